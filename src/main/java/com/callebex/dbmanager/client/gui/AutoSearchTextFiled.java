@@ -1,0 +1,85 @@
+package com.callebex.dbmanager.client.gui;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+
+import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+public class AutoSearchTextFiled extends JTextField {
+
+	private MainFrame mainframe;
+	private String text = "";
+
+	public AutoSearchTextFiled(MainFrame mainframe, int size) {
+		super(size);
+		this.mainframe = mainframe;
+		getDocument().addDocumentListener(new DcListener());
+
+	}
+
+	/**
+	 * changedUpdate reports only attribute changes, not text, so it triggers no search.
+	 */
+	public class DcListener implements DocumentListener {
+		public void changedUpdate(DocumentEvent e) {
+
+		}
+
+		public void insertUpdate(DocumentEvent e) {
+			// Every insertion starts a new thread; run() reads the shared text field when it
+			// executes, so it searches whatever value is current at that moment.
+			text = getText();
+			Runnable r = new Runnable() {
+				public void run() {
+					searchMethod(text);
+				}
+			};
+			Thread t = new Thread(r);
+			t.start();
+
+		}
+
+		public void removeUpdate(DocumentEvent e) {
+			text = getText();
+			Runnable r = new Runnable() {
+				public void run() {
+					searchMethod(text);
+				}
+			};
+			Thread t = new Thread(r);
+			t.start();
+		}
+	}
+
+	/**
+	 * Runs off the event thread. Prefix search: typing "ab" queries tablename LIKE 'AB%'.
+	 */
+	void searchMethod(String text) {
+		RemoteSelectHelper rsh = new RemoteSelectHelper("sys_table_cn");
+		rsh.addparam("tablename", "like", text.toUpperCase() + "%",
+				1);
+		DBTableModel dbmodel = null;
+		try {
+			dbmodel = rsh.select();
+			// The grid is cleared before the result is checked, so an empty result leaves it
+			// empty, and only a non-empty result binds rows and loads the first row's details.
+			mainframe.getModel().systablemodel.clearAll();
+			if (dbmodel != null && dbmodel.getRowCount() > 0) {
+				mainframe.getModel().systablemodel.bindMemds(dbmodel);
+				mainframe.getModel().systablemodel.fireTableDataChanged();
+				if (mainframe.getModel().systablemodel.getRowCount() > 0) {
+					String tablename = mainframe.getModel().systablemodel
+							.getItemValue(0, "tablename");
+					mainframe.manager.queryother(tablename, mainframe.getModel().systablemodel.getItemValue(0, "kinds"));
+				}
+
+				mainframe.fireDataChanged();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

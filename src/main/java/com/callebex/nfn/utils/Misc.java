@@ -1,0 +1,27 @@
+package com.callebex.nfn.utils;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.DecimalHelper;
+
+public class Misc {
+
+    /**
+     * Formats the amount with TfnParam.MONEY_SCALE and then applies DecimalHelper.trimZero to the
+     * result.
+     */
+    public static String formatMoney(String s){
+       return  DecimalHelper.trimZero(DecimalHelper.format(s,TfnParam.MONEY_SCALE));
+    }
+    
+    public static void formatmoney(DBTableModel voucherddm,int row,String[] colnames){
+        for(String colname:colnames){
+           String temp= voucherddm.getItemValue(row, colname);
+           // Null or empty cells are skipped, so only non-empty values are reformatted and written
+           // back to the row.
+           if(temp!=null && temp.length()>0){
+              temp=formatMoney(temp);
+              voucherddm.setItemValue(row, colname, temp);
+           }
+        }
+    }
+}

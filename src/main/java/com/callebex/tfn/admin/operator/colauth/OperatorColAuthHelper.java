@@ -1,0 +1,7 @@
+package com.callebex.tfn.admin.operator.colauth;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class OperatorColAuthHelper {
+}

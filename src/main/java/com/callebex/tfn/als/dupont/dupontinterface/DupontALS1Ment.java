@@ -1,0 +1,17 @@
+package com.callebex.tfn.als.dupont.dupontinterface;
+
+import com.callebex.tfn.als.dupont.pane.DupontALS1Pane;
+import com.callebex.tfn.als.dupont.pane.DupontPane;
+
+/**
+ * Factory for pane 1; no instance is cached, so each call constructs afresh.
+ */
+public class DupontALS1Ment implements DupontIF{
+
+	@Override
+	public DupontPane createDupontPane(String acctrade) {
+		DupontPane dupontPane1= new DupontALS1Pane(acctrade);
+		return  dupontPane1;
+	}
+
+}

@@ -1,0 +1,99 @@
+package com.callebex.tfn.als.dupont.pane;
+
+import com.callebex.tfn.common.formhandler.PaneFormsaveHandler;
+
+/**
+ * Pane 1 uses the form name alsdupontacctrade1pane for both the pane and its save handler.
+ */
+public class DupontALS1Pane extends DupontPane {
+
+	private static final long serialVersionUID = 1L;
+
+	public DupontALS1Pane(String acctrade) {
+		// Both arguments carry the same form name; keep them equal when either changes.
+		super(acctrade, "alsdupontacctrade1pane", new PaneFormsaveHandler("alsdupontacctrade1pane"));
+	}
+
+	@Override
+	protected void addHorizontalLine() {
+		// 41 horizontal ids: la_h1, lb_h1, three lc, three ld, then 33 lf ids.
+		add(new HorizontalLine("la_h1"));
+		add(new HorizontalLine("lb_h1"));
+		add(new HorizontalLine("lc_h1"));
+		add(new HorizontalLine("lc_h2"));
+		add(new HorizontalLine("lc_h3"));
+		add(new HorizontalLine("ld_h1"));
+		add(new HorizontalLine("ld_h2"));
+		add(new HorizontalLine("ld_h3"));
+		// The lf ids run from 2 to 35 with only lf_h5 left out; unlike pane 10, this list includes
+		// lf_h24, lf_h28 and lf_h31.
+		add(new HorizontalLine("lf_h2"));
+		add(new HorizontalLine("lf_h3"));
+		add(new HorizontalLine("lf_h4"));
+		add(new HorizontalLine("lf_h6"));
+		add(new HorizontalLine("lf_h7"));
+		add(new HorizontalLine("lf_h8"));
+		add(new HorizontalLine("lf_h9"));
+		add(new HorizontalLine("lf_h10"));
+		add(new HorizontalLine("lf_h11"));
+		add(new HorizontalLine("lf_h12"));
+		add(new HorizontalLine("lf_h13"));
+		add(new HorizontalLine("lf_h14"));
+		add(new HorizontalLine("lf_h15"));
+		add(new HorizontalLine("lf_h16"));
+		add(new HorizontalLine("lf_h17"));
+		add(new HorizontalLine("lf_h18"));
+		add(new HorizontalLine("lf_h19"));
+		add(new HorizontalLine("lf_h20"));
+		add(new HorizontalLine("lf_h21"));
+		add(new HorizontalLine("lf_h22"));
+		add(new HorizontalLine("lf_h23"));
+		add(new HorizontalLine("lf_h24"));
+		add(new HorizontalLine("lf_h25"));
+		add(new HorizontalLine("lf_h26"));
+		add(new HorizontalLine("lf_h27"));
+		add(new HorizontalLine("lf_h28"));
+		add(new HorizontalLine("lf_h29"));
+		add(new HorizontalLine("lf_h30"));
+		add(new HorizontalLine("lf_h31"));
+		add(new HorizontalLine("lf_h32"));
+		add(new HorizontalLine("lf_h33"));
+		add(new HorizontalLine("lf_h34"));
+		add(new HorizontalLine("lf_h35"));
+	}
+
+	@Override
+	protected void addVeriticallLine() {
+		// 28 vertical ids, identical in content and order to panes 2, 10 and 11; change them
+		// together.
+		add(new VeriticallLine("la_v1"));
+		add(new VeriticallLine("la_v2"));
+		add(new VeriticallLine("la_v3"));
+		add(new VeriticallLine("lb_v1"));
+		add(new VeriticallLine("lb_v2"));
+		add(new VeriticallLine("lb_v3"));
+		add(new VeriticallLine("lb_v4"));
+		add(new VeriticallLine("lc_v1"));
+		add(new VeriticallLine("lc_v2"));
+		add(new VeriticallLine("lc_v3"));
+		add(new VeriticallLine("lc_v4"));
+		add(new VeriticallLine("lc_v5"));
+		add(new VeriticallLine("lc_v6"));
+		add(new VeriticallLine("lc_v7"));
+		add(new VeriticallLine("ld_v1"));
+		add(new VeriticallLine("ld_v2"));
+		add(new VeriticallLine("ld_v3"));
+		add(new VeriticallLine("ld_v4"));
+		add(new VeriticallLine("ld_v5"));
+		add(new VeriticallLine("ld_v6"));
+		add(new VeriticallLine("ld_v7"));
+		add(new VeriticallLine("ld_v8"));
+		add(new VeriticallLine("ld_v9"));
+		add(new VeriticallLine("lf_v2"));
+		add(new VeriticallLine("lf_v3"));
+		add(new VeriticallLine("lf_v4"));
+		add(new VeriticallLine("lf_v5"));
+		add(new VeriticallLine("lf_v6"));
+	}
+
+}

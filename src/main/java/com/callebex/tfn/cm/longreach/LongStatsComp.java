@@ -1,0 +1,77 @@
+package com.callebex.tfn.cm.longreach;
+
+import com.callebex.np.gui.control.CLabel;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.cm.reconce.ReconceBaseComp;
+import com.callebex.tpexp.tpclient.component.Compbase;
+
+import java.awt.Component;
+
+import javax.swing.JTable;
+
+import org.apache.log4j.Category;
+
+/**
+ * <b>《出纳管理.银行对账单长期未达》</b>
+ * */
+@SuppressWarnings("serial")
+public class LongStatsComp extends ReconceBaseComp
+{
+	Category logger = Category.getInstance(LongStatsComp.class);
+
+	public static final String COMPNAME = "出纳管理.银行对账单长期未达元件";
+	public LongStatsComp()
+	{
+		super();
+		// initComp is called only after the name and type fields are set.
+		compname = COMPNAME;
+		comptype = "表格";
+		compdesc = "出纳银行对账单未达";
+		initComp();
+	}
+
+	public static LongStatsComp createComp()
+	{
+		LongStatsComp comp = new LongStatsComp();
+		return comp;
+	}
+	
+	@Override
+	protected CLabel getInfoCLabel()
+	{
+		return new CLabel("银行对账单");
+	}
+	
+	/**
+	 * The table layout name differs from COMPNAME.
+	 */
+	@Override
+	protected String getTableCompname(){
+		return "出纳管理.对账单长期未达_table";
+	}
+	
+	@Override
+	protected boolean isUpdateTableUIX(){
+		return false;
+	}
+	
+	/**
+	 * Returns the cell unchanged, so statement rows get no reconcile-specific styling.
+	 */
+	@Override
+	protected Component getReconcetableCellRenderer(Component c,
+			JTable table, Object value, boolean isSelected, boolean hasFocus,
+			int row, int column, DBTableModel model, DBColumnDisplayInfo colinfo)
+	{
+		return c;
+	}
+
+	/**
+	 * Same result as createComp, typed as Compbase.
+	 */
+	public static Compbase createComp_2()
+	{
+		return createComp();
+	}
+}

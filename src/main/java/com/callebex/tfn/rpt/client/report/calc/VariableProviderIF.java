@@ -1,0 +1,10 @@
+package com.callebex.tfn.rpt.client.report.calc;
+
+public interface VariableProviderIF {
+  
+	/**
+	 * Looks up a Variable by its name.
+	 */
+	public Variable getVariableWithValue(String name);
+  
+}

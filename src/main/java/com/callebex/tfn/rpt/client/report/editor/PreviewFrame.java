@@ -1,0 +1,102 @@
+package com.callebex.tfn.rpt.client.report.editor;
+
+import com.callebex.tfn.rpt.client.report.model.Report;
+
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JToolBar;
+
+/**
+ * Print preview with page navigation, print and zoom.
+ */
+public class PreviewFrame extends JFrame implements ActionListener{
+	Report report;
+	DesignerIF desinger;
+	JButton btnNextPage;
+	JButton btnPrePage;
+	JButton btnPrint;
+	JButton btnBig;
+	JButton btnSmall;
+	PreviewPanel pp;
+	
+	public PreviewFrame(Report report,DesignerIF desinger) {
+		super("打印预览");
+		this.report=report;
+		this.desinger=desinger;
+		init();
+	}
+	
+	private void  init(){
+		Container cp=this.getContentPane();
+		cp.setLayout(new BorderLayout());
+		btnNextPage=new JButton("下一页");
+		btnNextPage.setPreferredSize(new Dimension(80,20));
+		btnNextPage.addActionListener(this);
+		
+		btnPrePage=new JButton("上一页");
+		btnPrePage.setPreferredSize(new Dimension(80,20));
+		btnPrePage.addActionListener(this);
+		
+		btnPrint=new JButton("打印");
+		btnPrint.setPreferredSize(new Dimension(80,20));
+		btnPrint.addActionListener(this);
+		
+		btnBig=new JButton("放大");
+		btnBig.setPreferredSize(new Dimension(80,20));
+		btnBig.addActionListener(this);
+		
+		btnSmall=new JButton("缩小");
+		btnSmall.setPreferredSize(new Dimension(80,20));
+		btnSmall.addActionListener(this);
+		
+		JToolBar toobar=new JToolBar();
+		toobar.add(btnNextPage);
+		toobar.add(btnPrePage);
+		toobar.add(btnPrint);
+		toobar.add(btnBig);
+		toobar.add(btnSmall);
+		cp.add(toobar,"North");
+		// PreviewPanel builds its own ReportPrinter from the report.
+		pp=new PreviewPanel(report);
+		JPanel previewpanel=new JPanel();
+		// MyLayout keeps the page centered horizontally. The scroll pane handles pages larger than
+		// the window.
+		previewpanel.setLayout(new MyLayout(pp));
+		previewpanel.add(pp);
+		JScrollPane jsp=new JScrollPane(previewpanel);
+		cp.add(jsp,"Center");
+		
+		
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		if(e.getSource()==btnNextPage){
+			// PreviewPanel clamps the index, so pressing past the first or last page keeps the
+			// current end page.
+			pp.setPageno(pp.getPageno()+1);
+		}else if(e.getSource()==btnPrePage){
+			pp.setPageno(pp.getPageno()-1);
+		}else if(e.getSource()==btnPrint){
+			desinger.print();
+		}else if(e.getSource()==btnBig){
+			report.setDirty(false);
+			// Zoom step is 0.05, e.g. 1.0 becomes 1.05. No bound is applied here.
+			pp.setScale(pp.getScale()+0.05);
+		}else if(e.getSource()==btnSmall){
+			report.setDirty(false);
+			pp.setScale(pp.getScale()-0.05);
+		}
+		
+	}
+	
+	
+
+}

@@ -1,0 +1,81 @@
+package com.callebex.tfn.rpt.server.report;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.sqlserver.sqlapi.SqlSelect;
+
+import java.sql.Connection;
+
+/**
+ * 报表公共处理
+ *
+ */
+public class ReportHelperProcessor extends RequestProcessorAdapter {
+	/**
+	 * 获得某个期间的期末，
+	 * 返回期末日期
+	 */
+	public String getlastday(String accountsetid,String accyear,String accmonth,Connection con){
+		SqlSelect select = new SqlSelect("nfn_accountperiod");
+		select.where("accountsetid", accountsetid);
+		select.where("accyear", accyear);
+		select.where("accmonth", accmonth);
+		select.column("*");
+		
+		try{
+			DBTableModel dm = this.execSelectOne(con,select);
+			if(dm.getRowCount() <= 0){
+				return "";
+			}
+			else
+				return dm.getItemValue(0, "enddate");
+		}
+		catch(Exception e){
+			logger.error("error",e);
+			return "";
+		}
+	}
+    
+	public String getCompanyName(String accountsetid,Connection con){
+		SqlSelect select = new SqlSelect("nfn_accountset");
+		select.where("accountsetid", accountsetid);
+		
+		select.column("*");
+		
+		try{
+			DBTableModel dm = this.execSelectOne(con,select);
+			if(dm.getRowCount() <= 0){
+				return "";
+			}
+			else
+				return dm.getItemValue(0, "companyname");
+		}
+		catch(Exception e){
+			logger.error("error",e);
+			return "";
+		}
+	}
+	
+	public String getMangetName(String accountsetid,Connection con){
+		SqlSelect select = new SqlSelect("nfn_accountset");
+		select.where("accountsetid", accountsetid);
+		
+		select.column("*");
+		
+		try{
+			DBTableModel dm = this.execSelectOne(con,select);
+			if(dm.getRowCount() <= 0){
+				return "";
+			}
+			else
+				return dm.getItemValue(0, "manager");
+		}
+		catch(Exception e){
+			logger.error("error",e);
+			return "";
+		}
+	}
+	
+	
+
+}

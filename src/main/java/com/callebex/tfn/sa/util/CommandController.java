@@ -1,0 +1,5 @@
+package com.callebex.tfn.sa.util;
+
+public class CommandController {
+
+}

@@ -1,0 +1,119 @@
+package com.callebex.tfn.ssserver.rpt.advrec;
+
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.NVPair;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.smartserver.processor.SmartSTSaveProcessor;
+import com.callebex.sqlserver.sqlapi.SqlSelect;
+import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
+import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
+
+import java.sql.Connection;
+
+/**预收账款明细报表
+ */
+public class AdvrecDtlRptProcess extends SmartSTSaveProcessor
+{
+   public int process(TUserinfo userinfo,ClientRequest req,ServerResponse resp) throws Exception
+   {
+	   int i;
+	   String strCMD=req.getCommand();
+	   
+	   if ("SS.预收账款明细报表查询".equals(strCMD))
+	   {
+		   ParamCommand pc=(ParamCommand) req.commandAt(1);
+
+		   int nSize=pc.getNvpairs().size();
+		   
+		   
+		   Connection con=null;
+		   try
+		   {
+			    con=getConnection();
+		        SqlSelect sc=new SqlSelect("t_ss_advrecdtl_rpt_v");
+		        sc.addSelectcolumn("sarecid");
+		        sc.addSelectcolumn("deptid");
+		        sc.addSelectcolumn("deptname");
+		        sc.addSelectcolumn("salerid");
+		        sc.addSelectcolumn("salername");
+		        sc.addSelectcolumn("fmid");
+		        sc.addSelectcolumn("fmname");
+		        sc.addSelectcolumn("exchange");
+		        sc.addSelectcolumn("customid");
+		        sc.addSelectcolumn("customcode");
+		        sc.addSelectcolumn("customname");
+		        sc.addSelectcolumn("usestatus");
+		        sc.addSelectcolumn("billtypes");
+		        sc.addSelectcolumn("billno");
+		        sc.addSelectcolumn("busidate");
+		        sc.addSelectcolumn("total");
+		        sc.addSelectcolumn("curtotal");
+		        sc.addSelectcolumn("dtlmoney");
+		        sc.addSelectcolumn("curdtlmoney");
+		        sc.addSelectcolumn("remmoney");
+		        sc.addSelectcolumn("curremmoney");
+		        sc.addSelectcolumn("inputmanid");
+		        sc.addSelectcolumn("summary");
+		        sc.addSelectcolumn("settlemode");
+		        sc.addSelectcolumn("settledate");
+		        sc.addSelectcolumn("initflag");
+		        sc.addSelectcolumn("voucherflag");
+		        sc.addSelectcolumn("voucherid");
+		        sc.addSelectcolumn("voucherno");
+		        sc.addSelectcolumn("voucherdate");
+		        
+		        
+		        sc.where.addSubcond(new SqlWheresubcond("accountsetid","=",userinfo.getAccountsetid(),0));
+		        
+		        sc.orderAsc("busidate,billno");
+		        
+				// each client parameter is an extra SQL condition appended as "1 = 1 and ..."
+				for (i=0;i<nSize;i++)
+				{
+					NVPair nv=(NVPair) pc.getNvpairs().get(i);
+					String strwhere=nv.getValue();
+					sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + strwhere,9));
+				}
+		        
+		        DBTableModel dm=SqlExecHelper.doSelect(con,sc);
+		         
+		        con.commit();
+		        
+		        // 发送命令到客户端
+				resp.addCommand(new StringCommand("+OK"));
+
+				DataCommand dc = new DataCommand();
+				if (dm!=null)
+				{
+					dc.setDbmodel(dm);
+					// 添加命令
+					resp.addCommand(dc);
+				}
+		   }
+		   catch (Exception e)
+		   {
+			   if (con!=null)
+			   {
+				   con.rollback();
+			   }
+			   e.printStackTrace();
+			   resp.addCommand(new StringCommand(e.getMessage()));
+		   }
+		   finally
+		   {
+			   if (con!=null)
+			   {
+				   con.close();
+			   }
+		   }
+		   
+		   
+	   }
+	   return 0;
+   }
+}

@@ -1,0 +1,104 @@
+package com.callebex.tfn.suserver.suconrpt;
+
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.NVPair;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.sqlserver.sqlapi.SqlGroupcolumn;
+import com.callebex.sqlserver.sqlapi.SqlSelect;
+import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
+import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
+
+import java.sql.Connection;
+
+public class SuConPerDocRptQryDbprocess extends RequestProcessorAdapter{
+
+	public int process(TUserinfo userinfo, ClientRequest req,
+             ServerResponse resp) throws Exception {
+	    super.process(userinfo, req, resp);
+
+	    String cmd = req.getCommand();
+
+	    if (cmd
+	      .equals("SU:采购合同执行汇总查询")) {
+	    	ParamCommand pc = (ParamCommand) req.commandAt(1);
+	    	int size = pc.getNvpairs().size();
+	    	
+	    	Connection con = null;
+
+	    	try {
+		      con = getConnection();
+		      SqlSelect sc =
+		        new SqlSelect("t_su_con_fini_dtl_rpt_v");
+		      sc.addSelectcolumn("supplyid");
+		      sc.addSelectcolumn("supplycode");
+		      sc.addSelectcolumn("supplyname");
+		      sc.addSelectcolumn("goodsid");
+		      sc.addSelectcolumn("goodscode");
+		      sc.addSelectcolumn("goodstype");
+		      sc.addSelectcolumn("goodsname");
+		      sc.addSelectcolumn("goodsauxcode");
+		      sc.addSelectcolumn("goodsauxname");
+		      sc.addSelectcolumn("goodsunitid");
+		      sc.addSelectcolumn("goodsunit");		      
+		      sc.addSelectcolumn("goodsuseunitid");
+		      sc.addSelectcolumn("goodsuseunit");		      
+		      sc.addSelectcolumn("sum(nvl(goodsqty,0)) goodsqty");
+		      sc.addSelectcolumn("sum(nvl(goodsuseqty,0)) goodsuseqty");
+		      sc.addSelectcolumn("sum(nvl(money,0)) money");
+		      sc.addSelectcolumn("sum(nvl(orders,0)) orders");
+		      sc.addSelectcolumn("sum(nvl(remorders,0)) remorders");
+		      sc.addSelectcolumn("sum(nvl(useorders,0)) useorders");
+		      sc.addSelectcolumn("sum(nvl(remuseorders,0)) remuseorders");
+		      sc.addSelectcolumn("sum(nvl(invoiceqty,0)) invoiceqty");
+		      sc.addSelectcolumn("sum(nvl(reminvoiceqty,0)) reminvoiceqty");
+		      sc.addSelectcolumn("sum(nvl(useinvoiceqty,0)) useinvoiceqty");
+		      sc.addSelectcolumn("sum(nvl(remuseinvoiceqty,0)) remuseinvoiceqty");
+		      sc.addSelectcolumn("buyerid");
+		      sc.addSelectcolumn("buyername");	
+		      sc.addSelectcolumn("deptid");
+		      sc.addSelectcolumn("deptname");
+		      sc.orderDesc(new String[]{"supplycode,goodscode,goodsauxcode,goodsuseunitid"});
+		      String[] groupcolumns = { "supplyid","supplyname","goodsid",
+		    		  "goodstype","goodsname","goodsauxcode","goodsauxname","goodsunitid",
+		    		  "goodsunit","goodsuseunitid","goodsuseunit","buyerid","buyername","deptid",
+		    		  "deptname","supplycode","goodscode"};
+		      for (int i = 0; i < groupcolumns.length; i++) {
+				sc.groupcolumns.add(new SqlGroupcolumn(groupcolumns[i]));
+			}
+		      sc.where.addSubcond(new SqlWheresubcond("accountsetid","=", userinfo.getAccountsetid(),0));
+		      
+		      // each client parameter value is appended as a raw condition
+		      for (int i = 0; i < size; i++){
+		    	  String value = ((NVPair)pc.getNvpairs().get(i)).getValue();
+		    	  sc.where.addSubcond(new SqlWheresubcond("1","=", "1 and " 
+		    			  + value,9));
+		      }
+		      DBTableModel dm = SqlExecHelper.doSelect(con,sc);
+
+		      con.commit();
+		      resp.addCommand(new StringCommand("+OK"));
+		      DataCommand dc = new DataCommand();
+		      if (dm != null) {
+		        dc.setDbmodel(dm);
+		        resp.addCommand(dc);
+		      }
+		    } catch (Exception e) {
+		      if (con != null)
+		        con.rollback();
+		      e.printStackTrace();
+		      resp.addCommand(new StringCommand(e.getMessage()));
+		    } finally {
+		      if (con != null)
+		        con.close();
+		    }     
+	    }
+	    return 0;
+	}
+
+}

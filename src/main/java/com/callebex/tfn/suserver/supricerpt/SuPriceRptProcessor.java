@@ -1,0 +1,144 @@
+package com.callebex.tfn.suserver.supricerpt;
+
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.NVPair;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.DecimalHelper;
+import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.sqlserver.sqlapi.SqlGroupcolumn;
+import com.callebex.sqlserver.sqlapi.SqlSelect;
+import com.callebex.sqlserver.sqlapi.SqlWhereInsub;
+import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
+import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
+
+import java.sql.Connection;
+
+/**
+ * 采购价格分析Processor
+ */
+public class SuPriceRptProcessor extends RequestProcessorAdapter {
+	public SuPriceRptProcessor() {
+		super();
+	}
+	/**
+	 * 采购价格分析
+	 */
+	public int process(TUserinfo userinfo,ClientRequest req,ServerResponse resp)throws Exception {
+		super.process(userinfo,req,resp);
+		String cmd = req.getCommand();
+		//采购价格分析
+		if(cmd.equals("SU:采购价格分析")){
+			ParamCommand pc = (ParamCommand)req.commandAt(1);
+			int size = pc.getNvpairs().size();
+			Connection con =  null;
+			try{
+				con = getConnection();
+				SqlSelect sc = new SqlSelect("t_su_price_rpt_v");
+				sc.addSelectcolumn("supplyid");
+				sc.addSelectcolumn("supplycode");
+				sc.addSelectcolumn("supplyname");
+				sc.addSelectcolumn("goodsid");
+				sc.addSelectcolumn("goodscode");
+				sc.addSelectcolumn("goodstype");
+				sc.addSelectcolumn("goodsname");
+				sc.addSelectcolumn("goodsauxcode");
+				sc.addSelectcolumn("goodsauxname");
+				sc.addSelectcolumn("goodsunitid");
+				sc.addSelectcolumn("goodsunit");
+				sc.addSelectcolumn("sum(nvl(goodsqty,0)) goodsqty");
+				sc.addSelectcolumn("sum(nvl(money,0)) money");
+				sc.addSelectcolumn(" 0 aveprice");
+				sc.addSelectcolumn(" 0 maxprice");
+				sc.addSelectcolumn(" 0 minprice");
+				sc.addSelectcolumn("0 lastprice");
+				String[] groupcolumns = new String[]{
+					"supplyid",	
+					"supplyname",	
+					"goodsid",	
+					"goodstype",	
+					"goodsname",	
+					"goodsauxcode",	
+					"goodsauxname",	
+					"goodsunitid",	
+					"goodsunit",	
+					"supplycode",	
+					"goodscode"};
+					
+				for(int i = 0;i < groupcolumns.length;i++){
+					sc.groupcolumns.add(new SqlGroupcolumn(groupcolumns[i]));
+				}
+				sc.where.addSubcond(new SqlWheresubcond("accountsetid","=",userinfo.getAccountsetid(),0));
+				for(int i = 0 ;i < size ;i++){
+					String value=((NVPair)pc.getNvpairs().get(i)).getValue();
+					sc.where.addSubcond(new SqlWheresubcond("1","=","1 and "+value,9));
+				}
+				sc.orderAsc(new String[]{"supplyid","goodsid"});
+				DBTableModel dm = SqlExecHelper.doSelect(con,sc);
+				for(int i = 0;i < dm.getRowCount();i++){
+					String supplyid = dm.getItemValue(i, "supplyid");
+					String goodsid = dm.getItemValue(i,"goodsid");
+					String goodsqty = dm.getItemValue(i,"goodsqty");
+					String money = dm.getItemValue(i,"money");
+					String aveprice = "";
+					if(DecimalHelper.comparaDecimal(goodsqty,"0")!=0)
+						aveprice = DecimalHelper.divide(money,goodsqty,10);
+					dm.setItemValue(i,"aveprice",aveprice);
+					SqlSelect se =new SqlSelect();
+					se.table("t_su_price_lst");
+					se.addSelectcolumn("max(price) maxprice");
+					se.addSelectcolumn("min(price) minprice");
+					se.where("accountsetid",userinfo.getAccountsetid());
+					se.where("supplyid",supplyid);
+					se.where("goodsid",goodsid);
+					DBTableModel dm1 = SqlExecHelper.doSelect(con,se);
+					if(dm1.getRowCount() != 0){
+						dm.setItemValue(i,"maxprice",dm1.getItemValue(0,"maxprice"));
+						dm.setItemValue(i,"minprice",dm1.getItemValue(0,"minprice"));
+					}
+					se = new SqlSelect();
+					se.table("t_su_price_lst t");
+					se.addSelectcolumn("t.price lastprice");
+					SqlWhereInsub sub = new SqlWhereInsub();
+					sub.setColumnname("t.seqid");
+					SqlSelect sub1 = new SqlSelect("t_su_price_lst c");
+					sub1.addSelectcolumn("max(c.seqid) seqid");
+					sub.setSubSelect(sub1);
+					sub1.where("c.supplyid",supplyid);
+					sub1.where("c.goodsid",goodsid);
+					sub1.where("c.accountsetid",userinfo.getAccountsetid());
+					se.where.addInsub(sub);
+					dm1 = SqlExecHelper.doSelect(con,se);
+					if(dm1.getRowCount() != 0)
+						dm.setItemValue(i,"lastprice",dm1.getItemValue(0,"lastprice"));
+				}
+				con.commit();
+				resp.addCommand(new StringCommand("+OK"));
+				DataCommand dc = new DataCommand();
+				if (dm != null) {
+					dc.setDbmodel(dm);
+					resp.addCommand(dc);
+				}
+				
+			}
+			catch(Exception e){
+				if(con != null)
+				con.rollback();
+				e.printStackTrace();
+				resp.addCommand(new StringCommand(e.getMessage()));
+				
+			}
+			finally
+			{
+				if(con != null)
+				con.close();
+			}
+		}
+		return 0;
+	}
+	
+}
