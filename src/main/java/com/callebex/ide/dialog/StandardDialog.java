@@ -1,0 +1,32 @@
+package com.callebex.ide.dialog;
+
+import java.awt.Dialog;
+import java.awt.Dimension;
+import java.awt.Frame;
+import java.awt.Toolkit;
+
+/** JIDE's StandardDialog, plus localCenter(): centre the window on the screen (called after pack()). */
+public abstract class StandardDialog extends com.jidesoft.dialog.StandardDialog {
+
+	public StandardDialog() {
+		super();
+	}
+
+	public StandardDialog(Frame owner, boolean modal) {
+		super(owner, modal);
+	}
+
+	public StandardDialog(Frame owner, String title, boolean modal) {
+		super(owner, title, modal);
+	}
+
+	public StandardDialog(Dialog owner, String title, boolean modal) {
+		super(owner, title, modal);
+	}
+
+	public void localCenter() {
+		Dimension screen = Toolkit.getDefaultToolkit().getScreenSize();
+		Dimension size = getSize();
+		setLocation(Math.max(0, (screen.width - size.width) / 2), Math.max(0, (screen.height - size.height) / 2));
+	}
+}
