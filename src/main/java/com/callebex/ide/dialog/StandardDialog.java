@@ -5,8 +5,11 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Toolkit;
 
-/** JIDE's StandardDialog, plus localCenter(): centre the window on the screen (called after pack()). */
+/** JIDE's StandardDialog, plus localCenter(): centre the window on the screen (called after pack()), and hashide. */
 public abstract class StandardDialog extends com.jidesoft.dialog.StandardDialog {
+
+	/** Whether the dialog has been hidden; the waiting dialogs clear it while they stay open. */
+	protected boolean hashide;
 
 	public StandardDialog() {
 		super();

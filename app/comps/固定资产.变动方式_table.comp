@@ -1,0 +1,24 @@
+# 固定资产: 变动方式 (fixed-asset change types)
+名称=固定资产.变动方式_table
+类型=表格
+描述=变动方式
+表=t_fa_changetype
+视图=t_fa_changetype
+列=changetypeid,number,变动方式ID,主键,隐藏,序列=t_fa_changetype_seq
+列=accountsetid,number,账套ID,隐藏
+列=changetypecode,varchar,编码,宽=80
+列=changetypename,varchar,名称,宽=160
+列=typeflag,number,类型,编辑=combobox,下拉=1:增加;2:减少;3:变动,宽=60
+列=changetypeaccountid,number,对应科目ID,宽=100
+列=accounting,varchar,辅助核算,非库列,隐藏
+列=companyid,number,往来单位,隐藏
+列=employeeid,number,职员,隐藏
+列=deptid,number,部门,隐藏
+列=goodsid,number,货品,隐藏
+列=projectid,number,项目,隐藏
+列=ext1id,number,扩展1,隐藏
+列=ext2id,number,扩展2,隐藏
+列=ext3id,number,扩展3,隐藏
+列=ext4id,number,扩展4,隐藏
+列=ext5id,number,扩展5,隐藏
+列=ext6id,number,扩展6,隐藏

@@ -1,0 +1,197 @@
+package com.callebex.auth.server;
+
+import com.callebex.auth.server.enginer.AuthEnginer;
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.NVPair;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.npserver.server.CallbackIF;
+import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
+import com.callebex.tfnserver.TfnDbprocess;
+import com.callebex.tpexp.tpserver.server.SequenceService;
+
+import java.sql.Connection;
+import java.util.Vector;
+
+/**
+ * The rights commands: an operator's rights, the rights set for an operator (source 1, t_operator_auth) or a
+ * group (source 2, nfn_group_auth), their copies, the operators' products, and the lists the rights dialogs
+ * choose from.
+ */
+public class AuthDbprocess extends TfnDbprocess {
+	public int process(final TUserinfo userinfo, final ClientRequest req, final ServerResponse resp) throws Exception {
+		final String command = req.getCommand();
+		final ParamCommand pc = firstParam(req);
+		exec(new CallbackIF() {
+			public void exec(Connection con) throws Exception {
+				if (command.equals("平台:查询一个用户所有操作授权")) {
+					respOK(resp, AuthEnginer.getInstance().getAuthitems(con, userinfo.getOperatorid(),
+							userinfo.getAccountsetid(), null));
+				} else if (command.equals("平台:查询数据授权")) {
+					queryDataauth(con, userinfo, pc.getValue("authname"), resp);
+				} else if (command.equals("平台:下载模块插件jar文件清单")) {
+					respOK(resp, jarlistDbmodel());
+				} else if (command.equals("SYS:查询设置的操作授权")) {
+					String[] t = authtable(pc.getValue("source"));
+					respOK(resp, select(con, "select * from " + t[0] + " where " + t[1] + " = ? and accountsetid = ?",
+							pc.getValue("sourceid"), pc.getValue("accountsetid")));
+				} else if (command.equals("SYS:保存授权")) {
+					saveAuth(con, ((DataCommand) req.commandAt(1)).getDbmodel(), (ParamCommand) req.commandAt(2), resp);
+				} else if (command.equals("SYS:复制授权")) {
+					copyAuth(con, pc, pc.getValue("accountsetid"), pc.getValue("sourceid"), pc.getValue("destaccountsetid")
+							.split(","), null, resp);
+				} else if (command.equals("SYS:用户/用户组权限复制")) {
+					copyAuth(con, pc, pc.getValue("accountsetid"), pc.getValue("sourceid"), null,
+							pc.getValue("destsourceid").split(","), resp);
+				} else if (command.equals("查询操作员可使用的产品")) {
+					respOK(resp, select(con, "select * from t_sys_operator_prod where operatorid = ? order by productid",
+							pc.getValue("operatorid")));
+				} else if (command.equals("保存操作员可使用的产品")) {
+					DBTableModel dm = ((DataCommand) req.commandAt(1)).getDbmodel();
+					String operatorid = ((ParamCommand) req.commandAt(2)).getValue("operatorid");
+					update(con, "delete from t_sys_operator_prod where operatorid = ?", operatorid);
+					for (int r = 0; r < dm.getRowCount(); r++) {
+						update(con, "insert into t_sys_operator_prod (seqid, operatorid, productid) values (?, ?, ?)",
+								SequenceService.getSequence(con, "t_sys_operator_prod_seq", "t_sys_operator_prod", "seqid"),
+								operatorid, dm.getItemValue(r, "productid"));
+					}
+					con.commit();
+					resp.addCommand(new StringCommand("+OK"));
+				} else if (command.equals("SYS:查询所有操作员的信息")) {
+					respOK(resp, select(con, "select a.operatorid, a.operatorcode, a.operatorname, a.accgrpid, a.usestatus"
+							+ " from t_sys_operator a where exists (select 1 from t_sys_operator_accountset b"
+							+ " where b.operatorid = a.operatorid and b.accountsetid = ?) order by a.operatorcode",
+							pc.getValue("accountsetid")));
+				} else if (command.equals("SYS:查询所有用户组的信息")) {
+					respOK(resp, select(con, "select * from t_sys_operator_grp order by grpid"));
+				} else if (command.equals("SYS:查询所有单位信息")) {
+					respOK(resp, select(con, "select * from pub_company where accountsetid = ? order by companycode",
+							pc.getValue("accountsetid")));
+				}
+			}
+		}, resp);
+		return 0;
+	}
+
+	static ParamCommand firstParam(ClientRequest req) {
+		for (int i = 1; i < req.getCommandcount(); i++) {
+			if (req.commandAt(i) instanceof ParamCommand) {
+				return (ParamCommand) req.commandAt(i);
+			}
+		}
+		return new ParamCommand();
+	}
+
+	/** The table of the rights of source (1 operator, 2 group) and its column of the operator or group. */
+	static String[] authtable(String source) throws Exception {
+		if ("1".equals(source)) {
+			return new String[] { "t_operator_auth", "operatorid" };
+		} else if ("2".equals(source)) {
+			return new String[] { "nfn_group_auth", "groupid" };
+		}
+		throw new Exception("授权类型错误!");
+	}
+
+	/**
+	 * "+OK", Param{authitemvalue}: the codes granted to the operator under authname, joined by ":", his own
+	 * before his groups'. No value (no restriction) for a system operator or when none is granted.
+	 */
+	void queryDataauth(Connection con, TUserinfo userinfo, String authname, ServerResponse resp) throws Exception {
+		resp.addCommand(new StringCommand("+OK"));
+		ParamCommand rpc = new ParamCommand();
+		resp.addCommand(rpc);
+		if (isSysoperator(con, userinfo.getOperatorid())) {
+			return;
+		}
+		DBTableModel dm = AuthEnginer.getInstance().getAuthitems(con, userinfo.getOperatorid(), userinfo.getAccountsetid(),
+				authname);
+		StringBuilder sb = new StringBuilder();
+		String order = dm.getRowCount() > 0 ? dm.getItemValue(0, "authorder") : "";
+		for (int r = 0; r < dm.getRowCount() && dm.getItemValue(r, "authorder").equals(order); r++) {
+			if (sb.length() > 0) {
+				sb.append(":");
+			}
+			sb.append(dm.getItemValue(r, "authitemvalue"));
+		}
+		if (sb.length() > 0) {
+			rpc.addParam("authitemvalue", sb.toString());
+		}
+	}
+
+	/** The module jars to download (modulename, filename, md5): the modules of this build are all in its own jar. */
+	static DBTableModel jarlistDbmodel() {
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+		cols.add(new DBColumnDisplayInfo("modulename", "varchar"));
+		cols.add(new DBColumnDisplayInfo("filename", "varchar"));
+		cols.add(new DBColumnDisplayInfo("md5", "varchar"));
+		return new DBTableModel(cols);
+	}
+
+	/**
+	 * Operation rights (Param operatorauth) come as the changed rows and are saved by their status. A data right
+	 * (Param name -> item name) comes as all its granted rows: they replace the item's rows of the operator or
+	 * group in the account set.
+	 */
+	void saveAuth(Connection con, DBTableModel dm, ParamCommand pc, ServerResponse resp) throws Exception {
+		String[] t = authtable(pc.getValue("source"));
+		if (pc.getValue("operatorauth") == null) {
+			for (NVPair nv : pc.getNvpairs()) {
+				String name = nv.getName();
+				if (!name.equals("accountsetid") && !name.equals("sourceid") && !name.equals("source")) {
+					update(con, "delete from " + t[0] + " where authitemname = ? and " + t[1] + " = ? and accountsetid = ?",
+							nv.getValue(), pc.getValue("sourceid"), pc.getValue("accountsetid"));
+				}
+			}
+		}
+		SqlExecHelper.doSave(con, dm, t[0], null);
+		con.commit();
+		resp.addCommand(new StringCommand("+OK"));
+	}
+
+	/**
+	 * Copies the rights of sourceid in accountsetid whose item is dadatype or lies under it ("dadatype.") to the
+	 * account sets destaccountsetids, or to the operators or groups destsourceids in the same account set.
+	 * With needcheck 1 and rights already at a target nothing is copied and the answer asks (Param ask).
+	 */
+	void copyAuth(Connection con, ParamCommand pc, String accountsetid, String sourceid, String[] destaccountsetids,
+			String[] destsourceids, ServerResponse resp) throws Exception {
+		String[] t = authtable(pc.getValue("source"));
+		String dadatype = pc.getValue("dadatype");
+		String items = " and (authitemname = ? or authitemname like ?)";
+		String[] dests = destaccountsetids != null ? destaccountsetids : destsourceids;
+		if ("1".equals(pc.getValue("needcheck"))) {
+			for (String dest : dests) {
+				String accset = destaccountsetids != null ? dest : accountsetid;
+				String src = destaccountsetids != null ? sourceid : dest;
+				if (select(con, "select seqid from " + t[0] + " where " + t[1] + " = ? and accountsetid = ?" + items,
+						src, accset, dadatype, dadatype + ".%").getRowCount() > 0) {
+					respParam(resp, "ask", "1");
+					return;
+				}
+			}
+		}
+		for (String dest : dests) {
+			if (dest.trim().length() == 0) {
+				continue;
+			}
+			String accset = destaccountsetids != null ? dest : accountsetid;
+			String src = destaccountsetids != null ? sourceid : dest;
+			update(con, "delete from " + t[0] + " where " + t[1] + " = ? and accountsetid = ?" + items, src, accset,
+					dadatype, dadatype + ".%");
+			DBTableModel dm = select(con, "select authitemname, authitemvalue from " + t[0] + " where " + t[1]
+					+ " = ? and accountsetid = ?" + items, sourceid, accountsetid, dadatype, dadatype + ".%");
+			for (int r = 0; r < dm.getRowCount(); r++) {
+				update(con, "insert into " + t[0] + " (seqid, authitemname, authitemvalue, " + t[1]
+						+ ", accountsetid) values (?, ?, ?, ?, ?)", SequenceService.getSequence(con, t[0] + "_seq", t[0],
+						"seqid"), dm.getItemValue(r, "authitemname"), dm.getItemValue(r, "authitemvalue"), src, accset);
+			}
+		}
+		con.commit();
+		respParam(resp, "ask", "");
+	}
+}

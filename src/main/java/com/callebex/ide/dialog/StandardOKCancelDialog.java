@@ -1,0 +1,81 @@
+package com.callebex.ide.dialog;
+
+import java.awt.Cursor;
+import java.awt.Frame;
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+
+/**
+ * A StandardDialog with OK and Cancel buttons. Subclasses build the banner and the content; onOk and
+ * onCancel close the dialog, and after setVisible(true) returns isOk() tells which one closed it.
+ */
+public abstract class StandardOKCancelDialog extends StandardDialog {
+	private static final long serialVersionUID = 1L;
+
+	private boolean ok = false;
+
+	public StandardOKCancelDialog(Frame owner, String title, boolean modal) {
+		super(owner, title, modal);
+	}
+
+	public String getOkName() {
+		return "确定";
+	}
+
+	public String getCancelName() {
+		return "取消";
+	}
+
+	/** OK and Cancel, with Enter on OK and Escape on Cancel. */
+	public ButtonPanel createButtonPanel() {
+		ButtonPanel buttonPanel = new ButtonPanel();
+		buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 6, 10));
+		AbstractAction okAction = new AbstractAction(getOkName()) {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(ActionEvent e) {
+				onOk();
+			}
+		};
+		AbstractAction cancelAction = new AbstractAction(getCancelName()) {
+			private static final long serialVersionUID = 1L;
+
+			public void actionPerformed(ActionEvent e) {
+				onCancel();
+			}
+		};
+		JButton okButton = new JButton(okAction);
+		buttonPanel.addButton(okButton, ButtonPanel.AFFIRMATIVE_BUTTON);
+		buttonPanel.addButton(new JButton(cancelAction), ButtonPanel.CANCEL_BUTTON);
+		setDefaultCancelAction(cancelAction);
+		setDefaultAction(okAction);
+		getRootPane().setDefaultButton(okButton);
+		return buttonPanel;
+	}
+
+	public void onOk() {
+		ok = true;
+		setDialogResult(RESULT_AFFIRMED);
+		setVisible(false);
+		dispose();
+	}
+
+	public void onCancel() {
+		ok = false;
+		setDialogResult(RESULT_CANCELLED);
+		setVisible(false);
+		dispose();
+	}
+
+	public boolean isOk() {
+		return ok;
+	}
+
+	/** Restores the normal cursor after a long job. */
+	public void setDefaultcursor() {
+		setCursor(Cursor.getPredefinedCursor(Cursor.DEFAULT_CURSOR));
+	}
+}

@@ -1,0 +1,213 @@
+package com.callebex.tpexp.tpclient.component;
+
+import com.callebex.np.gui.control.CEditTableRowindicate;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.control.EditableTableListener;
+import com.callebex.np.gui.control.ICEditableSelectchange;
+import com.callebex.np.gui.control.TablecontrolIF;
+import com.callebex.tpexp.tpclient.event.Checkevent;
+import com.callebex.tpexp.tpclient.event.DatachangedEvent;
+import com.callebex.tpexp.tpclient.event.ItemchangedEvent;
+import com.callebex.tpexp.tpclient.event.RowchangedEvent;
+
+import java.awt.Color;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+
+import javax.swing.event.TableModelEvent;
+
+/**
+ * A component showing its model in a table. The table's edits, row changes, edit checks and
+ * double clicks become the page events 数据项已修改(后), 当前行变化前/当前行变化(后),
+ * 检查表格列能否编辑 and 鼠标双击.
+ */
+public class TablecompBase extends Compbase {
+	protected CEditTableRowindicate table = null;
+	protected DBTableModel sumdm = null;
+
+	/**
+	 * Builds the edit component; subclasses that make their own override it.
+	 */
+	protected void initComp() {
+	}
+
+	public CEditTableRowindicate getTable() {
+		return table;
+	}
+
+	public DBTableModel getDbmodel() {
+		if (dbmodel == null && table != null)
+			return table.getDbmodel();
+		return dbmodel;
+	}
+
+	public void setssumdm(DBTableModel sumdm) {
+		this.sumdm = sumdm;
+	}
+
+	public DBTableModel getsumdm() {
+		return sumdm;
+	}
+
+	public int getRow() {
+		return table == null ? super.getRow() : table.getRow();
+	}
+
+	public void setRow(int row) {
+		if (table == null)
+			super.setRow(row);
+		else
+			table.setRow(row);
+	}
+
+	public int[] getSelectedrows() {
+		return table == null ? super.getSelectedrows() : table.getSelectedRows();
+	}
+
+	public void stopEdit() {
+		if (table != null)
+			table.stopEdit();
+	}
+
+	public void startEdit() {
+		if (table != null)
+			table.requestFocusInWindow();
+	}
+
+	public void setEditable(boolean editable) {
+		if (table != null)
+			table.setReadonly(!editable);
+	}
+
+	public void dataChanged() {
+		super.dataChanged();
+		if (table != null)
+			table.tableChanged(new TableModelEvent(getDbmodel()));
+		fireEvent(new DatachangedEvent());
+	}
+
+	public void dataChanged(int row) {
+		if (table != null)
+			table.tableChanged(new TableModelEvent(getDbmodel(), row));
+	}
+
+	/**
+	 * After an edit: ItemchangedEvent ("数据项已修改", with 行, 列名, 值), then "数据项已修改后".
+	 */
+	public EditableTableListener getTablelistener() {
+		return new EditableTableListener() {
+			public void onItemchanged(int row, String colname, String oldvalue, String newvalue) {
+				fireItemchanged(row, colname, newvalue);
+			}
+		};
+	}
+
+	protected int fireItemchanged(int row, String colname, String value) {
+		ItemchangedEvent ice = new ItemchangedEvent();
+		ice.setParamvalue("行", String.valueOf(row));
+		ice.setParamvalue("列名", colname);
+		ice.setParamvalue("值", value);
+		int r = fireEvent(ice);
+		if (r != 0)
+			return r;
+		ItemchangedEvent after = new ItemchangedEvent();
+		after.setEventname("数据项已修改后");
+		after.setParamvalue("行", String.valueOf(row));
+		after.setParamvalue("列名", colname);
+		after.setParamvalue("值", value);
+		return fireEvent(after);
+	}
+
+	/**
+	 * A nonzero answer of 检查表格列能否编辑 or 当前行变化前 refuses the edit or the move.
+	 */
+	public ICEditableSelectchange getTableselectchangeHandler() {
+		return new ICEditableSelectchange() {
+			int orirow = -1;
+
+			public int beforeEdititem(int row, String colname) {
+				Checkevent ce = new Checkevent("检查表格列能否编辑");
+				ce.setParamvalue("行", String.valueOf(row));
+				ce.setParamvalue("列名", colname);
+				return fireEvent(ce) == 0 ? 0 : -1;
+			}
+
+			public int beforeChangeSelection(int row, int col, boolean toggle, boolean extend) {
+				orirow = getRow();
+				if (row == orirow)
+					return 0;
+				CompEventDefine e = new CompEventDefine("当前行变化前");
+				e.setParamvalue("行", String.valueOf(row));
+				e.setParamvalue("原来行", String.valueOf(orirow));
+				return fireEvent(e) == 0 ? 0 : -1;
+			}
+
+			public int afterChangeSelection(int row, int col, boolean toggle, boolean extend) {
+				if (row == orirow)
+					return 0;
+				fireRowchanged(orirow, row);
+				orirow = row;
+				return 0;
+			}
+		};
+	}
+
+	protected void fireRowchanged(int orirow, int row) {
+		RowchangedEvent rce = new RowchangedEvent();
+		rce.setParamvalue("行", String.valueOf(row));
+		rce.setParamvalue("原来行", String.valueOf(orirow));
+		if (fireEvent(rce) != 0)
+			return;
+		CompEventDefine after = new CompEventDefine("当前行变化后");
+		after.setParamvalue("行", String.valueOf(row));
+		after.setParamvalue("原来行", String.valueOf(orirow));
+		fireEvent(after);
+	}
+
+	/**
+	 * A double click fires 鼠标双击 (with 行) and then onMouseClick.
+	 */
+	public MouseListener getMouseHander() {
+		return new MouseAdapter() {
+			public void mouseClicked(MouseEvent e) {
+				if (e.getClickCount() != 2)
+					return;
+				int row = getRow();
+				CompEventDefine ev = new CompEventDefine("鼠标双击");
+				ev.setParamvalue("行", String.valueOf(row));
+				if (fireEvent(ev) == 0)
+					onMouseClick(row, controller);
+			}
+		};
+	}
+
+	/**
+	 * Cell editability and colours come from the controller when the page has one.
+	 */
+	public TablecontrolIF getTablecontrolHandle() {
+		return new TablecontrolIF() {
+			public boolean isCelleditable(int row, String colname) {
+				return controller == null || controller.isCelleditable(row, colname);
+			}
+
+			public Color getCellcolor(int row, String colname) {
+				return controller == null ? null : controller.getCellcolor(row, colname);
+			}
+
+			public Color getCellbgcolor(int row, String colname) {
+				return controller == null ? null : controller.getCellbgcolor(row, colname);
+			}
+		};
+	}
+
+	/**
+	 * Connects the table's listeners to this component.
+	 */
+	protected void installListener() {
+		table.addTablelistener(getTablelistener());
+		table.addChangeselecthandle(getTableselectchangeHandler());
+		table.addMouseListener(getMouseHander());
+		table.setTablecontrolif(getTablecontrolHandle());
+	}
+}

@@ -1,0 +1,295 @@
+package com.callebex.tpexp.tpclient.freepage;
+
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.component.Compbase;
+import com.callebex.tpexp.tpclient.method.CompmethodDefine;
+import com.callebex.tpexp.tpclient.method.ISpCompmanager;
+import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
+
+import java.awt.Component;
+import java.awt.KeyboardFocusManager;
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.util.HashMap;
+import java.util.Vector;
+
+import javax.swing.SwingUtilities;
+
+import org.apache.log4j.Category;
+
+/**
+ * The components, methods, toolbar and event bus of one page.
+ */
+public class SpcompManager implements ISpCompmanager {
+	static Category logger = Category.getInstance(SpcompManager.class);
+
+	protected String pagename = "";
+	protected SplitablePane splitpane;
+	protected Vector<ISppaneComponent> comps = new Vector<ISppaneComponent>();
+	protected Vector<CompmethodDefine> methods = new Vector<CompmethodDefine>();
+	/** The event listeners: [event name, component name or ""] and the method. */
+	protected Vector<Object[]> listeners = new Vector<Object[]>();
+	protected HashMap<String, Vector<CompmethodDefine>> commandmethods = new HashMap<String, Vector<CompmethodDefine>>();
+	/** The toolbar buttons of the page: [title, command]. */
+	protected Vector<String[]> toolbaritems = new Vector<String[]>();
+	protected SmartBaseController smartcontroller;
+	protected DesignableToolbar designabletoolbar;
+	protected boolean runmode = false;
+	protected ISppaneComponent activecomp = null;
+	protected PropertyChangeListener focushandler = new PropertyChangeListener() {
+		public void propertyChange(PropertyChangeEvent e) {
+			if (e.getNewValue() instanceof Component) {
+				ISppaneComponent c = findComp((Component) e.getNewValue());
+				if (c != null)
+					activecomp = c;
+			}
+		}
+	};
+
+	public SpcompManager(SplitablePane splitpane) {
+		this.splitpane = splitpane;
+	}
+
+	public SplitablePane getSplitpane() {
+		return splitpane;
+	}
+
+	public String getPagename() {
+		return pagename;
+	}
+
+	public void setPagename(String pagename) {
+		this.pagename = pagename;
+	}
+
+	public void addComp(ISppaneComponent comp) {
+		comps.add(comp);
+		if (comp instanceof Compbase)
+			((Compbase) comp).setCompmanager(this);
+	}
+
+	public ISppaneComponent getComp(String compname) {
+		for (ISppaneComponent c : comps) {
+			if (c.getCompname().equals(compname))
+				return c;
+		}
+		return null;
+	}
+
+	public Vector<ISppaneComponent> getComps() {
+		return comps;
+	}
+
+	public void addMethod(CompmethodDefine method) {
+		methods.add(method);
+	}
+
+	public Vector<CompmethodDefine> getMethods() {
+		return methods;
+	}
+
+	public void addToolbaritem(String title, String command) {
+		toolbaritems.add(new String[] { title, command });
+	}
+
+	public Vector<String[]> getToolbaritems() {
+		return toolbaritems;
+	}
+
+	/**
+	 * Installs every method of the page; a method that fails is logged and left out.
+	 */
+	public int installMethods() {
+		for (CompmethodDefine m : methods) {
+			if (m.installMethod(this) != 0)
+				logger.error("方法安装失败:" + m.getMethodname());
+		}
+		return 0;
+	}
+
+	public void installCompeventListener(String eventname, String compname, CompmethodDefine method) {
+		listeners.add(new Object[] { eventname, compname == null ? "" : compname, method });
+	}
+
+	public void registryCommandmethod(String commandname, CompmethodDefine method) {
+		Vector<CompmethodDefine> v = commandmethods.get(commandname);
+		if (v == null) {
+			v = new Vector<CompmethodDefine>();
+			commandmethods.put(commandname, v);
+		}
+		if (!v.contains(method))
+			v.add(method);
+	}
+
+	/**
+	 * The component's own onEventHandle (every component's, for a page event with no
+	 * component), then the methods listening to the event from that component or from any.
+	 */
+	public int fireCompEvent(ISppaneComponent comp, CompEventDefine event) {
+		int r;
+		if (comp != null) {
+			r = comp.onEventHandle(event);
+			if (r != 0)
+				return r;
+		} else {
+			for (ISppaneComponent c : new Vector<ISppaneComponent>(comps)) {
+				r = c.onEventHandle(event);
+				if (r != 0)
+					return r;
+			}
+		}
+		for (Object[] l : new Vector<Object[]>(listeners)) {
+			if (!l[0].equals(event.getEventname()))
+				continue;
+			String compname = (String) l[1];
+			if (compname.length() > 0 && (comp == null || !compname.equals(comp.getCompname())))
+				continue;
+			r = ((CompmethodDefine) l[2]).onCompevent(comp, event);
+			if (r != 0)
+				return r;
+		}
+		return 0;
+	}
+
+	/**
+	 * "<命令>前" goes to the active component and the listeners; a nonzero answer stops the
+	 * command. Then the methods registered for the command (only the one named methodname, unless
+	 * it is empty), the event itself to its components and listeners, and "<命令>后".
+	 * 命令:发送请求 goes to the components whose getHanldeMap has its 事件名, else to the active
+	 * component.
+	 */
+	public int fireCommandEvent(CompEventDefine event, String methodname) {
+		String cmd = event.getEventname();
+		ISppaneComponent comp = getActivecomp();
+		int r = fireCompEvent(comp, copyEvent(event, cmd + "前"));
+		if (r != 0)
+			return r;
+		Vector<CompmethodDefine> v = commandmethods.get(cmd);
+		if (v != null) {
+			for (CompmethodDefine m : new Vector<CompmethodDefine>(v)) {
+				if (methodname != null && methodname.length() > 0 && !methodname.equals(m.getMethodname()))
+					continue;
+				r = m.onCompevent(comp, event);
+				if (r != 0)
+					return r;
+			}
+		}
+		Vector<ISppaneComponent> targets = new Vector<ISppaneComponent>();
+		String key = event.getParamvalue("事件名");
+		if (key != null) {
+			for (ISppaneComponent c : comps) {
+				if (c.getHanldeMap() != null && c.getHanldeMap().containsKey(key))
+					targets.add(c);
+			}
+		}
+		if (targets.size() == 0)
+			targets.add(comp);
+		for (ISppaneComponent c : targets) {
+			r = fireCompEvent(c, event);
+			if (r != 0)
+				return r;
+		}
+		return fireCompEvent(comp, copyEvent(event, cmd + "后"));
+	}
+
+	protected CompEventDefine copyEvent(CompEventDefine event, String eventname) {
+		CompEventDefine e = new CompEventDefine(eventname);
+		for (String p : new String[] { "事件名", "行", "列名", "值" }) {
+			if (event.getParamvalue(p) != null)
+				e.setParamvalue(p, event.getParamvalue(p));
+		}
+		return e;
+	}
+
+	/**
+	 * A toolbar button: 命令:发送请求 carries the button's title as 事件名.
+	 */
+	public int onToolbarcommand(String title, String command) {
+		CompEventDefine e = new CompEventDefine(command);
+		if (command.equals("命令:发送请求"))
+			e.setParamvalue("事件名", title);
+		setWaitcursor();
+		try {
+			return fireCommandEvent(e, "");
+		} finally {
+			setDefaultcursor();
+		}
+	}
+
+	public int fireSaveevent() {
+		return fireCommandEvent(new CompEventDefine("命令:保存"), "");
+	}
+
+	/**
+	 * The component holding the keyboard focus, else the first one.
+	 */
+	public ISppaneComponent getActivecomp() {
+		if (activecomp != null && comps.contains(activecomp))
+			return activecomp;
+		return comps.size() == 0 ? null : comps.get(0);
+	}
+
+	protected ISppaneComponent findComp(Component c) {
+		for (ISppaneComponent comp : comps) {
+			if (comp instanceof Component && SwingUtilities.isDescendingFrom(c, (Component) comp))
+				return comp;
+		}
+		return null;
+	}
+
+	public SmartBaseController getSmartcontroller() {
+		return smartcontroller;
+	}
+
+	public void setSmartcontroller(SmartBaseController controller) {
+		this.smartcontroller = controller;
+	}
+
+	public void setRunmode(boolean runmode) {
+		this.runmode = runmode;
+		if (runmode)
+			KeyboardFocusManager.getCurrentKeyboardFocusManager().addPropertyChangeListener("focusOwner", focushandler);
+	}
+
+	public boolean isRunmode() {
+		return runmode;
+	}
+
+	public void setDesignabletoolbar(DesignableToolbar toolbar) {
+		this.designabletoolbar = toolbar;
+	}
+
+	public DesignableToolbar getDesignabletoolbar() {
+		return designabletoolbar;
+	}
+
+	public void recreateToolbar() {
+		if (designabletoolbar != null)
+			designabletoolbar.recreate();
+	}
+
+	/**
+	 * Asks the listeners of "命令:关闭前"; nonzero keeps the page open.
+	 */
+	public int closeWindow() {
+		return fireCompEvent(null, new CompEventDefine("命令:关闭前"));
+	}
+
+	public void clearAll() {
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removePropertyChangeListener("focusOwner", focushandler);
+		listeners.clear();
+		commandmethods.clear();
+		methods.clear();
+		comps.clear();
+		smartcontroller = null;
+		activecomp = null;
+	}
+
+	public void setWaitcursor() {
+		splitpane.setWaitcursor();
+	}
+
+	public void setDefaultcursor() {
+		splitpane.setDefaultcursor();
+	}
+}

@@ -1,0 +1,102 @@
+package com.callebex.tpexp.tpclient.smart.advquery;
+
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.ste.Querycond;
+import com.callebex.np.gui.ste.Querycondline;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.method.SelectWheresHelper;
+import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
+
+import java.awt.BorderLayout;
+import java.awt.Frame;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.util.HashMap;
+
+import javax.swing.AbstractAction;
+import javax.swing.BorderFactory;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JPanel;
+
+/**
+ * The query dialog of a smart page: a condition field for each visible column of the main
+ * component (mcomp) and of the detail component (dcomp, when there is one). initQuerycond picks
+ * the components from the controller by optype.
+ */
+public abstract class AdvQryBaseDlg extends JDialog {
+	protected SmartBaseController controller;
+	protected String optype;
+	protected ISppaneComponent mcomp = null;
+	protected ISppaneComponent dcomp = null;
+	protected Querycond mcond = new Querycond();
+	protected Querycond dcond = new Querycond();
+	protected SelectWheresHelper querycond = new SelectWheresHelper();
+	protected boolean confirm = false;
+
+	public AdvQryBaseDlg(Frame owner, SmartBaseController controller, String optype) {
+		super(owner, "查询", true);
+		this.controller = controller;
+		this.optype = optype;
+		getContentPane().setLayout(new BorderLayout());
+		JPanel conds = new JPanel(new GridLayout(1, 0, 10, 0));
+		if (initQuerycond() == 0) {
+			conds.add(createCondpane(mcomp, mcond));
+			if (dcomp != null)
+				conds.add(createCondpane(dcomp, dcond));
+		}
+		getContentPane().add(conds, BorderLayout.CENTER);
+		JPanel buttons = new JPanel();
+		buttons.add(new JButton(new AbstractAction("确定") {
+			public void actionPerformed(ActionEvent e) {
+				onOk();
+			}
+		}));
+		buttons.add(new JButton(new AbstractAction("取消") {
+			public void actionPerformed(ActionEvent e) {
+				confirm = false;
+				setVisible(false);
+			}
+		}));
+		getContentPane().add(buttons, BorderLayout.SOUTH);
+	}
+
+	/**
+	 * Sets mcomp (and dcomp); nonzero when the controller is not one the dialog serves.
+	 */
+	protected abstract int initQuerycond();
+
+	protected JPanel createCondpane(ISppaneComponent comp, Querycond cond) {
+		JPanel p = new JPanel(new GridLayout(0, 2, 4, 4));
+		p.setBorder(BorderFactory.createTitledBorder(comp.getTitle()));
+		for (DBColumnDisplayInfo info : comp.getDbmodel().getDisplaycolumninfos()) {
+			if (info.isHide())
+				continue;
+			DBColumnDisplayInfo col = info.copy();
+			col.setReadonly(false);
+			cond.add(new Querycondline(cond, col));
+			p.add(col.getLabel());
+			p.add(col.getEditComponent());
+		}
+		return p;
+	}
+
+	protected void onOk() {
+		HashMap<String, String> map = new HashMap<String, String>();
+		for (Querycondline line : mcond) {
+			if (line.getValue().length() > 0)
+				map.put(line.getColname(), line.getValue());
+		}
+		querycond.setWheres(mcond.getHovWheres(), dcond.getHovWheres(), map);
+		confirm = true;
+		setVisible(false);
+	}
+
+	public SelectWheresHelper GetQuerycond() {
+		return querycond;
+	}
+
+	public boolean isConfirm() {
+		return confirm;
+	}
+}

@@ -1,0 +1,135 @@
+package standin.oracle;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.util.Properties;
+import java.util.logging.Logger;
+
+/**
+ * STAND-IN for the Oracle database and its thin JDBC driver, which cannot run on this machine.
+ * It answers jdbc:oracle:thin:@host:port:sid urls with an H2 database in Oracle compatibility mode, stored
+ * under data/sid relative to the working directory (or under the folder the system property tfn.datadir
+ * names); the database stays open until the program ends. Host, port, user and password are not used.
+ * A new database is filled by the classpath scripts db/schema.sql and db/seed.sql (statements end with ';'
+ * at the end of a line; "--" lines are comments). It is registered through META-INF/services/java.sql.Driver.
+ */
+public class OracleThinDriver implements Driver {
+	static final String PREFIX = "jdbc:oracle:thin:";
+
+	static {
+		try {
+			DriverManager.registerDriver(new OracleThinDriver());
+		} catch (SQLException e) {
+			throw new ExceptionInInitializerError(e);
+		}
+	}
+
+	public boolean acceptsURL(String url) {
+		return url != null && url.startsWith(PREFIX);
+	}
+
+	public Connection connect(String url, Properties info) throws SQLException {
+		if (!acceptsURL(url)) {
+			return null;
+		}
+		String sid = url.substring(url.lastIndexOf('@') + 1);
+		sid = sid.substring(Math.max(sid.lastIndexOf(':'), sid.lastIndexOf('/')) + 1).trim();
+		if (sid.length() == 0) {
+			throw new SQLException("no database name (sid) in " + url);
+		}
+		File db = new File(System.getProperty("tfn.datadir", "data"), sid).getAbsoluteFile();
+		String h2url = "jdbc:h2:file:" + db.getPath() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+		Properties props = new Properties();
+		props.setProperty("user", "sa");
+		props.setProperty("password", "");
+		synchronized (OracleThinDriver.class) {
+			boolean isnew = !new File(db.getPath() + ".mv.db").exists();
+			Connection con = org.h2.Driver.load().connect(h2url, props);
+			if (isnew) {
+				try {
+					runScript(con, "db/schema.sql");
+					runScript(con, "db/seed.sql");
+				} catch (Exception e) {
+					con.createStatement().execute("shutdown");
+					con.close();
+					new File(db.getPath() + ".mv.db").delete();
+					new File(db.getPath() + ".trace.db").delete();
+					throw new SQLException("cannot create the database " + db + ": " + e.getMessage(), e);
+				}
+			}
+			return con;
+		}
+	}
+
+	/** Runs the statements of a classpath script, if there is one, and commits them. */
+	static void runScript(Connection con, String resource) throws Exception {
+		InputStream in = OracleThinDriver.class.getClassLoader().getResourceAsStream(resource);
+		if (in == null) {
+			return;
+		}
+		BufferedReader reader = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8));
+		Statement st = con.createStatement();
+		try {
+			StringBuilder sql = new StringBuilder();
+			int lineno = 0;
+			String line;
+			while ((line = reader.readLine()) != null) {
+				lineno++;
+				if (line.trim().startsWith("--") || (sql.length() == 0 && line.trim().length() == 0)) {
+					continue;
+				}
+				String text = line.replaceAll("\\s+$", "");
+				if (text.endsWith(";")) {
+					sql.append(text, 0, text.length() - 1);
+					try {
+						st.execute(sql.toString());
+					} catch (SQLException e) {
+						throw new SQLException(resource + " line " + lineno + ": " + e.getMessage(), e);
+					}
+					sql.setLength(0);
+				} else {
+					sql.append(line).append('\n');
+				}
+			}
+			if (sql.toString().trim().length() > 0) {
+				st.execute(sql.toString());
+			}
+			if (!con.getAutoCommit()) {
+				con.commit();
+			}
+		} finally {
+			st.close();
+			reader.close();
+		}
+	}
+
+	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) {
+		return new DriverPropertyInfo[0];
+	}
+
+	public int getMajorVersion() {
+		return 1;
+	}
+
+	public int getMinorVersion() {
+		return 0;
+	}
+
+	public boolean jdbcCompliant() {
+		return false;
+	}
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		throw new SQLFeatureNotSupportedException();
+	}
+}
