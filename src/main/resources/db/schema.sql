@@ -55,7 +55,11 @@ create table nfn_cashflow (
 	cashflowid VARCHAR2(200)
 );
 create table nfn_group_auth (
-	seqid NUMBER
+	seqid NUMBER,
+	authitemname VARCHAR2(200),
+	authitemvalue VARCHAR2(1000),
+	groupid NUMBER,
+	accountsetid NUMBER
 );
 create table nfn_report (
 	accmonth NUMBER,
@@ -89,6 +93,15 @@ create table nfn_voucherentry (
 	accountid VARCHAR2(200),
 	dtlseqid NUMBER,
 	seqid NUMBER,
+	debit NUMBER,
+	credit NUMBER,
+	debitqty NUMBER,
+	creditqty NUMBER,
+	departmentid VARCHAR2(200),
+	employeeid VARCHAR2(200),
+	goodsid VARCHAR2(200),
+	companyid VARCHAR2(200),
+	projectid VARCHAR2(200),
 	accountsetid NUMBER
 );
 create table pub_company (
@@ -521,7 +534,7 @@ create table t_als_norm_item (
 	genmode NUMBER,
 	normid NUMBER,
 	normname VARCHAR2(200),
-	normtype NUMBER,
+	normtype VARCHAR2(200),
 	ordernum NUMBER
 );
 create table t_als_report_col (
@@ -773,7 +786,18 @@ create table t_cm_journal (
 	vsettleid NUMBER,
 	vvoucherid NUMBER,
 	verifinum NUMBER,
-	statsid NUMBER
+	statsid NUMBER,
+	vdeptid NUMBER,
+	vcompanyid NUMBER,
+	vemployeeid NUMBER,
+	vgoodsid NUMBER,
+	vprojectid NUMBER,
+	vext1id NUMBER,
+	vext2id NUMBER,
+	vext3id NUMBER,
+	vext4id NUMBER,
+	vext5id NUMBER,
+	vext6id NUMBER
 );
 create table t_cm_journal_tmp (
 	accmonth NUMBER,
@@ -827,7 +851,18 @@ create table t_cm_journal_tmp (
 	vsettleid NUMBER,
 	vvoucherid NUMBER,
 	verifinum NUMBER,
-	statsid NUMBER
+	statsid NUMBER,
+	vdeptid NUMBER,
+	vcompanyid NUMBER,
+	vemployeeid NUMBER,
+	vgoodsid NUMBER,
+	vprojectid NUMBER,
+	vext1id NUMBER,
+	vext2id NUMBER,
+	vext3id NUMBER,
+	vext4id NUMBER,
+	vext5id NUMBER,
+	vext6id NUMBER
 );
 create table t_cm_note (
 	accountsetid NUMBER,
@@ -1506,7 +1541,9 @@ create table t_gl_exadjustment_cond (
 	genmode NUMBER,
 	seqid NUMBER,
 	summary VARCHAR2(1000),
-	vouchertypeid NUMBER
+	vouchertypeid NUMBER,
+	gencashbank NUMBER,
+	accountname VARCHAR2(200)
 );
 create table t_gl_mbudget (
 	accmonth NUMBER,
@@ -1560,6 +1597,7 @@ create table t_gl_transferprofitloss (
 	seqid NUMBER,
 	summary VARCHAR2(1000),
 	vouchertypeid NUMBER,
+	genmode NUMBER,
 	dtlseqid NUMBER
 );
 create table t_gl_transfertemplate (
@@ -2138,7 +2176,11 @@ create table t_mxbook_print_tmp (
 	summery VARCHAR2(200)
 );
 create table t_operator_auth (
-	seqid NUMBER
+	seqid NUMBER,
+	authitemname VARCHAR2(200),
+	authitemvalue VARCHAR2(1000),
+	operatorid NUMBER,
+	accountsetid NUMBER
 );
 create table t_pd_accept (
 	acceptid NUMBER,
@@ -2380,7 +2422,8 @@ create table t_report (
 	reportname VARCHAR2(200),
 	showinlist NUMBER,
 	userid NUMBER,
-	username VARCHAR2(200)
+	username VARCHAR2(200),
+	pretype NUMBER
 );
 create table t_report_data (
 	accountsetid NUMBER,
@@ -2390,7 +2433,8 @@ create table t_report_data (
 	itemname VARCHAR2(200),
 	reportid NUMBER,
 	seqid NUMBER,
-	tabindex NUMBER
+	tabindex NUMBER,
+	v VARCHAR2(200)
 );
 create table t_sa_con (
 	appdate DATE,
@@ -3462,12 +3506,12 @@ create table t_sys_ext_bind (
 	type4 NUMBER,
 	type5 NUMBER,
 	type6 NUMBER,
-	typename1 NUMBER,
-	typename2 NUMBER,
-	typename3 NUMBER,
-	typename4 NUMBER,
-	typename5 NUMBER,
-	typename6 NUMBER,
+	typename1 VARCHAR2(200),
+	typename2 VARCHAR2(200),
+	typename3 VARCHAR2(200),
+	typename4 VARCHAR2(200),
+	typename5 VARCHAR2(200),
+	typename6 VARCHAR2(200),
 	viewname VARCHAR2(200)
 );
 create table t_sys_ext_settle (
@@ -3501,7 +3545,7 @@ create table t_sys_impexp_doc (
 	accountsetflag NUMBER,
 	colname VARCHAR2(200),
 	uniontable VARCHAR2(200),
-	wheres VARCHAR2(200),
+	wheres VARCHAR2(1000),
 	unioncol VARCHAR2(200),
 	getcol VARCHAR2(200),
 	impflag NUMBER,
@@ -3570,7 +3614,7 @@ create table t_sys_param (
 	parammemo VARCHAR2(1000),
 	paramname VARCHAR2(200),
 	paramtypes VARCHAR2(200),
-	paramvalue NUMBER,
+	paramvalue VARCHAR2(200),
 	serialnum VARCHAR2(200)
 );
 create table t_sys_period (
@@ -3604,7 +3648,7 @@ create table t_sys_printtopage (
 	seqid NUMBER
 );
 create table t_sys_virtual (
-	seqid NUMBER
+	v VARCHAR2(200)
 );
 create table t_zzbook_print_tmp (
 	accmonth NUMBER,
@@ -3851,22 +3895,24 @@ create sequence t_sys_operator_to_grp_seq start with 1000;
 create sequence t_sys_period_seq start with 1000;
 create sequence t_sys_period_grp_seq start with 1000;
 create sequence t_sys_virtual_seq start with 1000;
-create view pub_company_check_v as select a.* from pub_company a;
+-- Views: a base table with the names and codes its readers look up, a detail with its header, and the
+-- check views listing what documents and records refer to.
+create view pub_company_check_v as select accountsetid, deptid companyid from pub_employee where deptid is not null union select accountsetid, supplyid companyid from pub_goods where supplyid is not null union select accountsetid, customid companyid from t_acc_sarec where customid is not null union select accountsetid, deptid companyid from t_acc_sarec where deptid is not null union select accountsetid, supplyid companyid from t_acc_supay where supplyid is not null union select accountsetid, deptid companyid from t_acc_supay where deptid is not null union select accountsetid, deptid companyid from t_acc_verificate where deptid is not null union select accountsetid, companyid companyid from t_cm_journal where companyid is not null union select accountsetid, deptid companyid from t_cm_journal where deptid is not null union select accountsetid, supplyid companyid from t_fa_card where supplyid is not null union select accountsetid, companyid companyid from t_fa_card_dept where companyid is not null union select accountsetid, deptid companyid from t_fa_card_dept where deptid is not null union select accountsetid, supplyid companyid from t_fa_changed where supplyid is not null union select accountsetid, companyid companyid from t_fa_changed_dept where companyid is not null union select accountsetid, deptid companyid from t_fa_changed_dept where deptid is not null union select accountsetid, companyid companyid from t_fa_changetype where companyid is not null union select accountsetid, deptid companyid from t_fa_changetype where deptid is not null union select accountsetid, deptid companyid from t_fa_gdzc_dept where deptid is not null union select accountsetid, companyid companyid from t_gl_accountbalance where companyid is not null union select accountsetid, deptid companyid from t_gl_accountbalance where deptid is not null union select accountsetid, companyid companyid from t_gl_busibalance where companyid is not null union select accountsetid, deptid companyid from t_gl_busibalance where deptid is not null union select accountsetid, companyid companyid from t_gl_business_verificate where companyid is not null union select accountsetid, deptid companyid from t_gl_business_verificate where deptid is not null union select accountsetid, companyid companyid from t_gl_exadjustment where companyid is not null union select accountsetid, deptid companyid from t_gl_exadjustment where deptid is not null union select accountsetid, companyid companyid from t_gl_voucherentry where companyid is not null union select accountsetid, deptid companyid from t_gl_voucherentry where deptid is not null union select accountsetid, companyid companyid from t_gl_voucherentry_comuse where companyid is not null union select accountsetid, deptid companyid from t_gl_voucherentry_comuse where deptid is not null union select accountsetid, companyid companyid from t_gl_voucherentry_temp where companyid is not null union select accountsetid, deptid companyid from t_gl_voucherentry_temp where deptid is not null union select accountsetid, companyid companyid from t_gl_ybudget where companyid is not null union select accountsetid, deptid companyid from t_gl_ybudget where deptid is not null union select accountsetid, customid companyid from t_sa_con where customid is not null union select accountsetid, deptid companyid from t_sa_con where deptid is not null union select accountsetid, customid companyid from t_sa_invoice where customid is not null union select accountsetid, deptid companyid from t_sa_invoice where deptid is not null union select accountsetid, customid companyid from t_sa_price where customid is not null union select accountsetid, customid companyid from t_sa_price_lst where customid is not null union select accountsetid, customid companyid from t_sa_sell where customid is not null union select accountsetid, deptid companyid from t_sa_sell where deptid is not null union select accountsetid, companyid companyid from t_st_in where companyid is not null union select accountsetid, companyid companyid from t_st_io_doc where companyid is not null union select accountsetid, companyid companyid from t_st_out where companyid is not null union select accountsetid, supplyid companyid from t_su_con where supplyid is not null union select accountsetid, deptid companyid from t_su_con where deptid is not null union select accountsetid, supplyid companyid from t_su_invoice where supplyid is not null union select accountsetid, deptid companyid from t_su_invoice where deptid is not null union select accountsetid, supplyid companyid from t_su_price where supplyid is not null union select accountsetid, supplyid companyid from t_su_price_lst where supplyid is not null union select accountsetid, supplyid companyid from t_su_purchase where supplyid is not null union select accountsetid, deptid companyid from t_su_purchase where deptid is not null;
 create view pub_company_v as select a.* from pub_company a;
 create view pub_customer_v as select a.* from pub_customer a;
 create view pub_dept_v as select a.* from pub_company a where a.selfflag = 1;
 create view pub_employee_v as select a.*, l1.companycode deptcode, l1.companyname deptname from pub_employee a left join pub_company l1 on l1.companyid = a.deptid;
 create view pub_formoney_v as select a.* from pub_formoney a;
 create view pub_goods_aux_v as select a.* from pub_goods_aux a;
-create view pub_goods_check_v as select a.* from pub_goods a;
+create view pub_goods_check_v as select accountsetid, goodsid goodsid from t_acc_sarec_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_acc_supay_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_acc_verificate_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_busi_batch where goodsid is not null union select accountsetid, productid goodsid from t_busi_bom where productid is not null union select accountsetid, materialid goodsid from t_busi_bom_dtl where materialid is not null union select accountsetid, goodsid goodsid from t_busi_lot where goodsid is not null union select accountsetid, goodsid goodsid from t_cm_journal where goodsid is not null union select accountsetid, goodsid goodsid from t_fa_card_dept where goodsid is not null union select accountsetid, goodsid goodsid from t_fa_changed_dept where goodsid is not null union select accountsetid, goodsid goodsid from t_fa_changetype where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_accountbalance where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_busibalance where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_business_verificate where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_exadjustment where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_voucherentry where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_voucherentry_comuse where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_voucherentry_temp where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_ybudget where goodsid is not null union select accountsetid, goodsid goodsid from t_pd_accept_dtl where goodsid is not null union select accountsetid, productid goodsid from t_pd_feeshar_dtl where productid is not null union select accountsetid, goodsid goodsid from t_pd_pick where goodsid is not null union select accountsetid, materialid goodsid from t_pd_pick_dtl where materialid is not null union select accountsetid, goodsid goodsid from t_pd_skcost where goodsid is not null union select accountsetid, productid goodsid from t_pd_task where productid is not null union select accountsetid, materialid goodsid from t_pd_task_dtl where materialid is not null union select accountsetid, goodsid goodsid from t_pd_wip where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_con_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_invoice_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_price where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_price_lst where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_sell_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_adjust where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_cost where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_def_cost where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_entry where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_rem where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_rem_init where goodsid is not null union select accountsetid, goodsid goodsid from t_st_assembly where goodsid is not null union select accountsetid, goodsid goodsid from t_st_assembly_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_in_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_inventory_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_io_doc where goodsid is not null union select accountsetid, goodsid goodsid from t_st_io_init where goodsid is not null union select accountsetid, goodsid goodsid from t_st_ls_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_of_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_out_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_qty_lst where goodsid is not null union select accountsetid, goodsid goodsid from t_st_trac_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_su_con_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_su_invoice_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_su_plan_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_su_price where goodsid is not null union select accountsetid, goodsid goodsid from t_su_price_lst where goodsid is not null union select accountsetid, goodsid goodsid from t_su_purchase_dtl where goodsid is not null;
 create view pub_goods_dtl_v as select a.*, l1.auxclassname auxclassname, h.accmode accmode, h.auxname auxname, h.goodsaccountid goodsaccountid, h.goodscode goodscode, h.goodsname goodsname, h.periodunit periodunit, h.saunitid saunitid, h.stunitid stunitid, h.suunitid suunitid, h.unitid unitid, h.unitsid unitsid, h.usestatus usestatus, h.validperiod validperiod, h.factoryid factoryid, h.goodstype goodstype, h.isbatch isbatch, h.islot islot, h.opcode opcode, h.posid posid, h.sarate sarate, h.saveqty saveqty, h.storeid storeid, h.supplyid supplyid, h.surate surate, h.spec spec, h.salimitprice salimitprice, h.saprice saprice, h.sulimitprice sulimitprice, h.suprice suprice, h.taxrate taxrate, h.costprice costprice from pub_goods_dtl a left join pub_goods h on h.goodsid = a.goodsid left join pub_goods_auxclass l1 on l1.auxclassid = a.auxclassid;
 create view pub_goods_v as select a.*, l1.factoryname factoryname, l2.posno posno, l3.storename storename, l4.unit unit from pub_goods a left join t_busi_factory l1 on l1.factoryid = a.factoryid left join t_busi_pos l2 on l2.posid = a.posid left join pub_store l3 on l3.storeid = a.storeid left join t_busi_units_dtl l4 on l4.unitid = a.unitid;
 create view pub_project_class_v as select a.* from pub_project a;
 create view pub_project_v as select a.* from pub_project a;
-create view pub_store_check_v as select a.* from pub_store a;
+create view pub_store_check_v as select accountsetid, storeid storeid from pub_goods where storeid is not null union select accountsetid, storeid storeid from t_busi_bom_dtl where storeid is not null union select accountsetid, storeid storeid from t_pd_accept where storeid is not null union select accountsetid, storeid storeid from t_pd_pick_dtl where storeid is not null union select accountsetid, storeid storeid from t_sa_invoice_dtl where storeid is not null union select accountsetid, storeid storeid from t_sa_sell_dtl where storeid is not null union select accountsetid, storeid storeid from t_sk_adjust where storeid is not null union select accountsetid, storeid storeid from t_sk_calc_log where storeid is not null union select accountsetid, storeid storeid from t_sk_cost where storeid is not null union select accountsetid, storeid storeid from t_sk_entry where storeid is not null union select accountsetid, storeid storeid from t_sk_rem where storeid is not null union select accountsetid, storeid storeid from t_sk_rem_init where storeid is not null union select accountsetid, storeid storeid from t_st_assembly where storeid is not null union select accountsetid, matstoreid storeid from t_st_assembly_dtl where matstoreid is not null union select accountsetid, storeid storeid from t_st_in where storeid is not null union select accountsetid, storeid storeid from t_st_inventory where storeid is not null union select accountsetid, storeid storeid from t_st_io_doc where storeid is not null union select accountsetid, storeid storeid from t_st_io_init where storeid is not null union select accountsetid, storeid storeid from t_st_ls where storeid is not null union select accountsetid, storeid storeid from t_st_of where storeid is not null union select accountsetid, storeid storeid from t_st_out where storeid is not null union select accountsetid, storeid storeid from t_st_qty_lst where storeid is not null union select accountsetid, fromstoreid storeid from t_st_trac where fromstoreid is not null union select accountsetid, tostoreid storeid from t_st_trac where tostoreid is not null union select accountsetid, storeid storeid from t_su_invoice_dtl where storeid is not null union select accountsetid, storeid storeid from t_su_purchase_dtl where storeid is not null;
 create view pub_store_v as select a.* from pub_store a;
 create view pub_supplyer_v as select a.* from pub_supplyer a;
-create view pub_unit_check_v as select a.* from t_busi_units a;
+create view pub_unit_check_v as select accountsetid, unitid unitid from pub_goods where unitid is not null union select accountsetid, saunitid unitid from pub_goods where saunitid is not null union select accountsetid, suunitid unitid from pub_goods where suunitid is not null union select accountsetid, stunitid unitid from pub_goods where stunitid is not null union select accountsetid, goodsunitid unitid from t_acc_sarec_dtl where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_acc_sarec_dtl where goodsuseunitid is not null union select accountsetid, goodsunitid unitid from t_acc_supay_dtl where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_acc_supay_dtl where goodsuseunitid is not null union select accountsetid, goodsunitid unitid from t_busi_batch where goodsunitid is not null union select accountsetid, materialunitid unitid from t_busi_bom_dtl where materialunitid is not null union select accountsetid, materialuseunitid unitid from t_busi_bom_dtl where materialuseunitid is not null union select accountsetid, unitid unitid from t_gl_account where unitid is not null union select accountsetid, unitid unitid from t_gl_voucherentry where unitid is not null union select accountsetid, unitid unitid from t_gl_voucherentry_comuse where unitid is not null union select accountsetid, unitid unitid from t_gl_voucherentry_temp where unitid is not null union select accountsetid, goodsunitid unitid from t_pd_accept_dtl where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_pd_pick where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_pd_pick where goodsuseunitid is not null union select accountsetid, goodsuseunitid unitid from t_pd_task where goodsuseunitid is not null union select accountsetid, goodsunitid unitid from t_sa_con_dtl where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_sa_con_dtl where goodsuseunitid is not null union select accountsetid, goodsunitid unitid from t_sa_invoice_dtl where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_sa_invoice_dtl where goodsuseunitid is not null union select accountsetid, goodsuseunitid unitid from t_sa_price where goodsuseunitid is not null union select accountsetid, goodsunitid unitid from t_sa_price_lst where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_sa_sell_dtl where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_sa_sell_dtl where goodsuseunitid is not null union select accountsetid, goodsunitid unitid from t_sk_adjust where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_sk_rem where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_sk_rem_init where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_assembly where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_in_dtl where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_inventory_dtl where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_io_doc where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_io_init where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_ls_dtl where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_of_dtl where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_out_dtl where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_qty_lst where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_st_trac_dtl where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_su_con_dtl where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_su_con_dtl where goodsuseunitid is not null union select accountsetid, goodsunitid unitid from t_su_invoice_dtl where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_su_invoice_dtl where goodsuseunitid is not null union select accountsetid, goodsunitid unitid from t_su_plan_dtl where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_su_plan_dtl where goodsuseunitid is not null union select accountsetid, goodsuseunitid unitid from t_su_price where goodsuseunitid is not null union select accountsetid, goodsunitid unitid from t_su_price_lst where goodsunitid is not null union select accountsetid, goodsunitid unitid from t_su_purchase_dtl where goodsunitid is not null union select accountsetid, goodsuseunitid unitid from t_su_purchase_dtl where goodsuseunitid is not null;
 create view t_acc_sarec_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.curdtlmoney curdtlmoney, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.dtlmoney dtlmoney, h.exchange exchange, h.finishflag finishflag, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.summary summary from t_acc_sarec_dtl a left join t_acc_sarec h on h.sarecid = a.sarecid;
 create view t_acc_sarec_v as select a.* from t_acc_sarec a;
 create view t_acc_supay_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.credate credate, h.curdtlmoney curdtlmoney, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.dtlmoney dtlmoney, h.exchange exchange, h.finishflag finishflag, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.settlemode settlemode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.summary summary from t_acc_supay_dtl a left join t_acc_supay h on h.supayid = a.supayid;
@@ -3978,13 +4024,13 @@ create view t_ss_recsum_rpt_v as select a.*, nvl(a.curmoney,0)-nvl(a.curordersmo
 create view t_ss_saadvtorec_gen_vou_v as select a.* from t_acc_verificate a;
 create view t_ss_sarec_gen_vou_v as select a.* from t_acc_sarec a;
 create view t_ss_sarecdtl_rpt_v as select a.*, h.billno billno, h.billtypes billtypes, h.busidate busidate, cast(null as NUMBER) curdismoney, h.curtotal curtotal, l1.customcode customcode, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, cast(null as NUMBER) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l2.fmname fmname, l3.goodscode goodscode, l3.goodsname goodsname, l3.goodstype goodstype, l4.unit goodsunit, h.salerid salerid, h.salername salername, h.settlemode settlemode, h.total total, h.usestatus usestatus, l5.credate voucherdate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.credate credate, h.curdtlmoney curdtlmoney, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.summary summary from t_acc_sarec_dtl a left join t_acc_sarec h on h.sarecid = a.sarecid left join pub_customer l1 on l1.customid = h.customid left join pub_formoney l2 on l2.fmid = h.fmid left join pub_goods l3 on l3.goodsid = a.goodsid left join t_busi_units_dtl l4 on l4.unitid = a.goodsunitid left join t_gl_voucher l5 on l5.voucherid = a.voucherid;
-create view t_ss_sarecsum_rpt_v as select a.*, h.billtypes billtypes, cast(null as NUMBER) curdismoney, h.curdtlmoney curdtlmoney, cast(null as NUMBER) curremmoney, h.curtotal curtotal, l1.customcode customcode, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, cast(null as NUMBER) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l2.fmname fmname, cast(null as NUMBER) remmoney, h.salerid salerid, h.salername salername, h.settlemode settlemode, h.total total, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.credate credate, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.usestatus usestatus, h.summary summary from t_acc_sarec_dtl a left join t_acc_sarec h on h.sarecid = a.sarecid left join pub_customer l1 on l1.customid = h.customid left join pub_formoney l2 on l2.fmid = h.fmid;
-create view t_ss_sarecxs_rpt_v as select a.*, h.billno billno, h.billtypes billtypes, h.busidate busidate, cast(null as NUMBER) curdismoney, h.curdtlmoney curdtlmoney, cast(null as NUMBER) curremmoney, h.curtotal curtotal, l1.customcode customcode, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, cast(null as NUMBER) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l2.fmname fmname, cast(null as NUMBER) remmoney, h.salerid salerid, h.salername salername, h.settlemode settlemode, h.total total, h.usestatus usestatus, l3.credate voucherdate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.credate credate, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.summary summary from t_acc_sarec_dtl a left join t_acc_sarec h on h.sarecid = a.sarecid left join pub_customer l1 on l1.customid = h.customid left join pub_formoney l2 on l2.fmid = h.fmid left join t_gl_voucher l3 on l3.voucherid = a.voucherid;
+create view t_ss_sarecsum_rpt_v as select a.*, cast(null as NUMBER) curdismoney, nvl(a.curtotal,0)-nvl(a.curdtlmoney,0) curremmoney, l1.customcode customcode, cast(null as NUMBER) dismoney, l2.fmname fmname, nvl(a.total,0)-nvl(a.dtlmoney,0) remmoney from t_acc_sarec a left join pub_customer l1 on l1.customid = a.customid left join pub_formoney l2 on l2.fmid = a.fmid;
+create view t_ss_sarecxs_rpt_v as select a.*, cast(null as NUMBER) curdismoney, nvl(a.curtotal,0)-nvl(a.curdtlmoney,0) curremmoney, l1.customcode customcode, cast(null as NUMBER) dismoney, l2.fmname fmname, nvl(a.total,0)-nvl(a.dtlmoney,0) remmoney, l3.credate voucherdate from t_acc_sarec a left join pub_customer l1 on l1.customid = a.customid left join pub_formoney l2 on l2.fmid = a.fmid left join t_gl_voucher l3 on l3.voucherid = a.voucherid;
 create view t_ss_suadvtopay_gen_vou_v as select a.* from t_acc_verificate a;
 create view t_ss_supay_gen_vou_v as select a.* from t_acc_supay a;
 create view t_ss_supaydtl_rpt_v as select a.*, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, cast(null as NUMBER) curdismoney, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, cast(null as NUMBER) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l1.fmname fmname, l2.goodscode goodscode, l2.goodsname goodsname, l2.goodstype goodstype, l3.unit goodsunit, h.settlemode settlemode, l4.supplycode supplycode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, l5.credate voucherdate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.credate credate, h.curdtlmoney curdtlmoney, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.summary summary from t_acc_supay_dtl a left join t_acc_supay h on h.supayid = a.supayid left join pub_formoney l1 on l1.fmid = h.fmid left join pub_goods l2 on l2.goodsid = a.goodsid left join t_busi_units_dtl l3 on l3.unitid = a.goodsunitid left join pub_supplyer l4 on l4.supplyid = h.supplyid left join t_gl_voucher l5 on l5.voucherid = a.voucherid;
-create view t_ss_supaysum_rpt_v as select a.*, h.billtypes billtypes, h.buyerid buyerid, h.buyername buyername, cast(null as NUMBER) curdismoney, h.curdtlmoney curdtlmoney, cast(null as NUMBER) curremmoney, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, cast(null as NUMBER) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l1.fmname fmname, cast(null as NUMBER) remmoney, h.settlemode settlemode, l2.supplycode supplycode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.credate credate, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.usestatus usestatus, h.summary summary from t_acc_supay_dtl a left join t_acc_supay h on h.supayid = a.supayid left join pub_formoney l1 on l1.fmid = h.fmid left join pub_supplyer l2 on l2.supplyid = h.supplyid;
-create view t_ss_supayxs_rpt_v as select a.*, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, cast(null as NUMBER) curdismoney, h.curdtlmoney curdtlmoney, cast(null as NUMBER) curremmoney, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, cast(null as NUMBER) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l1.fmname fmname, cast(null as NUMBER) remmoney, h.settlemode settlemode, l2.supplycode supplycode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, l3.credate voucherdate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.credate credate, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.summary summary from t_acc_supay_dtl a left join t_acc_supay h on h.supayid = a.supayid left join pub_formoney l1 on l1.fmid = h.fmid left join pub_supplyer l2 on l2.supplyid = h.supplyid left join t_gl_voucher l3 on l3.voucherid = a.voucherid;
+create view t_ss_supaysum_rpt_v as select a.*, cast(null as NUMBER) curdismoney, nvl(a.curtotal,0)-nvl(a.curdtlmoney,0) curremmoney, cast(null as NUMBER) dismoney, l1.fmname fmname, nvl(a.total,0)-nvl(a.dtlmoney,0) remmoney, l2.supplycode supplycode from t_acc_supay a left join pub_formoney l1 on l1.fmid = a.fmid left join pub_supplyer l2 on l2.supplyid = a.supplyid;
+create view t_ss_supayxs_rpt_v as select a.*, cast(null as NUMBER) curdismoney, nvl(a.curtotal,0)-nvl(a.curdtlmoney,0) curremmoney, cast(null as NUMBER) dismoney, l1.fmname fmname, nvl(a.total,0)-nvl(a.dtlmoney,0) remmoney, l2.supplycode supplycode, l3.credate voucherdate from t_acc_supay a left join pub_formoney l1 on l1.fmid = a.fmid left join pub_supplyer l2 on l2.supplyid = a.supplyid left join t_gl_voucher l3 on l3.voucherid = a.voucherid;
 create view t_ss_verificate_rpt_v as select a.*, h.billno billno, h.billtypes billtypes, h.busidate busidate, cast(null as VARCHAR2(200)) companyid, cast(null as NUMBER) initflag, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.credate credate, h.deptid deptid, h.deptname deptname, h.employeeid employeeid, h.employeename employeename, h.inputmanid inputmanid, h.scompanyid scompanyid, h.scompanyname scompanyname, h.summary summary, h.tcompanyid tcompanyid, h.tcompanyname tcompanyname, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_acc_verificate_dtl a left join t_acc_verificate h on h.verificateid = a.verificateid;
 create view t_st_assembly_dtl_v as select a.*, h.billtypes billtypes, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.dockeepaccmonth dockeepaccmonth, h.dockeepaccyear dockeepaccyear, h.doclotid doclotid, h.docposid docposid, h.docrecflag docrecflag, h.goodsauxcode goodsauxcode, h.goodsauxname goodsauxname, h.goodsqty goodsqty, h.goodsunitid goodsunitid, h.storeid storeid, h.usestatus usestatus, h.dockeepdate dockeepdate from t_st_assembly_dtl a left join t_st_assembly h on h.assemblyid = a.assemblyid;
 create view t_st_in_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.companyid companyid, h.companyname companyname, h.storeid storeid, h.total total, h.usestatus usestatus, h.checkflag checkflag, h.comefrom comefrom, h.credate credate, h.inputmanid inputmanid, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_st_in_dtl a left join t_st_in h on h.inid = a.inid;

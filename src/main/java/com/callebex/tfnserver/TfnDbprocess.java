@@ -7,6 +7,7 @@ import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.util.SelectHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.npserver.server.TransactionManager;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -53,6 +54,38 @@ public class TfnDbprocess extends RequestProcessorAdapter {
 			pc.addParam(namevalues[i], namevalues[i + 1]);
 		}
 		resp.addCommand(pc);
+	}
+
+	/** A long job: works on con, tells its progress under transactionid, and answers into jobresp. */
+	public interface TransactionJob {
+		void exec(Connection con, int transactionid, ServerResponse jobresp) throws Exception;
+	}
+
+	/**
+	 * Runs job on a thread of its own with a new connection and answers the transaction id at once; the job's
+	 * answer (or "-Error:" and a rollback when it fails) is the transaction's final response.
+	 */
+	public void execTransaction(final TransactionJob job, ServerResponse resp) {
+		final int transactionid = TransactionManager.getInstance().allowTransactionid();
+		new Thread() {
+			public void run() {
+				ServerResponse jobresp = new ServerResponse();
+				Connection con = null;
+				try {
+					con = getConnection();
+					job.exec(con, transactionid, jobresp);
+				} catch (Exception e) {
+					logger.error("transaction", e);
+					rollback(con);
+					jobresp = new ServerResponse();
+					jobresp.addCommand(new StringCommand("-Error:" + e.getMessage()));
+				} finally {
+					close(con);
+					TransactionManager.getInstance().setFinished(transactionid, jobresp);
+				}
+			}
+		}.start();
+		ServerResponse.respTranscation(resp, transactionid);
 	}
 
 	/** Whether the operator is the system administrator (-1) or in the system administrators' group 0. */

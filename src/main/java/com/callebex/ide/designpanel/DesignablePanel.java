@@ -303,7 +303,11 @@ public class DesignablePanel extends JPanel {
 			return;
 		}
 		String v = valueOf(col);
-		if (v.equals(lastvalues.get(colname))) {
+		String last = lastvalues.get(colname);
+		if (last == null && dbmodelrow >= 0 && dbmodelrow < dbmodel.getRowCount()) {
+			last = dbmodel.getItemValue(dbmodelrow, colname);
+		}
+		if (v.equals(last == null ? "" : last)) {
 			return;
 		}
 		lastvalues.put(colname, v);

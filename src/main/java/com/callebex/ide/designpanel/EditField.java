@@ -42,6 +42,7 @@ public class EditField extends JPanel implements LableIF {
 		return editcomp;
 	}
 
+	/** The field's (one) editor, as getEditcomp. */
 	public JComponent getComp1() {
 		return editcomp;
 	}

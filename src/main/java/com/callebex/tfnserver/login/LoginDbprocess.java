@@ -130,7 +130,7 @@ public class LoginDbprocess extends TfnDbprocess {
 		resp.addCommand(new StringCommand("+OK"));
 	}
 
-	void changePassword(Connection con, String operatorid, String oldpassword, String newpassword, ServerResponse resp)
+	public static void changePassword(Connection con, String operatorid, String oldpassword, String newpassword, ServerResponse resp)
 			throws Exception {
 		DBTableModel dm = select(con, "select password from t_sys_operator where operatorid = ?", operatorid);
 		if (dm.getRowCount() == 0) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.callebex.ide.freezetable.CMultilevelTableheader;
+import com.callebex.np.gui.control.CEditableTable;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 
@@ -73,6 +74,30 @@ public class LedgerTableTest {
 		assertEquals(100, leftview.getViewPosition().y);
 		leftview.setViewPosition(new Point(0, 40));
 		assertEquals(40, rightview.getViewPosition().y);
+	}
+
+	@Test
+	public void movingPastTheEndOfARowCrossesToTheOtherSide() {
+		LedgerTable table = new LedgerTable(ledger(2));
+		table.setReadonly(false);
+		CEditableTable left = table.getLefttable();
+		CEditableTable right = table.getRighttable();
+		int last = right.getColumnCount() - 1;
+		left.changeSelection(0, 0, false, false);
+		left.getNextcolaction().actionPerformed(null);
+		assertEquals(0, right.getEditingRow());
+		assertEquals(0, right.getEditingColumn());
+
+		right.stopEdit();
+		right.changeSelection(0, last, false, false);
+		right.getNextcolaction().actionPerformed(null);
+		assertEquals(1, left.getEditingRow());
+		assertEquals(0, left.getEditingColumn());
+
+		left.stopEdit();
+		left.getPriorcolaction().actionPerformed(null);
+		assertEquals(0, right.getEditingRow());
+		assertEquals(last, right.getEditingColumn());
 	}
 
 	@Test

@@ -71,6 +71,11 @@ public class CFormatTextField extends JTextField {
 		valuelisteners.add(l);
 	}
 
+	/** Takes the text typed so far as the field's value, telling the value listeners. */
+	public void commitEdit() throws java.text.ParseException {
+		commitValue();
+	}
+
 	void commitValue() {
 		String v = getValue();
 		if (v.equals(lastvalue)) {

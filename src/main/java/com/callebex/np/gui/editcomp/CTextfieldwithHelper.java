@@ -9,15 +9,16 @@ import java.awt.event.MouseEvent;
 
 import javax.swing.InputVerifier;
 import javax.swing.JComponent;
-import javax.swing.JFormattedTextField;
 import javax.swing.SwingUtilities;
+
+import com.callebex.np.gui.control.CFormatTextField;
 
 /**
  * A text field with a help list (HelpPopup) that drops down under it. With popup help on, typed
  * text is searched in the list, the up and down keys move in it and Enter takes its row; the list
  * also opens when the field gains the focus (autopopup) or on a right click (mouseRightButtonpop).
  */
-public class CTextfieldwithHelper extends JFormattedTextField {
+public class CTextfieldwithHelper extends CFormatTextField {
 	private static final long serialVersionUID = 1L;
 
 	HelpPopup helppopup = null;

@@ -60,7 +60,7 @@ public class CompModel {
 			while ((line = in.readLine()) != null)
 				m.readLine(line.trim());
 		} catch (Exception e) {
-			logger.error("元件模型读取失败:" + f.getPath(), e);
+			logger.error("元件模型读取失败:" + f.getPath() + ":" + e.getMessage());
 			return null;
 		}
 		return m;

@@ -22,6 +22,7 @@ public class SplitablePane extends JPanel {
 	/** area -> [上下|左右, divider, area 1, area 2] */
 	protected HashMap<String, String[]> splits = new HashMap<String, String[]>();
 	protected HashMap<String, Component> areacomps = new HashMap<String, Component>();
+	protected boolean inited = false;
 
 	public SplitablePane() {
 		setLayout(new BorderLayout());
@@ -69,9 +70,12 @@ public class SplitablePane extends JPanel {
 
 	/**
 	 * Installs the page's methods and fires "页面初始化后". The first nonzero answer is returned
-	 * (-100: the page is not to be shown).
+	 * (-100: the page is not to be shown). A page already started is not started again.
 	 */
 	public int afterInit() {
+		if (inited)
+			return 0;
+		inited = true;
 		int r = compmgr.installMethods();
 		if (r != 0)
 			return r;

@@ -1,23 +1,25 @@
 package com.callebex.tpexp.tpclient.method;
 
+import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.CTableFocuscellListener;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
-
-import com.callebex.tpexp.tpclient.page.Pagefactory;
-import com.callebex.tpexp.tpclient.page.Pageinfo;
 
 import java.awt.BorderLayout;
 import java.util.Vector;
 
-import javax.swing.JComponent;
 import javax.swing.JPanel;
-import javax.swing.JTextField;
+import javax.swing.JScrollPane;
 
 /**
- * The editor of one method parameter in the designer. A subclass sets param's value and calls
- * onOk.
+ * 参数设置界面: the editor of one method parameter in the page designer, shown by the method's
+ * setupParamUI. A subclass sets param's value and calls onOk, which tells the designer.
  */
 public class ParamsetupbasePane extends JPanel {
+	private static final long serialVersionUID = 1L;
+
 	protected SpcompManager compmgr;
 	protected IParamsetupListener listener;
 	protected CompmethodParam param;
@@ -45,60 +47,58 @@ public class ParamsetupbasePane extends JPanel {
 	}
 
 	/**
-	 * A text field editing the parameter's value as text.
+	 * A model of varchar columns, given as name, title, name, title...
 	 */
-	protected JComponent createTextEditor() {
-		final JTextField field = new JTextField(param.getValue());
-		field.addActionListener(e -> {
-			param.setValue(field.getText());
-			onOk();
-		});
-		field.addFocusListener(new java.awt.event.FocusAdapter() {
-			public void focusLost(java.awt.event.FocusEvent e) {
-				if (!field.getText().equals(param.getValue())) {
-					param.setValue(field.getText());
-					onOk();
-				}
-			}
-		});
-		return field;
+	protected static DBTableModel createDbmodel(String... namestitles) {
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+		for (int i = 0; i + 1 < namestitles.length; i += 2) {
+			DBColumnDisplayInfo col = new DBColumnDisplayInfo(namestitles[i], "varchar", namestitles[i + 1]);
+			col.setTablecolumnwidth(150);
+			cols.add(col);
+		}
+		return new DBTableModel(cols);
 	}
 
 	/**
-	 * A combo box of the choices; picking one (or typing one) sets the value.
+	 * Appends a row of values to the model.
 	 */
-	protected JComponent createChoiceEditor(Vector<String> choices) {
-		final javax.swing.JComboBox<String> box = new javax.swing.JComboBox<String>(choices);
-		box.setEditable(true);
-		box.setSelectedItem(param.getValue());
-		box.addActionListener(e -> {
-			Object v = box.getSelectedItem();
-			param.setValue(v == null ? "" : v.toString());
-			onOk();
+	protected static void appendRow(DBTableModel dm, String... values) {
+		int r = dm.getRowCount();
+		dm.appendRow();
+		for (int c = 0; c < values.length; c++)
+			dm.setItemValue(r, c, values[c]);
+		dm.setdbStatus(r, 0);
+	}
+
+	/**
+	 * The columns of a component, colname and title, one row each, in the component's order.
+	 */
+	protected static DBTableModel createColumnDbmodel(ISppaneComponent c) {
+		DBTableModel dm = createDbmodel("title", "列标题", "colname", "列名");
+		for (DBColumnDisplayInfo info : c.getDbmodel().getDisplaycolumninfos())
+			appendRow(dm, info.getTitle(), info.getColname());
+		return dm;
+	}
+
+	/**
+	 * A read-only table of the choices, filling the pane. The row whose valuecol is the
+	 * parameter's value starts selected; selecting a row (click or keys) sets the parameter to
+	 * that row's valuecol and calls onOk.
+	 */
+	protected CEditableTable createChoicetable(final DBTableModel dm, final String valuecol) {
+		CEditableTable table = new CEditableTable(dm);
+		table.setReadonly(true);
+		table.setHighlightselectedrow(true);
+		add(new JScrollPane(table), BorderLayout.CENTER);
+		table.setRow(dm.searchColumnvalue(valuecol, param.getValue()));
+		table.addFocuscellListener(new CTableFocuscellListener() {
+			public void onFocus(int row, int col) {
+				if (row < 0 || row >= dm.getRowCount())
+					return;
+				param.setValue(dm.getItemValue(row, valuecol));
+				onOk();
+			}
 		});
-		return box;
-	}
-
-	protected Vector<String> compnames() {
-		Vector<String> v = new Vector<String>();
-		for (ISppaneComponent c : compmgr.getComps())
-			v.add(c.getCompname());
-		return v;
-	}
-
-	protected Vector<String> pagenames() {
-		Vector<String> v = new Vector<String>();
-		for (Pageinfo info : Pagefactory.getPageinfos())
-			v.add(info.getPagename());
-		return v;
-	}
-
-	protected Vector<String> titles(ISppaneComponent c) {
-		Vector<String> v = new Vector<String>();
-		if (c != null) {
-			for (String t : c.getColumntitles())
-				v.add(t);
-		}
-		return v;
+		return table;
 	}
 }

@@ -3,14 +3,16 @@ package com.callebex.tpexp.tpclient.method;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 
-import java.awt.BorderLayout;
-
 /**
- * Parameter editor: A column of the component, by title.
+ * 选择元件列: the columns of the component; the parameter becomes the title of the one selected
+ * (methods turn it into the column name with getColumnnameBytitle).
  */
 public class SelectcompColumntitlePane extends ParamsetupbasePane {
-	public SelectcompColumntitlePane(SpcompManager compmgr, IParamsetupListener listener, CompmethodParam param, ISppaneComponent comp) {
+	private static final long serialVersionUID = 1L;
+
+	public SelectcompColumntitlePane(SpcompManager compmgr, IParamsetupListener listener, CompmethodParam param,
+			ISppaneComponent comp) {
 		super(compmgr, listener, param, comp);
-		add(createChoiceEditor(titles(comp)), BorderLayout.NORTH);
+		createChoicetable(createColumnDbmodel(comp), "title");
 	}
 }

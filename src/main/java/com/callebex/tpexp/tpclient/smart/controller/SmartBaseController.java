@@ -4,6 +4,7 @@ import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.control.TablecontrolIF;
 import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.YesnoDialog;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.component.Compbase;
 import com.callebex.tpexp.tpclient.component.TablecompBase;
@@ -170,8 +171,8 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 	}
 
 	/**
-	 * Deletes the current row: onDeleteBefore, the component's delRecord (a saved row is marked
-	 * deleted), doDeleteData (which sends it), onDeleteAfter.
+	 * Deletes the current row once confirmed: onDeleteBefore, the component's delRecord (a saved
+	 * row is marked deleted), doDeleteData (which sends it), onDeleteAfter.
 	 */
 	public int doDelete(ISppaneComponent comp, CompEventDefine event) {
 		comp.stopEdit();
@@ -181,6 +182,8 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 		int r = onDeleteBefore(comp, event);
 		if (r != 0)
 			return r;
+		if (!YesnoDialog.yesno("确认删除", comp.getTitle() + "第" + (row + 1) + "行记录将被删除，确认要删除吗？"))
+			return -1;
 		r = comp.delRecord(row);
 		if (r != 0)
 			return r;
