@@ -6,10 +6,17 @@ import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
+import com.callebex.auth.server.enginer.AuthEnginer;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.npserver.server.CallbackIF;
+import com.callebex.npserver.server.CurrentappHelper;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
 
+import java.io.File;
 import java.sql.Connection;
+import java.util.Arrays;
+import java.util.Vector;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -17,8 +24,8 @@ import org.apache.log4j.Category;
 
 /**
  * The base data the client's managers download and the system's own services: the accounts of an account set
- * (TFN:下载科目) and its bank and cash accounts (TFN:下载银行现金类科目), the system log, the server's time and
- * the pages a print plan serves.
+ * (TFN:下载科目) and its bank and cash accounts (TFN:下载银行现金类科目), the management reports, the system log,
+ * the server's time and the pages a print plan serves.
  */
 public class TfnBaseDbprocess extends TfnDbprocess {
 	static Category syslogger = Category.getInstance("系统日志");
@@ -44,6 +51,9 @@ public class TfnBaseDbprocess extends TfnDbprocess {
 				} else if (command.equals("TFN:下载银行现金类科目")) {
 					respOK(resp, select(con, "select * from t_gl_account_v where accountsetid = ? and cashflag in (1, 2)"
 							+ " order by accountcode", pc.getValue("accountsetid")));
+				} else if (command.equals("npclient:列出BI报表")) {
+					respOK(resp, listBireport(con, pc.getValue("accountsetid"), pc.getValue("userid"), "1".equals(pc
+							.getValue("authflag"))));
 				} else if (command.equals("SYS:保存打印方案所属功能")) {
 					update(con, "delete from t_sys_printtopage where planname = ?", ((ParamCommand) req.commandAt(2))
 							.getValue("planname"));
@@ -54,6 +64,32 @@ public class TfnBaseDbprocess extends TfnDbprocess {
 			}
 		}, resp);
 		return 0;
+	}
+
+	/**
+	 * The management (BI) reports of the account set (reportname): the files under bireport/<accountsetid> of the
+	 * classes directory, with authflag only those granted to the operator (管理报表授权).
+	 */
+	static DBTableModel listBireport(Connection con, String accountsetid, String operatorid, boolean authflag)
+			throws Exception {
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+		cols.add(new DBColumnDisplayInfo("reportname", "varchar", "报表名称"));
+		DBTableModel dm = new DBTableModel(cols);
+		DBTableModel granted = AuthEnginer.getInstance().getAuthitems(con, operatorid, accountsetid, "管理报表授权");
+		File[] files = new File(CurrentappHelper.getClassesdir(), "bireport/" + accountsetid).listFiles();
+		if (files == null) {
+			return dm;
+		}
+		Arrays.sort(files);
+		for (File f : files) {
+			String name = f.getName().replaceFirst("\\.[^.]*$", "");
+			if (f.isFile() && (!authflag || granted.searchColumnvalue("authitemvalue", name) >= 0)) {
+				dm.appendRow();
+				dm.setItemValue(dm.getRowCount() - 1, "reportname", name);
+				dm.setdbStatus(dm.getRowCount() - 1, 0);
+			}
+		}
+		return dm;
 	}
 
 	/** Writes the log of a login or a function (flag 1), a deleted row (2) or saved rows (3) to the system log. */

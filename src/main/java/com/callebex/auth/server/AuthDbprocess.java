@@ -10,6 +10,7 @@ import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.util.SelectHelper;
 import com.callebex.npserver.server.CallbackIF;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
 import com.callebex.tfnserver.TfnDbprocess;
@@ -20,8 +21,8 @@ import java.util.Vector;
 
 /**
  * The rights commands: an operator's rights, the rights set for an operator (source 1, t_operator_auth) or a
- * group (source 2, nfn_group_auth), their copies, the operators' products, and the lists the rights dialogs
- * choose from.
+ * group (source 2, nfn_group_auth), their copies, the columns hidden from them, a table's rows under a data
+ * right, the operators' products, and the lists the rights dialogs choose from.
  */
 public class AuthDbprocess extends TfnDbprocess {
 	public int process(final TUserinfo userinfo, final ClientRequest req, final ServerResponse resp) throws Exception {
@@ -69,6 +70,15 @@ public class AuthDbprocess extends TfnDbprocess {
 							pc.getValue("accountsetid")));
 				} else if (command.equals("SYS:查询所有用户组的信息")) {
 					respOK(resp, select(con, "select * from t_sys_operator_grp order by grpid"));
+				} else if (command.equals("SYS:产品显示列授权命令处理")) {
+					colauth(con, pc, req.getCommandcount() > 2 ? ((DataCommand) req.commandAt(2)).getDbmodel() : null, resp);
+				} else if (command.equals("SYS:查询全部操作授权")) {
+					respOK(resp, select(con, "select prodname, modulename, opgroupname, authmenuname, qryauthflag"
+							+ " from t_sys_operate_menu where nvl(usestatus,1) = 1 order by orders, seqid"),
+							select(con, "select distinct prodname, modulename from t_sys_operate_menu where nvl(usestatus,1) = 1"
+									+ " order by prodname, modulename"));
+				} else if (command.equals("通用查询授权数据")) {
+					respOK(resp, selectAuth(con, userinfo, pc, ((DataCommand) req.commandAt(2)).getDbmodel()));
 				} else if (command.equals("SYS:查询所有单位信息")) {
 					respOK(resp, select(con, "select * from pub_company where accountsetid = ? order by companycode",
 							pc.getValue("accountsetid")));
@@ -121,6 +131,95 @@ public class AuthDbprocess extends TfnDbprocess {
 		if (sb.length() > 0) {
 			rpc.addParam("authitemvalue", sb.toString());
 		}
+	}
+
+	/**
+	 * The columns hidden from operators and groups on a page's component (t_sys_colauth): cmd 查询全部 gives an
+	 * operator's (his own and his groups', hidecol), 查询 those set for authid (isgrp 0 operator, 1 group;
+	 * hidecol, seqid), 保存 applies the changed rows (colname, ishide 1 to hide, seqid of a stored one).
+	 */
+	void colauth(Connection con, ParamCommand pc, DBTableModel dm, ServerResponse resp) throws Exception {
+		String cmd = pc.getValue("cmd");
+		String where = " and accountsetid = ? and pagename = ? and compname = ?";
+		if (cmd.equals("查询全部")) {
+			String operatorid = pc.getValue("operatorid");
+			respOK(resp, select(con, "select distinct hidecol from t_sys_colauth where ((isgrp = 0 and authid = ?) or (isgrp = 1"
+					+ " and authid in (select grpid from t_sys_operator_to_grp where operatorid = ?)))" + where, operatorid,
+					operatorid, pc.getValue("accountsetid"), pc.getValue("pagename"), pc.getValue("compname")));
+		} else if (cmd.equals("查询")) {
+			respOK(resp, select(con, "select hidecol, seqid from t_sys_colauth where authid = ? and isgrp = ?" + where,
+					pc.getValue("authid"), pc.getValue("isgrp"), pc.getValue("accountsetid"), pc.getValue("pagename"),
+					pc.getValue("compname")));
+		} else if (cmd.equals("保存")) {
+			for (int r = 0; dm != null && r < dm.getRowCount(); r++) {
+				String colname = dm.getItemValue(r, "colname");
+				update(con, "delete from t_sys_colauth where authid = ? and isgrp = ? and hidecol = ?" + where,
+						pc.getValue("authid"), pc.getValue("isgrp"), colname, pc.getValue("accountsetid"), pc.getValue("pagename"),
+						pc.getValue("compname"));
+				if (dm.getItemValue(r, "ishide").equals("1")) {
+					update(con, "insert into t_sys_colauth (seqid, authid, isgrp, hidecol, accountsetid, pagename, compname)"
+							+ " values (?, ?, ?, ?, ?, ?, ?)", SequenceService.getSequence(con, "t_sys_colauth_seq",
+							"t_sys_colauth", "seqid"), pc.getValue("authid"), pc.getValue("isgrp"), colname, pc
+							.getValue("accountsetid"), pc.getValue("pagename"), pc.getValue("compname"));
+				}
+			}
+			con.commit();
+			resp.addCommand(new StringCommand("+OK"));
+		} else {
+			resp.addCommand(new StringCommand("-Error:未知的命令:" + cmd));
+		}
+	}
+
+	static final String[] DATAAUTHS = { "按部门编码授权", "按货品编码授权", "按项目编码授权", "按科目编码授权", "按单位编码授权",
+			"按职员编码授权" };
+	static final String[] DATAAUTHCOLS = { "companycode", "goodscode", "projectcode", "accountcode", "companycode",
+			"employeecode" };
+
+	/**
+	 * The rows of the table (Param tablename, startrow, maxrowcount, orderasc, orderdesc) that meet the conditions
+	 * (Data colname, op, value, datatype 2 a date) and whose code starts with one the session's operator is granted
+	 * under authname (see 平台:查询数据授权; the code column as ClientAuthUtils names it).
+	 */
+	DBTableModel selectAuth(Connection con, TUserinfo userinfo, ParamCommand pc, DBTableModel conds) throws Exception {
+		StringBuilder sql = new StringBuilder("select * from " + pc.getValue("tablename") + " where 1 = 1");
+		Vector<String> values = new Vector<String>();
+		for (int r = 0; r < conds.getRowCount(); r++) {
+			String value = conds.getItemValue(r, "value");
+			String bind = conds.getItemValue(r, "datatype").equals("2") ? (value.length() > 10 ? "to_date(?,'yyyy-mm-dd hh24:mi:ss')"
+					: "to_date(?,'yyyy-mm-dd')") : "?";
+			sql.append(" and (" + conds.getItemValue(r, "colname") + " " + conds.getItemValue(r, "op").trim() + " " + bind + ")");
+			values.add(value);
+		}
+		String authname = pc.getValue("authname");
+		for (int i = 0; i < DATAAUTHS.length; i++) {
+			if (DATAAUTHS[i].equals(authname) && !isSysoperator(con, userinfo.getOperatorid())) {
+				DBTableModel granted = AuthEnginer.getInstance().getAuthitems(con, userinfo.getOperatorid(),
+						userinfo.getAccountsetid(), authname);
+				String or = "";
+				StringBuilder codes = new StringBuilder();
+				for (int r = 0; r < granted.getRowCount(); r++) {
+					codes.append(or + DATAAUTHCOLS[i] + " like ?");
+					values.add(granted.getItemValue(r, "authitemvalue") + "%");
+					or = " or ";
+				}
+				if (codes.length() > 0) {
+					sql.append(" and (" + codes + ")");
+				}
+			}
+		}
+		String order = pc.getValue("orderasc") == null ? "" : pc.getValue("orderasc").trim();
+		String orderdesc = pc.getValue("orderdesc") == null ? "" : pc.getValue("orderdesc").trim();
+		for (String col : orderdesc.length() == 0 ? new String[0] : orderdesc.split(",")) {
+			order += (order.length() > 0 ? "," : "") + col + " desc";
+		}
+		if (order.length() > 0) {
+			sql.append(" order by " + order);
+		}
+		SelectHelper sh = new SelectHelper(sql.toString());
+		for (String value : values) {
+			sh.bindParam(value);
+		}
+		return sh.executeSelect(con, Integer.parseInt(pc.getValue("startrow")), Integer.parseInt(pc.getValue("maxrowcount")));
 	}
 
 	/** The module jars to download (modulename, filename, md5): the modules of this build are all in its own jar. */

@@ -5,6 +5,8 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
+
+import org.apache.log4j.Category;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 
@@ -16,6 +18,7 @@ public abstract class StandardOKCancelDialog extends StandardDialog {
 	private static final long serialVersionUID = 1L;
 
 	private boolean ok = false;
+	protected Category logger = Category.getInstance(getClass());
 
 	public StandardOKCancelDialog(Frame owner, String title, boolean modal) {
 		super(owner, title, modal);

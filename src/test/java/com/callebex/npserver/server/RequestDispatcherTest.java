@@ -16,6 +16,7 @@ import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.np.utils.SendhelpwithThread;
+import com.callebex.np.utils.WaitingDialog;
 import com.callebex.tpexp.tpserver.transcation.ServertranManager;
 
 import java.io.File;
@@ -138,7 +139,25 @@ public class RequestDispatcherTest {
 		pc.addParam("initflag", "1");
 		req.addCommand(pc);
 		assertEquals(ServerResponse.TRANSACTION, SendHelper.sendRequest(req).getCommand());
+		// With a display the waiting dialog stays open until closed: close it once the job says it may be.
+		Thread closer = new Thread() {
+			public void run() {
+				while (true) {
+					for (java.awt.Window w : java.awt.Window.getWindows())
+						if (w instanceof WaitingDialog && ((WaitingDialog) w).isCanClose())
+							w.setVisible(false);
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		closer.setDaemon(true);
+		closer.start();
 		assertEquals("+OK", new SendhelpwithThread().sendRequestNotClose(req).getCommand());
+		closer.interrupt();
 	}
 
 	private static DBTableModel model(String pk, String seq, String... cols) {

@@ -4,7 +4,6 @@ import com.callebex.ide.designpanel.DesignablePanel;
 import com.callebex.ide.designpanel.DesignableformChanged;
 import com.callebex.ide.designpanel.IDesignablepaneSave;
 import com.callebex.np.gui.control.DBTableModel;
-import com.callebex.tpexp.tpclient.event.ItemchangedEvent;
 
 import java.awt.Component;
 
@@ -42,21 +41,14 @@ public class CardcompBase extends Compbase implements IDesignablepaneSave {
 		}
 	}
 
+	/**
+	 * Writes the field's value into the form's row, then fires the events.
+	 */
 	protected int fireItemchanged(String colname, String value) {
-		String row = String.valueOf(getRow());
-		ItemchangedEvent ice = new ItemchangedEvent();
-		ice.setParamvalue("行", row);
-		ice.setParamvalue("列名", colname);
-		ice.setParamvalue("值", value);
-		int r = fireEvent(ice);
-		if (r != 0)
-			return r;
-		ItemchangedEvent after = new ItemchangedEvent();
-		after.setEventname("数据项已修改后");
-		after.setParamvalue("行", row);
-		after.setParamvalue("列名", colname);
-		after.setParamvalue("值", value);
-		return fireEvent(after);
+		int row = getRow();
+		if (row >= 0 && getDbmodel() != null)
+			getDbmodel().setItemValue(row, colname, value);
+		return fireItemchanged(row, colname, value);
 	}
 
 	public DBTableModel getDbmodel() {

@@ -4,6 +4,7 @@ import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.tpexp.tpclient.event.ItemchangedEvent;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SetcursorHelper;
 import com.callebex.tpexp.tpclient.method.ISpCompmanager;
@@ -410,6 +411,25 @@ public class Compbase extends JPanel implements ISppaneComponent {
 		if (compmgr != null)
 			return compmgr.fireCompEvent(this, event);
 		return onEventHandle(event);
+	}
+
+	/**
+	 * A changed value: ItemchangedEvent ("数据项已修改", with 行, 列名, 值), then "数据项已修改后".
+	 */
+	protected int fireItemchanged(int row, String colname, String value) {
+		ItemchangedEvent ice = new ItemchangedEvent();
+		ice.setParamvalue("行", String.valueOf(row));
+		ice.setParamvalue("列名", colname);
+		ice.setParamvalue("值", value);
+		int r = fireEvent(ice);
+		if (r != 0)
+			return r;
+		ItemchangedEvent after = new ItemchangedEvent();
+		after.setEventname("数据项已修改后");
+		after.setParamvalue("行", String.valueOf(row));
+		after.setParamvalue("列名", colname);
+		after.setParamvalue("值", value);
+		return fireEvent(after);
 	}
 
 	public int onEventHandle(CompEventDefine event) {

@@ -7,7 +7,6 @@ import com.callebex.np.gui.control.ICEditableSelectchange;
 import com.callebex.np.gui.control.TablecontrolIF;
 import com.callebex.tpexp.tpclient.event.Checkevent;
 import com.callebex.tpexp.tpclient.event.DatachangedEvent;
-import com.callebex.tpexp.tpclient.event.ItemchangedEvent;
 import com.callebex.tpexp.tpclient.event.RowchangedEvent;
 
 import java.awt.Color;
@@ -87,9 +86,16 @@ public class TablecompBase extends Compbase {
 		fireEvent(new DatachangedEvent());
 	}
 
+	/**
+	 * Repaints one row; the current row stays current.
+	 */
 	public void dataChanged(int row) {
-		if (table != null)
-			table.tableChanged(new TableModelEvent(getDbmodel(), row));
+		if (table == null)
+			return;
+		int cur = table.getRow();
+		table.tableChanged(new TableModelEvent(getDbmodel(), row));
+		if (cur >= 0 && cur < table.getRowCount() && table.getRow() != cur)
+			table.getSelectionModel().setSelectionInterval(cur, cur);
 	}
 
 	/**
@@ -101,22 +107,6 @@ public class TablecompBase extends Compbase {
 				fireItemchanged(row, colname, newvalue);
 			}
 		};
-	}
-
-	protected int fireItemchanged(int row, String colname, String value) {
-		ItemchangedEvent ice = new ItemchangedEvent();
-		ice.setParamvalue("行", String.valueOf(row));
-		ice.setParamvalue("列名", colname);
-		ice.setParamvalue("值", value);
-		int r = fireEvent(ice);
-		if (r != 0)
-			return r;
-		ItemchangedEvent after = new ItemchangedEvent();
-		after.setEventname("数据项已修改后");
-		after.setParamvalue("行", String.valueOf(row));
-		after.setParamvalue("列名", colname);
-		after.setParamvalue("值", value);
-		return fireEvent(after);
 	}
 
 	/**

@@ -184,11 +184,14 @@ public class SpcompManager implements ISpCompmanager {
 		}
 		if (targets.size() == 0)
 			targets.add(comp);
-		for (ISppaneComponent c : targets) {
-			r = fireCompEvent(c, event);
+		for (int i = 1; i < targets.size(); i++) {
+			r = targets.get(i).onEventHandle(event);
 			if (r != 0)
 				return r;
 		}
+		r = fireCompEvent(targets.get(0), event);
+		if (r != 0)
+			return r;
 		return fireCompEvent(comp, copyEvent(event, cmd + "后"));
 	}
 

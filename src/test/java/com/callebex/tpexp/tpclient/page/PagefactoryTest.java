@@ -18,6 +18,7 @@ import com.callebex.tpexp.tpclient.expr.Exprcalcer;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 import com.callebex.tpexp.tpclient.method.CompmethodDefine;
+import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -103,6 +104,26 @@ public class PagefactoryTest {
 		DBTableModel saved = savedChangetypes();
 		assertEquals("购入", saved.getItemValue(saved.searchColumnvalue("changetypecode", "01"), "changetypename"));
 		assertEquals(0, comp.getDbmodel().getdbStatus(0));
+	}
+
+	/** A controller's query reads the component's view under its conditions, in the current account set only. */
+	@Test
+	public void aControllerQueryKeepsToTheAccountset() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:pagetest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag)"
+				+ " values (901, 1, '91', '捐赠', 1)");
+		st.executeUpdate("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag)"
+				+ " values (902, 2, '92', '别的账套', 1)");
+		con.commit();
+		con.close();
+		Pagedefine page = load(TABLEPAGE);
+		ISppaneComponent comp = page.getComp("固定资产.变动方式_table");
+		SmartBaseController controller = new SmartBaseController();
+		controller.initController(page.getCompmanager(), "固定资产.变动方式_table");
+		controller.execQuery("changetypecode like '9%'", comp);
+		assertEquals(1, comp.getRowcount());
+		assertEquals("捐赠", comp.getItemvalue(0, "changetypename"));
 	}
 
 	/**

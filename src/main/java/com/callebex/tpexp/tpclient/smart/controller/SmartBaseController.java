@@ -38,7 +38,7 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 	protected HashMap<String, String> methodcmdmap = new HashMap<String, String>();
 	protected AdvQryBaseDlg querydlg = null;
 	protected SelectWheresHelper querycond = null;
-	/** The conditions of the last query, for a refresh. */
+	/** The select of the last query, for a refresh. */
 	protected String lastselectsql = "";
 	protected String prodname = "";
 
@@ -119,11 +119,15 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 	 * A new record: onAddedBefore, the component's newRecord and onAddedData, onAddedAfter.
 	 */
 	public int doAdded(ISppaneComponent comp, CompEventDefine event) {
+		return addRecord(comp, event, false);
+	}
+
+	private int addRecord(ISppaneComponent comp, CompEventDefine event, boolean insert) {
 		int r = onAddedBefore(comp, event);
 		if (r != 0)
 			return r;
 		comp.stopEdit();
-		r = comp.newRecord();
+		r = insert ? comp.insertRecord(comp.getRow()) : comp.newRecord();
 		if (r != 0)
 			return r;
 		if (comp instanceof Compbase) {
@@ -150,19 +154,7 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 	 * A record inserted before the current row.
 	 */
 	public int doInsert(ISppaneComponent comp, CompEventDefine event) {
-		int r = onAddedBefore(comp, event);
-		if (r != 0)
-			return r;
-		comp.stopEdit();
-		r = comp.insertRecord(comp.getRow());
-		if (r != 0)
-			return r;
-		if (comp instanceof Compbase) {
-			r = ((Compbase) comp).onAddedData(this);
-			if (r != 0)
-				return r;
-		}
-		return onAddedAfter(comp, event);
+		return addRecord(comp, event, true);
 	}
 
 	public int doEdit(ISppaneComponent comp, CompEventDefine event) {
@@ -315,25 +307,25 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 	}
 
 	/**
-	 * Loads the component's view where the conditions, and getOtherWheres, hold.
+	 * Loads the component's view where the conditions, and getOtherWheres, hold; the select is
+	 * kept in lastselectsql for a refresh.
 	 */
 	public void execQuery(String wheres, ISppaneComponent comp) {
-		lastselectsql = wheres == null ? "" : wheres;
+		String all = wheres == null ? "" : wheres.trim();
+		String other = getOtherWheres();
+		if (other != null && other.trim().length() > 0)
+			all = all.length() == 0 ? other : "(" + all + ") and (" + other + ")";
+		lastselectsql = "select * from " + comp.getViewname() + (all.length() == 0 ? "" : " where " + all);
 		doRetrieve(lastselectsql, comp);
 	}
 
 	/**
-	 * Reads the rows of the component's view where the condition text and getOtherWheres hold,
-	 * with the component's own conditions (its account set) bound, ordered by getSqlOrderby.
+	 * Reads the rows of the select into the component, with the component's own conditions (its
+	 * account set) bound, ordered by getSqlOrderby.
 	 */
-	protected void doRetrieve(String wheres, ISppaneComponent comp) {
-		RemoteSelectHelper rsh = new RemoteSelectHelper(comp.getViewname());
+	protected void doRetrieve(String sql, ISppaneComponent comp) {
+		RemoteSelectHelper rsh = new RemoteSelectHelper("(" + sql + ") q");
 		comp.getRemoteOtherWheres(rsh);
-		String other = getOtherWheres();
-		String all = wheres == null ? "" : wheres.trim();
-		if (other != null && other.trim().length() > 0)
-			all = all.length() == 0 ? other : "(" + all + ") and (" + other + ")";
-		rsh.setOtherwheres(all);
 		String order = getSqlOrderby();
 		if (order != null && order.trim().length() > 0)
 			rsh.orderAsc(order);

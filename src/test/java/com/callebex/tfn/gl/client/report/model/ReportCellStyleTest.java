@@ -1,0 +1,68 @@
+package com.callebex.tfn.gl.client.report.model;
+
+import static org.junit.Assert.assertEquals;
+
+import com.callebex.tfn.gl.client.report.ReportUtils;
+import com.callebex.tfn.gl.client.report.editor.operation.SetCellStyle;
+import com.callebex.tfn.gl.client.report.editor.operation.SetColWidth;
+
+import java.beans.PropertyChangeEvent;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Cell styles as the report stores and shows them, and the undo records (DataWrap) the report's
+ * style and size changes hand to the editor's operations.
+ */
+public class ReportCellStyleTest {
+
+	@Test
+	public void styleSurvivesTheReportFileAndFormatsShownNumbers() {
+		Cell cell = new Cell(2, 3);
+		cell.setValue("=A1*2");
+		CellStyle cs = cell.getCellStyle();
+		cs.setFontName("黑体");
+		cs.setFontStyle(5);
+		cs.setTextHorAlign(2);
+		cs.topLine = 3;
+		cs.setComma(true);
+		cs.setSymbol(true);
+		Cell back = Cell.fromString(cell.toString());
+		assertEquals(cell.toString(), back.toString());
+		assertEquals("￥1,234.50", ReportUtils.getformatValue("1234.5", back.getCellStyle()));
+
+		CellStyle percent = new CellStyle();
+		percent.setPercent(true);
+		assertEquals("12.34%", ReportUtils.getformatValue("0.1234", percent));
+		assertEquals("", ReportUtils.getformatValue("0", percent));
+		assertEquals("abc", ReportUtils.getformatValue("abc", percent));
+	}
+
+	@Test
+	public void undoRestoresEachSelectedCellsOldFontAndTheOldColumnWidth() {
+		Report report = new Report();
+		List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
+		report.addPropertyChangeListener(events::add);
+		report.getCell(0, 1).getCellStyle().setFontName("楷体");
+		report.setSelectedinfo(0, 0, 1, 0);
+		events.clear();
+
+		report.setFontName("黑体");
+		SetCellStyle fontop = SetCellStyle.convert(events.get(0));
+		fontop.undo();
+		assertEquals("宋体", report.getCell(0, 0).getCellStyle().getFontName());
+		assertEquals("楷体", report.getCell(0, 1).getCellStyle().getFontName());
+		fontop.redo();
+		assertEquals("黑体", report.getCell(0, 1).getCellStyle().getFontName());
+
+		events.clear();
+		report.setColWidth(4, 100);
+		SetColWidth widthop = SetColWidth.convert(events.get(0));
+		widthop.undo();
+		assertEquals(72, report.getColWidth(4));
+		widthop.redo();
+		assertEquals(100, report.getColWidth(4));
+	}
+}
