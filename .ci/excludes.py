@@ -48,7 +48,7 @@ def main():
     new = sorted(f[len(MAIN):] for f in dropped if f.startswith(MAIN))
     pom = open(os.path.join(ROOT, 'pom.xml'), encoding='utf-8').read()
     body = ''.join('            <exclude>%s</exclude>\n' % e for e in new)
-    pom = re.sub(r'(<excludes>\n)(?:\s*<exclude>[^<]*</exclude>\n)*', lambda m: m.group(1) + body, pom)
+    pom = re.sub(r'(<excludes>\n)(?:\s*<exclude>[^<]*</exclude>\n)*', lambda m: m.group(1) + body, pom, count=1)
     open(os.path.join(ROOT, 'pom.xml'), 'w', encoding='utf-8').write(pom)
     print('excluded: %d (was %d)' % (len(new), len(old)))
 

@@ -8,6 +8,7 @@ ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 
 def excludes():
     pom = open(os.path.join(ROOT, 'pom.xml'), encoding='utf-8').read()
+    pom = pom[:pom.index('maven-surefire-plugin')]  # the compiler's excludes, not the tests'
     return re.findall(r'<exclude>([^<]+)</exclude>', pom)
 
 

@@ -46,11 +46,15 @@ public class PeriodService {
 	}
 
 	/** The last day of the period, yyyy-MM-dd, "" when the account set has no such period. */
-	public static String getEndDate(Connection con, String accountsetid, String accyear, String accmonth)
-			throws Exception {
-		DBTableModel dm = TfnDbprocess.select(con, "select to_char(enddate,'yyyy-mm-dd') enddate from t_sys_period"
-				+ " where accountsetid = ? and accyear = ? and accmonth = ?", accountsetid, accyear, accmonth);
-		return dm.getRowCount() == 0 ? "" : dm.getItemValue(0, "enddate");
+	public static String getEndDate(Connection con, String accountsetid, String accyear, String accmonth) {
+		try {
+			DBTableModel dm = TfnDbprocess.select(con, "select to_char(enddate,'yyyy-mm-dd') enddate from t_sys_period"
+					+ " where accountsetid = ? and accyear = ? and accmonth = ?", accountsetid, accyear, accmonth);
+			return dm.getRowCount() == 0 ? "" : dm.getItemValue(0, "enddate");
+		} catch (Exception e) {
+			// The report functions call it without a throws clause: a failed select is a failed calculation.
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** The first period not closed (accyear, accmonth, checkout), no row before the opening data is closed. */

@@ -18,6 +18,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 
+import org.junit.Assume;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -102,6 +103,49 @@ public class AuthDbprocessTest {
 		ServerResponse resp = SendHelper.sendRequest(req);
 		assertEquals("+OK", resp.getCommand());
 		return ((ParamCommand) resp.commandAt(1)).getValue("authitemvalue");
+	}
+
+	static ServerResponse colauth(String cmd, String authid, String isgrp, DBTableModel dm) throws Exception {
+		ClientRequest req = new ClientRequest("SYS:产品显示列授权命令处理");
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("authid", authid);
+		pc.addParam("isgrp", isgrp);
+		pc.addParam("operatorid", "7");
+		pc.addParam("pagename", "总账.凭证录入");
+		pc.addParam("compname", "凭证表格");
+		pc.addParam("accountsetid", "1");
+		pc.addParam("cmd", cmd);
+		req.addCommand(pc);
+		if (dm != null) {
+			DataCommand dc = new DataCommand();
+			dc.setDbmodel(dm);
+			req.addCommand(dc);
+		}
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		return resp;
+	}
+
+	@Test
+	public void columnsHiddenFromAGroupAreHiddenFromItsOperator() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:authtest", "tfn", "tfn");
+		boolean hastable = con.getMetaData().getTables(null, null, "T_SYS_COLAUTH", null).next();
+		con.close();
+		Assume.assumeTrue("t_sys_colauth is not in the schema yet", hastable);
+		java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo> cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
+		for (String name : new String[] { "colname", "ishide", "isdbdata", "seqid" }) {
+			cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo(name, "varchar"));
+		}
+		DBTableModel dm = new DBTableModel(cols);
+		dm.appendRow();
+		dm.setItemValue(0, "colname", "money");
+		dm.setItemValue(0, "ishide", "1");
+		colauth("保存", "3", "1", dm);
+		DBTableModel hidden = ((DataCommand) colauth("查询全部", "", "", null).commandAt(1)).getDbmodel();
+		assertEquals("money", hidden.getItemValue(0, "hidecol"));
+		dm.setItemValue(0, "ishide", "0");
+		colauth("保存", "3", "1", dm);
+		assertEquals(0, ((DataCommand) colauth("查询", "3", "1", null).commandAt(1)).getDbmodel().getRowCount());
 	}
 
 	@Test

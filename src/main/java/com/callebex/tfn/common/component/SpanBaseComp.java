@@ -61,7 +61,6 @@ public abstract class SpanBaseComp extends Compbase {
 		return spantablepane;
 	}
 	SpantablePanel spantablepane = null;
-	@Override
 	protected void initComp() {
 		spantablepane = new SpantablePanel();
 	}

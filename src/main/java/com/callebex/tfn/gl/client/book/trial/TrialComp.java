@@ -434,7 +434,7 @@ public class TrialComp extends BookBaseComp {
 	    String trailvalues[] = { "0", "0", "0", "0", "0", "0" };
 
 	    inputcondpane.form2dbmodel();
-	    String cbtiny = inputcondpane.getDbmodel().getItemValue(row, "cbtinyaccount");
+	    String cbtiny = inputcondpane.getDbmodel().getItemValue(0, "cbtinyaccount");
 
 	    String isleaf = null;
 	    String accountstage = null;
