@@ -719,12 +719,19 @@ create table t_cm_cashcheck (
 	cashaccid NUMBER,
 	checkid NUMBER,
 	accountid NUMBER,
-	fmid NUMBER
+	fmid NUMBER,
+	accyear NUMBER,
+	accmonth NUMBER,
+	inputmanid NUMBER,
+	operatorname VARCHAR2(200)
 );
 create table t_cm_cashcheck_dtl (
 	checkid NUMBER,
 	itemid NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	item VARCHAR2(200),
+	qty NUMBER,
+	total NUMBER
 );
 create table t_cm_checkout (
 	accmonth NUMBER,
@@ -2452,7 +2459,11 @@ create table t_sa_con (
 	busidate DATE,
 	credate DATE,
 	inputmanid NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	accmonth NUMBER,
+	accyear NUMBER,
+	arrivaldate DATE,
+	settlemode VARCHAR2(200)
 );
 create table t_sa_con_dtl (
 	condtlid NUMBER,
@@ -2565,7 +2576,13 @@ create table t_sa_plan (
 	appmanid NUMBER,
 	planid NUMBER,
 	usestatus NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	accmonth NUMBER,
+	accyear NUMBER,
+	billno VARCHAR2(200),
+	busidate DATE,
+	credate DATE,
+	inputmanid NUMBER
 );
 create table t_sa_plan_dtl (
 	goodsqty NUMBER,
@@ -2573,7 +2590,13 @@ create table t_sa_plan_dtl (
 	plandtlid NUMBER,
 	planid NUMBER,
 	status NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	goodsauxcode VARCHAR2(200),
+	goodsauxname VARCHAR2(200),
+	goodsid NUMBER,
+	goodsunitid NUMBER,
+	goodsuseqty NUMBER,
+	goodsuseunitid NUMBER
 );
 create table t_sa_price (
 	accountsetid NUMBER,
@@ -2634,7 +2657,8 @@ create table t_sa_sell (
 	usestatus NUMBER,
 	voucherflag NUMBER,
 	voucherid NUMBER,
-	voucherno VARCHAR2(200)
+	voucherno VARCHAR2(200),
+	inputmanid NUMBER
 );
 create table t_sa_sell_dtl (
 	accountsetid NUMBER,
@@ -3221,7 +3245,11 @@ create table t_su_con (
 	busidate DATE,
 	credate DATE,
 	inputmanid NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	accmonth NUMBER,
+	accyear NUMBER,
+	arrivaldate DATE,
+	settlemode VARCHAR2(200)
 );
 create table t_su_con_dtl (
 	condtlid NUMBER,
@@ -3555,6 +3583,15 @@ create table t_sys_impexp_doc (
 	ifaccountset NUMBER,
 	ifdate NUMBER
 );
+create table t_sys_colauth (
+	seqid NUMBER,
+	authid NUMBER,
+	isgrp NUMBER,
+	accountsetid NUMBER,
+	pagename VARCHAR2(200),
+	compname VARCHAR2(200),
+	hidecol VARCHAR2(200)
+);
 create table t_sys_operate_menu (
 	opgroupname VARCHAR2(200),
 	seqid NUMBER,
@@ -3562,6 +3599,8 @@ create table t_sys_operate_menu (
 	modulename VARCHAR2(200),
 	authmenuname VARCHAR2(200),
 	orders VARCHAR2(200),
+	ordernum VARCHAR2(200),
+	checkversion NUMBER,
 	qryauthflag NUMBER,
 	usestatus NUMBER
 );
@@ -3740,6 +3779,7 @@ create sequence t_gl_voucher_urerinum_seq start with 1000;
 create sequence t_gl_voucherentry_seq start with 1000;
 create sequence t_gl_ybudget_seq start with 1000;
 create sequence t_mxbook_print_tmp_seq start with 1000;
+create sequence t_sys_colauth_seq start with 1000;
 create sequence t_operator_auth_seq start with 1000;
 create sequence t_pd_accept_to_accept_seq start with 1000;
 create sequence t_pd_accept_to_task_seq start with 1000;
@@ -3936,9 +3976,9 @@ create view t_busi_voutemplate_v as select a.* from t_busi_voutemplate_doc a;
 create view t_cm_balance_v as select a.* from t_cm_balance a;
 create view t_cm_cashacc_v as select a.*, l1.accountcode accountcode, l1.accountname accountname from t_cm_cashacc a left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_cm_cashcheck_v as select a.* from t_cm_cashcheck a;
-create view t_cm_journal_v as select a.*, l1.serialnum serialnum from t_cm_journal a left join t_gl_voucher l1 on l1.voucherid = a.voucherid;
+create view t_cm_journal_v as select a.*, l1.serialnum serialnum, l2.cashacccode cashacccode, l2.cashaccname cashaccname from t_cm_journal a left join t_gl_voucher l1 on l1.voucherid = a.voucherid left join t_cm_cashacc l2 on l2.cashaccid = a.cashaccid;
 create view t_cm_note_v as select a.* from t_cm_note a;
-create view t_cm_stats_v as select a.*, l1.cashaccname cashaccname from t_cm_stats a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
+create view t_cm_stats_v as select a.*, l1.cashacccode cashacccode, l1.cashaccname cashaccname from t_cm_stats a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
 create view t_fa_balance_v as select a.*, h.changetypeid changetypeid, h.classid classid, h.gdzccode gdzccode, h.gdzcname gdzcname, h.placeid placeid, h.usestatus usestatus from t_fa_balance a left join t_fa_card h on h.cardid = a.cardid;
 create view t_fa_card_dept_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.initflag initflag, h.usestatus usestatus from t_fa_card_dept a left join t_fa_card h on h.cardid = a.cardid;
 create view t_fa_card_v as select a.*, l1.accountname depreaccountname, l2.accountname gdzcaccountname, l3.supplyname supplyname, l4.accountname todecaccountname from t_fa_card a left join t_gl_account l1 on l1.accountid = a.depreaccountid left join t_gl_account l2 on l2.accountid = a.gdzcaccountid left join pub_supplyer l3 on l3.supplyid = a.supplyid left join t_gl_account l4 on l4.accountid = a.todecaccountid;
@@ -4064,3 +4104,4 @@ create view t_sys_ext_v as select a.*, l1.typecode typecode from t_sys_ext a lef
 create view t_sys_impexp_v as select a.* from t_sys_impexp_doc a;
 create view t_sys_operator_accountset_v as select a.*, l1.accgrpid accgrpid from t_sys_operator_accountset a left join t_sys_operator l1 on l1.operatorid = a.operatorid;
 create view t_sys_operator_prod_v as select a.*, l1.accgrpid accgrpid from t_sys_operator_prod a left join t_sys_operator l1 on l1.operatorid = a.operatorid;
+create view t_sys_operator_to_grp_v as select a.*, l1.operatorcode operatorcode, l1.operatorname operatorname, l1.accgrpid accgrpid, l2.groupname groupname from t_sys_operator_to_grp a left join t_sys_operator l1 on l1.operatorid = a.operatorid left join t_sys_operator_grp l2 on l2.grpid = a.grpid;

@@ -234,8 +234,8 @@ public class DesignablePanel extends JPanel {
 			for (DBColumnDisplayInfo col : boundColumns()) {
 				String colname = col.getColname();
 				String v = dbmodel.getItemValue(dbmodelrow, colname);
-				lastvalues.put(colname, v == null ? "" : v);
 				col.setValue(v);
+				lastvalues.put(colname, valueOf(col));
 			}
 		} finally {
 			loading = false;

@@ -25,7 +25,8 @@ public class DefaultNPParam {
 	public static String prodcontext = "nfn";
 	/** The loader of the program's module jars; handlers are found through it. */
 	public static ClassLoader classloader = null;
-	public static ClassLoader lanucherclassloader = null;
+	/** The loader the program started from: the parent of the module loader (single mode keeps this one). */
+	public static ClassLoader lanucherclassloader = DefaultNPParam.class.getClassLoader();
 	/** Milliseconds between two session keep-alive requests. */
 	static final long PINGINTERVAL = 60000;
 	private static Thread pingthread = null;

@@ -10,6 +10,7 @@ import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
@@ -17,6 +18,7 @@ import com.callebex.np.utils.SendHelper;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.Vector;
 
 import org.junit.Assume;
 import org.junit.BeforeClass;
@@ -132,9 +134,9 @@ public class AuthDbprocessTest {
 		boolean hastable = con.getMetaData().getTables(null, null, "T_SYS_COLAUTH", null).next();
 		con.close();
 		Assume.assumeTrue("t_sys_colauth is not in the schema yet", hastable);
-		java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo> cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
 		for (String name : new String[] { "colname", "ishide", "isdbdata", "seqid" }) {
-			cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo(name, "varchar"));
+			cols.add(new DBColumnDisplayInfo(name, "varchar"));
 		}
 		DBTableModel dm = new DBTableModel(cols);
 		dm.appendRow();

@@ -179,6 +179,13 @@ public class CTable extends JTable {
 	/**
 	 * The view index of a column, -1 when hidden or unknown.
 	 */
+	/**
+	 * The database name of the column shown at view index col: callers compare it with column names.
+	 */
+	public String getColumnName(int col) {
+		return getDbmodel().getColumnDBName(convertColumnIndexToModel(col));
+	}
+
 	public int getColumnviewindex(String colname) {
 		int mi = getDbmodel().getColumnindex(colname);
 		return mi < 0 ? -1 : convertColumnIndexToView(mi);

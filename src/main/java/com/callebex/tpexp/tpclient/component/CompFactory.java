@@ -22,7 +22,8 @@ import org.apache.log4j.Category;
 
 /**
  * Creates the components of pages. A component name registered in comps.reg (a resource beside
- * this class, plus the developer's conf/comps.reg) is made by its class's static createComp_2();
+ * this class, plus the developer's conf/comps.reg) is made by its class's static createComp_2()
+ * (or createComp() where it has no createComp_2);
  * any other is built from its component model as a generic 表格, 卡片, 树, 查询条件卡片 or
  * 搜索表格 (the searchable table of a help page).
  */
@@ -104,7 +105,14 @@ public class CompFactory {
 		String classname = getCompclassname(compname);
 		if (classname != null) {
 			try {
-				Method m = Class.forName(classname).getMethod("createComp_2");
+				Class<?> c = Class.forName(classname);
+				Method m;
+				try {
+					m = c.getDeclaredMethod("createComp_2");
+				} catch (NoSuchMethodException e) {
+					// a few registered classes have only their own createComp()
+					m = c.getMethod("createComp");
+				}
 				return (Compbase) m.invoke(null);
 			} catch (Exception e) {
 				logger.error("元件创建失败:" + compname, e);

@@ -25,6 +25,8 @@ public class Tablecomp extends TablecompBase {
 				table = (CEditTableRowindicate) view;
 				if (dbmodel == null)
 					dbmodel = table.getDbmodel();
+				// As CondtableBaseComp: the totals model is the table's model.
+				setssumdm(table.getDbmodel());
 				initEditcomp();
 			}
 		}

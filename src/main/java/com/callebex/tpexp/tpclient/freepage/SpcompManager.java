@@ -165,6 +165,9 @@ public class SpcompManager implements ISpCompmanager {
 		if (r != 0)
 			return r;
 		Vector<CompmethodDefine> v = commandmethods.get(cmd);
+		// A command fired for a named method reaches it even when it did not register for it.
+		if (methodname != null && methodname.length() > 0 && (v == null || v.stream().noneMatch(m -> methodname.equals(m.getMethodname()))))
+			v = methods;
 		if (v != null) {
 			for (CompmethodDefine m : new Vector<CompmethodDefine>(v)) {
 				if (methodname != null && methodname.length() > 0 && !methodname.equals(m.getMethodname()))

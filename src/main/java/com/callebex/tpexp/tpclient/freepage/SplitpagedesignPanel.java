@@ -352,7 +352,19 @@ public class SplitpagedesignPanel extends JPanel {
 		showParams();
 
 		previewpane.removeAll();
-		DesignableToolbar designtoolbar = new DesignableToolbar(mgr);
+		DesignableToolbar designtoolbar = new DesignableToolbar(mgr) {
+			private static final long serialVersionUID = 1L;
+
+			/**
+			 * Design mode: a button shows its command and runs nothing.
+			 */
+			protected void addButton(SpcompManager mgr, String title, String command) {
+				JButton btn = new JButton(title);
+				btn.setToolTipText(command);
+				btn.setFocusable(false);
+				add(btn);
+			}
+		};
 		mgr.setDesignabletoolbar(designtoolbar);
 		mgr.recreateToolbar();
 		previewpane.add(designtoolbar, BorderLayout.NORTH);

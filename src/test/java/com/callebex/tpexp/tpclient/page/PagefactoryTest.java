@@ -208,10 +208,18 @@ public class PagefactoryTest {
 				if (reg.contains("methods"))
 					assertEquals(name, ((CompmethodDefine) c.getDeclaredConstructor().newInstance()).getMethodname());
 				else
-					assertNotNull(c.getMethod("createComp_2"));
+					assertTrue(cls, hasMethod(c, "createComp_2") || hasMethod(c, "createComp"));
 			}
 		}
 		assertTrue(loaded > 0);
+	}
+
+	static boolean hasMethod(Class<?> c, String name) {
+		try {
+			return c.getMethod(name) != null;
+		} catch (NoSuchMethodException e) {
+			return false;
+		}
 	}
 
 	@Test

@@ -1,0 +1,23 @@
+# 仓库管理: 其他入库单明细
+名称=仓库管理.其他入库单细单_table
+类型=表格
+描述=其他入库单明细
+表=t_st_in_dtl
+视图=t_st_in_dtl
+列=accountsetid,number,accountsetid,隐藏
+列=batchid,number,batchid,隐藏
+列=goodsauxcode,varchar,goodsauxcode
+列=goodsauxname,varchar,辅助属性
+列=goodsid,number,goodsid,隐藏
+列=goodsqty,number,数量
+列=goodsunitid,number,goodsunitid,隐藏
+列=indtlid,number,indtlid,主键,隐藏,序列=t_st_in_dtl_seq
+列=inid,number,inid,隐藏
+列=keepaccmonth,number,keepaccmonth
+列=keepaccyear,number,keepaccyear
+列=lotid,number,lotid,隐藏
+列=money,number,金额
+列=posid,number,posid,隐藏
+列=recflag,number,recflag,隐藏
+列=keepdate,date,保质期至
+列=useprice,number,单价

@@ -1,0 +1,26 @@
+# 仓库管理: 其他出库单表尾
+名称=仓库管理.其他出库单表尾_card
+类型=卡片
+描述=其他出库单表尾
+表=t_st_out
+视图=t_st_out
+列=accmonth,number,会计期间
+列=accountsetid,number,accountsetid,隐藏
+列=accyear,number,会计年度
+列=appdate,date,审核日期
+列=appmanid,number,appmanid,隐藏
+列=billno,varchar,单据编号
+列=busidate,date,业务日期
+列=companyid,number,companyid,隐藏
+列=companyname,varchar,往来单位
+列=outid,number,outid,主键,隐藏,序列=t_st_out_seq
+列=storeid,number,storeid,隐藏
+列=total,number,合计
+列=usestatus,number,状态
+列=checkflag,number,审核
+列=comefrom,number,来源
+列=credate,date,制单日期
+列=inputmanid,number,inputmanid,隐藏
+列=voucherflag,number,voucherflag
+列=voucherid,number,voucherid,隐藏
+列=voucherno,varchar,凭证号

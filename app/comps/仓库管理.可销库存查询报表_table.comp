@@ -1,0 +1,22 @@
+# 仓库管理: 可销库存查询
+名称=仓库管理.可销库存查询报表_table
+类型=表格
+描述=可销库存查询
+表=t_st_qty_lst
+视图=t_st_qty_lst_v
+列=accountsetid,number,accountsetid,隐藏
+列=batchid,number,batchid,隐藏
+列=goodsauxcode,varchar,goodsauxcode
+列=goodsauxname,varchar,辅助属性
+列=goodsid,number,goodsid,隐藏
+列=goodsqty,number,数量
+列=goodsunitid,number,goodsunitid,隐藏
+列=lotid,number,lotid,隐藏
+列=posid,number,posid,隐藏
+列=seqid,number,seqid,主键,隐藏,序列=t_st_qty_lst_seq
+列=storeid,number,storeid,隐藏
+列=goodscode,varchar,货品编码,只读,不更新
+列=goodsname,varchar,货品名称,只读,不更新
+列=goodstype,varchar,规格,只读,不更新
+列=goodsunit,varchar,单位,只读,不更新
+列=storename,varchar,仓库,只读,不更新

@@ -1,0 +1,22 @@
+# 仓库管理: 报损单
+名称=仓库管理.报损单总单_table
+类型=表格
+描述=报损单
+表=t_st_ls
+视图=t_st_ls
+列=accmonth,number,会计期间
+列=accountsetid,number,accountsetid,隐藏
+列=accyear,number,会计年度
+列=appdate,date,审核日期
+列=appmanid,number,appmanid,隐藏
+列=billno,varchar,单据编号
+列=busidate,date,业务日期
+列=credate,date,制单日期
+列=inputmanid,number,inputmanid,隐藏
+列=inventoryid,number,inventoryid,隐藏
+列=lsid,number,lsid,主键,隐藏,序列=t_st_ls_seq
+列=storeid,number,storeid,隐藏
+列=usestatus,number,状态
+列=voucherflag,number,voucherflag
+列=voucherid,number,voucherid,隐藏
+列=voucherno,varchar,凭证号

@@ -1,0 +1,24 @@
+# 仓库管理: 报溢单明细
+名称=仓库管理.报溢单细单_table
+类型=表格
+描述=报溢单明细
+表=t_st_of_dtl
+视图=t_st_of_dtl
+列=accountsetid,number,accountsetid,隐藏
+列=batchid,number,batchid,隐藏
+列=goodsauxcode,varchar,goodsauxcode
+列=goodsauxname,varchar,辅助属性
+列=goodsid,number,goodsid,隐藏
+列=goodsqty,number,数量
+列=goodsunitid,number,goodsunitid,隐藏
+列=keepaccmonth,number,keepaccmonth
+列=keepaccyear,number,keepaccyear
+列=lotid,number,lotid,隐藏
+列=money,number,金额
+列=ofdtlid,number,ofdtlid,主键,隐藏,序列=t_st_of_dtl_seq
+列=ofid,number,ofid,隐藏
+列=ofreason,number,ofreason
+列=posid,number,posid,隐藏
+列=recflag,number,recflag,隐藏
+列=useprice,number,单价
+列=keepdate,date,保质期至

@@ -1,0 +1,22 @@
+# 仓库管理: 盘点表
+名称=仓库管理.盘点表_card
+类型=卡片
+描述=盘点表
+表=t_st_inventory
+视图=t_st_inventory_v
+列=accmonth,number,会计期间
+列=accountsetid,number,accountsetid,隐藏
+列=accyear,number,会计年度
+列=appdate,date,审核日期
+列=appmanid,number,appmanid,隐藏
+列=billno,varchar,单据编号
+列=inventoryid,number,inventoryid,主键,隐藏,序列=t_st_inventory_seq
+列=inventorymanid,number,inventorymanid,隐藏
+列=oflsflag,number,oflsflag
+列=usestatus,number,状态
+列=busidate,date,业务日期
+列=inputmanid,number,inputmanid,隐藏
+列=storeid,number,storeid,隐藏
+列=inputmanname,varchar,制单人,只读,不更新
+列=inventorymanname,varchar,inventorymanname,只读,不更新
+列=storename,varchar,仓库,只读,不更新

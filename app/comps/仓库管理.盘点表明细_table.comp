@@ -1,0 +1,19 @@
+# 仓库管理: 盘点表明细
+名称=仓库管理.盘点表明细_table
+类型=表格
+描述=盘点表明细
+表=t_st_inventory_dtl
+视图=t_st_inventory_dtl
+列=accountsetid,number,accountsetid,隐藏
+列=batchid,number,batchid,隐藏
+列=goodsauxcode,varchar,goodsauxcode
+列=goodsauxname,varchar,辅助属性
+列=goodsid,number,goodsid,隐藏
+列=goodsunitid,number,goodsunitid,隐藏
+列=inventorydtlid,number,inventorydtlid,主键,隐藏,序列=t_st_inventory_dtl_seq
+列=inventoryid,number,inventoryid,隐藏
+列=lotid,number,lotid,隐藏
+列=posid,number,posid,隐藏
+列=skqty,number,skqty
+列=stqty,number,stqty
+列=types,varchar,types

@@ -1,0 +1,21 @@
+# 仓库管理: 调拨单表尾
+名称=仓库管理.调拨单表尾_card
+类型=卡片
+描述=调拨单表尾
+表=t_st_trac
+视图=t_st_trac
+列=accmonth,number,会计期间
+列=accountsetid,number,accountsetid,隐藏
+列=accyear,number,会计年度
+列=appdate,date,审核日期
+列=appmanid,number,appmanid,隐藏
+列=billno,varchar,单据编号
+列=billtypes,number,billtypes
+列=busidate,date,业务日期
+列=fromstoreid,number,fromstoreid,隐藏
+列=tostoreid,number,tostoreid,隐藏
+列=tracid,number,tracid,主键,隐藏,序列=t_st_trac_seq
+列=usestatus,number,状态
+列=voucherflag,number,voucherflag
+列=voucherid,number,voucherid,隐藏
+列=voucherno,varchar,凭证号

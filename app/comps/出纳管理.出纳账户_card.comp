@@ -1,0 +1,19 @@
+# 出纳账户
+名称=出纳管理.出纳账户_card
+类型=卡片
+描述=出纳账户
+表=t_cm_cashacc
+视图=t_cm_cashacc_v
+列=cashaccid,number,账户ID,主键,隐藏
+列=cashacccode,varchar,账户编码
+列=cashaccname,varchar,账户名称
+列=acctype,number,账户类型,编辑=combobox,下拉=0:现金;1:银行
+列=accountcode,varchar,科目编码,帮助=com.callebex.tfn.base.hov.AccountHov:accountcode:accountid>accountid;accountcode>accountcode;accountname>accountname,不更新
+列=accountname,varchar,科目名称,只读,不更新
+列=standard,varchar,规格
+列=accountid,number,科目ID,隐藏
+列=accountsetid,number,账套ID,隐藏
+列=fmid,number,币别ID,隐藏
+列=journalbalance,number,日记账余额
+列=statebalance,number,对账单余额
+列=usestatus,number,状态

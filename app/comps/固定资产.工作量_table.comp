@@ -1,0 +1,20 @@
+# 工作量
+名称=固定资产.工作量_table
+类型=表格
+描述=工作量
+表=t_fa_work
+视图=t_fa_work_v
+列=workid,number,工作量ID,主键,隐藏,序列=t_fa_work_seq
+列=gdzccode,varchar,资产编码,只读,宽=90,不更新
+列=lastwork,number,上期工作量,只读,宽=90
+列=localwork,number,本期工作量,宽=90
+列=accmonth,number,会计期间,隐藏
+列=accountsetid,number,账套ID,隐藏
+列=accyear,number,会计年度,隐藏
+列=cardid,number,cardid,隐藏
+列=gdzcid,number,gdzcid,隐藏
+列=impcheck,number,impcheck
+列=changetypeid,number,changetypeid,只读,不更新,隐藏
+列=classid,number,classid,只读,不更新,隐藏
+列=depreflag,number,depreflag,只读,不更新
+列=usestatus,varchar,状态,只读,不更新

@@ -1,0 +1,22 @@
+# 系统管理: 账套 (the account sets), the list; AccountsetTableComp, saved by SYS:保存帐套
+名称=系统管理.账套_table
+类型=表格
+描述=帐套
+表=t_sys_accountset
+视图=t_sys_accountset
+列=accountsetid,number,账套号,主键,只读,序列=t_sys_accountset_seq,宽=60
+列=accountsetname,varchar,账套名称,宽=160
+列=companyname,varchar,单位名称,只读,宽=200
+列=acctrade,varchar,所属行业,宽=100
+列=manager,varchar,账套主管,宽=80
+列=startyear,number,启用年度,只读,宽=70
+列=startmonth,number,启用期间,只读,宽=70
+列=iscommonperiod,number,自然月期间,只读,编辑=checkbox,宽=70
+列=isthirteenperiod,number,第十三期间,只读,编辑=checkbox,宽=70
+列=usestatus,number,期间已启用,只读,编辑=checkbox,宽=70
+列=accgrpid,number,账套组,宽=60
+列=cipcompanyname,varchar,授权单位,隐藏
+列=glcheckout,number,总账结账,隐藏
+列=facheckout,number,固定资产结账,隐藏
+列=cmcheckout,number,出纳结账,隐藏
+列=busicheckout,number,业务结账,隐藏

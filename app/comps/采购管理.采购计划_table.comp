@@ -1,0 +1,23 @@
+# 采购计划明细
+名称=采购管理.采购计划_table
+类型=表格
+描述=采购计划明细
+表=t_su_plan_dtl
+视图=t_su_plan_dtl
+列=accountsetid,number,账套ID,隐藏
+列=goodsauxcode,varchar,辅助属性编码
+列=goodsauxname,varchar,辅助属性
+列=goodsid,number,货品ID,隐藏
+列=goodsqty,number,基本数量
+列=goodsunitid,number,基本单位ID,隐藏
+列=goodsuseqty,number,数量
+列=goodsuseunitid,number,单位ID,隐藏
+列=orderqty,number,已订数量
+列=plandtlid,number,plandtlid,主键,隐藏,序列=t_su_plan_dtl_seq
+列=planid,number,planid,隐藏
+列=status,number,行状态
+列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype
+列=goodsname,varchar,货品名称,非库列
+列=goodstype,varchar,规格型号,非库列
+列=goodsunit,varchar,基本单位,非库列
+列=goodsuseunit,varchar,单位,非库列

@@ -1,0 +1,19 @@
+# 采购计划表尾
+名称=采购管理.采购计划_tail
+类型=卡片
+描述=采购计划表尾
+表=t_su_plan
+视图=t_su_plan
+列=accmonth,number,会计月,隐藏
+列=accountsetid,number,账套ID,隐藏
+列=accyear,number,会计年,隐藏
+列=appdate,date,审核日期,只读
+列=appmanid,number,审核人ID,隐藏
+列=billno,varchar,单据编号,隐藏
+列=busidate,date,业务日期,隐藏
+列=credate,date,制单日期,只读
+列=inputmanid,number,制单人ID,隐藏
+列=planid,number,planid,主键,隐藏,序列=t_su_plan_seq
+列=usestatus,number,状态,隐藏
+列=appmanname,varchar,审核人,非库列,只读
+列=inputmanname,varchar,制单人,非库列,只读

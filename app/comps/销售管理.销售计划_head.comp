@@ -1,0 +1,20 @@
+# 销售计划表头
+名称=销售管理.销售计划_head
+类型=卡片
+描述=销售计划表头
+表=t_sa_plan
+视图=t_sa_plan
+列=appdate,date,审核日期,隐藏
+列=appmanid,number,审核人ID,隐藏
+列=planid,number,planid,主键,隐藏,序列=t_sa_plan_seq
+列=usestatus,number,状态
+列=accountsetid,number,账套ID,隐藏
+列=accmonth,number,会计月,隐藏
+列=accyear,number,会计年,隐藏
+列=billno,varchar,单据编号,只读
+列=busidate,date,业务日期
+列=credate,date,制单日期,隐藏
+列=inputmanid,number,制单人ID,隐藏
+列=appmanname,varchar,审核人,隐藏,非库列
+列=inputmanname,varchar,制单人,隐藏,非库列
+列=status,varchar,行状态,非库列

@@ -1,0 +1,88 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.np.utils.SendHelper;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The pages of 采购管理 and 销售管理 load from their files and their controllers start, behind the login. */
+public class SuSaPagesTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		System.setProperty("tfn.datadir", folder.getRoot().getPath());
+		DefaultNPParam.single = 1;
+		DefaultNPParam.debugdbip = "127.0.0.1";
+		DefaultNPParam.debugdbsid = "susatest";
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_sys_accountset (accountsetid, accountsetname, busicheckout) values (1, '测试账套', 1)");
+		st.executeUpdate("insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate) values"
+				+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31')");
+		st.executeUpdate("insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.01', '2026')");
+		st.executeUpdate("insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.02', '12')");
+		con.commit();
+		con.close();
+		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
+		dm.appendRow();
+		dm.setItemValue(0, "operatorcode", "admin");
+		dm.setItemValue(0, "password", "admin");
+		ClientRequest req = new ClientRequest("tfn:操作员登录");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(dm);
+		req.addCommand(dc);
+		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
+		TUserinfo user = new TUserinfo("-1", "系统管理员");
+		user.setAccountsetid("1");
+		user.setAccyear("2026");
+		user.setAccmonth("12");
+		user.setOperatordate("2026-12-17");
+		TUserinfo.setCurrentoperator(user);
+	}
+
+	/** Every page file of the two modules loads, and its 页面初始化后 starts the controller it names. */
+	@Test
+	public void everyPageLoadsAndStartsItsController() throws Exception {
+		Vector<String> failed = new Vector<String>();
+		int loaded = 0;
+		for (String module : new String[] { "采购管理", "销售管理" }) {
+			for (File f : new File("freepage/" + module).listFiles()) {
+				String name = module + "." + f.getName().replace(".freepage", "");
+				try {
+					Pagedefine page = Pagefactory.createPage(name);
+					int r = page.getSplitpane().afterInit();
+					if (r != 0)
+						failed.add(name + ": " + r);
+					else if (page.getCompmanager().getSmartcontroller() == null)
+						failed.add(name + ": no controller");
+					else
+						loaded++;
+				} catch (Throwable e) {
+					e.printStackTrace();
+					failed.add(name + ": " + e);
+				}
+			}
+		}
+		assertTrue(failed.toString(), failed.isEmpty());
+		assertTrue(loaded > 0);
+	}
+}
