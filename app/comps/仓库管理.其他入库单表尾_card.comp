@@ -21,6 +21,6 @@
 列=comefrom,number,来源
 列=credate,date,制单日期
 列=inputmanid,number,inputmanid,隐藏
-列=voucherflag,number,voucherflag
+列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号

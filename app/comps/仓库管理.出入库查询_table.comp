@@ -5,3 +5,5 @@
 表=t_st_io_anddtl_rpt_v
 视图=t_st_io_anddtl_rpt_v
 只读=true
+列=comefrom,varchar,来源,非库列
+列=sourceid,number,sourceid,非库列,隐藏

@@ -7,13 +7,13 @@
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
 列=dtlgoodsqty,number,dtlgoodsqty
-列=goodsauxcode,varchar,goodsauxcode
+列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=inoutdtlid,number,inoutdtlid,主键,隐藏,序列=t_st_io_dtl_seq
 列=inoutid,number,inoutid,隐藏
 列=lotid,number,lotid,隐藏
 列=posid,number,posid,隐藏
-列=costmoney,number,costmoney
+列=costmoney,number,成本金额
 列=dtlseqid,number,dtlseqid,隐藏
 列=goodsqty,number,数量
 列=seqid,number,seqid,隐藏

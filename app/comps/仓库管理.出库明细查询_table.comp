@@ -7,13 +7,13 @@
 只读=true
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
-列=goodsauxcode,varchar,goodsauxcode
+列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
 列=goodsqty,number,数量
 列=goodsunitid,number,goodsunitid,隐藏
-列=keepaccmonth,number,keepaccmonth
-列=keepaccyear,number,keepaccyear
+列=keepaccmonth,number,入库期间
+列=keepaccyear,number,入库年度
 列=lotid,number,lotid,隐藏
 列=money,number,金额
 列=outdtlid,number,outdtlid,主键,隐藏,序列=t_st_out_dtl_seq

@@ -17,6 +17,9 @@
 列=ofid,number,ofid,主键,隐藏,序列=t_st_of_seq
 列=storeid,number,storeid,隐藏
 列=usestatus,number,状态
-列=voucherflag,number,voucherflag
+列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
+列=appmanname,varchar,审核人,非库列
+列=inputmanname,varchar,制单人,非库列
+列=storename,varchar,仓库,非库列

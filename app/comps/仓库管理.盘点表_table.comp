@@ -18,5 +18,6 @@
 列=inputmanid,number,inputmanid,隐藏
 列=storeid,number,storeid,隐藏
 列=inputmanname,varchar,制单人,只读,不更新
-列=inventorymanname,varchar,inventorymanname,只读,不更新
+列=inventorymanname,varchar,盘点人,只读,不更新
 列=storename,varchar,仓库,只读,不更新
+列=credate,date,制单日期,非库列

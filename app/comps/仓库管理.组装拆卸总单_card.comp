@@ -12,7 +12,7 @@
 列=assemblyid,number,assemblyid,主键,隐藏,序列=t_st_assembly_seq
 列=batchid,number,batchid,隐藏
 列=billno,varchar,单据编号
-列=billtypes,number,billtypes
+列=billtypes,number,单据类型
 列=busidate,date,业务日期
 列=docbatchid,number,docbatchid,隐藏
 列=dockeepaccmonth,number,dockeepaccmonth
@@ -20,7 +20,7 @@
 列=doclotid,number,doclotid,隐藏
 列=docposid,number,docposid,隐藏
 列=docrecflag,number,docrecflag
-列=goodsauxcode,varchar,goodsauxcode
+列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
 列=goodsqty,number,数量
@@ -30,3 +30,12 @@
 列=useprice,number,单价
 列=usestatus,number,状态
 列=dockeepdate,date,dockeepdate
+列=docbatchno,varchar,docbatchno,非库列
+列=doclotno,varchar,doclotno,非库列
+列=docposno,varchar,docposno,非库列
+列=goodscode,varchar,货品编码,非库列
+列=goodsuseqty,number,数量,非库列
+列=goodsuseunit,varchar,单位,非库列
+列=goodsuseunitid,number,goodsuseunitid,非库列,隐藏
+列=storename,varchar,仓库,非库列
+列=voucherflag,number,已生成凭证,非库列

@@ -12,7 +12,7 @@
 列=assemblyid,number,assemblyid,主键,隐藏,序列=t_st_assembly_seq
 列=batchid,number,batchid,隐藏
 列=billno,varchar,单据编号
-列=billtypes,number,billtypes
+列=billtypes,number,单据类型
 列=busidate,date,业务日期
 列=docbatchid,number,docbatchid,隐藏
 列=dockeepaccmonth,number,dockeepaccmonth
@@ -20,7 +20,7 @@
 列=doclotid,number,doclotid,隐藏
 列=docposid,number,docposid,隐藏
 列=docrecflag,number,docrecflag
-列=goodsauxcode,varchar,goodsauxcode
+列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
 列=goodsqty,number,数量

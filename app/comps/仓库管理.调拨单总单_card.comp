@@ -10,12 +10,14 @@
 列=appdate,date,审核日期
 列=appmanid,number,appmanid,隐藏
 列=billno,varchar,单据编号
-列=billtypes,number,billtypes
+列=billtypes,number,单据类型
 列=busidate,date,业务日期
 列=fromstoreid,number,fromstoreid,隐藏
 列=tostoreid,number,tostoreid,隐藏
 列=tracid,number,tracid,主键,隐藏,序列=t_st_trac_seq
 列=usestatus,number,状态
-列=voucherflag,number,voucherflag
+列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
+列=fromstorename,varchar,调出仓库,非库列
+列=tostorename,varchar,调入仓库,非库列

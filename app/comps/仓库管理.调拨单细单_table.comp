@@ -9,7 +9,7 @@
 列=frommoney,number,frommoney
 列=fromposid,number,fromposid,隐藏
 列=fromprice,number,fromprice
-列=goodsauxcode,varchar,goodsauxcode
+列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
 列=goodsqty,number,数量
@@ -28,3 +28,15 @@
 列=tracid,number,tracid,隐藏
 列=keepindate,date,keepindate
 列=keepoutdate,date,keepoutdate
+列=batchno,varchar,批次,非库列
+列=billtypes,varchar,单据类型,非库列
+列=fromposno,varchar,调出货位,非库列
+列=goodscode,varchar,货品编码,非库列
+列=goodsname,varchar,货品名称,非库列
+列=goodstype,varchar,规格,非库列
+列=goodsunit,varchar,单位,非库列
+列=goodsuseqty,number,数量,非库列
+列=goodsuseunit,varchar,单位,非库列
+列=goodsuseunitid,number,goodsuseunitid,非库列,隐藏
+列=lotno,varchar,批号,非库列
+列=toposno,varchar,调入货位,非库列

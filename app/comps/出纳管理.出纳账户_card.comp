@@ -4,13 +4,16 @@
 描述=出纳账户
 表=t_cm_cashacc
 视图=t_cm_cashacc_v
-列=cashaccid,number,账户ID,主键,隐藏
+列=cashaccid,number,账户ID,主键,隐藏,序列=t_cm_cashacc_seq
 列=cashacccode,varchar,账户编码
 列=cashaccname,varchar,账户名称
 列=acctype,number,账户类型,编辑=combobox,下拉=0:现金;1:银行
 列=accountcode,varchar,科目编码,帮助=com.callebex.tfn.base.hov.AccountHov:accountcode:accountid>accountid;accountcode>accountcode;accountname>accountname,不更新
 列=accountname,varchar,科目名称,只读,不更新
 列=standard,varchar,规格
+列=bankname,varchar,开户银行
+列=bankaccno,varchar,银行账号
+列=cashaccmemo,varchar,备注
 列=accountid,number,科目ID,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=fmid,number,币别ID,隐藏

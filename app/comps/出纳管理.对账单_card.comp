@@ -4,7 +4,7 @@
 描述=银行对账单
 表=t_cm_stats
 视图=t_cm_stats_v
-列=statsid,number,对账单ID,主键,隐藏
+列=statsid,number,对账单ID,主键,隐藏,序列=t_cm_stats_seq
 列=busidate,date,业务日期
 列=cashacccode,varchar,账户编码,帮助=com.callebex.tfn.cm.hov.CashaccHov:cashacccode:cashaccid>cashaccid;cashacccode>cashacccode;cashaccname>cashaccname;fmid>fmid,不更新
 列=cashaccname,varchar,账户名称,只读,不更新

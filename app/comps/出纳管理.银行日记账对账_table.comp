@@ -70,3 +70,7 @@
 列=serialnum,varchar,凭证号,只读,不更新
 列=cashacccode,varchar,账户编码,只读,不更新
 列=cashaccname,varchar,账户名称,只读,不更新
+列=cashaccountid,number,cashaccountid,只读,不更新,隐藏
+列=cashaccountcode,varchar,cashaccountcode,只读,不更新
+列=accountcode,varchar,科目编码,只读,不更新
+列=accountname,varchar,科目名称,只读,不更新

@@ -58,5 +58,5 @@
 列=comefrom,number,comefrom
 列=depreaccountname,varchar,depreaccountname,只读,不更新
 列=gdzcaccountname,varchar,gdzcaccountname,只读,不更新
-列=supplyname,varchar,supplyname,只读,不更新
+列=supplyname,varchar,供应商名称,只读,不更新
 列=todecaccountname,varchar,todecaccountname,只读,不更新

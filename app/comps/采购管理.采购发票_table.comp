@@ -3,7 +3,7 @@
 类型=表格
 描述=采购发票明细
 表=t_su_invoice_dtl
-视图=t_su_invoice_dtl
+视图=t_su_invoicedtl_rec_v
 列=accountsetid,number,账套ID,隐藏
 列=batchid,number,批号ID,隐藏
 列=costmoney,number,成本金额

@@ -3,7 +3,7 @@
 类型=表格
 描述=采购计划明细
 表=t_su_plan_dtl
-视图=t_su_plan_dtl
+视图=t_su_plan_dtl_v
 列=accountsetid,number,账套ID,隐藏
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性

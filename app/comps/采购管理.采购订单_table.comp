@@ -3,7 +3,7 @@
 类型=表格
 描述=采购订单明细
 表=t_su_con_dtl
-视图=t_su_con_dtl
+视图=t_su_con_fini_dtl_rpt_v
 列=condtlid,number,condtlid,主键,隐藏,序列=t_su_con_dtl_seq
 列=conid,number,conid,隐藏
 列=goodsqty,number,基本数量

@@ -3,7 +3,7 @@
 类型=卡片
 描述=采购订单表尾
 表=t_su_con
-视图=t_su_con
+视图=t_su_con_v
 列=appdate,date,审核日期,只读
 列=appmanid,number,审核人ID,隐藏
 列=conid,number,conid,主键,隐藏,序列=t_su_con_seq

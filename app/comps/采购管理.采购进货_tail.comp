@@ -3,7 +3,7 @@
 类型=卡片
 描述=采购进货表尾
 表=t_su_purchase
-视图=t_su_purchase
+视图=t_su_purchase_v
 列=accmonth,number,会计月,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年,隐藏

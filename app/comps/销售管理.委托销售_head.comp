@@ -3,7 +3,7 @@
 类型=卡片
 描述=委托销售表头
 表=t_sa_sell
-视图=t_sa_sell
+视图=t_sa_sell_v
 列=accmonth,number,会计月,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年,隐藏

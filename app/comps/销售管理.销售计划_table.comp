@@ -3,7 +3,7 @@
 类型=表格
 描述=销售计划明细
 表=t_sa_plan_dtl
-视图=t_sa_plan_dtl
+视图=t_sa_plan_dtl_v
 列=goodsqty,number,基本数量
 列=orderqty,number,已订数量
 列=plandtlid,number,plandtlid,主键,隐藏,序列=t_sa_plan_dtl_seq

@@ -711,7 +711,10 @@ create table t_cm_cashacc (
 	journalbalance NUMBER,
 	standard VARCHAR2(200),
 	statebalance NUMBER,
-	usestatus NUMBER
+	usestatus NUMBER,
+	bankname VARCHAR2(200),
+	bankaccno VARCHAR2(200),
+	cashaccmemo VARCHAR2(1000)
 );
 create table t_cm_cashcheck (
 	accountsetid NUMBER,
@@ -1335,7 +1338,12 @@ create table t_gl_aging_case (
 create table t_gl_aging_scheme (
 	caseid NUMBER,
 	commodityid NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	periodtype NUMBER,
+	periodnum VARCHAR2(200),
+	startnum NUMBER,
+	endnum NUMBER,
+	memo VARCHAR2(1000)
 );
 create table t_gl_amortize (
 	alreadmonth NUMBER,
@@ -1570,11 +1578,51 @@ create table t_gl_mbudget (
 );
 create table t_gl_multiple_accdtl (
 	masterid NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	seqid NUMBER,
+	accountid NUMBER,
+	accountcode VARCHAR2(200),
+	accountname VARCHAR2(200),
+	direction NUMBER
 );
 create table t_gl_multiple_auxdtl (
 	masterid NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	seqid NUMBER,
+	direction NUMBER,
+	deptid NUMBER,
+	deptcode VARCHAR2(200),
+	deptname VARCHAR2(200),
+	companyid NUMBER,
+	companycode VARCHAR2(200),
+	companyname VARCHAR2(200),
+	employeeid NUMBER,
+	employeecode VARCHAR2(200),
+	employeename VARCHAR2(200),
+	goodsid NUMBER,
+	goodscode VARCHAR2(200),
+	goodsname VARCHAR2(200),
+	projectid NUMBER,
+	projectcode VARCHAR2(200),
+	projectname VARCHAR2(200),
+	ext1id NUMBER,
+	extcode1 VARCHAR2(200),
+	extname1 VARCHAR2(200),
+	ext2id NUMBER,
+	extcode2 VARCHAR2(200),
+	extname2 VARCHAR2(200),
+	ext3id NUMBER,
+	extcode3 VARCHAR2(200),
+	extname3 VARCHAR2(200),
+	ext4id NUMBER,
+	extcode4 VARCHAR2(200),
+	extname4 VARCHAR2(200),
+	ext5id NUMBER,
+	extcode5 VARCHAR2(200),
+	extname5 VARCHAR2(200),
+	ext6id NUMBER,
+	extcode6 VARCHAR2(200),
+	extname6 VARCHAR2(200)
 );
 create table t_gl_multiple_doc (
 	accountsetid NUMBER,
@@ -1583,7 +1631,11 @@ create table t_gl_multiple_doc (
 	fullname VARCHAR2(200),
 	islevel NUMBER,
 	masterid NUMBER,
-	onlydc NUMBER
+	onlydc NUMBER,
+	accountcode VARCHAR2(200),
+	mulipletype NUMBER,
+	multiplename VARCHAR2(200),
+	accountid NUMBER
 );
 create table t_gl_multiple_fmdtl (
 	masterid NUMBER,
@@ -2385,7 +2437,17 @@ create table t_pd_task (
 	taskid NUMBER,
 	usestatus NUMBER,
 	goodsuseqty NUMBER,
-	progoodsauxname VARCHAR2(200)
+	progoodsauxname VARCHAR2(200),
+	progoodsauxcode VARCHAR2(200),
+	goodsunitid NUMBER,
+	billno VARCHAR2(200),
+	busidate DATE,
+	accyear NUMBER,
+	accmonth NUMBER,
+	credate DATE,
+	inputmanid NUMBER,
+	begindate DATE,
+	planfindate DATE
 );
 create table t_pd_task_dtl (
 	accountsetid NUMBER,
@@ -2396,7 +2458,16 @@ create table t_pd_task_dtl (
 	taskid NUMBER,
 	useprice NUMBER,
 	materialid NUMBER,
-	matauxname VARCHAR2(200)
+	matauxname VARCHAR2(200),
+	matauxcode VARCHAR2(200),
+	matqty NUMBER,
+	matuseqty NUMBER,
+	matunitid NUMBER,
+	matuseunitid NUMBER,
+	storeid NUMBER,
+	rate NUMBER,
+	lossrate NUMBER,
+	realuseqty NUMBER
 );
 create table t_pd_wip (
 	accmonth NUMBER,
@@ -2569,6 +2640,40 @@ create table t_sa_invoice_dtl (
 	taxmoney NUMBER,
 	taxrate NUMBER,
 	totalmoney NUMBER,
+	useprice NUMBER
+);
+create table t_sa_list (
+	accmonth NUMBER,
+	accountsetid NUMBER,
+	accyear NUMBER,
+	appdate DATE,
+	appmanid NUMBER,
+	billno VARCHAR2(200),
+	busidate DATE,
+	credate DATE,
+	curtotal NUMBER,
+	customid NUMBER,
+	customname VARCHAR2(200),
+	exchange NUMBER,
+	fmid NUMBER,
+	inputmanid NUMBER,
+	listid NUMBER,
+	total NUMBER,
+	usestatus NUMBER
+);
+create table t_sa_list_dtl (
+	accountsetid NUMBER,
+	explain VARCHAR2(1000),
+	goodsauxcode VARCHAR2(200),
+	goodsauxname VARCHAR2(200),
+	goodsid NUMBER,
+	goodsqty NUMBER,
+	goodsunitid NUMBER,
+	goodsuseqty NUMBER,
+	goodsuseunitid NUMBER,
+	listdtlid NUMBER,
+	listid NUMBER,
+	money NUMBER,
 	useprice NUMBER
 );
 create table t_sa_plan (
@@ -2859,7 +2964,12 @@ create table t_ss_aging_case (
 create table t_ss_aging_scheme (
 	caseid NUMBER,
 	commodityid NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	periodtype NUMBER,
+	periodnum VARCHAR2(200),
+	startnum NUMBER,
+	endnum NUMBER,
+	memo VARCHAR2(1000)
 );
 create table t_st_assembly (
 	accmonth NUMBER,
@@ -3898,6 +4008,8 @@ create sequence t_pd_task_dtl_seq start with 1000;
 create sequence t_prod_seq start with 1000;
 create sequence t_sa_con_seq start with 1000;
 create sequence t_sa_con_dtl_seq start with 1000;
+create sequence t_sa_list_seq start with 1000;
+create sequence t_sa_list_dtl_seq start with 1000;
 create sequence t_sa_plan_seq start with 1000;
 create sequence t_sa_plan_dtl_seq start with 1000;
 create sequence t_sa_price_seq start with 1000;
@@ -3966,6 +4078,8 @@ create view t_acc_verificate_v as select a.* from t_acc_verificate a;
 create view t_als_case_budget_v as select a.* from t_als_case_budget a;
 create view t_als_case_def_v as select a.* from t_als_case_def a;
 create view t_als_report_col_v as select a.* from t_als_report_col a;
+create view t_busi_batch_v as select a.*, l1.goodscode goodscode, l1.goodsname goodsname, l2.operatorname inputmanname from t_busi_batch a left join pub_goods l1 on l1.goodsid = a.goodsid left join t_sys_operator l2 on l2.operatorid = a.inputmanid;
+create view t_busi_lot_v as select a.*, l1.goodscode goodscode, l1.goodsname goodsname, l2.operatorname inputmanname from t_busi_lot a left join pub_goods l1 on l1.goodsid = a.goodsid left join t_sys_operator l2 on l2.operatorid = a.inputmanid;
 create view t_busi_bom_dtl_v as select a.*, l1.goodscode materialcode, l1.goodsname materialname, l1.goodstype materialtype, l2.unit materialunit, l3.unit materialuseunit, l4.storecode storecode, l4.storename storename, h.productauxcode productauxcode, h.productid productid, h.usestatus usestatus, h.productqty productqty, h.productauxname productauxname from t_busi_bom_dtl a left join t_busi_bom h on h.bomid = a.bomid left join pub_goods l1 on l1.goodsid = a.materialid left join t_busi_units_dtl l2 on l2.unitid = a.materialunitid left join t_busi_units_dtl l3 on l3.unitid = a.materialuseunitid left join pub_store l4 on l4.storeid = a.storeid;
 create view t_busi_bom_v as select a.* from t_busi_bom a;
 create view t_busi_checkout_v as select a.* from t_busi_period_checkout a;
@@ -3976,7 +4090,7 @@ create view t_busi_voutemplate_v as select a.* from t_busi_voutemplate_doc a;
 create view t_cm_balance_v as select a.* from t_cm_balance a;
 create view t_cm_cashacc_v as select a.*, l1.accountcode accountcode, l1.accountname accountname from t_cm_cashacc a left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_cm_cashcheck_v as select a.* from t_cm_cashcheck a;
-create view t_cm_journal_v as select a.*, l1.serialnum serialnum, l2.cashacccode cashacccode, l2.cashaccname cashaccname from t_cm_journal a left join t_gl_voucher l1 on l1.voucherid = a.voucherid left join t_cm_cashacc l2 on l2.cashaccid = a.cashaccid;
+create view t_cm_journal_v as select a.*, l1.serialnum serialnum, l2.cashacccode cashacccode, l2.cashaccname cashaccname, l2.accountid cashaccountid, l4.accountcode cashaccountcode, l3.accountcode accountcode, l3.accountname accountname from t_cm_journal a left join t_gl_voucher l1 on l1.voucherid = a.voucherid left join t_cm_cashacc l2 on l2.cashaccid = a.cashaccid left join t_gl_account l3 on l3.accountid = a.accountid left join t_gl_account l4 on l4.accountid = l2.accountid;
 create view t_cm_note_v as select a.* from t_cm_note a;
 create view t_cm_stats_v as select a.*, l1.cashacccode cashacccode, l1.cashaccname cashaccname from t_cm_stats a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
 create view t_fa_balance_v as select a.*, h.changetypeid changetypeid, h.classid classid, h.gdzccode gdzccode, h.gdzcname gdzcname, h.placeid placeid, h.usestatus usestatus from t_fa_balance a left join t_fa_card h on h.cardid = a.cardid;
@@ -4006,7 +4120,7 @@ create view t_gl_multiple_fmdtl_v as select a.*, l1.fmname fmname from t_gl_mult
 create view t_gl_reportcashflow_v as select a.*, h.credate credate, a.accyear*100+a.accmonth useaccmm, l1.cashflowcode maincashflowcode, l1.cashflowname maincashflowname, l2.cashflowcode attcashflowcode, l2.cashflowname attcashflowname from t_gl_cashflow a left join t_gl_voucher h on h.voucherid = a.voucherid left join t_gl_cashflowitem l1 on l1.cashflowid = a.cashflowid left join t_gl_cashflowitem l2 on l2.cashflowid = a.cashattflowid;
 create view t_gl_tcashflow_data_v as select a.*, l1.accountcode accountcode, l1.cashflag cashflag, h.credate credate, l1.profitflag profitflag, a.accyear*100+a.accmonth useaccmm, l2.accountcode toaccountcode from t_gl_cashflow a left join t_gl_voucher h on h.voucherid = a.voucherid left join t_gl_account l1 on l1.accountid = a.accountid left join t_gl_voucherentry l2 on l2.voucherentryid = a.tovoucherdtlid;
 create view t_gl_tcashflow_v as select a.*, l1.cashflag cashflag, h.credate credate, l1.profitflag profitflag, a.accyear*100+a.accmonth useaccmm from t_gl_voucherentry a left join t_gl_voucher h on h.voucherid = a.voucherid left join t_gl_account l1 on l1.accountid = a.accountid;
-create view t_gl_transferprofitloss_dtl_v as select a.* from t_gl_transferprofitloss a;
+create view t_gl_transferprofitloss_dtl_v as select a.*, cast(null as NUMBER) accountid, cast(null as VARCHAR2(200)) accountcode, cast(null as VARCHAR2(200)) accountname, cast(null as NUMBER) typeflag, cast(null as NUMBER) destaccountid, cast(null as VARCHAR2(200)) destaccountcode, cast(null as VARCHAR2(200)) destaccountname from t_gl_transferprofitloss a;
 create view t_gl_transfertemplate_dtl_v as select a.*, h.lastransmonth lastransmonth, h.transfername transfername, h.usestatus usestatus from t_gl_transfertemplate_dtl a left join t_gl_transfertemplate h on h.transferid = a.transferid;
 create view t_gl_voucash_dtl_v as select a.*, h.approvedate approvedate, h.approveid approveid, h.approver approver, h.approvercode approvercode, h.attachments attachments, h.billno billno, h.cashflowflag cashflowflag, h.cashier cashier, h.cashiercode cashiercode, h.cashierid cashierid, h.cashiersigndate cashiersigndate, h.cmimpflag cmimpflag, h.credate credate, h.credittotal credittotal, h.debittotal debittotal, h.entrycount entrycount, h.entrysummary entrysummary, h.filegroupid filegroupid, h.footnote footnote, h.footnoterid footnoterid, h.internalind internalind, h.invoiceid invoiceid, h.isapprove isapprove, h.iscash iscash, h.isfootnote isfootnote, h.ispost ispost, h.memo memo, h.postdate postdate, h.poster poster, h.postercode postercode, h.posterid posterid, h.preparer preparer, h.preparercode preparercode, h.preparerid preparerid, h.serialnum serialnum, h.shortname shortname, h.title title, h.usestatus usestatus, h.voucherno voucherno, h.voucheroriginid voucheroriginid, h.voucherreference voucherreference, h.vouchertype vouchertype, h.vouchertypeid vouchertypeid, h.vouchertypename vouchertypename, h.commodityid commodityid from t_gl_cashflow a left join t_gl_voucher h on h.voucherid = a.voucherid;
 create view t_gl_voucher_arrange_v as select a.* from t_gl_voucher a;
@@ -4029,21 +4143,26 @@ create view t_pd_pick_dtl_v as select a.*, l1.converrate converrate, h.accmonth 
 create view t_pd_pick_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.goodsauxcode goodsauxcode, h.goodsauxname goodsauxname, h.goodsid goodsid, h.goodsqty goodsqty, h.goodsunitid goodsunitid, h.goodsuseqty goodsuseqty, h.goodsuseunitid goodsuseunitid, h.inputmanid inputmanid, h.taskid taskid, h.taskno taskno, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_pd_pick_dtl a left join t_pd_pick h on h.pickid = a.pickid;
 create view t_pd_pick_v as select a.* from t_pd_pick a;
 create view t_pd_task_dtl_v as select a.*, l1.converrate converrate, l2.goodsname materialname, h.appdate appdate, h.appmanid appmanid, h.finishqty finishqty, h.finishuseqty finishuseqty, h.goodsqty goodsqty, h.goodsuseunitid goodsuseunitid, h.productid productid, h.realfindate realfindate, h.usestatus usestatus, h.goodsuseqty goodsuseqty, h.progoodsauxname progoodsauxname from t_pd_task_dtl a left join t_pd_task h on h.taskid = a.taskid left join t_busi_units_dtl l1 on l1.unitid = h.goodsuseunitid left join pub_goods l2 on l2.goodsid = a.materialid;
-create view t_sa_con_dtl_v as select a.*, l1.converrate converrate, h.appdate appdate, h.appmanid appmanid, h.curtotal curtotal, h.exchange exchange, h.total total, h.usestatus usestatus, h.customid customid, h.salerid salerid, h.deptid deptid, h.fmid fmid, h.billno billno, h.busidate busidate, h.credate credate, h.inputmanid inputmanid from t_sa_con_dtl a left join t_sa_con h on h.conid = a.conid left join t_busi_units_dtl l1 on l1.unitid = a.goodsunitid;
+create view t_sa_con_dtl_v as select a.*, l1.converrate converrate, h.appdate appdate, h.appmanid appmanid, h.curtotal curtotal, h.exchange exchange, h.total total, h.usestatus usestatus, h.customid customid, h.salerid salerid, h.deptid deptid, h.fmid fmid, h.billno billno, h.busidate busidate, h.credate credate, h.inputmanid inputmanid, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit from t_sa_con_dtl a left join t_sa_con h on h.conid = a.conid left join t_busi_units_dtl l1 on l1.unitid = a.goodsunitid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
 create view t_sa_con_per_doc_rpt_v as select a.*, l1.customcode customcode, h.customid customid, l1.customname customname, h.deptid deptid, l2.companyname deptname, h.exchange exchange, h.fmid fmid, l3.goodscode goodscode, l3.goodsname goodsname, l3.goodstype goodstype, l4.unit goodsunit, l5.unit goodsuseunit, nvl(a.goodsqty,0)-nvl(a.invoiceqty,0) reminvoiceqty, nvl(a.goodsqty,0)-nvl(a.orders,0) remorders, nvl(a.goodsqty,0)-nvl(a.storageqty,0) remstorageqty, cast(null as NUMBER) remuseinvoiceqty, cast(null as VARCHAR2(200)) remuseorders, cast(null as NUMBER) remusestorageqty, h.salerid salerid, l6.employeename salername, cast(null as NUMBER) useinvoiceqty, cast(null as VARCHAR2(200)) useorders, cast(null as NUMBER) usestorageqty, h.appdate appdate, h.appmanid appmanid, h.curtotal curtotal, h.total total, h.usestatus usestatus, h.billno billno, h.busidate busidate, h.credate credate, h.inputmanid inputmanid from t_sa_con_dtl a left join t_sa_con h on h.conid = a.conid left join pub_customer l1 on l1.customid = h.customid left join pub_company l2 on l2.companyid = h.deptid left join pub_goods l3 on l3.goodsid = a.goodsid left join t_busi_units_dtl l4 on l4.unitid = a.goodsunitid left join t_busi_units_dtl l5 on l5.unitid = a.goodsuseunitid left join pub_employee l6 on l6.employeeid = h.salerid;
-create view t_sa_ent_sell_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.nosellflag nosellflag, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_sell_dtl a left join t_sa_sell h on h.sellid = a.sellid;
+create view t_sa_con_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname, p1.customname customname, p2.companyname deptname, p3.employeename salername from t_sa_con a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid left join pub_customer p1 on p1.customid = a.customid left join pub_company p2 on p2.companyid = a.deptid left join pub_employee p3 on p3.employeeid = a.salerid;
+create view t_sa_ent_sell_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.nosellflag nosellflag, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, case when nvl(a.goodsqty,0)=0 then 0 else nvl(a.goodsuseqty,0)*(a.goodsqty-nvl(a.ordersqty,0))/a.goodsqty end remuseqty, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit from t_sa_sell_dtl a left join t_sa_sell h on h.sellid = a.sellid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
 create view t_sa_entinvoice_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid;
 create view t_sa_entsell_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.nosellflag nosellflag, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_sell_dtl a left join t_sa_sell h on h.sellid = a.sellid;
-create view t_sa_inv_rpt_v as select a.*, cast(null as NUMBER) areaid, cast(null as VARCHAR2(200)) areaname, cast(null as NUMBER) customclassid, cast(null as VARCHAR2(200)) customclassname, l1.customcode customcode, h.customid customid, h.customname customname, cast(null as NUMBER) goodsclassid, cast(null as VARCHAR2(200)) goodsclassname, l2.goodscode goodscode, l2.goodsname goodsname, l2.goodstype goodstype, h.initflag initflag, h.summary summary, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid left join pub_customer l1 on l1.customid = h.customid left join pub_goods l2 on l2.goodsid = a.goodsid;
-create view t_sa_invoice_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid;
+create view t_sa_inv_rpt_v as select a.*, cast(null as NUMBER) areaid, cast(null as VARCHAR2(200)) areaname, cast(null as NUMBER) customclassid, cast(null as VARCHAR2(200)) customclassname, l1.customcode customcode, h.customid customid, h.customname customname, cast(null as NUMBER) goodsclassid, cast(null as VARCHAR2(200)) goodsclassname, l2.goodscode goodscode, l2.goodsname goodsname, l2.goodstype goodstype, h.initflag initflag, h.summary summary, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, ux.unit goodsunit, uy.unit goodsuseunit from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid left join pub_customer l1 on l1.customid = h.customid left join pub_goods l2 on l2.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
+create view t_sa_invoice_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
 create view t_sa_invoice_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid;
-create view t_sa_invoice_v as select a.* from t_sa_invoice a;
+create view t_sa_invoice_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname from t_sa_invoice a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid;
 create view t_sa_invoicedtl_rec_v as select a.*, nvl(a.money,0)-nvl(a.ordersmoney,0) remmoney, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
+create view t_sa_list_dtl_v as select a.*, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit from t_sa_list_dtl a left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
+create view t_sa_list_v as select a.*, l1.customcode customcode from t_sa_list a left join pub_customer l1 on l1.customid = a.customid;
+create view t_sa_plan_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.credate credate, h.inputmanid inputmanid, h.usestatus usestatus, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit, cast(null as NUMBER) useorderqty, nvl(a.goodsqty,0)-nvl(a.orderqty,0) remqty, case when nvl(a.goodsqty,0)=0 then 0 else nvl(a.goodsuseqty,0)*(a.goodsqty-nvl(a.orderqty,0))/a.goodsqty end remuseqty from t_sa_plan_dtl a left join t_sa_plan h on h.planid = a.planid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
+create view t_sa_plan_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname from t_sa_plan a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid;
 create view t_sa_price_rpt_v as select a.*, cast(null as NUMBER) billtypes, l1.customcode customcode, l1.customname customname, cast(null as VARCHAR2(200)) goodsauxcode, cast(null as VARCHAR2(200)) goodsauxname, l2.goodscode goodscode, l2.goodsname goodsname, cast(null as NUMBER) goodsqty, l2.goodstype goodstype, cast(null as VARCHAR2(200)) goodsunit, cast(null as NUMBER) goodsunitid, cast(null as NUMBER) money from t_sa_price a left join pub_customer l1 on l1.customid = a.customid left join pub_goods l2 on l2.goodsid = a.goodsid;
 create view t_sa_price_v as select a.* from t_sa_price a;
-create view t_sa_sell_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.nosellflag nosellflag, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_sell_dtl a left join t_sa_sell h on h.sellid = a.sellid;
+create view t_sa_sell_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.nosellflag nosellflag, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, case when nvl(a.goodsqty,0)=0 then 0 else nvl(a.goodsuseqty,0)*(a.goodsqty-nvl(a.ordersqty,0))/a.goodsqty end remuseqty, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit from t_sa_sell_dtl a left join t_sa_sell h on h.sellid = a.sellid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
 create view t_sa_sell_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.nosellflag nosellflag, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_sell_dtl a left join t_sa_sell h on h.sellid = a.sellid;
-create view t_sa_sell_rpt_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.nosellflag nosellflag, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_sell_dtl a left join t_sa_sell h on h.sellid = a.sellid;
+create view t_sa_sell_rpt_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.nosellflag nosellflag, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit from t_sa_sell_dtl a left join t_sa_sell h on h.sellid = a.sellid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
 create view t_sk_busi_in_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.goodsid goodsid, h.storeid storeid from t_st_io_dtl a left join t_st_io_doc h on h.inoutid = a.inoutid;
 create view t_sk_busi_out_v as select a.*, l1.accmode accmode, h.comefrom comefrom, h.goodsid goodsid, l1.goodsname goodsname, h.keepaccmonth keepaccmonth, h.keepaccyear keepaccyear, h.oriqty oriqty, h.sourceid sourceid, h.storeid storeid from t_st_io_dtl a left join t_st_io_doc h on h.inoutid = a.inoutid left join pub_goods l1 on l1.goodsid = h.goodsid;
 create view t_sk_def_cost_v as select a.* from t_sk_def_cost a;
@@ -4086,17 +4205,22 @@ create view t_st_outsum_rpt_v as select a.*, h.accmonth accmonth, h.accyear accy
 create view t_st_qty_lst_v as select a.*, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.storename storename from t_st_qty_lst a left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join pub_store l3 on l3.storeid = a.storeid;
 create view t_st_trac_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.fromstoreid fromstoreid, h.tostoreid tostoreid, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_st_trac_dtl a left join t_st_trac h on h.tracid = a.tracid;
 create view t_stqty_sum_v as select s.*, b.batchno, g.goodscode, g.goodsname, g.goodstype, u.unit goodsunit, l.lotno, p.posno, st.storename from (select h.accountsetid, h.storeid, h.goodsid, h.goodsunitid, d.goodsauxcode, d.goodsauxname, d.batchid, d.lotid, d.posid, sum(case when h.inoutflag = 2 then -nvl(d.dtlgoodsqty,0) else nvl(d.dtlgoodsqty,0) end) goodsqty from t_st_io_dtl d join t_st_io_doc h on h.inoutid = d.inoutid group by h.accountsetid, h.storeid, h.goodsid, h.goodsunitid, d.goodsauxcode, d.goodsauxname, d.batchid, d.lotid, d.posid) s left join t_busi_batch b on b.batchid = s.batchid left join pub_goods g on g.goodsid = s.goodsid left join t_busi_units_dtl u on u.unitid = s.goodsunitid left join t_busi_lot l on l.lotid = s.lotid left join t_busi_pos p on p.posid = s.posid left join pub_store st on st.storeid = s.storeid;
+create view t_sa_sell_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname from t_sa_sell a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid;
+create view t_su_purchase_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname from t_su_purchase a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid;
 create view t_su_con_fini_dtl_rpt_v as select a.*, h.buyerid buyerid, l1.employeename buyername, h.deptid deptid, l2.companyname deptname, l3.goodscode goodscode, l3.goodsname goodsname, l3.goodstype goodstype, l4.unit goodsunit, l5.unit goodsuseunit, nvl(a.goodsqty,0)-nvl(a.invoiceqty,0) reminvoiceqty, nvl(a.goodsqty,0)-nvl(a.orders,0) remorders, cast(null as NUMBER) remuseinvoiceqty, cast(null as VARCHAR2(200)) remuseorders, l6.supplycode supplycode, h.supplyid supplyid, l6.supplyname supplyname, cast(null as NUMBER) useinvoiceqty, cast(null as VARCHAR2(200)) useorders, h.appdate appdate, h.appmanid appmanid, h.curtotal curtotal, h.exchange exchange, h.total total, h.usestatus usestatus, h.fmid fmid, h.billno billno, h.busidate busidate, h.credate credate, h.inputmanid inputmanid from t_su_con_dtl a left join t_su_con h on h.conid = a.conid left join pub_employee l1 on l1.employeeid = h.buyerid left join pub_company l2 on l2.companyid = h.deptid left join pub_goods l3 on l3.goodsid = a.goodsid left join t_busi_units_dtl l4 on l4.unitid = a.goodsunitid left join t_busi_units_dtl l5 on l5.unitid = a.goodsuseunitid left join pub_supplyer l6 on l6.supplyid = h.supplyid;
+create view t_su_con_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname, p1.supplyname supplyname, p2.companyname deptname, p3.employeename buyername from t_su_con a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid left join pub_supplyer p1 on p1.supplyid = a.supplyid left join pub_company p2 on p2.companyid = a.deptid left join pub_employee p3 on p3.employeeid = a.buyerid;
 create view t_su_invoice_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid;
-create view t_su_invoice_rpt_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid;
-create view t_su_invoice_v as select a.* from t_su_invoice a;
+create view t_su_invoice_rpt_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit, nvl(a.money,0)-nvl(a.ordersmoney,0) remmoney, nvl(a.curmoney,0)-nvl(a.curordersmoney,0) curremmoney from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
+create view t_su_invoice_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname from t_su_invoice a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid;
 create view t_su_invoicedtl_rec_v as select a.*, nvl(a.money,0)-nvl(a.ordersmoney,0) remmoney, h.accmonth accmonth, h.accyear accyear, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
+create view t_su_plan_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.credate credate, h.inputmanid inputmanid, h.usestatus usestatus, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit, cast(null as NUMBER) useorderqty, nvl(a.goodsqty,0)-nvl(a.orderqty,0) remqty, case when nvl(a.goodsqty,0)=0 then 0 else nvl(a.goodsuseqty,0)*(a.goodsqty-nvl(a.orderqty,0))/a.goodsqty end remuseqty from t_su_plan_dtl a left join t_su_plan h on h.planid = a.planid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
+create view t_su_plan_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname from t_su_plan a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid;
 create view t_su_price_rpt_v as select a.*, cast(null as VARCHAR2(200)) goodsauxcode, cast(null as VARCHAR2(200)) goodsauxname, l1.goodscode goodscode, l1.goodsname goodsname, cast(null as NUMBER) goodsqty, l1.goodstype goodstype, cast(null as VARCHAR2(200)) goodsunit, cast(null as NUMBER) goodsunitid, cast(null as NUMBER) money, l2.supplycode supplycode, l2.supplyname supplyname from t_su_price a left join pub_goods l1 on l1.goodsid = a.goodsid left join pub_supplyer l2 on l2.supplyid = a.supplyid;
 create view t_su_price_v as select a.* from t_su_price a;
 create view t_su_pur_to_inv_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_su_purchase_dtl a left join t_su_purchase h on h.purchaseid = a.purchaseid;
-create view t_su_purchase_dtl_v as select a.*, h.billtypes billtypes, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_su_purchase_dtl a left join t_su_purchase h on h.purchaseid = a.purchaseid;
+create view t_su_purchase_dtl_v as select a.*, h.billtypes billtypes, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, case when nvl(a.goodsqty,0)=0 then 0 else nvl(a.goodsuseqty,0)*(a.goodsqty-nvl(a.invoiceqty,0))/a.goodsqty end remuseqty, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit from t_su_purchase_dtl a left join t_su_purchase h on h.purchaseid = a.purchaseid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
 create view t_su_purchase_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_su_purchase_dtl a left join t_su_purchase h on h.purchaseid = a.purchaseid;
-create view t_su_purchase_rpt_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_su_purchase_dtl a left join t_su_purchase h on h.purchaseid = a.purchaseid;
+create view t_su_purchase_rpt_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit from t_su_purchase_dtl a left join t_su_purchase h on h.purchaseid = a.purchaseid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
 create view t_sufee_invoice_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid;
 create view t_sys_ext_bind_v as select a.* from t_sys_ext_bind a;
 create view t_sys_ext_settle_v as select a.* from t_sys_ext_settle a;

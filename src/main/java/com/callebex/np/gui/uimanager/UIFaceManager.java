@@ -12,6 +12,8 @@ public class UIFaceManager {
 		UIManager.put("swing.boldMetal", Boolean.FALSE);
 		try {
 			UIManager.setLookAndFeel(UIManager.getCrossPlatformLookAndFeelClassName());
+			// The JIDE components (tabbed panes, split panes, buttons) need JIDE's defaults on top of it.
+			com.jidesoft.plaf.LookAndFeelFactory.installJideExtension();
 		} catch (Exception e) {
 			logger.error("error", e);
 		}

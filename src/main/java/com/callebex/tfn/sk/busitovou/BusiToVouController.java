@@ -843,7 +843,7 @@ public class BusiToVouController extends STEditmodeController {
       controller = (BREditmodeController) runpage.getSplitpane().getCompmanager().getSmartcontroller();
       controller.qryBusiByPkid(seqid);
     } else if ("37".equals(typeid)) {
-      runpage = RunFreepageHelper.onRun("8", "CKGL", "QTCKD", "仓库管理.其它出库单");
+      runpage = RunFreepageHelper.onRun("8", "CKGL", "QTCKD", "仓库管理.其他出库单");
       controller = (BREditmodeController) runpage.getSplitpane().getCompmanager().getSmartcontroller();
       controller.qryBusiByPkid(seqid);
     } else if ("41".equals(typeid)) {

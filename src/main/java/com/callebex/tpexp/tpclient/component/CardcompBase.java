@@ -57,6 +57,14 @@ public class CardcompBase extends Compbase implements IDesignablepaneSave {
 		return dbmodel;
 	}
 
+	/**
+	 * A card holds one record: a new record takes the place of the one shown (row 0).
+	 */
+	public int insertRecord(int row) {
+		getDbmodel().clearAll();
+		return super.insertRecord(0);
+	}
+
 	public int getRow() {
 		if (pane == null)
 			return super.getRow();

@@ -8,6 +8,10 @@ import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 
@@ -40,6 +44,8 @@ public class SuSaPagesTest {
 				+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31')");
 		st.executeUpdate("insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.01', '2026')");
 		st.executeUpdate("insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.02', '12')");
+		st.executeUpdate("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (1, 1, 1, 'JH', 4)");
+		st.executeUpdate("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (11, 1, 'G01', '螺钉')");
 		con.commit();
 		con.close();
 		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
@@ -70,6 +76,9 @@ public class SuSaPagesTest {
 				try {
 					Pagedefine page = Pagefactory.createPage(name);
 					int r = page.getSplitpane().afterInit();
+					// The opening-balance pages refuse once the business system is enabled, as it is here.
+					if (name.endsWith("暂估入库初始化") || name.endsWith("未核销出库单"))
+						r = r == -100 ? 0 : -1;
 					if (r != 0)
 						failed.add(name + ": " + r);
 					else if (page.getCompmanager().getSmartcontroller() == null)
@@ -84,5 +93,34 @@ public class SuSaPagesTest {
 		}
 		assertTrue(failed.toString(), failed.isEmpty());
 		assertTrue(loaded > 0);
+	}
+
+	/**
+	 * 采购管理.采购计划: the page opens a new plan with its bill number, a line is entered and
+	 * 命令:保存 saves head and line through SuplanController and SU:采购计划保存处理.
+	 */
+	@Test
+	public void aPurchasePlanIsSavedThroughItsController() throws Exception {
+		Pagedefine page = Pagefactory.createPage("采购管理.采购计划");
+		assertEquals(0, page.getSplitpane().afterInit());
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent head = page.getComp("采购管理.采购计划_head");
+		ISppaneComponent body = page.getComp("采购管理.采购计划_table");
+		String billno = head.getItemvalue(0, "billno");
+		assertTrue(billno, billno.startsWith("JH202612"));
+		assertEquals("2026-12-17", head.getItemvalue(0, "busidate").substring(0, 10));
+		body.setItemvalue(0, "goodsid", "11");
+		body.setItemvalue(0, "goodscode", "G01");
+		body.setItemvalue(0, "goodsuseqty", "5");
+		body.setItemvalue(0, "goodsqty", "5");
+		body.setItemvalue(0, "goodsuseunit", "个");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_su_plan_dtl_v");
+		rsh.addparam("billno", billno);
+		DBTableModel saved = rsh.select();
+		assertEquals(1, saved.getRowCount());
+		assertEquals("螺钉", saved.getItemValue(0, "goodsname"));
+		assertEquals(head.getItemvalue(0, "planid"), saved.getItemValue(0, "planid"));
+		assertEquals(0, head.getDbmodel().getdbStatus(0));
 	}
 }

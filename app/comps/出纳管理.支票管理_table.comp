@@ -1,0 +1,27 @@
+# 支票管理
+名称=出纳管理.支票管理_table
+类型=表格
+描述=支票管理
+表=t_cm_note
+视图=t_cm_note_v
+列=noteid,number,票据ID,主键,隐藏,序列=t_cm_note_seq
+列=ticketnum,varchar,票号,宽=100
+列=usestatus,number,状态,只读,宽=50
+列=accountsetid,number,账套ID,隐藏
+列=impcheck,number,impcheck
+列=invaliddate,date,作废日期
+列=invalidmanid,number,invalidmanid,隐藏
+列=invalidmemo,varchar,invalidmemo
+列=notetype,number,票据类型
+列=purchasedate,date,购入日期
+列=purchasemanid,number,purchasemanid,隐藏
+列=receivedate,date,领用日期
+列=receivedeptid,number,receivedeptid,隐藏
+列=receivemanid,number,receivemanid,隐藏
+列=receivememo,varchar,receivememo
+列=receivemoney,number,领用金额
+列=reimbursedate,date,报销日期
+列=reimbursedeptid,number,reimbursedeptid,隐藏
+列=reimbursemanid,number,reimbursemanid,隐藏
+列=reimbursememo,varchar,reimbursememo
+列=reimbursemoney,number,报销金额

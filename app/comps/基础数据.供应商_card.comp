@@ -1,0 +1,23 @@
+# 供应商
+名称=基础数据.供应商_card
+类型=卡片
+描述=供应商
+表=pub_supplyer
+视图=pub_supplyer_v
+列=supplyid,number,供应商ID,主键,隐藏,序列=pub_supplyer_seq
+列=supplycode,varchar,供应商编码
+列=supplyname,varchar,供应商名称
+列=accountid1,number,accountid1
+列=accountid2,number,accountid2
+列=accountsetid,number,账套ID,隐藏
+列=controlmoney,number,信用额度
+列=usestatus,number,状态
+列=contactman,varchar,联系人
+列=opcode,varchar,助记码
+列=settlemodeid,number,settlemodeid,隐藏
+列=telephone,varchar,电话
+列=taxrate,number,税率
+列=corpcode,varchar,法人代码
+列=supplymemo,varchar,备注
+列=address,varchar,地址
+列=isleaf,number,isleaf

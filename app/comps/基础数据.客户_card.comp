@@ -1,0 +1,22 @@
+# 客户
+名称=基础数据.客户_card
+类型=卡片
+描述=客户
+表=pub_customer
+视图=pub_customer_v
+列=customid,number,客户ID,主键,隐藏,序列=pub_customer_seq
+列=customcode,varchar,客户编码
+列=customname,varchar,客户名称
+列=accountid1,number,accountid1
+列=accountid2,number,accountid2
+列=accountsetid,number,账套ID,隐藏
+列=controlmoney,number,信用额度
+列=usestatus,number,状态
+列=contactman,varchar,联系人
+列=opcode,varchar,助记码
+列=settlemodeid,number,settlemodeid,隐藏
+列=telephone,varchar,电话
+列=corpcode,varchar,法人代码
+列=custommemo,varchar,备注
+列=address,varchar,地址
+列=isleaf,number,isleaf

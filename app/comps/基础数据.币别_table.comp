@@ -1,0 +1,13 @@
+# 币别
+名称=基础数据.币别_table
+类型=表格
+描述=币别
+表=pub_formoney
+视图=pub_formoney_v
+列=fmid,number,币别ID,主键,隐藏,序列=pub_formoney_seq
+列=fmname,varchar,币别,宽=100
+列=exchange,number,汇率,宽=80
+列=fmflag,number,本位币,编辑=checkbox,宽=60
+列=accountsetid,number,账套ID,隐藏
+列=convertype,number,convertype
+列=extype,number,extype

@@ -1,0 +1,24 @@
+# 往来单位
+名称=基础数据.往来单位_table
+类型=表格
+描述=往来单位
+表=pub_company
+视图=pub_company_v
+列=companyid,number,单位ID,主键,隐藏,序列=pub_company_seq
+列=companycode,varchar,单位编码,宽=90
+列=companyname,varchar,单位名称,宽=200
+列=customflag,number,客户,编辑=checkbox,宽=40
+列=supplyflag,number,供应商,编辑=checkbox,宽=50
+列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50
+列=accountsetid,number,账套ID,隐藏
+列=address,varchar,地址
+列=companymemo,varchar,备注
+列=corpcode,varchar,法人代码
+列=credate,date,制单日期
+列=isleaf,number,isleaf
+列=modifytime,number,modifytime
+列=opcode,varchar,助记码
+列=recflag,number,recflag
+列=referencedcount,number,referencedcount
+列=selfflag,number,selfflag
+列=telephone,varchar,电话

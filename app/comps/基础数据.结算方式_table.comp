@@ -1,0 +1,11 @@
+# 结算方式
+名称=基础数据.结算方式_table
+类型=表格
+描述=结算方式
+表=t_sys_ext_settle
+视图=t_sys_ext_settle_v
+列=extid,number,结算方式ID,主键,隐藏,序列=t_sys_ext_settle_seq
+列=extcode,varchar,编码,宽=90
+列=extname,varchar,名称,宽=200
+列=accountsetid,number,账套ID,隐藏
+列=isleaf,number,isleaf

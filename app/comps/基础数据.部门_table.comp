@@ -1,0 +1,24 @@
+# 部门
+名称=基础数据.部门_table
+类型=表格
+描述=部门
+表=pub_company
+视图=pub_dept_v
+列=companyid,number,部门ID,主键,隐藏,序列=pub_company_seq
+列=companycode,varchar,部门编码,宽=100
+列=companyname,varchar,部门名称,宽=200
+列=selfflag,number,部门标志,隐藏
+列=isleaf,number,明细,只读,编辑=checkbox,宽=40
+列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50
+列=telephone,varchar,电话,宽=100
+列=address,varchar,地址,宽=200
+列=accountsetid,number,账套ID,隐藏
+列=companymemo,varchar,备注
+列=corpcode,varchar,法人代码
+列=credate,date,制单日期
+列=customflag,number,customflag
+列=modifytime,number,modifytime
+列=opcode,varchar,助记码
+列=recflag,number,recflag
+列=referencedcount,number,referencedcount
+列=supplyflag,number,supplyflag

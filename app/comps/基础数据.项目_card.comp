@@ -1,0 +1,15 @@
+# 项目
+名称=基础数据.项目_card
+类型=卡片
+描述=项目
+表=pub_project
+视图=pub_project_v
+列=projectid,number,项目ID,主键,隐藏,序列=pub_project_seq
+列=projectcode,varchar,项目编码
+列=projectname,varchar,项目名称
+列=accountsetid,number,账套ID,隐藏
+列=opcode,varchar,助记码
+列=selfflag,number,selfflag
+列=isleaf,number,isleaf
+列=typecode,varchar,typecode
+列=usestatus,number,状态

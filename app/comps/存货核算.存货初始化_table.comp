@@ -1,0 +1,24 @@
+# 存货初始化
+名称=存货核算.存货初始化_table
+类型=表格
+描述=存货初始化
+表=t_sk_rem_init
+视图=t_sk_rem_init
+列=goodscode,varchar,货品编码,非库列,只读,宽=90
+列=goodsname,varchar,货品名称,非库列,只读,宽=140
+列=storename,varchar,仓库,非库列,只读,宽=80
+列=beginqty,number,期初数量,宽=80
+列=beginmoney,number,期初金额,合计,小数=2,宽=100
+列=accmonth,number,会计期间,隐藏
+列=accountsetid,number,账套ID,隐藏
+列=accyear,number,会计年度,隐藏
+列=batchid,number,batchid,隐藏
+列=creditmoney,number,发出金额
+列=creditqty,number,发出数量
+列=debitmoney,number,收入金额
+列=debitqty,number,收入数量
+列=endmoney,number,期末金额
+列=endqty,number,期末数量
+列=goodsid,number,goodsid,隐藏
+列=goodsunitid,number,goodsunitid,隐藏
+列=storeid,number,storeid,隐藏

@@ -1,0 +1,26 @@
+# 应收应付: 客户信用额度预警
+名称=应收应付.客户信用额度预警_table
+类型=表格
+描述=客户信用额度预警
+表=pub_company
+视图=pub_company
+只读=true
+列=accountsetid,number,accountsetid,隐藏
+列=address,varchar,地址
+列=companycode,varchar,单位编码
+列=companyid,number,companyid,主键,隐藏,序列=pub_company_seq
+列=companymemo,varchar,companymemo
+列=companyname,varchar,往来单位
+列=corpcode,varchar,corpcode
+列=credate,date,制单日期
+列=customflag,number,customflag
+列=isleaf,number,isleaf
+列=modifytime,number,修改时间
+列=opcode,varchar,操作
+列=recflag,number,recflag,隐藏
+列=referencedcount,number,referencedcount
+列=selfflag,number,selfflag
+列=supplyflag,number,supplyflag
+列=telephone,varchar,电话
+列=usestatus,number,状态
+列=crestatus,varchar,crestatus,非库列

@@ -1,0 +1,14 @@
+# 应收应付: 账龄方案明细
+名称=应收应付.账龄方案细单_table
+类型=表格
+描述=账龄方案明细
+表=t_ss_aging_scheme
+视图=t_ss_aging_scheme
+列=caseid,number,caseid,隐藏
+列=commodityid,number,commodityid,主键,隐藏,序列=t_ss_aging_scheme_seq
+列=accountsetid,number,accountsetid,隐藏
+列=periodtype,number,期间类型
+列=periodnum,varchar,期间
+列=startnum,number,起始
+列=endnum,number,截止
+列=memo,varchar,备注

@@ -1,0 +1,22 @@
+# 凭证管理查询
+名称=总账.凭证管理_querycard
+类型=查询条件卡片
+描述=凭证管理查询
+表=t_gl_voucher
+视图=t_gl_voucher_mgr_v
+列=accyear,number,会计年度
+列=accmonth,number,会计期间
+列=vouchertypeid,number,凭证字,编辑=combobox
+列=voucherno,varchar,凭证号从
+列=footnote,varchar,至
+列=iscash,number,复核,编辑=combobox,下拉=0:未复核;1:已复核
+列=isapprove,number,审核,编辑=combobox,下拉=0:未审核;1:已审核
+列=ispost,number,记账,编辑=combobox,下拉=0:未记账;1:已记账
+查询列=accyear
+查询列=accmonth
+查询列=vouchertypeid
+查询列=voucherno
+查询列=footnote
+查询列=iscash
+查询列=isapprove
+查询列=ispost

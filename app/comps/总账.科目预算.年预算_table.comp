@@ -1,0 +1,26 @@
+# 年预算
+名称=总账.科目预算.年预算_table
+类型=表格
+描述=年预算
+表=t_gl_ybudget
+视图=t_gl_ybudget_v
+列=ybudgetid,number,年预算ID,主键,隐藏,序列=t_gl_ybudget_seq
+列=accyear,number,会计年度,只读,宽=70
+列=minbudget,number,最低预算,小数=2,宽=100
+列=maxbudget,number,最高预算,小数=2,宽=100
+列=realbudget,number,实际发生,只读,小数=2,宽=100
+列=accountid,number,科目ID,隐藏
+列=accountsetid,number,账套ID,隐藏
+列=companyid,number,companyid,隐藏
+列=deptid,number,deptid,隐藏
+列=employeeid,number,employeeid,隐藏
+列=ext1id,number,ext1id,隐藏
+列=ext2id,number,ext2id,隐藏
+列=ext3id,number,ext3id,隐藏
+列=ext4id,number,ext4id,隐藏
+列=ext5id,number,ext5id,隐藏
+列=ext6id,number,ext6id,隐藏
+列=fmid,number,币别ID,隐藏
+列=goodsid,number,goodsid,隐藏
+列=lastybudgetid,number,lastybudgetid,隐藏
+列=projectid,number,projectid,隐藏

@@ -1,0 +1,20 @@
+# 月预算
+名称=总账.科目预算.月预算_table
+类型=表格
+描述=月预算
+表=t_gl_mbudget
+视图=t_gl_mbudget_v
+列=mbudgetid,number,月预算ID,主键,隐藏,序列=t_gl_mbudget_seq
+列=accmonth,number,会计期间,只读,宽=60
+列=maxdebit,number,借方最高,小数=2,宽=90
+列=maxcredit,number,贷方最高,小数=2,宽=90
+列=singmaxdebit,number,单笔借方最高,小数=2,宽=90
+列=singmindebit,number,单笔借方最低,小数=2,宽=90
+列=singmaxcredit,number,单笔贷方最高,小数=2,宽=90
+列=singmincredit,number,单笔贷方最低,小数=2,宽=90
+列=realdebit,number,借方发生,只读,小数=2,宽=90
+列=realcredit,number,贷方发生,只读,小数=2,宽=90
+列=accyear,number,会计年度,隐藏
+列=lastmbudgetid,number,lastmbudgetid,隐藏
+列=ybudgetid,number,ybudgetid,隐藏
+列=accountsetid,number,账套ID,隐藏

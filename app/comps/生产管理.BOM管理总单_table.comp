@@ -1,0 +1,27 @@
+# 生产管理: BOM管理
+名称=生产管理.BOM管理总单_table
+类型=表格
+描述=BOM管理
+表=t_busi_bom
+视图=t_busi_bom_v
+列=accountsetid,number,accountsetid,隐藏
+列=bomid,number,bomid,主键,隐藏,序列=t_busi_bom_seq
+列=productauxcode,varchar,产品辅助属性编码
+列=productid,number,productid,隐藏
+列=usestatus,number,状态
+列=productqty,number,产品数量
+列=productauxname,varchar,产品辅助属性
+列=billno,varchar,单据编号,非库列
+列=credate,date,制单日期,非库列
+列=feemoney,number,费用金额,非库列
+列=inputmanid,number,inputmanid,非库列,隐藏
+列=inputmanname,varchar,制单人,非库列
+列=productcode,varchar,产品编码,非库列
+列=productname,varchar,产品名称,非库列
+列=producttype,varchar,产品规格,非库列
+列=productunit,varchar,productunit,非库列
+列=productunitid,number,productunitid,非库列,隐藏
+列=productuseqty,number,productuseqty,非库列
+列=productuseunit,varchar,productuseunit,非库列
+列=productuseunitid,number,productuseunitid,非库列,隐藏
+列=summary,varchar,摘要,非库列

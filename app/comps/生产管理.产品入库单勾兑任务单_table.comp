@@ -1,0 +1,21 @@
+# 生产管理: 产品入库单勾兑任务单
+名称=生产管理.产品入库单勾兑任务单_table
+类型=表格
+描述=产品入库单勾兑任务单
+表=t_pd_task
+视图=t_pd_task
+只读=true
+列=accountsetid,number,accountsetid,隐藏
+列=appdate,date,审核日期
+列=appmanid,number,appmanid,隐藏
+列=finishqty,number,完工数量(基本)
+列=finishuseqty,number,完工数量
+列=goodsqty,number,数量
+列=goodsuseunitid,number,goodsuseunitid,隐藏
+列=productid,number,productid,隐藏
+列=realfindate,date,实际完工日期
+列=taskid,number,taskid,主键,隐藏,序列=t_pd_task_seq
+列=usestatus,number,状态
+列=goodsuseqty,number,数量
+列=progoodsauxname,varchar,产品辅助属性
+列=checkflag,number,审核,非库列

@@ -1,0 +1,21 @@
+# 生产管理: 产品入库单表尾
+名称=生产管理.产品入库单表尾_card
+类型=卡片
+描述=产品入库单表尾
+表=t_pd_accept
+视图=t_pd_accept
+列=acceptid,number,acceptid,主键,隐藏,序列=t_pd_accept_seq
+列=accmonth,number,会计期间
+列=accountsetid,number,accountsetid,隐藏
+列=accyear,number,会计年度
+列=appdate,date,审核日期
+列=appmanid,number,appmanid,隐藏
+列=billno,varchar,单据编号
+列=busidate,date,业务日期
+列=storeid,number,storeid,隐藏
+列=usestatus,number,状态
+列=voucherflag,number,已生成凭证
+列=voucherid,number,voucherid,隐藏
+列=voucherno,varchar,凭证号
+列=billtypes,number,单据类型
+列=sourceid,number,sourceid,隐藏

@@ -1,0 +1,26 @@
+# 生产管理: 在制品产量录入
+名称=生产管理.在制品产量录入_table
+类型=表格
+描述=在制品产量录入
+表=t_pd_wip
+视图=t_pd_wip
+列=accmonth,number,会计期间
+列=accountsetid,number,accountsetid,隐藏
+列=accyear,number,会计年度
+列=ardqty,number,ardqty
+列=beginmoney,number,期初金额
+列=beginqty,number,期初数量
+列=endmoney,number,期末金额
+列=endqty,number,期末数量
+列=goodsid,number,goodsid,隐藏
+列=realqty,number,实际数量
+列=seqid,number,seqid,主键,隐藏,序列=t_pd_wip_seq
+列=subqty,number,subqty
+列=taskbillno,varchar,任务单号
+列=taskid,number,taskid,隐藏
+列=goodscode,varchar,货品编码,非库列
+列=goodsname,varchar,货品名称,非库列
+列=goodstype,varchar,规格,非库列
+列=goodsunit,varchar,单位,非库列
+列=goodsunitid,number,goodsunitid,非库列,隐藏
+列=pdlotno,varchar,pdlotno,非库列

@@ -1,0 +1,26 @@
+# 生产管理: 生产任务单表头
+名称=生产管理.生产任务单总单_card
+类型=卡片
+描述=生产任务单表头
+表=t_pd_task
+视图=t_pd_task
+列=accountsetid,number,accountsetid,隐藏
+列=appdate,date,审核日期
+列=appmanid,number,appmanid,隐藏
+列=finishqty,number,完工数量(基本)
+列=finishuseqty,number,完工数量
+列=goodsqty,number,数量
+列=goodsuseunitid,number,goodsuseunitid,隐藏
+列=productid,number,productid,隐藏
+列=realfindate,date,实际完工日期
+列=taskid,number,taskid,主键,隐藏,序列=t_pd_task_seq
+列=usestatus,number,状态
+列=goodsuseqty,number,数量
+列=progoodsauxname,varchar,产品辅助属性
+列=accmonth,varchar,会计期间,非库列
+列=accyear,varchar,会计年度,非库列
+列=busidate,date,业务日期,非库列
+列=goodsuseunit,varchar,单位,非库列
+列=productcode,varchar,产品编码,非库列
+列=progoodsauxcode,varchar,progoodsauxcode,非库列
+列=saconinfo,varchar,saconinfo,非库列

@@ -1,0 +1,26 @@
+# 生产管理: 费用分摊单表头
+名称=生产管理.费用分摊单总单_card
+类型=卡片
+描述=费用分摊单表头
+表=t_pd_feeshar
+视图=t_pd_feeshar
+列=accmonth,number,会计期间
+列=accountsetid,number,accountsetid,隐藏
+列=accyear,number,会计年度
+列=appmandate,date,appmandate
+列=appmanid,number,appmanid,隐藏
+列=billno,varchar,单据编号
+列=feesharid,number,feesharid,主键,隐藏,序列=t_pd_feeshar_seq
+列=usestatus,number,状态
+列=voucherflag,number,已生成凭证
+列=voucherid,number,voucherid,隐藏
+列=voucherno,varchar,凭证号
+列=aidcostsum,varchar,aidcostsum,非库列
+列=billtypes,varchar,单据类型,非库列
+列=busidate,date,业务日期,非库列
+列=depreciatefeesum,varchar,depreciatefeesum,非库列
+列=laborfeesum,varchar,laborfeesum,非库列
+列=otherfeesum,varchar,otherfeesum,非库列
+列=powerfeesum,varchar,powerfeesum,非库列
+列=producefeesum,varchar,producefeesum,非库列
+列=waterfeesum,varchar,waterfeesum,非库列

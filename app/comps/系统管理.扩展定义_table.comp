@@ -1,0 +1,22 @@
+# 系统管理: 扩展定义
+名称=系统管理.扩展定义_table
+类型=表格
+描述=扩展定义
+表=t_sys_ext_bind
+视图=t_sys_ext_bind_v
+列=accountsetid,number,accountsetid,隐藏
+列=bindid,number,bindid,主键,隐藏,序列=t_sys_ext_bind_seq
+列=tablename,varchar,表名
+列=type1,number,扩展类型1
+列=type2,number,扩展类型2
+列=type3,number,扩展类型3
+列=type4,number,扩展类型4
+列=type5,number,扩展类型5
+列=type6,number,扩展类型6
+列=typename1,varchar,扩展名称1
+列=typename2,varchar,扩展名称2
+列=typename3,varchar,扩展名称3
+列=typename4,varchar,扩展名称4
+列=typename5,varchar,扩展名称5
+列=typename6,varchar,扩展名称6
+列=viewname,varchar,视图名

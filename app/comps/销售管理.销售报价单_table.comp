@@ -1,0 +1,24 @@
+# 销售报价单明细
+名称=销售管理.销售报价单_table
+类型=表格
+描述=销售报价单明细
+表=t_sa_list_dtl
+视图=t_sa_list_dtl_v
+列=accountsetid,number,账套ID,隐藏
+列=explain,varchar,备注
+列=goodsauxcode,varchar,辅助属性编码
+列=goodsauxname,varchar,辅助属性
+列=goodsid,number,货品ID,隐藏
+列=goodsqty,number,基本数量
+列=goodsunitid,number,基本单位ID,隐藏
+列=goodsuseqty,number,数量
+列=goodsuseunitid,number,单位ID,隐藏
+列=listdtlid,number,listdtlid,主键,隐藏,序列=t_sa_list_dtl_seq
+列=listid,number,listid,隐藏
+列=money,number,本币金额
+列=useprice,number,单价
+列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype
+列=goodsname,varchar,货品名称,非库列
+列=goodstype,varchar,规格型号,非库列
+列=goodsunit,varchar,基本单位,非库列
+列=goodsuseunit,varchar,单位,非库列

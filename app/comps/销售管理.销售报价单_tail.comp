@@ -1,0 +1,25 @@
+# 销售报价单表尾
+名称=销售管理.销售报价单_tail
+类型=卡片
+描述=销售报价单表尾
+表=t_sa_list
+视图=t_sa_list_v
+列=accmonth,number,会计月,隐藏
+列=accountsetid,number,账套ID,隐藏
+列=accyear,number,会计年,隐藏
+列=appdate,date,审核日期,只读
+列=appmanid,number,审核人ID,隐藏
+列=billno,varchar,单据编号,隐藏
+列=busidate,date,业务日期,隐藏
+列=credate,date,制单日期,只读
+列=curtotal,number,原币合计
+列=customid,number,客户ID,隐藏
+列=customname,varchar,客户,隐藏
+列=exchange,number,汇率,隐藏
+列=fmid,number,币种,隐藏
+列=inputmanid,number,制单人ID,隐藏
+列=listid,number,listid,主键,隐藏,序列=t_sa_list_seq
+列=total,number,本币合计
+列=usestatus,number,状态,隐藏
+列=appmanname,varchar,审核人,非库列,只读
+列=inputmanname,varchar,制单人,非库列,只读

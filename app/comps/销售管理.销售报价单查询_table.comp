@@ -1,0 +1,25 @@
+# 销售报价单查询
+名称=销售管理.销售报价单查询_table
+类型=表格
+描述=销售报价单查询
+表=t_sa_list
+视图=t_sa_list_v
+只读=true
+列=billno,varchar,单据编号
+列=busidate,date,业务日期
+列=customcode,varchar,客户编码
+列=customname,varchar,客户
+列=total,number,本币合计
+列=curtotal,number,原币合计
+列=accmonth,number,会计月
+列=accountsetid,number,账套ID,隐藏
+列=accyear,number,会计年
+列=appdate,date,审核日期
+列=appmanid,number,审核人ID,隐藏
+列=credate,date,制单日期
+列=customid,number,客户ID,隐藏
+列=exchange,number,汇率
+列=fmid,number,币种,隐藏
+列=inputmanid,number,制单人ID,隐藏
+列=listid,number,listid,主键,隐藏
+列=usestatus,number,状态

@@ -1,0 +1,20 @@
+# 销售管理.销售毛利: the lines of the document whose gross profit is estimated (filled by GrofitController)
+名称=销售管理.销售毛利_table
+类型=表格
+描述=预估毛利明细
+表=t_sa_sell_dtl
+视图=t_sa_sell_dtl
+只读=true
+列=goodsid,number,货品ID,隐藏,非库列
+列=storeid,number,仓库ID,隐藏,非库列
+列=goodscode,varchar,货品编码,非库列,宽=100
+列=goodsname,varchar,货品名称,非库列,宽=140
+列=goodstype,varchar,规格型号,非库列
+列=goodsauxname,varchar,辅助属性,非库列
+列=goodsunit,varchar,基本单位,非库列,宽=60
+列=goodsqty,number,基本数量,非库列,合计
+列=useprice,number,单价,非库列
+列=notaxmoney,number,不含税金额,非库列,合计
+列=costmoney,number,成本金额,非库列,合计
+列=taxmoney,number,毛利,非库列,合计
+列=explain,varchar,说明,非库列,宽=220

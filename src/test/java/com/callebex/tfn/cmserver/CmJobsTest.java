@@ -1,0 +1,128 @@
+package com.callebex.tfn.cmserver;
+
+import static com.callebex.tfn.gl.server.GlJobsTest.beginClose;
+import static com.callebex.tfn.gl.server.GlJobsTest.sendNotClose;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.ResultCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.SendHelper;
+import com.callebex.tfn.gl.server.GlJobsTest;
+import com.callebex.tpexp.tpclient.component.CompModel;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Cashier jobs on a new database, sent as their client code sends them. */
+public class CmJobsTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void open() throws Exception {
+		GlJobsTest.openAccountset(folder, "cmtest");
+		assertEquals("+OK", beginClose("GL:总账期初结账", "1"));
+	}
+
+	/** STEditmodeController.doSave of a card: the table, its view, the changed rows and the controller's params. */
+	static ServerResponse save(String command, String compname, String[] values, ParamCommand other) throws Exception {
+		CompModel model = CompModel.create(compname);
+		DBTableModel dm = new DBTableModel(model.getInfos());
+		dm.appendRow();
+		for (int i = 0; i < values.length; i += 2) {
+			dm.setItemValue(0, values[i], values[i + 1]);
+		}
+		ClientRequest req = new ClientRequest(command);
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("tablename", model.getDbtablename());
+		pc.addParam("viewname", model.getDbviewname());
+		req.addCommand(pc);
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(dm.getModifiedData());
+		req.addCommand(dc);
+		if (other != null) {
+			req.addCommand(other);
+		}
+		return SendHelper.sendRequest(req);
+	}
+
+	/** JournalBaseController (cash journal of ListCashController) saving one receipt. */
+	static String saveJournal(String cashaccid, String debit) throws Exception {
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("initflag", "0");
+		pc.addParam("journaltype", "1");
+		ServerResponse resp = save("CM:保存出纳日记账", "出纳管理.日记账_card", new String[] { "accountsetid", "1", "comefrom", "1",
+				"initflag", "0", "busidate", "2026-01-15", "credate", "2026-01-15", "inputmanid", "-1", "verififlag", "0",
+				"accyear", "2026", "accmonth", "1", "journaltype", "1", "cashaccid", cashaccid, "accountid", "102", "fmid", "1",
+				"exchangerate", "1", "summary", "收货款", "debit", debit, "fmdebit", debit }, pc);
+		if (!resp.getCommand().equals("+OK")) {
+			return resp.getCommand();
+		}
+		ResultCommand rc = (ResultCommand) resp.commandAt(1);
+		assertEquals(rc.getMessage(), 0, rc.getResult());
+		return rc.getLineresults().get(0).elementAt(0) + "";
+	}
+
+	/**
+	 * A cash account made, the cashier system started (no business entry before), a journal entry saved, its voucher
+	 * made, the cash journal report read, the month closed (no entry after).
+	 */
+	@Test
+	public void accountJournalVoucherAndMonthClose() throws Exception {
+		ServerResponse resp = save("CM:出纳账户数据保存", "出纳管理.出纳账户_card", new String[] { "cashacccode", "01",
+				"cashaccname", "现金", "acctype", "1", "accountid", "101", "accountsetid", "1", "fmid", "1", "usestatus", "1" },
+				null);
+		assertEquals("+OK", resp.getCommand());
+		ResultCommand rc = (ResultCommand) resp.commandAt(1);
+		assertEquals(rc.getMessage(), 0, rc.getResult());
+		String cashaccid = rc.getLineresults().get(0).elementAt(0) + "";
+		String cmd = saveJournal(cashaccid, "200");
+		assertTrue(cmd, cmd.indexOf("期初尚未结账") > 0);
+		assertEquals("+OK", beginClose("CM:出纳期初结账", "1"));
+		String journalid = saveJournal(cashaccid, "200");
+		// CnglBaseController: the selected entries turned into one voucher
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("credate", "2026-01-15");
+		pc.addParam("vouchertypeid", "1");
+		pc.addParam("genmode", "1");
+		ParamCommand cmpc = new ParamCommand();
+		cmpc.addParam("journalid_0", journalid);
+		ClientRequest gen = new ClientRequest("CM:出纳日记账生成财务凭证");
+		gen.addCommand(pc);
+		gen.addCommand(cmpc);
+		assertEquals("+OK", sendNotClose(gen).getCommand());
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_cm_journal");
+		rsh.addparam("journalid", journalid);
+		DBTableModel journal = rsh.select();
+		assertEquals("1", journal.getItemValue(0, "voucherflag"));
+		assertTrue(journal.getItemValue(0, "voucherid").length() > 0);
+		// CashbookComp: the cash journal report of the month
+		ClientRequest req = new ClientRequest("CM:日记账或对账单报表查询");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("begindate", "2026-01-01", "enddate", "2026-01-31", "cashaccid", cashaccid));
+		req.addCommand(dc);
+		pc = new ParamCommand();
+		pc.addParam("busitype", "0");
+		req.addCommand(pc);
+		resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel book = ((DataCommand) resp.commandAt(2)).getDbmodel();
+		assertEquals(1, book.getRowCount());
+		assertEquals("200", book.getItemValue(0, "debit"));
+		assertEquals("记0001", book.getItemValue(0, "serialnum"));
+		req = new ClientRequest("CM:出纳期末结账");
+		req.addCommand(new StringCommand("1"));
+		assertEquals("+OK", sendNotClose(req).getCommand());
+		cmd = saveJournal(cashaccid, "300");
+		assertTrue(cmd, cmd.indexOf("已经结账") > 0);
+	}
+}

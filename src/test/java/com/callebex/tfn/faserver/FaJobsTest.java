@@ -1,0 +1,132 @@
+package com.callebex.tfn.faserver;
+
+import static com.callebex.tfn.gl.server.GlJobsTest.beginClose;
+import static com.callebex.tfn.gl.server.GlJobsTest.request;
+import static com.callebex.tfn.gl.server.GlJobsTest.sendNotClose;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.ResultCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.SendHelper;
+import com.callebex.tfn.fa.gdzc.CardDbmodelHelper;
+import com.callebex.tfn.gl.server.GlJobsTest;
+import com.callebex.tpexp.tpclient.component.CompModel;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Fixed-asset jobs on a new database, sent as their client code sends them. */
+public class FaJobsTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void open() throws Exception {
+		GlJobsTest.openAccountset(folder, "fatest");
+		assertEquals("+OK", beginClose("GL:总账期初结账", "1"));
+	}
+
+	/** GdzcBaseController.doSave on a card of CardInitController (an opening card). */
+	static ServerResponse saveOpeningCard(String code) throws Exception {
+		DBTableModel card = new DBTableModel(CompModel.create("固定资产.固定资产卡片_card").getInfos());
+		card.appendRow();
+		String[] values = { "accountsetid", "1", "comefrom", "1", "initflag", "1", "usestatus", "0", "accyear", "2026",
+				"accmonth", "1", "gdzccode", code, "gdzcname", "车床", "classid", "1", "changetypeid", "1",
+				"depremethodid", "10", "originalvalue", "12000", "alreadyvalue", "3000", "netvalue", "9000", "netmoney", "9000", "todec", "0", "remainrate", "5",
+				"estimatevalue", "600", "estimatemonth", "60", "monthcount", "24", "startdate", "2024-01-01",
+				"usedept", "生产部", "gdzcaccountid", "101", "depreaccountid", "102" };
+		for (int i = 0; i < values.length; i += 2) {
+			card.setItemValue(0, values[i], values[i + 1]);
+		}
+		DBTableModel dept = CardDbmodelHelper.createDeptDbmodel();
+		dept.appendRow();
+		dept.setItemValue(0, "deptid", "10");
+		dept.setItemValue(0, "assignscale", "100");
+		dept.setItemValue(0, "depreaccountid", "102");
+		dept.setItemValue(0, "accountsetid", "1");
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("mastertable", "t_fa_card");
+		pc.addParam("masterview", "t_fa_card_v");
+		pc.addParam("detailtable", "t_fa_card_dept");
+		pc.addParam("detailview", "t_fa_card_dept_v");
+		pc.addParam("masterpkcolname", "cardid");
+		pc.addParam("synflag", "0");
+		ClientRequest req = new ClientRequest("FA:保存固定资产卡片");
+		req.addCommand(pc);
+		DataCommand dc1 = new DataCommand();
+		dc1.setDbmodel(card);
+		req.addCommand(dc1);
+		DataCommand dc2 = new DataCommand();
+		dc2.setDbmodel(dept);
+		req.addCommand(dc2);
+		return SendHelper.sendRequest(req);
+	}
+
+	/**
+	 * An opening card saved, the FA opening closed (no opening card after it), the month depreciated and listed, its
+	 * voucher made and deleted, the depreciation rolled back.
+	 */
+	@Test
+	public void openingCardSavedClosedAndDepreciated() throws Exception {
+		ServerResponse resp = saveOpeningCard("A001");
+		assertEquals("+OK", resp.getCommand());
+		assertEquals(0, ((ResultCommand) resp.commandAt(1)).getResult());
+		assertEquals("+OK", beginClose("FA:固定资产期初结账", "1"));
+		String cmd = saveOpeningCard("A002").getCommand();
+		assertTrue(cmd, cmd.indexOf("期初已经结账") > 0);
+		cmd = sendNotClose(request("FA:固定资产计提折旧处理", "credate", "2026-01-31", "vouchertypeid", "1", "isauto", "0"))
+				.getCommand();
+		assertEquals("+OK", cmd);
+		DBTableModel depre = readDepre();
+		assertEquals("233.33", depre.getItemValue(0, "monthdeprevalue"));
+		assertEquals("3233.33", depre.getItemValue(0, "alreadyvalue"));
+		// GdzcListComp: the asset list of the month
+		ClientRequest req = new ClientRequest("FA:查询固定资产清单");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("accyear", "2026", "accmonth", "1", "init", "", "usestatus", "", "classid", "",
+				"deptid", "", "changetypeid", "", "gdzccode", ""));
+		req.addCommand(dc);
+		req.addCommand(new ParamCommand());
+		resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel list = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals(1, list.getRowCount());
+		assertEquals("A001", list.getItemValue(0, "gdzccode"));
+		assertEquals("8766.67", list.getItemValue(0, "netvalue"));
+		cmd = sendNotClose(request("FA:固定资产计提生成凭证", "credate", "2026-01-31", "vouchertypeid", "1", "isauto", "1"))
+				.getCommand();
+		assertEquals("+OK", cmd);
+		DBTableModel vouchers = depreVouchers();
+		assertEquals(1, vouchers.getRowCount());
+		assertEquals("233.33", vouchers.getItemValue(0, "debittotal"));
+		assertEquals("+OK", SendHelper.sendRequest(new ClientRequest("FA:固定资产计提删除凭证")).getCommand());
+		assertEquals(0, depreVouchers().getRowCount());
+		assertEquals("+OK", SendHelper.sendRequest(new ClientRequest("FA:固定资产计提折旧回退")).getCommand());
+		assertEquals("3000", readDepre().getItemValue(0, "alreadyvalue"));
+	}
+
+	/** DepreController.onRead: the depreciation vouchers (internalind 11). */
+	static DBTableModel depreVouchers() throws Exception {
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_voucher");
+		rsh.addparam("accountsetid", "1");
+		rsh.addparam("internalind", "11");
+		return rsh.select();
+	}
+
+	/** DepreController.onReadData: the cards of the month with their depreciation. */
+	static DBTableModel readDepre() throws Exception {
+		ServerResponse resp = SendHelper.sendRequest(new ClientRequest("FA:读取计提折旧数据"));
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel depre = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals(1, depre.getRowCount());
+		return depre;
+	}
+}

@@ -1,0 +1,279 @@
+package com.callebex.tfn.gl.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.ResultCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.np.utils.SendHelper;
+import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.npserver.server.TransactionManager;
+import com.callebex.tfn.gl.client.voucher.dbmodel.VoucherEntryDbmodel;
+import com.callebex.tfn.gl.client.voucher.dbmodel.VoucherMasterDbmodel;
+import com.callebex.tfn.gl.client.voucher.save.VoucherSaveHelper;
+import com.callebex.tpexp.tpclient.component.CompModel;
+import com.callebex.tpexp.tpserver.transcation.ServertranManager;
+
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** General-ledger jobs on a new database, sent as their client code sends them. */
+public class GlJobsTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void open() throws Exception {
+		openAccountset(folder, "gltest");
+	}
+
+	/**
+	 * A new database with account set 1 (the logged-in state), the periods of 2026, GL opening 2026-01, cash 1001,
+	 * revenue 6001 (profit and loss) and profit 4103, voucher type 记; the other modules' tests start from it.
+	 */
+	public static void openAccountset(TemporaryFolder folder, String sid) throws Exception {
+		System.setProperty("tfn.datadir", folder.getRoot().getPath());
+		DefaultNPParam.single = 1;
+		DefaultNPParam.debugdbip = "127.0.0.1";
+		DefaultNPParam.debugdbsid = sid;
+		TUserinfo user = new TUserinfo("-1", "系统管理员");
+		user.setAccountsetid("1");
+		user.setAccyear("2026");
+		user.setAccmonth("1");
+		user.setOperatordate("2026-01-15");
+		TUserinfo.setCurrentoperator(user);
+		new ServertranManager();
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_sys_accountset (accountsetid, accountsetname, startyear, startmonth) values (1, '测试账套', 2026, 1)");
+		for (int m = 1; m <= 12; m++) {
+			st.executeUpdate("insert into t_sys_period (accountsetid, accyear, accmonth, logicmm, begindate, enddate) values (1, 2026, "
+					+ m + ", " + (202600 + m) + ", date '2026-" + m / 10 + m % 10 + "-01', last_day(date '2026-" + m / 10 + m % 10 + "-01'))");
+		}
+		st.executeUpdate("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 1, 'GL.01', '2026')");
+		st.executeUpdate("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 2, 'GL.02', '1')");
+		st.executeUpdate("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 1, '人民币', 0, 1, 1)");
+		st.executeUpdate("insert into t_gl_accounttype (accountsetid, accounttypeid, accounttypecode, accounttypename, typeflag)"
+				+ " values (1, 6, '6', '损益', 601)");
+		st.executeUpdate("insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen)"
+				+ " values (1, 1, '记账凭证', '记', 1, '4')");
+		st.executeUpdate("insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction,"
+				+ " accountstage, isleaf, usestatus, cashflag, fmid) values (1, 101, '1001', '库存现金', '库存现金', 1, 1, 1, 1, 1, 1)");
+		st.executeUpdate("insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction,"
+				+ " accountstage, isleaf, usestatus, cashflag, fmid, profitflag, accounttypeid) values (1, 102, '6001', '主营业务收入', '主营业务收入', 2, 1, 1, 1, 0, 1, 1, 6)");
+		st.executeUpdate("insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction,"
+				+ " accountstage, isleaf, usestatus, cashflag, fmid, yprofitflag) values (1, 103, '4103', '本年利润', '本年利润', 2, 1, 1, 1, 0, 1, 1)");
+		con.commit();
+		con.close();
+	}
+
+	/** Sends req and waits for the final response of a long job, as SendhelpwithThread.sendRequestNotClose does. */
+	public static ServerResponse sendNotClose(ClientRequest req) throws Exception {
+		ServerResponse resp = SendHelper.sendRequest(req);
+		int id = resp.getTransactionid();
+		for (int start = 0; resp.getTransactionid() >= 0; Thread.sleep(20)) {
+			ClientRequest q = new ClientRequest(TransactionManager.QUERYCOMMAND);
+			ParamCommand pc = new ParamCommand();
+			pc.addParam("transactionid", id + "");
+			pc.addParam("messagestart", start + "");
+			q.addCommand(pc);
+			resp = SendHelper.sendRequest(q);
+			if (resp.getTransactionid() >= 0) {
+				start += resp.getCommandcount() - 2;
+			}
+		}
+		return resp;
+	}
+
+	public static ClientRequest request(String command, String... params) {
+		ClientRequest req = new ClientRequest(command);
+		ParamCommand pc = new ParamCommand();
+		for (int i = 0; i < params.length; i += 2) {
+			pc.addParam(params[i], params[i + 1]);
+		}
+		req.addCommand(pc);
+		return req;
+	}
+
+	/** BeginCloseComp's request: the opening balances closed, the GL started. */
+	public static String beginClose(String process, String isstart) throws Exception {
+		return sendNotClose(request(process, "isstart", isstart, "accountsetid", "1", "accyear", "2026", "accmonth", "1"))
+				.getCommand();
+	}
+
+	static String saveVoucher(String debitaccount, String creditaccount, String money) throws Exception {
+		VoucherMasterDbmodel mdm = new VoucherMasterDbmodel();
+		mdm.appendRow();
+		String[] master = { "accountsetid", "1", "vouchertypeid", "1", "credate", "2026-01-15", "accyear", "2026",
+				"accmonth", "1", "attachments", "0", "debittotal", money, "credittotal", money, "preparerid", "-1",
+				"entrycount", "2" };
+		for (int i = 0; i < master.length; i += 2) {
+			mdm.setItemValue(0, master[i], master[i + 1]);
+		}
+		VoucherEntryDbmodel ddm = new VoucherEntryDbmodel();
+		String[][] entries = { { debitaccount, money, "0" }, { creditaccount, "0", money } };
+		for (int r = 0; r < entries.length; r++) {
+			ddm.appendRow();
+			ddm.setItemValue(r, "accountsetid", "1");
+			ddm.setItemValue(r, "accountid", entries[r][0]);
+			ddm.setItemValue(r, "explanation", "收现金");
+			ddm.setItemValue(r, "debit", entries[r][1]);
+			ddm.setItemValue(r, "credit", entries[r][2]);
+			ddm.setItemValue(r, "fmid", "1");
+			ddm.setItemValue(r, "exchangerate", "1");
+		}
+		ServerResponse resp = VoucherSaveHelper.onSaveVoucher(mdm.getModifiedData(), ddm.getModifiedData(), null, 0, "", null);
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		ResultCommand mresult = (ResultCommand) resp.commandAt(1);
+		assertEquals(mresult.getMessage(), 0, mresult.getResult());
+		mdm.setResult(mresult.getLineresults());
+		return mdm.getItemValue(0, "voucherid");
+	}
+
+	/** A condition panel's row: names and values. */
+	public static DBTableModel conditions(String... cond) {
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+		for (int i = 0; i < cond.length; i += 2) {
+			cols.add(new DBColumnDisplayInfo(cond[i], "varchar"));
+		}
+		DBTableModel conddm = new DBTableModel(cols);
+		conddm.appendRow();
+		for (int i = 0; i < cond.length; i += 2) {
+			conddm.setItemValue(0, cond[i], cond[i + 1]);
+		}
+		return conddm;
+	}
+
+	/** A book's query as BookBaseComp sends it: the condition row; answers the book's rows (its second model). */
+	static DBTableModel book(String command, String... cond) throws Exception {
+		ClientRequest req = new ClientRequest(command);
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(conditions(cond));
+		req.addCommand(dc);
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals(command, "+OK", resp.getCommand());
+		return ((DataCommand) resp.commandAt(2)).getDbmodel();
+	}
+
+	static DBTableModel balanceSheet(String accyear, String accmonth) throws Exception {
+		return book("GL:查询余额表", "accountsetid", "1", "saccyear", accyear, "saccmonth", accmonth, "eaccyear", accyear,
+				"eaccmonth", accmonth);
+	}
+
+	/** The amount in a column of an account's row of a book. */
+	static void assertAmount(String expected, DBTableModel book, String accountcode, String column) {
+		int row = book.searchColumnvalue("accountcode", accountcode);
+		assertEquals(0, new BigDecimal(book.getItemValue(row, column)).compareTo(new BigDecimal(expected)));
+	}
+
+	/**
+	 * The GL started; a voucher saved and deleted; another saved, approved (not by its preparer, and then no longer
+	 * deletable) and posted; the books of the month read; profit and loss carried over, which the period close waits
+	 * for until it is approved and posted in a batch; the period closed: the next month begins with its balance.
+	 */
+	@Test
+	public void voucherSavedApprovedPostedAndPeriodClosed() throws Exception {
+		assertEquals("+OK", beginClose("GL:总账期初结账", "1"));
+		assertEquals(0, VoucherSaveHelper.onDeleteVoucher(saveVoucher("101", "102", "80"), false));
+		String voucherid = saveVoucher("101", "102", "500");
+		ClientRequest approve = request("GL:凭证审核处理", "voucherid", voucherid, "anti", "0", "nofoot", "1");
+		assertTrue(SendHelper.sendRequest(approve).getCommand().indexOf("同一人") > 0);
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
+		ServerResponse resp = SendHelper.sendRequest(approve);
+		TUserinfo.setCurrentoperator(preparer);
+		assertEquals("+OK", resp.getCommand());
+		assertEquals(-1, VoucherSaveHelper.onDeleteVoucher(voucherid, false));
+		resp = SendHelper.sendRequest(request("GL:凭证记账处理", "voucherid", voucherid, "anti", "0"));
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel balances = balanceSheet("2026", "1");
+		assertAmount("500", balances, "1001", "debit");
+		// the other books of the month: trial balance, voucher summary, general ledger, daily report
+		assertAmount("500", book("GL:查询试算平衡表", "accountsetid", "1", "accyear", "2026", "accmonth", "1"), "6001", "credit");
+		assertAmount("500", book("GL:查询凭证汇总表", "accountsetid", "1", "scredate", "2026-01-01", "ecredate", "2026-01-31"),
+				"6001", "credit");
+		assertAmount("500", book("GL:查询总分类账", "accountsetid", "1", "saccyear", "2026", "saccmonth", "1", "eaccyear",
+				"2026", "eaccmonth", "1"), "6001", "credit");
+		assertAmount("500", book("GL:查询科目日报表", "accountsetid", "1", "scredate", "2026-01-01", "ecredate", "2026-01-31"),
+				"1001", "endbalance");
+		// ProfitlossComp: the profit and loss accounts carried to the profit account, as a voucher that is then posted
+		DBTableModel cond = conditions("accountsetid", "1", "credate", "2026-01-31", "vouchertypeid", "1", "summary", "结转期间损益",
+				"type1", "1", "type2", "", "type3", "", "anti", "1", "busitype", "0");
+		ClientRequest req = new ClientRequest("GL:查询损益结转数据");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(cond);
+		req.addCommand(dc);
+		req.addCommand(new ParamCommand());
+		resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel transfer = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals("103", transfer.getItemValue(0, "destaccountid"));
+		req = new ClientRequest("GL:期间损益自动结转");
+		dc = new DataCommand();
+		dc.setDbmodel(cond);
+		req.addCommand(dc);
+		dc = new DataCommand();
+		dc.setDbmodel(transfer);
+		req.addCommand(dc);
+		assertEquals("+OK", sendNotClose(req).getCommand());
+		ClientRequest close = request("GL:总账期末结账", "accountsetid", "1", "accyear", "2026", "accmonth", "1", "close", "1");
+		String cmd = sendNotClose(close).getCommand();
+		assertTrue(cmd, cmd.indexOf("未记账凭证") > 0);
+		// VouchermgrBatchMethod: the month's vouchers approved (by another operator) and posted in one go
+		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
+		cmd = sendNotClose(request("GL:凭证批量审核", "accountsetid", "1", "accyear", "2026", "accmonth", "1", "vouchertypeid", "",
+				"anti", "0", "nofoot", "1")).getCommand();
+		TUserinfo.setCurrentoperator(preparer);
+		assertEquals("+OK", cmd);
+		assertEquals("+OK", sendNotClose(request("GL:凭证批量记账", "accountsetid", "1", "accyear", "2026", "accmonth", "1",
+				"vouchertypeid", "", "anti", "0")).getCommand());
+		balances = balanceSheet("2026", "1");
+		assertAmount("500", balances, "6001", "debit");
+		assertAmount("500", balances, "4103", "credit");
+		assertEquals("+OK", sendNotClose(close).getCommand());
+		balances = balanceSheet("2026", "2");
+		assertAmount("500", balances, "1001", "beginbalance");
+	}
+
+	/** AccountController (TTEditmodeController.doSave): a new account of the chart saved. */
+	@Test
+	public void accountSaved() throws Exception {
+		CompModel model = CompModel.create("总账.科目管理_table");
+		DBTableModel dm = new DBTableModel(model.getInfos());
+		dm.appendRow();
+		String[] values = { "accountsetid", "1", "accountcode", "1002", "accountname", "银行存款", "fullname", "银行存款",
+				"direction", "1", "accountstage", "1", "isleaf", "1", "usestatus", "1", "fmid", "1" };
+		for (int i = 0; i < values.length; i += 2) {
+			dm.setItemValue(0, values[i], values[i + 1]);
+		}
+		ClientRequest req = new ClientRequest("GL:保存科目");
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("tablename", model.getDbtablename());
+		pc.addParam("viewname", model.getDbviewname());
+		req.addCommand(pc);
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(dm.getModifiedData());
+		req.addCommand(dc);
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		dm.setResult(((ResultCommand) resp.commandAt(1)).getLineresults());
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_account_v");
+		rsh.addparam("accountcode", "1002");
+		assertEquals(dm.getItemValue(0, "accountid"), rsh.select().getItemValue(0, "accountid"));
+	}
+}

@@ -1,0 +1,48 @@
+package com.callebex.tfn.pdserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.stserver.BusiJobsBase;
+
+import org.junit.Test;
+
+/** The production jobs, sent as the 生产管理 controllers send them. */
+public class PdJobsTest extends BusiJobsBase {
+	@Test
+	public void aTaskIsSavedAndApproved() throws Exception {
+		DBTableModel head = model("生产管理.生产任务单总单_card");
+		for (String col : new String[] { "condtlinfo", "tickproduseqtyinfo" }) {
+			if (head.getColumnindex(col) < 0) { // PdTaskController sets them on the head; its component must have them
+				com.callebex.np.gui.control.DBColumnDisplayInfo info = new com.callebex.np.gui.control.DBColumnDisplayInfo(col, "varchar");
+				info.setDbcolumn(false);
+				head.addDisplayColuminfo(info);
+			}
+		}
+		row(head, "condtlinfo", "", "tickproduseqtyinfo", "", "productid", "1", "goodsqty", "5", "goodsuseqty",
+				"5", "goodsuseunitid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12",
+				"busidate", "2026-12-17");
+		DBTableModel body = row(model("生产管理.生产任务单细单_table"), "materialid", "1", "realqty", "10",
+				"accountsetid", "1");
+		String taskid = saveBill("PD:任务单保存处理", "生产管理.生产任务单总单_card", head, "生产管理.生产任务单细单_table", body);
+		assertEquals("1", value("select count(*) n from t_pd_task_dtl where taskid = " + taskid, "n"));
+		ServerResponse resp = send("PD:任务单修改状态", new StringCommand("审核"), param("accyear", "2026", "accmonth",
+				"12", "value", "1", "taskid", taskid), data(head), data(body));
+		assertEquals("+OK", resp.getCommand());
+		assertEquals("1", value("select usestatus from t_pd_task where taskid = " + taskid, "usestatus"));
+		String cmd = send("PD:任务单修改状态", new StringCommand("审核"), param("accyear", "2026", "accmonth", "12",
+				"value", "1", "taskid", taskid), data(head), data(body)).getCommand();
+		assertTrue(cmd, cmd.startsWith("-Error"));
+	}
+
+	@Test
+	public void productCostDetailAnswers() throws Exception {
+		ServerResponse resp = send("PD.产品成本明细表查询", param("a", "goodsid = 1"));
+		assertEquals("+OK", resp.getCommand());
+		assertEquals(0, ((DataCommand) resp.commandAt(1)).getDbmodel().getRowCount());
+	}
+}

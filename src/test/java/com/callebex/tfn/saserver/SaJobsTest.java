@@ -1,0 +1,59 @@
+package com.callebex.tfn.saserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.stserver.BusiJobsBase;
+
+import org.junit.Test;
+
+/** The sales jobs, sent as the 销售管理 controllers send them. */
+public class SaJobsTest extends BusiJobsBase {
+	@Test
+	public void anOrderIsSavedApprovedAndSummed() throws Exception {
+		DBTableModel head = row(model("销售管理.销售订单_head"), "billno", "XS001", "busidate", "2026-12-17",
+				"customid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("销售管理.销售订单_table"), "goodsid", "1", "goodsunitid", "1",
+				"goodsuseunitid", "1", "goodsqty", "4", "goodsuseqty", "4", "useprice", "5", "money", "20",
+				"accountsetid", "1");
+		String conid = saveBill("SA:销售订单保存处理", "销售管理.销售订单_head", head, "销售管理.销售订单_table", body);
+		assertEquals("+OK", handle("SA:销售订单命令处理", "审核", param("master", conid, "entry", "", "accyear", "2026",
+				"accmonth", "12")));
+		assertEquals("1", value("select usestatus from t_sa_con where conid = " + conid, "usestatus"));
+
+		ServerResponse resp = send("SA:销售订单执行汇总查询", param("a", "customid = 1"));
+		assertEquals("+OK", resp.getCommand());
+		assertEquals("4", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty"));
+	}
+
+	@Test
+	public void aDeliveryApprovedLeavesStockAndIsInvoiced() throws Exception {
+		sql("insert into t_sys_param (paramid, paramcode, paramvalue, accountsetid) values (610, 'SA.10', '1', 1)");
+		String cmd = send("SA:销售发货保存处理", param("mastertable", "t_sa_sell", "masterview", "t_sa_sell", "detailtable",
+				"t_sa_sell_dtl", "detailview", "t_sa_sell_dtl_v", "masterpkcolname", "sellid"), data(delivery()[0]),
+				data(delivery()[1])).getCommand();
+		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("库存不足") > -1);
+		receive("RK001", "10");
+		DBTableModel[] bill = delivery();
+		String sellid = saveBill("SA:销售发货保存处理", "销售管理.销售发货_head", bill[0], "销售管理.销售发货_table", bill[1]);
+		assertEquals("+OK", send("SA:销售发货命令处理", new StringCommand("审核"), param("sellid", sellid, "billtypes", "1",
+				"accyear", "2026", "accmonth", "12", "payflag", "0"), new DataCommand()).getCommand());
+		assertEquals("1", value("select usestatus from t_sa_sell where sellid = " + sellid, "usestatus"));
+		assertEquals("1", value("select checkflag from t_st_io_doc where comefrom = 3", "checkflag"));
+		assertEquals("3", value("select sum(goodsqty) q from t_sa_invoice_dtl", "q"));
+	}
+
+	static DBTableModel[] delivery() {
+		DBTableModel head = row(model("销售管理.销售发货_head"), "billno", "FH001", "billtypes", "1", "busidate",
+				"2026-12-17", "customid", "1", "usestatus", "0", "fmid", "1", "exchange", "1", "accountsetid", "1",
+				"accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("销售管理.销售发货_table"), "goodsid", "1", "goodsunitid", "1",
+				"goodsuseunitid", "1", "storeid", "1", "goodsqty", "3", "goodsuseqty", "3", "useprice", "5",
+				"money", "15", "curmoney", "15", "accountsetid", "1");
+		return new DBTableModel[] { head, body };
+	}
+}

@@ -1,0 +1,60 @@
+package com.callebex.tfn.skserver;
+
+import static com.callebex.tfn.gl.server.GlJobsTest.beginClose;
+import static com.callebex.tfn.gl.server.GlJobsTest.sendNotClose;
+import static org.junit.Assert.assertEquals;
+
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.gl.server.GlJobsTest;
+
+import java.util.Vector;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Stock-costing jobs on a new database, sent as their client code sends them. */
+public class SkJobsTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void open() throws Exception {
+		GlJobsTest.openAccountset(folder, "sktest");
+		assertEquals("+OK", beginClose("GL:总账期初结账", "1"));
+	}
+
+	/** SkCalcCostController: the stores of its table, the checked ones costed. */
+	static String calcCost() throws Exception {
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+		for (String name : new String[] { "storeid", "storecode", "storename", "priority", "checkflag" }) {
+			cols.add(new DBColumnDisplayInfo(name, "varchar"));
+		}
+		DBTableModel stores = new DBTableModel(cols);
+		stores.appendRow();
+		String[] values = { "1", "01", "主仓", "1", "1" };
+		for (int c = 0; c < values.length; c++) {
+			stores.setItemValue(0, c, values[c]);
+		}
+		ClientRequest req = new ClientRequest("SK:存货成本核算");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(stores);
+		req.addCommand(dc);
+		return sendNotClose(req).getCommand();
+	}
+
+	/** The business system started, the month's issues costed, the business month closed. */
+	@Test
+	public void costCalculatedAndBusinessMonthClosed() throws Exception {
+		assertEquals("+OK", beginClose("Base:启用业务系统", "1"));
+		assertEquals("+OK", calcCost());
+		ClientRequest req = new ClientRequest("BUSI:业务期末结账");
+		req.addCommand(new StringCommand("1"));
+		assertEquals("+OK", sendNotClose(req).getCommand());
+	}
+}

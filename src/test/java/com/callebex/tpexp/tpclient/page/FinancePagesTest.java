@@ -1,0 +1,171 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.np.utils.SendHelper;
+import com.callebex.tfn.als.config.AnalysisConfigController;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs of the finance modules run on their shipped pages, behind the login, on a fresh database. */
+public class FinancePagesTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		login(folder.getRoot());
+	}
+
+	/** The database of a new account set (year 2026 from month 1) and the login the client makes after its checks. */
+	static void login(File datadir) throws Exception {
+		System.setProperty("tfn.datadir", datadir.getPath());
+		DefaultNPParam.single = 1;
+		DefaultNPParam.debugdbip = "127.0.0.1";
+		DefaultNPParam.debugdbsid = "financetest";
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:financetest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_sys_accountset (accountsetid, accountsetname, startyear, startmonth, isthirteenperiod)"
+				+ " values (1, '测试账套', 2026, 1, 12)");
+		st.executeUpdate("insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate) values"
+				+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31')");
+		st.executeUpdate("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, accountstage,"
+				+ " direction, cashflag) values (11, 1, '1001', '库存现金', '库存现金', 1, 1, 1, 1)");
+		con.commit();
+		con.close();
+		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
+		dm.appendRow();
+		dm.setItemValue(0, "operatorcode", "admin");
+		dm.setItemValue(0, "password", "admin");
+		ClientRequest req = new ClientRequest("tfn:操作员登录");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(dm);
+		req.addCommand(dc);
+		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
+		TUserinfo user = new TUserinfo("-1", "系统管理员");
+		user.setAccountsetid("1");
+		user.setAccyear("2026");
+		user.setAccmonth("12");
+		user.setOperatordate("2026-12-17");
+		TUserinfo.setCurrentoperator(user);
+	}
+
+	static Pagedefine open(String pagename) {
+		Pagedefine page = Pagefactory.createPage(pagename);
+		assertEquals(0, page.getSplitpane().afterInit());
+		return page;
+	}
+
+	static DBTableModel select(String table, String col, String value) throws Exception {
+		RemoteSelectHelper rsh = new RemoteSelectHelper(table);
+		rsh.addparam(col, value);
+		return rsh.select();
+	}
+
+	/** 出纳账户: CashaccController adds an enabled account of the account set and saves it with CM:出纳账户数据保存. */
+	@Test
+	public void cashAccountIsAddedAndSaved() throws Exception {
+		Pagedefine page = open("出纳管理.出纳账户");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent table = page.getComp("出纳管理.出纳账户_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		int row = table.getRowcount() - 1;
+		assertEquals("1", table.getItemvalue(row, "usestatus"));
+		table.setItemvalue(row, "cashacccode", "1001");
+		table.setItemvalue(row, "cashaccname", "现金");
+		table.setItemvalue(row, "acctype", "0");
+		table.setItemvalue(row, "accountid", "11");
+		table.setItemvalue(row, "accountcode", "1001");
+		table.setItemvalue(row, "accountname", "库存现金");
+		table.setItemvalue(row, "fmid", "1");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = select("t_cm_cashacc", "cashacccode", "1001");
+		assertEquals(1, saved.getRowCount());
+		assertEquals("现金", saved.getItemValue(0, "cashaccname"));
+		assertEquals("1", saved.getItemValue(0, "accountsetid"));
+	}
+
+	/** 资产类别: a class is saved only with a code rule holding "*". */
+	@Test
+	public void assetClassNeedsACodeRule() throws Exception {
+		Pagedefine page = open("固定资产.资产类别");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent table = page.getComp("固定资产.资产类别_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		int row = table.getRowcount() - 1;
+		table.setItemvalue(row, "classcode", "01");
+		table.setItemvalue(row, "classname", "房屋建筑物");
+		table.setItemvalue(row, "coderule", "FW01");
+		assertEquals(-1, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(0, select("t_fa_class", "classcode", "01").getRowCount());
+		table.setItemvalue(row, "coderule", "FW***");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = select("t_fa_class", "classcode", "01");
+		assertEquals("房屋建筑物", saved.getItemValue(0, "classname"));
+		assertEquals("1", saved.getItemValue(0, "accountsetid"));
+	}
+
+	/** 多栏账方案: the account chosen for a scheme sets its kind, accounts (2) for a leaf account; the scheme saves. */
+	@Test
+	public void multiColumnSchemeTakesItsKindFromTheAccount() throws Exception {
+		Pagedefine page = open("总账.账簿.多栏账方案");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent table = page.getComp("总账.账簿.多栏账方案_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		int row = table.getRowcount() - 1;
+		table.setItemvalue(row, "multiplename", "现金多栏");
+		table.setItemvalue(row, "accountid", "11");
+		table.setItemvalue(row, "accountcode", "1001");
+		CompEventDefine changed = new CompEventDefine("数据项已修改后");
+		changed.setParamvalue("行", String.valueOf(row));
+		changed.setParamvalue("列名", "accountid");
+		changed.setParamvalue("值", "11");
+		assertEquals(0, compmgr.fireCompEvent(table, changed));
+		assertEquals("2", table.getItemvalue(row, "mulipletype"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("2", select("t_gl_multiple_doc", "multiplename", "现金多栏").getItemValue(0, "mulipletype"));
+	}
+
+	/** 分析设置: items are added only inside an analysis scheme, as report-taken first-level items, and saved. */
+	@Test
+	public void analysisItemsBelongToAScheme() throws Exception {
+		Pagedefine page = open("报表分析.分析设置");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent items = page.getComp("报表分析.报表分析项目_table");
+		assertEquals(-1, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, items.getRowcount());
+		java.util.Vector<DBColumnDisplayInfo> cols = new java.util.Vector<DBColumnDisplayInfo>();
+		cols.add(new DBColumnDisplayInfo("alsid", "number", "方案"));
+		DBTableModel scheme = new DBTableModel(cols);
+		scheme.appendRow();
+		scheme.setItemValue(0, "alsid", "7");
+		((AnalysisConfigController) compmgr.getSmartcontroller()).setCaseinfo(scheme);
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals("7", items.getItemvalue(0, "alsid"));
+		assertEquals("1", items.getItemvalue(0, "itemstage"));
+		assertEquals("1", items.getItemvalue(0, "genmode"));
+		items.setItemvalue(0, "ordernum", "1");
+		items.setItemvalue(0, "itemname", "流动资产");
+		items.setItemvalue(0, "genlogic", "A1");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("流动资产", select("t_als_case_item", "alsid", "7").getItemValue(0, "itemname"));
+	}
+}

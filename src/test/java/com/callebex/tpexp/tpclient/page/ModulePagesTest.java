@@ -1,0 +1,179 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.np.utils.SendHelper;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.config.SplitpageConfig;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The pages of 系统管理, 仓库管理, 应收应付 and 生产管理 read from their files and started as the main
+ * frame starts them, behind the login, and one job of each run through the first commit's methods
+ * and controllers.
+ */
+public class ModulePagesTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	static final String URL = "jdbc:oracle:thin:@127.0.0.1:1521:modulepages";
+
+	@BeforeClass
+	public static void login() throws Exception {
+		System.setProperty("tfn.datadir", folder.getRoot().getPath());
+		DefaultNPParam.single = 1;
+		DefaultNPParam.debugdbip = "127.0.0.1";
+		DefaultNPParam.debugdbsid = "modulepages";
+		// an account set whose business system is enabled, from 2026-12
+		sql("insert into t_sys_accountset (accountsetid, accountsetname, busicheckout, accgrpid) values (1, '测试账套', 1, 0)",
+				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate) values"
+						+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31')",
+				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (1, 1, 'BUSI.01', '2026')",
+				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (2, 1, 'BUSI.02', '12')");
+		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
+		dm.appendRow();
+		dm.setItemValue(0, "operatorcode", "admin");
+		dm.setItemValue(0, "password", "admin");
+		ClientRequest req = new ClientRequest("tfn:操作员登录");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(dm);
+		req.addCommand(dc);
+		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
+		TUserinfo user = new TUserinfo("-1", "系统管理员");
+		user.setAccountsetid("1");
+		user.setAccgrpid("0");
+		user.setAccyear("2026");
+		user.setAccmonth("12");
+		user.setOperatordate("2026-12-17");
+		TUserinfo.setCurrentoperator(user);
+	}
+
+	static void sql(String... statements) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL, "tfn", "tfn")) {
+			Statement st = con.createStatement();
+			for (String s : statements)
+				st.executeUpdate(s);
+			con.commit();
+		}
+	}
+
+	static DBTableModel select(String table, String col, String value) throws Exception {
+		RemoteSelectHelper rsh = new RemoteSelectHelper(table);
+		rsh.addparam(col, value);
+		return rsh.select();
+	}
+
+	/** The page read from its file as SplitpagerunJpane reads it; an unknown component or method throws. */
+	static Pagedefine load(String pagename) throws Exception {
+		Pagedefine page = Pagedefine.newPage();
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream(
+				Pagefactory.getPagefilepath(pagename)), "UTF-8"))) {
+			SplitpageConfig.loadConfig(page, in);
+		}
+		return page;
+	}
+
+	static CompEventDefine send(String key) {
+		CompEventDefine e = new CompEventDefine("命令:发送请求");
+		e.setParamvalue("事件名", key);
+		return e;
+	}
+
+	/**
+	 * Every page starts: its components and methods are made and its controller initialises. The
+	 * opening balances refuse once the business system is enabled, the cost calculation runs and
+	 * ends its page, and 系统参数 only opens its dialog (not here, without a display).
+	 */
+	@Test
+	public void everyPageOfTheModulesStarts() throws Exception {
+		List<String> refusing = Arrays.asList("应收应付.应收初始化", "应收应付.应付初始化", "应收应付.预收初始化",
+				"应收应付.预付初始化", "应收应付.应收应付初始化", "生产管理.产品成本计算");
+		int pages = 0;
+		for (String module : new String[] { "系统管理", "仓库管理", "应收应付", "生产管理" }) {
+			for (File f : new File("freepage", module).listFiles()) {
+				String name = module + "." + f.getName().replace(".freepage", "");
+				if (name.equals("系统管理.系统参数"))
+					continue;
+				int r = load(name).getSplitpane().afterInit();
+				assertEquals(name, refusing.contains(name) ? -100 : 0, r);
+				pages++;
+			}
+		}
+		assertTrue(pages > 80);
+	}
+
+	/** 系统管理.账套: a renamed account set is saved by 系统:帐套专属方法 through SYS:保存帐套. */
+	@Test
+	public void accountSetPageSavesARename() throws Exception {
+		Pagedefine page = load("系统管理.账套");
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent table = page.getComp("系统管理.账套_table");
+		int row = table.getDbmodel().searchColumnvalue("accountsetid", "1");
+		assertTrue(row >= 0);
+		table.setRow(row);
+		table.setItemvalue(row, "manager", "张三");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(send("保存"), ""));
+		assertEquals("张三", select("t_sys_accountset", "accountsetid", "1").getItemValue(0, "manager"));
+	}
+
+	/** 系统管理.用户组: a new group is added and saved through the master-detail controller. */
+	@Test
+	public void groupPageAddsAGroup() throws Exception {
+		Pagedefine page = load("系统管理.用户组");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent groups = page.getComp("系统管理.用户组_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		int row = groups.getRow();
+		assertEquals("0", groups.getItemvalue(row, "accgrpid"));
+		groups.setItemvalue(row, "groupname", "仓库组");
+		groups.setItemvalue(row, "usestatus", "1");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(1, select("t_sys_operator_grp", "groupname", "仓库组").getRowCount());
+	}
+
+	/** 应收应付.账龄方案: a scheme and one of its periods are added and saved through the master-detail controller. */
+	@Test
+	public void agingSchemePageSavesASchemeWithItsPeriod() throws Exception {
+		Pagedefine page = load("应收应付.账龄方案");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent cases = page.getComp("应收应付.账龄方案总单_table");
+		ISppaneComponent periods = page.getComp("应收应付.账龄方案细单_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		cases.setItemvalue(cases.getRow(), "casename", "按月");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+		String caseid = cases.getItemvalue(cases.getRow(), "caseid");
+		assertEquals(caseid, periods.getItemvalue(periods.getRow(), "caseid"));
+		periods.setItemvalue(periods.getRow(), "startnum", "1");
+		periods.setItemvalue(periods.getRow(), "endnum", "30");
+		System.out.println("DBG rows=" + cases.getRowcount() + " row=" + cases.getRow() + " st=" + cases.getDbmodel().getdbStatus(cases.getRow()) + " mod=" + cases.getDbmodel().getModifiedData().getRowCount() + " d=" + periods.getRowcount() + " caseid=" + caseid);
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		System.out.println("DBG2 " + new RemoteSelectHelper("t_ss_aging_scheme").select().getRowCount() + "|" + periods.getRowcount());
+		caseid = select("t_ss_aging_case", "casename", "按月").getItemValue(0, "caseid");
+		assertEquals("30", select("t_ss_aging_scheme", "caseid", caseid).getItemValue(0, "endnum"));
+	}
+}
