@@ -3,7 +3,7 @@
 类型=卡片
 描述=其他入库单表头
 表=t_st_in
-视图=t_st_in
+视图=t_st_in_v
 列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
 列=accyear,number,会计年度
@@ -24,5 +24,7 @@
 列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
-列=intypes,varchar,入库类型,非库列
-列=storename,varchar,仓库,非库列
+列=intypes,number,入库类型
+列=storename,varchar,仓库,只读,不更新
+列=inputmanname,varchar,制单人,只读,不更新
+列=appmanname,varchar,审核人,只读,不更新

@@ -22,3 +22,5 @@
 列=recflag,number,recflag,隐藏
 列=useprice,number,单价
 列=keepdate,date,保质期至
+列=goodsuseqty,number,数量
+列=goodsuseunitid,number,goodsuseunitid,隐藏

@@ -3,7 +3,7 @@
 类型=表格
 描述=报损单
 表=t_st_ls
-视图=t_st_ls
+视图=t_st_ls_v
 列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
 列=accyear,number,会计年度
@@ -20,6 +20,6 @@
 列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
-列=appmanname,varchar,审核人,非库列
-列=inputmanname,varchar,制单人,非库列
-列=storename,varchar,仓库,非库列
+列=storename,varchar,仓库,只读,不更新
+列=inputmanname,varchar,制单人,只读,不更新
+列=appmanname,varchar,审核人,只读,不更新

@@ -3,7 +3,7 @@
 类型=表格
 描述=报溢单明细
 表=t_st_of_dtl
-视图=t_st_of_dtl
+视图=t_st_of_dtl_v
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
 列=goodsauxcode,varchar,辅助属性编码
@@ -22,7 +22,10 @@
 列=recflag,number,recflag,隐藏
 列=useprice,number,单价
 列=keepdate,date,保质期至
-列=batchno,varchar,批次,非库列
-列=goodscode,varchar,货品编码,非库列
-列=lotno,varchar,批号,非库列
-列=posno,varchar,货位,非库列
+列=goodscode,varchar,货品编码,只读,不更新
+列=goodsname,varchar,货品名称,只读,不更新
+列=goodstype,varchar,规格,只读,不更新
+列=goodsunit,varchar,单位,只读,不更新
+列=batchno,varchar,批次,只读,不更新
+列=lotno,varchar,批号,只读,不更新
+列=posno,varchar,货位,只读,不更新

@@ -17,6 +17,9 @@
 列=skqty,number,skqty
 列=stqty,number,库存数量
 列=types,varchar,类型
+列=lsqty,number,报损数量
+列=ofqty,number,报溢数量
+列=explain,varchar,说明
 列=billno,varchar,单据编号,非库列
 列=busidate,date,业务日期,非库列
 列=inputmanid,number,inputmanid,非库列,隐藏
@@ -24,9 +27,7 @@
 列=inventorymanid,number,inventorymanid,非库列,隐藏
 列=inventorymanname,varchar,盘点人,非库列
 列=lsbillno,varchar,lsbillno,非库列
-列=lsqty,number,报损数量,非库列
 列=ofbillno,varchar,ofbillno,非库列
-列=ofqty,number,报溢数量,非库列
 列=storeid,number,storeid,非库列,隐藏
 列=storename,varchar,仓库,非库列
 列=usestatus,varchar,状态,非库列

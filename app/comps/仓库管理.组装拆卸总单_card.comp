@@ -3,7 +3,7 @@
 类型=卡片
 描述=组装拆卸表头
 表=t_st_assembly
-视图=t_st_assembly
+视图=t_st_assembly_v
 列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
 列=accyear,number,会计年度
@@ -30,12 +30,13 @@
 列=useprice,number,单价
 列=usestatus,number,状态
 列=dockeepdate,date,dockeepdate
+列=goodsuseqty,number,数量
+列=goodsuseunitid,number,goodsuseunitid,隐藏
+列=voucherflag,number,已生成凭证
+列=storename,varchar,仓库,只读,不更新
+列=appmanname,varchar,审核人,只读,不更新
 列=docbatchno,varchar,docbatchno,非库列
 列=doclotno,varchar,doclotno,非库列
 列=docposno,varchar,docposno,非库列
 列=goodscode,varchar,货品编码,非库列
-列=goodsuseqty,number,数量,非库列
 列=goodsuseunit,varchar,单位,非库列
-列=goodsuseunitid,number,goodsuseunitid,非库列,隐藏
-列=storename,varchar,仓库,非库列
-列=voucherflag,number,已生成凭证,非库列

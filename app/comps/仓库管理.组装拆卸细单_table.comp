@@ -25,6 +25,9 @@
 列=dtlkeepdate,date,dtlkeepdate
 列=money,number,金额
 列=useprice,number,单价
+列=matuseqty,number,材料数量
+列=matuseunitid,number,matuseunitid,隐藏
+列=bomrate,number,bomrate
 列=billtypes,varchar,单据类型,只读,不更新
 列=accmonth,varchar,会计期间,只读,不更新
 列=accyear,varchar,会计年度,只读,不更新
@@ -45,14 +48,11 @@
 列=usestatus,varchar,状态,只读,不更新
 列=dockeepdate,date,dockeepdate,只读,不更新
 列=batchno,varchar,批次,非库列
-列=bomrate,varchar,bomrate,非库列
 列=goodscode,varchar,货品编码,非库列
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格,非库列
 列=lotno,varchar,批号,非库列
 列=matstorename,varchar,材料仓库,非库列
 列=matunit,varchar,材料单位,非库列
-列=matuseqty,number,材料数量,非库列
 列=matuseunit,varchar,材料单位,非库列
-列=matuseunitid,number,matuseunitid,非库列,隐藏
 列=posno,varchar,货位,非库列

@@ -3,7 +3,7 @@
 类型=卡片
 描述=调拨单表头
 表=t_st_trac
-视图=t_st_trac
+视图=t_st_trac_v
 列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
 列=accyear,number,会计年度
@@ -19,5 +19,6 @@
 列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
-列=fromstorename,varchar,调出仓库,非库列
-列=tostorename,varchar,调入仓库,非库列
+列=fromstorename,varchar,调出仓库,只读,不更新
+列=tostorename,varchar,调入仓库,只读,不更新
+列=appmanname,varchar,审核人,只读,不更新

@@ -38,5 +38,6 @@
 列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
+列=inputmanname,varchar,制单人,只读,不更新
+列=appmanname,varchar,审核人,只读,不更新
 列=customcode,varchar,客户编码,非库列
-列=inputmanname,varchar,制单人,非库列

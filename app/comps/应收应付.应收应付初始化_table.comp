@@ -6,7 +6,7 @@
 列=fmid,number,核算主体,非库列,隐藏
 列=companyid,number,往来单位ID,非库列,隐藏
 列=companyname,varchar,往来单位,非库列,宽=200
-列=srmoney,number,应收期初,非库列,格式=#,##0.00,合计,宽=100
-列=spmoney,number,应付期初,非库列,格式=#,##0.00,合计,宽=100
-列=ramoney,number,预收期初,非库列,格式=#,##0.00,合计,宽=100
-列=pamoney,number,预付期初,非库列,格式=#,##0.00,合计,宽=100
+列=srmoney,number,应收期初,非库列,小数=2,合计,宽=100
+列=spmoney,number,应付期初,非库列,小数=2,合计,宽=100
+列=ramoney,number,预收期初,非库列,小数=2,合计,宽=100
+列=pamoney,number,预付期初,非库列,小数=2,合计,宽=100

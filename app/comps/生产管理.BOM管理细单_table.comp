@@ -15,6 +15,7 @@
 列=materialauxname,varchar,materialauxname
 列=lossrate,number,损耗率
 列=storeid,number,storeid,隐藏
+列=explain,varchar,说明
 列=materialcode,varchar,材料编码,只读,不更新
 列=materialname,varchar,材料名称,只读,不更新
 列=materialtype,varchar,材料规格,只读,不更新
@@ -27,4 +28,3 @@
 列=usestatus,varchar,状态,只读,不更新
 列=productqty,varchar,产品数量,只读,不更新
 列=productauxname,varchar,产品辅助属性,只读,不更新
-列=explain,varchar,说明,非库列

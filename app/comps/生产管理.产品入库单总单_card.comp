@@ -3,7 +3,7 @@
 类型=卡片
 描述=产品入库单表头
 表=t_pd_accept
-视图=t_pd_accept
+视图=t_pd_accept_v
 列=acceptid,number,acceptid,主键,隐藏,序列=t_pd_accept_seq
 列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
@@ -19,4 +19,5 @@
 列=voucherno,varchar,凭证号
 列=billtypes,number,单据类型
 列=sourceid,number,sourceid,隐藏
-列=storename,varchar,仓库,非库列
+列=storename,varchar,仓库,只读,不更新
+列=appmanname,varchar,审核人,只读,不更新

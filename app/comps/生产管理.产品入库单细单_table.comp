@@ -29,6 +29,8 @@
 列=sourceid,number,sourceid,隐藏
 列=sourcetable,number,来源类型
 列=keepdate,date,保质期至
+列=goodsuseunitid,number,goodsuseunitid,隐藏
+列=goodsuseqty,number,数量
 列=batchno,varchar,批次,只读,不更新
 列=accmonth,varchar,会计期间,只读,不更新
 列=accyear,varchar,会计年度,只读,不更新
@@ -46,9 +48,7 @@
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格,非库列
 列=goodsunit,varchar,单位,非库列
-列=goodsuseqty,number,数量,非库列
 列=goodsuseunit,varchar,单位,非库列
-列=goodsuseunitid,number,goodsuseunitid,非库列,隐藏
 列=invaliddate,date,失效日期,非库列
 列=lotno,varchar,批号,非库列
 列=posno,varchar,货位,非库列

@@ -30,6 +30,8 @@
 列=sourceid,number,sourceid,隐藏
 列=sourcetable,number,来源类型
 列=keepdate,date,保质期至
+列=goodsuseunitid,number,goodsuseunitid,隐藏
+列=goodsuseqty,number,数量
 列=batchno,varchar,批次,只读,不更新
 列=accmonth,varchar,会计期间,只读,不更新
 列=accyear,varchar,会计年度,只读,不更新

@@ -41,4 +41,9 @@
 列=busidate,date,业务日期,只读,不更新
 列=credate,date,制单日期,只读,不更新
 列=inputmanid,number,inputmanid,隐藏,只读,不更新
+列=goodscode,varchar,货品编码,只读,不更新
+列=goodsname,varchar,货品名称,只读,不更新
+列=goodstype,varchar,规格,只读,不更新
+列=goodsunit,varchar,单位,只读,不更新
+列=goodsuseunit,varchar,单位,只读,不更新
 列=checkflag,number,审核,非库列

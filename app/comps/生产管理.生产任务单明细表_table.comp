@@ -14,6 +14,15 @@
 列=useprice,number,单价
 列=materialid,number,materialid,隐藏
 列=matauxname,varchar,材料辅助属性
+列=matauxcode,varchar,材料辅助属性编码
+列=matqty,number,材料数量(基本)
+列=matuseqty,number,材料数量
+列=matunitid,number,matunitid,隐藏
+列=matuseunitid,number,matuseunitid,隐藏
+列=storeid,number,storeid,隐藏
+列=rate,number,rate
+列=lossrate,number,损耗率
+列=realuseqty,number,realuseqty
 列=converrate,varchar,换算率,只读,不更新
 列=materialname,varchar,材料名称,只读,不更新
 列=appdate,date,审核日期,只读,不更新
@@ -27,4 +36,10 @@
 列=usestatus,varchar,状态,只读,不更新
 列=goodsuseqty,varchar,数量,只读,不更新
 列=progoodsauxname,varchar,产品辅助属性,只读,不更新
+列=materialcode,varchar,材料编码,只读,不更新
+列=materialtype,varchar,材料规格,只读,不更新
+列=matunit,varchar,材料单位,只读,不更新
+列=matuseunit,varchar,材料单位,只读,不更新
+列=storecode,varchar,仓库编码,只读,不更新
+列=storename,varchar,仓库,只读,不更新
 列=totalmoney,number,合计金额,非库列

@@ -4,12 +4,8 @@
 描述=费用分摊单表尾
 表=t_pd_feeshar
 视图=t_pd_feeshar
-列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
-列=accyear,number,会计年度
-列=appmandate,date,appmandate
 列=appmanid,number,appmanid,隐藏
-列=billno,varchar,单据编号
 列=feesharid,number,feesharid,主键,隐藏,序列=t_pd_feeshar_seq
 列=usestatus,number,状态
 列=voucherflag,number,已生成凭证

@@ -16,6 +16,7 @@
 列=materialauxname,varchar,materialauxname
 列=lossrate,number,损耗率
 列=storeid,number,storeid,隐藏
+列=explain,varchar,说明
 列=materialcode,varchar,材料编码,只读,不更新
 列=materialname,varchar,材料名称,只读,不更新
 列=materialtype,varchar,材料规格,只读,不更新

@@ -23,7 +23,7 @@
 列=initflag,number,期初标志
 列=inputmanid,number,制单人ID,隐藏
 列=invoicetype,number,发票类型
-列=purchaseid,number,purchaseid,主键,隐藏,序列=t_su_purchase_seq
+列=purchaseid,number,进货单ID,主键,隐藏,序列=t_su_purchase_seq
 列=recmode,number,收付方式
 列=settledate,date,结算日期
 列=settlemode,number,结算方式

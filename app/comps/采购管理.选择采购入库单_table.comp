@@ -5,7 +5,7 @@
 表=t_su_purchase_dtl
 视图=t_su_purchase_dtl_v
 只读=false
-列=checkflag,varchar,checkflag,非库列,编辑=checkbox
+列=checkflag,varchar,选择,非库列,编辑=checkbox
 列=billno,varchar,单据编号,只读
 列=busidate,date,业务日期,只读
 列=goodscode,varchar,货品编码,只读
@@ -13,8 +13,8 @@
 列=goodstype,varchar,规格型号,只读
 列=goodsauxname,varchar,辅助属性,只读
 列=goodsuseunit,varchar,单位,只读
-列=remuseqty,number,remuseqty,只读
-列=tickuseqty,number,tickuseqty,非库列
+列=remuseqty,number,可勾兑数量,只读
+列=tickuseqty,number,勾兑数量,非库列
 列=accountsetid,number,账套ID,隐藏,只读
 列=backqty,number,退货数量,只读
 列=batchid,number,批号ID,隐藏,只读
@@ -27,7 +27,7 @@
 列=discount,number,折扣额,只读
 列=disrate,number,折扣率,只读
 列=explain,varchar,备注,只读
-列=feeflag,number,feeflag,只读
+列=feeflag,number,费用标志,只读
 列=giftflag,number,赠品,只读
 列=goodsauxcode,varchar,辅助属性编码,只读
 列=goodsid,number,货品ID,隐藏,只读
@@ -44,10 +44,10 @@
 列=lotid,number,批次ID,隐藏,只读
 列=money,number,本币金额,只读
 列=posid,number,货位ID,隐藏,只读
-列=purchasedtlid,number,purchasedtlid,主键,隐藏,只读
-列=purchaseid,number,purchaseid,隐藏,只读
+列=purchasedtlid,number,进货明细ID,主键,隐藏,只读
+列=purchaseid,number,进货单ID,隐藏,只读
 列=realqty,number,实收数量,只读
-列=recflag,number,recflag,只读
+列=recflag,number,收款标志,只读
 列=sourceid,number,来源ID,隐藏,只读
 列=sourcetable,number,来源表,隐藏,只读
 列=storeid,number,仓库ID,隐藏,只读
@@ -81,7 +81,8 @@
 列=voucherid,number,凭证ID,隐藏,只读
 列=voucherno,varchar,凭证号,只读
 列=goodsunit,varchar,基本单位,只读
-列=invoiceid,number,invoiceid,隐藏,非库列,只读
+列=storename,varchar,仓库,只读
+列=invoiceid,number,发票ID,隐藏,非库列,只读
 列=ordersmoney,varchar,已核销金额,非库列,隐藏,只读
 列=ordersqty,number,已核销数量,非库列,隐藏,只读
 列=slinvflag,varchar,slinvflag,非库列,隐藏,只读

@@ -24,7 +24,7 @@
 列=fmid,number,币种,隐藏
 列=initflag,number,期初标志
 列=inputmanid,number,制单人ID,隐藏
-列=invoiceid,number,invoiceid,主键,隐藏,序列=t_su_invoice_seq
+列=invoiceid,number,发票ID,主键,隐藏,序列=t_su_invoice_seq
 列=invoiceno,varchar,发票号
 列=invoicetype,number,发票类型
 列=recmode,number,收付方式

@@ -16,7 +16,7 @@
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
-列=freighttax,number,freighttax
+列=freighttax,number,运费税额
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,货品ID,隐藏
@@ -24,12 +24,12 @@
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,单位ID,隐藏
-列=invoicedtlid,number,invoicedtlid,主键,隐藏,序列=t_su_invoice_dtl_seq
-列=invoiceid,number,invoiceid,隐藏
+列=invoicedtlid,number,发票明细ID,主键,隐藏,序列=t_su_invoice_dtl_seq
+列=invoiceid,number,发票ID,隐藏
 列=invtoinv,number,invtoinv
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额
-列=nocosts,number,nocosts
+列=nocosts,number,不计成本
 列=ordersmoney,number,已核销金额
 列=ordersqty,number,已核销数量
 列=slinvflag,number,slinvflag
@@ -45,5 +45,5 @@
 列=goodstype,varchar,规格型号,非库列
 列=goodsunit,varchar,基本单位,非库列
 列=goodsuseunit,varchar,单位,非库列
-列=purchasedtlid,number,purchasedtlid,隐藏,非库列
-列=tickuseqty,number,tickuseqty,非库列
+列=purchasedtlid,number,进货明细ID,隐藏,非库列
+列=tickuseqty,number,勾兑数量,非库列

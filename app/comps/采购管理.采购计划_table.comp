@@ -13,8 +13,8 @@
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,单位ID,隐藏
 列=orderqty,number,已订数量
-列=plandtlid,number,plandtlid,主键,隐藏,序列=t_su_plan_dtl_seq
-列=planid,number,planid,隐藏
+列=plandtlid,number,计划明细ID,主键,隐藏,序列=t_su_plan_dtl_seq
+列=planid,number,计划ID,隐藏
 列=status,number,行状态
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype
 列=goodsname,varchar,货品名称,非库列

@@ -13,7 +13,7 @@
 列=busidate,date,业务日期,隐藏
 列=credate,date,制单日期,只读
 列=inputmanid,number,制单人ID,隐藏
-列=planid,number,planid,主键,隐藏,序列=t_su_plan_seq
+列=planid,number,计划ID,主键,隐藏,序列=t_su_plan_seq
 列=usestatus,number,状态,隐藏
 列=appmanname,varchar,审核人,非库列,只读
 列=inputmanname,varchar,制单人,非库列,只读

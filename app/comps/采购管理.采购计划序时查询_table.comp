@@ -21,8 +21,8 @@
 列=goodsid,number,货品ID,隐藏
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseunitid,number,单位ID,隐藏
-列=plandtlid,number,plandtlid,主键,隐藏
-列=planid,number,planid,隐藏
+列=plandtlid,number,计划明细ID,主键,隐藏
+列=planid,number,计划ID,隐藏
 列=status,number,行状态
 列=accmonth,varchar,会计月
 列=accyear,varchar,会计年
@@ -32,6 +32,6 @@
 列=inputmanid,number,制单人ID,隐藏
 列=usestatus,varchar,状态
 列=goodsunit,varchar,基本单位
-列=remqty,number,remqty
-列=remuseqty,number,remuseqty
+列=remqty,number,剩余数量
+列=remuseqty,number,可勾兑数量
 列=sourceid,number,来源ID,隐藏,非库列

@@ -6,7 +6,7 @@
 视图=t_su_con_v
 列=appdate,date,审核日期,只读
 列=appmanid,number,审核人ID,隐藏
-列=conid,number,conid,主键,隐藏,序列=t_su_con_seq
+列=conid,number,订单ID,主键,隐藏,序列=t_su_con_seq
 列=curtotal,number,原币合计
 列=exchange,number,汇率,隐藏
 列=total,number,本币合计

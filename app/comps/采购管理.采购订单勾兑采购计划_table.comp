@@ -5,7 +5,7 @@
 表=t_su_plan_dtl
 视图=t_su_plan_dtl_v
 只读=false
-列=checkflag,varchar,checkflag,非库列,编辑=checkbox
+列=checkflag,varchar,选择,非库列,编辑=checkbox
 列=billno,varchar,单据编号,只读
 列=busidate,date,业务日期,只读
 列=goodscode,varchar,货品编码,只读
@@ -13,8 +13,8 @@
 列=goodstype,varchar,规格型号,只读
 列=goodsauxname,varchar,辅助属性,只读
 列=goodsuseunit,varchar,单位,只读
-列=remuseqty,number,remuseqty,只读
-列=tickuseqty,number,tickuseqty,非库列
+列=remuseqty,number,可勾兑数量,只读
+列=tickuseqty,number,勾兑数量,非库列
 列=accountsetid,number,账套ID,隐藏,只读
 列=goodsauxcode,varchar,辅助属性编码,只读
 列=goodsid,number,货品ID,隐藏,只读
@@ -23,8 +23,8 @@
 列=goodsuseqty,number,数量,只读
 列=goodsuseunitid,number,单位ID,隐藏,只读
 列=orderqty,number,已订数量,只读
-列=plandtlid,number,plandtlid,主键,隐藏,只读
-列=planid,number,planid,隐藏,只读
+列=plandtlid,number,计划明细ID,主键,隐藏,只读
+列=planid,number,计划ID,隐藏,只读
 列=status,number,行状态,只读
 列=accmonth,varchar,会计月,只读
 列=accyear,varchar,会计年,只读
@@ -35,12 +35,12 @@
 列=usestatus,varchar,状态,只读
 列=goodsunit,varchar,基本单位,只读
 列=useorderqty,number,已订使用数量,只读
-列=remqty,number,remqty,只读
+列=remqty,number,剩余数量,只读
 列=arrivaldate,date,到货日期,非库列,隐藏,只读
 列=buyerid,number,采购员ID,隐藏,非库列,只读
 列=buyername,varchar,采购员,非库列,隐藏,只读
-列=condtlid,number,condtlid,隐藏,非库列,只读
-列=conid,number,conid,隐藏,非库列,只读
+列=condtlid,number,订单明细ID,隐藏,非库列,只读
+列=conid,number,订单ID,隐藏,非库列,只读
 列=curmoney,varchar,原币金额,非库列,隐藏,只读
 列=deptid,number,部门ID,隐藏,非库列,只读
 列=deptname,varchar,部门,非库列,隐藏,只读

@@ -16,7 +16,7 @@
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
-列=feeflag,number,feeflag
+列=feeflag,number,费用标志
 列=giftflag,number,赠品
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
@@ -34,10 +34,10 @@
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额
 列=posid,number,货位ID,隐藏
-列=purchasedtlid,number,purchasedtlid,主键,隐藏,序列=t_su_purchase_dtl_seq
-列=purchaseid,number,purchaseid,隐藏
+列=purchasedtlid,number,进货明细ID,主键,隐藏,序列=t_su_purchase_dtl_seq
+列=purchaseid,number,进货单ID,隐藏
 列=realqty,number,实收数量
-列=recflag,number,recflag
+列=recflag,number,收款标志
 列=sourceid,number,来源ID,隐藏
 列=sourcetable,number,来源表,隐藏
 列=storeid,number,仓库ID,隐藏

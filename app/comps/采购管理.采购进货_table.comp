@@ -16,7 +16,7 @@
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
-列=feeflag,number,feeflag
+列=feeflag,number,费用标志
 列=giftflag,number,赠品
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
@@ -34,10 +34,10 @@
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额
 列=posid,number,货位ID,隐藏
-列=purchasedtlid,number,purchasedtlid,主键,隐藏,序列=t_su_purchase_dtl_seq
-列=purchaseid,number,purchaseid,隐藏
+列=purchasedtlid,number,进货明细ID,主键,隐藏,序列=t_su_purchase_dtl_seq
+列=purchaseid,number,进货单ID,隐藏
 列=realqty,number,实收数量
-列=recflag,number,recflag
+列=recflag,number,收款标志
 列=sourceid,number,来源ID,隐藏
 列=sourcetable,number,来源表,隐藏
 列=storeid,number,仓库ID,隐藏
@@ -45,7 +45,7 @@
 列=taxrate,number,税率
 列=useprice,number,单价
 列=batchno,varchar,批号,非库列
-列=condtlid,number,condtlid,隐藏,非库列
+列=condtlid,number,订单明细ID,隐藏,非库列
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格型号,非库列
@@ -56,4 +56,4 @@
 列=posno,varchar,货位,非库列
 列=prodate,date,prodate,非库列
 列=storename,varchar,仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
-列=tickuseqty,number,tickuseqty,非库列
+列=tickuseqty,number,勾兑数量,非库列

@@ -21,11 +21,11 @@
 列=exchange,number,汇率,隐藏
 列=fmid,number,币种,隐藏
 列=initflag,number,期初标志,隐藏
-列=nosellflag,number,nosellflag,隐藏
+列=nosellflag,number,非销售,隐藏
 列=recmode,number,收付方式,隐藏
 列=salerid,number,业务员ID,隐藏
 列=salername,varchar,业务员,隐藏
-列=sellid,number,sellid,主键,隐藏,序列=t_sa_sell_seq
+列=sellid,number,发货单ID,主键,隐藏,序列=t_sa_sell_seq
 列=settledate,date,结算日期,隐藏
 列=settlemode,number,结算方式,隐藏
 列=total,number,本币合计
@@ -38,4 +38,4 @@
 列=batchno,varchar,批号,隐藏,非库列
 列=inputmanname,varchar,制单人,非库列,只读
 列=taxmoney,varchar,本币税额,隐藏,非库列
-列=transportmode,varchar,transportmode,隐藏,非库列
+列=transportmode,varchar,运输方式,隐藏,非库列

@@ -13,8 +13,11 @@
 列=goodsauxname,varchar,辅助属性
 列=goodsunit,varchar,基本单位
 列=goodsqty,number,基本数量
+列=goodsuseqty,number,数量,非库列
 列=useprice,number,单价
 列=money,number,本币金额
+列=avgprice,varchar,平均价,非库列
+列=lastprice,varchar,最近价,非库列
 列=accountsetid,number,账套ID,隐藏
 列=begindate,date,begindate
 列=beginqty,number,beginqty

@@ -22,8 +22,8 @@
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,单位ID,隐藏
-列=invoicedtlid,number,invoicedtlid,主键,隐藏,序列=t_sa_invoice_dtl_seq
-列=invoiceid,number,invoiceid,隐藏
+列=invoicedtlid,number,发票明细ID,主键,隐藏,序列=t_sa_invoice_dtl_seq
+列=invoiceid,number,发票ID,隐藏
 列=invtoinv,number,invtoinv
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额
@@ -45,5 +45,5 @@
 列=goodstype,varchar,规格型号,非库列
 列=goodsunit,varchar,基本单位,非库列
 列=goodsuseunit,varchar,单位,非库列
-列=selldtlid,number,selldtlid,隐藏,非库列
-列=tickuseqty,number,tickuseqty,非库列
+列=selldtlid,number,发货明细ID,隐藏,非库列
+列=tickuseqty,number,勾兑数量,非库列

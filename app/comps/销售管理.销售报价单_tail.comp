@@ -18,7 +18,7 @@
 列=exchange,number,汇率,隐藏
 列=fmid,number,币种,隐藏
 列=inputmanid,number,制单人ID,隐藏
-列=listid,number,listid,主键,隐藏,序列=t_sa_list_seq
+列=listid,number,报价单ID,主键,隐藏,序列=t_sa_list_seq
 列=total,number,本币合计
 列=usestatus,number,状态,隐藏
 列=appmanname,varchar,审核人,非库列,只读

@@ -21,5 +21,5 @@
 列=exchange,number,汇率
 列=fmid,number,币种,隐藏
 列=inputmanid,number,制单人ID,隐藏
-列=listid,number,listid,主键,隐藏
+列=listid,number,报价单ID,主键,隐藏
 列=usestatus,number,状态

@@ -6,8 +6,8 @@
 视图=t_sa_plan_dtl_v
 列=goodsqty,number,基本数量
 列=orderqty,number,已订数量
-列=plandtlid,number,plandtlid,主键,隐藏,序列=t_sa_plan_dtl_seq
-列=planid,number,planid,隐藏
+列=plandtlid,number,计划明细ID,主键,隐藏,序列=t_sa_plan_dtl_seq
+列=planid,number,计划ID,隐藏
 列=status,number,行状态
 列=accountsetid,number,账套ID,隐藏
 列=goodsauxcode,varchar,辅助属性编码

@@ -6,7 +6,7 @@
 视图=t_sa_plan_v
 列=appdate,date,审核日期,只读
 列=appmanid,number,审核人ID,隐藏
-列=planid,number,planid,主键,隐藏,序列=t_sa_plan_seq
+列=planid,number,计划ID,主键,隐藏,序列=t_sa_plan_seq
 列=usestatus,number,状态,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accmonth,number,会计月,隐藏

@@ -16,8 +16,8 @@
 列=goodsuseqty,number,数量
 列=orderqty,number,已订数量
 列=useorderqty,number,已订使用数量
-列=plandtlid,number,plandtlid,主键,隐藏
-列=planid,number,planid,隐藏
+列=plandtlid,number,计划明细ID,主键,隐藏
+列=planid,number,计划ID,隐藏
 列=status,number,行状态
 列=accountsetid,number,账套ID,隐藏
 列=goodsauxcode,varchar,辅助属性编码
@@ -32,6 +32,6 @@
 列=inputmanid,number,制单人ID,隐藏
 列=usestatus,varchar,状态
 列=goodsunit,varchar,基本单位
-列=remqty,number,remqty
-列=remuseqty,number,remuseqty
+列=remqty,number,剩余数量
+列=remuseqty,number,可勾兑数量
 列=sourceid,number,来源ID,隐藏,非库列

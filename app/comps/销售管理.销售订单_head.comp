@@ -6,7 +6,7 @@
 视图=t_sa_con_v
 列=appdate,date,审核日期,隐藏
 列=appmanid,number,审核人ID,隐藏
-列=conid,number,conid,主键,隐藏,序列=t_sa_con_seq
+列=conid,number,订单ID,主键,隐藏,序列=t_sa_con_seq
 列=curtotal,number,原币合计,隐藏
 列=exchange,number,汇率
 列=total,number,本币合计,隐藏

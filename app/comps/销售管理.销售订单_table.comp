@@ -4,8 +4,8 @@
 描述=销售订单明细
 表=t_sa_con_dtl
 视图=t_sa_con_dtl_v
-列=condtlid,number,condtlid,主键,隐藏,序列=t_sa_con_dtl_seq
-列=conid,number,conid,隐藏
+列=condtlid,number,订单明细ID,主键,隐藏,序列=t_sa_con_dtl_seq
+列=conid,number,订单ID,隐藏
 列=goodsqty,number,基本数量
 列=invoiceqty,number,已开票数量
 列=money,number,本币金额
@@ -15,7 +15,7 @@
 列=sourceid,number,来源ID,隐藏
 列=sourcetable,number,来源表,隐藏
 列=status,number,行状态
-列=storageqty,number,库存数量
+列=storageqty,number,出入库数量
 列=taskid,number,taskid,隐藏
 列=goodsid,number,货品ID,隐藏
 列=goodsauxcode,varchar,辅助属性编码
@@ -31,5 +31,5 @@
 列=goodstype,varchar,规格型号,非库列
 列=goodsunit,varchar,基本单位,非库列
 列=goodsuseunit,varchar,单位,非库列
-列=plandtlid,number,plandtlid,隐藏,非库列
-列=tickuseqty,number,tickuseqty,非库列
+列=plandtlid,number,计划明细ID,隐藏,非库列
+列=tickuseqty,number,勾兑数量,非库列

@@ -540,7 +540,8 @@ public class MDEditmodeController extends SmartBaseController {
     }
 
     public String getMasterpkcolname() {
-        return masterpkcolumn;
+        // Until onInitController has set it, the master component's key column.
+        return masterpkcolumn.length() > 0 ? masterpkcolumn : setMasterpkcolname();
     }
 
     /**

@@ -44,7 +44,7 @@ public class AlsJobsTest {
 
 	static String acctrade(String acctrade) throws Exception {
 		Connection con = new RequestProcessorAdapter().getConnection();
-		con.createStatement().executeUpdate("update t_sys_accountset set acctrade = '" + acctrade + "' where accountsetid = 1");
+		con.createStatement().executeUpdate("update t_sys_accountset set isthirteenperiod = 12, acctrade = '" + acctrade + "' where accountsetid = 1");
 		con.commit();
 		con.close();
 		return SendHelper.sendRequest(new ClientRequest("ALS:报表定义恢复缺省")).getCommand();
@@ -52,7 +52,8 @@ public class AlsJobsTest {
 
 	/**
 	 * AlsdefController: the default analysis definitions restored for the account set's chart and listed; an item
-	 * added to the balance-sheet analysis (AnalysisConfigController); the analysis of a month answers with it.
+	 * added to the balance-sheet analysis (AnalysisConfigController); the analysis of a month answers with it; the
+	 * item's budget made for two months and one amount saved (BudgetController).
 	 */
 	@Test
 	public void definitionsRestoredItemAddedAndAnalysed() throws Exception {
@@ -106,5 +107,30 @@ public class AlsJobsTest {
 		DBTableModel items = ((DataCommand) resp.commandAt(3)).getDbmodel();
 		assertEquals(1, items.getRowCount());
 		assertEquals("流动资产合计", items.getItemValue(0, "itemname"));
+
+		// BudgetController: the item's budget rows of two months made and listed
+		req = new ClientRequest("ALS:查询预算");
+		dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("anaflag", "1", "accyear", "2026", "accmonth", "1", "accyear2", "2026", "accmonth2", "2"));
+		req.addCommand(dc);
+		pc = new ParamCommand();
+		pc.addParam("tablename", "t_als_case_budget");
+		pc.addParam("viewname", "t_als_case_budget_v");
+		req.addCommand(pc);
+		resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel budget = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals(2, budget.getRowCount());
+		assertEquals("流动资产合计", budget.getItemValue(1, "itemname"));
+		// and a month's amount saved (the page's table has budgetid as its key)
+		budget.getColumninfo("budgetid").setIspk(true);
+		budget.setItemValue(0, "amount", "1000");
+		ClientRequest save = new ClientRequest("ALS:保存预算");
+		dc = new DataCommand();
+		dc.setDbmodel(budget);
+		save.addCommand(dc);
+		assertEquals("+OK", SendHelper.sendRequest(save).getCommand());
+		budget = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+		assertEquals("1000", budget.getItemValue(budget.searchColumnvalue("accmonth", "1"), "amount"));
 	}
 }

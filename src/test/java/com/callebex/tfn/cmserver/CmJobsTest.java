@@ -14,8 +14,11 @@ import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tpexp.tpclient.component.CompModel;
+
+import java.sql.Connection;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -30,6 +33,11 @@ public class CmJobsTest {
 	@BeforeClass
 	public static void open() throws Exception {
 		GlJobsTest.openAccountset(folder, "cmtest");
+		Connection con = new RequestProcessorAdapter().getConnection();
+		con.createStatement().executeUpdate("insert into t_gl_account (accountsetid, accountid, accountcode, accountname,"
+				+ " direction, accountstage, isleaf, usestatus, cashflag, fmid) values (1, 104, '1002', '银行存款', 1, 1, 1, 1, 2, 1)");
+		con.commit();
+		con.close();
 		assertEquals("+OK", beginClose("GL:总账期初结账", "1"));
 	}
 
@@ -55,14 +63,18 @@ public class CmJobsTest {
 		return SendHelper.sendRequest(req);
 	}
 
-	/** JournalBaseController (cash journal of ListCashController) saving one receipt. */
-	static String saveJournal(String cashaccid, String debit) throws Exception {
+	/**
+	 * JournalBaseController saving one receipt: journal type 1 the cash journal (ListCashController), 2 the bank
+	 * journal (ListBankController); StatsBaseController the same for a bank statement line.
+	 */
+	static String saveJournal(String command, String compname, String cashaccid, String journaltype, String debit)
+			throws Exception {
 		ParamCommand pc = new ParamCommand();
 		pc.addParam("initflag", "0");
-		pc.addParam("journaltype", "1");
-		ServerResponse resp = save("CM:保存出纳日记账", "出纳管理.日记账_card", new String[] { "accountsetid", "1", "comefrom", "1",
-				"initflag", "0", "busidate", "2026-01-15", "credate", "2026-01-15", "inputmanid", "-1", "verififlag", "0",
-				"accyear", "2026", "accmonth", "1", "journaltype", "1", "cashaccid", cashaccid, "accountid", "102", "fmid", "1",
+		pc.addParam("journaltype", journaltype);
+		ServerResponse resp = save(command, compname, new String[] { "accountsetid", "1", "comefrom", "1", "initflag", "0",
+				"busidate", "2026-01-15", "credate", "2026-01-15", "inputmanid", "-1", "verififlag", "0", "accyear", "2026",
+				"accmonth", "1", "journaltype", journaltype, "cashaccid", cashaccid, "accountid", "102", "fmid", "1",
 				"exchangerate", "1", "summary", "收货款", "debit", debit, "fmdebit", debit }, pc);
 		if (!resp.getCommand().equals("+OK")) {
 			return resp.getCommand();
@@ -72,19 +84,29 @@ public class CmJobsTest {
 		return rc.getLineresults().get(0).elementAt(0) + "";
 	}
 
-	/**
-	 * A cash account made, the cashier system started (no business entry before), a journal entry saved, its voucher
-	 * made, the cash journal report read, the month closed (no entry after).
-	 */
-	@Test
-	public void accountJournalVoucherAndMonthClose() throws Exception {
-		ServerResponse resp = save("CM:出纳账户数据保存", "出纳管理.出纳账户_card", new String[] { "cashacccode", "01",
-				"cashaccname", "现金", "acctype", "1", "accountid", "101", "accountsetid", "1", "fmid", "1", "usestatus", "1" },
-				null);
+	static String saveJournal(String cashaccid, String debit) throws Exception {
+		return saveJournal("CM:保存出纳日记账", "出纳管理.日记账_card", cashaccid, "1", debit);
+	}
+
+	/** CashaccController: a cash (acctype 1) or bank (2) account over a GL account. */
+	static String saveAccount(String code, String acctype, String accountid) throws Exception {
+		ServerResponse resp = save("CM:出纳账户数据保存", "出纳管理.出纳账户_card", new String[] { "cashacccode", code,
+				"cashaccname", "账户" + code, "acctype", acctype, "standard", "1", "accountid", accountid, "accountsetid", "1", "fmid", "1",
+				"usestatus", "1" }, null);
 		assertEquals("+OK", resp.getCommand());
 		ResultCommand rc = (ResultCommand) resp.commandAt(1);
 		assertEquals(rc.getMessage(), 0, rc.getResult());
-		String cashaccid = rc.getLineresults().get(0).elementAt(0) + "";
+		return rc.getLineresults().get(0).elementAt(0) + "";
+	}
+
+	/**
+	 * A cash account made, the cashier system started (no business entry before), a journal entry saved, its voucher
+	 * made, the cash journal report read; a bank journal line reconciled with its statement line, the balance
+	 * adjustment table balanced; the month closed (no entry after).
+	 */
+	@Test
+	public void accountJournalVoucherReconciliationAndMonthClose() throws Exception {
+		String cashaccid = saveAccount("01", "1", "101");
 		String cmd = saveJournal(cashaccid, "200");
 		assertTrue(cmd, cmd.indexOf("期初尚未结账") > 0);
 		assertEquals("+OK", beginClose("CM:出纳期初结账", "1"));
@@ -113,12 +135,51 @@ public class CmJobsTest {
 		pc = new ParamCommand();
 		pc.addParam("busitype", "0");
 		req.addCommand(pc);
-		resp = SendHelper.sendRequest(req);
+		ServerResponse resp = SendHelper.sendRequest(req);
 		assertEquals("+OK", resp.getCommand());
 		DBTableModel book = ((DataCommand) resp.commandAt(2)).getDbmodel();
 		assertEquals(1, book.getRowCount());
 		assertEquals("200", book.getItemValue(0, "debit"));
 		assertEquals("记0001", book.getItemValue(0, "serialnum"));
+		// ReconceController: a bank journal line and a statement line of the same amount reconciled automatically
+		String bankid = saveAccount("02", "2", "104");
+		saveJournal("CM:保存出纳日记账", "出纳管理.日记账_card", bankid, "2", "300");
+		saveJournal("CM:保存银行对账单", "出纳管理.对账单_card", bankid, "2", "300");
+		req = new ClientRequest("CM:查询银行对账数据");
+		dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("begindate", "2026-01-01", "enddate", "2026-01-31", "begindate2", "2026-01-01",
+				"enddate2", "2026-01-31", "cashaccid", bankid, "settleid", ""));
+		req.addCommand(dc);
+		resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		req = new ClientRequest("CM:出纳银行自动对账处理");
+		req.addCommand(resp.commandAt(1));
+		req.addCommand(resp.commandAt(2));
+		dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("accstandard", "1", "enddate", "2026-01-31", "days", "0", "isbusi", "1", "issettle",
+				"0", "issettno", "0"));
+		req.addCommand(dc);
+		resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel bankjournal = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		DBTableModel statement = ((DataCommand) resp.commandAt(2)).getDbmodel();
+		assertEquals("1", bankjournal.getItemValue(0, "verififlag"));
+		assertEquals("1", statement.getItemValue(0, "verififlag"));
+		assertTrue(bankjournal.getItemValue(0, "verifinum").length() > 0);
+		assertEquals(bankjournal.getItemValue(0, "verifinum"), statement.getItemValue(0, "verifinum"));
+		// AdjustableComp: the bank account's balance adjustment table at the month's end
+		req = new ClientRequest("CM:查询余额调节表");
+		dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("cashaccid", bankid, "enddate", "2026-01-31", "initflag", "0", "iscmcheckout", "0",
+				"accyear", "2026", "accmonth", "1"));
+		req.addCommand(dc);
+		resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel adjust = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals(3, adjust.getRowCount());
+		assertEquals("0.00", adjust.getItemValue(1, "journaldebit"));
+		assertEquals("300.00", adjust.getItemValue(2, "journaldebit"));
+		assertEquals("300.00", adjust.getItemValue(2, "statsdebit"));
 		req = new ClientRequest("CM:出纳期末结账");
 		req.addCommand(new StringCommand("1"));
 		assertEquals("+OK", sendNotClose(req).getCommand());

@@ -15,6 +15,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.tfn.fa.gdzc.CardDbmodelHelper;
+import com.callebex.tfn.fa.gdzc.GdzcCodeHelper;
 import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tpexp.tpclient.component.CompModel;
 
@@ -32,6 +33,35 @@ public class FaJobsTest {
 	public static void open() throws Exception {
 		GlJobsTest.openAccountset(folder, "fatest");
 		assertEquals("+OK", beginClose("GL:总账期初结账", "1"));
+	}
+
+	/**
+	 * An asset class saved as ClasstypeController saves it (STEditmodeController: Smart:单表元件数据保存); the codes
+	 * its rule gives the cards, as GdzcCodeHelper asks for them.
+	 */
+	@Test
+	public void classSavedAndItsCardCodes() throws Exception {
+		CompModel model = CompModel.create("固定资产.资产类别_card");
+		DBTableModel dm = new DBTableModel(model.getInfos());
+		dm.appendRow();
+		String[] values = { "accountsetid", "1", "classcode", "01", "classname", "电子设备", "coderule", "DZSB***2013" };
+		for (int i = 0; i < values.length; i += 2) {
+			dm.setItemValue(0, values[i], values[i + 1]);
+		}
+		ClientRequest req = new ClientRequest("Smart:单表元件数据保存");
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("tablename", model.getDbtablename());
+		pc.addParam("viewname", model.getDbviewname());
+		req.addCommand(pc);
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(dm.getModifiedData());
+		req.addCommand(dc);
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		dm.setResult(((ResultCommand) resp.commandAt(1)).getLineresults());
+		String classid = dm.getItemValue(0, "classid");
+		assertEquals("DZSB0012013", GdzcCodeHelper.getGdzccode(classid));
+		assertEquals("DZSB0022013", GdzcCodeHelper.getGdzccode(classid));
 	}
 
 	/** GdzcBaseController.doSave on a card of CardInitController (an opening card). */
@@ -109,6 +139,10 @@ public class FaJobsTest {
 		assertEquals("233.33", vouchers.getItemValue(0, "debittotal"));
 		assertEquals("+OK", SendHelper.sendRequest(new ClientRequest("FA:固定资产计提删除凭证")).getCommand());
 		assertEquals(0, depreVouchers().getRowCount());
+		// GdzcClearDlg: a card of the current period is not disposed of
+		cmd = SendHelper.sendRequest(request("FA:固定资产清理", "clearflag", "1", "cardid", depre.getItemValue(0, "cardid"),
+				"cleardate", "2026-01-31", "changetypeid", "2")).getCommand();
+		assertTrue(cmd, cmd.indexOf("不能清理") > 0);
 		assertEquals("+OK", SendHelper.sendRequest(new ClientRequest("FA:固定资产计提折旧回退")).getCommand());
 		assertEquals("3000", readDepre().getItemValue(0, "alreadyvalue"));
 	}

@@ -14,15 +14,8 @@ import org.junit.Test;
 /** The production jobs, sent as the 生产管理 controllers send them. */
 public class PdJobsTest extends BusiJobsBase {
 	@Test
-	public void aTaskIsSavedAndApproved() throws Exception {
-		DBTableModel head = model("生产管理.生产任务单总单_card");
-		for (String col : new String[] { "condtlinfo", "tickproduseqtyinfo" }) {
-			if (head.getColumnindex(col) < 0) { // PdTaskController sets them on the head; its component must have them
-				com.callebex.np.gui.control.DBColumnDisplayInfo info = new com.callebex.np.gui.control.DBColumnDisplayInfo(col, "varchar");
-				info.setDbcolumn(false);
-				head.addDisplayColuminfo(info);
-			}
-		}
+	public void aTaskIsApprovedAndItsProductsReceived() throws Exception {
+		DBTableModel head = withColumns(model("生产管理.生产任务单总单_card"), "varchar", "condtlinfo", "tickproduseqtyinfo");
 		row(head, "condtlinfo", "", "tickproduseqtyinfo", "", "productid", "1", "goodsqty", "5", "goodsuseqty",
 				"5", "goodsuseunitid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12",
 				"busidate", "2026-12-17");
@@ -37,6 +30,23 @@ public class PdJobsTest extends BusiJobsBase {
 		String cmd = send("PD:任务单修改状态", new StringCommand("审核"), param("accyear", "2026", "accmonth", "12",
 				"value", "1", "taskid", taskid), data(head), data(body)).getCommand();
 		assertTrue(cmd, cmd.startsWith("-Error"));
+
+		assertEquals("+OK", accept("RK001", taskid, "3").getCommand());
+		assertEquals("3", value("select finishqty from t_pd_task where taskid = " + taskid, "finishqty"));
+		cmd = accept("RK002", taskid, "3").getCommand();
+		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("可入库数量为:2") > -1);
+		assertEquals("3", value("select finishqty from t_pd_task where taskid = " + taskid, "finishqty"));
+	}
+
+	/** A product receipt of qty against the task, as PdAcceptController saves it. */
+	static ServerResponse accept(String billno, String taskid, String qty) throws Exception {
+		DBTableModel head = row(model("生产管理.产品入库单总单_card"), "billno", billno, "billtypes", "1", "busidate",
+				"2026-12-17", "storeid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(withColumns(model("生产管理.产品入库单细单_table"), "number", "goodsuseunitid", "goodsuseqty"),
+				"goodsid", "1", "goodsunitid", "1", "goodsuseunitid", "1", "goodsuseqty", qty, "goodsqty", qty, "sourcetable", "51", "sourceid", taskid, "accountsetid", "1");
+		return send("PD:产品入库单保存处理", param("mastertable", "t_pd_accept", "masterview", "t_pd_accept", "detailtable",
+				"t_pd_accept_dtl", "detailview", "t_pd_accept_dtl_v", "masterpkcolname", "acceptid"), data(head),
+				data(body));
 	}
 
 	@Test

@@ -45,6 +45,10 @@ public class SaJobsTest extends BusiJobsBase {
 		assertEquals("1", value("select usestatus from t_sa_sell where sellid = " + sellid, "usestatus"));
 		assertEquals("1", value("select checkflag from t_st_io_doc where comefrom = 3", "checkflag"));
 		assertEquals("3", value("select sum(goodsqty) q from t_sa_invoice_dtl", "q"));
+		assertEquals("1", value("select usestatus from t_sa_invoice", "usestatus"));
+		cmd = send("SA:销售发货命令处理", new StringCommand("弃审"), param("sellid", sellid, "billtypes", "1", "accyear",
+				"2026", "accmonth", "12")).getCommand();
+		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("已经下单") > -1);
 	}
 
 	static DBTableModel[] delivery() {

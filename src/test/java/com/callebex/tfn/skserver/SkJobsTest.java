@@ -9,6 +9,8 @@ import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.SendHelper;
 import com.callebex.tfn.gl.server.GlJobsTest;
 
 import java.util.Vector;
@@ -48,11 +50,22 @@ public class SkJobsTest {
 		return sendNotClose(req).getCommand();
 	}
 
-	/** The business system started, the month's issues costed, the business month closed. */
+	/**
+	 * The business system started, the month's issues costed, the costing log read and cleared, the business month
+	 * closed.
+	 */
 	@Test
 	public void costCalculatedAndBusinessMonthClosed() throws Exception {
 		assertEquals("+OK", beginClose("Base:启用业务系统", "1"));
 		assertEquals("+OK", calcCost());
+		// SkLogController: the calculation's log read, then cleared
+		RemoteSelectHelper log = new RemoteSelectHelper("t_sk_calc_log");
+		log.addparam("accountsetid", "1");
+		log.orderAsc("seqid");
+		DBTableModel logs = log.select();
+		assertEquals("成本核算完成,请查看核算日志", logs.getItemValue(logs.getRowCount() - 1, "logs"));
+		assertEquals("+OK", SendHelper.sendRequest(new ClientRequest("SK:清空出货出库核算日志")).getCommand());
+		assertEquals(0, log.select().getRowCount());
 		ClientRequest req = new ClientRequest("BUSI:业务期末结账");
 		req.addCommand(new StringCommand("1"));
 		assertEquals("+OK", sendNotClose(req).getCommand());

@@ -48,4 +48,60 @@ public class SsJobsTest extends BusiJobsBase {
 		assertEquals("100", dm.getItemValue(0, "money"));
 		assertEquals("40", dm.getItemValue(0, "remmoney"));
 	}
+
+	@Test
+	public void aPurchaseInvoiceIsPaidAndItsPayableFalls() throws Exception {
+		DBTableModel head = row(model("采购管理.采购发票_head"), "billno", "CF001", "billtypes", "1", "busidate",
+				"2026-12-17", "supplyid", "1", "fmid", "1", "exchange", "1", "total", "50", "usestatus", "0",
+				"accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("采购管理.采购发票_table"), "goodsid", "1", "goodsunitid", "1",
+				"goodsuseunitid", "1", "goodsqty", "5", "goodsuseqty", "5", "useprice", "10", "money", "50",
+				"curmoney", "50", "accountsetid", "1");
+		saveBill("SU:采购发票保存处理", "采购管理.采购发票_head", head, "采购管理.采购发票_table", body);
+		String invoicedtlid = body.getItemValue(0, "invoicedtlid");
+
+		DBTableModel payhead = row(model("应收应付.付款单总单_card"), "billno", "FK001", "billtypes", "1", "busidate",
+				"2026-12-17", "supplyid", "1", "fmid", "1", "exchange", "1", "total", "30", "usestatus", "0",
+				"accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel paybody = row(model("应收应付.付款单细单_table"), "sourcetable", "14", "sourceid", invoicedtlid,
+				"goodsqty", "3", "thismoney", "30", "curthismoney", "30", "accountsetid", "1");
+		String supayid = saveBill("SS:付款单保存处理", "应收应付.付款单总单_card", payhead, "应收应付.付款单细单_table", paybody);
+		assertEquals("+OK", handle("SS:付款单命令处理", "审核", param("supayid", supayid, "accyear", "2026", "accmonth", "12")));
+		assertEquals("1", value("select usestatus from t_acc_supay where supayid = " + supayid, "usestatus"));
+		ServerResponse resp = send("SS.应付账款汇总报表查询", param("a", "supplyid = 1"));
+		assertEquals("+OK", resp.getCommand());
+		assertEquals("20", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "remmoney"));
+	}
+
+	/** Saves an invoice of 50 of the sales (销售管理) or purchasing (采购管理) module and answers its id. */
+	static String invoice(String module, String billno, String companycol) throws Exception {
+		DBTableModel head = row(model(module + "_head"), "billno", billno, "billtypes", "1", "busidate", "2026-12-17",
+				companycol, "1", "fmid", "1", "exchange", "1", "total", "50", "usestatus", "0", "accountsetid", "1",
+				"accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model(module + "_table"), "goodsid", "1", "goodsunitid", "1", "goodsuseunitid", "1",
+				"goodsqty", "5", "goodsuseqty", "5", "useprice", "10", "money", "50", "curmoney", "50", "accountsetid", "1");
+		return saveBill(module.startsWith("销售") ? "SA:销售发票保存处理" : "SU:采购发票保存处理", module + "_head", head,
+				module + "_table", body);
+	}
+
+	@Test
+	public void receivablesOffsetPayablesWithAWriteOff() throws Exception {
+		String sainvoiceid = invoice("销售管理.销售发票", "FP101", "customid");
+		String suinvoiceid = invoice("采购管理.采购发票", "CF101", "supplyid");
+		String verificateid = value("select t_acc_verificate_seq.nextval n from dual", "n");
+		DBTableModel head = row(model("应收应付.核销单表头_card"), "verificateid", verificateid, "billno", "HX001",
+				"billtypes", "1", "busidate", "2026-12-17", "scompanyid", "1", "tcompanyid", "1", "fmid", "1", "exchange",
+				"1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel receivables = row(model("应收应付.核销单表体_table"), "sourceid", sainvoiceid, "sourcetable", "25",
+				"thismoney", "30", "curthismoney", "30", "verificateid", verificateid, "accountsetid", "1");
+		DBTableModel payables = row(model("应收应付.核销单表体_table"), "sourceid", suinvoiceid, "sourcetable", "14",
+				"thismoney", "30", "curthismoney", "30", "verificateid", verificateid, "accountsetid", "1");
+		assertEquals("+OK", send("SS.核销单保存", param("accyear", "2026", "accmonth", "12"), data(head), data(receivables),
+				data(payables)).getCommand());
+		assertEquals("30", value("select ordersmoney from t_sa_invoice_dtl where invoiceid = " + sainvoiceid, "ordersmoney"));
+		assertEquals("30", value("select ordersmoney from t_su_invoice_dtl where invoiceid = " + suinvoiceid, "ordersmoney"));
+		assertEquals("+OK", send("SS:核销单修改状态", param("accyear", "2026", "accmonth", "12"), param("Verificateid",
+				verificateid, "value", "1")).getCommand());
+		assertEquals("1", value("select usestatus from t_acc_verificate where verificateid = " + verificateid, "usestatus"));
+	}
 }

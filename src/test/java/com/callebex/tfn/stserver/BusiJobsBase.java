@@ -24,7 +24,8 @@ import org.junit.ClassRule;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The set-up the business modules' job tests share: a new database with account set 1 in period 2026/12 and one
+ * The set-up the business modules' job tests share: a new database with account set 1 in period 2026/12 (its
+ * business period open) and one
  * goods, store, supplier, customer and employee, the logged-in state as TpLoginDialog leaves it, and requests built
  * as the controllers build them.
  */
@@ -38,10 +39,12 @@ public abstract class BusiJobsBase {
 		DefaultNPParam.single = 1;
 		DefaultNPParam.debugdbip = "127.0.0.1";
 		DefaultNPParam.debugdbsid = "busitest";
-		sql("insert into t_sys_accountset (accountsetid, accountsetname) values (1, '测试账套')",
+		sql("insert into t_sys_accountset (accountsetid, accountsetname, startyear, startmonth) values (1, '测试账套', 2026, 12)",
 				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate, logicmm) values"
 						+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31', 202612)",
 				"insert into t_sys_period_checkout (seqid, accountsetid, accyear, accmonth, logicmm, checkout)"
+						+ " values (1, 1, 2026, 12, 202612, 0)",
+				"insert into t_busi_period_checkout (seqid, accountsetid, accyear, accmonth, logicmm, checkout)"
 						+ " values (1, 1, 2026, 12, 202612, 0)",
 				"insert into t_busi_units_dtl (unitid, unitsid, unit, converrate, isbasic, accountsetid)"
 						+ " values (1, 1, '个', 1, 1, 1)",
@@ -168,5 +171,20 @@ public abstract class BusiJobsBase {
 		assertEquals("+OK", handle("ST:其他入库单修改审核标记", "审核", param("inid", inid, "accyear", "2026",
 				"accmonth", "12")));
 		return inid;
+	}
+
+	/**
+	 * Adds the columns a controller sets on a model whose component does not list them yet (type varchar: a model
+	 * column, number: a table column).
+	 */
+	protected static DBTableModel withColumns(DBTableModel dm, String type, String... cols) {
+		for (String col : cols) {
+			if (dm.getColumnindex(col) < 0) {
+				com.callebex.np.gui.control.DBColumnDisplayInfo info = new com.callebex.np.gui.control.DBColumnDisplayInfo(col, type);
+				info.setDbcolumn(!"varchar".equals(type));
+				dm.addDisplayColuminfo(info);
+			}
+		}
+		return dm;
 	}
 }

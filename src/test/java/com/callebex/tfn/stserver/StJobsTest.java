@@ -27,14 +27,16 @@ public class StJobsTest extends BusiJobsBase {
 
 	@Test
 	public void receiptsAndIssuesMoveTheStockWhenPosted() throws Exception {
+		String before = onHand();
 		String inid = receive("RK001", "10");
-		assertEquals("0", onHand());
+		assertEquals(before, onHand());
 		String indtlid = value("select indtlid from t_st_in_dtl where inid = " + inid, "indtlid");
 		assertEquals("+OK", post("ST:记账", "5", indtlid));
-		assertEquals("10", onHand());
+		assertEquals(plus(before, 10), onHand());
 		ServerResponse resp = send("ST.入库汇总查询", param("a", "storeid = 1"), param("colname", "", "value", "0"));
 		assertEquals("+OK", resp.getCommand());
-		assertEquals("10", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "sumdtlgoodsqty"));
+		assertEquals(value("select sum(goodsqty) q from t_st_in_dtl", "q"),
+				((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "sumdtlgoodsqty"));
 
 		DBTableModel head = row(model("仓库管理.其他出库单总单_card"), "billno", "CK001", "busidate", "2026-12-17",
 				"storeid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
@@ -45,12 +47,61 @@ public class StJobsTest extends BusiJobsBase {
 				"2026", "accmonth", "12")));
 		String outdtlid = value("select outdtlid from t_st_out_dtl where outid = " + outid, "outdtlid");
 		assertEquals("+OK", post("ST:记账", "6", outdtlid));
-		assertEquals("6", onHand());
+		assertEquals(plus(before, 6), onHand());
 		assertEquals("+OK", post("ST:回退记账", "6", outdtlid));
-		assertEquals("10", onHand());
+		assertEquals(plus(before, 10), onHand());
 
 		String cmd = handle("ST:其他入库单修改审核标记", "弃审", param("inid", inid, "value", "0", "accyear", "2026",
 				"accmonth", "12"));
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("记账") > -1);
+	}
+
+	@Test
+	public void aTransferMovesAvailableStockBetweenStores() throws Exception {
+		sql("insert into pub_store (storeid, storecode, storename, usestatus, accountsetid) values (2, 'S02', '仓库二', 1, 1)");
+		receive("RK101", "10");
+		String before = available("1");
+		DBTableModel head = row(model("仓库管理.调拨单总单_card"), "billno", "DB001", "busidate", "2026-12-17",
+				"fromstoreid", "1", "tostoreid", "2", "usestatus", "0", "accountsetid", "1", "accyear", "2026",
+				"accmonth", "12");
+		DBTableModel body = row(model("仓库管理.调拨单细单_table"), "goodsid", "1", "goodsunitid", "1", "goodsqty", "4",
+				"accountsetid", "1");
+		String tracid = saveBill("ST:库间调拨单保存", "仓库管理.调拨单总单_card", head, "仓库管理.调拨单细单_table", body);
+		assertEquals("+OK", handle("ST:库间调拨单修改审核标记", "审核", param("tracid", tracid, "accyear", "2026", "accmonth",
+				"12", "storeid", "1")));
+		assertEquals(plus(before, -4), available("1"));
+		assertEquals("4", available("2"));
+	}
+
+	static String plus(String qty, int add) {
+		return new java.math.BigDecimal(qty).add(new java.math.BigDecimal(add)).toPlainString();
+	}
+
+	static String available(String storeid) throws Exception {
+		ServerResponse resp = send("ST:可销库存查询", param("a", "goodsid = 1 and storeid = " + storeid), param("colname", ""),
+				param("value", "0"));
+		assertEquals("+OK", resp.getCommand());
+		return ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty");
+	}
+
+	@Test
+	public void aStockTakingShortfallBecomesALossBill() throws Exception {
+		String inid = receive("RK201", "10");
+		post("ST:记账", "5", value("select indtlid from t_st_in_dtl where inid = " + inid, "indtlid"));
+		sql("insert into t_st_inventory (inventoryid, billno, storeid, usestatus, accountsetid, accyear, accmonth, busidate)"
+				+ " values (1, 'PD001', 1, 0, 1, 2026, 12, date '2026-12-17')");
+		assertEquals("+OK", send("ST:根据盘点方案插入盘点子表", param("accyear", "2026", "accmonth", "12", "inventoryid", "1",
+				"storeid", "1")).getCommand());
+		assertEquals(onHand(), value("select skqty from t_st_inventory_dtl where inventoryid = 1", "skqty"));
+		// the count entered on 仓库管理.盘点表明细: two pieces short, as InventorybookController marks the row
+		sql("update t_st_inventory_dtl set stqty = skqty - 2, lsqty = 2, types = '1' where inventoryid = 1");
+		assertEquals("+OK", send("ST:盘点表明细修改审核标记", param("accyear", "2026", "accmonth", "12", "value", "2",
+				"inventoryid", "1")).getCommand());
+		assertEquals("2", value("select usestatus from t_st_inventory where inventoryid = 1", "usestatus"));
+		assertEquals("2", value("select sum(d.goodsqty) q from t_st_ls_dtl d join t_st_ls h on h.lsid = d.lsid"
+				+ " where h.inventoryid = 1", "q"));
+		String cmd = send("ST:盘点表明细修改审核标记", param("accyear", "2026", "accmonth", "12", "value", "2", "inventoryid",
+				"1")).getCommand();
+		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("已盘") > -1);
 	}
 }

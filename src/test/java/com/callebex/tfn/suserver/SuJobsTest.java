@@ -57,5 +57,14 @@ public class SuJobsTest extends BusiJobsBase {
 		assertEquals("+OK", resp.getCommand());
 		assertEquals("10", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty"));
 		assertEquals("10", value("select sum(goodsqty) q from t_su_invoice_dtl", "q"));
+
+		String invoiceid = value("select invoiceid from t_su_invoice", "invoiceid");
+		assertEquals("1", value("select usestatus from t_su_invoice where invoiceid = " + invoiceid, "usestatus"));
+		String cmd = handle("SU:采购发票命令处理", "审核", param("invoiceid", invoiceid, "billtypes", "1", "accyear", "2026",
+				"accmonth", "12", "supplyid", "1", "payflag", "0"));
+		assertTrue(cmd, cmd.startsWith("-Error"));
+		resp = send("SS.应付账款汇总报表查询", param("a", "supplyid = 1"));
+		assertEquals("+OK", resp.getCommand());
+		assertEquals("20", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "remmoney"));
 	}
 }

@@ -280,18 +280,20 @@ public class GdzcService {
 		if(currcode==null || currcode.length()==0) currcode="0";
 		// A missing counter starts at 0, so the first code issued uses 1.
 		currcode=DecimalHelper.add(currcode, "1", 0);
-		// Pads to the width from "*" to the end of the rule, "*" included. Rule "AB***" with
-		// counter 7 gives "AB008". A number wider than that is kept whole, and a rule without "*"
+		// Pads to the width of the "*" run and keeps the text around it. Rule "AB***2013" with
+		// counter 7 gives "AB0082013". A number wider than that is kept whole, and a rule without "*"
 		// returns the bare number.
 		int idx=coderule.indexOf("*");
 		if(idx>=0){
 			String prefix=coderule.substring(0, idx);
-			int len=coderule.substring(idx).length();
+			int end=idx;
+			while(end<coderule.length() && coderule.charAt(end)=='*') end++;
+			int len=end-idx;
 			int currlen=currcode.length();
 			for (int i = 0; i < len-currlen; i++) {
 				currcode="0"+currcode;
 			}
-		    currcode=prefix+currcode;	
+		    currcode=prefix+currcode+coderule.substring(end);	
 		}		
 		SqlUpdate update=new SqlUpdate();
 		update.table=new SqlTable("t_fa_class");

@@ -9,6 +9,7 @@ import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ResultCommand;
 import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
@@ -116,7 +117,7 @@ public class GlJobsTest {
 				.getCommand();
 	}
 
-	static String saveVoucher(String debitaccount, String creditaccount, String money) throws Exception {
+	public static String saveVoucher(String debitaccount, String creditaccount, String money) throws Exception {
 		VoucherMasterDbmodel mdm = new VoucherMasterDbmodel();
 		mdm.appendRow();
 		String[] master = { "accountsetid", "1", "vouchertypeid", "1", "credate", "2026-01-15", "accyear", "2026",
@@ -182,15 +183,26 @@ public class GlJobsTest {
 	}
 
 	/**
-	 * The GL started; a voucher saved and deleted; another saved, approved (not by its preparer, and then no longer
-	 * deletable) and posted; the books of the month read; profit and loss carried over, which the period close waits
-	 * for until it is approved and posted in a batch; the period closed: the next month begins with its balance.
+	 * The GL started; two vouchers saved, the first deleted and the numbers closed up; the other approved (not by its
+	 * preparer, and then no longer deletable) and posted; the books of the month read (balances, trial balance, voucher
+	 * summary, general and detailed ledger, daily report); profit and loss carried over,
+	 * which the period close waits for until it is approved and posted in a batch; the period closed: the next month
+	 * begins with its balance.
 	 */
 	@Test
 	public void voucherSavedApprovedPostedAndPeriodClosed() throws Exception {
 		assertEquals("+OK", beginClose("GL:总账期初结账", "1"));
-		assertEquals(0, VoucherSaveHelper.onDeleteVoucher(saveVoucher("101", "102", "80"), false));
+		String first = saveVoucher("101", "102", "80");
 		String voucherid = saveVoucher("101", "102", "500");
+		assertEquals(0, VoucherSaveHelper.onDeleteVoucher(first, false));
+		// VoucherArrangeTableComp: the numbers of the month closed up
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_voucher");
+		rsh.addparam("voucherid", voucherid);
+		assertEquals("记0002", rsh.select().getItemValue(0, "serialnum"));
+		ClientRequest arrange = request("GL:凭证整理处理", "vouchertypeid", "1", "accyear", "2026", "accmonth", "1");
+		arrange.addCommand(new StringCommand("1"));
+		assertEquals("+OK", SendHelper.sendRequest(arrange).getCommand());
+		assertEquals("记0001", rsh.select().getItemValue(0, "serialnum"));
 		ClientRequest approve = request("GL:凭证审核处理", "voucherid", voucherid, "anti", "0", "nofoot", "1");
 		assertTrue(SendHelper.sendRequest(approve).getCommand().indexOf("同一人") > 0);
 		TUserinfo preparer = TUserinfo.getCurrentoperator();
@@ -211,10 +223,20 @@ public class GlJobsTest {
 				"2026", "eaccmonth", "1"), "6001", "credit");
 		assertAmount("500", book("GL:查询科目日报表", "accountsetid", "1", "scredate", "2026-01-01", "ecredate", "2026-01-31"),
 				"1001", "endbalance");
+		// MxbookComp: the cash account's page of the detailed ledger
+		ClientRequest req = request("GL:查询单页明细分类账", "accountsetid", "1", "saccyear", "2026", "saccmonth", "1", "eaccyear", "2026",
+				"eaccmonth", "1", "accountid", "101", "accountcode", "1001", "isleaf", "1");
+		req.addCommand(new ParamCommand());
+		resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel entries = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals(1, entries.getRowCount());
+		assertEquals("记0001", entries.getItemValue(0, "serialnum"));
+		assertEquals("500", entries.getItemValue(0, "debit"));
 		// ProfitlossComp: the profit and loss accounts carried to the profit account, as a voucher that is then posted
 		DBTableModel cond = conditions("accountsetid", "1", "credate", "2026-01-31", "vouchertypeid", "1", "summary", "结转期间损益",
 				"type1", "1", "type2", "", "type3", "", "anti", "1", "busitype", "0");
-		ClientRequest req = new ClientRequest("GL:查询损益结转数据");
+		req = new ClientRequest("GL:查询损益结转数据");
 		DataCommand dc = new DataCommand();
 		dc.setDbmodel(cond);
 		req.addCommand(dc);
@@ -272,6 +294,7 @@ public class GlJobsTest {
 		ServerResponse resp = SendHelper.sendRequest(req);
 		assertEquals("+OK", resp.getCommand());
 		dm.setResult(((ResultCommand) resp.commandAt(1)).getLineresults());
+		assertTrue(dm.getItemValue(0, "accountid").length() > 0);
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_account_v");
 		rsh.addparam("accountcode", "1002");
 		assertEquals(dm.getItemValue(0, "accountid"), rsh.select().getItemValue(0, "accountid"));

@@ -4,9 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.ServerResponse;
+import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.SendHelper;
 import com.callebex.np.utils.CurrentdirHelper;
 import com.callebex.tfn.gl.server.GlJobsTest;
+import com.callebex.tfn.rpt.client.report.model.Cell;
 import com.callebex.tfn.rpt.client.report.model.ReportModel;
 import com.callebex.tfn.rpt.client.report.nreport.store.DefaultReportStore;
 import com.callebex.npserver.server.CurrentappHelper;
@@ -21,7 +28,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Custom reports stored, listed, downloaded and deleted through the designer's DefaultReportStore. */
+/** Custom reports through the designer's DefaultReportStore and the calculation ClientContext asks for. */
 public class RptJobsTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
@@ -44,16 +51,41 @@ public class RptJobsTest {
 		CurrentappHelper.getClassesdir().delete();
 	}
 
+	/** A report with an account formula saved, listed, calculated, downloaded and deleted. */
 	@Test
-	public void reportSavedListedDownloadedAndDeleted() throws Exception {
+	public void reportSavedListedCalculatedDownloadedAndDeleted() throws Exception {
 		DefaultReportStore store = new DefaultReportStore();
 		ReportModel model = new ReportModel();
 		model.setName("费用明细表");
+		Cell cell = new Cell(1, 1);
+		cell.setValue("=ACCT(\"1001\",\"Y\",\"\",\"\",\"\",\"\",\"\")+7");
+		model.getReport().addCell(cell);
 		store.save(model);
 		String reportid = store.getReportId("费用明细表");
 		assertTrue(reportid.length() > 0);
 		DBTableModel list = store.listReport(false);
 		assertEquals(reportid, list.getItemValue(list.searchColumnvalue("reportname", "费用明细表"), "report_id"));
+		// ClientContext: the January sheet calculated on the server from the posted balance
+		assertEquals("+OK", GlJobsTest.beginClose("GL:总账期初结账", "1"));
+		String voucherid = GlJobsTest.saveVoucher("101", "102", "500");
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
+		String cmd = SendHelper.sendRequest(GlJobsTest.request("GL:凭证审核处理", "voucherid", voucherid, "anti", "0", "nofoot", "1")).getCommand();
+		TUserinfo.setCurrentoperator(preparer);
+		assertEquals("+OK", cmd);
+		assertEquals("+OK", SendHelper.sendRequest(GlJobsTest.request("GL:凭证记账处理", "voucherid", voucherid, "anti", "0")).getCommand());
+		ClientRequest request = new ClientRequest("report:报表CMD");
+		request.addCommand(new StringCommand("report:计算报表"));
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("reportId", reportid);
+		pc.addParam("reportName", "费用明细表");
+		pc.addParam("index", "0");
+		request.addCommand(pc);
+		ServerResponse resp = SendHelper.sendRequest(request);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel values = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals(1, values.getRowCount());
+		assertEquals("507", values.getItemValue(0, "v"));
 		File local = new File(CurrentdirHelper.getClassdir(), "1/费用明细表.rpt");
 		assertTrue(local.delete());
 		assertEquals("费用明细表", store.download("费用明细表").getName());

@@ -170,10 +170,74 @@ public class ModulePagesTest {
 		assertEquals(caseid, periods.getItemvalue(periods.getRow(), "caseid"));
 		periods.setItemvalue(periods.getRow(), "startnum", "1");
 		periods.setItemvalue(periods.getRow(), "endnum", "30");
-		System.out.println("DBG rows=" + cases.getRowcount() + " row=" + cases.getRow() + " st=" + cases.getDbmodel().getdbStatus(cases.getRow()) + " mod=" + cases.getDbmodel().getModifiedData().getRowCount() + " d=" + periods.getRowcount() + " caseid=" + caseid);
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
-		System.out.println("DBG2 " + new RemoteSelectHelper("t_ss_aging_scheme").select().getRowCount() + "|" + periods.getRowcount());
 		caseid = select("t_ss_aging_case", "casename", "按月").getItemValue(0, "caseid");
 		assertEquals("30", select("t_ss_aging_scheme", "caseid", caseid).getItemValue(0, "endnum"));
+	}
+
+	/** 仓库管理.批次: a batch of a goods is added and saved through StBatchController. */
+	@Test
+	public void batchPageSavesABatch() throws Exception {
+		Pagedefine page = load("仓库管理.批次");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent batches = page.getComp("仓库管理.批次_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		int row = batches.getRow();
+		assertEquals("-1", batches.getItemvalue(row, "inputmanid"));
+		batches.setItemvalue(row, "goodsid", "7");
+		batches.setItemvalue(row, "batchno", "B2026");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("7", select("t_busi_batch", "batchno", "B2026").getItemValue(0, "goodsid"));
+	}
+
+	/** 生产管理.BOM管理: a bill of materials and one material are saved through PdBomController. */
+	@Test
+	public void bomPageSavesABillOfMaterials() throws Exception {
+		Pagedefine page = load("生产管理.BOM管理");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent boms = page.getComp("生产管理.BOM管理总单_table");
+		ISppaneComponent materials = page.getComp("生产管理.BOM管理细单_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		boms.setItemvalue(boms.getRow(), "productid", "7");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+		materials.setItemvalue(materials.getRow(), "materialid", "8");
+		materials.setItemvalue(materials.getRow(), "materialuseqty", "2");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		String bomid = select("t_busi_bom", "productid", "7").getItemValue(0, "bomid");
+		assertEquals("8", select("t_busi_bom_dtl", "bomid", bomid).getItemValue(0, "materialid"));
+	}
+
+	/** 仓库管理.其他入库单: a receipt of goods is numbered, saved through StInController and read back with its names. */
+	@Test
+	public void otherReceiptIsSavedThroughItsController() throws Exception {
+		sql("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (1, 1, 3, 'QR', '4')",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, usestatus) values (5, 1, '01', '主仓', 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid) values (7, 1, 'G1', '螺钉', 1)",
+				"insert into t_busi_units_dtl (unitid, accountsetid, unit, converrate, isbasic) values (1, 1, '个', 1, 1)");
+		Pagedefine page = load("仓库管理.其他入库单");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent head = page.getComp("仓库管理.其他入库单总单_card");
+		ISppaneComponent body = page.getComp("仓库管理.其他入库单细单_table");
+		String billno = head.getItemvalue(0, "billno");
+		assertEquals("QR2026120001", billno);
+		head.setItemvalue(0, "intypes", "1");
+		head.setItemvalue(0, "storeid", "5");
+		head.setItemvalue(0, "storename", "主仓");
+		head.dataChanged(0);
+		String[][] line = { { "goodsid", "7" }, { "goodscode", "G1" }, { "goodsunitid", "1" }, { "goodsuseunitid", "1" },
+				{ "goodsuseunit", "个" }, { "goodsuseqty", "10" }, { "goodsqty", "10" }, { "useprice", "2" }, { "money", "20" } };
+		for (String[] v : line)
+			body.setItemvalue(0, v[0], v[1]);
+		body.dataChanged();
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = select("t_st_in_v", "billno", billno);
+		assertEquals("主仓", saved.getItemValue(0, "storename"));
+		DBTableModel lines = select("t_st_in_dtl_v", "inid", saved.getItemValue(0, "inid"));
+		assertEquals(1, lines.getRowCount());
+		assertEquals("螺钉", lines.getItemValue(0, "goodsname"));
+		assertEquals("10", lines.getItemValue(0, "goodsuseqty"));
 	}
 }

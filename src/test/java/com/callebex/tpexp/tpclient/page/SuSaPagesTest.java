@@ -1,7 +1,6 @@
 package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.auth.TUserinfo;
@@ -45,7 +44,10 @@ public class SuSaPagesTest {
 		st.executeUpdate("insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.01', '2026')");
 		st.executeUpdate("insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.02', '12')");
 		st.executeUpdate("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (1, 1, 1, 'JH', 4)");
+		st.executeUpdate("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (2, 1, 2, 'XS', 4)");
 		st.executeUpdate("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (11, 1, 'G01', '螺钉')");
+		st.executeUpdate("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange) values (1, 1, '人民币', 0, 1)");
+		st.executeUpdate("insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 21, 'C01', '东方商行')");
 		con.commit();
 		con.close();
 		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
@@ -122,5 +124,45 @@ public class SuSaPagesTest {
 		assertEquals("螺钉", saved.getItemValue(0, "goodsname"));
 		assertEquals(head.getItemvalue(0, "planid"), saved.getItemValue(0, "planid"));
 		assertEquals(0, head.getDbmodel().getdbStatus(0));
+		// Opened again from the list: head and lines come back through the page's views.
+		((com.callebex.smart.controller.BREditmodeController) compmgr.getSmartcontroller()).qryBusiByPkid(saved.getItemValue(0, "planid"));
+		assertEquals(billno, head.getItemvalue(0, "billno"));
+		assertEquals("系统管理员", head.getItemvalue(0, "inputmanname"));
+		assertEquals("螺钉", body.getItemvalue(0, "goodsname"));
+	}
+
+	/**
+	 * 销售管理.销售订单: an order for a customer is saved through SaConController and
+	 * SA:销售订单保存处理, and comes back with the customer's name from the page's view.
+	 */
+	@Test
+	public void aSalesOrderIsSavedThroughItsController() throws Exception {
+		Pagedefine page = Pagefactory.createPage("销售管理.销售订单");
+		assertEquals(0, page.getSplitpane().afterInit());
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent head = page.getComp("销售管理.销售订单_head");
+		ISppaneComponent body = page.getComp("销售管理.销售订单_table");
+		assertEquals("1", head.getItemvalue(0, "fmid"));
+		head.setItemvalue(0, "customid", "21");
+		head.setItemvalue(0, "customname", "东方商行");
+		head.setItemvalue(0, "arrivaldate", "2026-12-30");
+		head.setItemvalue(0, "settlemode", "现金");
+		head.dataChanged(0);
+		body.setItemvalue(0, "goodsid", "11");
+		body.setItemvalue(0, "goodscode", "G01");
+		body.setItemvalue(0, "goodsqty", "2");
+		body.setItemvalue(0, "goodsuseqty", "2");
+		body.setItemvalue(0, "goodsuseunit", "个");
+		body.setItemvalue(0, "useprice", "10");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sa_con_v");
+		rsh.addparam("billno", head.getItemvalue(0, "billno"));
+		DBTableModel saved = rsh.select();
+		assertEquals(1, saved.getRowCount());
+		assertEquals("东方商行", saved.getItemValue(0, "customname"));
+		assertEquals("2026-12-30", saved.getItemValue(0, "arrivaldate").substring(0, 10));
+		rsh = new RemoteSelectHelper("t_sa_con_dtl_v");
+		rsh.addparam("conid", saved.getItemValue(0, "conid"));
+		assertEquals("螺钉", rsh.select().getItemValue(0, "goodsname"));
 	}
 }

@@ -1,0 +1,19 @@
+# 基本信息
+名称=基础数据.货品基本_card
+类型=卡片
+描述=基本信息
+表=pub_goods
+视图=pub_goods_v
+列=goodsid,number,货品ID,主键,隐藏
+列=goodscode,varchar,货品编码
+列=goodsname,varchar,货品名称
+列=opcode,varchar,助记码
+列=goodstype,varchar,规格型号
+列=spec,varchar,规格
+列=unitsid,number,单位组ID,隐藏
+列=unitsname,varchar,单位组,非库列,只读
+列=unitid,number,单位ID,隐藏
+列=unit,varchar,计量单位,只读,不更新
+列=auxname,varchar,辅助属性,只读
+列=factoryid,number,厂家ID,隐藏
+列=factoryname,varchar,生产厂家,只读,不更新

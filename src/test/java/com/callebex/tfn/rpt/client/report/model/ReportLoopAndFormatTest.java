@@ -1,0 +1,56 @@
+package com.callebex.tfn.rpt.client.report.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.tfn.rpt.client.report.ReportUtils;
+
+import java.awt.Color;
+import java.util.Set;
+
+import org.junit.Test;
+
+/**
+ * The report designer's formula loop check and the number formats a cell style gives the shown
+ * values.
+ */
+public class ReportLoopAndFormatTest {
+
+	@Test
+	public void formulasReferringToEachOtherAreReportedAsALoop() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("=B1+1");
+		report.getCell(0, 1).setValue("=A1*2");
+		report.getCell(0, 2).setValue("=A1+B1");
+		report.getCell(1, 0).setValue("text");
+		Set<String> loops = Loop.findloop(report);
+		assertFalse(loops.isEmpty());
+		for (String loop : loops)
+			assertTrue(loop, loop.equals("A1->B1->A1") || loop.equals("B1->A1->B1"));
+
+		report.getCell(0, 1).setValue("=5");
+		assertTrue(Loop.findloop(report).isEmpty());
+	}
+
+	@Test
+	public void theStylesNumberFormatShapesShownValuesAndIsStoredWithTheCell() {
+		Cell cell = new Cell(0, 0);
+		CellStyle cs = cell.getCellStyle();
+		cs.type = "货币";
+		cs.numberFormat = CellStyle.numberFormats[2].split(":")[0];
+		cs.red = true;
+		cs.backgroundColor = Color.yellow;
+		Cell back = Cell.fromString(cell.toString());
+		assertEquals(cell.toString(), back.toString());
+		assertEquals(Color.yellow, back.getCellStyle().getBackgroundColor());
+		assertEquals("\uffe51,234.50", ReportUtils.getformatValue("1,234.5", back.getCellStyle()));
+		assertEquals("-\uffe51,234.50", ReportUtils.getformatValue("-1234.5", back.getCellStyle()));
+
+		cs = new CellStyle();
+		assertEquals("1234.5", ReportUtils.getformatValue("1234.5", cs));
+		cs.type = "数值";
+		cs.numberFormat = "0.00;-0.00;\"\"";
+		assertEquals("", ReportUtils.getformatValue("0", cs));
+	}
+}
