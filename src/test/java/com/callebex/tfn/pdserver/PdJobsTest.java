@@ -49,6 +49,43 @@ public class PdJobsTest extends BusiJobsBase {
 				data(body));
 	}
 
+	static ServerResponse pick(String billno, String qty) throws Exception {
+		DBTableModel head = row(model("生产管理.生产领料单总单_card"), "billno", billno, "billtypes", "1", "busidate",
+				"2026-12-17", "goodsid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("生产管理.生产领料单细单_table"), "materialid", "1", "matunitid", "1", "matqty", qty,
+				"matuseqty", qty, "matuseunitid", "1", "storeid", "1", "accountsetid", "1");
+		return send("PD:领料单保存处理", param("mastertable", "t_pd_pick", "masterview", "t_pd_pick_v", "detailtable",
+				"t_pd_pick_dtl", "detailview", "t_pd_pick_dtl_v", "masterpkcolname", "pickid"), data(head), data(body));
+	}
+
+	@Test
+	public void materialsArePickedFromAvailableStock() throws Exception {
+		String cmd = pick("LL001", "4").getCommand();
+		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("库存不足") > -1);
+		receive("RK001", "10");
+		assertEquals("+OK", pick("LL002", "4").getCommand());
+		String pickid = value("select pickid from t_pd_pick where billno = 'LL002'", "pickid");
+		assertEquals("+OK", handle("PD:领料单修改状态", "审核", param("pickid", pickid, "billtypes", "1", "accyear", "2026",
+				"accmonth", "12")));
+		assertEquals("1", value("select usestatus from t_pd_pick where pickid = " + pickid, "usestatus"));
+		assertEquals("1", value("select checkflag from t_st_io_doc where comefrom = 11", "checkflag"));
+		cmd = pick("LL003", "7").getCommand();
+		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("库存不足") > -1);
+	}
+
+	@Test
+	public void aBomIsSavedEnabledAndEmptied() throws Exception {
+		DBTableModel head = row(model("生产管理.BOM管理总单_table"), "billno", "BOM001", "productid", "1", "productqty", "1",
+				"usestatus", "0", "accountsetid", "1");
+		DBTableModel body = row(model("生产管理.BOM管理细单_table"), "materialid", "1", "materialqty", "2", "accountsetid",
+				"1");
+		String bomid = saveBill("Smart:总单细目数据保存", "生产管理.BOM管理总单_table", head, "生产管理.BOM管理细单_table", body);
+		assertEquals("+OK", send("PD:修改BOM单据状态", param("usestatus", "1"), param("bomid", bomid)).getCommand());
+		assertEquals("1", value("select usestatus from t_busi_bom where bomid = " + bomid, "usestatus"));
+		assertEquals("+OK", send("PD:BOM删除原细单", param("bomid", bomid)).getCommand());
+		assertEquals("0", value("select count(*) n from t_busi_bom_dtl where bomid = " + bomid, "n"));
+	}
+
 	@Test
 	public void productCostDetailAnswers() throws Exception {
 		ServerResponse resp = send("PD.产品成本明细表查询", param("a", "goodsid = 1"));

@@ -25,40 +25,28 @@ public class SsJobsTest extends BusiJobsBase {
 
 	@Test
 	public void anInvoiceIsReceivedUpToItsAmountAndSummed() throws Exception {
-		DBTableModel head = row(model("销售管理.销售发票_head"), "billno", "FP001", "billtypes", "1", "busidate",
-				"2026-12-17", "customid", "1", "fmid", "1", "exchange", "1", "total", "100", "usestatus", "0",
-				"accountsetid", "1", "accyear", "2026", "accmonth", "12");
-		DBTableModel body = row(model("销售管理.销售发票_table"), "goodsid", "1", "goodsunitid", "1",
-				"goodsuseunitid", "1", "storeid", "1", "goodsqty", "10", "goodsuseqty", "10", "useprice", "10",
-				"money", "100", "curmoney", "100", "accountsetid", "1");
-		saveBill("SA:销售发票保存处理", "销售管理.销售发票_head", head, "销售管理.销售发票_table", body);
-		String invoicedtlid = body.getItemValue(0, "invoicedtlid");
+		String invoiceid = invoice("销售管理.销售发票", "FP001", "customid");
+		String invoicedtlid = value("select invoicedtlid from t_sa_invoice_dtl where invoiceid = " + invoiceid, "invoicedtlid");
 
-		String cmd = saveReceipt("SK001", invoicedtlid, "120").getCommand();
+		String cmd = saveReceipt("SK001", invoicedtlid, "60").getCommand();
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("未收款金额") > -1);
-		ServerResponse resp = saveReceipt("SK002", invoicedtlid, "60");
+		ServerResponse resp = saveReceipt("SK002", invoicedtlid, "20");
 		assertEquals("+OK", resp.getCommand());
 		String sarecid = value("select sarecid from t_acc_sarec where billno = 'SK002'", "sarecid");
 		assertEquals("+OK", handle("SS:更改收款单状态", "审核", param("sarecid", sarecid, "accyear", "2026", "accmonth", "12")));
 		assertEquals("1", value("select usestatus from t_acc_sarec where sarecid = " + sarecid, "usestatus"));
 
-		resp = send("SS.应收账款汇总报表查询", param("a", "customid = 1"));
+		resp = send("SS.应收账款汇总报表查询", param("a", "billno = 'FP001'"));
 		assertEquals("+OK", resp.getCommand());
 		DBTableModel dm = ((DataCommand) resp.commandAt(1)).getDbmodel();
-		assertEquals("100", dm.getItemValue(0, "money"));
-		assertEquals("40", dm.getItemValue(0, "remmoney"));
+		assertEquals("50", dm.getItemValue(0, "money"));
+		assertEquals("30", dm.getItemValue(0, "remmoney"));
 	}
 
 	@Test
 	public void aPurchaseInvoiceIsPaidAndItsPayableFalls() throws Exception {
-		DBTableModel head = row(model("采购管理.采购发票_head"), "billno", "CF001", "billtypes", "1", "busidate",
-				"2026-12-17", "supplyid", "1", "fmid", "1", "exchange", "1", "total", "50", "usestatus", "0",
-				"accountsetid", "1", "accyear", "2026", "accmonth", "12");
-		DBTableModel body = row(model("采购管理.采购发票_table"), "goodsid", "1", "goodsunitid", "1",
-				"goodsuseunitid", "1", "goodsqty", "5", "goodsuseqty", "5", "useprice", "10", "money", "50",
-				"curmoney", "50", "accountsetid", "1");
-		saveBill("SU:采购发票保存处理", "采购管理.采购发票_head", head, "采购管理.采购发票_table", body);
-		String invoicedtlid = body.getItemValue(0, "invoicedtlid");
+		String invoiceid = invoice("采购管理.采购发票", "CF001", "supplyid");
+		String invoicedtlid = value("select invoicedtlid from t_su_invoice_dtl where invoiceid = " + invoiceid, "invoicedtlid");
 
 		DBTableModel payhead = row(model("应收应付.付款单总单_card"), "billno", "FK001", "billtypes", "1", "busidate",
 				"2026-12-17", "supplyid", "1", "fmid", "1", "exchange", "1", "total", "30", "usestatus", "0",
@@ -68,7 +56,7 @@ public class SsJobsTest extends BusiJobsBase {
 		String supayid = saveBill("SS:付款单保存处理", "应收应付.付款单总单_card", payhead, "应收应付.付款单细单_table", paybody);
 		assertEquals("+OK", handle("SS:付款单命令处理", "审核", param("supayid", supayid, "accyear", "2026", "accmonth", "12")));
 		assertEquals("1", value("select usestatus from t_acc_supay where supayid = " + supayid, "usestatus"));
-		ServerResponse resp = send("SS.应付账款汇总报表查询", param("a", "supplyid = 1"));
+		ServerResponse resp = send("SS.应付账款汇总报表查询", param("a", "billno = 'CF001'"));
 		assertEquals("+OK", resp.getCommand());
 		assertEquals("20", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "remmoney"));
 	}

@@ -2,6 +2,7 @@ package com.callebex.tfn.suserver;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ServerResponse;
@@ -13,11 +14,16 @@ import org.junit.Test;
 /** The purchasing jobs, sent as the 采购管理 controllers send them. */
 public class SuJobsTest extends BusiJobsBase {
 	static String saveOrder(String billno, String qty) throws Exception {
+		return saveOrder(billno, qty, "", "");
+	}
+
+	/** An order of qty of goods 1; from a plan detail when plandtlid is given, as SuconController picks it. */
+	static String saveOrder(String billno, String qty, String sourcetable, String plandtlid) throws Exception {
 		DBTableModel head = row(model("采购管理.采购订单_head"), "billno", billno, "busidate", "2026-12-17",
 				"supplyid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
 		DBTableModel body = row(model("采购管理.采购订单_table"), "goodsid", "1", "goodsunitid", "1",
 				"goodsuseunitid", "1", "goodsqty", qty, "goodsuseqty", qty, "useprice", "2", "money", "20",
-				"accountsetid", "1");
+				"sourcetable", sourcetable, "sourceid", plandtlid, "accountsetid", "1");
 		return saveBill("SU:采购订单保存处理", "采购管理.采购订单_head", head, "采购管理.采购订单_table", body);
 	}
 
@@ -30,11 +36,29 @@ public class SuJobsTest extends BusiJobsBase {
 		String cmd = handle("SU:采购订单命令处理", "审核", param("conid", conid, "accyear", "2026", "accmonth", "12"));
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("状态") > -1);
 
-		ServerResponse resp = send("SU:采购合同执行汇总查询", param("a", "supplyid = 1"));
+		ServerResponse resp = send("SU:采购合同执行汇总查询", param("a", "billno = 'CG001'"));
 		assertEquals("+OK", resp.getCommand());
 		DBTableModel dm = ((DataCommand) resp.commandAt(1)).getDbmodel();
 		assertEquals("10", dm.getItemValue(0, "goodsqty"));
 		assertEquals("10", dm.getItemValue(0, "remorders"));
+	}
+
+	@Test
+	public void aPlanIsOrderedUpToItsQuantity() throws Exception {
+		DBTableModel head = row(model("采购管理.采购计划_head"), "billno", "JH001", "busidate", "2026-12-17", "usestatus",
+				"0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("采购管理.采购计划_table"), "goodsid", "1", "goodsunitid", "1", "goodsuseunitid", "1",
+				"goodsqty", "8", "goodsuseqty", "8", "accountsetid", "1");
+		saveBill("SU:采购计划保存处理", "采购管理.采购计划_head", head, "采购管理.采购计划_table", body);
+		String plandtlid = body.getItemValue(0, "plandtlid");
+		saveOrder("CG101", "5", "11", plandtlid);
+		try {
+			saveOrder("CG102", "4", "11", plandtlid);
+			fail("more than the plan has left was ordered");
+		} catch (AssertionError e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("可下单数量为:3") > -1);
+		}
+		saveOrder("CG103", "3", "11", plandtlid);
 	}
 
 	@Test

@@ -67,7 +67,7 @@ public class Loop {
 	}
 
 	/**
-	 * history is used as a stack with index 0 the newest. For the path A1, B1, C1 reaching A1
+	 * history is the path, used as a stack with index 0 the newest. For the path A1, B1, C1 reaching A1
 	 * again, the prepend loop builds "A1->B1->C1->A1->" and the trailing "->" is cut.
 	 */
 	private void dfsfind(Node tem, LinkedList<Node> history) {
@@ -76,6 +76,7 @@ public class Loop {
 				this.visited.add(t);
 				history.push(t);
 				dfsfind(t, history);
+				history.pop();
 			} else {
 				String s = t.value + "->";
 				for (int i = history.indexOf(tem); i <= history.indexOf(t); i++) {

@@ -62,6 +62,7 @@ public class Loop {
 				visited.add(t);
 				history.push(t);
 				dfsfind(t, history);
+				history.pop();
 			} else {
 				String s = t.value + "->";
 				for (int i = history.indexOf(tem); i <= history.indexOf(t); i++) {
