@@ -35,3 +35,5 @@
 列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新
 列=saconinfo,varchar,saconinfo,非库列
+列=condtlinfo,varchar,condtlinfo,隐藏,非库列
+列=tickproduseqtyinfo,varchar,tickproduseqtyinfo,隐藏,非库列

@@ -2396,7 +2396,8 @@ create table t_pd_pick_dtl (
 	sourceid NUMBER,
 	sourcetable NUMBER,
 	storeid NUMBER,
-	keepdate DATE
+	keepdate DATE,
+	posid NUMBER
 );
 create table t_pd_pick_to_pick (
 	accountsetid NUMBER,

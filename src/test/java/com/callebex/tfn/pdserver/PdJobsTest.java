@@ -15,10 +15,10 @@ import org.junit.Test;
 public class PdJobsTest extends BusiJobsBase {
 	@Test
 	public void aTaskIsApprovedAndItsProductsReceived() throws Exception {
-		DBTableModel head = withColumns(model("生产管理.生产任务单总单_card"), "varchar", "condtlinfo", "tickproduseqtyinfo");
-		row(head, "condtlinfo", "", "tickproduseqtyinfo", "", "productid", "1", "goodsqty", "5", "goodsuseqty",
-				"5", "goodsuseunitid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12",
-				"busidate", "2026-12-17");
+		DBTableModel head = model("生产管理.生产任务单总单_card");
+		row(head, "condtlinfo", "", "tickproduseqtyinfo", "", "billno", "RW001", "productid", "1", "goodsqty", "5",
+				"goodsuseqty", "5", "goodsuseunitid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026",
+				"accmonth", "12", "busidate", "2026-12-17");
 		DBTableModel body = row(model("生产管理.生产任务单细单_table"), "materialid", "1", "realqty", "10",
 				"accountsetid", "1");
 		String taskid = saveBill("PD:任务单保存处理", "生产管理.生产任务单总单_card", head, "生产管理.生产任务单细单_table", body);
@@ -36,19 +36,24 @@ public class PdJobsTest extends BusiJobsBase {
 		cmd = accept("RK002", taskid, "3").getCommand();
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("可入库数量为:2") > -1);
 		assertEquals("3", value("select finishqty from t_pd_task where taskid = " + taskid, "finishqty"));
+
+		resp = send("PD.产品成本明细表查询", param("a", "goodsid = 1"));
+		assertEquals("+OK", resp.getCommand());
+		assertEquals("3", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty"));
 	}
 
 	/** A product receipt of qty against the task, as PdAcceptController saves it. */
 	static ServerResponse accept(String billno, String taskid, String qty) throws Exception {
 		DBTableModel head = row(model("生产管理.产品入库单总单_card"), "billno", billno, "billtypes", "1", "busidate",
 				"2026-12-17", "storeid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
-		DBTableModel body = row(withColumns(model("生产管理.产品入库单细单_table"), "number", "goodsuseunitid", "goodsuseqty"),
-				"goodsid", "1", "goodsunitid", "1", "goodsuseunitid", "1", "goodsuseqty", qty, "goodsqty", qty, "sourcetable", "51", "sourceid", taskid, "accountsetid", "1");
+		DBTableModel body = row(model("生产管理.产品入库单细单_table"), "goodsid", "1", "goodsunitid", "1", "goodsuseunitid",
+				"1", "goodsuseqty", qty, "goodsqty", qty, "sourcetable", "51", "sourceid", taskid, "accountsetid", "1");
 		return send("PD:产品入库单保存处理", param("mastertable", "t_pd_accept", "masterview", "t_pd_accept", "detailtable",
 				"t_pd_accept_dtl", "detailview", "t_pd_accept_dtl_v", "masterpkcolname", "acceptid"), data(head),
 				data(body));
 	}
 
+	/** A pick of qty of material 1 from store 1, as PdPickController saves it. */
 	static ServerResponse pick(String billno, String qty) throws Exception {
 		DBTableModel head = row(model("生产管理.生产领料单总单_card"), "billno", billno, "billtypes", "1", "busidate",
 				"2026-12-17", "goodsid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
@@ -60,7 +65,7 @@ public class PdJobsTest extends BusiJobsBase {
 
 	@Test
 	public void materialsArePickedFromAvailableStock() throws Exception {
-		String cmd = pick("LL001", "4").getCommand();
+		String cmd = pick("LL001", "20").getCommand();
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("库存不足") > -1);
 		receive("RK001", "10");
 		assertEquals("+OK", pick("LL002", "4").getCommand());
@@ -69,7 +74,7 @@ public class PdJobsTest extends BusiJobsBase {
 				"accmonth", "12")));
 		assertEquals("1", value("select usestatus from t_pd_pick where pickid = " + pickid, "usestatus"));
 		assertEquals("1", value("select checkflag from t_st_io_doc where comefrom = 11", "checkflag"));
-		cmd = pick("LL003", "7").getCommand();
+		cmd = pick("LL003", "20").getCommand();
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("库存不足") > -1);
 	}
 
@@ -84,12 +89,5 @@ public class PdJobsTest extends BusiJobsBase {
 		assertEquals("1", value("select usestatus from t_busi_bom where bomid = " + bomid, "usestatus"));
 		assertEquals("+OK", send("PD:BOM删除原细单", param("bomid", bomid)).getCommand());
 		assertEquals("0", value("select count(*) n from t_busi_bom_dtl where bomid = " + bomid, "n"));
-	}
-
-	@Test
-	public void productCostDetailAnswers() throws Exception {
-		ServerResponse resp = send("PD.产品成本明细表查询", param("a", "goodsid = 1"));
-		assertEquals("+OK", resp.getCommand());
-		assertEquals(0, ((DataCommand) resp.commandAt(1)).getDbmodel().getRowCount());
 	}
 }

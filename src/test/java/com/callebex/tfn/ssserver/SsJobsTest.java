@@ -92,4 +92,27 @@ public class SsJobsTest extends BusiJobsBase {
 				verificateid, "value", "1")).getCommand());
 		assertEquals("1", value("select usestatus from t_acc_verificate where verificateid = " + verificateid, "usestatus"));
 	}
+
+	@Test
+	public void receivablesAreAgedByTheScheme() throws Exception {
+		DBTableModel scase = row(model("应收应付.账龄方案总单_table"), "casename", "按天", "casetype", "1", "accountsetid", "1");
+		DBTableModel scheme = row(row(model("应收应付.账龄方案细单_table"), "commodityid", "1", "periodtype", "3", "startnum",
+				"0", "endnum", "30", "accountsetid", "1"), "commodityid", "2", "periodtype", "3", "startnum", "31", "endnum",
+				"", "accountsetid", "1");
+		String caseid = saveBill("Smart:总单细目数据保存", "应收应付.账龄方案总单_table", scase, "应收应付.账龄方案细单_table", scheme);
+		invoice("销售管理.销售发票", "FP201", "customid");
+		java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo> cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
+		for (String col : new String[] { "caseid", "enddate", "cbunrec", "itemtype", "itemcode", "itemcode1", "fmid" }) {
+			cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo(col, "varchar"));
+		}
+		DBTableModel input = row(new DBTableModel(cols), "caseid", caseid, "enddate", "2026-12-31", "cbunrec", "1",
+				"itemtype", "1", "itemcode", "", "itemcode1", "", "fmid", "1");
+		ServerResponse resp = send("SS:业务账龄分析查询", data(input));
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel dm = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals("C01", dm.getItemValue(0, "code"));
+		assertTrue(dm.getItemValue(0, "balance"), new java.math.BigDecimal(dm.getItemValue(0, "balance")).signum() > 0);
+		assertEquals(dm.getItemValue(0, "balance"), dm.getItemValue(0, "aging1")); // all of it within 30 days
+		assertEquals("", dm.getItemValue(0, "aging2"));
+	}
 }

@@ -172,19 +172,4 @@ public abstract class BusiJobsBase {
 				"accmonth", "12")));
 		return inid;
 	}
-
-	/**
-	 * Adds the columns a controller sets on a model whose component does not list them yet (type varchar: a model
-	 * column, number: a table column).
-	 */
-	protected static DBTableModel withColumns(DBTableModel dm, String type, String... cols) {
-		for (String col : cols) {
-			if (dm.getColumnindex(col) < 0) {
-				com.callebex.np.gui.control.DBColumnDisplayInfo info = new com.callebex.np.gui.control.DBColumnDisplayInfo(col, type);
-				info.setDbcolumn(!"varchar".equals(type));
-				dm.addDisplayColuminfo(info);
-			}
-		}
-		return dm;
-	}
 }

@@ -33,7 +33,7 @@ public class StJobsTest extends BusiJobsBase {
 		String indtlid = value("select indtlid from t_st_in_dtl where inid = " + inid, "indtlid");
 		assertEquals("+OK", post("ST:记账", "5", indtlid));
 		assertEquals(plus(before, 10), onHand());
-		ServerResponse resp = send("ST.入库汇总查询", param("a", "storeid = 1"), param("colname", "", "value", "0"));
+		ServerResponse resp = send("ST.入库汇总查询", param("a", "goodsid = 1 and storeid = 1"), param("colname", "", "value", "0"));
 		assertEquals("+OK", resp.getCommand());
 		assertEquals(value("select sum(goodsqty) q from t_st_in_dtl", "q"),
 				((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "sumdtlgoodsqty"));
@@ -103,5 +103,59 @@ public class StJobsTest extends BusiJobsBase {
 		String cmd = send("ST:盘点表明细修改审核标记", param("accyear", "2026", "accmonth", "12", "value", "2", "inventoryid",
 				"1")).getCommand();
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("已盘") > -1);
+	}
+
+	static String lossBill(String billno, String qty) throws Exception {
+		DBTableModel head = row(model("仓库管理.报损单总单_table"), "billno", billno, "busidate", "2026-12-17", "storeid",
+				"1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("仓库管理.报损单细单_table"), "goodsid", "1", "goodsunitid", "1", "goodsqty", qty,
+				"lsreason", "2", "accountsetid", "1");
+		return saveBill("ST:报损单保存", "仓库管理.报损单总单_table", head, "仓库管理.报损单细单_table", body);
+	}
+
+	@Test
+	public void lossBillsAreApprovedTogether() throws Exception {
+		receive("RK301", "10");
+		String lsidstr = lossBill("BS001", "1") + "," + lossBill("BS002", "2");
+		assertEquals("+OK", handle("ST:报损单修改审核标记", "审核", param("lsidstr", lsidstr, "accyear", "2026", "accmonth",
+				"12")));
+		assertEquals("2", value("select count(*) n from t_st_ls where usestatus = 1 and billno in ('BS001', 'BS002')", "n"));
+		assertEquals("3", value("select sum(d.dtlgoodsqty) q from t_st_io_dtl d join t_st_io_doc h on h.inoutid = d.inoutid"
+				+ " where h.comefrom = 10 and h.checkflag = 1 and h.sourceid in (select lsdtlid from t_st_ls_dtl where lsid in ("
+				+ lsidstr + "))", "q"));
+	}
+
+	@Test
+	public void anAssemblyTakesMaterialsAndMakesTheProduct() throws Exception {
+		sql("insert into pub_goods (goodsid, goodscode, goodsname, unitid, usestatus, accmode, accountsetid)"
+				+ " values (2, 'G02', '成品', 1, 1, 1, 1)");
+		receive("RK401", "10");
+		String before = available("1");
+		DBTableModel head = row(model("仓库管理.组装拆卸总单_card"), "billno", "ZZ001", "billtypes", "1", "busidate",
+				"2026-12-17", "goodsid", "2", "goodsunitid", "1", "goodsqty", "1", "goodsuseqty", "1", "storeid", "1",
+				"usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("仓库管理.组装拆卸细单_table"), "goodsid", "1", "matunitid", "1", "matqty", "3",
+				"matuseqty", "3", "matstoreid", "1", "accountsetid", "1");
+		String assemblyid = saveBill("ST:组装拆卸保存处理", "仓库管理.组装拆卸总单_card", head, "仓库管理.组装拆卸细单_table", body);
+		assertEquals("+OK", handle("ST:组装拆卸命令处理", "审核", param("assemblyid", assemblyid, "billtypes", "1", "accyear",
+				"2026", "accmonth", "12")));
+		assertEquals("1", value("select usestatus from t_st_assembly where assemblyid = " + assemblyid, "usestatus"));
+		assertEquals(plus(before, -3), available("1"));
+		ServerResponse resp = send("ST:可销库存查询", param("a", "goodsid = 2"), param("colname", ""), param("value", "0"));
+		assertEquals("1", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty"));
+	}
+
+	@Test
+	public void aClosedBusinessPeriodRefusesChanges() throws Exception {
+		String inid = receive("RK501", "1");
+		sql("update t_busi_period_checkout set checkout = 1");
+		try {
+			String cmd = handle("ST:其他入库单修改审核标记", "弃审", param("inid", inid, "value", "0", "accyear", "2026",
+					"accmonth", "12"));
+			assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("已经结账") > -1);
+			assertEquals("1", value("select usestatus from t_st_in where inid = " + inid, "usestatus"));
+		} finally {
+			sql("update t_busi_period_checkout set checkout = 0");
+		}
 	}
 }

@@ -62,6 +62,21 @@ public class SuJobsTest extends BusiJobsBase {
 	}
 
 	@Test
+	public void aPriceAdjustmentIsApprovedAndWithdrawn() throws Exception {
+		DBTableModel head = row(model("采购管理.采购调价_head"), "billno", "TJ001", "billtypes", "4", "busidate",
+				"2026-12-17", "supplyid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("采购管理.采购调价_table"), "goodsid", "1", "goodsunitid", "1", "storeid", "1",
+				"money", "5", "accountsetid", "1");
+		String purchaseid = saveBill("Smart:总单细目数据保存", "采购管理.采购调价_head", head, "采购管理.采购调价_table", body);
+		com.callebex.np.communicate.ParamCommand pc = param("purchaseid", purchaseid, "billtypes", "4", "accyear", "2026",
+				"accmonth", "12");
+		assertEquals("+OK", handle("SU:采购调价单命令处理", "审核", pc));
+		assertEquals("1", value("select usestatus from t_su_purchase where purchaseid = " + purchaseid, "usestatus"));
+		assertEquals("+OK", handle("SU:采购调价单命令处理", "弃审", pc));
+		assertEquals("0", value("select usestatus from t_su_purchase where purchaseid = " + purchaseid, "usestatus"));
+	}
+
+	@Test
 	public void aReceiptApprovedIsInStockAndInvoiced() throws Exception {
 		sql("insert into t_sys_param (paramid, paramcode, paramvalue, accountsetid) values (511, 'SU.11', '1', 1)",
 				"insert into t_sys_param (paramid, paramcode, paramvalue, accountsetid) values (507, 'SU.07', '1', 1)");
