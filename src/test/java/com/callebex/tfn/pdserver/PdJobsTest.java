@@ -3,11 +3,16 @@ package com.callebex.tfn.pdserver;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tfn.stserver.BusiJobsBase;
+
+import java.util.Vector;
 
 import org.junit.Test;
 
@@ -89,5 +94,46 @@ public class PdJobsTest extends BusiJobsBase {
 		assertEquals("1", value("select usestatus from t_busi_bom where bomid = " + bomid, "usestatus"));
 		assertEquals("+OK", send("PD:BOM删除原细单", param("bomid", bomid)).getCommand());
 		assertEquals("0", value("select count(*) n from t_busi_bom_dtl where bomid = " + bomid, "n"));
+	}
+
+	/** Posts (记账) the stock document made from a bill's detail, as IomanagerController sends it. */
+	static String post(String comefrom, String sourceid) throws Exception {
+		String where = " from t_st_io_doc where comefrom = " + comefrom + " and sourceid = " + sourceid;
+		return send("ST:记账", param("inoutidstr", value("select inoutid" + where, "inoutid"), "inoutflagstr",
+				value("select inoutflag" + where, "inoutflag"), "keepdate", "2026-12-17")).getCommand();
+	}
+
+	/** SK:存货成本核算 (PdCalcCostDbprocess runs it too): the month's receipts of store 3 price its issue. */
+	@Test
+	public void theMonthsReceiptsCostTheIssue() throws Exception {
+		sql("insert into pub_store (storeid, storecode, storename, usestatus, accountsetid) values (3, 'S03', '仓库三', 1, 1)");
+		DBTableModel head = row(model("仓库管理.其他入库单总单_card"), "billno", "RK901", "busidate", "2026-12-17",
+				"storeid", "3", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("仓库管理.其他入库单细单_table"), "goodsid", "1", "goodsunitid", "1", "goodsqty", "10",
+				"useprice", "2.5", "money", "25", "accountsetid", "1");
+		String inid = saveBill("ST:其他入库单保存", "仓库管理.其他入库单总单_card", head, "仓库管理.其他入库单细单_table", body);
+		assertEquals("+OK", handle("ST:其他入库单修改审核标记", "审核", param("inid", inid, "accyear", "2026", "accmonth",
+				"12")));
+		assertEquals("+OK", post("5", value("select indtlid from t_st_in_dtl where inid = " + inid, "indtlid")));
+		head = row(model("仓库管理.其他出库单总单_card"), "billno", "CK901", "busidate", "2026-12-17", "storeid", "3",
+				"usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		body = row(model("仓库管理.其他出库单细单_table"), "goodsid", "1", "goodsunitid", "1", "goodsqty", "4",
+				"accountsetid", "1");
+		String outid = saveBill("ST:其他出库单保存", "仓库管理.其他出库单总单_card", head, "仓库管理.其他出库单细单_table", body);
+		assertEquals("+OK", handle("ST:其他出库单修改审核标记", "审核", param("storeid", "3", "outid", outid, "accyear",
+				"2026", "accmonth", "12")));
+		String outdtlid = value("select outdtlid from t_st_out_dtl where outid = " + outid, "outdtlid");
+		assertEquals("+OK", post("6", outdtlid));
+
+		// SkCalcCostController: its table of stores, store 3 checked
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+		for (String name : new String[] { "storeid", "storename", "checkflag" }) {
+			cols.add(new DBColumnDisplayInfo(name, "varchar"));
+		}
+		ClientRequest req = new ClientRequest("SK:存货成本核算");
+		req.addCommand(data(row(new DBTableModel(cols), "storeid", "3", "storename", "仓库三", "checkflag", "1")));
+		assertEquals("+OK", GlJobsTest.sendNotClose(req).getCommand());
+		assertEquals("2.5", value("select useprice from t_st_out_dtl where outdtlid = " + outdtlid, "useprice"));
+		assertEquals("10", value("select money from t_st_out_dtl where outdtlid = " + outdtlid, "money"));
 	}
 }
