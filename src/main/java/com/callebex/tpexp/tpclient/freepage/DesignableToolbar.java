@@ -11,7 +11,8 @@ import javax.swing.JToolBar;
 
 /**
  * The toolbar of a page: one button for each toolbar item of the page file, then one
- * (命令:发送请求) for each key of a component's getHanldeMap() the page file does not list.
+ * (命令:发送请求) for each key of a component's getHanldeMap() the page file does not list; such a
+ * button names the component in the method's place, so it goes to the component and no method.
  */
 public class DesignableToolbar extends JToolBar {
 	protected ISpCompmanager compmgr;
@@ -38,7 +39,7 @@ public class DesignableToolbar extends JToolBar {
 					continue;
 				for (String key : comp.getHanldeMap().keySet()) {
 					if (!titles.contains(key)) {
-						addButton(mgr, key, "命令:发送请求");
+						addButton(mgr, key, "命令:发送请求#" + comp.getCompname());
 						titles.add(key);
 					}
 				}

@@ -126,6 +126,14 @@ public class SpcompManager implements ISpCompmanager {
 	 * component), then the methods listening to the event from that component or from any.
 	 */
 	public int fireCompEvent(ISppaneComponent comp, CompEventDefine event) {
+		return fireCompEvent(comp, event, "");
+	}
+
+	/**
+	 * As fireCompEvent, but of the listening methods only the one named methodname, unless it is
+	 * empty.
+	 */
+	protected int fireCompEvent(ISppaneComponent comp, CompEventDefine event, String methodname) {
 		int r;
 		if (comp != null) {
 			r = comp.onEventHandle(event);
@@ -144,6 +152,8 @@ public class SpcompManager implements ISpCompmanager {
 			String compname = (String) l[1];
 			if (compname.length() > 0 && (comp == null || !compname.equals(comp.getCompname())))
 				continue;
+			if (methodname.length() > 0 && !methodname.equals(getInstancename((CompmethodDefine) l[2])))
+				continue;
 			r = ((CompmethodDefine) l[2]).onCompevent(comp, event);
 			if (r != 0)
 				return r;
@@ -153,8 +163,9 @@ public class SpcompManager implements ISpCompmanager {
 
 	/**
 	 * "<命令>前" goes to the active component and the listeners; a nonzero answer stops the
-	 * command. Then the methods registered for the command (only the one named methodname, unless
-	 * it is empty), the event itself to its components and listeners, and "<命令>后".
+	 * command. Then the methods registered for the command, the event itself to its components and
+	 * listeners, and "<命令>后"; a nonempty methodname (getInstancename) lets the event itself reach
+	 * that method alone among the methods.
 	 * 命令:发送请求 goes to the components whose getHanldeMap has its 事件名, else to the active
 	 * component.
 	 */
@@ -164,13 +175,15 @@ public class SpcompManager implements ISpCompmanager {
 		int r = fireCompEvent(comp, copyEvent(event, cmd + "前"));
 		if (r != 0)
 			return r;
+		String named = methodname == null ? "" : methodname;
 		Vector<CompmethodDefine> v = commandmethods.get(cmd);
-		// A command fired for a named method reaches it even when it did not register for it.
-		if (methodname != null && methodname.length() > 0 && (v == null || v.stream().noneMatch(m -> methodname.equals(m.getMethodname()))))
+		// A command fired for a named method reaches it even when it neither registered nor listens for it.
+		if (named.length() > 0 && (v == null || v.stream().noneMatch(m -> named.equals(getInstancename(m))))
+				&& listeners.stream().noneMatch(l -> l[0].equals(cmd) && named.equals(getInstancename((CompmethodDefine) l[2]))))
 			v = methods;
 		if (v != null) {
 			for (CompmethodDefine m : new Vector<CompmethodDefine>(v)) {
-				if (methodname != null && methodname.length() > 0 && !methodname.equals(m.getMethodname()))
+				if (named.length() > 0 && !named.equals(getInstancename(m)))
 					continue;
 				r = m.onCompevent(comp, event);
 				if (r != 0)
@@ -192,10 +205,24 @@ public class SpcompManager implements ISpCompmanager {
 			if (r != 0)
 				return r;
 		}
-		r = fireCompEvent(targets.get(0), event);
+		r = fireCompEvent(targets.get(0), event, named);
 		if (r != 0)
 			return r;
 		return fireCompEvent(comp, copyEvent(event, cmd + "后"));
+	}
+
+	/**
+	 * A method's name on the page: its 名称, or "<名称>.<n>" for the n-th further instance of it.
+	 */
+	public String getInstancename(CompmethodDefine method) {
+		int n = 0;
+		for (CompmethodDefine m : methods) {
+			if (m == method)
+				break;
+			if (m.getMethodname().equals(method.getMethodname()))
+				n++;
+		}
+		return n == 0 ? method.getMethodname() : method.getMethodname() + "." + n;
 	}
 
 	protected CompEventDefine copyEvent(CompEventDefine event, String eventname) {
@@ -208,15 +235,17 @@ public class SpcompManager implements ISpCompmanager {
 	}
 
 	/**
-	 * A toolbar button: 命令:发送请求 carries the button's title as 事件名.
+	 * A toolbar button, "<命令>" or "<命令>#<方法名>" for the method it is for: 命令:发送请求 carries
+	 * the button's title as 事件名.
 	 */
 	public int onToolbarcommand(String title, String command) {
-		CompEventDefine e = new CompEventDefine(command);
-		if (command.equals("命令:发送请求"))
+		String[] cm = (command + "#").split("#", 3);
+		CompEventDefine e = new CompEventDefine(cm[0]);
+		if (cm[0].equals("命令:发送请求"))
 			e.setParamvalue("事件名", title);
 		setWaitcursor();
 		try {
-			return fireCommandEvent(e, "");
+			return fireCommandEvent(e, cm[1]);
 		} finally {
 			setDefaultcursor();
 		}

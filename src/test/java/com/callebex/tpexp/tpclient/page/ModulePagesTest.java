@@ -12,9 +12,11 @@ import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.config.SplitpageConfig;
+import com.callebex.tpexp.tpclient.freepage.DesignableToolbar;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 
+import java.awt.Component;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +25,10 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import javax.swing.JButton;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -153,6 +158,37 @@ public class ModulePagesTest {
 		groups.setItemvalue(row, "usestatus", "1");
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals(1, select("t_sys_operator_grp", "groupname", "仓库组").getRowCount());
+	}
+
+	/**
+	 * 系统管理.用户: a grant button the user table adds goes to the table alone, so it clears no
+	 * password; 清空密码 names 系统:用户组/用户专属方法, which clears it (SYS:清空密码).
+	 */
+	@Test
+	public void userPageClearsAPasswordOnlyByItsButton() throws Exception {
+		sql("insert into t_sys_operator (operatorid, operatorcode, operatorname, usestatus, password, accgrpid)"
+				+ " values (50, 'zhang', '张三', 0, 'secret', 0)");
+		Pagedefine page = load("系统管理.用户");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent users = page.getComp("系统管理.用户_table");
+		// the row as a query (its dialog needs a display) would show it
+		DBTableModel shown = select("t_sys_operator", "operatorid", "50");
+		users.getDbmodel().appendRow();
+		for (String col : new String[] { "operatorid", "usestatus" })
+			users.getDbmodel().setItemValue(0, col, shown.getItemValue(0, col));
+		users.dataChanged();
+		users.setRow(0);
+		DesignableToolbar toolbar = new DesignableToolbar(compmgr);
+		compmgr.setDesignabletoolbar(toolbar);
+		compmgr.recreateToolbar();
+		Map<String, JButton> buttons = new HashMap<String, JButton>();
+		for (Component c : toolbar.getComponents())
+			buttons.put(c.getName(), (JButton) c);
+		buttons.get("账套授权").doClick();
+		assertEquals("secret", select("t_sys_operator", "operatorid", "50").getItemValue(0, "password"));
+		buttons.get("清空密码").doClick();
+		assertEquals("", select("t_sys_operator", "operatorid", "50").getItemValue(0, "password"));
 	}
 
 	/** 应收应付.账龄方案: a scheme and one of its periods are added and saved through the master-detail controller. */
