@@ -136,4 +136,32 @@ public class PdJobsTest extends BusiJobsBase {
 		assertEquals("2.5", value("select useprice from t_st_out_dtl where outdtlid = " + outdtlid, "useprice"));
 		assertEquals("10", value("select money from t_st_out_dtl where outdtlid = " + outdtlid, "money"));
 	}
+
+	/** SK:存货成本核算 over a month whose only ledger row is a posted product receipt (comefrom 20). */
+	@Test
+	public void aProductReceiptIsNotCostedAsAnIssue() throws Exception {
+		sql("insert into pub_store (storeid, storecode, storename, usestatus, accountsetid) values (4, 'S04', '仓库四', 1, 1)",
+				"insert into pub_goods (goodsid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, accountsetid)"
+						+ " values (2, 'G02', '货品二', 1, 1, 1, 1, 1)");
+		DBTableModel head = row(model("生产管理.产品入库单总单_card"), "billno", "RK902", "billtypes", "1", "busidate",
+				"2026-12-17", "storeid", "4", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("生产管理.产品入库单细单_table"), "goodsid", "2", "goodsunitid", "1", "goodsuseunitid",
+				"1", "goodsuseqty", "5", "goodsqty", "5", "costmoney", "20", "accountsetid", "1");
+		assertEquals("+OK", send("PD:产品入库单保存处理", param("mastertable", "t_pd_accept", "masterview", "t_pd_accept",
+				"detailtable", "t_pd_accept_dtl", "detailview", "t_pd_accept_dtl_v", "masterpkcolname", "acceptid"),
+				data(head), data(body)).getCommand());
+		String acceptid = value("select acceptid from t_pd_accept where billno = 'RK902'", "acceptid");
+		assertEquals("+OK", handle("PD:产品入库单命令处理", "审核", param("acceptid", acceptid, "billtypes", "1", "accyear",
+				"2026", "accmonth", "12", "busidate", "2026-12-17")));
+		assertEquals("+OK", post("20", value("select acceptdtlid from t_pd_accept_dtl where acceptid = " + acceptid,
+				"acceptdtlid")));
+
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+		for (String name : new String[] { "storeid", "storename", "checkflag" }) {
+			cols.add(new DBColumnDisplayInfo(name, "varchar"));
+		}
+		ClientRequest req = new ClientRequest("SK:存货成本核算");
+		req.addCommand(data(row(new DBTableModel(cols), "storeid", "4", "storename", "仓库四", "checkflag", "1")));
+		assertEquals("+OK", GlJobsTest.sendNotClose(req).getCommand());
+	}
 }
