@@ -2,9 +2,11 @@ package com.callebex.auth.server;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.callebex.auth.client.authmanage.authdialog.authdbmodel.GroupauthDbmodel;
 import com.callebex.auth.client.authmanage.authdialog.authdbmodel.OperateauthDbmodel;
+import com.callebex.auth.client.enginer.AuthConstant;
 import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
@@ -15,9 +17,12 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.HashMap;
 import java.util.Vector;
 
 import org.junit.Assume;
@@ -95,6 +100,39 @@ public class AuthDbprocessTest {
 		assertNull(all.searchByindex(new String[] { "总账系统.凭证.能否审核" }));
 		assertEquals("1002:2201", dataauth("按科目编码授权"));
 		assertNull(dataauth("按货品编码授权"));
+	}
+
+	@Test
+	public void everyRightTheProgramChecksIsAnItemToGrant() throws Exception {
+		// as ClientRegistAuthMenu.loadalloperatemenu asks for them and registerAuthGroup names them
+		ClientRequest req = new ClientRequest("SYS:查询全部操作授权");
+		req.addCommand(new ParamCommand());
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel items = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		HashMap<String, String> qryflags = new HashMap<String, String>();
+		for (int r = 0; r < items.getRowCount(); r++) {
+			qryflags.put(items.getItemValue(r, "prodname") + "." + items.getItemValue(r, "opgroupname") + "."
+					+ items.getItemValue(r, "authmenuname"), items.getItemValue(r, "qryauthflag"));
+		}
+		for (Field f : AuthConstant.class.getFields()) {
+			if (f.getType() == String.class && ((String) f.get(null)).contains(".能否")) {
+				assertTrue(f.getName() + " " + f.get(null), qryflags.containsKey(f.get(null)));
+			}
+		}
+		assertEquals("1", qryflags.get(AuthConstant.button_view));
+		assertEquals("0", qryflags.get(AuthConstant.button_gljizhang));
+		DBTableModel modules = ((DataCommand) resp.commandAt(2)).getDbmodel();
+		modules.createIndex(new String[] { "prodname", "modulename" });
+		assertTrue(modules.searchByindex(new String[] { "总账系统", "财务处理" }) != null);
+		// each item is numbered from the code of its 产品.模块.操作组, as 系统管理.功能授权 numbers it
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:authtest", "tfn", "tfn");
+		ResultSet rs = con.createStatement().executeQuery("select count(*) from t_sys_operate_menu m where not exists"
+				+ " (select 1 from t_sys_operate_menu_dtl d where d.name = m.prodname || '.' || m.modulename || '.'"
+				+ " || m.opgroupname and m.ordernum like d.code || '.__')");
+		rs.next();
+		assertEquals(0, rs.getInt(1));
+		con.close();
 	}
 
 	static String dataauth(String authname) throws Exception {
