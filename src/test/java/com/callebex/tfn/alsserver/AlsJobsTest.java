@@ -11,14 +11,21 @@ import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.tfn.als.common.editor.StructEditor;
+import com.callebex.tfn.als.common.mode.StructMode;
 import com.callebex.tfn.gl.server.GlJobsTest;
+import com.callebex.tfn.rpt.client.report.nreport.store.DefaultReportStore;
+import com.callebex.tfn.rpt.server.RptJobsTest;
 import com.callebex.tpexp.tpclient.component.CompModel;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
 import java.util.Vector;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -32,14 +39,16 @@ public class AlsJobsTest {
 	@BeforeClass
 	public static void open() throws Exception {
 		GlJobsTest.openAccountset(folder, "alstest");
-		// the two reports of the chart, as the report import (GL:导入缺省报表) lists them
-		Connection con = new RequestProcessorAdapter().getConnection();
-		con.createStatement().executeUpdate("insert into t_report (report_id, accountsetid, reportname, acctemplname, showinlist, dr)"
-				+ " values (1, 1, '资产负债表', '2007年新会计准则', 1, 0)");
-		con.createStatement().executeUpdate("insert into t_report (report_id, accountsetid, reportname, acctemplname, showinlist, dr)"
-				+ " values (2, 1, '利润表', '2007年新会计准则', 1, 0)");
-		con.commit();
-		con.close();
+		// AccountController: the 2007 chart imported, with its reports and analysis settings
+		ClientRequest req = new ClientRequest("GL:导入缺省科目");
+		req.addCommand(new StringCommand("2007年新会计准则"));
+		req.addCommand(new StringCommand("1"));
+		assertEquals("+OK", GlJobsTest.sendNotClose(req).getCommand());
+	}
+
+	@AfterClass
+	public static void removeFiles() throws Exception {
+		RptJobsTest.removeFiles();
 	}
 
 	static String acctrade(String acctrade) throws Exception {
@@ -63,13 +72,14 @@ public class AlsJobsTest {
 		assertEquals("+OK", resp.getCommand());
 		DBTableModel dm = ((DataCommand) resp.commandAt(1)).getDbmodel();
 		int row = dm.searchColumnvalue("alsname", "资产负债表分析");
-		assertEquals("1", dm.getItemValue(row, "reportid"));
+		String reportid = new DefaultReportStore().getReportId("资产负债表");
+		assertEquals(reportid, dm.getItemValue(row, "reportid"));
 
 		// AnalysisConfigController: an item added to the balance-sheet analysis
 		DBTableModel item = new DBTableModel(CompModel.create("报表分析.报表分析项目_table").getInfos());
 		item.appendRow();
 		String[] values = { "alsid", dm.getItemValue(row, "alsid"), "itemstage", "1", "genmode", "1", "accountsetid", "1",
-				"ordernum", "1", "itemname", "流动资产合计", "genlogic", "c1" };
+				"ordernum", "99", "itemname", "速动资产", "genlogic", "货币资金" };
 		for (int i = 0; i < values.length; i += 2) {
 			item.setItemValue(0, values[i], values[i + 1]);
 		}
@@ -99,14 +109,19 @@ public class AlsJobsTest {
 		ParamCommand pc = new ParamCommand();
 		pc.addParam("alsmode", "1");
 		pc.addParam("alsid", dm.getItemValue(row, "alsid"));
-		pc.addParam("reportid", "1");
+		pc.addParam("reportid", reportid);
 		pc.addParam("anaflag", "1");
 		req.addCommand(pc);
 		resp = SendHelper.sendRequest(req);
 		assertEquals("+OK", resp.getCommand());
+		// the chart's items, then the one added
 		DBTableModel items = ((DataCommand) resp.commandAt(3)).getDbmodel();
-		assertEquals(1, items.getRowCount());
-		assertEquals("流动资产合计", items.getItemValue(0, "itemname"));
+		assertEquals("货币资金", items.getItemValue(items.searchColumnvalue("genlogic", "货币资金"), "itemname"));
+		assertEquals("速动资产", items.getItemValue(items.getRowCount() - 1, "itemname"));
+		int valued = 0;
+		for (int i = 0; i < items.getRowCount(); i++) {
+			valued += items.getItemValue(i, "genmode").equals("0") ? 0 : 1;
+		}
 
 		// BudgetController: the item's budget rows of two months made and listed
 		req = new ClientRequest("ALS:查询预算");
@@ -120,17 +135,89 @@ public class AlsJobsTest {
 		resp = SendHelper.sendRequest(req);
 		assertEquals("+OK", resp.getCommand());
 		DBTableModel budget = ((DataCommand) resp.commandAt(1)).getDbmodel();
-		assertEquals(2, budget.getRowCount());
-		assertEquals("流动资产合计", budget.getItemValue(1, "itemname"));
+		assertEquals(2 * valued, budget.getRowCount());
 		// and a month's amount saved (the page's table has budgetid as its key)
 		budget.getColumninfo("budgetid").setIspk(true);
-		budget.setItemValue(0, "amount", "1000");
+		int brow = budget.searchColumnvalue("itemname", "速动资产");
+		String budgetid = budget.getItemValue(brow, "budgetid");
+		budget.setItemValue(brow, "amount", "1000");
 		ClientRequest save = new ClientRequest("ALS:保存预算");
 		dc = new DataCommand();
 		dc.setDbmodel(budget);
 		save.addCommand(dc);
 		assertEquals("+OK", SendHelper.sendRequest(save).getCommand());
 		budget = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
-		assertEquals("1000", budget.getItemValue(budget.searchColumnvalue("accmonth", "1"), "amount"));
+		assertEquals("1000", budget.getItemValue(budget.searchColumnvalue("budgetid", budgetid), "amount"));
+	}
+
+	static String accountid(String accountcode) throws Exception {
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_account");
+		rsh.addparam("accountcode", "=", accountcode, 1);
+		return rsh.select().getItemValue(0, "accountid");
+	}
+
+	static void assertAmount(String expected, String actual) {
+		assertEquals(actual, 0, new BigDecimal(expected).compareTo(new BigDecimal(actual)));
+	}
+
+	/**
+	 * The chart's reports after a posted voucher: the January balance sheet and income statement calculated from
+	 * their templates (ClientContext); the balance sheet analysed by structure (StructEditor), the indicators
+	 * (NormIndexComp) and the DuPont figures (DupontComp) of the month read from them.
+	 */
+	@Test
+	public void chartReportsCalculatedAndAnalysed() throws Exception {
+		assertEquals("+OK", GlJobsTest.beginClose("GL:总账期初结账", "1"));
+		String voucherid = GlJobsTest.saveVoucher(accountid("1001"), accountid("6001"), "500");
+		RptJobsTest.approveAndPost(voucherid);
+		DefaultReportStore store = new DefaultReportStore();
+		String balanceid = store.getReportId("资产负债表");
+		DBTableModel values = RptJobsTest.calculate(balanceid, "资产负债表");
+		// 货币资金 and 资产总计 at the period's end, 货币资金 at the year's start
+		assertEquals("货币资金", RptJobsTest.valueAt(values, 4, 0));
+		assertAmount("500", RptJobsTest.valueAt(values, 4, 1));
+		assertAmount("0", RptJobsTest.valueAt(values, 4, 2));
+		assertEquals("资产总计", RptJobsTest.valueAt(values, 32, 0));
+		assertAmount("500", RptJobsTest.valueAt(values, 32, 1));
+		// 营业收入 of the month and of the year, and the net profit
+		values = RptJobsTest.calculate(store.getReportId("利润表"), "利润表");
+		assertAmount("500", RptJobsTest.valueAt(values, 3, 1));
+		assertAmount("500", RptJobsTest.valueAt(values, 3, 2));
+		assertAmount("500", RptJobsTest.valueAt(values, 17, 1));
+
+		DBTableModel defs = ((DataCommand) SendHelper.sendRequest(new ClientRequest("ALS:查询报表分析定义")).commandAt(1)).getDbmodel();
+		ClientRequest req = new ClientRequest("ALS:查询报表分析数据");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("alssel", "1", "alsyear", "2026", "alsmonth", "1"));
+		req.addCommand(dc);
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("alsmode", "1");
+		pc.addParam("alsid", defs.getItemValue(defs.searchColumnvalue("alsname", "资产负债表分析"), "alsid"));
+		pc.addParam("reportid", balanceid);
+		pc.addParam("anaflag", "1");
+		req.addCommand(pc);
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel als = new StructEditor().getAlsDBModel();
+		new StructMode().getAnalysismodel(((DataCommand) resp.commandAt(1)).getDbmodel(), ((DataCommand) resp.commandAt(2)).getDbmodel(),
+				((DataCommand) resp.commandAt(3)).getDbmodel(), als);
+		int row = als.searchColumnvalue("item", "  货币资金");
+		assertAmount("500", als.getItemValue(row, "amount"));
+		assertAmount("100", als.getItemValue(row, "strucrate"));
+
+		req = new ClientRequest("ALS:查询指标分析数据");
+		req.addCommand(new StringCommand("2026"));
+		req.addCommand(new StringCommand("1"));
+		DBTableModel norms = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+		assertAmount("1", norms.getItemValue(norms.searchColumnvalue("normname", "总资产周转率"), "alsvalue"));
+		assertAmount("1", norms.getItemValue(norms.searchColumnvalue("normname", "销售净利率"), "alsvalue"));
+
+		req = new ClientRequest("ALS:查询杜邦分析");
+		req.addCommand(new StringCommand("2026"));
+		req.addCommand(new StringCommand("1"));
+		req.addCommand(new StringCommand("2007年新会计准则"));
+		DBTableModel dupont = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+		assertAmount("500", dupont.getItemValue(0, "amount_d_zcze"));
+		assertAmount("500", dupont.getItemValue(0, "amount_f2_hbzj"));
 	}
 }

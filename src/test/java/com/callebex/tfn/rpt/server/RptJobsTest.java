@@ -51,6 +51,40 @@ public class RptJobsTest {
 		CurrentappHelper.getClassesdir().delete();
 	}
 
+	/** A voucher approved by another operator than its preparer, then posted. */
+	public static void approveAndPost(String voucherid) throws Exception {
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
+		String cmd = SendHelper.sendRequest(GlJobsTest.request("GL:凭证审核处理", "voucherid", voucherid, "anti", "0", "nofoot", "1")).getCommand();
+		TUserinfo.setCurrentoperator(preparer);
+		assertEquals("+OK", cmd);
+		assertEquals("+OK", SendHelper.sendRequest(GlJobsTest.request("GL:凭证记账处理", "voucherid", voucherid, "anti", "0")).getCommand());
+	}
+
+	/** ClientContext's request: the January sheet of a report calculated on the server; answers its values. */
+	public static DBTableModel calculate(String reportid, String reportname) throws Exception {
+		ClientRequest request = new ClientRequest("report:报表CMD");
+		request.addCommand(new StringCommand("report:计算报表"));
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("reportId", reportid);
+		pc.addParam("reportName", reportname);
+		pc.addParam("index", "0");
+		request.addCommand(pc);
+		ServerResponse resp = SendHelper.sendRequest(request);
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		return ((DataCommand) resp.commandAt(1)).getDbmodel();
+	}
+
+	/** The value a calculated report holds at a cell (rows and columns from 0). */
+	public static String valueAt(DBTableModel values, int row, int col) {
+		for (int i = 0; i < values.getRowCount(); i++) {
+			if (values.getItemValue(i, "cellrow").equals(row + "") && values.getItemValue(i, "cellcol").equals(col + "")) {
+				return values.getItemValue(i, "v");
+			}
+		}
+		return null;
+	}
+
 	/** A report with an account formula saved, listed, calculated, downloaded and deleted. */
 	@Test
 	public void reportSavedListedCalculatedDownloadedAndDeleted() throws Exception {
@@ -68,22 +102,8 @@ public class RptJobsTest {
 		// ClientContext: the January sheet calculated on the server from the posted balance
 		assertEquals("+OK", GlJobsTest.beginClose("GL:总账期初结账", "1"));
 		String voucherid = GlJobsTest.saveVoucher("101", "102", "500");
-		TUserinfo preparer = TUserinfo.getCurrentoperator();
-		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
-		String cmd = SendHelper.sendRequest(GlJobsTest.request("GL:凭证审核处理", "voucherid", voucherid, "anti", "0", "nofoot", "1")).getCommand();
-		TUserinfo.setCurrentoperator(preparer);
-		assertEquals("+OK", cmd);
-		assertEquals("+OK", SendHelper.sendRequest(GlJobsTest.request("GL:凭证记账处理", "voucherid", voucherid, "anti", "0")).getCommand());
-		ClientRequest request = new ClientRequest("report:报表CMD");
-		request.addCommand(new StringCommand("report:计算报表"));
-		ParamCommand pc = new ParamCommand();
-		pc.addParam("reportId", reportid);
-		pc.addParam("reportName", "费用明细表");
-		pc.addParam("index", "0");
-		request.addCommand(pc);
-		ServerResponse resp = SendHelper.sendRequest(request);
-		assertEquals("+OK", resp.getCommand());
-		DBTableModel values = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		approveAndPost(voucherid);
+		DBTableModel values = calculate(reportid, "费用明细表");
 		assertEquals(1, values.getRowCount());
 		assertEquals("507", values.getItemValue(0, "v"));
 		File local = new File(CurrentdirHelper.getClassdir(), "1/费用明细表.rpt");
