@@ -14,6 +14,7 @@ import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.tfn.fa.book.BookDbmodelHelper;
 import com.callebex.tfn.fa.gdzc.CardDbmodelHelper;
 import com.callebex.tfn.fa.gdzc.GdzcCodeHelper;
 import com.callebex.tfn.gl.server.GlJobsTest;
@@ -131,6 +132,9 @@ public class FaJobsTest {
 		assertEquals(1, list.getRowCount());
 		assertEquals("A001", list.getItemValue(0, "gdzccode"));
 		assertEquals("8766.67", list.getItemValue(0, "netvalue"));
+		// the card's status as the book components show it, through the FA_USESTATUS dictionary
+		assertEquals("期初卡片", BookDbmodelHelper.getAnalysisDbmodel().getDBColumnDisplayInfo("usestatus")
+				.getFormatvalue(list.getItemValue(0, "usestatus")));
 		cmd = sendNotClose(request("FA:固定资产计提生成凭证", "credate", "2026-01-31", "vouchertypeid", "1", "isauto", "1"))
 				.getCommand();
 		assertEquals("+OK", cmd);

@@ -42,9 +42,13 @@ public class PdJobsTest extends BusiJobsBase {
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("可入库数量为:2") > -1);
 		assertEquals("3", value("select finishqty from t_pd_task where taskid = " + taskid, "finishqty"));
 
+		// the labour a fee share (PdFeesharSaveProcess) put on the receipt's line
+		sql("insert into t_pd_feeshar_dtl (feeshardtlid, acceptdtlid, laborfee, total, accountsetid) select 1, d.acceptdtlid,"
+				+ " 6, 6, 1 from t_pd_accept_dtl d join t_pd_accept h on h.acceptid = d.acceptid where h.billno = 'RK001'");
 		resp = send("PD.产品成本明细表查询", param("a", "goodsid = 1"));
 		assertEquals("+OK", resp.getCommand());
 		assertEquals("3", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty"));
+		assertEquals("6", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "laborfee"));
 	}
 
 	/** A product receipt of qty against the task, as PdAcceptController saves it. */
@@ -103,6 +107,32 @@ public class PdJobsTest extends BusiJobsBase {
 				value("select inoutflag" + where, "inoutflag"), "keepdate", "2026-12-17")).getCommand();
 	}
 
+	/** Issues qty of a goods from a store with an other issue, saved, approved and posted; answers its detail's key. */
+	static String issue(String billno, String storeid, String goodsid, String qty) throws Exception {
+		DBTableModel head = row(model("仓库管理.其他出库单总单_card"), "billno", billno, "busidate", "2026-12-17", "storeid",
+				storeid, "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("仓库管理.其他出库单细单_table"), "goodsid", goodsid, "goodsunitid", "1", "goodsqty", qty,
+				"accountsetid", "1");
+		String outid = saveBill("ST:其他出库单保存", "仓库管理.其他出库单总单_card", head, "仓库管理.其他出库单细单_table", body);
+		assertEquals("+OK", handle("ST:其他出库单修改审核标记", "审核", param("storeid", storeid, "outid", outid, "accyear",
+				"2026", "accmonth", "12")));
+		String outdtlid = value("select outdtlid from t_st_out_dtl where outid = " + outid, "outdtlid");
+		assertEquals("+OK", post("6", outdtlid));
+		return outdtlid;
+	}
+
+	/** SK:存货成本核算 (PdCalcCostDbprocess runs it too) over one store, as SkCalcCostController sends its stores. */
+	static String calcCost(String storeid) throws Exception {
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+		for (String name : new String[] { "storeid", "storename", "checkflag" }) {
+			cols.add(new DBColumnDisplayInfo(name, "varchar"));
+		}
+		ClientRequest req = new ClientRequest("SK:存货成本核算");
+		req.addCommand(data(row(new DBTableModel(cols), "storeid", storeid, "storename", "仓库" + storeid, "checkflag",
+				"1")));
+		return GlJobsTest.sendNotClose(req).getCommand();
+	}
+
 	/** SK:存货成本核算 (PdCalcCostDbprocess runs it too): the month's receipts of store 3 price its issue. */
 	@Test
 	public void theMonthsReceiptsCostTheIssue() throws Exception {
@@ -115,24 +145,8 @@ public class PdJobsTest extends BusiJobsBase {
 		assertEquals("+OK", handle("ST:其他入库单修改审核标记", "审核", param("inid", inid, "accyear", "2026", "accmonth",
 				"12")));
 		assertEquals("+OK", post("5", value("select indtlid from t_st_in_dtl where inid = " + inid, "indtlid")));
-		head = row(model("仓库管理.其他出库单总单_card"), "billno", "CK901", "busidate", "2026-12-17", "storeid", "3",
-				"usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
-		body = row(model("仓库管理.其他出库单细单_table"), "goodsid", "1", "goodsunitid", "1", "goodsqty", "4",
-				"accountsetid", "1");
-		String outid = saveBill("ST:其他出库单保存", "仓库管理.其他出库单总单_card", head, "仓库管理.其他出库单细单_table", body);
-		assertEquals("+OK", handle("ST:其他出库单修改审核标记", "审核", param("storeid", "3", "outid", outid, "accyear",
-				"2026", "accmonth", "12")));
-		String outdtlid = value("select outdtlid from t_st_out_dtl where outid = " + outid, "outdtlid");
-		assertEquals("+OK", post("6", outdtlid));
-
-		// SkCalcCostController: its table of stores, store 3 checked
-		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
-		for (String name : new String[] { "storeid", "storename", "checkflag" }) {
-			cols.add(new DBColumnDisplayInfo(name, "varchar"));
-		}
-		ClientRequest req = new ClientRequest("SK:存货成本核算");
-		req.addCommand(data(row(new DBTableModel(cols), "storeid", "3", "storename", "仓库三", "checkflag", "1")));
-		assertEquals("+OK", GlJobsTest.sendNotClose(req).getCommand());
+		String outdtlid = issue("CK901", "3", "1", "4");
+		assertEquals("+OK", calcCost("3"));
 		assertEquals("2.5", value("select useprice from t_st_out_dtl where outdtlid = " + outdtlid, "useprice"));
 		assertEquals("10", value("select money from t_st_out_dtl where outdtlid = " + outdtlid, "money"));
 	}
@@ -155,13 +169,49 @@ public class PdJobsTest extends BusiJobsBase {
 				"2026", "accmonth", "12", "busidate", "2026-12-17")));
 		assertEquals("+OK", post("20", value("select acceptdtlid from t_pd_accept_dtl where acceptid = " + acceptid,
 				"acceptdtlid")));
+		assertEquals("+OK", calcCost("4"));
+	}
 
-		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
-		for (String name : new String[] { "storeid", "storename", "checkflag" }) {
-			cols.add(new DBColumnDisplayInfo(name, "varchar"));
-		}
-		ClientRequest req = new ClientRequest("SK:存货成本核算");
-		req.addCommand(data(row(new DBTableModel(cols), "storeid", "4", "storename", "仓库四", "checkflag", "1")));
-		assertEquals("+OK", GlJobsTest.sendNotClose(req).getCommand());
+	/**
+	 * SK:存货成本核算 over raw-material store 5, where goods 3 is assembled (comefrom 21), partly sent back by a product
+	 * return (comefrom 25) and issued: the assembly and the return are the month's receipts that price the issue, and the
+	 * month's balance nets the three quantities.
+	 */
+	@Test
+	public void anAssembledProductAndAProductReturnPriceTheIssue() throws Exception {
+		sql("insert into pub_store (storeid, storecode, storename, usestatus, storetype, accountsetid)"
+				+ " values (5, 'S05', '仓库五', 1, '1', 1)",
+				"insert into pub_goods (goodsid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, accountsetid)"
+						+ " values (3, 'G03', '货品三', 1, 1, 1, 1, 1)");
+		String inid = receive("RK904", "3");
+		assertEquals("+OK", post("5", value("select indtlid from t_st_in_dtl where inid = " + inid, "indtlid")));
+		DBTableModel head = row(model("仓库管理.组装拆卸总单_card"), "billno", "ZZ901", "billtypes", "1", "busidate",
+				"2026-12-17", "goodsid", "3", "goodsunitid", "1", "goodsqty", "2", "goodsuseqty", "2", "useprice", "4",
+				"money", "8", "storeid", "5", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("仓库管理.组装拆卸细单_table"), "goodsid", "1", "matunitid", "1", "matqty", "3",
+				"matuseqty", "3", "matstoreid", "1", "accountsetid", "1");
+		String assemblyid = saveBill("ST:组装拆卸保存处理", "仓库管理.组装拆卸总单_card", head, "仓库管理.组装拆卸细单_table", body);
+		assertEquals("+OK", handle("ST:组装拆卸命令处理", "审核", param("assemblyid", assemblyid, "billtypes", "1", "accyear",
+				"2026", "accmonth", "12")));
+		assertEquals("+OK", post("21", assemblyid));
+		assertEquals("+OK", post("22", value("select assemblydtlid from t_st_assembly_dtl where assemblyid = "
+				+ assemblyid, "assemblydtlid")));
+
+		head = row(model("生产管理.产品入库单总单_card"), "billno", "TK901", "billtypes", "2", "busidate", "2026-12-17",
+				"storeid", "5", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		body = row(model("生产管理.产品入库单细单_table"), "goodsid", "3", "goodsunitid", "1", "goodsuseunitid", "1",
+				"goodsuseqty", "1", "goodsqty", "1", "costmoney", "3", "accountsetid", "1");
+		String acceptid = saveBill("PD:产品入库单保存处理", "生产管理.产品入库单总单_card", head, "生产管理.产品入库单细单_table", body);
+		assertEquals("+OK", handle("PD:产品入库单命令处理", "审核", param("acceptid", acceptid, "billtypes", "2", "accyear",
+				"2026", "accmonth", "12", "busidate", "2026-12-17")));
+		assertEquals("+OK", post("25", value("select acceptdtlid from t_pd_accept_dtl where acceptid = " + acceptid,
+				"acceptdtlid")));
+
+		String outdtlid = issue("CK905", "5", "3", "1");
+		assertEquals("+OK", calcCost("5"));
+		// (8 - 3) / (2 - 1)
+		assertEquals("5", value("select useprice from t_st_out_dtl where outdtlid = " + outdtlid, "useprice"));
+		assertEquals("-3", value("select costmoney from t_pd_accept_dtl where acceptid = " + acceptid, "costmoney"));
+		assertEquals("0", value("select sum(endqty) q from t_sk_rem where goodsid = 3 and storeid = 5", "q"));
 	}
 }

@@ -62,6 +62,9 @@ public class SaJobsTest extends BusiJobsBase {
 		assertEquals("3", value("select sum(goodsqty) q from t_sa_invoice_dtl where sourceid" + details, "q"));
 		assertEquals("1", value("select h.usestatus from t_sa_invoice h join t_sa_invoice_dtl d on d.invoiceid = h.invoiceid"
 				+ " where d.sourceid" + details, "usestatus"));
+		ServerResponse resp = send("SA:销售价格分析", param("a", "sourceid" + details));
+		assertEquals("+OK", resp.getCommand());
+		assertEquals("3", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty"));
 		cmd = send("SA:销售发货命令处理", new StringCommand("弃审"), param("sellid", sellid, "billtypes", "1", "accyear",
 				"2026", "accmonth", "12")).getCommand();
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("已经下单") > -1);

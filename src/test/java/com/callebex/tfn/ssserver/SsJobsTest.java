@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.ss.rpt.verificate.VerificateDbmodel;
 import com.callebex.tfn.stserver.BusiJobsBase;
 
 import org.junit.Test;
@@ -14,8 +15,8 @@ import org.junit.Test;
 public class SsJobsTest extends BusiJobsBase {
 	static ServerResponse saveReceipt(String billno, String invoicedtlid, String thismoney) throws Exception {
 		DBTableModel head = row(model("应收应付.收款单总单_card"), "billno", billno, "billtypes", "1", "busidate",
-				"2026-12-17", "customid", "1", "fmid", "1", "exchange", "1", "total", thismoney, "usestatus", "0",
-				"accountsetid", "1", "accyear", "2026", "accmonth", "12");
+				"2026-12-17", "customid", "1", "fmid", "1", "exchange", "1", "total", thismoney, "curtotal", thismoney,
+				"usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
 		DBTableModel body = row(model("应收应付.收款单细单_table"), "sourcetable", "25", "sourceid", invoicedtlid,
 				"thismoney", thismoney, "curthismoney", thismoney, "accountsetid", "1");
 		return send("SS:收款单保存处理", param("mastertable", "t_acc_sarec", "masterview", "t_acc_sarec_v", "detailtable",
@@ -44,6 +45,29 @@ public class SsJobsTest extends BusiJobsBase {
 	}
 
 	@Test
+	public void theStatementListsTheInvoiceAndTheReceiptByBillType() throws Exception {
+		String invoiceid = invoice("销售管理.销售发票", "FP301", "customid");
+		saveReceipt("SK301", value("select invoicedtlid from t_sa_invoice_dtl where invoiceid = " + invoiceid,
+				"invoicedtlid"), "20");
+		java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo> cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
+		for (String col : new String[] { "startdate", "enddate", "itemtype", "fmid", "itemcode", "itemcode1" }) {
+			cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo(col, "varchar"));
+		}
+		DBTableModel cond = row(new DBTableModel(cols), "startdate", "2026-12-01", "enddate", "2026-12-31", "itemtype", "1",
+				"fmid", "1", "itemcode", "C01", "itemcode1", "C01");
+		ServerResponse resp = send("SS.业务往来对账单查询", data(cond), data(new VerificateDbmodel()));
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel dm = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		int inv = dm.searchColumnvalue("billno", "FP301");
+		int rec = dm.searchColumnvalue("billno", "SK301");
+		assertEquals("2", dm.getItemValue(inv, "billtypes"));
+		assertEquals(50, Double.parseDouble(dm.getItemValue(inv, "ysmoney")), 0);
+		assertEquals("3", dm.getItemValue(rec, "billtypes"));
+		assertEquals(20, Double.parseDouble(dm.getItemValue(rec, "ssmoney")), 0);
+		assertEquals("销售发票", dm.getDBColumnDisplayInfo("billtypes").getFormatvalue("2"));
+	}
+
+	@Test
 	public void aPurchaseInvoiceIsPaidAndItsPayableFalls() throws Exception {
 		String invoiceid = invoice("采购管理.采购发票", "CF001", "supplyid");
 		String invoicedtlid = value("select invoicedtlid from t_su_invoice_dtl where invoiceid = " + invoiceid, "invoicedtlid");
@@ -64,8 +88,8 @@ public class SsJobsTest extends BusiJobsBase {
 	/** Saves an invoice of 50 of the sales (销售管理) or purchasing (采购管理) module and answers its id. */
 	static String invoice(String module, String billno, String companycol) throws Exception {
 		DBTableModel head = row(model(module + "_head"), "billno", billno, "billtypes", "1", "busidate", "2026-12-17",
-				companycol, "1", "fmid", "1", "exchange", "1", "total", "50", "usestatus", "0", "accountsetid", "1",
-				"accyear", "2026", "accmonth", "12");
+				companycol, "1", "fmid", "1", "exchange", "1", "total", "50", "curtotal", "50", "usestatus", "0",
+				"accountsetid", "1", "accyear", "2026", "accmonth", "12");
 		DBTableModel body = row(model(module + "_table"), "goodsid", "1", "goodsunitid", "1", "goodsuseunitid", "1",
 				"goodsqty", "5", "goodsuseqty", "5", "useprice", "10", "money", "50", "curmoney", "50", "accountsetid", "1");
 		return saveBill(module.startsWith("销售") ? "SA:销售发票保存处理" : "SU:采购发票保存处理", module + "_head", head,

@@ -519,7 +519,7 @@ public class CalcSkRemService {
 			sjc.addSelectcolumn("a.goodsauxname");
 			sjc.addSelectcolumn("a.goodsunitid");
 			sjc.addSelectcolumn("a.storeid");
-			sjc.addSelectcolumn("sum(nvl(a.useprice,0)) goodsqty");
+			sjc.addSelectcolumn("sum(nvl(a.goodsqty,0)) goodsqty");
 			sjc.addSelectcolumn("sum(nvl(a.money,0)) costmoney");
 			if(accmode.equals("4")) {
 				sjc.addSelectcolumn("a.docbatchid");
@@ -576,7 +576,7 @@ public class CalcSkRemService {
 			sjc.addSelectcolumn("a.goodsauxname");
 			sjc.addSelectcolumn("a.goodsunitid");
 			sjc.addSelectcolumn("a.storeid");
-			sjc.addSelectcolumn("sum(nvl(a.useprice,0)) goodsqty");
+			sjc.addSelectcolumn("sum(nvl(a.goodsqty,0)) goodsqty");
 			sjc.addSelectcolumn("sum(nvl(a.money,0)) costmoney");
 			if(accmode.equals("4")) {
 				sjc.addSelectcolumn("a.docbatchid");

@@ -629,10 +629,10 @@ public class SkCalcCostDbprocess extends RequestProcessorAdapter {
 			update.columnvalue("adjustmoney", costmoney, 0);
 			update.where("adjustid", pkid);
 		} else if (sktype.equals("7")) {
-			update.table("t_st_assembly_dtl");
+			update.table("t_st_assembly");
 			update.columnvalue("useprice", costprice, 0);
 			update.columnvalue("money", costmoney, 0);
-			update.where("assemblydtlid", pkid);
+			update.where("assemblyid", pkid);
 		} else if (sktype.equals("8")) {
 			update.table("t_st_assembly_dtl");
 			update.columnvalue("matuseprice", costprice, 0);

@@ -13,6 +13,8 @@ import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.smart.controller.STEditmodeController;
+import com.callebex.tfn.manager.sysparam.SysparamManager;
 
 import java.io.File;
 import java.sql.Connection;
@@ -164,5 +166,29 @@ public class SuSaPagesTest {
 		rsh = new RemoteSelectHelper("t_sa_con_dtl_v");
 		rsh.addparam("conid", saved.getItemValue(0, "conid"));
 		assertEquals("螺钉", rsh.select().getItemValue(0, "goodsname"));
+	}
+
+	/** 采购管理.采购订单到期预警: its controller lists the approved orders due within SU.02 days, not the later ones. */
+	@Test
+	public void theDueWarningListsTheOrdersDueWithinItsDays() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'SU.02', '5')");
+		for (int days : new int[] { 3, 30 }) {
+			st.executeUpdate("insert into t_su_con (conid, accountsetid, billno, usestatus, arrivaldate) values (" + days
+					+ ", 1, 'DQ" + days + "', 1, sysdate + " + days + ")");
+			st.executeUpdate("insert into t_su_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty) values (" + days
+					+ ", " + days + ", 1, 11, 5)");
+		}
+		con.commit();
+		con.close();
+		// read again, as MainTitlebar has them read on a change of account set
+		SysparamManager.getInstance("1").freeMemery();
+		Pagedefine page = Pagefactory.createPage("采购管理.采购订单到期预警");
+		assertEquals(0, page.getSplitpane().afterInit());
+		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
+		ISppaneComponent list = page.getComp("采购管理.采购合同到期预警查询_table");
+		assertEquals(1, list.getRowcount());
+		assertEquals("DQ3", list.getItemvalue(0, "billno"));
 	}
 }
