@@ -56,7 +56,7 @@
 列=credate,date,制单日期,只读
 列=inputmanid,number,制单人ID,隐藏,只读
 列=arrivaldate,date,到货日期,只读
-列=remdate,date,剩余天数,只读
+列=remdate,number,剩余天数,只读
 列=accmonth,varchar,会计月,非库列,隐藏,只读
 列=accyear,varchar,会计年,非库列,隐藏,只读
 列=batchid,number,批号ID,隐藏,非库列,只读

@@ -54,6 +54,6 @@
 列=credate,date,制单日期
 列=inputmanid,number,制单人ID,隐藏
 列=arrivaldate,date,到货日期
-列=remdate,date,剩余天数
+列=remdate,number,剩余天数
 列=employeeid,number,employeeid,隐藏,非库列
 列=plandtlid,number,计划明细ID,隐藏,非库列
