@@ -45,9 +45,6 @@ public class RemoteDataTest {
 		DefaultNPParam.debugdbpasswd = "tfn";
 		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:remotedata", "tfn", "tfn");
 				Statement st = con.createStatement()) {
-			st.executeUpdate("insert into t_sys_ddl(keyword,sysid) values('ALS_NORMTYPE',77)");
-			st.executeUpdate("insert into t_sys_ddl_dtl(sysid,ddlid,ddlname) values(77,2,'偿债能力')");
-			st.executeUpdate("insert into t_sys_ddl_dtl(sysid,ddlid,ddlname) values(77,1,'盈利能力')");
 			st.executeUpdate("insert into t_smart_func(funccode,funcname,classname) values('F1','函数一','com.x.F1')");
 			st.executeUpdate("insert into t_smart_func(funccode,funcname,classname) values('G1','函数二','com.x.G1')");
 			for (int i = 1; i <= 3; i++) {
@@ -68,11 +65,11 @@ public class RemoteDataTest {
 	@Test
 	public void systemDictionaryFillsTheCombobox() {
 		DBColumnDisplayInfo col = new NormIndexDBModel().getDBColumnDisplayInfo("normtype");
-		assertEquals("偿债能力", col.getFormatvalue("2"));
+		assertEquals("营运能力", col.getFormatvalue("2"));
 		CComboBox cb = (CComboBox) col.getEditComponent();
-		assertEquals(3, cb.getItemCount());
+		assertEquals(4, cb.getItemCount());
 		assertEquals("", cb.getItemAt(0));
-		assertEquals("盈利能力", cb.getItemAt(1));
+		assertEquals("偿债能力", cb.getItemAt(1));
 	}
 
 	@Test
