@@ -628,6 +628,7 @@ insert into t_sys_ddl (sysid, keyword) values (14, 'ALS_NORMTYPE');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 1, '偿债能力');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 2, '营运能力');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 3, '盈利能力');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 4, '收支能力');
 insert into t_sys_ddl (sysid, keyword) values (12, 'SYS_SS_VERIFICATEDTL_SOURCETABLE');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (12, 14, '采购发票');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (12, 25, '销售发票');

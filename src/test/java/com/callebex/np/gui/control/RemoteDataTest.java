@@ -67,7 +67,7 @@ public class RemoteDataTest {
 		DBColumnDisplayInfo col = new NormIndexDBModel().getDBColumnDisplayInfo("normtype");
 		assertEquals("营运能力", col.getFormatvalue("2"));
 		CComboBox cb = (CComboBox) col.getEditComponent();
-		assertEquals(4, cb.getItemCount());
+		assertEquals(5, cb.getItemCount());
 		assertEquals("", cb.getItemAt(0));
 		assertEquals("偿债能力", cb.getItemAt(1));
 	}

@@ -3,9 +3,10 @@ package com.callebex.tfn.gl.server.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.callebex.nfn.utils.TfnParam;
+import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.server.CurrentappHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tfn.gl.server.GlJobsTest;
@@ -32,8 +33,8 @@ public class AccountImportTest {
 
 	/**
 	 * AccountController.onImport: each chart AccountImpDlg offers, imported into a new account set; its accounts
-	 * arrive with cash and bank flagged, profit and loss marked and a 本年利润-like account to close them into. The
-	 * edition without analysis (version type 1) is used: only two charts ship analysis settings.
+	 * arrive with cash and bank flagged, profit and loss marked and a 本年利润-like account to close them into, with the
+	 * chart's report templates and analysis settings (normal edition). GL:导入缺省报表 then imports the templates again.
 	 */
 	@Test
 	public void everyChartImported() throws Exception {
@@ -49,7 +50,7 @@ public class AccountImportTest {
 					+ (100 + i) + ", " + (100 + i) + ", '人民币', 0, 1, 1)");
 		}
 		con.commit();
-		TfnParam.getInstance().setVerionType(1);
+		TUserinfo user = TUserinfo.getCurrentoperator();
 		try {
 			for (int i = 0; i < charts.length; i++) {
 				ClientRequest req = new ClientRequest("GL:导入缺省科目");
@@ -61,9 +62,17 @@ public class AccountImportTest {
 						+ " count(case when yprofitflag = 1 and isleaf = 1 then 1 end) from t_gl_account where accountsetid = " + (100 + i));
 				rs.next();
 				assertTrue(charts[i], rs.getInt(1) > 20 && rs.getInt(2) == 1 && rs.getInt(3) >= 1 && rs.getInt(4) > 0 && rs.getInt(5) > 0);
+				rs = st.executeQuery("select count(*) from t_als_report_col where accountsetid = " + (100 + i));
+				rs.next();
+				assertTrue(charts[i], rs.getInt(1) > 10);
+				user.setAccountsetid("" + (100 + i));
+				req = new ClientRequest("GL:导入缺省报表");
+				req.addCommand(new StringCommand(charts[i]));
+				assertEquals(charts[i], "+OK", SendHelper.sendRequest(req).getCommand());
+				user.setAccountsetid("1");
 			}
 		} finally {
-			TfnParam.getInstance().setVerionType(0);
+			user.setAccountsetid("1");
 			con.close();
 			// the report templates the import copies under the working directory
 			for (int i = 0; i < charts.length; i++) {
