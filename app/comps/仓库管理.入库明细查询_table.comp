@@ -5,3 +5,16 @@
 表=t_st_indtl_rpt_v
 视图=t_st_indtl_rpt_v
 只读=true
+列=credate,date,制单日期
+列=companyname,varchar,往来单位
+列=goodsname,varchar,货品名称
+列=goodstype,varchar,规格型号
+列=goodsunit,varchar,基本单位
+列=storename,varchar,仓库
+列=usestatus,number,状态
+列=goodsauxcode,varchar,辅助属性编码
+列=goodsauxname,varchar,辅助属性
+列=lotno,varchar,批号
+列=dtlgoodsqty,number,数量
+列=goodscode,varchar,货品编码
+列=comefrom,number,来源

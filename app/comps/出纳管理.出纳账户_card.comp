@@ -7,10 +7,10 @@
 列=cashaccid,number,账户ID,主键,隐藏,序列=t_cm_cashacc_seq
 列=cashacccode,varchar,账户编码
 列=cashaccname,varchar,账户名称
-列=acctype,number,账户类型,编辑=combobox,下拉=0:现金;1:银行
+列=acctype,number,账户类型,编辑=combobox,下拉=1:现金;2:银行
 列=accountcode,varchar,科目编码,帮助=com.callebex.tfn.base.hov.AccountHov:accountcode:accountid>accountid;accountcode>accountcode;accountname>accountname,不更新
 列=accountname,varchar,科目名称,只读,不更新
-列=standard,varchar,规格
+列=standard,varchar,对账标准,编辑=combobox,字典=CM_STANDARD
 列=bankname,varchar,开户银行
 列=bankaccno,varchar,银行账号
 列=cashaccmemo,varchar,备注

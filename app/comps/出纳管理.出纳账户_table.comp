@@ -7,11 +7,11 @@
 列=cashaccid,number,账户ID,主键,隐藏,序列=t_cm_cashacc_seq
 列=cashacccode,varchar,账户编码,宽=90
 列=cashaccname,varchar,账户名称,宽=150
-列=acctype,number,账户类型,编辑=combobox,下拉=0:现金;1:银行,宽=70
+列=acctype,number,账户类型,编辑=combobox,下拉=1:现金;2:银行,宽=70
 列=accountcode,varchar,科目编码,宽=90,帮助=com.callebex.tfn.base.hov.AccountHov:accountcode:accountid>accountid;accountcode>accountcode;accountname>accountname,不更新
 列=accountname,varchar,科目名称,只读,宽=130,不更新
 列=fmid,number,币别ID,隐藏
-列=standard,varchar,规格,宽=80
+列=standard,varchar,对账标准,编辑=combobox,字典=CM_STANDARD,宽=80
 列=bankname,varchar,开户银行,宽=120
 列=bankaccno,varchar,银行账号,宽=120
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50

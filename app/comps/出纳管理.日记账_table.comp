@@ -16,7 +16,7 @@
 列=fmcredit,number,原币贷方,合计,小数=2,宽=90
 列=exchangerate,number,汇率,宽=60
 列=serialnum,varchar,凭证号,只读,宽=70,不更新
-列=voucherflag,number,已生成凭证,只读,编辑=checkbox,宽=70
+列=voucherflag,number,已生成凭证,只读,编辑=combobox,下拉=0:否;1:是;2:无需生成,宽=70
 列=isgenbank,number,已生成银行日记账,只读,编辑=checkbox,宽=80
 列=verififlag,number,已对账,只读,编辑=checkbox,宽=60
 列=accmonth,number,会计期间,隐藏

@@ -2,7 +2,7 @@
 名称=基础数据.供应商_table
 类型=表格
 描述=供应商
-表=pub_supplyer
+表=PUB_SUPPLYER
 视图=pub_supplyer_v
 列=supplyid,number,供应商ID,主键,隐藏,序列=pub_supplyer_seq
 列=supplycode,varchar,供应商编码,宽=90

@@ -2,7 +2,7 @@
 名称=基础数据.客户_table
 类型=表格
 描述=客户
-表=pub_customer
+表=PUB_CUSTOMER
 视图=pub_customer_v
 列=customid,number,客户ID,主键,隐藏,序列=pub_customer_seq
 列=customcode,varchar,客户编码,宽=90

@@ -2,7 +2,7 @@
 名称=基础数据.往来单位_table
 类型=表格
 描述=往来单位
-表=pub_company
+表=PUB_COMPANY
 视图=pub_company_v
 列=companyid,number,单位ID,主键,隐藏,序列=pub_company_seq
 列=companycode,varchar,单位编码,宽=90

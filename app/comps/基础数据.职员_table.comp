@@ -7,7 +7,7 @@
 列=employeeid,number,职员ID,主键,隐藏,序列=pub_employee_seq
 列=employeecode,varchar,职员编码,宽=90
 列=employeename,varchar,职员姓名,宽=120
-列=sex,varchar,性别,宽=50
+列=sex,number,性别,编辑=combobox,下拉=1:男;2:女,宽=50
 列=deptid,number,部门ID,隐藏
 列=deptcode,varchar,部门编码,只读,宽=90,不更新
 列=deptname,varchar,部门,只读,宽=120,不更新

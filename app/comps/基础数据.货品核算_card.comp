@@ -6,8 +6,8 @@
 视图=pub_goods_v
 列=goodsid,number,货品ID,主键,隐藏
 列=accmode,number,计价方式
-列=islot,number,批次管理,编辑=checkbox
-列=isbatch,number,批号管理,编辑=checkbox
+列=islot,number,批号管理,编辑=checkbox
+列=isbatch,number,批次管理,编辑=checkbox
 列=costprice,number,成本价,小数=2
 列=sarate,number,销售税率
 列=surate,number,采购税率

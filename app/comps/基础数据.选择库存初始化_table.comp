@@ -11,7 +11,7 @@
 列=goodstype,varchar,规格型号,非库列,只读,宽=80
 列=goodsunit,varchar,单位,非库列,只读,宽=50
 列=storename,varchar,仓库,非库列,只读,宽=80
-列=batchno,varchar,批号,非库列,只读,宽=70
+列=batchno,varchar,批次,非库列,只读,宽=70
 列=goodsauxcode,varchar,辅助属性编码,只读,宽=80
 列=goodsauxname,varchar,辅助属性,只读,宽=100
 列=goodsqty,number,数量,只读,宽=70

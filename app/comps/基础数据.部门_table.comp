@@ -2,7 +2,7 @@
 名称=基础数据.部门_table
 类型=表格
 描述=部门
-表=pub_company
+表=PUB_COMPANY
 视图=pub_dept_v
 列=companyid,number,部门ID,主键,隐藏,序列=pub_company_seq
 列=companycode,varchar,部门编码,宽=100
@@ -22,3 +22,4 @@
 列=recflag,number,recflag
 列=referencedcount,number,referencedcount
 列=supplyflag,number,supplyflag
+列=comefrom,number,来源,隐藏

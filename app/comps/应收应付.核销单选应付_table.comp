@@ -41,5 +41,5 @@
 列=voucherno,varchar,凭证号
 列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新
-列=checkflag,number,审核,非库列
+列=checkflag,number,选择,非库列,编辑=checkbox
 列=curtickuseqty,number,curtickuseqty,非库列

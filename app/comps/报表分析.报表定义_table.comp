@@ -8,6 +8,6 @@
 列=alsname,varchar,方案名称,宽=160
 列=reportid,number,报表ID,隐藏
 列=anaflag,number,分析类型,宽=70
-列=ytdflag,number,累计,编辑=checkbox,宽=50
-列=sysflag,number,系统,只读,编辑=checkbox,宽=50
+列=ytdflag,number,年初数,编辑=combobox,下拉=1:左侧;2:右侧,宽=50
+列=sysflag,number,缺省发布,只读,编辑=checkbox,宽=50
 列=accountsetid,number,账套ID,隐藏

@@ -40,4 +40,4 @@
 列=suprice,number,suprice
 列=taxrate,number,税率
 列=costprice,number,成本单价
-列=checkflag,number,审核,非库列
+列=checkflag,number,选择,非库列,编辑=checkbox

@@ -46,4 +46,4 @@
 列=goodstype,varchar,规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新
 列=goodsuseunit,varchar,单位,只读,不更新
-列=checkflag,number,审核,非库列
+列=checkflag,number,选择,非库列,编辑=checkbox

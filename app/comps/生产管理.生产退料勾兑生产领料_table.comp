@@ -52,4 +52,4 @@
 列=voucherflag,varchar,已生成凭证,只读,不更新
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
-列=checkflag,number,审核,非库列
+列=checkflag,number,选择,非库列,编辑=checkbox

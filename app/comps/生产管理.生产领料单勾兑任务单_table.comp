@@ -42,4 +42,4 @@
 列=matuseunit,varchar,材料单位,只读,不更新
 列=storecode,varchar,仓库编码,只读,不更新
 列=storename,varchar,仓库,只读,不更新
-列=checkflag,number,审核,非库列
+列=checkflag,number,选择,非库列,编辑=checkbox

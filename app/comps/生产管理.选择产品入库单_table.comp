@@ -1,8 +1,26 @@
-# 生产管理: 选择产品入库单
+# 生产管理: 选择产品入库单, the approved product receipts of the month whose cost is not yet shared; the user ticks those the fee bill shares to
 名称=生产管理.选择产品入库单_table
 类型=表格
 描述=选择产品入库单
-表=t_pd_accept_docdtl_v
+表=t_pd_accept_dtl
 视图=t_pd_accept_docdtl_v
-只读=true
-列=checkflag,number,审核,非库列
+只读=false
+列=checkflag,number,选择,非库列,编辑=checkbox
+列=billno,varchar,单据编号,只读
+列=busidate,date,业务日期,只读
+列=sourcedocnum,number,任务单号,只读
+列=goodscode,varchar,产品编码,只读
+列=goodsname,varchar,产品名称,只读
+列=goodstype,varchar,规格型号,只读
+列=goodsauxname,varchar,辅助属性,只读
+列=goodsunit,varchar,单位,只读
+列=goodsqty,number,入库数量,只读
+列=acceptdtlid,number,acceptdtlid,主键,隐藏
+列=acceptid,number,acceptid,隐藏
+列=goodsid,number,产品ID,隐藏
+列=sourceid,number,任务单ID,隐藏
+列=accmonth,number,会计期间,隐藏
+列=billtypes,number,单据类型,隐藏
+列=usestatus,number,状态,隐藏
+列=feeflag,number,费用,隐藏
+列=accountsetid,number,账套ID,隐藏

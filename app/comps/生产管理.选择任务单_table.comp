@@ -28,4 +28,4 @@
 列=inputmanid,number,inputmanid,隐藏
 列=begindate,date,begindate
 列=planfindate,date,planfindate
-列=checkflag,number,审核,非库列
+列=checkflag,number,选择,非库列,编辑=checkbox

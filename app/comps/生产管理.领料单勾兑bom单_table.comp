@@ -29,4 +29,4 @@
 列=usestatus,varchar,状态,只读,不更新
 列=productqty,varchar,产品数量,只读,不更新
 列=productauxname,varchar,产品辅助属性,只读,不更新
-列=checkflag,number,审核,非库列
+列=checkflag,number,选择,非库列,编辑=checkbox

@@ -8,5 +8,5 @@
 列=startyear,number,启用年度,只读
 列=startmonth,number,启用期间,只读
 列=iscommonperiod,number,自然月期间,只读,编辑=checkbox
-列=isthirteenperiod,number,第十三期间,只读,编辑=checkbox
+列=isthirteenperiod,number,期间数,只读,编辑=combobox,下拉=12:12期;13:13期
 列=usestatus,number,期间已启用,只读,编辑=checkbox

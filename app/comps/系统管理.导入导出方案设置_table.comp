@@ -29,4 +29,4 @@
 列=dtlflag,number,dtlflag
 列=onlyflag,number,onlyflag
 列=ifaccountset,number,ifaccountset
-列=ifdate,date,ifdate
+列=ifdate,number,ifdate

@@ -39,7 +39,7 @@
 列=taxmoney,number,本币税额
 列=taxrate,number,税率
 列=useprice,number,单价
-列=batchno,varchar,批号,非库列
+列=batchno,varchar,批次,非库列
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格型号,非库列

@@ -44,7 +44,7 @@
 列=storageqty,number,出入库数量
 列=inoutid,number,inoutid,隐藏
 列=keepdate,date,保质期
-列=batchno,varchar,批号,非库列
+列=batchno,varchar,批次,非库列
 列=condtlid,number,订单明细ID,隐藏,非库列
 列=converrate,varchar,换算率,非库列
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype

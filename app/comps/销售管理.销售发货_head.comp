@@ -35,7 +35,7 @@
 列=voucherno,varchar,凭证号
 列=inputmanid,number,制单人ID,隐藏
 列=appmanname,varchar,审核人,隐藏,非库列
-列=batchno,varchar,批号,非库列
+列=batchno,varchar,批次,非库列
 列=inputmanname,varchar,制单人,隐藏,非库列
 列=taxmoney,varchar,本币税额,非库列
 列=transportmode,varchar,运输方式,非库列

@@ -122,7 +122,8 @@ create table pub_company (
 	selfflag NUMBER,
 	supplyflag NUMBER,
 	telephone VARCHAR2(200),
-	usestatus NUMBER
+	usestatus NUMBER,
+	comefrom NUMBER
 );
 create table pub_custom (
 	controlmoney NUMBER,
@@ -1183,6 +1184,7 @@ create table t_fa_gdzc_dept (
 create table t_fa_place (
 	accountsetid NUMBER,
 	placeid NUMBER,
+	placecode VARCHAR2(200),
 	placename VARCHAR2(200)
 );
 create table t_fa_work (
@@ -1678,12 +1680,52 @@ create table t_gl_transfertemplate (
 	lastransmonth DATE,
 	transferid NUMBER,
 	transfername VARCHAR2(200),
-	usestatus NUMBER
+	usestatus NUMBER,
+	transferorder NUMBER,
+	vouchertypeid NUMBER,
+	periodrange VARCHAR2(200),
+	rangeinfo VARCHAR2(200)
 );
 create table t_gl_transfertemplate_dtl (
 	commodityid NUMBER,
 	transferid NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	transferdtlid NUMBER,
+	accountid NUMBER,
+	fmid NUMBER,
+	explanation VARCHAR2(1000),
+	transmode NUMBER,
+	modetype NUMBER,
+	transdc NUMBER,
+	transrate NUMBER,
+	oritransexp VARCHAR2(1000),
+	stdtransexp VARCHAR2(1000),
+	qtyexp VARCHAR2(1000),
+	notpost NUMBER,
+	direction NUMBER,
+	accounting NUMBER,
+	companyaccounting NUMBER,
+	deptaccounting NUMBER,
+	manaccounting NUMBER,
+	goodsaccounting NUMBER,
+	projectaccounting NUMBER,
+	ext1flag NUMBER,
+	ext2flag NUMBER,
+	ext3flag NUMBER,
+	ext4flag NUMBER,
+	ext5flag NUMBER,
+	ext6flag NUMBER,
+	companyid NUMBER,
+	deptid NUMBER,
+	employeeid NUMBER,
+	goodsid NUMBER,
+	projectid NUMBER,
+	ext1id NUMBER,
+	ext2id NUMBER,
+	ext3id NUMBER,
+	ext4id NUMBER,
+	ext5id NUMBER,
+	ext6id NUMBER
 );
 create table t_gl_verificatnum (
 	accountsetid NUMBER,
@@ -2198,6 +2240,13 @@ create table t_gl_vouchertype (
 	vouchertypeid NUMBER,
 	vouchertypename VARCHAR2(200)
 );
+create table t_gl_vouchertype_dtl (
+	seqid NUMBER,
+	vouchertypeid NUMBER,
+	accountid NUMBER,
+	item NUMBER,
+	accountsetid NUMBER
+);
 create table t_gl_ybudget (
 	accountid NUMBER,
 	accountsetid NUMBER,
@@ -2292,7 +2341,7 @@ create table t_pd_accept_dtl (
 	lotid NUMBER,
 	posid NUMBER,
 	recflag NUMBER,
-	sourcedocnum NUMBER,
+	sourcedocnum VARCHAR2(200),
 	sourceid NUMBER,
 	sourcetable NUMBER,
 	keepdate DATE,
@@ -3691,13 +3740,19 @@ create table t_sys_ext_settle (
 	extid NUMBER,
 	extname VARCHAR2(200),
 	isleaf NUMBER,
-	extcode VARCHAR2(200)
+	extcode VARCHAR2(200),
+	typeid NUMBER
 );
 create table t_sys_exttype (
 	accountsetid NUMBER,
 	typecode VARCHAR2(200),
 	typeid NUMBER,
-	typename VARCHAR2(200)
+	typename VARCHAR2(200),
+	exttable VARCHAR2(200),
+	extview VARCHAR2(200),
+	extpage VARCHAR2(200),
+	extcomp VARCHAR2(200),
+	initflag NUMBER
 );
 create table t_sys_impexp_doc (
 	seqid NUMBER,
@@ -4034,6 +4089,7 @@ create sequence t_gl_voucherentry_temp_seq start with 1000;
 create sequence t_gl_voucherreference_seq start with 1000;
 create sequence t_gl_vouchertemp_seq start with 1000;
 create sequence t_gl_vouchertype_seq start with 1000;
+create sequence t_gl_vouchertype_dtl_seq start with 1000;
 create sequence t_pd_accept_seq start with 1000;
 create sequence t_pd_accept_dtl_seq start with 1000;
 create sequence t_pd_feeshar_seq start with 1000;
@@ -4155,7 +4211,7 @@ create view t_gl_reportcashflow_v as select a.*, h.credate credate, a.accyear*10
 create view t_gl_tcashflow_data_v as select a.*, l1.accountcode accountcode, l1.cashflag cashflag, h.credate credate, l1.profitflag profitflag, a.accyear*100+a.accmonth useaccmm, l2.accountcode toaccountcode from t_gl_cashflow a left join t_gl_voucher h on h.voucherid = a.voucherid left join t_gl_account l1 on l1.accountid = a.accountid left join t_gl_voucherentry l2 on l2.voucherentryid = a.tovoucherdtlid;
 create view t_gl_tcashflow_v as select a.*, h.accyear accyear, h.accmonth accmonth, l1.cashflag cashflag, h.credate credate, l1.profitflag profitflag, h.accyear*100+h.accmonth useaccmm from t_gl_voucherentry a left join t_gl_voucher h on h.voucherid = a.voucherid left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_gl_transferprofitloss_dtl_v as select a.*, cast(null as NUMBER) accountid, cast(null as VARCHAR2(200)) accountcode, cast(null as VARCHAR2(200)) accountname, cast(null as NUMBER) typeflag, cast(null as NUMBER) destaccountid, cast(null as VARCHAR2(200)) destaccountcode, cast(null as VARCHAR2(200)) destaccountname from t_gl_transferprofitloss a;
-create view t_gl_transfertemplate_dtl_v as select a.*, h.lastransmonth lastransmonth, h.transfername transfername, h.usestatus usestatus from t_gl_transfertemplate_dtl a left join t_gl_transfertemplate h on h.transferid = a.transferid;
+create view t_gl_transfertemplate_dtl_v as select a.*, h.lastransmonth lastransmonth, h.transfername transfername, h.usestatus usestatus, l1.accountcode accountcode, l1.accountname accountname from t_gl_transfertemplate_dtl a left join t_gl_transfertemplate h on h.transferid = a.transferid left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_gl_voucash_dtl_v as select a.*, h.approvedate approvedate, h.approveid approveid, h.approver approver, h.approvercode approvercode, h.attachments attachments, h.billno billno, h.cashflowflag cashflowflag, h.cashier cashier, h.cashiercode cashiercode, h.cashierid cashierid, h.cashiersigndate cashiersigndate, h.cmimpflag cmimpflag, h.credate credate, h.credittotal credittotal, h.debittotal debittotal, h.entrycount entrycount, h.entrysummary entrysummary, h.filegroupid filegroupid, h.footnote footnote, h.footnoterid footnoterid, h.internalind internalind, h.invoiceid invoiceid, h.isapprove isapprove, h.iscash iscash, h.isfootnote isfootnote, h.ispost ispost, h.memo memo, h.postdate postdate, h.poster poster, h.postercode postercode, h.posterid posterid, h.preparer preparer, h.preparercode preparercode, h.preparerid preparerid, h.serialnum serialnum, h.shortname shortname, h.title title, h.usestatus usestatus, h.voucherno voucherno, h.voucheroriginid voucheroriginid, h.voucherreference voucherreference, h.vouchertype vouchertype, h.vouchertypeid vouchertypeid, h.vouchertypename vouchertypename, h.commodityid commodityid from t_gl_cashflow a left join t_gl_voucher h on h.voucherid = a.voucherid;
 create view t_gl_voucher_arrange_v as select a.* from t_gl_voucher a;
 create view t_gl_voucher_mgr_v as select a.* from t_gl_voucher a;
@@ -4165,9 +4221,9 @@ create view t_gl_voucherentry_comuse_v as select a.* from t_gl_voucherentry_comu
 create view t_gl_voucherentry_temp_v as select a.* from t_gl_voucherentry_temp a left join t_gl_voucher_temp h on h.voucherid = a.voucherid;
 create view t_gl_voucherentry_v as select a.*, h.accyear accyear, h.accmonth accmonth, l1.accountstage accountstage, l1.accounttypeid accounttypeid, l1.cashflag cashflag, h.credate credate, l1.direction direction, l1.fullname fullname, l1.isleaf isleaf, h.ispost ispost, l1.profitflag profitflag, h.serialnum serialnum, h.usestatus usestatus, l1.yprofitflag yprofitflag from t_gl_voucherentry a left join t_gl_voucher h on h.voucherid = a.voucherid left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_gl_voucherreference_v as select a.* from t_gl_voucherreference a;
-create view t_gl_vouchertype_dtl_v as select a.* from t_gl_vouchertype a;
+create view t_gl_vouchertype_dtl_v as select a.*, l1.accountcode accountcode, l1.accountname accountname from t_gl_vouchertype_dtl a left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_gl_ybudget_v as select a.* from t_gl_ybudget a;
-create view t_pd_accept_docdtl_v as select a.*, h.busidate busidate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.storeid storeid, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, h.billtypes billtypes from t_pd_accept_dtl a left join t_pd_accept h on h.acceptid = a.acceptid;
+create view t_pd_accept_docdtl_v as select a.*, h.busidate busidate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.storeid storeid, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, h.billtypes billtypes, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit from t_pd_accept_dtl a left join t_pd_accept h on h.acceptid = a.acceptid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid;
 create view t_pd_accept_v as select a.*, s1.storename storename, o1.operatorname appmanname from t_pd_accept a left join pub_store s1 on s1.storeid = a.storeid left join t_sys_operator o1 on o1.operatorid = a.appmanid;
 create view t_pd_accept_dtl_v as select a.*, l1.batchno batchno, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.storeid storeid, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, h.billtypes billtypes from t_pd_accept_dtl a left join t_pd_accept h on h.acceptid = a.acceptid left join t_busi_batch l1 on l1.batchid = a.batchid;
 create view t_pd_accept_gen_vou_v as select a.*, h.billtypes billtypes, h.usestatus usestatus, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.storeid storeid, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_pd_accept_dtl a left join t_pd_accept h on h.acceptid = a.acceptid;
@@ -4189,7 +4245,7 @@ create view t_sa_inv_rpt_v as select a.*, cast(null as NUMBER) areaid, cast(null
 create view t_sa_invoice_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit, sx.storename storename from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid left join pub_store sx on sx.storeid = a.storeid;
 create view t_sa_invoice_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.salerid salerid, h.salername salername, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid;
 create view t_sa_invoice_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname from t_sa_invoice a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid;
-create view t_sa_invoicedtl_rec_v as select a.*, nvl(a.money,0)-nvl(a.ordersmoney,0) remmoney, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
+create view t_sa_invoicedtl_rec_v as select a.*, nvl(a.money,0)-nvl(a.ordersmoney,0) remmoney, h.accmonth accmonth, h.accyear accyear, h.billno billno, h.invoiceno invoiceno, h.busidate busidate, h.usestatus usestatus, h.customid customid, h.customname customname, h.fmid fmid, h.salerid salerid, h.salername salername, h.deptid deptid, h.deptname deptname, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
 create view t_sa_list_dtl_v as select a.*, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit from t_sa_list_dtl a left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
 create view t_sa_list_v as select a.*, l1.customcode customcode from t_sa_list a left join pub_customer l1 on l1.customid = a.customid;
 create view t_sa_plan_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.credate credate, h.inputmanid inputmanid, h.usestatus usestatus, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit, case when nvl(a.goodsqty,0)=0 then 0 else nvl(a.goodsuseqty,0)*nvl(a.orderqty,0)/a.goodsqty end useorderqty, nvl(a.goodsqty,0)-nvl(a.orderqty,0) remqty, case when nvl(a.goodsqty,0)=0 then 0 else nvl(a.goodsuseqty,0)*(a.goodsqty-nvl(a.orderqty,0))/a.goodsqty end remuseqty from t_sa_plan_dtl a left join t_sa_plan h on h.planid = a.planid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
@@ -4218,12 +4274,12 @@ create view t_ss_recdtl_rpt_v as select a.*, h.billno billno, h.billtypes billty
 create view t_ss_recsum_rpt_v as select a.*, nvl(a.curmoney,0)-nvl(a.curordersmoney,0) curremmoney, l1.customcode customcode, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, l2.fmname fmname, nvl(a.money,0)-nvl(a.ordersmoney,0) remmoney, h.salerid salerid, h.salername salername, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_sa_invoice_dtl a left join t_sa_invoice h on h.invoiceid = a.invoiceid left join pub_customer l1 on l1.customid = h.customid left join pub_formoney l2 on l2.fmid = h.fmid;
 create view t_ss_saadvtorec_gen_vou_v as select a.* from t_acc_verificate a;
 create view t_ss_sarec_gen_vou_v as select a.* from t_acc_sarec a;
-create view t_ss_sarecdtl_rpt_v as select a.*, h.billno billno, h.billtypes billtypes, h.busidate busidate, nvl(a.curthismoney,0)-nvl(a.curnodismoney,0) curdismoney, h.curtotal curtotal, l1.customcode customcode, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, nvl(a.thismoney,0)-nvl(a.nodismoney,0) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l2.fmname fmname, l3.goodscode goodscode, l3.goodsname goodsname, l3.goodstype goodstype, l4.unit goodsunit, h.salerid salerid, h.salername salername, h.settlemode settlemode, h.total total, h.usestatus usestatus, l5.credate voucherdate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.credate credate, h.curdtlmoney curdtlmoney, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.summary summary from t_acc_sarec_dtl a left join t_acc_sarec h on h.sarecid = a.sarecid left join pub_customer l1 on l1.customid = h.customid left join pub_formoney l2 on l2.fmid = h.fmid left join pub_goods l3 on l3.goodsid = a.goodsid left join t_busi_units_dtl l4 on l4.unitid = a.goodsunitid left join t_gl_voucher l5 on l5.voucherid = a.voucherid;
+create view t_ss_sarecdtl_rpt_v as select a.*, h.billno billno, h.billtypes billtypes, h.busidate busidate, nvl(a.curthismoney,0)-nvl(a.curnodismoney,0) curdismoney, h.curtotal curtotal, l1.customcode customcode, h.customid customid, h.customname customname, h.deptid deptid, h.deptname deptname, nvl(a.thismoney,0)-nvl(a.nodismoney,0) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l2.fmname fmname, l3.goodscode goodscode, l3.goodsname goodsname, l3.goodstype goodstype, l4.unit goodsunit, h.salerid salerid, h.salername salername, h.settlemode settlemode, h.total total, h.usestatus usestatus, l5.credate voucherdate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.credate credate, h.curdtlmoney curdtlmoney, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.summary summary, l6.unit goodsuseunit, l7.slinvflag slinvflag from t_acc_sarec_dtl a left join t_acc_sarec h on h.sarecid = a.sarecid left join pub_customer l1 on l1.customid = h.customid left join pub_formoney l2 on l2.fmid = h.fmid left join pub_goods l3 on l3.goodsid = a.goodsid left join t_busi_units_dtl l4 on l4.unitid = a.goodsunitid left join t_gl_voucher l5 on l5.voucherid = a.voucherid left join t_busi_units_dtl l6 on l6.unitid = a.goodsuseunitid left join t_sa_invoice_dtl l7 on l7.invoicedtlid = a.sourceid and a.sourcetable = 25;
 create view t_ss_sarecsum_rpt_v as select a.*, d.curdismoney curdismoney, nvl(a.curtotal,0)-nvl(a.curdtlmoney,0) curremmoney, l1.customcode customcode, d.dismoney dismoney, l2.fmname fmname, nvl(a.total,0)-nvl(a.dtlmoney,0) remmoney from t_acc_sarec a left join pub_customer l1 on l1.customid = a.customid left join pub_formoney l2 on l2.fmid = a.fmid left join (select sarecid, sum(nvl(thismoney,0)-nvl(nodismoney,0)) dismoney, sum(nvl(curthismoney,0)-nvl(curnodismoney,0)) curdismoney from t_acc_sarec_dtl group by sarecid) d on d.sarecid = a.sarecid;
 create view t_ss_sarecxs_rpt_v as select a.*, d.curdismoney curdismoney, nvl(a.curtotal,0)-nvl(a.curdtlmoney,0) curremmoney, l1.customcode customcode, d.dismoney dismoney, l2.fmname fmname, nvl(a.total,0)-nvl(a.dtlmoney,0) remmoney, l3.credate voucherdate from t_acc_sarec a left join pub_customer l1 on l1.customid = a.customid left join pub_formoney l2 on l2.fmid = a.fmid left join (select sarecid, sum(nvl(thismoney,0)-nvl(nodismoney,0)) dismoney, sum(nvl(curthismoney,0)-nvl(curnodismoney,0)) curdismoney from t_acc_sarec_dtl group by sarecid) d on d.sarecid = a.sarecid left join t_gl_voucher l3 on l3.voucherid = a.voucherid;
 create view t_ss_suadvtopay_gen_vou_v as select a.* from t_acc_verificate a;
 create view t_ss_supay_gen_vou_v as select a.* from t_acc_supay a;
-create view t_ss_supaydtl_rpt_v as select a.*, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, nvl(a.curthismoney,0)-nvl(a.curnodismoney,0) curdismoney, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, nvl(a.thismoney,0)-nvl(a.nodismoney,0) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l1.fmname fmname, l2.goodscode goodscode, l2.goodsname goodsname, l2.goodstype goodstype, l3.unit goodsunit, h.settlemode settlemode, l4.supplycode supplycode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, l5.credate voucherdate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.credate credate, h.curdtlmoney curdtlmoney, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.summary summary from t_acc_supay_dtl a left join t_acc_supay h on h.supayid = a.supayid left join pub_formoney l1 on l1.fmid = h.fmid left join pub_goods l2 on l2.goodsid = a.goodsid left join t_busi_units_dtl l3 on l3.unitid = a.goodsunitid left join pub_supplyer l4 on l4.supplyid = h.supplyid left join t_gl_voucher l5 on l5.voucherid = a.voucherid;
+create view t_ss_supaydtl_rpt_v as select a.*, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, nvl(a.curthismoney,0)-nvl(a.curnodismoney,0) curdismoney, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, nvl(a.thismoney,0)-nvl(a.nodismoney,0) dismoney, h.dtlmoney dtlmoney, h.exchange exchange, h.fmid fmid, l1.fmname fmname, l2.goodscode goodscode, l2.goodsname goodsname, l2.goodstype goodstype, l3.unit goodsunit, h.settlemode settlemode, l4.supplycode supplycode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, l5.credate voucherdate, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.credate credate, h.curdtlmoney curdtlmoney, h.finishflag finishflag, h.initflag initflag, h.inputmanid inputmanid, h.settledate settledate, h.summary summary, l6.unit goodsuseunit, l7.slinvflag slinvflag from t_acc_supay_dtl a left join t_acc_supay h on h.supayid = a.supayid left join pub_formoney l1 on l1.fmid = h.fmid left join pub_goods l2 on l2.goodsid = a.goodsid left join t_busi_units_dtl l3 on l3.unitid = a.goodsunitid left join pub_supplyer l4 on l4.supplyid = h.supplyid left join t_gl_voucher l5 on l5.voucherid = a.voucherid left join t_busi_units_dtl l6 on l6.unitid = a.goodsuseunitid left join t_su_invoice_dtl l7 on l7.invoicedtlid = a.sourceid and a.sourcetable = 14;
 create view t_ss_supaysum_rpt_v as select a.*, d.curdismoney curdismoney, nvl(a.curtotal,0)-nvl(a.curdtlmoney,0) curremmoney, d.dismoney dismoney, l1.fmname fmname, nvl(a.total,0)-nvl(a.dtlmoney,0) remmoney, l2.supplycode supplycode from t_acc_supay a left join pub_formoney l1 on l1.fmid = a.fmid left join (select supayid, sum(nvl(thismoney,0)-nvl(nodismoney,0)) dismoney, sum(nvl(curthismoney,0)-nvl(curnodismoney,0)) curdismoney from t_acc_supay_dtl group by supayid) d on d.supayid = a.supayid left join pub_supplyer l2 on l2.supplyid = a.supplyid;
 create view t_ss_supayxs_rpt_v as select a.*, d.curdismoney curdismoney, nvl(a.curtotal,0)-nvl(a.curdtlmoney,0) curremmoney, d.dismoney dismoney, l1.fmname fmname, nvl(a.total,0)-nvl(a.dtlmoney,0) remmoney, l2.supplycode supplycode, l3.credate voucherdate from t_acc_supay a left join pub_formoney l1 on l1.fmid = a.fmid left join (select supayid, sum(nvl(thismoney,0)-nvl(nodismoney,0)) dismoney, sum(nvl(curthismoney,0)-nvl(curnodismoney,0)) curdismoney from t_acc_supay_dtl group by supayid) d on d.supayid = a.supayid left join pub_supplyer l2 on l2.supplyid = a.supplyid left join t_gl_voucher l3 on l3.voucherid = a.voucherid;
 create view t_ss_verificate_rpt_v as select h.accountsetid accountsetid, 1 billtypes, h.billno billno, h.busidate busidate, h.sellid seqid, h.customid companyid, h.initflag initflag, h.fmid fmid, (select sum(nvl(b.curmoney,0))-sum(nvl(b.curordermoney,0)) from t_sa_sell_dtl b where b.sellid = h.sellid) ysmoney, cast(null as NUMBER) ssmoney, cast(null as NUMBER) yfmoney, cast(null as NUMBER) sfmoney, cast(null as NUMBER) disaccountmoney from t_sa_sell h union all select h.accountsetid, 2, h.billno, h.busidate, h.invoiceid, h.customid, h.initflag, h.fmid, h.curtotal, cast(null as NUMBER), cast(null as NUMBER), cast(null as NUMBER), cast(null as NUMBER) from t_sa_invoice h union all select h.accountsetid, case when h.billtypes = 2 then 4 else 3 end, h.billno, h.busidate, h.sarecid, h.customid, h.initflag, h.fmid, cast(null as NUMBER), h.curtotal, cast(null as NUMBER), cast(null as NUMBER), (select sum(nvl(b.curthismoney,0)-nvl(b.curnodismoney,0)) from t_acc_sarec_dtl b where b.sarecid = h.sarecid) from t_acc_sarec h union all select h.accountsetid, 5, h.billno, h.busidate, h.purchaseid, h.supplyid, h.initflag, h.fmid, cast(null as NUMBER), cast(null as NUMBER), (select sum(nvl(b.curmoney,0))-sum(nvl(b.curinvoicemoney,0)) from t_su_purchase_dtl b where b.purchaseid = h.purchaseid), cast(null as NUMBER), cast(null as NUMBER) from t_su_purchase h union all select h.accountsetid, 6, h.billno, h.busidate, h.invoiceid, h.supplyid, h.initflag, h.fmid, cast(null as NUMBER), cast(null as NUMBER), h.curtotal, cast(null as NUMBER), cast(null as NUMBER) from t_su_invoice h union all select h.accountsetid, case when h.billtypes = 2 then 8 else 7 end, h.billno, h.busidate, h.supayid, h.supplyid, h.initflag, h.fmid, cast(null as NUMBER), cast(null as NUMBER), cast(null as NUMBER), h.curtotal, (select sum(nvl(b.curthismoney,0)-nvl(b.curnodismoney,0)) from t_acc_supay_dtl b where b.supayid = h.supayid) from t_acc_supay h;
@@ -4259,7 +4315,7 @@ create view t_su_con_v as select a.*, o1.operatorname inputmanname, o2.operatorn
 create view t_su_invoice_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid;
 create view t_su_invoice_rpt_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit, nvl(a.money,0)-nvl(a.ordersmoney,0) remmoney, nvl(a.curmoney,0)-nvl(a.curordersmoney,0) curremmoney from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
 create view t_su_invoice_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname from t_su_invoice a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid;
-create view t_su_invoicedtl_rec_v as select a.*, nvl(a.money,0)-nvl(a.ordersmoney,0) remmoney, h.accmonth accmonth, h.accyear accyear, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit, sx.storename storename from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid left join pub_store sx on sx.storeid = a.storeid;
+create view t_su_invoicedtl_rec_v as select a.*, nvl(a.money,0)-nvl(a.ordersmoney,0) remmoney, h.accmonth accmonth, h.accyear accyear, h.billno billno, h.invoiceno invoiceno, h.busidate busidate, h.usestatus usestatus, h.supplyid supplyid, h.supplyname supplyname, h.fmid fmid, h.buyerid buyerid, h.buyername buyername, h.deptid deptid, h.deptname deptname, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit, sx.storename storename from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid left join pub_store sx on sx.storeid = a.storeid;
 create view t_su_plan_dtl_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.busidate busidate, h.credate credate, h.inputmanid inputmanid, h.usestatus usestatus, l1.goodscode goodscode, l1.goodsname goodsname, l1.goodstype goodstype, l2.unit goodsunit, l3.unit goodsuseunit, case when nvl(a.goodsqty,0)=0 then 0 else nvl(a.goodsuseqty,0)*nvl(a.orderqty,0)/a.goodsqty end useorderqty, nvl(a.goodsqty,0)-nvl(a.orderqty,0) remqty, case when nvl(a.goodsqty,0)=0 then 0 else nvl(a.goodsuseqty,0)*(a.goodsqty-nvl(a.orderqty,0))/a.goodsqty end remuseqty from t_su_plan_dtl a left join t_su_plan h on h.planid = a.planid left join pub_goods l1 on l1.goodsid = a.goodsid left join t_busi_units_dtl l2 on l2.unitid = a.goodsunitid left join t_busi_units_dtl l3 on l3.unitid = a.goodsuseunitid;
 create view t_su_plan_v as select a.*, o1.operatorname inputmanname, o2.operatorname appmanname from t_su_plan a left join t_sys_operator o1 on o1.operatorid = a.inputmanid left join t_sys_operator o2 on o2.operatorid = a.appmanid;
 create view t_su_price_rpt_v as select a.*, l1.supplycode supplycode from t_su_invoice_rpt_v a left join pub_supplyer l1 on l1.supplyid = a.supplyid;

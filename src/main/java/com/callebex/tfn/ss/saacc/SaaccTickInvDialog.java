@@ -130,10 +130,10 @@ public class SaaccTickInvDialog extends VisiablepageDlg {
         jpt.add(btndiv);
 
         SaaccTickInvController control = (SaaccTickInvController) page.getCompmanager().getSmartcontroller();
+        control.setJlp(jpt);
         // The leading space is needed because the controller appends this filter directly after
         // "and".
         control.autoRetrieve(" customid=" + customid + " and fmid= " + fmid);
-        control.setJlp(jpt);
     }
 
     public DBTableModel getSrcdm() {

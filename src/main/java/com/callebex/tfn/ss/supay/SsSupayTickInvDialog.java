@@ -107,8 +107,8 @@ public class SsSupayTickInvDialog extends VisiablepageDlg {
 		btndiv.setName("DIV");
 		jpt.add(btndiv);
 	       SsSupayTickInvController control = (SsSupayTickInvController) this.page.getCompmanager().getSmartcontroller();
-	        control.autoRetrieve(" supplyid="+supplyid+" and fmid= "+ fmid);
 	        control.setJlp(jpt);
+	        control.autoRetrieve(" supplyid="+supplyid+" and fmid= "+ fmid);
 	}
 	
 	public DBTableModel getSrcdm(){

@@ -119,10 +119,21 @@ public class GlJobsTest {
 
 	public static String saveVoucher(String debitaccount, String creditaccount, String money) throws Exception {
 		VoucherMasterDbmodel mdm = new VoucherMasterDbmodel();
+		ServerResponse resp = sendVoucher(mdm, "1", "2026-01-15", debitaccount, creditaccount, money);
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		ResultCommand mresult = (ResultCommand) resp.commandAt(1);
+		assertEquals(mresult.getMessage(), 0, mresult.getResult());
+		mdm.setResult(mresult.getLineresults());
+		return mdm.getItemValue(0, "voucherid");
+	}
+
+	/** Voucher entry's save of a voucher of account set 1 (its master in mdm) of the type on the date: one debit, one credit. */
+	public static ServerResponse sendVoucher(VoucherMasterDbmodel mdm, String vouchertypeid, String credate, String debitaccount,
+			String creditaccount, String money) throws Exception {
 		mdm.appendRow();
-		String[] master = { "accountsetid", "1", "vouchertypeid", "1", "credate", "2026-01-15", "accyear", "2026",
-				"accmonth", "1", "attachments", "0", "debittotal", money, "credittotal", money, "preparerid", "-1",
-				"entrycount", "2" };
+		String[] master = { "accountsetid", "1", "vouchertypeid", vouchertypeid, "credate", credate, "accyear",
+				credate.substring(0, 4), "accmonth", "" + Integer.parseInt(credate.substring(5, 7)), "attachments", "0",
+				"debittotal", money, "credittotal", money, "preparerid", "-1", "entrycount", "2" };
 		for (int i = 0; i < master.length; i += 2) {
 			mdm.setItemValue(0, master[i], master[i + 1]);
 		}
@@ -138,12 +149,7 @@ public class GlJobsTest {
 			ddm.setItemValue(r, "fmid", "1");
 			ddm.setItemValue(r, "exchangerate", "1");
 		}
-		ServerResponse resp = VoucherSaveHelper.onSaveVoucher(mdm.getModifiedData(), ddm.getModifiedData(), null, 0, "", null);
-		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
-		ResultCommand mresult = (ResultCommand) resp.commandAt(1);
-		assertEquals(mresult.getMessage(), 0, mresult.getResult());
-		mdm.setResult(mresult.getLineresults());
-		return mdm.getItemValue(0, "voucherid");
+		return VoucherSaveHelper.onSaveVoucher(mdm.getModifiedData(), ddm.getModifiedData(), null, 0, "", null);
 	}
 
 	/** A condition panel's row: names and values. */

@@ -1,12 +1,25 @@
 package com.callebex.tpexp.tpclient.page;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.callebex.tpexp.tpclient.freepage.DesignableToolbar;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import java.awt.Component;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -16,11 +29,14 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Every page of 总账, 固定资产, 出纳管理, 存货核算, 报表分析 and 基础数据 opens as the main window opens it:
  * its components are made and 页面初始化后 runs (a page may refuse to open, e.g. when its module is
- * not enabled yet). The messages pages show are closed.
+ * not enabled yet). The messages pages show are closed. A job whose look-up needs a window runs here.
  */
 public class FinancePagesOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+
+	/** Whether the closer answers a question with OK (else it closes it, as a cancel). */
+	static volatile boolean confirm = false;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -29,7 +45,10 @@ public class FinancePagesOnDisplayTest {
 			public void run() {
 				while (true) {
 					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && w.isVisible())
+						if (confirm && w instanceof JDialog && w.isVisible()
+								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+							((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+						else if (w instanceof Dialog && w.isVisible())
 							w.dispose();
 					try {
 						Thread.sleep(200);
@@ -64,5 +83,73 @@ public class FinancePagesOnDisplayTest {
 			assertFalse(name, page.getCompmanager().getComps().isEmpty());
 			page.getSplitpane().afterInit();
 		}
+	}
+
+	/**
+	 * 基础数据.职员管理: 变更部门 (系统:职员更换部门方法) moves the employee to the department chosen in the
+	 * department look-up (the only one enabled, so the look-up takes it at once) through SYS:职员变更部门.
+	 */
+	@Test
+	public void employeeChangesDepartment() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:financetest", "tfn", "tfn")) {
+			Statement st = con.createStatement();
+			st.executeUpdate("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus)"
+					+ " values (21, 1, '01', '财务部', 1, 0)");
+			st.executeUpdate("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus)"
+					+ " values (22, 1, '02', '销售部', 1, 1)");
+			st.executeUpdate("insert into pub_employee (employeeid, accountsetid, employeecode, employeename, deptid, usestatus)"
+					+ " values (31, 1, 'E1', '张三', 21, 1)");
+			con.commit();
+		}
+		Pagedefine page = Pagefactory.createPage("基础数据.职员管理");
+		SpcompManager compmgr = page.getCompmanager();
+		page.getSplitpane().afterInit();
+		ISppaneComponent employees = page.getComp("基础数据.职员_table");
+		employees.getDbmodel().bindMemds(FinancePagesTest.select("pub_employee_v", "employeeid", "31"));
+		employees.dataChanged();
+		employees.setRow(0);
+		DesignableToolbar toolbar = new DesignableToolbar(compmgr);
+		compmgr.setDesignabletoolbar(toolbar);
+		compmgr.recreateToolbar();
+		for (Component c : toolbar.getComponents())
+			if ("变更部门".equals(c.getName()))
+				((JButton) c).doClick();
+		assertEquals("22", FinancePagesTest.select("pub_employee", "employeeid", "31").getItemValue(0, "deptid"));
+		assertEquals(0, employees.getRowcount());
+	}
+
+	/**
+	 * 基础数据.往来单位: 停用 (系统:设置往来单位状态方法) disables a unit through SYS:设置往来单位状态, which
+	 * disables the customer it is as well.
+	 */
+	@Test
+	public void unitIsDisabledWithItsCustomer() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:financetest", "tfn", "tfn")) {
+			Statement st = con.createStatement();
+			st.executeUpdate("insert into pub_company (companyid, accountsetid, companycode, companyname, customflag, usestatus)"
+					+ " values (51, 1, 'K1', '东方商行', 1, 1)");
+			st.executeUpdate("insert into pub_customer (customid, accountsetid, customcode, customname, usestatus)"
+					+ " values (51, 1, 'K1', '东方商行', 1)");
+			con.commit();
+		}
+		Pagedefine page = Pagefactory.createPage("基础数据.往来单位");
+		SpcompManager compmgr = page.getCompmanager();
+		page.getSplitpane().afterInit();
+		ISppaneComponent units = page.getComp("基础数据.往来单位_table");
+		units.setRow(units.getDbmodel().searchColumnvalue("companyid", "51"));
+		DesignableToolbar toolbar = new DesignableToolbar(compmgr);
+		compmgr.setDesignabletoolbar(toolbar);
+		compmgr.recreateToolbar();
+		confirm = true;
+		try {
+			for (Component c : toolbar.getComponents())
+				if ("停用".equals(c.getName()))
+					((JButton) c).doClick();
+		} finally {
+			confirm = false;
+		}
+		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", "51").getItemValue(0, "usestatus"));
+		assertEquals("0", FinancePagesTest.select("pub_customer", "customid", "51").getItemValue(0, "usestatus"));
+		assertEquals("0", units.getItemvalue(units.getRow(), "usestatus"));
 	}
 }

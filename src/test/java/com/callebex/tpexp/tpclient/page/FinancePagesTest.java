@@ -1,6 +1,7 @@
 package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
@@ -11,6 +12,9 @@ import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.tfn.als.config.AnalysisConfigController;
+import com.callebex.tfn.gl.client.voucher.dbmodel.VoucherMasterDbmodel;
+import com.callebex.tfn.gl.server.GlJobsTest;
+import com.callebex.tfn.manager.vouchertype.TVouchertypeManager;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
@@ -49,6 +53,13 @@ public class FinancePagesTest {
 				+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31')");
 		st.executeUpdate("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, accountstage,"
 				+ " direction, cashflag) values (11, 1, '1001', '库存现金', '库存现金', 1, 1, 1, 1)");
+		st.executeUpdate("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 1, '人民币', 0, 1, 1)");
+		st.executeUpdate("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 1, 'AG.01', '6')");
+		String account = "insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, accountstage,"
+				+ " direction, usestatus, fmid) values ";
+		st.executeUpdate(account + "(12, 1, '1002', '银行存款', '银行存款', 1, 1, 1, 1, 1)");
+		st.executeUpdate(account + "(13, 1, '6001', '主营业务收入', '主营业务收入', 1, 1, 2, 1, 1)");
+		st.executeUpdate(account + "(14, 1, '4103', '本年利润', '本年利润', 1, 1, 2, 1, 1)");
 		con.commit();
 		con.close();
 		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
@@ -66,6 +77,7 @@ public class FinancePagesTest {
 		user.setAccmonth("12");
 		user.setOperatordate("2026-12-17");
 		TUserinfo.setCurrentoperator(user);
+		new com.callebex.tpexp.tpserver.transcation.ServertranManager();
 	}
 
 	static Pagedefine open(String pagename) {
@@ -91,7 +103,7 @@ public class FinancePagesTest {
 		assertEquals("1", table.getItemvalue(row, "usestatus"));
 		table.setItemvalue(row, "cashacccode", "1001");
 		table.setItemvalue(row, "cashaccname", "现金");
-		table.setItemvalue(row, "acctype", "0");
+		table.setItemvalue(row, "acctype", "1");
 		table.setItemvalue(row, "accountid", "11");
 		table.setItemvalue(row, "accountcode", "1001");
 		table.setItemvalue(row, "accountname", "库存现金");
@@ -167,5 +179,88 @@ public class FinancePagesTest {
 		items.setItemvalue(0, "genlogic", "A1");
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals("流动资产", select("t_als_case_item", "alsid", "7").getItemValue(0, "itemname"));
+	}
+
+	/**
+	 * 凭证字: a type saved on its page with an account a voucher must hold; the cache of the types knows it, a voucher
+	 * of the type is numbered by its short name and number length, and one without the account is refused.
+	 */
+	@Test
+	public void voucherTypeSavedOnItsPageRulesItsVouchers() throws Exception {
+		Pagedefine page = open("总账.凭证字");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent types = page.getComp("总账.凭证字_table");
+		ISppaneComponent rules = page.getComp("总账.凭证字属性_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), "TP:单表格编辑"));
+		int row = types.getRow();
+		assertEquals("1", types.getItemvalue(row, "usestatus"));
+		String[] values = { "shortname", "收", "vouchertypename", "收款凭证", "serialnumlen", "3" };
+		for (int i = 0; i < values.length; i += 2)
+			types.setItemvalue(row, values[i], values[i + 1]);
+		rules.newRecord();
+		rules.setItemvalue(0, "item", "5");
+		rules.setItemvalue(0, "accountid", "12");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), "TP:总单细单编辑"));
+		String typeid = types.getItemvalue(row, "vouchertypeid");
+		assertEquals("收", TVouchertypeManager.getInstance("1").searchVouchertypeByid(typeid, "shortname"));
+		assertEquals("1002", select("t_gl_vouchertype_dtl_v", "vouchertypeid", typeid).getItemValue(0, "accountcode"));
+		assertEquals("+OK", GlJobsTest.sendVoucher(new VoucherMasterDbmodel(), typeid, "2026-12-17", "12", "13", "100").getCommand());
+		assertEquals("收001", select("t_gl_voucher", "vouchertypeid", typeid).getItemValue(0, "serialnum"));
+		assertTrue(GlJobsTest.sendVoucher(new VoucherMasterDbmodel(), typeid, "2026-12-17", "14", "13", "100").getCommand()
+				.indexOf("凭证必有科目") > 0);
+	}
+
+	/**
+	 * 自动转账: a template moving the month's balance of revenue (unposted vouchers included) into profit is defined on
+	 * its page, chosen and run: its voucher is made by GL:自动转账生成凭证.
+	 */
+	@Test
+	public void transferTemplateDefinedOnItsPageGeneratesItsVoucher() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:financetest", "tfn", "tfn");
+		con.createStatement().executeUpdate("insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname,"
+				+ " usestatus, serialnumlen) values (1, 1, '记账凭证', '记', 1, '4')");
+		con.commit();
+		con.close();
+		assertEquals("+OK", GlJobsTest.sendVoucher(new VoucherMasterDbmodel(), "1", "2026-12-10", "12", "13", "500").getCommand());
+		Pagedefine page = open("总账.自动转账");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent templates = page.getComp("总账.自动转账总单_table");
+		ISppaneComponent entries = page.getComp("总账.自动转账细单_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), "TP:单表格编辑"));
+		String[] values = { "transfername", "结转收入", "vouchertypeid", "1", "periodrange", "12", "rangeinfo", "12" };
+		for (int i = 0; i < values.length; i += 2)
+			templates.setItemvalue(0, values[i], values[i + 1]);
+		String[][] lines = { { "13", "6001", "3" }, { "14", "4103", "1" } };
+		for (int r = 0; r < lines.length; r++) {
+			entries.newRecord();
+			entries.setItemvalue(r, "accountcode", lines[r][1]);
+			entries.setItemvalue(r, "explanation", "结转收入");
+			entries.setItemvalue(r, "notpost", "1");
+			for (String[] changed : new String[][] { { "accountid", lines[r][0] }, { "transmode", lines[r][2] } }) {
+				entries.setItemvalue(r, changed[0], changed[1]);
+				CompEventDefine event = new CompEventDefine("数据项已修改后");
+				event.setParamvalue("行", String.valueOf(r));
+				event.setParamvalue("列名", changed[0]);
+				event.setParamvalue("值", changed[1]);
+				assertEquals(0, compmgr.fireCompEvent(entries, event));
+			}
+		}
+		assertEquals("100.00", entries.getItemvalue(1, "transrate"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), "TP:总单细单编辑"));
+		String transferid = templates.getItemvalue(0, "transferid");
+		assertEquals(2, select("t_gl_transfertemplate_dtl_v", "transferid", transferid).getRowCount());
+		CompEventDefine choose = new CompEventDefine("检查表格列能否编辑");
+		choose.setParamvalue("行", "0");
+		choose.setParamvalue("列名", "isselect");
+		compmgr.fireCompEvent(templates, choose);
+		CompEventDefine generate = new CompEventDefine("命令:发送请求");
+		generate.setParamvalue("事件名", "生成凭证");
+		assertEquals(0, compmgr.fireCommandEvent(generate, "总账:凭证自动转账模板专属方法"));
+		DBTableModel vouchers = select("t_gl_voucher", "voucheroriginid", transferid);
+		assertEquals(1, vouchers.getRowCount());
+		DBTableModel made = select("t_gl_voucherentry", "voucherid", vouchers.getItemValue(0, "voucherid"));
+		int revenue = made.searchColumnvalue("accountid", "13");
+		assertEquals(0, new java.math.BigDecimal(made.getItemValue(revenue, "debit")).compareTo(new java.math.BigDecimal("500")));
+		assertEquals("2026-12-17", templates.getItemvalue(0, "lastransmonth"));
 	}
 }

@@ -11,6 +11,7 @@ import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.component.DbcacheSearchtableComp;
 import com.callebex.tpexp.tpclient.config.SplitpageConfig;
 import com.callebex.tpexp.tpclient.freepage.DesignableToolbar;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
@@ -37,8 +38,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The pages of 系统管理, 仓库管理, 应收应付 and 生产管理 read from their files and started as the main
- * frame starts them, behind the login, and one job of each run through the first commit's methods
- * and controllers.
+ * frame starts them, behind the login, and one job of each (and of the generic extension of 基础数据)
+ * run through the first commit's methods and controllers.
  */
 public class ModulePagesTest {
 	@ClassRule
@@ -74,6 +75,7 @@ public class ModulePagesTest {
 		user.setAccmonth("12");
 		user.setOperatordate("2026-12-17");
 		TUserinfo.setCurrentoperator(user);
+		new com.callebex.tpexp.tpserver.transcation.ServertranManager();
 	}
 
 	static void sql(String... statements) throws Exception {
@@ -275,5 +277,90 @@ public class ModulePagesTest {
 		assertEquals(1, lines.getRowCount());
 		assertEquals("螺钉", lines.getItemValue(0, "goodsname"));
 		assertEquals("10", lines.getItemValue(0, "goodsuseqty"));
+	}
+
+	/**
+	 * 基础数据.通用扩展: a type copied to the settle table and one item of it are saved by
+	 * 系统:通用扩展总单细目方法 through SYS:保存通用扩展, and hov.通用扩展项选择帮助页面 offers the item.
+	 */
+	@Test
+	public void extensionItemIsSavedAndOffered() throws Exception {
+		Pagedefine page = load("基础数据.通用扩展");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent types = page.getComp("基础数据.通用扩展类型_table");
+		ISppaneComponent items = page.getComp("基础数据.通用扩展项_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), "TP:单表格编辑"));
+		int row = types.getRow();
+		types.setItemvalue(row, "typecode", "EXT_SETTLE");
+		types.setItemvalue(row, "typename", "结算方式");
+		types.setItemvalue(row, "exttable", "t_sys_ext_settle");
+		CompEventDefine changed = new CompEventDefine("数据项已修改后");
+		changed.setParamvalue("行", String.valueOf(row));
+		changed.setParamvalue("列名", "exttable");
+		changed.setParamvalue("值", "t_sys_ext_settle");
+		assertEquals(0, compmgr.fireCompEvent(types, changed));
+		// the items table has the focus, as after a click on it
+		java.lang.reflect.Field focus = SpcompManager.class.getDeclaredField("activecomp");
+		focus.setAccessible(true);
+		focus.set(compmgr, items);
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), "TP:单表格编辑.1"));
+		items.setItemvalue(items.getRow(), "extcode", "01");
+		items.setItemvalue(items.getRow(), "extname", "现金");
+		items.setItemvalue(items.getRow(), "isleaf", "1");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), "系统:通用扩展总单细目方法"));
+		String typeid = select("t_sys_exttype", "typecode", "EXT_SETTLE").getItemValue(0, "typeid");
+		assertEquals("现金", select("t_sys_ext", "typeid", typeid).getItemValue(0, "extname"));
+		assertEquals("01", select("t_sys_ext_settle", "typeid", typeid).getItemValue(0, "extcode"));
+		Pagedefine hov = Pagefactory.createPage("hov.通用扩展项选择帮助页面");
+		DbcacheSearchtableComp offered = (DbcacheSearchtableComp) hov.getComp("系统管理.通用扩展项缓存");
+		offered.getCondpane().getDbmodel().setItemValue(0, "typecode", "EXT_SETTLE");
+		offered.getCondpane().getDbmodel().setItemValue(0, "isleaf", "1");
+		offered.getCondpane().dbmodel2form();
+		assertEquals(0, offered.search("", "现"));
+		assertEquals("01", offered.getItemvalue(0, "extcode"));
+	}
+
+	/**
+	 * 生产管理.费用分摊单: the approved product receipts of the month are listed by 选择产品入库单's
+	 * controller; the ticked ones become the bill's lines, as PdFeesharController binds the
+	 * dialog's rows, 分摊 shares the labour cost by quantity and 命令:保存 saves the shares.
+	 */
+	@Test
+	public void feeIsSharedOverTheChosenReceipts() throws Exception {
+		sql("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (14, 1, 14, 'FT', 4)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (71, 1, 'P1', '机箱')",
+				"insert into t_pd_accept (acceptid, accountsetid, billno, busidate, accyear, accmonth, billtypes, usestatus)"
+						+ " values (81, 1, 'CR81', date '2026-12-05', 2026, 12, 1, 1)",
+				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsqty) values (82, 81, 1, 71, 1)",
+				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsqty) values (83, 81, 1, 71, 3)");
+		Pagedefine pick = Pagefactory.createPage("生产管理.选择产品入库单");
+		assertEquals(0, pick.getSplitpane().afterInit());
+		((com.callebex.smart.controller.STEditmodeController) pick.getCompmanager().getSmartcontroller())
+				.autoRetrieve("accmonth=12");
+		ISppaneComponent receipts = pick.getComp("生产管理.选择产品入库单_table");
+		assertEquals(2, receipts.getRowcount());
+		assertEquals("机箱", receipts.getItemvalue(0, "goodsname"));
+		receipts.getDbmodel().setItemValue(0, "checkflag", "1");
+		receipts.getDbmodel().setItemValue(1, "checkflag", "1");
+
+		Pagedefine page = Pagefactory.createPage("生产管理.费用分摊单");
+		assertEquals(0, page.getSplitpane().afterInit());
+		java.lang.reflect.Method bind = com.callebex.tfn.pd.feeshar.PdFeesharController.class
+				.getDeclaredMethod("bindConSrc", DBTableModel.class);
+		bind.setAccessible(true);
+		bind.invoke(page.getCompmanager().getSmartcontroller(), receipts.getDbmodel());
+		ISppaneComponent head = page.getComp("生产管理.费用分摊单总单_card");
+		ISppaneComponent body = page.getComp("生产管理.费用分摊单细单_table");
+		assertEquals("P1", body.getItemvalue(1, "productcode"));
+		head.setItemvalue(0, "laborfeesum", "100");
+		head.dataChanged(0);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(send("分摊"), ""));
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = select("t_pd_feeshar_dtl", "feesharid", head.getItemvalue(0, "feesharid"));
+		assertEquals(2, saved.getRowCount());
+		assertEquals(100, Double.parseDouble(saved.getItemValue(0, "laborfee"))
+				+ Double.parseDouble(saved.getItemValue(1, "laborfee")), 0);
+		assertEquals(75, Double.parseDouble(body.getItemvalue(1, "laborfee")), 0);
 	}
 }

@@ -191,4 +191,56 @@ public class SuSaPagesTest {
 		assertEquals(1, list.getRowcount());
 		assertEquals("DQ3", list.getItemvalue(0, "billno"));
 	}
+
+	/**
+	 * 应收应付.收款单: an approved sales invoice of the customer is listed by 收款单勾兑销售发票's
+	 * controller with what is left to receive; the ticked amount becomes the receipt's line, as
+	 * SaaccController binds the dialog's rows, and 命令:保存 saves it against the invoice line.
+	 */
+	@Test
+	public void aReceiptIsTickedAgainstASalesInvoice() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (7, 1, 7, 'SK', 4)");
+		st.executeUpdate("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, accyear, accmonth, customid,"
+				+ " customname, fmid, exchange, usestatus, salername) values (91, 1, 'FP91', date '2026-12-10', 2026, 12, 21,"
+				+ " '东方商行', 1, 1, 1, '王五')");
+		st.executeUpdate("insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty,"
+				+ " money, curmoney, ordersmoney) values (92, 91, 1, 11, 10, 10, 100, 100, 30)");
+		con.commit();
+		con.close();
+		Pagedefine pick = Pagefactory.createPage("应收应付.收款单勾兑销售发票");
+		assertEquals(0, pick.getSplitpane().afterInit());
+		((STEditmodeController) pick.getCompmanager().getSmartcontroller()).autoRetrieve(" customid=21 and fmid= 1");
+		ISppaneComponent invoices = pick.getComp("应收应付.收款单勾兑销售发票_table");
+		assertEquals(1, invoices.getRowcount());
+		assertEquals("FP91", invoices.getItemvalue(0, "billno"));
+		assertEquals(70, Double.parseDouble(invoices.getItemvalue(0, "remmoney")), 0);
+		invoices.getDbmodel().setItemValue(0, "checkflag", "1");
+		invoices.getDbmodel().setItemValue(0, "tickmoney", "50");
+
+		Pagedefine page = Pagefactory.createPage("应收应付.收款单");
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent head = page.getComp("应收应付.收款单总单_card");
+		head.setItemvalue(0, "customid", "21");
+		head.setItemvalue(0, "customname", "东方商行");
+		head.setItemvalue(0, "fmid", "1");
+		head.setItemvalue(0, "exchange", "1");
+		head.setItemvalue(0, "settlemode", "1");
+		head.dataChanged(0);
+		java.lang.reflect.Method bind = com.callebex.tfn.ss.saacc.SaaccController.class.getDeclaredMethod("bindInvSrc",
+				DBTableModel.class);
+		bind.setAccessible(true);
+		bind.invoke(page.getCompmanager().getSmartcontroller(), invoices.getDbmodel());
+		ISppaneComponent body = page.getComp("应收应付.收款单细单_table");
+		assertEquals("G01", body.getItemvalue(0, "goodscode"));
+		assertEquals("王五", head.getItemvalue(0, "salername"));
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_acc_sarec_dtl");
+		rsh.addparam("sourceid", "92");
+		DBTableModel saved = rsh.select();
+		assertEquals(1, saved.getRowCount());
+		assertEquals(50, Double.parseDouble(saved.getItemValue(0, "thismoney")), 0);
+		assertEquals("25", saved.getItemValue(0, "sourcetable"));
+	}
 }

@@ -82,6 +82,8 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 		// whichever component sends it.
 		if (event.getEventname().equals("命令:发送请求")) {
 			return onExtendPage();
+		} else if (eventcomp == null) {
+			return super.onCompevent(eventcomp, event);
 		} else if (eventcomp.equals(compdetail) && event.getEventname().equals("命令:删除记录前")) {
 	        return onExtDelete();
 		} else if (eventcomp.equals(exttablecomp) && event.getEventname().equals("数据项已修改后")) {
