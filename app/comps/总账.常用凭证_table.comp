@@ -4,7 +4,7 @@
 描述=常用凭证
 表=t_gl_voucher_comuse
 视图=t_gl_voucher_comuse
-列=voucherid,number,常用凭证ID,主键,隐藏,序列=t_gl_voucher_seq
+列=voucherid,number,voucherid,隐藏
 列=vouchercode,varchar,编码,宽=80
 列=vouchername,varchar,名称,宽=160
 列=vouchertypeid,number,凭证字ID,隐藏
@@ -55,4 +55,4 @@
 列=voucherreference,varchar,voucherreference
 列=vouchertype,number,vouchertype
 列=commodityid,number,commodityid,隐藏
-列=masterid,number,masterid,隐藏
+列=masterid,number,常用凭证ID,主键,隐藏,序列=t_gl_voucher_comuse_seq

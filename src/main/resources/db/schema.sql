@@ -1352,6 +1352,7 @@ create table t_gl_aging_case (
 	isdefault NUMBER
 );
 create table t_gl_aging_scheme (
+	seqid NUMBER,
 	caseid NUMBER,
 	commodityid NUMBER,
 	accountsetid NUMBER,

@@ -165,17 +165,22 @@ public class SpcompManager implements ISpCompmanager {
 	 * "<命令>前" goes to the active component and the listeners; a nonzero answer stops the
 	 * command. Then the methods registered for the command, the event itself to its components and
 	 * listeners, and "<命令>后"; a nonempty methodname (getInstancename) lets the event itself reach
-	 * that method alone among the methods.
+	 * that method alone among the methods, and when that method works on one component, the command
+	 * is that component's rather than the active one's.
 	 * 命令:发送请求 goes to the components whose getHanldeMap has its 事件名, else to the active
 	 * component.
 	 */
 	public int fireCommandEvent(CompEventDefine event, String methodname) {
 		String cmd = event.getEventname();
+		String named = methodname == null ? "" : methodname;
 		ISppaneComponent comp = getActivecomp();
+		for (CompmethodDefine m : methods) {
+			if (named.length() > 0 && named.equals(getInstancename(m)) && m.getRelatecomps().size() == 1)
+				comp = m.getRelatecomps().get(0);
+		}
 		int r = fireCompEvent(comp, copyEvent(event, cmd + "前"));
 		if (r != 0)
 			return r;
-		String named = methodname == null ? "" : methodname;
 		Vector<CompmethodDefine> v = commandmethods.get(cmd);
 		// A command fired for a named method reaches it even when it neither registered nor listens for it.
 		if (named.length() > 0 && (v == null || v.stream().noneMatch(m -> named.equals(getInstancename(m))))

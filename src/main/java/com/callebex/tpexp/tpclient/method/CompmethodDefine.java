@@ -107,6 +107,10 @@ public abstract class CompmethodDefine {
 			relatecomps.add(comp);
 	}
 
+	public Vector<ISppaneComponent> getRelatecomps() {
+		return relatecomps;
+	}
+
 	/**
 	 * The page's component of that name.
 	 */

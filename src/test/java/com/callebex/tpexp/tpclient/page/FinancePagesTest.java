@@ -263,4 +263,57 @@ public class FinancePagesTest {
 		assertEquals(0, new java.math.BigDecimal(made.getItemValue(revenue, "debit")).compareTo(new java.math.BigDecimal("500")));
 		assertEquals("2026-12-17", templates.getItemvalue(0, "lastransmonth"));
 	}
+
+	/** 常用凭证管理: a common voucher, filled by 总账:常用凭证专属方法, is saved with its two entries on its page. */
+	@Test
+	public void commonVoucherIsSavedWithItsEntries() throws Exception {
+		Pagedefine page = open("总账.常用凭证管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent vouchers = page.getComp("总账.常用凭证_table");
+		ISppaneComponent entries = page.getComp("总账.常用凭证分录_table");
+		assertEquals(0, compmgr.onToolbarcommand("新增", "命令:新增记录#TP:单表格编辑"));
+		int row = vouchers.getRow();
+		assertEquals("1", vouchers.getItemvalue(row, "usestatus"));
+		vouchers.setItemvalue(row, "vouchercode", "01");
+		vouchers.setItemvalue(row, "vouchername", "提现");
+		assertEquals(-1, compmgr.onToolbarcommand("保存", "命令:保存#TP:总单细单编辑"));
+		vouchers.setItemvalue(row, "vouchertypeid", "1");
+		String[][] lines = { { "11", "1001", "debit" }, { "12", "1002", "credit" } };
+		for (int r = 0; r < lines.length; r++) {
+			entries.newRecord();
+			entries.setItemvalue(r, "accountid", lines[r][0]);
+			entries.setItemvalue(r, "accountcode", lines[r][1]);
+			entries.setItemvalue(r, lines[r][2], "100");
+		}
+		assertEquals(0, compmgr.onToolbarcommand("保存", "命令:保存#TP:总单细单编辑"));
+		DBTableModel saved = select("t_gl_voucher_comuse", "vouchercode", "01");
+		assertEquals("1", saved.getItemValue(0, "accountsetid"));
+		DBTableModel savedentries = select("t_gl_voucherentry_comuse_v", "masterid", saved.getItemValue(0, "masterid"));
+		assertEquals(2, savedentries.getRowCount());
+		assertEquals("1002", savedentries.getItemValue(savedentries.searchColumnvalue("accountid", "12"), "accountcode"));
+	}
+
+	/** 账龄方案: a scheme gets its periods from the days typed, an open last one added, and is saved with them on its page. */
+	@Test
+	public void agingSchemeIsSavedWithItsPeriods() throws Exception {
+		Pagedefine page = open("总账.账龄方案");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent cases = page.getComp("总账.账龄方案_table");
+		ISppaneComponent periods = page.getComp("总账.账龄分段_table");
+		assertEquals(0, compmgr.onToolbarcommand("新增", "命令:新增记录#TP:单表格编辑"));
+		assertEquals("0", cases.getItemvalue(0, "casetype"));
+		cases.setItemvalue(0, "casename", "应收账龄");
+		periods.newRecord();
+		assertEquals(0, compmgr.fireCompEvent(periods, new CompEventDefine("命令:新增记录后")));
+		periods.setItemvalue(0, "periodnum", "30");
+		CompEventDefine changed = new CompEventDefine("数据项已修改后");
+		changed.setParamvalue("行", "0");
+		changed.setParamvalue("列名", "periodnum");
+		changed.setParamvalue("值", "30");
+		assertEquals(0, compmgr.fireCompEvent(periods, changed));
+		assertEquals(0, compmgr.onToolbarcommand("保存", "命令:保存#TP:总单细单编辑"));
+		DBTableModel saved = select("t_gl_aging_scheme", "caseid", select("t_gl_aging_case", "casename", "应收账龄").getItemValue(0, "caseid"));
+		assertEquals(2, saved.getRowCount());
+		assertEquals("31天以上", saved.getItemValue(saved.searchColumnvalue("periodnum", "---"), "memo"));
+	}
 }

@@ -101,11 +101,11 @@ public class ComuseMethod extends CompmethodDefine {
 	public int onCompevent(ISppaneComponent eventcomp,CompEventDefine event)
 	{
 		String  eventname=event.getEventname();
-		if(eventcomp.equals(comp_master)){
+		if(comp_master.equals(eventcomp)){
 			if(eventname.equals("命令:新增记录后")) return onMasterAfterAdd();
 			if(eventname.equals("命令:保存前")) return onMasterBeforeSave();
 		}
-		else if(eventcomp.equals(comp_entry)){
+		else if(comp_entry.equals(eventcomp)){
 			if(eventname.equals("数据项已修改后")) return onEntryAfterItem(event);
 			if(eventname.equals("命令:保存前")) return this.onEntryBoforeSave(event);
 			if(eventname.equals("检查表格列能否编辑")) {
