@@ -99,3 +99,6 @@
 列=profitflag,number,profitflag,只读,不更新
 列=usestatus,varchar,状态,只读,不更新
 列=yprofitflag,number,yprofitflag,只读,不更新
+列=voucherno,varchar,凭证号,只读,不更新,隐藏
+列=internalind,number,internalind,只读,不更新,隐藏
+列=vouchertypeid,number,vouchertypeid,只读,不更新,隐藏

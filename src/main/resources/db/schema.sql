@@ -1521,6 +1521,7 @@ create table t_gl_cashflow_init (
 	accountsetid NUMBER,
 	fmid NUMBER,
 	cashflowid NUMBER,
+	foramount NUMBER,
 	amount NUMBER
 );
 create table t_gl_cashflowinit_rem (
@@ -4194,7 +4195,7 @@ create view t_fa_depre_v as select a.* from t_fa_card a;
 create view t_fa_gdzc_dept_v as select a.* from t_fa_gdzc_dept a;
 create view t_fa_gdzc_v as select a.* from t_fa_gdzc a;
 create view t_fa_transfercw_v as select a.* from t_fa_card a;
-create view t_fa_work_v as select a.*, h.changetypeid changetypeid, h.classid classid, h.depreflag depreflag, h.gdzccode gdzccode, h.usestatus usestatus from t_fa_work a left join t_fa_card h on h.cardid = a.cardid;
+create view t_fa_work_v as select a.*, h.changetypeid changetypeid, h.classid classid, h.depreflag depreflag, h.gdzccode gdzccode, h.localmonthwork localmonthwork, h.usestatus usestatus from t_fa_work a left join t_fa_card h on h.cardid = a.cardid;
 create view t_gl_account_v as select a.*, l1.accounttypecode accounttypecode, l1.typeflag typeflag, l2.cashflowname cashflowname, l3.cashflowname attcashflowname, l4.unitsname unitsname, l2.cashflowcode cashflowcode, l3.cashflowcode attcashflowcode from t_gl_account a left join t_gl_accounttype l1 on l1.accounttypeid = a.accounttypeid left join t_gl_cashflowitem l2 on l2.cashflowid = a.cashflowid left join t_gl_cashflowitem l3 on l3.cashflowid = a.attcashflowid left join t_busi_units l4 on l4.unitsid = a.unitsid;
 create view t_gl_accountbalance_v as select a.* from t_gl_accountbalance a;
 create view t_gl_amortize_dtl_v as select a.*, h.alreadmonth alreadmonth, h.amortstats amortstats, h.lastmonth lastmonth, h.lastyear lastyear from t_gl_amortize_dtl a left join t_gl_amortize h on h.amortizeid = a.amortizeid;
@@ -4220,7 +4221,7 @@ create view t_gl_voucher_temp_v as select a.* from t_gl_voucher_temp a;
 create view t_gl_voucher_v as select a.* from t_gl_voucher a;
 create view t_gl_voucherentry_comuse_v as select a.* from t_gl_voucherentry_comuse a left join t_gl_voucher_comuse h on h.voucherid = a.voucherid;
 create view t_gl_voucherentry_temp_v as select a.* from t_gl_voucherentry_temp a left join t_gl_voucher_temp h on h.voucherid = a.voucherid;
-create view t_gl_voucherentry_v as select a.*, h.accyear accyear, h.accmonth accmonth, l1.accountstage accountstage, l1.accounttypeid accounttypeid, l1.cashflag cashflag, h.credate credate, l1.direction direction, l1.fullname fullname, l1.isleaf isleaf, h.ispost ispost, l1.profitflag profitflag, h.serialnum serialnum, h.usestatus usestatus, l1.yprofitflag yprofitflag from t_gl_voucherentry a left join t_gl_voucher h on h.voucherid = a.voucherid left join t_gl_account l1 on l1.accountid = a.accountid;
+create view t_gl_voucherentry_v as select a.*, h.accyear accyear, h.accmonth accmonth, l1.accountstage accountstage, l1.accounttypeid accounttypeid, l1.cashflag cashflag, h.credate credate, l1.direction direction, l1.fullname fullname, l1.isleaf isleaf, h.ispost ispost, l1.profitflag profitflag, h.serialnum serialnum, h.usestatus usestatus, h.voucherno voucherno, h.internalind internalind, h.vouchertypeid vouchertypeid, l1.yprofitflag yprofitflag from t_gl_voucherentry a left join t_gl_voucher h on h.voucherid = a.voucherid left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_gl_voucherreference_v as select a.* from t_gl_voucherreference a;
 create view t_gl_vouchertype_dtl_v as select a.*, l1.accountcode accountcode, l1.accountname accountname from t_gl_vouchertype_dtl a left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_gl_ybudget_v as select a.* from t_gl_ybudget a;

@@ -316,4 +316,53 @@ public class FinancePagesTest {
 		assertEquals(2, saved.getRowCount());
 		assertEquals("31天以上", saved.getItemValue(saved.searchColumnvalue("periodnum", "---"), "memo"));
 	}
+
+	/** 现金流量初始化: the opening amount typed on a leaf item is valued at the currency's rate and saved for the currency. */
+	@Test
+	public void cashFlowOpeningAmountIsSavedForItsCurrency() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:financetest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		String item = "insert into t_gl_cashflowitem (cashflowid, accountsetid, cashflowcode, cashflowname, isleaf, isatt) values ";
+		String[] items = { "(1, 1, 'CI1', '经营活动', 0, 0)", "(2, 1, 'CI1.01', '流入', 0, 0)", "(3, 1, 'CI1.01.01', '销售收到的现金', 1, 0)",
+				"(4, 1, 'CI1.02', '流出', 0, 0)", "(5, 1, 'CI5', '将净利润调节为经营活动现金流量', 0, 1)", "(6, 1, 'CI5.01', '净利润', 1, 1)" };
+		for (String values : items)
+			st.executeUpdate(item + values);
+		con.commit();
+		con.close();
+		Pagedefine page = open("总账.现金流量初始化");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent comp = page.getComp("总账.现金流量初始化");
+		int row = comp.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01.01");
+		comp.setItemvalue(row, "foramount", "100");
+		CompEventDefine changed = new CompEventDefine("数据项已修改后");
+		changed.setParamvalue("行", String.valueOf(row));
+		changed.setParamvalue("列名", "foramount");
+		changed.setParamvalue("值", "100");
+		compmgr.fireCompEvent(comp, changed);
+		CompEventDefine save = new CompEventDefine("命令:发送请求");
+		save.setParamvalue("事件名", "保存");
+		assertEquals(0, compmgr.fireCommandEvent(save, ""));
+		DBTableModel saved = select("t_gl_cashflow_init", "cashflowid", "3");
+		assertEquals("1", saved.getItemValue(0, "fmid"));
+		assertEquals(0, new java.math.BigDecimal(saved.getItemValue(0, "amount")).compareTo(new java.math.BigDecimal("100")));
+	}
+
+	/** 计量单位: a unit added to a new group by 增行 becomes its basic unit and is saved with the group. */
+	@Test
+	public void unitAddedToAGroupIsItsBasicUnit() throws Exception {
+		Pagedefine page = open("基础数据.计量单位");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
+		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
+		assertEquals(0, compmgr.onToolbarcommand("新增", "命令:新增记录"));
+		groups.setItemvalue(groups.getRow(), "unitscode", "01");
+		groups.setItemvalue(groups.getRow(), "unitsname", "重量");
+		assertEquals(0, compmgr.onToolbarcommand("增行", "命令:插入记录"));
+		assertEquals("1", units.getItemvalue(0, "isbasic"));
+		units.setItemvalue(0, "unit", "千克");
+		assertEquals(0, compmgr.onToolbarcommand("保存", "命令:保存"));
+		DBTableModel saved = select("t_busi_units_dtl", "unit", "千克");
+		assertEquals("1", saved.getItemValue(0, "isbasic"));
+		assertEquals(groups.getItemvalue(groups.getRow(), "unitsid"), saved.getItemValue(0, "unitsid"));
+	}
 }
