@@ -3740,6 +3740,8 @@ create table t_sys_ext_bind (
 create table t_sys_ext_settle (
 	accountsetid NUMBER,
 	extid NUMBER,
+	accountid NUMBER,
+	accountid2 NUMBER,
 	extname VARCHAR2(200),
 	isleaf NUMBER,
 	extcode VARCHAR2(200),
@@ -4328,7 +4330,7 @@ create view t_su_purchase_gen_vou_v as select a.*, h.accmonth accmonth, h.accyea
 create view t_su_purchase_rpt_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno, gx.goodscode goodscode, gx.goodsname goodsname, gx.goodstype goodstype, ux.unit goodsunit, uy.unit goodsuseunit from t_su_purchase_dtl a left join t_su_purchase h on h.purchaseid = a.purchaseid left join pub_goods gx on gx.goodsid = a.goodsid left join t_busi_units_dtl ux on ux.unitid = a.goodsunitid left join t_busi_units_dtl uy on uy.unitid = a.goodsuseunitid;
 create view t_sufee_invoice_gen_vou_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.appdate appdate, h.appmanid appmanid, h.autogen autogen, h.billno billno, h.billtypes billtypes, h.busidate busidate, h.buyerid buyerid, h.buyername buyername, h.comebusid comebusid, h.credate credate, h.curtotal curtotal, h.deptid deptid, h.deptname deptname, h.exchange exchange, h.fmid fmid, h.initflag initflag, h.inputmanid inputmanid, h.invoiceno invoiceno, h.invoicetype invoicetype, h.recmode recmode, h.settledate settledate, h.settlemode settlemode, h.summary summary, h.supplyid supplyid, h.supplyname supplyname, h.total total, h.usestatus usestatus, h.voucherflag voucherflag, h.voucherid voucherid, h.voucherno voucherno from t_su_invoice_dtl a left join t_su_invoice h on h.invoiceid = a.invoiceid;
 create view t_sys_ext_bind_v as select a.* from t_sys_ext_bind a;
-create view t_sys_ext_settle_v as select a.* from t_sys_ext_settle a;
+create view t_sys_ext_settle_v as select a.*, l1.accountcode accountcode, l1.accountname accountname, l2.accountcode accountcode2, l2.accountname accountname2 from t_sys_ext_settle a left join t_gl_account l1 on l1.accountid = a.accountid left join t_gl_account l2 on l2.accountid = a.accountid2;
 create view t_sys_ext_v as select a.*, l1.typecode typecode from t_sys_ext a left join t_sys_exttype l1 on l1.typeid = a.typeid;
 create view t_sys_impexp_v as select a.* from t_sys_impexp_doc a;
 create view t_sys_operator_accountset_v as select a.*, l1.accgrpid accgrpid from t_sys_operator_accountset a left join t_sys_operator l1 on l1.operatorid = a.operatorid;
