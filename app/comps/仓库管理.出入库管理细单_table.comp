@@ -9,6 +9,9 @@
 列=dtlgoodsqty,number,dtlgoodsqty
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
+列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
+列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
+列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>posid;posno>posno
 列=inoutdtlid,number,inoutdtlid,主键,隐藏,序列=t_st_io_dtl_seq
 列=inoutid,number,inoutid,隐藏
 列=lotid,number,lotid,隐藏

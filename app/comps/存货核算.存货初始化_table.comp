@@ -4,9 +4,16 @@
 描述=存货初始化
 表=t_sk_rem_init
 视图=t_sk_rem_init
-列=goodscode,varchar,货品编码,非库列,只读,宽=90
+列=remid,number,remid,主键,隐藏,序列=t_sk_rem_init_seq
+列=goodscode,varchar,货品编码,非库列,宽=90,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype
 列=goodsname,varchar,货品名称,非库列,只读,宽=140
-列=storename,varchar,仓库,非库列,只读,宽=80
+列=goodstype,varchar,规格型号,非库列,只读
+列=goodsunitname,varchar,单位,非库列,只读
+列=goodsauxcode,varchar,辅助属性编码,非库列
+列=goodsauxname,varchar,辅助属性,非库列
+列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
+列=storename,varchar,仓库,非库列,宽=80,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
+列=price,number,单价,非库列,小数=2
 列=beginqty,number,期初数量,宽=80
 列=beginmoney,number,期初金额,合计,小数=2,宽=100
 列=accmonth,number,会计期间,隐藏
@@ -22,3 +29,4 @@
 列=goodsid,number,goodsid,隐藏
 列=goodsunitid,number,goodsunitid,隐藏
 列=storeid,number,storeid,隐藏
+列=sourceid,number,sourceid,隐藏

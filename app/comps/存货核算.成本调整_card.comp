@@ -11,6 +11,7 @@
 列=goodsname,varchar,货品名称,非库列,只读
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
+列=storename,varchar,仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=adjustmoney,number,调整金额,小数=2
 列=accmonth,number,会计期间,隐藏
 列=accountsetid,number,账套ID,隐藏

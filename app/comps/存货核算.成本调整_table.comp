@@ -11,6 +11,7 @@
 列=goodsname,varchar,货品名称,非库列,只读,宽=140
 列=goodsauxcode,varchar,辅助属性编码,宽=80
 列=goodsauxname,varchar,辅助属性,宽=100
+列=storename,varchar,仓库,非库列,宽=80,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=adjustmoney,number,调整金额,合计,小数=2,宽=100
 列=usestatus,number,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核,宽=60
 列=voucherflag,number,已生成凭证,只读,编辑=checkbox,宽=70

@@ -28,3 +28,8 @@
 列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
+列=goodscode,varchar,产品编码,只读,不更新
+列=goodsname,varchar,产品名称,只读,不更新
+列=goodstype,varchar,产品规格,只读,不更新
+列=goodsunit,varchar,单位,只读,不更新
+列=goodsuseunit,varchar,单位,只读,不更新

@@ -28,7 +28,8 @@
 列=settledate,date,结算日期
 列=settlemode,number,结算方式
 列=supplyid,number,供应商ID,隐藏
-列=supplyname,varchar,供应商,帮助=com.callebex.tfn.base.hov.SupplyHov:supplyname:supplyid>supplyid;supplyname>supplyname
+列=supplycode,varchar,供应商编码,非库列,帮助=com.callebex.tfn.base.hov.SupplyHov:supplycode:supplyid>supplyid;supplycode>supplycode;supplyname>supplyname
+列=supplyname,varchar,供应商,帮助=com.callebex.tfn.base.hov.SupplyHov:supplyname:supplyid>supplyid;supplycode>supplycode;supplyname>supplyname
 列=total,number,本币合计
 列=usestatus,number,状态
 列=voucherflag,number,凭证标志

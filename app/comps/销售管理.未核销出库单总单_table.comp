@@ -15,7 +15,8 @@
 列=credate,date,制单日期,只读
 列=curtotal,number,原币合计
 列=customid,number,客户ID,隐藏
-列=customname,varchar,客户,帮助=com.callebex.tfn.base.hov.CustomHov:customname:customid>customid;customname>customname
+列=customcode,varchar,客户编码,非库列,帮助=com.callebex.tfn.base.hov.CustomHov:customcode:customid>customid;customcode>customcode;customname>customname
+列=customname,varchar,客户,帮助=com.callebex.tfn.base.hov.CustomHov:customname:customid>customid;customcode>customcode;customname>customname
 列=deptid,number,部门ID,隐藏
 列=deptname,varchar,部门,帮助=com.callebex.tfn.base.hov.DeptHov:companyname:companyid>deptid;companyname>deptname
 列=exchange,number,汇率

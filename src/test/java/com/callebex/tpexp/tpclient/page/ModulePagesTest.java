@@ -37,7 +37,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The pages of 系统管理, 仓库管理, 应收应付 and 生产管理 read from their files and started as the main
+ * The pages of 系统管理, 仓库管理, 应收应付, 生产管理 and 存货核算 read from their files and started as the main
  * frame starts them, behind the login, and one job of each (and of the generic extension of 基础数据)
  * run through the first commit's methods and controllers.
  */
@@ -117,9 +117,9 @@ public class ModulePagesTest {
 	@Test
 	public void everyPageOfTheModulesStarts() throws Exception {
 		List<String> refusing = Arrays.asList("应收应付.应收初始化", "应收应付.应付初始化", "应收应付.预收初始化",
-				"应收应付.预付初始化", "应收应付.应收应付初始化", "生产管理.产品成本计算");
+				"应收应付.预付初始化", "应收应付.应收应付初始化", "生产管理.产品成本计算", "存货核算.存货初始化");
 		int pages = 0;
-		for (String module : new String[] { "系统管理", "仓库管理", "应收应付", "生产管理" }) {
+		for (String module : new String[] { "系统管理", "仓库管理", "应收应付", "生产管理", "存货核算" }) {
 			for (File f : new File("freepage", module).listFiles()) {
 				String name = module + "." + f.getName().replace(".freepage", "");
 				if (name.equals("系统管理.系统参数"))
@@ -130,6 +130,59 @@ public class ModulePagesTest {
 			}
 		}
 		assertTrue(pages > 80);
+	}
+
+	/**
+	 * 存货核算.存货出库核算: SkCalcCostController lists the stores in use; the ticked one is costed
+	 * by SK:存货成本核算 for the first open business month, which logs the end of the calculation.
+	 */
+	@Test
+	public void costCalculationPageCostsTheTickedStore() throws Exception {
+		sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority) values (31, 1, 'S1', '成品仓', '1', '1')",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority) values (32, 1, 'S2', '旧仓', '0', '2')",
+				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 11, 202611, 1)",
+				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 12, 202612, 0)");
+		Pagedefine page = load("存货核算.存货出库核算");
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent stores = page.getComp("存货核算.存货出库核算_table");
+		assertEquals(1, stores.getRowcount());
+		assertEquals("成品仓", stores.getItemvalue(0, "storename"));
+		stores.setItemvalue(0, "checkflag", "1");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(send("成本核算"), ""));
+		assertTrue(select("t_sk_calc_log", "accyear", "2026").searchColumnvalue("logs", "成本核算完成,请查看核算日志") >= 0);
+	}
+
+	/**
+	 * 存货核算.存货初始化: before the business system starts, a store's opening quantity and price
+	 * give its amount through InStinitController, and SK:存货初始化保存 saves it for the start month.
+	 */
+	@Test
+	public void stockOpeningBalanceIsSavedBeforeTheStart() throws Exception {
+		sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (61, 1, 'G61', '垫片')",
+				"update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
+		try {
+			Pagedefine page = load("存货核算.存货初始化");
+			SpcompManager compmgr = page.getCompmanager();
+			assertEquals(0, page.getSplitpane().afterInit());
+			ISppaneComponent table = page.getComp("存货核算.存货初始化_table");
+			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			int row = table.getRow();
+			String[] values = { "goodsid", "61", "goodscode", "G61", "goodsname", "垫片", "storeid", "31", "storename", "成品仓",
+					"beginqty", "10", "price", "2.5" };
+			for (int i = 0; i < values.length; i += 2)
+				table.setItemvalue(row, values[i], values[i + 1]);
+			CompEventDefine changed = new CompEventDefine("数据项已修改");
+			changed.setParamvalue("行", String.valueOf(row));
+			changed.setParamvalue("列名", "price");
+			changed.setParamvalue("值", "2.5");
+			assertEquals(0, compmgr.fireCompEvent(table, changed));
+			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			DBTableModel saved = select("t_sk_rem_init", "goodsid", "61");
+			assertEquals(25, Double.parseDouble(saved.getItemValue(0, "beginmoney")), 0);
+			assertEquals("12", saved.getItemValue(0, "accmonth"));
+		} finally {
+			sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
+		}
 	}
 
 	/** 系统管理.账套: a renamed account set is saved by 系统:帐套专属方法 through SYS:保存帐套. */
@@ -338,7 +391,7 @@ public class ModulePagesTest {
 		assertEquals(0, pick.getSplitpane().afterInit());
 		((com.callebex.smart.controller.STEditmodeController) pick.getCompmanager().getSmartcontroller())
 				.autoRetrieve("accmonth=12");
-		ISppaneComponent receipts = pick.getComp("生产管理.选择产品入库单_table");
+		ISppaneComponent receipts = pick.getComp("生产管理.费用分摊单勾兑产品入库单_table");
 		assertEquals(2, receipts.getRowcount());
 		assertEquals("机箱", receipts.getItemvalue(0, "goodsname"));
 		receipts.getDbmodel().setItemValue(0, "checkflag", "1");

@@ -1,5 +1,5 @@
 # 生产管理: 选择产品入库单, the approved product receipts of the month whose cost is not yet shared; the user ticks those the fee bill shares to
-名称=生产管理.选择产品入库单_table
+名称=生产管理.费用分摊单勾兑产品入库单_table
 类型=表格
 描述=选择产品入库单
 表=t_pd_accept_dtl
