@@ -1,14 +1,17 @@
 package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.gui.control.CEditTableRowindicate;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.component.TablecompBase;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 import com.callebex.np.utils.DefaultNPParam;
@@ -166,6 +169,24 @@ public class SuSaPagesTest {
 		rsh = new RemoteSelectHelper("t_sa_con_dtl_v");
 		rsh.addparam("conid", saved.getItemValue(0, "conid"));
 		assertEquals("螺钉", rsh.select().getItemValue(0, "goodsname"));
+	}
+
+	/**
+	 * 销售管理.销售订单: on a line brought in from another bill (sourceid), the table refuses to edit
+	 * the goods code, as SaConController's rule answers 检查表格列能否编辑 through
+	 * Smart:表格数据项编辑, while the quantity stays open.
+	 */
+	@Test
+	public void aLineBroughtInFromAnotherBillKeepsItsGoods() throws Exception {
+		Pagedefine page = Pagefactory.createPage("销售管理.销售订单");
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent body = page.getComp("销售管理.销售订单_table");
+		CEditTableRowindicate table = ((TablecompBase) body).getTable();
+		body.setItemvalue(0, "goodsid", "11");
+		body.setItemvalue(0, "sourceid", "5");
+		assertFalse(table.editCellAt(0, table.convertColumnIndexToView(body.getDbmodel().getColumnindex("goodscode"))));
+		assertTrue(table.editCellAt(0, table.convertColumnIndexToView(body.getDbmodel().getColumnindex("goodsqty"))));
+		table.stopEdit();
 	}
 
 	/** 采购管理.采购订单到期预警: its controller lists the approved orders due within SU.02 days, not the later ones. */
