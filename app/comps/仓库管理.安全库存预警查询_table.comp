@@ -21,3 +21,4 @@
 列=goodstype,varchar,规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新
 列=storename,varchar,仓库,只读,不更新
+列=saveqty,number,安全库存,只读,不更新

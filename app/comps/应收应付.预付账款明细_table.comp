@@ -37,3 +37,4 @@
 列=summary,varchar,摘要
 列=voucherflag,number,已生成凭证
 列=voucherno,varchar,凭证号
+列=supplycode,varchar,供应商编码,只读,不更新

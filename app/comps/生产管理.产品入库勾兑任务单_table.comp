@@ -3,7 +3,7 @@
 类型=表格
 描述=产品入库单勾兑任务单
 表=t_pd_task
-视图=t_pd_task
+视图=t_pd_task_v
 只读=false
 列=accountsetid,number,accountsetid,隐藏
 列=appdate,date,审核日期,只读
@@ -29,3 +29,10 @@
 列=begindate,date,begindate,只读
 列=planfindate,date,planfindate,只读
 列=checkflag,number,选择,非库列,编辑=checkbox
+列=productcode,varchar,产品编码,只读,不更新
+列=productname,varchar,产品名称,只读,不更新
+列=producttype,varchar,产品规格,只读,不更新
+列=goodsunit,varchar,单位,只读,不更新
+列=goodsuseunit,varchar,单位,只读,不更新
+列=remuseqty,number,可入库数量,只读,不更新
+列=tickuseqty,number,本次入库数量,非库列

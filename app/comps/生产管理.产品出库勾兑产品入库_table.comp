@@ -46,3 +46,5 @@
 列=voucherno,varchar,凭证号,只读,不更新
 列=billtypes,varchar,单据类型,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox
+列=remuseqty,number,可退货数量,只读,不更新
+列=tickuseqty,number,本次退货数量,非库列

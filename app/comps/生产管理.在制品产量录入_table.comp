@@ -10,12 +10,12 @@
 列=ardqty,number,ardqty
 列=beginmoney,number,期初金额
 列=beginqty,number,期初数量
-列=addqty,number,本期投入,非库列
+列=addqty,number,本期投入
 列=endmoney,number,期末金额
 列=endqty,number,期末数量
 列=goodsid,number,goodsid,隐藏
 列=realqty,number,实际数量
-列=ardcoef,number,约当系数,非库列
+列=ardcoef,number,约当系数
 列=seqid,number,seqid,主键,隐藏,序列=t_pd_wip_seq
 列=subqty,number,subqty
 列=taskbillno,varchar,任务单号

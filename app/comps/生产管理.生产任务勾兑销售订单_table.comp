@@ -47,3 +47,5 @@
 列=goodsunit,varchar,单位,只读,不更新
 列=goodsuseunit,varchar,单位,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox
+列=remproduseqty,number,可排产数量,只读,不更新
+列=tickproduseqty,number,本次排产数量,非库列

@@ -43,3 +43,5 @@
 列=storecode,varchar,仓库编码,只读,不更新
 列=storename,varchar,仓库,只读,不更新
 列=totalmoney,number,合计金额,非库列
+列=busidate,date,业务日期,只读,不更新
+列=billno,varchar,单据编号,只读,不更新

@@ -53,3 +53,11 @@
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox
+列=remuseqty,number,可退料数量,只读,不更新
+列=tickuseqty,number,本次退料数量,非库列
+列=goodscode,varchar,产品编码,只读,不更新
+列=goodsname,varchar,产品名称,只读,不更新
+列=goodstype,varchar,产品规格,只读,不更新
+列=materialcode,varchar,材料编码,只读,不更新
+列=materialname,varchar,材料名称,只读,不更新
+列=materialtype,varchar,材料规格,只读,不更新

@@ -43,3 +43,7 @@
 列=storecode,varchar,仓库编码,只读,不更新
 列=storename,varchar,仓库,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox
+列=remuseqty,number,可领料数量,只读,不更新
+列=tickuseqty,number,本次领料数量,非库列
+列=busidate,date,业务日期,只读,不更新
+列=billno,varchar,单据编号,只读,不更新

@@ -32,3 +32,4 @@
 列=voucherflag,varchar,已生成凭证,只读,不更新
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
+列=busidate,date,业务日期,只读,不更新

@@ -17,7 +17,7 @@
 列=voucherno,varchar,凭证号
 列=aidcostsum,varchar,aidcostsum,非库列
 列=billtypes,varchar,单据类型,非库列
-列=busidate,date,业务日期,非库列
+列=busidate,date,业务日期
 列=depreciatefeesum,varchar,depreciatefeesum,非库列
 列=laborfeesum,varchar,laborfeesum,非库列
 列=otherfeesum,varchar,otherfeesum,非库列

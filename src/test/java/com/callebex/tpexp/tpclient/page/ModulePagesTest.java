@@ -416,4 +416,35 @@ public class ModulePagesTest {
 				+ Double.parseDouble(saved.getItemValue(1, "laborfee")), 0);
 		assertEquals(75, Double.parseDouble(body.getItemvalue(1, "laborfee")), 0);
 	}
+
+	/**
+	 * 生产管理.生产领料单: a task's material is listed by 生产领料单勾兑任务单's controller with what is
+	 * left to pick (real less picked), and the ticked quantity becomes the pick's line, as
+	 * PdPickController binds the dialog's rows.
+	 */
+	@Test
+	public void pickListsWhatIsLeftOfTheTask() throws Exception {
+		sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (91, 1, 'M91', '钢板')",
+				"insert into t_pd_task (taskid, accountsetid, billno, busidate, usestatus, productid) values (92, 1, 'RW92', date '2026-12-02', 1, 71)",
+				"insert into t_pd_task_dtl (taskdtlid, taskid, accountsetid, materialid, realqty, realuseqty, pickqty) values (93, 92, 1, 91, 10, 10, 3)");
+		Pagedefine tick = Pagefactory.createPage("生产管理.生产领料单勾兑任务单");
+		assertEquals(0, tick.getSplitpane().afterInit());
+		((com.callebex.smart.controller.STEditmodeController) tick.getCompmanager().getSmartcontroller()).autoRetrieve("");
+		ISppaneComponent tasks = tick.getComp("生产管理.生产领料单勾兑任务单_table");
+		assertEquals(1, tasks.getRowcount());
+		assertEquals(7, Double.parseDouble(tasks.getItemvalue(0, "remuseqty")), 0);
+		tasks.getDbmodel().setItemValue(0, "checkflag", "1");
+		tasks.getDbmodel().setItemValue(0, "tickuseqty", "5");
+
+		Pagedefine page = Pagefactory.createPage("生产管理.生产领料单");
+		assertEquals(0, page.getSplitpane().afterInit());
+		java.lang.reflect.Method bind = com.callebex.tfn.pd.pick.PdPickController.class
+				.getDeclaredMethod("bindTaskSrc", DBTableModel.class);
+		bind.setAccessible(true);
+		bind.invoke(page.getCompmanager().getSmartcontroller(), tasks.getDbmodel());
+		ISppaneComponent body = page.getComp("生产管理.生产领料单细单_table");
+		assertEquals("M91", body.getItemvalue(0, "materialcode"));
+		assertEquals("5", body.getItemvalue(0, "matuseqty"));
+		assertEquals("RW92", body.getItemvalue(0, "sourcedocnum"));
+	}
 }
