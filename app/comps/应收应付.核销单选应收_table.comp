@@ -45,3 +45,8 @@
 列=tickuseqty,number,核销金额,非库列
 列=curtickuseqty,number,curtickuseqty,非库列,只读
 列=remmoney,number,未核销金额,只读,不更新
+列=fmname,varchar,币种,只读,不更新
+列=money,number,单据金额,只读,不更新
+列=curmoney,number,原币单据金额,只读,不更新
+列=ordersmoney,number,已核销金额,只读,不更新
+列=curordersmoney,number,原币已核销金额,只读,不更新

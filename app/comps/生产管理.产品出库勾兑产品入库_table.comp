@@ -48,3 +48,10 @@
 列=checkflag,number,选择,非库列,编辑=checkbox
 列=remuseqty,number,可退货数量,只读,不更新
 列=tickuseqty,number,本次退货数量,非库列
+列=goodscode,varchar,产品编码,只读,不更新
+列=goodsname,varchar,产品名称,只读,不更新
+列=goodstype,varchar,产品规格,只读,不更新
+列=goodsunit,varchar,单位(基本),只读,不更新
+列=goodsuseunit,varchar,单位,只读,不更新
+列=lotno,varchar,批号,只读,不更新
+列=posno,varchar,货位,只读,不更新

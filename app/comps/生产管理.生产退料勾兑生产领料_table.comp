@@ -61,3 +61,11 @@
 列=materialcode,varchar,材料编码,只读,不更新
 列=materialname,varchar,材料名称,只读,不更新
 列=materialtype,varchar,材料规格,只读,不更新
+列=goodsunit,varchar,产品单位(基本),隐藏,只读,不更新
+列=goodsuseunit,varchar,产品单位,隐藏,只读,不更新
+列=matunit,varchar,材料单位(基本),只读,不更新
+列=matuseunit,varchar,材料单位,只读,不更新
+列=storename,varchar,仓库,只读,不更新
+列=batchno,varchar,批次,只读,不更新
+列=lotno,varchar,批号,只读,不更新
+列=invaliddate,date,失效日期,只读,不更新

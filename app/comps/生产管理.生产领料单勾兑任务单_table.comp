@@ -47,3 +47,10 @@
 列=tickuseqty,number,本次领料数量,非库列
 列=busidate,date,业务日期,只读,不更新
 列=billno,varchar,单据编号,只读,不更新
+列=productcode,varchar,产品编码,只读,不更新
+列=productname,varchar,产品名称,只读,不更新
+列=producttype,varchar,产品规格,只读,不更新
+列=goodsunitid,number,goodsunitid,隐藏,只读,不更新
+列=goodsunit,varchar,产品单位(基本),只读,不更新
+列=goodsuseunit,varchar,产品单位,只读,不更新
+列=progoodsauxcode,varchar,产品辅助属性编码,隐藏,只读,不更新

@@ -81,11 +81,11 @@
 列=remuseqty,number,可勾兑数量,只读
 列=goodsunit,varchar,基本单位,只读
 列=storename,varchar,仓库,只读
-列=batchno,varchar,批号,非库列,隐藏,只读
+列=batchno,varchar,批号,隐藏,只读,不更新
 列=costs,varchar,费用,非库列,隐藏,只读
 列=freighttax,varchar,运费税额,非库列,隐藏,只读
 列=invoiceid,number,发票ID,隐藏,非库列,只读
-列=lotno,varchar,批号(lotno),非库列,隐藏,只读
+列=lotno,varchar,批号(lotno),隐藏,只读,不更新
 列=nocosts,varchar,不计成本,非库列,隐藏,只读
 列=ordersmoney,varchar,已核销金额,非库列,隐藏,只读
 列=ordersqty,number,已核销数量,非库列,隐藏,只读

@@ -59,7 +59,7 @@
 列=costprice,varchar,成本单价,非库列,隐藏,只读
 列=curmoney,varchar,原币金额,非库列,隐藏,只读
 列=curtaxmoney,varchar,原币税额,非库列,隐藏,只读
-列=deptname,varchar,部门,非库列,隐藏,只读
+列=deptname,varchar,部门,隐藏,只读,不更新
 列=disrate,varchar,折扣率,非库列,隐藏,只读
 列=employeeid,number,employeeid,隐藏,非库列,只读
 列=employeename,varchar,employeename,非库列,隐藏,只读
@@ -70,7 +70,7 @@
 列=posid,number,货位ID,隐藏,非库列,只读
 列=posno,varchar,货位,非库列,隐藏,只读
 列=recflag,varchar,收款标志,非库列,隐藏,只读
-列=salername,varchar,业务员,非库列,隐藏,只读
+列=salername,varchar,业务员,隐藏,只读,不更新
 列=selldtlid,number,发货明细ID,隐藏,非库列,只读
 列=sellid,number,发货单ID,隐藏,非库列,只读
 列=storeid,number,仓库ID,隐藏,非库列,只读

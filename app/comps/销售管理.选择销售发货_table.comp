@@ -81,11 +81,11 @@
 列=voucherno,varchar,凭证号,只读
 列=goodsunit,varchar,基本单位,只读
 列=storename,varchar,仓库,只读
-列=batchno,varchar,批号,非库列,隐藏,只读
+列=batchno,varchar,批号,隐藏,只读,不更新
 列=condtlid,number,订单明细ID,隐藏,非库列,只读
-列=converrate,varchar,换算率,非库列,隐藏,只读
+列=converrate,varchar,换算率,隐藏,只读,不更新
 列=employeeid,number,employeeid,隐藏,非库列,只读
 列=employeename,varchar,employeename,非库列,隐藏,只读
-列=lotno,varchar,批号(lotno),非库列,隐藏,只读
-列=posno,varchar,货位,非库列,隐藏,只读
+列=lotno,varchar,批号(lotno),隐藏,只读,不更新
+列=posno,varchar,货位,隐藏,只读,不更新
 列=transportmode,varchar,运输方式,非库列,隐藏,只读

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.DefaultNPParam;
@@ -38,8 +39,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * The pages of 系统管理, 仓库管理, 应收应付, 生产管理 and 存货核算 read from their files and started as the main
- * frame starts them, behind the login, and one job of each (and of the generic extension of 基础数据)
- * run through the first commit's methods and controllers.
+ * frame starts them, behind the login, and one job of each (and of the generic extension and the goods
+ * auxiliary attributes of 基础数据) run through the first commit's methods and controllers.
  */
 public class ModulePagesTest {
 	@ClassRule
@@ -58,7 +59,11 @@ public class ModulePagesTest {
 				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate) values"
 						+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31')",
 				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (1, 1, 'BUSI.01', '2026')",
-				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (2, 1, 'BUSI.02', '12')");
+				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (2, 1, 'BUSI.02', '12')",
+				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 11, 202611, 1)",
+				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 12, 202612, 0)",
+				// the currency, before any page caches the account set's currencies for the whole run
+				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 1, '人民币', 0, 1, 1)");
 		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
 		dm.appendRow();
 		dm.setItemValue(0, "operatorcode", "admin");
@@ -139,9 +144,7 @@ public class ModulePagesTest {
 	@Test
 	public void costCalculationPageCostsTheTickedStore() throws Exception {
 		sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority) values (31, 1, 'S1', '成品仓', '1', '1')",
-				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority) values (32, 1, 'S2', '旧仓', '0', '2')",
-				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 11, 202611, 1)",
-				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 12, 202612, 0)");
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority) values (32, 1, 'S2', '旧仓', '0', '2')");
 		Pagedefine page = load("存货核算.存货出库核算");
 		assertEquals(0, page.getSplitpane().afterInit());
 		ISppaneComponent stores = page.getComp("存货核算.存货出库核算_table");
@@ -446,5 +449,98 @@ public class ModulePagesTest {
 		assertEquals("M91", body.getItemvalue(0, "materialcode"));
 		assertEquals("5", body.getItemvalue(0, "matuseqty"));
 		assertEquals("RW92", body.getItemvalue(0, "sourcedocnum"));
+	}
+
+	/**
+	 * 存货核算.业务凭证模板 and 业务生成凭证: a template for other receipts is saved through
+	 * BusiVouTemplateController as the server reads it (t_busi_voutemplate_v), and a posted other
+	 * receipt of the open month is listed by BusiToVouController under its kind.
+	 */
+	@Test
+	public void templateIsSavedAndAReceiptIsListedForItsVoucher() throws Exception {
+		Pagedefine page = load("存货核算.业务凭证模板");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
+		ISppaneComponent temps = page.getComp("存货核算.业务凭证模板总单_table");
+		ISppaneComponent lines = page.getComp("存货核算.业务凭证模板细单_table");
+		types.setRow(types.getDbmodel().searchColumnvalue("typeid", "33"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals("33", temps.getItemvalue(temps.getRow(), "typeid"));
+		temps.setItemvalue(temps.getRow(), "tempno", "T33");
+		temps.setItemvalue(temps.getRow(), "vouchertypeid", "1");
+		temps.setItemvalue(temps.getRow(), "businocol", "billno");
+		String[][] entries = { { "1", "1405", "141" }, { "2", "2202", "142" } };
+		for (String[] entry : entries) {
+			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+			int row = lines.getRow();
+			for (String[] v : new String[][] { { "dr", entry[0] }, { "accountsource", "1" }, { "accountcode", entry[1] }, { "accountid", entry[2] },
+					{ "costsource", "money" } })
+				lines.setItemvalue(row, v[0], v[1]);
+		}
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = select("t_busi_voutemplate_v", "typeid", "33");
+		assertEquals(2, saved.getRowCount());
+		assertEquals("money", saved.getItemValue(0, "costsource"));
+
+		sql("insert into t_st_in (inid, accountsetid, billno, busidate, accyear, accmonth, usestatus, storeid) values (81, 1, 'QR81', date '2026-12-03', 2026, 12, 1, 83)",
+				"insert into t_st_in_dtl (indtlid, inid, accountsetid, goodsid, goodsqty, money) values (82, 81, 1, 61, 4, 40)");
+		Pagedefine gen = load("存货核算.业务生成凭证");
+		assertEquals(0, gen.getSplitpane().afterInit());
+		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
+		kinds.setRow(kinds.getDbmodel().searchColumnvalue("typeid", "33"));
+		// the detail grid, rebuilt for the kind of document ticked
+		ISppaneComponent bills = gen.getComp("存货核算.其他入库单生成凭证_table");
+		int row = bills.getDbmodel().searchColumnvalue("billno", "QR81");
+		assertTrue(row >= 0);
+		assertEquals("81", bills.getItemvalue(row, "seqid"));
+		assertEquals(40, Double.parseDouble(bills.getItemvalue(row, "money")), 0);
+
+		// the request onGenVou sends for the ticked receipt once its dialogs have a date, mode and template
+		sql("insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen) values (1, 1, '记账凭证', '记', 1, '4')",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
+						+ " values (1, 141, '1405', '库存商品', '库存商品', 1, 1, 1, 1, 0, 1)",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
+						+ " values (1, 142, '2202', '应付账款', '应付账款', 2, 1, 1, 1, 0, 1)");
+		ClientRequest req = new ClientRequest("SK:业务生成凭证");
+		ParamCommand pc = new ParamCommand();
+		String[] params = { "typeid", "33", "credate", "2026-12-17", "genmode", "1", "view", bills.getViewname(), "tmpid",
+				saved.getItemValue(0, "seqid"), "defaultflag", "1", "accyear", "2026", "accmonth", "12" };
+		for (int i = 0; i < params.length; i += 2)
+			pc.addParam(params[i], params[i + 1]);
+		ParamCommand ids = new ParamCommand();
+		ids.addParam("81", "1");
+		req.addCommand(pc);
+		req.addCommand(ids);
+		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(req).getCommand());
+		DBTableModel receipt = select("t_st_in", "inid", "81");
+		assertEquals("1", receipt.getItemValue(0, "voucherflag"));
+		DBTableModel voucherlines = select("t_gl_voucherentry", "voucherid", receipt.getItemValue(0, "voucherid"));
+		assertEquals(2, voucherlines.getRowCount());
+		assertEquals(40, Double.parseDouble(voucherlines.getItemValue(voucherlines.searchColumnvalue("accountid", "141"), "debit")), 0);
+		assertEquals("1", select("t_busi_voutemplate_doc", "typeid", "33").getItemValue(0, "defaultflag"));
+	}
+
+	/** 基础数据.货品辅助属性: a class and one of its attributes are saved through GoodsAuxController. */
+	@Test
+	public void goodsAuxPageSavesAClassWithItsAttribute() throws Exception {
+		Pagedefine page = load("基础数据.货品辅助属性");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent classes = page.getComp("基础数据.货品辅助属性大类_table");
+		ISppaneComponent auxes = page.getComp("基础数据.货品辅助属性_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals("1", classes.getItemvalue(classes.getRow(), "usestatus"));
+		classes.setItemvalue(classes.getRow(), "auxclasscode", "C1");
+		classes.setItemvalue(classes.getRow(), "auxclassname", "颜色");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+		auxes.setItemvalue(auxes.getRow(), "auxcode", "R");
+		auxes.setItemvalue(auxes.getRow(), "auxname", "红");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = select("pub_goods_auxclass", "auxclasscode", "C1");
+		assertEquals("颜色", saved.getItemValue(0, "auxclassname"));
+		DBTableModel aux = select("pub_goods_aux", "auxcode", "R");
+		assertEquals(saved.getItemValue(0, "auxclassid"), aux.getItemValue(0, "auxclassid"));
+		assertEquals("1", aux.getItemValue(0, "accountsetid"));
 	}
 }

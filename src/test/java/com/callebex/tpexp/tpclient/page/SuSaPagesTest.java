@@ -264,4 +264,36 @@ public class SuSaPagesTest {
 		assertEquals(50, Double.parseDouble(saved.getItemValue(0, "thismoney")), 0);
 		assertEquals("25", saved.getItemValue(0, "sourcetable"));
 	}
+
+	/**
+	 * 销售管理.销售发货勾兑销售订单: a delivery bound from a ticked order line by SaSellController takes the
+	 * order's department and salesman, which the delivery saves, from the pick's view.
+	 */
+	@Test
+	public void aDeliveryTakesTheDepartmentOfTheTickedOrder() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into pub_company (companyid, accountsetid, companycode, companyname) values (81, 1, 'D81', '销售部')");
+		st.executeUpdate("insert into pub_employee (employeeid, accountsetid, employeecode, employeename) values (82, 1, 'E82', '赵六')");
+		st.executeUpdate("insert into t_sa_con (conid, accountsetid, billno, customid, fmid, usestatus, salerid, deptid)"
+				+ " values (84, 1, 'DD84', 21, 1, 1, 82, 81)");
+		st.executeUpdate("insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty) values (85, 84, 1, 11, 5, 5)");
+		con.commit();
+		con.close();
+		Pagedefine pick = Pagefactory.createPage("销售管理.销售发货勾兑销售订单");
+		assertEquals(0, pick.getSplitpane().afterInit());
+		((STEditmodeController) pick.getCompmanager().getSmartcontroller()).autoRetrieve(" conid=84");
+		DBTableModel lines = pick.getComp("销售管理.销售发货勾兑销售订单_table").getDbmodel();
+		lines.setItemValue(0, "checkflag", "1");
+		lines.setItemValue(0, "tickuseqty", "2");
+		Pagedefine page = Pagefactory.createPage("销售管理.销售发货");
+		assertEquals(0, page.getSplitpane().afterInit());
+		java.lang.reflect.Method bind = com.callebex.tfn.sa.sasell.SaSellController.class.getDeclaredMethod("bindConSrc",
+				DBTableModel.class);
+		bind.setAccessible(true);
+		bind.invoke(page.getCompmanager().getSmartcontroller(), lines);
+		ISppaneComponent head = page.getComp("销售管理.销售发货_head");
+		assertEquals("销售部", head.getItemvalue(0, "deptname"));
+		assertEquals("赵六", head.getItemvalue(0, "salername"));
+	}
 }

@@ -1,0 +1,25 @@
+# 业务凭证模板的分录: 方向、科目来源、金额来源与辅助核算来源
+名称=存货核算.业务凭证模板细单_table
+类型=表格
+描述=模板分录
+表=t_busi_voutemplate_dtl
+视图=t_busi_voutemplate_dtl
+列=seqdtlid,number,分录ID,主键,隐藏,序列=t_busi_voutemplate_dtl_seq
+列=seqid,number,模板ID,隐藏
+列=summsource,varchar,摘要,宽=120
+列=dr,number,方向,编辑=combobox,下拉=1:借;2:贷,宽=50
+列=accountsource,number,科目来源,编辑=combobox,下拉=1:模板指定科目;2:货品的存货科目;3:货品的销售收入科目;4:货品的销售成本科目;5:货品的进项税科目;6:货品的销项税科目;7:供应商的应付科目;8:供应商的预付科目;9:客户的应收科目;10:客户的预收科目;11:现金银行科目;12:结算方式科目;13:结算方式的折扣科目;14:预置原材料科目;15:预置库存商品科目,宽=130
+列=accountcode,varchar,科目编码,宽=100,帮助=com.callebex.tfn.base.hov.AccountHov:accountcode:accountid>accountid;accountcode>accountcode
+列=costsource,varchar,金额来源,编辑=combobox,宽=130
+列=companysource,varchar,往来单位来源,编辑=combobox,宽=110
+列=empsource,varchar,职员来源,编辑=combobox,宽=100
+列=goodssource,varchar,货品来源,编辑=combobox,宽=100
+列=deptsource,varchar,部门来源,编辑=combobox,宽=100
+列=projsource,varchar,项目来源,编辑=combobox,宽=100
+列=accountid,number,accountid,隐藏
+列=companyid,number,companyid,隐藏
+列=employeeid,number,employeeid,隐藏
+列=goodsid,number,goodsid,隐藏
+列=deptid,number,deptid,隐藏
+列=projectid,number,projectid,隐藏
+列=accountsetid,number,账套ID,隐藏

@@ -1,0 +1,19 @@
+# 报损单: 未生成凭证的单据行
+名称=存货核算.报损单生成凭证_table
+类型=表格
+描述=报损单生成凭证
+表=t_st_ls_gen_vou_v
+视图=t_st_ls_gen_vou_v
+列=checkflag,number,选择,非库列,编辑=checkbox,宽=40
+列=billno,varchar,单据编号,只读,宽=100
+列=busidate,date,业务日期,只读,宽=90
+列=goodsid,number,货品,只读,宽=70
+列=money,number,金额,只读,小数=2,宽=90
+列=voucherflag,number,已生成凭证,只读,编辑=checkbox,宽=60
+列=voucherno,varchar,凭证号,只读,宽=70
+列=seqid,number,单据ID,隐藏
+列=billtypes,number,billtypes,非库列,隐藏
+列=accyear,number,accyear,隐藏
+列=accmonth,number,accmonth,隐藏
+列=voucherid,number,voucherid,隐藏
+列=accountsetid,number,accountsetid,隐藏
