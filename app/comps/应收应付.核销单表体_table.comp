@@ -43,6 +43,10 @@
 列=voucherflag,varchar,已生成凭证,只读,不更新
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
+列=fmname,varchar,币种,只读,不更新
 列=checkflag,number,审核,非库列
 列=remmoney,number,未结算金额,非库列
 列=settlemoney,number,已结算金额,非库列
+列=sourcemoney,number,源单金额,非库列
+列=sourcecurmoney,number,源单原币金额,非库列
+列=cursettlemoney,number,原币已结算金额,非库列

@@ -29,4 +29,12 @@
 列=usestatus,varchar,状态,只读,不更新
 列=productqty,varchar,产品数量,只读,不更新
 列=productauxname,varchar,产品辅助属性,只读,不更新
+列=productcode,varchar,productcode,隐藏,只读,不更新
+列=productname,varchar,productname,隐藏,只读,不更新
+列=producttype,varchar,producttype,隐藏,只读,不更新
+列=productunitid,number,productunitid,隐藏,只读,不更新
+列=productunit,varchar,productunit,隐藏,只读,不更新
+列=productuseqty,number,productuseqty,隐藏,只读,不更新
+列=productuseunitid,number,productuseunitid,隐藏,只读,不更新
+列=productuseunit,varchar,productuseunit,隐藏,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox

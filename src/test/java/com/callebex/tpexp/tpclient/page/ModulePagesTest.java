@@ -452,6 +452,37 @@ public class ModulePagesTest {
 	}
 
 	/**
+	 * 生产管理.生产领料单: a BOM ticked in 领料单勾兑bom单 gives the pick its product (with the BOM's
+	 * units) and the BOM's materials as lines, as PdPickController binds the dialog's rows.
+	 */
+	@Test
+	public void pickTakesTheTickedBom() throws Exception {
+		sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (101, 1, 'P101', '机柜')",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (102, 1, 'M102', '螺栓')",
+				"insert into t_busi_units_dtl (unitid, accountsetid, unit, converrate, isbasic) values (103, 1, '箱', 10, 0)",
+				"insert into t_busi_bom (bomid, accountsetid, productid, usestatus, productqty, productuseqty, productuseunitid) values (105, 1, 101, 1, 20, 2, 103)",
+				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialuseqty) values (105, 1, 102, 4)");
+		Pagedefine tick = Pagefactory.createPage("生产管理.领料单勾兑bom单");
+		assertEquals(0, tick.getSplitpane().afterInit());
+		((com.callebex.smart.controller.STEditmodeController) tick.getCompmanager().getSmartcontroller()).autoRetrieve("");
+		DBTableModel boms = tick.getComp("生产管理.领料单勾BOM管理总单_table").getDbmodel();
+		boms.setItemValue(boms.searchColumnvalue("bomid", "105"), "checkflag", "1");
+
+		Pagedefine page = Pagefactory.createPage("生产管理.生产领料单");
+		assertEquals(0, page.getSplitpane().afterInit());
+		page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), "");
+		java.lang.reflect.Method bind = com.callebex.tfn.pd.pick.PdPickController.class
+				.getDeclaredMethod("bindConSrcbom", DBTableModel.class);
+		bind.setAccessible(true);
+		bind.invoke(page.getCompmanager().getSmartcontroller(), boms);
+		ISppaneComponent head = page.getComp("生产管理.生产领料单总单_card");
+		assertEquals("P101", head.getItemvalue(0, "goodscode"));
+		assertEquals("103", head.getItemvalue(0, "goodsuseunitid"));
+		assertEquals("箱", head.getItemvalue(0, "goodsuseunit"));
+		assertEquals("M102", page.getComp("生产管理.生产领料单细单_table").getItemvalue(0, "materialcode"));
+	}
+
+	/**
 	 * 存货核算.业务凭证模板 and 业务生成凭证: a template for other receipts is saved through
 	 * BusiVouTemplateController as the server reads it (t_busi_voutemplate_v), and a posted other
 	 * receipt of the open month is listed by BusiToVouController under its kind.
@@ -519,6 +550,46 @@ public class ModulePagesTest {
 		assertEquals(2, voucherlines.getRowCount());
 		assertEquals(40, Double.parseDouble(voucherlines.getItemValue(voucherlines.searchColumnvalue("accountid", "141"), "debit")), 0);
 		assertEquals("1", select("t_busi_voutemplate_doc", "typeid", "33").getItemValue(0, "defaultflag"));
+	}
+
+	/** 存货核算.业务生成凭证 for 预收冲应收: each line of a receipt is listed and flagged on its own. */
+	@Test
+	public void advanceAgainstReceivableLineGetsItsVoucher() throws Exception {
+		sql("insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen) values (1, 2, '转账凭证', '转', 1, '4')",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
+						+ " values (1, 151, '2203', '预收账款', '预收账款', 2, 1, 1, 1, 0, 1)",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
+						+ " values (1, 152, '1122', '应收账款', '应收账款', 1, 1, 1, 1, 0, 1)",
+				"insert into t_busi_voutemplate_doc (accountsetid, seqid, typeid, tempno, vouchertypeid, businocol, defaultflag) values (1, 901, 54, 'T54', 2, 'billno', 1)",
+				"insert into t_busi_voutemplate_dtl (accountsetid, seqid, seqdtlid, dr, accountsource, accountid, costsource) values (1, 901, 902, 1, 1, 151, 'curthismoney')",
+				"insert into t_busi_voutemplate_dtl (accountsetid, seqid, seqdtlid, dr, accountsource, accountid, costsource) values (1, 901, 903, 2, 1, 152, 'curthismoney')",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, busidate, accyear, accmonth, usestatus, customid, fmid, exchange)"
+						+ " values (95, 1, 'SK95', date '2026-12-06', 2026, 12, 1, 63, 1, 1)",
+				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, curthismoney) values (96, 95, 1, 20)",
+				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, curthismoney) values (97, 95, 1, 5)");
+		Pagedefine gen = load("存货核算.业务生成凭证");
+		assertEquals(0, gen.getSplitpane().afterInit());
+		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
+		kinds.setRow(kinds.getDbmodel().searchColumnvalue("typeid", "54"));
+		ISppaneComponent lines = gen.getComp("存货核算.预收冲应收生成凭证_table");
+		assertTrue(lines.getDbmodel().searchColumnvalue("seqid", "96") >= 0 && lines.getDbmodel().searchColumnvalue("seqid", "97") >= 0);
+
+		ClientRequest req = new ClientRequest("SK:业务生成凭证");
+		ParamCommand pc = new ParamCommand();
+		String[] params = { "typeid", "54", "credate", "2026-12-17", "genmode", "1", "view", lines.getViewname(), "tmpid", "901",
+				"defaultflag", "1", "accyear", "2026", "accmonth", "12" };
+		for (int i = 0; i < params.length; i += 2)
+			pc.addParam(params[i], params[i + 1]);
+		ParamCommand ids = new ParamCommand();
+		ids.addParam("96", "");
+		req.addCommand(pc);
+		req.addCommand(ids);
+		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(req).getCommand());
+		DBTableModel line = select("t_acc_sarec_dtl", "sarecdtlid", "96");
+		assertEquals("1", line.getItemValue(0, "voucherflag"));
+		assertEquals("", select("t_acc_sarec_dtl", "sarecdtlid", "97").getItemValue(0, "voucherflag"));
+		DBTableModel voucherlines = select("t_gl_voucherentry", "voucherid", line.getItemValue(0, "voucherid"));
+		assertEquals(20, Double.parseDouble(voucherlines.getItemValue(voucherlines.searchColumnvalue("accountid", "151"), "debit")), 0);
 	}
 
 	/** 基础数据.货品辅助属性: a class and one of its attributes are saved through GoodsAuxController. */
