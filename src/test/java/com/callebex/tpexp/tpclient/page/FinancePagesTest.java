@@ -3,14 +3,10 @@ package com.callebex.tpexp.tpclient.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.callebex.np.auth.TUserinfo;
-import com.callebex.np.communicate.ClientRequest;
-import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.DefaultNPParam;
-import com.callebex.np.utils.SendHelper;
 import com.callebex.tfn.als.config.AnalysisConfigController;
 import com.callebex.tfn.gl.client.voucher.dbmodel.VoucherMasterDbmodel;
 import com.callebex.tfn.gl.server.GlJobsTest;
@@ -62,22 +58,7 @@ public class FinancePagesTest {
 		st.executeUpdate(account + "(14, 1, '4103', '本年利润', '本年利润', 1, 1, 2, 1, 1)");
 		con.commit();
 		con.close();
-		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
-		dm.appendRow();
-		dm.setItemValue(0, "operatorcode", "admin");
-		dm.setItemValue(0, "password", "admin");
-		ClientRequest req = new ClientRequest("tfn:操作员登录");
-		DataCommand dc = new DataCommand();
-		dc.setDbmodel(dm);
-		req.addCommand(dc);
-		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
-		TUserinfo user = new TUserinfo("-1", "系统管理员");
-		user.setAccountsetid("1");
-		user.setAccyear("2026");
-		user.setAccmonth("12");
-		user.setOperatordate("2026-12-17");
-		TUserinfo.setCurrentoperator(user);
-		new com.callebex.tpexp.tpserver.transcation.ServertranManager();
+		PagefactoryTest.loginAdmin();
 	}
 
 	static Pagedefine open(String pagename) {

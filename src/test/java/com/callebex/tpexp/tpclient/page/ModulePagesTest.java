@@ -3,14 +3,11 @@ package com.callebex.tpexp.tpclient.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
-import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.DefaultNPParam;
-import com.callebex.np.utils.SendHelper;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.component.DbcacheSearchtableComp;
 import com.callebex.tpexp.tpclient.config.SplitpageConfig;
@@ -64,23 +61,7 @@ public class ModulePagesTest {
 				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 12, 202612, 0)",
 				// the currency, before any page caches the account set's currencies for the whole run
 				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 1, '人民币', 0, 1, 1)");
-		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
-		dm.appendRow();
-		dm.setItemValue(0, "operatorcode", "admin");
-		dm.setItemValue(0, "password", "admin");
-		ClientRequest req = new ClientRequest("tfn:操作员登录");
-		DataCommand dc = new DataCommand();
-		dc.setDbmodel(dm);
-		req.addCommand(dc);
-		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
-		TUserinfo user = new TUserinfo("-1", "系统管理员");
-		user.setAccountsetid("1");
-		user.setAccgrpid("0");
-		user.setAccyear("2026");
-		user.setAccmonth("12");
-		user.setOperatordate("2026-12-17");
-		TUserinfo.setCurrentoperator(user);
-		new com.callebex.tpexp.tpserver.transcation.ServertranManager();
+		PagefactoryTest.loginAdmin();
 	}
 
 	static void sql(String... statements) throws Exception {

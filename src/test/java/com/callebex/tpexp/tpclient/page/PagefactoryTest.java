@@ -53,6 +53,14 @@ public class PagefactoryTest {
 				+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31')");
 		con.commit();
 		con.close();
+		loginAdmin();
+	}
+
+	/**
+	 * tfn:操作员登录 as the seeded admin; the client then works in account set 1, period 2026/12, with the server's
+	 * transactions started (as TpLoginDialog does).
+	 */
+	static void loginAdmin() throws Exception {
 		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
 		dm.appendRow();
 		dm.setItemValue(0, "operatorcode", "admin");
@@ -64,10 +72,12 @@ public class PagefactoryTest {
 		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
 		TUserinfo user = new TUserinfo("-1", "系统管理员");
 		user.setAccountsetid("1");
+		user.setAccgrpid("0");
 		user.setAccyear("2026");
 		user.setAccmonth("12");
 		user.setOperatordate("2026-12-17");
 		TUserinfo.setCurrentoperator(user);
+		new com.callebex.tpexp.tpserver.transcation.ServertranManager();
 	}
 
 	static final String TABLEPAGE = "[页面]\n名称=固定资产.变动方式\n标题=变动方式\n[元件]\n主=固定资产.变动方式_table\n"

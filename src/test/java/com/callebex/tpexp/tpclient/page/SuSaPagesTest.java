@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.callebex.np.auth.TUserinfo;
-import com.callebex.np.communicate.ClientRequest;
-import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.gui.control.CEditTableRowindicate;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
@@ -15,7 +12,6 @@ import com.callebex.tpexp.tpclient.component.TablecompBase;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 import com.callebex.np.utils.DefaultNPParam;
-import com.callebex.np.utils.SendHelper;
 import com.callebex.smart.controller.STEditmodeController;
 import com.callebex.tfn.manager.sysparam.SysparamManager;
 
@@ -55,21 +51,7 @@ public class SuSaPagesTest {
 		st.executeUpdate("insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 21, 'C01', '东方商行')");
 		con.commit();
 		con.close();
-		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
-		dm.appendRow();
-		dm.setItemValue(0, "operatorcode", "admin");
-		dm.setItemValue(0, "password", "admin");
-		ClientRequest req = new ClientRequest("tfn:操作员登录");
-		DataCommand dc = new DataCommand();
-		dc.setDbmodel(dm);
-		req.addCommand(dc);
-		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
-		TUserinfo user = new TUserinfo("-1", "系统管理员");
-		user.setAccountsetid("1");
-		user.setAccyear("2026");
-		user.setAccmonth("12");
-		user.setOperatordate("2026-12-17");
-		TUserinfo.setCurrentoperator(user);
+		PagefactoryTest.loginAdmin();
 	}
 
 	/** Every page file of the two modules loads, and its 页面初始化后 starts the controller it names. */
