@@ -63,7 +63,7 @@
 列=profitloss,number,profitloss
 列=projectid,number,projectid,隐藏
 列=projectname,varchar,项目名称
-列=seqid,number,seqid,隐藏
+列=seqid,number,seqid,主键,隐藏,序列=t_gl_accountbalance_seq
 列=uomid,number,uomid,隐藏
 列=urcredit,number,urcredit
 列=urcreditqty,number,urcreditqty

@@ -591,7 +591,7 @@ public class AnalysisProc {
 			v = Double.parseDouble(value);
 			if (flag.equals("calcbefore")) {
 				DecimalFormat dfmt = DecimalFormatHelper
-						.create("0.0000000000");
+						.create("0.0000000000;(-0)");
 				return dfmt.format(v);
 			}
 			DecimalFormat dfmt = DecimalFormatHelper.create("#.00");

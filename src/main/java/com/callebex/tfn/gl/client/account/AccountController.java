@@ -1134,8 +1134,6 @@ public class AccountController extends TTEditmodeController {
 			}
 
 			col.addComboxBoxItem(tcomp.getDbmodel().getItemValue(i, "accounttypeid"), tcomp.getDbmodel().getItemValue(i, "accounttypename"));
-			if (col.getCbdbmodel().getRowCount() > 0)
-				col.getCbdbmodel().removeRow(0);
 		}
 
 		// The edited record takes the first key of the rebuilt type dropdown.

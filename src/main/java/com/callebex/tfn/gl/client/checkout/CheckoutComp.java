@@ -96,7 +96,7 @@ public class CheckoutComp extends Tablecomp
 			    onClose(); //结账
 			}else if (eventkey.equals("反结账")){
 			    unClose(); //反结账
-			}else if (eventkey.equals("重算发生")){
+			}else if (eventkey.equals("重算发生额")){
 			    reCalcSum();
 			}
 			else if (eventkey.equals("刷新")){
