@@ -7,11 +7,11 @@
 列=accountcode,varchar,科目编码,只读,宽=90
 列=accountname,varchar,科目名称,只读,宽=140
 列=direction,number,方向,只读,编辑=combobox,下拉=1:借;2:贷,宽=40
-列=beginbalance,number,期初余额,小数=2,宽=100
+列=beginbalance,number,年初余额,小数=2,宽=100
 列=ytddebit,number,本年累计借方,小数=2,宽=100
 列=ytdcredit,number,本年累计贷方,小数=2,宽=100
 列=ytdprofitloss,number,本年累计损益,小数=2,宽=100
-列=fmbeginbalance,number,原币期初余额,小数=2,宽=100
+列=fmbeginbalance,number,原币年初余额,小数=2,宽=100
 列=ytdfmdebit,number,原币累计借方,小数=2,宽=100
 列=ytdfmcredit,number,原币累计贷方,小数=2,宽=100
 列=ytdfmprofitloss,number,原币累计损益,小数=2,宽=100
@@ -37,7 +37,7 @@
 列=deptname,varchar,部门
 列=employeeid,number,employeeid,隐藏
 列=employeename,varchar,employeename
-列=endbalance,number,endbalance
+列=endbalance,number,期初余额,小数=2,宽=100
 列=endqty,number,期末数量
 列=ext1id,number,ext1id,隐藏
 列=ext2id,number,ext2id,隐藏
@@ -53,7 +53,7 @@
 列=extname6,varchar,extname6
 列=fmcredit,number,原币贷方
 列=fmdebit,number,原币借方
-列=fmendbalance,number,fmendbalance
+列=fmendbalance,number,原币期初余额,小数=2,宽=100
 列=fmid,number,币别ID,隐藏
 列=fmprofitloss,number,fmprofitloss
 列=goodsid,number,goodsid,隐藏

@@ -1327,6 +1327,8 @@ public class VoucherModel {
 		if (dlg.getDialogResult() != 0) {
 			return;
 		}
+		// The empty first cell onAdd began editing would otherwise be written back over the first entry.
+		maineditor.getEditor().getVouchertable().getLefttable().removeEditor();
 		DBTableModel mdm = dlg.getMdm();
 		DBTableModel ddm = dlg.getDdm();
 		String credate = TUserinfo.getCurrentoperator().getOperatedate();
