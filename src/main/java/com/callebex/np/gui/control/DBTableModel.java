@@ -115,8 +115,9 @@ public class DBTableModel implements TableModel, Serializable {
 		return displaycolumninfos.get(col).getColname();
 	}
 
+	/** The name of a column; null past the last column. */
 	public String getDBColumnName(int col) {
-		return getColumnDBName(col);
+		return col < getColumnCount() ? getColumnDBName(col) : null;
 	}
 
 	/**
