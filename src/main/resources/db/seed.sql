@@ -641,3 +641,5 @@ insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 5, '采购进货')
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 6, '采购发票');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 7, '付款单');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 8, '付款单');
+-- the voucher's print plan: 凭证打印 (VoucherModel.onPrint) asks for the plan of 总账.凭证制单; its file is made from the voucher at the first print
+insert into t_sys_printtopage (seqid, pagename, planname) values (1, '总账.凭证制单', '记账凭证');
