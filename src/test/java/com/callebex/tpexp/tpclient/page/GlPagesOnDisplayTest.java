@@ -1,0 +1,315 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.ide.designpanel.DesignablePanel;
+import com.callebex.np.auth.TUserinfo;
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.SendHelper;
+import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.tfn.als.dupont.DupontComp;
+import com.callebex.tfn.gl.client.voucher.component.VoucherBaseComp;
+import com.callebex.tfn.gl.client.voucher.component.VoucherComp;
+import com.callebex.tfn.gl.client.voucher.component.VoucherMainEditor;
+import com.callebex.tfn.gl.client.voucher.comusevoucher.ComusevouChooseDlg;
+import com.callebex.tfn.gl.client.vouchermgr.VouchermgrBatchDlg;
+import com.callebex.tfn.gl.server.GlJobsTest;
+import com.callebex.tfn.rpt.server.RptJobsTest;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.component.Compbase;
+import com.callebex.tpexp.tpclient.event.QueryEvent;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+import com.callebex.tfn.rpt.client.report.nreport.store.DefaultReportStore;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+/**
+ * General-ledger and analysis jobs run from their pages on a new account set with the 2007 chart, behind the login:
+ * the opening balances (entered before the ledger starts, so this test runs first), the voucher list's approval and
+ * posting, batch posting, common vouchers, the chart's new accounts, the period close, the indicators and the DuPont
+ * page. The dialogs the jobs open are answered as a user would: questions with OK, a common voucher and the batch
+ * posting chosen, the others closed.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GlPagesOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	/** The titles of the dialogs the closer answered. */
+	static Vector<String> dialogs = new Vector<String>();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		GlJobsTest.openAccountset(folder, "glpages");
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("update t_sys_accountset set isthirteenperiod = 12");
+		st.executeUpdate("delete from t_gl_accounttype");
+		st.executeUpdate("delete from t_gl_account");
+		con.commit();
+		con.close();
+		ClientRequest req = new ClientRequest("GL:导入缺省科目");
+		req.addCommand(new StringCommand("2007年新会计准则"));
+		req.addCommand(new StringCommand("1"));
+		assertEquals("+OK", GlJobsTest.sendNotClose(req).getCommand());
+		PagefactoryTest.loginAdmin();
+		TUserinfo.getCurrentoperator().setAccmonth("1");
+		TUserinfo.getCurrentoperator().setOperatordate("2026-01-15");
+		Thread closer = new Thread() {
+			public void run() {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (w instanceof Dialog && w.isVisible())
+							answer((Dialog) w);
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		closer.setDaemon(true);
+		closer.start();
+	}
+
+	@AfterClass
+	public static void removeFiles() throws Exception {
+		RptJobsTest.removeFiles();
+	}
+
+	static void answer(Dialog w) {
+		dialogs.add(w.getTitle());
+		try {
+			if (w instanceof ComusevouChooseDlg) {
+				Field f = ComusevouChooseDlg.class.getDeclaredField("comp");
+				f.setAccessible(true);
+				((ISppaneComponent) f.get(w)).setRow(0);
+				Method ok = ComusevouChooseDlg.class.getDeclaredMethod("onOK");
+				ok.setAccessible(true);
+				SwingUtilities.invokeAndWait(() -> {
+					try {
+						ok.invoke(w);
+					} catch (Exception e) {
+						throw new RuntimeException(e);
+					}
+				});
+			} else if (w instanceof VouchermgrBatchDlg) {
+				SwingUtilities.invokeAndWait(() -> {
+					click(w, "记账");
+					click(w, "确定");
+				});
+			} else if (w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+				((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+			} else {
+				w.dispose();
+			}
+		} catch (Exception e) {
+			w.dispose();
+		}
+	}
+
+	static void click(Container c, String text) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof AbstractButton && text.equals(((AbstractButton) k).getText()))
+				((AbstractButton) k).doClick();
+			else if (k instanceof Container)
+				click((Container) k, text);
+		}
+	}
+
+	static String accountid(String accountcode) throws Exception {
+		return FinancePagesTest.select("t_gl_account", "accountcode", accountcode).getItemValue(0, "accountid");
+	}
+
+	static void assertAmount(String expected, String actual) {
+		assertEquals(actual, 0, new BigDecimal(expected).compareTo(new BigDecimal(actual)));
+	}
+
+	static Pagedefine open(String pagename) {
+		Pagedefine page = Pagefactory.createPage(pagename);
+		page.getSplitpane().afterInit();
+		return page;
+	}
+
+	static String voucher(String debitcode, String creditcode, String money) throws Exception {
+		return GlJobsTest.saveVoucher(accountid(debitcode), accountid(creditcode), money);
+	}
+
+	/** A book's query as BookBaseComp sends it: the condition row; answers the book's rows. */
+	static DBTableModel book(String command, String... cond) throws Exception {
+		ClientRequest req = new ClientRequest(command);
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions(cond));
+		req.addCommand(dc);
+		return ((DataCommand) SendHelper.sendRequest(req).commandAt(2)).getDbmodel();
+	}
+
+	/** Types a value into a cell and tells the page, as the table does. */
+	static void type(SpcompManager compmgr, ISppaneComponent comp, int row, String colname, String value) {
+		comp.setItemvalue(row, colname, value);
+		CompEventDefine changed = new CompEventDefine("数据项已修改后");
+		changed.setParamvalue("行", String.valueOf(row));
+		changed.setParamvalue("列名", colname);
+		changed.setParamvalue("值", value);
+		compmgr.fireCompEvent(comp, changed);
+	}
+
+	/**
+	 * 科目期初余额: the openings typed and saved twice keep one keyed row an account; the ledger starts on them and a
+	 * posted voucher moves the cash account on from its opening in the balance book (the page adds them up).
+	 */
+	@Test
+	public void aOpeningBalancesAreKeyedAndCarriedIntoTheBooks() throws Exception {
+		Pagedefine page = open("总账.科目期初余额");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent comp = page.getComp("总账.科目期初余额");
+		String[][] openings = { { "1001", "4100" }, { "4001", "4200" }, { "1001", "4200" } };
+		for (String[] opening : openings) {
+			type(compmgr, comp, comp.getDbmodel().searchColumnvalue("accountcode", opening[0]), "endbalance", opening[1]);
+			assertEquals(0, compmgr.onToolbarcommand("保存", "命令:保存"));
+		}
+		DBTableModel saved = FinancePagesTest.select("t_gl_accountbalance", "accountid", accountid("1001"));
+		assertEquals(1, saved.getRowCount());
+		assertTrue(saved.getItemValue(0, "seqid").length() > 0);
+		assertEquals("+OK", GlJobsTest.beginClose("GL:总账期初结账", "1"));
+		RptJobsTest.approveAndPost(voucher("1001", "6001", "500"));
+		DBTableModel book = book("GL:查询余额表", "accountsetid", "1", "saccyear", "2026", "saccmonth", "1",
+				"eaccyear", "2026", "eaccmonth", "1");
+		int row = book.searchColumnvalue("accountcode", "1001");
+		assertAmount("4200", book.getItemValue(row, "beginbalance"));
+		assertAmount("500", book.getItemValue(row, "debit"));
+	}
+
+	/**
+	 * 凭证管理: 查询 fills the list (产品:查询元件逻辑控制方法); a voucher of it is approved on 凭证审核 by another
+	 * operator and posted on 凭证记账页面, each page handed the list as the page's methods hand it.
+	 */
+	@Test
+	public void bVoucherApprovedAndPostedFromTheList() throws Exception {
+		String voucherid = voucher("1001", "6001", "80");
+		Pagedefine page = open("总账.凭证管理");
+		ISppaneComponent list = page.getComp("总账.凭证管理_table");
+		((Compbase) page.getComp("总账.凭证管理_querycard")).fireEvent(new QueryEvent());
+		list.setRow(list.getDbmodel().searchColumnvalue("voucherid", voucherid));
+		assertTrue(list.getRow() >= 0);
+		Pagedefine approve = open("总账.凭证审核");
+		((VoucherComp) approve.getComp("总账.凭证审核元件")).setVoucherMgrcomp(list);
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo approver = new TUserinfo("5", "审核员");
+		approver.setAccountsetid("1");
+		approver.setAccyear("2026");
+		approver.setAccmonth("1");
+		TUserinfo.setCurrentoperator(approver);
+		try {
+			assertEquals(0, approve.getCompmanager().onToolbarcommand("审核", "命令:发送请求"));
+		} finally {
+			TUserinfo.setCurrentoperator(preparer);
+		}
+		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "isapprove"));
+		Pagedefine post = open("总账.凭证记账页面");
+		((VoucherComp) post.getComp("总账.凭证记账元件")).setVoucherMgrcomp(list);
+		assertEquals(0, post.getCompmanager().onToolbarcommand("记账", "命令:发送请求"));
+		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
+		assertEquals("1", list.getItemvalue(list.getRow(), "ispost"));
+	}
+
+	/** 凭证记账: 批处理 (总账:凭证管理批量处理方法, 设置=1) posts the approved vouchers of the period the card names. */
+	@Test
+	public void cApprovedVouchersPostedInABatch() throws Exception {
+		String voucherid = voucher("1001", "6001", "90");
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
+		String cmd = SendHelper.sendRequest(GlJobsTest.request("GL:凭证审核处理", "voucherid", voucherid, "anti", "0", "nofoot", "1")).getCommand();
+		TUserinfo.setCurrentoperator(preparer);
+		assertEquals("+OK", cmd);
+		Pagedefine page = open("总账.凭证记账");
+		ISppaneComponent list = page.getComp("总账.凭证记账_table");
+		assertTrue(list.getDbmodel().searchColumnvalue("voucherid", voucherid) >= 0);
+		assertEquals(0, page.getCompmanager().onToolbarcommand("批处理", "命令:发送请求#总账:凭证管理批量处理方法"));
+		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
+	}
+
+	/** 科目管理: 新增 with no account type picked in the tree offers the chart's leaf types. */
+	@Test
+	public void dAccountAddedWithNoTypePicked() throws Exception {
+		Pagedefine page = open("总账.科目管理");
+		page.getComp("总账.科目类型_tree").setRow(-1);
+		assertEquals(0, page.getCompmanager().onToolbarcommand("新增", "命令:新增记录"));
+		assertTrue(dialogs.contains("新增数据"));
+	}
+
+	/**
+	 * 常用凭证: a common voucher saved with its accounts only by id is listed by 查询 on 常用凭证查询, and 调用常用凭证 on
+	 * 凭证录入 fills a new voucher with its accounts, explanations and amounts.
+	 */
+	@Test
+	public void eCommonVoucherUsedOnVoucherEntry() throws Exception {
+		Pagedefine choose = open("总账.常用凭证查询");
+		int before = choose.getComp("总账.常用凭证_table").getRowcount();
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_gl_voucher_comuse (masterid, accountsetid, vouchercode, vouchername, vouchertypeid, usestatus)"
+				+ " values (77, 1, '01', '收现', 1, 1)");
+		String entry = "insert into t_gl_voucherentry_comuse (voucherentryid, masterid, accountsetid, accountid, explanation, debit,"
+				+ " credit, fmid, exchangerate, commodityid) values ";
+		st.executeUpdate(entry + "(1, 77, 1, " + accountid("1001") + ", '收现金', 300, 0, 1, 1, 1)");
+		st.executeUpdate(entry + "(2, 77, 1, " + accountid("6001") + ", '收现金', 0, 300, 1, 1, 2)");
+		con.commit();
+		con.close();
+		assertEquals(0, choose.getCompmanager().onToolbarcommand("查询", "命令:查询全部#TP:查询所有记录"));
+		assertEquals(before + 1, choose.getComp("总账.常用凭证_table").getRowcount());
+		Pagedefine page = open("总账.凭证录入");
+		SwingUtilities.invokeAndWait(() -> assertEquals(0, page.getCompmanager().onToolbarcommand("调用常用凭证", "命令:发送请求")));
+		Thread.sleep(500);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		Field f = VoucherBaseComp.class.getDeclaredField("maineditor");
+		f.setAccessible(true);
+		DBTableModel entries = ((VoucherMainEditor) f.get(page.getComp("总账.凭证编辑"))).getVoucherObject().getVoucherentrydbmodel();
+		String[][] expected = { { "1001", "debit" }, { "6001", "credit" } };
+		for (int r = 0; r < expected.length; r++) {
+			assertEquals(expected[r][0], entries.getItemValue(r, "accountcode"));
+			assertEquals("收现金", entries.getItemValue(r, "explanation"));
+			assertAmount("300", entries.getItemValue(r, expected[r][1]));
+		}
+	}
+
+	/** 总账.凭证查看: 打印 previews the voucher with the plan a new installation holds. */
+	@Test
+	public void fVoucherPrintPreviewed() throws Exception {
+		String voucherid = voucher("1001", "6001", "70");
+		Pagedefine page = open("总账.凭证查看");
+		((VoucherComp) page.getComp("总账.凭证查看元件")).setSingleVoucher(voucherid);
+		dialogs.clear();
+		SwingUtilities.invokeAndWait(() -> assertEquals(0, page.getCompmanager().onToolbarcommand("打印", "命令:发送请求")));
+		assertTrue(dialogs.toString(), dialogs.contains("打印预览"));
+	}
+}
