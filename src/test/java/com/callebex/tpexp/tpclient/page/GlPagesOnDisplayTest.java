@@ -312,4 +312,79 @@ public class GlPagesOnDisplayTest {
 		SwingUtilities.invokeAndWait(() -> assertEquals(0, page.getCompmanager().onToolbarcommand("打印", "命令:发送请求")));
 		assertTrue(dialogs.toString(), dialogs.contains("打印预览"));
 	}
+
+	/**
+	 * 科目预算, as 科目管理's 预算设置 opens it for a leaf account (BudgetDlg): 新增 adds the year's budget with its months
+	 * (总账:科目预算专属方法), and 保存 stores them.
+	 */
+	@Test
+	public void gAccountBudgetAddedAndSaved() throws Exception {
+		Pagedefine page = Pagefactory.createPage("总账.科目预算");
+		com.callebex.tfn.gl.client.budget.YBudgetComp year = (com.callebex.tfn.gl.client.budget.YBudgetComp) page.getComp("总账.科目预算.年预算_table");
+		DBTableModel accounts = FinancePagesTest.select("t_gl_account_v", "accountcode", "6602");
+		year.setInfo(new com.callebex.tfn.gl.client.budget.BudgetInfo(accounts, 0));
+		year.init();
+		page.getSplitpane().afterInit();
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, compmgr.onToolbarcommand("新增", "命令:新增记录"));
+		ISppaneComponent months = page.getComp("总账.科目预算.月预算_table");
+		assertEquals(12, months.getRowcount());
+		type(compmgr, year, year.getRow(), "maxbudget", "12000");
+		type(compmgr, months, 0, "maxdebit", "1000");
+		assertEquals(0, compmgr.onToolbarcommand("保存", "命令:保存"));
+		DBTableModel saved = FinancePagesTest.select("t_gl_ybudget", "accountid", accounts.getItemValue(0, "accountid"));
+		assertAmount("12000", saved.getItemValue(0, "maxbudget"));
+		assertAmount("1000", FinancePagesTest.select("t_gl_mbudget", "ybudgetid", saved.getItemValue(0, "ybudgetid")).getItemValue(0, "maxdebit"));
+	}
+
+	/**
+	 * 期间结账: once the month's vouchers are approved and posted, 结账 closes January (the question about unclosed
+	 * profit and loss answered with OK) and February opens with the cash account's January end; 反结账 reopens it.
+	 */
+	@Test
+	public void hPeriodClosedAndReopenedOnItsPage() throws Exception {
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
+		String cmd = GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量审核", "accountsetid", "1", "accyear", "2026", "accmonth",
+				"1", "vouchertypeid", "", "anti", "0", "nofoot", "1")).getCommand();
+		TUserinfo.setCurrentoperator(preparer);
+		assertEquals("+OK", cmd);
+		assertEquals("+OK", GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量记账", "accountsetid", "1", "accyear", "2026",
+				"accmonth", "1", "vouchertypeid", "", "anti", "0")).getCommand());
+		Pagedefine page = open("总账.期间结账");
+		ISppaneComponent periods = page.getComp("总账.期间结账_table");
+		assertEquals(0, page.getCompmanager().onToolbarcommand("结账", "命令:发送请求#总账.期间结账_table"));
+		assertEquals("1", periods.getItemvalue(periods.getDbmodel().searchColumnvalue("accmonth", "1"), "checkout"));
+		DBTableModel book = book("GL:查询余额表", "accountsetid", "1", "saccyear", "2026", "saccmonth", "2", "eaccyear", "2026",
+				"eaccmonth", "2");
+		assertAmount("4940", book.getItemValue(book.searchColumnvalue("accountcode", "1001"), "beginbalance"));
+		assertEquals(0, page.getCompmanager().onToolbarcommand("反结账", "命令:发送请求#总账.期间结账_table"));
+		assertEquals("0", periods.getItemvalue(periods.getDbmodel().searchColumnvalue("accmonth", "1"), "checkout"));
+	}
+
+	/**
+	 * 指标分析 and 杜邦分析 read the month's calculated balance sheet and income statement: with stock below zero the
+	 * quick ratio subtracts a negative figure, and the DuPont page lays its tree out from its form.
+	 */
+	@Test
+	public void iAnalysisPagesComputeFromTheStatements() throws Exception {
+		RptJobsTest.approveAndPost(voucher("1001", "2202", "1300"));
+		RptJobsTest.approveAndPost(voucher("1001", "1405", "6000"));
+		DefaultReportStore store = new DefaultReportStore();
+		RptJobsTest.calculate(store.getReportId("资产负债表"), "资产负债表");
+		RptJobsTest.calculate(store.getReportId("利润表"), "利润表");
+		// current assets 6240 (cash 12240, stock -6000), current liabilities 1300
+		DBTableModel norms = open("报表分析.指标分析").getComp("报表分析.指标分析元件").getDbmodel();
+		assertAmount("9.42", norms.getItemValue(norms.searchColumnvalue("normname", "速动比率"), "alsvalue"));
+		DupontComp dupont = (DupontComp) open("报表分析.杜邦分析").getComp("报表分析.杜邦分析元件");
+		assertEquals("20.83%", dupont.getDbmodel().getItemValue(0, "amount_c_zcfzl"));
+		assertAmount("6240", dupont.getDbmodel().getItemValue(0, "amount_d_zcze"));
+		DesignablePanel pane = dupont.getPane();
+		pane.doLayout();
+		Vector<java.awt.Rectangle> placed = new Vector<java.awt.Rectangle>();
+		for (Component c : pane.getComponents())
+			if ("amount_a_jzcsyl".equals(c.getName()))
+				placed.add(c.getBounds());
+		assertEquals("[" + new java.awt.Rectangle(797, 34, 190, 22) + "]", placed.toString());
+	}
 }
