@@ -62,8 +62,9 @@ public class GlPagesOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
-	/** The titles of the dialogs the closer answered. */
+	/** The titles of the dialogs the closer answered, and the texts of their labels. */
 	static Vector<String> dialogs = new Vector<String>();
+	static Vector<String> labels = new Vector<String>();
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -107,6 +108,7 @@ public class GlPagesOnDisplayTest {
 
 	static void answer(Dialog w) {
 		dialogs.add(w.getTitle());
+		collect(w);
 		try {
 			if (w instanceof ComusevouChooseDlg) {
 				Field f = ComusevouChooseDlg.class.getDeclaredField("comp");
@@ -133,6 +135,15 @@ public class GlPagesOnDisplayTest {
 			}
 		} catch (Exception e) {
 			w.dispose();
+		}
+	}
+
+	static void collect(Container c) {
+		for (Component k : c.getComponents()) {
+			if (k instanceof javax.swing.JLabel)
+				labels.add(((javax.swing.JLabel) k).getText());
+			if (k instanceof Container)
+				collect((Container) k);
 		}
 	}
 
@@ -183,8 +194,8 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
-	 * 科目期初余额: the openings typed and saved twice keep one keyed row an account; the ledger starts on them and a
-	 * posted voucher moves the cash account on from its opening in the balance book (the page adds them up).
+	 * 科目期初余额: the openings typed and saved twice keep one keyed row an account and balance (试算平衡); the ledger
+	 * starts on them and a posted voucher moves the cash account on from its opening in the balance book (the page adds them up).
 	 */
 	@Test
 	public void aOpeningBalancesAreKeyedAndCarriedIntoTheBooks() throws Exception {
@@ -196,6 +207,8 @@ public class GlPagesOnDisplayTest {
 			type(compmgr, comp, comp.getDbmodel().searchColumnvalue("accountcode", opening[0]), "endbalance", opening[1]);
 			assertEquals(0, compmgr.onToolbarcommand("保存", "命令:保存"));
 		}
+		assertEquals(0, compmgr.onToolbarcommand("试算平衡", "命令:发送请求#总账.科目期初余额"));
+		assertTrue(labels.toString(), labels.contains("当前币别试算平衡！"));
 		DBTableModel saved = FinancePagesTest.select("t_gl_accountbalance", "accountid", accountid("1001"));
 		assertEquals(1, saved.getRowCount());
 		assertTrue(saved.getItemValue(0, "seqid").length() > 0);
