@@ -223,7 +223,8 @@ public class GlPagesOnDisplayTest {
 
 	/**
 	 * 凭证管理: 查询 fills the list (产品:查询元件逻辑控制方法); a voucher of it is approved on 凭证审核 by another
-	 * operator and posted on 凭证记账页面, each page handed the list as the page's methods hand it.
+	 * operator, signed by the cashier (复核), and posted and unposted on 凭证记账页面, each page handed the list as the
+	 * page's methods hand it.
 	 */
 	@Test
 	public void bVoucherApprovedAndPostedFromTheList() throws Exception {
@@ -247,11 +248,15 @@ public class GlPagesOnDisplayTest {
 			TUserinfo.setCurrentoperator(preparer);
 		}
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "isapprove"));
+		assertEquals(0, page.getCompmanager().onToolbarcommand("复核", "命令:发送请求#总账:凭证管理复核方法"));
+		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "iscash"));
 		Pagedefine post = open("总账.凭证记账页面");
 		((VoucherComp) post.getComp("总账.凭证记账元件")).setVoucherMgrcomp(list);
 		assertEquals(0, post.getCompmanager().onToolbarcommand("记账", "命令:发送请求"));
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 		assertEquals("1", list.getItemvalue(list.getRow(), "ispost"));
+		assertEquals(0, post.getCompmanager().onToolbarcommand("反记账", "命令:发送请求"));
+		assertEquals("0", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 	}
 
 	/** 凭证记账: 批处理 (总账:凭证管理批量处理方法, 设置=1) posts the approved vouchers of the period the card names. */
