@@ -10,6 +10,7 @@ import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.np.utils.WaitingDialog;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tfn.als.dupont.DupontComp;
 import com.callebex.tfn.gl.client.voucher.component.VoucherBaseComp;
@@ -55,7 +56,7 @@ import org.junit.runners.MethodSorters;
  * the opening balances (entered before the ledger starts, so this test runs first), the voucher list's approval and
  * posting, batch posting, common vouchers, the chart's new accounts, the period close, the indicators and the DuPont
  * page. The dialogs the jobs open are answered as a user would: questions with OK, a common voucher and the batch
- * posting chosen, the others closed.
+ * posting chosen, a long job's progress closed once it is done, the others closed.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GlPagesOnDisplayTest {
@@ -87,7 +88,10 @@ public class GlPagesOnDisplayTest {
 			public void run() {
 				while (true) {
 					for (Window w : Window.getWindows())
-						if (w instanceof Dialog && w.isVisible())
+						if (w instanceof WaitingDialog) {
+							if (w.isVisible() && ((WaitingDialog) w).isCanClose())
+								w.dispose();
+						} else if (w instanceof Dialog && w.isVisible())
 							answer((Dialog) w);
 					try {
 						Thread.sleep(200);
@@ -404,5 +408,20 @@ public class GlPagesOnDisplayTest {
 			if ("amount_a_jzcsyl".equals(c.getName()))
 				placed.add(c.getBounds());
 		assertEquals("[" + new java.awt.Rectangle(797, 34, 190, 22) + "]", placed.toString());
+	}
+
+	/** 结转损益: the month's revenue carried to 本年利润 by a voucher of the type and way picked (GL:期间损益自动结转). */
+	@Test
+	public void jProfitAndLossCarriedOnItsPage() throws Exception {
+		Pagedefine page = open("总账.结转损益");
+		DesignablePanel conditions = ((com.callebex.tfn.common.component.CondtableBaseComp) page.getComp("总账.结转损益元件")).getCondpane();
+		conditions.getDbmodel().setItemValue(0, "vouchertypeid", "1");
+		conditions.getDbmodel().setItemValue(0, "busitype", "1");
+		conditions.dbmodel2form();
+		assertEquals(0, page.getCompmanager().onToolbarcommand("结转损益", "命令:发送请求"));
+		DBTableModel made = FinancePagesTest.select("t_gl_voucher", "internalind", "2");
+		assertEquals(1, made.getRowCount());
+		DBTableModel entries = FinancePagesTest.select("t_gl_voucherentry", "voucherid", made.getItemValue(0, "voucherid"));
+		assertAmount("740", entries.getItemValue(entries.searchColumnvalue("accountid", accountid("6001")), "debit"));
 	}
 }
