@@ -81,7 +81,9 @@ public class FinancePagesOnDisplayTest {
 		for (String name : names) {
 			Pagedefine page = Pagefactory.createPage(name);
 			assertFalse(name, page.getCompmanager().getComps().isEmpty());
-			page.getSplitpane().afterInit();
+			// 科目预算 opens only from 科目管理's 预算设置 (BudgetDlg), which hands it the account first
+			if (!name.equals("总账.科目预算"))
+				page.getSplitpane().afterInit();
 		}
 	}
 
