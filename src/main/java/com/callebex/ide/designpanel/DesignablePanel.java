@@ -79,6 +79,8 @@ public class DesignablePanel extends JPanel {
 	private LinkedHashMap<String, JComponent> editors = new LinkedHashMap<String, JComponent>();
 	/** The values the user was last told of (or dbmodel2form showed), by column name. */
 	private HashMap<String, String> lastvalues = new HashMap<String, String>();
+	/** The model's value and the editor's value as dbmodel2form last showed them, by column name. */
+	private HashMap<String, String[]> shown = new HashMap<String, String[]>();
 	private boolean loading = false;
 	/** Where the next component without a rectangle goes. */
 	private int nextx = LEFT;
@@ -236,13 +238,17 @@ public class DesignablePanel extends JPanel {
 				String v = dbmodel.getItemValue(dbmodelrow, colname);
 				col.setValue(v);
 				lastvalues.put(colname, valueOf(col));
+				shown.put(colname, new String[] { v, valueOf(col) });
 			}
 		} finally {
 			loading = false;
 		}
 	}
 
-	/** Writes the editors' values into the form's row of the model. */
+	/**
+	 * Writes the editors' values into the form's row of the model. A value the editor shows as
+	 * dbmodel2form put it there stays as the model holds it (a date's time, a number's scale).
+	 */
 	public void form2dbmodel() {
 		if (dbmodel == null || dbmodelrow < 0 || dbmodelrow >= dbmodel.getRowCount()) {
 			return;
@@ -250,7 +256,9 @@ public class DesignablePanel extends JPanel {
 		for (DBColumnDisplayInfo col : boundColumns()) {
 			String colname = col.getColname();
 			String v = valueOf(col);
-			if (!v.equals(dbmodel.getItemValue(dbmodelrow, colname))) {
+			String cur = dbmodel.getItemValue(dbmodelrow, colname);
+			String[] s = shown.get(colname);
+			if (!v.equals(cur) && !(s != null && s[0].equals(cur) && s[1].equals(v))) {
 				dbmodel.setItemValue(dbmodelrow, colname, v);
 			}
 		}

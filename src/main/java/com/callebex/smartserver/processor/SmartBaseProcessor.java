@@ -14,7 +14,8 @@ import java.sql.Connection;
 
 /**
  * A handler of one command: process opens a connection, runs onProcess, commits when it returns,
- * and on an error rolls back and answers "-Error:"+message.
+ * and on an error (thrown, or answered "-Error") rolls back; a thrown one is answered
+ * "-Error:"+message.
  */
 public abstract class SmartBaseProcessor extends RequestProcessorAdapter {
 	protected abstract String getSmartCommand();
@@ -35,6 +36,11 @@ public abstract class SmartBaseProcessor extends RequestProcessorAdapter {
 		try {
 			con = getConnection();
 			onProcess(con, userinfo, req, resp);
+			if (resp.getCommandcount() > 0 && resp.commandAt(0) instanceof StringCommand
+					&& resp.getCommand().startsWith("-Error")) {
+				rollback(con);
+				return -1;
+			}
 			if (!con.isClosed()) {
 				con.commit();
 			}

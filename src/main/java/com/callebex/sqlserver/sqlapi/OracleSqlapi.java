@@ -188,7 +188,7 @@ public class OracleSqlapi implements SqlapiIF {
 				throw new Exception(table + ": no key column to save by");
 			}
 			if (status == DBTableModel.STATUS_NEW) {
-				insertRow(con, dm, table, tablecols, line);
+				insertRow(con, dm, row, table, tablecols, line);
 			} else if (status == DBTableModel.STATUS_MODIFIED) {
 				updateRow(con, dm, row, table, tablecols, pkcol);
 			} else if (status == DBTableModel.STATUS_DELETED) {
@@ -204,7 +204,8 @@ public class OracleSqlapi implements SqlapiIF {
 		return rc;
 	}
 
-	private void insertRow(Connection con, DBTableModel dm, String table, HashSet<String> tablecols,
+	/** Inserts line, the copy of row row of dm; a key taken from its sequence is set on both. */
+	private void insertRow(Connection con, DBTableModel dm, int row, String table, HashSet<String> tablecols,
 			RecordTrunk line) throws Exception {
 		SqlInsert insert = new SqlInsert().table(table);
 		for (int c = 0; c < dm.getColumnCount(); c++) {
@@ -217,6 +218,7 @@ public class OracleSqlapi implements SqlapiIF {
 					&& info.getSeqname().length() > 0) {
 				value = nextval(con, info.getSeqname());
 				line.setValueAt(c, value);
+				dm.getRecordThunk(row).setValueAt(c, value);
 			}
 			if (value.length() > 0) {
 				insert.columnvalue(info.getColname(), value, flagOf(info));

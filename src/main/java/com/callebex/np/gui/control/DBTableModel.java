@@ -324,7 +324,9 @@ public class DBTableModel implements TableModel, Serializable {
 	}
 
 	/**
-	 * Applies the per-line save results, line i to the i-th row of getModifiedData().
+	 * Applies the per-line save results, line i to the i-th row of getModifiedData(); when fewer
+	 * lines came back than rows wait (rows left out of the save, such as blank lines), each line goes
+	 * to the row its tmppkid names.
 	 */
 	public void setResult(Vector<RecordTrunk> lines) {
 		if (lines == null) {
@@ -335,6 +337,10 @@ public class DBTableModel implements TableModel, Serializable {
 			if (datavector.get(r).getDbstatus() != STATUS_SAVED) {
 				modified.add(Integer.valueOf(r));
 			}
+		}
+		if (lines.size() < modified.size()) {
+			setResultByTmppkid(lines);
+			return;
 		}
 		for (int i = 0; i < lines.size() && i < modified.size(); i++) {
 			applyResult(modified.get(i).intValue(), lines.get(i));

@@ -414,22 +414,23 @@ public class Compbase extends JPanel implements ISppaneComponent {
 	}
 
 	/**
-	 * A changed value: ItemchangedEvent ("数据项已修改", with 行, 列名, 值), then "数据项已修改后".
+	 * A changed value: ItemchangedEvent ("数据项已修改", with 行, 列名, 值), on a card (a document's
+	 * head) "单据数据项已修改" (Smart.单据数据项修改), then "数据项已修改后".
 	 */
 	protected int fireItemchanged(int row, String colname, String value) {
-		ItemchangedEvent ice = new ItemchangedEvent();
-		ice.setParamvalue("行", String.valueOf(row));
-		ice.setParamvalue("列名", colname);
-		ice.setParamvalue("值", value);
-		int r = fireEvent(ice);
-		if (r != 0)
-			return r;
-		ItemchangedEvent after = new ItemchangedEvent();
-		after.setEventname("数据项已修改后");
-		after.setParamvalue("行", String.valueOf(row));
-		after.setParamvalue("列名", colname);
-		after.setParamvalue("值", value);
-		return fireEvent(after);
+		String[] names = this instanceof CardcompBase ? new String[] { "数据项已修改", "单据数据项已修改", "数据项已修改后" }
+				: new String[] { "数据项已修改", "数据项已修改后" };
+		for (String name : names) {
+			ItemchangedEvent ice = new ItemchangedEvent();
+			ice.setEventname(name);
+			ice.setParamvalue("行", String.valueOf(row));
+			ice.setParamvalue("列名", colname);
+			ice.setParamvalue("值", value);
+			int r = fireEvent(ice);
+			if (r != 0)
+				return r;
+		}
+		return 0;
 	}
 
 	public int onEventHandle(CompEventDefine event) {
@@ -444,7 +445,21 @@ public class Compbase extends JPanel implements ISppaneComponent {
 		return 0;
 	}
 
+	/**
+	 * 删行 of a document's lines: a saved row is marked deleted (3) for the controller to send; a
+	 * row never saved is dropped and the row that takes its place (or the last) becomes current.
+	 */
 	public int onDeleteData(EventControlIF controller) {
+		int row = getRow();
+		if (row < 0 || row >= getRowcount())
+			return -1;
+		if (getDbmodel().getdbStatus(row) != DBTableModel.STATUS_NEW) {
+			getDbmodel().setdbStatus(row, DBTableModel.STATUS_DELETED);
+			return 0;
+		}
+		getDbmodel().removeRow(row);
+		dataChanged();
+		setRow(Math.min(row, getRowcount() - 1));
 		return 0;
 	}
 
