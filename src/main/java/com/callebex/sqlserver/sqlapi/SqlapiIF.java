@@ -32,8 +32,8 @@ public interface SqlapiIF {
 	/**
 	 * Saves the rows of dm by their status into table: new rows are inserted (an empty key column with a
 	 * sequence name takes the sequence's next value, in dm's row too), modified rows updated and deleted rows
-	 * deleted by the key column. Only the columns table has are written. The result holds one line per saved row, re-read
-	 * from view (or table when view is null) in dm's column order, with the row's tmppkid.
+	 * deleted by the key column. Only the columns table has are written. The result holds one line per saved
+	 * row, re-read from view (or table when view is null) in dm's column order, with the row's tmppkid.
 	 */
 	ResultCommand saveDbmodel(Connection con, DBTableModel dm, String table, String view) throws Exception;
 }
