@@ -140,7 +140,7 @@ public class TPMainframeOnDisplayTest {
 			functions.add(c.getName());
 		}
 		assertEquals("[CGDD, CGFP, CGFY, CGJH, CGRK, CGTJ]", sorted(functions).toString());
-		assertEquals(4, all(purchase, ListLable.class).size());
+		assertEquals(8, all(purchase, ListLable.class).size());
 
 		// the 功能 menu offers the same pages
 		TitleFuncPopupMenu menu = new TitleFuncPopupMenu();
