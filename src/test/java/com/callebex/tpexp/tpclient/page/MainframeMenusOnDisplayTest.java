@@ -56,7 +56,8 @@ import org.junit.rules.TemporaryFolder;
 /**
  * The main window's 主控台 as the system operator sees it: every function of each module's diagram (and of each guide
  * of 基础设置 and 初始化) and every entry of its right-hand lists is clicked, and opens its page in a tab (or the page
- * refuses as its code says, e.g. a module not started yet); no entry names a page that is missing.
+ * refuses as its code says, e.g. a module not started yet); no entry names a page that is missing. The panes of the
+ * pages (and of the dialogs they open) have form layouts that hold their fields.
  */
 public class MainframeMenusOnDisplayTest {
 	@ClassRule
@@ -64,6 +65,9 @@ public class MainframeMenusOnDisplayTest {
 
 	/** The entry whose page another part (the account-set start, issue 18) adds: 初始化.启用业务系统. */
 	static final String LATER = "CSH.QYYWXT";
+
+	/** What the form layouts of the panes opened lack (PaneFormsOnDisplayTest.check). */
+	static final List<String> panes = new ArrayList<String>();
 
 	static final List<String> shown = new ArrayList<String>();
 
@@ -120,6 +124,10 @@ public class MainframeMenusOnDisplayTest {
 							if (c instanceof JOptionPane)
 								synchronized (shown) {
 									shown.add(String.valueOf(((JOptionPane) c).getMessage()));
+								}
+							else
+								synchronized (panes) {
+									PaneFormsOnDisplayTest.checkAll(w, panes);
 								}
 							w.dispose();
 						}
@@ -186,6 +194,7 @@ public class MainframeMenusOnDisplayTest {
 		}
 		assertEquals(opened.toString(), "[]", missing.toString());
 		assertTrue(opened.toString(), opened.size() > 150);
+		assertEquals("[]", new ArrayList<String>(new java.util.LinkedHashSet<String>(panes)).toString());
 		assertTrue(opened.contains("CWBB.ZDYBB"));
 	}
 
@@ -202,6 +211,9 @@ public class MainframeMenusOnDisplayTest {
 			if (key.equals("CWBB.ZDYBB") && !(page instanceof RptMainPanel))
 				missing.add(key + " is no report designer");
 			opened.add(key);
+			synchronized (panes) {
+				PaneFormsOnDisplayTest.checkAll(page, panes);
+			}
 			tabs.getTablepanel().remove(page);
 			tabs.deletePanel(key);
 		}
