@@ -76,6 +76,19 @@ public class PaneFormsOnDisplayTest {
 				voucher.dispose();
 			}
 		});
+		// and every layout shipped keeps its shown fields inside its size
+		for (File form : new File("comps/paneform").listFiles()) {
+			List<String> lines = Files.readAllLines(form.toPath());
+			String[] size = lines.get(0).substring("<panelsize>".length()).split(",");
+			for (String line : lines)
+				if (line.startsWith("<comp>") && line.endsWith(",false")) {
+					String[] v = line.split(",");
+					int n = v.length;
+					if (Integer.parseInt(v[n - 5]) + Integer.parseInt(v[n - 3]) > Integer.parseInt(size[0])
+							|| Integer.parseInt(v[n - 4]) + Integer.parseInt(v[n - 2]) > Integer.parseInt(size[1]))
+						faults.add(form.getName() + ": " + line);
+				}
+		}
 		assertEquals("[]", faults.toString());
 	}
 
@@ -91,7 +104,7 @@ public class PaneFormsOnDisplayTest {
 				checkAll(k, faults);
 	}
 
-	/** The pane's layout file names each of its components, and the shown ones lie inside the pane. */
+	/** The pane's layout file names each of its components, shows those with a look-up, and keeps the shown ones inside. */
 	static void check(DesignablePanel pane, List<String> faults) {
 		String name = (String) field(pane, "prefix");
 		File form = new File("comps/paneform", name + ".form");
@@ -120,6 +133,9 @@ public class PaneFormsOnDisplayTest {
 				continue;
 			if (!named.contains(info.compname))
 				faults.add(name + ": " + info.compname + " not in the form");
+			else if (info.hidden && pane.getDbmodel() != null && pane.getDbmodel().getColumninfo(info.compname) != null
+					&& pane.getDbmodel().getColumninfo(info.compname).getHovdefine() != null)
+				faults.add(name + ": " + info.compname + " has a look-up and is hidden");
 			else if (!info.hidden && (info.rect.x + info.rect.width > size.width || info.rect.y + info.rect.height > size.height))
 				faults.add(name + ": " + info.compname + " outside " + size.width + "x" + size.height);
 		}
