@@ -1,28 +1,23 @@
-# 应收应付: 付款单勾兑采购发票, the approved purchase invoice lines of the supplier not yet paid; the user ticks them and types the amount to pay
+# 应收应付: 付款单勾兑采购发票, the approved purchase invoices of the supplier not yet paid; the user ticks them and types the amount to pay, which SsSupayController spreads over each invoice's open lines
 名称=应收应付.付款单勾兑采购发票_table
 类型=表格
 描述=付款单勾兑采购发票
-表=t_su_invoice_dtl
-视图=t_su_invoicedtl_rec_v
+表=t_su_invoice
+视图=t_su_invoice_v
 只读=false
 列=checkflag,number,选择,非库列,编辑=checkbox
 列=billno,varchar,单据编号,只读
 列=invoiceno,varchar,发票号,只读
 列=busidate,date,业务日期,只读
 列=supplyname,varchar,供应商,只读
-列=goodscode,varchar,货品编码,只读
-列=goodsname,varchar,货品名称,只读
-列=goodstype,varchar,规格型号,只读
-列=goodsuseunit,varchar,单位,只读
-列=goodsuseqty,number,数量,只读
 列=money,number,本币金额,只读,格式=#,##0.00
 列=ordersmoney,number,已核销金额,只读,格式=#,##0.00
 列=remmoney,number,未核销金额,只读,格式=#,##0.00
 列=tickmoney,number,勾兑金额,非库列,格式=#,##0.00
 列=buyername,varchar,采购员,只读
 列=deptname,varchar,部门,只读
-列=invoicedtlid,number,发票明细ID,主键,隐藏
-列=invoiceid,number,发票ID,隐藏
+列=summary,varchar,摘要,只读
+列=invoiceid,number,发票ID,主键,隐藏
 列=supplyid,number,供应商ID,隐藏
 列=fmid,number,币别ID,隐藏
 列=buyerid,number,采购员ID,隐藏

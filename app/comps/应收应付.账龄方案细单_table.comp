@@ -7,8 +7,8 @@
 列=caseid,number,caseid,隐藏
 列=commodityid,number,commodityid,主键,隐藏,序列=t_ss_aging_scheme_seq
 列=accountsetid,number,accountsetid,隐藏
-列=periodtype,number,期间类型
-列=periodnum,varchar,期间
-列=startnum,number,起始
-列=endnum,number,截止
-列=memo,varchar,备注
+列=periodtype,number,期间类型,编辑=combobox,下拉=1:年;2:月;3:天
+列=periodnum,varchar,账龄
+列=startnum,number,起始,只读
+列=endnum,number,截止,只读
+列=memo,varchar,说明,只读

@@ -3,7 +3,7 @@
 类型=表格
 描述=选择采购进货
 表=t_su_purchase_dtl
-视图=t_su_purchase_dtl_v
+视图=t_su_purchase_back_v
 只读=false
 列=checkflag,varchar,选择,非库列,编辑=checkbox
 列=billno,varchar,单据编号,只读

@@ -3,7 +3,7 @@
 类型=表格
 描述=选择销售发货
 表=t_sa_sell_dtl
-视图=t_sa_sell_dtl_v
+视图=t_sa_sell_back_v
 只读=false
 列=checkflag,varchar,选择,非库列,编辑=checkbox
 列=billno,varchar,单据编号,只读

@@ -355,7 +355,7 @@ public class SaEntSellSaveProcessor extends SmartBRProcessor {
 				if ((sourcetable + "").equals("24")) { // 发货单
 					String sourceid = detaildbmodel.getItemValue(i, "sourceid");
 					// 根据退货单更新发货单的退货数量
-					updateEntBackOrders(con, userinfo, selldtlid, sourceid,goodsqty, false,billtypes);
+					updateEntBackOrders(con, userinfo, selldtlid, sourceid,DecimalHelper.multi(goodsqty, "-1", 6), false,billtypes);
 				}
 			}
 		}

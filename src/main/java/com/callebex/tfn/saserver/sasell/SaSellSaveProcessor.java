@@ -349,7 +349,7 @@ public class SaSellSaveProcessor extends SmartBRProcessor {
                 StioDbHelper.genStin(con, "4", selldtlid, userinfo);
                 if(("" + sourcetable).equals("23")) {
                     sourceid = detaildbmodel.getItemValue(i,"sourceid");
-                    updateBackOrders(con,userinfo,selldtlid,sourceid, goodsqty,false,billtypes);
+                    updateBackOrders(con,userinfo,selldtlid,sourceid, DecimalHelper.multi(goodsqty, "-1", 6),false,billtypes);
                 }
             }
         }

@@ -184,7 +184,7 @@ public class SaaccController extends BREditmodeController {
             setHeadTailItemValues(0, "accyear", accyear);
             setHeadTailItemValues(0, "accmonth", accmonth);
             // The period may have changed with the date, so the bill number is regenerated for it.
-            setHeadTailItemValues(0, "billno", BillNoHelper.getBillNo("8", accyear, accmonth));
+            setHeadTailItemValues(0, "billno", BillNoHelper.getBillNo("7", accyear, accmonth));
         }
 
         // 币别变化的时候，自动刷新汇率

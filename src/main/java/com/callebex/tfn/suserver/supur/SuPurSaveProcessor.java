@@ -245,7 +245,7 @@ public class SuPurSaveProcessor  extends SmartBRProcessor {
 				 StioDbHelper.genStout(con, "2", purchasedtlid, userinfo);
 				 if(new StringBuilder().append(sourcetable).toString().equals("13")) {
 					 String sourceid = detaildbmodel.getItemValue(i,"sourceid");
-					 this.suBackAfterSave(con, userinfo, purchasedtlid, sourceid, goodsqty, false,billtypes);
+					 this.suBackAfterSave(con, userinfo, purchasedtlid, sourceid, DecimalHelper.multi(goodsqty, "-1", 6), false,billtypes);
 				 }
 			 }
 		 }

@@ -206,8 +206,8 @@ public class SuSaPagesTest {
 		Statement st = con.createStatement();
 		st.executeUpdate("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (7, 1, 7, 'SK', 4)");
 		st.executeUpdate("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, accyear, accmonth, customid,"
-				+ " customname, fmid, exchange, usestatus, salername) values (91, 1, 'FP91', date '2026-12-10', 2026, 12, 21,"
-				+ " '东方商行', 1, 1, 1, '王五')");
+				+ " customname, fmid, exchange, usestatus, salername, total) values (91, 1, 'FP91', date '2026-12-10', 2026, 12, 21,"
+				+ " '东方商行', 1, 1, 1, '王五', 100)");
 		st.executeUpdate("insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty,"
 				+ " money, curmoney, ordersmoney) values (92, 91, 1, 11, 10, 10, 100, 100, 30)");
 		con.commit();

@@ -171,12 +171,12 @@ public class SpInitController extends MDEditmodeController{
 			if(s.endsWith(",")){ 
 				s = s.substring(0,s.length()-1);
 			}
-			boolean flag = ErrorManager.askYesno(null,"提示", "存在未指定预付科目的供应商("+s+"),是否继续？");
+			boolean flag = ErrorManager.askYesno(null,"提示", "存在未指定应付科目的供应商("+s+"),是否继续？");
 			if(!flag){
 				return;
 			}
 		}
-		int r = JOptionPane.showConfirmDialog(null, "如果总账已经维护预付初始化业务期初余额，会被当期数据覆盖，是否继续？");
+		int r = JOptionPane.showConfirmDialog(null, "如果总账已经维护应付初始化业务期初余额，会被当期数据覆盖，是否继续？");
 		// showConfirmDialog returns 0 only for Yes; No, Cancel or closing the dialog all abort
 		// without sending the request.
 		if(r != 0){

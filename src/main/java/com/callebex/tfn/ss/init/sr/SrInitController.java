@@ -149,12 +149,12 @@ public class SrInitController extends MDEditmodeController {
 			if(s.endsWith(",")){
 				s = s.substring(0, s.length()-1);
 			}
-			boolean flag = ErrorManager.askYesno(null, "提示", "存在未指定预收科目的客户("+s+"),是否继续？");
+			boolean flag = ErrorManager.askYesno(null, "提示", "存在未指定应收科目的客户("+s+"),是否继续？");
 			if(flag == false){
 				return;
 			}
 		}
-		int r = JOptionPane.showConfirmDialog(null, "如果总账已经维护预收初始化业务期初余额，会被当期数据覆盖，是否继续？");
+		int r = JOptionPane.showConfirmDialog(null, "如果总账已经维护应收初始化业务期初余额，会被当期数据覆盖，是否继续？");
 		// showConfirmDialog returns 0 only for Yes. No, Cancel and closing the dialog all stop
 		// here.
 		if(r !=0){
