@@ -127,6 +127,7 @@ public class SuSaPickOnDisplayTest {
 											ok.invoke(w);
 										} catch (Exception e) {
 											e.printStackTrace();
+											w.dispose();
 										}
 									}
 								});
@@ -178,9 +179,37 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(messages.toString(), 0, r);
 	}
 
-	static void tick(DBTableModel dm, int row, String column, String value) {
+	/** Types a value into the bottom form of the pick dialog that shows (the amount to settle). */
+	static void form(String column, String value) {
+		for (Window w : Window.getWindows())
+			if (w instanceof VisiablepageDlg && w.isVisible())
+				try {
+					Field f = w.getClass().getDeclaredField("jpt");
+					f.setAccessible(true);
+					com.callebex.ide.designpanel.DesignablePanel jpt = (com.callebex.ide.designpanel.DesignablePanel) f.get(w);
+					jpt.getDbmodel().setItemValue(0, column, value);
+					jpt.dbmodel2form();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+	}
+
+	/** Ticks the row whose key column holds the key and types the value. */
+	static void tick(DBTableModel dm, String key, String column, String value) {
+		int row = dm.searchColumnvalue(keyColumn(dm), key);
 		dm.setItemValue(row, "checkflag", "1");
 		dm.setItemValue(row, column, value);
+	}
+
+	static String keyColumn(DBTableModel dm) {
+		for (int i = 0;; i++)
+			if (dm.getDBColumnDisplayInfo(dm.getColumnDBName(i)).isIspk())
+				return dm.getColumnDBName(i);
+	}
+
+	/** The value of a column in the row whose key column holds the key. */
+	static String offered(String key, String column) {
+		return offered.getItemValue(offered.searchColumnvalue(keyColumn(offered), key), column);
 	}
 
 	static double number(String value) {
@@ -208,12 +237,12 @@ public class SuSaPickOnDisplayTest {
 		Pagedefine page = open("采购管理.采购进货", "采购管理.采购进货_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
 				"billtypes", "1", "invoicetype", "1", "settlemode", "1");
 		pick(dm -> {
-			tick(dm, 0, "tickuseqty", "6");
-			tick(dm, 1, "tickuseqty", "2");
+			tick(dm, "102", "tickuseqty", "6");
+			tick(dm, "103", "tickuseqty", "2");
 		});
 		press(page, "选择采购订单");
-		assertEquals(6, number(offered.getItemValue(0, "remuseqty")), 0);
-		assertEquals(5, number(offered.getItemValue(1, "remuseqty")), 0);
+		assertEquals(6, number(offered("102", "remuseqty")), 0);
+		assertEquals(5, number(offered("103", "remuseqty")), 0);
 		ISppaneComponent body = page.getComp("采购管理.采购进货_table");
 		assertEquals(2, body.getRowcount());
 		assertEquals("6", body.getItemvalue(0, "goodsuseqty"));
@@ -221,5 +250,177 @@ public class SuSaPickOnDisplayTest {
 		save(page);
 		assertEquals(10, number(select("t_su_con_dtl", "condtlid", "102").getItemValue(0, "orders")), 0);
 		assertEquals(2, number(select("t_su_con_dtl", "condtlid", "103").getItemValue(0, "orders")), 0);
+	}
+
+	/**
+	 * 采购进货 (退货) → 选择采购进货单: a fully invoiced receipt line still offers what is not yet returned (10 less
+	 * 3), and the ticked quantity is bound as the return's line against it.
+	 */
+	@Test
+	public void aPurchaseReturnOffersWhatIsNotYetReturned() throws Exception {
+		sql("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, supplyid, fmid, usestatus) values (111, 1, 'JH111', 1, 22, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid,"
+						+ " goodsuseunitid, useprice, invoiceqty, backqty) values (112, 111, 1, 11, 10, 10, 41, 41, 2, 10, 3)");
+		Pagedefine page = open("采购管理.采购进货", "采购管理.采购进货_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"billtypes", "2", "invoicetype", "1", "settlemode", "1");
+		pick(dm -> tick(dm, "112", "tickuseqty", "7"));
+		press(page, "选择采购进货单");
+		assertEquals(7, number(offered("112", "remuseqty")), 0);
+		ISppaneComponent body = page.getComp("采购管理.采购进货_table");
+		assertEquals(1, body.getRowcount());
+		assertEquals("7", body.getItemvalue(0, "goodsuseqty"));
+		assertEquals("112", body.getItemvalue(0, "sourceid"));
+	}
+
+	/**
+	 * 销售发货 (退货) → 选择发货单: the delivery line offers what is not yet returned (5 less 2) though it is fully
+	 * invoiced; the saved return records its quantity against the line, which then has nothing left to return.
+	 */
+	@Test
+	public void aSalesReturnIsLimitedByWhatWasReturned() throws Exception {
+		sql("insert into t_sa_sell (sellid, accountsetid, billno, billtypes, customid, customname, fmid, usestatus) values (121, 1, 'XS121', 1, 21, '东方商行', 1, 1)",
+				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid,"
+						+ " useprice, storeid, ordersqty, backqty) values (122, 121, 1, 11, 5, 5, 41, 41, 4, 31, 5, 2)",
+				"insert into t_sa_sell_to_sell (seqid, accountsetid, sselldtlid, tselldtlid, goodsqty) values (123, 1, 122, 124, 2)");
+		Pagedefine page = open("销售管理.销售发货", "销售管理.销售发货_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"billtypes", "2", "settlemode", "1");
+		pick(dm -> tick(dm, "122", "tickuseqty", "3"));
+		press(page, "选择发货单");
+		assertEquals(3, number(offered("122", "remuseqty")), 0);
+		assertEquals("3", page.getComp("销售管理.销售发货_table").getItemvalue(0, "goodsuseqty"));
+		save(page);
+		assertEquals(5, number(select("t_sa_sell_dtl", "selldtlid", "122").getItemValue(0, "backqty")), 0);
+		assertEquals(0, number(select("t_sa_sell_back_v", "selldtlid", "122").getItemValue(0, "remuseqty")), 0);
+	}
+
+	/** 销售发货 → 销售发货勾兑销售订单: the order lines offer what is not yet delivered and bind the ticked quantities. */
+	@Test
+	public void aDeliveryTakesWhatIsLeftOfAnOrder() throws Exception {
+		sql("insert into t_sa_con (conid, accountsetid, billno, customid, fmid, usestatus) values (131, 1, 'DD131', 21, 1, 1)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice, orders)"
+						+ " values (132, 131, 1, 11, 8, 8, 41, 41, 5, 3)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice)"
+						+ " values (133, 131, 1, 12, 4, 4, 41, 41, 6)");
+		Pagedefine page = open("销售管理.销售发货", "销售管理.销售发货_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"billtypes", "1", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "132", "tickuseqty", "5");
+			tick(dm, "133", "tickuseqty", "4");
+		});
+		press(page, "选择销售订单");
+		assertEquals(5, number(offered("132", "remuseqty")), 0);
+		ISppaneComponent body = page.getComp("销售管理.销售发货_table");
+		assertEquals(2, body.getRowcount());
+		assertEquals("5", body.getItemvalue(0, "goodsuseqty"));
+		assertEquals("133", body.getItemvalue(1, "sourceid"));
+	}
+
+	/** 委托销售 → 委托销售勾兑销售定单: the same order pick for a consignment. */
+	@Test
+	public void aConsignmentTakesWhatIsLeftOfAnOrder() throws Exception {
+		sql("insert into t_sa_con (conid, accountsetid, billno, customid, fmid, usestatus) values (141, 1, 'DD141', 21, 1, 1)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice, orders)"
+						+ " values (142, 141, 1, 11, 6, 6, 41, 41, 5, 1)");
+		Pagedefine page = open("销售管理.委托销售", "销售管理.委托销售_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"billtypes", "3", "settlemode", "1");
+		pick(dm -> tick(dm, "142", "tickuseqty", "5"));
+		press(page, "选择销售订单");
+		assertEquals(5, number(offered("142", "remuseqty")), 0);
+		assertEquals("5", page.getComp("销售管理.委托销售_table").getItemvalue(0, "goodsuseqty"));
+	}
+
+	/** 销售订单 → 销售计划勾兑: two plan lines offer what is not yet ordered, and both become order lines. */
+	@Test
+	public void anOrderTakesWhatIsLeftOfAPlan() throws Exception {
+		sql("insert into t_sa_plan (planid, accountsetid, billno, usestatus) values (151, 1, 'JH151', 1)",
+				"insert into t_sa_plan_dtl (plandtlid, planid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, orderqty)"
+						+ " values (152, 151, 1, 11, 20, 20, 41, 41, 5)",
+				"insert into t_sa_plan_dtl (plandtlid, planid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid)"
+						+ " values (153, 151, 1, 12, 4, 4, 41, 41)");
+		Pagedefine page = open("销售管理.销售订单", "销售管理.销售订单_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"arrivaldate", "2026-12-30", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "152", "tickuseqty", "15");
+			tick(dm, "153", "tickuseqty", "3");
+		});
+		press(page, "选择销售计划");
+		assertEquals(15, number(offered("152", "avauseqty")), 0);
+		ISppaneComponent body = page.getComp("销售管理.销售订单_table");
+		assertEquals(2, body.getRowcount());
+		assertEquals("15", body.getItemvalue(0, "goodsuseqty"));
+		assertEquals("153", body.getItemvalue(1, "sourceid"));
+	}
+
+	/** 采购费用 → 采购费用勾兑采购进货: the pick lists receipts, and a ticked receipt brings each of its lines once. */
+	@Test
+	public void aFeeBindsEachLineOfTheTickedReceipt() throws Exception {
+		sql("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, supplyid, fmid, usestatus) values (161, 1, 'JH161', 1, 22, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice)"
+						+ " values (162, 161, 1, 11, 2, 2, 41, 41, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice)"
+						+ " values (163, 161, 1, 12, 3, 3, 41, 41, 1)");
+		Pagedefine page = open("采购管理.采购费用", "采购管理.采购费用_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"settlemode", "1");
+		pick(dm -> dm.setItemValue(dm.searchColumnvalue("purchaseid", "161"), "checkflag", "1"));
+		press(page, "选择采购进货单");
+		assertEquals("JH161", offered.getItemValue(offered.searchColumnvalue("purchaseid", "161"), "billno"));
+		assertEquals(2, page.getComp("采购管理.采购费用_table").getRowcount());
+	}
+
+	/**
+	 * 收款单 → 选择销售发票: the pick lists the invoice with what is left of it, the amount received is spread over
+	 * its lines (50 and 80 receive 50 each), the receipt saves, and reopened from its list it saves again.
+	 */
+	@Test
+	public void aReceiptBooksEachLineOfTheTickedInvoice() throws Exception {
+		sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, customname, fmid, exchange, usestatus, total)"
+				+ " values (171, 1, 'FP171', 21, '东方商行', 1, 1, 1, 130)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty, money, curmoney)"
+						+ " values (172, 171, 1, 11, 5, 5, 50, 50)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty, money, curmoney)"
+						+ " values (173, 171, 1, 12, 8, 8, 80, 80)");
+		Pagedefine page = open("应收应付.收款单", "应收应付.收款单总单_card", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"exchange", "1", "billtypes", "1", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "171", "tickmoney", "100");
+			form("thissumcost", "100");
+		});
+		press(page, "选择销售发票");
+		assertEquals(1, offered.getRowCount());
+		assertEquals(130, number(offered("171", "remmoney")), 0);
+		save(page);
+		assertEquals(50, number(select("t_acc_sarec_dtl", "sourceid", "172").getItemValue(0, "thismoney")), 0);
+		assertEquals(50, number(select("t_acc_sarec_dtl", "sourceid", "173").getItemValue(0, "thismoney")), 0);
+		ISppaneComponent head = page.getComp("应收应付.收款单总单_card");
+		((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller())
+				.qryBusiByPkid(head.getItemvalue(0, "sarecid"));
+		assertEquals("G01", page.getComp("应收应付.收款单细单_table").getItemvalue(0, "goodscode"));
+		head.setItemvalue(0, "summary", "货款");
+		head.getDbmodel().setdbStatus(0, 2);
+		save(page);
+	}
+
+	/** 付款单 → 选择采购发票: the pick lists the purchase invoice, and the amount paid is spread over its lines. */
+	@Test
+	public void aPaymentBooksEachLineOfTheTickedInvoice() throws Exception {
+		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, supplyid, supplyname, fmid, exchange, usestatus, total)"
+				+ " values (181, 1, 'CF181', 22, '南方工厂', 1, 1, 1, 70)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty, money, curmoney)"
+						+ " values (182, 181, 1, 11, 3, 3, 30, 30)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty, money, curmoney)"
+						+ " values (183, 181, 1, 12, 4, 4, 40, 40)");
+		Pagedefine page = open("应收应付.付款单", "应收应付.付款单总单_card", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"exchange", "1", "billtypes", "1", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "181", "tickmoney", "50");
+			form("thissumcost", "50");
+		});
+		press(page, "选择采购发票");
+		assertEquals(1, offered.getRowCount());
+		ISppaneComponent body = page.getComp("应收应付.付款单细单_table");
+		assertEquals(2, body.getRowcount());
+		assertEquals(30, number(body.getItemvalue(0, "thismoney")), 0);
+		assertEquals(20, number(body.getItemvalue(1, "thismoney")), 0);
+		save(page);
 	}
 }
