@@ -13,8 +13,8 @@
 列=goodsauxname,varchar,辅助属性
 列=goodsunit,varchar,基本单位
 列=goodsqty,number,基本数量
-列=goodsuseqty,number,数量,非库列
-列=useprice,number,单价
+列=maxprice,number,最高价,非库列
+列=minprice,number,最低价,非库列
 列=money,number,本币金额
 列=avgprice,varchar,平均价,非库列
 列=lastprice,varchar,最近价,非库列

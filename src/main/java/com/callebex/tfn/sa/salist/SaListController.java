@@ -167,6 +167,8 @@ public class SaListController extends BREditmodeController
 		String accmonth = BusidateToAcc.getAccYearMonth(TUserinfo.getCurrentoperator().getOperatedate()).getAccmonth();
 		// A usestatus of "0" is the temporary, editable state and "1" is approved.
 		setHeadTailItemValues(0, "usestatus", "0");
+		setHeadTailItemValues(0, "accyear", accyear);
+		setHeadTailItemValues(0, "accmonth", accmonth);
 		// Bill numbers are issued per type "2" and per accounting year and month.
 		setHeadTailItemValues(0, "billno", BillNoHelper.getBillNo("2", accyear, accmonth));
 		String fmid =FormoneyManager.getInstance(comphead.getAccountsetid()).getCur_fmid();

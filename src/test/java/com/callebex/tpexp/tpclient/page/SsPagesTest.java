@@ -1,0 +1,208 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.smart.controller.STEditmodeController;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+
+import java.lang.reflect.Field;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.HashMap;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The receivables and payables pages of 应收应付 run their jobs through their first-commit controllers. */
+public class SsPagesTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	static Connection con;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		System.setProperty("tfn.datadir", folder.getRoot().getPath());
+		DefaultNPParam.single = 1;
+		DefaultNPParam.debugdbip = "127.0.0.1";
+		DefaultNPParam.debugdbsid = "sstest";
+		con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:sstest", "tfn", "tfn");
+		sql("insert into t_sys_accountset (accountsetid, accountsetname, busicheckout) values (1, '测试账套', 1)",
+				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate) values (1, 2026, 12, date '2026-12-01', date '2026-12-31')",
+				"insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.01', '2026')",
+				"insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.02', '12')",
+				"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (7, 1, 7, 'SK', 4)",
+				"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (8, 1, 8, 'FK', 4)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (11, 1, 'G01', '螺钉')",
+				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange) values (1, 1, '人民币', 0, 1)",
+				"insert into pub_customer (accountsetid, customid, customcode, customname, controlmoney) values (1, 21, 'C01', '东方商行', 100)",
+				"insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname) values (1, 22, 'S01', '南方工厂')");
+		PagefactoryTest.loginAdmin();
+	}
+
+	static void sql(String... statements) throws Exception {
+		for (String s : statements)
+			con.createStatement().executeUpdate(s);
+		con.commit();
+	}
+
+	static DBTableModel select(String view, String column, String value) throws Exception {
+		RemoteSelectHelper rsh = new RemoteSelectHelper(view);
+		rsh.addparam(column, value);
+		return rsh.select();
+	}
+
+	/** Types a value into a cell as the user does: the component then tells its page of the change. */
+	static void type(ISppaneComponent comp, int row, String column, String value) throws Exception {
+		comp.setItemvalue(row, column, value);
+		java.lang.reflect.Method fire = com.callebex.tpexp.tpclient.component.Compbase.class.getDeclaredMethod("fireItemchanged",
+				int.class, String.class, String.class);
+		fire.setAccessible(true);
+		fire.invoke(comp, row, column, value);
+	}
+
+	static Pagedefine open(String pagename) throws Exception {
+		Pagedefine page = Pagefactory.createPage(pagename);
+		assertEquals(0, page.getSplitpane().afterInit());
+		return page;
+	}
+
+	/**
+	 * 应收应付.客户信用额度预警: a customer owing 150 against a limit of 100 is listed with its limit, arrears and
+	 * the 50 over, marked over its limit.
+	 */
+	@Test
+	public void theCreditWarningShowsACustomerOverItsLimit() throws Exception {
+		sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, customname, fmid, usestatus)"
+				+ " values (201, 1, 'FP201', date '2026-12-10', 21, '东方商行', 1, 1)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (202, 201, 1, 11, 150, 150)");
+		Pagedefine page = open("应收应付.客户信用额度预警");
+		STEditmodeController controller = (STEditmodeController) page.getCompmanager().getSmartcontroller();
+		// the query dialog's answer: no conditions
+		Field map = controller.getClass().getDeclaredField("map");
+		map.setAccessible(true);
+		map.set(controller, new HashMap<String, String>());
+		controller.onRefresh();
+		ISppaneComponent list = page.getComp("应收应付.客户信用额度预警_table");
+		assertEquals(1, list.getRowcount());
+		assertEquals("C01", list.getItemvalue(0, "customcode"));
+		assertEquals(100, Double.parseDouble(list.getItemvalue(0, "controlmoney")), 0);
+		assertEquals(150, Double.parseDouble(list.getItemvalue(0, "arrears")), 0);
+		assertEquals(50, Double.parseDouble(list.getItemvalue(0, "debitmoney")), 0);
+		assertEquals("1", list.getItemvalue(0, "crestatus"));
+	}
+
+	/**
+	 * 应收应付.预收初始化 → 应收应付初始化 → 收款单: an opening advance is entered with its 结算方式 before the business
+	 * system starts, the openings page's query lists it, and once started the advance, reopened on 收款单, is
+	 * applied to an invoice's line.
+	 */
+	@Test
+	public void anOpeningAdvanceIsEnteredListedAndApplied() throws Exception {
+		sql("update t_sys_accountset set busicheckout = 0");
+		try {
+			Pagedefine page = open("应收应付.预收初始化");
+			ISppaneComponent advances = page.getComp("应收应付.预收初始化_table");
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			int row = advances.getRow();
+			advances.setItemvalue(row, "customid", "21");
+			advances.setItemvalue(row, "customcode", "C01");
+			advances.setItemvalue(row, "customname", "东方商行");
+			advances.setItemvalue(row, "busidate", "2026-11-30");
+			advances.setItemvalue(row, "total", "60");
+			advances.setItemvalue(row, "settlemode", "1");
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			DBTableModel saved = select("t_acc_sarec", "customid", "21");
+			assertEquals(1, saved.getRowCount());
+			assertEquals("1", saved.getItemValue(0, "settlemode"));
+
+			Pagedefine openings = open("应收应付.应收应付初始化");
+			((STEditmodeController) openings.getCompmanager().getSmartcontroller()).autoRetrieve("");
+			ISppaneComponent list = openings.getComp("应收应付.应收应付初始化_table");
+			assertEquals(1, list.getRowcount());
+			assertEquals("东方商行", list.getItemvalue(0, "companyname"));
+			assertEquals(60, Double.parseDouble(list.getItemvalue(0, "ramoney")), 0);
+		} finally {
+			// the business system starts: its openings are approved
+			sql("update t_sys_accountset set busicheckout = 1", "update t_acc_sarec set usestatus = 1");
+		}
+		sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, customname, fmid, exchange, usestatus, total)"
+				+ " values (211, 1, 'FP211', 21, '东方商行', 1, 1, 1, 90)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (212, 211, 1, 11, 90, 90)");
+		Pagedefine page = open("应收应付.收款单");
+		String sarecid = select("t_acc_sarec", "customid", "21").getItemValue(0, "sarecid");
+		((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller()).qryBusiByPkid(sarecid);
+		Pagedefine pick = open("应收应付.收款单勾兑销售发票");
+		((STEditmodeController) pick.getCompmanager().getSmartcontroller()).autoRetrieve(" customid=21 and fmid= 1");
+		DBTableModel invoices = pick.getComp("应收应付.收款单勾兑销售发票_table").getDbmodel();
+		invoices.setItemValue(0, "checkflag", "1");
+		invoices.setItemValue(0, "tickmoney", "60");
+		java.lang.reflect.Method bind = com.callebex.tfn.ss.saacc.SaaccController.class.getDeclaredMethod("bindInvSrc", DBTableModel.class);
+		bind.setAccessible(true);
+		bind.invoke(page.getCompmanager().getSmartcontroller(), invoices);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(60, Double.parseDouble(select("t_acc_sarec_dtl", "sourceid", "212").getItemValue(0, "thismoney")), 0);
+	}
+
+	/** 应收应付.收款单: a new date numbers the receipt by the receipt rule (SK), not the payment rule. */
+	@Test
+	public void aReceiptKeepsItsNumberingWhenItsDateChanges() throws Exception {
+		Pagedefine page = open("应收应付.收款单");
+		ISppaneComponent head = page.getComp("应收应付.收款单总单_card");
+		head.setItemvalue(0, "billno", "");
+		head.setItemvalue(0, "busidate", "2026-12-05");
+		// as the card tells its page of a typed head value
+		CompEventDefine changed = new CompEventDefine("单据数据项已修改");
+		changed.setParamvalue("行", "0");
+		changed.setParamvalue("列名", "busidate");
+		changed.setParamvalue("值", "2026-12-05");
+		page.getCompmanager().fireCompEvent(head, changed);
+		assertTrue(head.getItemvalue(0, "billno"), head.getItemvalue(0, "billno").startsWith("SK"));
+	}
+
+	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */
+	@Test
+	public void aWriteOffIsDeleted() throws Exception {
+		sql("insert into t_acc_verificate (verificateid, accountsetid, billno, billtypes, usestatus, accyear, accmonth, busidate)"
+				+ " values (221, 1, 'HX221', 3, 0, 2026, 12, date '2026-12-10')");
+		Pagedefine page = open("应收应付.核销单");
+		((com.callebex.tfn.ss.verificate.VerificateController) page.getCompmanager().getSmartcontroller()).setpage("HX221");
+		assertEquals("221", page.getComp("应收应付.核销单表头_card").getItemvalue(0, "verificateid"));
+		page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:删除记录"), "");
+		assertEquals(0, select("t_acc_verificate", "verificateid", "221").getRowCount());
+	}
+
+	/**
+	 * 应收应付.账龄方案: typing the periods of a scheme fills each bucket's 说明, which 业务账龄分析 shows as the bucket's
+	 * column title.
+	 */
+	@Test
+	public void anAgingSchemeTitlesItsBuckets() throws Exception {
+		Pagedefine page = open("应收应付.账龄方案");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		ISppaneComponent cases = page.getComp("应收应付.账龄方案总单_table");
+		cases.setItemvalue(cases.getRow(), "casename", "三段");
+		ISppaneComponent scheme = page.getComp("应收应付.账龄方案细单_table");
+		scheme.setRow(-1);
+		page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:插入记录"), "");
+		type(scheme, 0, "periodtype", "3");
+		type(scheme, 0, "periodnum", "30");
+		type(scheme, 1, "periodnum", "60");
+		assertEquals("1天至30天", scheme.getItemvalue(0, "memo"));
+		assertEquals("31天至60天", scheme.getItemvalue(1, "memo"));
+		assertEquals("61天以上", scheme.getItemvalue(2, "memo"));
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_ss_aging_scheme");
+		rsh.orderAsc("commodityid");
+		DBTableModel saved = rsh.select();
+		assertEquals("31天至60天", com.callebex.tfn.ss.rpt.analysis.BusiAnalysisTable.createDynRightDbmodel(saved)
+				.getDBColumnDisplayInfo("aging" + saved.getItemValue(1, "commodityid")).getTitle());
+	}
+}
