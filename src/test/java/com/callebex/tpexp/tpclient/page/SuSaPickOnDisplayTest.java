@@ -423,4 +423,40 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(20, number(body.getItemvalue(1, "thismoney")), 0);
 		save(page);
 	}
+
+	/** 销售管理.销售报价单: a quotation saved as made carries the period of its date. */
+	@Test
+	public void aQuotationRecordsItsPeriod() throws Exception {
+		Pagedefine page = open("销售管理.销售报价单", "销售管理.销售报价单_head", "customid", "21", "customname", "东方商行");
+		ISppaneComponent body = page.getComp("销售管理.销售报价单_table");
+		String[] line = { "goodsid", "11", "goodscode", "G01", "goodsuseqty", "2", "goodsqty", "2", "goodsuseunit", "个", "useprice", "5" };
+		for (int i = 0; i < line.length; i += 2)
+			body.setItemvalue(0, line[i], line[i + 1]);
+		save(page);
+		DBTableModel saved = select("t_sa_list", "billno", page.getComp("销售管理.销售报价单_head").getItemvalue(0, "billno"));
+		assertEquals("2026", saved.getItemValue(0, "accyear"));
+		assertEquals("12", saved.getItemValue(0, "accmonth"));
+	}
+
+	/** 采购管理.采购价格分析: each supplier's goods show their quantity, amount and the prices paid. */
+	@Test
+	public void thePriceAnalysisShowsThePricesPaid() throws Exception {
+		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, supplyid, supplyname, fmid, usestatus) values (191, 1, 'CF191', 22, '南方工厂', 1, 1)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (192, 191, 1, 11, 10, 50)",
+				"insert into t_su_price_lst (seqid, accountsetid, supplyid, goodsid, price) values (193, 1, 22, 11, 4)",
+				"insert into t_su_price_lst (seqid, accountsetid, supplyid, goodsid, price) values (194, 1, 22, 11, 6)");
+		Pagedefine page = Pagefactory.createPage("采购管理.采购价格分析");
+		assertEquals(0, page.getSplitpane().afterInit());
+		Object controller = page.getCompmanager().getSmartcontroller();
+		Field map = controller.getClass().getDeclaredField("map");
+		map.setAccessible(true);
+		map.set(controller, new java.util.HashMap<String, String>()); // the query dialog's answer: no conditions
+		((com.callebex.smart.controller.STEditmodeController) controller).onRefresh();
+		ISppaneComponent list = page.getComp("采购管理.采购价格分析_table");
+		int row = list.getDbmodel().searchColumnvalue("goodsid", "11");
+		assertEquals(5, number(list.getItemvalue(row, "aveprice")), 0);
+		assertEquals(6, number(list.getItemvalue(row, "maxprice")), 0);
+		assertEquals(4, number(list.getItemvalue(row, "minprice")), 0);
+		assertEquals(6, number(list.getItemvalue(row, "lastprice")), 0);
+	}
 }
