@@ -16,7 +16,7 @@
 列=curdtlmoney,number,原币明细金额
 列=curtotal,number,原币合计
 列=customid,number,customid,隐藏
-列=customcode,varchar,客户编码,非库列,帮助=com.callebex.tfn.base.hov.CustomHov:customcode:customid>customid;customcode>customcode;customname>customname
+列=customcode,varchar,客户编码,非库列,帮助=com.callebex.tfn.base.hov.CustomHov:customcode:customid>customid;customcode>customcode;customname>customname;settlemodeid>settlemode
 列=customname,varchar,客户
 列=deptid,number,deptid,隐藏
 列=deptname,varchar,部门

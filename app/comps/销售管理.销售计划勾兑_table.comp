@@ -13,7 +13,7 @@
 列=goodstype,varchar,规格型号,只读
 列=goodsauxname,varchar,辅助属性,只读
 列=goodsuseunit,varchar,单位,只读
-列=tickqty,number,tickqty,非库列
+列=tickqty,number,可勾兑基本数量,非库列,隐藏,只读
 列=tickuseqty,number,勾兑数量,非库列
 列=goodsqty,number,基本数量,只读
 列=orderqty,number,已订数量,只读
