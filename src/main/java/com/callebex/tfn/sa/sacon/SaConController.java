@@ -1291,9 +1291,9 @@ public class SaConController extends BREditmodeController {
 
             //单位数量
             compbody.getDbmodel().setItemValue(row, "goodsuseqty",
-                                               tickdm.getItemValue(rows[i], "goodsuseqty"));
+                                               tickdm.getItemValue(rows[i], "remuseqty"));
             //处理计算
-            this.onItemchangedAfter(compbody,row,"goodsuseqty",tickdm.getItemValue(rows[i], "goodsuseqty"));
+            this.onItemchangedAfter(compbody,row,"goodsuseqty",tickdm.getItemValue(rows[i], "remuseqty"));
         }
 
         compbody.setRow(0);

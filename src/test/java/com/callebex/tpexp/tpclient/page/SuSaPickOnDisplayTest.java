@@ -42,6 +42,9 @@ public class SuSaPickOnDisplayTest {
 
 	static Connection con;
 
+	/** Whether a question is answered yes (else it is closed, as a cancel). */
+	static volatile boolean confirm = false;
+
 	@BeforeClass
 	public static void login() throws Exception {
 		System.setProperty("tfn.datadir", folder.getRoot().getPath());
@@ -74,7 +77,10 @@ public class SuSaPickOnDisplayTest {
 									: ((JDialog) w).getContentPane().getComponent(0);
 							messages.add(pane instanceof JOptionPane ? String.valueOf(((JOptionPane) pane).getMessage())
 									: ((JDialog) w).getTitle());
-							w.dispose();
+							if (confirm && pane instanceof JOptionPane)
+								((JOptionPane) pane).setValue(JOptionPane.YES_OPTION);
+							else
+								w.dispose();
 						}
 					try {
 						Thread.sleep(100);
@@ -458,5 +464,34 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(6, number(list.getItemvalue(row, "maxprice")), 0);
 		assertEquals(4, number(list.getItemvalue(row, "minprice")), 0);
 		assertEquals(6, number(list.getItemvalue(row, "lastprice")), 0);
+	}
+
+	/** 销售计划明细 → 生成订单: the order proposes what is left of the selected plan line, and saves. */
+	@Test
+	public void anOrderMadeFromAPlanLineProposesWhatIsLeft() throws Exception {
+		sql("insert into t_sa_plan (planid, accountsetid, billno, usestatus) values (156, 1, 'JH156', 1)",
+				"insert into t_sa_plan_dtl (plandtlid, planid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, orderqty, status)"
+						+ " values (157, 156, 1, 11, 20, 20, 41, 41, 5, 0)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, sourceid, sourcetable) values (158, 159, 1, 11, 5, 157, 21)");
+		Pagedefine plans = Pagefactory.createPage("销售管理.销售计划明细");
+		assertEquals(0, plans.getSplitpane().afterInit());
+		((com.callebex.smart.controller.STEditmodeController) plans.getCompmanager().getSmartcontroller()).autoRetrieve(" plandtlid=157");
+		DBTableModel lines = plans.getComp("销售管理.销售计划序时查询_table").getDbmodel();
+		Pagedefine page = open("销售管理.销售订单", "销售管理.销售订单_head");
+		confirm = true; // 当前单据尚未保存，是否继续新增？ yes, as the order page opened for it asks
+		try {
+			((com.callebex.tfn.sa.sacon.SaConController) page.getCompmanager().getSmartcontroller()).bindSrcdm(new int[] { 0 }, lines);
+		} finally {
+			confirm = false;
+		}
+		ISppaneComponent head = page.getComp("销售管理.销售订单_head");
+		String[] values = { "customid", "21", "customname", "东方商行", "arrivaldate", "2026-12-30", "settlemode", "1" };
+		for (int i = 0; i < values.length; i += 2)
+			head.setItemvalue(0, values[i], values[i + 1]);
+		head.dataChanged(0);
+		assertEquals(15, number(page.getComp("销售管理.销售订单_table").getItemvalue(0, "goodsuseqty")), 0);
+		page.getComp("销售管理.销售订单_table").setItemvalue(0, "useprice", "5");
+		save(page);
+		assertEquals(20, number(select("t_sa_plan_dtl", "plandtlid", "157").getItemValue(0, "orderqty")), 0);
 	}
 }
