@@ -43,7 +43,7 @@ public class SsPagesTest {
 				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (11, 1, 'G01', '螺钉')",
 				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange) values (1, 1, '人民币', 0, 1)",
 				"insert into pub_customer (accountsetid, customid, customcode, customname, controlmoney) values (1, 21, 'C01', '东方商行', 100)",
-				"insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname) values (1, 22, 'S01', '南方工厂')");
+				"insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname, controlmoney) values (1, 22, 'S01', '南方工厂', 50)");
 		PagefactoryTest.loginAdmin();
 	}
 
@@ -96,6 +96,25 @@ public class SsPagesTest {
 		assertEquals(100, Double.parseDouble(list.getItemvalue(0, "controlmoney")), 0);
 		assertEquals(150, Double.parseDouble(list.getItemvalue(0, "arrears")), 0);
 		assertEquals(50, Double.parseDouble(list.getItemvalue(0, "debitmoney")), 0);
+		assertEquals("1", list.getItemvalue(0, "crestatus"));
+	}
+
+	/** 应收应付.供应商信用额度预警: a supplier owed 80 against a limit of 50 is listed 30 over its limit. */
+	@Test
+	public void theCreditWarningShowsASupplierOverItsLimit() throws Exception {
+		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, busidate, supplyid, supplyname, fmid, usestatus)"
+				+ " values (231, 1, 'CF231', date '2026-12-10', 22, '南方工厂', 1, 1)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (232, 231, 1, 11, 80, 80)");
+		Pagedefine page = open("应收应付.供应商信用额度预警");
+		STEditmodeController controller = (STEditmodeController) page.getCompmanager().getSmartcontroller();
+		Field map = controller.getClass().getDeclaredField("map");
+		map.setAccessible(true);
+		map.set(controller, new HashMap<String, String>());
+		controller.onRefresh();
+		ISppaneComponent list = page.getComp("应收应付.供应商信用额度预警_table");
+		assertEquals("S01", list.getItemvalue(0, "supplycode"));
+		assertEquals(80, Double.parseDouble(list.getItemvalue(0, "arrears")), 0);
+		assertEquals(30, Double.parseDouble(list.getItemvalue(0, "debitmoney")), 0);
 		assertEquals("1", list.getItemvalue(0, "crestatus"));
 	}
 

@@ -260,13 +260,16 @@ public class SuSaPickOnDisplayTest {
 
 	/**
 	 * 采购进货 (退货) → 选择采购进货单: a fully invoiced receipt line still offers what is not yet returned (10 less
-	 * 3), and the ticked quantity is bound as the return's line against it.
+	 * 3), and the saved return records its quantity against the line, which then has nothing left to return.
 	 */
 	@Test
 	public void aPurchaseReturnOffersWhatIsNotYetReturned() throws Exception {
 		sql("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, supplyid, fmid, usestatus) values (111, 1, 'JH111', 1, 22, 1, 1)",
 				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid,"
-						+ " goodsuseunitid, useprice, invoiceqty, backqty) values (112, 111, 1, 11, 10, 10, 41, 41, 2, 10, 3)");
+						+ " goodsuseunitid, useprice, invoiceqty, backqty, storeid) values (112, 111, 1, 11, 10, 10, 41, 41, 2, 10, 3, 31)",
+				"insert into t_su_pur_to_pur (seqid, accountsetid, spurchasedtlid, tpurchasedtlid, goodsqty) values (113, 1, 112, 114, 3)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag) values (115, 1, 31, 11, 41, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (116, 115, 1, 7)");
 		Pagedefine page = open("采购管理.采购进货", "采购管理.采购进货_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
 				"billtypes", "2", "invoicetype", "1", "settlemode", "1");
 		pick(dm -> tick(dm, "112", "tickuseqty", "7"));
@@ -276,6 +279,9 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(1, body.getRowcount());
 		assertEquals("7", body.getItemvalue(0, "goodsuseqty"));
 		assertEquals("112", body.getItemvalue(0, "sourceid"));
+		save(page);
+		assertEquals(10, number(select("t_su_purchase_dtl", "purchasedtlid", "112").getItemValue(0, "backqty")), 0);
+		assertEquals(0, number(select("t_su_purchase_back_v", "purchasedtlid", "112").getItemValue(0, "remuseqty")), 0);
 	}
 
 	/**
