@@ -3,7 +3,7 @@
 类型=表格
 描述=出入库管理
 表=t_st_io_doc
-视图=t_st_io_doc
+视图=t_st_io_doc_v
 列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
 列=accyear,number,会计年度
@@ -29,4 +29,6 @@
 列=sourcetable,number,来源类型
 列=storeid,number,storeid,隐藏
 列=usestatus,number,状态
-列=goodsname,varchar,货品名称,非库列
+列=goodscode,varchar,货品编码,只读,不更新
+列=goodsname,varchar,货品名称,只读,不更新
+列=storename,varchar,仓库,只读,不更新

@@ -4,6 +4,8 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.Driver;
@@ -12,8 +14,15 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
+import java.util.HashSet;
 import java.util.Properties;
+import java.util.Set;
 import java.util.logging.Logger;
+
+import org.h2.api.Interval;
+import org.h2.value.Value;
+import org.h2.value.ValueInterval;
+import org.h2.value.ValueNull;
 
 /**
  * STAND-IN for the Oracle database and its thin JDBC driver, which cannot run on this machine.
@@ -22,9 +31,13 @@ import java.util.logging.Logger;
  * names); the database stays open until the program ends. Host, port, user and password are not used.
  * A new database is filled by the classpath scripts db/schema.sql and db/seed.sql (statements end with ';'
  * at the end of a line; "--" lines are comments). It is registered through META-INF/services/java.sql.Driver.
+ * Oracle gives a number of days for a date minus a date where H2 gives an interval: FLOOR is replaced by
+ * {@link #floor(Value)}, which takes such an interval as days.
  */
 public class OracleThinDriver implements Driver {
 	static final String PREFIX = "jdbc:oracle:thin:";
+	/** The databases given the stand-in's functions in this run. */
+	static final Set<String> opened = new HashSet<String>();
 
 	static {
 		try {
@@ -48,13 +61,16 @@ public class OracleThinDriver implements Driver {
 			throw new SQLException("no database name (sid) in " + url);
 		}
 		File db = new File(System.getProperty("tfn.datadir", "data"), sid).getAbsoluteFile();
-		String h2url = "jdbc:h2:file:" + db.getPath() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1";
+		String h2url = "jdbc:h2:file:" + db.getPath() + ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH;DB_CLOSE_DELAY=-1;BUILTIN_ALIAS_OVERRIDE=TRUE";
 		Properties props = new Properties();
 		props.setProperty("user", "sa");
 		props.setProperty("password", "");
 		synchronized (OracleThinDriver.class) {
 			boolean isnew = !new File(db.getPath() + ".mv.db").exists();
 			Connection con = org.h2.Driver.load().connect(h2url, props);
+			if (opened.add(db.getPath())) {
+				con.createStatement().execute("create alias if not exists floor for \"" + OracleThinDriver.class.getName() + ".floor\"");
+			}
 			if (isnew) {
 				try {
 					runScript(con, "db/schema.sql");
@@ -69,6 +85,19 @@ public class OracleThinDriver implements Driver {
 			}
 			return con;
 		}
+	}
+
+	/** Oracle's FLOOR: a number rounded down, an interval (a date minus a date) as its number of days rounded down. */
+	public static BigDecimal floor(Value value) {
+		if (value == ValueNull.INSTANCE) {
+			return null;
+		}
+		if (value instanceof ValueInterval) {
+			Interval days = ((ValueInterval) value).getInterval();
+			return BigDecimal.valueOf(days.getDays() * 86400 + days.getHours() * 3600 + days.getMinutes() * 60)
+					.add(BigDecimal.valueOf(days.getSecondsAndNanos(), 9)).divide(BigDecimal.valueOf(86400), 0, RoundingMode.FLOOR);
+		}
+		return value.getBigDecimal().setScale(0, RoundingMode.FLOOR);
 	}
 
 	/** Runs the statements of a classpath script, if there is one, and commits them. */

@@ -1,0 +1,134 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.np.utils.SendHelper;
+import com.callebex.smart.controller.STEditmodeController;
+import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Stock, stock costing and production screens run as a user runs them, behind the login: the pages read from their
+ * files, their first-commit controllers driven by the commands of their buttons.
+ */
+public class StockPagesTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	static final String URL = "jdbc:oracle:thin:@127.0.0.1:1521:stockpages";
+
+	@BeforeClass
+	public static void login() throws Exception {
+		System.setProperty("tfn.datadir", folder.getRoot().getPath());
+		DefaultNPParam.single = 1;
+		DefaultNPParam.debugdbip = "127.0.0.1";
+		DefaultNPParam.debugdbsid = "stockpages";
+		// an account set whose business system is enabled from 2026-12, one goods (moving average) and one store
+		sql("insert into t_sys_accountset (accountsetid, accountsetname, busicheckout, accgrpid) values (1, '测试账套', 1, 0)",
+				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate, logicmm) values"
+						+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31', 202612)",
+				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (1, 1, 'BUSI.01', '2026')",
+				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (2, 1, 'BUSI.02', '12')",
+				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 12, 202612, 0)",
+				"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (1, 1, 3, 'QR', '4')",
+				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 1, '人民币', 0, 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (1, 1, 1, '个', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode)"
+						+ " values (7, 1, 'G1', '螺钉', 1, 1, 1, 1)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (5, 1, '01', '主仓', 1, 1)");
+		PagefactoryTest.loginAdmin();
+	}
+
+	static void sql(String... statements) throws Exception {
+		try (Connection con = DriverManager.getConnection(URL, "tfn", "tfn")) {
+			Statement st = con.createStatement();
+			for (String s : statements)
+				st.executeUpdate(s);
+			con.commit();
+		}
+	}
+
+	static Pagedefine open(String pagename) throws Exception {
+		Pagedefine page = ModulePagesTest.load(pagename);
+		assertEquals(pagename, 0, page.getSplitpane().afterInit());
+		return page;
+	}
+
+	/** A request of the handlers that take the operation name first (Smart 命令处理), answered as the client reads it. */
+	static String handle(String command, String operation, String... namevalues) throws Exception {
+		ClientRequest req = new ClientRequest(command);
+		req.addCommand(new StringCommand(operation));
+		ParamCommand pc = new ParamCommand();
+		for (int i = 0; i < namevalues.length; i += 2)
+			pc.addParam(namevalues[i], namevalues[i + 1]);
+		req.addCommand(pc);
+		return SendHelper.sendRequest(req).getCommand();
+	}
+
+	/** 仓库管理.其他入库单: qty of goods 7 into store 5, entered on the page, saved and approved; answers its inid. */
+	static String receive(String qty, String price) throws Exception {
+		Pagedefine page = open("仓库管理.其他入库单");
+		ISppaneComponent head = page.getComp("仓库管理.其他入库单总单_card");
+		ISppaneComponent body = page.getComp("仓库管理.其他入库单细单_table");
+		String[][] values = { { "intypes", "1" }, { "storeid", "5" }, { "storename", "主仓" } };
+		for (String[] v : values)
+			head.setItemvalue(0, v[0], v[1]);
+		head.dataChanged(0);
+		String[][] line = { { "goodsid", "7" }, { "goodscode", "G1" }, { "goodsunitid", "1" }, { "goodsuseunitid", "1" },
+				{ "goodsuseunit", "个" }, { "goodsuseqty", qty }, { "goodsqty", qty }, { "useprice", price } };
+		for (String[] v : line)
+			body.setItemvalue(0, v[0], v[1]);
+		body.dataChanged();
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		String inid = head.getItemvalue(0, "inid");
+		assertEquals("+OK", handle("ST:其他入库单修改审核标记", "审核", "inid", inid, "accyear", "2026", "accmonth", "12"));
+		return inid;
+	}
+
+	/** 仓库管理.出入库管理: an approved receipt is listed by IomanagerController's query with its goods and store, and 记账 posts it. */
+	@Test
+	public void receiptIsListedAndPostedOnTheStockLedger() throws Exception {
+		String inid = receive("10", "2");
+		Pagedefine page = open("仓库管理.出入库管理");
+		SmartBaseController controller = (SmartBaseController) page.getCompmanager().getSmartcontroller();
+		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
+		controller.execQuery("sourceid = " + inid, docs);
+		assertEquals(1, docs.getRowcount());
+		assertEquals("螺钉", docs.getItemvalue(0, "goodsname"));
+		assertEquals("主仓", docs.getItemvalue(0, "storename"));
+		docs.setRow(0);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+		assertEquals("1", ModulePagesTest.select("t_st_io_doc", "sourceid", inid).getItemValue(0, "usestatus"));
+	}
+
+	/** 仓库管理.保质期预警查询: a lot that expires within the goods' alert days is listed (Oracle's date arithmetic). */
+	@Test
+	public void expiringLotIsWarned() throws Exception {
+		sql("update pub_goods set alertdays = 30 where goodsid = 7",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno, invaliddate) values (21, 1, 7, 'L21', sysdate + 10)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno, invaliddate) values (22, 1, 7, 'L22', sysdate + 90)",
+				"insert into t_st_qty_lst (seqid, accountsetid, goodsid, storeid, lotid, goodsqty) values (23, 1, 7, 5, 21, 3)",
+				"insert into t_st_qty_lst (seqid, accountsetid, goodsid, storeid, lotid, goodsqty) values (24, 1, 7, 5, 22, 4)");
+		Pagedefine page = open("仓库管理.保质期预警查询");
+		ISppaneComponent lots = page.getComp("仓库管理.保质期预警查询_table");
+		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
+		assertEquals(1, lots.getRowcount());
+		assertEquals("21", lots.getItemvalue(0, "lotid"));
+	}
+}
