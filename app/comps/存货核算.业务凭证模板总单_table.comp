@@ -7,7 +7,7 @@
 列=seqid,number,模板ID,主键,隐藏,序列=t_busi_voutemplate_doc_seq
 列=tempno,varchar,模板编码,宽=80
 列=tempname,varchar,模板名称,宽=140
-列=vouchertypeid,number,凭证字,编辑=combobox,宽=60
+列=vouchertypeid,number,凭证字,编辑=combobox,下拉表=t_gl_vouchertype:vouchertypeid:vouchertypename,宽=60
 列=businocol,varchar,摘要单号来源,编辑=combobox,宽=140
 列=defaultflag,number,默认,只读,编辑=checkbox,宽=40
 列=sysflag,number,系统模板,只读,编辑=checkbox,宽=60

@@ -1,8 +1,10 @@
 package com.callebex.tpexp.tpclient.component;
 
 import com.callebex.ide.queryui.simple.SimpleQueryColumn;
+import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -154,7 +156,8 @@ public class CompModel {
 
 	/**
 	 * One column option: 主键, 隐藏, 只读, 大写, 全匹配, 合计, 非库列, 不更新, or 名=值 for 宽, 序列, 编辑,
-	 * 格式, 小数, 下拉 ("键:标题;键:标题"), 字典 and 帮助 (handled by CompHovHelp).
+	 * 格式, 小数, 下拉 ("键:标题;键:标题"), 下拉表 ("表:键列:标题列", the table's rows in the current account set),
+	 * 字典 and 帮助 (handled by CompHovHelp).
 	 */
 	protected void applyOption(DBColumnDisplayInfo col, String opt) {
 		int pos = opt.indexOf("=");
@@ -193,6 +196,18 @@ public class CompModel {
 				int p = item.indexOf(":");
 				if (p > 0)
 					col.addComboxBoxItem(item.substring(0, p), item.substring(p + 1));
+			}
+		} else if (name.equals("下拉表")) {
+			String[] source = value.split(":");
+			RemoteSelectHelper rsh = new RemoteSelectHelper(source[0]);
+			rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
+			rsh.orderAsc(source[1]);
+			try {
+				DBTableModel items = rsh.select();
+				for (int r = 0; r < items.getRowCount(); r++)
+					col.addComboxBoxItem(items.getItemValue(r, source[1]), items.getItemValue(r, source[2]));
+			} catch (Exception e) {
+				logger.error("下拉表 " + value + ":" + e.getMessage());
 			}
 		}
 	}

@@ -14,6 +14,7 @@ import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 
+import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
@@ -35,7 +36,12 @@ public class StockPagesTest {
 
 	@BeforeClass
 	public static void login() throws Exception {
-		System.setProperty("tfn.datadir", folder.getRoot().getPath());
+		login(folder.getRoot());
+	}
+
+	/** A new database in dir, set up as below, and the admin logged in. */
+	static void login(File dir) throws Exception {
+		System.setProperty("tfn.datadir", dir.getPath());
 		DefaultNPParam.single = 1;
 		DefaultNPParam.debugdbip = "127.0.0.1";
 		DefaultNPParam.debugdbsid = "stockpages";

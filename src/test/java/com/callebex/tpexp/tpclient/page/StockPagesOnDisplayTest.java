@@ -1,0 +1,183 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.WaitingDialog;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Stock-costing jobs whose dialogs need a window: each dialog is answered as a user answers it (确定, 是, the first
+ * template of a list, a finished progress window closed) and what it shows is kept.
+ */
+public class StockPagesOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	/** The texts the dialogs showed. */
+	static final StringBuffer shown = new StringBuffer();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		StockPagesTest.login(folder.getRoot());
+		final Set<Window> answered = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
+		Thread answerer = new Thread() {
+			public void run() {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (w instanceof Dialog && w.isShowing() && !answered.contains(w))
+							answer((Dialog) w, answered);
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		answerer.setDaemon(true);
+		answerer.start();
+	}
+
+	static void answer(final Dialog dlg, Set<Window> answered) {
+		if (dlg instanceof WaitingDialog && !((WaitingDialog) dlg).isCanClose())
+			return;
+		answered.add(dlg);
+		shown.append(texts(dlg)).append('\n');
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JOptionPane pane = find(dlg, JOptionPane.class, null);
+				CEditableTable list = find(dlg, CEditableTable.class, null);
+				AbstractButton ok = find(dlg, AbstractButton.class, "确定");
+				if (pane != null)
+					pane.setValue(JOptionPane.YES_OPTION);
+				else if (ok != null) {
+					if (list != null && list.getRowCount() > 0)
+						list.setRowSelectionInterval(0, 0);
+					ok.doClick();
+				} else
+					dlg.dispose();
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T find(Component c, Class<T> type, String text) {
+		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+			return (T) c;
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static String texts(Component c) {
+		StringBuilder sb = new StringBuilder();
+		if (c instanceof JLabel)
+			sb.append(((JLabel) c).getText()).append(' ');
+		else if (c instanceof JTextComponent)
+			sb.append(((JTextComponent) c).getText()).append(' ');
+		else if (c instanceof JOptionPane)
+			sb.append(((JOptionPane) c).getMessage()).append(' ');
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				sb.append(texts(child));
+		return sb.toString();
+	}
+
+	/**
+	 * 存货核算.业务凭证模板 → 业务生成凭证 → 总账: a template for other issues gets the account set's voucher type from
+	 * its 凭证字 list and its accounts; 生成凭证 on a posted other issue, through the settings dialog and the template
+	 * chosen, makes its voucher with the issue's amount.
+	 */
+	@Test
+	public void templateMakesTheVoucherOfAnIssue() throws Exception {
+		StockPagesTest.sql(
+				"insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen) values (1, 1, '记账凭证', '记', 1, '4')",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
+						+ " values (1, 141, '1405', '库存商品', '库存商品', 1, 1, 1, 1, 0, 1)",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
+						+ " values (1, 142, '6401', '主营业务成本', '主营业务成本', 1, 1, 1, 1, 0, 1)",
+				"insert into t_st_out (outid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid) values (81, 1, 'QC81', date '2026-12-03', 2026, 12, 1, 1, 5)",
+				"insert into t_st_out_dtl (outdtlid, outid, accountsetid, goodsid, goodsqty, money) values (82, 81, 1, 7, 3, 30)");
+		Pagedefine page = StockPagesTest.open("存货核算.业务凭证模板");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
+		ISppaneComponent temps = page.getComp("存货核算.业务凭证模板总单_table");
+		ISppaneComponent lines = page.getComp("存货核算.业务凭证模板细单_table");
+		types.setRow(types.getDbmodel().searchColumnvalue("typeid", "37"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		DBTableModel vouchertypes = temps.getDbmodel().getDBColumnDisplayInfo("vouchertypeid").getCbdbmodel();
+		assertEquals("记账凭证", vouchertypes.getItemValue(1, "value"));
+		// the only voucher type is taken, as BusiVouTemplateController does with a list of one
+		assertEquals("1", temps.getItemvalue(temps.getRow(), "vouchertypeid"));
+		temps.setItemvalue(temps.getRow(), "tempno", "T37");
+		temps.setItemvalue(temps.getRow(), "tempname", "其他出库");
+		temps.setItemvalue(temps.getRow(), "businocol", "billno");
+		String[][] entries = { { "1", "6401", "142" }, { "2", "1405", "141" } };
+		for (String[] entry : entries) {
+			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+			int row = lines.getRow();
+			for (String[] v : new String[][] { { "dr", entry[0] }, { "accountsource", "1" }, { "accountcode", entry[1] },
+					{ "accountid", entry[2] }, { "costsource", "money" } })
+				lines.setItemvalue(row, v[0], v[1]);
+		}
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+
+		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
+		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
+		kinds.setRow(kinds.getDbmodel().searchColumnvalue("typeid", "37"));
+		ISppaneComponent bills = gen.getComp("存货核算.其他出库单生成凭证_table");
+		int row = bills.getDbmodel().searchColumnvalue("billno", "QC81");
+		bills.setItemvalue(row, "checkflag", "1");
+		assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
+		DBTableModel issue = ModulePagesTest.select("t_st_out", "outid", "81");
+		assertEquals(shown.toString(), "1", issue.getItemValue(0, "voucherflag"));
+		DBTableModel entrylines = ModulePagesTest.select("t_gl_voucherentry", "voucherid", issue.getItemValue(0, "voucherid"));
+		assertEquals(30, Double.parseDouble(entrylines.getItemValue(entrylines.searchColumnvalue("accountid", "142"), "debit")), 0);
+		assertEquals(30, Double.parseDouble(entrylines.getItemValue(entrylines.searchColumnvalue("accountid", "141"), "credit")), 0);
+		assertEquals("1", ModulePagesTest.select("t_gl_voucher", "voucherid", issue.getItemValue(0, "voucherid"))
+				.getItemValue(0, "vouchertypeid"));
+	}
+
+	/** 存货核算.业务生成凭证 with no template for the kind: the template list is empty, and 确定 shows the server's message. */
+	@Test
+	public void withNoTemplateTheMessageShows() throws Exception {
+		StockPagesTest.sql("insert into t_st_in (inid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid) values (91, 1, 'QR91', date '2026-12-04', 2026, 12, 1, 1, 5)",
+				"insert into t_st_in_dtl (indtlid, inid, accountsetid, goodsid, goodsqty, money) values (92, 91, 1, 7, 2, 20)");
+		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
+		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
+		kinds.setRow(kinds.getDbmodel().searchColumnvalue("typeid", "33"));
+		ISppaneComponent bills = gen.getComp("存货核算.其他入库单生成凭证_table");
+		bills.setItemvalue(bills.getDbmodel().searchColumnvalue("billno", "QR91"), "checkflag", "1");
+		assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
+		assertTrue(shown.toString(), shown.toString().contains("没有找到其他入库单的默认的凭证模板,无法继续生成凭证"));
+		assertEquals("", ModulePagesTest.select("t_st_in", "inid", "91").getItemValue(0, "voucherflag"));
+	}
+}
