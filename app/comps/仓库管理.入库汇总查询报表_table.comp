@@ -4,6 +4,17 @@
 描述=入库汇总查询
 表=t_st_insum_rpt_v
 视图=t_st_insum_rpt_v
+列=accyear,number,年度,宽=50
+列=accmonth,number,期间,宽=40
+列=goodscode,varchar,货品编码
+列=goodsname,varchar,货品名称
+列=goodstype,varchar,规格型号
+列=goodsunit,varchar,基本单位
+列=storename,varchar,仓库
+列=lotno,varchar,批号
+列=companyname,varchar,往来单位
+列=sumdtlgoodsqty,number,入库数量,合计
+列=goodsunitid,number,goodsunitid,隐藏
 列=companyid,number,companyid,非库列,隐藏
 列=goodsauxname,varchar,辅助属性,非库列
 列=goodsid,number,goodsid,非库列,隐藏

@@ -180,4 +180,42 @@ public class StockPagesOnDisplayTest {
 		assertTrue(shown.toString(), shown.toString().contains("没有找到其他入库单的默认的凭证模板,无法继续生成凭证"));
 		assertEquals("", ModulePagesTest.select("t_st_in", "inid", "91").getItemValue(0, "voucherflag"));
 	}
+
+	/** 存货核算.存货出库核算: 成本核算 costs the ticked store, and 核算日志 (ViewSkLogDialog) lists the calculation's log. */
+	@Test
+	public void costingIsLogged() throws Exception {
+		Pagedefine page = StockPagesTest.open("存货核算.存货出库核算");
+		ISppaneComponent stores = page.getComp("存货核算.存货出库核算_table");
+		stores.setItemvalue(stores.getDbmodel().searchColumnvalue("storeid", "5"), "checkflag", "1");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("成本核算"), ""));
+		Pagedefine logpage = Pagefactory.createPage("存货核算.查看核算日志");
+		com.callebex.tfn.sk.sklog.ViewSkLogDialog log = new com.callebex.tfn.sk.sklog.ViewSkLogDialog(logpage, true);
+		log.pack();
+		DBTableModel lines = logpage.getComp("存货核算.查看核算日志_table").getDbmodel();
+		assertTrue(lines.getRowCount() + " " + shown, lines.searchColumnvalue("logs", "成本核算完成,请查看核算日志") >= 0);
+		log.dispose();
+	}
+
+	/**
+	 * 仓库管理 reports through their query dialogs: an approved receipt and issue are listed by 入库明细查询 and
+	 * 出库明细查询, and summed with their names by 入库汇总查询.
+	 */
+	@Test
+	public void reportsListTheApprovedMovements() throws Exception {
+		StockPagesTest.bill("入库", "10", "2");
+		StockPagesTest.bill("出库", "4", "2");
+		String[][] reports = { { "入库明细查询", "入库明细查询_table", "dtlgoodsqty", "10" },
+				{ "出库明细查询", "出库明细查询_table", "dtlgoodsqty", "4" }, { "入库汇总查询", "入库汇总查询报表_table", "sumdtlgoodsqty", "10" } };
+		for (String[] report : reports) {
+			Pagedefine page = StockPagesTest.open("仓库管理." + report[0]);
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+			ISppaneComponent rows = page.getComp("仓库管理." + report[1]);
+			// the summary shows its 合计 line first
+			int row = rows.getDbmodel().searchColumnvalue("goodscode", "G1");
+			assertEquals(report[0], rows.getRowcount() - 1, row);
+			assertEquals(report[0], "螺钉", rows.getItemvalue(row, "goodsname"));
+			assertEquals(report[0], "主仓", rows.getItemvalue(row, "storename"));
+			assertEquals(report[0], Double.parseDouble(report[3]), Double.parseDouble(rows.getItemvalue(row, report[2])), 0);
+		}
+	}
 }

@@ -51,6 +51,7 @@ public class StockPagesTest {
 						+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31', 202612)",
 				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (1, 1, 'BUSI.01', '2026')",
 				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (2, 1, 'BUSI.02', '12')",
+				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 11, 202611, 1)",
 				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 12, 202612, 0)",
 				"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (1, 1, 3, 'QR', '4')",
 				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 1, '人民币', 0, 1, 1)",
@@ -87,14 +88,18 @@ public class StockPagesTest {
 		return SendHelper.sendRequest(req).getCommand();
 	}
 
-	/** 仓库管理.其他入库单: qty of goods 7 into store 5, entered on the page, saved and approved; answers its inid. */
-	static String receive(String qty, String price) throws Exception {
-		Pagedefine page = open("仓库管理.其他入库单");
-		ISppaneComponent head = page.getComp("仓库管理.其他入库单总单_card");
-		ISppaneComponent body = page.getComp("仓库管理.其他入库单细单_table");
+	/**
+	 * 仓库管理.其他入库单 (kind "入库") or 其他出库单 ("出库"): qty of goods 7 in store 5, entered on the page, saved
+	 * and approved; answers its key.
+	 */
+	static String bill(String kind, String qty, String price) throws Exception {
+		Pagedefine page = open("仓库管理.其他" + kind + "单");
+		ISppaneComponent head = page.getComp("仓库管理.其他" + kind + "单总单_card");
+		ISppaneComponent body = page.getComp("仓库管理.其他" + kind + "单细单_table");
 		String[][] values = { { "intypes", "1" }, { "storeid", "5" }, { "storename", "主仓" } };
 		for (String[] v : values)
-			head.setItemvalue(0, v[0], v[1]);
+			if (head.getDbmodel().getColumninfo(v[0]) != null)
+				head.setItemvalue(0, v[0], v[1]);
 		head.dataChanged(0);
 		String[][] line = { { "goodsid", "7" }, { "goodscode", "G1" }, { "goodsunitid", "1" }, { "goodsuseunitid", "1" },
 				{ "goodsuseunit", "个" }, { "goodsuseqty", qty }, { "goodsqty", qty }, { "useprice", price } };
@@ -102,15 +107,17 @@ public class StockPagesTest {
 			body.setItemvalue(0, v[0], v[1]);
 		body.dataChanged();
 		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
-		String inid = head.getItemvalue(0, "inid");
-		assertEquals("+OK", handle("ST:其他入库单修改审核标记", "审核", "inid", inid, "accyear", "2026", "accmonth", "12"));
-		return inid;
+		String key = kind.equals("入库") ? "inid" : "outid";
+		String id = head.getItemvalue(0, key);
+		assertEquals("+OK", handle("ST:其他" + kind + "单修改审核标记", "审核", key, id, "storeid", "5", "accyear", "2026",
+				"accmonth", "12"));
+		return id;
 	}
 
 	/** 仓库管理.出入库管理: an approved receipt is listed by IomanagerController's query with its goods and store, and 记账 posts it. */
 	@Test
 	public void receiptIsListedAndPostedOnTheStockLedger() throws Exception {
-		String inid = receive("10", "2");
+		String inid = bill("入库", "10", "2");
 		Pagedefine page = open("仓库管理.出入库管理");
 		SmartBaseController controller = (SmartBaseController) page.getCompmanager().getSmartcontroller();
 		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
