@@ -9,3 +9,4 @@
 列=costprice,number,成本单价,小数=2,宽=100
 列=accountsetid,number,账套ID,隐藏
 列=goodsid,number,goodsid,隐藏
+列=seqid,number,seqid,主键,隐藏,序列=t_sk_def_cost_seq

@@ -72,6 +72,8 @@ public class StockPagesOnDisplayTest {
 				JOptionPane pane = find(dlg, JOptionPane.class, null);
 				CEditableTable list = find(dlg, CEditableTable.class, null);
 				AbstractButton ok = find(dlg, AbstractButton.class, "确定");
+				if (ok == null)
+					ok = find(dlg, AbstractButton.class, "是");
 				if (pane != null)
 					pane.setValue(JOptionPane.YES_OPTION);
 				else if (ok != null) {
@@ -217,5 +219,27 @@ public class StockPagesOnDisplayTest {
 			assertEquals(report[0], "主仓", rows.getItemvalue(row, "storename"));
 			assertEquals(report[0], Double.parseDouble(report[3]), Double.parseDouble(rows.getItemvalue(row, report[2])), 0);
 		}
+	}
+
+	/** 存货核算.货品成本: a goods' default cost is added, changed and saved again, then deleted (its question answered), through GoodsCostController. */
+	@Test
+	public void defaultCostIsSavedTwiceAndDeleted() throws Exception {
+		Pagedefine page = StockPagesTest.open("存货核算.货品成本");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent costs = page.getComp("存货核算.货品成本_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		int row = costs.getRow();
+		costs.setItemvalue(row, "goodsid", "7");
+		costs.setItemvalue(row, "costprice", "3");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		costs.setItemvalue(row, "costprice", "4");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = ModulePagesTest.select("t_sk_def_cost_v", "goodsid", "7");
+		assertEquals(1, saved.getRowCount());
+		assertEquals("4", saved.getItemValue(0, "costprice"));
+		assertEquals("螺钉", saved.getItemValue(0, "goodsname"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:删除记录"), ""));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(0, ModulePagesTest.select("t_sk_def_cost", "goodsid", "7").getRowCount());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.StringCommand;
-import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.smart.controller.STEditmodeController;
