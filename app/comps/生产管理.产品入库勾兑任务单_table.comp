@@ -36,3 +36,4 @@
 列=goodsuseunit,varchar,单位,只读,不更新
 列=remuseqty,number,可入库数量,只读,不更新
 列=tickuseqty,number,本次入库数量,非库列
+列=pdlotno,varchar,批号,只读,不更新

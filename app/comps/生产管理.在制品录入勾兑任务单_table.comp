@@ -33,3 +33,4 @@
 列=begindate,date,begindate,只读
 列=planfindate,date,planfindate,只读
 列=checkflag,number,选择,非库列,编辑=checkbox
+列=pdlotno,varchar,批号,只读,不更新

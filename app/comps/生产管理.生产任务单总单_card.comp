@@ -27,6 +27,7 @@
 列=inputmanid,number,inputmanid,隐藏
 列=begindate,date,begindate
 列=planfindate,date,planfindate
+列=pdlotno,varchar,批号
 列=productcode,varchar,产品编码,只读,不更新
 列=productname,varchar,产品名称,只读,不更新
 列=producttype,varchar,产品规格,只读,不更新

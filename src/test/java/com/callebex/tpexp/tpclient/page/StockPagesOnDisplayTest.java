@@ -77,7 +77,10 @@ public class StockPagesOnDisplayTest {
 				if (pane != null)
 					pane.setValue(JOptionPane.YES_OPTION);
 				else if (ok != null) {
-					if (list != null && list.getRowCount() > 0)
+					// a pick list: its first row ticked; a choice: its first row chosen
+					if (list != null && list.getRowCount() > 0 && list.getDbmodel().getColumninfo("checkflag") != null)
+						list.getDbmodel().setItemValue(0, "checkflag", "1");
+					else if (list != null && list.getRowCount() > 0)
 						list.setRowSelectionInterval(0, 0);
 					ok.doClick();
 				} else
@@ -241,5 +244,45 @@ public class StockPagesOnDisplayTest {
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:删除记录"), ""));
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals(0, ModulePagesTest.select("t_sk_def_cost", "goodsid", "7").getRowCount());
+	}
+
+	/**
+	 * 生产管理: 生产领料单's 选择任务单 lists what is left of an approved task's material and the ticked line carries
+	 * it; 产品入库单's 选择任务单 takes the task's product, lot and quantity.
+	 */
+	@Test
+	public void picksAndReceiptsTakeTheTask() throws Exception {
+		StockPagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus) values (91, 1, 'M91', '钢板', 1, 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, islot) values (71, 1, 'P71', '机箱', 1, 1, 1, 1)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (72, 1, 71, 'L72')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (2, 1, 1, '箱', 10, 0)",
+				"insert into t_pd_task (taskid, accountsetid, billno, busidate, accyear, accmonth, usestatus, productid, goodsqty, goodsuseqty,"
+						+ " goodsunitid, goodsuseunitid, pdlotno) values (92, 1, 'RW92', date '2026-12-02', 2026, 12, 1, 71, 6, 6, 1, 1, 'L72')",
+				"insert into t_pd_task_dtl (taskdtlid, taskid, accountsetid, materialid, realqty, realuseqty, pickqty, matunitid, matuseunitid, storeid)"
+						+ " values (93, 92, 1, 91, 20, 2, 0, 1, 2, 5)");
+		Pagedefine page = StockPagesTest.open("生产管理.生产领料单");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		ISppaneComponent head = page.getComp("生产管理.生产领料单总单_card");
+		head.setItemvalue(0, "billtypes", "1");
+		head.dataChanged(0);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
+		ISppaneComponent lines = page.getComp("生产管理.生产领料单细单_table");
+		assertEquals(shown.toString(), "M91", lines.getItemvalue(0, "materialcode"));
+		// what is left of the task: 2 boxes of 10
+		assertEquals(2, Double.parseDouble(lines.getItemvalue(0, "matuseqty")), 0);
+		assertEquals(20, Double.parseDouble(lines.getItemvalue(0, "matqty")), 0);
+		assertEquals("P71", head.getItemvalue(0, "goodscode"));
+
+		Pagedefine receipt = StockPagesTest.open("生产管理.产品入库单");
+		assertEquals(0, receipt.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		ISppaneComponent rhead = receipt.getComp("生产管理.产品入库单总单_card");
+		for (String[] v : new String[][] { { "billtypes", "1" }, { "storeid", "5" }, { "storename", "主仓" } })
+			rhead.setItemvalue(0, v[0], v[1]);
+		rhead.dataChanged(0);
+		assertEquals(0, receipt.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
+		ISppaneComponent rlines = receipt.getComp("生产管理.产品入库单细单_table");
+		assertEquals(shown.toString(), "P71", rlines.getItemvalue(0, "goodscode"));
+		assertEquals("72", rlines.getItemvalue(0, "lotid"));
+		assertEquals(6, Double.parseDouble(rlines.getItemvalue(0, "goodsuseqty")), 0);
 	}
 }

@@ -52,12 +52,14 @@ public class StockPagesTest {
 				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (2, 1, 'BUSI.02', '12')",
 				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 11, 202611, 1)",
 				"insert into t_busi_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (1, 2026, 12, 202612, 0)",
-				"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (1, 1, 3, 'QR', '4')",
 				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 1, '人民币', 0, 1, 1)",
 				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (1, 1, 1, '个', 1, 1)",
 				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode)"
 						+ " values (7, 1, 'G1', '螺钉', 1, 1, 1, 1)",
 				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (5, 1, '01', '主仓', 1, 1)");
+		for (int billtype = 1; billtype <= 60; billtype++)
+			sql("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (" + billtype + ", 1, "
+					+ billtype + ", 'B" + billtype + "-', '4')");
 		PagefactoryTest.loginAdmin();
 	}
 
