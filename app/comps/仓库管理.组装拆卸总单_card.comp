@@ -33,10 +33,10 @@
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏
 列=voucherflag,number,已生成凭证
-列=storename,varchar,仓库,只读,不更新
+列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=appmanname,varchar,审核人,只读,不更新
 列=docbatchno,varchar,docbatchno,非库列
 列=doclotno,varchar,doclotno,非库列
 列=docposno,varchar,docposno,非库列
-列=goodscode,varchar,货品编码,非库列
+列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsuseunit,varchar,单位,非库列

@@ -19,6 +19,6 @@
 列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
-列=fromstorename,varchar,调出仓库,只读,不更新
-列=tostorename,varchar,调入仓库,只读,不更新
+列=fromstorename,varchar,调出仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>fromstoreid;storename>fromstorename
+列=tostorename,varchar,调入仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>tostoreid;storename>tostorename
 列=appmanname,varchar,审核人,只读,不更新

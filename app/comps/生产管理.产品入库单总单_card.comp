@@ -19,5 +19,5 @@
 列=voucherno,varchar,凭证号
 列=billtypes,number,单据类型
 列=sourceid,number,sourceid,隐藏
-列=storename,varchar,仓库,只读,不更新
+列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=appmanname,varchar,审核人,只读,不更新

@@ -28,7 +28,7 @@
 列=begindate,date,begindate
 列=planfindate,date,planfindate
 列=pdlotno,varchar,批号
-列=productcode,varchar,产品编码,只读,不更新
+列=productcode,varchar,产品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>productid;goodscode>productcode;goodsname>productname;goodstype>producttype;unitid>goodsunitid;unit>goodsunit
 列=productname,varchar,产品名称,只读,不更新
 列=producttype,varchar,产品规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新

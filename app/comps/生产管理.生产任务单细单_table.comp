@@ -35,10 +35,10 @@
 列=usestatus,varchar,状态,只读,不更新
 列=goodsuseqty,varchar,数量,只读,不更新
 列=progoodsauxname,varchar,产品辅助属性,只读,不更新
-列=materialcode,varchar,材料编码,只读,不更新
+列=materialcode,varchar,材料编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>materialid;goodscode>materialcode;goodsname>materialname;goodstype>materialtype;unitid>matunitid;unit>matunit
 列=materialtype,varchar,材料规格,只读,不更新
 列=matunit,varchar,材料单位,只读,不更新
 列=matuseunit,varchar,材料单位,只读,不更新
 列=storecode,varchar,仓库编码,只读,不更新
-列=storename,varchar,仓库,只读,不更新
+列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=pdlotno,varchar,pdlotno,非库列

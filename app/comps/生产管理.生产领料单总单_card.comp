@@ -28,7 +28,7 @@
 列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
-列=goodscode,varchar,产品编码,只读,不更新
+列=goodscode,varchar,产品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,产品名称,只读,不更新
 列=goodstype,varchar,产品规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新

@@ -54,7 +54,7 @@
 列=batchno,varchar,批次,非库列
 列=invaliddate,date,失效日期,非库列
 列=lotno,varchar,批号,非库列
-列=materialcode,varchar,材料编码,非库列
+列=materialcode,varchar,材料编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>materialid;goodscode>materialcode;goodsname>materialname;goodstype>materialtype;unitid>matunitid;unit>matunit
 列=materialname,varchar,材料名称,非库列
 列=materialtype,varchar,材料规格,非库列
 列=matunit,varchar,材料单位,非库列
@@ -62,5 +62,5 @@
 列=money,number,金额,非库列
 列=posid,number,posid,非库列,隐藏
 列=posno,varchar,货位,非库列
-列=storename,varchar,仓库,非库列
+列=storename,varchar,仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=useprice,number,单价,非库列

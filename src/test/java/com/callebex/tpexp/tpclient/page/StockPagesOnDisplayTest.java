@@ -91,7 +91,7 @@ public class StockPagesOnDisplayTest {
 
 	@SuppressWarnings("unchecked")
 	static <T> T find(Component c, Class<T> type, String text) {
-		if (type.isInstance(c) && (text == null || text.equals(((AbstractButton) c).getText())))
+		if (type.isInstance(c) && (text == null || ((AbstractButton) c).getText().startsWith(text)))
 			return (T) c;
 		if (c instanceof Container)
 			for (Component child : ((Container) c).getComponents()) {
@@ -284,5 +284,31 @@ public class StockPagesOnDisplayTest {
 		assertEquals(shown.toString(), "P71", rlines.getItemvalue(0, "goodscode"));
 		assertEquals("72", rlines.getItemvalue(0, "lotid"));
 		assertEquals(6, Double.parseDouble(rlines.getItemvalue(0, "goodsuseqty")), 0);
+	}
+
+	/**
+	 * 仓库管理.其他入库单: the goods of a line and the store of the head are picked through their look-ups (the first
+	 * offered); the line takes the goods' code, name and unit, and StInController its use unit.
+	 */
+	@Test
+	public void billLinesPickTheirGoodsAndStore() throws Exception {
+		Pagedefine page = StockPagesTest.open("仓库管理.其他入库单");
+		ISppaneComponent body = page.getComp("仓库管理.其他入库单细单_table");
+		CEditableTable lines = ((com.callebex.tpexp.tpclient.component.TablecompBase) body).getTable();
+		lines.setRow(0);
+		new CEditableTable.Hovhandle(lines).showHov(body.getDbmodel().getColumninfo("goodscode"));
+		assertEquals(shown.toString(), "7", body.getItemvalue(0, "goodsid"));
+		assertEquals("螺钉", body.getItemvalue(0, "goodsname"));
+		assertEquals("个", body.getItemvalue(0, "goodsuseunit"));
+		assertEquals("1", body.getItemvalue(0, "goodsuseunitid"));
+		ISppaneComponent head = page.getComp("仓库管理.其他入库单总单_card");
+		com.callebex.ide.designpanel.DesignablePanel form = find(((com.callebex.tpexp.tpclient.component.Compbase) head).getEditcomp(),
+				com.callebex.ide.designpanel.DesignablePanel.class, null);
+		java.lang.reflect.Method hov = com.callebex.ide.designpanel.DesignablePanel.class.getDeclaredMethod("showHov",
+				com.callebex.np.gui.control.DBColumnDisplayInfo.class);
+		hov.setAccessible(true);
+		hov.invoke(form, form.getDbmodel().getColumninfo("storename"));
+		assertEquals("5", head.getItemvalue(0, "storeid"));
+		assertEquals("主仓", head.getItemvalue(0, "storename"));
 	}
 }
