@@ -43,6 +43,11 @@ public class StockPagesOnDisplayTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		StockPagesTest.login(folder.getRoot());
+		startAnswerer();
+	}
+
+	/** A thread that answers each dialog shown, as described above. */
+	static void startAnswerer() {
 		final Set<Window> answered = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
 		Thread answerer = new Thread() {
 			public void run() {
