@@ -122,12 +122,12 @@ public class StockPagesOnDisplayTest {
 	}
 
 	/**
-	 * 存货核算.业务凭证模板 → 业务生成凭证 → 总账: a template for other issues gets the account set's voucher type from
-	 * its 凭证字 list and its accounts; 生成凭证 on a posted other issue, through the settings dialog and the template
-	 * chosen, makes its voucher with the issue's amount.
+	 * 存货核算.业务凭证模板 → 业务生成凭证 → 总账, for 其他出库单, 采购进货 and 销售发票: each kind's template gets the
+	 * account set's voucher type from its 凭证字 list and two accounts; 生成凭证 on a posted document, through the
+	 * settings dialog and the template chosen, makes its voucher with the document's amount.
 	 */
 	@Test
-	public void templateMakesTheVoucherOfAnIssue() throws Exception {
+	public void templatesMakeTheVouchersOfDocuments() throws Exception {
 		StockPagesTest.sql(
 				"insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen) values (1, 1, '记账凭证', '记', 1, '4')",
 				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
@@ -135,45 +135,58 @@ public class StockPagesOnDisplayTest {
 				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
 						+ " values (1, 142, '6401', '主营业务成本', '主营业务成本', 1, 1, 1, 1, 0, 1)",
 				"insert into t_st_out (outid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid) values (81, 1, 'QC81', date '2026-12-03', 2026, 12, 1, 1, 5)",
-				"insert into t_st_out_dtl (outdtlid, outid, accountsetid, goodsid, goodsqty, money) values (82, 81, 1, 7, 3, 30)");
+				"insert into t_st_out_dtl (outdtlid, outid, accountsetid, goodsid, goodsqty, money) values (82, 81, 1, 7, 3, 30)",
+				"insert into t_su_purchase (purchaseid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, fmid, exchange)"
+						+ " values (83, 1, 'CG83', date '2026-12-04', 2026, 12, 1, 1, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, money) values (84, 83, 1, 7, 5, 50)",
+				"insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, fmid, exchange)"
+						+ " values (85, 1, 'FP85', date '2026-12-05', 2026, 12, 1, 1, 1, 1)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (86, 85, 1, 7, 2, 70)");
+		// kind, document table, key, id, bill number, amount, name
+		String[][] kinds = { { "37", "t_st_out", "outid", "81", "QC81", "30", "其他出库单" }, { "1", "t_su_purchase", "purchaseid", "83", "CG83", "50", "采购进货" },
+				{ "13", "t_sa_invoice", "invoiceid", "85", "FP85", "70", "销售发票" } };
 		Pagedefine page = StockPagesTest.open("存货核算.业务凭证模板");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
 		ISppaneComponent temps = page.getComp("存货核算.业务凭证模板总单_table");
 		ISppaneComponent lines = page.getComp("存货核算.业务凭证模板细单_table");
-		types.setRow(types.getDbmodel().searchColumnvalue("typeid", "37"));
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
 		DBTableModel vouchertypes = temps.getDbmodel().getDBColumnDisplayInfo("vouchertypeid").getCbdbmodel();
 		assertEquals("记账凭证", vouchertypes.getItemValue(1, "value"));
-		// the only voucher type is taken, as BusiVouTemplateController does with a list of one
-		assertEquals("1", temps.getItemvalue(temps.getRow(), "vouchertypeid"));
-		temps.setItemvalue(temps.getRow(), "tempno", "T37");
-		temps.setItemvalue(temps.getRow(), "tempname", "其他出库");
-		temps.setItemvalue(temps.getRow(), "businocol", "billno");
-		String[][] entries = { { "1", "6401", "142" }, { "2", "1405", "141" } };
-		for (String[] entry : entries) {
-			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
-			int row = lines.getRow();
-			for (String[] v : new String[][] { { "dr", entry[0] }, { "accountsource", "1" }, { "accountcode", entry[1] },
-					{ "accountid", entry[2] }, { "costsource", "money" } })
-				lines.setItemvalue(row, v[0], v[1]);
+		for (String[] kind : kinds) {
+			types.setRow(types.getDbmodel().searchColumnvalue("typeid", kind[0]));
+			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			// the only voucher type is taken, as BusiVouTemplateController does with a list of one
+			assertEquals("1", temps.getItemvalue(temps.getRow(), "vouchertypeid"));
+			temps.setItemvalue(temps.getRow(), "tempno", "T" + kind[0]);
+			temps.setItemvalue(temps.getRow(), "tempname", kind[6]);
+			temps.setItemvalue(temps.getRow(), "businocol", "billno");
+			for (String[] entry : new String[][] { { "1", "6401", "142" }, { "2", "1405", "141" } }) {
+				assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+				int row = lines.getRow();
+				for (String[] v : new String[][] { { "dr", entry[0] }, { "accountsource", "1" }, { "accountcode", entry[1] },
+						{ "accountid", entry[2] }, { "costsource", "money" } })
+					lines.setItemvalue(row, v[0], v[1]);
+			}
+			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		}
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 
 		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
-		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
-		kinds.setRow(kinds.getDbmodel().searchColumnvalue("typeid", "37"));
-		ISppaneComponent bills = gen.getComp("存货核算.其他出库单生成凭证_table");
-		int row = bills.getDbmodel().searchColumnvalue("billno", "QC81");
-		bills.setItemvalue(row, "checkflag", "1");
-		assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
-		DBTableModel issue = ModulePagesTest.select("t_st_out", "outid", "81");
-		assertEquals(shown.toString(), "1", issue.getItemValue(0, "voucherflag"));
-		DBTableModel entrylines = ModulePagesTest.select("t_gl_voucherentry", "voucherid", issue.getItemValue(0, "voucherid"));
-		assertEquals(30, Double.parseDouble(entrylines.getItemValue(entrylines.searchColumnvalue("accountid", "142"), "debit")), 0);
-		assertEquals(30, Double.parseDouble(entrylines.getItemValue(entrylines.searchColumnvalue("accountid", "141"), "credit")), 0);
-		assertEquals("1", ModulePagesTest.select("t_gl_voucher", "voucherid", issue.getItemValue(0, "voucherid"))
-				.getItemValue(0, "vouchertypeid"));
+		ISppaneComponent kindlist = gen.getComp("存货核算.业务类型_table");
+		for (String[] kind : kinds) {
+			kindlist.setRow(kindlist.getDbmodel().searchColumnvalue("typeid", kind[0]));
+			ISppaneComponent bills = gen.getComp("存货核算." + kind[6] + "生成凭证_table");
+			int row = bills.getDbmodel().searchColumnvalue("billno", kind[4]);
+			assertTrue(kind[6], row >= 0);
+			bills.setItemvalue(row, "checkflag", "1");
+			assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
+			DBTableModel document = ModulePagesTest.select(kind[1], kind[2], kind[3]);
+			assertEquals(kind[6] + shown, "1", document.getItemValue(0, "voucherflag"));
+			String voucherid = document.getItemValue(0, "voucherid");
+			DBTableModel entries = ModulePagesTest.select("t_gl_voucherentry", "voucherid", voucherid);
+			assertEquals(Double.parseDouble(kind[5]), Double.parseDouble(entries.getItemValue(entries.searchColumnvalue("accountid", "142"), "debit")), 0);
+			assertEquals(Double.parseDouble(kind[5]), Double.parseDouble(entries.getItemValue(entries.searchColumnvalue("accountid", "141"), "credit")), 0);
+			assertEquals("1", ModulePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "vouchertypeid"));
+		}
 	}
 
 	/** 存货核算.业务生成凭证 with no template for the kind: the template list is empty, and 确定 shows the server's message. */
