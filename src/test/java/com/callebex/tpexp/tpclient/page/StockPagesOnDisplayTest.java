@@ -221,14 +221,15 @@ public class StockPagesOnDisplayTest {
 
 	/**
 	 * 仓库管理 reports through their query dialogs: an approved receipt and issue are listed by 入库明细查询 and
-	 * 出库明细查询, and summed with their names by 入库汇总查询.
+	 * 出库明细查询, and summed with their names by 入库汇总查询 and 出库汇总查询.
 	 */
 	@Test
 	public void reportsListTheApprovedMovements() throws Exception {
 		StockPagesTest.bill("入库", "10", "2");
 		StockPagesTest.bill("出库", "4", "2");
 		String[][] reports = { { "入库明细查询", "入库明细查询_table", "dtlgoodsqty", "10" },
-				{ "出库明细查询", "出库明细查询_table", "dtlgoodsqty", "4" }, { "入库汇总查询", "入库汇总查询报表_table", "sumdtlgoodsqty", "10" } };
+				{ "出库明细查询", "出库明细查询_table", "dtlgoodsqty", "4" }, { "入库汇总查询", "入库汇总查询报表_table", "sumdtlgoodsqty", "10" },
+				{ "出库汇总查询", "出库汇总查询报表_table", "sumdtlgoodsqty", "4" } };
 		for (String[] report : reports) {
 			Pagedefine page = StockPagesTest.open("仓库管理." + report[0]);
 			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
