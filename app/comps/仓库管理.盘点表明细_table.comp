@@ -14,8 +14,8 @@
 列=inventoryid,number,inventoryid,隐藏
 列=lotid,number,lotid,隐藏
 列=posid,number,posid,隐藏
-列=skqty,number,skqty
-列=stqty,number,库存数量
+列=skqty,number,账存数量,只读
+列=stqty,number,实存数量
 列=types,varchar,类型
 列=lsqty,number,报损数量
 列=ofqty,number,报溢数量

@@ -330,4 +330,58 @@ public class StockPagesOnDisplayTest {
 		assertEquals("5", head.getItemvalue(0, "storeid"));
 		assertEquals("主仓", head.getItemvalue(0, "storename"));
 	}
+
+	/**
+	 * 仓库管理.盘点表 → 盘点 → 盘点表明细 in the main window: the plan of the store lists the goods on hand, the counted
+	 * quantity is saved, and 审核 makes the loss bill of the difference.
+	 */
+	@Test
+	public void countMakesTheLossBill() throws Exception {
+		com.callebex.np.gui.uimanager.UIFaceManager.installFace();
+		com.callebex.auth.client.enginer.ClientRegistAuthMenu.getInstance();
+		com.callebex.auth.client.enginer.ClientauthManager.getInstance();
+		com.callebex.tfn.mainframe.TPMainframe frame = new com.callebex.tfn.mainframe.TPMainframe();
+		frame.pack();
+		frame.setVisible(true);
+		String inid = StockPagesTest.bill("入库", "10", "2");
+		Pagedefine ledger = StockPagesTest.open("仓库管理.出入库管理");
+		ISppaneComponent docs = ledger.getComp("仓库管理.出入库管理总单_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) ledger.getCompmanager().getSmartcontroller())
+				.execQuery("sourceid = " + inid, docs);
+		docs.setRow(0);
+		assertEquals(0, ledger.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+
+		Pagedefine plans = StockPagesTest.open("仓库管理.盘点表");
+		SpcompManager compmgr = plans.getCompmanager();
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		ISppaneComponent card = plans.getComp("仓库管理.盘点表_card");
+		for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" } }) {
+			card.setItemvalue(0, v[0], v[1]);
+			CompEventDefine changed = new CompEventDefine("数据项已修改");
+			changed.setParamvalue("行", "0");
+			changed.setParamvalue("列名", v[0]);
+			changed.setParamvalue("值", v[1]);
+			assertEquals(0, compmgr.fireCompEvent(card, changed));
+		}
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(0, compmgr.fireCommandEvent(ModulePagesTest.send("盘点"), ""));
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = (com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane) com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager
+				.getInstance().getPanel("PDB.PDBMX");
+		SpcompManager bookmgr = tab.getSplitpane().getCompmanager();
+		ISppaneComponent book = bookmgr.getComp("仓库管理.盘点表明细_table");
+		int row = book.getDbmodel().searchColumnvalue("goodsid", "7");
+		assertTrue(shown.toString(), row >= 0);
+		assertEquals(10, Double.parseDouble(book.getItemvalue(row, "skqty")), 0);
+		// 8 counted, told as the table tells an edit
+		book.setItemvalue(row, "stqty", "8");
+		CompEventDefine counted = new CompEventDefine("数据项已修改");
+		counted.setParamvalue("行", String.valueOf(row));
+		counted.setParamvalue("列名", "stqty");
+		counted.setParamvalue("值", "8");
+		assertEquals(0, bookmgr.fireCompEvent(book, counted));
+		assertEquals(0, bookmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(0, bookmgr.fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		DBTableModel loss = ModulePagesTest.select("t_st_ls_dtl", "goodsid", "7");
+		assertEquals(shown.toString(), 2, Double.parseDouble(loss.getItemValue(0, "goodsqty")), 0);
+	}
 }
