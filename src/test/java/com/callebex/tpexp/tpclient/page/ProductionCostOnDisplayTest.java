@@ -20,7 +20,8 @@ import org.junit.rules.TemporaryFolder;
 
 /**
  * 生产管理.产品成本计算 over a month whose product receipt has no cost yet, in a database of its own: the code asks for
- * the product's default cost, which 存货核算.货品成本 keeps, and then the calculation runs.
+ * the product's default cost, which 存货核算.货品成本 keeps, and then the calculation runs; 业务期末结账 then closes
+ * the month.
  */
 public class ProductionCostOnDisplayTest {
 	@ClassRule
@@ -33,7 +34,7 @@ public class ProductionCostOnDisplayTest {
 	}
 
 	@Test
-	public void productCostAsksForTheDefaultCostThenRuns() throws Exception {
+	public void productCostAsksForTheDefaultCostThenRunsAndTheMonthCloses() throws Exception {
 		StockPagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority, usestatus) values (6, 1, '02', '成品仓', 1, 2, 1)",
 				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (81, 1, 'P01', '机箱', 1, 1, 1, 1)");
 		// a product receipt of 5, saved, approved and posted, with no cost
@@ -87,5 +88,11 @@ public class ProductionCostOnDisplayTest {
 		assertTrue(StockPagesOnDisplayTest.shown.toString(), StockPagesOnDisplayTest.shown.toString().contains("成本核算完成"));
 		DBTableModel line = ModulePagesTest.select("t_pd_accept_dtl", "acceptid", acceptid);
 		assertEquals(20, Double.parseDouble(line.getItemValue(0, "costmoney")), 0);
+
+		// 存货核算.业务期末结账 closes the month
+		Pagedefine close = StockPagesTest.open("存货核算.业务期末结账");
+		assertEquals(0, close.getCompmanager().fireCommandEvent(ModulePagesTest.send("结账"), ""));
+		DBTableModel months = ModulePagesTest.select("t_busi_period_checkout", "logicmm", "202612");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", months.getItemValue(0, "checkout"));
 	}
 }
