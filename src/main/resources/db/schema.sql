@@ -1473,6 +1473,8 @@ create table t_gl_busibalance (
 	ytdfmdebit NUMBER,
 	ytdfmprofitloss NUMBER,
 	ytdprofitloss NUMBER,
+	profitloss NUMBER,
+	fmprofitloss NUMBER,
 	debit NUMBER,
 	fmdebit NUMBER,
 	fmcredit NUMBER,

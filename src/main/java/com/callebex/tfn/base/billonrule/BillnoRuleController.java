@@ -28,7 +28,7 @@ public class BillnoRuleController extends STEditmodeController {
 
 		// Deletion is refused when the row's bill type already has documents. A query error
 		// refuses it too.
-		int t = checkUsed(row);
+		int t = checkUsed(comp.getItemvalue(row, "billtypes"));
 		if(t<0){
 			return t;
 		}
@@ -40,7 +40,7 @@ public class BillnoRuleController extends STEditmodeController {
 	protected int onCheckSaveDbmodel(DBTableModel dbmodel) {
 		// Checks every row; the first used one stops the save and shows its prefix.
 		for (int i = 0; i < dbmodel.getRowCount(); i++) {
-			int t = checkUsed(i);
+			int t = checkUsed(dbmodel.getItemValue(i, "billtypes"));
 			if (t < 0) {
 				String prefix = dbmodel.getItemValue(i, "prefix");
 				ErrorManager.showError("前缀"+prefix+"已经发生业务数据，不能修改");
@@ -51,8 +51,7 @@ public class BillnoRuleController extends STEditmodeController {
 	}
 
 	// 检查单据是否已经发生业务数据，0表示没有发生业务数据，<0已经发生业务数据
-	private int checkUsed(int row) {
-		String billtypes = comp.getItemvalue(row, "billtypes");
+	private int checkUsed(String billtypes) {
 		String[] tablename = new String[0];
 		if ("1".equals(billtypes)) {
 			tablename = new String[] { "t_su_plan" // 采购计划
@@ -104,8 +103,6 @@ public class BillnoRuleController extends STEditmodeController {
 		} else if ("16".equals(billtypes)) {
 			// 核销表
 			tablename = new String[] { "T_ACC_VERIFICATE" };
-		} else {
-			tablename = new String[] { "" };
 		}
 		// Stops at the first table that has rows.
 		for (int i = 0; i < tablename.length; i++) {
