@@ -89,26 +89,28 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 	}
 
 	/**
-	 * A toolbar key (事件名 of 命令:发送请求).
+	 * A toolbar key (事件名 of 命令:发送请求): runs the method methodcmdmap names for the key, then
+	 * onKeycmdHandler, which controllers override without always handing on to this class.
 	 */
 	public void doSendRequest(CompEventDefine event) {
-		onKeycmdHandler(event.getParamvalue("事件名"));
+		String cmd = event.getParamvalue("事件名");
+		String methodname = methodcmdmap.get(cmd);
+		if (methodname != null && methodname.length() > 0) {
+			try {
+				Method m = getClass().getMethod(methodname);
+				m.invoke(this);
+			} catch (Exception e) {
+				logger.error("error", e);
+				ErrorManager.showError(cmd + ":" + e.getMessage());
+			}
+		}
+		onKeycmdHandler(cmd);
 	}
 
 	/**
-	 * Runs the method methodcmdmap names for the key.
+	 * A toolbar key that methodcmdmap does not name a method for.
 	 */
 	protected void onKeycmdHandler(String cmd) {
-		String methodname = methodcmdmap.get(cmd);
-		if (methodname == null || methodname.length() == 0)
-			return;
-		try {
-			Method m = getClass().getMethod(methodname);
-			m.invoke(this);
-		} catch (Exception e) {
-			logger.error("error", e);
-			ErrorManager.showError(cmd + ":" + e.getMessage());
-		}
 	}
 
 	public int doSave() {

@@ -1,0 +1,239 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ParamCommand;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.np.utils.SendHelper;
+import com.callebex.np.utils.WaitingDialog;
+import com.callebex.tfn.base.begin.BeginCloseDlg;
+import com.callebex.tfnserver.TfnDbprocess;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.Set;
+import java.util.Vector;
+import java.util.WeakHashMap;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextArea;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+/**
+ * A new account set (periods made as the administration makes them) started from its screens: each start page's
+ * dialog answered with OK, questions with OK; what the waiting boxes and messages said is kept in {@link #said}.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class StartSystemsOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	static final Vector<String> said = new Vector<String>();
+	static final Set<Window> seen = Collections.newSetFromMap(new WeakHashMap<Window, Boolean>());
+
+	@BeforeClass
+	public static void open() throws Exception {
+		System.setProperty("tfn.datadir", folder.getRoot().getPath());
+		DefaultNPParam.single = 1;
+		DefaultNPParam.debugdbip = "127.0.0.1";
+		DefaultNPParam.debugdbsid = "starttest";
+		try (Connection con = connect()) {
+			Statement st = con.createStatement();
+			st.executeUpdate("insert into t_sys_accountset (accountsetid, accountsetname, accgrpid) values (1, '新账套', 0)");
+			st.executeUpdate("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 1, '人民币', 0, 1, 1)");
+			st.executeUpdate("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, accountstage,"
+					+ " direction, usestatus, fmid, cashflag) values (11, 1, '1001', '库存现金', '库存现金', 1, 1, 1, 1, 1, 1)");
+			// the capital that balances it, as 总账.科目期初余额 keeps it
+			st.executeUpdate("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, accountstage,"
+					+ " direction, usestatus, fmid) values (12, 1, '4001', '实收资本', '实收资本', 1, 1, 2, 1, 1)");
+			st.executeUpdate("insert into t_gl_accountbalance (seqid, accountsetid, accyear, accmonth, accountid, fmid, direction,"
+					+ " beginbalance, endbalance, fmbeginbalance, fmendbalance) values (1, 1, 2026, 1, 12, 1, 2, 500, 500, 500, 500)");
+			st.executeUpdate("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid,"
+					+ " usestatus) values (1, 1, '01', '现金', 0, 11, 1, 1)");
+			st.executeUpdate("insert into t_cm_balance (seqid, accountsetid, cashaccid, acctype, fmid, initflag, accyear, accmonth,"
+					+ " endbalance, fmendbalance) values (1, 1, 1, 0, 1, 1, 2026, 1, 500, 500)");
+			// a goods' stock at the business start, as 存货初始化 keeps it
+			st.executeUpdate("insert into t_sk_rem_init (accountsetid, accyear, accmonth, goodsid, storeid, batchid, goodsunitid,"
+					+ " beginqty, beginmoney, endqty, endmoney) values (1, 2026, 12, 1, 1, 0, 1, 10, 100, 10, 100)");
+			// the start periods, as 基础数据.系统参数 sets them
+			String[][] params = { { "GL.01", "2026" }, { "GL.02", "1" }, { "FA.01", "2026" }, { "FA.02", "1" }, { "CM.01", "2026" },
+					{ "CM.02", "1" }, { "BUSI.01", "2026" }, { "BUSI.02", "12" }, { "BUSI.04", "1" } };
+			for (int i = 0; i < params.length; i++)
+				st.executeUpdate("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, " + (i + 1)
+						+ ", '" + params[i][0] + "', '" + params[i][1] + "')");
+			con.commit();
+		}
+		// the periods, as the administration's 会计期间 page makes them
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+		for (String name : new String[] { "startyear", "startmonth", "iscommonperiod", "isthirteenperiod", "startdate" })
+			cols.add(new DBColumnDisplayInfo(name, "number"));
+		DBTableModel dm = new DBTableModel(cols);
+		dm.appendRow();
+		String[] values = { "2026", "1", "1", "12", "1" };
+		for (int i = 0; i < values.length; i++)
+			dm.setItemValue(0, cols.get(i).getColname(), values[i]);
+		ClientRequest req = new ClientRequest("SYS:会计期间初始化");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(dm);
+		req.addCommand(dc);
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("accountsetid", "1");
+		req.addCommand(pc);
+		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
+		PagefactoryTest.loginAdmin();
+
+		Thread answerer = new Thread() {
+			public void run() {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (w.isVisible())
+							answer(w);
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		answerer.setDaemon(true);
+		answerer.start();
+	}
+
+	static void answer(final Window w) {
+		if (w instanceof BeginCloseDlg) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (w.isVisible())
+						((BeginCloseDlg) w).onOk();
+				}
+			});
+		} else if (w instanceof WaitingDialog) {
+			if (((WaitingDialog) w).isCanClose()) {
+				try {
+					Thread.sleep(300); // the last message is appended on the event thread
+				} catch (InterruptedException e) {
+				}
+				said.add(text(w));
+				w.dispose();
+			}
+		} else if (w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+			final JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+			// answered once shown (seen on two rounds) and not answered yet
+			if (!seen.add(w) && p.getValue() == JOptionPane.UNINITIALIZED_VALUE)
+				SwingUtilities.invokeLater(new Runnable() {
+					public void run() {
+						said.add(String.valueOf(p.getMessage()));
+						p.setValue(JOptionPane.OK_OPTION);
+					}
+				});
+		} else if (w instanceof Dialog) {
+			said.add(text(w));
+			w.dispose();
+		}
+	}
+
+	static String text(Container c) {
+		StringBuilder sb = new StringBuilder();
+		for (Component child : c.getComponents()) {
+			if (child instanceof JTextArea)
+				sb.append(((JTextArea) child).getText());
+			else if (child instanceof Container)
+				sb.append(text((Container) child));
+		}
+		return sb.toString();
+	}
+
+	static Connection connect() throws Exception {
+		return DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:starttest", "tfn", "tfn");
+	}
+
+	static String value(String sql) throws Exception {
+		try (Connection con = connect()) {
+			DBTableModel dm = TfnDbprocess.select(con, sql);
+			return dm.getRowCount() == 0 ? "" : dm.getItemValue(0, 0);
+		}
+	}
+
+	/** Opens a page as the main window does; a start page runs its dialog and job while it opens. */
+	static void open(String pagename) {
+		said.clear();
+		Pagefactory.createPage(pagename).getSplitpane().afterInit();
+	}
+
+	/** 出纳管理.出纳期初: 生成总账 sends the cash openings to the ledger's opening balances (TAccountBalanceGenProc). */
+	@Test
+	public void a_openingsAreSentToTheLedger() throws Exception {
+		Pagedefine page = Pagefactory.createPage("出纳管理.出纳期初");
+		page.getSplitpane().afterInit();
+		said.clear();
+		CompEventDefine event = new CompEventDefine("命令:发送请求");
+		event.setParamvalue("事件名", "生成总账");
+		page.getCompmanager().fireCommandEvent(event, "");
+		assertTrue(said.toString(), said.toString().contains("处理完成"));
+		assertEquals("500", value("select beginbalance from t_gl_accountbalance where accountsetid = 1 and accountid = 11"
+				+ " and accyear = 2026 and accmonth = 1"));
+	}
+
+	/** Each system starts from its page; the business start refused (unapproved stock openings) shows why. */
+	@Test
+	public void b_eachSystemStartsFromItsPage() throws Exception {
+		open("总账.启用财务系统");
+		assertEquals("1", value("select glcheckout from t_sys_accountset where accountsetid = 1"));
+		open("固定资产.启用固定资产系统");
+		assertEquals("1", value("select facheckout from t_sys_accountset where accountsetid = 1"));
+		open("出纳管理.启用出纳系统");
+		assertEquals("1", value("select cmcheckout from t_sys_accountset where accountsetid = 1"));
+		assertTrue(said.toString(), said.toString().contains("出纳期初结账完成"));
+
+		try (Connection con = connect()) {
+			con.createStatement().executeUpdate("insert into t_st_io_init (initid, accountsetid, usestatus) values (1, 1, 0)");
+			con.commit();
+		}
+		open("初始化.启用业务系统");
+		assertTrue(said.toString(), said.toString().contains("库存初始化有未审核的期初数据"));
+		try (Connection con = connect()) {
+			con.createStatement().executeUpdate("delete from t_st_io_init");
+			con.commit();
+		}
+		open("初始化.启用业务系统");
+		assertEquals("1", value("select busicheckout from t_sys_accountset where accountsetid = 1"));
+		assertEquals("1", value("select count(*) from t_busi_period_checkout where accountsetid = 1"));
+	}
+
+	/** 存货核算.业务期末结账: 结账 closes the business month (12 of a 12-period year) into the next year. */
+	@Test
+	public void c_theBusinessMonthCloses() throws Exception {
+		Pagedefine page = Pagefactory.createPage("存货核算.业务期末结账");
+		page.getSplitpane().afterInit();
+		said.clear();
+		CompEventDefine event = new CompEventDefine("命令:发送请求");
+		event.setParamvalue("事件名", "结账");
+		page.getCompmanager().fireCommandEvent(event, "");
+		assertTrue(said.toString(), said.toString().contains("业务期末结账完成"));
+		assertEquals("1", value("select checkout from t_busi_period_checkout where accountsetid = 1 and accyear = 2026"
+				+ " and accmonth = 12"));
+		assertEquals("10", value("select beginqty from t_sk_rem where accountsetid = 1 and accyear = 2027 and accmonth = 1"));
+		assertEquals("0", value("select count(*) from t_sk_rem where accountsetid = 1 and accmonth = 13"));
+	}
+}
