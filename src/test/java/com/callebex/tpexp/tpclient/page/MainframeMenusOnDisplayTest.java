@@ -63,9 +63,6 @@ public class MainframeMenusOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
-	/** The entry whose page another part (the account-set start, issue 18) adds: 初始化.启用业务系统. */
-	static final String LATER = "CSH.QYYWXT";
-
 	/** What the form layouts of the panes opened lack (PaneFormsOnDisplayTest.check). */
 	static final List<String> panes = new ArrayList<String>();
 
@@ -189,7 +186,7 @@ public class MainframeMenusOnDisplayTest {
 		assertTrue(items.size() > 150);
 		for (JMenuItem item : items) {
 			String[] cmd = item.getActionCommand().split(":");
-			if (!Pagefactory.getPagefilepath(cmd[4]).exists() && !cmd[4].equals("初始化.启用业务系统"))
+			if (!Pagefactory.getPagefilepath(cmd[4]).exists())
 				missing.add(cmd[2] + "." + cmd[3] + ": " + cmd[4]);
 		}
 		assertEquals(opened.toString(), "[]", missing.toString());
@@ -220,7 +217,7 @@ public class MainframeMenusOnDisplayTest {
 		// the messages of this click: each was modal, so the closer took it before the click returned
 		synchronized (shown) {
 			for (String m : shown.subList(before, shown.size()))
-				if ((m.contains("模块未授权") || m.contains("freepage")) && !key.equals(LATER))
+				if ((m.contains("模块未授权") || m.contains("freepage")))
 					missing.add(key + ": " + m);
 		}
 	}
