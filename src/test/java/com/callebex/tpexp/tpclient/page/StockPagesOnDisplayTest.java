@@ -1,0 +1,387 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.WaitingDialog;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.JLabel;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Stock-costing jobs whose dialogs need a window: each dialog is answered as a user answers it (确定, 是, the first
+ * template of a list, a finished progress window closed) and what it shows is kept.
+ */
+public class StockPagesOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	/** The texts the dialogs showed. */
+	static final StringBuffer shown = new StringBuffer();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		StockPagesTest.login(folder.getRoot());
+		startAnswerer();
+	}
+
+	/** A thread that answers each dialog shown, as described above. */
+	static void startAnswerer() {
+		final Set<Window> answered = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
+		Thread answerer = new Thread() {
+			public void run() {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (w instanceof Dialog && w.isShowing() && !answered.contains(w))
+							answer((Dialog) w, answered);
+					try {
+						Thread.sleep(300);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		answerer.setDaemon(true);
+		answerer.start();
+	}
+
+	static void answer(final Dialog dlg, Set<Window> answered) {
+		if (dlg instanceof WaitingDialog && !((WaitingDialog) dlg).isCanClose())
+			return;
+		answered.add(dlg);
+		shown.append(texts(dlg)).append('\n');
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				JOptionPane pane = find(dlg, JOptionPane.class, null);
+				CEditableTable list = find(dlg, CEditableTable.class, null);
+				AbstractButton ok = find(dlg, AbstractButton.class, "确定");
+				if (ok == null)
+					ok = find(dlg, AbstractButton.class, "是");
+				if (pane != null)
+					pane.setValue(JOptionPane.YES_OPTION);
+				else if (ok != null) {
+					// a pick list: its first row ticked; a choice: its first row chosen
+					if (list != null && list.getRowCount() > 0 && list.getDbmodel().getColumninfo("checkflag") != null)
+						list.getDbmodel().setItemValue(0, "checkflag", "1");
+					else if (list != null && list.getRowCount() > 0)
+						list.setRowSelectionInterval(0, 0);
+					ok.doClick();
+				} else
+					dlg.dispose();
+			}
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T find(Component c, Class<T> type, String text) {
+		if (type.isInstance(c) && (text == null || ((AbstractButton) c).getText().startsWith(text)))
+			return (T) c;
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents()) {
+				T found = find(child, type, text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	static String texts(Component c) {
+		StringBuilder sb = new StringBuilder();
+		if (c instanceof JLabel)
+			sb.append(((JLabel) c).getText()).append(' ');
+		else if (c instanceof JTextComponent)
+			sb.append(((JTextComponent) c).getText()).append(' ');
+		else if (c instanceof JOptionPane)
+			sb.append(((JOptionPane) c).getMessage()).append(' ');
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				sb.append(texts(child));
+		return sb.toString();
+	}
+
+	/**
+	 * 存货核算.业务凭证模板 → 业务生成凭证 → 总账, for 其他出库单, 采购进货 and 销售发票: each kind's template gets the
+	 * account set's voucher type from its 凭证字 list and two accounts; 生成凭证 on a posted document, through the
+	 * settings dialog and the template chosen, makes its voucher with the document's amount.
+	 */
+	@Test
+	public void templatesMakeTheVouchersOfDocuments() throws Exception {
+		StockPagesTest.sql(
+				"insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen) values (1, 1, '记账凭证', '记', 1, '4')",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
+						+ " values (1, 141, '1405', '库存商品', '库存商品', 1, 1, 1, 1, 0, 1)",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
+						+ " values (1, 142, '6401', '主营业务成本', '主营业务成本', 1, 1, 1, 1, 0, 1)",
+				"insert into t_st_out (outid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid) values (81, 1, 'QC81', date '2026-12-03', 2026, 12, 1, 1, 5)",
+				"insert into t_st_out_dtl (outdtlid, outid, accountsetid, goodsid, goodsqty, money) values (82, 81, 1, 7, 3, 30)",
+				"insert into t_su_purchase (purchaseid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, fmid, exchange)"
+						+ " values (83, 1, 'CG83', date '2026-12-04', 2026, 12, 1, 1, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, money) values (84, 83, 1, 7, 5, 50)",
+				"insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, fmid, exchange)"
+						+ " values (85, 1, 'FP85', date '2026-12-05', 2026, 12, 1, 1, 1, 1)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (86, 85, 1, 7, 2, 70)");
+		// kind, document table, key, id, bill number, amount, name
+		String[][] kinds = { { "37", "t_st_out", "outid", "81", "QC81", "30", "其他出库单" }, { "1", "t_su_purchase", "purchaseid", "83", "CG83", "50", "采购进货" },
+				{ "13", "t_sa_invoice", "invoiceid", "85", "FP85", "70", "销售发票" } };
+		Pagedefine page = StockPagesTest.open("存货核算.业务凭证模板");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
+		ISppaneComponent temps = page.getComp("存货核算.业务凭证模板总单_table");
+		ISppaneComponent lines = page.getComp("存货核算.业务凭证模板细单_table");
+		DBTableModel vouchertypes = temps.getDbmodel().getDBColumnDisplayInfo("vouchertypeid").getCbdbmodel();
+		assertEquals("记账凭证", vouchertypes.getItemValue(1, "value"));
+		for (String[] kind : kinds) {
+			types.setRow(types.getDbmodel().searchColumnvalue("typeid", kind[0]));
+			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			// the only voucher type is taken, as BusiVouTemplateController does with a list of one
+			assertEquals("1", temps.getItemvalue(temps.getRow(), "vouchertypeid"));
+			temps.setItemvalue(temps.getRow(), "tempno", "T" + kind[0]);
+			temps.setItemvalue(temps.getRow(), "tempname", kind[6]);
+			temps.setItemvalue(temps.getRow(), "businocol", "billno");
+			for (String[] entry : new String[][] { { "1", "6401", "142" }, { "2", "1405", "141" } }) {
+				assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+				int row = lines.getRow();
+				for (String[] v : new String[][] { { "dr", entry[0] }, { "accountsource", "1" }, { "accountcode", entry[1] },
+						{ "accountid", entry[2] }, { "costsource", "money" } })
+					lines.setItemvalue(row, v[0], v[1]);
+			}
+			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		}
+
+		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
+		ISppaneComponent kindlist = gen.getComp("存货核算.业务类型_table");
+		for (String[] kind : kinds) {
+			kindlist.setRow(kindlist.getDbmodel().searchColumnvalue("typeid", kind[0]));
+			ISppaneComponent bills = gen.getComp("存货核算." + kind[6] + "生成凭证_table");
+			int row = bills.getDbmodel().searchColumnvalue("billno", kind[4]);
+			assertTrue(kind[6], row >= 0);
+			bills.setItemvalue(row, "checkflag", "1");
+			assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
+			DBTableModel document = ModulePagesTest.select(kind[1], kind[2], kind[3]);
+			assertEquals(kind[6] + shown, "1", document.getItemValue(0, "voucherflag"));
+			String voucherid = document.getItemValue(0, "voucherid");
+			DBTableModel entries = ModulePagesTest.select("t_gl_voucherentry", "voucherid", voucherid);
+			assertEquals(Double.parseDouble(kind[5]), Double.parseDouble(entries.getItemValue(entries.searchColumnvalue("accountid", "142"), "debit")), 0);
+			assertEquals(Double.parseDouble(kind[5]), Double.parseDouble(entries.getItemValue(entries.searchColumnvalue("accountid", "141"), "credit")), 0);
+			assertEquals("1", ModulePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "vouchertypeid"));
+		}
+	}
+
+	/** 存货核算.业务生成凭证 with no template for the kind: the template list is empty, and 确定 shows the server's message. */
+	@Test
+	public void withNoTemplateTheMessageShows() throws Exception {
+		StockPagesTest.sql("insert into t_st_in (inid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid) values (91, 1, 'QR91', date '2026-12-04', 2026, 12, 1, 1, 5)",
+				"insert into t_st_in_dtl (indtlid, inid, accountsetid, goodsid, goodsqty, money) values (92, 91, 1, 7, 2, 20)");
+		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
+		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
+		kinds.setRow(kinds.getDbmodel().searchColumnvalue("typeid", "33"));
+		ISppaneComponent bills = gen.getComp("存货核算.其他入库单生成凭证_table");
+		bills.setItemvalue(bills.getDbmodel().searchColumnvalue("billno", "QR91"), "checkflag", "1");
+		assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
+		assertTrue(shown.toString(), shown.toString().contains("没有找到其他入库单的默认的凭证模板,无法继续生成凭证"));
+		assertEquals("", ModulePagesTest.select("t_st_in", "inid", "91").getItemValue(0, "voucherflag"));
+	}
+
+	/** 存货核算.存货出库核算: 成本核算 costs the ticked store, and 核算日志 (ViewSkLogDialog) lists the calculation's log. */
+	@Test
+	public void costingIsLogged() throws Exception {
+		Pagedefine page = StockPagesTest.open("存货核算.存货出库核算");
+		ISppaneComponent stores = page.getComp("存货核算.存货出库核算_table");
+		stores.setItemvalue(stores.getDbmodel().searchColumnvalue("storeid", "5"), "checkflag", "1");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("成本核算"), ""));
+		Pagedefine logpage = Pagefactory.createPage("存货核算.查看核算日志");
+		com.callebex.tfn.sk.sklog.ViewSkLogDialog log = new com.callebex.tfn.sk.sklog.ViewSkLogDialog(logpage, true);
+		log.pack();
+		DBTableModel lines = logpage.getComp("存货核算.查看核算日志_table").getDbmodel();
+		assertTrue(lines.getRowCount() + " " + shown, lines.searchColumnvalue("logs", "成本核算完成,请查看核算日志") >= 0);
+		log.dispose();
+	}
+
+	/**
+	 * 仓库管理 reports through their query dialogs: an approved receipt and issue are listed by 入库明细查询 and
+	 * 出库明细查询, and summed with their names by 入库汇总查询 and 出库汇总查询.
+	 */
+	@Test
+	public void reportsListTheApprovedMovements() throws Exception {
+		StockPagesTest.bill("入库", "10", "2");
+		StockPagesTest.bill("出库", "4", "2");
+		String[][] reports = { { "入库明细查询", "入库明细查询_table", "dtlgoodsqty", "10" },
+				{ "出库明细查询", "出库明细查询_table", "dtlgoodsqty", "4" }, { "入库汇总查询", "入库汇总查询报表_table", "sumdtlgoodsqty", "10" },
+				{ "出库汇总查询", "出库汇总查询报表_table", "sumdtlgoodsqty", "4" } };
+		for (String[] report : reports) {
+			Pagedefine page = StockPagesTest.open("仓库管理." + report[0]);
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+			ISppaneComponent rows = page.getComp("仓库管理." + report[1]);
+			// the summary shows its 合计 line first
+			int row = rows.getDbmodel().searchColumnvalue("goodscode", "G1");
+			assertEquals(report[0], rows.getRowcount() - 1, row);
+			assertEquals(report[0], "螺钉", rows.getItemvalue(row, "goodsname"));
+			assertEquals(report[0], "主仓", rows.getItemvalue(row, "storename"));
+			assertEquals(report[0], Double.parseDouble(report[3]), Double.parseDouble(rows.getItemvalue(row, report[2])), 0);
+		}
+	}
+
+	/** 存货核算.货品成本: a goods' default cost is added, changed and saved again, then deleted (its question answered), through GoodsCostController. */
+	@Test
+	public void defaultCostIsSavedTwiceAndDeleted() throws Exception {
+		Pagedefine page = StockPagesTest.open("存货核算.货品成本");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent costs = page.getComp("存货核算.货品成本_table");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		int row = costs.getRow();
+		costs.setItemvalue(row, "goodsid", "7");
+		costs.setItemvalue(row, "costprice", "3");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		costs.setItemvalue(row, "costprice", "4");
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = ModulePagesTest.select("t_sk_def_cost_v", "goodsid", "7");
+		assertEquals(1, saved.getRowCount());
+		assertEquals("4", saved.getItemValue(0, "costprice"));
+		assertEquals("螺钉", saved.getItemValue(0, "goodsname"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:删除记录"), ""));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(0, ModulePagesTest.select("t_sk_def_cost", "goodsid", "7").getRowCount());
+	}
+
+	/**
+	 * 生产管理: 生产领料单's 选择任务单 lists what is left of an approved task's material and the ticked line carries
+	 * it; 产品入库单's 选择任务单 takes the task's product, lot and quantity.
+	 */
+	@Test
+	public void picksAndReceiptsTakeTheTask() throws Exception {
+		StockPagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus) values (91, 1, 'M91', '钢板', 1, 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, islot) values (71, 1, 'P71', '机箱', 1, 1, 1, 1)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (72, 1, 71, 'L72')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (2, 1, 1, '箱', 10, 0)",
+				"insert into t_pd_task (taskid, accountsetid, billno, busidate, accyear, accmonth, usestatus, productid, goodsqty, goodsuseqty,"
+						+ " goodsunitid, goodsuseunitid, pdlotno) values (92, 1, 'RW92', date '2026-12-02', 2026, 12, 1, 71, 6, 6, 1, 1, 'L72')",
+				"insert into t_pd_task_dtl (taskdtlid, taskid, accountsetid, materialid, realqty, realuseqty, pickqty, matunitid, matuseunitid, storeid)"
+						+ " values (93, 92, 1, 91, 20, 2, 0, 1, 2, 5)");
+		Pagedefine page = StockPagesTest.open("生产管理.生产领料单");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		ISppaneComponent head = page.getComp("生产管理.生产领料单总单_card");
+		head.setItemvalue(0, "billtypes", "1");
+		head.dataChanged(0);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
+		ISppaneComponent lines = page.getComp("生产管理.生产领料单细单_table");
+		assertEquals(shown.toString(), "M91", lines.getItemvalue(0, "materialcode"));
+		// what is left of the task: 2 boxes of 10
+		assertEquals(2, Double.parseDouble(lines.getItemvalue(0, "matuseqty")), 0);
+		assertEquals(20, Double.parseDouble(lines.getItemvalue(0, "matqty")), 0);
+		assertEquals("P71", head.getItemvalue(0, "goodscode"));
+
+		Pagedefine receipt = StockPagesTest.open("生产管理.产品入库单");
+		assertEquals(0, receipt.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		ISppaneComponent rhead = receipt.getComp("生产管理.产品入库单总单_card");
+		for (String[] v : new String[][] { { "billtypes", "1" }, { "storeid", "5" }, { "storename", "主仓" } })
+			rhead.setItemvalue(0, v[0], v[1]);
+		rhead.dataChanged(0);
+		assertEquals(0, receipt.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
+		ISppaneComponent rlines = receipt.getComp("生产管理.产品入库单细单_table");
+		assertEquals(shown.toString(), "P71", rlines.getItemvalue(0, "goodscode"));
+		assertEquals("72", rlines.getItemvalue(0, "lotid"));
+		assertEquals(6, Double.parseDouble(rlines.getItemvalue(0, "goodsuseqty")), 0);
+	}
+
+	/**
+	 * 仓库管理.其他入库单: the goods of a line and the store of the head are picked through their look-ups (the first
+	 * offered); the line takes the goods' code, name and unit, and StInController its use unit.
+	 */
+	@Test
+	public void billLinesPickTheirGoodsAndStore() throws Exception {
+		Pagedefine page = StockPagesTest.open("仓库管理.其他入库单");
+		ISppaneComponent body = page.getComp("仓库管理.其他入库单细单_table");
+		CEditableTable lines = ((com.callebex.tpexp.tpclient.component.TablecompBase) body).getTable();
+		lines.setRow(0);
+		new CEditableTable.Hovhandle(lines).showHov(body.getDbmodel().getColumninfo("goodscode"));
+		assertEquals(shown.toString(), "7", body.getItemvalue(0, "goodsid"));
+		assertEquals("螺钉", body.getItemvalue(0, "goodsname"));
+		assertEquals("个", body.getItemvalue(0, "goodsuseunit"));
+		assertEquals("1", body.getItemvalue(0, "goodsuseunitid"));
+		ISppaneComponent head = page.getComp("仓库管理.其他入库单总单_card");
+		com.callebex.ide.designpanel.DesignablePanel form = find(((com.callebex.tpexp.tpclient.component.Compbase) head).getEditcomp(),
+				com.callebex.ide.designpanel.DesignablePanel.class, null);
+		java.lang.reflect.Method hov = com.callebex.ide.designpanel.DesignablePanel.class.getDeclaredMethod("showHov",
+				com.callebex.np.gui.control.DBColumnDisplayInfo.class);
+		hov.setAccessible(true);
+		hov.invoke(form, form.getDbmodel().getColumninfo("storename"));
+		assertEquals("5", head.getItemvalue(0, "storeid"));
+		assertEquals("主仓", head.getItemvalue(0, "storename"));
+	}
+
+	/**
+	 * 仓库管理.盘点表 → 盘点 → 盘点表明细 in the main window: the plan of the store lists the goods on hand, the counted
+	 * quantity is saved, and 审核 makes the loss bill of the difference.
+	 */
+	@Test
+	public void countMakesTheLossBill() throws Exception {
+		com.callebex.np.gui.uimanager.UIFaceManager.installFace();
+		com.callebex.auth.client.enginer.ClientRegistAuthMenu.getInstance();
+		com.callebex.auth.client.enginer.ClientauthManager.getInstance();
+		com.callebex.tfn.mainframe.TPMainframe frame = new com.callebex.tfn.mainframe.TPMainframe();
+		frame.pack();
+		frame.setVisible(true);
+		String inid = StockPagesTest.bill("入库", "10", "2");
+		Pagedefine ledger = StockPagesTest.open("仓库管理.出入库管理");
+		ISppaneComponent docs = ledger.getComp("仓库管理.出入库管理总单_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) ledger.getCompmanager().getSmartcontroller())
+				.execQuery("sourceid = " + inid, docs);
+		docs.setRow(0);
+		assertEquals(0, ledger.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+
+		Pagedefine plans = StockPagesTest.open("仓库管理.盘点表");
+		SpcompManager compmgr = plans.getCompmanager();
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		ISppaneComponent card = plans.getComp("仓库管理.盘点表_card");
+		for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" } }) {
+			card.setItemvalue(0, v[0], v[1]);
+			CompEventDefine changed = new CompEventDefine("数据项已修改");
+			changed.setParamvalue("行", "0");
+			changed.setParamvalue("列名", v[0]);
+			changed.setParamvalue("值", v[1]);
+			assertEquals(0, compmgr.fireCompEvent(card, changed));
+		}
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(0, compmgr.fireCommandEvent(ModulePagesTest.send("盘点"), ""));
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = (com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane) com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager
+				.getInstance().getPanel("PDB.PDBMX");
+		SpcompManager bookmgr = tab.getSplitpane().getCompmanager();
+		ISppaneComponent book = bookmgr.getComp("仓库管理.盘点表明细_table");
+		int row = book.getDbmodel().searchColumnvalue("goodsid", "7");
+		assertTrue(shown.toString(), row >= 0);
+		assertEquals(10, Double.parseDouble(book.getItemvalue(row, "skqty")), 0);
+		// 8 counted, told as the table tells an edit
+		book.setItemvalue(row, "stqty", "8");
+		CompEventDefine counted = new CompEventDefine("数据项已修改");
+		counted.setParamvalue("行", String.valueOf(row));
+		counted.setParamvalue("列名", "stqty");
+		counted.setParamvalue("值", "8");
+		assertEquals(0, bookmgr.fireCompEvent(book, counted));
+		assertEquals(0, bookmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(0, bookmgr.fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		DBTableModel loss = ModulePagesTest.select("t_st_ls_dtl", "goodsid", "7");
+		assertEquals(shown.toString(), 2, Double.parseDouble(loss.getItemValue(0, "goodsqty")), 0);
+	}
+}

@@ -1,0 +1,520 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.DefaultNPParam;
+import com.callebex.tfn.common.VisiablepageDlg;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Vector;
+import java.util.function.Consumer;
+
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The pick dialogs of 采购管理, 销售管理 and 应收应付 as a user runs them from a document: its button opens the
+ * first-commit dialog over the pick page, the user ticks rows and types quantities or amounts, presses OK, and the
+ * controller binds the ticked rows into the document, which then saves.
+ */
+public class SuSaPickOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	/** The messages shown, closed as they appear. */
+	static Vector<String> messages = new Vector<String>();
+
+	static Connection con;
+
+	/** Whether a question is answered yes (else it is closed, as a cancel). */
+	static volatile boolean confirm = false;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		System.setProperty("tfn.datadir", folder.getRoot().getPath());
+		DefaultNPParam.single = 1;
+		DefaultNPParam.debugdbip = "127.0.0.1";
+		DefaultNPParam.debugdbsid = "picktest";
+		con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:picktest", "tfn", "tfn");
+		sql("insert into t_sys_accountset (accountsetid, accountsetname, busicheckout) values (1, '测试账套', 1)",
+				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate) values (1, 2026, 12, date '2026-12-01', date '2026-12-31')",
+				"insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.01', '2026')",
+				"insert into t_sys_param (accountsetid, paramcode, paramvalue) values (1, 'BUSI.02', '12')",
+				"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (1, 1, 1, 'JH', 4)",
+				"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (2, 1, 2, 'XS', 4)",
+				"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (7, 1, 7, 'SK', 4)",
+				"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (8, 1, 8, 'FK', 4)",
+				"insert into pub_store (storeid, accountsetid, storename, storetype) values (31, 1, '总库', 1)",
+				"insert into t_busi_units_dtl (unitid, accountsetid, unit, converrate, isbasic) values (41, 1, '个', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, storeid) values (11, 1, 'G01', '螺钉', 31)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, storeid) values (12, 1, 'G02', '螺母', 31)",
+				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange) values (1, 1, '人民币', 0, 1)",
+				"insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 21, 'C01', '东方商行')",
+				"insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname) values (1, 22, 'S01', '南方工厂')");
+		PagefactoryTest.loginAdmin();
+		Thread closer = new Thread() {
+			public void run() {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (w instanceof JDialog && w.isVisible() && !(w instanceof VisiablepageDlg)) {
+							Object pane = ((JDialog) w).getContentPane().getComponentCount() == 0 ? null
+									: ((JDialog) w).getContentPane().getComponent(0);
+							messages.add(pane instanceof JOptionPane ? String.valueOf(((JOptionPane) pane).getMessage())
+									: ((JDialog) w).getTitle());
+							if (confirm && pane instanceof JOptionPane)
+								((JOptionPane) pane).setValue(JOptionPane.YES_OPTION);
+							else
+								w.dispose();
+						}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		closer.setDaemon(true);
+		closer.start();
+	}
+
+	@Before
+	public void clearMessages() {
+		messages.clear();
+	}
+
+	static void sql(String... statements) throws Exception {
+		for (String s : statements)
+			con.createStatement().executeUpdate(s);
+		con.commit();
+	}
+
+	/** The rows the last pick dialog offered. */
+	static DBTableModel offered;
+
+	/**
+	 * Answers the next pick dialog as the user does: once it shows, {@code tick} fills its table, then OK is
+	 * pressed.
+	 */
+	static void pick(final Consumer<DBTableModel> tick) {
+		offered = null;
+		Thread t = new Thread() {
+			public void run() {
+				for (int k = 0; k < 300; k++) {
+					for (final Window w : Window.getWindows())
+						if (w instanceof VisiablepageDlg && w.isVisible()) {
+							try {
+								SwingUtilities.invokeAndWait(new Runnable() {
+									public void run() {
+										try {
+											Field f = VisiablepageDlg.class.getDeclaredField("page");
+											f.setAccessible(true);
+											Pagedefine page = (Pagedefine) f.get(w);
+											offered = page.getCompmanager().getComps().get(0).getDbmodel();
+											tick.accept(offered);
+											Method ok = w.getClass().getDeclaredMethod("onOK");
+											ok.setAccessible(true);
+											ok.invoke(w);
+										} catch (Exception e) {
+											e.printStackTrace();
+											w.dispose();
+										}
+									}
+								});
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+							return;
+						}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
+	}
+
+	/** Opens a document page with its head filled as typed. */
+	static Pagedefine open(String pagename, String headname, String... values) throws Exception {
+		Pagedefine page = Pagefactory.createPage(pagename);
+		assertEquals(0, page.getSplitpane().afterInit());
+		ISppaneComponent head = page.getComp(headname);
+		for (int i = 0; i < values.length; i += 2)
+			head.setItemvalue(0, values[i], values[i + 1]);
+		head.dataChanged(0);
+		return page;
+	}
+
+	/** Presses one of the page's buttons that its controller answers. */
+	static void press(Pagedefine page, String button) throws Exception {
+		Object controller = page.getCompmanager().getSmartcontroller();
+		Class<?> c = controller.getClass();
+		Method m = null;
+		while (m == null)
+			try {
+				m = c.getDeclaredMethod("onKeycmdHandler", String.class);
+			} catch (NoSuchMethodException e) {
+				c = c.getSuperclass();
+			}
+		m.setAccessible(true);
+		m.invoke(controller, button);
+	}
+
+	static void save(Pagedefine page) {
+		int r = page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), "");
+		assertEquals(messages.toString(), 0, r);
+	}
+
+	/** Types a value into the bottom form of the pick dialog that shows (the amount to settle). */
+	static void form(String column, String value) {
+		for (Window w : Window.getWindows())
+			if (w instanceof VisiablepageDlg && w.isVisible())
+				try {
+					Field f = w.getClass().getDeclaredField("jpt");
+					f.setAccessible(true);
+					com.callebex.ide.designpanel.DesignablePanel jpt = (com.callebex.ide.designpanel.DesignablePanel) f.get(w);
+					jpt.getDbmodel().setItemValue(0, column, value);
+					jpt.dbmodel2form();
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+	}
+
+	/** Ticks the row whose key column holds the key and types the value. */
+	static void tick(DBTableModel dm, String key, String column, String value) {
+		int row = dm.searchColumnvalue(keyColumn(dm), key);
+		dm.setItemValue(row, "checkflag", "1");
+		dm.setItemValue(row, column, value);
+	}
+
+	static String keyColumn(DBTableModel dm) {
+		for (int i = 0;; i++)
+			if (dm.getDBColumnDisplayInfo(dm.getColumnDBName(i)).isIspk())
+				return dm.getColumnDBName(i);
+	}
+
+	/** The value of a column in the row whose key column holds the key. */
+	static String offered(String key, String column) {
+		return offered.getItemValue(offered.searchColumnvalue(keyColumn(offered), key), column);
+	}
+
+	static double number(String value) {
+		return value.length() == 0 ? 0 : Double.parseDouble(value);
+	}
+
+	static DBTableModel select(String view, String column, String value) throws Exception {
+		RemoteSelectHelper rsh = new RemoteSelectHelper(view);
+		rsh.addparam(column, value);
+		return rsh.select();
+	}
+
+	/**
+	 * 采购进货 → 选择采购订单: the order lines offer what is not yet received (10 less 4, and 5), the ticked
+	 * quantities become the receipt's lines, and saving the receipt records them against the order lines.
+	 */
+	@Test
+	public void aReceiptTakesWhatIsLeftOfAnOrder() throws Exception {
+		sql("insert into t_su_con (conid, accountsetid, billno, supplyid, fmid, usestatus) values (101, 1, 'DD101', 22, 1, 1)",
+				"insert into t_su_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice, orders)"
+						+ " values (102, 101, 1, 11, 10, 10, 41, 41, 2, 4)",
+				"insert into t_su_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice)"
+						+ " values (103, 101, 1, 12, 5, 5, 41, 41, 3)",
+				"insert into t_su_pur_to_con (seqid, accountsetid, condtlid, purchasedtlid, goodsqty) values (104, 1, 102, 105, 4)");
+		Pagedefine page = open("采购管理.采购进货", "采购管理.采购进货_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"billtypes", "1", "invoicetype", "1", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "102", "tickuseqty", "6");
+			tick(dm, "103", "tickuseqty", "2");
+		});
+		press(page, "选择采购订单");
+		assertEquals(6, number(offered("102", "remuseqty")), 0);
+		assertEquals(5, number(offered("103", "remuseqty")), 0);
+		ISppaneComponent body = page.getComp("采购管理.采购进货_table");
+		assertEquals(2, body.getRowcount());
+		assertEquals("6", body.getItemvalue(0, "goodsuseqty"));
+		assertEquals("103", body.getItemvalue(1, "sourceid"));
+		save(page);
+		assertEquals(10, number(select("t_su_con_dtl", "condtlid", "102").getItemValue(0, "orders")), 0);
+		assertEquals(2, number(select("t_su_con_dtl", "condtlid", "103").getItemValue(0, "orders")), 0);
+	}
+
+	/**
+	 * 采购进货 (退货) → 选择采购进货单: a fully invoiced receipt line still offers what is not yet returned (10 less
+	 * 3), and the saved return records its quantity against the line, which then has nothing left to return.
+	 */
+	@Test
+	public void aPurchaseReturnOffersWhatIsNotYetReturned() throws Exception {
+		sql("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, supplyid, fmid, usestatus) values (111, 1, 'JH111', 1, 22, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid,"
+						+ " goodsuseunitid, useprice, invoiceqty, backqty, storeid) values (112, 111, 1, 11, 10, 10, 41, 41, 2, 10, 3, 31)",
+				"insert into t_su_pur_to_pur (seqid, accountsetid, spurchasedtlid, tpurchasedtlid, goodsqty) values (113, 1, 112, 114, 3)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag) values (115, 1, 31, 11, 41, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (116, 115, 1, 7)");
+		Pagedefine page = open("采购管理.采购进货", "采购管理.采购进货_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"billtypes", "2", "invoicetype", "1", "settlemode", "1");
+		pick(dm -> tick(dm, "112", "tickuseqty", "7"));
+		press(page, "选择采购进货单");
+		assertEquals(7, number(offered("112", "remuseqty")), 0);
+		ISppaneComponent body = page.getComp("采购管理.采购进货_table");
+		assertEquals(1, body.getRowcount());
+		assertEquals("7", body.getItemvalue(0, "goodsuseqty"));
+		assertEquals("112", body.getItemvalue(0, "sourceid"));
+		save(page);
+		assertEquals(10, number(select("t_su_purchase_dtl", "purchasedtlid", "112").getItemValue(0, "backqty")), 0);
+		assertEquals(0, number(select("t_su_purchase_back_v", "purchasedtlid", "112").getItemValue(0, "remuseqty")), 0);
+	}
+
+	/**
+	 * 销售发货 (退货) → 选择发货单: the delivery line offers what is not yet returned (5 less 2) though it is fully
+	 * invoiced; the saved return records its quantity against the line, which then has nothing left to return.
+	 */
+	@Test
+	public void aSalesReturnIsLimitedByWhatWasReturned() throws Exception {
+		sql("insert into t_sa_sell (sellid, accountsetid, billno, billtypes, customid, customname, fmid, usestatus) values (121, 1, 'XS121', 1, 21, '东方商行', 1, 1)",
+				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid,"
+						+ " useprice, storeid, ordersqty, backqty) values (122, 121, 1, 11, 5, 5, 41, 41, 4, 31, 5, 2)",
+				"insert into t_sa_sell_to_sell (seqid, accountsetid, sselldtlid, tselldtlid, goodsqty) values (123, 1, 122, 124, 2)");
+		Pagedefine page = open("销售管理.销售发货", "销售管理.销售发货_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"billtypes", "2", "settlemode", "1");
+		pick(dm -> tick(dm, "122", "tickuseqty", "3"));
+		press(page, "选择发货单");
+		assertEquals(3, number(offered("122", "remuseqty")), 0);
+		assertEquals("3", page.getComp("销售管理.销售发货_table").getItemvalue(0, "goodsuseqty"));
+		save(page);
+		assertEquals(5, number(select("t_sa_sell_dtl", "selldtlid", "122").getItemValue(0, "backqty")), 0);
+		assertEquals(0, number(select("t_sa_sell_back_v", "selldtlid", "122").getItemValue(0, "remuseqty")), 0);
+	}
+
+	/** 销售发货 → 销售发货勾兑销售订单: the order lines offer what is not yet delivered and bind the ticked quantities. */
+	@Test
+	public void aDeliveryTakesWhatIsLeftOfAnOrder() throws Exception {
+		sql("insert into t_sa_con (conid, accountsetid, billno, customid, fmid, usestatus) values (131, 1, 'DD131', 21, 1, 1)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice, orders)"
+						+ " values (132, 131, 1, 11, 8, 8, 41, 41, 5, 3)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice)"
+						+ " values (133, 131, 1, 12, 4, 4, 41, 41, 6)");
+		Pagedefine page = open("销售管理.销售发货", "销售管理.销售发货_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"billtypes", "1", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "132", "tickuseqty", "5");
+			tick(dm, "133", "tickuseqty", "4");
+		});
+		press(page, "选择销售订单");
+		assertEquals(5, number(offered("132", "remuseqty")), 0);
+		ISppaneComponent body = page.getComp("销售管理.销售发货_table");
+		assertEquals(2, body.getRowcount());
+		assertEquals("5", body.getItemvalue(0, "goodsuseqty"));
+		assertEquals("133", body.getItemvalue(1, "sourceid"));
+	}
+
+	/** 委托销售 → 委托销售勾兑销售定单: the same order pick for a consignment. */
+	@Test
+	public void aConsignmentTakesWhatIsLeftOfAnOrder() throws Exception {
+		sql("insert into t_sa_con (conid, accountsetid, billno, customid, fmid, usestatus) values (141, 1, 'DD141', 21, 1, 1)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice, orders)"
+						+ " values (142, 141, 1, 11, 6, 6, 41, 41, 5, 1)");
+		Pagedefine page = open("销售管理.委托销售", "销售管理.委托销售_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"billtypes", "3", "settlemode", "1");
+		pick(dm -> tick(dm, "142", "tickuseqty", "5"));
+		press(page, "选择销售订单");
+		assertEquals(5, number(offered("142", "remuseqty")), 0);
+		assertEquals("5", page.getComp("销售管理.委托销售_table").getItemvalue(0, "goodsuseqty"));
+	}
+
+	/** 销售订单 → 销售计划勾兑: two plan lines offer what is not yet ordered, and both become order lines. */
+	@Test
+	public void anOrderTakesWhatIsLeftOfAPlan() throws Exception {
+		sql("insert into t_sa_plan (planid, accountsetid, billno, usestatus) values (151, 1, 'JH151', 1)",
+				"insert into t_sa_plan_dtl (plandtlid, planid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, orderqty)"
+						+ " values (152, 151, 1, 11, 20, 20, 41, 41, 5)",
+				"insert into t_sa_plan_dtl (plandtlid, planid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid)"
+						+ " values (153, 151, 1, 12, 4, 4, 41, 41)");
+		Pagedefine page = open("销售管理.销售订单", "销售管理.销售订单_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"arrivaldate", "2026-12-30", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "152", "tickuseqty", "15");
+			tick(dm, "153", "tickuseqty", "3");
+		});
+		press(page, "选择销售计划");
+		assertEquals(15, number(offered("152", "avauseqty")), 0);
+		ISppaneComponent body = page.getComp("销售管理.销售订单_table");
+		assertEquals(2, body.getRowcount());
+		assertEquals("15", body.getItemvalue(0, "goodsuseqty"));
+		assertEquals("153", body.getItemvalue(1, "sourceid"));
+	}
+
+	/** 采购费用 → 采购费用勾兑采购进货: the pick lists receipts, and a ticked receipt brings each of its lines once. */
+	@Test
+	public void aFeeBindsEachLineOfTheTickedReceipt() throws Exception {
+		sql("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, supplyid, fmid, usestatus) values (161, 1, 'JH161', 1, 22, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice)"
+						+ " values (162, 161, 1, 11, 2, 2, 41, 41, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, useprice)"
+						+ " values (163, 161, 1, 12, 3, 3, 41, 41, 1)");
+		Pagedefine page = open("采购管理.采购费用", "采购管理.采购费用_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"settlemode", "1");
+		pick(dm -> dm.setItemValue(dm.searchColumnvalue("purchaseid", "161"), "checkflag", "1"));
+		press(page, "选择采购进货单");
+		assertEquals("JH161", offered.getItemValue(offered.searchColumnvalue("purchaseid", "161"), "billno"));
+		assertEquals(2, page.getComp("采购管理.采购费用_table").getRowcount());
+	}
+
+	/**
+	 * 收款单 → 选择销售发票: the pick lists the invoice with what is left of it, the amount received is spread over
+	 * its lines (50 and 80 receive 50 each), the receipt saves, and reopened from its list it saves again.
+	 */
+	@Test
+	public void aReceiptBooksEachLineOfTheTickedInvoice() throws Exception {
+		sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, customname, fmid, exchange, usestatus, total)"
+				+ " values (171, 1, 'FP171', 21, '东方商行', 1, 1, 1, 130)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty, money, curmoney)"
+						+ " values (172, 171, 1, 11, 5, 5, 50, 50)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty, money, curmoney)"
+						+ " values (173, 171, 1, 12, 8, 8, 80, 80)");
+		Pagedefine page = open("应收应付.收款单", "应收应付.收款单总单_card", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"exchange", "1", "billtypes", "1", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "171", "tickmoney", "100");
+			form("thissumcost", "100");
+		});
+		press(page, "选择销售发票");
+		assertEquals(1, offered.getRowCount());
+		assertEquals(130, number(offered("171", "remmoney")), 0);
+		save(page);
+		assertEquals(50, number(select("t_acc_sarec_dtl", "sourceid", "172").getItemValue(0, "thismoney")), 0);
+		assertEquals(50, number(select("t_acc_sarec_dtl", "sourceid", "173").getItemValue(0, "thismoney")), 0);
+		ISppaneComponent head = page.getComp("应收应付.收款单总单_card");
+		((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller())
+				.qryBusiByPkid(head.getItemvalue(0, "sarecid"));
+		assertEquals("G01", page.getComp("应收应付.收款单细单_table").getItemvalue(0, "goodscode"));
+		head.setItemvalue(0, "summary", "货款");
+		head.getDbmodel().setdbStatus(0, 2);
+		save(page);
+	}
+
+	/** 付款单 → 选择采购发票: the pick lists the purchase invoice, and the amount paid is spread over its lines. */
+	@Test
+	public void aPaymentBooksEachLineOfTheTickedInvoice() throws Exception {
+		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, supplyid, supplyname, fmid, exchange, usestatus, total)"
+				+ " values (181, 1, 'CF181', 22, '南方工厂', 1, 1, 1, 70)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty, money, curmoney)"
+						+ " values (182, 181, 1, 11, 3, 3, 30, 30)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, goodsuseqty, money, curmoney)"
+						+ " values (183, 181, 1, 12, 4, 4, 40, 40)");
+		Pagedefine page = open("应收应付.付款单", "应收应付.付款单总单_card", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"exchange", "1", "billtypes", "1", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "181", "tickmoney", "50");
+			form("thissumcost", "50");
+		});
+		press(page, "选择采购发票");
+		assertEquals(1, offered.getRowCount());
+		ISppaneComponent body = page.getComp("应收应付.付款单细单_table");
+		assertEquals(2, body.getRowcount());
+		assertEquals(30, number(body.getItemvalue(0, "thismoney")), 0);
+		assertEquals(20, number(body.getItemvalue(1, "thismoney")), 0);
+		save(page);
+	}
+
+	/** 销售管理.销售报价单: a quotation saved as made carries the period of its date. */
+	@Test
+	public void aQuotationRecordsItsPeriod() throws Exception {
+		Pagedefine page = open("销售管理.销售报价单", "销售管理.销售报价单_head", "customid", "21", "customname", "东方商行");
+		ISppaneComponent body = page.getComp("销售管理.销售报价单_table");
+		String[] line = { "goodsid", "11", "goodscode", "G01", "goodsuseqty", "2", "goodsqty", "2", "goodsuseunit", "个", "useprice", "5" };
+		for (int i = 0; i < line.length; i += 2)
+			body.setItemvalue(0, line[i], line[i + 1]);
+		save(page);
+		DBTableModel saved = select("t_sa_list", "billno", page.getComp("销售管理.销售报价单_head").getItemvalue(0, "billno"));
+		assertEquals("2026", saved.getItemValue(0, "accyear"));
+		assertEquals("12", saved.getItemValue(0, "accmonth"));
+	}
+
+	/** 采购管理.采购价格分析: each supplier's goods show their quantity, amount and the prices paid. */
+	@Test
+	public void thePriceAnalysisShowsThePricesPaid() throws Exception {
+		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, supplyid, supplyname, fmid, usestatus) values (191, 1, 'CF191', 22, '南方工厂', 1, 1)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (192, 191, 1, 11, 10, 50)",
+				"insert into t_su_price_lst (seqid, accountsetid, supplyid, goodsid, price) values (193, 1, 22, 11, 4)",
+				"insert into t_su_price_lst (seqid, accountsetid, supplyid, goodsid, price) values (194, 1, 22, 11, 6)");
+		Pagedefine page = Pagefactory.createPage("采购管理.采购价格分析");
+		assertEquals(0, page.getSplitpane().afterInit());
+		Object controller = page.getCompmanager().getSmartcontroller();
+		Field map = controller.getClass().getDeclaredField("map");
+		map.setAccessible(true);
+		map.set(controller, new java.util.HashMap<String, String>()); // the query dialog's answer: no conditions
+		((com.callebex.smart.controller.STEditmodeController) controller).onRefresh();
+		ISppaneComponent list = page.getComp("采购管理.采购价格分析_table");
+		int row = list.getDbmodel().searchColumnvalue("goodsid", "11");
+		assertEquals(5, number(list.getItemvalue(row, "aveprice")), 0);
+		assertEquals(6, number(list.getItemvalue(row, "maxprice")), 0);
+		assertEquals(4, number(list.getItemvalue(row, "minprice")), 0);
+		assertEquals(6, number(list.getItemvalue(row, "lastprice")), 0);
+	}
+
+	/** 销售计划明细 → 生成订单: the order proposes what is left of the selected plan line, and saves. */
+	@Test
+	public void anOrderMadeFromAPlanLineProposesWhatIsLeft() throws Exception {
+		sql("insert into t_sa_plan (planid, accountsetid, billno, usestatus) values (156, 1, 'JH156', 1)",
+				"insert into t_sa_plan_dtl (plandtlid, planid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, orderqty, status)"
+						+ " values (157, 156, 1, 11, 20, 20, 41, 41, 5, 0)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, sourceid, sourcetable) values (158, 159, 1, 11, 5, 157, 21)");
+		Pagedefine plans = Pagefactory.createPage("销售管理.销售计划明细");
+		assertEquals(0, plans.getSplitpane().afterInit());
+		((com.callebex.smart.controller.STEditmodeController) plans.getCompmanager().getSmartcontroller()).autoRetrieve(" plandtlid=157");
+		DBTableModel lines = plans.getComp("销售管理.销售计划序时查询_table").getDbmodel();
+		Pagedefine page = open("销售管理.销售订单", "销售管理.销售订单_head");
+		confirm = true; // 当前单据尚未保存，是否继续新增？ yes, as the order page opened for it asks
+		try {
+			((com.callebex.tfn.sa.sacon.SaConController) page.getCompmanager().getSmartcontroller()).bindSrcdm(new int[] { 0 }, lines);
+		} finally {
+			confirm = false;
+		}
+		ISppaneComponent head = page.getComp("销售管理.销售订单_head");
+		String[] values = { "customid", "21", "customname", "东方商行", "arrivaldate", "2026-12-30", "settlemode", "1" };
+		for (int i = 0; i < values.length; i += 2)
+			head.setItemvalue(0, values[i], values[i + 1]);
+		head.dataChanged(0);
+		assertEquals(15, number(page.getComp("销售管理.销售订单_table").getItemvalue(0, "goodsuseqty")), 0);
+		page.getComp("销售管理.销售订单_table").setItemvalue(0, "useprice", "5");
+		save(page);
+		assertEquals(20, number(select("t_sa_plan_dtl", "plandtlid", "157").getItemValue(0, "orderqty")), 0);
+	}
+
+	/** 委托销售 (退回) → 选择委托销售: the consignment line offers what is not yet returned, and the return saves against it. */
+	@Test
+	public void aConsignmentReturnIsLimitedByWhatWasReturned() throws Exception {
+		sql("insert into t_sa_sell (sellid, accountsetid, billno, billtypes, customid, customname, fmid, usestatus) values (241, 1, 'WT241', 3, 21, '东方商行', 1, 1)",
+				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid,"
+						+ " useprice, storeid, ordersqty, backqty) values (242, 241, 1, 12, 6, 6, 41, 41, 4, 31, 6, 1)",
+				"insert into t_sa_sell_to_sell (seqid, accountsetid, sselldtlid, tselldtlid, goodsqty) values (243, 1, 242, 244, 1)");
+		Pagedefine page = open("销售管理.委托销售", "销售管理.委托销售_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"billtypes", "4", "settlemode", "1");
+		pick(dm -> tick(dm, "242", "tickuseqty", "5"));
+		press(page, "选择委托销售");
+		assertEquals(5, number(offered("242", "remuseqty")), 0);
+		assertEquals("5", page.getComp("销售管理.委托销售_table").getItemvalue(0, "goodsuseqty"));
+		save(page);
+		assertEquals(6, number(select("t_sa_sell_dtl", "selldtlid", "242").getItemValue(0, "backqty")), 0);
+	}
+}
