@@ -87,12 +87,19 @@ public class GlPagesOnDisplayTest {
 		Thread closer = new Thread() {
 			public void run() {
 				while (true) {
-					for (Window w : Window.getWindows())
-						if (w instanceof WaitingDialog) {
-							if (w.isVisible() && ((WaitingDialog) w).isCanClose())
-								w.dispose();
-						} else if (w instanceof Dialog && w.isVisible())
-							answer((Dialog) w);
+					try {
+						// on the event thread, as a user's answer comes, so that no window closes while it is being shown
+						SwingUtilities.invokeAndWait(() -> {
+							for (Window w : Window.getWindows())
+								if (w instanceof WaitingDialog) {
+									if (w.isShowing() && ((WaitingDialog) w).isCanClose())
+										w.dispose();
+								} else if (w instanceof Dialog && w.isShowing())
+									answer((Dialog) w);
+						});
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
@@ -120,18 +127,13 @@ public class GlPagesOnDisplayTest {
 				((ISppaneComponent) f.get(w)).setRow(0);
 				Method ok = ComusevouChooseDlg.class.getDeclaredMethod("onOK");
 				ok.setAccessible(true);
-				SwingUtilities.invokeAndWait(() -> {
-					try {
-						ok.invoke(w);
-					} catch (Exception e) {
-						throw new RuntimeException(e);
-					}
-				});
+				ok.invoke(w);
+			} else if (w instanceof com.callebex.tfn.gl.client.checkout.CheckoutDlg) {
+				((com.callebex.tfn.gl.client.checkout.CheckoutDlg) w).getTable().setRow(0);
+				click(w, "确定");
 			} else if (w instanceof VouchermgrBatchDlg) {
-				SwingUtilities.invokeAndWait(() -> {
-					click(w, "记账");
-					click(w, "确定");
-				});
+				click(w, "记账");
+				click(w, "确定");
 			} else if (w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 				((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
 			} else {
@@ -360,7 +362,7 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
-	 * 期间结账: once the month's vouchers are approved and posted, 结账 closes January (the question about unclosed
+	 * 期间结账: once the month's vouchers are approved and posted, 重算发生额 sums the month's postings again, 结账 closes January (the question about unclosed
 	 * profit and loss answered with OK) and February opens with the cash account's January end; 反结账 reopens it.
 	 */
 	@Test
@@ -375,9 +377,17 @@ public class GlPagesOnDisplayTest {
 				"accmonth", "1", "vouchertypeid", "", "anti", "0")).getCommand());
 		Pagedefine page = open("总账.期间结账");
 		ISppaneComponent periods = page.getComp("总账.期间结账_table");
+		Connection con = new RequestProcessorAdapter().getConnection();
+		con.createStatement().executeUpdate("update t_gl_accountbalance set debit = 0 where accmonth = 1 and accountid = " + accountid("1001"));
+		con.commit();
+		con.close();
+		assertEquals(0, page.getCompmanager().onToolbarcommand("重算发生额", "命令:发送请求#总账.期间结账_table"));
+		DBTableModel book = book("GL:查询余额表", "accountsetid", "1", "saccyear", "2026", "saccmonth", "1", "eaccyear", "2026",
+				"eaccmonth", "1");
+		assertAmount("740", book.getItemValue(book.searchColumnvalue("accountcode", "1001"), "debit"));
 		assertEquals(0, page.getCompmanager().onToolbarcommand("结账", "命令:发送请求#总账.期间结账_table"));
 		assertEquals("1", periods.getItemvalue(periods.getDbmodel().searchColumnvalue("accmonth", "1"), "checkout"));
-		DBTableModel book = book("GL:查询余额表", "accountsetid", "1", "saccyear", "2026", "saccmonth", "2", "eaccyear", "2026",
+		book = book("GL:查询余额表", "accountsetid", "1", "saccyear", "2026", "saccmonth", "2", "eaccyear", "2026",
 				"eaccmonth", "2");
 		assertAmount("4940", book.getItemValue(book.searchColumnvalue("accountcode", "1001"), "beginbalance"));
 		assertEquals(0, page.getCompmanager().onToolbarcommand("反结账", "命令:发送请求#总账.期间结账_table"));
