@@ -85,6 +85,8 @@ public class GlPagesOnDisplayTest {
 		TUserinfo.getCurrentoperator().setAccmonth("1");
 		TUserinfo.getCurrentoperator().setOperatordate("2026-01-15");
 		Thread closer = new Thread() {
+			java.util.HashSet<Window> done = new java.util.HashSet<Window>();
+
 			public void run() {
 				while (true) {
 					try {
@@ -92,7 +94,8 @@ public class GlPagesOnDisplayTest {
 						SwingUtilities.invokeAndWait(() -> {
 							for (Window w : Window.getWindows())
 								if (w instanceof WaitingDialog) {
-									if (w.isShowing() && ((WaitingDialog) w).isCanClose())
+									// closed once it has shown its end for a round, so that its modal wait has begun
+									if (w.isShowing() && ((WaitingDialog) w).isCanClose() && !done.add(w))
 										w.dispose();
 								} else if (w instanceof Dialog && w.isShowing())
 									answer((Dialog) w);
@@ -180,6 +183,13 @@ public class GlPagesOnDisplayTest {
 		return GlJobsTest.saveVoucher(accountid(debitcode), accountid(creditcode), money);
 	}
 
+	/** A toolbar button pressed: on the event thread, as the program runs it. */
+	static int press(Pagedefine page, String title, String command) throws Exception {
+		int[] r = new int[1];
+		SwingUtilities.invokeAndWait(() -> r[0] = page.getCompmanager().onToolbarcommand(title, command));
+		return r[0];
+	}
+
 	/** A book's query as BookBaseComp sends it: the condition row; answers the book's rows. */
 	static DBTableModel book(String command, String... cond) throws Exception {
 		ClientRequest req = new ClientRequest(command);
@@ -211,9 +221,9 @@ public class GlPagesOnDisplayTest {
 		String[][] openings = { { "1001", "4100" }, { "4001", "4200" }, { "1001", "4200" } };
 		for (String[] opening : openings) {
 			type(compmgr, comp, comp.getDbmodel().searchColumnvalue("accountcode", opening[0]), "endbalance", opening[1]);
-			assertEquals(0, compmgr.onToolbarcommand("保存", "命令:保存"));
+			assertEquals(0, press(page, "保存", "命令:保存"));
 		}
-		assertEquals(0, compmgr.onToolbarcommand("试算平衡", "命令:发送请求#总账.科目期初余额"));
+		assertEquals(0, press(page, "试算平衡", "命令:发送请求#总账.科目期初余额"));
 		assertTrue(labels.toString(), labels.contains("当前币别试算平衡！"));
 		DBTableModel saved = FinancePagesTest.select("t_gl_accountbalance", "accountid", accountid("1001"));
 		assertEquals(1, saved.getRowCount());
@@ -249,19 +259,19 @@ public class GlPagesOnDisplayTest {
 		approver.setAccmonth("1");
 		TUserinfo.setCurrentoperator(approver);
 		try {
-			assertEquals(0, approve.getCompmanager().onToolbarcommand("审核", "命令:发送请求"));
+			assertEquals(0, press(approve, "审核", "命令:发送请求"));
 		} finally {
 			TUserinfo.setCurrentoperator(preparer);
 		}
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "isapprove"));
-		assertEquals(0, page.getCompmanager().onToolbarcommand("复核", "命令:发送请求#总账:凭证管理复核方法"));
+		assertEquals(0, press(page, "复核", "命令:发送请求#总账:凭证管理复核方法"));
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "iscash"));
 		Pagedefine post = open("总账.凭证记账页面");
 		((VoucherComp) post.getComp("总账.凭证记账元件")).setVoucherMgrcomp(list);
-		assertEquals(0, post.getCompmanager().onToolbarcommand("记账", "命令:发送请求"));
+		assertEquals(0, press(post, "记账", "命令:发送请求"));
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 		assertEquals("1", list.getItemvalue(list.getRow(), "ispost"));
-		assertEquals(0, post.getCompmanager().onToolbarcommand("反记账", "命令:发送请求"));
+		assertEquals(0, press(post, "反记账", "命令:发送请求"));
 		assertEquals("0", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 	}
 
@@ -277,7 +287,7 @@ public class GlPagesOnDisplayTest {
 		Pagedefine page = open("总账.凭证记账");
 		ISppaneComponent list = page.getComp("总账.凭证记账_table");
 		assertTrue(list.getDbmodel().searchColumnvalue("voucherid", voucherid) >= 0);
-		assertEquals(0, page.getCompmanager().onToolbarcommand("批处理", "命令:发送请求#总账:凭证管理批量处理方法"));
+		assertEquals(0, press(page, "批处理", "命令:发送请求#总账:凭证管理批量处理方法"));
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 	}
 
@@ -286,7 +296,7 @@ public class GlPagesOnDisplayTest {
 	public void dAccountAddedWithNoTypePicked() throws Exception {
 		Pagedefine page = open("总账.科目管理");
 		page.getComp("总账.科目类型_tree").setRow(-1);
-		assertEquals(0, page.getCompmanager().onToolbarcommand("新增", "命令:新增记录"));
+		assertEquals(0, press(page, "新增", "命令:新增记录"));
 		assertTrue(dialogs.contains("新增数据"));
 	}
 
@@ -308,10 +318,10 @@ public class GlPagesOnDisplayTest {
 		st.executeUpdate(entry + "(2, 77, 1, " + accountid("6001") + ", '收现金', 0, 300, 1, 1, 2)");
 		con.commit();
 		con.close();
-		assertEquals(0, choose.getCompmanager().onToolbarcommand("查询", "命令:查询全部#TP:查询所有记录"));
+		assertEquals(0, press(choose, "查询", "命令:查询全部#TP:查询所有记录"));
 		assertEquals(before + 1, choose.getComp("总账.常用凭证_table").getRowcount());
 		Pagedefine page = open("总账.凭证录入");
-		SwingUtilities.invokeAndWait(() -> assertEquals(0, page.getCompmanager().onToolbarcommand("调用常用凭证", "命令:发送请求")));
+		assertEquals(0, press(page, "调用常用凭证", "命令:发送请求"));
 		Thread.sleep(500);
 		SwingUtilities.invokeAndWait(() -> {
 		});
@@ -333,7 +343,7 @@ public class GlPagesOnDisplayTest {
 		Pagedefine page = open("总账.凭证查看");
 		((VoucherComp) page.getComp("总账.凭证查看元件")).setSingleVoucher(voucherid);
 		dialogs.clear();
-		SwingUtilities.invokeAndWait(() -> assertEquals(0, page.getCompmanager().onToolbarcommand("打印", "命令:发送请求")));
+		assertEquals(0, press(page, "打印", "命令:发送请求"));
 		assertTrue(dialogs.toString(), dialogs.contains("打印预览"));
 	}
 
@@ -350,12 +360,12 @@ public class GlPagesOnDisplayTest {
 		year.init();
 		page.getSplitpane().afterInit();
 		SpcompManager compmgr = page.getCompmanager();
-		assertEquals(0, compmgr.onToolbarcommand("新增", "命令:新增记录"));
+		assertEquals(0, press(page, "新增", "命令:新增记录"));
 		ISppaneComponent months = page.getComp("总账.科目预算.月预算_table");
 		assertEquals(12, months.getRowcount());
 		type(compmgr, year, year.getRow(), "maxbudget", "12000");
 		type(compmgr, months, 0, "maxdebit", "1000");
-		assertEquals(0, compmgr.onToolbarcommand("保存", "命令:保存"));
+		assertEquals(0, press(page, "保存", "命令:保存"));
 		DBTableModel saved = FinancePagesTest.select("t_gl_ybudget", "accountid", accounts.getItemValue(0, "accountid"));
 		assertAmount("12000", saved.getItemValue(0, "maxbudget"));
 		assertAmount("1000", FinancePagesTest.select("t_gl_mbudget", "ybudgetid", saved.getItemValue(0, "ybudgetid")).getItemValue(0, "maxdebit"));
@@ -381,16 +391,16 @@ public class GlPagesOnDisplayTest {
 		con.createStatement().executeUpdate("update t_gl_accountbalance set debit = 0 where accmonth = 1 and accountid = " + accountid("1001"));
 		con.commit();
 		con.close();
-		assertEquals(0, page.getCompmanager().onToolbarcommand("重算发生额", "命令:发送请求#总账.期间结账_table"));
+		assertEquals(0, press(page, "重算发生额", "命令:发送请求#总账.期间结账_table"));
 		DBTableModel book = book("GL:查询余额表", "accountsetid", "1", "saccyear", "2026", "saccmonth", "1", "eaccyear", "2026",
 				"eaccmonth", "1");
 		assertAmount("740", book.getItemValue(book.searchColumnvalue("accountcode", "1001"), "debit"));
-		assertEquals(0, page.getCompmanager().onToolbarcommand("结账", "命令:发送请求#总账.期间结账_table"));
+		assertEquals(0, press(page, "结账", "命令:发送请求#总账.期间结账_table"));
 		assertEquals("1", periods.getItemvalue(periods.getDbmodel().searchColumnvalue("accmonth", "1"), "checkout"));
 		book = book("GL:查询余额表", "accountsetid", "1", "saccyear", "2026", "saccmonth", "2", "eaccyear", "2026",
 				"eaccmonth", "2");
 		assertAmount("4940", book.getItemValue(book.searchColumnvalue("accountcode", "1001"), "beginbalance"));
-		assertEquals(0, page.getCompmanager().onToolbarcommand("反结账", "命令:发送请求#总账.期间结账_table"));
+		assertEquals(0, press(page, "反结账", "命令:发送请求#总账.期间结账_table"));
 		assertEquals("0", periods.getItemvalue(periods.getDbmodel().searchColumnvalue("accmonth", "1"), "checkout"));
 	}
 
@@ -428,7 +438,7 @@ public class GlPagesOnDisplayTest {
 		conditions.getDbmodel().setItemValue(0, "vouchertypeid", "1");
 		conditions.getDbmodel().setItemValue(0, "busitype", "1");
 		conditions.dbmodel2form();
-		assertEquals(0, page.getCompmanager().onToolbarcommand("结转损益", "命令:发送请求"));
+		assertEquals(0, press(page, "结转损益", "命令:发送请求"));
 		DBTableModel made = FinancePagesTest.select("t_gl_voucher", "internalind", "2");
 		assertEquals(1, made.getRowCount());
 		DBTableModel entries = FinancePagesTest.select("t_gl_voucherentry", "voucherid", made.getItemValue(0, "voucherid"));
