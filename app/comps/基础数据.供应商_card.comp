@@ -4,7 +4,7 @@
 描述=供应商
 表=pub_supplyer
 视图=pub_supplyer_v
-列=supplyid,number,供应商ID,主键,隐藏,序列=pub_supplyer_seq
+列=supplyid,number,供应商ID,主键,隐藏,序列=pub_company_seq
 列=supplycode,varchar,供应商编码
 列=supplyname,varchar,供应商名称
 列=accountid1,number,accountid1

@@ -4,7 +4,7 @@
 描述=供应商
 表=PUB_SUPPLYER
 视图=pub_supplyer_v
-列=supplyid,number,供应商ID,主键,隐藏,序列=pub_supplyer_seq
+列=supplyid,number,供应商ID,主键,隐藏,序列=pub_company_seq
 列=supplycode,varchar,供应商编码,宽=90
 列=supplyname,varchar,供应商名称,宽=200
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50

@@ -4,7 +4,7 @@
 描述=客户
 表=pub_customer
 视图=pub_customer_v
-列=customid,number,客户ID,主键,隐藏,序列=pub_customer_seq
+列=customid,number,客户ID,主键,隐藏,序列=pub_company_seq
 列=customcode,varchar,客户编码
 列=customname,varchar,客户名称
 列=accountid1,number,accountid1

@@ -4,7 +4,7 @@
 描述=客户
 表=PUB_CUSTOMER
 视图=pub_customer_v
-列=customid,number,客户ID,主键,隐藏,序列=pub_customer_seq
+列=customid,number,客户ID,主键,隐藏,序列=pub_company_seq
 列=customcode,varchar,客户编码,宽=90
 列=customname,varchar,客户名称,宽=200
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50

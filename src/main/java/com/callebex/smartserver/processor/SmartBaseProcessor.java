@@ -51,7 +51,7 @@ public abstract class SmartBaseProcessor extends RequestProcessorAdapter {
 
 	/**
 	 * Saves dm into table (rows re-read from view, or table when view is empty) between the events
-	 * "保存前" and "保存后" of table; a failed row fails the save.
+	 * "保存前" and "保存后" of table; a failed row fails the save. After the save its deleted rows are marked dbdeleted.
 	 */
 	public static ResultCommand save(Connection con, TUserinfo userinfo, ClientRequest req, ServerResponse resp,
 			DBTableModel dm, String table, String view) throws Exception {
@@ -62,6 +62,11 @@ public abstract class SmartBaseProcessor extends RequestProcessorAdapter {
 		ResultCommand rc = SqlExecHelper.doSave(con, dm, table, view);
 		if (rc.getResult() != 0) {
 			throw new Exception(rc.getMessage());
+		}
+		for (int r = 0; r < dm.getRowCount(); r++) {
+			if (dm.getdbStatus(r) == DBTableModel.STATUS_DELETED) {
+				dm.getRecordThunk(r).setDbdeleted(1);
+			}
 		}
 		ServertranManager.fireEvent(con, userinfo, req, resp, "保存后", table, dm);
 		return rc;

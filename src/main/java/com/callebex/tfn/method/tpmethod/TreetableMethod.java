@@ -222,6 +222,9 @@ public class TreetableMethod extends CompmethodDefine {
      */
     boolean canfireevent = true;
 
+    /** The new rows added so far, to give each a tmppkid of its own. */
+    int newrows = 0;
+
     /**
      * 主方法, 执行命令
      *
@@ -586,6 +589,10 @@ public class TreetableMethod extends CompmethodDefine {
         comptable.getDbmodel().appendRow();
         comptable.getDbmodel().bindDbmodel(comptree.getDbmodel(),
                                         treenewrow, tablenewrow);
+        // Until it is saved the new row has no key: the same tmppkid on both rows joins them.
+        String tmppkid = "new" + (++newrows);
+        comptree.getDbmodel().getRecordThunk(treenewrow).setTmppkid(tmppkid);
+        comptable.getDbmodel().getRecordThunk(tablenewrow).setTmppkid(tmppkid);
         comptable.dataChanged();
         comptable.setRow(tablenewrow);
         comptable.startEdit();
@@ -595,8 +602,8 @@ public class TreetableMethod extends CompmethodDefine {
     }
 
     /**
-     * Copies the current table row into the tree row with the same key, then checks the code. With
-     * no table row selected an empty key is searched.
+     * Copies the current table row into the tree row with the same key (a new row: the same
+     * tmppkid), then checks the code. With no table row selected an empty key is searched.
      */
     protected int tableitemChanged(ISppaneComponent comptree, ISppaneComponent comptable, CompEventDefine event) {
         String pkcolname = getParamvalue(TreetableMethod.param_pkcolname);
@@ -606,6 +613,14 @@ public class TreetableMethod extends CompmethodDefine {
             curid = comptable.getPkvalue(comptable.getRow());
         }
         int fr = comptree.search(pkcolname, curid);
+        if (curid.length() == 0 && comptable.getRow() >= 0) {
+            String tmppkid = comptable.getDbmodel().getTmppkid(comptable.getRow());
+            for (fr = comptree.getRowcount() - 1; fr >= 0; fr--) {
+                if (tmppkid != null && tmppkid.equals(comptree.getDbmodel().getTmppkid(fr))) {
+                    break;
+                }
+            }
+        }
         if (fr >= 0) {
             comptree.getDbmodel().bindDbmodel(comptable.getDbmodel(), comptable.getRow(), fr);
             comptree.dataChanged(fr);

@@ -1,0 +1,100 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.event.ItemchangedEvent;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs of 基础数据 run on their shipped pages as a user does them, behind the login, on a fresh database. */
+public class BasePagesTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		FinancePagesTest.login(folder.getRoot());
+	}
+
+	/** A value typed into a field: the component's value, then its change events as the field fires them. */
+	static void type(SpcompManager compmgr, ISppaneComponent comp, int row, String... values) {
+		for (int i = 0; i < values.length; i += 2) {
+			comp.setItemvalue(row, values[i], values[i + 1]);
+			for (String name : new String[] { "数据项已修改", "数据项已修改后" }) {
+				ItemchangedEvent e = new ItemchangedEvent();
+				e.setEventname(name);
+				e.setParamvalue("行", String.valueOf(row));
+				e.setParamvalue("列名", values[i]);
+				e.setParamvalue("值", values[i + 1]);
+				compmgr.fireCompEvent(comp, e);
+			}
+		}
+	}
+
+	static int command(SpcompManager compmgr, String command) {
+		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
+	}
+
+	/** Customers and suppliers keep records of their own in pub_company beside the departments. */
+	@Test
+	public void customerSupplierAndDepartmentKeepTheirOwnUnits() throws Exception {
+		Pagedefine depts = FinancePagesTest.open("基础数据.部门管理");
+		SpcompManager dm = depts.getCompmanager();
+		ISppaneComponent dtable = depts.getComp("基础数据.部门_table");
+		assertEquals(0, command(dm, "命令:新增记录"));
+		type(dm, dtable, dtable.getRow(), "companycode", "01", "companyname", "财务部");
+		assertEquals(0, command(dm, "命令:保存"));
+		for (String[] p : new String[][] { { "客户管理", "客户", "custom", "K01" }, { "供应商管理", "供应商", "supply", "S01" } }) {
+			Pagedefine page = FinancePagesTest.open("基础数据." + p[0]);
+			SpcompManager compmgr = page.getCompmanager();
+			ISppaneComponent card = page.getComp("基础数据." + p[1] + "_card");
+			assertEquals(0, command(compmgr, "命令:新增记录"));
+			type(compmgr, card, 0, p[2] + "code", "01", p[2] + "name", p[1] + "甲");
+			assertEquals("a department's code", -1, command(compmgr, "命令:保存"));
+			type(compmgr, card, 0, p[2] + "code", p[3]);
+			assertEquals(p[0], 0, command(compmgr, "命令:保存"));
+			type(compmgr, card, 0, p[2] + "name", p[1] + "乙");
+			assertEquals(p[0], 0, command(compmgr, "命令:保存"));
+			String id = FinancePagesTest.select("pub_" + p[1].replace("客户", "customer").replace("供应商", "supplyer"), p[2] + "code", p[3])
+					.getItemValue(0, p[2] + "id");
+			assertEquals(p[1] + "乙", FinancePagesTest.select("pub_company", "companyid", id).getItemValue(0, "companyname"));
+		}
+		assertEquals("财务部", FinancePagesTest.select("pub_dept_v", "companycode", "01").getItemValue(0, "companyname"));
+		assertEquals("1", FinancePagesTest.select("pub_dept_v", "companycode", "01").getItemValue(0, "usestatus"));
+	}
+
+	/** 部门管理: two departments added before one save, listed when the page opens again; one edited. */
+	@Test
+	public void departmentsAreAddedListedAndEdited() throws Exception {
+		Pagedefine page = FinancePagesTest.open("基础数据.部门管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent table = page.getComp("基础数据.部门_table");
+		for (String[] d : new String[][] { { "11", "销售部" }, { "12", "采购部" } }) {
+			assertEquals(0, command(compmgr, "命令:新增记录"));
+			type(compmgr, table, table.getRow(), "companycode", d[0], "companyname", d[1]);
+		}
+		assertEquals(0, command(compmgr, "命令:保存"));
+		assertEquals("采购部", FinancePagesTest.select("pub_dept_v", "companycode", "12").getItemValue(0, "companyname"));
+		page = FinancePagesTest.open("基础数据.部门管理");
+		compmgr = page.getCompmanager();
+		table = page.getComp("基础数据.部门_table");
+		ISppaneComponent tree = page.getComp("基础数据.部门_tree");
+		CompEventDefine chosen = new CompEventDefine("树形控件结点被选择");
+		chosen.setParamvalue("分类编码", "");
+		chosen.setParamvalue("主键值", "");
+		compmgr.fireCompEvent(tree, chosen);
+		int row = table.search("companycode", "11");
+		table.setRow(row);
+		type(compmgr, table, row, "companyname", "销售一部");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		assertEquals("销售一部", FinancePagesTest.select("pub_dept_v", "companycode", "11").getItemValue(0, "companyname"));
+	}
+}
