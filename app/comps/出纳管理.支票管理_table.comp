@@ -12,7 +12,7 @@
 列=invaliddate,date,作废日期
 列=invalidmanid,number,invalidmanid,隐藏
 列=invalidmemo,varchar,invalidmemo
-列=notetype,number,票据类型
+列=notetype,number,票据类型,编辑=combobox,字典=CM_NOTETYPE
 列=purchasedate,date,购入日期
 列=purchasemanid,number,purchasemanid,隐藏
 列=receivedate,date,领用日期

@@ -9,5 +9,16 @@
 列=classname,varchar,类别名称,宽=160
 列=coderule,varchar,编码规则,宽=100
 列=depremethodid,number,折旧方法,编辑=combobox,下拉=10:平均年限法(基于净值);15:平均年限法(基于原值);20:双倍余额递减法(转平均年限法);30:双倍余额递减法;40:年数总和法;50:工作量法,宽=100
+列=estimatemonth,number,预计使用月份
+列=remainrate,number,净残值率
+列=measure,varchar,计量单位
+列=gdzcaccountname,varchar,资产科目,宽=100,帮助=com.callebex.tfn.base.hov.AccountHov:accountname:accountid>gdzcaccountid;accountname>gdzcaccountname
+列=gdzcaccountid,number,gdzcaccountid,隐藏
+列=depreaccountname,varchar,折旧科目,宽=100,帮助=com.callebex.tfn.base.hov.AccountHov:accountname:accountid>depreaccountid;accountname>depreaccountname
+列=depreaccountid,number,depreaccountid,隐藏
+列=todecaccountname,varchar,减值准备科目,宽=100,帮助=com.callebex.tfn.base.hov.AccountHov:accountname:accountid>todecaccountid;accountname>todecaccountname
+列=todecaccountid,number,todecaccountid,隐藏
+列=clearaccountname,varchar,清理科目,宽=100,帮助=com.callebex.tfn.base.hov.AccountHov:accountname:accountid>clearaccountid;accountname>clearaccountname
+列=clearaccountid,number,clearaccountid,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=currcode,varchar,currcode

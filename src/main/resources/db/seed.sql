@@ -629,6 +629,14 @@ insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 1, '偿债能力')
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 2, '营运能力');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 3, '盈利能力');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 4, '收支能力');
+insert into t_sys_ddl (sysid, keyword) values (15, 'CM_NOTETYPE');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (15, 1, '现金支票');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (15, 2, '转账支票');
+insert into t_sys_ddl (sysid, keyword) values (16, 'FA_USED');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 1, '生产经营用');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 2, '非生产经营用');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 3, '出租');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 4, '未使用');
 insert into t_sys_ddl (sysid, keyword) values (12, 'SYS_SS_VERIFICATEDTL_SOURCETABLE');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (12, 14, '采购发票');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (12, 25, '销售发票');

@@ -28,6 +28,7 @@ public class BasePagesTest {
 	static void type(SpcompManager compmgr, ISppaneComponent comp, int row, String... values) {
 		for (int i = 0; i < values.length; i += 2) {
 			comp.setItemvalue(row, values[i], values[i + 1]);
+			comp.dataChanged(row);
 			for (String name : new String[] { "数据项已修改", "数据项已修改后" }) {
 				ItemchangedEvent e = new ItemchangedEvent();
 				e.setEventname(name);

@@ -1,0 +1,79 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.fa.gdzc.GdzcCardComp;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs of 固定资产 and 出纳管理 run on their shipped pages as a user does them, behind the login. */
+public class FaCmPagesTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		FinancePagesTest.login(folder.getRoot());
+	}
+
+	static void sql(String... statements) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:financetest", "tfn", "tfn")) {
+			Statement st = con.createStatement();
+			for (String s : statements)
+				st.executeUpdate(s);
+			con.commit();
+		}
+	}
+
+	/**
+	 * 资产类别: a class entered on its card with its accounts; 期初卡片: an opening card of that class takes the
+	 * class's accounts and method, gets its department share and is saved with it.
+	 */
+	@Test
+	public void openingCardOfAClassIsSavedWithItsDepartment() throws Exception {
+		Pagedefine page = FinancePagesTest.open("固定资产.资产类别");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent card = page.getComp("固定资产.资产类别_card");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+		BasePagesTest.type(compmgr, card, 0, "classcode", "02", "classname", "机器设备", "coderule", "JQ***", "depremethodid", "10",
+				"estimatemonth", "60", "remainrate", "5", "gdzcaccountid", "12", "gdzcaccountname", "银行存款", "depreaccountid",
+				"13", "depreaccountname", "主营业务收入");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		DBTableModel saved = FinancePagesTest.select("t_fa_class_v", "classcode", "02");
+		assertEquals("银行存款", saved.getItemValue(0, "gdzcaccountname"));
+		String classid = saved.getItemValue(0, "classid");
+		sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (71, 1, '71', '购入', 1)");
+
+		page = FinancePagesTest.open("固定资产.期初卡片");
+		compmgr = page.getCompmanager();
+		GdzcCardComp asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		BasePagesTest.type(compmgr, asset, 0, "classname", "机器设备", "classid", classid);
+		assertEquals("JQ001", asset.getItemvalue(0, "gdzccode"));
+		assertEquals("12", asset.getItemvalue(0, "gdzcaccountid"));
+		BasePagesTest.type(compmgr, asset, 0, "gdzcname", "车床", "changetypeid", "71", "originalvalue", "12000", "alreadyvalue",
+				"3000", "monthcount", "24", "startdate", "2024-01-01");
+		DBTableModel dept = asset.getDeptdm();
+		dept.appendRow();
+		String[] share = { "deptid", "10", "deptname", "生产部", "assignscale", "100", "accountsetid", "1" };
+		for (int i = 0; i < share.length; i += 2)
+			dept.setItemValue(0, share[i], share[i + 1]);
+		BasePagesTest.type(compmgr, asset, 0, "usedept", "生产部");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		DBTableModel cards = FinancePagesTest.select("t_fa_card_v", "gdzccode", "JQ001");
+		assertEquals("车床", cards.getItemValue(0, "gdzcname"));
+		assertEquals("机器设备", cards.getItemValue(0, "classname"));
+		assertEquals("13", cards.getItemValue(0, "depreaccountid"));
+		assertEquals("100", FinancePagesTest.select("t_fa_card_dept", "cardid", cards.getItemValue(0, "cardid")).getItemValue(0,
+				"assignscale"));
+	}
+}
