@@ -18,12 +18,13 @@
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年度,隐藏
 列=cashaccid,number,账户ID,隐藏
+列=accountid,number,科目ID,非库列,隐藏
 列=credit,number,贷方金额
 列=debit,number,借方金额
-列=endbalance,number,endbalance
+列=endbalance,number,期末余额,合计,小数=2,宽=100
 列=fmcredit,number,原币贷方
 列=fmdebit,number,原币借方
-列=fmendbalance,number,fmendbalance
+列=fmendbalance,number,原币期末余额,小数=2,宽=100
 列=fmid,number,币别ID,隐藏
 列=initflag,number,期初
 列=seqid,number,seqid,隐藏

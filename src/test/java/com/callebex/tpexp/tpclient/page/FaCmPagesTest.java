@@ -76,4 +76,25 @@ public class FaCmPagesTest {
 		assertEquals("100", FinancePagesTest.select("t_fa_card_dept", "cardid", cards.getItemValue(0, "cardid")).getItemValue(0,
 				"assignscale"));
 	}
+
+	/** 出纳期初: 查询 on the condition card lists the cash accounts; a balance entered is saved for its account. */
+	@Test
+	public void cashOpeningIsListedAndSaved() throws Exception {
+		sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (81, 1, 'X1', '现金户', 1, 11, 1, 1)");
+		Pagedefine page = FinancePagesTest.open("出纳管理.出纳期初");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent cond = page.getComp("出纳管理.出纳期初查询_card");
+		ISppaneComponent table = page.getComp("出纳管理.出纳期初_table");
+		BasePagesTest.type(compmgr, cond, 0, "acctype", "0");
+		assertEquals(0, compmgr.fireCompEvent(cond, new com.callebex.tpexp.tpclient.component.CompEventDefine("命令:查询")));
+		assertEquals(1, table.getRowcount());
+		assertEquals("现金户", table.getItemvalue(0, "cashaccname"));
+		BasePagesTest.type(compmgr, table, 0, "ytdfmdebit", "300", "fmendbalance", "1000");
+		assertEquals("700", com.callebex.np.utils.DecimalHelper.trimZero(table.getItemvalue(0, "fmbeginbalance")));
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		DBTableModel saved = FinancePagesTest.select("t_cm_balance_v", "cashaccid", "81");
+		assertEquals("11", saved.getItemValue(0, "accountid"));
+		assertEquals(1000, Double.parseDouble(saved.getItemValue(0, "fmendbalance")), 0);
+	}
 }
