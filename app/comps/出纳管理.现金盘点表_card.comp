@@ -9,6 +9,7 @@
 列=cashacccode,varchar,现金账户,非库列,帮助=com.callebex.tfn.cm.hov.CashaccHov:cashacccode:cashaccid>cashaccid;cashacccode>cashacccode;cashaccname>cashaccname;accountid>accountid;fmid>fmid
 列=cashaccname,varchar,账户名称,非库列,只读
 列=operatorname,varchar,盘点人,只读
+列=memo,varchar,备注
 列=accountsetid,number,账套ID,隐藏
 列=cashaccid,number,账户ID,隐藏
 列=accountid,number,科目ID,隐藏

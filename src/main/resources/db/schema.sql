@@ -769,7 +769,8 @@ create table t_cm_cashcheck (
 	accyear NUMBER,
 	accmonth NUMBER,
 	inputmanid NUMBER,
-	operatorname VARCHAR2(200)
+	operatorname VARCHAR2(200),
+	memo VARCHAR2(1000)
 );
 create table t_cm_cashcheck_dtl (
 	checkid NUMBER,
@@ -4224,7 +4225,7 @@ create view t_busi_voutemplate_type_v as select 1 typeid, '采购进货单' type
 create view t_busi_voutemplate_v as select a.*, h.typeid typeid, h.defaultflag defaultflag, h.tempno tempno, h.tempname tempname, h.vouchertypeid vouchertypeid, h.businocol businocol from t_busi_voutemplate_dtl a join t_busi_voutemplate_doc h on h.seqid = a.seqid;
 create view t_cm_balance_v as select a.*, l1.accountid accountid, l1.cashacccode cashacccode, l1.cashaccname cashaccname, l1.standard standard from t_cm_balance a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
 create view t_cm_cashacc_v as select a.*, l1.accountcode accountcode, l1.accountname accountname from t_cm_cashacc a left join t_gl_account l1 on l1.accountid = a.accountid;
-create view t_cm_cashcheck_v as select a.* from t_cm_cashcheck a;
+create view t_cm_cashcheck_v as select a.*, l1.cashacccode cashacccode, l1.cashaccname cashaccname from t_cm_cashcheck a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
 create view t_cm_journal_v as select a.*, l1.serialnum serialnum, l2.cashacccode cashacccode, l2.cashaccname cashaccname, l2.accountid cashaccountid, l4.accountcode cashaccountcode, l3.accountcode accountcode, l3.accountname accountname from t_cm_journal a left join t_gl_voucher l1 on l1.voucherid = a.voucherid left join t_cm_cashacc l2 on l2.cashaccid = a.cashaccid left join t_gl_account l3 on l3.accountid = a.accountid left join t_gl_account l4 on l4.accountid = l2.accountid;
 create view t_cm_note_v as select a.* from t_cm_note a;
 create view t_cm_stats_v as select a.*, l1.cashacccode cashacccode, l1.cashaccname cashaccname from t_cm_stats a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
