@@ -13,6 +13,7 @@
 列=originalvalue,number,原值,小数=2,宽=100
 列=adjoriginalvalue,number,原值调整,小数=2,宽=90
 列=voucherflag,number,已生成凭证,编辑=checkbox,宽=70
+列=serialnum,varchar,凭证号,不更新,宽=80
 列=accountsetid,number,账套ID,隐藏
 列=adjalreadyvalue,number,adjalreadyvalue
 列=adjtodec,number,adjtodec

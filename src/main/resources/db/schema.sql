@@ -4233,7 +4233,7 @@ create view t_fa_balance_v as select a.*, h.changetypeid changetypeid, h.classid
 create view t_fa_card_dept_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.initflag initflag, h.usestatus usestatus from t_fa_card_dept a left join t_fa_card h on h.cardid = a.cardid;
 create view t_fa_card_v as select a.*, l1.accountname depreaccountname, l2.accountname gdzcaccountname, l3.supplyname supplyname, l4.accountname todecaccountname, l5.classname classname from t_fa_card a left join t_gl_account l1 on l1.accountid = a.depreaccountid left join t_gl_account l2 on l2.accountid = a.gdzcaccountid left join pub_supplyer l3 on l3.supplyid = a.supplyid left join t_gl_account l4 on l4.accountid = a.todecaccountid left join t_fa_class l5 on l5.classid = a.classid;
 create view t_fa_changed_dept_v as select a.* from t_fa_changed_dept a left join t_fa_changed h on h.changeid = a.changeid;
-create view t_fa_changed_v as select a.* from t_fa_changed a;
+create view t_fa_changed_v as select a.*, v.serialnum serialnum from t_fa_changed a left join t_gl_voucher v on v.voucherid = a.voucherid;
 create view t_fa_class_v as select a.*, l1.accountname gdzcaccountname, l2.accountname depreaccountname, l3.accountname todecaccountname, l4.accountname clearaccountname from t_fa_class a left join t_gl_account l1 on l1.accountid = a.gdzcaccountid left join t_gl_account l2 on l2.accountid = a.depreaccountid left join t_gl_account l3 on l3.accountid = a.todecaccountid left join t_gl_account l4 on l4.accountid = a.clearaccountid;
 create view t_fa_depre_v as select a.* from t_fa_card a;
 create view t_fa_gdzc_dept_v as select a.* from t_fa_gdzc_dept a;

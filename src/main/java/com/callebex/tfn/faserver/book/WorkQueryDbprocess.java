@@ -50,7 +50,8 @@ public class WorkQueryDbprocess extends SmartBaseProcessor {
         jselect.addTable(new SqlTable("t_fa_work_v \t  a"));
         jselect.addTable(new SqlTable("t_fa_card_dept_v b"));
         jselect.where.addJoincond(new SqlWhereJoincond(new SqlWherecolumn("a.cardid"), new SqlWherecolumn("b.cardid"), true));
-        jselect.addSelectcolumn("a.*");
+        // A card shared by several departments is listed once.
+        jselect.addSelectcolumn("distinct a.*");
         jselect.where("a.accountsetid", accountsetid);
         // With init "1" the requested year and month are ignored. Only rows whose accyear and
         // accmonth are null or 0 are selected.
