@@ -22,6 +22,7 @@
 列=suunitid,number,suunitid,隐藏
 列=unitid,number,unitid,隐藏
 列=unitsid,number,unitsid,隐藏
+列=unitsname,varchar,单位组,不更新
 列=validperiod,varchar,保质期
 列=auxclassid,number,auxclassid,隐藏
 列=factoryid,number,factoryid,隐藏

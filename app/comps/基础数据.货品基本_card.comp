@@ -11,9 +11,12 @@
 列=goodstype,varchar,规格型号
 列=spec,varchar,规格
 列=unitsid,number,单位组ID,隐藏
-列=unitsname,varchar,单位组,非库列,只读
+列=unitsname,varchar,单位组,不更新,帮助=com.callebex.tfn.base.hov.UnitHov:unitsname:unitsid>unitsid;unitsname>unitsname
 列=unitid,number,单位ID,隐藏
 列=unit,varchar,计量单位,只读,不更新
+列=saunitid,number,销售单位,编辑=combobox
+列=suunitid,number,采购单位,编辑=combobox
+列=stunitid,number,库存单位,编辑=combobox
 列=auxname,varchar,辅助属性,只读
 列=factoryid,number,厂家ID,隐藏
 列=factoryname,varchar,生产厂家,只读,不更新

@@ -98,4 +98,28 @@ public class BasePagesTest {
 		assertEquals(0, command(compmgr, "命令:保存"));
 		assertEquals("销售一部", FinancePagesTest.select("pub_dept_v", "companycode", "11").getItemValue(0, "companyname"));
 	}
+
+	/** 货品管理: a goods item with its unit group (the basic unit becomes every unit) and its costing method is saved. */
+	@Test
+	public void goodsAreSavedWithUnitsAndCosting() throws Exception {
+		FaCmPagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (91, 1, 'U1', '个箱')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (92, 91, 1, '个', 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (93, 91, 1, '箱', 12, 0)");
+		Pagedefine page = FinancePagesTest.open("基础数据.货品管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent basic = page.getComp("基础数据.货品基本_card");
+		ISppaneComponent costing = page.getComp("基础数据.货品核算_card");
+		assertEquals(0, command(compmgr, "命令:新增记录"));
+		type(compmgr, basic, 0, "goodscode", "G01", "goodsname", "螺钉", "unitsname", "个箱", "unitsid", "91");
+		assertEquals("92", basic.getItemvalue(0, "stunitid"));
+		type(compmgr, costing, 0, "accmode", "4", "costprice", "1.5");
+		assertEquals("must be kept by batch", -1, command(compmgr, "命令:保存"));
+		type(compmgr, costing, 0, "isbatch", "1");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		DBTableModel saved = FinancePagesTest.select("pub_goods_v", "goodscode", "G01");
+		assertEquals("个", saved.getItemValue(0, "unit"));
+		assertEquals("92", saved.getItemValue(0, "saunitid"));
+		assertEquals("4", saved.getItemValue(0, "accmode"));
+		assertEquals(1.5, Double.parseDouble(saved.getItemValue(0, "costprice")), 0);
+	}
 }
