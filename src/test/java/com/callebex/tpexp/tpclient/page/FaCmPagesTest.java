@@ -37,7 +37,8 @@ public class FaCmPagesTest {
 
 	/**
 	 * 资产类别: a class entered on its card with its accounts; 期初卡片: an opening card of that class takes the
-	 * class's accounts and method, gets its department share and is saved with it.
+	 * class's accounts and method, gets its department share and is saved with it;
+	 * 变动卡片 then raises its value.
 	 */
 	@Test
 	public void openingCardOfAClassIsSavedWithItsDepartment() throws Exception {
@@ -73,8 +74,22 @@ public class FaCmPagesTest {
 		assertEquals("车床", cards.getItemValue(0, "gdzcname"));
 		assertEquals("机器设备", cards.getItemValue(0, "classname"));
 		assertEquals("13", cards.getItemValue(0, "depreaccountid"));
-		assertEquals("100", FinancePagesTest.select("t_fa_card_dept", "cardid", cards.getItemValue(0, "cardid")).getItemValue(0,
-				"assignscale"));
+		String cardid = cards.getItemValue(0, "cardid");
+		assertEquals("100", FinancePagesTest.select("t_fa_card_dept", "cardid", cardid).getItemValue(0, "assignscale"));
+
+		// 固定资产管理's 变动卡片 on the card once it is in use: its value raised on the change page
+		sql("update t_fa_card set usestatus = 2 where cardid = " + cardid, "update t_sys_accountset set facheckout = 1",
+				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (72, 1, '72', '增值', 3)");
+		page = FinancePagesTest.open("固定资产.变动卡片");
+		compmgr = page.getCompmanager();
+		asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		((com.callebex.tfn.fa.gdzc.CardChangedController) compmgr.getSmartcontroller()).onBindData(cardid);
+		assertEquals("车床", asset.getItemvalue(0, "gdzcname"));
+		BasePagesTest.type(compmgr, asset, 0, "changetypeid", "72", "originalvalue", "15000");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals(15000, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0,
+				"originalvalue")), 0);
+		assertEquals(1, FinancePagesTest.select("t_fa_changed", "cardid", cardid).getRowCount());
 	}
 
 	/** 出纳期初: 查询 on the condition card lists the cash accounts; a balance entered is saved for its account. */
