@@ -122,7 +122,7 @@ create table pub_company (
 	selfflag NUMBER,
 	supplyflag NUMBER,
 	telephone VARCHAR2(200),
-	usestatus NUMBER,
+	usestatus NUMBER default 1,
 	comefrom NUMBER
 );
 create table pub_custom (
@@ -156,7 +156,7 @@ create table pub_employee (
 	operatorid NUMBER,
 	employeecode VARCHAR2(200),
 	opcode VARCHAR2(200),
-	usestatus NUMBER,
+	usestatus NUMBER default 1,
 	sex NUMBER,
 	memo VARCHAR2(1000)
 );
@@ -184,7 +184,7 @@ create table pub_goods (
 	suunitid NUMBER,
 	unitid NUMBER,
 	unitsid NUMBER,
-	usestatus NUMBER,
+	usestatus NUMBER default 1,
 	validperiod VARCHAR2(200),
 	auxclassid NUMBER,
 	factoryid NUMBER,
@@ -248,7 +248,7 @@ create table pub_store (
 	storetype VARCHAR2(200),
 	storecode VARCHAR2(200),
 	opcode VARCHAR2(200),
-	usestatus NUMBER
+	usestatus NUMBER default 1
 );
 create table pub_supplyer (
 	accountid1 NUMBER,

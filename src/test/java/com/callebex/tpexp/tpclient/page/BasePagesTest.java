@@ -24,8 +24,12 @@ public class BasePagesTest {
 		FinancePagesTest.login(folder.getRoot());
 	}
 
-	/** A value typed into a field: the component's value, then its change events as the field fires them. */
-	static void type(SpcompManager compmgr, ISppaneComponent comp, int row, String... values) {
+	/** A value typed into a field, once the screen has caught up: the value, then its change events as the field fires them. */
+	static void type(SpcompManager compmgr, ISppaneComponent comp, int row, String... values) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
 		for (int i = 0; i < values.length; i += 2) {
 			comp.setItemvalue(row, values[i], values[i + 1]);
 			comp.dataChanged(row);
@@ -121,5 +125,77 @@ public class BasePagesTest {
 		assertEquals("92", saved.getItemValue(0, "saunitid"));
 		assertEquals("4", saved.getItemValue(0, "accmode"));
 		assertEquals(1.5, Double.parseDouble(saved.getItemValue(0, "costprice")), 0);
+	}
+
+	/**
+	 * 基础资料引入: the page lists the kinds of base data; employees of a small .xls are read by the plan of the row
+	 * chosen, checked and imported as ImpExcelHelper and TemplateExcelDlg send them, into their department.
+	 */
+	@Test
+	public void employeesAreImportedFromASheet() throws Exception {
+		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (501, 1, 'D9', '仓储部', 1)");
+		Pagedefine page = FinancePagesTest.open("基础数据.基础资料引入");
+		DBTableModel kinds = page.getComp("系统.基础资料引入").getDbmodel();
+		assertEquals("基础数据.职员", kinds.getItemValue(kinds.searchColumnvalue("baseinfoid", "02"), "baseinfoname"));
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet("职员");
+		String[][] cells = { { "职员编码", "职员姓名", "部门编码" }, { "E01", "王五", "D9" }, { "E02", "赵六", "D8" } };
+		for (int r = 0; r < cells.length; r++) {
+			org.apache.poi.hssf.usermodel.HSSFRow row = sheet.createRow(r);
+			for (int c = 0; c < cells[r].length; c++)
+				row.createCell(c).setCellValue(cells[r][c]);
+		}
+		java.io.File xls = folder.newFile("employees.xls");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(xls)) {
+			wb.write(out);
+		}
+		java.util.Vector<String> plans = new java.util.Vector<String>();
+		plans.add("基础数据.职员");
+		org.junit.Assert.assertTrue(new com.callebex.tfn.common.baseimpemp.ZxUploadHelper().uploadZxfile(xls, plans));
+		com.callebex.np.communicate.ClientRequest req = new com.callebex.np.communicate.ClientRequest("smart:通用导入:读取临时数据");
+		com.callebex.np.communicate.ParamCommand pc = new com.callebex.np.communicate.ParamCommand();
+		pc.addParam("filename", xls.getName());
+		pc.addParam("planname", "基础数据.职员");
+		req.addCommand(pc);
+		java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo> cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
+		cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo("plantitle", "varchar"));
+		cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo("exceltitle", "varchar"));
+		DBTableModel mapping = new DBTableModel(cols);
+		for (int c = 0; c < 3; c++) {
+			mapping.appendRow();
+			mapping.setItemValue(c, "plantitle", cells[0][c]);
+			mapping.setItemValue(c, "exceltitle", cells[0][c]);
+		}
+		cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
+		for (String name : new String[] { "sheettitle", "beginrow", "endrow", "titlerow" })
+			cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo(name, "varchar"));
+		DBTableModel where = new DBTableModel(cols);
+		where.appendRow();
+		where.setItemValue(0, "sheettitle", "职员");
+		where.setItemValue(0, "titlerow", "1");
+		for (DBTableModel dm : new DBTableModel[] { mapping.getModifiedData(), where }) {
+			com.callebex.np.communicate.DataCommand dc = new com.callebex.np.communicate.DataCommand();
+			dc.setDbmodel(dm);
+			req.addCommand(dc);
+		}
+		assertEquals("+OK", com.callebex.np.utils.SendHelper.sendRequest(req).getCommand());
+		req = new com.callebex.np.communicate.ClientRequest("smart:通用导入:校验导入数据");
+		req.addCommand(new com.callebex.np.communicate.StringCommand("基础数据.职员"));
+		com.callebex.np.communicate.ServerResponse resp = com.callebex.np.utils.SendHelper.sendRequest(req);
+		for (int id = resp.getTransactionid(), start = 0; resp.getTransactionid() >= 0; Thread.sleep(20)) {
+			com.callebex.np.communicate.ClientRequest q = new com.callebex.np.communicate.ClientRequest(
+					com.callebex.npserver.server.TransactionManager.QUERYCOMMAND);
+			com.callebex.np.communicate.ParamCommand qp = new com.callebex.np.communicate.ParamCommand();
+			qp.addParam("transactionid", id + "");
+			qp.addParam("messagestart", start + "");
+			q.addCommand(qp);
+			resp = com.callebex.np.utils.SendHelper.sendRequest(q);
+			start += resp.getCommandcount() - 2;
+		}
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel saved = FinancePagesTest.select("pub_employee_v", "employeecode", "E01");
+		assertEquals("仓储部", saved.getItemValue(0, "deptname"));
+		assertEquals("1", saved.getItemValue(0, "usestatus"));
+		assertEquals("refused: no department D8", 0, FinancePagesTest.select("pub_employee", "employeecode", "E02").getRowCount());
 	}
 }
