@@ -80,6 +80,7 @@ public class FinancePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("出纳管理.出纳账户_table");
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		javax.swing.SwingUtilities.invokeAndWait(() -> {}); // the card shows the new row before the user types
 		int row = table.getRowcount() - 1;
 		assertEquals("1", table.getItemvalue(row, "usestatus"));
 		table.setItemvalue(row, "cashacccode", "1001");
@@ -103,6 +104,7 @@ public class FinancePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("固定资产.资产类别_table");
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		javax.swing.SwingUtilities.invokeAndWait(() -> {}); // the card shows the new row before the user types
 		int row = table.getRowcount() - 1;
 		table.setItemvalue(row, "classcode", "01");
 		table.setItemvalue(row, "classname", "房屋建筑物");

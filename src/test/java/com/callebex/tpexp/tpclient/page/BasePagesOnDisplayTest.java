@@ -1,0 +1,89 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+
+import com.callebex.np.utils.YesnoDialog;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
+
+import javax.swing.AbstractButton;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs of 基础数据 whose questions need a window: the questions to delete are answered 是, messages closed. */
+public class BasePagesOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		FinancePagesTest.login(folder.getRoot());
+		Thread answerer = new Thread() {
+			public void run() {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (w instanceof YesnoDialog && w.isVisible())
+							click((Container) w, "是");
+						else if (w instanceof Dialog && w.isVisible())
+							w.dispose();
+					try {
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		answerer.setDaemon(true);
+		answerer.start();
+	}
+
+	static void click(Container c, String text) {
+		for (Component child : c.getComponents())
+			if (child instanceof AbstractButton && text.equals(((AbstractButton) child).getText()))
+				((AbstractButton) child).doClick();
+			else if (child instanceof Container)
+				click((Container) child, text);
+	}
+
+	/** 部门管理 and 往来单位: a saved department and a saved unit are deleted; the page saves again afterwards. */
+	@Test
+	public void departmentAndUnitAreDeleted() throws Exception {
+		for (String[] p : new String[][] { { "部门管理", "部门", "31" }, { "往来单位", "往来单位", "32" } }) {
+			Pagedefine page = FinancePagesTest.open("基础数据." + p[0]);
+			SpcompManager compmgr = page.getCompmanager();
+			ISppaneComponent table = page.getComp("基础数据." + p[1] + "_table");
+			for (String code : new String[] { p[2] + "1", p[2] + "2" }) {
+				assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+				BasePagesTest.type(compmgr, table, table.getRow(), "companycode", code, "companyname", p[1] + code);
+			}
+			assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+			page = FinancePagesTest.open("基础数据." + p[0]);
+			compmgr = page.getCompmanager();
+			table = page.getComp("基础数据." + p[1] + "_table");
+			if (p[0].equals("部门管理")) {
+				com.callebex.tpexp.tpclient.component.CompEventDefine chosen = new com.callebex.tpexp.tpclient.component.CompEventDefine(
+						"树形控件结点被选择");
+				chosen.setParamvalue("分类编码", "");
+				chosen.setParamvalue("主键值", "");
+				compmgr.fireCompEvent(page.getComp("基础数据.部门_tree"), chosen);
+			}
+			table.setRow(table.getDbmodel().searchColumnvalue("companycode", p[2] + "2"));
+			assertEquals(0, BasePagesTest.command(compmgr, "命令:删除记录"));
+			assertEquals(p[0], 0, FinancePagesTest.select("pub_company", "companycode", p[2] + "2").getRowCount());
+			int row = table.getDbmodel().searchColumnvalue("companycode", p[2] + "1");
+			table.setRow(row);
+			BasePagesTest.type(compmgr, table, row, "companyname", "改名");
+			assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+			assertEquals("改名", FinancePagesTest.select("pub_company", "companycode", p[2] + "1").getItemValue(0, "companyname"));
+		}
+	}
+}
