@@ -177,9 +177,8 @@ public int process(Connection con, TUserinfo userinfo, ClientRequest req,
         }
       }
       //更新部门表
-      if (isdept) {
-        // A row with none of the three flags gets no update, but its descendant model is still
-        // returned.
+      if (isdept || !issupply && !iscustom) {
+        // A unit that is neither supplier nor customer (a plain unit) is updated as a department.
         SqlUpdate updatecom = new SqlUpdate();
         updatecom.table = new SqlTable("pub_company");
         updatecom.addColumnvalue(new SqlUpdateColumnvalue("usestatus", status, 0));

@@ -12,13 +12,16 @@ import java.awt.Dialog;
 import java.awt.Window;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Jobs of 基础数据 whose questions need a window: the questions to delete are answered 是, messages closed. */
+/** Jobs of 基础数据 whose questions need a window: the questions are answered 是 or OK. */
 public class BasePagesOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
@@ -32,6 +35,9 @@ public class BasePagesOnDisplayTest {
 					for (Window w : Window.getWindows())
 						if (w instanceof YesnoDialog && w.isVisible())
 							click((Container) w, "是");
+						else if (w instanceof JDialog && w.isVisible()
+								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
+							((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
 						else if (w instanceof Dialog && w.isVisible())
 							w.dispose();
 					try {
@@ -85,5 +91,22 @@ public class BasePagesOnDisplayTest {
 			assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 			assertEquals("改名", FinancePagesTest.select("pub_company", "companycode", p[2] + "1").getItemValue(0, "companyname"));
 		}
+	}
+
+	/** 往来单位: 停用 disables a unit that is neither customer nor supplier (系统.设置往来单位状态). */
+	@Test
+	public void plainUnitIsDisabled() throws Exception {
+		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, usestatus) values (61, 1, 'P1', '物业公司', 1)");
+		Pagedefine page = FinancePagesTest.open("基础数据.往来单位");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent units = page.getComp("基础数据.往来单位_table");
+		units.setRow(units.getDbmodel().searchColumnvalue("companyid", "61"));
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = new com.callebex.tpexp.tpclient.freepage.DesignableToolbar(compmgr);
+		compmgr.setDesignabletoolbar(toolbar);
+		compmgr.recreateToolbar();
+		for (Component c : toolbar.getComponents())
+			if ("停用".equals(c.getName()))
+				((JButton) c).doClick();
+		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", "61").getItemValue(0, "usestatus"));
 	}
 }
