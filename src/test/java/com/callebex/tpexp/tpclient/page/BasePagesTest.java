@@ -198,4 +198,19 @@ public class BasePagesTest {
 		assertEquals("1", saved.getItemValue(0, "usestatus"));
 		assertEquals("refused: no department D8", 0, FinancePagesTest.select("pub_employee", "employeecode", "E02").getRowCount());
 	}
+
+	/** 职员管理: an employee added under the department chosen in the tree belongs to it. */
+	@Test
+	public void employeeIsAddedToTheChosenDepartment() throws Exception {
+		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, isleaf) values (511, 1, 'D5', '质检部', 1, 1)");
+		Pagedefine page = FinancePagesTest.open("基础数据.职员管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent tree = page.getComp("基础数据.部门_tree");
+		ISppaneComponent employees = page.getComp("基础数据.职员_table");
+		tree.setRow(tree.getDbmodel().searchColumnvalue("companyid", "511"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), "TP:单表格编辑"));
+		type(compmgr, employees, employees.getRow(), "employeecode", "E05", "employeename", "孙七");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		assertEquals("511", FinancePagesTest.select("pub_employee", "employeecode", "E05").getItemValue(0, "deptid"));
+	}
 }

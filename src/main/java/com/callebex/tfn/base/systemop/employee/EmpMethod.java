@@ -89,6 +89,7 @@ public class EmpMethod extends CompmethodDefine {
     	this.addRelatecomp(empcomp);
     	compmgr.installCompeventListener("页面初始化后","",this);
     	compmgr.installCompeventListener("命令:新增记录前", empcomp.getCompname(), this);
+    	compmgr.installCompeventListener("命令:新增记录后", empcomp.getCompname(), this);
         compmgr.installCompeventListener("命令:发送请求", empcomp.getCompname(), this);
 
     	return 0;
@@ -100,6 +101,13 @@ public class EmpMethod extends CompmethodDefine {
         }else if(eventcomp==empcomp&&event.getEventname().equals("命令:新增记录前")){
         	// A -1 from the check vetoes the new employee record.
         	return checkdeptusestatus();
+        }else if(eventcomp==empcomp&&event.getEventname().equals("命令:新增记录后")){
+        	// the new employee belongs to the department chosen in the tree
+        	int deptrow = deptcomp.getRow(), row = empcomp.getRow();
+        	empcomp.setItemvalue(row, "deptid", deptcomp.getItemvalue(deptrow, "companyid"));
+        	empcomp.setItemvalue(row, "deptcode", deptcomp.getItemvalue(deptrow, "companycode"));
+        	empcomp.setItemvalue(row, "deptname", deptcomp.getItemvalue(deptrow, "companyname"));
+        	empcomp.dataChanged(row);
         }else if(event.getEventname().equals("命令:发送请求")) pointUser();
         else if(event.getEventname().equals("页面初始化后")){
         	onPage();
