@@ -38,7 +38,8 @@ public class FaCmPagesTest {
 	/**
 	 * 资产类别: a class entered on its card with its accounts; 期初卡片: an opening card of that class takes the
 	 * class's accounts and method, gets its department share and is saved with it;
-	 * 变动卡片 then raises its value.
+	 * 编辑卡片 corrects it, 变动卡片 then raises its value, and
+	 * 变动转财务查询 lists the change.
 	 */
 	@Test
 	public void openingCardOfAClassIsSavedWithItsDepartment() throws Exception {
@@ -77,6 +78,17 @@ public class FaCmPagesTest {
 		String cardid = cards.getItemValue(0, "cardid");
 		assertEquals("100", FinancePagesTest.select("t_fa_card_dept", "cardid", cardid).getItemValue(0, "assignscale"));
 
+		// 初始卡片清单's 编辑卡片: the opening card's name corrected in CardEditDlg's page
+		page = FinancePagesTest.open("固定资产.编辑卡片");
+		compmgr = page.getCompmanager();
+		asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		com.callebex.tfn.fa.gdzc.CardEditController edit = (com.callebex.tfn.fa.gdzc.CardEditController) compmgr.getSmartcontroller();
+		edit.setNotempty(true);
+		edit.onBindData(cardid);
+		BasePagesTest.type(compmgr, asset, 0, "gdzcname", "数控车床");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals("数控车床", FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0, "gdzcname"));
+
 		// 固定资产管理's 变动卡片 on the card once it is in use: its value raised on the change page
 		sql("update t_fa_card set usestatus = 2 where cardid = " + cardid, "update t_sys_accountset set facheckout = 1",
 				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (72, 1, '72', '增值', 3)");
@@ -84,12 +96,19 @@ public class FaCmPagesTest {
 		compmgr = page.getCompmanager();
 		asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
 		((com.callebex.tfn.fa.gdzc.CardChangedController) compmgr.getSmartcontroller()).onBindData(cardid);
-		assertEquals("车床", asset.getItemvalue(0, "gdzcname"));
+		assertEquals("数控车床", asset.getItemvalue(0, "gdzcname"));
 		BasePagesTest.type(compmgr, asset, 0, "changetypeid", "72", "originalvalue", "15000");
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 		assertEquals(15000, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0,
 				"originalvalue")), 0);
 		assertEquals(1, FinancePagesTest.select("t_fa_changed", "cardid", cardid).getRowCount());
+
+		// 变动转财务查询 lists the change, ordered by its voucher number
+		page = FinancePagesTest.open("固定资产.变动转财务查询");
+		ISppaneComponent changes = page.getComp("固定资产.变动转财务_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
+				changes);
+		assertEquals("数控车床", changes.getItemvalue(0, "gdzcname"));
 	}
 
 	/** 出纳期初: 查询 on the condition card lists the cash accounts; a balance entered is saved for its account. */
