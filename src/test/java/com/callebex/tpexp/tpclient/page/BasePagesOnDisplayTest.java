@@ -109,4 +109,19 @@ public class BasePagesOnDisplayTest {
 				((JButton) c).doClick();
 		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", "61").getItemValue(0, "usestatus"));
 	}
+
+	/** 支票管理's 领取票据: the dialog opens on a note with its type named from CM_NOTETYPE and who bought it. */
+	@Test
+	public void noteToReceiveShowsItsType() throws Exception {
+		FaCmPagesTest.sql("insert into pub_employee (employeeid, accountsetid, employeecode, employeename) values (71, 1, 'E71', '钱八')",
+				"insert into t_cm_note (noteid, accountsetid, notetype, ticketnum, purchasedate, purchasemanid, usestatus)"
+						+ " values (72, 1, 2, 'No.72', date '2026-12-01', 71, 0)");
+		com.callebex.tfn.cm.note.NoteReceiveDlg dlg = new com.callebex.tfn.cm.note.NoteReceiveDlg("领用票据", "72");
+		dlg.pack();
+		com.callebex.np.gui.control.DBTableModel note = dlg.getNoteDbmodel();
+		assertEquals("转账支票", note.getDBColumnDisplayInfo("notetype").getFormatvalue(note.getItemValue(0, "notetype")));
+		assertEquals("钱八", note.getItemValue(0, "purchasemanname"));
+		assertEquals("2026-12-17", note.getItemValue(0, "receivedate"));
+		dlg.dispose();
+	}
 }
