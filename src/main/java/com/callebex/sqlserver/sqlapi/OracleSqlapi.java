@@ -181,7 +181,9 @@ public class OracleSqlapi implements SqlapiIF {
 				line.setTmppkid(String.valueOf(row));
 			}
 			rc.addLineresult(line);
-			if (line.getDbdeleted() == 1) {
+			// A delete already done is skipped; a changed row marked deleted (a department turned back into its
+			// unit, DeleteDeptAction) is still updated.
+			if (line.getDbdeleted() == 1 && status == DBTableModel.STATUS_DELETED) {
 				continue;
 			}
 			if (status != DBTableModel.STATUS_NEW && pkcol.length() == 0) {

@@ -124,4 +124,25 @@ public class BasePagesOnDisplayTest {
 		assertEquals("2026-12-17", note.getItemValue(0, "receivedate"));
 		dlg.dispose();
 	}
+
+	/** 部门管理: deleting a department made from a unit (comefrom 1) keeps the unit, as a unit only, with its flags. */
+	@Test
+	public void departmentFromAUnitLeavesTheUnit() throws Exception {
+		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, customflag, comefrom,"
+				+ " usestatus, isleaf) values (65, 1, 'K65', '合作社', 1, 1, 1, 0, 1)");
+		Pagedefine page = FinancePagesTest.open("基础数据.部门管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent table = page.getComp("基础数据.部门_table");
+		com.callebex.tpexp.tpclient.component.CompEventDefine chosen = new com.callebex.tpexp.tpclient.component.CompEventDefine(
+				"树形控件结点被选择");
+		chosen.setParamvalue("分类编码", "");
+		chosen.setParamvalue("主键值", "");
+		compmgr.fireCompEvent(page.getComp("基础数据.部门_tree"), chosen);
+		table.setRow(table.getDbmodel().searchColumnvalue("companyid", "65"));
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:删除记录"));
+		com.callebex.np.gui.control.DBTableModel unit = FinancePagesTest.select("pub_company", "companyid", "65");
+		assertEquals("0", unit.getItemValue(0, "selfflag"));
+		assertEquals("1", unit.getItemValue(0, "customflag"));
+		assertEquals("0", unit.getItemValue(0, "usestatus"));
+	}
 }
