@@ -16,7 +16,7 @@
 列=curdtlmoney,number,原币明细金额
 列=curtotal,number,原币合计
 列=customid,number,customid,隐藏
-列=customcode,varchar,客户编码,非库列,帮助=com.callebex.tfn.base.hov.CustomHov:customcode:customid>customid;customcode>customcode;customname>customname
+列=customcode,varchar,客户编码,非库列,帮助=com.callebex.tfn.base.hov.CustomHov:customcode:customid>customid;customcode>customcode;customname>customname;settlemodeid>settlemode
 列=customname,varchar,客户
 列=deptid,number,deptid,隐藏
 列=deptname,varchar,部门
@@ -30,7 +30,7 @@
 列=salername,varchar,业务员
 列=sarecid,number,sarecid,主键,隐藏,序列=t_acc_sarec_seq
 列=settledate,date,结算日期
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,帮助=com.callebex.tfn.base.hov.POClearHov:extid:extid>settlemode
 列=total,number,合计
 列=usestatus,number,状态
 列=voucherid,number,voucherid,隐藏
