@@ -111,7 +111,7 @@ public class FaCmPagesTest {
 		assertEquals("数控车床", changes.getItemvalue(0, "gdzcname"));
 	}
 
-	/** 出纳期初: 查询 on the condition card lists the cash accounts; a balance entered is saved for its account. */
+	/** 出纳期初: 查询 on the condition card lists the cash accounts; a balance entered is saved for its account and goes to the ledger. */
 	@Test
 	public void cashOpeningIsListedAndSaved() throws Exception {
 		sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
@@ -130,6 +130,22 @@ public class FaCmPagesTest {
 		DBTableModel saved = FinancePagesTest.select("t_cm_balance_v", "cashaccid", "81");
 		assertEquals("11", saved.getItemValue(0, "accountid"));
 		assertEquals(1000, Double.parseDouble(saved.getItemValue(0, "fmendbalance")), 0);
+		// 生成总账, as BalanceController sends it once its question is answered
+		com.callebex.np.communicate.ServerResponse resp = com.callebex.np.utils.SendHelper.sendRequest(
+				new com.callebex.np.communicate.ClientRequest("CM:出纳管理期初生成总账期初"));
+		for (int id = resp.getTransactionid(), start = 0; resp.getTransactionid() >= 0; Thread.sleep(20)) {
+			com.callebex.np.communicate.ClientRequest q = new com.callebex.np.communicate.ClientRequest(
+					com.callebex.npserver.server.TransactionManager.QUERYCOMMAND);
+			com.callebex.np.communicate.ParamCommand qp = new com.callebex.np.communicate.ParamCommand();
+			qp.addParam("transactionid", id + "");
+			qp.addParam("messagestart", start + "");
+			q.addCommand(qp);
+			resp = com.callebex.np.utils.SendHelper.sendRequest(q);
+			start += resp.getCommandcount() - 2;
+		}
+		assertEquals("+OK", resp.getCommand());
+		assertEquals(1000, Double.parseDouble(FinancePagesTest.select("t_gl_accountbalance", "accountid", "11").getItemValue(0,
+				"endbalance")), 0);
 	}
 
 	/** 现金盘点表 新增: on the edit page CashCheckAddDlg opens, 盘点制单 starts a count; its account, memo and a count saved by 保存盘点. */
