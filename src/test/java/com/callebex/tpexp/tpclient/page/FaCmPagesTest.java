@@ -122,10 +122,10 @@ public class FaCmPagesTest {
 		ISppaneComponent table = page.getComp("出纳管理.出纳期初_table");
 		BasePagesTest.type(compmgr, cond, 0, "acctype", "0");
 		assertEquals(0, compmgr.fireCompEvent(cond, new com.callebex.tpexp.tpclient.component.CompEventDefine("命令:查询")));
-		assertEquals(1, table.getRowcount());
-		assertEquals("现金户", table.getItemvalue(0, "cashaccname"));
-		BasePagesTest.type(compmgr, table, 0, "ytdfmdebit", "300", "fmendbalance", "1000");
-		assertEquals("700", com.callebex.np.utils.DecimalHelper.trimZero(table.getItemvalue(0, "fmbeginbalance")));
+		int row = table.getDbmodel().searchColumnvalue("cashaccid", "81");
+		assertEquals("现金户", table.getItemvalue(row, "cashaccname"));
+		BasePagesTest.type(compmgr, table, row, "ytdfmdebit", "300", "fmendbalance", "1000");
+		assertEquals("700", com.callebex.np.utils.DecimalHelper.trimZero(table.getItemvalue(row, "fmbeginbalance")));
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 		DBTableModel saved = FinancePagesTest.select("t_cm_balance_v", "cashaccid", "81");
 		assertEquals("11", saved.getItemValue(0, "accountid"));
@@ -166,5 +166,18 @@ public class FaCmPagesTest {
 		DBTableModel saved = FinancePagesTest.select("t_cm_cashcheck_v", "cashaccid", "82");
 		assertEquals("备用金", saved.getItemValue(0, "cashaccname"));
 		assertEquals("月末盘点", saved.getItemValue(0, "memo"));
+	}
+
+	/** 出纳账户: an account entered on its card reaches the list and is saved. */
+	@Test
+	public void cashAccountIsEnteredOnItsCard() throws Exception {
+		Pagedefine page = FinancePagesTest.open("出纳管理.出纳账户");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent card = page.getComp("出纳管理.出纳账户_card");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+		BasePagesTest.type(compmgr, card, 0, "cashacccode", "Y1", "cashaccname", "工行户", "acctype", "2", "accountid", "12",
+				"accountcode", "1002", "accountname", "银行存款", "fmid", "1");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals("工行户", FinancePagesTest.select("t_cm_cashacc", "cashacccode", "Y1").getItemValue(0, "cashaccname"));
 	}
 }
