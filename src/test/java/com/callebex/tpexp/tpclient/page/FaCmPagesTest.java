@@ -180,4 +180,21 @@ public class FaCmPagesTest {
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 		assertEquals("工行户", FinancePagesTest.select("t_cm_cashacc", "cashacccode", "Y1").getItemValue(0, "cashaccname"));
 	}
+
+	/** 工作量查询 (GdzcQueryworkComp's query): a month's workload of a card shared by two departments is listed once. */
+	@Test
+	public void workloadOfASharedCardIsListedOnce() throws Exception {
+		sql("insert into t_fa_card (cardid, accountsetid, gdzccode, gdzcname, usestatus) values (91, 1, 'W91', '叉车', 2)",
+				"insert into t_fa_card_dept (cardid, accountsetid, deptid, assignscale) values (91, 1, 1, 60)",
+				"insert into t_fa_card_dept (cardid, accountsetid, deptid, assignscale) values (91, 1, 2, 40)",
+				"insert into t_fa_work (workid, cardid, accountsetid, accyear, accmonth, localwork) values (92, 91, 1, 2026, 12, 30)");
+		com.callebex.np.communicate.ClientRequest req = new com.callebex.np.communicate.ClientRequest("FA:查询工作量");
+		com.callebex.np.communicate.DataCommand dc = new com.callebex.np.communicate.DataCommand();
+		dc.setDbmodel(com.callebex.tfn.gl.server.GlJobsTest.conditions("accyear", "2026", "accmonth", "12", "gdzccode", "W", "classid",
+				"", "changetypeid", "", "deptid", "", "usestatus", "", "init", ""));
+		req.addCommand(dc);
+		com.callebex.np.communicate.ServerResponse resp = com.callebex.np.utils.SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		assertEquals(1, ((com.callebex.np.communicate.DataCommand) resp.commandAt(1)).getDbmodel().getRowCount());
+	}
 }
