@@ -64,7 +64,7 @@ public class BasePagesOnDisplayTest {
 	@Test
 	public void departmentAndUnitAreDeleted() throws Exception {
 		for (String[] p : new String[][] { { "部门管理", "部门", "31" }, { "往来单位", "往来单位", "32" } }) {
-			Pagedefine page = FinancePagesTest.open("基础数据." + p[0]);
+			Pagedefine page = BasePagesTest.open("基础数据." + p[0]);
 			SpcompManager compmgr = page.getCompmanager();
 			ISppaneComponent table = page.getComp("基础数据." + p[1] + "_table");
 			for (String code : new String[] { p[2] + "1", p[2] + "2" }) {
@@ -72,7 +72,7 @@ public class BasePagesOnDisplayTest {
 				BasePagesTest.type(compmgr, table, table.getRow(), "companycode", code, "companyname", p[1] + code);
 			}
 			assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
-			page = FinancePagesTest.open("基础数据." + p[0]);
+			page = BasePagesTest.open("基础数据." + p[0]);
 			compmgr = page.getCompmanager();
 			table = page.getComp("基础数据." + p[1] + "_table");
 			if (p[0].equals("部门管理")) {
@@ -97,7 +97,7 @@ public class BasePagesOnDisplayTest {
 	@Test
 	public void plainUnitIsDisabled() throws Exception {
 		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, usestatus) values (61, 1, 'P1', '物业公司', 1)");
-		Pagedefine page = FinancePagesTest.open("基础数据.往来单位");
+		Pagedefine page = BasePagesTest.open("基础数据.往来单位");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent units = page.getComp("基础数据.往来单位_table");
 		units.setRow(units.getDbmodel().searchColumnvalue("companyid", "61"));
@@ -130,7 +130,7 @@ public class BasePagesOnDisplayTest {
 	public void departmentFromAUnitLeavesTheUnit() throws Exception {
 		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, customflag, comefrom,"
 				+ " usestatus, isleaf) values (65, 1, 'K65', '合作社', 1, 1, 1, 0, 1)");
-		Pagedefine page = FinancePagesTest.open("基础数据.部门管理");
+		Pagedefine page = BasePagesTest.open("基础数据.部门管理");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("基础数据.部门_table");
 		com.callebex.tpexp.tpclient.component.CompEventDefine chosen = new com.callebex.tpexp.tpclient.component.CompEventDefine(

@@ -44,6 +44,16 @@ public class BasePagesTest {
 		}
 	}
 
+	/** The page opened as the main window opens it, once the screen has caught up (its first row shown). */
+	static Pagedefine open(String pagename) throws Exception {
+		Pagedefine page = FinancePagesTest.open(pagename);
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		return page;
+	}
+
 	static int command(SpcompManager compmgr, String command) {
 		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
 	}
@@ -51,14 +61,14 @@ public class BasePagesTest {
 	/** Customers and suppliers keep records of their own in pub_company beside the departments. */
 	@Test
 	public void customerSupplierAndDepartmentKeepTheirOwnUnits() throws Exception {
-		Pagedefine depts = FinancePagesTest.open("基础数据.部门管理");
+		Pagedefine depts = open("基础数据.部门管理");
 		SpcompManager dm = depts.getCompmanager();
 		ISppaneComponent dtable = depts.getComp("基础数据.部门_table");
 		assertEquals(0, command(dm, "命令:新增记录"));
 		type(dm, dtable, dtable.getRow(), "companycode", "01", "companyname", "财务部");
 		assertEquals(0, command(dm, "命令:保存"));
 		for (String[] p : new String[][] { { "客户管理", "客户", "custom", "K01" }, { "供应商管理", "供应商", "supply", "S01" } }) {
-			Pagedefine page = FinancePagesTest.open("基础数据." + p[0]);
+			Pagedefine page = open("基础数据." + p[0]);
 			SpcompManager compmgr = page.getCompmanager();
 			ISppaneComponent card = page.getComp("基础数据." + p[1] + "_card");
 			assertEquals(0, command(compmgr, "命令:新增记录"));
@@ -79,7 +89,7 @@ public class BasePagesTest {
 	/** 部门管理: two departments added before one save, listed when the page opens again; one edited. */
 	@Test
 	public void departmentsAreAddedListedAndEdited() throws Exception {
-		Pagedefine page = FinancePagesTest.open("基础数据.部门管理");
+		Pagedefine page = open("基础数据.部门管理");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("基础数据.部门_table");
 		for (String[] d : new String[][] { { "11", "销售部" }, { "12", "采购部" } }) {
@@ -88,7 +98,7 @@ public class BasePagesTest {
 		}
 		assertEquals(0, command(compmgr, "命令:保存"));
 		assertEquals("采购部", FinancePagesTest.select("pub_dept_v", "companycode", "12").getItemValue(0, "companyname"));
-		page = FinancePagesTest.open("基础数据.部门管理");
+		page = open("基础数据.部门管理");
 		compmgr = page.getCompmanager();
 		table = page.getComp("基础数据.部门_table");
 		ISppaneComponent tree = page.getComp("基础数据.部门_tree");
@@ -109,7 +119,7 @@ public class BasePagesTest {
 		FaCmPagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (91, 1, 'U1', '个箱')",
 				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (92, 91, 1, '个', 1, 1)",
 				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (93, 91, 1, '箱', 12, 0)");
-		Pagedefine page = FinancePagesTest.open("基础数据.货品管理");
+		Pagedefine page = open("基础数据.货品管理");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent basic = page.getComp("基础数据.货品基本_card");
 		ISppaneComponent costing = page.getComp("基础数据.货品核算_card");
@@ -134,7 +144,7 @@ public class BasePagesTest {
 	@Test
 	public void employeesAreImportedFromASheet() throws Exception {
 		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (501, 1, 'D9', '仓储部', 1)");
-		Pagedefine page = FinancePagesTest.open("基础数据.基础资料引入");
+		Pagedefine page = open("基础数据.基础资料引入");
 		DBTableModel kinds = page.getComp("系统.基础资料引入").getDbmodel();
 		assertEquals("基础数据.职员", kinds.getItemValue(kinds.searchColumnvalue("baseinfoid", "02"), "baseinfoname"));
 		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
@@ -203,7 +213,7 @@ public class BasePagesTest {
 	@Test
 	public void employeeIsAddedToTheChosenDepartment() throws Exception {
 		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, isleaf) values (511, 1, 'D5', '质检部', 1, 1)");
-		Pagedefine page = FinancePagesTest.open("基础数据.职员管理");
+		Pagedefine page = open("基础数据.职员管理");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent tree = page.getComp("基础数据.部门_tree");
 		ISppaneComponent employees = page.getComp("基础数据.职员_table");

@@ -43,7 +43,7 @@ public class FaCmPagesTest {
 	 */
 	@Test
 	public void openingCardOfAClassIsSavedWithItsDepartment() throws Exception {
-		Pagedefine page = FinancePagesTest.open("固定资产.资产类别");
+		Pagedefine page = BasePagesTest.open("固定资产.资产类别");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent card = page.getComp("固定资产.资产类别_card");
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
@@ -56,7 +56,7 @@ public class FaCmPagesTest {
 		String classid = saved.getItemValue(0, "classid");
 		sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (71, 1, '71', '购入', 1)");
 
-		page = FinancePagesTest.open("固定资产.期初卡片");
+		page = BasePagesTest.open("固定资产.期初卡片");
 		compmgr = page.getCompmanager();
 		GdzcCardComp asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
 		BasePagesTest.type(compmgr, asset, 0, "classname", "机器设备", "classid", classid);
@@ -79,7 +79,7 @@ public class FaCmPagesTest {
 		assertEquals("100", FinancePagesTest.select("t_fa_card_dept", "cardid", cardid).getItemValue(0, "assignscale"));
 
 		// 初始卡片清单's 编辑卡片: the opening card's name corrected in CardEditDlg's page
-		page = FinancePagesTest.open("固定资产.编辑卡片");
+		page = BasePagesTest.open("固定资产.编辑卡片");
 		compmgr = page.getCompmanager();
 		asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
 		com.callebex.tfn.fa.gdzc.CardEditController edit = (com.callebex.tfn.fa.gdzc.CardEditController) compmgr.getSmartcontroller();
@@ -92,7 +92,7 @@ public class FaCmPagesTest {
 		// 固定资产管理's 变动卡片 on the card once it is in use: its value raised on the change page
 		sql("update t_fa_card set usestatus = 2 where cardid = " + cardid, "update t_sys_accountset set facheckout = 1",
 				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (72, 1, '72', '增值', 3)");
-		page = FinancePagesTest.open("固定资产.变动卡片");
+		page = BasePagesTest.open("固定资产.变动卡片");
 		compmgr = page.getCompmanager();
 		asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
 		((com.callebex.tfn.fa.gdzc.CardChangedController) compmgr.getSmartcontroller()).onBindData(cardid);
@@ -104,7 +104,7 @@ public class FaCmPagesTest {
 		assertEquals(1, FinancePagesTest.select("t_fa_changed", "cardid", cardid).getRowCount());
 
 		// 变动转财务查询 lists the change, ordered by its voucher number
-		page = FinancePagesTest.open("固定资产.变动转财务查询");
+		page = BasePagesTest.open("固定资产.变动转财务查询");
 		ISppaneComponent changes = page.getComp("固定资产.变动转财务_table");
 		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
 				changes);
@@ -116,7 +116,7 @@ public class FaCmPagesTest {
 	public void cashOpeningIsListedAndSaved() throws Exception {
 		sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
 				+ " values (81, 1, 'X1', '现金户', 1, 11, 1, 1)");
-		Pagedefine page = FinancePagesTest.open("出纳管理.出纳期初");
+		Pagedefine page = BasePagesTest.open("出纳管理.出纳期初");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent cond = page.getComp("出纳管理.出纳期初查询_card");
 		ISppaneComponent table = page.getComp("出纳管理.出纳期初_table");
@@ -153,7 +153,7 @@ public class FaCmPagesTest {
 	public void cashCountIsEnteredAndSaved() throws Exception {
 		sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
 				+ " values (82, 1, 'X2', '备用金', 1, 11, 1, 1)");
-		Pagedefine page = FinancePagesTest.open("出纳管理.现金盘点编辑");
+		Pagedefine page = BasePagesTest.open("出纳管理.现金盘点编辑");
 		SpcompManager compmgr = page.getCompmanager();
 		assertEquals(0, compmgr.fireCommandEvent(ModulePagesTest.send("盘点制单"), ""));
 		ISppaneComponent head = page.getComp("出纳管理.现金盘点表_card");
@@ -171,7 +171,7 @@ public class FaCmPagesTest {
 	/** 出纳账户: an account entered on its card reaches the list and is saved. */
 	@Test
 	public void cashAccountIsEnteredOnItsCard() throws Exception {
-		Pagedefine page = FinancePagesTest.open("出纳管理.出纳账户");
+		Pagedefine page = BasePagesTest.open("出纳管理.出纳账户");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent card = page.getComp("出纳管理.出纳账户_card");
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
