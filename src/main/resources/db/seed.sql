@@ -1651,6 +1651,14 @@ insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 1, '偿债能力')
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 2, '营运能力');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 3, '盈利能力');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 4, '收支能力');
+insert into t_sys_ddl (sysid, keyword) values (15, 'CM_NOTETYPE');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (15, 1, '现金支票');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (15, 2, '转账支票');
+insert into t_sys_ddl (sysid, keyword) values (16, 'FA_USED');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 1, '生产经营用');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 2, '非生产经营用');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 3, '出租');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 4, '未使用');
 insert into t_sys_ddl (sysid, keyword) values (12, 'SYS_SS_VERIFICATEDTL_SOURCETABLE');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (12, 14, '采购发票');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (12, 25, '销售发票');
@@ -1663,3 +1671,19 @@ insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 5, '采购进货')
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 6, '采购发票');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 7, '付款单');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 8, '付款单');
+-- The import plans of 基础数据.基础资料引入 (t_sys_impexp_doc: per page, its Excel columns and the table they go to).
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (1, '基础数据.往来单位', 1, '单位编码', 'pub_company', 'companyid', 1, 'companycode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (2, '基础数据.往来单位', 2, '单位名称', 'pub_company', 'companyid', 1, 'companyname', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (3, '基础数据.往来单位', 3, '电话', 'pub_company', 'companyid', 1, 'telephone', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (4, '基础数据.往来单位', 4, '地址', 'pub_company', 'companyid', 1, 'address', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (5, '基础数据.职员', 1, '职员编码', 'pub_employee', 'employeeid', 1, 'employeecode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (6, '基础数据.职员', 2, '职员姓名', 'pub_employee', 'employeeid', 1, 'employeename', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (7, '基础数据.职员', 3, '部门编码', 'pub_employee', 'employeeid', 1, 'deptid', 1, 0, 'pub_dept_v', 'companycode', 'companyid', 1);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (8, '基础数据.计量单位', 1, '单位组编码', 't_busi_units', 'unitsid', 1, 'unitscode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (9, '基础数据.计量单位', 2, '单位组名称', 't_busi_units', 'unitsid', 1, 'unitsname', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (10, '基础数据.货品', 1, '货品编码', 'pub_goods', 'goodsid', 1, 'goodscode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (11, '基础数据.货品', 2, '货品名称', 'pub_goods', 'goodsid', 1, 'goodsname', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (12, '基础数据.货品', 3, '规格型号', 'pub_goods', 'goodsid', 1, 'goodstype', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (13, '基础数据.货品', 4, '计量单位组', 'pub_goods', 'goodsid', 1, 'unitsid', 1, 0, 't_busi_units', 'unitsname', 'unitsid', 1);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (14, '基础数据.仓库', 1, '仓库编码', 'pub_store', 'storeid', 1, 'storecode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (15, '基础数据.仓库', 2, '仓库名称', 'pub_store', 'storeid', 1, 'storename', 1, 0, null, null, null, null);

@@ -1,0 +1,226 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.event.ItemchangedEvent;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs of 基础数据 run on their shipped pages as a user does them, behind the login, on a fresh database. */
+public class BasePagesTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		FinancePagesTest.login(folder.getRoot());
+	}
+
+	/** A value typed into a field, once the screen has caught up: the value, then its change events as the field fires them. */
+	static void type(SpcompManager compmgr, ISppaneComponent comp, int row, String... values) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		for (int i = 0; i < values.length; i += 2) {
+			comp.setItemvalue(row, values[i], values[i + 1]);
+			comp.dataChanged(row);
+			for (String name : new String[] { "数据项已修改", "数据项已修改后" }) {
+				ItemchangedEvent e = new ItemchangedEvent();
+				e.setEventname(name);
+				e.setParamvalue("行", String.valueOf(row));
+				e.setParamvalue("列名", values[i]);
+				e.setParamvalue("值", values[i + 1]);
+				compmgr.fireCompEvent(comp, e);
+			}
+		}
+	}
+
+	/** The page opened as the main window opens it, once the screen has caught up (its first row shown). */
+	static Pagedefine open(String pagename) throws Exception {
+		Pagedefine page = FinancePagesTest.open(pagename);
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+			}
+		});
+		return page;
+	}
+
+	static int command(SpcompManager compmgr, String command) {
+		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
+	}
+
+	/** Customers and suppliers keep records of their own in pub_company beside the departments. */
+	@Test
+	public void customerSupplierAndDepartmentKeepTheirOwnUnits() throws Exception {
+		Pagedefine depts = open("基础数据.部门管理");
+		SpcompManager dm = depts.getCompmanager();
+		ISppaneComponent dtable = depts.getComp("基础数据.部门_table");
+		assertEquals(0, command(dm, "命令:新增记录"));
+		type(dm, dtable, dtable.getRow(), "companycode", "01", "companyname", "财务部");
+		assertEquals(0, command(dm, "命令:保存"));
+		for (String[] p : new String[][] { { "客户管理", "客户", "custom", "K01" }, { "供应商管理", "供应商", "supply", "S01" } }) {
+			Pagedefine page = open("基础数据." + p[0]);
+			SpcompManager compmgr = page.getCompmanager();
+			ISppaneComponent card = page.getComp("基础数据." + p[1] + "_card");
+			assertEquals(0, command(compmgr, "命令:新增记录"));
+			type(compmgr, card, 0, p[2] + "code", "01", p[2] + "name", p[1] + "甲");
+			assertEquals("a department's code", -1, command(compmgr, "命令:保存"));
+			type(compmgr, card, 0, p[2] + "code", p[3]);
+			assertEquals(p[0], 0, command(compmgr, "命令:保存"));
+			type(compmgr, card, 0, p[2] + "name", p[1] + "乙");
+			assertEquals(p[0], 0, command(compmgr, "命令:保存"));
+			String id = FinancePagesTest.select("pub_" + p[1].replace("客户", "customer").replace("供应商", "supplyer"), p[2] + "code", p[3])
+					.getItemValue(0, p[2] + "id");
+			assertEquals(p[1] + "乙", FinancePagesTest.select("pub_company", "companyid", id).getItemValue(0, "companyname"));
+		}
+		assertEquals("财务部", FinancePagesTest.select("pub_dept_v", "companycode", "01").getItemValue(0, "companyname"));
+		assertEquals("1", FinancePagesTest.select("pub_dept_v", "companycode", "01").getItemValue(0, "usestatus"));
+	}
+
+	/** 部门管理: two departments added before one save, listed when the page opens again; one edited. */
+	@Test
+	public void departmentsAreAddedListedAndEdited() throws Exception {
+		Pagedefine page = open("基础数据.部门管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent table = page.getComp("基础数据.部门_table");
+		for (String[] d : new String[][] { { "11", "销售部" }, { "12", "采购部" } }) {
+			assertEquals(0, command(compmgr, "命令:新增记录"));
+			type(compmgr, table, table.getRow(), "companycode", d[0], "companyname", d[1]);
+		}
+		assertEquals(0, command(compmgr, "命令:保存"));
+		assertEquals("采购部", FinancePagesTest.select("pub_dept_v", "companycode", "12").getItemValue(0, "companyname"));
+		page = open("基础数据.部门管理");
+		compmgr = page.getCompmanager();
+		table = page.getComp("基础数据.部门_table");
+		ISppaneComponent tree = page.getComp("基础数据.部门_tree");
+		CompEventDefine chosen = new CompEventDefine("树形控件结点被选择");
+		chosen.setParamvalue("分类编码", "");
+		chosen.setParamvalue("主键值", "");
+		compmgr.fireCompEvent(tree, chosen);
+		int row = table.search("companycode", "11");
+		table.setRow(row);
+		type(compmgr, table, row, "companyname", "销售一部");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		assertEquals("销售一部", FinancePagesTest.select("pub_dept_v", "companycode", "11").getItemValue(0, "companyname"));
+	}
+
+	/** 货品管理: a goods item with its unit group (the basic unit becomes every unit) and its costing method is saved. */
+	@Test
+	public void goodsAreSavedWithUnitsAndCosting() throws Exception {
+		FaCmPagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (91, 1, 'U1', '个箱')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (92, 91, 1, '个', 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (93, 91, 1, '箱', 12, 0)");
+		Pagedefine page = open("基础数据.货品管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent basic = page.getComp("基础数据.货品基本_card");
+		ISppaneComponent costing = page.getComp("基础数据.货品核算_card");
+		assertEquals(0, command(compmgr, "命令:新增记录"));
+		type(compmgr, basic, 0, "goodscode", "G01", "goodsname", "螺钉", "unitsname", "个箱", "unitsid", "91");
+		assertEquals("92", basic.getItemvalue(0, "stunitid"));
+		type(compmgr, costing, 0, "accmode", "4", "costprice", "1.5");
+		assertEquals("must be kept by batch", -1, command(compmgr, "命令:保存"));
+		type(compmgr, costing, 0, "isbatch", "1");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		DBTableModel saved = FinancePagesTest.select("pub_goods_v", "goodscode", "G01");
+		assertEquals("个", saved.getItemValue(0, "unit"));
+		assertEquals("92", saved.getItemValue(0, "saunitid"));
+		assertEquals("4", saved.getItemValue(0, "accmode"));
+		assertEquals(1.5, Double.parseDouble(saved.getItemValue(0, "costprice")), 0);
+	}
+
+	/**
+	 * 基础资料引入: the page lists the kinds of base data; employees of a small .xls are read by the plan of the row
+	 * chosen, checked and imported as ImpExcelHelper and TemplateExcelDlg send them, into their department.
+	 */
+	@Test
+	public void employeesAreImportedFromASheet() throws Exception {
+		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (501, 1, 'D9', '仓储部', 1)");
+		Pagedefine page = open("基础数据.基础资料引入");
+		DBTableModel kinds = page.getComp("系统.基础资料引入").getDbmodel();
+		assertEquals("基础数据.职员", kinds.getItemValue(kinds.searchColumnvalue("baseinfoid", "02"), "baseinfoname"));
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+		org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet("职员");
+		String[][] cells = { { "职员编码", "职员姓名", "部门编码" }, { "E01", "王五", "D9" }, { "E02", "赵六", "D8" } };
+		for (int r = 0; r < cells.length; r++) {
+			org.apache.poi.hssf.usermodel.HSSFRow row = sheet.createRow(r);
+			for (int c = 0; c < cells[r].length; c++)
+				row.createCell(c).setCellValue(cells[r][c]);
+		}
+		java.io.File xls = folder.newFile("employees.xls");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(xls)) {
+			wb.write(out);
+		}
+		java.util.Vector<String> plans = new java.util.Vector<String>();
+		plans.add("基础数据.职员");
+		org.junit.Assert.assertTrue(new com.callebex.tfn.common.baseimpemp.ZxUploadHelper().uploadZxfile(xls, plans));
+		com.callebex.np.communicate.ClientRequest req = new com.callebex.np.communicate.ClientRequest("smart:通用导入:读取临时数据");
+		com.callebex.np.communicate.ParamCommand pc = new com.callebex.np.communicate.ParamCommand();
+		pc.addParam("filename", xls.getName());
+		pc.addParam("planname", "基础数据.职员");
+		req.addCommand(pc);
+		java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo> cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
+		cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo("plantitle", "varchar"));
+		cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo("exceltitle", "varchar"));
+		DBTableModel mapping = new DBTableModel(cols);
+		for (int c = 0; c < 3; c++) {
+			mapping.appendRow();
+			mapping.setItemValue(c, "plantitle", cells[0][c]);
+			mapping.setItemValue(c, "exceltitle", cells[0][c]);
+		}
+		cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
+		for (String name : new String[] { "sheettitle", "beginrow", "endrow", "titlerow" })
+			cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo(name, "varchar"));
+		DBTableModel where = new DBTableModel(cols);
+		where.appendRow();
+		where.setItemValue(0, "sheettitle", "职员");
+		where.setItemValue(0, "titlerow", "1");
+		for (DBTableModel dm : new DBTableModel[] { mapping.getModifiedData(), where }) {
+			com.callebex.np.communicate.DataCommand dc = new com.callebex.np.communicate.DataCommand();
+			dc.setDbmodel(dm);
+			req.addCommand(dc);
+		}
+		assertEquals("+OK", com.callebex.np.utils.SendHelper.sendRequest(req).getCommand());
+		req = new com.callebex.np.communicate.ClientRequest("smart:通用导入:校验导入数据");
+		req.addCommand(new com.callebex.np.communicate.StringCommand("基础数据.职员"));
+		com.callebex.np.communicate.ServerResponse resp = com.callebex.np.utils.SendHelper.sendRequest(req);
+		for (int id = resp.getTransactionid(), start = 0; resp.getTransactionid() >= 0; Thread.sleep(20)) {
+			com.callebex.np.communicate.ClientRequest q = new com.callebex.np.communicate.ClientRequest(
+					com.callebex.npserver.server.TransactionManager.QUERYCOMMAND);
+			com.callebex.np.communicate.ParamCommand qp = new com.callebex.np.communicate.ParamCommand();
+			qp.addParam("transactionid", id + "");
+			qp.addParam("messagestart", start + "");
+			q.addCommand(qp);
+			resp = com.callebex.np.utils.SendHelper.sendRequest(q);
+			start += resp.getCommandcount() - 2;
+		}
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel saved = FinancePagesTest.select("pub_employee_v", "employeecode", "E01");
+		assertEquals("仓储部", saved.getItemValue(0, "deptname"));
+		assertEquals("1", saved.getItemValue(0, "usestatus"));
+		assertEquals("refused: no department D8", 0, FinancePagesTest.select("pub_employee", "employeecode", "E02").getRowCount());
+	}
+
+	/** 职员管理: an employee added under the department chosen in the tree belongs to it. */
+	@Test
+	public void employeeIsAddedToTheChosenDepartment() throws Exception {
+		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, isleaf) values (511, 1, 'D5', '质检部', 1, 1)");
+		Pagedefine page = open("基础数据.职员管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent tree = page.getComp("基础数据.部门_tree");
+		ISppaneComponent employees = page.getComp("基础数据.职员_table");
+		tree.setRow(tree.getDbmodel().searchColumnvalue("companyid", "511"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), "TP:单表格编辑"));
+		type(compmgr, employees, employees.getRow(), "employeecode", "E05", "employeename", "孙七");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		assertEquals("511", FinancePagesTest.select("pub_employee", "employeecode", "E05").getItemValue(0, "deptid"));
+	}
+}

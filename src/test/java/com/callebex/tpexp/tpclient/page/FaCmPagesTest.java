@@ -1,0 +1,200 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.fa.gdzc.GdzcCardComp;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** Jobs of 固定资产 and 出纳管理 run on their shipped pages as a user does them, behind the login. */
+public class FaCmPagesTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		FinancePagesTest.login(folder.getRoot());
+	}
+
+	static void sql(String... statements) throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:financetest", "tfn", "tfn")) {
+			Statement st = con.createStatement();
+			for (String s : statements)
+				st.executeUpdate(s);
+			con.commit();
+		}
+	}
+
+	/**
+	 * 资产类别: a class entered on its card with its accounts; 期初卡片: an opening card of that class takes the
+	 * class's accounts and method, gets its department share and is saved with it;
+	 * 编辑卡片 corrects it, 变动卡片 then raises its value, and
+	 * 变动转财务查询 lists the change.
+	 */
+	@Test
+	public void openingCardOfAClassIsSavedWithItsDepartment() throws Exception {
+		Pagedefine page = BasePagesTest.open("固定资产.资产类别");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent card = page.getComp("固定资产.资产类别_card");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+		BasePagesTest.type(compmgr, card, 0, "classcode", "02", "classname", "机器设备", "coderule", "JQ***", "depremethodid", "10",
+				"estimatemonth", "60", "remainrate", "5", "gdzcaccountid", "12", "gdzcaccountname", "银行存款", "depreaccountid",
+				"13", "depreaccountname", "主营业务收入");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		DBTableModel saved = FinancePagesTest.select("t_fa_class_v", "classcode", "02");
+		assertEquals("银行存款", saved.getItemValue(0, "gdzcaccountname"));
+		String classid = saved.getItemValue(0, "classid");
+		sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (71, 1, '71', '购入', 1)");
+
+		page = BasePagesTest.open("固定资产.期初卡片");
+		compmgr = page.getCompmanager();
+		GdzcCardComp asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		BasePagesTest.type(compmgr, asset, 0, "classname", "机器设备", "classid", classid);
+		assertEquals("JQ001", asset.getItemvalue(0, "gdzccode"));
+		assertEquals("12", asset.getItemvalue(0, "gdzcaccountid"));
+		BasePagesTest.type(compmgr, asset, 0, "gdzcname", "车床", "changetypeid", "71", "originalvalue", "12000", "alreadyvalue",
+				"3000", "monthcount", "24", "startdate", "2024-01-01");
+		DBTableModel dept = asset.getDeptdm();
+		dept.appendRow();
+		String[] share = { "deptid", "10", "deptname", "生产部", "assignscale", "100", "accountsetid", "1" };
+		for (int i = 0; i < share.length; i += 2)
+			dept.setItemValue(0, share[i], share[i + 1]);
+		BasePagesTest.type(compmgr, asset, 0, "usedept", "生产部");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		DBTableModel cards = FinancePagesTest.select("t_fa_card_v", "gdzccode", "JQ001");
+		assertEquals("车床", cards.getItemValue(0, "gdzcname"));
+		assertEquals("机器设备", cards.getItemValue(0, "classname"));
+		assertEquals("13", cards.getItemValue(0, "depreaccountid"));
+		String cardid = cards.getItemValue(0, "cardid");
+		assertEquals("100", FinancePagesTest.select("t_fa_card_dept", "cardid", cardid).getItemValue(0, "assignscale"));
+
+		// 初始卡片清单's 编辑卡片: the opening card's name corrected in CardEditDlg's page
+		page = BasePagesTest.open("固定资产.编辑卡片");
+		compmgr = page.getCompmanager();
+		asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		com.callebex.tfn.fa.gdzc.CardEditController edit = (com.callebex.tfn.fa.gdzc.CardEditController) compmgr.getSmartcontroller();
+		edit.setNotempty(true);
+		edit.onBindData(cardid);
+		BasePagesTest.type(compmgr, asset, 0, "gdzcname", "数控车床");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals("数控车床", FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0, "gdzcname"));
+
+		// 固定资产管理's 变动卡片 on the card once it is in use: its value raised on the change page
+		sql("update t_fa_card set usestatus = 2 where cardid = " + cardid, "update t_sys_accountset set facheckout = 1",
+				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (72, 1, '72', '增值', 3)");
+		page = BasePagesTest.open("固定资产.变动卡片");
+		compmgr = page.getCompmanager();
+		asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		((com.callebex.tfn.fa.gdzc.CardChangedController) compmgr.getSmartcontroller()).onBindData(cardid);
+		assertEquals("数控车床", asset.getItemvalue(0, "gdzcname"));
+		BasePagesTest.type(compmgr, asset, 0, "changetypeid", "72", "originalvalue", "15000");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals(15000, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0,
+				"originalvalue")), 0);
+		assertEquals(1, FinancePagesTest.select("t_fa_changed", "cardid", cardid).getRowCount());
+
+		// 变动转财务查询 lists the change, ordered by its voucher number
+		page = BasePagesTest.open("固定资产.变动转财务查询");
+		ISppaneComponent changes = page.getComp("固定资产.变动转财务_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
+				changes);
+		assertEquals("数控车床", changes.getItemvalue(0, "gdzcname"));
+	}
+
+	/** 出纳期初: 查询 on the condition card lists the cash accounts; a balance entered is saved for its account and goes to the ledger. */
+	@Test
+	public void cashOpeningIsListedAndSaved() throws Exception {
+		sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (81, 1, 'X1', '现金户', 1, 11, 1, 1)");
+		Pagedefine page = BasePagesTest.open("出纳管理.出纳期初");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent cond = page.getComp("出纳管理.出纳期初查询_card");
+		ISppaneComponent table = page.getComp("出纳管理.出纳期初_table");
+		BasePagesTest.type(compmgr, cond, 0, "acctype", "0");
+		assertEquals(0, compmgr.fireCompEvent(cond, new com.callebex.tpexp.tpclient.component.CompEventDefine("命令:查询")));
+		int row = table.getDbmodel().searchColumnvalue("cashaccid", "81");
+		assertEquals("现金户", table.getItemvalue(row, "cashaccname"));
+		BasePagesTest.type(compmgr, table, row, "ytdfmdebit", "300", "fmendbalance", "1000");
+		assertEquals("700", com.callebex.np.utils.DecimalHelper.trimZero(table.getItemvalue(row, "fmbeginbalance")));
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		DBTableModel saved = FinancePagesTest.select("t_cm_balance_v", "cashaccid", "81");
+		assertEquals("11", saved.getItemValue(0, "accountid"));
+		assertEquals(1000, Double.parseDouble(saved.getItemValue(0, "fmendbalance")), 0);
+		// 生成总账, as BalanceController sends it once its question is answered
+		com.callebex.np.communicate.ServerResponse resp = com.callebex.np.utils.SendHelper.sendRequest(
+				new com.callebex.np.communicate.ClientRequest("CM:出纳管理期初生成总账期初"));
+		for (int id = resp.getTransactionid(), start = 0; resp.getTransactionid() >= 0; Thread.sleep(20)) {
+			com.callebex.np.communicate.ClientRequest q = new com.callebex.np.communicate.ClientRequest(
+					com.callebex.npserver.server.TransactionManager.QUERYCOMMAND);
+			com.callebex.np.communicate.ParamCommand qp = new com.callebex.np.communicate.ParamCommand();
+			qp.addParam("transactionid", id + "");
+			qp.addParam("messagestart", start + "");
+			q.addCommand(qp);
+			resp = com.callebex.np.utils.SendHelper.sendRequest(q);
+			start += resp.getCommandcount() - 2;
+		}
+		assertEquals("+OK", resp.getCommand());
+		assertEquals(1000, Double.parseDouble(FinancePagesTest.select("t_gl_accountbalance", "accountid", "11").getItemValue(0,
+				"endbalance")), 0);
+	}
+
+	/** 现金盘点表 新增: on the edit page CashCheckAddDlg opens, 盘点制单 starts a count; its account, memo and a count saved by 保存盘点. */
+	@Test
+	public void cashCountIsEnteredAndSaved() throws Exception {
+		sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (82, 1, 'X2', '备用金', 1, 11, 1, 1)");
+		Pagedefine page = BasePagesTest.open("出纳管理.现金盘点编辑");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, compmgr.fireCommandEvent(ModulePagesTest.send("盘点制单"), ""));
+		ISppaneComponent head = page.getComp("出纳管理.现金盘点表_card");
+		ISppaneComponent items = page.getComp("出纳管理.现金盘点明细_table");
+		BasePagesTest.type(compmgr, head, 0, "cashacccode", "X2", "cashaccname", "备用金", "cashaccid", "82", "accountid", "11",
+				"fmid", "1", "memo", "月末盘点");
+		BasePagesTest.type(compmgr, items, 0, "qty", "3");
+		assertEquals("300", com.callebex.np.utils.DecimalHelper.trimZero(items.getItemvalue(0, "total")));
+		assertEquals(0, compmgr.fireCommandEvent(ModulePagesTest.send("保存盘点"), ""));
+		DBTableModel saved = FinancePagesTest.select("t_cm_cashcheck_v", "cashaccid", "82");
+		assertEquals("备用金", saved.getItemValue(0, "cashaccname"));
+		assertEquals("月末盘点", saved.getItemValue(0, "memo"));
+	}
+
+	/** 出纳账户: an account entered on its card reaches the list and is saved. */
+	@Test
+	public void cashAccountIsEnteredOnItsCard() throws Exception {
+		Pagedefine page = BasePagesTest.open("出纳管理.出纳账户");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent card = page.getComp("出纳管理.出纳账户_card");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+		BasePagesTest.type(compmgr, card, 0, "cashacccode", "Y1", "cashaccname", "工行户", "acctype", "2", "accountid", "12",
+				"accountcode", "1002", "accountname", "银行存款", "fmid", "1");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals("工行户", FinancePagesTest.select("t_cm_cashacc", "cashacccode", "Y1").getItemValue(0, "cashaccname"));
+	}
+
+	/** 工作量查询 (GdzcQueryworkComp's query): a month's workload of a card shared by two departments is listed once. */
+	@Test
+	public void workloadOfASharedCardIsListedOnce() throws Exception {
+		sql("insert into t_fa_card (cardid, accountsetid, gdzccode, gdzcname, usestatus) values (91, 1, 'W91', '叉车', 2)",
+				"insert into t_fa_card_dept (cardid, accountsetid, deptid, assignscale) values (91, 1, 1, 60)",
+				"insert into t_fa_card_dept (cardid, accountsetid, deptid, assignscale) values (91, 1, 2, 40)",
+				"insert into t_fa_work (workid, cardid, accountsetid, accyear, accmonth, localwork) values (92, 91, 1, 2026, 12, 30)");
+		com.callebex.np.communicate.ClientRequest req = new com.callebex.np.communicate.ClientRequest("FA:查询工作量");
+		com.callebex.np.communicate.DataCommand dc = new com.callebex.np.communicate.DataCommand();
+		dc.setDbmodel(com.callebex.tfn.gl.server.GlJobsTest.conditions("accyear", "2026", "accmonth", "12", "gdzccode", "W", "classid",
+				"", "changetypeid", "", "deptid", "", "usestatus", "", "init", ""));
+		req.addCommand(dc);
+		com.callebex.np.communicate.ServerResponse resp = com.callebex.np.utils.SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		assertEquals(1, ((com.callebex.np.communicate.DataCommand) resp.commandAt(1)).getDbmodel().getRowCount());
+	}
+}
