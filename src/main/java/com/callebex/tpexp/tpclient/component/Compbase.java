@@ -282,16 +282,20 @@ public class Compbase extends JPanel implements ISppaneComponent {
 	}
 
 	/**
-	 * Marks a saved row deleted (it goes with the next save); a row never saved is dropped.
+	 * Marks a saved row deleted (it goes with the next save) and keeps it current for the controller that
+	 * sends it; a row never saved is dropped.
 	 */
 	public int delRecord(int row) {
 		if (row < 0 || row >= getRowcount())
 			return -1;
-		if (getDbmodel().getdbStatus(row) == 1)
+		boolean remove = getDbmodel().getdbStatus(row) == 1;
+		if (remove)
 			getDbmodel().removeRow(row);
 		else
 			getDbmodel().setdbStatus(row, 3);
 		dataChanged();
+		if (!remove)
+			setRow(row);
 		return 0;
 	}
 

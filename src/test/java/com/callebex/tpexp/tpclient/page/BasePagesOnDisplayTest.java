@@ -93,6 +93,21 @@ public class BasePagesOnDisplayTest {
 		}
 	}
 
+	/** 客户管理 and 供应商管理: a saved customer and a saved supplier are deleted (the row stays current for the check). */
+	@Test
+	public void customerAndSupplierAreDeleted() throws Exception {
+		for (String[] p : new String[][] { { "客户管理", "客户", "custom", "customer" }, { "供应商管理", "供应商", "supply", "supplyer" } }) {
+			Pagedefine page = BasePagesTest.open("基础数据." + p[0]);
+			SpcompManager compmgr = page.getCompmanager();
+			ISppaneComponent card = page.getComp("基础数据." + p[1] + "_card");
+			assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+			BasePagesTest.type(compmgr, card, 0, p[2] + "code", "D9", p[2] + "name", p[1] + "丙");
+			assertEquals(p[0], 0, BasePagesTest.command(compmgr, "命令:保存"));
+			assertEquals(0, BasePagesTest.command(compmgr, "命令:删除记录"));
+			assertEquals(p[0], 0, FinancePagesTest.select("pub_" + p[3], p[2] + "code", "D9").getRowCount());
+		}
+	}
+
 	/** 往来单位: 停用 disables a unit that is neither customer nor supplier (系统.设置往来单位状态). */
 	@Test
 	public void plainUnitIsDisabled() throws Exception {
