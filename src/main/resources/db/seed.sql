@@ -725,6 +725,7 @@ insert into t_sys_operate_menu_dtl (seqid, name, code) values (307, '销售管�
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (308, '销售管理.销售管理.销售毛利', '06.01.24');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (309, '销售管理.销售管理.销售毛利分析', '06.01.25');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (310, '销售管理.销售管理.销售计划勾兑', '06.01.26');
+insert into t_sys_operate_menu_dtl (seqid, name, code) values (311, '基础数据.基础设置.基础资料引入', '00.01.40');
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (402, '仓库管理', '仓库管理', '保质期预警查询', '能否修改', '08.01.13.04', '08.01.13.04', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (403, '仓库管理', '仓库管理', '保质期预警查询', '能否导出', '08.01.13.41', '08.01.13.41', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (404, '仓库管理', '仓库管理', '保质期预警查询', '能否打印', '08.01.13.50', '08.01.13.50', 0, 0, 1);
@@ -1582,6 +1583,7 @@ insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authme
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1256, '销售管理', '销售管理', '销售订单汇总', '能否打印', '06.01.13.50', '06.01.13.50', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1257, '销售管理', '销售管理', '销售订单汇总', '能否新增', '06.01.13.02', '06.01.13.02', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1258, '销售管理', '销售管理', '销售订单汇总', '能否查看', '06.01.13.01', '06.01.13.01', 0, 1, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1259, '基础数据', '基础设置', '基础资料引入', '能否查看', '00.01.40.01', '00.01.40.01', 0, 1, 1);
 insert into t_fa_depremethod (methodid, methodname, memo) values (10, '平均年限法(基于净值)', '月折旧额=(原值-累计折旧-已计提折旧-预留价值)/(预计使用月份-已使用月份)');
 insert into t_fa_depremethod (methodid, methodname, memo) values (15, '平均年限法(基于原值)', '月折旧额=(原值-预留价值)/预计使用月份');
 insert into t_fa_depremethod (methodid, methodname, memo) values (20, '双倍余额递减法(转平均年限法)', '年折旧率=2/预计使用年限,月折旧率=年折旧率/12;后期改按平均年限法计提');
