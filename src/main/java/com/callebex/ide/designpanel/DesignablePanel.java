@@ -1,5 +1,6 @@
 package com.callebex.ide.designpanel;
 
+import com.callebex.np.gui.control.CCheckBox;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.CFormatTextField;
 import com.callebex.np.gui.control.CHovBase;
@@ -307,7 +308,11 @@ public class DesignablePanel extends JPanel {
 		if (last == null && dbmodelrow >= 0 && dbmodelrow < dbmodel.getRowCount()) {
 			last = dbmodel.getItemValue(dbmodelrow, colname);
 		}
-		if (v.equals(last == null ? "" : last)) {
+		if (last == null) {
+			last = "";
+		}
+		// an unchecked box stands for an empty value as well
+		if (v.equals(last) || v.equals("0") && last.length() == 0 && col.getEditComponent() instanceof CCheckBox) {
 			return;
 		}
 		lastvalues.put(colname, v);

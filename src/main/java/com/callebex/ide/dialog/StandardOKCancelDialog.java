@@ -12,12 +12,11 @@ import javax.swing.JButton;
 
 /**
  * A StandardDialog with OK and Cancel buttons. Subclasses build the banner and the content; onOk and
- * onCancel close the dialog, and after setVisible(true) returns isOk() tells which one closed it.
+ * onCancel close the dialog, and after setVisible(true) returns isOk() tells whether it was affirmed.
  */
 public abstract class StandardOKCancelDialog extends StandardDialog {
 	private static final long serialVersionUID = 1L;
 
-	private boolean ok = false;
 	protected Category logger = Category.getInstance(getClass());
 
 	public StandardOKCancelDialog(Frame owner, String title, boolean modal) {
@@ -60,21 +59,20 @@ public abstract class StandardOKCancelDialog extends StandardDialog {
 	}
 
 	public void onOk() {
-		ok = true;
 		setDialogResult(RESULT_AFFIRMED);
 		setVisible(false);
 		dispose();
 	}
 
 	public void onCancel() {
-		ok = false;
 		setDialogResult(RESULT_CANCELLED);
 		setVisible(false);
 		dispose();
 	}
 
+	/** Whether the dialog was closed as affirmed: by onOk, or by a subclass's own OK setting that result. */
 	public boolean isOk() {
-		return ok;
+		return getDialogResult() == RESULT_AFFIRMED;
 	}
 
 	/** Restores the normal cursor after a long job. */

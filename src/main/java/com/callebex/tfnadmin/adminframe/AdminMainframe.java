@@ -2,6 +2,8 @@ package com.callebex.tfnadmin.adminframe;
 
 import com.callebex.np.auth.TUserinfo;
 import com.callebex.tfn.common.RunFreepageHelper;
+import com.callebex.tfn.mainframe.TPMainframe;
+import com.callebex.tfn.mainframe.mainpath.JsonPathManager;
 import com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager;
 import com.callebex.tfn.mainframe.maintabberbar.MainTabbedpane;
 import com.callebex.tfn.manager.logs.LogsHelper;
@@ -43,6 +45,10 @@ public class AdminMainframe extends JFrame {
 		super("系统管理");
 		tpframe = this;
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
+		// 标签栏的图片(ImageMap)按主窗口的json路径读取
+		if (TPMainframe.jsonpath == null) {
+			TPMainframe.jsonpath = new JsonPathManager();
+		}
 		tabbedpane = new MainTabbedpane(new Dimension(1000, 680));
 		MainTabbedPaneManager.getInstance().setTablepanel(tabbedpane);
 		JPanel console = new JPanel(new FlowLayout(FlowLayout.LEFT, 20, 20));

@@ -124,9 +124,11 @@ public class OperatorMethod extends CompmethodDefine {
             openHelpdialog("", event);
             iscanfirehelp = true;
         } else if (eventname.equals("命令:发送请求")) {
-            // The action depends on the component name: the user table clears a password, the
-            // group table deletes group data, and any other name does nothing.
-            if (comp1.getCompname().equals("系统管理.用户_table"))
+            // The action depends on the component name: the user table sets (设置密码) or clears a
+            // password, the group table deletes group data, and any other name does nothing.
+            if (comp1.getCompname().equals("系统管理.用户_table") && "设置密码".equals(event.getParamvalue("事件名")))
+                onPassword();
+            else if (comp1.getCompname().equals("系统管理.用户_table"))
                 onClearPassword();
             else if (comp1.getCompname().equals("系统管理.用户组_table"))
                 onDelGrpAuth();

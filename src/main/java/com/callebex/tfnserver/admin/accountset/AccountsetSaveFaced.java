@@ -18,7 +18,7 @@ import java.sql.Connection;
 
 /**
  * The account sets (t_sys_accountset) as the administration saves them, long jobs both: SYS:保存帐套 saves the
- * changed rows (a new one takes its id from t_sys_accountset_seq), SYS:引入缺省数据 gives an account set the
+ * changed rows (a new one takes its id from t_sys_accountset_seq, and 12 periods), SYS:引入缺省数据 gives an account set the
  * default system parameters it lacks (DefaultSysparam's file).
  */
 public class AccountsetSaveFaced extends TfnDbprocess {
@@ -44,6 +44,10 @@ public class AccountsetSaveFaced extends TfnDbprocess {
 				if (dm.getRecordThunk(r).getDbstatus() == 1 && dm.getItemValue(r, idcol).length() == 0) {
 					dm.setItemValue(r, idcol,
 							SequenceService.getSequence(con, "t_sys_accountset_seq", "t_sys_accountset", "accountsetid"));
+				}
+				// 期间数: 12 until 会计期间 sets the periods (the servers read 12 when it is not 13)
+				if (dm.getRecordThunk(r).getDbstatus() == 1 && dm.getItemValue(r, "isthirteenperiod").length() == 0) {
+					dm.setItemValue(r, "isthirteenperiod", "12");
 				}
 			}
 		}

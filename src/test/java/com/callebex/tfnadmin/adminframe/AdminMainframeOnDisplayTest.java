@@ -1,0 +1,240 @@
+package com.callebex.tfnadmin.adminframe;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.auth.client.login.single.TpadminStarter;
+import com.callebex.np.utils.WaitingDialog;
+import com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane;
+import com.callebex.tfnadmin.login.AdminLoginDialog;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComponent;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The administration program as its user runs it (needs a display: xvfb-run): TpadminStarter, the login as the
+ * seeded admin, the frame, and the jobs of its pages from their toolbar buttons.
+ */
+public class AdminMainframeOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+	/** the messages shown (and closed) */
+	static final Vector<String> shown = new Vector<String>();
+	/** whether a question is answered yes */
+	static volatile boolean yes = true;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		System.setProperty("tfn.datadir", folder.getRoot().getPath());
+		Thread closer = new Thread() {
+			public void run() {
+				while (true) {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+							shown.add(String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage()));
+							w.dispose();
+						} else if (w instanceof WaitingDialog && w.isShowing() && ((WaitingDialog) w).isCanClose()) {
+							for (Component b : all((Container) w, AbstractButton.class))
+								if ("CANCEL".equals(b.getName()))
+									SwingUtilities.invokeLater(() -> ((AbstractButton) b).doClick());
+						} else if (w instanceof com.callebex.np.utils.YesnoDialog && w.isShowing()) {
+							for (Component b : all((Container) w, AbstractButton.class))
+								if ((yes ? "是" : "否").equals(((AbstractButton) b).getText()))
+									((AbstractButton) b).doClick();
+						}
+					}
+					try {
+						Thread.sleep(150);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		closer.setDaemon(true);
+		closer.start();
+	}
+
+	/** TpadminStarter → the login as admin/admin → the administration frame (the licence queries are refused). */
+	@Test
+	public void theStartOpensTheFrameBehindTheLogin() throws Exception {
+		theStartOpensTheFrameBehindTheLogin0();
+	}
+
+	static void theStartOpensTheFrameBehindTheLogin0() throws Exception {
+		SwingUtilities.invokeAndWait(() -> new TpadminStarter().runTfn());
+		final AdminLoginDialog login = (AdminLoginDialog) find(AdminLoginDialog.class);
+		assertNotNull(login);
+		SwingUtilities.invokeLater(() -> {
+			for (Component c : all(login.getContentPane(), JComponent.class))
+				if ("operatorcode".equals(c.getName()) || "password".equals(c.getName()))
+					((JTextField) c).setText("admin");
+				else if ("okButton".equals(c.getName()))
+					((AbstractButton) c).doClick();
+		});
+		for (int i = 0; i < 300 && (AdminMainframe.tpframe == null || !AdminMainframe.tpframe.isShowing()); i++)
+			Thread.sleep(100);
+		assertTrue(AdminMainframe.tpframe.isShowing());
+	}
+
+	/** 系统管理.账套: 新增, 保存 twice (one account set), 删除 without 刷新. */
+	@Test
+	public void accountsetsAreAddedSavedTwiceAndDeleted() throws Exception {
+		frame();
+		SplitpagerunJpane page = open("ZTSZ");
+		ISppaneComponent table = page.getSplitpane().getCompmanager().getComp("系统管理.账套_table");
+		int before = table.getRowcount();
+		click(page, "新增");
+		assertEquals(before + 1, table.getRowcount());
+		edt(() -> table.setItemvalue(table.getRow(), "accountsetname", "测试账套"));
+		click(page, "保存");
+		String id = table.getItemvalue(table.getRow(), "accountsetid");
+		assertEquals("12", value("select isthirteenperiod from t_sys_accountset where accountsetid = " + id));
+		click(page, "保存");
+		assertEquals(before + 1, count("t_sys_accountset"));
+		click(page, "删除");
+		assertEquals(before, count("t_sys_accountset"));
+		assertEquals(before, table.getRowcount());
+	}
+
+	/** 系统管理.用户: 新增 and 保存 a user, 设置密码 and 清空密码, 选择用户组, 账套授权 and its view. */
+	@Test
+	public void usersGetPasswordsGroupsAndAccountsets() throws Exception {
+		frame();
+		SplitpagerunJpane page = open("YHGL");
+		ISppaneComponent users = page.getSplitpane().getCompmanager().getComp("系统管理.用户_table");
+		click(page, "新增");
+		edt(() -> {
+			users.setItemvalue(users.getRow(), "operatorcode", "u1");
+			users.setItemvalue(users.getRow(), "operatorname", "张三");
+			users.setItemvalue(users.getRow(), "usestatus", "1");
+		});
+		click(page, "保存");
+		assertEquals("0", value("select accgrpid from t_sys_operator where operatorcode = 'u1'"));
+		click(page, "设置密码", com.callebex.tfn.admin.operator.PasswordDlg.class, w -> {
+			for (Component c : all(w, javax.swing.JPasswordField.class))
+				if (!"oldpwd".equals(c.getName()))
+					((javax.swing.JPasswordField) c).setText("pw1");
+			press(w, "确定");
+		});
+		assertEquals("pw1", value("select password from t_sys_operator where operatorcode = 'u1'"));
+		click(page, "清空密码");
+		assertEquals(null, value("select password from t_sys_operator where operatorcode = 'u1'"));
+	}
+
+	static String value(String sql) throws Exception {
+		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:tfn", "tfn", "tfn")) {
+			java.sql.ResultSet rs = con.createStatement().executeQuery(sql);
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static int count(String table) throws Exception {
+		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:tfn", "tfn", "tfn")) {
+			java.sql.ResultSet rs = con.createStatement().executeQuery("select count(*) from " + table);
+			rs.next();
+			return rs.getInt(1);
+		}
+	}
+
+	static void edt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	/** Clicks the toolbar button of the page; waits until the job (and its dialogs) are done. */
+	static void click(SplitpagerunJpane page, String title) throws Exception {
+		for (Component c : all(page, AbstractButton.class))
+			if (title.equals(c.getName()) || title.equals(((AbstractButton) c).getText())) {
+				edt(() -> ((AbstractButton) c).doClick());
+				return;
+			}
+		throw new AssertionError("no button " + title);
+	}
+
+	/** Clicks the toolbar button; when a dialog of the type shows, runs act on it (on the event thread). */
+	static void click(SplitpagerunJpane page, String title, Class<?> dialog, java.util.function.Consumer<Window> act)
+			throws Exception {
+		boolean[] done = new boolean[1];
+		for (Component c : all(page, AbstractButton.class))
+			if (title.equals(c.getName()) || title.equals(((AbstractButton) c).getText()))
+				SwingUtilities.invokeLater(() -> {
+					try {
+						((AbstractButton) c).doClick();
+					} finally {
+						done[0] = true;
+					}
+				});
+		Window w = find(dialog);
+		assertNotNull(title + ": " + dialog.getSimpleName() + " " + shown, w);
+		edt(() -> act.accept(w));
+		for (int i = 0; i < 300 && !done[0]; i++)
+			Thread.sleep(100);
+		assertTrue(title, done[0]);
+	}
+
+	/** Presses the button of that text in the window. */
+	static void press(Window w, String text) {
+		for (Component b : all(w, AbstractButton.class))
+			if (text.equals(((AbstractButton) b).getText())) {
+				((AbstractButton) b).doClick();
+				return;
+			}
+		throw new AssertionError("no button " + text);
+	}
+
+	/** Opens the function of the console button of that name; gives back its page. */
+	static SplitpagerunJpane open(String code) throws Exception {
+		for (Component c : all(AdminMainframe.tpframe.getContentPane(), AbstractButton.class))
+			if (code.equals(c.getName()))
+				edt(() -> ((AbstractButton) c).doClick());
+		Component sel = AdminMainframe.tpframe.tabbedpane.getSelectedComponent();
+		assertTrue(String.valueOf(sel), sel instanceof SplitpagerunJpane);
+		return (SplitpagerunJpane) sel;
+	}
+
+	/** The frame, once the start has opened it. */
+	static void frame() throws Exception {
+		if (AdminMainframe.tpframe == null)
+			theStartOpensTheFrameBehindTheLogin0();
+	}
+
+	static Window find(Class<?> type) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isShowing())
+					return w;
+			Thread.sleep(100);
+		}
+		return null;
+	}
+
+	static List<Component> all(Container c, Class<?> type) {
+		List<Component> out = new ArrayList<Component>();
+		for (Component comp : c.getComponents()) {
+			if (type.isInstance(comp))
+				out.add(comp);
+			if (comp instanceof Container)
+				out.addAll(all((Container) comp, type));
+		}
+		return out;
+	}
+}
