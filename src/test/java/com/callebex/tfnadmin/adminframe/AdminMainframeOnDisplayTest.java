@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.callebex.auth.client.login.single.TpadminStarter;
 import com.callebex.np.utils.WaitingDialog;
+import com.callebex.tfn.admin.operator.CommenOperSelectDlg;
+import com.callebex.tfn.admin.operator.SelectAccsetDialog;
+import com.callebex.tfn.admin.operator.ViewAccsetDialog;
 import com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane;
 import com.callebex.tfnadmin.login.AdminLoginDialog;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
@@ -139,6 +142,65 @@ public class AdminMainframeOnDisplayTest {
 		assertEquals("pw1", value("select password from t_sys_operator where operatorcode = 'u1'"));
 		click(page, "清空密码");
 		assertEquals(null, value("select password from t_sys_operator where operatorcode = 'u1'"));
+		String id = value("select operatorid from t_sys_operator where operatorcode = 'u1'");
+
+		update("insert into t_sys_operator_grp (grpid, groupname, accgrpid, usestatus) values (5, '采购组', 0, 1)");
+		click(page, "选择用户组", CommenOperSelectDlg.class, w -> pick(w, "采购组"));
+		click(page, "保存");
+		assertEquals("5", value("select grpid from t_sys_operator_to_grp where operatorid = " + id));
+
+		update("insert into t_sys_accountset (accountsetid, accountsetname, isthirteenperiod) values (7, '七号账套', 12)");
+		click(page, "账套授权", SelectAccsetDialog.class, w -> pick(w, "七号账套"));
+		assertEquals("7", value("select accountsetid from t_sys_operator_accountset where operatorid = " + id));
+		String[] row = new String[2];
+		click(page, "查询帐套授权", ViewAccsetDialog.class, w -> {
+			javax.swing.JTable t = all(w, javax.swing.JTable.class).stream().map(c -> (javax.swing.JTable) c).findFirst().get();
+			for (int r = 0; r < t.getRowCount(); r++)
+				if ("七号账套".equals(t.getValueAt(r, 1)))
+					row[0] = (String) t.getValueAt(r, 0);
+			press(w, "退出");
+		});
+		assertEquals("张三", row[0]);
+	}
+
+	/** 系统管理.用户组: 新增 and 保存 a group, 选择用户 and 保存 its member, 删除 the group with its members. */
+	@Test
+	public void groupsGetTheirUsersPicked() throws Exception {
+		frame();
+		update("insert into t_sys_operator (operatorid, operatorcode, operatorname, accgrpid, usestatus) values (60, 'u60', '李四', 0, 1)");
+		SplitpagerunJpane page = open("YHZGL");
+		ISppaneComponent groups = page.getSplitpane().getCompmanager().getComp("系统管理.用户组_table");
+		click(page, "新增");
+		edt(() -> {
+			groups.setItemvalue(groups.getRow(), "groupname", "仓库组");
+			groups.setItemvalue(groups.getRow(), "usestatus", "1");
+		});
+		click(page, "保存");
+		String grpid = value("select grpid from t_sys_operator_grp where groupname = '仓库组'");
+		assertNotNull(grpid);
+		click(page, "选择用户", CommenOperSelectDlg.class, w -> pick(w, "李四"));
+		click(page, "保存");
+		assertEquals(grpid, value("select grpid from t_sys_operator_to_grp where operatorid = 60"));
+		click(page, "删除");
+		assertEquals(null, value("select grpid from t_sys_operator_to_grp where operatorid = 60"));
+		assertEquals(null, value("select grpid from t_sys_operator_grp where groupname = '仓库组'"));
+	}
+
+	/** Selects (by a click) the row of the picker's table that shows the text, and presses 确定. */
+	static void pick(Window w, String text) {
+		javax.swing.JTable t = (javax.swing.JTable) all(w, javax.swing.JTable.class).get(0);
+		for (int r = 0; r < t.getRowCount(); r++)
+			for (int c = 0; c < t.getColumnCount(); c++)
+				if (text.equals(t.getValueAt(r, c)) && !t.isRowSelected(r))
+					t.changeSelection(r, c, false, false);
+		press(w, "确定");
+	}
+
+	static void update(String sql) throws Exception {
+		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:tfn", "tfn", "tfn")) {
+			con.createStatement().executeUpdate(sql);
+			con.commit();
+		}
 	}
 
 	static String value(String sql) throws Exception {
