@@ -50,27 +50,34 @@ public class AdminMainframeOnDisplayTest {
 		Thread closer = new Thread() {
 			public void run() {
 				while (true) {
-					for (Window w : Window.getWindows()) {
-						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
-								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-							shown.add(String.valueOf(((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).getMessage()));
-							w.dispose();
-						} else if (w instanceof WaitingDialog && w.isShowing() && ((WaitingDialog) w).isCanClose()) {
-							for (Component b : all((Container) w, AbstractButton.class))
-								if ("CANCEL".equals(b.getName()))
-									SwingUtilities.invokeLater(() -> ((AbstractButton) b).doClick());
-						} else if (w instanceof com.callebex.np.utils.YesnoDialog && w.isShowing()) {
-							for (Component b : all((Container) w, AbstractButton.class))
-								if ((yes ? "是" : "否").equals(((AbstractButton) b).getText()))
-									((AbstractButton) b).doClick();
-						}
-					}
+					SwingUtilities.invokeLater(() -> close());
 					try {
 						Thread.sleep(150);
 					} catch (InterruptedException e) {
 						return;
 					}
 				}
+			}
+
+			void close() {
+					for (Window w : Window.getWindows()) {
+						if (w instanceof JDialog && w.isShowing() && ((JDialog) w).getContentPane().getComponentCount() > 0
+								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+							JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+							shown.add(String.valueOf(pane.getMessage()));
+							if (yes && pane.getOptionType() != JOptionPane.DEFAULT_OPTION)
+								pane.setValue(JOptionPane.OK_OPTION);
+							w.dispose();
+						} else if (w instanceof WaitingDialog && w.isShowing() && ((WaitingDialog) w).isCanClose()) {
+							for (Component b : all((Container) w, AbstractButton.class))
+								if ("CANCEL".equals(b.getName()))
+									((AbstractButton) b).doClick();
+						} else if (w instanceof com.callebex.np.utils.YesnoDialog && w.isShowing()) {
+							for (Component b : all((Container) w, AbstractButton.class))
+								if ((yes ? "是" : "否").equals(((AbstractButton) b).getText()))
+									((AbstractButton) b).doClick();
+						}
+					}
 			}
 		};
 		closer.setDaemon(true);
@@ -99,7 +106,7 @@ public class AdminMainframeOnDisplayTest {
 		assertTrue(AdminMainframe.tpframe.isShowing());
 	}
 
-	/** 系统管理.账套: 新增, 保存 twice (one account set), 删除 without 刷新. */
+	/** 系统管理.账套: 新增, 保存 twice (one account set, of 12 periods), 引入缺省数据, 删除 without 刷新. */
 	@Test
 	public void accountsetsAreAddedSavedTwiceAndDeleted() throws Exception {
 		frame();
@@ -114,6 +121,8 @@ public class AdminMainframeOnDisplayTest {
 		assertEquals("12", value("select isthirteenperiod from t_sys_accountset where accountsetid = " + id));
 		click(page, "保存");
 		assertEquals(before + 1, count("t_sys_accountset"));
+		click(page, "引入缺省数据");
+		assertTrue(Integer.parseInt(value("select count(*) from t_sys_param where accountsetid = " + id)) > 0);
 		click(page, "删除");
 		assertEquals(before, count("t_sys_accountset"));
 		assertEquals(before, table.getRowcount());
@@ -161,6 +170,24 @@ public class AdminMainframeOnDisplayTest {
 			press(w, "退出");
 		});
 		assertEquals("张三", row[0]);
+
+		// 产品授权 lists the licensed products, none here (the licence is refused); a grant as it would store it
+		update("insert into t_sys_operator_prod (seqid, operatorid, productid) values (1, " + id + ", 5)");
+		click(page, "查询产品授权", com.callebex.tfn.admin.operator.ViewProductDialog.class, w -> {
+			javax.swing.JTable t = (javax.swing.JTable) all(w, javax.swing.JTable.class).get(0);
+			row[1] = t.getValueAt(0, 1) + "/" + t.getValueAt(0, 0);
+			press(w, "退出");
+		});
+		assertEquals("采购管理/张三", row[1]);
+		// 权限管理 opens on the screen (its operation items come from the licence, refused here)
+		java.awt.Rectangle screen = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
+		click(page, "权限管理", com.callebex.auth.client.authmanage.AuthManageDialog.class, w -> {
+			assertTrue(w.getBounds().toString(), screen.contains(w.getBounds()));
+			// the products granted to the user, then the kinds of data rights
+			javax.swing.JTable left = (javax.swing.JTable) all(w, javax.swing.JTable.class).get(0);
+			assertEquals("采购管理", String.valueOf(left.getValueAt(1, 0)).trim());
+			press(w, "取消");
+		});
 	}
 
 	/** 系统管理.用户组: 新增 and 保存 a group, 选择用户 and 保存 its member, 删除 the group with its members. */
@@ -184,6 +211,26 @@ public class AdminMainframeOnDisplayTest {
 		click(page, "删除");
 		assertEquals(null, value("select grpid from t_sys_operator_to_grp where operatorid = 60"));
 		assertEquals(null, value("select grpid from t_sys_operator_grp where groupname = '仓库组'"));
+	}
+
+	/** 系统管理.会计期间: 设置期间 with 期间数 left empty gives the account set a year of 12 periods. */
+	@Test
+	public void periodsAreSetUp() throws Exception {
+		frame();
+		update("insert into t_sys_accountset (accountsetid, accountsetname) values (8, '八号账套')");
+		SplitpagerunJpane page = open("KJQJ");
+		ISppaneComponent card = page.getSplitpane().getCompmanager().getComp("系统管理.会计期间_card");
+		edt(() -> {
+			for (Component c : all(page, javax.swing.JComboBox.class))
+				for (int i = 0; i < ((javax.swing.JComboBox<?>) c).getItemCount(); i++)
+					if ("八号账套".equals(((javax.swing.JComboBox<?>) c).getItemAt(i)))
+						((javax.swing.JComboBox<?>) c).setSelectedIndex(i);
+		});
+		assertEquals("8", card.getItemvalue(0, "accountsetid"));
+		click(page, "设置期间", com.callebex.tfn.admin.period.PeriodsetDlg.class, w -> press(w, "确定"));
+		assertEquals("12", value("select isthirteenperiod from t_sys_accountset where accountsetid = 8"));
+		assertEquals(12, Integer.parseInt(value("select count(*) from t_sys_period where accountsetid = 8")));
+		assertEquals("12", card.getItemvalue(0, "isthirteenperiod"));
 	}
 
 	/** Selects (by a click) the row of the picker's table that shows the text, and presses 确定. */

@@ -46,7 +46,7 @@ public class AccountsetSaveFaced extends TfnDbprocess {
 							SequenceService.getSequence(con, "t_sys_accountset_seq", "t_sys_accountset", "accountsetid"));
 				}
 				// 期间数: 12 until 会计期间 sets the periods (the servers read 12 when it is not 13)
-				if (dm.getRecordThunk(r).getDbstatus() == 1 && dm.getItemValue(r, "isthirteenperiod").length() == 0) {
+				if (dm.getRecordThunk(r).getDbstatus() == 1 && "".equals(dm.getItemValue(r, "isthirteenperiod"))) {
 					dm.setItemValue(r, "isthirteenperiod", "12");
 				}
 			}

@@ -60,10 +60,6 @@ public class PeriodDbprocess extends TfnDbprocess {
 		String startyear = setdm.getItemValue(0, "startyear");
 		String iscommonperiod = setdm.getItemValue(0, "iscommonperiod");
 		String cnt = setdm.getItemValue(0, "isthirteenperiod");
-		if (cnt.length() == 0) {
-			// 期间数 not picked: a year of 12 periods
-			cnt = "12";
-		}
 		String startdate = setdm.getItemValue(0, "startdate");
 		int year = Integer.parseInt(startyear);
 		DBTableModel yeardm = GenPeriodHelper.genPeriodYearDbmodel(year, 1, iscommonperiod, accountsetid);
