@@ -633,17 +633,21 @@ public DBTableModel getoperateModulelistdm() {
 	}
 
 	/**
-	 * Expects the three tables to have been loaded before. The flag is cleared first so a failed
+	 * Clears the three tables that were loaded before and loads them again. The flag is cleared first so a failed
 	 * query leaves it false. true is passed so groups are not registered twice.
 	 */
 	public void restLoadClientAuthMenu() {
-		this.moduledm.clearAll();
+		// a table whose load was refused (the licence) is null
+		if (this.moduledm != null)
+			this.moduledm.clearAll();
 		loadmoudlelicense();
-		this.operatermoduledm.clearAll();
+		if (this.operatermoduledm != null)
+			this.operatermoduledm.clearAll();
 		loadoperatermodule();
 		this.sysoperatorflag=false;
 		this.setsystemoperflag();
-		this.operatemodulelistdm.clearAll();
+		if (this.operatemodulelistdm != null)
+			this.operatemodulelistdm.clearAll();
 		loadalloperatemenu(true);
 	}
 

@@ -95,6 +95,7 @@ public class MainTabbedbar extends JPanel {
 		imageTabbedpane.setPreferredSize(new Dimension(tabbedheadpane
 				.getPreferredSize().width, tabbedheadpane.getPreferredSize().height));
 		tabbedheadpane.addTab("主控台", imageTabbedpane);
+		tabbedheadpane.setTabClosableAt(0, false);
 		if (DefaultNPParam.develop == 1) {
 			splitpagedesignPanel = new SplitpagedesignPanel();
 			tabbedheadpane.addTab("TP设计平台", splitpagedesignPanel);

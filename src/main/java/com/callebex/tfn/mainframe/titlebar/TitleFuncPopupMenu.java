@@ -71,7 +71,7 @@ public class TitleFuncPopupMenu extends JPopupMenu {
 			labelname=imagemodel.LABLENAME;
 			
 			// With a null product name the id is looked up by label code. A null or empty id skips
-			// the module, so "SCGL", "GZGL" and unlisted codes never get a menu.
+			// the module, so "GZGL" and unlisted codes never get a menu.
 			productid=getProductid(labelcode,null);
 			if(productid==null||productid.length()==0){
 				continue;
@@ -301,7 +301,7 @@ public class TitleFuncPopupMenu extends JPopupMenu {
 			}else if(moudelcode.equals("CKGL")){
 				return "8";
 			}else if(moudelcode.equals("SCGL")){
-				return null;
+				return "11";
 			}else if(moudelcode.equals("CHHS")){
 				return "9";
 			}else if(moudelcode.equals("YMJZ")){
@@ -336,7 +336,7 @@ public class TitleFuncPopupMenu extends JPopupMenu {
 		}else if(productname.equals("仓库管理")){
 			return "8";
 		}else if(productname.equals("生产管理")){
-			return null;
+			return "11";
 		}else if(productname.equals("存货核算")){
 			return "9";
 		}
