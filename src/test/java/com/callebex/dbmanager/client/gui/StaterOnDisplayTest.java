@@ -14,7 +14,10 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The database manager's start, run from app/ (needs a display: xvfb-run): its window lists the tables and views. */
+/**
+ * The database manager's start, run from app/ (needs a display: xvfb-run): its window lists the tables and views,
+ * and a new table, named in the row 新建 adds, is created by 保存.
+ */
 public class StaterOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
@@ -56,7 +59,36 @@ public class StaterOnDisplayTest {
 		assertTrue("views listed", view);
 		// the first row is selected and its columns shown
 		assertTrue(model.syscolumntablemodel.getRowCount() > 0);
+
+		// 新建: the new row is clicked and named, its column typed, then 保存 creates the table
+		final MainFrame f = frame;
+		SwingUtilities.invokeAndWait(() -> {
+			button(f.getContentPane(), "新建").doClick();
+			javax.swing.JTable left = null;
+			for (Component c : all(f.getContentPane()))
+				if (c instanceof javax.swing.JTable && ((javax.swing.JTable) c).getModel() == model.systablemodel)
+					left = (javax.swing.JTable) c;
+			int r = model.systablemodel.getRowCount() - 1;
+			left.changeSelection(r, 0, false, false);
+			model.systablemodel.setItemValue(r, "tablename", "t_demo_new");
+			model.syscolumntablemodel.setItemValue(0, "colname", "demoid");
+			model.syscolumntablemodel.setItemValue(0, "data_type", "NUMBER");
+			button(f.getContentPane(), "保存").doClick();
+		});
+		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:tfn", "tfn", "tfn")) {
+			assertTrue(con.createStatement().executeQuery("select count(*) from t_demo_new").next());
+		}
 		frame.dispose();
+	}
+
+	static java.util.List<Component> all(Container c) {
+		java.util.List<Component> out = new java.util.ArrayList<Component>();
+		for (Component comp : c.getComponents()) {
+			out.add(comp);
+			if (comp instanceof Container)
+				out.addAll(all((Container) comp));
+		}
+		return out;
 	}
 
 	static AbstractButton button(Container c, String text) {
