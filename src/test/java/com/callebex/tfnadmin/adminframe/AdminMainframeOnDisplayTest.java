@@ -188,6 +188,16 @@ public class AdminMainframeOnDisplayTest {
 			assertEquals("采购管理", String.valueOf(left.getValueAt(1, 0)).trim());
 			press(w, "取消");
 		});
+		// 产品显示列授权: a column of the first page's first component hidden for the user
+		click(page, "产品显示列授权", com.callebex.tfn.admin.operator.colauth.OperatorColAuthDlg.class, w -> {
+			// the first page is shown; its first component clicked, then its first column's 隐藏
+			table(w, "compname").changeSelection(0, 0, false, false);
+			javax.swing.JTable cols = table(w, "ishide");
+			cols.changeSelection(0, 0, false, false);
+			((com.callebex.np.gui.control.DBTableModel) cols.getModel()).setItemValue(0, "ishide", "1");
+			press(w, "确定");
+		});
+		assertEquals("extid", value("select hidecol from t_sys_colauth where authid = " + id));
 	}
 
 	/** 系统管理.用户组: 新增 and 保存 a group, 选择用户 and 保存 its member, 删除 the group with its members. */
@@ -231,6 +241,32 @@ public class AdminMainframeOnDisplayTest {
 		assertEquals("12", value("select isthirteenperiod from t_sys_accountset where accountsetid = 8"));
 		assertEquals(12, Integer.parseInt(value("select count(*) from t_sys_period where accountsetid = 8")));
 		assertEquals("12", card.getItemvalue(0, "isthirteenperiod"));
+	}
+
+	/** 帐套组管理: an account set put in another group and saved. */
+	@Test
+	public void accountsetGroupIsSaved() throws Exception {
+		frame();
+		update("insert into t_sys_accountset (accountsetid, accountsetname, accgrpid) values (9, '九号账套', 0)");
+		SplitpagerunJpane page = open("ZTZGL");
+		ISppaneComponent table = page.getSplitpane().getCompmanager().getComp("系统管理.帐套组管理_table");
+		click(page, "刷新");
+		int row = table.getDbmodel().searchColumnvalue("accountsetid", "9");
+		edt(() -> {
+			table.setRow(row);
+			table.setItemvalue(row, "accgrpid", "2");
+		});
+		click(page, "保存");
+		assertEquals("2", value("select accgrpid from t_sys_accountset where accountsetid = 9"));
+	}
+
+	/** The table of the window whose model has that column. */
+	static javax.swing.JTable table(Window w, String column) {
+		for (Component c : all(w, javax.swing.JTable.class))
+			if (((javax.swing.JTable) c).getModel() instanceof com.callebex.np.gui.control.DBTableModel
+					&& ((com.callebex.np.gui.control.DBTableModel) ((javax.swing.JTable) c).getModel()).getColumnindex(column) >= 0)
+				return (javax.swing.JTable) c;
+		return null;
 	}
 
 	/** Selects (by a click) the row of the picker's table that shows the text, and presses 确定. */
