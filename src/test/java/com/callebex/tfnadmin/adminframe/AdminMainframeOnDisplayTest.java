@@ -240,7 +240,9 @@ public class AdminMainframeOnDisplayTest {
 		click(page, "设置期间", com.callebex.tfn.admin.period.PeriodsetDlg.class, w -> press(w, "确定"));
 		assertEquals("12", value("select isthirteenperiod from t_sys_accountset where accountsetid = 8"));
 		assertEquals(12, Integer.parseInt(value("select count(*) from t_sys_period where accountsetid = 8")));
-		assertEquals("12", card.getItemvalue(0, "isthirteenperiod"));
+		// the card shows the stored count once the account set is read again (reopened)
+		edt(() -> AdminMainframe.tpframe.tabbedpane.removeTabAt(AdminMainframe.tpframe.tabbedpane.indexOfComponent(page)));
+		assertEquals("12", open("KJQJ").getSplitpane().getCompmanager().getComp("系统管理.会计期间_card").getItemvalue(0, "isthirteenperiod"));
 	}
 
 	/** 帐套组管理: an account set put in another group and saved. */

@@ -21,18 +21,13 @@ public class CComboBox extends JComboBox<Object> {
 	}
 
 	/**
-	 * Selects the item of key; none when the key is not in the list. A list whose blank entry was
-	 * taken out always has a value: an empty key selects its first item.
+	 * Selects the item of key; none when the key is not in the list.
 	 */
 	public void setValue(String key) {
 		if (!(getModel() instanceof CComboBoxModel)) {
 			return;
 		}
-		CComboBoxModel model = (CComboBoxModel) getModel();
-		int i = model.indexOfKey(key);
-		if (i < 0 && (key == null || key.length() == 0) && model.getSize() > 0 && model.getKeyvalue(0).length() > 0) {
-			i = 0;
-		}
+		int i = ((CComboBoxModel) getModel()).indexOfKey(key);
 		setSelectedIndex(i);
 	}
 }

@@ -60,6 +60,10 @@ public class PeriodDbprocess extends TfnDbprocess {
 		String startyear = setdm.getItemValue(0, "startyear");
 		String iscommonperiod = setdm.getItemValue(0, "iscommonperiod");
 		String cnt = setdm.getItemValue(0, "isthirteenperiod");
+		if (cnt.length() == 0) {
+			// 期间数 not picked: a year of 12 periods (the servers read 12 when it is not 13)
+			cnt = "12";
+		}
 		String startdate = setdm.getItemValue(0, "startdate");
 		int year = Integer.parseInt(startyear);
 		DBTableModel yeardm = GenPeriodHelper.genPeriodYearDbmodel(year, 1, iscommonperiod, accountsetid);
