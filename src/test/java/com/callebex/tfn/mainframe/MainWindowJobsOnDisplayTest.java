@@ -30,7 +30,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The main window's 系统 menu and tabs behind the login's licence check (needs a display: xvfb-run), for an
+ * The main window's 系统 menu (重新下载授权, 修改密码), its tabs and its 功能 menu behind the login's licence check (needs a display: xvfb-run), for an
  * operator granted 基础数据 and 生产管理.
  */
 public class MainWindowJobsOnDisplayTest {
@@ -106,6 +106,44 @@ public class MainWindowJobsOnDisplayTest {
 						((JMenuItem) c).doClick();
 		});
 		assertEquals(shown.toString(), "重新下载授权完成！", shown.get(shown.size() - 1));
+
+		// 修改密码: the old password and the new one twice
+		javax.swing.SwingUtilities.invokeAndWait(() -> sys.dispatchEvent(new java.awt.event.MouseEvent(sys,
+				java.awt.event.MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), java.awt.event.InputEvent.BUTTON1_DOWN_MASK, 5,
+				5, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				for (Component c : TPMainframeOnDisplayTest.all(w, JMenuItem.class))
+					if (c.isShowing() && "修改密码".equals(((JMenuItem) c).getText()))
+						((JMenuItem) c).doClick();
+		});
+		java.awt.Window dlg = null;
+		for (int i = 0; i < 100 && dlg == null; i++) {
+			Thread.sleep(100);
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (w instanceof com.callebex.tfn.mainframe.popmenu.ChangePwdDlg && w.isShowing())
+					dlg = w;
+		}
+		final java.awt.Window pwd = dlg;
+		shown = TPMainframeOnDisplayTest.runClosingMessages(() -> {
+			List<Component> fields = TPMainframeOnDisplayTest.all(pwd, javax.swing.JPasswordField.class);
+			((javax.swing.JPasswordField) fields.get(0)).setText("pw");
+			((javax.swing.JPasswordField) fields.get(1)).setText("pw2");
+			((javax.swing.JPasswordField) fields.get(2)).setText("pw2");
+			for (Component b : TPMainframeOnDisplayTest.all(pwd, javax.swing.AbstractButton.class))
+				if ("确定".equals(((javax.swing.AbstractButton) b).getText()))
+					((javax.swing.AbstractButton) b).doClick();
+		});
+		Thread.sleep(500);
+		// the menu's message once the dialog has closed
+		shown.addAll(TPMainframeOnDisplayTest.runClosingMessages(() -> {
+		}));
+		assertEquals("[修改成功]", shown.toString());
+		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:mainwindow", "tfn", "tfn")) {
+			java.sql.ResultSet rs = con.createStatement().executeQuery("select password from t_sys_operator where operatorid = 5");
+			rs.next();
+			assertEquals("pw2", rs.getString(1));
+		}
 		frm.dispose();
 	}
 }
