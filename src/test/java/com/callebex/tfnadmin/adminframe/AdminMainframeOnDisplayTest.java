@@ -173,21 +173,32 @@ public class AdminMainframeOnDisplayTest {
 
 		// 产品授权 lists the licensed products, none here (the licence is refused); a grant as it would store it
 		update("insert into t_sys_operator_prod (seqid, operatorid, productid) values (1, " + id + ", 5)");
+		update("insert into pub_company (companyid, accountsetid, companycode, companyname, usestatus) values (71, 7, '01', '东方公司', 1)");
 		click(page, "查询产品授权", com.callebex.tfn.admin.operator.ViewProductDialog.class, w -> {
 			javax.swing.JTable t = (javax.swing.JTable) all(w, javax.swing.JTable.class).get(0);
 			row[1] = t.getValueAt(0, 1) + "/" + t.getValueAt(0, 0);
 			press(w, "退出");
 		});
 		assertEquals("采购管理/张三", row[1]);
-		// 权限管理 opens on the screen (its operation items come from the licence, refused here)
+		// 权限管理 opens on the screen (its operation items come from the licence, refused here) and saves a data right
 		java.awt.Rectangle screen = new java.awt.Rectangle(java.awt.Toolkit.getDefaultToolkit().getScreenSize());
 		click(page, "权限管理", com.callebex.auth.client.authmanage.AuthManageDialog.class, w -> {
 			assertTrue(w.getBounds().toString(), screen.contains(w.getBounds()));
 			// the products granted to the user, then the kinds of data rights
 			javax.swing.JTable left = (javax.swing.JTable) all(w, javax.swing.JTable.class).get(0);
 			assertEquals("采购管理", String.valueOf(left.getValueAt(1, 0)).trim());
+			for (int r = 0; r < left.getRowCount(); r++)
+				if ("按单位编码授权".equals(String.valueOf(left.getValueAt(r, 0)).trim()))
+					left.changeSelection(r, 0, false, false);
+			// a data right: the company of the user's account set ticked and saved
+			javax.swing.JTable companies = table(w, "companycode");
+			companies.changeSelection(0, 0, false, false);
+			((com.callebex.np.gui.control.DBTableModel) companies.getModel()).setItemValue(0, "select", "1");
+			press(w, "保存");
 			press(w, "取消");
 		});
+		assertTrue(shown.contains("保存成功！"));
+		assertEquals("1", value("select count(*) from t_operator_auth where operatorid = " + id + " and accountsetid = 7"));
 		// 产品显示列授权: a column of the first page's first component hidden for the user
 		click(page, "产品显示列授权", com.callebex.tfn.admin.operator.colauth.OperatorColAuthDlg.class, w -> {
 			// the first page is shown; its first component clicked, then its first column's 隐藏
