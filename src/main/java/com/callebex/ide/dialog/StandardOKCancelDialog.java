@@ -12,8 +12,7 @@ import javax.swing.JButton;
 
 /**
  * A StandardDialog with OK and Cancel buttons. Subclasses build the banner and the content; onOk and
- * onCancel close the dialog, and after setVisible(true) returns isOk() tells whether its result is affirmed (OK,
- * or JOptionPane.OK_OPTION where a subclass sets the result itself).
+ * onCancel close the dialog, and after setVisible(true) returns isOk() tells whether it was affirmed.
  */
 public abstract class StandardOKCancelDialog extends StandardDialog {
 	private static final long serialVersionUID = 1L;
@@ -71,6 +70,7 @@ public abstract class StandardOKCancelDialog extends StandardDialog {
 		dispose();
 	}
 
+	/** Whether the dialog was closed as affirmed: by onOk, or by a subclass's own OK setting that result. */
 	public boolean isOk() {
 		return getDialogResult() == RESULT_AFFIRMED;
 	}
