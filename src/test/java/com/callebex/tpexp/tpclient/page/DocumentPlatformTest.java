@@ -182,6 +182,7 @@ public class DocumentPlatformTest {
 		assertEquals(0, command(compmgr, "命令:删除记录"));
 		assertEquals("1", lines(page));
 		assertEquals(rows - 1, body.getRowcount());
+		idle();
 		body.setRow(5);
 		assertEquals(0, command(compmgr, "命令:删除记录"));
 		assertEquals(rows - 2, body.getRowcount());
