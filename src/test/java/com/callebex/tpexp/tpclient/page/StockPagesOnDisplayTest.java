@@ -243,7 +243,7 @@ public class StockPagesOnDisplayTest {
 		}
 	}
 
-	/** 存货核算.货品成本: a goods' default cost is added, changed and saved again, then deleted (its question answered), through GoodsCostController. */
+	/** 存货核算.货品成本: a goods' default cost is added, changed and saved again, then deleted at once (its question answered), through GoodsCostController. */
 	@Test
 	public void defaultCostIsSavedTwiceAndDeleted() throws Exception {
 		Pagedefine page = StockPagesTest.open("存货核算.货品成本");
@@ -261,7 +261,6 @@ public class StockPagesOnDisplayTest {
 		assertEquals("4", saved.getItemValue(0, "costprice"));
 		assertEquals("螺钉", saved.getItemValue(0, "goodsname"));
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:删除记录"), ""));
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals(0, ModulePagesTest.select("t_sk_def_cost", "goodsid", "7").getRowCount());
 	}
 
