@@ -122,7 +122,7 @@ create table pub_company (
 	selfflag NUMBER,
 	supplyflag NUMBER,
 	telephone VARCHAR2(200),
-	usestatus NUMBER,
+	usestatus NUMBER default 1,
 	comefrom NUMBER
 );
 create table pub_custom (
@@ -156,7 +156,7 @@ create table pub_employee (
 	operatorid NUMBER,
 	employeecode VARCHAR2(200),
 	opcode VARCHAR2(200),
-	usestatus NUMBER,
+	usestatus NUMBER default 1,
 	sex NUMBER,
 	memo VARCHAR2(1000)
 );
@@ -184,7 +184,7 @@ create table pub_goods (
 	suunitid NUMBER,
 	unitid NUMBER,
 	unitsid NUMBER,
-	usestatus NUMBER,
+	usestatus NUMBER default 1,
 	validperiod VARCHAR2(200),
 	auxclassid NUMBER,
 	factoryid NUMBER,
@@ -248,7 +248,7 @@ create table pub_store (
 	storetype VARCHAR2(200),
 	storecode VARCHAR2(200),
 	opcode VARCHAR2(200),
-	usestatus NUMBER
+	usestatus NUMBER default 1
 );
 create table pub_supplyer (
 	accountid1 NUMBER,
@@ -769,7 +769,8 @@ create table t_cm_cashcheck (
 	accyear NUMBER,
 	accmonth NUMBER,
 	inputmanid NUMBER,
-	operatorname VARCHAR2(200)
+	operatorname VARCHAR2(200),
+	memo VARCHAR2(1000)
 );
 create table t_cm_cashcheck_dtl (
 	checkid NUMBER,
@@ -1181,7 +1182,14 @@ create table t_fa_class (
 	classname VARCHAR2(200),
 	coderule VARCHAR2(200),
 	currcode VARCHAR2(200),
-	depremethodid NUMBER
+	depremethodid NUMBER,
+	estimatemonth NUMBER,
+	remainrate NUMBER,
+	measure VARCHAR2(200),
+	gdzcaccountid NUMBER,
+	depreaccountid NUMBER,
+	todecaccountid NUMBER,
+	clearaccountid NUMBER
 );
 create table t_fa_depremethod (
 	methodid NUMBER,
@@ -4190,7 +4198,7 @@ create view pub_formoney_v as select a.* from pub_formoney a;
 create view pub_goods_aux_v as select a.* from pub_goods_aux a;
 create view pub_goods_check_v as select accountsetid, goodsid goodsid from t_acc_sarec_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_acc_supay_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_acc_verificate_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_busi_batch where goodsid is not null union select accountsetid, productid goodsid from t_busi_bom where productid is not null union select accountsetid, materialid goodsid from t_busi_bom_dtl where materialid is not null union select accountsetid, goodsid goodsid from t_busi_lot where goodsid is not null union select accountsetid, goodsid goodsid from t_cm_journal where goodsid is not null union select accountsetid, goodsid goodsid from t_fa_card_dept where goodsid is not null union select accountsetid, goodsid goodsid from t_fa_changed_dept where goodsid is not null union select accountsetid, goodsid goodsid from t_fa_changetype where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_accountbalance where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_busibalance where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_business_verificate where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_exadjustment where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_voucherentry where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_voucherentry_comuse where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_voucherentry_temp where goodsid is not null union select accountsetid, goodsid goodsid from t_gl_ybudget where goodsid is not null union select accountsetid, goodsid goodsid from t_pd_accept_dtl where goodsid is not null union select accountsetid, productid goodsid from t_pd_feeshar_dtl where productid is not null union select accountsetid, goodsid goodsid from t_pd_pick where goodsid is not null union select accountsetid, materialid goodsid from t_pd_pick_dtl where materialid is not null union select accountsetid, goodsid goodsid from t_pd_skcost where goodsid is not null union select accountsetid, productid goodsid from t_pd_task where productid is not null union select accountsetid, materialid goodsid from t_pd_task_dtl where materialid is not null union select accountsetid, goodsid goodsid from t_pd_wip where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_con_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_invoice_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_price where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_price_lst where goodsid is not null union select accountsetid, goodsid goodsid from t_sa_sell_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_adjust where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_cost where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_def_cost where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_entry where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_rem where goodsid is not null union select accountsetid, goodsid goodsid from t_sk_rem_init where goodsid is not null union select accountsetid, goodsid goodsid from t_st_assembly where goodsid is not null union select accountsetid, goodsid goodsid from t_st_assembly_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_in_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_inventory_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_io_doc where goodsid is not null union select accountsetid, goodsid goodsid from t_st_io_init where goodsid is not null union select accountsetid, goodsid goodsid from t_st_ls_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_of_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_out_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_st_qty_lst where goodsid is not null union select accountsetid, goodsid goodsid from t_st_trac_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_su_con_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_su_invoice_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_su_plan_dtl where goodsid is not null union select accountsetid, goodsid goodsid from t_su_price where goodsid is not null union select accountsetid, goodsid goodsid from t_su_price_lst where goodsid is not null union select accountsetid, goodsid goodsid from t_su_purchase_dtl where goodsid is not null;
 create view pub_goods_dtl_v as select a.*, l1.auxclassname auxclassname, h.accmode accmode, h.auxname auxname, h.goodsaccountid goodsaccountid, h.goodscode goodscode, h.goodsname goodsname, h.periodunit periodunit, h.saunitid saunitid, h.stunitid stunitid, h.suunitid suunitid, h.unitid unitid, h.unitsid unitsid, h.usestatus usestatus, h.validperiod validperiod, h.factoryid factoryid, h.goodstype goodstype, h.isbatch isbatch, h.islot islot, h.opcode opcode, h.posid posid, h.sarate sarate, h.saveqty saveqty, h.storeid storeid, h.supplyid supplyid, h.surate surate, h.spec spec, h.salimitprice salimitprice, h.saprice saprice, h.sulimitprice sulimitprice, h.suprice suprice, h.taxrate taxrate, h.costprice costprice from pub_goods_dtl a left join pub_goods h on h.goodsid = a.goodsid left join pub_goods_auxclass l1 on l1.auxclassid = a.auxclassid;
-create view pub_goods_v as select a.*, l1.factoryname factoryname, l2.posno posno, l3.storename storename, l4.unit unit from pub_goods a left join t_busi_factory l1 on l1.factoryid = a.factoryid left join t_busi_pos l2 on l2.posid = a.posid left join pub_store l3 on l3.storeid = a.storeid left join t_busi_units_dtl l4 on l4.unitid = a.unitid;
+create view pub_goods_v as select a.*, l1.factoryname factoryname, l2.posno posno, l3.storename storename, l4.unit unit, l5.unitsname unitsname from pub_goods a left join t_busi_factory l1 on l1.factoryid = a.factoryid left join t_busi_pos l2 on l2.posid = a.posid left join pub_store l3 on l3.storeid = a.storeid left join t_busi_units_dtl l4 on l4.unitid = a.unitid left join t_busi_units l5 on l5.unitsid = a.unitsid;
 create view pub_project_class_v as select a.* from pub_project a;
 create view pub_project_v as select a.* from pub_project a;
 create view pub_store_check_v as select accountsetid, storeid storeid from pub_goods where storeid is not null union select accountsetid, storeid storeid from t_busi_bom_dtl where storeid is not null union select accountsetid, storeid storeid from t_pd_accept where storeid is not null union select accountsetid, storeid storeid from t_pd_pick_dtl where storeid is not null union select accountsetid, storeid storeid from t_sa_invoice_dtl where storeid is not null union select accountsetid, storeid storeid from t_sa_sell_dtl where storeid is not null union select accountsetid, storeid storeid from t_sk_adjust where storeid is not null union select accountsetid, storeid storeid from t_sk_calc_log where storeid is not null union select accountsetid, storeid storeid from t_sk_cost where storeid is not null union select accountsetid, storeid storeid from t_sk_entry where storeid is not null union select accountsetid, storeid storeid from t_sk_rem where storeid is not null union select accountsetid, storeid storeid from t_sk_rem_init where storeid is not null union select accountsetid, storeid storeid from t_st_assembly where storeid is not null union select accountsetid, matstoreid storeid from t_st_assembly_dtl where matstoreid is not null union select accountsetid, storeid storeid from t_st_in where storeid is not null union select accountsetid, storeid storeid from t_st_inventory where storeid is not null union select accountsetid, storeid storeid from t_st_io_doc where storeid is not null union select accountsetid, storeid storeid from t_st_io_init where storeid is not null union select accountsetid, storeid storeid from t_st_ls where storeid is not null union select accountsetid, storeid storeid from t_st_of where storeid is not null union select accountsetid, storeid storeid from t_st_out where storeid is not null union select accountsetid, storeid storeid from t_st_qty_lst where storeid is not null union select accountsetid, fromstoreid storeid from t_st_trac where fromstoreid is not null union select accountsetid, tostoreid storeid from t_st_trac where tostoreid is not null union select accountsetid, storeid storeid from t_su_invoice_dtl where storeid is not null union select accountsetid, storeid storeid from t_su_purchase_dtl where storeid is not null;
@@ -4219,18 +4227,18 @@ create view t_busi_units_dtl_v as select a.*, h.unitscode unitscode, h.unitsname
 create view t_busi_voutemplate_doc_v as select a.*, o.operatorname inputmanname from t_busi_voutemplate_doc a left join t_sys_operator o on o.operatorid = a.inputmanid;
 create view t_busi_voutemplate_type_v as select 1 typeid, '采购进货单' typename from dual union all select 4 typeid, '采购进货(货票同行)' typename from dual union all select 5 typeid, '采购发票' typename from dual union all select 6 typeid, '采购费用' typename from dual union all select 7 typeid, '产品入库' typename from dual union all select 9 typeid, '销售发货单' typename from dual union all select 13 typeid, '销售发票' typename from dual union all select 17 typeid, '委托销售发货单' typename from dual union all select 21 typeid, '委托销售发票' typename from dual union all select 23 typeid, '生产领料' typename from dual union all select 25 typeid, '报损单' typename from dual union all select 29 typeid, '报溢单' typename from dual union all select 33 typeid, '其他入库单' typename from dual union all select 37 typeid, '其他出库单' typename from dual union all select 41 typeid, '仓库调拨单' typename from dual union all select 45 typeid, '入库成本调整单' typename from dual union all select 46 typeid, '出库成本调整单' typename from dual union all select 49 typeid, '预收款' typename from dual union all select 53 typeid, '收款单' typename from dual union all select 54 typeid, '预收冲应收' typename from dual union all select 57 typeid, '预付款' typename from dual union all select 61 typeid, '付款单' typename from dual union all select 62 typeid, '预付冲应付' typename from dual union all select 65 typeid, '费用分摊单' typename from dual;
 create view t_busi_voutemplate_v as select a.*, h.typeid typeid, h.defaultflag defaultflag, h.tempno tempno, h.tempname tempname, h.vouchertypeid vouchertypeid, h.businocol businocol from t_busi_voutemplate_dtl a join t_busi_voutemplate_doc h on h.seqid = a.seqid;
-create view t_cm_balance_v as select a.* from t_cm_balance a;
+create view t_cm_balance_v as select a.*, l1.accountid accountid, l1.cashacccode cashacccode, l1.cashaccname cashaccname, l1.standard standard from t_cm_balance a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
 create view t_cm_cashacc_v as select a.*, l1.accountcode accountcode, l1.accountname accountname from t_cm_cashacc a left join t_gl_account l1 on l1.accountid = a.accountid;
-create view t_cm_cashcheck_v as select a.* from t_cm_cashcheck a;
+create view t_cm_cashcheck_v as select a.*, l1.cashacccode cashacccode, l1.cashaccname cashaccname from t_cm_cashcheck a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
 create view t_cm_journal_v as select a.*, l1.serialnum serialnum, l2.cashacccode cashacccode, l2.cashaccname cashaccname, l2.accountid cashaccountid, l4.accountcode cashaccountcode, l3.accountcode accountcode, l3.accountname accountname from t_cm_journal a left join t_gl_voucher l1 on l1.voucherid = a.voucherid left join t_cm_cashacc l2 on l2.cashaccid = a.cashaccid left join t_gl_account l3 on l3.accountid = a.accountid left join t_gl_account l4 on l4.accountid = l2.accountid;
-create view t_cm_note_v as select a.* from t_cm_note a;
+create view t_cm_note_v as select a.*, e1.employeename purchasemanname, e2.employeename receivemanname, d2.companyname receivedeptname, e3.employeename reimbursemanname, d3.companyname reimbursedeptname, e4.employeename invalidmanname from t_cm_note a left join pub_employee e1 on e1.employeeid = a.purchasemanid left join pub_employee e2 on e2.employeeid = a.receivemanid left join pub_company d2 on d2.companyid = a.receivedeptid left join pub_employee e3 on e3.employeeid = a.reimbursemanid left join pub_company d3 on d3.companyid = a.reimbursedeptid left join pub_employee e4 on e4.employeeid = a.invalidmanid;
 create view t_cm_stats_v as select a.*, l1.cashacccode cashacccode, l1.cashaccname cashaccname from t_cm_stats a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
 create view t_fa_balance_v as select a.*, h.changetypeid changetypeid, h.classid classid, h.gdzccode gdzccode, h.gdzcname gdzcname, h.placeid placeid, h.usestatus usestatus from t_fa_balance a left join t_fa_card h on h.cardid = a.cardid;
 create view t_fa_card_dept_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.initflag initflag, h.usestatus usestatus from t_fa_card_dept a left join t_fa_card h on h.cardid = a.cardid;
-create view t_fa_card_v as select a.*, l1.accountname depreaccountname, l2.accountname gdzcaccountname, l3.supplyname supplyname, l4.accountname todecaccountname from t_fa_card a left join t_gl_account l1 on l1.accountid = a.depreaccountid left join t_gl_account l2 on l2.accountid = a.gdzcaccountid left join pub_supplyer l3 on l3.supplyid = a.supplyid left join t_gl_account l4 on l4.accountid = a.todecaccountid;
+create view t_fa_card_v as select a.*, l1.accountname depreaccountname, l2.accountname gdzcaccountname, l3.supplyname supplyname, l4.accountname todecaccountname, l5.classname classname from t_fa_card a left join t_gl_account l1 on l1.accountid = a.depreaccountid left join t_gl_account l2 on l2.accountid = a.gdzcaccountid left join pub_supplyer l3 on l3.supplyid = a.supplyid left join t_gl_account l4 on l4.accountid = a.todecaccountid left join t_fa_class l5 on l5.classid = a.classid;
 create view t_fa_changed_dept_v as select a.* from t_fa_changed_dept a left join t_fa_changed h on h.changeid = a.changeid;
-create view t_fa_changed_v as select a.* from t_fa_changed a;
-create view t_fa_class_v as select a.* from t_fa_class a;
+create view t_fa_changed_v as select a.*, v.serialnum serialnum from t_fa_changed a left join t_gl_voucher v on v.voucherid = a.voucherid;
+create view t_fa_class_v as select a.*, l1.accountname gdzcaccountname, l2.accountname depreaccountname, l3.accountname todecaccountname, l4.accountname clearaccountname from t_fa_class a left join t_gl_account l1 on l1.accountid = a.gdzcaccountid left join t_gl_account l2 on l2.accountid = a.depreaccountid left join t_gl_account l3 on l3.accountid = a.todecaccountid left join t_gl_account l4 on l4.accountid = a.clearaccountid;
 create view t_fa_depre_v as select a.* from t_fa_card a;
 create view t_fa_gdzc_dept_v as select a.* from t_fa_gdzc_dept a;
 create view t_fa_gdzc_v as select a.* from t_fa_gdzc a;
@@ -4376,6 +4384,6 @@ create view t_sys_ext_bind_v as select a.* from t_sys_ext_bind a;
 create view t_sys_ext_settle_v as select a.*, l1.accountcode accountcode, l1.accountname accountname, l2.accountcode accountcode2, l2.accountname accountname2 from t_sys_ext_settle a left join t_gl_account l1 on l1.accountid = a.accountid left join t_gl_account l2 on l2.accountid = a.accountid2;
 create view t_sys_ext_v as select a.*, l1.typecode typecode from t_sys_ext a left join t_sys_exttype l1 on l1.typeid = a.typeid;
 create view t_sys_impexp_v as select a.* from t_sys_impexp_doc a;
-create view t_sys_operator_accountset_v as select a.*, l1.accgrpid accgrpid from t_sys_operator_accountset a left join t_sys_operator l1 on l1.operatorid = a.operatorid;
-create view t_sys_operator_prod_v as select a.*, l1.accgrpid accgrpid from t_sys_operator_prod a left join t_sys_operator l1 on l1.operatorid = a.operatorid;
+create view t_sys_operator_accountset_v as select a.*, l1.accgrpid accgrpid, l1.operatorname operatorname, l2.accountsetname accountsetname from t_sys_operator_accountset a left join t_sys_operator l1 on l1.operatorid = a.operatorid left join t_sys_accountset l2 on l2.accountsetid = a.accountsetid;
+create view t_sys_operator_prod_v as select a.*, l1.accgrpid accgrpid, l1.operatorname operatorname, case a.productid when 0 then '基础数据' when 1 then '总账系统' when 2 then '固定资产' when 3 then '出纳管理' when 4 then '报表分析' when 5 then '采购管理' when 6 then '销售管理' when 7 then '应收应付' when 8 then '仓库管理' when 9 then '存货核算' when 11 then '生产管理' when 12 then '管理报表' end productname from t_sys_operator_prod a left join t_sys_operator l1 on l1.operatorid = a.operatorid;
 create view t_sys_operator_to_grp_v as select a.*, l1.operatorcode operatorcode, l1.operatorname operatorname, l1.accgrpid accgrpid, l2.groupname groupname from t_sys_operator_to_grp a left join t_sys_operator l1 on l1.operatorid = a.operatorid left join t_sys_operator_grp l2 on l2.grpid = a.grpid;

@@ -725,6 +725,7 @@ insert into t_sys_operate_menu_dtl (seqid, name, code) values (307, '销售管�
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (308, '销售管理.销售管理.销售毛利', '06.01.24');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (309, '销售管理.销售管理.销售毛利分析', '06.01.25');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (310, '销售管理.销售管理.销售计划勾兑', '06.01.26');
+insert into t_sys_operate_menu_dtl (seqid, name, code) values (311, '基础数据.基础设置.基础资料引入', '00.01.40');
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (402, '仓库管理', '仓库管理', '保质期预警查询', '能否修改', '08.01.13.04', '08.01.13.04', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (403, '仓库管理', '仓库管理', '保质期预警查询', '能否导出', '08.01.13.41', '08.01.13.41', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (404, '仓库管理', '仓库管理', '保质期预警查询', '能否打印', '08.01.13.50', '08.01.13.50', 0, 0, 1);
@@ -1582,6 +1583,7 @@ insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authme
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1256, '销售管理', '销售管理', '销售订单汇总', '能否打印', '06.01.13.50', '06.01.13.50', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1257, '销售管理', '销售管理', '销售订单汇总', '能否新增', '06.01.13.02', '06.01.13.02', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1258, '销售管理', '销售管理', '销售订单汇总', '能否查看', '06.01.13.01', '06.01.13.01', 0, 1, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1259, '基础数据', '基础设置', '基础资料引入', '能否查看', '00.01.40.01', '00.01.40.01', 0, 1, 1);
 insert into t_fa_depremethod (methodid, methodname, memo) values (10, '平均年限法(基于净值)', '月折旧额=(原值-累计折旧-已计提折旧-预留价值)/(预计使用月份-已使用月份)');
 insert into t_fa_depremethod (methodid, methodname, memo) values (15, '平均年限法(基于原值)', '月折旧额=(原值-预留价值)/预计使用月份');
 insert into t_fa_depremethod (methodid, methodname, memo) values (20, '双倍余额递减法(转平均年限法)', '年折旧率=2/预计使用年限,月折旧率=年折旧率/12;后期改按平均年限法计提');
@@ -1651,6 +1653,14 @@ insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 1, '偿债能力')
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 2, '营运能力');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 3, '盈利能力');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (14, 4, '收支能力');
+insert into t_sys_ddl (sysid, keyword) values (15, 'CM_NOTETYPE');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (15, 1, '现金支票');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (15, 2, '转账支票');
+insert into t_sys_ddl (sysid, keyword) values (16, 'FA_USED');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 1, '生产经营用');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 2, '非生产经营用');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 3, '出租');
+insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (16, 4, '未使用');
 insert into t_sys_ddl (sysid, keyword) values (12, 'SYS_SS_VERIFICATEDTL_SOURCETABLE');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (12, 14, '采购发票');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (12, 25, '销售发票');
@@ -1665,3 +1675,19 @@ insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 7, '付款单');
 insert into t_sys_ddl_dtl (sysid, ddlid, ddlname) values (13, 8, '付款单');
 -- the voucher's print plan: 凭证打印 (VoucherModel.onPrint) asks for the plan of 总账.凭证制单; its file is made from the voucher at the first print
 insert into t_sys_printtopage (seqid, pagename, planname) values (1, '总账.凭证制单', '记账凭证');
+-- The import plans of 基础数据.基础资料引入 (t_sys_impexp_doc: per page, its Excel columns and the table they go to).
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (1, '基础数据.往来单位', 1, '单位编码', 'pub_company', 'companyid', 1, 'companycode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (2, '基础数据.往来单位', 2, '单位名称', 'pub_company', 'companyid', 1, 'companyname', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (3, '基础数据.往来单位', 3, '电话', 'pub_company', 'companyid', 1, 'telephone', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (4, '基础数据.往来单位', 4, '地址', 'pub_company', 'companyid', 1, 'address', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (5, '基础数据.职员', 1, '职员编码', 'pub_employee', 'employeeid', 1, 'employeecode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (6, '基础数据.职员', 2, '职员姓名', 'pub_employee', 'employeeid', 1, 'employeename', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (7, '基础数据.职员', 3, '部门编码', 'pub_employee', 'employeeid', 1, 'deptid', 1, 0, 'pub_dept_v', 'companycode', 'companyid', 1);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (8, '基础数据.计量单位', 1, '单位组编码', 't_busi_units', 'unitsid', 1, 'unitscode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (9, '基础数据.计量单位', 2, '单位组名称', 't_busi_units', 'unitsid', 1, 'unitsname', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (10, '基础数据.货品', 1, '货品编码', 'pub_goods', 'goodsid', 1, 'goodscode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (11, '基础数据.货品', 2, '货品名称', 'pub_goods', 'goodsid', 1, 'goodsname', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (12, '基础数据.货品', 3, '规格型号', 'pub_goods', 'goodsid', 1, 'goodstype', 1, 0, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (13, '基础数据.货品', 4, '计量单位组', 'pub_goods', 'goodsid', 1, 'unitsid', 1, 0, 't_busi_units', 'unitsname', 'unitsid', 1);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (14, '基础数据.仓库', 1, '仓库编码', 'pub_store', 'storeid', 1, 'storecode', 1, 1, null, null, null, null);
+insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (15, '基础数据.仓库', 2, '仓库名称', 'pub_store', 'storeid', 1, 'storename', 1, 0, null, null, null, null);
