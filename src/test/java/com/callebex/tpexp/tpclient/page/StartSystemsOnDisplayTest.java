@@ -175,10 +175,26 @@ public class StartSystemsOnDisplayTest {
 		}
 	}
 
-	/** Opens a page as the main window does; a start page runs its dialog and job while it opens. */
-	static void open(String pagename) {
+	/** Opens a page as the main window does, on the event thread; a start page runs its dialog and job while it opens. */
+	static void open(final String pagename) throws Exception {
 		said.clear();
-		Pagefactory.createPage(pagename).getSplitpane().afterInit();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				Pagefactory.createPage(pagename).getSplitpane().afterInit();
+			}
+		});
+	}
+
+	/** A toolbar button of the page pressed, on the event thread as the program presses it. */
+	static void press(final Pagedefine page, String key) throws Exception {
+		said.clear();
+		final CompEventDefine event = new CompEventDefine("命令:发送请求");
+		event.setParamvalue("事件名", key);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				page.getCompmanager().fireCommandEvent(event, "");
+			}
+		});
 	}
 
 	/** 出纳管理.出纳期初: 生成总账 sends the cash openings to the ledger's opening balances (TAccountBalanceGenProc). */
@@ -186,10 +202,7 @@ public class StartSystemsOnDisplayTest {
 	public void a_openingsAreSentToTheLedger() throws Exception {
 		Pagedefine page = Pagefactory.createPage("出纳管理.出纳期初");
 		page.getSplitpane().afterInit();
-		said.clear();
-		CompEventDefine event = new CompEventDefine("命令:发送请求");
-		event.setParamvalue("事件名", "生成总账");
-		page.getCompmanager().fireCommandEvent(event, "");
+		press(page, "生成总账");
 		assertTrue(said.toString(), said.toString().contains("处理完成"));
 		assertEquals("500", value("select beginbalance from t_gl_accountbalance where accountsetid = 1 and accountid = 11"
 				+ " and accyear = 2026 and accmonth = 1"));
@@ -226,10 +239,7 @@ public class StartSystemsOnDisplayTest {
 	public void c_theBusinessMonthCloses() throws Exception {
 		Pagedefine page = Pagefactory.createPage("存货核算.业务期末结账");
 		page.getSplitpane().afterInit();
-		said.clear();
-		CompEventDefine event = new CompEventDefine("命令:发送请求");
-		event.setParamvalue("事件名", "结账");
-		page.getCompmanager().fireCommandEvent(event, "");
+		press(page, "结账");
 		assertTrue(said.toString(), said.toString().contains("业务期末结账完成"));
 		assertEquals("1", value("select checkout from t_busi_period_checkout where accountsetid = 1 and accyear = 2026"
 				+ " and accmonth = 12"));
