@@ -976,8 +976,8 @@ create table t_fa_balance (
 	accmonth NUMBER,
 	accountsetid NUMBER,
 	accyear NUMBER,
-	alddeprecredit NUMBER,
-	alddepredebit NUMBER,
+	alddeprecredit NUMBER default 0,
+	alddepredebit NUMBER default 0,
 	beginalreadyvalue NUMBER,
 	beginnetmoney NUMBER,
 	beginnetvalue NUMBER,
@@ -990,12 +990,12 @@ create table t_fa_balance (
 	endoldvalue NUMBER,
 	endtodec NUMBER,
 	gdzcid NUMBER,
-	monthdeprevalue NUMBER,
-	oldvaluecredit NUMBER,
-	oldvaluedebit NUMBER,
+	monthdeprevalue NUMBER default 0,
+	oldvaluecredit NUMBER default 0,
+	oldvaluedebit NUMBER default 0,
 	seqid NUMBER,
-	todeccredit NUMBER,
-	todecdebit NUMBER
+	todeccredit NUMBER default 0,
+	todecdebit NUMBER default 0
 );
 create table t_fa_card (
 	accmonth NUMBER,

@@ -75,6 +75,11 @@ public class StartSystemsOnDisplayTest {
 			// a goods' stock at the business start, as 存货初始化 keeps it
 			st.executeUpdate("insert into t_sk_rem_init (accountsetid, accyear, accmonth, goodsid, storeid, batchid, goodsunitid,"
 					+ " beginqty, beginmoney, endqty, endmoney) values (1, 2026, 12, 1, 1, 0, 1, 10, 100, 10, 100)");
+			// an opening asset card with its department share, as 固定资产.期初卡片 keeps it (no period yet)
+			st.executeUpdate("insert into t_fa_card (cardid, gdzcid, accountsetid, gdzccode, gdzcname, initflag, usestatus, depremethodid,"
+					+ " originalvalue, alreadyvalue, netvalue, netmoney, remainrate, estimatevalue, estimatemonth, monthcount, startdate)"
+					+ " values (1, 1, 1, 'A01', '车床', 1, 0, 10, 12000, 3000, 9000, 9000, 5, 600, 60, 24, date '2024-01-01')");
+			st.executeUpdate("insert into t_fa_card_dept (seqid, cardid, accountsetid, deptid, assignscale) values (1, 1, 1, 1, 100)");
 			// the start periods, as 基础数据.系统参数 sets them
 			String[][] params = { { "GL.01", "2026" }, { "GL.02", "1" }, { "FA.01", "2026" }, { "FA.02", "1" }, { "CM.01", "2026" },
 					{ "CM.02", "1" }, { "BUSI.01", "2026" }, { "BUSI.02", "12" }, { "BUSI.04", "1" } };
@@ -219,6 +224,27 @@ public class StartSystemsOnDisplayTest {
 		open("初始化.启用业务系统");
 		assertEquals("1", value("select busicheckout from t_sys_accountset where accountsetid = 1"));
 		assertEquals("1", value("select count(*) from t_busi_period_checkout where accountsetid = 1"));
+	}
+
+	/** 固定资产: once the system is started, 计提折旧 depreciates the opening card and 资产增减表 shows its opening value and depreciation. */
+	@Test
+	public void ba_theAssetReportShowsTheStartedCards() throws Exception {
+		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("1"); // logged in to the start month, as 计提折旧 asks
+		Pagedefine page = Pagefactory.createPage("固定资产.计提折旧");
+		page.getSplitpane().afterInit();
+		CompEventDefine event = new CompEventDefine("命令:发送请求");
+		event.setParamvalue("事件名", "计提折旧");
+		page.getCompmanager().fireCommandEvent(event, "");
+		page = Pagefactory.createPage("固定资产.资产增减表");
+		page.getSplitpane().afterInit();
+		Component report = ((com.callebex.tpexp.tpclient.component.Compbase) page.getComp("固定资产.资产增减表元件")).getEditcomp();
+		StockPagesOnDisplayTest.find(report, javax.swing.JButton.class, "查询").doClick();
+		DBTableModel rows = (DBTableModel) StockPagesOnDisplayTest.find(report, javax.swing.JTable.class, null).getModel();
+		assertEquals("固定资产期初原值", rows.getItemValue(0, "item"));
+		assertEquals(12000, Double.parseDouble(rows.getItemValue(0, "money")), 0);
+		assertEquals("本年累计折旧总额", rows.getItemValue(3, "item"));
+		assertEquals(3233.33, Double.parseDouble(rows.getItemValue(3, "money")), 0.001);
+		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("12");
 	}
 
 	/** 存货核算.业务期末结账: 结账 closes the business month (12 of a 12-period year) into the next year. */
