@@ -148,26 +148,6 @@ public class FaCmPagesTest {
 				"endbalance")), 0);
 	}
 
-	/** 现金盘点表 新增: on the edit page CashCheckAddDlg opens, 盘点制单 starts a count; its account, memo and a count saved by 保存盘点. */
-	@Test
-	public void cashCountIsEnteredAndSaved() throws Exception {
-		sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
-				+ " values (82, 1, 'X2', '备用金', 1, 11, 1, 1)");
-		Pagedefine page = BasePagesTest.open("出纳管理.现金盘点编辑");
-		SpcompManager compmgr = page.getCompmanager();
-		assertEquals(0, compmgr.fireCommandEvent(ModulePagesTest.send("盘点制单"), ""));
-		ISppaneComponent head = page.getComp("出纳管理.现金盘点表_card");
-		ISppaneComponent items = page.getComp("出纳管理.现金盘点明细_table");
-		BasePagesTest.type(compmgr, head, 0, "cashacccode", "X2", "cashaccname", "备用金", "cashaccid", "82", "accountid", "11",
-				"fmid", "1", "memo", "月末盘点");
-		BasePagesTest.type(compmgr, items, 0, "qty", "3");
-		assertEquals("300", com.callebex.np.utils.DecimalHelper.trimZero(items.getItemvalue(0, "total")));
-		assertEquals(0, compmgr.fireCommandEvent(ModulePagesTest.send("保存盘点"), ""));
-		DBTableModel saved = FinancePagesTest.select("t_cm_cashcheck_v", "cashaccid", "82");
-		assertEquals("备用金", saved.getItemValue(0, "cashaccname"));
-		assertEquals("月末盘点", saved.getItemValue(0, "memo"));
-	}
-
 	/** 出纳账户: an account entered on its card reaches the list and is saved. */
 	@Test
 	public void cashAccountIsEnteredOnItsCard() throws Exception {

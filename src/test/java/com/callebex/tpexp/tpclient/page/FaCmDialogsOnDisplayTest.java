@@ -1,0 +1,116 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.cm.cashcheck.CashCheckAddDlg;
+import com.callebex.tfn.fa.gdzc.CardDeptDlg;
+import com.callebex.tfn.fa.gdzc.GdzcCardComp;
+import com.callebex.tfn.common.VisiablepageDlg;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
+
+import java.awt.Window;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/** The dialogs the 固定资产 and 出纳管理 pages open, used as a user uses them; the messages they show are closed. */
+public class FaCmDialogsOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		FinancePagesTest.login(folder.getRoot());
+		Thread closer = new Thread(() -> {
+			while (true) {
+				for (Window w : Window.getWindows())
+					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg))
+						w.dispose();
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		closer.setDaemon(true);
+		closer.start();
+	}
+
+	/** The dialog of the given class once it shows (it is modal: the button that opens it runs later on the event thread). */
+	static <T> T shown(Class<T> type) throws Exception {
+		for (int i = 0; i < 100; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (type.isInstance(w) && w.isVisible())
+					return type.cast(w);
+		throw new AssertionError(type + " not shown");
+	}
+
+	static void click(Window dlg, String title) throws Exception {
+		JButton button = StockPagesOnDisplayTest.find(dlg, JButton.class, title);
+		SwingUtilities.invokeAndWait(() -> button.doClick());
+	}
+
+	/** 期初卡片's 使用部门: the share CardDeptDlg offers (the whole card) given a department; the card saved with it. */
+	@Test
+	public void openingCardSharesAreGivenInTheirDialog() throws Exception {
+		FaCmPagesTest.sql("insert into t_fa_class (classid, accountsetid, classcode, classname, coderule, depremethodid, estimatemonth,"
+				+ " remainrate, gdzcaccountid, depreaccountid) values (5, 1, '05', '机器', 'JQ***', 10, 60, 5, 12, 13)",
+				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (71, 1, '71', '购入', 1)");
+		Pagedefine page = BasePagesTest.open("固定资产.期初卡片");
+		SpcompManager compmgr = page.getCompmanager();
+		GdzcCardComp asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		BasePagesTest.type(compmgr, asset, 0, "classname", "机器", "classid", "5", "gdzcname", "车床", "changetypeid", "71",
+				"originalvalue", "12000", "alreadyvalue", "3000", "monthcount", "24", "startdate", "2024-01-01");
+		JButton shares = StockPagesOnDisplayTest.find(asset.getEditcomp(), JButton.class, "使用部门");
+		SwingUtilities.invokeLater(() -> shares.doClick());
+		CardDeptDlg dlg = shown(CardDeptDlg.class);
+		DBTableModel dept = dlg.getDbtablemodel();
+		assertEquals(100, Double.parseDouble(dept.getItemValue(0, "assignscale")), 0);
+		dept.setItemValue(0, "deptid", "10"); // as the department look-up fills it
+		dept.setItemValue(0, "deptname", "生产部");
+		click(dlg, "确定");
+		assertEquals("生产部,100%", asset.getItemvalue(0, "usedept"));
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		String cardid = FinancePagesTest.select("t_fa_card", "gdzccode", "JQ001").getItemValue(0, "cardid");
+		assertEquals("10", FinancePagesTest.select("t_fa_card_dept", "cardid", cardid).getItemValue(0, "deptid"));
+	}
+
+	/** 现金盘点表's 新增: CashCheckAddDlg starts a count on 现金盘点编辑; the count entered there is saved by 保存盘点. */
+	@Test
+	public void cashCountIsAddedFromTheList() throws Exception {
+		FaCmPagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (82, 1, 'X2', '备用金', 1, 11, 1, 1)", "update t_sys_accountset set cmcheckout = 1");
+		Pagedefine page = Pagefactory.createPage("出纳管理.现金盘点表");
+		assertEquals(0, page.getSplitpane().afterInit());
+		SpcompManager compmgr = page.getCompmanager();
+		SwingUtilities.invokeLater(() -> {
+			CompEventDefine event = new CompEventDefine("命令:发送请求");
+			event.setParamvalue("事件名", "新增");
+			compmgr.fireCommandEvent(event, "");
+		});
+		CashCheckAddDlg dlg = shown(CashCheckAddDlg.class);
+		java.lang.reflect.Field field = VisiablepageDlg.class.getDeclaredField("page");
+		field.setAccessible(true);
+		Pagedefine edit = (Pagedefine) field.get(dlg);
+		ISppaneComponent head = edit.getComp("出纳管理.现金盘点表_card");
+		ISppaneComponent items = edit.getComp("出纳管理.现金盘点明细_table");
+		BasePagesTest.type(edit.getCompmanager(), head, 0, "cashacccode", "X2", "cashaccname", "备用金", "cashaccid", "82",
+				"accountid", "11", "fmid", "1", "memo", "月末盘点");
+		BasePagesTest.type(edit.getCompmanager(), items, 0, "qty", "3");
+		click(dlg, "保存盘点");
+		click(dlg, "关闭");
+		DBTableModel saved = FinancePagesTest.select("t_cm_cashcheck_v", "cashaccid", "82");
+		assertEquals("月末盘点", saved.getItemValue(0, "memo"));
+		assertEquals(300, Double.parseDouble(FinancePagesTest.select("t_cm_cashcheck_dtl", "checkid", saved.getItemValue(0, "checkid"))
+				.getItemValue(0, "total")), 0);
+	}
+}
