@@ -245,9 +245,7 @@ public class StartSystemsOnDisplayTest {
 		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("1"); // logged in to the start month, as 计提折旧 asks
 		Pagedefine page = Pagefactory.createPage("固定资产.计提折旧");
 		page.getSplitpane().afterInit();
-		CompEventDefine event = new CompEventDefine("命令:发送请求");
-		event.setParamvalue("事件名", "计提折旧");
-		page.getCompmanager().fireCommandEvent(event, "");
+		press(page, "计提折旧");
 		page = Pagefactory.createPage("固定资产.资产增减表");
 		page.getSplitpane().afterInit();
 		Component report = ((com.callebex.tpexp.tpclient.component.Compbase) page.getComp("固定资产.资产增减表元件")).getEditcomp();
