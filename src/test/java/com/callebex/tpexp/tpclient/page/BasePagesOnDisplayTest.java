@@ -100,12 +100,23 @@ public class BasePagesOnDisplayTest {
 			Pagedefine page = BasePagesTest.open("基础数据." + p[0]);
 			SpcompManager compmgr = page.getCompmanager();
 			ISppaneComponent card = page.getComp("基础数据." + p[1] + "_card");
-			assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+			assertEquals(0, press(compmgr, "命令:新增记录"));
 			BasePagesTest.type(compmgr, card, 0, p[2] + "code", "D9", p[2] + "name", p[1] + "丙");
-			assertEquals(p[0], 0, BasePagesTest.command(compmgr, "命令:保存"));
-			assertEquals(0, BasePagesTest.command(compmgr, "命令:删除记录"));
+			assertEquals(p[0], 0, press(compmgr, "命令:保存"));
+			assertEquals(0, press(compmgr, "命令:删除记录"));
 			assertEquals(p[0], 0, FinancePagesTest.select("pub_" + p[3], p[2] + "code", "D9").getRowCount());
 		}
+	}
+
+	/** A toolbar command, on the event thread as the program runs it. */
+	static int press(final SpcompManager compmgr, final String command) throws Exception {
+		final int[] r = new int[1];
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				r[0] = BasePagesTest.command(compmgr, command);
+			}
+		});
+		return r[0];
 	}
 
 	/** 往来单位: 停用 disables a unit that is neither customer nor supplier (系统.设置往来单位状态). */

@@ -78,6 +78,8 @@ public class FaCmDialogsOnDisplayTest {
 		dept.setItemValue(0, "deptid", "10"); // as the department look-up fills it
 		dept.setItemValue(0, "deptname", "生产部");
 		click(dlg, "确定");
+		SwingUtilities.invokeAndWait(() -> {
+		}); // the button's press returns once the dialog has closed
 		assertEquals("生产部,100%", asset.getItemvalue(0, "usedept"));
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 		String cardid = FinancePagesTest.select("t_fa_card", "gdzccode", "JQ001").getItemValue(0, "cardid");
