@@ -40,3 +40,5 @@
 列=docposno,varchar,docposno,非库列
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsuseunit,varchar,单位,非库列
+列=goodsname,varchar,货品名称,非库列
+列=goodsunit,varchar,基本单位,非库列
