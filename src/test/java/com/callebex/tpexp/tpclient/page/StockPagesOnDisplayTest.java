@@ -371,6 +371,30 @@ public class StockPagesOnDisplayTest {
 	}
 
 	/**
+	 * 生产管理.生产任务单: the product picked on the head brings its BOM's material (PdTaskController), the quantity
+	 * typed scales the line, and the task saves and is approved.
+	 */
+	@Test
+	public void aTaskTakesItsProductsMaterials() throws Exception {
+		StockPagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (41, 1, 'T41', '机柜', 1, 1, 1, 1)",
+				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (43, 1, 41, 1, 1, 1)",
+				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialqty, materialunitid, materialuseqty, materialuseunitid, storeid)"
+						+ " values (43, 1, 7, 2, 1, 2, 1, 5)");
+		Pagedefine page = StockPagesTest.open("生产管理.生产任务单");
+		ISppaneComponent head = page.getComp("生产管理.生产任务单总单_card");
+		ISppaneComponent body = page.getComp("生产管理.生产任务单细单_table");
+		look(head, "productcode", "T41");
+		DocumentPlatformTest.type(head, "goodsuseqty", "3");
+		assertEquals("7", body.getItemvalue(0, "materialid"));
+		assertEquals(shown.toString(), 6, Double.parseDouble(body.getItemvalue(0, "matqty")), 0);
+		assertEquals(shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		String taskid = head.getItemvalue(0, "taskid");
+		assertEquals(6, Double.parseDouble(ModulePagesTest.select("t_pd_task_dtl", "taskid", taskid).getItemValue(0, "realqty")), 0);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		assertEquals(shown.toString(), "1", ModulePagesTest.select("t_pd_task", "taskid", taskid).getItemValue(0, "usestatus"));
+	}
+
+	/**
 	 * 仓库管理.盘点表 → 盘点 → 盘点表明细 in the main window: the plan of the store lists the goods on hand, the counted
 	 * quantity is saved, and 审核 makes the loss bill of the difference.
 	 */
