@@ -3,13 +3,8 @@ package com.callebex.tpexp.tpclient.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import com.callebex.np.communicate.ClientRequest;
-import com.callebex.np.communicate.DataCommand;
-import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.gui.control.DBTableModel;
-import com.callebex.np.utils.SendHelper;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
-import com.callebex.tpexp.tpclient.component.CompModel;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 
@@ -33,44 +28,49 @@ public class ProductionCostOnDisplayTest {
 		StockPagesOnDisplayTest.startAnswerer();
 	}
 
-	@Test
-	public void productCostAsksForTheDefaultCostThenRunsAndTheMonthCloses() throws Exception {
-		StockPagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority, usestatus) values (6, 1, '02', '成品仓', 1, 2, 1)",
-				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (81, 1, 'P01', '机箱', 1, 1, 1, 1)");
-		// a product receipt of 5, saved, approved and posted, with no cost
-		DBTableModel head = new DBTableModel(CompModel.create("生产管理.产品入库单总单_card").getInfos());
-		head.appendRow();
-		String[] hv = { "billno", "RK1", "billtypes", "1", "busidate", "2026-12-17", "storeid", "6", "usestatus", "0", "accountsetid", "1",
-				"accyear", "2026", "accmonth", "12" };
-		for (int i = 0; i < hv.length; i += 2)
-			head.setItemValue(0, hv[i], hv[i + 1]);
-		DBTableModel body = new DBTableModel(CompModel.create("生产管理.产品入库单细单_table").getInfos());
-		body.appendRow();
-		String[] bv = { "goodsid", "81", "goodsunitid", "1", "goodsuseunitid", "1", "goodsuseqty", "5", "goodsqty", "5", "accountsetid", "1" };
-		for (int i = 0; i < bv.length; i += 2)
-			body.setItemValue(0, bv[i], bv[i + 1]);
-		ClientRequest save = new ClientRequest("PD:产品入库单保存处理");
-		ParamCommand pc = new ParamCommand();
-		String[] pv = { "mastertable", "t_pd_accept", "masterview", "t_pd_accept", "detailtable", "t_pd_accept_dtl", "detailview",
-				"t_pd_accept_dtl_v", "masterpkcolname", "acceptid" };
-		for (int i = 0; i < pv.length; i += 2)
-			pc.addParam(pv[i], pv[i + 1]);
-		save.addCommand(pc);
-		for (DBTableModel dm : new DBTableModel[] { head, body }) {
-			DataCommand dc = new DataCommand();
-			dc.setDbmodel(dm);
-			save.addCommand(dc);
-		}
-		assertEquals("+OK", SendHelper.sendRequest(save).getCommand());
-		String acceptid = ModulePagesTest.select("t_pd_accept", "billno", "RK1").getItemValue(0, "acceptid");
-		assertEquals("+OK", StockPagesTest.handle("PD:产品入库单命令处理", "审核", "acceptid", acceptid, "billtypes", "1", "accyear", "2026",
-				"accmonth", "12", "busidate", "2026-12-17"));
+	/** 仓库管理.出入库管理: 记账 on each document not yet posted. */
+	static void post() throws Exception {
 		Pagedefine ledger = StockPagesTest.open("仓库管理.出入库管理");
 		ISppaneComponent docs = ledger.getComp("仓库管理.出入库管理总单_table");
 		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) ledger.getCompmanager().getSmartcontroller())
-				.execQuery("comefrom = 20", docs);
-		docs.setRow(0);
-		assertEquals(0, ledger.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+				.execQuery("usestatus = 0", docs);
+		assertTrue(docs.getRowcount() > 0);
+		for (int row = 0; row < docs.getRowcount(); row++) {
+			docs.setRow(row);
+			assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, ledger.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+		}
+	}
+
+	@Test
+	public void productCostAsksForTheDefaultCostThenRunsAndTheMonthCloses() throws Exception {
+		StockPagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority, usestatus) values (6, 1, '00', '成品仓', 1, 2, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (81, 1, 'P01', '机箱', 1, 1, 1, 1)");
+		// 10 of the material G1 received at 2 and posted; an approved task of 5 P01 that needs 4 G1
+		StockPagesTest.bill("入库", "10", "2");
+		post();
+		StockPagesTest.sql("insert into t_pd_task (taskid, accountsetid, billno, busidate, accyear, accmonth, usestatus, productid, goodsqty, goodsuseqty,"
+				+ " goodsunitid, goodsuseunitid) values (82, 1, 'RW82', date '2026-12-02', 2026, 12, 1, 81, 5, 5, 1, 1)",
+				"insert into t_pd_task_dtl (taskdtlid, taskid, accountsetid, materialid, realqty, realuseqty, pickqty, matunitid, matuseunitid, storeid)"
+						+ " values (83, 82, 1, 7, 4, 4, 0, 1, 1, 5)");
+		// the material picked for the task on 生产领料单 (选择任务单), approved and posted
+		Pagedefine pick = StockPagesTest.open("生产管理.生产领料单");
+		ISppaneComponent phead = pick.getComp("生产管理.生产领料单总单_card");
+		DocumentPlatformTest.type(phead, "billtypes", "1");
+		assertEquals(0, pick.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
+		assertEquals(0, pick.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(0, pick.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		post();
+		// the product received on 产品入库单 into 成品仓 through 选择任务单, approved and posted
+		Pagedefine receipt = StockPagesTest.open("生产管理.产品入库单");
+		ISppaneComponent rhead = receipt.getComp("生产管理.产品入库单总单_card");
+		StockPagesOnDisplayTest.look(rhead, "storename", ""); // the first store offered
+		assertEquals("6", rhead.getItemvalue(0, "storeid"));
+		assertEquals(0, receipt.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
+		assertEquals(0, receipt.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals(0, receipt.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		String acceptid = rhead.getItemvalue(0, "acceptid");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_pd_accept", "acceptid", acceptid).getItemValue(0, "usestatus"));
+		post();
 
 		assertEquals(-100, ModulePagesTest.load("生产管理.产品成本计算").getSplitpane().afterInit());
 		assertTrue(StockPagesOnDisplayTest.shown.toString(),
@@ -87,7 +87,8 @@ public class ProductionCostOnDisplayTest {
 		assertEquals(-100, ModulePagesTest.load("生产管理.产品成本计算").getSplitpane().afterInit());
 		assertTrue(StockPagesOnDisplayTest.shown.toString(), StockPagesOnDisplayTest.shown.toString().contains("成本核算完成"));
 		DBTableModel line = ModulePagesTest.select("t_pd_accept_dtl", "acceptid", acceptid);
-		assertEquals(20, Double.parseDouble(line.getItemValue(0, "costmoney")), 0);
+		// the task's material, 4 at 2, over the 5 received
+		assertEquals(8, Double.parseDouble(line.getItemValue(0, "costmoney")), 0);
 
 		// 存货核算.业务期末结账 closes the month
 		Pagedefine close = StockPagesTest.open("存货核算.业务期末结账");

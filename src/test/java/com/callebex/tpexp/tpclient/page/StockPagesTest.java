@@ -104,10 +104,13 @@ public class StockPagesTest {
 				head.setItemvalue(0, v[0], v[1]);
 		head.dataChanged(0);
 		String[][] line = { { "goodsid", "7" }, { "goodscode", "G1" }, { "goodsunitid", "1" }, { "goodsuseunitid", "1" },
-				{ "goodsuseunit", "个" }, { "goodsuseqty", qty }, { "goodsqty", qty }, { "useprice", price } };
+				{ "goodsuseunit", "个" } };
 		for (String[] v : line)
 			body.setItemvalue(0, v[0], v[1]);
 		body.dataChanged();
+		// the quantity and price typed, as the controller then works out the base quantity and the amount
+		DocumentPlatformTest.type(body, 0, "goodsuseqty", qty);
+		DocumentPlatformTest.type(body, 0, "useprice", price);
 		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		String key = kind.equals("入库") ? "inid" : "outid";
 		String id = head.getItemvalue(0, key);

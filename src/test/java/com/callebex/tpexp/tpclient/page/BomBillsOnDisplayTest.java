@@ -1,0 +1,79 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Bills built from a product's BOM, in a database of their own: the product is picked on the head's card through its
+ * look-up and the quantity typed, as a user enters them.
+ */
+public class BomBillsOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	@BeforeClass
+	public static void login() throws Exception {
+		StockPagesTest.login(folder.getRoot());
+		StockPagesOnDisplayTest.startAnswerer();
+	}
+
+	/**
+	 * 仓库管理.组装拆卸: the product picked on the head brings its BOM's material (StAssemblyController), the quantity
+	 * typed scales it, and the bill saves and is approved.
+	 */
+	@Test
+	public void anAssemblyTakesItsProductsMaterials() throws Exception {
+		StockPagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (31, 1, 'A31', '台架', 1, 1, 1, 1)",
+				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (33, 1, 31, 1, 1, 1)",
+				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialqty, materialunitid, materialuseqty, materialuseunitid, storeid)"
+						+ " values (33, 1, 7, 2, 1, 2, 1, 5)");
+		StockPagesTest.bill("入库", "10", "2");
+		Pagedefine page = StockPagesTest.open("仓库管理.组装拆卸");
+		ISppaneComponent head = page.getComp("仓库管理.组装拆卸总单_card");
+		ISppaneComponent body = page.getComp("仓库管理.组装拆卸细单_table");
+		StockPagesOnDisplayTest.look(head, "storename", "");
+		StockPagesOnDisplayTest.look(head, "goodscode", "A31");
+		DocumentPlatformTest.type(head, "goodsuseqty", "3");
+		DocumentPlatformTest.type(head, "useprice", "5");
+		assertEquals("31", head.getItemvalue(0, "goodsid"));
+		assertEquals(3, Double.parseDouble(head.getItemvalue(0, "goodsqty")), 0);
+		assertEquals("7", body.getItemvalue(0, "goodsid"));
+		assertEquals(6, Double.parseDouble(body.getItemvalue(0, "matqty")), 0);
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		String assemblyid = head.getItemvalue(0, "assemblyid");
+		assertEquals(6, Double.parseDouble(ModulePagesTest.select("t_st_assembly_dtl", "assemblyid", assemblyid).getItemValue(0, "matqty")), 0);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_st_assembly", "assemblyid", assemblyid).getItemValue(0, "usestatus"));
+	}
+
+	/**
+	 * 生产管理.生产任务单: the product picked on the head brings its BOM's material (PdTaskController), the quantity
+	 * typed scales the line, and the task saves and is approved.
+	 */
+	@Test
+	public void aTaskTakesItsProductsMaterials() throws Exception {
+		StockPagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (41, 1, 'T41', '机柜', 1, 1, 1, 1)",
+				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (43, 1, 41, 1, 1, 1)",
+				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialqty, materialunitid, materialuseqty, materialuseunitid, storeid)"
+						+ " values (43, 1, 7, 2, 1, 2, 1, 5)");
+		Pagedefine page = StockPagesTest.open("生产管理.生产任务单");
+		ISppaneComponent head = page.getComp("生产管理.生产任务单总单_card");
+		ISppaneComponent body = page.getComp("生产管理.生产任务单细单_table");
+		StockPagesOnDisplayTest.look(head, "productcode", "T41");
+		DocumentPlatformTest.type(head, "goodsuseqty", "3");
+		assertEquals("7", body.getItemvalue(0, "materialid"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 6, Double.parseDouble(body.getItemvalue(0, "matqty")), 0);
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		String taskid = head.getItemvalue(0, "taskid");
+		assertEquals(6, Double.parseDouble(ModulePagesTest.select("t_pd_task_dtl", "taskid", taskid).getItemValue(0, "realqty")), 0);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_pd_task", "taskid", taskid).getItemValue(0, "usestatus"));
+	}
+}
