@@ -176,14 +176,26 @@ public class SsPagesTest {
 		Pagedefine page = open("应收应付.收款单");
 		ISppaneComponent head = page.getComp("应收应付.收款单总单_card");
 		head.setItemvalue(0, "billno", "");
-		head.setItemvalue(0, "busidate", "2026-12-05");
-		// as the card tells its page of a typed head value
-		CompEventDefine changed = new CompEventDefine("单据数据项已修改");
-		changed.setParamvalue("行", "0");
-		changed.setParamvalue("列名", "busidate");
-		changed.setParamvalue("值", "2026-12-05");
-		page.getCompmanager().fireCompEvent(head, changed);
+		DocumentPlatformTest.type(head, "busidate", "2026-12-05");
 		assertTrue(head.getItemvalue(0, "billno"), head.getItemvalue(0, "billno").startsWith("SK"));
+	}
+
+	/** 应收应付.收款单: 预收 (type 2) chosen on the card opens the total, which is typed and saved as the advance. */
+	@Test
+	public void anAdvanceIsEnteredOnTheCard() throws Exception {
+		Pagedefine page = open("应收应付.收款单");
+		ISppaneComponent head = page.getComp("应收应付.收款单总单_card");
+		String[] values = { "customid", "21", "customcode", "C01", "customname", "东方商行", "fmid", "1", "exchange", "1", "settlemode", "1" };
+		for (int i = 0; i < values.length; i += 2)
+			head.setItemvalue(0, values[i], values[i + 1]);
+		head.dataChanged(0); // as the customer's look-up shows what it set
+		DocumentPlatformTest.type(head, "billtypes", "2");
+		DocumentPlatformTest.type(head, "total", "70");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = select("t_acc_sarec", "sarecid", head.getItemvalue(0, "sarecid"));
+		assertEquals("2", saved.getItemValue(0, "billtypes"));
+		assertEquals(70, Double.parseDouble(saved.getItemValue(0, "total")), 0);
+		assertEquals(70, Double.parseDouble(saved.getItemValue(0, "curtotal")), 0);
 	}
 
 	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */

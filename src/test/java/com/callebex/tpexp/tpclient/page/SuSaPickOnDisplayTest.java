@@ -407,9 +407,9 @@ public class SuSaPickOnDisplayTest {
 		((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller())
 				.qryBusiByPkid(head.getItemvalue(0, "sarecid"));
 		assertEquals("G01", page.getComp("应收应付.收款单细单_table").getItemvalue(0, "goodscode"));
-		head.setItemvalue(0, "summary", "货款");
-		head.getDbmodel().setdbStatus(0, 2);
+		DocumentPlatformTest.type(head, "summary", "货款");
 		save(page);
+		assertEquals("货款", select("t_acc_sarec", "sarecid", head.getItemvalue(0, "sarecid")).getItemValue(0, "summary"));
 	}
 
 	/** 付款单 → 选择采购发票: the pick lists the purchase invoice, and the amount paid is spread over its lines. */
