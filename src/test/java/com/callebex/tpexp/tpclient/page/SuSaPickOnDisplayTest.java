@@ -242,6 +242,11 @@ public class SuSaPickOnDisplayTest {
 				"insert into t_su_pur_to_con (seqid, accountsetid, condtlid, purchasedtlid, goodsqty) values (104, 1, 102, 105, 4)");
 		Pagedefine page = open("采购管理.采购进货", "采购管理.采购进货_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
 				"billtypes", "1", "invoicetype", "1", "settlemode", "1");
+		// a date typed on the card numbers the receipt by its rule (SupurController)
+		ISppaneComponent head = page.getComp("采购管理.采购进货_head");
+		head.setItemvalue(0, "billno", "");
+		DocumentPlatformTest.type(head, "busidate", "2026-12-20");
+		assertTrue(head.getItemvalue(0, "billno"), head.getItemvalue(0, "billno").startsWith("JH"));
 		pick(dm -> {
 			tick(dm, "102", "tickuseqty", "6");
 			tick(dm, "103", "tickuseqty", "2");
@@ -436,10 +441,14 @@ public class SuSaPickOnDisplayTest {
 		save(page);
 	}
 
-	/** 销售管理.销售报价单: a quotation saved as made carries the period of its date. */
+	/** 销售管理.销售报价单: a quotation saved as made carries the period of its date; a date typed numbers it again. */
 	@Test
 	public void aQuotationRecordsItsPeriod() throws Exception {
 		Pagedefine page = open("销售管理.销售报价单", "销售管理.销售报价单_head", "customid", "21", "customname", "东方商行");
+		ISppaneComponent head = page.getComp("销售管理.销售报价单_head");
+		head.setItemvalue(0, "billno", "");
+		DocumentPlatformTest.type(head, "busidate", "2026-12-20");
+		assertTrue(head.getItemvalue(0, "billno"), head.getItemvalue(0, "billno").startsWith("XS"));
 		ISppaneComponent body = page.getComp("销售管理.销售报价单_table");
 		String[] line = { "goodsid", "11", "goodscode", "G01", "goodsuseqty", "2", "goodsqty", "2", "goodsuseunit", "个", "useprice", "5" };
 		for (int i = 0; i < line.length; i += 2)
