@@ -282,8 +282,7 @@ public class StockPagesOnDisplayTest {
 		Pagedefine page = StockPagesTest.open("生产管理.生产领料单");
 		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
 		ISppaneComponent head = page.getComp("生产管理.生产领料单总单_card");
-		head.setItemvalue(0, "billtypes", "1");
-		head.dataChanged(0);
+		DocumentPlatformTest.type(head, "billtypes", "1");
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
 		ISppaneComponent lines = page.getComp("生产管理.生产领料单细单_table");
 		assertEquals(shown.toString(), "M91", lines.getItemvalue(0, "materialcode"));
@@ -295,9 +294,7 @@ public class StockPagesOnDisplayTest {
 		Pagedefine receipt = StockPagesTest.open("生产管理.产品入库单");
 		assertEquals(0, receipt.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
 		ISppaneComponent rhead = receipt.getComp("生产管理.产品入库单总单_card");
-		for (String[] v : new String[][] { { "billtypes", "1" }, { "storeid", "5" }, { "storename", "主仓" } })
-			rhead.setItemvalue(0, v[0], v[1]);
-		rhead.dataChanged(0);
+		look(rhead, "storename", "");
 		assertEquals(0, receipt.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
 		ISppaneComponent rlines = receipt.getComp("生产管理.产品入库单细单_table");
 		assertEquals(shown.toString(), "P71", rlines.getItemvalue(0, "goodscode"));
@@ -364,16 +361,9 @@ public class StockPagesOnDisplayTest {
 		Pagedefine plans = StockPagesTest.open("仓库管理.盘点表");
 		SpcompManager compmgr = plans.getCompmanager();
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
-		ISppaneComponent card = plans.getComp("仓库管理.盘点表_card");
-		for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" } }) {
-			card.setItemvalue(0, v[0], v[1]);
-			CompEventDefine changed = new CompEventDefine("数据项已修改");
-			changed.setParamvalue("行", "0");
-			changed.setParamvalue("列名", v[0]);
-			changed.setParamvalue("值", v[1]);
-			assertEquals(0, compmgr.fireCompEvent(card, changed));
-		}
+		look(plans.getComp("仓库管理.盘点表_card"), "storename", "");
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("5", ModulePagesTest.select("t_st_inventory", "accountsetid", "1").getItemValue(0, "storeid"));
 		assertEquals(0, compmgr.fireCommandEvent(ModulePagesTest.send("盘点"), ""));
 		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = (com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane) com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager
 				.getInstance().getPanel("PDB.PDBMX");
@@ -382,13 +372,7 @@ public class StockPagesOnDisplayTest {
 		int row = book.getDbmodel().searchColumnvalue("goodsid", "7");
 		assertTrue(shown.toString(), row >= 0);
 		assertEquals(10, Double.parseDouble(book.getItemvalue(row, "skqty")), 0);
-		// 8 counted, told as the table tells an edit
-		book.setItemvalue(row, "stqty", "8");
-		CompEventDefine counted = new CompEventDefine("数据项已修改");
-		counted.setParamvalue("行", String.valueOf(row));
-		counted.setParamvalue("列名", "stqty");
-		counted.setParamvalue("值", "8");
-		assertEquals(0, bookmgr.fireCompEvent(book, counted));
+		DocumentPlatformTest.type(book, row, "stqty", "8");
 		assertEquals(0, bookmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals(0, bookmgr.fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		DBTableModel loss = ModulePagesTest.select("t_st_ls_dtl", "goodsid", "7");

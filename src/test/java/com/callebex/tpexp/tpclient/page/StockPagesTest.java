@@ -12,7 +12,6 @@ import com.callebex.smart.controller.STEditmodeController;
 import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
-import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 
 import java.io.File;
 import java.sql.Connection;
@@ -148,25 +147,5 @@ public class StockPagesTest {
 		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
 		assertEquals(1, lots.getRowcount());
 		assertEquals("21", lots.getItemvalue(0, "lotid"));
-	}
-
-	/** 仓库管理.盘点表: the store picked on the card reaches the plan's row (InventoryplanController) and is saved. */
-	@Test
-	public void countPlanKeepsTheStorePickedOnItsCard() throws Exception {
-		Pagedefine page = open("仓库管理.盘点表");
-		SpcompManager compmgr = page.getCompmanager();
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
-		ISppaneComponent card = page.getComp("仓库管理.盘点表_card");
-		// what the store look-up sets on the card, each change told as the card tells an edit
-		for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" } }) {
-			card.setItemvalue(0, v[0], v[1]);
-			CompEventDefine changed = new CompEventDefine("数据项已修改");
-			changed.setParamvalue("行", "0");
-			changed.setParamvalue("列名", v[0]);
-			changed.setParamvalue("值", v[1]);
-			assertEquals(0, compmgr.fireCompEvent(card, changed));
-		}
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
-		assertEquals("5", ModulePagesTest.select("t_st_inventory", "accountsetid", "1").getItemValue(0, "storeid"));
 	}
 }
