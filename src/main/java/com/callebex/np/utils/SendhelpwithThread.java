@@ -49,7 +49,7 @@ public class SendhelpwithThread {
 		waitingdlg = new WaitingDialog(owner instanceof Frame ? (Frame) owner : null, "正在处理请稍候");
 		waitingdlg.setCanClose(false);
 		waitingdlg.pack();
-		Thread waiter = new Thread() {
+		final Thread waiter = new Thread() {
 			public void run() {
 				try {
 					finalresp = waitFinished(transactionid);
@@ -70,8 +70,18 @@ public class SendhelpwithThread {
 				}
 			}
 		};
-		waiter.start();
-		waitingdlg.setVisible(true);
+		// the modal window is shown on the event thread, which also writes its messages and closes it
+		Runnable show = new Runnable() {
+			public void run() {
+				waiter.start();
+				waitingdlg.setVisible(true);
+			}
+		};
+		if (SwingUtilities.isEventDispatchThread()) {
+			show.run();
+		} else {
+			SwingUtilities.invokeAndWait(show);
+		}
 		waiter.join();
 		if (error != null) {
 			throw error;
