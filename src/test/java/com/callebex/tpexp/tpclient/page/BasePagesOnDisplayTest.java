@@ -122,7 +122,7 @@ public class BasePagesOnDisplayTest {
 	/** 往来单位: 停用 disables a unit that is neither customer nor supplier (系统.设置往来单位状态). */
 	@Test
 	public void plainUnitIsDisabled() throws Exception {
-		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, usestatus) values (61, 1, 'P1', '物业公司', 1)");
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, usestatus) values (61, 1, 'P1', '物业公司', 1)");
 		Pagedefine page = BasePagesTest.open("基础数据.往来单位");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent units = page.getComp("基础数据.往来单位_table");
@@ -139,7 +139,7 @@ public class BasePagesOnDisplayTest {
 	/** 支票管理's 领取票据: the dialog opens on a note with its type named from CM_NOTETYPE and who bought it. */
 	@Test
 	public void noteToReceiveShowsItsType() throws Exception {
-		FaCmPagesTest.sql("insert into pub_employee (employeeid, accountsetid, employeecode, employeename) values (71, 1, 'E71', '钱八')",
+		ModulePagesTest.sql("insert into pub_employee (employeeid, accountsetid, employeecode, employeename) values (71, 1, 'E71', '钱八')",
 				"insert into t_cm_note (noteid, accountsetid, notetype, ticketnum, purchasedate, purchasemanid, usestatus)"
 						+ " values (72, 1, 2, 'No.72', date '2026-12-01', 71, 0)");
 		com.callebex.tfn.cm.note.NoteReceiveDlg dlg = new com.callebex.tfn.cm.note.NoteReceiveDlg("领用票据", "72");
@@ -154,7 +154,7 @@ public class BasePagesOnDisplayTest {
 	/** 部门管理: deleting a department made from a unit (comefrom 1) keeps the unit, as a unit only, with its flags. */
 	@Test
 	public void departmentFromAUnitLeavesTheUnit() throws Exception {
-		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, customflag, comefrom,"
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, customflag, comefrom,"
 				+ " usestatus, isleaf) values (65, 1, 'K65', '合作社', 1, 1, 1, 0, 1)");
 		Pagedefine page = BasePagesTest.open("基础数据.部门管理");
 		SpcompManager compmgr = page.getCompmanager();

@@ -116,7 +116,7 @@ public class BasePagesTest {
 	/** 货品管理: a goods item with its unit group (the basic unit becomes every unit) and its costing method is saved. */
 	@Test
 	public void goodsAreSavedWithUnitsAndCosting() throws Exception {
-		FaCmPagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (91, 1, 'U1', '个箱')",
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (91, 1, 'U1', '个箱')",
 				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (92, 91, 1, '个', 1, 1)",
 				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (93, 91, 1, '箱', 12, 0)");
 		Pagedefine page = open("基础数据.货品管理");
@@ -143,7 +143,7 @@ public class BasePagesTest {
 	 */
 	@Test
 	public void employeesAreImportedFromASheet() throws Exception {
-		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (501, 1, 'D9', '仓储部', 1)");
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (501, 1, 'D9', '仓储部', 1)");
 		Pagedefine page = open("基础数据.基础资料引入");
 		DBTableModel kinds = page.getComp("系统.基础资料引入").getDbmodel();
 		assertEquals("基础数据.职员", kinds.getItemValue(kinds.searchColumnvalue("baseinfoid", "02"), "baseinfoname"));
@@ -212,7 +212,7 @@ public class BasePagesTest {
 	/** 职员管理: an employee added under the department chosen in the tree belongs to it. */
 	@Test
 	public void employeeIsAddedToTheChosenDepartment() throws Exception {
-		FaCmPagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, isleaf) values (511, 1, 'D5', '质检部', 1, 1)");
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, isleaf) values (511, 1, 'D5', '质检部', 1, 1)");
 		Pagedefine page = open("基础数据.职员管理");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent tree = page.getComp("基础数据.部门_tree");

@@ -30,7 +30,7 @@ public class BomBillsOnDisplayTest {
 	 */
 	@Test
 	public void anAssemblyTakesItsProductsMaterials() throws Exception {
-		StockPagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (31, 1, 'A31', '台架', 1, 1, 1, 1)",
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (31, 1, 'A31', '台架', 1, 1, 1, 1)",
 				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (33, 1, 31, 1, 1, 1)",
 				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialqty, materialunitid, materialuseqty, materialuseunitid, storeid)"
 						+ " values (33, 1, 7, 2, 1, 2, 1, 5)");
@@ -59,7 +59,7 @@ public class BomBillsOnDisplayTest {
 	 */
 	@Test
 	public void aTaskTakesItsProductsMaterials() throws Exception {
-		StockPagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (41, 1, 'T41', '机柜', 1, 1, 1, 1)",
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (41, 1, 'T41', '机柜', 1, 1, 1, 1)",
 				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (43, 1, 41, 1, 1, 1)",
 				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialqty, materialunitid, materialuseqty, materialuseunitid, storeid)"
 						+ " values (43, 1, 7, 2, 1, 2, 1, 5)");

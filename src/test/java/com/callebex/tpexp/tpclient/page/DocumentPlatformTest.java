@@ -16,7 +16,6 @@ import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 
 import javax.swing.SwingUtilities;
 
@@ -41,7 +40,7 @@ public class DocumentPlatformTest {
 		DefaultNPParam.single = 1;
 		DefaultNPParam.debugdbip = "127.0.0.1";
 		DefaultNPParam.debugdbsid = "documents";
-		sql("insert into t_sys_accountset (accountsetid, accountsetname, busicheckout, accgrpid) values (1, '测试账套', 1, 0)",
+		ModulePagesTest.sql("insert into t_sys_accountset (accountsetid, accountsetname, busicheckout, accgrpid) values (1, '测试账套', 1, 0)",
 				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate) values"
 						+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31')",
 				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (1, 1, 'BUSI.01', '2026')",
@@ -58,15 +57,6 @@ public class DocumentPlatformTest {
 				"insert into t_busi_units_dtl (unitid, accountsetid, unit, converrate, isbasic) values (1, 1, '个', 1, 1)",
 				"insert into pub_supplyer (supplyid, supplycode, supplyname, usestatus, accountsetid) values (9, 'V01', '供应商一', 1, 1)");
 		PagefactoryTest.loginAdmin();
-	}
-
-	static void sql(String... statements) throws Exception {
-		try (Connection con = DriverManager.getConnection(URL, "tfn", "tfn")) {
-			Statement st = con.createStatement();
-			for (String s : statements)
-				st.executeUpdate(s);
-			con.commit();
-		}
 	}
 
 	/** The first column of the first row select answers, numbers plain, or null. */
@@ -195,7 +185,7 @@ public class DocumentPlatformTest {
 	 */
 	@Test
 	public void anOpeningQuantityMakesItsReceipt() throws Exception {
-		sql("update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
+		ModulePagesTest.sql("update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
 		try {
 			Pagedefine page = ModulePagesTest.load("基础数据.库存初始化");
 			SpcompManager compmgr = page.getCompmanager();
@@ -213,7 +203,7 @@ public class DocumentPlatformTest {
 			assertEquals("5", value("select goodsqty from t_st_io_init where initid = " + initid));
 			assertEquals("5", value("select inqty from t_st_io_doc where comefrom = 0 and sourceid = " + initid));
 		} finally {
-			sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
 		}
 	}
 
@@ -223,7 +213,7 @@ public class DocumentPlatformTest {
 	 */
 	@Test
 	public void aRefusedApprovalLeavesNothingBehind() throws Exception {
-		sql("insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (3, 1, 'SU.07', '1')");
+		ModulePagesTest.sql("insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (3, 1, 'SU.07', '1')");
 		Pagedefine page = ModulePagesTest.load("采购管理.采购进货");
 		SpcompManager compmgr = page.getCompmanager();
 		assertEquals(0, page.getSplitpane().afterInit());

@@ -62,7 +62,7 @@ public class FaCmDialogsOnDisplayTest {
 	/** 期初卡片's 使用部门: the share CardDeptDlg offers (the whole card) given a department; the card saved with it. */
 	@Test
 	public void openingCardSharesAreGivenInTheirDialog() throws Exception {
-		FaCmPagesTest.sql("insert into t_fa_class (classid, accountsetid, classcode, classname, coderule, depremethodid, estimatemonth,"
+		ModulePagesTest.sql("insert into t_fa_class (classid, accountsetid, classcode, classname, coderule, depremethodid, estimatemonth,"
 				+ " remainrate, gdzcaccountid, depreaccountid) values (5, 1, '05', '机器', 'JQ***', 10, 60, 5, 12, 13)",
 				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (71, 1, '71', '购入', 1)");
 		Pagedefine page = BasePagesTest.open("固定资产.期初卡片");
@@ -89,7 +89,7 @@ public class FaCmDialogsOnDisplayTest {
 	/** 现金盘点表's 新增: CashCheckAddDlg starts a count on 现金盘点编辑; the count entered there is saved by 保存盘点. */
 	@Test
 	public void cashCountIsAddedFromTheList() throws Exception {
-		FaCmPagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
 				+ " values (82, 1, 'X2', '备用金', 1, 11, 1, 1)", "update t_sys_accountset set cmcheckout = 1");
 		Pagedefine page = Pagefactory.createPage("出纳管理.现金盘点表");
 		assertEquals(0, page.getSplitpane().afterInit());

@@ -7,10 +7,6 @@ import com.callebex.tfn.fa.gdzc.GdzcCardComp;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -24,15 +20,6 @@ public class FaCmPagesTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		FinancePagesTest.login(folder.getRoot());
-	}
-
-	static void sql(String... statements) throws Exception {
-		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:financetest", "tfn", "tfn")) {
-			Statement st = con.createStatement();
-			for (String s : statements)
-				st.executeUpdate(s);
-			con.commit();
-		}
 	}
 
 	/**
@@ -54,7 +41,7 @@ public class FaCmPagesTest {
 		DBTableModel saved = FinancePagesTest.select("t_fa_class_v", "classcode", "02");
 		assertEquals("银行存款", saved.getItemValue(0, "gdzcaccountname"));
 		String classid = saved.getItemValue(0, "classid");
-		sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (71, 1, '71', '购入', 1)");
+		ModulePagesTest.sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (71, 1, '71', '购入', 1)");
 
 		page = BasePagesTest.open("固定资产.期初卡片");
 		compmgr = page.getCompmanager();
@@ -90,7 +77,7 @@ public class FaCmPagesTest {
 		assertEquals("数控车床", FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0, "gdzcname"));
 
 		// 固定资产管理's 变动卡片 on the card once it is in use: its value raised on the change page
-		sql("update t_fa_card set usestatus = 2 where cardid = " + cardid, "update t_sys_accountset set facheckout = 1",
+		ModulePagesTest.sql("update t_fa_card set usestatus = 2 where cardid = " + cardid, "update t_sys_accountset set facheckout = 1",
 				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (72, 1, '72', '增值', 3)");
 		page = BasePagesTest.open("固定资产.变动卡片");
 		compmgr = page.getCompmanager();
@@ -114,7 +101,7 @@ public class FaCmPagesTest {
 	/** 出纳期初: 查询 on the condition card lists the cash accounts; a balance entered is saved for its account and goes to the ledger. */
 	@Test
 	public void cashOpeningIsListedAndSaved() throws Exception {
-		sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
 				+ " values (81, 1, 'X1', '现金户', 1, 11, 1, 1)");
 		Pagedefine page = BasePagesTest.open("出纳管理.出纳期初");
 		SpcompManager compmgr = page.getCompmanager();
@@ -164,7 +151,7 @@ public class FaCmPagesTest {
 	/** 工作量查询 (GdzcQueryworkComp's query): a month's workload of a card shared by two departments is listed once. */
 	@Test
 	public void workloadOfASharedCardIsListedOnce() throws Exception {
-		sql("insert into t_fa_card (cardid, accountsetid, gdzccode, gdzcname, usestatus) values (91, 1, 'W91', '叉车', 2)",
+		ModulePagesTest.sql("insert into t_fa_card (cardid, accountsetid, gdzccode, gdzcname, usestatus) values (91, 1, 'W91', '叉车', 2)",
 				"insert into t_fa_card_dept (cardid, accountsetid, deptid, assignscale) values (91, 1, 1, 60)",
 				"insert into t_fa_card_dept (cardid, accountsetid, deptid, assignscale) values (91, 1, 2, 40)",
 				"insert into t_fa_work (workid, cardid, accountsetid, accyear, accmonth, localwork) values (92, 91, 1, 2026, 12, 30)");

@@ -64,8 +64,10 @@ public class ModulePagesTest {
 		PagefactoryTest.loginAdmin();
 	}
 
+	/** Runs statements on the database the test class works in (DefaultNPParam.debugdbsid). */
 	static void sql(String... statements) throws Exception {
-		try (Connection con = DriverManager.getConnection(URL, "tfn", "tfn")) {
+		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:" + DefaultNPParam.debugdbsid,
+				"tfn", "tfn")) {
 			Statement st = con.createStatement();
 			for (String s : statements)
 				st.executeUpdate(s);

@@ -43,12 +43,12 @@ public class ProductionCostOnDisplayTest {
 
 	@Test
 	public void productCostAsksForTheDefaultCostThenRunsAndTheMonthCloses() throws Exception {
-		StockPagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority, usestatus) values (6, 1, '00', '成品仓', 1, 2, 1)",
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, priority, usestatus) values (6, 1, '00', '成品仓', 1, 2, 1)",
 				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (81, 1, 'P01', '机箱', 1, 1, 1, 1)");
 		// 10 of the material G1 received at 2 and posted; an approved task of 5 P01 that needs 4 G1
 		StockPagesTest.bill("入库", "10", "2");
 		post();
-		StockPagesTest.sql("insert into t_pd_task (taskid, accountsetid, billno, busidate, accyear, accmonth, usestatus, productid, goodsqty, goodsuseqty,"
+		ModulePagesTest.sql("insert into t_pd_task (taskid, accountsetid, billno, busidate, accyear, accmonth, usestatus, productid, goodsqty, goodsuseqty,"
 				+ " goodsunitid, goodsuseunitid) values (82, 1, 'RW82', date '2026-12-02', 2026, 12, 1, 81, 5, 5, 1, 1)",
 				"insert into t_pd_task_dtl (taskdtlid, taskid, accountsetid, materialid, realqty, realuseqty, pickqty, matunitid, matuseunitid, storeid)"
 						+ " values (83, 82, 1, 7, 4, 4, 0, 1, 1, 5)");

@@ -128,7 +128,7 @@ public class StockPagesOnDisplayTest {
 	 */
 	@Test
 	public void templatesMakeTheVouchersOfDocuments() throws Exception {
-		StockPagesTest.sql(
+		ModulePagesTest.sql(
 				"insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen) values (1, 1, '记账凭证', '记', 1, '4')",
 				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
 						+ " values (1, 141, '1405', '库存商品', '库存商品', 1, 1, 1, 1, 0, 1)",
@@ -192,7 +192,7 @@ public class StockPagesOnDisplayTest {
 	/** 存货核算.业务生成凭证 with no template for the kind: the template list is empty, and 确定 shows the server's message. */
 	@Test
 	public void withNoTemplateTheMessageShows() throws Exception {
-		StockPagesTest.sql("insert into t_st_in (inid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid) values (91, 1, 'QR91', date '2026-12-04', 2026, 12, 1, 1, 5)",
+		ModulePagesTest.sql("insert into t_st_in (inid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid) values (91, 1, 'QR91', date '2026-12-04', 2026, 12, 1, 1, 5)",
 				"insert into t_st_in_dtl (indtlid, inid, accountsetid, goodsid, goodsqty, money) values (92, 91, 1, 7, 2, 20)");
 		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
 		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
@@ -270,7 +270,7 @@ public class StockPagesOnDisplayTest {
 	 */
 	@Test
 	public void picksAndReceiptsTakeTheTask() throws Exception {
-		StockPagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus) values (91, 1, 'M91', '钢板', 1, 1, 1)",
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus) values (91, 1, 'M91', '钢板', 1, 1, 1)",
 				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, islot) values (71, 1, 'P71', '机箱', 1, 1, 1, 1)",
 				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (72, 1, 71, 'L72')",
 				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (2, 1, 1, '箱', 10, 0)",

@@ -14,9 +14,6 @@ import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 
 import java.io.File;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -31,8 +28,6 @@ public class StockPagesTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
-	static final String URL = "jdbc:oracle:thin:@127.0.0.1:1521:stockpages";
-
 	@BeforeClass
 	public static void login() throws Exception {
 		login(folder.getRoot());
@@ -45,7 +40,7 @@ public class StockPagesTest {
 		DefaultNPParam.debugdbip = "127.0.0.1";
 		DefaultNPParam.debugdbsid = "stockpages";
 		// an account set whose business system is enabled from 2026-12, one goods (moving average) and one store
-		sql("insert into t_sys_accountset (accountsetid, accountsetname, busicheckout, accgrpid) values (1, '测试账套', 1, 0)",
+		ModulePagesTest.sql("insert into t_sys_accountset (accountsetid, accountsetname, busicheckout, accgrpid) values (1, '测试账套', 1, 0)",
 				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate, logicmm) values"
 						+ " (1, 2026, 12, date '2026-12-01', date '2026-12-31', 202612)",
 				"insert into t_sys_param (paramid, accountsetid, paramcode, paramvalue) values (1, 1, 'BUSI.01', '2026')",
@@ -58,18 +53,9 @@ public class StockPagesTest {
 						+ " values (7, 1, 'G1', '螺钉', 1, 1, 1, 1)",
 				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (5, 1, '01', '主仓', 1, 1)");
 		for (int billtype = 1; billtype <= 60; billtype++)
-			sql("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (" + billtype + ", 1, "
+			ModulePagesTest.sql("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (" + billtype + ", 1, "
 					+ billtype + ", 'B" + billtype + "-', '4')");
 		PagefactoryTest.loginAdmin();
-	}
-
-	static void sql(String... statements) throws Exception {
-		try (Connection con = DriverManager.getConnection(URL, "tfn", "tfn")) {
-			Statement st = con.createStatement();
-			for (String s : statements)
-				st.executeUpdate(s);
-			con.commit();
-		}
 	}
 
 	static Pagedefine open(String pagename) throws Exception {
@@ -137,7 +123,7 @@ public class StockPagesTest {
 	/** 仓库管理.保质期预警查询: a lot that expires within the goods' alert days is listed (Oracle's date arithmetic). */
 	@Test
 	public void expiringLotIsWarned() throws Exception {
-		sql("update pub_goods set alertdays = 30 where goodsid = 7",
+		ModulePagesTest.sql("update pub_goods set alertdays = 30 where goodsid = 7",
 				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno, invaliddate) values (21, 1, 7, 'L21', sysdate + 10)",
 				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno, invaliddate) values (22, 1, 7, 'L22', sysdate + 90)",
 				"insert into t_st_qty_lst (seqid, accountsetid, goodsid, storeid, lotid, goodsqty) values (23, 1, 7, 5, 21, 3)",
