@@ -438,7 +438,8 @@ public class DBTableModel implements TableModel, Serializable {
 	}
 
 	/**
-	 * Copies row srcrow of src into row dstrow, column by column name, as setItemValue does.
+	 * Copies row srcrow of src into row dstrow, column by column name, as setItemValue does; a value
+	 * that is already there leaves the row's status as it is.
 	 */
 	public void bindDbmodel(DBTableModel src, int srcrow, int dstrow) {
 		int[] map = mapColumns(src);
@@ -449,7 +450,7 @@ public class DBTableModel implements TableModel, Serializable {
 			}
 		}
 		for (int c = 0; c < map.length; c++) {
-			if (map[c] >= 0) {
+			if (map[c] >= 0 && !getItemValue(dstrow, c).equals(values[c] == null ? "" : values[c])) {
 				setItemValue(dstrow, c, values[c]);
 			}
 		}

@@ -444,4 +444,46 @@ public class GlPagesOnDisplayTest {
 		DBTableModel entries = FinancePagesTest.select("t_gl_voucherentry", "voucherid", made.getItemValue(0, "voucherid"));
 		assertAmount("740", entries.getItemValue(entries.searchColumnvalue("accountid", accountid("6001")), "debit"));
 	}
+	/** The voucher editor of a voucher page. */
+	static VoucherMainEditor editor(Pagedefine page, String compname) throws Exception {
+		Field f = VoucherBaseComp.class.getDeclaredField("maineditor");
+		f.setAccessible(true);
+		return (VoucherMainEditor) f.get(page.getComp(compname));
+	}
+
+	/** Types a voucher line into the entry grid as its cell editors commit: 摘要, 科目, then the amount. */
+	static void typeLine(VoucherMainEditor editor, int row, String accountcode, String column, String money) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			com.callebex.np.gui.control.CEditableTable left = editor.getEditor().getVouchertable().getLefttable();
+			com.callebex.np.gui.control.CEditableTable right = editor.getEditor().getVouchertable().getRighttable();
+			left.setValueAt("转存", row, left.convertColumnIndexToView(left.getDbmodel().getColumnindex("explanation")));
+			left.setValueAt(accountcode, row, left.convertColumnIndexToView(left.getDbmodel().getColumnindex("accountcode")));
+			right.setValueAt(money, row, right.convertColumnIndexToView(right.getDbmodel().getColumnindex(column)));
+		});
+	}
+
+	/**
+	 * 凭证录入: a voucher typed and saved stores its lines with the account set, so that, approved and posted by
+	 * another operator, they show in 明细分类账; 首张 right after the save asks nothing.
+	 */
+	@Test
+	public void eTypedVoucherShowsInTheDetailLedger() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1002", "debit", "60");
+		typeLine(editor, 1, "1012", "credit", "60");
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		String voucherid = editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+		assertEquals("1", FinancePagesTest.select("t_gl_voucherentry", "voucherid", voucherid).getItemValue(0, "accountsetid"));
+		dialogs.clear();
+		assertEquals(0, press(page, "首张", "命令:发送请求"));
+		assertEquals("[]", dialogs.toString());
+		RptJobsTest.approveAndPost(voucherid);
+		ClientRequest req = GlJobsTest.request("GL:查询单页明细分类账", "accountsetid", "1", "saccyear", "2026", "saccmonth", "1",
+				"eaccyear", "2026", "eaccmonth", "1", "accountid", accountid("1002"), "accountcode", "1002", "isleaf", "1");
+		req.addCommand(new com.callebex.np.communicate.ParamCommand());
+		DBTableModel lines = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+		assertEquals(1, lines.getRowCount());
+		assertAmount("60", lines.getItemValue(0, "debit"));
+	}
 }

@@ -201,6 +201,9 @@ public class VoucherSaveGeneral {
 			if(r!=0){haserror=true;return r;}
 			r = checker.onCheckVoucherEntry(maineditor.getVoucherObject().getVoucherentrydbmodel(),maineditor.getVoucherObject().getVouchermasterdbmodel(),maineditor);
 			if(r!=0){haserror=true;return r;}
+			// The entry check fills each line's account set and order in the voucher's entries: the lines to save are taken again.
+			ddm.clearAll();
+			ddm.bindMemds(getModifieddtl());
 			r = checker.onCheckVoucherMaster(mdm,maineditor);
 			if(r!=0){haserror=true;return -1;}
 			r = checker.onCheckVoucherDetail(ddm,mdm,maineditor);
