@@ -16,6 +16,7 @@ import com.callebex.tfn.als.dupont.DupontComp;
 import com.callebex.tfn.gl.client.voucher.component.VoucherBaseComp;
 import com.callebex.tfn.gl.client.voucher.component.VoucherComp;
 import com.callebex.tfn.gl.client.voucher.component.VoucherMainEditor;
+import com.callebex.tfn.gl.client.voucher.component.VoucherObjectHelper;
 import com.callebex.tfn.gl.client.voucher.comusevoucher.ComusevouChooseDlg;
 import com.callebex.tfn.gl.client.vouchermgr.VouchermgrBatchDlg;
 import com.callebex.tfn.gl.server.GlJobsTest;
@@ -302,7 +303,7 @@ public class GlPagesOnDisplayTest {
 
 	/**
 	 * 常用凭证: a common voucher saved with its accounts only by id is listed by 查询 on 常用凭证查询, and 调用常用凭证 on
-	 * 凭证录入 fills a new voucher with its accounts, explanations and amounts.
+	 * 凭证录入 fills a new voucher with its accounts, explanations and amounts, saved with today's date and the next number.
 	 */
 	@Test
 	public void eCommonVoucherUsedOnVoucherEntry() throws Exception {
@@ -314,8 +315,8 @@ public class GlPagesOnDisplayTest {
 				+ " values (77, 1, '01', '收现', 1, 1)");
 		String entry = "insert into t_gl_voucherentry_comuse (voucherentryid, masterid, accountsetid, accountid, explanation, debit,"
 				+ " credit, fmid, exchangerate, commodityid) values ";
-		st.executeUpdate(entry + "(1, 77, 1, " + accountid("1001") + ", '收现金', 300, 0, 1, 1, 1)");
-		st.executeUpdate(entry + "(2, 77, 1, " + accountid("6001") + ", '收现金', 0, 300, 1, 1, 2)");
+		st.executeUpdate(entry + "(1, 77, 1, " + accountid("1002") + ", '收现金', 300, 0, 1, 1, 1)");
+		st.executeUpdate(entry + "(2, 77, 1, " + accountid("1012") + ", '收现金', 0, 300, 1, 1, 2)");
 		con.commit();
 		con.close();
 		assertEquals(0, press(choose, "查询", "命令:查询全部#TP:查询所有记录"));
@@ -328,12 +329,17 @@ public class GlPagesOnDisplayTest {
 		Field f = VoucherBaseComp.class.getDeclaredField("maineditor");
 		f.setAccessible(true);
 		DBTableModel entries = ((VoucherMainEditor) f.get(page.getComp("总账.凭证编辑"))).getVoucherObject().getVoucherentrydbmodel();
-		String[][] expected = { { "1001", "debit" }, { "6001", "credit" } };
+		String[][] expected = { { "1002", "debit" }, { "1012", "credit" } };
 		for (int r = 0; r < expected.length; r++) {
 			assertEquals(expected[r][0], entries.getItemValue(r, "accountcode"));
 			assertEquals("收现金", entries.getItemValue(r, "explanation"));
 			assertAmount("300", entries.getItemValue(r, expected[r][1]));
 		}
+		String next = VoucherObjectHelper.queryNextSerialnum(((VoucherMainEditor) f.get(page.getComp("总账.凭证编辑"))).getVoucherObject(), "1");
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		DBTableModel saved = FinancePagesTest.select("t_gl_voucher", "voucherno", next);
+		assertEquals(1, saved.getRowCount());
+		assertTrue(saved.getItemValue(0, "credate"), saved.getItemValue(0, "credate").startsWith("2026-01-15"));
 	}
 
 	/** 总账.凭证查看: 打印 previews the voucher with the plan a new installation holds. */
@@ -483,7 +489,6 @@ public class GlPagesOnDisplayTest {
 				"eaccyear", "2026", "eaccmonth", "1", "accountid", accountid("1002"), "accountcode", "1002", "isleaf", "1");
 		req.addCommand(new com.callebex.np.communicate.ParamCommand());
 		DBTableModel lines = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
-		assertEquals(1, lines.getRowCount());
-		assertAmount("60", lines.getItemValue(0, "debit"));
+		assertAmount("60", lines.getItemValue(lines.searchColumnvalue("voucherid", voucherid), "debit"));
 	}
 }

@@ -1338,7 +1338,14 @@ public class VoucherModel {
 		for (int i = 0; i < ddm.getRowCount(); i++) {
 			ddm.setdbStatus(i, 1);
 		}
-		maineditor.getEditor().getHeadpane().getDbmodel().bindDbmodel(mdm, 0, 0);
+		DBTableModel head = maineditor.getEditor().getHeadpane().getDbmodel();
+		String title = head.getItemValue(0, "title");
+		head.bindDbmodel(mdm, 0, 0);
+		// The common voucher holds no date, number or title: the new voucher keeps today's date and its title, and
+		// takes the next number of the common voucher's type.
+		head.setItemValue(0, "credate", credate);
+		head.setItemValue(0, "title", title);
+		head.setItemValue(0, "voucherno", VoucherObjectHelper.queryNextSerialnum(maineditor.getVoucherObject(), head.getItemValue(0, "vouchertypeid")));
 		maineditor.getEditor().getHeadpane().dbmodel2form();
 		//设置凭证字等
 		Vector<DesignableformChanged> ls = maineditor.getEditor().getHeadpane().getChangeListeners();
