@@ -411,6 +411,31 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 期间结账: 试算平衡 shows the trial balance of the period it would close, balanced, and unbalanced once an end
+	 * balance is off.
+	 */
+	@Test
+	public void hTrialBalanceOfThePeriodToClose() throws Exception {
+		Pagedefine page = open("总账.期间结账");
+		labels.clear();
+		assertEquals(0, press(page, "试算平衡", "命令:发送请求#总账.期间结账_table"));
+		assertTrue(labels.toString(), labels.contains("当前币别试算平衡！"));
+		String off = "update t_gl_accountbalance set endbalance = endbalance + %d where accmonth = 1 and accountid = " + accountid("1001");
+		Connection con = new RequestProcessorAdapter().getConnection();
+		con.createStatement().executeUpdate(String.format(off, 1));
+		con.commit();
+		try {
+			labels.clear();
+			assertEquals(0, press(page, "试算平衡", "命令:发送请求#总账.期间结账_table"));
+			assertTrue(labels.toString(), labels.contains("当前币别试算不平衡,请检查！"));
+		} finally {
+			con.createStatement().executeUpdate(String.format(off, -1));
+			con.commit();
+			con.close();
+		}
+	}
+
+	/**
 	 * 指标分析 and 杜邦分析 read the month's calculated balance sheet and income statement: with stock below zero the
 	 * quick ratio subtracts a negative figure, and the DuPont page lays its tree out from its form.
 	 */

@@ -3,6 +3,7 @@ package com.callebex.tfn.gl.client.checkout;
 import com.callebex.auth.client.enginer.AuthConstant;
 import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.communicate.ClientRequest;
+import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.CEditTableRowindicate;
@@ -12,6 +13,7 @@ import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.np.utils.SendhelpwithThread;
 import com.callebex.tfn.common.component.CompCreatBase;
+import com.callebex.tfn.gl.client.beginbalance.TrialDlg;
 import com.callebex.tfn.gl.client.voucher.helper.SerialnumHelper;
 import com.callebex.tfn.mainframe.TPMainframe;
 import com.callebex.tfn.manager.accountset.TAccountsetInfo;
@@ -166,8 +168,38 @@ public class CheckoutComp extends Tablecomp
 		return 0;
 	}
 	
+	/**
+	 * Shows the trial balance of the period 结账 would close, the first one not closed: its end balances and the
+	 * year's debits and credits in the local currency (总账.查询试算平衡).
+	 */
 	protected void onTrial(){
-		
+	    int nr = getCheckoutRow();
+	    if (nr < 0){
+	        ErrorManager.showError("没有未结账的期间！无法进行试算平衡！");
+	        return;
+	    }
+	    ParamCommand pc = new ParamCommand();
+	    pc.addParam("accountsetid", getAccountsetid());
+	    pc.addParam("accyear", getDbmodel().getItemValue(nr,"accyear"));
+	    pc.addParam("accmonth", getDbmodel().getItemValue(nr,"accmonth"));
+	    pc.addParam("isbegin", "0");
+	    pc.addParam("fmid", "");
+	    ClientRequest req = new ClientRequest("GL:检查试算平衡");
+	    req.addCommand(pc);
+	    ServerResponse resp = null;
+	    try{
+	        resp = SendHelper.sendRequest(req);
+	    }catch(Exception e){
+	        logger.error(e);
+	        return;
+	    }
+	    if (!"+OK".equals(resp.getCommand())){
+	        ErrorManager.showError(resp.getCommand());
+	        return;
+	    }
+	    TrialDlg dlg = new TrialDlg(((DataCommand)resp.commandAt(1)).getDbmodel(), ((DataCommand)resp.commandAt(2)).getDbmodel(), false, false);
+	    dlg.pack();
+	    dlg.setVisible(true);
 	}
 	
 	//把第一个未结账的期间进行结账处理
