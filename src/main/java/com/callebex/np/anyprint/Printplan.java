@@ -11,6 +11,7 @@ import java.awt.print.PrinterJob;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.nio.file.Files;
@@ -285,9 +286,19 @@ public class Printplan {
 		return new File(CurrentdirHelper.getClassdir(), "打印方案");
 	}
 
-	/** The kept plan of the file's name, at the file; an Exception when there is none. */
+	/**
+	 * The kept plan of the file's name, at the file; an Exception when there is none. A plan the program ships
+	 * (打印方案/ beside this class) is kept at its first use.
+	 */
 	public static File downloadPrintplan(File file) throws Exception {
 		File kept = new File(getPlandir(), file.getName());
+		InputStream shipped = Printplan.class.getResourceAsStream("打印方案/" + file.getName());
+		if (!kept.exists() && shipped != null) {
+			kept.getParentFile().mkdirs();
+			Files.copy(shipped, kept.toPath());
+		}
+		if (shipped != null)
+			shipped.close();
 		if (!kept.exists())
 			throw new Exception("打印方案" + file.getName() + "不存在");
 		if (!kept.getCanonicalFile().equals(file.getCanonicalFile())) {

@@ -342,7 +342,10 @@ public class GlPagesOnDisplayTest {
 		assertTrue(saved.getItemValue(0, "credate"), saved.getItemValue(0, "credate").startsWith("2026-01-15"));
 	}
 
-	/** 总账.凭证查看: 打印 previews the voucher with the plan a new installation holds. */
+	/**
+	 * 总账.凭证查看: 打印 previews the voucher with the plan a new installation holds: its type, number and date, its
+	 * lines and their totals.
+	 */
 	@Test
 	public void fVoucherPrintPreviewed() throws Exception {
 		String voucherid = voucher("1001", "6001", "70");
@@ -351,6 +354,24 @@ public class GlPagesOnDisplayTest {
 		dialogs.clear();
 		assertEquals(0, press(page, "打印", "命令:发送请求"));
 		assertTrue(dialogs.toString(), dialogs.contains("打印预览"));
+		Field f = com.callebex.tfn.print.printbase.PrintBaseComp.class.getDeclaredField("plan");
+		f.setAccessible(true);
+		com.callebex.np.anyprint.impl.Parts parts = ((com.callebex.np.anyprint.Printplan) f.get(null)).getParts();
+		String voucherno = FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "voucherno");
+		assertEquals("[记账凭证, 凭证字：记, 凭证号：" + voucherno + ", 日期：2026-01-15]", texts(parts, parts.getHead(), -1));
+		assertEquals(2, parts.getData().getRowCount());
+		String[] lines = { texts(parts, parts.getBody(), 0), texts(parts, parts.getBody(), 1) };
+		java.util.Arrays.sort(lines);
+		assertEquals("[收现金, 主营业务收入, 0, 70][收现金, 库存现金, 70, 0]", lines[0] + lines[1]);
+		assertEquals("[合计, 70, 70]", texts(parts, parts.getTablefoot(), -1));
+	}
+
+	/** The texts a part of a print plan shows for a row. */
+	static String texts(com.callebex.np.anyprint.impl.Parts parts, com.callebex.np.anyprint.impl.Part part, int row) {
+		Vector<String> texts = new Vector<String>();
+		for (com.callebex.np.anyprint.impl.Cellbase c : part.getCells())
+			texts.add(c.getText(parts, row));
+		return texts.toString();
 	}
 
 	/**
