@@ -5,12 +5,12 @@
 表=t_acc_sarec_dtl
 视图=t_acc_sarec_dtl_v
 列=accountsetid,number,accountsetid,隐藏
-列=curnodismoney,number,curnodismoney
+列=curnodismoney,number,原币折后金额
 列=curthismoney,number,原币本次金额
-列=daccmonth,number,daccmonth
-列=daccyear,number,daccyear
-列=dbusidate,date,dbusidate
-列=dcredate,date,dcredate
+列=daccmonth,number,核销会计期间
+列=daccyear,number,核销会计年度
+列=dbusidate,date,核销业务日期
+列=dcredate,date,核销日期
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
@@ -18,7 +18,7 @@
 列=goodsunitid,number,goodsunitid,隐藏
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏
-列=nodismoney,number,nodismoney
+列=nodismoney,number,折后金额
 列=sarecdtlid,number,sarecdtlid,主键,隐藏,序列=t_acc_sarec_dtl_seq
 列=sarecid,number,sarecid,隐藏
 列=sourceid,number,sourceid,隐藏
@@ -26,7 +26,7 @@
 列=thismoney,number,本次金额
 列=useprice,number,单价
 列=voucherflag,number,已生成凭证
-列=sourceno,varchar,sourceno
+列=sourceno,varchar,源单编号
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
 列=accmonth,varchar,会计期间,只读,不更新
@@ -56,7 +56,7 @@
 列=total,varchar,合计,只读,不更新
 列=usestatus,varchar,状态,只读,不更新
 列=summary,varchar,摘要,只读,不更新
-列=curdismoney,number,curdismoney,非库列
+列=curdismoney,number,原币折扣额,非库列
 列=dismoney,number,折扣额,非库列
 列=disrate,varchar,折扣率,非库列
 列=goodscode,varchar,货品编码,非库列
