@@ -19,7 +19,8 @@ import java.sql.Connection;
  * Saves and deletes a master with its detail rows.
  * Save: Param{mastertable,masterview,detailtable,detailview,masterpkcolname}, Data(master),
  * Data(detail) -> "+OK", Result(master), Result(detail); new detail rows take the master's key.
- * Delete master: Param{mastertable,detailtable,masterpkcolname,masterpkid,detailpkcolname}.
+ * Delete master: Param{mastertable,detailtable,masterpkcolname,masterpkid,detailpkcolname}; each detail row
+ * goes through the detail delete's steps (onDeleteDetailBefore/After) before the master is deleted.
  * Delete detail: Param{mastertable,detailtable,detailpkcolname,detailpkid,masterpkcolname,masterpkid,
  * allownodtl}; without allownodtl=1 the last detail row of a master is kept.
  */
@@ -55,6 +56,23 @@ public class SmartMDSaveProcessor extends SmartBaseProcessor {
 		if (command.equals(getSmartDeleteMasterCommand())) {
 			String masterid = pc.getValue("masterpkid");
 			onDeleteMasterBefore(con, userinfo, req, resp, masterid, pc);
+			String detailpkcolname = pc.getValue("detailpkcolname");
+			if (detailpkcolname != null && detailpkcolname.length() > 0) {
+				// each line goes through the line delete's steps, as 删行 takes it
+				SqlSelect select = new SqlSelect(detailtable);
+				select.addSelectcolumn(detailpkcolname);
+				select.where(masterpkcolname, masterid);
+				DBTableModel lines = SqlExecHelper.doSelect(con, select);
+				for (int r = 0; r < lines.getRowCount(); r++) {
+					String detailid = lines.getItemValue(r, detailpkcolname);
+					ParamCommand linepc = new ParamCommand();
+					linepc.getNvpairs().addAll(pc.getNvpairs());
+					linepc.addParam("detailpkid", detailid);
+					onDeleteDetailBefore(con, userinfo, req, resp, detailid, linepc);
+					SqlapiFactory.getDefault().execDelete(con, new SqlDelete().table(detailtable).where(detailpkcolname, detailid));
+					onDeleteDetailAfter(con, userinfo, req, resp, detailid, linepc);
+				}
+			}
 			SqlapiFactory.getDefault().execDelete(con, new SqlDelete().table(detailtable).where(masterpkcolname, masterid));
 			SqlapiFactory.getDefault().execDelete(con, new SqlDelete().table(mastertable).where(masterpkcolname, masterid));
 			onDeleteMasterAfter(con, userinfo, req, resp, masterid, pc);

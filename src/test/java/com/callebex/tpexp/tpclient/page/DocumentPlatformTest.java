@@ -169,12 +169,12 @@ public class DocumentPlatformTest {
 		idle();
 		int rows = body.getRowcount();
 		body.setRow(1);
-		assertEquals(0, command(compmgr, "命令:删除记录"));
+		assertEquals(0, compmgr.onToolbarcommand("删行", "命令:删除记录#Smart:删除.1"));
 		assertEquals("1", lines(page));
 		assertEquals(rows - 1, body.getRowcount());
 		idle();
 		body.setRow(5);
-		assertEquals(0, command(compmgr, "命令:删除记录"));
+		assertEquals(0, compmgr.onToolbarcommand("删行", "命令:删除记录#Smart:删除.1"));
 		assertEquals(rows - 2, body.getRowcount());
 		assertEquals("1", lines(page));
 	}

@@ -79,6 +79,8 @@ public class SuSaPickOnDisplayTest {
 									: ((JDialog) w).getTitle());
 							if (confirm && pane instanceof JOptionPane)
 								((JOptionPane) pane).setValue(JOptionPane.YES_OPTION);
+							else if (confirm && w instanceof com.callebex.np.utils.YesnoDialog)
+								StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class, "是").doClick();
 							else
 								w.dispose();
 						}
@@ -414,7 +416,57 @@ public class SuSaPickOnDisplayTest {
 		assertEquals("G01", page.getComp("应收应付.收款单细单_table").getItemvalue(0, "goodscode"));
 		DocumentPlatformTest.type(head, "summary", "货款");
 		save(page);
-		assertEquals("货款", select("t_acc_sarec", "sarecid", head.getItemvalue(0, "sarecid")).getItemValue(0, "summary"));
+		String sarecid = head.getItemvalue(0, "sarecid");
+		assertEquals("货款", select("t_acc_sarec", "sarecid", sarecid).getItemValue(0, "summary"));
+		assertEquals(50, number(select("t_sa_invoice_dtl", "invoicedtlid", "172").getItemValue(0, "ordersmoney")), 0);
+		// 删除 (its question answered 是) deletes the whole receipt, and each line gives its invoice line back
+		confirm = true;
+		try {
+			assertEquals(0, page.getCompmanager().onToolbarcommand("删除", "命令:删除记录#Smart:删除"));
+		} finally {
+			confirm = false;
+		}
+		assertEquals(0, select("t_acc_sarec", "sarecid", sarecid).getRowCount());
+		assertEquals(0, number(select("t_sa_invoice_dtl", "invoicedtlid", "172").getItemValue(0, "ordersmoney")), 0);
+	}
+
+	/**
+	 * 采购订单 from a plan: 删行 on a saved line, then 删除 of the whole order (its question answered 是), each give
+	 * the plan back what the lines had ordered, through SuConSaveProcessor's line steps.
+	 */
+	@Test
+	public void deletedOrderLinesGiveThePlanBackItsQuantity() throws Exception {
+		sql("insert into t_su_plan (planid, accountsetid, billno, usestatus) values (201, 1, 'JH201', 1)",
+				"insert into t_su_plan_dtl (plandtlid, planid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, orderqty)"
+						+ " values (202, 201, 1, 11, 10, 10, 41, 41, 0)",
+				"insert into t_su_plan_dtl (plandtlid, planid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, orderqty)"
+						+ " values (203, 201, 1, 12, 6, 6, 41, 41, 0)");
+		Pagedefine page = open("采购管理.采购订单", "采购管理.采购订单_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"arrivaldate", "2026-12-30", "settlemode", "1");
+		pick(dm -> {
+			tick(dm, "202", "tickuseqty", "4");
+			tick(dm, "203", "tickuseqty", "6");
+		});
+		press(page, "选择采购计划");
+		ISppaneComponent body = page.getComp("采购管理.采购订单_table");
+		assertEquals(2, body.getRowcount());
+		body.setItemvalue(1, "useprice", "3");
+		save(page);
+		assertEquals(4, number(select("t_su_plan_dtl", "plandtlid", "202").getItemValue(0, "orderqty")), 0);
+		assertEquals(6, number(select("t_su_plan_dtl", "plandtlid", "203").getItemValue(0, "orderqty")), 0);
+		body.setRow(0);
+		assertEquals(0, page.getCompmanager().onToolbarcommand("删行", "命令:删除记录#Smart:删除.1"));
+		assertEquals(1, body.getRowcount());
+		assertEquals(0, number(select("t_su_plan_dtl", "plandtlid", "202").getItemValue(0, "orderqty")), 0);
+		String conid = page.getComp("采购管理.采购订单_head").getItemvalue(0, "conid");
+		confirm = true;
+		try {
+			assertEquals(0, page.getCompmanager().onToolbarcommand("删除", "命令:删除记录#Smart:删除"));
+		} finally {
+			confirm = false;
+		}
+		assertEquals(0, select("t_su_con", "conid", conid).getRowCount());
+		assertEquals(0, number(select("t_su_plan_dtl", "plandtlid", "203").getItemValue(0, "orderqty")), 0);
 	}
 
 	/** 付款单 → 选择采购发票: the pick lists the purchase invoice, and the amount paid is spread over its lines. */
