@@ -402,10 +402,10 @@ public class StInController extends BREditmodeController {
 
     @Override
     protected int onCheckSaveDbmodel(DBTableModel masterdm, DBTableModel dtldm) {
-        // 计算合计金额
+        // 计算合计金额: over all the lines, dtldm holding only the changed ones
         String money = "0";
-        for (int i = 0; i < dtldm.getRowCount(); i++) {
-            String moneys = dtldm.getItemValue(i, "money");
+        for (int i = 0; i < compbody.getDbmodel().getRowCount(); i++) {
+            String moneys = compbody.getDbmodel().getItemValue(i, "money");
             money = DecimalHelper.add(money, moneys, 4);
         }
         int count = dtldm.getRowCount();

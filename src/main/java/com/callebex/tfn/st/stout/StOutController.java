@@ -407,8 +407,9 @@ public class StOutController extends BREditmodeController {
 	@Override
 	protected int onCheckSaveDbmodel(DBTableModel masterdm, DBTableModel dtldm) {
 		String total = "0";
-		for(int i=0;i<dtldm.getRowCount();i++){
-			String money = dtldm.getItemValue(i,"money");
+		// over all the lines, dtldm holding only the changed ones
+		for(int i=0;i<compbody.getDbmodel().getRowCount();i++){
+			String money = compbody.getDbmodel().getItemValue(i,"money");
 			// Totals the row amounts with 4 decimals. Each amount has at most 2 decimals, so the
 			// sum keeps them unchanged.
 			total = DecimalHelper.add(total,money, 4);

@@ -159,6 +159,22 @@ public class DocumentPlatformTest {
 		assertEquals("2", lines(page));
 	}
 
+	/** After one line of a saved receipt is edited, 保存 sets the head's total to the sum of all its lines. */
+	@Test
+	public void aLineEditKeepsTheTotalOfAllLines() throws Exception {
+		Pagedefine page = receipt("1", "2");
+		ISppaneComponent body = page.getComp("仓库管理.其他入库单细单_table");
+		type(body, 0, "goodsuseqty", "175");
+		type(body, 1, "goodsuseqty", "70");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, command(compmgr, "命令:保存"));
+		String inid = page.getComp("仓库管理.其他入库单总单_card").getItemvalue(0, "inid");
+		assertEquals("490", value("select total from t_st_in where inid = " + inid));
+		type(body, 1, "goodsuseqty", "71");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		assertEquals("492", value("select total from t_st_in where inid = " + inid));
+	}
+
 	/** 删行 on a saved line deletes it; on a line never saved it drops it. */
 	@Test
 	public void aDeletedLineIsGone() throws Exception {
