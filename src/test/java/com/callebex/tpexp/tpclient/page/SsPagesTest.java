@@ -198,6 +198,30 @@ public class SsPagesTest {
 		assertEquals(70, Double.parseDouble(saved.getItemValue(0, "curtotal")), 0);
 	}
 
+	/** 应收应付.收款单: a 摘要 typed in the tail is saved; approved and reopened, the tail shows its state and date. */
+	@Test
+	public void theTailIsSavedAndShowsTheApproval() throws Exception {
+		sql("insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 23, 'C03', '西城商店')");
+		Pagedefine page = open("应收应付.收款单");
+		ISppaneComponent head = page.getComp("应收应付.收款单总单_card");
+		ISppaneComponent tail = page.getComp("应收应付.收款单表尾_card");
+		String[] values = { "customid", "23", "customcode", "C03", "customname", "西城商店", "fmid", "1", "exchange", "1", "settlemode", "1" };
+		for (int i = 0; i < values.length; i += 2)
+			head.setItemvalue(0, values[i], values[i + 1]);
+		head.dataChanged(0);
+		DocumentPlatformTest.type(head, "billtypes", "2");
+		DocumentPlatformTest.type(head, "total", "30");
+		DocumentPlatformTest.type(tail, "summary", "预收货款");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		String sarecid = head.getItemvalue(0, "sarecid");
+		assertEquals("预收货款", select("t_acc_sarec", "sarecid", sarecid).getItemValue(0, "summary"));
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller()).qryBusiByPkid(sarecid);
+		assertEquals("1", tail.getItemvalue(0, "usestatus"));
+		assertEquals(com.callebex.np.auth.TUserinfo.getCurrentoperator().getOperatedate().substring(0, 10), tail.getItemvalue(0, "appdate").substring(0, 10));
+		assertEquals("预收货款", tail.getItemvalue(0, "summary"));
+	}
+
 	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */
 	@Test
 	public void aWriteOffIsDeleted() throws Exception {
