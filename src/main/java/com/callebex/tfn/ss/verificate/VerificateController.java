@@ -289,6 +289,14 @@ public class VerificateController extends SmartBaseController {
 		}
 		return super.doInitialPage();
 	}
+	/** 查询 shows the first write-off found with its documents, as 上一张/下一张 show one. */
+	@Override
+	protected void AfterRetrieveFinish() {
+		super.AfterRetrieveFinish();
+		if (qcomp.getRowcount() > 0)
+			setpage(qcomp.getItemvalue(0, "billno"));
+	}
+
 	public void setpage(String endbillno){
 		qcomp.getDbmodel().clearAll();
 		bcomp.getDbmodel().clearAll();

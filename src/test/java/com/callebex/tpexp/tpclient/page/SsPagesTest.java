@@ -222,6 +222,27 @@ public class SsPagesTest {
 		assertEquals("预收货款", tail.getItemvalue(0, "summary"));
 	}
 
+	/** 应收应付.核销单: 查询 shows the write-off found with the documents of both its sides. */
+	@Test
+	public void aQueriedWriteOffShowsItsLines() throws Exception {
+		sql("delete from t_acc_verificate",
+				"insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, fmid, exchange, usestatus, total) values (231, 1, 'FP231', 21, 1, 1, 1, 40)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (232, 231, 1, 11, 40, 40)",
+				"insert into t_su_invoice (invoiceid, accountsetid, billno, supplyid, fmid, exchange, usestatus, total) values (233, 1, 'CF233', 22, 1, 1, 1, 40)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (234, 233, 1, 11, 40, 40)",
+				"insert into t_acc_verificate (verificateid, accountsetid, billno, billtypes, usestatus, accyear, accmonth, busidate, scompanyid, tcompanyid)"
+						+ " values (235, 1, 'HX235', 1, 0, 2026, 12, date '2026-12-10', 21, 22)",
+				"insert into t_acc_verificate_dtl (verificatedtlid, verificateid, accountsetid, sourceid, sourcedtlid, sourcetable, sourcedocnum,"
+						+ " todocid, todtlid, todocnum, thismoney, curthismoney, fmid, exchange) values (236, 235, 1, 231, 232, 25, 'FP231', 233, 234, 'CF233', 40, 40, 1, 1)");
+		Pagedefine page = open("应收应付.核销单");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+		assertEquals("HX235", page.getComp("应收应付.核销单表头_card").getItemvalue(0, "billno"));
+		ISppaneComponent left = page.getComp("应收应付.核销单表体元件1");
+		assertEquals(1, left.getRowcount());
+		assertEquals("FP231", left.getItemvalue(0, "sourcedocnum"));
+		assertEquals(1, page.getComp("应收应付.核销单表体元件2").getRowcount());
+	}
+
 	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */
 	@Test
 	public void aWriteOffIsDeleted() throws Exception {
