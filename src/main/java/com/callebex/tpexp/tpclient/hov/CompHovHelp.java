@@ -6,6 +6,7 @@ import com.callebex.np.gui.ste.Hovdefine;
 import com.callebex.tpexp.tpclient.component.CompModel;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -41,7 +42,8 @@ public class CompHovHelp {
 			if (col == null)
 				continue;
 			String[] parts = e.getValue().split(":", 3);
-			HashMap<String, String> map = new HashMap<String, String>();
+			// in the order written: a look-up fills and announces its columns in that order
+			HashMap<String, String> map = new LinkedHashMap<String, String>();
 			if (parts.length > 2) {
 				for (String pair : parts[2].split(";")) {
 					int p = pair.indexOf(">");

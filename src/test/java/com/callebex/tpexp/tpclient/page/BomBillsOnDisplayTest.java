@@ -2,6 +2,8 @@ package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
 
+import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 
@@ -75,5 +77,29 @@ public class BomBillsOnDisplayTest {
 		assertEquals(6, Double.parseDouble(ModulePagesTest.select("t_pd_task_dtl", "taskid", taskid).getItemValue(0, "realqty")), 0);
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_pd_task", "taskid", taskid).getItemValue(0, "usestatus"));
+	}
+
+	/**
+	 * 仓库管理.调拨单: goods picked with the line's look-up take their use unit (SttraceController), so the quantity
+	 * typed is saved with its base quantity.
+	 */
+	@Test
+	public void aTransferLineFromTheLookUpIsSavedWithItsQuantity() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (6, 1, '02', '分仓', 1, 1)");
+		StockPagesTest.bill("入库", "10", "2");
+		Pagedefine page = StockPagesTest.open("仓库管理.调拨单");
+		ISppaneComponent head = page.getComp("仓库管理.调拨单总单_card");
+		for (String[] v : new String[][] { { "fromstoreid", "5" }, { "fromstorename", "主仓" }, { "tostoreid", "6" }, { "tostorename", "分仓" } })
+			head.setItemvalue(0, v[0], v[1]);
+		head.dataChanged(0);
+		ISppaneComponent body = page.getComp("仓库管理.调拨单细单_table");
+		CEditableTable lines = ((com.callebex.tpexp.tpclient.component.TablecompBase) body).getTable();
+		lines.setRow(0);
+		new CEditableTable.Hovhandle(lines).showHov(body.getDbmodel().getColumninfo("goodscode"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", body.getItemvalue(0, "goodsuseunitid"));
+		DocumentPlatformTest.type(body, 0, "goodsuseqty", "3");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = ModulePagesTest.select("t_st_trac_dtl", "tracid", head.getItemvalue(0, "tracid"));
+		assertEquals(3, Double.parseDouble(saved.getItemValue(0, "goodsqty")), 0);
 	}
 }
