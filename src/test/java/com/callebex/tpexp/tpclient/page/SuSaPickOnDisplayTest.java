@@ -260,9 +260,21 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(2, body.getRowcount());
 		assertEquals("6", body.getItemvalue(0, "goodsuseqty"));
 		assertEquals("103", body.getItemvalue(1, "sourceid"));
+		int stockrows = select("t_st_io_doc", "accountsetid", "1").getRowCount();
 		save(page);
 		assertEquals(10, number(select("t_su_con_dtl", "condtlid", "102").getItemValue(0, "orders")), 0);
 		assertEquals(2, number(select("t_su_con_dtl", "condtlid", "103").getItemValue(0, "orders")), 0);
+		assertTrue(select("t_st_io_doc", "accountsetid", "1").getRowCount() > stockrows);
+		// the receipt deleted whole (its question answered 是) leaves the order and the stock as they were
+		confirm = true;
+		try {
+			assertEquals(0, page.getCompmanager().onToolbarcommand("删除", "命令:删除记录#Smart:删除"));
+		} finally {
+			confirm = false;
+		}
+		assertEquals(4, number(select("t_su_con_dtl", "condtlid", "102").getItemValue(0, "orders")), 0);
+		assertEquals(0, number(select("t_su_con_dtl", "condtlid", "103").getItemValue(0, "orders")), 0);
+		assertEquals(stockrows, select("t_st_io_doc", "accountsetid", "1").getRowCount());
 	}
 
 	/**
