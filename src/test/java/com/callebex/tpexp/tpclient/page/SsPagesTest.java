@@ -198,6 +198,51 @@ public class SsPagesTest {
 		assertEquals(70, Double.parseDouble(saved.getItemValue(0, "curtotal")), 0);
 	}
 
+	/** 应收应付.收款单: a 摘要 typed in the tail is saved; approved and reopened, the tail shows its state and date. */
+	@Test
+	public void theTailIsSavedAndShowsTheApproval() throws Exception {
+		sql("insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 23, 'C03', '西城商店')");
+		Pagedefine page = open("应收应付.收款单");
+		ISppaneComponent head = page.getComp("应收应付.收款单总单_card");
+		ISppaneComponent tail = page.getComp("应收应付.收款单表尾_card");
+		String[] values = { "customid", "23", "customcode", "C03", "customname", "西城商店", "fmid", "1", "exchange", "1", "settlemode", "1" };
+		for (int i = 0; i < values.length; i += 2)
+			head.setItemvalue(0, values[i], values[i + 1]);
+		head.dataChanged(0);
+		DocumentPlatformTest.type(head, "billtypes", "2");
+		DocumentPlatformTest.type(head, "total", "30");
+		DocumentPlatformTest.type(tail, "summary", "预收货款");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		String sarecid = head.getItemvalue(0, "sarecid");
+		assertEquals("预收货款", select("t_acc_sarec", "sarecid", sarecid).getItemValue(0, "summary"));
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller()).qryBusiByPkid(sarecid);
+		assertEquals("1", tail.getItemvalue(0, "usestatus"));
+		assertEquals(com.callebex.np.auth.TUserinfo.getCurrentoperator().getOperatedate().substring(0, 10), tail.getItemvalue(0, "appdate").substring(0, 10));
+		assertEquals("预收货款", tail.getItemvalue(0, "summary"));
+	}
+
+	/** 应收应付.核销单: 查询 shows the write-off found with the documents of both its sides. */
+	@Test
+	public void aQueriedWriteOffShowsItsLines() throws Exception {
+		sql("delete from t_acc_verificate",
+				"insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, fmid, exchange, usestatus, total) values (231, 1, 'FP231', 21, 1, 1, 1, 40)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (232, 231, 1, 11, 40, 40)",
+				"insert into t_su_invoice (invoiceid, accountsetid, billno, supplyid, fmid, exchange, usestatus, total) values (233, 1, 'CF233', 22, 1, 1, 1, 40)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (234, 233, 1, 11, 40, 40)",
+				"insert into t_acc_verificate (verificateid, accountsetid, billno, billtypes, usestatus, accyear, accmonth, busidate, scompanyid, tcompanyid)"
+						+ " values (235, 1, 'HX235', 1, 0, 2026, 12, date '2026-12-10', 21, 22)",
+				"insert into t_acc_verificate_dtl (verificatedtlid, verificateid, accountsetid, sourceid, sourcedtlid, sourcetable, sourcedocnum,"
+						+ " todocid, todtlid, todocnum, thismoney, curthismoney, fmid, exchange) values (236, 235, 1, 231, 232, 25, 'FP231', 233, 234, 'CF233', 40, 40, 1, 1)");
+		Pagedefine page = open("应收应付.核销单");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+		assertEquals("HX235", page.getComp("应收应付.核销单表头_card").getItemvalue(0, "billno"));
+		ISppaneComponent left = page.getComp("应收应付.核销单表体元件1");
+		assertEquals(1, left.getRowcount());
+		assertEquals("FP231", left.getItemvalue(0, "sourcedocnum"));
+		assertEquals(1, page.getComp("应收应付.核销单表体元件2").getRowcount());
+	}
+
 	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */
 	@Test
 	public void aWriteOffIsDeleted() throws Exception {
