@@ -16,13 +16,13 @@
 列=lossrate,number,损耗率
 列=storeid,number,storeid,隐藏
 列=explain,varchar,说明
-列=materialcode,varchar,材料编码,只读,不更新
+列=materialcode,varchar,材料编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>materialid;goodscode>materialcode;goodsname>materialname;goodstype>materialtype;unitid>materialunitid;unit>materialunit
 列=materialname,varchar,材料名称,只读,不更新
 列=materialtype,varchar,材料规格,只读,不更新
 列=materialunit,varchar,材料单位(基本),只读,不更新
-列=materialuseunit,varchar,材料单位,只读,不更新
+列=materialuseunit,varchar,材料单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>materialuseunitid;unit>materialuseunit
 列=storecode,varchar,仓库编码,只读,不更新
-列=storename,varchar,仓库,只读,不更新
+列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storecode>storecode;storename>storename
 列=productauxcode,varchar,产品辅助属性编码,只读,不更新
 列=productid,number,productid,隐藏,只读,不更新
 列=usestatus,varchar,状态,只读,不更新

@@ -109,12 +109,15 @@ public class CEditTableRowindicate extends CEditableTable {
 	}
 
 	/**
-	 * The data changed: the row header follows.
+	 * The data changed: the row header follows, for the same rows (it shares the selection, which a
+	 * change of one row keeps).
 	 */
 	public void tableChanged(TableModelEvent e) {
 		super.tableChanged(e);
 		if (rowhead != null) {
-			((AbstractTableModel) rowhead.getModel()).fireTableDataChanged();
+			AbstractTableModel head = (AbstractTableModel) rowhead.getModel();
+			head.fireTableChanged(e.getFirstRow() == TableModelEvent.HEADER_ROW ? new TableModelEvent(head)
+					: new TableModelEvent(head, e.getFirstRow(), e.getLastRow(), TableModelEvent.ALL_COLUMNS, e.getType()));
 			rowhead.setRowHeight(getRowHeight());
 		}
 	}

@@ -484,7 +484,7 @@ public class CEditableTable extends CTable {
 					table.tablelisteners.get(i).onItemchanged(row, dbcol, oldvalue, newvalue);
 				}
 			}
-			dbmodel.fireTableDataChanged();
+			dbmodel.fireTableChanged(new javax.swing.event.TableModelEvent(dbmodel, row));
 		}
 	}
 }

@@ -2,7 +2,11 @@ package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
 
+import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.component.TablecompBase;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 
 import org.junit.BeforeClass;
@@ -75,5 +79,47 @@ public class BomBillsOnDisplayTest {
 		assertEquals(6, Double.parseDouble(ModulePagesTest.select("t_pd_task_dtl", "taskid", taskid).getItemValue(0, "realqty")), 0);
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_pd_task", "taskid", taskid).getItemValue(0, "usestatus"));
+	}
+
+	/**
+	 * 生产管理.BOM管理: the product, the material and its store are picked through their look-ups, the material's
+	 * quantity typed; the bill saves with them and 启用 enables it.
+	 */
+	@Test
+	public void aBomIsEnteredByItsLookups() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (51, 1, 'P51', '支架', 1, 1, 1, 1)");
+		Pagedefine page = StockPagesTest.open("生产管理.BOM管理");
+		ISppaneComponent head = page.getComp("生产管理.BOM管理总单_table");
+		ISppaneComponent body = page.getComp("生产管理.BOM管理细单_table");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		pick(head, "productcode", "P51");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "51", head.getItemvalue(0, "productid"));
+		assertEquals("个", head.getItemvalue(0, "productuseunit"));
+		// the materials table has the focus, as after a click on it
+		java.lang.reflect.Field focus = com.callebex.tpexp.tpclient.freepage.SpcompManager.class.getDeclaredField("activecomp");
+		focus.setAccessible(true);
+		focus.set(page.getCompmanager(), body);
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+		pick(body, "materialcode", "G1");
+		pick(body, "storename", "");
+		DocumentPlatformTest.type(body, 0, "materialuseqty", "2");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		String bomid = head.getItemvalue(0, "bomid");
+		assertEquals("51", ModulePagesTest.select("t_busi_bom", "bomid", bomid).getItemValue(0, "productid"));
+		DBTableModel line = ModulePagesTest.select("t_busi_bom_dtl", "bomid", bomid);
+		assertEquals("7", line.getItemValue(0, "materialid"));
+		assertEquals("5", line.getItemValue(0, "storeid"));
+		assertEquals(2, Double.parseDouble(line.getItemValue(0, "materialqty")), 0);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("启用"), ""));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_busi_bom", "bomid", bomid).getItemValue(0, "usestatus"));
+	}
+
+	/** Types typed into the current row's cell of col and opens its look-up, as a user picks a code in a table. */
+	static void pick(ISppaneComponent table, String col, String typed) {
+		CEditableTable cells = ((TablecompBase) table).getTable();
+		cells.setRow(Math.max(table.getRow(), 0));
+		DBColumnDisplayInfo info = table.getDbmodel().getColumninfo(col);
+		info.setValue(typed);
+		new CEditableTable.Hovhandle(cells).showHov(info);
 	}
 }
