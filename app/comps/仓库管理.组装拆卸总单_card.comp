@@ -35,9 +35,9 @@
 列=voucherflag,number,已生成凭证
 列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=appmanname,varchar,审核人,只读,不更新
-列=docbatchno,varchar,docbatchno,非库列
-列=doclotno,varchar,doclotno,非库列
-列=docposno,varchar,docposno,非库列
+列=docbatchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>docbatchid;batchno>docbatchno
+列=doclotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>doclotid;lotno>doclotno
+列=docposno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>docposid;posno>docposno
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsuseunit,varchar,单位,非库列
 列=goodsname,varchar,货品名称,非库列

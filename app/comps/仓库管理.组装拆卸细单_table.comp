@@ -47,12 +47,12 @@
 列=storeid,number,storeid,隐藏,只读,不更新
 列=usestatus,varchar,状态,只读,不更新
 列=dockeepdate,date,dockeepdate,只读,不更新
-列=batchno,varchar,批次,非库列
+列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>matunitid;unit>matunit
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格,非库列
-列=lotno,varchar,批号,非库列
+列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
 列=matstorename,varchar,材料仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>matstoreid;storename>matstorename
 列=matunit,varchar,材料单位,非库列
 列=matuseunit,varchar,材料单位,非库列
-列=posno,varchar,货位,非库列
+列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>posid;posno>posno

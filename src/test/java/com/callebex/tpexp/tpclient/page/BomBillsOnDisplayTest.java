@@ -57,6 +57,28 @@ public class BomBillsOnDisplayTest {
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_st_assembly", "assemblyid", assemblyid).getItemValue(0, "usestatus"));
 	}
 
+	/** 仓库管理.组装拆卸 of a lot-managed product: the head's lot is picked through its look-up and saved with the bill. */
+	@Test
+	public void anAssemblyTakesItsProductsLot() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, islot) values (61, 1, 'L61', '机箱', 1, 1, 1, 1, 1)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (62, 1, 61, 'LOT62')",
+				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (63, 1, 61, 1, 1, 1)",
+				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialqty, materialunitid, materialuseqty, materialuseunitid, storeid)"
+						+ " values (63, 1, 7, 1, 1, 1, 1, 5)");
+		StockPagesTest.bill("入库", "10", "2");
+		Pagedefine page = StockPagesTest.open("仓库管理.组装拆卸");
+		ISppaneComponent head = page.getComp("仓库管理.组装拆卸总单_card");
+		StockPagesOnDisplayTest.look(head, "storename", "");
+		StockPagesOnDisplayTest.look(head, "goodscode", "L61");
+		DocumentPlatformTest.type(head, "goodsuseqty", "1");
+		DocumentPlatformTest.type(head, "useprice", "5");
+		StockPagesOnDisplayTest.look(head, "doclotno", "LOT62");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = ModulePagesTest.select("t_st_assembly_v", "assemblyid", head.getItemvalue(0, "assemblyid"));
+		assertEquals("62", saved.getItemValue(0, "doclotid"));
+		assertEquals("LOT62", saved.getItemValue(0, "doclotno"));
+	}
+
 	/**
 	 * 生产管理.生产任务单: the product picked on the head brings its BOM's material (PdTaskController), the quantity
 	 * typed scales the line, and the task saves and is approved.
