@@ -459,11 +459,13 @@ public class SuSaPickOnDisplayTest {
 		assertEquals("12", saved.getItemValue(0, "accmonth"));
 	}
 
-	/** 采购管理.采购价格分析: each supplier's goods show their quantity, amount and the prices paid. */
+	/** 采购管理.采购价格分析: each supplier's goods show their quantity, amount and the prices paid; a fee invoice (采购费用) is no purchase. */
 	@Test
 	public void thePriceAnalysisShowsThePricesPaid() throws Exception {
-		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, supplyid, supplyname, fmid, usestatus) values (191, 1, 'CF191', 22, '南方工厂', 1, 1)",
+		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, usestatus) values (191, 1, 'CF191', 1, 22, '南方工厂', 1, 1)",
 				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (192, 191, 1, 11, 10, 50)",
+				"insert into t_su_invoice (invoiceid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, usestatus) values (195, 1, 'FY195', 2, 22, '南方工厂', 1, 1)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (196, 195, 1, 11, 1, 30)",
 				"insert into t_su_price_lst (seqid, accountsetid, supplyid, goodsid, price) values (193, 1, 22, 11, 4)",
 				"insert into t_su_price_lst (seqid, accountsetid, supplyid, goodsid, price) values (194, 1, 22, 11, 6)");
 		Pagedefine page = Pagefactory.createPage("采购管理.采购价格分析");
