@@ -170,6 +170,29 @@ public class SsPagesTest {
 		assertEquals(60, Double.parseDouble(select("t_acc_sarec_dtl", "sourceid", "212").getItemValue(0, "thismoney")), 0);
 	}
 
+	/** 应收应付.预收账款汇总 and 预收账款明细 list a customer's advances (type 2), not its ordinary receipts. */
+	@Test
+	public void theAdvanceReportsHoldOnlyAdvances() throws Exception {
+		sql("insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 31, 'C31', '西方商行')",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, customid, customname, fmid, exchange, usestatus, total, curtotal)"
+						+ " values (321, 1, 'SK321', 2, 31, '西方商行', 1, 1, 1, 40, 40)",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, customid, customname, fmid, exchange, usestatus, total, curtotal)"
+						+ " values (322, 1, 'SK322', 1, 31, '西方商行', 1, 1, 1, 160, 160)");
+		for (String name : new String[] { "预收账款汇总", "预收账款明细" }) {
+			Pagedefine page = open("应收应付." + name);
+			Object controller = page.getCompmanager().getSmartcontroller();
+			Field map = controller.getClass().getDeclaredField("map");
+			map.setAccessible(true);
+			HashMap<String, String> wheres = new HashMap<String, String>();
+			wheres.put("customid", "customid = 31"); // the query dialog's answer
+			map.set(controller, wheres);
+			controller.getClass().getMethod("onRefresh").invoke(controller);
+			ISppaneComponent list = page.getComp("应收应付." + name + "_table");
+			assertEquals(name, 1, list.getRowcount());
+			assertEquals(name, 40, Double.parseDouble(list.getItemvalue(0, "total")), 0);
+		}
+	}
+
 	/** 应收应付.收款单: a new date numbers the receipt by the receipt rule (SK), not the payment rule. */
 	@Test
 	public void aReceiptKeepsItsNumberingWhenItsDateChanges() throws Exception {
