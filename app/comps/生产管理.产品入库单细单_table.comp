@@ -31,7 +31,7 @@
 列=keepdate,date,保质期至
 列=goodsuseunitid,number,goodsuseunitid,隐藏
 列=goodsuseqty,number,数量
-列=batchno,varchar,批次,只读,不更新
+列=batchno,varchar,批次,不更新,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=accmonth,varchar,会计期间,只读,不更新
 列=accyear,varchar,会计年度,只读,不更新
 列=appdate,date,审核日期,只读,不更新
@@ -50,5 +50,5 @@
 列=goodsunit,varchar,单位,非库列
 列=goodsuseunit,varchar,单位,非库列
 列=invaliddate,date,失效日期,非库列
-列=lotno,varchar,批号,非库列
+列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
 列=posno,varchar,货位,非库列

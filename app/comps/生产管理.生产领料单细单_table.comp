@@ -51,9 +51,9 @@
 列=voucherflag,varchar,已生成凭证,只读,不更新
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
-列=batchno,varchar,批次,非库列
+列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=invaliddate,date,失效日期,非库列
-列=lotno,varchar,批号,非库列
+列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
 列=materialcode,varchar,材料编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>materialid;goodscode>materialcode;goodsname>materialname;goodstype>materialtype;unitid>matunitid;unit>matunit
 列=materialname,varchar,材料名称,非库列
 列=materialtype,varchar,材料规格,非库列

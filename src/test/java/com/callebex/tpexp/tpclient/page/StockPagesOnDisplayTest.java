@@ -327,6 +327,38 @@ public class StockPagesOnDisplayTest {
 		assertEquals("主仓", head.getItemvalue(0, "storename"));
 	}
 
+	/**
+	 * 仓库管理.其他入库单 → 其他出库单 of a lot-managed goods: the receipt's line takes the lot typed, the issue's line
+	 * picks it through its look-up, and both save it.
+	 */
+	@Test
+	public void billLinesTakeTheLotOfALotManagedGoods() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, islot) values (71, 1, 'L71', '电池', 1, 1, 1, 1, 1)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (72, 1, 71, 'LOT71')");
+		for (String kind : new String[] { "入库", "出库" }) {
+			Pagedefine page = StockPagesTest.open("仓库管理.其他" + kind + "单");
+			ISppaneComponent head = page.getComp("仓库管理.其他" + kind + "单总单_card");
+			ISppaneComponent body = page.getComp("仓库管理.其他" + kind + "单细单_table");
+			look(head, "storename", "");
+			CEditableTable lines = ((com.callebex.tpexp.tpclient.component.TablecompBase) body).getTable();
+			lines.setRow(0);
+			body.getDbmodel().getColumninfo("goodscode").setValue("L71");
+			new CEditableTable.Hovhandle(lines).showHov(body.getDbmodel().getColumninfo("goodscode"));
+			if (kind.equals("入库"))
+				DocumentPlatformTest.type(body, 0, "lotno", "LOT71");
+			else
+				BomBillsOnDisplayTest.pick(body, "lotno", "LOT71");
+			DocumentPlatformTest.type(body, 0, "goodsuseqty", "3");
+			DocumentPlatformTest.type(body, 0, "useprice", "2");
+			assertEquals(shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			String key = kind.equals("入库") ? "inid" : "outid";
+			DBTableModel line = ModulePagesTest.select(kind.equals("入库") ? "t_st_in_dtl" : "t_st_out_dtl", key, head.getItemvalue(0, key));
+			assertEquals(shown.toString(), "72", line.getItemValue(0, "lotid"));
+			assertEquals("+OK", StockPagesTest.handle("ST:其他" + kind + "单修改审核标记", "审核", key, head.getItemvalue(0, key), "storeid", "5",
+					"accyear", "2026", "accmonth", "12"));
+		}
+	}
+
 	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code. */
 	static void look(ISppaneComponent card, String col, String typed) throws Exception {
 		com.callebex.ide.designpanel.DesignablePanel form = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
