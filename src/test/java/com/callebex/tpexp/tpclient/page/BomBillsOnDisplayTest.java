@@ -3,8 +3,10 @@ package com.callebex.tpexp.tpclient.page;
 import static org.junit.Assert.assertEquals;
 
 import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.component.TablecompBase;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 
 import org.junit.BeforeClass;
@@ -55,6 +57,28 @@ public class BomBillsOnDisplayTest {
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_st_assembly", "assemblyid", assemblyid).getItemValue(0, "usestatus"));
 	}
 
+	/** 仓库管理.组装拆卸 of a lot-managed product: the head's lot is picked through its look-up and saved with the bill. */
+	@Test
+	public void anAssemblyTakesItsProductsLot() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, islot) values (61, 1, 'L61', '机箱', 1, 1, 1, 1, 1)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (62, 1, 61, 'LOT62')",
+				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (63, 1, 61, 1, 1, 1)",
+				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialqty, materialunitid, materialuseqty, materialuseunitid, storeid)"
+						+ " values (63, 1, 7, 1, 1, 1, 1, 5)");
+		StockPagesTest.bill("入库", "10", "2");
+		Pagedefine page = StockPagesTest.open("仓库管理.组装拆卸");
+		ISppaneComponent head = page.getComp("仓库管理.组装拆卸总单_card");
+		StockPagesOnDisplayTest.look(head, "storename", "");
+		StockPagesOnDisplayTest.look(head, "goodscode", "L61");
+		DocumentPlatformTest.type(head, "goodsuseqty", "1");
+		DocumentPlatformTest.type(head, "useprice", "5");
+		StockPagesOnDisplayTest.look(head, "doclotno", "LOT62");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = ModulePagesTest.select("t_st_assembly_v", "assemblyid", head.getItemvalue(0, "assemblyid"));
+		assertEquals("62", saved.getItemValue(0, "doclotid"));
+		assertEquals("LOT62", saved.getItemValue(0, "doclotno"));
+	}
+
 	/**
 	 * 生产管理.生产任务单: the product picked on the head brings its BOM's material (PdTaskController), the quantity
 	 * typed scales the line, and the task saves and is approved.
@@ -101,5 +125,47 @@ public class BomBillsOnDisplayTest {
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		DBTableModel saved = ModulePagesTest.select("t_st_trac_dtl", "tracid", head.getItemvalue(0, "tracid"));
 		assertEquals(3, Double.parseDouble(saved.getItemValue(0, "goodsqty")), 0);
+	}
+
+	/**
+	 * 生产管理.BOM管理: the product, the material and its store are picked through their look-ups, the material's
+	 * quantity typed; the bill saves with them and 启用 enables it.
+	 */
+	@Test
+	public void aBomIsEnteredByItsLookups() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (51, 1, 'P51', '支架', 1, 1, 1, 1)");
+		Pagedefine page = StockPagesTest.open("生产管理.BOM管理");
+		ISppaneComponent head = page.getComp("生产管理.BOM管理总单_table");
+		ISppaneComponent body = page.getComp("生产管理.BOM管理细单_table");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		pick(head, "productcode", "P51");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "51", head.getItemvalue(0, "productid"));
+		assertEquals("个", head.getItemvalue(0, "productuseunit"));
+		// the materials table has the focus, as after a click on it
+		java.lang.reflect.Field focus = com.callebex.tpexp.tpclient.freepage.SpcompManager.class.getDeclaredField("activecomp");
+		focus.setAccessible(true);
+		focus.set(page.getCompmanager(), body);
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+		pick(body, "materialcode", "G1");
+		pick(body, "storename", "");
+		DocumentPlatformTest.type(body, 0, "materialuseqty", "2");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		String bomid = head.getItemvalue(0, "bomid");
+		assertEquals("51", ModulePagesTest.select("t_busi_bom", "bomid", bomid).getItemValue(0, "productid"));
+		DBTableModel line = ModulePagesTest.select("t_busi_bom_dtl", "bomid", bomid);
+		assertEquals("7", line.getItemValue(0, "materialid"));
+		assertEquals("5", line.getItemValue(0, "storeid"));
+		assertEquals(2, Double.parseDouble(line.getItemValue(0, "materialqty")), 0);
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("启用"), ""));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_busi_bom", "bomid", bomid).getItemValue(0, "usestatus"));
+	}
+
+	/** Types typed into the current row's cell of col and opens its look-up, as a user picks a code in a table. */
+	static void pick(ISppaneComponent table, String col, String typed) {
+		CEditableTable cells = ((TablecompBase) table).getTable();
+		cells.setRow(Math.max(table.getRow(), 0));
+		DBColumnDisplayInfo info = table.getDbmodel().getColumninfo(col);
+		info.setValue(typed);
+		new CEditableTable.Hovhandle(cells).showHov(info);
 	}
 }
