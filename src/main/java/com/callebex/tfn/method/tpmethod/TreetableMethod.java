@@ -756,7 +756,8 @@ public class TreetableMethod extends CompmethodDefine {
     }
 
     /**
-     * Table rows are bound to tree rows, not separate data. A non-empty code shows the node and
+     * Table rows are bound to tree rows, not separate data: each takes its tree row's values and
+     * status (a stored row is unchanged). A non-empty code shows the node and
      * all its descendants. An empty code shows only rows whose code has no ".". The result is
      * sorted by code, and the row with treeid is selected if found.
      */
@@ -782,6 +783,7 @@ public class TreetableMethod extends CompmethodDefine {
                     int newtablerow = tabledm.getRowCount();
                     tabledm.appendRow();
                     tabledm.bindDbmodel(comptree.getDbmodel(), r, newtablerow);
+                    tabledm.setdbStatus(newtablerow, comptree.getDbmodel().getdbStatus(r));
                 }
             }
         }
@@ -792,6 +794,7 @@ public class TreetableMethod extends CompmethodDefine {
                     int newtablerow = tabledm.getRowCount();
                     tabledm.appendRow();
                     tabledm.bindDbmodel(comptree.getDbmodel(), r, newtablerow);
+                    tabledm.setdbStatus(newtablerow, comptree.getDbmodel().getdbStatus(r));
                 }
             }
         }

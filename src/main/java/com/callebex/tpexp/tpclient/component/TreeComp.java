@@ -6,7 +6,7 @@ import javax.swing.JComponent;
 
 /**
  * The tree component: its edit component is a TreecompPane. Selecting a node makes its row
- * current and fires TreeselectEvent ("树形控件结点被选择", with 主键值 and 行), then
+ * current and fires TreeselectEvent ("树形控件结点被选择", with 主键值, 分类编码 and 行), then
  * "树形控件结点被选择后".
  */
 public class TreeComp extends Treecompbase {
@@ -29,6 +29,7 @@ public class TreeComp extends Treecompbase {
 		String pkvalue = row < 0 ? "" : getPkvalue(row);
 		TreeselectEvent e = new TreeselectEvent();
 		e.setParamvalue("主键值", pkvalue);
+		e.setParamvalue("分类编码", row < 0 ? "" : getItemvalue(row, codecolname));
 		e.setParamvalue("行", String.valueOf(row));
 		if (fireEvent(e) != 0)
 			return;

@@ -35,6 +35,8 @@ public class BasePagesOnDisplayTest {
 					for (Window w : Window.getWindows())
 						if (w instanceof YesnoDialog && w.isVisible())
 							click((Container) w, "是");
+						else if (w instanceof com.callebex.tfn.base.systemop.company.CompanyDlg && w.isVisible())
+							pickUnit((com.callebex.tfn.base.systemop.company.CompanyDlg) w);
 						else if (w instanceof JDialog && w.isVisible()
 								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
 							((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
@@ -75,13 +77,8 @@ public class BasePagesOnDisplayTest {
 			page = BasePagesTest.open("基础数据." + p[0]);
 			compmgr = page.getCompmanager();
 			table = page.getComp("基础数据." + p[1] + "_table");
-			if (p[0].equals("部门管理")) {
-				com.callebex.tpexp.tpclient.component.CompEventDefine chosen = new com.callebex.tpexp.tpclient.component.CompEventDefine(
-						"树形控件结点被选择");
-				chosen.setParamvalue("分类编码", "");
-				chosen.setParamvalue("主键值", "");
-				compmgr.fireCompEvent(page.getComp("基础数据.部门_tree"), chosen);
-			}
+			if (p[0].equals("部门管理"))
+				BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "部门");
 			table.setRow(table.getDbmodel().searchColumnvalue("companycode", p[2] + "2"));
 			assertEquals(0, BasePagesTest.command(compmgr, "命令:删除记录"));
 			assertEquals(p[0], 0, FinancePagesTest.select("pub_company", "companycode", p[2] + "2").getRowCount());
@@ -159,16 +156,104 @@ public class BasePagesOnDisplayTest {
 		Pagedefine page = BasePagesTest.open("基础数据.部门管理");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("基础数据.部门_table");
-		com.callebex.tpexp.tpclient.component.CompEventDefine chosen = new com.callebex.tpexp.tpclient.component.CompEventDefine(
-				"树形控件结点被选择");
-		chosen.setParamvalue("分类编码", "");
-		chosen.setParamvalue("主键值", "");
-		compmgr.fireCompEvent(page.getComp("基础数据.部门_tree"), chosen);
+		BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "部门");
 		table.setRow(table.getDbmodel().searchColumnvalue("companyid", "65"));
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:删除记录"));
 		com.callebex.np.gui.control.DBTableModel unit = FinancePagesTest.select("pub_company", "companyid", "65");
 		assertEquals("0", unit.getItemValue(0, "selfflag"));
 		assertEquals("1", unit.getItemValue(0, "customflag"));
 		assertEquals("0", unit.getItemValue(0, "usestatus"));
+	}
+
+	/** 选择单位: the row of unit K66 picked, then 确定. */
+	static void pickUnit(com.callebex.tfn.base.systemop.company.CompanyDlg dlg) {
+		javax.swing.JTable table = find(dlg, javax.swing.JTable.class);
+		int row = table == null ? -1 : ((com.callebex.np.gui.control.DBTableModel) table.getModel()).searchColumnvalue("companycode", "K66");
+		if (row < 0)
+			return;
+		table.setRowSelectionInterval(row, row);
+		click(dlg, "确定");
+	}
+
+	static <T> T find(Container c, Class<T> type) {
+		for (Component child : c.getComponents())
+			if (type.isInstance(child))
+				return type.cast(child);
+			else if (child instanceof Container && find((Container) child, type) != null)
+				return find((Container) child, type);
+		return null;
+	}
+
+	/** The page's toolbar button of that title pressed on the event thread, as a click does. */
+	static void press(final com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar, final String title) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (Component c : toolbar.getComponents())
+					if (title.equals(c.getName()))
+						((JButton) c).doClick();
+			}
+		});
+	}
+
+	static com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar(SpcompManager compmgr) {
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = new com.callebex.tpexp.tpclient.freepage.DesignableToolbar(compmgr);
+		compmgr.setDesignabletoolbar(toolbar);
+		compmgr.recreateToolbar();
+		return toolbar;
+	}
+
+	/** 部门管理 opened again: a stored department clicked in the tree is listed, edited, 停用 and deleted. */
+	@Test
+	public void storedDepartmentIsClickedEditedDisabledAndDeleted() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus, isleaf)"
+				+ " values (81, 1, '81', '生产部', 1, 1, 0)",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus, isleaf)"
+						+ " values (82, 1, '81.01', '一车间', 1, 1, 1)");
+		Pagedefine page = BasePagesTest.open("基础数据.部门管理");
+		SpcompManager compmgr = page.getCompmanager();
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = toolbar(compmgr);
+		ISppaneComponent table = page.getComp("基础数据.部门_table");
+		BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "生产部");
+		assertEquals(2, table.getRowcount());
+		int row = table.getDbmodel().searchColumnvalue("companycode", "81.01");
+		table.setRow(row);
+		BasePagesTest.type(compmgr, table, row, "companyname", "装配车间");
+		press(toolbar, "保存");
+		assertEquals("装配车间", FinancePagesTest.select("pub_company", "companyid", "82").getItemValue(0, "companyname"));
+		table.setRow(table.getDbmodel().searchColumnvalue("companycode", "81.01"));
+		press(toolbar, "停用");
+		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", "82").getItemValue(0, "usestatus"));
+		table.setRow(table.getDbmodel().searchColumnvalue("companycode", "81.01"));
+		press(toolbar, "删除");
+		assertEquals(0, FinancePagesTest.select("pub_company", "companyid", "82").getRowCount());
+	}
+
+	/** 部门管理 right after 保存: the new department is 停用 and enabled again; a unit made a department by 由单位生成 is saved. */
+	@Test
+	public void savedDepartmentIsDisabledAndAUnitBecomesADepartment() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, customflag, usestatus)"
+				+ " values (66, 1, 'K66', '联营厂', 0, 1, 1)");
+		Pagedefine page = BasePagesTest.open("基础数据.部门管理");
+		SpcompManager compmgr = page.getCompmanager();
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = toolbar(compmgr);
+		ISppaneComponent table = page.getComp("基础数据.部门_table");
+		press(toolbar, "新增");
+		BasePagesTest.type(compmgr, table, table.getRow(), "companycode", "83", "companyname", "仓储部");
+		press(toolbar, "保存");
+		String id = FinancePagesTest.select("pub_dept_v", "companycode", "83").getItemValue(0, "companyid");
+		table.setRow(table.getDbmodel().searchColumnvalue("companycode", "83"));
+		press(toolbar, "停用");
+		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", id).getItemValue(0, "usestatus"));
+		press(toolbar, "启用");
+		assertEquals("1", FinancePagesTest.select("pub_company", "companyid", id).getItemValue(0, "usestatus"));
+		press(toolbar, "由单位生成");
+		assertEquals("66", table.getItemvalue(table.getRow(), "companyid"));
+		press(toolbar, "保存");
+		com.callebex.np.gui.control.DBTableModel unit = FinancePagesTest.select("pub_dept_v", "companyid", "66");
+		assertEquals(1, unit.getRowCount());
+		assertEquals("1", unit.getItemValue(0, "comefrom"));
+		assertEquals("still a customer", "1", unit.getItemValue(0, "customflag"));
+		assertEquals("1", unit.getItemValue(0, "accountsetid"));
+		assertEquals(1, FinancePagesTest.select("pub_company", "companycode", "K66").getRowCount());
 	}
 }

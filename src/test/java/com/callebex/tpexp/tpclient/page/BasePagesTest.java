@@ -54,6 +54,21 @@ public class BasePagesTest {
 		return page;
 	}
 
+	/** The tree's node of that title clicked, its branches opened first (the root bears the tree's title). */
+	static void clickNode(final ISppaneComponent tree, final String title) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				javax.swing.JTree jtree = ((com.callebex.tpexp.tpclient.component.TreecompPane) ((com.callebex.tpexp.tpclient.component.Compbase) tree)
+						.getEditcomp()).getTree();
+				for (int r = 0; r < jtree.getRowCount(); r++)
+					jtree.expandRow(r);
+				for (int r = 0; r < jtree.getRowCount(); r++)
+					if (jtree.getPathForRow(r).getLastPathComponent().toString().equals(title))
+						jtree.setSelectionRow(r);
+			}
+		});
+	}
+
 	static int command(SpcompManager compmgr, String command) {
 		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
 	}
@@ -101,11 +116,7 @@ public class BasePagesTest {
 		page = open("基础数据.部门管理");
 		compmgr = page.getCompmanager();
 		table = page.getComp("基础数据.部门_table");
-		ISppaneComponent tree = page.getComp("基础数据.部门_tree");
-		CompEventDefine chosen = new CompEventDefine("树形控件结点被选择");
-		chosen.setParamvalue("分类编码", "");
-		chosen.setParamvalue("主键值", "");
-		compmgr.fireCompEvent(tree, chosen);
+		clickNode(page.getComp("基础数据.部门_tree"), "部门");
 		int row = table.search("companycode", "11");
 		table.setRow(row);
 		type(compmgr, table, row, "companyname", "销售一部");

@@ -118,7 +118,7 @@ public class GenCompanyMethod extends CompmethodDefine{
 		comp2.dataChanged(nr);
 		//生成部门记录时，写入来源标记
 		if(viewname.equalsIgnoreCase("pub_dept_v")){
-			comp1.getDbmodel().setItemValue(nr, "comefrom", "1");
+			comp2.getDbmodel().setItemValue(nr, "comefrom", "1");
 			ice=new ItemchangedEvent();
 			ice.setParamvalue("列名", "comefrom");
 			ice.setParamvalue("行", nr+"");
@@ -126,8 +126,9 @@ public class GenCompanyMethod extends CompmethodDefine{
 			compmgr.fireCompEvent(comp2, ice);
 			comp1.getDbmodel().setdbStatus(tr, 2);
 		}
-		// The id is copied from the source row's companyid.
+		// The id is copied from the source row's companyid, into the record and the edited row.
 		comp1.setItemvalue(tr, cols[0], dm.getItemValue(row, companycols[0]));
+		comp2.setItemvalue(nr, cols[0], dm.getItemValue(row, companycols[0]));
 		comp1.dataChanged(tr);
 		return 0;
 	}
