@@ -239,6 +239,27 @@ public class StartSystemsOnDisplayTest {
 		assertEquals("1", value("select count(*) from t_busi_period_checkout where accountsetid = 1"));
 	}
 
+	/** 初始化.启用业务系统 opened once started undoes the start (反启用), refused while a business document names its product. */
+	@Test
+	public void bb_theBusinessStartIsUndoneUntilDocumentsAreEntered() throws Exception {
+		try (Connection con = connect()) {
+			con.createStatement().executeUpdate("insert into t_su_con (conid, accountsetid) values (1, 1)");
+			con.commit();
+		}
+		open("初始化.启用业务系统");
+		assertTrue(said.toString(), said.toString().contains("采购管理已经产生数据，不能反启用"));
+		assertEquals("1", value("select busicheckout from t_sys_accountset where accountsetid = 1"));
+		try (Connection con = connect()) {
+			con.createStatement().executeUpdate("delete from t_su_con");
+			con.commit();
+		}
+		open("初始化.启用业务系统");
+		assertEquals(said.toString(), "0", value("select busicheckout from t_sys_accountset where accountsetid = 1"));
+		assertEquals("0", value("select count(*) from t_busi_period_checkout where accountsetid = 1"));
+		open("初始化.启用业务系统");
+		assertEquals("1", value("select busicheckout from t_sys_accountset where accountsetid = 1"));
+	}
+
 	/** 固定资产: once the system is started, 计提折旧 depreciates the opening card and 资产增减表 shows its opening value and depreciation. */
 	@Test
 	public void ba_theAssetReportShowsTheStartedCards() throws Exception {
