@@ -73,9 +73,10 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 								.getString()));
 					} else if (command.equals("smart:通用导入:读取临时数据")) {
 						ParamCommand pc = (ParamCommand) req.commandAt(1);
-						DBTableModel dm = readTemp(userinfo, pc.getValue("filename"), ((DataCommand) req.commandAt(2))
+						DBTableModel plan = plan(con, pc.getValue("planname"));
+						DBTableModel dm = readTemp(userinfo, pc.getValue("filename"), plan, ((DataCommand) req.commandAt(2))
 								.getDbmodel(), ((DataCommand) req.commandAt(3)).getDbmodel());
-						respOK(resp, dm, plan(con, pc.getValue("planname")));
+						respOK(resp, dm, plan);
 					} else if (command.equals("smart:通用导入:保存临时数据")) {
 						saveTemp(userinfo, ((DataCommand) req.commandAt(1)).getDbmodel(), resp);
 					} else if (command.equals("smart:通用导入:删除临时表")) {
@@ -135,12 +136,14 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 
 	/**
 	 * Rows from (1-based) first to last of the sheet, their cells under the titles of row titlerow mapped to the
-	 * names in map (title -> name; all titles when null), each row numbered in pkid.
+	 * names in map (title -> name; all titles when null), each row numbered in pkid and its row of the sheet in
+	 * EXCEL行号.
 	 */
 	static DBTableModel readSheet(Sheet sheet, int titlerow, int first, int last, HashMap<String, String> map) {
 		DataFormatter fmt = new DataFormatter();
 		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
 		cols.add(new DBColumnDisplayInfo("pkid", "number"));
+		cols.add(new DBColumnDisplayInfo("EXCEL行号", "number"));
 		Row title = sheet.getRow(titlerow - 1);
 		HashMap<Integer, String> colnames = new HashMap<Integer, String>();
 		for (int c = 0; title != null && c < title.getLastCellNum(); c++) {
@@ -162,6 +165,7 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 			int n = dm.getRowCount();
 			dm.appendRow();
 			dm.setItemValue(n, "pkid", String.valueOf(n + 1));
+			dm.setItemValue(n, "EXCEL行号", String.valueOf(r + 1));
 			boolean empty = true;
 			for (Integer c : colnames.keySet()) {
 				String v = text(row.getCell(c), fmt);
@@ -177,10 +181,21 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 		return dm;
 	}
 
-	/** Reads the sheet chosen (sheettitle, titlerow, beginrow, endrow) with the titles mapped to the plan's. */
-	DBTableModel readTemp(TUserinfo userinfo, String filename, DBTableModel columndm, DBTableModel sheetdm) throws Exception {
+	/**
+	 * Reads the sheet chosen (sheettitle, titlerow, beginrow, endrow) with the titles mapped to the plan's: each
+	 * imported field of the plan reads the Excel column of its own title, unless columndm (the fields the user
+	 * mapped otherwise) names another.
+	 */
+	DBTableModel readTemp(TUserinfo userinfo, String filename, DBTableModel plan, DBTableModel columndm,
+			DBTableModel sheetdm) throws Exception {
 		HashMap<String, String> map = new HashMap<String, String>();
+		for (int r = 0; r < plan.getRowCount(); r++) {
+			if (plan.getItemValue(r, "impflag").equals("1")) {
+				map.put(plan.getItemValue(r, "exceltitle"), plan.getItemValue(r, "exceltitle"));
+			}
+		}
 		for (int r = 0; r < columndm.getRowCount(); r++) {
+			map.values().remove(columndm.getItemValue(r, "plantitle"));
 			map.put(columndm.getItemValue(r, "exceltitle"), columndm.getItemValue(r, "plantitle"));
 		}
 		Workbook wb = open(filename);

@@ -37,6 +37,13 @@ public class BasePagesOnDisplayTest {
 							click((Container) w, "是");
 						else if (w instanceof com.callebex.tfn.base.systemop.company.CompanyDlg && w.isVisible())
 							pickUnit((com.callebex.tfn.base.systemop.company.CompanyDlg) w);
+						else if (w instanceof com.callebex.smart.helper.impexcel.SmartImportDlg && w.isVisible())
+							click((Container) w, "确定");
+						else if (w instanceof com.callebex.np.utils.WaitingDialog || w instanceof com.callebex.smart.helper.impexcel.TemplateExcelDlg) {
+							if (w.isVisible() && !(w instanceof com.callebex.smart.helper.impexcel.TemplateExcelDlg)
+									&& ((com.callebex.np.utils.WaitingDialog) w).isCanClose())
+								w.dispose();
+						}
 						else if (w instanceof JDialog && w.isVisible()
 								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
 							((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
@@ -255,5 +262,73 @@ public class BasePagesOnDisplayTest {
 		assertEquals("still a customer", "1", unit.getItemValue(0, "customflag"));
 		assertEquals("1", unit.getItemValue(0, "accountsetid"));
 		assertEquals(1, FinancePagesTest.select("pub_company", "companycode", "K66").getRowCount());
+	}
+
+	/**
+	 * 基础资料引入: an .xls of employees and one of stores imported through the dialogs, as a user does it: the file
+	 * typed, the kind's row chosen, 导入数据, the sheet's titles taken (确定), then 导入 in the sheet's rows (with their
+	 * EXCEL行号) and 关闭.
+	 */
+	@Test
+	public void employeesAndStoresAreImportedThroughTheDialog() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (501, 1, 'B9', '仓储部', 1)");
+		Pagedefine page = BasePagesTest.open("基础数据.基础资料引入");
+		final com.callebex.tfn.common.component.CondtableBaseComp kinds = (com.callebex.tfn.common.component.CondtableBaseComp) page
+				.getComp("系统.基础资料引入");
+		String[][][] sheets = { { { "职员编码", "职员姓名", "部门编码" }, { "E01", "王五", "B9" }, { "E02", "赵六", "B8" } },
+				{ { "仓库编码", "仓库名称" }, { "C01", "原料库" } } };
+		String[] kindnames = { "基础数据.职员", "基础数据.仓库" };
+		for (int k = 0; k < 2; k++) {
+			org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook();
+			org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.createSheet(kindnames[k].substring(5));
+			for (int r = 0; r < sheets[k].length; r++) {
+				org.apache.poi.hssf.usermodel.HSSFRow row = sheet.createRow(r);
+				for (int c = 0; c < sheets[k][r].length; c++)
+					row.createCell(c).setCellValue(sheets[k][r][c]);
+			}
+			java.io.File xls = folder.newFile("kind" + k + ".xls");
+			try (java.io.FileOutputStream out = new java.io.FileOutputStream(xls)) {
+				wb.write(out);
+			}
+			kinds.getCondpane().getDbmodel().setItemValue(0, "path", xls.getPath());
+			kinds.getCondpane().dbmodel2form();
+			kinds.setRow(kinds.getDbmodel().searchColumnvalue("baseinfoname", kindnames[k]));
+			javax.swing.SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					StockPagesOnDisplayTest.find(kinds.getEditcomp(), JButton.class, "导入数据").doClick();
+				}
+			});
+			com.callebex.smart.helper.impexcel.TemplateExcelDlg rows = null;
+			for (int wait = 0; rows == null && wait < 200; wait++, Thread.sleep(100))
+				for (Window w : Window.getWindows())
+					if (w instanceof com.callebex.smart.helper.impexcel.TemplateExcelDlg && w.isVisible())
+						rows = (com.callebex.smart.helper.impexcel.TemplateExcelDlg) w;
+			final com.callebex.smart.helper.impexcel.TemplateExcelDlg dlg = rows;
+			final com.callebex.np.gui.control.DBTableModel shown = (com.callebex.np.gui.control.DBTableModel) find(dlg,
+					javax.swing.JTable.class).getModel();
+			assertEquals("the last row's", String.valueOf(sheets[k].length), shown.getItemValue(sheets[k].length - 2, "EXCEL行号"));
+			javax.swing.SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					click(dlg, "导入");
+				}
+			});
+			for (int wait = 0; shown.getItemValue(0, "导入标记").length() == 0 && wait < 200; wait++)
+				Thread.sleep(100);
+			press(dlg, "关闭");
+		}
+		com.callebex.np.gui.control.DBTableModel saved = FinancePagesTest.select("pub_employee_v", "employeecode", "E01");
+		assertEquals("仓储部", saved.getItemValue(0, "deptname"));
+		assertEquals("1", saved.getItemValue(0, "usestatus"));
+		assertEquals("refused: no department B8", 0, FinancePagesTest.select("pub_employee", "employeecode", "E02").getRowCount());
+		assertEquals("原料库", FinancePagesTest.select("pub_store", "storecode", "C01").getItemValue(0, "storename"));
+	}
+
+	/** A dialog's button pressed on the event thread. */
+	static void press(final Container dlg, final String text) throws Exception {
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				click(dlg, text);
+			}
+		});
 	}
 }
