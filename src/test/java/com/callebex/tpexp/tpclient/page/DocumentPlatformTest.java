@@ -238,7 +238,10 @@ public class DocumentPlatformTest {
 		assertNull(value("select invoiceid from t_su_invoice"));
 	}
 
-	/** 基础数据.仓库: a location added to a saved store is saved with 保存 though the store row is unchanged. */
+	/**
+	 * 基础数据.仓库: locations added to a saved store with the page's 增行 are saved enabled with 保存 though the store
+	 * row is unchanged.
+	 */
 	@Test
 	public void aStoreLocationAloneIsSaved() throws Exception {
 		Pagedefine page = ModulePagesTest.load("基础数据.仓库");
@@ -247,12 +250,19 @@ public class DocumentPlatformTest {
 		ISppaneComponent stores = page.getComp("基础数据.仓库_table");
 		ISppaneComponent locations = page.getComp("基础数据.货位_table");
 		stores.setRow(stores.search("storeid", "5"));
-		locations.setRow(-1);
-		assertEquals(0, command(compmgr, "命令:插入记录"));
-		int row = locations.getRow();
-		type(locations, row, "posno", "A01");
-		type(locations, row, "posmemo", "一号位");
+		String add = null;
+		for (String[] item : compmgr.getToolbaritems())
+			if (item[0].equals("增行"))
+				add = item[1];
+		for (String posno : new String[] { "A01", "A02" }) {
+			assertEquals(0, compmgr.onToolbarcommand("增行", add));
+			int row = locations.getRow();
+			type(locations, row, "posno", posno);
+			type(locations, row, "posmemo", posno + "号位");
+			locations.setRow(0);
+		}
 		assertEquals(0, command(compmgr, "命令:保存"));
-		assertEquals("一号位", value("select posmemo from t_busi_pos where storeid = 5 and posno = 'A01'"));
+		assertEquals("A01号位", value("select posmemo from t_busi_pos where storeid = 5 and posno = 'A01'"));
+		assertEquals("2", value("select count(*) from t_busi_pos where storeid = 5 and usestatus = 1 and postypes = 1"));
 	}
 }
