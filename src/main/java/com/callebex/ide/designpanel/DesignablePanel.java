@@ -336,7 +336,7 @@ public class DesignablePanel extends JPanel {
 
 	/** Listens to the editor of column colname for changes by the user. */
 	private void bindEditor(final String colname, JComponent editcomp) {
-		if (editors.containsKey(colname)) {
+		if (editors.get(colname) == editcomp) {
 			return;
 		}
 		editors.put(colname, editcomp);

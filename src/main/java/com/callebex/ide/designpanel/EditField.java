@@ -38,12 +38,13 @@ public class EditField extends JPanel implements LableIF {
 		return label;
 	}
 
+	/** The column's editor, the one the field shows (setEditcomptype puts a new one in its place). */
 	public JComponent getEditcomp() {
-		return editcomp;
+		return info.getEditComponent();
 	}
 
 	/** The field's (one) editor, as getEditcomp. */
 	public JComponent getComp1() {
-		return editcomp;
+		return getEditcomp();
 	}
 }

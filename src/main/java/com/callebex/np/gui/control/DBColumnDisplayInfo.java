@@ -123,9 +123,21 @@ public class DBColumnDisplayInfo implements Serializable, Cloneable {
 		return editcomptype;
 	}
 
+	/**
+	 * An editor already placed in a form is replaced there, at its place, by the new type's editor.
+	 */
 	public void setEditcomptype(String editcomptype) {
 		this.editcomptype = editcomptype == null ? "" : editcomptype;
+		JComponent old = editorcomp;
 		editorcomp = null;
+		java.awt.Container parent = old == null ? null : old.getParent();
+		if (parent != null) {
+			int index = java.util.Arrays.asList(parent.getComponents()).indexOf(old);
+			parent.remove(old);
+			parent.add(getEditComponent(), index);
+			parent.revalidate();
+			parent.repaint();
+		}
 	}
 
 	public boolean isReadonly() {
@@ -290,6 +302,9 @@ public class DBColumnDisplayInfo implements Serializable, Cloneable {
 		this.ddlkeycol = keycol;
 		this.ddltitlecol = titlecol;
 		ddlloaded = false;
+		if (editorcomp instanceof CComboBox) {
+			getCbdbmodel();
+		}
 	}
 
 	public String getDdlsql() {
@@ -314,6 +329,9 @@ public class DBColumnDisplayInfo implements Serializable, Cloneable {
 	public void setSystemddl(String systemddl) {
 		this.systemddl = systemddl == null ? "" : systemddl;
 		ddlloaded = false;
+		if (editorcomp instanceof CComboBox) {
+			getCbdbmodel();
+		}
 	}
 
 	public String getHelptext() {

@@ -38,7 +38,7 @@ public class BasePagesOnDisplayTest {
 						else if (w instanceof JDialog && w.isVisible()
 								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
 							((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
-						else if (w instanceof Dialog && w.isVisible())
+						else if (w instanceof Dialog && w.isVisible() && !(w instanceof com.callebex.tfn.base.systemop.sysparam.ParamDlg))
 							w.dispose();
 					try {
 						Thread.sleep(200);
@@ -170,5 +170,33 @@ public class BasePagesOnDisplayTest {
 		assertEquals("0", unit.getItemValue(0, "selfflag"));
 		assertEquals("1", unit.getItemValue(0, "customflag"));
 		assertEquals("0", unit.getItemValue(0, "usestatus"));
+	}
+
+	/** 系统参数's 业务参数: BUSI.02 and BUSI.04 picked in their drop-downs are saved by 确定 and shown when the page opens again. */
+	@Test
+	public void businessParametersArePickedAndShownAgain() throws Exception {
+		for (String[] picked : new String[][] { { "03", "先进先出" }, null }) {
+			javax.swing.SwingUtilities.invokeLater(() -> FinancePagesTest.open("系统管理.系统参数"));
+			com.callebex.tfn.base.systemop.sysparam.ParamDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.base.systemop.sysparam.ParamDlg.class);
+			com.callebex.tfn.base.systemop.sysparam.pane.TabBUSIPane pane = StockPagesOnDisplayTest.find(dlg,
+					com.callebex.tfn.base.systemop.sysparam.pane.TabBUSIPane.class, null);
+			javax.swing.JComboBox<?> month = (javax.swing.JComboBox<?>) ((com.callebex.ide.designpanel.EditField) pane.getCompinfo("BUSI.02").realcomp).getEditcomp();
+			javax.swing.JComboBox<?> costing = (javax.swing.JComboBox<?>) ((com.callebex.ide.designpanel.EditField) pane.getCompinfo("BUSI.04").realcomp).getEditcomp();
+			if (picked == null) {
+				assertEquals("03", String.valueOf(month.getSelectedItem()));
+				assertEquals("先进先出", String.valueOf(costing.getSelectedItem()));
+				javax.swing.SwingUtilities.invokeAndWait(() -> click(dlg, "取消"));
+				break;
+			}
+			javax.swing.SwingUtilities.invokeAndWait(() -> {
+				month.setSelectedIndex(3);
+				costing.setSelectedIndex(2);
+				assertEquals(picked[0], String.valueOf(month.getSelectedItem()));
+				assertEquals(picked[1], String.valueOf(costing.getSelectedItem()));
+			});
+			javax.swing.SwingUtilities.invokeAndWait(() -> click(dlg, "确定"));
+			assertEquals("3", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.02").getItemValue(0, "paramvalue"));
+			assertEquals("2", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.04").getItemValue(0, "paramvalue"));
+		}
 	}
 }

@@ -49,8 +49,9 @@ public class FaCmPagesTest {
 		BasePagesTest.type(compmgr, asset, 0, "classname", "机器设备", "classid", classid);
 		assertEquals("JQ001", asset.getItemvalue(0, "gdzccode"));
 		assertEquals("12", asset.getItemvalue(0, "gdzcaccountid"));
-		BasePagesTest.type(compmgr, asset, 0, "gdzcname", "车床", "changetypeid", "71", "originalvalue", "12000", "alreadyvalue",
+		BasePagesTest.type(compmgr, asset, 0, "gdzcname", "车床", "originalvalue", "12000", "alreadyvalue",
 				"3000", "monthcount", "24", "startdate", "2024-01-01");
+		pick(asset, "changetypeid", "购入");
 		DBTableModel dept = asset.getDeptdm();
 		dept.appendRow();
 		String[] share = { "deptid", "10", "deptname", "生产部", "assignscale", "100", "accountsetid", "1" };
@@ -84,8 +85,10 @@ public class FaCmPagesTest {
 		asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
 		((com.callebex.tfn.fa.gdzc.CardChangedController) compmgr.getSmartcontroller()).onBindData(cardid);
 		assertEquals("数控车床", asset.getItemvalue(0, "gdzcname"));
-		BasePagesTest.type(compmgr, asset, 0, "changetypeid", "72", "originalvalue", "15000");
+		pick(asset, "changetypeid", "增值");
+		BasePagesTest.type(compmgr, asset, 0, "originalvalue", "15000");
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals("72", FinancePagesTest.select("t_fa_changed", "cardid", cardid).getItemValue(0, "changetypeid"));
 		assertEquals(15000, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0,
 				"originalvalue")), 0);
 		assertEquals(1, FinancePagesTest.select("t_fa_changed", "cardid", cardid).getRowCount());
@@ -96,6 +99,20 @@ public class FaCmPagesTest {
 		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
 				changes);
 		assertEquals("数控车床", changes.getItemvalue(0, "gdzcname"));
+	}
+
+	/** Picks the entry of the given title in the drop-down the form shows for the column, as a click on it does. */
+	static void pick(ISppaneComponent card, String colname, String title) throws Exception {
+		com.callebex.ide.designpanel.DesignablePanel pane = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
+		javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) ((com.callebex.ide.designpanel.EditField) pane.getCompinfo(colname).realcomp)
+				.getEditcomp();
+		assertEquals(pane, javax.swing.SwingUtilities.getAncestorOfClass(com.callebex.ide.designpanel.DesignablePanel.class, box));
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < box.getItemCount(); i++)
+				if (title.equals(String.valueOf(box.getItemAt(i))))
+					box.setSelectedIndex(i);
+		});
+		assertEquals(title, String.valueOf(box.getSelectedItem()));
 	}
 
 	/** 出纳期初: 查询 on the condition card lists the cash accounts; a balance entered is saved for its account and goes to the ledger. */
