@@ -600,6 +600,7 @@ insert into t_sys_operate_menu_dtl (seqid, name, code) values (182, '固定资�
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (183, '固定资产.固定资产.编辑卡片', '02.01.20');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (184, '固定资产.固定资产.资产增减表', '02.01.21');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (185, '固定资产.固定资产.资产类别', '02.01.22');
+insert into t_sys_operate_menu_dtl (seqid, name, code) values (312, '固定资产.固定资产.新增卡片', '02.01.23');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (186, '基础数据.基础设置.产品显示列授权', '00.01.14');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (187, '基础数据.基础设置.仓库', '00.01.15');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (188, '基础数据.基础设置.凭证字', '00.01.16');
@@ -924,6 +925,9 @@ insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authme
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (597, '固定资产', '固定资产', '期初卡片', '能否修改', '02.01.04.04', '02.01.04.04', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (598, '固定资产', '固定资产', '期初卡片', '能否新增', '02.01.04.02', '02.01.04.02', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (599, '固定资产', '固定资产', '期初卡片', '能否查看', '02.01.04.01', '02.01.04.01', 0, 1, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1260, '固定资产', '固定资产', '新增卡片', '能否修改', '02.01.23.04', '02.01.23.04', 0, 0, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1261, '固定资产', '固定资产', '新增卡片', '能否新增', '02.01.23.02', '02.01.23.02', 0, 0, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1262, '固定资产', '固定资产', '新增卡片', '能否查看', '02.01.23.01', '02.01.23.01', 0, 1, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (600, '固定资产', '固定资产', '构成分析表', '能否查看', '02.01.18.01', '02.01.18.01', 0, 1, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (601, '固定资产', '固定资产', '查看卡片', '能否修改', '02.01.19.04', '02.01.19.04', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (602, '固定资产', '固定资产', '查看卡片', '能否新增', '02.01.19.02', '02.01.19.02', 0, 0, 1);

@@ -101,6 +101,32 @@ public class FaCmPagesTest {
 		assertEquals("数控车床", changes.getItemvalue(0, "gdzcname"));
 	}
 
+	/** 新增卡片 (the 固定资产 tab's entry once the system is started): a card of the period saved with the change type picked. */
+	@Test
+	public void newCardAfterTheStartIsSavedWithItsChangeType() throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set facheckout = 1",
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)",
+				"insert into t_fa_class (classid, accountsetid, classcode, classname, coderule, depremethodid, estimatemonth, remainrate,"
+						+ " gdzcaccountid, depreaccountid) values (6, 1, '06', '运输设备', 'YS***', 10, 60, 5, 12, 13)",
+				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (73, 1, '73', '投资转入', 1)",
+				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (74, 1, '74', '捐赠', 1)");
+		Pagedefine page = BasePagesTest.open("固定资产.新增卡片");
+		SpcompManager compmgr = page.getCompmanager();
+		GdzcCardComp asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		BasePagesTest.type(compmgr, asset, 0, "classname", "运输设备", "classid", "6", "gdzcname", "货车", "originalvalue", "80000",
+				"startdate", "2026-12-05");
+		pick(asset, "changetypeid", "捐赠");
+		String[] share = { "deptid", "10", "deptname", "生产部", "assignscale", "100", "accountsetid", "1" };
+		asset.getDeptdm().appendRow();
+		for (int i = 0; i < share.length; i += 2)
+			asset.getDeptdm().setItemValue(0, share[i], share[i + 1]);
+		BasePagesTest.type(compmgr, asset, 0, "usedept", "生产部");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		DBTableModel card = FinancePagesTest.select("t_fa_card", "gdzccode", "YS001");
+		assertEquals("74", card.getItemValue(0, "changetypeid"));
+		assertEquals("1", card.getItemValue(0, "usestatus"));
+	}
+
 	/** Picks the entry of the given title in the drop-down the form shows for the column, as a click on it does. */
 	static void pick(ISppaneComponent card, String colname, String title) throws Exception {
 		com.callebex.ide.designpanel.DesignablePanel pane = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
