@@ -86,6 +86,27 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals("10", FinancePagesTest.select("t_fa_card_dept", "cardid", cardid).getItemValue(0, "deptid"));
 	}
 
+	/** 编辑卡片's 使用部门 on a saved card: the shares read back show their department and depreciation account. */
+	@Test
+	public void savedCardSharesShowDepartmentAndAccount() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname) values (15, 1, 'D15', '维修部')",
+				"insert into t_fa_card (cardid, accountsetid, gdzccode, gdzcname, initflag, usestatus) values (95, 1, 'V95', '钻床', 1, 0)",
+				"insert into t_fa_card_dept (seqid, cardid, accountsetid, deptid, depreaccountid, assignscale) values (95, 95, 1, 15, 13, 100)");
+		Pagedefine page = BasePagesTest.open("固定资产.编辑卡片");
+		GdzcCardComp asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		((com.callebex.tfn.fa.gdzc.CardEditController) page.getCompmanager().getSmartcontroller()).onBindData("95");
+		JButton shares = StockPagesOnDisplayTest.find(asset.getEditcomp(), JButton.class, "使用部门");
+		SwingUtilities.invokeLater(() -> shares.doClick());
+		CardDeptDlg dlg = shown(CardDeptDlg.class);
+		DBTableModel dept = dlg.getDbtablemodel();
+		assertEquals("维修部", dept.getItemValue(0, "deptname"));
+		assertEquals("主营业务收入", dept.getItemValue(0, "accountname"));
+		click(dlg, "确定");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals("维修部,6001,100%", asset.getItemvalue(0, "usedept"));
+	}
+
 	/** 现金盘点表's 新增: CashCheckAddDlg starts a count on 现金盘点编辑; the count entered there is saved by 保存盘点. */
 	@Test
 	public void cashCountIsAddedFromTheList() throws Exception {
