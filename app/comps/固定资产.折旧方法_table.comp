@@ -7,4 +7,3 @@
 列=methodid,number,折旧方法ID,主键,隐藏,序列=t_fa_depremethod_seq
 列=methodname,varchar,折旧方法,宽=160
 列=memo,varchar,说明,宽=300
-列=accountsetid,number,账套ID,隐藏

@@ -127,6 +127,18 @@ public class FaCmPagesTest {
 		assertEquals("1", card.getItemValue(0, "usestatus"));
 	}
 
+	/** 折旧方法 lists the six methods every account set depreciates by, when opened and when queried. */
+	@Test
+	public void depreciationMethodsAreListed() throws Exception {
+		Pagedefine page = BasePagesTest.open("固定资产.折旧方法");
+		ISppaneComponent methods = page.getComp("固定资产.折旧方法_table");
+		// 查询's dialog answered with no condition
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
+				methods);
+		assertEquals(6, methods.getRowcount());
+		assertEquals("工作量法", methods.getItemvalue(methods.getDbmodel().searchColumnvalue("methodid", "50"), "methodname"));
+	}
+
 	/** Picks the entry of the given title in the drop-down the form shows for the column, as a click on it does. */
 	static void pick(ISppaneComponent card, String colname, String title) throws Exception {
 		com.callebex.ide.designpanel.DesignablePanel pane = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
