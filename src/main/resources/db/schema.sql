@@ -1001,7 +1001,7 @@ create table t_fa_card (
 	accmonth NUMBER,
 	accountsetid NUMBER,
 	accyear NUMBER,
-	addvoucherflag NUMBER,
+	addvoucherflag NUMBER default 0,
 	addvoucherid NUMBER,
 	alreadyvalue NUMBER,
 	alreadywork NUMBER,
@@ -1127,7 +1127,7 @@ create table t_fa_changed (
 	todecaccountid NUMBER,
 	usedept VARCHAR2(200),
 	usestatus NUMBER,
-	voucherflag NUMBER,
+	voucherflag NUMBER default 0,
 	voucherid NUMBER,
 	workunit VARCHAR2(200)
 );

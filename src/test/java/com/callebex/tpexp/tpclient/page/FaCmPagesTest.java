@@ -93,11 +93,11 @@ public class FaCmPagesTest {
 				"originalvalue")), 0);
 		assertEquals(1, FinancePagesTest.select("t_fa_changed", "cardid", cardid).getRowCount());
 
-		// 变动转财务查询 lists the change, ordered by its voucher number
+		// 变动转财务查询 lists the change, which has no voucher yet (the query dialog's 已生成凭证 unticked)
 		page = BasePagesTest.open("固定资产.变动转财务查询");
 		ISppaneComponent changes = page.getComp("固定资产.变动转财务_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
-				changes);
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery(
+				"voucherflag = 0", changes);
 		assertEquals("数控车床", changes.getItemvalue(0, "gdzcname"));
 	}
 
