@@ -7,8 +7,8 @@
 列=cashacccode,varchar,账户编码,非库列,只读,宽=90
 列=cashaccname,varchar,账户名称,非库列,只读,宽=130
 列=acctype,number,账户类型,只读,编辑=combobox,下拉=0:现金;1:银行,宽=70
-列=fmbeginbalance,number,原币期初余额,小数=2,宽=100
-列=beginbalance,number,期初余额,合计,小数=2,宽=100
+列=fmbeginbalance,number,原币期初余额,只读,小数=2,宽=100
+列=beginbalance,number,期初余额,只读,合计,小数=2,宽=100
 列=ytdfmdebit,number,原币累计借方,小数=2,宽=100
 列=ytdfmcredit,number,原币累计贷方,小数=2,宽=100
 列=ytddebit,number,累计借方,合计,小数=2,宽=100
@@ -27,5 +27,5 @@
 列=fmendbalance,number,原币期末余额,小数=2,宽=100
 列=fmid,number,币别ID,隐藏
 列=initflag,number,期初
-列=seqid,number,seqid,隐藏
+列=seqid,number,seqid,主键,隐藏,序列=t_cm_balance_seq
 列=busidate,date,业务日期

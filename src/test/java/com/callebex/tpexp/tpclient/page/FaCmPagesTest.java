@@ -166,10 +166,21 @@ public class FaCmPagesTest {
 		assertEquals(0, compmgr.fireCompEvent(cond, new com.callebex.tpexp.tpclient.component.CompEventDefine("命令:查询")));
 		int row = table.getDbmodel().searchColumnvalue("cashaccid", "81");
 		assertEquals("现金户", table.getItemvalue(row, "cashaccname"));
+		com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.Tablecomp) table).getTable();
+		assertEquals(false, grid.isCellEditable(row, grid.getColumnviewindex("fmbeginbalance"))); // worked out from the year's figures
 		BasePagesTest.type(compmgr, table, row, "ytdfmdebit", "300", "fmendbalance", "1000");
 		assertEquals("700", com.callebex.np.utils.DecimalHelper.trimZero(table.getItemvalue(row, "fmbeginbalance")));
+		assertEquals("700", com.callebex.np.utils.DecimalHelper.trimZero(table.getItemvalue(row, "beginbalance")));
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		// saved again after a correction: still the account's one row, with its 本币
+		BasePagesTest.type(compmgr, table, row, "fmendbalance", "1200");
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 		DBTableModel saved = FinancePagesTest.select("t_cm_balance_v", "cashaccid", "81");
+		assertEquals(1, saved.getRowCount());
+		assertEquals(900, Double.parseDouble(saved.getItemValue(0, "beginbalance")), 0);
+		BasePagesTest.type(compmgr, table, row, "fmendbalance", "1000");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		saved = FinancePagesTest.select("t_cm_balance_v", "cashaccid", "81");
 		assertEquals("11", saved.getItemValue(0, "accountid"));
 		assertEquals(1000, Double.parseDouble(saved.getItemValue(0, "fmendbalance")), 0);
 		// 生成总账, as BalanceController sends it once its question is answered
