@@ -6,7 +6,7 @@
 视图=t_cm_journal_v
 列=journalid,number,日记账ID,主键,隐藏,序列=t_cm_journal_seq
 列=busidate,date,业务日期
-列=cashacccode,varchar,账户编码,帮助=com.callebex.tfn.cm.hov.CashaccHov:cashacccode:cashaccid>cashaccid;cashacccode>cashacccode;cashaccname>cashaccname;accountid>accountid;fmid>fmid,不更新
+列=cashacccode,varchar,账户编码,帮助=com.callebex.tfn.cm.hov.CashaccHov:cashacccode:cashaccid>cashaccid;cashacccode>cashacccode;cashaccname>cashaccname;accountid>cashaccountid;accountcode>cashaccountcode;fmid>fmid,不更新
 列=cashaccname,varchar,账户名称,只读,不更新
 列=summary,varchar,摘要
 列=settleno,varchar,结算号
@@ -72,5 +72,5 @@
 列=vext6id,number,vext6id,隐藏
 列=cashaccountid,number,cashaccountid,只读,不更新,隐藏
 列=cashaccountcode,varchar,cashaccountcode,只读,不更新
-列=accountcode,varchar,科目编码,只读,不更新
+列=accountcode,varchar,科目编码,帮助=com.callebex.tfn.base.hov.AccountHov:accountcode:accountid>accountid;accountcode>accountcode;accountname>accountname,不更新
 列=accountname,varchar,科目名称,只读,不更新

@@ -32,7 +32,8 @@ public class FaCmDialogsOnDisplayTest {
 		Thread closer = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows())
-					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg))
+					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg)
+							&& w.getClass().getEnclosingClass() != com.callebex.np.gui.control.CHovBase.class)
 						w.dispose();
 				try {
 					Thread.sleep(200);
@@ -105,6 +106,61 @@ public class FaCmDialogsOnDisplayTest {
 		SwingUtilities.invokeAndWait(() -> {
 		});
 		assertEquals("维修部,6001,100%", asset.getItemvalue(0, "usedept"));
+	}
+
+	/**
+	 * 现金日记账's 新增数据 page (日记账表格, as JournalAddDlg sets it up): the line's 对方科目 picked through its look-up of
+	 * leaf accounts is saved with it, and its voucher is made as 生成凭证 sends it.
+	 */
+	@Test
+	public void journalLineTakesItsCounterAccountFromTheLookup() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (84, 1, 'X4', '零用金', 1, 12, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
+				"update t_sys_period set logicmm = 202612 where accountsetid = 1");
+		Pagedefine page = Pagefactory.createPage("出纳管理.日记账表格");
+		assertEquals(0, page.getSplitpane().afterInit());
+		com.callebex.tfn.cm.journal.CnglEditController controller = (com.callebex.tfn.cm.journal.CnglEditController) page.getCompmanager()
+				.getSmartcontroller();
+		controller.setJournaltype("1");
+		controller.setInitjournal(false);
+		controller.bind(null);
+		controller.doAdded(controller.getComp(), new CompEventDefine("命令:新增记录"));
+		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
+		BasePagesTest.type(page.getCompmanager(), lines, 0, "cashacccode", "X4", "cashaccname", "零用金", "cashaccid", "84", "cashaccountid",
+				"12", "busidate", "2026-12-10", "summary", "收房租", "fmdebit", "500");
+		com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.Tablecomp) lines).getTable();
+		assertEquals(true, grid.isCellEditable(0, grid.getColumnviewindex("accountcode")));
+		grid.setRow(0);
+		SwingUtilities.invokeLater(() -> new com.callebex.np.gui.control.CEditableTable.Hovhandle(grid).showHov(lines.getDbmodel()
+				.getColumninfo("accountcode")));
+		Window hov = null;
+		for (int i = 0; i < 100 && hov == null; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && w.getClass().getEnclosingClass() == com.callebex.np.gui.control.CHovBase.class)
+					hov = w;
+		com.callebex.np.gui.control.CEditableTable offered = StockPagesOnDisplayTest.find(hov, com.callebex.np.gui.control.CEditableTable.class,
+				null);
+		int income = offered.getDbmodel().searchColumnvalue("accountcode", "6001");
+		SwingUtilities.invokeAndWait(() -> offered.setRowSelectionInterval(income, income));
+		click(hov, "确定");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals("13", lines.getItemvalue(0, "accountid"));
+		assertEquals("主营业务收入", lines.getItemvalue(0, "accountname"));
+		assertEquals(0, controller.doSave());
+		DBTableModel saved = FinancePagesTest.select("t_cm_journal", "cashaccid", "84");
+		assertEquals("13", saved.getItemValue(0, "accountid"));
+		com.callebex.np.communicate.ParamCommand pc = new com.callebex.np.communicate.ParamCommand();
+		pc.addParam("credate", "2026-12-10");
+		pc.addParam("vouchertypeid", "1");
+		pc.addParam("genmode", "1");
+		com.callebex.np.communicate.ParamCommand cmpc = new com.callebex.np.communicate.ParamCommand();
+		cmpc.addParam("journalid_0", saved.getItemValue(0, "journalid"));
+		com.callebex.np.communicate.ClientRequest gen = new com.callebex.np.communicate.ClientRequest("CM:出纳日记账生成财务凭证");
+		gen.addCommand(pc);
+		gen.addCommand(cmpc);
+		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(gen).getCommand());
+		assertEquals("1", FinancePagesTest.select("t_cm_journal", "cashaccid", "84").getItemValue(0, "voucherflag"));
 	}
 
 	/** 现金盘点表's 新增: CashCheckAddDlg starts a count on 现金盘点编辑; the count entered there is saved by 保存盘点. */
