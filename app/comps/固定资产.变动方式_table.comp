@@ -3,13 +3,15 @@
 类型=表格
 描述=变动方式
 表=t_fa_changetype
-视图=t_fa_changetype
+视图=t_fa_changetype_v
 列=changetypeid,number,变动方式ID,主键,隐藏,序列=t_fa_changetype_seq
 列=accountsetid,number,账套ID,隐藏
 列=changetypecode,varchar,编码,宽=80
 列=changetypename,varchar,名称,宽=160
 列=typeflag,number,类型,编辑=combobox,下拉=1:增加;2:减少;3:变动,宽=60
-列=changetypeaccountid,number,对应科目ID,宽=100
+列=accountcode,varchar,对应科目,宽=100,帮助=com.callebex.tfn.base.hov.AccountHov:accountcode:accountid>changetypeaccountid;accountcode>accountcode;accountname>accountname,不更新
+列=accountname,varchar,科目名称,只读,宽=120,不更新
+列=changetypeaccountid,number,对应科目ID,隐藏
 列=accounting,varchar,辅助核算,非库列,隐藏
 列=companyid,number,往来单位,隐藏
 列=employeeid,number,职员,隐藏

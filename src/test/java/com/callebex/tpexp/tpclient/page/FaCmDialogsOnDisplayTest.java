@@ -130,21 +130,7 @@ public class FaCmDialogsOnDisplayTest {
 				"12", "busidate", "2026-12-10", "summary", "收房租", "fmdebit", "500");
 		com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.Tablecomp) lines).getTable();
 		assertEquals(true, grid.isCellEditable(0, grid.getColumnviewindex("accountcode")));
-		grid.setRow(0);
-		SwingUtilities.invokeLater(() -> new com.callebex.np.gui.control.CEditableTable.Hovhandle(grid).showHov(lines.getDbmodel()
-				.getColumninfo("accountcode")));
-		Window hov = null;
-		for (int i = 0; i < 100 && hov == null; i++, Thread.sleep(100))
-			for (Window w : Window.getWindows())
-				if (w.isVisible() && w.getClass().getEnclosingClass() == com.callebex.np.gui.control.CHovBase.class)
-					hov = w;
-		com.callebex.np.gui.control.CEditableTable offered = StockPagesOnDisplayTest.find(hov, com.callebex.np.gui.control.CEditableTable.class,
-				null);
-		int income = offered.getDbmodel().searchColumnvalue("accountcode", "6001");
-		SwingUtilities.invokeAndWait(() -> offered.setRowSelectionInterval(income, income));
-		click(hov, "确定");
-		SwingUtilities.invokeAndWait(() -> {
-		});
+		pick(grid, 0, "accountcode", "6001");
 		assertEquals("13", lines.getItemvalue(0, "accountid"));
 		assertEquals("主营业务收入", lines.getItemvalue(0, "accountname"));
 		assertEquals(0, controller.doSave());
@@ -161,6 +147,45 @@ public class FaCmDialogsOnDisplayTest {
 		gen.addCommand(cmpc);
 		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(gen).getCommand());
 		assertEquals("1", FinancePagesTest.select("t_cm_journal", "cashaccid", "84").getItemValue(0, "voucherflag"));
+	}
+
+	/** Opens the look-up of the grid's column in row row (F12) and picks the row offered with that value in the column. */
+	static void pick(com.callebex.np.gui.control.CEditableTable grid, int row, String colname, String value) throws Exception {
+		grid.setRow(row);
+		SwingUtilities.invokeLater(() -> new com.callebex.np.gui.control.CEditableTable.Hovhandle(grid).showHov(grid.getDbmodel()
+				.getColumninfo(colname)));
+		Window hov = null;
+		for (int i = 0; i < 100 && hov == null; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && w.getClass().getEnclosingClass() == com.callebex.np.gui.control.CHovBase.class)
+					hov = w;
+		com.callebex.np.gui.control.CEditableTable offered = StockPagesOnDisplayTest.find(hov, com.callebex.np.gui.control.CEditableTable.class,
+				null);
+		int found = offered.getDbmodel().searchColumnvalue(colname, value);
+		SwingUtilities.invokeAndWait(() -> offered.setRowSelectionInterval(found, found));
+		click(hov, "确定");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	/** 变动方式: a type's 对应科目 picked through the account look-up is saved by its id and shown by code when it is queried again. */
+	@Test
+	public void changeTypeTakesItsAccountFromTheLookup() throws Exception {
+		Pagedefine page = BasePagesTest.open("固定资产.变动方式");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent types = page.getComp("固定资产.变动方式_table");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+		int row = types.getRow();
+		BasePagesTest.type(compmgr, types, row, "changetypecode", "81", "changetypename", "盘盈", "typeflag", "1");
+		pick(((com.callebex.tpexp.tpclient.component.Tablecomp) types).getTable(), row, "accountcode", "6001");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals("13", FinancePagesTest.select("t_fa_changetype", "changetypecode", "81").getItemValue(0, "changetypeaccountid"));
+		page = BasePagesTest.open("固定资产.变动方式");
+		types = page.getComp("固定资产.变动方式_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1", types);
+		row = types.getDbmodel().searchColumnvalue("changetypecode", "81");
+		assertEquals("6001", types.getItemvalue(row, "accountcode"));
+		assertEquals("主营业务收入", types.getItemvalue(row, "accountname"));
 	}
 
 	/** 现金盘点表's 新增: CashCheckAddDlg starts a count on 现金盘点编辑; the count entered there is saved by 保存盘点. */
