@@ -136,10 +136,13 @@ public class BasePagesOnDisplayTest {
 		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", "61").getItemValue(0, "usestatus"));
 	}
 
-	/** 支票管理's 领取票据: the dialog opens on a note with its type named from CM_NOTETYPE and who bought it. */
+	/**
+	 * 支票管理's 领取票据: the dialog opens on a note with its type named from CM_NOTETYPE and who bought it (制单人: the
+	 * operator NoteAddDlg puts there).
+	 */
 	@Test
 	public void noteToReceiveShowsItsType() throws Exception {
-		ModulePagesTest.sql("insert into pub_employee (employeeid, accountsetid, employeecode, employeename) values (71, 1, 'E71', '钱八')",
+		ModulePagesTest.sql("insert into t_sys_operator (operatorid, operatorcode, operatorname) values (71, 'qb', '钱八')",
 				"insert into t_cm_note (noteid, accountsetid, notetype, ticketnum, purchasedate, purchasemanid, usestatus)"
 						+ " values (72, 1, 2, 'No.72', date '2026-12-01', 71, 0)");
 		com.callebex.tfn.cm.note.NoteReceiveDlg dlg = new com.callebex.tfn.cm.note.NoteReceiveDlg("领用票据", "72");
