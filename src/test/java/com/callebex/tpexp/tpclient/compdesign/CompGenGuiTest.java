@@ -46,7 +46,7 @@ public class CompGenGuiTest {
 
 		CompGenGui.gen("T_FA_CHANGETYPE", "T_FA_CHANGETYPE_V", COMPNAME);
 		CompModel model = CompModel.create(COMPNAME);
-		assertEquals("t_fa_changetype", model.getDbviewname());
+		assertEquals("t_fa_changetype_v", model.getDbviewname());
 		assertEquals(2, model.getInfos().size());
 		DBColumnDisplayInfo id = model.getInfos().get(0);
 		assertEquals("changetypeid", id.getColname());
