@@ -1001,7 +1001,7 @@ create table t_fa_card (
 	accmonth NUMBER,
 	accountsetid NUMBER,
 	accyear NUMBER,
-	addvoucherflag NUMBER,
+	addvoucherflag NUMBER default 0,
 	addvoucherid NUMBER,
 	alreadyvalue NUMBER,
 	alreadywork NUMBER,
@@ -1127,7 +1127,7 @@ create table t_fa_changed (
 	todecaccountid NUMBER,
 	usedept VARCHAR2(200),
 	usestatus NUMBER,
-	voucherflag NUMBER,
+	voucherflag NUMBER default 0,
 	voucherid NUMBER,
 	workunit VARCHAR2(200)
 );
@@ -4231,13 +4231,14 @@ create view t_cm_balance_v as select a.*, l1.accountid accountid, l1.cashacccode
 create view t_cm_cashacc_v as select a.*, l1.accountcode accountcode, l1.accountname accountname from t_cm_cashacc a left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_cm_cashcheck_v as select a.*, l1.cashacccode cashacccode, l1.cashaccname cashaccname from t_cm_cashcheck a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
 create view t_cm_journal_v as select a.*, l1.serialnum serialnum, l2.cashacccode cashacccode, l2.cashaccname cashaccname, l2.accountid cashaccountid, l4.accountcode cashaccountcode, l3.accountcode accountcode, l3.accountname accountname from t_cm_journal a left join t_gl_voucher l1 on l1.voucherid = a.voucherid left join t_cm_cashacc l2 on l2.cashaccid = a.cashaccid left join t_gl_account l3 on l3.accountid = a.accountid left join t_gl_account l4 on l4.accountid = l2.accountid;
-create view t_cm_note_v as select a.*, e1.employeename purchasemanname, e2.employeename receivemanname, d2.companyname receivedeptname, e3.employeename reimbursemanname, d3.companyname reimbursedeptname, e4.employeename invalidmanname from t_cm_note a left join pub_employee e1 on e1.employeeid = a.purchasemanid left join pub_employee e2 on e2.employeeid = a.receivemanid left join pub_company d2 on d2.companyid = a.receivedeptid left join pub_employee e3 on e3.employeeid = a.reimbursemanid left join pub_company d3 on d3.companyid = a.reimbursedeptid left join pub_employee e4 on e4.employeeid = a.invalidmanid;
+create view t_cm_note_v as select a.*, e1.operatorname purchasemanname, e2.employeename receivemanname, d2.companyname receivedeptname, e3.employeename reimbursemanname, d3.companyname reimbursedeptname, e4.employeename invalidmanname from t_cm_note a left join t_sys_operator e1 on e1.operatorid = a.purchasemanid left join pub_employee e2 on e2.employeeid = a.receivemanid left join pub_company d2 on d2.companyid = a.receivedeptid left join pub_employee e3 on e3.employeeid = a.reimbursemanid left join pub_company d3 on d3.companyid = a.reimbursedeptid left join pub_employee e4 on e4.employeeid = a.invalidmanid;
 create view t_cm_stats_v as select a.*, l1.cashacccode cashacccode, l1.cashaccname cashaccname from t_cm_stats a left join t_cm_cashacc l1 on l1.cashaccid = a.cashaccid;
 create view t_fa_balance_v as select a.*, h.changetypeid changetypeid, h.classid classid, h.gdzccode gdzccode, h.gdzcname gdzcname, h.placeid placeid, h.usestatus usestatus from t_fa_balance a left join t_fa_card h on h.cardid = a.cardid;
-create view t_fa_card_dept_v as select a.*, h.accmonth accmonth, h.accyear accyear, h.initflag initflag, h.usestatus usestatus from t_fa_card_dept a left join t_fa_card h on h.cardid = a.cardid;
+create view t_fa_card_dept_v as select a.accountsetid, a.assignscale, a.cardid, a.companycode, a.companyid, a.companyname, a.depreaccountid, a.deptid, a.employeecode, a.employeeid, a.employeename, a.goodscode, a.goodsid, a.goodsname, a.memo, a.projectcode, a.projectid, a.projectname, a.seqid, d.companycode deptcode, d.companyname deptname, c.accountcode accountcode, c.accountname accountname, h.accmonth accmonth, h.accyear accyear, h.initflag initflag, h.usestatus usestatus from t_fa_card_dept a left join t_fa_card h on h.cardid = a.cardid left join pub_company d on d.companyid = a.deptid left join t_gl_account c on c.accountid = a.depreaccountid;
 create view t_fa_card_v as select a.*, l1.accountname depreaccountname, l2.accountname gdzcaccountname, l3.supplyname supplyname, l4.accountname todecaccountname, l5.classname classname from t_fa_card a left join t_gl_account l1 on l1.accountid = a.depreaccountid left join t_gl_account l2 on l2.accountid = a.gdzcaccountid left join pub_supplyer l3 on l3.supplyid = a.supplyid left join t_gl_account l4 on l4.accountid = a.todecaccountid left join t_fa_class l5 on l5.classid = a.classid;
-create view t_fa_changed_dept_v as select a.* from t_fa_changed_dept a left join t_fa_changed h on h.changeid = a.changeid;
+create view t_fa_changed_dept_v as select a.accountsetid, a.assignscale, a.changeid, a.companycode, a.companyid, a.companyname, a.depreaccountid, a.deptid, a.employeecode, a.employeeid, a.employeename, a.goodscode, a.goodsid, a.goodsname, a.memo, a.projectcode, a.projectid, a.projectname, a.seqid, d.companycode deptcode, d.companyname deptname, c.accountcode accountcode, c.accountname accountname from t_fa_changed_dept a left join t_fa_changed h on h.changeid = a.changeid left join pub_company d on d.companyid = a.deptid left join t_gl_account c on c.accountid = a.depreaccountid;
 create view t_fa_changed_v as select a.*, v.serialnum serialnum from t_fa_changed a left join t_gl_voucher v on v.voucherid = a.voucherid;
+create view t_fa_changetype_v as select a.*, l1.accountcode accountcode, l1.accountname accountname from t_fa_changetype a left join t_gl_account l1 on l1.accountid = a.changetypeaccountid;
 create view t_fa_class_v as select a.*, l1.accountname gdzcaccountname, l2.accountname depreaccountname, l3.accountname todecaccountname, l4.accountname clearaccountname from t_fa_class a left join t_gl_account l1 on l1.accountid = a.gdzcaccountid left join t_gl_account l2 on l2.accountid = a.depreaccountid left join t_gl_account l3 on l3.accountid = a.todecaccountid left join t_gl_account l4 on l4.accountid = a.clearaccountid;
 create view t_fa_depre_v as select a.* from t_fa_card a;
 create view t_fa_gdzc_dept_v as select a.* from t_fa_gdzc_dept a;

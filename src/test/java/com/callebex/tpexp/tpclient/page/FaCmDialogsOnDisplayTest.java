@@ -32,7 +32,8 @@ public class FaCmDialogsOnDisplayTest {
 		Thread closer = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows())
-					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg))
+					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg)
+							&& w.getClass().getEnclosingClass() != com.callebex.np.gui.control.CHovBase.class)
 						w.dispose();
 				try {
 					Thread.sleep(200);
@@ -84,6 +85,107 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 		String cardid = FinancePagesTest.select("t_fa_card", "gdzccode", "JQ001").getItemValue(0, "cardid");
 		assertEquals("10", FinancePagesTest.select("t_fa_card_dept", "cardid", cardid).getItemValue(0, "deptid"));
+	}
+
+	/** 编辑卡片's 使用部门 on a saved card: the shares read back show their department and depreciation account. */
+	@Test
+	public void savedCardSharesShowDepartmentAndAccount() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname) values (15, 1, 'D15', '维修部')",
+				"insert into t_fa_card (cardid, accountsetid, gdzccode, gdzcname, initflag, usestatus) values (95, 1, 'V95', '钻床', 1, 0)",
+				"insert into t_fa_card_dept (seqid, cardid, accountsetid, deptid, depreaccountid, assignscale) values (95, 95, 1, 15, 13, 100)");
+		Pagedefine page = BasePagesTest.open("固定资产.编辑卡片");
+		GdzcCardComp asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		((com.callebex.tfn.fa.gdzc.CardEditController) page.getCompmanager().getSmartcontroller()).onBindData("95");
+		JButton shares = StockPagesOnDisplayTest.find(asset.getEditcomp(), JButton.class, "使用部门");
+		SwingUtilities.invokeLater(() -> shares.doClick());
+		CardDeptDlg dlg = shown(CardDeptDlg.class);
+		DBTableModel dept = dlg.getDbtablemodel();
+		assertEquals("维修部", dept.getItemValue(0, "deptname"));
+		assertEquals("主营业务收入", dept.getItemValue(0, "accountname"));
+		click(dlg, "确定");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals("维修部,6001,100%", asset.getItemvalue(0, "usedept"));
+	}
+
+	/**
+	 * 现金日记账's 新增数据 page (日记账表格, as JournalAddDlg sets it up): the line's 对方科目 picked through its look-up of
+	 * leaf accounts is saved with it, and its voucher is made as 生成凭证 sends it.
+	 */
+	@Test
+	public void journalLineTakesItsCounterAccountFromTheLookup() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (84, 1, 'X4', '零用金', 1, 12, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
+				"update t_sys_period set logicmm = 202612 where accountsetid = 1");
+		Pagedefine page = Pagefactory.createPage("出纳管理.日记账表格");
+		assertEquals(0, page.getSplitpane().afterInit());
+		com.callebex.tfn.cm.journal.CnglEditController controller = (com.callebex.tfn.cm.journal.CnglEditController) page.getCompmanager()
+				.getSmartcontroller();
+		controller.setJournaltype("1");
+		controller.setInitjournal(false);
+		controller.bind(null);
+		controller.doAdded(controller.getComp(), new CompEventDefine("命令:新增记录"));
+		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
+		BasePagesTest.type(page.getCompmanager(), lines, 0, "cashacccode", "X4", "cashaccname", "零用金", "cashaccid", "84", "cashaccountid",
+				"12", "busidate", "2026-12-10", "summary", "收房租", "fmdebit", "500");
+		com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.Tablecomp) lines).getTable();
+		assertEquals(true, grid.isCellEditable(0, grid.getColumnviewindex("accountcode")));
+		pick(grid, 0, "accountcode", "6001");
+		assertEquals("13", lines.getItemvalue(0, "accountid"));
+		assertEquals("主营业务收入", lines.getItemvalue(0, "accountname"));
+		assertEquals(0, controller.doSave());
+		DBTableModel saved = FinancePagesTest.select("t_cm_journal", "cashaccid", "84");
+		assertEquals("13", saved.getItemValue(0, "accountid"));
+		com.callebex.np.communicate.ParamCommand pc = new com.callebex.np.communicate.ParamCommand();
+		pc.addParam("credate", "2026-12-10");
+		pc.addParam("vouchertypeid", "1");
+		pc.addParam("genmode", "1");
+		com.callebex.np.communicate.ParamCommand cmpc = new com.callebex.np.communicate.ParamCommand();
+		cmpc.addParam("journalid_0", saved.getItemValue(0, "journalid"));
+		com.callebex.np.communicate.ClientRequest gen = new com.callebex.np.communicate.ClientRequest("CM:出纳日记账生成财务凭证");
+		gen.addCommand(pc);
+		gen.addCommand(cmpc);
+		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(gen).getCommand());
+		assertEquals("1", FinancePagesTest.select("t_cm_journal", "cashaccid", "84").getItemValue(0, "voucherflag"));
+	}
+
+	/** Opens the look-up of the grid's column in row row (F12) and picks the row offered with that value in the column. */
+	static void pick(com.callebex.np.gui.control.CEditableTable grid, int row, String colname, String value) throws Exception {
+		grid.setRow(row);
+		SwingUtilities.invokeLater(() -> new com.callebex.np.gui.control.CEditableTable.Hovhandle(grid).showHov(grid.getDbmodel()
+				.getColumninfo(colname)));
+		Window hov = null;
+		for (int i = 0; i < 100 && hov == null; i++, Thread.sleep(100))
+			for (Window w : Window.getWindows())
+				if (w.isVisible() && w.getClass().getEnclosingClass() == com.callebex.np.gui.control.CHovBase.class)
+					hov = w;
+		com.callebex.np.gui.control.CEditableTable offered = StockPagesOnDisplayTest.find(hov, com.callebex.np.gui.control.CEditableTable.class,
+				null);
+		int found = offered.getDbmodel().searchColumnvalue(colname, value);
+		SwingUtilities.invokeAndWait(() -> offered.setRowSelectionInterval(found, found));
+		click(hov, "确定");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+	}
+
+	/** 变动方式: a type's 对应科目 picked through the account look-up is saved by its id and shown by code when it is queried again. */
+	@Test
+	public void changeTypeTakesItsAccountFromTheLookup() throws Exception {
+		Pagedefine page = BasePagesTest.open("固定资产.变动方式");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent types = page.getComp("固定资产.变动方式_table");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+		int row = types.getRow();
+		BasePagesTest.type(compmgr, types, row, "changetypecode", "81", "changetypename", "盘盈", "typeflag", "1");
+		pick(((com.callebex.tpexp.tpclient.component.Tablecomp) types).getTable(), row, "accountcode", "6001");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals("13", FinancePagesTest.select("t_fa_changetype", "changetypecode", "81").getItemValue(0, "changetypeaccountid"));
+		page = BasePagesTest.open("固定资产.变动方式");
+		types = page.getComp("固定资产.变动方式_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1", types);
+		row = types.getDbmodel().searchColumnvalue("changetypecode", "81");
+		assertEquals("6001", types.getItemvalue(row, "accountcode"));
+		assertEquals("主营业务收入", types.getItemvalue(row, "accountname"));
 	}
 
 	/** 现金盘点表's 新增: CashCheckAddDlg starts a count on 现金盘点编辑; the count entered there is saved by 保存盘点. */

@@ -49,8 +49,9 @@ public class FaCmPagesTest {
 		BasePagesTest.type(compmgr, asset, 0, "classname", "机器设备", "classid", classid);
 		assertEquals("JQ001", asset.getItemvalue(0, "gdzccode"));
 		assertEquals("12", asset.getItemvalue(0, "gdzcaccountid"));
-		BasePagesTest.type(compmgr, asset, 0, "gdzcname", "车床", "changetypeid", "71", "originalvalue", "12000", "alreadyvalue",
+		BasePagesTest.type(compmgr, asset, 0, "gdzcname", "车床", "originalvalue", "12000", "alreadyvalue",
 				"3000", "monthcount", "24", "startdate", "2024-01-01");
+		pick(asset, "changetypeid", "购入");
 		DBTableModel dept = asset.getDeptdm();
 		dept.appendRow();
 		String[] share = { "deptid", "10", "deptname", "生产部", "assignscale", "100", "accountsetid", "1" };
@@ -84,18 +85,72 @@ public class FaCmPagesTest {
 		asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
 		((com.callebex.tfn.fa.gdzc.CardChangedController) compmgr.getSmartcontroller()).onBindData(cardid);
 		assertEquals("数控车床", asset.getItemvalue(0, "gdzcname"));
-		BasePagesTest.type(compmgr, asset, 0, "changetypeid", "72", "originalvalue", "15000");
+		pick(asset, "changetypeid", "增值");
+		BasePagesTest.type(compmgr, asset, 0, "originalvalue", "15000");
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		assertEquals("72", FinancePagesTest.select("t_fa_changed", "cardid", cardid).getItemValue(0, "changetypeid"));
 		assertEquals(15000, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0,
 				"originalvalue")), 0);
 		assertEquals(1, FinancePagesTest.select("t_fa_changed", "cardid", cardid).getRowCount());
 
-		// 变动转财务查询 lists the change, ordered by its voucher number
+		// 变动转财务查询 lists the change, which has no voucher yet (the query dialog's 已生成凭证 unticked)
 		page = BasePagesTest.open("固定资产.变动转财务查询");
 		ISppaneComponent changes = page.getComp("固定资产.变动转财务_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
-				changes);
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery(
+				"voucherflag = 0", changes);
 		assertEquals("数控车床", changes.getItemvalue(0, "gdzcname"));
+	}
+
+	/** 新增卡片 (the 固定资产 tab's entry once the system is started): a card of the period saved with the change type picked. */
+	@Test
+	public void newCardAfterTheStartIsSavedWithItsChangeType() throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set facheckout = 1",
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)",
+				"insert into t_fa_class (classid, accountsetid, classcode, classname, coderule, depremethodid, estimatemonth, remainrate,"
+						+ " gdzcaccountid, depreaccountid) values (6, 1, '06', '运输设备', 'YS***', 10, 60, 5, 12, 13)",
+				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (73, 1, '73', '投资转入', 1)",
+				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (74, 1, '74', '捐赠', 1)");
+		Pagedefine page = BasePagesTest.open("固定资产.新增卡片");
+		SpcompManager compmgr = page.getCompmanager();
+		GdzcCardComp asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
+		BasePagesTest.type(compmgr, asset, 0, "classname", "运输设备", "classid", "6", "gdzcname", "货车", "originalvalue", "80000",
+				"startdate", "2026-12-05");
+		pick(asset, "changetypeid", "捐赠");
+		String[] share = { "deptid", "10", "deptname", "生产部", "assignscale", "100", "accountsetid", "1" };
+		asset.getDeptdm().appendRow();
+		for (int i = 0; i < share.length; i += 2)
+			asset.getDeptdm().setItemValue(0, share[i], share[i + 1]);
+		BasePagesTest.type(compmgr, asset, 0, "usedept", "生产部");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		DBTableModel card = FinancePagesTest.select("t_fa_card", "gdzccode", "YS001");
+		assertEquals("74", card.getItemValue(0, "changetypeid"));
+		assertEquals("1", card.getItemValue(0, "usestatus"));
+	}
+
+	/** 折旧方法 lists the six methods every account set depreciates by, when opened and when queried. */
+	@Test
+	public void depreciationMethodsAreListed() throws Exception {
+		Pagedefine page = BasePagesTest.open("固定资产.折旧方法");
+		ISppaneComponent methods = page.getComp("固定资产.折旧方法_table");
+		// 查询's dialog answered with no condition
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
+				methods);
+		assertEquals(6, methods.getRowcount());
+		assertEquals("工作量法", methods.getItemvalue(methods.getDbmodel().searchColumnvalue("methodid", "50"), "methodname"));
+	}
+
+	/** Picks the entry of the given title in the drop-down the form shows for the column, as a click on it does. */
+	static void pick(ISppaneComponent card, String colname, String title) throws Exception {
+		com.callebex.ide.designpanel.DesignablePanel pane = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
+		javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) ((com.callebex.ide.designpanel.EditField) pane.getCompinfo(colname).realcomp)
+				.getEditcomp();
+		assertEquals(pane, javax.swing.SwingUtilities.getAncestorOfClass(com.callebex.ide.designpanel.DesignablePanel.class, box));
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < box.getItemCount(); i++)
+				if (title.equals(String.valueOf(box.getItemAt(i))))
+					box.setSelectedIndex(i);
+		});
+		assertEquals(title, String.valueOf(box.getSelectedItem()));
 	}
 
 	/** 出纳期初: 查询 on the condition card lists the cash accounts; a balance entered is saved for its account and goes to the ledger. */
@@ -111,10 +166,21 @@ public class FaCmPagesTest {
 		assertEquals(0, compmgr.fireCompEvent(cond, new com.callebex.tpexp.tpclient.component.CompEventDefine("命令:查询")));
 		int row = table.getDbmodel().searchColumnvalue("cashaccid", "81");
 		assertEquals("现金户", table.getItemvalue(row, "cashaccname"));
+		com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.Tablecomp) table).getTable();
+		assertEquals(false, grid.isCellEditable(row, grid.getColumnviewindex("fmbeginbalance"))); // worked out from the year's figures
 		BasePagesTest.type(compmgr, table, row, "ytdfmdebit", "300", "fmendbalance", "1000");
 		assertEquals("700", com.callebex.np.utils.DecimalHelper.trimZero(table.getItemvalue(row, "fmbeginbalance")));
+		assertEquals("700", com.callebex.np.utils.DecimalHelper.trimZero(table.getItemvalue(row, "beginbalance")));
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		// saved again after a correction: still the account's one row, with its 本币
+		BasePagesTest.type(compmgr, table, row, "fmendbalance", "1200");
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 		DBTableModel saved = FinancePagesTest.select("t_cm_balance_v", "cashaccid", "81");
+		assertEquals(1, saved.getRowCount());
+		assertEquals(900, Double.parseDouble(saved.getItemValue(0, "beginbalance")), 0);
+		BasePagesTest.type(compmgr, table, row, "fmendbalance", "1000");
+		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		saved = FinancePagesTest.select("t_cm_balance_v", "cashaccid", "81");
 		assertEquals("11", saved.getItemValue(0, "accountid"));
 		assertEquals(1000, Double.parseDouble(saved.getItemValue(0, "fmendbalance")), 0);
 		// 生成总账, as BalanceController sends it once its question is answered
