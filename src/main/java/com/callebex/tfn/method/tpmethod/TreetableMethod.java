@@ -756,8 +756,25 @@ public class TreetableMethod extends CompmethodDefine {
     }
 
     /**
-     * Table rows are bound to tree rows, not separate data: each takes its tree row's values and
-     * status (a stored row is unchanged). A non-empty code shows the node and
+     * Appends tree row r to the table: the tree's own record when both have the same columns, so a
+     * change to either (a value, a status) is the other's; else a copy with its values and status.
+     */
+    void bindTreerow(DBTableModel tabledm, DBTableModel treedm, int r) {
+        boolean same = tabledm.getColumnCount() == treedm.getColumnCount();
+        for (int c = 0; same && c < treedm.getColumnCount(); c++)
+            same = treedm.getColumnDBName(c).equalsIgnoreCase(tabledm.getColumnDBName(c));
+        if (same) {
+            tabledm.appendRecord(treedm.getRecordThunk(r));
+            return;
+        }
+        int newtablerow = tabledm.getRowCount();
+        tabledm.appendRow();
+        tabledm.bindDbmodel(treedm, r, newtablerow);
+        tabledm.setdbStatus(newtablerow, treedm.getdbStatus(r));
+    }
+
+    /**
+     * Table rows are bound to tree rows, not separate data. A non-empty code shows the node and
      * all its descendants. An empty code shows only rows whose code has no ".". The result is
      * sorted by code, and the row with treeid is selected if found.
      */
@@ -780,10 +797,7 @@ public class TreetableMethod extends CompmethodDefine {
             for (int r = 0; r < comptree.getDbmodel().getRowCount(); r++) {
                 String code = comptree.getDbmodel().getItemValue(r, codecolname);
                 if (code.startsWith(treecode + ".") || code.equals(treecode)) {
-                    int newtablerow = tabledm.getRowCount();
-                    tabledm.appendRow();
-                    tabledm.bindDbmodel(comptree.getDbmodel(), r, newtablerow);
-                    tabledm.setdbStatus(newtablerow, comptree.getDbmodel().getdbStatus(r));
+                    bindTreerow(tabledm, comptree.getDbmodel(), r);
                 }
             }
         }
@@ -791,10 +805,7 @@ public class TreetableMethod extends CompmethodDefine {
             for (int r = 0; r < comptree.getDbmodel().getRowCount(); r++) {
                 String code = comptree.getDbmodel().getItemValue(r, codecolname);
                 if (code.indexOf(".") < 0) {
-                    int newtablerow = tabledm.getRowCount();
-                    tabledm.appendRow();
-                    tabledm.bindDbmodel(comptree.getDbmodel(), r, newtablerow);
-                    tabledm.setdbStatus(newtablerow, comptree.getDbmodel().getdbStatus(r));
+                    bindTreerow(tabledm, comptree.getDbmodel(), r);
                 }
             }
         }

@@ -238,6 +238,23 @@ public class BasePagesOnDisplayTest {
 		assertEquals(0, FinancePagesTest.select("pub_company", "companyid", "82").getRowCount());
 	}
 
+	/** 部门管理: a department 停用 shows 停用 when its node is clicked again, and 启用 enables it. */
+	@Test
+	public void disabledDepartmentStaysDisabledInTheTree() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus, isleaf)"
+				+ " values (84, 1, '84', '质检部', 1, 1, 1)");
+		Pagedefine page = BasePagesTest.open("基础数据.部门管理");
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = toolbar(page.getCompmanager());
+		ISppaneComponent table = page.getComp("基础数据.部门_table");
+		BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "质检部");
+		press(toolbar, "停用");
+		BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "部门");
+		BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "质检部");
+		assertEquals("0", table.getItemvalue(table.getRow(), "usestatus"));
+		press(toolbar, "启用");
+		assertEquals("1", FinancePagesTest.select("pub_company", "companyid", "84").getItemValue(0, "usestatus"));
+	}
+
 	/** 部门管理 right after 保存: the new department is 停用 and enabled again; a unit made a department by 由单位生成 is saved. */
 	@Test
 	public void savedDepartmentIsDisabledAndAUnitBecomesADepartment() throws Exception {
