@@ -14,7 +14,7 @@
 列=credate,date,制单日期
 列=goodsid,number,goodsid,隐藏
 列=goodsunitid,number,goodsunitid,隐藏
-列=inoutflag,number,inoutflag
+列=inoutflag,number,出入库
 列=inoutid,number,inoutid,主键,隐藏,序列=t_st_io_doc_seq
 列=inputmanid,number,inputmanid,隐藏
 列=inqty,number,入库数量

@@ -19,4 +19,4 @@
 列=accountsetid,number,账套ID,隐藏
 列=journalbalance,number,日记账余额
 列=statebalance,number,对账单余额
-列=cashaccmemo,varchar,cashaccmemo
+列=cashaccmemo,varchar,备注

@@ -25,7 +25,7 @@
 列=initflag,number,期初
 列=inputmanid,number,inputmanid,隐藏
 列=orderid,number,orderid,隐藏
-列=verififlag,number,verififlag
-列=journaltype,number,journaltype
+列=verififlag,number,已对账
+列=journaltype,number,业务类型
 列=settleid,number,结算方式ID,隐藏
-列=verifinum,number,verifinum
+列=verifinum,number,对账号

@@ -25,7 +25,7 @@
 列=accyear,number,会计年度,隐藏
 列=attnid,number,attnid,隐藏
 列=cashaccid,number,账户ID,隐藏
-列=comefrom,number,comefrom
+列=comefrom,number,来源
 列=companyid,number,companyid,隐藏
 列=credate,date,制单日期
 列=deptid,number,deptid,隐藏
@@ -41,7 +41,7 @@
 列=impcheck,number,impcheck
 列=initflag,number,期初
 列=inputmanid,number,inputmanid,隐藏
-列=journaltype,number,journaltype
+列=journaltype,number,业务类型
 列=orderid,number,orderid,隐藏
 列=projectid,number,projectid,隐藏
 列=settleid,number,结算方式ID,隐藏
@@ -57,7 +57,7 @@
 列=voucherid,number,voucherid,隐藏
 列=vsettleid,number,vsettleid,隐藏
 列=vvoucherid,number,vvoucherid,隐藏
-列=verifinum,number,verifinum
+列=verifinum,number,对账号
 列=statsid,number,statsid,隐藏
 列=vdeptid,number,vdeptid,隐藏
 列=vcompanyid,number,vcompanyid,隐藏

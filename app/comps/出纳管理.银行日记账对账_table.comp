@@ -18,7 +18,7 @@
 列=accyear,number,会计年度,隐藏
 列=attnid,number,attnid,隐藏
 列=cashaccid,number,账户ID,隐藏
-列=comefrom,number,comefrom
+列=comefrom,number,来源
 列=companyid,number,companyid,隐藏
 列=credate,date,制单日期
 列=deptid,number,deptid,隐藏
@@ -37,8 +37,8 @@
 列=impcheck,number,impcheck
 列=initflag,number,期初
 列=inputmanid,number,inputmanid,隐藏
-列=isgenbank,number,isgenbank
-列=journaltype,number,journaltype
+列=isgenbank,number,已生成银行日记账
+列=journaltype,number,业务类型
 列=orderid,number,orderid,隐藏
 列=projectid,number,projectid,隐藏
 列=settleid,number,结算方式ID,隐藏
@@ -51,7 +51,7 @@
 列=vinputmanid,number,vinputmanid,隐藏
 列=vjournalid,number,vjournalid,隐藏
 列=voucherentryid,number,voucherentryid,隐藏
-列=voucherflag,number,voucherflag
+列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=vsettleid,number,vsettleid,隐藏
 列=vvoucherid,number,vvoucherid,隐藏

@@ -45,7 +45,7 @@
 列=depreaccountid,number,depreaccountid,隐藏
 列=depreflag,number,depreflag
 列=depremethodid,number,折旧方法,编辑=combobox,下拉=10:平均年限法(基于净值);15:平均年限法(基于原值);20:双倍余额递减法(转平均年限法);30:双倍余额递减法;40:年数总和法;50:工作量法
-列=deprevoucherflag,number,deprevoucherflag
+列=deprevoucherflag,number,已生成凭证
 列=deprevoucherid,number,deprevoucherid,隐藏
 列=gdzcaccountid,number,gdzcaccountid,隐藏
 列=gdzcid,number,gdzcid,隐藏
@@ -55,9 +55,9 @@
 列=isline,number,isline
 列=lineyear,number,lineyear
 列=localmonthwork,number,localmonthwork
-列=proarea,varchar,proarea
+列=proarea,varchar,产地
 列=supplyid,number,supplyid,隐藏
 列=todecaccountid,number,todecaccountid,隐藏
 列=usestatus,number,状态
-列=comefrom,number,comefrom
+列=comefrom,number,来源
 列=serialnum,varchar,凭证号

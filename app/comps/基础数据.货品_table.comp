@@ -16,7 +16,7 @@
 列=auxname,varchar,辅助属性
 列=goodsaccountid,number,goodsaccountid,隐藏
 列=materialid,number,materialid,隐藏
-列=periodunit,varchar,periodunit
+列=periodunit,varchar,期间单位
 列=saunitid,number,saunitid,隐藏
 列=stunitid,number,stunitid,隐藏
 列=suunitid,number,suunitid,隐藏

@@ -9,7 +9,7 @@
 列=projectname,varchar,项目名称
 列=accountsetid,number,账套ID,隐藏
 列=opcode,varchar,助记码
-列=selfflag,number,selfflag
-列=isleaf,number,isleaf
-列=typecode,varchar,typecode
+列=selfflag,number,部门标志
+列=isleaf,number,明细
+列=typecode,varchar,类型编码
 列=usestatus,number,状态

@@ -23,12 +23,12 @@
 列=accyear,number,会计年度,隐藏
 列=appmanid,number,appmanid,隐藏
 列=batchid,number,batchid,隐藏
-列=billtypes,number,billtypes
+列=billtypes,number,单据类型
 列=credate,date,制单日期
 列=goodsid,number,goodsid,隐藏
 列=goodsunitid,number,goodsunitid,隐藏
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,sourcetable
+列=sourcetable,number,来源表
 列=storeid,number,storeid,隐藏
 列=voucherid,number,voucherid,隐藏
-列=voucherno,varchar,voucherno
+列=voucherno,varchar,凭证号

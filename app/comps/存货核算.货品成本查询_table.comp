@@ -17,12 +17,12 @@
 列=debitqty,number,收入数量
 列=endmoney,number,期末金额
 列=endqty,number,期末数量
-列=goodsauxcode,varchar,goodsauxcode
-列=goodsauxname,varchar,goodsauxname
+列=goodsauxcode,varchar,辅助属性编码
+列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
 列=goodsunitid,number,goodsunitid,隐藏
 列=price,number,单价
 列=remid,number,remid,隐藏
 列=storeid,number,storeid,隐藏
 列=costmoney,number,成本金额
-列=goodsqty,number,goodsqty
+列=goodsqty,number,基本数量

@@ -43,7 +43,7 @@
 列=appmanname,varchar,审核人,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox
 列=tickuseqty,number,核销金额,非库列
-列=curtickuseqty,number,curtickuseqty,非库列,只读
+列=curtickuseqty,number,原币核销金额,非库列,只读
 列=remmoney,number,未核销金额,只读,不更新
 列=fmname,varchar,币种,只读,不更新
 列=money,number,单据金额,只读,不更新

@@ -30,4 +30,4 @@
 列=fmid,number,币别ID,隐藏
 列=goodsid,number,goodsid,隐藏
 列=projectid,number,projectid,隐藏
-列=logicmm,number,logicmm
+列=logicmm,number,逻辑期间

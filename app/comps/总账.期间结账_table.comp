@@ -9,5 +9,5 @@
 列=accmonth,number,会计期间,只读,宽=80
 列=checkout,number,已结账,只读,编辑=checkbox,宽=60
 列=accountsetid,number,账套ID,隐藏
-列=logicmm,number,logicmm
+列=logicmm,number,逻辑期间
 列=usestatus,number,状态

@@ -10,4 +10,4 @@
 列=isatt,number,附表项目,编辑=checkbox,宽=60
 列=isleaf,number,明细,只读,编辑=checkbox,宽=50
 列=accountsetid,number,账套ID,隐藏
-列=cashflowfullname,varchar,cashflowfullname
+列=cashflowfullname,varchar,项目全称

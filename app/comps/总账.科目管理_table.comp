@@ -35,12 +35,12 @@
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50
 列=accountsetid,number,账套ID,隐藏
 列=busiaccounting,number,busiaccounting
-列=ext1flag,number,ext1flag
-列=ext2flag,number,ext2flag
-列=ext3flag,number,ext3flag
-列=ext4flag,number,ext4flag
-列=ext5flag,number,ext5flag
-列=ext6flag,number,ext6flag
+列=ext1flag,number,扩展核算1
+列=ext2flag,number,扩展核算2
+列=ext3flag,number,扩展核算3
+列=ext4flag,number,扩展核算4
+列=ext5flag,number,扩展核算5
+列=ext6flag,number,扩展核算6
 列=import,varchar,import
 列=initflag,number,期初
 列=opcode,varchar,助记码
@@ -51,4 +51,4 @@
 列=budgetaccounting,number,budgetaccounting
 列=cashflowid,number,cashflowid,隐藏
 列=attcashflowid,number,attcashflowid,隐藏
-列=typeflag,number,typeflag,只读,不更新
+列=typeflag,number,类型标识,只读,不更新

@@ -11,7 +11,7 @@
 列=fullname,varchar,科目名称,只读,宽=180
 列=mulipletype,number,多栏类型,只读,编辑=combobox,下拉=1:科目多栏;2:核算多栏,宽=80
 列=accountsetid,number,账套ID,隐藏
-列=accstage,number,accstage
-列=auxitem,number,auxitem
-列=islevel,number,islevel
-列=onlydc,number,onlydc
+列=accstage,number,明细级次
+列=auxitem,number,核算项目
+列=islevel,number,按级次展开
+列=onlydc,number,只显示发生方向

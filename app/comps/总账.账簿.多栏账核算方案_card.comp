@@ -12,6 +12,6 @@
 列=auxitem,number,核算项目,编辑=combobox
 列=onlydc,number,只显示发生方向,编辑=checkbox
 列=accountsetid,number,账套ID,隐藏
-列=accstage,number,accstage
-列=islevel,number,islevel
-列=mulipletype,number,mulipletype
+列=accstage,number,明细级次
+列=islevel,number,按级次展开
+列=mulipletype,number,多栏类型

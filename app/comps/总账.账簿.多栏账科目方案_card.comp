@@ -13,5 +13,5 @@
 列=islevel,number,按级次展开,编辑=checkbox
 列=onlydc,number,只显示发生方向,编辑=checkbox
 列=accountsetid,number,账套ID,隐藏
-列=auxitem,number,auxitem
-列=mulipletype,number,mulipletype
+列=auxitem,number,核算项目
+列=mulipletype,number,多栏类型

@@ -25,4 +25,4 @@
 列=goodstype,varchar,规格,非库列
 列=goodsunit,varchar,单位,非库列
 列=goodsunitid,number,goodsunitid,非库列,隐藏
-列=pdlotno,varchar,pdlotno,非库列
+列=pdlotno,varchar,批号,非库列

@@ -18,7 +18,7 @@
 列=usestatus,number,状态,只读
 列=goodsuseqty,number,数量,只读
 列=progoodsauxname,varchar,产品辅助属性,只读
-列=progoodsauxcode,varchar,progoodsauxcode,只读
+列=progoodsauxcode,varchar,产品辅助属性编码,只读
 列=goodsunitid,number,goodsunitid,隐藏
 列=billno,varchar,单据编号,只读
 列=productcode,varchar,产品编码,不更新,只读
@@ -30,7 +30,7 @@
 列=accmonth,number,会计期间,只读
 列=credate,date,制单日期,只读
 列=inputmanid,number,inputmanid,隐藏
-列=begindate,date,begindate,只读
+列=begindate,date,开始日期,只读
 列=planfindate,date,planfindate,只读
 列=checkflag,number,选择,非库列,编辑=checkbox
 列=pdlotno,varchar,批号,只读,不更新

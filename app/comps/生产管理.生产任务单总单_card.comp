@@ -17,7 +17,7 @@
 列=usestatus,number,状态
 列=goodsuseqty,number,数量
 列=progoodsauxname,varchar,产品辅助属性
-列=progoodsauxcode,varchar,progoodsauxcode
+列=progoodsauxcode,varchar,产品辅助属性编码
 列=goodsunitid,number,goodsunitid,隐藏
 列=billno,varchar,单据编号
 列=busidate,date,业务日期
@@ -25,7 +25,7 @@
 列=accmonth,number,会计期间
 列=credate,date,制单日期
 列=inputmanid,number,inputmanid,隐藏
-列=begindate,date,begindate
+列=begindate,date,开始日期
 列=planfindate,date,planfindate
 列=pdlotno,varchar,批号
 列=productcode,varchar,产品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>productid;goodscode>productcode;goodsname>productname;goodstype>producttype;unitid>goodsunitid;unit>goodsunit

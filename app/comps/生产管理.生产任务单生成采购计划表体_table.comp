@@ -20,7 +20,7 @@
 列=matunitid,number,matunitid,隐藏
 列=matuseunitid,number,matuseunitid,隐藏
 列=storeid,number,storeid,隐藏
-列=rate,number,rate,只读
+列=rate,number,比例数(%),只读
 列=lossrate,number,损耗率,只读
 列=realuseqty,number,realuseqty,只读
 列=converrate,varchar,换算率,只读,不更新

@@ -19,7 +19,7 @@
 列=matunitid,number,matunitid,隐藏
 列=matuseunitid,number,matuseunitid,隐藏
 列=storeid,number,storeid,隐藏
-列=rate,number,rate
+列=rate,number,比例数(%)
 列=lossrate,number,损耗率
 列=realuseqty,number,realuseqty
 列=converrate,varchar,换算率,只读,不更新
@@ -41,4 +41,4 @@
 列=matuseunit,varchar,材料单位,只读,不更新
 列=storecode,varchar,仓库编码,只读,不更新
 列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
-列=pdlotno,varchar,pdlotno,非库列
+列=pdlotno,varchar,批号,非库列

@@ -26,10 +26,10 @@
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,单位ID,隐藏
 列=inoutid,number,inoutid,隐藏
-列=invoicemoney,number,invoicemoney
+列=invoicemoney,number,开票金额
 列=invoiceqty,number,已开票数量
-列=keepaccmonth,number,keepaccmonth
-列=keepaccyear,number,keepaccyear
+列=keepaccmonth,number,入库期间
+列=keepaccyear,number,入库年度
 列=keepdate,date,保质期
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额

@@ -36,10 +36,10 @@
 列=goodsuseqty,number,数量,只读
 列=goodsuseunitid,number,单位ID,隐藏,只读
 列=inoutid,number,inoutid,隐藏,只读
-列=invoicemoney,number,invoicemoney,只读
+列=invoicemoney,number,开票金额,只读
 列=invoiceqty,number,已开票数量,只读
-列=keepaccmonth,number,keepaccmonth,只读
-列=keepaccyear,number,keepaccyear,只读
+列=keepaccmonth,number,入库期间,只读
+列=keepaccyear,number,入库年度,只读
 列=keepdate,date,保质期,只读
 列=lotid,number,批次ID,隐藏,只读
 列=money,number,本币金额,只读

@@ -26,10 +26,10 @@
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,单位ID,隐藏
 列=inoutid,number,inoutid,隐藏
-列=invoicemoney,number,invoicemoney
+列=invoicemoney,number,开票金额
 列=invoiceqty,number,已开票数量
-列=keepaccmonth,number,keepaccmonth
-列=keepaccyear,number,keepaccyear
+列=keepaccmonth,number,入库期间
+列=keepaccyear,number,入库年度
 列=keepdate,date,保质期
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额
@@ -51,9 +51,9 @@
 列=goodstype,varchar,规格型号,非库列
 列=goodsunit,varchar,基本单位,非库列
 列=goodsuseunit,varchar,单位,非库列
-列=invaliddate,date,invaliddate,非库列
+列=invaliddate,date,失效日期,非库列
 列=lotno,varchar,批号(lotno),非库列
 列=posno,varchar,货位,非库列
-列=prodate,date,prodate,非库列
+列=prodate,date,生产日期,非库列
 列=storename,varchar,仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=tickuseqty,number,勾兑数量,非库列

@@ -42,9 +42,9 @@
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseunitid,number,单位ID,隐藏
 列=inoutid,number,inoutid,隐藏
-列=invoicemoney,number,invoicemoney
-列=keepaccmonth,number,keepaccmonth
-列=keepaccyear,number,keepaccyear
+列=invoicemoney,number,开票金额
+列=keepaccmonth,number,入库期间
+列=keepaccyear,number,入库年度
 列=keepdate,date,保质期
 列=lotid,number,批次ID,隐藏
 列=posid,number,货位ID,隐藏

@@ -34,8 +34,8 @@
 列=goodsunitid,number,基本单位ID,隐藏,只读
 列=goodsuseqty,number,数量,只读
 列=goodsuseunitid,number,单位ID,隐藏,只读
-列=keepaccmonth,number,keepaccmonth,只读
-列=keepaccyear,number,keepaccyear,只读
+列=keepaccmonth,number,入库期间,只读
+列=keepaccyear,number,入库年度,只读
 列=lotid,number,批次ID,隐藏,只读
 列=money,number,本币金额,只读
 列=neginvsellflag,number,neginvsellflag,只读

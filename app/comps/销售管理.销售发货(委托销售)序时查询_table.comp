@@ -40,8 +40,8 @@
 列=goodsid,number,货品ID,隐藏
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseunitid,number,单位ID,隐藏
-列=keepaccmonth,number,keepaccmonth
-列=keepaccyear,number,keepaccyear
+列=keepaccmonth,number,入库期间
+列=keepaccyear,number,入库年度
 列=lotid,number,批次ID,隐藏
 列=neginvsellflag,number,neginvsellflag
 列=ordermoney,number,ordermoney

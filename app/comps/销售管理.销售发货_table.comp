@@ -24,8 +24,8 @@
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,单位ID,隐藏
-列=keepaccmonth,number,keepaccmonth
-列=keepaccyear,number,keepaccyear
+列=keepaccmonth,number,入库期间
+列=keepaccyear,number,入库年度
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额
 列=neginvsellflag,number,neginvsellflag

@@ -266,6 +266,17 @@ public class SsPagesTest {
 		assertEquals(1, page.getComp("应收应付.核销单表体元件2").getRowcount());
 	}
 
+	/** 应收应付.核销单 and its picks: every column shown has a title, not its column name. */
+	@Test
+	public void theWriteOffPagesTitleTheirColumns() throws Exception {
+		String[][] pages = { { "核销单", "核销单表体元件1" }, { "核销单", "核销单表体元件2" }, { "核销单选应收", "核销单选应收_table" },
+				{ "核销单选应付", "核销单选应付_table" } };
+		for (String[] p : pages)
+			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : open("应收应付." + p[0]).getComp("应收应付." + p[1]).getDbmodel()
+					.getDisplaycolumninfos())
+				assertTrue(p[1] + " " + col.getColname(), col.isHide() || !col.getColname().equalsIgnoreCase(col.getTitle()));
+	}
+
 	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */
 	@Test
 	public void aWriteOffIsDeleted() throws Exception {
