@@ -86,6 +86,21 @@ public class CEditableTable extends CTable {
 	}
 
 	/**
+	 * The cell's editor: a column given another editor type since the table was built
+	 * (setEditcomptype, e.g. made a drop-down) is edited with its new editor.
+	 */
+	public javax.swing.table.TableCellEditor getCellEditor(int row, int column) {
+		TableColumn tc = getColumnModel().getColumn(column);
+		if (tc.getCellEditor() != null && tc.getCellEditor().getClass() == Tablecelleditor.class) {
+			Tablecelleditor editor = (Tablecelleditor) tc.getCellEditor();
+			if (editor.getComponent() != editor.colinfo.getEditComponent()) {
+				setColumneditor(tc, editor.colinfo);
+			}
+		}
+		return super.getCellEditor(row, column);
+	}
+
+	/**
 	 * Takes Enter away from an editor, so that the table handles it.
 	 */
 	protected void removeEnterkey(JComponent editcomp) {

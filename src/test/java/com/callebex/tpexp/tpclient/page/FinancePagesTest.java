@@ -193,6 +193,20 @@ public class FinancePagesTest {
 				.indexOf("凭证必有科目") > 0);
 	}
 
+	/** 自动转账: 转账方式, made a drop-down when the page opens, is picked from its list in the entries' table. */
+	@Test
+	public void transferModeIsPickedFromItsList() throws Exception {
+		Pagedefine page = open("总账.自动转账");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), "TP:单表格编辑"));
+		ISppaneComponent entries = page.getComp("总账.自动转账细单_table");
+		entries.newRecord();
+		com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) entries).getTable();
+		assertTrue(grid.editCellAt(0, "transmode"));
+		((com.callebex.np.gui.control.CComboBox) grid.getEditorComponent()).setValue("3");
+		grid.stopEdit();
+		assertEquals("3", entries.getItemvalue(0, "transmode"));
+	}
+
 	/**
 	 * 自动转账: a template moving the month's balance of revenue (unposted vouchers included) into profit is defined on
 	 * its page, chosen and run: its voucher is made by GL:自动转账生成凭证.
