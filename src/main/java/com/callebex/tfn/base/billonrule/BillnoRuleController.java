@@ -20,16 +20,13 @@ public class BillnoRuleController extends STEditmodeController {
 	protected int onDeleteBefore(ISppaneComponent eventcomp, CompEventDefine event) {
 		// 已经有数据不能删除
 		int row = comp.getRow();
-		if (row < 0) {
-			String prefix = comp.getItemvalue(row, "prefix");
-			ErrorManager.showError(prefix+"已经发生业务数据，不能删除");
-			return 0;
-		}
 
 		// Deletion is refused when the row's bill type already has documents. A query error
 		// refuses it too.
 		int t = checkUsed(comp.getItemvalue(row, "billtypes"));
 		if(t<0){
+			String prefix = comp.getItemvalue(row, "prefix");
+			ErrorManager.showError(prefix+"已经发生业务数据，不能删除");
 			return t;
 		}
 		return super.onDeleteBefore(eventcomp, event);

@@ -26,6 +26,9 @@ public class BasePagesOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
 
+	/** What the messages answered said. */
+	static final java.util.Vector<String> said = new java.util.Vector<String>();
+
 	@BeforeClass
 	public static void login() throws Exception {
 		FinancePagesTest.login(folder.getRoot());
@@ -36,8 +39,17 @@ public class BasePagesOnDisplayTest {
 						if (w instanceof YesnoDialog && w.isVisible())
 							click((Container) w, "是");
 						else if (w instanceof JDialog && w.isVisible()
-								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-							((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+							final JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+							javax.swing.SwingUtilities.invokeLater(new Runnable() {
+								public void run() {
+									if (p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+										said.add(String.valueOf(p.getMessage()));
+										p.setValue(JOptionPane.OK_OPTION);
+									}
+								}
+							});
+						}
 						else if (w instanceof Dialog && w.isVisible())
 							w.dispose();
 					try {
@@ -170,5 +182,19 @@ public class BasePagesOnDisplayTest {
 		assertEquals("0", unit.getItemValue(0, "selfflag"));
 		assertEquals("1", unit.getItemValue(0, "customflag"));
 		assertEquals("0", unit.getItemValue(0, "usestatus"));
+	}
+
+	/** 单据编号规则: a rule whose type has documents is not deleted, and the refusal names its prefix. */
+	@Test
+	public void usedBillnoRuleIsRefusedWithItsMessage() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (81, 1, 5, 'CF', '4')",
+				"insert into t_su_invoice (invoiceid, accountsetid, billno) values (82, 1, 'CF2026120001')");
+		Pagedefine page = BasePagesTest.open("基础数据.单据编号规则");
+		ISppaneComponent table = page.getComp("基础数据.单据编号规则_table");
+		table.setRow(table.getDbmodel().searchColumnvalue("ruleid", "81"));
+		said.clear();
+		assertEquals(-1, press(page.getCompmanager(), "命令:删除记录"));
+		assertEquals("[CF已经发生业务数据，不能删除]", said.toString());
+		assertEquals(1, FinancePagesTest.select("t_busi_billno_rule", "ruleid", "81").getRowCount());
 	}
 }
