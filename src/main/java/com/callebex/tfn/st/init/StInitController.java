@@ -264,7 +264,8 @@ public class StInitController extends STEditmodeController {
 	}
 
 	protected int onCheckSaveDbmodel(DBTableModel dbmodel) {
-		super.onCheckSaveDbmodel(dbmodel);
+		if (super.onCheckSaveDbmodel(dbmodel) != 0)
+			return -1;
 		if(dbmodel.getRowCount()>0){
 			for (int i = 0; i < dbmodel.getRowCount(); i++) {
 				if ( this.checkGoodsaux( i, dbmodel )==-1) 
@@ -310,7 +311,9 @@ public class StInitController extends STEditmodeController {
 			rem.addparam("lotid", lotid);
 		else
 			rem.addparam("lotid is null and 1","1");
-		rem.setOtherwheres("initid !=" + initid);
+		// a new row has no key yet: every stored row is compared with it
+		if (initid.length() != 0)
+			rem.setOtherwheres("initid !=" + initid);
 		DBTableModel dbs = new DBTableModel();
 		try {
 			dbs = rem.select();

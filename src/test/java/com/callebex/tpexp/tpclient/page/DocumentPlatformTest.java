@@ -255,4 +255,35 @@ public class DocumentPlatformTest {
 		assertEquals(0, command(compmgr, "命令:保存"));
 		assertEquals("一号位", value("select posmemo from t_busi_pos where storeid = 5 and posno = 'A01'"));
 	}
+
+	/**
+	 * 基础数据.库存初始化: an opening without its store is refused and not stored; one of a store and goods that
+	 * already have their opening is refused as a duplicate.
+	 */
+	@Test
+	public void anOpeningWithoutStoreOrTwiceIsRefused() throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set busicheckout = 0 where accountsetid = 1",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid) values (8, 1, 'G2', '垫圈', 1)",
+				"insert into t_st_io_init (initid, accountsetid, storeid, goodsid, goodsqty, usestatus) values (90, 1, 5, 8, 3, 0)");
+		try {
+			Pagedefine page = ModulePagesTest.load("基础数据.库存初始化");
+			SpcompManager compmgr = page.getCompmanager();
+			assertEquals(0, page.getSplitpane().afterInit());
+			ISppaneComponent table = page.getComp("基础数据.库存初始化_table");
+			assertEquals(0, command(compmgr, "命令:新增记录"));
+			int row = table.getRow();
+			String[] values = { "goodsid", "8", "goodscode", "G2", "goodsunitid", "1" };
+			for (int i = 0; i < values.length; i += 2)
+				table.setItemvalue(row, values[i], values[i + 1]);
+			type(table, row, "goodsqty", "4");
+			command(compmgr, "命令:保存"); // StInitController.doSave answers 0 whatever the save did
+			assertEquals("1", value("select count(*) from t_st_io_init where goodsid = 8"));
+			table.setItemvalue(row, "storeid", "5");
+			table.setItemvalue(row, "storename", "主仓");
+			command(compmgr, "命令:保存");
+			assertEquals("1", value("select count(*) from t_st_io_init where goodsid = 8"));
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
+		}
+	}
 }
