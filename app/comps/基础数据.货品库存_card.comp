@@ -9,9 +9,5 @@
 列=salimitprice,number,最低售价,小数=2
 列=suprice,number,采购价,小数=2
 列=sulimitprice,number,最高进价,小数=2
-列=storeid,number,仓库ID,隐藏
-列=storename,varchar,仓库,只读,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename,不更新
-列=posid,number,货位ID,隐藏
-列=posno,varchar,货位,只读,不更新
 列=saveqty,number,安全库存
 列=validperiod,number,保质期

@@ -327,6 +327,17 @@ public class StockPagesOnDisplayTest {
 		assertEquals("主仓", head.getItemvalue(0, "storename"));
 	}
 
+	/** 货品管理: a goods item's store is picked on its card through the store look-up and reaches the list. */
+	@Test
+	public void goodsStoreIsPickedOnItsCard() throws Exception {
+		Pagedefine page = StockPagesTest.open("基础数据.货品管理");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		look(page.getComp("基础数据.货品核算_card"), "storename", "");
+		ISppaneComponent list = page.getComp("基础数据.货品_table");
+		assertEquals(shown.toString(), "5", list.getItemvalue(list.getRow(), "storeid"));
+		assertEquals("主仓", list.getItemvalue(list.getRow(), "storename"));
+	}
+
 	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code. */
 	static void look(ISppaneComponent card, String col, String typed) throws Exception {
 		com.callebex.ide.designpanel.DesignablePanel form = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
