@@ -74,6 +74,11 @@ public class PaneFormsOnDisplayTest {
 				voucher.pack();
 				checkAll(voucher, faults);
 				voucher.dispose();
+				// 修改密码: its three fields whole inside the dialog
+				com.callebex.tfn.mainframe.popmenu.ChangePwdDlg pwd = new com.callebex.tfn.mainframe.popmenu.ChangePwdDlg();
+				pwd.pack();
+				fields(pwd, pwd.getContentPane(), faults);
+				pwd.dispose();
 			}
 		});
 		// and every layout shipped keeps its shown fields inside its size
@@ -90,6 +95,20 @@ public class PaneFormsOnDisplayTest {
 				}
 		}
 		assertEquals("[]", faults.toString());
+	}
+
+	/** The layout of the pane in c, and each password field in c shown whole and wide enough inside content. */
+	static void fields(Component c, Container content, List<String> faults) {
+		if (c instanceof DesignablePanel)
+			check((DesignablePanel) c, faults);
+		if (c instanceof javax.swing.JPasswordField) {
+			java.awt.Rectangle r = SwingUtilities.convertRectangle(c.getParent(), c.getBounds(), content);
+			if (!new java.awt.Rectangle(content.getSize()).contains(r) || r.width < 100)
+				faults.add(c.getName() + " at " + r);
+		}
+		if (c instanceof Container)
+			for (Component k : ((Container) c).getComponents())
+				fields(k, content, faults);
 	}
 
 	/** Checks every pane in c that reads its layout through a form handler (it logs when the layout is missing). */
