@@ -139,4 +139,105 @@ public class NewAccountsetPagesTest {
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals("XF202612001", BillNoHelper.getBillNo("6", "2026", "12"));
 	}
+
+	/**
+	 * Every right the main window's entries and the shipped pages ask for is an item SYS:查询全部操作授权 offers to
+	 * grant: an entry's 能否查看, a page's Smart methods' 能否<动作>, and the rights its controller names for its
+	 * toolbar's keys (Smart:发送请求). Run again after pages or entries are added.
+	 */
+	@Test
+	public void everyRightAskedForIsAnItemToGrant() throws Exception {
+		ClientRequest req = new ClientRequest("SYS:查询全部操作授权");
+		req.addCommand(new ParamCommand());
+		DBTableModel all = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+		java.util.Set<String> items = new java.util.HashSet<String>();
+		java.util.Map<String, java.util.Set<String>> prods = new java.util.HashMap<String, java.util.Set<String>>();
+		for (int r = 0; r < all.getRowCount(); r++) {
+			items.add(all.getItemValue(r, "prodname") + "." + all.getItemValue(r, "opgroupname") + "."
+					+ all.getItemValue(r, "authmenuname"));
+			if (!prods.containsKey(all.getItemValue(r, "opgroupname")))
+				prods.put(all.getItemValue(r, "opgroupname"), new java.util.HashSet<String>());
+			prods.get(all.getItemValue(r, "opgroupname")).add(all.getItemValue(r, "prodname"));
+		}
+		java.util.Set<String> asked = new java.util.TreeSet<String>();
+		// the main window's entries, as MainTabbedbar.ifhasqryauth and ListLable.ifhasqryauth ask
+		com.google.gson.Gson gson = new com.google.gson.Gson();
+		java.util.Vector<com.callebex.tfn.mainframe.center.ImagetabbedPaneModel.ImageModel> modules = MainframeMenusOnDisplayTest.modules();
+		java.io.File json = new java.io.File(getClass().getResource(com.callebex.tfn.mainframe.center.MainCenterPanel.imagepath).toURI());
+		for (com.callebex.tfn.mainframe.center.ImagetabbedPaneModel.ImageModel module : modules) {
+			String prodname = com.callebex.auth.client.enginer.Products.getInstance().getprodnamebymoud(module.LABLENAME);
+			for (java.io.File f : json.listFiles())
+				if (f.getName().startsWith("ZKT." + module.LABLECODE + "."))
+					for (com.callebex.tfn.mainframe.center.tabcenter.CenterPaneWidgetInfo info : gson.fromJson(new String(
+							java.nio.file.Files.readAllBytes(f.toPath()), "GBK"),
+							com.callebex.tfn.mainframe.center.tabcenter.CenterPaneWidgetModel.class).widgetlist)
+						if (info.nodePath != null)
+							asked.add(prodname + "." + info.nodePath.substring(info.nodePath.lastIndexOf('.') + 1) + ".能否查看");
+		}
+		for (String list : new String[] { "rightbaseinfo.json", "rightreport.json" })
+			for (com.callebex.tfn.mainframe.center.tabright.RightPanelModel.ControlModel group : gson.fromJson(
+					com.callebex.tfn.mainframe.help.IOHelper.readStringFromFileByChar(
+							com.callebex.tfn.mainframe.TPMainframe.jsonpath.getRightdataJsonPath() + list, "GBK"),
+					com.callebex.tfn.mainframe.center.tabright.RightPanelModel.class).CONTROlLIST)
+				for (com.callebex.tfn.mainframe.center.tabright.RightPanelModel.ImageModel entry : group.children)
+					if (!"3".equals(entry.TYPE))
+						asked.add(entry.PRODNAME + "." + entry.LABLENAME + ".能否查看");
+		// the pages, started as the main window starts them
+		java.util.List<String> pages = new java.util.ArrayList<String>();
+		pageNames(new java.io.File("freepage"), "", pages);
+		for (String name : pages) {
+			Pagedefine page = null;
+			try {
+				page = ModulePagesTest.load(name);
+				page.getSplitpane().afterInit();
+			} catch (Throwable t) {
+				// a page that needs a window (the report designer, 系统参数) has what it made so far
+				if (page == null)
+					continue;
+			}
+			SpcompManager compmgr = page.getCompmanager();
+			com.callebex.tpexp.tpclient.smart.controller.SmartBaseController c = compmgr.getSmartcontroller();
+			String op = name.substring(name.lastIndexOf('.') + 1);
+			for (com.callebex.tpexp.tpclient.method.CompmethodDefine m : compmgr.getMethods()) {
+				String prod = c == null ? "" : c.getProdname();
+				String[] acts = {};
+				if (m instanceof com.callebex.smart.method.SmartAddedMethod || m instanceof com.callebex.smart.method.SmartInsertMethod)
+					acts = new String[] { "新增" };
+				else if (m instanceof com.callebex.smart.method.SmartDeleteMethod)
+					acts = new String[] { "删除" };
+				else if (m instanceof com.callebex.smart.method.SmartEditMethod)
+					acts = new String[] { "修改" };
+				else if (m instanceof com.callebex.smart.method.SmartInitialMethod && c != null && c.isAuthCheck())
+					acts = new String[] { "修改", "新增" };
+				else if (m instanceof com.callebex.smart.method.SmartExportMethod) {
+					prod = m.getParamvalue(com.callebex.smart.method.SmartExportMethod.param_prodname);
+					acts = new String[] { "导出" };
+				} else if (m instanceof com.callebex.smart.method.SmartImportMethod) {
+					prod = m.getParamvalue(com.callebex.smart.method.SmartImportMethod.param_prodname);
+					acts = new String[] { "导入" };
+				} else if (m instanceof com.callebex.tfn.method.tfnmethod.UsestatusMethod && prods.containsKey(op)) {
+					for (String p : prods.get(op)) {
+						asked.add(p + "." + op + ".能否启用");
+						asked.add(p + "." + op + ".能否禁用");
+					}
+				}
+				for (String act : acts)
+					asked.add(prod + "." + op + ".能否" + act);
+			}
+			if (c != null)
+				for (String[] button : compmgr.getToolbaritems())
+					if (button[1].startsWith("命令:发送请求") && c.getAuthname(button[0]).contains(".能否"))
+						asked.add(c.getAuthname(button[0]));
+		}
+		asked.removeAll(items);
+		assertEquals("[]", asked.toString());
+	}
+
+	static void pageNames(java.io.File dir, String prefix, java.util.List<String> out) {
+		for (java.io.File f : dir.listFiles())
+			if (f.isDirectory())
+				pageNames(f, prefix + f.getName() + ".", out);
+			else if (f.getName().endsWith(".freepage"))
+				out.add(prefix + f.getName().replace(".freepage", ""));
+	}
 }
