@@ -733,6 +733,8 @@ insert into t_sys_operate_menu_dtl (seqid, name, code) values (315, '基础数�
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (316, '基础数据.基础设置.资产类别', '00.01.45');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (317, '基础数据.基础设置.预置科目', '00.01.46');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (318, '总账系统.财务处理.财务账龄分析', '01.01.50');
+insert into t_sys_operate_menu_dtl (seqid, name, code) values (319, '基础数据.基础设置.采购价格', '00.01.47');
+insert into t_sys_operate_menu_dtl (seqid, name, code) values (320, '基础数据.基础设置.销售价格', '00.01.48');
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (402, '仓库管理', '仓库管理', '保质期预警查询', '能否修改', '08.01.13.04', '08.01.13.04', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (403, '仓库管理', '仓库管理', '保质期预警查询', '能否导出', '08.01.13.41', '08.01.13.41', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (404, '仓库管理', '仓库管理', '保质期预警查询', '能否打印', '08.01.13.50', '08.01.13.50', 0, 0, 1);
@@ -1638,6 +1640,14 @@ insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authme
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1304, '生产管理', '生产管理', '领料单勾兑bom单', '能否删除', '11.01.24.03', '11.01.24.03', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1305, '生产管理', '生产管理', '领料单勾兑bom单', '能否新增', '11.01.24.02', '11.01.24.02', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1306, '采购管理', '采购管理', '采购调价', '能否删除', '05.01.06.03', '05.01.06.03', 0, 0, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1307, '基础数据', '基础设置', '采购价格', '能否查看', '00.01.47.01', '00.01.47.01', 0, 1, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1308, '基础数据', '基础设置', '采购价格', '能否新增', '00.01.47.02', '00.01.47.02', 0, 0, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1309, '基础数据', '基础设置', '采购价格', '能否删除', '00.01.47.03', '00.01.47.03', 0, 0, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1310, '基础数据', '基础设置', '采购价格', '能否修改', '00.01.47.04', '00.01.47.04', 0, 0, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1311, '基础数据', '基础设置', '销售价格', '能否查看', '00.01.48.01', '00.01.48.01', 0, 1, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1312, '基础数据', '基础设置', '销售价格', '能否新增', '00.01.48.02', '00.01.48.02', 0, 0, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1313, '基础数据', '基础设置', '销售价格', '能否删除', '00.01.48.03', '00.01.48.03', 0, 0, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1314, '基础数据', '基础设置', '销售价格', '能否修改', '00.01.48.04', '00.01.48.04', 0, 0, 1);
 insert into t_fa_depremethod (methodid, methodname, memo) values (10, '平均年限法(基于净值)', '月折旧额=(原值-累计折旧-已计提折旧-预留价值)/(预计使用月份-已使用月份)');
 insert into t_fa_depremethod (methodid, methodname, memo) values (15, '平均年限法(基于原值)', '月折旧额=(原值-预留价值)/预计使用月份');
 insert into t_fa_depremethod (methodid, methodname, memo) values (20, '双倍余额递减法(转平均年限法)', '年折旧率=2/预计使用年限,月折旧率=年折旧率/12;后期改按平均年限法计提');

@@ -134,4 +134,37 @@ public class StockPagesTest {
 		assertEquals(1, lots.getRowcount());
 		assertEquals("21", lots.getItemvalue(0, "lotid"));
 	}
+
+	/**
+	 * 基础数据.采购价格 and 销售价格: a price agreed with a supplier and one with a customer are typed into their
+	 * cards and saved, and the purchase and sales orders offer them for the quantity typed on a line.
+	 */
+	@Test
+	public void agreedPricesAreOfferedByOrders() throws Exception {
+		ModulePagesTest.sql("insert into pub_supplyer (supplyid, accountsetid, supplycode, supplyname, usestatus) values (41, 1, 'V1', '五金厂', 1)",
+				"insert into pub_customer (customid, accountsetid, customcode, customname, usestatus) values (42, 1, 'C1', '东方商行', 1)");
+		for (String[] p : new String[][] { { "采购价格", "supplyid", "41", "3.5" }, { "销售价格", "customid", "42", "6.25" } }) {
+			Pagedefine page = open("基础数据." + p[0]);
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			BasePagesTest.type(page.getCompmanager(), page.getComp("基础数据." + p[0] + "_card"), 0, p[1], p[2], "companycode", "X",
+					"goodsid", "7", "goodscode", "G1", "goodsunitid", "1", "goodsunit", "个", "goodsuseunitid", "1", "beginuseqty", "1",
+					"enduseqty", "100", "useprice", p[3], "begindate", "2026-12-01", "endate", "2026-12-31");
+			assertEquals(p[0], 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		}
+		assertEquals("100", ModulePagesTest.select("t_su_price_v", "supplyid", "41").getItemValue(0, "endqty"));
+		assertEquals("东方商行", ModulePagesTest.select("t_sa_price_v", "customid", "42").getItemValue(0, "companyname"));
+		for (String[] p : new String[][] { { "采购管理.采购订单", "supplyid", "41", "3.5" }, { "销售管理.销售订单", "customid", "42", "6.25" } }) {
+			Pagedefine page = open(p[0]);
+			DocumentPlatformTest.idle();
+			ISppaneComponent head = page.getComp(p[0] + "_head");
+			ISppaneComponent body = page.getComp(p[0] + "_table");
+			head.setItemvalue(0, p[1], p[2]);
+			head.dataChanged(0);
+			String[] line = { "goodsid", "7", "goodscode", "G1", "goodsunitid", "1", "goodsuseunitid", "1", "goodsuseunit", "个" };
+			for (int i = 0; i < line.length; i += 2)
+				body.setItemvalue(0, line[i], line[i + 1]);
+			BasePagesTest.type(page.getCompmanager(), body, 0, "goodsuseqty", "10");
+			assertEquals(p[0], Double.parseDouble(p[3]), Double.parseDouble(body.getItemvalue(0, "useprice")), 0);
+		}
+	}
 }

@@ -1,0 +1,26 @@
+# 采购价格
+名称=基础数据.采购价格_card
+类型=卡片
+描述=采购价格
+表=t_su_price
+视图=t_su_price_v
+列=priceid,number,价格ID,主键,隐藏,序列=t_su_price_seq
+列=supplyid,number,供应商ID,隐藏
+列=companycode,varchar,供应商编码,不更新,帮助=com.callebex.tfn.base.hov.SupplyHov:supplycode:supplyid>supplyid;supplycode>companycode;supplyname>companyname
+列=companyname,varchar,供应商,只读,不更新
+列=goodsid,number,货品ID,隐藏
+列=goodscode,varchar,货品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;unitid>goodsunitid;unit>goodsunit
+列=goodsname,varchar,货品名称,只读,不更新
+列=goodsunitid,number,基本单位ID,隐藏,不更新
+列=goodsunit,varchar,基本单位,只读,不更新
+列=goodsuseunitid,number,单位ID,隐藏
+列=goodsuseunit,varchar,单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
+列=beginuseqty,number,起始数量
+列=enduseqty,number,截止数量
+列=beginqty,number,起始基本数量,只读
+列=endqty,number,截止基本数量,只读
+列=useprice,number,单价,小数=2
+列=begindate,date,生效日期
+列=endate,date,失效日期
+列=usestatus,number,状态,编辑=combobox,下拉=1:启用;0:停用
+列=accountsetid,number,账套ID,隐藏

@@ -1,0 +1,27 @@
+# 销售价格
+名称=基础数据.销售价格_table
+类型=表格
+描述=销售价格
+表=t_sa_price
+视图=t_sa_price_v
+只读=true
+列=priceid,number,价格ID,主键,隐藏,序列=t_sa_price_seq
+列=customid,number,客户ID,隐藏
+列=companycode,varchar,客户编码,不更新,宽=90
+列=companyname,varchar,客户,只读,不更新,宽=140
+列=goodsid,number,货品ID,隐藏
+列=goodscode,varchar,货品编码,不更新,宽=90
+列=goodsname,varchar,货品名称,只读,不更新,宽=140
+列=goodsunitid,number,基本单位ID,隐藏,不更新
+列=goodsunit,varchar,基本单位,只读,不更新,宽=60
+列=goodsuseunitid,number,单位ID,隐藏
+列=goodsuseunit,varchar,单位,不更新,宽=60
+列=beginuseqty,number,起始数量,宽=70
+列=enduseqty,number,截止数量,宽=70
+列=beginqty,number,起始基本数量,只读,宽=80
+列=endqty,number,截止基本数量,只读,宽=80
+列=useprice,number,单价,小数=2,宽=70
+列=begindate,date,生效日期,宽=90
+列=endate,date,失效日期,宽=90
+列=usestatus,number,状态,编辑=combobox,下拉=1:启用;0:停用,宽=50
+列=accountsetid,number,账套ID,隐藏
