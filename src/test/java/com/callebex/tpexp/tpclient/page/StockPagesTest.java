@@ -160,6 +160,7 @@ public class StockPagesTest {
 			ISppaneComponent body = page.getComp(p[0] + "_table");
 			head.setItemvalue(0, p[1], p[2]);
 			head.dataChanged(0);
+			DocumentPlatformTest.idle();
 			String[] line = { "goodsid", "7", "goodscode", "G1", "goodsunitid", "1", "goodsuseunitid", "1", "goodsuseunit", "个" };
 			for (int i = 0; i < line.length; i += 2)
 				body.setItemvalue(0, line[i], line[i + 1]);
