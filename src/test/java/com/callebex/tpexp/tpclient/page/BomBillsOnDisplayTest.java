@@ -30,7 +30,7 @@ public class BomBillsOnDisplayTest {
 
 	/**
 	 * 仓库管理.组装拆卸: the product picked on the head brings its BOM's material (StAssemblyController), the quantity
-	 * typed scales it, and the bill saves and is approved.
+	 * typed scales it, and the bill saves and is approved; reopened (上一张), its line shows the material and its store.
 	 */
 	@Test
 	public void anAssemblyTakesItsProductsMaterials() throws Exception {
@@ -55,6 +55,12 @@ public class BomBillsOnDisplayTest {
 		assertEquals(6, Double.parseDouble(ModulePagesTest.select("t_st_assembly_dtl", "assemblyid", assemblyid).getItemValue(0, "matqty")), 0);
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_st_assembly", "assemblyid", assemblyid).getItemValue(0, "usestatus"));
+		page = StockPagesTest.open("仓库管理.组装拆卸");
+		body = page.getComp("仓库管理.组装拆卸细单_table");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("上一张"), ""));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "G1", body.getItemvalue(0, "goodscode"));
+		assertEquals("螺钉", body.getItemvalue(0, "goodsname"));
+		assertEquals("主仓", body.getItemvalue(0, "matstorename"));
 	}
 
 	/** 仓库管理.组装拆卸 of a lot-managed product: the head's lot is picked through its look-up and saved with the bill. */
