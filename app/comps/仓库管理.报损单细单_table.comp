@@ -28,4 +28,4 @@
 列=goodsunit,varchar,单位,只读,不更新
 列=batchno,varchar,批次,不更新,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=lotno,varchar,批号,不更新,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
-列=posno,varchar,货位,只读,不更新
+列=posno,varchar,货位,不更新,帮助=com.callebex.tfn.base.hov.BusiPHov:posno:posid>posid;posno>posno

@@ -51,4 +51,4 @@
 列=goodsuseunit,varchar,单位,非库列
 列=invaliddate,date,失效日期,非库列
 列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
-列=posno,varchar,货位,非库列
+列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPHov:posno:posid>posid;posno>posno

@@ -60,7 +60,7 @@
 列=matunit,varchar,材料单位,非库列
 列=matuseunit,varchar,材料单位,非库列
 列=money,number,金额,非库列
-列=posid,number,posid,非库列,隐藏
-列=posno,varchar,货位,非库列
+列=posid,number,posid,隐藏
+列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>posid;posno>posno
 列=storename,varchar,仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=useprice,number,单价,非库列
