@@ -8,7 +8,7 @@
 列=batchid,number,batchid,隐藏
 列=dtlgoodsqty,number,dtlgoodsqty
 列=goodsauxcode,varchar,辅助属性编码
-列=goodsauxname,varchar,辅助属性
+列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
 列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>posid;posno>posno

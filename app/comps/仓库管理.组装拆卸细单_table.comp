@@ -16,7 +16,7 @@
 列=goodsid,number,goodsid,隐藏
 列=lotid,number,lotid,隐藏
 列=matauxcode,varchar,材料辅助属性编码
-列=matauxname,varchar,材料辅助属性
+列=matauxname,varchar,材料辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>matauxcode;auxname>matauxname
 列=matqty,number,材料数量(基本)
 列=matstoreid,number,matstoreid,隐藏
 列=matunitid,number,matunitid,隐藏

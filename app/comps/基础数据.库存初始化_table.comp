@@ -10,7 +10,7 @@
 列=goodscode,varchar,货品编码,非库列,宽=90,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname
 列=goodsname,varchar,货品名称,非库列,只读,宽=140
 列=goodsauxcode,varchar,辅助属性编码,宽=80
-列=goodsauxname,varchar,辅助属性,宽=100
+列=goodsauxname,varchar,辅助属性,宽=100,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=lotno,varchar,批号,非库列,宽=70
 列=posno,varchar,货位,非库列,宽=70
 列=goodsqty,number,数量,合计,宽=70

@@ -10,7 +10,7 @@
 列=goodstype,varchar,规格型号,非库列,只读
 列=goodsunitname,varchar,单位,非库列,只读
 列=goodsauxcode,varchar,辅助属性编码,非库列
-列=goodsauxname,varchar,辅助属性,非库列
+列=goodsauxname,varchar,辅助属性,非库列,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=storename,varchar,仓库,非库列,宽=80,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=price,number,单价,非库列,小数=2

@@ -10,7 +10,7 @@
 列=productid,number,productid,隐藏
 列=usestatus,number,状态
 列=productqty,number,产品数量
-列=productauxname,varchar,产品辅助属性
+列=productauxname,varchar,产品辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>productauxcode;auxname>productauxname
 列=billno,varchar,单据编号
 列=credate,date,制单日期
 列=inputmanid,number,inputmanid,隐藏

@@ -12,7 +12,7 @@
 列=materialuseqty,number,材料数量
 列=materialuseunitid,number,materialuseunitid,隐藏
 列=materialauxcode,varchar,materialauxcode
-列=materialauxname,varchar,materialauxname
+列=materialauxname,varchar,materialauxname,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>materialauxcode;auxname>materialauxname
 列=lossrate,number,损耗率
 列=storeid,number,storeid,隐藏
 列=explain,varchar,说明

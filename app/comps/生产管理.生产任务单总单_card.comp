@@ -16,7 +16,7 @@
 列=taskid,number,taskid,主键,隐藏,序列=t_pd_task_seq
 列=usestatus,number,状态
 列=goodsuseqty,number,数量
-列=progoodsauxname,varchar,产品辅助属性
+列=progoodsauxname,varchar,产品辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>progoodsauxcode;auxname>progoodsauxname
 列=progoodsauxcode,varchar,progoodsauxcode
 列=goodsunitid,number,goodsunitid,隐藏
 列=billno,varchar,单据编号

@@ -12,7 +12,7 @@
 列=taskid,number,taskid,隐藏
 列=useprice,number,单价
 列=materialid,number,materialid,隐藏
-列=matauxname,varchar,材料辅助属性
+列=matauxname,varchar,材料辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>matauxcode;auxname>matauxname
 列=matauxcode,varchar,材料辅助属性编码
 列=matqty,number,材料数量(基本)
 列=matuseqty,number,材料数量

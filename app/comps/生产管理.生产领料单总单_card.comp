@@ -14,7 +14,7 @@
 列=busidate,date,业务日期
 列=credate,date,制单日期
 列=goodsauxcode,varchar,辅助属性编码
-列=goodsauxname,varchar,辅助属性
+列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏
 列=goodsqty,number,数量
 列=goodsunitid,number,goodsunitid,隐藏

@@ -16,7 +16,7 @@
 列=storageqty,number,出入库数量
 列=goodsid,number,货品ID,隐藏
 列=goodsauxcode,varchar,辅助属性编码
-列=goodsauxname,varchar,辅助属性
+列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,单位ID,隐藏

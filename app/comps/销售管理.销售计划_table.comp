@@ -11,7 +11,7 @@
 列=status,number,行状态
 列=accountsetid,number,账套ID,隐藏
 列=goodsauxcode,varchar,辅助属性编码
-列=goodsauxname,varchar,辅助属性
+列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,货品ID,隐藏
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseqty,number,数量

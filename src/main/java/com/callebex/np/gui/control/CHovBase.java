@@ -214,7 +214,7 @@ public abstract class CHovBase {
 	}
 
 	/**
-	 * Makes the model once; the dialog and the popup share it.
+	 * Makes the model and its totals once; the dialog and the popup share them.
 	 */
 	protected void initWindow() {
 		if (querycond == null) {
@@ -223,6 +223,7 @@ public abstract class CHovBase {
 		defaultsql = getDefaultsql();
 		if (tablemodel == null) {
 			tablemodel = (DBTableModel) createTablemodel();
+			sumdbmodel = new Sumdbmodel(tablemodel, null);
 		}
 	}
 
