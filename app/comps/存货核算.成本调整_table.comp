@@ -10,7 +10,7 @@
 列=goodscode,varchar,货品编码,非库列,宽=90,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname
 列=goodsname,varchar,货品名称,非库列,只读,宽=140
 列=goodsauxcode,varchar,辅助属性编码,宽=80
-列=goodsauxname,varchar,辅助属性,宽=100,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
+列=goodsauxname,varchar,辅助属性,宽=100
 列=storename,varchar,仓库,非库列,宽=80,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=adjustmoney,number,调整金额,合计,小数=2,宽=100
 列=usestatus,number,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核,宽=60

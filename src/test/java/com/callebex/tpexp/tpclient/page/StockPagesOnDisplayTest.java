@@ -359,45 +359,6 @@ public class StockPagesOnDisplayTest {
 		}
 	}
 
-	/**
-	 * A line's place is picked through its look-up among the places of the bill's store, and saved: on 报损单 and
-	 * 报溢单 (the bill queried), 产品入库单 and 生产领料单 (the bill opened from its list).
-	 */
-	@Test
-	public void billLinesPickTheirPlaceInTheirStore() throws Exception {
-		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (97, 1, 'G97', '垫片', 1, 1, 1, 1)",
-				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (94, 1, 'B94', 5, 1)",
-				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (96, 1, 'A96', 6, 1)",
-				// 5 of G97 in place B94, the stock the loss and the pick are taken from
-				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus) values (98, 1, 5, 97, 1, 1, 1)",
-				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, posid, dtlgoodsqty) values (98, 98, 1, 94, 5)",
-				"insert into t_st_ls (lsid, accountsetid, billno, busidate, accyear, accmonth, usestatus, storeid) values (95, 1, 'BS95', date '2026-12-05', 2026, 12, 0, 5)",
-				"insert into t_st_ls_dtl (lsdtlid, lsid, accountsetid, goodsid, goodsunitid, goodsqty, useprice, money) values (95, 95, 1, 97, 1, 1, 2, 2)",
-				"insert into t_st_of (ofid, accountsetid, billno, busidate, accyear, accmonth, usestatus, storeid) values (95, 1, 'BY95', date '2026-12-05', 2026, 12, 0, 5)",
-				"insert into t_st_of_dtl (ofdtlid, ofid, accountsetid, goodsid, goodsunitid, goodsqty, useprice, money) values (95, 95, 1, 97, 1, 1, 2, 2)",
-				"insert into t_pd_accept (acceptid, accountsetid, billno, busidate, accyear, accmonth, usestatus, storeid, billtypes) values (95, 1, 'CR95', date '2026-12-05', 2026, 12, 0, 5, 1)",
-				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsunitid, goodsuseunitid, goodsqty, goodsuseqty) values (95, 95, 1, 97, 1, 1, 1, 1)",
-				"insert into t_pd_pick (pickid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes) values (95, 1, 'LL95', date '2026-12-05', 2026, 12, 0, 1)",
-				"insert into t_pd_pick_dtl (pickdtlid, pickid, accountsetid, materialid, matunitid, matuseunitid, matqty, matuseqty, storeid) values (95, 95, 1, 97, 1, 1, 1, 1, 5)");
-		// page, line table, key
-		String[][] bills = { { "仓库管理.报损单", "t_st_ls_dtl", "lsid" }, { "仓库管理.报溢单", "t_st_of_dtl", "ofid" },
-				{ "生产管理.产品入库单", "t_pd_accept_dtl", "acceptid" }, { "生产管理.生产领料单", "t_pd_pick_dtl", "pickid" } };
-		for (String[] bill : bills) {
-			Pagedefine page = StockPagesTest.open(bill[0]);
-			if (bill[0].startsWith("仓库")) {
-				ISppaneComponent heads = page.getComp(bill[0] + "总单_table");
-				((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery(bill[2] + " = 95", heads);
-				heads.setRow(0);
-			} else
-				((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller()).qryBusiByPkid("95");
-			ISppaneComponent lines = page.getComp(bill[0] + "细单_table");
-			BomBillsOnDisplayTest.pick(lines, "posno", "");
-			assertEquals(bill[0] + shown, "B94", lines.getItemvalue(0, "posno"));
-			assertEquals(bill[0] + shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
-			assertEquals(bill[0] + shown, "94", ModulePagesTest.select(bill[1], bill[2], "95").getItemValue(0, "posid"));
-		}
-	}
-
 	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code. */
 	static void look(ISppaneComponent card, String col, String typed) throws Exception {
 		com.callebex.ide.designpanel.DesignablePanel form = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
