@@ -122,6 +122,7 @@ public class LineLookupsOnDisplayTest {
 				heads.setRow(0);
 			} else
 				((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller()).qryBusiByPkid("95");
+			DocumentPlatformTest.idle();
 			ISppaneComponent lines = page.getComp(bill[0] + "细单_table");
 			BomBillsOnDisplayTest.pick(lines, "posno", "");
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "B94", lines.getItemvalue(0, "posno"));
