@@ -7,7 +7,7 @@
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
 列=goodsauxcode,varchar,辅助属性编码
-列=goodsauxname,varchar,辅助属性
+列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏
 列=goodsqty,number,数量
 列=goodsunitid,number,goodsunitid,隐藏
@@ -28,4 +28,4 @@
 列=goodsunit,varchar,单位,只读,不更新
 列=batchno,varchar,批次,不更新,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=lotno,varchar,批号,不更新,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
-列=posno,varchar,货位,只读,不更新
+列=posno,varchar,货位,不更新,帮助=com.callebex.tfn.base.hov.BusiPHov:posno:posid>posid;posno>posno

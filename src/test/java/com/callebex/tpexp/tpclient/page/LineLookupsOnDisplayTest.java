@@ -1,0 +1,146 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+
+import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
+
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Look-ups of bill lines, in a database of their own: the goods' auxiliary attributes picked through GoodsAuxHov,
+ * whose dialog is answered here (its first row is the one to fill, a drop-down for each attribute class of the
+ * goods), and the lines' places.
+ */
+public class LineLookupsOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	/** The attribute class columns the look-up offered. */
+	static String offered;
+
+	/** Logs in; a thread answers GoodsAuxHov's dialog once its query is done (choose), the others as StockPagesOnDisplayTest does. */
+	@BeforeClass
+	public static void login() throws Exception {
+		StockPagesTest.login(folder.getRoot());
+		final Set<Window> answered = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
+		Thread answerer = new Thread() {
+			public void run() {
+				while (true) {
+					for (Window w : Window.getWindows())
+						if (w instanceof Dialog && w.isShowing() && !answered.contains(w))
+							if (!"货品辅助属性选择".equals(((Dialog) w).getTitle()))
+								StockPagesOnDisplayTest.answer((Dialog) w, answered);
+							else if (StockPagesOnDisplayTest.texts(w).contains("查询到记录")) {
+								answered.add(w);
+								choose((Dialog) w);
+							}
+					try {
+						Thread.sleep(100);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		};
+		answerer.setDaemon(true);
+		answerer.start();
+	}
+
+	/**
+	 * 仓库管理.其他入库单 of goods with an attribute class: the line's 辅助属性 look-up offers the goods' classes only
+	 * (StInController's filter), the attribute chosen is the line's code and name, and the bill saves with it.
+	 */
+	@Test
+	public void aLinePicksItsGoodsAttribute() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods_auxclass (auxclassid, accountsetid, auxclasscode, auxclassname, usestatus) values (81, 1, 'YS', '颜色', 1)",
+				"insert into pub_goods_auxclass (auxclassid, accountsetid, auxclasscode, auxclassname, usestatus) values (82, 1, 'CC', '尺寸', 1)",
+				"insert into pub_goods_aux (auxid, accountsetid, auxclassid, auxcode, auxname) values (83, 1, 81, 'R', '红')",
+				"insert into pub_goods_aux (auxid, accountsetid, auxclassid, auxcode, auxname) values (84, 1, 81, 'B', '蓝')",
+				"insert into pub_goods_aux (auxid, accountsetid, auxclassid, auxcode, auxname) values (85, 1, 82, 'L', '大')",
+				"insert into pub_goods_dtl (goodsdtlid, accountsetid, goodsid, auxclassid) values (86, 1, 7, 81)");
+		Pagedefine page = StockPagesTest.open("仓库管理.其他入库单");
+		ISppaneComponent head = page.getComp("仓库管理.其他入库单总单_card");
+		for (String[] v : new String[][] { { "intypes", "1" }, { "storeid", "5" }, { "storename", "主仓" } })
+			head.setItemvalue(0, v[0], v[1]);
+		head.dataChanged(0);
+		ISppaneComponent body = page.getComp("仓库管理.其他入库单细单_table");
+		for (String[] v : new String[][] { { "goodsid", "7" }, { "goodscode", "G1" }, { "goodsunitid", "1" }, { "goodsuseunitid", "1" }, { "goodsuseunit", "个" } })
+			body.setItemvalue(0, v[0], v[1]);
+		body.dataChanged();
+		DocumentPlatformTest.type(body, 0, "goodsuseqty", "2");
+		DocumentPlatformTest.type(body, 0, "useprice", "3");
+		BomBillsOnDisplayTest.pick(body, "goodsauxname", "");
+		assertEquals("auxclassid81", offered);
+		assertEquals("B", body.getItemvalue(0, "goodsauxcode"));
+		assertEquals("蓝", body.getItemvalue(0, "goodsauxname"));
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("B", ModulePagesTest.select("t_st_in_dtl", "inid", head.getItemvalue(0, "inid")).getItemValue(0, "goodsauxcode"));
+	}
+
+	/**
+	 * A line's place is picked through its look-up among the places of the bill's store, and saved: on 报损单 and
+	 * 报溢单 (the bill queried), 产品入库单 and 生产领料单 (the bill opened from its list).
+	 */
+	@Test
+	public void billLinesPickTheirPlaceInTheirStore() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (97, 1, 'G97', '垫片', 1, 1, 1, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (94, 1, 'B94', 5, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (96, 1, 'A96', 6, 1)",
+				// 5 of G97 in place B94, the stock the loss and the pick are taken from
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus) values (98, 1, 5, 97, 1, 1, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, posid, dtlgoodsqty) values (98, 98, 1, 94, 5)",
+				"insert into t_st_ls (lsid, accountsetid, billno, busidate, accyear, accmonth, usestatus, storeid) values (95, 1, 'BS95', date '2026-12-05', 2026, 12, 0, 5)",
+				"insert into t_st_ls_dtl (lsdtlid, lsid, accountsetid, goodsid, goodsunitid, goodsqty, useprice, money) values (95, 95, 1, 97, 1, 1, 2, 2)",
+				"insert into t_st_of (ofid, accountsetid, billno, busidate, accyear, accmonth, usestatus, storeid) values (95, 1, 'BY95', date '2026-12-05', 2026, 12, 0, 5)",
+				"insert into t_st_of_dtl (ofdtlid, ofid, accountsetid, goodsid, goodsunitid, goodsqty, useprice, money) values (95, 95, 1, 97, 1, 1, 2, 2)",
+				"insert into t_pd_accept (acceptid, accountsetid, billno, busidate, accyear, accmonth, usestatus, storeid, billtypes) values (95, 1, 'CR95', date '2026-12-05', 2026, 12, 0, 5, 1)",
+				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsunitid, goodsuseunitid, goodsqty, goodsuseqty) values (95, 95, 1, 97, 1, 1, 1, 1)",
+				"insert into t_pd_pick (pickid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes) values (95, 1, 'LL95', date '2026-12-05', 2026, 12, 0, 1)",
+				"insert into t_pd_pick_dtl (pickdtlid, pickid, accountsetid, materialid, matunitid, matuseunitid, matqty, matuseqty, storeid) values (95, 95, 1, 97, 1, 1, 1, 1, 5)");
+		// page, line table, key
+		String[][] bills = { { "仓库管理.报损单", "t_st_ls_dtl", "lsid" }, { "仓库管理.报溢单", "t_st_of_dtl", "ofid" },
+				{ "生产管理.产品入库单", "t_pd_accept_dtl", "acceptid" }, { "生产管理.生产领料单", "t_pd_pick_dtl", "pickid" } };
+		for (String[] bill : bills) {
+			Pagedefine page = StockPagesTest.open(bill[0]);
+			if (bill[0].startsWith("仓库")) {
+				ISppaneComponent heads = page.getComp(bill[0] + "总单_table");
+				((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery(bill[2] + " = 95", heads);
+				heads.setRow(0);
+			} else
+				((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller()).qryBusiByPkid("95");
+			DocumentPlatformTest.idle();
+			ISppaneComponent lines = page.getComp(bill[0] + "细单_table");
+			BomBillsOnDisplayTest.pick(lines, "posno", "");
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "B94", lines.getItemvalue(0, "posno"));
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "94", ModulePagesTest.select(bill[1], bill[2], "95").getItemValue(0, "posid"));
+		}
+	}
+
+	/** In the look-up's first row, 蓝 is chosen from the one class offered (kept in offered), then 确定. */
+	static void choose(final Dialog dlg) {
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				CEditableTable list = StockPagesOnDisplayTest.find(dlg, CEditableTable.class, null);
+				offered = list.getColumnCount() == 1 ? list.getColumnName(0) : "" + list.getColumnCount();
+				list.getDbmodel().setItemValue(0, "auxclassid81", "B");
+				list.setRowSelectionInterval(0, 0);
+				StockPagesOnDisplayTest.find(dlg, AbstractButton.class, "确定").doClick();
+			}
+		});
+	}
+}
