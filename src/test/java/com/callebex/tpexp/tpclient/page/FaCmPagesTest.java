@@ -199,6 +199,12 @@ public class FaCmPagesTest {
 		assertEquals("+OK", resp.getCommand());
 		assertEquals(1000, Double.parseDouble(FinancePagesTest.select("t_gl_accountbalance", "accountid", "11").getItemValue(0,
 				"endbalance")), 0);
+		// the cash system started in December: 现金盘点's book balance (the cash journal's) starts from the opening
+		ModulePagesTest.sql("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 901, 'CM.01', '2026')",
+				"insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 902, 'CM.02', '12')");
+		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(com.callebex.tfn.gl.server.GlJobsTest.request(
+				"CM:出纳期初结账", "isstart", "1", "accountsetid", "1", "accyear", "2026", "accmonth", "12")).getCommand());
+		assertEquals("1000.00", com.callebex.tfn.cm.common.CashJournalHelper.getCashJournalBalance("2026-12-15", "81"));
 	}
 
 	/** 出纳账户: an account entered on its card reaches the list and is saved. */
