@@ -340,10 +340,12 @@ public class StockPagesOnDisplayTest {
 			ISppaneComponent head = page.getComp("仓库管理.其他" + kind + "单总单_card");
 			ISppaneComponent body = page.getComp("仓库管理.其他" + kind + "单细单_table");
 			look(head, "storename", "");
+			DocumentPlatformTest.idle(); // the page's queued row is set before the user clicks a line
 			CEditableTable lines = ((com.callebex.tpexp.tpclient.component.TablecompBase) body).getTable();
 			lines.setRow(0);
 			body.getDbmodel().getColumninfo("goodscode").setValue("L71");
 			new CEditableTable.Hovhandle(lines).showHov(body.getDbmodel().getColumninfo("goodscode"));
+			DocumentPlatformTest.idle();
 			if (kind.equals("入库"))
 				DocumentPlatformTest.type(body, 0, "lotno", "LOT71");
 			else
