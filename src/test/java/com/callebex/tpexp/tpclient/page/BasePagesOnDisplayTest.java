@@ -189,21 +189,12 @@ public class BasePagesOnDisplayTest {
 
 	/** 选择单位: the row of unit K66 picked, then 确定. */
 	static void pickUnit(com.callebex.tfn.base.systemop.company.CompanyDlg dlg) {
-		javax.swing.JTable table = find(dlg, javax.swing.JTable.class);
+		javax.swing.JTable table = StockPagesOnDisplayTest.find(dlg, javax.swing.JTable.class, null);
 		int row = table == null ? -1 : ((com.callebex.np.gui.control.DBTableModel) table.getModel()).searchColumnvalue("companycode", "K66");
 		if (row < 0)
 			return;
 		table.setRowSelectionInterval(row, row);
 		click(dlg, "确定");
-	}
-
-	static <T> T find(Container c, Class<T> type) {
-		for (Component child : c.getComponents())
-			if (type.isInstance(child))
-				return type.cast(child);
-			else if (child instanceof Container && find((Container) child, type) != null)
-				return find((Container) child, type);
-		return null;
 	}
 
 	/** The page's toolbar button of that title pressed on the event thread, as a click does. */
@@ -336,8 +327,8 @@ public class BasePagesOnDisplayTest {
 					if (w instanceof com.callebex.smart.helper.impexcel.TemplateExcelDlg && w.isVisible())
 						rows = (com.callebex.smart.helper.impexcel.TemplateExcelDlg) w;
 			final com.callebex.smart.helper.impexcel.TemplateExcelDlg dlg = rows;
-			final com.callebex.np.gui.control.DBTableModel shown = (com.callebex.np.gui.control.DBTableModel) find(dlg,
-					javax.swing.JTable.class).getModel();
+			final com.callebex.np.gui.control.DBTableModel shown = (com.callebex.np.gui.control.DBTableModel) StockPagesOnDisplayTest.find(dlg,
+					javax.swing.JTable.class, null).getModel();
 			assertEquals("the last row's", String.valueOf(sheets[k].length), shown.getItemValue(sheets[k].length - 2, "EXCEL行号"));
 			javax.swing.SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
