@@ -15,16 +15,20 @@ import java.util.Set;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
+import org.junit.FixMethodOrder;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
 
 /**
  * Look-ups of bill lines, in a database of their own: the goods' auxiliary attributes picked through GoodsAuxHov,
  * whose dialog is answered here (its first row is the one to fill, a drop-down for each attribute class of the
  * goods), and the lines' places.
  */
+// the attribute look-up first, before the place look-ups have shown their dialogs
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LineLookupsOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
