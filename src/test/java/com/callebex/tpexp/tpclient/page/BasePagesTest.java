@@ -26,10 +26,7 @@ public class BasePagesTest {
 
 	/** A value typed into a field, once the screen has caught up: the value, then its change events as the field fires them. */
 	static void type(SpcompManager compmgr, ISppaneComponent comp, int row, String... values) throws Exception {
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
+		DocumentPlatformTest.idle();
 		for (int i = 0; i < values.length; i += 2) {
 			comp.setItemvalue(row, values[i], values[i + 1]);
 			comp.dataChanged(row);
@@ -79,14 +76,14 @@ public class BasePagesTest {
 		Pagedefine depts = open("基础数据.部门管理");
 		SpcompManager dm = depts.getCompmanager();
 		ISppaneComponent dtable = depts.getComp("基础数据.部门_table");
-		assertEquals(0, command(dm, "命令:新增记录"));
+		assertEquals(0, BasePagesOnDisplayTest.press(dm, "命令:新增记录"));
 		type(dm, dtable, dtable.getRow(), "companycode", "01", "companyname", "财务部");
 		assertEquals(0, command(dm, "命令:保存"));
 		for (String[] p : new String[][] { { "客户管理", "客户", "custom", "K01" }, { "供应商管理", "供应商", "supply", "S01" } }) {
 			Pagedefine page = open("基础数据." + p[0]);
 			SpcompManager compmgr = page.getCompmanager();
 			ISppaneComponent card = page.getComp("基础数据." + p[1] + "_card");
-			assertEquals(0, command(compmgr, "命令:新增记录"));
+			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 			type(compmgr, card, 0, p[2] + "code", "01", p[2] + "name", p[1] + "甲");
 			assertEquals("a department's code", -1, command(compmgr, "命令:保存"));
 			type(compmgr, card, 0, p[2] + "code", p[3]);
@@ -108,7 +105,7 @@ public class BasePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("基础数据.部门_table");
 		for (String[] d : new String[][] { { "11", "销售部" }, { "12", "采购部" } }) {
-			assertEquals(0, command(compmgr, "命令:新增记录"));
+			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 			type(compmgr, table, table.getRow(), "companycode", d[0], "companyname", d[1]);
 		}
 		assertEquals(0, command(compmgr, "命令:保存"));
@@ -134,7 +131,7 @@ public class BasePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent basic = page.getComp("基础数据.货品基本_card");
 		ISppaneComponent costing = page.getComp("基础数据.货品核算_card");
-		assertEquals(0, command(compmgr, "命令:新增记录"));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		type(compmgr, basic, 0, "goodscode", "G01", "goodsname", "螺钉", "unitsname", "个箱", "unitsid", "91");
 		assertEquals("92", basic.getItemvalue(0, "stunitid"));
 		type(compmgr, costing, 0, "accmode", "4", "costprice", "1.5");

@@ -143,7 +143,7 @@ public class BomBillsOnDisplayTest {
 		Pagedefine page = StockPagesTest.open("生产管理.BOM管理");
 		ISppaneComponent head = page.getComp("生产管理.BOM管理总单_table");
 		ISppaneComponent body = page.getComp("生产管理.BOM管理细单_table");
-		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 		pick(head, "productcode", "P51");
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "51", head.getItemvalue(0, "productid"));
 		assertEquals("个", head.getItemvalue(0, "productuseunit"));

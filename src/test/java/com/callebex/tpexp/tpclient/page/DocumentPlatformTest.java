@@ -86,10 +86,13 @@ public class DocumentPlatformTest {
 
 	/** Waits until what the page left to the event queue (a current row set later) has run. */
 	static void idle() throws Exception {
-		SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
+		// until the screen has caught up: what a queued step queues runs too, as it does before a user's next click
+		do
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+				}
+			});
+		while (java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() != null);
 	}
 
 	static int command(SpcompManager compmgr, String command) {

@@ -79,7 +79,7 @@ public class FinancePagesTest {
 		Pagedefine page = open("出纳管理.出纳账户");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("出纳管理.出纳账户_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		javax.swing.SwingUtilities.invokeAndWait(() -> {}); // the card shows the new row before the user types
 		int row = table.getRowcount() - 1;
 		assertEquals("1", table.getItemvalue(row, "usestatus"));
@@ -103,7 +103,7 @@ public class FinancePagesTest {
 		Pagedefine page = open("固定资产.资产类别");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("固定资产.资产类别_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		javax.swing.SwingUtilities.invokeAndWait(() -> {}); // the card shows the new row before the user types
 		int row = table.getRowcount() - 1;
 		table.setItemvalue(row, "classcode", "01");
@@ -124,7 +124,7 @@ public class FinancePagesTest {
 		Pagedefine page = open("总账.账簿.多栏账方案");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("总账.账簿.多栏账方案_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		int row = table.getRowcount() - 1;
 		table.setItemvalue(row, "multiplename", "现金多栏");
 		table.setItemvalue(row, "accountid", "11");
@@ -153,7 +153,7 @@ public class FinancePagesTest {
 		scheme.appendRow();
 		scheme.setItemValue(0, "alsid", "7");
 		((AnalysisConfigController) compmgr.getSmartcontroller()).setCaseinfo(scheme);
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		assertEquals("7", items.getItemvalue(0, "alsid"));
 		assertEquals("1", items.getItemvalue(0, "itemstage"));
 		assertEquals("1", items.getItemvalue(0, "genmode"));

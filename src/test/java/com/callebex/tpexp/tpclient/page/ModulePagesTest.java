@@ -151,7 +151,7 @@ public class ModulePagesTest {
 			SpcompManager compmgr = page.getCompmanager();
 			assertEquals(0, page.getSplitpane().afterInit());
 			ISppaneComponent table = page.getComp("存货核算.存货初始化_table");
-			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 			int row = table.getRow();
 			String[] values = { "goodsid", "61", "goodscode", "G61", "goodsname", "垫片", "storeid", "31", "storename", "成品仓",
 					"beginqty", "10", "price", "2.5" };
@@ -192,7 +192,7 @@ public class ModulePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		assertEquals(0, page.getSplitpane().afterInit());
 		ISppaneComponent groups = page.getComp("系统管理.用户组_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		int row = groups.getRow();
 		assertEquals("0", groups.getItemvalue(row, "accgrpid"));
 		groups.setItemvalue(row, "groupname", "仓库组");
@@ -240,7 +240,7 @@ public class ModulePagesTest {
 		assertEquals(0, page.getSplitpane().afterInit());
 		ISppaneComponent cases = page.getComp("应收应付.账龄方案总单_table");
 		ISppaneComponent periods = page.getComp("应收应付.账龄方案细单_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		cases.setItemvalue(cases.getRow(), "casename", "按月");
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
 		String caseid = cases.getItemvalue(cases.getRow(), "caseid");
@@ -259,7 +259,7 @@ public class ModulePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		assertEquals(0, page.getSplitpane().afterInit());
 		ISppaneComponent batches = page.getComp("仓库管理.批次_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		int row = batches.getRow();
 		assertEquals("-1", batches.getItemvalue(row, "inputmanid"));
 		batches.setItemvalue(row, "goodsid", "7");
@@ -276,7 +276,7 @@ public class ModulePagesTest {
 		assertEquals(0, page.getSplitpane().afterInit());
 		ISppaneComponent boms = page.getComp("生产管理.BOM管理总单_table");
 		ISppaneComponent materials = page.getComp("生产管理.BOM管理细单_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		boms.setItemvalue(boms.getRow(), "productid", "7");
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
 		materials.setItemvalue(materials.getRow(), "materialid", "8");
@@ -479,7 +479,7 @@ public class ModulePagesTest {
 		ISppaneComponent temps = page.getComp("存货核算.业务凭证模板总单_table");
 		ISppaneComponent lines = page.getComp("存货核算.业务凭证模板细单_table");
 		types.setRow(types.getDbmodel().searchColumnvalue("typeid", "33"));
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		assertEquals("33", temps.getItemvalue(temps.getRow(), "typeid"));
 		temps.setItemvalue(temps.getRow(), "tempno", "T33");
 		temps.setItemvalue(temps.getRow(), "vouchertypeid", "1");
@@ -583,7 +583,7 @@ public class ModulePagesTest {
 		assertEquals(0, page.getSplitpane().afterInit());
 		ISppaneComponent classes = page.getComp("基础数据.货品辅助属性大类_table");
 		ISppaneComponent auxes = page.getComp("基础数据.货品辅助属性_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		assertEquals("1", classes.getItemvalue(classes.getRow(), "usestatus"));
 		classes.setItemvalue(classes.getRow(), "auxclasscode", "C1");
 		classes.setItemvalue(classes.getRow(), "auxclassname", "颜色");

@@ -99,7 +99,7 @@ public class NewAccountsetPagesTest {
 			TUserinfo.setCurrentoperator(user);
 
 			ClientauthManager.getInstance().load();
-			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 			assertEquals(rows + 1, table.getRowcount());
 		} finally {
 			TUserinfo.setCurrentoperator(admin);
@@ -116,7 +116,7 @@ public class NewAccountsetPagesTest {
 		Pagedefine page = FinancePagesTest.open("基础数据.单据编号规则");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("基础数据.单据编号规则_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		int row = table.getRowcount() - 1;
 		table.setItemvalue(row, "billtypes", "1");
 		table.setItemvalue(row, "prefix", "CG");
@@ -130,7 +130,7 @@ public class NewAccountsetPagesTest {
 			st.executeUpdate("insert into t_su_purchase (accountsetid, billno) values (1, 'CG2026120001')");
 			con.commit();
 		}
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		row = table.getRowcount() - 1;
 		assertTrue(row > 0);
 		table.setItemvalue(row, "billtypes", "6");

@@ -104,7 +104,7 @@ public class PagefactoryTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent comp = page.getComp("固定资产.变动方式_table");
 		assertEquals("com.callebex.tfn.fa.changetype.ChangetypeTableComp", comp.getClass().getName());
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		assertEquals(1, comp.getRowcount());
 		assertEquals("1", comp.getItemvalue(0, "accountsetid"));
 		comp.setItemvalue(0, "changetypecode", "01");
@@ -154,7 +154,7 @@ public class PagefactoryTest {
 		assertEquals(0, page.getSplitpane().afterInit());
 		assertEquals("com.callebex.tfn.fa.changetype.ChangetypeController", compmgr.getSmartcontroller().getClass().getName());
 		ISppaneComponent comp = page.getComp("固定资产.变动方式_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		assertEquals("1", comp.getItemvalue(0, "accountsetid"));
 		comp.setItemvalue(0, "changetypecode", "02");
 		comp.setItemvalue(0, "changetypename", "盘盈");

@@ -78,7 +78,7 @@ public class ProductionCostOnDisplayTest {
 
 		Pagedefine costs = StockPagesTest.open("存货核算.货品成本");
 		SpcompManager compmgr = costs.getCompmanager();
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		ISppaneComponent table = costs.getComp("存货核算.货品成本_table");
 		table.setItemvalue(table.getRow(), "goodsid", "81");
 		table.setItemvalue(table.getRow(), "costprice", "4");

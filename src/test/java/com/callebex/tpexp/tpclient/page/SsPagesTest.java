@@ -129,7 +129,7 @@ public class SsPagesTest {
 		try {
 			Pagedefine page = open("应收应付.预收初始化");
 			ISppaneComponent advances = page.getComp("应收应付.预收初始化_table");
-			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 			int row = advances.getRow();
 			advances.setItemvalue(row, "customid", "21");
 			advances.setItemvalue(row, "customcode", "C01");
@@ -296,7 +296,7 @@ public class SsPagesTest {
 	@Test
 	public void anAgingSchemeTitlesItsBuckets() throws Exception {
 		Pagedefine page = open("应收应付.账龄方案");
-		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 		ISppaneComponent cases = page.getComp("应收应付.账龄方案总单_table");
 		cases.setItemvalue(cases.getRow(), "casename", "三段");
 		ISppaneComponent scheme = page.getComp("应收应付.账龄方案细单_table");

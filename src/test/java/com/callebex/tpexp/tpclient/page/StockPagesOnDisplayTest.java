@@ -154,7 +154,7 @@ public class StockPagesOnDisplayTest {
 		assertEquals("记账凭证", vouchertypes.getItemValue(1, "value"));
 		for (String[] kind : kinds) {
 			types.setRow(types.getDbmodel().searchColumnvalue("typeid", kind[0]));
-			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 			// the only voucher type is taken, as BusiVouTemplateController does with a list of one
 			assertEquals("1", temps.getItemvalue(temps.getRow(), "vouchertypeid"));
 			temps.setItemvalue(temps.getRow(), "tempno", "T" + kind[0]);
@@ -249,7 +249,7 @@ public class StockPagesOnDisplayTest {
 		Pagedefine page = StockPagesTest.open("存货核算.货品成本");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent costs = page.getComp("存货核算.货品成本_table");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		int row = costs.getRow();
 		costs.setItemvalue(row, "goodsid", "7");
 		costs.setItemvalue(row, "costprice", "3");
@@ -279,7 +279,7 @@ public class StockPagesOnDisplayTest {
 				"insert into t_pd_task_dtl (taskdtlid, taskid, accountsetid, materialid, realqty, realuseqty, pickqty, matunitid, matuseunitid, storeid)"
 						+ " values (93, 92, 1, 91, 20, 2, 0, 1, 2, 5)");
 		Pagedefine page = StockPagesTest.open("生产管理.生产领料单");
-		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 		ISppaneComponent head = page.getComp("生产管理.生产领料单总单_card");
 		DocumentPlatformTest.type(head, "billtypes", "1");
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
@@ -291,7 +291,7 @@ public class StockPagesOnDisplayTest {
 		assertEquals("P71", head.getItemvalue(0, "goodscode"));
 
 		Pagedefine receipt = StockPagesTest.open("生产管理.产品入库单");
-		assertEquals(0, receipt.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(receipt.getCompmanager(), "命令:新增记录"));
 		ISppaneComponent rhead = receipt.getComp("生产管理.产品入库单总单_card");
 		look(rhead, "storename", "");
 		assertEquals(0, receipt.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
@@ -365,7 +365,7 @@ public class StockPagesOnDisplayTest {
 	@Test
 	public void goodsStoreIsPickedOnItsCard() throws Exception {
 		Pagedefine page = StockPagesTest.open("基础数据.货品管理");
-		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 		look(page.getComp("基础数据.货品核算_card"), "storename", "");
 		ISppaneComponent list = page.getComp("基础数据.货品_table");
 		assertEquals(shown.toString(), "5", list.getItemvalue(list.getRow(), "storeid"));
@@ -404,7 +404,7 @@ public class StockPagesOnDisplayTest {
 
 		Pagedefine plans = StockPagesTest.open("仓库管理.盘点表");
 		SpcompManager compmgr = plans.getCompmanager();
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		look(plans.getComp("仓库管理.盘点表_card"), "storename", "");
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals("5", ModulePagesTest.select("t_st_inventory", "accountsetid", "1").getItemValue(0, "storeid"));

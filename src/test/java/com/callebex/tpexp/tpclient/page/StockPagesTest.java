@@ -145,7 +145,7 @@ public class StockPagesTest {
 				"insert into pub_customer (customid, accountsetid, customcode, customname, usestatus) values (42, 1, 'C1', '东方商行', 1)");
 		for (String[] p : new String[][] { { "采购价格", "supplyid", "41", "3.5" }, { "销售价格", "customid", "42", "6.25" } }) {
 			Pagedefine page = open("基础数据." + p[0]);
-			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 			BasePagesTest.type(page.getCompmanager(), page.getComp("基础数据." + p[0] + "_card"), 0, p[1], p[2], "companycode", "X",
 					"goodsid", "7", "goodscode", "G1", "goodsunitid", "1", "goodsunit", "个", "goodsuseunitid", "1", "beginuseqty", "1",
 					"enduseqty", "100", "useprice", p[3], "begindate", "2026-12-01", "endate", "2026-12-31");
