@@ -37,6 +37,25 @@ public class BusiCheckoutInitProc{
 	SqlapiIF sqlapi=SqlapiFactory.getDefault();
 	sqlapi.execDelete(con,sqld);
 	//插入期间状态
+	genBusiPeriod(con,accountsetid,null);
+	// Existing balances are deleted before genSkRem inserts new ones, so a repeat run replaces the
+	// balances instead of doubling them.
+	delSkRem(con,accountsetid);    	
+	//生成期初余额
+	genSkRem(con, accountsetid);
+	//更新期初状态
+	updateAccountset(con,accountsetid,"1");
+	//将期初使用状态标记
+	appendTranscationmsg("开始更新期初状态");
+	// The account set flag is already "1" by this point; the documents are stamped after it.
+	updateUsestatus(con,accountsetid,"1",info);
+    appendTranscationmsg("期初结账完成！");
+    }
+    /**
+     * The business periods (checkout 0) of the account set's periods from the business start on; of accyear alone
+     * when it is given, as the ledger's close makes a new year's periods.
+     */
+    public static void genBusiPeriod(Connection con,String accountsetid,String accyear)throws Exception{
 	//提取开始期间
 	String busistartyear=SysparamHelper.getParamValue(con,"BUSI.01",accountsetid);
 	String busistartmoneh=SysparamHelper.getParamValue(con,"BUSI.02",accountsetid);
@@ -51,6 +70,7 @@ public class BusiCheckoutInitProc{
 	// Only periods from the configured business start onward get a status row; earlier periods are
 	// left out.
 	sql.where.addSubcond(new SqlWheresubcond("logicmm",">=",starylogicmm,0));
+	if(accyear!=null)sql.where("accyear",accyear);
 	DBTableModel db=SqlExecHelper.doSelect(con,sql);
 	if(db.getRowCount()>0){
 		for(int i=0;i<db.getRowCount();i++){
@@ -66,18 +86,6 @@ public class BusiCheckoutInitProc{
 			SqlapiFactory.getDefault().execInsert(con,sqlin);
 		}
 	}
-	// Existing balances are deleted before genSkRem inserts new ones, so a repeat run replaces the
-	// balances instead of doubling them.
-	delSkRem(con,accountsetid);    	
-	//生成期初余额
-	genSkRem(con, accountsetid);
-	//更新期初状态
-	updateAccountset(con,accountsetid,"1");
-	//将期初使用状态标记
-	appendTranscationmsg("开始更新期初状态");
-	// The account set flag is already "1" by this point; the documents are stamped after it.
-	updateUsestatus(con,accountsetid,"1",info);
-    appendTranscationmsg("期初结账完成！");
     }
     //期初操作使用状态
     private void updateUsestatus(Connection con,String accountsetid,String value, TUserinfo info)throws Exception {

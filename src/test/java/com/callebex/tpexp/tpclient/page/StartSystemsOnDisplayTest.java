@@ -291,4 +291,29 @@ public class StartSystemsOnDisplayTest {
 		assertEquals("10", value("select beginqty from t_sk_rem where accountsetid = 1 and accyear = 2027 and accmonth = 1"));
 		assertEquals("0", value("select count(*) from t_sk_rem where accountsetid = 1 and accmonth = 13"));
 	}
+
+	/** 总账.期间结账 closing December makes the next year's periods, with their business periods: 业务期末结账 closes January. */
+	@Test
+	public void d_theNewYearsBusinessMonthCloses() throws Exception {
+		try (Connection con = connect()) {
+			Statement st = con.createStatement();
+			// the ledger closed up to December; the assets' months (not depreciated here) left out of its close
+			st.executeUpdate("update t_sys_period_checkout set checkout = 1 where accountsetid = 1");
+			for (int m = 2; m <= 12; m++)
+				st.executeUpdate("insert into t_sys_period_checkout (seqid, accountsetid, accyear, accmonth, logicmm, checkout) values ("
+						+ (100 + m) + ", 1, 2026, " + m + ", " + (202600 + m) + ", " + (m < 12 ? 1 : 0) + ")");
+			st.executeUpdate("update t_sys_accountset set facheckout = 0 where accountsetid = 1");
+			con.commit();
+		}
+		Pagedefine page = Pagefactory.createPage("总账.期间结账");
+		page.getSplitpane().afterInit();
+		press(page, "结账");
+		assertEquals("12", value("select count(*) from t_busi_period_checkout where accountsetid = 1 and accyear = 2027"));
+		page = Pagefactory.createPage("存货核算.业务期末结账");
+		page.getSplitpane().afterInit();
+		press(page, "结账");
+		assertTrue(said.toString(), said.toString().contains("业务期末结账完成"));
+		assertEquals("1", value("select checkout from t_busi_period_checkout where accountsetid = 1 and accyear = 2027 and accmonth = 1"));
+		assertEquals("10", value("select beginqty from t_sk_rem where accountsetid = 1 and accyear = 2027 and accmonth = 2"));
+	}
 }

@@ -8,6 +8,7 @@ import com.callebex.npserver.server.TransactionManager;
 import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
 import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
+import com.callebex.tfn.baseserver.busiserver.BusiCheckoutInitProc;
 import com.callebex.tfn.faserver.checkout.FachechoutProc;
 import com.callebex.tfn.gl.server.checkout.serivce.AccountBudgetService;
 import com.callebex.tfn.gl.server.checkout.serivce.CheckoutSerivce;
@@ -176,6 +177,9 @@ public class CheckoutProc {
                 String masterid = (String) rc.getLineresult(0).elementAt(idx);
                 DBTableModel ddm = GenPeriodHelper.genPeriodDbmodel(Integer.parseInt(info.getAccyear()), date, iscommonperiod, Integer.parseInt(cnt), masterid, accountsetid);
                 SqlExecHelper.doSave(con, ddm, "t_sys_period", null);
+                // the business system started: the new year's business periods, as its start makes them
+                if ("1".equals(dm.getItemValue(0, "busicheckout")))
+                    BusiCheckoutInitProc.genBusiPeriod(con, accountsetid, info.getAccyear());
            }
         } else {
             // 反结账-- 检查下个月是否结账了
