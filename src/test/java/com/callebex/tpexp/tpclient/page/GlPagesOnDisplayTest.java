@@ -17,6 +17,7 @@ import com.callebex.tfn.gl.client.voucher.component.VoucherBaseComp;
 import com.callebex.tfn.gl.client.voucher.component.VoucherComp;
 import com.callebex.tfn.gl.client.voucher.component.VoucherMainEditor;
 import com.callebex.tfn.gl.client.voucher.component.VoucherObjectHelper;
+import com.callebex.tfn.gl.client.voucher.comusevoucher.ComuseVouAddDlg;
 import com.callebex.tfn.gl.client.voucher.comusevoucher.ComusevouChooseDlg;
 import com.callebex.tfn.gl.client.vouchermgr.VouchermgrBatchDlg;
 import com.callebex.tfn.gl.server.GlJobsTest;
@@ -56,8 +57,8 @@ import org.junit.runners.MethodSorters;
  * General-ledger and analysis jobs run from their pages on a new account set with the 2007 chart, behind the login:
  * the opening balances (entered before the ledger starts, so this test runs first), the voucher list's approval and
  * posting, batch posting, common vouchers, the chart's new accounts, the period close, the indicators and the DuPont
- * page. The dialogs the jobs open are answered as a user would: questions with OK, a common voucher and the batch
- * posting chosen, a long job's progress closed once it is done, the others closed.
+ * page. The dialogs the jobs open are answered as a user would: questions with OK, a common voucher named and ticked, the
+ * newest common voucher and the batch posting chosen, a long job's progress closed once it is done, the others closed.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GlPagesOnDisplayTest {
@@ -128,10 +129,16 @@ public class GlPagesOnDisplayTest {
 			if (w instanceof ComusevouChooseDlg) {
 				Field f = ComusevouChooseDlg.class.getDeclaredField("comp");
 				f.setAccessible(true);
-				((ISppaneComponent) f.get(w)).setRow(0);
+				((ISppaneComponent) f.get(w)).setRow(((ISppaneComponent) f.get(w)).getRowcount() - 1);
 				Method ok = ComusevouChooseDlg.class.getDeclaredMethod("onOK");
 				ok.setAccessible(true);
 				ok.invoke(w);
+			} else if (w instanceof ComuseVouAddDlg) {
+				DesignablePanel form = ((ComuseVouAddDlg) w).getPane();
+				form.getDbmodel().getColumninfo("vouchercode").setValue("02");
+				form.getDbmodel().getColumninfo("vouchername").setValue("转存");
+				form.getDbmodel().getColumninfo("money").setValue("1");
+				click(w, "确定");
 			} else if (w instanceof com.callebex.tfn.gl.client.checkout.CheckoutDlg) {
 				((com.callebex.tfn.gl.client.checkout.CheckoutDlg) w).getTable().setRow(0);
 				click(w, "确定");
@@ -512,6 +519,34 @@ public class GlPagesOnDisplayTest {
 			left.setValueAt(accountcode, row, left.convertColumnIndexToView(left.getDbmodel().getColumnindex("accountcode")));
 			right.setValueAt(money, row, right.convertColumnIndexToView(right.getDbmodel().getColumnindex(column)));
 		});
+	}
+
+	/**
+	 * 凭证录入: 生成常用凭证 on a typed voucher not yet saved stores the common voucher's lines with the account set, so
+	 * 常用凭证查询 shows them, and 调用常用凭证 fills a new voucher with them that is saved.
+	 */
+	@Test
+	public void eTypedVoucherMadeCommonBeforeItsSave() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1002", "debit", "40");
+		typeLine(editor, 1, "1012", "credit", "40");
+		assertEquals(0, press(page, "生成常用凭证", "命令:发送请求"));
+		Pagedefine choose = open("总账.常用凭证查询");
+		ISppaneComponent common = choose.getComp("总账.常用凭证_table");
+		int row = common.getDbmodel().searchColumnvalue("vouchercode", "02");
+		SwingUtilities.invokeAndWait(() -> common.setRow(row));
+		assertEquals(2, choose.getComp("总账.常用凭证分录_table").getRowcount());
+		page = open("总账.凭证录入");
+		assertEquals(0, press(page, "调用常用凭证", "命令:发送请求"));
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		DBTableModel entries = editor(page, "总账.凭证编辑").getVoucherObject().getVoucherentrydbmodel();
+		assertEquals("1012", entries.getItemValue(1, "accountcode"));
+		assertAmount("40", entries.getItemValue(1, "credit"));
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		String voucherid = editor(page, "总账.凭证编辑").getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+		assertEquals(2, FinancePagesTest.select("t_gl_voucherentry", "voucherid", voucherid).getRowCount());
 	}
 
 	/**

@@ -1418,8 +1418,10 @@ public class VoucherModel {
 		DBTableModel mdm = maineditor.getVoucherObject().getVouchermasterdbmodel();
 		DBTableModel edm = maineditor.getVoucherObject().getVoucherentrydbmodel();
 		for (int i = 0; i < edm.getRowCount(); i++) {
-			// The entries are numbered from 1 in display order in "commodityid".
+			// The entries are numbered from 1 in display order in "commodityid", and take the voucher's account set as the
+			// entry check gives it on save (a voucher not yet saved has none on its lines).
 			edm.setItemValue(i, "commodityid", (i + 1) + "");
+			edm.setItemValue(i, "accountsetid", mdm.getItemValue(0, "accountsetid"));
 		}
 		int rowcount = edm.getRowCount();
 		if (rowcount == 0) {
