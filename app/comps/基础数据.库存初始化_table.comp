@@ -3,7 +3,7 @@
 类型=表格
 描述=库存初始化
 表=t_st_io_init
-视图=t_st_io_init
+视图=t_st_io_init_v
 列=initid,number,初始化ID,主键,隐藏,序列=t_st_io_init_seq
 列=billno,varchar,单据编号,宽=90
 列=storename,varchar,仓库,非库列,宽=90,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
@@ -12,7 +12,7 @@
 列=goodsauxcode,varchar,辅助属性编码,宽=80
 列=goodsauxname,varchar,辅助属性,宽=100,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=lotno,varchar,批号,非库列,宽=70
-列=posno,varchar,货位,非库列,宽=70
+列=posno,varchar,货位,非库列,宽=70,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>posid;posno>posno
 列=goodsqty,number,数量,合计,宽=70
 列=price,number,单价,小数=2,宽=70
 列=usestatus,number,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核,宽=60

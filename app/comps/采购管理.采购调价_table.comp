@@ -49,5 +49,5 @@
 列=goodstype,varchar,规格型号,非库列
 列=goodsunit,varchar,基本单位,非库列
 列=goodsuseunit,varchar,单位,非库列
-列=posno,varchar,货位,非库列
+列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPHov:posno:posid>posid;posno>posno
 列=storename,varchar,仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename

@@ -53,6 +53,6 @@
 列=goodsunit,varchar,基本单位,非库列
 列=goodsuseunit,varchar,单位,非库列
 列=lotno,varchar,批号(lotno),非库列
-列=posno,varchar,货位,非库列
+列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>posid;posno>posno
 列=storename,varchar,仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=tickuseqty,number,勾兑数量,非库列

@@ -3,8 +3,11 @@ package com.callebex.tpexp.tpclient.page;
 import static org.junit.Assert.assertEquals;
 
 import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.smart.controller.BREditmodeController;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -132,6 +135,67 @@ public class LineLookupsOnDisplayTest {
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "B94", lines.getItemvalue(0, "posno"));
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "94", ModulePagesTest.select(bill[1], bill[2], "95").getItemValue(0, "posid"));
+		}
+	}
+
+	/**
+	 * 采购进货, 采购调价, 销售发货, 委托销售 and 库存初始化: a new line's place is picked through the look-up its controller
+	 * filters, among the places of the line's store, and saved with the line and its stock row; the document opened
+	 * again shows it.
+	 */
+	@Test
+	public void tradeBillsAndTheOpeningPickTheirPlace() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (73, 1, 'G73', '垫圈', 1, 1, 1, 1)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (75, 1, '02', '分仓', 1, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (71, 1, 'B71', 75, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (72, 1, 'A72', 5, 1)",
+				// 10 of G73 in place B71, the stock the deliveries take
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus) values (72, 1, 75, 73, 1, 1, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, posid, dtlgoodsqty) values (72, 72, 1, 71, 10)");
+		// page, its head's values, line table, line key, head key, stock row's comefrom (none: no stock row)
+		String[][] bills = { { "采购管理.采购进货", "supplyid,9,supplyname,供应商一,billtypes,1,invoicetype,1,settlemode,1", "t_su_purchase_dtl", "purchasedtlid", "purchaseid", "1" },
+				{ "采购管理.采购调价", "supplyid,9,supplyname,供应商一", "t_su_purchase_dtl", "purchasedtlid", "purchaseid", null },
+				{ "销售管理.销售发货", "customid,21,customname,东方商行,billtypes,1,settlemode,1", "t_sa_sell_dtl", "selldtlid", "sellid", "3" },
+				{ "销售管理.委托销售", "customid,21,customname,东方商行,billtypes,3,settlemode,1", "t_sa_sell_dtl", "selldtlid", "sellid", "3" },
+				{ "基础数据.库存初始化", null, "t_st_io_init", "initid", "initid", "0" } };
+		try {
+			for (String[] bill : bills) {
+				Pagedefine page;
+				if (bill[1] == null) { // the opening, before the business system is started
+					ModulePagesTest.sql("update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
+					page = StockPagesTest.open(bill[0]);
+					BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录");
+				} else
+					page = SuSaPickOnDisplayTest.open(bill[0], bill[0] + "_head", (bill[1] + ",fmid,1,exchange,1").split(","));
+				ISppaneComponent lines = page.getComp(bill[0] + "_table");
+				int row = Math.max(lines.getRow(), 0);
+				for (String[] v : new String[][] { { "goodsid", "73" }, { "goodscode", "G73" }, { "goodsunitid", "1" }, { "goodsuseunitid", "1" }, { "goodsuseunit", "个" },
+						{ "goodsuseqty", "2" }, { "goodsqty", "2" }, { "storeid", "75" }, { "storename", "分仓" }, { "useprice", "3" }, { "price", "3" } })
+					if (lines.getDbmodel().getColumninfo(v[0]) != null)
+						lines.setItemvalue(row, v[0], v[1]);
+				lines.dataChanged();
+				DocumentPlatformTest.idle();
+				BomBillsOnDisplayTest.pick(lines, "posno", "");
+				assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "B71", lines.getItemvalue(row, "posno"));
+				assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+				String key = lines.getItemvalue(row, bill[3]);
+				assertEquals(bill[0], "71", ModulePagesTest.select(bill[2], bill[3], key).getItemValue(0, "posid"));
+				if (bill[5] != null) {
+					RemoteSelectHelper stock = new RemoteSelectHelper("t_st_io_doc");
+					stock.addparam("comefrom", bill[5]);
+					stock.addparam("sourceid", key);
+					assertEquals(bill[0], "71", ModulePagesTest.select("t_st_io_dtl", "inoutid", stock.select().getItemValue(0, "inoutid")).getItemValue(0, "posid"));
+				}
+				Object controller = page.getCompmanager().getSmartcontroller();
+				if (controller instanceof BREditmodeController)
+					((BREditmodeController) controller).qryBusiByPkid(lines.getItemvalue(row, bill[4]));
+				else
+					((SmartBaseController) controller).execQuery(bill[4] + " = " + key, lines);
+				DocumentPlatformTest.idle();
+				assertEquals(bill[0], "B71", lines.getItemvalue(0, "posno"));
+			}
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
 		}
 	}
 
