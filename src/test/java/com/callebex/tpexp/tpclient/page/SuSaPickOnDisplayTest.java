@@ -182,9 +182,10 @@ public class SuSaPickOnDisplayTest {
 		m.invoke(controller, button);
 	}
 
-	static void save(Pagedefine page) {
+	static void save(Pagedefine page) throws Exception {
 		int r = page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), "");
 		assertEquals(messages.toString(), 0, r);
+		DocumentPlatformTest.idle(); // the screen shows the saved document before the next click
 	}
 
 	/** Types a value into the bottom form of the pick dialog that shows (the amount to settle). */
