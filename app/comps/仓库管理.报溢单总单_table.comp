@@ -20,6 +20,6 @@
 列=voucherflag,number,已生成凭证
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
-列=storename,varchar,仓库,只读,不更新
+列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新

@@ -22,7 +22,7 @@
 列=recflag,number,recflag,隐藏
 列=useprice,number,单价
 列=keepdate,date,保质期至
-列=goodscode,varchar,货品编码,只读,不更新
+列=goodscode,varchar,货品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,只读,不更新
 列=goodstype,varchar,规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新

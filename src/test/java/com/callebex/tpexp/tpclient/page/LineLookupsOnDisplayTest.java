@@ -25,7 +25,7 @@ import org.junit.runners.MethodSorters;
 /**
  * Look-ups of bill lines, in a database of their own: the goods' auxiliary attributes picked through GoodsAuxHov,
  * whose dialog is answered here (its first row is the one to fill, a drop-down for each attribute class of the
- * goods), and the lines' places.
+ * goods), the lines' places, and the store and goods of 报溢单 and 报损单.
  */
 // the attribute look-up first, before the place look-ups have shown their dialogs
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -132,6 +132,44 @@ public class LineLookupsOnDisplayTest {
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "B94", lines.getItemvalue(0, "posno"));
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "94", ModulePagesTest.select(bill[1], bill[2], "95").getItemValue(0, "posid"));
+		}
+	}
+
+	/**
+	 * 仓库管理.报溢单 and 报损单 entered by hand: 新增, the head's store and the line's goods picked through their
+	 * look-ups, the quantity and price typed, 保存 and 审核; 出入库管理 posts the bill's approved movement to the stock.
+	 */
+	@Test
+	public void overageAndLossAreEnteredOnTheirScreens() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (77, 1, 'G77', '垫圈', 1, 1, 1, 1)");
+		Pagedefine ledger = StockPagesTest.open("仓库管理.出入库管理");
+		ISppaneComponent docs = ledger.getComp("仓库管理.出入库管理总单_table");
+		// bill, key, line key, movement kind, the stock's change: the overage first, the loss is taken from it
+		String[][] bills = { { "报溢单", "ofid", "ofdtlid", "9", "3" }, { "报损单", "lsid", "lsdtlid", "10", "-3" } };
+		for (String[] bill : bills) {
+			Pagedefine page = StockPagesTest.open("仓库管理." + bill[0]);
+			ISppaneComponent head = page.getComp("仓库管理." + bill[0] + "总单_table");
+			ISppaneComponent lines = page.getComp("仓库管理." + bill[0] + "细单_table");
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+			BomBillsOnDisplayTest.pick(head, "storename", "");
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "5", head.getItemvalue(head.getRow(), "storeid"));
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:插入记录"));
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodscode", "G77");
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "垫圈", lines.getItemvalue(0, "goodsname"));
+			DocumentPlatformTest.type(lines, 0, "goodsqty", "3");
+			DocumentPlatformTest.type(lines, 0, "useprice", "2");
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			String id = head.getItemvalue(head.getRow(), bill[1]);
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
+			String dtlid = ModulePagesTest.select("t_st_" + bill[1].substring(0, 2) + "_dtl", bill[1], id).getItemValue(0, bill[2]);
+			double before = ModulePagesTest.select("t_st_qty_lst", "goodsid", "77").sum("goodsqty").doubleValue();
+			((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) ledger.getCompmanager().getSmartcontroller())
+					.execQuery("comefrom = " + bill[3] + " and sourceid = " + dtlid, docs);
+			docs.setRow(0);
+			assertEquals(0, ledger.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+			double after = ModulePagesTest.select("t_st_qty_lst", "goodsid", "77").sum("goodsqty").doubleValue();
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, Double.parseDouble(bill[4]), after - before, 0);
 		}
 	}
 
