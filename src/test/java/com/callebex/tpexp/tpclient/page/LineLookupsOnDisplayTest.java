@@ -139,7 +139,6 @@ public class LineLookupsOnDisplayTest {
 	}
 
 	/**
-<<<<<<< HEAD
 	 * 采购进货, 采购调价, 销售发货, 委托销售 and 库存初始化: a new line's place is picked through the look-up its controller
 	 * filters, among the places of the line's store, and saved with the line and its stock row; the document opened
 	 * again shows it.
@@ -197,7 +196,10 @@ public class LineLookupsOnDisplayTest {
 			}
 		} finally {
 			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
-=======
+		}
+	}
+
+	/**
 	 * 仓库管理.报溢单 and 报损单 entered by hand: 新增, the head's store and the line's goods picked through their
 	 * look-ups, the quantity and price typed, 保存 and 审核; 出入库管理 posts the bill's approved movement to the stock.
 	 */
@@ -232,7 +234,6 @@ public class LineLookupsOnDisplayTest {
 			assertEquals(0, ledger.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
 			double after = ModulePagesTest.select("t_st_qty_lst", "goodsid", "77").sum("goodsqty").doubleValue();
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, Double.parseDouble(bill[4]), after - before, 0);
->>>>>>> losses
 		}
 	}
 
