@@ -10,7 +10,7 @@
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname
 列=goodsname,varchar,货品名称,非库列,只读
 列=goodsauxcode,varchar,辅助属性编码
-列=goodsauxname,varchar,辅助属性
+列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=storename,varchar,仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=adjustmoney,number,调整金额,小数=2
 列=accmonth,number,会计期间,隐藏

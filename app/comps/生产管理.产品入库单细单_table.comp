@@ -16,7 +16,7 @@
 列=feeflag,number,费用
 列=feemoney,number,费用金额
 列=goodsauxcode,varchar,辅助属性编码
-列=goodsauxname,varchar,辅助属性
+列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏
 列=goodsqty,number,数量
 列=goodsunitid,number,goodsunitid,隐藏

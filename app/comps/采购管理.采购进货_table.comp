@@ -19,7 +19,7 @@
 列=feeflag,number,费用标志
 列=giftflag,number,赠品
 列=goodsauxcode,varchar,辅助属性编码
-列=goodsauxname,varchar,辅助属性
+列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,货品ID,隐藏
 列=goodsqty,number,基本数量
 列=goodsunitid,number,基本单位ID,隐藏

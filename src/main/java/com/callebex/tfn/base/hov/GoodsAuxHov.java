@@ -316,9 +316,9 @@ public class GoodsAuxHov extends CHovBase {
 	}
 
 	/**
-	 * Takes the text between the last '=' and the last ')' of the other wheres, e.g.
-	 * "(goodsid=123)" gives "123" and "(goodsid = 7)" gives " 7". Empty wheres give "0"; wheres
-	 * with no ')' after the last '=' throw StringIndexOutOfBoundsException.
+	 * Takes the text between the last '=' and the last ')' of the other wheres, unquoted, e.g.
+	 * "(goodsid=123)" and "(goodsid='123')" give "123", "(goodsid = 7)" gives " 7". Empty wheres
+	 * give "0"; wheres with no ')' after the last '=' throw StringIndexOutOfBoundsException.
 	 */
 	private void splitGoodsid() {
 		String otherwheres = getOtherwheres();
@@ -327,7 +327,7 @@ public class GoodsAuxHov extends CHovBase {
 		else {
 			int t = otherwheres.lastIndexOf("=");
 			int s = otherwheres.lastIndexOf(")");
-			goodsid = otherwheres.substring(t + 1, s);
+			goodsid = otherwheres.substring(t + 1, s).replace("'", "");
 		}
 	}
 
@@ -673,10 +673,12 @@ public class GoodsAuxHov extends CHovBase {
     }
     
     /**
-     * Returns the composed row only when onOk accepted the selection, otherwise null.
+     * Offers the attributes of the goods that otherwheres names (the caller's filter); returns the
+     * composed row only when onOk accepted the selection, otherwise null.
      */
     public DBTableModel showDialog(Frame parent, String title,String colname,String value,String otherwheres) {
         usedlgwin = true;
+        setOtherwheres(otherwheres);
         tablemodel=null;
         initWindow();
         if (hovwindow != null && hovwindow.isVisible())

@@ -40,6 +40,14 @@ public class LineLookupsOnDisplayTest {
 	@BeforeClass
 	public static void login() throws Exception {
 		StockPagesTest.login(folder.getRoot());
+		// goods 7 has the attribute class 颜色 (红, 蓝); 尺寸 is another goods' class
+		ModulePagesTest.sql("insert into pub_goods_auxclass (auxclassid, accountsetid, auxclasscode, auxclassname, usestatus) values (81, 1, 'YS', '颜色', 1)",
+				"insert into pub_goods_auxclass (auxclassid, accountsetid, auxclasscode, auxclassname, usestatus) values (82, 1, 'CC', '尺寸', 1)",
+				"insert into pub_goods_aux (auxid, accountsetid, auxclassid, auxcode, auxname) values (83, 1, 81, 'R', '红')",
+				"insert into pub_goods_aux (auxid, accountsetid, auxclassid, auxcode, auxname) values (84, 1, 81, 'B', '蓝')",
+				"insert into pub_goods_aux (auxid, accountsetid, auxclassid, auxcode, auxname) values (85, 1, 82, 'L', '大')",
+				"insert into pub_goods_dtl (goodsdtlid, accountsetid, goodsid, auxclassid) values (86, 1, 7, 81)",
+				"insert into pub_goods_dtl (goodsdtlid, accountsetid, goodsid, auxclassid) values (87, 1, 8, 82)");
 		final Set<Window> answered = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
 		Thread answerer = new Thread() {
 			public void run() {
@@ -70,12 +78,6 @@ public class LineLookupsOnDisplayTest {
 	 */
 	@Test
 	public void aLinePicksItsGoodsAttribute() throws Exception {
-		ModulePagesTest.sql("insert into pub_goods_auxclass (auxclassid, accountsetid, auxclasscode, auxclassname, usestatus) values (81, 1, 'YS', '颜色', 1)",
-				"insert into pub_goods_auxclass (auxclassid, accountsetid, auxclasscode, auxclassname, usestatus) values (82, 1, 'CC', '尺寸', 1)",
-				"insert into pub_goods_aux (auxid, accountsetid, auxclassid, auxcode, auxname) values (83, 1, 81, 'R', '红')",
-				"insert into pub_goods_aux (auxid, accountsetid, auxclassid, auxcode, auxname) values (84, 1, 81, 'B', '蓝')",
-				"insert into pub_goods_aux (auxid, accountsetid, auxclassid, auxcode, auxname) values (85, 1, 82, 'L', '大')",
-				"insert into pub_goods_dtl (goodsdtlid, accountsetid, goodsid, auxclassid) values (86, 1, 7, 81)");
 		Pagedefine page = StockPagesTest.open("仓库管理.其他入库单");
 		ISppaneComponent head = page.getComp("仓库管理.其他入库单总单_card");
 		for (String[] v : new String[][] { { "intypes", "1" }, { "storeid", "5" }, { "storename", "主仓" } })
@@ -93,6 +95,58 @@ public class LineLookupsOnDisplayTest {
 		assertEquals("蓝", body.getItemvalue(0, "goodsauxname"));
 		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals("B", ModulePagesTest.select("t_st_in_dtl", "inid", head.getItemvalue(0, "inid")).getItemValue(0, "goodsauxcode"));
+	}
+
+	/**
+	 * The attribute look-up of the bills whose controllers quote the goods id in its filter: goods 7 entered on a
+	 * new 产品入库单, 采购进货 and 采购调价 (on its line) and 成本调整 (on its card), 蓝 picked, and the bill saved.
+	 */
+	@Test
+	public void anAttributeIsPickedWhereTheGoodsIdIsQuoted() throws Exception {
+		ModulePagesTest.sql("insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname) values (1, 22, 'S01', '南方工厂')");
+		// page, head, lines, line table, key, bill type
+		String[][] bills = { { "生产管理.产品入库单", "总单_card", "细单_table", "t_pd_accept_dtl", "acceptid", "1" },
+				{ "采购管理.采购进货", "_head", "_table", "t_su_purchase_dtl", "purchaseid", "1" },
+				{ "采购管理.采购调价", "_head", "_table", "t_su_purchase_dtl", "purchaseid", "4" }, { "存货核算.成本调整", "_card", "_card", "t_sk_adjust", "adjustid", "" } };
+		for (String[] bill : bills) {
+			offered = null;
+			Pagedefine page = StockPagesTest.open(bill[0]);
+			ISppaneComponent head = page.getComp(bill[0] + bill[1]), lines = page.getComp(bill[0] + bill[2]);
+			if (head == lines) {
+				// a record added, its goods and store picked on the card (the first offered)
+				assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+				DocumentPlatformTest.idle();
+				StockPagesOnDisplayTest.look(lines, "goodscode", "");
+				StockPagesOnDisplayTest.look(lines, "storename", "");
+				DocumentPlatformTest.type(lines, "billtypes", "1");
+				DocumentPlatformTest.type(lines, "adjustmoney", "3");
+				DocumentPlatformTest.idle();
+				StockPagesOnDisplayTest.look(lines, "goodsauxname", "");
+			} else {
+				DocumentPlatformTest.idle();
+				String[][] values = { { "billtypes", bill[5] }, { "storeid", "5" }, { "storename", "主仓" }, { "supplyid", "22" },
+						{ "supplyname", "南方工厂" }, { "fmid", "1" }, { "exchange", "1" }, { "invoicetype", "1" }, { "settlemode", "1" } };
+				for (String[] v : values)
+					if (head.getDbmodel().getColumninfo(v[0]) != null)
+						head.setItemvalue(0, v[0], v[1]);
+				head.dataChanged(0);
+				String[][] line = { { "goodsid", "7" }, { "goodscode", "G1" }, { "goodsunitid", "1" }, { "goodsuseunitid", "1" },
+						{ "goodsuseunit", "个" }, { "storeid", "5" }, { "storename", "主仓" } };
+				for (String[] v : line)
+					if (lines.getDbmodel().getColumninfo(v[0]) != null)
+						lines.setItemvalue(0, v[0], v[1]);
+				lines.dataChanged();
+				DocumentPlatformTest.type(lines, 0, "goodsuseqty", "1");
+				if (lines.getDbmodel().getColumninfo("useprice") != null)
+					DocumentPlatformTest.type(lines, 0, "useprice", "2");
+				DocumentPlatformTest.idle();
+				BomBillsOnDisplayTest.pick(lines, "goodsauxname", "");
+			}
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "auxclassid81", offered);
+			assertEquals(bill[0], "蓝", lines.getItemvalue(0, "goodsauxname"));
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			assertEquals(bill[0], "B", ModulePagesTest.select(bill[3], bill[4], head.getItemvalue(0, bill[4])).getItemValue(0, "goodsauxcode"));
+		}
 	}
 
 	/**
@@ -135,7 +189,7 @@ public class LineLookupsOnDisplayTest {
 		}
 	}
 
-	/** In the look-up's first row, 蓝 is chosen from the one class offered (kept in offered), then 确定. */
+	/** In the look-up's first row, 蓝 is chosen from the one class offered (kept in offered), then 确定; 取消 if more are offered. */
 	static void choose(final Dialog dlg) {
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -143,7 +197,7 @@ public class LineLookupsOnDisplayTest {
 				offered = list.getColumnCount() == 1 ? list.getColumnName(0) : "" + list.getColumnCount();
 				list.getDbmodel().setItemValue(0, "auxclassid81", "B");
 				list.setRowSelectionInterval(0, 0);
-				StockPagesOnDisplayTest.find(dlg, AbstractButton.class, "确定").doClick();
+				StockPagesOnDisplayTest.find(dlg, AbstractButton.class, list.getColumnCount() == 1 ? "确定" : "取消").doClick();
 			}
 		});
 	}
