@@ -145,6 +145,7 @@ public class LineLookupsOnDisplayTest {
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "auxclassid81", offered);
 			assertEquals(bill[0], "蓝", lines.getItemvalue(0, "goodsauxname"));
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			DocumentPlatformTest.idle(); // 成本调整's card shows the saved record again once its list's row is set
 			assertEquals(bill[0], "B", ModulePagesTest.select(bill[3], bill[4], head.getItemvalue(0, bill[4])).getItemValue(0, "goodsauxcode"));
 		}
 	}
