@@ -199,6 +199,28 @@ public class LineLookupsOnDisplayTest {
 		}
 	}
 
+	/** 库存初始化's 查询: a stored opening is shown with its store, goods, lot and place (t_st_io_init_v). */
+	@Test
+	public void theOpeningQueriedShowsItsStoreGoodsLotAndPlace() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (61, 1, 7, 'L61')",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (62, 1, 'C62', 5, 1)",
+				"insert into t_st_io_init (initid, accountsetid, storeid, goodsid, goodsunitid, lotid, posid, goodsqty, usestatus, isskflag) values (63, 1, 5, 7, 1, 61, 62, 4, 0, 0)",
+				"update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
+		try {
+			Pagedefine page = StockPagesTest.open("基础数据.库存初始化");
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+			DocumentPlatformTest.idle();
+			ISppaneComponent lines = page.getComp("基础数据.库存初始化_table");
+			int row = lines.getDbmodel().searchColumnvalue("initid", "63");
+			String[] shown = { "主仓", "G1", "螺钉", "L61", "C62" };
+			String[] cols = { "storename", "goodscode", "goodsname", "lotno", "posno" };
+			for (int i = 0; i < cols.length; i++)
+				assertEquals(cols[i] + StockPagesOnDisplayTest.shown, shown[i], lines.getItemvalue(row, cols[i]));
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
+		}
+	}
+
 	/** In the look-up's first row, 蓝 is chosen from the one class offered (kept in offered), then 确定. */
 	static void choose(final Dialog dlg) {
 		SwingUtilities.invokeLater(new Runnable() {
