@@ -14,4 +14,4 @@
 列=storeid,number,仓库ID,隐藏
 列=storename,varchar,仓库,只读,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename,不更新
 列=posid,number,货位ID,隐藏
-列=posno,varchar,货位,只读,不更新
+列=posno,varchar,货位,只读,帮助=com.callebex.tfn.base.hov.BusiPHov:posno:posid>posid;posno>posno,不更新

@@ -361,15 +361,27 @@ public class StockPagesOnDisplayTest {
 		}
 	}
 
-	/** 货品管理: a goods item's store is picked on its card through the store look-up and reaches the list. */
+	/**
+	 * 货品管理: a goods item's store and then its place, among the store's places, are picked on its card through
+	 * their look-ups, reach the list and are saved.
+	 */
 	@Test
-	public void goodsStoreIsPickedOnItsCard() throws Exception {
+	public void goodsStoreAndPlaceArePickedOnItsCard() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (31, 1, 'P31', 5, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (32, 1, 'A32', 6, 1)");
 		Pagedefine page = StockPagesTest.open("基础数据.货品管理");
 		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 		look(page.getComp("基础数据.货品核算_card"), "storename", "");
 		ISppaneComponent list = page.getComp("基础数据.货品_table");
 		assertEquals(shown.toString(), "5", list.getItemvalue(list.getRow(), "storeid"));
 		assertEquals("主仓", list.getItemvalue(list.getRow(), "storename"));
+		look(page.getComp("基础数据.货品核算_card"), "posno", "");
+		assertEquals(shown.toString(), "31", list.getItemvalue(list.getRow(), "posid"));
+		assertEquals("P31", list.getItemvalue(list.getRow(), "posno"));
+		BasePagesTest.type(page.getCompmanager(), page.getComp("基础数据.货品基本_card"), 0, "goodscode", "G31", "goodsname", "垫圈", "unitsid", "1");
+		BasePagesTest.type(page.getCompmanager(), page.getComp("基础数据.货品核算_card"), 0, "accmode", "1");
+		assertEquals(shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("31", ModulePagesTest.select("pub_goods", "goodscode", "G31").getItemValue(0, "posid"));
 	}
 
 	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code. */
