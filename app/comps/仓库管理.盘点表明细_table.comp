@@ -3,7 +3,7 @@
 类型=表格
 描述=盘点表明细
 表=t_st_inventory_dtl
-视图=t_st_inventory_dtl
+视图=t_st_inventory_dtl_v
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
 列=goodsauxcode,varchar,辅助属性编码
@@ -14,6 +14,7 @@
 列=inventoryid,number,inventoryid,隐藏
 列=lotid,number,lotid,隐藏
 列=posid,number,posid,隐藏
+列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPHov:posno:posid>posid;posno>posno
 列=skqty,number,账存数量,只读
 列=stqty,number,实存数量
 列=types,varchar,类型

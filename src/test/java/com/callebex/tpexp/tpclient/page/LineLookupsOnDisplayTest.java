@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.callebex.np.gui.control.CEditableTable;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.smart.controller.BREditmodeController;
+import com.callebex.tfn.st.invertorybook.InventorybookController;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
@@ -219,6 +220,33 @@ public class LineLookupsOnDisplayTest {
 		} finally {
 			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
 		}
+	}
+
+	/**
+	 * 盘点表明细, as 盘点表's 盘点 opens it: a count line picks its place among the places of the plan's store, saved,
+	 * and the sheet read again shows it.
+	 */
+	@Test
+	public void countLinesPickTheirPlaceInTheirStore() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (54, 1, 'G54', '销钉', 1, 1, 1, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (52, 1, 'B50', 5, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (53, 1, 'A53', 6, 1)",
+				"insert into t_st_inventory (inventoryid, accountsetid, billno, busidate, accyear, accmonth, storeid, usestatus, oflsflag) values (51, 1, 'PD51', date '2026-12-05', 2026, 12, 5, 1, 0)",
+				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, accountsetid, goodsid, goodsunitid, skqty, stqty) values (51, 51, 1, 54, 1, 3, 3)");
+		Pagedefine page = StockPagesTest.open("仓库管理.盘点表明细");
+		InventorybookController book = (InventorybookController) page.getCompmanager().getSmartcontroller();
+		book.setBusidate("2026-12-05");
+		book.seeInventorybook(null, "51", "1", "5", "主仓");
+		book.autoretrieve(" inventoryid =51");
+		DocumentPlatformTest.idle();
+		ISppaneComponent lines = page.getComp("仓库管理.盘点表明细_table");
+		BomBillsOnDisplayTest.pick(lines, "posno", "");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "B50", lines.getItemvalue(0, "posno"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("52", ModulePagesTest.select("t_st_inventory_dtl", "inventorydtlid", "51").getItemValue(0, "posid"));
+		book.autoretrieve(" inventoryid =51");
+		DocumentPlatformTest.idle();
+		assertEquals("B50", lines.getItemvalue(0, "posno"));
 	}
 
 	/** In the look-up's first row, 蓝 is chosen from the one class offered (kept in offered), then 确定. */
