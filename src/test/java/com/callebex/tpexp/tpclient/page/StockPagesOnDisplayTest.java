@@ -433,5 +433,11 @@ public class StockPagesOnDisplayTest {
 		assertEquals(0, bookmgr.fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		DBTableModel loss = ModulePagesTest.select("t_st_ls_dtl", "goodsid", "7");
 		assertEquals(shown.toString(), 2, Double.parseDouble(loss.getItemValue(0, "goodsqty")), 0);
+		// 查看报损单 on a line opens that bill
+		book.setRow(0);
+		assertEquals(0, bookmgr.fireCommandEvent(ModulePagesTest.send("查看报损单"), ""));
+		tab = (com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane) com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getPanel("CKGL.BSD");
+		ISppaneComponent bill = tab.getSplitpane().getCompmanager().getComp("仓库管理.报损单总单_table");
+		assertEquals(shown.toString(), loss.getItemValue(0, "lsid"), bill.getItemvalue(0, "lsid"));
 	}
 }
