@@ -3,7 +3,7 @@
 类型=表格
 描述=出入库管理明细
 表=t_st_io_dtl
-视图=t_st_io_dtl
+视图=t_st_io_dtl_v
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
 列=dtlgoodsqty,number,dtlgoodsqty
@@ -11,7 +11,7 @@
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
-列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>posid;posno>posno
+列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPHov:posno:posid>posid;posno>posno
 列=inoutdtlid,number,inoutdtlid,主键,隐藏,序列=t_st_io_dtl_seq
 列=inoutid,number,inoutid,隐藏
 列=lotid,number,lotid,隐藏

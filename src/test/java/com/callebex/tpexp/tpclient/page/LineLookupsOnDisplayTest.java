@@ -200,6 +200,31 @@ public class LineLookupsOnDisplayTest {
 		}
 	}
 
+	/**
+	 * 出入库管理: the lines of an unposted stock-out read with their document show their place, and a line picks
+	 * another among the places of the document's store (IomanagerController's filter), saved.
+	 */
+	@Test
+	public void inOutLinesShowAndPickTheirPlace() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (44, 1, 'G44', '铆钉', 1, 1, 1, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (41, 1, 'B41', 5, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (49, 1, 'B49', 5, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (48, 1, 'A48', 6, 1)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus, oriqty, outqty, credate) values (43, 1, 5, 44, 1, 2, 0, 2, 2, date '2026-12-05')",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, posid, dtlgoodsqty) values (43, 43, 1, 49, 2)");
+		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
+		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
+		((SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("inoutid = 43", docs);
+		docs.setRow(0);
+		DocumentPlatformTest.idle();
+		ISppaneComponent lines = page.getComp("仓库管理.出入库管理细单_table");
+		assertEquals("B49", lines.getItemvalue(0, "posno"));
+		BomBillsOnDisplayTest.pick(lines, "posno", "");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "B41", lines.getItemvalue(0, "posno"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("41", ModulePagesTest.select("t_st_io_dtl", "inoutdtlid", "43").getItemValue(0, "posid"));
+	}
+
 	/** 库存初始化's 查询: a stored opening is shown with its store, goods, lot and place (t_st_io_init_v). */
 	@Test
 	public void theOpeningQueriedShowsItsStoreGoodsLotAndPlace() throws Exception {
