@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import com.callebex.np.gui.control.CEditableTable;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.smart.controller.BREditmodeController;
+import com.callebex.tfn.st.invertorybook.InventorybookController;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
@@ -290,6 +291,80 @@ public class LineLookupsOnDisplayTest {
 			double after = ModulePagesTest.select("t_st_qty_lst", "goodsid", "77").sum("goodsqty").doubleValue();
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, Double.parseDouble(bill[4]), after - before, 0);
 		}
+	}
+
+	/**
+	 * 出入库管理: the lines of an unposted stock-out read with their document show their place, and a line picks
+	 * another among the places of the document's store (IomanagerController's filter), saved.
+	 */
+	@Test
+	public void inOutLinesShowAndPickTheirPlace() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (44, 1, 'G44', '铆钉', 1, 1, 1, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (41, 1, 'B41', 5, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (49, 1, 'B49', 5, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (48, 1, 'A48', 6, 1)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus, oriqty, outqty, credate) values (43, 1, 5, 44, 1, 2, 0, 2, 2, date '2026-12-05')",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, posid, dtlgoodsqty) values (43, 43, 1, 49, 2)");
+		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
+		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
+		((SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("inoutid = 43", docs);
+		docs.setRow(0);
+		DocumentPlatformTest.idle();
+		ISppaneComponent lines = page.getComp("仓库管理.出入库管理细单_table");
+		assertEquals("B49", lines.getItemvalue(0, "posno"));
+		BomBillsOnDisplayTest.pick(lines, "posno", "");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "B41", lines.getItemvalue(0, "posno"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("41", ModulePagesTest.select("t_st_io_dtl", "inoutdtlid", "43").getItemValue(0, "posid"));
+	}
+
+	/** 库存初始化's 查询: a stored opening is shown with its store, goods, lot and place (t_st_io_init_v). */
+	@Test
+	public void theOpeningQueriedShowsItsStoreGoodsLotAndPlace() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (61, 1, 7, 'L61')",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (62, 1, 'C62', 5, 1)",
+				"insert into t_st_io_init (initid, accountsetid, storeid, goodsid, goodsunitid, lotid, posid, goodsqty, usestatus, isskflag) values (63, 1, 5, 7, 1, 61, 62, 4, 0, 0)",
+				"update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
+		try {
+			Pagedefine page = StockPagesTest.open("基础数据.库存初始化");
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+			DocumentPlatformTest.idle();
+			ISppaneComponent lines = page.getComp("基础数据.库存初始化_table");
+			int row = lines.getDbmodel().searchColumnvalue("initid", "63");
+			String[] shown = { "主仓", "G1", "螺钉", "L61", "C62" };
+			String[] cols = { "storename", "goodscode", "goodsname", "lotno", "posno" };
+			for (int i = 0; i < cols.length; i++)
+				assertEquals(cols[i] + StockPagesOnDisplayTest.shown, shown[i], lines.getItemvalue(row, cols[i]));
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
+		}
+	}
+
+	/**
+	 * 盘点表明细, as 盘点表's 盘点 opens it: a count line picks its place among the places of the plan's store, saved,
+	 * and the sheet read again shows it.
+	 */
+	@Test
+	public void countLinesPickTheirPlaceInTheirStore() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (54, 1, 'G54', '销钉', 1, 1, 1, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (52, 1, 'B50', 5, 1)",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (53, 1, 'A53', 6, 1)",
+				"insert into t_st_inventory (inventoryid, accountsetid, billno, busidate, accyear, accmonth, storeid, usestatus, oflsflag) values (51, 1, 'PD51', date '2026-12-05', 2026, 12, 5, 1, 0)",
+				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, accountsetid, goodsid, goodsunitid, skqty, stqty) values (51, 51, 1, 54, 1, 3, 3)");
+		Pagedefine page = StockPagesTest.open("仓库管理.盘点表明细");
+		InventorybookController book = (InventorybookController) page.getCompmanager().getSmartcontroller();
+		book.setBusidate("2026-12-05");
+		book.seeInventorybook(null, "51", "1", "5", "主仓");
+		book.autoretrieve(" inventoryid =51");
+		DocumentPlatformTest.idle();
+		ISppaneComponent lines = page.getComp("仓库管理.盘点表明细_table");
+		BomBillsOnDisplayTest.pick(lines, "posno", "");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "B50", lines.getItemvalue(0, "posno"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("52", ModulePagesTest.select("t_st_inventory_dtl", "inventorydtlid", "51").getItemValue(0, "posid"));
+		book.autoretrieve(" inventoryid =51");
+		DocumentPlatformTest.idle();
+		assertEquals("B50", lines.getItemvalue(0, "posno"));
 	}
 
 	/** In the look-up's first row, 蓝 is chosen from the one class offered (kept in offered), then 确定; 取消 if more are offered. */
