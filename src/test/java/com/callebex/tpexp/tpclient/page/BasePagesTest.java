@@ -44,10 +44,7 @@ public class BasePagesTest {
 	/** The page opened as the main window opens it, once the screen has caught up (its first row shown). */
 	static Pagedefine open(String pagename) throws Exception {
 		Pagedefine page = FinancePagesTest.open(pagename);
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-			}
-		});
+		DocumentPlatformTest.idle();
 		return page;
 	}
 

@@ -83,6 +83,7 @@ public class LineLookupsOnDisplayTest {
 	@Test
 	public void aLinePicksItsGoodsAttribute() throws Exception {
 		Pagedefine page = StockPagesTest.open("仓库管理.其他入库单");
+		DocumentPlatformTest.idle();
 		ISppaneComponent head = page.getComp("仓库管理.其他入库单总单_card");
 		for (String[] v : new String[][] { { "intypes", "1" }, { "storeid", "5" }, { "storename", "主仓" } })
 			head.setItemvalue(0, v[0], v[1]);
@@ -93,6 +94,7 @@ public class LineLookupsOnDisplayTest {
 		body.dataChanged();
 		DocumentPlatformTest.type(body, 0, "goodsuseqty", "2");
 		DocumentPlatformTest.type(body, 0, "useprice", "3");
+		DocumentPlatformTest.idle();
 		BomBillsOnDisplayTest.pick(body, "goodsauxname", "");
 		assertEquals("auxclassid81", offered);
 		assertEquals("B", body.getItemvalue(0, "goodsauxcode"));
