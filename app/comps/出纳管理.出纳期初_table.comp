@@ -6,7 +6,7 @@
 视图=t_cm_balance_v
 列=cashacccode,varchar,账户编码,非库列,只读,宽=90
 列=cashaccname,varchar,账户名称,非库列,只读,宽=130
-列=acctype,number,账户类型,只读,编辑=combobox,下拉=0:现金;1:银行,宽=70
+列=acctype,number,账户类型,只读,编辑=combobox,下拉=0:现金;1:银行;2:对账单,宽=70
 列=fmbeginbalance,number,原币期初余额,只读,小数=2,宽=100
 列=beginbalance,number,期初余额,只读,合计,小数=2,宽=100
 列=ytdfmdebit,number,原币累计借方,小数=2,宽=100

@@ -5,6 +5,6 @@
 表=t_cm_balance
 视图=t_cm_balance_v
 列=fmid,number,币别ID,隐藏
-列=acctype,number,账户类型,编辑=combobox,下拉=0:现金;1:银行
+列=acctype,number,账户类型,编辑=combobox,下拉=0:现金;1:银行;2:对账单
 查询列=fmid
 查询列=acctype

@@ -236,4 +236,27 @@ public class FaCmPagesTest {
 		assertEquals("+OK", resp.getCommand());
 		assertEquals(1, ((com.callebex.np.communicate.DataCommand) resp.commandAt(1)).getDbmodel().getRowCount());
 	}
+
+	/** 出纳期初: a bank account's statement opening (账户类型 对账单) is entered beside its journal opening, as the start's adjustment check reads them. */
+	@Test
+	public void bankStatementOpeningIsEnteredOnTheOpenings() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, isleaf, direction, usestatus, fmid)"
+				+ " values (15, 1, '100202', '建行', 1, 1, 1, 1)",
+				"insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (85, 1, 'Y5', '建行户', 2, 15, 1, 1)");
+		Pagedefine page = BasePagesTest.open("出纳管理.出纳期初");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent cond = page.getComp("出纳管理.出纳期初查询_card");
+		ISppaneComponent table = page.getComp("出纳管理.出纳期初_table");
+		for (String type : new String[] { "银行", "对账单" }) {
+			pick(cond, "acctype", type);
+			assertEquals(0, compmgr.fireCompEvent(cond, new com.callebex.tpexp.tpclient.component.CompEventDefine("命令:查询")));
+			BasePagesTest.type(compmgr, table, table.getDbmodel().searchColumnvalue("cashaccid", "85"), "fmendbalance", "8000");
+			assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		}
+		DBTableModel saved = FinancePagesTest.select("t_cm_balance", "cashaccid", "85");
+		assertEquals(2, saved.getRowCount());
+		for (String acctype : new String[] { "1", "2" })
+			assertEquals(8000, Double.parseDouble(saved.getItemValue(saved.searchColumnvalue("acctype", acctype), "beginbalance")), 0);
+	}
 }
