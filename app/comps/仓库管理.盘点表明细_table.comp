@@ -6,6 +6,10 @@
 视图=t_st_inventory_dtl_v
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
+列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;unitid>goodsunitid;unit>goodsuseunit
+列=goodsname,varchar,货品名称,非库列,只读
+列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsunitid;unit>goodsuseunit
+列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏

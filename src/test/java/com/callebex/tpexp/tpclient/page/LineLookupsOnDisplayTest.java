@@ -3,6 +3,7 @@ package com.callebex.tpexp.tpclient.page;
 import static org.junit.Assert.assertEquals;
 
 import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.smart.controller.BREditmodeController;
 import com.callebex.tfn.st.invertorybook.InventorybookController;
@@ -365,6 +366,40 @@ public class LineLookupsOnDisplayTest {
 		book.autoretrieve(" inventoryid =51");
 		DocumentPlatformTest.idle();
 		assertEquals("B50", lines.getItemvalue(0, "posno"));
+	}
+
+	/**
+	 * 盘点表明细: a line added to a plan picks its goods (GoodsHov), then its unit among the goods' units and its batch
+	 * among the goods' batches (InventorybookController's filters), saved, and the sheet read again shows them.
+	 */
+	@Test
+	public void countLinesAddedPickTheirGoodsUnitAndBatch() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (58, 3, 1, '盒', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (57, 1, 'G57', '卡簧', 58, 3, 1, 1)",
+				"insert into t_busi_batch (batchid, accountsetid, goodsid, batchno) values (55, 1, 7, 'A55')",
+				"insert into t_busi_batch (batchid, accountsetid, goodsid, batchno) values (56, 1, 57, 'P56')",
+				"insert into t_st_inventory (inventoryid, accountsetid, billno, busidate, accyear, accmonth, storeid, usestatus, oflsflag) values (59, 1, 'PD59', date '2026-12-05', 2026, 12, 5, 1, 0)",
+				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, accountsetid, goodsid, goodsunitid, skqty, stqty) values (59, 59, 1, 7, 1, 3, 3)");
+		Pagedefine page = StockPagesTest.open("仓库管理.盘点表明细");
+		InventorybookController book = (InventorybookController) page.getCompmanager().getSmartcontroller();
+		book.setBusidate("2026-12-05");
+		book.seeInventorybook(null, "59", "1", "5", "主仓");
+		book.autoretrieve(" inventoryid =59");
+		DocumentPlatformTest.idle();
+		ISppaneComponent lines = page.getComp("仓库管理.盘点表明细_table");
+		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+		DocumentPlatformTest.idle();
+		for (String col : new String[] { "goodscode", "goodsuseunit", "batchno" })
+			BomBillsOnDisplayTest.pick(lines, col, col.equals("goodscode") ? "G57" : "");
+		DocumentPlatformTest.type(lines, 1, "stqty", "2");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = ModulePagesTest.select("t_st_inventory_dtl", "goodsid", "57");
+		assertEquals("58 56", saved.getItemValue(0, "goodsunitid") + " " + saved.getItemValue(0, "batchid"));
+		book.autoretrieve(" inventoryid =59");
+		DocumentPlatformTest.idle();
+		int row = lines.getDbmodel().searchColumnvalue("goodsid", "57");
+		assertEquals("G57 卡簧 盒 P56", lines.getItemvalue(row, "goodscode") + " " + lines.getItemvalue(row, "goodsname") + " "
+				+ lines.getItemvalue(row, "goodsuseunit") + " " + lines.getItemvalue(row, "batchno"));
 	}
 
 	/** In the look-up's first row, 蓝 is chosen from the one class offered (kept in offered), then 确定; 取消 if more are offered. */
