@@ -354,12 +354,8 @@ public class LineLookupsOnDisplayTest {
 				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (53, 1, 'A53', 6, 1)",
 				"insert into t_st_inventory (inventoryid, accountsetid, billno, busidate, accyear, accmonth, storeid, usestatus, oflsflag) values (51, 1, 'PD51', date '2026-12-05', 2026, 12, 5, 1, 0)",
 				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, accountsetid, goodsid, goodsunitid, skqty, stqty) values (51, 51, 1, 54, 1, 3, 3)");
-		Pagedefine page = StockPagesTest.open("仓库管理.盘点表明细");
+		Pagedefine page = countSheet("51");
 		InventorybookController book = (InventorybookController) page.getCompmanager().getSmartcontroller();
-		book.setBusidate("2026-12-05");
-		book.seeInventorybook(null, "51", "1", "5", "主仓");
-		book.autoretrieve(" inventoryid =51");
-		DocumentPlatformTest.idle();
 		ISppaneComponent lines = page.getComp("仓库管理.盘点表明细_table");
 		BomBillsOnDisplayTest.pick(lines, "posno", "");
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "B50", lines.getItemvalue(0, "posno"));
@@ -382,12 +378,8 @@ public class LineLookupsOnDisplayTest {
 				"insert into t_busi_batch (batchid, accountsetid, goodsid, batchno) values (56, 1, 57, 'P56')",
 				"insert into t_st_inventory (inventoryid, accountsetid, billno, busidate, accyear, accmonth, storeid, usestatus, oflsflag) values (59, 1, 'PD59', date '2026-12-05', 2026, 12, 5, 1, 0)",
 				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, accountsetid, goodsid, goodsunitid, skqty, stqty) values (59, 59, 1, 7, 1, 3, 3)");
-		Pagedefine page = StockPagesTest.open("仓库管理.盘点表明细");
+		Pagedefine page = countSheet("59");
 		InventorybookController book = (InventorybookController) page.getCompmanager().getSmartcontroller();
-		book.setBusidate("2026-12-05");
-		book.seeInventorybook(null, "59", "1", "5", "主仓");
-		book.autoretrieve(" inventoryid =59");
-		DocumentPlatformTest.idle();
 		ISppaneComponent lines = page.getComp("仓库管理.盘点表明细_table");
 		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 		DocumentPlatformTest.idle();
@@ -402,6 +394,17 @@ public class LineLookupsOnDisplayTest {
 		int row = lines.getDbmodel().searchColumnvalue("goodsid", "57");
 		assertEquals("G57 卡簧 盒 P56", lines.getItemvalue(row, "goodscode") + " " + lines.getItemvalue(row, "goodsname") + " "
 				+ lines.getItemvalue(row, "goodsuseunit") + " " + lines.getItemvalue(row, "batchno"));
+	}
+
+	/** 盘点表明细 of the count plan id in store 5, as 盘点表's 盘点 opens it. */
+	static Pagedefine countSheet(String id) throws Exception {
+		Pagedefine page = StockPagesTest.open("仓库管理.盘点表明细");
+		InventorybookController book = (InventorybookController) page.getCompmanager().getSmartcontroller();
+		book.setBusidate("2026-12-05");
+		book.seeInventorybook(null, id, "1", "5", "主仓");
+		book.autoretrieve(" inventoryid =" + id);
+		DocumentPlatformTest.idle();
+		return page;
 	}
 
 	/** In the look-up's first row, 蓝 is chosen from the one class offered (kept in offered), then 确定; 取消 if more are offered. */
