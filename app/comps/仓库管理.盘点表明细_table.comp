@@ -31,8 +31,8 @@
 列=inputmanname,varchar,制单人,非库列
 列=inventorymanid,number,inventorymanid,非库列,隐藏
 列=inventorymanname,varchar,盘点人,非库列
-列=lsbillno,varchar,lsbillno,非库列
-列=ofbillno,varchar,ofbillno,非库列
+列=lsbillno,varchar,报损单编号,非库列
+列=ofbillno,varchar,报溢单编号,非库列
 列=storeid,number,storeid,非库列,隐藏
 列=storename,varchar,仓库,非库列
 列=usestatus,varchar,状态,非库列
