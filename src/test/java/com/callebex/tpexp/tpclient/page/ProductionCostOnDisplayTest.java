@@ -73,8 +73,7 @@ public class ProductionCostOnDisplayTest {
 		post();
 
 		assertEquals(-100, ModulePagesTest.load("生产管理.产品成本计算").getSplitpane().afterInit());
-		assertTrue(StockPagesOnDisplayTest.shown.toString(),
-				StockPagesOnDisplayTest.shown.toString().contains("货品:P01没有找到缺省成本价，请先维护缺省成本价！"));
+		assertTrue(StockPagesOnDisplayTest.shown.toString(), shows("货品:P01没有找到缺省成本价，请先维护缺省成本价！"));
 
 		Pagedefine costs = StockPagesTest.open("存货核算.货品成本");
 		SpcompManager compmgr = costs.getCompmanager();
@@ -85,7 +84,7 @@ public class ProductionCostOnDisplayTest {
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 
 		assertEquals(-100, ModulePagesTest.load("生产管理.产品成本计算").getSplitpane().afterInit());
-		assertTrue(StockPagesOnDisplayTest.shown.toString(), StockPagesOnDisplayTest.shown.toString().contains("成本核算完成"));
+		assertTrue(StockPagesOnDisplayTest.shown.toString(), shows("成本核算完成"));
 		DBTableModel line = ModulePagesTest.select("t_pd_accept_dtl", "acceptid", acceptid);
 		// the task's material, 4 at 2, over the 5 received
 		assertEquals(8, Double.parseDouble(line.getItemValue(0, "costmoney")), 0);
@@ -95,5 +94,12 @@ public class ProductionCostOnDisplayTest {
 		assertEquals(0, close.getCompmanager().fireCommandEvent(ModulePagesTest.send("结账"), ""));
 		DBTableModel months = ModulePagesTest.select("t_busi_period_checkout", "logicmm", "202612");
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", months.getItemValue(0, "checkout"));
+	}
+
+	/** Whether a dialog has shown text, once the answering thread has read the dialogs the run opened. */
+	static boolean shows(String text) throws InterruptedException {
+		for (int i = 0; i < 100 && StockPagesOnDisplayTest.shown.indexOf(text) < 0; i++)
+			Thread.sleep(100);
+		return StockPagesOnDisplayTest.shown.indexOf(text) >= 0;
 	}
 }
