@@ -73,6 +73,7 @@ public class SuSaPickOnDisplayTest {
 				while (true) {
 					for (Window w : Window.getWindows())
 						if (w instanceof JDialog && w.isVisible() && !(w instanceof VisiablepageDlg)) {
+							settle();
 							Object pane = ((JDialog) w).getContentPane().getComponentCount() == 0 ? null
 									: ((JDialog) w).getContentPane().getComponent(0);
 							messages.add(pane instanceof JOptionPane ? String.valueOf(((JOptionPane) pane).getMessage())
@@ -94,6 +95,15 @@ public class SuSaPickOnDisplayTest {
 		};
 		closer.setDaemon(true);
 		closer.start();
+	}
+
+	/** A modal dialog shown off the event thread first enters its own wait: closed before that, it never returns. */
+	static void settle() {
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 	}
 
 	@Before
@@ -121,6 +131,7 @@ public class SuSaPickOnDisplayTest {
 				for (int k = 0; k < 300; k++) {
 					for (final Window w : Window.getWindows())
 						if (w instanceof VisiablepageDlg && w.isVisible()) {
+							settle();
 							try {
 								SwingUtilities.invokeAndWait(new Runnable() {
 									public void run() {
