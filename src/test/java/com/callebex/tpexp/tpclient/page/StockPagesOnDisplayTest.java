@@ -70,12 +70,7 @@ public class StockPagesOnDisplayTest {
 	static void answer(final Dialog dlg, Set<Window> answered) {
 		if (dlg instanceof WaitingDialog && !((WaitingDialog) dlg).isCanClose())
 			return;
-		// a modal dialog shown off the event thread first enters its own wait: closed before that, it never returns
-		try {
-			Thread.sleep(200);
-		} catch (InterruptedException e) {
-			return;
-		}
+		SuSaPickOnDisplayTest.settle();
 		answered.add(dlg);
 		shown.append(texts(dlg)).append('\n');
 		SwingUtilities.invokeLater(new Runnable() {
