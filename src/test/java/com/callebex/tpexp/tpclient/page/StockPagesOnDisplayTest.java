@@ -441,4 +441,73 @@ public class StockPagesOnDisplayTest {
 		ISppaneComponent bill = tab.getSplitpane().getCompmanager().getComp("仓库管理.报损单总单_table");
 		assertEquals(shown.toString(), loss.getItemValue(0, "lsid"), bill.getItemvalue(0, "lsid"));
 	}
+
+	/**
+	 * 存货核算.业务凭证模板 → 业务生成凭证 for the 核销单 kinds 应收冲应付 (66) and 应收转应收 (69): each template takes its
+	 * accounts from the write-off's customer and supplier and its amount from 本次金额; 生成凭证 on an approved write-off
+	 * makes its voucher with the write-off's amounts and units, and the write-off carries it.
+	 */
+	@Test
+	public void writeOffsGetTheirVouchers() throws Exception {
+		String account = "insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid, companyaccounting) values ";
+		ModulePagesTest.sql("insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen)"
+				+ " select 1, 1, '记账凭证', '记', 1, '4' from dual where not exists (select 1 from t_gl_vouchertype where vouchertypeid = 1)",
+				account + "(1, 161, '1122', '应收账款', '应收账款', 1, 1, 1, 1, 0, 1, 1)", account + "(1, 162, '2202', '应付账款', '应付账款', 2, 1, 1, 1, 0, 1, 1)",
+				"insert into pub_customer (customid, accountsetid, customname, accountid1) values (171, 1, '甲客户', 161)",
+				"insert into pub_customer (customid, accountsetid, customname, accountid1) values (172, 1, '乙客户', 161)",
+				"insert into pub_supplyer (supplyid, accountsetid, supplyname, accountid1) values (173, 1, '丙供应商', 162)",
+				"insert into t_acc_verificate (verificateid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, scompanyid, tcompanyid)"
+						+ " values (181, 1, 'HX181', 1, date '2026-12-07', 2026, 12, 1, 171, 173)",
+				"insert into t_acc_verificate_dtl (verificatedtlid, verificateid, accountsetid, thismoney, curthismoney) values (182, 181, 1, 25, 25)",
+				"insert into t_acc_verificate_dtl (verificatedtlid, verificateid, accountsetid, thismoney, curthismoney) values (183, 181, 1, 15, 15)",
+				"insert into t_acc_verificate (verificateid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, scompanyid, tcompanyid)"
+						+ " values (185, 1, 'HX185', 4, date '2026-12-08', 2026, 12, 1, 171, 172)",
+				"insert into t_acc_verificate_dtl (verificatedtlid, verificateid, accountsetid, thismoney, curthismoney) values (186, 185, 1, 12, 12)");
+		// kind, name, write-off, amount, then per template line: direction, account source (7 the supplier's payable,
+		// 9 the customer's receivable, 1 the template's), account, unit source, the account and unit booked
+		String[][] kinds = { { "66", "应收冲应付", "181", "40", "1", "7", "", "tcompanyid", "162", "173", "2", "9", "", "scompanyid", "161", "171" },
+				{ "69", "应收转应收", "185", "12", "1", "1", "161", "tcompanyid", "161", "172", "2", "9", "", "scompanyid", "161", "171" } };
+		Pagedefine page = StockPagesTest.open("存货核算.业务凭证模板");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
+		ISppaneComponent temps = page.getComp("存货核算.业务凭证模板总单_table");
+		ISppaneComponent lines = page.getComp("存货核算.业务凭证模板细单_table");
+		for (String[] kind : kinds) {
+			types.setRow(types.getDbmodel().searchColumnvalue("typeid", kind[0]));
+			DBTableModel units = lines.getDbmodel().getDBColumnDisplayInfo("companysource").getCbdbmodel();
+			assertEquals(kind[1] + "的对方单位", units.getItemValue(units.searchColumnvalue("key", "tcompanyid"), "value"));
+			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
+			temps.setItemvalue(temps.getRow(), "tempno", "T" + kind[0]);
+			temps.setItemvalue(temps.getRow(), "vouchertypeid", "1");
+			temps.setItemvalue(temps.getRow(), "businocol", "billno");
+			for (int e = 4; e < kind.length; e += 6) {
+				assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+				int row = lines.getRow();
+				for (String[] v : new String[][] { { "dr", kind[e] }, { "accountsource", kind[e + 1] }, { "accountid", kind[e + 2] },
+						{ "companysource", kind[e + 3] }, { "costsource", "thismoney" } })
+					lines.setItemvalue(row, v[0], v[1]);
+			}
+			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		}
+
+		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
+		ISppaneComponent kindlist = gen.getComp("存货核算.业务类型_table");
+		for (String[] kind : kinds) {
+			kindlist.setRow(kindlist.getDbmodel().searchColumnvalue("typeid", kind[0]));
+			ISppaneComponent bills = gen.getComp("存货核算.核销单" + kind[1] + "生成凭证_table");
+			int row = bills.getDbmodel().searchColumnvalue("seqid", kind[2]);
+			assertTrue(kind[1], row >= 0);
+			bills.setItemvalue(row, "checkflag", "1");
+			assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
+			DBTableModel writeoff = ModulePagesTest.select("t_acc_verificate", "verificateid", kind[2]);
+			assertEquals(kind[1] + shown, "1", writeoff.getItemValue(0, "voucherflag"));
+			DBTableModel entries = ModulePagesTest.select("t_gl_voucherentry", "voucherid", writeoff.getItemValue(0, "voucherid"));
+			assertEquals(2, entries.getRowCount());
+			for (int e = 4; e < kind.length; e += 6) {
+				int line = entries.searchColumnvalue("companyid", kind[e + 5]);
+				assertEquals(kind[e + 4], entries.getItemValue(line, "accountid"));
+				assertEquals(Double.parseDouble(kind[3]), Double.parseDouble(entries.getItemValue(line, "1".equals(kind[e]) ? "debit" : "credit")), 0);
+			}
+		}
+	}
 }
