@@ -521,6 +521,31 @@ public class GlPagesOnDisplayTest {
 		});
 	}
 
+	/** 凭证录入: each typed line's 摘要 and 科目 are drawn inside their cells of the entry grid, from the third line too. */
+	@Test
+	public void eTypedLinesDrawnInTheirCells() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1002", "debit", "30");
+		typeLine(editor, 1, "1012", "credit", "20");
+		typeLine(editor, 2, "1012", "credit", "10");
+		com.callebex.np.gui.control.CEditableTable left = editor.getEditor().getVouchertable().getLefttable();
+		SwingUtilities.invokeAndWait(() -> left.setSize(left.getPreferredSize()));
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(left.getWidth(), left.getHeight(),
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> left.paint(image.getGraphics()));
+		for (int row = 0; row < 3; row++)
+			for (String column : new String[] { "explanation", "accountcode" }) {
+				java.awt.Rectangle cell = left.getCellRect(row, left.convertColumnIndexToView(left.getDbmodel().getColumnindex(column)), false);
+				int dark = 0;
+				for (int x = cell.x; x < cell.x + cell.width; x++)
+					for (int y = cell.y; y < cell.y + cell.height; y++)
+						if ((image.getRGB(x, y) & 0xff) < 128)
+							dark++;
+				assertTrue(row + " " + column, dark > 20);
+			}
+	}
+
 	/**
 	 * 凭证录入: 生成常用凭证 on a typed voucher not yet saved stores the common voucher's lines with the account set, so
 	 * 常用凭证查询 shows them, and 调用常用凭证 fills a new voucher with them that is saved.
