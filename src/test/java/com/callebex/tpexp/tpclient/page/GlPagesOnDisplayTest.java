@@ -503,6 +503,24 @@ public class GlPagesOnDisplayTest {
 		DBTableModel entries = FinancePagesTest.select("t_gl_voucherentry", "voucherid", made.getItemValue(0, "voucherid"));
 		assertAmount("740", entries.getItemValue(entries.searchColumnvalue("accountid", accountid("6001")), "debit"));
 	}
+	/** 凭证分录查询 lists the typed lines and 结转损益's (made above) with their accounts' code and name. */
+	@Test
+	public void kEntriesListedWithTheirAccounts() throws Exception {
+		Pagedefine page = open("总账.凭证分录查询");
+		ISppaneComponent entries = page.getComp("总账.凭证分录查询_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
+				entries);
+		for (String explanation : new String[] { "转存", null }) {
+			int row = explanation == null ? entries.getDbmodel().searchColumnvalue("accountid", accountid("6001"))
+					: entries.getDbmodel().searchColumnvalue("explanation", explanation);
+			assertTrue(explanation, row >= 0);
+			String code = entries.getItemvalue(row, "accountcode");
+			assertEquals(accountid(code), entries.getItemvalue(row, "accountid"));
+			assertEquals(FinancePagesTest.select("t_gl_account", "accountcode", code).getItemValue(0, "accountname"),
+					entries.getItemvalue(row, "accountname"));
+		}
+	}
+
 	/** The voucher editor of a voucher page. */
 	static VoucherMainEditor editor(Pagedefine page, String compname) throws Exception {
 		Field f = VoucherBaseComp.class.getDeclaredField("maineditor");
