@@ -3,7 +3,7 @@
 类型=表格
 描述=常用凭证
 表=t_gl_voucher_comuse
-视图=t_gl_voucher_comuse
+视图=t_gl_voucher_comuse_v
 列=voucherid,number,voucherid,隐藏
 列=vouchercode,varchar,编码,宽=80
 列=vouchername,varchar,名称,宽=160

@@ -580,6 +580,12 @@ public class GlPagesOnDisplayTest {
 		int row = common.getDbmodel().searchColumnvalue("vouchercode", "02");
 		SwingUtilities.invokeAndWait(() -> common.setRow(row));
 		assertEquals(2, choose.getComp("总账.常用凭证分录_table").getRowcount());
+		// the list shows the voucher's type, summary and totals
+		assertEquals(FinancePagesTest.select("t_gl_vouchertype", "vouchertypeid", common.getItemvalue(row, "vouchertypeid")).getItemValue(0,
+				"vouchertypename"), common.getItemvalue(row, "vouchertypename"));
+		assertEquals("转存", common.getItemvalue(row, "entrysummary"));
+		assertAmount("40", common.getItemvalue(row, "debittotal"));
+		assertAmount("40", common.getItemvalue(row, "credittotal"));
 		page = open("总账.凭证录入");
 		assertEquals(0, press(page, "调用常用凭证", "命令:发送请求"));
 		SwingUtilities.invokeAndWait(() -> {
