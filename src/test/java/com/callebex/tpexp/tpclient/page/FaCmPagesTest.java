@@ -1,6 +1,7 @@
 package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tfn.fa.gdzc.GdzcCardComp;
@@ -205,6 +206,19 @@ public class FaCmPagesTest {
 		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(com.callebex.tfn.gl.server.GlJobsTest.request(
 				"CM:出纳期初结账", "isstart", "1", "accountsetid", "1", "accyear", "2026", "accmonth", "12")).getCommand());
 		assertEquals("1000.00", com.callebex.tfn.cm.common.CashJournalHelper.getCashJournalBalance("2026-12-15", "81"));
+	}
+
+	/** 支票管理 lists each note with the name of its buyer (购买人, the operator NoteAddDlg puts there). */
+	@Test
+	public void notesAreListedWithTheirBuyer() throws Exception {
+		ModulePagesTest.sql("insert into t_sys_operator (operatorid, operatorcode, operatorname) values (73, 'sj', '孙九')",
+				"insert into t_cm_note (noteid, accountsetid, notetype, ticketnum, purchasedate, purchasemanid, usestatus)"
+						+ " values (74, 1, 2, 'No.74', date '2026-12-01', 73, 0)");
+		Pagedefine page = BasePagesTest.open("出纳管理.支票管理");
+		ISppaneComponent notes = page.getComp("出纳管理.支票管理_table");
+		assertEquals("孙九", notes.getItemvalue(notes.getDbmodel().searchColumnvalue("noteid", "74"), "purchasemanname"));
+		com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.Tablecomp) notes).getTable();
+		assertTrue(grid.getColumnviewindex("purchasemanname") >= 0);
 	}
 
 	/** 出纳账户: an account entered on its card reaches the list and is saved. */
