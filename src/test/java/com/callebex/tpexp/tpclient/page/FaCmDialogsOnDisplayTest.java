@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tfn.cm.cashcheck.CashCheckAddDlg;
+import com.callebex.tfn.cm.common.JournalAddDlg;
 import com.callebex.tfn.fa.gdzc.CardDeptDlg;
 import com.callebex.tfn.fa.gdzc.GdzcCardComp;
 import com.callebex.tfn.common.VisiablepageDlg;
@@ -32,7 +33,7 @@ public class FaCmDialogsOnDisplayTest {
 		Thread closer = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows())
-					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg)
+					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg) && !(w instanceof JournalAddDlg)
 							&& w.getClass().getEnclosingClass() != com.callebex.np.gui.control.CHovBase.class)
 						w.dispose();
 				try {
@@ -147,6 +148,79 @@ public class FaCmDialogsOnDisplayTest {
 		gen.addCommand(cmpc);
 		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(gen).getCommand());
 		assertEquals("1", FinancePagesTest.select("t_cm_journal", "cashaccid", "84").getItemValue(0, "voucherflag"));
+	}
+
+	/**
+	 * 出纳期初: a bank account whose statement opening differs from its journal opening is balanced by an unreconciled
+	 * item on each side, each added by 新增 in the dialog 企业未达项 or 银行未达项 opens and saved there; 平衡检查 and the
+	 * cash system's start then pass.
+	 */
+	@Test
+	public void openingItemsBalanceTheStatementOpening() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus,"
+				+ " standard) values (86, 1, 'Y6', '招行户', 2, 12, 1, 1, 1)",
+				"insert into t_cm_balance (seqid, accountsetid, cashaccid, acctype, initflag, fmid, fmendbalance, endbalance) values (87, 1, 86, 1, 1, 1, 8000, 8000)",
+				"insert into t_cm_balance (seqid, accountsetid, cashaccid, acctype, initflag, fmid, fmendbalance, endbalance) values (88, 1, 86, 2, 1, 1, 8500, 8500)",
+				"update t_sys_accountset set cmcheckout = 0");
+		Pagedefine page = BasePagesTest.open("出纳管理.出纳期初");
+		String[][] sides = { { "企业未达项", "700" }, { "银行未达项", "200" } };
+		for (String[] side : sides) {
+			SwingUtilities.invokeLater(() -> {
+				CompEventDefine event = new CompEventDefine("命令:发送请求");
+				event.setParamvalue("事件名", side[0]);
+				page.getCompmanager().fireCommandEvent(event, "");
+			});
+			JournalAddDlg dlg = shown(JournalAddDlg.class);
+			java.lang.reflect.Field field = VisiablepageDlg.class.getDeclaredField("page");
+			field.setAccessible(true);
+			Pagedefine items = (Pagedefine) field.get(dlg);
+			ISppaneComponent lines = items.getCompmanager().getComps().get(0);
+			click(dlg, "新增");
+			assertEquals(1, lines.getRowcount());
+			BasePagesTest.type(items.getCompmanager(), lines, 0, "cashaccid", "86", "cashacccode", "Y6", "cashaccname", "招行户", "busidate",
+					"2026-11-20", "summary", side[0], "fmid", "1", "exchangerate", "1", "fmdebit", side[1]);
+			click(dlg, "保存");
+			click(dlg, "关闭");
+		}
+		assertEquals("700", com.callebex.np.utils.DecimalHelper.trimZero(FinancePagesTest.select("t_cm_stats", "cashaccid", "86")
+				.getItemValue(0, "fmdebit")));
+		assertEquals("200", com.callebex.np.utils.DecimalHelper.trimZero(FinancePagesTest.select("t_cm_journal", "cashaccid", "86")
+				.getItemValue(0, "fmdebit")));
+		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(com.callebex.tfn.gl.server.GlJobsTest.request(
+				"CM:余额表平衡检查", "initflag", "1")).getCommand());
+		ModulePagesTest.sql("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 903, 'CM.01', '2026')",
+				"insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 904, 'CM.02', '12')");
+		assertEquals("+OK", com.callebex.tfn.gl.server.GlJobsTest.sendNotClose(com.callebex.tfn.gl.server.GlJobsTest.request(
+				"CM:出纳期初结账", "isstart", "1", "accountsetid", "1", "accyear", "2026", "accmonth", "12")).getCommand());
+	}
+
+	/** 现金日记账's 新增数据: a second line added by 新增 in its dialog is saved with the first, from the first's account. */
+	@Test
+	public void journalEntryOfTwoLinesMadeInOneDialog() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (89, 1, 'X9', '找零金', 1, 11, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
+				"update t_sys_period set logicmm = 202612 where accountsetid = 1");
+		Pagedefine page = BasePagesTest.open("出纳管理.现金日记账");
+		SwingUtilities.invokeLater(() -> {
+			CompEventDefine event = new CompEventDefine("命令:发送请求");
+			event.setParamvalue("事件名", "新增数据");
+			page.getCompmanager().fireCommandEvent(event, "");
+		});
+		JournalAddDlg dlg = shown(JournalAddDlg.class);
+		java.lang.reflect.Field field = VisiablepageDlg.class.getDeclaredField("page");
+		field.setAccessible(true);
+		Pagedefine add = (Pagedefine) field.get(dlg);
+		ISppaneComponent lines = add.getComp("出纳管理.日记账_table");
+		BasePagesTest.type(add.getCompmanager(), lines, 0, "cashaccid", "89", "cashacccode", "X9", "cashaccname", "找零金", "busidate",
+				"2026-12-10", "summary", "收款", "fmid", "1", "exchangerate", "1", "fmdebit", "50");
+		click(dlg, "新增");
+		BasePagesTest.type(add.getCompmanager(), lines, 1, "busidate", "2026-12-10", "summary", "付款", "fmcredit", "20");
+		click(dlg, "保存");
+		click(dlg, "关闭");
+		DBTableModel saved = FinancePagesTest.select("t_cm_journal", "cashaccid", "89");
+		assertEquals(2, saved.getRowCount());
+		assertEquals("20", com.callebex.np.utils.DecimalHelper.trimZero(saved.getItemValue(saved.searchColumnvalue("summary", "付款"),
+				"fmcredit")));
 	}
 
 	/** Opens the look-up of the grid's column in row row (F12) and picks the row offered with that value in the column. */
