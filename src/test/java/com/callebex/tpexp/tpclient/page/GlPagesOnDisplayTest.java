@@ -503,6 +503,24 @@ public class GlPagesOnDisplayTest {
 		DBTableModel entries = FinancePagesTest.select("t_gl_voucherentry", "voucherid", made.getItemValue(0, "voucherid"));
 		assertAmount("740", entries.getItemValue(entries.searchColumnvalue("accountid", accountid("6001")), "debit"));
 	}
+	/** 凭证分录查询 lists the typed lines and 结转损益's (made above) with their accounts' code and name. */
+	@Test
+	public void kEntriesListedWithTheirAccounts() throws Exception {
+		Pagedefine page = open("总账.凭证分录查询");
+		ISppaneComponent entries = page.getComp("总账.凭证分录查询_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
+				entries);
+		for (String explanation : new String[] { "转存", null }) {
+			int row = explanation == null ? entries.getDbmodel().searchColumnvalue("accountid", accountid("6001"))
+					: entries.getDbmodel().searchColumnvalue("explanation", explanation);
+			assertTrue(explanation, row >= 0);
+			String code = entries.getItemvalue(row, "accountcode");
+			assertEquals(accountid(code), entries.getItemvalue(row, "accountid"));
+			assertEquals(FinancePagesTest.select("t_gl_account", "accountcode", code).getItemValue(0, "accountname"),
+					entries.getItemvalue(row, "accountname"));
+		}
+	}
+
 	/** The voucher editor of a voucher page. */
 	static VoucherMainEditor editor(Pagedefine page, String compname) throws Exception {
 		Field f = VoucherBaseComp.class.getDeclaredField("maineditor");
@@ -521,6 +539,31 @@ public class GlPagesOnDisplayTest {
 		});
 	}
 
+	/** 凭证录入: each typed line's 摘要 and 科目 are drawn inside their cells of the entry grid, from the third line too. */
+	@Test
+	public void eTypedLinesDrawnInTheirCells() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1002", "debit", "30");
+		typeLine(editor, 1, "1012", "credit", "20");
+		typeLine(editor, 2, "1012", "credit", "10");
+		com.callebex.np.gui.control.CEditableTable left = editor.getEditor().getVouchertable().getLefttable();
+		SwingUtilities.invokeAndWait(() -> left.setSize(left.getPreferredSize()));
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(left.getWidth(), left.getHeight(),
+				java.awt.image.BufferedImage.TYPE_INT_RGB);
+		SwingUtilities.invokeAndWait(() -> left.paint(image.getGraphics()));
+		for (int row = 0; row < 3; row++)
+			for (String column : new String[] { "explanation", "accountcode" }) {
+				java.awt.Rectangle cell = left.getCellRect(row, left.convertColumnIndexToView(left.getDbmodel().getColumnindex(column)), false);
+				int dark = 0;
+				for (int x = cell.x; x < cell.x + cell.width; x++)
+					for (int y = cell.y; y < cell.y + cell.height; y++)
+						if ((image.getRGB(x, y) & 0xff) < 128)
+							dark++;
+				assertTrue(row + " " + column, dark > 20);
+			}
+	}
+
 	/**
 	 * 凭证录入: 生成常用凭证 on a typed voucher not yet saved stores the common voucher's lines with the account set, so
 	 * 常用凭证查询 shows them, and 调用常用凭证 fills a new voucher with them that is saved.
@@ -537,6 +580,12 @@ public class GlPagesOnDisplayTest {
 		int row = common.getDbmodel().searchColumnvalue("vouchercode", "02");
 		SwingUtilities.invokeAndWait(() -> common.setRow(row));
 		assertEquals(2, choose.getComp("总账.常用凭证分录_table").getRowcount());
+		// the list shows the voucher's type, summary and totals
+		assertEquals(FinancePagesTest.select("t_gl_vouchertype", "vouchertypeid", common.getItemvalue(row, "vouchertypeid")).getItemValue(0,
+				"vouchertypename"), common.getItemvalue(row, "vouchertypename"));
+		assertEquals("转存", common.getItemvalue(row, "entrysummary"));
+		assertAmount("40", common.getItemvalue(row, "debittotal"));
+		assertAmount("40", common.getItemvalue(row, "credittotal"));
 		page = open("总账.凭证录入");
 		assertEquals(0, press(page, "调用常用凭证", "命令:发送请求"));
 		SwingUtilities.invokeAndWait(() -> {
