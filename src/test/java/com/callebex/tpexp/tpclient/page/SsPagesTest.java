@@ -266,6 +266,38 @@ public class SsPagesTest {
 		assertEquals(1, page.getComp("应收应付.核销单表体元件2").getRowcount());
 	}
 
+	/**
+	 * 应收应付.收款单 and 付款单: 查询 opens the document found whole, its lines with their source invoice's number
+	 * (源单编号) and its tail with the approval and 摘要.
+	 */
+	@Test
+	public void aQueriedReceiptOrPaymentShowsItsLinesAndTail() throws Exception {
+		sql("delete from t_acc_sarec", "delete from t_acc_supay",
+				"insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, fmid, exchange, usestatus, total) values (251, 1, 'FP251', 29, 1, 1, 1, 40)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (252, 251, 1, 11, 40, 40)",
+				"insert into t_su_invoice (invoiceid, accountsetid, billno, supplyid, fmid, exchange, usestatus, total) values (253, 1, 'CF253', 28, 1, 1, 1, 40)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (254, 253, 1, 11, 40, 40)",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, customid, fmid, exchange, usestatus, appdate, summary, total)"
+						+ " values (255, 1, 'SK255', 1, 29, 1, 1, 1, date '2026-12-11', '货款', 40)",
+				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, goodsid, sourceid, sourcetable, thismoney) values (256, 255, 1, 11, 252, 25, 40)",
+				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, supplyid, fmid, exchange, usestatus, appdate, summary, total)"
+						+ " values (257, 1, 'FK257', 1, 28, 1, 1, 1, date '2026-12-11', '货款', 40)",
+				"insert into t_acc_supay_dtl (supaydtlid, supayid, accountsetid, goodsid, sourceid, sourcetable, thismoney) values (258, 257, 1, 11, 254, 14, 40)");
+		String[][] pages = { { "收款单", "SK255", "FP251" }, { "付款单", "FK257", "CF253" } };
+		for (String[] p : pages) {
+			Pagedefine page = open("应收应付." + p[0]);
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+			assertEquals(p[1], page.getComp("应收应付." + p[0] + "总单_card").getItemvalue(0, "billno"));
+			ISppaneComponent lines = page.getComp("应收应付." + p[0] + "细单_table");
+			assertEquals(p[0], 1, lines.getRowcount());
+			assertEquals(p[2], lines.getItemvalue(0, "sourceno"));
+			ISppaneComponent tail = page.getComp("应收应付." + p[0] + "表尾_card");
+			assertEquals("1", tail.getItemvalue(0, "usestatus"));
+			assertEquals("2026-12-11", tail.getItemvalue(0, "appdate").substring(0, 10));
+			assertEquals("货款", tail.getItemvalue(0, "summary"));
+		}
+	}
+
 	/** 应收应付.核销单 and its picks: every column shown has a title, not its column name. */
 	@Test
 	public void theWriteOffPagesTitleTheirColumns() throws Exception {

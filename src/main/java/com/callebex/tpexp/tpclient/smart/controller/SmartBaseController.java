@@ -5,6 +5,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.control.TablecontrolIF;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.YesnoDialog;
+import com.callebex.tpexp.tpclient.component.CardcompBase;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.component.Compbase;
 import com.callebex.tpexp.tpclient.component.TablecompBase;
@@ -310,7 +311,8 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 
 	/**
 	 * Loads the component's view where the conditions, and getOtherWheres, hold; the select is
-	 * kept in lastselectsql for a refresh.
+	 * kept in lastselectsql for a refresh. A card shows one document: the first found is then
+	 * opened whole by qryBusiByPkid, as 上一张/下一张 open one.
 	 */
 	public void execQuery(String wheres, ISppaneComponent comp) {
 		String all = wheres == null ? "" : wheres.trim();
@@ -319,6 +321,12 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 			all = all.length() == 0 ? other : "(" + all + ") and (" + other + ")";
 		lastselectsql = "select * from " + comp.getViewname() + (all.length() == 0 ? "" : " where " + all);
 		doRetrieve(lastselectsql, comp);
+		if (comp instanceof CardcompBase && comp.getRowcount() > 0)
+			qryBusiByPkid(comp.getItemvalue(0, comp.getPkcolname()));
+	}
+
+	/** Opens the document of the key whole (head, lines, tail); the document controllers do it. */
+	public void qryBusiByPkid(String masterid) {
 	}
 
 	/**
