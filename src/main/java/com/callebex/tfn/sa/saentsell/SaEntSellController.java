@@ -1234,7 +1234,7 @@ private void bindBackSrc(DBTableModel srcdm){
       //检查商品的辅助属性是否选择
       if(this.checkGoodsaux(i, dtldm)==-1)return -1;
     }
-    if (isallgift) {
+    if (isallgift && rows!=0) {
       ErrorManager.showError("明细不能全是赠品");
       return -1;
     }

@@ -1136,7 +1136,7 @@ public class SaSellController extends BREditmodeController {
 				return -1 ;
 		}
 		//全部不能是赠品
-		if(this.isallgift){
+		if(this.isallgift && rows!=0){
 			ErrorManager.showError("明细不能全是赠品") ;
 			return -1 ;
 		}

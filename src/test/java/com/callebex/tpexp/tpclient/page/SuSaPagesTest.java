@@ -278,4 +278,37 @@ public class SuSaPagesTest {
 		assertEquals("销售部", head.getItemvalue(0, "deptname"));
 		assertEquals("赵六", head.getItemvalue(0, "salername"));
 	}
+
+	/** 销售管理.销售发货 and 委托销售: with a saved line deleted by 删行, the bill is saved and approved at once. */
+	@Test
+	public void aDeliveryIsSavedAndApprovedAfterALineIsDeleted() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		con.createStatement().executeUpdate("insert into pub_store (storeid, accountsetid, storecode, storename, usestatus, storetype) values (91, 1, '91', '主仓', 1, 1)");
+		// 10 in stock, the stock the bills take
+		con.createStatement().executeUpdate("insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus) values (92, 1, 91, 11, 1, 1, 1)");
+		con.createStatement().executeUpdate("insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (92, 92, 1, 10)");
+		con.commit();
+		con.close();
+		for (String name : new String[] { "销售发货", "委托销售" }) {
+			Pagedefine page = SuSaPickOnDisplayTest.open("销售管理." + name, "销售管理." + name + "_head", "customid", "21", "customname", "东方商行",
+					"fmid", "1", "exchange", "1", "billtypes", name.equals("销售发货") ? "1" : "3", "settlemode", "1");
+			ISppaneComponent lines = page.getComp("销售管理." + name + "_table");
+			for (int row = 0; row < 2; row++)
+				for (String[] v : new String[][] { { "goodsid", "11" }, { "goodscode", "G01" }, { "goodsunitid", "1" }, { "goodsuseqty", "2" }, { "goodsqty", "2" }, { "goodsuseunit", "个" },
+						{ "storeid", "91" }, { "storename", "主仓" }, { "useprice", "3" }, { "price", "3" }, { "money", "6" } })
+					lines.setItemvalue(row, v[0], v[1]);
+			lines.dataChanged();
+			SpcompManager compmgr = page.getCompmanager();
+			assertEquals(name, 0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			DocumentPlatformTest.idle();
+			lines.setRow(1);
+			assertEquals(name, 0, compmgr.onToolbarcommand("删行", "命令:删除记录#Smart:删除.1"));
+			assertEquals(name, 0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			compmgr.fireCommandEvent(ModulePagesTest.send("审核"), "");
+			String sellid = page.getComp("销售管理." + name + "_head").getItemvalue(0, "sellid");
+			RemoteSelectHelper saved = new RemoteSelectHelper("t_sa_sell");
+			saved.addparam("sellid", sellid);
+			assertEquals(name, "1", saved.select().getItemValue(0, "usestatus"));
+		}
+	}
 }
