@@ -425,6 +425,16 @@ public class StOutController extends BREditmodeController {
 		return super.onCheckSaveDbmodel(masterdm, dtldm);
 	}
 	
+	/** 删行: the head shows the total of the lines left, saved by 保存 as after a line edit. */
+	@Override
+	protected int onDeleteBodyAfter(ISppaneComponent enentcomp) {
+		String total = "0";
+		for (int i = 0; i < compbody.getDbmodel().getRowCount(); i++)
+			total = DecimalHelper.add(total, compbody.getDbmodel().getItemValue(i, "money"), 4);
+		setHeadTailItemValues(0, "total", total);
+		return super.onDeleteBodyAfter(enentcomp);
+	}
+
 	protected String getHeadNoEmptyCol() {
 		// A comma-separated list of head columns that must not be empty on save.
 		return "busidate,billno,storename,outtypes";

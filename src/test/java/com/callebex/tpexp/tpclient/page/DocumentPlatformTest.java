@@ -198,6 +198,24 @@ public class DocumentPlatformTest {
 		assertEquals("1", lines(page));
 	}
 
+	/** 其他入库单: after 删行 and 保存 the head shows the new total of the lines left, as the database holds it. */
+	@Test
+	public void theHeadShowsTheTotalLeftAfterALineIsDeleted() throws Exception {
+		Pagedefine page = receipt("1", "2");
+		ISppaneComponent body = page.getComp("仓库管理.其他入库单细单_table");
+		type(body, 0, "goodsuseqty", "175");
+		type(body, 1, "goodsuseqty", "70");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, command(compmgr, "命令:保存"));
+		idle();
+		body.setRow(0);
+		assertEquals(0, compmgr.onToolbarcommand("删行", "命令:删除记录#Smart:删除.1"));
+		assertEquals(0, command(compmgr, "命令:保存"));
+		ISppaneComponent head = page.getComp("仓库管理.其他入库单总单_card");
+		assertEquals("140", value("select total from t_st_in where inid = " + head.getItemvalue(0, "inid")));
+		assertEquals(140, Double.parseDouble(head.getItemvalue(0, "total")), 0);
+	}
+
 	/**
 	 * 基础数据.库存初始化: before the start, an opening quantity saved makes its stock receipt in
 	 * StInitdbProcess's save-after step, which reads the new row's key.
