@@ -21,7 +21,7 @@
 列=accountsetid,number,账套ID,隐藏
 列=begindate,date,开始日期
 列=beginqty,number,期初数量
-列=endate,date,endate
+列=endate,date,结束日期
 列=endqty,number,期末数量
 列=goodsid,number,货品ID,主键,隐藏
 列=supplyid,number,供应商ID,隐藏

@@ -22,7 +22,7 @@
 列=begindate,date,开始日期
 列=beginqty,number,期初数量
 列=customid,number,客户ID,隐藏
-列=endate,date,endate
+列=endate,date,结束日期
 列=endqty,number,期末数量
 列=goodsid,number,货品ID,主键,隐藏
 列=usestatus,number,状态

@@ -38,6 +38,6 @@ public class VerificateQueryComp extends CardCondComp {
 
 	public static final String COMPNAME = "应收应付.核销单表头_card";
 
-	public final static String COMPDESC = "核销单表头_card";
+	public final static String COMPDESC = "核销单表头";
 
 }

@@ -298,7 +298,7 @@ public class SsPagesTest {
 		}
 	}
 
-	/** 应收应付.核销单 and its picks: every column shown has a title, not its column name. */
+	/** 应收应付.核销单 and its picks: the head panel and every column shown have a title, not their names. */
 	@Test
 	public void theWriteOffPagesTitleTheirColumns() throws Exception {
 		String[][] pages = { { "核销单", "核销单表体元件1" }, { "核销单", "核销单表体元件2" }, { "核销单选应收", "核销单选应收_table" },
@@ -307,6 +307,7 @@ public class SsPagesTest {
 			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : open("应收应付." + p[0]).getComp("应收应付." + p[1]).getDbmodel()
 					.getDisplaycolumninfos())
 				assertTrue(p[1] + " " + col.getColname(), col.isHide() || !col.getColname().equalsIgnoreCase(col.getTitle()));
+		assertEquals("核销单表头", open("应收应付.核销单").getComp("应收应付.核销单表头_card").getTitle());
 	}
 
 	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */
