@@ -34,7 +34,7 @@
 列=goodsname,varchar,货品名称,只读,不更新
 列=goodstype,varchar,规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新
-列=goodsuseunit,varchar,单位,只读,不更新
+列=goodsuseunit,varchar,单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=batchno,varchar,批次,不更新,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=lotno,varchar,批号,不更新,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
 列=fromposno,varchar,调出货位,不更新,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>fromposid;posno>fromposno

@@ -40,10 +40,10 @@
 列=taxrate,number,税率
 列=totalmoney,number,价税合计
 列=useprice,number,单价
-列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype
+列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格型号,非库列
 列=goodsunit,varchar,基本单位,非库列
-列=goodsuseunit,varchar,单位,非库列
+列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=selldtlid,number,发货明细ID,隐藏,非库列
 列=tickuseqty,number,勾兑数量,非库列

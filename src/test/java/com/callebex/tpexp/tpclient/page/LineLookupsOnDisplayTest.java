@@ -396,6 +396,49 @@ public class LineLookupsOnDisplayTest {
 				+ lines.getItemvalue(row, "goodsuseunit") + " " + lines.getItemvalue(row, "batchno"));
 	}
 
+	/**
+	 * The purchase, sales and stock bills: a line's goods picked through GoodsHov bring their unit, the use unit 箱
+	 * (12 个) is picked among the goods' units, and the base quantity is 3 箱 in 个; 采购进货 and 调拨单 save it.
+	 */
+	@Test
+	public void linesTakeTheGoodsUnitAndPickTheirUseUnit() throws Exception {
+		// 箱 first, the unit the look-up's first row offers
+		ModulePagesTest.sql("insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (30, 13, 1, '箱', 12, 0)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (31, 13, 1, '个', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (37, 1, 'G37', '垫块', 31, 13, 1, 1)");
+		String trade = "storeid,5,storename,主仓,fmid,1,exchange,1,settlemode,1,invoicetype,1";
+		// page, its head's values, line table to check the saved line in (none: not saved)
+		String[][] bills = { { "采购管理.采购进货", "supplyid,9,supplyname,供应商一,billtypes,1," + trade, "t_su_purchase_dtl" },
+				{ "采购管理.采购订单", "supplyid,9," + trade, null }, { "采购管理.采购计划", trade, null }, { "采购管理.采购发票", "supplyid,9,billtypes,1," + trade, null },
+				{ "采购管理.采购费用", "supplyid,9," + trade, null },
+				{ "销售管理.销售订单", "customid,21," + trade, null }, { "销售管理.销售发货", "customid,21,billtypes,1," + trade, null },
+				{ "销售管理.销售发票", "customid,21,billtypes,1," + trade, null }, { "销售管理.销售计划", trade, null },
+				{ "销售管理.销售报价单", "customid,21," + trade, null }, { "销售管理.委托销售", "customid,21,billtypes,3," + trade, null } };
+		for (String[] bill : bills) {
+			Pagedefine page = SuSaPickOnDisplayTest.open(bill[0], bill[0] + "_head", bill[1].split(","));
+			ISppaneComponent lines = page.getComp(bill[0] + "_table");
+			int row = Math.max(lines.getRow(), 0);
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodscode", "G37");
+			DocumentPlatformTest.idle();
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "31 个 31 个", lines.getItemvalue(row, "goodsunitid") + " " + lines.getItemvalue(row, "goodsunit")
+					+ " " + lines.getItemvalue(row, "goodsuseunitid") + " " + lines.getItemvalue(row, "goodsuseunit"));
+			DocumentPlatformTest.type(lines, row, "goodsuseqty", "3");
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodsuseunit", "");
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "30 箱 36", lines.getItemvalue(row, "goodsuseunitid") + " " + lines.getItemvalue(row, "goodsuseunit")
+					+ " " + (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(row, "goodsqty")));
+			if (bill[2] != null) {
+				for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" }, { "useprice", "2" } })
+					lines.setItemvalue(row, v[0], v[1]);
+				assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+				DBTableModel saved = ModulePagesTest.select(bill[2], "goodsid", "37");
+				assertEquals(bill[0], "31 30 36", saved.getItemValue(0, "goodsunitid") + " " + saved.getItemValue(0, "goodsuseunitid") + " "
+						+ (int) SuSaPickOnDisplayTest.number(saved.getItemValue(0, "goodsqty")));
+			}
+		}
+	}
+
 	/** 盘点表明细 of the count plan id in store 5, as 盘点表's 盘点 opens it. */
 	static Pagedefine countSheet(String id) throws Exception {
 		Pagedefine page = StockPagesTest.open("仓库管理.盘点表明细");
