@@ -7,8 +7,9 @@
 列=initid,number,初始化ID,主键,隐藏,序列=t_st_io_init_seq
 列=billno,varchar,单据编号,宽=90
 列=storename,varchar,仓库,非库列,宽=90,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
-列=goodscode,varchar,货品编码,非库列,宽=90,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname
+列=goodscode,varchar,货品编码,非库列,宽=90,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,非库列,只读,宽=140
+列=goodsunit,varchar,单位,非库列,只读,宽=50
 列=goodsauxcode,varchar,辅助属性编码,宽=80
 列=goodsauxname,varchar,辅助属性,宽=100,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=lotno,varchar,批号,非库列,宽=70

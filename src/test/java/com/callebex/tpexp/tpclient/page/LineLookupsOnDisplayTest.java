@@ -413,10 +413,12 @@ public class LineLookupsOnDisplayTest {
 				{ "采购管理.采购费用", "supplyid,9," + trade, null },
 				{ "销售管理.销售订单", "customid,21," + trade, null }, { "销售管理.销售发货", "customid,21,billtypes,1," + trade, null },
 				{ "销售管理.销售发票", "customid,21,billtypes,1," + trade, null }, { "销售管理.销售计划", trade, null },
-				{ "销售管理.销售报价单", "customid,21," + trade, null }, { "销售管理.委托销售", "customid,21,billtypes,3," + trade, null } };
+				{ "销售管理.销售报价单", "customid,21," + trade, null }, { "销售管理.委托销售", "customid,21,billtypes,3," + trade, null },
+				{ "仓库管理.调拨单", "billtypes,1,fromstoreid,5,fromstorename,主仓", null } };
 		for (String[] bill : bills) {
-			Pagedefine page = SuSaPickOnDisplayTest.open(bill[0], bill[0] + "_head", bill[1].split(","));
-			ISppaneComponent lines = page.getComp(bill[0] + "_table");
+			boolean stock = bill[0].startsWith("仓库");
+			Pagedefine page = SuSaPickOnDisplayTest.open(bill[0], bill[0] + (stock ? "总单_card" : "_head"), bill[1].split(","));
+			ISppaneComponent lines = page.getComp(bill[0] + (stock ? "细单_table" : "_table"));
 			int row = Math.max(lines.getRow(), 0);
 			DocumentPlatformTest.idle();
 			BomBillsOnDisplayTest.pick(lines, "goodscode", "G37");
@@ -436,6 +438,29 @@ public class LineLookupsOnDisplayTest {
 				assertEquals(bill[0], "31 30 36", saved.getItemValue(0, "goodsunitid") + " " + saved.getItemValue(0, "goodsuseunitid") + " "
 						+ (int) SuSaPickOnDisplayTest.number(saved.getItemValue(0, "goodsqty")));
 			}
+		}
+	}
+
+	/** 库存初始化: an opening's goods picked through GoodsHov bring their unit, saved with it and shown. */
+	@Test
+	public void anOpeningTakesItsGoodsUnit() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (38, 1, 'G38', '垫板', 1, 1, 1, 1)",
+				"update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
+		try {
+			Pagedefine page = StockPagesTest.open("基础数据.库存初始化");
+			BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录");
+			ISppaneComponent lines = page.getComp("基础数据.库存初始化_table");
+			int row = Math.max(lines.getRow(), 0);
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodscode", "G38");
+			for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" }, { "goodsqty", "2" }, { "price", "3" } })
+				lines.setItemvalue(row, v[0], v[1]);
+			lines.dataChanged();
+			assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			assertEquals("个", lines.getItemvalue(lines.getDbmodel().searchColumnvalue("goodsid", "38"), "goodsunit"));
+			assertEquals("1", ModulePagesTest.select("t_st_io_init", "goodsid", "38").getItemValue(0, "goodsunitid"));
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
 		}
 	}
 
