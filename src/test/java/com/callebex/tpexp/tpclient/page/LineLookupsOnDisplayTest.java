@@ -441,6 +441,27 @@ public class LineLookupsOnDisplayTest {
 		}
 	}
 
+	/** 采购订单 and 销售订单: a line's goods picked through GoodsHov and a quantity typed offer the agreed price. */
+	@Test
+	public void ordersOfferTheAgreedPrice() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (39, 1, 'G39', '挡圈', 1, 1, 1, 1)",
+				"insert into t_su_price (priceid, accountsetid, supplyid, goodsid, goodsuseunitid, useprice, begindate, endate, beginqty, endqty, usestatus)"
+						+ " values (39, 1, 9, 39, 1, 1.8, date '2026-01-01', date '2027-12-31', 0, 100, 1)",
+				"insert into t_sa_price (priceid, accountsetid, customid, goodsid, goodsuseunitid, useprice, begindate, endate, beginqty, endqty, usestatus)"
+						+ " values (39, 1, 21, 39, 1, 6.6, date '2026-01-01', date '2027-12-31', 0, 100, 1)");
+		String[][] orders = { { "采购管理.采购订单", "supplyid,9,busidate,2026-12-05", "1.8" }, { "销售管理.销售订单", "customid,21,busidate,2026-12-05", "6.6" } };
+		for (String[] order : orders) {
+			Pagedefine page = SuSaPickOnDisplayTest.open(order[0], order[0] + "_head", order[1].split(","));
+			ISppaneComponent lines = page.getComp(order[0] + "_table");
+			int row = Math.max(lines.getRow(), 0);
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodscode", "G39");
+			DocumentPlatformTest.idle();
+			DocumentPlatformTest.type(lines, row, "goodsuseqty", "2");
+			assertEquals(order[0], Double.parseDouble(order[2]), SuSaPickOnDisplayTest.number(lines.getItemvalue(row, "useprice")), 0.0001);
+		}
+	}
+
 	/** 库存初始化: an opening's goods picked through GoodsHov bring their unit, saved with it and shown. */
 	@Test
 	public void anOpeningTakesItsGoodsUnit() throws Exception {
