@@ -8,7 +8,8 @@
 列=batchid,number,batchid,隐藏
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;unitid>goodsunitid;unit>goodsuseunit
 列=goodsname,varchar,货品名称,非库列,只读
-列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsunitid;unit>goodsuseunit
+列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
+列=goodsuseunitid,number,goodsuseunitid,隐藏,非库列
 列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname

@@ -16,6 +16,7 @@ import com.callebex.smart.controller.STEditmodeController;
 import com.callebex.tfn.base.tfnhelper.BusiCheckoutManager;
 import com.callebex.tfn.base.tfnhelper.BusidateToAcc;
 import com.callebex.tfn.base.tfnhelper.GoodsManger;
+import com.callebex.tfn.base.tfnhelper.UnitDynLoad;
 import com.callebex.tfn.common.RunFreepageHelper;
 import com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane;
 import com.callebex.tfn.manager.accountset.TAccyearmonthInfo;
@@ -441,6 +442,20 @@ public class InventorybookController extends STEditmodeController {
 	public int onItemchangedAfter(ISppaneComponent evencomp, int row,
 			String colname, String value) {
 
+		String useunitid = this.comp.getDbmodel().getItemValue(row, "goodsuseunitid");
+		if (colname.equals("stqty") && useunitid != null && useunitid.length() > 0) {
+			// A count typed in the unit picked is kept in the line's base unit, as the sibling bills
+			// turn their use quantity into the base quantity; the line then shows that unit again.
+			UnitDynLoad.converrateQty(this.comp, row, useunitid, value, "stqty");
+			this.comp.getDbmodel().setItemValue(row, "goodsuseunitid", "");
+			RemoteSelectHelper unit = new RemoteSelectHelper("t_busi_units_dtl");
+			unit.addparam("unitid", this.comp.getDbmodel().getItemValue(row, "goodsunitid"));
+			try {
+				this.comp.getDbmodel().setItemValue(row, "goodsuseunit", unit.select().getItemValue(0, "unit"));
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
 		if (colname.equals("stqty")) {
 			String skqty = this.comp.getDbmodel().getItemValue(row,
 					"skqty");
@@ -472,6 +487,7 @@ public class InventorybookController extends STEditmodeController {
 			// cleared.
 			this.comp.setItemvalue(row, "goodsauxname", "");
 			this.comp.setItemvalue(row, "goodsauxcode", "");
+			this.comp.setItemvalue(row, "goodsuseunitid", "");
 		}
 
 		// Fires for every column, not only for stqty and goodsid.

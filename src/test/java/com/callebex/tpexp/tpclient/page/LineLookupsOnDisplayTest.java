@@ -485,6 +485,26 @@ public class LineLookupsOnDisplayTest {
 		}
 	}
 
+	/** 盘点表明细: a count typed after 箱 (12 个) is picked as the line's unit is kept as 个, its overage with it. */
+	@Test
+	public void countLinesKeepACountInAnotherUnitInTheBaseUnit() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (66, 23, 1, '箱', 12, 0)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (67, 23, 1, '个', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (65, 1, 'G65', '轴套', 67, 23, 1, 1)",
+				"insert into t_st_inventory (inventoryid, accountsetid, billno, busidate, accyear, accmonth, storeid, usestatus, oflsflag) values (68, 1, 'PD68', date '2026-12-05', 2026, 12, 5, 1, 0)",
+				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, accountsetid, goodsid, goodsunitid, skqty, stqty) values (68, 68, 1, 65, 67, 0, 0)");
+		Pagedefine page = countSheet("68");
+		ISppaneComponent lines = page.getComp("仓库管理.盘点表明细_table");
+		BomBillsOnDisplayTest.pick(lines, "goodsuseunit", "");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "箱", lines.getItemvalue(0, "goodsuseunit"));
+		DocumentPlatformTest.type(lines, 0, "stqty", "3");
+		assertEquals("36 36 个", (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(0, "stqty")) + " "
+				+ (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(0, "ofqty")) + " " + lines.getItemvalue(0, "goodsuseunit"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = ModulePagesTest.select("t_st_inventory_dtl", "inventorydtlid", "68");
+		assertEquals("67 36", saved.getItemValue(0, "goodsunitid") + " " + (int) SuSaPickOnDisplayTest.number(saved.getItemValue(0, "ofqty")));
+	}
+
 	/** 盘点表明细 of the count plan id in store 5, as 盘点表's 盘点 opens it. */
 	static Pagedefine countSheet(String id) throws Exception {
 		Pagedefine page = StockPagesTest.open("仓库管理.盘点表明细");
