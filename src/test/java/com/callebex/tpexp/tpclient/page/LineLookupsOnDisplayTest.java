@@ -414,11 +414,19 @@ public class LineLookupsOnDisplayTest {
 				{ "销售管理.销售订单", "customid,21," + trade, null }, { "销售管理.销售发货", "customid,21,billtypes,1," + trade, null },
 				{ "销售管理.销售发票", "customid,21,billtypes,1," + trade, null }, { "销售管理.销售计划", trade, null },
 				{ "销售管理.销售报价单", "customid,21," + trade, null }, { "销售管理.委托销售", "customid,21,billtypes,3," + trade, null },
-				{ "仓库管理.调拨单", "billtypes,1,fromstoreid,5,fromstorename,主仓", null } };
+				{ "仓库管理.调拨单", "billtypes,1,fromstoreid,5,fromstorename,主仓", null },
+				{ "采购管理.暂估入库初始化", null, null }, { "销售管理.未核销出库单", null, null } };
 		for (String[] bill : bills) {
 			boolean stock = bill[0].startsWith("仓库");
-			Pagedefine page = SuSaPickOnDisplayTest.open(bill[0], bill[0] + (stock ? "总单_card" : "_head"), bill[1].split(","));
-			ISppaneComponent lines = page.getComp(bill[0] + (stock ? "细单_table" : "_table"));
+			Pagedefine page;
+			if (bill[1] == null) { // openings listed above their lines, before the business system is started: a new one, a line inserted
+				ModulePagesTest.sql("update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
+				page = StockPagesTest.open(bill[0]);
+				assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+				assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:插入记录"));
+			} else
+				page = SuSaPickOnDisplayTest.open(bill[0], bill[0] + (stock ? "总单_card" : "_head"), bill[1].split(","));
+			ISppaneComponent lines = page.getComp(bill[0] + (stock || bill[1] == null ? "细单_table" : "_table"));
 			int row = Math.max(lines.getRow(), 0);
 			DocumentPlatformTest.idle();
 			BomBillsOnDisplayTest.pick(lines, "goodscode", "G37");
@@ -439,6 +447,7 @@ public class LineLookupsOnDisplayTest {
 						+ (int) SuSaPickOnDisplayTest.number(saved.getItemValue(0, "goodsqty")));
 			}
 		}
+		ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
 	}
 
 	/** 采购订单 and 销售订单: a line's goods picked through GoodsHov and a quantity typed offer the agreed price. */
