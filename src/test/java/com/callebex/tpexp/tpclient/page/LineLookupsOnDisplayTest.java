@@ -396,6 +396,124 @@ public class LineLookupsOnDisplayTest {
 				+ lines.getItemvalue(row, "goodsuseunit") + " " + lines.getItemvalue(row, "batchno"));
 	}
 
+	/**
+	 * The purchase, sales and stock bills: a line's goods picked through GoodsHov bring their unit, the use unit 箱
+	 * (12 个) is picked among the goods' units, and the base quantity is 3 箱 in 个; 采购进货 and 调拨单 save it.
+	 */
+	@Test
+	public void linesTakeTheGoodsUnitAndPickTheirUseUnit() throws Exception {
+		// 箱 first, the unit the look-up's first row offers
+		ModulePagesTest.sql("insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (30, 13, 1, '箱', 12, 0)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (31, 13, 1, '个', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (37, 1, 'G37', '垫块', 31, 13, 1, 1)");
+		String trade = "storeid,5,storename,主仓,fmid,1,exchange,1,settlemode,1,invoicetype,1";
+		// page, its head's values, line table to check the saved line in (none: not saved)
+		String[][] bills = { { "采购管理.采购进货", "supplyid,9,supplyname,供应商一,billtypes,1," + trade, "t_su_purchase_dtl" },
+				{ "采购管理.采购订单", "supplyid,9," + trade, null }, { "采购管理.采购计划", trade, null }, { "采购管理.采购发票", "supplyid,9,billtypes,1," + trade, null },
+				{ "采购管理.采购费用", "supplyid,9," + trade, null },
+				{ "销售管理.销售订单", "customid,21," + trade, null }, { "销售管理.销售发货", "customid,21,billtypes,1," + trade, null },
+				{ "销售管理.销售发票", "customid,21,billtypes,1," + trade, null }, { "销售管理.销售计划", trade, null },
+				{ "销售管理.销售报价单", "customid,21," + trade, null }, { "销售管理.委托销售", "customid,21,billtypes,3," + trade, null },
+				{ "仓库管理.调拨单", "billtypes,1,fromstoreid,5,fromstorename,主仓", null },
+				{ "采购管理.暂估入库初始化", null, null }, { "销售管理.未核销出库单", null, null } };
+		for (String[] bill : bills) {
+			boolean stock = bill[0].startsWith("仓库");
+			Pagedefine page;
+			if (bill[1] == null) { // openings listed above their lines, before the business system is started: a new one, a line inserted
+				ModulePagesTest.sql("update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
+				page = StockPagesTest.open(bill[0]);
+				assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+				assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:插入记录"));
+			} else
+				page = SuSaPickOnDisplayTest.open(bill[0], bill[0] + (stock ? "总单_card" : "_head"), bill[1].split(","));
+			ISppaneComponent lines = page.getComp(bill[0] + (stock || bill[1] == null ? "细单_table" : "_table"));
+			int row = Math.max(lines.getRow(), 0);
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodscode", "G37");
+			DocumentPlatformTest.idle();
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "31 个 31 个", lines.getItemvalue(row, "goodsunitid") + " " + lines.getItemvalue(row, "goodsunit")
+					+ " " + lines.getItemvalue(row, "goodsuseunitid") + " " + lines.getItemvalue(row, "goodsuseunit"));
+			DocumentPlatformTest.type(lines, row, "goodsuseqty", "3");
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodsuseunit", "");
+			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "30 箱 36", lines.getItemvalue(row, "goodsuseunitid") + " " + lines.getItemvalue(row, "goodsuseunit")
+					+ " " + (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(row, "goodsqty")));
+			if (bill[2] != null) {
+				for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" }, { "useprice", "2" } })
+					lines.setItemvalue(row, v[0], v[1]);
+				assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+				DBTableModel saved = ModulePagesTest.select(bill[2], "goodsid", "37");
+				assertEquals(bill[0], "31 30 36", saved.getItemValue(0, "goodsunitid") + " " + saved.getItemValue(0, "goodsuseunitid") + " "
+						+ (int) SuSaPickOnDisplayTest.number(saved.getItemValue(0, "goodsqty")));
+			}
+		}
+		ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
+	}
+
+	/** 采购订单 and 销售订单: a line's goods picked through GoodsHov and a quantity typed offer the agreed price. */
+	@Test
+	public void ordersOfferTheAgreedPrice() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (39, 1, 'G39', '挡圈', 1, 1, 1, 1)",
+				"insert into t_su_price (priceid, accountsetid, supplyid, goodsid, goodsuseunitid, useprice, begindate, endate, beginqty, endqty, usestatus)"
+						+ " values (39, 1, 9, 39, 1, 1.8, date '2026-01-01', date '2027-12-31', 0, 100, 1)",
+				"insert into t_sa_price (priceid, accountsetid, customid, goodsid, goodsuseunitid, useprice, begindate, endate, beginqty, endqty, usestatus)"
+						+ " values (39, 1, 21, 39, 1, 6.6, date '2026-01-01', date '2027-12-31', 0, 100, 1)");
+		String[][] orders = { { "采购管理.采购订单", "supplyid,9,busidate,2026-12-05", "1.8" }, { "销售管理.销售订单", "customid,21,busidate,2026-12-05", "6.6" } };
+		for (String[] order : orders) {
+			Pagedefine page = SuSaPickOnDisplayTest.open(order[0], order[0] + "_head", order[1].split(","));
+			ISppaneComponent lines = page.getComp(order[0] + "_table");
+			int row = Math.max(lines.getRow(), 0);
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodscode", "G39");
+			DocumentPlatformTest.idle();
+			DocumentPlatformTest.type(lines, row, "goodsuseqty", "2");
+			assertEquals(order[0], Double.parseDouble(order[2]), SuSaPickOnDisplayTest.number(lines.getItemvalue(row, "useprice")), 0.0001);
+		}
+	}
+
+	/** 库存初始化: an opening's goods picked through GoodsHov bring their unit, saved with it and shown. */
+	@Test
+	public void anOpeningTakesItsGoodsUnit() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (38, 1, 'G38', '垫板', 1, 1, 1, 1)",
+				"update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
+		try {
+			Pagedefine page = StockPagesTest.open("基础数据.库存初始化");
+			BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录");
+			ISppaneComponent lines = page.getComp("基础数据.库存初始化_table");
+			int row = Math.max(lines.getRow(), 0);
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodscode", "G38");
+			for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" }, { "goodsqty", "2" }, { "price", "3" } })
+				lines.setItemvalue(row, v[0], v[1]);
+			lines.dataChanged();
+			assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			assertEquals("个", lines.getItemvalue(lines.getDbmodel().searchColumnvalue("goodsid", "38"), "goodsunit"));
+			assertEquals("1", ModulePagesTest.select("t_st_io_init", "goodsid", "38").getItemValue(0, "goodsunitid"));
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
+		}
+	}
+
+	/** 盘点表明细: a count typed after 箱 (12 个) is picked as the line's unit is kept as 个, its overage with it. */
+	@Test
+	public void countLinesKeepACountInAnotherUnitInTheBaseUnit() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (66, 23, 1, '箱', 12, 0)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (67, 23, 1, '个', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (65, 1, 'G65', '轴套', 67, 23, 1, 1)",
+				"insert into t_st_inventory (inventoryid, accountsetid, billno, busidate, accyear, accmonth, storeid, usestatus, oflsflag) values (68, 1, 'PD68', date '2026-12-05', 2026, 12, 5, 1, 0)",
+				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, accountsetid, goodsid, goodsunitid, skqty, stqty) values (68, 68, 1, 65, 67, 0, 0)");
+		Pagedefine page = countSheet("68");
+		ISppaneComponent lines = page.getComp("仓库管理.盘点表明细_table");
+		BomBillsOnDisplayTest.pick(lines, "goodsuseunit", "");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "箱", lines.getItemvalue(0, "goodsuseunit"));
+		DocumentPlatformTest.type(lines, 0, "stqty", "3");
+		assertEquals("36 36 个", (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(0, "stqty")) + " "
+				+ (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(0, "ofqty")) + " " + lines.getItemvalue(0, "goodsuseunit"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel saved = ModulePagesTest.select("t_st_inventory_dtl", "inventorydtlid", "68");
+		assertEquals("67 36", saved.getItemValue(0, "goodsunitid") + " " + (int) SuSaPickOnDisplayTest.number(saved.getItemValue(0, "ofqty")));
+	}
+
 	/** 盘点表明细 of the count plan id in store 5, as 盘点表's 盘点 opens it. */
 	static Pagedefine countSheet(String id) throws Exception {
 		Pagedefine page = StockPagesTest.open("仓库管理.盘点表明细");
