@@ -532,8 +532,9 @@ public abstract class CnglEditController extends STEditmodeController {
 	
 	public void bind( DBTableModel dbmodel, int row ){
 		if( dbmodel == null ) return;
-		// Copies the given source row into row 0 of the card, then applies the lock rules.
+		// Copies the given source row into row 0 of the card as a saved row, then applies the lock rules.
 		comp.getDbmodel().bindDbmodel(dbmodel, row, 0);
+		comp.getDbmodel().setdbStatus(0, 0);
 		comp.dataChanged();
 		
 		setCardReadonly();

@@ -38,6 +38,9 @@ public class FinancePagesOnDisplayTest {
 	/** Whether the closer answers a question with OK (else it closes it, as a cancel). */
 	static volatile boolean confirm = false;
 
+	/** The dialogs the closer leaves open, for a job that works in them. */
+	static final java.util.Set<Class<?>> kept = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
 	@BeforeClass
 	public static void login() throws Exception {
 		FinancePagesTest.login(folder.getRoot());
@@ -48,7 +51,7 @@ public class FinancePagesOnDisplayTest {
 						if (confirm && w instanceof JDialog && w.isVisible()
 								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
 							((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
-						else if (w instanceof Dialog && w.isVisible())
+						else if (w instanceof Dialog && w.isVisible() && !kept.contains(w.getClass()))
 							w.dispose();
 					try {
 						Thread.sleep(200);
@@ -153,5 +156,45 @@ public class FinancePagesOnDisplayTest {
 		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", "51").getItemValue(0, "usestatus"));
 		assertEquals("0", FinancePagesTest.select("pub_customer", "customid", "51").getItemValue(0, "usestatus"));
 		assertEquals("0", units.getItemvalue(units.getRow(), "usestatus"));
+	}
+
+	/**
+	 * 现金日记账's 编辑数据: the line's edit card (日记账卡片, in JournalEditDlg) opens 对方核算 from its toolbar, the
+	 * department given there is saved by 保存 and the list shows it.
+	 */
+	@Test
+	public void journalLineAuxiliaryEditedOnItsCard() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (91, 1, 'X1', '备用金', 1, 11, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
+				"update t_sys_period set logicmm = 202612 where accountsetid = 1", "update t_gl_account set deptaccounting = 1 where accountid = 13",
+				"insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate, accyear, accmonth, accountid,"
+						+ " fmid, exchangerate, fmdebit, debit, summary) values (92, 1, 91, 1, 0, date '2026-12-10', 2026, 12, 13, 1, 1, 300, 300, '房租')");
+		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
+		Pagedefine page = BasePagesTest.open("出纳管理.现金日记账");
+		ISppaneComponent query = page.getComp("出纳管理.现金查询条件_card");
+		BasePagesTest.type(page.getCompmanager(), query, 0, "begindate", "2026-12-01", "enddate", "2026-12-31");
+		javax.swing.SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find((Component) query, JButton.class, "查询").doClick());
+		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
+		lines.setRow(lines.getDbmodel().searchColumnvalue("journalid", "92"));
+		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
+		kept.add(com.callebex.tfn.cm.common.JournalEditDlg.class);
+		kept.add(com.callebex.tfn.cm.common.AmountAuxDlg.class);
+		try {
+			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(toolbar, "编辑数据"));
+			com.callebex.tfn.cm.common.JournalEditDlg card = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.JournalEditDlg.class);
+			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(card, "对方核算"));
+			com.callebex.tfn.cm.common.AmountAuxDlg aux = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.AmountAuxDlg.class);
+			aux.getDBModel().setItemValue(0, "deptid", "93");
+			aux.getDBModel().setItemValue(0, "deptname", "行政部");
+			FaCmDialogsOnDisplayTest.click(aux, "确定");
+			FaCmDialogsOnDisplayTest.click(card, "保存");
+			FaCmDialogsOnDisplayTest.click(card, "关闭");
+		} finally {
+			kept.clear();
+		}
+		com.callebex.np.gui.control.DBTableModel saved = FinancePagesTest.select("t_cm_journal", "cashaccid", "91");
+		assertEquals(1, saved.getRowCount());
+		assertEquals("93", saved.getItemValue(0, "vdeptid"));
+		assertEquals("93", lines.getItemvalue(lines.getRow(), "vdeptid"));
 	}
 }
