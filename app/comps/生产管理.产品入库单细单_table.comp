@@ -48,7 +48,7 @@
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格,非库列
 列=goodsunit,varchar,单位,非库列
-列=goodsuseunit,varchar,单位,非库列
+列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=invaliddate,date,失效日期,非库列
 列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
 列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPHov:posno:posid>posid;posno>posno

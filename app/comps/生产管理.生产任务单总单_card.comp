@@ -32,7 +32,7 @@
 列=productname,varchar,产品名称,只读,不更新
 列=producttype,varchar,产品规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新
-列=goodsuseunit,varchar,单位,只读,不更新
+列=goodsuseunit,varchar,单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新
 列=saconinfo,varchar,saconinfo,非库列

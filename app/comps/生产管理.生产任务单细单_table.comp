@@ -38,7 +38,7 @@
 列=materialcode,varchar,材料编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>materialid;goodscode>materialcode;goodsname>materialname;goodstype>materialtype;unitid>matunitid;unit>matunit
 列=materialtype,varchar,材料规格,只读,不更新
 列=matunit,varchar,材料单位,只读,不更新
-列=matuseunit,varchar,材料单位,只读,不更新
+列=matuseunit,varchar,材料单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>matuseunitid;unit>matuseunit
 列=storecode,varchar,仓库编码,只读,不更新
 列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=pdlotno,varchar,批号,非库列

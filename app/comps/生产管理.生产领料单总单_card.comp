@@ -32,4 +32,4 @@
 列=goodsname,varchar,产品名称,只读,不更新
 列=goodstype,varchar,产品规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新
-列=goodsuseunit,varchar,单位,只读,不更新
+列=goodsuseunit,varchar,单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit

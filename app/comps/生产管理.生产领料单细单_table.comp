@@ -54,11 +54,11 @@
 列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=invaliddate,date,失效日期,非库列
 列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
-列=materialcode,varchar,材料编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>materialid;goodscode>materialcode;goodsname>materialname;goodstype>materialtype;unitid>matunitid;unit>matunit
+列=materialcode,varchar,材料编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodscode>materialcode;goodsid>materialid;goodsname>materialname;goodstype>materialtype;unitid>matunitid;unit>matunit
 列=materialname,varchar,材料名称,非库列
 列=materialtype,varchar,材料规格,非库列
 列=matunit,varchar,材料单位,非库列
-列=matuseunit,varchar,材料单位,非库列
+列=matuseunit,varchar,材料单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>matuseunitid;unit>matuseunit
 列=money,number,金额,非库列
 列=posid,number,posid,隐藏
 列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>posid;posno>posno

@@ -712,6 +712,13 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			setHeadTailItemValues(0, "accmonth", accmonth);
 			setHeadTailItemValues(0, "billno",BillNoHelper.getBillNo("12",accyear, accmonth));
 		}
+		// 产品基本单位改变，使用单位随之改变
+		if (colname.equals("goodsunit")) {
+			setHeadTailItemValues(0, "goodsuseunit", value);
+		}
+		if (colname.equals("goodsunitid")) {
+			setHeadTailItemValues(0, "goodsuseunitid", value);
+		}
 		if ("goodsuseunitid".equals(colname)&&!(value+"").equals("")){
 			String useqty=(String) comphead.getItemvalue(row, "goodsuseqty");
 			onHeadItemchangeAfter(row, "goodsuseqty", useqty);		

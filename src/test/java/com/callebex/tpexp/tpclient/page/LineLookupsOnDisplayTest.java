@@ -397,8 +397,9 @@ public class LineLookupsOnDisplayTest {
 	}
 
 	/**
-	 * The purchase, sales and stock bills: a line's goods picked through GoodsHov bring their unit, the use unit 箱
-	 * (12 个) is picked among the goods' units, and the base quantity is 3 箱 in 个; 采购进货 and 调拨单 save it.
+	 * The purchase, sales, stock and production bills: a line's (or a card's) goods picked through GoodsHov bring their
+	 * unit, the use unit 箱 (12 个) is picked among the goods' units, and the base quantity is 3 箱 in 个; 采购进货 and
+	 * 产品入库单 save it.
 	 */
 	@Test
 	public void linesTakeTheGoodsUnitAndPickTheirUseUnit() throws Exception {
@@ -407,7 +408,8 @@ public class LineLookupsOnDisplayTest {
 				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (31, 13, 1, '个', 1, 1)",
 				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (37, 1, 'G37', '垫块', 31, 13, 1, 1)");
 		String trade = "storeid,5,storename,主仓,fmid,1,exchange,1,settlemode,1,invoicetype,1";
-		// page, its head's values, line table to check the saved line in (none: not saved)
+		// page, its head's values, line table to check the saved line in (none: not saved), the part picked in, its goods
+		// code and the prefix of its unit and quantity columns (none: the lines, goodscode, goods)
 		String[][] bills = { { "采购管理.采购进货", "supplyid,9,supplyname,供应商一,billtypes,1," + trade, "t_su_purchase_dtl" },
 				{ "采购管理.采购订单", "supplyid,9," + trade, null }, { "采购管理.采购计划", trade, null }, { "采购管理.采购发票", "supplyid,9,billtypes,1," + trade, null },
 				{ "采购管理.采购费用", "supplyid,9," + trade, null },
@@ -415,9 +417,12 @@ public class LineLookupsOnDisplayTest {
 				{ "销售管理.销售发票", "customid,21,billtypes,1," + trade, null }, { "销售管理.销售计划", trade, null },
 				{ "销售管理.销售报价单", "customid,21," + trade, null }, { "销售管理.委托销售", "customid,21,billtypes,3," + trade, null },
 				{ "仓库管理.调拨单", "billtypes,1,fromstoreid,5,fromstorename,主仓", null },
+				{ "生产管理.产品入库单", "billtypes,1,storeid,5,storename,主仓", "t_pd_accept_dtl" },
+				{ "生产管理.生产任务单", "goodsqty,1", null, "总单_card,productcode,goods" }, { "生产管理.生产任务单", "goodsqty,1", null, "细单_table,materialcode,mat" },
+				{ "生产管理.生产领料单", "billtypes,1", null, "总单_card,goodscode,goods" }, { "生产管理.生产领料单", "billtypes,1", null, "细单_table,materialcode,mat" },
 				{ "采购管理.暂估入库初始化", null, null }, { "销售管理.未核销出库单", null, null } };
 		for (String[] bill : bills) {
-			boolean stock = bill[0].startsWith("仓库");
+			boolean stock = bill[0].startsWith("仓库") || bill[0].startsWith("生产");
 			Pagedefine page;
 			if (bill[1] == null) { // openings listed above their lines, before the business system is started: a new one, a line inserted
 				ModulePagesTest.sql("update t_sys_accountset set busicheckout = 0 where accountsetid = 1");
@@ -426,21 +431,32 @@ public class LineLookupsOnDisplayTest {
 				assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:插入记录"));
 			} else
 				page = SuSaPickOnDisplayTest.open(bill[0], bill[0] + (stock ? "总单_card" : "_head"), bill[1].split(","));
-			ISppaneComponent lines = page.getComp(bill[0] + (stock || bill[1] == null ? "细单_table" : "_table"));
+			String[] part = (bill.length > 3 ? bill[3] : (stock || bill[1] == null ? "细单_table" : "_table") + ",goodscode,goods").split(",");
+			ISppaneComponent lines = page.getComp(bill[0] + part[0]);
+			String p = part[2];
+			boolean card = part[0].endsWith("_card");
 			int row = Math.max(lines.getRow(), 0);
 			DocumentPlatformTest.idle();
-			BomBillsOnDisplayTest.pick(lines, "goodscode", "G37");
-			DocumentPlatformTest.idle();
-			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "31 个 31 个", lines.getItemvalue(row, "goodsunitid") + " " + lines.getItemvalue(row, "goodsunit")
-					+ " " + lines.getItemvalue(row, "goodsuseunitid") + " " + lines.getItemvalue(row, "goodsuseunit"));
-			DocumentPlatformTest.type(lines, row, "goodsuseqty", "3");
-			DocumentPlatformTest.idle();
-			BomBillsOnDisplayTest.pick(lines, "goodsuseunit", "");
-			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "30 箱 36", lines.getItemvalue(row, "goodsuseunitid") + " " + lines.getItemvalue(row, "goodsuseunit")
-					+ " " + (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(row, "goodsqty")));
+			for (String[] look : new String[][] { { part[1], "G37" }, null, { p + "useunit", "" } }) {
+				if (look == null) { // the goods' unit brought, then 3 typed in it
+					assertEquals(bill[0] + part[0] + StockPagesOnDisplayTest.shown, "31 个 31 个", lines.getItemvalue(row, p + "unitid") + " "
+							+ lines.getItemvalue(row, p + "unit") + " " + lines.getItemvalue(row, p + "useunitid") + " " + lines.getItemvalue(row, p + "useunit"));
+					if (card)
+						DocumentPlatformTest.type(lines, p + "useqty", "3");
+					else
+						DocumentPlatformTest.type(lines, row, p + "useqty", "3");
+				} else if (card)
+					StockPagesOnDisplayTest.look(lines, look[0], look[1]);
+				else
+					BomBillsOnDisplayTest.pick(lines, look[0], look[1]);
+				DocumentPlatformTest.idle();
+			}
+			assertEquals(bill[0] + part[0] + StockPagesOnDisplayTest.shown, "30 箱 36", lines.getItemvalue(row, p + "useunitid") + " "
+					+ lines.getItemvalue(row, p + "useunit") + " " + (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(row, p + "qty")));
 			if (bill[2] != null) {
 				for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" }, { "useprice", "2" } })
-					lines.setItemvalue(row, v[0], v[1]);
+					if (lines.getDbmodel().getColumninfo(v[0]) != null)
+						lines.setItemvalue(row, v[0], v[1]);
 				assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 				DBTableModel saved = ModulePagesTest.select(bill[2], "goodsid", "37");
 				assertEquals(bill[0], "31 30 36", saved.getItemValue(0, "goodsunitid") + " " + saved.getItemValue(0, "goodsuseunitid") + " "
