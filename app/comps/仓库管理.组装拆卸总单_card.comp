@@ -39,6 +39,6 @@
 列=doclotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>doclotid;lotno>doclotno
 列=docposno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>docposid;posno>docposno
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
-列=goodsuseunit,varchar,单位,非库列
+列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=goodsname,varchar,货品名称,非库列
 列=goodsunit,varchar,基本单位,非库列

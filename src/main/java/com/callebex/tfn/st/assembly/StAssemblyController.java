@@ -335,7 +335,7 @@ public class StAssemblyController extends BREditmodeController {
 		if(row<0)return "";
 		String goodsid=compbody.getDbmodel().getItemValue(row, "goodsid");
 		String matstoreid=compbody.getDbmodel().getItemValue(row, "matstoreid");
-	    if(colname.equals("goodsuseunit") ) {
+	    if(colname.equals("matuseunit") ) {
 	    	if((goodsid+"").length()==0) {
 	    		return "";
 	    	}
@@ -638,7 +638,8 @@ public class StAssemblyController extends BREditmodeController {
 	
 	private void setLableInfo(int row) {
 		getJlb().setText("");
-		if (row<0) return;
+		// the head's row is handed on when the product changes, and a product of no BOM leaves no line
+		if (row<0 || row>=compbody.getRowcount()) return;
 		String goodsid=compbody.getItemvalue(row, "goodsid");
 		String goodsname=compbody.getItemvalue(row, "goodsname");
 		String goodstype=compbody.getItemvalue(row, "goodstype");
