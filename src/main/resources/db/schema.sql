@@ -1397,21 +1397,40 @@ create table t_gl_aging_scheme (
 	memo VARCHAR2(1000)
 );
 create table t_gl_amortize (
+	masterid NUMBER,
+	accountsetid NUMBER,
+	amortzatecode VARCHAR2(100),
+	voucherreference VARCHAR2(500),
+	vouchertypeid NUMBER,
+	amortmonth NUMBER,
 	alreadmonth NUMBER,
 	amortstats NUMBER,
-	lastmonth NUMBER,
 	lastyear NUMBER,
-	masterid NUMBER,
-	amortizeid NUMBER,
-	accountsetid NUMBER
+	lastmonth NUMBER
 );
 create table t_gl_amortize_dtl (
-	alreadymoney NUMBER,
 	detailid NUMBER,
-	commodityid NUMBER,
 	masterid NUMBER,
-	amortizeid NUMBER,
-	accountsetid NUMBER
+	accountsetid NUMBER,
+	commodityid NUMBER,
+	amortizetype NUMBER,
+	accountid NUMBER,
+	fmid NUMBER,
+	amortizemoney NUMBER,
+	amortizerate NUMBER,
+	alreadymoney NUMBER,
+	accounting NUMBER,
+	deptid NUMBER,
+	companyid NUMBER,
+	employeeid NUMBER,
+	goodsid NUMBER,
+	projectid NUMBER,
+	ext1id NUMBER,
+	ext2id NUMBER,
+	ext3id NUMBER,
+	ext4id NUMBER,
+	ext5id NUMBER,
+	ext6id NUMBER
 );
 create table t_gl_amortize_tovou (
 	accmonth NUMBER,
@@ -4251,7 +4270,7 @@ create view t_fa_transfercw_v as select a.* from t_fa_card a;
 create view t_fa_work_v as select a.*, h.changetypeid changetypeid, h.classid classid, h.depreflag depreflag, h.gdzccode gdzccode, h.localmonthwork localmonthwork, h.usestatus usestatus from t_fa_work a left join t_fa_card h on h.cardid = a.cardid;
 create view t_gl_account_v as select a.*, l1.accounttypecode accounttypecode, l1.typeflag typeflag, l2.cashflowname cashflowname, l3.cashflowname attcashflowname, l4.unitsname unitsname, l2.cashflowcode cashflowcode, l3.cashflowcode attcashflowcode from t_gl_account a left join t_gl_accounttype l1 on l1.accounttypeid = a.accounttypeid left join t_gl_cashflowitem l2 on l2.cashflowid = a.cashflowid left join t_gl_cashflowitem l3 on l3.cashflowid = a.attcashflowid left join t_busi_units l4 on l4.unitsid = a.unitsid;
 create view t_gl_accountbalance_v as select a.* from t_gl_accountbalance a;
-create view t_gl_amortize_dtl_v as select a.*, h.alreadmonth alreadmonth, h.amortstats amortstats, h.lastmonth lastmonth, h.lastyear lastyear from t_gl_amortize_dtl a left join t_gl_amortize h on h.amortizeid = a.amortizeid;
+create view t_gl_amortize_dtl_v as select a.*, l1.accountcode accountcode, l1.accountname accountname from t_gl_amortize_dtl a left join t_gl_account l1 on l1.accountid = a.accountid;
 create view t_gl_busibalance_v as select a.* from t_gl_busibalance a;
 create view t_gl_cashflow_check_v as select a.*, l1.fmname fmname from t_gl_cashflow_check a left join pub_formoney l1 on l1.fmid = a.fmid;
 create view t_gl_cashflow_init_v as select a.*, h.cashflowcode cashflowcode, h.cashflowfullname cashflowfullname, h.cashflowname cashflowname, h.isatt isatt, h.isleaf isleaf from t_gl_cashflow_init a left join t_gl_cashflowitem h on h.cashflowid = a.cashflowid;
