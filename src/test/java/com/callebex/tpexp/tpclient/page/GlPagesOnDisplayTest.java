@@ -621,4 +621,57 @@ public class GlPagesOnDisplayTest {
 		DBTableModel lines = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
 		assertAmount("60", lines.getItemValue(lines.searchColumnvalue("voucherid", voucherid), "debit"));
 	}
+
+	/**
+	 * 自动摊销: a scheme of 300 over 3 periods, credited to 1801 and debited 30/70 to 6601/6602, is added and saved on its
+	 * page, found by its code, fixed (确定) and amortised for the period: its voucher holds a third of it; 回退凭证 takes the voucher back.
+	 */
+	@Test
+	public void lAmortisationSchemeMakesAndTakesBackItsVoucher() throws Exception {
+		Pagedefine page = open("总账.自动摊销");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent schemes = page.getComp("总账.自动摊销总单_table");
+		ISppaneComponent lines = page.getComp("总账.自动摊销明细_table");
+		assertEquals(0, press(page, "新增", "命令:新增记录#TP:单表格编辑"));
+		assertEquals("0", schemes.getItemvalue(0, "amortstats"));
+		String[] values = { "amortzatecode", "01", "voucherreference", "摊销房租", "vouchertypeid", "1", "amortmonth", "3" };
+		for (int i = 0; i < values.length; i += 2)
+			type(compmgr, schemes, 0, values[i], values[i + 1]);
+		String[][] accounts = { { "1", "1801", "amortizemoney", "300" }, { "2", "6601", "amortizerate", "30" },
+				{ "2", "6602", "amortizerate", "70" } };
+		for (int r = 0; r < accounts.length; r++) {
+			assertEquals(0, press(page, "新增明细", "命令:新增记录#TP:单表格编辑.1"));
+			type(compmgr, lines, r, "amortizetype", accounts[r][0]);
+			type(compmgr, lines, r, "accountid", accountid(accounts[r][1]));
+			lines.setItemvalue(r, "accountcode", accounts[r][1]);
+			type(compmgr, lines, r, accounts[r][2], accounts[r][3]);
+		}
+		assertEquals("1", lines.getItemvalue(0, "fmid"));
+		// the lines' table has the focus, as when the user has just typed them
+		Field active = SpcompManager.class.getDeclaredField("activecomp");
+		active.setAccessible(true);
+		active.set(compmgr, lines);
+		assertEquals(0, press(page, "保存", "命令:保存#TP:总单细单编辑"));
+		String masterid = schemes.getItemvalue(0, "masterid");
+		ISppaneComponent query = page.getComp("总账.自动摊销查询_querycard");
+		query.getDbmodel().getColumninfo("amortzatecode").setValue("01");
+		((Compbase) query).fireEvent(new QueryEvent());
+		assertEquals(1, schemes.getRowcount());
+		assertEquals(masterid, schemes.getItemvalue(0, "masterid"));
+		assertEquals(3, FinancePagesTest.select("t_gl_amortize_dtl_v", "masterid", masterid).getRowCount());
+		press(page, "确定", "命令:发送请求#总账:自动摊销专属方法");
+		press(page, "自动摊销", "命令:发送请求#总账:自动摊销专属方法");
+		assertEquals("2", schemes.getItemvalue(0, "amortstats"));
+		DBTableModel made = FinancePagesTest.select("t_gl_voucher", "voucheroriginid", masterid);
+		assertEquals(1, made.getRowCount());
+		DBTableModel entries = FinancePagesTest.select("t_gl_voucherentry", "voucherid", made.getItemValue(0, "voucherid"));
+		assertEquals(3, entries.getRowCount());
+		assertAmount("100", entries.getItemValue(entries.searchColumnvalue("accountid", accountid("1801")), "credit"));
+		assertAmount("30", entries.getItemValue(entries.searchColumnvalue("accountid", accountid("6601")), "debit"));
+		assertAmount("70", entries.getItemValue(entries.searchColumnvalue("accountid", accountid("6602")), "debit"));
+		press(page, "回退凭证", "命令:发送请求#总账:自动摊销专属方法");
+		assertEquals(0, FinancePagesTest.select("t_gl_voucher", "voucheroriginid", masterid).getRowCount());
+		assertEquals("1", schemes.getItemvalue(0, "amortstats"));
+		assertAmount("0", FinancePagesTest.select("t_gl_amortize_dtl", "masterid", masterid).getItemValue(0, "alreadymoney"));
+	}
 }
