@@ -156,4 +156,27 @@ public class BasePagesTest {
 		assertEquals(0, command(compmgr, "命令:保存"));
 		assertEquals("511", FinancePagesTest.select("pub_employee", "employeecode", "E05").getItemValue(0, "deptid"));
 	}
+
+	/** 职员管理: a department clicked in the tree lists its employees, the stored one and one added there, and one is edited. */
+	@Test
+	public void clickedDepartmentListsItsEmployees() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus, isleaf) values (521, 1, 'D6', '品管部', 1, 1, 1)",
+				"insert into pub_employee (employeeid, accountsetid, deptid, employeecode, employeename) values (522, 1, 521, 'E31', '周九')");
+		Pagedefine page = open("基础数据.职员管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent employees = page.getComp("基础数据.职员_table");
+		clickNode(page.getComp("基础数据.部门_tree"), "品管部");
+		assertEquals("周九", employees.getItemvalue(employees.getDbmodel().searchColumnvalue("employeecode", "E31"), "employeename"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), "TP:单表格编辑"));
+		type(compmgr, employees, employees.getRow(), "employeecode", "E32", "employeename", "吴十");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		clickNode(page.getComp("基础数据.部门_tree"), "部门");
+		clickNode(page.getComp("基础数据.部门_tree"), "品管部");
+		assertEquals(2, employees.getRowcount());
+		int row = employees.getDbmodel().searchColumnvalue("employeecode", "E31");
+		employees.setRow(row);
+		type(compmgr, employees, row, "employeename", "周久");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		assertEquals("周久", FinancePagesTest.select("pub_employee", "employeeid", "522").getItemValue(0, "employeename"));
+	}
 }

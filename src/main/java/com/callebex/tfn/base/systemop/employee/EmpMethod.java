@@ -88,6 +88,7 @@ public class EmpMethod extends CompmethodDefine {
     	}
     	this.addRelatecomp(empcomp);
     	compmgr.installCompeventListener("页面初始化后","",this);
+    	compmgr.installCompeventListener("树形控件结点被选择", deptcomp.getCompname(), this);
     	compmgr.installCompeventListener("命令:新增记录前", empcomp.getCompname(), this);
     	compmgr.installCompeventListener("命令:新增记录后", empcomp.getCompname(), this);
         compmgr.installCompeventListener("命令:发送请求", empcomp.getCompname(), this);
