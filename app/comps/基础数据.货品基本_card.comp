@@ -20,3 +20,4 @@
 列=auxname,varchar,辅助属性,只读
 列=factoryid,number,厂家ID,隐藏
 列=factoryname,varchar,生产厂家,只读,不更新
+列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用

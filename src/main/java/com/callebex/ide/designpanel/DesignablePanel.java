@@ -410,7 +410,10 @@ public class DesignablePanel extends JPanel {
 		try {
 			CHovBase hov = (CHovBase) Class.forName(hovdef.getHovclassname()).getDeclaredConstructor().newInstance();
 			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, this);
-			result = hov.showDialog(frame, hov.getDesc(), colname, valueOf(col), getHovOtherWheres(colname));
+			// the value the field shows of its row is no condition, a value typed there is
+			String[] s = shown.get(colname);
+			String value = s != null && s[1].equals(valueOf(col)) ? "" : valueOf(col);
+			result = hov.showDialog(frame, hov.getDesc(), colname, value, getHovOtherWheres(colname));
 		} catch (Exception e) {
 			logger.error("hov " + hovdef.getHovclassname(), e);
 			return;

@@ -97,7 +97,7 @@ public abstract class CHovBase {
 
 	/**
 	 * The condition field that takes the value typed in column invokecolname: that column's own
-	 * field, else the first.
+	 * field, else the first that takes text (a code or a name, not an id); none when no field does.
 	 */
 	protected String getCondcolname(String invokecolname) {
 		if (querycond == null || querycond.size() == 0) {
@@ -108,7 +108,12 @@ public abstract class CHovBase {
 				return querycond.get(i).getColname();
 			}
 		}
-		return querycond.get(0).getColname();
+		for (int i = 0; i < querycond.size(); i++) {
+			if (!querycond.get(i).getDbcolumndisplayinfo().isNumber()) {
+				return querycond.get(i).getColname();
+			}
+		}
+		return invokecolname;
 	}
 
 	/**

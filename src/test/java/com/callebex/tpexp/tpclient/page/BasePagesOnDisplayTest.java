@@ -59,6 +59,8 @@ public class BasePagesOnDisplayTest {
 								}
 							});
 						}
+						else if (w instanceof Dialog && w.isVisible() && w.getClass().getName().endsWith("CHovBase$HovDialog"))
+							pickRow((Dialog) w);
 						else if (w instanceof Dialog && w.isVisible() && !(w instanceof com.callebex.tfn.base.systemop.sysparam.ParamDlg))
 							w.dispose();
 					try {
@@ -395,5 +397,61 @@ public class BasePagesOnDisplayTest {
 		assertEquals(-1, press(page.getCompmanager(), "命令:删除记录"));
 		assertEquals("[CF已经发生业务数据，不能删除]", said.toString());
 		assertEquals(1, FinancePagesTest.select("t_busi_billno_rule", "ruleid", "81").getRowCount());
+	}
+
+	/** The value a look-up's row is chosen by. */
+	static String picked = "";
+
+	/** In a look-up, the row showing picked is chosen and 确定 pressed; 取消 when no row shows it. */
+	static void pickRow(final Dialog dlg) {
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				javax.swing.JTable list = StockPagesOnDisplayTest.find(dlg, javax.swing.JTable.class, null);
+				for (int r = 0; dlg.isVisible() && r < list.getRowCount(); r++)
+					for (int c = 0; c < list.getColumnCount(); c++)
+						if (picked.equals(String.valueOf(list.getValueAt(r, c)))) {
+							list.setRowSelectionInterval(r, r);
+							click(dlg, "确定(F10)");
+							return;
+						}
+				click(dlg, "取消(ESC)");
+			}
+		});
+	}
+
+	/**
+	 * 货品管理: the store look-up opened on a stored goods' field showing 成品库 lists the stores, and 备件库 is picked;
+	 * 采购价格: 箱 typed into a price's unit field (个) is looked up among the unit names. Both are saved.
+	 */
+	@Test
+	public void storedStoreAndUnitAreChangedThroughTheirLookups() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (95, 1, 'U95', '个箱')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (96, 95, 1, '个', 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (97, 95, 1, '箱', 12, 0)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (91, 1, 'S91', '成品库', '1', 1)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (92, 1, 'S92', '备件库', '1', 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitsid, unitid, stunitid, saunitid, suunitid, storeid, accmode, usestatus)"
+						+ " values (93, 1, 'G93', '螺母', 95, 96, 96, 96, 96, 91, 1, 1)",
+				"insert into pub_supplyer (supplyid, accountsetid, supplycode, supplyname) values (99, 1, 'S99', '东方工厂')",
+				"insert into t_su_price (priceid, accountsetid, supplyid, goodsid, goodsuseunitid, beginuseqty, enduseqty, useprice, usestatus)"
+						+ " values (98, 1, 99, 93, 96, 1, 100, 2, 1)");
+		String[][] looks = { { "基础数据.货品管理", "基础数据.货品_table", "goodsid", "93", "基础数据.货品核算_card", "storename", "成品库", "备件库", "pub_goods", "storeid", "92" },
+				{ "基础数据.采购价格", "基础数据.采购价格_table", "priceid", "98", "基础数据.采购价格_card", "goodsuseunit", "箱", "箱", "t_su_price", "goodsuseunitid", "97" } };
+		for (String[] l : looks) {
+			Pagedefine page = BasePagesTest.open(l[0]);
+			ISppaneComponent list = page.getComp(l[1]);
+			((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list);
+			for (int wait = 0; list.getDbmodel().searchColumnvalue(l[2], l[3]) < 0 && wait < 100; wait++)
+				Thread.sleep(100);
+			DocumentPlatformTest.idle();
+			list.setRow(list.getDbmodel().searchColumnvalue(l[2], l[3]));
+			DocumentPlatformTest.idle();
+			picked = l[7];
+			StockPagesOnDisplayTest.look(page.getComp(l[4]), l[5], l[6]);
+			assertEquals(l[0], l[10], list.getItemvalue(list.getRow(), l[9]));
+			said.clear();
+			assertEquals(said.toString(), 0, press(page.getCompmanager(), "命令:保存"));
+			assertEquals(l[0], l[10], FinancePagesTest.select(l[8], l[2], l[3]).getItemValue(0, l[9]));
+		}
 	}
 }
