@@ -59,6 +59,8 @@ public class BasePagesOnDisplayTest {
 								}
 							});
 						}
+						else if (w instanceof com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg && w.isVisible())
+							click((Container) w, "确定");
 						else if (w instanceof Dialog && w.isVisible() && w.getClass().getName().endsWith("CHovBase$HovDialog"))
 							pickRow((Dialog) w);
 						else if (w instanceof Dialog && w.isVisible() && !(w instanceof com.callebex.tfn.base.systemop.sysparam.ParamDlg))
@@ -453,5 +455,27 @@ public class BasePagesOnDisplayTest {
 			assertEquals(said.toString(), 0, press(page.getCompmanager(), "命令:保存"));
 			assertEquals(l[0], l[10], FinancePagesTest.select(l[8], l[2], l[3]).getItemValue(0, l[9]));
 		}
+	}
+
+	/** 仓库: 查询 with no condition lists the stores, the first current and its type checked, with no error. */
+	@Test
+	public void storesAreQueried() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (101, 1, 'S101', '东库', '1', 1)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (102, 1, 'S102', '西库', '1', 1)");
+		Pagedefine page = BasePagesTest.open("基础数据.仓库");
+		ISppaneComponent stores = page.getComp("基础数据.仓库_table");
+		said.clear();
+		final Throwable[] thrown = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		try {
+			assertEquals(0, press(page.getCompmanager(), "命令:查询"));
+			DocumentPlatformTest.idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+		}
+		assertEquals("[]", said.toString());
+		org.junit.Assert.assertNull(thrown[0]);
+		assertEquals(0, stores.getRow());
+		org.junit.Assert.assertNotEquals(-1, stores.getDbmodel().searchColumnvalue("storecode", "S102"));
 	}
 }
