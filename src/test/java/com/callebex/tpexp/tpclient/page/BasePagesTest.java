@@ -63,6 +63,14 @@ public class BasePagesTest {
 		});
 	}
 
+	/** The page's toolbar button of that title pressed. */
+	static int button(SpcompManager compmgr, String title) {
+		for (String[] item : compmgr.getToolbaritems())
+			if (item[0].equals(title))
+				return compmgr.onToolbarcommand(item[0], item[1]);
+		return -1;
+	}
+
 	static int command(SpcompManager compmgr, String command) {
 		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
 	}
@@ -178,5 +186,25 @@ public class BasePagesTest {
 		type(compmgr, employees, row, "employeename", "周久");
 		assertEquals(0, command(compmgr, "命令:保存"));
 		assertEquals("周久", FinancePagesTest.select("pub_employee", "employeeid", "522").getItemValue(0, "employeename"));
+	}
+
+	/** 计量单位: 个 and then 箱 entered by 增行 follow one another, 个 the basic unit, and the group is saved as typed. */
+	@Test
+	public void unitsAddedByAddRowFollowTheFirst() throws Exception {
+		Pagedefine page = open("基础数据.计量单位");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
+		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
+		assertEquals(0, button(compmgr, "新增"));
+		type(compmgr, groups, groups.getRow(), "unitscode", "02", "unitsname", "件数");
+		assertEquals(0, button(compmgr, "增行"));
+		type(compmgr, units, units.getRow(), "unit", "个");
+		assertEquals(0, button(compmgr, "增行"));
+		type(compmgr, units, units.getRow(), "unit", "箱", "converrate", "12");
+		assertEquals("个 1 箱 ", units.getItemvalue(0, "unit") + " " + units.getItemvalue(0, "isbasic") + " " + units.getItemvalue(1, "unit") + " "
+				+ units.getItemvalue(1, "isbasic").replace("0", ""));
+		assertEquals(0, button(compmgr, "保存"));
+		assertEquals("1", FinancePagesTest.select("t_busi_units_dtl", "unit", "个").getItemValue(0, "isbasic"));
+		assertEquals(12, Double.parseDouble(FinancePagesTest.select("t_busi_units_dtl", "unit", "箱").getItemValue(0, "converrate")), 0);
 	}
 }

@@ -351,10 +351,10 @@ public class FinancePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
 		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
-		assertEquals(0, compmgr.onToolbarcommand("新增", "命令:新增记录"));
+		assertEquals(0, compmgr.onToolbarcommand("新增", "命令:新增记录#Smart:新增"));
 		groups.setItemvalue(groups.getRow(), "unitscode", "01");
 		groups.setItemvalue(groups.getRow(), "unitsname", "重量");
-		assertEquals(0, compmgr.onToolbarcommand("增行", "命令:插入记录"));
+		assertEquals(0, compmgr.onToolbarcommand("增行", "命令:新增记录#Smart:新增.1"));
 		assertEquals("1", units.getItemvalue(0, "isbasic"));
 		units.setItemvalue(0, "unit", "千克");
 		assertEquals(0, compmgr.onToolbarcommand("保存", "命令:保存"));
