@@ -79,11 +79,15 @@ public class TablecompBase extends Compbase {
 			table.setReadonly(!editable);
 	}
 
+	/**
+	 * The whole model changed: 数据记录已修改, then 数据记录已修改后.
+	 */
 	public void dataChanged() {
 		super.dataChanged();
 		if (table != null)
 			table.tableChanged(new TableModelEvent(getDbmodel()));
-		fireEvent(new DatachangedEvent());
+		if (fireEvent(new DatachangedEvent()) == 0)
+			fireEvent(new CompEventDefine("数据记录已修改后"));
 	}
 
 	/**

@@ -207,4 +207,26 @@ public class BasePagesTest {
 		assertEquals("1", FinancePagesTest.select("t_busi_units_dtl", "unit", "个").getItemValue(0, "isbasic"));
 		assertEquals(12, Double.parseDouble(FinancePagesTest.select("t_busi_units_dtl", "unit", "箱").getItemValue(0, "converrate")), 0);
 	}
+
+	/** 计量单位: a unit added by 增行 to a stored group (个 basic) saves beside it. */
+	@Test
+	public void unitIsAddedToAStoredGroup() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (131, 1, 'U131', '瓶箱')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (132, 131, 1, '瓶', 1, 1)");
+		Pagedefine page = open("基础数据.计量单位");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
+		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) compmgr.getSmartcontroller()).execQuery("unitsid = 131", groups);
+		DocumentPlatformTest.idle();
+		assertEquals("瓶", units.getItemvalue(0, "unit"));
+		assertEquals(0, button(compmgr, "增行"));
+		type(compmgr, units, units.getRow(), "unit", "提", "converrate", "6");
+		// the units table has the focus, as after typing in it
+		java.lang.reflect.Field focus = SpcompManager.class.getDeclaredField("activecomp");
+		focus.setAccessible(true);
+		focus.set(compmgr, units);
+		assertEquals(0, button(compmgr, "保存"));
+		assertEquals("131", FinancePagesTest.select("t_busi_units_dtl", "unit", "提").getItemValue(0, "unitsid"));
+	}
 }
