@@ -469,6 +469,9 @@ public class CEditableTable extends CTable {
 			}
 			String colname = colinfo.getColname();
 			String value = Tablecelleditor.valueOf(colinfo.getEditComponent());
+			// the value the cell shows of its row is no condition, a value typed there is
+			if (value.equals(table.getDbmodel().getItemValue(row, colname)))
+				value = "";
 			String otherwheres = colinfo.getHovcondif() == null ? "" : colinfo.getHovcondif().getHovOtherWheres(colname);
 			Frame frame = (Frame) SwingUtilities.getAncestorOfClass(Frame.class, table);
 			DBTableModel result;

@@ -478,4 +478,20 @@ public class BasePagesOnDisplayTest {
 		assertEquals(0, stores.getRow());
 		org.junit.Assert.assertNotEquals(-1, stores.getDbmodel().searchColumnvalue("storecode", "S102"));
 	}
+
+	/** 结算方式: the account look-up opened on a stored mode's cell showing 1002 lists the accounts; 6001 is picked and saved. */
+	@Test
+	public void storedSettlementsAccountIsChangedThroughItsLookup() throws Exception {
+		ModulePagesTest.sql("insert into t_sys_ext_settle (extid, accountsetid, extcode, extname, accountid) values (121, 1, 'J121', '电汇', 12)");
+		Pagedefine page = BasePagesTest.open("基础数据.结算方式");
+		ISppaneComponent modes = page.getComp("基础数据.结算方式_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", modes);
+		DocumentPlatformTest.idle();
+		modes.setRow(modes.getDbmodel().searchColumnvalue("extid", "121"));
+		picked = "6001";
+		BomBillsOnDisplayTest.pick(modes, "accountcode", "1002");
+		assertEquals("13", modes.getItemvalue(modes.getRow(), "accountid"));
+		assertEquals(0, press(page.getCompmanager(), "命令:保存"));
+		assertEquals("13", FinancePagesTest.select("t_sys_ext_settle", "extid", "121").getItemValue(0, "accountid"));
+	}
 }
