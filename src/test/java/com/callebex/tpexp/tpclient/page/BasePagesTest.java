@@ -63,6 +63,14 @@ public class BasePagesTest {
 		});
 	}
 
+	/** The page's toolbar button of that title pressed. */
+	static int button(SpcompManager compmgr, String title) {
+		for (String[] item : compmgr.getToolbaritems())
+			if (item[0].equals(title))
+				return compmgr.onToolbarcommand(item[0], item[1]);
+		return -1;
+	}
+
 	static int command(SpcompManager compmgr, String command) {
 		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
 	}
@@ -155,5 +163,70 @@ public class BasePagesTest {
 		type(compmgr, employees, employees.getRow(), "employeecode", "E05", "employeename", "孙七");
 		assertEquals(0, command(compmgr, "命令:保存"));
 		assertEquals("511", FinancePagesTest.select("pub_employee", "employeecode", "E05").getItemValue(0, "deptid"));
+	}
+
+	/** 职员管理: a department clicked in the tree lists its employees, the stored one and one added there, and one is edited. */
+	@Test
+	public void clickedDepartmentListsItsEmployees() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus, isleaf) values (521, 1, 'D6', '品管部', 1, 1, 1)",
+				"insert into pub_employee (employeeid, accountsetid, deptid, employeecode, employeename) values (522, 1, 521, 'E31', '周九')");
+		Pagedefine page = open("基础数据.职员管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent employees = page.getComp("基础数据.职员_table");
+		clickNode(page.getComp("基础数据.部门_tree"), "品管部");
+		assertEquals("周九", employees.getItemvalue(employees.getDbmodel().searchColumnvalue("employeecode", "E31"), "employeename"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), "TP:单表格编辑"));
+		type(compmgr, employees, employees.getRow(), "employeecode", "E32", "employeename", "吴十");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		clickNode(page.getComp("基础数据.部门_tree"), "部门");
+		clickNode(page.getComp("基础数据.部门_tree"), "品管部");
+		assertEquals(2, employees.getRowcount());
+		int row = employees.getDbmodel().searchColumnvalue("employeecode", "E31");
+		employees.setRow(row);
+		type(compmgr, employees, row, "employeename", "周久");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		assertEquals("周久", FinancePagesTest.select("pub_employee", "employeeid", "522").getItemValue(0, "employeename"));
+	}
+
+	/** 计量单位: 个 and then 箱 entered by 增行 follow one another, 个 the basic unit, and the group is saved as typed. */
+	@Test
+	public void unitsAddedByAddRowFollowTheFirst() throws Exception {
+		Pagedefine page = open("基础数据.计量单位");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
+		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
+		assertEquals(0, button(compmgr, "新增"));
+		type(compmgr, groups, groups.getRow(), "unitscode", "02", "unitsname", "件数");
+		assertEquals(0, button(compmgr, "增行"));
+		type(compmgr, units, units.getRow(), "unit", "个");
+		assertEquals(0, button(compmgr, "增行"));
+		type(compmgr, units, units.getRow(), "unit", "箱", "converrate", "12");
+		assertEquals("个 1 箱 ", units.getItemvalue(0, "unit") + " " + units.getItemvalue(0, "isbasic") + " " + units.getItemvalue(1, "unit") + " "
+				+ units.getItemvalue(1, "isbasic").replace("0", ""));
+		assertEquals(0, button(compmgr, "保存"));
+		assertEquals("1", FinancePagesTest.select("t_busi_units_dtl", "unit", "个").getItemValue(0, "isbasic"));
+		assertEquals(12, Double.parseDouble(FinancePagesTest.select("t_busi_units_dtl", "unit", "箱").getItemValue(0, "converrate")), 0);
+	}
+
+	/** 计量单位: a unit added by 增行 to a stored group (个 basic) saves beside it. */
+	@Test
+	public void unitIsAddedToAStoredGroup() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (131, 1, 'U131', '瓶箱')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (132, 131, 1, '瓶', 1, 1)");
+		Pagedefine page = open("基础数据.计量单位");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
+		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) compmgr.getSmartcontroller()).execQuery("unitsid = 131", groups);
+		DocumentPlatformTest.idle();
+		assertEquals("瓶", units.getItemvalue(0, "unit"));
+		assertEquals(0, button(compmgr, "增行"));
+		type(compmgr, units, units.getRow(), "unit", "提", "converrate", "6");
+		// the units table has the focus, as after typing in it
+		java.lang.reflect.Field focus = SpcompManager.class.getDeclaredField("activecomp");
+		focus.setAccessible(true);
+		focus.set(compmgr, units);
+		assertEquals(0, button(compmgr, "保存"));
+		assertEquals("131", FinancePagesTest.select("t_busi_units_dtl", "unit", "提").getItemValue(0, "unitsid"));
 	}
 }
