@@ -175,7 +175,7 @@ public class LineLookupsOnDisplayTest {
 				"insert into t_st_of_dtl (ofdtlid, ofid, accountsetid, goodsid, goodsunitid, goodsqty, useprice, money) values (95, 95, 1, 97, 1, 1, 2, 2)",
 				"insert into t_pd_accept (acceptid, accountsetid, billno, busidate, accyear, accmonth, usestatus, storeid, billtypes) values (95, 1, 'CR95', date '2026-12-05', 2026, 12, 0, 5, 1)",
 				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsunitid, goodsuseunitid, goodsqty, goodsuseqty) values (95, 95, 1, 97, 1, 1, 1, 1)",
-				"insert into t_pd_pick (pickid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes) values (95, 1, 'LL95', date '2026-12-05', 2026, 12, 0, 1)",
+				"insert into t_pd_pick (pickid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, goodsid, goodsunitid, goodsuseunitid) values (95, 1, 'LL95', date '2026-12-05', 2026, 12, 0, 1, 97, 1, 1)",
 				"insert into t_pd_pick_dtl (pickdtlid, pickid, accountsetid, materialid, matunitid, matuseunitid, matqty, matuseqty, storeid) values (95, 95, 1, 97, 1, 1, 1, 1, 5)");
 		// page, line table, key
 		String[][] bills = { { "仓库管理.报损单", "t_st_ls_dtl", "lsid" }, { "仓库管理.报溢单", "t_st_of_dtl", "ofid" },
@@ -189,6 +189,8 @@ public class LineLookupsOnDisplayTest {
 			} else
 				((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller()).qryBusiByPkid("95");
 			DocumentPlatformTest.idle();
+			if (bill[0].equals("生产管理.生产领料单")) // the pick opened again shows its product
+				assertEquals("G97", page.getComp(bill[0] + "总单_card").getItemvalue(0, "goodscode"));
 			ISppaneComponent lines = page.getComp(bill[0] + "细单_table");
 			BomBillsOnDisplayTest.pick(lines, "posno", "");
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, "B94", lines.getItemvalue(0, "posno"));
