@@ -363,7 +363,8 @@ public class BasePagesOnDisplayTest {
 	@Test
 	public void businessParametersArePickedAndShownAgain() throws Exception {
 		for (String[] picked : new String[][] { { "03", "先进先出" }, null }) {
-			javax.swing.SwingUtilities.invokeLater(() -> FinancePagesTest.open("系统管理.系统参数"));
+			// the page's start waits in the dialog, and answers -100 when it is cancelled
+			javax.swing.SwingUtilities.invokeLater(() -> Pagefactory.createPage("系统管理.系统参数").getSplitpane().afterInit());
 			com.callebex.tfn.base.systemop.sysparam.ParamDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.base.systemop.sysparam.ParamDlg.class);
 			com.callebex.tfn.base.systemop.sysparam.pane.TabBUSIPane pane = StockPagesOnDisplayTest.find(dlg,
 					com.callebex.tfn.base.systemop.sysparam.pane.TabBUSIPane.class, null);

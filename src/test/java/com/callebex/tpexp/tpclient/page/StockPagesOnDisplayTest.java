@@ -123,7 +123,7 @@ public class StockPagesOnDisplayTest {
 	}
 
 	/**
-	 * 存货核算.业务凭证模板 → 业务生成凭证 → 总账, for 其他出库单, 采购进货 and 销售发票: each kind's template gets the
+	 * 存货核算.业务凭证模板 → 业务生成凭证 → 总账, for 其他出库单, 采购进货, 销售发票, 库间调拨单 and 预收冲应收: each kind's template gets the
 	 * account set's voucher type from its 凭证字 list and two accounts; 生成凭证 on a posted document, through the
 	 * settings dialog and the template chosen, makes its voucher with the document's amount.
 	 */
@@ -142,10 +142,16 @@ public class StockPagesOnDisplayTest {
 				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, money) values (84, 83, 1, 7, 5, 50)",
 				"insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, fmid, exchange)"
 						+ " values (85, 1, 'FP85', date '2026-12-05', 2026, 12, 1, 1, 1, 1)",
-				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (86, 85, 1, 7, 2, 70)");
-		// kind, document table, key, id, bill number, amount, name
-		String[][] kinds = { { "37", "t_st_out", "outid", "81", "QC81", "30", "其他出库单" }, { "1", "t_su_purchase", "purchaseid", "83", "CG83", "50", "采购进货" },
-				{ "13", "t_sa_invoice", "invoiceid", "85", "FP85", "70", "销售发票" } };
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (86, 85, 1, 7, 2, 70)",
+				"insert into t_st_trac (tracid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, fromstoreid, tostoreid) values (193, 1, 'DB193', date '2026-12-06', 2026, 12, 1, 1, 5, 6)",
+				"insert into t_st_trac_dtl (tracdtlid, tracid, accountsetid, goodsid, goodsqty, frommoney, tomoney) values (194, 193, 1, 7, 4, 44, 44)",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, fmid, exchange) values (195, 1, 'SK195', 3, date '2026-12-06', 2026, 12, 1, 1, 1)",
+				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, thismoney, curthismoney) values (196, 195, 1, 33, 33)");
+		// kind, document table, key, id, bill number, amount, name, the amount its template's 金额来源 offers (preaccount.txt)
+		String[][] kinds = { { "37", "t_st_out", "outid", "81", "QC81", "30", "其他出库单", "money" },
+				{ "1", "t_su_purchase", "purchaseid", "83", "CG83", "50", "采购进货", "money" }, { "13", "t_sa_invoice", "invoiceid", "85", "FP85", "70", "销售发票", "money" },
+				{ "41", "t_st_trac", "tracid", "193", "DB193", "44", "库间调拨单", "frommoney" },
+				{ "54", "t_acc_sarec_dtl", "sarecdtlid", "196", "SK195", "33", "预收冲应收", "thismoney" } };
 		Pagedefine page = StockPagesTest.open("存货核算.业务凭证模板");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
@@ -161,11 +167,12 @@ public class StockPagesOnDisplayTest {
 			temps.setItemvalue(temps.getRow(), "tempno", "T" + kind[0]);
 			temps.setItemvalue(temps.getRow(), "tempname", kind[6]);
 			temps.setItemvalue(temps.getRow(), "businocol", "billno");
+			assertTrue(kind[6], lines.getDbmodel().getDBColumnDisplayInfo("costsource").getCbdbmodel().searchColumnvalue("key", kind[7]) >= 0);
 			for (String[] entry : new String[][] { { "1", "6401", "142" }, { "2", "1405", "141" } }) {
 				assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
 				int row = lines.getRow();
 				for (String[] v : new String[][] { { "dr", entry[0] }, { "accountsource", "1" }, { "accountcode", entry[1] },
-						{ "accountid", entry[2] }, { "costsource", "money" } })
+						{ "accountid", entry[2] }, { "costsource", kind[7] } })
 					lines.setItemvalue(row, v[0], v[1]);
 			}
 			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
@@ -508,57 +515,6 @@ public class StockPagesOnDisplayTest {
 				assertEquals(kind[e + 4], entries.getItemValue(line, "accountid"));
 				assertEquals(Double.parseDouble(kind[3]), Double.parseDouble(entries.getItemValue(line, "1".equals(kind[e]) ? "debit" : "credit")), 0);
 			}
-		}
-	}
-
-	/**
-	 * 存货核算.业务凭证模板 → 业务生成凭证 for 库间调拨单 (41) and 预收冲应收 (54): the template's 金额来源 offers amounts
-	 * their documents hold (preaccount.txt), so 生成凭证 makes the voucher with the document's amount.
-	 */
-	@Test
-	public void transfersAndAdvanceOffsetsGetTheirVouchers() throws Exception {
-		String account = "insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid) values ";
-		ModulePagesTest.sql("insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen)"
-				+ " select 1, 1, '记账凭证', '记', 1, '4' from dual where not exists (select 1 from t_gl_vouchertype where vouchertypeid = 1)",
-				account + "(1, 191, '1406', '发出商品', '发出商品', 1, 1, 1, 1, 0, 1)", account + "(1, 192, '2203', '预收账款', '预收账款', 2, 1, 1, 1, 0, 1)",
-				"insert into t_st_trac (tracid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, fromstoreid, tostoreid) values (193, 1, 'DB193', date '2026-12-06', 2026, 12, 1, 1, 5, 6)",
-				"insert into t_st_trac_dtl (tracdtlid, tracid, accountsetid, goodsid, goodsqty, frommoney, tomoney) values (194, 193, 1, 7, 4, 44, 44)",
-				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, fmid, exchange) values (195, 1, 'SK195', 3, date '2026-12-06', 2026, 12, 1, 1, 1)",
-				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, thismoney, curthismoney) values (196, 195, 1, 33, 33)");
-		// kind, name, document line table, its key, id, amount
-		String[][] kinds = { { "41", "库间调拨单", "t_st_trac", "tracid", "193", "44" }, { "54", "预收冲应收", "t_acc_sarec_dtl", "sarecdtlid", "196", "33" } };
-		Pagedefine page = StockPagesTest.open("存货核算.业务凭证模板");
-		SpcompManager compmgr = page.getCompmanager();
-		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
-		ISppaneComponent temps = page.getComp("存货核算.业务凭证模板总单_table");
-		ISppaneComponent lines = page.getComp("存货核算.业务凭证模板细单_table");
-		for (String[] kind : kinds) {
-			types.setRow(types.getDbmodel().searchColumnvalue("typeid", kind[0]));
-			String cost = lines.getDbmodel().getDBColumnDisplayInfo("costsource").getCbdbmodel().getItemValue(0, "key");
-			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
-			temps.setItemvalue(temps.getRow(), "tempno", "T" + kind[0]);
-			temps.setItemvalue(temps.getRow(), "vouchertypeid", "1");
-			temps.setItemvalue(temps.getRow(), "businocol", "billno");
-			for (String[] e : new String[][] { { "1", "191" }, { "2", "192" } }) {
-				assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
-				for (String[] v : new String[][] { { "dr", e[0] }, { "accountsource", "1" }, { "accountid", e[1] }, { "costsource", cost } })
-					lines.setItemvalue(lines.getRow(), v[0], v[1]);
-			}
-			assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
-		}
-
-		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
-		ISppaneComponent kindlist = gen.getComp("存货核算.业务类型_table");
-		for (String[] kind : kinds) {
-			kindlist.setRow(kindlist.getDbmodel().searchColumnvalue("typeid", kind[0]));
-			ISppaneComponent bills = gen.getComp("存货核算." + kind[1] + "生成凭证_table");
-			bills.setItemvalue(bills.getDbmodel().searchColumnvalue("seqid", kind[4]), "checkflag", "1");
-			assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
-			DBTableModel document = ModulePagesTest.select(kind[2], kind[3], kind[4]);
-			assertEquals(kind[1] + shown, "1", document.getItemValue(0, "voucherflag"));
-			DBTableModel entries = ModulePagesTest.select("t_gl_voucherentry", "voucherid", document.getItemValue(0, "voucherid"));
-			assertEquals(Double.parseDouble(kind[5]), Double.parseDouble(entries.getItemValue(entries.searchColumnvalue("accountid", "191"), "debit")), 0);
-			assertEquals(Double.parseDouble(kind[5]), Double.parseDouble(entries.getItemValue(entries.searchColumnvalue("accountid", "192"), "credit")), 0);
 		}
 	}
 }
