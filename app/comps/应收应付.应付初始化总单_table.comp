@@ -40,4 +40,4 @@
 列=voucherno,varchar,凭证号
 列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新
-列=supplycode,varchar,供应商编码,非库列
+列=supplycode,varchar,供应商编码,非库列,帮助=com.callebex.tfn.base.hov.SupplyHov:supplycode:supplyid>supplyid;supplycode>supplycode;supplyname>supplyname

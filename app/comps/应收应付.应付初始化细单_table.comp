@@ -3,7 +3,7 @@
 类型=表格
 描述=应付初始化明细
 表=t_su_invoice_dtl
-视图=t_su_invoice_dtl
+视图=t_su_invoicedtl_rec_v
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
 列=costmoney,number,成本金额
@@ -39,5 +39,8 @@
 列=taxmoney,number,税额
 列=taxrate,number,税率
 列=useprice,number,单价
-列=goodscode,varchar,货品编码,非库列
-列=goodsuseunit,varchar,单位,非库列
+列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
+列=goodsname,varchar,货品名称,非库列
+列=goodstype,varchar,规格型号,非库列
+列=goodsunit,varchar,基本单位,非库列
+列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit

@@ -40,4 +40,4 @@
 列=voucherno,varchar,凭证号
 列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新
-列=customcode,varchar,客户编码,非库列
+列=customcode,varchar,客户编码,非库列,帮助=com.callebex.tfn.base.hov.CustomHov:customcode:customid>customid;customcode>customcode;customname>customname

@@ -72,9 +72,9 @@
 列=voucherflag,varchar,已生成凭证,只读,不更新
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
-列=goodscode,varchar,货品编码,只读,不更新
+列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,只读,不更新
 列=goodstype,varchar,规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新
-列=goodsuseunit,varchar,单位,只读,不更新
+列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=storename,varchar,仓库,只读,不更新

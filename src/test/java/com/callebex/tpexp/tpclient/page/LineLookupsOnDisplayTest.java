@@ -422,7 +422,8 @@ public class LineLookupsOnDisplayTest {
 				{ "生产管理.生产领料单", "billtypes,1", null, "总单_card,goodscode,goods" }, { "生产管理.生产领料单", "billtypes,1", null, "细单_table,materialcode,mat" },
 				{ "仓库管理.组装拆卸", "billtypes,1,storeid,5,storename,主仓", null, "总单_card,goodscode,goods" },
 				{ "仓库管理.组装拆卸", "billtypes,1,storeid,5,storename,主仓", null, "细单_table,goodscode,mat" },
-				{ "采购管理.暂估入库初始化", null, null }, { "销售管理.未核销出库单", null, null } };
+				{ "采购管理.暂估入库初始化", null, null }, { "销售管理.未核销出库单", null, null },
+				{ "应收应付.应付初始化", null, null }, { "应收应付.应收初始化", null, null } };
 		for (String[] bill : bills) {
 			boolean stock = bill[0].startsWith("仓库") || bill[0].startsWith("生产");
 			Pagedefine page;

@@ -170,6 +170,46 @@ public class SsPagesTest {
 		assertEquals(60, Double.parseDouble(select("t_acc_sarec_dtl", "sourceid", "212").getItemValue(0, "thismoney")), 0);
 	}
 
+	/**
+	 * 应收应付.应付初始化: an opening is given its supplier and a goods line as their look-ups set them, 3 typed in the
+	 * use unit 箱 (12 个) at 2, and saved with its goods, both units and 36 个; queried again, it shows the codes and
+	 * unit names its views give.
+	 */
+	@Test
+	public void anOpeningPayableIsEnteredWithAGoodsLine() throws Exception {
+		sql("insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (42, 44, 1, '箱', 12, 0)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (43, 44, 1, '个', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid) values (41, 1, 'G41', '垫块', 43, 44)",
+				"insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname) values (1, 45, 'S45', '北方工厂')",
+				"update t_sys_accountset set busicheckout = 0");
+		try {
+			Pagedefine page = open("应收应付.应付初始化");
+			ISppaneComponent head = page.getComp("应收应付.应付初始化总单_table"), lines = page.getComp("应收应付.应付初始化细单_table");
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+			String[] supplier = { "supplyid", "45", "supplycode", "S45", "supplyname", "北方工厂" };
+			for (int i = 0; i < supplier.length; i += 2)
+				head.setItemvalue(head.getRow(), supplier[i], supplier[i + 1]);
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:插入记录"));
+			String[] goods = { "goodsid", "41", "goodscode", "G41", "goodsname", "垫块", "goodsunitid", "43", "goodsunit", "个", "goodsuseunit", "箱" };
+			for (int i = 0; i < goods.length; i += 2)
+				type(lines, 0, goods[i], goods[i + 1]);
+			type(lines, 0, "goodsuseunitid", "42");
+			type(lines, 0, "goodsuseqty", "3");
+			type(lines, 0, "useprice", "2");
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			DBTableModel saved = select("t_su_invoice_dtl", "goodsid", "41");
+			assertEquals("43 42 36 6", saved.getItemValue(0, "goodsunitid") + " " + saved.getItemValue(0, "goodsuseunitid") + " "
+					+ (int) Double.parseDouble(saved.getItemValue(0, "goodsqty")) + " " + (int) Double.parseDouble(saved.getItemValue(0, "money")));
+			assertEquals("45 1", select("t_su_invoice", "invoiceid", saved.getItemValue(0, "invoiceid")).getItemValue(0, "supplyid") + " "
+					+ select("t_su_invoice", "invoiceid", saved.getItemValue(0, "invoiceid")).getItemValue(0, "initflag"));
+			((com.callebex.tfn.ss.init.sp.SpInitController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
+			assertEquals("S45", head.getItemvalue(0, "supplycode"));
+			assertEquals("G41 个 箱", lines.getItemvalue(0, "goodscode") + " " + lines.getItemvalue(0, "goodsunit") + " " + lines.getItemvalue(0, "goodsuseunit"));
+		} finally {
+			sql("update t_sys_accountset set busicheckout = 1");
+		}
+	}
+
 	/** 应收应付.预收账款汇总 and 预收账款明细 list a customer's advances (type 2), not its ordinary receipts. */
 	@Test
 	public void theAdvanceReportsHoldOnlyAdvances() throws Exception {
