@@ -1,6 +1,7 @@
 package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.callebex.ide.designpanel.DesignablePanel;
@@ -562,6 +563,22 @@ public class GlPagesOnDisplayTest {
 							dark++;
 				assertTrue(row + " " + column, dark > 20);
 			}
+	}
+
+	/** 凭证录入: the panels under the entry grid show their names in two rows, not the ids they carry (their form layouts). */
+	@Test
+	public void eAuxPanelsShowNamesNotIds() throws Exception {
+		com.callebex.tfn.gl.client.voucher.table.VoucherEntryTable grid = editor(open("总账.凭证录入"), "总账.凭证编辑").getEditor().getVouchertable();
+		for (DesignablePanel panel : new DesignablePanel[] { grid.getExttabPanel(), grid.getExtbotPanel() })
+			SwingUtilities.invokeAndWait(() -> {
+				panel.setSize(panel.getPreferredSize());
+				panel.doLayout();
+			});
+		DBTableModel bottom = grid.getExtbotPanel().getDbmodel();
+		assertTrue(bottom.getColumninfo("deptname").getEditComponent().isVisible());
+		assertFalse(bottom.getColumninfo("deptid").getEditComponent().isVisible());
+		assertFalse(grid.getExttabPanel().getDbmodel().getColumninfo("handledbyid").getEditComponent().isVisible());
+		assertTrue(grid.getExtbotPanel().getPreferredSize().height < 60);
 	}
 
 	/**
