@@ -421,12 +421,17 @@ public class DesignablePanel extends JPanel {
 		if (result == null || result.getRowCount() == 0) {
 			return;
 		}
+		// a value typed in the field and picked as it is has changed all the same
+		HashMap<String, String> before = new HashMap<String, String>();
+		for (String dbcol : hovdef.getColpairs().values()) {
+			before.put(dbcol, dbmodel.getItemValue(dbmodelrow, dbcol));
+		}
 		form2dbmodel();
 		Vector<String> changed = new Vector<String>();
 		for (Map.Entry<String, String> pair : hovdef.getColpairs().entrySet()) {
 			String newvalue = result.getItemValue(0, pair.getKey());
 			String dbcol = pair.getValue();
-			if (newvalue == null || newvalue.equals(dbmodel.getItemValue(dbmodelrow, dbcol))) {
+			if (newvalue == null || newvalue.equals(before.get(dbcol)) && newvalue.equals(dbmodel.getItemValue(dbmodelrow, dbcol))) {
 				continue;
 			}
 			dbmodel.setItemValue(dbmodelrow, dbcol, newvalue);

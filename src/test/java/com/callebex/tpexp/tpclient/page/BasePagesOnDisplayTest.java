@@ -424,7 +424,7 @@ public class BasePagesOnDisplayTest {
 
 	/**
 	 * 货品管理: the store look-up opened on a stored goods' field showing 成品库 lists the stores, and 备件库 is picked;
-	 * 采购价格: 箱 typed into a price's unit field (个) is looked up among the unit names. Both are saved.
+	 * 采购价格: 箱 typed into a price's unit field (个) is looked up among the unit names, the list showing it. Both are saved.
 	 */
 	@Test
 	public void storedStoreAndUnitAreChangedThroughTheirLookups() throws Exception {
@@ -452,6 +452,8 @@ public class BasePagesOnDisplayTest {
 			picked = l[7];
 			StockPagesOnDisplayTest.look(page.getComp(l[4]), l[5], l[6]);
 			assertEquals(l[0], l[10], list.getItemvalue(list.getRow(), l[9]));
+			// the name picked as typed is the list's too
+			assertEquals(l[0], l[7], list.getItemvalue(list.getRow(), l[5]));
 			said.clear();
 			assertEquals(said.toString(), 0, press(page.getCompmanager(), "命令:保存"));
 			assertEquals(l[0], l[10], FinancePagesTest.select(l[8], l[2], l[3]).getItemValue(0, l[9]));
