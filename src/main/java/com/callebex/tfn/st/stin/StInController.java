@@ -403,11 +403,7 @@ public class StInController extends BREditmodeController {
     @Override
     protected int onCheckSaveDbmodel(DBTableModel masterdm, DBTableModel dtldm) {
         // 计算合计金额: over all the lines, dtldm holding only the changed ones
-        String money = "0";
-        for (int i = 0; i < compbody.getDbmodel().getRowCount(); i++) {
-            String moneys = compbody.getDbmodel().getItemValue(i, "money");
-            money = DecimalHelper.add(money, moneys, 4);
-        }
+        String money = linesTotal();
         int count = dtldm.getRowCount();
         for (int i = 0; i < count; i++) {
             if (checkGoodsaux(i, dtldm) == -1) {
@@ -422,11 +418,18 @@ public class StInController extends BREditmodeController {
     /** 删行: the head shows the total of the lines left, saved by 保存 as after a line edit. */
     @Override
     protected int onDeleteBodyAfter(ISppaneComponent enentcomp) {
-        String total = "0";
-        for (int i = 0; i < compbody.getDbmodel().getRowCount(); i++)
-            total = DecimalHelper.add(total, compbody.getDbmodel().getItemValue(i, "money"), 4);
-        setHeadTailItemValues(0, "total", total);
+        setHeadTailItemValues(0, "total", linesTotal());
         return super.onDeleteBodyAfter(enentcomp);
+    }
+
+    /** The sum of the money of all the lines shown. */
+    private String linesTotal() {
+        String money = "0";
+        for (int i = 0; i < compbody.getDbmodel().getRowCount(); i++) {
+            String moneys = compbody.getDbmodel().getItemValue(i, "money");
+            money = DecimalHelper.add(money, moneys, 4);
+        }
+        return money;
     }
 
     @Override

@@ -406,14 +406,8 @@ public class StOutController extends BREditmodeController {
 	
 	@Override
 	protected int onCheckSaveDbmodel(DBTableModel masterdm, DBTableModel dtldm) {
-		String total = "0";
 		// over all the lines, dtldm holding only the changed ones
-		for(int i=0;i<compbody.getDbmodel().getRowCount();i++){
-			String money = compbody.getDbmodel().getItemValue(i,"money");
-			// Totals the row amounts with 4 decimals. Each amount has at most 2 decimals, so the
-			// sum keeps them unchanged.
-			total = DecimalHelper.add(total,money, 4);
-		}
+		String total = linesTotal();
 		int count = dtldm.getRowCount();
 		for (int i = 0; i < count; i++) {
 			if (this.checkGoodsaux(i, dtldm) == -1)
@@ -428,11 +422,20 @@ public class StOutController extends BREditmodeController {
 	/** 删行: the head shows the total of the lines left, saved by 保存 as after a line edit. */
 	@Override
 	protected int onDeleteBodyAfter(ISppaneComponent enentcomp) {
-		String total = "0";
-		for (int i = 0; i < compbody.getDbmodel().getRowCount(); i++)
-			total = DecimalHelper.add(total, compbody.getDbmodel().getItemValue(i, "money"), 4);
-		setHeadTailItemValues(0, "total", total);
+		setHeadTailItemValues(0, "total", linesTotal());
 		return super.onDeleteBodyAfter(enentcomp);
+	}
+
+	/** The sum of the money of all the lines shown. */
+	private String linesTotal() {
+		String total = "0";
+		for(int i=0;i<compbody.getDbmodel().getRowCount();i++){
+			String money = compbody.getDbmodel().getItemValue(i,"money");
+			// Totals the row amounts with 4 decimals. Each amount has at most 2 decimals, so the
+			// sum keeps them unchanged.
+			total = DecimalHelper.add(total,money, 4);
+		}
+		return total;
 	}
 
 	protected String getHeadNoEmptyCol() {

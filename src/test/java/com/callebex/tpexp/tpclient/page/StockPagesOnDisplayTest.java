@@ -179,17 +179,8 @@ public class StockPagesOnDisplayTest {
 		}
 
 		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
-		ISppaneComponent kindlist = gen.getComp("存货核算.业务类型_table");
 		for (String[] kind : kinds) {
-			kindlist.setRow(kindlist.getDbmodel().searchColumnvalue("typeid", kind[0]));
-			ISppaneComponent bills = gen.getComp("存货核算." + kind[6] + "生成凭证_table");
-			int row = bills.getDbmodel().searchColumnvalue("billno", kind[4]);
-			assertTrue(kind[6], row >= 0);
-			bills.setItemvalue(row, "checkflag", "1");
-			assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
-			DBTableModel document = ModulePagesTest.select(kind[1], kind[2], kind[3]);
-			assertEquals(kind[6] + shown, "1", document.getItemValue(0, "voucherflag"));
-			String voucherid = document.getItemValue(0, "voucherid");
+			String voucherid = generate(gen, kind[0], kind[6], "billno", kind[4], kind[1], kind[2], kind[3]);
 			DBTableModel entries = ModulePagesTest.select("t_gl_voucherentry", "voucherid", voucherid);
 			assertEquals(Double.parseDouble(kind[5]), Double.parseDouble(entries.getItemValue(entries.searchColumnvalue("accountid", "142"), "debit")), 0);
 			assertEquals(Double.parseDouble(kind[5]), Double.parseDouble(entries.getItemValue(entries.searchColumnvalue("accountid", "141"), "credit")), 0);
@@ -498,17 +489,9 @@ public class StockPagesOnDisplayTest {
 		}
 
 		Pagedefine gen = StockPagesTest.open("存货核算.业务生成凭证");
-		ISppaneComponent kindlist = gen.getComp("存货核算.业务类型_table");
 		for (String[] kind : kinds) {
-			kindlist.setRow(kindlist.getDbmodel().searchColumnvalue("typeid", kind[0]));
-			ISppaneComponent bills = gen.getComp("存货核算.核销单" + kind[1] + "生成凭证_table");
-			int row = bills.getDbmodel().searchColumnvalue("seqid", kind[2]);
-			assertTrue(kind[1], row >= 0);
-			bills.setItemvalue(row, "checkflag", "1");
-			assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
-			DBTableModel writeoff = ModulePagesTest.select("t_acc_verificate", "verificateid", kind[2]);
-			assertEquals(kind[1] + shown, "1", writeoff.getItemValue(0, "voucherflag"));
-			DBTableModel entries = ModulePagesTest.select("t_gl_voucherentry", "voucherid", writeoff.getItemValue(0, "voucherid"));
+			String voucherid = generate(gen, kind[0], "核销单" + kind[1], "seqid", kind[2], "t_acc_verificate", "verificateid", kind[2]);
+			DBTableModel entries = ModulePagesTest.select("t_gl_voucherentry", "voucherid", voucherid);
 			assertEquals(2, entries.getRowCount());
 			for (int e = 4; e < kind.length; e += 6) {
 				int line = entries.searchColumnvalue("companyid", kind[e + 5]);
@@ -516,5 +499,22 @@ public class StockPagesOnDisplayTest {
 				assertEquals(Double.parseDouble(kind[3]), Double.parseDouble(entries.getItemValue(line, "1".equals(kind[e]) ? "debit" : "credit")), 0);
 			}
 		}
+	}
+
+	/**
+	 * On 业务生成凭证: the kind picked, the bill whose column col holds value ticked in its list (存货核算.<list>生成凭证_table)
+	 * and 生成凭证 pressed; the document (table, key, id) is then marked, and its voucher's id is answered.
+	 */
+	static String generate(Pagedefine gen, String typeid, String list, String col, String value, String table, String key, String id) throws Exception {
+		ISppaneComponent kindlist = gen.getComp("存货核算.业务类型_table");
+		kindlist.setRow(kindlist.getDbmodel().searchColumnvalue("typeid", typeid));
+		ISppaneComponent bills = gen.getComp("存货核算." + list + "生成凭证_table");
+		int row = bills.getDbmodel().searchColumnvalue(col, value);
+		assertTrue(list, row >= 0);
+		bills.setItemvalue(row, "checkflag", "1");
+		assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("生成凭证"), ""));
+		DBTableModel document = ModulePagesTest.select(table, key, id);
+		assertEquals(list + shown, "1", document.getItemValue(0, "voucherflag"));
+		return document.getItemValue(0, "voucherid");
 	}
 }
