@@ -50,7 +50,8 @@ public class FinancePagesOnDisplayTest {
 					for (Window w : Window.getWindows())
 						if (confirm && w instanceof JDialog && w.isVisible()
 								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-							((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+							javax.swing.SwingUtilities.invokeLater( // after the dialog's shown event that resets its value
+									() -> ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION));
 						else if (w instanceof Dialog && w.isVisible() && !kept.contains(w.getClass()))
 							w.dispose();
 					try {

@@ -79,7 +79,11 @@ public class SuSaPickOnDisplayTest {
 							messages.add(pane instanceof JOptionPane ? String.valueOf(((JOptionPane) pane).getMessage())
 									: ((JDialog) w).getTitle());
 							if (confirm && pane instanceof JOptionPane)
-								((JOptionPane) pane).setValue(JOptionPane.YES_OPTION);
+								try { // on the event thread, after the dialog's shown event that resets its value
+									SwingUtilities.invokeAndWait(() -> ((JOptionPane) pane).setValue(JOptionPane.YES_OPTION));
+								} catch (Exception e) {
+									throw new RuntimeException(e);
+								}
 							else if (confirm && w instanceof com.callebex.np.utils.YesnoDialog)
 								StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class, "是").doClick();
 							else
