@@ -30,13 +30,13 @@ public class Querycondline {
 	}
 
 	/**
-	 * The sql condition of the line, "" when its value is empty. Numbers, dates, check boxes and
-	 * combo boxes must equal the value; text matches from its start (v%), or anywhere (%v%) when the
-	 * column is set to match all, in upper case when the column is.
+	 * The sql condition of the line, "" when its value is empty or its check box is left unticked.
+	 * Numbers, dates, ticked check boxes and combo boxes must equal the value; text matches from its
+	 * start (v%), or anywhere (%v%) when the column is set to match all, in upper case when the column is.
 	 */
 	public String getWheres() {
 		String value = getValue().trim();
-		if (value.length() == 0)
+		if (value.length() == 0 || "0".equals(value) && "checkbox".equals(dbcolumndisplayinfo.getEditcomptype()))
 			return "";
 		String colname = getColname();
 		DBColumnDisplayInfo col = dbcolumndisplayinfo;

@@ -482,6 +482,16 @@ public class BasePagesOnDisplayTest {
 		org.junit.Assert.assertNotEquals(-1, stores.getDbmodel().searchColumnvalue("storecode", "S102"));
 	}
 
+	/** 计量单位: 查询 with no condition lists a group of basic units only (the query dialog's unticked check boxes ask nothing). */
+	@Test
+	public void unitGroupsAreQueried() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (131, 1, 'U131', '只')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (132, 131, 1, '只', 1, 1)");
+		Pagedefine page = BasePagesTest.open("基础数据.计量单位");
+		assertEquals(0, press(page.getCompmanager(), "命令:查询"));
+		org.junit.Assert.assertNotEquals(-1, page.getComp("基础数据.计量单位组_table").getDbmodel().searchColumnvalue("unitscode", "U131"));
+	}
+
 	/** 结算方式: the account look-up opened on a stored mode's cell showing 1002 lists the accounts; 6001 is picked and saved. */
 	@Test
 	public void storedSettlementsAccountIsChangedThroughItsLookup() throws Exception {
