@@ -29,7 +29,7 @@
 列=settlemode,number,结算方式,帮助=com.callebex.tfn.base.hov.POClearHov:extid:extid>settlemode
 列=supayid,number,supayid,主键,隐藏,序列=t_acc_supay_seq
 列=supplyid,number,supplyid,隐藏
-列=supplyname,varchar,供应商
+列=supplyname,varchar,供应商,帮助=com.callebex.tfn.base.hov.SupplyHov:supplyname:supplyid>supplyid;supplyname>supplyname
 列=total,number,合计
 列=usestatus,number,状态
 列=voucherid,number,voucherid,隐藏

@@ -16,7 +16,7 @@
 列=curdtlmoney,number,原币明细金额
 列=curtotal,number,原币合计
 列=customid,number,customid,隐藏
-列=customname,varchar,客户
+列=customname,varchar,客户,帮助=com.callebex.tfn.base.hov.CustomHov:customname:customid>customid;customname>customname
 列=deptid,number,deptid,隐藏
 列=deptname,varchar,部门
 列=dtlmoney,number,明细金额

@@ -311,4 +311,14 @@ public class SuSaPagesTest {
 			assertEquals(name, "1", saved.select().getItemValue(0, "usestatus"));
 		}
 	}
+
+	/** 应收应付.收款单 and 付款单: the head's customer or supplier is picked through its look-up, which brings the id its invoice pick needs. */
+	@Test
+	public void receiptsAndPaymentsPickTheirCustomerOrSupplier() throws Exception {
+		for (String[] head : new String[][] { { "收款单", "customname", "customid" }, { "付款单", "supplyname", "supplyid" } }) {
+			ISppaneComponent card = Pagefactory.createPage("应收应付." + head[0]).getComp("应收应付." + head[0] + "总单_card");
+			com.callebex.np.gui.ste.Hovdefine hov = card.getDbmodel().getColumninfo(head[1]).getHovdefine();
+			assertEquals(head[0], head[2], hov == null ? null : hov.getColpairs().get(head[2]));
+		}
+	}
 }
