@@ -312,13 +312,17 @@ public class SuSaPagesTest {
 		}
 	}
 
-	/** 应收应付.收款单 and 付款单: the head's customer or supplier is picked through its look-up, which brings the id its invoice pick needs. */
+	/**
+	 * 应收应付.收款单, 付款单 and 核销单: the head's customer, supplier or company is picked through its look-up, which
+	 * brings the id its invoice pick (选择销售发票, 选择采购发票, 选应收, 选应付) needs.
+	 */
 	@Test
 	public void receiptsAndPaymentsPickTheirCustomerOrSupplier() throws Exception {
-		for (String[] head : new String[][] { { "收款单", "customname", "customid" }, { "付款单", "supplyname", "supplyid" } }) {
-			ISppaneComponent card = Pagefactory.createPage("应收应付." + head[0]).getComp("应收应付." + head[0] + "总单_card");
-			com.callebex.np.gui.ste.Hovdefine hov = card.getDbmodel().getColumninfo(head[1]).getHovdefine();
-			assertEquals(head[0], head[2], hov == null ? null : hov.getColpairs().get(head[2]));
+		for (String[] head : new String[][] { { "收款单", "总单_card", "customname", "customid" }, { "付款单", "总单_card", "supplyname", "supplyid" },
+				{ "核销单", "表头_card", "scompanyname", "scompanyid" }, { "核销单", "表头_card", "tcompanyname", "tcompanyid" } }) {
+			ISppaneComponent card = Pagefactory.createPage("应收应付." + head[0]).getComp("应收应付." + head[0] + head[1]);
+			com.callebex.np.gui.ste.Hovdefine hov = card.getDbmodel().getColumninfo(head[2]).getHovdefine();
+			assertTrue(head[2], hov != null && hov.getColpairs().containsValue(head[3]));
 		}
 	}
 }
