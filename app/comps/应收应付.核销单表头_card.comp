@@ -18,13 +18,13 @@
 列=employeeid,number,employeeid,隐藏
 列=employeename,varchar,职员
 列=exchange,number,汇率
-列=fmid,number,fmid,隐藏
+列=fmid,number,币别,编辑=combobox,下拉表=pub_formoney:fmid:fmname
 列=inputmanid,number,inputmanid,隐藏
 列=scompanyid,number,scompanyid,隐藏
-列=scompanyname,varchar,本方单位
+列=scompanyname,varchar,本方单位,帮助=com.callebex.tfn.base.hov.ComHov:companyname:companyid>scompanyid;companyname>scompanyname
 列=summary,varchar,摘要
 列=tcompanyid,number,tcompanyid,隐藏
-列=tcompanyname,varchar,对方单位
+列=tcompanyname,varchar,对方单位,帮助=com.callebex.tfn.base.hov.ComHov:companyname:companyid>tcompanyid;companyname>tcompanyname
 列=usestatus,number,状态
 列=verificateid,number,verificateid,主键,隐藏,序列=t_acc_verificate_seq
 列=voucherflag,number,已生成凭证

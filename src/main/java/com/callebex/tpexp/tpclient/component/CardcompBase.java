@@ -42,13 +42,16 @@ public class CardcompBase extends Compbase implements IDesignablepaneSave {
 	}
 
 	/**
-	 * Writes the field's value into the form's row, then fires the events.
+	 * Writes the field's value into the form's row, then fires the events; the form then shows what their handlers set.
 	 */
 	protected int fireItemchanged(String colname, String value) {
 		int row = getRow();
 		if (row >= 0 && getDbmodel() != null)
 			getDbmodel().setItemValue(row, colname, value);
-		return fireItemchanged(row, colname, value);
+		int r = fireItemchanged(row, colname, value);
+		if (pane != null)
+			pane.dbmodel2form();
+		return r;
 	}
 
 	public DBTableModel getDbmodel() {

@@ -350,6 +350,19 @@ public class SsPagesTest {
 		assertEquals("核销单表头", open("应收应付.核销单").getComp("应收应付.核销单表头_card").getTitle());
 	}
 
+	/**
+	 * 应收应付.核销单: a new write-off's head picks its currency, whose rate it takes and keeps when 保存 ends the editing,
+	 * and its 本方单位/对方单位 through the company look-up.
+	 */
+	@Test
+	public void aNewWriteOffTakesItsCurrencysRate() throws Exception {
+		ISppaneComponent head = open("应收应付.核销单").getComp("应收应付.核销单表头_card");
+		DocumentPlatformTest.type(head, "fmid", "1");
+		head.stopEdit();
+		assertEquals("1", head.getItemvalue(0, "exchange"));
+		assertEquals("com.callebex.tfn.base.hov.ComHov", head.getDbmodel().getColumninfo("tcompanyname").getHovdefine().getHovclassname());
+	}
+
 	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */
 	@Test
 	public void aWriteOffIsDeleted() throws Exception {
