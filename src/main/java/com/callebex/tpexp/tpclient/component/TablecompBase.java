@@ -98,6 +98,7 @@ public class TablecompBase extends Compbase {
 			return;
 		int cur = table.getRow();
 		table.tableChanged(new TableModelEvent(getDbmodel(), row));
+		table.revalidate(); // a row appended takes its height
 		if (cur >= 0 && cur < table.getRowCount() && table.getRow() != cur)
 			table.getSelectionModel().setSelectionInterval(cur, cur);
 	}

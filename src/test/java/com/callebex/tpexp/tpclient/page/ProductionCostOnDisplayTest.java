@@ -96,6 +96,25 @@ public class ProductionCostOnDisplayTest {
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", months.getItemValue(0, "checkout"));
 	}
 
+	/** 应收应付.核销单 in a window: a document picked into a side's list, its row appended as 选应收 binds it, takes its height. */
+	@Test
+	public void aPickedDocumentIsShownOnTheWriteOff() throws Exception {
+		Pagedefine page = StockPagesTest.open("应收应付.核销单");
+		ISppaneComponent side = page.getComp("应收应付.核销单表体元件1");
+		javax.swing.JTable rows = ((com.callebex.tpexp.tpclient.component.TablecompBase) side).getTable();
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			frame.add(page.getSplitpane());
+			frame.setSize(900, 600);
+			frame.setVisible(true);
+			side.getDbmodel().appendRow();
+			side.dataChanged(0);
+			frame.validate();
+		});
+		assertEquals(rows.getRowHeight(), rows.getHeight());
+		frame.dispose();
+	}
+
 	/** Whether a dialog has shown text, once the answering thread has read the dialogs the run opened. */
 	static boolean shows(String text) throws InterruptedException {
 		for (int i = 0; i < 100 && StockPagesOnDisplayTest.shown.indexOf(text) < 0; i++)
