@@ -18,7 +18,7 @@
 列=employeeid,number,employeeid,隐藏
 列=employeename,varchar,职员
 列=exchange,number,汇率
-列=fmid,number,fmid,隐藏
+列=fmid,number,币别,编辑=combobox,下拉表=pub_formoney:fmid:fmname
 列=inputmanid,number,inputmanid,隐藏
 列=scompanyid,number,scompanyid,隐藏
 列=scompanyname,varchar,本方单位,帮助=com.callebex.tfn.base.hov.ComHov:companyname:companyid>scompanyid;companyname>scompanyname
