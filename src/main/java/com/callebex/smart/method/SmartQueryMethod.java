@@ -19,6 +19,8 @@ public class SmartQueryMethod  extends SmartEventMethod {
         // The query command is taken as a component event on the installed component, not
         // registered as a command method.
         compmgr.installCompeventListener(eventname, comp.getCompname(), this);
+        // A toolbar button naming this method (命令:查询#Smart:查询) queries comp wherever the focus is.
+        addRelatecomp(comp);
         return eventname;
     }
 

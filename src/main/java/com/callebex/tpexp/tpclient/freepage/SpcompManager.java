@@ -27,7 +27,10 @@ public class SpcompManager implements ISpCompmanager {
 	protected SplitablePane splitpane;
 	protected Vector<ISppaneComponent> comps = new Vector<ISppaneComponent>();
 	protected Vector<CompmethodDefine> methods = new Vector<CompmethodDefine>();
-	/** The event listeners: [event name, component name or ""] and the method. */
+	/**
+	 * The event listeners: [event name, component name or ""], the method, and the component of that
+	 * name at install, whose events the listener keeps when a controller renames it.
+	 */
 	protected Vector<Object[]> listeners = new Vector<Object[]>();
 	protected HashMap<String, Vector<CompmethodDefine>> commandmethods = new HashMap<String, Vector<CompmethodDefine>>();
 	/** The toolbar buttons of the page: [title, command]. */
@@ -108,7 +111,8 @@ public class SpcompManager implements ISpCompmanager {
 	}
 
 	public void installCompeventListener(String eventname, String compname, CompmethodDefine method) {
-		listeners.add(new Object[] { eventname, compname == null ? "" : compname, method });
+		String name = compname == null ? "" : compname;
+		listeners.add(new Object[] { eventname, name, method, getComp(name) });
 	}
 
 	public void registryCommandmethod(String commandname, CompmethodDefine method) {
@@ -150,7 +154,7 @@ public class SpcompManager implements ISpCompmanager {
 			if (!l[0].equals(event.getEventname()))
 				continue;
 			String compname = (String) l[1];
-			if (compname.length() > 0 && (comp == null || !compname.equals(comp.getCompname())))
+			if (compname.length() > 0 && (comp == null || comp != l[3] && !compname.equals(comp.getCompname())))
 				continue;
 			if (methodname.length() > 0 && !methodname.equals(getInstancename((CompmethodDefine) l[2])))
 				continue;

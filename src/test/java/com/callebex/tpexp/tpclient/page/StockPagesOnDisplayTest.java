@@ -125,7 +125,8 @@ public class StockPagesOnDisplayTest {
 	/**
 	 * 存货核算.业务凭证模板 → 业务生成凭证 → 总账, for 其他出库单, 采购进货, 销售发票, 库间调拨单 and 预收冲应收: each kind's template gets the
 	 * account set's voucher type from its 凭证字 list and two accounts; 生成凭证 on a posted document, through the
-	 * settings dialog and the template chosen, makes its voucher with the document's amount.
+	 * settings dialog and the template chosen, makes its voucher with the document's amount; 查询 on a kind picked later
+	 * lists its document with that voucher, and 回退凭证 takes the voucher back.
 	 */
 	@Test
 	public void templatesMakeTheVouchersOfDocuments() throws Exception {
@@ -186,6 +187,17 @@ public class StockPagesOnDisplayTest {
 			assertEquals(Double.parseDouble(kind[5]), Double.parseDouble(entries.getItemValue(entries.searchColumnvalue("accountid", "141"), "credit")), 0);
 			assertEquals("1", ModulePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "vouchertypeid"));
 		}
+		ISppaneComponent kindlist = gen.getComp("存货核算.业务类型_table");
+		kindlist.setRow(kindlist.getDbmodel().searchColumnvalue("typeid", "37"));
+		ISppaneComponent bills = gen.getComp("存货核算.其他出库单生成凭证_table");
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(gen.getCompmanager()), "查询");
+		int row = bills.getDbmodel().searchColumnvalue("billno", "QC81");
+		String voucherid = ModulePagesTest.select("t_st_out", "outid", "81").getItemValue(0, "voucherid");
+		assertEquals(shown.toString(), voucherid, bills.getItemvalue(row, "voucherid"));
+		bills.setItemvalue(row, "checkflag", "1");
+		assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("回退凭证"), ""));
+		assertEquals("0", ModulePagesTest.select("t_st_out", "outid", "81").getItemValue(0, "voucherflag"));
+		assertEquals(0, ModulePagesTest.select("t_gl_voucher", "voucherid", voucherid).getRowCount());
 	}
 
 	/** 存货核算.业务生成凭证 with no template for the kind: the template list is empty, and 确定 shows the server's message. */
