@@ -194,6 +194,8 @@ public class StockPagesOnDisplayTest {
 		int row = bills.getDbmodel().searchColumnvalue("billno", "QC81");
 		String voucherid = ModulePagesTest.select("t_st_out", "outid", "81").getItemValue(0, "voucherid");
 		assertEquals(shown.toString(), voucherid, bills.getItemvalue(row, "voucherid"));
+		// listed unticked, as an approved 其他出库单 is (its view's approval flag is not the list's 选择)
+		assertEquals("", bills.getItemvalue(row, "checkflag"));
 		bills.setItemvalue(row, "checkflag", "1");
 		assertEquals(0, gen.getCompmanager().fireCommandEvent(ModulePagesTest.send("回退凭证"), ""));
 		assertEquals("0", ModulePagesTest.select("t_st_out", "outid", "81").getItemValue(0, "voucherflag"));
