@@ -1336,7 +1336,9 @@ public class VerificateController extends SmartBaseController {
 	public int doAdded(ISppaneComponent eventcomp, CompEventDefine event) {
 		// doInitialPage runs first and fills the header through onAddMaster when the period is
 		// open. The bodies are then cleared and the header is set to status 1 (new), which is the
-		// only status in which choget and chopay allow picking.
+		// only status in which choget and chopay allow picking. The header starts from a blank
+		// record, so a write-off shown before leaves it no approver, voucher or summary.
+		qcomp.newRecord();
 		this.doInitialPage();
 		bcomp.getDbmodel().clearAll();
 		scomp.getDbmodel().clearAll();

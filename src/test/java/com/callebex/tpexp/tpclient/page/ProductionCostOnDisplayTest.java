@@ -115,6 +115,42 @@ public class ProductionCostOnDisplayTest {
 		frame.dispose();
 	}
 
+	/**
+	 * 应收应付.核销单: after an approved write-off with its voucher is shown, 新单 starts a blank one, whose documents
+	 * picked by 选应收 and 选应付 are saved with the amount typed.
+	 */
+	@Test
+	public void aNewWriteOffIsStartedAfterAnOldOneAndSaved() throws Exception {
+		ModulePagesTest.sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, fmid, exchange, usestatus, total) values (93, 1, 'FP93', 91, 1, 1, 1, 40)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (94, 93, 1, 7, 40, 40)",
+				"insert into t_su_invoice (invoiceid, accountsetid, billno, supplyid, fmid, exchange, usestatus, total) values (95, 1, 'CF95', 92, 1, 1, 1, 40)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney) values (96, 95, 1, 7, 40, 40)",
+				"insert into t_acc_verificate (verificateid, accountsetid, billno, billtypes, usestatus, accyear, accmonth, busidate, voucherflag)"
+						+ " values (97, 1, 'HX97', 3, 1, 2026, 12, date '2026-12-10', 1)");
+		Pagedefine page = StockPagesTest.open("应收应付.核销单");
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
+		BasePagesOnDisplayTest.press(toolbar, "查询");
+		BasePagesOnDisplayTest.press(toolbar, "新单");
+		ISppaneComponent head = page.getComp("应收应付.核销单表头_card");
+		String[] typed = { "fmid", "1", "scompanyid", "91", "scompanyname", "东方商行", "tcompanyid", "92", "tcompanyname", "南方工厂" };
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < typed.length; i += 2)
+				DocumentPlatformTest.type(head, typed[i], typed[i + 1]);
+		});
+		String[][] sides = { { "选应收", "1" }, { "选应付", "2" } };
+		for (String[] side : sides) {
+			ISppaneComponent lines = page.getComp("应收应付.核销单表体元件" + side[1]);
+			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(toolbar, side[0]));
+			for (int i = 0; i < 100 && lines.getRowcount() == 0; i++)
+				Thread.sleep(100);
+			DocumentPlatformTest.type(lines, 0, "thismoney", "30");
+		}
+		BasePagesOnDisplayTest.press(toolbar, "保存");
+		DBTableModel saved = ModulePagesTest.select("t_acc_verificate", "scompanyid", "91");
+		assertEquals("", saved.getItemValue(0, "voucherflag"));
+		assertEquals("30", ModulePagesTest.select("t_acc_verificate_dtl", "sourceid", "93").getItemValue(0, "thismoney"));
+	}
+
 	/** Whether a dialog has shown text, once the answering thread has read the dialogs the run opened. */
 	static boolean shows(String text) throws InterruptedException {
 		for (int i = 0; i < 100 && StockPagesOnDisplayTest.shown.indexOf(text) < 0; i++)
