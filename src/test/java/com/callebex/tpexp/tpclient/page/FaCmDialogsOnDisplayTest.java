@@ -61,6 +61,22 @@ public class FaCmDialogsOnDisplayTest {
 		SwingUtilities.invokeAndWait(() -> button.doClick());
 	}
 
+	/** 银行对账: the journal's dates typed on the condition card are the statement's too; 查询 then lists the statement lines from them. */
+	@Test
+	public void reconciliationTakesTheJournalDatesForTheStatement() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (79, 1, 'Y9', '工行户', 2, 12, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit) values (78, 1, 79, date '2026-11-20', 1, 500, 500)");
+		Pagedefine page = BasePagesTest.open("出纳管理.银行对账");
+		ISppaneComponent card = page.getComp("出纳管理.出纳银行对账查询_card");
+		SwingUtilities.invokeAndWait(() -> {
+			DocumentPlatformTest.type(card, "cashaccid", "79");
+			DocumentPlatformTest.type(card, "begindate", "2026-11-01");
+			StockPagesOnDisplayTest.find((java.awt.Component) card, javax.swing.AbstractButton.class, "查询").doClick();
+		});
+		assertEquals(1, page.getComp("出纳管理.出纳银行对账单元件").getRowcount());
+	}
+
 	/** 期初卡片's 使用部门: the share CardDeptDlg offers (the whole card) given a department; the card saved with it. */
 	@Test
 	public void openingCardSharesAreGivenInTheirDialog() throws Exception {
