@@ -362,6 +362,35 @@ public class SuSaPickOnDisplayTest {
 		assertEquals("133", body.getItemvalue(1, "sourceid"));
 	}
 
+	/** 销售发货 → 预估毛利: the dialog prices a line at its default cost, and at the month's cost once 最近成本 is picked. */
+	@Test
+	public void theEstimatedProfitTakesTheCostPicked() throws Exception {
+		sql("insert into t_sk_def_cost (seqid, accountsetid, goodsid, costprice) values (151, 1, 11, 3)",
+				"insert into t_sk_cost (seqid, accountsetid, accyear, accmonth, goodsid, storeid, costprice) values (152, 1, 2026, 12, 11, 31, 4)");
+		Pagedefine page = open("销售管理.销售发货", "销售管理.销售发货_head", "billtypes", "1", "accyear", "2026", "accmonth", "12");
+		ISppaneComponent body = page.getComp("销售管理.销售发货_table");
+		body.getDbmodel().appendRow();
+		String[] line = { "goodsid", "11", "goodsname", "螺钉", "goodsuseqty", "2", "useprice", "10", "taxrate", "0", "storeid", "31" };
+		for (int i = 0; i < line.length; i += 2)
+			body.setItemvalue(0, line[i], line[i + 1]);
+		SwingUtilities.invokeLater(() -> {
+			try {
+				press(page, "预估毛利");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		com.callebex.tfn.sa.sagrofit.CheckGrofitDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.sa.sagrofit.CheckGrofitDlg.class);
+		Field f = VisiablepageDlg.class.getDeclaredField("page");
+		f.setAccessible(true);
+		Pagedefine profit = (Pagedefine) f.get(dlg);
+		ISppaneComponent card = profit.getComp("销售管理.销售毛利_card");
+		assertEquals("14", com.callebex.np.utils.DecimalHelper.trimZero(card.getItemvalue(0, "total")));
+		SwingUtilities.invokeAndWait(() -> DocumentPlatformTest.type(card, "billtypes", "2"));
+		assertEquals("12", com.callebex.np.utils.DecimalHelper.trimZero(card.getItemvalue(0, "total")));
+		SwingUtilities.invokeAndWait(() -> dlg.dispose());
+	}
+
 	/** 委托销售 → 委托销售勾兑销售定单: the same order pick for a consignment. */
 	@Test
 	public void aConsignmentTakesWhatIsLeftOfAnOrder() throws Exception {
