@@ -308,13 +308,17 @@ public class SuFeeController extends BREditmodeController
       //1、检查商品使用数量是否为空,如果为空不能录入使用单位，必须先录入使用数量
       String goodsuseqty = compbody.getItemvalue(row, "goodsuseqty");
       // Returning -1 skips both the conversion and the row refresh below until a use quantity
-      // exists.
+      // exists; a quantity typed later is converted by its own change.
       if (goodsuseqty == null || goodsuseqty.equals(""))
       {
         return -1;
       }
       //2、当使用单位录入后，商品基本数量刷新
       UnitDynLoad.converrateQty(compbody, row, value, goodsuseqty, "goodsqty");
+    }
+    else if (colname.equals("goodsuseqty"))
+    {
+      UnitDynLoad.converrateQty(compbody, row, compbody.getItemvalue(row, "goodsuseunitid"), value, "goodsqty");
     }
     else if (colname.equals("costs") || colname.equals("nocosts") || colname.equals("freighttax"))
     {

@@ -400,8 +400,8 @@ public class LineLookupsOnDisplayTest {
 
 	/**
 	 * The purchase, sales, stock and production bills: a line's (or a card's) goods picked through GoodsHov bring their
-	 * unit, the use unit 箱 (12 个) is picked among the goods' units, and the base quantity is 3 箱 in 个; 采购进货 and
-	 * 产品入库单 save it.
+	 * unit, the use unit 箱 (12 个) is picked among the goods' units, and the base quantity is 3 箱 in 个, and then 4 箱
+	 * typed in 个 (采购费用 converted only a unit picked); 采购进货 and 产品入库单 save it.
 	 */
 	@Test
 	public void linesTakeTheGoodsUnitAndPickTheirUseUnit() throws Exception {
@@ -458,13 +458,19 @@ public class LineLookupsOnDisplayTest {
 			}
 			assertEquals(bill[0] + part[0] + StockPagesOnDisplayTest.shown, "30 箱 36", lines.getItemvalue(row, p + "useunitid") + " "
 					+ lines.getItemvalue(row, p + "useunit") + " " + (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(row, p + "qty")));
+			// a quantity typed once the unit is picked is converted too
+			if (card)
+				DocumentPlatformTest.type(lines, p + "useqty", "4");
+			else
+				DocumentPlatformTest.type(lines, row, p + "useqty", "4");
+			assertEquals(bill[0] + part[0], 48, (int) SuSaPickOnDisplayTest.number(lines.getItemvalue(row, p + "qty")));
 			if (bill[2] != null) {
 				for (String[] v : new String[][] { { "storeid", "5" }, { "storename", "主仓" }, { "useprice", "2" } })
 					if (lines.getDbmodel().getColumninfo(v[0]) != null)
 						lines.setItemvalue(row, v[0], v[1]);
 				assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 				DBTableModel saved = ModulePagesTest.select(bill[2], "goodsid", "37");
-				assertEquals(bill[0], "31 30 36", saved.getItemValue(0, "goodsunitid") + " " + saved.getItemValue(0, "goodsuseunitid") + " "
+				assertEquals(bill[0], "31 30 48", saved.getItemValue(0, "goodsunitid") + " " + saved.getItemValue(0, "goodsuseunitid") + " "
 						+ (int) SuSaPickOnDisplayTest.number(saved.getItemValue(0, "goodsqty")));
 			}
 		}
