@@ -10,5 +10,4 @@
 列=enddate,date,日记账结束日期
 列=begindate2,date,对账单开始日期
 列=enddate2,date,对账单结束日期
-列=isjournal,number,含已对账日记账,编辑=checkbox
-列=isstats,number,含已对账对账单,编辑=checkbox
+列=verififlag,number,对账标志,隐藏

@@ -61,12 +61,13 @@ public class FaCmDialogsOnDisplayTest {
 		SwingUtilities.invokeAndWait(() -> button.doClick());
 	}
 
-	/** 银行对账: the journal's dates typed on the condition card are the statement's too; 查询 then lists the statement lines from them. */
+	/** 银行对账: the journal's dates typed on the condition card are the statement's too; 查询 then lists the statement lines from them not yet reconciled. */
 	@Test
 	public void reconciliationTakesTheJournalDatesForTheStatement() throws Exception {
 		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
 				+ " values (79, 1, 'Y9', '工行户', 2, 12, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
-				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit) values (78, 1, 79, date '2026-11-20', 1, 500, 500)");
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit) values (78, 1, 79, date '2026-11-20', 1, 500, 500)",
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit, verififlag) values (77, 1, 79, date '2026-11-21', 1, 60, 60, 1)");
 		Pagedefine page = BasePagesTest.open("出纳管理.银行对账");
 		ISppaneComponent card = page.getComp("出纳管理.出纳银行对账查询_card");
 		SwingUtilities.invokeAndWait(() -> {
