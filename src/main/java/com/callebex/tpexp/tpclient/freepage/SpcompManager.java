@@ -182,6 +182,10 @@ public class SpcompManager implements ISpCompmanager {
 			if (named.length() > 0 && named.equals(getInstancename(m)) && m.getRelatecomps().size() == 1)
 				comp = m.getRelatecomps().get(0);
 		}
+		// A command that only the listeners of one component take is that component's wherever the focus is.
+		Object[] takers = listeners.stream().filter(l -> l[0].equals(cmd)).map(l -> l[1].equals("") ? "" : l[3]).distinct().toArray();
+		if (named.length() == 0 && !commandmethods.containsKey(cmd) && takers.length == 1 && takers[0] instanceof ISppaneComponent)
+			comp = (ISppaneComponent) takers[0];
 		int r = fireCompEvent(comp, copyEvent(event, cmd + "前"));
 		if (r != 0)
 			return r;

@@ -531,4 +531,32 @@ public class StockPagesOnDisplayTest {
 		assertEquals(list + shown, "1", document.getItemValue(0, "voucherflag"));
 		return document.getItemValue(0, "voucherid");
 	}
+
+	/**
+	 * 其他入库单 shown as the main window shows it: with the focus in the lines' table, as after a click in a cell, the
+	 * toolbar's 查询 reaches the head card's Smart:查询 and opens a stored document.
+	 */
+	@Test
+	public void documentIsQueriedWithTheFocusInItsLines() throws Exception {
+		StockPagesTest.bill("入库", "3", "2");
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		SwingUtilities.invokeAndWait(() -> {
+			frame.add(tab);
+			frame.setSize(900, 600);
+			frame.setVisible(true);
+			assertEquals(0, tab.load(Pagefactory.getPagefilepath("仓库管理.其他入库单")));
+		});
+		SpcompManager compmgr = tab.getSplitpane().getCompmanager();
+		ISppaneComponent lines = compmgr.getComp("仓库管理.其他入库单细单_table");
+		for (int wait = 0; compmgr.getActivecomp() != lines && wait < 50; wait++, Thread.sleep(100))
+			SwingUtilities.invokeAndWait(() -> {
+				frame.toFront();
+				((com.callebex.tpexp.tpclient.component.TablecompBase) lines).getTable().requestFocusInWindow();
+			});
+		BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "查询");
+		String inid = compmgr.getComp("仓库管理.其他入库单总单_card").getItemvalue(0, "inid");
+		SwingUtilities.invokeAndWait(frame::dispose);
+		assertEquals(shown.toString(), 1, ModulePagesTest.select("t_st_in", "inid", inid).getRowCount());
+	}
 }
