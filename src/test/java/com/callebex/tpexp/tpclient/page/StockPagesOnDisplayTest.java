@@ -538,7 +538,8 @@ public class StockPagesOnDisplayTest {
 	 */
 	@Test
 	public void documentIsQueriedWithTheFocusInItsLines() throws Exception {
-		StockPagesTest.bill("入库", "3", "2");
+		ModulePagesTest.sql("insert into t_st_in (inid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid)"
+				+ " values (561, 1, 'QR561', date '2026-12-05', 2026, 12, 1, 0, 5)");
 		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
 		javax.swing.JFrame frame = new javax.swing.JFrame();
 		SwingUtilities.invokeAndWait(() -> {
@@ -552,8 +553,10 @@ public class StockPagesOnDisplayTest {
 		for (int wait = 0; compmgr.getActivecomp() != lines && wait < 50; wait++, Thread.sleep(100))
 			SwingUtilities.invokeAndWait(() -> {
 				frame.toFront();
+				frame.requestFocus();
 				((com.callebex.tpexp.tpclient.component.TablecompBase) lines).getTable().requestFocusInWindow();
 			});
+		assertEquals(lines.getCompname(), compmgr.getActivecomp().getCompname());
 		BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "查询");
 		String inid = compmgr.getComp("仓库管理.其他入库单总单_card").getItemvalue(0, "inid");
 		SwingUtilities.invokeAndWait(frame::dispose);
