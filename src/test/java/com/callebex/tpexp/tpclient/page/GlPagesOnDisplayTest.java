@@ -300,6 +300,16 @@ public class GlPagesOnDisplayTest {
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 	}
 
+	/** 凭证整理: 查询 lists the period's vouchers of the type the card names (TP:执行常用查询), for 自动整理 and 手工整理. */
+	@Test
+	public void cVouchersListedForArranging() throws Exception {
+		String voucherid = voucher("1001", "6001", "70");
+		Pagedefine page = open("总账.凭证整理");
+		assertEquals(0, press(page, "查询", "命令:查询"));
+		assertTrue(page.getComp("总账.凭证整理_table").getDbmodel().searchColumnvalue("voucherid", voucherid) >= 0);
+		assertEquals(0, com.callebex.tfn.gl.client.voucher.save.VoucherSaveHelper.onDeleteVoucher(voucherid, false));
+	}
+
 	/** 科目管理: 新增 with no account type picked in the tree offers the chart's leaf types. */
 	@Test
 	public void dAccountAddedWithNoTypePicked() throws Exception {
