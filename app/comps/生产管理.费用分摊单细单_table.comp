@@ -3,7 +3,7 @@
 类型=表格
 描述=费用分摊单明细
 表=t_pd_feeshar_dtl
-视图=t_pd_feeshar_dtl
+视图=t_pd_feeshar_dtl_v
 列=acceptdtlid,number,acceptdtlid,隐藏
 列=acceptnum,varchar,acceptnum
 列=accountsetid,number,accountsetid,隐藏
@@ -23,9 +23,9 @@
 列=waterfee,number,水电费
 列=taskid,number,taskid,隐藏
 列=pickmoney,number,pickmoney,非库列
-列=productcode,varchar,产品编码,非库列
-列=productname,varchar,产品名称,非库列
-列=producttype,varchar,产品规格,非库列
-列=progoodsauxname,varchar,产品辅助属性,非库列
-列=taskno,varchar,任务单号,非库列
+列=productcode,varchar,产品编码,不更新
+列=productname,varchar,产品名称,不更新
+列=producttype,varchar,产品规格,不更新
+列=progoodsauxname,varchar,产品辅助属性,不更新
+列=taskno,varchar,任务单号,不更新
 列=worktime,varchar,worktime,非库列

@@ -401,6 +401,10 @@ public class ModulePagesTest {
 		assertEquals(100, Double.parseDouble(saved.getItemValue(0, "laborfee"))
 				+ Double.parseDouble(saved.getItemValue(1, "laborfee")), 0);
 		assertEquals(75, Double.parseDouble(body.getItemvalue(1, "laborfee")), 0);
+		// the bill read again shows its lines' product
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller())
+				.execQuery("feesharid = " + head.getItemvalue(0, "feesharid"), head);
+		assertEquals("机箱", body.getItemvalue(0, "productname"));
 	}
 
 	/**
