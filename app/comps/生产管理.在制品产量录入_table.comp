@@ -3,7 +3,7 @@
 类型=表格
 描述=在制品产量录入
 表=t_pd_wip
-视图=t_pd_wip
+视图=t_pd_wip_v
 列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
 列=accyear,number,会计年度
@@ -20,9 +20,9 @@
 列=subqty,number,subqty
 列=taskbillno,varchar,任务单号
 列=taskid,number,taskid,隐藏
-列=goodscode,varchar,货品编码,非库列
-列=goodsname,varchar,货品名称,非库列
-列=goodstype,varchar,规格,非库列
-列=goodsunit,varchar,单位,非库列
+列=goodscode,varchar,货品编码,不更新
+列=goodsname,varchar,货品名称,不更新
+列=goodstype,varchar,规格,不更新
+列=goodsunit,varchar,单位,不更新
 列=goodsunitid,number,goodsunitid,非库列,隐藏
-列=pdlotno,varchar,批号,非库列
+列=pdlotno,varchar,批号,不更新

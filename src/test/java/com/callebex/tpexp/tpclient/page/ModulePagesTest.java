@@ -407,6 +407,18 @@ public class ModulePagesTest {
 		assertEquals("机箱", body.getItemvalue(0, "productname"));
 	}
 
+	/** 生产管理.在制品产量录入 opened lists the month's work in progress with its task's product and lot. */
+	@Test
+	public void workInProgressShowsItsProduct() throws Exception {
+		sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (161, 1, 'W161', '底座')",
+				"insert into t_pd_task (taskid, accountsetid, billno, usestatus, productid, pdlotno) values (162, 1, 'RW162', 1, 161, 'L162')",
+				"insert into t_pd_wip (seqid, accountsetid, accyear, accmonth, goodsid, taskid, taskbillno) values (163, 1, 2026, 12, 161, 162, 'RW162')");
+		ISppaneComponent wip = StockPagesTest.open("生产管理.在制品产量录入").getComp("生产管理.在制品产量录入_table");
+		int row = wip.getDbmodel().searchColumnvalue("seqid", "163");
+		assertEquals("W161", wip.getItemvalue(row, "goodscode"));
+		assertEquals("L162", wip.getItemvalue(row, "pdlotno"));
+	}
+
 	/**
 	 * 生产管理.生产领料单: a task's material is listed by 生产领料单勾兑任务单's controller with what is
 	 * left to pick (real less picked), and the ticked quantity becomes the pick's line, as
