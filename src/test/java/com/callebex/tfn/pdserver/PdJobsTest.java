@@ -65,7 +65,7 @@ public class PdJobsTest extends BusiJobsBase {
 	/** A pick of qty of material 1 from store 1, as PdPickController saves it. */
 	static ServerResponse pick(String billno, String qty) throws Exception {
 		DBTableModel head = row(model("生产管理.生产领料单总单_card"), "billno", billno, "billtypes", "1", "busidate",
-				"2026-12-17", "goodsid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+				"2026-12-17", "goodsid", "1", "goodsunitid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
 		DBTableModel body = row(model("生产管理.生产领料单细单_table"), "materialid", "1", "matunitid", "1", "matqty", qty,
 				"matuseqty", qty, "matuseunitid", "1", "storeid", "1", "accountsetid", "1");
 		return send("PD:领料单保存处理", param("mastertable", "t_pd_pick", "masterview", "t_pd_pick_v", "detailtable",
@@ -85,6 +85,16 @@ public class PdJobsTest extends BusiJobsBase {
 		assertEquals("1", value("select checkflag from t_st_io_doc where comefrom = 11", "checkflag"));
 		cmd = pick("LL003", "20").getCommand();
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("库存不足") > -1);
+
+		// a return (退料, stored negative) of 3 of the pick's line: the line shows 3 returned
+		String pickdtlid = value("select pickdtlid from t_pd_pick_dtl where pickid = " + pickid, "pickdtlid");
+		DBTableModel head = row(model("生产管理.生产领料单总单_card"), "billno", "TL001", "billtypes", "2", "busidate", "2026-12-17",
+				"goodsid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("生产管理.生产领料单细单_table"), "materialid", "1", "matunitid", "1", "matqty", "3",
+				"matuseqty", "3", "matuseunitid", "1", "storeid", "1", "sourcetable", "52", "sourceid", pickdtlid, "accountsetid", "1");
+		assertEquals("+OK", send("PD:领料单保存处理", param("mastertable", "t_pd_pick", "masterview", "t_pd_pick_v", "detailtable",
+				"t_pd_pick_dtl", "detailview", "t_pd_pick_dtl_v", "masterpkcolname", "pickid"), data(head), data(body)).getCommand());
+		assertEquals("3", value("select backqty from t_pd_pick_dtl where pickdtlid = " + pickdtlid, "backqty"));
 	}
 
 	@Test

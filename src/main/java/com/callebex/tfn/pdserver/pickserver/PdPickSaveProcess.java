@@ -284,7 +284,7 @@ public class PdPickSaveProcess extends SmartBRProcessor{
         				if(db.getRowCount()==1){
         					taskdtlid = db.getItemValue(0, "taskdtlid");
         				}        				        				
-        				updateBackOrders(con, userinfo, selldtlid, taskdtlid, sourceid, goodsqty,false,billtypes);
+        				updateBackOrders(con, userinfo, selldtlid, taskdtlid, sourceid, DecimalHelper.multi(goodsqty, "-1", 6),false,billtypes);
         			}
         		}
 
