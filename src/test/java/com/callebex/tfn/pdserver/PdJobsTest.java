@@ -49,6 +49,14 @@ public class PdJobsTest extends BusiJobsBase {
 		assertEquals("+OK", resp.getCommand());
 		assertEquals("3", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty"));
 		assertEquals("6", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "laborfee"));
+		// a product return (stored negative) of 1 of RK001's line: the line shows 1 returned
+		String acceptdtlid = value("select d.acceptdtlid from t_pd_accept_dtl d join t_pd_accept h on h.acceptid = d.acceptid where h.billno = 'RK001'", "acceptdtlid");
+		DBTableModel back = row(model("生产管理.产品入库单总单_card"), "billno", "TH001", "billtypes", "2", "busidate", "2026-12-17",
+				"storeid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel line = row(model("生产管理.产品入库单细单_table"), "goodsid", "1", "goodsunitid", "1", "goodsuseunitid", "1",
+				"goodsuseqty", "1", "goodsqty", "1", "sourcetable", "53", "sourceid", acceptdtlid, "accountsetid", "1");
+		saveBill("PD:产品入库单保存处理", "生产管理.产品入库单总单_card", back, "生产管理.产品入库单细单_table", line);
+		assertEquals("1", value("select backqty from t_pd_accept_dtl where acceptdtlid = " + acceptdtlid, "backqty"));
 	}
 
 	/** A product receipt of qty against the task, as PdAcceptController saves it. */

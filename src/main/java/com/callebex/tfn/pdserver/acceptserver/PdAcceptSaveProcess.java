@@ -322,7 +322,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
 
                   if (("" + sourcetable).equals("53")) {
                         String sourceid = (String)detaildbmodel.getItemValue(i, "sourceid");
-                        updateBack(con, userinfo, acceptdtlid, sourceid, goodsqty,false, billtypes);
+                        updateBack(con, userinfo, acceptdtlid, sourceid, DecimalHelper.multi(goodsqty, "-1", 6),false, billtypes);
                   }
               }
         }
