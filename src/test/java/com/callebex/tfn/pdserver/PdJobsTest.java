@@ -73,7 +73,7 @@ public class PdJobsTest extends BusiJobsBase {
 	/** A pick of qty of material 1 from store 1, as PdPickController saves it. */
 	static ServerResponse pick(String billno, String qty) throws Exception {
 		DBTableModel head = row(model("生产管理.生产领料单总单_card"), "billno", billno, "billtypes", "1", "busidate",
-				"2026-12-17", "goodsid", "1", "goodsunitid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+				"2026-12-17", "goodsid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
 		DBTableModel body = row(model("生产管理.生产领料单细单_table"), "materialid", "1", "matunitid", "1", "matqty", qty,
 				"matuseqty", qty, "matuseunitid", "1", "storeid", "1", "accountsetid", "1");
 		return send("PD:领料单保存处理", param("mastertable", "t_pd_pick", "masterview", "t_pd_pick_v", "detailtable",
