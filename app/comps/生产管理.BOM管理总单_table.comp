@@ -15,13 +15,13 @@
 列=credate,date,制单日期
 列=inputmanid,number,inputmanid,隐藏
 列=productunitid,number,productunitid,隐藏
-列=productuseqty,number,productuseqty
+列=productuseqty,number,产品数量
 列=productuseunitid,number,productuseunitid,隐藏
 列=feemoney,number,费用金额
 列=summary,varchar,摘要
 列=productcode,varchar,产品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>productid;goodscode>productcode;goodsname>productname;goodstype>producttype;unitid>productunitid;unit>productunit
 列=productname,varchar,产品名称,只读,不更新
 列=producttype,varchar,产品规格,只读,不更新
-列=productunit,varchar,productunit,只读,不更新
-列=productuseunit,varchar,productuseunit,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>productuseunitid;unit>productuseunit
+列=productunit,varchar,产品单位(基本),只读,不更新
+列=productuseunit,varchar,产品单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>productuseunitid;unit>productuseunit
 列=inputmanname,varchar,制单人,只读,不更新

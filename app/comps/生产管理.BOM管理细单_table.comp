@@ -11,8 +11,8 @@
 列=materialunitid,number,materialunitid,隐藏
 列=materialuseqty,number,材料数量
 列=materialuseunitid,number,materialuseunitid,隐藏
-列=materialauxcode,varchar,materialauxcode
-列=materialauxname,varchar,materialauxname,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>materialauxcode;auxname>materialauxname
+列=materialauxcode,varchar,材料辅助属性编码
+列=materialauxname,varchar,材料辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>materialauxcode;auxname>materialauxname
 列=lossrate,number,损耗率
 列=storeid,number,storeid,隐藏
 列=explain,varchar,说明

@@ -27,7 +27,7 @@
 列=credate,date,制单日期,只读
 列=inputmanid,number,inputmanid,隐藏
 列=begindate,date,开始日期,只读
-列=planfindate,date,planfindate,只读
+列=planfindate,date,计划完工日期,只读
 列=checkflag,number,选择,非库列,编辑=checkbox
 列=productcode,varchar,产品编码,只读,不更新
 列=productname,varchar,产品名称,只读,不更新

@@ -12,7 +12,7 @@
 列=costmoney,number,成本金额
 列=costprice,number,成本单价
 列=feedocid,number,feedocid,隐藏
-列=feedocnum,varchar,feedocnum
+列=feedocnum,varchar,费用单号
 列=feeflag,number,费用
 列=feemoney,number,费用金额
 列=goodsauxcode,varchar,辅助属性编码

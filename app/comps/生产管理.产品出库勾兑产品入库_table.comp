@@ -13,7 +13,7 @@
 列=costmoney,number,成本金额,只读
 列=costprice,number,成本单价,只读
 列=feedocid,number,feedocid,隐藏
-列=feedocnum,varchar,feedocnum,只读
+列=feedocnum,varchar,费用单号,只读
 列=feeflag,number,费用,只读
 列=feemoney,number,费用金额,只读
 列=goodsauxcode,varchar,辅助属性编码,只读

@@ -7,7 +7,7 @@
 列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
 列=accyear,number,会计年度
-列=ardqty,number,ardqty
+列=ardqty,number,约当产量
 列=beginmoney,number,期初金额
 列=beginqty,number,期初数量
 列=addqty,number,本期投入
@@ -17,7 +17,7 @@
 列=realqty,number,实际数量
 列=ardcoef,number,约当系数
 列=seqid,number,seqid,主键,隐藏,序列=t_pd_wip_seq
-列=subqty,number,subqty
+列=subqty,number,本期完工
 列=taskbillno,varchar,任务单号
 列=taskid,number,taskid,隐藏
 列=goodscode,varchar,货品编码,不更新

@@ -27,4 +27,4 @@
 列=credate,date,制单日期
 列=inputmanid,number,inputmanid,隐藏
 列=begindate,date,开始日期
-列=planfindate,date,planfindate
+列=planfindate,date,计划完工日期

@@ -26,7 +26,7 @@
 列=credate,date,制单日期
 列=inputmanid,number,inputmanid,隐藏
 列=begindate,date,开始日期
-列=planfindate,date,planfindate
+列=planfindate,date,计划完工日期
 列=pdlotno,varchar,批号
 列=productcode,varchar,产品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>productid;goodscode>productcode;goodsname>productname;goodstype>producttype;unitid>goodsunitid;unit>goodsunit
 列=productname,varchar,产品名称,只读,不更新
@@ -35,6 +35,6 @@
 列=goodsuseunit,varchar,单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新
-列=saconinfo,varchar,saconinfo,非库列
+列=saconinfo,varchar,销售订单号,非库列
 列=condtlinfo,varchar,condtlinfo,隐藏,非库列
 列=tickproduseqtyinfo,varchar,tickproduseqtyinfo,隐藏,非库列

@@ -22,7 +22,7 @@
 列=storeid,number,storeid,隐藏
 列=rate,number,比例数(%),只读
 列=lossrate,number,损耗率,只读
-列=realuseqty,number,realuseqty,只读
+列=realuseqty,number,实际数量,只读
 列=converrate,varchar,换算率,只读,不更新
 列=materialname,varchar,材料名称,只读,不更新
 列=appdate,date,审核日期,只读,不更新
@@ -44,10 +44,10 @@
 列=storename,varchar,仓库,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox
 列=nowstqty,number,现存数量,非库列,只读
-列=pdpick,varchar,pdpick,非库列,只读
-列=pdunpick,varchar,pdunpick,非库列,只读
-列=reqqty,number,reqqty,非库列,只读
+列=pdpick,varchar,生产准备量,非库列,只读
+列=pdunpick,varchar,生产未领料,非库列,只读
+列=reqqty,number,需求数量,非库列,只读
 列=safeqty,number,安全库存,非库列,只读
-列=salnoout,varchar,salnoout,非库列,只读
-列=suggsuqty,number,suggsuqty,非库列,只读
-列=suonway,varchar,suonway,非库列,只读
+列=salnoout,varchar,销售未出库,非库列,只读
+列=suggsuqty,number,建议采购量,非库列,只读
+列=suonway,varchar,采购在途,非库列,只读

@@ -7,7 +7,7 @@
 只读=false
 列=accountsetid,number,accountsetid,隐藏
 列=backqty,number,退料数量,只读
-列=backuseqty,number,backuseqty,只读
+列=backuseqty,number,退料数量,只读
 列=batchid,number,batchid,隐藏
 列=costmoney,number,成本金额,只读
 列=costprice,number,成本单价,只读

@@ -22,7 +22,7 @@
 列=storeid,number,storeid,隐藏
 列=rate,number,比例数(%),只读
 列=lossrate,number,损耗率,只读
-列=realuseqty,number,realuseqty,只读
+列=realuseqty,number,实际数量,只读
 列=converrate,varchar,换算率,只读,不更新
 列=materialname,varchar,材料名称,只读,不更新
 列=appdate,date,审核日期,只读,不更新

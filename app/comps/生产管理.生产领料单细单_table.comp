@@ -6,7 +6,7 @@
 视图=t_pd_pick_dtl_v
 列=accountsetid,number,accountsetid,隐藏
 列=backqty,number,退料数量
-列=backuseqty,number,backuseqty
+列=backuseqty,number,退料数量
 列=batchid,number,batchid,隐藏
 列=costmoney,number,成本金额
 列=costprice,number,成本单价

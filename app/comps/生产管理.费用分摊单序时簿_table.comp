@@ -6,7 +6,7 @@
 视图=t_pd_feeshar_handle_dtl_v
 只读=true
 列=acceptdtlid,number,acceptdtlid,隐藏
-列=acceptnum,varchar,acceptnum
+列=acceptnum,varchar,入库单号
 列=accountsetid,number,accountsetid,隐藏
 列=aidcost,number,辅助成本
 列=depreciatefee,number,折旧费用
@@ -25,7 +25,7 @@
 列=taskid,number,taskid,隐藏
 列=accmonth,varchar,会计期间,只读,不更新
 列=accyear,varchar,会计年度,只读,不更新
-列=appmandate,date,appmandate,只读,不更新
+列=appmandate,date,审核日期,只读,不更新
 列=appmanid,number,appmanid,隐藏,只读,不更新
 列=billno,varchar,单据编号,只读,不更新
 列=usestatus,varchar,状态,只读,不更新

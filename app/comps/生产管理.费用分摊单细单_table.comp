@@ -5,7 +5,7 @@
 表=t_pd_feeshar_dtl
 视图=t_pd_feeshar_dtl_v
 列=acceptdtlid,number,acceptdtlid,隐藏
-列=acceptnum,varchar,acceptnum
+列=acceptnum,varchar,入库单号
 列=accountsetid,number,accountsetid,隐藏
 列=aidcost,number,辅助成本
 列=depreciatefee,number,折旧费用
@@ -22,10 +22,10 @@
 列=total,number,合计
 列=waterfee,number,水电费
 列=taskid,number,taskid,隐藏
-列=pickmoney,number,pickmoney,非库列
+列=pickmoney,number,领料金额,非库列
 列=productcode,varchar,产品编码,不更新
 列=productname,varchar,产品名称,不更新
 列=producttype,varchar,产品规格,不更新
 列=progoodsauxname,varchar,产品辅助属性,不更新
 列=taskno,varchar,任务单号,不更新
-列=worktime,varchar,worktime,非库列
+列=worktime,varchar,工时,非库列

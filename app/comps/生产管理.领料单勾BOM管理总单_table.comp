@@ -12,8 +12,8 @@
 列=materialunitid,number,materialunitid,隐藏
 列=materialuseqty,number,材料数量,只读
 列=materialuseunitid,number,materialuseunitid,隐藏
-列=materialauxcode,varchar,materialauxcode,只读
-列=materialauxname,varchar,materialauxname,只读
+列=materialauxcode,varchar,材料辅助属性编码,只读
+列=materialauxname,varchar,材料辅助属性,只读
 列=lossrate,number,损耗率,只读
 列=storeid,number,storeid,隐藏
 列=explain,varchar,说明,只读

@@ -120,6 +120,16 @@ public class ModulePagesTest {
 		assertTrue(pages > 80);
 	}
 
+	/** Every column the 生产管理 component models show has a title, not its name. */
+	@Test
+	public void productionColumnsHaveTitles() throws Exception {
+		for (File f : new File("comps").listFiles())
+			if (f.getName().startsWith("生产管理."))
+				for (com.callebex.np.gui.control.DBColumnDisplayInfo col : com.callebex.tpexp.tpclient.component.CompModel
+						.create(f.getName().replace(".comp", "")).getInfos())
+					assertTrue(f.getName() + " " + col.getColname(), col.isHide() || !col.getColname().equalsIgnoreCase(col.getTitle()));
+	}
+
 	/**
 	 * 存货核算.存货出库核算: SkCalcCostController lists the stores in use; the ticked one is costed
 	 * by SK:存货成本核算 for the first open business month, which logs the end of the calculation.
