@@ -120,6 +120,16 @@ public class ModulePagesTest {
 		assertTrue(pages > 80);
 	}
 
+	/** Every column the 生产管理 component models show has a title, not its name. */
+	@Test
+	public void productionColumnsHaveTitles() throws Exception {
+		for (File f : new File("comps").listFiles())
+			if (f.getName().startsWith("生产管理."))
+				for (com.callebex.np.gui.control.DBColumnDisplayInfo col : com.callebex.tpexp.tpclient.component.CompModel
+						.create(f.getName().replace(".comp", "")).getInfos())
+					assertTrue(f.getName() + " " + col.getColname(), col.isHide() || !col.getColname().equalsIgnoreCase(col.getTitle()));
+	}
+
 	/**
 	 * 存货核算.存货出库核算: SkCalcCostController lists the stores in use; the ticked one is costed
 	 * by SK:存货成本核算 for the first open business month, which logs the end of the calculation.
@@ -401,6 +411,22 @@ public class ModulePagesTest {
 		assertEquals(100, Double.parseDouble(saved.getItemValue(0, "laborfee"))
 				+ Double.parseDouble(saved.getItemValue(1, "laborfee")), 0);
 		assertEquals(75, Double.parseDouble(body.getItemvalue(1, "laborfee")), 0);
+		// the bill read again shows its lines' product
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller())
+				.execQuery("feesharid = " + head.getItemvalue(0, "feesharid"), head);
+		assertEquals("机箱", body.getItemvalue(0, "productname"));
+	}
+
+	/** 生产管理.在制品产量录入 opened lists the month's work in progress with its task's product and lot. */
+	@Test
+	public void workInProgressShowsItsProduct() throws Exception {
+		sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (161, 1, 'W161', '底座')",
+				"insert into t_pd_task (taskid, accountsetid, billno, usestatus, productid, pdlotno) values (162, 1, 'RW162', 1, 161, 'L162')",
+				"insert into t_pd_wip (seqid, accountsetid, accyear, accmonth, goodsid, taskid, taskbillno) values (163, 1, 2026, 12, 161, 162, 'RW162')");
+		ISppaneComponent wip = StockPagesTest.open("生产管理.在制品产量录入").getComp("生产管理.在制品产量录入_table");
+		int row = wip.getDbmodel().searchColumnvalue("seqid", "163");
+		assertEquals("W161", wip.getItemvalue(row, "goodscode"));
+		assertEquals("L162", wip.getItemvalue(row, "pdlotno"));
 	}
 
 	/**
