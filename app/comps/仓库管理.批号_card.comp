@@ -14,6 +14,6 @@
 列=lotmemo,varchar,lotmemo
 列=lotno,varchar,批号
 列=prodate,date,生产日期
-列=goodscode,varchar,货品编码,只读,不更新
+列=goodscode,varchar,货品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname
 列=goodsname,varchar,货品名称,只读,不更新
 列=inputmanname,varchar,制单人,只读,不更新

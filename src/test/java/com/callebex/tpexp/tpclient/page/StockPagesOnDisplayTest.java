@@ -397,6 +397,20 @@ public class StockPagesOnDisplayTest {
 		assertEquals("31", ModulePagesTest.select("pub_goods", "goodscode", "G31").getItemValue(0, "posid"));
 	}
 
+	/** 仓库管理.批号 and 批次: 新增, the goods picked on the card through its look-up, the number typed, 保存. */
+	@Test
+	public void lotsAndBatchesPickTheirGoods() throws Exception {
+		for (String[] kind : new String[][] { { "批号", "lotno", "t_busi_lot" }, { "批次", "batchno", "t_busi_batch" } }) {
+			Pagedefine page = StockPagesTest.open("仓库管理." + kind[0]);
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+			ISppaneComponent card = page.getComp("仓库管理." + kind[0] + "_card");
+			look(card, "goodscode", "G1");
+			DocumentPlatformTest.type(card, kind[1], "N" + kind[1]);
+			assertEquals(kind[0] + shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			assertEquals(kind[0] + shown, "7", ModulePagesTest.select(kind[2], kind[1], "N" + kind[1]).getItemValue(0, "goodsid"));
+		}
+	}
+
 	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code. */
 	static void look(ISppaneComponent card, String col, String typed) throws Exception {
 		com.callebex.ide.designpanel.DesignablePanel form = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
