@@ -238,7 +238,7 @@ public class StockPagesOnDisplayTest {
 	 */
 	@Test
 	public void reportsListTheApprovedMovements() throws Exception {
-		StockPagesTest.bill("入库", "10", "2");
+		String inid = StockPagesTest.bill("入库", "10", "2");
 		StockPagesTest.bill("出库", "4", "2");
 		String[][] reports = { { "入库明细查询", "入库明细查询_table", "dtlgoodsqty", "10" },
 				{ "出库明细查询", "出库明细查询_table", "dtlgoodsqty", "4" }, { "入库汇总查询", "入库汇总查询报表_table", "sumdtlgoodsqty", "10" },
@@ -254,6 +254,14 @@ public class StockPagesOnDisplayTest {
 			assertEquals(report[0], "主仓", rows.getItemvalue(row, "storename"));
 			assertEquals(report[0], Double.parseDouble(report[3]), Double.parseDouble(rows.getItemvalue(row, report[2])), 0);
 		}
+		// 出入库查询 shows the receipt's number under 单据编号
+		Pagedefine page = StockPagesTest.open("仓库管理.出入库查询");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+		DBTableModel moves = page.getComp("仓库管理.出入库查询_table").getDbmodel();
+		String billno = ModulePagesTest.select("t_st_in", "inid", inid).getItemValue(0, "billno");
+		for (com.callebex.np.gui.control.DBColumnDisplayInfo col : moves.getDisplaycolumninfos())
+			if ("单据编号".equals(col.getTitle()))
+				assertTrue(billno, moves.searchColumnvalue(col.getColname(), billno) >= 0);
 	}
 
 	/** 存货核算.货品成本: a goods' default cost is added, changed and saved again, then deleted at once (its question answered), through GoodsCostController. */
