@@ -6,9 +6,9 @@
 视图=t_st_trac_dtl_v
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
-列=frommoney,number,frommoney
+列=frommoney,number,调出金额
 列=fromposid,number,fromposid,隐藏
-列=fromprice,number,fromprice
+列=fromprice,number,调出单价
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏
@@ -21,9 +21,9 @@
 列=lotid,number,lotid,隐藏
 列=recinflag,number,recinflag
 列=recoutflag,number,recoutflag
-列=tomoney,number,tomoney
+列=tomoney,number,调入金额
 列=toposid,number,toposid,隐藏
-列=toprice,number,toprice
+列=toprice,number,调入单价
 列=tracdtlid,number,tracdtlid,主键,隐藏,序列=t_st_trac_dtl_seq
 列=tracid,number,tracid,隐藏
 列=keepindate,date,keepindate

@@ -131,6 +131,9 @@ public class BomBillsOnDisplayTest {
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		DBTableModel saved = ModulePagesTest.select("t_st_trac_dtl", "tracid", head.getItemvalue(0, "tracid"));
 		assertEquals(3, Double.parseDouble(saved.getItemValue(0, "goodsqty")), 0);
+		// the prices and amounts carry the titles SttraceController's messages and the voucher templates name them by
+		for (String[] col : new String[][] { { "fromprice", "调出单价" }, { "toprice", "调入单价" }, { "frommoney", "调出金额" }, { "tomoney", "调入金额" } })
+			assertEquals(col[1], body.getDbmodel().getColumninfo(col[0]).getTitle());
 	}
 
 	/**
