@@ -238,7 +238,7 @@ public class StockPagesOnDisplayTest {
 	 */
 	@Test
 	public void reportsListTheApprovedMovements() throws Exception {
-		StockPagesTest.bill("入库", "10", "2");
+		String inid = StockPagesTest.bill("入库", "10", "2");
 		StockPagesTest.bill("出库", "4", "2");
 		String[][] reports = { { "入库明细查询", "入库明细查询_table", "dtlgoodsqty", "10" },
 				{ "出库明细查询", "出库明细查询_table", "dtlgoodsqty", "4" }, { "入库汇总查询", "入库汇总查询报表_table", "sumdtlgoodsqty", "10" },
@@ -254,6 +254,14 @@ public class StockPagesOnDisplayTest {
 			assertEquals(report[0], "主仓", rows.getItemvalue(row, "storename"));
 			assertEquals(report[0], Double.parseDouble(report[3]), Double.parseDouble(rows.getItemvalue(row, report[2])), 0);
 		}
+		// 出入库查询 shows the receipt's number under 单据编号
+		Pagedefine page = StockPagesTest.open("仓库管理.出入库查询");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+		DBTableModel moves = page.getComp("仓库管理.出入库查询_table").getDbmodel();
+		String billno = ModulePagesTest.select("t_st_in", "inid", inid).getItemValue(0, "billno");
+		for (com.callebex.np.gui.control.DBColumnDisplayInfo col : moves.getDisplaycolumninfos())
+			if ("单据编号".equals(col.getTitle()))
+				assertTrue(billno, moves.searchColumnvalue(col.getColname(), billno) >= 0);
 	}
 
 	/** 存货核算.货品成本: a goods' default cost is added, changed and saved again, then deleted at once (its question answered), through GoodsCostController. */
@@ -395,6 +403,20 @@ public class StockPagesOnDisplayTest {
 		BasePagesTest.type(page.getCompmanager(), page.getComp("基础数据.货品核算_card"), 0, "accmode", "1");
 		assertEquals(shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals("31", ModulePagesTest.select("pub_goods", "goodscode", "G31").getItemValue(0, "posid"));
+	}
+
+	/** 仓库管理.批号 and 批次: 新增, the goods picked on the card through its look-up, the number typed, 保存. */
+	@Test
+	public void lotsAndBatchesPickTheirGoods() throws Exception {
+		for (String[] kind : new String[][] { { "批号", "lotno", "t_busi_lot" }, { "批次", "batchno", "t_busi_batch" } }) {
+			Pagedefine page = StockPagesTest.open("仓库管理." + kind[0]);
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+			ISppaneComponent card = page.getComp("仓库管理." + kind[0] + "_card");
+			look(card, "goodscode", "G1");
+			DocumentPlatformTest.type(card, kind[1], "N" + kind[1]);
+			assertEquals(kind[0] + shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			assertEquals(kind[0] + shown, "7", ModulePagesTest.select(kind[2], kind[1], "N" + kind[1]).getItemValue(0, "goodsid"));
+		}
 	}
 
 	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code. */
