@@ -381,8 +381,8 @@ public class ModulePagesTest {
 				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (71, 1, 'P1', '机箱')",
 				"insert into t_pd_accept (acceptid, accountsetid, billno, busidate, accyear, accmonth, billtypes, usestatus)"
 						+ " values (81, 1, 'CR81', date '2026-12-05', 2026, 12, 1, 1)",
-				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsqty) values (82, 81, 1, 71, 1)",
-				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsqty) values (83, 81, 1, 71, 3)");
+				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsqty, sourceid) values (82, 81, 1, 71, 1, 84)",
+				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsqty, sourceid) values (83, 81, 1, 71, 3, 85)");
 		Pagedefine pick = Pagefactory.createPage("生产管理.选择产品入库单");
 		assertEquals(0, pick.getSplitpane().afterInit());
 		((com.callebex.smart.controller.STEditmodeController) pick.getCompmanager().getSmartcontroller())
@@ -406,8 +406,11 @@ public class ModulePagesTest {
 		head.dataChanged(0);
 		assertEquals(0, page.getCompmanager().fireCommandEvent(send("分摊"), ""));
 		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
-		DBTableModel saved = select("t_pd_feeshar_dtl", "feesharid", head.getItemvalue(0, "feesharid"));
+		// the bill's own lines, each spread onto its task's receipt
+		DBTableModel saved = select("t_pd_feeshar_dtl_v", "feesharid", head.getItemvalue(0, "feesharid"));
 		assertEquals(2, saved.getRowCount());
+		assertEquals(2, select("t_pd_feeshar_handle_dtl_v", "feesharid", head.getItemvalue(0, "feesharid")).getRowCount());
+		assertEquals(75, Double.parseDouble(select("t_pd_feeshar_dtl", "acceptdtlid", "83").getItemValue(0, "laborfee")), 0);
 		assertEquals(100, Double.parseDouble(saved.getItemValue(0, "laborfee"))
 				+ Double.parseDouble(saved.getItemValue(1, "laborfee")), 0);
 		assertEquals(75, Double.parseDouble(body.getItemvalue(1, "laborfee")), 0);
@@ -415,6 +418,7 @@ public class ModulePagesTest {
 		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller())
 				.execQuery("feesharid = " + head.getItemvalue(0, "feesharid"), head);
 		assertEquals("机箱", body.getItemvalue(0, "productname"));
+		assertEquals(2, body.getRowcount());
 	}
 
 	/** 生产管理.在制品产量录入 opened lists the month's work in progress with its task's product and lot. */
