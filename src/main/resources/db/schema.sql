@@ -2431,7 +2431,15 @@ create table t_pd_feeshar (
 	voucherflag NUMBER,
 	voucherid NUMBER,
 	voucherno VARCHAR2(200),
-	busidate DATE
+	busidate DATE,
+	billtypes NUMBER,
+	aidcostsum NUMBER,
+	producefeesum NUMBER,
+	powerfeesum NUMBER,
+	waterfeesum NUMBER,
+	otherfeesum NUMBER,
+	laborfeesum NUMBER,
+	depreciatefeesum NUMBER
 );
 create table t_pd_feeshar_dtl (
 	acceptdtlid NUMBER,

@@ -419,6 +419,9 @@ public class ModulePagesTest {
 				.execQuery("feesharid = " + head.getItemvalue(0, "feesharid"), head);
 		assertEquals("机箱", body.getItemvalue(0, "productname"));
 		assertEquals(2, body.getRowcount());
+		// and its head the fee shared and how
+		assertEquals(100, Double.parseDouble(head.getItemvalue(0, "laborfeesum")), 0);
+		assertEquals("1", head.getItemvalue(0, "billtypes"));
 	}
 
 	/** 生产管理.在制品产量录入 opened lists the month's work in progress with its task's product and lot. */
