@@ -5,7 +5,6 @@
 表=t_pd_feeshar_dtl
 视图=t_pd_feeshar_dtl_v
 列=acceptdtlid,number,acceptdtlid,隐藏
-列=acceptnum,varchar,入库单号
 列=accountsetid,number,accountsetid,隐藏
 列=aidcost,number,辅助成本
 列=depreciatefee,number,折旧费用
