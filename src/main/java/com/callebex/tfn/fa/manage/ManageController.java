@@ -19,6 +19,7 @@ import com.callebex.tfn.fa.gdzc.CardChangedController;
 import com.callebex.tfn.fa.gdzc.CardEditDlg;
 import com.callebex.tfn.fa.gdzc.CardReadController;
 import com.callebex.tfn.fa.gdzc.GdzcCardComp;
+import com.callebex.tfn.gl.client.voucher.component.VoucherReadComp;
 import com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane;
 import com.callebex.tpexp.tpclient.component.Tablecomp;
 import com.callebex.tpexp.tpclient.page.Pagedefine;
@@ -360,6 +361,28 @@ public class ManageController extends STEditmodeController{
         controller.setMgrrow(row);//"查看卡片"返回"管理界面"默认选中行
         GdzcCardComp compent = (GdzcCardComp)runpage.getSplitpane().getCompmanager().getComp("固定资产.固定资产卡片_card");
         compent.setIsread(true);
+    }
+
+    /**
+     * 查看凭证: the addition voucher of a card added this period, as 固定资产清单 shows it
+     */
+    public void onVoucher(){
+        int row = comp.getRow();
+        if(row < 0){
+            CMessageDialog.infoMessage("提示", "请选中资产记录！");
+            return;
+        }
+        if(!"1".equals(comp.getDbmodel().getItemValue(row, "usestatus"))){
+            ErrorManager.showError("非当期新增资产，不能查看凭证，如有需要请到变动记录中查询！");
+            return;
+        }
+        String voucherid = comp.getDbmodel().getItemValue(row, "addvoucherid");
+        if(!"1".equals(comp.getDbmodel().getItemValue(row, "addvoucherflag")) || voucherid.length() == 0){
+            ErrorManager.showError("当期新增资产尚未转财务，不能查看！");
+            return;
+        }
+        SplitpagerunJpane runpage = RunFreepageHelper.onRun("1", "CWCL", "PZCK", "总账.查看单页凭证");
+        ((VoucherReadComp)runpage.getSplitpane().getCompmanager().getComp("总账.凭证查看元件")).setSingleVoucher(voucherid);
     }
 
     /*查看变动记录

@@ -259,6 +259,27 @@ public class FaCmDialogsOnDisplayTest {
 		});
 	}
 
+	/** 固定资产管理's 查看凭证: a card added this period opens its addition voucher on 查看单页凭证. */
+	@Test
+	public void managedCardShowsItsAdditionVoucher() throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set facheckout = 1",
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)",
+				"insert into t_gl_voucher (voucherid, accountsetid, accyear, accmonth, serialnum) values (96, 1, 2026, 12, '0096')",
+				"insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, addvoucherflag, addvoucherid)"
+						+ " values (96, 1, 2026, 12, 'N96', '铣床', 1, 1, 96)");
+		SwingUtilities.invokeAndWait(() -> {
+			com.callebex.tfn.mainframe.TPMainframe frame = new com.callebex.tfn.mainframe.TPMainframe();
+			frame.pack();
+			frame.setVisible(true);
+		});
+		Pagedefine page = BasePagesTest.open("固定资产.固定资产管理");
+		ISppaneComponent cards = page.getComp("固定资产.固定资产卡片_table");
+		cards.setRow(cards.getDbmodel().searchColumnvalue("cardid", "96"));
+		SwingUtilities.invokeAndWait(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send("查看凭证"), ""));
+		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
+		assertEquals("查看单页凭证", tabs.getTitleAt(tabs.getSelectedIndex()));
+	}
+
 	/** 变动方式: a type's 对应科目 picked through the account look-up is saved by its id and shown by code when it is queried again. */
 	@Test
 	public void changeTypeTakesItsAccountFromTheLookup() throws Exception {
