@@ -141,6 +141,7 @@ public class FaJobsTest {
 		DBTableModel vouchers = depreVouchers();
 		assertEquals(1, vouchers.getRowCount());
 		assertEquals("233.33", vouchers.getItemValue(0, "debittotal"));
+		assertEquals(vouchers.getItemValue(0, "serialnum"), readDepre().getItemValue(0, "serialnum")); // 计提折旧's 凭证号
 		assertEquals("+OK", SendHelper.sendRequest(new ClientRequest("FA:固定资产计提删除凭证")).getCommand());
 		assertEquals(0, depreVouchers().getRowCount());
 		// GdzcClearDlg: a card of the current period is not disposed of
