@@ -3,7 +3,7 @@
 类型=表格
 描述=变动转财务
 表=t_fa_changed
-视图=t_fa_changed_v
+视图=t_fa_transfercw_v
 列=changeid,number,变动ID,主键,隐藏
 列=accyear,number,会计年度,宽=60
 列=accmonth,number,会计期间,宽=60

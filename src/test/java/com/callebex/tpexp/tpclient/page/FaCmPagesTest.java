@@ -27,7 +27,7 @@ public class FaCmPagesTest {
 	 * 资产类别: a class entered on its card with its accounts; 期初卡片: an opening card of that class takes the
 	 * class's accounts and method, gets its department share and is saved with it;
 	 * 编辑卡片 corrects it, 变动卡片 then raises its value, and
-	 * 变动转财务查询 lists the change.
+	 * 变动转财务查询 lists the change, asked for by its department too.
 	 */
 	@Test
 	public void openingCardOfAClassIsSavedWithItsDepartment() throws Exception {
@@ -42,7 +42,8 @@ public class FaCmPagesTest {
 		DBTableModel saved = FinancePagesTest.select("t_fa_class_v", "classcode", "02");
 		assertEquals("银行存款", saved.getItemValue(0, "gdzcaccountname"));
 		String classid = saved.getItemValue(0, "classid");
-		ModulePagesTest.sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (71, 1, '71', '购入', 1)");
+		ModulePagesTest.sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (71, 1, '71', '购入', 1)",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (10, 1, 'D10', '生产部', 1)");
 
 		page = BasePagesTest.open("固定资产.期初卡片");
 		compmgr = page.getCompmanager();
@@ -97,8 +98,12 @@ public class FaCmPagesTest {
 		// 变动转财务查询 lists the change, which has no voucher yet (the query dialog's 已生成凭证 unticked)
 		page = BasePagesTest.open("固定资产.变动转财务查询");
 		ISppaneComponent changes = page.getComp("固定资产.变动转财务_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery(
-				"voucherflag = 0", changes);
+		com.callebex.tfn.fa.book.ChangedToCWQryController query = (com.callebex.tfn.fa.book.ChangedToCWQryController) page.getCompmanager()
+				.getSmartcontroller();
+		java.lang.reflect.Method byDept = query.getClass().getDeclaredMethod("setwheres", String.class); // the dialog's 使用部门, as it keeps it
+		byDept.setAccessible(true);
+		byDept.invoke(query, "usedept like '%生产部%'");
+		query.execQuery("voucherflag = 0", changes);
 		assertEquals("数控车床", changes.getItemvalue(0, "gdzcname"));
 	}
 
