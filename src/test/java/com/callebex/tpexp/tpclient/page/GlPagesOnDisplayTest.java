@@ -310,6 +310,40 @@ public class GlPagesOnDisplayTest {
 		assertEquals(0, com.callebex.tfn.gl.client.voucher.save.VoucherSaveHelper.onDeleteVoucher(voucherid, false));
 	}
 
+	/** 凭证整理: 自动整理 closes the gap a deleted voucher of March left, 凭证后移 and 凭证前移 move a voucher's number by one. */
+	@Test
+	public void cVouchersRenumberedOnTheirPage() throws Exception {
+		String[] ids = new String[2];
+		for (int i = 0; i < 2; i++) {
+			com.callebex.tfn.gl.client.voucher.dbmodel.VoucherMasterDbmodel mdm = new com.callebex.tfn.gl.client.voucher.dbmodel.VoucherMasterDbmodel();
+			assertEquals("+OK", GlJobsTest.sendVoucher(mdm, "1", "2026-03-10", accountid("1001"), accountid("6001"), "5").getCommand());
+			ids[i] = FinancePagesTest.select("t_gl_voucher", "accmonth", "3").getItemValue(i, "voucherid");
+		}
+		assertEquals(0, com.callebex.tfn.gl.client.voucher.save.VoucherSaveHelper.onDeleteVoucher(ids[0], false));
+		Pagedefine page = open("总账.凭证整理");
+		ISppaneComponent list = page.getComp("总账.凭证整理_table");
+		ISppaneComponent query = page.getComp("总账.凭证整理_querycard");
+		String[] cond = { "accyear", "2026", "accmonth", "3", "vouchertypeid", "1" };
+		for (int i = 0; i < cond.length; i += 2)
+			query.getDbmodel().getColumninfo(cond[i]).setValue(cond[i + 1]);
+		assertEquals(0, press(page, "查询", "命令:查询"));
+		assertEquals(1, list.getRowcount());
+		assertEquals("记账凭证", list.getItemvalue(0, "vouchertypename"));
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = new com.callebex.tpexp.tpclient.freepage.DesignableToolbar(page.getCompmanager());
+		page.getCompmanager().setDesignabletoolbar(toolbar);
+		page.getCompmanager().recreateToolbar();
+		String[][] steps = { { "自动整理", "1" }, { "凭证后移", "2" }, { "凭证前移", "1" } };
+		for (String[] step : steps) {
+			SwingUtilities.invokeAndWait(() -> {
+				list.setRow(0);
+				for (Component c : toolbar.getComponents())
+					if (step[0].equals(c.getName()))
+						((AbstractButton) c).doClick();
+			});
+			assertEquals(step[0], step[1], FinancePagesTest.select("t_gl_voucher", "voucherid", ids[1]).getItemValue(0, "voucherno").replaceFirst("^0+", ""));
+		}
+	}
+
 	/** 科目管理: 新增 with no account type picked in the tree offers the chart's leaf types. */
 	@Test
 	public void dAccountAddedWithNoTypePicked() throws Exception {
@@ -701,4 +735,5 @@ public class GlPagesOnDisplayTest {
 		assertEquals("1", schemes.getItemvalue(0, "amortstats"));
 		assertAmount("0", FinancePagesTest.select("t_gl_amortize_dtl", "masterid", masterid).getItemValue(0, "alreadymoney"));
 	}
+
 }
