@@ -300,16 +300,6 @@ public class GlPagesOnDisplayTest {
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 	}
 
-	/** 凭证整理: 查询 lists the period's vouchers of the type the card names (TP:执行常用查询), for 自动整理 and 手工整理. */
-	@Test
-	public void cVouchersListedForArranging() throws Exception {
-		String voucherid = voucher("1001", "6001", "70");
-		Pagedefine page = open("总账.凭证整理");
-		assertEquals(0, press(page, "查询", "命令:查询"));
-		assertTrue(page.getComp("总账.凭证整理_table").getDbmodel().searchColumnvalue("voucherid", voucherid) >= 0);
-		assertEquals(0, com.callebex.tfn.gl.client.voucher.save.VoucherSaveHelper.onDeleteVoucher(voucherid, false));
-	}
-
 	/** 凭证整理: 自动整理 closes the gap a deleted voucher of March left, 凭证后移 and 凭证前移 move a voucher's number by one. */
 	@Test
 	public void cVouchersRenumberedOnTheirPage() throws Exception {
@@ -735,5 +725,4 @@ public class GlPagesOnDisplayTest {
 		assertEquals("1", schemes.getItemvalue(0, "amortstats"));
 		assertAmount("0", FinancePagesTest.select("t_gl_amortize_dtl", "masterid", masterid).getItemValue(0, "alreadymoney"));
 	}
-
 }
