@@ -195,6 +195,24 @@ public class SuSaPagesTest {
 		assertEquals("DQ3", list.getItemvalue(0, "billno"));
 	}
 
+	/** 销售管理.销售发票明细: each invoice line shows what is left of it to receive (未核销金额), beside what was received. */
+	@Test
+	public void theInvoiceListShowsWhatIsLeftToReceive() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, fmid, usestatus) values (81, 1, 'FP81', 21, 1, 1)");
+		st.executeUpdate("insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney, ordersmoney, curordersmoney)"
+				+ " values (82, 81, 1, 11, 100, 100, 30, 30)");
+		con.commit();
+		con.close();
+		Pagedefine page = Pagefactory.createPage("销售管理.销售发票明细");
+		assertEquals(0, page.getSplitpane().afterInit());
+		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("invoiceid=81");
+		ISppaneComponent list = page.getComp("销售管理.销售发票序时查询_table");
+		assertEquals("70", com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, "remmoney")));
+		assertEquals("70", com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, "curremmoney")));
+	}
+
 	/**
 	 * 应收应付.收款单: an approved sales invoice of the customer is listed by 收款单勾兑销售发票's
 	 * controller with what is left to receive; the ticked amount becomes the receipt's line, as
