@@ -213,6 +213,24 @@ public class SuSaPagesTest {
 		assertEquals("70", com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, "curremmoney")));
 	}
 
+	/** 采购管理.采购进货明细: the quantities received and returned show in the line's own unit too (a box of 10 here). */
+	@Test
+	public void theReceiptListShowsTheQuantitiesInTheLinesUnit() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, usestatus) values (83, 1, 'JH83', 1, 1)");
+		st.executeUpdate("insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, realqty, backqty)"
+				+ " values (84, 83, 1, 11, 50, 5, 40, 10)");
+		con.commit();
+		con.close();
+		Pagedefine page = Pagefactory.createPage("采购管理.采购进货明细");
+		assertEquals(0, page.getSplitpane().afterInit());
+		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("purchasedtlid=84");
+		ISppaneComponent list = page.getComp("采购管理.采购进货序时查询_table");
+		assertEquals("4", com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, "userealqty")));
+		assertEquals("1", com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, "usebackqty")));
+	}
+
 	/**
 	 * 应收应付.收款单: an approved sales invoice of the customer is listed by 收款单勾兑销售发票's
 	 * controller with what is left to receive; the ticked amount becomes the receipt's line, as
