@@ -170,6 +170,19 @@ public class SsPagesTest {
 		assertEquals(60, Double.parseDouble(select("t_acc_sarec_dtl", "sourceid", "212").getItemValue(0, "thismoney")), 0);
 	}
 
+	/** 应收应付.预收初始化: the openings listed show their customer's code, as 预付初始化 shows its supplier's. */
+	@Test
+	public void anOpeningAdvanceShowsItsCustomersCode() throws Exception {
+		sql("insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, customid, customname, initflag) values (341, 1, 'SK341', 2, 21, '东方商行', 1)",
+				"update t_sys_accountset set busicheckout = 0");
+		try {
+			ISppaneComponent advances = open("应收应付.预收初始化").getComp("应收应付.预收初始化_table");
+			assertEquals("C01", advances.getItemvalue(advances.getDbmodel().searchColumnvalue("sarecid", "341"), "customcode"));
+		} finally {
+			sql("delete from t_acc_sarec where sarecid = 341", "update t_sys_accountset set busicheckout = 1");
+		}
+	}
+
 	/**
 	 * 应收应付.应付初始化: an opening is given its supplier and a goods line as their look-ups set them, 3 typed in the
 	 * use unit 箱 (12 个) at 2, and saved with its goods, both units and 36 个; queried again, it shows the codes and
