@@ -47,4 +47,4 @@
 列=dtlmoney,number,明细金额,格式=#,##0.00
 列=curnodismoney,number,curnodismoney,隐藏
 列=nodismoney,number,nodismoney,隐藏
-列=slinvflag,number,slinvflag,非库列
+列=slinvflag,number,slinvflag,非库列,隐藏

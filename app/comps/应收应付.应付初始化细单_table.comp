@@ -26,13 +26,13 @@
 列=goodsuseunitid,number,goodsuseunitid,隐藏
 列=invoicedtlid,number,invoicedtlid,主键,隐藏,序列=t_su_invoice_dtl_seq
 列=invoiceid,number,invoiceid,隐藏
-列=invtoinv,number,invtoinv
+列=invtoinv,number,invtoinv,隐藏
 列=lotid,number,lotid,隐藏
 列=money,number,金额
 列=nocosts,number,不计成本
 列=ordersmoney,number,订单金额
 列=ordersqty,number,订单数量
-列=slinvflag,number,slinvflag
+列=slinvflag,number,slinvflag,隐藏
 列=sourceid,number,sourceid,隐藏
 列=sourcetable,number,来源类型
 列=storeid,number,storeid,隐藏
