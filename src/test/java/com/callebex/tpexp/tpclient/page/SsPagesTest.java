@@ -380,6 +380,31 @@ public class SsPagesTest {
 		assertEquals("com.callebex.tfn.base.hov.ComHov", head.getDbmodel().getColumninfo("tcompanyname").getHovdefine().getHovclassname());
 	}
 
+	/**
+	 * 应收应付.收款单明细 and 付款单明细: a line of a receipt or payment whose voucher is made shows it (the voucher of an
+	 * ordinary receipt or payment stands on its head, that of a 预收冲应收/预付冲应付 line on the line).
+	 */
+	@Test
+	public void theReceiptAndPaymentLinesShowTheirDocumentsVoucher() throws Exception {
+		sql("insert into t_gl_voucher (voucherid, accountsetid, accyear, accmonth, serialnum) values (361, 1, 2026, 12, '0361')",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, customid, fmid, usestatus, voucherflag, voucherid, voucherno) values (362, 1, 'SK362', 1, 21, 1, 1, 1, 361, '记-0361')",
+				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, goodsid, thismoney) values (363, 362, 1, 11, 5)",
+				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, supplyid, fmid, usestatus, voucherflag, voucherid, voucherno) values (364, 1, 'FK364', 1, 22, 1, 1, 1, 361, '记-0361')",
+				"insert into t_acc_supay_dtl (supaydtlid, supayid, accountsetid, goodsid, thismoney) values (365, 364, 1, 11, 5)");
+		for (String[] p : new String[][] { { "收款单明细", "sarecid", "362" }, { "付款单明细", "supayid", "364" } }) {
+			Pagedefine page = open("应收应付." + p[0]);
+			Object controller = page.getCompmanager().getSmartcontroller();
+			Field map = controller.getClass().getDeclaredField("map");
+			map.setAccessible(true);
+			map.set(controller, new HashMap<String, String>());
+			controller.getClass().getMethod("onRefresh").invoke(controller);
+			DBTableModel lines = page.getComp("应收应付." + p[0] + "_table").getDbmodel();
+			int row = lines.searchColumnvalue(p[1], p[2]);
+			assertEquals(p[0], "1 361 记-0361", lines.getItemValue(row, "voucherflag") + " " + lines.getItemValue(row, "voucherid") + " "
+					+ lines.getItemValue(row, "voucherno"));
+		}
+	}
+
 	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */
 	@Test
 	public void aWriteOffIsDeleted() throws Exception {
