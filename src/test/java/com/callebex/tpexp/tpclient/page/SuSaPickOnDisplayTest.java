@@ -637,4 +637,22 @@ public class SuSaPickOnDisplayTest {
 		save(page);
 		assertEquals(6, number(select("t_sa_sell_dtl", "selldtlid", "242").getItemValue(0, "backqty")), 0);
 	}
+
+	/**
+	 * 应收应付.预付初始化: 生成总账 first asks about the suppliers of the opening advances who have no 预付 account, and stops
+	 * when told no, before the question about overwriting the ledger's openings.
+	 */
+	@Test
+	public void theAdvancePaymentLedgerOpeningNamesSuppliersWithoutAccount() throws Exception {
+		sql("insert into t_acc_supay (supayid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, total, initflag) values (251, 1, 'FK251', 2, 22, '南方工厂', 1, 20, 1)",
+				"update t_sys_accountset set busicheckout = 0");
+		try {
+			Pagedefine page = Pagefactory.createPage("应收应付.预付初始化");
+			assertEquals(0, page.getSplitpane().afterInit());
+			press(page, "生成总账");
+			assertTrue(messages.toString(), messages.contains("提示") && !messages.toString().contains("覆盖"));
+		} finally {
+			sql("delete from t_acc_supay where supayid = 251", "update t_sys_accountset set busicheckout = 1");
+		}
+	}
 }

@@ -151,7 +151,7 @@ public class PaInitController extends STEditmodeController {
 	}
 
 	private  void onGenGLBalance(){
-		RemoteSelectHelper rsh = new RemoteSelectHelper("t_acc_sarec");
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_acc_supay");
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 		rsh.addparam("initflag", "1");
 		DBTableModel dm = null ;
