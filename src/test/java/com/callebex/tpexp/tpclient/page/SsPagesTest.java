@@ -170,6 +170,19 @@ public class SsPagesTest {
 		assertEquals(60, Double.parseDouble(select("t_acc_sarec_dtl", "sourceid", "212").getItemValue(0, "thismoney")), 0);
 	}
 
+	/** 应收应付.预收初始化: the openings listed show their customer's code, as 预付初始化 shows its supplier's. */
+	@Test
+	public void anOpeningAdvanceShowsItsCustomersCode() throws Exception {
+		sql("insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, customid, customname, initflag) values (341, 1, 'SK341', 2, 21, '东方商行', 1)",
+				"update t_sys_accountset set busicheckout = 0");
+		try {
+			ISppaneComponent advances = open("应收应付.预收初始化").getComp("应收应付.预收初始化_table");
+			assertEquals("C01", advances.getItemvalue(advances.getDbmodel().searchColumnvalue("sarecid", "341"), "customcode"));
+		} finally {
+			sql("delete from t_acc_sarec where sarecid = 341", "update t_sys_accountset set busicheckout = 1");
+		}
+	}
+
 	/**
 	 * 应收应付.应付初始化: an opening is given its supplier and a goods line as their look-ups set them, 3 typed in the
 	 * use unit 箱 (12 个) at 2, and saved with its goods, both units and 36 个; queried again, it shows the codes and
@@ -338,13 +351,17 @@ public class SsPagesTest {
 		}
 	}
 
-	/** 应收应付.核销单 and its picks: the head panel and every column shown have a title, not their names. */
+	/**
+	 * 应收应付.核销单 and its picks, 收款单明细, 付款单明细 and the lines of 应收初始化 and 应付初始化: the head panel and every
+	 * column shown have a title, not their names.
+	 */
 	@Test
-	public void theWriteOffPagesTitleTheirColumns() throws Exception {
+	public void thePagesTitleTheirColumns() throws Exception {
 		String[][] pages = { { "核销单", "核销单表体元件1" }, { "核销单", "核销单表体元件2" }, { "核销单选应收", "核销单选应收_table" },
-				{ "核销单选应付", "核销单选应付_table" } };
+				{ "核销单选应付", "核销单选应付_table" }, { "收款单明细", "收款单明细_table" }, { "付款单明细", "付款单明细_table" },
+				{ "应收初始化", "应收初始化细单_table" }, { "应付初始化", "应付初始化细单_table" } };
 		for (String[] p : pages)
-			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : open("应收应付." + p[0]).getComp("应收应付." + p[1]).getDbmodel()
+			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : Pagefactory.createPage("应收应付." + p[0]).getComp("应收应付." + p[1]).getDbmodel()
 					.getDisplaycolumninfos())
 				assertTrue(p[1] + " " + col.getColname(), col.isHide() || !col.getColname().equalsIgnoreCase(col.getTitle()));
 		assertEquals("核销单表头", open("应收应付.核销单").getComp("应收应付.核销单表头_card").getTitle());
@@ -361,6 +378,31 @@ public class SsPagesTest {
 		head.stopEdit();
 		assertEquals("1", head.getItemvalue(0, "exchange"));
 		assertEquals("com.callebex.tfn.base.hov.ComHov", head.getDbmodel().getColumninfo("tcompanyname").getHovdefine().getHovclassname());
+	}
+
+	/**
+	 * 应收应付.收款单明细 and 付款单明细: a line of a receipt or payment whose voucher is made shows it (the voucher of an
+	 * ordinary receipt or payment stands on its head, that of a 预收冲应收/预付冲应付 line on the line).
+	 */
+	@Test
+	public void theReceiptAndPaymentLinesShowTheirDocumentsVoucher() throws Exception {
+		sql("insert into t_gl_voucher (voucherid, accountsetid, accyear, accmonth, serialnum) values (361, 1, 2026, 12, '0361')",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, customid, fmid, usestatus, voucherflag, voucherid, voucherno) values (362, 1, 'SK362', 1, 21, 1, 1, 1, 361, '记-0361')",
+				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, goodsid, thismoney) values (363, 362, 1, 11, 5)",
+				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, supplyid, fmid, usestatus, voucherflag, voucherid, voucherno) values (364, 1, 'FK364', 1, 22, 1, 1, 1, 361, '记-0361')",
+				"insert into t_acc_supay_dtl (supaydtlid, supayid, accountsetid, goodsid, thismoney) values (365, 364, 1, 11, 5)");
+		for (String[] p : new String[][] { { "收款单明细", "sarecid", "362" }, { "付款单明细", "supayid", "364" } }) {
+			Pagedefine page = open("应收应付." + p[0]);
+			Object controller = page.getCompmanager().getSmartcontroller();
+			Field map = controller.getClass().getDeclaredField("map");
+			map.setAccessible(true);
+			map.set(controller, new HashMap<String, String>());
+			controller.getClass().getMethod("onRefresh").invoke(controller);
+			DBTableModel lines = page.getComp("应收应付." + p[0] + "_table").getDbmodel();
+			int row = lines.searchColumnvalue(p[1], p[2]);
+			assertEquals(p[0], "1 361 记-0361", lines.getItemValue(row, "voucherflag") + " " + lines.getItemValue(row, "voucherid") + " "
+					+ lines.getItemValue(row, "voucherno"));
+		}
 	}
 
 	/** 应收应付.核销单: 删除 removes an unapproved write-off through SS.核销单删除. */
