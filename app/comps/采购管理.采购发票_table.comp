@@ -26,13 +26,13 @@
 列=goodsuseunitid,number,单位ID,隐藏
 列=invoicedtlid,number,发票明细ID,主键,隐藏,序列=t_su_invoice_dtl_seq
 列=invoiceid,number,发票ID,隐藏
-列=invtoinv,number,invtoinv
+列=invtoinv,number,invtoinv,隐藏
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额
 列=nocosts,number,不计成本
 列=ordersmoney,number,已核销金额
 列=ordersqty,number,已核销数量
-列=slinvflag,number,slinvflag
+列=slinvflag,number,slinvflag,隐藏
 列=sourceid,number,来源ID,隐藏
 列=sourcetable,number,来源表,隐藏
 列=storeid,number,仓库ID,隐藏

@@ -352,16 +352,18 @@ public class SsPagesTest {
 	}
 
 	/**
-	 * 应收应付.核销单 and its picks, 收款单明细, 付款单明细 and the lines of 应收初始化 and 应付初始化: the head panel and every
-	 * column shown have a title, not their names.
+	 * 应收应付.核销单 and its picks, 收款单明细, 付款单明细, the lines of 应收初始化 and 应付初始化, and the invoices and fees
+	 * those lists pick: the head panel and every column shown have a title, not their names.
 	 */
 	@Test
 	public void thePagesTitleTheirColumns() throws Exception {
 		String[][] pages = { { "核销单", "核销单表体元件1" }, { "核销单", "核销单表体元件2" }, { "核销单选应收", "核销单选应收_table" },
 				{ "核销单选应付", "核销单选应付_table" }, { "收款单明细", "收款单明细_table" }, { "付款单明细", "付款单明细_table" },
-				{ "应收初始化", "应收初始化细单_table" }, { "应付初始化", "应付初始化细单_table" } };
+				{ "应收初始化", "应收初始化细单_table" }, { "应付初始化", "应付初始化细单_table" }, { "销售管理.销售发票", "销售管理.销售发票_table" },
+				{ "采购管理.采购发票", "采购管理.采购发票_table" }, { "采购管理.采购费用", "采购管理.采购费用_table" } };
 		for (String[] p : pages)
-			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : Pagefactory.createPage("应收应付." + p[0]).getComp("应收应付." + p[1]).getDbmodel()
+			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : Pagefactory.createPage(p[0].contains(".") ? p[0] : "应收应付." + p[0])
+					.getComp(p[1].contains(".") ? p[1] : "应收应付." + p[1]).getDbmodel()
 					.getDisplaycolumninfos())
 				assertTrue(p[1] + " " + col.getColname(), col.isHide() || !col.getColname().equalsIgnoreCase(col.getTitle()));
 		assertEquals("核销单表头", open("应收应付.核销单").getComp("应收应付.核销单表头_card").getTitle());
