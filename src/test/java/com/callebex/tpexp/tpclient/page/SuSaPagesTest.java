@@ -195,40 +195,32 @@ public class SuSaPagesTest {
 		assertEquals("DQ3", list.getItemvalue(0, "billno"));
 	}
 
-	/** 销售管理.销售发票明细: each invoice line shows what is left of it to receive (未核销金额), beside what was received. */
+	/**
+	 * 销售管理.销售发票明细: each invoice line shows what is left of it to receive (未核销金额); 采购管理.采购进货明细: the
+	 * quantities received and returned show in the line's own unit too (a box of 10 here).
+	 */
 	@Test
-	public void theInvoiceListShowsWhatIsLeftToReceive() throws Exception {
+	public void theListsShowWhatIsLeftAndTheLinesUnit() throws Exception {
 		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
 		Statement st = con.createStatement();
 		st.executeUpdate("insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, fmid, usestatus) values (81, 1, 'FP81', 21, 1, 1)");
 		st.executeUpdate("insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney, ordersmoney, curordersmoney)"
 				+ " values (82, 81, 1, 11, 100, 100, 30, 30)");
-		con.commit();
-		con.close();
-		Pagedefine page = Pagefactory.createPage("销售管理.销售发票明细");
-		assertEquals(0, page.getSplitpane().afterInit());
-		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("invoiceid=81");
-		ISppaneComponent list = page.getComp("销售管理.销售发票序时查询_table");
-		assertEquals("70", com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, "remmoney")));
-		assertEquals("70", com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, "curremmoney")));
-	}
-
-	/** 采购管理.采购进货明细: the quantities received and returned show in the line's own unit too (a box of 10 here). */
-	@Test
-	public void theReceiptListShowsTheQuantitiesInTheLinesUnit() throws Exception {
-		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
-		Statement st = con.createStatement();
 		st.executeUpdate("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, usestatus) values (83, 1, 'JH83', 1, 1)");
 		st.executeUpdate("insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, realqty, backqty)"
 				+ " values (84, 83, 1, 11, 50, 5, 40, 10)");
 		con.commit();
 		con.close();
-		Pagedefine page = Pagefactory.createPage("采购管理.采购进货明细");
-		assertEquals(0, page.getSplitpane().afterInit());
-		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("purchasedtlid=84");
-		ISppaneComponent list = page.getComp("采购管理.采购进货序时查询_table");
-		assertEquals("4", com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, "userealqty")));
-		assertEquals("1", com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, "usebackqty")));
+		String[][] checks = { { "销售管理.销售发票明细", "销售管理.销售发票序时查询_table", "invoiceid=81", "remmoney", "70", "curremmoney", "70" },
+				{ "采购管理.采购进货明细", "采购管理.采购进货序时查询_table", "purchasedtlid=84", "userealqty", "4", "usebackqty", "1" } };
+		for (String[] c : checks) {
+			Pagedefine page = Pagefactory.createPage(c[0]);
+			assertEquals(0, page.getSplitpane().afterInit());
+			((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve(c[2]);
+			ISppaneComponent list = page.getComp(c[1]);
+			for (int i = 3; i < c.length; i += 2)
+				assertEquals(c[i], c[i + 1], com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, c[i])));
+		}
 	}
 
 	/**
