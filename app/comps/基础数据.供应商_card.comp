@@ -7,8 +7,8 @@
 列=supplyid,number,供应商ID,主键,隐藏,序列=pub_company_seq
 列=supplycode,varchar,供应商编码
 列=supplyname,varchar,供应商名称
-列=accountid1,number,accountid1
-列=accountid2,number,accountid2
+列=accountid1,number,应付科目ID,隐藏
+列=accountid2,number,预付科目ID,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=controlmoney,number,信用额度
 列=usestatus,number,状态

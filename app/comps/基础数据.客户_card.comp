@@ -7,8 +7,8 @@
 列=customid,number,客户ID,主键,隐藏,序列=pub_company_seq
 列=customcode,varchar,客户编码
 列=customname,varchar,客户名称
-列=accountid1,number,accountid1
-列=accountid2,number,accountid2
+列=accountid1,number,应收科目ID,隐藏
+列=accountid2,number,预收科目ID,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=controlmoney,number,信用额度
 列=usestatus,number,状态

@@ -8,8 +8,8 @@
 列=customcode,varchar,客户编码,宽=90
 列=customname,varchar,客户名称,宽=200
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50
-列=accountid1,number,accountid1
-列=accountid2,number,accountid2
+列=accountid1,number,应收科目ID,隐藏
+列=accountid2,number,预收科目ID,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=controlmoney,number,信用额度
 列=contactman,varchar,联系人

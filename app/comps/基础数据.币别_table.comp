@@ -10,4 +10,4 @@
 列=fmflag,number,类别,编辑=combobox,下拉=0:本位币;1:外币;2:综合本位币;3:全币别,宽=90
 列=accountsetid,number,账套ID,隐藏
 列=convertype,number,折算方式,编辑=combobox,下拉=0:乘汇率;1:除汇率
-列=extype,number,extype
+列=extype,number,汇率类型,编辑=combobox,下拉=0:固定汇率;1:浮动汇率

@@ -16,9 +16,9 @@
 列=corpcode,varchar,法人代码
 列=credate,date,制单日期
 列=isleaf,number,明细
-列=modifytime,number,modifytime
+列=modifytime,number,修改时间,隐藏
 列=opcode,varchar,助记码
 列=recflag,number,收款标志
-列=referencedcount,number,referencedcount
+列=referencedcount,number,引用次数,隐藏
 列=selfflag,number,部门标志
 列=telephone,varchar,电话

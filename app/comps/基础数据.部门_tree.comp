@@ -19,9 +19,9 @@
 列=corpcode,varchar,法人代码
 列=credate,date,制单日期
 列=customflag,number,客户,不更新
-列=modifytime,number,modifytime,不更新
+列=modifytime,number,修改时间,隐藏,不更新
 列=opcode,varchar,助记码
 列=recflag,number,收款标志,不更新
-列=referencedcount,number,referencedcount,不更新
+列=referencedcount,number,引用次数,隐藏,不更新
 列=supplyflag,number,供应商,不更新
 列=comefrom,number,来源,隐藏

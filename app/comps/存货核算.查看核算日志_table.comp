@@ -11,5 +11,5 @@
 列=accmonth,number,会计期间,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年度,隐藏
-列=logtype,number,logtype
+列=logtype,number,日志类型,隐藏
 列=storeid,number,storeid,隐藏

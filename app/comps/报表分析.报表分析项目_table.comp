@@ -12,4 +12,4 @@
 列=genlogic,varchar,取值公式,宽=250
 列=accountsetid,number,账套ID,隐藏
 列=alsid,number,alsid,隐藏
-列=itemtype,number,itemtype
+列=itemtype,number,结构类型

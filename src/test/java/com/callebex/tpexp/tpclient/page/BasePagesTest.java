@@ -229,4 +229,15 @@ public class BasePagesTest {
 		assertEquals(0, button(compmgr, "保存"));
 		assertEquals("131", FinancePagesTest.select("t_busi_units_dtl", "unit", "提").getItemValue(0, "unitsid"));
 	}
+	/** 客户管理, 供应商管理, 币别, 往来单位, 部门管理 and sibling pages show no column under its raw name; 币别's 汇率类型 0 reads 固定汇率. */
+	@Test
+	public void baseDataColumnsShowTheirTitles() throws Exception {
+		for (String name : new String[] { "基础数据.客户管理", "基础数据.供应商管理", "基础数据.币别", "基础数据.往来单位", "基础数据.部门管理",
+				"存货核算.查看核算日志", "存货核算.采购成本汇总", "报表分析.分析设置" })
+			for (ISppaneComponent comp : open(name).getCompmanager().getComps())
+				for (com.callebex.np.gui.control.DBColumnDisplayInfo col : comp.getDbmodel() == null ? new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>()
+						: comp.getDbmodel().getDisplaycolumninfos())
+					org.junit.Assert.assertTrue(name + " " + col.getColname(), col.isHide() || !col.getTitle().equals(col.getColname()));
+		assertEquals("固定汇率", open("基础数据.币别").getComp("基础数据.币别_table").getDbmodel().getDBColumnDisplayInfo("extype").getFormatvalue("0"));
+	}
 }
