@@ -3,7 +3,7 @@
 类型=表格
 描述=成本调整单
 表=t_sk_adjust
-视图=t_sk_adjust
+视图=t_sk_adjust_v
 列=adjustid,number,调整单ID,主键,隐藏,序列=t_sk_adjust_seq
 列=billno,varchar,单据编号,宽=100
 列=busidate,date,业务日期,宽=90
@@ -23,10 +23,11 @@
 列=accyear,number,会计年度,隐藏
 列=appmanid,number,appmanid,隐藏
 列=batchid,number,batchid,隐藏
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:入库成本调整;2:出库成本调整
 列=credate,date,制单日期
 列=goodsid,number,goodsid,隐藏
 列=goodsunitid,number,goodsunitid,隐藏
+列=inputmanid,number,制单人ID,隐藏
 列=sourceid,number,sourceid,隐藏
 列=sourcetable,number,来源表
 列=storeid,number,storeid,隐藏

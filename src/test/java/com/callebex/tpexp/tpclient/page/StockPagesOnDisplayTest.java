@@ -584,4 +584,23 @@ public class StockPagesOnDisplayTest {
 		SwingUtilities.invokeAndWait(frame::dispose);
 		assertEquals(shown.toString(), 1, ModulePagesTest.select("t_st_in", "inid", inid).getRowCount());
 	}
+	/** 成本调整: a bill saved and 审核, then listed by 查询 with its goods, store, type and who made and approved it. */
+	@Test
+	public void adjustmentIsListedWithItsNames() throws Exception {
+		Pagedefine page = StockPagesTest.open("存货核算.成本调整");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent card = page.getComp("存货核算.成本调整_card");
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
+		BasePagesTest.type(compmgr, card, 0, "goodsid", "7", "goodscode", "G1", "storeid", "5", "storename", "主仓", "adjustmoney", "50", "billtypes", "1");
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:保存"));
+		page.getComp("存货核算.成本调整_table").setRow(0);
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "审核");
+		page = StockPagesTest.open("存货核算.成本调整");
+		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:查询"));
+		DBTableModel listed = page.getComp("存货核算.成本调整_table").getDbmodel();
+		int row = listed.searchColumnvalue("adjustmoney", "50");
+		for (String[] v : new String[][] { { "goodsname", "螺钉" }, { "storename", "主仓" }, { "inputmanname", "系统管理员" }, { "appmanname", "系统管理员" } })
+			assertEquals(v[0], v[1], listed.getItemValue(row, v[0]));
+		assertEquals("入库成本调整", listed.getDBColumnDisplayInfo("billtypes").getFormatvalue(listed.getItemValue(row, "billtypes")));
+	}
 }
