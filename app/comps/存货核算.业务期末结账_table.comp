@@ -10,4 +10,3 @@
 列=checkout,number,已结账,只读,编辑=checkbox,宽=60
 列=accountsetid,number,账套ID,隐藏
 列=logicmm,number,逻辑期间
-列=prodname,varchar,模块

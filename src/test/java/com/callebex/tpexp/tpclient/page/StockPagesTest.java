@@ -168,4 +168,12 @@ public class StockPagesTest {
 			assertEquals(p[0], Double.parseDouble(p[3]), Double.parseDouble(body.getItemvalue(0, "useprice")), 0);
 		}
 	}
+	/** 存货核算.业务期末结账 lists the business periods, each shown column filled (year, month, closed, logical period). */
+	@Test
+	public void closingListsThePeriodsWithNoBlankColumn() throws Exception {
+		com.callebex.np.gui.control.DBTableModel periods = open("存货核算.业务期末结账").getComp("存货核算.业务期末结账_table").getDbmodel();
+		assertTrue(periods.getRowCount() > 0);
+		for (com.callebex.np.gui.control.DBColumnDisplayInfo col : periods.getDisplaycolumninfos())
+			assertTrue(col.getColname(), col.isHide() || periods.getItemValue(0, col.getColname()).length() > 0);
+	}
 }
