@@ -3,7 +3,7 @@
 类型=表格
 描述=库存初始化
 表=t_st_io_init
-视图=t_st_io_init
+视图=t_st_io_init_v
 列=initid,number,初始化ID,主键,隐藏
 列=isskflag,number,选择,编辑=checkbox,宽=40
 列=goodscode,varchar,货品编码,非库列,只读,宽=90

@@ -3,7 +3,7 @@
 类型=表格
 描述=存货初始化
 表=t_sk_rem_init
-视图=t_sk_rem_init
+视图=t_sk_rem_init_v
 列=remid,number,remid,主键,隐藏,序列=t_sk_rem_init_seq
 列=goodscode,varchar,货品编码,非库列,宽=90,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype
 列=goodsname,varchar,货品名称,非库列,只读,宽=140

@@ -240,4 +240,28 @@ public class BasePagesTest {
 					org.junit.Assert.assertTrue(name + " " + col.getColname(), col.isHide() || !col.getTitle().equals(col.getColname()));
 		assertEquals("固定汇率", open("基础数据.币别").getComp("基础数据.币别_table").getDbmodel().getDBColumnDisplayInfo("extype").getFormatvalue("0"));
 	}
+	/**
+	 * 存货核算.存货初始化, before the business system is started, lists a stored opening balance with its goods, unit, store
+	 * and price; 由库存初始化生成's list offers an approved stock opening with its goods and store.
+	 */
+	@Test
+	public void openingStockIsListedWithItsNames() throws Exception {
+		ModulePagesTest.sql("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 41, 'BUSI.01', '2026')",
+				"insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 42, 'BUSI.02', '12')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (43, 43, 1, '只', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (44, 1, 'G44', '轴承', 43, 43, 1, 1)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (45, 1, 'S45', '五金库', 1, 1)",
+				"insert into t_sk_rem_init (remid, accountsetid, goodsid, goodsunitid, storeid, beginqty, beginmoney) values (46, 1, 44, 43, 45, 4, 10)");
+		com.callebex.np.gui.control.DBTableModel rows = open("存货核算.存货初始化").getComp("存货核算.存货初始化_table").getDbmodel();
+		int row = rows.searchColumnvalue("remid", "46");
+		for (String[] v : new String[][] { { "goodscode", "G44" }, { "goodsname", "轴承" }, { "goodsunitname", "只" }, { "storename", "五金库" } })
+			assertEquals(v[0], v[1], rows.getItemValue(row, v[0]));
+		assertEquals(2.5, Double.parseDouble(rows.getItemValue(row, "price")), 0);
+		ModulePagesTest.sql("insert into t_st_io_init (initid, accountsetid, goodsid, goodsunitid, storeid, goodsqty, usestatus) values (47, 1, 44, 43, 45, 4, 1)");
+		Pagedefine pick = open("基础数据.由库存初始化生成");
+		((com.callebex.tfn.sk.init.SkinitTickStinitController) pick.getCompmanager().getSmartcontroller()).autoRetrieve("");
+		rows = pick.getComp("基础数据.选择库存初始化_table").getDbmodel();
+		assertEquals("轴承", rows.getItemValue(rows.searchColumnvalue("initid", "47"), "goodsname"));
+		assertEquals("五金库", rows.getItemValue(rows.searchColumnvalue("initid", "47"), "storename"));
+	}
 }
