@@ -39,10 +39,12 @@ public class StBatchController extends TFEditmodeController{
 	public int onItemchangedAfter(ISppaneComponent eventcomp,int row,String colname,String value){
 		super.onItemchangedAfter(eventcomp, row, colname, value);
 		if(colname.equals("goodsunit"))
-			tcomp.getDbmodel().setItemValue(0,"goodsuseunit",value);
+			tcomp.getDbmodel().setItemValue(tcomp.getRow(),"goodsuseunit",value);
 		else if(colname.equals("goodsunitid"))
-			tcomp.getDbmodel().setItemValue(0,"goodsuseunitid",value);
-		DCGeneralLibrary.onTableToFrom(tcomp,fcomp,"");
+			tcomp.getDbmodel().setItemValue(tcomp.getRow(),"goodsuseunitid",value);
+		// a card edit has reached the table already (super); the table's row over the card would undo the look-up's other values
+		if(eventcomp.equals(tcomp))
+			DCGeneralLibrary.onTableToFrom(tcomp,fcomp,"");
 		return 0;
 	}
 	

@@ -413,6 +413,7 @@ public class StockPagesOnDisplayTest {
 			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 			ISppaneComponent card = page.getComp("仓库管理." + kind[0] + "_card");
 			look(card, "goodscode", "G1");
+			assertEquals(kind[0] + shown, "G1 螺钉", card.getItemvalue(0, "goodscode") + " " + card.getItemvalue(0, "goodsname"));
 			DocumentPlatformTest.type(card, kind[1], "N" + kind[1]);
 			assertEquals(kind[0] + shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 			assertEquals(kind[0] + shown, "7", ModulePagesTest.select(kind[2], kind[1], "N" + kind[1]).getItemValue(0, "goodsid"));
