@@ -11,7 +11,7 @@
 列=inputmanid,number,inputmanid,隐藏
 列=invaliddate,date,失效日期
 列=lotid,number,lotid,主键,隐藏,序列=t_busi_lot_seq
-列=lotmemo,varchar,lotmemo
+列=lotmemo,varchar,备注
 列=lotno,varchar,批号
 列=prodate,date,生产日期
 列=goodscode,varchar,货品编码,只读,不更新

@@ -22,7 +22,7 @@
 列=cashaccid,number,账户ID,隐藏
 列=credate,date,制单日期
 列=fmid,number,币别ID,隐藏
-列=impcheck,number,impcheck
+列=impcheck,number,impcheck,隐藏
 列=initflag,number,期初
 列=inputmanid,number,inputmanid,隐藏
 列=orderid,number,orderid,隐藏

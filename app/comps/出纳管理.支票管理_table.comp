@@ -8,7 +8,7 @@
 列=ticketnum,varchar,票号,宽=100
 列=usestatus,number,状态,只读,宽=50
 列=accountsetid,number,账套ID,隐藏
-列=impcheck,number,impcheck
+列=impcheck,number,impcheck,隐藏
 列=invaliddate,date,作废日期
 列=invalidmanid,number,invalidmanid,隐藏
 列=invalidmanname,varchar,作废人,只读,不更新

@@ -35,7 +35,7 @@
 列=ext6id,number,ext6id,隐藏
 列=fmid,number,币别ID,隐藏
 列=goodsid,number,goodsid,隐藏
-列=impcheck,number,impcheck
+列=impcheck,number,impcheck,隐藏
 列=initflag,number,期初
 列=inputmanid,number,inputmanid,隐藏
 列=isgenbank,number,已生成银行日记账

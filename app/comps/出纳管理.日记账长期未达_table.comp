@@ -33,7 +33,7 @@
 列=fmdebit,number,原币借方
 列=fmid,number,币别ID,隐藏
 列=goodsid,number,goodsid,隐藏
-列=impcheck,number,impcheck
+列=impcheck,number,impcheck,隐藏
 列=initflag,number,期初
 列=inputmanid,number,inputmanid,隐藏
 列=isgenbank,number,已生成银行日记账

@@ -13,7 +13,7 @@
 列=accyear,number,会计年度,隐藏
 列=cardid,number,cardid,隐藏
 列=gdzcid,number,gdzcid,隐藏
-列=impcheck,number,impcheck
+列=impcheck,number,impcheck,隐藏
 列=changetypeid,number,changetypeid,只读,不更新,隐藏
 列=classid,number,classid,只读,不更新,隐藏
 列=depreflag,number,depreflag,只读,不更新

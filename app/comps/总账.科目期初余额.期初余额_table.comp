@@ -58,7 +58,7 @@
 列=fmprofitloss,number,外损益
 列=goodsid,number,goodsid,隐藏
 列=goodsname,varchar,货品名称
-列=impcheck,number,impcheck
+列=impcheck,number,impcheck,隐藏
 列=numberaccounting,number,数量核算
 列=profitloss,number,损益
 列=projectid,number,projectid,隐藏

@@ -21,7 +21,7 @@
 列=costmoney,number,成本金额,只读
 列=costprice,number,成本单价,只读
 列=curdiscount,number,原币折扣额,只读
-列=curinvoicemoney,number,curinvoicemoney,只读
+列=curinvoicemoney,number,原币开票金额,只读
 列=curmoney,number,原币金额,只读
 列=curtaxmoney,number,原币税额,只读
 列=discount,number,折扣额,只读

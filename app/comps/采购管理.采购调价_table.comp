@@ -10,7 +10,7 @@
 列=costmoney,number,成本金额
 列=costprice,number,成本单价
 列=curdiscount,number,原币折扣额
-列=curinvoicemoney,number,curinvoicemoney
+列=curinvoicemoney,number,原币开票金额
 列=curmoney,number,原币金额
 列=curtaxmoney,number,原币税额
 列=discount,number,折扣额

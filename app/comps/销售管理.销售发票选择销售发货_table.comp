@@ -22,7 +22,7 @@
 列=costprice,number,成本单价,只读
 列=curdiscount,number,原币折扣额,只读
 列=curmoney,number,原币金额,只读
-列=curordermoney,number,curordermoney,只读
+列=curordermoney,number,原币已核销金额,只读
 列=curtaxmoney,number,原币税额,只读
 列=discount,number,折扣额,只读
 列=disrate,number,折扣率,只读
@@ -38,8 +38,8 @@
 列=keepaccyear,number,入库年度,只读
 列=lotid,number,批次ID,隐藏,只读
 列=money,number,本币金额,只读
-列=neginvsellflag,number,neginvsellflag,只读
-列=ordermoney,number,ordermoney,只读
+列=neginvsellflag,number,neginvsellflag,只读,隐藏
+列=ordermoney,number,已核销金额,只读
 列=ordersqty,number,已核销数量,只读
 列=posid,number,货位ID,隐藏,只读
 列=recflag,number,收款标志,只读

@@ -30,7 +30,7 @@
 列=batchid,number,批号ID,隐藏
 列=curdiscount,number,原币折扣额
 列=curmoney,number,原币金额
-列=curordermoney,number,curordermoney
+列=curordermoney,number,原币已核销金额
 列=curtaxmoney,number,原币税额
 列=discount,number,折扣额
 列=disrate,number,折扣率
@@ -43,8 +43,8 @@
 列=keepaccmonth,number,入库期间
 列=keepaccyear,number,入库年度
 列=lotid,number,批次ID,隐藏
-列=neginvsellflag,number,neginvsellflag
-列=ordermoney,number,ordermoney
+列=neginvsellflag,number,neginvsellflag,隐藏
+列=ordermoney,number,已核销金额
 列=posid,number,货位ID,隐藏
 列=recflag,number,收款标志
 列=selldtlid,number,发货明细ID,主键,隐藏

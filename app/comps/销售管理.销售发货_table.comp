@@ -11,7 +11,7 @@
 列=costprice,number,成本单价
 列=curdiscount,number,原币折扣额
 列=curmoney,number,原币金额
-列=curordermoney,number,curordermoney
+列=curordermoney,number,原币已核销金额
 列=curtaxmoney,number,原币税额
 列=discount,number,折扣额
 列=disrate,number,折扣率
@@ -28,8 +28,8 @@
 列=keepaccyear,number,入库年度
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额
-列=neginvsellflag,number,neginvsellflag
-列=ordermoney,number,ordermoney
+列=neginvsellflag,number,neginvsellflag,隐藏
+列=ordermoney,number,已核销金额
 列=ordersqty,number,已核销数量
 列=posid,number,货位ID,隐藏
 列=recflag,number,收款标志
