@@ -6,7 +6,7 @@
 视图=t_cm_note_v
 列=noteid,number,票据ID,主键,隐藏,序列=t_cm_note_seq
 列=ticketnum,varchar,票号,宽=100
-列=usestatus,number,状态,只读,宽=50
+列=usestatus,number,状态,只读,编辑=combobox,下拉=0:新增;1:领用;2:划账;3:作废,宽=50
 列=accountsetid,number,账套ID,隐藏
 列=impcheck,number,impcheck,隐藏
 列=invaliddate,date,作废日期
