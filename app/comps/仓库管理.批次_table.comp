@@ -17,5 +17,5 @@
 列=goodscode,varchar,货品编码,只读,不更新
 列=goodsname,varchar,货品名称,只读,不更新
 列=inputmanname,varchar,制单人,只读,不更新
-列=goodsuseunit,varchar,单位,非库列
+列=goodsuseunit,varchar,单位,不更新
 列=goodsuseunitid,number,goodsuseunitid,非库列,隐藏
