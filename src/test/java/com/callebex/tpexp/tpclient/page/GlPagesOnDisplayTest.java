@@ -147,7 +147,10 @@ public class GlPagesOnDisplayTest {
 				click(w, "记账");
 				click(w, "确定");
 			} else if (w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
-				((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION);
+				JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+				if (pane.getWantsInput())
+					pane.setInputValue("待补");
+				pane.setValue(JOptionPane.OK_OPTION);
 			} else {
 				w.dispose();
 			}
@@ -647,6 +650,21 @@ public class GlPagesOnDisplayTest {
 		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
 		String voucherid = editor(page, "总账.凭证编辑").getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
 		assertEquals(2, FinancePagesTest.select("t_gl_voucherentry", "voucherid", voucherid).getRowCount());
+	}
+
+	/** 凭证录入: 暂存 keeps the typed voucher as a draft, which 暂存凭证 lists with its lines' 摘要 and totals. */
+	@Test
+	public void eTypedVoucherKeptAsADraft() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1002", "debit", "70");
+		typeLine(editor, 1, "1012", "credit", "70");
+		assertEquals(0, press(page, "暂存", "命令:发送请求"));
+		ISppaneComponent drafts = open("总账.暂存凭证").getComp("总账.暂存凭证_table");
+		int row = drafts.getDbmodel().searchColumnvalue("voucherreference", "待补");
+		assertEquals("转存", drafts.getItemvalue(row, "entrysummary"));
+		assertAmount("70", drafts.getItemvalue(row, "debittotal"));
+		assertAmount("70", drafts.getItemvalue(row, "credittotal"));
 	}
 
 	/**
