@@ -133,15 +133,17 @@ public class DepreToCWQryController extends STEditmodeController {
     
     @Override
     public String getOtherWheres() {
-    	// Empty when the last query had no usedept clause.
+    	// Only the cards depreciated in their period (depreflag 1 or 3, the rows the depreciation
+    	// voucher is made from), with the usedept clause of the last query when it had one.
+    	String depreciated = "nvl(depreflag,0) in (1,3)";
     	if(getwheres().equals("")||getwheres().length()<=0){
-    		return "";
+    		return depreciated;
     	}
     	// Every occurrence of usedept becomes deptname, and the filter is correlated to the
     	// depreciation view by cardid.
     	String ss=getwheres().replaceAll("usedept","deptname");
     	return "exists(select 1 from t_fa_card_dept_v where "+ss+" " +
-					"and t_fa_card_dept_v.cardid=t_fa_depre_v.cardid)";
+					"and t_fa_card_dept_v.cardid=t_fa_depre_v.cardid) and "+depreciated;
     }
     
     @Override

@@ -133,6 +133,13 @@ public class StartSystemsOnDisplayTest {
 						((BeginCloseDlg) w).onOk();
 				}
 			});
+		} else if (w instanceof com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg) {
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (w.isVisible())
+						BasePagesOnDisplayTest.click(w, "确定");
+				}
+			});
 		} else if (w instanceof WaitingDialog) {
 			if (((WaitingDialog) w).isCanClose()) {
 				try {
@@ -276,6 +283,13 @@ public class StartSystemsOnDisplayTest {
 		assertEquals(12000, Double.parseDouble(rows.getItemValue(0, "money")), 0);
 		assertEquals("本年累计折旧总额", rows.getItemValue(3, "item"));
 		assertEquals(3233.33, Double.parseDouble(rows.getItemValue(3, "money")), 0.001);
+		// 计提转财务查询 lists the card depreciated, not the opening card it was carried from
+		Pagedefine query = Pagefactory.createPage("固定资产.计提转财务查询");
+		query.getSplitpane().afterInit();
+		SwingUtilities.invokeAndWait(() -> query.getCompmanager().onToolbarcommand("查询", "命令:查询"));
+		DBTableModel depre = query.getComp("固定资产.计提转财务_table").getDbmodel();
+		assertEquals(1, depre.getRowCount());
+		assertEquals("233.33", depre.getItemValue(0, "monthdeprevalue"));
 		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("12");
 	}
 
