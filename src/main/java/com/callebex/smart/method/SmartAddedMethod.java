@@ -23,6 +23,8 @@ public class SmartAddedMethod extends SmartEventMethod{
 	 protected String onInstallCompEvent(ISpCompmanager compmgr,ISppaneComponent comp){
 		String eventname = "命令:新增记录";
 		compmgr.registryCommandmethod(eventname, this);
+		// A toolbar button naming this method (命令:新增记录#Smart:新增.1) adds to comp, and its 新增记录后 reaches comp.
+		addRelatecomp(comp);
 		return eventname;
 	}
 	 

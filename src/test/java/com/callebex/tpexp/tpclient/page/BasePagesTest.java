@@ -71,6 +71,13 @@ public class BasePagesTest {
 		return -1;
 	}
 
+	/** The component given the focus, as after typing in it. */
+	static void focus(SpcompManager compmgr, ISppaneComponent comp) throws Exception {
+		java.lang.reflect.Field focus = SpcompManager.class.getDeclaredField("activecomp");
+		focus.setAccessible(true);
+		focus.set(compmgr, comp);
+	}
+
 	static int command(SpcompManager compmgr, String command) {
 		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
 	}
@@ -208,6 +215,21 @@ public class BasePagesTest {
 		assertEquals(12, Double.parseDouble(FinancePagesTest.select("t_busi_units_dtl", "unit", "箱").getItemValue(0, "converrate")), 0);
 	}
 
+	/** 计量单位: a new group whose one unit is added by 增行 (ticked basic by the controller) saves as typed. */
+	@Test
+	public void groupOfOneUnitAddedByAddRowIsSaved() throws Exception {
+		Pagedefine page = open("基础数据.计量单位");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
+		assertEquals(0, button(compmgr, "新增"));
+		type(compmgr, page.getComp("基础数据.计量单位组_table"), 0, "unitscode", "03", "unitsname", "长度");
+		assertEquals(0, button(compmgr, "增行"));
+		type(compmgr, units, units.getRow(), "unit", "米");
+		focus(compmgr, units);
+		assertEquals(0, button(compmgr, "保存"));
+		assertEquals("1", FinancePagesTest.select("t_busi_units_dtl", "unit", "米").getItemValue(0, "isbasic"));
+	}
+
 	/** 计量单位: a unit added by 增行 to a stored group (个 basic) saves beside it. */
 	@Test
 	public void unitIsAddedToAStoredGroup() throws Exception {
@@ -222,10 +244,7 @@ public class BasePagesTest {
 		assertEquals("瓶", units.getItemvalue(0, "unit"));
 		assertEquals(0, button(compmgr, "增行"));
 		type(compmgr, units, units.getRow(), "unit", "提", "converrate", "6");
-		// the units table has the focus, as after typing in it
-		java.lang.reflect.Field focus = SpcompManager.class.getDeclaredField("activecomp");
-		focus.setAccessible(true);
-		focus.set(compmgr, units);
+		focus(compmgr, units);
 		assertEquals(0, button(compmgr, "保存"));
 		assertEquals("131", FinancePagesTest.select("t_busi_units_dtl", "unit", "提").getItemValue(0, "unitsid"));
 	}
