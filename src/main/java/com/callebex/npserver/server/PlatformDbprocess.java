@@ -78,7 +78,7 @@ public class PlatformDbprocess extends RequestProcessorAdapter {
 		return sh.executeSelect(con, Integer.parseInt(pc.getValue("startrow")), Integer.parseInt(pc.getValue("maxrowcount")));
 	}
 
-	/** select * from the table or view, each condition (colname op ?) with its value bound, then otherwheres and the order. */
+	/** select * from the table or view, each condition (colname op ?) with its value bound (a "<>" against an empty value left out), then otherwheres and the order. */
 	void select(Connection con, ClientRequest req, ServerResponse resp) throws Exception {
 		ParamCommand pc = (ParamCommand) req.commandAt(1);
 		DBTableModel paramdm = ((DataCommand) req.commandAt(2)).getDbmodel();
@@ -87,6 +87,9 @@ public class PlatformDbprocess extends RequestProcessorAdapter {
 		String and = " where ";
 		for (int r = 0; r < paramdm.getRowCount(); r++) {
 			String value = paramdm.getItemValue(r, "value");
+			// A key not yet given (a new row's) differs from every stored one: (key <> '') would find none.
+			if (value.length() == 0 && paramdm.getItemValue(r, "op").trim().equals("<>"))
+				continue;
 			String bind = "?";
 			if (paramdm.getItemValue(r, "datatype").equals("2") && !"sqlserver".equals(SqlapiFactory.defaultdb)) {
 				bind = value.length() > 10 ? "to_date(?,'yyyy-mm-dd hh24:mi:ss')" : "to_date(?,'yyyy-mm-dd')";

@@ -492,6 +492,38 @@ public class BasePagesOnDisplayTest {
 		org.junit.Assert.assertNotEquals(-1, page.getComp("基础数据.计量单位组_table").getDbmodel().searchColumnvalue("unitscode", "U131"));
 	}
 
+	/** 仓库, 货品管理 and 计量单位: a new record with a code already in use is refused with its message; a new code saves. */
+	@Test
+	public void repeatedCodesAreRefusedWithTheirMessage() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (141, 1, 'W01', '总库', 1, 1)",
+				"insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (142, 1, 'U1', '台')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (143, 142, 1, '台', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (144, 1, 'G001', '电机', 143, 142, 1, 1)");
+		for (String[] j : new String[][] { { "仓库", "仓库_card", "storecode", "W01", "仓库编码", "storename", "分库", "pub_store" },
+				{ "货品管理", "货品基本_card", "goodscode", "G001", "货品编码", "goodsname", "水泵", "pub_goods" },
+				{ "计量单位", "计量单位组_table", "unitscode", "U1", "单位组编码", "unitsname", "套", "t_busi_units" } }) {
+			Pagedefine page = BasePagesTest.open("基础数据." + j[0]);
+			SpcompManager compmgr = page.getCompmanager();
+			com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = toolbar(compmgr);
+			ISppaneComponent comp = page.getComp("基础数据." + j[1]);
+			press(toolbar, "新增");
+			BasePagesTest.type(compmgr, comp, comp.getRow(), j[2], j[3], j[5], j[6]);
+			if (j[0].equals("货品管理")) {
+				BasePagesTest.type(compmgr, comp, 0, "unitsname", "台", "unitsid", "142");
+				BasePagesTest.type(compmgr, page.getComp("基础数据.货品核算_card"), 0, "accmode", "1");
+			} else if (j[0].equals("计量单位")) {
+				press(toolbar, "增行");
+				BasePagesTest.type(compmgr, page.getComp("系统管理.计量单位_table"), 0, "unit", "套");
+			}
+			said.clear();
+			press(toolbar, "保存");
+			assertEquals("[" + j[4] + j[3] + "已被使用]", said.toString());
+			BasePagesTest.type(compmgr, comp, comp.getRow(), j[2], j[3] + "2");
+			press(toolbar, "保存");
+			assertEquals(j[0] + said, 1, FinancePagesTest.select(j[7], j[2], j[3] + "2").getRowCount());
+		}
+	}
+
 	/** 结算方式: the account look-up opened on a stored mode's cell showing 1002 lists the accounts; 6001 is picked and saved. */
 	@Test
 	public void storedSettlementsAccountIsChangedThroughItsLookup() throws Exception {
