@@ -608,6 +608,27 @@ public class ModulePagesTest {
 		assertEquals(20, Double.parseDouble(voucherlines.getItemValue(voucherlines.searchColumnvalue("accountid", "151"), "debit")), 0);
 	}
 
+	/**
+	 * 存货核算.业务生成凭证 for 入库/出库成本调整: each kind lists the adjustments of its billtypes (成本调整's 1 and 2) alone.
+	 */
+	@Test
+	public void costAdjustmentsAreListedUnderTheirOwnKind() throws Exception {
+		sql("insert into t_sk_adjust (adjustid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, goodsid, adjustmoney)"
+				+ " values (98, 1, 'TZ98', 1, date '2026-12-07', 2026, 12, 1, 61, 8)",
+				"insert into t_sk_adjust (adjustid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, goodsid, adjustmoney)"
+						+ " values (99, 1, 'TZ99', 2, date '2026-12-07', 2026, 12, 1, 61, 9)");
+		Pagedefine gen = load("存货核算.业务生成凭证");
+		assertEquals(0, gen.getSplitpane().afterInit());
+		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
+		String[][] lists = { { "45", "入库成本调整", "TZ98", "TZ99" }, { "46", "出库成本调整", "TZ99", "TZ98" } };
+		for (String[] list : lists) {
+			kinds.setRow(kinds.getDbmodel().searchColumnvalue("typeid", list[0]));
+			ISppaneComponent bills = gen.getComp("存货核算." + list[1] + "生成凭证_table");
+			assertTrue(list[2], bills.getDbmodel().searchColumnvalue("billno", list[2]) >= 0);
+			assertEquals(list[3], -1, bills.getDbmodel().searchColumnvalue("billno", list[3]));
+		}
+	}
+
 	/** 基础数据.货品辅助属性: a class and one of its attributes are saved through GoodsAuxController. */
 	@Test
 	public void goodsAuxPageSavesAClassWithItsAttribute() throws Exception {
