@@ -7,10 +7,10 @@
 列=checkflag,number,选择,非库列,编辑=checkbox,宽=40
 列=billno,varchar,单据编号,只读,宽=100
 列=busidate,date,业务日期,只读,宽=90
-列=pickerid,number,领料人,非库列,只读,宽=70
+列=pickerid,number,领料人,非库列,隐藏
 列=materialid,number,材料,只读,宽=70
-列=deptid,number,部门,非库列,只读,宽=70
-列=projectid,number,项目,非库列,只读,宽=70
+列=deptid,number,部门,非库列,隐藏
+列=projectid,number,项目,非库列,隐藏
 列=costmoney,number,成本金额,只读,小数=2,宽=90
 列=voucherflag,number,已生成凭证,只读,编辑=checkbox,宽=60
 列=voucherno,varchar,凭证号,只读,宽=70

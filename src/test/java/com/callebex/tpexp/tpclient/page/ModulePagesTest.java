@@ -10,6 +10,7 @@ import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.component.DbcacheSearchtableComp;
+import com.callebex.tpexp.tpclient.component.TablecompBase;
 import com.callebex.tpexp.tpclient.config.SplitpageConfig;
 import com.callebex.tpexp.tpclient.freepage.DesignableToolbar;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
@@ -609,7 +610,8 @@ public class ModulePagesTest {
 	}
 
 	/**
-	 * 存货核算.业务生成凭证 for 入库/出库成本调整: each kind lists the adjustments of its billtypes (成本调整's 1 and 2) alone.
+	 * 存货核算.业务生成凭证 for 入库/出库成本调整: each kind lists the adjustments of its billtypes (成本调整's 1 and 2) alone,
+	 * without the 业务员/部门 columns that an adjustment does not store.
 	 */
 	@Test
 	public void costAdjustmentsAreListedUnderTheirOwnKind() throws Exception {
@@ -626,6 +628,7 @@ public class ModulePagesTest {
 			ISppaneComponent bills = gen.getComp("存货核算." + list[1] + "生成凭证_table");
 			assertTrue(list[2], bills.getDbmodel().searchColumnvalue("billno", list[2]) >= 0);
 			assertEquals(list[3], -1, bills.getDbmodel().searchColumnvalue("billno", list[3]));
+			assertEquals(-1, ((TablecompBase) bills).getTable().convertColumnIndexToView(bills.getDbmodel().getColumnindex("deptid")));
 		}
 	}
 
