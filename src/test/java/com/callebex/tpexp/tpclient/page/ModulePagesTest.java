@@ -610,25 +610,32 @@ public class ModulePagesTest {
 	}
 
 	/**
-	 * 存货核算.业务生成凭证 for 入库/出库成本调整: each kind lists the adjustments of its billtypes (成本调整's 1 and 2) alone,
-	 * without the 业务员/部门 columns that an adjustment does not store.
+	 * 存货核算.业务生成凭证 for 入库/出库成本调整, 收款单/预收款 and 付款单/预付款: each kind lists the documents of its billtypes
+	 * alone (成本调整's 1 and 2, a receipt's or payment's 1 常规 and 2 预收/预付款), the adjustments without the 业务员/部门
+	 * columns that they do not store.
 	 */
 	@Test
-	public void costAdjustmentsAreListedUnderTheirOwnKind() throws Exception {
+	public void documentsAreListedUnderTheirOwnKind() throws Exception {
 		sql("insert into t_sk_adjust (adjustid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, goodsid, adjustmoney)"
 				+ " values (98, 1, 'TZ98', 1, date '2026-12-07', 2026, 12, 1, 61, 8)",
 				"insert into t_sk_adjust (adjustid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, goodsid, adjustmoney)"
-						+ " values (99, 1, 'TZ99', 2, date '2026-12-07', 2026, 12, 1, 61, 9)");
+						+ " values (99, 1, 'TZ99', 2, date '2026-12-07', 2026, 12, 1, 61, 9)",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (91, 1, 'SK91', 1, date '2026-12-07', 2026, 12, 1)",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (92, 1, 'YS92', 2, date '2026-12-07', 2026, 12, 1)",
+				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (93, 1, 'FK93', 1, date '2026-12-07', 2026, 12, 1)",
+				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (94, 1, 'YF94', 2, date '2026-12-07', 2026, 12, 1)");
 		Pagedefine gen = load("存货核算.业务生成凭证");
 		assertEquals(0, gen.getSplitpane().afterInit());
 		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
-		String[][] lists = { { "45", "入库成本调整", "TZ98", "TZ99" }, { "46", "出库成本调整", "TZ99", "TZ98" } };
+		String[][] lists = { { "45", "入库成本调整", "TZ98", "TZ99" }, { "46", "出库成本调整", "TZ99", "TZ98" }, { "53", "收款单", "SK91", "YS92" },
+				{ "49", "预收款", "YS92", "SK91" }, { "61", "付款单", "FK93", "YF94" }, { "57", "预付款", "YF94", "FK93" } };
 		for (String[] list : lists) {
 			kinds.setRow(kinds.getDbmodel().searchColumnvalue("typeid", list[0]));
 			ISppaneComponent bills = gen.getComp("存货核算." + list[1] + "生成凭证_table");
 			assertTrue(list[2], bills.getDbmodel().searchColumnvalue("billno", list[2]) >= 0);
 			assertEquals(list[3], -1, bills.getDbmodel().searchColumnvalue("billno", list[3]));
-			assertEquals(-1, ((TablecompBase) bills).getTable().convertColumnIndexToView(bills.getDbmodel().getColumnindex("deptid")));
+			if (list[1].endsWith("成本调整"))
+				assertEquals(-1, ((TablecompBase) bills).getTable().convertColumnIndexToView(bills.getDbmodel().getColumnindex("deptid")));
 		}
 	}
 
