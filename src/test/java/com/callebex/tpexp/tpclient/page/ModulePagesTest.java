@@ -580,8 +580,8 @@ public class ModulePagesTest {
 				"insert into t_busi_voutemplate_doc (accountsetid, seqid, typeid, tempno, vouchertypeid, businocol, defaultflag) values (1, 901, 54, 'T54', 2, 'billno', 1)",
 				"insert into t_busi_voutemplate_dtl (accountsetid, seqid, seqdtlid, dr, accountsource, accountid, costsource) values (1, 901, 902, 1, 1, 151, 'curthismoney')",
 				"insert into t_busi_voutemplate_dtl (accountsetid, seqid, seqdtlid, dr, accountsource, accountid, costsource) values (1, 901, 903, 2, 1, 152, 'curthismoney')",
-				"insert into t_acc_sarec (sarecid, accountsetid, billno, busidate, accyear, accmonth, usestatus, customid, fmid, exchange)"
-						+ " values (95, 1, 'SK95', date '2026-12-06', 2026, 12, 1, 63, 1, 1)",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, customid, fmid, exchange)"
+						+ " values (95, 1, 'SK95', 2, date '2026-12-06', 2026, 12, 1, 63, 1, 1)",
 				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, curthismoney) values (96, 95, 1, 20)",
 				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, curthismoney) values (97, 95, 1, 5)");
 		Pagedefine gen = load("存货核算.业务生成凭证");
@@ -610,9 +610,9 @@ public class ModulePagesTest {
 	}
 
 	/**
-	 * 存货核算.业务生成凭证 for 入库/出库成本调整, 收款单/预收款 and 付款单/预付款: each kind lists the documents of its billtypes
-	 * alone (成本调整's 1 and 2, a receipt's or payment's 1 常规 and 2 预收/预付款), the adjustments without the 业务员/部门
-	 * columns that they do not store.
+	 * 存货核算.业务生成凭证 for 入库/出库成本调整, 收款单/预收款/预收冲应收 and 付款单/预付款/预付冲应付: each kind lists the documents
+	 * of its billtypes alone (成本调整's 1 and 2, a receipt's or payment's 1 常规 and 2 预收/预付款, whose lines are its write-offs),
+	 * the adjustments without the 业务员/部门 columns that they do not store.
 	 */
 	@Test
 	public void documentsAreListedUnderTheirOwnKind() throws Exception {
@@ -623,12 +623,15 @@ public class ModulePagesTest {
 				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (91, 1, 'SK91', 1, date '2026-12-07', 2026, 12, 1)",
 				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (92, 1, 'YS92', 2, date '2026-12-07', 2026, 12, 1)",
 				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (93, 1, 'FK93', 1, date '2026-12-07', 2026, 12, 1)",
-				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (94, 1, 'YF94', 2, date '2026-12-07', 2026, 12, 1)");
+				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (94, 1, 'YF94', 2, date '2026-12-07', 2026, 12, 1)",
+				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid) values (911, 91, 1)", "insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid) values (921, 92, 1)",
+				"insert into t_acc_supay_dtl (supaydtlid, supayid, accountsetid) values (931, 93, 1)", "insert into t_acc_supay_dtl (supaydtlid, supayid, accountsetid) values (941, 94, 1)");
 		Pagedefine gen = load("存货核算.业务生成凭证");
 		assertEquals(0, gen.getSplitpane().afterInit());
 		ISppaneComponent kinds = gen.getComp("存货核算.业务类型_table");
 		String[][] lists = { { "45", "入库成本调整", "TZ98", "TZ99" }, { "46", "出库成本调整", "TZ99", "TZ98" }, { "53", "收款单", "SK91", "YS92" },
-				{ "49", "预收款", "YS92", "SK91" }, { "61", "付款单", "FK93", "YF94" }, { "57", "预付款", "YF94", "FK93" } };
+				{ "49", "预收款", "YS92", "SK91" }, { "54", "预收冲应收", "YS92", "SK91" }, { "61", "付款单", "FK93", "YF94" }, { "57", "预付款", "YF94", "FK93" },
+				{ "62", "预付冲应付", "YF94", "FK93" } };
 		for (String[] list : lists) {
 			kinds.setRow(kinds.getDbmodel().searchColumnvalue("typeid", list[0]));
 			ISppaneComponent bills = gen.getComp("存货核算." + list[1] + "生成凭证_table");

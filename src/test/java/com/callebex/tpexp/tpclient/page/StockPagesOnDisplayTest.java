@@ -146,7 +146,7 @@ public class StockPagesOnDisplayTest {
 				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (86, 85, 1, 7, 2, 70)",
 				"insert into t_st_trac (tracid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, fromstoreid, tostoreid) values (193, 1, 'DB193', date '2026-12-06', 2026, 12, 1, 1, 5, 6)",
 				"insert into t_st_trac_dtl (tracdtlid, tracid, accountsetid, goodsid, goodsqty, frommoney, tomoney) values (194, 193, 1, 7, 4, 44, 44)",
-				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, fmid, exchange) values (195, 1, 'SK195', 3, date '2026-12-06', 2026, 12, 1, 1, 1)",
+				"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, fmid, exchange) values (195, 1, 'SK195', 2, date '2026-12-06', 2026, 12, 1, 1, 1)",
 				"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, thismoney, curthismoney) values (196, 195, 1, 33, 33)");
 		// kind, document table, key, id, bill number, amount, name, the amount its template's 金额来源 offers (preaccount.txt)
 		String[][] kinds = { { "37", "t_st_out", "outid", "81", "QC81", "30", "其他出库单", "money" },
