@@ -22,7 +22,7 @@
 列=keepaccyear,number,入库年度
 列=keepdate,date,保质期至
 列=keepmanid,number,keepmanid,隐藏
-列=oriqty,number,oriqty
+列=oriqty,number,原始数量
 列=outqty,number,出库数量
 列=sourcebillno,varchar,源单号
 列=sourceid,number,sourceid,隐藏

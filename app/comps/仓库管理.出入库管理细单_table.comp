@@ -6,7 +6,7 @@
 视图=t_st_io_dtl_v
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
-列=dtlgoodsqty,number,dtlgoodsqty
+列=dtlgoodsqty,number,数量
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
@@ -20,4 +20,4 @@
 列=dtlseqid,number,dtlseqid,隐藏
 列=goodsqty,number,数量
 列=seqid,number,seqid,隐藏
-列=sktype,number,sktype
+列=sktype,number,sktype,隐藏

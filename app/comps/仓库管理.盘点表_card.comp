@@ -12,7 +12,7 @@
 列=billno,varchar,单据编号
 列=inventoryid,number,inventoryid,主键,隐藏,序列=t_st_inventory_seq
 列=inventorymanid,number,inventorymanid,隐藏
-列=oflsflag,number,oflsflag
+列=oflsflag,number,已生成损溢
 列=usestatus,number,状态
 列=busidate,date,业务日期
 列=inputmanid,number,inputmanid,隐藏
