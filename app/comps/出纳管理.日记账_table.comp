@@ -45,12 +45,12 @@
 列=orderid,number,orderid,隐藏
 列=projectid,number,projectid,隐藏
 列=settleid,number,结算方式ID,隐藏
-列=vaccmonth,number,vaccmonth
+列=vaccmonth,number,vaccmonth,隐藏
 列=vaccountsetid,number,vaccountsetid,隐藏
-列=vaccyear,number,vaccyear
+列=vaccyear,number,vaccyear,隐藏
 列=vattnid,number,vattnid,隐藏
 列=vfmid,number,vfmid,隐藏
-列=vinitflag,number,vinitflag
+列=vinitflag,number,vinitflag,隐藏
 列=vinputmanid,number,vinputmanid,隐藏
 列=vjournalid,number,vjournalid,隐藏
 列=voucherentryid,number,voucherentryid,隐藏
@@ -71,6 +71,6 @@
 列=vext5id,number,vext5id,隐藏
 列=vext6id,number,vext6id,隐藏
 列=cashaccountid,number,cashaccountid,只读,不更新,隐藏
-列=cashaccountcode,varchar,cashaccountcode,只读,不更新
+列=cashaccountcode,varchar,账户科目编码,只读,不更新
 列=accountcode,varchar,科目编码,帮助=com.callebex.tfn.base.hov.AccountHov:accountcode:accountid>accountid;accountcode>accountcode;accountname>accountname,不更新
 列=accountname,varchar,科目名称,只读,不更新

@@ -41,13 +41,13 @@
 列=orderid,number,orderid,隐藏
 列=projectid,number,projectid,隐藏
 列=settleid,number,结算方式ID,隐藏
-列=vaccmonth,number,vaccmonth
+列=vaccmonth,number,vaccmonth,隐藏
 列=vaccountsetid,number,vaccountsetid,隐藏
-列=vaccyear,number,vaccyear
+列=vaccyear,number,vaccyear,隐藏
 列=vattnid,number,vattnid,隐藏
 列=verififlag,number,已对账
 列=vfmid,number,vfmid,隐藏
-列=vinitflag,number,vinitflag
+列=vinitflag,number,vinitflag,隐藏
 列=vinputmanid,number,vinputmanid,隐藏
 列=vjournalid,number,vjournalid,隐藏
 列=voucherentryid,number,voucherentryid,隐藏
@@ -72,6 +72,6 @@
 列=cashacccode,varchar,账户编码,只读,不更新
 列=cashaccname,varchar,账户名称,只读,不更新
 列=cashaccountid,number,cashaccountid,只读,不更新,隐藏
-列=cashaccountcode,varchar,cashaccountcode,只读,不更新
+列=cashaccountcode,varchar,账户科目编码,只读,不更新
 列=accountcode,varchar,科目编码,只读,不更新
 列=accountname,varchar,科目名称,只读,不更新
