@@ -16,6 +16,6 @@
 列=impcheck,number,impcheck,隐藏
 列=changetypeid,number,changetypeid,只读,不更新,隐藏
 列=classid,number,classid,只读,不更新,隐藏
-列=depreflag,number,depreflag,只读,不更新
+列=depreflag,number,计提状态,只读,不更新
 列=usestatus,varchar,状态,只读,不更新
 列=localmonthwork,number,localmonthwork,只读,不更新,隐藏

@@ -21,4 +21,4 @@
 列=clearaccountname,varchar,清理科目,帮助=com.callebex.tfn.base.hov.AccountHov:accountname:accountid>clearaccountid;accountname>clearaccountname
 列=clearaccountid,number,clearaccountid,隐藏
 列=accountsetid,number,账套ID,隐藏
-列=currcode,varchar,currcode
+列=currcode,varchar,当前流水号
