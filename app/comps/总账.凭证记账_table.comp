@@ -29,7 +29,7 @@
 列=cashiercode,varchar,复核编码
 列=cashierid,number,cashierid,隐藏
 列=cashiersigndate,date,复核日期
-列=cmimpflag,number,cmimpflag
+列=cmimpflag,number,cmimpflag,隐藏
 列=entrycount,number,分录总数
 列=filegroupid,number,filegroupid,隐藏
 列=footnote,varchar,至
@@ -45,11 +45,11 @@
 列=preparercode,varchar,制单编码
 列=preparerid,number,preparerid,隐藏
 列=serialnum,varchar,凭证号
-列=shortname,varchar,shortname
-列=title,varchar,title
+列=shortname,varchar,凭证字
+列=title,varchar,标题
 列=usestatus,number,状态
 列=voucheroriginid,number,voucheroriginid,隐藏
-列=voucherreference,varchar,voucherreference
-列=vouchertype,number,vouchertype
+列=voucherreference,varchar,参考信息
+列=vouchertype,number,vouchertype,隐藏
 列=vouchertypeid,number,vouchertypeid,隐藏
 列=commodityid,number,commodityid,隐藏

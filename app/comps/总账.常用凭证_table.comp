@@ -27,7 +27,7 @@
 列=cashiercode,varchar,复核编码
 列=cashierid,number,cashierid,隐藏
 列=cashiersigndate,date,复核日期
-列=cmimpflag,number,cmimpflag
+列=cmimpflag,number,cmimpflag,隐藏
 列=credate,date,制单日期
 列=entrycount,number,分录总数
 列=filegroupid,number,filegroupid,隐藏
@@ -47,12 +47,12 @@
 列=preparercode,varchar,制单编码
 列=preparerid,number,preparerid,隐藏
 列=serialnum,varchar,凭证号
-列=shortname,varchar,shortname
-列=title,varchar,title
+列=shortname,varchar,凭证字
+列=title,varchar,标题
 列=usestatus,number,状态
-列=voucherno,varchar,voucherno
+列=voucherno,varchar,凭证号
 列=voucheroriginid,number,voucheroriginid,隐藏
-列=voucherreference,varchar,voucherreference
-列=vouchertype,number,vouchertype
+列=voucherreference,varchar,参考信息
+列=vouchertype,number,vouchertype,隐藏
 列=commodityid,number,commodityid,隐藏
 列=masterid,number,常用凭证ID,主键,隐藏,序列=t_gl_voucher_comuse_seq
