@@ -8,7 +8,7 @@
 列=cntitle,varchar,列标题
 列=col,varchar,相关列
 列=colname,varchar,列名
-列=cols,varchar,cols
+列=cols,varchar,索引列
 列=column_id,number,顺序,隐藏
 列=data_scale,number,小数位
 列=data_size,number,长度
