@@ -276,6 +276,12 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 			// 保存
 
 			else if (eventname.equals("命令:保存")) {
+				// Head and lines are stored together: the one that the command's "命令:保存前" did not
+				// reach (it goes to the focused component) is asked too.
+				for (ISppaneComponent c : new ISppaneComponent[] { compmaster, compdetail }) {
+					if (c != eventcomp && compmgr.fireCompEvent(c, new CompEventDefine("命令:保存前")) != 0)
+						return -1;
+				}
 				return this.save(compmaster, compdetail, event);
 			}
 

@@ -675,7 +675,8 @@ public class GlPagesOnDisplayTest {
 
 	/**
 	 * 自动摊销: a scheme of 300 over 3 periods, credited to 1801 and debited 30/70 to 6601/6602, is added and saved on its
-	 * page, found by its code, fixed (确定) and amortised for the period: its voucher holds a third of it; 回退凭证 takes the voucher back.
+	 * page (refused while it has no 凭证字, though the focus is in its lines), found by its code, fixed (确定) and amortised for
+	 * the period: its voucher holds a third of it; 回退凭证 takes the voucher back.
 	 */
 	@Test
 	public void lAmortisationSchemeMakesAndTakesBackItsVoucher() throws Exception {
@@ -685,7 +686,7 @@ public class GlPagesOnDisplayTest {
 		ISppaneComponent lines = page.getComp("总账.自动摊销明细_table");
 		assertEquals(0, press(page, "新增", "命令:新增记录#TP:单表格编辑"));
 		assertEquals("0", schemes.getItemvalue(0, "amortstats"));
-		String[] values = { "amortzatecode", "01", "voucherreference", "摊销房租", "vouchertypeid", "1", "amortmonth", "3" };
+		String[] values = { "amortzatecode", "01", "voucherreference", "摊销房租", "amortmonth", "3" };
 		for (int i = 0; i < values.length; i += 2)
 			type(compmgr, schemes, 0, values[i], values[i + 1]);
 		String[][] accounts = { { "1", "1801", "amortizemoney", "300" }, { "2", "6601", "amortizerate", "30" },
@@ -702,6 +703,10 @@ public class GlPagesOnDisplayTest {
 		Field active = SpcompManager.class.getDeclaredField("activecomp");
 		active.setAccessible(true);
 		active.set(compmgr, lines);
+		labels.clear();
+		assertEquals(-1, press(page, "保存", "命令:保存#TP:总单细单编辑"));
+		assertTrue(labels.toString(), labels.contains("第1行，信息项【凭证字】不能为空!"));
+		type(compmgr, schemes, 0, "vouchertypeid", "1");
 		assertEquals(0, press(page, "保存", "命令:保存#TP:总单细单编辑"));
 		String masterid = schemes.getItemvalue(0, "masterid");
 		ISppaneComponent query = page.getComp("总账.自动摊销查询_querycard");
