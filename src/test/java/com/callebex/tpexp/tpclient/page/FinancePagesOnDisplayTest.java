@@ -190,6 +190,8 @@ public class FinancePagesOnDisplayTest {
 			FaCmDialogsOnDisplayTest.click(aux, "确定");
 			FaCmDialogsOnDisplayTest.click(card, "保存");
 			FaCmDialogsOnDisplayTest.click(card, "关闭");
+			// the list takes the card's row once the card's modal wait has ended, on the event thread after 关闭's click
+			javax.swing.SwingUtilities.invokeAndWait(() -> { });
 		} finally {
 			kept.clear();
 		}
