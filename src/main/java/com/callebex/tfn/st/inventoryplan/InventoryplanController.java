@@ -185,6 +185,14 @@ public class InventoryplanController extends TFEditmodeController {
 		// Refresh so the row shows the status the server set.
 		onRefresh();
 	}
+	/** A list never queried (a plan added and saved here) is read whole, as StofController refreshes after its actions. */
+	@Override
+	public void onRefresh() {
+		if (lastselectsql == null || lastselectsql.length() == 0)
+			autoRetrieve("");
+		else
+			super.onRefresh();
+	}
 	@Override
 	protected int onAddedBefore(ISppaneComponent eventcomp, CompEventDefine event) {
 		if(ischeckout){

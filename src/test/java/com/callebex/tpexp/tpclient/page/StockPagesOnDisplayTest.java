@@ -467,6 +467,8 @@ public class StockPagesOnDisplayTest {
 		DocumentPlatformTest.type(book, row, "stqty", "8");
 		assertEquals(0, bookmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals(0, bookmgr.fireCommandEvent(ModulePagesTest.send("审核"), ""));
+		// the plan's row shows the status the server set, though the list was never queried
+		assertEquals("2", plans.getComp("仓库管理.盘点表_table").getItemvalue(0, "usestatus"));
 		DBTableModel loss = ModulePagesTest.select("t_st_ls_dtl", "goodsid", "7");
 		assertEquals(shown.toString(), 2, Double.parseDouble(loss.getItemValue(0, "goodsqty")), 0);
 		// 查看报损单 on a line opens that bill
