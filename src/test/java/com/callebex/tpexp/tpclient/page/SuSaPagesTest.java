@@ -196,6 +196,28 @@ public class SuSaPagesTest {
 	}
 
 	/**
+	 * 采购管理.采购订单汇总 and 销售管理.销售订单汇总 show only what their controllers' summaries return (an order's
+	 * received quantity shows on 采购订单明细); 单据编号 and 业务日期 stay as the query's conditions.
+	 */
+	@Test
+	public void theOrderSummariesShowWhatTheirQueriesSum() throws Exception {
+		String[][] pages = { { "采购管理.采购订单汇总", "采购管理.采购合同执行汇总_table", "SU:采购合同执行汇总查询" },
+				{ "销售管理.销售订单汇总", "销售管理.销售订单执行汇总_table", "SA:销售订单执行汇总查询" } };
+		for (String[] p : pages) {
+			Pagedefine page = Pagefactory.createPage(p[0]);
+			assertEquals(0, page.getSplitpane().afterInit());
+			com.callebex.np.communicate.ClientRequest req = new com.callebex.np.communicate.ClientRequest(p[2]);
+			com.callebex.np.communicate.ParamCommand pc = new com.callebex.np.communicate.ParamCommand();
+			pc.addParam("1=1", "1=1");
+			req.addCommand(pc);
+			DBTableModel sum = ((com.callebex.np.communicate.DataCommand) com.callebex.np.utils.SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : page.getComp(p[1]).getDbmodel().getDisplaycolumninfos())
+				if (!col.isHide() && !col.getColname().matches("billno|busidate"))
+					assertTrue(p[0] + ": " + col.getColname(), sum.getColumnindex(col.getColname()) >= 0);
+		}
+	}
+
+	/**
 	 * 销售管理.销售发票明细: each invoice line shows what is left of it to receive (未核销金额); 采购管理.采购进货明细: the
 	 * quantities received and returned show in the line's own unit too (a box of 10 here).
 	 */
