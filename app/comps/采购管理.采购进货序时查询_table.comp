@@ -25,7 +25,7 @@
 列=backqty,number,退货数量
 列=usebackqty,number,退货使用数量,非库列
 列=invoiceqty,number,已开票数量
-列=isinv,varchar,已开票,非库列
+列=isinv,number,已开票,非库列,只读,编辑=combobox,下拉=0:否;1:是
 列=accountsetid,number,账套ID,隐藏
 列=batchid,number,批号ID,隐藏
 列=curdiscount,number,原币折扣额

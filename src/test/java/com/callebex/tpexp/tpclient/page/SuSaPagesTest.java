@@ -219,7 +219,8 @@ public class SuSaPagesTest {
 
 	/**
 	 * 销售管理.销售发票明细: each invoice line shows what is left of it to receive (未核销金额); 采购管理.采购进货明细: the
-	 * quantities received and returned show in the line's own unit too (a box of 10 here).
+	 * quantities received and returned show in the line's own unit too (a box of 10 here), and a line invoiced in part is
+	 * 已开票.
 	 */
 	@Test
 	public void theListsShowWhatIsLeftAndTheLinesUnit() throws Exception {
@@ -229,12 +230,12 @@ public class SuSaPagesTest {
 		st.executeUpdate("insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney, ordersmoney, curordersmoney)"
 				+ " values (82, 81, 1, 11, 100, 100, 30, 30)");
 		st.executeUpdate("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, usestatus) values (83, 1, 'JH83', 1, 1)");
-		st.executeUpdate("insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, realqty, backqty)"
-				+ " values (84, 83, 1, 11, 50, 5, 40, 10)");
+		st.executeUpdate("insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, realqty, backqty, invoiceqty)"
+				+ " values (84, 83, 1, 11, 50, 5, 40, 10, 20)");
 		con.commit();
 		con.close();
 		String[][] checks = { { "销售管理.销售发票明细", "销售管理.销售发票序时查询_table", "invoiceid=81", "remmoney", "70", "curremmoney", "70" },
-				{ "采购管理.采购进货明细", "采购管理.采购进货序时查询_table", "purchasedtlid=84", "userealqty", "4", "usebackqty", "1" } };
+				{ "采购管理.采购进货明细", "采购管理.采购进货序时查询_table", "purchasedtlid=84", "userealqty", "4", "usebackqty", "1", "isinv", "1" } };
 		for (String[] c : checks) {
 			Pagedefine page = Pagefactory.createPage(c[0]);
 			assertEquals(0, page.getSplitpane().afterInit());
