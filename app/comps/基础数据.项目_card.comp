@@ -12,4 +12,4 @@
 列=selfflag,number,部门标志
 列=isleaf,number,明细
 列=typecode,varchar,类型编码
-列=usestatus,number,状态
+列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用
