@@ -13,13 +13,13 @@
 列=goodsunitid,number,goodsunitid,隐藏
 列=indtlid,number,indtlid,主键,隐藏,序列=t_st_in_dtl_seq
 列=inid,number,inid,隐藏
-列=keepaccmonth,number,入库期间
-列=keepaccyear,number,入库年度
+列=keepaccmonth,number,记账期间
+列=keepaccyear,number,记账年度
 列=lotid,number,lotid,隐藏
 列=money,number,金额
 列=posid,number,posid,隐藏
 列=recflag,number,recflag,隐藏
-列=keepdate,date,保质期至
+列=keepdate,date,记账日期
 列=useprice,number,单价
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏

@@ -18,9 +18,9 @@
 列=inoutid,number,inoutid,主键,隐藏,序列=t_st_io_doc_seq
 列=inputmanid,number,inputmanid,隐藏
 列=inqty,number,入库数量
-列=keepaccmonth,number,入库期间
-列=keepaccyear,number,入库年度
-列=keepdate,date,保质期至
+列=keepaccmonth,number,记账期间
+列=keepaccyear,number,记账年度
+列=keepdate,date,记账日期
 列=keepmanid,number,keepmanid,隐藏
 列=oriqty,number,oriqty
 列=outqty,number,出库数量

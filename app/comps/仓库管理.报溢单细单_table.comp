@@ -11,8 +11,8 @@
 列=goodsid,number,goodsid,隐藏
 列=goodsqty,number,数量
 列=goodsunitid,number,goodsunitid,隐藏
-列=keepaccmonth,number,入库期间
-列=keepaccyear,number,入库年度
+列=keepaccmonth,number,记账期间
+列=keepaccyear,number,记账年度
 列=lotid,number,lotid,隐藏
 列=money,number,金额
 列=ofdtlid,number,ofdtlid,主键,隐藏,序列=t_st_of_dtl_seq
@@ -21,7 +21,7 @@
 列=posid,number,posid,隐藏
 列=recflag,number,recflag,隐藏
 列=useprice,number,单价
-列=keepdate,date,保质期至
+列=keepdate,date,记账日期
 列=goodscode,varchar,货品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,只读,不更新
 列=goodstype,varchar,规格,只读,不更新

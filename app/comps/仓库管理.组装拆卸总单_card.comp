@@ -15,11 +15,11 @@
 列=billtypes,number,单据类型
 列=busidate,date,业务日期
 列=docbatchid,number,docbatchid,隐藏
-列=dockeepaccmonth,number,dockeepaccmonth
-列=dockeepaccyear,number,dockeepaccyear
+列=dockeepaccmonth,number,记账期间
+列=dockeepaccyear,number,记账年度
 列=doclotid,number,doclotid,隐藏
 列=docposid,number,docposid,隐藏
-列=docrecflag,number,docrecflag
+列=docrecflag,number,记账标志,隐藏
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏
@@ -29,7 +29,7 @@
 列=storeid,number,storeid,隐藏
 列=useprice,number,单价
 列=usestatus,number,状态
-列=dockeepdate,date,dockeepdate
+列=dockeepdate,date,记账日期
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏
 列=voucherflag,number,已生成凭证

@@ -18,7 +18,7 @@
 列=isleaf,number,明细
 列=modifytime,number,修改时间,隐藏
 列=opcode,varchar,助记码
-列=recflag,number,收款标志
+列=recflag,number,记账标志,编辑=combobox,下拉=0:未记账;1:已记账
 列=referencedcount,number,引用次数,隐藏
 列=selfflag,number,部门标志
 列=telephone,varchar,电话

@@ -25,15 +25,15 @@
 列=goodsunitid,number,goodsunitid,隐藏
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏
-列=keepaccmonth,number,入库期间
-列=keepaccyear,number,入库年度
+列=keepaccmonth,number,记账期间
+列=keepaccyear,number,记账年度
 列=lotid,number,lotid,隐藏
 列=money,number,本币金额
 列=neginvsellflag,number,neginvsellflag,隐藏
 列=ordermoney,number,已核销金额
 列=ordersqty,number,已核销数量
 列=posid,number,posid,隐藏
-列=recflag,number,收款标志
+列=recflag,number,记账标志,编辑=combobox,下拉=0:未记账;1:已记账
 列=selldtlid,number,selldtlid,隐藏
 列=sellid,number,sellid,隐藏
 列=sourceid,number,sourceid,隐藏
@@ -44,7 +44,7 @@
 列=useprice,number,单价
 列=storageqty,number,出入库数量
 列=inoutid,number,inoutid,隐藏
-列=keepdate,date,保质期
+列=keepdate,date,记账日期
 列=accdate,varchar,日期,只读,不更新
 列=goodscode,varchar,货品编码,只读,不更新
 列=goodsname,varchar,货品名称,只读,不更新

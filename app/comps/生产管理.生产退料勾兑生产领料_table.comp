@@ -11,8 +11,8 @@
 列=batchid,number,batchid,隐藏
 列=costmoney,number,成本金额,只读
 列=costprice,number,成本单价,只读
-列=keepaccmonth,number,入库期间,只读
-列=keepaccyear,number,入库年度,只读
+列=keepaccmonth,number,记账期间,只读
+列=keepaccyear,number,记账年度,只读
 列=lotid,number,lotid,隐藏
 列=matauxcode,varchar,材料辅助属性编码,只读
 列=matauxname,varchar,材料辅助属性,只读
@@ -28,7 +28,7 @@
 列=sourceid,number,sourceid,隐藏
 列=sourcetable,number,来源类型,只读
 列=storeid,number,storeid,隐藏
-列=keepdate,date,保质期至,只读
+列=keepdate,date,记账日期,只读
 列=converrate,varchar,换算率,只读,不更新
 列=accmonth,varchar,会计期间,只读,不更新
 列=accyear,varchar,会计年度,只读,不更新

@@ -34,15 +34,15 @@
 列=goodsunitid,number,基本单位ID,隐藏,只读
 列=goodsuseqty,number,数量,只读
 列=goodsuseunitid,number,单位ID,隐藏,只读
-列=keepaccmonth,number,入库期间,只读
-列=keepaccyear,number,入库年度,只读
+列=keepaccmonth,number,记账期间,只读
+列=keepaccyear,number,记账年度,只读
 列=lotid,number,批次ID,隐藏,只读
 列=money,number,本币金额,只读
 列=neginvsellflag,number,neginvsellflag,只读,隐藏
 列=ordermoney,number,已核销金额,只读
 列=ordersqty,number,已核销数量,只读
 列=posid,number,货位ID,隐藏,只读
-列=recflag,number,收款标志,只读
+列=recflag,number,记账标志,只读,编辑=combobox,下拉=0:未记账;1:已记账
 列=selldtlid,number,发货明细ID,主键,隐藏,只读
 列=sellid,number,发货单ID,隐藏,只读
 列=sourceid,number,来源ID,隐藏,只读
@@ -53,7 +53,7 @@
 列=useprice,number,单价,只读
 列=storageqty,number,出入库数量,只读
 列=inoutid,number,inoutid,隐藏,只读
-列=keepdate,date,保质期,只读
+列=keepdate,date,记账日期,只读
 列=accmonth,varchar,会计月,只读
 列=accyear,varchar,会计年,只读
 列=appdate,date,审核日期,只读

@@ -40,13 +40,13 @@
 列=goodsid,number,货品ID,隐藏
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseunitid,number,单位ID,隐藏
-列=keepaccmonth,number,入库期间
-列=keepaccyear,number,入库年度
+列=keepaccmonth,number,记账期间
+列=keepaccyear,number,记账年度
 列=lotid,number,批次ID,隐藏
 列=neginvsellflag,number,neginvsellflag,隐藏
 列=ordermoney,number,已核销金额
 列=posid,number,货位ID,隐藏
-列=recflag,number,收款标志
+列=recflag,number,记账标志,编辑=combobox,下拉=0:未记账;1:已记账
 列=selldtlid,number,发货明细ID,主键,隐藏
 列=sellid,number,发货单ID,隐藏
 列=sourceid,number,来源ID,隐藏
@@ -54,7 +54,7 @@
 列=storeid,number,仓库ID,隐藏
 列=taxrate,number,税率
 列=inoutid,number,inoutid,隐藏
-列=keepdate,date,保质期
+列=keepdate,date,记账日期
 列=accmonth,varchar,会计月
 列=accyear,varchar,会计年
 列=appdate,date,审核日期

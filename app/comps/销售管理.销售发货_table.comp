@@ -24,15 +24,15 @@
 列=goodsunitid,number,基本单位ID,隐藏
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,单位ID,隐藏
-列=keepaccmonth,number,入库期间
-列=keepaccyear,number,入库年度
+列=keepaccmonth,number,记账期间
+列=keepaccyear,number,记账年度
 列=lotid,number,批次ID,隐藏
 列=money,number,本币金额
 列=neginvsellflag,number,neginvsellflag,隐藏
 列=ordermoney,number,已核销金额
 列=ordersqty,number,已核销数量
 列=posid,number,货位ID,隐藏
-列=recflag,number,收款标志
+列=recflag,number,recflag,隐藏
 列=selldtlid,number,发货明细ID,主键,隐藏,序列=t_sa_sell_dtl_seq
 列=sellid,number,发货单ID,隐藏
 列=sourceid,number,来源ID,隐藏
@@ -43,7 +43,7 @@
 列=useprice,number,单价
 列=storageqty,number,出入库数量
 列=inoutid,number,inoutid,隐藏
-列=keepdate,date,保质期
+列=keepdate,date,记账日期
 列=batchno,varchar,批次,非库列
 列=condtlid,number,订单明细ID,隐藏,非库列
 列=converrate,varchar,换算率,非库列
