@@ -25,7 +25,7 @@
 列=backqty,number,退货数量
 列=usebackqty,number,退货使用数量,非库列
 列=invoiceqty,number,已开票数量
-列=isinv,varchar,已开票,非库列
+列=isinv,number,已开票,非库列,只读,编辑=combobox,下拉=0:否;1:是
 列=accountsetid,number,账套ID,隐藏
 列=batchid,number,批号ID,隐藏
 列=curdiscount,number,原币折扣额
@@ -43,14 +43,14 @@
 列=goodsuseunitid,number,单位ID,隐藏
 列=inoutid,number,inoutid,隐藏
 列=invoicemoney,number,开票金额
-列=keepaccmonth,number,入库期间
-列=keepaccyear,number,入库年度
-列=keepdate,date,保质期
+列=keepaccmonth,number,记账期间
+列=keepaccyear,number,记账年度
+列=keepdate,date,记账日期
 列=lotid,number,批次ID,隐藏
 列=posid,number,货位ID,隐藏
 列=purchasedtlid,number,进货明细ID,主键,隐藏
 列=purchaseid,number,进货单ID,隐藏
-列=recflag,number,收款标志
+列=recflag,number,记账标志,编辑=combobox,下拉=0:未记账;1:已记账
 列=sourceid,number,来源ID,隐藏
 列=sourcetable,number,来源表,隐藏
 列=storeid,number,仓库ID,隐藏
