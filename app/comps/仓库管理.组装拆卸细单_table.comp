@@ -27,7 +27,7 @@
 列=useprice,number,单价
 列=matuseqty,number,材料数量
 列=matuseunitid,number,matuseunitid,隐藏
-列=bomrate,number,bomrate
+列=bomrate,number,单位产品用量
 列=billtypes,varchar,单据类型,只读,不更新
 列=accmonth,varchar,会计期间,只读,不更新
 列=accyear,varchar,会计年度,只读,不更新
