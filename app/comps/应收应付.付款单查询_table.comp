@@ -17,7 +17,7 @@
 列=supplyname,varchar,供应商
 列=supplycode,varchar,供应商编码
 列=settlemode,number,结算方式
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:即时结算;2:预付款
 列=busidate,date,业务日期
 列=billno,varchar,单据编号
 列=total,number,本币合计,格式=#,##0.00

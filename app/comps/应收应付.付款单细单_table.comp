@@ -34,7 +34,7 @@
 列=appdate,date,审核日期,只读,不更新
 列=appmanid,number,appmanid,隐藏,只读,不更新
 列=billno,varchar,单据编号,只读,不更新
-列=billtypes,varchar,单据类型,只读,不更新
+列=billtypes,varchar,单据类型,只读,不更新,编辑=combobox,下拉=1:即时结算;2:预付款
 列=busidate,date,业务日期,只读,不更新
 列=buyerid,number,buyerid,隐藏,只读,不更新
 列=buyername,varchar,采购员,只读,不更新

@@ -16,7 +16,7 @@
 列=customname,varchar,客户
 列=customcode,varchar,客户编码
 列=settlemode,number,结算方式
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:常规;2:预收款单
 列=total,number,本币合计,格式=#,##0.00
 列=dtlmoney,number,明细金额,格式=#,##0.00
 列=curdtlmoney,number,原币明细金额,格式=#,##0.00

@@ -34,7 +34,7 @@
 列=appdate,date,审核日期,只读,不更新
 列=appmanid,number,appmanid,隐藏,只读,不更新
 列=billno,varchar,单据编号,只读,不更新
-列=billtypes,varchar,单据类型,只读,不更新
+列=billtypes,varchar,单据类型,只读,不更新,编辑=combobox,下拉=1:常规;2:预收款单
 列=busidate,date,业务日期,只读,不更新
 列=credate,date,制单日期,只读,不更新
 列=curdtlmoney,varchar,原币明细金额,只读,不更新

@@ -7,7 +7,7 @@
 只读=true
 列=billno,varchar,单据编号
 列=busidate,date,业务日期
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:应收冲应付;2:应付冲应收;3:应付转应付;4:应收转应收
 列=scompanyname,varchar,本方单位
 列=tcompanyname,varchar,对方单位
 列=sourcedocnum,varchar,源单号

@@ -10,7 +10,7 @@
 列=appdate,date,审核日期
 列=appmanid,number,appmanid,隐藏
 列=billno,varchar,单据编号
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:应收冲应付;2:应付冲应收;3:应付转应付;4:应收转应收
 列=busidate,date,业务日期
 列=credate,date,制单日期
 列=deptid,number,deptid,隐藏
