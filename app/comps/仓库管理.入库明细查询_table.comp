@@ -11,7 +11,7 @@
 列=goodstype,varchar,规格型号
 列=goodsunit,varchar,基本单位
 列=storename,varchar,仓库
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未记账;1:已记账
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=lotno,varchar,批号

@@ -16,12 +16,12 @@
 列=inid,number,inid,主键,隐藏,序列=t_st_in_seq
 列=storeid,number,storeid,隐藏
 列=total,number,合计
-列=usestatus,number,状态
-列=checkflag,number,审核
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
+列=checkflag,number,审核,隐藏
 列=comefrom,number,来源
 列=credate,date,制单日期
 列=inputmanid,number,inputmanid,隐藏
-列=voucherflag,number,已生成凭证
+列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
 列=intypes,number,入库类型

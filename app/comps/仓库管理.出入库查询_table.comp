@@ -14,13 +14,13 @@
 列=goodstype,varchar,规格型号
 列=goodsunit,varchar,基本单位
 列=storename,varchar,仓库
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未记账;1:已记账
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=lotno,varchar,批号
 列=dtlgoodsqty,number,数量
 列=goodscode,varchar,货品编码
-列=inoutflag,number,出入库,编辑=combobox,下拉=0:出库;1:入库
+列=inoutflag,number,出入库,编辑=combobox,下拉=1:入库;2:出库
 列=comefrom,number,来源
 列=sourceid,number,来源ID,隐藏
 列=checkflag,number,审核,隐藏

@@ -7,14 +7,14 @@
 列=accmonth,number,会计期间
 列=accountsetid,number,accountsetid,隐藏
 列=accyear,number,会计年度
-列=checkflag,number,审核
+列=checkflag,number,审核,编辑=checkbox
 列=comefrom,number,来源
 列=companyid,number,companyid,隐藏
 列=companyname,varchar,往来单位
 列=credate,date,制单日期
 列=goodsid,number,goodsid,隐藏
 列=goodsunitid,number,goodsunitid,隐藏
-列=inoutflag,number,出入库
+列=inoutflag,number,出入库,编辑=combobox,下拉=1:入库;2:出库
 列=inoutid,number,inoutid,主键,隐藏,序列=t_st_io_doc_seq
 列=inputmanid,number,inputmanid,隐藏
 列=inqty,number,入库数量
@@ -28,7 +28,7 @@
 列=sourceid,number,sourceid,隐藏
 列=sourcetable,number,来源类型
 列=storeid,number,storeid,隐藏
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未记账;1:已记账
 列=goodscode,varchar,货品编码,只读,不更新
 列=goodsname,varchar,货品名称,只读,不更新
 列=storename,varchar,仓库,只读,不更新

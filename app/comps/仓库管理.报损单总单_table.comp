@@ -16,8 +16,8 @@
 列=inventoryid,number,inventoryid,隐藏
 列=lsid,number,lsid,主键,隐藏,序列=t_st_ls_seq
 列=storeid,number,storeid,隐藏
-列=usestatus,number,状态
-列=voucherflag,number,已生成凭证
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
 列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename

@@ -12,8 +12,8 @@
 列=billno,varchar,单据编号
 列=inventoryid,number,inventoryid,主键,隐藏,序列=t_st_inventory_seq
 列=inventorymanid,number,inventorymanid,隐藏
-列=oflsflag,number,已生成损溢
-列=usestatus,number,状态
+列=oflsflag,number,已生成损溢,编辑=checkbox
+列=usestatus,number,状态,编辑=combobox,下拉=0:未盘;1:已盘;2:已审核
 列=busidate,date,业务日期
 列=inputmanid,number,inputmanid,隐藏
 列=storeid,number,storeid,隐藏

@@ -36,4 +36,4 @@
 列=ofbillno,varchar,报溢单编号,非库列
 列=storeid,number,storeid,非库列,隐藏
 列=storename,varchar,仓库,非库列
-列=usestatus,varchar,状态,非库列
+列=usestatus,varchar,状态,非库列,编辑=combobox,下拉=0:未盘;1:已盘;2:已审核

@@ -28,11 +28,11 @@
 列=money,number,金额
 列=storeid,number,storeid,隐藏
 列=useprice,number,单价
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=dockeepdate,date,记账日期
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏
-列=voucherflag,number,已生成凭证
+列=voucherflag,number,已生成凭证,编辑=checkbox
 列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=appmanname,varchar,审核人,只读,不更新
 列=docbatchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>docbatchid;batchno>docbatchno

@@ -45,7 +45,7 @@
 列=goodsqty,varchar,数量,只读,不更新
 列=goodsunitid,number,goodsunitid,隐藏,只读,不更新
 列=storeid,number,storeid,隐藏,只读,不更新
-列=usestatus,varchar,状态,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
 列=dockeepdate,date,记账日期,只读,不更新
 列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>matunitid;unit>matunit

@@ -15,8 +15,8 @@
 列=fromstoreid,number,fromstoreid,隐藏
 列=tostoreid,number,tostoreid,隐藏
 列=tracid,number,tracid,主键,隐藏,序列=t_st_trac_seq
-列=usestatus,number,状态
-列=voucherflag,number,已生成凭证
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
 列=fromstorename,varchar,调出仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>fromstoreid;storename>fromstorename
