@@ -7,7 +7,7 @@
 列=seqid,number,序号,主键,隐藏,序列=t_sk_calc_log_seq
 列=credate,date,日期,只读,宽=130
 列=logs,varchar,日志,只读,宽=500
-列=status,number,状态,只读,宽=50
+列=status,number,状态,只读,宽=50,编辑=combobox,下拉=1:正常;2:错误
 列=accmonth,number,会计期间,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年度,隐藏

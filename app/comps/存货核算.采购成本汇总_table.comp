@@ -17,8 +17,8 @@
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
-列=feeflag,number,费用标志
-列=giftflag,number,赠品
+列=feeflag,number,费用标志,编辑=checkbox
+列=giftflag,number,赠品,编辑=checkbox
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
@@ -64,7 +64,7 @@
 列=deptname,varchar,部门,只读,不更新
 列=exchange,varchar,汇率,只读,不更新
 列=fmid,number,币别ID,只读,不更新,隐藏
-列=initflag,number,期初,只读,不更新
+列=initflag,number,期初,只读,不更新,编辑=checkbox
 列=inputmanid,number,inputmanid,只读,不更新,隐藏
 列=invoicetype,varchar,发票类型,只读,不更新
 列=recmode,varchar,收付方式,只读,不更新
@@ -73,7 +73,7 @@
 列=supplyid,number,supplyid,只读,不更新,隐藏
 列=supplyname,varchar,供应商名称,只读,不更新
 列=total,varchar,本币合计,只读,不更新
-列=usestatus,varchar,状态,只读,不更新
-列=voucherflag,number,已生成凭证,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,number,已生成凭证,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,只读,不更新,隐藏
 列=voucherno,varchar,凭证号,只读,不更新
