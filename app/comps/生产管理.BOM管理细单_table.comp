@@ -25,6 +25,6 @@
 列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storecode>storecode;storename>storename
 列=productauxcode,varchar,产品辅助属性编码,只读,不更新
 列=productid,number,productid,隐藏,只读,不更新
-列=usestatus,varchar,状态,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:临时;1:启用;2:停用
 列=productqty,varchar,产品数量,只读,不更新
 列=productauxname,varchar,产品辅助属性,只读,不更新

@@ -19,13 +19,13 @@
 列=suunitid,number,suunitid,隐藏
 列=unitid,number,unitid,隐藏
 列=unitsid,number,unitsid,隐藏
-列=usestatus,number,状态,只读
+列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用
 列=validperiod,varchar,保质期,只读
 列=auxclassid,number,auxclassid,隐藏
 列=factoryid,number,factoryid,隐藏
 列=goodstype,varchar,规格,只读
-列=isbatch,number,批次管理,只读
-列=islot,number,批号管理,只读
+列=isbatch,number,批次管理,只读,编辑=checkbox
+列=islot,number,批号管理,只读,编辑=checkbox
 列=opcode,varchar,操作,只读
 列=posid,number,posid,隐藏
 列=sarate,number,销售税率,只读

@@ -15,7 +15,7 @@
 列=productid,number,productid,隐藏
 列=realfindate,date,实际完工日期,只读
 列=taskid,number,taskid,主键,隐藏,序列=t_pd_task_seq
-列=usestatus,number,状态,只读
+列=usestatus,number,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核;2:已完工;3:已中止
 列=goodsuseqty,number,数量,只读
 列=progoodsauxname,varchar,产品辅助属性,只读
 列=progoodsauxcode,varchar,产品辅助属性编码,只读

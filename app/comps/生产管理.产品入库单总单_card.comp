@@ -13,8 +13,8 @@
 列=billno,varchar,单据编号
 列=busidate,date,业务日期
 列=storeid,number,storeid,隐藏
-列=usestatus,number,状态
-列=voucherflag,number,已生成凭证
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
 列=billtypes,number,单据类型

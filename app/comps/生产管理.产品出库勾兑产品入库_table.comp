@@ -14,7 +14,7 @@
 列=costprice,number,成本单价,只读
 列=feedocid,number,feedocid,隐藏
 列=feedocnum,varchar,费用单号,只读
-列=feeflag,number,费用,只读
+列=feeflag,number,费用,只读,编辑=checkbox
 列=feemoney,number,费用金额,只读
 列=goodsauxcode,varchar,辅助属性编码,只读
 列=goodsauxname,varchar,辅助属性,只读
@@ -40,8 +40,8 @@
 列=billno,varchar,单据编号,只读,不更新
 列=busidate,date,业务日期,只读,不更新
 列=storeid,number,storeid,隐藏,只读,不更新
-列=usestatus,varchar,状态,只读,不更新
-列=voucherflag,varchar,已生成凭证,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,varchar,已生成凭证,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
 列=billtypes,varchar,单据类型,只读,不更新

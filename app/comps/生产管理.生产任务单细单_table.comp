@@ -32,7 +32,7 @@
 列=goodsuseunitid,number,goodsuseunitid,隐藏,只读,不更新
 列=productid,number,productid,隐藏,只读,不更新
 列=realfindate,date,实际完工日期,只读,不更新
-列=usestatus,varchar,状态,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核;2:已完工;3:已中止
 列=goodsuseqty,varchar,数量,只读,不更新
 列=progoodsauxname,varchar,产品辅助属性,只读,不更新
 列=materialcode,varchar,材料编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>materialid;goodscode>materialcode;goodsname>materialname;goodstype>materialtype;unitid>matunitid;unit>matunit

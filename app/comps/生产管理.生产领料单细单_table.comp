@@ -47,8 +47,8 @@
 列=inputmanid,number,inputmanid,隐藏,只读,不更新
 列=taskid,number,taskid,隐藏,只读,不更新
 列=taskno,varchar,任务单号,只读,不更新
-列=usestatus,varchar,状态,只读,不更新
-列=voucherflag,varchar,已生成凭证,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,varchar,已生成凭证,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
 列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno

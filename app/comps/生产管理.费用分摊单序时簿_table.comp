@@ -27,8 +27,8 @@
 列=appmandate,date,审核日期,只读,不更新
 列=appmanid,number,appmanid,隐藏,只读,不更新
 列=billno,varchar,单据编号,只读,不更新
-列=usestatus,varchar,状态,只读,不更新
-列=voucherflag,varchar,已生成凭证,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,varchar,已生成凭证,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
 列=busidate,date,业务日期,只读,不更新
