@@ -26,6 +26,6 @@
 列=fmdebit,number,原币借方
 列=fmendbalance,number,原币期末余额,小数=2,宽=100
 列=fmid,number,币别ID,隐藏
-列=initflag,number,期初
+列=initflag,number,期初,编辑=checkbox
 列=seqid,number,seqid,主键,隐藏,序列=t_cm_balance_seq
 列=busidate,date,业务日期

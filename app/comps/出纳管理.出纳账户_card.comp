@@ -19,4 +19,4 @@
 列=fmid,number,币别ID,隐藏
 列=journalbalance,number,日记账余额
 列=statebalance,number,对账单余额
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=1:启用;0:停用

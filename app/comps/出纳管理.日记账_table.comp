@@ -39,9 +39,9 @@
 列=fmid,number,币别ID,隐藏
 列=goodsid,number,goodsid,隐藏
 列=impcheck,number,impcheck,隐藏
-列=initflag,number,期初
+列=initflag,number,期初,编辑=checkbox
 列=inputmanid,number,inputmanid,隐藏
-列=journaltype,number,业务类型
+列=journaltype,number,业务类型,编辑=combobox,下拉=1:现金;2:银行
 列=orderid,number,orderid,隐藏
 列=projectid,number,projectid,隐藏
 列=settleid,number,结算方式ID,隐藏

@@ -35,10 +35,10 @@
 列=fmid,number,币别ID,隐藏
 列=goodsid,number,goodsid,隐藏
 列=impcheck,number,impcheck,隐藏
-列=initflag,number,期初
+列=initflag,number,期初,编辑=checkbox
 列=inputmanid,number,inputmanid,隐藏
-列=isgenbank,number,已生成银行日记账
-列=journaltype,number,业务类型
+列=isgenbank,number,已生成银行日记账,编辑=checkbox
+列=journaltype,number,业务类型,编辑=combobox,下拉=1:现金;2:银行
 列=orderid,number,orderid,隐藏
 列=projectid,number,projectid,隐藏
 列=settleid,number,结算方式ID,隐藏
@@ -51,7 +51,7 @@
 列=vinputmanid,number,vinputmanid,隐藏
 列=vjournalid,number,vjournalid,隐藏
 列=voucherentryid,number,voucherentryid,隐藏
-列=voucherflag,number,已生成凭证
+列=voucherflag,number,已生成凭证,编辑=combobox,下拉=0:否;1:是;2:无需生成
 列=voucherid,number,voucherid,隐藏
 列=vsettleid,number,vsettleid,隐藏
 列=vvoucherid,number,vvoucherid,隐藏
