@@ -13,12 +13,12 @@
 列=alreadyvalue,number,累计折旧,合计,小数=2,宽=100
 列=netvalue,number,净值,合计,小数=2,宽=100
 列=monthdeprevalue,number,月折旧额,合计,小数=2,宽=90
-列=usestatus,number,使用状态,宽=60
+列=usestatus,number,使用状态,宽=60,编辑=combobox,下拉=0:期初;1:新增;2:在用;3:已清理
 列=serialnum,varchar,凭证号,只读,宽=70
 列=accmonth,number,会计期间,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年度,隐藏
-列=addvoucherflag,number,新增已生成凭证
+列=addvoucherflag,number,新增已生成凭证,编辑=checkbox
 列=addvoucherid,number,addvoucherid,隐藏
 列=alreadywork,number,累计工作量
 列=changedate,date,变动日期
@@ -26,9 +26,9 @@
 列=classid,number,classid,隐藏
 列=clearflag,number,clearflag,隐藏
 列=depreaccountid,number,depreaccountid,隐藏
-列=depreflag,number,计提状态
+列=depreflag,number,计提状态,编辑=combobox,下拉=0:未计提;1:已计提;2:暂停计提;3:已计提(期满);4:期满
 列=depremethodid,number,depremethodid,隐藏
-列=deprevoucherflag,number,已生成凭证
+列=deprevoucherflag,number,已生成凭证,编辑=checkbox
 列=deprevoucherid,number,deprevoucherid,隐藏
 列=estimatemonth,number,预计使用月份
 列=estimatevalue,number,预计净残值
@@ -37,7 +37,7 @@
 列=gdzcid,number,gdzcid,隐藏
 列=gdzcnumber,varchar,助记码
 列=impuncheck,number,impuncheck,隐藏
-列=initflag,number,期初
+列=initflag,number,期初,编辑=checkbox
 列=isline,number,isline,隐藏
 列=lineyear,number,lineyear,隐藏
 列=localmonthwork,number,本期完成工作量

@@ -13,7 +13,7 @@
 列=deprevoucherflag,number,已生成凭证,编辑=checkbox,宽=70
 列=serialnum,varchar,凭证号,宽=70
 列=accountsetid,number,账套ID,隐藏
-列=addvoucherflag,number,新增已生成凭证
+列=addvoucherflag,number,新增已生成凭证,编辑=checkbox
 列=addvoucherid,number,addvoucherid,隐藏
 列=alreadyvalue,number,累计折旧
 列=alreadywork,number,累计工作量
@@ -22,7 +22,7 @@
 列=classid,number,classid,隐藏
 列=clearflag,number,clearflag,隐藏
 列=depreaccountid,number,depreaccountid,隐藏
-列=depreflag,number,计提状态
+列=depreflag,number,计提状态,编辑=combobox,下拉=0:未计提;1:已计提;2:暂停计提;3:已计提(期满);4:期满
 列=depremethodid,number,depremethodid,隐藏
 列=deprevoucherid,number,deprevoucherid,隐藏
 列=estimatemonth,number,预计使用月份
@@ -32,7 +32,7 @@
 列=gdzcid,number,gdzcid,隐藏
 列=gdzcnumber,varchar,助记码
 列=impuncheck,number,impuncheck,隐藏
-列=initflag,number,期初
+列=initflag,number,期初,编辑=checkbox
 列=isline,number,isline,隐藏
 列=lineyear,number,lineyear,隐藏
 列=localmonthwork,number,本期完成工作量
@@ -53,6 +53,6 @@
 列=todec,number,减值准备
 列=todecaccountid,number,todecaccountid,隐藏
 列=usedept,varchar,使用部门
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:期初;1:新增;2:在用;3:已清理
 列=workunit,varchar,工作量单位
 列=comefrom,number,来源
