@@ -11,7 +11,7 @@
 列=accountid2,number,预付科目ID,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=controlmoney,number,信用额度
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=1:启用;0:停用
 列=contactman,varchar,联系人
 列=opcode,varchar,助记码
 列=settlemodeid,number,settlemodeid,隐藏
@@ -20,4 +20,4 @@
 列=corpcode,varchar,法人代码
 列=supplymemo,varchar,备注
 列=address,varchar,地址
-列=isleaf,number,明细
+列=isleaf,number,明细,编辑=checkbox

@@ -19,4 +19,4 @@
 列=corpcode,varchar,法人代码
 列=custommemo,varchar,备注
 列=address,varchar,地址
-列=isleaf,number,明细
+列=isleaf,number,明细,编辑=checkbox

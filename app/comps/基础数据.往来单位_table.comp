@@ -15,10 +15,10 @@
 列=companymemo,varchar,备注
 列=corpcode,varchar,法人代码
 列=credate,date,制单日期
-列=isleaf,number,明细
+列=isleaf,number,明细,编辑=checkbox
 列=modifytime,number,修改时间,隐藏
 列=opcode,varchar,助记码
 列=recflag,number,记账标志,编辑=combobox,下拉=0:未记账;1:已记账
 列=referencedcount,number,引用次数,隐藏
-列=selfflag,number,部门标志
+列=selfflag,number,部门标志,编辑=checkbox
 列=telephone,varchar,电话

@@ -8,7 +8,7 @@
 列=extcode,varchar,编码,宽=90
 列=extname,varchar,名称,宽=200
 列=accountsetid,number,账套ID,隐藏
-列=isleaf,number,明细
+列=isleaf,number,明细,编辑=checkbox
 列=accountid,number,accountid,隐藏
 列=accountcode,varchar,结算科目编码,宽=90,帮助=com.callebex.tfn.base.hov.AccountHov:accountcode:accountid>accountid;accountcode>accountcode;accountname>accountname,不更新
 列=accountname,varchar,结算科目,只读,不更新,宽=120

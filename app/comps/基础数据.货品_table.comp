@@ -26,8 +26,8 @@
 列=validperiod,varchar,保质期
 列=auxclassid,number,auxclassid,隐藏
 列=factoryid,number,factoryid,隐藏
-列=isbatch,number,批次管理
-列=islot,number,批号管理
+列=isbatch,number,批次管理,编辑=checkbox
+列=islot,number,批号管理,编辑=checkbox
 列=opcode,varchar,助记码
 列=posid,number,posid,隐藏
 列=sarate,number,销售税率

@@ -28,4 +28,4 @@
 列=posid,number,posid,隐藏
 列=remid,number,remid,隐藏
 列=storeid,number,storeid,隐藏
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核

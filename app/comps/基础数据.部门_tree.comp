@@ -18,10 +18,10 @@
 列=companymemo,varchar,备注
 列=corpcode,varchar,法人代码
 列=credate,date,制单日期
-列=customflag,number,客户,不更新
+列=customflag,number,客户,不更新,编辑=checkbox
 列=modifytime,number,修改时间,隐藏,不更新
 列=opcode,varchar,助记码
-列=recflag,number,收款标志,不更新
+列=recflag,number,收款标志,不更新,编辑=combobox,下拉=0:未记账;1:已记账
 列=referencedcount,number,引用次数,隐藏,不更新
-列=supplyflag,number,供应商,不更新
+列=supplyflag,number,供应商,不更新,编辑=checkbox
 列=comefrom,number,来源,隐藏

@@ -10,6 +10,6 @@
 列=accountsetid,number,账套ID,隐藏
 列=opcode,varchar,助记码
 列=selfflag,number,部门标志
-列=isleaf,number,明细
+列=isleaf,number,明细,编辑=checkbox
 列=typecode,varchar,类型编码
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用
