@@ -22,7 +22,7 @@
 列=approvercode,varchar,审核编码
 列=attachments,number,附件数
 列=billno,varchar,单据编号
-列=cashflowflag,number,已指定现金流量
+列=cashflowflag,number,已指定现金流量,编辑=checkbox
 列=cashier,varchar,复核人
 列=cashiercode,varchar,复核编码
 列=cashierid,number,cashierid,隐藏
@@ -36,9 +36,9 @@
 列=footnoterid,number,footnoterid,隐藏
 列=internalind,number,来源
 列=invoiceid,number,invoiceid,隐藏
-列=isapprove,number,审核
-列=iscash,number,复核
-列=isfootnote,number,是否批注
+列=isapprove,number,审核,编辑=checkbox
+列=iscash,number,复核,编辑=checkbox
+列=isfootnote,number,是否批注,编辑=checkbox
 列=memo,varchar,备注
 列=postdate,date,记账日期
 列=poster,varchar,记账人

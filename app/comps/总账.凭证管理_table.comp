@@ -28,7 +28,7 @@
 列=approveid,number,approveid,隐藏
 列=approvercode,varchar,审核编码
 列=billno,varchar,单据编号
-列=cashflowflag,number,已指定现金流量
+列=cashflowflag,number,已指定现金流量,编辑=checkbox
 列=cashiercode,varchar,复核编码
 列=cashierid,number,cashierid,隐藏
 列=cashiersigndate,date,复核日期
@@ -39,7 +39,7 @@
 列=footnoterid,number,footnoterid,隐藏
 列=internalind,number,来源
 列=invoiceid,number,invoiceid,隐藏
-列=isfootnote,number,是否批注
+列=isfootnote,number,是否批注,编辑=checkbox
 列=memo,varchar,备注
 列=postdate,date,记账日期
 列=postercode,varchar,记账编码

@@ -20,11 +20,11 @@
 列=accountid,number,科目ID,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年度,隐藏
-列=attflag,number,转附表的标记
+列=attflag,number,转附表的标记,编辑=checkbox
 列=cashattflowid,number,cashattflowid,隐藏
 列=cashflowid,number,cashflowid,隐藏
 列=fmid,number,币别ID,隐藏
-列=mainflag,number,转主表标记
+列=mainflag,number,转主表标记,编辑=checkbox
 列=todirc,number,对方科目的方向
 列=tovoucherdtlid,number,tovoucherdtlid,隐藏
 列=voucherdtlid,number,voucherdtlid,隐藏

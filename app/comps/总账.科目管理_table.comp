@@ -35,14 +35,14 @@
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50
 列=accountsetid,number,账套ID,隐藏
 列=busiaccounting,number,业务往来核算
-列=ext1flag,number,扩展核算1
-列=ext2flag,number,扩展核算2
-列=ext3flag,number,扩展核算3
-列=ext4flag,number,扩展核算4
-列=ext5flag,number,扩展核算5
-列=ext6flag,number,扩展核算6
+列=ext1flag,number,扩展核算1,编辑=checkbox
+列=ext2flag,number,扩展核算2,编辑=checkbox
+列=ext3flag,number,扩展核算3,编辑=checkbox
+列=ext4flag,number,扩展核算4,编辑=checkbox
+列=ext5flag,number,扩展核算5,编辑=checkbox
+列=ext6flag,number,扩展核算6,编辑=checkbox
 列=import,varchar,import,隐藏
-列=initflag,number,期初
+列=initflag,number,期初,编辑=checkbox
 列=opcode,varchar,助记码
 列=transferexchange,number,期末调汇
 列=unitid,number,unitid,隐藏
@@ -51,4 +51,4 @@
 列=budgetaccounting,number,预算核算
 列=cashflowid,number,cashflowid,隐藏
 列=attcashflowid,number,attcashflowid,隐藏
-列=typeflag,number,类型标识,只读,不更新
+列=typeflag,number,类型标识,只读,不更新,隐藏

@@ -13,5 +13,5 @@
 列=accountsetid,number,账套ID,隐藏
 列=accstage,number,明细级次
 列=auxitem,number,核算项目
-列=islevel,number,按级次展开
+列=islevel,number,按级次展开,编辑=checkbox
 列=onlydc,number,只显示发生方向

@@ -13,5 +13,5 @@
 列=onlydc,number,只显示发生方向,编辑=checkbox
 列=accountsetid,number,账套ID,隐藏
 列=accstage,number,明细级次
-列=islevel,number,按级次展开
-列=mulipletype,number,多栏类型
+列=islevel,number,按级次展开,编辑=checkbox
+列=mulipletype,number,多栏类型,编辑=combobox,下拉=1:科目多栏;2:核算多栏

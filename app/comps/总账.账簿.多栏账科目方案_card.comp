@@ -14,4 +14,4 @@
 列=onlydc,number,只显示发生方向,编辑=checkbox
 列=accountsetid,number,账套ID,隐藏
 列=auxitem,number,核算项目
-列=mulipletype,number,多栏类型
+列=mulipletype,number,多栏类型,编辑=combobox,下拉=1:科目多栏;2:核算多栏
