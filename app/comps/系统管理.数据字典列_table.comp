@@ -15,7 +15,7 @@
 列=data_type,varchar,数据类型
 列=foreignkeyname,varchar,外键名称
 列=indexname,varchar,索引名称
-列=isunique,number,是否唯一
+列=isunique,number,是否唯一,编辑=checkbox
 列=memo,varchar,说明
 列=nullable,number,是否允许为空
 列=numberformat,number,数字格式
