@@ -27,8 +27,8 @@
 列=discount,number,折扣额,只读
 列=disrate,number,折扣率,只读
 列=explain,varchar,备注,只读
-列=feeflag,number,费用标志,只读
-列=giftflag,number,赠品,只读
+列=feeflag,number,费用标志,只读,编辑=checkbox
+列=giftflag,number,赠品,只读,编辑=checkbox
 列=goodsauxcode,varchar,辅助属性编码,只读
 列=goodsid,number,货品ID,隐藏,只读
 列=goodsqty,number,基本数量,只读
@@ -67,7 +67,7 @@
 列=deptname,varchar,部门,只读
 列=exchange,number,汇率,只读
 列=fmid,number,币种,隐藏,只读
-列=initflag,varchar,期初标志,只读
+列=initflag,varchar,期初标志,只读,编辑=checkbox
 列=inputmanid,number,制单人ID,隐藏,只读
 列=invoicetype,varchar,发票类型,只读
 列=recmode,varchar,收付方式,只读
@@ -76,8 +76,8 @@
 列=supplyid,number,供应商ID,隐藏,只读
 列=supplyname,varchar,供应商,只读
 列=total,number,本币合计,只读
-列=usestatus,varchar,状态,只读
-列=voucherflag,varchar,凭证标志,只读
+列=usestatus,varchar,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,varchar,凭证标志,只读,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏,只读
 列=voucherno,varchar,凭证号,只读
 列=goodsunit,varchar,基本单位,只读

@@ -64,7 +64,7 @@
 列=deptname,varchar,部门
 列=exchange,number,汇率
 列=fmid,number,币种,隐藏
-列=initflag,varchar,期初标志
+列=initflag,varchar,期初标志,编辑=checkbox
 列=inputmanid,number,制单人ID,隐藏
 列=invoiceno,varchar,发票号
 列=invoicetype,varchar,发票类型
@@ -74,8 +74,8 @@
 列=summary,varchar,摘要
 列=supplyid,number,供应商ID,隐藏
 列=total,number,本币合计
-列=usestatus,varchar,状态
-列=voucherflag,varchar,凭证标志
+列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,varchar,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏
 列=voucherno,varchar,凭证号
 列=goodsunit,varchar,基本单位

@@ -14,6 +14,6 @@
 列=credate,date,制单日期,隐藏
 列=inputmanid,number,制单人ID,隐藏
 列=planid,number,计划ID,主键,隐藏,序列=t_su_plan_seq
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=appmanname,varchar,审核人,隐藏,非库列
 列=inputmanname,varchar,制单人,隐藏,非库列

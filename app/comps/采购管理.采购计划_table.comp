@@ -15,7 +15,7 @@
 列=orderqty,number,已订数量
 列=plandtlid,number,计划明细ID,主键,隐藏,序列=t_su_plan_dtl_seq
 列=planid,number,计划ID,隐藏
-列=status,number,行状态
+列=status,number,行状态,编辑=combobox,下拉=0:未完成;1:完成;2:中止
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格型号,非库列

@@ -35,8 +35,8 @@
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
-列=feeflag,number,费用标志
-列=giftflag,number,赠品
+列=feeflag,number,费用标志,编辑=checkbox
+列=giftflag,number,赠品,编辑=checkbox
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsid,number,货品ID,隐藏
 列=goodsunitid,number,基本单位ID,隐藏
@@ -68,7 +68,7 @@
 列=deptname,varchar,部门
 列=exchange,number,汇率
 列=fmid,number,币种,隐藏
-列=initflag,varchar,期初标志
+列=initflag,varchar,期初标志,编辑=checkbox
 列=inputmanid,number,制单人ID,隐藏
 列=invoicetype,varchar,发票类型
 列=recmode,varchar,收付方式
@@ -76,8 +76,8 @@
 列=settlemode,varchar,结算方式
 列=supplyid,number,供应商ID,隐藏
 列=total,number,本币合计
-列=usestatus,varchar,状态
-列=voucherflag,varchar,凭证标志
+列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,varchar,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏
 列=voucherno,varchar,凭证号
 列=goodsunit,varchar,基本单位
