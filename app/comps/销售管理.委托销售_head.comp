@@ -20,8 +20,8 @@
 列=deptname,varchar,部门,帮助=com.callebex.tfn.base.hov.DeptHov:companyname:companyid>deptid;companyname>deptname
 列=exchange,number,汇率
 列=fmid,number,币种,隐藏
-列=initflag,number,期初标志
-列=nosellflag,number,非销售
+列=initflag,number,期初标志,编辑=checkbox
+列=nosellflag,number,非销售,编辑=checkbox
 列=recmode,number,收付方式
 列=salerid,number,业务员ID,隐藏
 列=salername,varchar,业务员,帮助=com.callebex.tfn.base.hov.EmpHov:employeename:employeeid>salerid;employeename>salername
@@ -29,8 +29,8 @@
 列=settledate,date,结算日期
 列=settlemode,number,结算方式
 列=total,number,本币合计,隐藏
-列=usestatus,number,状态
-列=voucherflag,number,凭证标志
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,number,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏
 列=voucherno,varchar,凭证号
 列=inputmanid,number,制单人ID,隐藏

@@ -25,7 +25,7 @@
 列=produseqty,number,已生产使用数量,只读
 列=sourceid,number,来源ID,隐藏,只读
 列=sourcetable,number,来源表,隐藏,只读
-列=status,number,行状态,只读
+列=status,number,行状态,只读,编辑=combobox,下拉=0:未完成;1:完成;2:中止
 列=storageqty,number,出入库数量,只读
 列=taskid,number,taskid,隐藏,只读
 列=goodsid,number,货品ID,隐藏,只读
@@ -41,7 +41,7 @@
 列=curtotal,number,原币合计,只读
 列=exchange,number,汇率,只读
 列=total,number,本币合计,只读
-列=usestatus,varchar,状态,只读
+列=usestatus,varchar,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=customid,number,客户ID,隐藏,只读
 列=salerid,number,业务员ID,隐藏,只读
 列=deptid,number,部门ID,隐藏,只读

@@ -25,7 +25,7 @@
 列=endate,date,结束日期
 列=endqty,number,期末数量
 列=goodsid,number,货品ID,主键,隐藏
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=goodsuseunitid,number,单位ID,隐藏
 列=billtypes,varchar,单据类型
 列=goodsauxcode,varchar,辅助属性编码

@@ -22,7 +22,7 @@
 列=deptname,varchar,部门,帮助=com.callebex.tfn.base.hov.DeptHov:companyname:companyid>deptid;companyname>deptname
 列=exchange,number,汇率
 列=fmid,number,币种,隐藏
-列=initflag,number,期初标志
+列=initflag,number,期初标志,编辑=checkbox
 列=inputmanid,number,制单人ID,隐藏
 列=invoiceid,number,发票ID,主键,隐藏,序列=t_sa_invoice_seq
 列=invoiceno,varchar,发票号
@@ -34,8 +34,8 @@
 列=settlemode,number,结算方式
 列=summary,varchar,摘要
 列=total,number,本币合计,隐藏
-列=usestatus,number,状态
-列=voucherflag,number,凭证标志
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,number,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏
 列=voucherno,varchar,凭证号
 列=appmanname,varchar,审核人,隐藏,非库列

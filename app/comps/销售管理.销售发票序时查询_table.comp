@@ -58,7 +58,7 @@
 列=customid,number,客户ID,隐藏
 列=goodsclassid,number,goodsclassid,隐藏
 列=goodsclassname,varchar,货品分类
-列=initflag,varchar,期初标志
+列=initflag,varchar,期初标志,编辑=checkbox
 列=summary,varchar,摘要
 列=accmonth,varchar,会计月
 列=accyear,varchar,会计年
@@ -82,8 +82,8 @@
 列=settledate,date,结算日期
 列=settlemode,varchar,结算方式
 列=total,number,本币合计
-列=usestatus,varchar,状态
-列=voucherflag,varchar,凭证标志
+列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,varchar,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏
 列=voucherno,varchar,凭证号
 列=goodsunit,varchar,基本单位

@@ -20,6 +20,6 @@
 列=inputmanid,number,制单人ID,隐藏
 列=listid,number,报价单ID,主键,隐藏,序列=t_sa_list_seq
 列=total,number,本币合计,隐藏
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=appmanname,varchar,审核人,隐藏,非库列
 列=inputmanname,varchar,制单人,隐藏,非库列

@@ -22,4 +22,4 @@
 列=fmid,number,币种,隐藏
 列=inputmanid,number,制单人ID,隐藏
 列=listid,number,报价单ID,主键,隐藏
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核

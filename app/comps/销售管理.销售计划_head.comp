@@ -7,7 +7,7 @@
 列=appdate,date,审核日期,隐藏
 列=appmanid,number,审核人ID,隐藏
 列=planid,number,计划ID,主键,隐藏,序列=t_sa_plan_seq
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=accountsetid,number,账套ID,隐藏
 列=accmonth,number,会计月,隐藏
 列=accyear,number,会计年,隐藏
@@ -17,4 +17,4 @@
 列=inputmanid,number,制单人ID,隐藏
 列=appmanname,varchar,审核人,隐藏,非库列
 列=inputmanname,varchar,制单人,隐藏,非库列
-列=status,varchar,行状态,非库列
+列=status,varchar,行状态,非库列,编辑=combobox,下拉=0:未完成;1:完成;2:中止

@@ -8,7 +8,7 @@
 列=orderqty,number,已订数量
 列=plandtlid,number,计划明细ID,主键,隐藏,序列=t_sa_plan_dtl_seq
 列=planid,number,计划ID,隐藏
-列=status,number,行状态
+列=status,number,行状态,编辑=combobox,下拉=0:未完成;1:完成;2:中止
 列=accountsetid,number,账套ID,隐藏
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname

@@ -18,7 +18,7 @@
 列=useorderqty,number,已订使用数量
 列=plandtlid,number,计划明细ID,主键,隐藏
 列=planid,number,计划ID,隐藏
-列=status,number,行状态
+列=status,number,行状态,编辑=combobox,下拉=0:未完成;1:完成;2:中止
 列=accountsetid,number,账套ID,隐藏
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsid,number,货品ID,隐藏
@@ -30,7 +30,7 @@
 列=appmanid,number,审核人ID,隐藏
 列=credate,date,制单日期
 列=inputmanid,number,制单人ID,隐藏
-列=usestatus,varchar,状态
+列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=goodsunit,varchar,基本单位
 列=remqty,number,剩余数量
 列=remuseqty,number,可勾兑数量

@@ -10,7 +10,7 @@
 列=curtotal,number,原币合计,隐藏
 列=exchange,number,汇率
 列=total,number,本币合计,隐藏
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=customid,number,客户ID,隐藏
 列=salerid,number,业务员ID,隐藏
 列=deptid,number,部门ID,隐藏

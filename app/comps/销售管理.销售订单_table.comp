@@ -14,7 +14,7 @@
 列=produseqty,number,已生产使用数量
 列=sourceid,number,来源ID,隐藏
 列=sourcetable,number,来源表,隐藏
-列=status,number,行状态
+列=status,number,行状态,编辑=combobox,下拉=0:未完成;1:完成;2:中止
 列=storageqty,number,出入库数量
 列=taskid,number,taskid,隐藏
 列=goodsid,number,货品ID,隐藏

@@ -25,7 +25,7 @@
 列=produseqty,number,已生产使用数量
 列=sourceid,number,来源ID,隐藏
 列=sourcetable,number,来源表,隐藏
-列=status,number,行状态
+列=status,number,行状态,编辑=combobox,下拉=0:未完成;1:完成;2:中止
 列=storageqty,number,出入库数量
 列=taskid,number,taskid,隐藏
 列=goodsid,number,货品ID,隐藏
@@ -55,7 +55,7 @@
 列=appmanid,number,审核人ID,隐藏
 列=curtotal,number,原币合计
 列=total,number,本币合计
-列=usestatus,varchar,状态
+列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=credate,date,制单日期
 列=inputmanid,number,制单人ID,隐藏
 列=arrivaldate,date,到货日期
