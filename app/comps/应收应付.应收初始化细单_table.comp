@@ -57,7 +57,7 @@
 列=deptname,varchar,部门,只读,不更新
 列=exchange,varchar,汇率,只读,不更新
 列=fmid,number,fmid,隐藏,只读,不更新
-列=initflag,varchar,期初,只读,不更新
+列=initflag,varchar,期初,只读,不更新,编辑=checkbox
 列=inputmanid,number,inputmanid,隐藏,只读,不更新
 列=invoiceno,varchar,发票号,只读,不更新
 列=invoicetype,varchar,发票类型,只读,不更新
@@ -68,8 +68,8 @@
 列=settlemode,varchar,结算方式,只读,不更新
 列=summary,varchar,摘要,只读,不更新
 列=total,varchar,合计,只读,不更新
-列=usestatus,varchar,状态,只读,不更新
-列=voucherflag,varchar,已生成凭证,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,varchar,已生成凭证,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit

@@ -21,9 +21,9 @@
 列=deptname,varchar,部门
 列=dtlmoney,number,明细金额
 列=exchange,number,汇率
-列=finishflag,number,完成
+列=finishflag,number,完成,编辑=checkbox
 列=fmid,number,fmid,隐藏
-列=initflag,number,期初
+列=initflag,number,期初,编辑=checkbox
 列=inputmanid,number,inputmanid,隐藏
 列=salerid,number,salerid,隐藏
 列=salername,varchar,业务员
@@ -31,8 +31,8 @@
 列=settledate,date,结算日期
 列=settlemode,number,结算方式,帮助=com.callebex.tfn.base.hov.POClearHov:extid:extid>settlemode
 列=total,number,合计
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherid,number,voucherid,隐藏
 列=summary,varchar,摘要
-列=voucherflag,number,已生成凭证
+列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherno,varchar,凭证号

@@ -10,8 +10,8 @@
 列=credate,date,制单日期
 列=inputmanid,number,inputmanid,隐藏
 列=sarecid,number,sarecid,主键,隐藏,序列=t_acc_sarec_seq
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherid,number,voucherid,隐藏
 列=summary,varchar,摘要
-列=voucherflag,number,已生成凭证
+列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherno,varchar,凭证号

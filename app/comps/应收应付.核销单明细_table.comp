@@ -20,7 +20,7 @@
 列=deptname,varchar,部门
 列=employeename,varchar,职员
 列=summary,varchar,摘要
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherno,varchar,凭证号
 列=verificatedtlid,number,verificatedtlid,主键,隐藏
 列=verificateid,number,verificateid,隐藏

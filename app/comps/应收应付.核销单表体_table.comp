@@ -39,8 +39,8 @@
 列=summary,varchar,摘要,只读,不更新
 列=tcompanyid,number,tcompanyid,隐藏,只读,不更新
 列=tcompanyname,varchar,对方单位,只读,不更新
-列=usestatus,varchar,状态,只读,不更新
-列=voucherflag,varchar,已生成凭证,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,varchar,已生成凭证,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
 列=fmname,varchar,币种,只读,不更新

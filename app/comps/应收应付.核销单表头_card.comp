@@ -25,8 +25,8 @@
 列=summary,varchar,摘要
 列=tcompanyid,number,tcompanyid,隐藏
 列=tcompanyname,varchar,对方单位,帮助=com.callebex.tfn.base.hov.ComHov:companyname:companyid>tcompanyid;companyname>tcompanyname
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=verificateid,number,verificateid,主键,隐藏,序列=t_acc_verificate_seq
-列=voucherflag,number,已生成凭证
+列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号

@@ -23,7 +23,7 @@
 列=deptname,varchar,部门,只读
 列=exchange,number,汇率,只读
 列=fmid,number,fmid,隐藏
-列=initflag,number,期初,只读
+列=initflag,number,期初,只读,编辑=checkbox
 列=inputmanid,number,inputmanid,隐藏
 列=invoiceid,number,invoiceid,主键,隐藏,序列=t_su_invoice_seq
 列=invoiceno,varchar,发票号,只读
@@ -35,8 +35,8 @@
 列=supplyid,number,supplyid,隐藏
 列=supplyname,varchar,供应商,只读
 列=total,number,合计,只读
-列=usestatus,number,状态,只读
-列=voucherflag,number,已生成凭证,只读
+列=usestatus,number,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核
+列=voucherflag,number,已生成凭证,只读,编辑=checkbox
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号,只读
 列=inputmanname,varchar,制单人,只读,不更新

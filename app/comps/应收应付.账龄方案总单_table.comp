@@ -7,5 +7,5 @@
 列=accountsetid,number,accountsetid,隐藏
 列=caseid,number,caseid,主键,隐藏,序列=t_ss_aging_case_seq
 列=casename,varchar,方案名称
-列=casetype,number,方案类型
-列=isdefault,number,默认
+列=casetype,number,方案类型,隐藏
+列=isdefault,number,默认,编辑=checkbox

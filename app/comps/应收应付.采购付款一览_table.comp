@@ -24,7 +24,7 @@
 列=fmname,varchar,币别
 列=buyername,varchar,采购员
 列=deptname,varchar,部门
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherno,varchar,凭证号
 列=supaydtlid,number,supaydtlid,主键,隐藏
 列=supayid,number,supayid,隐藏

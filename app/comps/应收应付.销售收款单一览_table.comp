@@ -24,7 +24,7 @@
 列=fmname,varchar,币别
 列=salername,varchar,业务员
 列=deptname,varchar,部门
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherno,varchar,凭证号
 列=sarecdtlid,number,sarecdtlid,主键,隐藏
 列=sarecid,number,sarecid,隐藏

@@ -16,7 +16,7 @@
 列=customid,number,客户ID,隐藏
 列=customcode,varchar,客户编码
 列=customname,varchar,客户
-列=usestatus,number,状态
+列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=billtypes,number,单据类型
 列=billno,varchar,单据编号
 列=busidate,date,业务日期
@@ -30,8 +30,8 @@
 列=summary,varchar,摘要
 列=settlemode,number,结算方式
 列=settledate,date,结算日期
-列=initflag,number,期初
-列=voucherflag,number,已生成凭证
+列=initflag,number,期初,编辑=checkbox
+列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏
 列=voucherno,varchar,凭证号
 列=voucherdate,date,凭证日期
