@@ -15,7 +15,7 @@
 列=produseqty,number,已生产使用数量,只读
 列=sourceid,number,sourceid,隐藏
 列=sourcetable,number,来源类型,只读
-列=status,number,状态,只读,编辑=combobox,下拉=0:未完成;1:已完成;2:已中止
+列=status,number,状态,只读,编辑=combobox,下拉=0:未完成;1:完成;2:中止
 列=storageqty,number,出入库数量,只读
 列=taskid,number,taskid,隐藏
 列=goodsid,number,goodsid,隐藏
@@ -32,7 +32,7 @@
 列=curtotal,varchar,原币合计,只读,不更新
 列=exchange,varchar,汇率,只读,不更新
 列=total,varchar,合计,只读,不更新
-列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核;2:已完成;3:已中止
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=customid,number,customid,隐藏,只读,不更新
 列=salerid,number,salerid,隐藏,只读,不更新
 列=deptid,number,deptid,隐藏,只读,不更新
