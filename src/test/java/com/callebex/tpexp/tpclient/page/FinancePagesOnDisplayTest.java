@@ -49,9 +49,11 @@ public class FinancePagesOnDisplayTest {
 				while (true) {
 					for (Window w : Window.getWindows())
 						if (confirm && w instanceof JDialog && w.isVisible()
-								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane)
-							javax.swing.SwingUtilities.invokeLater( // after the dialog's shown event that resets its value
+								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
+							SuSaPickOnDisplayTest.settle(w); // the answer comes after the dialog's shown event that resets its value
+							javax.swing.SwingUtilities.invokeLater(
 									() -> ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION));
+						}
 						else if (w instanceof Dialog && w.isVisible() && !kept.contains(w.getClass()))
 							w.dispose();
 					try {

@@ -70,7 +70,7 @@ public class StockPagesOnDisplayTest {
 	static void answer(final Dialog dlg, Set<Window> answered) {
 		if (dlg instanceof WaitingDialog && !((WaitingDialog) dlg).isCanClose())
 			return;
-		SuSaPickOnDisplayTest.settle();
+		SuSaPickOnDisplayTest.settle(dlg);
 		answered.add(dlg);
 		shown.append(texts(dlg)).append('\n');
 		SwingUtilities.invokeLater(new Runnable() {

@@ -73,7 +73,7 @@ public class SuSaPickOnDisplayTest {
 				while (true) {
 					for (Window w : Window.getWindows())
 						if (w instanceof JDialog && w.isVisible() && !(w instanceof VisiablepageDlg)) {
-							settle();
+							settle(w);
 							Object pane = ((JDialog) w).getContentPane().getComponentCount() == 0 ? null
 									: ((JDialog) w).getContentPane().getComponent(0);
 							messages.add(pane instanceof JOptionPane ? String.valueOf(((JOptionPane) pane).getMessage())
@@ -101,12 +101,18 @@ public class SuSaPickOnDisplayTest {
 		closer.start();
 	}
 
-	/** A modal dialog shown off the event thread first enters its own wait: closed before that, it never returns. */
-	static void settle() {
+	/**
+	 * A modal dialog shown off the event thread first enters its own wait: closed before that, it never returns. Its show
+	 * posts the shown event (which resets a JOptionPane's value) under the tree lock, so an answer queued after taking
+	 * that lock comes after the event, however slow the display is.
+	 */
+	static void settle(Window w) {
 		try {
 			Thread.sleep(200);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
+		}
+		synchronized (w.getTreeLock()) {
 		}
 	}
 
@@ -135,7 +141,7 @@ public class SuSaPickOnDisplayTest {
 				for (int k = 0; k < 300; k++) {
 					for (final Window w : Window.getWindows())
 						if (w instanceof VisiablepageDlg && w.isVisible()) {
-							settle();
+							settle(w);
 							try {
 								SwingUtilities.invokeAndWait(new Runnable() {
 									public void run() {
