@@ -144,7 +144,7 @@ public class DBManagerDbprocess extends TfnDbprocess {
 		return -1;
 	}
 
-	/** The catalogue's columns of the table as dictionary rows (data_type 1 number, 2 varchar, 3 other). */
+	/** The catalogue's columns of the table as dictionary rows (data_type NUMBER, VARCHAR2 or DATE, as the column editor offers). */
 	static DBTableModel catalogueColumns(Connection con, String tablename) throws Exception {
 		DBTableModel dm = model("tablename", "colname", "cntitle", "data_type", "data_size", "data_scale", "nullable",
 				"column_id");
@@ -153,7 +153,7 @@ public class DBManagerDbprocess extends TfnDbprocess {
 			while (rs.next()) {
 				int type = rs.getInt("DATA_TYPE");
 				String code = type == Types.NUMERIC || type == Types.DECIMAL || type == Types.INTEGER || type == Types.BIGINT
-						|| type == Types.DOUBLE ? "1" : type == Types.VARCHAR || type == Types.CHAR ? "2" : "3";
+						|| type == Types.DOUBLE ? "NUMBER" : type == Types.VARCHAR || type == Types.CHAR ? "VARCHAR2" : "DATE";
 				String colname = rs.getString("COLUMN_NAME").toLowerCase();
 				addRow(dm, tablename.toLowerCase(), colname, colname, code, rs.getString("COLUMN_SIZE"), rs
 						.getString("DECIMAL_DIGITS"), rs.getInt("NULLABLE") == DatabaseMetaData.columnNoNulls ? "0" : "1", rs
@@ -247,7 +247,7 @@ public class DBManagerDbprocess extends TfnDbprocess {
 
 	/**
 	 * Makes the dictionary's table in the database: creates it when missing, else adds the columns it lacks
-	 * (data_type 1 NUMBER, 2 VARCHAR2(data_size), 3 DATE).
+	 * (data_type NUMBER, VARCHAR2(data_size) or DATE; 1 and 3 are the codes DBManager gives a view's columns).
 	 */
 	static void createTable(Connection con, String tablename) throws Exception {
 		DBTableModel cols = select(con, "select colname, data_type, data_size, data_scale from sys_column_cn"
@@ -260,7 +260,7 @@ public class DBManagerDbprocess extends TfnDbprocess {
 		for (int r = 0; r < cols.getRowCount(); r++) {
 			String colname = cols.getItemValue(r, "colname").toLowerCase();
 			String size = cols.getItemValue(r, "data_size");
-			String type = cols.getItemValue(r, "data_type");
+			String type = cols.getItemValue(r, "data_type").toUpperCase().replace("NUMBER", "1").replace("DATE", "3");
 			String ddltype = type.equals("1") ? (size.length() > 0 ? "NUMBER(" + size + "," + (cols.getItemValue(r, "data_scale")
 					.length() > 0 ? cols.getItemValue(r, "data_scale") : "0") + ")" : "NUMBER") : type.equals("3") ? "DATE"
 					: "VARCHAR2(" + (size.length() > 0 ? size : "200") + ")";

@@ -64,7 +64,7 @@ public class DBManagerDbprocessTest {
 		DBTableModel columns = ((DataCommand) resp.commandAt(1)).getDbmodel();
 		assertEquals(-1, columns.searchColumnvalue("cntitle", ""));
 		assertTrue(columns.getItemValue(0, "seqid").length() > 0);
-		assertEquals("1", columns.getItemValue(columns.searchColumnvalue("colname", "accyear"), "data_type"));
+		assertEquals("NUMBER", columns.getItemValue(columns.searchColumnvalue("colname", "accyear"), "data_type"));
 
 		send("dbmanager-删除列", "tablename", "t_sys_period_grp", "other", "", "table", "");
 		list = ((DataCommand) send("dbmanager-查询表或视图", "tablename", "t_sys_period_grp").commandAt(1)).getDbmodel();
@@ -79,7 +79,7 @@ public class DBManagerDbprocessTest {
 		tables.setItemValue(0, "tablename", "t_new_note");
 		tables.setItemValue(0, "kinds", "1");
 		DBTableModel cols = new com.callebex.dbmanager.client.dbmodel.SysColumnTableModel();
-		String[][] defs = { { "noteid", "1" }, { "notetext", "2" }, { "notedate", "3" } };
+		String[][] defs = { { "noteid", "NUMBER" }, { "notetext", "VARCHAR2" }, { "notedate", "DATE" } };
 		for (int r = 0; r < defs.length; r++) {
 			cols.appendRow();
 			cols.setItemValue(r, "tablename", "t_new_note");

@@ -1,5 +1,6 @@
 package com.callebex.dbmanager.client.gui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,6 +78,9 @@ public class StaterOnDisplayTest {
 		});
 		try (java.sql.Connection con = java.sql.DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:tfn", "tfn", "tfn")) {
 			assertTrue(con.createStatement().executeQuery("select count(*) from t_demo_new").next());
+			java.sql.ResultSet col = con.getMetaData().getColumns(null, null, "T_DEMO_NEW", "DEMOID");
+			assertTrue(col.next());
+			assertEquals("the type picked in the column editor", java.sql.Types.NUMERIC, col.getInt("DATA_TYPE"));
 		}
 		frame.dispose();
 	}
