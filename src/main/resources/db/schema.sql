@@ -3102,6 +3102,7 @@ create table t_ss_aging_case (
 	isdefault NUMBER
 );
 create table t_ss_aging_scheme (
+	seqid NUMBER,
 	caseid NUMBER,
 	commodityid NUMBER,
 	accountsetid NUMBER,
