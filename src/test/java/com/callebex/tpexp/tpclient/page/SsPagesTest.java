@@ -421,7 +421,7 @@ public class SsPagesTest {
 
 	/**
 	 * 应收应付.账龄方案: typing the periods of a scheme fills each bucket's 说明, which 业务账龄分析 shows as the bucket's
-	 * column title.
+	 * column title; there each invoice, 30, 60 or 61 days old, falls in one bucket, and the buckets add up to the balance.
 	 */
 	@Test
 	public void anAgingSchemeTitlesItsBuckets() throws Exception {
@@ -438,11 +438,41 @@ public class SsPagesTest {
 		assertEquals("1天至30天", scheme.getItemvalue(0, "memo"));
 		assertEquals("31天至60天", scheme.getItemvalue(1, "memo"));
 		assertEquals("61天以上", scheme.getItemvalue(2, "memo"));
+		Field active = com.callebex.tpexp.tpclient.freepage.SpcompManager.class.getDeclaredField("activecomp");
+		active.setAccessible(true);
+		active.set(page.getCompmanager(), scheme); // the lines hold the focus, the periods just typed
 		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_ss_aging_scheme");
 		rsh.orderAsc("commodityid");
 		DBTableModel saved = rsh.select();
 		assertEquals("31天至60天", com.callebex.tfn.ss.rpt.analysis.BusiAnalysisTable.createDynRightDbmodel(saved)
 				.getDBColumnDisplayInfo("aging" + saved.getItemValue(1, "commodityid")).getTitle());
+		sql("update t_sys_period set logicmm = 202612", "update t_sys_accountset set startyear = 2026, startmonth = 1",
+				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate, logicmm) values (1, 2026, 11, date '2026-11-01', date '2026-11-30', 202611)",
+				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate, logicmm) values (1, 2026, 10, date '2026-10-01', date '2026-10-31', 202610)",
+				"insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 35, 'C35', '北方商行')");
+		String[] dates = { "2026-11-17", "2026-10-18", "2026-10-17" }; // 30, 60 and 61 days before 2026-12-17
+		for (int i = 0; i < dates.length; i++)
+			sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, fmid, usestatus) values (" + (371 + i) + ", 1, 'FP37" + i + "', date '" + dates[i] + "', 35, 1, 1)",
+					"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money) values (" + (381 + i) + ", " + (371 + i) + ", 1, 11, " + (i + 1) + ")");
+		Pagedefine analysis = open("应收应付.业务账龄分析");
+		Object comp = analysis.getComp("应收应付.业务账龄分析元件");
+		Class<?> book = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class;
+		Field field = book.getDeclaredField("inputcondpane");
+		field.setAccessible(true);
+		DBTableModel cond = ((com.callebex.ide.designpanel.DesignablePanel) field.get(comp)).getDbmodel();
+		String[] values = { "enddate", "2026-12-17", "itemcode", "C35", "itemcode1", "C35", "cbunrec", "0", "caseid", saved.getItemValue(0, "caseid") };
+		for (int i = 0; i < values.length; i += 2)
+			cond.setItemValue(0, values[i], values[i + 1]);
+		((com.callebex.ide.designpanel.DesignablePanel) field.get(comp)).dbmodel2form();
+		java.lang.reflect.Method switchColumn = comp.getClass().getDeclaredMethod("switchColumn"); // as choosing the scheme does
+		switchColumn.setAccessible(true);
+		switchColumn.invoke(comp);
+		assertEquals(0, ((com.callebex.tfn.ss.rpt.analysis.BusiAnalysisComp) comp).doquery());
+		field = book.getDeclaredField("accountdbmodel");
+		field.setAccessible(true);
+		DBTableModel aged = (DBTableModel) field.get(comp);
+		assertEquals("C35 6 1 2 3", aged.getItemValue(0, "code") + " " + aged.getItemValue(0, "balance") + " " + aged.getItemValue(0, "aging1") + " "
+				+ aged.getItemValue(0, "aging2") + " " + aged.getItemValue(0, "aging3"));
 	}
 }

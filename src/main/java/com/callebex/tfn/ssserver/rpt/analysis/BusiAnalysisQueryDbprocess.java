@@ -596,7 +596,7 @@ public class BusiAnalysisQueryDbprocess extends SmartBaseProcessor
 		    
             // When isbreak is set, only the upper bound applies, so the interval takes all
             // business up to startdate.
-            select.where("busidate",">",enddate,2);
+            select.where("busidate",">=",enddate,2);
 
 		  }
 

@@ -318,7 +318,7 @@ public class AgingMethod extends CompmethodDefine {
 				String endnum = "";
 
 				// Worked example with type "3" and periods 30, 60, "---": row 0 gets start 0, end
-				// 30, memo "1天至30天"; row 1 gets start 31, end 60; the last row gets start 60, an
+				// 30, memo "1天至30天"; row 1 gets start 31, end 60; the last row gets start 61, an
 				// empty end and memo "61天以上". Each row reads the row above, so row order matters.
 				if (row == 0) {
 					startnum = "0";
@@ -328,10 +328,9 @@ public class AgingMethod extends CompmethodDefine {
 					String last = schemecomp.getItemvalue(row - 1, "periodnum");
 					if (last == null || last.length() == 0)
 						return;
-					startnum = last;
+					startnum = DecimalHelper.add(last, "1", 0);
 					endnum = "";
-					last = DecimalHelper.add(last, "1", 0);
-					memo = last + type + "以上";
+					memo = startnum + type + "以上";
 				} else {
 					String last = schemecomp.getItemvalue(row - 1, "periodnum");
 					if (last == null || last.length() == 0)
