@@ -96,6 +96,39 @@ public class ProductionCostOnDisplayTest {
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", months.getItemValue(0, "checkout"));
 	}
 
+	/** 应收应付.应收账款明细: 查询 with a customer's code typed in the query dialog lists that customer's invoices alone. */
+	@Test
+	public void aReportListsTheCustomerTypedInItsQuery() throws Exception {
+		ModulePagesTest.sql("insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 191, 'C191', '甲商行')",
+				"insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, usestatus) values (193, 1, 'FP193', date '2026-12-03', 191, 1)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money) values (194, 193, 1, 7, 20)",
+				"insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, usestatus) values (195, 1, 'FP195', date '2026-12-03', 192, 1)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money) values (196, 195, 1, 7, 30)");
+		Pagedefine page = StockPagesTest.open("应收应付.应收账款明细");
+		final com.callebex.smart.controller.STEditmodeController controller = (com.callebex.smart.controller.STEditmodeController) page
+				.getCompmanager().getSmartcontroller();
+		final com.callebex.smart.advquery.AdvQryDlg[] dlg = new com.callebex.smart.advquery.AdvQryDlg[1];
+		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				dlg[0] = new com.callebex.smart.advquery.AdvQryDlg(controller, "1");
+			}
+		});
+		java.lang.reflect.Field f = com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class.getDeclaredField("mcond");
+		f.setAccessible(true);
+		for (com.callebex.np.gui.ste.Querycondline line : (com.callebex.np.gui.ste.Querycond) f.get(dlg[0]))
+			if (line.getColname().equals("customcode"))
+				line.setValue("C191"); // typed in the dialog, which the answerer confirms
+		for (String name : new String[] { "querydlg", "querycond" }) {
+			f = com.callebex.tpexp.tpclient.smart.controller.SmartBaseController.class.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(controller, name.equals("querydlg") ? dlg[0] : dlg[0].GetQuerycond());
+		}
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+		ISppaneComponent list = page.getComp("应收应付.应收账款明细_table");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 1, list.getRowcount());
+		assertEquals("FP193", list.getItemvalue(0, "billno"));
+	}
+
 	/** 应收应付.核销单 in a window: a document picked into a side's list, its row appended as 选应收 binds it, takes its height. */
 	@Test
 	public void aPickedDocumentIsShownOnTheWriteOff() throws Exception {

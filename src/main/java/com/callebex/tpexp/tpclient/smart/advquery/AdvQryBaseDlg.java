@@ -82,10 +82,11 @@ public abstract class AdvQryBaseDlg extends JDialog {
 	}
 
 	protected void onOk() {
+		// each filled line's sql condition by its column, which the report servers add to their where
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (Querycondline line : mcond) {
-			if (line.getValue().length() > 0)
-				map.put(line.getColname(), line.getValue());
+			if (line.getWheres().length() > 0)
+				map.put(line.getColname(), line.getWheres());
 		}
 		querycond.setWheres(mcond.getHovWheres(), dcond.getHovWheres(), map);
 		confirm = true;
