@@ -1,5 +1,6 @@
 package com.callebex.smart.method;
 
+import com.callebex.smart.controller.MDEditmodeController;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.method.ISpCompmanager;
@@ -24,7 +25,13 @@ public class SmartSaveMethod extends SmartEventMethod {
 
 	protected int onSmartCompEvent(ISppaneComponent eventcomp, CompEventDefine event) {
 		// There is no mastercomp check, so every save command goes to the controller and its
-		// result is returned.
+		// result is returned. Head and lines are saved together: the one that the command's
+		// "命令:保存前" did not reach (it goes to the focused component) is asked too.
+		if (controller instanceof MDEditmodeController)
+			for (ISppaneComponent c : new ISppaneComponent[] { ((MDEditmodeController) controller).getMComp(),
+					((MDEditmodeController) controller).getDComp() })
+				if (c != null && c != eventcomp && compmgr.fireCompEvent(c, new CompEventDefine("命令:保存前")) != 0)
+					return -1;
 		return controller.doSave();
 	}
 	

@@ -440,7 +440,7 @@ public class SsPagesTest {
 		assertEquals("61天以上", scheme.getItemvalue(2, "memo"));
 		Field active = com.callebex.tpexp.tpclient.freepage.SpcompManager.class.getDeclaredField("activecomp");
 		active.setAccessible(true);
-		active.set(page.getCompmanager(), scheme); // the lines hold the focus, the periods just typed
+		active.set(page.getCompmanager(), cases); // the head holds the focus: the lines' checks run all the same
 		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_ss_aging_scheme");
 		rsh.orderAsc("commodityid");
