@@ -10,7 +10,7 @@
 列=settleno,varchar,结算号,宽=80
 列=debit,number,借方金额,合计,小数=2,宽=100
 列=credit,number,贷方金额,合计,小数=2,宽=100
-列=serial,number,未达天数,非库列,宽=60
+列=serial,number,未达天数,非库列,隐藏
 列=accmonth,number,会计期间,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年度,隐藏

@@ -278,4 +278,26 @@ public class FaCmPagesTest {
 		for (String acctype : new String[] { "1", "2" })
 			assertEquals(8000, Double.parseDouble(saved.getItemValue(saved.searchColumnvalue("acctype", acctype), "beginbalance")), 0);
 	}
+
+	/** 长期未达: 查询 lists the bank journal's and statement's unreconciled lines older than the days given, in no column that nothing fills. */
+	@Test
+	public void longOutstandingItemsAreListed() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, isleaf, direction, usestatus, fmid)"
+				+ " values (16, 1, '100203', '农行', 1, 1, 1, 1)",
+				"insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (83, 1, 'Y3', '农行户', 2, 16, 1, 1)",
+				"insert into t_cm_journal (journalid, accountsetid, cashaccid, busidate, summary, fmid, fmdebit, debit, journaltype)"
+						+ " values (83, 1, 83, date '2026-12-06', '收货款', 1, 3000, 3000, 2)",
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, summary, fmid, fmdebit, debit) values (83, 1, 83, date '2026-12-20', '利息', 1, 50, 50)",
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, summary, fmid, fmdebit, debit) values (84, 1, 83, date '2026-12-30', '利息', 1, 20, 20)");
+		Pagedefine page = BasePagesTest.open("出纳管理.长期未达");
+		ISppaneComponent cond = page.getComp("出纳管理.长期未达查询_card");
+		BasePagesTest.type(page.getCompmanager(), cond, 0, "cashaccid", "83", "cashacccode", "Y3", "cashaccname", "农行户", "begindate",
+				"2026-12-31", "daycount", "5");
+		((com.callebex.tfn.cm.longreach.LongController) page.getCompmanager().getSmartcontroller()).doQuery(cond, null);
+		ISppaneComponent stats = page.getComp("出纳管理.银行对账单长期未达元件");
+		assertEquals(1, stats.getRowcount());
+		assertEquals("收货款", page.getComp("出纳管理.银行日记账长期未达元件").getItemvalue(0, "summary"));
+		assertEquals(-1, ((com.callebex.tfn.cm.reconce.ReconceBaseComp) stats).getTable().getColumnviewindex("serial")); // 未达天数: nothing works it out
+	}
 }
