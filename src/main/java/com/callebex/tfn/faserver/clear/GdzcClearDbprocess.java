@@ -105,6 +105,7 @@ public class GdzcClearDbprocess extends SmartBaseProcessor {
 					update.table=new SqlTable("t_fa_changed");
 					update.columnvalue("clearflag", "1", 0);
 					update.columnvalue("changeflag", "2", 0);
+					update.columnvalue("changedate", cleardate, 2);
 					update.where("changeid", changeid);
 					SqlapiFactory.getDefault().execUpdate(con, update);
 					

@@ -133,6 +133,28 @@ public class FaCmPagesTest {
 		assertEquals("1", card.getItemValue(0, "usestatus"));
 	}
 
+	/** 处理情况表 lists a card disposed of (GdzcClearDlg's 清理) on the 清理日期 typed in the dialog. */
+	@Test
+	public void disposalIsListedOnItsClearDate() throws Exception {
+		ModulePagesTest.sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (76, 1, '76', '报废', 2)",
+				"insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, depreflag, originalvalue, alreadyvalue)"
+						+ " values (97, 1, 2026, 12, 'Q97', '刨床', 2, 1, 5000, 1000)");
+		com.callebex.np.communicate.ClientRequest clear = com.callebex.tfn.gl.server.GlJobsTest.request("FA:固定资产清理", "cardid", "97",
+				"cleardate", "2026-12-28", "changetypeid", "76", "clearflag", "1");
+		assertEquals("+OK", com.callebex.np.utils.SendHelper.sendRequest(clear).getCommand());
+		Pagedefine page = BasePagesTest.open("固定资产.处理情况表");
+		com.callebex.tfn.fa.book.GdzcClearComp report = (com.callebex.tfn.fa.book.GdzcClearComp) page.getComp("固定资产.处理情况表元件");
+		java.lang.reflect.Field field = com.callebex.tfn.common.component.CondtableBaseComp.class.getDeclaredField("condpane");
+		field.setAccessible(true);
+		DBTableModel cond = ((com.callebex.ide.designpanel.DesignablePanel) field.get(report)).getDbmodel();
+		cond.setItemValue(0, "accyear", "2026");
+		cond.setItemValue(0, "accmonth", "12");
+		((com.callebex.ide.designpanel.DesignablePanel) field.get(report)).dbmodel2form();
+		assertEquals(0, report.doQuery());
+		int row = report.getDbmodel().searchColumnvalue("gdzccode", "Q97");
+		assertEquals("2026-12-28", report.getDbmodel().getItemValue(row, "changedate").substring(0, 10));
+	}
+
 	/** 折旧方法 lists the six methods every account set depreciates by, when opened and when queried. */
 	@Test
 	public void depreciationMethodsAreListed() throws Exception {
