@@ -133,6 +133,28 @@ public class FaCmPagesTest {
 		assertEquals("1", card.getItemValue(0, "usestatus"));
 	}
 
+	/** 处理情况表 lists a card disposed of (GdzcClearDlg's 清理) on the 清理日期 typed in the dialog. */
+	@Test
+	public void disposalIsListedOnItsClearDate() throws Exception {
+		ModulePagesTest.sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (76, 1, '76', '报废', 2)",
+				"insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, depreflag, originalvalue, alreadyvalue)"
+						+ " values (97, 1, 2026, 12, 'Q97', '刨床', 2, 1, 5000, 1000)");
+		com.callebex.np.communicate.ClientRequest clear = com.callebex.tfn.gl.server.GlJobsTest.request("FA:固定资产清理", "cardid", "97",
+				"cleardate", "2026-12-28", "changetypeid", "76", "clearflag", "1");
+		assertEquals("+OK", com.callebex.np.utils.SendHelper.sendRequest(clear).getCommand());
+		Pagedefine page = BasePagesTest.open("固定资产.处理情况表");
+		com.callebex.tfn.fa.book.GdzcClearComp report = (com.callebex.tfn.fa.book.GdzcClearComp) page.getComp("固定资产.处理情况表元件");
+		java.lang.reflect.Field field = com.callebex.tfn.common.component.CondtableBaseComp.class.getDeclaredField("condpane");
+		field.setAccessible(true);
+		DBTableModel cond = ((com.callebex.ide.designpanel.DesignablePanel) field.get(report)).getDbmodel();
+		cond.setItemValue(0, "accyear", "2026");
+		cond.setItemValue(0, "accmonth", "12");
+		((com.callebex.ide.designpanel.DesignablePanel) field.get(report)).dbmodel2form();
+		assertEquals(0, report.doQuery());
+		int row = report.getDbmodel().searchColumnvalue("gdzccode", "Q97");
+		assertEquals("2026-12-28", report.getDbmodel().getItemValue(row, "changedate").substring(0, 10));
+	}
+
 	/** 折旧方法 lists the six methods every account set depreciates by, when opened and when queried. */
 	@Test
 	public void depreciationMethodsAreListed() throws Exception {
@@ -277,5 +299,27 @@ public class FaCmPagesTest {
 		assertEquals(2, saved.getRowCount());
 		for (String acctype : new String[] { "1", "2" })
 			assertEquals(8000, Double.parseDouble(saved.getItemValue(saved.searchColumnvalue("acctype", acctype), "beginbalance")), 0);
+	}
+
+	/** 长期未达: 查询 lists the bank journal's and statement's unreconciled lines older than the days given, in no column that nothing fills. */
+	@Test
+	public void longOutstandingItemsAreListed() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, isleaf, direction, usestatus, fmid)"
+				+ " values (16, 1, '100203', '农行', 1, 1, 1, 1)",
+				"insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (83, 1, 'Y3', '农行户', 2, 16, 1, 1)",
+				"insert into t_cm_journal (journalid, accountsetid, cashaccid, busidate, summary, fmid, fmdebit, debit, journaltype)"
+						+ " values (83, 1, 83, date '2026-12-06', '收货款', 1, 3000, 3000, 2)",
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, summary, fmid, fmdebit, debit) values (83, 1, 83, date '2026-12-20', '利息', 1, 50, 50)",
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, summary, fmid, fmdebit, debit) values (84, 1, 83, date '2026-12-30', '利息', 1, 20, 20)");
+		Pagedefine page = BasePagesTest.open("出纳管理.长期未达");
+		ISppaneComponent cond = page.getComp("出纳管理.长期未达查询_card");
+		BasePagesTest.type(page.getCompmanager(), cond, 0, "cashaccid", "83", "cashacccode", "Y3", "cashaccname", "农行户", "begindate",
+				"2026-12-31", "daycount", "5");
+		((com.callebex.tfn.cm.longreach.LongController) page.getCompmanager().getSmartcontroller()).doQuery(cond, null);
+		ISppaneComponent stats = page.getComp("出纳管理.银行对账单长期未达元件");
+		assertEquals(1, stats.getRowcount());
+		assertEquals("收货款", page.getComp("出纳管理.银行日记账长期未达元件").getItemvalue(0, "summary"));
+		assertEquals(-1, ((com.callebex.tfn.cm.reconce.ReconceBaseComp) stats).getTable().getColumnviewindex("serial")); // 未达天数: nothing works it out
 	}
 }
