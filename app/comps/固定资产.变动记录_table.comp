@@ -48,6 +48,6 @@
 列=supplyid,number,supplyid,隐藏
 列=todec,number,减值准备
 列=todecaccountid,number,todecaccountid,隐藏
-列=usestatus,number,状态,编辑=combobox,下拉=0:期初;1:新增;2:在用;3:已清理
+列=usestatus,number,状态,编辑=combobox,下拉=0:期初;1:新增;2:旧卡片;3:已清理
 列=voucherid,number,voucherid,隐藏
 列=workunit,varchar,工作量单位

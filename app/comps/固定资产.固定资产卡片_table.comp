@@ -13,7 +13,7 @@
 列=alreadyvalue,number,累计折旧,合计,小数=2,宽=100
 列=netvalue,number,净值,合计,小数=2,宽=100
 列=monthdeprevalue,number,月折旧额,合计,小数=2,宽=90
-列=usestatus,number,使用状态,宽=60,编辑=combobox,下拉=0:期初;1:新增;2:在用;3:已清理
+列=usestatus,number,使用状态,宽=60,编辑=combobox,下拉=0:期初;1:新增;2:旧卡片;3:已清理
 列=serialnum,varchar,凭证号,只读,宽=70
 列=accmonth,number,会计期间,隐藏
 列=accountsetid,number,账套ID,隐藏

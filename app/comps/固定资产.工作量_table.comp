@@ -17,5 +17,5 @@
 列=changetypeid,number,changetypeid,只读,不更新,隐藏
 列=classid,number,classid,只读,不更新,隐藏
 列=depreflag,number,计提状态,只读,不更新,编辑=combobox,下拉=0:未计提;1:已计提;2:暂停计提;3:已计提(期满);4:期满
-列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:期初;1:新增;2:在用;3:已清理
+列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:期初;1:新增;2:旧卡片;3:已清理
 列=localmonthwork,number,localmonthwork,只读,不更新,隐藏
