@@ -13,7 +13,7 @@
 列=ytdfmcredit,number,原币累计贷方,小数=2,宽=100
 列=ytddebit,number,累计借方,合计,小数=2,宽=100
 列=ytdcredit,number,累计贷方,合计,小数=2,宽=100
-列=standard,varchar,规格,非库列,只读,宽=80
+列=standard,varchar,对账标准,非库列,只读,宽=80,编辑=combobox,字典=CM_STANDARD
 列=accmonth,number,会计期间,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年度,隐藏
