@@ -72,7 +72,8 @@ public class SuSaPickOnDisplayTest {
 			public void run() {
 				while (true) {
 					for (Window w : Window.getWindows())
-						if (w instanceof JDialog && w.isVisible() && !(w instanceof VisiablepageDlg)) {
+						if (w instanceof JDialog && w.isVisible() && !(w instanceof VisiablepageDlg)
+								&& !(w instanceof com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg)) {
 							settle(w);
 							Object pane = ((JDialog) w).getContentPane().getComponentCount() == 0 ? null
 									: ((JDialog) w).getContentPane().getComponent(0);
@@ -660,5 +661,55 @@ public class SuSaPickOnDisplayTest {
 		} finally {
 			sql("delete from t_acc_supay where supayid = 251", "update t_sys_accountset set busicheckout = 1");
 		}
+	}
+
+	/**
+	 * 采购管理.采购价格分析: a goods name typed in the query dialog reaches SU:采购价格分析 as its condition, and only that
+	 * goods' invoice lines are summed.
+	 */
+	@Test
+	public void thePriceAnalysisSumsTheGoodsTyped() throws Exception {
+		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, usestatus) values (261, 1, 'FP261', 1, 22, '南方工厂', 1, 1)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (262, 261, 1, 11, 2, 20)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (263, 261, 1, 12, 3, 60)");
+		Pagedefine page = Pagefactory.createPage("采购管理.采购价格分析");
+		assertEquals(0, page.getSplitpane().afterInit());
+		Thread t = new Thread(() -> {
+			for (int k = 0; k < 300; k++) {
+				for (Window w : Window.getWindows())
+					if (w instanceof com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg && w.isVisible()) {
+						settle(w);
+						try {
+							SwingUtilities.invokeAndWait(() -> {
+								try {
+									Field f = com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class.getDeclaredField("mcond");
+									f.setAccessible(true);
+									for (com.callebex.np.gui.ste.Querycondline line : (com.callebex.np.gui.ste.Querycond) f.get(w))
+										if (line.getColname().equals("goodsname"))
+											line.setValue("螺钉");
+									StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class, "确定").doClick();
+								} catch (Exception e) {
+									w.dispose();
+								}
+							});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						return;
+					}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), "");
+		ISppaneComponent list = page.getComp("采购管理.采购价格分析_table");
+		assertEquals(messages.toString(), 1, list.getRowcount());
+		assertEquals("螺钉", list.getItemvalue(0, "goodsname"));
+		assertEquals(10, number(list.getItemvalue(0, "aveprice")), 0);
 	}
 }

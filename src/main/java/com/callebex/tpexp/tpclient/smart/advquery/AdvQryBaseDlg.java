@@ -84,8 +84,8 @@ public abstract class AdvQryBaseDlg extends JDialog {
 	protected void onOk() {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (Querycondline line : mcond) {
-			if (line.getValue().length() > 0)
-				map.put(line.getColname(), line.getValue());
+			if (line.getWheres().length() > 0)
+				map.put(line.getColname(), line.getWheres());
 		}
 		querycond.setWheres(mcond.getHovWheres(), dcond.getHovWheres(), map);
 		confirm = true;
