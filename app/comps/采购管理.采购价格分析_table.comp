@@ -19,10 +19,10 @@
 列=aveprice,varchar,平均价,非库列
 列=lastprice,varchar,最近价,非库列
 列=accountsetid,number,账套ID,隐藏
-列=begindate,date,开始日期
-列=beginqty,number,期初数量
-列=endate,date,结束日期
-列=endqty,number,期末数量
+列=begindate,date,开始日期,隐藏
+列=beginqty,number,期初数量,隐藏
+列=endate,date,结束日期,隐藏
+列=endqty,number,期末数量,隐藏
 列=goodsid,number,货品ID,主键,隐藏
 列=supplyid,number,供应商ID,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核

@@ -197,12 +197,15 @@ public class SuSaPagesTest {
 
 	/**
 	 * 采购管理.采购订单汇总 and 销售管理.销售订单汇总 show only what their controllers' summaries return (an order's
-	 * received quantity shows on 采购订单明细); 单据编号 and 业务日期 stay as the query's conditions.
+	 * received quantity shows on 采购订单明细), as do 采购价格分析 and 销售价格分析 (no opening or closing quantity, and
+	 * sales invoices only); 单据编号, 业务日期 and 状态 stay as the query's conditions.
 	 */
 	@Test
 	public void theOrderSummariesShowWhatTheirQueriesSum() throws Exception {
 		String[][] pages = { { "采购管理.采购订单汇总", "采购管理.采购合同执行汇总_table", "SU:采购合同执行汇总查询" },
-				{ "销售管理.销售订单汇总", "销售管理.销售订单执行汇总_table", "SA:销售订单执行汇总查询" } };
+				{ "销售管理.销售订单汇总", "销售管理.销售订单执行汇总_table", "SA:销售订单执行汇总查询" },
+				{ "采购管理.采购价格分析", "采购管理.采购价格分析_table", "SU:采购价格分析" },
+				{ "销售管理.销售价格分析", "销售管理.销售价格分析_table", "SA:销售价格分析" } };
 		for (String[] p : pages) {
 			Pagedefine page = Pagefactory.createPage(p[0]);
 			assertEquals(0, page.getSplitpane().afterInit());
@@ -212,7 +215,7 @@ public class SuSaPagesTest {
 			req.addCommand(pc);
 			DBTableModel sum = ((com.callebex.np.communicate.DataCommand) com.callebex.np.utils.SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
 			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : page.getComp(p[1]).getDbmodel().getDisplaycolumninfos())
-				if (!col.isHide() && !col.getColname().matches("billno|busidate"))
+				if (!col.isHide() && !col.getColname().matches("billno|busidate|usestatus"))
 					assertTrue(p[0] + ": " + col.getColname(), sum.getColumnindex(col.getColname()) >= 0);
 		}
 	}
