@@ -51,13 +51,13 @@
 列=taxrate,number,税率
 列=totalmoney,number,价税合计
 列=areaid,number,areaid,隐藏
-列=areaname,varchar,地区
+列=areaname,varchar,地区,隐藏
 列=customclassid,number,customclassid,隐藏
-列=customclassname,varchar,客户分类
+列=customclassname,varchar,客户分类,隐藏
 列=customcode,varchar,客户编码
 列=customid,number,客户ID,隐藏
 列=goodsclassid,number,goodsclassid,隐藏
-列=goodsclassname,varchar,货品分类
+列=goodsclassname,varchar,货品分类,隐藏
 列=initflag,varchar,期初标志,编辑=checkbox
 列=summary,varchar,摘要
 列=accmonth,varchar,会计月
