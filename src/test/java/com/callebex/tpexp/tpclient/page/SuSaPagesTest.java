@@ -379,4 +379,36 @@ public class SuSaPagesTest {
 			assertTrue(head[2], hov != null && hov.getColpairs().containsValue(head[3]));
 		}
 	}
+
+	/**
+	 * 销售管理.未核销出库单 and 采购管理.暂估入库初始化, before the business system is enabled: the opening bills are listed,
+	 * ordered by their customer's or supplier's code as the controllers ask.
+	 */
+	@Test
+	public void theOpeningBillsAreListedByCustomerOrSupplierCode() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("update t_sys_accountset set busicheckout = 0");
+		st.executeUpdate("insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname) values (1, 22, 'S01', '南方工厂')");
+		st.executeUpdate("insert into t_sa_sell (sellid, accountsetid, billno, customid, customname, fmid, initflag) values (71, 1, 'CK71', 21, '东方商行', 1, 1)");
+		st.executeUpdate("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, initflag) values (72, 1, 'JH72', 1, 22, '南方工厂', 1, 1)");
+		con.commit();
+		try {
+			PagefactoryTest.loginAdmin();
+			for (String[] p : new String[][] { { "销售管理.未核销出库单", "销售管理.未核销出库单总单_table", "customcode", "C01" },
+					{ "采购管理.暂估入库初始化", "采购管理.暂估入库初始化总单_table", "supplycode", "S01" } }) {
+				Pagedefine page = Pagefactory.createPage(p[0]);
+				assertEquals(0, page.getSplitpane().afterInit());
+				((com.callebex.smart.controller.MDEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
+				ISppaneComponent head = page.getComp(p[1]);
+				assertEquals(p[0], 1, head.getRowcount());
+				assertEquals(p[3], head.getItemvalue(0, p[2]));
+			}
+		} finally {
+			st.executeUpdate("update t_sys_accountset set busicheckout = 1");
+			con.commit();
+			con.close();
+			PagefactoryTest.loginAdmin();
+		}
+	}
 }
