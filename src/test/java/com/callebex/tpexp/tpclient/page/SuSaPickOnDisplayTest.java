@@ -669,8 +669,9 @@ public class SuSaPickOnDisplayTest {
 	 */
 	@Test
 	public void thePriceAnalysisSumsTheGoodsTyped() throws Exception {
-		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, usestatus) values (261, 1, 'FP261', 1, 22, '南方工厂', 1, 1)",
-				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (262, 261, 1, 11, 2, 20)",
+		sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, storeid) values (13, 1, 'G03', '垫圈', 31)",
+				"insert into t_su_invoice (invoiceid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, usestatus) values (261, 1, 'FP261', 1, 22, '南方工厂', 1, 1)",
+				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (262, 261, 1, 13, 2, 20)",
 				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (263, 261, 1, 12, 3, 60)");
 		Pagedefine page = Pagefactory.createPage("采购管理.采购价格分析");
 		assertEquals(0, page.getSplitpane().afterInit());
@@ -686,7 +687,7 @@ public class SuSaPickOnDisplayTest {
 									f.setAccessible(true);
 									for (com.callebex.np.gui.ste.Querycondline line : (com.callebex.np.gui.ste.Querycond) f.get(w))
 										if (line.getColname().equals("goodsname"))
-											line.setValue("螺钉");
+											line.setValue("垫圈");
 									StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class, "确定").doClick();
 								} catch (Exception e) {
 									w.dispose();
@@ -709,7 +710,7 @@ public class SuSaPickOnDisplayTest {
 		page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), "");
 		ISppaneComponent list = page.getComp("采购管理.采购价格分析_table");
 		assertEquals(messages.toString(), 1, list.getRowcount());
-		assertEquals("螺钉", list.getItemvalue(0, "goodsname"));
+		assertEquals("垫圈", list.getItemvalue(0, "goodsname"));
 		assertEquals(10, number(list.getItemvalue(0, "aveprice")), 0);
 	}
 }
