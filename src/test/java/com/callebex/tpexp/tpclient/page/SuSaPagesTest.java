@@ -197,12 +197,15 @@ public class SuSaPagesTest {
 
 	/**
 	 * 采购管理.采购订单汇总 and 销售管理.销售订单汇总 show only what their controllers' summaries return (an order's
-	 * received quantity shows on 采购订单明细); 单据编号 and 业务日期 stay as the query's conditions.
+	 * received quantity shows on 采购订单明细), as do 采购价格分析 and 销售价格分析 (no opening or closing quantity, and
+	 * sales invoices only); 单据编号, 业务日期 and 状态 stay as the query's conditions.
 	 */
 	@Test
 	public void theOrderSummariesShowWhatTheirQueriesSum() throws Exception {
 		String[][] pages = { { "采购管理.采购订单汇总", "采购管理.采购合同执行汇总_table", "SU:采购合同执行汇总查询" },
-				{ "销售管理.销售订单汇总", "销售管理.销售订单执行汇总_table", "SA:销售订单执行汇总查询" } };
+				{ "销售管理.销售订单汇总", "销售管理.销售订单执行汇总_table", "SA:销售订单执行汇总查询" },
+				{ "采购管理.采购价格分析", "采购管理.采购价格分析_table", "SU:采购价格分析" },
+				{ "销售管理.销售价格分析", "销售管理.销售价格分析_table", "SA:销售价格分析" } };
 		for (String[] p : pages) {
 			Pagedefine page = Pagefactory.createPage(p[0]);
 			assertEquals(0, page.getSplitpane().afterInit());
@@ -212,7 +215,7 @@ public class SuSaPagesTest {
 			req.addCommand(pc);
 			DBTableModel sum = ((com.callebex.np.communicate.DataCommand) com.callebex.np.utils.SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
 			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : page.getComp(p[1]).getDbmodel().getDisplaycolumninfos())
-				if (!col.isHide() && !col.getColname().matches("billno|busidate"))
+				if (!col.isHide() && !col.getColname().matches("billno|busidate|usestatus"))
 					assertTrue(p[0] + ": " + col.getColname(), sum.getColumnindex(col.getColname()) >= 0);
 		}
 	}
@@ -374,6 +377,38 @@ public class SuSaPagesTest {
 			ISppaneComponent card = Pagefactory.createPage("应收应付." + head[0]).getComp("应收应付." + head[0] + head[1]);
 			com.callebex.np.gui.ste.Hovdefine hov = card.getDbmodel().getColumninfo(head[2]).getHovdefine();
 			assertTrue(head[2], hov != null && hov.getColpairs().containsValue(head[3]));
+		}
+	}
+
+	/**
+	 * 销售管理.未核销出库单 and 采购管理.暂估入库初始化, before the business system is enabled: the opening bills are listed,
+	 * ordered by their customer's or supplier's code as the controllers ask.
+	 */
+	@Test
+	public void theOpeningBillsAreListedByCustomerOrSupplierCode() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("update t_sys_accountset set busicheckout = 0");
+		st.executeUpdate("insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname) values (1, 22, 'S01', '南方工厂')");
+		st.executeUpdate("insert into t_sa_sell (sellid, accountsetid, billno, customid, customname, fmid, initflag) values (71, 1, 'CK71', 21, '东方商行', 1, 1)");
+		st.executeUpdate("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, initflag) values (72, 1, 'JH72', 1, 22, '南方工厂', 1, 1)");
+		con.commit();
+		try {
+			PagefactoryTest.loginAdmin();
+			for (String[] p : new String[][] { { "销售管理.未核销出库单", "销售管理.未核销出库单总单_table", "customcode", "C01" },
+					{ "采购管理.暂估入库初始化", "采购管理.暂估入库初始化总单_table", "supplycode", "S01" } }) {
+				Pagedefine page = Pagefactory.createPage(p[0]);
+				assertEquals(0, page.getSplitpane().afterInit());
+				((com.callebex.smart.controller.MDEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
+				ISppaneComponent head = page.getComp(p[1]);
+				assertEquals(p[0], 1, head.getRowcount());
+				assertEquals(p[3], head.getItemvalue(0, p[2]));
+			}
+		} finally {
+			st.executeUpdate("update t_sys_accountset set busicheckout = 1");
+			con.commit();
+			con.close();
+			PagefactoryTest.loginAdmin();
 		}
 	}
 }
