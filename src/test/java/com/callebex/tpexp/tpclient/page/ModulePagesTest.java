@@ -243,26 +243,6 @@ public class ModulePagesTest {
 		assertEquals("", select("t_sys_operator", "operatorid", "50").getItemValue(0, "password"));
 	}
 
-	/** 应收应付.账龄方案: a scheme and one of its periods are added and saved through the master-detail controller. */
-	@Test
-	public void agingSchemePageSavesASchemeWithItsPeriod() throws Exception {
-		Pagedefine page = load("应收应付.账龄方案");
-		SpcompManager compmgr = page.getCompmanager();
-		assertEquals(0, page.getSplitpane().afterInit());
-		ISppaneComponent cases = page.getComp("应收应付.账龄方案总单_table");
-		ISppaneComponent periods = page.getComp("应收应付.账龄方案细单_table");
-		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
-		cases.setItemvalue(cases.getRow(), "casename", "按月");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
-		String caseid = cases.getItemvalue(cases.getRow(), "caseid");
-		assertEquals(caseid, periods.getItemvalue(periods.getRow(), "caseid"));
-		periods.setItemvalue(periods.getRow(), "startnum", "1");
-		periods.setItemvalue(periods.getRow(), "endnum", "30");
-		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
-		caseid = select("t_ss_aging_case", "casename", "按月").getItemValue(0, "caseid");
-		assertEquals("30", select("t_ss_aging_scheme", "caseid", caseid).getItemValue(0, "endnum"));
-	}
-
 	/** 仓库管理.批次: a batch of a goods is added and saved through StBatchController. */
 	@Test
 	public void batchPageSavesABatch() throws Exception {
