@@ -50,6 +50,7 @@ public class BasePagesOnDisplayTest {
 						else if (w instanceof JDialog && w.isVisible()
 								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 							final JOptionPane p = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
+							SuSaPickOnDisplayTest.settle(w); // the answer comes after the shown event that resets its value
 							javax.swing.SwingUtilities.invokeLater(new Runnable() {
 								public void run() {
 									if (p.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
