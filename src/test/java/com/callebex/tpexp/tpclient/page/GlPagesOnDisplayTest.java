@@ -249,6 +249,19 @@ public class GlPagesOnDisplayTest {
 		assertAmount("500", book.getItemValue(row, "debit"));
 	}
 
+	/** T型账户: 查询 lists the cash account's counterpart accounts by code and name, each with its amount (the cash flow data view). */
+	@Test
+	public void bCashTAccountListsItsCounterparts() throws Exception {
+		com.callebex.tfn.gl.client.cashflow.TcashAccount.TcashAccountComp comp = (com.callebex.tfn.gl.client.cashflow.TcashAccount.TcashAccountComp) open(
+				"总账.T型账户").getComp("总账.T型账户");
+		int[] r = new int[1];
+		SwingUtilities.invokeAndWait(() -> r[0] = comp.doQuery());
+		assertEquals(0, r[0]);
+		int row = comp.getDbmodel().searchColumnvalue("creditaccountname", "6001-主营业务收入");
+		assertTrue(row >= 0);
+		assertAmount("500", comp.getDbmodel().getItemValue(row, "credit"));
+	}
+
 	/**
 	 * 凭证管理: 查询 fills the list (产品:查询元件逻辑控制方法); a voucher of it is approved on 凭证审核 by another
 	 * operator, signed by the cashier (复核), and posted and unposted on 凭证记账页面, each page handed the list as the
