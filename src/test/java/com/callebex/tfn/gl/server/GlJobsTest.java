@@ -146,6 +146,10 @@ public class GlJobsTest {
 			ddm.setItemValue(r, "explanation", "收现金");
 			ddm.setItemValue(r, "debit", entries[r][1]);
 			ddm.setItemValue(r, "credit", entries[r][2]);
+			// the original-currency amounts the entry grid sets beside them (VoucherMainEditor)
+			ddm.setItemValue(r, "fmdebit", entries[r][1]);
+			ddm.setItemValue(r, "fmcredit", entries[r][2]);
+			ddm.setItemValue(r, "fmmoney", money);
 			ddm.setItemValue(r, "fmid", "1");
 			ddm.setItemValue(r, "exchangerate", "1");
 		}

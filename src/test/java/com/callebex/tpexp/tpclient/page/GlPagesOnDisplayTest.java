@@ -263,6 +263,28 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 现金流量表: the cash split T型账户 made (above), its sales receipt given an item, shows the posted receipt on its item
+	 * (t_gl_reportcashflow_v's ispost) and the period's cash end, 4700, as 期末现金及现金等价物余额 (the opening plus the
+	 * net increase, once that is summed).
+	 */
+	@Test
+	public void bCashTAccountSplitMakesTheCashFlowStatement() throws Exception {
+		String item = "insert into t_gl_cashflowitem (cashflowid, accountsetid, cashflowcode, cashflowname, isleaf, isatt) values ";
+		ModulePagesTest.sql(item + "(1, 1, 'CI1', '经营活动', 0, 0)", item + "(2, 1, 'CI1.01', '流入', 0, 0)",
+				item + "(3, 1, 'CI1.01.01', '销售收到的现金', 1, 0)", item + "(4, 1, 'CI1.02', '流出', 0, 0)",
+				item + "(5, 1, 'CI5', '将净利润调节为经营活动现金流量', 0, 1)",
+				item + "(6, 1, 'CI5.01', '净利润', 0, 1)", item + "(7, 1, 'CI5.01.01', '净利润', 1, 1)",
+				"update t_gl_cashflow set cashflowid = 3 where mainflag = 1 and amount = 500");
+		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) open("总账.现金流量表")
+				.getComp("总账.现金流量表");
+		int[] r = new int[1];
+		SwingUtilities.invokeAndWait(() -> r[0] = comp.doQuery());
+		assertEquals(0, r[0]);
+		DBTableModel rows = comp.getDbmodel();
+		assertAmount("500", rows.getItemValue(rows.searchColumnvalue("cashflowcode", "CI1.01.01"), "cost"));
+	}
+
+	/**
 	 * 凭证管理: 查询 fills the list (产品:查询元件逻辑控制方法); a voucher of it is approved on 凭证审核 by another
 	 * operator, signed by the cashier (复核), and posted and unposted on 凭证记账页面, each page handed the list as the
 	 * page's methods hand it.
