@@ -282,6 +282,7 @@ public class GlPagesOnDisplayTest {
 		assertEquals(0, r[0]);
 		DBTableModel rows = comp.getDbmodel();
 		assertAmount("500", rows.getItemValue(rows.searchColumnvalue("cashflowcode", "CI1.01.01"), "cost"));
+		assertAmount("4700", rows.getItemValue(rows.searchColumnvalue("cashflowcode", "MAIN.SUB3"), "cost"));
 	}
 
 	/**

@@ -395,10 +395,11 @@ public class CashflowreportFormat {
 		}
 		
 		// MAIN.SUB1 refers to a later row (SATTMA.RSU). The forward pass above reads that row
-		// before it is recomputed, so it is evaluated again here.
+		// before it is recomputed, so it is evaluated again here, and then MAIN.SUB3, which adds it.
 		String nfuc=null;
-		//现金及现金等价物净增加额行
-		int r1 = dm.searchColumnvalue("cashflowcode", "MAIN.SUB1");
+		//现金及现金等价物净增加额行, 期末现金及现金等价物余额行
+		for (String code : new String[] { "MAIN.SUB1", "MAIN.SUB3" }) {
+		int r1 = dm.searchColumnvalue("cashflowcode", code);
 		nfuc=dm.getItemValue(r1, "fuc");
 		if (nfuc==null || nfuc.equals("")) {
 			return dm;
@@ -424,7 +425,7 @@ public class CashflowreportFormat {
 		if (DecimalHelper.comparaDecimal(sumcost, "0")!=0) {
 			dm.setItemValue(r1, "cost", sumcost);
 		}		
-			
+		}
 		return dm;
 	}	
 
