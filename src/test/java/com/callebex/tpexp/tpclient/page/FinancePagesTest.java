@@ -164,6 +164,14 @@ public class FinancePagesTest {
 		assertEquals("流动资产", select("t_als_case_item", "alsid", "7").getItemValue(0, "itemname"));
 	}
 
+	/** 指标分析设置 shows an indicator's type and way of taking its value by name, as 指标分析 and 分析设置 do. */
+	@Test
+	public void indicatorSettingsShowTheirTypesByName() throws Exception {
+		DBTableModel norms = open("报表分析.指标分析设置").getComp("报表分析.指标分析设置_table").getDbmodel();
+		assertEquals("偿债能力", norms.getDBColumnDisplayInfo("normtype").getFormatvalue("1"));
+		assertEquals("报表取值", norms.getDBColumnDisplayInfo("genmode").getFormatvalue("1"));
+	}
+
 	/**
 	 * 凭证字: a type saved on its page with an account a voucher must hold; the cache of the types knows it, a voucher
 	 * of the type is numbered by its short name and number length, and one without the account is refused.
