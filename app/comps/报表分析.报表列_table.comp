@@ -9,5 +9,5 @@
 列=rptcolname,varchar,报表列,只读,宽=150
 列=coordinate,varchar,坐标,只读,宽=80
 列=accountsetid,number,账套ID,隐藏
-列=anaflag,number,分析类型
+列=anaflag,number,分析类型,编辑=combobox,下拉=1:资产负债表分析;2:利润表分析;3:自定义分析
 列=reportid,number,reportid,隐藏

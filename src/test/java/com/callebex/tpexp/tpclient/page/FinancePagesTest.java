@@ -164,12 +164,17 @@ public class FinancePagesTest {
 		assertEquals("流动资产", select("t_als_case_item", "alsid", "7").getItemValue(0, "itemname"));
 	}
 
-	/** 指标分析设置 shows an indicator's type and way of taking its value by name, as 指标分析 and 分析设置 do. */
+	/**
+	 * 指标分析设置 shows an indicator's type and way of taking its value by name, as 指标分析 and 分析设置 do; 分析设置's
+	 * report columns their kind of analysis, as the scheme's dialog names it.
+	 */
 	@Test
 	public void indicatorSettingsShowTheirTypesByName() throws Exception {
 		DBTableModel norms = open("报表分析.指标分析设置").getComp("报表分析.指标分析设置_table").getDbmodel();
 		assertEquals("偿债能力", norms.getDBColumnDisplayInfo("normtype").getFormatvalue("1"));
 		assertEquals("报表取值", norms.getDBColumnDisplayInfo("genmode").getFormatvalue("1"));
+		DBTableModel columns = open("报表分析.分析设置").getComp("报表分析.报表列_table").getDbmodel();
+		assertEquals("利润表分析", columns.getDBColumnDisplayInfo("anaflag").getFormatvalue("2"));
 	}
 
 	/**
