@@ -143,6 +143,16 @@ public class GlPagesOnDisplayTest {
 			} else if (w instanceof com.callebex.tfn.gl.client.checkout.CheckoutDlg) {
 				((com.callebex.tfn.gl.client.checkout.CheckoutDlg) w).getTable().setRow(0);
 				click(w, "确定");
+			} else if (w instanceof com.callebex.tfn.gl.client.cashflow.TcashAccount.TcashSelectflowitemDlg) {
+				// the item 销售收到的现金, found under 流入 in the items' tree
+				Field f = com.callebex.tfn.gl.client.cashflow.TcashAccount.TcashSelectflowitemDlg.class.getDeclaredField("page");
+				f.setAccessible(true);
+				Pagedefine items = (Pagedefine) f.get(w);
+				com.callebex.tpexp.tpclient.component.TreeComp tree = (com.callebex.tpexp.tpclient.component.TreeComp) items.getComp("总账.现金流量项目_tree");
+				tree.onNodeselected(tree.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01"));
+				ISppaneComponent table = items.getComp("总账.现金流量项目_table");
+				table.setRow(table.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01.01"));
+				click(w, "确定");
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
 				click(w, "确定");
@@ -263,7 +273,8 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
-	 * 现金流量表: the cash split T型账户 made (above), its sales receipt given an item, shows the posted receipt on its item
+	 * 现金流量表: the sales receipt given its item on T型账户 (选择现金项目, the item picked from the tree and list of
+	 * 现金流量项目, which take the items' 明细 and 附表项目 marks) shows the posted receipt on its item
 	 * (t_gl_reportcashflow_v's ispost) and the period's cash end, 4700, as 期末现金及现金等价物余额 (the opening plus the
 	 * net increase, once that is summed).
 	 */
@@ -273,8 +284,16 @@ public class GlPagesOnDisplayTest {
 		ModulePagesTest.sql(item + "(1, 1, 'CI1', '经营活动', 0, 0)", item + "(2, 1, 'CI1.01', '流入', 0, 0)",
 				item + "(3, 1, 'CI1.01.01', '销售收到的现金', 1, 0)", item + "(4, 1, 'CI1.02', '流出', 0, 0)",
 				item + "(5, 1, 'CI5', '将净利润调节为经营活动现金流量', 0, 1)",
-				item + "(6, 1, 'CI5.01', '净利润', 0, 1)", item + "(7, 1, 'CI5.01.01', '净利润', 1, 1)",
-				"update t_gl_cashflow set cashflowid = 3 where mainflag = 1 and amount = 500");
+				item + "(6, 1, 'CI5.01', '净利润', 0, 1)", item + "(7, 1, 'CI5.01.01', '净利润', 1, 1)");
+		Pagedefine account = open("总账.T型账户");
+		com.callebex.tfn.common.component.CondtableBaseComp tcash = (com.callebex.tfn.common.component.CondtableBaseComp) account.getComp("总账.T型账户");
+		SwingUtilities.invokeAndWait(() -> {
+			tcash.doQuery();
+			tcash.getTable().setRow(tcash.getDbmodel().searchColumnvalue("creditaccountname", "6001-主营业务收入"));
+		});
+		labels.clear();
+		press(account, "选择现金项目", "命令:发送请求");
+		assertTrue(labels.toString(), labels.contains("现金流量项目指定成功，请重新查询后查看已经指定的项目!"));
 		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) open("总账.现金流量表")
 				.getComp("总账.现金流量表");
 		int[] r = new int[1];
