@@ -491,7 +491,7 @@ public class DBColumnDisplayInfo implements Serializable, Cloneable {
 	}
 
 	/**
-	 * The value as shown: number format for numbers, the title for combobox keys.
+	 * The value as shown: number format for numbers, the day of a date with no time, the title for combobox keys.
 	 */
 	public String getFormatvalue(String value) {
 		if (value == null) {
@@ -499,6 +499,10 @@ public class DBColumnDisplayInfo implements Serializable, Cloneable {
 		}
 		if ("combobox".equals(editcomptype)) {
 			return getComboboxValue(value);
+		}
+		// a date read as yyyy-MM-dd HH:mm:ss shows as its day when it has no time of day
+		if (isDate() && value.endsWith(" 00:00:00")) {
+			return value.substring(0, value.length() - 9);
 		}
 		if (isNumber() && value.trim().length() > 0) {
 			try {

@@ -152,7 +152,7 @@ public class FaCmPagesTest {
 		((com.callebex.ide.designpanel.DesignablePanel) field.get(report)).dbmodel2form();
 		assertEquals(0, report.doQuery());
 		int row = report.getDbmodel().searchColumnvalue("gdzccode", "Q97");
-		assertEquals("2026-12-28", report.getDbmodel().getItemValue(row, "changedate").substring(0, 10));
+		assertEquals("2026-12-28", report.getDbmodel().getItemValueWithformat(row, "changedate") /* as the list shows it */);
 	}
 
 	/** 折旧方法 lists the six methods every account set depreciates by, when opened and when queried. */
