@@ -418,6 +418,7 @@ public class StockPagesOnDisplayTest {
 			assertEquals(kind[0] + shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 			assertEquals(kind[0] + shown, "7", ModulePagesTest.select(kind[2], kind[1], "N" + kind[1]).getItemValue(0, "goodsid"));
 		}
+		assertEquals("批次 saved with the goods' unit", "1", ModulePagesTest.select("t_busi_batch", "batchno", "Nbatchno").getItemValue(0, "goodsunitid"));
 	}
 
 	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code. */
