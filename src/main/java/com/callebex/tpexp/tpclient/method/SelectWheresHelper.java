@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 /**
  * The conditions of a query: the where text of the main and of the detail component, and the
- * values entered by column. Also resolves the value expressions of method parameters.
+ * condition of each column. Also resolves the value expressions of method parameters.
  */
 public class SelectWheresHelper {
 	protected String wheres = "";

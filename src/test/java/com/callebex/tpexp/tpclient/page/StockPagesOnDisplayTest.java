@@ -40,6 +40,9 @@ public class StockPagesOnDisplayTest {
 	/** The texts the dialogs showed. */
 	static final StringBuffer shown = new StringBuffer();
 
+	/** Column name and value typed into the next dialog's field of that name (a query condition), or null. */
+	static volatile String[] typed;
+
 	@BeforeClass
 	public static void login() throws Exception {
 		StockPagesTest.login(folder.getRoot());
@@ -78,6 +81,9 @@ public class StockPagesOnDisplayTest {
 				JOptionPane pane = find(dlg, JOptionPane.class, null);
 				CEditableTable list = find(dlg, CEditableTable.class, null);
 				AbstractButton ok = find(dlg, AbstractButton.class, "确定");
+				if (typed != null && named(dlg, typed[0]) instanceof JTextComponent)
+					((JTextComponent) named(dlg, typed[0])).setText(typed[1]);
+				typed = null;
 				if (ok == null)
 					ok = find(dlg, AbstractButton.class, "是");
 				if (pane != null)
@@ -105,6 +111,16 @@ public class StockPagesOnDisplayTest {
 				if (found != null)
 					return found;
 			}
+		return null;
+	}
+
+	static Component named(Component c, String name) {
+		if (name.equals(c.getName()))
+			return c;
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				if (named(child, name) != null)
+					return named(child, name);
 		return null;
 	}
 
@@ -262,6 +278,22 @@ public class StockPagesOnDisplayTest {
 		for (com.callebex.np.gui.control.DBColumnDisplayInfo col : moves.getDisplaycolumninfos())
 			if ("单据编号".equals(col.getTitle()))
 				assertTrue(billno, moves.searchColumnvalue(col.getColname(), billno) >= 0);
+	}
+
+	/** 仓库管理.即时库存查询: a posted receipt is on hand, found by the goods code typed in the query dialog (a condition, not a bare value, in the report's where). */
+	@Test
+	public void stockOnHandIsFoundByTheGoodsCodeTyped() throws Exception {
+		String inid = StockPagesTest.bill("入库", "10", "2");
+		Pagedefine io = StockPagesTest.open("仓库管理.出入库管理");
+		ISppaneComponent docs = io.getComp("仓库管理.出入库管理总单_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) io.getCompmanager().getSmartcontroller()).execQuery("sourceid = " + inid, docs);
+		docs.setRow(0);
+		assertEquals(0, io.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+		Pagedefine page = StockPagesTest.open("仓库管理.即时库存查询");
+		typed = new String[] { "goodscode", "G1" };
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+		DBTableModel rows = page.getComp("仓库管理.即时库存查询报表_table").getDbmodel();
+		assertTrue(shown.toString(), rows.searchColumnvalue("goodscode", "G1") >= 0);
 	}
 
 	/** 存货核算.货品成本: a goods' default cost is added, changed and saved again, then deleted at once (its question answered), through GoodsCostController. */

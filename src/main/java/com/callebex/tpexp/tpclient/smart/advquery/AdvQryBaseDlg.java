@@ -83,9 +83,10 @@ public abstract class AdvQryBaseDlg extends JDialog {
 
 	protected void onOk() {
 		HashMap<String, String> map = new HashMap<String, String>();
+		// each line's condition by its column, as the report handlers append them to their where
 		for (Querycondline line : mcond) {
-			if (line.getValue().length() > 0)
-				map.put(line.getColname(), line.getValue());
+			if (line.getWheres().length() > 0)
+				map.put(line.getColname(), line.getWheres());
 		}
 		querycond.setWheres(mcond.getHovWheres(), dcond.getHovWheres(), map);
 		confirm = true;
