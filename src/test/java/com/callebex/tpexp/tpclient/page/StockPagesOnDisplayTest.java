@@ -296,6 +296,28 @@ public class StockPagesOnDisplayTest {
 		assertTrue(shown.toString(), rows.searchColumnvalue("goodscode", "G1") >= 0);
 	}
 
+	/**
+	 * 存货核算.采购成本汇总 and 销售成本汇总查询 through their query dialogs, no box ticked: a costed purchase and sales line
+	 * are summed by goods and date with their cost price, and no shown column is left blank.
+	 */
+	@Test
+	public void costSummariesShowTheCostPriceAndNoBlankColumn() throws Exception {
+		ModulePagesTest.sql("insert into t_su_purchase (purchaseid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes) values (183, 1, 'CG183', date '2026-12-04', 2026, 12, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, costmoney, keepdate) values (184, 183, 1, 7, 5, 50, date '2026-12-04')",
+				"insert into t_sa_sell (sellid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes) values (185, 1, 'XS185', date '2026-12-05', 2026, 12, 1, 1)",
+				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, costmoney, keepdate) values (186, 185, 1, 7, 2, 30, date '2026-12-05')");
+		for (String[] report : new String[][] { { "采购成本汇总", "costprice", "10" }, { "销售成本汇总查询", "avermoney", "15" } }) {
+			Pagedefine page = StockPagesTest.open("存货核算." + report[0]);
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+			DBTableModel rows = page.getComp("存货核算." + report[0] + "_table").getDbmodel();
+			int row = rows.searchColumnvalue("goodscode", "G1");
+			assertTrue(report[0] + shown, row >= 0);
+			assertEquals(report[0], Double.parseDouble(report[2]), Double.parseDouble(rows.getItemValue(row, report[1])), 0);
+			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : rows.getDisplaycolumninfos())
+				assertTrue(report[0] + " " + col.getColname(), col.isHide() || "goodstype".equals(col.getColname()) || rows.getItemValue(row, col.getColname()).length() > 0);
+		}
+	}
+
 	/** 存货核算.货品成本: a goods' default cost is added, changed and saved again, then deleted at once (its question answered), through GoodsCostController. */
 	@Test
 	public void defaultCostIsSavedTwiceAndDeleted() throws Exception {
