@@ -24,5 +24,5 @@
 列=price,number,单价
 列=remid,number,remid,隐藏
 列=storeid,number,storeid,隐藏
-列=costmoney,number,成本金额
-列=goodsqty,number,基本数量
+列=costmoney,number,成本金额,隐藏
+列=goodsqty,number,基本数量,隐藏

@@ -168,6 +168,19 @@ public class StockPagesTest {
 			assertEquals(p[0], Double.parseDouble(p[3]), Double.parseDouble(body.getItemvalue(0, "useprice")), 0);
 		}
 	}
+	/** 存货核算.货品成本查询 lists a goods' balance of a period (opening + in − out = closing) with each shown column filled. */
+	@Test
+	public void goodsBalanceIsListedWithNoBlankColumn() throws Exception {
+		ModulePagesTest.sql("insert into t_sk_rem (remid, accountsetid, accyear, accmonth, storeid, goodsid, goodsunitid, beginqty, beginmoney, debitqty,"
+				+ " debitmoney, creditqty, creditmoney, endqty, endmoney, price) values (61, 1, 2026, 12, 5, 7, 1, 1, 2, 10, 20, 4, 8, 7, 14, 2)");
+		Pagedefine page = open("存货核算.货品成本查询");
+		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("remid = 61");
+		com.callebex.np.gui.control.DBTableModel rem = page.getComp("存货核算.货品成本查询_table").getDbmodel();
+		assertEquals("螺钉", rem.getItemValue(0, "goodsname"));
+		for (com.callebex.np.gui.control.DBColumnDisplayInfo col : rem.getDisplaycolumninfos())
+			assertTrue(col.getColname(), col.isHide() || col.getColname().startsWith("goodsaux") || rem.getItemValue(0, col.getColname()).length() > 0);
+	}
+
 	/** 存货核算.业务期末结账 lists the business periods, each shown column filled (year, month, closed, logical period). */
 	@Test
 	public void closingListsThePeriodsWithNoBlankColumn() throws Exception {
