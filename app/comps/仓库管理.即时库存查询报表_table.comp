@@ -6,7 +6,7 @@
 视图=t_st_qty_lst_v
 列=accountsetid,number,accountsetid,隐藏
 列=batchid,number,batchid,隐藏
-列=goodsauxcode,varchar,辅助属性编码
+列=goodsauxcode,varchar,辅助属性编码,隐藏
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
 列=goodsqty,number,数量
@@ -20,3 +20,6 @@
 列=goodstype,varchar,规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新
 列=storename,varchar,仓库,只读,不更新
+列=lotno,varchar,批号,只读,不更新
+列=batchno,varchar,批次,只读,不更新
+列=posno,varchar,货位,只读,不更新

@@ -296,6 +296,28 @@ public class StockPagesOnDisplayTest {
 		assertTrue(shown.toString(), rows.searchColumnvalue("goodscode", "G1") >= 0);
 	}
 
+	/** 仓库管理.即时库存查询 and 可销库存查询 with 按批号 ticked: the stock of each lot is listed with its lot number. */
+	@Test
+	public void stockIsListedByLot() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (31, 1, 7, 'L31')",
+				"insert into t_st_qty_lst (seqid, accountsetid, goodsid, storeid, lotid, goodsqty) values (32, 1, 7, 5, 31, 3)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, inoutflag) values (33, 1, 5, 7, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, lotid, dtlgoodsqty) values (34, 33, 1, 31, 3)");
+		for (String[] report : new String[][] { { "即时库存查询", "即时库存查询报表_table" }, { "可销库存查询", "可销库存查询报表_table" } }) {
+			Pagedefine page = StockPagesTest.open("仓库管理." + report[0]);
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+			final ISppaneComponent comp = page.getComp("仓库管理." + report[1]);
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					((AbstractButton) named((Component) comp, "bylot")).doClick();
+				}
+			});
+			int row = comp.getDbmodel().searchColumnvalue("lotno", "L31");
+			assertTrue(report[0] + shown, row >= 0);
+			assertEquals(report[0], 3, Double.parseDouble(comp.getItemvalue(row, "goodsqty")), 0);
+		}
+	}
+
 	/**
 	 * 存货核算.采购成本汇总 and 销售成本汇总查询 through their query dialogs, no box ticked: a costed purchase and sales line
 	 * are summed by goods and date with their cost price, and no shown column is left blank.
