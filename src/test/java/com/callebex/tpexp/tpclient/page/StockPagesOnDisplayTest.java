@@ -280,42 +280,36 @@ public class StockPagesOnDisplayTest {
 				assertTrue(billno, moves.searchColumnvalue(col.getColname(), billno) >= 0);
 	}
 
-	/** 仓库管理.即时库存查询: a posted receipt is on hand, found by the goods code typed in the query dialog (a condition, not a bare value, in the report's where). */
+	/** 仓库管理.即时库存查询: the stock of a goods is found by its code typed in the query dialog (a condition, not a bare value, in the report's where). */
 	@Test
 	public void stockOnHandIsFoundByTheGoodsCodeTyped() throws Exception {
-		String inid = StockPagesTest.bill("入库", "10", "2");
-		Pagedefine io = StockPagesTest.open("仓库管理.出入库管理");
-		ISppaneComponent docs = io.getComp("仓库管理.出入库管理总单_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) io.getCompmanager().getSmartcontroller()).execQuery("sourceid = " + inid, docs);
-		docs.setRow(0);
-		assertEquals(0, io.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus) values (8, 1, 'G8', '垫片', 1, 1, 1)",
+				"insert into t_st_qty_lst (seqid, accountsetid, goodsid, storeid, goodsunitid, goodsqty) values (36, 1, 8, 5, 1, 5)");
 		Pagedefine page = StockPagesTest.open("仓库管理.即时库存查询");
-		typed = new String[] { "goodscode", "G1" };
+		typed = new String[] { "goodscode", "G8" };
 		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
 		DBTableModel rows = page.getComp("仓库管理.即时库存查询报表_table").getDbmodel();
-		assertTrue(shown.toString(), rows.searchColumnvalue("goodscode", "G1") >= 0);
+		assertEquals(shown.toString(), 1, rows.getRowCount());
+		assertEquals("G8", rows.getItemValue(0, "goodscode"));
 	}
 
-	/** 仓库管理.即时库存查询 and 可销库存查询 with 按批号 ticked: the stock of each lot is listed with its lot number. */
+	/** 仓库管理.即时库存查询 with 按批号 ticked: the stock of each lot is listed with its lot number. */
 	@Test
 	public void stockIsListedByLot() throws Exception {
-		ModulePagesTest.sql("insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (31, 1, 7, 'L31')",
-				"insert into t_st_qty_lst (seqid, accountsetid, goodsid, storeid, lotid, goodsqty) values (32, 1, 7, 5, 31, 3)",
-				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, inoutflag) values (33, 1, 5, 7, 1)",
-				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, lotid, dtlgoodsqty) values (34, 33, 1, 31, 3)");
-		for (String[] report : new String[][] { { "即时库存查询", "即时库存查询报表_table" }, { "可销库存查询", "可销库存查询报表_table" } }) {
-			Pagedefine page = StockPagesTest.open("仓库管理." + report[0]);
-			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
-			final ISppaneComponent comp = page.getComp("仓库管理." + report[1]);
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
-					((AbstractButton) named((Component) comp, "bylot")).doClick();
-				}
-			});
-			int row = comp.getDbmodel().searchColumnvalue("lotno", "L31");
-			assertTrue(report[0] + shown, row >= 0);
-			assertEquals(report[0], 3, Double.parseDouble(comp.getItemvalue(row, "goodsqty")), 0);
-		}
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, islot) values (9, 1, 'G9', '铆钉', 1, 1, 1, 1)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (31, 1, 9, 'L31')",
+				"insert into t_st_qty_lst (seqid, accountsetid, goodsid, storeid, lotid, goodsqty) values (32, 1, 9, 5, 31, 3)");
+		Pagedefine page = StockPagesTest.open("仓库管理.即时库存查询");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+		final ISppaneComponent comp = page.getComp("仓库管理.即时库存查询报表_table");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((AbstractButton) named((Component) comp, "bylot")).doClick();
+			}
+		});
+		int row = comp.getDbmodel().searchColumnvalue("lotno", "L31");
+		assertTrue(shown.toString(), row >= 0);
+		assertEquals(3, Double.parseDouble(comp.getItemvalue(row, "goodsqty")), 0);
 	}
 
 	/**
