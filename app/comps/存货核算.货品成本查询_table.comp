@@ -4,10 +4,11 @@
 描述=货品成本查询
 表=t_sk_rem
 视图=t_sk_rem_v
+列=accyear,number,会计年度
+列=accmonth,number,会计期间
 列=goodsname,varchar,货品名称,只读,宽=160,不更新
-列=accmonth,number,会计期间,隐藏
+列=storename,varchar,仓库,只读,不更新
 列=accountsetid,number,账套ID,隐藏
-列=accyear,number,会计年度,隐藏
 列=batchid,number,batchid,隐藏
 列=beginmoney,number,期初金额
 列=beginqty,number,期初数量

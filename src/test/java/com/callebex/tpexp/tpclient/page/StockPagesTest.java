@@ -168,7 +168,7 @@ public class StockPagesTest {
 			assertEquals(p[0], Double.parseDouble(p[3]), Double.parseDouble(body.getItemvalue(0, "useprice")), 0);
 		}
 	}
-	/** 存货核算.货品成本查询 lists a goods' balance of a period (opening + in − out = closing) with each shown column filled. */
+	/** 存货核算.货品成本查询 lists a goods' balance of a period and store (opening + in − out = closing) with each shown column filled. */
 	@Test
 	public void goodsBalanceIsListedWithNoBlankColumn() throws Exception {
 		ModulePagesTest.sql("insert into t_sk_rem (remid, accountsetid, accyear, accmonth, storeid, goodsid, goodsunitid, beginqty, beginmoney, debitqty,"
@@ -177,6 +177,7 @@ public class StockPagesTest {
 		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("remid = 61");
 		com.callebex.np.gui.control.DBTableModel rem = page.getComp("存货核算.货品成本查询_table").getDbmodel();
 		assertEquals("螺钉", rem.getItemValue(0, "goodsname"));
+		assertEquals("主仓", rem.getItemValue(0, "storename"));
 		for (com.callebex.np.gui.control.DBColumnDisplayInfo col : rem.getDisplaycolumninfos())
 			assertTrue(col.getColname(), col.isHide() || col.getColname().startsWith("goodsaux") || rem.getItemValue(0, col.getColname()).length() > 0);
 	}
