@@ -21,4 +21,5 @@
 列=goodstype,varchar,规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新
 列=storename,varchar,仓库,只读,不更新
+列=lotno,varchar,批号,只读,不更新
 列=invaliddate,date,失效日期,只读,不更新

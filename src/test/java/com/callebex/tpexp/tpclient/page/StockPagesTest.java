@@ -120,7 +120,7 @@ public class StockPagesTest {
 		assertEquals("1", ModulePagesTest.select("t_st_io_doc", "sourceid", inid).getItemValue(0, "usestatus"));
 	}
 
-	/** 仓库管理.保质期预警查询: a lot that expires within the goods' alert days is listed (Oracle's date arithmetic). */
+	/** 仓库管理.保质期预警查询: a lot that expires within the goods' alert days is listed with its number (Oracle's date arithmetic). */
 	@Test
 	public void expiringLotIsWarned() throws Exception {
 		ModulePagesTest.sql("update pub_goods set alertdays = 30 where goodsid = 7",
@@ -133,6 +133,7 @@ public class StockPagesTest {
 		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
 		assertEquals(1, lots.getRowcount());
 		assertEquals("21", lots.getItemvalue(0, "lotid"));
+		assertEquals("L21", lots.getItemvalue(0, "lotno"));
 	}
 
 	/**
