@@ -4,10 +4,11 @@
 描述=货品成本查询
 表=t_sk_rem
 视图=t_sk_rem_v
+列=accyear,number,会计年度
+列=accmonth,number,会计期间
 列=goodsname,varchar,货品名称,只读,宽=160,不更新
-列=accmonth,number,会计期间,隐藏
+列=storename,varchar,仓库,只读,不更新
 列=accountsetid,number,账套ID,隐藏
-列=accyear,number,会计年度,隐藏
 列=batchid,number,batchid,隐藏
 列=beginmoney,number,期初金额
 列=beginqty,number,期初数量
@@ -24,5 +25,5 @@
 列=price,number,单价
 列=remid,number,remid,隐藏
 列=storeid,number,storeid,隐藏
-列=costmoney,number,成本金额
-列=goodsqty,number,基本数量
+列=costmoney,number,成本金额,隐藏
+列=goodsqty,number,基本数量,隐藏

@@ -40,6 +40,9 @@ public class StockPagesOnDisplayTest {
 	/** The texts the dialogs showed. */
 	static final StringBuffer shown = new StringBuffer();
 
+	/** Column name and value typed into the next dialog's field of that name (a query condition), or null. */
+	static volatile String[] typed;
+
 	@BeforeClass
 	public static void login() throws Exception {
 		StockPagesTest.login(folder.getRoot());
@@ -78,6 +81,9 @@ public class StockPagesOnDisplayTest {
 				JOptionPane pane = find(dlg, JOptionPane.class, null);
 				CEditableTable list = find(dlg, CEditableTable.class, null);
 				AbstractButton ok = find(dlg, AbstractButton.class, "确定");
+				if (typed != null && named(dlg, typed[0]) instanceof JTextComponent)
+					((JTextComponent) named(dlg, typed[0])).setText(typed[1]);
+				typed = null;
 				if (ok == null)
 					ok = find(dlg, AbstractButton.class, "是");
 				if (pane != null)
@@ -105,6 +111,16 @@ public class StockPagesOnDisplayTest {
 				if (found != null)
 					return found;
 			}
+		return null;
+	}
+
+	static Component named(Component c, String name) {
+		if (name.equals(c.getName()))
+			return c;
+		if (c instanceof Container)
+			for (Component child : ((Container) c).getComponents())
+				if (named(child, name) != null)
+					return named(child, name);
 		return null;
 	}
 
@@ -262,6 +278,60 @@ public class StockPagesOnDisplayTest {
 		for (com.callebex.np.gui.control.DBColumnDisplayInfo col : moves.getDisplaycolumninfos())
 			if ("单据编号".equals(col.getTitle()))
 				assertTrue(billno, moves.searchColumnvalue(col.getColname(), billno) >= 0);
+	}
+
+	/** 仓库管理.即时库存查询: the stock of a goods is found by its code typed in the query dialog (a condition, not a bare value, in the report's where). */
+	@Test
+	public void stockOnHandIsFoundByTheGoodsCodeTyped() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus) values (8, 1, 'G8', '垫片', 1, 1, 1)",
+				"insert into t_st_qty_lst (seqid, accountsetid, goodsid, storeid, goodsunitid, goodsqty) values (36, 1, 8, 5, 1, 5)");
+		Pagedefine page = StockPagesTest.open("仓库管理.即时库存查询");
+		typed = new String[] { "goodscode", "G8" };
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+		DBTableModel rows = page.getComp("仓库管理.即时库存查询报表_table").getDbmodel();
+		assertEquals(shown.toString(), 1, rows.getRowCount());
+		assertEquals("G8", rows.getItemValue(0, "goodscode"));
+	}
+
+	/** 仓库管理.即时库存查询 with 按批号 ticked: the stock of each lot is listed with its lot number. */
+	@Test
+	public void stockIsListedByLot() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, islot) values (9, 1, 'G9', '铆钉', 1, 1, 1, 1)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (31, 1, 9, 'L31')",
+				"insert into t_st_qty_lst (seqid, accountsetid, goodsid, storeid, lotid, goodsqty) values (32, 1, 9, 5, 31, 3)");
+		Pagedefine page = StockPagesTest.open("仓库管理.即时库存查询");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+		final ISppaneComponent comp = page.getComp("仓库管理.即时库存查询报表_table");
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				((AbstractButton) named((Component) comp, "bylot")).doClick();
+			}
+		});
+		int row = comp.getDbmodel().searchColumnvalue("lotno", "L31");
+		assertTrue(shown.toString(), row >= 0);
+		assertEquals(3, Double.parseDouble(comp.getItemvalue(row, "goodsqty")), 0);
+	}
+
+	/**
+	 * 存货核算.采购成本汇总 and 销售成本汇总查询 through their query dialogs, no box ticked: a costed purchase and sales line
+	 * are summed by goods and date with their cost price, and no shown column is left blank.
+	 */
+	@Test
+	public void costSummariesShowTheCostPriceAndNoBlankColumn() throws Exception {
+		ModulePagesTest.sql("insert into t_su_purchase (purchaseid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes) values (183, 1, 'CG183', date '2026-12-04', 2026, 12, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, costmoney, keepdate) values (184, 183, 1, 7, 5, 50, date '2026-12-04')",
+				"insert into t_sa_sell (sellid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes) values (185, 1, 'XS185', date '2026-12-05', 2026, 12, 1, 1)",
+				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, costmoney, keepdate) values (186, 185, 1, 7, 2, 30, date '2026-12-05')");
+		for (String[] report : new String[][] { { "采购成本汇总", "costprice", "10" }, { "销售成本汇总查询", "avermoney", "15" } }) {
+			Pagedefine page = StockPagesTest.open("存货核算." + report[0]);
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+			DBTableModel rows = page.getComp("存货核算." + report[0] + "_table").getDbmodel();
+			int row = rows.searchColumnvalue("goodscode", "G1");
+			assertTrue(report[0] + shown, row >= 0);
+			assertEquals(report[0], Double.parseDouble(report[2]), Double.parseDouble(rows.getItemValue(row, report[1])), 0);
+			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : rows.getDisplaycolumninfos())
+				assertTrue(report[0] + " " + col.getColname(), col.isHide() || "goodstype".equals(col.getColname()) || rows.getItemValue(row, col.getColname()).length() > 0);
+		}
 	}
 
 	/** 存货核算.货品成本: a goods' default cost is added, changed and saved again, then deleted at once (its question answered), through GoodsCostController. */

@@ -120,7 +120,7 @@ public class StockPagesTest {
 		assertEquals("1", ModulePagesTest.select("t_st_io_doc", "sourceid", inid).getItemValue(0, "usestatus"));
 	}
 
-	/** 仓库管理.保质期预警查询: a lot that expires within the goods' alert days is listed (Oracle's date arithmetic). */
+	/** 仓库管理.保质期预警查询: a lot that expires within the goods' alert days is listed with its number (Oracle's date arithmetic). */
 	@Test
 	public void expiringLotIsWarned() throws Exception {
 		ModulePagesTest.sql("update pub_goods set alertdays = 30 where goodsid = 7",
@@ -133,6 +133,7 @@ public class StockPagesTest {
 		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
 		assertEquals(1, lots.getRowcount());
 		assertEquals("21", lots.getItemvalue(0, "lotid"));
+		assertEquals("L21", lots.getItemvalue(0, "lotno"));
 	}
 
 	/**
@@ -168,6 +169,20 @@ public class StockPagesTest {
 			assertEquals(p[0], Double.parseDouble(p[3]), Double.parseDouble(body.getItemvalue(0, "useprice")), 0);
 		}
 	}
+	/** 存货核算.货品成本查询 lists a goods' balance of a period and store (opening + in − out = closing) with each shown column filled. */
+	@Test
+	public void goodsBalanceIsListedWithNoBlankColumn() throws Exception {
+		ModulePagesTest.sql("insert into t_sk_rem (remid, accountsetid, accyear, accmonth, storeid, goodsid, goodsunitid, beginqty, beginmoney, debitqty,"
+				+ " debitmoney, creditqty, creditmoney, endqty, endmoney, price) values (61, 1, 2026, 12, 5, 7, 1, 1, 2, 10, 20, 4, 8, 7, 14, 2)");
+		Pagedefine page = open("存货核算.货品成本查询");
+		((STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("remid = 61");
+		com.callebex.np.gui.control.DBTableModel rem = page.getComp("存货核算.货品成本查询_table").getDbmodel();
+		assertEquals("螺钉", rem.getItemValue(0, "goodsname"));
+		assertEquals("主仓", rem.getItemValue(0, "storename"));
+		for (com.callebex.np.gui.control.DBColumnDisplayInfo col : rem.getDisplaycolumninfos())
+			assertTrue(col.getColname(), col.isHide() || col.getColname().startsWith("goodsaux") || rem.getItemValue(0, col.getColname()).length() > 0);
+	}
+
 	/** 存货核算.业务期末结账 lists the business periods, each shown column filled (year, month, closed, logical period). */
 	@Test
 	public void closingListsThePeriodsWithNoBlankColumn() throws Exception {
