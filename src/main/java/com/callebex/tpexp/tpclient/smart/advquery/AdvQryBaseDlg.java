@@ -82,7 +82,6 @@ public abstract class AdvQryBaseDlg extends JDialog {
 	}
 
 	protected void onOk() {
-		// each filled line's sql condition by its column, which the report servers add to their where
 		HashMap<String, String> map = new HashMap<String, String>();
 		// each line's condition by its column, as the report handlers append them to their where
 		for (Querycondline line : mcond) {
