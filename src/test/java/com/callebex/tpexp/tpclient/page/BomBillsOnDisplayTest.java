@@ -15,8 +15,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Bills built from a product's BOM, in a database of their own: the product is picked on the head's card through its
- * look-up and the quantity typed, as a user enters them.
+ * Bills built from a product's BOM or picked from their source documents, in a database of their own: the product is
+ * picked on the head's card through its look-up and the quantity typed, as a user enters them.
  */
 public class BomBillsOnDisplayTest {
 	@ClassRule
@@ -107,6 +107,54 @@ public class BomBillsOnDisplayTest {
 		assertEquals(6, Double.parseDouble(ModulePagesTest.select("t_pd_task_dtl", "taskid", taskid).getItemValue(0, "realqty")), 0);
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_pd_task", "taskid", taskid).getItemValue(0, "usestatus"));
+	}
+
+	/**
+	 * 生产管理.生产任务单 by 由销售订单生成: the order line ticked takes what is left to produce, so the task's product
+	 * quantity is the order's less what tasks already hold, its material scales with it, and the save moves the order.
+	 */
+	@Test
+	public void aTaskFromASalesOrderTakesWhatIsLeft() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (141, 1, 'S141', '机架', 1, 1, 1, 1)",
+				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (143, 1, 141, 1, 1, 1)",
+				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialqty, materialunitid, materialuseqty, materialuseunitid, storeid)"
+						+ " values (143, 1, 7, 3, 1, 3, 1, 5)",
+				"insert into t_sa_con (conid, accountsetid, billno, busidate, customid, usestatus) values (131, 1, 'DD131', date '2026-12-03', 121, 1)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, prodqty)"
+						+ " values (132, 131, 1, 141, 8, 8, 1, 1, 2)");
+		Pagedefine page = StockPagesTest.open("生产管理.生产任务单");
+		ISppaneComponent head = page.getComp("生产管理.生产任务单总单_card");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("由销售订单生成"), ""));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "6", head.getItemvalue(0, "goodsqty"));
+		assertEquals(18, Double.parseDouble(page.getComp("生产管理.生产任务单细单_table").getItemvalue(0, "realqty")), 0);
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("8", ModulePagesTest.select("t_sa_con_dtl", "condtlid", "132").getItemValue(0, "prodqty"));
+	}
+
+	/**
+	 * 生产管理.生产领料单 of type 2 by 选择领料单 and 产品入库单 of type 2 by 选择产品入库单: the line ticked takes what is
+	 * left of the approved pick or receipt, and the save moves the source's returned quantity.
+	 */
+	@Test
+	public void aReturnTakesWhatIsLeftOfItsSource() throws Exception {
+		ModulePagesTest.sql("insert into t_pd_pick (pickid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, goodsid) values (152, 1, 'LL152', 1, date '2026-12-02', 2026, 12, 1, 7)",
+				"insert into t_pd_pick_dtl (pickdtlid, pickid, accountsetid, materialid, matqty, matuseqty, matunitid, matuseunitid, storeid) values (153, 152, 1, 7, 10, 10, 1, 1, 5)",
+				"insert into t_pd_accept (acceptid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, storeid) values (154, 1, 'RK154', 1, date '2026-12-02', 2026, 12, 1, 5)",
+				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid) values (155, 154, 1, 7, 5, 5, 1, 1)");
+		String[][] returns = { { "生产领料单", "选择领料单", "matuseqty", "t_pd_pick_dtl", "153", "10" }, { "产品入库单", "选择产品入库单", "goodsuseqty", "t_pd_accept_dtl", "155", "5" } };
+		for (String[] r : returns) {
+			Pagedefine page = StockPagesTest.open("生产管理." + r[0]);
+			ISppaneComponent head = page.getComp("生产管理." + r[0] + "总单_card");
+			DocumentPlatformTest.type(head, "billtypes", "2");
+			if (r[0].equals("产品入库单"))
+				StockPagesOnDisplayTest.look(head, "storename", "");
+			assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send(r[1]), ""));
+			ISppaneComponent body = page.getComp("生产管理." + r[0] + "细单_table");
+			assertEquals(r[0] + StockPagesOnDisplayTest.shown, r[5], body.getItemvalue(0, r[2]));
+			assertEquals(r[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			String key = r[3].equals("t_pd_pick_dtl") ? "pickdtlid" : "acceptdtlid";
+			assertEquals(r[0], Double.parseDouble(r[5]), Double.parseDouble(ModulePagesTest.select(r[3], key, r[4]).getItemValue(0, "backqty")), 0);
+		}
 	}
 
 	/**
