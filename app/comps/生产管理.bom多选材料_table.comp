@@ -3,7 +3,7 @@
 类型=表格
 描述=bom多选材料
 表=pub_goods
-视图=pub_goods
+视图=pub_goods_v
 只读=false
 列=accmode,number,计价方式,只读
 列=accountsetid,number,accountsetid,隐藏
@@ -24,6 +24,8 @@
 列=auxclassid,number,auxclassid,隐藏
 列=factoryid,number,factoryid,隐藏
 列=goodstype,varchar,规格,只读
+列=unit,varchar,单位,只读,不更新
+列=storename,varchar,仓库,只读,不更新
 列=isbatch,number,批次管理,只读,编辑=checkbox
 列=islot,number,批号管理,只读,编辑=checkbox
 列=opcode,varchar,操作,只读

@@ -217,6 +217,24 @@ public class BomBillsOnDisplayTest {
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_busi_bom", "bomid", bomid).getItemValue(0, "usestatus"));
 	}
 
+	/** 生产管理.BOM管理 by 多选材料: the material ticked in bom多选材料 comes with its unit and store, and saves. */
+	@Test
+	public void aBomTakesTheTickedMaterialsWithTheirUnits() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (241, 1, 'B241', '桌子', 1, 1, 1, 1)");
+		Pagedefine page = StockPagesTest.open("生产管理.BOM管理");
+		ISppaneComponent head = page.getComp("生产管理.BOM管理总单_table");
+		ISppaneComponent body = page.getComp("生产管理.BOM管理细单_table");
+		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+		pick(head, "productcode", "B241");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("多选材料"), ""));
+		DBTableModel goods = ModulePagesTest.select("pub_goods_v", "goodsid", body.getItemvalue(0, "materialid"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "个", body.getItemvalue(0, "materialuseunit"));
+		assertEquals("个", body.getItemvalue(0, "materialunit"));
+		assertEquals(goods.getItemValue(0, "storename"), body.getItemvalue(0, "storename"));
+		DocumentPlatformTest.type(body, 0, "materialuseqty", "2");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+	}
+
 	/** Types typed into the current row's cell of col and opens its look-up, as a user picks a code in a table. */
 	static void pick(ISppaneComponent table, String col, String typed) {
 		CEditableTable cells = ((TablecompBase) table).getTable();
