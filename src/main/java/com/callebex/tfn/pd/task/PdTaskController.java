@@ -520,6 +520,18 @@ public class PdTaskController extends BREditmodeController {
     }
 
     /**
+     * The save has added the task's quantity to the sales order lines it was made from: their links are cleared, so a
+     * later save of the task does not add it again.
+     */
+    protected int onAfterDoSave() {
+        this.setHeadTailItemValues(0, "condtlinfo", "");
+        this.setHeadTailItemValues(0, "tickproduseqtyinfo", "");
+        this.comphead.getDbmodel().setdbStatus(0, 0);
+        this.comptail.getDbmodel().setdbStatus(0, 0);
+        return super.onAfterDoSave();
+    }
+
+    /**
      * The copy becomes a fresh temporary bill. Approval, completion and sales-order links are
      * cleared, so the copy is not tied to the source's orders.
      */

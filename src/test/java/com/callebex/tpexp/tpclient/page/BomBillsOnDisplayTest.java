@@ -111,7 +111,8 @@ public class BomBillsOnDisplayTest {
 
 	/**
 	 * 生产管理.生产任务单 by 由销售订单生成: the order line ticked takes what is left to produce, so the task's product
-	 * quantity is the order's less what tasks already hold, its material scales with it, and the save moves the order.
+	 * quantity is the order's less what tasks already hold, its material scales with it, and the save moves the order,
+	 * once.
 	 */
 	@Test
 	public void aTaskFromASalesOrderTakesWhatIsLeft() throws Exception {
@@ -127,6 +128,10 @@ public class BomBillsOnDisplayTest {
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("由销售订单生成"), ""));
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "6", head.getItemvalue(0, "goodsqty"));
 		assertEquals(18, Double.parseDouble(page.getComp("生产管理.生产任务单细单_table").getItemvalue(0, "realqty")), 0);
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		assertEquals("8", ModulePagesTest.select("t_sa_con_dtl", "condtlid", "132").getItemValue(0, "prodqty"));
+		// saved again with its finish date typed, the task does not move the order again
+		DocumentPlatformTest.type(head, "planfindate", "2026-12-20");
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals("8", ModulePagesTest.select("t_sa_con_dtl", "condtlid", "132").getItemValue(0, "prodqty"));
 	}
