@@ -298,7 +298,10 @@ public class SsPagesTest {
 		assertEquals("预收货款", tail.getItemvalue(0, "summary"));
 	}
 
-	/** 应收应付.核销单: 查询 shows the write-off found with the documents of both its sides. */
+	/**
+	 * 应收应付.核销单: 查询 shows the write-off found with the documents of both its sides, each column they show filled
+	 * (but 源单日期, as these invoices have no date).
+	 */
 	@Test
 	public void aQueriedWriteOffShowsItsLines() throws Exception {
 		sql("delete from t_acc_verificate",
@@ -317,6 +320,12 @@ public class SsPagesTest {
 		assertEquals(1, left.getRowcount());
 		assertEquals("FP231", left.getItemvalue(0, "sourcedocnum"));
 		assertEquals(1, page.getComp("应收应付.核销单表体元件2").getRowcount());
+		for (String side : new String[] { "1", "2" }) {
+			DBTableModel lines = page.getComp("应收应付.核销单表体元件" + side).getDbmodel();
+			for (com.callebex.np.gui.control.DBColumnDisplayInfo col : lines.getDisplaycolumninfos())
+				assertTrue(side + " " + col.getColname(), col.isHide() || col.getColname().equals("sourcedate")
+						|| lines.getItemValue(0, col.getColname()).length() > 0);
+		}
 	}
 
 	/**
