@@ -13,7 +13,7 @@
 列=sourcedocnum,varchar,源单号
 列=sourcedtlid,number,sourcedtlid,隐藏
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源类型
+列=sourcetable,number,来源类型,隐藏
 列=thismoney,number,本次金额
 列=todate,date,对方单日期,隐藏
 列=todocid,number,todocid,隐藏
