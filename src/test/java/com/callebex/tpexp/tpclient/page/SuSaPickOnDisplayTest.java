@@ -347,6 +347,36 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(0, number(select("t_sa_sell_back_v", "selldtlid", "122").getItemValue(0, "remuseqty")), 0);
 	}
 
+	/**
+	 * 采购发票 → 选择采购进货单 and 销售发票 → 选择销售发货: an approved return, saved with its quantities negative,
+	 * is offered with what is left to invoice (3, 2), comes in red and lowers the total, and then has nothing left.
+	 */
+	@Test
+	public void anInvoiceTakesAReturnInRed() throws Exception {
+		sql("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, supplyid, fmid, usestatus) values (261, 1, 'JH261', 2, 22, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid,"
+						+ " goodsuseunitid, useprice, storeid) values (262, 261, 1, 11, -3, -3, 41, 41, 2, 31)",
+				"insert into t_sa_sell (sellid, accountsetid, billno, billtypes, customid, customname, fmid, usestatus) values (263, 1, 'XS263', 2, 21, '东方商行', 1, 1)",
+				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid,"
+						+ " useprice, storeid) values (264, 263, 1, 11, -2, -2, 41, 41, 4, 31)");
+		Pagedefine page = open("采购管理.采购发票", "采购管理.采购发票_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"billtypes", "1", "invoicetype", "1", "settlemode", "1");
+		pick(dm -> tick(dm, "262", "tickuseqty", "3"));
+		press(page, "选择采购进货单");
+		assertEquals(3, number(offered("262", "remuseqty")), 0);
+		assertEquals(-6, number(page.getComp("采购管理.采购发票_head").getItemvalue(0, "total")), 0);
+		save(page);
+		assertEquals(0, number(select("t_su_purchase_dtl_v", "purchasedtlid", "262").getItemValue(0, "remuseqty")), 0);
+		Pagedefine sale = open("销售管理.销售发票", "销售管理.销售发票_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"billtypes", "1", "invoicetype", "1", "settlemode", "1");
+		pick(dm -> tick(dm, "264", "tickuseqty", "2"));
+		press(sale, "选择销售发货");
+		assertEquals(2, number(offered("264", "remuseqty")), 0);
+		assertEquals(-8, number(sale.getComp("销售管理.销售发票_head").getItemvalue(0, "total")), 0);
+		save(sale);
+		assertEquals(0, number(select("t_sa_sell_dtl_v", "selldtlid", "264").getItemValue(0, "remuseqty")), 0);
+	}
+
 	/** 销售发货 → 销售发货勾兑销售订单: the order lines offer what is not yet delivered and bind the ticked quantities. */
 	@Test
 	public void aDeliveryTakesWhatIsLeftOfAnOrder() throws Exception {
