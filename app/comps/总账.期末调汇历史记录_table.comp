@@ -31,3 +31,14 @@
 列=goodsid,number,goodsid,隐藏
 列=projectid,number,projectid,隐藏
 列=logicmm,number,逻辑期间
+列=deptname,varchar,deptname,隐藏,不更新
+列=companyname,varchar,companyname,隐藏,不更新
+列=employeename,varchar,employeename,隐藏,不更新
+列=projectname,varchar,projectname,隐藏,不更新
+列=goodsname,varchar,goodsname,隐藏,不更新
+列=extname1,varchar,extname1,隐藏,不更新
+列=extname2,varchar,extname2,隐藏,不更新
+列=extname3,varchar,extname3,隐藏,不更新
+列=extname4,varchar,extname4,隐藏,不更新
+列=extname5,varchar,extname5,隐藏,不更新
+列=extname6,varchar,extname6,隐藏,不更新

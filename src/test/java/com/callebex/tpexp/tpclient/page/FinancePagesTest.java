@@ -357,6 +357,29 @@ public class FinancePagesTest {
 		assertEquals(0, new java.math.BigDecimal(saved.getItemValue(0, "amount")).compareTo(new java.math.BigDecimal("100")));
 	}
 
+	/**
+	 * 期末调汇历史记录: 查询 lists a revaluation row with its account's name and the department it was kept for
+	 * (账户名称:部门), and its currency by name.
+	 */
+	@Test
+	public void revaluationHistoryNamesItsAccountAndCurrency() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname) values (16, 1, 'D16', '外贸部')",
+				"insert into t_gl_exadjustment (seqid, accountsetid, accyear, accmonth, logicmm, accountid, fmid, deptid, oribalance,"
+						+ " beforerate, afterrate, beforebalance, afterbalance, balance) values (1, 1, 2026, 12, 202612, 12, 1, 16, 100, 7, 7.2, 700, 720, 20)");
+		Pagedefine page = open("总账.期末调汇历史记录");
+		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) page
+				.getComp("总账.期末调汇历史记录元件");
+		DBTableModel cond = comp.getCondpane().getDbmodel();
+		cond.setItemValue(0, "accyear1", "2026");
+		cond.setItemValue(0, "accmonth1", "12");
+		cond.setItemValue(0, "accyear2", "2026");
+		cond.setItemValue(0, "accmonth2", "12");
+		comp.getCondpane().dbmodel2form();
+		assertEquals(0, comp.doQuery());
+		assertEquals("银行存款:外贸部", comp.getDbmodel().getItemValue(0, "accountname"));
+		assertEquals("人民币", comp.getDbmodel().getItemValue(0, "fmname"));
+	}
+
 	/** 计量单位: a unit added to a new group by 增行 becomes its basic unit and is saved with the group. */
 	@Test
 	public void unitAddedToAGroupIsItsBasicUnit() throws Exception {
