@@ -4,9 +4,7 @@
 描述=科目余额
 表=t_gl_accountbalance
 视图=t_gl_accountbalance
-列=accountname,varchar,科目名称,只读,宽=140
-列=fmid,number,币别ID,隐藏
-列=fmname,varchar,币别,非库列,只读,宽=60
+列=fmid,number,币别,只读,编辑=combobox,宽=60
 列=deptid,number,部门ID,隐藏
 列=deptname,varchar,部门,非库列,只读,宽=80
 列=companyid,number,单位ID,隐藏
@@ -17,7 +15,6 @@
 列=projectname,varchar,项目,非库列,只读,宽=80
 列=goodsid,number,货品ID,隐藏
 列=goodsname,varchar,货品,非库列,只读,宽=80
-列=direction,varchar,方向,非库列,只读,宽=40
 列=beginbalance,number,期初余额,只读,小数=2,宽=90
 列=debit,number,借方发生,只读,小数=2,宽=90
 列=credit,number,贷方发生,只读,小数=2,宽=90

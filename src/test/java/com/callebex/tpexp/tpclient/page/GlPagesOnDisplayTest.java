@@ -69,6 +69,8 @@ public class GlPagesOnDisplayTest {
 	/** The titles of the dialogs the closer answered, and the texts of their labels. */
 	static Vector<String> dialogs = new Vector<String>();
 	static Vector<String> labels = new Vector<String>();
+	/** The balance list 由余额表生成 showed. */
+	static ISppaneComponent balance;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -152,6 +154,13 @@ public class GlPagesOnDisplayTest {
 				tree.onNodeselected(tree.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01"));
 				ISppaneComponent table = items.getComp("总账.现金流量项目_table");
 				table.setRow(table.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01.01"));
+				click(w, "确定");
+			} else if (w instanceof com.callebex.tfn.gl.client.voucher.balance.AccBalanceToVoucherDlg) {
+				// the balance's row picked and taken
+				Field f = com.callebex.tfn.gl.client.voucher.balance.AccBalanceToVoucherDlg.class.getDeclaredField("comp");
+				f.setAccessible(true);
+				balance = (ISppaneComponent) f.get(w);
+				balance.setRow(0);
 				click(w, "确定");
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
@@ -705,6 +714,25 @@ public class GlPagesOnDisplayTest {
 		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
 		String voucherid = editor(page, "总账.凭证编辑").getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
 		assertEquals(2, FinancePagesTest.select("t_gl_voucherentry", "voucherid", voucherid).getRowCount());
+	}
+
+	/**
+	 * 凭证录入: 由余额表生成 lists the line's account balance with every shown column filled, its currency by name, and
+	 * the line takes the end balance on the account's side.
+	 */
+	@Test
+	public void eLineTakesItsAccountBalance() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1001", "credit", "0");
+		SwingUtilities.invokeAndWait(() -> editor.getEditor().getVouchertable().setRow(0));
+		assertEquals(0, press(page, "由余额表生成", "命令:发送请求"));
+		DBTableModel shown = balance.getDbmodel();
+		com.callebex.np.gui.control.CEditTableRowindicate table = ((com.callebex.tfn.common.component.CondtableBaseComp) balance).getTable();
+		for (int c = 0; c < table.getColumnCount(); c++)
+			assertTrue(table.getColumnName(c), String.valueOf(table.getValueAt(0, c)).length() > 0);
+		assertEquals("人民币", shown.getDBColumnDisplayInfo("fmid").getFormatvalue(shown.getItemValue(0, "fmid")));
+		assertAmount(shown.getItemValue(0, "endbalance"), editor.getVoucherObject().getVoucherentrydbmodel().getItemValue(0, "debit"));
 	}
 
 	/** 凭证录入: 暂存 keeps the typed voucher as a draft, which 暂存凭证 lists with its lines' 摘要 and totals. */
