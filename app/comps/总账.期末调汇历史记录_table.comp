@@ -30,7 +30,7 @@
 列=fmid,number,币别ID,隐藏
 列=goodsid,number,goodsid,隐藏
 列=projectid,number,projectid,隐藏
-列=logicmm,number,逻辑期间
+列=logicmm,number,逻辑期间,不更新
 列=deptname,varchar,deptname,隐藏,不更新
 列=companyname,varchar,companyname,隐藏,不更新
 列=employeename,varchar,employeename,隐藏,不更新

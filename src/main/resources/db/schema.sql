@@ -1620,8 +1620,7 @@ create table t_gl_exadjustment (
 	goodsid NUMBER,
 	oribalance NUMBER,
 	projectid NUMBER,
-	seqid NUMBER,
-	logicmm NUMBER
+	seqid NUMBER
 );
 create table t_gl_exadjustment_cond (
 	accountid NUMBER,
@@ -4285,7 +4284,7 @@ create view t_gl_busibalance_v as select a.* from t_gl_busibalance a;
 create view t_gl_cashflow_check_v as select a.*, l1.fmname fmname from t_gl_cashflow_check a left join pub_formoney l1 on l1.fmid = a.fmid;
 create view t_gl_cashflow_init_v as select a.*, h.cashflowcode cashflowcode, h.cashflowfullname cashflowfullname, h.cashflowname cashflowname, h.isatt isatt, h.isleaf isleaf from t_gl_cashflow_init a left join t_gl_cashflowitem h on h.cashflowid = a.cashflowid;
 create view t_gl_cashflow_v as select a.*, l1.cashflowcode cashattflowcode, l1.cashflowname cashattflowname, l2.cashflowcode cashflowcode, l2.cashflowname cashflowname from t_gl_cashflow a left join t_gl_voucher h on h.voucherid = a.voucherid left join t_gl_cashflowitem l1 on l1.cashflowid = a.cashattflowid left join t_gl_cashflowitem l2 on l2.cashflowid = a.cashflowid;
-create view t_gl_exadjustment_v as select a.*, l1.accountcode accountcode, l1.accountname accountname, f.fmname fmname, d.companyname deptname, c.companyname companyname, e.employeename employeename, p.projectname projectname, g.goodsname goodsname, x1.extname extname1, x2.extname extname2, x3.extname extname3, x4.extname extname4, x5.extname extname5, x6.extname extname6 from t_gl_exadjustment a left join t_gl_account l1 on l1.accountid = a.accountid left join pub_formoney f on f.fmid = a.fmid left join pub_company d on d.companyid = a.deptid left join pub_company c on c.companyid = a.companyid left join pub_employee e on e.employeeid = a.employeeid left join pub_project p on p.projectid = a.projectid left join pub_goods g on g.goodsid = a.goodsid left join t_sys_ext x1 on x1.extid = a.ext1id left join t_sys_ext x2 on x2.extid = a.ext2id left join t_sys_ext x3 on x3.extid = a.ext3id left join t_sys_ext x4 on x4.extid = a.ext4id left join t_sys_ext x5 on x5.extid = a.ext5id left join t_sys_ext x6 on x6.extid = a.ext6id;
+create view t_gl_exadjustment_v as select a.*, a.accyear * 100 + a.accmonth logicmm, l1.accountcode accountcode, l1.accountname accountname, f.fmname fmname, d.companyname deptname, c.companyname companyname, e.employeename employeename, p.projectname projectname, g.goodsname goodsname, x1.extname extname1, x2.extname extname2, x3.extname extname3, x4.extname extname4, x5.extname extname5, x6.extname extname6 from t_gl_exadjustment a left join t_gl_account l1 on l1.accountid = a.accountid left join pub_formoney f on f.fmid = a.fmid left join pub_company d on d.companyid = a.deptid left join pub_company c on c.companyid = a.companyid left join pub_employee e on e.employeeid = a.employeeid left join pub_project p on p.projectid = a.projectid left join pub_goods g on g.goodsid = a.goodsid left join t_sys_ext x1 on x1.extid = a.ext1id left join t_sys_ext x2 on x2.extid = a.ext2id left join t_sys_ext x3 on x3.extid = a.ext3id left join t_sys_ext x4 on x4.extid = a.ext4id left join t_sys_ext x5 on x5.extid = a.ext5id left join t_sys_ext x6 on x6.extid = a.ext6id;
 create view t_gl_mbudget_v as select a.* from t_gl_mbudget a;
 create view t_gl_multiple_accdtl_v as select a.* from t_gl_multiple_accdtl a;
 create view t_gl_multiple_auxdtl_v as select a.* from t_gl_multiple_auxdtl a;

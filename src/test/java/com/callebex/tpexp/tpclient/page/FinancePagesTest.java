@@ -358,14 +358,14 @@ public class FinancePagesTest {
 	}
 
 	/**
-	 * 期末调汇历史记录: 查询 lists a revaluation row with its account's name and the department it was kept for
-	 * (账户名称:部门), and its currency by name.
+	 * 期末调汇历史记录: 查询 lists a revaluation row of the period, saved with its year and month as 期末调汇 saves it,
+	 * with its account's name and the department it was kept for (账户名称:部门), and its currency by name.
 	 */
 	@Test
 	public void revaluationHistoryNamesItsAccountAndCurrency() throws Exception {
 		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname) values (16, 1, 'D16', '外贸部')",
-				"insert into t_gl_exadjustment (seqid, accountsetid, accyear, accmonth, logicmm, accountid, fmid, deptid, oribalance,"
-						+ " beforerate, afterrate, beforebalance, afterbalance, balance) values (1, 1, 2026, 12, 202612, 12, 1, 16, 100, 7, 7.2, 700, 720, 20)");
+				"insert into t_gl_exadjustment (seqid, accountsetid, accyear, accmonth, accountid, fmid, deptid, oribalance, beforerate,"
+						+ " afterrate, beforebalance, afterbalance, balance) values (1, 1, 2026, 12, 12, 1, 16, 100, 7, 7.2, 700, 720, 20)");
 		Pagedefine page = open("总账.期末调汇历史记录");
 		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) page
 				.getComp("总账.期末调汇历史记录元件");
