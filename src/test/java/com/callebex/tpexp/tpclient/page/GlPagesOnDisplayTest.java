@@ -831,4 +831,33 @@ public class GlPagesOnDisplayTest {
 		assertEquals("1", schemes.getItemvalue(0, "amortstats"));
 		assertAmount("0", FinancePagesTest.select("t_gl_amortize_dtl", "masterid", masterid).getItemValue(0, "alreadymoney"));
 	}
+
+	/**
+	 * 期末调汇: a bank balance of 100 dollars booked at 7 is revalued at the rate typed, 7.2: 汇兑损益 makes a voucher
+	 * (internalind 1) that adds 20 to the bank account against 财务费用, and keeps the rates for 期末调汇历史记录.
+	 */
+	@Test
+	public void mForeignBalanceRevaluedAtTheTypedRate() throws Exception {
+		String bank = accountid("1002");
+		ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 2, '美元', 1, 7, 0)",
+				"update t_gl_account set foreignaccounting = 1, transferexchange = 1, fmid = 2 where accountid = " + bank);
+		String voucherid = voucher("1002", "6001", "700");
+		ModulePagesTest.sql("update t_gl_voucherentry set fmid = 2, fmdebit = 100, fmmoney = 100, exchangerate = 7 where accountid = " + bank);
+		RptJobsTest.approveAndPost(voucherid);
+		Pagedefine page = open("总账.期末调汇");
+		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) page.getComp("总账.期末调汇元件");
+		comp.getDbmodel().setItemValue(comp.getDbmodel().searchColumnvalue("fmid", "2"), "adjustexchange", "7.2");
+		DBTableModel cond = comp.getCondpane().getDbmodel();
+		cond.setItemValue(0, "accountid", accountid("6603"));
+		cond.setItemValue(0, "accountname", "财务费用");
+		cond.setItemValue(0, "vouchertypeid", "1");
+		comp.getCondpane().dbmodel2form();
+		assertEquals(0, press(page, "汇兑损益", "命令:发送请求"));
+		DBTableModel made = FinancePagesTest.select("t_gl_voucher", "internalind", "1");
+		DBTableModel entries = FinancePagesTest.select("t_gl_voucherentry", "voucherid", made.getItemValue(0, "voucherid"));
+		assertAmount("20", entries.getItemValue(entries.searchColumnvalue("accountid", bank), "debit"));
+		assertAmount("-20", entries.getItemValue(entries.searchColumnvalue("accountid", accountid("6603")), "debit"));
+		DBTableModel kept = FinancePagesTest.select("t_gl_exadjustment", "accountid", bank);
+		assertAmount("720", kept.getItemValue(0, "afterbalance"));
+	}
 }
