@@ -860,4 +860,46 @@ public class GlPagesOnDisplayTest {
 		DBTableModel kept = FinancePagesTest.select("t_gl_exadjustment", "accountid", bank);
 		assertAmount("720", kept.getItemValue(0, "afterbalance"));
 	}
+
+	/**
+	 * 往来核销: a customer's sale and its receipt on 应收账款 (往来 kept by unit) are listed on their two sides; each
+	 * ticked, its open 300 is this time's, and 手工核销 settles both lines in full.
+	 */
+	@Test
+	public void nReceivableSettledByItsReceipt() throws Exception {
+		String receivable = accountid("1122");
+		String sale = voucher("1122", "6001", "300");
+		String receipt = voucher("1002", "1122", "300");
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname) values (17, 1, 'C17', '华光')",
+				"update t_gl_account set companyaccounting = 1, busiaccounting = 1 where accountid = " + receivable,
+				"update t_gl_voucherentry set companyid = 17, businessno = 'B1', businessdate = date '2026-01-15' where accountid = " + receivable);
+		RptJobsTest.approveAndPost(sale);
+		RptJobsTest.approveAndPost(receipt);
+		Pagedefine page = open("总账.往来核销");
+		com.callebex.tfn.gl.client.verificate.VerificateComp comp = (com.callebex.tfn.gl.client.verificate.VerificateComp) page.getComp("总账.往来核销元件");
+		com.callebex.tfn.gl.client.verificate.VerificateMainEditor editor = (com.callebex.tfn.gl.client.verificate.VerificateMainEditor) comp.getEditcomp();
+		DBTableModel cond = ((DesignablePanel) field(editor, "condpane")).getDbmodel();
+		cond.setItemValue(0, "accountid", receivable);
+		cond.setItemValue(0, "accountcode", "1122");
+		cond.setItemValue(0, "sbusidate", "2026-01-01");
+		SwingUtilities.invokeAndWait(() -> comp.onQueryVerificate());
+		for (String side : new String[] { "sumtable", "veritable" }) {
+			com.callebex.np.gui.control.CEditableTable table = (com.callebex.np.gui.control.CEditableTable) field(editor, side);
+			assertEquals("华光", table.getDbmodel().getItemValue(0, "companyname"));
+			SwingUtilities.invokeAndWait(() -> table.setValueAt("1", 0, table.convertColumnIndexToView(table.getDbmodel().getColumnindex("isselect"))));
+			assertAmount("300", table.getDbmodel().getItemValue(0, "thismoney"));
+		}
+		assertEquals(0, press(page, "手工核销", "命令:发送请求"));
+		DBTableModel lines = FinancePagesTest.select("t_gl_voucherentry", "accountid", receivable);
+		for (int r = 0; r < lines.getRowCount(); r++) {
+			assertEquals("2", lines.getItemValue(r, "moneyverififlag"));
+			assertAmount("300", lines.getItemValue(r, "vericurmoney"));
+		}
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
+	}
 }
