@@ -26,6 +26,6 @@
 列=initflag,number,期初,编辑=checkbox
 列=inputmanid,number,inputmanid,隐藏
 列=orderid,number,orderid,隐藏
-列=journaltype,number,业务类型,编辑=combobox,下拉=1:现金;2:银行
+列=journaltype,number,业务类型,隐藏,编辑=combobox,下拉=1:现金;2:银行
 列=settleid,number,结算方式ID,隐藏
 列=verifinum,number,对账号

@@ -240,6 +240,41 @@ public class FaCmDialogsOnDisplayTest {
 				"fmcredit")));
 	}
 
+	/**
+	 * 银行对账单's 新增数据: a statement line typed in its dialog is saved and listed by 查询 with every column the list
+	 * shows filled but the credit side and the reconciliation's number (statements carry no 业务类型).
+	 */
+	@Test
+	public void statementLineAddedAndListed() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (87, 1, 'Y7', '建行户', 2, 12, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
+				"update t_sys_period set logicmm = 202612 where accountsetid = 1");
+		Pagedefine page = BasePagesTest.open("出纳管理.银行对账单");
+		SwingUtilities.invokeLater(() -> {
+			CompEventDefine event = new CompEventDefine("命令:发送请求");
+			event.setParamvalue("事件名", "新增数据");
+			page.getCompmanager().fireCommandEvent(event, "");
+		});
+		JournalAddDlg dlg = shown(JournalAddDlg.class);
+		java.lang.reflect.Field field = VisiablepageDlg.class.getDeclaredField("page");
+		field.setAccessible(true);
+		Pagedefine add = (Pagedefine) field.get(dlg);
+		BasePagesTest.type(add.getCompmanager(), add.getComp("出纳管理.对账单_table"), 0, "cashaccid", "87", "cashacccode", "Y7", "cashaccname",
+				"建行户", "busidate", "2026-12-10", "summary", "收款", "settleno", "S1", "fmid", "1", "exchangerate", "1", "fmdebit", "50");
+		click(dlg, "保存");
+		click(dlg, "关闭");
+		ISppaneComponent query = page.getComp("出纳管理.单据查询条件_card");
+		query.getDbmodel().getColumninfo("cashaccid").setValue("87");
+		SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find((java.awt.Component) query, JButton.class, "查询").doClick());
+		DBTableModel list = page.getComp("出纳管理.对账单_table").getDbmodel();
+		assertEquals(1, list.getRowCount());
+		for (int c = 0; c < list.getColumnCount(); c++) {
+			String name = list.getColumnDBName(c);
+			if (!list.getDBColumnDisplayInfo(name).isHide() && !java.util.Arrays.asList("credit", "fmcredit", "verifinum").contains(name))
+				org.junit.Assert.assertTrue(name, list.getItemValue(0, name).length() > 0);
+		}
+	}
+
 	/** Opens the look-up of the grid's column in row row (F12) and picks the row offered with that value in the column. */
 	static void pick(com.callebex.np.gui.control.CEditableTable grid, int row, String colname, String value) throws Exception {
 		grid.setRow(row);
