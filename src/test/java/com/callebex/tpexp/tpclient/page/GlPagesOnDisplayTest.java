@@ -69,6 +69,8 @@ public class GlPagesOnDisplayTest {
 	/** The titles of the dialogs the closer answered, and the texts of their labels. */
 	static Vector<String> dialogs = new Vector<String>();
 	static Vector<String> labels = new Vector<String>();
+	/** The balance list 由余额表生成 showed. */
+	static ISppaneComponent balance;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -152,6 +154,13 @@ public class GlPagesOnDisplayTest {
 				tree.onNodeselected(tree.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01"));
 				ISppaneComponent table = items.getComp("总账.现金流量项目_table");
 				table.setRow(table.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01.01"));
+				click(w, "确定");
+			} else if (w instanceof com.callebex.tfn.gl.client.voucher.balance.AccBalanceToVoucherDlg) {
+				// the balance's row picked and taken
+				Field f = com.callebex.tfn.gl.client.voucher.balance.AccBalanceToVoucherDlg.class.getDeclaredField("comp");
+				f.setAccessible(true);
+				balance = (ISppaneComponent) f.get(w);
+				balance.setRow(0);
 				click(w, "确定");
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
@@ -707,6 +716,25 @@ public class GlPagesOnDisplayTest {
 		assertEquals(2, FinancePagesTest.select("t_gl_voucherentry", "voucherid", voucherid).getRowCount());
 	}
 
+	/**
+	 * 凭证录入: 由余额表生成 lists the line's account balance with every shown column filled, its currency by name, and
+	 * the line takes the end balance on the account's side.
+	 */
+	@Test
+	public void eLineTakesItsAccountBalance() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1001", "credit", "0");
+		SwingUtilities.invokeAndWait(() -> editor.getEditor().getVouchertable().setRow(0));
+		assertEquals(0, press(page, "由余额表生成", "命令:发送请求"));
+		DBTableModel shown = balance.getDbmodel();
+		com.callebex.np.gui.control.CEditTableRowindicate table = ((com.callebex.tfn.common.component.CondtableBaseComp) balance).getTable();
+		for (int c = 0; c < table.getColumnCount(); c++)
+			assertTrue(table.getColumnName(c), String.valueOf(table.getValueAt(0, c)).length() > 0);
+		assertEquals("人民币", shown.getDBColumnDisplayInfo("fmid").getFormatvalue(shown.getItemValue(0, "fmid")));
+		assertAmount(shown.getItemValue(0, "endbalance"), editor.getVoucherObject().getVoucherentrydbmodel().getItemValue(0, "debit"));
+	}
+
 	/** 凭证录入: 暂存 keeps the typed voucher as a draft, which 暂存凭证 lists with its lines' 摘要 and totals. */
 	@Test
 	public void eTypedVoucherKeptAsADraft() throws Exception {
@@ -802,5 +830,76 @@ public class GlPagesOnDisplayTest {
 		assertEquals(0, FinancePagesTest.select("t_gl_voucher", "voucheroriginid", masterid).getRowCount());
 		assertEquals("1", schemes.getItemvalue(0, "amortstats"));
 		assertAmount("0", FinancePagesTest.select("t_gl_amortize_dtl", "masterid", masterid).getItemValue(0, "alreadymoney"));
+	}
+
+	/**
+	 * 期末调汇: a bank balance of 100 dollars booked at 7 is revalued at the rate typed, 7.2: 汇兑损益 makes a voucher
+	 * (internalind 1) that adds 20 to the bank account against 财务费用, and keeps the rates for 期末调汇历史记录.
+	 */
+	@Test
+	public void mForeignBalanceRevaluedAtTheTypedRate() throws Exception {
+		String bank = accountid("1002");
+		ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 2, '美元', 1, 7, 0)",
+				"update t_gl_account set foreignaccounting = 1, transferexchange = 1, fmid = 2 where accountid = " + bank);
+		String voucherid = voucher("1002", "6001", "700");
+		ModulePagesTest.sql("update t_gl_voucherentry set fmid = 2, fmdebit = 100, fmmoney = 100, exchangerate = 7 where accountid = " + bank);
+		RptJobsTest.approveAndPost(voucherid);
+		Pagedefine page = open("总账.期末调汇");
+		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) page.getComp("总账.期末调汇元件");
+		comp.getDbmodel().setItemValue(comp.getDbmodel().searchColumnvalue("fmid", "2"), "adjustexchange", "7.2");
+		DBTableModel cond = comp.getCondpane().getDbmodel();
+		cond.setItemValue(0, "accountid", accountid("6603"));
+		cond.setItemValue(0, "accountname", "财务费用");
+		cond.setItemValue(0, "vouchertypeid", "1");
+		comp.getCondpane().dbmodel2form();
+		assertEquals(0, press(page, "汇兑损益", "命令:发送请求"));
+		DBTableModel made = FinancePagesTest.select("t_gl_voucher", "internalind", "1");
+		DBTableModel entries = FinancePagesTest.select("t_gl_voucherentry", "voucherid", made.getItemValue(0, "voucherid"));
+		assertAmount("20", entries.getItemValue(entries.searchColumnvalue("accountid", bank), "debit"));
+		assertAmount("-20", entries.getItemValue(entries.searchColumnvalue("accountid", accountid("6603")), "debit"));
+		DBTableModel kept = FinancePagesTest.select("t_gl_exadjustment", "accountid", bank);
+		assertAmount("720", kept.getItemValue(0, "afterbalance"));
+	}
+
+	/**
+	 * 往来核销: a customer's sale and its receipt on 应收账款 (往来 kept by unit) are listed on their two sides; each
+	 * ticked, its open 300 is this time's, and 手工核销 settles both lines in full.
+	 */
+	@Test
+	public void nReceivableSettledByItsReceipt() throws Exception {
+		String receivable = accountid("1122");
+		String sale = voucher("1122", "6001", "300");
+		String receipt = voucher("1002", "1122", "300");
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname) values (17, 1, 'C17', '华光')",
+				"update t_gl_account set companyaccounting = 1, busiaccounting = 1 where accountid = " + receivable,
+				"update t_gl_voucherentry set companyid = 17, businessno = 'B1', businessdate = date '2026-01-15' where accountid = " + receivable);
+		RptJobsTest.approveAndPost(sale);
+		RptJobsTest.approveAndPost(receipt);
+		Pagedefine page = open("总账.往来核销");
+		com.callebex.tfn.gl.client.verificate.VerificateComp comp = (com.callebex.tfn.gl.client.verificate.VerificateComp) page.getComp("总账.往来核销元件");
+		com.callebex.tfn.gl.client.verificate.VerificateMainEditor editor = (com.callebex.tfn.gl.client.verificate.VerificateMainEditor) comp.getEditcomp();
+		DBTableModel cond = ((DesignablePanel) field(editor, "condpane")).getDbmodel();
+		cond.setItemValue(0, "accountid", receivable);
+		cond.setItemValue(0, "accountcode", "1122");
+		cond.setItemValue(0, "sbusidate", "2026-01-01");
+		SwingUtilities.invokeAndWait(() -> comp.onQueryVerificate());
+		for (String side : new String[] { "sumtable", "veritable" }) {
+			com.callebex.np.gui.control.CEditableTable table = (com.callebex.np.gui.control.CEditableTable) field(editor, side);
+			assertEquals("华光", table.getDbmodel().getItemValue(0, "companyname"));
+			SwingUtilities.invokeAndWait(() -> table.setValueAt("1", 0, table.convertColumnIndexToView(table.getDbmodel().getColumnindex("isselect"))));
+			assertAmount("300", table.getDbmodel().getItemValue(0, "thismoney"));
+		}
+		assertEquals(0, press(page, "手工核销", "命令:发送请求"));
+		DBTableModel lines = FinancePagesTest.select("t_gl_voucherentry", "accountid", receivable);
+		for (int r = 0; r < lines.getRowCount(); r++) {
+			assertEquals("2", lines.getItemValue(r, "moneyverififlag"));
+			assertAmount("300", lines.getItemValue(r, "vericurmoney"));
+		}
+	}
+
+	static Object field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 }
