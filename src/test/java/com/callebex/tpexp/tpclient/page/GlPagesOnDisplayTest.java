@@ -347,6 +347,9 @@ public class GlPagesOnDisplayTest {
 		assertEquals(0, press(post, "记账", "命令:发送请求"));
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 		assertEquals("1", list.getItemvalue(list.getRow(), "ispost"));
+		DBTableModel signed = FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid); // the names the list and the foot show
+		assertEquals("审核员 " + preparer.getOperatorname() + " " + preparer.getOperatorname(),
+				signed.getItemValue(0, "approver") + " " + signed.getItemValue(0, "cashier") + " " + signed.getItemValue(0, "poster"));
 		assertEquals(0, press(post, "反记账", "命令:发送请求"));
 		assertEquals("0", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 	}

@@ -72,10 +72,14 @@ public class VoucherApproveService {
 		if (isAnti){
 			update.addColumnvalue(new SqlUpdateColumnvalue("isapprove","0", 0));
 			update.addColumnvalue(new SqlUpdateColumnvalue("approveid","", 0));
+			update.addColumnvalue(new SqlUpdateColumnvalue("approver", "", 1)); // the name and code the lists and the voucher's foot show
+			update.addColumnvalue(new SqlUpdateColumnvalue("approvercode", "", 1));
 	        update.addColumnvalue(new SqlUpdateColumnvalue("approvedate","", 2));
 		}else{
 			update.addColumnvalue(new SqlUpdateColumnvalue("isapprove","1", 0));
 			update.addColumnvalue(new SqlUpdateColumnvalue("approveid",userinfo.getOperatorid(), 0));
+			update.addColumnvalue(new SqlUpdateColumnvalue("approver", userinfo.getOperatorname(), 1));
+			update.addColumnvalue(new SqlUpdateColumnvalue("approvercode", userinfo.getOperatorcode(), 1));
 	        update.addColumnvalue(new SqlUpdateColumnvalue("approvedate",userinfo.getOperatedate(), 2));
 	        //nofoot为1时清空脚注信息
 	        if(nofoot.equals("1")){

@@ -78,11 +78,15 @@ public class VoucherCashService {
         if (isAnti) {
             update.addColumnvalue(new SqlUpdateColumnvalue("iscash", "0", 0));
             update.addColumnvalue(new SqlUpdateColumnvalue("cashierid", "", 0));
+            update.addColumnvalue(new SqlUpdateColumnvalue("cashier", "", 1)); // the name and code the lists and the voucher's foot show
+            update.addColumnvalue(new SqlUpdateColumnvalue("cashiercode", "", 1));
             update.addColumnvalue(new SqlUpdateColumnvalue("cashiersigndate", "", 2));
         } else {
             update.addColumnvalue(new SqlUpdateColumnvalue("iscash", "1", 0));
             update.addColumnvalue(new SqlUpdateColumnvalue("cashierid", userinfo.getOperatorid(),
                                                            0));
+            update.addColumnvalue(new SqlUpdateColumnvalue("cashier", userinfo.getOperatorname(), 1));
+            update.addColumnvalue(new SqlUpdateColumnvalue("cashiercode", userinfo.getOperatorcode(), 1));
             update.addColumnvalue(new SqlUpdateColumnvalue("cashiersigndate",
                                                            userinfo.getOperatedate(), 2));
         }

@@ -140,11 +140,15 @@ public class VoucherPostService {
         if (isAnti) {
             update.addColumnvalue(new SqlUpdateColumnvalue("ispost", "0", 0));
             update.addColumnvalue(new SqlUpdateColumnvalue("posterid", "", 0));
+            update.addColumnvalue(new SqlUpdateColumnvalue("poster", "", 1)); // the name and code the lists and the voucher's foot show
+            update.addColumnvalue(new SqlUpdateColumnvalue("postercode", "", 1));
             update.addColumnvalue(new SqlUpdateColumnvalue("postdate", "", 2));
         } else {
             update.addColumnvalue(new SqlUpdateColumnvalue("ispost", "1", 0));
             update.addColumnvalue(new SqlUpdateColumnvalue("posterid", userinfo.getOperatorid(),
                                                            0));
+            update.addColumnvalue(new SqlUpdateColumnvalue("poster", userinfo.getOperatorname(), 1));
+            update.addColumnvalue(new SqlUpdateColumnvalue("postercode", userinfo.getOperatorcode(), 1));
             update.addColumnvalue(new SqlUpdateColumnvalue("postdate", userinfo.getOperatedate(),
                                                            2));
         }
