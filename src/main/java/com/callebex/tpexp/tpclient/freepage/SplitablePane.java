@@ -70,7 +70,8 @@ public class SplitablePane extends JPanel {
 
 	/**
 	 * Installs the page's methods and fires "页面初始化后". The first nonzero answer is returned
-	 * (-100: the page is not to be shown). A page already started is not started again.
+	 * (-100: the page is not to be shown). A page already started is not started again. On a page
+	 * with no Smart controller, which starts its components itself, each component loads its data.
 	 */
 	public int afterInit() {
 		if (inited)
@@ -79,7 +80,11 @@ public class SplitablePane extends JPanel {
 		int r = compmgr.installMethods();
 		if (r != 0)
 			return r;
-		return compmgr.fireCompEvent(null, new CompEventDefine("页面初始化后"));
+		r = compmgr.fireCompEvent(null, new CompEventDefine("页面初始化后"));
+		if (r == 0 && compmgr.getSmartcontroller() == null)
+			for (ISppaneComponent comp : compmgr.getComps())
+				comp.onInitPage();
+		return r;
 	}
 
 	public void setWaitcursor() {

@@ -283,4 +283,15 @@ public class BasePagesTest {
 		assertEquals("轴承", rows.getItemValue(rows.searchColumnvalue("initid", "47"), "goodsname"));
 		assertEquals("五金库", rows.getItemValue(rows.searchColumnvalue("initid", "47"), "storename"));
 	}
+
+	/** 系统管理.系统选项: the product tree lists the modules, and a module clicked lists its parameters with their stored values. */
+	@Test
+	public void systemOptionsListAModulesParameters() throws Exception {
+		ModulePagesTest.sql("insert into t_sys_param (accountsetid, paramid, modulename, paramcode, paramname, paramvalue) values (1, 141, '销售', 'SA.01', '无库存允许保存', '1')");
+		Pagedefine page = open("系统管理.系统选项");
+		clickNode(page.getComp("系统管理.产品清单_tree"), "销售");
+		DocumentPlatformTest.idle();
+		ISppaneComponent params = page.getComp("系统管理.系统参数_table");
+		assertEquals("1", params.getItemvalue(params.getDbmodel().searchColumnvalue("paramcode", "SA.01"), "paramvalue"));
+	}
 }
