@@ -284,7 +284,10 @@ public class BasePagesTest {
 		assertEquals("五金库", rows.getItemValue(rows.searchColumnvalue("initid", "47"), "storename"));
 	}
 
-	/** 系统管理.系统选项: the product tree lists the modules, and a module clicked lists its parameters with their stored values. */
+	/**
+	 * 系统管理.系统选项: the product tree lists the modules, a module clicked lists its parameters with their stored values,
+	 * and a stored value changed is saved over it, not as a second row.
+	 */
 	@Test
 	public void systemOptionsListAModulesParameters() throws Exception {
 		ModulePagesTest.sql("insert into t_sys_param (accountsetid, paramid, modulename, paramcode, paramname, paramvalue) values (1, 141, '销售', 'SA.01', '无库存允许保存', '1')");
@@ -292,6 +295,13 @@ public class BasePagesTest {
 		clickNode(page.getComp("系统管理.产品清单_tree"), "销售");
 		DocumentPlatformTest.idle();
 		ISppaneComponent params = page.getComp("系统管理.系统参数_table");
-		assertEquals("1", params.getItemvalue(params.getDbmodel().searchColumnvalue("paramcode", "SA.01"), "paramvalue"));
+		int row = params.getDbmodel().searchColumnvalue("paramcode", "SA.01");
+		assertEquals("1", params.getItemvalue(row, "paramvalue"));
+		params.setRow(row);
+		type(page.getCompmanager(), params, row, "paramvalue", "0");
+		focus(page.getCompmanager(), params);
+		assertEquals(0, button(page.getCompmanager(), "保存"));
+		DBTableModel saved = FinancePagesTest.select("t_sys_param", "paramcode", "SA.01");
+		assertEquals("the stored row is updated", "1 0", saved.getRowCount() + " " + saved.getItemValue(0, "paramvalue"));
 	}
 }

@@ -139,7 +139,8 @@ public class SystemparamtableComp extends Tablecomp {
 
         // The stored values for the current account set and module are laid over the definition
         // rows by paramcode. A stored row whose paramcode has no definition row is ignored. On
-        // failure the table keeps the definition rows loaded above, and -1 is returned.
+        // failure the table keeps the definition rows loaded above, and -1 is returned. A row laid
+        // over is the stored one, so a save updates it.
         RemoteSelectHelper rs = new RemoteSelectHelper("T_SYS_PARAM");
         rs.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
         rs.addparam("modulename", value);
@@ -153,6 +154,7 @@ public class SystemparamtableComp extends Tablecomp {
                 int[] fr = dbmodel.searchByindex(indexvalues);
                 if (fr!=null){
                     dbmodel.bindDbmodel(dm,r,fr[0]);
+                    dbmodel.setdbStatus(fr[0], DBTableModel.STATUS_SAVED);
                 }
             }
             // Rows are shown in serialnum order whatever order the server returned them in.
