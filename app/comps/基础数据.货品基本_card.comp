@@ -19,5 +19,5 @@
 列=stunitid,number,库存单位,编辑=combobox
 列=auxname,varchar,辅助属性,只读
 列=factoryid,number,厂家ID,隐藏
-列=factoryname,varchar,生产厂家,只读,不更新
+列=factoryname,varchar,生产厂家,只读,帮助=com.callebex.tfn.base.hov.FactoryHov:factoryname:factoryid>factoryid;factoryname>factoryname,不更新
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用

@@ -425,7 +425,8 @@ public class BasePagesOnDisplayTest {
 
 	/**
 	 * 货品管理: the store look-up opened on a stored goods' field showing 成品库 lists the stores, and 备件库 is picked;
-	 * 采购价格: 箱 typed into a price's unit field (个) is looked up among the unit names, the list showing it. Both are saved.
+	 * 采购价格: 箱 typed into a price's unit field (个) is looked up among the unit names, the list showing it; the basic
+	 * card's 生产厂家 look-up offers the manufacturers and 华东厂 is picked. All are saved.
 	 */
 	@Test
 	public void storedStoreAndUnitAreChangedThroughTheirLookups() throws Exception {
@@ -438,9 +439,11 @@ public class BasePagesOnDisplayTest {
 						+ " values (93, 1, 'G93', '螺母', 95, 96, 96, 96, 96, 91, 1, 1)",
 				"insert into pub_supplyer (supplyid, accountsetid, supplycode, supplyname) values (99, 1, 'S99', '东方工厂')",
 				"insert into t_su_price (priceid, accountsetid, supplyid, goodsid, goodsuseunitid, beginuseqty, enduseqty, useprice, usestatus)"
-						+ " values (98, 1, 99, 93, 96, 1, 100, 2, 1)");
+						+ " values (98, 1, 99, 93, 96, 1, 100, 2, 1)",
+				"insert into t_busi_factory (factoryid, accountsetid, factorycode, factoryname) values (94, 1, 'F94', '华东厂')");
 		String[][] looks = { { "基础数据.货品管理", "基础数据.货品_table", "goodsid", "93", "基础数据.货品核算_card", "storename", "成品库", "备件库", "pub_goods", "storeid", "92" },
-				{ "基础数据.采购价格", "基础数据.采购价格_table", "priceid", "98", "基础数据.采购价格_card", "goodsuseunit", "箱", "箱", "t_su_price", "goodsuseunitid", "97" } };
+				{ "基础数据.采购价格", "基础数据.采购价格_table", "priceid", "98", "基础数据.采购价格_card", "goodsuseunit", "箱", "箱", "t_su_price", "goodsuseunitid", "97" },
+				{ "基础数据.货品管理", "基础数据.货品_table", "goodsid", "93", "基础数据.货品基本_card", "factoryname", "", "华东厂", "pub_goods", "factoryid", "94" } };
 		for (String[] l : looks) {
 			Pagedefine page = BasePagesTest.open(l[0]);
 			ISppaneComponent list = page.getComp(l[1]);
