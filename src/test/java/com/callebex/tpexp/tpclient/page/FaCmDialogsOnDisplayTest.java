@@ -188,9 +188,7 @@ public class FaCmDialogsOnDisplayTest {
 				page.getCompmanager().fireCommandEvent(event, "");
 			});
 			JournalAddDlg dlg = shown(JournalAddDlg.class);
-			java.lang.reflect.Field field = VisiablepageDlg.class.getDeclaredField("page");
-			field.setAccessible(true);
-			Pagedefine items = (Pagedefine) field.get(dlg);
+			Pagedefine items = pageOf(dlg);
 			ISppaneComponent lines = items.getCompmanager().getComps().get(0);
 			click(dlg, "新增");
 			assertEquals(1, lines.getRowcount());
@@ -211,6 +209,23 @@ public class FaCmDialogsOnDisplayTest {
 				"CM:出纳期初结账", "isstart", "1", "accountsetid", "1", "accyear", "2026", "accmonth", "12")).getCommand());
 	}
 
+	/** Presses the page's 新增数据, which opens JournalAddDlg. */
+	static JournalAddDlg addData(Pagedefine page) throws Exception {
+		SwingUtilities.invokeLater(() -> {
+			CompEventDefine event = new CompEventDefine("命令:发送请求");
+			event.setParamvalue("事件名", "新增数据");
+			page.getCompmanager().fireCommandEvent(event, "");
+		});
+		return shown(JournalAddDlg.class);
+	}
+
+	/** The page a dialog shows. */
+	static Pagedefine pageOf(VisiablepageDlg dlg) throws Exception {
+		java.lang.reflect.Field field = VisiablepageDlg.class.getDeclaredField("page");
+		field.setAccessible(true);
+		return (Pagedefine) field.get(dlg);
+	}
+
 	/** 现金日记账's 新增数据: a second line added by 新增 in its dialog is saved with the first, from the first's account. */
 	@Test
 	public void journalEntryOfTwoLinesMadeInOneDialog() throws Exception {
@@ -218,15 +233,8 @@ public class FaCmDialogsOnDisplayTest {
 				+ " values (89, 1, 'X9', '找零金', 1, 11, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
 				"update t_sys_period set logicmm = 202612 where accountsetid = 1");
 		Pagedefine page = BasePagesTest.open("出纳管理.现金日记账");
-		SwingUtilities.invokeLater(() -> {
-			CompEventDefine event = new CompEventDefine("命令:发送请求");
-			event.setParamvalue("事件名", "新增数据");
-			page.getCompmanager().fireCommandEvent(event, "");
-		});
-		JournalAddDlg dlg = shown(JournalAddDlg.class);
-		java.lang.reflect.Field field = VisiablepageDlg.class.getDeclaredField("page");
-		field.setAccessible(true);
-		Pagedefine add = (Pagedefine) field.get(dlg);
+		JournalAddDlg dlg = addData(page);
+		Pagedefine add = pageOf(dlg);
 		ISppaneComponent lines = add.getComp("出纳管理.日记账_table");
 		BasePagesTest.type(add.getCompmanager(), lines, 0, "cashaccid", "89", "cashacccode", "X9", "cashaccname", "找零金", "busidate",
 				"2026-12-10", "summary", "收款", "fmid", "1", "exchangerate", "1", "fmdebit", "50");
@@ -250,15 +258,8 @@ public class FaCmDialogsOnDisplayTest {
 				+ " values (87, 1, 'Y7', '建行户', 2, 12, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
 				"update t_sys_period set logicmm = 202612 where accountsetid = 1");
 		Pagedefine page = BasePagesTest.open("出纳管理.银行对账单");
-		SwingUtilities.invokeLater(() -> {
-			CompEventDefine event = new CompEventDefine("命令:发送请求");
-			event.setParamvalue("事件名", "新增数据");
-			page.getCompmanager().fireCommandEvent(event, "");
-		});
-		JournalAddDlg dlg = shown(JournalAddDlg.class);
-		java.lang.reflect.Field field = VisiablepageDlg.class.getDeclaredField("page");
-		field.setAccessible(true);
-		Pagedefine add = (Pagedefine) field.get(dlg);
+		JournalAddDlg dlg = addData(page);
+		Pagedefine add = pageOf(dlg);
 		BasePagesTest.type(add.getCompmanager(), add.getComp("出纳管理.对账单_table"), 0, "cashaccid", "87", "cashacccode", "Y7", "cashaccname",
 				"建行户", "busidate", "2026-12-10", "summary", "收款", "settleno", "S1", "fmid", "1", "exchangerate", "1", "fmdebit", "50");
 		click(dlg, "保存");
@@ -349,9 +350,7 @@ public class FaCmDialogsOnDisplayTest {
 			compmgr.fireCommandEvent(event, "");
 		});
 		CashCheckAddDlg dlg = shown(CashCheckAddDlg.class);
-		java.lang.reflect.Field field = VisiablepageDlg.class.getDeclaredField("page");
-		field.setAccessible(true);
-		Pagedefine edit = (Pagedefine) field.get(dlg);
+		Pagedefine edit = pageOf(dlg);
 		ISppaneComponent head = edit.getComp("出纳管理.现金盘点表_card");
 		ISppaneComponent items = edit.getComp("出纳管理.现金盘点明细_table");
 		BasePagesTest.type(edit.getCompmanager(), head, 0, "cashacccode", "X2", "cashaccname", "备用金", "cashaccid", "82",

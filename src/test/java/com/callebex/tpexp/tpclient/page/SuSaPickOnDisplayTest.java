@@ -137,43 +137,44 @@ public class SuSaPickOnDisplayTest {
 	 */
 	static void pick(final Consumer<DBTableModel> tick) {
 		offered = null;
-		Thread t = new Thread() {
-			public void run() {
-				for (int k = 0; k < 300; k++) {
-					for (final Window w : Window.getWindows())
-						if (w instanceof VisiablepageDlg && w.isVisible()) {
-							settle(w);
-							try {
-								SwingUtilities.invokeAndWait(new Runnable() {
-									public void run() {
-										try {
-											Field f = VisiablepageDlg.class.getDeclaredField("page");
-											f.setAccessible(true);
-											Pagedefine page = (Pagedefine) f.get(w);
-											offered = page.getCompmanager().getComps().get(0).getDbmodel();
-											tick.accept(offered);
-											Method ok = w.getClass().getDeclaredMethod("onOK");
-											ok.setAccessible(true);
-											ok.invoke(w);
-										} catch (Exception e) {
-											e.printStackTrace();
-											w.dispose();
-										}
-									}
-								});
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
-							return;
+		answerNext(VisiablepageDlg.class, w -> {
+			try {
+				Field f = VisiablepageDlg.class.getDeclaredField("page");
+				f.setAccessible(true);
+				Pagedefine page = (Pagedefine) f.get(w);
+				offered = page.getCompmanager().getComps().get(0).getDbmodel();
+				tick.accept(offered);
+				Method ok = w.getClass().getDeclaredMethod("onOK");
+				ok.setAccessible(true);
+				ok.invoke(w);
+			} catch (Exception e) {
+				e.printStackTrace();
+				w.dispose();
+			}
+		});
+	}
+
+	/** Once a window of the kind shows (a modal dialog, shown off the event thread), runs action on it on the event thread. */
+	static void answerNext(final Class<? extends Window> kind, final Consumer<Window> action) {
+		Thread t = new Thread(() -> {
+			for (int k = 0; k < 300; k++) {
+				for (final Window w : Window.getWindows())
+					if (kind.isInstance(w) && w.isVisible()) {
+						settle(w);
+						try {
+							SwingUtilities.invokeAndWait(() -> action.accept(w));
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
-					try {
-						Thread.sleep(100);
-					} catch (InterruptedException e) {
 						return;
 					}
+				try {
+					Thread.sleep(100);
+				} catch (InterruptedException e) {
+					return;
 				}
 			}
-		};
+		});
 		t.setDaemon(true);
 		t.start();
 	}
@@ -705,38 +706,18 @@ public class SuSaPickOnDisplayTest {
 				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (263, 261, 1, 12, 3, 60)");
 		Pagedefine page = Pagefactory.createPage("采购管理.采购价格分析");
 		assertEquals(0, page.getSplitpane().afterInit());
-		Thread t = new Thread(() -> {
-			for (int k = 0; k < 300; k++) {
-				for (Window w : Window.getWindows())
-					if (w instanceof com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg && w.isVisible()) {
-						settle(w);
-						try {
-							SwingUtilities.invokeAndWait(() -> {
-								try {
-									Field f = com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class.getDeclaredField("mcond");
-									f.setAccessible(true);
-									for (com.callebex.np.gui.ste.Querycondline line : (com.callebex.np.gui.ste.Querycond) f.get(w))
-										if (line.getColname().equals("goodsname"))
-											line.setValue("垫圈");
-									StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class, "确定").doClick();
-								} catch (Exception e) {
-									w.dispose();
-								}
-							});
-						} catch (Exception e) {
-							e.printStackTrace();
-						}
-						return;
-					}
-				try {
-					Thread.sleep(100);
-				} catch (InterruptedException e) {
-					return;
-				}
+		answerNext(com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class, w -> {
+			try {
+				Field f = com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class.getDeclaredField("mcond");
+				f.setAccessible(true);
+				for (com.callebex.np.gui.ste.Querycondline line : (com.callebex.np.gui.ste.Querycond) f.get(w))
+					if (line.getColname().equals("goodsname"))
+						line.setValue("垫圈");
+				StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class, "确定").doClick();
+			} catch (Exception e) {
+				w.dispose();
 			}
 		});
-		t.setDaemon(true);
-		t.start();
 		page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), "");
 		ISppaneComponent list = page.getComp("采购管理.采购价格分析_table");
 		assertEquals(messages.toString(), 1, list.getRowcount());
