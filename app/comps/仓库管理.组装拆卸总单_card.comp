@@ -9,10 +9,11 @@
 列=accyear,number,会计年度
 列=appdate,date,审核日期
 列=appmanid,number,appmanid,隐藏
+列=inputmanid,number,inputmanid,隐藏
 列=assemblyid,number,assemblyid,主键,隐藏,序列=t_st_assembly_seq
 列=batchid,number,batchid,隐藏
 列=billno,varchar,单据编号
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:组装;2:拆卸
 列=busidate,date,业务日期
 列=docbatchid,number,docbatchid,隐藏
 列=dockeepaccmonth,number,记账期间

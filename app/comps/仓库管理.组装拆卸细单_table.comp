@@ -23,12 +23,12 @@
 列=matuseprice,number,材料单价
 列=posid,number,posid,隐藏
 列=dtlkeepdate,date,材料记账日期
-列=money,number,金额
-列=useprice,number,单价
+列=money,number,金额,隐藏
+列=useprice,number,单价,隐藏
 列=matuseqty,number,材料数量
 列=matuseunitid,number,matuseunitid,隐藏
 列=bomrate,number,单位产品用量
-列=billtypes,varchar,单据类型,只读,不更新
+列=billtypes,varchar,单据类型,只读,不更新,编辑=combobox,下拉=1:组装;2:拆卸
 列=accmonth,varchar,会计期间,只读,不更新
 列=accyear,varchar,会计年度,只读,不更新
 列=appdate,date,审核日期,只读,不更新

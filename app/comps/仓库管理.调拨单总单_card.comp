@@ -9,8 +9,9 @@
 列=accyear,number,会计年度
 列=appdate,date,审核日期
 列=appmanid,number,appmanid,隐藏
+列=inputmanid,number,inputmanid,隐藏
 列=billno,varchar,单据编号
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:同价调拨;2:异价调拨;3:虚仓调拨
 列=busidate,date,业务日期
 列=fromstoreid,number,fromstoreid,隐藏
 列=tostoreid,number,tostoreid,隐藏

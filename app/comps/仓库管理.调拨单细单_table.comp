@@ -39,4 +39,4 @@
 列=lotno,varchar,批号,不更新,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
 列=fromposno,varchar,调出货位,不更新,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>fromposid;posno>fromposno
 列=toposno,varchar,调入货位,不更新,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>toposid;posno>toposno
-列=billtypes,varchar,单据类型,非库列
+列=billtypes,varchar,单据类型,非库列,编辑=combobox,下拉=1:同价调拨;2:异价调拨;3:虚仓调拨

@@ -7,9 +7,11 @@
 列=accountsetid,number,accountsetid,隐藏
 列=appdate,date,审核日期
 列=appmanid,number,appmanid,隐藏
+列=inputmanid,number,inputmanid,隐藏
 列=tracid,number,tracid,主键,隐藏,序列=t_st_trac_seq
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
+列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新

@@ -677,4 +677,91 @@ public class StockPagesOnDisplayTest {
 			assertEquals(v[0], v[1], listed.getItemValue(row, v[0]));
 		assertEquals("入库成本调整", listed.getDBColumnDisplayInfo("billtypes").getFormatvalue(listed.getItemValue(row, "billtypes")));
 	}
+
+
+	/**
+	 * 仓库管理.调拨单: 新单, the type, both stores and a line typed, 保存 and 审核: the goods go out of one store and into
+	 * the other, the tail keeps who made it, and the type reads by name on the card and, reopened, on its lines; 弃审
+	 * and 删除 take it away.
+	 */
+	@Test
+	public void transferMovesTheGoodsAndKeepsItsMaker() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (66, 1, '66', '分仓', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (73, 1, 'T73', '铰链', 1, 1, 1, 1)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus) values (74, 1, 5, 73, 1, 1, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (74, 74, 1, 10)");
+		Pagedefine page = StockPagesTest.open("仓库管理.调拨单");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent head = page.getComp("仓库管理.调拨单总单_card");
+		ISppaneComponent body = page.getComp("仓库管理.调拨单细单_table");
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增单据"));
+		BasePagesTest.type(compmgr, head, 0, "billtypes", "1", "fromstoreid", "5", "fromstorename", "主仓", "tostoreid", "66", "tostorename", "分仓");
+		BasePagesTest.type(compmgr, body, 0, "goodsid", "73", "goodscode", "T73", "goodsunitid", "1", "goodsuseunitid", "1", "goodsuseunit", "个");
+		DocumentPlatformTest.type(body, 0, "goodsuseqty", "4");
+		assertEquals(shown.toString(), 0, BasePagesOnDisplayTest.press(compmgr, "命令:保存"));
+		assertEquals("同价调拨", head.getDbmodel().getDBColumnDisplayInfo("billtypes").getFormatvalue(head.getItemvalue(0, "billtypes")));
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "审核");
+		DocumentPlatformTest.idle();
+		ISppaneComponent tail = page.getComp("仓库管理.调拨单表尾_card");
+		assertEquals(shown.toString(), "1", tail.getItemvalue(0, "usestatus"));
+		assertEquals("系统管理员", tail.getItemvalue(0, "inputmanname"));
+		DBTableModel moves = ModulePagesTest.select("t_st_io_doc", "sourcebillno", head.getItemvalue(0, "billno"));
+		assertEquals(4, Double.parseDouble(moves.getItemValue(moves.searchColumnvalue("storeid", "5"), "outqty")), 0);
+		assertEquals(4, Double.parseDouble(moves.getItemValue(moves.searchColumnvalue("storeid", "66"), "inqty")), 0);
+		Pagedefine again = StockPagesTest.open("仓库管理.调拨单");
+		((com.callebex.smart.controller.BREditmodeController) again.getCompmanager().getSmartcontroller())
+				.qryBusiByPkid(head.getItemvalue(0, "tracid"));
+		DBTableModel lines = again.getComp("仓库管理.调拨单细单_table").getDbmodel();
+		assertEquals("同价调拨", lines.getDBColumnDisplayInfo("billtypes").getFormatvalue(lines.getItemValue(0, "billtypes")));
+		undo(page, head, "t_st_trac", "tracid", "74");
+	}
+
+	/**
+	 * 弃审 and 删除 on the stock bill whose head is head: the bill (table, key) and its movements are gone. The stock
+	 * movement seed that it drew on goes too, so that the other checks' reports list none of it.
+	 */
+	static void undo(Pagedefine page, ISppaneComponent head, String table, String key, String seed) throws Exception {
+		String id = head.getItemvalue(0, key);
+		String billno = head.getItemvalue(0, "billno");
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "弃审");
+		DocumentPlatformTest.idle();
+		assertEquals(shown.toString(), "0", head.getItemvalue(0, "usestatus"));
+		BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:删除记录");
+		assertEquals(shown.toString(), 0, ModulePagesTest.select(table, key, id).getRowCount());
+		assertEquals(0, ModulePagesTest.select("t_st_io_doc", "sourcebillno", billno).getRowCount());
+		ModulePagesTest.sql("delete from t_st_io_dtl where inoutid = " + seed, "delete from t_st_io_doc where inoutid = " + seed);
+	}
+
+	/**
+	 * 仓库管理.组装拆卸: 新单, a product assembled from a material, 保存 and 审核: the product comes into the store and
+	 * the material goes out, the tail keeps who made it, and the type reads 组装; 弃审 and 删除 take it away.
+	 */
+	@Test
+	public void assemblyMovesTheGoodsAndKeepsItsMaker() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (75, 1, 'X75', '机柜', 1, 1, 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (76, 1, 'M76', '侧板', 1, 1, 1, 1)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus) values (77, 1, 5, 76, 1, 1, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (77, 77, 1, 10)");
+		Pagedefine page = StockPagesTest.open("仓库管理.组装拆卸");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent head = page.getComp("仓库管理.组装拆卸总单_card");
+		ISppaneComponent body = page.getComp("仓库管理.组装拆卸细单_table");
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增单据"));
+		BasePagesTest.type(compmgr, head, 0, "storeid", "5", "storename", "主仓", "goodsid", "75", "goodscode", "X75", "goodsunitid", "1", "goodsuseunitid", "1", "goodsuseunit", "个");
+		DocumentPlatformTest.type(head, "goodsuseqty", "2");
+		DocumentPlatformTest.type(head, "useprice", "5");
+		BasePagesTest.type(compmgr, body, 0, "matstoreid", "5", "matstorename", "主仓", "goodsid", "76", "goodscode", "M76", "matunitid", "1", "matuseunitid", "1", "matuseunit", "个");
+		DocumentPlatformTest.type(body, 0, "matuseqty", "4");
+		assertEquals(shown.toString(), 0, BasePagesOnDisplayTest.press(compmgr, "命令:保存"));
+		assertEquals("组装", head.getDbmodel().getDBColumnDisplayInfo("billtypes").getFormatvalue(head.getItemvalue(0, "billtypes")));
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "审核");
+		DocumentPlatformTest.idle();
+		ISppaneComponent tail = page.getComp("仓库管理.组装拆卸表尾_card");
+		assertEquals(shown.toString(), "1", tail.getItemvalue(0, "usestatus"));
+		assertEquals("系统管理员", tail.getItemvalue(0, "inputmanname"));
+		DBTableModel moves = ModulePagesTest.select("t_st_io_doc", "sourcebillno", head.getItemvalue(0, "billno"));
+		assertEquals(2, Double.parseDouble(moves.getItemValue(moves.searchColumnvalue("goodsid", "75"), "inqty")), 0);
+		assertEquals(4, Double.parseDouble(moves.getItemValue(moves.searchColumnvalue("goodsid", "76"), "outqty")), 0);
+		undo(page, head, "t_st_assembly", "assemblyid", "77");
+	}
 }
