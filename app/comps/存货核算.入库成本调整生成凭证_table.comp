@@ -8,7 +8,7 @@
 列=billno,varchar,单据编号,只读,宽=100
 列=busidate,date,业务日期,只读,宽=90
 列=salerid,number,业务员,非库列,隐藏
-列=goodsid,number,货品,只读,宽=70
+列=goodsid,number,货品,只读,编辑=combobox,下拉表=pub_goods:goodsid:goodsname,宽=70
 列=deptid,number,部门,非库列,隐藏
 列=adjustmoney,number,调整金额,只读,小数=2,宽=90
 列=voucherflag,number,已生成凭证,只读,编辑=checkbox,宽=60

@@ -7,9 +7,10 @@
 列=checkflag,number,选择,非库列,编辑=checkbox,宽=40
 列=billno,varchar,单据编号,只读,宽=100
 列=busidate,date,业务日期,只读,宽=90
-列=companyid,number,往来单位,只读,宽=70
+列=companyid,number,companyid,隐藏
+列=companyname,varchar,往来单位,只读,宽=70
 列=employeeid,number,经办人,非库列,隐藏
-列=goodsid,number,货品,只读,宽=70
+列=goodsid,number,货品,只读,编辑=combobox,下拉表=pub_goods:goodsid:goodsname,宽=70
 列=deptid,number,部门,非库列,隐藏
 列=money,number,金额,只读,小数=2,宽=90
 列=total,number,金额合计,只读,小数=2,宽=90

@@ -8,7 +8,7 @@
 列=billno,varchar,单据编号,只读,宽=100
 列=busidate,date,业务日期,只读,宽=90
 列=employeeid,number,经办人,非库列,隐藏
-列=goodsid,number,货品,只读,宽=70
+列=goodsid,number,货品,只读,编辑=combobox,下拉表=pub_goods:goodsid:goodsname,宽=70
 列=deptid,number,部门,非库列,隐藏
 列=voucherflag,number,已生成凭证,只读,编辑=checkbox,宽=60
 列=voucherno,varchar,凭证号,只读,宽=70

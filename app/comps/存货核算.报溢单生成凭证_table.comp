@@ -7,7 +7,7 @@
 列=checkflag,number,选择,非库列,编辑=checkbox,宽=40
 列=billno,varchar,单据编号,只读,宽=100
 列=busidate,date,业务日期,只读,宽=90
-列=goodsid,number,货品,只读,宽=70
+列=goodsid,number,货品,只读,编辑=combobox,下拉表=pub_goods:goodsid:goodsname,宽=70
 列=money,number,金额,只读,小数=2,宽=90
 列=voucherflag,number,已生成凭证,只读,编辑=checkbox,宽=60
 列=voucherno,varchar,凭证号,只读,宽=70

@@ -7,9 +7,9 @@
 列=checkflag,number,选择,非库列,编辑=checkbox,宽=40
 列=billno,varchar,单据编号,只读,宽=100
 列=busidate,date,业务日期,只读,宽=90
-列=supplyid,number,供应商,只读,宽=70
-列=buyerid,number,采购员,只读,宽=70
-列=deptid,number,部门,只读,宽=70
+列=supplyid,number,供应商,只读,编辑=combobox,下拉表=pub_supplyer:supplyid:supplyname,宽=70
+列=buyerid,number,采购员,只读,编辑=combobox,下拉表=pub_employee:employeeid:employeename,宽=70
+列=deptid,number,部门,只读,编辑=combobox,下拉表=pub_company:companyid:companyname,宽=70
 列=total,number,金额合计,只读,小数=2,宽=90
 列=dtlmoney,number,明细金额,只读,小数=2,宽=90
 列=curtotal,number,本币合计,只读,小数=2,宽=90

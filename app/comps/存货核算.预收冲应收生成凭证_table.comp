@@ -7,9 +7,9 @@
 列=checkflag,number,选择,非库列,编辑=checkbox,宽=40
 列=billno,varchar,单据编号,只读,宽=100
 列=busidate,date,业务日期,只读,宽=90
-列=customid,number,客户,非库列,只读,宽=70
-列=salerid,number,业务员,非库列,只读,宽=70
-列=deptid,number,部门,只读,宽=70
+列=customid,number,客户,编辑=combobox,下拉表=pub_customer:customid:customname,非库列,只读,宽=70
+列=salerid,number,业务员,编辑=combobox,下拉表=pub_employee:employeeid:employeename,非库列,只读,宽=70
+列=deptid,number,部门,只读,编辑=combobox,下拉表=pub_company:companyid:companyname,宽=70
 列=sarecid,number,收款单,非库列,只读,宽=70
 列=voucherflag,number,已生成凭证,只读,编辑=checkbox,宽=60
 列=voucherno,varchar,凭证号,只读,宽=70

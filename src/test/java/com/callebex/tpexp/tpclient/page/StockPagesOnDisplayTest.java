@@ -142,7 +142,7 @@ public class StockPagesOnDisplayTest {
 	 * 存货核算.业务凭证模板 → 业务生成凭证 → 总账, for 其他出库单, 采购进货, 销售发票, 库间调拨单 and 预收冲应收: each kind's template gets the
 	 * account set's voucher type from its 凭证字 list and two accounts; 生成凭证 on a posted document, through the
 	 * settings dialog and the template chosen, makes its voucher with the document's amount; 查询 on a kind picked later
-	 * lists its document with that voucher, and 回退凭证 takes the voucher back.
+	 * lists its document with that voucher and its goods by name, and 回退凭证 takes the voucher back.
 	 */
 	@Test
 	public void templatesMakeTheVouchersOfDocuments() throws Exception {
@@ -210,6 +210,8 @@ public class StockPagesOnDisplayTest {
 		int row = bills.getDbmodel().searchColumnvalue("billno", "QC81");
 		String voucherid = ModulePagesTest.select("t_st_out", "outid", "81").getItemValue(0, "voucherid");
 		assertEquals(shown.toString(), voucherid, bills.getItemvalue(row, "voucherid"));
+		// the goods read by name, not by id
+		assertEquals("螺钉", bills.getDbmodel().getDBColumnDisplayInfo("goodsid").getFormatvalue(bills.getItemvalue(row, "goodsid")));
 		// listed unticked, as an approved 其他出库单 is (its view's approval flag is not the list's 选择)
 		assertEquals("", bills.getItemvalue(row, "checkflag"));
 		bills.setItemvalue(row, "checkflag", "1");
