@@ -21,6 +21,6 @@
 列=dtlgoodsqty,number,数量
 列=goodscode,varchar,货品编码
 列=inoutflag,number,出入库,编辑=combobox,下拉=1:入库;2:出库
-列=comefrom,number,来源
+列=comefrom,number,来源,编辑=combobox,字典=SYS_ST_COMEFROM
 列=sourceid,number,来源ID,隐藏
 列=checkflag,number,审核,隐藏

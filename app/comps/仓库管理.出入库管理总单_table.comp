@@ -8,7 +8,7 @@
 列=accountsetid,number,accountsetid,隐藏
 列=accyear,number,会计年度
 列=checkflag,number,审核,编辑=checkbox
-列=comefrom,number,来源
+列=comefrom,number,来源,编辑=combobox,字典=SYS_ST_COMEFROM
 列=companyid,number,companyid,隐藏
 列=companyname,varchar,往来单位
 列=credate,date,制单日期
@@ -26,7 +26,7 @@
 列=outqty,number,出库数量
 列=sourcebillno,varchar,源单号
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源类型
+列=sourcetable,number,来源类型,隐藏
 列=storeid,number,storeid,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:未记账;1:已记账
 列=goodscode,varchar,货品编码,只读,不更新

@@ -16,8 +16,8 @@
 列=inoutid,number,inoutid,隐藏
 列=lotid,number,lotid,隐藏
 列=posid,number,posid,隐藏
-列=costmoney,number,成本金额
+列=costmoney,number,成本金额,隐藏
 列=dtlseqid,number,dtlseqid,隐藏
-列=goodsqty,number,数量
+列=goodsqty,number,数量,隐藏
 列=seqid,number,seqid,隐藏
 列=sktype,number,sktype,隐藏

@@ -17,4 +17,4 @@
 列=lotno,varchar,批号
 列=dtlgoodsqty,number,数量
 列=goodscode,varchar,货品编码
-列=comefrom,number,来源
+列=comefrom,number,来源,编辑=combobox,字典=SYS_ST_COMEFROM

@@ -104,7 +104,10 @@ public class StockPagesTest {
 		return id;
 	}
 
-	/** 仓库管理.出入库管理: an approved receipt is listed by IomanagerController's query with its goods and store, and 记账 posts it. */
+	/**
+	 * 仓库管理.出入库管理: an approved receipt is listed by IomanagerController's query with its goods, store and source by name,
+	 * and 记账 posts it.
+	 */
 	@Test
 	public void receiptIsListedAndPostedOnTheStockLedger() throws Exception {
 		String inid = bill("入库", "10", "2");
@@ -115,6 +118,7 @@ public class StockPagesTest {
 		assertEquals(1, docs.getRowcount());
 		assertEquals("螺钉", docs.getItemvalue(0, "goodsname"));
 		assertEquals("主仓", docs.getItemvalue(0, "storename"));
+		assertEquals("其他入库", docs.getDbmodel().getDBColumnDisplayInfo("comefrom").getFormatvalue(docs.getItemvalue(0, "comefrom")));
 		docs.setRow(0);
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
 		assertEquals("1", ModulePagesTest.select("t_st_io_doc", "sourceid", inid).getItemValue(0, "usestatus"));
