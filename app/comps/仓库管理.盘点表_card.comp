@@ -20,6 +20,6 @@
 列=inputmanname,varchar,制单人,只读,不更新
 列=inventorymanname,varchar,盘点人,只读,不更新
 列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
-列=credate,date,制单日期,非库列
+列=credate,date,制单日期
 列=summary,varchar,摘要
 列=memo,varchar,备注

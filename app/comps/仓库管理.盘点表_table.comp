@@ -20,4 +20,4 @@
 列=inputmanname,varchar,制单人,只读,不更新
 列=inventorymanname,varchar,盘点人,只读,不更新
 列=storename,varchar,仓库,只读,不更新
-列=credate,date,制单日期,非库列
+列=credate,date,制单日期

@@ -22,7 +22,7 @@
 列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPHov:posno:posid>posid;posno>posno
 列=skqty,number,账存数量,只读
 列=stqty,number,实存数量
-列=types,varchar,类型
+列=types,varchar,类型,编辑=combobox,下拉=1:报损;2:报溢
 列=lsqty,number,报损数量
 列=ofqty,number,报溢数量
 列=explain,varchar,说明

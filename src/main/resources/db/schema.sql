@@ -3226,6 +3226,7 @@ create table t_st_inventory (
 	oflsflag NUMBER,
 	usestatus NUMBER,
 	busidate DATE,
+	credate DATE,
 	inputmanid NUMBER,
 	storeid NUMBER,
 	summary VARCHAR2(1000),

@@ -505,7 +505,7 @@ public class StockPagesOnDisplayTest {
 
 	/**
 	 * 仓库管理.盘点表 → 盘点 → 盘点表明细 in the main window: the plan of the store lists the goods on hand, the counted
-	 * quantity is saved, and 审核 makes the loss bill of the difference.
+	 * quantity is saved with its type (报损), and 审核 makes the loss bill of the difference.
 	 */
 	@Test
 	public void countMakesTheLossBill() throws Exception {
@@ -540,8 +540,10 @@ public class StockPagesOnDisplayTest {
 		DocumentPlatformTest.type(book, row, "stqty", "8");
 		assertEquals(0, bookmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals(0, bookmgr.fireCommandEvent(ModulePagesTest.send("审核"), ""));
-		// the plan's row shows the status the server set, though the list was never queried
+		// the plan's row shows the status the server set, though the list was never queried, and keeps its 制单日期
 		assertEquals("2", plans.getComp("仓库管理.盘点表_table").getItemvalue(0, "usestatus"));
+		assertTrue(plans.getComp("仓库管理.盘点表_table").getItemvalue(0, "credate").startsWith("20"));
+		assertEquals("报损", book.getDbmodel().getDBColumnDisplayInfo("types").getFormatvalue(book.getItemvalue(row, "types")));
 		DBTableModel loss = ModulePagesTest.select("t_st_ls_dtl", "goodsid", "7");
 		assertEquals(shown.toString(), 2, Double.parseDouble(loss.getItemValue(0, "goodsqty")), 0);
 		// 查看报损单 on a line opens that bill
