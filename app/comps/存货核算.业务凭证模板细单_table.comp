@@ -3,7 +3,7 @@
 类型=表格
 描述=模板分录
 表=t_busi_voutemplate_dtl
-视图=t_busi_voutemplate_dtl
+视图=t_busi_voutemplate_dtl_v
 列=seqdtlid,number,分录ID,主键,隐藏,序列=t_busi_voutemplate_dtl_seq
 列=seqid,number,模板ID,隐藏
 列=summsource,varchar,摘要,宽=120
@@ -23,3 +23,13 @@
 列=deptid,number,deptid,隐藏
 列=projectid,number,projectid,隐藏
 列=accountsetid,number,账套ID,隐藏
+列=companycode,varchar,往来单位编码,隐藏,不更新
+列=companyname,varchar,往来单位,隐藏,不更新
+列=employeecode,varchar,职员编码,隐藏,不更新
+列=employeename,varchar,职员,隐藏,不更新
+列=goodscode,varchar,货品编码,隐藏,不更新
+列=goodsname,varchar,货品,隐藏,不更新
+列=deptcode,varchar,部门编码,隐藏,不更新
+列=deptname,varchar,部门,隐藏,不更新
+列=projectcode,varchar,项目编码,隐藏,不更新
+列=projectname,varchar,项目,隐藏,不更新

@@ -768,4 +768,19 @@ public class StockPagesOnDisplayTest {
 		assertEquals(4, Double.parseDouble(moves.getItemValue(moves.searchColumnvalue("goodsid", "76"), "outqty")), 0);
 		undo(page, head, "t_st_assembly", "assemblyid", "77");
 	}
+
+
+	/** 存货核算.业务凭证模板: 核算项目 on a template line opens the line's accounting items, and 确定 hands them back to the line. */
+	@Test
+	public void templateLineTakesItsAccountingItems() throws Exception {
+		Pagedefine page = StockPagesTest.open("存货核算.业务凭证模板");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
+		types.setRow(types.getDbmodel().searchColumnvalue("typeid", "37"));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+		shown.setLength(0);
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "核算项目");
+		assertTrue(shown.toString(), shown.toString().contains("固定单位编码"));
+	}
 }
