@@ -184,7 +184,7 @@ public class InStinitController extends STEditmodeController {
 		tickdm.getRowCount();
 		// Existing page rows are discarded, then only ticked rows (isskflag "1") are copied.
 		// Several source columns are renamed: goodsunit to goodsunitname, initid to sourceid,
-		// goodsqty to beginqty.
+		// goodsqty to beginqty and, as onItemchangedAfter keeps it, to endqty.
 		comp.getDbmodel().clearAll();
 		for(int i=0;i<tickdm.getRowCount();i++){
 			String checkflag = tickdm.getItemValue(i,"isskflag");
@@ -209,6 +209,7 @@ public class InStinitController extends STEditmodeController {
 				comp.getDbmodel().setItemValue(row, "sourceid",tickdm.getItemValue(i,"initid"));
 				
 				comp.getDbmodel().setItemValue(row, "beginqty",tickdm.getItemValue(i,"goodsqty"));
+				comp.getDbmodel().setItemValue(row, "endqty",tickdm.getItemValue(i,"goodsqty"));
 				
 				comp.getDbmodel().setdbStatus(row, 1);
 				comp.setRow(row);

@@ -92,6 +92,8 @@ public class StockPagesOnDisplayTest {
 					// a pick list: its first row ticked; a choice: its first row chosen
 					if (list != null && list.getRowCount() > 0 && list.getDbmodel().getColumninfo("checkflag") != null)
 						list.getDbmodel().setItemValue(0, "checkflag", "1");
+					else if (list != null && list.getRowCount() > 0 && list.getDbmodel().getColumninfo("isskflag") != null)
+						list.getDbmodel().setItemValue(0, "isskflag", "1");
 					else if (list != null && list.getRowCount() > 0)
 						list.setRowSelectionInterval(0, 0);
 					ok.doClick();
@@ -782,5 +784,31 @@ public class StockPagesOnDisplayTest {
 		shown.setLength(0);
 		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "核算项目");
 		assertTrue(shown.toString(), shown.toString().contains("固定单位编码"));
+	}
+
+	/**
+	 * 存货核算.存货初始化 before the business start: 由库存初始化生成 takes a stock opening's goods, store and quantity, the
+	 * price typed gives its amount, and 保存 keeps the opening with its closing quantity as well as its closing amount.
+	 */
+	@Test
+	public void openingIsTakenFromTheStockOpening() throws Exception {
+		com.callebex.tfn.manager.accountset.TAccountsetInfo accountset = com.callebex.tfn.manager.accountset.TAccountsetInfo.getAccountset("1");
+		ModulePagesTest.sql("update t_sys_accountset set busicheckout = 0",
+				"insert into t_st_io_init (initid, accountsetid, accyear, accmonth, billno, goodsid, goodsqty, goodsunitid, storeid, usestatus) values (52, 1, 2026, 12, 'KC52', 7, 6, 1, 5, 1)");
+		accountset.setBusicheckout("0");
+		try {
+			Pagedefine page = StockPagesTest.open("存货核算.存货初始化");
+			BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "由库存初始化生成");
+			ISppaneComponent openings = page.getComp("存货核算.存货初始化_table");
+			assertEquals(shown.toString(), "52", openings.getItemvalue(0, "sourceid"));
+			DocumentPlatformTest.type(openings, 0, "price", "3");
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			DBTableModel saved = ModulePagesTest.select("t_sk_rem_init", "sourceid", "52");
+			assertEquals(18, Double.parseDouble(saved.getItemValue(0, "endmoney")), 0);
+			assertEquals(6, Double.parseDouble(saved.getItemValue(0, "endqty")), 0);
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1");
+			accountset.setBusicheckout("1");
+		}
 	}
 }
