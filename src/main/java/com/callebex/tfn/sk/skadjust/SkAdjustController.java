@@ -419,6 +419,7 @@ public class SkAdjustController extends TFEditmodeController {
 		fcomp.getDbmodel().setItemValue(0, "appmanname", "");
 		fcomp.getDbmodel().setItemValue(0, "appdate", "");
 		tcomp.getDbmodel().setItemValue(row, "usestatus", "0");
+		fcomp.getDbmodel().setItemValue(0, "usestatus", "0");
 		tcomp.getDbmodel().setdbStatus(row, 0);
 		tcomp.getDbmodel().setdbStatus(row, 0);
 		tcomp.dataChanged(row);

@@ -664,7 +664,7 @@ public class StockPagesOnDisplayTest {
 		SwingUtilities.invokeAndWait(frame::dispose);
 		assertEquals(shown.toString(), 1, ModulePagesTest.select("t_st_in", "inid", inid).getRowCount());
 	}
-	/** 成本调整: a bill saved and 审核, then listed by 查询 with its goods, store, type and who made and approved it. */
+	/** 成本调整: a bill saved and 审核, then listed by 查询 with its goods, store, type and who made and approved it, and 弃审. */
 	@Test
 	public void adjustmentIsListedWithItsNames() throws Exception {
 		Pagedefine page = StockPagesTest.open("存货核算.成本调整");
@@ -682,6 +682,10 @@ public class StockPagesOnDisplayTest {
 		for (String[] v : new String[][] { { "goodsname", "螺钉" }, { "storename", "主仓" }, { "inputmanname", "系统管理员" }, { "appmanname", "系统管理员" } })
 			assertEquals(v[0], v[1], listed.getItemValue(row, v[0]));
 		assertEquals("入库成本调整", listed.getDBColumnDisplayInfo("billtypes").getFormatvalue(listed.getItemValue(row, "billtypes")));
+		// 弃审 shows the card 未审核 again, as the list
+		page.getComp("存货核算.成本调整_table").setRow(row);
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "弃审");
+		assertEquals(shown.toString(), "0", page.getComp("存货核算.成本调整_card").getItemvalue(0, "usestatus"));
 	}
 
 
