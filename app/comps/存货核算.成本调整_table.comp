@@ -7,7 +7,7 @@
 列=adjustid,number,调整单ID,主键,隐藏,序列=t_sk_adjust_seq
 列=billno,varchar,单据编号,宽=100
 列=busidate,date,业务日期,宽=90
-列=goodscode,varchar,货品编码,非库列,宽=90,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname
+列=goodscode,varchar,货品编码,非库列,宽=90,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;unitid>goodsunitid
 列=goodsname,varchar,货品名称,非库列,只读,宽=140
 列=goodsauxcode,varchar,辅助属性编码,宽=80
 列=goodsauxname,varchar,辅助属性,宽=100

@@ -815,4 +815,25 @@ public class StockPagesOnDisplayTest {
 			accountset.setBusicheckout("1");
 		}
 	}
+
+	/**
+	 * 成本调整 of a goods costed by moving average: the goods picked on the card through its look-up brings its unit, so
+	 * 审核 finds the goods' balance of that unit (SkAdjustProcessor's doMoveCost) and is done.
+	 */
+	@Test
+	public void movingAverageAdjustmentIsApprovedOnItsBalance() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (78, 1, 'W78', '螺母', 1, 1, 1, 2)",
+				"insert into t_sk_rem (remid, accountsetid, accyear, accmonth, storeid, goodsid, goodsunitid, beginqty, beginmoney, endqty, endmoney) values (79, 1, 2026, 12, 5, 78, 1, 4, 40, 4, 40)");
+		Pagedefine page = StockPagesTest.open("存货核算.成本调整");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent card = page.getComp("存货核算.成本调整_card");
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
+		look(card, "goodscode", "W78");
+		BasePagesTest.type(compmgr, card, 0, "storeid", "5", "storename", "主仓", "adjustmoney", "8", "billtypes", "1");
+		assertEquals(shown.toString(), 0, BasePagesOnDisplayTest.press(compmgr, "命令:保存"));
+		page.getComp("存货核算.成本调整_table").setRow(0);
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "审核");
+		assertEquals(shown.toString(), "1", card.getItemvalue(0, "usestatus"));
+		assertEquals("1", ModulePagesTest.select("t_sk_adjust", "goodsid", "78").getItemValue(0, "usestatus"));
+	}
 }
