@@ -92,6 +92,8 @@ public class StockPagesOnDisplayTest {
 					// a pick list: its first row ticked; a choice: its first row chosen
 					if (list != null && list.getRowCount() > 0 && list.getDbmodel().getColumninfo("checkflag") != null)
 						list.getDbmodel().setItemValue(0, "checkflag", "1");
+					else if (list != null && list.getRowCount() > 0 && list.getDbmodel().getColumninfo("isskflag") != null)
+						list.getDbmodel().setItemValue(0, "isskflag", "1");
 					else if (list != null && list.getRowCount() > 0)
 						list.setRowSelectionInterval(0, 0);
 					ok.doClick();
@@ -142,7 +144,7 @@ public class StockPagesOnDisplayTest {
 	 * 存货核算.业务凭证模板 → 业务生成凭证 → 总账, for 其他出库单, 采购进货, 销售发票, 库间调拨单 and 预收冲应收: each kind's template gets the
 	 * account set's voucher type from its 凭证字 list and two accounts; 生成凭证 on a posted document, through the
 	 * settings dialog and the template chosen, makes its voucher with the document's amount; 查询 on a kind picked later
-	 * lists its document with that voucher, and 回退凭证 takes the voucher back.
+	 * lists its document with that voucher and its goods by name, and 回退凭证 takes the voucher back.
 	 */
 	@Test
 	public void templatesMakeTheVouchersOfDocuments() throws Exception {
@@ -210,6 +212,8 @@ public class StockPagesOnDisplayTest {
 		int row = bills.getDbmodel().searchColumnvalue("billno", "QC81");
 		String voucherid = ModulePagesTest.select("t_st_out", "outid", "81").getItemValue(0, "voucherid");
 		assertEquals(shown.toString(), voucherid, bills.getItemvalue(row, "voucherid"));
+		// the goods read by name, not by id
+		assertEquals("螺钉", bills.getDbmodel().getDBColumnDisplayInfo("goodsid").getFormatvalue(bills.getItemvalue(row, "goodsid")));
 		// listed unticked, as an approved 其他出库单 is (its view's approval flag is not the list's 选择)
 		assertEquals("", bills.getItemvalue(row, "checkflag"));
 		bills.setItemvalue(row, "checkflag", "1");
@@ -503,7 +507,7 @@ public class StockPagesOnDisplayTest {
 
 	/**
 	 * 仓库管理.盘点表 → 盘点 → 盘点表明细 in the main window: the plan of the store lists the goods on hand, the counted
-	 * quantity is saved, and 审核 makes the loss bill of the difference.
+	 * quantity is saved with its type (报损), and 审核 makes the loss bill of the difference.
 	 */
 	@Test
 	public void countMakesTheLossBill() throws Exception {
@@ -538,8 +542,10 @@ public class StockPagesOnDisplayTest {
 		DocumentPlatformTest.type(book, row, "stqty", "8");
 		assertEquals(0, bookmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals(0, bookmgr.fireCommandEvent(ModulePagesTest.send("审核"), ""));
-		// the plan's row shows the status the server set, though the list was never queried
+		// the plan's row shows the status the server set, though the list was never queried, and keeps its 制单日期
 		assertEquals("2", plans.getComp("仓库管理.盘点表_table").getItemvalue(0, "usestatus"));
+		assertTrue(plans.getComp("仓库管理.盘点表_table").getItemvalue(0, "credate").startsWith("20"));
+		assertEquals("报损", book.getDbmodel().getDBColumnDisplayInfo("types").getFormatvalue(book.getItemvalue(row, "types")));
 		DBTableModel loss = ModulePagesTest.select("t_st_ls_dtl", "goodsid", "7");
 		assertEquals(shown.toString(), 2, Double.parseDouble(loss.getItemValue(0, "goodsqty")), 0);
 		// 查看报损单 on a line opens that bill
@@ -658,7 +664,7 @@ public class StockPagesOnDisplayTest {
 		SwingUtilities.invokeAndWait(frame::dispose);
 		assertEquals(shown.toString(), 1, ModulePagesTest.select("t_st_in", "inid", inid).getRowCount());
 	}
-	/** 成本调整: a bill saved and 审核, then listed by 查询 with its goods, store, type and who made and approved it. */
+	/** 成本调整: a bill saved and 审核, then listed by 查询 with its goods, store, type and who made and approved it, and 弃审. */
 	@Test
 	public void adjustmentIsListedWithItsNames() throws Exception {
 		Pagedefine page = StockPagesTest.open("存货核算.成本调整");
@@ -676,5 +682,158 @@ public class StockPagesOnDisplayTest {
 		for (String[] v : new String[][] { { "goodsname", "螺钉" }, { "storename", "主仓" }, { "inputmanname", "系统管理员" }, { "appmanname", "系统管理员" } })
 			assertEquals(v[0], v[1], listed.getItemValue(row, v[0]));
 		assertEquals("入库成本调整", listed.getDBColumnDisplayInfo("billtypes").getFormatvalue(listed.getItemValue(row, "billtypes")));
+		// 弃审 shows the card 未审核 again, as the list
+		page.getComp("存货核算.成本调整_table").setRow(row);
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "弃审");
+		assertEquals(shown.toString(), "0", page.getComp("存货核算.成本调整_card").getItemvalue(0, "usestatus"));
+	}
+
+
+	/**
+	 * 仓库管理.调拨单: 新单, the type, both stores and a line typed, 保存 and 审核: the goods go out of one store and into
+	 * the other, the tail keeps who made it, and the type reads by name on the card and, reopened, on its lines; 弃审
+	 * and 删除 take it away.
+	 */
+	@Test
+	public void transferMovesTheGoodsAndKeepsItsMaker() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (66, 1, '66', '分仓', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (73, 1, 'T73', '铰链', 1, 1, 1, 1)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus) values (74, 1, 5, 73, 1, 1, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (74, 74, 1, 10)");
+		Pagedefine page = StockPagesTest.open("仓库管理.调拨单");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent head = page.getComp("仓库管理.调拨单总单_card");
+		ISppaneComponent body = page.getComp("仓库管理.调拨单细单_table");
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增单据"));
+		BasePagesTest.type(compmgr, head, 0, "billtypes", "1", "fromstoreid", "5", "fromstorename", "主仓", "tostoreid", "66", "tostorename", "分仓");
+		BasePagesTest.type(compmgr, body, 0, "goodsid", "73", "goodscode", "T73", "goodsunitid", "1", "goodsuseunitid", "1", "goodsuseunit", "个");
+		DocumentPlatformTest.type(body, 0, "goodsuseqty", "4");
+		assertEquals(shown.toString(), 0, BasePagesOnDisplayTest.press(compmgr, "命令:保存"));
+		assertEquals("同价调拨", head.getDbmodel().getDBColumnDisplayInfo("billtypes").getFormatvalue(head.getItemvalue(0, "billtypes")));
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "审核");
+		DocumentPlatformTest.idle();
+		ISppaneComponent tail = page.getComp("仓库管理.调拨单表尾_card");
+		assertEquals(shown.toString(), "1", tail.getItemvalue(0, "usestatus"));
+		assertEquals("系统管理员", tail.getItemvalue(0, "inputmanname"));
+		DBTableModel moves = ModulePagesTest.select("t_st_io_doc", "sourcebillno", head.getItemvalue(0, "billno"));
+		assertEquals(4, Double.parseDouble(moves.getItemValue(moves.searchColumnvalue("storeid", "5"), "outqty")), 0);
+		assertEquals(4, Double.parseDouble(moves.getItemValue(moves.searchColumnvalue("storeid", "66"), "inqty")), 0);
+		Pagedefine again = StockPagesTest.open("仓库管理.调拨单");
+		((com.callebex.smart.controller.BREditmodeController) again.getCompmanager().getSmartcontroller())
+				.qryBusiByPkid(head.getItemvalue(0, "tracid"));
+		DBTableModel lines = again.getComp("仓库管理.调拨单细单_table").getDbmodel();
+		assertEquals("同价调拨", lines.getDBColumnDisplayInfo("billtypes").getFormatvalue(lines.getItemValue(0, "billtypes")));
+		undo(page, head, "t_st_trac", "tracid", "74");
+	}
+
+	/**
+	 * 弃审 and 删除 on the stock bill whose head is head: the bill (table, key) and its movements are gone. The stock
+	 * movement seed that it drew on goes too, so that the other checks' reports list none of it.
+	 */
+	static void undo(Pagedefine page, ISppaneComponent head, String table, String key, String seed) throws Exception {
+		String id = head.getItemvalue(0, key);
+		String billno = head.getItemvalue(0, "billno");
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "弃审");
+		DocumentPlatformTest.idle();
+		assertEquals(shown.toString(), "0", head.getItemvalue(0, "usestatus"));
+		BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:删除记录");
+		assertEquals(shown.toString(), 0, ModulePagesTest.select(table, key, id).getRowCount());
+		assertEquals(0, ModulePagesTest.select("t_st_io_doc", "sourcebillno", billno).getRowCount());
+		ModulePagesTest.sql("delete from t_st_io_dtl where inoutid = " + seed, "delete from t_st_io_doc where inoutid = " + seed);
+	}
+
+	/**
+	 * 仓库管理.组装拆卸: 新单, a product assembled from a material, 保存 and 审核: the product comes into the store and
+	 * the material goes out, the tail keeps who made it, and the type reads 组装; 弃审 and 删除 take it away.
+	 */
+	@Test
+	public void assemblyMovesTheGoodsAndKeepsItsMaker() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (75, 1, 'X75', '机柜', 1, 1, 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (76, 1, 'M76', '侧板', 1, 1, 1, 1)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus) values (77, 1, 5, 76, 1, 1, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (77, 77, 1, 10)");
+		Pagedefine page = StockPagesTest.open("仓库管理.组装拆卸");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent head = page.getComp("仓库管理.组装拆卸总单_card");
+		ISppaneComponent body = page.getComp("仓库管理.组装拆卸细单_table");
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增单据"));
+		BasePagesTest.type(compmgr, head, 0, "storeid", "5", "storename", "主仓", "goodsid", "75", "goodscode", "X75", "goodsunitid", "1", "goodsuseunitid", "1", "goodsuseunit", "个");
+		DocumentPlatformTest.type(head, "goodsuseqty", "2");
+		DocumentPlatformTest.type(head, "useprice", "5");
+		BasePagesTest.type(compmgr, body, 0, "matstoreid", "5", "matstorename", "主仓", "goodsid", "76", "goodscode", "M76", "matunitid", "1", "matuseunitid", "1", "matuseunit", "个");
+		DocumentPlatformTest.type(body, 0, "matuseqty", "4");
+		assertEquals(shown.toString(), 0, BasePagesOnDisplayTest.press(compmgr, "命令:保存"));
+		assertEquals("组装", head.getDbmodel().getDBColumnDisplayInfo("billtypes").getFormatvalue(head.getItemvalue(0, "billtypes")));
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "审核");
+		DocumentPlatformTest.idle();
+		ISppaneComponent tail = page.getComp("仓库管理.组装拆卸表尾_card");
+		assertEquals(shown.toString(), "1", tail.getItemvalue(0, "usestatus"));
+		assertEquals("系统管理员", tail.getItemvalue(0, "inputmanname"));
+		DBTableModel moves = ModulePagesTest.select("t_st_io_doc", "sourcebillno", head.getItemvalue(0, "billno"));
+		assertEquals(2, Double.parseDouble(moves.getItemValue(moves.searchColumnvalue("goodsid", "75"), "inqty")), 0);
+		assertEquals(4, Double.parseDouble(moves.getItemValue(moves.searchColumnvalue("goodsid", "76"), "outqty")), 0);
+		undo(page, head, "t_st_assembly", "assemblyid", "77");
+	}
+
+
+	/** 存货核算.业务凭证模板: 核算项目 on a template line opens the line's accounting items, and 确定 hands them back to the line. */
+	@Test
+	public void templateLineTakesItsAccountingItems() throws Exception {
+		Pagedefine page = StockPagesTest.open("存货核算.业务凭证模板");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
+		types.setRow(types.getDbmodel().searchColumnvalue("typeid", "37"));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
+		shown.setLength(0);
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "核算项目");
+		assertTrue(shown.toString(), shown.toString().contains("固定单位编码"));
+	}
+
+	/**
+	 * 存货核算.存货初始化 before the business start: 由库存初始化生成 takes a stock opening's goods, store and quantity, the
+	 * price typed gives its amount, and 保存 keeps the opening with its closing quantity as well as its closing amount.
+	 */
+	@Test
+	public void openingIsTakenFromTheStockOpening() throws Exception {
+		com.callebex.tfn.manager.accountset.TAccountsetInfo accountset = com.callebex.tfn.manager.accountset.TAccountsetInfo.getAccountset("1");
+		ModulePagesTest.sql("update t_sys_accountset set busicheckout = 0",
+				"insert into t_st_io_init (initid, accountsetid, accyear, accmonth, billno, goodsid, goodsqty, goodsunitid, storeid, usestatus) values (52, 1, 2026, 12, 'KC52', 7, 6, 1, 5, 1)");
+		accountset.setBusicheckout("0");
+		try {
+			Pagedefine page = StockPagesTest.open("存货核算.存货初始化");
+			BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "由库存初始化生成");
+			ISppaneComponent openings = page.getComp("存货核算.存货初始化_table");
+			assertEquals(shown.toString(), "52", openings.getItemvalue(0, "sourceid"));
+			DocumentPlatformTest.type(openings, 0, "price", "3");
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			DBTableModel saved = ModulePagesTest.select("t_sk_rem_init", "sourceid", "52");
+			assertEquals(18, Double.parseDouble(saved.getItemValue(0, "endmoney")), 0);
+			assertEquals(6, Double.parseDouble(saved.getItemValue(0, "endqty")), 0);
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1");
+			accountset.setBusicheckout("1");
+		}
+	}
+
+	/**
+	 * 成本调整 of a goods costed by moving average: the goods picked on the card through its look-up brings its unit, so
+	 * 审核 finds the goods' balance of that unit (SkAdjustProcessor's doMoveCost) and is done.
+	 */
+	@Test
+	public void movingAverageAdjustmentIsApprovedOnItsBalance() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (78, 1, 'W78', '螺母', 1, 1, 1, 2)",
+				"insert into t_sk_rem (remid, accountsetid, accyear, accmonth, storeid, goodsid, goodsunitid, beginqty, beginmoney, endqty, endmoney) values (79, 1, 2026, 12, 5, 78, 1, 4, 40, 4, 40)");
+		Pagedefine page = StockPagesTest.open("存货核算.成本调整");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent card = page.getComp("存货核算.成本调整_card");
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
+		look(card, "goodscode", "W78");
+		BasePagesTest.type(compmgr, card, 0, "storeid", "5", "storename", "主仓", "adjustmoney", "8", "billtypes", "1");
+		assertEquals(shown.toString(), 0, BasePagesOnDisplayTest.press(compmgr, "命令:保存"));
+		page.getComp("存货核算.成本调整_table").setRow(0);
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "审核");
+		assertEquals(shown.toString(), "1", card.getItemvalue(0, "usestatus"));
+		assertEquals("1", ModulePagesTest.select("t_sk_adjust", "goodsid", "78").getItemValue(0, "usestatus"));
 	}
 }
