@@ -76,10 +76,10 @@ public class PdTaskSaveProcess extends SmartBRProcessor{
 			//运算
 			//换算率为空时不计算已排数量
 			if (!(converrate+"").equals("")){
-				//已排数量 = 本次数量/换算率 + 原已排数量，再按换算率求辅数量
-				inqty=DecimalHelper.add(DecimalHelper.divide(useqty, converrate, 4), nowqty, 2);
-				// For example, useqty 100, converrate 4 and nowqty 10 give inqty = 100/4 + 10 = 35
-				// and inuseqty = 35/4 = 8.75. With no rate, both stay empty and are written as
+				//已排数量 = 本次数量*换算率 + 原已排数量，再按换算率求辅数量
+				inqty=DecimalHelper.add(DecimalHelper.multi(useqty, converrate, 4), nowqty, 2);
+				// For example, useqty 2, converrate 10 and nowqty 10 give inqty = 2*10 + 10 = 30
+				// and inuseqty = 30/10 = 3. With no rate, both stay empty and are written as
 				// empty.
 				inuseqty=DecimalHelper.divide(inqty, converrate, 4);
 			}

@@ -111,8 +111,8 @@ public class BomBillsOnDisplayTest {
 
 	/**
 	 * 生产管理.生产任务单 by 由销售订单生成: the order line ticked takes what is left to produce, so the task's product
-	 * quantity is the order's less what tasks already hold, its material scales with it, and the save moves the order,
-	 * once.
+	 * quantity is the order's less what tasks already hold (in base units, a line in 箱 taken at its rate), its material
+	 * scales with it, and the save moves the order, once.
 	 */
 	@Test
 	public void aTaskFromASalesOrderTakesWhatIsLeft() throws Exception {
@@ -134,6 +134,17 @@ public class BomBillsOnDisplayTest {
 		DocumentPlatformTest.type(head, "planfindate", "2026-12-20");
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals("8", ModulePagesTest.select("t_sa_con_dtl", "condtlid", "132").getItemValue(0, "prodqty"));
+		// a line of 2 箱 of 10 makes a task of 20 个, and the order records 20 个 (2 箱) produced
+		ModulePagesTest.sql("insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (145, 1, 1, '箱', 10, 0)",
+				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid) values (134, 131, 1, 141, 20, 2, 1, 145)");
+		page = StockPagesTest.open("生产管理.生产任务单");
+		head = page.getComp("生产管理.生产任务单总单_card");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("由销售订单生成"), ""));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 20, Double.parseDouble(head.getItemvalue(0, "goodsqty")), 0);
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DBTableModel line = ModulePagesTest.select("t_sa_con_dtl", "condtlid", "134");
+		assertEquals(20, Double.parseDouble(line.getItemValue(0, "prodqty")), 0);
+		assertEquals(2, Double.parseDouble(line.getItemValue(0, "produseqty")), 0);
 	}
 
 	/**
