@@ -443,7 +443,7 @@ public class PdTaskController extends BREditmodeController {
                         nowtickproduseqty = (String) srcdm.getItemValue(i, "tickproduseqty");
                     } else {
                         String fristtickproduseqty = (String) srcdm.getItemValue(i, "tickproduseqty");
-                        nowtickproduseqty = DecimalHelper.divide(fristtickproduseqty, converrate, 4);
+                        nowtickproduseqty = DecimalHelper.multi(converrate, fristtickproduseqty, 4);
                     }
                     sumtickproduseqty = DecimalHelper.add(sumtickproduseqty, nowtickproduseqty, 2);
                 }
