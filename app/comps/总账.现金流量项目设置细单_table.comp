@@ -7,7 +7,7 @@
 列=seqid,number,序号,主键,隐藏,序列=t_gl_cashflow_seq
 列=toaccountid,number,对方科目ID,非库列,隐藏
 列=toaccountcode,varchar,对方科目编码,非库列,只读,宽=90
-列=toaccountname,varchar,对方科目名称,非库列,只读,宽=130
+列=toaccountname,varchar,对方科目名称,非库列,编辑=combobox,宽=130
 列=cashflowcode,varchar,主表项目编码,宽=90,帮助=com.callebex.tfn.base.hov.CashFlowHov:cashflowcode:cashflowid>cashflowid;cashflowcode>cashflowcode;cashflowname>cashflowname,不更新
 列=cashflowname,varchar,主表项目,只读,宽=130,不更新
 列=amount,number,金额,小数=2,宽=90

@@ -71,6 +71,8 @@ public class GlPagesOnDisplayTest {
 	static Vector<String> labels = new Vector<String>();
 	/** The balance list 由余额表生成 showed. */
 	static ISppaneComponent balance;
+	/** The cash lines 现金流量 listed. */
+	static DBTableModel cashline;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -154,6 +156,22 @@ public class GlPagesOnDisplayTest {
 				tree.onNodeselected(tree.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01"));
 				ISppaneComponent table = items.getComp("总账.现金流量项目_table");
 				table.setRow(table.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01.01"));
+				click(w, "确定");
+			} else if (w instanceof com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg) {
+				// the cash line's counterpart picked from its list and the item's code typed (the look-up fills its id and name)
+				com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg d = (com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg) w;
+				cashline = d.getDocdm();
+				click(w, "新增");
+				com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) FaCmDialogsOnDisplayTest.pageOf(d)
+						.getComp("总账.现金流量项目设置细单_table")).getTable();
+				DBTableModel counterparts = d.getDdtldm().getDBColumnDisplayInfo("toaccountname").getCbdbmodel();
+				int counterpart = grid.convertColumnIndexToView(grid.getDbmodel().getColumnindex("toaccountname"));
+				if (grid.isCellEditable(0, counterpart))
+					grid.setValueAt(counterparts.getItemValue(counterparts.getRowCount() - 1, 0), 0, counterpart);
+				DBTableModel item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.01");
+				d.getDdtldm().setItemValue(0, "cashflowid", item.getItemValue(0, "cashflowid"));
+				d.getDdtldm().setItemValue(0, "cashflowname", item.getItemValue(0, "cashflowname"));
+				grid.setValueAt("CI1.01.01", 0, grid.convertColumnIndexToView(grid.getDbmodel().getColumnindex("cashflowcode")));
 				click(w, "确定");
 			} else if (w instanceof com.callebex.tfn.gl.client.voucher.balance.AccBalanceToVoucherDlg) {
 				// the balance's row picked and taken
@@ -904,5 +922,33 @@ public class GlPagesOnDisplayTest {
 		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		return f.get(owner);
+	}
+
+	/**
+	 * 凭证录入: 现金流量 on a typed and saved cash receipt lists the cash line with its amount and the counterpart line;
+	 * the item given there is saved with the voucher, with the amount, and 现金流量查询 shows it (last: the voucher
+	 * stays unposted).
+	 */
+	@Test
+	public void oTypedCashVoucherGivenItsCashFlowItem() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1001", "debit", "90");
+		typeLine(editor, 1, "6001", "credit", "90");
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		press(page, "现金流量", "命令:发送请求");
+		assertAmount("90", cashline.getItemValue(0, "amount"));
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		String voucherid = editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+		DBTableModel flow = FinancePagesTest.select("t_gl_cashflow", "voucherid", voucherid);
+		assertAmount("90", flow.getItemValue(0, "amount"));
+		assertEquals("2026", flow.getItemValue(0, "accyear"));
+		com.callebex.tfn.common.component.CondtableBaseComp query = (com.callebex.tfn.common.component.CondtableBaseComp) open("总账.现金流量查询")
+				.getComp("总账.现金流量查询");
+		query.getCondpane().getDbmodel().setItemValue(0, "unrec", "1");
+		query.getCondpane().dbmodel2form();
+		int[] r = new int[1];
+		SwingUtilities.invokeAndWait(() -> r[0] = query.doQuery());
+		assertTrue(query.getDbmodel().searchColumnvalue("voucherid", voucherid) >= 0);
 	}
 }
