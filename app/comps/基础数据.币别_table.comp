@@ -6,6 +6,7 @@
 视图=pub_formoney_v
 列=fmid,number,币别ID,主键,隐藏,序列=pub_formoney_seq
 列=fmname,varchar,币别,宽=100
+列=symbol,varchar,符号,宽=60
 列=exchange,number,汇率,宽=80
 列=fmflag,number,类别,编辑=combobox,下拉=0:本位币;1:外币;2:综合本位币;3:全币别,宽=90
 列=accountsetid,number,账套ID,隐藏

@@ -167,7 +167,8 @@ create table pub_formoney (
 	extype NUMBER,
 	fmflag NUMBER,
 	fmid NUMBER,
-	fmname VARCHAR2(200)
+	fmname VARCHAR2(200),
+	symbol VARCHAR2(200)
 );
 create table pub_goods (
 	accmode NUMBER,

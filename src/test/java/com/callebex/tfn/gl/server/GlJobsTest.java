@@ -68,7 +68,7 @@ public class GlJobsTest {
 		}
 		st.executeUpdate("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 1, 'GL.01', '2026')");
 		st.executeUpdate("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 2, 'GL.02', '1')");
-		st.executeUpdate("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 1, '人民币', 0, 1, 1)");
+		st.executeUpdate("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype, symbol) values (1, 1, '人民币', 0, 1, 1, 'RMB')");
 		st.executeUpdate("insert into t_gl_accounttype (accountsetid, accounttypeid, accounttypecode, accounttypename, typeflag)"
 				+ " values (1, 6, '6', '损益', 601)");
 		st.executeUpdate("insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen)"

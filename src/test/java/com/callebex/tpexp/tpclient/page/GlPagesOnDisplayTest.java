@@ -938,6 +938,7 @@ public class GlPagesOnDisplayTest {
 		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
 		press(page, "现金流量", "命令:发送请求");
 		assertAmount("90", cashline.getItemValue(0, "amount"));
+		assertEquals("RMB-人民币", cashline.getItemValue(0, "fmname"));
 		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
 		String voucherid = editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
 		DBTableModel flow = FinancePagesTest.select("t_gl_cashflow", "voucherid", voucherid);
