@@ -495,14 +495,20 @@ public class StockPagesOnDisplayTest {
 		assertEquals("批次 saved with the goods' unit", "1", ModulePagesTest.select("t_busi_batch", "batchno", "Nbatchno").getItemValue(0, "goodsunitid"));
 	}
 
-	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code. */
+	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code, on the event thread. */
 	static void look(ISppaneComponent card, String col, String typed) throws Exception {
 		com.callebex.ide.designpanel.DesignablePanel form = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
-		form.getDbmodel().getColumninfo(col).setValue(typed);
 		java.lang.reflect.Method hov = com.callebex.ide.designpanel.DesignablePanel.class.getDeclaredMethod("showHov",
 				com.callebex.np.gui.control.DBColumnDisplayInfo.class);
 		hov.setAccessible(true);
-		hov.invoke(form, form.getDbmodel().getColumninfo(col));
+		SwingUtilities.invokeAndWait(() -> {
+			form.getDbmodel().getColumninfo(col).setValue(typed);
+			try {
+				hov.invoke(form, form.getDbmodel().getColumninfo(col));
+			} catch (ReflectiveOperationException e) {
+				throw new RuntimeException(e);
+			}
+		});
 	}
 
 	/**
@@ -818,7 +824,7 @@ public class StockPagesOnDisplayTest {
 
 	/**
 	 * 成本调整 of a goods costed by moving average: the goods picked on the card through its look-up brings its unit, so
-	 * 审核 finds the goods' balance of that unit (SkAdjustProcessor's doMoveCost) and is done.
+	 * 审核 finds the goods' balance of that unit (SkAdjustProcessor's doMoveCost) and adds the money to it; 弃审 takes it off.
 	 */
 	@Test
 	public void movingAverageAdjustmentIsApprovedOnItsBalance() throws Exception {
@@ -835,5 +841,8 @@ public class StockPagesOnDisplayTest {
 		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "审核");
 		assertEquals(shown.toString(), "1", card.getItemvalue(0, "usestatus"));
 		assertEquals("1", ModulePagesTest.select("t_sk_adjust", "goodsid", "78").getItemValue(0, "usestatus"));
+		assertEquals(48, Double.parseDouble(ModulePagesTest.select("t_sk_rem", "remid", "79").getItemValue(0, "endmoney")), 0);
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "弃审");
+		assertEquals(shown.toString(), 40, Double.parseDouble(ModulePagesTest.select("t_sk_rem", "remid", "79").getItemValue(0, "endmoney")), 0);
 	}
 }
