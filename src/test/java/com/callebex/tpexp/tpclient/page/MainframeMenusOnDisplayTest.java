@@ -48,6 +48,9 @@ import javax.swing.JPanel;
 import javax.swing.MenuElement;
 import javax.swing.SwingUtilities;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.Logger;
+import org.apache.log4j.spi.LoggingEvent;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -150,6 +153,24 @@ public class MainframeMenusOnDisplayTest {
 	public void everyEntryOfTheMenusOpensItsPage() throws Exception {
 		final List<String> opened = new ArrayList<String>();
 		final List<String> missing = new ArrayList<String>();
+		// a fault of the platform, a page or its data (a null, a cast) that a page logs as it opens
+		final List<String> faults = new ArrayList<String>();
+		Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+			protected void append(LoggingEvent e) {
+				Object t = e.getThrowableInformation() == null ? e.getMessage() : e.getThrowableInformation().getThrowable();
+				if (t instanceof RuntimeException)
+					synchronized (faults) {
+						faults.add(e.getLoggerName() + ": " + t);
+					}
+			}
+
+			public void close() {
+			}
+
+			public boolean requiresLayout() {
+				return false;
+			}
+		});
 		SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
 				new MainTabbedbar(null, null, new Dimension(1200, 800));
@@ -193,6 +214,7 @@ public class MainframeMenusOnDisplayTest {
 		assertTrue(opened.toString(), opened.size() > 150);
 		assertEquals("[]", new ArrayList<String>(new java.util.LinkedHashSet<String>(panes)).toString());
 		assertTrue(opened.contains("CWBB.ZDYBB"));
+		assertEquals("[]", faults.toString());
 	}
 
 	/** Clicks an entry; a tab it opens is checked and closed again. */
