@@ -2,9 +2,7 @@ package com.callebex.tfn.print.printplan;
 
 import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.anyprint.Printplan;
-import com.callebex.tfn.common.RunFreepageHelper;
 import com.callebex.tfn.common.component.CompCreatBase;
-import com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.component.CompModel;
 import com.callebex.tpexp.tpclient.component.Compbase;
@@ -106,11 +104,8 @@ public class PrintPlanViewComp extends Tablecomp
 		}
 
 		logger.info("3");
-		//到打印方案设置页面
-		SplitpagerunJpane runpage = RunFreepageHelper.onRun("6", "XSGL", "XSFP", "销售管理.销售发票");
-		logger.info(runpage.getName());
-		PrintPlanComp comp = (PrintPlanComp)runpage.getSplitpane().
-				getCompmanager().getComp("系统管理.打印方案设置");
+		//到打印方案设置页面: the plan designer beside this list
+		PrintPlanComp comp = (PrintPlanComp) getCompmanager().getComp("系统管理.打印方案设置");
 		logger.info(comp.getCompdesc());
 		comp.Open(planfile);
 	}

@@ -496,6 +496,20 @@ public class GlPagesOnDisplayTest {
 		assertEquals("[合计, 70, 70]", texts(parts, parts.getTablefoot(), -1));
 	}
 
+	/** 系统管理.打印方案设置: 方案设置 opens the plan picked in the list (记账凭证) in the designer beside it. */
+	@Test
+	public void fPrintPlanOpenedFromItsList() throws Exception {
+		Pagedefine page = open("系统管理.打印方案设置");
+		ISppaneComponent list = page.getComp("系统管理.打印方案查询_table");
+		list.setRow(list.getDbmodel().searchColumnvalue("planname", "记账凭证"));
+		assertEquals(0, press(page, "方案设置", "命令:发送请求"));
+		Field f = com.callebex.tfn.print.printbase.PrintBaseComp.class.getDeclaredField("plan");
+		f.setAccessible(true);
+		com.callebex.np.anyprint.Printplan plan = (com.callebex.np.anyprint.Printplan) f.get(null);
+		assertEquals("记账凭证", plan.getPlanname());
+		assertTrue(plan.getParts().getBody().getCells().size() > 0);
+	}
+
 	/** The texts a part of a print plan shows for a row. */
 	static String texts(com.callebex.np.anyprint.impl.Parts parts, com.callebex.np.anyprint.impl.Part part, int row) {
 		Vector<String> texts = new Vector<String>();
