@@ -610,6 +610,29 @@ public class GlPagesOnDisplayTest {
 			if ("amount_a_jzcsyl".equals(c.getName()))
 				placed.add(c.getBounds());
 		assertEquals("[" + new java.awt.Rectangle(797, 34, 190, 22) + "]", placed.toString());
+		// an account set of the 2001 chart gets its own tree (alsdupontacctrade1pane), laid out and filled
+		Connection con = new RequestProcessorAdapter().getConnection();
+		java.sql.PreparedStatement trade = con.prepareStatement("update t_sys_accountset set acctrade = ? where accountsetid = 1");
+		trade.setString(1, "2001年企业会计制度");
+		trade.executeUpdate();
+		con.commit();
+		try {
+			Pagedefine page = open("报表分析.杜邦分析");
+			dupont = (DupontComp) page.getComp("报表分析.杜邦分析元件");
+			assertAmount("12240", dupont.getDbmodel().getItemValue(0, "amount_f2_hbzj"));
+			assertEquals(0, press(page, "明细", "命令:发送请求"));
+			dupont.getPane().doLayout();
+			placed.clear();
+			for (Component c : dupont.getPane().getComponents())
+				if ("amount_f2_dqtz".equals(c.getName()))
+					placed.add(c.getBounds());
+			assertEquals("[" + new java.awt.Rectangle(645, 536, 185, 22) + "]", placed.toString());
+		} finally {
+			trade.setString(1, "2007年新会计准则");
+			trade.executeUpdate();
+			con.commit();
+			con.close();
+		}
 	}
 
 	/** 结转损益: the month's revenue carried to 本年利润 by a voucher of the type and way picked (GL:期间损益自动结转). */
