@@ -24,7 +24,7 @@
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏
-列=goodsqty,number,数量
+列=goodsqty,number,基本数量
 列=goodsunitid,number,goodsunitid,隐藏
 列=money,number,金额
 列=storeid,number,storeid,隐藏

@@ -12,7 +12,7 @@
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏
-列=goodsqty,number,数量
+列=goodsqty,number,基本数量
 列=goodsunitid,number,goodsunitid,隐藏
 列=keepinaccmonth,number,入库期间
 列=keepinaccyear,number,入库年度
@@ -33,7 +33,7 @@
 列=goodscode,varchar,货品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,只读,不更新
 列=goodstype,varchar,规格,只读,不更新
-列=goodsunit,varchar,单位,只读,不更新
+列=goodsunit,varchar,基本单位,只读,不更新
 列=goodsuseunit,varchar,单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=batchno,varchar,批次,不更新,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
 列=lotno,varchar,批号,不更新,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno

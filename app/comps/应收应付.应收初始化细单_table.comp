@@ -18,7 +18,7 @@
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
-列=goodsqty,number,数量
+列=goodsqty,number,基本数量
 列=goodsunitid,number,goodsunitid,隐藏
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏
@@ -75,6 +75,6 @@
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,只读,不更新
 列=goodstype,varchar,规格,只读,不更新
-列=goodsunit,varchar,单位,只读,不更新
+列=goodsunit,varchar,基本单位,只读,不更新
 列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=storename,varchar,仓库,只读,不更新

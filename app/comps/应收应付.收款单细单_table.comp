@@ -14,7 +14,7 @@
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
-列=goodsqty,number,数量
+列=goodsqty,number,基本数量
 列=goodsunitid,number,goodsunitid,隐藏
 列=goodsuseqty,number,数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏
@@ -62,5 +62,5 @@
 列=goodscode,varchar,货品编码,非库列
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格,非库列
-列=goodsunit,varchar,单位,非库列
+列=goodsunit,varchar,基本单位,非库列
 列=goodsuseunit,varchar,单位,非库列

@@ -10,7 +10,7 @@
 列=appmanid,number,appmanid,隐藏
 列=finishqty,number,完工数量(基本),只读
 列=finishuseqty,number,完工数量,只读
-列=goodsqty,number,数量,只读
+列=goodsqty,number,基本数量,只读
 列=goodsuseunitid,number,goodsuseunitid,隐藏
 列=productid,number,productid,隐藏
 列=realfindate,date,实际完工日期,只读
@@ -32,7 +32,7 @@
 列=productcode,varchar,产品编码,只读,不更新
 列=productname,varchar,产品名称,只读,不更新
 列=producttype,varchar,产品规格,只读,不更新
-列=goodsunit,varchar,单位,只读,不更新
+列=goodsunit,varchar,基本单位,只读,不更新
 列=goodsuseunit,varchar,单位,只读,不更新
 列=remuseqty,number,可入库数量,只读,不更新
 列=tickuseqty,number,本次入库数量,非库列

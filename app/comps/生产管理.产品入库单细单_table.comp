@@ -18,7 +18,7 @@
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏
-列=goodsqty,number,数量
+列=goodsqty,number,基本数量
 列=goodsunitid,number,goodsunitid,隐藏
 列=keepaccmonth,number,记账期间
 列=keepaccyear,number,记账年度
@@ -47,7 +47,7 @@
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格,非库列
-列=goodsunit,varchar,单位,非库列
+列=goodsunit,varchar,基本单位,非库列
 列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=invaliddate,date,失效日期,非库列
 列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno

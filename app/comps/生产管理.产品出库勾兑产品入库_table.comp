@@ -19,7 +19,7 @@
 列=goodsauxcode,varchar,辅助属性编码,只读
 列=goodsauxname,varchar,辅助属性,只读
 列=goodsid,number,goodsid,隐藏
-列=goodsqty,number,数量,只读
+列=goodsqty,number,基本数量,只读
 列=goodsunitid,number,goodsunitid,隐藏
 列=keepaccmonth,number,记账期间,只读
 列=keepaccyear,number,记账年度,只读

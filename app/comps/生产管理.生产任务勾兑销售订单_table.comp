@@ -7,7 +7,7 @@
 只读=false
 列=condtlid,number,condtlid,主键,隐藏,序列=t_sa_con_dtl_seq
 列=conid,number,conid,隐藏
-列=goodsqty,number,数量,只读
+列=goodsqty,number,基本数量,只读
 列=invoiceqty,number,已开票数量,只读
 列=money,number,金额,只读
 列=orders,number,已执行数量,只读
@@ -44,7 +44,7 @@
 列=goodscode,varchar,货品编码,只读,不更新
 列=goodsname,varchar,货品名称,只读,不更新
 列=goodstype,varchar,规格,只读,不更新
-列=goodsunit,varchar,单位,只读,不更新
+列=goodsunit,varchar,基本单位,只读,不更新
 列=goodsuseunit,varchar,单位,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox
 列=remproduseqty,number,可排产数量,只读,不更新

@@ -10,7 +10,7 @@
 列=appmanid,number,appmanid,隐藏
 列=finishqty,number,完工数量(基本)
 列=finishuseqty,number,完工数量
-列=goodsqty,number,数量
+列=goodsqty,number,基本数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏
 列=productid,number,productid,隐藏
 列=realfindate,date,实际完工日期

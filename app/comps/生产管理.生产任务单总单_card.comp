@@ -9,7 +9,7 @@
 列=appmanid,number,appmanid,隐藏
 列=finishqty,number,完工数量(基本)
 列=finishuseqty,number,完工数量
-列=goodsqty,number,数量
+列=goodsqty,number,基本数量
 列=goodsuseunitid,number,goodsuseunitid,隐藏
 列=productid,number,productid,隐藏
 列=realfindate,date,实际完工日期
@@ -31,7 +31,7 @@
 列=productcode,varchar,产品编码,不更新,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>productid;goodscode>productcode;goodsname>productname;goodstype>producttype;unitid>goodsunitid;unit>goodsunit
 列=productname,varchar,产品名称,只读,不更新
 列=producttype,varchar,产品规格,只读,不更新
-列=goodsunit,varchar,单位,只读,不更新
+列=goodsunit,varchar,基本单位,只读,不更新
 列=goodsuseunit,varchar,单位,不更新,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新

@@ -29,7 +29,7 @@
 列=appmanid,number,appmanid,隐藏,只读,不更新
 列=finishqty,varchar,完工数量(基本),只读,不更新
 列=finishuseqty,varchar,完工数量,只读,不更新
-列=goodsqty,varchar,数量,只读,不更新
+列=goodsqty,varchar,基本数量,只读,不更新
 列=goodsuseunitid,number,goodsuseunitid,隐藏,只读,不更新
 列=productid,number,productid,隐藏,只读,不更新
 列=realfindate,date,实际完工日期,只读,不更新

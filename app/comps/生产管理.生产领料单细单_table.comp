@@ -40,7 +40,7 @@
 列=goodsauxcode,varchar,辅助属性编码,只读,不更新
 列=goodsauxname,varchar,辅助属性,只读,不更新
 列=goodsid,number,goodsid,隐藏,只读,不更新
-列=goodsqty,varchar,数量,只读,不更新
+列=goodsqty,varchar,基本数量,只读,不更新
 列=goodsunitid,number,goodsunitid,隐藏,只读,不更新
 列=goodsuseqty,varchar,数量,只读,不更新
 列=goodsuseunitid,number,goodsuseunitid,隐藏,只读,不更新
