@@ -53,6 +53,6 @@
 列=goodstype,varchar,规格,非库列
 列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
 列=matstorename,varchar,材料仓库,非库列,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>matstoreid;storename>matstorename
-列=matunit,varchar,材料单位,非库列
+列=matunit,varchar,材料单位(基本),非库列
 列=matuseunit,varchar,材料单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>matuseunitid;unit>matuseunit
 列=posno,varchar,货位,非库列,帮助=com.callebex.tfn.base.hov.BusiPosHov:posno:posid>posid;posno>posno

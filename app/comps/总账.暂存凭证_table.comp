@@ -44,8 +44,8 @@
 列=posterid,number,posterid,隐藏
 列=preparercode,varchar,制单编码
 列=preparerid,number,preparerid,隐藏
-列=serialnum,varchar,凭证号
-列=shortname,varchar,凭证字
+列=serialnum,varchar,凭证字号
+列=shortname,varchar,凭证字简称
 列=title,varchar,标题
 列=usestatus,number,状态
 列=voucheroriginid,number,voucheroriginid,隐藏

@@ -9,7 +9,7 @@
 列=productauxcode,varchar,产品辅助属性编码
 列=productid,number,productid,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:临时;1:启用;2:停用
-列=productqty,number,产品数量
+列=productqty,number,产品数量(基本)
 列=productauxname,varchar,产品辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>productauxcode;auxname>productauxname
 列=billno,varchar,单据编号
 列=credate,date,制单日期

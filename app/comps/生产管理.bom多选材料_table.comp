@@ -23,7 +23,7 @@
 列=validperiod,varchar,保质期,只读
 列=auxclassid,number,auxclassid,隐藏
 列=factoryid,number,factoryid,隐藏
-列=goodstype,varchar,规格,只读
+列=goodstype,varchar,规格型号,只读
 列=unit,varchar,单位,只读,不更新
 列=storename,varchar,仓库,只读,不更新
 列=isbatch,number,批次管理,只读,编辑=checkbox

@@ -8,7 +8,7 @@
 列=accountsetid,number,accountsetid,隐藏
 列=pickqty,number,领料数量(基本)
 列=pickuseqty,number,领料数量
-列=realqty,number,实际数量
+列=realqty,number,实际数量(基本)
 列=taskdtlid,number,taskdtlid,主键,隐藏,序列=t_pd_task_dtl_seq
 列=taskid,number,taskid,隐藏
 列=useprice,number,单价
@@ -38,7 +38,7 @@
 列=progoodsauxname,varchar,产品辅助属性,只读,不更新
 列=materialcode,varchar,材料编码,只读,不更新
 列=materialtype,varchar,材料规格,只读,不更新
-列=matunit,varchar,材料单位,只读,不更新
+列=matunit,varchar,材料单位(基本),只读,不更新
 列=matuseunit,varchar,材料单位,只读,不更新
 列=storecode,varchar,仓库编码,只读,不更新
 列=storename,varchar,仓库,只读,不更新

@@ -6,7 +6,7 @@
 视图=t_pd_pick_dtl_v
 只读=false
 列=accountsetid,number,accountsetid,隐藏
-列=backqty,number,退料数量,只读
+列=backqty,number,退料数量(基本),只读
 列=backuseqty,number,退料数量,只读
 列=batchid,number,batchid,隐藏
 列=costmoney,number,成本金额,只读

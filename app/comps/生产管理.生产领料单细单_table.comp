@@ -5,7 +5,7 @@
 表=t_pd_pick_dtl
 视图=t_pd_pick_dtl_v
 列=accountsetid,number,accountsetid,隐藏
-列=backqty,number,退料数量
+列=backqty,number,退料数量(基本)
 列=backuseqty,number,退料数量
 列=batchid,number,batchid,隐藏
 列=costmoney,number,成本金额
@@ -57,7 +57,7 @@
 列=materialcode,varchar,材料编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodscode>materialcode;goodsid>materialid;goodsname>materialname;goodstype>materialtype;unitid>matunitid;unit>matunit
 列=materialname,varchar,材料名称,非库列
 列=materialtype,varchar,材料规格,非库列
-列=matunit,varchar,材料单位,非库列
+列=matunit,varchar,材料单位(基本),非库列
 列=matuseunit,varchar,材料单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>matuseunitid;unit>matuseunit
 列=money,number,金额,非库列
 列=posid,number,posid,隐藏
