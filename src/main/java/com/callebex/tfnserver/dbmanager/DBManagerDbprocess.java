@@ -247,7 +247,7 @@ public class DBManagerDbprocess extends TfnDbprocess {
 
 	/**
 	 * Makes the dictionary's table in the database: creates it when missing, else adds the columns it lacks
-	 * (data_type NUMBER, VARCHAR2(data_size) or DATE; 1 and 3 are the codes DBManager gives a view's columns).
+	 * (data_type NUMBER, VARCHAR2(data_size) or DATE, as the column editor offers them).
 	 */
 	static void createTable(Connection con, String tablename) throws Exception {
 		DBTableModel cols = select(con, "select colname, data_type, data_size, data_scale from sys_column_cn"
@@ -260,9 +260,9 @@ public class DBManagerDbprocess extends TfnDbprocess {
 		for (int r = 0; r < cols.getRowCount(); r++) {
 			String colname = cols.getItemValue(r, "colname").toLowerCase();
 			String size = cols.getItemValue(r, "data_size");
-			String type = cols.getItemValue(r, "data_type").toUpperCase().replace("NUMBER", "1").replace("DATE", "3");
-			String ddltype = type.equals("1") ? (size.length() > 0 ? "NUMBER(" + size + "," + (cols.getItemValue(r, "data_scale")
-					.length() > 0 ? cols.getItemValue(r, "data_scale") : "0") + ")" : "NUMBER") : type.equals("3") ? "DATE"
+			String type = cols.getItemValue(r, "data_type").toUpperCase();
+			String ddltype = type.equals("NUMBER") ? (size.length() > 0 ? "NUMBER(" + size + "," + (cols.getItemValue(r, "data_scale")
+					.length() > 0 ? cols.getItemValue(r, "data_scale") : "0") + ")" : "NUMBER") : type.equals("DATE") ? "DATE"
 					: "VARCHAR2(" + (size.length() > 0 ? size : "200") + ")";
 			if (has.getRowCount() == 0) {
 				create.append(create.length() == 0 ? "" : ", ").append(colname + " " + ddltype);
