@@ -337,8 +337,8 @@ public class PdTaskController extends BREditmodeController {
         // (0) so no save is pending, and all three sections are locked.
         this.setHeadTailItemValues(0, "usestatus", "3");
         this.cardDataChanged();
-        this.comphead.getDbmodel().setdbStatus(0, 0);
-        this.comptail.getDbmodel().setdbStatus(0, 0);
+        this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+        this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
         this.LockHead(true);
         this.LockBody(true);
         this.LockTail(true);
@@ -526,8 +526,8 @@ public class PdTaskController extends BREditmodeController {
     protected int onAfterDoSave() {
         this.setHeadTailItemValues(0, "condtlinfo", "");
         this.setHeadTailItemValues(0, "tickproduseqtyinfo", "");
-        this.comphead.getDbmodel().setdbStatus(0, 0);
-        this.comptail.getDbmodel().setdbStatus(0, 0);
+        this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+        this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
         return super.onAfterDoSave();
     }
 
@@ -955,8 +955,8 @@ public class PdTaskController extends BREditmodeController {
                                    TUserinfo.getCurrentoperator().getOperatedate());
         this.setHeadTailItemValues(0, "usestatus", "1");
         this.cardDataChanged();
-        this.comphead.getDbmodel().setdbStatus(0, 0);
-        this.comptail.getDbmodel().setdbStatus(0, 0);
+        this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+        this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
         this.LockHead(true);
         this.LockBody(true);
         this.LockTail(true);
@@ -1041,8 +1041,8 @@ public class PdTaskController extends BREditmodeController {
         this.setHeadTailItemValues(0, "appdate", "");
         this.setHeadTailItemValues(0, "usestatus", "0");
         this.cardDataChanged();
-        this.comphead.getDbmodel().setdbStatus(0, 0);
-        this.comptail.getDbmodel().setdbStatus(0, 0);
+        this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+        this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
         this.LockHead(false);
         this.LockBody(false);
         this.LockTail(false);

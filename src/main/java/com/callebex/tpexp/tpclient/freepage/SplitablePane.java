@@ -71,7 +71,7 @@ public class SplitablePane extends JPanel {
 	/**
 	 * Installs the page's methods and fires "页面初始化后". The first nonzero answer is returned
 	 * (-100: the page is not to be shown). A page already started is not started again. On a page
-	 * with no Smart controller, which starts its components itself, each component loads its data.
+	 * with no Smart controller (which would start them itself), each component then loads its data.
 	 */
 	public int afterInit() {
 		if (inited)
