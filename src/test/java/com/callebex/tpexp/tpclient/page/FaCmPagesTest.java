@@ -254,10 +254,11 @@ public class FaCmPagesTest {
 		Pagedefine page = BasePagesTest.open("出纳管理.出纳账户");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent card = page.getComp("出纳管理.出纳账户_card");
-		assertEquals(0, BasePagesTest.command(compmgr, "命令:新增记录"));
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
 		BasePagesTest.type(compmgr, card, 0, "cashacccode", "Y1", "cashaccname", "工行户", "acctype", "2", "accountid", "12",
 				"accountcode", "1002", "accountname", "银行存款", "fmid", "1");
-		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
+		DocumentPlatformTest.idle();
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:保存")); // clicked once the screen has caught up
 		assertEquals("工行户", FinancePagesTest.select("t_cm_cashacc", "cashacccode", "Y1").getItemValue(0, "cashaccname"));
 	}
 
