@@ -16,9 +16,10 @@ public class SsJobsTest extends BusiJobsBase {
 	static ServerResponse saveReceipt(String billno, String invoicedtlid, String thismoney) throws Exception {
 		DBTableModel head = row(model("应收应付.收款单总单_card"), "billno", billno, "billtypes", "1", "busidate",
 				"2026-12-17", "customid", "1", "fmid", "1", "exchange", "1", "total", thismoney, "curtotal", thismoney,
-				"usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+				"dtlmoney", thismoney, "curdtlmoney", thismoney, "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
 		DBTableModel body = row(model("应收应付.收款单细单_table"), "sourcetable", "25", "sourceid", invoicedtlid,
-				"thismoney", thismoney, "curthismoney", thismoney, "accountsetid", "1");
+				"thismoney", thismoney, "curthismoney", thismoney, "nodismoney", thismoney, "curnodismoney", thismoney,
+				"accountsetid", "1");
 		return send("SS:收款单保存处理", param("mastertable", "t_acc_sarec", "masterview", "t_acc_sarec_v", "detailtable",
 				"t_acc_sarec_dtl", "detailview", "t_acc_sarec_dtl_v", "masterpkcolname", "sarecid"), data(head),
 				data(body));
@@ -49,15 +50,7 @@ public class SsJobsTest extends BusiJobsBase {
 		String invoiceid = invoice("销售管理.销售发票", "FP301", "customid");
 		saveReceipt("SK301", value("select invoicedtlid from t_sa_invoice_dtl where invoiceid = " + invoiceid,
 				"invoicedtlid"), "20");
-		java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo> cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
-		for (String col : new String[] { "startdate", "enddate", "itemtype", "fmid", "itemcode", "itemcode1" }) {
-			cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo(col, "varchar"));
-		}
-		DBTableModel cond = row(new DBTableModel(cols), "startdate", "2026-12-01", "enddate", "2026-12-31", "itemtype", "1",
-				"fmid", "1", "itemcode", "C01", "itemcode1", "C01");
-		ServerResponse resp = send("SS.业务往来对账单查询", data(cond), data(new VerificateDbmodel()));
-		assertEquals("+OK", resp.getCommand());
-		DBTableModel dm = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		DBTableModel dm = statement("1", "C01", "1", "1", "1", "1");
 		int inv = dm.searchColumnvalue("billno", "FP301");
 		int rec = dm.searchColumnvalue("billno", "SK301");
 		assertEquals("2", dm.getItemValue(inv, "billtypes"));
@@ -65,6 +58,61 @@ public class SsJobsTest extends BusiJobsBase {
 		assertEquals("3", dm.getItemValue(rec, "billtypes"));
 		assertEquals(20, Double.parseDouble(dm.getItemValue(rec, "ssmoney")), 0);
 		assertEquals("销售发票", dm.getDBColumnDisplayInfo("billtypes").getFormatvalue("2"));
+	}
+
+	/** The statement of company code (itemtype 1 customers, 2 suppliers) with the options flag1..flag4 as given. */
+	static DBTableModel statement(String itemtype, String code, String... flags) throws Exception {
+		java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo> cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
+		for (String col : new String[] { "startdate", "enddate", "itemtype", "fmid", "itemcode", "itemcode1", "flag1",
+				"flag2", "flag3", "flag4" }) {
+			cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo(col, "varchar"));
+		}
+		DBTableModel cond = row(new DBTableModel(cols), "startdate", "2026-12-01", "enddate", "2026-12-31", "itemtype",
+				itemtype, "fmid", "1", "itemcode", code, "itemcode1", code, "flag1", flags[0], "flag2", flags[1], "flag3",
+				flags[2], "flag4", flags[3]);
+		ServerResponse resp = send("SS.业务往来对账单查询", data(cond), data(new VerificateDbmodel()));
+		assertEquals("+OK", resp.getCommand());
+		return ((DataCommand) resp.commandAt(1)).getDbmodel();
+	}
+
+	@Test
+	public void theStatementLeavesOutUnapprovedAndFullyVerifiedDocumentsUnlessTicked() throws Exception {
+		String invoiceid = invoice("销售管理.销售发票", "FP302", "customid");
+		saveReceipt("SK302", value("select invoicedtlid from t_sa_invoice_dtl where invoiceid = " + invoiceid,
+				"invoicedtlid"), "20");
+		String sarecid = value("select sarecid from t_acc_sarec where billno = 'SK302'", "sarecid");
+		assertEquals("+OK", handle("SS:更改收款单状态", "审核", param("sarecid", sarecid, "accyear", "2026", "accmonth", "12")));
+		DBTableModel dm = statement("1", "C01", "1", "0", "1", "1");
+		assertEquals(-1, dm.searchColumnvalue("billno", "FP302")); // not approved
+		assertTrue(dm.searchColumnvalue("billno", "SK302") >= 0);
+		dm = statement("1", "C01", "1", "1", "0", "1");
+		assertEquals(-1, dm.searchColumnvalue("billno", "SK302")); // all of it set against the invoice
+		assertTrue(dm.searchColumnvalue("billno", "FP302") >= 0); // 30 of it still to receive
+	}
+
+	@Test
+	public void theStatementLeavesOutAdvancesUnlessTicked() throws Exception {
+		DBTableModel head = row(model("应收应付.收款单总单_card"), "billno", "YS301", "billtypes", "2", "busidate",
+				"2026-12-17", "customid", "1", "fmid", "1", "exchange", "1", "total", "40", "curtotal", "40",
+				"usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		saveBill("SS:收款单保存处理", "应收应付.收款单总单_card", head, "应收应付.收款单细单_table", model("应收应付.收款单细单_table"));
+		DBTableModel dm = statement("1", "C01", "1", "1", "0", "0");
+		assertEquals("4", dm.getItemValue(dm.searchColumnvalue("billno", "YS301"), "billtypes"));
+		assertEquals(-1, statement("1", "C01", "0", "1", "1", "1").searchColumnvalue("billno", "YS301"));
+	}
+
+	@Test
+	public void theStatementLeavesOutGoodsReceivedNotInvoicedUnlessTicked() throws Exception {
+		DBTableModel head = row(model("采购管理.采购进货_head"), "billno", "JH301", "billtypes", "1", "busidate",
+				"2026-12-17", "supplyid", "1", "usestatus", "0", "fmid", "1", "exchange", "1", "accountsetid", "1",
+				"accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("采购管理.采购进货_table"), "goodsid", "1", "goodsunitid", "1",
+				"goodsuseunitid", "1", "storeid", "1", "goodsqty", "10", "goodsuseqty", "10", "realqty", "10",
+				"useprice", "2", "price", "2", "money", "20", "curmoney", "20", "accountsetid", "1");
+		saveBill("SU:采购进货单保存处理", "采购管理.采购进货_head", head, "采购管理.采购进货_table", body);
+		DBTableModel dm = statement("2", "V01", "0", "1", "0", "1");
+		assertEquals(20, Double.parseDouble(dm.getItemValue(dm.searchColumnvalue("billno", "JH301"), "yfmoney")), 0);
+		assertEquals(-1, statement("2", "V01", "1", "1", "1", "0").searchColumnvalue("billno", "JH301"));
 	}
 
 	@Test

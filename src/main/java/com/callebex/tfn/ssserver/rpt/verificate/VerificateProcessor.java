@@ -31,6 +31,8 @@ public class VerificateProcessor extends SmartBaseProcessor
    String accountsetid;
    String startdate;
    String enddate;
+   // The dialog's checkboxes: 包含预收付款, 包含未审核单据, 包含完全核销, 包含已出入库未开票 ("1" when ticked).
+   String flag1, flag2, flag3, flag4;
    
    
    protected String getSmartCommand()
@@ -57,6 +59,10 @@ public class VerificateProcessor extends SmartBaseProcessor
       fmid = qdm.getItemValue(0, "fmid");
       itemcode = qdm.getItemValue(0, "itemcode");
       itemcode1 = qdm.getItemValue(0, "itemcode1"); 
+      flag1 = qdm.getItemValue(0, "flag1");
+      flag2 = qdm.getItemValue(0, "flag2");
+      flag3 = qdm.getItemValue(0, "flag3");
+      flag4 = qdm.getItemValue(0, "flag4");
       // The account set comes from the logged-in user, not from the client conditions. Every query
       // below is limited to it.
       accountsetid = userinfo.getAccountsetid();
@@ -197,6 +203,16 @@ public class VerificateProcessor extends SmartBaseProcessor
 		//判断券种
 	    if (null != fmid && !fmid.equals(""))
 	          se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) );
+	    // An unticked option leaves out the prepayments (4, 8), the unapproved documents, the fully
+	    // verified ones (nothing left of them) or the deliveries and receipts of goods (1, 5).
+	    if (!"1".equals(flag1))
+	          se.where.addSubcond( new SqlWheresubcond("billtypes","<>","1".equals(itemtype) ? "4" : "8",0) );
+	    if (!"1".equals(flag2))
+	          se.where.addSubcond( new SqlWheresubcond("nvl(usestatus,0)","=","1",0) );
+	    if (!"1".equals(flag3))
+	          se.where.addSubcond( new SqlWheresubcond("nvl(remmoney,1)","<>","0",0) );
+	    if (!"1".equals(flag4))
+	          se.where.addSubcond( new SqlWheresubcond("billtypes","<>","1".equals(itemtype) ? "1" : "5",0) );
 	 	//按日期、单据类型、单号排序
 	 	se.orderAsc("busidate,billtypes,billno");
 	 	DBTableModel dm = SqlExecHelper.doSelect( con , se );
@@ -351,6 +367,10 @@ public class VerificateProcessor extends SmartBaseProcessor
 	   // Returns "" when no matching row exists. Only the three codes that belong to the current
 	   // itemtype run a query. The others fall through and also return "".
 	   String money = "";
+	   // The opening advances (12, 22) follow 包含预收付款, the opening deliveries and receipts (10, 20)
+	   // 包含已出入库未开票.
+	   if (!"1".equals(billtypes.endsWith("2") ? flag1 : billtypes.endsWith("0") ? flag4 : "1"))
+		   return money;
 	   SqlSelect se = null;
 	   DBTableModel dm= null;
 	   se = new SqlSelect();  
