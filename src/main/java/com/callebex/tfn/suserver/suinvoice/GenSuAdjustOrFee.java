@@ -199,7 +199,8 @@ public class GenSuAdjustOrFee {
 			se.addSelectcolumn("*");
 			se.where("purchasedtlid", sourceid);
 			DBTableModel dtm = SqlExecHelper.doSelect(con, se);
-			
+			if (dtm == null || dtm.getRowCount() == 0)
+				throw new Exception("没有找到原进货单细单ID" + sourceid);
 			genPurDtl(con,dtm,i,purchaseid,costs,costs,costs,"","",userinfo);
 		}
 		

@@ -481,6 +481,22 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(2, page.getComp("采购管理.采购费用_table").getRowcount());
 	}
 
+	/** 采购费用: a line typed by hand names no receipt line to bear its cost, so 审核 refuses it with a message. */
+	@Test
+	public void aFeeLineTypedByHandIsRefusedAtApproval() throws Exception {
+		Pagedefine page = open("采购管理.采购费用", "采购管理.采购费用_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"settlemode", "1");
+		ISppaneComponent body = page.getComp("采购管理.采购费用_table");
+		for (String[] v : new String[][] { { "goodsid", "11" }, { "goodscode", "G01" }, { "storeid", "31" }, { "costs", "10" }, { "money", "10" } })
+			body.setItemvalue(0, v[0], v[1]);
+		body.dataChanged();
+		save(page);
+		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		assertTrue(messages.toString(), messages.contains("审核失败:没有找到原进货单细单ID"));
+		String invoiceid = page.getComp("采购管理.采购费用_head").getItemvalue(0, "invoiceid");
+		assertEquals("0", select("t_su_invoice", "invoiceid", invoiceid).getItemValue(0, "usestatus"));
+	}
+
 	/**
 	 * 收款单 → 选择销售发票: the pick lists the invoice with what is left of it, the amount received is spread over
 	 * its lines (50 and 80 receive 50 each), the receipt saves, and reopened from its list it saves again.
