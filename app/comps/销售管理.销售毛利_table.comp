@@ -13,6 +13,8 @@
 列=goodsauxname,varchar,辅助属性,非库列
 列=goodsunit,varchar,基本单位,非库列,宽=60
 列=goodsqty,number,基本数量,非库列,合计
+列=goodsuseunit,varchar,单位,非库列,宽=60
+列=goodsuseqty,number,数量,非库列,合计
 列=useprice,number,单价,非库列
 列=notaxmoney,number,不含税金额,非库列,合计
 列=costmoney,number,成本金额,非库列,合计

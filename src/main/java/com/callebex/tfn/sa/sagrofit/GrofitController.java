@@ -77,8 +77,9 @@ public class GrofitController extends SmartBaseController {
 			tcomp.setItemvalue(i, "goodsauxname",
 					dm.getItemValue(i, "goodsauxname"));
 			tcomp.setItemvalue(i, "goodsunit", dm.getItemValue(i, "goodsunit"));
-			tcomp.setItemvalue(i, "goodsqty",
-					dm.getItemValue(i, "goodsuseqty"));
+			tcomp.setItemvalue(i, "goodsqty", dm.getItemValue(i, "goodsqty"));
+			tcomp.setItemvalue(i, "goodsuseunit", dm.getItemValue(i, "goodsuseunit"));
+			tcomp.setItemvalue(i, "goodsuseqty", dm.getItemValue(i, "goodsuseqty"));
 			tcomp.setItemvalue(i, "useprice", userprice);
 			tcomp.setItemvalue(i, "storeid", dm.getItemValue(i, "storeid"));
 			calulateMoney(i);
@@ -104,8 +105,8 @@ public class GrofitController extends SmartBaseController {
 		String storeid = tcomp.getItemvalue(row, "storeid");
 		String useprice = tcomp.getItemvalue(row, "useprice");
 
-		// 不含税金额
-		String notaxmoney = DecimalHelper.multi(useprice, goodsqty, 2);
+		// 不含税金额: the price is the use unit's, the cost price a base unit's
+		String notaxmoney = DecimalHelper.multi(useprice, tcomp.getItemvalue(row, "goodsuseqty"), 2);
 		tcomp.setItemvalue(row, "notaxmoney", notaxmoney);
 
 		String costmoney = getCostMoney(goodsid, goodsqty, billtypes, accyear,

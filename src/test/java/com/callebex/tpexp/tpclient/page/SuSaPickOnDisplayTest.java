@@ -400,15 +400,19 @@ public class SuSaPickOnDisplayTest {
 		assertEquals("133", body.getItemvalue(1, "sourceid"));
 	}
 
-	/** 销售发货 → 预估毛利: the dialog prices a line at its default cost, and at the month's cost once 最近成本 is picked. */
+	/**
+	 * 销售发货 → 预估毛利: the dialog prices a line's base quantity (2 boxes of 6) at its default cost, and at the month's
+	 * cost once 最近成本 is picked.
+	 */
 	@Test
 	public void theEstimatedProfitTakesTheCostPicked() throws Exception {
-		sql("insert into t_sk_def_cost (seqid, accountsetid, goodsid, costprice) values (151, 1, 11, 3)",
-				"insert into t_sk_cost (seqid, accountsetid, accyear, accmonth, goodsid, storeid, costprice) values (152, 1, 2026, 12, 11, 31, 4)");
+		sql("insert into t_sk_def_cost (seqid, accountsetid, goodsid, costprice) values (151, 1, 11, 1)",
+				"insert into t_sk_cost (seqid, accountsetid, accyear, accmonth, goodsid, storeid, costprice) values (152, 1, 2026, 12, 11, 31, 1.5)");
 		Pagedefine page = open("销售管理.销售发货", "销售管理.销售发货_head", "billtypes", "1", "accyear", "2026", "accmonth", "12");
 		ISppaneComponent body = page.getComp("销售管理.销售发货_table");
 		body.getDbmodel().appendRow();
-		String[] line = { "goodsid", "11", "goodsname", "螺钉", "goodsuseqty", "2", "useprice", "10", "taxrate", "0", "storeid", "31" };
+		String[] line = { "goodsid", "11", "goodsname", "螺钉", "goodsuseqty", "2", "goodsqty", "12", "useprice", "10", "taxrate", "0",
+				"storeid", "31" };
 		for (int i = 0; i < line.length; i += 2)
 			body.setItemvalue(0, line[i], line[i + 1]);
 		SwingUtilities.invokeLater(() -> {
@@ -423,9 +427,9 @@ public class SuSaPickOnDisplayTest {
 		f.setAccessible(true);
 		Pagedefine profit = (Pagedefine) f.get(dlg);
 		ISppaneComponent card = profit.getComp("销售管理.销售毛利_card");
-		assertEquals("14", com.callebex.np.utils.DecimalHelper.trimZero(card.getItemvalue(0, "total")));
+		assertEquals("8", com.callebex.np.utils.DecimalHelper.trimZero(card.getItemvalue(0, "total")));
 		SwingUtilities.invokeAndWait(() -> DocumentPlatformTest.type(card, "billtypes", "2"));
-		assertEquals("12", com.callebex.np.utils.DecimalHelper.trimZero(card.getItemvalue(0, "total")));
+		assertEquals("2", com.callebex.np.utils.DecimalHelper.trimZero(card.getItemvalue(0, "total")));
 		SwingUtilities.invokeAndWait(() -> dlg.dispose());
 	}
 
