@@ -227,6 +227,11 @@ public class SuAdjustController extends BREditmodeController {
       String taxrate = GoodsManger.getSurate(supplyid, goodsid);
       this.compbody.getDbmodel().setItemValue(row, "taxrate", taxrate);
       calculateMoney(row);
+    } else if (colname.equals("goodsunitid")) {
+      // the goods' unit is the line's use unit until another is picked
+      this.compbody.getDbmodel().setItemValue(row, "goodsuseunitid", value);
+    } else if (colname.equals("goodsunit")) {
+      this.compbody.getDbmodel().setItemValue(row, "goodsuseunit", value);
     } else if (colname.equals("storeid")) {
       this.compbody.setItemvalue(this.compbody.getRow(), "posid", "");
       this.compbody.setItemvalue(this.compbody.getRow(), "posno", "");

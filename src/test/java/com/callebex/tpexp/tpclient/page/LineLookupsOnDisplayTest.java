@@ -78,6 +78,23 @@ public class LineLookupsOnDisplayTest {
 	}
 
 	/**
+	 * 采购管理.采购调价: a line's goods picked through its look-up (the first offered) bring the goods' unit, which
+	 * SuAdjustController makes the line's use unit, as the purchase bills do.
+	 */
+	@Test
+	public void aPriceAdjustmentLineTakesTheGoodsUnitAsItsUseUnit() throws Exception {
+		Pagedefine page = StockPagesTest.open("采购管理.采购调价");
+		DocumentPlatformTest.idle();
+		ISppaneComponent body = page.getComp("采购管理.采购调价_table");
+		CEditableTable lines = ((com.callebex.tpexp.tpclient.component.TablecompBase) body).getTable();
+		lines.setRow(0);
+		new CEditableTable.Hovhandle(lines).showHov(body.getDbmodel().getColumninfo("goodscode"));
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "7", body.getItemvalue(0, "goodsid"));
+		assertEquals("1", body.getItemvalue(0, "goodsuseunitid"));
+		assertEquals("个", body.getItemvalue(0, "goodsuseunit"));
+	}
+
+	/**
 	 * 仓库管理.其他入库单 of goods with an attribute class: the line's 辅助属性 look-up offers the goods' classes only
 	 * (StInController's filter), the attribute chosen is the line's code and name, and the bill saves with it.
 	 */
