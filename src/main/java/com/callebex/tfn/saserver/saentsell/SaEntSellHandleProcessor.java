@@ -62,6 +62,7 @@ public class SaEntSellHandleProcessor extends SaCmdHandleProcessor {
         	resp.addCommand(new StringCommand("+OK"));
     	}catch(Exception e){
         	e.printStackTrace();
+        	con.rollback();
         	resp.addCommand(new StringCommand(e.getMessage()));
     	}
     	return 0;
@@ -168,6 +169,7 @@ public class SaEntSellHandleProcessor extends SaCmdHandleProcessor {
         	resp.addCommand(new StringCommand("+OK"));
     	}catch(Exception e){
         	e.printStackTrace();
+        	con.rollback();
         	resp.addCommand(new StringCommand(e.getMessage()));
     	}
     	return 0;

@@ -133,6 +133,7 @@ public class SaInvoiceHandleProcessor extends SaCmdHandleProcessor {
 			resp.addCommand(new StringCommand("+OK"));
 		}catch(Exception e){
 			e.printStackTrace();
+			con.rollback();
 			resp.addCommand(new StringCommand(e.getMessage()));
 		}
 		return 0;

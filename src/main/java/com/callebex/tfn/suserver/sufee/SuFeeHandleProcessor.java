@@ -93,6 +93,7 @@ public class SuFeeHandleProcessor extends SuCmdHandleProcessor {
    		}
 		catch (Exception e) {
 			e.printStackTrace();
+			con.rollback();
 			resp.addCommand(new StringCommand(e.getMessage()));
 		}
 		
@@ -176,6 +177,7 @@ public class SuFeeHandleProcessor extends SuCmdHandleProcessor {
 		}
 		catch (Exception e) {
 			e.printStackTrace();
+			con.rollback();
 			resp.addCommand(new StringCommand(e.getMessage()));
 		}
 		

@@ -485,7 +485,10 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(2, page.getComp("采购管理.采购费用_table").getRowcount());
 	}
 
-	/** 采购费用: a line typed by hand names no receipt line to bear its cost, so 审核 refuses it with a message. */
+	/**
+	 * 采购费用: a line typed by hand names no receipt line to bear its cost, so 审核 refuses it with a message and
+	 * leaves no 费用申领.
+	 */
 	@Test
 	public void aFeeLineTypedByHandIsRefusedAtApproval() throws Exception {
 		Pagedefine page = open("采购管理.采购费用", "采购管理.采购费用_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
@@ -495,10 +498,12 @@ public class SuSaPickOnDisplayTest {
 			body.setItemvalue(0, v[0], v[1]);
 		body.dataChanged();
 		save(page);
+		int fees = select("t_su_purchase", "billtypes", "3").getRowCount();
 		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
 		assertTrue(messages.toString(), messages.contains("审核失败:没有找到原进货单细单ID"));
 		String invoiceid = page.getComp("采购管理.采购费用_head").getItemvalue(0, "invoiceid");
 		assertEquals("0", select("t_su_invoice", "invoiceid", invoiceid).getItemValue(0, "usestatus"));
+		assertEquals(fees, select("t_su_purchase", "billtypes", "3").getRowCount());
 	}
 
 	/**
