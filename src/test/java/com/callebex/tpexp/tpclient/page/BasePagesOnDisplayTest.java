@@ -134,7 +134,7 @@ public class BasePagesOnDisplayTest {
 		final int[] r = new int[1];
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
 			public void run() {
-				r[0] = BasePagesTest.command(compmgr, command);
+				r[0] = compmgr.fireCommandEvent(new com.callebex.tpexp.tpclient.component.CompEventDefine(command), "");
 			}
 		});
 		return r[0];

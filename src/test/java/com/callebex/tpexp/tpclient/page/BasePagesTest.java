@@ -78,7 +78,8 @@ public class BasePagesTest {
 		focus.set(compmgr, comp);
 	}
 
-	static int command(SpcompManager compmgr, String command) {
+	static int command(SpcompManager compmgr, String command) throws Exception {
+		DocumentPlatformTest.idle(); // clicked once the screen has caught up
 		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
 	}
 

@@ -95,8 +95,8 @@ public class DocumentPlatformTest {
 		while (java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() != null);
 	}
 
-	static int command(SpcompManager compmgr, String command) {
-		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
+	static int command(SpcompManager compmgr, String command) throws Exception {
+		return BasePagesTest.command(compmgr, command);
 	}
 
 	/**
