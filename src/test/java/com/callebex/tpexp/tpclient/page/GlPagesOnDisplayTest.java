@@ -180,6 +180,14 @@ public class GlPagesOnDisplayTest {
 				balance = (ISppaneComponent) f.get(w);
 				balance.setRow(0);
 				click(w, "确定");
+			} else if (w instanceof com.callebex.tfn.gl.client.voucher.auxiliary.AuxInputBaseDlg) {
+				// the line's department and foreign amount typed
+				com.callebex.tfn.gl.client.voucher.auxiliary.AuxInputBaseDlg aux = (com.callebex.tfn.gl.client.voucher.auxiliary.AuxInputBaseDlg) w;
+				aux.pane.getDbmodel().setItemValue(0, "deptid", "18");
+				aux.pane.getDbmodel().setItemValue(0, "deptname", "财务部");
+				aux.pane.getDbmodel().setItemValue(0, "fmmoney", "100");
+				aux.pane.dbmodel2form();
+				aux.onOk();
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
 				click(w, "确定");
@@ -988,5 +996,55 @@ public class GlPagesOnDisplayTest {
 		int[] r = new int[1];
 		SwingUtilities.invokeAndWait(() -> r[0] = query.doQuery());
 		assertTrue(query.getDbmodel().searchColumnvalue("voucherid", voucherid) >= 0);
+	}
+
+	/**
+	 * 凭证录入: a line on an account kept by department in 港币 asks its department and foreign amount, and the saved
+	 * voucher keeps them with the rate; 凭证管理 lists it with its type's short name and title, and 复核/反复核 there
+	 * and 审核/反审核 on 凭证审核 set and clear its flags.
+	 */
+	@Test
+	public void pAuxAndForeignLineTypedThenReviewedAndApproved() throws Exception {
+		String other = accountid("1221");
+		ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, extype, convertype) values (1, 3, '港币', 1, 0.9, 0, 0)",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname) values (18, 1, 'D18', '财务部')",
+				"update t_gl_account set deptaccounting = 1, foreignaccounting = 1, fmid = 3 where accountid = " + other);
+		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
+		com.callebex.tfn.manager.foreignmoney.FormoneyManager.getInstance("1").reset();
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1221", "debit", "90");
+		typeLine(editor, 1, "6001", "credit", "90");
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		String voucherid = editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+		DBTableModel saved = FinancePagesTest.select("t_gl_voucherentry", "accountid", other);
+		assertEquals("3 18", saved.getItemValue(0, "fmid") + " " + saved.getItemValue(0, "deptid"));
+		assertAmount("100", saved.getItemValue(0, "fmdebit"));
+		assertAmount("0.9", saved.getItemValue(0, "exchangerate"));
+		assertAmount("90", saved.getItemValue(0, "debit"));
+		Pagedefine mgr = open("总账.凭证管理");
+		ISppaneComponent list = mgr.getComp("总账.凭证管理_table");
+		((Compbase) mgr.getComp("总账.凭证管理_querycard")).fireEvent(new QueryEvent());
+		list.setRow(list.getDbmodel().searchColumnvalue("voucherid", voucherid));
+		assertEquals("记 记账凭证", list.getItemvalue(list.getRow(), "shortname") + " " + list.getItemvalue(list.getRow(), "title"));
+		assertEquals(0, press(mgr, "复核", "命令:发送请求#总账:凭证管理复核方法"));
+		assertEquals(0, press(mgr, "反复核", "命令:发送请求#总账:凭证管理复核方法.1"));
+		assertEquals("0", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "iscash"));
+		Pagedefine approve = open("总账.凭证审核");
+		((VoucherComp) approve.getComp("总账.凭证审核元件")).setVoucherMgrcomp(list);
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo approver = new TUserinfo("5", "审核员");
+		approver.setAccountsetid("1");
+		approver.setAccyear("2026");
+		approver.setAccmonth("1");
+		TUserinfo.setCurrentoperator(approver);
+		try {
+			assertEquals(0, press(approve, "审核", "命令:发送请求"));
+			assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "isapprove"));
+			assertEquals(0, press(approve, "反审核", "命令:发送请求"));
+			assertEquals("0", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "isapprove"));
+		} finally {
+			TUserinfo.setCurrentoperator(preparer);
+		}
 	}
 }
