@@ -322,7 +322,7 @@ public class ReconceController extends SmartBaseController {
 			verififlag = journalmodel.getItemValue(i, "verififlag");
 			if (verififlag.equals("1")) {
 				int fr = bcomp.search("journalid", seqid);
-				if (fr > 0) {
+				if (fr >= 0) {
 					bcomp.getDbmodel().setItemValue(fr, "verifinum", verifinum);
 					// Status 0 because the server already holds the reconciliation, and the row
 					// should stop counting as modified data.
@@ -336,7 +336,7 @@ public class ReconceController extends SmartBaseController {
 			verififlag = statsmodel.getItemValue(i, "verififlag");
 			if (verififlag.equals("1")) {
 				int fr = scomp.search("statsid", seqid);
-				if (fr > 0) {
+				if (fr >= 0) {
 					scomp.getDbmodel().setItemValue(fr, "verifinum", verifinum);
 					scomp.getDbmodel().setdbStatus(fr, 0);
 					scomp.dataChanged(fr);

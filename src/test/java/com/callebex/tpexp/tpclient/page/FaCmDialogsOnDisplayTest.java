@@ -1,6 +1,7 @@
 package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tfn.cm.cashcheck.CashCheckAddDlg;
@@ -76,6 +77,37 @@ public class FaCmDialogsOnDisplayTest {
 			StockPagesOnDisplayTest.find((java.awt.Component) card, javax.swing.AbstractButton.class, "查询").doClick();
 		});
 		assertEquals(1, page.getComp("出纳管理.出纳银行对账单元件").getRowcount());
+	}
+
+	/** 银行对账's 手工对账: the first journal and statement lines, double-clicked and reconciled, show their number and are no longer pending. */
+	@Test
+	public void manualReconciliationNumbersTheFirstLines() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus, standard)"
+				+ " values (91, 1, 'Y91', '农行户', 2, 12, 1, 1, '1')", "update t_sys_accountset set cmcheckout = 1",
+				"insert into t_cm_journal (journalid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit, journaltype, initflag) values (92, 1, 91, date '2026-11-20', 1, 500, 500, 2, 0)",
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit) values (93, 1, 91, date '2026-11-20', 1, 500, 500)");
+		Pagedefine page = BasePagesTest.open("出纳管理.银行对账");
+		ISppaneComponent card = page.getComp("出纳管理.出纳银行对账查询_card");
+		ISppaneComponent journal = page.getComp("出纳管理.银行日记账对账元件"), stats = page.getComp("出纳管理.出纳银行对账单元件");
+		com.callebex.tfn.cm.reconce.ReconceController controller = (com.callebex.tfn.cm.reconce.ReconceController) page.getCompmanager().getSmartcontroller();
+		SwingUtilities.invokeAndWait(() -> {
+			DocumentPlatformTest.type(card, "cashaccid", "91");
+			DocumentPlatformTest.type(card, "begindate", "2026-11-01");
+			StockPagesOnDisplayTest.find((java.awt.Component) card, javax.swing.AbstractButton.class, "查询").doClick();
+			for (ISppaneComponent side : new ISppaneComponent[] { journal, stats }) {
+				side.setRow(0);
+				controller.doMouse2Click(side, null);
+			}
+			try {
+				SuSaPickOnDisplayTest.press(page, "手工对账");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		String number = FinancePagesTest.select("t_cm_journal", "journalid", "92").getItemValue(0, "verifinum");
+		assertTrue(number.length() > 0);
+		assertEquals(number + " 0", journal.getItemvalue(0, "verifinum") + " " + journal.getDbmodel().getdbStatus(0));
+		assertEquals(number, stats.getItemvalue(0, "verifinum"));
 	}
 
 	/** 期初卡片's 使用部门: the share CardDeptDlg offers (the whole card) given a department; the card saved with it. */
