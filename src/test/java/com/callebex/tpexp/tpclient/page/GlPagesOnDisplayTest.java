@@ -1047,4 +1047,55 @@ public class GlPagesOnDisplayTest {
 			TUserinfo.setCurrentoperator(preparer);
 		}
 	}
+	/**
+	 * 多栏账: a scheme on the department-kept 港币 account, its columns set on 设置核算多栏 (港币 ticked, one department
+	 * column added) and saved; the book of the period shows the posted line in 港币 and in the base currency under the
+	 * department's column, and the totals add up.
+	 */
+	@Test
+	public void qMultiColumnBookByDepartment() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1221", "debit", "90");
+		typeLine(editor, 1, "6001", "credit", "90");
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		RptJobsTest.approveAndPost(editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid"));
+		Pagedefine schemes = open("总账.账簿.多栏账方案");
+		ISppaneComponent table = schemes.getComp("总账.账簿.多栏账方案_table");
+		assertEquals(0, BasePagesOnDisplayTest.press(schemes.getCompmanager(), "命令:新增记录"));
+		int row = table.getRowcount() - 1;
+		table.setItemvalue(row, "multiplename", "部门多栏");
+		table.setItemvalue(row, "accountcode", "1221");
+		table.setItemvalue(row, "accountid", accountid("1221"));
+		type(schemes.getCompmanager(), table, row, "accountid", accountid("1221"));
+		assertEquals(0, schemes.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		Pagedefine set = Pagefactory.createPage("总账.账簿.设置核算多栏");
+		ISppaneComponent card = set.getComp("总账.账簿.多栏账核算方案_card");
+		card.getDbmodel().bindDbmodel(table.getDbmodel(), row, 0);
+		card.dataChanged();
+		set.getSplitpane().afterInit();
+		ISppaneComponent fms = set.getComp("总账.账簿.多栏账币别_table");
+		fms.getDbmodel().setItemValue(fms.getDbmodel().searchColumnvalue("fmname", "港币"), "istrue", "1");
+		ISppaneComponent cols = set.getComp("总账.账簿.多栏账核算栏_table");
+		assertEquals(0, press(set, "新增", "命令:新增记录#TP:单表格编辑"));
+		cols.setItemvalue(0, "deptid", "18");
+		cols.setItemvalue(0, "deptcode", "D18");
+		assertEquals(0, press(set, "保存", "命令:发送请求"));
+		com.callebex.tfn.gl.client.book.multiplebook.MultBookComp book = (com.callebex.tfn.gl.client.book.multiplebook.MultBookComp) open(
+				"总账.账簿.多栏账").getComp("总账.账簿.多栏账元件");
+		DBTableModel cond = book.getInputcondpane().getDbmodel();
+		cond.setItemValue(0, "caseid", cond.getDBColumnDisplayInfo("caseid").getCbdbmodel().getItemValue(0, "key"));
+		book.getInputcondpane().dbmodel2form();
+		int[] r = new int[1];
+		SwingUtilities.invokeAndWait(() -> r[0] = book.doquery());
+		assertEquals(0, r[0]);
+		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		f.setAccessible(true);
+		DBTableModel lines = (DBTableModel) f.get(book);
+		int line = lines.searchColumnvalue("explanation", "转存");
+		assertAmount("100", lines.getItemValue(line, "item18m3"));
+		assertAmount("90", lines.getItemValue(line, "item18m"));
+		assertAmount("90", lines.getItemValue(line, "endbalance"));
+		assertAmount("90", lines.getItemValue(lines.searchColumnvalue("explanation", "合计"), "debit"));
+	}
 }
