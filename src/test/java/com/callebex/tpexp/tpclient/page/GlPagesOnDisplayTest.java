@@ -1098,4 +1098,41 @@ public class GlPagesOnDisplayTest {
 		assertAmount("90", lines.getItemValue(line, "endbalance"));
 		assertAmount("90", lines.getItemValue(lines.searchColumnvalue("explanation", "合计"), "debit"));
 	}
+
+	/**
+	 * 余额表 in 综合本位币 with its 核算项目 condition (BookAuxDlg: 部门 ticked, a code range typed): 财务部 shows the
+	 * posted 1221 line under its department, 销售部 shows none.
+	 */
+	@Test
+	public void rBalanceBookFilteredByDepartment() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname) values (19, 1, 'D19', '销售部')");
+		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookaux.BookAuxDlg.class.getDeclaredField("auxpane");
+		f.setAccessible(true);
+		Field lines = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		lines.setAccessible(true);
+		for (String dept : new String[] { "D18", "D19" }) {
+			com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp book = (com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp) open(
+					"总账.账簿.余额表").getComp("总账.账簿.余额表查询元件");
+			com.callebex.tfn.gl.client.book.accountbooks.bookaux.BookAuxDlg dlg = new com.callebex.tfn.gl.client.book.accountbooks.bookaux.BookAuxDlg(book.getAuxdb());
+			SwingUtilities.invokeAndWait(() -> dlg.pack());
+			DesignablePanel aux = (DesignablePanel) f.get(dlg);
+			aux.getDbmodel().setItemValue(0, "deptflag", "1");
+			aux.getDbmodel().setItemValue(0, "sdeptcode", dept);
+			aux.getDbmodel().setItemValue(0, "edeptcode", dept);
+			aux.dbmodel2form();
+			SwingUtilities.invokeAndWait(() -> dlg.onOk());
+			book.getInputcondpane().getDbmodel().setItemValue(0, "fmid", com.callebex.tfn.manager.foreignmoney.FormoneyManager.getInstance("1").getCom_fmid());
+			book.getInputcondpane().dbmodel2form();
+			int[] r = new int[1];
+			SwingUtilities.invokeAndWait(() -> r[0] = book.doquery());
+			assertEquals(0, r[0]);
+			DBTableModel dm = (DBTableModel) lines.get(book);
+			int row = dm.searchColumnvalue("accountcode", "1221");
+			if (dept.equals("D18")) {
+				assertEquals("财务部", dm.getItemValue(row, "deptname"));
+				assertAmount("90", dm.getItemValue(row, "endbalance"));
+			} else
+				assertEquals(-1, row);
+		}
+	}
 }
