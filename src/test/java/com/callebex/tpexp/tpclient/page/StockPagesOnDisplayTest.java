@@ -318,7 +318,8 @@ public class StockPagesOnDisplayTest {
 
 	/**
 	 * 存货核算.采购成本汇总 and 销售成本汇总查询 through their query dialogs, no box ticked: a costed purchase and sales line
-	 * are summed by goods and date with their cost price, and no shown column is left blank.
+	 * are summed by goods and date with their cost price, and no shown column is left blank; the dialog offers no
+	 * condition on 销售成本汇总查询's 成本单价, which its handler works out and its view has not.
 	 */
 	@Test
 	public void costSummariesShowTheCostPriceAndNoBlankColumn() throws Exception {
@@ -328,7 +329,9 @@ public class StockPagesOnDisplayTest {
 				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, costmoney, keepdate) values (186, 185, 1, 7, 2, 30, date '2026-12-05')");
 		for (String[] report : new String[][] { { "采购成本汇总", "costprice", "10" }, { "销售成本汇总查询", "avermoney", "15" } }) {
 			Pagedefine page = StockPagesTest.open("存货核算." + report[0]);
+			int from = shown.length();
 			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
+			assertTrue(shown.substring(from), shown.indexOf("货品编码", from) > 0 && (report[1].equals("costprice") || shown.indexOf("成本单价", from) < 0));
 			DBTableModel rows = page.getComp("存货核算." + report[0] + "_table").getDbmodel();
 			int row = rows.searchColumnvalue("goodscode", "G1");
 			assertTrue(report[0] + shown, row >= 0);

@@ -1,6 +1,8 @@
 package com.callebex.tpexp.tpclient.smart.advquery;
 
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.gui.ste.Querycond;
 import com.callebex.np.gui.ste.Querycondline;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
@@ -21,8 +23,9 @@ import javax.swing.JPanel;
 
 /**
  * The query dialog of a smart page: a condition field for each visible column of the main
- * component (mcomp) and of the detail component (dcomp, when there is one). initQuerycond picks
- * the components from the controller by optype.
+ * component (mcomp) and of the detail component (dcomp, when there is one) that its view has (a
+ * column the server sums or works out, such as a cost price, is no column a condition can name).
+ * initQuerycond picks the components from the controller by optype.
  */
 public abstract class AdvQryBaseDlg extends JDialog {
 	protected SmartBaseController controller;
@@ -69,8 +72,16 @@ public abstract class AdvQryBaseDlg extends JDialog {
 	protected JPanel createCondpane(ISppaneComponent comp, Querycond cond) {
 		JPanel p = new JPanel(new GridLayout(0, 2, 4, 4));
 		p.setBorder(BorderFactory.createTitledBorder(comp.getTitle()));
+		DBTableModel view = null;
+		try {
+			RemoteSelectHelper rsh = new RemoteSelectHelper(comp.getViewname());
+			rsh.setOtherwheres("1=2");
+			view = rsh.select();
+		} catch (Exception e) {
+			// no view to read: every visible column is offered
+		}
 		for (DBColumnDisplayInfo info : comp.getDbmodel().getDisplaycolumninfos()) {
-			if (info.isHide())
+			if (info.isHide() || view != null && view.getColumninfo(info.getColname()) == null)
 				continue;
 			DBColumnDisplayInfo col = info.copy();
 			col.setReadonly(false);
