@@ -1,10 +1,12 @@
 package com.callebex.tpexp.tpclient.smart.advquery;
 
+import com.callebex.ide.queryui.simple.SimpleQueryColumn;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.gui.ste.Querycond;
 import com.callebex.np.gui.ste.Querycondline;
+import com.callebex.tpexp.tpclient.component.CompModel;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.method.SelectWheresHelper;
 import com.callebex.tpexp.tpclient.smart.controller.SmartBaseController;
@@ -14,6 +16,8 @@ import java.awt.Frame;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Vector;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
@@ -23,8 +27,9 @@ import javax.swing.JPanel;
 
 /**
  * The query dialog of a smart page: a condition field for each visible column of the main
- * component (mcomp) and of the detail component (dcomp, when there is one) that its view has (a
- * column the server sums or works out, such as a cost price, is no column a condition can name).
+ * component (mcomp) and of the detail component (dcomp, when there is one) that its view has or its
+ * model names as a 查询列 (a column the server works out, such as a cost price, is no column a
+ * condition can name).
  * initQuerycond picks the components from the controller by optype.
  */
 public abstract class AdvQryBaseDlg extends JDialog {
@@ -80,8 +85,13 @@ public abstract class AdvQryBaseDlg extends JDialog {
 		} catch (Exception e) {
 			// no view to read: every visible column is offered
 		}
+		// a 查询列 of the component's model is offered too: its server filters it (信用额度预警's 信用状态)
+		HashSet<String> querycols = new HashSet<String>();
+		CompModel model = CompModel.create(comp.getCompname());
+		for (SimpleQueryColumn qcol : model == null ? new Vector<SimpleQueryColumn>() : model.getQueryConfig().getSimpleQuerycolumns())
+			querycols.add(qcol.getColname());
 		for (DBColumnDisplayInfo info : comp.getDbmodel().getDisplaycolumninfos()) {
-			if (info.isHide() || view != null && view.getColumninfo(info.getColname()) == null)
+			if (info.isHide() || view != null && view.getColumninfo(info.getColname()) == null && !querycols.contains(info.getColname()))
 				continue;
 			DBColumnDisplayInfo col = info.copy();
 			col.setReadonly(false);
