@@ -29,6 +29,10 @@ import com.callebex.tpexp.tpclient.event.QueryEvent;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 import com.callebex.tfn.rpt.client.report.nreport.store.DefaultReportStore;
+import com.callebex.tfn.rpt.client.report.model.Cell;
+import com.callebex.tfn.rpt.client.report.model.ReportModel;
+import com.callebex.tfn.rpt.client.report.nreport.ClientContext;
+import com.callebex.tfn.rpt.client.report.nreport.ui.RptMainPanel;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -71,6 +75,9 @@ public class GlPagesOnDisplayTest {
 	static Vector<String> labels = new Vector<String>();
 	/** The balance list 由余额表生成 showed. */
 	static ISppaneComponent balance;
+	/** The report 我的报表 opens and 保存 names, and the file a file chooser picks. */
+	static String report;
+	static java.io.File file;
 	/** The cash lines 现金流量 listed. */
 	static DBTableModel cashline;
 
@@ -188,6 +195,42 @@ public class GlPagesOnDisplayTest {
 				aux.pane.getDbmodel().setItemValue(0, "fmmoney", "100");
 				aux.pane.dbmodel2form();
 				aux.onOk();
+			} else if (w instanceof com.callebex.tfn.rpt.client.report.nreport.ui.OpenDlg && report != null) {
+				// 我的报表: the report named picked and opened
+				Field f = com.callebex.tfn.rpt.client.report.nreport.ui.OpenDlg.class.getDeclaredField("table");
+				f.setAccessible(true);
+				com.callebex.tfn.rpt.client.report.nreport.ui.MyReportTable t = (com.callebex.tfn.rpt.client.report.nreport.ui.MyReportTable) f.get(w);
+				Field g = com.callebex.tfn.rpt.client.report.nreport.ui.MyReportTable.class.getDeclaredField("model");
+				g.setAccessible(true);
+				int row = ((DBTableModel) g.get(t)).searchColumnvalue("reportName", report);
+				Field h = com.callebex.tfn.rpt.client.report.nreport.ui.MyReportTable.class.getDeclaredField("table");
+				h.setAccessible(true);
+				((javax.swing.JTable) h.get(t)).setRowSelectionInterval(row, row);
+				click(w, "打开");
+			} else if (w instanceof com.callebex.tfn.rpt.client.report.nreport.ui.ImpRptdlg) {
+				// a local file when one is named, else the chart's templates
+				com.callebex.tfn.rpt.client.report.nreport.ui.ImpRptdlg imp = (com.callebex.tfn.rpt.client.report.nreport.ui.ImpRptdlg) w;
+				if (file == null)
+					imp.getJr1().doClick();
+				Field f = com.callebex.tfn.rpt.client.report.nreport.ui.ImpRptdlg.class.getDeclaredField("panel");
+				f.setAccessible(true);
+				DesignablePanel form = (DesignablePanel) f.get(w);
+				if (file != null) {
+					form.getDbmodel().setItemValue(0, "secectlocrpttex", file.getPath());
+					form.dbmodel2form();
+				}
+				imp.onOk();
+			} else if (w instanceof com.callebex.tfn.rpt.client.report.editor.NewDlg) {
+				click(w, "确定");
+			} else if (w instanceof com.callebex.tfn.rpt.client.report.nreport.ui.SaveDlg) {
+				Field f = com.callebex.tfn.rpt.client.report.nreport.ui.SaveDlg.class.getDeclaredField("txt");
+				f.setAccessible(true);
+				((javax.swing.JTextField) f.get(w)).setText(report);
+				click(w, "确定");
+			} else if (w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JFileChooser) {
+				javax.swing.JFileChooser fc = (javax.swing.JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
+				fc.setSelectedFile(file);
+				fc.approveSelection();
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
 				click(w, "确定");
@@ -1134,5 +1177,176 @@ public class GlPagesOnDisplayTest {
 			} else
 				assertEquals(-1, row);
 		}
+	}
+
+	/** The designer as the main window's 自定义报表 tab places it, in a frame. */
+	static RptMainPanel designer() throws Exception {
+		RptMainPanel[] panel = new RptMainPanel[1];
+		SwingUtilities.invokeAndWait(() -> {
+			panel[0] = new RptMainPanel();
+			panel[0].initlayout();
+			new javax.swing.JFrame().add(panel[0]);
+		});
+		return panel[0];
+	}
+
+	/** A menu item of the designer chosen, on the event thread. */
+	static void command(RptMainPanel panel, String cmd) throws Exception {
+		SwingUtilities.invokeAndWait(() -> panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, cmd)));
+	}
+
+	/** 打开: the report named picked in 我的报表 (which is not modal); answers the designer's report once it is open. */
+	static ReportModel openReport(RptMainPanel panel, String name) throws Exception {
+		report = name;
+		command(panel, "打开");
+		for (int i = 0; i < 100 && !name.equals(ClientContext.getModel().getName()); i++)
+			Thread.sleep(100);
+		assertEquals(name, ClientContext.getModel().getName());
+		return ClientContext.getModel();
+	}
+
+	/** 报表计算: the value the calculation (on its own thread) shows at a cell. */
+	static String calculated(RptMainPanel panel, ReportModel model, int row, int col) throws Exception {
+		model.getValues().clear();
+		command(panel, "报表计算");
+		for (int i = 0; i < 100 && model.getShowValue(Cell.getMapKey(row + "", col + "")).isEmpty(); i++)
+			Thread.sleep(100);
+		return model.getShowValue(Cell.getMapKey(row + "", col + ""));
+	}
+
+	/** An account's January end in 余额表, in all its currencies: opening plus debit less credit. */
+	static BigDecimal januaryEnd(String accountcode) throws Exception {
+		DBTableModel book = book("GL:查询余额表", "accountsetid", "1", "saccyear", "2026", "saccmonth", "1", "eaccyear", "2026", "eaccmonth", "1");
+		BigDecimal end = BigDecimal.ZERO;
+		for (int row = 0; row < book.getRowCount(); row++)
+			if (accountcode.equals(book.getItemValue(row, "accountcode")))
+				end = end.add(new BigDecimal(book.getItemValue(row, "beginbalance"))).add(new BigDecimal(book.getItemValue(row, "debit")))
+						.subtract(new BigDecimal(book.getItemValue(row, "credit")));
+		return end;
+	}
+
+	/**
+	 * 自定义报表: the chart's 资产负债表 opened from 我的报表 and calculated (报表计算) shows 货币资金 and 交易性金融资产 as the
+	 * accounts' January ends in 余额表.
+	 */
+	@Test
+	public void sBalanceSheetOpenedAndCalculatedInTheDesigner() throws Exception {
+		RptJobsTest.approveAndPost(voucher("1101", "1001", "200"));
+		RptMainPanel panel = designer();
+		ReportModel model = openReport(panel, "资产负债表");
+		assertAmount(januaryEnd("1001").add(januaryEnd("1002")).add(januaryEnd("1012")).toString(), calculated(panel, model, 4, 1));
+		assertAmount(januaryEnd("1101").toString(), model.getShowValue(Cell.getMapKey("5", "1")));
+	}
+
+	/**
+	 * 自定义报表: a new report with a formula typed in B2 is saved under a name (保存), opened again from 我的报表 and
+	 * calculated; 引出报表模板 and 引出报表 write its .rpt and .xls files, and 引入文件模板 reads the .rpt back (the local
+	 * file) or restores the chart's reports (按科目行业).
+	 */
+	@Test
+	public void tUserReportSavedOpenedCalculatedExportedAndImported() throws Exception {
+		RptMainPanel panel = designer();
+		command(panel, "新建");
+		ClientContext.getModel().getReport().setSelectedinfo(1, 1, 1, 1);
+		Field f = com.callebex.tfn.rpt.client.report.editor.ToolBarPanel.class.getDeclaredField("funcpanel");
+		f.setAccessible(true);
+		Field t = com.callebex.tfn.rpt.client.report.editor.ToolBarFunc.class.getDeclaredField("txtValue");
+		t.setAccessible(true);
+		Field e = RptMainPanel.class.getDeclaredField("editor");
+		e.setAccessible(true);
+		javax.swing.JTextField typed = (javax.swing.JTextField) t.get(f.get(((com.callebex.tfn.rpt.client.report.editor.FullEditor) e.get(panel)).getToobar()));
+		SwingUtilities.invokeAndWait(() -> typed.setText("=ACCT(\"1001\",\"Y\",\"\",\"\",\"\",\"\",\"\")*2"));
+		command(panel, "点绿勾按钮");
+		report = "现金两倍表";
+		command(panel, "保存");
+		assertTrue(new DefaultReportStore().getReportId("现金两倍表").length() > 0);
+		command(panel, "新建");
+		ReportModel model = openReport(panel, "现金两倍表");
+		assertAmount(januaryEnd("1001").multiply(new BigDecimal(2)).toString(), calculated(panel, model, 1, 1));
+		file = new java.io.File(folder.getRoot(), "现金两倍表");
+		command(panel, "引出报表模板");
+		command(panel, "引出报表");
+		assertTrue(new java.io.File(folder.getRoot(), "现金两倍表.xls").isFile());
+		file = new java.io.File(folder.getRoot(), "现金两倍表.rpt");
+		command(panel, "新建");
+		command(panel, "引入文件模板");
+		assertEquals("=ACCT(\"1001\",\"Y\",\"\",\"\",\"\",\"\",\"\")*2", ClientContext.getModel().getReport().getCell(1, 1).getValue());
+		file = null;
+		labels.clear();
+		command(panel, "引入文件模板");
+		assertTrue(labels.toString(), labels.contains("导入操作结束！系统恢复缺省报表和报表分析设置！请重新登录系统！"));
+	}
+
+	/**
+	 * 明细分类账 for the accounts 1001 to 1101 of January: one page an account, 最后 turning to 1101's; an unposted
+	 * voucher's lines show on both only with 含未记账 ticked.
+	 */
+	@Test
+	public void uDetailLedgerByAccountRangeWithUnpostedLines() throws Exception {
+		String unposted = voucher("1101", "1001", "30");
+		Field lines = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		lines.setAccessible(true);
+		for (String unrec : new String[] { "0", "1" }) {
+			Pagedefine page = open("总账.账簿.明细分类账");
+			com.callebex.tfn.gl.client.book.mxledger.MxbookComp book = (com.callebex.tfn.gl.client.book.mxledger.MxbookComp) page.getComp("总账.账簿.明细分类账查询元件");
+			DBTableModel cond = book.getInputcondpane().getDbmodel();
+			cond.setItemValue(0, "saccountcode", "1001");
+			cond.setItemValue(0, "saccountid", accountid("1001"));
+			cond.setItemValue(0, "eaccountcode", "1101");
+			cond.setItemValue(0, "eaccountid", accountid("1101"));
+			cond.setItemValue(0, "cbunrec", unrec);
+			book.getInputcondpane().dbmodel2form();
+			int[] r = new int[1];
+			SwingUtilities.invokeAndWait(() -> r[0] = book.doquery());
+			assertEquals(0, r[0]);
+			DBTableModel dm = (DBTableModel) lines.get(book);
+			assertEquals(unrec.equals("1"), dm.searchColumnvalue("voucherid", unposted) >= 0);
+			assertEquals(0, press(page, "最后", "命令:发送请求"));
+			dm = (DBTableModel) lines.get(book);
+			int line = dm.searchColumnvalue("voucherid", unposted);
+			assertEquals(unrec.equals("1"), line >= 0);
+			if (line >= 0)
+				assertAmount("30", dm.getItemValue(line, "debit" + cond.getItemValue(0, "fmid")));
+		}
+	}
+
+	/**
+	 * 期间结账 with a 港币 line of 财务部 posted: 结账 carries it into February with its department and foreign amount,
+	 * 反结账 takes February's row away.
+	 */
+	@Test
+	public void vPeriodWithADepartmentForeignLineClosedAndReopened() throws Exception {
+		if (FinancePagesTest.select("pub_formoney", "fmid", "3").getRowCount() == 0)
+			ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, extype, convertype) values (1, 3, '港币', 1, 0.9, 0, 0)",
+					"insert into pub_company (companyid, accountsetid, companycode, companyname) values (18, 1, 'D18', '财务部')",
+					"update t_gl_account set deptaccounting = 1, foreignaccounting = 1, fmid = 3 where accountid = " + accountid("1221"));
+		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
+		com.callebex.tfn.manager.foreignmoney.FormoneyManager.getInstance("1").reset();
+		Pagedefine entry = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(entry, "总账.凭证编辑");
+		typeLine(editor, 0, "1221", "debit", "90");
+		typeLine(editor, 1, "6001", "credit", "90");
+		assertEquals(0, press(entry, "凭证保存", "命令:发送请求"));
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
+		String cmd = GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量审核", "accountsetid", "1", "accyear", "2026", "accmonth",
+				"1", "vouchertypeid", "", "anti", "0", "nofoot", "1")).getCommand();
+		TUserinfo.setCurrentoperator(preparer);
+		assertEquals("+OK", cmd);
+		assertEquals("+OK", GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量记账", "accountsetid", "1", "accyear", "2026",
+				"accmonth", "1", "vouchertypeid", "", "anti", "0")).getCommand());
+		BigDecimal end = januaryEnd("1221");
+		Pagedefine page = open("总账.期间结账");
+		ISppaneComponent periods = page.getComp("总账.期间结账_table");
+		assertEquals(0, press(page, "结账", "命令:发送请求#总账.期间结账_table"));
+		assertEquals("1", periods.getItemvalue(periods.getDbmodel().searchColumnvalue("accmonth", "1"), "checkout"));
+		DBTableModel bal = FinancePagesTest.select("t_gl_accountbalance", "accountid", accountid("1221"));
+		int feb = bal.searchColumnvalue("accmonth", "2");
+		assertEquals("18 3", bal.getItemValue(feb, "deptid") + " " + bal.getItemValue(feb, "fmid"));
+		assertAmount(end.toString(), bal.getItemValue(feb, "beginbalance"));
+		assertAmount(bal.getItemValue(bal.searchColumnvalue("accmonth", "1"), "fmendbalance"), bal.getItemValue(feb, "fmbeginbalance"));
+		assertEquals(0, press(page, "反结账", "命令:发送请求#总账.期间结账_table"));
+		assertEquals("0", periods.getItemvalue(periods.getDbmodel().searchColumnvalue("accmonth", "1"), "checkout"));
+		assertEquals(-1, FinancePagesTest.select("t_gl_accountbalance", "accountid", accountid("1221")).searchColumnvalue("accmonth", "2"));
 	}
 }
