@@ -96,6 +96,29 @@ public class ProductionCostOnDisplayTest {
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", months.getItemValue(0, "checkout"));
 	}
 
+	/** 生产管理.生产任务单明细表: 取材料缺省成本 on a selected line gives its 单价 and 合计金额 (单价 × 领料数量), both shown again when listed anew. */
+	@Test
+	public void aTaskLineKeepsItsDefaultCost() throws Exception {
+		ModulePagesTest.sql("insert into t_pd_task (taskid, accountsetid, billno, busidate, accyear, accmonth, usestatus, productid, goodsqty, goodsuseqty)"
+				+ " values (282, 1, 'RW282', date '2026-12-02', 2026, 12, 1, 7, 5, 5)",
+				"insert into t_pd_task_dtl (taskdtlid, taskid, accountsetid, materialid, realqty, realuseqty, pickqty, storeid) values (283, 282, 1, 7, 4, 4, 4, 5)",
+				"insert into t_sk_def_cost (accountsetid, costprice, goodsid, seqid) values (1, 2.5, 7, 284)");
+		for (String press : new String[] { "取材料缺省成本", null }) {
+			Pagedefine page = StockPagesTest.open("生产管理.生产任务单明细表");
+			com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
+			BasePagesOnDisplayTest.press(toolbar, "查询");
+			ISppaneComponent list = page.getComp("生产管理.生产任务单明细表_table");
+			int row = list.getDbmodel().searchColumnvalue("taskdtlid", "283");
+			if (press != null) {
+				javax.swing.JTable table = ((com.callebex.tpexp.tpclient.component.TablecompBase) list).getTable();
+				javax.swing.SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(table.convertRowIndexToView(row), table.convertRowIndexToView(row)));
+				BasePagesOnDisplayTest.press(toolbar, press);
+			}
+			assertEquals(StockPagesOnDisplayTest.shown.toString(), 2.5, Double.parseDouble(list.getItemvalue(row, "useprice")), 0);
+			assertEquals(10, Double.parseDouble(list.getItemvalue(row, "totalmoney")), 0);
+		}
+	}
+
 	/** 应收应付.应收账款明细: 查询 with a customer's code typed in the query dialog lists that customer's invoices alone. */
 	@Test
 	public void aReportListsTheCustomerTypedInItsQuery() throws Exception {
