@@ -448,7 +448,7 @@ public class PdBomController extends MDEditmodeController {
 		mcomp.setEditable(false);
 		dcomp.setEditable(false);
 		mcomp.getDbmodel().setItemValue(mcomp.getRow(), "usestatus",
-				"2");
+				setusestatus(bomid));
 		mcomp.dataChanged(mcomp.getRow());
 		// Reset to 0 so the status written locally does not leave the row marked as needing a
 		// save.

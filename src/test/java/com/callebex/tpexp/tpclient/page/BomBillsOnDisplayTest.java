@@ -251,6 +251,21 @@ public class BomBillsOnDisplayTest {
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 	}
 
+	/** 生产管理.BOM管理: 反启用 on a stopped BOM starts it again, and its row shows 启用 as stored. */
+	@Test
+	public void aStoppedBomIsStartedAgain() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (251, 1, 'B251', '椅子', 1, 1, 1, 1)",
+				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (253, 1, 251, 1, 1, 2)");
+		Pagedefine page = StockPagesTest.open("生产管理.BOM管理");
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
+		BasePagesOnDisplayTest.press(toolbar, "查询");
+		ISppaneComponent head = page.getComp("生产管理.BOM管理总单_table");
+		head.setRow(head.getDbmodel().searchColumnvalue("bomid", "253"));
+		BasePagesOnDisplayTest.press(toolbar, "反启用");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_busi_bom", "bomid", "253").getItemValue(0, "usestatus"));
+		assertEquals("1", head.getItemvalue(head.getRow(), "usestatus"));
+	}
+
 	/** Types typed into the current row's cell of col and opens its look-up, as a user picks a code in a table. */
 	static void pick(ISppaneComponent table, String col, String typed) {
 		CEditableTable cells = ((TablecompBase) table).getTable();
