@@ -18,7 +18,7 @@
 列=powerfee,number,动力费用
 列=producefee,number,制造费用
 列=productid,number,productid,隐藏
-列=total,number,合计
+列=total,number,合计,合计
 列=waterfee,number,水电费
 列=taskid,number,taskid,隐藏
 列=pickmoney,number,领料金额,非库列

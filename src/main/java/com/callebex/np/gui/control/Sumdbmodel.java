@@ -12,6 +12,7 @@ public class Sumdbmodel extends DBTableModel {
 	private static final long serialVersionUID = 1L;
 
 	private String[] sumcols;
+	private DBTableModel lines;
 
 	public Sumdbmodel(DBTableModel base) {
 		this(base, null);
@@ -28,6 +29,17 @@ public class Sumdbmodel extends DBTableModel {
 		calcSum();
 	}
 
+	/**
+	 * The totals of lines kept apart from them, so their row indices stay: row 0 is the only row,
+	 * worked out again from the lines (those not deleted) on each fireDatachanged.
+	 */
+	public static Sumdbmodel totalsOf(DBTableModel lines) {
+		Sumdbmodel dm = new Sumdbmodel(new DBTableModel(lines.getDisplaycolumninfos()));
+		dm.lines = lines;
+		dm.calcSum();
+		return dm;
+	}
+
 	private void addSumrow() {
 		RecordTrunk rec = new RecordTrunk(getColumnCount());
 		rec.setDbstatus(STATUS_SAVED);
@@ -36,7 +48,7 @@ public class Sumdbmodel extends DBTableModel {
 	}
 
 	/**
-	 * Works out the totals of row 0 from rows 1 on.
+	 * Works out the totals of row 0 from rows 1 on, or from the lines.
 	 */
 	public void calcSum() {
 		if (getRowCount() == 0 || getRecordThunk(0).getSumflag() != 9999) {
@@ -48,8 +60,11 @@ public class Sumdbmodel extends DBTableModel {
 				continue;
 			}
 			BigDecimal total = BigDecimal.ZERO;
-			for (int r = 1; r < getRowCount(); r++) {
-				total = total.add(toDecimal(getItemValue(r, c)));
+			DBTableModel src = lines == null ? this : lines;
+			for (int r = lines == null ? 1 : 0; r < src.getRowCount(); r++) {
+				if (src.getdbStatus(r) != STATUS_DELETED) {
+					total = total.add(toDecimal(src.getItemValue(r, c)));
+				}
 			}
 			sumrec.setValueAt(c, total.toPlainString());
 		}

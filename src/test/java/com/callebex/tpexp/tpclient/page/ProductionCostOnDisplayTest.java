@@ -184,6 +184,38 @@ public class ProductionCostOnDisplayTest {
 		assertEquals("30", ModulePagesTest.select("t_acc_verificate_dtl", "sourceid", "93").getItemValue(0, "thismoney"));
 	}
 
+	/**
+	 * 生产管理.费用分摊单 shared by hand: the 合计 line under the lines shows the sum of their totals as the fees are
+	 * typed, and the save check reads that sum, though the first line's total is zero.
+	 */
+	@Test
+	public void aFeeShareShowsTheTotalOfItsLinesAndChecksIt() throws Exception {
+		Pagedefine page = StockPagesTest.open("生产管理.费用分摊单");
+		ISppaneComponent head = page.getComp("生产管理.费用分摊单总单_card");
+		com.callebex.tpexp.tpclient.component.TablecompBase body = (com.callebex.tpexp.tpclient.component.TablecompBase) page
+				.getComp("生产管理.费用分摊单细单_table");
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			DocumentPlatformTest.type(head, "billtypes", "3");
+			DocumentPlatformTest.type(head, "laborfeesum", "45");
+			body.getDbmodel().appendRow();
+			body.getDbmodel().appendRow();
+			body.dataChanged();
+			DocumentPlatformTest.type(body, 1, "laborfee", "45");
+		});
+		DocumentPlatformTest.idle();
+		javax.swing.JPanel sumpane = (javax.swing.JPanel) ((java.awt.BorderLayout) body.getLayout())
+				.getLayoutComponent(java.awt.BorderLayout.SOUTH);
+		javax.swing.JTable sums = (javax.swing.JTable) ((javax.swing.JViewport) sumpane.getComponent(1)).getView();
+		int c = sums.convertColumnIndexToView(body.getDbmodel().getColumnindex("total"));
+		javax.swing.JLabel shown = (javax.swing.JLabel) sums.prepareRenderer(sums.getCellRenderer(0, c), 0, c);
+		assertEquals("45", com.callebex.np.utils.DecimalHelper.trimZero(shown.getText()));
+		java.lang.reflect.Method check = com.callebex.tfn.pd.feeshar.PdFeesharController.class.getDeclaredMethod(
+				"onCheckSaveDbmodel", DBTableModel.class, DBTableModel.class);
+		check.setAccessible(true);
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0,
+				check.invoke(page.getCompmanager().getSmartcontroller(), head.getDbmodel(), body.getDbmodel()));
+	}
+
 	/** Whether a dialog has shown text, once the answering thread has read the dialogs the run opened. */
 	static boolean shows(String text) throws InterruptedException {
 		for (int i = 0; i < 100 && StockPagesOnDisplayTest.shown.indexOf(text) < 0; i++)

@@ -377,12 +377,15 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 	}
 
 	/**
-	 * Recomputes the totals row of a table component; the current row stays current.
+	 * Recomputes the totals row of a table component and shows its lines again; the current row
+	 * stays current.
 	 */
 	public void refreshCalcSum(ISppaneComponent comp) {
 		if (comp instanceof TablecompBase && ((TablecompBase) comp).getsumdm() != null) {
 			int row = comp.getRow();
 			((TablecompBase) comp).getsumdm().fireDatachanged();
+			if (((TablecompBase) comp).getsumdm() != comp.getDbmodel())
+				comp.getDbmodel().fireDatachanged();
 			if (row >= 0 && row < comp.getRowcount())
 				((TablecompBase) comp).getTable().getSelectionModel().setSelectionInterval(row, row);
 			((TablecompBase) comp).getTable().repaint();
