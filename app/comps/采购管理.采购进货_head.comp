@@ -19,7 +19,7 @@
 列=deptid,number,部门ID,隐藏
 列=deptname,varchar,部门,帮助=com.callebex.tfn.base.hov.DeptHov:companyname:companyid>deptid;companyname>deptname
 列=exchange,number,汇率
-列=fmid,number,币种,隐藏
+列=fmid,number,币种,编辑=combobox,下拉表=pub_formoney:fmid:fmname
 列=initflag,number,期初标志,编辑=checkbox
 列=inputmanid,number,制单人ID,隐藏
 列=invoicetype,number,发票类型

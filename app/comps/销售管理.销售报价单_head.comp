@@ -16,7 +16,7 @@
 列=customid,number,客户ID,隐藏
 列=customname,varchar,客户,帮助=com.callebex.tfn.base.hov.CustomHov:customname:customid>customid;customname>customname
 列=exchange,number,汇率
-列=fmid,number,币种,隐藏
+列=fmid,number,币种,编辑=combobox,下拉表=pub_formoney:fmid:fmname
 列=inputmanid,number,制单人ID,隐藏
 列=listid,number,报价单ID,主键,隐藏,序列=t_sa_list_seq
 列=total,number,本币合计,隐藏

@@ -14,7 +14,7 @@
 列=customid,number,客户ID,隐藏
 列=salerid,number,业务员ID,隐藏
 列=deptid,number,部门ID,隐藏
-列=fmid,number,币种,隐藏
+列=fmid,number,币种,编辑=combobox,下拉表=pub_formoney:fmid:fmname
 列=billno,varchar,单据编号,只读
 列=busidate,date,业务日期
 列=credate,date,制单日期,隐藏

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.gui.control.CEditTableRowindicate;
+import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
@@ -169,6 +170,31 @@ public class SuSaPagesTest {
 		assertFalse(table.editCellAt(0, table.convertColumnIndexToView(body.getDbmodel().getColumnindex("goodscode"))));
 		assertTrue(table.editCellAt(0, table.convertColumnIndexToView(body.getDbmodel().getColumnindex("goodsqty"))));
 		table.stopEdit();
+	}
+
+	/**
+	 * The documents of both modules offer the account set's currencies in their 币种 (the field their controllers
+	 * take the rate from when it changes and lock once lines have money), and a currency chosen brings its rate.
+	 */
+	@Test
+	public void theDocumentsOfferTheirCurrency() throws Exception {
+		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn")) {
+			con.createStatement().executeUpdate("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange) values (1, 2, '美元', 1, 7)");
+			con.commit();
+		}
+		com.callebex.tfn.manager.foreignmoney.FormoneyManager.getInstance("1").freeMemery(); // read again, as after 币别 is kept
+		String[] pages = { "采购管理.采购订单", "采购管理.采购进货", "采购管理.采购发票", "采购管理.采购费用", "采购管理.采购调价", "销售管理.销售报价单",
+				"销售管理.销售订单", "销售管理.销售发货", "销售管理.销售发票", "销售管理.委托销售" };
+		for (String name : pages) {
+			Pagedefine page = Pagefactory.createPage(name);
+			assertEquals(name, 0, page.getSplitpane().afterInit());
+			ISppaneComponent head = page.getComp(name + "_head");
+			DBColumnDisplayInfo fmid = head.getDbmodel().getColumninfo("fmid");
+			assertFalse(name, fmid.isHide());
+			assertEquals(name, "美元", fmid.getComboboxValue("2"));
+			DocumentPlatformTest.type(head, "fmid", "2");
+			assertEquals(name, 7, Double.parseDouble(head.getItemvalue(0, "exchange")), 0);
+		}
 	}
 
 	/** 采购管理.采购订单到期预警: its controller lists the approved orders due within SU.02 days, not the later ones. */
