@@ -11,7 +11,7 @@
 列=unit,varchar,计量单位,只读,宽=60,不更新
 列=storename,varchar,仓库,只读,宽=80,不更新
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50
-列=accmode,number,计价方式
+列=accmode,number,计价方式,编辑=combobox,下拉=1:月底加权;2:移动加权;3:先进先出;4:个别计价
 列=accountsetid,number,账套ID,隐藏
 列=auxname,varchar,辅助属性
 列=goodsaccountid,number,goodsaccountid,隐藏

@@ -5,7 +5,7 @@
 表=pub_goods
 视图=pub_goods_v
 列=goodsid,number,货品ID,主键,隐藏
-列=accmode,number,计价方式,编辑=combobox,下拉=1:月底加权;2:先进先出;3:移动加权;4:个别计价
+列=accmode,number,计价方式,编辑=combobox,下拉=1:月底加权;2:移动加权;3:先进先出;4:个别计价
 列=islot,number,批号管理,编辑=checkbox
 列=isbatch,number,批次管理,编辑=checkbox
 列=costprice,number,成本价,小数=2

@@ -5,7 +5,7 @@
 表=pub_goods
 视图=pub_goods_v
 只读=false
-列=accmode,number,计价方式,只读
+列=accmode,number,计价方式,只读,编辑=combobox,下拉=1:月底加权;2:移动加权;3:先进先出;4:个别计价
 列=accountsetid,number,accountsetid,隐藏
 列=auxname,varchar,辅助属性,只读
 列=goodsaccountid,number,goodsaccountid,隐藏

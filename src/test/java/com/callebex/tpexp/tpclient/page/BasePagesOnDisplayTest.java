@@ -379,13 +379,13 @@ public class BasePagesOnDisplayTest {
 			}
 			javax.swing.SwingUtilities.invokeAndWait(() -> {
 				month.setSelectedIndex(3);
-				costing.setSelectedIndex(2);
+				costing.setSelectedIndex(3);
 				assertEquals(picked[0], String.valueOf(month.getSelectedItem()));
 				assertEquals(picked[1], String.valueOf(costing.getSelectedItem()));
 			});
 			javax.swing.SwingUtilities.invokeAndWait(() -> click(dlg, "确定"));
 			assertEquals("3", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.02").getItemValue(0, "paramvalue"));
-			assertEquals("2", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.04").getItemValue(0, "paramvalue"));
+			assertEquals("3", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.04").getItemValue(0, "paramvalue")); // FIFO to the stock servers
 		}
 	}
 

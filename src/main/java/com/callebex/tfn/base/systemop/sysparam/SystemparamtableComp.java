@@ -368,7 +368,7 @@ public class SystemparamtableComp extends Tablecomp {
             comboboxmap.put("SA.05",
                     genComboxModel(new String[]{"不提示，允许保存","提示，允许保存","提示，不允许保存"}));
             comboboxmap.put("BUSI.04",
-                    genComboxModel(new String[]{"月底加权","先进先出","移动加权","个别计价"}));
+                    genComboxModel(new String[]{"月底加权","移动加权","先进先出","个别计价"}));
 
 
         }

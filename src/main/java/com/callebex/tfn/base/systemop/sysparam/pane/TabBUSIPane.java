@@ -73,8 +73,8 @@ public class TabBUSIPane extends TabBasePane{
 		DBColumnDisplayInfo col = getDbmodel().getDBColumnDisplayInfo("BUSI.04");
 		col.setEditcomptype("combobox");
 		col.addComboxBoxItem("1", "月底加权");
-		col.addComboxBoxItem("2", "先进先出");
-		col.addComboxBoxItem("3", "移动加权");
+		col.addComboxBoxItem("2", "移动加权");
+		col.addComboxBoxItem("3", "先进先出");
 		col.addComboxBoxItem("4", "个别计价");
 
 	}
