@@ -736,6 +736,7 @@ insert into t_sys_operate_menu_dtl (seqid, name, code) values (317, '基础数�
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (318, '总账系统.财务处理.财务账龄分析', '01.01.50');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (319, '基础数据.基础设置.采购价格', '00.01.47');
 insert into t_sys_operate_menu_dtl (seqid, name, code) values (320, '基础数据.基础设置.销售价格', '00.01.48');
+insert into t_sys_operate_menu_dtl (seqid, name, code) values (322, '基础数据.基础设置.基础资料引出', '00.01.49');
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (402, '仓库管理', '仓库管理', '保质期预警查询', '能否修改', '08.01.13.04', '08.01.13.04', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (403, '仓库管理', '仓库管理', '保质期预警查询', '能否导出', '08.01.13.41', '08.01.13.41', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (404, '仓库管理', '仓库管理', '保质期预警查询', '能否打印', '08.01.13.50', '08.01.13.50', 0, 0, 1);
@@ -1597,6 +1598,7 @@ insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authme
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1257, '销售管理', '销售管理', '销售订单汇总', '能否新增', '06.01.13.02', '06.01.13.02', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1258, '销售管理', '销售管理', '销售订单汇总', '能否查看', '06.01.13.01', '06.01.13.01', 0, 1, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1259, '基础数据', '基础设置', '基础资料引入', '能否查看', '00.01.40.01', '00.01.40.01', 0, 1, 1);
+insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1318, '基础数据', '基础设置', '基础资料引出', '能否查看', '00.01.49.01', '00.01.49.01', 0, 1, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1260, '出纳管理', '出纳管理', '出纳期初', '能否删除', '03.01.11.03', '03.01.11.03', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1261, '出纳管理', '出纳管理', '出纳期初', '能否新增', '03.01.11.02', '03.01.11.02', 0, 0, 1);
 insert into t_sys_operate_menu (seqid, prodname, modulename, opgroupname, authmenuname, orders, ordernum, checkversion, qryauthflag, usestatus) values (1262, '固定资产', '固定资产', '工作量管理', '能否删除', '02.01.06.03', '02.01.06.03', 0, 0, 1);
@@ -1759,3 +1761,5 @@ insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctabl
 insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (13, '基础数据.货品', 4, '计量单位组', 'pub_goods', 'goodsid', 1, 'unitsid', 1, 0, 't_busi_units', 'unitsname', 'unitsid', 1);
 insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (14, '基础数据.仓库', 1, '仓库编码', 'pub_store', 'storeid', 1, 'storecode', 1, 1, null, null, null, null);
 insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle, inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag, uniontable, unioncol, getcol, ifaccountset) values (15, '基础数据.仓库', 2, '仓库名称', 'pub_store', 'storeid', 1, 'storename', 1, 0, null, null, null, null);
+-- the plans' columns are the ones 基础资料引出 writes too (expflag), each read from the plan's table (docflag)
+update t_sys_impexp_doc set expflag = 1, docflag = 1;

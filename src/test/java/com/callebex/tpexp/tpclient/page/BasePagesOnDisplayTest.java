@@ -351,6 +351,39 @@ public class BasePagesOnDisplayTest {
 		assertEquals("原料库", FinancePagesTest.select("pub_store", "storecode", "C01").getItemValue(0, "storename"));
 	}
 
+	/** 基础资料引出: 职员 and 仓库 ticked and 导出数据 write a workbook of a sheet each, the plan's titles over the stored rows. */
+	@Test
+	public void employeesAndStoresAreExported() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (561, 1, 'B56', '运输部', 1)",
+				"insert into pub_employee (employeeid, accountsetid, deptid, employeecode, employeename) values (562, 1, 561, 'E56', '钱八')",
+				"insert into pub_store (storeid, accountsetid, storecode, storename) values (563, 1, 'C56', '辅料库')");
+		final com.callebex.tfn.common.component.CondtableBaseComp kinds = (com.callebex.tfn.common.component.CondtableBaseComp) BasePagesTest
+				.open("基础数据.基础资料引出").getComp("系统.基础资料引出");
+		java.io.File xls = new java.io.File(folder.getRoot(), "out.xls");
+		kinds.getCondpane().getDbmodel().setItemValue(0, "path", xls.getPath());
+		kinds.getCondpane().dbmodel2form();
+		for (String kind : new String[] { "基础数据.职员", "基础数据.仓库" })
+			kinds.getDbmodel().setItemValue(kinds.getDbmodel().searchColumnvalue("baseinfoname", kind), "select", "1");
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				StockPagesOnDisplayTest.find(kinds.getEditcomp(), JButton.class, "导出数据").doClick();
+			}
+		});
+		for (int wait = 0; !xls.exists() && wait < 100; wait++)
+			Thread.sleep(100);
+		Thread.sleep(500);
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(xls));
+		for (String[] kind : new String[][] { { "基础数据.职员", "E56", "职员编码 E56 钱八 B56" }, { "基础数据.仓库", "C56", "仓库编码 C56 辅料库" } }) {
+			org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.getSheet(kind[0]);
+			String shown = sheet.getRow(0).getCell(0).getStringCellValue();
+			for (int r = 1; r <= sheet.getLastRowNum(); r++)
+				if (kind[1].equals(sheet.getRow(r).getCell(0).getStringCellValue()))
+					for (int c = 0; c < kind[2].split(" ").length - 1; c++)
+						shown += " " + sheet.getRow(r).getCell(c).getStringCellValue();
+			assertEquals(kind[2], shown);
+		}
+	}
+
 	/** A dialog's button pressed on the event thread. */
 	static void press(final Container dlg, final String text) throws Exception {
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
@@ -543,4 +576,5 @@ public class BasePagesOnDisplayTest {
 		assertEquals(0, press(page.getCompmanager(), "命令:保存"));
 		assertEquals("13", FinancePagesTest.select("t_sys_ext_settle", "extid", "121").getItemValue(0, "accountid"));
 	}
+
 }
