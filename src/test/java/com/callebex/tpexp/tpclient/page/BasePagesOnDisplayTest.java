@@ -129,6 +129,42 @@ public class BasePagesOnDisplayTest {
 		}
 	}
 
+	/** 币别, 项目, 客户管理, 仓库 and 货品管理: a record in use is not deleted, and the refusal says so. */
+	@Test
+	public void usedRecordsAreNotDeleted() throws Exception {
+		ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange) values (1, 871, '日元', 1, 0.05)",
+				"insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fmid) values (872, 1, '1009', '日元户', 871)",
+				"insert into pub_project (projectid, accountsetid, projectcode, projectname, usestatus) values (873, 1, 'P873', '一号工程', 1)",
+				"insert into t_gl_accountbalance (accountsetid, accountid, projectid, accyear, accmonth) values (1, 872, 873, 2026, 12)",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname, customflag, usestatus) values (874, 1, 'K874', '老客户', 1, 1)",
+				"insert into pub_customer (customid, accountsetid, customcode, customname, usestatus) values (874, 1, 'K874', '老客户', 1)",
+				"insert into t_sa_con (conid, accountsetid, customid) values (875, 1, 874)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (878, 1, 'S878', '用过库', '1', 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, usestatus) values (879, 1, 'G879', '用过货', 1)",
+				"insert into t_sa_sell_dtl (selldtlid, accountsetid, goodsid, storeid) values (881, 1, 879, 878)");
+		String[][] used = { { "币别", "币别", "pub_formoney", "fmid", "871", "该币别已在他处引用，无法删除!" },
+				{ "项目", "项目", "pub_project", "projectid", "873", "项目已经被科目余额引用，不能删除！" },
+				{ "客户管理", "客户", "pub_customer", "customid", "874", "客户已经被引用，不能删除！" },
+				{ "仓库", "仓库", "pub_store", "storeid", "878", "-Error:仓库已经被引用，不允许删除！" },
+				{ "货品管理", "货品", "pub_goods", "goodsid", "879", "该货品已经被引用，无法删除！" } };
+		for (String[] u : used) {
+			Pagedefine page = BasePagesTest.open("基础数据." + u[0]);
+			ISppaneComponent list = page.getComp("基础数据." + u[1] + "_table");
+			if (list.getDbmodel().searchColumnvalue(u[3], u[4]) < 0)
+				((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list);
+			for (int wait = 0; list.getDbmodel().searchColumnvalue(u[3], u[4]) < 0 && wait < 50; wait++)
+				Thread.sleep(100);
+			list.setRow(list.getDbmodel().searchColumnvalue(u[3], u[4]));
+			DocumentPlatformTest.idle();
+			said.clear();
+			press(page.getCompmanager(), "命令:删除记录");
+			for (int wait = 0; !said.contains(u[5]) && wait < 30; wait++)
+				Thread.sleep(100);
+			org.junit.Assert.assertTrue(u[0] + " " + said, said.contains(u[5]));
+			assertEquals(u[0], 1, FinancePagesTest.select(u[2], u[3], u[4]).getRowCount());
+		}
+	}
+
 	/** A toolbar command, on the event thread as the program runs it. */
 	static int press(final SpcompManager compmgr, final String command) throws Exception {
 		final int[] r = new int[1];

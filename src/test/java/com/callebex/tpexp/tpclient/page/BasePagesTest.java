@@ -249,6 +249,32 @@ public class BasePagesTest {
 		assertEquals(0, button(compmgr, "保存"));
 		assertEquals("131", FinancePagesTest.select("t_busi_units_dtl", "unit", "提").getItemValue(0, "unitsid"));
 	}
+	/** 币别: a foreign currency typed with its rate is saved in the account set; 项目: a project saves with its 助记码, a repeated code is refused. */
+	@Test
+	public void currencyAndProjectAreSaved() throws Exception {
+		Pagedefine page = open("基础数据.币别");
+		ISppaneComponent currencies = page.getComp("基础数据.币别_table");
+		assertEquals(0, button(page.getCompmanager(), "新增"));
+		type(page.getCompmanager(), currencies, currencies.getRow(), "fmname", "美元", "symbol", "$", "exchange", "7.1", "fmflag", "1");
+		assertEquals(0, button(page.getCompmanager(), "保存"));
+		DBTableModel saved = FinancePagesTest.select("pub_formoney", "fmname", "美元");
+		assertEquals("7.1 1 1", saved.getItemValue(0, "exchange") + " " + saved.getItemValue(0, "fmflag") + " " + saved.getItemValue(0, "accountsetid"));
+		page = open("基础数据.项目");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent card = page.getComp("基础数据.项目_card");
+		// code, name, 保存's answer; the refused one is typed again under a new code
+		for (String[] p : new String[][] { { "P01", "厂房工程", "0" }, { "P01", "仓库工程", "-1" }, { "P02", "仓库工程", "0" } }) {
+			if (!p[0].equals("P02"))
+				assertEquals(0, button(compmgr, "新增"));
+			type(compmgr, card, 0, "projectcode", p[0], "projectname", p[1]);
+			assertEquals(p[0] + p[1], Integer.parseInt(p[2]), button(compmgr, "保存"));
+		}
+		saved = FinancePagesTest.select("pub_project", "projectcode", "P01");
+		assertEquals("1 厂房工程 CFGC 1", saved.getRowCount() + " " + saved.getItemValue(0, "projectname") + " " + saved.getItemValue(0, "opcode") + " "
+				+ saved.getItemValue(0, "usestatus"));
+		assertEquals("仓库工程", FinancePagesTest.select("pub_project", "projectcode", "P02").getItemValue(0, "projectname"));
+	}
+
 	/** 客户管理, 供应商管理, 币别, 往来单位, 部门管理 and sibling pages show no column under its raw name; 币别's 汇率类型 0 reads 固定汇率. */
 	@Test
 	public void baseDataColumnsShowTheirTitles() throws Exception {
