@@ -196,6 +196,19 @@ public class BasePagesTest {
 		assertEquals("周久", FinancePagesTest.select("pub_employee", "employeeid", "522").getItemValue(0, "employeename"));
 	}
 
+	/** 职员管理: no employee is added under a department 停用. */
+	@Test
+	public void noEmployeeJoinsADisabledDepartment() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus, isleaf) values (591, 1, 'D59', '撤销部', 1, 0, 1)");
+		Pagedefine page = open("基础数据.职员管理");
+		ISppaneComponent employees = page.getComp("基础数据.职员_table");
+		clickNode(page.getComp("基础数据.部门_tree"), "撤销部");
+		DocumentPlatformTest.idle();
+		int rows = employees.getRowcount();
+		assertNotEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:新增记录"), "TP:单表格编辑"));
+		assertEquals(rows, employees.getRowcount());
+	}
+
 	/** 计量单位: 个 and then 箱 entered by 增行 follow one another, 个 the basic unit, and the group is saved as typed. */
 	@Test
 	public void unitsAddedByAddRowFollowTheFirst() throws Exception {
