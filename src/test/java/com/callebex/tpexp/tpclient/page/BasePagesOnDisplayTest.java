@@ -129,6 +129,42 @@ public class BasePagesOnDisplayTest {
 		}
 	}
 
+	/** 币别, 项目, 客户管理, 仓库 and 货品管理: a record in use is not deleted, and the refusal says so. */
+	@Test
+	public void usedRecordsAreNotDeleted() throws Exception {
+		ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange) values (1, 871, '日元', 1, 0.05)",
+				"insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fmid) values (872, 1, '1009', '日元户', 871)",
+				"insert into pub_project (projectid, accountsetid, projectcode, projectname, usestatus) values (873, 1, 'P873', '一号工程', 1)",
+				"insert into t_gl_accountbalance (accountsetid, accountid, projectid, accyear, accmonth) values (1, 872, 873, 2026, 12)",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname, customflag, usestatus) values (874, 1, 'K874', '老客户', 1, 1)",
+				"insert into pub_customer (customid, accountsetid, customcode, customname, usestatus) values (874, 1, 'K874', '老客户', 1)",
+				"insert into t_sa_con (conid, accountsetid, customid) values (875, 1, 874)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (878, 1, 'S878', '用过库', '1', 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, usestatus) values (879, 1, 'G879', '用过货', 1)",
+				"insert into t_sa_sell_dtl (selldtlid, accountsetid, goodsid, storeid) values (881, 1, 879, 878)");
+		String[][] used = { { "币别", "币别", "pub_formoney", "fmid", "871", "该币别已在他处引用，无法删除!" },
+				{ "项目", "项目", "pub_project", "projectid", "873", "项目已经被科目余额引用，不能删除！" },
+				{ "客户管理", "客户", "pub_customer", "customid", "874", "客户已经被引用，不能删除！" },
+				{ "仓库", "仓库", "pub_store", "storeid", "878", "-Error:仓库已经被引用，不允许删除！" },
+				{ "货品管理", "货品", "pub_goods", "goodsid", "879", "该货品已经被引用，无法删除！" } };
+		for (String[] u : used) {
+			Pagedefine page = BasePagesTest.open("基础数据." + u[0]);
+			ISppaneComponent list = page.getComp("基础数据." + u[1] + "_table");
+			if (list.getDbmodel().searchColumnvalue(u[3], u[4]) < 0)
+				((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list);
+			for (int wait = 0; list.getDbmodel().searchColumnvalue(u[3], u[4]) < 0 && wait < 50; wait++)
+				Thread.sleep(100);
+			list.setRow(list.getDbmodel().searchColumnvalue(u[3], u[4]));
+			DocumentPlatformTest.idle();
+			said.clear();
+			press(page.getCompmanager(), "命令:删除记录");
+			for (int wait = 0; !said.contains(u[5]) && wait < 30; wait++)
+				Thread.sleep(100);
+			org.junit.Assert.assertTrue(u[0] + " " + said, said.contains(u[5]));
+			assertEquals(u[0], 1, FinancePagesTest.select(u[2], u[3], u[4]).getRowCount());
+		}
+	}
+
 	/** A toolbar command, on the event thread as the program runs it. */
 	static int press(final SpcompManager compmgr, final String command) throws Exception {
 		final int[] r = new int[1];
@@ -351,6 +387,39 @@ public class BasePagesOnDisplayTest {
 		assertEquals("原料库", FinancePagesTest.select("pub_store", "storecode", "C01").getItemValue(0, "storename"));
 	}
 
+	/** 基础资料引出: 职员 and 仓库 ticked and 导出数据 write a workbook of a sheet each, the plan's titles over the stored rows. */
+	@Test
+	public void employeesAndStoresAreExported() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (561, 1, 'B56', '运输部', 1)",
+				"insert into pub_employee (employeeid, accountsetid, deptid, employeecode, employeename) values (562, 1, 561, 'E56', '钱八')",
+				"insert into pub_store (storeid, accountsetid, storecode, storename) values (563, 1, 'C56', '辅料库')");
+		final com.callebex.tfn.common.component.CondtableBaseComp kinds = (com.callebex.tfn.common.component.CondtableBaseComp) BasePagesTest
+				.open("基础数据.基础资料引出").getComp("系统.基础资料引出");
+		java.io.File xls = new java.io.File(folder.getRoot(), "out.xls");
+		kinds.getCondpane().getDbmodel().setItemValue(0, "path", xls.getPath());
+		kinds.getCondpane().dbmodel2form();
+		for (String kind : new String[] { "基础数据.职员", "基础数据.仓库" })
+			kinds.getDbmodel().setItemValue(kinds.getDbmodel().searchColumnvalue("baseinfoname", kind), "select", "1");
+		javax.swing.SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				StockPagesOnDisplayTest.find(kinds.getEditcomp(), JButton.class, "导出数据").doClick();
+			}
+		});
+		for (int wait = 0; !xls.exists() && wait < 100; wait++)
+			Thread.sleep(100);
+		Thread.sleep(500);
+		org.apache.poi.hssf.usermodel.HSSFWorkbook wb = new org.apache.poi.hssf.usermodel.HSSFWorkbook(new java.io.FileInputStream(xls));
+		for (String[] kind : new String[][] { { "基础数据.职员", "E56", "职员编码 E56 钱八 B56" }, { "基础数据.仓库", "C56", "仓库编码 C56 辅料库" } }) {
+			org.apache.poi.hssf.usermodel.HSSFSheet sheet = wb.getSheet(kind[0]);
+			String shown = sheet.getRow(0).getCell(0).getStringCellValue();
+			for (int r = 1; r <= sheet.getLastRowNum(); r++)
+				if (kind[1].equals(sheet.getRow(r).getCell(0).getStringCellValue()))
+					for (int c = 0; c < kind[2].split(" ").length - 1; c++)
+						shown += " " + sheet.getRow(r).getCell(c).getStringCellValue();
+			assertEquals(kind[2], shown);
+		}
+	}
+
 	/** A dialog's button pressed on the event thread. */
 	static void press(final Container dlg, final String text) throws Exception {
 		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
@@ -543,4 +612,5 @@ public class BasePagesOnDisplayTest {
 		assertEquals(0, press(page.getCompmanager(), "命令:保存"));
 		assertEquals("13", FinancePagesTest.select("t_sys_ext_settle", "extid", "121").getItemValue(0, "accountid"));
 	}
+
 }
