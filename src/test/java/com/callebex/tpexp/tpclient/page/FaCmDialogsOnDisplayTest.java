@@ -316,6 +316,31 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals("查看单页凭证", tabs.getTitleAt(tabs.getSelectedIndex()));
 	}
 
+	/** 工作量管理: the month's work typed for a card of 工作量法 is saved; 计提折旧 then depreciates the card by it. */
+	@Test
+	public void workloadEnteredIsDepreciated() throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set facheckout = 1",
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)",
+				"insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, depreflag, depremethodid,"
+						+ " originalvalue, alreadyvalue, estimatevalue, netvalue, netmoney, estimatework, alreadywork, workunit, monthcount,"
+						+ " estimatemonth) values (98, 1, 2026, 12, 'W98', '吊车', 2, 0, 50, 100000, 10000, 5000, 90000, 90000, 200000, 20000, '小时', 12, 60)");
+		Pagedefine page = BasePagesTest.open("固定资产.工作量管理");
+		ISppaneComponent work = page.getComp("固定资产.工作量_table");
+		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.Tablecomp) work).getTable();
+		SwingUtilities.invokeAndWait(() -> {
+			if (grid.isEditing()) // the cell the page opens is left, as the test types into the model
+				grid.getCellEditor().cancelCellEditing();
+		});
+		BasePagesTest.type(page.getCompmanager(), work, work.getDbmodel().searchColumnvalue("cardid", "98"), "localwork", "3000");
+		assertEquals(0, BasePagesTest.command(page.getCompmanager(), "命令:保存"));
+		assertEquals("3000", FinancePagesTest.select("t_fa_work", "cardid", "98").getItemValue(0, "localwork"));
+		Pagedefine depre = BasePagesTest.open("固定资产.计提折旧");
+		SwingUtilities.invokeAndWait(() -> depre.getCompmanager().fireCommandEvent(ModulePagesTest.send("计提折旧"), ""));
+		// (100000 - 10000 - 5000) / (200000 - 20000) * 3000
+		assertEquals(1416.67, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", "98").getItemValue(0, "monthdeprevalue")), 0);
+		ModulePagesTest.sql("update t_sys_accountset set facheckout = 0"); // as the other cases find it
+	}
+
 	/** 变动方式: a type's 对应科目 picked through the account look-up is saved by its id and shown by code when it is queried again. */
 	@Test
 	public void changeTypeTakesItsAccountFromTheLookup() throws Exception {
