@@ -495,6 +495,79 @@ public class StockPagesOnDisplayTest {
 		assertEquals("批次 saved with the goods' unit", "1", ModulePagesTest.select("t_busi_batch", "batchno", "Nbatchno").getItemValue(0, "goodsunitid"));
 	}
 
+	/**
+	 * 基础数据.库存初始化 before the start: a lot-managed goods' opening with its lot typed and its place picked, 保存 and
+	 * 审核 from the toolbar, is in stock by lot and place; after the start 其他出库单 of more than that is refused with
+	 * the server's message and not saved. Before the start again, 弃审 and 删除 take the opening and its stock away.
+	 */
+	@Test
+	public void openingIsInStockAndAnIssuePastItIsRefused() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, islot) values (85, 1, 'L85', '电池', 1, 1, 1, 1, 1)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (86, 1, 85, 'LOT86')",
+				"insert into t_busi_pos (posid, accountsetid, posno, storeid, usestatus) values (87, 1, 'P87', 5, 1)");
+		Pagedefine page = opening();
+		ISppaneComponent lines = page.getComp("基础数据.库存初始化_table");
+		try {
+			BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录");
+			int row = Math.max(lines.getRow(), 0);
+			DocumentPlatformTest.idle();
+			BomBillsOnDisplayTest.pick(lines, "goodscode", "L85");
+			BomBillsOnDisplayTest.pick(lines, "storename", "");
+			DocumentPlatformTest.type(lines, row, "lotno", "LOT86");
+			BomBillsOnDisplayTest.pick(lines, "posno", "P87");
+			DocumentPlatformTest.type(lines, row, "goodsqty", "10");
+			assertEquals(shown.toString(), 0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:保存"));
+			BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "审核");
+			DocumentPlatformTest.idle();
+			assertEquals(shown.toString(), "1", lines.getItemvalue(row, "usestatus"));
+		} finally {
+			started("1");
+		}
+		DBTableModel stock = ModulePagesTest.select("t_st_qty_lst_v", "goodsid", "85");
+		assertEquals("LOT86 P87 10", stock.getItemValue(0, "lotno") + " " + stock.getItemValue(0, "posno") + " " + (int) SuSaPickOnDisplayTest.number(stock.getItemValue(0, "goodsqty")));
+
+		Pagedefine issue = StockPagesTest.open("仓库管理.其他出库单");
+		ISppaneComponent head = issue.getComp("仓库管理.其他出库单总单_card");
+		ISppaneComponent body = issue.getComp("仓库管理.其他出库单细单_table");
+		BasePagesTest.type(issue.getCompmanager(), head, 0, "storeid", "5", "storename", "主仓");
+		DocumentPlatformTest.idle();
+		BomBillsOnDisplayTest.pick(body, "goodscode", "L85");
+		BomBillsOnDisplayTest.pick(body, "lotno", "LOT86");
+		BomBillsOnDisplayTest.pick(body, "posno", "P87");
+		DocumentPlatformTest.type(body, 0, "goodsuseqty", "12");
+		shown.setLength(0);
+		assertEquals(-1, BasePagesOnDisplayTest.press(issue.getCompmanager(), "命令:保存"));
+		assertTrue(shown.toString(), shown.toString().contains("第1行货品电池的可用库存不足"));
+		assertEquals(0, ModulePagesTest.select("t_st_out_dtl", "goodsid", "85").getRowCount());
+
+		page = opening();
+		try {
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:查询"));
+			lines = page.getComp("基础数据.库存初始化_table");
+			lines.setRow(lines.getDbmodel().searchColumnvalue("goodsid", "85"));
+			BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "弃审");
+			BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "删除");
+			DocumentPlatformTest.idle();
+		} finally {
+			started("1");
+		}
+		assertEquals(shown.toString(), 0, ModulePagesTest.select("t_st_io_init", "goodsid", "85").getRowCount());
+		assertEquals(0, ModulePagesTest.select("t_st_io_doc", "goodsid", "85").getRowCount());
+		assertEquals(0, ModulePagesTest.select("t_st_qty_lst", "goodsid", "85").getRowCount());
+	}
+
+	/** 基础数据.库存初始化, opened before the business start. */
+	static Pagedefine opening() throws Exception {
+		started("0");
+		return StockPagesTest.open("基础数据.库存初始化");
+	}
+
+	/** The business system started (1) or not (0), in the database and in the client's account set. */
+	static void started(String flag) throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set busicheckout = " + flag);
+		com.callebex.tfn.manager.accountset.TAccountsetInfo.getAccountset("1").setBusicheckout(flag);
+	}
+
 	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code, on the event thread. */
 	static void look(ISppaneComponent card, String col, String typed) throws Exception {
 		com.callebex.ide.designpanel.DesignablePanel form = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
