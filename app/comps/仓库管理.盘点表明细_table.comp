@@ -11,6 +11,7 @@
 列=goodsuseunit,varchar,单位,非库列,帮助=com.callebex.tfn.base.hov.GoodsUnitHov:unit:unitid>goodsuseunitid;unit>goodsuseunit
 列=goodsuseunitid,number,goodsuseunitid,隐藏,非库列
 列=batchno,varchar,批次,非库列,帮助=com.callebex.tfn.base.hov.BatchHov:batchno:batchid>batchid;batchno>batchno
+列=lotno,varchar,批号,非库列,帮助=com.callebex.tfn.base.hov.LotHov:lotno:lotid>lotid;lotno>lotno
 列=goodsauxcode,varchar,辅助属性编码
 列=goodsauxname,varchar,辅助属性,帮助=com.callebex.tfn.base.hov.GoodsAuxHov:auxname:auxcode>goodsauxcode;auxname>goodsauxname
 列=goodsid,number,goodsid,隐藏

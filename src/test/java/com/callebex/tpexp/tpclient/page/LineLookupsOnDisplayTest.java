@@ -538,6 +538,20 @@ public class LineLookupsOnDisplayTest {
 		}
 	}
 
+	/** 盘点表明细: the lines of a lot-managed goods, one a lot, each show their lot number. */
+	@Test
+	public void countLinesShowTheirLot() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, islot) values (201, 1, 'L201', '电线', 1, 1, 1, 1, 1)",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (202, 1, 201, 'LOT202')",
+				"insert into t_busi_lot (lotid, accountsetid, goodsid, lotno) values (203, 1, 201, 'LOT203')",
+				"insert into t_st_inventory (inventoryid, accountsetid, billno, busidate, accyear, accmonth, storeid, usestatus, oflsflag) values (204, 1, 'PD204', date '2026-12-05', 2026, 12, 5, 1, 0)",
+				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, accountsetid, goodsid, goodsunitid, lotid, skqty, stqty) values (205, 204, 1, 201, 1, 202, 10, 10)",
+				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, accountsetid, goodsid, goodsunitid, lotid, skqty, stqty) values (206, 204, 1, 201, 1, 203, 5, 5)");
+		ISppaneComponent lines = countSheet("204").getComp("仓库管理.盘点表明细_table");
+		for (String[] line : new String[][] { { "202", "LOT202" }, { "203", "LOT203" } })
+			assertEquals(line[1], lines.getItemvalue(lines.getDbmodel().searchColumnvalue("lotid", line[0]), "lotno"));
+	}
+
 	/** 盘点表明细: a count typed after 箱 (12 个) is picked as the line's unit is kept as 个, its overage with it. */
 	@Test
 	public void countLinesKeepACountInAnotherUnitInTheBaseUnit() throws Exception {
