@@ -21,4 +21,7 @@
 列=goodstype,varchar,规格,只读,不更新
 列=goodsunit,varchar,单位,只读,不更新
 列=storename,varchar,仓库,只读,不更新
+列=lotno,varchar,批号,只读,不更新
+列=batchno,varchar,批次,只读,不更新
+列=posno,varchar,货位,只读,不更新
 列=saveqty,number,安全库存,只读,不更新
