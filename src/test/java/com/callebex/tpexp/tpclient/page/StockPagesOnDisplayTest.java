@@ -154,6 +154,7 @@ public class StockPagesOnDisplayTest {
 						+ " values (1, 141, '1405', '库存商品', '库存商品', 1, 1, 1, 1, 0, 1)",
 				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, cashflag, fmid)"
 						+ " values (1, 142, '6401', '主营业务成本', '主营业务成本', 1, 1, 1, 1, 0, 1)",
+				"insert into t_busi_preaccount (seqid, accountsetid, pretype, accountid, accountcode) values (143, 1, 61, 141, '1405')",
 				"insert into t_st_out (outid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid) values (81, 1, 'QC81', date '2026-12-03', 2026, 12, 1, 1, 5)",
 				"insert into t_st_out_dtl (outdtlid, outid, accountsetid, goodsid, goodsqty, money) values (82, 81, 1, 7, 3, 30)",
 				"insert into t_su_purchase (purchaseid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, fmid, exchange)"
@@ -187,10 +188,13 @@ public class StockPagesOnDisplayTest {
 			temps.setItemvalue(temps.getRow(), "tempname", kind[6]);
 			temps.setItemvalue(temps.getRow(), "businocol", "billno");
 			assertTrue(kind[6], lines.getDbmodel().getDBColumnDisplayInfo("costsource").getCbdbmodel().searchColumnvalue("key", kind[7]) >= 0);
-			for (String[] entry : new String[][] { { "1", "6401", "142" }, { "2", "1405", "141" } }) {
+			// the receipt's credit from 预置应付暂估科目 (preset 61), as a receipt not yet invoiced is booked
+			String credit = kind[0].equals("1") ? "20" : "1";
+			assertEquals("预置应付暂估科目", lines.getDbmodel().getDBColumnDisplayInfo("accountsource").getFormatvalue("20"));
+			for (String[] entry : new String[][] { { "1", "6401", "142", "1" }, { "2", "1405", "141", credit } }) {
 				assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:插入记录"), ""));
 				int row = lines.getRow();
-				for (String[] v : new String[][] { { "dr", entry[0] }, { "accountsource", "1" }, { "accountcode", entry[1] },
+				for (String[] v : new String[][] { { "dr", entry[0] }, { "accountsource", entry[3] }, { "accountcode", entry[1] },
 						{ "accountid", entry[2] }, { "costsource", kind[7] } })
 					lines.setItemvalue(row, v[0], v[1]);
 			}
