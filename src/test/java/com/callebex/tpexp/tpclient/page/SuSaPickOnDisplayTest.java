@@ -749,4 +749,53 @@ public class SuSaPickOnDisplayTest {
 		assertEquals("垫圈", list.getItemvalue(0, "goodsname"));
 		assertEquals(10, number(list.getItemvalue(0, "aveprice")), 0);
 	}
+
+	/**
+	 * 采购进货 of goods bought in 箱 of 10 个 (moving average), approved with no invoice (暂估) at 100 a box, then 采购发票 →
+	 * 选择采购进货单 at 110: 审核 of the invoice makes the 采购调价 (billtypes 4) of the difference, whose cost moves the
+	 * goods' stock money, and 采购进货明细 shows the line invoiced; 弃审 takes the 调价 and the money back.
+	 */
+	@Test
+	public void anInvoiceAtAnotherPriceAdjustsTheEstimatedReceipt() throws Exception {
+		sql("insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (51, 5, 1, '个', 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (52, 5, 1, '箱', 10, 0)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, storeid, unitid, unitsid, usestatus, accmode) values (14, 1, 'G04', '垫片', 31, 51, 5, 1, 2)");
+		Pagedefine page = open("采购管理.采购进货", "采购管理.采购进货_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"exchange", "1", "billtypes", "1", "invoicetype", "1", "settlemode", "1");
+		ISppaneComponent body = page.getComp("采购管理.采购进货_table");
+		for (String[] v : new String[][] { { "goodsid", "14" }, { "goodscode", "G04" }, { "goodsunitid", "51" }, { "goodsunit", "个" },
+				{ "goodsuseunitid", "52" }, { "goodsuseunit", "箱" }, { "storeid", "31" }, { "storename", "总库" } })
+			body.setItemvalue(0, v[0], v[1]);
+		body.dataChanged();
+		DocumentPlatformTest.type(body, 0, "goodsuseqty", "2");
+		DocumentPlatformTest.type(body, 0, "useprice", "100");
+		save(page);
+		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		String purchaseid = page.getComp("采购管理.采购进货_head").getItemvalue(0, "purchaseid");
+		DBTableModel line = select("t_su_purchase_dtl", "purchaseid", purchaseid);
+		assertEquals(20, number(line.getItemValue(0, "goodsqty")), 0);
+		assertEquals(200, number(line.getItemValue(0, "costmoney")), 0);
+		String dtlid = line.getItemValue(0, "purchasedtlid");
+		Pagedefine inv = open("采购管理.采购发票", "采购管理.采购发票_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"exchange", "1", "billtypes", "1", "invoicetype", "1", "settlemode", "1");
+		pick(dm -> tick(dm, dtlid, "tickuseqty", "2"));
+		press(inv, "选择采购进货单");
+		DocumentPlatformTest.type(inv.getComp("采购管理.采购发票_table"), 0, "useprice", "110");
+		save(inv);
+		inv.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		DBTableModel adjust = select("t_su_purchase_dtl", "sourceid", dtlid);
+		assertEquals(messages.toString(), 1, adjust.getRowCount());
+		assertEquals("4", select("t_su_purchase", "purchaseid", adjust.getItemValue(0, "purchaseid")).getItemValue(0, "billtypes"));
+		assertEquals(20, number(adjust.getItemValue(0, "costmoney")), 0);
+		assertEquals(20, number(select("t_sk_rem", "goodsid", "14").getItemValue(0, "endmoney")), 0);
+		Pagedefine rpt = Pagefactory.createPage("采购管理.采购进货明细");
+		assertEquals(0, rpt.getSplitpane().afterInit());
+		((com.callebex.smart.controller.STEditmodeController) rpt.getCompmanager().getSmartcontroller()).autoRetrieve("purchasedtlid=" + dtlid);
+		ISppaneComponent listed = rpt.getComp("采购管理.采购进货序时查询_table");
+		assertEquals(200, number(listed.getItemvalue(0, "costmoney")), 0);
+		assertEquals(220, number(listed.getItemvalue(0, "invoicemoney")), 0);
+		inv.getCompmanager().fireCommandEvent(ModulePagesTest.send("弃审"), "");
+		assertEquals(messages.toString(), 0, select("t_su_purchase_dtl", "sourceid", dtlid).getRowCount());
+		assertEquals(0, number(select("t_sk_rem", "goodsid", "14").getItemValue(0, "endmoney")), 0);
+	}
 }
