@@ -34,7 +34,8 @@ public class FaCmDialogsOnDisplayTest {
 		Thread closer = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows())
-					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg) && !(w instanceof JournalAddDlg)
+					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg) && !(w instanceof JournalAddDlg) && !(w instanceof com.callebex.tfn.cm.common.ImpVoucherDlg)
+							&& !(w instanceof com.callebex.tfn.cm.reconce.ReconceAutoDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceBackDlg)
 							&& w.getClass().getEnclosingClass() != com.callebex.np.gui.control.CHovBase.class)
 						w.dispose();
 				try {
@@ -419,5 +420,83 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals("月末盘点", saved.getItemValue(0, "memo"));
 		assertEquals(300, Double.parseDouble(FinancePagesTest.select("t_cm_cashcheck_dtl", "checkid", saved.getItemValue(0, "checkid"))
 				.getItemValue(0, "total")), 0);
+	}
+
+	/** 现金日记账's 引入凭证: the posted voucher's cash entry of the period, asked for in ImpVoucherDlg, becomes a journal line; 回退引入 takes it back. */
+	@Test
+	public void voucherEntryIsImportedAndTakenBack() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (95, 1, 'X95', '零用金', 1, 11, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
+				"update t_sys_period set logicmm = 202612 where accountsetid = 1",
+				"insert into t_gl_voucher (voucherid, accountsetid, accyear, accmonth, serialnum, ispost, credate) values (96, 1, 2026, 12, '记0096', 1, date '2026-12-08')",
+				"insert into t_gl_voucherentry (voucherentryid, voucherid, accountsetid, accountid, businessdate, explanation, fmid, exchangerate, debit, fmdebit)"
+						+ " values (97, 96, 1, 11, date '2026-12-08', '零星收款', 1, 1, 40, 40)");
+		Pagedefine page = BasePagesTest.open("出纳管理.现金日记账");
+		SwingUtilities.invokeLater(() -> {
+			CompEventDefine event = new CompEventDefine("命令:发送请求");
+			event.setParamvalue("事件名", "引入凭证");
+			page.getCompmanager().fireCommandEvent(event, "");
+		});
+		com.callebex.tfn.cm.common.ImpVoucherDlg dlg = shown(com.callebex.tfn.cm.common.ImpVoucherDlg.class);
+		SwingUtilities.invokeAndWait(() -> {
+			com.callebex.ide.designpanel.DesignablePanel pane = StockPagesOnDisplayTest.find(dlg, com.callebex.ide.designpanel.DesignablePanel.class, null);
+			for (String[] v : new String[][] { { "cashaccid", "95" }, { "cashacccode", "X95" }, { "cashaccname", "零用金" }, { "fmid", "1" } })
+				pane.getDbmodel().setItemValue(0, v[0], v[1]);
+			pane.dbmodel2form();
+		});
+		click(dlg, "确定");
+		DBTableModel journal = FinancePagesTest.select("t_cm_journal_v", "cashaccid", "95");
+		assertEquals(1, journal.getRowCount());
+		assertEquals("零星收款 记0096 2", journal.getItemValue(0, "summary") + " " + journal.getItemValue(0, "serialnum") + " "
+				+ journal.getItemValue(0, "comefrom"));
+		assertEquals("1", FinancePagesTest.select("t_gl_voucherentry", "voucherentryid", "97").getItemValue(0, "iscmimp"));
+		ISppaneComponent query = page.getComp("出纳管理.现金查询条件_card");
+		BasePagesTest.type(page.getCompmanager(), query, 0, "cashaccid", "95", "begindate", "2026-12-01", "enddate", "2026-12-31");
+		SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find((java.awt.Component) query, JButton.class, "查询").doClick());
+		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
+		assertEquals("记0096", lines.getItemvalue(0, "serialnum"));
+		SwingUtilities.invokeAndWait(() -> {
+			((com.callebex.tpexp.tpclient.component.Tablecomp) lines).getTable().setRowSelectionInterval(0, 0);
+			BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "回退引入");
+		});
+		assertEquals(0, lines.getRowcount());
+		assertEquals(0, FinancePagesTest.select("t_cm_journal", "cashaccid", "95").getRowCount());
+		assertEquals("0", FinancePagesTest.select("t_gl_voucherentry", "voucherentryid", "97").getItemValue(0, "iscmimp"));
+	}
+
+	/**
+	 * 银行对账's 自动对账: a journal line and a statement line of one amount three days apart are reconciled under the
+	 * dialog's default condition (dates up to 12 days apart); 反对账 on the journal line's number, as its dialog offers it, undoes both.
+	 */
+	@Test
+	public void automaticReconciliationIsUndoneByItsNumber() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus, standard)"
+				+ " values (101, 1, 'Y101', '交行户', 2, 12, 1, 1, '1')", "update t_sys_accountset set cmcheckout = 1",
+				"insert into t_cm_journal (journalid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit, journaltype, initflag) values (102, 1, 101, date '2026-11-17', 1, 700, 700, 2, 0)",
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit) values (103, 1, 101, date '2026-11-20', 1, 700, 700)");
+		Pagedefine page = BasePagesTest.open("出纳管理.银行对账");
+		ISppaneComponent card = page.getComp("出纳管理.出纳银行对账查询_card");
+		ISppaneComponent journal = page.getComp("出纳管理.银行日记账对账元件"), stats = page.getComp("出纳管理.出纳银行对账单元件");
+		SwingUtilities.invokeAndWait(() -> {
+			DocumentPlatformTest.type(card, "cashaccid", "101");
+			DocumentPlatformTest.type(card, "begindate", "2026-11-01");
+			StockPagesOnDisplayTest.find((java.awt.Component) card, javax.swing.AbstractButton.class, "查询").doClick();
+		});
+		SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "自动对账"));
+		com.callebex.tfn.cm.reconce.ReconceAutoDlg auto = shown(com.callebex.tfn.cm.reconce.ReconceAutoDlg.class);
+		click(auto, "确定");
+		SwingUtilities.invokeAndWait(() -> { });
+		String number = FinancePagesTest.select("t_cm_journal", "journalid", "102").getItemValue(0, "verifinum");
+		assertTrue(number.length() > 0);
+		assertEquals(number, FinancePagesTest.select("t_cm_stats", "statsid", "103").getItemValue(0, "verifinum"));
+		assertEquals(number + " " + number, journal.getItemvalue(0, "verifinum") + " " + stats.getItemvalue(0, "verifinum"));
+		SwingUtilities.invokeAndWait(() -> journal.setRow(0));
+		SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "反对账"));
+		com.callebex.tfn.cm.reconce.ReconceBackDlg back = shown(com.callebex.tfn.cm.reconce.ReconceBackDlg.class);
+		click(back, "确定");
+		SwingUtilities.invokeAndWait(() -> { });
+		assertEquals("0", FinancePagesTest.select("t_cm_stats", "statsid", "103").getItemValue(0, "verififlag"));
+		assertEquals("", FinancePagesTest.select("t_cm_journal", "journalid", "102").getItemValue(0, "verifinum"));
+		assertEquals("", journal.getItemvalue(0, "verifinum") + stats.getItemvalue(0, "verifinum"));
 	}
 }

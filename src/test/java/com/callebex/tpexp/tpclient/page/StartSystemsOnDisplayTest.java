@@ -70,8 +70,9 @@ public class StartSystemsOnDisplayTest {
 					+ " beginbalance, endbalance, fmbeginbalance, fmendbalance) values (1, 1, 2026, 1, 12, 1, 2, 500, 500, 500, 500)");
 			st.executeUpdate("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid,"
 					+ " usestatus) values (1, 1, '01', '现金', 0, 11, 1, 1)");
-			st.executeUpdate("insert into t_cm_balance (seqid, accountsetid, cashaccid, acctype, fmid, initflag, accyear, accmonth,"
-					+ " endbalance, fmendbalance) values (1, 1, 1, 0, 1, 1, 2026, 1, 500, 500)");
+			// the cash opening, as 出纳期初 keeps it (no period)
+			st.executeUpdate("insert into t_cm_balance (seqid, accountsetid, cashaccid, acctype, fmid, initflag, beginbalance, fmbeginbalance,"
+					+ " endbalance, fmendbalance) values (1, 1, 1, 0, 1, 1, 500, 500, 500, 500)");
 			// a goods' stock at the business start, as 存货初始化 keeps it
 			st.executeUpdate("insert into t_sk_rem_init (accountsetid, accyear, accmonth, goodsid, storeid, batchid, goodsunitid,"
 					+ " beginqty, beginmoney, endqty, endmoney) values (1, 2026, 12, 1, 1, 0, 1, 10, 100, 10, 100)");
@@ -291,6 +292,28 @@ public class StartSystemsOnDisplayTest {
 		assertEquals(1, depre.getRowCount());
 		assertEquals("233.33", depre.getItemValue(0, "monthdeprevalue"));
 		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("12");
+	}
+
+	/** 出纳管理.出纳结账: 出纳结账 closes the start month, carrying the journal's balance into the next; 出纳反结账 reopens it. */
+	@Test
+	public void bc_theCashMonthClosesAndReopens() throws Exception {
+		try (Connection con = connect()) {
+			con.createStatement().executeUpdate("insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate,"
+					+ " accyear, accmonth, fmid, exchangerate, fmdebit, debit, voucherflag) values (1, 1, 1, 1, 0, date '2026-01-10', 2026, 1, 1, 1, 100, 100, 1)");
+			con.commit();
+		}
+		Pagedefine page = Pagefactory.createPage("出纳管理.出纳结账");
+		page.getSplitpane().afterInit();
+		press(page, "出纳结账");
+		assertTrue(said.toString(), said.toString().contains("出纳期末结账完成"));
+		assertEquals("1", value("select checkout from t_cm_checkout where accountsetid = 1 and accyear = 2026 and accmonth = 1"));
+		assertEquals("600", value("select beginbalance from t_cm_balance where accountsetid = 1 and cashaccid = 1 and accyear = 2026"
+				+ " and accmonth = 2"));
+		assertEquals(2, page.getComp("出纳管理.出纳结账_table").getRowcount());
+		press(page, "出纳反结账");
+		assertEquals("0", value("select checkout from t_cm_checkout where accountsetid = 1 and accyear = 2026 and accmonth = 1"));
+		assertEquals("", value("select beginbalance from t_cm_balance where accountsetid = 1 and accyear = 2026 and accmonth = 2"));
+		assertEquals(1, page.getComp("出纳管理.出纳结账_table").getRowcount());
 	}
 
 	/** 存货核算.业务期末结账: 结账 closes the business month (12 of a 12-period year) into the next year. */
