@@ -316,6 +316,42 @@ public class StartSystemsOnDisplayTest {
 		assertEquals(1, page.getComp("出纳管理.出纳结账_table").getRowcount());
 	}
 
+	/** 出纳管理.余额调节表查询: a bank account's month, one pair of lines reconciled and one journal line not, adjusts to one balance on both sides. */
+	@Test
+	public void bd_theBankAdjustmentAgreesAfterReconciling() throws Exception {
+		try (Connection con = connect()) {
+			Statement st = con.createStatement();
+			st.executeUpdate("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, accountstage,"
+					+ " direction, usestatus, fmid, cashflag) values (13, 1, '1002', '银行存款', '银行存款', 1, 1, 1, 1, 1, 2)");
+			st.executeUpdate("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus,"
+					+ " standard) values (2, 1, '02', '工行', 2, 13, 1, 1, 1)");
+			st.executeUpdate("insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate, accyear, accmonth,"
+					+ " fmid, exchangerate, fmdebit, debit, voucherflag, verififlag, verifinum) values (2, 1, 2, 2, 0, date '2026-01-12', 2026, 1, 1, 1, 300, 300, 1, 1, 7)");
+			st.executeUpdate("insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate, accyear, accmonth,"
+					+ " fmid, exchangerate, fmdebit, debit, voucherflag, summary) values (3, 1, 2, 2, 0, date '2026-01-28', 2026, 1, 1, 1, 50, 50, 1, '存现')");
+			st.executeUpdate("insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, accyear, accmonth, fmid, fmdebit, debit,"
+					+ " verififlag, verifinum) values (4, 1, 2, date '2026-01-13', 2026, 1, 1, 300, 300, 1, 7)");
+			con.commit();
+		}
+		Pagedefine page = Pagefactory.createPage("出纳管理.余额调节表查询");
+		page.getSplitpane().afterInit();
+		com.callebex.tfn.cm.book.AdjustableComp adjust = (com.callebex.tfn.cm.book.AdjustableComp) page.getComp("出纳管理.余额调节表元件");
+		java.lang.reflect.Field field = com.callebex.tfn.common.component.SpanBaseComp.class.getDeclaredField("condpane");
+		field.setAccessible(true);
+		com.callebex.ide.designpanel.DesignablePanel cond = (com.callebex.ide.designpanel.DesignablePanel) field.get(adjust);
+		SwingUtilities.invokeAndWait(() -> {
+			String[] typed = { "cashaccid", "2", "cashacccode", "02", "cashaccname", "工行", "initflag", "0", "enddate", "2026-01-31" };
+			for (int i = 0; i < typed.length; i += 2)
+				cond.getDbmodel().setItemValue(0, typed[i], typed[i + 1]);
+			cond.dbmodel2form();
+			StockPagesOnDisplayTest.find(adjust, javax.swing.AbstractButton.class, "查询").doClick();
+		});
+		DBTableModel rows = adjust.getSpanDbmodel();
+		int last = rows.getRowCount() - 1;
+		assertTrue(rows.toString(), last >= 2);
+		assertEquals("350.00 350.00", rows.getItemValue(last, "journaldebit") + " " + rows.getItemValue(last, "statsdebit"));
+	}
+
 	/** 存货核算.业务期末结账: 结账 closes the business month (12 of a 12-period year) into the next year. */
 	@Test
 	public void c_theBusinessMonthCloses() throws Exception {
