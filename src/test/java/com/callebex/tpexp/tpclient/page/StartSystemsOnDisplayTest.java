@@ -316,6 +316,30 @@ public class StartSystemsOnDisplayTest {
 		assertEquals(1, page.getComp("出纳管理.出纳结账_table").getRowcount());
 	}
 
+	/** 出纳管理.现金日记账查询: the month's cash journal lists its line after the opening, with the running balance and the month's total. */
+	@Test
+	public void be_theCashJournalReportListsTheMonth() throws Exception {
+		Pagedefine page = Pagefactory.createPage("出纳管理.现金日记账查询");
+		page.getSplitpane().afterInit();
+		com.callebex.tfn.cm.book.CashbookComp book = (com.callebex.tfn.cm.book.CashbookComp) page.getComp("出纳管理.现金日记账查询元件");
+		java.lang.reflect.Field field = com.callebex.tfn.common.component.CondtableBaseComp.class.getDeclaredField("condpane");
+		field.setAccessible(true);
+		com.callebex.ide.designpanel.DesignablePanel cond = (com.callebex.ide.designpanel.DesignablePanel) field.get(book);
+		SwingUtilities.invokeAndWait(() -> {
+			String[] typed = { "cashaccid", "1", "cashacccode", "01", "cashaccname", "现金", "begindate", "2026-01-01", "enddate", "2026-01-31" };
+			for (int i = 0; i < typed.length; i += 2)
+				cond.getDbmodel().setItemValue(0, typed[i], typed[i + 1]);
+			cond.dbmodel2form();
+			StockPagesOnDisplayTest.find(book, javax.swing.AbstractButton.class, "查询").doClick();
+		});
+		DBTableModel rows = book.getDbmodel();
+		assertEquals(3, rows.getRowCount());
+		assertEquals("期初余额 500.00", rows.getItemValue(0, "summary") + " " + rows.getItemValue(0, "balance"));
+		assertEquals("100 600.00", rows.getItemValue(1, "fmdebit") + " " + rows.getItemValue(1, "balance"));
+		assertEquals("本期合计 100.00 600.00", rows.getItemValue(2, "summary") + " " + rows.getItemValue(2, "fmdebit") + " "
+				+ rows.getItemValue(2, "balance"));
+	}
+
 	/** 出纳管理.余额调节表查询: a bank account's month, one pair of lines reconciled and one journal line not, adjusts to one balance on both sides. */
 	@Test
 	public void bd_theBankAdjustmentAgreesAfterReconciling() throws Exception {
