@@ -70,8 +70,9 @@ public class StartSystemsOnDisplayTest {
 					+ " beginbalance, endbalance, fmbeginbalance, fmendbalance) values (1, 1, 2026, 1, 12, 1, 2, 500, 500, 500, 500)");
 			st.executeUpdate("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid,"
 					+ " usestatus) values (1, 1, '01', '现金', 0, 11, 1, 1)");
-			st.executeUpdate("insert into t_cm_balance (seqid, accountsetid, cashaccid, acctype, fmid, initflag, accyear, accmonth,"
-					+ " endbalance, fmendbalance) values (1, 1, 1, 0, 1, 1, 2026, 1, 500, 500)");
+			// the cash opening, as 出纳期初 keeps it (no period)
+			st.executeUpdate("insert into t_cm_balance (seqid, accountsetid, cashaccid, acctype, fmid, initflag, beginbalance, fmbeginbalance,"
+					+ " endbalance, fmendbalance) values (1, 1, 1, 0, 1, 1, 500, 500, 500, 500)");
 			// a goods' stock at the business start, as 存货初始化 keeps it
 			st.executeUpdate("insert into t_sk_rem_init (accountsetid, accyear, accmonth, goodsid, storeid, batchid, goodsunitid,"
 					+ " beginqty, beginmoney, endqty, endmoney) values (1, 2026, 12, 1, 1, 0, 1, 10, 100, 10, 100)");
@@ -291,6 +292,88 @@ public class StartSystemsOnDisplayTest {
 		assertEquals(1, depre.getRowCount());
 		assertEquals("233.33", depre.getItemValue(0, "monthdeprevalue"));
 		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("12");
+	}
+
+	/** 出纳管理.出纳结账: 出纳结账 closes the start month, carrying the journal's balance into the next; 出纳反结账 reopens it. */
+	@Test
+	public void bc_theCashMonthClosesAndReopens() throws Exception {
+		try (Connection con = connect()) {
+			con.createStatement().executeUpdate("insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate,"
+					+ " accyear, accmonth, fmid, exchangerate, fmdebit, debit, voucherflag) values (1, 1, 1, 1, 0, date '2026-01-10', 2026, 1, 1, 1, 100, 100, 1)");
+			con.commit();
+		}
+		Pagedefine page = Pagefactory.createPage("出纳管理.出纳结账");
+		page.getSplitpane().afterInit();
+		press(page, "出纳结账");
+		assertTrue(said.toString(), said.toString().contains("出纳期末结账完成"));
+		assertEquals("1", value("select checkout from t_cm_checkout where accountsetid = 1 and accyear = 2026 and accmonth = 1"));
+		assertEquals("600", value("select beginbalance from t_cm_balance where accountsetid = 1 and cashaccid = 1 and accyear = 2026"
+				+ " and accmonth = 2"));
+		assertEquals(2, page.getComp("出纳管理.出纳结账_table").getRowcount());
+		press(page, "出纳反结账");
+		assertEquals("0", value("select checkout from t_cm_checkout where accountsetid = 1 and accyear = 2026 and accmonth = 1"));
+		assertEquals("", value("select beginbalance from t_cm_balance where accountsetid = 1 and accyear = 2026 and accmonth = 2"));
+		assertEquals(1, page.getComp("出纳管理.出纳结账_table").getRowcount());
+	}
+
+	/** 出纳管理.现金日记账查询: the month's cash journal lists its line after the opening, with the running balance and the month's total. */
+	@Test
+	public void be_theCashJournalReportListsTheMonth() throws Exception {
+		Pagedefine page = Pagefactory.createPage("出纳管理.现金日记账查询");
+		page.getSplitpane().afterInit();
+		com.callebex.tfn.cm.book.CashbookComp book = (com.callebex.tfn.cm.book.CashbookComp) page.getComp("出纳管理.现金日记账查询元件");
+		java.lang.reflect.Field field = com.callebex.tfn.common.component.CondtableBaseComp.class.getDeclaredField("condpane");
+		field.setAccessible(true);
+		com.callebex.ide.designpanel.DesignablePanel cond = (com.callebex.ide.designpanel.DesignablePanel) field.get(book);
+		SwingUtilities.invokeAndWait(() -> {
+			String[] typed = { "cashaccid", "1", "cashacccode", "01", "cashaccname", "现金", "begindate", "2026-01-01", "enddate", "2026-01-31" };
+			for (int i = 0; i < typed.length; i += 2)
+				cond.getDbmodel().setItemValue(0, typed[i], typed[i + 1]);
+			cond.dbmodel2form();
+			StockPagesOnDisplayTest.find(book, javax.swing.AbstractButton.class, "查询").doClick();
+		});
+		DBTableModel rows = book.getDbmodel();
+		assertEquals(3, rows.getRowCount());
+		assertEquals("期初余额 500.00", rows.getItemValue(0, "summary") + " " + rows.getItemValue(0, "balance"));
+		assertEquals("100 600.00", rows.getItemValue(1, "fmdebit") + " " + rows.getItemValue(1, "balance"));
+		assertEquals("本期合计 100.00 600.00", rows.getItemValue(2, "summary") + " " + rows.getItemValue(2, "fmdebit") + " "
+				+ rows.getItemValue(2, "balance"));
+	}
+
+	/** 出纳管理.余额调节表查询: a bank account's month, one pair of lines reconciled and one journal line not, adjusts to one balance on both sides. */
+	@Test
+	public void bd_theBankAdjustmentAgreesAfterReconciling() throws Exception {
+		try (Connection con = connect()) {
+			Statement st = con.createStatement();
+			st.executeUpdate("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, accountstage,"
+					+ " direction, usestatus, fmid, cashflag) values (13, 1, '1002', '银行存款', '银行存款', 1, 1, 1, 1, 1, 2)");
+			st.executeUpdate("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus,"
+					+ " standard) values (2, 1, '02', '工行', 2, 13, 1, 1, 1)");
+			st.executeUpdate("insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate, accyear, accmonth,"
+					+ " fmid, exchangerate, fmdebit, debit, voucherflag, verififlag, verifinum) values (2, 1, 2, 2, 0, date '2026-01-12', 2026, 1, 1, 1, 300, 300, 1, 1, 7)");
+			st.executeUpdate("insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate, accyear, accmonth,"
+					+ " fmid, exchangerate, fmdebit, debit, voucherflag, summary) values (3, 1, 2, 2, 0, date '2026-01-28', 2026, 1, 1, 1, 50, 50, 1, '存现')");
+			st.executeUpdate("insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, accyear, accmonth, fmid, fmdebit, debit,"
+					+ " verififlag, verifinum) values (4, 1, 2, date '2026-01-13', 2026, 1, 1, 300, 300, 1, 7)");
+			con.commit();
+		}
+		Pagedefine page = Pagefactory.createPage("出纳管理.余额调节表查询");
+		page.getSplitpane().afterInit();
+		com.callebex.tfn.cm.book.AdjustableComp adjust = (com.callebex.tfn.cm.book.AdjustableComp) page.getComp("出纳管理.余额调节表元件");
+		java.lang.reflect.Field field = com.callebex.tfn.common.component.SpanBaseComp.class.getDeclaredField("condpane");
+		field.setAccessible(true);
+		com.callebex.ide.designpanel.DesignablePanel cond = (com.callebex.ide.designpanel.DesignablePanel) field.get(adjust);
+		SwingUtilities.invokeAndWait(() -> {
+			String[] typed = { "cashaccid", "2", "cashacccode", "02", "cashaccname", "工行", "initflag", "0", "enddate", "2026-01-31" };
+			for (int i = 0; i < typed.length; i += 2)
+				cond.getDbmodel().setItemValue(0, typed[i], typed[i + 1]);
+			cond.dbmodel2form();
+			StockPagesOnDisplayTest.find(adjust, javax.swing.AbstractButton.class, "查询").doClick();
+		});
+		DBTableModel rows = adjust.getSpanDbmodel();
+		int last = rows.getRowCount() - 1;
+		assertTrue(rows.toString(), last >= 2);
+		assertEquals("350.00 350.00", rows.getItemValue(last, "journaldebit") + " " + rows.getItemValue(last, "statsdebit"));
 	}
 
 	/** 存货核算.业务期末结账: 结账 closes the business month (12 of a 12-period year) into the next year. */
