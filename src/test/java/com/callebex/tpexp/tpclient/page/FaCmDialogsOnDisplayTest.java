@@ -34,7 +34,11 @@ public class FaCmDialogsOnDisplayTest {
 		Thread closer = new Thread(() -> {
 			while (true) {
 				for (Window w : Window.getWindows())
-					if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof CashCheckAddDlg) && !(w instanceof JournalAddDlg)
+					if (confirm && w.isVisible() && w instanceof javax.swing.JDialog
+							&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
+						javax.swing.JOptionPane question = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
+						SwingUtilities.invokeLater(() -> question.setValue(javax.swing.JOptionPane.OK_OPTION));
+					} else if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof com.callebex.tfn.fa.changed.ChangedDeptDlg) && !(w instanceof CashCheckAddDlg) && !(w instanceof JournalAddDlg)
 							&& w.getClass().getEnclosingClass() != com.callebex.np.gui.control.CHovBase.class)
 						w.dispose();
 				try {
@@ -47,6 +51,9 @@ public class FaCmDialogsOnDisplayTest {
 		closer.setDaemon(true);
 		closer.start();
 	}
+
+	/** When set, the questions the pages ask are answered OK rather than closed. */
+	static volatile boolean confirm;
 
 	/** The dialog of the given class once it shows (it is modal: the button that opens it runs later on the event thread). */
 	static <T> T shown(Class<T> type) throws Exception {
@@ -419,5 +426,118 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals("月末盘点", saved.getItemValue(0, "memo"));
 		assertEquals(300, Double.parseDouble(FinancePagesTest.select("t_cm_cashcheck_dtl", "checkid", saved.getItemValue(0, "checkid"))
 				.getItemValue(0, "total")), 0);
+	}
+
+	/** 固定资产管理's toolbar button pressed on the card of the given id (the list loses its selection as it changes). */
+	static void press(Pagedefine page, String cardid, String key) throws Exception {
+		ISppaneComponent cards = page.getComp("固定资产.固定资产卡片_table");
+		cards.setRow(cards.getDbmodel().searchColumnvalue("cardid", cardid));
+		SwingUtilities.invokeAndWait(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send(key), ""));
+	}
+
+	/** The page on the main window's tab in front. */
+	static SpcompManager front() {
+		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
+		return ((com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane) tabs.getSelectedComponent()).getSplitpane().getCompmanager();
+	}
+
+	/**
+	 * 固定资产管理 in the month after the start: 暂停计提 and 恢复计提 set the card's flag; 变动卡片 moves part of it
+	 * to another department and changes its method, saved and listed by 变动记录 with both shares in its 使用部门;
+	 * 计提折旧 then depreciates it by the new method.
+	 */
+	@Test
+	public void changedCardTakesItsSharesAndMethod() throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set facheckout = 1",
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname) values (31, 1, 'D31', '销售部')",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname) values (32, 1, 'D32', '仓储部')",
+				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (39, 1, '39', '部门调拨', 3)",
+				"insert into t_fa_card (cardid, gdzcid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, depreflag, depremethodid,"
+						+ " classid, changetypeid, originalvalue, alreadyvalue, netvalue, netmoney, remainrate, estimatevalue, estimatemonth,"
+						+ " monthcount, startdate, usedept, gdzcaccountid, depreaccountid) values (30, 30, 1, 2026, 12, 'M30', '磨床', 2, 0, 10, 5,"
+						+ " 71, 12000, 3000, 9000, 9000, 5, 600, 60, 24, date '2024-01-01', '销售部,100%', 12, 13)",
+				"insert into t_fa_card_dept (seqid, cardid, accountsetid, deptid, depreaccountid, assignscale) values (30, 30, 1, 31, 13, 100)",
+				"insert into t_fa_changed (changeid, cardid, accountsetid, accyear, accmonth, changenum, changeflag, usestatus, originalvalue, alreadyvalue)"
+						+ " values (30, 30, 1, 2026, 12, 1, 0, 2, 12000, 3000)"); // the card as the month's carry-over keeps it
+		SwingUtilities.invokeAndWait(() -> {
+			com.callebex.tfn.mainframe.TPMainframe frame = new com.callebex.tfn.mainframe.TPMainframe();
+			frame.pack();
+			frame.setVisible(true);
+		});
+		Pagedefine page = BasePagesTest.open("固定资产.固定资产管理");
+		confirm = true;
+		try {
+			press(page, "30", "暂停计提");
+			assertEquals("2", FinancePagesTest.select("t_fa_card", "cardid", "30").getItemValue(0, "depreflag"));
+			press(page, "30", "恢复计提");
+			assertEquals("0", FinancePagesTest.select("t_fa_card", "cardid", "30").getItemValue(0, "depreflag"));
+		} finally {
+			confirm = false;
+		}
+		press(page, "30", "变动卡片");
+		SpcompManager change = front();
+		GdzcCardComp asset = (GdzcCardComp) change.getComp("固定资产.固定资产卡片_card");
+		FaCmPagesTest.pick(asset, "changetypeid", "部门调拨");
+		FaCmPagesTest.pick(asset, "depremethodid", "年数总和法");
+		JButton shares = StockPagesOnDisplayTest.find(asset.getEditcomp(), JButton.class, "使用部门");
+		SwingUtilities.invokeLater(() -> shares.doClick());
+		CardDeptDlg dlg = shown(CardDeptDlg.class);
+		DBTableModel dept = dlg.getDbtablemodel();
+		dept.setItemValue(0, "assignscale", "60");
+		dept.appendRow();
+		String[] share = { "deptid", "32", "deptname", "仓储部", "assignscale", "40", "depreaccountid", "13" }; // as the look-ups fill them
+		for (int i = 0; i < share.length; i += 2)
+			dept.setItemValue(1, share[i], share[i + 1]);
+		click(dlg, "确定");
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals(0, BasePagesTest.command(change, "命令:保存"));
+		assertEquals("40", FinancePagesTest.select("t_fa_card", "cardid", "30").getItemValue(0, "depremethodid"));
+		assertEquals(2, FinancePagesTest.select("t_fa_card_dept", "cardid", "30").getRowCount());
+
+		press(page, "30", "变动记录");
+		SpcompManager record = front();
+		ISppaneComponent changes = record.getComp("固定资产.变动记录_table");
+		assertEquals(1, changes.getRowcount());
+		assertTrue(changes.getItemvalue(0, "usedept").contains("仓储部,40%"));
+		changes.setRow(0);
+		SwingUtilities.invokeLater(() -> record.fireCommandEvent(ModulePagesTest.send("使用部门"), ""));
+		com.callebex.tfn.fa.changed.ChangedDeptDlg shown = shown(com.callebex.tfn.fa.changed.ChangedDeptDlg.class);
+		DBTableModel listed = shown.getDbtablemodel();
+		SwingUtilities.invokeAndWait(() -> shown.dispose());
+		assertEquals("主营业务收入", listed.getItemValue(listed.searchColumnvalue("deptname", "仓储部"), "accountname"));
+
+		Pagedefine depre = BasePagesTest.open("固定资产.计提折旧");
+		SwingUtilities.invokeAndWait(() -> depre.getCompmanager().fireCommandEvent(ModulePagesTest.send("计提折旧"), ""));
+		// 年数总和法: (12000 - 600) * 3 years left / 15 / 12
+		assertEquals(190, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", "30").getItemValue(0, "monthdeprevalue")), 0);
+		ModulePagesTest.sql("update t_sys_accountset set facheckout = 0");
+	}
+
+	/** 资产增减表 lists a card disposed of this month under its 变动方式; 固定资产管理's 回退清理 brings the card back with its value. */
+	@Test
+	public void disposalIsReportedAndUndone() throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set facheckout = 1",
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)",
+				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (37, 1, '37', '出售', 2)",
+				"insert into t_fa_card (cardid, gdzcid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, depreflag, originalvalue,"
+						+ " alreadyvalue, netvalue, netmoney) values (36, 36, 1, 2026, 12, 'P36', '刨床', 2, 1, 5000, 1000, 4000, 4000)",
+				"insert into t_fa_changed (changeid, cardid, accountsetid, accyear, accmonth, changenum, changeflag, usestatus, originalvalue, alreadyvalue)"
+						+ " values (36, 36, 1, 2026, 12, 1, 0, 2, 5000, 1000)");
+		// GdzcClearDlg's 清理, as it sends it
+		assertEquals("+OK", com.callebex.np.utils.SendHelper.sendRequest(com.callebex.tfn.gl.server.GlJobsTest.request("FA:固定资产清理",
+				"cardid", "36", "cleardate", "2026-12-28", "changetypeid", "37", "clearflag", "1")).getCommand());
+		Pagedefine iad = BasePagesTest.open("固定资产.资产增减表");
+		java.awt.Component report = ((com.callebex.tpexp.tpclient.component.Compbase) iad.getComp("固定资产.资产增减表元件")).getEditcomp();
+		SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find(report, JButton.class, "查询").doClick());
+		DBTableModel rows = (DBTableModel) StockPagesOnDisplayTest.find(report, javax.swing.JTable.class, null).getModel();
+		int row = rows.searchColumnvalue("change", "出售");
+		assertEquals("固定资产原值减少 5000", rows.getItemValue(row, "item") + " " + com.callebex.np.utils.DecimalHelper.trimZero(rows.getItemValue(row, "money")));
+		Pagedefine page = BasePagesTest.open("固定资产.固定资产管理");
+		press(page, "36", "回退清理");
+		DBTableModel card = FinancePagesTest.select("t_fa_card", "cardid", "36");
+		assertEquals("2 5000", card.getItemValue(0, "usestatus") + " " + com.callebex.np.utils.DecimalHelper.trimZero(card.getItemValue(0, "originalvalue")));
+		ModulePagesTest.sql("update t_sys_accountset set facheckout = 0");
 	}
 }

@@ -293,6 +293,53 @@ public class StartSystemsOnDisplayTest {
 		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("12");
 	}
 
+	/**
+	 * 总账.期间结账 closes January with the assets' month once its depreciation has gone to finance: the card is carried
+	 * to February, where 固定资产管理 lists it not yet depreciated and 资产增减表 opens on its value; 反结账 takes it
+	 * back, refused while February holds an asset voucher.
+	 */
+	@Test
+	public void bc_theAssetsMonthClosesWithTheLedger() throws Exception {
+		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("1");
+		Pagedefine page = Pagefactory.createPage("总账.期间结账");
+		page.getSplitpane().afterInit();
+		press(page, "结账");
+		assertTrue(said.toString(), said.toString().contains("固定资产计提折旧没有转财务，不能结账"));
+		try (Connection con = connect()) { // its voucher made, as 固定资产生成凭证 marks it
+			con.createStatement().executeUpdate("update t_fa_card set deprevoucherflag = 1 where accmonth = 1");
+			con.commit();
+		}
+		press(page, "结账");
+		assertEquals("1", value("select checkout from t_sys_period_checkout where accountsetid = 1 and accyear = 2026 and accmonth = 1"));
+		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("2");
+		Pagedefine manage = Pagefactory.createPage("固定资产.固定资产管理");
+		manage.getSplitpane().afterInit();
+		DBTableModel cards = manage.getComp("固定资产.固定资产卡片_table").getDbmodel();
+		assertEquals("2 3233.33 0", cards.getItemValue(0, "accmonth") + " " + cards.getItemValue(0, "alreadyvalue") + " "
+				+ cards.getItemValue(0, "depreflag"));
+		Pagedefine iad = Pagefactory.createPage("固定资产.资产增减表");
+		iad.getSplitpane().afterInit();
+		Component report = ((com.callebex.tpexp.tpclient.component.Compbase) iad.getComp("固定资产.资产增减表元件")).getEditcomp();
+		SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find(report, javax.swing.JButton.class, "查询").doClick());
+		DBTableModel rows = (DBTableModel) StockPagesOnDisplayTest.find(report, javax.swing.JTable.class, null).getModel();
+		assertEquals(12000, Double.parseDouble(rows.getItemValue(0, "money")), 0);
+		try (Connection con = connect()) {
+			con.createStatement().executeUpdate("insert into t_gl_voucher (voucherid, accountsetid, accyear, accmonth, serialnum, internalind)"
+					+ " values (96, 1, 2026, 2, '0096', 11)");
+			con.commit();
+		}
+		press(page, "反结账");
+		assertTrue(said.toString(), said.toString().contains("固定资产已经转凭证，不能反结账"));
+		try (Connection con = connect()) {
+			con.createStatement().executeUpdate("delete from t_gl_voucher where voucherid = 96");
+			con.commit();
+		}
+		press(page, "反结账");
+		assertEquals("0", value("select count(*) from t_fa_card where accountsetid = 1 and accmonth = 2"));
+		assertEquals("0", value("select checkout from t_sys_period_checkout where accountsetid = 1 and accyear = 2026 and accmonth = 1"));
+		com.callebex.np.auth.TUserinfo.getCurrentoperator().setAccmonth("12");
+	}
+
 	/** 存货核算.业务期末结账: 结账 closes the business month (12 of a 12-period year) into the next year. */
 	@Test
 	public void c_theBusinessMonthCloses() throws Exception {
