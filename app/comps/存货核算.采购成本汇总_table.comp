@@ -54,7 +54,7 @@
 列=appdate,varchar,审核日期,隐藏,只读,不更新
 列=appmanid,number,appmanid,只读,不更新,隐藏
 列=billno,varchar,单据编号,隐藏,只读,不更新
-列=billtypes,varchar,单据类型,隐藏,只读,不更新
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:采购进货;2:采购退货;3:采购费用;4:采购调价,隐藏,只读,不更新
 列=busidate,varchar,业务日期,隐藏,只读,不更新
 列=buyerid,number,buyerid,只读,不更新,隐藏
 列=buyername,varchar,采购员,隐藏,只读,不更新
@@ -69,7 +69,7 @@
 列=invoicetype,varchar,发票类型,隐藏,只读,不更新
 列=recmode,varchar,收付方式,隐藏,只读,不更新
 列=settledate,varchar,结算日期,隐藏,只读,不更新
-列=settlemode,varchar,结算方式,隐藏,只读,不更新
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,隐藏,只读,不更新
 列=supplyid,number,supplyid,只读,不更新,隐藏
 列=supplyname,varchar,供应商名称,隐藏,只读,不更新
 列=total,varchar,本币合计,隐藏,只读,不更新

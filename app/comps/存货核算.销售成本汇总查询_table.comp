@@ -54,7 +54,7 @@
 列=appdate,varchar,审核日期,隐藏,只读,不更新
 列=appmanid,number,appmanid,只读,不更新,隐藏
 列=billno,varchar,单据编号,隐藏,只读,不更新
-列=billtypes,varchar,单据类型,隐藏,只读,不更新
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发货;2:销售退货;3:委托代销;4:委托退回,隐藏,只读,不更新
 列=busidate,varchar,业务日期,隐藏,只读,不更新
 列=credate,varchar,制单日期,隐藏,只读,不更新
 列=curtotal,varchar,原币合计,隐藏,只读,不更新
@@ -70,7 +70,7 @@
 列=salerid,number,salerid,只读,不更新,隐藏
 列=salername,varchar,业务员,隐藏,只读,不更新
 列=settledate,varchar,结算日期,隐藏,只读,不更新
-列=settlemode,varchar,结算方式,隐藏,只读,不更新
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,隐藏,只读,不更新
 列=total,varchar,本币合计,隐藏,只读,不更新
 列=usestatus,varchar,状态,隐藏,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,number,已生成凭证,隐藏,只读,不更新,编辑=checkbox

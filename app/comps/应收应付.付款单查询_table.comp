@@ -16,7 +16,7 @@
 列=supplyid,number,供应商ID,隐藏
 列=supplyname,varchar,供应商
 列=supplycode,varchar,供应商编码
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=billtypes,number,单据类型,编辑=combobox,下拉=1:即时结算;2:预付款
 列=busidate,date,业务日期
 列=billno,varchar,单据编号

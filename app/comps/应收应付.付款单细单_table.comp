@@ -50,7 +50,7 @@
 列=initflag,varchar,期初,只读,不更新,编辑=checkbox
 列=inputmanid,number,inputmanid,隐藏,只读,不更新
 列=settledate,date,结算日期,只读,不更新
-列=settlemode,varchar,结算方式,只读,不更新
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,只读,不更新
 列=supplyid,number,supplyid,隐藏,只读,不更新
 列=supplyname,varchar,供应商,只读,不更新
 列=total,varchar,合计,只读,不更新

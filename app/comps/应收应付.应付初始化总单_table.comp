@@ -29,7 +29,7 @@
 列=invoicetype,number,发票类型
 列=recmode,number,收款方式
 列=settledate,date,结算日期
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=summary,varchar,摘要
 列=supplyid,number,supplyid,隐藏
 列=supplyname,varchar,供应商

@@ -17,7 +17,7 @@
 列=customid,number,客户ID,隐藏
 列=customname,varchar,客户
 列=customcode,varchar,客户编码
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=billtypes,number,单据类型,编辑=combobox,下拉=1:常规;2:预收款单
 列=goodsid,number,货品ID,隐藏
 列=goodstype,varchar,规格型号

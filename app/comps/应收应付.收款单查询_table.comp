@@ -18,7 +18,7 @@
 列=customcode,varchar,客户编码
 列=billno,varchar,单据编号
 列=busidate,date,业务日期
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=billtypes,number,单据类型,编辑=combobox,下拉=1:常规;2:预收款单
 列=total,number,本币合计,格式=#,##0.00
 列=dtlmoney,number,明细金额,格式=#,##0.00

@@ -52,7 +52,7 @@
 列=salerid,number,salerid,隐藏,只读,不更新
 列=salername,varchar,业务员,只读,不更新
 列=settledate,date,结算日期,只读,不更新
-列=settlemode,varchar,结算方式,只读,不更新
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,只读,不更新
 列=total,varchar,合计,只读,不更新
 列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
 列=summary,varchar,摘要,只读,不更新

@@ -32,7 +32,7 @@
 列=salerid,number,salerid,隐藏
 列=salername,varchar,业务员,只读
 列=settledate,date,结算日期,只读
-列=settlemode,number,结算方式,只读
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,只读
 列=summary,varchar,摘要,只读
 列=total,number,合计,只读
 列=usestatus,number,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核

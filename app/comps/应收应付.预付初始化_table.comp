@@ -26,7 +26,7 @@
 列=initflag,number,期初,编辑=checkbox
 列=inputmanid,number,inputmanid,隐藏
 列=settledate,date,结算日期
-列=settlemode,number,结算方式,帮助=com.callebex.tfn.base.hov.POClearHov:extid:extid>settlemode
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,帮助=com.callebex.tfn.base.hov.POClearHov:extid:extid>settlemode
 列=supayid,number,supayid,主键,隐藏,序列=t_acc_supay_seq
 列=supplyid,number,supplyid,隐藏
 列=supplycode,varchar,供应商编码,非库列,帮助=com.callebex.tfn.base.hov.SupplyHov:supplycode:supplyid>supplyid;supplycode>supplycode;supplyname>supplyname;settlemodeid>settlemode

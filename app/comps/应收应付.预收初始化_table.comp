@@ -30,7 +30,7 @@
 列=salername,varchar,业务员
 列=sarecid,number,sarecid,主键,隐藏,序列=t_acc_sarec_seq
 列=settledate,date,结算日期
-列=settlemode,number,结算方式,帮助=com.callebex.tfn.base.hov.POClearHov:extid:extid>settlemode
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,帮助=com.callebex.tfn.base.hov.POClearHov:extid:extid>settlemode
 列=total,number,合计
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherid,number,voucherid,隐藏

@@ -28,7 +28,7 @@
 列=curremmoney,number,原币未核销金额,格式=#,##0.00
 列=inputmanid,number,制单人ID,隐藏
 列=summary,varchar,摘要
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=settledate,date,结算日期
 列=initflag,number,期初,编辑=checkbox
 列=voucherflag,number,已生成凭证,编辑=checkbox

@@ -54,7 +54,7 @@
 列=taxmoney,number,本币税额,只读
 列=taxrate,number,税率,只读
 列=useprice,number,单价,只读
-列=billtypes,varchar,单据类型,只读
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:采购进货;2:采购退货;3:采购费用;4:采购调价,只读
 列=accmonth,varchar,会计月,只读
 列=accyear,varchar,会计年,只读
 列=appdate,date,审核日期,只读
@@ -72,7 +72,7 @@
 列=invoicetype,varchar,发票类型,只读
 列=recmode,varchar,收付方式,只读
 列=settledate,date,结算日期,只读
-列=settlemode,varchar,结算方式,只读
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,只读
 列=supplyid,number,供应商ID,隐藏,只读
 列=supplyname,varchar,供应商,只读
 列=total,number,本币合计,只读

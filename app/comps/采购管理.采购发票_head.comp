@@ -11,7 +11,7 @@
 列=appmanid,number,审核人ID,隐藏
 列=autogen,number,自动生成
 列=billno,varchar,单据编号,只读
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:采购发票
 列=busidate,date,业务日期
 列=buyerid,number,采购员ID,隐藏
 列=buyername,varchar,采购员,帮助=com.callebex.tfn.base.hov.EmpHov:employeename:employeeid>buyerid;employeename>buyername
@@ -29,7 +29,7 @@
 列=invoicetype,number,发票类型
 列=recmode,number,收付方式
 列=settledate,date,结算日期
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=summary,varchar,摘要
 列=supplyid,number,供应商ID,隐藏
 列=supplyname,varchar,供应商,帮助=com.callebex.tfn.base.hov.SupplyHov:supplyname:supplyid>supplyid;supplyname>supplyname

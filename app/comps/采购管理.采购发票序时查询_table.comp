@@ -54,7 +54,7 @@
 列=appdate,date,审核日期
 列=appmanid,number,审核人ID,隐藏
 列=autogen,varchar,自动生成
-列=billtypes,varchar,单据类型
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:采购发票;2:采购费用
 列=buyerid,number,采购员ID,隐藏
 列=buyername,varchar,采购员
 列=comebusid,number,来源单据,隐藏
@@ -70,7 +70,7 @@
 列=invoicetype,varchar,发票类型
 列=recmode,varchar,收付方式
 列=settledate,date,结算日期
-列=settlemode,varchar,结算方式
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=summary,varchar,摘要
 列=supplyid,number,供应商ID,隐藏
 列=total,number,本币合计

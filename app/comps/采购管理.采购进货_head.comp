@@ -10,7 +10,7 @@
 列=appdate,date,审核日期,隐藏
 列=appmanid,number,审核人ID,隐藏
 列=billno,varchar,单据编号,只读
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:采购进货;2:采购退货
 列=busidate,date,业务日期
 列=buyerid,number,采购员ID,隐藏
 列=buyername,varchar,采购员,帮助=com.callebex.tfn.base.hov.EmpHov:employeename:employeeid>buyerid;employeename>buyername
@@ -26,7 +26,7 @@
 列=purchaseid,number,进货单ID,主键,隐藏,序列=t_su_purchase_seq
 列=recmode,number,收付方式
 列=settledate,date,结算日期
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=supplyid,number,供应商ID,隐藏
 列=supplyname,varchar,供应商,帮助=com.callebex.tfn.base.hov.SupplyHov:supplyname:supplyid>supplyid;supplyname>supplyname
 列=total,number,本币合计,隐藏

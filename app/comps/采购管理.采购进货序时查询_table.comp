@@ -59,7 +59,7 @@
 列=accyear,varchar,会计年
 列=appdate,date,审核日期
 列=appmanid,number,审核人ID,隐藏
-列=billtypes,varchar,单据类型
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:采购进货;2:采购退货;3:采购费用;4:采购调价
 列=buyerid,number,采购员ID,隐藏
 列=buyername,varchar,采购员
 列=credate,date,制单日期
@@ -73,7 +73,7 @@
 列=invoicetype,varchar,发票类型
 列=recmode,varchar,收付方式
 列=settledate,date,结算日期
-列=settlemode,varchar,结算方式
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=supplyid,number,供应商ID,隐藏
 列=total,number,本币合计
 列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核

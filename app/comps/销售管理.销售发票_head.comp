@@ -11,7 +11,7 @@
 列=appmanid,number,审核人ID,隐藏
 列=autogen,number,自动生成
 列=billno,varchar,单据编号,只读
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:销售发票;2:代销结算
 列=busidate,date,业务日期
 列=comebusid,number,来源单据,隐藏
 列=credate,date,制单日期,隐藏
@@ -31,7 +31,7 @@
 列=salerid,number,业务员ID,隐藏
 列=salername,varchar,业务员,帮助=com.callebex.tfn.base.hov.EmpHov:employeename:employeeid>salerid;employeename>salername
 列=settledate,date,结算日期
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=summary,varchar,摘要
 列=total,number,本币合计,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核

@@ -58,7 +58,7 @@
 列=accyear,varchar,会计年,只读
 列=appdate,date,审核日期,只读
 列=appmanid,number,审核人ID,隐藏,只读
-列=billtypes,varchar,单据类型,只读
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发货;2:销售退货;3:委托代销;4:委托退回,只读
 列=credate,date,制单日期,只读
 列=curtotal,number,原币合计,只读
 列=customid,number,客户ID,隐藏,只读
@@ -73,7 +73,7 @@
 列=salerid,number,业务员ID,隐藏,只读
 列=salername,varchar,业务员,只读
 列=settledate,date,结算日期,只读
-列=settlemode,varchar,结算方式,只读
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,只读
 列=total,number,本币合计,只读
 列=usestatus,varchar,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,varchar,凭证标志,只读,编辑=checkbox

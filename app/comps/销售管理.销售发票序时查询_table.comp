@@ -65,7 +65,7 @@
 列=appdate,date,审核日期
 列=appmanid,number,审核人ID,隐藏
 列=autogen,varchar,自动生成
-列=billtypes,varchar,单据类型
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发票;2:代销结算
 列=comebusid,number,来源单据,隐藏
 列=credate,date,制单日期
 列=curtotal,number,原币合计
@@ -80,7 +80,7 @@
 列=salerid,number,业务员ID,隐藏
 列=salername,varchar,业务员
 列=settledate,date,结算日期
-列=settlemode,varchar,结算方式
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=total,number,本币合计
 列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,varchar,凭证标志,编辑=checkbox

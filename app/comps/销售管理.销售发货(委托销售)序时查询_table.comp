@@ -59,7 +59,7 @@
 列=accyear,varchar,会计年
 列=appdate,date,审核日期
 列=appmanid,number,审核人ID,隐藏
-列=billtypes,varchar,单据类型
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发货;2:销售退货;3:委托代销;4:委托退回
 列=credate,date,制单日期
 列=curtotal,number,原币合计
 列=customid,number,客户ID,隐藏
@@ -73,7 +73,7 @@
 列=salerid,number,业务员ID,隐藏
 列=salername,varchar,业务员
 列=settledate,date,结算日期
-列=settlemode,varchar,结算方式
+列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=total,number,本币合计
 列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,varchar,凭证标志,编辑=checkbox

@@ -10,7 +10,7 @@
 列=appdate,date,审核日期,隐藏
 列=appmanid,number,审核人ID,隐藏
 列=billno,varchar,单据编号,只读
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:销售发货;2:销售退货
 列=busidate,date,业务日期
 列=credate,date,制单日期,隐藏
 列=curtotal,number,原币合计,隐藏
@@ -27,7 +27,7 @@
 列=salername,varchar,业务员,帮助=com.callebex.tfn.base.hov.EmpHov:employeename:employeeid>salerid;employeename>salername
 列=sellid,number,发货单ID,主键,隐藏,序列=t_sa_sell_seq
 列=settledate,date,结算日期
-列=settlemode,number,结算方式
+列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=total,number,本币合计,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,number,凭证标志,编辑=checkbox

@@ -249,16 +249,17 @@ public class SuSaPagesTest {
 	/**
 	 * 销售管理.销售发票明细: each invoice line shows what is left of it to receive (未核销金额); 采购管理.采购进货明细: the
 	 * quantities received and returned show in the line's own unit too (a box of 10 here), and a line invoiced in part is
-	 * 已开票.
+	 * 已开票. Both show the document's 单据类型 and 结算方式 (the settlement type's id) by name.
 	 */
 	@Test
 	public void theListsShowWhatIsLeftAndTheLinesUnit() throws Exception {
 		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
 		Statement st = con.createStatement();
-		st.executeUpdate("insert into t_sa_invoice (invoiceid, accountsetid, billno, customid, fmid, usestatus) values (81, 1, 'FP81', 21, 1, 1)");
+		st.executeUpdate("insert into t_sys_ext_settle (extid, accountsetid, extcode, extname, isleaf) values (85, 1, '85', '电汇', 1)");
+		st.executeUpdate("insert into t_sa_invoice (invoiceid, accountsetid, billno, billtypes, settlemode, customid, fmid, usestatus) values (81, 1, 'FP81', 1, 85, 21, 1, 1)");
 		st.executeUpdate("insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money, curmoney, ordersmoney, curordersmoney)"
 				+ " values (82, 81, 1, 11, 100, 100, 30, 30)");
-		st.executeUpdate("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, usestatus) values (83, 1, 'JH83', 1, 1)");
+		st.executeUpdate("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, settlemode, usestatus) values (83, 1, 'JH83', 1, 85, 1)");
 		st.executeUpdate("insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, realqty, backqty, invoiceqty)"
 				+ " values (84, 83, 1, 11, 50, 5, 40, 10, 20)");
 		con.commit();
@@ -272,6 +273,9 @@ public class SuSaPagesTest {
 			ISppaneComponent list = page.getComp(c[1]);
 			for (int i = 3; i < c.length; i += 2)
 				assertEquals(c[i], c[i + 1], com.callebex.np.utils.DecimalHelper.trimZero(list.getItemvalue(0, c[i])));
+			assertEquals("电汇", list.getDbmodel().getDBColumnDisplayInfo("settlemode").getFormatvalue(list.getItemvalue(0, "settlemode")));
+			assertEquals(c[0].endsWith("发票明细") ? "销售发票" : "采购进货",
+					list.getDbmodel().getDBColumnDisplayInfo("billtypes").getFormatvalue(list.getItemvalue(0, "billtypes")));
 		}
 	}
 
