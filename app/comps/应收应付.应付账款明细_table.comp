@@ -18,7 +18,7 @@
 列=deptname,varchar,部门
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=billno,varchar,单据编号
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:采购发票;2:采购费用
 列=money,number,本币金额,格式=#,##0.00
 列=ordersmoney,number,已核销金额,格式=#,##0.00
 列=remmoney,number,未核销金额,格式=#,##0.00

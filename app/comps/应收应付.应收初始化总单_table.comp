@@ -11,7 +11,7 @@
 列=appmanid,number,appmanid,隐藏
 列=autogen,number,自动生成
 列=billno,varchar,单据编号
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:销售发票
 列=busidate,date,业务日期
 列=comebusid,number,comebusid,隐藏
 列=credate,date,制单日期

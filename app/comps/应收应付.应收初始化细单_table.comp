@@ -46,7 +46,7 @@
 列=appmanid,number,appmanid,隐藏,只读,不更新
 列=autogen,varchar,自动生成,只读,不更新
 列=billno,varchar,单据编号,只读,不更新
-列=billtypes,varchar,单据类型,只读,不更新
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发票,只读,不更新
 列=busidate,date,业务日期,只读,不更新
 列=comebusid,number,comebusid,隐藏,只读,不更新
 列=credate,date,制单日期,只读,不更新

@@ -7,7 +7,7 @@
 只读=true
 列=busidate,date,业务日期
 列=billno,varchar,单据编号
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:销售发票;2:代销结算
 列=exchange,number,汇率
 列=customid,number,客户ID,隐藏
 列=salerid,number,业务员ID,隐藏

@@ -10,7 +10,7 @@
 列=appdate,date,审核日期
 列=appmanid,number,appmanid,隐藏
 列=billno,varchar,单据编号
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=2:预付款
 列=busidate,date,业务日期
 列=buyerid,number,buyerid,隐藏
 列=buyername,varchar,采购员

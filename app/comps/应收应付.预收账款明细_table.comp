@@ -17,7 +17,7 @@
 列=customcode,varchar,客户编码
 列=customname,varchar,客户
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:常规;2:预收款单
 列=billno,varchar,单据编号
 列=busidate,date,业务日期
 列=total,number,本币合计,格式=#,##0.00

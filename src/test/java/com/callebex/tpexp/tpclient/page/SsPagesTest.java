@@ -223,7 +223,10 @@ public class SsPagesTest {
 		}
 	}
 
-	/** 应收应付.预收账款汇总 and 预收账款明细 list a customer's advances (type 2), not its ordinary receipts. */
+	/**
+	 * 应收应付.预收账款汇总 and 预收账款明细 list a customer's advances (type 2), not its ordinary receipts; 明细 names
+	 * the kind 预收款单.
+	 */
 	@Test
 	public void theAdvanceReportsHoldOnlyAdvances() throws Exception {
 		sql("insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 31, 'C31', '西方商行')",
@@ -243,6 +246,8 @@ public class SsPagesTest {
 			ISppaneComponent list = page.getComp("应收应付." + name + "_table");
 			assertEquals(name, 1, list.getRowcount());
 			assertEquals(name, 40, Double.parseDouble(list.getItemvalue(0, "total")), 0);
+			if (name.endsWith("明细"))
+				assertEquals("预收款单", list.getDbmodel().getDBColumnDisplayInfo("billtypes").getFormatvalue(list.getItemvalue(0, "billtypes")));
 		}
 	}
 
