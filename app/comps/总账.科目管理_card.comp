@@ -8,13 +8,13 @@
 列=accountcode,varchar,科目编码
 列=accountname,varchar,科目名称
 列=fullname,varchar,科目全称,只读
-列=accounttypeid,number,科目类别ID,隐藏
-列=accounttypecode,varchar,科目类别,只读,不更新
+列=accounttypeid,number,科目类别,编辑=combobox
+列=accounttypecode,varchar,科目类别编码,只读,不更新,隐藏
 列=direction,number,余额方向,编辑=combobox,下拉=1:借;2:贷
 列=cashflag,number,现金银行,编辑=combobox,下拉=1:现金;2:银行;3:现金等价物
 列=journal,number,日记账,编辑=checkbox
 列=foreignaccounting,number,外币核算,编辑=checkbox
-列=fmid,number,币别ID,隐藏
+列=fmid,number,币别,编辑=combobox
 列=deptaccounting,number,部门核算,编辑=checkbox
 列=companyaccounting,number,单位核算,编辑=checkbox
 列=manaccounting,number,职员核算,编辑=checkbox
@@ -22,7 +22,7 @@
 列=goodsaccounting,number,货品核算,编辑=checkbox
 列=numberaccounting,number,数量核算,编辑=checkbox
 列=unitsid,number,计量单位组ID,隐藏
-列=unitsname,varchar,计量单位,只读,不更新
+列=unitsname,varchar,计量单位组,不更新,帮助=com.callebex.tfn.base.hov.UnitHov:unitsname:unitsid>unitsid;unitsname>unitsname
 列=profitflag,number,损益科目,编辑=checkbox
 列=yprofitflag,number,本年利润,编辑=checkbox
 列=dprofitflag,number,利润分配,编辑=checkbox
@@ -40,7 +40,7 @@
 列=isleaf,number,明细,编辑=checkbox
 列=opcode,varchar,助记码
 列=transferexchange,number,期末调汇
-列=unitid,number,unitid,隐藏
+列=unitid,number,计量单位,编辑=combobox
 列=usestatus,number,状态,编辑=combobox,下拉=1:启用;0:停用
 列=deficit,number,赤字预警
 列=controlsystem,number,受控系统

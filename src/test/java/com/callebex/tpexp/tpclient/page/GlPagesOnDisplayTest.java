@@ -80,6 +80,8 @@ public class GlPagesOnDisplayTest {
 	static java.io.File file;
 	/** The cash lines 现金流量 listed. */
 	static DBTableModel cashline;
+	/** The fields a test types into the next 新增数据 card, column then value, before its 增加 is pressed once. */
+	static String[] card;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -231,6 +233,14 @@ public class GlPagesOnDisplayTest {
 				javax.swing.JFileChooser fc = (javax.swing.JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
 				fc.setSelectedFile(file);
 				fc.approveSelection();
+			} else if (card != null && "新增数据".equals(w.getTitle())) {
+				// the card's fields typed, then 增加 pressed once its messages can be answered (the next rounds close the card)
+				DesignablePanel form = formOf(w);
+				String[] typed = card;
+				card = null;
+				for (int i = 0; i < typed.length; i += 2)
+					enter(form, typed[i], typed[i + 1]);
+				SwingUtilities.invokeLater(() -> click(w, "增加"));
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
 				click(w, "确定");
@@ -253,6 +263,38 @@ public class GlPagesOnDisplayTest {
 				labels.add(((javax.swing.JLabel) k).getText());
 			if (k instanceof Container)
 				collect((Container) k);
+		}
+	}
+
+	static DesignablePanel formOf(Container c) {
+		for (Component k : c.getComponents()) {
+			DesignablePanel form = k instanceof DesignablePanel ? (DesignablePanel) k : k instanceof Container ? formOf((Container) k) : null;
+			if (form != null)
+				return form;
+		}
+		return null;
+	}
+
+	/**
+	 * A value entered in a card's field as a user does: a box ticked, an item picked, a text ended with Enter, or typed
+	 * and its look-up opened (F12), which takes the only row that matches.
+	 */
+	static void enter(DesignablePanel form, String colname, String value) throws Exception {
+		javax.swing.JComponent field = form.getDbmodel().getColumninfo(colname).getEditComponent();
+		assertTrue(colname, field.isShowing() && field.isEnabled());
+		if (form.getDbmodel().getColumninfo(colname).isUsehov()) {
+			((javax.swing.JTextField) field).setText(value);
+			Method hov = DesignablePanel.class.getDeclaredMethod("showHov", com.callebex.np.gui.control.DBColumnDisplayInfo.class);
+			hov.setAccessible(true);
+			hov.invoke(form, form.getDbmodel().getColumninfo(colname));
+		} else if (field instanceof javax.swing.JCheckBox)
+			((AbstractButton) field).doClick();
+		else if (field instanceof javax.swing.JComboBox)
+			form.getDbmodel().getColumninfo(colname).setValue(value);
+		else {
+			assertTrue(colname, ((javax.swing.JTextField) field).isEditable());
+			((javax.swing.JTextField) field).setText(value);
+			((javax.swing.JTextField) field).postActionEvent();
 		}
 	}
 
@@ -1348,5 +1390,37 @@ public class GlPagesOnDisplayTest {
 		assertEquals(0, press(page, "反结账", "命令:发送请求#总账.期间结账_table"));
 		assertEquals("0", periods.getItemvalue(periods.getDbmodel().searchColumnvalue("accmonth", "1"), "checkout"));
 		assertEquals(-1, FinancePagesTest.select("t_gl_accountbalance", "accountid", accountid("1221")).searchColumnvalue("accmonth", "2"));
+	}
+
+	/**
+	 * 科目管理: 新增 under 管理费用 opens the card with the next child code and its parent's settings; the name typed, 部门 and
+	 * 职员 核算 ticked, 港币 picked with 外币核算, a unit group (its basic unit taken) with 数量核算, and 增加 saves the account with them.
+	 */
+	@Test
+	public void wAccountAddedUnderItsParentWithItsAccountings() throws Exception {
+		if (FinancePagesTest.select("pub_formoney", "fmid", "3").getRowCount() == 0)
+			ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, extype, convertype) values (1, 3, '港币', 1, 0.9, 0, 0)");
+		com.callebex.tfn.manager.foreignmoney.FormoneyManager.getInstance("1").reset();
+		ModulePagesTest.sql("insert into t_busi_units (accountsetid, unitsid, unitscode, unitsname) values (1, 71, 'U71', '重量')",
+				"insert into t_busi_units_dtl (accountsetid, unitsid, unitid, unit, isbasic, converrate) values (1, 71, 72, '千克', 1, 1)");
+		Pagedefine page = open("总账.科目管理");
+		ISppaneComponent table = page.getComp("总账.科目管理_table");
+		table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602"));
+		labels.clear();
+		card = new String[] { "accountname", "差旅费", "deptaccounting", "1", "manaccounting", "1", "foreignaccounting", "1", "fmid", "3",
+				"numberaccounting", "1", "unitsname", "U71" };
+		assertEquals(0, press(page, "新增", "命令:新增记录"));
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		DBTableModel saved = FinancePagesTest.select("t_gl_account", "accountcode", "6602.01");
+		assertEquals(labels.toString(), 1, saved.getRowCount());
+		String[] cols = { "accountname", "deptaccounting", "manaccounting", "foreignaccounting", "fmid", "numberaccounting", "unitsid", "unitid",
+				"accounttypeid" };
+		StringBuilder got = new StringBuilder();
+		for (String col : cols)
+			got.append(saved.getItemValue(0, col)).append(' ');
+		assertEquals("差旅费 1 1 1 3 1 71 72 " + FinancePagesTest.select("t_gl_account", "accountcode", "6602").getItemValue(0, "accounttypeid") + " ",
+				got.toString());
 	}
 }
