@@ -25,6 +25,7 @@ import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tfn.rpt.server.RptJobsTest;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.component.Compbase;
+import com.callebex.tpexp.tpclient.component.TablecompBase;
 import com.callebex.tpexp.tpclient.event.QueryEvent;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
@@ -80,7 +81,7 @@ public class GlPagesOnDisplayTest {
 	static java.io.File file;
 	/** The cash lines 现金流量 listed. */
 	static DBTableModel cashline;
-	/** The fields a test types into the next 新增数据 card, column then value, before its 增加 is pressed once. */
+	/** The fields a test types into the next 新增数据 (编辑数据) card, column then value, before its 增加 (保存) is pressed once. */
 	static String[] card;
 
 	@BeforeClass
@@ -233,14 +234,14 @@ public class GlPagesOnDisplayTest {
 				javax.swing.JFileChooser fc = (javax.swing.JFileChooser) ((JDialog) w).getContentPane().getComponent(0);
 				fc.setSelectedFile(file);
 				fc.approveSelection();
-			} else if (card != null && "新增数据".equals(w.getTitle())) {
-				// the card's fields typed, then 增加 pressed once its messages can be answered (the next rounds close the card)
+			} else if (card != null && w.getTitle().matches("新增数据|编辑数据")) {
+				// the card's fields typed, then 增加 (保存) pressed once its messages can be answered (the next rounds close the card)
 				DesignablePanel form = formOf(w);
 				String[] typed = card;
 				card = null;
 				for (int i = 0; i < typed.length; i += 2)
 					enter(form, typed[i], typed[i + 1]);
-				SwingUtilities.invokeLater(() -> click(w, "增加"));
+				SwingUtilities.invokeLater(() -> click(w, w.getTitle().equals("新增数据") ? "增加" : "保存"));
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
 				click(w, "确定");
@@ -1422,5 +1423,39 @@ public class GlPagesOnDisplayTest {
 			got.append(saved.getItemValue(0, col)).append(' ');
 		assertEquals("差旅费 1 1 1 3 1 71 72 " + FinancePagesTest.select("t_gl_account", "accountcode", "6602").getItemValue(0, "accounttypeid") + " ",
 				got.toString());
+	}
+
+	/**
+	 * 科目管理: the account added above renamed on its card (a double click opens 编辑数据, 保存 saves it), 停用 and 启用
+	 * (总账:科目状态处理, the question answered with OK); once a balance of it is kept, 删除 is refused.
+	 */
+	@Test
+	public void xAccountEditedDisabledAndDeleted() throws Exception {
+		Pagedefine page = open("总账.科目管理");
+		TablecompBase table = (TablecompBase) page.getComp("总账.科目管理_table");
+		String accountid = accountid("6602.01");
+		card = new String[] { "accountname", "出差费" };
+		SwingUtilities.invokeAndWait(() -> {
+			table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602.01"));
+			table.getTable().dispatchEvent(new java.awt.event.MouseEvent(table.getTable(), java.awt.event.MouseEvent.MOUSE_CLICKED,
+					System.currentTimeMillis(), 0, 5, 5, 2, false));
+		});
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+		});
+		assertEquals("出差费", FinancePagesTest.select("t_gl_account", "accountid", accountid).getItemValue(0, "accountname"));
+		String[][] steps = { { "停用", "0" }, { "启用", "1" } };
+		for (String[] step : steps) {
+			SwingUtilities.invokeAndWait(() -> table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602.01")));
+			assertEquals(step[0], 0, press(page, step[0], "命令:发送请求#总账:科目状态处理" + (step[0].equals("启用") ? ".1" : "")));
+			assertEquals(step[0], step[1], FinancePagesTest.select("t_gl_account", "accountid", accountid).getItemValue(0, "usestatus"));
+		}
+		ModulePagesTest.sql("insert into t_gl_accountbalance (seqid, accountsetid, accountid, accyear, accmonth, fmid, deptid, endbalance) values (9901, 1, "
+				+ accountid + ", 2026, 1, 3, 18, 10)");
+		labels.clear();
+		SwingUtilities.invokeAndWait(() -> table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602.01")));
+		press(page, "删除", "命令:删除记录");
+		assertTrue(labels.toString(), labels.contains("科目被引用，不能删除！"));
+		assertEquals(1, FinancePagesTest.select("t_gl_account", "accountid", accountid).getRowCount());
 	}
 }
