@@ -43,4 +43,4 @@
 列=voucherflag,varchar,已生成凭证,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
-列=billtypes,varchar,单据类型,只读,不更新
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:产成品入;2:产成品退,只读,不更新

@@ -43,7 +43,7 @@
 列=voucherflag,varchar,已生成凭证,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
-列=billtypes,varchar,单据类型,只读,不更新
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:产成品入;2:产成品退,只读,不更新
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,非库列
 列=goodstype,varchar,规格,非库列

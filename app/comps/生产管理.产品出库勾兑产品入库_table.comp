@@ -44,7 +44,7 @@
 列=voucherflag,varchar,已生成凭证,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,隐藏,只读,不更新
 列=voucherno,varchar,凭证号,只读,不更新
-列=billtypes,varchar,单据类型,只读,不更新
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:产成品入;2:产成品退,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox
 列=remuseqty,number,可退货数量,只读,不更新
 列=tickuseqty,number,本次退货数量,非库列

@@ -11,7 +11,7 @@
 列=appdate,date,审核日期
 列=appmanid,number,appmanid,隐藏
 列=billno,varchar,单据编号
-列=billtypes,number,单据类型
+列=billtypes,number,单据类型,编辑=combobox,下拉=1:领料单;2:退料单
 列=busidate,date,业务日期
 列=credate,date,制单日期
 列=goodsauxcode,varchar,辅助属性编码

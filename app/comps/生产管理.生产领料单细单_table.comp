@@ -34,7 +34,7 @@
 列=appdate,date,审核日期,只读,不更新
 列=appmanid,number,appmanid,隐藏,只读,不更新
 列=billno,varchar,单据编号,只读,不更新
-列=billtypes,varchar,单据类型,只读,不更新
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:领料单;2:退料单,只读,不更新
 列=busidate,date,业务日期,只读,不更新
 列=credate,date,制单日期,只读,不更新
 列=goodsauxcode,varchar,辅助属性编码,只读,不更新

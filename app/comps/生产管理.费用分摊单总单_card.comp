@@ -16,7 +16,7 @@
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
 列=aidcostsum,varchar,辅助成本
-列=billtypes,varchar,单据类型
+列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:按数量分摊;2:按工时分摊;3:手工分摊;4:按领料成本分摊
 列=busidate,date,业务日期
 列=depreciatefeesum,varchar,折旧费用
 列=laborfeesum,varchar,人工费用

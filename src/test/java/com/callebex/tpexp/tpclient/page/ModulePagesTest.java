@@ -448,6 +448,16 @@ public class ModulePagesTest {
 		assertEquals("RW92", body.getItemvalue(0, "sourcedocnum"));
 	}
 
+	/** 生产管理.生产领料单序时簿 names a return's kind 退料单 (billtypes 2, as PdPickController's 选择领料单 requires). */
+	@Test
+	public void pickJournalNamesAReturn() throws Exception {
+		sql("insert into t_pd_pick (pickid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (95, 1, 'TL95', 2, date '2026-12-02', 2026, 12, 0)");
+		Pagedefine page = StockPagesTest.open("生产管理.生产领料单序时簿");
+		((com.callebex.smart.controller.STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("pickid=95");
+		ISppaneComponent list = page.getComp("生产管理.生产领料单序时簿_table");
+		assertEquals("退料单", list.getDbmodel().getDBColumnDisplayInfo("billtypes").getFormatvalue(list.getItemvalue(0, "billtypes")));
+	}
+
 	/**
 	 * 生产管理.生产领料单: a BOM ticked in 领料单勾兑bom单 gives the pick its product (with the BOM's
 	 * units) and the BOM's materials as lines, as PdPickController binds the dialog's rows.
