@@ -114,6 +114,7 @@ public class GenSuAdjustOrFee {
 				
 				//如果采购单数量=已开票数量，则表示本期是该采购单的最后一次发票。需要重新计算发票金额
 				String invoiceqty= pdm.getItemValue(0, "invoiceqty");
+				DBTableModel purdtl = pdm;
 				// When the purchase line is fully invoiced, the total is reconciled again so
 				// rounding left by the proration is absorbed.
 				if(DecimalHelper.comparaDecimal(sugoodsqty, invoiceqty)==0){
@@ -148,8 +149,12 @@ public class GenSuAdjustOrFee {
 					
 					//调整金额不为0时生成采购单明细
 					if(DecimalHelper.comparaDecimal(adjcostmoney, "0")!=0){
+						if(purchaseid==null||purchaseid.length()==0){
+							purchaseid = SequenceService.getSequence(con, "t_su_purchase_seq", "t_su_purchase", "purchaseid");
+							genPurDoc(con,mdm,purchaseid,userinfo,"4");
+						}
 						//生采购单明细信息
-						genPurDtl(con,pdm,i,purchaseid, "",  "",adjcostmoney,"","",userinfo);
+						genPurDtl(con,purdtl,i,purchaseid, "",  "",adjcostmoney,"","",userinfo);
 					}
 				}
 			}	

@@ -798,4 +798,44 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(messages.toString(), 0, select("t_su_purchase_dtl", "sourceid", dtlid).getRowCount());
 		assertEquals(0, number(select("t_sk_rem", "goodsid", "14").getItemValue(0, "endmoney")), 0);
 	}
+
+	/**
+	 * 采购进货 of 3 个 costing 10.00, invoiced one 个 at a time: at 3.50 twice (采购调价 of 0.17 each, against 3.33 of the
+	 * cost), then at 3.33, which has no difference of its own but leaves the line fully invoiced, so its 审核 makes a
+	 * 采购调价 of the rounding left over (-0.01) on the receipt's goods and store; the stock money moves by the 0.33 invoiced over the cost.
+	 */
+	@Test
+	public void theLastInvoiceOfAReceiptLineAdjustsTheRoundingLeftOver() throws Exception {
+		sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, storeid, unitid, usestatus, accmode) values (15, 1, 'G05', '弹簧垫', 31, 41, 1, 2)",
+				"insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname) values (1, 23, 'S02', '北方工厂')");
+		Pagedefine page = open("采购管理.采购进货", "采购管理.采购进货_head", "supplyid", "23", "supplyname", "北方工厂", "fmid", "1",
+				"exchange", "1", "billtypes", "1", "invoicetype", "1", "settlemode", "1");
+		ISppaneComponent body = page.getComp("采购管理.采购进货_table");
+		for (String[] v : new String[][] { { "goodsid", "15" }, { "goodscode", "G05" }, { "goodsunitid", "41" }, { "goodsunit", "个" },
+				{ "goodsuseunitid", "41" }, { "goodsuseunit", "个" }, { "storeid", "31" }, { "storename", "总库" } })
+			body.setItemvalue(0, v[0], v[1]);
+		body.dataChanged();
+		DocumentPlatformTest.type(body, 0, "goodsuseqty", "3");
+		DocumentPlatformTest.type(body, 0, "useprice", "3.3333");
+		save(page);
+		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		String dtlid = select("t_su_purchase_dtl", "purchaseid", page.getComp("采购管理.采购进货_head").getItemvalue(0, "purchaseid"))
+				.getItemValue(0, "purchasedtlid");
+		for (String price : new String[] { "3.5", "3.5", "3.33" }) {
+			Pagedefine inv = open("采购管理.采购发票", "采购管理.采购发票_head", "supplyid", "23", "supplyname", "北方工厂", "fmid", "1",
+					"exchange", "1", "billtypes", "1", "invoicetype", "1", "settlemode", "1");
+			pick(dm -> tick(dm, dtlid, "tickuseqty", "1"));
+			press(inv, "选择采购进货单");
+			DocumentPlatformTest.type(inv.getComp("采购管理.采购发票_table"), 0, "useprice", price);
+			save(inv);
+			inv.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		}
+		DBTableModel adjust = select("t_su_purchase_dtl", "sourceid", dtlid);
+		assertEquals(messages.toString(), 3, adjust.getRowCount());
+		int last = adjust.searchColumnvalue("costmoney", "-0.01");
+		assertEquals("15", adjust.getItemValue(last, "goodsid"));
+		assertEquals("31", adjust.getItemValue(last, "storeid"));
+		assertEquals("4", select("t_su_purchase", "purchaseid", adjust.getItemValue(last, "purchaseid")).getItemValue(0, "billtypes"));
+		assertEquals(0.33, number(select("t_sk_rem", "goodsid", "15").getItemValue(0, "endmoney")), 0.001);
+	}
 }
