@@ -684,21 +684,33 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(20, number(select("t_sa_plan_dtl", "plandtlid", "157").getItemValue(0, "orderqty")), 0);
 	}
 
-	/** 委托销售 (退回) → 选择委托销售: the consignment line offers what is not yet returned, and the return saves against it. */
+	/**
+	 * 委托销售 (退回) → 选择委托销售: the consignment line offers what is not yet returned, and the return saves against it;
+	 * 销售发票 (代销结算) → 选择委托代销 then offers the consignment less what was returned (10 less 3), and not the return.
+	 */
 	@Test
 	public void aConsignmentReturnIsLimitedByWhatWasReturned() throws Exception {
 		sql("insert into t_sa_sell (sellid, accountsetid, billno, billtypes, customid, customname, fmid, usestatus) values (241, 1, 'WT241', 3, 21, '东方商行', 1, 1)",
 				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid,"
-						+ " useprice, storeid, ordersqty, backqty) values (242, 241, 1, 12, 6, 6, 41, 41, 4, 31, 6, 1)",
+						+ " useprice, storeid, backqty) values (242, 241, 1, 12, 10, 10, 41, 41, 4, 31, 1)",
 				"insert into t_sa_sell_to_sell (seqid, accountsetid, sselldtlid, tselldtlid, goodsqty) values (243, 1, 242, 244, 1)");
 		Pagedefine page = open("销售管理.委托销售", "销售管理.委托销售_head", "customid", "21", "customname", "东方商行", "fmid", "1",
 				"billtypes", "4", "settlemode", "1");
-		pick(dm -> tick(dm, "242", "tickuseqty", "5"));
+		pick(dm -> tick(dm, "242", "tickuseqty", "2"));
 		press(page, "选择委托销售");
-		assertEquals(5, number(offered("242", "remuseqty")), 0);
-		assertEquals("5", page.getComp("销售管理.委托销售_table").getItemvalue(0, "goodsuseqty"));
+		assertEquals(9, number(offered("242", "remuseqty")), 0);
+		assertEquals("2", page.getComp("销售管理.委托销售_table").getItemvalue(0, "goodsuseqty"));
 		save(page);
-		assertEquals(6, number(select("t_sa_sell_dtl", "selldtlid", "242").getItemValue(0, "backqty")), 0);
+		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		assertEquals(3, number(select("t_sa_sell_dtl", "selldtlid", "242").getItemValue(0, "backqty")), 0);
+		Pagedefine inv = open("销售管理.销售发票", "销售管理.销售发票_head", "customid", "21", "customname", "东方商行", "fmid", "1",
+				"billtypes", "2", "invoicetype", "1", "settlemode", "1");
+		pick(dm -> tick(dm, "242", "tickuseqty", "7"));
+		press(inv, "选择委托代销");
+		assertEquals(messages.toString(), 7, number(offered("242", "remuseqty")), 0);
+		assertEquals(1, offered.getRowCount());
+		save(inv);
+		assertEquals(0, number(select("t_sa_ent_sell_dtl_v", "selldtlid", "242").getItemValue(0, "remuseqty")), 0);
 	}
 
 	/**
