@@ -20,6 +20,17 @@
 列=isleaf,number,明细,非库列,隐藏
 列=profitflag,number,损益科目,非库列,隐藏
 列=typeflag,varchar,科目类别,非库列,隐藏
+列=deptaccounting,number,部门核算,非库列,隐藏
+列=companyaccounting,number,单位核算,非库列,隐藏
+列=manaccounting,number,人员核算,非库列,隐藏
+列=goodsaccounting,number,货品核算,非库列,隐藏
+列=projectaccounting,number,项目核算,非库列,隐藏
+列=ext1flag,number,扩展1核算,非库列,隐藏
+列=ext2flag,number,扩展2核算,非库列,隐藏
+列=ext3flag,number,扩展3核算,非库列,隐藏
+列=ext4flag,number,扩展4核算,非库列,隐藏
+列=ext5flag,number,扩展5核算,非库列,隐藏
+列=ext6flag,number,扩展6核算,非库列,隐藏
 列=fmname,varchar,币别,非库列,只读,隐藏
 列=memo,varchar,备注,非库列,隐藏
 列=accmonth,number,会计期间,隐藏

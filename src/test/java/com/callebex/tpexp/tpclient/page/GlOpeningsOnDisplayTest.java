@@ -1,0 +1,196 @@
+package com.callebex.tpexp.tpclient.page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.callebex.ide.designpanel.DesignablePanel;
+import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.WaitingDialog;
+import com.callebex.tfn.base.begin.BeginCloseDlg;
+import com.callebex.tfn.gl.client.account.AccountImpDlg;
+import com.callebex.tfn.gl.client.account.ExtAccountbindDlg;
+import com.callebex.tfn.gl.client.beginbalance.BeginBalanceComp;
+import com.callebex.tfn.gl.client.beginbalance.accounting.AccountingBaseDlg;
+import com.callebex.tfn.gl.server.GlJobsTest;
+import com.callebex.tpexp.tpclient.component.CompEventDefine;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.lang.reflect.Field;
+import java.util.HashSet;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The ledger's set-up on an account set of its own: the chart brought in from 科目管理 (科目引入), its extension items
+ * bound (设置扩展), the openings of an account kept by department (its 辅助核算 dialog) and of a dollar account typed,
+ * balanced (试算平衡), the ledger started on them (启用财务系统) and the balance book showing them. Dialogs are answered
+ * as {@link GlPagesOnDisplayTest} answers them; the openings' dialog gets its department and amount.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GlOpeningsOnDisplayTest {
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	/** The chart 科目引入 picks, the extension type 设置扩展 binds, and the department's opening the 辅助核算 dialog takes. */
+	static String chart;
+	static String exttype;
+	static String deptopening;
+
+	@BeforeClass
+	public static void login() throws Exception {
+		GlJobsTest.openAccountset(folder, "glopenings");
+		ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype, symbol) values (1, 2, '美元', 1, 7, 0, 'USD')",
+				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 3, '综合本位币', 2, 1, 1)",
+				"insert into pub_company (accountsetid, companyid, companycode, companyname, selfflag, usestatus) values (1, 18, '01', '财务部', 1, 1)",
+				"insert into t_sys_exttype (accountsetid, typeid, typecode, typename) values (1, 1, '01', '合同')");
+		PagefactoryTest.loginAdmin();
+		Thread closer = new Thread() {
+			HashSet<Window> done = new HashSet<Window>();
+
+			public void run() {
+				while (true) {
+					try {
+						SwingUtilities.invokeAndWait(() -> {
+							for (Window w : Window.getWindows())
+								if (w.isShowing() && w instanceof Dialog && !(w instanceof WaitingDialog) && answer((Dialog) w)) {
+								} else if (w instanceof WaitingDialog) {
+									if (w.isShowing() && ((WaitingDialog) w).isCanClose() && !done.add(w))
+										w.dispose();
+								} else if (w.isShowing() && w instanceof Dialog)
+									GlPagesOnDisplayTest.answer((Dialog) w);
+						});
+						Thread.sleep(200);
+					} catch (InterruptedException e) {
+						return;
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+
+			/** The module's own dialogs, answered once; false for the others. */
+			boolean answer(Dialog w) {
+				if (!(w instanceof AccountImpDlg || w instanceof ExtAccountbindDlg || w instanceof AccountingBaseDlg || w instanceof BeginCloseDlg
+						|| "选择扩展分类".equals(w.getTitle())))
+					return false;
+				if (!done.add(w))
+					return true;
+				if (w instanceof BeginCloseDlg) {
+					SwingUtilities.invokeLater(() -> ((BeginCloseDlg) w).onOk());
+					return true;
+				} else if ("选择扩展分类".equals(w.getTitle())) {
+					// the look-up opened on an empty field lists the types, the first chosen
+					SwingUtilities.invokeLater(() -> GlPagesOnDisplayTest.click(w, "确定"));
+					return true;
+				}
+				// later, so that the look-ups and messages it opens are answered by the next rounds
+				SwingUtilities.invokeLater(() -> {
+					try {
+						DesignablePanel form = GlPagesOnDisplayTest.formOf(w);
+						if (w instanceof AccountImpDlg)
+							GlPagesOnDisplayTest.enter(form, "imptype", chart);
+						else if (w instanceof ExtAccountbindDlg)
+							GlPagesOnDisplayTest.enter(form, "typename1", exttype);
+						else {
+							// the new line's department picked and its opening typed, as the table takes a cell
+							Field f = AccountingBaseDlg.class.getDeclaredField("table");
+							f.setAccessible(true);
+							CEditableTable grid = (CEditableTable) f.get(w);
+							DBTableModel dm = grid.getDbmodel();
+							int row = dm.getRowCount() - 1;
+							dm.setItemValue(row, "deptid", "18");
+							dm.setItemValue(row, "deptname", "财务部");
+							grid.setValueAt(deptopening, row, grid.convertColumnIndexToView(dm.getColumnindex("endbalance")));
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					GlPagesOnDisplayTest.click(w, "确定");
+				});
+				return true;
+			}
+		};
+		closer.setDaemon(true);
+		closer.start();
+	}
+
+	/** 科目管理: 科目引入 (the question over the accounts there answered with OK) brings in the chart picked in its dialog. */
+	@Test
+	public void aChartIsBroughtIn() throws Exception {
+		Pagedefine page = GlPagesOnDisplayTest.open("总账.科目管理");
+		chart = "2007年新会计准则";
+		GlPagesOnDisplayTest.press(page, "科目引入", "命令:发送请求");
+		Thread.sleep(1000);
+		assertEquals(1, FinancePagesTest.select("t_gl_account", "accountcode", "1122").getRowCount());
+		assertEquals(0, FinancePagesTest.select("t_gl_account", "accountcode", "6001").getRowCount() - 1);
+	}
+
+	/** 科目管理: 设置扩展 binds the extension type picked to the accounts' first extension item. */
+	@Test
+	public void bExtensionIsBound() throws Exception {
+		GlPagesOnDisplayTest.dialogs.clear();
+		Pagedefine page = GlPagesOnDisplayTest.open("总账.科目管理");
+		exttype = "";
+		GlPagesOnDisplayTest.press(page, "设置扩展", "命令:发送请求");
+		Thread.sleep(1000);
+		DBTableModel bind = FinancePagesTest.select("t_sys_ext_bind", "tablename", "T_GL_ACCOUNT");
+		assertEquals(1, bind.getRowCount());
+		assertEquals("1", bind.getItemValue(0, "type1"));
+		assertEquals("合同", bind.getItemValue(0, "typename1"));
+	}
+
+	/**
+	 * 期初余额: the department's receivable entered in its 辅助核算 dialog (a double click), the dollar deposit typed in
+	 * dollars under 美元 (kept at the rate in yuan), the capital typed; 试算平衡 over 综合本位币 balances, the ledger
+	 * starts on them and the balance book shows each opening.
+	 */
+	@Test
+	public void cOpeningsAreEnteredBalancedAndStarted() throws Exception {
+		ModulePagesTest.sql("update t_gl_account set deptaccounting = 1 where accountcode = '1122'",
+				"update t_gl_account set fmid = 2, foreignaccounting = 1 where accountcode = '1002'");
+		Pagedefine page = GlPagesOnDisplayTest.open("总账.科目期初余额");
+		BeginBalanceComp comp = (BeginBalanceComp) page.getComp("总账.科目期初余额");
+		deptopening = "800";
+		int row = comp.getDbmodel().searchColumnvalue("accountcode", "1122");
+		CompEventDefine dbl = new CompEventDefine("鼠标双击");
+		dbl.setParamvalue("行", String.valueOf(row));
+		SwingUtilities.invokeAndWait(() -> comp.onEventHandle(dbl));
+		DBTableModel dept = FinancePagesTest.select("t_gl_accountbalance", "accountid", GlPagesOnDisplayTest.accountid("1122"));
+		assertEquals(1, dept.getRowCount());
+		assertEquals("18", dept.getItemValue(0, "deptid"));
+		GlPagesOnDisplayTest.assertAmount("800", dept.getItemValue(0, "endbalance"));
+		GlPagesOnDisplayTest.assertAmount("800", comp.getDbmodel().getItemValue(row, "endbalance"));
+
+		GlPagesOnDisplayTest.type(page.getCompmanager(), comp, comp.getDbmodel().searchColumnvalue("accountcode", "4001"), "endbalance", "1500");
+		assertEquals(0, GlPagesOnDisplayTest.press(page, "保存", "命令:保存"));
+		SwingUtilities.invokeAndWait(() -> comp.getCondpane().getDbmodel().getColumninfo("fmid").setValue("2"));
+		GlPagesOnDisplayTest.type(page.getCompmanager(), comp, comp.getDbmodel().searchColumnvalue("accountcode", "1002"), "fmendbalance", "100");
+		assertEquals(0, GlPagesOnDisplayTest.press(page, "保存", "命令:保存"));
+		DBTableModel usd = FinancePagesTest.select("t_gl_accountbalance", "accountid", GlPagesOnDisplayTest.accountid("1002"));
+		assertEquals(1, usd.getRowCount());
+		GlPagesOnDisplayTest.assertAmount("100", usd.getItemValue(0, "fmendbalance"));
+		GlPagesOnDisplayTest.assertAmount("700", usd.getItemValue(0, "endbalance"));
+
+		SwingUtilities.invokeAndWait(() -> comp.getCondpane().getDbmodel().getColumninfo("fmid").setValue("3"));
+		GlPagesOnDisplayTest.labels.clear();
+		assertEquals(0, GlPagesOnDisplayTest.press(page, "试算平衡", "命令:发送请求#总账.科目期初余额"));
+		assertTrue(GlPagesOnDisplayTest.labels.toString(), GlPagesOnDisplayTest.labels.contains("当前币别试算平衡！"));
+
+		StartSystemsOnDisplayTest.open("总账.启用财务系统");
+		assertEquals("1", FinancePagesTest.select("t_sys_accountset", "accountsetid", "1").getItemValue(0, "glcheckout"));
+		DBTableModel book = GlPagesOnDisplayTest.book("GL:查询余额表", "accountsetid", "1", "saccyear", "2026", "saccmonth", "1",
+				"eaccyear", "2026", "eaccmonth", "1");
+		String[][] openings = { { "1122", "800" }, { "1002", "700" }, { "4001", "1500" } };
+		for (String[] opening : openings)
+			GlPagesOnDisplayTest.assertAmount(opening[1], book.getItemValue(book.searchColumnvalue("accountcode", opening[0]), "beginbalance"));
+	}
+}
