@@ -64,7 +64,8 @@ public class BasePagesTest {
 	}
 
 	/** The page's toolbar button of that title pressed. */
-	static int button(SpcompManager compmgr, String title) {
+	static int button(SpcompManager compmgr, String title) throws Exception {
+		DocumentPlatformTest.idle(); // clicked once the screen has caught up
 		for (String[] item : compmgr.getToolbaritems())
 			if (item[0].equals(title))
 				return compmgr.onToolbarcommand(item[0], item[1]);
