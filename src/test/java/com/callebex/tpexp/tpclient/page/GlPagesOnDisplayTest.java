@@ -326,6 +326,37 @@ public class GlPagesOnDisplayTest {
 		return GlJobsTest.saveVoucher(accountid(debitcode), accountid(creditcode), money);
 	}
 
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** The steps taken by another operator, 审核员 of January (a voucher is approved by someone other than its maker). */
+	static void asApprover(Step steps) throws Exception {
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo approver = new TUserinfo("5", "审核员");
+		approver.setAccountsetid("1");
+		approver.setAccyear("2026");
+		approver.setAccmonth("1");
+		TUserinfo.setCurrentoperator(approver);
+		try {
+			steps.run();
+		} finally {
+			TUserinfo.setCurrentoperator(preparer);
+		}
+	}
+
+	/** January's vouchers approved by 审核员 (GL:凭证批量审核) and posted (GL:凭证批量记账). */
+	static void approveAndPostJanuary() throws Exception {
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
+		String cmd = GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量审核", "accountsetid", "1", "accyear", "2026", "accmonth",
+				"1", "vouchertypeid", "", "anti", "0", "nofoot", "1")).getCommand();
+		TUserinfo.setCurrentoperator(preparer);
+		assertEquals("+OK", cmd);
+		assertEquals("+OK", GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量记账", "accountsetid", "1", "accyear", "2026",
+				"accmonth", "1", "vouchertypeid", "", "anti", "0")).getCommand());
+	}
+
 	/** A toolbar button pressed: on the event thread, as the program runs it. */
 	static int press(Pagedefine page, String title, String command) throws Exception {
 		int[] r = new int[1];
@@ -440,17 +471,7 @@ public class GlPagesOnDisplayTest {
 		assertTrue(list.getRow() >= 0);
 		Pagedefine approve = open("总账.凭证审核");
 		((VoucherComp) approve.getComp("总账.凭证审核元件")).setVoucherMgrcomp(list);
-		TUserinfo preparer = TUserinfo.getCurrentoperator();
-		TUserinfo approver = new TUserinfo("5", "审核员");
-		approver.setAccountsetid("1");
-		approver.setAccyear("2026");
-		approver.setAccmonth("1");
-		TUserinfo.setCurrentoperator(approver);
-		try {
-			assertEquals(0, press(approve, "审核", "命令:发送请求"));
-		} finally {
-			TUserinfo.setCurrentoperator(preparer);
-		}
+		asApprover(() -> assertEquals(0, press(approve, "审核", "命令:发送请求")));
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "isapprove"));
 		assertEquals(0, press(page, "复核", "命令:发送请求#总账:凭证管理复核方法"));
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "iscash"));
@@ -460,7 +481,8 @@ public class GlPagesOnDisplayTest {
 		assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
 		assertEquals("1", list.getItemvalue(list.getRow(), "ispost"));
 		DBTableModel signed = FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid); // the names the list and the foot show
-		assertEquals("审核员 " + preparer.getOperatorname() + " " + preparer.getOperatorname(),
+		String preparer = TUserinfo.getCurrentoperator().getOperatorname();
+		assertEquals("审核员 " + preparer + " " + preparer,
 				signed.getItemValue(0, "approver") + " " + signed.getItemValue(0, "cashier") + " " + signed.getItemValue(0, "poster"));
 		assertEquals(0, press(post, "反记账", "命令:发送请求"));
 		assertEquals("0", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "ispost"));
@@ -642,14 +664,7 @@ public class GlPagesOnDisplayTest {
 	 */
 	@Test
 	public void hPeriodClosedAndReopenedOnItsPage() throws Exception {
-		TUserinfo preparer = TUserinfo.getCurrentoperator();
-		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
-		String cmd = GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量审核", "accountsetid", "1", "accyear", "2026", "accmonth",
-				"1", "vouchertypeid", "", "anti", "0", "nofoot", "1")).getCommand();
-		TUserinfo.setCurrentoperator(preparer);
-		assertEquals("+OK", cmd);
-		assertEquals("+OK", GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量记账", "accountsetid", "1", "accyear", "2026",
-				"accmonth", "1", "vouchertypeid", "", "anti", "0")).getCommand());
+		approveAndPostJanuary();
 		Pagedefine page = open("总账.期间结账");
 		ISppaneComponent periods = page.getComp("总账.期间结账_table");
 		Connection con = new RequestProcessorAdapter().getConnection();
@@ -1118,20 +1133,12 @@ public class GlPagesOnDisplayTest {
 		assertEquals("0", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "iscash"));
 		Pagedefine approve = open("总账.凭证审核");
 		((VoucherComp) approve.getComp("总账.凭证审核元件")).setVoucherMgrcomp(list);
-		TUserinfo preparer = TUserinfo.getCurrentoperator();
-		TUserinfo approver = new TUserinfo("5", "审核员");
-		approver.setAccountsetid("1");
-		approver.setAccyear("2026");
-		approver.setAccmonth("1");
-		TUserinfo.setCurrentoperator(approver);
-		try {
+		asApprover(() -> {
 			assertEquals(0, press(approve, "审核", "命令:发送请求"));
 			assertEquals("1", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "isapprove"));
 			assertEquals(0, press(approve, "反审核", "命令:发送请求"));
 			assertEquals("0", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "isapprove"));
-		} finally {
-			TUserinfo.setCurrentoperator(preparer);
-		}
+		});
 	}
 	/**
 	 * 多栏账: a scheme on the department-kept 港币 account, its columns set on 设置核算多栏 (港币 ticked, one department
@@ -1370,14 +1377,7 @@ public class GlPagesOnDisplayTest {
 		typeLine(editor, 0, "1221", "debit", "90");
 		typeLine(editor, 1, "6001", "credit", "90");
 		assertEquals(0, press(entry, "凭证保存", "命令:发送请求"));
-		TUserinfo preparer = TUserinfo.getCurrentoperator();
-		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
-		String cmd = GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量审核", "accountsetid", "1", "accyear", "2026", "accmonth",
-				"1", "vouchertypeid", "", "anti", "0", "nofoot", "1")).getCommand();
-		TUserinfo.setCurrentoperator(preparer);
-		assertEquals("+OK", cmd);
-		assertEquals("+OK", GlJobsTest.sendNotClose(GlJobsTest.request("GL:凭证批量记账", "accountsetid", "1", "accyear", "2026",
-				"accmonth", "1", "vouchertypeid", "", "anti", "0")).getCommand());
+		approveAndPostJanuary();
 		BigDecimal end = januaryEnd("1221");
 		Pagedefine page = open("总账.期间结账");
 		ISppaneComponent periods = page.getComp("总账.期间结账_table");

@@ -316,22 +316,27 @@ public class StartSystemsOnDisplayTest {
 		assertEquals(1, page.getComp("出纳管理.出纳结账_table").getRowcount());
 	}
 
+	/** A book's condition card (the condpane field of base) filled with the values typed, then its 查询 pressed. */
+	static void query(java.awt.Container book, Class<?> base, String... typed) throws Exception {
+		java.lang.reflect.Field field = base.getDeclaredField("condpane");
+		field.setAccessible(true);
+		com.callebex.ide.designpanel.DesignablePanel cond = (com.callebex.ide.designpanel.DesignablePanel) field.get(book);
+		SwingUtilities.invokeAndWait(() -> {
+			for (int i = 0; i < typed.length; i += 2)
+				cond.getDbmodel().setItemValue(0, typed[i], typed[i + 1]);
+			cond.dbmodel2form();
+			StockPagesOnDisplayTest.find(book, javax.swing.AbstractButton.class, "查询").doClick();
+		});
+	}
+
 	/** 出纳管理.现金日记账查询: the month's cash journal lists its line after the opening, with the running balance and the month's total. */
 	@Test
 	public void be_theCashJournalReportListsTheMonth() throws Exception {
 		Pagedefine page = Pagefactory.createPage("出纳管理.现金日记账查询");
 		page.getSplitpane().afterInit();
 		com.callebex.tfn.cm.book.CashbookComp book = (com.callebex.tfn.cm.book.CashbookComp) page.getComp("出纳管理.现金日记账查询元件");
-		java.lang.reflect.Field field = com.callebex.tfn.common.component.CondtableBaseComp.class.getDeclaredField("condpane");
-		field.setAccessible(true);
-		com.callebex.ide.designpanel.DesignablePanel cond = (com.callebex.ide.designpanel.DesignablePanel) field.get(book);
-		SwingUtilities.invokeAndWait(() -> {
-			String[] typed = { "cashaccid", "1", "cashacccode", "01", "cashaccname", "现金", "begindate", "2026-01-01", "enddate", "2026-01-31" };
-			for (int i = 0; i < typed.length; i += 2)
-				cond.getDbmodel().setItemValue(0, typed[i], typed[i + 1]);
-			cond.dbmodel2form();
-			StockPagesOnDisplayTest.find(book, javax.swing.AbstractButton.class, "查询").doClick();
-		});
+		query(book, com.callebex.tfn.common.component.CondtableBaseComp.class, "cashaccid", "1", "cashacccode", "01", "cashaccname", "现金",
+				"begindate", "2026-01-01", "enddate", "2026-01-31");
 		DBTableModel rows = book.getDbmodel();
 		assertEquals(3, rows.getRowCount());
 		assertEquals("期初余额 500.00", rows.getItemValue(0, "summary") + " " + rows.getItemValue(0, "balance"));
@@ -360,16 +365,8 @@ public class StartSystemsOnDisplayTest {
 		Pagedefine page = Pagefactory.createPage("出纳管理.余额调节表查询");
 		page.getSplitpane().afterInit();
 		com.callebex.tfn.cm.book.AdjustableComp adjust = (com.callebex.tfn.cm.book.AdjustableComp) page.getComp("出纳管理.余额调节表元件");
-		java.lang.reflect.Field field = com.callebex.tfn.common.component.SpanBaseComp.class.getDeclaredField("condpane");
-		field.setAccessible(true);
-		com.callebex.ide.designpanel.DesignablePanel cond = (com.callebex.ide.designpanel.DesignablePanel) field.get(adjust);
-		SwingUtilities.invokeAndWait(() -> {
-			String[] typed = { "cashaccid", "2", "cashacccode", "02", "cashaccname", "工行", "initflag", "0", "enddate", "2026-01-31" };
-			for (int i = 0; i < typed.length; i += 2)
-				cond.getDbmodel().setItemValue(0, typed[i], typed[i + 1]);
-			cond.dbmodel2form();
-			StockPagesOnDisplayTest.find(adjust, javax.swing.AbstractButton.class, "查询").doClick();
-		});
+		query(adjust, com.callebex.tfn.common.component.SpanBaseComp.class, "cashaccid", "2", "cashacccode", "02", "cashaccname", "工行",
+				"initflag", "0", "enddate", "2026-01-31");
 		DBTableModel rows = adjust.getSpanDbmodel();
 		int last = rows.getRowCount() - 1;
 		assertTrue(rows.toString(), last >= 2);
