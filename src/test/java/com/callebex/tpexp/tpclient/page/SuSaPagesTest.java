@@ -188,11 +188,13 @@ public class SuSaPagesTest {
 		for (String name : pages) {
 			Pagedefine page = Pagefactory.createPage(name);
 			assertEquals(name, 0, page.getSplitpane().afterInit());
+			DocumentPlatformTest.idle(); // the new document's defaults are set before a user picks
 			ISppaneComponent head = page.getComp(name + "_head");
 			DBColumnDisplayInfo fmid = head.getDbmodel().getColumninfo("fmid");
 			assertFalse(name, fmid.isHide());
 			assertEquals(name, "美元", fmid.getComboboxValue("2"));
 			DocumentPlatformTest.type(head, "fmid", "2");
+			DocumentPlatformTest.idle();
 			assertEquals(name, 7, Double.parseDouble(head.getItemvalue(0, "exchange")), 0);
 		}
 	}
