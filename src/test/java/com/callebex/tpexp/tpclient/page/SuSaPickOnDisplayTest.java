@@ -183,6 +183,7 @@ public class SuSaPickOnDisplayTest {
 	static Pagedefine open(String pagename, String headname, String... values) throws Exception {
 		Pagedefine page = Pagefactory.createPage(pagename);
 		assertEquals(0, page.getSplitpane().afterInit());
+		DocumentPlatformTest.idle(); // the new document's defaults are set before a user types
 		ISppaneComponent head = page.getComp(headname);
 		for (int i = 0; i < values.length; i += 2)
 			head.setItemvalue(0, values[i], values[i + 1]);
@@ -206,6 +207,7 @@ public class SuSaPickOnDisplayTest {
 	}
 
 	static void save(Pagedefine page) throws Exception {
+		DocumentPlatformTest.idle(); // clicked once the screen has caught up
 		int r = page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), "");
 		assertEquals(messages.toString(), 0, r);
 		DocumentPlatformTest.idle(); // the screen shows the saved document before the next click
