@@ -168,7 +168,7 @@ public class BasePagesOnDisplayTest {
 	/** A toolbar command, on the event thread as the program runs it. */
 	static int press(final SpcompManager compmgr, final String command) throws Exception {
 		final int[] r = new int[1];
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+		DocumentPlatformTest.onEventThread(new Runnable() {
 			public void run() {
 				r[0] = compmgr.fireCommandEvent(new com.callebex.tpexp.tpclient.component.CompEventDefine(command), "");
 			}

@@ -18,6 +18,8 @@ import org.junit.rules.TemporaryFolder;
 public class BasePagesTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -50,7 +52,7 @@ public class BasePagesTest {
 
 	/** The tree's node of that title clicked, its branches opened first (the root bears the tree's title). */
 	static void clickNode(final ISppaneComponent tree, final String title) throws Exception {
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+		DocumentPlatformTest.onEventThread(new Runnable() {
 			public void run() {
 				javax.swing.JTree jtree = ((com.callebex.tpexp.tpclient.component.TreecompPane) ((com.callebex.tpexp.tpclient.component.Compbase) tree)
 						.getEditcomp()).getTree();

@@ -21,8 +21,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
+import org.junit.runners.model.Statement;
 
 /**
  * Documents on the modules' pages as a user works them: fields typed into the head's card and the lines'
@@ -31,6 +34,8 @@ import org.junit.rules.TemporaryFolder;
 public class DocumentPlatformTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@Rule
+	public final TestRule onEventThread = ON_EVENT_THREAD;
 
 	static final String URL = "jdbc:oracle:thin:@127.0.0.1:1521:documents";
 
@@ -84,15 +89,54 @@ public class DocumentPlatformTest {
 		t.setValueAt(value, row, t.convertColumnIndexToView(table.getDbmodel().getColumnindex(col)));
 	}
 
-	/** Waits until what the page left to the event queue (a current row set later) has run. */
-	static void idle() throws Exception {
-		// until the screen has caught up: what a queued step queues runs too, as it does before a user's next click
-		do
-			SwingUtilities.invokeAndWait(new Runnable() {
-				public void run() {
+	/**
+	 * Each test of the headless page classes runs on the event thread, as a user's steps do: what a page
+	 * leaves to the event queue runs between two steps (idle), never beside one.
+	 */
+	static final TestRule ON_EVENT_THREAD = (base, description) -> new Statement() {
+		public void evaluate() throws Throwable {
+			Throwable[] thrown = new Throwable[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					base.evaluate();
+				} catch (Throwable t) {
+					thrown[0] = t;
 				}
 			});
-		while (java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue().peekEvent() != null);
+			if (thrown[0] != null)
+				throw thrown[0];
+		}
+	};
+
+	/** Runs step on the event thread, where a test of the headless page classes already is. */
+	static void onEventThread(Runnable step) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			step.run();
+		else
+			SwingUtilities.invokeAndWait(step);
+	}
+
+	/** Waits until what the page left to the event queue (a current row set later) has run. */
+	static void idle() throws Exception {
+		java.awt.EventQueue queue = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
+		if (SwingUtilities.isEventDispatchThread()) { // the queue runs as it does under a modal dialog, until it is empty
+			java.awt.SecondaryLoop loop = queue.createSecondaryLoop();
+			Runnable[] last = new Runnable[1];
+			last[0] = () -> {
+				if (queue.peekEvent() != null)
+					SwingUtilities.invokeLater(last[0]);
+				else
+					loop.exit();
+			};
+			SwingUtilities.invokeLater(last[0]);
+			loop.enter();
+			return;
+		}
+		// until the screen has caught up: what a queued step queues runs too, as it does before a user's next click
+		do
+			SwingUtilities.invokeAndWait(() -> {
+			});
+		while (queue.peekEvent() != null);
 	}
 
 	static int command(SpcompManager compmgr, String command) throws Exception {

@@ -17,6 +17,8 @@ import org.junit.rules.TemporaryFolder;
 public class FaCmPagesTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -173,7 +175,7 @@ public class FaCmPagesTest {
 		javax.swing.JComboBox<?> box = (javax.swing.JComboBox<?>) ((com.callebex.ide.designpanel.EditField) pane.getCompinfo(colname).realcomp)
 				.getEditcomp();
 		assertEquals(pane, javax.swing.SwingUtilities.getAncestorOfClass(com.callebex.ide.designpanel.DesignablePanel.class, box));
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.onEventThread(() -> {
 			for (int i = 0; i < box.getItemCount(); i++)
 				if (title.equals(String.valueOf(box.getItemAt(i))))
 					box.setSelectedIndex(i);

@@ -29,6 +29,8 @@ import org.junit.rules.TemporaryFolder;
 public class FinancePagesTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -80,7 +82,7 @@ public class FinancePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("出纳管理.出纳账户_table");
 		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
-		javax.swing.SwingUtilities.invokeAndWait(() -> {}); // the card shows the new row before the user types
+		DocumentPlatformTest.idle(); // the card shows the new row before the user types
 		int row = table.getRowcount() - 1;
 		assertEquals("1", table.getItemvalue(row, "usestatus"));
 		table.setItemvalue(row, "cashacccode", "1001");
@@ -104,7 +106,7 @@ public class FinancePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("固定资产.资产类别_table");
 		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
-		javax.swing.SwingUtilities.invokeAndWait(() -> {}); // the card shows the new row before the user types
+		DocumentPlatformTest.idle(); // the card shows the new row before the user types
 		int row = table.getRowcount() - 1;
 		table.setItemvalue(row, "classcode", "01");
 		table.setItemvalue(row, "classname", "房屋建筑物");

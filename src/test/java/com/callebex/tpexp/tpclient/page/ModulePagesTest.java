@@ -43,6 +43,8 @@ import org.junit.rules.TemporaryFolder;
 public class ModulePagesTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	static final String URL = "jdbc:oracle:thin:@127.0.0.1:1521:modulepages";
 

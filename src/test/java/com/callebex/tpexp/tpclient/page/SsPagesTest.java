@@ -24,6 +24,8 @@ import org.junit.rules.TemporaryFolder;
 public class SsPagesTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	static Connection con;
 
