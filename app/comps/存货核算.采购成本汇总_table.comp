@@ -10,10 +10,10 @@
 列=batchid,number,batchid,隐藏
 列=costmoney,number,成本金额,合计
 列=costprice,number,成本单价
-列=curdiscount,number,原币折扣额,隐藏
-列=curinvoicemoney,number,原币开票金额,隐藏
-列=curmoney,number,原币金额,隐藏
-列=curtaxmoney,number,原币税额,隐藏
+列=curdiscount,number,本币折扣额,隐藏
+列=curinvoicemoney,number,本币开票金额,隐藏
+列=curmoney,number,本币金额,隐藏
+列=curtaxmoney,number,本币税额,隐藏
 列=discount,number,折扣额,隐藏
 列=disrate,number,折扣率,隐藏
 列=explain,varchar,备注,隐藏
@@ -33,7 +33,7 @@
 列=keepaccyear,number,记账年度,隐藏
 列=keepdate,date,记账日期,隐藏
 列=lotid,number,lotid,隐藏
-列=money,number,本币金额,隐藏
+列=money,number,原币金额,隐藏
 列=posid,number,posid,隐藏
 列=purchasedtlid,number,purchasedtlid,隐藏
 列=purchaseid,number,purchaseid,隐藏
@@ -42,7 +42,7 @@
 列=sourceid,number,sourceid,隐藏
 列=sourcetable,number,来源表,隐藏
 列=storeid,number,storeid,隐藏
-列=taxmoney,number,本币税额,隐藏
+列=taxmoney,number,原币税额,隐藏
 列=taxrate,number,税率,隐藏
 列=useprice,number,单价,隐藏
 列=accdate,varchar,日期,只读,不更新
@@ -59,7 +59,7 @@
 列=buyerid,number,buyerid,只读,不更新,隐藏
 列=buyername,varchar,采购员,隐藏,只读,不更新
 列=credate,varchar,制单日期,隐藏,只读,不更新
-列=curtotal,varchar,原币合计,隐藏,只读,不更新
+列=curtotal,varchar,本币合计,隐藏,只读,不更新
 列=deptid,number,deptid,只读,不更新,隐藏
 列=deptname,varchar,部门,隐藏,只读,不更新
 列=exchange,varchar,汇率,隐藏,只读,不更新
@@ -72,7 +72,7 @@
 列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,隐藏,只读,不更新
 列=supplyid,number,supplyid,只读,不更新,隐藏
 列=supplyname,varchar,供应商名称,隐藏,只读,不更新
-列=total,varchar,本币合计,隐藏,只读,不更新
+列=total,varchar,原币合计,隐藏,只读,不更新
 列=usestatus,varchar,状态,隐藏,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,number,已生成凭证,隐藏,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,只读,不更新,隐藏

@@ -10,10 +10,10 @@
 列=batchid,number,batchid,隐藏
 列=costmoney,number,成本金额,合计
 列=avermoney,number,成本单价,非库列
-列=curdiscount,number,原币折扣额,隐藏
-列=curmoney,number,原币金额,隐藏
-列=curordermoney,number,原币已核销金额,隐藏
-列=curtaxmoney,number,原币税额,隐藏
+列=curdiscount,number,本币折扣额,隐藏
+列=curmoney,number,本币金额,隐藏
+列=curordermoney,number,本币已核销金额,隐藏
+列=curtaxmoney,number,本币税额,隐藏
 列=discount,number,折扣额,隐藏
 列=disrate,number,折扣率,隐藏
 列=explain,varchar,备注,隐藏
@@ -28,7 +28,7 @@
 列=keepaccmonth,number,记账期间,隐藏
 列=keepaccyear,number,记账年度,隐藏
 列=lotid,number,lotid,隐藏
-列=money,number,本币金额,隐藏
+列=money,number,原币金额,隐藏
 列=neginvsellflag,number,neginvsellflag,隐藏
 列=ordermoney,number,已核销金额,隐藏
 列=ordersqty,number,已核销数量,隐藏
@@ -39,7 +39,7 @@
 列=sourceid,number,sourceid,隐藏
 列=sourcetable,number,来源表,隐藏
 列=storeid,number,storeid,隐藏
-列=taxmoney,number,本币税额,隐藏
+列=taxmoney,number,原币税额,隐藏
 列=taxrate,number,税率,隐藏
 列=useprice,number,单价,隐藏
 列=storageqty,number,出入库数量,隐藏
@@ -57,7 +57,7 @@
 列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发货;2:销售退货;3:委托代销;4:委托退回,隐藏,只读,不更新
 列=busidate,varchar,业务日期,隐藏,只读,不更新
 列=credate,varchar,制单日期,隐藏,只读,不更新
-列=curtotal,varchar,原币合计,隐藏,只读,不更新
+列=curtotal,varchar,本币合计,隐藏,只读,不更新
 列=customid,number,customid,只读,不更新,隐藏
 列=customname,varchar,客户名称,隐藏,只读,不更新
 列=deptid,number,deptid,只读,不更新,隐藏
@@ -71,7 +71,7 @@
 列=salername,varchar,业务员,隐藏,只读,不更新
 列=settledate,varchar,结算日期,隐藏,只读,不更新
 列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,隐藏,只读,不更新
-列=total,varchar,本币合计,隐藏,只读,不更新
+列=total,varchar,原币合计,隐藏,只读,不更新
 列=usestatus,varchar,状态,隐藏,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,number,已生成凭证,隐藏,只读,不更新,编辑=checkbox
 列=voucherid,number,voucherid,只读,不更新,隐藏

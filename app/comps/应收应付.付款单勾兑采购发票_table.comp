@@ -10,7 +10,7 @@
 列=invoiceno,varchar,发票号,只读
 列=busidate,date,业务日期,只读
 列=supplyname,varchar,供应商,只读
-列=money,number,本币金额,只读,格式=#,##0.00
+列=money,number,原币金额,只读,格式=#,##0.00
 列=ordersmoney,number,已核销金额,只读,格式=#,##0.00
 列=remmoney,number,未核销金额,只读,格式=#,##0.00
 列=tickmoney,number,勾兑金额,非库列,格式=#,##0.00

@@ -15,8 +15,8 @@
 列=buyerid,number,buyerid,隐藏
 列=buyername,varchar,采购员
 列=credate,date,制单日期
-列=curdtlmoney,number,原币明细金额
-列=curtotal,number,原币合计
+列=curdtlmoney,number,本币明细金额
+列=curtotal,number,本币合计
 列=deptid,number,deptid,隐藏
 列=deptname,varchar,部门
 列=dtlmoney,number,明细金额

@@ -17,11 +17,11 @@
 列=supplycode,varchar,供应商编码
 列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=billtypes,number,单据类型,编辑=combobox,下拉=1:即时结算;2:预付款
-列=total,number,本币合计,格式=#,##0.00
+列=total,number,原币合计,格式=#,##0.00
 列=dtlmoney,number,明细金额,格式=#,##0.00
-列=curdtlmoney,number,原币明细金额,格式=#,##0.00
-列=curtotal,number,原币合计,格式=#,##0.00
+列=curdtlmoney,number,本币明细金额,格式=#,##0.00
+列=curtotal,number,本币合计,格式=#,##0.00
 列=remmoney,number,未核销金额,格式=#,##0.00
-列=curremmoney,number,原币未核销金额,格式=#,##0.00
+列=curremmoney,number,本币未核销金额,格式=#,##0.00
 列=dismoney,number,折扣额,格式=#,##0.00
-列=curdismoney,number,原币折扣额,格式=#,##0.00
+列=curdismoney,number,本币折扣额,格式=#,##0.00

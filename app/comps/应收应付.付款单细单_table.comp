@@ -5,8 +5,8 @@
 表=t_acc_supay_dtl
 视图=t_acc_supay_dtl_v
 列=accountsetid,number,accountsetid,隐藏
-列=curnodismoney,number,原币折后金额
-列=curthismoney,number,原币本次金额
+列=curnodismoney,number,本币折后金额
+列=curthismoney,number,本币本次金额
 列=daccmonth,number,核销会计期间
 列=daccyear,number,核销会计年度
 列=dbusidate,date,核销业务日期
@@ -39,8 +39,8 @@
 列=buyerid,number,buyerid,隐藏,只读,不更新
 列=buyername,varchar,采购员,只读,不更新
 列=credate,date,制单日期,只读,不更新
-列=curdtlmoney,varchar,原币明细金额,只读,不更新
-列=curtotal,varchar,原币合计,只读,不更新
+列=curdtlmoney,varchar,本币明细金额,只读,不更新
+列=curtotal,varchar,本币合计,只读,不更新
 列=deptid,number,deptid,隐藏,只读,不更新
 列=deptname,varchar,部门,只读,不更新
 列=dtlmoney,varchar,明细金额,只读,不更新
@@ -56,7 +56,7 @@
 列=total,varchar,合计,只读,不更新
 列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核
 列=summary,varchar,摘要,只读,不更新
-列=curdismoney,number,原币折扣额,非库列
+列=curdismoney,number,本币折扣额,非库列
 列=dismoney,number,折扣额,非库列
 列=disrate,varchar,折扣率,非库列
 列=goodscode,varchar,货品编码,非库列

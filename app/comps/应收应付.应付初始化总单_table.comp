@@ -17,7 +17,7 @@
 列=buyername,varchar,采购员
 列=comebusid,number,comebusid,隐藏
 列=credate,date,制单日期
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=deptid,number,deptid,隐藏
 列=deptname,varchar,部门
 列=exchange,number,汇率

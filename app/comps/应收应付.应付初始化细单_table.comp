@@ -9,10 +9,10 @@
 列=costmoney,number,成本金额
 列=costprice,number,成本单价
 列=costs,number,费用
-列=curdiscount,number,原币折扣额
-列=curmoney,number,原币金额
-列=curordersmoney,number,原币已核销金额
-列=curtaxmoney,number,原币税额
+列=curdiscount,number,本币折扣额
+列=curmoney,number,本币金额
+列=curordersmoney,number,本币已核销金额
+列=curtaxmoney,number,本币税额
 列=discount,number,折扣
 列=disrate,number,折扣率
 列=explain,varchar,说明

@@ -19,7 +19,7 @@
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=billno,varchar,单据编号
 列=billtypes,number,单据类型,编辑=combobox,下拉=1:采购发票;2:采购费用
-列=money,number,本币金额,格式=#,##0.00
+列=money,number,原币金额,格式=#,##0.00
 列=ordersmoney,number,已核销金额,格式=#,##0.00
 列=remmoney,number,未核销金额,格式=#,##0.00
 列=invoiceid,number,发票ID,隐藏
@@ -27,6 +27,6 @@
 列=voucherid,number,凭证ID,隐藏
 列=voucherno,varchar,凭证号
 列=voucherdate,date,凭证日期
-列=curmoney,number,原币金额,格式=#,##0.00
-列=curordersmoney,number,原币已核销金额,格式=#,##0.00
-列=curremmoney,number,原币未核销金额,格式=#,##0.00
+列=curmoney,number,本币金额,格式=#,##0.00
+列=curordersmoney,number,本币已核销金额,格式=#,##0.00
+列=curremmoney,number,本币未核销金额,格式=#,##0.00

@@ -15,7 +15,7 @@
 列=busidate,date,业务日期
 列=comebusid,number,comebusid,隐藏
 列=credate,date,制单日期
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=customid,number,customid,隐藏
 列=customname,varchar,客户
 列=deptid,number,deptid,隐藏

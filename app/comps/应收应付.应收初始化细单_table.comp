@@ -8,10 +8,10 @@
 列=batchid,number,batchid,隐藏
 列=costmoney,number,成本金额
 列=costprice,number,成本单价
-列=curdiscount,number,原币折扣额
-列=curmoney,number,原币金额
-列=curordersmoney,number,原币已核销金额
-列=curtaxmoney,number,原币税额
+列=curdiscount,number,本币折扣额
+列=curmoney,number,本币金额
+列=curordersmoney,number,本币已核销金额
+列=curtaxmoney,number,本币税额
 列=discount,number,折扣
 列=disrate,number,折扣率
 列=explain,varchar,说明
@@ -50,7 +50,7 @@
 列=busidate,date,业务日期,只读,不更新
 列=comebusid,number,comebusid,隐藏,只读,不更新
 列=credate,date,制单日期,只读,不更新
-列=curtotal,varchar,原币合计,只读,不更新
+列=curtotal,varchar,本币合计,只读,不更新
 列=customid,number,customid,隐藏,只读,不更新
 列=customname,varchar,客户,只读,不更新
 列=deptid,number,deptid,隐藏,只读,不更新

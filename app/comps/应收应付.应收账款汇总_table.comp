@@ -15,9 +15,9 @@
 列=customname,varchar,客户
 列=deptid,number,部门ID,隐藏
 列=deptname,varchar,部门
-列=money,number,本币金额,格式=#,##0.00
+列=money,number,原币金额,格式=#,##0.00
 列=ordersmoney,number,已核销金额,格式=#,##0.00
-列=curmoney,number,原币金额,格式=#,##0.00
-列=curordersmoney,number,原币已核销金额,格式=#,##0.00
-列=curremmoney,number,原币未核销金额,格式=#,##0.00
+列=curmoney,number,本币金额,格式=#,##0.00
+列=curordersmoney,number,本币已核销金额,格式=#,##0.00
+列=curremmoney,number,本币未核销金额,格式=#,##0.00
 列=remmoney,number,未核销金额,格式=#,##0.00

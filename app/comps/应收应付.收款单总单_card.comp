@@ -13,8 +13,8 @@
 列=billtypes,number,单据类型,编辑=combobox,下拉=1:常规;2:预收款单
 列=busidate,date,业务日期
 列=credate,date,制单日期
-列=curdtlmoney,number,原币明细金额
-列=curtotal,number,原币合计
+列=curdtlmoney,number,本币明细金额
+列=curtotal,number,本币合计
 列=customid,number,customid,隐藏
 列=customname,varchar,客户,帮助=com.callebex.tfn.base.hov.CustomHov:customname:customid>customid;customname>customname
 列=deptid,number,deptid,隐藏

@@ -31,8 +31,8 @@
 列=useprice,number,单价,格式=#,##0.00
 列=thismoney,number,本次金额,格式=#,##0.00
 列=dismoney,number,折扣额,格式=#,##0.00
-列=curthismoney,number,原币本次金额,格式=#,##0.00
-列=curdismoney,number,原币折扣额,格式=#,##0.00
+列=curthismoney,number,本币本次金额,格式=#,##0.00
+列=curdismoney,number,本币折扣额,格式=#,##0.00
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=sourceno,varchar,源单编号
 列=sourceid,number,来源ID,隐藏
@@ -42,8 +42,8 @@
 列=voucherno,varchar,凭证号
 列=voucherflag,number,已生成凭证,编辑=checkbox
 列=dcredate,date,核销日期
-列=total,number,本币合计,格式=#,##0.00
-列=curtotal,number,原币合计,格式=#,##0.00
+列=total,number,原币合计,格式=#,##0.00
+列=curtotal,number,本币合计,格式=#,##0.00
 列=dtlmoney,number,明细金额,格式=#,##0.00
 列=curnodismoney,number,curnodismoney,隐藏
 列=nodismoney,number,nodismoney,隐藏

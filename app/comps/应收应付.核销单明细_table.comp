@@ -15,7 +15,7 @@
 列=todocnum,varchar,对方单号
 列=todate,date,对方单日期
 列=thismoney,number,本次金额,格式=#,##0.00
-列=curthismoney,number,原币本次金额,格式=#,##0.00
+列=curthismoney,number,本币本次金额,格式=#,##0.00
 列=exchange,number,汇率
 列=deptname,varchar,部门
 列=employeename,varchar,职员

@@ -5,7 +5,7 @@
 表=t_acc_verificate_dtl
 视图=t_acc_verificate_dtl_v
 列=accountsetid,number,accountsetid,隐藏
-列=curthismoney,number,原币本次金额
+列=curthismoney,number,本币本次金额
 列=exchange,number,汇率
 列=fmid,number,fmid,隐藏
 列=goodsid,number,goodsid,隐藏
@@ -48,5 +48,5 @@
 列=remmoney,number,未结算金额,非库列
 列=settlemoney,number,已结算金额,非库列
 列=sourcemoney,number,源单金额,非库列
-列=sourcecurmoney,number,源单原币金额,非库列
-列=cursettlemoney,number,原币已结算金额,非库列
+列=sourcecurmoney,number,源单本币金额,非库列
+列=cursettlemoney,number,本币已结算金额,非库列

@@ -18,7 +18,7 @@
 列=buyername,varchar,采购员,只读
 列=comebusid,number,comebusid,隐藏
 列=credate,date,制单日期,只读
-列=curtotal,number,原币合计,只读
+列=curtotal,number,本币合计,只读
 列=deptid,number,deptid,隐藏
 列=deptname,varchar,部门,只读
 列=exchange,number,汇率,只读
@@ -43,10 +43,10 @@
 列=appmanname,varchar,审核人,只读,不更新
 列=checkflag,number,选择,非库列,编辑=checkbox
 列=tickuseqty,number,核销金额,非库列
-列=curtickuseqty,number,原币核销金额,非库列,只读
+列=curtickuseqty,number,本币核销金额,非库列,只读
 列=remmoney,number,未核销金额,只读,不更新
 列=fmname,varchar,币种,只读,不更新
 列=money,number,单据金额,只读,不更新
-列=curmoney,number,原币单据金额,只读,不更新
+列=curmoney,number,本币单据金额,只读,不更新
 列=ordersmoney,number,已核销金额,只读,不更新
-列=curordersmoney,number,原币已核销金额,只读,不更新
+列=curordersmoney,number,本币已核销金额,只读,不更新

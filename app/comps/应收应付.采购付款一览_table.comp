@@ -17,9 +17,9 @@
 列=goodsuseqty,number,数量
 列=useprice,number,单价,格式=#,##0.00
 列=thismoney,number,本次金额,格式=#,##0.00
-列=curthismoney,number,原币本次金额,格式=#,##0.00
+列=curthismoney,number,本币本次金额,格式=#,##0.00
 列=dismoney,number,折扣额,格式=#,##0.00
-列=curdismoney,number,原币折扣额,格式=#,##0.00
+列=curdismoney,number,本币折扣额,格式=#,##0.00
 列=sourceno,varchar,源单编号
 列=fmname,varchar,币别
 列=buyername,varchar,采购员

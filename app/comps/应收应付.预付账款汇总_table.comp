@@ -14,9 +14,9 @@
 列=deptid,number,部门ID,隐藏
 列=deptname,varchar,部门
 列=exchange,number,汇率
-列=total,number,本币合计,格式=#,##0.00
+列=total,number,原币合计,格式=#,##0.00
 列=dtlmoney,number,明细金额,格式=#,##0.00
 列=remmoney,number,未核销金额,格式=#,##0.00
-列=curtotal,number,原币合计,格式=#,##0.00
-列=curdtlmoney,number,原币明细金额,格式=#,##0.00
-列=curremmoney,number,原币未核销金额,格式=#,##0.00
+列=curtotal,number,本币合计,格式=#,##0.00
+列=curdtlmoney,number,本币明细金额,格式=#,##0.00
+列=curremmoney,number,本币未核销金额,格式=#,##0.00

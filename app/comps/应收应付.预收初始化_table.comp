@@ -13,8 +13,8 @@
 列=billtypes,number,单据类型,编辑=combobox,下拉=2:预收款单
 列=busidate,date,业务日期
 列=credate,date,制单日期
-列=curdtlmoney,number,原币明细金额
-列=curtotal,number,原币合计
+列=curdtlmoney,number,本币明细金额
+列=curtotal,number,本币合计
 列=customid,number,customid,隐藏
 列=customcode,varchar,客户编码,非库列,帮助=com.callebex.tfn.base.hov.CustomHov:customcode:customid>customid;customcode>customcode;customname>customname;settlemodeid>settlemode
 列=customname,varchar,客户

@@ -20,12 +20,12 @@
 列=billtypes,number,单据类型,编辑=combobox,下拉=1:常规;2:预收款单
 列=billno,varchar,单据编号
 列=busidate,date,业务日期
-列=total,number,本币合计,格式=#,##0.00
-列=curtotal,number,原币合计,格式=#,##0.00
+列=total,number,原币合计,格式=#,##0.00
+列=curtotal,number,本币合计,格式=#,##0.00
 列=dtlmoney,number,明细金额,格式=#,##0.00
-列=curdtlmoney,number,原币明细金额,格式=#,##0.00
+列=curdtlmoney,number,本币明细金额,格式=#,##0.00
 列=remmoney,number,未核销金额,格式=#,##0.00
-列=curremmoney,number,原币未核销金额,格式=#,##0.00
+列=curremmoney,number,本币未核销金额,格式=#,##0.00
 列=inputmanid,number,制单人ID,隐藏
 列=summary,varchar,摘要
 列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname

@@ -15,9 +15,9 @@
 列=customcode,varchar,客户编码
 列=customname,varchar,客户
 列=exchange,number,汇率
-列=total,number,本币合计,格式=#,##0.00
-列=curtotal,number,原币合计,格式=#,##0.00
+列=total,number,原币合计,格式=#,##0.00
+列=curtotal,number,本币合计,格式=#,##0.00
 列=dtlmoney,number,明细金额,格式=#,##0.00
-列=curdtlmoney,number,原币明细金额,格式=#,##0.00
+列=curdtlmoney,number,本币明细金额,格式=#,##0.00
 列=remmoney,number,未核销金额,格式=#,##0.00
-列=curremmoney,number,原币未核销金额,格式=#,##0.00
+列=curremmoney,number,本币未核销金额,格式=#,##0.00

@@ -29,7 +29,7 @@
 列=converrate,varchar,换算率,只读,不更新
 列=appdate,date,审核日期,只读,不更新
 列=appmanid,number,appmanid,隐藏,只读,不更新
-列=curtotal,varchar,原币合计,只读,不更新
+列=curtotal,varchar,本币合计,只读,不更新
 列=exchange,varchar,汇率,只读,不更新
 列=total,varchar,合计,只读,不更新
 列=usestatus,varchar,状态,只读,不更新,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止

@@ -15,7 +15,7 @@
 列=buyerid,number,采购员ID,隐藏
 列=buyername,varchar,采购员,帮助=com.callebex.tfn.base.hov.EmpHov:employeename:employeeid>buyerid;employeename>buyername
 列=credate,date,制单日期,只读
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=deptid,number,部门ID,隐藏
 列=deptname,varchar,部门,帮助=com.callebex.tfn.base.hov.DeptHov:companyname:companyid>deptid;companyname>deptname
 列=exchange,number,汇率
@@ -30,7 +30,7 @@
 列=supplyid,number,供应商ID,隐藏
 列=supplycode,varchar,供应商编码,非库列,帮助=com.callebex.tfn.base.hov.SupplyHov:supplycode:supplyid>supplyid;supplycode>supplycode;supplyname>supplyname
 列=supplyname,varchar,供应商,帮助=com.callebex.tfn.base.hov.SupplyHov:supplyname:supplyid>supplyid;supplycode>supplycode;supplyname>supplyname
-列=total,number,本币合计
+列=total,number,原币合计
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,number,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏

@@ -19,7 +19,7 @@
 列=conid,number,订单ID,隐藏,只读
 列=goodsqty,number,基本数量,只读
 列=invoiceqty,number,已开票数量,只读
-列=money,number,本币金额,只读
+列=money,number,原币金额,只读
 列=orders,number,已执行数量,只读
 列=sourceid,number,来源ID,隐藏,只读
 列=sourcetable,number,来源表,隐藏,只读
@@ -48,9 +48,9 @@
 列=useorders,varchar,已执行使用数量,只读
 列=appdate,date,审核日期,只读
 列=appmanid,number,审核人ID,隐藏,只读
-列=curtotal,number,原币合计,只读
+列=curtotal,number,本币合计,只读
 列=exchange,number,汇率,只读
-列=total,number,本币合计,只读
+列=total,number,原币合计,只读
 列=usestatus,varchar,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=fmid,number,币种,隐藏,只读
 列=credate,date,制单日期,只读
@@ -64,8 +64,8 @@
 列=billtypes,varchar,单据类型,非库列,隐藏,只读
 列=costmoney,varchar,成本金额,非库列,隐藏,只读
 列=costprice,varchar,成本单价,非库列,隐藏,只读
-列=curmoney,varchar,原币金额,非库列,隐藏,只读
-列=curtaxmoney,varchar,原币税额,非库列,隐藏,只读
+列=curmoney,varchar,本币金额,非库列,隐藏,只读
+列=curtaxmoney,varchar,本币税额,非库列,隐藏,只读
 列=employeeid,number,employeeid,隐藏,非库列,只读
 列=employeename,varchar,employeename,非库列,隐藏,只读
 列=giftflag,varchar,赠品,非库列,隐藏,只读
@@ -82,6 +82,6 @@
 列=recmode,varchar,收付方式,非库列,隐藏,只读
 列=storeid,number,仓库ID,隐藏,非库列,只读
 列=storename,varchar,仓库,非库列,隐藏,只读
-列=taxmoney,varchar,本币税额,非库列,隐藏,只读
+列=taxmoney,varchar,原币税额,非库列,隐藏,只读
 列=taxrate,varchar,税率,非库列,隐藏,只读
 列=voucherflag,varchar,凭证标志,非库列,隐藏,只读

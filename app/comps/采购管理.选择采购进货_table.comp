@@ -20,10 +20,10 @@
 列=batchid,number,批号ID,隐藏,只读
 列=costmoney,number,成本金额,只读
 列=costprice,number,成本单价,只读
-列=curdiscount,number,原币折扣额,只读
-列=curinvoicemoney,number,原币开票金额,只读
-列=curmoney,number,原币金额,只读
-列=curtaxmoney,number,原币税额,只读
+列=curdiscount,number,本币折扣额,只读
+列=curinvoicemoney,number,本币开票金额,只读
+列=curmoney,number,本币金额,只读
+列=curtaxmoney,number,本币税额,只读
 列=discount,number,折扣额,只读
 列=disrate,number,折扣率,只读
 列=explain,varchar,备注,只读
@@ -42,7 +42,7 @@
 列=keepaccyear,number,记账年度,只读
 列=keepdate,date,记账日期,只读
 列=lotid,number,批次ID,隐藏,只读
-列=money,number,本币金额,只读
+列=money,number,原币金额,只读
 列=posid,number,货位ID,隐藏,只读
 列=purchasedtlid,number,进货明细ID,主键,隐藏,只读
 列=purchaseid,number,进货单ID,隐藏,只读
@@ -51,7 +51,7 @@
 列=sourceid,number,来源ID,隐藏,只读
 列=sourcetable,number,来源表,隐藏,只读
 列=storeid,number,仓库ID,隐藏,只读
-列=taxmoney,number,本币税额,只读
+列=taxmoney,number,原币税额,只读
 列=taxrate,number,税率,只读
 列=useprice,number,单价,只读
 列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:采购进货;2:采购退货;3:采购费用;4:采购调价,只读
@@ -62,7 +62,7 @@
 列=buyerid,number,采购员ID,隐藏,只读
 列=buyername,varchar,采购员,只读
 列=credate,date,制单日期,只读
-列=curtotal,number,原币合计,只读
+列=curtotal,number,本币合计,只读
 列=deptid,number,部门ID,隐藏,只读
 列=deptname,varchar,部门,只读
 列=exchange,number,汇率,只读
@@ -75,7 +75,7 @@
 列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,只读
 列=supplyid,number,供应商ID,隐藏,只读
 列=supplyname,varchar,供应商,只读
-列=total,number,本币合计,只读
+列=total,number,原币合计,只读
 列=usestatus,varchar,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,varchar,凭证标志,只读,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏,只读

@@ -17,7 +17,7 @@
 列=buyername,varchar,采购员,隐藏
 列=comebusid,number,来源单据,隐藏
 列=credate,date,制单日期,只读
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=deptid,number,部门ID,隐藏
 列=deptname,varchar,部门,隐藏
 列=exchange,number,汇率,隐藏
@@ -33,11 +33,11 @@
 列=summary,varchar,摘要,隐藏
 列=supplyid,number,供应商ID,隐藏
 列=supplyname,varchar,供应商,隐藏
-列=total,number,本币合计
+列=total,number,原币合计
 列=usestatus,number,状态,隐藏
 列=voucherflag,number,凭证标志,隐藏
 列=voucherid,number,凭证ID,隐藏
 列=voucherno,varchar,凭证号,隐藏
 列=appmanname,varchar,审核人,非库列,只读
 列=inputmanname,varchar,制单人,非库列,只读
-列=taxmoney,varchar,本币税额,隐藏,非库列
+列=taxmoney,varchar,原币税额,隐藏,非库列

@@ -7,9 +7,9 @@
 列=appdate,date,审核日期,隐藏
 列=appmanid,number,审核人ID,隐藏
 列=conid,number,订单ID,主键,隐藏,序列=t_su_con_seq
-列=curtotal,number,原币合计,隐藏
+列=curtotal,number,本币合计,隐藏
 列=exchange,number,汇率
-列=total,number,本币合计,隐藏
+列=total,number,原币合计,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=supplyid,number,供应商ID,隐藏
 列=buyerid,number,采购员ID,隐藏

@@ -41,13 +41,13 @@
 列=buyername,varchar,采购员,非库列,隐藏,只读
 列=condtlid,number,订单明细ID,隐藏,非库列,只读
 列=conid,number,订单ID,隐藏,非库列,只读
-列=curmoney,varchar,原币金额,非库列,隐藏,只读
+列=curmoney,varchar,本币金额,非库列,隐藏,只读
 列=deptid,number,部门ID,隐藏,非库列,只读
 列=deptname,varchar,部门,非库列,隐藏,只读
 列=employeeid,number,employeeid,隐藏,非库列,只读
 列=employeename,varchar,employeename,非库列,隐藏,只读
 列=exchange,number,汇率,非库列,隐藏,只读
-列=money,number,本币金额,非库列,隐藏,只读
+列=money,number,原币金额,非库列,隐藏,只读
 列=orders,varchar,已执行数量,非库列,隐藏,只读
 列=sourceid,number,来源ID,隐藏,非库列,只读
 列=sourcetable,varchar,来源表,隐藏,非库列,只读

@@ -11,8 +11,8 @@
 列=supplyname,varchar,供应商,只读
 列=buyername,varchar,采购员,只读
 列=deptname,varchar,部门,只读
-列=total,number,本币合计,只读,格式=#,##0.00
-列=curtotal,number,原币合计,只读,格式=#,##0.00
+列=total,number,原币合计,只读,格式=#,##0.00
+列=curtotal,number,本币合计,只读,格式=#,##0.00
 列=purchaseid,number,进货单ID,主键,隐藏,只读
 列=supplyid,number,供应商ID,隐藏,只读
 列=buyerid,number,采购员ID,隐藏,只读

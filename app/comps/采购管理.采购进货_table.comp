@@ -9,10 +9,10 @@
 列=batchid,number,批号ID,隐藏
 列=costmoney,number,成本金额
 列=costprice,number,成本单价
-列=curdiscount,number,原币折扣额
-列=curinvoicemoney,number,原币开票金额
-列=curmoney,number,原币金额
-列=curtaxmoney,number,原币税额
+列=curdiscount,number,本币折扣额
+列=curinvoicemoney,number,本币开票金额
+列=curmoney,number,本币金额
+列=curtaxmoney,number,本币税额
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
@@ -32,7 +32,7 @@
 列=keepaccyear,number,记账年度
 列=keepdate,date,记账日期
 列=lotid,number,批次ID,隐藏
-列=money,number,本币金额
+列=money,number,原币金额
 列=posid,number,货位ID,隐藏
 列=purchasedtlid,number,进货明细ID,主键,隐藏,序列=t_su_purchase_dtl_seq
 列=purchaseid,number,进货单ID,隐藏
@@ -41,7 +41,7 @@
 列=sourceid,number,来源ID,隐藏
 列=sourcetable,number,来源表,隐藏
 列=storeid,number,仓库ID,隐藏
-列=taxmoney,number,本币税额
+列=taxmoney,number,原币税额
 列=taxrate,number,税率
 列=useprice,number,单价
 列=batchno,varchar,批次,非库列

@@ -16,8 +16,8 @@
 列=goodsqty,number,基本数量
 列=goodsuseqty,number,数量
 列=useprice,number,单价
-列=money,number,本币金额
-列=taxmoney,number,本币税额
+列=money,number,原币金额
+列=taxmoney,number,原币税额
 列=costprice,number,成本单价
 列=costmoney,number,成本金额
 列=realqty,number,实收数量
@@ -28,10 +28,10 @@
 列=isinv,number,已开票,非库列,只读,编辑=combobox,下拉=0:否;1:是
 列=accountsetid,number,账套ID,隐藏
 列=batchid,number,批号ID,隐藏
-列=curdiscount,number,原币折扣额
-列=curinvoicemoney,number,原币开票金额
-列=curmoney,number,原币金额
-列=curtaxmoney,number,原币税额
+列=curdiscount,number,本币折扣额
+列=curinvoicemoney,number,本币开票金额
+列=curmoney,number,本币金额
+列=curtaxmoney,number,本币税额
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
@@ -63,7 +63,7 @@
 列=buyerid,number,采购员ID,隐藏
 列=buyername,varchar,采购员
 列=credate,date,制单日期
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=deptid,number,部门ID,隐藏
 列=deptname,varchar,部门
 列=exchange,number,汇率
@@ -75,7 +75,7 @@
 列=settledate,date,结算日期
 列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=supplyid,number,供应商ID,隐藏
-列=total,number,本币合计
+列=total,number,原币合计
 列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,varchar,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏

@@ -13,7 +13,7 @@
 列=billtypes,number,单据类型,编辑=combobox,下拉=3:委托代销;4:委托退回
 列=busidate,date,业务日期
 列=credate,date,制单日期,隐藏
-列=curtotal,number,原币合计,隐藏
+列=curtotal,number,本币合计,隐藏
 列=customid,number,客户ID,隐藏
 列=customname,varchar,客户,帮助=com.callebex.tfn.base.hov.CustomHov:customname:customid>customid;customname>customname
 列=deptid,number,部门ID,隐藏
@@ -28,7 +28,7 @@
 列=sellid,number,发货单ID,主键,隐藏,序列=t_sa_sell_seq
 列=settledate,date,结算日期
 列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
-列=total,number,本币合计,隐藏
+列=total,number,原币合计,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,number,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏
@@ -37,5 +37,5 @@
 列=appmanname,varchar,审核人,隐藏,非库列
 列=batchno,varchar,批次,非库列
 列=inputmanname,varchar,制单人,隐藏,非库列
-列=taxmoney,varchar,本币税额,非库列
+列=taxmoney,varchar,原币税额,非库列
 列=transportmode,varchar,运输方式,非库列

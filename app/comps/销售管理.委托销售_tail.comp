@@ -13,7 +13,7 @@
 列=billtypes,number,单据类型,隐藏
 列=busidate,date,业务日期,隐藏
 列=credate,date,制单日期,只读
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=customid,number,客户ID,隐藏
 列=customname,varchar,客户,隐藏
 列=deptid,number,部门ID,隐藏
@@ -28,7 +28,7 @@
 列=sellid,number,发货单ID,主键,隐藏,序列=t_sa_sell_seq
 列=settledate,date,结算日期,隐藏
 列=settlemode,number,结算方式,隐藏
-列=total,number,本币合计
+列=total,number,原币合计
 列=usestatus,number,状态,隐藏
 列=voucherflag,number,凭证标志,隐藏
 列=voucherid,number,凭证ID,隐藏
@@ -37,5 +37,5 @@
 列=appmanname,varchar,审核人,非库列,只读
 列=batchno,varchar,批号,隐藏,非库列
 列=inputmanname,varchar,制单人,非库列,只读
-列=taxmoney,varchar,本币税额,隐藏,非库列
+列=taxmoney,varchar,原币税额,隐藏,非库列
 列=transportmode,varchar,运输方式,隐藏,非库列

@@ -20,10 +20,10 @@
 列=batchid,number,批号ID,隐藏,只读
 列=costmoney,number,成本金额,只读
 列=costprice,number,成本单价,只读
-列=curdiscount,number,原币折扣额,只读
-列=curmoney,number,原币金额,只读
-列=curordermoney,number,原币已核销金额,只读
-列=curtaxmoney,number,原币税额,只读
+列=curdiscount,number,本币折扣额,只读
+列=curmoney,number,本币金额,只读
+列=curordermoney,number,本币已核销金额,只读
+列=curtaxmoney,number,本币税额,只读
 列=discount,number,折扣额,只读
 列=disrate,number,折扣率,只读
 列=explain,varchar,备注,只读
@@ -37,7 +37,7 @@
 列=keepaccmonth,number,记账期间,只读
 列=keepaccyear,number,记账年度,只读
 列=lotid,number,批次ID,隐藏,只读
-列=money,number,本币金额,只读
+列=money,number,原币金额,只读
 列=neginvsellflag,number,neginvsellflag,只读,隐藏
 列=ordermoney,number,已核销金额,只读
 列=ordersqty,number,已核销数量,只读
@@ -48,7 +48,7 @@
 列=sourceid,number,来源ID,隐藏,只读
 列=sourcetable,number,来源表,隐藏,只读
 列=storeid,number,仓库ID,隐藏,只读
-列=taxmoney,number,本币税额,只读
+列=taxmoney,number,原币税额,只读
 列=taxrate,number,税率,只读
 列=useprice,number,单价,只读
 列=storageqty,number,出入库数量,只读
@@ -60,7 +60,7 @@
 列=appmanid,number,审核人ID,隐藏,只读
 列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发货;2:销售退货;3:委托代销;4:委托退回,只读
 列=credate,date,制单日期,只读
-列=curtotal,number,原币合计,只读
+列=curtotal,number,本币合计,只读
 列=customid,number,客户ID,隐藏,只读
 列=customname,varchar,客户,只读
 列=deptid,number,部门ID,隐藏,只读
@@ -74,7 +74,7 @@
 列=salername,varchar,业务员,只读
 列=settledate,date,结算日期,只读
 列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname,只读
-列=total,number,本币合计,只读
+列=total,number,原币合计,只读
 列=usestatus,varchar,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,varchar,凭证标志,只读,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏,只读

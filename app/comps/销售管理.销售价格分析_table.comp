@@ -15,7 +15,7 @@
 列=goodsqty,number,基本数量
 列=maxprice,number,最高价,非库列
 列=minprice,number,最低价,非库列
-列=money,number,本币金额
+列=money,number,原币金额
 列=avgprice,varchar,平均价,非库列
 列=lastprice,varchar,最近价,非库列
 列=accountsetid,number,账套ID,隐藏

@@ -15,7 +15,7 @@
 列=busidate,date,业务日期
 列=comebusid,number,来源单据,隐藏
 列=credate,date,制单日期,隐藏
-列=curtotal,number,原币合计,隐藏
+列=curtotal,number,本币合计,隐藏
 列=customid,number,客户ID,隐藏
 列=customname,varchar,客户,帮助=com.callebex.tfn.base.hov.CustomHov:customname:customid>customid;customname>customname
 列=deptid,number,部门ID,隐藏
@@ -33,7 +33,7 @@
 列=settledate,date,结算日期
 列=settlemode,number,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
 列=summary,varchar,摘要
-列=total,number,本币合计,隐藏
+列=total,number,原币合计,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,number,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏
@@ -41,4 +41,4 @@
 列=appmanname,varchar,审核人,隐藏,非库列
 列=inputmanname,varchar,制单人,隐藏,非库列
 列=supplyid,number,供应商ID,隐藏,非库列
-列=taxmoney,varchar,本币税额,非库列
+列=taxmoney,varchar,原币税额,非库列

@@ -8,10 +8,10 @@
 列=batchid,number,批号ID,隐藏
 列=costmoney,number,成本金额
 列=costprice,number,成本单价
-列=curdiscount,number,原币折扣额
-列=curmoney,number,原币金额
-列=curordersmoney,number,原币已核销金额
-列=curtaxmoney,number,原币税额
+列=curdiscount,number,本币折扣额
+列=curmoney,number,本币金额
+列=curordersmoney,number,本币已核销金额
+列=curtaxmoney,number,本币税额
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
@@ -26,7 +26,7 @@
 列=invoiceid,number,发票ID,隐藏
 列=invtoinv,number,invtoinv,隐藏
 列=lotid,number,批次ID,隐藏
-列=money,number,本币金额
+列=money,number,原币金额
 列=nofillflag,number,nofillflag,隐藏
 列=ordersmoney,number,已核销金额
 列=ordersqty,number,已核销数量
@@ -36,7 +36,7 @@
 列=sourcenum,varchar,sourcenum,隐藏
 列=sourcetable,number,来源表,隐藏
 列=storeid,number,仓库ID,隐藏
-列=taxmoney,number,本币税额
+列=taxmoney,number,原币税额
 列=taxrate,number,税率
 列=totalmoney,number,价税合计
 列=useprice,number,单价

@@ -15,7 +15,7 @@
 列=busidate,date,业务日期,隐藏
 列=comebusid,number,来源单据,隐藏
 列=credate,date,制单日期,只读
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=customid,number,客户ID,隐藏
 列=customname,varchar,客户,隐藏
 列=deptid,number,部门ID,隐藏
@@ -33,7 +33,7 @@
 列=settledate,date,结算日期,隐藏
 列=settlemode,number,结算方式,隐藏
 列=summary,varchar,摘要,隐藏
-列=total,number,本币合计
+列=total,number,原币合计
 列=usestatus,number,状态,隐藏
 列=voucherflag,number,凭证标志,隐藏
 列=voucherid,number,凭证ID,隐藏
@@ -41,4 +41,4 @@
 列=appmanname,varchar,审核人,非库列,只读
 列=inputmanname,varchar,制单人,非库列,只读
 列=supplyid,number,供应商ID,隐藏,非库列
-列=taxmoney,varchar,本币税额,隐藏,非库列
+列=taxmoney,varchar,原币税额,隐藏,非库列

@@ -16,8 +16,8 @@
 列=goodsqty,number,基本数量
 列=goodsuseqty,number,数量
 列=useprice,number,单价
-列=money,number,本币金额
-列=taxmoney,number,本币税额
+列=money,number,原币金额
+列=taxmoney,number,原币税额
 列=costprice,number,成本单价
 列=costmoney,number,成本金额
 列=storageqty,number,出入库数量
@@ -28,10 +28,10 @@
 列=useordersqty,number,已开票使用数量,非库列
 列=accountsetid,number,账套ID,隐藏
 列=batchid,number,批号ID,隐藏
-列=curdiscount,number,原币折扣额
-列=curmoney,number,原币金额
-列=curordermoney,number,原币已核销金额
-列=curtaxmoney,number,原币税额
+列=curdiscount,number,本币折扣额
+列=curmoney,number,本币金额
+列=curordermoney,number,本币已核销金额
+列=curtaxmoney,number,本币税额
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
@@ -61,7 +61,7 @@
 列=appmanid,number,审核人ID,隐藏
 列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发货;2:销售退货;3:委托代销;4:委托退回
 列=credate,date,制单日期
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=customid,number,客户ID,隐藏
 列=deptid,number,部门ID,隐藏
 列=deptname,varchar,部门
@@ -74,7 +74,7 @@
 列=salername,varchar,业务员
 列=settledate,date,结算日期
 列=settlemode,varchar,结算方式,编辑=combobox,下拉表=t_sys_ext_settle:extid:extname
-列=total,number,本币合计
+列=total,number,原币合计
 列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,varchar,凭证标志,编辑=checkbox
 列=voucherid,number,凭证ID,隐藏

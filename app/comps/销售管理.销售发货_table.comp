@@ -9,10 +9,10 @@
 列=batchid,number,批号ID,隐藏
 列=costmoney,number,成本金额
 列=costprice,number,成本单价
-列=curdiscount,number,原币折扣额
-列=curmoney,number,原币金额
-列=curordermoney,number,原币已核销金额
-列=curtaxmoney,number,原币税额
+列=curdiscount,number,本币折扣额
+列=curmoney,number,本币金额
+列=curordermoney,number,本币已核销金额
+列=curtaxmoney,number,本币税额
 列=discount,number,折扣额
 列=disrate,number,折扣率
 列=explain,varchar,备注
@@ -27,7 +27,7 @@
 列=keepaccmonth,number,记账期间
 列=keepaccyear,number,记账年度
 列=lotid,number,批次ID,隐藏
-列=money,number,本币金额
+列=money,number,原币金额
 列=neginvsellflag,number,neginvsellflag,隐藏
 列=ordermoney,number,已核销金额
 列=ordersqty,number,已核销数量
@@ -38,7 +38,7 @@
 列=sourceid,number,来源ID,隐藏
 列=sourcetable,number,来源表,隐藏
 列=storeid,number,仓库ID,隐藏
-列=taxmoney,number,本币税额
+列=taxmoney,number,原币税额
 列=taxrate,number,税率
 列=useprice,number,单价
 列=storageqty,number,出入库数量

@@ -19,7 +19,7 @@
 列=conid,number,订单ID,隐藏,只读
 列=goodsqty,number,基本数量,只读
 列=invoiceqty,number,已开票数量,只读
-列=money,number,本币金额,只读
+列=money,number,原币金额,只读
 列=orders,number,已执行数量,只读
 列=prodqty,number,已生产数量,只读
 列=produseqty,number,已生产使用数量,只读
@@ -38,9 +38,9 @@
 列=converrate,varchar,换算率,只读
 列=appdate,date,审核日期,只读
 列=appmanid,number,审核人ID,隐藏,只读
-列=curtotal,number,原币合计,只读
+列=curtotal,number,本币合计,只读
 列=exchange,number,汇率,只读
-列=total,number,本币合计,只读
+列=total,number,原币合计,只读
 列=usestatus,varchar,状态,只读,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=customid,number,客户ID,隐藏,只读
 列=salerid,number,业务员ID,隐藏,只读
@@ -57,8 +57,8 @@
 列=billtypes,varchar,单据类型,非库列,隐藏,只读
 列=costmoney,varchar,成本金额,非库列,隐藏,只读
 列=costprice,varchar,成本单价,非库列,隐藏,只读
-列=curmoney,varchar,原币金额,非库列,隐藏,只读
-列=curtaxmoney,varchar,原币税额,非库列,隐藏,只读
+列=curmoney,varchar,本币金额,非库列,隐藏,只读
+列=curtaxmoney,varchar,本币税额,非库列,隐藏,只读
 列=deptname,varchar,部门,隐藏,只读,不更新
 列=employeeid,number,employeeid,隐藏,非库列,只读
 列=employeename,varchar,employeename,非库列,隐藏,只读
@@ -75,7 +75,7 @@
 列=sellid,number,发货单ID,隐藏,非库列,只读
 列=storeid,number,仓库ID,隐藏,非库列,只读
 列=storename,varchar,仓库,非库列,隐藏,只读
-列=taxmoney,varchar,本币税额,非库列,隐藏,只读
+列=taxmoney,varchar,原币税额,非库列,隐藏,只读
 列=taxrate,varchar,税率,非库列,隐藏,只读
 列=transportmode,varchar,运输方式,非库列,隐藏,只读
 列=voucherflag,varchar,凭证标志,非库列,隐藏,只读

@@ -12,14 +12,14 @@
 列=billno,varchar,单据编号,只读
 列=busidate,date,业务日期
 列=credate,date,制单日期,隐藏
-列=curtotal,number,原币合计,隐藏
+列=curtotal,number,本币合计,隐藏
 列=customid,number,客户ID,隐藏
 列=customname,varchar,客户,帮助=com.callebex.tfn.base.hov.CustomHov:customname:customid>customid;customname>customname
 列=exchange,number,汇率
 列=fmid,number,币种,编辑=combobox,下拉表=pub_formoney:fmid:fmname
 列=inputmanid,number,制单人ID,隐藏
 列=listid,number,报价单ID,主键,隐藏,序列=t_sa_list_seq
-列=total,number,本币合计,隐藏
+列=total,number,原币合计,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=appmanname,varchar,审核人,隐藏,非库列
 列=inputmanname,varchar,制单人,隐藏,非库列

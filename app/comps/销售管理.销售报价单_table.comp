@@ -15,7 +15,7 @@
 列=goodsuseunitid,number,单位ID,隐藏
 列=listdtlid,number,报价明细ID,主键,隐藏,序列=t_sa_list_dtl_seq
 列=listid,number,报价单ID,隐藏
-列=money,number,本币金额
+列=money,number,原币金额
 列=useprice,number,单价
 列=goodscode,varchar,货品编码,非库列,帮助=com.callebex.tfn.base.hov.GoodsHov:goodscode:goodsid>goodsid;goodscode>goodscode;goodsname>goodsname;goodstype>goodstype;unitid>goodsunitid;unit>goodsunit
 列=goodsname,varchar,货品名称,非库列

@@ -12,14 +12,14 @@
 列=billno,varchar,单据编号,隐藏
 列=busidate,date,业务日期,隐藏
 列=credate,date,制单日期,只读
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=customid,number,客户ID,隐藏
 列=customname,varchar,客户,隐藏
 列=exchange,number,汇率,隐藏
 列=fmid,number,币种,隐藏
 列=inputmanid,number,制单人ID,隐藏
 列=listid,number,报价单ID,主键,隐藏,序列=t_sa_list_seq
-列=total,number,本币合计
+列=total,number,原币合计
 列=usestatus,number,状态,隐藏
 列=appmanname,varchar,审核人,非库列,只读
 列=inputmanname,varchar,制单人,非库列,只读

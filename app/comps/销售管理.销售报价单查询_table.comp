@@ -9,8 +9,8 @@
 列=busidate,date,业务日期
 列=customcode,varchar,客户编码
 列=customname,varchar,客户
-列=total,number,本币合计
-列=curtotal,number,原币合计
+列=total,number,原币合计
+列=curtotal,number,本币合计
 列=accmonth,number,会计月
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年

@@ -48,7 +48,7 @@
 列=employeeid,number,employeeid,隐藏,非库列,只读
 列=employeename,varchar,employeename,非库列,隐藏,只读
 列=exchange,number,汇率,非库列,隐藏,只读
-列=money,number,本币金额,非库列,隐藏,只读
+列=money,number,原币金额,非库列,隐藏,只读
 列=orders,varchar,已执行数量,非库列,隐藏,只读
 列=salerid,number,业务员ID,隐藏,非库列,只读
 列=salername,varchar,业务员,非库列,隐藏,只读

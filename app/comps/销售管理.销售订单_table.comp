@@ -8,7 +8,7 @@
 列=conid,number,订单ID,隐藏
 列=goodsqty,number,基本数量
 列=invoiceqty,number,已开票数量
-列=money,number,本币金额
+列=money,number,原币金额
 列=orders,number,已执行数量
 列=prodqty,number,已生产数量
 列=produseqty,number,已生产使用数量

@@ -7,9 +7,9 @@
 列=appdate,date,审核日期,只读
 列=appmanid,number,审核人ID,隐藏
 列=conid,number,订单ID,主键,隐藏,序列=t_sa_con_seq
-列=curtotal,number,原币合计
+列=curtotal,number,本币合计
 列=exchange,number,汇率,隐藏
-列=total,number,本币合计
+列=total,number,原币合计
 列=usestatus,number,状态,隐藏
 列=customid,number,客户ID,隐藏
 列=salerid,number,业务员ID,隐藏

@@ -22,7 +22,7 @@
 列=condtlid,number,订单明细ID,主键,隐藏
 列=conid,number,订单ID,隐藏
 列=invoiceqty,number,已开票数量
-列=money,number,本币金额
+列=money,number,原币金额
 列=orders,number,已执行数量
 列=prodqty,number,已生产数量
 列=produseqty,number,已生产使用数量
@@ -53,8 +53,8 @@
 列=useorders,varchar,已执行使用数量
 列=appdate,date,审核日期
 列=appmanid,number,审核人ID,隐藏
-列=curtotal,number,原币合计
-列=total,number,本币合计
+列=curtotal,number,本币合计
+列=total,number,原币合计
 列=usestatus,varchar,状态,编辑=combobox,下拉=0:未审核;1:已审核;2:完成;3:中止
 列=credate,date,制单日期
 列=inputmanid,number,制单人ID,隐藏

@@ -16,7 +16,7 @@
 列=goodsqty,number,基本数量
 列=goodsuseqty,number,数量
 列=useprice,number,单价,隐藏
-列=money,number,本币金额
+列=money,number,原币金额
 列=orders,number,已执行数量
 列=remuseorders,varchar,未执行使用数量
 列=invoiceqty,number,已开票数量
@@ -53,8 +53,8 @@
 列=usestorageqty,number,出入库使用数量
 列=appdate,date,审核日期,隐藏
 列=appmanid,number,审核人ID,隐藏
-列=curtotal,number,原币合计,隐藏
-列=total,number,本币合计,隐藏
+列=curtotal,number,本币合计,隐藏
+列=total,number,原币合计,隐藏
 列=usestatus,varchar,状态,隐藏
 列=credate,date,制单日期,隐藏
 列=inputmanid,number,制单人ID,隐藏
