@@ -435,7 +435,8 @@ public class SsPagesTest {
 
 	/**
 	 * 应收应付.账龄方案: typing the periods of a scheme fills each bucket's 说明, which 业务账龄分析 shows as the bucket's
-	 * column title; there each invoice, 30, 60 or 61 days old, falls in one bucket, and the buckets add up to the balance.
+	 * column title; there each invoice, 30, 60 or 61 days old, falls in one bucket, and the buckets add up to the balance;
+	 * an unapproved invoice is left out while 包含未审核单据 stays unticked as the screen opens.
 	 */
 	@Test
 	public void anAgingSchemeTitlesItsBuckets() throws Exception {
@@ -469,13 +470,15 @@ public class SsPagesTest {
 		for (int i = 0; i < dates.length; i++)
 			sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, fmid, usestatus) values (" + (371 + i) + ", 1, 'FP37" + i + "', date '" + dates[i] + "', 35, 1, 1)",
 					"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money) values (" + (381 + i) + ", " + (371 + i) + ", 1, 11, " + (i + 1) + ")");
+		sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, fmid, usestatus) values (374, 1, 'FP374', date '2026-11-17', 35, 1, 0)",
+				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money) values (384, 374, 1, 11, 100)"); // unapproved
 		Pagedefine analysis = open("应收应付.业务账龄分析");
 		Object comp = analysis.getComp("应收应付.业务账龄分析元件");
 		Class<?> book = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class;
 		Field field = book.getDeclaredField("inputcondpane");
 		field.setAccessible(true);
 		DBTableModel cond = ((com.callebex.ide.designpanel.DesignablePanel) field.get(comp)).getDbmodel();
-		String[] values = { "enddate", "2026-12-17", "itemcode", "C35", "itemcode1", "C35", "cbunrec", "0", "caseid", saved.getItemValue(0, "caseid") };
+		String[] values = { "enddate", "2026-12-17", "itemcode", "C35", "itemcode1", "C35", "caseid", saved.getItemValue(0, "caseid") };
 		for (int i = 0; i < values.length; i += 2)
 			cond.setItemValue(0, values[i], values[i + 1]);
 		((com.callebex.ide.designpanel.DesignablePanel) field.get(comp)).dbmodel2form();

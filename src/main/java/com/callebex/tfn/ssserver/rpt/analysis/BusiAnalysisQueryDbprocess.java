@@ -125,7 +125,7 @@ public class BusiAnalysisQueryDbprocess extends SmartBaseProcessor
 
           select.where("fmid",fmid);
 
-          if(cbunrec.equals("0"))
+          if(!"1".equals(cbunrec))
           {
              select.where("usestatus","1");
           }
@@ -136,7 +136,7 @@ public class BusiAnalysisQueryDbprocess extends SmartBaseProcessor
 
           // Grouping by usestatus keeps one row per object only because the filter above fixes it
           // to "1".
-          if(cbunrec.equals("0"))
+          if(!"1".equals(cbunrec))
           {
            select.groupcolumns.add(new SqlGroupcolumn("usestatus"));
           }
@@ -181,7 +181,7 @@ public class BusiAnalysisQueryDbprocess extends SmartBaseProcessor
 
           select.where("fmid",fmid);
 
-          if(cbunrec.equals("0"))
+          if(!"1".equals(cbunrec))
           {
              select.where("usestatus","1");
           }
@@ -192,7 +192,7 @@ public class BusiAnalysisQueryDbprocess extends SmartBaseProcessor
 
           
 
-          if(cbunrec.equals("0"))
+          if(!"1".equals(cbunrec))
           {
            select.groupcolumns.add(new SqlGroupcolumn("usestatus"));
           }
@@ -602,7 +602,7 @@ public class BusiAnalysisQueryDbprocess extends SmartBaseProcessor
 
           select.where("fmid",fmid);
 
-          if(cbunrec.equals("0"))
+          if(!"1".equals(cbunrec))
           {
              select.where("usestatus","1");
           }
@@ -614,7 +614,7 @@ public class BusiAnalysisQueryDbprocess extends SmartBaseProcessor
 
           // Safe to group by usestatus here because the filter above fixes it to "1", so each
           // object still yields one row.
-          if(cbunrec.equals("0"))
+          if(!"1".equals(cbunrec))
           {
             select.groupcolumns.add(new SqlGroupcolumn("usestatus"));
           }
