@@ -1458,4 +1458,56 @@ public class GlPagesOnDisplayTest {
 		assertTrue(labels.toString(), labels.contains("科目被引用，不能删除！"));
 		assertEquals(1, FinancePagesTest.select("t_gl_account", "accountid", accountid).getRowCount());
 	}
+
+	/**
+	 * 凭证录入: 上一张 and 下一张 show under the grid the 币别 and 汇率 of the first line of the voucher each brings up (a
+	 * 港币 voucher before a 人民币 one, made once the other tests have run).
+	 */
+	@Test
+	public void yVoucherEntryPanelShowsTheLineOfEachVoucherBroughtUp() throws Exception {
+		String hkd = voucher("1002", "6001", "9");
+		voucher("1001", "6001", "10");
+		ModulePagesTest.sql("update t_gl_voucherentry set fmid = 3, exchangerate = 0.9 where voucherid = " + hkd);
+		Pagedefine page = open("总账.凭证录入");
+		DBTableModel shown = editor(page, "总账.凭证编辑").getEditor().getVouchertable().getExtbotPanel().getDbmodel();
+		String[] steps = { "上一张", "人民币 1", "上一张", "港币 0.9", "下一张", "人民币 1" };
+		for (int i = 0; i < steps.length; i += 2) {
+			assertEquals(0, press(page, steps[i], "命令:发送请求"));
+			DocumentPlatformTest.idle();
+			assertEquals(steps[i], steps[i + 1], ((javax.swing.text.JTextComponent) shown.getColumninfo("fmname").getEditComponent()).getText()
+					+ " " + ((javax.swing.text.JTextComponent) shown.getColumninfo("exchangerate").getEditComponent()).getText());
+		}
+	}
+
+	/**
+	 * 凭证管理: the list has a line a voucher entry; a voucher typed on 凭证录入 draws on its first line its date, 凭证字,
+	 * number and 审核/记账 ticks, and leaves them blank on its second (VouchermgrTableCellrender).
+	 */
+	@Test
+	public void yVoucherListDrawsEachVoucherOnItsFirstLine() throws Exception {
+		Pagedefine entry = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(entry, "总账.凭证编辑");
+		typeLine(editor, 0, "1001", "debit", "11");
+		typeLine(editor, 1, "6001", "credit", "11");
+		assertEquals(0, press(entry, "凭证保存", "命令:发送请求"));
+		String voucherid = editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+		approveAndPostJanuary();
+		Pagedefine page = open("总账.凭证管理");
+		TablecompBase list = (TablecompBase) page.getComp("总账.凭证管理_table");
+		((Compbase) page.getComp("总账.凭证管理_querycard")).fireEvent(new QueryEvent());
+		DocumentPlatformTest.idle();
+		int row = list.getDbmodel().searchColumnvalue("voucherid", voucherid);
+		String voucherno = FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "voucherno");
+		String[] columns = { "credate", "vouchertypename", "voucherno", "isapprove", "ispost" };
+		for (int line = 0; line < 2; line++) {
+			StringBuilder drawn = new StringBuilder();
+			for (String column : columns) {
+				int r = row + line, c = list.getTable().convertColumnIndexToView(list.getDbmodel().getColumnindex(column));
+				javax.swing.JLabel[] cell = new javax.swing.JLabel[1];
+				SwingUtilities.invokeAndWait(() -> cell[0] = (javax.swing.JLabel) list.getTable().prepareRenderer(list.getTable().getCellRenderer(r, c), r, c));
+				drawn.append(cell[0].getText()).append(' ');
+			}
+			assertEquals(line == 0 ? "2026-01-15 记账凭证 " + voucherno + " √ √ " : "     ", drawn.toString());
+		}
+	}
 }

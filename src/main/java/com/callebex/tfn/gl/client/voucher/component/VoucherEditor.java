@@ -211,8 +211,8 @@ public class VoucherEditor extends JPanel {
 	}
 	
 	/**
-	 * Stops any edit before the table reloads, then recomputes sums and selects row 0. It ends by
-	 * focusing the header's first component.
+	 * Stops any edit before the table reloads, then recomputes sums and selects row 0, whose line the
+	 * panels under the grid show. It ends by focusing the header's first component.
 	 */
 	public void dbmodelChanged(){
 		headpane.setDbmodelrow(0);
@@ -222,6 +222,7 @@ public class VoucherEditor extends JPanel {
 		vouchertable.calcSum();
 		if(vouchertable.getRowCount()>0){
 			vouchertable.setRow(0);
+			voucherTableselectRowChanged(0);
 		}
 		headpane.getComponent(0).requestFocus();
 	}
