@@ -1594,7 +1594,7 @@ create table t_gl_cashflowitem (
 	cashflowcode VARCHAR2(200),
 	cashflowid NUMBER,
 	cashflowname VARCHAR2(200),
-	isatt NUMBER,
+	isatt NUMBER default 0,
 	isleaf NUMBER,
 	cashflowfullname VARCHAR2(200)
 );

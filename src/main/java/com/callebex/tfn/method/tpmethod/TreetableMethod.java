@@ -277,6 +277,15 @@ public class TreetableMethod extends CompmethodDefine {
             }
             else if (event.getEventname().equals("命令:保存")) {
                 comptable.stopEdit();
+                // The command's 命令:保存前 reached the focused component only: the tree's (full
+                // names, leaf marks) and the table's checks run wherever the focus is.
+                canfireevent = true;
+                for (ISppaneComponent c : new ISppaneComponent[] { comptree, comptable }) {
+                    if (c != eventcomp && compmgr.fireCompEvent(c, new CompEventDefine("命令:保存前")) != 0) {
+                        return -1;
+                    }
+                }
+                canfireevent = false;
                 // Every modified tree row must pass the code check before anything is sent. The
                 // first failure stops the save.
                 int r = onBeforesaveCheckcode();

@@ -425,18 +425,25 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
-	 * 现金流量表: the sales receipt given its item on T型账户 (选择现金项目, the item picked from the tree and list of
-	 * 现金流量项目, which take the items' 明细 and 附表项目 marks) shows the posted receipt on its item
-	 * (t_gl_reportcashflow_v's ispost) and the period's cash end, 4700, as 期末现金及现金等价物余额 (the opening plus the
-	 * net increase, once that is summed).
+	 * 现金流量表: the item typed on 现金流量项目 under 经营活动现金流入 (the statement's main and 附表 items came with the
+	 * chart), saved while the table holds the focus as a leaf with its full name, is given to the sales receipt on
+	 * T型账户 (选择现金项目, the item picked from the tree and list of 现金流量项目), and the statement shows the
+	 * posted receipt on it (t_gl_reportcashflow_v's ispost) and the period's cash end, 4700, as
+	 * 期末现金及现金等价物余额 (the opening plus the net increase, once that is summed).
 	 */
 	@Test
 	public void bCashTAccountSplitMakesTheCashFlowStatement() throws Exception {
-		String item = "insert into t_gl_cashflowitem (cashflowid, accountsetid, cashflowcode, cashflowname, isleaf, isatt) values ";
-		ModulePagesTest.sql(item + "(1, 1, 'CI1', '经营活动', 0, 0)", item + "(2, 1, 'CI1.01', '流入', 0, 0)",
-				item + "(3, 1, 'CI1.01.01', '销售收到的现金', 1, 0)", item + "(4, 1, 'CI1.02', '流出', 0, 0)",
-				item + "(5, 1, 'CI5', '将净利润调节为经营活动现金流量', 0, 1)",
-				item + "(6, 1, 'CI5.01', '净利润', 0, 1)", item + "(7, 1, 'CI5.01.01', '净利润', 1, 1)");
+		Pagedefine items = open("总账.现金流量项目");
+		ISppaneComponent tree = items.getComp("总账.现金流量项目_tree"), table = items.getComp("总账.现金流量项目_table");
+		assertTrue(tree.getDbmodel().searchColumnvalue("cashflowcode", "CI5.02") >= 0);
+		BasePagesTest.clickNode(tree, "经营活动现金流入");
+		assertEquals(0, BasePagesOnDisplayTest.press(items.getCompmanager(), "命令:新增记录"));
+		BasePagesTest.type(items.getCompmanager(), table, table.getRow(), "cashflowcode", "CI1.01.01", "cashflowname", "销售收到的现金");
+		BasePagesTest.focus(items.getCompmanager(), table);
+		assertEquals(0, BasePagesOnDisplayTest.press(items.getCompmanager(), "命令:保存"));
+		DBTableModel item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.01");
+		assertEquals("1", item.getItemValue(0, "isleaf"));
+		assertEquals("经营活动产生的现金流量.经营活动现金流入.销售收到的现金", item.getItemValue(0, "cashflowfullname"));
 		Pagedefine account = open("总账.T型账户");
 		com.callebex.tfn.common.component.CondtableBaseComp tcash = (com.callebex.tfn.common.component.CondtableBaseComp) account.getComp("总账.T型账户");
 		SwingUtilities.invokeAndWait(() -> {

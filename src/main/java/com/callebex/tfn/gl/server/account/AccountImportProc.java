@@ -17,6 +17,7 @@ import com.callebex.sqlserver.sqlhelper.SqlExecHelper;
 import com.callebex.tfn.alsserver.alsimp.AnalysisImpHelp;
 import com.callebex.tfn.manager.account.TCodeLevelManager;
 import com.callebex.tfn.rpt.server.report.ReportImpHelp;
+import com.callebex.tfnserver.TfnDbprocess;
 import com.callebex.tfnserver.common.DbGetServerDate;
 
 import java.io.BufferedOutputStream;
@@ -35,7 +36,8 @@ import org.apache.log4j.Category;
 
 /**
  * Replaces the chart of accounts of one account set with built-in data for a template. The
- * template name selects the classpath resources, report templates and analysis settings. All steps
+ * template name selects the classpath resources, report templates and analysis settings; the cash-flow
+ * items every chart shares are added where missing. All steps
  * share one connection. The row lock, the checks and the deletes must run before anything is
  * re-read.
  */
@@ -83,6 +85,7 @@ public class AccountImportProc {
 		SqlapiFactory.getDefault().execUpdate(con, update);
 		// 读取预置科目入账科目设置
 		readPreVouAccount(con, modulname, accountsetid);
+		readCashflowitem(con, accountsetid);
 		appendTranscationmsg("科目导入完成");
 
 	}
@@ -157,6 +160,28 @@ public class AccountImportProc {
 		SqlExecHelper.doSave(con, dbmodel, "T_BUSI_PREACCOUNT", null);
 
 		appendTranscationmsg("预置入账科目引入完成，共计引入" + cnt + "条科目记录");
+	}
+
+	/**
+	 * 现金流量项目 (data/cashflowitem.txt) that the account set lacks, by code: the statement's main items (CI1-CI4,
+	 * each with its .01 inflow and .02 outflow, under which the user types his own) and its 附表 items (CI5, the
+	 * 补充资料, with their lines; CI5.01.01 is the 净利润 that 现金流量表 fills).
+	 */
+	void readCashflowitem(Connection con, String accountsetid) throws Exception {
+		BufferedReader rd = new BufferedReader(new InputStreamReader(
+				AccountImportProc.class.getResourceAsStream("data/cashflowitem.txt"), "GBK"));
+		HashMap<String, String> fullnames = new HashMap<String, String>();
+		String line = rd.readLine();
+		while ((line = rd.readLine()) != null) {
+			String ss[] = line.split("\t");
+			int p = ss[0].lastIndexOf(".");
+			fullnames.put(ss[0], (p < 0 ? "" : fullnames.get(ss[0].substring(0, p)) + ".") + ss[1]);
+			TfnDbprocess.update(con, "insert into t_gl_cashflowitem (cashflowid, accountsetid, cashflowcode, cashflowname,"
+					+ " cashflowfullname, isatt, isleaf) select t_gl_cashflowitem_seq.nextval, ?, ?, ?, ?, ?, ? from dual"
+					+ " where not exists (select 1 from t_gl_cashflowitem where accountsetid = ? and cashflowcode = ?)",
+					accountsetid, ss[0], ss[1], fullnames.get(ss[0]), ss[2], ss[3], accountsetid, ss[0]);
+		}
+		rd.close();
 	}
 
 	private DBTableModel createVouModel() {
