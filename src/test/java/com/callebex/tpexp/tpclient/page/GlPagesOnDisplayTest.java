@@ -81,6 +81,8 @@ public class GlPagesOnDisplayTest {
 	static java.io.File file;
 	/** The cash lines 现金流量 listed. */
 	static DBTableModel cashline;
+	/** The items 现金流量项目指定 showed for a saved voucher's cash lines. */
+	static DBTableModel cashitems;
 	/** The fields a test types into the next 新增数据 (编辑数据) card, column then value, before its 增加 (保存) is pressed once. */
 	static String[] card;
 
@@ -171,6 +173,11 @@ public class GlPagesOnDisplayTest {
 				// the cash line's counterpart picked from its list and the item's code typed (the look-up fills its id and name)
 				com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg d = (com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg) w;
 				cashline = d.getDocdm();
+				if (d.getDdtldm().getRowCount() > 0) { // a saved voucher's items, shown only
+					cashitems = d.getDdtldm();
+					click(w, "取消");
+					return;
+				}
 				click(w, "新增");
 				com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) FaCmDialogsOnDisplayTest.pageOf(d)
 						.getComp("总账.现金流量项目设置细单_table")).getTable();
@@ -1079,8 +1086,8 @@ public class GlPagesOnDisplayTest {
 
 	/**
 	 * 凭证录入: 现金流量 on a typed and saved cash receipt lists the cash line with its amount and the counterpart line;
-	 * the item given there is saved with the voucher, with the amount, and 现金流量查询 shows it (last: the voucher
-	 * stays unposted).
+	 * the item given there is saved with the voucher, with the amount, and shown again with the counterpart's code
+	 * on 现金流量 (现金流量项目指定) of the saved voucher; 现金流量查询 shows it (last: the voucher stays unposted).
 	 */
 	@Test
 	public void oTypedCashVoucherGivenItsCashFlowItem() throws Exception {
@@ -1097,6 +1104,10 @@ public class GlPagesOnDisplayTest {
 		DBTableModel flow = FinancePagesTest.select("t_gl_cashflow", "voucherid", voucherid);
 		assertAmount("90", flow.getItemValue(0, "amount"));
 		assertEquals("2026", flow.getItemValue(0, "accyear"));
+		press(page, "现金流量", "命令:发送请求"); // the saved voucher's cash line with its counterpart account and item
+		assertEquals("2:6001-主营业务收入", cashitems.getDBColumnDisplayInfo("toaccountname").getFormatvalue(cashitems.getItemValue(0, "toaccountname")));
+		assertEquals("6001", cashitems.getItemValue(0, "toaccountcode"));
+		assertEquals("CI1.01.01销售收到的现金", cashitems.getItemValue(0, "cashflowname"));
 		com.callebex.tfn.common.component.CondtableBaseComp query = (com.callebex.tfn.common.component.CondtableBaseComp) open("总账.现金流量查询")
 				.getComp("总账.现金流量查询");
 		query.getCondpane().getDbmodel().setItemValue(0, "unrec", "1");
