@@ -81,6 +81,8 @@ public class GlPagesOnDisplayTest {
 	static java.io.File file;
 	/** The cash lines 现金流量 listed. */
 	static DBTableModel cashline;
+	/** The items 现金流量项目指定 showed for a saved voucher's cash lines. */
+	static DBTableModel cashitems;
 	/** The fields a test types into the next 新增数据 (编辑数据) card, column then value, before its 增加 (保存) is pressed once. */
 	static String[] card;
 
@@ -171,6 +173,11 @@ public class GlPagesOnDisplayTest {
 				// the cash line's counterpart picked from its list and the item's code typed (the look-up fills its id and name)
 				com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg d = (com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg) w;
 				cashline = d.getDocdm();
+				if (d.getDdtldm().getRowCount() > 0) { // a saved voucher's items, shown only
+					cashitems = d.getDdtldm();
+					click(w, "取消");
+					return;
+				}
 				click(w, "新增");
 				com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) FaCmDialogsOnDisplayTest.pageOf(d)
 						.getComp("总账.现金流量项目设置细单_table")).getTable();
@@ -425,18 +432,25 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
-	 * 现金流量表: the sales receipt given its item on T型账户 (选择现金项目, the item picked from the tree and list of
-	 * 现金流量项目, which take the items' 明细 and 附表项目 marks) shows the posted receipt on its item
-	 * (t_gl_reportcashflow_v's ispost) and the period's cash end, 4700, as 期末现金及现金等价物余额 (the opening plus the
-	 * net increase, once that is summed).
+	 * 现金流量表: the item typed on 现金流量项目 under 经营活动现金流入 (the statement's main and 附表 items came with the
+	 * chart), saved while the table holds the focus as a leaf with its full name, is given to the sales receipt on
+	 * T型账户 (选择现金项目, the item picked from the tree and list of 现金流量项目), and the statement shows the
+	 * posted receipt on it (t_gl_reportcashflow_v's ispost) and the period's cash end, 4700, as
+	 * 期末现金及现金等价物余额 (the opening plus the net increase, once that is summed).
 	 */
 	@Test
 	public void bCashTAccountSplitMakesTheCashFlowStatement() throws Exception {
-		String item = "insert into t_gl_cashflowitem (cashflowid, accountsetid, cashflowcode, cashflowname, isleaf, isatt) values ";
-		ModulePagesTest.sql(item + "(1, 1, 'CI1', '经营活动', 0, 0)", item + "(2, 1, 'CI1.01', '流入', 0, 0)",
-				item + "(3, 1, 'CI1.01.01', '销售收到的现金', 1, 0)", item + "(4, 1, 'CI1.02', '流出', 0, 0)",
-				item + "(5, 1, 'CI5', '将净利润调节为经营活动现金流量', 0, 1)",
-				item + "(6, 1, 'CI5.01', '净利润', 0, 1)", item + "(7, 1, 'CI5.01.01', '净利润', 1, 1)");
+		Pagedefine items = open("总账.现金流量项目");
+		ISppaneComponent tree = items.getComp("总账.现金流量项目_tree"), table = items.getComp("总账.现金流量项目_table");
+		assertTrue(tree.getDbmodel().searchColumnvalue("cashflowcode", "CI5.02") >= 0);
+		BasePagesTest.clickNode(tree, "经营活动现金流入");
+		assertEquals(0, BasePagesOnDisplayTest.press(items.getCompmanager(), "命令:新增记录"));
+		BasePagesTest.type(items.getCompmanager(), table, table.getRow(), "cashflowcode", "CI1.01.01", "cashflowname", "销售收到的现金");
+		BasePagesTest.focus(items.getCompmanager(), table);
+		assertEquals(0, BasePagesOnDisplayTest.press(items.getCompmanager(), "命令:保存"));
+		DBTableModel item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.01");
+		assertEquals("1", item.getItemValue(0, "isleaf"));
+		assertEquals("经营活动产生的现金流量.经营活动现金流入.销售收到的现金", item.getItemValue(0, "cashflowfullname"));
 		Pagedefine account = open("总账.T型账户");
 		com.callebex.tfn.common.component.CondtableBaseComp tcash = (com.callebex.tfn.common.component.CondtableBaseComp) account.getComp("总账.T型账户");
 		SwingUtilities.invokeAndWait(() -> {
@@ -1072,8 +1086,8 @@ public class GlPagesOnDisplayTest {
 
 	/**
 	 * 凭证录入: 现金流量 on a typed and saved cash receipt lists the cash line with its amount and the counterpart line;
-	 * the item given there is saved with the voucher, with the amount, and 现金流量查询 shows it (last: the voucher
-	 * stays unposted).
+	 * the item given there is saved with the voucher, with the amount, and shown again with the counterpart's code
+	 * on 现金流量 (现金流量项目指定) of the saved voucher; 现金流量查询 shows it (last: the voucher stays unposted).
 	 */
 	@Test
 	public void oTypedCashVoucherGivenItsCashFlowItem() throws Exception {
@@ -1090,6 +1104,10 @@ public class GlPagesOnDisplayTest {
 		DBTableModel flow = FinancePagesTest.select("t_gl_cashflow", "voucherid", voucherid);
 		assertAmount("90", flow.getItemValue(0, "amount"));
 		assertEquals("2026", flow.getItemValue(0, "accyear"));
+		press(page, "现金流量", "命令:发送请求"); // the saved voucher's cash line with its counterpart account and item
+		assertEquals("2:6001-主营业务收入", cashitems.getDBColumnDisplayInfo("toaccountname").getFormatvalue(cashitems.getItemValue(0, "toaccountname")));
+		assertEquals("6001", cashitems.getItemValue(0, "toaccountcode"));
+		assertEquals("CI1.01.01销售收到的现金", cashitems.getItemValue(0, "cashflowname"));
 		com.callebex.tfn.common.component.CondtableBaseComp query = (com.callebex.tfn.common.component.CondtableBaseComp) open("总账.现金流量查询")
 				.getComp("总账.现金流量查询");
 		query.getCondpane().getDbmodel().setItemValue(0, "unrec", "1");
