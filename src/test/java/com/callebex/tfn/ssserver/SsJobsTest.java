@@ -76,7 +76,7 @@ public class SsJobsTest extends BusiJobsBase {
 	}
 
 	@Test
-	public void theStatementLeavesOutUnapprovedAndFullyVerifiedDocumentsUnlessTicked() throws Exception {
+	public void theStatementLeavesOutUnapprovedDocumentsUnlessTicked() throws Exception {
 		String invoiceid = invoice("销售管理.销售发票", "FP302", "customid");
 		saveReceipt("SK302", value("select invoicedtlid from t_sa_invoice_dtl where invoiceid = " + invoiceid,
 				"invoicedtlid"), "20");
@@ -85,9 +85,6 @@ public class SsJobsTest extends BusiJobsBase {
 		DBTableModel dm = statement("1", "C01", "1", "0", "1", "1");
 		assertEquals(-1, dm.searchColumnvalue("billno", "FP302")); // not approved
 		assertTrue(dm.searchColumnvalue("billno", "SK302") >= 0);
-		dm = statement("1", "C01", "1", "1", "0", "1");
-		assertEquals(-1, dm.searchColumnvalue("billno", "SK302")); // all of it set against the invoice
-		assertTrue(dm.searchColumnvalue("billno", "FP302") >= 0); // 30 of it still to receive
 	}
 
 	@Test

@@ -99,6 +99,42 @@ public class SsPagesTest {
 		assertEquals("1", list.getItemvalue(0, "crestatus"));
 	}
 
+	/**
+	 * 应收应付.业务往来对账单: an invoice of 109 with a receipt of 40 set against it, and one of 30 paid in full. With
+	 * 包含完全核销 unticked, its default, the one paid in full goes with its receipt and the balance stays 69.
+	 */
+	@Test
+	public void theStatementsBalanceStaysWhenFullySettledDocumentsGo() throws Exception {
+		sql("insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 26, 'C26', '中山商行')");
+		for (int i = 0; i < 2; i++) {
+			int id = 261 + 4 * i, money = i == 0 ? 109 : 30, paid = i == 0 ? 40 : 30;
+			sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, fmid, usestatus, curtotal) values ("
+					+ id + ", 1, 'FP" + id + "', date '2026-12-10', 26, 1, 1, " + money + ")",
+					"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, curmoney, curordersmoney) values (" + (id + 1)
+							+ ", " + id + ", 1, " + money + ", " + paid + ")",
+					"insert into t_acc_sarec (sarecid, accountsetid, billno, billtypes, busidate, customid, fmid, usestatus, curtotal, curdtlmoney)"
+							+ " values (" + (id + 2) + ", 1, 'SK" + id + "', 1, date '2026-12-11', 26, 1, 1, " + paid + ", " + paid + ")",
+					"insert into t_acc_sarec_dtl (sarecdtlid, sarecid, accountsetid, sourcetable, sourceid, curthismoney, curnodismoney)"
+							+ " values (" + (id + 3) + ", " + (id + 2) + ", 1, 25, " + (id + 1) + ", " + paid + ", " + paid + ")",
+					"insert into t_sa_rec_to_inv (seqid, accountsetid, sarecdtlid, invoicedtlid, curmoney) values (" + id + ", 1, "
+							+ (id + 3) + ", " + (id + 1) + ", " + paid + ")");
+		}
+		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) open(
+				"应收应付.业务往来对账单").getComp("应收应付.业务往来对账单单元件");
+		for (String flag3 : new String[] { "0", "1" }) {
+			DBTableModel cond = comp.getCondpane().getDbmodel();
+			cond.setItemValue(0, "itemcode", "C26");
+			cond.setItemValue(0, "itemcode1", "C26");
+			cond.setItemValue(0, "flag3", flag3);
+			comp.getCondpane().dbmodel2form();
+			assertEquals(0, comp.doQuery());
+			DBTableModel dm = comp.getDbmodel();
+			assertEquals(flag3, dm.searchColumnvalue("billno", "FP265") < 0 ? "0" : "1");
+			assertTrue(dm.searchColumnvalue("billno", "SK261") >= 0);
+			assertEquals(69, Double.parseDouble(dm.getItemValue(dm.searchColumnvalue("billtypes", "中山商行(小计)"), "endysmoney")), 0);
+		}
+	}
+
 	/** 应收应付.供应商信用额度预警: a supplier owed 80 against a limit of 50 is listed 30 over its limit. */
 	@Test
 	public void theCreditWarningShowsASupplierOverItsLimit() throws Exception {

@@ -204,19 +204,90 @@ public class VerificateProcessor extends SmartBaseProcessor
 	    if (null != fmid && !fmid.equals(""))
 	          se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) );
 	    // An unticked option leaves out the prepayments (4, 8), the unapproved documents, the fully
-	    // verified ones (nothing left of them) or the deliveries and receipts of goods (1, 5).
+	    // settled ones (leaveOutSettled) or the deliveries and receipts of goods (1, 5).
 	    if (!"1".equals(flag1))
 	          se.where.addSubcond( new SqlWheresubcond("billtypes","<>","1".equals(itemtype) ? "4" : "8",0) );
 	    if (!"1".equals(flag2))
 	          se.where.addSubcond( new SqlWheresubcond("nvl(usestatus,0)","=","1",0) );
-	    if (!"1".equals(flag3))
-	          se.where.addSubcond( new SqlWheresubcond("nvl(remmoney,1)","<>","0",0) );
 	    if (!"1".equals(flag4))
 	          se.where.addSubcond( new SqlWheresubcond("billtypes","<>","1".equals(itemtype) ? "1" : "5",0) );
 	 	//按日期、单据类型、单号排序
 	 	se.orderAsc("busidate,billtypes,billno");
 	 	DBTableModel dm = SqlExecHelper.doSelect( con , se );
+	 	if (!"1".equals(flag3))
+	 		dm = leaveOutSettled( con , dm , companyid );
 		return dm;
+   }
+
+   /**
+    * 包含完全核销 unticked: leaves out the invoices and the receipts (payments) that settle each other
+    * in full. A document goes when nothing is left of it (remmoney) and the receipts' lines
+    * (t_sa_rec_to_inv, t_su_acc_to_inv) settle all of it with documents that go too, so what goes
+    * nets to nothing and the balance stays. Example: invoice 40 paid by receipt 40 both go, while
+    * invoice 109 and the receipt of 40 set against it both stay.
+    */
+   private DBTableModel leaveOutSettled( Connection con , DBTableModel dm , String companyid )throws Exception
+   {
+	   boolean sa = "1".equals(itemtype);
+	   String recid = sa ? "sarecid" : "supayid";
+	   String recdtlid = sa ? "sarecdtlid" : "supaydtlid";
+	   SqlJoinSelect se = new SqlJoinSelect();
+	   se.addTable( new SqlTable( sa ? "t_sa_rec_to_inv l" : "t_su_acc_to_inv l" ));
+	   se.addTable( new SqlTable( sa ? "t_acc_sarec_dtl r" : "t_acc_supay_dtl r" ));
+	   se.addTable( new SqlTable( sa ? "t_acc_sarec h" : "t_acc_supay h" ));
+	   se.addTable( new SqlTable( sa ? "t_sa_invoice_dtl i" : "t_su_invoice_dtl i" ));
+	   se.where.addJoincond( new SqlWhereJoincond( "l." + recdtlid , "r." + recdtlid ));
+	   se.where.addJoincond( new SqlWhereJoincond( "h." + recid , "r." + recid ));
+	   se.where.addJoincond( new SqlWhereJoincond( "i.invoicedtlid" , "l.invoicedtlid" ));
+	   se.where.addSubcond( new SqlWheresubcond( sa ? "h.customid" : "h.supplyid" ,"=",companyid,0) );
+	   se.where.addSubcond( new SqlWheresubcond("l.accountsetid","=",accountsetid,0) );
+	   se.addSelectcolumn("r." + recid + " recid");
+	   se.addSelectcolumn("i.invoiceid invoiceid");
+	   se.addSelectcolumn("sum(nvl(l.curmoney,0)) money");
+	   se.group("r." + recid + ",i.invoiceid");
+	   DBTableModel links = SqlExecHelper.doSelect( con , se );
+	   // What the receipts' lines settle of each document: R for a receipt, I for an invoice.
+	   java.util.HashMap<String,String> settled = new java.util.HashMap<String,String>();
+	   for( int k=0; k<links.getRowCount(); k++ )
+		   for( String key : new String[] { "R" + links.getItemValue(k, "recid"), "I" + links.getItemValue(k, "invoiceid") } )
+			   settled.put( key , DecimalHelper.add( settled.get(key) , links.getItemValue(k, "money") , 2 ) );
+	   java.util.HashSet<String> out = new java.util.HashSet<String>();
+	   for( int j=0; j<dm.getRowCount(); j++ )
+	   {
+		   String key = settledKey( dm , j );
+		   String money = dm.getItemValue( j , key.startsWith("I") ? (sa ? "ysmoney" : "yfmoney") : (sa ? "ssmoney" : "sfmoney") );
+		   if (settled.containsKey(key) && DecimalHelper.comparaDecimal( dm.getItemValue(j, "remmoney") , "0" ) == 0
+				   && DecimalHelper.comparaDecimal( settled.get(key) , money ) == 0)
+			   out.add( key );
+	   }
+	   // A document settled with one that stays, stays too.
+	   for( boolean changed = true; changed; )
+	   {
+		   changed = false;
+		   for( int k=0; k<links.getRowCount(); k++ )
+		   {
+			   String r = "R" + links.getItemValue(k, "recid"), i = "I" + links.getItemValue(k, "invoiceid");
+			   if (out.contains(r) != out.contains(i))
+			   {
+				   out.remove(r);
+				   out.remove(i);
+				   changed = true;
+			   }
+		   }
+	   }
+	   DBTableModel kept = dm.copyStruct();
+	   for( int j=0; j<dm.getRowCount(); j++ )
+		   if (!out.contains( settledKey( dm , j ) ))
+			   kept.appendRecord( dm.getRecordThunk(j) );
+	   return kept;
+   }
+
+   /** I and the invoice's id for an invoice (2, 6), D and the delivery's or receipt of goods' (1, 5), R and the receipt's or payment's. */
+   private String settledKey( DBTableModel dm , int row )
+   {
+	   String billtypes = dm.getItemValue( row , "billtypes" );
+	   return ("2".equals(billtypes) || "6".equals(billtypes) ? "I" : "1".equals(billtypes) || "5".equals(billtypes) ? "D" : "R")
+			   + dm.getItemValue( row , "seqid" );
    }
    /**
     * 根据往来类型,查询对应期初数据,先统一查询，之后再拼接返回
