@@ -83,9 +83,10 @@ public class SetPrintPageDlg extends StandardDialog
      */
 	public JComponent createContentPanel()
 	{
-		// The pane must exist before setselect(), which reads its table. setselect() also fills
-		// this.table, which the OK action needs.
+		// The pane must exist and list the functions before setselect(), which reads its table.
+		// setselect() also fills this.table, which the OK action needs.
 		this.pagelistpane = new SelectPagelistPane();
+		this.pagelistpane.loadData();
 		setselect();
 		return pagelistpane;
 	}

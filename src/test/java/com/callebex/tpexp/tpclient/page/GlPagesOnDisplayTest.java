@@ -242,6 +242,21 @@ public class GlPagesOnDisplayTest {
 				for (int i = 0; i < typed.length; i += 2)
 					enter(form, typed[i], typed[i + 1]);
 				SwingUtilities.invokeLater(() -> click(w, w.getTitle().equals("新增数据") ? "增加" : "保存"));
+			} else if (w instanceof com.callebex.np.anyprint.NewplanDlg) {
+				Field f = com.callebex.np.anyprint.NewplanDlg.class.getDeclaredField("txtname");
+				f.setAccessible(true);
+				((javax.swing.JTextField) f.get(w)).setText("科目清单");
+				click(w, "确定");
+			} else if (w instanceof com.callebex.tfn.print.printplan.SetPrintPageDlg) {
+				// 指定所属功能: 总账.科目管理 picked, once
+				Field f = com.callebex.tfn.print.printplan.SetPrintPageDlg.class.getDeclaredField("table");
+				f.setAccessible(true);
+				com.callebex.np.gui.control.CEditableTable t = (com.callebex.np.gui.control.CEditableTable) f.get(w);
+				int r = t.getDbmodel().searchColumnvalue("pagename", "总账.科目管理");
+				if (!t.isRowSelected(r)) {
+					t.getSelectionModel().addSelectionInterval(r, r);
+					SwingUtilities.invokeLater(() -> click(w, "确定"));
+				}
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
 				click(w, "确定");
@@ -610,6 +625,18 @@ public class GlPagesOnDisplayTest {
 		java.util.Arrays.sort(lines);
 		assertEquals("[收现金, 主营业务收入, 0, 70][收现金, 库存现金, 70, 0]", lines[0] + lines[1]);
 		assertEquals("[合计, 70, 70]", texts(parts, parts.getTablefoot(), -1));
+	}
+
+	/**
+	 * 系统管理.打印方案设置: a plan made with 新建 (科目清单) is given a function listed in 指定所属功能 (总账.科目管理), and is then
+	 * the plan that function prints with.
+	 */
+	@Test
+	public void fPrintPlanGivenAFunction() throws Exception {
+		Pagedefine page = open("系统管理.打印方案设置");
+		assertEquals(0, press(page, "新建", "命令:发送请求"));
+		assertEquals(0, press(page, "指定所属功能", "命令:发送请求"));
+		assertEquals("科目清单", new com.callebex.tfn.print.printbase.SelectPrintPlan("总账.科目管理").getplanname());
 	}
 
 	/** 系统管理.打印方案设置: 方案设置 opens the plan picked in the list (记账凭证) in the designer beside it. */
