@@ -345,4 +345,28 @@ public class BasePagesTest {
 		DBTableModel saved = FinancePagesTest.select("t_sys_param", "paramcode", "SA.01");
 		assertEquals("the stored row is updated", "1 0", saved.getRowCount() + " " + saved.getItemValue(0, "paramvalue"));
 	}
+
+	/** 系统管理.系统选项: 移动加权 picked in BUSI.04's drop-down is saved as its code 2 and shown as its label; 货品管理's 新增 takes it as 计价方式. */
+	@Test
+	public void systemOptionsSaveADropdownsCode() throws Exception {
+		Pagedefine page = open("系统管理.系统选项");
+		clickNode(page.getComp("系统管理.产品清单_tree"), "业务");
+		DocumentPlatformTest.idle();
+		ISppaneComponent params = page.getComp("系统管理.系统参数_table");
+		final javax.swing.JTable table = ((com.callebex.tpexp.tpclient.component.TablecompBase) params).getTable();
+		final int row = params.getDbmodel().searchColumnvalue("paramcode", "BUSI.04");
+		final int col = table.convertColumnIndexToView(params.getDbmodel().getColumnindex("paramvalue"));
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			table.editCellAt(row, col);
+			((javax.swing.JComboBox<?>) table.getEditorComponent()).setSelectedItem("移动加权");
+			table.getCellEditor().stopCellEditing();
+		});
+		focus(page.getCompmanager(), params);
+		assertEquals(0, button(page.getCompmanager(), "保存"));
+		assertEquals("2", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.04").getItemValue(0, "paramvalue"));
+		assertEquals("移动加权", ((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(row, col), row, col)).getText());
+		Pagedefine goods = open("基础数据.货品管理");
+		assertEquals(0, BasePagesOnDisplayTest.press(goods.getCompmanager(), "命令:新增记录"));
+		assertEquals("2", goods.getComp("基础数据.货品核算_card").getItemvalue(0, "accmode"));
+	}
 }

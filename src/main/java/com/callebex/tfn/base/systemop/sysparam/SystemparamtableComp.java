@@ -360,25 +360,27 @@ public class SystemparamtableComp extends Tablecomp {
          */
         private void initComboxMap(){
             comboboxmap.put("GL.32",
-                    genComboxModel(new String[]{"不控制","警告","严格控制"}));
+                    genComboxModel(1, new String[]{"不控制","警告","严格控制"}));
             comboboxmap.put("SU.12",
-                    genComboxModel(new String[]{"不提示，允许保存","提示，允许保存","提示，不允许保存"}));
+                    genComboxModel(0, new String[]{"不提示，允许保存","提示，允许保存","提示，不允许保存"}));
             comboboxmap.put("SA.03",
-                    genComboxModel(new String[]{"不提示，允许保存","提示，允许保存","提示，不允许保存"}));
+                    genComboxModel(0, new String[]{"不提示，允许保存","提示，允许保存","提示，不允许保存"}));
             comboboxmap.put("SA.05",
-                    genComboxModel(new String[]{"不提示，允许保存","提示，允许保存","提示，不允许保存"}));
+                    genComboxModel(0, new String[]{"不提示，允许保存","提示，允许保存","提示，不允许保存"}));
             comboboxmap.put("BUSI.04",
-                    genComboxModel(new String[]{"月底加权","移动加权","先进先出","个别计价"}));
+                    genComboxModel(1, new String[]{"月底加权","移动加权","先进先出","个别计价"}));
 
 
         }
-        private CComboBoxModel genComboxModel(String[] value){
+        /**
+         * The labels keyed by their codes, the first one first, as 系统参数's panes and the readers
+         * store and read them: BUSI.04 2 is 移动加权.
+         */
+        private CComboBoxModel genComboxModel(int first,String[] value){
             DBTableModel dm = SystemparamtableComp.createCbdbmodel();
             for (int i=0;i<value.length;i++){
                 dm.appendRow();
-                // Key and value both carry the label, so the stored paramvalue is the label text
-                // itself, for example 移动加权 for BUSI.04.
-                dm.setItemValue(i,"key",value[i]);
+                dm.setItemValue(i,"key",String.valueOf(first+i));
                 dm.setItemValue(i,"value",value[i]);
             }
             CComboBoxModel cbmodel=new CComboBoxModel(dm,"key","value");
