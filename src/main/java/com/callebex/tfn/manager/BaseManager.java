@@ -35,6 +35,8 @@ public abstract class BaseManager implements ManagerIF{
 		onSort();
 		getManagerDbmodel().clearAll();
 		getManagerDbmodel().bindMemds(dm);
+		// the rows are new, so is the index that finds them (ExtManager's)
+		if(index!=null)getManagerDbmodel().createIndex(index);
 	}
 	public String [] createIndex(){
 		return null;

@@ -97,7 +97,7 @@ public class RefreshManagerMethod extends CompmethodDefine
 			return -1;
 		
 		
-		if(pagename.equals("系统管理.币别管理")){
+		if(pagename.equals("基础数据.币别")){
         	manager = FormoneyManager.getInstance(this.getAccountsetid());
         }else if(pagename.equals("系统管理.系统参数")){
         	// The system-parameter manager only has its memory freed and returns here; it is never
@@ -105,13 +105,13 @@ public class RefreshManagerMethod extends CompmethodDefine
         	manager = SysparamManager.getInstance(this.getAccountsetid());
         	manager.freeMemery();
         	return 0;
-        }else if(pagename.equals("总账.会计科目")){
+        }else if(pagename.equals("总账.科目管理")){
         	manager = TAccountManager.getInstance(this.getAccountsetid());
         }else if(pagename.equals("总账.凭证字")){
         	manager = TVouchertypeManager.getInstance(this.getAccountsetid());
         }else if(pagename.equals("系统管理.扩展定义")){
         	manager = ExtManager.getInstance(this.getAccountsetid());
-        }else if(pagename.equals("系统管理.结算方式")){
+        }else if(pagename.equals("基础数据.结算方式")){
         	manager = SettleManager.getInstance(this.getAccountsetid());
         }
 		// With no manager chosen, -1 is returned and no cache is updated.

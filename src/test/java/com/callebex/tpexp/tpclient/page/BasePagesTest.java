@@ -349,6 +349,8 @@ public class BasePagesTest {
 	/** 系统管理.系统选项: 移动加权 picked in BUSI.04's drop-down is saved as its code 2 and shown as its label; 货品管理's 新增 takes it as 计价方式. */
 	@Test
 	public void systemOptionsSaveADropdownsCode() throws Exception {
+		ModulePagesTest.sql("insert into t_sys_param (accountsetid, paramid, modulename, paramcode, paramvalue) values (1, 148, '业务', 'BUSI.01', '2026')",
+				"insert into t_sys_param (accountsetid, paramid, modulename, paramcode, paramvalue) values (1, 149, '业务', 'BUSI.02', '12')"); // saved again with 业务's other rows
 		Pagedefine page = open("系统管理.系统选项");
 		clickNode(page.getComp("系统管理.产品清单_tree"), "业务");
 		DocumentPlatformTest.idle();

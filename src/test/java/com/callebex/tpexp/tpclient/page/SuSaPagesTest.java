@@ -174,15 +174,18 @@ public class SuSaPagesTest {
 
 	/**
 	 * The documents of both modules offer the account set's currencies in their 币种 (the field their controllers
-	 * take the rate from when it changes and lock once lines have money), and a currency chosen brings its rate.
+	 * take the rate from when it changes and lock once lines have money), and a currency chosen brings its rate, when it
+	 * was kept on 基础数据.币别 after a document had been opened.
 	 */
 	@Test
 	public void theDocumentsOfferTheirCurrency() throws Exception {
-		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn")) {
-			con.createStatement().executeUpdate("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange) values (1, 2, '美元', 1, 7)");
-			con.commit();
-		}
-		com.callebex.tfn.manager.foreignmoney.FormoneyManager.getInstance("1").freeMemery(); // read again, as after 币别 is kept
+		BasePagesTest.open("采购管理.采购进货");
+		Pagedefine currencies = BasePagesTest.open("基础数据.币别");
+		ISppaneComponent table = currencies.getComp("基础数据.币别_table");
+		assertEquals(0, BasePagesTest.button(currencies.getCompmanager(), "新增"));
+		BasePagesTest.type(currencies.getCompmanager(), table, table.getRow(), "fmname", "美元", "exchange", "7", "fmflag", "1");
+		assertEquals(0, BasePagesTest.button(currencies.getCompmanager(), "保存"));
+		String id = FinancePagesTest.select("pub_formoney", "fmname", "美元").getItemValue(0, "fmid");
 		String[] pages = { "采购管理.采购订单", "采购管理.采购进货", "采购管理.采购发票", "采购管理.采购费用", "采购管理.采购调价", "销售管理.销售报价单",
 				"销售管理.销售订单", "销售管理.销售发货", "销售管理.销售发票", "销售管理.委托销售" };
 		for (String name : pages) {
@@ -192,8 +195,8 @@ public class SuSaPagesTest {
 			ISppaneComponent head = page.getComp(name + "_head");
 			DBColumnDisplayInfo fmid = head.getDbmodel().getColumninfo("fmid");
 			assertFalse(name, fmid.isHide());
-			assertEquals(name, "美元", fmid.getComboboxValue("2"));
-			DocumentPlatformTest.type(head, "fmid", "2");
+			assertEquals(name, "美元", fmid.getComboboxValue(id));
+			DocumentPlatformTest.type(head, "fmid", id);
 			DocumentPlatformTest.idle();
 			assertEquals(name, 7, Double.parseDouble(head.getItemvalue(0, "exchange")), 0);
 		}
