@@ -353,7 +353,8 @@ public class InStinitController extends STEditmodeController {
 	
 	@Override
 	protected int onCheckSaveDbmodel(DBTableModel dbmodel) {
-		super.onCheckSaveDbmodel(dbmodel);
+		if (super.onCheckSaveDbmodel(dbmodel) != 0)
+			return -1;
 		if (dbmodel.getRowCount() > 0) {
 			// The batch check runs over every row before the auxiliary check. The first failing
 			// row stops the save with -1, and an empty model passes.

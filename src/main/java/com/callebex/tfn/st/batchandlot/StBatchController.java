@@ -67,6 +67,9 @@ public class StBatchController extends TFEditmodeController{
 		return "goodscode,batchno";
 	}
 	protected int onCheckSaveDbmodel(DBTableModel dbmodel){
+		int t=super.onCheckSaveDbmodel(dbmodel);
+		if(t!=0)
+			return t;
 		return CheckRepeatHelper.checkRepeat(dbmodel,"t_busi_batch", "batchno", "batchid", "goodsid");
 	}
 	

@@ -56,6 +56,9 @@ public class StLotController extends TFEditmodeController{
 	}
 	
 	protected int onCheckSaveDbmodel(DBTableModel dbmodel){
+		int t=super.onCheckSaveDbmodel(dbmodel);
+		if(t!=0)
+			return t;
 		return CheckRepeatHelper.checkRepeat(dbmodel,"t_busi_lot", "lotno", "lotid", "goodsid");
 	}
 	public int onRowchangedAfter(ISppaneComponent eventcomp, int orirow, int row){

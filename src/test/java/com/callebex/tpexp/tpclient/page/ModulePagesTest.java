@@ -254,6 +254,7 @@ public class ModulePagesTest {
 		int row = batches.getRow();
 		assertEquals("-1", batches.getItemvalue(row, "inputmanid"));
 		batches.setItemvalue(row, "goodsid", "7");
+		batches.setItemvalue(row, "goodscode", "G1");
 		batches.setItemvalue(row, "batchno", "B2026");
 		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals("7", select("t_busi_batch", "batchno", "B2026").getItemValue(0, "goodsid"));

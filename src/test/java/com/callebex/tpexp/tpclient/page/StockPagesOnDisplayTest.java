@@ -486,17 +486,25 @@ public class StockPagesOnDisplayTest {
 		assertEquals("31", ModulePagesTest.select("pub_goods", "goodscode", "G31").getItemValue(0, "posid"));
 	}
 
-	/** 仓库管理.批号 and 批次: 新增, the goods picked on the card through its look-up, the number typed, 保存. */
+	/**
+	 * 仓库管理.批号 and 批次: 新增, the number typed, 保存 refused while the goods is empty; the goods picked on the card
+	 * through its look-up, 保存.
+	 */
 	@Test
 	public void lotsAndBatchesPickTheirGoods() throws Exception {
 		for (String[] kind : new String[][] { { "批号", "lotno", "t_busi_lot" }, { "批次", "batchno", "t_busi_batch" } }) {
 			Pagedefine page = StockPagesTest.open("仓库管理." + kind[0]);
 			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
 			ISppaneComponent card = page.getComp("仓库管理." + kind[0] + "_card");
+			DocumentPlatformTest.idle();
+			DocumentPlatformTest.type(card, kind[1], "N" + kind[1]);
+			int from = shown.length();
+			assertTrue(kind[0], BasePagesTest.command(page.getCompmanager(), "命令:保存") != 0);
+			assertTrue(shown.substring(from), shown.indexOf("信息项：货品编码 必填！", from) >= 0);
+			assertEquals(0, ModulePagesTest.select(kind[2], kind[1], "N" + kind[1]).getRowCount());
 			look(card, "goodscode", "G1");
 			assertEquals(kind[0] + shown, "G1 螺钉", card.getItemvalue(0, "goodscode") + " " + card.getItemvalue(0, "goodsname"));
-			DocumentPlatformTest.type(card, kind[1], "N" + kind[1]);
-			assertEquals(kind[0] + shown, 0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			assertEquals(kind[0] + shown, 0, BasePagesTest.command(page.getCompmanager(), "命令:保存"));
 			assertEquals(kind[0] + shown, "7", ModulePagesTest.select(kind[2], kind[1], "N" + kind[1]).getItemValue(0, "goodsid"));
 		}
 		assertEquals("批次 saved with the goods' unit", "1", ModulePagesTest.select("t_busi_batch", "batchno", "Nbatchno").getItemValue(0, "goodsunitid"));

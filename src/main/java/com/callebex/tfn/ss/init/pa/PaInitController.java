@@ -261,6 +261,8 @@ public class PaInitController extends STEditmodeController {
     		ErrorManager.showError("业务期间已经启用，不能保存初始数据");
     		return -1;
     	}
+    	if (super.onCheckSaveDbmodel(dbmodel) != 0)
+    		return -1;
         String firstday=BusiStartHelper.getAccFirstDay();
 		// Every busidate must fall strictly before the first day of the start period; a date equal
 		// to it is rejected.

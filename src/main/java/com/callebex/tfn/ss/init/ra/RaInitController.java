@@ -292,6 +292,8 @@ public class RaInitController  extends STEditmodeController{
 			ErrorManager.showError("业务期间已经启用，不能保存初始数据");
 			return -1;
 		}
+		if (super.onCheckSaveDbmodel(dbmodel) != 0)
+			return -1;
 		String firstday = BusiStartHelper.getAccFirstDay();
 		for (int i = 0; i < dbmodel.getRowCount(); i++) {
 			// 业务日期必须小于启用期间的日期
