@@ -12,6 +12,6 @@
 列=arrears,number,欠款金额,格式=#,##0.00
 列=debitmoney,number,超额金额,格式=#,##0.00
 列=debitrate,number,超额比例(%),格式=#,##0.00
-列=crestatus,number,信用状态,下拉=0:未超额;1:超额
+列=crestatus,number,信用状态,编辑=combobox,下拉=0:未超额;1:超额
 查询列=customcode
 查询列=crestatus
