@@ -22,7 +22,7 @@
 列=goodsauxname,varchar,辅助属性
 列=goodsid,number,goodsid,隐藏
 列=goodsunitid,number,goodsunitid,隐藏
-列=price,number,单价
+列=price,number,单价,小数=2
 列=remid,number,remid,隐藏
 列=storeid,number,storeid,隐藏
 列=costmoney,number,成本金额,隐藏
