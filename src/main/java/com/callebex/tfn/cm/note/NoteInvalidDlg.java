@@ -38,6 +38,7 @@ public class NoteInvalidDlg extends NoteBaseDlg {
 		
 		pane.getDbmodel().setItemValue(0, "invaliddate", TUserinfo.getCurrentoperator().getOperatedate());
 		pane.getDbmodel().setItemValue(0, "invalidmanname", TUserinfo.getCurrentoperator().getOperatorname());
+		pane.getDbmodel().setItemValue(0, "invalidmanid", TUserinfo.getCurrentoperator().getOperatorid());
 		
 		pane.dbmodel2form();
 	}

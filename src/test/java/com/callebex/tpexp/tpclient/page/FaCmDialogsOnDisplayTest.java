@@ -39,7 +39,7 @@ public class FaCmDialogsOnDisplayTest {
 						javax.swing.JOptionPane question = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
 						SwingUtilities.invokeLater(() -> question.setValue(javax.swing.JOptionPane.OK_OPTION));
 					} else if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof com.callebex.tfn.fa.changed.ChangedDeptDlg) && !(w instanceof CashCheckAddDlg) && !(w instanceof JournalAddDlg) && !(w instanceof com.callebex.tfn.cm.common.ImpVoucherDlg)
-							&& !(w instanceof com.callebex.tfn.cm.reconce.ReconceAutoDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceBackDlg)
+							&& !(w instanceof com.callebex.tfn.cm.note.NoteInvalidDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceAutoDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceBackDlg)
 							&& w.getClass().getEnclosingClass() != com.callebex.np.gui.control.CHovBase.class)
 						w.dispose();
 				try {
@@ -68,6 +68,22 @@ public class FaCmDialogsOnDisplayTest {
 	static void click(Window dlg, String title) throws Exception {
 		JButton button = StockPagesOnDisplayTest.find(dlg, JButton.class, title);
 		SwingUtilities.invokeAndWait(() -> button.doClick());
+	}
+
+	/** 支票管理's 作废票据: a received note voided in its dialog as it opens is listed with who voided it (the operator). */
+	@Test
+	public void voidedNoteNamesWhoVoidedIt() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_note (noteid, accountsetid, notetype, ticketnum, purchasedate, receivedate, usestatus)"
+				+ " values (75, 1, 2, 'No.75', date '2026-12-01', date '2026-12-02', 1)");
+		Pagedefine page = BasePagesTest.open("出纳管理.支票管理");
+		ISppaneComponent notes = page.getComp("出纳管理.支票管理_table");
+		int row = notes.getDbmodel().searchColumnvalue("noteid", "75");
+		notes.setRow(row);
+		SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "作废票据"));
+		click(shown(com.callebex.tfn.cm.note.NoteInvalidDlg.class), "确定");
+		DocumentPlatformTest.idle();
+		assertEquals("3 " + com.callebex.np.auth.TUserinfo.getCurrentoperator().getOperatorname(),
+				notes.getItemvalue(row, "usestatus") + " " + notes.getItemvalue(row, "invalidmanname"));
 	}
 
 	/** 银行对账: the journal's dates typed on the condition card are the statement's too; 查询 then lists the statement lines from them not yet reconciled. */
