@@ -25,7 +25,7 @@
 列=accyear,number,会计年度,隐藏
 列=attnid,number,attnid,隐藏
 列=cashaccid,number,账户ID,隐藏
-列=comefrom,number,来源
+列=comefrom,number,来源,编辑=combobox,下拉=1:手工录入;2:引入凭证;3:自动生成;4:Excel导入
 列=companyid,number,companyid,隐藏
 列=credate,date,制单日期
 列=deptid,number,deptid,隐藏

@@ -59,5 +59,5 @@
 列=supplyid,number,supplyid,隐藏
 列=todecaccountid,number,todecaccountid,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:期初;1:新增;2:旧卡片;3:已清理
-列=comefrom,number,来源
+列=comefrom,number,来源,隐藏
 列=serialnum,varchar,凭证号

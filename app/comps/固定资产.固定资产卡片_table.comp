@@ -55,7 +55,7 @@
 列=todecaccountid,number,todecaccountid,隐藏
 列=usedept,varchar,使用部门
 列=workunit,varchar,工作量单位
-列=comefrom,number,来源
+列=comefrom,number,来源,隐藏
 列=depreaccountname,varchar,折旧科目,只读,不更新
 列=gdzcaccountname,varchar,资产科目,只读,不更新
 列=supplyname,varchar,供应商名称,只读,不更新

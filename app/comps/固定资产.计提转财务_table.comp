@@ -55,4 +55,4 @@
 列=usedept,varchar,使用部门
 列=usestatus,number,状态,编辑=combobox,下拉=0:期初;1:新增;2:旧卡片;3:已清理
 列=workunit,varchar,工作量单位
-列=comefrom,number,来源
+列=comefrom,number,来源,隐藏

@@ -20,7 +20,7 @@
 列=goodsuseunitid,number,goodsuseunitid,隐藏
 列=nodismoney,number,折后金额
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源类型
+列=sourcetable,number,来源类型,隐藏
 列=supaydtlid,number,supaydtlid,主键,隐藏,序列=t_acc_supay_dtl_seq
 列=supayid,number,supayid,隐藏
 列=thismoney,number,本次金额

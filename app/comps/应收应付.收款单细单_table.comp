@@ -22,7 +22,7 @@
 列=sarecdtlid,number,sarecdtlid,主键,隐藏,序列=t_acc_sarec_dtl_seq
 列=sarecid,number,sarecid,隐藏
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源类型
+列=sourcetable,number,来源类型,隐藏
 列=thismoney,number,本次金额
 列=useprice,number,单价
 列=voucherflag,number,已生成凭证,编辑=checkbox
