@@ -9,8 +9,8 @@
 列=vouchertypename,varchar,凭证字,只读,宽=50
 列=voucherno,varchar,凭证号,只读,宽=60
 列=entrysummary,varchar,摘要,只读,宽=200
-列=debittotal,number,借方合计,只读,合计,小数=2,宽=100
-列=credittotal,number,贷方合计,只读,合计,小数=2,宽=100
+列=debittotal,number,借方合计,只读,小数=2,宽=100
+列=credittotal,number,贷方合计,只读,小数=2,宽=100
 列=attachments,number,附件数,只读,宽=50
 列=preparer,varchar,制单人,只读,宽=70
 列=iscash,number,复核,只读,编辑=checkbox,宽=40
