@@ -161,14 +161,15 @@ public class TablecompBase extends Compbase {
 	}
 
 	/**
-	 * A double click fires 鼠标双击 (with 行) and then onMouseClick.
+	 * A double click fires 鼠标双击 (with 行, the row under the mouse: a table that clears its selection on a row change,
+	 * as 科目期初余额 does, has no current row then) and then onMouseClick.
 	 */
 	public MouseListener getMouseHander() {
 		return new MouseAdapter() {
 			public void mouseClicked(MouseEvent e) {
 				if (e.getClickCount() != 2)
 					return;
-				int row = getRow();
+				int row = table.rowAtPoint(e.getPoint());
 				CompEventDefine ev = new CompEventDefine("鼠标双击");
 				ev.setParamvalue("行", String.valueOf(row));
 				if (fireEvent(ev) == 0)

@@ -63,6 +63,27 @@ public class BasePagesTest {
 		});
 	}
 
+	/**
+	 * The table's row double-clicked on its first cell as the mouse gives it (pressed, released and clicked twice), once
+	 * the screen has caught up; the dialog it opens is left open. The answer's get() waits until the click has been handled.
+	 */
+	static java.util.concurrent.FutureTask<Object> doubleClick(ISppaneComponent table, int row) throws Exception {
+		DocumentPlatformTest.idle();
+		java.util.concurrent.FutureTask<Object> handled = new java.util.concurrent.FutureTask<Object>(() -> {
+			javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) table).getTable();
+			java.awt.Rectangle cell = grid.getCellRect(row, 0, false);
+			for (int count = 1; count <= 2; count++)
+				for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED,
+						java.awt.event.MouseEvent.MOUSE_CLICKED })
+					grid.dispatchEvent(new java.awt.event.MouseEvent(grid, id, System.currentTimeMillis(),
+							id == java.awt.event.MouseEvent.MOUSE_PRESSED ? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0,
+							cell.x + 2, cell.y + 2, count, false, java.awt.event.MouseEvent.BUTTON1));
+		}, null);
+		javax.swing.SwingUtilities.invokeLater(handled);
+		DocumentPlatformTest.idle();
+		return handled;
+	}
+
 	/** The page's toolbar button of that title pressed. */
 	static int button(SpcompManager compmgr, String title) throws Exception {
 		DocumentPlatformTest.idle(); // clicked once the screen has caught up

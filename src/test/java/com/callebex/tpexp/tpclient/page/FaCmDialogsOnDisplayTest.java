@@ -97,15 +97,15 @@ public class FaCmDialogsOnDisplayTest {
 		Pagedefine page = BasePagesTest.open("出纳管理.银行对账");
 		ISppaneComponent card = page.getComp("出纳管理.出纳银行对账查询_card");
 		ISppaneComponent journal = page.getComp("出纳管理.银行日记账对账元件"), stats = page.getComp("出纳管理.出纳银行对账单元件");
-		com.callebex.tfn.cm.reconce.ReconceController controller = (com.callebex.tfn.cm.reconce.ReconceController) page.getCompmanager().getSmartcontroller();
 		SwingUtilities.invokeAndWait(() -> {
 			DocumentPlatformTest.type(card, "cashaccid", "91");
 			DocumentPlatformTest.type(card, "begindate", "2026-11-01");
 			StockPagesOnDisplayTest.find((java.awt.Component) card, javax.swing.AbstractButton.class, "查询").doClick();
-			for (ISppaneComponent side : new ISppaneComponent[] { journal, stats }) {
-				side.setRow(0);
-				controller.doMouse2Click(side, null);
-			}
+		});
+		for (ISppaneComponent side : new ISppaneComponent[] { journal, stats })
+			BasePagesTest.doubleClick(side, 0);
+		assertEquals("1 1", journal.getItemvalue(0, "verififlag") + " " + stats.getItemvalue(0, "verififlag"));
+		SwingUtilities.invokeAndWait(() -> {
 			try {
 				SuSaPickOnDisplayTest.press(page, "手工对账");
 			} catch (Exception e) {

@@ -13,7 +13,6 @@ import com.callebex.tfn.gl.client.account.ExtAccountbindDlg;
 import com.callebex.tfn.gl.client.beginbalance.BeginBalanceComp;
 import com.callebex.tfn.gl.client.beginbalance.accounting.AccountingBaseDlg;
 import com.callebex.tfn.gl.server.GlJobsTest;
-import com.callebex.tpexp.tpclient.component.CompEventDefine;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -161,9 +160,7 @@ public class GlOpeningsOnDisplayTest {
 		BeginBalanceComp comp = (BeginBalanceComp) page.getComp("总账.科目期初余额");
 		deptopening = "800";
 		int row = comp.getDbmodel().searchColumnvalue("accountcode", "1122");
-		CompEventDefine dbl = new CompEventDefine("鼠标双击");
-		dbl.setParamvalue("行", String.valueOf(row));
-		SwingUtilities.invokeAndWait(() -> comp.onEventHandle(dbl));
+		BasePagesTest.doubleClick(comp, row).get();
 		DBTableModel dept = FinancePagesTest.select("t_gl_accountbalance", "accountid", GlPagesOnDisplayTest.accountid("1122"));
 		assertEquals(1, dept.getRowCount());
 		assertEquals("18", dept.getItemValue(0, "deptid"));

@@ -1435,14 +1435,7 @@ public class GlPagesOnDisplayTest {
 		TablecompBase table = (TablecompBase) page.getComp("总账.科目管理_table");
 		String accountid = accountid("6602.01");
 		card = new String[] { "accountname", "出差费" };
-		SwingUtilities.invokeAndWait(() -> {
-			table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602.01"));
-			table.getTable().dispatchEvent(new java.awt.event.MouseEvent(table.getTable(), java.awt.event.MouseEvent.MOUSE_CLICKED,
-					System.currentTimeMillis(), 0, 5, 5, 2, false));
-		});
-		Thread.sleep(1000);
-		SwingUtilities.invokeAndWait(() -> {
-		});
+		BasePagesTest.doubleClick(table, table.getDbmodel().searchColumnvalue("accountcode", "6602.01")).get();
 		assertEquals("出差费", FinancePagesTest.select("t_gl_account", "accountid", accountid).getItemValue(0, "accountname"));
 		String[][] steps = { { "停用", "0" }, { "启用", "1" } };
 		for (String[] step : steps) {
