@@ -39,7 +39,7 @@ public class FaCmDialogsOnDisplayTest {
 						javax.swing.JOptionPane question = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
 						SwingUtilities.invokeLater(() -> question.setValue(javax.swing.JOptionPane.OK_OPTION));
 					} else if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof com.callebex.tfn.fa.changed.ChangedDeptDlg) && !(w instanceof CashCheckAddDlg) && !(w instanceof JournalAddDlg) && !(w instanceof com.callebex.tfn.cm.common.ImpVoucherDlg)
-							&& !(w instanceof com.callebex.tfn.cm.reconce.ReconceAutoDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceBackDlg)
+							&& !(w instanceof com.callebex.tfn.cm.note.NoteEditDlg) && !(w instanceof com.callebex.tfn.cm.common.JournalEditDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceAutoDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceBackDlg)
 							&& w.getClass().getEnclosingClass() != com.callebex.np.gui.control.CHovBase.class)
 						w.dispose();
 				try {
@@ -116,6 +116,55 @@ public class FaCmDialogsOnDisplayTest {
 		assertTrue(number.length() > 0);
 		assertEquals(number + " 0", journal.getItemvalue(0, "verifinum") + " " + journal.getDbmodel().getdbStatus(0));
 		assertEquals(number, stats.getItemvalue(0, "verifinum"));
+	}
+
+	/** 支票管理: a double click on a note opens 编辑票据 on it; the number changed there is saved by 确定 and listed. */
+	@Test
+	public void noteIsEditedOnItsDoubleClick() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_note (noteid, accountsetid, notetype, ticketnum, purchasedate, usestatus) values (75, 1, 2, 'No.75', date '2026-12-01', 0)");
+		Pagedefine page = BasePagesTest.open("出纳管理.支票管理");
+		ISppaneComponent notes = page.getComp("出纳管理.支票管理_table");
+		int row = notes.getDbmodel().searchColumnvalue("noteid", "75");
+		java.util.concurrent.FutureTask<Object> handled = BasePagesTest.doubleClick(notes, row);
+		com.callebex.tfn.cm.note.NoteEditDlg dlg = shown(com.callebex.tfn.cm.note.NoteEditDlg.class);
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				GlPagesOnDisplayTest.enter(GlPagesOnDisplayTest.formOf(dlg), "ticketnum", "No.76");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		click(dlg, "确定");
+		handled.get();
+		assertEquals("No.76", FinancePagesTest.select("t_cm_note", "noteid", "75").getItemValue(0, "ticketnum"));
+		assertEquals("No.76", notes.getItemvalue(row, "ticketnum"));
+	}
+
+	/** 现金日记账, 银行日记账 and 银行对账单: a double click on a listed line opens its edit card (JournalEditDlg). */
+	@Test
+	public void journalLinesOpenTheirCardOnADoubleClick() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (111, 1, 'X111', '零用金', 1, 11, 1, 1)", "insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname,"
+				+ " acctype, accountid, fmid, usestatus) values (112, 1, 'Y112', '招行户', 2, 12, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
+				"update t_sys_period set logicmm = 202612 where accountsetid = 1",
+				"insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate, accyear, accmonth, accountid, fmid,"
+						+ " exchangerate, fmdebit, debit, summary) values (113, 1, 111, 1, 0, date '2026-12-10', 2026, 12, 13, 1, 1, 30, 30, '零用')",
+				"insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate, accyear, accmonth, accountid, fmid,"
+						+ " exchangerate, fmdebit, debit, summary) values (114, 1, 112, 2, 0, date '2026-12-10', 2026, 12, 13, 1, 1, 40, 40, '货款')",
+				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit) values (115, 1, 112, date '2026-12-10', 1, 40, 40)");
+		String[][] pages = { { "现金日记账", "现金查询条件_card", "日记账_table", "111" }, { "银行日记账", "单据查询条件_card", "日记账_table", "112" },
+				{ "银行对账单", "单据查询条件_card", "对账单_table", "112" } };
+		for (String[] p : pages) {
+			Pagedefine page = BasePagesTest.open("出纳管理." + p[0]);
+			ISppaneComponent query = page.getComp("出纳管理." + p[1]);
+			BasePagesTest.type(page.getCompmanager(), query, 0, "cashaccid", p[3], "begindate", "2026-12-01", "enddate", "2026-12-31");
+			SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find((java.awt.Component) query, JButton.class, "查询").doClick());
+			ISppaneComponent lines = page.getComp("出纳管理." + p[2]);
+			assertEquals(p[0], 1, lines.getRowcount());
+			java.util.concurrent.FutureTask<Object> handled = BasePagesTest.doubleClick(lines, 0);
+			click(shown(com.callebex.tfn.cm.common.JournalEditDlg.class), "关闭");
+			handled.get();
+		}
 	}
 
 	/** 期初卡片's 使用部门: the share CardDeptDlg offers (the whole card) given a department; the card saved with it. */

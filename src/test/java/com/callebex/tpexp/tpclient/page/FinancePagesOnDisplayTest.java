@@ -202,4 +202,47 @@ public class FinancePagesOnDisplayTest {
 		assertEquals("93", saved.getItemValue(0, "vdeptid"));
 		assertEquals("93", lines.getItemvalue(lines.getRow(), "vdeptid"));
 	}
+
+	/** 分析设置, as 资产负债表分析 opens it on its scheme: a report column double-clicked becomes the current item's logic. */
+	@Test
+	public void reportColumnDoubleClickedBecomesTheItemsLogic() throws Exception {
+		ModulePagesTest.sql("insert into t_als_case_def (accountsetid, alsid, anaflag, reportid) values (1, 9, 1, 93)",
+				"insert into t_als_case_item (accountsetid, alsid, itemid, itemname, itemstage, genmode, ordernum) values (1, 9, 91, '货币资金', 1, 1, 0)",
+				"insert into t_als_report_col (accountsetid, anaflag, colid, reportid, rptcolname) values (1, 1, 92, 93, '货币资金期末')");
+		Pagedefine page = BasePagesTest.open("报表分析.分析设置");
+		com.callebex.tfn.als.config.AnalysisConfigController controller = (com.callebex.tfn.als.config.AnalysisConfigController) page.getCompmanager()
+				.getSmartcontroller();
+		com.callebex.np.gui.control.DBTableModel scheme = FinancePagesTest.select("t_als_case_def", "alsid", "9");
+		javax.swing.SwingUtilities.invokeAndWait(() -> {
+			controller.setCaseinfo(scheme);
+			controller.onRefreshItem();
+		});
+		BasePagesTest.doubleClick(page.getComp("报表分析.报表列_table"), 0).get();
+		assertEquals("货币资金期末", page.getComp("报表分析.报表分析项目_table").getItemvalue(0, "genlogic"));
+	}
+
+	/** 指标分析设置 and 杜邦分析设置: a double click on an item opens 取值逻辑 (NormFuncDlg) on its logic; what 确定 takes there is the item's. */
+	@Test
+	public void itemLogicIsWrittenInItsDialogOnADoubleClick() throws Exception {
+		ModulePagesTest.sql("insert into t_als_norm_item (accountsetid, normid, normname, normtype, genmode, genlogic, ordernum) values (1, 94, '流动比率', '1', 1, '[1|A]', 0)",
+				"insert into t_als_dupont_item (accountsetid, seqid, dupontitem, genmode, genlogic, ordernum) values (1, 95, '净利润', 1, '[1|A]', 0)");
+		kept.add(com.callebex.tfn.als.norm.NormFuncDlg.class);
+		try {
+			for (String name : new String[] { "指标分析设置", "杜邦分析设置" }) {
+				Pagedefine page = BasePagesTest.open("报表分析." + name);
+				ISppaneComponent items = page.getComp("报表分析." + name + "_table");
+				int row = items.getDbmodel().searchColumnvalue("genlogic", "[1|A]");
+				java.util.concurrent.FutureTask<Object> handled = BasePagesTest.doubleClick(items, row);
+				com.callebex.tfn.als.norm.NormFuncDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.als.norm.NormFuncDlg.class);
+				javax.swing.JTextArea logic = StockPagesOnDisplayTest.find(dlg, javax.swing.JTextArea.class, null);
+				assertEquals(name, "[1|A]", logic.getText());
+				javax.swing.SwingUtilities.invokeAndWait(() -> logic.setText("[1|A]/[1|B]"));
+				FaCmDialogsOnDisplayTest.click(dlg, "确定");
+				handled.get();
+				assertEquals(name, "[1|A]/[1|B]", items.getItemvalue(row, "genlogic"));
+			}
+		} finally {
+			kept.clear();
+		}
+	}
 }
