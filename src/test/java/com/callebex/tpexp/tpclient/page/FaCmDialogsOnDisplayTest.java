@@ -74,11 +74,12 @@ public class FaCmDialogsOnDisplayTest {
 	@Test
 	public void voidedNoteNamesWhoVoidedIt() throws Exception {
 		ModulePagesTest.sql("insert into t_cm_note (noteid, accountsetid, notetype, ticketnum, purchasedate, receivedate, usestatus)"
-				+ " values (75, 1, 2, 'No.75', date '2026-12-01', date '2026-12-02', 1)");
+				+ " values (74, 1, 2, 'No.74', date '2026-12-01', date '2026-12-02', 1)");
 		Pagedefine page = BasePagesTest.open("出纳管理.支票管理");
 		ISppaneComponent notes = page.getComp("出纳管理.支票管理_table");
-		int row = notes.getDbmodel().searchColumnvalue("noteid", "75");
-		notes.setRow(row);
+		int row = notes.getDbmodel().searchColumnvalue("noteid", "74");
+		DocumentPlatformTest.onEventThread(() -> notes.setRow(row));
+		DocumentPlatformTest.idle(); // the row is current once the screen has caught up
 		SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "作废票据"));
 		click(shown(com.callebex.tfn.cm.note.NoteInvalidDlg.class), "确定");
 		DocumentPlatformTest.idle();
