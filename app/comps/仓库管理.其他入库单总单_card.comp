@@ -24,7 +24,7 @@
 列=voucherflag,number,已生成凭证,编辑=checkbox
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号
-列=intypes,number,入库类型
+列=intypes,number,入库类型,隐藏
 列=storename,varchar,仓库,不更新,帮助=com.callebex.tfn.base.hov.StoreHov:storename:storeid>storeid;storename>storename
 列=inputmanname,varchar,制单人,只读,不更新
 列=appmanname,varchar,审核人,只读,不更新

@@ -13,7 +13,7 @@
 列=goodsunitid,number,goodsunitid,隐藏
 列=inputmanid,number,inputmanid,隐藏
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源类型
+列=sourcetable,number,来源类型,隐藏
 列=goodscode,varchar,货品编码,只读,不更新
 列=goodsname,varchar,货品名称,只读,不更新
 列=inputmanname,varchar,制单人,只读,不更新

@@ -25,7 +25,7 @@
 列=goodsunitid,number,goodsunitid,隐藏
 列=inputmanid,number,制单人ID,隐藏
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源表
+列=sourcetable,number,来源表,隐藏
 列=storeid,number,storeid,隐藏
 列=usestatus,number,状态,编辑=combobox,下拉=0:未审核;1:已审核
 列=voucherflag,number,已生成凭证,编辑=checkbox

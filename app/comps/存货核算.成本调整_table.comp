@@ -29,7 +29,7 @@
 列=goodsunitid,number,goodsunitid,隐藏
 列=inputmanid,number,制单人ID,隐藏
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源表
+列=sourcetable,number,来源表,隐藏
 列=storeid,number,storeid,隐藏
 列=voucherid,number,voucherid,隐藏
 列=voucherno,varchar,凭证号

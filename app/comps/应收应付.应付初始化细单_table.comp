@@ -34,7 +34,7 @@
 列=ordersqty,number,订单数量
 列=slinvflag,number,slinvflag,隐藏
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源类型
+列=sourcetable,number,来源类型,隐藏
 列=storeid,number,storeid,隐藏
 列=taxmoney,number,税额
 列=taxrate,number,税率

@@ -9,7 +9,7 @@
 列=accyear,number,会计年度
 列=appdate,date,审核日期
 列=appmanid,number,appmanid,隐藏
-列=autogen,number,自动生成
+列=autogen,number,自动生成,编辑=checkbox
 列=billno,varchar,单据编号
 列=billtypes,number,单据类型,编辑=combobox,下拉=1:销售发票
 列=busidate,date,业务日期

@@ -34,7 +34,7 @@
 列=slinvflag,number,slinvflag,隐藏
 列=sourceid,number,sourceid,隐藏
 列=sourcenum,varchar,sourcenum,隐藏
-列=sourcetable,number,来源类型
+列=sourcetable,number,来源类型,隐藏
 列=storeid,number,storeid,隐藏
 列=taxmoney,number,税额
 列=taxrate,number,税率
@@ -44,7 +44,7 @@
 列=accyear,varchar,会计年度,只读,不更新
 列=appdate,date,审核日期,只读,不更新
 列=appmanid,number,appmanid,隐藏,只读,不更新
-列=autogen,varchar,自动生成,只读,不更新
+列=autogen,varchar,自动生成,只读,不更新,编辑=checkbox
 列=billno,varchar,单据编号,只读,不更新
 列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发票,只读,不更新
 列=busidate,date,业务日期,只读,不更新

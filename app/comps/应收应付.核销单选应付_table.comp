@@ -10,7 +10,7 @@
 列=accyear,number,会计年度,只读
 列=appdate,date,审核日期,只读
 列=appmanid,number,appmanid,隐藏
-列=autogen,number,自动生成,只读
+列=autogen,number,自动生成,只读,编辑=checkbox
 列=billno,varchar,单据编号,只读
 列=billtypes,number,单据类型,编辑=combobox,下拉=1:采购发票;2:采购费用,只读
 列=busidate,date,业务日期,只读

@@ -92,12 +92,12 @@
 列=accountstage,varchar,级次,只读,不更新
 列=accounttypeid,number,accounttypeid,只读,不更新,隐藏
 列=cashflag,number,现金银行,只读,不更新,编辑=combobox,下拉=1:现金;2:银行;3:现金等价物
-列=direction,varchar,方向,只读,不更新
+列=direction,varchar,方向,只读,不更新,编辑=combobox,下拉=1:借;2:贷
 列=fullname,varchar,科目全称,只读,不更新
 列=isleaf,varchar,明细,只读,不更新,编辑=checkbox
 列=ispost,varchar,记账,只读,不更新,编辑=checkbox
 列=profitflag,number,损益科目,只读,不更新,编辑=checkbox
-列=usestatus,varchar,状态,只读,不更新
+列=usestatus,varchar,状态,只读,不更新,隐藏
 列=yprofitflag,number,本年利润,只读,不更新,编辑=checkbox
 列=voucherno,varchar,凭证号,只读,不更新,隐藏
 列=internalind,number,internalind,只读,不更新,隐藏

@@ -34,7 +34,7 @@
 列=filegroupid,number,filegroupid,隐藏
 列=footnote,varchar,至
 列=footnoterid,number,footnoterid,隐藏
-列=internalind,number,来源
+列=internalind,number,来源,编辑=combobox,下拉=1:期末调汇;2:结转损益;3:自动转账;4:自动摊销;10:固定资产新增;11:计提折旧;12:固定资产变动;20:出纳管理;21:转入出纳管理日记账;30:采购进货;31:采购发票;32:销售发货;33:销售发票;34:报损单;35:报溢单;36:其他入库单;37:其他出库单;38:仓库调拨单;39:入库成本调整单;40:预收款;41:收款单;42:预付款;43:付款单;44:委托销售发货单;45:委托销售发票;46:采购费用;47:出库成本调整单;48:预收冲应收;49:预付冲应付;51:产品入库;52:生产领料;53:费用分摊单;66:应收冲应付;67:应付冲应收;68:应付转应付;69:应收转应收;70:采购进货（货票同行）
 列=invoiceid,number,invoiceid,隐藏
 列=isapprove,number,审核,编辑=checkbox
 列=iscash,number,复核,编辑=checkbox
@@ -50,7 +50,7 @@
 列=serialnum,varchar,凭证字号
 列=shortname,varchar,凭证字简称
 列=title,varchar,标题
-列=usestatus,number,状态
+列=usestatus,number,状态,隐藏
 列=voucheroriginid,number,voucheroriginid,隐藏
 列=voucherreference,varchar,参考信息
 列=vouchertype,number,vouchertype,隐藏

@@ -25,7 +25,7 @@
 列=cashflowid,number,cashflowid,隐藏
 列=fmid,number,币别ID,隐藏
 列=mainflag,number,转主表标记,编辑=checkbox
-列=todirc,number,对方科目的方向
+列=todirc,number,对方科目的方向,编辑=combobox,下拉=1:借;2:贷
 列=tovoucherdtlid,number,tovoucherdtlid,隐藏
 列=voucherdtlid,number,voucherdtlid,隐藏
 列=voucherid,number,voucherid,隐藏

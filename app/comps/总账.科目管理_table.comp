@@ -46,8 +46,8 @@
 列=opcode,varchar,助记码
 列=transferexchange,number,期末调汇
 列=unitid,number,unitid,隐藏
-列=deficit,number,赤字预警
-列=controlsystem,number,受控系统
+列=deficit,number,赤字预警,编辑=checkbox
+列=controlsystem,number,受控系统,编辑=combobox,下拉=1:固定资产
 列=budgetaccounting,number,预算核算
 列=cashflowid,number,cashflowid,隐藏
 列=attcashflowid,number,attcashflowid,隐藏

@@ -4,5 +4,5 @@
 描述=转账条件
 列=credate,date,凭证日期
 列=directionmode,number,金额为负时反向,编辑=checkbox
-列=vouchermode,number,凭证方式,只读
+列=vouchermode,number,凭证方式,隐藏,只读
 列=accountsetid,number,账套ID,隐藏

@@ -12,6 +12,6 @@
 列=mulipletype,number,多栏类型,只读,编辑=combobox,下拉=1:科目多栏;2:核算多栏,宽=80
 列=accountsetid,number,账套ID,隐藏
 列=accstage,number,明细级次
-列=auxitem,number,核算项目
+列=auxitem,number,核算项目,编辑=combobox,下拉=11:部门;12:往来单位;13:人员;14:货品;15:项目
 列=islevel,number,按级次展开,编辑=checkbox
-列=onlydc,number,只显示发生方向
+列=onlydc,number,只显示发生方向,编辑=checkbox

@@ -28,7 +28,7 @@
 列=recflag,number,recflag,隐藏
 列=sourcedocnum,number,源单号
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源类型
+列=sourcetable,number,来源类型,隐藏
 列=keepdate,date,记账日期
 列=goodsuseunitid,number,goodsuseunitid,隐藏
 列=goodsuseqty,number,数量

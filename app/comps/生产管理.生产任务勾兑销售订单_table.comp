@@ -14,7 +14,7 @@
 列=prodqty,number,已生产数量,只读
 列=produseqty,number,已生产使用数量,只读
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源类型,只读
+列=sourcetable,number,来源类型,隐藏,只读
 列=status,number,行状态,只读,编辑=combobox,下拉=0:未完成;1:完成;2:中止
 列=storageqty,number,出入库数量,只读
 列=taskid,number,taskid,隐藏

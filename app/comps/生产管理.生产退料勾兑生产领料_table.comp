@@ -26,7 +26,7 @@
 列=recflag,number,recflag,隐藏
 列=sourcedocnum,varchar,源单号,只读
 列=sourceid,number,sourceid,隐藏
-列=sourcetable,number,来源类型,只读
+列=sourcetable,number,来源类型,隐藏,只读
 列=storeid,number,storeid,隐藏
 列=keepdate,date,记账日期,只读
 列=converrate,varchar,换算率,只读,不更新

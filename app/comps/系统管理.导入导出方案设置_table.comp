@@ -10,7 +10,7 @@
 列=sortno,number,顺序
 列=exceltitle,varchar,Excel标题
 列=excelinfo,varchar,Excel说明
-列=ifdocdtl,number,总单细单
+列=ifdocdtl,number,总单细单,编辑=checkbox
 列=inserttoctable,varchar,总单表
 列=docpk,varchar,总单主键
 列=docseq,number,总单序列
@@ -28,5 +28,5 @@
 列=docflag,number,总单列,编辑=checkbox
 列=dtlflag,number,细单列,编辑=checkbox
 列=onlyflag,number,唯一,编辑=checkbox
-列=ifaccountset,number,关联表按账套
-列=ifdate,number,日期
+列=ifaccountset,number,关联表按账套,编辑=checkbox
+列=ifdate,number,日期,编辑=checkbox

@@ -4,7 +4,7 @@
 描述=数据字典列
 表=sys_column_cn
 视图=sys_column_cn
-列=calcsum,number,合计
+列=calcsum,number,合计,编辑=checkbox
 列=cntitle,varchar,列标题
 列=col,varchar,相关列
 列=colname,varchar,列名
@@ -17,14 +17,14 @@
 列=indexname,varchar,索引名称
 列=isunique,number,是否唯一,编辑=checkbox
 列=memo,varchar,说明
-列=nullable,number,是否允许为空
+列=nullable,number,是否允许为空,编辑=checkbox
 列=numberformat,number,数字格式
-列=readonly,number,只读
+列=readonly,number,只读,编辑=checkbox
 列=refcol,varchar,引用列
 列=reftable,varchar,引用表
 列=seqid,number,seqid,主键,隐藏,序列=sys_column_cn_seq
 列=sequence,varchar,对应序列号
 列=tablename,varchar,表名
-列=updateable,number,是否可更新
-列=uppercase,number,是否大写
+列=updateable,number,是否可更新,编辑=checkbox
+列=uppercase,number,是否大写,编辑=checkbox
 列=withtime,number,日期带时间

@@ -53,7 +53,7 @@
 列=accyear,varchar,会计年
 列=appdate,date,审核日期
 列=appmanid,number,审核人ID,隐藏
-列=autogen,varchar,自动生成
+列=autogen,varchar,自动生成,编辑=checkbox
 列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:采购发票;2:采购费用
 列=buyerid,number,采购员ID,隐藏
 列=buyername,varchar,采购员

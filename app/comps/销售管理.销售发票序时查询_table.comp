@@ -64,7 +64,7 @@
 列=accyear,varchar,会计年
 列=appdate,date,审核日期
 列=appmanid,number,审核人ID,隐藏
-列=autogen,varchar,自动生成
+列=autogen,varchar,自动生成,编辑=checkbox
 列=billtypes,varchar,单据类型,编辑=combobox,下拉=1:销售发票;2:代销结算
 列=comebusid,number,来源单据,隐藏
 列=credate,date,制单日期
