@@ -309,4 +309,20 @@ public class GlJobsTest {
 		rsh.addparam("accountcode", "1002");
 		assertEquals(dm.getItemValue(0, "accountid"), rsh.select().getItemValue(0, "accountid"));
 	}
+
+	/** 删除凭证 refuses the vouchers production made (BusiParamHelper's internalind 51, 52, 53): they are taken back on their documents. One typed by hand goes. */
+	@Test
+	public void productionVouchersAreTakenBackOnTheirDocuments() throws Exception {
+		for (String[] made : new String[][] { { "51", "产品入库" }, { "52", "生产领料" }, { "53", "费用分摊单" } }) {
+			String voucherid = saveVoucher("101", "102", "10");
+			Connection con = new RequestProcessorAdapter().getConnection();
+			con.createStatement().executeUpdate("update t_gl_voucher set internalind = " + made[0] + " where voucherid = " + voucherid);
+			con.commit();
+			String said = SendHelper.sendRequest(request("凭证.删除凭证", "voucherid", voucherid)).getCommand();
+			assertTrue(said, said.contains("机制凭证(" + made[1] + ")"));
+			con.createStatement().executeUpdate("update t_gl_voucher set internalind = null where voucherid = " + voucherid);
+			con.commit(); // one typed by hand is deleted
+			assertEquals("+OK", SendHelper.sendRequest(request("凭证.删除凭证", "voucherid", voucherid)).getCommand());
+		}
+	}
 }

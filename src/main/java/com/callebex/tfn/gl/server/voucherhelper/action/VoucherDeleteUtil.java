@@ -133,15 +133,15 @@ public class VoucherDeleteUtil
 			{
 				throw new Exception("机制凭证(预收冲应收生成)不能直接删除，请到对应功能中回退！");
 			}
-			else if(internalind.equals("50"))
+			else if(internalind.equals("51"))
 			{
 				throw new Exception("机制凭证(产品入库)不能直接删除，请到对应功能中回退！");
 			}
-			else if(internalind.equals("51"))
+			else if(internalind.equals("52"))
 			{
 				throw new Exception("机制凭证(生产领料)不能直接删除，请到对应功能中回退！");
 			}
-			else if(internalind.equals("52"))
+			else if(internalind.equals("53"))
 			{
 				throw new Exception("机制凭证(费用分摊单)不能直接删除，请到对应功能中回退！");
 			}
