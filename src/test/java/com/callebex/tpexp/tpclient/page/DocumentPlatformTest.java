@@ -3,6 +3,7 @@ package com.callebex.tpexp.tpclient.page;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.callebex.ide.designpanel.DesignablePanel;
 import com.callebex.np.gui.control.CEditTableRowindicate;
@@ -375,6 +376,49 @@ public class DocumentPlatformTest {
 			assertEquals("1", value("select count(*) from t_st_io_init where goodsid = 8"));
 		} finally {
 			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1 where accountsetid = 1");
+		}
+	}
+
+	/** The line picked in the lines' table, as a click picks it. */
+	static void pick(ISppaneComponent table, int row) throws Exception {
+		idle();
+		((TablecompBase) table).getTable().changeSelection(row, 1, false, false);
+		idle();
+	}
+
+	/** A document's line picked by a click shows its goods and their stock in the label under the lines. */
+	@Test
+	public void aPickedLineShowsItsGoodsStock() throws Exception {
+		String[] pages = { "仓库管理.其他入库单", "仓库管理.其他出库单", "仓库管理.调拨单", "仓库管理.组装拆卸", "生产管理.产品入库单",
+				"生产管理.生产任务单", "生产管理.生产领料单" };
+		for (String name : pages) {
+			Pagedefine page = ModulePagesTest.load(name);
+			assertEquals(name, 0, page.getSplitpane().afterInit());
+			ISppaneComponent body = page.getComp(name + "细单_table");
+			for (String[] v : new String[][] { { "goodsid", "7" }, { "goodscode", "G1" }, { "goodsname", "螺钉" }, { "materialid", "7" },
+					{ "materialcode", "G1" }, { "materialname", "螺钉" } })
+				if (body.getDbmodel().getColumninfo(v[0]) != null)
+					body.setItemvalue(1, v[0], v[1]);
+			pick(body, 1);
+			String label = ((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller()).getJlb().getText();
+			assertTrue(name + ": " + label, label.startsWith("货品:") && label.contains(",螺钉,"));
+		}
+	}
+
+	/** 收款单 and 付款单: once a line's money is taken back, picking another line opens the currency again. */
+	@Test
+	public void theCurrencyOpensAgainOnceTheLinesHoldNoMoney() throws Exception {
+		for (String name : new String[] { "应收应付.收款单", "应收应付.付款单" }) {
+			Pagedefine page = ModulePagesTest.load(name);
+			assertEquals(name, 0, page.getSplitpane().afterInit());
+			ISppaneComponent head = page.getComp(name + "总单_card");
+			ISppaneComponent body = page.getComp(name + "细单_table");
+			pick(body, 0);
+			type(body, 0, "thismoney", "50");
+			assertTrue(name, head.getDbmodel().getColumninfo("fmid").isReadonly());
+			type(body, 0, "thismoney", "0");
+			pick(body, 1);
+			assertFalse(name, head.getDbmodel().getColumninfo("fmid").isReadonly());
 		}
 	}
 }
