@@ -325,4 +325,23 @@ public class FaCmPagesTest {
 		assertEquals("收货款", page.getComp("出纳管理.银行日记账长期未达元件").getItemvalue(0, "summary"));
 		assertEquals(-1, ((com.callebex.tfn.cm.reconce.ReconceBaseComp) stats).getTable().getColumnviewindex("serial")); // 未达天数: nothing works it out
 	}
+
+	/** 现金日记账, 银行日记账 and 银行对账单: 期初 ticked in the query closes the dates, which an opening needs none of; unticked opens them. */
+	@Test
+	public void openingQueriesTakeNoDates() throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set cmcheckout = 1");
+		try {
+			for (String[] p : new String[][] { { "现金日记账", "现金查询条件_card" }, { "银行日记账", "单据查询条件_card" }, { "银行对账单", "单据查询条件_card" } }) {
+				ISppaneComponent query = BasePagesTest.open("出纳管理." + p[0]).getComp("出纳管理." + p[1]);
+				for (String flag : new String[] { "1", "0" }) {
+					DocumentPlatformTest.type(query, "initflag", flag);
+					DocumentPlatformTest.idle();
+					assertEquals(p[0], flag.equals("1"), query.getDbmodel().getColumninfo("begindate").isReadonly());
+					assertEquals(p[0], flag.equals("1"), query.getDbmodel().getColumninfo("enddate").isReadonly());
+				}
+			}
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set cmcheckout = 0");
+		}
+	}
 }
