@@ -394,4 +394,21 @@ public class BasePagesTest {
 		assertEquals(0, BasePagesOnDisplayTest.press(goods.getCompmanager(), "命令:新增记录"));
 		assertEquals("2", goods.getComp("基础数据.货品核算_card").getItemvalue(0, "accmode"));
 	}
+
+	/** 数据字典: a column's title typed into the columns of the table 查询 found is saved by 保存. */
+	@Test
+	public void aColumnTitleTypedInTheDictionaryIsSaved() throws Exception {
+		ModulePagesTest.sql("insert into sys_table_cn (seqid, tablename, cnname) values (901, 'T_DEMO', '示例')",
+				"insert into sys_column_cn (seqid, tablename, colname, cntitle, column_id) values (902, 'T_DEMO', 'AMOUNT', '金额', 1)");
+		Pagedefine page = open("系统管理.数据字典");
+		SpcompManager compmgr = page.getCompmanager();
+		DocumentPlatformTest.type(page.getComp("系统管理.数据字典_cond"), "tablename", "T_DEMO");
+		assertEquals(0, button(compmgr, "查询"));
+		DocumentPlatformTest.idle();
+		ISppaneComponent columns = page.getComp("系统管理.数据字典列_table");
+		assertEquals(1, columns.getRowcount());
+		DocumentPlatformTest.type(columns, 0, "cntitle", "金额合计");
+		assertEquals(0, button(compmgr, "保存"));
+		assertEquals("金额合计", FinancePagesTest.select("sys_column_cn", "seqid", "902").getItemValue(0, "cntitle"));
+	}
 }
