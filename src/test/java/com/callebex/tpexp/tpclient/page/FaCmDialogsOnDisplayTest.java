@@ -39,7 +39,7 @@ public class FaCmDialogsOnDisplayTest {
 						javax.swing.JOptionPane question = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
 						SwingUtilities.invokeLater(() -> question.setValue(javax.swing.JOptionPane.OK_OPTION));
 					} else if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof com.callebex.tfn.fa.changed.ChangedDeptDlg) && !(w instanceof CashCheckAddDlg) && !(w instanceof JournalAddDlg) && !(w instanceof com.callebex.tfn.cm.common.ImpVoucherDlg)
-							&& !(w instanceof com.callebex.tfn.cm.note.NoteInvalidDlg) && !(w instanceof com.callebex.tfn.cm.note.NoteEditDlg) && !(w instanceof com.callebex.tfn.cm.common.JournalEditDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceAutoDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceBackDlg)
+							&& !(w instanceof com.callebex.tfn.cm.note.NoteInvalidDlg) && !(w instanceof com.callebex.tfn.cm.note.NoteEditDlg) && !(w instanceof com.callebex.tfn.cm.common.JournalEditDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceAutoDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceBackDlg) && !(w instanceof com.callebex.smart.advquery.AdvQryDlg)
 							&& w.getClass().getEnclosingClass() != com.callebex.np.gui.control.CHovBase.class)
 						w.dispose();
 				try {
@@ -683,5 +683,30 @@ public class FaCmDialogsOnDisplayTest {
 		DBTableModel card = FinancePagesTest.select("t_fa_card", "cardid", "36");
 		assertEquals("2 5000", card.getItemValue(0, "usestatus") + " " + com.callebex.np.utils.DecimalHelper.trimZero(card.getItemValue(0, "originalvalue")));
 		ModulePagesTest.sql("update t_sys_accountset set facheckout = 0");
+	}
+
+	/** 初始卡片清单's and 固定资产管理's 查询: the card whose name is typed in the query dialog is listed alone. */
+	@Test
+	public void cardsAreListedByTheNameAskedFor() throws Exception {
+		ModulePagesTest.sql("insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, initflag, usestatus)"
+				+ " values (97, 1, 2026, 12, 'Q97', '刨床', 1, 0)", "insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode,"
+				+ " gdzcname, initflag, usestatus) values (98, 1, 2026, 12, 'Q98', '镗床', 1, 0)",
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)");
+		for (String name : new String[] { "基础数据.初始卡片清单", "固定资产.固定资产管理" }) {
+			ModulePagesTest.sql("update t_sys_accountset set facheckout = " + (name.startsWith("固定资产") ? 1 : 0));
+			Pagedefine page = BasePagesTest.open(name);
+			SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "查询"));
+			com.callebex.smart.advquery.AdvQryDlg dlg = shown(com.callebex.smart.advquery.AdvQryDlg.class);
+			java.lang.reflect.Field f = com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class.getDeclaredField("mcond");
+			f.setAccessible(true);
+			for (com.callebex.np.gui.ste.Querycondline line : (com.callebex.np.gui.ste.Querycond) f.get(dlg))
+				if (line.getColname().equals("gdzcname"))
+					line.setValue("刨床"); // typed in the dialog
+			click(dlg, "确定");
+			DocumentPlatformTest.idle();
+			ISppaneComponent cards = page.getComp("固定资产.固定资产卡片_table");
+			assertEquals(name, 1, cards.getRowcount());
+			assertEquals(name, "97", cards.getItemvalue(0, "cardid"));
+		}
 	}
 }
