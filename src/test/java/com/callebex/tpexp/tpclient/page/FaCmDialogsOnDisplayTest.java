@@ -685,14 +685,19 @@ public class FaCmDialogsOnDisplayTest {
 		ModulePagesTest.sql("update t_sys_accountset set facheckout = 0");
 	}
 
-	/** 初始卡片清单's and 固定资产管理's 查询: the card whose name is typed in the query dialog is listed alone. */
+	/** 查询 on 初始卡片清单, 固定资产管理 and 固定资产生成凭证: the card (or its change) whose name is typed in the query dialog is listed alone. */
 	@Test
 	public void cardsAreListedByTheNameAskedFor() throws Exception {
 		ModulePagesTest.sql("insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, initflag, usestatus)"
 				+ " values (97, 1, 2026, 12, 'Q97', '刨床', 1, 0)", "insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode,"
 				+ " gdzcname, initflag, usestatus) values (98, 1, 2026, 12, 'Q98', '镗床', 1, 0)",
-				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)");
-		for (String name : new String[] { "基础数据.初始卡片清单", "固定资产.固定资产管理" }) {
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)",
+				"insert into t_fa_changed (changeid, cardid, accountsetid, accyear, accmonth, gdzcname) values (97, 97, 1, 2026, 12, '刨床')",
+				"insert into t_fa_changed (changeid, cardid, accountsetid, accyear, accmonth, gdzcname) values (98, 98, 1, 2026, 12, '镗床')");
+		String[][] pages = { { "基础数据.初始卡片清单", "固定资产卡片_table" }, { "固定资产.固定资产管理", "固定资产卡片_table" },
+				{ "固定资产.固定资产生成凭证", "变动转财务_table" } };
+		for (String[] p : pages) {
+			String name = p[0];
 			ModulePagesTest.sql("update t_sys_accountset set facheckout = " + (name.startsWith("固定资产") ? 1 : 0));
 			Pagedefine page = BasePagesTest.open(name);
 			SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "查询"));
@@ -704,7 +709,7 @@ public class FaCmDialogsOnDisplayTest {
 					line.setValue("刨床"); // typed in the dialog
 			click(dlg, "确定");
 			DocumentPlatformTest.idle();
-			ISppaneComponent cards = page.getComp("固定资产.固定资产卡片_table");
+			ISppaneComponent cards = page.getComp("固定资产." + p[1]);
 			assertEquals(name, 1, cards.getRowcount());
 			assertEquals(name, "97", cards.getItemvalue(0, "cardid"));
 		}
