@@ -85,6 +85,8 @@ public class GlPagesOnDisplayTest {
 	static DBTableModel cashitems;
 	/** The fields a test types into the next 新增数据 (编辑数据) card, column then value, before its 增加 (保存) is pressed once. */
 	static String[] card;
+	/** The text typed into the next input box. */
+	static String input = "待补";
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -270,7 +272,7 @@ public class GlPagesOnDisplayTest {
 			} else if (w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 				JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 				if (pane.getWantsInput())
-					pane.setInputValue("待补");
+					pane.setInputValue(input);
 				pane.setValue(JOptionPane.OK_OPTION);
 			} else {
 				w.dispose();
@@ -1501,6 +1503,28 @@ public class GlPagesOnDisplayTest {
 	 * 凭证录入: 上一张 and 下一张 show under the grid the 币别 and 汇率 of the first line of the voucher each brings up (a
 	 * 港币 voucher before a 人民币 one, made once the other tests have run).
 	 */
+	/** 科目管理: 搜索 asks for a code and goes to the next account whose code holds it. */
+	@Test
+	public void xAccountSearchedByItsCode() throws Exception {
+		Pagedefine page = open("总账.科目管理");
+		TablecompBase table = (TablecompBase) page.getComp("总账.科目管理_table");
+		input = "1122";
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				table.setRow(0);
+				try {
+					assertEquals(0, BasePagesTest.button(page.getCompmanager(), "搜索"));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		} finally {
+			input = "待补";
+		}
+		DocumentPlatformTest.idle();
+		assertEquals("1122", table.getDbmodel().getItemValue(table.getRow(), "accountcode"));
+	}
+
 	@Test
 	public void yVoucherEntryPanelShowsTheLineOfEachVoucherBroughtUp() throws Exception {
 		String hkd = voucher("1002", "6001", "9");
