@@ -1118,6 +1118,45 @@ public class GlPagesOnDisplayTest {
 	 * the item given there is saved with the voucher, with the amount, and shown again with the counterpart's code
 	 * on 现金流量 (现金流量项目指定) of the saved voucher; 现金流量查询 shows it (last: the voucher stays unposted).
 	 */
+	/**
+	 * 账龄分析: the accounts kept by counterparty are listed beside the book; the one picked is the book's account, and
+	 * its query ages a receivable of 1122 not yet settled (nor posted, 含未记账 ticked) in the scheme's first period.
+	 */
+	@Test
+	public void nSettledReceivableLeftOutOfTheAgingOfItsAccount() throws Exception {
+		ModulePagesTest.sql("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 91, 'AG.01', '6')", // as the default parameters give it
+				"insert into t_gl_aging_case (accountsetid, caseid, casename, casetype, isdefault) values (1, 91, '三十天', 0, 1)",
+				"insert into t_gl_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, endnum, memo) values (1, 91, 1, 1, 3, '30', 0, 30, '1天至30天')",
+				"insert into t_gl_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, memo) values (2, 91, 2, 1, 3, '---', 31, '31天以上')");
+		String receivable = accountid("1122");
+		ModulePagesTest.sql("update t_gl_account set companyaccounting = 0 where accountid = " + receivable);
+		String sale = voucher("1122", "6001", "250");
+		ModulePagesTest.sql("update t_gl_account set companyaccounting = 1 where accountid = " + receivable,
+				"update t_gl_voucherentry set companyid = 17, businessno = 'B2', businessdate = date '2026-01-10' where voucherid = " + sale + " and accountid = " + receivable);
+		Pagedefine page = open("总账.账簿.账龄分析");
+		DocumentPlatformTest.idle();
+		TablecompBase accounts = (TablecompBase) page.getComp("总账.账簿.账龄分析科目_table");
+		com.callebex.tfn.gl.client.book.analysis.AnalysisComp book = (com.callebex.tfn.gl.client.book.analysis.AnalysisComp) page.getComp("总账.账簿.账龄分析元件");
+		book.getInputcondpane().getDbmodel().setItemValue(0, "caseid", "91");
+		book.getInputcondpane().getDbmodel().setItemValue(0, "cbunrec", "1");
+		book.getInputcondpane().dbmodel2form();
+		int[] r = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			accounts.setRow(accounts.getDbmodel().searchColumnvalue("accountcode", "1122"));
+			r[0] = book.doquery();
+		});
+		DocumentPlatformTest.idle();
+		assertEquals(labels.toString(), 0, r[0]);
+		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		f.setAccessible(true);
+		DBTableModel aged = (DBTableModel) f.get(book);
+		StringBuilder got = new StringBuilder();
+		for (int i = 0; i < aged.getRowCount(); i++)
+			got.append(aged.getItemValue(i, "item") + " " + aged.getItemValue(i, "balance") + " " + aged.getItemValue(i, "aging1") + " " + aged.getItemValue(i, "aging2") + ";");
+		ModulePagesTest.sql("delete from t_gl_voucherentry where voucherid = " + sale, "delete from t_gl_voucher where voucherid = " + sale); // the books of the later tests
+		assertEquals(" 250.00 250.00 0.00;合计 250.00 250.00 0.00;百分比 100 100.00 0.00;", got.toString());
+	}
+
 	@Test
 	public void oTypedCashVoucherGivenItsCashFlowItem() throws Exception {
 		Pagedefine page = open("总账.凭证录入");
