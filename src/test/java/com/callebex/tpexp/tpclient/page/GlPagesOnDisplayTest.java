@@ -47,6 +47,7 @@ import java.sql.Statement;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -266,6 +267,16 @@ public class GlPagesOnDisplayTest {
 					t.getSelectionModel().addSelectionInterval(r, r);
 					SwingUtilities.invokeLater(() -> click(w, "确定"));
 				}
+			} else if (w instanceof com.callebex.tfn.gl.client.cashflow.TcashAccount.adjudlg.TcashAuxDlg) {
+				// 往来单位 C17 to C17 picked
+				Field f = com.callebex.tfn.gl.client.cashflow.TcashAccount.adjudlg.TcashAuxDlg.class.getDeclaredField("auxpane");
+				f.setAccessible(true);
+				DesignablePanel aux = (DesignablePanel) f.get(w);
+				aux.getDbmodel().setItemValue(0, "companyflag", "1");
+				aux.getDbmodel().setItemValue(0, "scompanycode", "C17");
+				aux.getDbmodel().setItemValue(0, "ecompanycode", "C17");
+				aux.dbmodel2form();
+				click(w, "确定");
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
 				click(w, "确定");
@@ -1155,6 +1166,32 @@ public class GlPagesOnDisplayTest {
 			got.append(aged.getItemValue(i, "item") + " " + aged.getItemValue(i, "balance") + " " + aged.getItemValue(i, "aging1") + " " + aged.getItemValue(i, "aging2") + ";");
 		ModulePagesTest.sql("delete from t_gl_voucherentry where voucherid = " + sale, "delete from t_gl_voucher where voucherid = " + sale); // the books of the later tests
 		assertEquals(" 250.00 250.00 0.00;合计 250.00 250.00 0.00;百分比 100 100.00 0.00;", got.toString());
+	}
+
+	/**
+	 * T型账户: 按核算项目展开 on the receipt's counterpart line (1122), 往来单位 C17 picked in its dialog, shows the line's amount
+	 * under that counterparty.
+	 */
+	@Test
+	public void nTAccountLineExpandedByItsCounterparty() throws Exception {
+		Pagedefine page = open("总账.T型账户");
+		com.callebex.tfn.common.component.CondtableBaseComp tcash = (com.callebex.tfn.common.component.CondtableBaseComp) page.getComp("总账.T型账户");
+		SwingUtilities.invokeAndWait(() -> {
+			tcash.doQuery();
+			tcash.getTable().setRow(tcash.getDbmodel().searchColumnvalue("creditaccountname", "1122-应收账款"));
+		});
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = new com.callebex.tpexp.tpclient.freepage.DesignableToolbar(page.getCompmanager());
+		page.getCompmanager().setDesignabletoolbar(toolbar);
+		page.getCompmanager().recreateToolbar();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : toolbar.getComponents())
+				if ("按核算项目展开".equals(c.getName()))
+					((JButton) c).doClick();
+		});
+		DocumentPlatformTest.idle();
+		int row = tcash.getDbmodel().searchColumnvalue("creditaccountname", "1122-应收账款");
+		assertEquals("1122-应收账款(C17-华光) 300.00", tcash.getDbmodel().getItemValue(row + 1, "creditaccountname").trim() + " "
+				+ tcash.getDbmodel().getItemValue(row + 1, "credit"));
 	}
 
 	@Test

@@ -123,7 +123,7 @@ public class TcashAccountComp extends CondtableBaseComp{
 		// 下拉事件需要在此地定义
 		cmdmap.clear();
 		cmdmap.put("按下级科目展开", "");
-		cmdmap.put("按核算 目展开", "");
+		cmdmap.put("按核算项目展开", "");
 		cmdmap.put("按现金项目展开", "");
 		cmdmap.put("按币别展开", "");
 		cmdmap.put("收回展开的项目", "");
