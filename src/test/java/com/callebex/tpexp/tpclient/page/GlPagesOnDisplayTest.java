@@ -47,6 +47,7 @@ import java.sql.Statement;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -85,6 +86,8 @@ public class GlPagesOnDisplayTest {
 	static DBTableModel cashitems;
 	/** The fields a test types into the next 新增数据 (编辑数据) card, column then value, before its 增加 (保存) is pressed once. */
 	static String[] card;
+	/** The text typed into the next input box. */
+	static String input = "待补";
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -264,13 +267,23 @@ public class GlPagesOnDisplayTest {
 					t.getSelectionModel().addSelectionInterval(r, r);
 					SwingUtilities.invokeLater(() -> click(w, "确定"));
 				}
+			} else if (w instanceof com.callebex.tfn.gl.client.cashflow.TcashAccount.adjudlg.TcashAuxDlg) {
+				// 往来单位 C17 to C17 picked
+				Field f = com.callebex.tfn.gl.client.cashflow.TcashAccount.adjudlg.TcashAuxDlg.class.getDeclaredField("auxpane");
+				f.setAccessible(true);
+				DesignablePanel aux = (DesignablePanel) f.get(w);
+				aux.getDbmodel().setItemValue(0, "companyflag", "1");
+				aux.getDbmodel().setItemValue(0, "scompanycode", "C17");
+				aux.getDbmodel().setItemValue(0, "ecompanycode", "C17");
+				aux.dbmodel2form();
+				click(w, "确定");
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
 				click(w, "确定");
 			} else if (w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 				JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 				if (pane.getWantsInput())
-					pane.setInputValue("待补");
+					pane.setInputValue(input);
 				pane.setValue(JOptionPane.OK_OPTION);
 			} else {
 				w.dispose();
@@ -1116,6 +1129,71 @@ public class GlPagesOnDisplayTest {
 	 * the item given there is saved with the voucher, with the amount, and shown again with the counterpart's code
 	 * on 现金流量 (现金流量项目指定) of the saved voucher; 现金流量查询 shows it (last: the voucher stays unposted).
 	 */
+	/**
+	 * 账龄分析: the accounts kept by counterparty are listed beside the book; the one picked is the book's account, and
+	 * its query ages a receivable of 1122 not yet settled (nor posted, 含未记账 ticked) in the scheme's first period.
+	 */
+	@Test
+	public void nSettledReceivableLeftOutOfTheAgingOfItsAccount() throws Exception {
+		ModulePagesTest.sql("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 91, 'AG.01', '6')", // as the default parameters give it
+				"insert into t_gl_aging_case (accountsetid, caseid, casename, casetype, isdefault) values (1, 91, '三十天', 0, 1)",
+				"insert into t_gl_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, endnum, memo) values (1, 91, 1, 1, 3, '30', 0, 30, '1天至30天')",
+				"insert into t_gl_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, memo) values (2, 91, 2, 1, 3, '---', 31, '31天以上')");
+		String receivable = accountid("1122");
+		ModulePagesTest.sql("update t_gl_account set companyaccounting = 0 where accountid = " + receivable);
+		String sale = voucher("1122", "6001", "250");
+		ModulePagesTest.sql("update t_gl_account set companyaccounting = 1 where accountid = " + receivable,
+				"update t_gl_voucherentry set companyid = 17, businessno = 'B2', businessdate = date '2026-01-10' where voucherid = " + sale + " and accountid = " + receivable);
+		Pagedefine page = open("总账.账簿.账龄分析");
+		DocumentPlatformTest.idle();
+		TablecompBase accounts = (TablecompBase) page.getComp("总账.账簿.账龄分析科目_table");
+		com.callebex.tfn.gl.client.book.analysis.AnalysisComp book = (com.callebex.tfn.gl.client.book.analysis.AnalysisComp) page.getComp("总账.账簿.账龄分析元件");
+		book.getInputcondpane().getDbmodel().setItemValue(0, "caseid", "91");
+		book.getInputcondpane().getDbmodel().setItemValue(0, "cbunrec", "1");
+		book.getInputcondpane().dbmodel2form();
+		int[] r = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			accounts.setRow(accounts.getDbmodel().searchColumnvalue("accountcode", "1122"));
+			r[0] = book.doquery();
+		});
+		DocumentPlatformTest.idle();
+		assertEquals(labels.toString(), 0, r[0]);
+		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		f.setAccessible(true);
+		DBTableModel aged = (DBTableModel) f.get(book);
+		StringBuilder got = new StringBuilder();
+		for (int i = 0; i < aged.getRowCount(); i++)
+			got.append(aged.getItemValue(i, "item") + " " + aged.getItemValue(i, "balance") + " " + aged.getItemValue(i, "aging1") + " " + aged.getItemValue(i, "aging2") + ";");
+		ModulePagesTest.sql("delete from t_gl_voucherentry where voucherid = " + sale, "delete from t_gl_voucher where voucherid = " + sale); // the books of the later tests
+		assertEquals(" 250.00 250.00 0.00;合计 250.00 250.00 0.00;百分比 100 100.00 0.00;", got.toString());
+	}
+
+	/**
+	 * T型账户: 按核算项目展开 on the receipt's counterpart line (1122), 往来单位 C17 picked in its dialog, shows the line's amount
+	 * under that counterparty.
+	 */
+	@Test
+	public void nTAccountLineExpandedByItsCounterparty() throws Exception {
+		Pagedefine page = open("总账.T型账户");
+		com.callebex.tfn.common.component.CondtableBaseComp tcash = (com.callebex.tfn.common.component.CondtableBaseComp) page.getComp("总账.T型账户");
+		SwingUtilities.invokeAndWait(() -> {
+			tcash.doQuery();
+			tcash.getTable().setRow(tcash.getDbmodel().searchColumnvalue("creditaccountname", "1122-应收账款"));
+		});
+		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = new com.callebex.tpexp.tpclient.freepage.DesignableToolbar(page.getCompmanager());
+		page.getCompmanager().setDesignabletoolbar(toolbar);
+		page.getCompmanager().recreateToolbar();
+		SwingUtilities.invokeAndWait(() -> {
+			for (Component c : toolbar.getComponents())
+				if ("按核算项目展开".equals(c.getName()))
+					((JButton) c).doClick();
+		});
+		DocumentPlatformTest.idle();
+		int row = tcash.getDbmodel().searchColumnvalue("creditaccountname", "1122-应收账款");
+		assertEquals("1122-应收账款(C17-华光) 300.00", tcash.getDbmodel().getItemValue(row + 1, "creditaccountname").trim() + " "
+				+ tcash.getDbmodel().getItemValue(row + 1, "credit"));
+	}
+
 	@Test
 	public void oTypedCashVoucherGivenItsCashFlowItem() throws Exception {
 		Pagedefine page = open("总账.凭证录入");
@@ -1501,6 +1579,28 @@ public class GlPagesOnDisplayTest {
 	 * 凭证录入: 上一张 and 下一张 show under the grid the 币别 and 汇率 of the first line of the voucher each brings up (a
 	 * 港币 voucher before a 人民币 one, made once the other tests have run).
 	 */
+	/** 科目管理: 搜索 asks for a code and goes to the next account whose code holds it. */
+	@Test
+	public void xAccountSearchedByItsCode() throws Exception {
+		Pagedefine page = open("总账.科目管理");
+		TablecompBase table = (TablecompBase) page.getComp("总账.科目管理_table");
+		input = "1122";
+		try {
+			SwingUtilities.invokeAndWait(() -> {
+				table.setRow(0);
+				try {
+					assertEquals(0, BasePagesTest.button(page.getCompmanager(), "搜索"));
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+		} finally {
+			input = "待补";
+		}
+		DocumentPlatformTest.idle();
+		assertEquals("1122", table.getDbmodel().getItemValue(table.getRow(), "accountcode"));
+	}
+
 	@Test
 	public void yVoucherEntryPanelShowsTheLineOfEachVoucherBroughtUp() throws Exception {
 		String hkd = voucher("1002", "6001", "9");
