@@ -11,6 +11,11 @@
 列=entrysummary,varchar,摘要,只读,宽=200
 列=debittotal,number,借方合计,只读,小数=2,宽=100
 列=credittotal,number,贷方合计,只读,小数=2,宽=100
+列=accountcode,varchar,科目编码,只读,宽=80
+列=accountname,varchar,科目名称,只读,宽=120
+列=explanation,varchar,分录摘要,只读,宽=150
+列=debit,number,借方金额,只读,合计,小数=2,宽=100
+列=credit,number,贷方金额,只读,合计,小数=2,宽=100
 列=attachments,number,附件数,只读,宽=50
 列=preparer,varchar,制单人,只读,宽=70
 列=iscash,number,复核,只读,编辑=checkbox,宽=40
@@ -19,8 +24,8 @@
 列=approver,varchar,审核人,只读,宽=70
 列=ispost,number,记账,只读,编辑=checkbox,宽=40
 列=poster,varchar,记账人,只读,宽=70
-列=fmid,number,币别,非库列,隐藏
-列=settletypeid,number,结算方式,非库列,隐藏
+列=fmid,number,币别,只读
+列=settletypeid,number,结算方式,只读
 列=accmonth,number,会计期间,隐藏
 列=accountsetid,number,账套ID,隐藏
 列=accyear,number,会计年度,隐藏

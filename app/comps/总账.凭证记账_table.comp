@@ -11,6 +11,11 @@
 列=entrysummary,varchar,摘要,只读,宽=200
 列=debittotal,number,借方合计,只读,小数=2,宽=100
 列=credittotal,number,贷方合计,只读,小数=2,宽=100
+列=accountcode,varchar,科目编码,只读,宽=80
+列=accountname,varchar,科目名称,只读,宽=120
+列=explanation,varchar,分录摘要,只读,宽=150
+列=debit,number,借方金额,只读,合计,小数=2,宽=100
+列=credit,number,贷方金额,只读,合计,小数=2,宽=100
 列=preparer,varchar,制单人,只读,宽=70
 列=isapprove,number,审核,只读,编辑=checkbox,宽=40
 列=ispost,number,记账,只读,编辑=checkbox,宽=40

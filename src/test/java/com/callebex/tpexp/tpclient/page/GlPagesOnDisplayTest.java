@@ -1647,5 +1647,9 @@ public class GlPagesOnDisplayTest {
 			}
 			assertEquals(line == 0 ? "2026-01-15 记账凭证 " + voucherno + " √ √ " : "     ", drawn.toString());
 		}
+		// each line shows its entry
+		assertEquals("1001 6001", list.getItemvalue(row, "accountcode") + " " + list.getItemvalue(row + 1, "accountcode"));
+		assertAmount("11", list.getItemvalue(row, "debit"));
+		assertAmount("11", list.getItemvalue(row + 1, "credit"));
 	}
 }
