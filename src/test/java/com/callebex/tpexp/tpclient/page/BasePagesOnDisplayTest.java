@@ -37,15 +37,15 @@ public class BasePagesOnDisplayTest {
 				while (true) {
 					for (Window w : Window.getWindows())
 						if (w instanceof YesnoDialog && w.isVisible())
-							click((Container) w, "是");
+							later(w, () -> click((Container) w, "是"));
 						else if (w instanceof com.callebex.tfn.base.systemop.company.CompanyDlg && w.isVisible())
-							pickUnit((com.callebex.tfn.base.systemop.company.CompanyDlg) w);
+							later(w, () -> pickUnit((com.callebex.tfn.base.systemop.company.CompanyDlg) w));
 						else if (w instanceof com.callebex.smart.helper.impexcel.SmartImportDlg && w.isVisible())
-							click((Container) w, "确定");
+							later(w, () -> click((Container) w, "确定"));
 						else if (w instanceof com.callebex.np.utils.WaitingDialog || w instanceof com.callebex.smart.helper.impexcel.TemplateExcelDlg) {
 							if (w.isVisible() && !(w instanceof com.callebex.smart.helper.impexcel.TemplateExcelDlg)
 									&& ((com.callebex.np.utils.WaitingDialog) w).isCanClose())
-								w.dispose();
+								later(w, w::dispose);
 						}
 						else if (w instanceof JDialog && w.isVisible()
 								&& ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
@@ -61,11 +61,11 @@ public class BasePagesOnDisplayTest {
 							});
 						}
 						else if (w instanceof com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg && w.isVisible())
-							click((Container) w, "确定");
+							later(w, () -> click((Container) w, "确定"));
 						else if (w instanceof Dialog && w.isVisible() && w.getClass().getName().endsWith("CHovBase$HovDialog"))
 							pickRow((Dialog) w);
 						else if (w instanceof Dialog && w.isVisible() && !(w instanceof com.callebex.tfn.base.systemop.sysparam.ParamDlg))
-							w.dispose();
+							later(w, w::dispose);
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
@@ -76,6 +76,14 @@ public class BasePagesOnDisplayTest {
 		};
 		answerer.setDaemon(true);
 		answerer.start();
+	}
+
+	/** An answer given on the event thread, as a user's click is, while the dialog still shows. */
+	static void later(Window w, Runnable answer) {
+		javax.swing.SwingUtilities.invokeLater(() -> {
+			if (w.isVisible())
+				answer.run();
+		});
 	}
 
 	static void click(Container c, String text) {
@@ -103,11 +111,12 @@ public class BasePagesOnDisplayTest {
 			table = page.getComp("基础数据." + p[1] + "_table");
 			if (p[0].equals("部门管理"))
 				BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "部门");
-			table.setRow(table.getDbmodel().searchColumnvalue("companycode", p[2] + "2"));
+			ISppaneComponent list = table;
+			DocumentPlatformTest.step(() -> list.setRow(list.getDbmodel().searchColumnvalue("companycode", p[2] + "2")));
 			assertEquals(0, BasePagesTest.command(compmgr, "命令:删除记录"));
 			assertEquals(p[0], 0, FinancePagesTest.select("pub_company", "companycode", p[2] + "2").getRowCount());
 			int row = table.getDbmodel().searchColumnvalue("companycode", p[2] + "1");
-			table.setRow(row);
+			DocumentPlatformTest.step(() -> list.setRow(row));
 			BasePagesTest.type(compmgr, table, row, "companyname", "改名");
 			assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 			assertEquals("改名", FinancePagesTest.select("pub_company", "companycode", p[2] + "1").getItemValue(0, "companyname"));
@@ -151,10 +160,10 @@ public class BasePagesOnDisplayTest {
 			Pagedefine page = BasePagesTest.open("基础数据." + u[0]);
 			ISppaneComponent list = page.getComp("基础数据." + u[1] + "_table");
 			if (list.getDbmodel().searchColumnvalue(u[3], u[4]) < 0)
-				((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list);
+				DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list));
 			for (int wait = 0; list.getDbmodel().searchColumnvalue(u[3], u[4]) < 0 && wait < 50; wait++)
 				Thread.sleep(100);
-			list.setRow(list.getDbmodel().searchColumnvalue(u[3], u[4]));
+			DocumentPlatformTest.step(() -> list.setRow(list.getDbmodel().searchColumnvalue(u[3], u[4])));
 			DocumentPlatformTest.idle();
 			said.clear();
 			press(page.getCompmanager(), "命令:删除记录");
@@ -167,13 +176,7 @@ public class BasePagesOnDisplayTest {
 
 	/** A toolbar command, on the event thread as the program runs it. */
 	static int press(final SpcompManager compmgr, final String command) throws Exception {
-		final int[] r = new int[1];
-		DocumentPlatformTest.onEventThread(new Runnable() {
-			public void run() {
-				r[0] = compmgr.fireCommandEvent(new com.callebex.tpexp.tpclient.component.CompEventDefine(command), "");
-			}
-		});
-		return r[0];
+		return DocumentPlatformTest.step(() -> compmgr.fireCommandEvent(new com.callebex.tpexp.tpclient.component.CompEventDefine(command), ""));
 	}
 
 	/** 往来单位: 停用 disables a unit that is neither customer nor supplier (系统.设置往来单位状态). */
@@ -183,13 +186,8 @@ public class BasePagesOnDisplayTest {
 		Pagedefine page = BasePagesTest.open("基础数据.往来单位");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent units = page.getComp("基础数据.往来单位_table");
-		units.setRow(units.getDbmodel().searchColumnvalue("companyid", "61"));
-		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = new com.callebex.tpexp.tpclient.freepage.DesignableToolbar(compmgr);
-		compmgr.setDesignabletoolbar(toolbar);
-		compmgr.recreateToolbar();
-		for (Component c : toolbar.getComponents())
-			if ("停用".equals(c.getName()))
-				((JButton) c).doClick();
+		DocumentPlatformTest.step(() -> units.setRow(units.getDbmodel().searchColumnvalue("companyid", "61")));
+		press(toolbar(compmgr), "停用");
 		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", "61").getItemValue(0, "usestatus"));
 	}
 
@@ -202,13 +200,13 @@ public class BasePagesOnDisplayTest {
 		ModulePagesTest.sql("insert into t_sys_operator (operatorid, operatorcode, operatorname) values (71, 'qb', '钱八')",
 				"insert into t_cm_note (noteid, accountsetid, notetype, ticketnum, purchasedate, purchasemanid, usestatus)"
 						+ " values (72, 1, 2, 'No.72', date '2026-12-01', 71, 0)");
-		com.callebex.tfn.cm.note.NoteReceiveDlg dlg = new com.callebex.tfn.cm.note.NoteReceiveDlg("领用票据", "72");
-		dlg.pack();
+		com.callebex.tfn.cm.note.NoteReceiveDlg dlg = DocumentPlatformTest.step(() -> new com.callebex.tfn.cm.note.NoteReceiveDlg("领用票据", "72"));
+		DocumentPlatformTest.step(dlg::pack);
 		com.callebex.np.gui.control.DBTableModel note = dlg.getNoteDbmodel();
 		assertEquals("转账支票", note.getDBColumnDisplayInfo("notetype").getFormatvalue(note.getItemValue(0, "notetype")));
 		assertEquals("钱八", note.getItemValue(0, "purchasemanname"));
 		assertEquals("2026-12-17", note.getItemValue(0, "receivedate"));
-		dlg.dispose();
+		DocumentPlatformTest.step(dlg::dispose);
 	}
 
 	/** 部门管理: deleting a department made from a unit (comefrom 1) keeps the unit, as a unit only, with its flags. */
@@ -220,7 +218,7 @@ public class BasePagesOnDisplayTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent table = page.getComp("基础数据.部门_table");
 		BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "部门");
-		table.setRow(table.getDbmodel().searchColumnvalue("companyid", "65"));
+		DocumentPlatformTest.step(() -> table.setRow(table.getDbmodel().searchColumnvalue("companyid", "65")));
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:删除记录"));
 		com.callebex.np.gui.control.DBTableModel unit = FinancePagesTest.select("pub_company", "companyid", "65");
 		assertEquals("0", unit.getItemValue(0, "selfflag"));
@@ -240,20 +238,21 @@ public class BasePagesOnDisplayTest {
 
 	/** The page's toolbar button of that title pressed on the event thread, as a click does. */
 	static void press(final com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar, final String title) throws Exception {
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				for (Component c : toolbar.getComponents())
-					if (title.equals(c.getName()))
-						((JButton) c).doClick();
-			}
+		DocumentPlatformTest.step(() -> {
+			for (Component c : toolbar.getComponents())
+				if (title.equals(c.getName()))
+					((JButton) c).doClick();
+			return null;
 		});
 	}
 
 	static com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar(SpcompManager compmgr) {
-		com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = new com.callebex.tpexp.tpclient.freepage.DesignableToolbar(compmgr);
-		compmgr.setDesignabletoolbar(toolbar);
-		compmgr.recreateToolbar();
-		return toolbar;
+		return DocumentPlatformTest.step(() -> {
+			com.callebex.tpexp.tpclient.freepage.DesignableToolbar toolbar = new com.callebex.tpexp.tpclient.freepage.DesignableToolbar(compmgr);
+			compmgr.setDesignabletoolbar(toolbar);
+			compmgr.recreateToolbar();
+			return toolbar;
+		});
 	}
 
 	/** 部门管理 opened again: a stored department clicked in the tree is listed, edited, 停用 and deleted. */
@@ -270,14 +269,14 @@ public class BasePagesOnDisplayTest {
 		BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "生产部");
 		assertEquals(2, table.getRowcount());
 		int row = table.getDbmodel().searchColumnvalue("companycode", "81.01");
-		table.setRow(row);
+		DocumentPlatformTest.step(() -> table.setRow(row));
 		BasePagesTest.type(compmgr, table, row, "companyname", "装配车间");
 		press(toolbar, "保存");
 		assertEquals("装配车间", FinancePagesTest.select("pub_company", "companyid", "82").getItemValue(0, "companyname"));
-		table.setRow(table.getDbmodel().searchColumnvalue("companycode", "81.01"));
+		DocumentPlatformTest.step(() -> table.setRow(table.getDbmodel().searchColumnvalue("companycode", "81.01")));
 		press(toolbar, "停用");
 		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", "82").getItemValue(0, "usestatus"));
-		table.setRow(table.getDbmodel().searchColumnvalue("companycode", "81.01"));
+		DocumentPlatformTest.step(() -> table.setRow(table.getDbmodel().searchColumnvalue("companycode", "81.01")));
 		press(toolbar, "删除");
 		assertEquals(0, FinancePagesTest.select("pub_company", "companyid", "82").getRowCount());
 	}
@@ -312,7 +311,7 @@ public class BasePagesOnDisplayTest {
 		BasePagesTest.type(compmgr, table, table.getRow(), "companycode", "83", "companyname", "仓储部");
 		press(toolbar, "保存");
 		String id = FinancePagesTest.select("pub_dept_v", "companycode", "83").getItemValue(0, "companyid");
-		table.setRow(table.getDbmodel().searchColumnvalue("companycode", "83"));
+		DocumentPlatformTest.step(() -> table.setRow(table.getDbmodel().searchColumnvalue("companycode", "83")));
 		press(toolbar, "停用");
 		assertEquals("0", FinancePagesTest.select("pub_company", "companyid", id).getItemValue(0, "usestatus"));
 		press(toolbar, "启用");
@@ -354,9 +353,10 @@ public class BasePagesOnDisplayTest {
 			try (java.io.FileOutputStream out = new java.io.FileOutputStream(xls)) {
 				wb.write(out);
 			}
-			kinds.getCondpane().getDbmodel().setItemValue(0, "path", xls.getPath());
-			kinds.getCondpane().dbmodel2form();
-			kinds.setRow(kinds.getDbmodel().searchColumnvalue("baseinfoname", kindnames[k]));
+			DocumentPlatformTest.step(() -> kinds.getCondpane().getDbmodel().setItemValue(0, "path", xls.getPath()));
+			DocumentPlatformTest.step(() -> kinds.getCondpane().dbmodel2form());
+			String kind = kindnames[k];
+			DocumentPlatformTest.step(() -> kinds.setRow(kinds.getDbmodel().searchColumnvalue("baseinfoname", kind)));
 			javax.swing.SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
 					StockPagesOnDisplayTest.find(kinds.getEditcomp(), JButton.class, "导入数据").doClick();
@@ -396,10 +396,10 @@ public class BasePagesOnDisplayTest {
 		final com.callebex.tfn.common.component.CondtableBaseComp kinds = (com.callebex.tfn.common.component.CondtableBaseComp) BasePagesTest
 				.open("基础数据.基础资料引出").getComp("系统.基础资料引出");
 		java.io.File xls = new java.io.File(folder.getRoot(), "out.xls");
-		kinds.getCondpane().getDbmodel().setItemValue(0, "path", xls.getPath());
-		kinds.getCondpane().dbmodel2form();
+		DocumentPlatformTest.step(() -> kinds.getCondpane().getDbmodel().setItemValue(0, "path", xls.getPath()));
+		DocumentPlatformTest.step(() -> kinds.getCondpane().dbmodel2form());
 		for (String kind : new String[] { "基础数据.职员", "基础数据.仓库" })
-			kinds.getDbmodel().setItemValue(kinds.getDbmodel().searchColumnvalue("baseinfoname", kind), "select", "1");
+			DocumentPlatformTest.step(() -> kinds.getDbmodel().setItemValue(kinds.getDbmodel().searchColumnvalue("baseinfoname", kind), "select", "1"));
 		javax.swing.SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
 				StockPagesOnDisplayTest.find(kinds.getEditcomp(), JButton.class, "导出数据").doClick();
@@ -422,11 +422,7 @@ public class BasePagesOnDisplayTest {
 
 	/** A dialog's button pressed on the event thread. */
 	static void press(final Container dlg, final String text) throws Exception {
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
-			public void run() {
-				click(dlg, text);
-			}
-		});
+		DocumentPlatformTest.step(() -> click(dlg, text));
 	}
 
 	/** 系统参数's 业务参数: BUSI.02 and BUSI.04 picked in their drop-downs are saved by 确定 and shown when the page opens again. */
@@ -465,7 +461,7 @@ public class BasePagesOnDisplayTest {
 				"insert into t_su_invoice (invoiceid, accountsetid, billno) values (82, 1, 'CF2026120001')");
 		Pagedefine page = BasePagesTest.open("基础数据.单据编号规则");
 		ISppaneComponent table = page.getComp("基础数据.单据编号规则_table");
-		table.setRow(table.getDbmodel().searchColumnvalue("ruleid", "81"));
+		DocumentPlatformTest.step(() -> table.setRow(table.getDbmodel().searchColumnvalue("ruleid", "81")));
 		said.clear();
 		assertEquals(-1, press(page.getCompmanager(), "命令:删除记录"));
 		assertEquals("[CF已经发生业务数据，不能删除]", said.toString());
@@ -516,11 +512,11 @@ public class BasePagesOnDisplayTest {
 		for (String[] l : looks) {
 			Pagedefine page = BasePagesTest.open(l[0]);
 			ISppaneComponent list = page.getComp(l[1]);
-			((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list);
+			DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list));
 			for (int wait = 0; list.getDbmodel().searchColumnvalue(l[2], l[3]) < 0 && wait < 100; wait++)
 				Thread.sleep(100);
 			DocumentPlatformTest.idle();
-			list.setRow(list.getDbmodel().searchColumnvalue(l[2], l[3]));
+			DocumentPlatformTest.step(() -> list.setRow(list.getDbmodel().searchColumnvalue(l[2], l[3])));
 			DocumentPlatformTest.idle();
 			picked = l[7];
 			StockPagesOnDisplayTest.look(page.getComp(l[4]), l[5], l[6]);
@@ -603,9 +599,9 @@ public class BasePagesOnDisplayTest {
 		ModulePagesTest.sql("insert into t_sys_ext_settle (extid, accountsetid, extcode, extname, accountid) values (121, 1, 'J121', '电汇', 12)");
 		Pagedefine page = BasePagesTest.open("基础数据.结算方式");
 		ISppaneComponent modes = page.getComp("基础数据.结算方式_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", modes);
+		DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", modes));
 		DocumentPlatformTest.idle();
-		modes.setRow(modes.getDbmodel().searchColumnvalue("extid", "121"));
+		DocumentPlatformTest.step(() -> modes.setRow(modes.getDbmodel().searchColumnvalue("extid", "121")));
 		picked = "6001";
 		BomBillsOnDisplayTest.pick(modes, "accountcode", "1002");
 		assertEquals("13", modes.getItemvalue(modes.getRow(), "accountid"));

@@ -29,18 +29,21 @@ public class BasePagesTest {
 	/** A value typed into a field, once the screen has caught up: the value, then its change events as the field fires them. */
 	static void type(SpcompManager compmgr, ISppaneComponent comp, int row, String... values) throws Exception {
 		DocumentPlatformTest.idle();
-		for (int i = 0; i < values.length; i += 2) {
-			comp.setItemvalue(row, values[i], values[i + 1]);
-			comp.dataChanged(row);
-			for (String name : new String[] { "数据项已修改", "数据项已修改后" }) {
-				ItemchangedEvent e = new ItemchangedEvent();
-				e.setEventname(name);
-				e.setParamvalue("行", String.valueOf(row));
-				e.setParamvalue("列名", values[i]);
-				e.setParamvalue("值", values[i + 1]);
-				compmgr.fireCompEvent(comp, e);
+		DocumentPlatformTest.step(() -> {
+			for (int i = 0; i < values.length; i += 2) {
+				comp.setItemvalue(row, values[i], values[i + 1]);
+				comp.dataChanged(row);
+				for (String name : new String[] { "数据项已修改", "数据项已修改后" }) {
+					ItemchangedEvent e = new ItemchangedEvent();
+					e.setEventname(name);
+					e.setParamvalue("行", String.valueOf(row));
+					e.setParamvalue("列名", values[i]);
+					e.setParamvalue("值", values[i + 1]);
+					compmgr.fireCompEvent(comp, e);
+				}
 			}
-		}
+			return null;
+		});
 	}
 
 	/** The page opened as the main window opens it, once the screen has caught up (its first row shown). */
@@ -68,10 +71,12 @@ public class BasePagesTest {
 	/** The page's toolbar button of that title pressed. */
 	static int button(SpcompManager compmgr, String title) throws Exception {
 		DocumentPlatformTest.idle(); // clicked once the screen has caught up
-		for (String[] item : compmgr.getToolbaritems())
-			if (item[0].equals(title))
-				return compmgr.onToolbarcommand(item[0], item[1]);
-		return -1;
+		return DocumentPlatformTest.step(() -> {
+			for (String[] item : compmgr.getToolbaritems())
+				if (item[0].equals(title))
+					return compmgr.onToolbarcommand(item[0], item[1]);
+			return -1;
+		});
 	}
 
 	/** The component given the focus, as after typing in it. */
@@ -83,7 +88,7 @@ public class BasePagesTest {
 
 	static int command(SpcompManager compmgr, String command) throws Exception {
 		DocumentPlatformTest.idle(); // clicked once the screen has caught up
-		return compmgr.fireCommandEvent(new CompEventDefine(command), "");
+		return DocumentPlatformTest.step(() -> compmgr.fireCommandEvent(new CompEventDefine(command), ""));
 	}
 
 	/** Customers and suppliers keep records of their own in pub_company beside the departments. */

@@ -21,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 public class BomBillsOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -268,10 +270,12 @@ public class BomBillsOnDisplayTest {
 
 	/** Types typed into the current row's cell of col and opens its look-up, as a user picks a code in a table. */
 	static void pick(ISppaneComponent table, String col, String typed) {
-		CEditableTable cells = ((TablecompBase) table).getTable();
-		cells.setRow(Math.max(table.getRow(), 0));
-		DBColumnDisplayInfo info = table.getDbmodel().getColumninfo(col);
-		info.setValue(typed);
-		new CEditableTable.Hovhandle(cells).showHov(info);
+		DocumentPlatformTest.step(() -> {
+			CEditableTable cells = ((TablecompBase) table).getTable();
+			cells.setRow(Math.max(table.getRow(), 0));
+			DBColumnDisplayInfo info = table.getDbmodel().getColumninfo(col);
+			info.setValue(typed);
+			new CEditableTable.Hovhandle(cells).showHov(info);
+		});
 	}
 }

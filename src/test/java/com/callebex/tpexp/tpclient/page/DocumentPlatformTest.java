@@ -78,6 +78,10 @@ public class DocumentPlatformTest {
 
 	/** Types value into the card's field of col and leaves the field, as a user does. */
 	static void type(ISppaneComponent card, String col, String value) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			step(() -> type(card, col, value));
+			return;
+		}
 		DesignablePanel pane = ((CardcompBase) card).getPane();
 		pane.getDbmodel().getColumninfo(col).setValue(value);
 		pane.stopEdit();
@@ -85,6 +89,10 @@ public class DocumentPlatformTest {
 
 	/** Types value into the table's cell of col in row, as the cell editor hands it on. */
 	static void type(ISppaneComponent table, int row, String col, String value) {
+		if (!SwingUtilities.isEventDispatchThread()) {
+			step(() -> type(table, row, col, value));
+			return;
+		}
 		CEditTableRowindicate t = ((TablecompBase) table).getTable();
 		t.setValueAt(value, row, t.convertColumnIndexToView(table.getDbmodel().getColumnindex(col)));
 	}
@@ -116,14 +124,65 @@ public class DocumentPlatformTest {
 			SwingUtilities.invokeAndWait(step);
 	}
 
+	/** A step that answers nothing, as step below. */
+	static void step(Runnable step) {
+		step(() -> {
+			step.run();
+			return null;
+		});
+	}
+
+	/**
+	 * A user's step on a page a window test drives: run on the event thread once the screen has caught up (idle), and
+	 * followed by its catching up again; answers what step answers.
+	 */
+	static <T> T step(java.util.concurrent.Callable<T> step) {
+		if (SwingUtilities.isEventDispatchThread())
+			try {
+				idle();
+				T answer = step.call();
+				idle();
+				return answer;
+			} catch (RuntimeException e) {
+				throw e;
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		Object[] answer = new Object[1];
+		Throwable[] thrown = new Throwable[1];
+		try {
+			idle();
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					answer[0] = step.call();
+				} catch (Throwable t) {
+					thrown[0] = t;
+				}
+			});
+			idle();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		if (thrown[0] instanceof Error)
+			throw (Error) thrown[0];
+		if (thrown[0] != null)
+			throw thrown[0] instanceof RuntimeException ? (RuntimeException) thrown[0] : new RuntimeException(thrown[0]);
+		@SuppressWarnings("unchecked")
+		T t = (T) answer[0];
+		return t;
+	}
+
+	static final int PASSES = 500;
+
 	/** Waits until what the page left to the event queue (a current row set later) has run. */
 	static void idle() throws Exception {
 		java.awt.EventQueue queue = java.awt.Toolkit.getDefaultToolkit().getSystemEventQueue();
 		if (SwingUtilities.isEventDispatchThread()) { // the queue runs as it does under a modal dialog, until it is empty
 			java.awt.SecondaryLoop loop = queue.createSecondaryLoop();
 			Runnable[] last = new Runnable[1];
-			last[0] = () -> {
-				if (queue.peekEvent() != null)
+			int[] passes = new int[1];
+			last[0] = () -> { // a window that keeps posting (a repaint that asks for another) is left after PASSES
+				if (queue.peekEvent() != null && ++passes[0] < PASSES)
 					SwingUtilities.invokeLater(last[0]);
 				else
 					loop.exit();
@@ -133,10 +192,11 @@ public class DocumentPlatformTest {
 			return;
 		}
 		// until the screen has caught up: what a queued step queues runs too, as it does before a user's next click
+		int passes = 0;
 		do
 			SwingUtilities.invokeAndWait(() -> {
 			});
-		while (queue.peekEvent() != null);
+		while (queue.peekEvent() != null && ++passes < PASSES);
 	}
 
 	static int command(SpcompManager compmgr, String command) throws Exception {

@@ -67,7 +67,7 @@ public class FaCmDialogsOnDisplayTest {
 
 	static void click(Window dlg, String title) throws Exception {
 		JButton button = StockPagesOnDisplayTest.find(dlg, JButton.class, title);
-		SwingUtilities.invokeAndWait(() -> button.doClick());
+		DocumentPlatformTest.step(() -> button.doClick());
 	}
 
 	/** 支票管理's 作废票据: a received note voided in its dialog as it opens is listed with who voided it (the operator). */
@@ -78,7 +78,7 @@ public class FaCmDialogsOnDisplayTest {
 		Pagedefine page = BasePagesTest.open("出纳管理.支票管理");
 		ISppaneComponent notes = page.getComp("出纳管理.支票管理_table");
 		int row = notes.getDbmodel().searchColumnvalue("noteid", "75");
-		notes.setRow(row);
+		DocumentPlatformTest.step(() -> notes.setRow(row));
 		SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "作废票据"));
 		click(shown(com.callebex.tfn.cm.note.NoteInvalidDlg.class), "确定");
 		DocumentPlatformTest.idle();
@@ -95,7 +95,7 @@ public class FaCmDialogsOnDisplayTest {
 				"insert into t_cm_stats (statsid, accountsetid, cashaccid, busidate, fmid, fmdebit, debit, verififlag) values (77, 1, 79, date '2026-11-21', 1, 60, 60, 1)");
 		Pagedefine page = BasePagesTest.open("出纳管理.银行对账");
 		ISppaneComponent card = page.getComp("出纳管理.出纳银行对账查询_card");
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			DocumentPlatformTest.type(card, "cashaccid", "79");
 			DocumentPlatformTest.type(card, "begindate", "2026-11-01");
 			StockPagesOnDisplayTest.find((java.awt.Component) card, javax.swing.AbstractButton.class, "查询").doClick();
@@ -114,7 +114,7 @@ public class FaCmDialogsOnDisplayTest {
 		ISppaneComponent card = page.getComp("出纳管理.出纳银行对账查询_card");
 		ISppaneComponent journal = page.getComp("出纳管理.银行日记账对账元件"), stats = page.getComp("出纳管理.出纳银行对账单元件");
 		com.callebex.tfn.cm.reconce.ReconceController controller = (com.callebex.tfn.cm.reconce.ReconceController) page.getCompmanager().getSmartcontroller();
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			DocumentPlatformTest.type(card, "cashaccid", "91");
 			DocumentPlatformTest.type(card, "begindate", "2026-11-01");
 			StockPagesOnDisplayTest.find((java.awt.Component) card, javax.swing.AbstractButton.class, "查询").doClick();
@@ -150,10 +150,12 @@ public class FaCmDialogsOnDisplayTest {
 		CardDeptDlg dlg = shown(CardDeptDlg.class);
 		DBTableModel dept = dlg.getDbtablemodel();
 		assertEquals(100, Double.parseDouble(dept.getItemValue(0, "assignscale")), 0);
-		dept.setItemValue(0, "deptid", "10"); // as the department look-up fills it
-		dept.setItemValue(0, "deptname", "生产部");
+		DocumentPlatformTest.step(() -> {
+			dept.setItemValue(0, "deptid", "10"); // as the department look-up fills it
+			dept.setItemValue(0, "deptname", "生产部");
+		});
 		click(dlg, "确定");
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 		}); // the button's press returns once the dialog has closed
 		assertEquals("生产部,100%", asset.getItemvalue(0, "usedept"));
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
@@ -169,7 +171,7 @@ public class FaCmDialogsOnDisplayTest {
 				"insert into t_fa_card_dept (seqid, cardid, accountsetid, deptid, depreaccountid, assignscale) values (95, 95, 1, 15, 13, 100)");
 		Pagedefine page = BasePagesTest.open("固定资产.编辑卡片");
 		GdzcCardComp asset = (GdzcCardComp) page.getComp("固定资产.固定资产卡片_card");
-		((com.callebex.tfn.fa.gdzc.CardEditController) page.getCompmanager().getSmartcontroller()).onBindData("95");
+		DocumentPlatformTest.step(() -> ((com.callebex.tfn.fa.gdzc.CardEditController) page.getCompmanager().getSmartcontroller()).onBindData("95"));
 		JButton shares = StockPagesOnDisplayTest.find(asset.getEditcomp(), JButton.class, "使用部门");
 		SwingUtilities.invokeLater(() -> shares.doClick());
 		CardDeptDlg dlg = shown(CardDeptDlg.class);
@@ -177,7 +179,7 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals("维修部", dept.getItemValue(0, "deptname"));
 		assertEquals("主营业务收入", dept.getItemValue(0, "accountname"));
 		click(dlg, "确定");
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 		});
 		assertEquals("维修部,6001,100%", asset.getItemvalue(0, "usedept"));
 	}
@@ -191,13 +193,12 @@ public class FaCmDialogsOnDisplayTest {
 		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
 				+ " values (84, 1, 'X4', '零用金', 1, 12, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
 				"update t_sys_period set logicmm = 202612 where accountsetid = 1");
-		Pagedefine page = Pagefactory.createPage("出纳管理.日记账表格");
-		assertEquals(0, page.getSplitpane().afterInit());
+		Pagedefine page = FinancePagesTest.open("出纳管理.日记账表格");
 		com.callebex.tfn.cm.journal.CnglEditController controller = (com.callebex.tfn.cm.journal.CnglEditController) page.getCompmanager()
 				.getSmartcontroller();
-		controller.setJournaltype("1");
-		controller.setInitjournal(false);
-		controller.bind(null);
+		DocumentPlatformTest.step(() -> controller.setJournaltype("1"));
+		DocumentPlatformTest.step(() -> controller.setInitjournal(false));
+		DocumentPlatformTest.step(() -> controller.bind(null));
 		controller.doAdded(controller.getComp(), new CompEventDefine("命令:新增记录"));
 		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
 		BasePagesTest.type(page.getCompmanager(), lines, 0, "cashacccode", "X4", "cashaccname", "零用金", "cashaccid", "84", "cashaccountid",
@@ -322,7 +323,7 @@ public class FaCmDialogsOnDisplayTest {
 		click(dlg, "关闭");
 		ISppaneComponent query = page.getComp("出纳管理.单据查询条件_card");
 		query.getDbmodel().getColumninfo("cashaccid").setValue("87");
-		SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find((java.awt.Component) query, JButton.class, "查询").doClick());
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find((java.awt.Component) query, JButton.class, "查询").doClick());
 		DBTableModel list = page.getComp("出纳管理.对账单_table").getDbmodel();
 		assertEquals(1, list.getRowCount());
 		for (int c = 0; c < list.getColumnCount(); c++) {
@@ -334,7 +335,7 @@ public class FaCmDialogsOnDisplayTest {
 
 	/** Opens the look-up of the grid's column in row row (F12) and picks the row offered with that value in the column. */
 	static void pick(com.callebex.np.gui.control.CEditableTable grid, int row, String colname, String value) throws Exception {
-		grid.setRow(row);
+		DocumentPlatformTest.step(() -> grid.setRow(row));
 		SwingUtilities.invokeLater(() -> new com.callebex.np.gui.control.CEditableTable.Hovhandle(grid).showHov(grid.getDbmodel()
 				.getColumninfo(colname)));
 		Window hov = null;
@@ -345,9 +346,9 @@ public class FaCmDialogsOnDisplayTest {
 		com.callebex.np.gui.control.CEditableTable offered = StockPagesOnDisplayTest.find(hov, com.callebex.np.gui.control.CEditableTable.class,
 				null);
 		int found = offered.getDbmodel().searchColumnvalue(colname, value);
-		SwingUtilities.invokeAndWait(() -> offered.setRowSelectionInterval(found, found));
+		DocumentPlatformTest.step(() -> offered.setRowSelectionInterval(found, found));
 		click(hov, "确定");
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 		});
 	}
 
@@ -359,15 +360,15 @@ public class FaCmDialogsOnDisplayTest {
 				"insert into t_gl_voucher (voucherid, accountsetid, accyear, accmonth, serialnum) values (96, 1, 2026, 12, '0096')",
 				"insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, addvoucherflag, addvoucherid)"
 						+ " values (96, 1, 2026, 12, 'N96', '铣床', 1, 1, 96)");
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			com.callebex.tfn.mainframe.TPMainframe frame = new com.callebex.tfn.mainframe.TPMainframe();
 			frame.pack();
 			frame.setVisible(true);
 		});
 		Pagedefine page = BasePagesTest.open("固定资产.固定资产管理");
 		ISppaneComponent cards = page.getComp("固定资产.固定资产卡片_table");
-		cards.setRow(cards.getDbmodel().searchColumnvalue("cardid", "96"));
-		SwingUtilities.invokeAndWait(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send("查看凭证"), ""));
+		DocumentPlatformTest.step(() -> cards.setRow(cards.getDbmodel().searchColumnvalue("cardid", "96")));
+		DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send("查看凭证"), ""));
 		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
 		assertEquals("查看单页凭证", tabs.getTitleAt(tabs.getSelectedIndex()));
 	}
@@ -383,7 +384,7 @@ public class FaCmDialogsOnDisplayTest {
 		Pagedefine page = BasePagesTest.open("固定资产.工作量管理");
 		ISppaneComponent work = page.getComp("固定资产.工作量_table");
 		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.Tablecomp) work).getTable();
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			if (grid.isEditing()) // the cell the page opens is left, as the test types into the model
 				grid.getCellEditor().cancelCellEditing();
 		});
@@ -391,7 +392,7 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals(0, BasePagesTest.command(page.getCompmanager(), "命令:保存"));
 		assertEquals("3000", FinancePagesTest.select("t_fa_work", "cardid", "98").getItemValue(0, "localwork"));
 		Pagedefine depre = BasePagesTest.open("固定资产.计提折旧");
-		SwingUtilities.invokeAndWait(() -> depre.getCompmanager().fireCommandEvent(ModulePagesTest.send("计提折旧"), ""));
+		DocumentPlatformTest.step(() -> depre.getCompmanager().fireCommandEvent(ModulePagesTest.send("计提折旧"), ""));
 		// (100000 - 10000 - 5000) / (200000 - 20000) * 3000
 		assertEquals(1416.67, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", "98").getItemValue(0, "monthdeprevalue")), 0);
 		ModulePagesTest.sql("update t_sys_accountset set facheckout = 0"); // as the other cases find it
@@ -411,7 +412,9 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals("13", FinancePagesTest.select("t_fa_changetype", "changetypecode", "81").getItemValue(0, "changetypeaccountid"));
 		page = BasePagesTest.open("固定资产.变动方式");
 		types = page.getComp("固定资产.变动方式_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1", types);
+		Pagedefine reopened = page;
+		ISppaneComponent listed = types;
+		DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) reopened.getCompmanager().getSmartcontroller()).execQuery("1=1", listed));
 		row = types.getDbmodel().searchColumnvalue("changetypecode", "81");
 		assertEquals("6001", types.getItemvalue(row, "accountcode"));
 		assertEquals("主营业务收入", types.getItemvalue(row, "accountname"));
@@ -422,8 +425,7 @@ public class FaCmDialogsOnDisplayTest {
 	public void cashCountIsAddedFromTheList() throws Exception {
 		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
 				+ " values (82, 1, 'X2', '备用金', 1, 11, 1, 1)", "update t_sys_accountset set cmcheckout = 1");
-		Pagedefine page = Pagefactory.createPage("出纳管理.现金盘点表");
-		assertEquals(0, page.getSplitpane().afterInit());
+		Pagedefine page = FinancePagesTest.open("出纳管理.现金盘点表");
 		SpcompManager compmgr = page.getCompmanager();
 		SwingUtilities.invokeLater(() -> {
 			CompEventDefine event = new CompEventDefine("命令:发送请求");
@@ -461,7 +463,7 @@ public class FaCmDialogsOnDisplayTest {
 			page.getCompmanager().fireCommandEvent(event, "");
 		});
 		com.callebex.tfn.cm.common.ImpVoucherDlg dlg = shown(com.callebex.tfn.cm.common.ImpVoucherDlg.class);
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			com.callebex.ide.designpanel.DesignablePanel pane = StockPagesOnDisplayTest.find(dlg, com.callebex.ide.designpanel.DesignablePanel.class, null);
 			for (String[] v : new String[][] { { "cashaccid", "95" }, { "cashacccode", "X95" }, { "cashaccname", "零用金" }, { "fmid", "1" } })
 				pane.getDbmodel().setItemValue(0, v[0], v[1]);
@@ -475,10 +477,10 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals("1", FinancePagesTest.select("t_gl_voucherentry", "voucherentryid", "97").getItemValue(0, "iscmimp"));
 		ISppaneComponent query = page.getComp("出纳管理.现金查询条件_card");
 		BasePagesTest.type(page.getCompmanager(), query, 0, "cashaccid", "95", "begindate", "2026-12-01", "enddate", "2026-12-31");
-		SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find((java.awt.Component) query, JButton.class, "查询").doClick());
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find((java.awt.Component) query, JButton.class, "查询").doClick());
 		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
 		assertEquals("记0096", lines.getItemvalue(0, "serialnum"));
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			((com.callebex.tpexp.tpclient.component.Tablecomp) lines).getTable().setRowSelectionInterval(0, 0);
 			BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "回退引入");
 		});
@@ -500,7 +502,7 @@ public class FaCmDialogsOnDisplayTest {
 		Pagedefine page = BasePagesTest.open("出纳管理.银行对账");
 		ISppaneComponent card = page.getComp("出纳管理.出纳银行对账查询_card");
 		ISppaneComponent journal = page.getComp("出纳管理.银行日记账对账元件"), stats = page.getComp("出纳管理.出纳银行对账单元件");
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			DocumentPlatformTest.type(card, "cashaccid", "101");
 			DocumentPlatformTest.type(card, "begindate", "2026-11-01");
 			StockPagesOnDisplayTest.find((java.awt.Component) card, javax.swing.AbstractButton.class, "查询").doClick();
@@ -508,16 +510,16 @@ public class FaCmDialogsOnDisplayTest {
 		SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "自动对账"));
 		com.callebex.tfn.cm.reconce.ReconceAutoDlg auto = shown(com.callebex.tfn.cm.reconce.ReconceAutoDlg.class);
 		click(auto, "确定");
-		SwingUtilities.invokeAndWait(() -> { });
+		DocumentPlatformTest.step(() -> { });
 		String number = FinancePagesTest.select("t_cm_journal", "journalid", "102").getItemValue(0, "verifinum");
 		assertTrue(number.length() > 0);
 		assertEquals(number, FinancePagesTest.select("t_cm_stats", "statsid", "103").getItemValue(0, "verifinum"));
 		assertEquals(number + " " + number, journal.getItemvalue(0, "verifinum") + " " + stats.getItemvalue(0, "verifinum"));
-		SwingUtilities.invokeAndWait(() -> journal.setRow(0));
+		DocumentPlatformTest.step(() -> journal.setRow(0));
 		SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "反对账"));
 		com.callebex.tfn.cm.reconce.ReconceBackDlg back = shown(com.callebex.tfn.cm.reconce.ReconceBackDlg.class);
 		click(back, "确定");
-		SwingUtilities.invokeAndWait(() -> { });
+		DocumentPlatformTest.step(() -> { });
 		assertEquals("0", FinancePagesTest.select("t_cm_stats", "statsid", "103").getItemValue(0, "verififlag"));
 		assertEquals("", FinancePagesTest.select("t_cm_journal", "journalid", "102").getItemValue(0, "verifinum"));
 		assertEquals("", journal.getItemvalue(0, "verifinum") + stats.getItemvalue(0, "verifinum"));
@@ -526,8 +528,8 @@ public class FaCmDialogsOnDisplayTest {
 	/** 固定资产管理's toolbar button pressed on the card of the given id (the list loses its selection as it changes). */
 	static void press(Pagedefine page, String cardid, String key) throws Exception {
 		ISppaneComponent cards = page.getComp("固定资产.固定资产卡片_table");
-		cards.setRow(cards.getDbmodel().searchColumnvalue("cardid", cardid));
-		SwingUtilities.invokeAndWait(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send(key), ""));
+		DocumentPlatformTest.step(() -> cards.setRow(cards.getDbmodel().searchColumnvalue("cardid", cardid)));
+		DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send(key), ""));
 	}
 
 	/** The page on the main window's tab in front. */
@@ -555,7 +557,7 @@ public class FaCmDialogsOnDisplayTest {
 				"insert into t_fa_card_dept (seqid, cardid, accountsetid, deptid, depreaccountid, assignscale) values (30, 30, 1, 31, 13, 100)",
 				"insert into t_fa_changed (changeid, cardid, accountsetid, accyear, accmonth, changenum, changeflag, usestatus, originalvalue, alreadyvalue)"
 						+ " values (30, 30, 1, 2026, 12, 1, 0, 2, 12000, 3000)"); // the card as the month's carry-over keeps it
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			com.callebex.tfn.mainframe.TPMainframe frame = new com.callebex.tfn.mainframe.TPMainframe();
 			frame.pack();
 			frame.setVisible(true);
@@ -579,13 +581,15 @@ public class FaCmDialogsOnDisplayTest {
 		SwingUtilities.invokeLater(() -> shares.doClick());
 		CardDeptDlg dlg = shown(CardDeptDlg.class);
 		DBTableModel dept = dlg.getDbtablemodel();
-		dept.setItemValue(0, "assignscale", "60");
-		dept.appendRow();
+		DocumentPlatformTest.step(() -> dept.setItemValue(0, "assignscale", "60"));
+		DocumentPlatformTest.step(() -> dept.appendRow());
 		String[] share = { "deptid", "32", "deptname", "仓储部", "assignscale", "40", "depreaccountid", "13" }; // as the look-ups fill them
-		for (int i = 0; i < share.length; i += 2)
-			dept.setItemValue(1, share[i], share[i + 1]);
+		DocumentPlatformTest.step(() -> {
+			for (int i = 0; i < share.length; i += 2)
+				dept.setItemValue(1, share[i], share[i + 1]);
+		});
 		click(dlg, "确定");
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 		});
 		assertEquals(0, BasePagesTest.command(change, "命令:保存"));
 		assertEquals("40", FinancePagesTest.select("t_fa_card", "cardid", "30").getItemValue(0, "depremethodid"));
@@ -596,15 +600,15 @@ public class FaCmDialogsOnDisplayTest {
 		ISppaneComponent changes = record.getComp("固定资产.变动记录_table");
 		assertEquals(1, changes.getRowcount());
 		assertTrue(changes.getItemvalue(0, "usedept").contains("仓储部,40%"));
-		changes.setRow(0);
+		DocumentPlatformTest.step(() -> changes.setRow(0));
 		SwingUtilities.invokeLater(() -> record.fireCommandEvent(ModulePagesTest.send("使用部门"), ""));
 		com.callebex.tfn.fa.changed.ChangedDeptDlg shown = shown(com.callebex.tfn.fa.changed.ChangedDeptDlg.class);
 		DBTableModel listed = shown.getDbtablemodel();
-		SwingUtilities.invokeAndWait(() -> shown.dispose());
+		DocumentPlatformTest.step(() -> shown.dispose());
 		assertEquals("主营业务收入", listed.getItemValue(listed.searchColumnvalue("deptname", "仓储部"), "accountname"));
 
 		Pagedefine depre = BasePagesTest.open("固定资产.计提折旧");
-		SwingUtilities.invokeAndWait(() -> depre.getCompmanager().fireCommandEvent(ModulePagesTest.send("计提折旧"), ""));
+		DocumentPlatformTest.step(() -> depre.getCompmanager().fireCommandEvent(ModulePagesTest.send("计提折旧"), ""));
 		// 年数总和法: (12000 - 600) * 3 years left / 15 / 12
 		assertEquals(190, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", "30").getItemValue(0, "monthdeprevalue")), 0);
 		ModulePagesTest.sql("update t_sys_accountset set facheckout = 0");
@@ -625,7 +629,7 @@ public class FaCmDialogsOnDisplayTest {
 				"cardid", "36", "cleardate", "2026-12-28", "changetypeid", "37", "clearflag", "1")).getCommand());
 		Pagedefine iad = BasePagesTest.open("固定资产.资产增减表");
 		java.awt.Component report = ((com.callebex.tpexp.tpclient.component.Compbase) iad.getComp("固定资产.资产增减表元件")).getEditcomp();
-		SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find(report, JButton.class, "查询").doClick());
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find(report, JButton.class, "查询").doClick());
 		DBTableModel rows = (DBTableModel) StockPagesOnDisplayTest.find(report, javax.swing.JTable.class, null).getModel();
 		int row = rows.searchColumnvalue("change", "出售");
 		assertEquals("固定资产原值减少 5000", rows.getItemValue(row, "item") + " " + com.callebex.np.utils.DecimalHelper.trimZero(rows.getItemValue(row, "money")));

@@ -55,7 +55,7 @@ public class FinancePagesOnDisplayTest {
 									() -> ((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(JOptionPane.OK_OPTION));
 						}
 						else if (w instanceof Dialog && w.isVisible() && !kept.contains(w.getClass()))
-							w.dispose();
+							BasePagesOnDisplayTest.later(w, w::dispose);
 					try {
 						Thread.sleep(200);
 					} catch (InterruptedException e) {
@@ -84,13 +84,14 @@ public class FinancePagesOnDisplayTest {
 		for (String module : new String[] { "总账", "固定资产", "出纳管理", "存货核算", "报表分析", "基础数据" })
 			collect(new File(Pagefactory.PAGEDIR, module), module, names);
 		assertTrue(names.size() > 90);
-		for (String name : names) {
-			Pagedefine page = Pagefactory.createPage(name);
-			assertFalse(name, page.getCompmanager().getComps().isEmpty());
-			// 科目预算 opens only from 科目管理's 预算设置 (BudgetDlg), which hands it the account first
-			if (!name.equals("总账.科目预算"))
-				page.getSplitpane().afterInit();
-		}
+		for (String name : names)
+			DocumentPlatformTest.step(() -> {
+				Pagedefine page = Pagefactory.createPage(name);
+				assertFalse(name, page.getCompmanager().getComps().isEmpty());
+				// 科目预算 opens only from 科目管理's 预算设置 (BudgetDlg), which hands it the account first
+				if (!name.equals("总账.科目预算"))
+					page.getSplitpane().afterInit();
+			});
 	}
 
 	/**
@@ -109,19 +110,17 @@ public class FinancePagesOnDisplayTest {
 					+ " values (31, 1, 'E1', '张三', 21, 1)");
 			con.commit();
 		}
-		Pagedefine page = Pagefactory.createPage("基础数据.职员管理");
+		Pagedefine page = DocumentPlatformTest.step(() -> Pagefactory.createPage("基础数据.职员管理"));
 		SpcompManager compmgr = page.getCompmanager();
-		page.getSplitpane().afterInit();
+		DocumentPlatformTest.step(() -> page.getSplitpane().afterInit());
 		ISppaneComponent employees = page.getComp("基础数据.职员_table");
-		employees.getDbmodel().bindMemds(FinancePagesTest.select("pub_employee_v", "employeeid", "31"));
-		employees.dataChanged();
-		employees.setRow(0);
-		DesignableToolbar toolbar = new DesignableToolbar(compmgr);
-		compmgr.setDesignabletoolbar(toolbar);
-		compmgr.recreateToolbar();
-		for (Component c : toolbar.getComponents())
-			if ("变更部门".equals(c.getName()))
-				((JButton) c).doClick();
+		com.callebex.np.gui.control.DBTableModel stored = FinancePagesTest.select("pub_employee_v", "employeeid", "31");
+		DocumentPlatformTest.step(() -> {
+			employees.getDbmodel().bindMemds(stored);
+			employees.dataChanged();
+			employees.setRow(0);
+		});
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "变更部门");
 		assertEquals("22", FinancePagesTest.select("pub_employee", "employeeid", "31").getItemValue(0, "deptid"));
 		assertEquals(0, employees.getRowcount());
 	}
@@ -140,19 +139,15 @@ public class FinancePagesOnDisplayTest {
 					+ " values (51, 1, 'K1', '东方商行', 1)");
 			con.commit();
 		}
-		Pagedefine page = Pagefactory.createPage("基础数据.往来单位");
+		Pagedefine page = DocumentPlatformTest.step(() -> Pagefactory.createPage("基础数据.往来单位"));
 		SpcompManager compmgr = page.getCompmanager();
-		page.getSplitpane().afterInit();
+		DocumentPlatformTest.step(() -> page.getSplitpane().afterInit());
 		ISppaneComponent units = page.getComp("基础数据.往来单位_table");
-		units.setRow(units.getDbmodel().searchColumnvalue("companyid", "51"));
-		DesignableToolbar toolbar = new DesignableToolbar(compmgr);
-		compmgr.setDesignabletoolbar(toolbar);
-		compmgr.recreateToolbar();
+		DocumentPlatformTest.step(() -> units.setRow(units.getDbmodel().searchColumnvalue("companyid", "51")));
+		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(compmgr);
 		confirm = true;
 		try {
-			for (Component c : toolbar.getComponents())
-				if ("停用".equals(c.getName()))
-					((JButton) c).doClick();
+			BasePagesOnDisplayTest.press(toolbar, "停用");
 		} finally {
 			confirm = false;
 		}
@@ -176,9 +171,9 @@ public class FinancePagesOnDisplayTest {
 		Pagedefine page = BasePagesTest.open("出纳管理.现金日记账");
 		ISppaneComponent query = page.getComp("出纳管理.现金查询条件_card");
 		BasePagesTest.type(page.getCompmanager(), query, 0, "begindate", "2026-12-01", "enddate", "2026-12-31");
-		javax.swing.SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find((Component) query, JButton.class, "查询").doClick());
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find((Component) query, JButton.class, "查询").doClick());
 		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
-		lines.setRow(lines.getDbmodel().searchColumnvalue("journalid", "92"));
+		DocumentPlatformTest.step(() -> lines.setRow(lines.getDbmodel().searchColumnvalue("journalid", "92")));
 		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
 		kept.add(com.callebex.tfn.cm.common.JournalEditDlg.class);
 		kept.add(com.callebex.tfn.cm.common.AmountAuxDlg.class);
@@ -187,8 +182,10 @@ public class FinancePagesOnDisplayTest {
 			com.callebex.tfn.cm.common.JournalEditDlg card = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.JournalEditDlg.class);
 			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(card, "对方核算"));
 			com.callebex.tfn.cm.common.AmountAuxDlg aux = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.AmountAuxDlg.class);
-			aux.getDBModel().setItemValue(0, "deptid", "93");
-			aux.getDBModel().setItemValue(0, "deptname", "行政部");
+			DocumentPlatformTest.step(() -> {
+				aux.getDBModel().setItemValue(0, "deptid", "93");
+				aux.getDBModel().setItemValue(0, "deptname", "行政部");
+			});
 			FaCmDialogsOnDisplayTest.click(aux, "确定");
 			FaCmDialogsOnDisplayTest.click(card, "保存");
 			FaCmDialogsOnDisplayTest.click(card, "关闭");

@@ -64,9 +64,11 @@ public class FinancePagesTest {
 	}
 
 	static Pagedefine open(String pagename) {
-		Pagedefine page = Pagefactory.createPage(pagename);
-		assertEquals(0, page.getSplitpane().afterInit());
-		return page;
+		return DocumentPlatformTest.step(() -> {
+			Pagedefine page = Pagefactory.createPage(pagename);
+			assertEquals(0, page.getSplitpane().afterInit());
+			return page;
+		});
 	}
 
 	static DBTableModel select(String table, String col, String value) throws Exception {

@@ -163,7 +163,7 @@ public class GlOpeningsOnDisplayTest {
 		int row = comp.getDbmodel().searchColumnvalue("accountcode", "1122");
 		CompEventDefine dbl = new CompEventDefine("鼠标双击");
 		dbl.setParamvalue("行", String.valueOf(row));
-		SwingUtilities.invokeAndWait(() -> comp.onEventHandle(dbl));
+		DocumentPlatformTest.step(() -> comp.onEventHandle(dbl));
 		DBTableModel dept = FinancePagesTest.select("t_gl_accountbalance", "accountid", GlPagesOnDisplayTest.accountid("1122"));
 		assertEquals(1, dept.getRowCount());
 		assertEquals("18", dept.getItemValue(0, "deptid"));
@@ -172,7 +172,7 @@ public class GlOpeningsOnDisplayTest {
 
 		GlPagesOnDisplayTest.type(page.getCompmanager(), comp, comp.getDbmodel().searchColumnvalue("accountcode", "4001"), "endbalance", "1500");
 		assertEquals(0, GlPagesOnDisplayTest.press(page, "保存", "命令:保存"));
-		SwingUtilities.invokeAndWait(() -> comp.getCondpane().getDbmodel().getColumninfo("fmid").setValue("2"));
+		DocumentPlatformTest.step(() -> comp.getCondpane().getDbmodel().getColumninfo("fmid").setValue("2"));
 		GlPagesOnDisplayTest.type(page.getCompmanager(), comp, comp.getDbmodel().searchColumnvalue("accountcode", "1002"), "fmendbalance", "100");
 		assertEquals(0, GlPagesOnDisplayTest.press(page, "保存", "命令:保存"));
 		DBTableModel usd = FinancePagesTest.select("t_gl_accountbalance", "accountid", GlPagesOnDisplayTest.accountid("1002"));
@@ -180,7 +180,7 @@ public class GlOpeningsOnDisplayTest {
 		GlPagesOnDisplayTest.assertAmount("100", usd.getItemValue(0, "fmendbalance"));
 		GlPagesOnDisplayTest.assertAmount("700", usd.getItemValue(0, "endbalance"));
 
-		SwingUtilities.invokeAndWait(() -> comp.getCondpane().getDbmodel().getColumninfo("fmid").setValue("3"));
+		DocumentPlatformTest.step(() -> comp.getCondpane().getDbmodel().getColumninfo("fmid").setValue("3"));
 		GlPagesOnDisplayTest.labels.clear();
 		assertEquals(0, GlPagesOnDisplayTest.press(page, "试算平衡", "命令:发送请求#总账.科目期初余额"));
 		assertTrue(GlPagesOnDisplayTest.labels.toString(), GlPagesOnDisplayTest.labels.contains("当前币别试算平衡！"));

@@ -339,9 +339,11 @@ public class GlPagesOnDisplayTest {
 	}
 
 	static Pagedefine open(String pagename) {
-		Pagedefine page = Pagefactory.createPage(pagename);
-		page.getSplitpane().afterInit();
-		return page;
+		return DocumentPlatformTest.step(() -> {
+			Pagedefine page = Pagefactory.createPage(pagename);
+			page.getSplitpane().afterInit();
+			return page;
+		});
 	}
 
 	static String voucher(String debitcode, String creditcode, String money) throws Exception {
@@ -381,9 +383,7 @@ public class GlPagesOnDisplayTest {
 
 	/** A toolbar button pressed: on the event thread, as the program runs it. */
 	static int press(Pagedefine page, String title, String command) throws Exception {
-		int[] r = new int[1];
-		SwingUtilities.invokeAndWait(() -> r[0] = page.getCompmanager().onToolbarcommand(title, command));
-		return r[0];
+		return DocumentPlatformTest.step(() -> page.getCompmanager().onToolbarcommand(title, command));
 	}
 
 	/** A book's query as BookBaseComp sends it: the condition row; answers the book's rows. */
@@ -397,12 +397,14 @@ public class GlPagesOnDisplayTest {
 
 	/** Types a value into a cell and tells the page, as the table does. */
 	static void type(SpcompManager compmgr, ISppaneComponent comp, int row, String colname, String value) {
-		comp.setItemvalue(row, colname, value);
-		CompEventDefine changed = new CompEventDefine("数据项已修改后");
-		changed.setParamvalue("行", String.valueOf(row));
-		changed.setParamvalue("列名", colname);
-		changed.setParamvalue("值", value);
-		compmgr.fireCompEvent(comp, changed);
+		DocumentPlatformTest.step(() -> {
+			comp.setItemvalue(row, colname, value);
+			CompEventDefine changed = new CompEventDefine("数据项已修改后");
+			changed.setParamvalue("行", String.valueOf(row));
+			changed.setParamvalue("列名", colname);
+			changed.setParamvalue("值", value);
+			return compmgr.fireCompEvent(comp, changed);
+		});
 	}
 
 	/**
@@ -439,7 +441,7 @@ public class GlPagesOnDisplayTest {
 		com.callebex.tfn.gl.client.cashflow.TcashAccount.TcashAccountComp comp = (com.callebex.tfn.gl.client.cashflow.TcashAccount.TcashAccountComp) open(
 				"总账.T型账户").getComp("总账.T型账户");
 		int[] r = new int[1];
-		SwingUtilities.invokeAndWait(() -> r[0] = comp.doQuery());
+		DocumentPlatformTest.step(() -> r[0] = comp.doQuery());
 		assertEquals(0, r[0]);
 		int row = comp.getDbmodel().searchColumnvalue("creditaccountname", "6001-主营业务收入");
 		assertTrue(row >= 0);
@@ -468,7 +470,7 @@ public class GlPagesOnDisplayTest {
 		assertEquals("经营活动产生的现金流量.经营活动现金流入.销售收到的现金", item.getItemValue(0, "cashflowfullname"));
 		Pagedefine account = open("总账.T型账户");
 		com.callebex.tfn.common.component.CondtableBaseComp tcash = (com.callebex.tfn.common.component.CondtableBaseComp) account.getComp("总账.T型账户");
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			tcash.doQuery();
 			tcash.getTable().setRow(tcash.getDbmodel().searchColumnvalue("creditaccountname", "6001-主营业务收入"));
 		});
@@ -478,7 +480,7 @@ public class GlPagesOnDisplayTest {
 		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) open("总账.现金流量表")
 				.getComp("总账.现金流量表");
 		int[] r = new int[1];
-		SwingUtilities.invokeAndWait(() -> r[0] = comp.doQuery());
+		DocumentPlatformTest.step(() -> r[0] = comp.doQuery());
 		assertEquals(0, r[0]);
 		DBTableModel rows = comp.getDbmodel();
 		assertAmount("500", rows.getItemValue(rows.searchColumnvalue("cashflowcode", "CI1.01.01"), "cost"));
@@ -496,7 +498,7 @@ public class GlPagesOnDisplayTest {
 		Pagedefine page = open("总账.凭证管理");
 		ISppaneComponent list = page.getComp("总账.凭证管理_table");
 		((Compbase) page.getComp("总账.凭证管理_querycard")).fireEvent(new QueryEvent());
-		list.setRow(list.getDbmodel().searchColumnvalue("voucherid", voucherid));
+		DocumentPlatformTest.step(() -> list.setRow(list.getDbmodel().searchColumnvalue("voucherid", voucherid)));
 		assertTrue(list.getRow() >= 0);
 		Pagedefine approve = open("总账.凭证审核");
 		((VoucherComp) approve.getComp("总账.凭证审核元件")).setVoucherMgrcomp(list);
@@ -557,7 +559,7 @@ public class GlPagesOnDisplayTest {
 		page.getCompmanager().recreateToolbar();
 		String[][] steps = { { "自动整理", "1" }, { "凭证后移", "2" }, { "凭证前移", "1" } };
 		for (String[] step : steps) {
-			SwingUtilities.invokeAndWait(() -> {
+			DocumentPlatformTest.step(() -> {
 				list.setRow(0);
 				for (Component c : toolbar.getComponents())
 					if (step[0].equals(c.getName()))
@@ -571,7 +573,7 @@ public class GlPagesOnDisplayTest {
 	@Test
 	public void dAccountAddedWithNoTypePicked() throws Exception {
 		Pagedefine page = open("总账.科目管理");
-		page.getComp("总账.科目类型_tree").setRow(-1);
+		DocumentPlatformTest.step(() -> page.getComp("总账.科目类型_tree").setRow(-1));
 		assertEquals(0, press(page, "新增", "命令:新增记录"));
 		assertTrue(dialogs.contains("新增数据"));
 	}
@@ -599,7 +601,7 @@ public class GlPagesOnDisplayTest {
 		Pagedefine page = open("总账.凭证录入");
 		assertEquals(0, press(page, "调用常用凭证", "命令:发送请求"));
 		Thread.sleep(500);
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 		});
 		Field f = VoucherBaseComp.class.getDeclaredField("maineditor");
 		f.setAccessible(true);
@@ -658,7 +660,7 @@ public class GlPagesOnDisplayTest {
 	public void fPrintPlanOpenedFromItsList() throws Exception {
 		Pagedefine page = open("系统管理.打印方案设置");
 		ISppaneComponent list = page.getComp("系统管理.打印方案查询_table");
-		list.setRow(list.getDbmodel().searchColumnvalue("planname", "记账凭证"));
+		DocumentPlatformTest.step(() -> list.setRow(list.getDbmodel().searchColumnvalue("planname", "记账凭证")));
 		assertEquals(0, press(page, "方案设置", "命令:发送请求"));
 		Field f = com.callebex.tfn.print.printbase.PrintBaseComp.class.getDeclaredField("plan");
 		f.setAccessible(true);
@@ -804,8 +806,8 @@ public class GlPagesOnDisplayTest {
 	public void jProfitAndLossCarriedOnItsPage() throws Exception {
 		Pagedefine page = open("总账.结转损益");
 		DesignablePanel conditions = ((com.callebex.tfn.common.component.CondtableBaseComp) page.getComp("总账.结转损益元件")).getCondpane();
-		conditions.getDbmodel().setItemValue(0, "vouchertypeid", "1");
-		conditions.getDbmodel().setItemValue(0, "busitype", "1");
+		DocumentPlatformTest.step(() -> conditions.getDbmodel().setItemValue(0, "vouchertypeid", "1"));
+		DocumentPlatformTest.step(() -> conditions.getDbmodel().setItemValue(0, "busitype", "1"));
 		conditions.dbmodel2form();
 		assertEquals(0, press(page, "结转损益", "命令:发送请求"));
 		DBTableModel made = FinancePagesTest.select("t_gl_voucher", "internalind", "2");
@@ -840,7 +842,7 @@ public class GlPagesOnDisplayTest {
 
 	/** Types a voucher line into the entry grid as its cell editors commit: 摘要, 科目, then the amount. */
 	static void typeLine(VoucherMainEditor editor, int row, String accountcode, String column, String money) throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			com.callebex.np.gui.control.CEditableTable left = editor.getEditor().getVouchertable().getLefttable();
 			com.callebex.np.gui.control.CEditableTable right = editor.getEditor().getVouchertable().getRighttable();
 			left.setValueAt("转存", row, left.convertColumnIndexToView(left.getDbmodel().getColumnindex("explanation")));
@@ -858,10 +860,10 @@ public class GlPagesOnDisplayTest {
 		typeLine(editor, 1, "1012", "credit", "20");
 		typeLine(editor, 2, "1012", "credit", "10");
 		com.callebex.np.gui.control.CEditableTable left = editor.getEditor().getVouchertable().getLefttable();
-		SwingUtilities.invokeAndWait(() -> left.setSize(left.getPreferredSize()));
+		DocumentPlatformTest.step(() -> left.setSize(left.getPreferredSize()));
 		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(left.getWidth(), left.getHeight(),
 				java.awt.image.BufferedImage.TYPE_INT_RGB);
-		SwingUtilities.invokeAndWait(() -> left.paint(image.getGraphics()));
+		DocumentPlatformTest.step(() -> left.paint(image.getGraphics()));
 		for (int row = 0; row < 3; row++)
 			for (String column : new String[] { "explanation", "accountcode" }) {
 				java.awt.Rectangle cell = left.getCellRect(row, left.convertColumnIndexToView(left.getDbmodel().getColumnindex(column)), false);
@@ -879,7 +881,7 @@ public class GlPagesOnDisplayTest {
 	public void eAuxPanelsShowNamesNotIds() throws Exception {
 		com.callebex.tfn.gl.client.voucher.table.VoucherEntryTable grid = editor(open("总账.凭证录入"), "总账.凭证编辑").getEditor().getVouchertable();
 		for (DesignablePanel panel : new DesignablePanel[] { grid.getExttabPanel(), grid.getExtbotPanel() })
-			SwingUtilities.invokeAndWait(() -> {
+			DocumentPlatformTest.step(() -> {
 				panel.setSize(panel.getPreferredSize());
 				panel.doLayout();
 			});
@@ -904,7 +906,7 @@ public class GlPagesOnDisplayTest {
 		Pagedefine choose = open("总账.常用凭证查询");
 		ISppaneComponent common = choose.getComp("总账.常用凭证_table");
 		int row = common.getDbmodel().searchColumnvalue("vouchercode", "02");
-		SwingUtilities.invokeAndWait(() -> common.setRow(row));
+		DocumentPlatformTest.step(() -> common.setRow(row));
 		assertEquals(2, choose.getComp("总账.常用凭证分录_table").getRowcount());
 		// the list shows the voucher's type, summary and totals
 		assertEquals(FinancePagesTest.select("t_gl_vouchertype", "vouchertypeid", common.getItemvalue(row, "vouchertypeid")).getItemValue(0,
@@ -914,7 +916,7 @@ public class GlPagesOnDisplayTest {
 		assertAmount("40", common.getItemvalue(row, "credittotal"));
 		page = open("总账.凭证录入");
 		assertEquals(0, press(page, "调用常用凭证", "命令:发送请求"));
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 		});
 		DBTableModel entries = editor(page, "总账.凭证编辑").getVoucherObject().getVoucherentrydbmodel();
 		assertEquals("1012", entries.getItemValue(1, "accountcode"));
@@ -933,7 +935,7 @@ public class GlPagesOnDisplayTest {
 		Pagedefine page = open("总账.凭证录入");
 		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
 		typeLine(editor, 0, "1001", "credit", "0");
-		SwingUtilities.invokeAndWait(() -> editor.getEditor().getVouchertable().setRow(0));
+		DocumentPlatformTest.step(() -> editor.getEditor().getVouchertable().setRow(0));
 		assertEquals(0, press(page, "由余额表生成", "命令:发送请求"));
 		DBTableModel shown = balance.getDbmodel();
 		com.callebex.np.gui.control.CEditTableRowindicate table = ((com.callebex.tfn.common.component.CondtableBaseComp) balance).getTable();
@@ -1004,7 +1006,9 @@ public class GlPagesOnDisplayTest {
 			assertEquals(0, press(page, "新增明细", "命令:新增记录#TP:单表格编辑.1"));
 			type(compmgr, lines, r, "amortizetype", accounts[r][0]);
 			type(compmgr, lines, r, "accountid", accountid(accounts[r][1]));
-			lines.setItemvalue(r, "accountcode", accounts[r][1]);
+			String[] account = accounts[r];
+			int line = r;
+			DocumentPlatformTest.step(() -> lines.setItemvalue(line, "accountcode", account[1]));
 			type(compmgr, lines, r, accounts[r][2], accounts[r][3]);
 		}
 		assertEquals("1", lines.getItemvalue(0, "fmid"));
@@ -1054,11 +1058,12 @@ public class GlPagesOnDisplayTest {
 		RptJobsTest.approveAndPost(voucherid);
 		Pagedefine page = open("总账.期末调汇");
 		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) page.getComp("总账.期末调汇元件");
-		comp.getDbmodel().setItemValue(comp.getDbmodel().searchColumnvalue("fmid", "2"), "adjustexchange", "7.2");
+		DocumentPlatformTest.step(() -> comp.getDbmodel().setItemValue(comp.getDbmodel().searchColumnvalue("fmid", "2"), "adjustexchange", "7.2"));
 		DBTableModel cond = comp.getCondpane().getDbmodel();
-		cond.setItemValue(0, "accountid", accountid("6603"));
-		cond.setItemValue(0, "accountname", "财务费用");
-		cond.setItemValue(0, "vouchertypeid", "1");
+		String account6603 = accountid("6603");
+		DocumentPlatformTest.step(() -> cond.setItemValue(0, "accountid", account6603));
+		DocumentPlatformTest.step(() -> cond.setItemValue(0, "accountname", "财务费用"));
+		DocumentPlatformTest.step(() -> cond.setItemValue(0, "vouchertypeid", "1"));
 		comp.getCondpane().dbmodel2form();
 		assertEquals(0, press(page, "汇兑损益", "命令:发送请求"));
 		DBTableModel made = FinancePagesTest.select("t_gl_voucher", "internalind", "1");
@@ -1087,14 +1092,14 @@ public class GlPagesOnDisplayTest {
 		com.callebex.tfn.gl.client.verificate.VerificateComp comp = (com.callebex.tfn.gl.client.verificate.VerificateComp) page.getComp("总账.往来核销元件");
 		com.callebex.tfn.gl.client.verificate.VerificateMainEditor editor = (com.callebex.tfn.gl.client.verificate.VerificateMainEditor) comp.getEditcomp();
 		DBTableModel cond = ((DesignablePanel) field(editor, "condpane")).getDbmodel();
-		cond.setItemValue(0, "accountid", receivable);
-		cond.setItemValue(0, "accountcode", "1122");
-		cond.setItemValue(0, "sbusidate", "2026-01-01");
-		SwingUtilities.invokeAndWait(() -> comp.onQueryVerificate());
+		DocumentPlatformTest.step(() -> cond.setItemValue(0, "accountid", receivable));
+		DocumentPlatformTest.step(() -> cond.setItemValue(0, "accountcode", "1122"));
+		DocumentPlatformTest.step(() -> cond.setItemValue(0, "sbusidate", "2026-01-01"));
+		DocumentPlatformTest.step(() -> comp.onQueryVerificate());
 		for (String side : new String[] { "sumtable", "veritable" }) {
 			com.callebex.np.gui.control.CEditableTable table = (com.callebex.np.gui.control.CEditableTable) field(editor, side);
 			assertEquals("华光", table.getDbmodel().getItemValue(0, "companyname"));
-			SwingUtilities.invokeAndWait(() -> table.setValueAt("1", 0, table.convertColumnIndexToView(table.getDbmodel().getColumnindex("isselect"))));
+			DocumentPlatformTest.step(() -> table.setValueAt("1", 0, table.convertColumnIndexToView(table.getDbmodel().getColumnindex("isselect"))));
 			assertAmount("300", table.getDbmodel().getItemValue(0, "thismoney"));
 		}
 		assertEquals(0, press(page, "手工核销", "命令:发送请求"));
@@ -1140,7 +1145,7 @@ public class GlPagesOnDisplayTest {
 		query.getCondpane().getDbmodel().setItemValue(0, "unrec", "1");
 		query.getCondpane().dbmodel2form();
 		int[] r = new int[1];
-		SwingUtilities.invokeAndWait(() -> r[0] = query.doQuery());
+		DocumentPlatformTest.step(() -> r[0] = query.doQuery());
 		assertTrue(query.getDbmodel().searchColumnvalue("voucherid", voucherid) >= 0);
 	}
 
@@ -1171,7 +1176,7 @@ public class GlPagesOnDisplayTest {
 		Pagedefine mgr = open("总账.凭证管理");
 		ISppaneComponent list = mgr.getComp("总账.凭证管理_table");
 		((Compbase) mgr.getComp("总账.凭证管理_querycard")).fireEvent(new QueryEvent());
-		list.setRow(list.getDbmodel().searchColumnvalue("voucherid", voucherid));
+		DocumentPlatformTest.step(() -> list.setRow(list.getDbmodel().searchColumnvalue("voucherid", voucherid)));
 		assertEquals("记 记账凭证", list.getItemvalue(list.getRow(), "shortname") + " " + list.getItemvalue(list.getRow(), "title"));
 		assertEquals(0, press(mgr, "复核", "命令:发送请求#总账:凭证管理复核方法"));
 		assertEquals(0, press(mgr, "反复核", "命令:发送请求#总账:凭证管理复核方法.1"));
@@ -1202,30 +1207,31 @@ public class GlPagesOnDisplayTest {
 		ISppaneComponent table = schemes.getComp("总账.账簿.多栏账方案_table");
 		assertEquals(0, BasePagesOnDisplayTest.press(schemes.getCompmanager(), "命令:新增记录"));
 		int row = table.getRowcount() - 1;
-		table.setItemvalue(row, "multiplename", "部门多栏");
-		table.setItemvalue(row, "accountcode", "1221");
-		table.setItemvalue(row, "accountid", accountid("1221"));
+		DocumentPlatformTest.step(() -> table.setItemvalue(row, "multiplename", "部门多栏"));
+		DocumentPlatformTest.step(() -> table.setItemvalue(row, "accountcode", "1221"));
+		String account1221 = accountid("1221");
+		DocumentPlatformTest.step(() -> table.setItemvalue(row, "accountid", account1221));
 		type(schemes.getCompmanager(), table, row, "accountid", accountid("1221"));
 		assertEquals(0, schemes.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		Pagedefine set = Pagefactory.createPage("总账.账簿.设置核算多栏");
 		ISppaneComponent card = set.getComp("总账.账簿.多栏账核算方案_card");
 		card.getDbmodel().bindDbmodel(table.getDbmodel(), row, 0);
-		card.dataChanged();
+		DocumentPlatformTest.step(() -> card.dataChanged());
 		set.getSplitpane().afterInit();
 		ISppaneComponent fms = set.getComp("总账.账簿.多栏账币别_table");
-		fms.getDbmodel().setItemValue(fms.getDbmodel().searchColumnvalue("fmname", "港币"), "istrue", "1");
+		DocumentPlatformTest.step(() -> fms.getDbmodel().setItemValue(fms.getDbmodel().searchColumnvalue("fmname", "港币"), "istrue", "1"));
 		ISppaneComponent cols = set.getComp("总账.账簿.多栏账核算栏_table");
 		assertEquals(0, press(set, "新增", "命令:新增记录#TP:单表格编辑"));
-		cols.setItemvalue(0, "deptid", "18");
-		cols.setItemvalue(0, "deptcode", "D18");
+		DocumentPlatformTest.step(() -> cols.setItemvalue(0, "deptid", "18"));
+		DocumentPlatformTest.step(() -> cols.setItemvalue(0, "deptcode", "D18"));
 		assertEquals(0, press(set, "保存", "命令:发送请求"));
 		com.callebex.tfn.gl.client.book.multiplebook.MultBookComp book = (com.callebex.tfn.gl.client.book.multiplebook.MultBookComp) open(
 				"总账.账簿.多栏账").getComp("总账.账簿.多栏账元件");
 		DBTableModel cond = book.getInputcondpane().getDbmodel();
-		cond.setItemValue(0, "caseid", cond.getDBColumnDisplayInfo("caseid").getCbdbmodel().getItemValue(0, "key"));
+		DocumentPlatformTest.step(() -> cond.setItemValue(0, "caseid", cond.getDBColumnDisplayInfo("caseid").getCbdbmodel().getItemValue(0, "key")));
 		book.getInputcondpane().dbmodel2form();
 		int[] r = new int[1];
-		SwingUtilities.invokeAndWait(() -> r[0] = book.doquery());
+		DocumentPlatformTest.step(() -> r[0] = book.doquery());
 		assertEquals(0, r[0]);
 		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
 		f.setAccessible(true);
@@ -1252,17 +1258,17 @@ public class GlPagesOnDisplayTest {
 			com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp book = (com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp) open(
 					"总账.账簿.余额表").getComp("总账.账簿.余额表查询元件");
 			com.callebex.tfn.gl.client.book.accountbooks.bookaux.BookAuxDlg dlg = new com.callebex.tfn.gl.client.book.accountbooks.bookaux.BookAuxDlg(book.getAuxdb());
-			SwingUtilities.invokeAndWait(() -> dlg.pack());
+			DocumentPlatformTest.step(() -> dlg.pack());
 			DesignablePanel aux = (DesignablePanel) f.get(dlg);
-			aux.getDbmodel().setItemValue(0, "deptflag", "1");
-			aux.getDbmodel().setItemValue(0, "sdeptcode", dept);
-			aux.getDbmodel().setItemValue(0, "edeptcode", dept);
+			DocumentPlatformTest.step(() -> aux.getDbmodel().setItemValue(0, "deptflag", "1"));
+			DocumentPlatformTest.step(() -> aux.getDbmodel().setItemValue(0, "sdeptcode", dept));
+			DocumentPlatformTest.step(() -> aux.getDbmodel().setItemValue(0, "edeptcode", dept));
 			aux.dbmodel2form();
-			SwingUtilities.invokeAndWait(() -> dlg.onOk());
+			DocumentPlatformTest.step(() -> dlg.onOk());
 			book.getInputcondpane().getDbmodel().setItemValue(0, "fmid", com.callebex.tfn.manager.foreignmoney.FormoneyManager.getInstance("1").getCom_fmid());
 			book.getInputcondpane().dbmodel2form();
 			int[] r = new int[1];
-			SwingUtilities.invokeAndWait(() -> r[0] = book.doquery());
+			DocumentPlatformTest.step(() -> r[0] = book.doquery());
 			assertEquals(0, r[0]);
 			DBTableModel dm = (DBTableModel) lines.get(book);
 			int row = dm.searchColumnvalue("accountcode", "1221");
@@ -1277,7 +1283,7 @@ public class GlPagesOnDisplayTest {
 	/** The designer as the main window's 自定义报表 tab places it, in a frame. */
 	static RptMainPanel designer() throws Exception {
 		RptMainPanel[] panel = new RptMainPanel[1];
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			panel[0] = new RptMainPanel();
 			panel[0].initlayout();
 			new javax.swing.JFrame().add(panel[0]);
@@ -1287,7 +1293,7 @@ public class GlPagesOnDisplayTest {
 
 	/** A menu item of the designer chosen, on the event thread. */
 	static void command(RptMainPanel panel, String cmd) throws Exception {
-		SwingUtilities.invokeAndWait(() -> panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, cmd)));
+		DocumentPlatformTest.step(() -> panel.actionPerformed(new java.awt.event.ActionEvent(panel, 0, cmd)));
 	}
 
 	/** 打开: the report named picked in 我的报表 (which is not modal); answers the designer's report once it is open. */
@@ -1350,7 +1356,7 @@ public class GlPagesOnDisplayTest {
 		Field e = RptMainPanel.class.getDeclaredField("editor");
 		e.setAccessible(true);
 		javax.swing.JTextField typed = (javax.swing.JTextField) t.get(f.get(((com.callebex.tfn.rpt.client.report.editor.FullEditor) e.get(panel)).getToobar()));
-		SwingUtilities.invokeAndWait(() -> typed.setText("=ACCT(\"1001\",\"Y\",\"\",\"\",\"\",\"\",\"\")*2"));
+		DocumentPlatformTest.step(() -> typed.setText("=ACCT(\"1001\",\"Y\",\"\",\"\",\"\",\"\",\"\")*2"));
 		command(panel, "点绿勾按钮");
 		report = "现金两倍表";
 		command(panel, "保存");
@@ -1385,14 +1391,16 @@ public class GlPagesOnDisplayTest {
 			Pagedefine page = open("总账.账簿.明细分类账");
 			com.callebex.tfn.gl.client.book.mxledger.MxbookComp book = (com.callebex.tfn.gl.client.book.mxledger.MxbookComp) page.getComp("总账.账簿.明细分类账查询元件");
 			DBTableModel cond = book.getInputcondpane().getDbmodel();
-			cond.setItemValue(0, "saccountcode", "1001");
-			cond.setItemValue(0, "saccountid", accountid("1001"));
-			cond.setItemValue(0, "eaccountcode", "1101");
-			cond.setItemValue(0, "eaccountid", accountid("1101"));
-			cond.setItemValue(0, "cbunrec", unrec);
+			DocumentPlatformTest.step(() -> cond.setItemValue(0, "saccountcode", "1001"));
+			String account1001 = accountid("1001");
+			DocumentPlatformTest.step(() -> cond.setItemValue(0, "saccountid", account1001));
+			DocumentPlatformTest.step(() -> cond.setItemValue(0, "eaccountcode", "1101"));
+			String account1101 = accountid("1101");
+			DocumentPlatformTest.step(() -> cond.setItemValue(0, "eaccountid", account1101));
+			DocumentPlatformTest.step(() -> cond.setItemValue(0, "cbunrec", unrec));
 			book.getInputcondpane().dbmodel2form();
 			int[] r = new int[1];
-			SwingUtilities.invokeAndWait(() -> r[0] = book.doquery());
+			DocumentPlatformTest.step(() -> r[0] = book.doquery());
 			assertEquals(0, r[0]);
 			DBTableModel dm = (DBTableModel) lines.get(book);
 			assertEquals(unrec.equals("1"), dm.searchColumnvalue("voucherid", unposted) >= 0);
@@ -1451,13 +1459,13 @@ public class GlPagesOnDisplayTest {
 				"insert into t_busi_units_dtl (accountsetid, unitsid, unitid, unit, isbasic, converrate) values (1, 71, 72, '千克', 1, 1)");
 		Pagedefine page = open("总账.科目管理");
 		ISppaneComponent table = page.getComp("总账.科目管理_table");
-		table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602"));
+		DocumentPlatformTest.step(() -> table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602")));
 		labels.clear();
 		card = new String[] { "accountname", "差旅费", "deptaccounting", "1", "manaccounting", "1", "foreignaccounting", "1", "fmid", "3",
 				"numberaccounting", "1", "unitsname", "U71" };
 		assertEquals(0, press(page, "新增", "命令:新增记录"));
 		Thread.sleep(1000);
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 		});
 		DBTableModel saved = FinancePagesTest.select("t_gl_account", "accountcode", "6602.01");
 		assertEquals(labels.toString(), 1, saved.getRowCount());
@@ -1480,25 +1488,25 @@ public class GlPagesOnDisplayTest {
 		TablecompBase table = (TablecompBase) page.getComp("总账.科目管理_table");
 		String accountid = accountid("6602.01");
 		card = new String[] { "accountname", "出差费" };
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602.01"));
 			table.getTable().dispatchEvent(new java.awt.event.MouseEvent(table.getTable(), java.awt.event.MouseEvent.MOUSE_CLICKED,
 					System.currentTimeMillis(), 0, 5, 5, 2, false));
 		});
 		Thread.sleep(1000);
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 		});
 		assertEquals("出差费", FinancePagesTest.select("t_gl_account", "accountid", accountid).getItemValue(0, "accountname"));
 		String[][] steps = { { "停用", "0" }, { "启用", "1" } };
 		for (String[] step : steps) {
-			SwingUtilities.invokeAndWait(() -> table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602.01")));
+			DocumentPlatformTest.step(() -> table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602.01")));
 			assertEquals(step[0], 0, press(page, step[0], "命令:发送请求#总账:科目状态处理" + (step[0].equals("启用") ? ".1" : "")));
 			assertEquals(step[0], step[1], FinancePagesTest.select("t_gl_account", "accountid", accountid).getItemValue(0, "usestatus"));
 		}
 		ModulePagesTest.sql("insert into t_gl_accountbalance (seqid, accountsetid, accountid, accyear, accmonth, fmid, deptid, endbalance) values (9901, 1, "
 				+ accountid + ", 2026, 1, 3, 18, 10)");
 		labels.clear();
-		SwingUtilities.invokeAndWait(() -> table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602.01")));
+		DocumentPlatformTest.step(() -> table.setRow(table.getDbmodel().searchColumnvalue("accountcode", "6602.01")));
 		press(page, "删除", "命令:删除记录");
 		assertTrue(labels.toString(), labels.contains("科目被引用，不能删除！"));
 		assertEquals(1, FinancePagesTest.select("t_gl_account", "accountid", accountid).getRowCount());
@@ -1549,7 +1557,7 @@ public class GlPagesOnDisplayTest {
 			for (String column : columns) {
 				int r = row + line, c = list.getTable().convertColumnIndexToView(list.getDbmodel().getColumnindex(column));
 				javax.swing.JLabel[] cell = new javax.swing.JLabel[1];
-				SwingUtilities.invokeAndWait(() -> cell[0] = (javax.swing.JLabel) list.getTable().prepareRenderer(list.getTable().getCellRenderer(r, c), r, c));
+				DocumentPlatformTest.step(() -> cell[0] = (javax.swing.JLabel) list.getTable().prepareRenderer(list.getTable().getCellRenderer(r, c), r, c));
 				drawn.append(cell[0].getText()).append(' ');
 			}
 			assertEquals(line == 0 ? "2026-01-15 记账凭证 " + voucherno + " √ √ " : "     ", drawn.toString());

@@ -37,6 +37,8 @@ import org.junit.runners.MethodSorters;
 public class LineLookupsOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	/** The attribute class columns the look-up offered. */
 	static String offered;

@@ -21,6 +21,8 @@ import org.junit.rules.TemporaryFolder;
 public class ProductionCostOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -111,7 +113,7 @@ public class ProductionCostOnDisplayTest {
 			int row = list.getDbmodel().searchColumnvalue("taskdtlid", "283");
 			if (press != null) {
 				javax.swing.JTable table = ((com.callebex.tpexp.tpclient.component.TablecompBase) list).getTable();
-				javax.swing.SwingUtilities.invokeAndWait(() -> table.setRowSelectionInterval(table.convertRowIndexToView(row), table.convertRowIndexToView(row)));
+				DocumentPlatformTest.onEventThread(() -> table.setRowSelectionInterval(table.convertRowIndexToView(row), table.convertRowIndexToView(row)));
 				BasePagesOnDisplayTest.press(toolbar, press);
 			}
 			assertEquals(StockPagesOnDisplayTest.shown.toString(), 2.5, Double.parseDouble(list.getItemvalue(row, "useprice")), 0);
@@ -131,7 +133,7 @@ public class ProductionCostOnDisplayTest {
 		final com.callebex.smart.controller.STEditmodeController controller = (com.callebex.smart.controller.STEditmodeController) page
 				.getCompmanager().getSmartcontroller();
 		final com.callebex.smart.advquery.AdvQryDlg[] dlg = new com.callebex.smart.advquery.AdvQryDlg[1];
-		javax.swing.SwingUtilities.invokeAndWait(new Runnable() {
+		DocumentPlatformTest.onEventThread(new Runnable() {
 			public void run() {
 				dlg[0] = new com.callebex.smart.advquery.AdvQryDlg(controller, "1");
 			}
@@ -159,7 +161,7 @@ public class ProductionCostOnDisplayTest {
 		ISppaneComponent side = page.getComp("应收应付.核销单表体元件1");
 		javax.swing.JTable rows = ((com.callebex.tpexp.tpclient.component.TablecompBase) side).getTable();
 		javax.swing.JFrame frame = new javax.swing.JFrame();
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.onEventThread(() -> {
 			frame.add(page.getSplitpane());
 			frame.setSize(900, 600);
 			frame.setVisible(true);
@@ -189,15 +191,15 @@ public class ProductionCostOnDisplayTest {
 		BasePagesOnDisplayTest.press(toolbar, "新单");
 		ISppaneComponent head = page.getComp("应收应付.核销单表头_card");
 		String[] typed = { "fmid", "1", "scompanyid", "91", "scompanyname", "东方商行", "tcompanyid", "92", "tcompanyname", "南方工厂" };
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.onEventThread(() -> {
 			for (int i = 0; i < typed.length; i += 2)
 				DocumentPlatformTest.type(head, typed[i], typed[i + 1]);
 		});
 		String[][] sides = { { "选应收", "1" }, { "选应付", "2" } };
 		for (String[] side : sides) {
 			ISppaneComponent lines = page.getComp("应收应付.核销单表体元件" + side[1]);
-			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(toolbar, side[0]));
-			for (int i = 0; i < 100 && lines.getRowcount() == 0; i++)
+			DocumentPlatformTest.onEventThread(() -> BasePagesOnDisplayTest.click(toolbar, side[0]));
+			for (int i = 0; i < 100 && lines.getRowcount() == 0; i++, DocumentPlatformTest.idle())
 				Thread.sleep(100);
 			DocumentPlatformTest.type(lines, 0, "thismoney", "30");
 		}
@@ -217,7 +219,7 @@ public class ProductionCostOnDisplayTest {
 		ISppaneComponent head = page.getComp("生产管理.费用分摊单总单_card");
 		com.callebex.tpexp.tpclient.component.TablecompBase body = (com.callebex.tpexp.tpclient.component.TablecompBase) page
 				.getComp("生产管理.费用分摊单细单_table");
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.onEventThread(() -> {
 			DocumentPlatformTest.type(head, "billtypes", "3");
 			DocumentPlatformTest.type(head, "laborfeesum", "45");
 			body.getDbmodel().appendRow();
@@ -240,8 +242,8 @@ public class ProductionCostOnDisplayTest {
 	}
 
 	/** Whether a dialog has shown text, once the answering thread has read the dialogs the run opened. */
-	static boolean shows(String text) throws InterruptedException {
-		for (int i = 0; i < 100 && StockPagesOnDisplayTest.shown.indexOf(text) < 0; i++)
+	static boolean shows(String text) throws Exception {
+		for (int i = 0; i < 100 && StockPagesOnDisplayTest.shown.indexOf(text) < 0; i++, DocumentPlatformTest.idle())
 			Thread.sleep(100);
 		return StockPagesOnDisplayTest.shown.indexOf(text) >= 0;
 	}

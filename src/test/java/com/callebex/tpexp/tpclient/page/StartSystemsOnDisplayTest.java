@@ -47,6 +47,8 @@ import org.junit.runners.MethodSorters;
 public class StartSystemsOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	static final Vector<String> said = new Vector<String>();
 	static final Set<Window> seen = Collections.newSetFromMap(new WeakHashMap<Window, Boolean>());
@@ -191,7 +193,7 @@ public class StartSystemsOnDisplayTest {
 	/** Opens a page as the main window does, on the event thread; a start page runs its dialog and job while it opens. */
 	static void open(final String pagename) throws Exception {
 		said.clear();
-		SwingUtilities.invokeAndWait(new Runnable() {
+		DocumentPlatformTest.step(new Runnable() {
 			public void run() {
 				Pagefactory.createPage(pagename).getSplitpane().afterInit();
 			}
@@ -203,7 +205,7 @@ public class StartSystemsOnDisplayTest {
 		said.clear();
 		final CompEventDefine event = new CompEventDefine("命令:发送请求");
 		event.setParamvalue("事件名", key);
-		SwingUtilities.invokeAndWait(new Runnable() {
+		DocumentPlatformTest.step(new Runnable() {
 			public void run() {
 				page.getCompmanager().fireCommandEvent(event, "");
 			}
@@ -287,7 +289,7 @@ public class StartSystemsOnDisplayTest {
 		// 计提转财务查询 lists the card depreciated, not the opening card it was carried from
 		Pagedefine query = Pagefactory.createPage("固定资产.计提转财务查询");
 		query.getSplitpane().afterInit();
-		SwingUtilities.invokeAndWait(() -> query.getCompmanager().onToolbarcommand("查询", "命令:查询"));
+		DocumentPlatformTest.step(() -> query.getCompmanager().onToolbarcommand("查询", "命令:查询"));
 		DBTableModel depre = query.getComp("固定资产.计提转财务_table").getDbmodel();
 		assertEquals(1, depre.getRowCount());
 		assertEquals("233.33", depre.getItemValue(0, "monthdeprevalue"));
@@ -321,7 +323,7 @@ public class StartSystemsOnDisplayTest {
 		java.lang.reflect.Field field = base.getDeclaredField("condpane");
 		field.setAccessible(true);
 		com.callebex.ide.designpanel.DesignablePanel cond = (com.callebex.ide.designpanel.DesignablePanel) field.get(book);
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			for (int i = 0; i < typed.length; i += 2)
 				cond.getDbmodel().setItemValue(0, typed[i], typed[i + 1]);
 			cond.dbmodel2form();
@@ -400,7 +402,7 @@ public class StartSystemsOnDisplayTest {
 		Pagedefine iad = Pagefactory.createPage("固定资产.资产增减表");
 		iad.getSplitpane().afterInit();
 		Component report = ((com.callebex.tpexp.tpclient.component.Compbase) iad.getComp("固定资产.资产增减表元件")).getEditcomp();
-		SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find(report, javax.swing.JButton.class, "查询").doClick());
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find(report, javax.swing.JButton.class, "查询").doClick());
 		DBTableModel rows = (DBTableModel) StockPagesOnDisplayTest.find(report, javax.swing.JTable.class, null).getModel();
 		assertEquals(12000, Double.parseDouble(rows.getItemValue(0, "money")), 0);
 		try (Connection con = connect()) {

@@ -36,6 +36,8 @@ import org.junit.rules.TemporaryFolder;
 public class StockPagesOnDisplayTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
+	@org.junit.Rule
+	public final org.junit.rules.TestRule onEventThread = DocumentPlatformTest.ON_EVENT_THREAD;
 
 	/** The texts the dialogs showed. */
 	static final StringBuffer shown = new StringBuffer();
@@ -310,7 +312,7 @@ public class StockPagesOnDisplayTest {
 		Pagedefine page = StockPagesTest.open("仓库管理.即时库存查询");
 		assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
 		final ISppaneComponent comp = page.getComp("仓库管理.即时库存查询报表_table");
-		SwingUtilities.invokeAndWait(new Runnable() {
+		DocumentPlatformTest.onEventThread(new Runnable() {
 			public void run() {
 				((AbstractButton) named((Component) comp, "bylot")).doClick();
 			}
@@ -589,13 +591,9 @@ public class StockPagesOnDisplayTest {
 		java.lang.reflect.Method hov = com.callebex.ide.designpanel.DesignablePanel.class.getDeclaredMethod("showHov",
 				com.callebex.np.gui.control.DBColumnDisplayInfo.class);
 		hov.setAccessible(true);
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.step(() -> {
 			form.getDbmodel().getColumninfo(col).setValue(typed);
-			try {
-				hov.invoke(form, form.getDbmodel().getColumninfo(col));
-			} catch (ReflectiveOperationException e) {
-				throw new RuntimeException(e);
-			}
+			return hov.invoke(form, form.getDbmodel().getColumninfo(col));
 		});
 	}
 
@@ -738,7 +736,7 @@ public class StockPagesOnDisplayTest {
 				+ " values (561, 1, 'QR561', date '2026-12-05', 2026, 12, 1, 0, 5)");
 		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
 		javax.swing.JFrame frame = new javax.swing.JFrame();
-		SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.onEventThread(() -> {
 			frame.add(tab);
 			frame.setSize(900, 600);
 			frame.setVisible(true);
@@ -746,8 +744,8 @@ public class StockPagesOnDisplayTest {
 		});
 		SpcompManager compmgr = tab.getSplitpane().getCompmanager();
 		ISppaneComponent lines = compmgr.getComp("仓库管理.其他入库单细单_table");
-		for (int wait = 0; compmgr.getActivecomp() != lines && wait < 50; wait++, Thread.sleep(100))
-			SwingUtilities.invokeAndWait(() -> {
+		for (int wait = 0; compmgr.getActivecomp() != lines && wait < 50; wait++, Thread.sleep(100), DocumentPlatformTest.idle())
+			DocumentPlatformTest.onEventThread(() -> {
 				frame.toFront();
 				frame.requestFocus();
 				((com.callebex.tpexp.tpclient.component.TablecompBase) lines).getTable().requestFocusInWindow();
@@ -755,7 +753,7 @@ public class StockPagesOnDisplayTest {
 		assertEquals(lines.getCompname(), compmgr.getActivecomp().getCompname());
 		BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "查询");
 		String inid = compmgr.getComp("仓库管理.其他入库单总单_card").getItemvalue(0, "inid");
-		SwingUtilities.invokeAndWait(frame::dispose);
+		DocumentPlatformTest.onEventThread(frame::dispose);
 		assertEquals(shown.toString(), 1, ModulePagesTest.select("t_st_in", "inid", inid).getRowCount());
 	}
 	/** 成本调整: a bill saved and 审核, then listed by 查询 with its goods, store, type and who made and approved it, and 弃审. */

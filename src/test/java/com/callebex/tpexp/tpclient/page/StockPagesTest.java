@@ -61,9 +61,11 @@ public class StockPagesTest {
 	}
 
 	static Pagedefine open(String pagename) throws Exception {
-		Pagedefine page = ModulePagesTest.load(pagename);
-		assertEquals(pagename, 0, page.getSplitpane().afterInit());
-		return page;
+		return DocumentPlatformTest.step(() -> {
+			Pagedefine page = ModulePagesTest.load(pagename);
+			assertEquals(pagename, 0, page.getSplitpane().afterInit());
+			return page;
+		});
 	}
 
 	/** A request of the handlers that take the operation name first (Smart 命令处理), answered as the client reads it. */

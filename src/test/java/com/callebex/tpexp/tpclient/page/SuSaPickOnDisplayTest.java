@@ -86,7 +86,11 @@ public class SuSaPickOnDisplayTest {
 									throw new RuntimeException(e);
 								}
 							else if (confirm && w instanceof com.callebex.np.utils.YesnoDialog)
-								StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class, "是").doClick();
+								try { // on the event thread, as a click
+									SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class, "是").doClick());
+								} catch (Exception e) {
+									throw new RuntimeException(e);
+								}
 							else
 								w.dispose();
 						}
@@ -181,13 +185,14 @@ public class SuSaPickOnDisplayTest {
 
 	/** Opens a document page with its head filled as typed. */
 	static Pagedefine open(String pagename, String headname, String... values) throws Exception {
-		Pagedefine page = Pagefactory.createPage(pagename);
-		assertEquals(0, page.getSplitpane().afterInit());
+		Pagedefine page = FinancePagesTest.open(pagename);
 		DocumentPlatformTest.idle(); // the new document's defaults are set before a user types
 		ISppaneComponent head = page.getComp(headname);
-		for (int i = 0; i < values.length; i += 2)
-			head.setItemvalue(0, values[i], values[i + 1]);
-		head.dataChanged(0);
+		DocumentPlatformTest.step(() -> {
+			for (int i = 0; i < values.length; i += 2)
+				head.setItemvalue(0, values[i], values[i + 1]);
+			head.dataChanged(0);
+		});
 		return page;
 	}
 
@@ -203,12 +208,13 @@ public class SuSaPickOnDisplayTest {
 				c = c.getSuperclass();
 			}
 		m.setAccessible(true);
-		m.invoke(controller, button);
+		Method pressed = m;
+		DocumentPlatformTest.step(() -> pressed.invoke(controller, button));
 	}
 
 	static void save(Pagedefine page) throws Exception {
 		DocumentPlatformTest.idle(); // clicked once the screen has caught up
-		int r = page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), "");
+		int r = DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
 		assertEquals(messages.toString(), 0, r);
 		DocumentPlatformTest.idle(); // the screen shows the saved document before the next click
 	}
@@ -272,7 +278,7 @@ public class SuSaPickOnDisplayTest {
 				"billtypes", "1", "invoicetype", "1", "settlemode", "1");
 		// a date typed on the card numbers the receipt by its rule (SupurController)
 		ISppaneComponent head = page.getComp("采购管理.采购进货_head");
-		head.setItemvalue(0, "billno", "");
+		DocumentPlatformTest.step(() -> head.setItemvalue(0, "billno", ""));
 		DocumentPlatformTest.type(head, "busidate", "2026-12-20");
 		assertTrue(head.getItemvalue(0, "billno"), head.getItemvalue(0, "billno").startsWith("JH"));
 		pick(dm -> {
@@ -412,11 +418,13 @@ public class SuSaPickOnDisplayTest {
 				"insert into t_sk_cost (seqid, accountsetid, accyear, accmonth, goodsid, storeid, costprice) values (152, 1, 2026, 12, 11, 31, 1.5)");
 		Pagedefine page = open("销售管理.销售发货", "销售管理.销售发货_head", "billtypes", "1", "accyear", "2026", "accmonth", "12");
 		ISppaneComponent body = page.getComp("销售管理.销售发货_table");
-		body.getDbmodel().appendRow();
+		DocumentPlatformTest.step(() -> body.getDbmodel().appendRow());
 		String[] line = { "goodsid", "11", "goodsname", "螺钉", "goodsuseqty", "2", "goodsqty", "12", "useprice", "10", "taxrate", "0",
 				"storeid", "31" };
-		for (int i = 0; i < line.length; i += 2)
-			body.setItemvalue(0, line[i], line[i + 1]);
+		DocumentPlatformTest.step(() -> {
+			for (int i = 0; i < line.length; i += 2)
+				body.setItemvalue(0, line[i], line[i + 1]);
+		});
 		SwingUtilities.invokeLater(() -> {
 			try {
 				press(page, "预估毛利");
@@ -497,11 +505,11 @@ public class SuSaPickOnDisplayTest {
 				"settlemode", "1");
 		ISppaneComponent body = page.getComp("采购管理.采购费用_table");
 		for (String[] v : new String[][] { { "goodsid", "11" }, { "goodscode", "G01" }, { "storeid", "31" }, { "costs", "10" }, { "money", "10" } })
-			body.setItemvalue(0, v[0], v[1]);
-		body.dataChanged();
+			DocumentPlatformTest.step(() -> body.setItemvalue(0, v[0], v[1]));
+		DocumentPlatformTest.step(() -> body.dataChanged());
 		save(page);
 		int fees = select("t_su_purchase", "billtypes", "3").getRowCount();
-		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		assertTrue(messages.toString(), messages.contains("审核失败:没有找到原进货单细单ID"));
 		String invoiceid = page.getComp("采购管理.采购费用_head").getItemvalue(0, "invoiceid");
 		assertEquals("0", select("t_su_invoice", "invoiceid", invoiceid).getItemValue(0, "usestatus"));
@@ -572,11 +580,11 @@ public class SuSaPickOnDisplayTest {
 		press(page, "选择采购计划");
 		ISppaneComponent body = page.getComp("采购管理.采购订单_table");
 		assertEquals(2, body.getRowcount());
-		body.setItemvalue(1, "useprice", "3");
+		DocumentPlatformTest.step(() -> body.setItemvalue(1, "useprice", "3"));
 		save(page);
 		assertEquals(4, number(select("t_su_plan_dtl", "plandtlid", "202").getItemValue(0, "orderqty")), 0);
 		assertEquals(6, number(select("t_su_plan_dtl", "plandtlid", "203").getItemValue(0, "orderqty")), 0);
-		body.setRow(0);
+		DocumentPlatformTest.step(() -> body.setRow(0));
 		assertEquals(0, page.getCompmanager().onToolbarcommand("删行", "命令:删除记录#Smart:删除.1"));
 		assertEquals(1, body.getRowcount());
 		assertEquals(0, number(select("t_su_plan_dtl", "plandtlid", "202").getItemValue(0, "orderqty")), 0);
@@ -620,13 +628,15 @@ public class SuSaPickOnDisplayTest {
 	public void aQuotationRecordsItsPeriod() throws Exception {
 		Pagedefine page = open("销售管理.销售报价单", "销售管理.销售报价单_head", "customid", "21", "customname", "东方商行");
 		ISppaneComponent head = page.getComp("销售管理.销售报价单_head");
-		head.setItemvalue(0, "billno", "");
+		DocumentPlatformTest.step(() -> head.setItemvalue(0, "billno", ""));
 		DocumentPlatformTest.type(head, "busidate", "2026-12-20");
 		assertTrue(head.getItemvalue(0, "billno"), head.getItemvalue(0, "billno").startsWith("XS"));
 		ISppaneComponent body = page.getComp("销售管理.销售报价单_table");
 		String[] line = { "goodsid", "11", "goodscode", "G01", "goodsuseqty", "2", "goodsqty", "2", "goodsuseunit", "个", "useprice", "5" };
-		for (int i = 0; i < line.length; i += 2)
-			body.setItemvalue(0, line[i], line[i + 1]);
+		DocumentPlatformTest.step(() -> {
+			for (int i = 0; i < line.length; i += 2)
+				body.setItemvalue(0, line[i], line[i + 1]);
+		});
 		save(page);
 		DBTableModel saved = select("t_sa_list", "billno", page.getComp("销售管理.销售报价单_head").getItemvalue(0, "billno"));
 		assertEquals("2026", saved.getItemValue(0, "accyear"));
@@ -642,8 +652,7 @@ public class SuSaPickOnDisplayTest {
 				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (196, 195, 1, 11, 1, 30)",
 				"insert into t_su_price_lst (seqid, accountsetid, supplyid, goodsid, price) values (193, 1, 22, 11, 4)",
 				"insert into t_su_price_lst (seqid, accountsetid, supplyid, goodsid, price) values (194, 1, 22, 11, 6)");
-		Pagedefine page = Pagefactory.createPage("采购管理.采购价格分析");
-		assertEquals(0, page.getSplitpane().afterInit());
+		Pagedefine page = FinancePagesTest.open("采购管理.采购价格分析");
 		Object controller = page.getCompmanager().getSmartcontroller();
 		Field map = controller.getClass().getDeclaredField("map");
 		map.setAccessible(true);
@@ -664,8 +673,7 @@ public class SuSaPickOnDisplayTest {
 				"insert into t_sa_plan_dtl (plandtlid, planid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid, orderqty, status)"
 						+ " values (157, 156, 1, 11, 20, 20, 41, 41, 5, 0)",
 				"insert into t_sa_con_dtl (condtlid, conid, accountsetid, goodsid, goodsqty, sourceid, sourcetable) values (158, 159, 1, 11, 5, 157, 21)");
-		Pagedefine plans = Pagefactory.createPage("销售管理.销售计划明细");
-		assertEquals(0, plans.getSplitpane().afterInit());
+		Pagedefine plans = FinancePagesTest.open("销售管理.销售计划明细");
 		((com.callebex.smart.controller.STEditmodeController) plans.getCompmanager().getSmartcontroller()).autoRetrieve(" plandtlid=157");
 		DBTableModel lines = plans.getComp("销售管理.销售计划序时查询_table").getDbmodel();
 		Pagedefine page = open("销售管理.销售订单", "销售管理.销售订单_head");
@@ -677,11 +685,13 @@ public class SuSaPickOnDisplayTest {
 		}
 		ISppaneComponent head = page.getComp("销售管理.销售订单_head");
 		String[] values = { "customid", "21", "customname", "东方商行", "arrivaldate", "2026-12-30", "settlemode", "1" };
-		for (int i = 0; i < values.length; i += 2)
-			head.setItemvalue(0, values[i], values[i + 1]);
-		head.dataChanged(0);
+		DocumentPlatformTest.step(() -> {
+			for (int i = 0; i < values.length; i += 2)
+				head.setItemvalue(0, values[i], values[i + 1]);
+		});
+		DocumentPlatformTest.step(() -> head.dataChanged(0));
 		assertEquals(15, number(page.getComp("销售管理.销售订单_table").getItemvalue(0, "goodsuseqty")), 0);
-		page.getComp("销售管理.销售订单_table").setItemvalue(0, "useprice", "5");
+		DocumentPlatformTest.step(() -> page.getComp("销售管理.销售订单_table").setItemvalue(0, "useprice", "5"));
 		save(page);
 		assertEquals(20, number(select("t_sa_plan_dtl", "plandtlid", "157").getItemValue(0, "orderqty")), 0);
 	}
@@ -703,7 +713,7 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(9, number(offered("242", "remuseqty")), 0);
 		assertEquals("2", page.getComp("销售管理.委托销售_table").getItemvalue(0, "goodsuseqty"));
 		save(page);
-		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		assertEquals(3, number(select("t_sa_sell_dtl", "selldtlid", "242").getItemValue(0, "backqty")), 0);
 		Pagedefine inv = open("销售管理.销售发票", "销售管理.销售发票_head", "customid", "21", "customname", "东方商行", "fmid", "1",
 				"billtypes", "2", "invoicetype", "1", "settlemode", "1");
@@ -724,8 +734,7 @@ public class SuSaPickOnDisplayTest {
 		sql("insert into t_acc_supay (supayid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, total, initflag) values (251, 1, 'FK251', 2, 22, '南方工厂', 1, 20, 1)",
 				"update t_sys_accountset set busicheckout = 0");
 		try {
-			Pagedefine page = Pagefactory.createPage("应收应付.预付初始化");
-			assertEquals(0, page.getSplitpane().afterInit());
+			Pagedefine page = FinancePagesTest.open("应收应付.预付初始化");
 			press(page, "生成总账");
 			assertTrue(messages.toString(), messages.contains("提示") && !messages.toString().contains("覆盖"));
 		} finally {
@@ -743,8 +752,7 @@ public class SuSaPickOnDisplayTest {
 				"insert into t_su_invoice (invoiceid, accountsetid, billno, billtypes, supplyid, supplyname, fmid, usestatus) values (261, 1, 'FP261', 1, 22, '南方工厂', 1, 1)",
 				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (262, 261, 1, 13, 2, 20)",
 				"insert into t_su_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsqty, money) values (263, 261, 1, 12, 3, 60)");
-		Pagedefine page = Pagefactory.createPage("采购管理.采购价格分析");
-		assertEquals(0, page.getSplitpane().afterInit());
+		Pagedefine page = FinancePagesTest.open("采购管理.采购价格分析");
 		answerNext(com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class, w -> {
 			try {
 				Field f = com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class.getDeclaredField("mcond");
@@ -757,7 +765,7 @@ public class SuSaPickOnDisplayTest {
 				w.dispose();
 			}
 		});
-		page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), "");
+		DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:查询"), ""));
 		ISppaneComponent list = page.getComp("采购管理.采购价格分析_table");
 		assertEquals(messages.toString(), 1, list.getRowcount());
 		assertEquals("垫圈", list.getItemvalue(0, "goodsname"));
@@ -779,12 +787,12 @@ public class SuSaPickOnDisplayTest {
 		ISppaneComponent body = page.getComp("采购管理.采购进货_table");
 		for (String[] v : new String[][] { { "goodsid", "14" }, { "goodscode", "G04" }, { "goodsunitid", "51" }, { "goodsunit", "个" },
 				{ "goodsuseunitid", "52" }, { "goodsuseunit", "箱" }, { "storeid", "31" }, { "storename", "总库" } })
-			body.setItemvalue(0, v[0], v[1]);
-		body.dataChanged();
+			DocumentPlatformTest.step(() -> body.setItemvalue(0, v[0], v[1]));
+		DocumentPlatformTest.step(() -> body.dataChanged());
 		DocumentPlatformTest.type(body, 0, "goodsuseqty", "2");
 		DocumentPlatformTest.type(body, 0, "useprice", "100");
 		save(page);
-		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		String purchaseid = page.getComp("采购管理.采购进货_head").getItemvalue(0, "purchaseid");
 		DBTableModel line = select("t_su_purchase_dtl", "purchaseid", purchaseid);
 		assertEquals(20, number(line.getItemValue(0, "goodsqty")), 0);
@@ -796,19 +804,18 @@ public class SuSaPickOnDisplayTest {
 		press(inv, "选择采购进货单");
 		DocumentPlatformTest.type(inv.getComp("采购管理.采购发票_table"), 0, "useprice", "110");
 		save(inv);
-		inv.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		DocumentPlatformTest.step(() -> inv.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		DBTableModel adjust = select("t_su_purchase_dtl", "sourceid", dtlid);
 		assertEquals(messages.toString(), 1, adjust.getRowCount());
 		assertEquals("4", select("t_su_purchase", "purchaseid", adjust.getItemValue(0, "purchaseid")).getItemValue(0, "billtypes"));
 		assertEquals(20, number(adjust.getItemValue(0, "costmoney")), 0);
 		assertEquals(20, number(select("t_sk_rem", "goodsid", "14").getItemValue(0, "endmoney")), 0);
-		Pagedefine rpt = Pagefactory.createPage("采购管理.采购进货明细");
-		assertEquals(0, rpt.getSplitpane().afterInit());
+		Pagedefine rpt = FinancePagesTest.open("采购管理.采购进货明细");
 		((com.callebex.smart.controller.STEditmodeController) rpt.getCompmanager().getSmartcontroller()).autoRetrieve("purchasedtlid=" + dtlid);
 		ISppaneComponent listed = rpt.getComp("采购管理.采购进货序时查询_table");
 		assertEquals(200, number(listed.getItemvalue(0, "costmoney")), 0);
 		assertEquals(220, number(listed.getItemvalue(0, "invoicemoney")), 0);
-		inv.getCompmanager().fireCommandEvent(ModulePagesTest.send("弃审"), "");
+		DocumentPlatformTest.step(() -> inv.getCompmanager().fireCommandEvent(ModulePagesTest.send("弃审"), ""));
 		assertEquals(messages.toString(), 0, select("t_su_purchase_dtl", "sourceid", dtlid).getRowCount());
 		assertEquals(0, number(select("t_sk_rem", "goodsid", "14").getItemValue(0, "endmoney")), 0);
 	}
@@ -827,12 +834,12 @@ public class SuSaPickOnDisplayTest {
 		ISppaneComponent body = page.getComp("采购管理.采购进货_table");
 		for (String[] v : new String[][] { { "goodsid", "15" }, { "goodscode", "G05" }, { "goodsunitid", "41" }, { "goodsunit", "个" },
 				{ "goodsuseunitid", "41" }, { "goodsuseunit", "个" }, { "storeid", "31" }, { "storename", "总库" } })
-			body.setItemvalue(0, v[0], v[1]);
-		body.dataChanged();
+			DocumentPlatformTest.step(() -> body.setItemvalue(0, v[0], v[1]));
+		DocumentPlatformTest.step(() -> body.dataChanged());
 		DocumentPlatformTest.type(body, 0, "goodsuseqty", "3");
 		DocumentPlatformTest.type(body, 0, "useprice", "3.3333");
 		save(page);
-		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+		DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		String dtlid = select("t_su_purchase_dtl", "purchaseid", page.getComp("采购管理.采购进货_head").getItemvalue(0, "purchaseid"))
 				.getItemValue(0, "purchasedtlid");
 		for (String price : new String[] { "3.5", "3.5", "3.33" }) {
@@ -842,7 +849,7 @@ public class SuSaPickOnDisplayTest {
 			press(inv, "选择采购进货单");
 			DocumentPlatformTest.type(inv.getComp("采购管理.采购发票_table"), 0, "useprice", price);
 			save(inv);
-			inv.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), "");
+			DocumentPlatformTest.step(() -> inv.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 		}
 		DBTableModel adjust = select("t_su_purchase_dtl", "sourceid", dtlid);
 		assertEquals(messages.toString(), 3, adjust.getRowCount());
