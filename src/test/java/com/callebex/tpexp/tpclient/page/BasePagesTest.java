@@ -365,7 +365,7 @@ public class BasePagesTest {
 		final javax.swing.JTable table = ((com.callebex.tpexp.tpclient.component.TablecompBase) params).getTable();
 		final int row = params.getDbmodel().searchColumnvalue("paramcode", "BUSI.04");
 		final int col = table.convertColumnIndexToView(params.getDbmodel().getColumnindex("paramvalue"));
-		javax.swing.SwingUtilities.invokeAndWait(() -> {
+		DocumentPlatformTest.onEventThread(() -> {
 			table.editCellAt(row, col);
 			((javax.swing.JComboBox<?>) table.getEditorComponent()).setSelectedItem("移动加权");
 			table.getCellEditor().stopCellEditing();
