@@ -99,9 +99,9 @@ public class RefreshManagerMethod extends CompmethodDefine
 		
 		if(pagename.equals("基础数据.币别")){
         	manager = FormoneyManager.getInstance(this.getAccountsetid());
-        }else if(pagename.equals("系统管理.系统参数")){
+        }else if(pagename.equals("系统管理.系统选项")){
         	// The system-parameter manager only has its memory freed and returns here; it is never
-        	// refilled from the component's data.
+        	// refilled from the component's data (系统管理.系统参数_table holds one module's rows).
         	manager = SysparamManager.getInstance(this.getAccountsetid());
         	manager.freeMemery();
         	return 0;

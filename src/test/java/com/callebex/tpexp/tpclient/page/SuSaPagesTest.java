@@ -204,6 +204,29 @@ public class SuSaPagesTest {
 		}
 	}
 
+	/** 系统管理.系统选项: SU.01 (采购员权限) saved there reaches the 采购进货 opened after it, whose buyer is then the operator's employee. */
+	@Test
+	public void anOptionSavedOnSystemOptionsReachesTheDocuments() throws Exception {
+		BasePagesTest.open("采购管理.采购进货");
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:susatest", "tfn", "tfn");
+		con.createStatement().executeUpdate("insert into pub_employee (employeeid, accountsetid, employeecode, employeename, operatorid) values (86, 1, 'E86', '孙七', -1)");
+		con.commit();
+		Pagedefine options = BasePagesTest.open("系统管理.系统选项");
+		BasePagesTest.clickNode(options.getComp("系统管理.产品清单_tree"), "采购");
+		DocumentPlatformTest.idle();
+		ISppaneComponent params = options.getComp("系统管理.系统参数_table");
+		int row = params.getDbmodel().searchColumnvalue("paramcode", "SU.01");
+		BasePagesTest.type(options.getCompmanager(), params, row, "paramvalue", "1");
+		BasePagesTest.focus(options.getCompmanager(), params);
+		assertEquals(0, BasePagesTest.button(options.getCompmanager(), "保存"));
+		Pagedefine page = BasePagesTest.open("采购管理.采购进货");
+		assertEquals("孙七", page.getComp("采购管理.采购进货_tail").getItemvalue(0, "buyername"));
+		con.createStatement().executeUpdate("delete from t_sys_param where modulename = '采购'"); // the other tests' options
+		con.commit();
+		con.close();
+		SysparamManager.getInstance("1").freeMemery();
+	}
+
 	/** 采购管理.采购订单到期预警: its controller lists the approved orders due within SU.02 days, not the later ones. */
 	@Test
 	public void theDueWarningListsTheOrdersDueWithinItsDays() throws Exception {
