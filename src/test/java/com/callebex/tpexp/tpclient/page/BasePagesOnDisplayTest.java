@@ -3,6 +3,7 @@ package com.callebex.tpexp.tpclient.page;
 import static org.junit.Assert.assertEquals;
 
 import com.callebex.np.utils.YesnoDialog;
+import com.callebex.tfn.manager.sysparam.SysparamManager;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 
@@ -456,6 +457,28 @@ public class BasePagesOnDisplayTest {
 			assertEquals("3", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.02").getItemValue(0, "paramvalue"));
 			assertEquals("3", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.04").getItemValue(0, "paramvalue")); // FIFO to the stock servers
 		}
+	}
+
+	/** 系统参数's 采购参数: SU.01 ticked and saved by 确定 reaches the 采购进货 opened after it, whose buyer is the operator's employee. */
+	@Test
+	public void aParameterSavedInTheDialogReachesTheDocuments() throws Exception {
+		String[] started = { "update t_sys_accountset set busicheckout = 1", "delete from t_sys_param where paramcode like 'BUSI.0_'",
+				"insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 87, 'BUSI.01', '2026')",
+				"insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 88, 'BUSI.02', '12')" };
+		ModulePagesTest.sql(started);
+		ModulePagesTest.sql("insert into pub_employee (employeeid, accountsetid, employeecode, employeename, operatorid) values (87, 1, 'E87', '周八', -1)");
+		SysparamManager.getInstance("1").freeMemery(); // the business started as 业务启用 leaves it
+		FinancePagesTest.open("采购管理.采购进货");
+		javax.swing.SwingUtilities.invokeLater(() -> Pagefactory.createPage("系统管理.系统参数").getSplitpane().afterInit());
+		com.callebex.tfn.base.systemop.sysparam.ParamDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.base.systemop.sysparam.ParamDlg.class);
+		com.callebex.tfn.base.systemop.sysparam.pane.TabSUPane pane = StockPagesOnDisplayTest.find(dlg,
+				com.callebex.tfn.base.systemop.sysparam.pane.TabSUPane.class, null);
+		javax.swing.JCheckBox box = (javax.swing.JCheckBox) ((com.callebex.ide.designpanel.EditField) pane.getCompinfo("SU.01").realcomp).getEditcomp();
+		javax.swing.SwingUtilities.invokeAndWait(() -> box.doClick());
+		javax.swing.SwingUtilities.invokeAndWait(() -> click(dlg, "确定"));
+		assertEquals("周八", FinancePagesTest.open("采购管理.采购进货").getComp("采购管理.采购进货_tail").getItemvalue(0, "buyername"));
+		ModulePagesTest.sql("update t_sys_accountset set busicheckout = null", started[1], "delete from t_sys_param where paramcode like 'SU.%'");
+		SysparamManager.getInstance("1").freeMemery();
 	}
 
 	/** 单据编号规则: a rule whose type has documents is not deleted, and the refusal names its prefix. */

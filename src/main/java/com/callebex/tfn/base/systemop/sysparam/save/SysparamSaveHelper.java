@@ -8,6 +8,7 @@ import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.tfn.manager.sysparam.SysparamManager;
 
 import java.util.ArrayList;
 import java.util.Vector;
@@ -108,6 +109,8 @@ public class SysparamSaveHelper {
             ErrorManager.showError(cmd);
             return -1;
         }
+        // as 产品:释放客户端Manager缓存方法 frees it after 系统选项's save: the pages opened next read the saved values
+        SysparamManager.getInstance("").freeMemery();
         return 0;
 	}
 	
