@@ -1,6 +1,7 @@
 package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.callebex.ide.designpanel.DesignablePanel;
@@ -8,6 +9,7 @@ import com.callebex.np.gui.control.CEditableTable;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.WaitingDialog;
 import com.callebex.tfn.base.begin.BeginCloseDlg;
+import com.callebex.tfn.common.extension.ExtcolnumHelper;
 import com.callebex.tfn.gl.client.account.AccountImpDlg;
 import com.callebex.tfn.gl.client.account.ExtAccountbindDlg;
 import com.callebex.tfn.gl.client.beginbalance.BeginBalanceComp;
@@ -133,9 +135,13 @@ public class GlOpeningsOnDisplayTest {
 		assertEquals(0, FinancePagesTest.select("t_gl_account", "accountcode", "6001").getRowCount() - 1);
 	}
 
-	/** 科目管理: 设置扩展 binds the extension type picked to the accounts' first extension item. */
+	/**
+	 * 科目管理: 设置扩展 binds the extension type picked to the accounts' first extension item, and the vouchers' and books'
+	 * extension columns (read before, unbound) see it.
+	 */
 	@Test
 	public void bExtensionIsBound() throws Exception {
+		assertFalse(ExtcolnumHelper.isExtbind("t_gl_account", "t_gl_account_v"));
 		GlPagesOnDisplayTest.dialogs.clear();
 		Pagedefine page = GlPagesOnDisplayTest.open("总账.科目管理");
 		exttype = "";
@@ -145,6 +151,7 @@ public class GlOpeningsOnDisplayTest {
 		assertEquals(1, bind.getRowCount());
 		assertEquals("1", bind.getItemValue(0, "type1"));
 		assertEquals("合同", bind.getItemValue(0, "typename1"));
+		assertTrue(ExtcolnumHelper.isExtbind("t_gl_account", "t_gl_account_v"));
 	}
 
 	/**

@@ -13,6 +13,7 @@ import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.tfn.common.formhandler.PaneFormsaveHandler;
 import com.callebex.tfn.mainframe.TPMainframe;
+import com.callebex.tfn.manager.extension.ExtManager;
 import com.callebex.tpexp.tpclient.hov.CompHovHelp;
 
 import java.util.ArrayList;
@@ -214,6 +215,8 @@ public class ExtAccountbindDlg
             ErrorManager.showError(cmd);
             return;
         }
+        // as 产品:释放客户端Manager缓存方法 refills it after 扩展定义's save: the vouchers and books opened next read the binding
+        ExtManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).freeMemery();
         super.onOk();
     }
 }
