@@ -467,8 +467,8 @@ public class BasePagesOnDisplayTest {
 				"insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 88, 'BUSI.02', '12')" };
 		ModulePagesTest.sql(started);
 		ModulePagesTest.sql("insert into pub_employee (employeeid, accountsetid, employeecode, employeename, operatorid) values (87, 1, 'E87', '周八', -1)");
-		SysparamManager.getInstance("1").freeMemery(); // the business started as 业务启用 leaves it
-		FinancePagesTest.open("采购管理.采购进货");
+		SysparamManager.getInstance("1").freeMemery(); // read again, as MainTitlebar has them read on a change of account set
+		BasePagesTest.open("采购管理.采购进货");
 		javax.swing.SwingUtilities.invokeLater(() -> Pagefactory.createPage("系统管理.系统参数").getSplitpane().afterInit());
 		com.callebex.tfn.base.systemop.sysparam.ParamDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.base.systemop.sysparam.ParamDlg.class);
 		com.callebex.tfn.base.systemop.sysparam.pane.TabSUPane pane = StockPagesOnDisplayTest.find(dlg,
@@ -476,7 +476,7 @@ public class BasePagesOnDisplayTest {
 		javax.swing.JCheckBox box = (javax.swing.JCheckBox) ((com.callebex.ide.designpanel.EditField) pane.getCompinfo("SU.01").realcomp).getEditcomp();
 		javax.swing.SwingUtilities.invokeAndWait(() -> box.doClick());
 		javax.swing.SwingUtilities.invokeAndWait(() -> click(dlg, "确定"));
-		assertEquals("周八", FinancePagesTest.open("采购管理.采购进货").getComp("采购管理.采购进货_tail").getItemvalue(0, "buyername"));
+		assertEquals("周八", BasePagesTest.open("采购管理.采购进货").getComp("采购管理.采购进货_tail").getItemvalue(0, "buyername"));
 		ModulePagesTest.sql("update t_sys_accountset set busicheckout = null", started[1], "delete from t_sys_param where paramcode like 'SU.%'");
 		SysparamManager.getInstance("1").freeMemery();
 	}
