@@ -203,6 +203,40 @@ public class FinancePagesOnDisplayTest {
 		assertEquals("93", lines.getItemvalue(lines.getRow(), "vdeptid"));
 	}
 
+	/** 现金日记账: the department given on a line's 对方核算 is shown again when the line's 对方核算 is opened after 查询. */
+	@Test
+	public void journalLineAuxiliaryShownAgainAfterQuery() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (94, 1, 'X9', '备用金二', 1, 11, 1, 1)", "update t_sys_accountset set cmcheckout = 1",
+				"update t_sys_period set logicmm = 202612 where accountsetid = 1", "update t_gl_account set deptaccounting = 1 where accountid = 13",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag) values (95, 1, 'D95', '后勤部', 1)",
+				"insert into t_cm_journal (journalid, accountsetid, cashaccid, journaltype, initflag, busidate, accyear, accmonth, accountid,"
+						+ " fmid, exchangerate, fmdebit, debit, summary, vdeptid) values (96, 1, 94, 1, 0, date '2026-12-11', 2026, 12, 13, 1, 1, 200, 200, '水费', 95)");
+		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
+		Pagedefine page = BasePagesTest.open("出纳管理.现金日记账");
+		ISppaneComponent query = page.getComp("出纳管理.现金查询条件_card");
+		BasePagesTest.type(page.getCompmanager(), query, 0, "begindate", "2026-12-01", "enddate", "2026-12-31");
+		javax.swing.SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find((Component) query, JButton.class, "查询").doClick());
+		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
+		lines.setRow(lines.getDbmodel().searchColumnvalue("journalid", "96"));
+		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
+		kept.add(com.callebex.tfn.cm.common.JournalEditDlg.class);
+		kept.add(com.callebex.tfn.cm.common.AmountAuxDlg.class);
+		try {
+			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(toolbar, "编辑数据"));
+			com.callebex.tfn.cm.common.JournalEditDlg card = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.JournalEditDlg.class);
+			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(card, "对方核算"));
+			com.callebex.tfn.cm.common.AmountAuxDlg aux = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.AmountAuxDlg.class);
+			assertEquals("后勤部", aux.getDBModel().getItemValue(0, "deptname"));
+			FaCmDialogsOnDisplayTest.click(aux, "取消");
+			FaCmDialogsOnDisplayTest.click(card, "保存");
+			FaCmDialogsOnDisplayTest.click(card, "关闭");
+			javax.swing.SwingUtilities.invokeAndWait(() -> { });
+		} finally {
+			kept.clear();
+		}
+	}
+
 	/** 分析设置, as 资产负债表分析 opens it on its scheme: a report column double-clicked becomes the current item's logic. */
 	@Test
 	public void reportColumnDoubleClickedBecomesTheItemsLogic() throws Exception {
