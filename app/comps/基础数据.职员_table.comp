@@ -12,6 +12,7 @@
 列=deptcode,varchar,部门编码,只读,宽=90,不更新
 列=deptname,varchar,部门,只读,宽=120,不更新
 列=operatorid,number,对应用户ID,隐藏
+列=operatorname,varchar,对应用户,只读
 列=usestatus,number,状态,只读,编辑=combobox,下拉=1:启用;0:停用,宽=50
 列=memo,varchar,备注,宽=150
 列=accountsetid,number,账套ID,隐藏

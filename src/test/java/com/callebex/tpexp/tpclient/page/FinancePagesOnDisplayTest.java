@@ -126,6 +126,37 @@ public class FinancePagesOnDisplayTest {
 		assertEquals(0, employees.getRowcount());
 	}
 
+	/** 基础数据.职员管理: 指定用户 (系统:职员管理专属方法) shows the user picked in the look-up beside the employee, and the list gives it again. */
+	@Test
+	public void employeeShowsTheUserAssigned() throws Exception {
+		ModulePagesTest.sql("insert into pub_employee (employeeid, accountsetid, employeecode, employeename, usestatus) values (35, 1, 'E5', '李四', 1)");
+		String user = FinancePagesTest.select("t_sys_operator", "operatorid", "-1").getItemValue(0, "operatorname");
+		Pagedefine page = Pagefactory.createPage("基础数据.职员管理");
+		SpcompManager compmgr = page.getCompmanager();
+		page.getSplitpane().afterInit();
+		ISppaneComponent employees = page.getComp("基础数据.职员_table");
+		employees.getDbmodel().bindMemds(FinancePagesTest.select("pub_employee_v", "employeeid", "35"));
+		employees.dataChanged();
+		employees.setRow(0);
+		BasePagesTest.focus(compmgr, employees); // the employee clicked, as before a toolbar button
+		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(compmgr);
+		Class<?> hov = Class.forName("com.callebex.np.gui.control.CHovBase$HovDialog");
+		kept.add(hov);
+		try {
+			javax.swing.SwingUtilities.invokeLater(() -> {
+				for (Component c : toolbar.getComponents())
+					if ("指定用户".equals(c.getName()))
+						((JButton) c).doClick();
+			});
+			FaCmDialogsOnDisplayTest.click((Window) FaCmDialogsOnDisplayTest.shown(hov), "确定(F10)"); // the user listed first, the only one
+			DocumentPlatformTest.idle();
+		} finally {
+			kept.clear();
+		}
+		assertEquals(user, employees.getItemvalue(0, "operatorname"));
+		assertEquals(user, FinancePagesTest.select("pub_employee_v", "employeeid", "35").getItemValue(0, "operatorname"));
+	}
+
 	/**
 	 * 基础数据.往来单位: 停用 (系统:设置往来单位状态方法) disables a unit through SYS:设置往来单位状态, which
 	 * disables the customer it is as well.
