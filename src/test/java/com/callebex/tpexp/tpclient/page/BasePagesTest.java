@@ -386,18 +386,42 @@ public class BasePagesTest {
 		final javax.swing.JTable table = ((com.callebex.tpexp.tpclient.component.TablecompBase) params).getTable();
 		final int row = params.getDbmodel().searchColumnvalue("paramcode", "BUSI.04");
 		final int col = table.convertColumnIndexToView(params.getDbmodel().getColumnindex("paramvalue"));
-		DocumentPlatformTest.onEventThread(() -> {
-			table.editCellAt(row, col);
-			((javax.swing.JComboBox<?>) table.getEditorComponent()).setSelectedItem("移动加权");
-			table.getCellEditor().stopCellEditing();
-		});
+		pick(table, row, col, "移动加权");
+		pick(table, params.getDbmodel().searchColumnvalue("paramcode", "BUSI.02"), col, "03");
 		focus(page.getCompmanager(), params);
 		assertEquals(0, button(page.getCompmanager(), "保存"));
 		assertEquals("2", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.04").getItemValue(0, "paramvalue"));
+		assertEquals("3", FinancePagesTest.select("t_sys_param", "paramcode", "BUSI.02").getItemValue(0, "paramvalue"));
 		assertEquals("移动加权", ((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(row, col), row, col)).getText());
 		Pagedefine goods = open("基础数据.货品管理");
 		assertEquals(0, BasePagesOnDisplayTest.press(goods.getCompmanager(), "命令:新增记录"));
 		assertEquals("2", goods.getComp("基础数据.货品核算_card").getItemvalue(0, "accmode"));
+	}
+
+	/** 系统管理.系统选项: 生产's PD.05 drop-down lists its labels; 警告 picked is saved as the code 1 领料 tests and shown as 警告. */
+	@Test
+	public void systemOptionsSaveProductionsDropdown() throws Exception {
+		Pagedefine page = open("系统管理.系统选项");
+		clickNode(page.getComp("系统管理.产品清单_tree"), "生产");
+		DocumentPlatformTest.idle();
+		ISppaneComponent params = page.getComp("系统管理.系统参数_table");
+		javax.swing.JTable table = ((com.callebex.tpexp.tpclient.component.TablecompBase) params).getTable();
+		int row = params.getDbmodel().searchColumnvalue("paramcode", "PD.05");
+		int col = table.convertColumnIndexToView(params.getDbmodel().getColumnindex("paramvalue"));
+		pick(table, row, col, "警告");
+		focus(page.getCompmanager(), params);
+		assertEquals(0, button(page.getCompmanager(), "保存"));
+		assertEquals("1", FinancePagesTest.select("t_sys_param", "paramcode", "PD.05").getItemValue(0, "paramvalue"));
+		assertEquals("警告", ((javax.swing.JLabel) table.prepareRenderer(table.getCellRenderer(row, col), row, col)).getText());
+	}
+
+	/** The label picked in the drop-down the table's cell opens, the cell then left. */
+	static void pick(javax.swing.JTable table, int row, int col, String label) throws Exception {
+		DocumentPlatformTest.onEventThread(() -> {
+			table.editCellAt(row, col);
+			((javax.swing.JComboBox<?>) table.getEditorComponent()).setSelectedItem(label);
+			table.getCellEditor().stopCellEditing();
+		});
 	}
 
 	/** 数据字典: a column's title typed into the columns of the table 查询 found is saved by 保存. */
@@ -416,4 +440,5 @@ public class BasePagesTest {
 		assertEquals(0, button(compmgr, "保存"));
 		assertEquals("金额合计", FinancePagesTest.select("sys_column_cn", "seqid", "902").getItemValue(0, "cntitle"));
 	}
+
 }

@@ -369,6 +369,10 @@ public class SystemparamtableComp extends Tablecomp {
                     genComboxModel(0, new String[]{"不提示，允许保存","提示，允许保存","提示，不允许保存"}));
             comboboxmap.put("BUSI.04",
                     genComboxModel(1, new String[]{"月底加权","移动加权","先进先出","个别计价"}));
+            comboboxmap.put("BUSI.02",
+                    genComboxModel(1, new String[]{"01","02","03","04","05","06","07","08","09","10","11","12"}));
+            comboboxmap.put("PD.05",
+                    genComboxModel(0, new String[]{"不控制","警告","严格控制"}));
 
 
         }
