@@ -192,6 +192,16 @@ public class CTable extends JTable {
 	}
 
 	/**
+	 * A change of all rows clears the selection (JTable does), and with it the focused cell: the next
+	 * row set tells the focus listeners, as on the first load, though its index is the old one.
+	 */
+	public void tableChanged(TableModelEvent e) {
+		super.tableChanged(e);
+		if (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW || e.getLastRow() == Integer.MAX_VALUE)
+			focusrow = -1;
+	}
+
+	/**
 	 * The rows changed; rowcount is the new number of rows. The selection is kept where it can be.
 	 */
 	public void tableChanged(int rowcount) {

@@ -1109,6 +1109,14 @@ public class GlPagesOnDisplayTest {
 		DocumentPlatformTest.step(() -> cond.setItemValue(0, "accountcode", "1122"));
 		DocumentPlatformTest.step(() -> cond.setItemValue(0, "sbusidate", "2026-01-01"));
 		DocumentPlatformTest.step(() -> comp.onQueryVerificate());
+		// 查询 again after the counterparty was renamed: the label under the list shows the first row's new name
+		javax.swing.JLabel sumlab = (javax.swing.JLabel) field(editor, "sumlab");
+		assertTrue(sumlab.getText(), sumlab.getText().contains("华光"));
+		ModulePagesTest.sql("update pub_company set companyname = '华新' where companyid = 17");
+		DocumentPlatformTest.step(() -> comp.onQueryVerificate());
+		assertTrue(sumlab.getText(), sumlab.getText().contains("华新"));
+		ModulePagesTest.sql("update pub_company set companyname = '华光' where companyid = 17");
+		DocumentPlatformTest.step(() -> comp.onQueryVerificate());
 		for (String side : new String[] { "sumtable", "veritable" }) {
 			com.callebex.np.gui.control.CEditableTable table = (com.callebex.np.gui.control.CEditableTable) field(editor, side);
 			assertEquals("华光", table.getDbmodel().getItemValue(0, "companyname"));
