@@ -98,7 +98,7 @@ public class BatchDlg extends BatchBaseDlg {
 
 		map = new HashMap<String, String>();
 		map.put("accountid", "account2id");
-		map.put("accountcode", "account2id");
+		map.put("accountcode", "account2code");
 		map.put("accountname", "account2name");
 
 		new CompHovHelp().SetColHov(col, "account2name",

@@ -587,7 +587,10 @@ public class StockPagesOnDisplayTest {
 
 	/** Types typed into the card's field of col and opens its look-up (F12), as a user picks a code, on the event thread. */
 	static void look(ISppaneComponent card, String col, String typed) throws Exception {
-		com.callebex.ide.designpanel.DesignablePanel form = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
+		look(((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane(), col, typed);
+	}
+
+	static void look(com.callebex.ide.designpanel.DesignablePanel form, String col, String typed) throws Exception {
 		java.lang.reflect.Method hov = com.callebex.ide.designpanel.DesignablePanel.class.getDeclaredMethod("showHov",
 				com.callebex.np.gui.control.DBColumnDisplayInfo.class);
 		hov.setAccessible(true);
@@ -930,5 +933,22 @@ public class StockPagesOnDisplayTest {
 		assertEquals(48, Double.parseDouble(ModulePagesTest.select("t_sk_rem", "remid", "79").getItemValue(0, "endmoney")), 0);
 		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(compmgr), "弃审");
 		assertEquals(shown.toString(), 40, Double.parseDouble(ModulePagesTest.select("t_sk_rem", "remid", "79").getItemValue(0, "endmoney")), 0);
+	}
+
+	/**
+	 * 存货核算.存货初始化 → 指定存货核算科目 → 批量处理: the 自定义科目 picked in its look-up gives the account's id, which
+	 * the goods' rows take as goodsaccountid and SK:更新货品存货核算科目 saves, so the account is named when reopened.
+	 */
+	@Test
+	public void batchAccountPickedGivesItsId() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, isleaf, direction, usestatus, fmid)"
+				+ " values (93, 1, '1408', '委托加工物资', 1, 1, 1, 1)");
+		com.callebex.tfn.sk.init.BatchDlg dlg = new com.callebex.tfn.sk.init.BatchDlg("批量处理");
+		dlg.pack();
+		look(dlg.getBatchpanel(), "account2name", "1408");
+		DocumentPlatformTest.idle();
+		assertEquals(shown.toString(), "委托加工物资", dlg.getBatchpanel().getDbmodel().getItemValue(0, "account2name"));
+		assertEquals("93", dlg.getBatchpanel().getDbmodel().getItemValue(0, "account2id"));
+		dlg.dispose();
 	}
 }
