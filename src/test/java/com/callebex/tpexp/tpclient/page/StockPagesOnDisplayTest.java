@@ -640,6 +640,9 @@ public class StockPagesOnDisplayTest {
 		// the plan's row shows the status the server set, though the list was never queried, and keeps its 制单日期
 		assertEquals("2", plans.getComp("仓库管理.盘点表_table").getItemvalue(0, "usestatus"));
 		assertTrue(plans.getComp("仓库管理.盘点表_table").getItemvalue(0, "credate").startsWith("20"));
+		// 盘点人 is the operator who ran 盘点 (InventorybookProcess keeps the operator's id)
+		assertEquals(com.callebex.np.auth.TUserinfo.getCurrentoperator().getOperatorname(),
+				plans.getComp("仓库管理.盘点表_table").getItemvalue(0, "inventorymanname"));
 		assertEquals("报损", book.getDbmodel().getDBColumnDisplayInfo("types").getFormatvalue(book.getItemvalue(row, "types")));
 		DBTableModel loss = ModulePagesTest.select("t_st_ls_dtl", "goodsid", "7");
 		assertEquals(shown.toString(), 2, Double.parseDouble(loss.getItemValue(0, "goodsqty")), 0);
