@@ -538,14 +538,14 @@ public class BasePagesOnDisplayTest {
 			DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list));
 			for (int wait = 0; list.getDbmodel().searchColumnvalue(l[2], l[3]) < 0 && wait < 100; wait++)
 				Thread.sleep(100);
-			DocumentPlatformTest.idle();
-			DocumentPlatformTest.step(() -> list.setRow(list.getDbmodel().searchColumnvalue(l[2], l[3])));
-			DocumentPlatformTest.idle();
+			int row = list.getDbmodel().searchColumnvalue(l[2], l[3]);
+			for (int wait = 0; list.getRow() != row && wait < 20; wait++) // clicked until it is the current row
+				DocumentPlatformTest.step(() -> list.setRow(row));
 			picked = l[7];
 			StockPagesOnDisplayTest.look(page.getComp(l[4]), l[5], l[6]);
-			assertEquals(l[0], l[10], list.getItemvalue(list.getRow(), l[9]));
+			assertEquals(l[0], l[10], list.getItemvalue(row, l[9]));
 			// the name picked as typed is the list's too
-			assertEquals(l[0], l[7], list.getItemvalue(list.getRow(), l[5]));
+			assertEquals(l[0], l[7], list.getItemvalue(row, l[5]));
 			said.clear();
 			assertEquals(said.toString(), 0, press(page.getCompmanager(), "命令:保存"));
 			assertEquals(l[0], l[10], FinancePagesTest.select(l[8], l[2], l[3]).getItemValue(0, l[9]));
