@@ -130,13 +130,15 @@ public class FinancePagesOnDisplayTest {
 	public void employeeShowsTheUserAssigned() throws Exception {
 		ModulePagesTest.sql("insert into pub_employee (employeeid, accountsetid, employeecode, employeename, usestatus) values (35, 1, 'E5', '李四', 1)");
 		String user = FinancePagesTest.select("t_sys_operator", "operatorid", "-1").getItemValue(0, "operatorname");
-		Pagedefine page = Pagefactory.createPage("基础数据.职员管理");
+		Pagedefine page = FinancePagesTest.open("基础数据.职员管理");
 		SpcompManager compmgr = page.getCompmanager();
-		page.getSplitpane().afterInit();
 		ISppaneComponent employees = page.getComp("基础数据.职员_table");
-		employees.getDbmodel().bindMemds(FinancePagesTest.select("pub_employee_v", "employeeid", "35"));
-		employees.dataChanged();
-		employees.setRow(0);
+		DocumentPlatformTest.step(() -> {
+			employees.getDbmodel().bindMemds(FinancePagesTest.select("pub_employee_v", "employeeid", "35"));
+			employees.dataChanged();
+			employees.setRow(0);
+			return null;
+		});
 		BasePagesTest.focus(compmgr, employees); // the employee clicked, as before a toolbar button
 		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(compmgr);
 		Class<?> hov = Class.forName("com.callebex.np.gui.control.CHovBase$HovDialog");
@@ -244,9 +246,9 @@ public class FinancePagesOnDisplayTest {
 		Pagedefine page = BasePagesTest.open("出纳管理.现金日记账");
 		ISppaneComponent query = page.getComp("出纳管理.现金查询条件_card");
 		BasePagesTest.type(page.getCompmanager(), query, 0, "begindate", "2026-12-01", "enddate", "2026-12-31");
-		javax.swing.SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find((Component) query, JButton.class, "查询").doClick());
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find((Component) query, JButton.class, "查询").doClick());
 		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
-		lines.setRow(lines.getDbmodel().searchColumnvalue("journalid", "96"));
+		DocumentPlatformTest.step(() -> lines.setRow(lines.getDbmodel().searchColumnvalue("journalid", "96")));
 		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
 		kept.add(com.callebex.tfn.cm.common.JournalEditDlg.class);
 		kept.add(com.callebex.tfn.cm.common.AmountAuxDlg.class);
