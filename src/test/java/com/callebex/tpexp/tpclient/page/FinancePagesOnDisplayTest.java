@@ -202,16 +202,8 @@ public class FinancePagesOnDisplayTest {
 						+ " fmid, exchangerate, fmdebit, debit, summary) values (92, 1, 91, 1, 0, date '2026-12-10', 2026, 12, 13, 1, 1, 300, 300, '房租')");
 		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
 		Pagedefine page = BasePagesTest.open("出纳管理.现金日记账");
-		ISppaneComponent query = page.getComp("出纳管理.现金查询条件_card");
-		BasePagesTest.type(page.getCompmanager(), query, 0, "begindate", "2026-12-01", "enddate", "2026-12-31");
-		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find((Component) query, JButton.class, "查询").doClick());
-		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
-		DocumentPlatformTest.step(() -> lines.setRow(lines.getDbmodel().searchColumnvalue("journalid", "92")));
-		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
-		kept.add(com.callebex.tfn.cm.common.JournalEditDlg.class);
-		kept.add(com.callebex.tfn.cm.common.AmountAuxDlg.class);
+		ISppaneComponent lines = journal(page, "92");
 		try {
-			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(toolbar, "编辑数据"));
 			com.callebex.tfn.cm.common.JournalEditDlg card = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.JournalEditDlg.class);
 			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(card, "对方核算"));
 			com.callebex.tfn.cm.common.AmountAuxDlg aux = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.AmountAuxDlg.class);
@@ -233,6 +225,20 @@ public class FinancePagesOnDisplayTest {
 		assertEquals("93", lines.getItemvalue(lines.getRow(), "vdeptid"));
 	}
 
+	/** 现金日记账 queried for December, the line of journalid made current and its card asked for (编辑数据); the card and its 对方核算 stay open. */
+	static ISppaneComponent journal(Pagedefine page, String journalid) throws Exception {
+		ISppaneComponent query = page.getComp("出纳管理.现金查询条件_card");
+		BasePagesTest.type(page.getCompmanager(), query, 0, "begindate", "2026-12-01", "enddate", "2026-12-31");
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find((Component) query, JButton.class, "查询").doClick());
+		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
+		DocumentPlatformTest.step(() -> lines.setRow(lines.getDbmodel().searchColumnvalue("journalid", journalid)));
+		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
+		kept.add(com.callebex.tfn.cm.common.JournalEditDlg.class);
+		kept.add(com.callebex.tfn.cm.common.AmountAuxDlg.class);
+		javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(toolbar, "编辑数据"));
+		return lines;
+	}
+
 	/** 现金日记账: the department given on a line's 对方核算 is shown again when the line's 对方核算 is opened after 查询. */
 	@Test
 	public void journalLineAuxiliaryShownAgainAfterQuery() throws Exception {
@@ -244,16 +250,8 @@ public class FinancePagesOnDisplayTest {
 						+ " fmid, exchangerate, fmdebit, debit, summary, vdeptid) values (96, 1, 94, 1, 0, date '2026-12-11', 2026, 12, 13, 1, 1, 200, 200, '水费', 95)");
 		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
 		Pagedefine page = BasePagesTest.open("出纳管理.现金日记账");
-		ISppaneComponent query = page.getComp("出纳管理.现金查询条件_card");
-		BasePagesTest.type(page.getCompmanager(), query, 0, "begindate", "2026-12-01", "enddate", "2026-12-31");
-		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find((Component) query, JButton.class, "查询").doClick());
-		ISppaneComponent lines = page.getComp("出纳管理.日记账_table");
-		DocumentPlatformTest.step(() -> lines.setRow(lines.getDbmodel().searchColumnvalue("journalid", "96")));
-		DesignableToolbar toolbar = BasePagesOnDisplayTest.toolbar(page.getCompmanager());
-		kept.add(com.callebex.tfn.cm.common.JournalEditDlg.class);
-		kept.add(com.callebex.tfn.cm.common.AmountAuxDlg.class);
+		ISppaneComponent lines = journal(page, "96");
 		try {
-			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(toolbar, "编辑数据"));
 			com.callebex.tfn.cm.common.JournalEditDlg card = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.JournalEditDlg.class);
 			javax.swing.SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(card, "对方核算"));
 			com.callebex.tfn.cm.common.AmountAuxDlg aux = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.cm.common.AmountAuxDlg.class);
