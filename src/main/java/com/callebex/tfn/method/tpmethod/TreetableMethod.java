@@ -278,12 +278,10 @@ public class TreetableMethod extends CompmethodDefine {
             else if (event.getEventname().equals("命令:保存")) {
                 comptable.stopEdit();
                 // The command's 命令:保存前 reached the focused component only: the tree's (full
-                // names, leaf marks) and the table's checks run wherever the focus is.
+                // names, leaf marks, after the table's checks) runs wherever the focus is.
                 canfireevent = true;
-                for (ISppaneComponent c : new ISppaneComponent[] { comptree, comptable }) {
-                    if (c != eventcomp && compmgr.fireCompEvent(c, new CompEventDefine("命令:保存前")) != 0) {
-                        return -1;
-                    }
+                if (eventcomp != comptree && compmgr.fireCompEvent(comptree, new CompEventDefine("命令:保存前")) != 0) {
+                    return -1;
                 }
                 canfireevent = false;
                 // Every modified tree row must pass the code check before anything is sent. The
@@ -299,6 +297,13 @@ public class TreetableMethod extends CompmethodDefine {
                 return delrec(comptree, comptable, event);
             }
             else if (event.getEventname().equals("命令:保存前")) {
+                // With the focus in the tree the table's checks come first, on the rows typed,
+                // before the leaf flags below mark their parents modified.
+                canfireevent = true;
+                if (compmgr.getActivecomp() == comptree && compmgr.fireCompEvent(comptable, new CompEventDefine("命令:保存前")) != 0) {
+                    return -1;
+                }
+                canfireevent = false;
                 // Runs in this order: flush the edit, write full names, then recompute leaf flags
                 // over the whole tree.
                 int ret = stopEdit(comptree, comptable, event);

@@ -41,6 +41,11 @@ public interface ISpCompmanager {
 
 	int fireSaveevent();
 
+	/**
+	 * The component holding the keyboard focus, else the first one.
+	 */
+	ISppaneComponent getActivecomp();
+
 	SmartBaseController getSmartcontroller();
 
 	void setSmartcontroller(SmartBaseController controller);

@@ -501,6 +501,26 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 现金流量项目: an item typed under 经营活动现金流入 and saved with the focus in the tree (its node clicked) is kept as a
+	 * leaf with its full name, as from the table: the table's three-level check sees the rows typed, not the parent the
+	 * tree's leaf marks touch.
+	 */
+	@Test
+	public void bCashflowItemSavedWithTheFocusInTheTree() throws Exception {
+		Pagedefine items = open("总账.现金流量项目");
+		ISppaneComponent tree = items.getComp("总账.现金流量项目_tree"), table = items.getComp("总账.现金流量项目_table");
+		BasePagesTest.clickNode(tree, "经营活动现金流入");
+		assertEquals(0, BasePagesOnDisplayTest.press(items.getCompmanager(), "命令:新增记录"));
+		BasePagesTest.type(items.getCompmanager(), table, table.getRow(), "cashflowcode", "CI1.01.03", "cashflowname", "收到的税费返还");
+		BasePagesTest.clickNode(tree, "经营活动现金流入");
+		BasePagesTest.focus(items.getCompmanager(), tree);
+		assertEquals(0, BasePagesOnDisplayTest.press(items.getCompmanager(), "命令:保存"));
+		DBTableModel item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.03");
+		assertEquals("1", item.getItemValue(0, "isleaf"));
+		assertEquals("经营活动产生的现金流量.经营活动现金流入.收到的税费返还", item.getItemValue(0, "cashflowfullname"));
+	}
+
+	/**
 	 * 凭证管理: 查询 fills the list (产品:查询元件逻辑控制方法); a voucher of it is approved on 凭证审核 by another
 	 * operator, signed by the cashier (复核), and posted and unposted on 凭证记账页面, each page handed the list as the
 	 * page's methods hand it.
