@@ -135,7 +135,8 @@ public class SpcompManager implements ISpCompmanager {
 
 	/**
 	 * As fireCompEvent, but of the listening methods only the one named methodname, unless it is
-	 * empty.
+	 * empty; then not those that a toolbar button addresses by name with the event
+	 * ("<命令>#<方法名>"), which take it from that button alone.
 	 */
 	protected int fireCompEvent(ISppaneComponent comp, CompEventDefine event, String methodname) {
 		int r;
@@ -156,7 +157,8 @@ public class SpcompManager implements ISpCompmanager {
 			String compname = (String) l[1];
 			if (compname.length() > 0 && (comp == null || comp != l[3] && !compname.equals(comp.getCompname())))
 				continue;
-			if (methodname.length() > 0 && !methodname.equals(getInstancename((CompmethodDefine) l[2])))
+			String instance = getInstancename((CompmethodDefine) l[2]);
+			if (methodname.length() > 0 ? !methodname.equals(instance) : toolbaritems.stream().anyMatch(t -> t[1].equals(l[0] + "#" + instance)))
 				continue;
 			r = ((CompmethodDefine) l[2]).onCompevent(comp, event);
 			if (r != 0)

@@ -1595,11 +1595,15 @@ public class GlPagesOnDisplayTest {
 	 * 凭证录入: 上一张 and 下一张 show under the grid the 币别 and 汇率 of the first line of the voucher each brings up (a
 	 * 港币 voucher before a 人民币 one, made once the other tests have run).
 	 */
-	/** 科目管理: 搜索 asks for a code and goes to the next account whose code holds it. */
+	/**
+	 * 科目管理: 搜索 asks for a code and goes to the next account whose code holds it; it asks nothing of 停用 or 启用 (the
+	 * buttons that address 总账:科目状态处理), and the account stays enabled.
+	 */
 	@Test
 	public void xAccountSearchedByItsCode() throws Exception {
 		Pagedefine page = open("总账.科目管理");
 		TablecompBase table = (TablecompBase) page.getComp("总账.科目管理_table");
+		labels.clear();
 		input = "1122";
 		try {
 			SwingUtilities.invokeAndWait(() -> {
@@ -1615,6 +1619,8 @@ public class GlPagesOnDisplayTest {
 		}
 		DocumentPlatformTest.idle();
 		assertEquals("1122", table.getDbmodel().getItemValue(table.getRow(), "accountcode"));
+		assertFalse(labels.toString(), labels.contains("是否禁用科目?") || labels.contains("是否启用用科目?"));
+		assertEquals("1", FinancePagesTest.select("t_gl_account", "accountcode", "1122").getItemValue(0, "usestatus"));
 	}
 
 	@Test
