@@ -351,7 +351,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 				srcdm.setItemValue(i, "crestatus", "1");//设置超额状态
 				//计算超额比例
 				if(controlmoney!=null&&!controlmoney.equals("")){//有控制金额
-					srcdm.setItemValue(i, "debitrate", DecimalHelper.divide(debitmoney, controlmoney, 2));
+					srcdm.setItemValue(i, "debitrate", DecimalHelper.multi(DecimalHelper.divide(debitmoney, controlmoney, 4), "100", 2));
 				}
 			}
 		}

@@ -137,7 +137,7 @@ public class SsPagesTest {
 		}
 	}
 
-	/** 应收应付.供应商信用额度预警: a supplier owed 80 against a limit of 50 is listed 30 over its limit. */
+	/** 应收应付.供应商信用额度预警: a supplier owed 80 against a limit of 50 is listed 30, 60%, over its limit. */
 	@Test
 	public void theCreditWarningShowsASupplierOverItsLimit() throws Exception {
 		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, busidate, supplyid, supplyname, fmid, usestatus)"
@@ -153,6 +153,7 @@ public class SsPagesTest {
 		assertEquals("S01", list.getItemvalue(0, "supplycode"));
 		assertEquals(80, Double.parseDouble(list.getItemvalue(0, "arrears")), 0);
 		assertEquals(30, Double.parseDouble(list.getItemvalue(0, "debitmoney")), 0);
+		assertEquals(60, Double.parseDouble(list.getItemvalue(0, "debitrate")), 0); // 超额比例(%), as the customers'
 		assertEquals("1", list.getItemvalue(0, "crestatus"));
 	}
 
