@@ -1089,7 +1089,8 @@ public class GlPagesOnDisplayTest {
 
 	/**
 	 * 往来核销: a customer's sale and its receipt on 应收账款 (往来 kept by unit) are listed on their two sides; each
-	 * ticked, its open 300 is this time's, and 手工核销 settles both lines in full.
+	 * ticked, its open 300 is this time's, and 手工核销 settles both lines in full. The label under a list names its first
+	 * row's 往来单位 after each 查询.
 	 */
 	@Test
 	public void nReceivableSettledByItsReceipt() throws Exception {
@@ -1129,6 +1130,19 @@ public class GlPagesOnDisplayTest {
 			assertEquals("2", lines.getItemValue(r, "moneyverififlag"));
 			assertAmount("300", lines.getItemValue(r, "vericurmoney"));
 		}
+		// two open sales of one date, 华光's B9 entered before 西山's B4: 查询 lists them by date and number, and the label names 西山
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname) values (16, 1, 'C16', '西山')",
+				"update t_gl_account set companyaccounting = 0 where accountid = " + receivable);
+		String[] sales = { voucher("1122", "6001", "50"), voucher("1122", "6001", "60") };
+		for (int i = 0; i < 2; i++)
+			ModulePagesTest.sql("update t_gl_voucherentry set companyid = " + (17 - i) + ", businessno = 'B" + (9 - 5 * i) + "', businessdate = date '2026-01-15' where accountid = "
+					+ receivable + " and voucherid = " + sales[i], "update t_gl_voucher set ispost = 1 where voucherid = " + sales[i]);
+		ModulePagesTest.sql("update t_gl_account set companyaccounting = 1 where accountid = " + receivable);
+		DocumentPlatformTest.step(() -> comp.onQueryVerificate());
+		ModulePagesTest.sql("delete from t_gl_voucherentry where voucherid in (" + sales[0] + ", " + sales[1] + ")", // the books of the later tests
+				"delete from t_gl_voucher where voucherid in (" + sales[0] + ", " + sales[1] + ")", "delete from pub_company where companyid = 16");
+		assertEquals("B4", ((com.callebex.np.gui.control.CEditableTable) field(editor, "sumtable")).getDbmodel().getItemValue(0, "businessno"));
+		assertTrue(sumlab.getText(), sumlab.getText().contains("西山"));
 	}
 
 	static Object field(Object owner, String name) throws Exception {

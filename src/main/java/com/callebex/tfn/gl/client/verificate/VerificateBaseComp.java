@@ -238,6 +238,11 @@ public abstract class VerificateBaseComp extends Compbase {
 		}
 		maineditor.sumtable.tableChanged(new TableModelEvent(maineditor.sumdm));
 		maineditor.veritable.tableChanged(new TableModelEvent(maineditor.veridm));
+		// The first rows after the sort fill the labels under the lists.
+		if (maineditor.sumdm.getRowCount() > 0)
+			maineditor.sumtable.setRow(0);
+		if (maineditor.veridm.getRowCount() > 0)
+			maineditor.veritable.setRow(0);
 	}
 
 	/**
