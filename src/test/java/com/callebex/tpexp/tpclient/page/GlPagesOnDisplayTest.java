@@ -998,6 +998,35 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 凭证修改: a voucher production made (生产领料, internalind 52), opened from 凭证管理 with both its entries deleted,
+	 * is refused on each 凭证保存 (没有分录 → the deletion refused) and keeps its entries and totals. Its two lines are on
+	 * one account, so the later tests' balances stay.
+	 */
+	@Test
+	public void eMachineVoucherWithoutEntriesRefusedOnEachSave() throws Exception {
+		String voucherid = voucher("1012", "1012", "97.95");
+		ModulePagesTest.sql("update t_gl_voucher set internalind = 52 where voucherid = " + voucherid);
+		Pagedefine list = open("总账.凭证管理");
+		ISppaneComponent vouchers = list.getComp("总账.凭证管理_table");
+		((Compbase) list.getComp("总账.凭证管理_querycard")).fireEvent(new QueryEvent());
+		DocumentPlatformTest.step(() -> vouchers.setRow(vouchers.getDbmodel().searchColumnvalue("voucherid", voucherid)));
+		Pagedefine page = open("总账.凭证修改");
+		DocumentPlatformTest.step(() -> ((VoucherComp) page.getComp("总账.凭证修改元件")).setVoucherMgrcomp(vouchers));
+		VoucherMainEditor editor = editor(page, "总账.凭证修改元件");
+		for (int i = 0; i < 2; i++) {
+			DocumentPlatformTest.step(() -> editor.getEditor().getVouchertable().setRow(0));
+			assertEquals(0, press(page, "删除分录", "命令:发送请求"));
+		}
+		for (int i = 0; i < 2; i++) {
+			labels.clear();
+			assertEquals(-1, press(page, "凭证保存", "命令:发送请求"));
+			assertTrue(labels.toString(), labels.toString().contains("机制凭证(生产领料)不能直接删除"));
+		}
+		assertEquals(2, FinancePagesTest.select("t_gl_voucherentry", "voucherid", voucherid).getRowCount());
+		assertAmount("97.95", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "debittotal"));
+	}
+
+	/**
 	 * 自动摊销: a scheme of 300 over 3 periods, credited to 1801 and debited 30/70 to 6601/6602, is added and saved on its
 	 * page (refused while it has no 凭证字, though the focus is in its lines), found by its code, fixed (确定) and amortised for
 	 * the period: its voucher holds a third of it; 回退凭证 takes the voucher back.

@@ -216,13 +216,14 @@ public class VoucherSaveGeneral {
 			}
 			// When every sent entry is a deletion, e.g. 2 deleted and 2 modified, the user is
 			// offered deleting the whole voucher. OK deletes it and starts a new one; either way
-			// this save stops.
+			// this save stops, and the deleted entries put back for it are taken out again.
 			if(object.getDeletedrec().size()>0&&object.getDeletedrec().size()==ddm.getRowCount()){
 				int i = JOptionPane.showConfirmDialog(TPMainframe.tpframe, "没有分录，是否删除凭证", "提示", JOptionPane.OK_CANCEL_OPTION);
 				if(i==0){//delete
 					r= VoucherSaveHelper.onDeleteVoucher((String)object.getVouchermasterdbmodel().getItemValue(0, "voucherid"));
 					if(r==0)comp.onAdd();
 				}
+				haserror=true;
 				return -1;
 			}
 			return 0;
