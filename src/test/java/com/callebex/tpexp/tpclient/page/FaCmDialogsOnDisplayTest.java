@@ -715,31 +715,57 @@ public class FaCmDialogsOnDisplayTest {
 		ModulePagesTest.sql("update t_sys_accountset set facheckout = 0");
 	}
 
-	/** 查询 on 初始卡片清单, 固定资产管理 and 固定资产生成凭证: the card (or its change) whose name is typed in the query dialog is listed alone. */
+	/** The page's 查询 pressed, the name typed in its dialog's 资产名称 (none when empty) and 确定 pressed. */
+	static void queryByName(Pagedefine page, String name) throws Exception {
+		SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "查询"));
+		com.callebex.smart.advquery.AdvQryDlg dlg = shown(com.callebex.smart.advquery.AdvQryDlg.class);
+		java.lang.reflect.Field f = com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class.getDeclaredField("mcond");
+		f.setAccessible(true);
+		for (com.callebex.np.gui.ste.Querycondline line : (com.callebex.np.gui.ste.Querycond) f.get(dlg))
+			if (line.getColname().equals("gdzcname"))
+				line.setValue(name); // typed in the dialog
+		click(dlg, "确定");
+		DocumentPlatformTest.idle();
+	}
+
+	/**
+	 * 固定资产生成凭证's 查询 asks among the rows the page lists as it opens (the period's new cards and changes of
+	 * value, not a 部门调拨): a new card by its name; no name, then 刷新数据, the whole list again.
+	 */
+	@Test
+	public void voucherPageQueriesTheRowsItLists() throws Exception {
+		String card = "insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus) values ";
+		ModulePagesTest.sql(card + "(85, 1, 2026, 12, 'K85', '小轿车', 1)", card + "(86, 1, 2026, 12, 'K86', '挖掘机', 1)",
+				"insert into t_fa_changed (changeid, cardid, accountsetid, accyear, accmonth, gdzcname, changeflag) values (86, 86, 1, 2026, 12, '挖掘机', 1)",
+				"update t_sys_accountset set facheckout = 1",
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)");
+		try {
+			Pagedefine page = BasePagesTest.open("固定资产.固定资产生成凭证");
+			ISppaneComponent rows = page.getComp("固定资产.变动转财务_table");
+			int listed = rows.getRowcount();
+			queryByName(page, "小轿车");
+			assertEquals(1, rows.getRowcount());
+			assertEquals("85", rows.getItemvalue(0, "cardid"));
+			queryByName(page, "");
+			BasePagesTest.button(page.getCompmanager(), "刷新数据");
+			assertEquals(listed, rows.getRowcount());
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set facheckout = 0");
+		}
+	}
+
+	/** 初始卡片清单's and 固定资产管理's 查询: the card whose name is typed in the query dialog is listed alone. */
 	@Test
 	public void cardsAreListedByTheNameAskedFor() throws Exception {
 		ModulePagesTest.sql("insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, initflag, usestatus)"
 				+ " values (97, 1, 2026, 12, 'Q97', '刨床', 1, 0)", "insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode,"
 				+ " gdzcname, initflag, usestatus) values (98, 1, 2026, 12, 'Q98', '镗床', 1, 0)",
-				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)",
-				"insert into t_fa_changed (changeid, cardid, accountsetid, accyear, accmonth, gdzcname) values (97, 97, 1, 2026, 12, '刨床')",
-				"insert into t_fa_changed (changeid, cardid, accountsetid, accyear, accmonth, gdzcname) values (98, 98, 1, 2026, 12, '镗床')");
-		String[][] pages = { { "基础数据.初始卡片清单", "固定资产卡片_table" }, { "固定资产.固定资产管理", "固定资产卡片_table" },
-				{ "固定资产.固定资产生成凭证", "变动转财务_table" } };
-		for (String[] p : pages) {
-			String name = p[0];
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)");
+		for (String name : new String[] { "基础数据.初始卡片清单", "固定资产.固定资产管理" }) {
 			ModulePagesTest.sql("update t_sys_accountset set facheckout = " + (name.startsWith("固定资产") ? 1 : 0));
 			Pagedefine page = BasePagesTest.open(name);
-			SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "查询"));
-			com.callebex.smart.advquery.AdvQryDlg dlg = shown(com.callebex.smart.advquery.AdvQryDlg.class);
-			java.lang.reflect.Field f = com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg.class.getDeclaredField("mcond");
-			f.setAccessible(true);
-			for (com.callebex.np.gui.ste.Querycondline line : (com.callebex.np.gui.ste.Querycond) f.get(dlg))
-				if (line.getColname().equals("gdzcname"))
-					line.setValue("刨床"); // typed in the dialog
-			click(dlg, "确定");
-			DocumentPlatformTest.idle();
-			ISppaneComponent cards = page.getComp("固定资产." + p[1]);
+			queryByName(page, "刨床");
+			ISppaneComponent cards = page.getComp("固定资产.固定资产卡片_table");
 			assertEquals(name, 1, cards.getRowcount());
 			assertEquals(name, "97", cards.getItemvalue(0, "cardid"));
 		}

@@ -81,8 +81,12 @@ public class FaCmPagesTest {
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
 		assertEquals("数控车床", FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0, "gdzcname"));
 
-		// 固定资产管理's 变动卡片 on the card once it is in use: its value raised on the change page
-		ModulePagesTest.sql("update t_fa_card set usestatus = 2 where cardid = " + cardid, "update t_sys_accountset set facheckout = 1",
+		// 固定资产管理's 变动卡片 on the card once it is in use (carried into the period with its record, as 启用 leaves it): its value raised on the change page
+		ModulePagesTest.sql("update t_fa_card set usestatus = 2, accyear = 2026, accmonth = 12 where cardid = " + cardid,
+				"insert into t_fa_changed (changeid, cardid, accountsetid, accyear, accmonth, originalvalue, alreadyvalue, changeflag, changenum)"
+						+ " select 70, cardid, 1, 2026, 12, originalvalue, alreadyvalue, 0, 1 from t_fa_card where cardid = " + cardid,
+				"update t_sys_accountset set facheckout = 1",
+				"insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm) values (1, 2026, 12, 0, 202612)",
 				"insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (72, 1, '72', '增值', 3)");
 		page = BasePagesTest.open("固定资产.变动卡片");
 		compmgr = page.getCompmanager();
@@ -92,10 +96,10 @@ public class FaCmPagesTest {
 		pick(asset, "changetypeid", "增值");
 		BasePagesTest.type(compmgr, asset, 0, "originalvalue", "15000");
 		assertEquals(0, BasePagesTest.command(compmgr, "命令:保存"));
-		assertEquals("72", FinancePagesTest.select("t_fa_changed", "cardid", cardid).getItemValue(0, "changetypeid"));
+		assertEquals(cardid, FinancePagesTest.select("t_fa_changed", "changetypeid", "72").getItemValue(0, "cardid"));
 		assertEquals(15000, Double.parseDouble(FinancePagesTest.select("t_fa_card", "cardid", cardid).getItemValue(0,
 				"originalvalue")), 0);
-		assertEquals(1, FinancePagesTest.select("t_fa_changed", "cardid", cardid).getRowCount());
+		assertEquals(2, FinancePagesTest.select("t_fa_changed", "cardid", cardid).getRowCount());
 
 		// 变动转财务查询 lists the change, which has no voucher yet (the query dialog's 已生成凭证 unticked)
 		page = BasePagesTest.open("固定资产.变动转财务查询");
