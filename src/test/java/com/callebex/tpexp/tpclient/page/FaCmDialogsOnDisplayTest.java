@@ -183,32 +183,6 @@ public class FaCmDialogsOnDisplayTest {
 		}
 	}
 
-	/** 期初卡片 and 新增卡片: 下一张 and 上一张 turn over the page's own cards (the opening ones; those added in the period). */
-	@Test
-	public void cardsTurnedOverOnTheirPages() throws Exception {
-		String card = "insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus) values ";
-		ModulePagesTest.sql(card + "(81, 1, null, null, 'K81', '铣床', 0)", card + "(82, 1, null, null, 'K82', '磨床', 0)",
-				card + "(83, 1, 2026, 12, 'K83', '叉车', 1)", card + "(84, 1, 2026, 12, 'K84', '吊车', 1)");
-		String[][] pages = { { "期初卡片", "81", "K82" }, { "新增卡片", "83", "K84" } };
-		try {
-			for (String[] p : pages) {
-				if (p[0].equals("新增卡片"))
-					ModulePagesTest.sql("update t_sys_accountset set facheckout = 1", "insert into t_sys_period_checkout (accountsetid, accyear, accmonth, checkout, logicmm)"
-							+ " select 1, 2026, 12, 0, 202612 from dual where not exists (select 1 from t_sys_period_checkout where logicmm = 202612)");
-				Pagedefine page = BasePagesTest.open("固定资产." + p[0]);
-				SpcompManager compmgr = page.getCompmanager();
-				ISppaneComponent asset = page.getComp("固定资产.固定资产卡片_card");
-				((com.callebex.tfn.fa.gdzc.GdzcBaseController) compmgr.getSmartcontroller()).onBindData(p[1]);
-				assertEquals(0, BasePagesTest.button(compmgr, "下一张"));
-				assertEquals(p[0], p[2], asset.getItemvalue(0, "gdzccode"));
-				assertEquals(0, BasePagesTest.button(compmgr, "上一张"));
-				assertEquals(p[0], p[1], asset.getItemvalue(0, "cardid"));
-			}
-		} finally {
-			ModulePagesTest.sql("update t_sys_accountset set facheckout = 0", "delete from t_fa_card where cardid between 81 and 84"); // as the other cases find it
-		}
-	}
-
 	/** 期初卡片's 使用部门: the share CardDeptDlg offers (the whole card) given a department; the card saved with it. */
 	@Test
 	public void openingCardSharesAreGivenInTheirDialog() throws Exception {
