@@ -70,6 +70,8 @@ public class CEditableTable extends CTable {
 			setEditcompHotkey(colinfo);
 			colinfo.setHovlistener(new Hovhandle(this));
 			colinfo.setHovcondif(this);
+		} else if (editcomp != null && !java.util.Arrays.asList(editcomp.getMouseListeners()).contains(doubleclicktotable)) {
+			editcomp.addMouseListener(doubleclicktotable);
 		}
 		Tablecelleditor editor;
 		if (editcomp instanceof JTextField) {
@@ -114,6 +116,18 @@ public class CEditableTable extends CTable {
 			parent.remove(enter);
 		}
 	}
+
+	/**
+	 * A double click in a cell's editor, which the first click started and which so takes the second, is the table's:
+	 * the table's mouse listeners (a page's 鼠标双击) are told of it. In a column with a look-up it opens the look-up.
+	 */
+	static final MouseAdapter doubleclicktotable = new MouseAdapter() {
+		public void mouseClicked(MouseEvent e) {
+			Component table = SwingUtilities.getAncestorOfClass(CEditableTable.class, e.getComponent());
+			if (e.getClickCount() == 2 && table != null)
+				table.dispatchEvent(SwingUtilities.convertMouseEvent(e.getComponent(), e, table));
+		}
+	};
 
 	/**
 	 * F12 and a double click in the column's editor open its look-up.

@@ -84,8 +84,10 @@ public class TablecompBase extends Compbase {
 	 */
 	public void dataChanged() {
 		super.dataChanged();
-		if (table != null)
+		if (table != null) {
 			table.tableChanged(new TableModelEvent(getDbmodel()));
+			showEditedValue(-1);
+		}
 		if (fireEvent(new DatachangedEvent()) == 0)
 			fireEvent(new CompEventDefine("数据记录已修改后"));
 	}
@@ -98,9 +100,20 @@ public class TablecompBase extends Compbase {
 			return;
 		int cur = table.getRow();
 		table.tableChanged(new TableModelEvent(getDbmodel(), row));
+		showEditedValue(row);
 		table.revalidate(); // a row appended takes its height
 		if (cur >= 0 && cur < table.getRowCount() && table.getRow() != cur)
 			table.getSelectionModel().setSelectionInterval(cur, cur);
+	}
+
+	/**
+	 * A cell's editor open in the row changed (in any, when row is -1) shows the cell's value as the model now holds it,
+	 * as one a double click's dialog wrote: else ending the edit would write the old value back.
+	 */
+	void showEditedValue(int row) {
+		int r = table.getEditingRow(), col = table.getEditingColumn();
+		if (table.isEditing() && (row == -1 || row == r) && r < table.getRowCount())
+			table.getCellEditor().getTableCellEditorComponent(table, table.getValueAt(r, col), true, r, col);
 	}
 
 	/**

@@ -283,25 +283,56 @@ public class FinancePagesOnDisplayTest {
 		assertEquals("货币资金期末", page.getComp("报表分析.报表分析项目_table").getItemvalue(0, "genlogic"));
 	}
 
-	/** 指标分析设置 and 杜邦分析设置: a double click on an item opens 取值逻辑 (NormFuncDlg) on its logic; what 确定 takes there is the item's. */
+	/**
+	 * The page shown in a window and the mouse double-clicked, as a user clicks, on the table's cell of that row and
+	 * column (an editable one: the first click starts its editor); the window is handed back.
+	 */
+	static javax.swing.JFrame mouseDoubleClick(Pagedefine page, ISppaneComponent table, int row, String colname) throws Exception {
+		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) table).getTable();
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		java.awt.Point at = DocumentPlatformTest.step(() -> {
+			frame.add(page.getSplitpane());
+			frame.setBounds(0, 0, 900, 600);
+			frame.setVisible(true);
+			frame.validate();
+			java.awt.Rectangle cell = grid.getCellRect(row, grid.convertColumnIndexToView(table.getDbmodel().getColumnindex(colname)), false);
+			java.awt.Point p = new java.awt.Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
+			javax.swing.SwingUtilities.convertPointToScreen(p, grid);
+			return p;
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(at.x, at.y);
+		robot.waitForIdle();
+		for (int click = 0; click < 2; click++) {
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		}
+		return frame;
+	}
+
+	/**
+	 * 指标分析设置 and 杜邦分析设置 in a window: the mouse double-clicked on an item's logic, which the first click starts
+	 * editing, opens 取值逻辑 (NormFuncDlg) on it; what 确定 takes there is the item's and is saved.
+	 */
 	@Test
 	public void itemLogicIsWrittenInItsDialogOnADoubleClick() throws Exception {
 		ModulePagesTest.sql("insert into t_als_norm_item (accountsetid, normid, normname, normtype, genmode, genlogic, ordernum) values (1, 94, '流动比率', '1', 1, '[1|A]', 0)",
 				"insert into t_als_dupont_item (accountsetid, seqid, dupontitem, genmode, genlogic, ordernum) values (1, 95, '净利润', 1, '[1|A]', 0)");
 		kept.add(com.callebex.tfn.als.norm.NormFuncDlg.class);
 		try {
-			for (String name : new String[] { "指标分析设置", "杜邦分析设置" }) {
-				Pagedefine page = BasePagesTest.open("报表分析." + name);
-				ISppaneComponent items = page.getComp("报表分析." + name + "_table");
+			for (String[] item : new String[][] { { "指标分析设置", "t_als_norm_item", "normid", "94" }, { "杜邦分析设置", "t_als_dupont_item", "seqid", "95" } }) {
+				Pagedefine page = BasePagesTest.open("报表分析." + item[0]);
+				ISppaneComponent items = page.getComp("报表分析." + item[0] + "_table");
 				int row = items.getDbmodel().searchColumnvalue("genlogic", "[1|A]");
-				java.util.concurrent.FutureTask<Object> handled = BasePagesTest.doubleClick(items, row);
+				javax.swing.JFrame frame = mouseDoubleClick(page, items, row, "genlogic");
 				com.callebex.tfn.als.norm.NormFuncDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.als.norm.NormFuncDlg.class);
 				javax.swing.JTextArea logic = StockPagesOnDisplayTest.find(dlg, javax.swing.JTextArea.class, null);
-				assertEquals(name, "[1|A]", logic.getText());
+				assertEquals(item[0], "[1|A]", logic.getText());
 				javax.swing.SwingUtilities.invokeAndWait(() -> logic.setText("[1|A]/[1|B]"));
 				FaCmDialogsOnDisplayTest.click(dlg, "确定");
-				handled.get();
-				assertEquals(name, "[1|A]/[1|B]", items.getItemvalue(row, "genlogic"));
+				assertEquals(0, BasePagesTest.button(page.getCompmanager(), "保存"));
+				assertEquals(item[0], "[1|A]/[1|B]", FinancePagesTest.select(item[1], item[2], item[3]).getItemValue(0, "genlogic"));
+				DocumentPlatformTest.onEventThread(frame::dispose);
 			}
 		} finally {
 			kept.clear();
