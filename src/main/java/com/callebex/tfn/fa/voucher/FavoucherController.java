@@ -78,7 +78,7 @@ public class FavoucherController extends STEditmodeController {
 		methodcmdmap.put(CMD_GEN_VOUCHER, "onGenVoucher");
 		methodcmdmap.put(CMD_DEL_VOUCHER, "onDelVoucher");
 		methodcmdmap.put(CMD_READ_VOUCHER, "onReadVoucher");
-		methodcmdmap.put(CMD_REFRESH, "onRefresh");
+		methodcmdmap.put(CMD_REFRESH, "onRefreshData");
 	}
 
 	@Override
@@ -89,7 +89,7 @@ public class FavoucherController extends STEditmodeController {
 	}
 
 
-	private int onRefreshData(){
+	public int onRefreshData(){
 		ClientRequest req = new ClientRequest("FA:查询转财务固定资产");
 		ServerResponse resp = null;
 		try{

@@ -704,7 +704,7 @@ public class FaCmDialogsOnDisplayTest {
 
 	/**
 	 * 固定资产生成凭证's 查询 asks among the rows the page lists as it opens (the period's new cards and changes of
-	 * value, not a 部门调拨): a new card by its name; no name, then 刷新数据, the whole list again.
+	 * value, not a 部门调拨): a new card by its name; 刷新数据 lists them all again.
 	 */
 	@Test
 	public void voucherPageQueriesTheRowsItLists() throws Exception {
@@ -720,7 +720,6 @@ public class FaCmDialogsOnDisplayTest {
 			queryByName(page, "小轿车");
 			assertEquals(1, rows.getRowcount());
 			assertEquals("85", rows.getItemvalue(0, "cardid"));
-			queryByName(page, "");
 			BasePagesTest.button(page.getCompmanager(), "刷新数据");
 			assertEquals(listed, rows.getRowcount());
 		} finally {
