@@ -234,6 +234,51 @@ public class AdminMainframeOnDisplayTest {
 		assertEquals(null, value("select grpid from t_sys_operator_grp where groupname = '仓库组'"));
 	}
 
+	/** 用户: 移出用户组 of admin's 系统管理员组 line is refused (admin keeps its login), another user's line goes. */
+	@Test
+	public void adminStaysInTheAdministratorsGroupOnUsers() throws Exception {
+		frame();
+		update("insert into t_sys_operator (operatorid, operatorcode, operatorname, accgrpid, usestatus) values (61, 'u61', '王五', 0, 1)");
+		update("insert into t_sys_operator_to_grp (seqid, operatorid, grpid) values (61, 61, 0)");
+		SplitpagerunJpane page = open("YHGL");
+		ISppaneComponent users = page.getSplitpane().getCompmanager().getComp("系统管理.用户_table");
+		click(page, "刷新");
+		shown.clear();
+		for (String id : new String[] { "-1", "61" }) {
+			edt(() -> users.setRow(users.getDbmodel().searchColumnvalue("operatorid", id)));
+			moveOut(page, "移出用户组", "grpid", "0");
+		}
+		assertTrue(shown.toString(), shown.contains("不能将ADMIN从用户管理员组删除"));
+		assertEquals("1", value("select count(*) from t_sys_operator_to_grp where operatorid = -1 and grpid = 0"));
+		assertEquals("0", value("select count(*) from t_sys_operator_to_grp where operatorid = 61"));
+	}
+
+	/** 用户组: 移出用户 of admin's line in 系统管理员组 is refused, another user's line goes. */
+	@Test
+	public void adminStaysInTheAdministratorsGroupOnGroups() throws Exception {
+		frame();
+		update("insert into t_sys_operator (operatorid, operatorcode, operatorname, accgrpid, usestatus) values (62, 'u62', '赵六', 0, 1)");
+		update("insert into t_sys_operator_to_grp (seqid, operatorid, grpid) values (62, 62, 0)");
+		SplitpagerunJpane page = open("YHZGL");
+		ISppaneComponent groups = page.getSplitpane().getCompmanager().getComp("系统管理.用户组_table");
+		click(page, "刷新");
+		edt(() -> groups.setRow(groups.getDbmodel().searchColumnvalue("grpid", "0")));
+		shown.clear();
+		moveOut(page, "移出用户", "operatorid", "-1");
+		moveOut(page, "移出用户", "operatorid", "62");
+		assertTrue(shown.toString(), shown.contains("不能将ADMIN从用户管理员组删除"));
+		assertEquals("1", value("select count(*) from t_sys_operator_to_grp where operatorid = -1 and grpid = 0"));
+		assertEquals("0", value("select count(*) from t_sys_operator_to_grp where operatorid = 62"));
+	}
+
+	/** Picks the line of 用户对应组 with that value and presses the button (its question answered 是). */
+	static void moveOut(SplitpagerunJpane page, String button, String column, String value) throws Exception {
+		ISppaneComponent lines = page.getSplitpane().getCompmanager().getComp("系统管理.用户对应组_table");
+		edt(() -> lines.setRow(lines.getDbmodel().searchColumnvalue(column, value)));
+		assertEquals(value, lines.getItemvalue(lines.getRow(), column));
+		click(page, button);
+	}
+
 	/** 系统管理.会计期间: 设置期间 with 期间数 left empty gives the account set a year of 12 periods. */
 	@Test
 	public void periodsAreSetUp() throws Exception {

@@ -137,14 +137,14 @@ public class OperatorMethod extends CompmethodDefine {
             comp1.getDbmodel().setItemValue(comp1.getRow(), "accgrpid", TUserinfo.getCurrentoperator().getAccgrpid());
         } else if (event.getEventname().equals("命令:删除记录前") && ((Object) eventcomp).equals(comp2)) {
             String operatorid;
-            // Only the user-to-group relation table is checked; the row with operatorid "0" may
-            // never be deleted in either mode, and -1 reports the refusal.
+            // Only the user-to-group relation table is checked; the row of the system operator
+            // (operatorid "-1", ADMIN) may never be deleted in either mode, and -1 reports the refusal.
             if (comp2.getCompname().equals("系统管理.用户对应组_table")) {
                 if (opflag.equals("1")) {
                     int row = comp2.getRow();
                     if (row < 0) return 0;
                     operatorid = comp2.getItemvalue(row, "operatorid");
-                    if (operatorid.equals("0")) {
+                    if (operatorid.equals("-1")) {
                         ErrorManager.showError("不能将ADMIN从用户管理员组删除");
                         return -1;
                     }
@@ -152,7 +152,7 @@ public class OperatorMethod extends CompmethodDefine {
                     int row = comp2.getRow();
                     if (row < 0) return 0;
                     operatorid = comp2.getItemvalue(row, "operatorid");
-                    if (operatorid.equals("0")) {
+                    if (operatorid.equals("-1")) {
                         ErrorManager.showError("不能将ADMIN从用户管理员组删除");
                         return -1;
                     }
