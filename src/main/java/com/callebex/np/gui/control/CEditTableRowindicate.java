@@ -109,15 +109,18 @@ public class CEditTableRowindicate extends CEditableTable {
 	}
 
 	/**
-	 * The data changed: the row header follows, for the same rows (it shares the selection, which a
-	 * change of one row keeps).
+	 * The data changed: the row header follows, for the same rows (it shares the selection, and keeps
+	 * the current row the table kept).
 	 */
 	public void tableChanged(TableModelEvent e) {
 		super.tableChanged(e);
 		if (rowhead != null) {
+			int row = getSelectedRow();
 			AbstractTableModel head = (AbstractTableModel) rowhead.getModel();
 			head.fireTableChanged(e.getFirstRow() == TableModelEvent.HEADER_ROW ? new TableModelEvent(head)
 					: new TableModelEvent(head, e.getFirstRow(), e.getLastRow(), TableModelEvent.ALL_COLUMNS, e.getType()));
+			if (row >= 0 && getSelectedRow() < 0)
+				getSelectionModel().setSelectionInterval(row, row);
 			rowhead.setRowHeight(getRowHeight());
 		}
 	}

@@ -192,13 +192,25 @@ public class CTable extends JTable {
 	}
 
 	/**
-	 * A change of all rows clears the selection (JTable does), and with it the focused cell: the next
-	 * row set tells the focus listeners, as on the first load, though its index is the old one.
+	 * A change of all rows keeps the current row where the rows still reach it (JTable clears it), but
+	 * forgets the focused cell: the next row set is a row change, as on the first load, though its index
+	 * is the old one.
 	 */
 	public void tableChanged(TableModelEvent e) {
+		int row = e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW ? -1 : getSelectedRow();
 		super.tableChanged(e);
-		if (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW || e.getLastRow() == Integer.MAX_VALUE)
+		if (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW || e.getLastRow() == Integer.MAX_VALUE) {
 			focusrow = -1;
+			if (row >= 0 && row < getRowCount() && getSelectedRow() < 0)
+				getSelectionModel().setSelectionInterval(row, row);
+		}
+	}
+
+	/**
+	 * All rows changed since a row was last set.
+	 */
+	public boolean isRowschanged() {
+		return focusrow < 0;
 	}
 
 	/**

@@ -142,7 +142,7 @@ public class TablecompBase extends Compbase {
 			}
 
 			public int beforeChangeSelection(int row, int col, boolean toggle, boolean extend) {
-				orirow = getRow();
+				orirow = table.isRowschanged() ? -1 : getRow(); // the row kept over a change of all rows is set anew
 				if (row == orirow)
 					return 0;
 				CompEventDefine e = new CompEventDefine("当前行变化前");

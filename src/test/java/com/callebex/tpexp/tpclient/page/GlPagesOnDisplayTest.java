@@ -1737,4 +1737,27 @@ public class GlPagesOnDisplayTest {
 		assertAmount("11", list.getItemvalue(row, "debit"));
 		assertAmount("11", list.getItemvalue(row + 1, "credit"));
 	}
+
+	/** 自动转账: 复制 on a saved template, its new name typed, makes a copy with the template's lines, which 保存 stores. */
+	@Test
+	public void zTransferTemplateCopiedWithItsLines() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_gl_transfertemplate (transferid, accountsetid, transfername, usestatus, vouchertypeid, periodrange,"
+				+ " rangeinfo) values (91, 1, '结转管理费用', 1, 1, '1', '1')");
+		String line = "insert into t_gl_transfertemplate_dtl (transferdtlid, transferid, accountsetid, commodityid, accountid, fmid, transdc,"
+				+ " transmode, transrate) values ";
+		st.executeUpdate(line + "(92, 91, 1, 1, " + accountid("6602") + ", 1, 2, 3, 0)");
+		st.executeUpdate(line + "(93, 91, 1, 2, " + accountid("4103") + ", 1, 1, 1, 100)");
+		con.commit();
+		con.close();
+		Pagedefine page = open("总账.自动转账");
+		ISppaneComponent templates = page.getComp("总账.自动转账总单_table");
+		DocumentPlatformTest.step(() -> templates.setRow(templates.getDbmodel().searchColumnvalue("transferid", "91")));
+		input = "结转管理费用二";
+		assertEquals(0, press(page, "复制", "命令:发送请求#总账:自动转账模板复制方法"));
+		assertEquals(0, press(page, "保存", "命令:保存#TP:总单细单编辑"));
+		String copy = FinancePagesTest.select("t_gl_transfertemplate", "transfername", "结转管理费用二").getItemValue(0, "transferid");
+		assertEquals(2, FinancePagesTest.select("t_gl_transfertemplate_dtl", "transferid", copy).getRowCount());
+	}
 }

@@ -9,6 +9,7 @@ import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.smart.controller.STEditmodeController;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 
 import java.lang.reflect.Field;
 import java.sql.Connection;
@@ -316,6 +317,38 @@ public class SsPagesTest {
 		assertEquals("2", saved.getItemValue(0, "billtypes"));
 		assertEquals(70, Double.parseDouble(saved.getItemValue(0, "total")), 0);
 		assertEquals(70, Double.parseDouble(saved.getItemValue(0, "curtotal")), 0);
+	}
+
+	/** 应收应付.付款单: after 删行 and 保存, the line 增行 adds is current, and 删行 drops it. */
+	@Test
+	public void aLineAddedAfterADeletedOneIsCurrent() throws Exception {
+		Pagedefine page = open("应收应付.付款单");
+		DocumentPlatformTest.idle();
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent head = page.getComp("应收应付.付款单总单_card");
+		ISppaneComponent body = page.getComp("应收应付.付款单细单_table");
+		String[] values = { "supplyid", "22", "supplycode", "S01", "supplyname", "南方工厂", "fmid", "1", "exchange", "1", "settlemode", "1" };
+		for (int i = 0; i < values.length; i += 2)
+			head.setItemvalue(0, values[i], values[i + 1]);
+		head.dataChanged(0);
+		DocumentPlatformTest.type(head, "billtypes", "1");
+		for (int row = 0; row < 2; row++) {
+			for (String[] v : new String[][] { { "goodsid", "11" }, { "goodscode", "G01" } })
+				body.setItemvalue(row, v[0], v[1]);
+			DocumentPlatformTest.type(body, row, "thismoney", "10");
+		}
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DocumentPlatformTest.idle();
+		body.setRow(1);
+		assertEquals(0, compmgr.onToolbarcommand("删行", "命令:删除记录#Smart:删除.1"));
+		assertEquals(0, compmgr.fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+		DocumentPlatformTest.idle();
+		int rows = body.getRowcount();
+		assertEquals(0, compmgr.onToolbarcommand("增行", "命令:新增记录"));
+		DocumentPlatformTest.idle();
+		assertEquals(rows, body.getRow());
+		assertEquals(0, compmgr.onToolbarcommand("删行", "命令:删除记录#Smart:删除.1"));
+		assertEquals(rows, body.getRowcount());
 	}
 
 	/** 应收应付.收款单: a 摘要 typed in the tail is saved; approved and reopened, the tail shows its state and date. */
