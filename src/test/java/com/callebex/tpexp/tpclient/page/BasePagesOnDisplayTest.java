@@ -584,6 +584,69 @@ public class BasePagesOnDisplayTest {
 		org.junit.Assert.assertNotEquals(-1, page.getComp("基础数据.计量单位组_table").getDbmodel().searchColumnvalue("unitscode", "U131"));
 	}
 
+	/** 仓库: 删行 on the place clicked deletes it alone; the store and its other place stay. */
+	@Test
+	public void storePlaceIsDeletedAlone() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (151, 1, 'W151', '五库', '1', 1)",
+				"insert into t_busi_pos (posid, accountsetid, storeid, posno, postypes, usestatus) values (152, 1, 151, 'A-01', 1, 1)",
+				"insert into t_busi_pos (posid, accountsetid, storeid, posno, postypes, usestatus) values (153, 1, 151, 'A-02', 1, 1)");
+		Pagedefine page = BasePagesTest.open("基础数据.仓库");
+		ISppaneComponent stores = page.getComp("基础数据.仓库_table");
+		ISppaneComponent places = page.getComp("基础数据.货位_table");
+		DocumentPlatformTest.step(() -> stores.setRow(stores.getDbmodel().searchColumnvalue("storeid", "151")));
+		DocumentPlatformTest.idle();
+		DocumentPlatformTest.step(() -> places.setRow(places.getDbmodel().searchColumnvalue("posid", "153")));
+		assertEquals(0, BasePagesTest.button(page.getCompmanager(), "删行"));
+		assertEquals("1 A-01", places.getRowcount() + " " + places.getItemvalue(0, "posno"));
+		assertEquals("1 152", FinancePagesTest.select("t_busi_pos", "storeid", "151").getRowCount() + " "
+				+ FinancePagesTest.select("t_busi_pos", "storeid", "151").getItemValue(0, "posid"));
+		assertEquals(1, FinancePagesTest.select("pub_store", "storeid", "151").getRowCount());
+	}
+
+	/** 计量单位: 删行 deletes a unit that is neither basic nor in use alone; the basic one is refused with its message. */
+	@Test
+	public void unitLineIsDeletedAloneButNotTheBasicOne() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (161, 1, 'U161', '重量')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (162, 161, 1, '千克', 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (163, 161, 1, '克', 0.001, 0)");
+		Pagedefine page = BasePagesTest.open("基础数据.计量单位");
+		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
+		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
+		assertEquals(0, press(page.getCompmanager(), "命令:查询"));
+		DocumentPlatformTest.step(() -> groups.setRow(groups.getDbmodel().searchColumnvalue("unitsid", "161")));
+		DocumentPlatformTest.idle();
+		for (String unitid : new String[] { "163", "162" }) {
+			DocumentPlatformTest.step(() -> units.setRow(units.getDbmodel().searchColumnvalue("unitid", unitid)));
+			said.clear();
+			BasePagesTest.button(page.getCompmanager(), "删行");
+		}
+		for (int wait = 0; said.isEmpty() && wait < 30; wait++)
+			Thread.sleep(100);
+		assertEquals("[基本单位不能删除]", said.toString());
+		assertEquals("1 千克", units.getRowcount() + " " + units.getItemvalue(0, "unit"));
+		assertEquals(1, FinancePagesTest.select("t_busi_units_dtl", "unitsid", "161").getRowCount());
+		assertEquals(1, FinancePagesTest.select("t_busi_units", "unitsid", "161").getRowCount());
+	}
+
+	/** 货品辅助属性: 删除属性 deletes the attribute clicked alone; its class and other attribute stay. */
+	@Test
+	public void goodsAuxAttributeIsDeletedAlone() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods_auxclass (auxclassid, accountsetid, auxclasscode, auxclassname, usestatus) values (181, 1, 'C181', '尺码', 1)",
+				"insert into pub_goods_aux (auxid, auxclassid, accountsetid, auxcode, auxname) values (182, 181, 1, 'S', '小')",
+				"insert into pub_goods_aux (auxid, auxclassid, accountsetid, auxcode, auxname) values (183, 181, 1, 'L', '大')");
+		Pagedefine page = BasePagesTest.open("基础数据.货品辅助属性");
+		ISppaneComponent classes = page.getComp("基础数据.货品辅助属性大类_table");
+		ISppaneComponent auxes = page.getComp("基础数据.货品辅助属性_table");
+		assertEquals(0, press(page.getCompmanager(), "命令:查询"));
+		DocumentPlatformTest.step(() -> classes.setRow(classes.getDbmodel().searchColumnvalue("auxclassid", "181")));
+		DocumentPlatformTest.idle();
+		DocumentPlatformTest.step(() -> auxes.setRow(auxes.getDbmodel().searchColumnvalue("auxid", "182")));
+		assertEquals(0, BasePagesTest.button(page.getCompmanager(), "删除属性"));
+		assertEquals("1 L", auxes.getRowcount() + " " + auxes.getItemvalue(0, "auxcode"));
+		assertEquals(1, FinancePagesTest.select("pub_goods_aux", "auxclassid", "181").getRowCount());
+		assertEquals(1, FinancePagesTest.select("pub_goods_auxclass", "auxclassid", "181").getRowCount());
+	}
+
 	/** 仓库, 货品管理 and 计量单位: a new record with a code already in use is refused with its message; a new code saves. */
 	@Test
 	public void repeatedCodesAreRefusedWithTheirMessage() throws Exception {
