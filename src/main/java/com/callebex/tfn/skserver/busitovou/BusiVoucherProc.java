@@ -450,8 +450,11 @@ public abstract class BusiVoucherProc {
 		//相加就可以了.
 		dm.setItemValue(0, "curcost", DecimalHelper.add(curcost, dm.getItemValue(0, "curcost"),2));
 		dm.setItemValue(0, "fmcost", DecimalHelper.add(fmcost, dm.getItemValue(0, "fmcost"),2));
-		dm.setItemValue(0, "goodsqty", DecimalHelper.add(goodsqty, dm.getItemValue(0, "goodsqty"),2));
-		dm.setItemValue(0, "goodsuseqty", DecimalHelper.add(goodsuseqty, dm.getItemValue(0, "goodsuseqty"),2));
+		// An empty quantity (an account without quantity accounting) stays empty, as on a one-line entry.
+		if(goodsqty!=null&&goodsqty.length()>0)
+		    dm.setItemValue(0, "goodsqty", DecimalHelper.add(goodsqty, dm.getItemValue(0, "goodsqty"),2));
+		if(goodsuseqty!=null&&goodsuseqty.length()>0)
+		    dm.setItemValue(0, "goodsuseqty", DecimalHelper.add(goodsuseqty, dm.getItemValue(0, "goodsuseqty"),2));
 		
 		String ncurcost = dm.getItemValue(0, "curcost");
 		String ngoodsqty = dm.getItemValue(0, "goodsqty");

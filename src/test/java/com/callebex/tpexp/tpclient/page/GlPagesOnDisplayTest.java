@@ -8,8 +8,10 @@ import com.callebex.ide.designpanel.DesignablePanel;
 import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.utils.DecimalHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.np.utils.WaitingDialog;
 import com.callebex.npserver.server.RequestProcessorAdapter;
@@ -1044,6 +1046,49 @@ public class GlPagesOnDisplayTest {
 		}
 		assertEquals(2, FinancePagesTest.select("t_gl_voucherentry", "voucherid", voucherid).getRowCount());
 		assertAmount("97.95", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "debittotal"));
+	}
+
+	/**
+	 * 凭证修改: the voucher 业务生成凭证 made of a 生产领料单 of two lines (merged into one entry a side, 1012 on both) takes
+	 * 120 typed on both sides and 凭证保存 stores it.
+	 */
+	@Test
+	public void eMachineVoucherOfTwoLinesTakesANewAmount() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_voutemplate_doc (accountsetid, seqid, typeid, tempno, vouchertypeid, businocol, defaultflag) values (1, 951, 23, 'T23', 1, 'billno', 1)",
+				"insert into t_busi_voutemplate_dtl (accountsetid, seqid, seqdtlid, dr, accountsource, accountid, costsource, summsource) values (1, 951, 952, 1, 1, " + accountid("1012") + ", 'costmoney', '领料')",
+				"insert into t_busi_voutemplate_dtl (accountsetid, seqid, seqdtlid, dr, accountsource, accountid, costsource, summsource) values (1, 951, 953, 2, 1, " + accountid("1012") + ", 'costmoney', '领料')",
+				"insert into t_pd_pick (pickid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus) values (955, 1, 'RW955', 1, date '2026-01-10', 2026, 1, 1)",
+				"insert into t_pd_pick_dtl (pickdtlid, pickid, accountsetid, costmoney) values (956, 955, 1, 40)",
+				"insert into t_pd_pick_dtl (pickdtlid, pickid, accountsetid, costmoney) values (957, 955, 1, 57.95)");
+		ClientRequest req = new ClientRequest("SK:业务生成凭证");
+		ParamCommand pc = new ParamCommand();
+		String[] params = { "typeid", "23", "credate", "2026-01-15", "genmode", "1", "view", "t_pd_pick_gen_vou_v", "tmpid", "", "defaultflag", "0",
+				"accyear", "2026", "accmonth", "1" };
+		for (int i = 0; i < params.length; i += 2)
+			pc.addParam(params[i], params[i + 1]);
+		ParamCommand ids = new ParamCommand();
+		ids.addParam("955", "1");
+		req.addCommand(pc);
+		req.addCommand(ids);
+		assertEquals("+OK", GlJobsTest.sendNotClose(req).getCommand());
+		String voucherid = FinancePagesTest.select("t_pd_pick", "pickid", "955").getItemValue(0, "voucherid");
+		Pagedefine list = open("总账.凭证管理");
+		ISppaneComponent vouchers = list.getComp("总账.凭证管理_table");
+		((Compbase) list.getComp("总账.凭证管理_querycard")).fireEvent(new QueryEvent());
+		DocumentPlatformTest.step(() -> vouchers.setRow(vouchers.getDbmodel().searchColumnvalue("voucherid", voucherid)));
+		Pagedefine page = open("总账.凭证修改");
+		DocumentPlatformTest.step(() -> ((VoucherComp) page.getComp("总账.凭证修改元件")).setVoucherMgrcomp(vouchers));
+		VoucherMainEditor editor = editor(page, "总账.凭证修改元件");
+		com.callebex.np.gui.control.CEditableTable right = editor.getEditor().getVouchertable().getRighttable();
+		for (String[] typed : new String[][] { { "0", "debit" }, { "1", "credit" } })
+			DocumentPlatformTest.step(() -> right.setValueAt("120", Integer.parseInt(typed[0]), right.convertColumnIndexToView(right.getDbmodel().getColumnindex(typed[1]))));
+		labels.clear();
+		int saved = press(page, "凭证保存", "命令:发送请求");
+		assertEquals(labels.toString(), 0, saved);
+		DBTableModel entries = FinancePagesTest.select("t_gl_voucherentry", "voucherid", voucherid);
+		for (int row = 0; row < entries.getRowCount(); row++)
+			assertAmount("120", DecimalHelper.add(entries.getItemValue(row, "debit"), entries.getItemValue(row, "credit"), 2));
+		assertAmount("120", FinancePagesTest.select("t_gl_voucher", "voucherid", voucherid).getItemValue(0, "credittotal"));
 	}
 
 	/**
