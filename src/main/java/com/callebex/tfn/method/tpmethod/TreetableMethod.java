@@ -294,6 +294,11 @@ public class TreetableMethod extends CompmethodDefine {
             }
             else if (event.getEventname().equals("命令:删除记录")) {
                 comptable.stopEdit();
+                // The command's 命令:删除记录前 reached the focused component only: the table's
+                // checks run wherever the focus is.
+                if (eventcomp != comptable && compmgr.fireCompEvent(comptable, new CompEventDefine("命令:删除记录前")) != 0) {
+                    return -1;
+                }
                 return delrec(comptree, comptable, event);
             }
             else if (event.getEventname().equals("命令:保存前")) {

@@ -282,6 +282,24 @@ public class BasePagesOnDisplayTest {
 		assertEquals(0, FinancePagesTest.select("pub_company", "companyid", "82").getRowCount());
 	}
 
+	/** 部门管理: a department an employee belongs to, clicked in the tree, is not deleted (the table's check runs there too). */
+	@Test
+	public void departmentWithAnEmployeeIsNotDeletedFromTheTree() throws Exception {
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus, isleaf)"
+				+ " values (88, 1, '88', '销售一组', 1, 1, 1)",
+				"insert into pub_employee (employeeid, accountsetid, employeecode, employeename, deptid) values (88, 1, 'E02', '李四', 88)");
+		Pagedefine page = BasePagesTest.open("基础数据.部门管理");
+		ISppaneComponent tree = page.getComp("基础数据.部门_tree");
+		BasePagesTest.clickNode(tree, "销售一组");
+		BasePagesTest.focus(page.getCompmanager(), tree);
+		said.clear();
+		assertEquals(-1, press(page.getCompmanager(), "命令:删除记录"));
+		for (int wait = 0; said.isEmpty() && wait < 30; wait++)
+			Thread.sleep(100);
+		assertEquals("[提示:已经有职员归属到此部门，不能删除]", said.toString());
+		assertEquals(1, FinancePagesTest.select("pub_company", "companyid", "88").getRowCount());
+	}
+
 	/** 部门管理: a department 停用 shows 停用 when its node is clicked again, and 启用 enables it. */
 	@Test
 	public void disabledDepartmentStaysDisabledInTheTree() throws Exception {
