@@ -794,8 +794,10 @@ public class TreetableMethod extends CompmethodDefine {
 
     /**
      * Table rows are bound to tree rows, not separate data. A non-empty code shows the node and
-     * all its descendants. An empty code shows only rows whose code has no ".". The result is
-     * sorted by code, and the row with treeid is selected if found.
+     * all its descendants. An empty code shows only rows whose code has no ".". Rows added or
+     * changed and not saved yet stay whatever the code, so the table's checks on 保存 see every
+     * row the tree saves. The result is sorted by code, and the row with treeid is selected if
+     * found.
      */
     protected int fillTable(ISppaneComponent comptree, ISppaneComponent comptable, String treeid, String treecode) {
         String pkcolname = getParamvalue(TreetableMethod.param_pkcolname);
@@ -815,7 +817,7 @@ public class TreetableMethod extends CompmethodDefine {
         if (treecode.length() > 0) {
             for (int r = 0; r < comptree.getDbmodel().getRowCount(); r++) {
                 String code = comptree.getDbmodel().getItemValue(r, codecolname);
-                if (code.startsWith(treecode + ".") || code.equals(treecode)) {
+                if (code.startsWith(treecode + ".") || code.equals(treecode) || unsaved(comptree, r)) {
                     bindTreerow(tabledm, comptree.getDbmodel(), r);
                 }
             }
@@ -823,7 +825,7 @@ public class TreetableMethod extends CompmethodDefine {
         else {
             for (int r = 0; r < comptree.getDbmodel().getRowCount(); r++) {
                 String code = comptree.getDbmodel().getItemValue(r, codecolname);
-                if (code.indexOf(".") < 0) {
+                if (code.indexOf(".") < 0 || unsaved(comptree, r)) {
                     bindTreerow(tabledm, comptree.getDbmodel(), r);
                 }
             }
@@ -839,6 +841,12 @@ public class TreetableMethod extends CompmethodDefine {
             comptable.setRow(tabler);
         }
         return 0;
+    }
+
+    /** Tree row r is added or changed and not saved yet. */
+    static boolean unsaved(ISppaneComponent comptree, int r) {
+        int dbstatus = comptree.getDbmodel().getdbStatus(r);
+        return dbstatus == DBTableModel.STATUS_NEW || dbstatus == DBTableModel.STATUS_MODIFIED;
     }
 
     /**

@@ -521,6 +521,25 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 现金流量项目: a level-2 item typed under 经营活动产生的现金流量 is refused by 保存 after a node of another branch is
+	 * clicked, as before it: the table keeps the rows typed when a node refills it, so its three-level check sees them.
+	 */
+	@Test
+	public void bLevelTwoCashflowItemIsRefusedAfterAnotherBranchIsClicked() throws Exception {
+		Pagedefine items = open("总账.现金流量项目");
+		ISppaneComponent tree = items.getComp("总账.现金流量项目_tree"), table = items.getComp("总账.现金流量项目_table");
+		BasePagesTest.clickNode(tree, "经营活动产生的现金流量");
+		assertEquals(0, BasePagesOnDisplayTest.press(items.getCompmanager(), "命令:新增记录"));
+		BasePagesTest.type(items.getCompmanager(), table, table.getRow(), "cashflowcode", "CI1.03", "cashflowname", "其他");
+		BasePagesTest.clickNode(tree, "投资活动产生的现金流量");
+		BasePagesTest.focus(items.getCompmanager(), tree);
+		labels.clear();
+		assertEquals(-1, BasePagesOnDisplayTest.press(items.getCompmanager(), "命令:保存"));
+		assertTrue(labels.toString(), labels.contains("只能录入三级和三级以上的现金流量项目"));
+		assertEquals(0, FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.03").getRowCount());
+	}
+
+	/**
 	 * 凭证管理: 查询 fills the list (产品:查询元件逻辑控制方法); a voucher of it is approved on 凭证审核 by another
 	 * operator, signed by the cashier (复核), and posted and unposted on 凭证记账页面, each page handed the list as the
 	 * page's methods hand it.
