@@ -282,7 +282,7 @@ public class BasePagesOnDisplayTest {
 		assertEquals(0, FinancePagesTest.select("pub_company", "companyid", "82").getRowCount());
 	}
 
-	/** 部门管理: a department an employee belongs to, clicked in the tree, is not deleted (the table's check runs there too). */
+	/** 部门管理: a department an employee belongs to, clicked in the tree, is not deleted (the table's check runs there too); one with none is. */
 	@Test
 	public void departmentWithAnEmployeeIsNotDeletedFromTheTree() throws Exception {
 		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus, isleaf)"
@@ -298,6 +298,13 @@ public class BasePagesOnDisplayTest {
 			Thread.sleep(100);
 		assertEquals("[提示:已经有职员归属到此部门，不能删除]", said.toString());
 		assertEquals(1, FinancePagesTest.select("pub_company", "companyid", "88").getRowCount());
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus, isleaf)"
+				+ " values (89, 1, '89', '销售二组', 1, 1, 1)");
+		page = BasePagesTest.open("基础数据.部门管理");
+		BasePagesTest.clickNode(page.getComp("基础数据.部门_tree"), "销售二组");
+		BasePagesTest.focus(page.getCompmanager(), page.getComp("基础数据.部门_tree"));
+		assertEquals(0, press(page.getCompmanager(), "命令:删除记录"));
+		assertEquals(0, FinancePagesTest.select("pub_company", "companyid", "89").getRowCount());
 	}
 
 	/** 部门管理: a department 停用 shows 停用 when its node is clicked again, and 启用 enables it. */
