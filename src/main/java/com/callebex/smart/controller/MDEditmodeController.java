@@ -246,14 +246,17 @@ public class MDEditmodeController extends SmartBaseController {
     }
 
     /**
-     * With no current row this only clears the detail view and reports success. Only rows at
-     * status 3 are sent to the server for deletion.
+     * With no current row (a row never saved is already dropped) this reports success, and
+     * clears the detail view when the row was the master's. Only rows at status 3 are sent to
+     * the server for deletion.
      */
     protected int doDeleteData(ISppaneComponent eventcomp, CompEventDefine event) {
         int row = eventcomp.getRow();
         if (row < 0) {
-            dcomp.getDbmodel().clearAll();
-            dcomp.dataChanged();
+            if (eventcomp.equals(mcomp)) {
+                dcomp.getDbmodel().clearAll();
+                dcomp.dataChanged();
+            }
             return 0;
         }
         if (eventcomp.getDbmodel().getdbStatus(row) != 3)

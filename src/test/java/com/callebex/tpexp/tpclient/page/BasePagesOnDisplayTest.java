@@ -672,6 +672,39 @@ public class BasePagesOnDisplayTest {
 		assertEquals(1, FinancePagesTest.select("pub_goods_auxclass", "auxclassid", "181").getRowCount());
 	}
 
+	/** 仓库 and 计量单位: 删行 of a line just added removes it alone; the saved lines and the line typed before it stay and are saved, with one basic unit. */
+	@Test
+	public void newLineIsDeletedAloneAndTheOthersSaved() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (191, 1, 'W191', '六库', '1', 1)",
+				"insert into t_busi_pos (posid, accountsetid, storeid, posno, postypes, usestatus) values (192, 1, 191, 'A-01', 1, 1)",
+				"insert into t_busi_pos (posid, accountsetid, storeid, posno, postypes, usestatus) values (193, 1, 191, 'A-03', 1, 1)",
+				"insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (195, 1, 'U195', '包装')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (196, 195, 1, '个', 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (197, 195, 1, '箱', 12, 0)");
+		for (String[] p : new String[][] { { "基础数据.仓库", "基础数据.仓库_table", "storeid", "191", "基础数据.货位_table", "posno", "A-06", "A-07", "t_busi_pos" },
+				{ "基础数据.计量单位", "基础数据.计量单位组_table", "unitsid", "195", "系统管理.计量单位_table", "unit", "包", "打", "t_busi_units_dtl" } }) {
+			Pagedefine page = BasePagesTest.open(p[0]);
+			SpcompManager compmgr = page.getCompmanager();
+			ISppaneComponent heads = page.getComp(p[1]);
+			ISppaneComponent lines = page.getComp(p[4]);
+			assertEquals(0, press(compmgr, "命令:查询"));
+			DocumentPlatformTest.step(() -> heads.setRow(heads.getDbmodel().searchColumnvalue(p[2], p[3])));
+			DocumentPlatformTest.idle();
+			for (int i = 6; i < 8; i++) {
+				assertEquals(0, BasePagesTest.button(compmgr, "增行"));
+				BasePagesTest.type(compmgr, lines, lines.getRow(), p[5], p[i]);
+			}
+			assertEquals(0, BasePagesTest.button(compmgr, "删行"));
+			assertEquals(p[0], "3 2", lines.getRowcount() + " " + lines.getDbmodel().searchColumnvalue(p[5], p[6]));
+			said.clear();
+			assertEquals(said.toString(), 0, BasePagesTest.button(compmgr, "保存"));
+			com.callebex.np.gui.control.DBTableModel stored = FinancePagesTest.select(p[8], p[2], p[3]);
+			assertEquals(p[0], 3, stored.getRowCount());
+			assertEquals(p[0], -1, stored.searchColumnvalue(p[5], p[7]));
+		}
+		org.junit.Assert.assertNotEquals("1", FinancePagesTest.select("t_busi_units_dtl", "unit", "包").getItemValue(0, "isbasic"));
+	}
+
 	/** 仓库, 货品管理 and 计量单位: a new record with a code already in use is refused with its message; a new code saves. */
 	@Test
 	public void repeatedCodesAreRefusedWithTheirMessage() throws Exception {
