@@ -1824,4 +1824,72 @@ public class GlPagesOnDisplayTest {
 		String copy = FinancePagesTest.select("t_gl_transfertemplate", "transfername", "结转管理费用二").getItemValue(0, "transferid");
 		assertEquals(2, FinancePagesTest.select("t_gl_transfertemplate_dtl", "transferid", copy).getRowCount());
 	}
+
+	/**
+	 * 自动转账: an ordinary operator's 删除 leaves a saved template until 权限管理 grants him 总账系统.自动转账.能否删除 (the
+	 * item TransfertemplateMethod builds from the page name); then the template goes with its lines.
+	 */
+	@Test
+	public void zTransferTemplateDeletedOnceItsRightIsGranted() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_sys_operator (operatorid, operatorcode, operatorname, password) values (8, 'z', '会计', 'p')");
+		st.executeUpdate("insert into t_gl_transfertemplate (transferid, accountsetid, transfername, usestatus, vouchertypeid, periodrange,"
+				+ " rangeinfo) values (95, 1, '结转财务费用', 1, 1, '1', '1')");
+		st.executeUpdate("insert into t_gl_transfertemplate_dtl (transferdtlid, transferid, accountsetid, commodityid, accountid, fmid,"
+				+ " transdc, transmode, transrate) values (96, 95, 1, 1, " + accountid("6603") + ", 1, 2, 3, 0)");
+		con.commit();
+		con.close();
+		TUserinfo admin = TUserinfo.getCurrentoperator();
+		TUserinfo user = new TUserinfo("8", "会计");
+		user.setAccountsetid("1");
+		user.setAccyear("2026");
+		user.setAccmonth("1");
+		TUserinfo.setCurrentoperator(user);
+		// what the client loads at his login
+		com.callebex.auth.client.enginer.ClientRegistAuthMenu.getInstance().setsystemoperflag();
+		com.callebex.auth.client.enginer.ClientauthManager.getInstance().load();
+		try {
+			Pagedefine page = open("总账.自动转账");
+			ISppaneComponent templates = page.getComp("总账.自动转账总单_table");
+			DocumentPlatformTest.step(() -> templates.setRow(templates.getDbmodel().searchColumnvalue("transferid", "95")));
+			press(page, "删除", "命令:发送请求#总账:凭证自动转账模板专属方法");
+			assertEquals(1, FinancePagesTest.select("t_gl_transfertemplate", "transferid", "95").getRowCount());
+
+			// 权限管理 offers the item (SYS:查询全部操作授权) and saves it ticked for the operator
+			ClientRequest req = new ClientRequest("SYS:查询全部操作授权");
+			req.addCommand(new ParamCommand());
+			DBTableModel items = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+			String item = null;
+			for (int r = 0; r < items.getRowCount(); r++)
+				if ((items.getItemValue(r, "prodname") + "." + items.getItemValue(r, "opgroupname") + "."
+						+ items.getItemValue(r, "authmenuname")).equals("总账系统.自动转账.能否删除"))
+					item = "总账系统.自动转账.能否删除";
+			assertEquals("总账系统.自动转账.能否删除", item);
+			DBTableModel grant = new com.callebex.auth.client.authmanage.authdialog.authdbmodel.OperateauthDbmodel();
+			grant.appendRow();
+			grant.setItemValue(0, "operatorid", "8");
+			grant.setItemValue(0, "authitemname", item);
+			grant.setItemValue(0, "authitemvalue", "1");
+			grant.setItemValue(0, "accountsetid", "1");
+			req = new ClientRequest("SYS:保存授权");
+			DataCommand dc = new DataCommand();
+			dc.setDbmodel(grant.getModifiedData());
+			req.addCommand(dc);
+			req.addCommand(GlJobsTest.request("", "operatorauth", "能否", "accountsetid", "1", "sourceid", "8", "source", "1").commandAt(1));
+			TUserinfo.setCurrentoperator(admin);
+			assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
+			TUserinfo.setCurrentoperator(user);
+
+			com.callebex.auth.client.enginer.ClientauthManager.getInstance().load();
+			press(page, "删除", "命令:发送请求#总账:凭证自动转账模板专属方法");
+			assertEquals(0, FinancePagesTest.select("t_gl_transfertemplate", "transferid", "95").getRowCount());
+			assertEquals(0, FinancePagesTest.select("t_gl_transfertemplate_dtl", "transferid", "95").getRowCount());
+			assertEquals(-1, templates.getDbmodel().searchColumnvalue("transferid", "95"));
+		} finally {
+			TUserinfo.setCurrentoperator(admin);
+			com.callebex.auth.client.enginer.ClientRegistAuthMenu.getInstance().setsystemoperflag();
+			com.callebex.auth.client.enginer.ClientauthManager.getInstance().load();
+		}
+	}
 }
