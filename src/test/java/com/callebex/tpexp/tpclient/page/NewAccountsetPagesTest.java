@@ -144,8 +144,9 @@ public class NewAccountsetPagesTest {
 
 	/**
 	 * Every right the main window's entries and the shipped pages ask for is an item SYS:查询全部操作授权 offers to
-	 * grant: an entry's 能否查看, a page's Smart methods' 能否<动作>, and the rights its controller names for its
-	 * toolbar's keys (Smart:发送请求). Run again after pages or entries are added.
+	 * grant: an entry's 能否查看, a page's Smart methods' 能否<动作>, the rights its controller names for its
+	 * toolbar's keys (Smart:发送请求), and those its code builds from the page name when a key runs (自动转账's 删除,
+	 * a document's 复制, a cash page's journal dialogs). Run again after pages or entries are added.
 	 */
 	@Test
 	public void everyRightAskedForIsAnItemToGrant() throws Exception {
@@ -225,11 +226,19 @@ public class NewAccountsetPagesTest {
 				}
 				for (String act : acts)
 					asked.add(prod + "." + op + ".能否" + act);
+				if (m instanceof com.callebex.tfn.gl.client.transfertemplate.TransfertemplateMethod)
+					asked.add("总账系统." + op + ".能否删除");
 			}
 			if (c != null)
 				for (String[] button : compmgr.getToolbaritems())
 					if (button[1].startsWith("命令:发送请求") && c.getAuthname(button[0]).contains(".能否"))
 						asked.add(c.getAuthname(button[0]));
+					else if (button[0].equals("复制") && c instanceof com.callebex.smart.controller.BREditmodeController)
+						asked.add(c.getProdname() + "." + op + ".能否复制");
+			// the journal dialogs a cash page opens (CnglEditController) ask for 出纳管理.<that page>.能否新增/修改/删除
+			if (c instanceof com.callebex.tfn.cm.common.CnglBaseController || c instanceof com.callebex.tfn.cm.balance.BalanceController)
+				for (String act : new String[] { "新增", "修改", "删除" })
+					asked.add("出纳管理." + op + ".能否" + act);
 		}
 		asked.removeAll(items);
 		assertEquals("[]", asked.toString());
