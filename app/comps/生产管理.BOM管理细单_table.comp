@@ -6,6 +6,7 @@
 视图=t_busi_bom_dtl_v
 列=accountsetid,number,accountsetid,隐藏
 列=bomid,number,bomid,隐藏
+列=bomdtlid,number,bomdtlid,主键,隐藏,序列=t_busi_bom_dtl_seq
 列=materialid,number,materialid,隐藏
 列=materialqty,number,材料数量(基本)
 列=materialunitid,number,materialunitid,隐藏

@@ -595,6 +595,7 @@ create table t_busi_bom (
 create table t_busi_bom_dtl (
 	accountsetid NUMBER,
 	bomid NUMBER,
+	bomdtlid NUMBER,
 	materialid NUMBER,
 	materialqty NUMBER,
 	materialunitid NUMBER,

@@ -8,6 +8,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.component.TablecompBase;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -233,6 +234,30 @@ public class BomBillsOnDisplayTest {
 		assertEquals(2, Double.parseDouble(line.getItemValue(0, "materialqty")), 0);
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("启用"), ""));
 		assertEquals(StockPagesOnDisplayTest.shown.toString(), "1", ModulePagesTest.select("t_busi_bom", "bomid", bomid).getItemValue(0, "usestatus"));
+	}
+
+	/** 生产管理.BOM管理: a saved BOM's line quantity typed again is stored by 保存, and 删行 deletes the saved line. */
+	@Test
+	public void aSavedBomsLineIsChangedAndDeleted() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (261, 1, 'B261', '书架', 1, 1, 1, 1)");
+		Pagedefine page = StockPagesTest.open("生产管理.BOM管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent head = page.getComp("生产管理.BOM管理总单_table");
+		ISppaneComponent body = page.getComp("生产管理.BOM管理细单_table");
+		assertEquals(0, BasePagesTest.button(compmgr, "新增"));
+		pick(head, "productcode", "B261");
+		BasePagesTest.focus(compmgr, body);
+		assertEquals(0, BasePagesTest.button(compmgr, "增行"));
+		pick(body, "materialcode", "G1");
+		DocumentPlatformTest.type(body, 0, "materialuseqty", "2");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, BasePagesTest.button(compmgr, "保存"));
+		String bomid = head.getItemvalue(0, "bomid");
+		DocumentPlatformTest.type(body, 0, "materialuseqty", "5");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, BasePagesTest.button(compmgr, "保存"));
+		assertEquals(5, Double.parseDouble(ModulePagesTest.select("t_busi_bom_dtl", "bomid", bomid).getItemValue(0, "materialuseqty")), 0);
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 0, BasePagesTest.button(compmgr, "删行"));
+		assertEquals(0, ModulePagesTest.select("t_busi_bom_dtl", "bomid", bomid).getRowCount());
+		assertEquals(0, body.getRowcount());
 	}
 
 	/** 生产管理.BOM管理 by 多选材料: the material ticked in bom多选材料 comes with its unit and store, and saves. */
