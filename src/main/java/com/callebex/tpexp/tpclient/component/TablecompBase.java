@@ -108,11 +108,14 @@ public class TablecompBase extends Compbase {
 
 	/**
 	 * A cell's editor open in the row changed (in any, when row is -1) shows the cell's value as the model now holds it,
-	 * as one a double click's dialog wrote: else ending the edit would write the old value back.
+	 * as one a double click's dialog wrote: else ending the edit would write the old value back. An editor whose row is
+	 * gone (删行, the rows cleared) is cancelled: else ending it would write into a row that is not there.
 	 */
 	void showEditedValue(int row) {
 		int r = table.getEditingRow(), col = table.getEditingColumn();
-		if (table.isEditing() && (row == -1 || row == r) && r < table.getRowCount())
+		if (table.isEditing() && r >= table.getRowCount())
+			table.getCellEditor().cancelCellEditing();
+		else if (table.isEditing() && (row == -1 || row == r))
 			table.getCellEditor().getTableCellEditorComponent(table, table.getValueAt(r, col), true, r, col);
 	}
 

@@ -609,6 +609,31 @@ public class BasePagesOnDisplayTest {
 		org.junit.Assert.assertNotEquals(-1, page.getComp("基础数据.计量单位组_table").getDbmodel().searchColumnvalue("unitscode", "U131"));
 	}
 
+	/** 计量单位: 查询 with a unit's cell being edited leaves the page working: the group's units show and 保存 stores them as shown. */
+	@Test
+	public void unitsAreQueriedWhileAUnitsCellIsEdited() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (191, 1, 'U191', '重量')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (192, 191, 1, '千克', 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (193, 191, 1, '吨', 1000, 0)");
+		Pagedefine page = BasePagesTest.open("基础数据.计量单位");
+		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
+		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
+		assertEquals(0, press(page.getCompmanager(), "命令:查询"));
+		DocumentPlatformTest.step(() -> groups.setRow(groups.getDbmodel().searchColumnvalue("unitsid", "191")));
+		com.callebex.np.gui.control.CEditableTable table = ((com.callebex.tpexp.tpclient.component.TablecompBase) units).getTable();
+		DocumentPlatformTest.step(() -> {
+			org.junit.Assert.assertTrue(table.editCellAt(units.getDbmodel().searchColumnvalue("unitid", "193"), "unit"));
+			((javax.swing.text.JTextComponent) table.getEditorComponent()).setText("X");
+		});
+		said.clear();
+		assertEquals(0, press(page.getCompmanager(), "命令:查询"));
+		DocumentPlatformTest.step(() -> groups.setRow(groups.getDbmodel().searchColumnvalue("unitsid", "191")));
+		assertEquals("2 吨", units.getRowcount() + " " + units.getItemvalue(units.getDbmodel().searchColumnvalue("unitid", "193"), "unit"));
+		assertEquals(0, press(page.getCompmanager(), "命令:保存"));
+		assertEquals("[]", said.toString());
+		assertEquals("吨", FinancePagesTest.select("t_busi_units_dtl", "unitid", "193").getItemValue(0, "unit"));
+	}
+
 	/** 仓库: 删行 on the place clicked deletes it alone; the store and its other place stay. */
 	@Test
 	public void storePlaceIsDeletedAlone() throws Exception {

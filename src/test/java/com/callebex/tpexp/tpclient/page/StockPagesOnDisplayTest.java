@@ -406,6 +406,45 @@ public class StockPagesOnDisplayTest {
 	}
 
 	/**
+	 * 生产管理.生产领料单: 删行 of the last line while its quantity cell is being edited leaves the page working: 保存
+	 * stores the line shown, with no error, and 增行 adds a line.
+	 */
+	@Test
+	public void pickLineDeletedWhileItsCellIsEditedLeavesThePageWorking() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus) values (191, 1, 'M191', '铜线', 1, 1, 1)",
+				"insert into t_pd_task (taskid, accountsetid, billno, busidate, accyear, accmonth, usestatus, productid, goodsqty, goodsuseqty,"
+						+ " goodsunitid, goodsuseunitid) values (192, 1, 'RW01', date '2026-12-02', 2026, 12, 1, 7, 1, 1, 1, 1)",
+				"insert into t_pd_task_dtl (taskdtlid, taskid, accountsetid, materialid, realqty, realuseqty, pickqty, matunitid, matuseunitid, storeid)"
+						+ " values (193, 192, 1, 191, 5, 5, 0, 1, 1, 5)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus) values (194, 1, 5, 191, 1, 1, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (194, 194, 1, 5)");
+		Pagedefine page = StockPagesTest.open("生产管理.生产领料单");
+		SpcompManager compmgr = page.getCompmanager();
+		assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
+		ISppaneComponent head = page.getComp("生产管理.生产领料单总单_card");
+		ISppaneComponent lines = page.getComp("生产管理.生产领料单细单_table");
+		DocumentPlatformTest.type(head, "billtypes", "1");
+		assertEquals(0, compmgr.fireCommandEvent(ModulePagesTest.send("选择任务单"), ""));
+		BasePagesTest.focus(compmgr, lines);
+		assertEquals(0, BasePagesTest.button(compmgr, "增行"));
+		CEditableTable table = ((com.callebex.tpexp.tpclient.component.TablecompBase) lines).getTable();
+		DocumentPlatformTest.step(() -> {
+			assertTrue(table.editCellAt(1, "matuseqty"));
+			((JTextComponent) table.getEditorComponent()).setText("4");
+		});
+		assertEquals(0, BasePagesTest.button(compmgr, "删行"));
+		assertEquals(1, lines.getRowcount());
+		assertEquals(shown.toString(), 0, BasePagesTest.button(compmgr, "保存"));
+		DBTableModel saved = ModulePagesTest.select("t_pd_pick_dtl", "pickid", head.getItemvalue(0, "pickid"));
+		assertEquals("1 191", saved.getRowCount() + " " + saved.getItemValue(0, "materialid"));
+		assertEquals(0, BasePagesTest.button(compmgr, "增行"));
+		assertEquals(2, lines.getRowcount());
+		// the moves of 铜线 go, so the stock reports of this class list G1's alone
+		ModulePagesTest.sql("delete from t_st_io_dtl where inoutid in (select inoutid from t_st_io_doc where goodsid = 191)",
+				"delete from t_st_io_doc where goodsid = 191");
+	}
+
+	/**
 	 * 仓库管理.其他入库单: the goods of a line and the store of the head are picked through their look-ups (the first
 	 * offered); the line takes the goods' code, name and unit, and StInController its use unit.
 	 */
