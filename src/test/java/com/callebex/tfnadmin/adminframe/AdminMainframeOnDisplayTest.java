@@ -271,6 +271,22 @@ public class AdminMainframeOnDisplayTest {
 		assertEquals("0", value("select count(*) from t_sys_operator_to_grp where operatorid = 62"));
 	}
 
+	/** 用户: a user clicked, 刷新, then 删除 leaves no line of 用户对应组 without its user. */
+	@Test
+	public void aUserDeletedAfterARefreshTakesItsGroups() throws Exception {
+		frame();
+		update("insert into t_sys_operator (operatorid, operatorcode, operatorname, accgrpid, usestatus) values (63, 'u63', '孙七', 0, 1)");
+		update("insert into t_sys_operator_to_grp (seqid, operatorid, grpid) values (63, 63, 0)");
+		SplitpagerunJpane page = open("YHGL");
+		ISppaneComponent users = page.getSplitpane().getCompmanager().getComp("系统管理.用户_table");
+		click(page, "刷新");
+		edt(() -> users.setRow(users.getDbmodel().searchColumnvalue("operatorid", "63")));
+		click(page, "刷新");
+		click(page, "删除");
+		assertEquals("0", value("select count(*) from t_sys_operator_to_grp g where operatorid = 63"
+				+ " and not exists (select 1 from t_sys_operator o where o.operatorid = g.operatorid)"));
+	}
+
 	/** Picks the line of 用户对应组 with that value and presses the button (its question answered 是). */
 	static void moveOut(SplitpagerunJpane page, String button, String column, String value) throws Exception {
 		ISppaneComponent lines = page.getSplitpane().getCompmanager().getComp("系统管理.用户对应组_table");

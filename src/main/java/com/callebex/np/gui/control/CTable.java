@@ -8,6 +8,7 @@ import java.util.Vector;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.TableModelEvent;
 import javax.swing.table.TableCellRenderer;
 import javax.swing.table.TableColumn;
@@ -34,6 +35,7 @@ public class CTable extends JTable {
 	private String sortspec = "";
 	private int focusrow = -1;
 	private int focuscol = -1;
+	private Object selrecord = null; // the record of the selected row
 
 	public CTable(TableModel dm) {
 		super(dm);
@@ -192,18 +194,28 @@ public class CTable extends JTable {
 	}
 
 	/**
-	 * A change of all rows keeps the current row where the rows still reach it (JTable clears it), but
-	 * forgets the focused cell: the next row set is a row change, as on the first load, though its index
-	 * is the old one.
+	 * A change of all rows keeps the current row where it still holds the same record (JTable clears it;
+	 * a sort or a query puts another there), but forgets the focused cell: the next row set is a row
+	 * change, as on the first load, though its index is the old one.
 	 */
 	public void tableChanged(TableModelEvent e) {
 		int row = e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW ? -1 : getSelectedRow();
+		Object record = selrecord;
 		super.tableChanged(e);
 		if (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW || e.getLastRow() == Integer.MAX_VALUE) {
 			focusrow = -1;
-			if (row >= 0 && row < getRowCount() && getSelectedRow() < 0)
+			if (row >= 0 && row < getRowCount() && getSelectedRow() < 0 && getDbmodel().getRecordThunk(row) == record)
 				getSelectionModel().setSelectionInterval(row, row);
 		}
+	}
+
+	/**
+	 * The selection changed: its record is remembered.
+	 */
+	public void valueChanged(ListSelectionEvent e) {
+		super.valueChanged(e);
+		int row = getSelectedRow();
+		selrecord = row >= 0 && row < getRowCount() ? getDbmodel().getRecordThunk(row) : null;
 	}
 
 	/**
