@@ -301,8 +301,9 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 				return 0;
 			}
 
+			// the lines go with the current head row (a row kept over the change is the same record, its lines stay)
 			else if (eventcomp == compmaster
-					&& event.getEventname().equals("数据记录已修改")) {
+					&& event.getEventname().equals("数据记录已修改") && compmaster.getRow() < 0) {
 				compdetail.getDbmodel().clearAll();
 				compdetail.dataChanged();
 			}

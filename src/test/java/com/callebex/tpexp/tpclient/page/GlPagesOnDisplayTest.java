@@ -1825,6 +1825,28 @@ public class GlPagesOnDisplayTest {
 		assertEquals(2, FinancePagesTest.select("t_gl_transfertemplate_dtl", "transferid", copy).getRowCount());
 	}
 
+	/** 账龄方案: 默认 ticked on a clicked case (not the first) leaves it current with its periods shown. */
+	@Test
+	public void zAgingCaseMadeDefaultKeepsItsPeriods() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		for (int id = 95; id <= 96; id++) {
+			st.executeUpdate("insert into t_gl_aging_case (accountsetid, caseid, casename, casetype, isdefault) values (1, " + id + ", '账龄" + id + "', 0, 0)");
+			for (int k = 1; k <= 2; k++)
+				st.executeUpdate("insert into t_gl_aging_scheme (seqid, caseid, accountsetid, periodnum, startnum, endnum) values (" + (id * 10 + k)
+						+ ", " + id + ", 1, '" + k * 30 + "', " + (k * 30 - 29) + ", " + k * 30 + ")");
+		}
+		con.commit();
+		con.close();
+		Pagedefine page = open("总账.账龄方案");
+		ISppaneComponent cases = page.getComp("总账.账龄方案_table"), periods = page.getComp("总账.账龄分段_table");
+		DocumentPlatformTest.step(() -> cases.setRow(1));
+		assertEquals(2, periods.getRowcount());
+		type(page.getCompmanager(), cases, 1, "isdefault", "1");
+		assertEquals(1, cases.getRow());
+		assertEquals(2, periods.getRowcount());
+	}
+
 	/**
 	 * 自动转账: an ordinary operator's 删除 leaves a saved template until 权限管理 grants him 总账系统.自动转账.能否删除 (the
 	 * item TransfertemplateMethod builds from the page name); then the template goes with its lines.
