@@ -1879,29 +1879,7 @@ public class GlPagesOnDisplayTest {
 			assertEquals(1, FinancePagesTest.select("t_gl_transfertemplate", "transferid", "95").getRowCount());
 
 			// 权限管理 offers the item (SYS:查询全部操作授权) and saves it ticked for the operator
-			ClientRequest req = new ClientRequest("SYS:查询全部操作授权");
-			req.addCommand(new ParamCommand());
-			DBTableModel items = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
-			String item = null;
-			for (int r = 0; r < items.getRowCount(); r++)
-				if ((items.getItemValue(r, "prodname") + "." + items.getItemValue(r, "opgroupname") + "."
-						+ items.getItemValue(r, "authmenuname")).equals("总账系统.自动转账.能否删除"))
-					item = "总账系统.自动转账.能否删除";
-			assertEquals("总账系统.自动转账.能否删除", item);
-			DBTableModel grant = new com.callebex.auth.client.authmanage.authdialog.authdbmodel.OperateauthDbmodel();
-			grant.appendRow();
-			grant.setItemValue(0, "operatorid", "8");
-			grant.setItemValue(0, "authitemname", item);
-			grant.setItemValue(0, "authitemvalue", "1");
-			grant.setItemValue(0, "accountsetid", "1");
-			req = new ClientRequest("SYS:保存授权");
-			DataCommand dc = new DataCommand();
-			dc.setDbmodel(grant.getModifiedData());
-			req.addCommand(dc);
-			req.addCommand(GlJobsTest.request("", "operatorauth", "能否", "accountsetid", "1", "sourceid", "8", "source", "1").commandAt(1));
-			TUserinfo.setCurrentoperator(admin);
-			assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
-			TUserinfo.setCurrentoperator(user);
+			NewAccountsetPagesTest.grant(admin, user, "总账系统.自动转账.能否删除");
 
 			com.callebex.auth.client.enginer.ClientauthManager.getInstance().load();
 			press(page, "删除", "命令:发送请求#总账:凭证自动转账模板专属方法");

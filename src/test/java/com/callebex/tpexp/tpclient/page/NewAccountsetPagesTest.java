@@ -70,35 +70,7 @@ public class NewAccountsetPagesTest {
 			assertEquals(-1, compmgr.fireCommandEvent(new CompEventDefine("命令:新增记录"), ""));
 			assertEquals(rows, table.getRowcount());
 
-			ClientRequest req = new ClientRequest("SYS:查询全部操作授权");
-			req.addCommand(new ParamCommand());
-			DBTableModel items = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
-			String item = null;
-			for (int r = 0; r < items.getRowCount(); r++) {
-				if ((items.getItemValue(r, "prodname") + "." + items.getItemValue(r, "opgroupname") + "."
-						+ items.getItemValue(r, "authmenuname")).equals("基础数据.结算方式.能否新增"))
-					item = "基础数据.结算方式.能否新增";
-			}
-			assertEquals("基础数据.结算方式.能否新增", item);
-			DBTableModel grant = new OperateauthDbmodel();
-			grant.appendRow();
-			grant.setItemValue(0, "operatorid", "7");
-			grant.setItemValue(0, "authitemname", item);
-			grant.setItemValue(0, "authitemvalue", "1");
-			grant.setItemValue(0, "accountsetid", "1");
-			req = new ClientRequest("SYS:保存授权");
-			DataCommand dc = new DataCommand();
-			dc.setDbmodel(grant.getModifiedData());
-			req.addCommand(dc);
-			ParamCommand pc = new ParamCommand();
-			pc.addParam("operatorauth", "能否");
-			pc.addParam("accountsetid", "1");
-			pc.addParam("sourceid", "7");
-			pc.addParam("source", "1");
-			req.addCommand(pc);
-			TUserinfo.setCurrentoperator(admin);
-			assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
-			TUserinfo.setCurrentoperator(user);
+			grant(admin, user, "基础数据.结算方式.能否新增");
 
 			ClientauthManager.getInstance().load();
 			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
@@ -107,6 +79,42 @@ public class NewAccountsetPagesTest {
 			TUserinfo.setCurrentoperator(admin);
 			ClientRegistAuthMenu.getInstance().setsystemoperflag();
 		}
+	}
+
+	/**
+	 * What 权限管理 does for a right: SYS:查询全部操作授权 must offer the item, and SYS:保存授权, sent as admin, saves it
+	 * ticked for the user; the user is current again after.
+	 */
+	static void grant(TUserinfo admin, TUserinfo user, String item) throws Exception {
+		ClientRequest req = new ClientRequest("SYS:查询全部操作授权");
+		req.addCommand(new ParamCommand());
+		DBTableModel items = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+		String offered = null;
+		for (int r = 0; r < items.getRowCount(); r++) {
+			if ((items.getItemValue(r, "prodname") + "." + items.getItemValue(r, "opgroupname") + "."
+					+ items.getItemValue(r, "authmenuname")).equals(item))
+				offered = item;
+		}
+		assertEquals(item, offered);
+		DBTableModel grant = new OperateauthDbmodel();
+		grant.appendRow();
+		grant.setItemValue(0, "operatorid", user.getOperatorid());
+		grant.setItemValue(0, "authitemname", item);
+		grant.setItemValue(0, "authitemvalue", "1");
+		grant.setItemValue(0, "accountsetid", "1");
+		req = new ClientRequest("SYS:保存授权");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(grant.getModifiedData());
+		req.addCommand(dc);
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("operatorauth", "能否");
+		pc.addParam("accountsetid", "1");
+		pc.addParam("sourceid", user.getOperatorid());
+		pc.addParam("source", "1");
+		req.addCommand(pc);
+		TUserinfo.setCurrentoperator(admin);
+		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
+		TUserinfo.setCurrentoperator(user);
 	}
 
 	/**
