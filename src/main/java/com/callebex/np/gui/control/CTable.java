@@ -17,6 +17,8 @@ import javax.swing.table.TableModel;
 
 import org.apache.log4j.Category;
 
+import com.callebex.np.communicate.RecordTrunk;
+
 /**
  * 表格 over a DBTableModel: columns are made from the model's column definitions (title, width,
  * hidden columns left out), rows are addressed by model row, columns by name.
@@ -35,7 +37,7 @@ public class CTable extends JTable {
 	private String sortspec = "";
 	private int focusrow = -1;
 	private int focuscol = -1;
-	private Object selrecord = null; // the record of the selected row
+	private RecordTrunk selrecord = null; // the record of the selected row
 
 	public CTable(TableModel dm) {
 		super(dm);
@@ -194,19 +196,34 @@ public class CTable extends JTable {
 	}
 
 	/**
-	 * A change of all rows keeps the current row where it still holds the same record (JTable clears it;
-	 * a sort or a query puts another there), but forgets the focused cell: the next row set is a row
-	 * change, as on the first load, though its index is the old one.
+	 * A change of all rows keeps the current record current at its new place (JTable clears it; a sort
+	 * moves it, a query loads it anew under the same key), but forgets the focused cell: the next row
+	 * set is a row change, as on the first load.
 	 */
 	public void tableChanged(TableModelEvent e) {
 		int row = e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW ? -1 : getSelectedRow();
-		Object record = selrecord;
+		RecordTrunk record = selrecord;
 		super.tableChanged(e);
 		if (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW || e.getLastRow() == Integer.MAX_VALUE) {
 			focusrow = -1;
-			if (row >= 0 && row < getRowCount() && getSelectedRow() < 0 && getDbmodel().getRecordThunk(row) == record)
+			row = row < 0 || getSelectedRow() >= 0 ? -1 : rowOf(record);
+			if (row >= 0)
 				getSelectionModel().setSelectionInterval(row, row);
 		}
+	}
+
+	/**
+	 * The row holding a record, else the row holding a record of its key; -1 when none.
+	 */
+	int rowOf(RecordTrunk record) {
+		DBTableModel dbmodel = getDbmodel();
+		for (int r = 0; record != null && r < getRowCount(); r++) {
+			if (dbmodel.getRecordThunk(r) == record)
+				return r;
+		}
+		int pk = dbmodel.getColumnindex(dbmodel.getPkcolname());
+		String key = record == null || pk < 0 ? null : record.getValueAt(pk);
+		return key == null || key.length() == 0 ? -1 : dbmodel.searchColumnvalue(dbmodel.getPkcolname(), key);
 	}
 
 	/**
