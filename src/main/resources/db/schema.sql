@@ -774,6 +774,7 @@ create table t_cm_cashcheck (
 );
 create table t_cm_cashcheck_dtl (
 	checkid NUMBER,
+	checkdtlid NUMBER,
 	itemid NUMBER,
 	accountsetid NUMBER,
 	item VARCHAR2(200),

@@ -38,7 +38,7 @@ public class FaCmDialogsOnDisplayTest {
 							&& ((javax.swing.JDialog) w).getContentPane().getComponent(0) instanceof javax.swing.JOptionPane) {
 						javax.swing.JOptionPane question = (javax.swing.JOptionPane) ((javax.swing.JDialog) w).getContentPane().getComponent(0);
 						SwingUtilities.invokeLater(() -> question.setValue(javax.swing.JOptionPane.OK_OPTION));
-					} else if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof com.callebex.tfn.fa.changed.ChangedDeptDlg) && !(w instanceof CashCheckAddDlg) && !(w instanceof JournalAddDlg) && !(w instanceof com.callebex.tfn.cm.common.ImpVoucherDlg)
+					} else if (w.isVisible() && w instanceof java.awt.Dialog && !(w instanceof CardDeptDlg) && !(w instanceof com.callebex.tfn.fa.changed.ChangedDeptDlg) && !(w instanceof com.callebex.tfn.cm.cashcheck.CashCheckBaseDlg) && !(w instanceof JournalAddDlg) && !(w instanceof com.callebex.tfn.cm.common.ImpVoucherDlg)
 							&& !(w instanceof com.callebex.tfn.cm.note.NoteInvalidDlg) && !(w instanceof com.callebex.tfn.cm.note.NoteEditDlg) && !(w instanceof com.callebex.tfn.cm.common.JournalEditDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceAutoDlg) && !(w instanceof com.callebex.tfn.cm.reconce.ReconceBackDlg) && !(w instanceof com.callebex.smart.advquery.AdvQryDlg)
 							&& w.getClass().getEnclosingClass() != com.callebex.np.gui.control.CHovBase.class)
 						w.dispose();
@@ -494,6 +494,37 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals("月末盘点", saved.getItemValue(0, "memo"));
 		assertEquals(300, Double.parseDouble(FinancePagesTest.select("t_cm_cashcheck_dtl", "checkid", saved.getItemValue(0, "checkid"))
 				.getItemValue(0, "total")), 0);
+	}
+
+	/** 现金盘点表's 编辑: a saved count's 50元 quantity changed on 现金盘点编辑 is stored by 保存盘点, with its 金额 and the total. */
+	@Test
+	public void savedCashCountIsChanged() throws Exception {
+		ModulePagesTest.sql("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (111, 1, 'X111', '保险柜', 1, 11, 1, 1)", "update t_sys_accountset set cmcheckout = 1");
+		Pagedefine page = FinancePagesTest.open("出纳管理.现金盘点表");
+		for (String cmd : new String[] { "新增", "编辑" }) {
+			SwingUtilities.invokeLater(() -> BasePagesOnDisplayTest.click(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), cmd));
+			com.callebex.tfn.cm.cashcheck.CashCheckBaseDlg dlg = shown(com.callebex.tfn.cm.cashcheck.CashCheckBaseDlg.class);
+			Pagedefine edit = pageOf(dlg);
+			ISppaneComponent items = edit.getComp("出纳管理.现金盘点明细_table");
+			if (cmd.equals("新增")) {
+				BasePagesTest.type(edit.getCompmanager(), edit.getComp("出纳管理.现金盘点表_card"), 0, "cashacccode", "X111", "cashaccname", "保险柜",
+						"cashaccid", "111", "accountid", "11", "fmid", "1");
+				BasePagesTest.type(edit.getCompmanager(), items, 0, "qty", "20");
+			}
+			BasePagesTest.type(edit.getCompmanager(), items, 1, "qty", cmd.equals("新增") ? "3" : "5");
+			click(dlg, "保存盘点");
+			click(dlg, "关闭");
+			ISppaneComponent query = page.getComp("出纳管理.现金盘点表查询_card");
+			BasePagesTest.type(page.getCompmanager(), query, 0, "cashaccid", "111");
+			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.find((java.awt.Component) query, JButton.class, "查询").doClick());
+		}
+		DBTableModel lines = FinancePagesTest.select("t_cm_cashcheck_dtl", "checkid", FinancePagesTest.select("t_cm_cashcheck", "cashaccid", "111").getItemValue(0, "checkid"));
+		assertEquals(11, lines.getRowCount());
+		int fifty = lines.searchColumnvalue("itemid", "2");
+		assertEquals("5 250", com.callebex.np.utils.DecimalHelper.trimZero(lines.getItemValue(fifty, "qty")) + " "
+				+ com.callebex.np.utils.DecimalHelper.trimZero(lines.getItemValue(fifty, "total")));
+		assertEquals(2250, Double.parseDouble(lines.getItemValue(lines.searchColumnvalue("itemid", "99"), "total")), 0);
 	}
 
 	/** 现金日记账's 引入凭证: the posted voucher's cash entry of the period, asked for in ImpVoucherDlg, becomes a journal line; 回退引入 takes it back. */
