@@ -271,6 +271,28 @@ public class AdminMainframeOnDisplayTest {
 		assertEquals("0", value("select count(*) from t_sys_operator_to_grp where operatorid = 62"));
 	}
 
+	/** 账套: 丙 clicked and 刷新: 丙 stays current, and 账套主管 typed into its card is stored by 保存. */
+	@Test
+	public void aCardEditAfterARefreshIsSaved() throws Exception {
+		frame();
+		update("insert into t_sys_accountset (accountsetid, accountsetname, manager) values (78, '丙', '赵六')");
+		SplitpagerunJpane page = open("ZTSZ");
+		ISppaneComponent table = page.getSplitpane().getCompmanager().getComp("系统管理.账套_table");
+		ISppaneComponent card = page.getSplitpane().getCompmanager().getComp("系统管理.账套_card");
+		click(page, "刷新");
+		edt(() -> table.setRow(table.getDbmodel().searchColumnvalue("accountsetid", "78")));
+		click(page, "刷新");
+		assertEquals("78", table.getItemvalue(table.getRow(), "accountsetid"));
+		assertEquals("丙", card.getItemvalue(0, "accountsetname"));
+		edt(() -> {
+			JTextField manager = (JTextField) card.getDbmodel().getColumninfo("manager").getEditComponent();
+			manager.setText(manager.getText() + "xq");
+			manager.postActionEvent();
+		});
+		click(page, "保存");
+		assertEquals("赵六xq", value("select manager from t_sys_accountset where accountsetid = 78"));
+	}
+
 	/** 用户: a user clicked, 刷新, then 删除 leaves no line of 用户对应组 without its user. */
 	@Test
 	public void aUserDeletedAfterARefreshTakesItsGroups() throws Exception {

@@ -471,4 +471,42 @@ public class SuSaPagesTest {
 			PagefactoryTest.loginAdmin();
 		}
 	}
+
+	/**
+	 * 采购管理.暂估入库初始化: a head clicked, then sorted by its 原币合计 header so that it moves, stays current with its
+	 * lines shown; a line's 数量 typed and 保存 store it.
+	 */
+	@Test
+	public void aSortedOpeningBillKeepsItsLinesAndSavesThem() throws Exception {
+		ModulePagesTest.sql("update t_sys_accountset set busicheckout = 0",
+				"insert into pub_supplyer (accountsetid, supplyid, supplycode, supplyname) values (1, 95, 'S95', '西方工厂')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (96, 96, 1, '个', 1, 1)");
+		for (String[] b : new String[][] { { "91", "30", "93" }, { "92", "20", "94" } })
+			ModulePagesTest.sql("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, busidate, supplyid, fmid, exchange, total,"
+					+ " initflag) values (" + b[0] + ", 1, 'JH" + b[0] + "', 1, date '2026-11-30', 95, 1, 1, " + b[1] + ", 1)",
+					"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsunitid, goodsuseunitid, goodsuseqty,"
+							+ " goodsqty, useprice) values (" + b[2] + ", " + b[0] + ", 1, 11, 96, 96, 1, 1, 2)");
+		try {
+			PagefactoryTest.loginAdmin();
+			Pagedefine page = StockPagesTest.open("采购管理.暂估入库初始化");
+			ISppaneComponent head = page.getComp("采购管理.暂估入库初始化总单_table"), lines = page.getComp("采购管理.暂估入库初始化细单_table");
+			((com.callebex.smart.controller.MDEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
+			DocumentPlatformTest.idle();
+			DocumentPlatformTest.step(() -> head.setRow(head.getDbmodel().searchColumnvalue("purchaseid", "91")));
+			javax.swing.JTable grid = ((TablecompBase) head).getTable();
+			java.awt.Rectangle total = grid.getTableHeader().getHeaderRect(grid.convertColumnIndexToView(head.getDbmodel().getColumnindex("total")));
+			DocumentPlatformTest.step(() -> grid.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(grid.getTableHeader(),
+					java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, total.x + 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+			assertEquals("91", head.getItemvalue(head.getRow(), "purchaseid"));
+			assertEquals("93", lines.getItemvalue(0, "purchasedtlid"));
+			DocumentPlatformTest.step(() -> lines.setRow(0));
+			DocumentPlatformTest.type(lines, 0, "goodsuseqty", "5");
+			assertEquals(0, (int) DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), "")));
+			assertEquals("5", ModulePagesTest.select("t_su_purchase_dtl", "purchasedtlid", "93").getItemValue(0, "goodsuseqty"));
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set busicheckout = 1", "delete from t_su_purchase_dtl where purchaseid in (91, 92)",
+					"delete from t_su_purchase where purchaseid in (91, 92)");
+			PagefactoryTest.loginAdmin();
+		}
+	}
 }
