@@ -287,7 +287,19 @@ public class CEditableTable extends CTable {
 		return true;
 	}
 
+	/**
+	 * A plain click in another row (in any, after all rows changed) makes that row current before its cell is edited,
+	 * as the table's UI selects only after it starts the edit: a page that ends its edits on a row change (当前行变化)
+	 * would else end the edit the click started before the click reaches the editor (a check box left unticked). A row
+	 * change refused leaves the cell unedited.
+	 */
 	public boolean editCellAt(int row, int column, EventObject e) {
+		if (e instanceof MouseEvent && !((MouseEvent) e).isShiftDown() && !((MouseEvent) e).isControlDown() && row >= 0
+				&& (row != getSelectedRow() || isRowschanged())) {
+			changeSelection(row, column, false, false);
+			if (row != getSelectedRow())
+				return false;
+		}
 		if (row >= 0 && column >= 0 && column < getColumnCount()) {
 			String colname = getDbmodel().getColumnDBName(convertColumnIndexToModel(column));
 			for (int i = 0; i < selectchangehandles.size(); i++) {

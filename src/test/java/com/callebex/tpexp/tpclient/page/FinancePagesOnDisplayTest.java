@@ -284,10 +284,10 @@ public class FinancePagesOnDisplayTest {
 	}
 
 	/**
-	 * The page shown in a window and the mouse double-clicked, as a user clicks, on the table's cell of that row and
-	 * column (an editable one: the first click starts its editor); the window is handed back.
+	 * The page shown in a window and the mouse clicked (clicks times, 2 a double click), as a user clicks, on the table's
+	 * cell of that row and column (an editable one: the first click starts its editor); the window is handed back.
 	 */
-	static javax.swing.JFrame mouseDoubleClick(Pagedefine page, ISppaneComponent table, int row, String colname) throws Exception {
+	static javax.swing.JFrame mouseClick(Pagedefine page, ISppaneComponent table, int row, String colname, int clicks) throws Exception {
 		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) table).getTable();
 		javax.swing.JFrame frame = new javax.swing.JFrame();
 		java.awt.Point at = DocumentPlatformTest.step(() -> {
@@ -303,7 +303,7 @@ public class FinancePagesOnDisplayTest {
 		java.awt.Robot robot = new java.awt.Robot();
 		robot.mouseMove(at.x, at.y);
 		robot.waitForIdle();
-		for (int click = 0; click < 2; click++) {
+		for (int click = 0; click < clicks; click++) {
 			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		}
@@ -324,7 +324,7 @@ public class FinancePagesOnDisplayTest {
 				Pagedefine page = BasePagesTest.open("报表分析." + item[0]);
 				ISppaneComponent items = page.getComp("报表分析." + item[0] + "_table");
 				int row = items.getDbmodel().searchColumnvalue("genlogic", "[1|A]");
-				javax.swing.JFrame frame = mouseDoubleClick(page, items, row, "genlogic");
+				javax.swing.JFrame frame = mouseClick(page, items, row, "genlogic", 2);
 				com.callebex.tfn.als.norm.NormFuncDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.als.norm.NormFuncDlg.class);
 				javax.swing.JTextArea logic = StockPagesOnDisplayTest.find(dlg, javax.swing.JTextArea.class, null);
 				assertEquals(item[0], "[1|A]", logic.getText());

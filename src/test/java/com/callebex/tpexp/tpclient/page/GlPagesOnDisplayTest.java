@@ -1848,6 +1848,29 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 账龄方案 in a window: a click on a case's 缺省方案 ticks it (the click makes the row current before its check box
+	 * takes it), the case ticked before is cleared, and 保存 stores the tick on that case alone.
+	 */
+	@Test
+	public void zAgingCaseTickedDefaultByAClick() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_aging_case (accountsetid, caseid, casename, casetype, isdefault) values (1, 97, '账龄97', 0, 1)",
+				"insert into t_gl_aging_case (accountsetid, caseid, casename, casetype) values (1, 98, '账龄98', 0)");
+		Pagedefine page = open("总账.账龄方案");
+		ISppaneComponent cases = page.getComp("总账.账龄方案_table");
+		int row = cases.getDbmodel().searchColumnvalue("caseid", "98");
+		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, cases, row, "isdefault", 1);
+		new java.awt.Robot().waitForIdle();
+		DocumentPlatformTest.idle();
+		assertEquals("1", cases.getItemvalue(row, "isdefault"));
+		assertEquals("", cases.getItemvalue(cases.getDbmodel().searchColumnvalue("caseid", "97"), "isdefault"));
+		assertEquals(0, press(page, "保存", "命令:保存#TP:总单细单编辑"));
+		DBTableModel ticked = FinancePagesTest.select("t_gl_aging_case", "isdefault", "1");
+		assertEquals(1, ticked.getRowCount());
+		assertEquals("98", ticked.getItemValue(0, "caseid"));
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/**
 	 * 自动转账: an ordinary operator's 删除 leaves a saved template until 权限管理 grants him 总账系统.自动转账.能否删除 (the
 	 * item TransfertemplateMethod builds from the page name); then the template goes with its lines.
 	 */
