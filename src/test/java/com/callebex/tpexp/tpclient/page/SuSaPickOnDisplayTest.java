@@ -859,4 +859,54 @@ public class SuSaPickOnDisplayTest {
 		assertEquals("4", select("t_su_purchase", "purchaseid", adjust.getItemValue(last, "purchaseid")).getItemValue(0, "billtypes"));
 		assertEquals(0.33, number(select("t_sk_rem", "goodsid", "15").getItemValue(0, "endmoney")), 0.001);
 	}
+
+	/**
+	 * 销售管理.未核销出库单, 采购管理.暂估入库初始化, 应收应付.应收初始化 and 应付初始化, before the business system is
+	 * started: a saved line clicked and deleted with 删行 goes alone and 保存 stores the total the controllers sum again;
+	 * once the system is started 删行 is refused, and 删除 with the line clicked then takes the bill with its line.
+	 */
+	@Test
+	public void aSavedLineOfAnOpeningBillIsDeletedAlone() throws Exception {
+		String[][] pages = { { "销售管理.未核销出库单", "t_sa_sell", "sell", "customid, customname", "21, '东方商行'" },
+				{ "采购管理.暂估入库初始化", "t_su_purchase", "purchase", "supplyid, supplyname", "22, '南方工厂'" },
+				{ "应收应付.应收初始化", "t_sa_invoice", "invoice", "customid, customname", "21, '东方商行'" },
+				{ "应收应付.应付初始化", "t_su_invoice", "invoice", "supplyid, supplyname", "22, '南方工厂'" } };
+		for (String[] p : pages) {
+			sql("update t_sys_accountset set busicheckout = 0",
+					"insert into " + p[1] + " (" + p[2] + "id, accountsetid, billno, busidate, fmid, exchange, initflag, total, curtotal, " + p[3]
+							+ ") values (301, 1, 'QC301', date '2026-11-20', 1, 1, 1, 50, 50, " + p[4] + ")");
+			for (int line = 302; line <= 303; line++) // of 20 and 30
+				sql("insert into " + p[1] + "_dtl (" + p[2] + "dtlid, " + p[2] + "id, accountsetid, goodsid, goodsunitid, goodsuseunitid, goodsqty,"
+						+ " goodsuseqty, useprice, money, curmoney) values (" + line + ", 301, 1, 11, 41, 41, 1, 1, " + (line * 10 - 3000) + ", "
+						+ (line * 10 - 3000) + ", " + (line * 10 - 3000) + ")");
+			Pagedefine page = FinancePagesTest.open(p[0]);
+			com.callebex.tpexp.tpclient.freepage.SpcompManager compmgr = page.getCompmanager();
+			DocumentPlatformTest.step(() -> ((com.callebex.smart.controller.MDEditmodeController) compmgr.getSmartcontroller()).autoRetrieve("billno = 'QC301'"));
+			ISppaneComponent head = page.getComp(p[0] + "总单_table");
+			ISppaneComponent lines = page.getComp(p[0] + "细单_table");
+			assertEquals(p[0], 2, lines.getRowcount());
+			DocumentPlatformTest.step(() -> lines.setRow(lines.getDbmodel().searchColumnvalue(p[2] + "dtlid", "302")));
+			confirm = true;
+			try {
+				assertEquals(p[0] + messages, 0, BasePagesTest.button(compmgr, "删行"));
+				assertEquals(p[0], 30, number(head.getItemvalue(0, "total")), 0);
+				save(page);
+				DBTableModel saved = select(p[1] + "_dtl", p[2] + "id", "301");
+				assertEquals(p[0], 1, saved.getRowCount());
+				assertEquals(p[0], "303", saved.getItemValue(0, p[2] + "dtlid"));
+				assertEquals(p[0], 30, number(select(p[1], p[2] + "id", "301").getItemValue(0, "total")), 0);
+				sql("update t_sys_accountset set busicheckout = 1");
+				assertTrue(p[0], BasePagesTest.button(compmgr, "删行") != 0);
+				assertTrue(messages.toString(), messages.lastElement().contains("已经启用，不能"));
+				assertEquals(p[0], 1, select(p[1] + "_dtl", p[2] + "id", "301").getRowCount());
+				sql("update t_sys_accountset set busicheckout = 0");
+				assertEquals(p[0] + messages, 0, BasePagesTest.button(compmgr, "删除"));
+			} finally {
+				confirm = false;
+				sql("update t_sys_accountset set busicheckout = 1");
+			}
+			assertEquals(p[0], 0, select(p[1], p[2] + "id", "301").getRowCount());
+			assertEquals(p[0], 0, select(p[1] + "_dtl", p[2] + "id", "301").getRowCount());
+		}
+	}
 }
