@@ -863,7 +863,7 @@ public class SuSaPickOnDisplayTest {
 	/**
 	 * 销售管理.未核销出库单, 采购管理.暂估入库初始化, 应收应付.应收初始化 and 应付初始化, before the business system is
 	 * started: a saved line clicked and deleted with 删行 goes alone and 保存 stores the total the controllers sum again;
-	 * once the system is started 删行 is refused, and 删除 with the line clicked then takes the bill with its line.
+	 * once the system is started 删行 is refused; before, 删除 with the line clicked takes the bill with its line.
 	 */
 	@Test
 	public void aSavedLineOfAnOpeningBillIsDeletedAlone() throws Exception {
