@@ -105,6 +105,13 @@ public class StockPagesOnDisplayTest {
 		});
 	}
 
+	/** A click of the mouse's first button at the top left of a cell or header (pressed, released, clicked), with the keys held. */
+	static void click(Component c, java.awt.Rectangle at, int keys) {
+		for (int id : new int[] { java.awt.event.MouseEvent.MOUSE_PRESSED, java.awt.event.MouseEvent.MOUSE_RELEASED, java.awt.event.MouseEvent.MOUSE_CLICKED })
+			c.dispatchEvent(new java.awt.event.MouseEvent(c, id, System.currentTimeMillis(), keys | (id == java.awt.event.MouseEvent.MOUSE_PRESSED
+					? java.awt.event.InputEvent.BUTTON1_DOWN_MASK : 0), at.x + 2, at.y + 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
+	}
+
 	@SuppressWarnings("unchecked")
 	static <T> T find(Component c, Class<T> type, String text) {
 		if (type.isInstance(c) && (text == null || ((AbstractButton) c).getText().startsWith(text)))
@@ -637,6 +644,37 @@ public class StockPagesOnDisplayTest {
 			form.getDbmodel().getColumninfo(col).setValue(typed);
 			return hov.invoke(form, form.getDbmodel().getColumninfo(col));
 		});
+	}
+
+	/**
+	 * 仓库管理.出入库管理: a bill clicked, then a column header clicked that puts another bill in its row: the bill clicked
+	 * stays current at its new place with its lines; a click then selects the other, as it does after a ctrl-click has
+	 * left no bill selected, and 记账 posts that one alone.
+	 */
+	@Test
+	public void aSortByAHeaderMakesNoOtherBillCurrent() throws Exception {
+		String five = StockPagesTest.bill("入库", "5", "2"), ten = StockPagesTest.bill("入库", "10", "2");
+		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
+		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
+		ISppaneComponent lines = page.getComp("仓库管理.出入库管理细单_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("sourceid in (" + five + ", " + ten + ")", docs);
+		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) docs).getTable();
+		java.awt.Rectangle oriqty = grid.getTableHeader().getHeaderRect(grid.getColumnviewindex("oriqty"));
+		click(grid.getTableHeader(), oriqty, 0); // 原始数量 up
+		click(grid, grid.getCellRect(docs.getDbmodel().searchColumnvalue("sourceid", five), 0, false), 0);
+		click(grid.getTableHeader(), oriqty, 0); // and down: the bill of 10 takes the row clicked
+		assertEquals(ten, docs.getItemvalue(0, "sourceid"));
+		assertEquals(five, docs.getItemvalue(docs.getRow(), "sourceid"));
+		assertEquals(docs.getItemvalue(1, "inoutid"), lines.getItemvalue(0, "inoutid"));
+		click(grid, grid.getCellRect(0, 0, false), 0);
+		assertEquals(docs.getItemvalue(0, "inoutid"), lines.getItemvalue(0, "inoutid"));
+		click(grid, grid.getCellRect(0, 0, false), java.awt.event.InputEvent.CTRL_DOWN_MASK); // the bill unticked
+		assertEquals(-1, docs.getRow());
+		click(grid, grid.getCellRect(0, 0, false), 0);
+		assertEquals(0, docs.getRow());
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+		assertEquals("1", ModulePagesTest.select("t_st_io_doc", "sourceid", ten).getItemValue(0, "usestatus"));
+		assertEquals("0", ModulePagesTest.select("t_st_io_doc", "sourceid", five).getItemValue(0, "usestatus"));
 	}
 
 	/**

@@ -128,25 +128,6 @@ public class StockPagesTest {
 		assertEquals("1", ModulePagesTest.select("t_st_io_doc", "sourceid", inid).getItemValue(0, "usestatus"));
 	}
 
-	/** 仓库管理.出入库管理: a bill clicked, then a column header clicked that puts another bill in its row: 记账 posts not that one. */
-	@Test
-	public void aSortByAHeaderMakesNoOtherBillCurrent() throws Exception {
-		String five = bill("入库", "5", "2"), ten = bill("入库", "10", "2");
-		Pagedefine page = open("仓库管理.出入库管理");
-		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
-		((SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("sourceid in (" + five + ", " + ten + ")", docs);
-		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) docs).getTable();
-		java.awt.Rectangle oriqty = grid.getTableHeader().getHeaderRect(grid.getColumnviewindex("oriqty"));
-		Runnable sort = () -> grid.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(grid.getTableHeader(),
-				java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, oriqty.x + 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1));
-		sort.run(); // 原始数量 up
-		docs.setRow(docs.getDbmodel().searchColumnvalue("sourceid", five));
-		sort.run(); // and down: the bill of 10 takes the row clicked
-		assertEquals(ten, docs.getItemvalue(0, "sourceid"));
-		page.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), "");
-		assertEquals("0", ModulePagesTest.select("t_st_io_doc", "sourceid", ten).getItemValue(0, "usestatus"));
-	}
-
 	/** 仓库管理.保质期预警查询: a lot that expires within the goods' alert days is listed with its number (Oracle's date arithmetic). */
 	@Test
 	public void expiringLotIsWarned() throws Exception {
