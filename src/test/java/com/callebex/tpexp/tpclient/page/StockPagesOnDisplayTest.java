@@ -653,18 +653,24 @@ public class StockPagesOnDisplayTest {
 	 */
 	@Test
 	public void aSortByAHeaderMakesNoOtherBillCurrent() throws Exception {
-		String five = StockPagesTest.bill("入库", "5", "2"), ten = StockPagesTest.bill("入库", "10", "2");
+		// two openings (sourcetable 0: no source bill) of a goods of their own, of 5 and of 10, approved
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (64, 1, 'G64', '垫圈', 1, 1, 1, 1)");
+		for (String[] doc : new String[][] { { "64", "5" }, { "65", "10" } })
+			ModulePagesTest.sql("insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus, checkflag, comefrom, sourcetable,"
+					+ " oriqty, inqty, accyear, accmonth, credate) values (" + doc[0] + ", 1, 5, 64, 1, 1, 0, 1, 0, 0, " + doc[1] + ", " + doc[1] + ", 2026, 12, date '2026-12-05')",
+					"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (" + doc[0] + ", " + doc[0] + ", 1, " + doc[1] + ")");
+		String five = "64", ten = "65";
 		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
 		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
 		ISppaneComponent lines = page.getComp("仓库管理.出入库管理细单_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("sourceid in (" + five + ", " + ten + ")", docs);
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("goodsid = 64", docs);
 		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) docs).getTable();
 		java.awt.Rectangle oriqty = grid.getTableHeader().getHeaderRect(grid.getColumnviewindex("oriqty"));
 		click(grid.getTableHeader(), oriqty, 0); // 原始数量 up
-		click(grid, grid.getCellRect(docs.getDbmodel().searchColumnvalue("sourceid", five), 0, false), 0);
+		click(grid, grid.getCellRect(docs.getDbmodel().searchColumnvalue("inoutid", five), 0, false), 0);
 		click(grid.getTableHeader(), oriqty, 0); // and down: the bill of 10 takes the row clicked
-		assertEquals(ten, docs.getItemvalue(0, "sourceid"));
-		assertEquals(five, docs.getItemvalue(docs.getRow(), "sourceid"));
+		assertEquals(ten, docs.getItemvalue(0, "inoutid"));
+		assertEquals(five, docs.getItemvalue(docs.getRow(), "inoutid"));
 		assertEquals(docs.getItemvalue(1, "inoutid"), lines.getItemvalue(0, "inoutid"));
 		click(grid, grid.getCellRect(0, 0, false), 0);
 		assertEquals(docs.getItemvalue(0, "inoutid"), lines.getItemvalue(0, "inoutid"));
@@ -673,8 +679,9 @@ public class StockPagesOnDisplayTest {
 		click(grid, grid.getCellRect(0, 0, false), 0);
 		assertEquals(0, docs.getRow());
 		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
-		assertEquals("1", ModulePagesTest.select("t_st_io_doc", "sourceid", ten).getItemValue(0, "usestatus"));
-		assertEquals("0", ModulePagesTest.select("t_st_io_doc", "sourceid", five).getItemValue(0, "usestatus"));
+		assertEquals(shown.toString(), "1", ModulePagesTest.select("t_st_io_doc", "inoutid", ten).getItemValue(0, "usestatus"));
+		assertEquals("0", ModulePagesTest.select("t_st_io_doc", "inoutid", five).getItemValue(0, "usestatus"));
+		ModulePagesTest.sql("delete from t_st_io_doc where goodsid = 64"); // the reports here sum G1's movements alone
 	}
 
 	/**
