@@ -599,6 +599,40 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(0, number(select("t_su_plan_dtl", "plandtlid", "203").getItemValue(0, "orderqty")), 0);
 	}
 
+	/** 采购订单 with three lines: line 1 clicked stays current when the 数量 header sorts the lines, and 删行 removes it alone. */
+	@Test
+	public void orderLineClickedIsDeletedAfterASort() throws Exception {
+		Pagedefine page = open("采购管理.采购订单", "采购管理.采购订单_head", "supplyid", "22", "supplyname", "南方工厂", "fmid", "1",
+				"arrivaldate", "2026-12-30", "settlemode", "1");
+		ISppaneComponent body = page.getComp("采购管理.采购订单_table");
+		for (String qty : new String[] { "5", "3", "4" }) {
+			if (!qty.equals("5"))
+				assertEquals(0, BasePagesTest.button(page.getCompmanager(), "插行"));
+			int row = body.getRow();
+			DocumentPlatformTest.step(() -> {
+				for (String[] v : new String[][] { { "goodsid", "11" }, { "goodscode", "G01" }, { "goodsunitid", "41" }, { "goodsuseunitid", "41" }, { "goodsuseunit", "个" } })
+					body.setItemvalue(row, v[0], v[1]);
+			});
+			DocumentPlatformTest.type(body, row, "goodsuseqty", qty);
+			DocumentPlatformTest.type(body, row, "useprice", "2");
+		}
+		save(page);
+		messages.clear(); // the licence's refusal, shown as the first page opens
+		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) body).getTable();
+		int first = body.getDbmodel().searchColumnvalue("goodsuseqty", "5");
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, grid.getCellRect(first, 0, false), 0));
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid.getTableHeader(),
+				grid.getTableHeader().getHeaderRect(grid.convertColumnIndexToView(body.getDbmodel().getColumnindex("goodsuseqty"))), 0));
+		assertTrue(body.getRow() != first);
+		assertEquals("5", body.getItemvalue(body.getRow(), "goodsuseqty"));
+		assertEquals(0, BasePagesTest.button(page.getCompmanager(), "删行"));
+		save(page);
+		assertTrue(messages.toString(), messages.isEmpty());
+		DBTableModel lines = select("t_su_con_dtl", "conid", page.getComp("采购管理.采购订单_head").getItemvalue(0, "conid"));
+		assertEquals(2, lines.getRowCount());
+		assertEquals(7, number(lines.getItemValue(0, "goodsuseqty")) + number(lines.getItemValue(1, "goodsuseqty")), 0);
+	}
+
 	/** 付款单 → 选择采购发票: the pick lists the purchase invoice, and the amount paid is spread over its lines. */
 	@Test
 	public void aPaymentBooksEachLineOfTheTickedInvoice() throws Exception {
