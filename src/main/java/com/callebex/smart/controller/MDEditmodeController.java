@@ -280,7 +280,7 @@ public class MDEditmodeController extends SmartBaseController {
             pc.addParam("detailpkcolname", pkcolname);
             pc.addParam("detailpkid", pkvalue);
             pc.addParam("masterpkcolname", mcomp.getPkcolname());
-            pc.addParam("masterpkid", mcomp.getDbmodel().getItemValue(0, mcomp.getPkcolname()));
+            pc.addParam("masterpkid", mcomp.getDbmodel().getItemValue(mcomp.getRow(), mcomp.getPkcolname()));
             // "1" or "0" from isAllowsaveNodetail, passed so the server applies the same rule when
             // a detail row is deleted.
             pc.addParam("allownodtl", isAllowsaveNodetail()?"1":"0");

@@ -993,4 +993,100 @@ public class StockPagesOnDisplayTest {
 		assertEquals("93", dlg.getBatchpanel().getDbmodel().getItemValue(0, "account2id"));
 		dlg.dispose();
 	}
+
+	/**
+	 * 仓库管理.出入库管理, 报损单 and 报溢单, a document listed below one of a closed period: on a posted or approved
+	 * document 删行 on a clicked line is refused with the controller's message; unposted, the line goes alone (a loss or
+	 * gain line with the stock movement it made; the server checks the period of the clicked document, not the first
+	 * listed), and 删除 with a line clicked takes the document with its lines.
+	 */
+	@Test
+	public void aLineOfAStockDocumentIsDeletedAlone() throws Exception {
+		// page, head table, key, line table, key, the head's columns and values, the lines', their movements' comefrom and sourcetable, the refusal
+		String[][] pages = { { "仓库管理.出入库管理", "t_st_io_doc", "inoutid", "t_st_io_dtl", "inoutdtlid", "inoutflag, goodsid, goodsunitid, oriqty, storeid, credate",
+				"2, 7, 1, 4, 5, date '2026-12-07'", "dtlgoodsqty", "2", "", "总单已记账，不允许删除细单" },
+				{ "仓库管理.报损单", "t_st_ls", "lsid", "t_st_ls_dtl", "lsdtlid", "billno, storeid, busidate, credate", "'BS620', 5, date '2026-12-07', date '2026-12-07'",
+						"goodsid, goodsqty", "7, 2", "10, 4", "该单据已审核，不能删除。" },
+				{ "仓库管理.报溢单", "t_st_of", "ofid", "t_st_of_dtl", "ofdtlid", "billno, storeid, busidate, credate", "'BY630', 5, date '2026-12-07', date '2026-12-07'",
+						"goodsid, goodsqty", "7, 2", "9, 5", "该单据已审核，不能删除。" } };
+		int id = 600;
+		for (String[] p : pages) {
+			String key = String.valueOf(id += 10), closed = String.valueOf(id + 5);
+			ModulePagesTest.sql("insert into " + p[1] + " (" + p[2] + ", accountsetid, accyear, accmonth, usestatus, " + p[5] + ") values (" + closed + ", 1, 2026, 11, 0, "
+					+ p[6].replace("12-07", "11-07") + ")");
+			ModulePagesTest.sql("insert into " + p[1] + " (" + p[2] + ", accountsetid, accyear, accmonth, usestatus, " + p[5] + ") values (" + key + ", 1, 2026, 12, 1, " + p[6] + ")");
+			for (int line = id + 1; line <= id + 2; line++) {
+				ModulePagesTest.sql("insert into " + p[3] + " (" + p[4] + ", " + p[2] + ", accountsetid, " + p[7] + ") values (" + line + ", " + key + ", 1, " + p[8] + ")");
+				if (!p[9].isEmpty()) // the line's movement, as 保存 makes it
+					ModulePagesTest.sql("insert into t_st_io_doc (inoutid, accountsetid, comefrom, sourcetable, sourceid, usestatus) values (" + (line + 5) + ", 1, " + p[9] + ", " + line + ", 0)");
+			}
+			Pagedefine page = StockPagesTest.open(p[0]);
+			SpcompManager compmgr = page.getCompmanager();
+			ISppaneComponent head = page.getComp(p[0] + "总单_table"), lines = page.getComp(p[0] + "细单_table");
+			Runnable click = () -> {
+				((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) compmgr.getSmartcontroller()).execQuery(p[2] + " in (" + closed + ", " + key + ")", head);
+				head.setRow(head.getDbmodel().searchColumnvalue(p[2], key));
+				lines.setRow(lines.getDbmodel().searchColumnvalue(p[4], String.valueOf(Integer.parseInt(key) + 1)));
+			};
+			DocumentPlatformTest.step(click);
+			assertEquals(p[0], closed, head.getItemvalue(0, p[2]));
+			shown.setLength(0);
+			assertTrue(p[0], BasePagesTest.button(compmgr, "删行") != 0);
+			assertTrue(p[0] + shown, shown.toString().contains(p[10]));
+			assertEquals(p[0], 2, ModulePagesTest.select(p[3], p[2], key).getRowCount());
+			ModulePagesTest.sql("update " + p[1] + " set usestatus = 0 where " + p[2] + " = " + key);
+			DocumentPlatformTest.step(click);
+			assertEquals(p[0] + shown, 0, BasePagesTest.button(compmgr, "删行"));
+			assertEquals(p[0], 1, lines.getRowcount());
+			DBTableModel left = ModulePagesTest.select(p[3], p[2], key);
+			assertEquals(p[0], "1 " + (id + 2), left.getRowCount() + " " + left.getItemValue(0, p[4]));
+			if (!p[9].isEmpty())
+				assertEquals(p[0], "0 1", ModulePagesTest.select("t_st_io_doc", "inoutid", String.valueOf(id + 6)).getRowCount() + " "
+						+ ModulePagesTest.select("t_st_io_doc", "inoutid", String.valueOf(id + 7)).getRowCount());
+			assertEquals(p[0] + shown, 0, BasePagesTest.button(compmgr, "删除"));
+			assertEquals(p[0], "0 0", ModulePagesTest.select(p[1], p[2], key).getRowCount() + " " + ModulePagesTest.select(p[3], p[2], key).getRowCount());
+			assertEquals(p[0], 0, ModulePagesTest.select("t_st_io_doc", "inoutid", String.valueOf(id + 7)).getRowCount());
+			ModulePagesTest.sql("delete from " + p[1] + " where " + p[2] + " = " + closed);
+		}
+	}
+
+	/**
+	 * 存货核算.业务凭证模板: 删行 on a line of a system template is refused; on an own template the clicked line goes alone,
+	 * and 删除 with a line clicked takes the template with its lines.
+	 */
+	@Test
+	public void aTemplateLineIsDeletedAlone() throws Exception {
+		for (int temp : new int[] { 640, 643 }) {
+			ModulePagesTest.sql("insert into t_busi_voutemplate_doc (seqid, accountsetid, typeid, tempno, tempname, sysflag) values (" + temp + ", 1, 25, 'T"
+					+ temp + "', '报损', " + (temp == 640 ? 1 : 0) + ")");
+			for (int line = temp + 1; line <= temp + 2; line++)
+				ModulePagesTest.sql("insert into t_busi_voutemplate_dtl (seqdtlid, seqid, accountsetid, dr, accountsource, costsource) values (" + line + ", "
+						+ temp + ", 1, 1, 1, 'money')");
+		}
+		Pagedefine page = StockPagesTest.open("存货核算.业务凭证模板");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent types = page.getComp("存货核算.业务类型_table");
+		ISppaneComponent temps = page.getComp("存货核算.业务凭证模板总单_table");
+		ISppaneComponent lines = page.getComp("存货核算.业务凭证模板细单_table");
+		DocumentPlatformTest.step(() -> types.setRow(types.getDbmodel().searchColumnvalue("typeid", "25")));
+		for (String temp : new String[] { "640", "643" }) {
+			DocumentPlatformTest.step(() -> {
+				temps.setRow(temps.getDbmodel().searchColumnvalue("seqid", temp));
+				lines.setRow(lines.getDbmodel().searchColumnvalue("seqdtlid", String.valueOf(Integer.parseInt(temp) + 1)));
+			});
+			shown.setLength(0);
+			int deleted = BasePagesTest.button(compmgr, "删行");
+			assertEquals(temp + shown, temp.equals("640"), deleted != 0);
+			if (temp.equals("640"))
+				assertTrue(shown.toString(), shown.toString().contains("系统模板不能删除"));
+		}
+		assertEquals(2, ModulePagesTest.select("t_busi_voutemplate_dtl", "seqid", "640").getRowCount());
+		DBTableModel left = ModulePagesTest.select("t_busi_voutemplate_dtl", "seqid", "643");
+		assertEquals("1 645", left.getRowCount() + " " + left.getItemValue(0, "seqdtlid"));
+		assertEquals(1, lines.getRowcount());
+		assertEquals(shown.toString(), 0, BasePagesTest.button(compmgr, "删除"));
+		assertEquals("0 0", ModulePagesTest.select("t_busi_voutemplate_doc", "seqid", "643").getRowCount() + " "
+				+ ModulePagesTest.select("t_busi_voutemplate_dtl", "seqid", "643").getRowCount());
+		ModulePagesTest.sql("delete from t_busi_voutemplate_dtl where seqid = 640", "delete from t_busi_voutemplate_doc where seqid = 640");
+	}
 }
