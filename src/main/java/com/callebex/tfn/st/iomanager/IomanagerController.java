@@ -990,8 +990,6 @@ boolean ischeckout=false;
 	}
 	@Override
 	protected int onBeforeTableEdit(int row, String colname) {
-		if (mcomp.getRow() < 0) // no bill current (a ctrl-click unticked it): no goods to check
-			return super.onBeforeTableEdit(row, colname);
 		String goodsid=(String) mcomp.getItemvalue(mcomp.getRow(), "goodsid");
 		if (colname.equals("goodsid")&&!GoodsManger.isGoodsAuxed(goodsid)){
 			if (dcomp.getRowcount()>0){
