@@ -494,9 +494,8 @@ public class SuSaPagesTest {
 			DocumentPlatformTest.idle();
 			DocumentPlatformTest.step(() -> head.setRow(head.getDbmodel().searchColumnvalue("purchaseid", "91")));
 			javax.swing.JTable grid = ((TablecompBase) head).getTable();
-			java.awt.Rectangle total = grid.getTableHeader().getHeaderRect(grid.convertColumnIndexToView(head.getDbmodel().getColumnindex("total")));
-			DocumentPlatformTest.step(() -> grid.getTableHeader().dispatchEvent(new java.awt.event.MouseEvent(grid.getTableHeader(),
-					java.awt.event.MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, total.x + 2, 2, 1, false, java.awt.event.MouseEvent.BUTTON1)));
+			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid.getTableHeader(),
+					grid.getTableHeader().getHeaderRect(grid.convertColumnIndexToView(head.getDbmodel().getColumnindex("total"))), 0));
 			assertEquals("91", head.getItemvalue(head.getRow(), "purchaseid"));
 			assertEquals("93", lines.getItemvalue(0, "purchasedtlid"));
 			DocumentPlatformTest.step(() -> lines.setRow(0));
