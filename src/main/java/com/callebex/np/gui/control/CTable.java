@@ -1,7 +1,9 @@
 package com.callebex.np.gui.control;
 
+import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.EventQueue;
 import java.awt.Rectangle;
 import java.util.Vector;
 
@@ -38,6 +40,8 @@ public class CTable extends JTable {
 	private int focusrow = -1;
 	private int focuscol = -1;
 	private RecordTrunk selrecord = null; // the record of the selected row
+	private int refusedrow = -1; // the row a change to was last refused, and the input that asked it
+	private AWTEvent refusedinput = null;
 
 	public CTable(TableModel dm) {
 		super(dm);
@@ -415,17 +419,33 @@ public class CTable extends JTable {
 
 	/**
 	 * A selection change asks the handles first (-1 refuses it), then tells them and the focus
-	 * listeners.
+	 * listeners. A handle told of it may still refuse it (-1: a page failed to save the record it
+	 * leaves); the earlier record is then selected again, and the focus listeners are not told. A
+	 * change refused is not asked again by the same input (the table's UI asks a click's row again
+	 * after editCellAt), so its refusal shows once.
 	 */
 	public void changeSelection(int row, int col, boolean toggle, boolean extend) {
+		if (row == refusedrow && refusedinput != null && refusedinput == EventQueue.getCurrentEvent()) {
+			return;
+		}
 		for (int i = 0; i < selectchangehandles.size(); i++) {
 			if (selectchangehandles.get(i).beforeChangeSelection(row, col, toggle, extend) == -1) {
+				refused(row);
 				return;
 			}
 		}
+		RecordTrunk record = selrecord;
 		super.changeSelection(row, col, toggle, extend);
 		for (int i = 0; i < selectchangehandles.size(); i++) {
-			selectchangehandles.get(i).afterChangeSelection(row, col, toggle, extend);
+			if (selectchangehandles.get(i).afterChangeSelection(row, col, toggle, extend) == -1) {
+				int back = rowOf(record);
+				if (back < 0)
+					clearSelection();
+				else
+					getSelectionModel().setSelectionInterval(back, back);
+				refused(row);
+				return;
+			}
 		}
 		if (row != focusrow || col != focuscol) {
 			focusrow = row;
@@ -434,6 +454,11 @@ public class CTable extends JTable {
 				focuscelllisteners.get(i).onFocus(row, col);
 			}
 		}
+	}
+
+	private void refused(int row) {
+		refusedrow = row;
+		refusedinput = EventQueue.getCurrentEvent();
 	}
 
 	/**

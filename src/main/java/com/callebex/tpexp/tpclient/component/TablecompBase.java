@@ -157,23 +157,29 @@ public class TablecompBase extends Compbase {
 			public int afterChangeSelection(int row, int col, boolean toggle, boolean extend) {
 				if (row == orirow)
 					return 0;
-				fireRowchanged(orirow, row);
+				if (fireRowchanged(orirow, row) != 0)
+					return -1;
 				orirow = row;
 				return 0;
 			}
 		};
 	}
 
-	protected void fireRowchanged(int orirow, int row) {
+	/**
+	 * 当前行变化, then 当前行变化后; a nonzero answer of 当前行变化 (a Smart page's controller failed to save the record
+	 * left) refuses the move, and the table selects the earlier row again.
+	 */
+	protected int fireRowchanged(int orirow, int row) {
 		RowchangedEvent rce = new RowchangedEvent();
 		rce.setParamvalue("行", String.valueOf(row));
 		rce.setParamvalue("原来行", String.valueOf(orirow));
 		if (fireEvent(rce) != 0)
-			return;
+			return -1;
 		CompEventDefine after = new CompEventDefine("当前行变化后");
 		after.setParamvalue("行", String.valueOf(row));
 		after.setParamvalue("原来行", String.valueOf(orirow));
 		fireEvent(after);
+		return 0;
 	}
 
 	/**

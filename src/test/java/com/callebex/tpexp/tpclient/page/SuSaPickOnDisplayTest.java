@@ -943,4 +943,62 @@ public class SuSaPickOnDisplayTest {
 			assertEquals(p[0], 0, select(p[1] + "_dtl", p[2] + "id", "301").getRowCount());
 		}
 	}
+
+	/**
+	 * 采购管理.暂估入库初始化: a line inserted under one opening bill, left without goods, refuses a click on another bill
+	 * and the Down key: the bill stays current and highlighted over its own lines. Its goods typed, the click saves the
+	 * line and the total under that bill and moves.
+	 */
+	@Test
+	public void aRefusedMoveLeavesTheOpeningBillCurrent() throws Exception {
+		sql("update t_sys_accountset set busicheckout = 0");
+		for (String b : new String[] { "401", "402" })
+			sql("insert into t_su_purchase (purchaseid, accountsetid, billno, busidate, fmid, exchange, initflag, total, curtotal, supplyid, supplyname)"
+					+ " values (" + b + ", 1, 'QC" + b + "', date '2026-11-" + b.substring(1) + "', 1, 1, 1, 20, 20, 22, '南方工厂')",
+					"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsunitid, goodsuseunitid, goodsqty,"
+							+ " goodsuseqty, useprice, money, curmoney) values (" + b + "9, " + b + ", 1, 11, 41, 41, 1, 1, 20, 20, 20)");
+		javax.swing.JFrame frame = new javax.swing.JFrame(); // showing, as the Down key needs
+		try {
+			Pagedefine page = FinancePagesTest.open("采购管理.暂估入库初始化");
+			DocumentPlatformTest.step(() -> {
+				frame.add(page.getSplitpane());
+				frame.setBounds(0, 0, 900, 600);
+				frame.setVisible(true);
+			});
+			DocumentPlatformTest.step(() -> ((com.callebex.smart.controller.MDEditmodeController) page.getCompmanager().getSmartcontroller())
+					.autoRetrieve("billno in ('QC401', 'QC402')"));
+			ISppaneComponent head = page.getComp("采购管理.暂估入库初始化总单_table"), lines = page.getComp("采购管理.暂估入库初始化细单_table");
+			javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) head).getTable();
+			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, grid.getCellRect(0, 0, false), 0));
+			assertEquals(0, BasePagesTest.button(page.getCompmanager(), "插行"));
+			DocumentPlatformTest.type(lines, 0, "goodsuseqty", "1"); // the line inserted before the one shown
+			messages.clear();
+			for (Runnable move : new Runnable[] { () -> StockPagesOnDisplayTest.click(grid, grid.getCellRect(1, 0, false), 0),
+					() -> grid.dispatchEvent(new java.awt.event.KeyEvent(grid, java.awt.event.KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+							java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.CHAR_UNDEFINED)) }) {
+				DocumentPlatformTest.step(move);
+				assertEquals("401", head.getItemvalue(head.getRow(), "purchaseid"));
+				assertEquals(2, lines.getRowcount());
+				assertEquals("401", lines.getItemvalue(0, "purchaseid"));
+				assertEquals("4019", lines.getItemvalue(1, "purchasedtlid"));
+			}
+			assertEquals(messages.toString(), 2, messages.size());
+			assertTrue(messages.toString(), messages.get(0).contains("货品编码"));
+			DocumentPlatformTest.step(() -> {
+				for (String[] v : new String[][] { { "goodsid", "11" }, { "goodscode", "G01" }, { "goodsunitid", "41" }, { "goodsuseunitid", "41" }, { "goodsuseunit", "个" } })
+					lines.setItemvalue(0, v[0], v[1]);
+			});
+			DocumentPlatformTest.type(lines, 0, "useprice", "5");
+			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, grid.getCellRect(1, 0, false), 0));
+			assertEquals("402", head.getItemvalue(head.getRow(), "purchaseid"));
+			assertEquals("402", lines.getItemvalue(0, "purchaseid"));
+			assertEquals(2, select("t_su_purchase_dtl", "purchaseid", "401").getRowCount());
+			assertEquals(25, number(select("t_su_purchase", "purchaseid", "401").getItemValue(0, "total")), 0);
+			assertEquals(20, number(select("t_su_purchase", "purchaseid", "402").getItemValue(0, "total")), 0);
+		} finally {
+			frame.dispose();
+			sql("update t_sys_accountset set busicheckout = 1", "delete from t_su_purchase_dtl where purchaseid in (401, 402)",
+					"delete from t_su_purchase where purchaseid in (401, 402)");
+		}
+	}
 }
