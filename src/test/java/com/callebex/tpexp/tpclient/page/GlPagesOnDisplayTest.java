@@ -1848,25 +1848,38 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
-	 * 账龄方案 in a window: a click on a case's 缺省方案 ticks it (the click makes the row current before its check box
-	 * takes it), the case ticked before is cleared, and 保存 stores the tick on that case alone.
+	 * 账龄方案 in a window: a click on the 缺省方案 of a case with 分段 ticks it (the click makes the row current before its
+	 * check box takes it), the case ticked before is cleared, a 方案名称 typed on it is taken, and 保存 stores both on that case alone.
 	 */
 	@Test
 	public void zAgingCaseTickedDefaultByAClick() throws Exception {
 		ModulePagesTest.sql("insert into t_gl_aging_case (accountsetid, caseid, casename, casetype, isdefault) values (1, 97, '账龄97', 0, 1)",
-				"insert into t_gl_aging_case (accountsetid, caseid, casename, casetype) values (1, 98, '账龄98', 0)");
+				"insert into t_gl_aging_case (accountsetid, caseid, casename, casetype) values (1, 98, '账龄98', 0)",
+				"insert into t_gl_aging_scheme (seqid, caseid, accountsetid, periodtype, periodnum, startnum, endnum) values (981, 98, 1, 3, '30', 1, 30)");
 		Pagedefine page = open("总账.账龄方案");
 		ISppaneComponent cases = page.getComp("总账.账龄方案_table");
 		int row = cases.getDbmodel().searchColumnvalue("caseid", "98");
 		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, cases, row, "isdefault", 1);
-		new java.awt.Robot().waitForIdle();
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.waitForIdle();
 		DocumentPlatformTest.idle();
+		assertEquals(1, page.getComp("总账.账龄分段_table").getRowcount());
 		assertEquals("1", cases.getItemvalue(row, "isdefault"));
 		assertEquals("", cases.getItemvalue(cases.getDbmodel().searchColumnvalue("caseid", "97"), "isdefault"));
+		javax.swing.JTable grid = ((TablecompBase) cases).getTable();
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, grid.getCellRect(row, grid.convertColumnIndexToView(cases.getDbmodel().getColumnindex("casename")), false), 0));
+		for (int key : new int[] { java.awt.event.KeyEvent.VK_A, java.awt.event.KeyEvent.VK_B, java.awt.event.KeyEvent.VK_ENTER }) {
+			robot.keyPress(key);
+			robot.keyRelease(key);
+		}
+		robot.waitForIdle();
+		DocumentPlatformTest.idle();
+		// the click at the cell's left put the caret before the name
+		assertEquals("ab账龄98", cases.getItemvalue(row, "casename"));
 		assertEquals(0, press(page, "保存", "命令:保存#TP:总单细单编辑"));
 		DBTableModel ticked = FinancePagesTest.select("t_gl_aging_case", "isdefault", "1");
 		assertEquals(1, ticked.getRowCount());
-		assertEquals("98", ticked.getItemValue(0, "caseid"));
+		assertEquals("98 ab账龄98", ticked.getItemValue(0, "caseid") + " " + ticked.getItemValue(0, "casename"));
 		DocumentPlatformTest.step(frame::dispose);
 	}
 
