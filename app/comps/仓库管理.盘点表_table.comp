@@ -21,3 +21,5 @@
 列=inventorymanname,varchar,盘点人,只读,不更新
 列=storename,varchar,仓库,只读,不更新
 列=credate,date,制单日期
+列=summary,varchar,摘要
+列=memo,varchar,备注

@@ -739,6 +739,38 @@ public class StockPagesOnDisplayTest {
 	}
 
 	/**
+	 * 仓库管理.盘点表 in a window: 摘要 and 备注 typed into the card of the plan clicked are stored on that plan by 保存,
+	 * and the other plan clicked shows its own 摘要.
+	 */
+	@Test
+	public void planSummaryTypedInTheCardIsStored() throws Exception {
+		for (String id : new String[] { "41", "42" })
+			ModulePagesTest.sql("insert into t_st_inventory (inventoryid, accountsetid, billno, busidate, accyear, accmonth, storeid, usestatus, oflsflag, summary)"
+					+ " values (" + id + ", 1, 'PD" + id + "', date '2026-12-05', 2026, 12, 5, 0, 0, '月初')");
+		Pagedefine page = StockPagesTest.open("仓库管理.盘点表");
+		ISppaneComponent plans = page.getComp("仓库管理.盘点表_table"), card = page.getComp("仓库管理.盘点表_card");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("inventoryid in (41, 42)", plans);
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		frame.add(page.getSplitpane());
+		frame.setBounds(0, 0, 900, 600);
+		frame.setVisible(true);
+		frame.validate();
+		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) plans).getTable();
+		click(grid, grid.getCellRect(plans.getDbmodel().searchColumnvalue("inventoryid", "42"), grid.getColumnviewindex("storename"), false), 0);
+		DocumentPlatformTest.idle();
+		com.callebex.ide.designpanel.DesignablePanel form = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
+		GlPagesOnDisplayTest.enter(form, "summary", "月末盘点");
+		GlPagesOnDisplayTest.enter(form, "memo", "二号库");
+		assertEquals(shown.toString(), 0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:保存"));
+		DBTableModel saved = ModulePagesTest.select("t_st_inventory", "inventoryid", "42");
+		assertEquals("月末盘点 二号库", saved.getItemValue(0, "summary") + " " + saved.getItemValue(0, "memo"));
+		click(grid, grid.getCellRect(plans.getDbmodel().searchColumnvalue("inventoryid", "41"), grid.getColumnviewindex("storename"), false), 0);
+		DocumentPlatformTest.idle();
+		assertEquals("月初", card.getItemvalue(0, "summary"));
+		frame.dispose();
+	}
+
+	/**
 	 * 存货核算.业务凭证模板 → 业务生成凭证 for the 核销单 kinds 应收冲应付 (66) and 应收转应收 (69): each template takes its
 	 * accounts from the write-off's customer and supplier and its amount from 本次金额; 生成凭证 on an approved write-off
 	 * makes its voucher with the write-off's amounts and units, and the write-off carries it.
