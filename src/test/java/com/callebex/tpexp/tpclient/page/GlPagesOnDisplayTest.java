@@ -1825,31 +1825,9 @@ public class GlPagesOnDisplayTest {
 		assertEquals(2, FinancePagesTest.select("t_gl_transfertemplate_dtl", "transferid", copy).getRowCount());
 	}
 
-	/** 账龄方案: 默认 ticked on a clicked case (not the first) leaves it current with its periods shown. */
-	@Test
-	public void zAgingCaseMadeDefaultKeepsItsPeriods() throws Exception {
-		Connection con = new RequestProcessorAdapter().getConnection();
-		Statement st = con.createStatement();
-		for (int id = 95; id <= 96; id++) {
-			st.executeUpdate("insert into t_gl_aging_case (accountsetid, caseid, casename, casetype, isdefault) values (1, " + id + ", '账龄" + id + "', 0, 0)");
-			for (int k = 1; k <= 2; k++)
-				st.executeUpdate("insert into t_gl_aging_scheme (seqid, caseid, accountsetid, periodnum, startnum, endnum) values (" + (id * 10 + k)
-						+ ", " + id + ", 1, '" + k * 30 + "', " + (k * 30 - 29) + ", " + k * 30 + ")");
-		}
-		con.commit();
-		con.close();
-		Pagedefine page = open("总账.账龄方案");
-		ISppaneComponent cases = page.getComp("总账.账龄方案_table"), periods = page.getComp("总账.账龄分段_table");
-		DocumentPlatformTest.step(() -> cases.setRow(1));
-		assertEquals(2, periods.getRowcount());
-		type(page.getCompmanager(), cases, 1, "isdefault", "1");
-		assertEquals(1, cases.getRow());
-		assertEquals(2, periods.getRowcount());
-	}
-
 	/**
-	 * 账龄方案 in a window: a click on the 缺省方案 of a case with 分段 ticks it (the click makes the row current before its
-	 * check box takes it), the case ticked before is cleared, a 方案名称 typed on it is taken, and 保存 stores both on that case alone.
+	 * 账龄方案 in a window: a click on the 缺省方案 of a case with 分段 (not the first) ticks it and leaves it current with its
+	 * 分段 shown, the case ticked before is cleared, a 方案名称 typed on it is taken, and 保存 stores both on that case alone.
 	 */
 	@Test
 	public void zAgingCaseTickedDefaultByAClick() throws Exception {
@@ -1859,11 +1837,12 @@ public class GlPagesOnDisplayTest {
 		Pagedefine page = open("总账.账龄方案");
 		ISppaneComponent cases = page.getComp("总账.账龄方案_table");
 		int row = cases.getDbmodel().searchColumnvalue("caseid", "98");
+		assertTrue(row > 0);
 		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, cases, row, "isdefault", 1);
 		java.awt.Robot robot = new java.awt.Robot();
 		robot.waitForIdle();
 		DocumentPlatformTest.idle();
-		assertEquals(1, page.getComp("总账.账龄分段_table").getRowcount());
+		assertEquals(row + " 1", cases.getRow() + " " + page.getComp("总账.账龄分段_table").getRowcount());
 		assertEquals("1", cases.getItemvalue(row, "isdefault"));
 		assertEquals("", cases.getItemvalue(cases.getDbmodel().searchColumnvalue("caseid", "97"), "isdefault"));
 		javax.swing.JTable grid = ((TablecompBase) cases).getTable();
