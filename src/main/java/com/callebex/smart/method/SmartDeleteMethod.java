@@ -23,6 +23,8 @@ public class SmartDeleteMethod extends SmartEventMethod{
 	 protected String onInstallCompEvent(ISpCompmanager compmgr,ISppaneComponent comp){
 		String eventname = "命令:删除记录";
 		compmgr.registryCommandmethod(eventname, this);
+		// A toolbar button naming this method (删行=命令:删除记录#Smart:删除.1) deletes from comp, and its 删除记录后 reaches comp.
+		addRelatecomp(comp);
 		return eventname;
 	}
 	 

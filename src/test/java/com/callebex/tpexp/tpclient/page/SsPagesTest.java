@@ -513,12 +513,11 @@ public class SsPagesTest {
 	@Test
 	public void anAgingSchemeTitlesItsBuckets() throws Exception {
 		Pagedefine page = open("应收应付.账龄方案");
-		assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+		assertEquals(0, BasePagesTest.button(page.getCompmanager(), "新增"));
 		ISppaneComponent cases = page.getComp("应收应付.账龄方案总单_table");
 		cases.setItemvalue(cases.getRow(), "casename", "三段");
 		ISppaneComponent scheme = page.getComp("应收应付.账龄方案细单_table");
-		scheme.setRow(-1);
-		page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:插入记录"), "");
+		assertEquals(0, BasePagesTest.button(page.getCompmanager(), "增行"));
 		type(scheme, 0, "periodtype", "3");
 		type(scheme, 0, "periodnum", "30");
 		type(scheme, 1, "periodnum", "60");
@@ -534,23 +533,42 @@ public class SsPagesTest {
 		DBTableModel saved = rsh.select();
 		assertEquals("31天至60天", com.callebex.tfn.ss.rpt.analysis.BusiAnalysisTable.createDynRightDbmodel(saved)
 				.getDBColumnDisplayInfo("aging" + saved.getItemValue(1, "commodityid")).getTitle());
-		sql("update t_sys_period set logicmm = 202612", "update t_sys_accountset set startyear = 2026, startmonth = 1",
-				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate, logicmm) values (1, 2026, 11, date '2026-11-01', date '2026-11-30', 202611)",
-				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate, logicmm) values (1, 2026, 10, date '2026-10-01', date '2026-10-31', 202610)",
-				"insert into pub_customer (accountsetid, customid, customcode, customname) values (1, 35, 'C35', '北方商行')");
-		String[] dates = { "2026-11-17", "2026-10-18", "2026-10-17" }; // 30, 60 and 61 days before 2026-12-17
-		for (int i = 0; i < dates.length; i++)
-			sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, fmid, usestatus) values (" + (371 + i) + ", 1, 'FP37" + i + "', date '" + dates[i] + "', 35, 1, 1)",
-					"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money) values (" + (381 + i) + ", " + (371 + i) + ", 1, 11, " + (i + 1) + ")");
+		sql(agedInvoices(35, "C35", 371));
 		sql("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, fmid, usestatus) values (374, 1, 'FP374', date '2026-11-17', 35, 1, 0)",
 				"insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money) values (384, 374, 1, 11, 100)"); // unapproved
+		assertEquals("C35 6 1 2 3", aged(saved.getItemValue(0, "caseid"), "C35"));
+	}
+
+	/**
+	 * The periods back to October that 业务账龄分析 reads, and a customer's approved invoices of 1, 2 and 3, 30, 60 and 61
+	 * days before 2026-12-17 (keyed from id).
+	 */
+	static String[] agedInvoices(int customid, String code, int id) {
+		java.util.List<String> sql = new java.util.ArrayList<String>(java.util.Arrays.asList("update t_sys_period set logicmm = accyear * 100 + accmonth",
+				"update t_sys_accountset set startyear = 2026, startmonth = 1",
+				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate, logicmm) values (1, 2026, 11, date '2026-11-01', date '2026-11-30', 202611)",
+				"insert into t_sys_period (accountsetid, accyear, accmonth, begindate, enddate, logicmm) values (1, 2026, 10, date '2026-10-01', date '2026-10-31', 202610)",
+				"insert into pub_customer (accountsetid, customid, customcode, customname) values (1, " + customid + ", '" + code + "', '北方商行')"));
+		String[] dates = { "2026-11-17", "2026-10-18", "2026-10-17" }; // 30, 60 and 61 days before 2026-12-17
+		for (int i = 0; i < dates.length; i++) {
+			sql.add("insert into t_sa_invoice (invoiceid, accountsetid, billno, busidate, customid, fmid, usestatus) values (" + (id + i) + ", 1, 'FP" + (id + i) + "', date '" + dates[i] + "', " + customid + ", 1, 1)");
+			sql.add("insert into t_sa_invoice_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, money) values (" + (id + 10 + i) + ", " + (id + i) + ", 1, 11, " + (i + 1) + ")");
+		}
+		return sql.toArray(new String[0]);
+	}
+
+	/**
+	 * 业务账龄分析 of the customer to 2026-12-17 on the case, as its condition pane takes them (choosing the case sets its
+	 * columns): the customer's code, balance and first three buckets.
+	 */
+	static String aged(String caseid, String code) throws Exception {
 		Pagedefine analysis = open("应收应付.业务账龄分析");
 		Object comp = analysis.getComp("应收应付.业务账龄分析元件");
 		Class<?> book = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class;
 		Field field = book.getDeclaredField("inputcondpane");
 		field.setAccessible(true);
 		DBTableModel cond = ((com.callebex.ide.designpanel.DesignablePanel) field.get(comp)).getDbmodel();
-		String[] values = { "enddate", "2026-12-17", "itemcode", "C35", "itemcode1", "C35", "caseid", saved.getItemValue(0, "caseid") };
+		String[] values = { "enddate", "2026-12-17", "itemcode", code, "itemcode1", code, "caseid", caseid };
 		for (int i = 0; i < values.length; i += 2)
 			cond.setItemValue(0, values[i], values[i + 1]);
 		((com.callebex.ide.designpanel.DesignablePanel) field.get(comp)).dbmodel2form();
@@ -561,7 +579,7 @@ public class SsPagesTest {
 		field = book.getDeclaredField("accountdbmodel");
 		field.setAccessible(true);
 		DBTableModel aged = (DBTableModel) field.get(comp);
-		assertEquals("C35 6 1 2 3", aged.getItemValue(0, "code") + " " + aged.getItemValue(0, "balance") + " " + aged.getItemValue(0, "aging1") + " "
-				+ aged.getItemValue(0, "aging2") + " " + aged.getItemValue(0, "aging3"));
+		return aged.getItemValue(0, "code") + " " + aged.getItemValue(0, "balance") + " " + aged.getItemValue(0, "aging1") + " "
+				+ aged.getItemValue(0, "aging2") + " " + aged.getItemValue(0, "aging3");
 	}
 }

@@ -11,6 +11,8 @@ import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.sql.Connection;
@@ -942,5 +944,95 @@ public class SuSaPickOnDisplayTest {
 			assertEquals(p[0], 0, select(p[1], p[2] + "id", "301").getRowCount());
 			assertEquals(p[0], 0, select(p[1] + "_dtl", p[2] + "id", "301").getRowCount());
 		}
+	}
+
+	/**
+	 * 应收应付.账龄方案 in a window: on a saved case of 60, ---, a period typed on the closing line adds one (增行 adds none), a period typed
+	 * above recalculates the line below, and 保存 stores 30, 60, --- in their order and contiguous, which a reload shows
+	 * and 业务账龄分析 reads, each invoice in one bucket; 删行 on a line (the case clicked last) recalculates the others, and
+	 * 保存 stores them.
+	 */
+	@Test
+	public void aPeriodAddedToASavedAgingCaseIsStoredInOrder() throws Exception {
+		sql("insert into t_ss_aging_case (accountsetid, caseid, casename, casetype) values (1, 40, '零段', 0)",
+				"insert into t_ss_aging_case (accountsetid, caseid, casename, casetype) values (1, 41, '一段', 0)",
+				"insert into t_ss_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, endnum, memo) values (42, 41, 1, 1, 3, '60', 0, 60, '1天至60天')",
+				"insert into t_ss_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, memo) values (43, 41, 2, 1, 3, '---', 61, '61天以上')");
+		sql(SsPagesTest.agedInvoices(36, "C36", 391));
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		DocumentPlatformTest.onEventThread(() -> {
+			frame.add(tab);
+			frame.setBounds(0, 0, 900, 600);
+			frame.setVisible(true);
+			assertEquals(0, tab.load(Pagefactory.getPagefilepath("应收应付.账龄方案")));
+		});
+		com.callebex.tpexp.tpclient.freepage.SpcompManager compmgr = tab.getSplitpane().getCompmanager();
+		DocumentPlatformTest.step(() -> ((com.callebex.smart.controller.MDEditmodeController) compmgr.getSmartcontroller()).autoRetrieve("")); // 查询
+		ISppaneComponent cases = compmgr.getComp("应收应付.账龄方案总单_table"), lines = compmgr.getComp("应收应付.账龄方案细单_table");
+		int one = cases.getDbmodel().searchColumnvalue("caseid", "41");
+		type(cases, one, "casename", null);
+		BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "增行"); // refused: a period is added on the closing line
+		assertEquals(2, lines.getRowcount());
+		type(lines, 1, "periodnum", "90");
+		type(lines, 0, "periodnum", "30");
+		assertEquals("31天至90天", lines.getItemvalue(1, "memo"));
+		type(lines, 1, "periodnum", "60");
+		BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "保存");
+		assertEquals(messages.toString(), "1天至30天 0-30 31天至60天 31-60 61天以上 61-", periods("41"));
+		type(cases, 1 - one, "casename", null);
+		type(cases, one, "casename", null);
+		assertEquals("30 60 ---", lines.getItemvalue(0, "periodnum") + " " + lines.getItemvalue(1, "periodnum") + " " + lines.getItemvalue(2, "periodnum"));
+		assertEquals("C36 6 1 2 3", DocumentPlatformTest.step(() -> SsPagesTest.aged("41", "C36")));
+		type(lines, 0, "periodnum", null);
+		type(cases, one, "casename", null);
+		confirm = true;
+		try {
+			BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "删行");
+		} finally {
+			confirm = false;
+		}
+		BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "保存");
+		assertEquals(messages.toString(), "1天至60天 0-60 61天以上 61-", periods("41"));
+		DocumentPlatformTest.onEventThread(frame::dispose);
+	}
+
+	/** The mouse clicked on the table's cell, and when keys are given, the cell's text replaced by them and Enter pressed. */
+	static void type(ISppaneComponent table, int row, String colname, String keys) throws Exception {
+		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) table).getTable();
+		java.awt.Point at = DocumentPlatformTest.step(() -> {
+			java.awt.Rectangle cell = grid.getCellRect(row, grid.convertColumnIndexToView(table.getDbmodel().getColumnindex(colname)), false);
+			java.awt.Point p = new java.awt.Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
+			SwingUtilities.convertPointToScreen(p, grid);
+			return p;
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(at.x, at.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		if (keys != null) {
+			robot.keyPress(KeyEvent.VK_CONTROL);
+			robot.keyPress(KeyEvent.VK_A);
+			robot.keyRelease(KeyEvent.VK_A);
+			robot.keyRelease(KeyEvent.VK_CONTROL);
+			for (char c : (keys + "\n").toCharArray()) {
+				robot.keyPress(c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c));
+				robot.keyRelease(c == '\n' ? KeyEvent.VK_ENTER : KeyEvent.getExtendedKeyCodeForChar(c));
+			}
+		}
+		robot.waitForIdle();
+		DocumentPlatformTest.idle();
+	}
+
+	/** The stored periods of the case in their order: 说明 起始-截止. */
+	static String periods(String caseid) throws Exception {
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_ss_aging_scheme");
+		rsh.addparam("caseid", caseid);
+		rsh.orderAsc("commodityid");
+		DBTableModel dm = rsh.select();
+		String s = "";
+		for (int i = 0; i < dm.getRowCount(); i++)
+			s += (i == 0 ? "" : " ") + dm.getItemValue(i, "memo") + " " + dm.getItemValue(i, "startnum") + "-" + dm.getItemValue(i, "endnum");
+		return s;
 	}
 }

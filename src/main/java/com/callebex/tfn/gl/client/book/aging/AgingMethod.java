@@ -276,8 +276,8 @@ public class AgingMethod extends CompmethodDefine {
 
 			onCalc(count);
 			onAccountset(count);
-		} else if (row == count - 2) {
-			this.onCalc(count - 1);
+		} else {
+			this.onCalc(row + 1);
 		}
 		onCalc(row);
 
@@ -409,6 +409,10 @@ public class AgingMethod extends CompmethodDefine {
 		schemecomp.dataChanged();
 		if (r >= 0)
 			schemecomp.setRow(r);
+		// The recalculated rows are saved with the case, which a save sends only when it is changed.
+		int c = casecomp.getRow();
+		if (c >= 0 && casecomp.getDbmodel().getdbStatus(c) == 0)
+			casecomp.getDbmodel().setdbStatus(c, 2);
 		return 0;
 	}
 
