@@ -291,13 +291,14 @@ public class CEditableTable extends CTable {
 	 * A plain click in another row (in any, after all rows changed) makes that row current before its cell is edited,
 	 * as the table's UI selects only after it starts the edit: a page that ends its edits on a row change (当前行变化)
 	 * would else end the edit the click started before the click reaches the editor (a check box left unticked). A row
-	 * change refused leaves the cell unedited.
+	 * change refused (another row left current) leaves the cell unedited; one the page ends with no row current, as
+	 * 科目期初余额 clears its selection on each row change, does not.
 	 */
 	public boolean editCellAt(int row, int column, EventObject e) {
 		if (e instanceof MouseEvent && !((MouseEvent) e).isShiftDown() && !((MouseEvent) e).isControlDown() && row >= 0
 				&& (row != getSelectedRow() || isRowschanged())) {
 			changeSelection(row, column, false, false);
-			if (row != getSelectedRow())
+			if (row != getSelectedRow() && getSelectedRow() >= 0)
 				return false;
 		}
 		if (row >= 0 && column >= 0 && column < getColumnCount()) {

@@ -285,7 +285,8 @@ public class FinancePagesOnDisplayTest {
 
 	/**
 	 * The page shown in a window and the mouse clicked (clicks times, 2 a double click), as a user clicks, on the table's
-	 * cell of that row and column (an editable one: the first click starts its editor); the window is handed back.
+	 * cell of that row and column, scrolled into view (an editable one: the first click starts its editor); the window is
+	 * handed back.
 	 */
 	static javax.swing.JFrame mouseClick(Pagedefine page, ISppaneComponent table, int row, String colname, int clicks) throws Exception {
 		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) table).getTable();
@@ -296,6 +297,7 @@ public class FinancePagesOnDisplayTest {
 			frame.setVisible(true);
 			frame.validate();
 			java.awt.Rectangle cell = grid.getCellRect(row, grid.convertColumnIndexToView(table.getDbmodel().getColumnindex(colname)), false);
+			grid.scrollRectToVisible(cell);
 			java.awt.Point p = new java.awt.Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
 			javax.swing.SwingUtilities.convertPointToScreen(p, grid);
 			return p;

@@ -423,6 +423,30 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 科目期初余额 in a window: a click on 1001's 期初余额 opens its editor (the row change clears the selection), the
+	 * opening typed there is stored by 保存.
+	 */
+	@Test
+	public void aAnOpeningIsTypedInTheCellClicked() throws Exception {
+		Pagedefine page = open("总账.科目期初余额");
+		ISppaneComponent comp = page.getComp("总账.科目期初余额");
+		int row = comp.getDbmodel().searchColumnvalue("accountcode", "1001");
+		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, comp, row, "endbalance", 1);
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.waitForIdle();
+		DocumentPlatformTest.idle();
+		for (int key : new int[] { java.awt.event.KeyEvent.VK_3, java.awt.event.KeyEvent.VK_0, java.awt.event.KeyEvent.VK_0, java.awt.event.KeyEvent.VK_ENTER }) {
+			robot.keyPress(key);
+			robot.keyRelease(key);
+		}
+		robot.waitForIdle();
+		DocumentPlatformTest.idle();
+		assertEquals(0, press(page, "保存", "命令:保存"));
+		assertAmount("300", FinancePagesTest.select("t_gl_accountbalance", "accountid", accountid("1001")).getItemValue(0, "endbalance"));
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/**
 	 * 科目期初余额: the openings typed and saved twice keep one keyed row an account and balance (试算平衡); the ledger
 	 * starts on them and a posted voucher moves the cash account on from its opening in the balance book (the page adds them up).
 	 */
