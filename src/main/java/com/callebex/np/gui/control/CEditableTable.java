@@ -292,9 +292,12 @@ public class CEditableTable extends CTable {
 	 * as the table's UI selects only after it starts the edit: a page that ends its edits on a row change (当前行变化)
 	 * would else end the edit the click started before the click reaches the editor (a check box left unticked). A row
 	 * change refused (another row left current) leaves the cell unedited; one the page ends with no row current, as
-	 * 科目期初余额 clears its selection on each row change, does not.
+	 * 科目期初余额 clears its selection on each row change, does not. A ctrl- or shift-click with no row current edits
+	 * nothing, as the page's edit check reads the current row: the table's UI then selects the row clicked.
 	 */
 	public boolean editCellAt(int row, int column, EventObject e) {
+		if (e instanceof MouseEvent && (((MouseEvent) e).isShiftDown() || ((MouseEvent) e).isControlDown()) && getSelectedRow() < 0)
+			return false;
 		if (e instanceof MouseEvent && !((MouseEvent) e).isShiftDown() && !((MouseEvent) e).isControlDown() && row >= 0
 				&& (row != getSelectedRow() || isRowschanged())) {
 			changeSelection(row, column, false, false);

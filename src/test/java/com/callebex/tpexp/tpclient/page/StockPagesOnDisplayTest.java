@@ -685,6 +685,31 @@ public class StockPagesOnDisplayTest {
 	}
 
 	/**
+	 * 仓库管理.出入库管理: after a ctrl-click unticks the only bill selected, a ctrl-click on another bill selects it with
+	 * its lines.
+	 */
+	@Test
+	public void aCtrlClickSelectsABillWhenNoneIsCurrent() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (66, 1, 'G66', '垫片', 1, 1, 1, 1)");
+		for (String doc : new String[] { "66", "67" })
+			ModulePagesTest.sql("insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus, checkflag, comefrom, sourcetable,"
+					+ " oriqty, inqty, accyear, accmonth, credate) values (" + doc + ", 1, 5, 66, 1, 1, 0, 1, 0, 0, 5, 5, 2026, 12, date '2026-12-05')",
+					"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (" + doc + ", " + doc + ", 1, 5)");
+		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
+		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
+		ISppaneComponent lines = page.getComp("仓库管理.出入库管理细单_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("goodsid = 66", docs);
+		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) docs).getTable();
+		click(grid, grid.getCellRect(0, 0, false), 0);
+		click(grid, grid.getCellRect(0, 0, false), java.awt.event.InputEvent.CTRL_DOWN_MASK); // the bill unticked
+		assertEquals(-1, docs.getRow());
+		click(grid, grid.getCellRect(1, 0, false), java.awt.event.InputEvent.CTRL_DOWN_MASK);
+		assertEquals(1, docs.getRow());
+		assertEquals(docs.getItemvalue(1, "inoutid"), lines.getItemvalue(0, "inoutid"));
+		ModulePagesTest.sql("delete from t_st_io_doc where goodsid = 66"); // the reports here sum G1's movements alone
+	}
+
+	/**
 	 * 仓库管理.盘点表 → 盘点 → 盘点表明细 in the main window: the plan of the store lists the goods on hand, the counted
 	 * quantity is saved with its type (报损), and 审核 makes the loss bill of the difference.
 	 */
