@@ -296,13 +296,15 @@ public class CEditableTable extends CTable {
 	 * nothing, as the page's edit check reads the current row: the table's UI then selects the row clicked.
 	 */
 	public boolean editCellAt(int row, int column, EventObject e) {
-		if (e instanceof MouseEvent && (((MouseEvent) e).isShiftDown() || ((MouseEvent) e).isControlDown()) && getSelectedRow() < 0)
-			return false;
-		if (e instanceof MouseEvent && !((MouseEvent) e).isShiftDown() && !((MouseEvent) e).isControlDown() && row >= 0
-				&& (row != getSelectedRow() || isRowschanged())) {
-			changeSelection(row, column, false, false);
-			if (row != getSelectedRow() && getSelectedRow() >= 0)
+		if (e instanceof MouseEvent) {
+			boolean plain = !((MouseEvent) e).isShiftDown() && !((MouseEvent) e).isControlDown();
+			if (!plain && getSelectedRow() < 0)
 				return false;
+			if (plain && row >= 0 && (row != getSelectedRow() || isRowschanged())) {
+				changeSelection(row, column, false, false);
+				if (row != getSelectedRow() && getSelectedRow() >= 0)
+					return false;
+			}
 		}
 		if (row >= 0 && column >= 0 && column < getColumnCount()) {
 			String colname = getDbmodel().getColumnDBName(convertColumnIndexToModel(column));
