@@ -698,6 +698,46 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 常用凭证管理 in a window: a saved common voucher's 名称, clicked in the grid while its lines show, takes what is typed and
+	 * 保存 stores it; emptied after that 保存, it is refused with ComuseMethod's message and the stored name stays.
+	 */
+	@Test
+	public void eCommonVoucherRenamedInTheGrid() throws Exception {
+		String entry = "insert into t_gl_voucherentry_comuse (voucherentryid, masterid, accountsetid, accountid, explanation, debit,"
+				+ " credit, fmid, exchangerate, commodityid) values ";
+		ModulePagesTest.sql("insert into t_gl_voucher_comuse (masterid, accountsetid, vouchercode, vouchername, vouchertypeid, usestatus)"
+				+ " values (78, 1, '03', '付现', 1, 1)", entry + "(3, 78, 1, " + accountid("1012") + ", '付现金', 50, 0, 1, 1, 1)",
+				entry + "(4, 78, 1, " + accountid("1002") + ", '付现金', 0, 50, 1, 1, 2)");
+		Pagedefine page = open("总账.常用凭证管理");
+		ISppaneComponent heads = page.getComp("总账.常用凭证_table");
+		int row = heads.getDbmodel().searchColumnvalue("masterid", "78");
+		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, heads, row, "debittotal", 1);
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.waitForIdle();
+		DocumentPlatformTest.idle();
+		assertEquals(2, page.getComp("总账.常用凭证分录_table").getRowcount());
+		javax.swing.JTable grid = ((TablecompBase) heads).getTable();
+		java.awt.Rectangle name = grid.getCellRect(row, grid.convertColumnIndexToView(heads.getDbmodel().getColumnindex("vouchername")), false);
+		// typed at the caret the click at the cell's left put before the name: "ab" added, then the four letters deleted
+		for (int[] keys : new int[][] { { java.awt.event.KeyEvent.VK_A, java.awt.event.KeyEvent.VK_B }, { java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.VK_DELETE } }) {
+			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, name, 0));
+			for (int key : keys) {
+				robot.keyPress(key);
+				robot.keyRelease(key);
+			}
+			robot.keyPress(java.awt.event.KeyEvent.VK_ENTER);
+			robot.keyRelease(java.awt.event.KeyEvent.VK_ENTER);
+			robot.waitForIdle();
+			DocumentPlatformTest.idle();
+			labels.clear();
+			press(page, "保存", "命令:保存#TP:总单细单编辑");
+			assertEquals("ab付现", FinancePagesTest.select("t_gl_voucher_comuse", "masterid", "78").getItemValue(0, "vouchername"));
+		}
+		assertTrue(labels.toString(), labels.contains("方案 第" + (row + 1) + "行，信息项【凭证名称】不能为空!"));
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/**
 	 * 总账.凭证查看: 打印 previews the voucher with the plan a new installation holds: its type, number and date, its
 	 * lines and their totals.
 	 */
