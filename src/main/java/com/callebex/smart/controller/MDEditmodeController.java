@@ -176,7 +176,8 @@ public class MDEditmodeController extends SmartBaseController {
 
     /**
      * Looks at the status of the target row, not the row being left. A target at status 3 refuses
-     * the move, and a target at status 0 triggers a save first; a failed save blocks the move.
+     * the move, and a target at status 0 triggers a save first, as 保存 saves (its 命令:保存前
+     * checks, then doSave) when the master holds changes; a failed save blocks the move.
      */
     protected int onRowchangedBefore(ISppaneComponent eventcomp, int orirow, int row) {
         if (eventcomp.equals(mcomp)) {
@@ -186,7 +187,9 @@ public class MDEditmodeController extends SmartBaseController {
             }
             if (eventcomp.getDbmodel().getdbStatus(row) == 0) {
                 //需保存数据
-                int r = doSave();
+                mcomp.stopEdit();
+                dcomp.stopEdit();
+                int r = mcomp.isModified() ? compmgr.fireSaveevent() : 0;
                 if (r != 0)
                     return r;
             }

@@ -1008,7 +1008,8 @@ public class SuSaPickOnDisplayTest {
 	 * 应收应付.账龄方案 in a window: on a saved case of 60, ---, a period typed on the closing line adds one (增行 adds none), a period typed
 	 * above recalculates the line below, and 保存 stores 30, 60, --- in their order and contiguous, which a reload shows
 	 * and 业务账龄分析 reads, each invoice in one bucket; 删行 on a line (the case clicked last) recalculates the others, and
-	 * 保存 stores them.
+	 * 保存 stores them. Leaving the case, by click or by key, saves as 保存 does: wrong periods are refused with its message
+	 * and the case stays current, right ones are stored in order.
 	 */
 	@Test
 	public void aPeriodAddedToASavedAgingCaseIsStoredInOrder() throws Exception {
@@ -1052,6 +1053,21 @@ public class SuSaPickOnDisplayTest {
 		}
 		BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "保存");
 		assertEquals(messages.toString(), "1天至60天 0-60 61天以上 61-", periods("41"));
+		messages.clear();
+		DocumentPlatformTest.type(lines, 1, "periodnum", "20"); // as the cell's editor hands it on
+		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) cases).getTable();
+		DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, grid.getCellRect(1 - one, 0, false), 0)); // refused as 保存 refuses
+		assertEquals(1, messages.size());
+		assertTrue(messages.toString(), messages.get(0).contains("期间设置必须连续"));
+		assertEquals(one, cases.getRow());
+		assertEquals("1天至60天 0-60 61天以上 61-", periods("41"));
+		DocumentPlatformTest.type(lines, 1, "periodnum", "60");
+		DocumentPlatformTest.type(lines, 0, "periodnum", "30");
+		DocumentPlatformTest.step(() -> grid.dispatchEvent(new KeyEvent(grid, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0,
+				one == 0 ? KeyEvent.VK_DOWN : KeyEvent.VK_UP, KeyEvent.CHAR_UNDEFINED))); // stored as 保存 stores
+		assertEquals(messages.toString(), 1 - one, cases.getRow());
+		assertEquals(messages.toString(), "1天至30天 0-30 31天至60天 31-60 61天以上 61-", periods("41"));
+		assertEquals("C36 6 1 2 3", DocumentPlatformTest.step(() -> SsPagesTest.aged("41", "C36")));
 		DocumentPlatformTest.onEventThread(frame::dispose);
 	}
 
