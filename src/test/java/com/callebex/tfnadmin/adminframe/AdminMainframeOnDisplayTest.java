@@ -87,10 +87,19 @@ public class AdminMainframeOnDisplayTest {
 	/** TpadminStarter → the login as admin/admin → the administration frame (the licence queries are refused). */
 	@Test
 	public void theStartOpensTheFrameBehindTheLogin() throws Exception {
-		theStartOpensTheFrameBehindTheLogin0();
+		frame();
+		assertTrue(AdminMainframe.tpframe.isShowing());
 	}
 
-	static void theStartOpensTheFrameBehindTheLogin0() throws Exception {
+	/** whether the start has run: once a JVM, as the program builds one frame a process (a second would take over
+	 * MainTabbedPaneManager from the pages the first opened) */
+	static boolean started;
+
+	/** The frame: the start, run by the first test that needs it. */
+	static void frame() throws Exception {
+		if (started)
+			return;
+		started = true;
 		SwingUtilities.invokeAndWait(() -> new TpadminStarter().runTfn());
 		final AdminLoginDialog login = (AdminLoginDialog) find(AdminLoginDialog.class);
 		assertNotNull(login);
@@ -450,12 +459,6 @@ public class AdminMainframeOnDisplayTest {
 		Component sel = AdminMainframe.tpframe.tabbedpane.getSelectedComponent();
 		assertTrue(String.valueOf(sel), sel instanceof SplitpagerunJpane);
 		return (SplitpagerunJpane) sel;
-	}
-
-	/** The frame, once the start has opened it. */
-	static void frame() throws Exception {
-		if (AdminMainframe.tpframe == null)
-			theStartOpensTheFrameBehindTheLogin0();
 	}
 
 	static Window find(Class<?> type) throws Exception {
