@@ -121,6 +121,7 @@ public class AdminMainframeOnDisplayTest {
 		frame();
 		SplitpagerunJpane page = open("ZTSZ");
 		ISppaneComponent table = page.getSplitpane().getCompmanager().getComp("系统管理.账套_table");
+		click(page, "刷新");
 		int before = table.getRowcount();
 		click(page, "新增");
 		assertEquals(before + 1, table.getRowcount());
@@ -332,6 +333,17 @@ public class AdminMainframeOnDisplayTest {
 		frame();
 		update("insert into t_sys_accountset (accountsetid, accountsetname) values (8, '八号账套')");
 		SplitpagerunJpane page = open("KJQJ");
+		eighth(page);
+		click(page, "设置期间", com.callebex.tfn.admin.period.PeriodsetDlg.class, w -> press(w, "确定"));
+		assertEquals("12", value("select isthirteenperiod from t_sys_accountset where accountsetid = 8"));
+		assertEquals(12, Integer.parseInt(value("select count(*) from t_sys_period where accountsetid = 8")));
+		// the card shows the stored count once the account set is read again (reopened, it shows the first one)
+		edt(() -> AdminMainframe.tpframe.tabbedpane.removeTabAt(AdminMainframe.tpframe.tabbedpane.indexOfComponent(page)));
+		assertEquals("12", eighth(open("KJQJ")).getItemvalue(0, "isthirteenperiod"));
+	}
+
+	/** Picks 八号账套 in the page's account set box; gives back its card, which shows it. */
+	static ISppaneComponent eighth(SplitpagerunJpane page) throws Exception {
 		ISppaneComponent card = page.getSplitpane().getCompmanager().getComp("系统管理.会计期间_card");
 		edt(() -> {
 			for (Component c : all(page, javax.swing.JComboBox.class))
@@ -340,12 +352,7 @@ public class AdminMainframeOnDisplayTest {
 						((javax.swing.JComboBox<?>) c).setSelectedIndex(i);
 		});
 		assertEquals("8", card.getItemvalue(0, "accountsetid"));
-		click(page, "设置期间", com.callebex.tfn.admin.period.PeriodsetDlg.class, w -> press(w, "确定"));
-		assertEquals("12", value("select isthirteenperiod from t_sys_accountset where accountsetid = 8"));
-		assertEquals(12, Integer.parseInt(value("select count(*) from t_sys_period where accountsetid = 8")));
-		// the card shows the stored count once the account set is read again (reopened)
-		edt(() -> AdminMainframe.tpframe.tabbedpane.removeTabAt(AdminMainframe.tpframe.tabbedpane.indexOfComponent(page)));
-		assertEquals("12", open("KJQJ").getSplitpane().getCompmanager().getComp("系统管理.会计期间_card").getItemvalue(0, "isthirteenperiod"));
+		return card;
 	}
 
 	/** 帐套组管理: an account set put in another group and saved. */
