@@ -87,10 +87,19 @@ public class AdminMainframeOnDisplayTest {
 	/** TpadminStarter → the login as admin/admin → the administration frame (the licence queries are refused). */
 	@Test
 	public void theStartOpensTheFrameBehindTheLogin() throws Exception {
-		theStartOpensTheFrameBehindTheLogin0();
+		frame();
+		assertTrue(AdminMainframe.tpframe.isShowing());
 	}
 
-	static void theStartOpensTheFrameBehindTheLogin0() throws Exception {
+	/** whether the start has run: once a JVM, as the program builds one frame a process (a second would take over
+	 * MainTabbedPaneManager from the pages the first opened) */
+	static boolean started;
+
+	/** The frame: the start, run by the first test that needs it. */
+	static void frame() throws Exception {
+		if (started)
+			return;
+		started = true;
 		SwingUtilities.invokeAndWait(() -> new TpadminStarter().runTfn());
 		final AdminLoginDialog login = (AdminLoginDialog) find(AdminLoginDialog.class);
 		assertNotNull(login);
@@ -112,6 +121,7 @@ public class AdminMainframeOnDisplayTest {
 		frame();
 		SplitpagerunJpane page = open("ZTSZ");
 		ISppaneComponent table = page.getSplitpane().getCompmanager().getComp("系统管理.账套_table");
+		click(page, "刷新");
 		int before = table.getRowcount();
 		click(page, "新增");
 		assertEquals(before + 1, table.getRowcount());
@@ -323,6 +333,17 @@ public class AdminMainframeOnDisplayTest {
 		frame();
 		update("insert into t_sys_accountset (accountsetid, accountsetname) values (8, '八号账套')");
 		SplitpagerunJpane page = open("KJQJ");
+		eighth(page);
+		click(page, "设置期间", com.callebex.tfn.admin.period.PeriodsetDlg.class, w -> press(w, "确定"));
+		assertEquals("12", value("select isthirteenperiod from t_sys_accountset where accountsetid = 8"));
+		assertEquals(12, Integer.parseInt(value("select count(*) from t_sys_period where accountsetid = 8")));
+		// the card shows the stored count once the account set is read again (reopened, it shows the first one)
+		edt(() -> AdminMainframe.tpframe.tabbedpane.removeTabAt(AdminMainframe.tpframe.tabbedpane.indexOfComponent(page)));
+		assertEquals("12", eighth(open("KJQJ")).getItemvalue(0, "isthirteenperiod"));
+	}
+
+	/** Picks 八号账套 in the page's account set box; gives back its card, which shows it. */
+	static ISppaneComponent eighth(SplitpagerunJpane page) throws Exception {
 		ISppaneComponent card = page.getSplitpane().getCompmanager().getComp("系统管理.会计期间_card");
 		edt(() -> {
 			for (Component c : all(page, javax.swing.JComboBox.class))
@@ -331,12 +352,7 @@ public class AdminMainframeOnDisplayTest {
 						((javax.swing.JComboBox<?>) c).setSelectedIndex(i);
 		});
 		assertEquals("8", card.getItemvalue(0, "accountsetid"));
-		click(page, "设置期间", com.callebex.tfn.admin.period.PeriodsetDlg.class, w -> press(w, "确定"));
-		assertEquals("12", value("select isthirteenperiod from t_sys_accountset where accountsetid = 8"));
-		assertEquals(12, Integer.parseInt(value("select count(*) from t_sys_period where accountsetid = 8")));
-		// the card shows the stored count once the account set is read again (reopened)
-		edt(() -> AdminMainframe.tpframe.tabbedpane.removeTabAt(AdminMainframe.tpframe.tabbedpane.indexOfComponent(page)));
-		assertEquals("12", open("KJQJ").getSplitpane().getCompmanager().getComp("系统管理.会计期间_card").getItemvalue(0, "isthirteenperiod"));
+		return card;
 	}
 
 	/** 帐套组管理: an account set put in another group and saved. */
@@ -450,12 +466,6 @@ public class AdminMainframeOnDisplayTest {
 		Component sel = AdminMainframe.tpframe.tabbedpane.getSelectedComponent();
 		assertTrue(String.valueOf(sel), sel instanceof SplitpagerunJpane);
 		return (SplitpagerunJpane) sel;
-	}
-
-	/** The frame, once the start has opened it. */
-	static void frame() throws Exception {
-		if (AdminMainframe.tpframe == null)
-			theStartOpensTheFrameBehindTheLogin0();
 	}
 
 	static Window find(Class<?> type) throws Exception {
