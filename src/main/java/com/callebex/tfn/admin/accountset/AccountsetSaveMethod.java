@@ -296,6 +296,7 @@ public class AccountsetSaveMethod extends CompmethodDefine {
         // When the table is empty, the card is cleared so it no longer shows the deleted record.
         if (accsetcomp.getRowcount() == 0) {
             accsetcardcomp.getDbmodel().clearAll();
+            accsetcardcomp.getDbmodel().appendRow();
             accsetcardcomp.dataChanged(0);
             return 0;
         }
