@@ -40,7 +40,7 @@ public class CTable extends JTable {
 	private int focusrow = -1;
 	private int focuscol = -1;
 	private RecordTrunk selrecord = null; // the record of the selected row
-	private int refusedrow = -1; // the row a change to was last refused, and the input that asked it
+	private RecordTrunk refusedrecord = null; // the record a change to was last refused, and the input that asked it
 	private AWTEvent refusedinput = null;
 
 	public CTable(TableModel dm) {
@@ -235,8 +235,7 @@ public class CTable extends JTable {
 	 */
 	public void valueChanged(ListSelectionEvent e) {
 		super.valueChanged(e);
-		int row = getSelectedRow();
-		selrecord = row >= 0 && row < getRowCount() ? getDbmodel().getRecordThunk(row) : null;
+		selrecord = recordAt(getSelectedRow());
 	}
 
 	/**
@@ -422,10 +421,11 @@ public class CTable extends JTable {
 	 * listeners. A handle told of it may still refuse it (-1: a page failed to save the record it
 	 * leaves); the earlier record is then selected again, and the focus listeners are not told. A
 	 * change refused is not asked again by the same input (the table's UI asks a click's row again
-	 * after editCellAt), so its refusal shows once.
+	 * after editCellAt), so its refusal shows once; a change to another record at that row (the row
+	 * refused was removed) is asked.
 	 */
 	public void changeSelection(int row, int col, boolean toggle, boolean extend) {
-		if (row == refusedrow && refusedinput != null && refusedinput == EventQueue.getCurrentEvent()) {
+		if (refusedinput != null && refusedinput == EventQueue.getCurrentEvent() && recordAt(row) == refusedrecord) {
 			return;
 		}
 		for (int i = 0; i < selectchangehandles.size(); i++) {
@@ -457,8 +457,12 @@ public class CTable extends JTable {
 	}
 
 	private void refused(int row) {
-		refusedrow = row;
+		refusedrecord = recordAt(row);
 		refusedinput = EventQueue.getCurrentEvent();
+	}
+
+	private RecordTrunk recordAt(int row) {
+		return row >= 0 && row < getRowCount() ? getDbmodel().getRecordThunk(row) : null;
 	}
 
 	/**

@@ -709,6 +709,25 @@ public class StockPagesOnDisplayTest {
 		ModulePagesTest.sql("delete from t_st_io_doc where goodsid = 66"); // the reports here sum G1's movements alone
 	}
 
+	/** 仓库管理.出入库管理: 删除 → 是 on a clicked bill that is not the last makes the next bill current with its lines. */
+	@Test
+	public void aDeletedBillLeavesTheNextCurrent() throws Exception {
+		for (String doc : new String[] { "68", "69" })
+			ModulePagesTest.sql("insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus, checkflag, comefrom, sourcetable,"
+					+ " oriqty, inqty, accyear, accmonth, credate) values (" + doc + ", 1, 5, 68, 1, 2, 0, 1, 0, 0, 5, 5, 2026, 12, date '2026-12-05')",
+					"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (" + doc + ", " + doc + ", 1, 5)");
+		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
+		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("goodsid = 68", docs);
+		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) docs).getTable();
+		click(grid, grid.getCellRect(0, 0, false), 0);
+		String next = docs.getItemvalue(1, "inoutid");
+		assertEquals(shown.toString(), 0, BasePagesTest.button(page.getCompmanager(), "删除"));
+		assertEquals(shown.toString(), "0 " + next, docs.getRow() + " " + docs.getItemvalue(0, "inoutid"));
+		assertEquals(next, page.getComp("仓库管理.出入库管理细单_table").getItemvalue(0, "inoutid"));
+		ModulePagesTest.sql("delete from t_st_io_doc where goodsid = 68");
+	}
+
 	/**
 	 * 仓库管理.盘点表 → 盘点 → 盘点表明细 in the main window: the plan of the store lists the goods on hand, the counted
 	 * quantity is saved with its type (报损), and 审核 makes the loss bill of the difference.
