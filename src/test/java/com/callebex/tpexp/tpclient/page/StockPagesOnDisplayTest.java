@@ -691,14 +691,9 @@ public class StockPagesOnDisplayTest {
 	@Test
 	public void aCtrlClickSelectsABillWhenNoneIsCurrent() throws Exception {
 		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (66, 1, 'G66', '垫片', 1, 1, 1, 1)");
-		for (String doc : new String[] { "66", "67" })
-			ModulePagesTest.sql("insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus, checkflag, comefrom, sourcetable,"
-					+ " oriqty, inqty, accyear, accmonth, credate) values (" + doc + ", 1, 5, 66, 1, 1, 0, 1, 0, 0, 5, 5, 2026, 12, date '2026-12-05')",
-					"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (" + doc + ", " + doc + ", 1, 5)");
-		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
+		Pagedefine page = bills(66, 1);
 		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
 		ISppaneComponent lines = page.getComp("仓库管理.出入库管理细单_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("goodsid = 66", docs);
 		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) docs).getTable();
 		click(grid, grid.getCellRect(0, 0, false), 0);
 		click(grid, grid.getCellRect(0, 0, false), java.awt.event.InputEvent.CTRL_DOWN_MASK); // the bill unticked
@@ -709,16 +704,23 @@ public class StockPagesOnDisplayTest {
 		ModulePagesTest.sql("delete from t_st_io_doc where goodsid = 66"); // the reports here sum G1's movements alone
 	}
 
-	/** 仓库管理.出入库管理: 删除 → 是 on a clicked bill that is not the last makes the next bill current with its lines. */
-	@Test
-	public void aDeletedBillLeavesTheNextCurrent() throws Exception {
-		for (String doc : new String[] { "68", "69" })
+	/** 仓库管理.出入库管理 listing two bills of the goods (ids goods and goods + 1, in-out flag flag), each with one line. */
+	static Pagedefine bills(int goods, int flag) throws Exception {
+		for (String doc : new String[] { "" + goods, "" + (goods + 1) })
 			ModulePagesTest.sql("insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag, usestatus, checkflag, comefrom, sourcetable,"
-					+ " oriqty, inqty, accyear, accmonth, credate) values (" + doc + ", 1, 5, 68, 1, 2, 0, 1, 0, 0, 5, 5, 2026, 12, date '2026-12-05')",
+					+ " oriqty, inqty, accyear, accmonth, credate) values (" + doc + ", 1, 5, " + goods + ", 1, " + flag + ", 0, 1, 0, 0, 5, 5, 2026, 12, date '2026-12-05')",
 					"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (" + doc + ", " + doc + ", 1, 5)");
 		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
 		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("goodsid = 68", docs);
+		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("goodsid = " + goods, docs);
+		return page;
+	}
+
+	/** 仓库管理.出入库管理: 删除 → 是 on a clicked bill that is not the last makes the next bill current with its lines. */
+	@Test
+	public void aDeletedBillLeavesTheNextCurrent() throws Exception {
+		Pagedefine page = bills(68, 2);
+		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
 		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) docs).getTable();
 		click(grid, grid.getCellRect(0, 0, false), 0);
 		String next = docs.getItemvalue(1, "inoutid");
