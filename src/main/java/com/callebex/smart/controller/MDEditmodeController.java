@@ -273,8 +273,8 @@ public class MDEditmodeController extends SmartBaseController {
         if (isdeletemaster) {
             pc.addParam("mastertable", getMasterTable());
             pc.addParam("detailtable", getDetailTable());
-            pc.addParam("masterpkcolname", pkcolname);
-            pc.addParam("masterpkid", pkvalue);
+            pc.addParam("masterpkcolname", getMasterpkcolname());
+            pc.addParam("masterpkid", eventcomp.getDbmodel().getItemValue(row, getMasterpkcolname()));
             pc.addParam("detailpkcolname", dcomp.getPkcolname());
             deletecommand = getMasterDeleteCommand();
         } else {
@@ -282,8 +282,8 @@ public class MDEditmodeController extends SmartBaseController {
             pc.addParam("detailtable", getDetailTable());
             pc.addParam("detailpkcolname", pkcolname);
             pc.addParam("detailpkid", pkvalue);
-            pc.addParam("masterpkcolname", mcomp.getPkcolname());
-            pc.addParam("masterpkid", mcomp.getDbmodel().getItemValue(mcomp.getRow(), mcomp.getPkcolname()));
+            pc.addParam("masterpkcolname", getMasterpkcolname());
+            pc.addParam("masterpkid", mcomp.getDbmodel().getItemValue(mcomp.getRow(), getMasterpkcolname()));
             // "1" or "0" from isAllowsaveNodetail, passed so the server applies the same rule when
             // a detail row is deleted.
             pc.addParam("allownodtl", isAllowsaveNodetail()?"1":"0");

@@ -697,6 +697,24 @@ public class BasePagesOnDisplayTest {
 		assertEquals(1, FinancePagesTest.select("pub_goods_auxclass", "auxclassid", "181").getRowCount());
 	}
 
+	/** 数据字典: 删除 of the table picked removes it and its own columns; another table's column, whose seqid is the table's, stays. */
+	@Test
+	public void dictionaryTableIsDeletedWithItsOwnColumns() throws Exception {
+		ModulePagesTest.sql("insert into sys_table_cn (seqid, tablename, cnname) values (171, 'T_GONE', '删除表')",
+				"insert into sys_column_cn (seqid, tablename, colname, column_id) values (172, 'T_GONE', 'GONEID', 1)",
+				"insert into sys_column_cn (seqid, tablename, colname, column_id) values (173, 'T_GONE', 'GONENAME', 2)",
+				"insert into sys_column_cn (seqid, tablename, colname, column_id) values (171, 'T_KEPT', 'KEPTID', 1)");
+		Pagedefine page = BasePagesTest.open("系统管理.数据字典");
+		ISppaneComponent tables = page.getComp("系统管理.数据字典表_table");
+		DocumentPlatformTest.type(page.getComp("系统管理.数据字典_cond"), "tablename", "T_GONE");
+		assertEquals(0, BasePagesTest.button(page.getCompmanager(), "查询"));
+		DocumentPlatformTest.step(() -> tables.setRow(tables.getDbmodel().searchColumnvalue("tablename", "T_GONE")));
+		assertEquals(0, BasePagesTest.button(page.getCompmanager(), "删除"));
+		assertEquals(0, FinancePagesTest.select("sys_table_cn", "tablename", "T_GONE").getRowCount());
+		assertEquals(0, FinancePagesTest.select("sys_column_cn", "tablename", "T_GONE").getRowCount());
+		assertEquals("T_KEPT", FinancePagesTest.select("sys_column_cn", "seqid", "171").getItemValue(0, "tablename"));
+	}
+
 	/** 仓库 and 计量单位: 删行 of a line just added removes it alone; the saved lines and the line typed before it stay and are saved, with one basic unit. */
 	@Test
 	public void newLineIsDeletedAloneAndTheOthersSaved() throws Exception {
