@@ -634,6 +634,55 @@ public class BasePagesOnDisplayTest {
 		assertEquals("吨", FinancePagesTest.select("t_busi_units_dtl", "unitid", "193").getItemValue(0, "unit"));
 	}
 
+	/**
+	 * 计量单位 in a window: a unit's rate ended with Return (the lines' editor then on its 基本单位 box), then Down on the
+	 * groups, is stored as 保存 stores it and the next group is current; a saved unit's rate ended with Return is then
+	 * stored by 保存. The basic unit unticked, 保存 is refused.
+	 */
+	@Test
+	public void aRateEndedWithReturnIsStoredByAMoveAndBySave() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (201, 1, 'U201', '长度')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (202, 201, 1, '米', 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate) values (203, 201, 1, '厘米', 0.1)",
+				"insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (204, 1, 'U204', '数量')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (205, 204, 1, '个', 1, 1)");
+		Pagedefine page = BasePagesTest.open("基础数据.计量单位");
+		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
+		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
+		javax.swing.JFrame frame = new javax.swing.JFrame(); // showing, as the keys need
+		try {
+			DocumentPlatformTest.step(() -> {
+				frame.add(page.getSplitpane());
+				frame.setBounds(0, 0, 900, 600);
+				frame.setVisible(true);
+			});
+			assertEquals(0, press(page.getCompmanager(), "命令:查询"));
+			javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) groups).getTable();
+			int one = groups.getDbmodel().searchColumnvalue("unitsid", "201");
+			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, grid.getCellRect(one, 0, false), 0));
+			assertEquals(0, BasePagesTest.button(page.getCompmanager(), "增行"));
+			SuSaPickOnDisplayTest.type(units, 2, "unit", "mm");
+			SuSaPickOnDisplayTest.type(units, 2, "converrate", "0.001");
+			said.clear();
+			DocumentPlatformTest.step(() -> grid.dispatchEvent(new java.awt.event.KeyEvent(grid, java.awt.event.KeyEvent.KEY_PRESSED,
+					System.currentTimeMillis(), 0, one == 0 ? java.awt.event.KeyEvent.VK_DOWN : java.awt.event.KeyEvent.VK_UP, java.awt.event.KeyEvent.CHAR_UNDEFINED)));
+			assertEquals("[]", said.toString());
+			assertEquals(one == 0 ? 1 : one - 1, groups.getRow());
+			assertEquals(0.001, Double.parseDouble(FinancePagesTest.select("t_busi_units_dtl", "unit", "mm").getItemValue(0, "converrate")), 0);
+			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, grid.getCellRect(one, 0, false), 0));
+			SuSaPickOnDisplayTest.type(units, units.getDbmodel().searchColumnvalue("unitid", "203"), "converrate", "0.01");
+			BasePagesTest.button(page.getCompmanager(), "保存");
+			assertEquals("[]", said.toString());
+			assertEquals(0.01, Double.parseDouble(FinancePagesTest.select("t_busi_units_dtl", "unitid", "203").getItemValue(0, "converrate")), 0);
+			SuSaPickOnDisplayTest.type(units, units.getDbmodel().searchColumnvalue("unitid", "202"), "isbasic", null); // 米 unticked
+			BasePagesTest.button(page.getCompmanager(), "保存");
+			assertEquals("[必须有基本单位, 必须指定基本单位！]", said.toString());
+			assertEquals("1", FinancePagesTest.select("t_busi_units_dtl", "unitid", "202").getItemValue(0, "isbasic"));
+		} finally {
+			DocumentPlatformTest.step(frame::dispose);
+		}
+	}
+
 	/** 仓库: 删行 on the place clicked deletes it alone; the store and its other place stay. */
 	@Test
 	public void storePlaceIsDeletedAlone() throws Exception {

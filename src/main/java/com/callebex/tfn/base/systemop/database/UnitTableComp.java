@@ -84,8 +84,8 @@ public class UnitTableComp extends Tablecomp {
 
     private void removeBasic(int row) {
 	this.getDbmodel().setItemValue(row,"isbasic","");
-	//将basicrow置为-1
-	basicrow =-1;
+	// basicrow is cleared only when the basic row itself is unticked; another row's box reported as "0" leaves it
+	if (row == basicrow) basicrow =-1;
 	this.dataChanged(row);
     }
 
