@@ -16,6 +16,7 @@ import com.callebex.np.utils.SendHelper;
 import com.callebex.np.utils.WaitingDialog;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tfn.als.dupont.DupontComp;
+import com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg;
 import com.callebex.tfn.gl.client.voucher.component.VoucherBaseComp;
 import com.callebex.tfn.gl.client.voucher.component.VoucherComp;
 import com.callebex.tfn.gl.client.voucher.component.VoucherMainEditor;
@@ -174,9 +175,11 @@ public class GlPagesOnDisplayTest {
 				ISppaneComponent table = items.getComp("总账.现金流量项目_table");
 				table.setRow(table.getDbmodel().searchColumnvalue("cashflowcode", "CI1.01.01"));
 				click(w, "确定");
-			} else if (w instanceof com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg) {
+			} else if (w instanceof VoucherCashflowSetDlg) {
+				if (byhand)
+					return;
 				// the cash line's counterpart picked from its list and the item's code typed (the look-up fills its id and name)
-				com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg d = (com.callebex.tfn.gl.client.voucher.cashflowset.VoucherCashflowSetDlg) w;
+				VoucherCashflowSetDlg d = (VoucherCashflowSetDlg) w;
 				cashline = d.getDocdm();
 				if (d.getDdtldm().getRowCount() > 0) { // a saved voucher's items, shown only
 					cashitems = d.getDdtldm();
@@ -1424,6 +1427,92 @@ public class GlPagesOnDisplayTest {
 		int[] r = new int[1];
 		DocumentPlatformTest.step(() -> r[0] = query.doQuery());
 		assertTrue(query.getDbmodel().searchColumnvalue("voucherid", voucherid) >= 0);
+	}
+
+	/** Set while a test takes 现金流量项目指定 through its own steps: the closer leaves that dialog. */
+	static volatile boolean byhand;
+
+	/** 现金流量 pressed on 凭证录入; its dialog (现金流量项目指定) taken through the steps given, then 确定. */
+	static void cashflow(Pagedefine page, java.util.function.Consumer<VoucherCashflowSetDlg> steps) throws Exception {
+		byhand = true;
+		SwingUtilities.invokeLater(() -> page.getCompmanager().onToolbarcommand("现金流量", "命令:发送请求"));
+		VoucherCashflowSetDlg d = FaCmDialogsOnDisplayTest.shown(VoucherCashflowSetDlg.class);
+		DocumentPlatformTest.step(() -> {
+			steps.accept(d);
+			click(d, "确定");
+		});
+		byhand = false;
+	}
+
+	/** 现金流量项目指定's item grid. */
+	static TablecompBase items(VoucherCashflowSetDlg d) {
+		try {
+			return (TablecompBase) FaCmDialogsOnDisplayTest.pageOf(d).getComp("总账.现金流量项目设置细单_table");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A value typed into a cell of 现金流量项目指定's item grid. */
+	static void cell(VoucherCashflowSetDlg d, int row, String colname, String value) {
+		com.callebex.np.gui.control.CEditableTable grid = items(d).getTable();
+		grid.setValueAt(value, row, grid.convertColumnIndexToView(grid.getDbmodel().getColumnindex(colname)));
+	}
+
+	/** A voucher's rows in t_gl_cashflow: seqid and amount of each. */
+	static String stored(String voucherid) throws Exception {
+		DBTableModel flow = FinancePagesTest.select("t_gl_cashflow", "voucherid", voucherid);
+		java.util.List<String> rows = new java.util.ArrayList<String>();
+		for (int i = 0; i < flow.getRowCount(); i++)
+			rows.add(flow.getItemValue(i, "seqid") + " " + new BigDecimal(flow.getItemValue(i, "amount")).stripTrailingZeros().toPlainString());
+		java.util.Collections.sort(rows);
+		return rows.toString();
+	}
+
+	/**
+	 * 凭证录入: 现金流量 (现金流量项目指定) of a saved cash receipt, opened again and confirmed, leaves each item once in
+	 * t_gl_cashflow when the voucher is saved: with no change, with 100 moved from one item to the other (the rows
+	 * updated), and with an item deleted (gone, the other kept once).
+	 */
+	@Test
+	public void oCashFlowItemsConfirmedAgainAreStoredOnce() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1001", "debit", "1000");
+		typeLine(editor, 1, "6001", "credit", "600");
+		typeLine(editor, 2, "6051", "credit", "400");
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		String voucherid = editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+		DBTableModel item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.01");
+		cashflow(page, d -> { // each counterpart line given 销售收到的现金, at the line's amount
+			for (int row = 0; row < 2; row++) {
+				click(d, "新增");
+				cell(d, row, "toaccountname", d.getDdtldm().getDBColumnDisplayInfo("toaccountname").getCbdbmodel().getItemValue(row, 0));
+				d.getDdtldm().setItemValue(row, "cashflowid", item.getItemValue(0, "cashflowid"));
+				d.getDdtldm().setItemValue(row, "cashflowname", item.getItemValue(0, "cashflowname"));
+				cell(d, row, "cashflowcode", "CI1.01.01");
+			}
+		});
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		String saved = stored(voucherid);
+		assertTrue(saved, saved.matches("\\[\\d+ 600, \\d+ 400\\]"));
+		cashflow(page, d -> {
+		});
+		press(page, "凭证保存", "命令:发送请求"); // 没有修改，不需要保存
+		assertEquals(saved, stored(voucherid));
+		cashflow(page, d -> {
+			cell(d, 0, "foramount", "700");
+			cell(d, 1, "foramount", "300");
+		});
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		assertEquals(saved.replace(" 600", " 700").replace(" 400", " 300"), stored(voucherid));
+		cashflow(page, d -> {
+			items(d).setRow(1);
+			click(d, "删除"); // 删除后将不可恢复 answered OK
+			cell(d, 0, "foramount", "1000");
+		});
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		assertEquals(saved.replaceAll(" 600, \\d+ 400", " 1000"), stored(voucherid));
 	}
 
 	/**

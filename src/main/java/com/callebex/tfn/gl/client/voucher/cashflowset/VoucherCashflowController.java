@@ -997,8 +997,9 @@ public class VoucherCashflowController extends MDEditmodeController{
 	
 	/**
 	 * Shows in the detail table the dball rows of the given master row, matched by accountid and
-	 * voucherdtlid. A merged master row ("-1") gets every row of its account, whatever the entry
-	 * or currency. Returns whether any row was found.
+	 * voucherdtlid, each with its status, so stored rows stay stored. A merged master row ("-1")
+	 * gets every row of its account, whatever the entry or currency. Returns whether any row was
+	 * found.
 	 */
 	protected boolean setdtlmodel(int row){
 		boolean findflag=false;
@@ -1023,11 +1024,13 @@ public class VoucherCashflowController extends MDEditmodeController{
 					dcomp.getDbmodel().appendRow();
 					int dtlcount=dcomp.getRowcount();
 					dcomp.getDbmodel().bindDbmodel(dball, i, dtlcount-1);
+					dcomp.getDbmodel().setdbStatus(dtlcount-1, dball.getdbStatus(i));
 					findflag=true;
 				}else if(voucherdtlid.equals(curvoucherdtlid)){
 					dcomp.getDbmodel().appendRow();
 					int dtlcount=dcomp.getRowcount();
 					dcomp.getDbmodel().bindDbmodel(dball, i, dtlcount-1);
+					dcomp.getDbmodel().setdbStatus(dtlcount-1, dball.getdbStatus(i));
 					findflag=true;
 				}
 			}
