@@ -403,6 +403,19 @@ public class CEditableTable extends CTable {
 			}
 		}
 
+		/**
+		 * A date typed is confirmed first, as Return confirms it: its change ends the edit (the picker's listener), so
+		 * JTable does not take the editor's value while that ends it.
+		 */
+		public boolean stopCellEditing() {
+			if (curcomp instanceof JDatePicker) {
+				((JDatePicker) curcomp).getValue();
+				if (table.getCellEditor() != this)
+					return true;
+			}
+			return super.stopCellEditing();
+		}
+
 		public int getCurrow() {
 			return currow;
 		}

@@ -947,6 +947,60 @@ public class SuSaPickOnDisplayTest {
 	}
 
 	/**
+	 * 应收应付.应收初始化 and 应付初始化 in a window: a 业务日期 typed in the bills' grid and left by Tab, then another
+	 * typed and left by a click on another cell, shows no error box; the bill is numbered again and 保存 stores the date.
+	 */
+	@Test
+	public void aBusinessDateLeftByTabOrAClickIsKept() throws Exception {
+		String[][] pages = { { "应收应付.应收初始化", "t_sa_invoice", "customid, customname", "21, '东方商行'", "6", "YS" },
+				{ "应收应付.应付初始化", "t_su_invoice", "supplyid, supplyname", "22, '南方工厂'", "5", "YF" } };
+		java.awt.Robot robot = new java.awt.Robot();
+		for (String[] p : pages) {
+			sql("update t_sys_accountset set busicheckout = 0",
+					"insert into t_busi_billno_rule (ruleid, accountsetid, billtypes, prefix, numlen) values (" + p[4] + ", 1, " + p[4] + ", '" + p[5] + "', 4)",
+					"insert into " + p[1] + " (invoiceid, accountsetid, billno, busidate, fmid, exchange, initflag, total, curtotal, " + p[2]
+							+ ") values (601, 1, 'QC601', date '2026-11-20', 1, 1, 1, 20, 20, " + p[3] + ")",
+					"insert into " + p[1] + "_dtl (invoicedtlid, invoiceid, accountsetid, goodsid, goodsunitid, goodsuseunitid, goodsqty, goodsuseqty,"
+							+ " useprice, money, curmoney) values (6019, 601, 1, 11, 41, 41, 1, 1, 20, 20, 20)");
+			javax.swing.JFrame frame = new javax.swing.JFrame();
+			try {
+				Pagedefine page = FinancePagesTest.open(p[0]);
+				DocumentPlatformTest.step(() -> {
+					frame.add(page.getSplitpane());
+					frame.setBounds(0, 0, 900, 600);
+					frame.setVisible(true);
+				});
+				DocumentPlatformTest.step(() -> ((com.callebex.smart.controller.MDEditmodeController) page.getCompmanager().getSmartcontroller())
+						.autoRetrieve("billno = 'QC601'"));
+				ISppaneComponent head = page.getComp(p[0] + "总单_table");
+				messages.clear();
+				for (String keys : new String[] { "2026-11-15\t", "2026-11-16" }) {
+					type(head, 0, "busidate", null);
+					robot.keyPress(KeyEvent.VK_CONTROL);
+					robot.keyPress(KeyEvent.VK_A);
+					robot.keyRelease(KeyEvent.VK_A);
+					robot.keyRelease(KeyEvent.VK_CONTROL);
+					for (char c : keys.toCharArray()) {
+						robot.keyPress(KeyEvent.getExtendedKeyCodeForChar(c));
+						robot.keyRelease(KeyEvent.getExtendedKeyCodeForChar(c));
+					}
+				}
+				type(head, 0, "billno", null); // the click on another cell
+				for (int k = 0; k < 50 && java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof JDialog && w.isVisible()); k++)
+					Thread.sleep(100); // an error box (the program's handler of an uncaught exception) is closed
+				assertTrue(messages.toString(), messages.isEmpty());
+				assertTrue(head.getItemvalue(0, "billno"), head.getItemvalue(0, "billno").startsWith(p[5]));
+				save(page);
+				assertTrue(select(p[1], "invoiceid", "601").getItemValue(0, "busidate").startsWith("2026-11-16"));
+			} finally {
+				DocumentPlatformTest.onEventThread(frame::dispose);
+				sql("update t_sys_accountset set busicheckout = 1", "delete from t_busi_billno_rule where ruleid = " + p[4],
+						"delete from " + p[1] + "_dtl where invoiceid = 601", "delete from " + p[1] + " where invoiceid = 601");
+			}
+		}
+	}
+
+	/**
 	 * 采购管理.暂估入库初始化: a line inserted under one opening bill, left without goods, refuses a click on another bill
 	 * and the Down key: the bill stays current and highlighted over its own lines. Its goods typed, the click saves the
 	 * line and the total under that bill and moves.
