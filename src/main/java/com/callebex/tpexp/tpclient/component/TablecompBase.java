@@ -1,5 +1,6 @@
 package com.callebex.tpexp.tpclient.component;
 
+import com.callebex.ide.designpanel.DesignablePanel;
 import com.callebex.np.gui.control.CEditTableRowindicate;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.control.EditableTableListener;
@@ -10,10 +11,12 @@ import com.callebex.tpexp.tpclient.event.DatachangedEvent;
 import com.callebex.tpexp.tpclient.event.RowchangedEvent;
 
 import java.awt.Color;
+import java.awt.KeyboardFocusManager;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 
 /**
@@ -148,6 +151,12 @@ public class TablecompBase extends Compbase {
 				orirow = table.isRowschanged() ? -1 : getRow(); // the row kept over a change of all rows is set anew
 				if (row == orirow)
 					return 0;
+				// a form's field typed in and not left yet (the mouse press on the table comes before its focus is lost)
+				// tells its change while its form still shows the row it was typed on
+				DesignablePanel form = (DesignablePanel) SwingUtilities.getAncestorOfClass(DesignablePanel.class,
+						KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner());
+				if (form != null)
+					form.stopEdit();
 				CompEventDefine e = new CompEventDefine("当前行变化前");
 				e.setParamvalue("行", String.valueOf(row));
 				e.setParamvalue("原来行", String.valueOf(orirow));

@@ -653,6 +653,32 @@ public class BasePagesOnDisplayTest {
 		assertEquals(1, FinancePagesTest.select("pub_store", "storeid", "151").getRowCount());
 	}
 
+	/** 仓库 in a window: a name typed on W03's card, not left by Tab or Return, then W04 clicked in the list, is W03's: stored there, W04 unchanged. */
+	@Test
+	public void aNameTypedOnTheCardStaysWithItsStoreWhenAnotherIsClicked() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (241, 1, 'W03', '辅料库', '1', 1)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (242, 1, 'W04', '成品库', '1', 1)");
+		Pagedefine page = BasePagesTest.open("基础数据.仓库");
+		ISppaneComponent stores = page.getComp("基础数据.仓库_table");
+		assertEquals(0, press(page.getCompmanager(), "命令:查询"));
+		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, stores, stores.getDbmodel().searchColumnvalue("storeid", "241"), "storecode", 1);
+		Component name = ((com.callebex.ide.designpanel.EditField) StockPagesOnDisplayTest.named(((com.callebex.tpexp.tpclient.component.CardcompBase) page
+				.getComp("基础数据.仓库_card")).getPane(), "storename")).getEditcomp();
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.waitForIdle();
+		DocumentPlatformTest.step(() -> name.requestFocusInWindow());
+		for (int key : new int[] { java.awt.event.KeyEvent.VK_END, java.awt.event.KeyEvent.VK_2 }) {
+			robot.keyPress(key);
+			robot.keyRelease(key);
+		}
+		robot.waitForIdle();
+		SuSaPickOnDisplayTest.type(stores, stores.getDbmodel().searchColumnvalue("storeid", "242"), "storecode", null);
+		assertEquals(0, BasePagesTest.button(page.getCompmanager(), "保存"));
+		assertEquals("辅料库2 成品库", FinancePagesTest.select("pub_store", "storeid", "241").getItemValue(0, "storename") + " "
+				+ FinancePagesTest.select("pub_store", "storeid", "242").getItemValue(0, "storename"));
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
 	/** 计量单位: 删行 deletes a unit that is neither basic nor in use alone; the basic one is refused with its message. */
 	@Test
 	public void unitLineIsDeletedAloneButNotTheBasicOne() throws Exception {
