@@ -137,13 +137,16 @@ public class MDEditmodeController extends SmartBaseController {
     }
 
     /**
-     * Adding a master row first saves pending master and detail data, and a failed save refuses
-     * the add with the save's code. Adding a detail row needs a current master row.
+     * Adding a master row first saves pending master and detail data as 保存 saves them (its
+     * 命令:保存前 checks, then doSave), and a failed save refuses the add with the save's code.
+     * Adding a detail row needs a current master row.
      */
     protected int onAddedBefore(ISppaneComponent eventcomp, CompEventDefine event) {
         //先保存数据
         if (eventcomp.equals(mcomp)) {
-            int r = doSave();
+            mcomp.stopEdit();
+            dcomp.stopEdit();
+            int r = mcomp.isModified() ? compmgr.fireSaveevent() : 0;
             if (r != 0) {
                 return r;
             }

@@ -3,6 +3,7 @@ package com.callebex.smart.method;
 import com.callebex.tfn.mainframe.TPMainframe;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.freepage.SpcompManager;
 import com.callebex.tpexp.tpclient.method.ISpCompmanager;
 import com.callebex.tpexp.tpclient.utils.CancloseDialog;
 
@@ -54,7 +55,9 @@ public class SmartCloseMethod  extends SmartEventMethod{
 	}
 	
 	/**
-	 * Choice 1 saves and returns the save result. Choice 2 returns 0. Any other choice returns 1.
+	 * Choice 1 saves and returns the save result: as the page's 保存 saves (命令:保存 with its
+	 * 命令:保存前 checks) where the page has Smart:保存, else by the controller's doSave. Choice 2
+	 * returns 0. Any other choice returns 1.
 	 */
 	protected int onClose() {
 		CancloseDialog dlg = new CancloseDialog(TPMainframe.tpframe);
@@ -63,8 +66,8 @@ public class SmartCloseMethod  extends SmartEventMethod{
 		int flag = dlg.getSaveflag();
 		//保存
 		if(flag==1){
-			int r = controller.doSave();
-			return r;
+			boolean saver = ((SpcompManager) compmgr).getMethods().stream().anyMatch(m -> m instanceof SmartSaveMethod);
+			return saver ? compmgr.fireSaveevent() : controller.doSave();
 		}
 		//不保存
 		else if(flag==2){

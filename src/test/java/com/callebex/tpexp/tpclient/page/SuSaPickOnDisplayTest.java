@@ -87,9 +87,10 @@ public class SuSaPickOnDisplayTest {
 								} catch (Exception e) {
 									throw new RuntimeException(e);
 								}
-							else if (confirm && w instanceof com.callebex.np.utils.YesnoDialog)
+							else if (confirm && (w instanceof com.callebex.np.utils.YesnoDialog || w instanceof com.callebex.tpexp.tpclient.utils.CancloseDialog))
 								try { // on the event thread, as a click
-									SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class, "是").doClick());
+									SwingUtilities.invokeAndWait(() -> StockPagesOnDisplayTest.find(w, javax.swing.AbstractButton.class,
+											w instanceof com.callebex.np.utils.YesnoDialog ? "是" : "保存").doClick());
 								} catch (Exception e) {
 									throw new RuntimeException(e);
 								}
@@ -1008,8 +1009,8 @@ public class SuSaPickOnDisplayTest {
 	 * 应收应付.账龄方案 in a window: on a saved case of 60, ---, a period typed on the closing line adds one (增行 adds none), a period typed
 	 * above recalculates the line below, and 保存 stores 30, 60, --- in their order and contiguous, which a reload shows
 	 * and 业务账龄分析 reads, each invoice in one bucket; 删行 on a line (the case clicked last) recalculates the others, and
-	 * 保存 stores them. Leaving the case, by click or by key, saves as 保存 does: wrong periods are refused with its message
-	 * and the case stays current, right ones are stored in order.
+	 * 保存 stores them. Leaving the case, by click or by key, by 新增 or by the close dialog's 保存, saves as 保存 does: wrong
+	 * periods are refused with its message and the case stays current (the page open), right ones are stored in order.
 	 */
 	@Test
 	public void aPeriodAddedToASavedAgingCaseIsStoredInOrder() throws Exception {
@@ -1068,6 +1069,41 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(messages.toString(), 1 - one, cases.getRow());
 		assertEquals(messages.toString(), "1天至30天 0-30 31天至60天 31-60 61天以上 61-", periods("41"));
 		assertEquals("C36 6 1 2 3", DocumentPlatformTest.step(() -> SsPagesTest.aged("41", "C36")));
+		// 新增, then the close dialog's 保存 with a new case, save as 保存 does: refused with its message, else numbered
+		for (String name : new String[] { "零段", "agz" }) {
+			type(cases, cases.getRow(), "casename", null); // a first click has the window back
+			if (name.equals("agz"))
+				type(cases, 2, "casename", name);
+			BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "增行");
+			type(lines, 0, "periodnum", "30");
+			type(lines, 1, "periodnum", "5");
+			messages.clear();
+			confirm = name.equals("agz"); // 保存 in the close dialog
+			try {
+				if (name.equals("零段"))
+					BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "新增");
+				else
+					assertTrue(DocumentPlatformTest.step(tab::close) != 0);
+				assertTrue(messages.toString(), messages.toString().contains("期间设置必须连续"));
+				assertEquals(name.equals("零段") ? 2 : 3, cases.getRowcount());
+				assertEquals(name.equals("零段") ? 3 : 6, new RemoteSelectHelper("t_ss_aging_scheme").select().getRowCount()); // none stored
+				DocumentPlatformTest.type(lines, 1, "periodnum", "60"); // as the cell's editor hands it on
+				if (name.equals("零段"))
+					BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "新增");
+				else
+					assertEquals(0, (int) DocumentPlatformTest.step(tab::close));
+			} finally {
+				confirm = false;
+			}
+			assertEquals(messages.toString(), 3, cases.getRowcount());
+		}
+		for (String name : new String[] { "零段", "agz" }) {
+			RemoteSelectHelper rsh = new RemoteSelectHelper("t_ss_aging_case");
+			rsh.addparam("casename", name);
+			String caseid = rsh.select().getItemValue(0, "caseid");
+			assertEquals(name, "1天至30天 0-30 31天至60天 31-60 61天以上 61-", periods(caseid));
+			assertEquals("C36 6 1 2 3", DocumentPlatformTest.step(() -> SsPagesTest.aged(caseid, "C36")));
+		}
 		DocumentPlatformTest.onEventThread(frame::dispose);
 	}
 
