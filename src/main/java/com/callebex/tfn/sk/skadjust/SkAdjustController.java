@@ -13,6 +13,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.DecimalHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.smart.controller.TFEditmodeController;
+import com.callebex.smart.libraries.DCGeneralLibrary;
 import com.callebex.tfn.base.tfnhelper.BillNoHelper;
 import com.callebex.tfn.base.tfnhelper.BusiCheckoutManager;
 import com.callebex.tfn.base.tfnhelper.BusiStartHelper;
@@ -193,8 +194,8 @@ public class SkAdjustController extends TFEditmodeController {
 				// The attribute field is editable only for goods that have auxiliary attributes.
 				if(colname.equals("goodsid"))
 				{
-					fcomp.getDbmodel().setItemValue(row,"goodsauxcode","");
-					fcomp.getDbmodel().setItemValue(row,"goodsauxname","");
+					fcomp.getDbmodel().setItemValue(0,"goodsauxcode","");
+					fcomp.getDbmodel().setItemValue(0,"goodsauxname","");
 					tcomp.getDbmodel().setItemValue(tcomp.getRow(),"goodsauxcode","");
 					tcomp.getDbmodel().setItemValue(tcomp.getRow(),"goodsauxname","");
 					if(GoodsManger.isGoodsAuxed(value))
@@ -206,6 +207,9 @@ public class SkAdjustController extends TFEditmodeController {
 						(fcomp.getDbmodel().getDBColumnDisplayInfo("goodsauxname")).setReadonly(true);
 					}
 				}
+		// A change made in the list is shown on the card, as a card edit reaches the list (super).
+		if(eventcomp.equals(tcomp))
+			DCGeneralLibrary.onTableToFrom(tcomp,fcomp,"");
 		return super.onItemchangedAfter(eventcomp, row, colname, value);
 	}
 

@@ -1101,6 +1101,52 @@ public class StockPagesOnDisplayTest {
 	}
 
 	/**
+	 * 成本调整 in a window, two adjustments of a goods with an attribute listed: the second's 货品编码 double-clicked and
+	 * the first goods offered (G1) picked puts the goods, its unit and no attribute on the row and the card, and 保存 stores them.
+	 */
+	@Test
+	public void goodsPickedOnTheSecondListedAdjustmentIsStored() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (88, 1, 'W88', '卡扣', 89, 1, 1, 1)");
+		for (String id : new String[] { "86", "87" })
+			ModulePagesTest.sql("insert into t_sk_adjust (adjustid, accountsetid, billno, busidate, accyear, accmonth, usestatus, billtypes, sourcetable, goodsid, goodsunitid,"
+					+ " goodsauxcode, goodsauxname, storeid, adjustmoney) values (" + id + ", 1, 'TZ" + id + "', date '2026-12-05', 2026, 12, 0, 1, 1, 88, 89, 'R', '红', 5, 6)");
+		Pagedefine page = StockPagesTest.open("存货核算.成本调整");
+		ISppaneComponent list = page.getComp("存货核算.成本调整_table"), card = page.getComp("存货核算.成本调整_card");
+		DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller())
+				.execQuery("adjustid in (86, 87)", list));
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) list).getTable();
+		java.awt.Point at = DocumentPlatformTest.step(() -> {
+			frame.add(page.getSplitpane());
+			frame.setBounds(0, 0, 900, 600);
+			frame.setVisible(true);
+			frame.validate();
+			java.awt.Rectangle cell = grid.getCellRect(1, grid.getColumnviewindex("goodscode"), false);
+			java.awt.Point p = new java.awt.Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
+			SwingUtilities.convertPointToScreen(p, grid);
+			return p;
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(at.x, at.y);
+		for (int click = 0; click < 2; click++) {
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		}
+		for (int wait = 0; wait < 50 && !"7".equals(list.getItemvalue(1, "goodsid")); wait++, Thread.sleep(100))
+			DocumentPlatformTest.idle();
+		DocumentPlatformTest.idle();
+		String id = list.getItemvalue(1, "adjustid");
+		for (String[] col : new String[][] { { "goodsid", "7" }, { "goodscode", "G1" }, { "goodsname", "螺钉" }, { "goodsunitid", "1" }, { "goodsauxname", "" } })
+			assertEquals(col[0] + shown, col[1] + " " + col[1], list.getItemvalue(1, col[0]) + " " + card.getItemvalue(0, col[0]));
+		assertEquals(shown.toString(), 0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:保存"));
+		DocumentPlatformTest.step(frame::dispose);
+		DBTableModel saved = ModulePagesTest.select("t_sk_adjust", "adjustid", id);
+		assertEquals("7 1  ", saved.getItemValue(0, "goodsid") + " " + saved.getItemValue(0, "goodsunitid") + " " + saved.getItemValue(0, "goodsauxcode") + " "
+				+ saved.getItemValue(0, "goodsauxname"));
+		ModulePagesTest.sql("delete from t_sk_adjust where adjustid in (86, 87)"); // unapproved, they would stop 成本核算
+	}
+
+	/**
 	 * 存货核算.存货初始化 → 指定存货核算科目 → 批量处理: the 自定义科目 picked in its look-up gives the account's id, which
 	 * the goods' rows take as goodsaccountid and SK:更新货品存货核算科目 saves, so the account is named when reopened.
 	 */
