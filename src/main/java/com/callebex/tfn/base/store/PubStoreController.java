@@ -90,6 +90,12 @@ public class PubStoreController extends MDEditmodeController {
 		return super.onAddedAfter(eventcomp, event);
 	}
 	@Override
+	protected int onAddedBefore(ISppaneComponent eventcomp, CompEventDefine event) {
+		// The card's typed text reaches the list first, so the save before 新增 sees the store changed.
+		ccomp.stopEdit();
+		return super.onAddedBefore(eventcomp, event);
+	}
+	@Override
 	protected int onRowchangedAfter(ISppaneComponent eventcomp, int orirow,
 			int row) {
 		// Deferred so the card refresh and the store type check run after the row change

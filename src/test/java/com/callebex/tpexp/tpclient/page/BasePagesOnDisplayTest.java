@@ -728,6 +728,80 @@ public class BasePagesOnDisplayTest {
 		DocumentPlatformTest.step(frame::dispose);
 	}
 
+	/**
+	 * 仓库 in its tab: a name typed on w71's card, not left by Tab or Return, then 新增 clicked, is stored on w71 as 保存
+	 * stores it; the new store's place is stored under it; a code in use typed on w72's card, then 新增, is refused once
+	 * with 保存's message and adds no row.
+	 */
+	@Test
+	public void aCardTypedWithoutTabIsSavedByNewOnItsOwnStore() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (271, 1, 'w71', '七一库', '1', 1)",
+				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (272, 1, 'w72', '七二库', '1', 1)");
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		DocumentPlatformTest.onEventThread(() -> {
+			frame.add(tab);
+			frame.setBounds(0, 0, 900, 600);
+			frame.setVisible(true);
+			assertEquals(0, tab.load(Pagefactory.getPagefilepath("基础数据.仓库")));
+		});
+		SpcompManager compmgr = tab.getSplitpane().getCompmanager();
+		ISppaneComponent stores = compmgr.getComp("基础数据.仓库_table");
+		com.callebex.ide.designpanel.DesignablePanel card = ((com.callebex.tpexp.tpclient.component.CardcompBase) compmgr.getComp("基础数据.仓库_card")).getPane();
+		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) stores).getTable();
+		DocumentPlatformTest.step(() -> grid.scrollRectToVisible(grid.getCellRect(grid.getRowCount() - 1, 0, true))); // the stores below
+		SuSaPickOnDisplayTest.type(stores, stores.getDbmodel().searchColumnvalue("storeid", "271"), "storecode", null);
+		said.clear();
+		keys(card, "storename", "wk71");
+		keys(tab, "新增", null);
+		assertEquals("[] wk71", said + " " + FinancePagesTest.select("pub_store", "storeid", "271").getItemValue(0, "storename"));
+		keys(card, "storecode", "w73");
+		keys(card, "storename", "wk73");
+		keys(tab, "增行", null);
+		SuSaPickOnDisplayTest.type(compmgr.getComp("基础数据.货位_table"), 0, "posno", "g-01");
+		keys(tab, "保存", null);
+		assertEquals(said.toString(), FinancePagesTest.select("pub_store", "storecode", "w73").getItemValue(0, "storeid"),
+				FinancePagesTest.select("t_busi_pos", "posno", "g-01").getItemValue(0, "storeid"));
+		int rows = stores.getRowcount();
+		SuSaPickOnDisplayTest.type(stores, stores.getDbmodel().searchColumnvalue("storeid", "272"), "storecode", null);
+		keys(card, "storecode", "w71");
+		said.clear();
+		keys(tab, "新增", null);
+		for (int wait = 0; said.isEmpty() && wait < 30; wait++) // the message's window is answered
+			Thread.sleep(100);
+		DocumentPlatformTest.idle();
+		assertEquals("[仓库编码w71已被使用] " + rows, said + " " + stores.getRowcount());
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/** The card's field of that column given the focus and typed over with the keys, or (keys null) the button of that title clicked. */
+	static void keys(Container c, String name, String keys) throws Exception {
+		Component at = StockPagesOnDisplayTest.named(c, name);
+		Component field = keys == null ? at : ((com.callebex.ide.designpanel.EditField) at).getEditcomp();
+		java.awt.Point p = DocumentPlatformTest.step(() -> {
+			java.awt.Point centre = new java.awt.Point(field.getWidth() / 2, field.getHeight() / 2);
+			javax.swing.SwingUtilities.convertPointToScreen(centre, field);
+			return centre;
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(p.x, p.y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
+		if (keys != null) {
+			robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL);
+			robot.keyPress(java.awt.event.KeyEvent.VK_A);
+			robot.keyRelease(java.awt.event.KeyEvent.VK_A);
+			robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+			for (char k : keys.toCharArray()) {
+				robot.keyPress(java.awt.event.KeyEvent.getExtendedKeyCodeForChar(k));
+				robot.keyRelease(java.awt.event.KeyEvent.getExtendedKeyCodeForChar(k));
+			}
+		}
+		robot.waitForIdle();
+		DocumentPlatformTest.idle();
+	}
+
 	/** 计量单位: 删行 deletes a unit that is neither basic nor in use alone; the basic one is refused with its message. */
 	@Test
 	public void unitLineIsDeletedAloneButNotTheBasicOne() throws Exception {
