@@ -188,6 +188,9 @@ public class SpcompManager implements ISpCompmanager {
 		Object[] takers = listeners.stream().filter(l -> l[0].equals(cmd)).map(l -> l[1].equals("") ? "" : l[3]).distinct().toArray();
 		if (named.length() == 0 && !commandmethods.containsKey(cmd) && takers.length == 1 && takers[0] instanceof ISppaneComponent)
 			comp = (ISppaneComponent) takers[0];
+		// 保存 checks and stores what the screen shows: a value still in the focused component's editor goes in first.
+		if (cmd.equals("命令:保存") && getActivecomp() != null)
+			getActivecomp().stopEdit();
 		int r = fireCompEvent(comp, copyEvent(event, cmd + "前"));
 		if (r != 0)
 			return r;

@@ -741,6 +741,65 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 常用凭证管理 as the main window shows it: 保存 clicked while the 名称 typed is still in its editor (no Return) checks
+	 * what it shows: emptied, it is refused with ComuseMethod's message and the stored name stays; typed again, it is stored.
+	 */
+	@Test
+	public void eCommonVoucherNameStillBeingTypedIsSaved() throws Exception {
+		String entry = "insert into t_gl_voucherentry_comuse (voucherentryid, masterid, accountsetid, accountid, explanation, debit,"
+				+ " credit, fmid, exchangerate, commodityid) values ";
+		ModulePagesTest.sql("insert into t_gl_voucher_comuse (masterid, accountsetid, vouchercode, vouchername, vouchertypeid, usestatus)"
+				+ " values (79, 1, '04', 'K2', 1, 1)", entry + "(5, 79, 1, " + accountid("1012") + ", '转', 9, 0, 1, 1, 1)",
+				entry + "(6, 79, 1, " + accountid("1002") + ", '转', 0, 9, 1, 1, 2)");
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		DocumentPlatformTest.onEventThread(() -> {
+			frame.add(tab);
+			frame.setBounds(0, 0, 900, 600);
+			frame.setVisible(true);
+			assertEquals(0, tab.load(Pagefactory.getPagefilepath("总账.常用凭证管理")));
+		});
+		ISppaneComponent heads = tab.getSplitpane().getCompmanager().getComp("总账.常用凭证_table");
+		javax.swing.JTable grid = ((TablecompBase) heads).getTable();
+		int row = heads.getDbmodel().searchColumnvalue("masterid", "79");
+		java.awt.Rectangle name = grid.getCellRect(row, grid.convertColumnIndexToView(heads.getDbmodel().getColumnindex("vouchername")), false);
+		java.awt.Point[] at = DocumentPlatformTest.step(() -> new java.awt.Point[] {
+				grid.getCellRect(row, grid.convertColumnIndexToView(heads.getDbmodel().getColumnindex("debittotal")), false).getLocation(),
+				new java.awt.Point() });
+		DocumentPlatformTest.step(() -> {
+			SwingUtilities.convertPointToScreen(at[0], grid);
+			SwingUtilities.convertPointToScreen(at[1], StockPagesOnDisplayTest.named(tab, "保存"));
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		java.util.function.Consumer<java.awt.Point> click = p -> {
+			robot.mouseMove(p.x + 5, p.y + 5);
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.waitForIdle();
+		};
+		// the row clicked, its 名称 clicked at its left and emptied (then typed k3), no Return, and 保存 clicked
+		for (int[] keys : new int[][] { { java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.VK_DELETE }, { java.awt.event.KeyEvent.VK_K, java.awt.event.KeyEvent.VK_3 } }) {
+			click.accept(at[0]);
+			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, name, 0));
+			for (int key : keys) {
+				robot.keyPress(key);
+				robot.keyRelease(key);
+			}
+			robot.waitForIdle();
+			DocumentPlatformTest.idle();
+			assertTrue(grid.isEditing());
+			labels.clear();
+			click.accept(at[1]);
+			for (int wait = 0; wait < 50 && java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof Dialog && w.isShowing()); wait++)
+				Thread.sleep(100);
+			boolean refused = keys[0] == java.awt.event.KeyEvent.VK_DELETE;
+			assertEquals(refused ? "K2" : "k3", FinancePagesTest.select("t_gl_voucher_comuse", "masterid", "79").getItemValue(0, "vouchername"));
+			assertEquals(labels.toString(), refused, labels.contains("方案 第" + (row + 1) + "行，信息项【凭证名称】不能为空!"));
+		}
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/**
 	 * 总账.凭证查看: 打印 previews the voucher with the plan a new installation holds: its type, number and date, its
 	 * lines and their totals.
 	 */
