@@ -39,6 +39,11 @@ public class BasePagesOnDisplayTest {
 					for (Window w : Window.getWindows())
 						if (w instanceof YesnoDialog && w.isVisible())
 							later(w, () -> click((Container) w, "是"));
+						else if (w instanceof com.callebex.tpexp.tpclient.utils.CancloseDialog && w.isVisible())
+							later(w, () -> {
+								said.add(((JDialog) w).getTitle());
+								click((Container) w, closeAnswer);
+							});
 						else if (w instanceof com.callebex.tfn.base.systemop.company.CompanyDlg && w.isVisible())
 							later(w, () -> pickUnit((com.callebex.tfn.base.systemop.company.CompanyDlg) w));
 						else if (w instanceof com.callebex.smart.helper.impexcel.SmartImportDlg && w.isVisible())
@@ -871,4 +876,77 @@ public class BasePagesOnDisplayTest {
 		assertEquals("13", FinancePagesTest.select("t_sys_ext_settle", "extid", "121").getItemValue(0, "accountid"));
 	}
 
+	/** The close dialog's button the answerer clicks. */
+	static String closeAnswer = "取消";
+
+	/**
+	 * 仓库 in a tab of the main window, opened as its 功能 menu opens it: a name typed on the card without Tab, then the
+	 * tab's × clicked, asks to save, and 取消 keeps the page; a place's cell then typed and left in edit, ×, 保存 stores
+	 * both. Opened again, a cell typed and left in edit, ×, 不保存 closes the page and stores nothing.
+	 */
+	@Test
+	public void editsNotLeftAreAskedForWhenTheTabIsClosed() throws Exception {
+		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (251, 1, 'W25', '九库', '1', 1)",
+				"insert into t_busi_pos (posid, accountsetid, storeid, posno, postypes, usestatus) values (252, 1, 251, 'A', 1, 1)");
+		com.callebex.tfn.mainframe.TPMainframe frame = DocumentPlatformTest.step(() -> {
+			com.callebex.tfn.mainframe.TPMainframe f = new com.callebex.tfn.mainframe.TPMainframe();
+			f.pack();
+			f.setVisible(true);
+			return f;
+		});
+		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
+		java.awt.Robot robot = new java.awt.Robot();
+		for (String answer : new String[] { "取消", "保存", "不保存" }) {
+			if (!answer.equals("保存"))
+				DocumentPlatformTest.step(() -> com.callebex.tfn.common.RunFreepageHelper.onRun("基础数据", "JCSZ", "CK", "基础数据.仓库", false));
+			Component tab = tabs.getSelectedComponent();
+			SpcompManager compmgr = ((com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane) tab).getSplitpane().getCompmanager();
+			ISppaneComponent stores = compmgr.getComp("基础数据.仓库_table"), places = compmgr.getComp("基础数据.货位_table");
+			int row = stores.getDbmodel().searchColumnvalue("storeid", "251");
+			if (!answer.equals("保存")) {
+				DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.component.TablecompBase) stores).getTable().scrollRectToVisible(
+						((com.callebex.tpexp.tpclient.component.TablecompBase) stores).getTable().getCellRect(row, 0, true)));
+				SuSaPickOnDisplayTest.type(stores, row, "storecode", null);
+			}
+			if (answer.equals("取消")) {
+				Component name = ((com.callebex.ide.designpanel.EditField) StockPagesOnDisplayTest.named(((com.callebex.tpexp.tpclient.component.CardcompBase) compmgr
+						.getComp("基础数据.仓库_card")).getPane(), "storename")).getEditcomp();
+				DocumentPlatformTest.step(() -> name.requestFocusInWindow());
+				keys(robot, java.awt.event.KeyEvent.VK_END, java.awt.event.KeyEvent.VK_2);
+			} else {
+				SuSaPickOnDisplayTest.type(places, 0, "posno", null); // a first click has the window back
+				SuSaPickOnDisplayTest.type(places, 0, "posno", null);
+				keys(robot, answer.equals("保存") ? java.awt.event.KeyEvent.VK_B : java.awt.event.KeyEvent.VK_C);
+			}
+			said.clear();
+			closeAnswer = answer;
+			java.awt.Point x = DocumentPlatformTest.step(() -> {
+				for (Component c : MainframeMenusOnDisplayTest.all(tabs, com.jidesoft.swing.JideTabbedPane.NoFocusButton.class))
+					if (c.isShowing() && c.getWidth() > 0 && ((com.jidesoft.swing.JideTabbedPane.NoFocusButton) c).getIndex() == tabs.indexOfComponent(tab))
+						return new java.awt.Point(c.getLocationOnScreen().x + c.getWidth() / 2, c.getLocationOnScreen().y + c.getHeight() / 2);
+				return null;
+			});
+			robot.mouseMove(x.x, x.y);
+			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			for (int wait = 0; said.isEmpty() && wait < 30; wait++)
+				Thread.sleep(100);
+			DocumentPlatformTest.idle();
+			assertEquals(answer, "[是否保存]", said.toString());
+			assertEquals(answer, answer.equals("取消"), tabs.indexOfComponent(tab) >= 0);
+			assertEquals(answer, (answer.equals("取消") ? "九库 A" : "九库2 Ab"), FinancePagesTest.select("pub_store", "storeid", "251").getItemValue(0, "storename")
+					+ " " + FinancePagesTest.select("t_busi_pos", "posid", "252").getItemValue(0, "posno"));
+		}
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/** Keys pressed and released on the focused field, as typed. */
+	static void keys(java.awt.Robot robot, int... keys) throws Exception {
+		for (int key : keys) {
+			robot.keyPress(key);
+			robot.keyRelease(key);
+		}
+		robot.waitForIdle();
+		DocumentPlatformTest.idle();
+	}
 }
