@@ -742,14 +742,8 @@ public class BasePagesOnDisplayTest {
 	public void aCardTypedWithoutTabIsSavedByNewOnItsOwnStore() throws Exception {
 		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (271, 1, 'w71', '七一库', '1', 1)",
 				"insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (272, 1, 'w72', '七二库', '1', 1)");
-		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
 		javax.swing.JFrame frame = new javax.swing.JFrame();
-		DocumentPlatformTest.onEventThread(() -> {
-			frame.add(tab);
-			frame.setBounds(0, 0, 900, 600);
-			frame.setVisible(true);
-			assertEquals(0, tab.load(Pagefactory.getPagefilepath("基础数据.仓库")));
-		});
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "基础数据.仓库");
 		SpcompManager compmgr = tab.getSplitpane().getCompmanager();
 		ISppaneComponent stores = compmgr.getComp("基础数据.仓库_table");
 		com.callebex.ide.designpanel.DesignablePanel card = ((com.callebex.tpexp.tpclient.component.CardcompBase) compmgr.getComp("基础数据.仓库_card")).getPane();

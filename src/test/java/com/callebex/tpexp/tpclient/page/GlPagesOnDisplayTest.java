@@ -751,14 +751,8 @@ public class GlPagesOnDisplayTest {
 		ModulePagesTest.sql("insert into t_gl_voucher_comuse (masterid, accountsetid, vouchercode, vouchername, vouchertypeid, usestatus)"
 				+ " values (79, 1, '04', 'K2', 1, 1)", entry + "(5, 79, 1, " + accountid("1012") + ", '转', 9, 0, 1, 1, 1)",
 				entry + "(6, 79, 1, " + accountid("1002") + ", '转', 0, 9, 1, 1, 2)");
-		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
 		javax.swing.JFrame frame = new javax.swing.JFrame();
-		DocumentPlatformTest.onEventThread(() -> {
-			frame.add(tab);
-			frame.setBounds(0, 0, 900, 600);
-			frame.setVisible(true);
-			assertEquals(0, tab.load(Pagefactory.getPagefilepath("总账.常用凭证管理")));
-		});
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.常用凭证管理");
 		ISppaneComponent heads = tab.getSplitpane().getCompmanager().getComp("总账.常用凭证_table");
 		javax.swing.JTable grid = ((TablecompBase) heads).getTable();
 		int row = heads.getDbmodel().searchColumnvalue("masterid", "79");

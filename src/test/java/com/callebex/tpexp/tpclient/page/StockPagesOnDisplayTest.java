@@ -902,14 +902,8 @@ public class StockPagesOnDisplayTest {
 	public void documentIsQueriedWithTheFocusInItsLines() throws Exception {
 		ModulePagesTest.sql("insert into t_st_in (inid, accountsetid, billno, busidate, accyear, accmonth, usestatus, checkflag, storeid)"
 				+ " values (561, 1, 'QR561', date '2026-12-05', 2026, 12, 1, 0, 5)");
-		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
 		javax.swing.JFrame frame = new javax.swing.JFrame();
-		DocumentPlatformTest.onEventThread(() -> {
-			frame.add(tab);
-			frame.setSize(900, 600);
-			frame.setVisible(true);
-			assertEquals(0, tab.load(Pagefactory.getPagefilepath("仓库管理.其他入库单")));
-		});
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "仓库管理.其他入库单");
 		SpcompManager compmgr = tab.getSplitpane().getCompmanager();
 		ISppaneComponent lines = compmgr.getComp("仓库管理.其他入库单细单_table");
 		for (int wait = 0; compmgr.getActivecomp() != lines && wait < 50; wait++, Thread.sleep(100), DocumentPlatformTest.idle())

@@ -1073,14 +1073,8 @@ public class SuSaPickOnDisplayTest {
 				"insert into t_ss_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, endnum, memo) values (42, 41, 1, 1, 3, '60', 0, 60, '1天至60天')",
 				"insert into t_ss_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, memo) values (43, 41, 2, 1, 3, '---', 61, '61天以上')");
 		sql(SsPagesTest.agedInvoices(36, "C36", 391));
-		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
 		javax.swing.JFrame frame = new javax.swing.JFrame();
-		DocumentPlatformTest.onEventThread(() -> {
-			frame.add(tab);
-			frame.setBounds(0, 0, 900, 600);
-			frame.setVisible(true);
-			assertEquals(0, tab.load(Pagefactory.getPagefilepath("应收应付.账龄方案")));
-		});
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = inTab(frame, "应收应付.账龄方案");
 		com.callebex.tpexp.tpclient.freepage.SpcompManager compmgr = tab.getSplitpane().getCompmanager();
 		DocumentPlatformTest.step(() -> ((com.callebex.smart.controller.MDEditmodeController) compmgr.getSmartcontroller()).autoRetrieve("")); // 查询
 		ISppaneComponent cases = compmgr.getComp("应收应付.账龄方案总单_table"), lines = compmgr.getComp("应收应付.账龄方案细单_table");
@@ -1159,6 +1153,18 @@ public class SuSaPickOnDisplayTest {
 			assertEquals("C36 6 1 2 3", DocumentPlatformTest.step(() -> SsPagesTest.aged(caseid, "C36")));
 		}
 		DocumentPlatformTest.onEventThread(frame::dispose);
+	}
+
+	/** The page loaded in a tab of the main window's kind (its toolbar above it), shown in the frame. */
+	static com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane inTab(javax.swing.JFrame frame, String name) throws Exception {
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
+		DocumentPlatformTest.onEventThread(() -> {
+			frame.add(tab);
+			frame.setBounds(0, 0, 900, 600);
+			frame.setVisible(true);
+			assertEquals(0, tab.load(Pagefactory.getPagefilepath(name)));
+		});
+		return tab;
 	}
 
 	/** The mouse clicked on the table's cell, and when keys are given, the cell's text replaced by them and Enter pressed. */
