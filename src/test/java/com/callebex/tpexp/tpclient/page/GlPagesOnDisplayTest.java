@@ -775,12 +775,7 @@ public class GlPagesOnDisplayTest {
 		for (int[] keys : new int[][] { { java.awt.event.KeyEvent.VK_DELETE, java.awt.event.KeyEvent.VK_DELETE }, { java.awt.event.KeyEvent.VK_K, java.awt.event.KeyEvent.VK_3 } }) {
 			click.accept(at[0]);
 			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, name, 0));
-			for (int key : keys) {
-				robot.keyPress(key);
-				robot.keyRelease(key);
-			}
-			robot.waitForIdle();
-			DocumentPlatformTest.idle();
+			BasePagesOnDisplayTest.keys(robot, keys);
 			assertTrue(grid.isEditing());
 			labels.clear();
 			click.accept(at[1]);
