@@ -700,17 +700,23 @@ public class GlPagesOnDisplayTest {
 		assertTrue(saved.getItemValue(0, "credate"), saved.getItemValue(0, "credate").startsWith("2026-01-15"));
 	}
 
+	/** A common voucher stored with two lines, the amount on 1012's debit and 1002's credit, their ids entryid and the next. */
+	static void comuse(int masterid, String code, String name, int entryid, String explanation, int amount) throws Exception {
+		String entry = "insert into t_gl_voucherentry_comuse (voucherentryid, masterid, accountsetid, accountid, explanation, debit,"
+				+ " credit, fmid, exchangerate, commodityid) values (";
+		ModulePagesTest.sql("insert into t_gl_voucher_comuse (masterid, accountsetid, vouchercode, vouchername, vouchertypeid, usestatus)"
+				+ " values (" + masterid + ", 1, '" + code + "', '" + name + "', 1, 1)",
+				entry + entryid + ", " + masterid + ", 1, " + accountid("1012") + ", '" + explanation + "', " + amount + ", 0, 1, 1, 1)",
+				entry + (entryid + 1) + ", " + masterid + ", 1, " + accountid("1002") + ", '" + explanation + "', 0, " + amount + ", 1, 1, 2)");
+	}
+
 	/**
 	 * 常用凭证管理 in a window: a saved common voucher's 名称, clicked in the grid while its lines show, takes what is typed and
 	 * 保存 stores it; emptied after that 保存, it is refused with ComuseMethod's message and the stored name stays.
 	 */
 	@Test
 	public void eCommonVoucherRenamedInTheGrid() throws Exception {
-		String entry = "insert into t_gl_voucherentry_comuse (voucherentryid, masterid, accountsetid, accountid, explanation, debit,"
-				+ " credit, fmid, exchangerate, commodityid) values ";
-		ModulePagesTest.sql("insert into t_gl_voucher_comuse (masterid, accountsetid, vouchercode, vouchername, vouchertypeid, usestatus)"
-				+ " values (78, 1, '03', '付现', 1, 1)", entry + "(3, 78, 1, " + accountid("1012") + ", '付现金', 50, 0, 1, 1, 1)",
-				entry + "(4, 78, 1, " + accountid("1002") + ", '付现金', 0, 50, 1, 1, 2)");
+		comuse(78, "03", "付现", 3, "付现金", 50);
 		Pagedefine page = open("总账.常用凭证管理");
 		ISppaneComponent heads = page.getComp("总账.常用凭证_table");
 		int row = heads.getDbmodel().searchColumnvalue("masterid", "78");
@@ -746,11 +752,7 @@ public class GlPagesOnDisplayTest {
 	 */
 	@Test
 	public void eCommonVoucherNameStillBeingTypedIsSaved() throws Exception {
-		String entry = "insert into t_gl_voucherentry_comuse (voucherentryid, masterid, accountsetid, accountid, explanation, debit,"
-				+ " credit, fmid, exchangerate, commodityid) values ";
-		ModulePagesTest.sql("insert into t_gl_voucher_comuse (masterid, accountsetid, vouchercode, vouchername, vouchertypeid, usestatus)"
-				+ " values (79, 1, '04', 'K2', 1, 1)", entry + "(5, 79, 1, " + accountid("1012") + ", '转', 9, 0, 1, 1, 1)",
-				entry + "(6, 79, 1, " + accountid("1002") + ", '转', 0, 9, 1, 1, 2)");
+		comuse(79, "04", "K2", 5, "转", 9);
 		javax.swing.JFrame frame = new javax.swing.JFrame();
 		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.常用凭证管理");
 		ISppaneComponent heads = tab.getSplitpane().getCompmanager().getComp("总账.常用凭证_table");
