@@ -34,14 +34,12 @@ public class SmartCloseMethod  extends SmartEventMethod{
 	}
 	
 	/**
-	 * Editing is stopped before row statuses are read: the component holding the focus (a card's
-	 * field or a line's cell not left yet, as the tab's close button takes no focus), then the
-	 * target. With no rows, or when every row has status 0, the result is 0 and no dialog is shown.
-	 * Otherwise the first changed row triggers the dialog once.
+	 * Editing is stopped before row statuses are read. With no rows, or when every row has status
+	 * 0, the result is 0 and no dialog is shown. Otherwise the first changed row triggers the
+	 * dialog once.
 	 */
 	public int canClose(ISppaneComponent eventcomp, CompEventDefine event){
 		int r = 0;
-		compmgr.getActivecomp().stopEdit();
 		eventcomp.stopEdit();
 		if (eventcomp.getRowcount() > 0) {
 			for (int i = 0; i < eventcomp.getRowcount(); i++) {

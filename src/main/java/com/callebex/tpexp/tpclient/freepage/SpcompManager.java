@@ -322,9 +322,12 @@ public class SpcompManager implements ISpCompmanager {
 	}
 
 	/**
-	 * Asks the listeners of "命令:关闭前"; nonzero keeps the page open.
+	 * Asks the listeners of "命令:关闭前"; nonzero keeps the page open. A value still in the focused
+	 * component's editor goes in first, as the tab's close button takes no focus.
 	 */
 	public int closeWindow() {
+		if (getActivecomp() != null)
+			getActivecomp().stopEdit();
 		return fireCompEvent(null, new CompEventDefine("命令:关闭前"));
 	}
 
