@@ -109,8 +109,14 @@ public class SmartMDSaveProcessor extends SmartBaseProcessor {
 		resp.addCommand(drc);
 	}
 
-	/** The key of the saved master: from its result line, else from the model. */
+	/**
+	 * The key of the saved master: of the new master row when there is one (the others sent are only changed, their
+	 * lines have their key), else from its result line, else from the model.
+	 */
 	public static String masterid(DBTableModel masterdbmodel, ResultCommand mrc, String masterpkcolname) {
+		for (int r = 0; r < masterdbmodel.getRowCount(); r++)
+			if (masterdbmodel.getdbStatus(r) == DBTableModel.STATUS_NEW)
+				return masterdbmodel.getItemValue(r, masterpkcolname);
 		int col = masterdbmodel.getColumnindex(masterpkcolname);
 		if (col >= 0 && mrc.getLineresultCount() > 0) {
 			return (String) mrc.getLineresult(0).elementAt(col);
