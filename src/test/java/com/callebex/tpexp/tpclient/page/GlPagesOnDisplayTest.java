@@ -2110,4 +2110,35 @@ public class GlPagesOnDisplayTest {
 			com.callebex.auth.client.enginer.ClientauthManager.getInstance().load();
 		}
 	}
+
+	/**
+	 * 账龄方案 in its tab: a new case with its 分段 ticked 缺省方案 (which clears, so changes, the saved default), then 保存:
+	 * the 分段 are stored on the new case, numbered, and the saved case keeps its own with its tick cleared.
+	 */
+	@Test
+	public void zAgingNewCaseTickedDefaultKeepsItsNewPeriods() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_aging_case (accountsetid, caseid, casename, casetype, isdefault) values (1, 93, '账龄93', 0, 1)",
+				"insert into t_gl_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, endnum) values (931, 93, 1, 1, 3, '30', 0, 30)");
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.账龄方案");
+		ISppaneComponent cases = tab.getSplitpane().getCompmanager().getComp("总账.账龄方案_table");
+		BasePagesOnDisplayTest.keys(tab, "新增", null);
+		int row = cases.getRow();
+		SuSaPickOnDisplayTest.type(cases, row, "casename", "c8");
+		BasePagesOnDisplayTest.keys(tab, "新增分段", null);
+		SuSaPickOnDisplayTest.type(tab.getSplitpane().getCompmanager().getComp("总账.账龄分段_table"), 0, "periodnum", "45");
+		SuSaPickOnDisplayTest.type(cases, row, "isdefault", null);
+		BasePagesOnDisplayTest.keys(tab, "保存", null);
+		DBTableModel ticked = FinancePagesTest.select("t_gl_aging_case", "isdefault", "1");
+		assertEquals("1c8", ticked.getRowCount() + ticked.getItemValue(0, "casename"));
+		StringBuilder stored = new StringBuilder();
+		for (String caseid : new String[] { ticked.getItemValue(0, "caseid"), "93" }) {
+			DBTableModel lines = FinancePagesTest.select("t_gl_aging_scheme", "caseid", caseid);
+			lines.sort("commodityid:asc");
+			for (int r = 0; r < lines.getRowCount(); r++)
+				stored.append(lines.getItemValue(r, "commodityid")).append(':').append(lines.getItemValue(r, "periodnum")).append(' ');
+		}
+		assertEquals("1:45 2:--- 1:30 ", stored.toString());
+		DocumentPlatformTest.step(frame::dispose);
+	}
 }
