@@ -12,6 +12,7 @@ import com.callebex.tfn.admin.operator.ViewAccsetDialog;
 import com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane;
 import com.callebex.tfnadmin.login.AdminLoginDialog;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
+import com.callebex.tpexp.tpclient.page.BasePagesOnDisplayTest;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -301,6 +302,35 @@ public class AdminMainframeOnDisplayTest {
 		});
 		click(page, "保存");
 		assertEquals("赵六xq", value("select manager from t_sys_accountset where accountsetid = 78"));
+	}
+
+	/**
+	 * 账套 in the frame's tab: 负责人 typed on the card without Tab, then the tab's × asks to save; the question closed keeps
+	 * the page with the edit, 是 stores it.
+	 */
+	@Test
+	public void aCardEditNotLeftIsAskedForWhenTheTabIsClosed() throws Exception {
+		frame();
+		update("insert into t_sys_accountset (accountsetid, accountsetname, manager) values (79, '丁', '钱八')");
+		SplitpagerunJpane page = open("ZTSZ");
+		ISppaneComponent table = page.getSplitpane().getCompmanager().getComp("系统管理.账套_table");
+		ISppaneComponent card = page.getSplitpane().getCompmanager().getComp("系统管理.账套_card");
+		click(page, "刷新");
+		edt(() -> table.setRow(table.getDbmodel().searchColumnvalue("accountsetid", "79")));
+		Container pane = ((com.callebex.tpexp.tpclient.component.CardcompBase) card).getPane();
+		BasePagesOnDisplayTest.keys(pane, "manager", null); // a first click has the window back
+		BasePagesOnDisplayTest.keys(pane, "manager", "wu");
+		for (boolean save : new boolean[] { false, true }) {
+			shown.clear();
+			yes = save;
+			BasePagesOnDisplayTest.closeTab(AdminMainframe.tpframe.tabbedpane, page);
+			for (int wait = 0; (shown.isEmpty() || (AdminMainframe.tpframe.tabbedpane.indexOfComponent(page) < 0) != save) && wait < 50; wait++)
+				Thread.sleep(100);
+			yes = true;
+			assertEquals("\"帐套\"没有保存，保存吗？", shown.isEmpty() ? null : shown.get(0));
+			assertEquals(save ? "wu" : "钱八 wu", value("select manager from t_sys_accountset where accountsetid = 79")
+					+ (save ? "" : " " + card.getItemvalue(0, "manager")));
+		}
 	}
 
 	/** 用户: a user clicked, 刷新, then 删除 leaves no line of 用户对应组 without its user. */

@@ -774,7 +774,7 @@ public class BasePagesOnDisplayTest {
 	}
 
 	/** The card's field of that column given the focus and typed over with the keys, or (keys null) the button of that title clicked. */
-	static void keys(Container c, String name, String keys) throws Exception {
+	public static void keys(Container c, String name, String keys) throws Exception {
 		Component at = StockPagesOnDisplayTest.named(c, name);
 		Component field = keys == null ? at : ((com.callebex.ide.designpanel.EditField) at).getEditcomp();
 		java.awt.Point p = DocumentPlatformTest.step(() -> {
@@ -988,15 +988,7 @@ public class BasePagesOnDisplayTest {
 			}
 			said.clear();
 			closeAnswer = answer;
-			java.awt.Point x = DocumentPlatformTest.step(() -> {
-				for (Component c : MainframeMenusOnDisplayTest.all(tabs, com.jidesoft.swing.JideTabbedPane.NoFocusButton.class))
-					if (c.isShowing() && c.getWidth() > 0 && ((com.jidesoft.swing.JideTabbedPane.NoFocusButton) c).getIndex() == tabs.indexOfComponent(tab))
-						return new java.awt.Point(c.getLocationOnScreen().x + c.getWidth() / 2, c.getLocationOnScreen().y + c.getHeight() / 2);
-				return null;
-			});
-			robot.mouseMove(x.x, x.y);
-			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
-			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+			closeTab(tabs, tab);
 			for (int wait = 0; said.isEmpty() && wait < 30; wait++)
 				Thread.sleep(100);
 			DocumentPlatformTest.idle();
@@ -1006,6 +998,20 @@ public class BasePagesOnDisplayTest {
 					+ " " + FinancePagesTest.select("t_busi_pos", "posid", "252").getItemValue(0, "posno"));
 		}
 		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/** The tab's close button (×) clicked by the mouse. */
+	public static void closeTab(javax.swing.JTabbedPane tabs, Component tab) throws Exception {
+		java.awt.Point x = DocumentPlatformTest.step(() -> {
+			for (Component c : MainframeMenusOnDisplayTest.all(tabs, com.jidesoft.swing.JideTabbedPane.NoFocusButton.class))
+				if (c.isShowing() && c.getWidth() > 0 && ((com.jidesoft.swing.JideTabbedPane.NoFocusButton) c).getIndex() == tabs.indexOfComponent(tab))
+					return new java.awt.Point(c.getLocationOnScreen().x + c.getWidth() / 2, c.getLocationOnScreen().y + c.getHeight() / 2);
+			return null;
+		});
+		java.awt.Robot robot = new java.awt.Robot();
+		robot.mouseMove(x.x, x.y);
+		robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 	}
 
 	/** Keys pressed and released on the focused field, as typed. */

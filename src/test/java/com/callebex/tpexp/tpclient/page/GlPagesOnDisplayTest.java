@@ -285,6 +285,8 @@ public class GlPagesOnDisplayTest {
 			} else if (w instanceof VouchermgrBatchDlg) {
 				click(w, "记账");
 				click(w, "确定");
+			} else if ("是否保存".equals(w.getTitle())) { // the close question: 保存 is 是, 不保存 否, 取消 closes it
+				((JOptionPane) ((JDialog) w).getContentPane().getComponent(0)).setValue(java.util.Arrays.asList("保存", "不保存").indexOf(BasePagesOnDisplayTest.closeAnswer));
 			} else if (w instanceof JDialog && ((JDialog) w).getContentPane().getComponent(0) instanceof JOptionPane) {
 				JOptionPane pane = (JOptionPane) ((JDialog) w).getContentPane().getComponent(0);
 				if (pane.getWantsInput())
@@ -2109,5 +2111,53 @@ public class GlPagesOnDisplayTest {
 			com.callebex.auth.client.enginer.ClientRegistAuthMenu.getInstance().setsystemoperflag();
 			com.callebex.auth.client.enginer.ClientauthManager.getInstance().load();
 		}
+	}
+
+	/**
+	 * 现金流量项目 in a tab of the main window, opened as its 功能 menu opens it: an item's 名称 typed in the table, its editor
+	 * still open, then the tab's × asks to save; 取消 keeps the page with the edit, 保存 stores it. Opened again, typed, 不保存
+	 * closes the page and stores nothing.
+	 */
+	@Test
+	public void zCashflowItemNameNotLeftIsAskedForWhenTheTabIsClosed() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_cashflowitem (cashflowid, accountsetid, cashflowcode, cashflowname, isleaf, isatt) values (990, 1, 'CI1.01.09', '测试', 1, 0)");
+		com.callebex.tfn.mainframe.TPMainframe frame = DocumentPlatformTest.step(() -> {
+			com.callebex.tfn.mainframe.TPMainframe f = new com.callebex.tfn.mainframe.TPMainframe();
+			f.pack();
+			f.setVisible(true);
+			return f;
+		});
+		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
+		String typed = null; // the name the cell's editor shows when 取消 is answered
+		for (String answer : new String[] { "取消", "保存", "不保存" }) {
+			if (!answer.equals("保存"))
+				DocumentPlatformTest.step(() -> com.callebex.tfn.common.RunFreepageHelper.onRun("总账系统", "CWCL", "XJLLXM", "总账.现金流量项目", false));
+			Component tab = tabs.getSelectedComponent();
+			SpcompManager compmgr = ((com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane) tab).getSplitpane().getCompmanager();
+			ISppaneComponent table = compmgr.getComp("总账.现金流量项目_table");
+			if (!answer.equals("保存")) {
+				BasePagesTest.clickNode(compmgr.getComp("总账.现金流量项目_tree"), "经营活动现金流入");
+				int row = table.getDbmodel().searchColumnvalue("cashflowid", "990");
+				SuSaPickOnDisplayTest.type(table, row, "cashflowname", null); // a first click has the window back
+				SuSaPickOnDisplayTest.type(table, row, "cashflowname", null);
+				BasePagesOnDisplayTest.keys(new java.awt.Robot(), answer.equals("取消") ? java.awt.event.KeyEvent.VK_B : java.awt.event.KeyEvent.VK_C);
+				javax.swing.JTable grid = ((TablecompBase) table).getTable();
+				assertTrue(grid.isEditing());
+				if (answer.equals("取消"))
+					typed = DocumentPlatformTest.step(() -> ((javax.swing.text.JTextComponent) grid.getEditorComponent()).getText());
+			}
+			dialogs.clear();
+			BasePagesOnDisplayTest.closeAnswer = answer;
+			BasePagesOnDisplayTest.closeTab(tabs, tab);
+			for (int wait = 0; !dialogs.contains("是否保存") && wait < 30; wait++)
+				Thread.sleep(100);
+			DocumentPlatformTest.idle();
+			assertEquals(answer, "[是否保存]", dialogs.toString());
+			assertEquals(answer, answer.equals("取消"), tabs.indexOfComponent(tab) >= 0);
+			assertEquals(answer, answer.equals("取消") ? "测试 " + typed : typed, FinancePagesTest.select("t_gl_cashflowitem", "cashflowid", "990").getItemValue(0, "cashflowname")
+					+ (answer.equals("取消") ? " " + table.getItemvalue(table.getDbmodel().searchColumnvalue("cashflowid", "990"), "cashflowname") : ""));
+		}
+		BasePagesOnDisplayTest.closeAnswer = "取消";
+		DocumentPlatformTest.step(frame::dispose);
 	}
 }
