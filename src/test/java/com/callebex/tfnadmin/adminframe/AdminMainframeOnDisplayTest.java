@@ -114,6 +114,9 @@ public class AdminMainframeOnDisplayTest {
 		for (int i = 0; i < 300 && (AdminMainframe.tpframe == null || !AdminMainframe.tpframe.isShowing()); i++)
 			Thread.sleep(100);
 		assertTrue(AdminMainframe.tpframe.isShowing());
+		// put where the robot's clicks find it: with no window manager the first place can be lost
+		SwingUtilities.invokeAndWait(() -> AdminMainframe.tpframe.setLocation(1, 1));
+		new java.awt.Robot().waitForIdle();
 	}
 
 	/** 系统管理.账套: 新增, 保存 twice (one account set, of 12 periods), 引入缺省数据, 删除 without 刷新. */
