@@ -53,7 +53,7 @@ public class CancloseDialog extends JDialog {
 	}
 
 	/**
-	 * 1 save, 2 do not save, anything else cancel.
+	 * 1 save, 2 do not save, 3 cancel.
 	 */
 	public static int yesnocancel(Component parent, String title, String message) {
 		int r = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_CANCEL_OPTION);
@@ -61,6 +61,6 @@ public class CancloseDialog extends JDialog {
 			return 1;
 		if (r == JOptionPane.NO_OPTION)
 			return 2;
-		return 0;
+		return 3;
 	}
 }
