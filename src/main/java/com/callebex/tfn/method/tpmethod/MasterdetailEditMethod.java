@@ -276,12 +276,8 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 			// 保存
 
 			else if (eventname.equals("命令:保存")) {
-				// Head and lines are stored together: the one that the command's "命令:保存前" did not
-				// reach (it goes to the focused component) is asked too.
-				for (ISppaneComponent c : new ISppaneComponent[] { compmaster, compdetail }) {
-					if (c != eventcomp && compmgr.fireCompEvent(c, new CompEventDefine("命令:保存前")) != 0)
-						return -1;
-				}
+				if (beforeSave(eventcomp) != 0)
+					return -1;
 				return this.save(compmaster, compdetail, event);
 			}
 
@@ -474,6 +470,18 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 	}
 
 	/**
+	 * Head and lines are stored together: "命令:保存前" goes to each but comp (the one the command's
+	 * own "命令:保存前" reached, as it goes to the focused component), so their checks run as 保存 runs them.
+	 */
+	int beforeSave(ISppaneComponent comp) {
+		for (ISppaneComponent c : new ISppaneComponent[] { compmaster, compdetail }) {
+			if (c != comp && compmgr.fireCompEvent(c, new CompEventDefine("命令:保存前")) != 0)
+				return -1;
+		}
+		return 0;
+	}
+
+	/**
 	 * 新增细单后,细单置主键
 	 */
 	protected void afterNewdetail(ISppaneComponent compmaster,
@@ -637,6 +645,8 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 
 			// 1:保存 2:不保存 3:取消
 			int ret = CancloseDialog.yesnocancel(null, "是否保存", sb.toString());
+			if (ret == 1 && beforeSave(null) != 0)
+				return -1;
 			if (ret == 1) {
 				return save(compmaster, compdetail, event);
 			} else if (ret == 3) {
@@ -656,6 +666,8 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 			sb.append("没有保存，保存吗？");
 
 			int ret = CancloseDialog.yesnocancel(null, "是否保存", sb.toString());
+			if (ret == 1 && beforeSave(null) != 0)
+				return -1;
 			if (ret == 1) {
 				return save(compmaster, compdetail, event);
 			} else if (ret == 3) {

@@ -323,12 +323,16 @@ public class SpcompManager implements ISpCompmanager {
 
 	/**
 	 * Asks the listeners of "命令:关闭前"; nonzero keeps the page open. A value still in the focused
-	 * component's editor goes in first, as the tab's close button takes no focus.
+	 * component's editor goes in first, as the tab's close button takes no focus. Where the page's
+	 * 保存 button names its method ("命令:保存#<方法名>"), that method alone of the listening methods
+	 * asks, so that its 保存 stores as the button does (a master/detail page's TP:单表格编辑, there
+	 * for 新增 and 删除, save one table alone).
 	 */
 	public int closeWindow() {
 		if (getActivecomp() != null)
 			getActivecomp().stopEdit();
-		return fireCompEvent(null, new CompEventDefine("命令:关闭前"));
+		String saver = toolbaritems.stream().map(t -> t[1]).filter(c -> c.startsWith("命令:保存#")).findFirst().orElse("命令:保存#");
+		return fireCompEvent(null, new CompEventDefine("命令:关闭前"), saver.substring("命令:保存#".length()));
 	}
 
 	public void clearAll() {
