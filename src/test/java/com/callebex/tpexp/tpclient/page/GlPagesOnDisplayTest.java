@@ -2191,4 +2191,46 @@ public class GlPagesOnDisplayTest {
 		BasePagesOnDisplayTest.closeAnswer = "取消";
 		DocumentPlatformTest.step(frame::dispose);
 	}
+
+	/**
+	 * 常用凭证管理 in a tab of the main window, opened as its 功能 menu opens it: a line's 摘要 typed, then the tab's × asks
+	 * once; 取消 keeps the page with the edit, 保存 stores it. Opened again, typed, 不保存 closes the page and stores nothing.
+	 */
+	@Test
+	public void zCommonVoucherLineEditedIsAskedForOnceWhenTheTabIsClosed() throws Exception {
+		comuse(80, "05", "K5", 7, "转", 9);
+		com.callebex.tfn.mainframe.TPMainframe frame = DocumentPlatformTest.step(() -> {
+			com.callebex.tfn.mainframe.TPMainframe f = new com.callebex.tfn.mainframe.TPMainframe();
+			f.pack();
+			f.setVisible(true);
+			return f;
+		});
+		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
+		for (String answer : new String[] { "取消", "保存", "不保存" }) {
+			if (!answer.equals("保存"))
+				DocumentPlatformTest.step(() -> com.callebex.tfn.common.RunFreepageHelper.onRun("总账系统", "CWCL", "CYPZGL", "总账.常用凭证管理", false));
+			Component tab = tabs.getSelectedComponent();
+			SpcompManager compmgr = ((com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane) tab).getSplitpane().getCompmanager();
+			ISppaneComponent lines = compmgr.getComp("总账.常用凭证分录_table");
+			if (!answer.equals("保存")) {
+				ISppaneComponent heads = compmgr.getComp("总账.常用凭证_table");
+				int row = heads.getDbmodel().searchColumnvalue("masterid", "80");
+				SuSaPickOnDisplayTest.type(heads, row, "debittotal", null); // a first click has the window back
+				SuSaPickOnDisplayTest.type(heads, row, "debittotal", null);
+				SuSaPickOnDisplayTest.type(lines, 0, "explanation", answer.equals("取消") ? "ab" : "cd");
+			}
+			dialogs.clear();
+			BasePagesOnDisplayTest.closeAnswer = answer;
+			BasePagesOnDisplayTest.closeTab(tabs, tab);
+			for (int wait = 0; !dialogs.contains("是否保存") && wait < 30; wait++)
+				Thread.sleep(100);
+			DocumentPlatformTest.idle();
+			assertEquals(answer, "[是否保存]", dialogs.toString());
+			assertEquals(answer, answer.equals("取消"), tabs.indexOfComponent(tab) >= 0);
+			assertEquals(answer, answer.equals("取消") ? "转 ab" : "ab", FinancePagesTest.select("t_gl_voucherentry_comuse", "voucherentryid", "7").getItemValue(0, "explanation")
+					+ (answer.equals("取消") ? " " + lines.getItemvalue(0, "explanation") : ""));
+		}
+		BasePagesOnDisplayTest.closeAnswer = "取消";
+		DocumentPlatformTest.step(frame::dispose);
+	}
 }
