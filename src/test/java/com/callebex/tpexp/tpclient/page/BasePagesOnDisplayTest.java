@@ -956,12 +956,7 @@ public class BasePagesOnDisplayTest {
 	public void editsNotLeftAreAskedForWhenTheTabIsClosed() throws Exception {
 		ModulePagesTest.sql("insert into pub_store (storeid, accountsetid, storecode, storename, storetype, usestatus) values (251, 1, 'W25', '九库', '1', 1)",
 				"insert into t_busi_pos (posid, accountsetid, storeid, posno, postypes, usestatus) values (252, 1, 251, 'A', 1, 1)");
-		com.callebex.tfn.mainframe.TPMainframe frame = DocumentPlatformTest.step(() -> {
-			com.callebex.tfn.mainframe.TPMainframe f = new com.callebex.tfn.mainframe.TPMainframe();
-			f.pack();
-			f.setVisible(true);
-			return f;
-		});
+		com.callebex.tfn.mainframe.TPMainframe frame = mainframe();
 		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
 		java.awt.Robot robot = new java.awt.Robot();
 		for (String answer : new String[] { "取消", "保存", "不保存" }) {
@@ -998,6 +993,16 @@ public class BasePagesOnDisplayTest {
 					+ " " + FinancePagesTest.select("t_busi_pos", "posid", "252").getItemValue(0, "posno"));
 		}
 		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/** The main window, shown, whose tabs the pages opened as the 功能 menu opens them go to. */
+	public static com.callebex.tfn.mainframe.TPMainframe mainframe() throws Exception {
+		return DocumentPlatformTest.step(() -> {
+			com.callebex.tfn.mainframe.TPMainframe f = new com.callebex.tfn.mainframe.TPMainframe();
+			f.pack();
+			f.setVisible(true);
+			return f;
+		});
 	}
 
 	/** The tab's close button (×) clicked by the mouse. */

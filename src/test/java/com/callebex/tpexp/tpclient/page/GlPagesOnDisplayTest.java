@@ -2152,12 +2152,7 @@ public class GlPagesOnDisplayTest {
 	@Test
 	public void zCashflowItemNameNotLeftIsAskedForWhenTheTabIsClosed() throws Exception {
 		ModulePagesTest.sql("insert into t_gl_cashflowitem (cashflowid, accountsetid, cashflowcode, cashflowname, isleaf, isatt) values (990, 1, 'CI1.01.09', '测试', 1, 0)");
-		com.callebex.tfn.mainframe.TPMainframe frame = DocumentPlatformTest.step(() -> {
-			com.callebex.tfn.mainframe.TPMainframe f = new com.callebex.tfn.mainframe.TPMainframe();
-			f.pack();
-			f.setVisible(true);
-			return f;
-		});
+		com.callebex.tfn.mainframe.TPMainframe frame = BasePagesOnDisplayTest.mainframe();
 		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
 		String typed = null; // the name the cell's editor shows when 取消 is answered
 		for (String answer : new String[] { "取消", "保存", "不保存" }) {
@@ -2177,14 +2172,7 @@ public class GlPagesOnDisplayTest {
 				if (answer.equals("取消"))
 					typed = DocumentPlatformTest.step(() -> ((javax.swing.text.JTextComponent) grid.getEditorComponent()).getText());
 			}
-			dialogs.clear();
-			BasePagesOnDisplayTest.closeAnswer = answer;
-			BasePagesOnDisplayTest.closeTab(tabs, tab);
-			for (int wait = 0; !dialogs.contains("是否保存") && wait < 30; wait++)
-				Thread.sleep(100);
-			DocumentPlatformTest.idle();
-			assertEquals(answer, "[是否保存]", dialogs.toString());
-			assertEquals(answer, answer.equals("取消"), tabs.indexOfComponent(tab) >= 0);
+			closeAsked(tabs, tab, answer);
 			assertEquals(answer, answer.equals("取消") ? "测试 " + typed : typed, FinancePagesTest.select("t_gl_cashflowitem", "cashflowid", "990").getItemValue(0, "cashflowname")
 					+ (answer.equals("取消") ? " " + table.getItemvalue(table.getDbmodel().searchColumnvalue("cashflowid", "990"), "cashflowname") : ""));
 		}
@@ -2199,12 +2187,7 @@ public class GlPagesOnDisplayTest {
 	@Test
 	public void zCommonVoucherLineEditedIsAskedForOnceWhenTheTabIsClosed() throws Exception {
 		comuse(80, "05", "K5", 7, "转", 9);
-		com.callebex.tfn.mainframe.TPMainframe frame = DocumentPlatformTest.step(() -> {
-			com.callebex.tfn.mainframe.TPMainframe f = new com.callebex.tfn.mainframe.TPMainframe();
-			f.pack();
-			f.setVisible(true);
-			return f;
-		});
+		com.callebex.tfn.mainframe.TPMainframe frame = BasePagesOnDisplayTest.mainframe();
 		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
 		for (String answer : new String[] { "取消", "保存", "不保存" }) {
 			if (!answer.equals("保存"))
@@ -2219,18 +2202,23 @@ public class GlPagesOnDisplayTest {
 				SuSaPickOnDisplayTest.type(heads, row, "debittotal", null);
 				SuSaPickOnDisplayTest.type(lines, 0, "explanation", answer.equals("取消") ? "ab" : "cd");
 			}
-			dialogs.clear();
-			BasePagesOnDisplayTest.closeAnswer = answer;
-			BasePagesOnDisplayTest.closeTab(tabs, tab);
-			for (int wait = 0; !dialogs.contains("是否保存") && wait < 30; wait++)
-				Thread.sleep(100);
-			DocumentPlatformTest.idle();
-			assertEquals(answer, "[是否保存]", dialogs.toString());
-			assertEquals(answer, answer.equals("取消"), tabs.indexOfComponent(tab) >= 0);
+			closeAsked(tabs, tab, answer);
 			assertEquals(answer, answer.equals("取消") ? "转 ab" : "ab", FinancePagesTest.select("t_gl_voucherentry_comuse", "voucherentryid", "7").getItemValue(0, "explanation")
 					+ (answer.equals("取消") ? " " + lines.getItemvalue(0, "explanation") : ""));
 		}
 		BasePagesOnDisplayTest.closeAnswer = "取消";
 		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/** The tab's × clicked: the close question comes once, is answered with answer, and only 取消 keeps the tab. */
+	static void closeAsked(javax.swing.JTabbedPane tabs, Component tab, String answer) throws Exception {
+		dialogs.clear();
+		BasePagesOnDisplayTest.closeAnswer = answer;
+		BasePagesOnDisplayTest.closeTab(tabs, tab);
+		for (int wait = 0; !dialogs.contains("是否保存") && wait < 30; wait++)
+			Thread.sleep(100);
+		DocumentPlatformTest.idle();
+		assertEquals(answer, "[是否保存]", dialogs.toString());
+		assertEquals(answer, answer.equals("取消"), tabs.indexOfComponent(tab) >= 0);
 	}
 }
