@@ -325,4 +325,46 @@ public class GlJobsTest {
 			assertEquals("+OK", SendHelper.sendRequest(request("凭证.删除凭证", "voucherid", voucherid)).getCommand());
 		}
 	}
+
+	/** BudgetMethod.onSaveBudget's request: the changed year rows of y, with a new one of the 部门 whose month 1 is in m. */
+	static void saveBudget(DBTableModel y, DBTableModel m, String deptid, String maxbudget) throws Exception {
+		y.appendRow();
+		int r = y.getRowCount() - 1;
+		String[] v = { "accountsetid", "1", "accyear", "2026", "accountid", "101", "fmid", "1", "deptid", deptid, "maxbudget", maxbudget };
+		for (int i = 0; i < v.length; i += 2) {
+			y.setItemValue(r, v[i], v[i + 1]);
+		}
+		m.appendRow();
+		m.setItemValue(0, "accmonth", "1");
+		m.setItemValue(0, "maxdebit", maxbudget);
+		ClientRequest req = new ClientRequest("GL:保存科目预算");
+		for (DBTableModel dm : new DBTableModel[] { y, m }) {
+			DataCommand dc = new DataCommand();
+			dc.setDbmodel(dm.getModifiedData());
+			req.addCommand(dc);
+		}
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		y.setResultByTmppkid(((ResultCommand) resp.commandAt(1)).getLineresults());
+		m.clearAll();
+	}
+
+	/**
+	 * 科目预算: a year row of 部门 2 added after the budget of 部门 1's row was changed, and saved with it; its month
+	 * rows are stored under it, and next year's 上年 look-up for 部门 2 finds them.
+	 */
+	@Test
+	public void newBudgetRowSavedWithAnEditedOneKeepsItsMonths() throws Exception {
+		DBTableModel y = new DBTableModel(CompModel.create("总账.科目预算.年预算_table").getInfos());
+		DBTableModel m = new DBTableModel(CompModel.create("总账.科目预算.月预算_table").getInfos());
+		saveBudget(y, m, "1", "100");
+		y.setItemValue(0, "maxbudget", "150");
+		saveBudget(y, m, "2", "200");
+		ServerResponse resp = SendHelper.sendRequest(request("GL:查询上年科目预算", "accountsetid", "1", "accountid", "101",
+				"accyear", "2027", "fmid", "1", "deptid", "2", "companyid", ""));
+		assertEquals(y.getItemValue(1, "ybudgetid"), ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "ybudgetid"));
+		DBTableModel months = ((DataCommand) resp.commandAt(2)).getDbmodel();
+		assertEquals(1, months.getRowCount());
+		assertEquals("200", months.getItemValue(0, "maxdebit"));
+	}
 }

@@ -40,16 +40,18 @@ public class BudgetSaveAction extends ServerAction {
 
             ResultCommand mrc = null;
             ResultCommand drc = null;
-            // Status 1 on the first yearly row marks it as new. The yearly row is saved first so
-            // its generated ybudgetid can be copied into the new monthly rows before they are
-            // saved.
-            if(mdc.getDbmodel().getdbStatus(0) == 1) {
+            // A yearly row with status 1 is new (edited rows may come before it). The yearly rows
+            // are saved first so its generated ybudgetid can be copied into the new monthly rows
+            // before they are saved.
+            int yrow = mtablemodel.getRowCount() - 1;
+            while(yrow >= 0 && mtablemodel.getdbStatus(yrow) != 1) yrow--;
+            if(yrow >= 0) {
                 mrc =SqlExecHelper.doSave(con, mtablemodel, "t_gl_ybudget", "t_gl_ybudget_v");
 
                 int idx = mtablemodel.getColumnindex("ybudgetid");
-                // The id is read from result line 0, at the column index ybudgetid has in the
-                // model.
-                String ybudgetid = (String)mrc.getLineresult(0).elementAt(idx);
+                // The id is read from the new row's result line, at the column index ybudgetid
+                // has in the model.
+                String ybudgetid = (String)mrc.getLineresult(yrow).elementAt(idx);
                 for(int i=0; i<dtablemodel.getRowCount(); i++) {
                     if(dtablemodel.getdbStatus(i) == 1) {
                         dtablemodel.setItemValue(i,"ybudgetid",ybudgetid);
