@@ -88,6 +88,17 @@ public class CEditableTable extends CTable {
 	}
 
 	/**
+	 * A model column shown again is edited with its own editor, as the columns shown from the start.
+	 */
+	public TableColumn addColumn(String colname) {
+		TableColumn tc = super.addColumn(colname);
+		if (tc != null) {
+			setColumneditor(tc, getDbmodel().getDisplaycolumninfos().elementAt(tc.getModelIndex()));
+		}
+		return tc;
+	}
+
+	/**
 	 * The cell's editor: a column given another editor type since the table was built
 	 * (setEditcomptype, e.g. made a drop-down) is edited with its new editor.
 	 */

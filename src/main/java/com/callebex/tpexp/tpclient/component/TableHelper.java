@@ -42,7 +42,7 @@ public class TableHelper {
 				table.stopEdit();
 				if (Selecthelpdlg.showHelp(pagename, compname, text, wheres, table.getDbmodel(), row, columnmap) != 0)
 					return;
-				table.tableChanged(row);
+				table.getDbmodel().fireTableChanged(new javax.swing.event.TableModelEvent(table.getDbmodel(), row));
 				for (CellValueHovSetListener l : listeners)
 					l.fireCellvalueChg(table, row);
 			}

@@ -146,10 +146,14 @@ public class GlPagesOnDisplayTest {
 	}
 
 	static void answer(Dialog w) {
+		if (w instanceof com.callebex.tfn.gl.client.account.BudgetDlg)
+			return; // 科目预算 is worked by its test
 		dialogs.add(w.getTitle());
 		collect(w);
 		try {
-			if (w instanceof ComusevouChooseDlg) {
+			if (w instanceof com.callebex.tpexp.tpclient.freepage.Selecthelpdlg) {
+				click(w, "确定"); // a look-up takes the one row that matches the text typed
+			} else if (w instanceof ComusevouChooseDlg) {
 				Field f = ComusevouChooseDlg.class.getDeclaredField("comp");
 				f.setAccessible(true);
 				((ISppaneComponent) f.get(w)).setRow(((ISppaneComponent) f.get(w)).getRowcount() - 1);
@@ -2220,5 +2224,64 @@ public class GlPagesOnDisplayTest {
 		DocumentPlatformTest.idle();
 		assertEquals(answer, "[是否保存]", dialogs.toString());
 		assertEquals(answer, answer.equals("取消"), tabs.indexOfComponent(tab) >= 0);
+	}
+
+	/**
+	 * 科目管理's 预算设置 on an account kept by 部门 and 往来单位: the dialog shows those two items; each is typed and picked
+	 * by its look-up (F2), and once both are filled last year's budget for them shows in the 上年 columns. A budget with
+	 * no items is refused at 保存; with them it is stored under the items, and opened again it shows their names.
+	 */
+	@Test
+	public void zBudgetOfAnAccountKeptByDepartmentAndUnitIsStoredUnderItsItems() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, usestatus, fmid, direction, accountstage, accounttypeid, deptaccounting, companyaccounting)"
+				+ " select 9801, accountsetid, '6603.98', '预算费', '预算费', 1, 1, fmid, direction, 2, accounttypeid, 1, 1 from t_gl_account where accountcode = '6603'",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus) values (981, 1, '9801', '预算部', 1, 1)",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname, selfflag, usestatus) values (983, 1, '9803', '预算客户', 0, 1)",
+				"insert into t_gl_ybudget (ybudgetid, accountsetid, accountid, accyear, fmid, deptid, companyid, maxbudget) select 9811, 1, 9801, 2025, fmid, 981, 983, 500 from t_gl_account where accountid = 9801",
+				"insert into t_gl_mbudget (mbudgetid, ybudgetid, accountsetid, accyear, accmonth, maxdebit) values (9812, 9811, 1, 2025, 1, 40)");
+		Pagedefine accounts = open("总账.科目管理");
+		ISppaneComponent chart = accounts.getComp("总账.科目管理_table");
+		java.util.concurrent.Callable<com.callebex.tfn.gl.client.account.BudgetDlg> budget = () -> {
+			DocumentPlatformTest.step(() -> chart.setRow(chart.getDbmodel().searchColumnvalue("accountcode", "6603.98")));
+			SwingUtilities.invokeLater(() -> accounts.getCompmanager().onToolbarcommand("预算设置", "命令:发送请求"));
+			return FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.account.BudgetDlg.class);
+		};
+		com.callebex.tfn.gl.client.account.BudgetDlg dlg = budget.call();
+		Pagedefine page = FaCmDialogsOnDisplayTest.pageOf(dlg);
+		TablecompBase year = (TablecompBase) page.getComp("总账.科目预算.年预算_table");
+		ISppaneComponent months = page.getComp("总账.科目预算.月预算_table");
+		java.awt.Robot robot = new java.awt.Robot();
+		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", "800");
+		labels.clear();
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		for (int wait = 0; wait < 30 && !labels.contains("科目核算信息不能为空！"); wait++)
+			Thread.sleep(100);
+		assertTrue(labels.toString(), labels.contains("科目核算信息不能为空！"));
+		for (String[] item : new String[][] { { "deptname", "9801" }, { "companyname", "9803" } }) {
+			SuSaPickOnDisplayTest.type(year, 0, item[0], null); // a first click has the window back from the look-up
+			SuSaPickOnDisplayTest.type(year, 0, item[0], null);
+			for (char c : item[1].toCharArray())
+				BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c));
+			BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.VK_F2);
+			for (int wait = 0; wait < 30 && year.getItemvalue(0, item[0]).equals(item[1]); wait++)
+				Thread.sleep(100); // till the look-up is answered
+			DocumentPlatformTest.idle();
+		}
+		assertEquals("981 预算部 983 预算客户 500 40", year.getItemvalue(0, "deptid") + " " + year.getItemvalue(0, "deptname") + " " + year.getItemvalue(0, "companyid")
+				+ " " + year.getItemvalue(0, "companyname") + " " + new BigDecimal(year.getItemvalue(0, "lastmaxbudget")).stripTrailingZeros().toPlainString() + " "
+				+ new BigDecimal(months.getItemvalue(0, "lastmaxdebit")).stripTrailingZeros().toPlainString());
+		assertEquals(-1, year.getTable().getColumnviewindex("employeename"));
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		DBTableModel saved = FinancePagesTest.select("t_gl_ybudget", "accountid", "9801");
+		int row = saved.searchColumnvalue("accyear", "2026");
+		assertEquals("981 983", saved.getItemValue(row, "deptid") + " " + saved.getItemValue(row, "companyid"));
+		assertAmount("800", saved.getItemValue(row, "maxbudget"));
+		assertEquals(12, FinancePagesTest.select("t_gl_mbudget", "ybudgetid", saved.getItemValue(row, "ybudgetid")).getRowCount());
+		DocumentPlatformTest.step(dlg::dispose);
+		dlg = budget.call();
+		ISppaneComponent again = FaCmDialogsOnDisplayTest.pageOf(dlg).getComp("总账.科目预算.年预算_table");
+		assertEquals("预算部 预算客户", again.getItemvalue(0, "deptname") + " " + again.getItemvalue(0, "companyname"));
+		DocumentPlatformTest.step(dlg::dispose);
 	}
 }

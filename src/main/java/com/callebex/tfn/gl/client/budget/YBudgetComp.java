@@ -6,6 +6,7 @@ import com.callebex.ide.freezetable.LevelMerger;
 import com.callebex.np.gui.control.CEditTableRowindicate;
 import com.callebex.tfn.common.component.CompCreatBase;
 import com.callebex.tfn.common.extension.ExtcolnumHelper;
+import com.callebex.tfn.manager.account.AccountingTablehelper;
 import com.callebex.tpexp.tpclient.component.CompModel;
 import com.callebex.tpexp.tpclient.component.Compbase;
 import com.callebex.tpexp.tpclient.component.Tablecomp;
@@ -84,6 +85,7 @@ public class YBudgetComp extends Tablecomp {
 	public int onAfterPage(CellValueHovSetListener listener)
 	{
 		adjTableColumn();
+		AccountingTablehelper.onInstallHelpListener(table, listener);
 		return 0;
 	}
 	
