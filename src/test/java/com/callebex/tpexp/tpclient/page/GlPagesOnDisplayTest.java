@@ -2230,7 +2230,7 @@ public class GlPagesOnDisplayTest {
 	 * 科目管理's 预算设置 on an account kept by 部门 and 往来单位: the dialog shows those two items; each is typed and picked
 	 * by its look-up (F2), and once both are filled last year's budget for them shows in the 上年 columns. A budget with
 	 * no items is refused at 保存; with them, its budget then typed, it is stored under the items, and opened again it
-	 * shows their names.
+	 * shows their names; a second row given the same items is refused at 保存 as a repeat.
 	 */
 	@Test
 	public void zBudgetOfAnAccountKeptByDepartmentAndUnitIsStoredUnderItsItems() throws Exception {
@@ -2251,23 +2251,13 @@ public class GlPagesOnDisplayTest {
 		Pagedefine page = FaCmDialogsOnDisplayTest.pageOf(dlg);
 		TablecompBase year = (TablecompBase) page.getComp("总账.科目预算.年预算_table");
 		ISppaneComponent months = page.getComp("总账.科目预算.月预算_table");
-		java.awt.Robot robot = new java.awt.Robot();
 		BasePagesOnDisplayTest.keys(dlg, "新增", null);
 		labels.clear();
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
 		for (int wait = 0; wait < 30 && !labels.contains("科目核算信息不能为空！"); wait++)
 			Thread.sleep(100);
 		assertTrue(labels.toString(), labels.contains("科目核算信息不能为空！"));
-		for (String[] item : new String[][] { { "deptname", "9801" }, { "companyname", "9803" } }) {
-			SuSaPickOnDisplayTest.type(year, 0, item[0], null); // a first click has the window back from the look-up
-			SuSaPickOnDisplayTest.type(year, 0, item[0], null);
-			for (char c : item[1].toCharArray())
-				BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c));
-			BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.VK_F2);
-			for (int wait = 0; wait < 30 && year.getItemvalue(0, item[0]).equals(item[1]); wait++)
-				Thread.sleep(100); // till the look-up is answered
-			DocumentPlatformTest.idle();
-		}
+		budgetItems(year, 0);
 		assertEquals("981 预算部 983 预算客户 500 40", year.getItemvalue(0, "deptid") + " " + year.getItemvalue(0, "deptname") + " " + year.getItemvalue(0, "companyid")
 				+ " " + year.getItemvalue(0, "companyname") + " " + new BigDecimal(year.getItemvalue(0, "lastmaxbudget")).stripTrailingZeros().toPlainString() + " "
 				+ new BigDecimal(months.getItemvalue(0, "lastmaxdebit")).stripTrailingZeros().toPlainString());
@@ -2283,6 +2273,29 @@ public class GlPagesOnDisplayTest {
 		dlg = budget.call();
 		ISppaneComponent again = FaCmDialogsOnDisplayTest.pageOf(dlg).getComp("总账.科目预算.年预算_table");
 		assertEquals("预算部 预算客户", again.getItemvalue(0, "deptname") + " " + again.getItemvalue(0, "companyname"));
+		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		budgetItems(again, again.getRow());
+		labels.clear();
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		for (int wait = 0; wait < 30 && !labels.contains("第2行与第1行的数据重复，请检查！"); wait++)
+			Thread.sleep(100);
+		assertTrue(labels.toString(), labels.contains("第2行与第1行的数据重复，请检查！"));
+		assertEquals(2, FinancePagesTest.select("t_gl_ybudget", "accountid", "9801").getRowCount());
 		DocumentPlatformTest.step(dlg::dispose);
+	}
+
+	/** 预算设置's 部门 and 往来单位 typed by code on a year row and picked by their look-ups (F2). */
+	static void budgetItems(ISppaneComponent year, int row) throws Exception {
+		java.awt.Robot robot = new java.awt.Robot();
+		for (String[] item : new String[][] { { "deptname", "9801" }, { "companyname", "9803" } }) {
+			SuSaPickOnDisplayTest.type(year, row, item[0], null); // a first click has the window back from the look-up
+			SuSaPickOnDisplayTest.type(year, row, item[0], null);
+			for (char c : item[1].toCharArray())
+				BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c));
+			BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.VK_F2);
+			for (int wait = 0; wait < 30 && year.getItemvalue(row, item[0]).equals(item[1]); wait++)
+				Thread.sleep(100); // till the look-up is answered
+			DocumentPlatformTest.idle();
+		}
 	}
 }
