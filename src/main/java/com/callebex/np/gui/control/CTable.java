@@ -202,16 +202,14 @@ public class CTable extends JTable {
 	/**
 	 * A change of all rows keeps the current record current at its new place (JTable clears it; a sort
 	 * moves it, a query loads it anew under the same key), but forgets the focused cell: the next row
-	 * set is a row change, as on the first load. Only values shown anew (the same record at its row)
-	 * keep the focused cell.
+	 * set is a row change, as on the first load.
 	 */
 	public void tableChanged(TableModelEvent e) {
 		int row = e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW ? -1 : getSelectedRow();
 		RecordTrunk record = selrecord;
 		super.tableChanged(e);
 		if (e == null || e.getFirstRow() == TableModelEvent.HEADER_ROW || e.getLastRow() == Integer.MAX_VALUE) {
-			if (row < 0 || recordAt(row) != record)
-				focusrow = -1;
+			focusrow = -1;
 			row = row < 0 || getSelectedRow() >= 0 ? -1 : rowOf(record);
 			if (row >= 0)
 				getSelectionModel().setSelectionInterval(row, row);

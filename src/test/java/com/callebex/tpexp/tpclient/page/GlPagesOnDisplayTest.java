@@ -2229,8 +2229,8 @@ public class GlPagesOnDisplayTest {
 	/**
 	 * 科目管理's 预算设置 on an account kept by 部门 and 往来单位: the dialog shows those two items; each is typed and picked
 	 * by its look-up (F2), and once both are filled last year's budget for them shows in the 上年 columns. A budget with
-	 * no items is refused at 保存; with them, its budget then typed, it is stored under the items, and opened again it
-	 * shows their names; a second row given the same items is refused at 保存 as a repeat.
+	 * no items is refused at 保存; with them it is stored under the items, and opened again it shows their names; a
+	 * second row given the same items is refused at 保存 as a repeat.
 	 */
 	@Test
 	public void zBudgetOfAnAccountKeptByDepartmentAndUnitIsStoredUnderItsItems() throws Exception {
@@ -2252,6 +2252,7 @@ public class GlPagesOnDisplayTest {
 		TablecompBase year = (TablecompBase) page.getComp("总账.科目预算.年预算_table");
 		ISppaneComponent months = page.getComp("总账.科目预算.月预算_table");
 		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", "800");
 		labels.clear();
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
 		for (int wait = 0; wait < 30 && !labels.contains("科目核算信息不能为空！"); wait++)
@@ -2262,7 +2263,6 @@ public class GlPagesOnDisplayTest {
 				+ " " + year.getItemvalue(0, "companyname") + " " + new BigDecimal(year.getItemvalue(0, "lastmaxbudget")).stripTrailingZeros().toPlainString() + " "
 				+ new BigDecimal(months.getItemvalue(0, "lastmaxdebit")).stripTrailingZeros().toPlainString());
 		assertEquals(-1, year.getTable().getColumnviewindex("employeename"));
-		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", "800");
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
 		DBTableModel saved = FinancePagesTest.select("t_gl_ybudget", "accountid", "9801");
 		int row = saved.searchColumnvalue("accyear", "2026");
