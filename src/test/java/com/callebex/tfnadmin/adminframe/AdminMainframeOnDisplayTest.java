@@ -222,7 +222,7 @@ public class AdminMainframeOnDisplayTest {
 			((com.callebex.np.gui.control.DBTableModel) cols.getModel()).setItemValue(0, "ishide", "1");
 			press(w, "确定");
 		});
-		assertEquals("extid", value("select hidecol from t_sys_colauth where authid = " + id));
+		assertEquals("companyid", value("select hidecol from t_sys_colauth where authid = " + id)); // of hov.系统单位选择帮助界面, the first page by name
 	}
 
 	/** 系统管理.用户组: 新增 and 保存 a group, 选择用户 and 保存 its member, 删除 the group with its members. */
