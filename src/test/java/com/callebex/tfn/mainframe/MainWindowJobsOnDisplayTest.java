@@ -134,10 +134,10 @@ public class MainWindowJobsOnDisplayTest {
 				if ("确定".equals(((javax.swing.AbstractButton) b).getText()))
 					((javax.swing.AbstractButton) b).doClick();
 		});
-		Thread.sleep(500);
 		// the menu's message once the dialog has closed
-		shown.addAll(TPMainframeOnDisplayTest.runClosingMessages(() -> {
-		}));
+		for (int i = 0; i < 50 && shown.isEmpty(); i++)
+			shown.addAll(TPMainframeOnDisplayTest.runClosingMessages(() -> {
+			}));
 		assertEquals("[修改成功]", shown.toString());
 		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:mainwindow", "tfn", "tfn")) {
 			java.sql.ResultSet rs = con.createStatement().executeQuery("select password from t_sys_operator where operatorid = 5");
