@@ -2245,7 +2245,11 @@ public class GlPagesOnDisplayTest {
 		java.util.concurrent.Callable<com.callebex.tfn.gl.client.account.BudgetDlg> budget = () -> {
 			DocumentPlatformTest.step(() -> chart.setRow(chart.getDbmodel().searchColumnvalue("accountcode", "6603.98")));
 			SwingUtilities.invokeLater(() -> accounts.getCompmanager().onToolbarcommand("预算设置", "命令:发送请求"));
-			return FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.account.BudgetDlg.class);
+			com.callebex.tfn.gl.client.account.BudgetDlg shown = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.account.BudgetDlg.class);
+			for (int wait = 0; wait < 30 && !shown.isActive(); wait++)
+				Thread.sleep(100); // till it is on the screen to take the robot's clicks
+			DocumentPlatformTest.idle();
+			return shown;
 		};
 		com.callebex.tfn.gl.client.account.BudgetDlg dlg = budget.call();
 		Pagedefine page = FaCmDialogsOnDisplayTest.pageOf(dlg);
