@@ -2245,23 +2245,20 @@ public class GlPagesOnDisplayTest {
 		java.util.concurrent.Callable<com.callebex.tfn.gl.client.account.BudgetDlg> budget = () -> {
 			DocumentPlatformTest.step(() -> chart.setRow(chart.getDbmodel().searchColumnvalue("accountcode", "6603.98")));
 			SwingUtilities.invokeLater(() -> accounts.getCompmanager().onToolbarcommand("预算设置", "命令:发送请求"));
-			com.callebex.tfn.gl.client.account.BudgetDlg shown = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.account.BudgetDlg.class);
-			for (int wait = 0; wait < 30 && !shown.isActive(); wait++)
-				Thread.sleep(100); // till it is on the screen to take the robot's clicks
-			DocumentPlatformTest.idle();
-			return shown;
+			return FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.account.BudgetDlg.class);
 		};
 		com.callebex.tfn.gl.client.account.BudgetDlg dlg = budget.call();
 		Pagedefine page = FaCmDialogsOnDisplayTest.pageOf(dlg);
 		TablecompBase year = (TablecompBase) page.getComp("总账.科目预算.年预算_table");
 		ISppaneComponent months = page.getComp("总账.科目预算.月预算_table");
-		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		for (int i = 0; i < 5 && year.getRowcount() == 0; i++)
+			BasePagesOnDisplayTest.keys(dlg, "新增", null); // a first click may only have the new window back
 		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", "800");
 		labels.clear();
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
 		for (int wait = 0; wait < 30 && !labels.contains("科目核算信息不能为空！"); wait++)
 			Thread.sleep(100);
-		assertTrue(labels.toString(), labels.contains("科目核算信息不能为空！"));
+		assertTrue(labels + " " + dialogs + " rows " + year.getRowcount(), labels.contains("科目核算信息不能为空！"));
 		budgetItems(year, 0);
 		assertEquals("981 预算部 983 预算客户 500 40", year.getItemvalue(0, "deptid") + " " + year.getItemvalue(0, "deptname") + " " + year.getItemvalue(0, "companyid")
 				+ " " + year.getItemvalue(0, "companyname") + " " + new BigDecimal(year.getItemvalue(0, "lastmaxbudget")).stripTrailingZeros().toPlainString() + " "
@@ -2277,7 +2274,8 @@ public class GlPagesOnDisplayTest {
 		dlg = budget.call();
 		ISppaneComponent again = FaCmDialogsOnDisplayTest.pageOf(dlg).getComp("总账.科目预算.年预算_table");
 		assertEquals("预算部 预算客户", again.getItemvalue(0, "deptname") + " " + again.getItemvalue(0, "companyname"));
-		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		for (int i = 0; i < 5 && again.getRowcount() < 2; i++)
+			BasePagesOnDisplayTest.keys(dlg, "新增", null);
 		budgetItems(again, again.getRow());
 		labels.clear();
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
