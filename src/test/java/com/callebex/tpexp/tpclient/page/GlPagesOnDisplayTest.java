@@ -2245,14 +2245,17 @@ public class GlPagesOnDisplayTest {
 		java.util.concurrent.Callable<com.callebex.tfn.gl.client.account.BudgetDlg> budget = () -> {
 			DocumentPlatformTest.step(() -> chart.setRow(chart.getDbmodel().searchColumnvalue("accountcode", "6603.98")));
 			SwingUtilities.invokeLater(() -> accounts.getCompmanager().onToolbarcommand("预算设置", "命令:发送请求"));
-			return FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.account.BudgetDlg.class);
+			com.callebex.tfn.gl.client.account.BudgetDlg shown = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.account.BudgetDlg.class);
+			// put where the robot's clicks find it: with no window manager its centred place can be lost
+			DocumentPlatformTest.step(() -> shown.setLocation(1, 1));
+			new java.awt.Robot().waitForIdle();
+			return shown;
 		};
 		com.callebex.tfn.gl.client.account.BudgetDlg dlg = budget.call();
 		Pagedefine page = FaCmDialogsOnDisplayTest.pageOf(dlg);
 		TablecompBase year = (TablecompBase) page.getComp("总账.科目预算.年预算_table");
 		ISppaneComponent months = page.getComp("总账.科目预算.月预算_table");
-		for (int i = 0; i < 5 && year.getRowcount() == 0; i++)
-			BasePagesOnDisplayTest.keys(dlg, "新增", null); // a first click may only have the new window back
+		BasePagesOnDisplayTest.keys(dlg, "新增", null);
 		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", "800");
 		labels.clear();
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
@@ -2274,8 +2277,7 @@ public class GlPagesOnDisplayTest {
 		dlg = budget.call();
 		ISppaneComponent again = FaCmDialogsOnDisplayTest.pageOf(dlg).getComp("总账.科目预算.年预算_table");
 		assertEquals("预算部 预算客户", again.getItemvalue(0, "deptname") + " " + again.getItemvalue(0, "companyname"));
-		for (int i = 0; i < 5 && again.getRowcount() < 2; i++)
-			BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		BasePagesOnDisplayTest.keys(dlg, "新增", null);
 		budgetItems(again, again.getRow());
 		labels.clear();
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
