@@ -331,8 +331,9 @@ public class SpcompManager implements ISpCompmanager {
 	public int closeWindow() {
 		if (getActivecomp() != null)
 			getActivecomp().stopEdit();
-		String saver = toolbaritems.stream().map(t -> t[1]).filter(c -> c.startsWith("命令:保存#")).findFirst().orElse("命令:保存#");
-		return fireCompEvent(null, new CompEventDefine("命令:关闭前"), saver.substring("命令:保存#".length()));
+		String saver = toolbaritems.stream().map(t -> t[1]).filter(c -> c.startsWith("命令:保存#"))
+				.map(c -> c.substring("命令:保存#".length())).findFirst().orElse("");
+		return fireCompEvent(null, new CompEventDefine("命令:关闭前"), saver);
 	}
 
 	public void clearAll() {
