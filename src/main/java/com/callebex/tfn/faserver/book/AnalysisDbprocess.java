@@ -274,7 +274,7 @@ public class AnalysisDbprocess extends SmartBaseProcessor
            jselect.addTable(new SqlTable("(select cardid,deptid,sum(assignscale) assignscale from t_fa_card_dept group by cardid,deptid) b"));
            // The department total uses the same share formula as the detail rows, so
            // per-department rates add up against matching amounts.
-           jselect.addSelectcolumn("sum((nvl(a.originalvalue,0))*b.assignscale/100) itemsum");
+           jselect.addSelectcolumn("sum((nvl(a.originalvalue,0))*b.assignscale/100) "+sumclass);
            //通过卡片部门表做连接
            jselect.where.addJoincond(new SqlWhereJoincond(new SqlWherecolumn("a.cardid"),new SqlWherecolumn("b.cardid"),true));
            jselect.where.addSubcond(new SqlWheresubcond("a.accountsetid","=",accountsetid,0));

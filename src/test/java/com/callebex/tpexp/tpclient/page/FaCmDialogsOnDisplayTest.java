@@ -774,4 +774,33 @@ public class FaCmDialogsOnDisplayTest {
 			assertEquals(name, "97", cards.getItemvalue(0, "cardid"));
 		}
 	}
+
+	/** 构成分析表 by 使用部门: each department's 占固定资产比例 is of the whole total, the month's new card included. */
+	@Test
+	public void compositionByDepartmentCountsTheNewCardsInTheTotal() throws Exception {
+		String card = "insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, originalvalue) values ";
+		String share = "insert into t_fa_card_dept (seqid, cardid, accountsetid, deptid, assignscale) values ";
+		ModulePagesTest.sql("insert into pub_company (companyid, accountsetid, companycode, companyname) values (191, 1, 'D191', '生产部')",
+				"insert into pub_company (companyid, accountsetid, companycode, companyname) values (192, 1, 'D192', '行政部')",
+				card + "(191, 1, 2026, 12, 'H191', '货车', 1, 140000)", card + "(192, 1, 2026, 12, 'H192', '客车', 1, 123000)",
+				card + "(193, 1, 2027, 3, 'H193', '机床', 1, 174000)", share + "(191, 191, 1, 191, 100)", share + "(192, 192, 1, 192, 100)",
+				share + "(193, 193, 1, 191, 100)", "insert into t_fa_balance (seqid, accountsetid, accyear, accmonth, cardid, beginoldvalue)"
+						+ " values (191, 1, 2027, 3, 191, 140000)", "insert into t_fa_balance (seqid, accountsetid, accyear, accmonth, cardid,"
+						+ " beginoldvalue) values (192, 1, 2027, 3, 192, 123000)");
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "固定资产.构成分析表");
+		BasePagesOnDisplayTest.keys(tab, "accyear", "2027");
+		BasePagesOnDisplayTest.keys(tab, "accmonth", "3");
+		BasePagesOnDisplayTest.keys(tab, "item", null); // 构成项目 opened and 使用部门 picked by the keys
+		BasePagesOnDisplayTest.keys(new java.awt.Robot(), java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.VK_DOWN, java.awt.event.KeyEvent.VK_DOWN,
+				java.awt.event.KeyEvent.VK_ENTER);
+		BasePagesOnDisplayTest.keys(tab, "btn_查询", null);
+		DBTableModel rows = (DBTableModel) StockPagesOnDisplayTest.find(tab, javax.swing.JTable.class, null).getModel();
+		StringBuilder rates = new StringBuilder();
+		for (int r = 0; r < rows.getRowCount(); r++)
+			rates.append(rows.getItemValue(r, "gdzcname") + rows.getItemValue(r, "gdzccode").replaceAll("H.*", "") + " " + rows.getItemValue(r, "gdzcrate") + ";");
+		// 140000, 174000 and 123000 of 437000; the last row takes the rounding
+		assertEquals("货车 32.04;机床 39.82;小计 71.86;客车 28.14;小计 28.14;合计 100.00;", rates.toString());
+		DocumentPlatformTest.step(frame::dispose);
+	}
 }
