@@ -155,6 +155,38 @@ public class GlOpeningsOnDisplayTest {
 	}
 
 	/**
+	 * 期初余额 in January (the 累计 columns hidden): a 数量核算 account's quantity and opening typed are saved, its parent
+	 * adds them up, and 试算平衡 balances them against the 资本公积 typed beside them.
+	 */
+	@Test
+	public void bQuantityOpeningIsSavedInJanuary() throws Exception {
+		ModulePagesTest.sql("update t_gl_account set isleaf = 0 where accountcode = '1403'",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus,"
+						+ " fmid, numberaccounting, unitsid) values (1, 9401, '1403.01', '甲材料', '原材料-甲材料', 1, 2, 1, 1, 1, 1, 71)",
+				"insert into t_busi_units_dtl (accountsetid, unitsid, unitid, isbasic, unit) values (1, 71, 7, 1, '公斤')");
+		Pagedefine page = GlPagesOnDisplayTest.open("总账.科目期初余额");
+		BeginBalanceComp comp = (BeginBalanceComp) page.getComp("总账.科目期初余额");
+		DBTableModel dm = comp.getDbmodel();
+		int row = dm.searchColumnvalue("accountcode", "1403.01");
+		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, comp, row, "endbalance", 1); // the row's 数量 column shown
+		SuSaPickOnDisplayTest.type(comp, row, "endqty", "10");
+		SuSaPickOnDisplayTest.type(comp, row, "endbalance", "500");
+		SuSaPickOnDisplayTest.type(comp, dm.searchColumnvalue("accountcode", "4002"), "endbalance", "500");
+		assertEquals(0, GlPagesOnDisplayTest.press(page, "保存", "命令:保存"));
+		DBTableModel saved = FinancePagesTest.select("t_gl_accountbalance", "accountid", "9401");
+		assertEquals(1, saved.getRowCount());
+		GlPagesOnDisplayTest.assertAmount("10", saved.getItemValue(0, "endqty"));
+		GlPagesOnDisplayTest.assertAmount("500", saved.getItemValue(0, "endbalance"));
+		int parent = dm.searchColumnvalue("accountcode", "1403");
+		GlPagesOnDisplayTest.assertAmount("10", dm.getItemValue(parent, "endqty"));
+		GlPagesOnDisplayTest.assertAmount("500", dm.getItemValue(parent, "endbalance"));
+		GlPagesOnDisplayTest.labels.clear();
+		assertEquals(0, GlPagesOnDisplayTest.press(page, "试算平衡", "命令:发送请求#总账.科目期初余额"));
+		assertTrue(GlPagesOnDisplayTest.labels.toString(), GlPagesOnDisplayTest.labels.contains("当前币别试算平衡！"));
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
+	/**
 	 * 期初余额: the department's receivable entered in its 辅助核算 dialog (a double click), the dollar deposit typed in
 	 * dollars under 美元 (kept at the rate in yuan), the capital typed; 试算平衡 over 综合本位币 balances, the ledger
 	 * starts on them and the balance book shows each opening.
@@ -196,5 +228,45 @@ public class GlOpeningsOnDisplayTest {
 		String[][] openings = { { "1122", "800" }, { "1002", "700" }, { "4001", "1500" } };
 		for (String[] opening : openings)
 			GlPagesOnDisplayTest.assertAmount(opening[1], book.getItemValue(book.searchColumnvalue("accountcode", opening[0]), "beginbalance"));
+	}
+
+	/**
+	 * 期初余额 in a set started in March (the ledger's start undone on 启用财务系统): a 数量核算 account's 本年累计借方
+	 * without its quantity is refused with the page's message, with it saved; a dollar account keeps its 原币累计借方.
+	 */
+	@Test
+	public void dLaterStartOpeningsKeepTheirYearToDate() throws Exception {
+		StartSystemsOnDisplayTest.open("总账.启用财务系统");
+		assertEquals("0", FinancePagesTest.select("t_sys_accountset", "accountsetid", "1").getItemValue(0, "glcheckout"));
+		ModulePagesTest.sql("update t_sys_param set paramvalue = '3' where paramcode = 'GL.02'",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus,"
+						+ " fmid, numberaccounting, unitsid) values (1, 9402, '1403.02', '乙材料', '原材料-乙材料', 1, 2, 1, 1, 1, 1, 71)");
+		Pagedefine page = GlPagesOnDisplayTest.open("总账.科目期初余额");
+		BeginBalanceComp comp = (BeginBalanceComp) page.getComp("总账.科目期初余额");
+		DBTableModel dm = comp.getDbmodel();
+		int row = dm.searchColumnvalue("accountcode", "1403.02"), parent = dm.searchColumnvalue("accountcode", "1403");
+		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, comp, parent, "accountcode", 1);
+		// a click on the row first shows its 数量 columns
+		String[][] cells = { { "accountcode", null }, { "endbalance", "600" }, { "endqty", "12" }, { "ytddebit", "100" }, { "ytddebitqty", "2" } };
+		for (int typed = 4; typed <= 5; typed++) {
+			SuSaPickOnDisplayTest.type(comp, parent, "accountcode", null); // the row left, so that the click back shows them after 保存
+			for (int i = 0; i < typed; i++)
+				SuSaPickOnDisplayTest.type(comp, row, cells[i][0], cells[i][1]);
+			GlPagesOnDisplayTest.dialogs.clear();
+			GlPagesOnDisplayTest.labels.clear();
+			assertEquals(0, GlPagesOnDisplayTest.press(page, "保存", "命令:保存"));
+			assertEquals(typed == 4 ? "[保存失败]" : "[]", GlPagesOnDisplayTest.dialogs.toString()); // the message once
+			assertEquals(typed == 4, GlPagesOnDisplayTest.labels.contains("科目已经调整属性为数量核算，累计数量借必填！"));
+		}
+		DBTableModel saved = FinancePagesTest.select("t_gl_accountbalance", "accountid", "9402");
+		assertEquals(1, saved.getRowCount());
+		GlPagesOnDisplayTest.assertAmount("2", saved.getItemValue(0, "ytddebitqty"));
+		GlPagesOnDisplayTest.assertAmount("10", saved.getItemValue(0, "beginqty"));
+		DocumentPlatformTest.step(() -> comp.getCondpane().getDbmodel().getColumninfo("fmid").setValue("2"));
+		SuSaPickOnDisplayTest.type(comp, dm.searchColumnvalue("accountcode", "1002"), "ytdfmdebit", "30");
+		assertEquals(0, GlPagesOnDisplayTest.press(page, "保存", "命令:保存"));
+		GlPagesOnDisplayTest.assertAmount("30", FinancePagesTest.select("t_gl_accountbalance", "accountid", GlPagesOnDisplayTest.accountid("1002"))
+				.getItemValue(0, "ytdfmdebit"));
+		DocumentPlatformTest.step(frame::dispose);
 	}
 }

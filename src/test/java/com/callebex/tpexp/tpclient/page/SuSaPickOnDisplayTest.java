@@ -1167,11 +1167,12 @@ public class SuSaPickOnDisplayTest {
 		return tab;
 	}
 
-	/** The mouse clicked on the table's cell, and when keys are given, the cell's text replaced by them and Enter pressed. */
+	/** The mouse clicked on the table's cell (scrolled into view), and when keys are given, the cell's text replaced by them and Enter pressed. */
 	static void type(ISppaneComponent table, int row, String colname, String keys) throws Exception {
 		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) table).getTable();
 		java.awt.Point at = DocumentPlatformTest.step(() -> {
 			java.awt.Rectangle cell = grid.getCellRect(row, grid.convertColumnIndexToView(table.getDbmodel().getColumnindex(colname)), false);
+			grid.scrollRectToVisible(cell);
 			java.awt.Point p = new java.awt.Point(cell.x + cell.width / 2, cell.y + cell.height / 2);
 			SwingUtilities.convertPointToScreen(p, grid);
 			return p;

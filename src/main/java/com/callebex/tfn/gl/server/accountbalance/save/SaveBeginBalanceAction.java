@@ -279,7 +279,7 @@ public class SaveBeginBalanceAction extends ServerAction{
 			dm.setItemValue( row, "beginqty", "");
 			dm.setItemValue( row, "endqty", "");
 			dm.setItemValue( row, "ytdcreditqty", "");
-			dm.setItemValue( row, "ytdfmdebit", "");
+			dm.setItemValue( row, "ytddebitqty", "");
 		}else {
 			boolean hasqty = true;
 			String beginqty = dm.getItemValue( row, "beginqty");
@@ -295,14 +295,14 @@ public class SaveBeginBalanceAction extends ServerAction{
 				return -1;
 			}
 			String ytdcreditqty = dm.getItemValue( row, "ytdcreditqty");
-			String ytdcredit = dm.getItemValue( row, "beginqty");
+			String ytdcredit = dm.getItemValue( row, "ytdcredit");
 			if( !ytdcredit.equals( "") && (ytdcreditqty == null || ytdcreditqty.equals( "")) ){
 				buffer.append( "科目已经调整属性为数量核算，累计数量贷必填！");
 				return -1;
 			}
-			String ytdfmdebit = dm.getItemValue( row, "ytdfmdebit");
-			String ytddebit = dm.getItemValue( row, "beginqty");
-			if( !ytddebit.equals( "") && (ytdfmdebit == null || ytdfmdebit.equals( "")) ){
+			String ytddebitqty = dm.getItemValue( row, "ytddebitqty");
+			String ytddebit = dm.getItemValue( row, "ytddebit");
+			if( !ytddebit.equals( "") && (ytddebitqty == null || ytddebitqty.equals( "")) ){
 				buffer.append( "科目已经调整属性为数量核算，累计数量借必填！");
 				return -1;
 			}
