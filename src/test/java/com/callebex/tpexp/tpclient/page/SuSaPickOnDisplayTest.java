@@ -1155,6 +1155,37 @@ public class SuSaPickOnDisplayTest {
 		DocumentPlatformTest.onEventThread(frame::dispose);
 	}
 
+	/**
+	 * 应收应付.账龄方案 in a window: 默认 ticked on the first case (row 0) after a period typed on its closing line keeps its
+	 * lines, and 保存 stores them under it as the default, the tick of the case that was the default cleared.
+	 */
+	@Test
+	public void aPeriodTypedOnTheFirstAgingCaseStaysWhenItIsTickedDefault() throws Exception {
+		sql("delete from t_ss_aging_scheme", "delete from t_ss_aging_case",
+				"insert into t_ss_aging_case (accountsetid, caseid, casename, casetype) values (1, 45, 'Q1', 0)",
+				"insert into t_ss_aging_case (accountsetid, caseid, casename, casetype, isdefault) values (1, 46, 'Q2', 0, 1)",
+				"insert into t_ss_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, endnum, memo) values (47, 45, 1, 1, 3, '30', 0, 30, '1天至30天')",
+				"insert into t_ss_aging_scheme (seqid, caseid, commodityid, accountsetid, periodtype, periodnum, startnum, memo) values (48, 45, 2, 1, 3, '---', 31, '31天以上')");
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = inTab(frame, "应收应付.账龄方案");
+		com.callebex.tpexp.tpclient.freepage.SpcompManager compmgr = tab.getSplitpane().getCompmanager();
+		DocumentPlatformTest.step(() -> ((com.callebex.smart.controller.MDEditmodeController) compmgr.getSmartcontroller()).autoRetrieve("")); // 查询
+		ISppaneComponent cases = compmgr.getComp("应收应付.账龄方案总单_table"), lines = compmgr.getComp("应收应付.账龄方案细单_table");
+		assertEquals("Q1", cases.getItemvalue(0, "casename"));
+		type(cases, 0, "casename", null); // a first click has the window back
+		type(lines, 1, "periodnum", "60");
+		type(cases, 0, "isdefault", null);
+		assertEquals("1 3", cases.getItemvalue(0, "isdefault") + " " + lines.getRowcount());
+		BasePagesOnDisplayTest.press(compmgr.getDesignabletoolbar(), "保存");
+		assertEquals(messages.toString(), "1天至30天 0-30 31天至60天 31-60 61天以上 61-", periods("45"));
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_ss_aging_case");
+		rsh.addparam("isdefault", "1");
+		DBTableModel ticked = rsh.select();
+		assertEquals("1 45", ticked.getRowCount() + " " + ticked.getItemValue(0, "caseid"));
+		DocumentPlatformTest.onEventThread(frame::dispose);
+		sql("delete from t_ss_aging_scheme", "delete from t_ss_aging_case"); // the neighbour counts its own
+	}
+
 	/** The page loaded in a tab of the main window's kind (its toolbar above it), shown in the frame. */
 	static com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane inTab(javax.swing.JFrame frame, String name) throws Exception {
 		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();

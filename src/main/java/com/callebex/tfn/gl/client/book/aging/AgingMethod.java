@@ -138,8 +138,9 @@ public class AgingMethod extends CompmethodDefine {
 	private int onCaseDatachanged() {
 		int row = casecomp.getRow();
 		int count = casecomp.getDbmodel().getRowCount();
-		// The detail is cleared when the case list is empty or the current case row is 0.
-		if (row == 0 || count == 0) {
+		// The detail is cleared when the case list is empty or no case is current (the table keeps
+		// its current case over a change of all rows, as the 缺省方案 tick and 保存 make).
+		if (row < 0 || count == 0) {
 			schemecomp.getDbmodel().clearAll();
 			schemecomp.dataChanged();
 		}
