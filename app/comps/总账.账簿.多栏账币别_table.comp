@@ -7,5 +7,5 @@
 列=masterid,number,方案ID,隐藏
 列=fmid,number,币别ID,隐藏
 列=fmname,varchar,币别,只读,宽=100,不更新
-列=istrue,number,选用,编辑=checkbox,宽=50
+列=istrue,number,选用,只读,编辑=checkbox,宽=50
 列=accountsetid,number,账套ID,隐藏

@@ -148,6 +148,8 @@ public class GlPagesOnDisplayTest {
 	static void answer(Dialog w) {
 		if (w instanceof com.callebex.tfn.gl.client.account.BudgetDlg)
 			return; // 科目预算 is worked by its test
+		if (w instanceof com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg)
+			return; // 设置核算多栏 is worked by its test
 		dialogs.add(w.getTitle());
 		collect(w);
 		try {
@@ -1663,6 +1665,80 @@ public class GlPagesOnDisplayTest {
 		assertAmount("90", lines.getItemValue(line, "item18m"));
 		assertAmount("90", lines.getItemValue(line, "endbalance"));
 		assertAmount("90", lines.getItemValue(lines.searchColumnvalue("explanation", "合计"), "debit"));
+	}
+
+	/**
+	 * 多栏账方案 in its tab: a scheme on 1221 typed and saved, 设置方案 opens 设置核算多栏, where a click on 港币's 选用 ticks it
+	 * and another unticks it; 保存 with none ticked is refused once, then 港币 ticked and a 财务部 column (code typed, F12)
+	 * are stored. 多栏账 on that scheme shows the posted 1221 line under the department's columns.
+	 */
+	@Test
+	public void qMultiColumnCurrencyTickedByAClickOnItsSchemeDialog() throws Exception {
+		ModulePagesTest.sql("update pub_company set selfflag = 1, usestatus = 1 where companyid = 18"); // 财务部, a department in use
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.账簿.多栏账方案");
+		ISppaneComponent table = tab.getSplitpane().getCompmanager().getComp("总账.账簿.多栏账方案_table");
+		BasePagesOnDisplayTest.keys(tab, "新增", null);
+		int row = table.getRow();
+		SuSaPickOnDisplayTest.type(table, row, "multiplename", "dept2");
+		java.awt.Robot robot = new java.awt.Robot();
+		java.util.function.BiConsumer<ISppaneComponent, String[]> pick = (comp, cell) -> {
+			try { // the cell clicked, its code typed and its look-up opened (F12), which takes the one row that matches
+				SuSaPickOnDisplayTest.type(comp, comp.getRow(), cell[0], null);
+				for (char c : cell[1].toCharArray())
+					BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c));
+				BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.VK_F12);
+				for (int wait = 0; wait < 30 && comp.getItemvalue(comp.getRow(), cell[2]).isEmpty(); wait++)
+					Thread.sleep(100);
+				DocumentPlatformTest.idle();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		};
+		pick.accept(table, new String[] { "accountcode", "1221", "accountid" });
+		BasePagesOnDisplayTest.keys(tab, "保存", null);
+		String masterid = table.getItemvalue(row, "masterid");
+		BasePagesOnDisplayTest.keys(tab, "设置方案", null);
+		com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg.class);
+		DocumentPlatformTest.step(() -> dlg.setLocation(1, 1));
+		robot.waitForIdle();
+		Pagedefine set = FaCmDialogsOnDisplayTest.pageOf(dlg);
+		ISppaneComponent fms = set.getComp("总账.账簿.多栏账币别_table");
+		int hk = fms.getDbmodel().searchColumnvalue("fmname", "港币");
+		SuSaPickOnDisplayTest.type(fms, hk, "istrue", null);
+		String ticks = fms.getItemvalue(hk, "istrue");
+		SuSaPickOnDisplayTest.type(fms, hk, "istrue", null);
+		assertEquals("1 ", ticks + " " + fms.getItemvalue(hk, "istrue"));
+		labels.clear();
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		for (int wait = 0; wait < 30 && !labels.contains("至少要选择一种币别"); wait++)
+			Thread.sleep(100);
+		assertEquals(labels.toString(), 1, java.util.Collections.frequency(labels, "至少要选择一种币别"));
+		SuSaPickOnDisplayTest.type(fms, hk, "istrue", null);
+		ISppaneComponent cols = set.getComp("总账.账簿.多栏账核算栏_table");
+		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		pick.accept(cols, new String[] { "deptcode", "D18", "deptid" });
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		assertEquals("18", FinancePagesTest.select("t_gl_multiple_auxdtl", "masterid", masterid).getItemValue(0, "deptid"));
+		DBTableModel fm = FinancePagesTest.select("t_gl_multiple_fmdtl", "masterid", masterid);
+		assertEquals("1", fm.getItemValue(fm.searchColumnvalue("fmid", "3"), "istrue"));
+		BasePagesOnDisplayTest.keys(dlg, "CANCEL", null);
+		DocumentPlatformTest.step(frame::dispose);
+		javax.swing.JFrame books = new javax.swing.JFrame();
+		com.callebex.tfn.gl.client.book.multiplebook.MultBookComp book = (com.callebex.tfn.gl.client.book.multiplebook.MultBookComp) SuSaPickOnDisplayTest
+				.inTab(books, "总账.账簿.多栏账").getSplitpane().getCompmanager().getComp("总账.账簿.多栏账元件");
+		DocumentPlatformTest.step(() -> {
+			enter(book.getInputcondpane(), "caseid", masterid);
+			return null;
+		});
+		BasePagesOnDisplayTest.keys(book.getInputcondpane(), "btn_查询", null);
+		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		f.setAccessible(true);
+		DBTableModel lines = (DBTableModel) f.get(book);
+		int line = lines.searchColumnvalue("explanation", "转存");
+		assertAmount("100", lines.getItemValue(line, "item18m3"));
+		assertAmount("90", lines.getItemValue(line, "item18m"));
+		DocumentPlatformTest.step(books::dispose);
 	}
 
 	/**
