@@ -1741,6 +1741,23 @@ public class GlPagesOnDisplayTest {
 		DocumentPlatformTest.step(books::dispose);
 	}
 
+	/** 多栏账方案's 删除方案 on the scheme set above, answered 是: the scheme goes with its item columns and currencies. */
+	@Test
+	public void qMultiColumnSchemeDeletedWithItsColumns() throws Exception {
+		String masterid = FinancePagesTest.select("t_gl_multiple_doc", "multiplename", "dept2").getItemValue(0, "masterid");
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.账簿.多栏账方案");
+		ISppaneComponent table = tab.getSplitpane().getCompmanager().getComp("总账.账簿.多栏账方案_table");
+		SuSaPickOnDisplayTest.type(table, table.getDbmodel().searchColumnvalue("masterid", masterid), "fullname", null);
+		BasePagesOnDisplayTest.keys(tab, "删除方案", null);
+		for (int wait = 0; wait < 30 && FinancePagesTest.select("t_gl_multiple_doc", "masterid", masterid).getRowCount() > 0; wait++)
+			Thread.sleep(100);
+		assertEquals(-1, table.getDbmodel().searchColumnvalue("masterid", masterid));
+		for (String t : new String[] { "t_gl_multiple_doc", "t_gl_multiple_auxdtl", "t_gl_multiple_fmdtl" })
+			assertEquals(t, 0, FinancePagesTest.select(t, "masterid", masterid).getRowCount());
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
 	/**
 	 * 余额表 in 综合本位币 with its 核算项目 condition (BookAuxDlg: 部门 ticked, a code range typed): 财务部 shows the
 	 * posted 1221 line under its department, 销售部 shows none.
