@@ -259,7 +259,8 @@ public class Compbase extends JPanel implements ISppaneComponent {
 
 	/**
 	 * Appends an empty row, filled with the account set and the related column's value, and
-	 * makes it current.
+	 * makes it current; when the row change to it is refused, the row is dropped again and -1
+	 * answered.
 	 */
 	public int newRecord() {
 		return insertRecord(getRowcount());
@@ -278,7 +279,11 @@ public class Compbase extends JPanel implements ISppaneComponent {
 			getDbmodel().setItemValue(row, relatecolname, relatevalue);
 		dataChanged();
 		setRow(row);
-		return 0;
+		if (getRow() == row)
+			return 0;
+		getDbmodel().removeRow(row);
+		dataChanged();
+		return -1;
 	}
 
 	/**

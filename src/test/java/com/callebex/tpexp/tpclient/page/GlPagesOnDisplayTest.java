@@ -2228,9 +2228,9 @@ public class GlPagesOnDisplayTest {
 
 	/**
 	 * 科目管理's 预算设置 on an account kept by 部门 and 往来单位: the dialog shows those two items; each is typed and picked
-	 * by its look-up (F2), and once both are filled last year's budget for them shows in the 上年 columns. A budget with
-	 * no items is refused at 保存; with them it is stored under the items, and opened again it shows their names; a
-	 * second row given the same items is refused at 保存 as a repeat.
+	 * by its look-up (F2), and once both are filled last year's budget for them shows in the 上年 columns. A new row with
+	 * no items is refused at 保存; with them, the year's and a month's budget then typed, it is stored under the items,
+	 * and opened again it shows their names; a second row given the same items is refused at 保存 as a repeat.
 	 */
 	@Test
 	public void zBudgetOfAnAccountKeptByDepartmentAndUnitIsStoredUnderItsItems() throws Exception {
@@ -2241,22 +2241,11 @@ public class GlPagesOnDisplayTest {
 				"insert into t_gl_ybudget (ybudgetid, accountsetid, accountid, accyear, fmid, deptid, companyid, maxbudget) select 9811, 1, 9801, 2025, fmid, 981, 983, 500 from t_gl_account where accountid = 9801",
 				"insert into t_gl_mbudget (mbudgetid, ybudgetid, accountsetid, accyear, accmonth, maxdebit) values (9812, 9811, 1, 2025, 1, 40)");
 		Pagedefine accounts = open("总账.科目管理");
-		ISppaneComponent chart = accounts.getComp("总账.科目管理_table");
-		java.util.concurrent.Callable<com.callebex.tfn.gl.client.account.BudgetDlg> budget = () -> {
-			DocumentPlatformTest.step(() -> chart.setRow(chart.getDbmodel().searchColumnvalue("accountcode", "6603.98")));
-			SwingUtilities.invokeLater(() -> accounts.getCompmanager().onToolbarcommand("预算设置", "命令:发送请求"));
-			com.callebex.tfn.gl.client.account.BudgetDlg shown = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.account.BudgetDlg.class);
-			// put where the robot's clicks find it: with no window manager its centred place can be lost
-			DocumentPlatformTest.step(() -> shown.setLocation(1, 1));
-			new java.awt.Robot().waitForIdle();
-			return shown;
-		};
-		com.callebex.tfn.gl.client.account.BudgetDlg dlg = budget.call();
+		com.callebex.tfn.gl.client.account.BudgetDlg dlg = budgetDialog(accounts, "6603.98");
 		Pagedefine page = FaCmDialogsOnDisplayTest.pageOf(dlg);
 		TablecompBase year = (TablecompBase) page.getComp("总账.科目预算.年预算_table");
 		ISppaneComponent months = page.getComp("总账.科目预算.月预算_table");
 		BasePagesOnDisplayTest.keys(dlg, "新增", null);
-		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", "800");
 		labels.clear();
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
 		for (int wait = 0; wait < 30 && !labels.contains("科目核算信息不能为空！"); wait++)
@@ -2267,14 +2256,18 @@ public class GlPagesOnDisplayTest {
 				+ " " + year.getItemvalue(0, "companyname") + " " + new BigDecimal(year.getItemvalue(0, "lastmaxbudget")).stripTrailingZeros().toPlainString() + " "
 				+ new BigDecimal(months.getItemvalue(0, "lastmaxdebit")).stripTrailingZeros().toPlainString());
 		assertEquals(-1, year.getTable().getColumnviewindex("employeename"));
+		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", "800");
+		SuSaPickOnDisplayTest.type(months, 0, "maxdebit", "70");
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
 		DBTableModel saved = FinancePagesTest.select("t_gl_ybudget", "accountid", "9801");
 		int row = saved.searchColumnvalue("accyear", "2026");
 		assertEquals("981 983", saved.getItemValue(row, "deptid") + " " + saved.getItemValue(row, "companyid"));
 		assertAmount("800", saved.getItemValue(row, "maxbudget"));
-		assertEquals(12, FinancePagesTest.select("t_gl_mbudget", "ybudgetid", saved.getItemValue(row, "ybudgetid")).getRowCount());
+		DBTableModel stored = FinancePagesTest.select("t_gl_mbudget", "ybudgetid", saved.getItemValue(row, "ybudgetid"));
+		assertEquals(12, stored.getRowCount());
+		assertAmount("70", stored.getItemValue(stored.searchColumnvalue("accmonth", "1"), "maxdebit"));
 		DocumentPlatformTest.step(dlg::dispose);
-		dlg = budget.call();
+		dlg = budgetDialog(accounts, "6603.98");
 		ISppaneComponent again = FaCmDialogsOnDisplayTest.pageOf(dlg).getComp("总账.科目预算.年预算_table");
 		assertEquals("预算部 预算客户", again.getItemvalue(0, "deptname") + " " + again.getItemvalue(0, "companyname"));
 		BasePagesOnDisplayTest.keys(dlg, "新增", null);
@@ -2286,6 +2279,49 @@ public class GlPagesOnDisplayTest {
 		assertTrue(labels.toString(), labels.contains("第2行与第1行的数据重复，请检查！"));
 		assertEquals(2, FinancePagesTest.select("t_gl_ybudget", "accountid", "9801").getRowCount());
 		DocumentPlatformTest.step(dlg::dispose);
+	}
+
+	/**
+	 * 预算设置's 新增 while the new row's months are unsaved is refused once: no row is added and the month typed stays, so
+	 * 保存 stores it under the row shown, with no empty year row.
+	 */
+	@Test
+	public void zBudgetAddedAgainWhileTheNewRowsMonthsAreUnsavedIsRefused() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, usestatus, fmid, direction, accountstage, accounttypeid)"
+				+ " select 9802, accountsetid, '6603.97', '预算杂费', '预算杂费', 1, 1, fmid, direction, 2, accounttypeid from t_gl_account where accountcode = '6603'");
+		com.callebex.tfn.gl.client.account.BudgetDlg dlg = budgetDialog(open("总账.科目管理"), "6603.97");
+		TablecompBase year = (TablecompBase) FaCmDialogsOnDisplayTest.pageOf(dlg).getComp("总账.科目预算.年预算_table");
+		ISppaneComponent months = FaCmDialogsOnDisplayTest.pageOf(dlg).getComp("总账.科目预算.月预算_table");
+		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", "700");
+		SuSaPickOnDisplayTest.type(months, 0, "maxdebit", "70");
+		labels.clear();
+		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		String refused = "月预算有数据没有保存，请先保存再点击其它记录";
+		for (int wait = 0; wait < 30 && !labels.contains(refused); wait++)
+			Thread.sleep(100);
+		DocumentPlatformTest.idle();
+		assertEquals(labels.toString(), 1, labels.stream().filter(refused::equals).count());
+		assertEquals("1 70", year.getRowcount() + " " + new BigDecimal(months.getItemvalue(0, "maxdebit")).stripTrailingZeros().toPlainString());
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		DBTableModel saved = FinancePagesTest.select("t_gl_ybudget", "accountid", "9802");
+		assertEquals(1, saved.getRowCount());
+		assertAmount("700", saved.getItemValue(0, "maxbudget"));
+		DBTableModel stored = FinancePagesTest.select("t_gl_mbudget", "ybudgetid", saved.getItemValue(0, "ybudgetid"));
+		assertAmount("70", stored.getItemValue(stored.searchColumnvalue("accmonth", "1"), "maxdebit"));
+		DocumentPlatformTest.step(dlg::dispose);
+	}
+
+	/** 科目管理's 预算设置 for the account of the code, its dialog put where the robot's clicks find it. */
+	static com.callebex.tfn.gl.client.account.BudgetDlg budgetDialog(Pagedefine accounts, String code) throws Exception {
+		ISppaneComponent chart = accounts.getComp("总账.科目管理_table");
+		DocumentPlatformTest.step(() -> chart.setRow(chart.getDbmodel().searchColumnvalue("accountcode", code)));
+		SwingUtilities.invokeLater(() -> accounts.getCompmanager().onToolbarcommand("预算设置", "命令:发送请求"));
+		com.callebex.tfn.gl.client.account.BudgetDlg shown = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.account.BudgetDlg.class);
+		// with no window manager its centred place can be lost
+		DocumentPlatformTest.step(() -> shown.setLocation(1, 1));
+		new java.awt.Robot().waitForIdle();
+		return shown;
 	}
 
 	/** 预算设置's 部门 and 往来单位 typed by code on a year row and picked by their look-ups (F2). */

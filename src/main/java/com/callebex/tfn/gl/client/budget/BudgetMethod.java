@@ -868,7 +868,7 @@ public class BudgetMethod extends CompmethodDefine {
     DataCommand mdc = (DataCommand) resp.commandAt(1);
     DataCommand ddc = (DataCommand) resp.commandAt(2);
     onBindLastBudget(row, mdc.getDbmodel(), ddc.getDbmodel());
-    ycomp.dataChanged();
+    ycomp.dataChanged(row);
     mcomp.dataChanged();
     return;
   }
