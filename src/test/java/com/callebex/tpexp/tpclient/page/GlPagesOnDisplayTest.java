@@ -1735,6 +1735,10 @@ public class GlPagesOnDisplayTest {
 		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
 		f.setAccessible(true);
 		DBTableModel lines = (DBTableModel) f.get(book);
+		for (int wait = 0; wait < 30 && (lines == null || lines.searchColumnvalue("explanation", "转存") < 0); wait++) {
+			Thread.sleep(100); // till the query is answered
+			lines = (DBTableModel) f.get(book);
+		}
 		int line = lines.searchColumnvalue("explanation", "转存");
 		assertAmount("100", lines.getItemValue(line, "item18m3"));
 		assertAmount("90", lines.getItemValue(line, "item18m"));
@@ -2349,6 +2353,7 @@ public class GlPagesOnDisplayTest {
 				+ " " + year.getItemvalue(0, "companyname") + " " + new BigDecimal(year.getItemvalue(0, "lastmaxbudget")).stripTrailingZeros().toPlainString() + " "
 				+ new BigDecimal(months.getItemvalue(0, "lastmaxdebit")).stripTrailingZeros().toPlainString());
 		assertEquals(-1, year.getTable().getColumnviewindex("employeename"));
+		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", null); // a first click has the window back from the look-up
 		SuSaPickOnDisplayTest.type(year, 0, "maxbudget", "800");
 		SuSaPickOnDisplayTest.type(months, 0, "maxdebit", "70");
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
