@@ -979,7 +979,10 @@ public class BasePagesOnDisplayTest {
 			} else {
 				SuSaPickOnDisplayTest.type(places, 0, "posno", null); // a first click has the window back
 				SuSaPickOnDisplayTest.type(places, 0, "posno", null);
-				keys(robot, answer.equals("保存") ? java.awt.event.KeyEvent.VK_B : java.awt.event.KeyEvent.VK_C);
+				robot.keyPress(java.awt.event.KeyEvent.VK_CONTROL); // the cell's text replaced, whether the clicks began its edit or the keys do
+				keys(robot, java.awt.event.KeyEvent.VK_A);
+				robot.keyRelease(java.awt.event.KeyEvent.VK_CONTROL);
+				keys(robot, java.awt.event.KeyEvent.VK_A, answer.equals("保存") ? java.awt.event.KeyEvent.VK_B : java.awt.event.KeyEvent.VK_C);
 			}
 			said.clear();
 			closeAnswer = answer;
@@ -989,7 +992,7 @@ public class BasePagesOnDisplayTest {
 			DocumentPlatformTest.idle();
 			assertEquals(answer, "[是否保存]", said.toString());
 			assertEquals(answer, answer.equals("取消"), tabs.indexOfComponent(tab) >= 0);
-			assertEquals(answer, (answer.equals("取消") ? "九库 A" : "九库2 Ab"), FinancePagesTest.select("pub_store", "storeid", "251").getItemValue(0, "storename")
+			assertEquals(answer, (answer.equals("取消") ? "九库 A" : "九库2 ab"), FinancePagesTest.select("pub_store", "storeid", "251").getItemValue(0, "storename")
 					+ " " + FinancePagesTest.select("t_busi_pos", "posid", "252").getItemValue(0, "posno"));
 		}
 		DocumentPlatformTest.step(frame::dispose);

@@ -1722,7 +1722,7 @@ public class GlPagesOnDisplayTest {
 		assertEquals("18", FinancePagesTest.select("t_gl_multiple_auxdtl", "masterid", masterid).getItemValue(0, "deptid"));
 		DBTableModel fm = FinancePagesTest.select("t_gl_multiple_fmdtl", "masterid", masterid);
 		assertEquals("1", fm.getItemValue(fm.searchColumnvalue("fmid", "3"), "istrue"));
-		BasePagesOnDisplayTest.keys(dlg, "CANCEL", null);
+		DocumentPlatformTest.step(dlg::dispose);
 		DocumentPlatformTest.step(frame::dispose);
 		javax.swing.JFrame books = new javax.swing.JFrame();
 		com.callebex.tfn.gl.client.book.multiplebook.MultBookComp book = (com.callebex.tfn.gl.client.book.multiplebook.MultBookComp) SuSaPickOnDisplayTest
@@ -1731,12 +1731,11 @@ public class GlPagesOnDisplayTest {
 			enter(book.getInputcondpane(), "caseid", masterid);
 			return null;
 		});
-		BasePagesOnDisplayTest.keys(book.getInputcondpane(), "btn_查询", null);
 		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
 		f.setAccessible(true);
-		DBTableModel lines = (DBTableModel) f.get(book);
-		for (int wait = 0; wait < 30 && (lines == null || lines.searchColumnvalue("explanation", "转存") < 0); wait++) {
-			Thread.sleep(100); // till the query is answered
+		DBTableModel lines = null;
+		for (int click = 0; click < 3 && (lines == null || lines.searchColumnvalue("explanation", "转存") < 0); click++) {
+			BasePagesOnDisplayTest.keys(book.getInputcondpane(), "btn_查询", null); // clicked again when a first click only had the new window back
 			lines = (DBTableModel) f.get(book);
 		}
 		int line = lines.searchColumnvalue("explanation", "转存");
