@@ -666,6 +666,7 @@ public class BasePagesOnDisplayTest {
 			int one = groups.getDbmodel().searchColumnvalue("unitsid", "201");
 			DocumentPlatformTest.step(() -> StockPagesOnDisplayTest.click(grid, grid.getCellRect(one, 0, false), 0));
 			assertEquals(0, BasePagesTest.button(page.getCompmanager(), "增行"));
+			SuSaPickOnDisplayTest.type(units, 2, "unit", null); // a first click may only bring the new window forward
 			SuSaPickOnDisplayTest.type(units, 2, "unit", "mm");
 			SuSaPickOnDisplayTest.type(units, 2, "converrate", "0.001");
 			said.clear();
