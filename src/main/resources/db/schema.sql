@@ -4219,7 +4219,7 @@ create sequence t_sys_ddl_dtl_seq start with 1000;
 create sequence t_sys_ext_settle_seq start with 1000;
 create sequence t_sys_exttype_seq start with 1000;
 create sequence t_sys_impexp_doc_seq start with 1000;
-create sequence t_sys_operate_menu_seq start with 1000;
+create sequence t_sys_operate_menu_seq start with 2000;
 create sequence t_sys_operate_menu_dtl_seq start with 1000;
 create sequence t_sys_operator_to_grp_seq start with 1000;
 create sequence t_sys_period_seq start with 1000;

@@ -405,6 +405,32 @@ public class AdminMainframeOnDisplayTest {
 		assertEquals("2", value("select accgrpid from t_sys_accountset where accountsetid = 9"));
 	}
 
+	/** 功能授权: two items added by 新增, typed and saved each are stored under seqids of their own; seeded item 1000 is unchanged. */
+	@Test
+	public void permissionItemsAddedGetKeysOfTheirOwn() throws Exception {
+		frame();
+		String seeded = "select prodname || modulename || opgroupname || authmenuname || ordernum from t_sys_operate_menu where seqid = 1000";
+		String before = value(seeded);
+		SplitpagerunJpane page = open("GNSQ");
+		ISppaneComponent table = page.getSplitpane().getCompmanager().getComp("系统管理.功能授权_table");
+		// the robot's typing into a cell, SuSaPickOnDisplayTest.type (of its package)
+		java.lang.reflect.Method type = com.callebex.tpexp.tpclient.page.SuSaPickOnDisplayTest.class.getDeclaredMethod("type",
+				ISppaneComponent.class, int.class, String.class, String.class);
+		type.setAccessible(true);
+		for (String item : new String[] { "17a", "17b" }) {
+			click(page, "新增");
+			int row = table.getRow();
+			type.invoke(null, table, row, "prodname", null); // a first click has the window back
+			for (String col : new String[] { "prodname", "modulename", "opgroupname", "authmenuname" })
+				type.invoke(null, table, row, col, col.charAt(0) + item);
+			type.invoke(null, table, row, "ordernum", "99.01");
+			click(page, "保存");
+		}
+		assertEquals("2", value("select count(distinct seqid) from t_sys_operate_menu where prodname in ('p17a', 'p17b')"));
+		assertEquals(value("select count(*) from t_sys_operate_menu"), value("select count(distinct seqid) from t_sys_operate_menu"));
+		assertEquals(before, value(seeded));
+	}
+
 	/** The table of the window whose model has that column. */
 	static javax.swing.JTable table(Window w, String column) {
 		for (Component c : all(w, javax.swing.JTable.class))
