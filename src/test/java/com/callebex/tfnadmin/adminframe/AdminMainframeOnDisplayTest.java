@@ -413,17 +413,13 @@ public class AdminMainframeOnDisplayTest {
 		String before = value(seeded);
 		SplitpagerunJpane page = open("GNSQ");
 		ISppaneComponent table = page.getSplitpane().getCompmanager().getComp("系统管理.功能授权_table");
-		// the robot's typing into a cell, SuSaPickOnDisplayTest.type (of its package)
-		java.lang.reflect.Method type = com.callebex.tpexp.tpclient.page.SuSaPickOnDisplayTest.class.getDeclaredMethod("type",
-				ISppaneComponent.class, int.class, String.class, String.class);
-		type.setAccessible(true);
 		for (String item : new String[] { "17a", "17b" }) {
 			click(page, "新增");
 			int row = table.getRow();
-			type.invoke(null, table, row, "prodname", null); // a first click has the window back
+			com.callebex.tpexp.tpclient.page.SuSaPickOnDisplayTest.type(table, row, "prodname", null); // a first click has the window back
 			for (String col : new String[] { "prodname", "modulename", "opgroupname", "authmenuname" })
-				type.invoke(null, table, row, col, col.charAt(0) + item);
-			type.invoke(null, table, row, "ordernum", "99.01");
+				com.callebex.tpexp.tpclient.page.SuSaPickOnDisplayTest.type(table, row, col, col.charAt(0) + item);
+			com.callebex.tpexp.tpclient.page.SuSaPickOnDisplayTest.type(table, row, "ordernum", "99.01");
 			click(page, "保存");
 		}
 		assertEquals("2", value("select count(distinct seqid) from t_sys_operate_menu where prodname in ('p17a', 'p17b')"));

@@ -1199,7 +1199,7 @@ public class SuSaPickOnDisplayTest {
 	}
 
 	/** The mouse clicked on the table's cell (scrolled into view), and when keys are given, the cell's text replaced by them and Enter pressed. */
-	static void type(ISppaneComponent table, int row, String colname, String keys) throws Exception {
+	public static void type(ISppaneComponent table, int row, String colname, String keys) throws Exception {
 		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) table).getTable();
 		java.awt.Point at = DocumentPlatformTest.step(() -> {
 			java.awt.Rectangle cell = grid.getCellRect(row, grid.convertColumnIndexToView(table.getDbmodel().getColumnindex(colname)), false);
