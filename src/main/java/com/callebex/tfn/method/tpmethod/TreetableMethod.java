@@ -861,7 +861,9 @@ public class TreetableMethod extends CompmethodDefine {
             if (!yn) {
                 return -1;
             }
+            canfireevent = true; // the save comes back through onCompevent
             int ret = compmgr.fireSaveevent();
+            canfireevent = false;
             if (ret != 0) {
                 return ret;
             }

@@ -38,7 +38,7 @@ public class BasePagesOnDisplayTest {
 				while (true) {
 					for (Window w : Window.getWindows())
 						if (w instanceof YesnoDialog && w.isVisible())
-							later(w, () -> click((Container) w, "是"));
+							later(w, () -> click((Container) w, yesnoAnswer));
 						else if (w instanceof com.callebex.tpexp.tpclient.utils.CancloseDialog && w.isVisible())
 							later(w, () -> {
 								said.add(((JDialog) w).getTitle());
@@ -327,6 +327,50 @@ public class BasePagesOnDisplayTest {
 		assertEquals("0", table.getItemvalue(table.getRow(), "usestatus"));
 		press(toolbar, "启用");
 		assertEquals("1", FinancePagesTest.select("pub_company", "companyid", "84").getItemValue(0, "usestatus"));
+	}
+
+	/** The question's button (是 or 否) the answerer clicks. */
+	static String yesnoAnswer = "是";
+
+	/**
+	 * 部门管理 in its tab: a department typed and not saved, then 查询 answered 否, stays as typed and nothing is stored;
+	 * another typed without its code, 查询 answered 是, is refused with the code's message once and nothing is lost; its
+	 * code typed, 查询 answered 是 stores both, and the tree shows them from the database, the table the one edited.
+	 */
+	@Test
+	public void queryAnsweredYesSavesTheDepartmentsTypedAndNoKeepsThem() throws Exception {
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "基础数据.部门管理");
+		SpcompManager compmgr = tab.getSplitpane().getCompmanager();
+		ISppaneComponent tree = compmgr.getComp("基础数据.部门_tree"), table = compmgr.getComp("基础数据.部门_table");
+		for (String[] typed : new String[][] { { "93", "xzb", "否", "[] 00 93xzb1 93xzb1" },
+				{ "", "wmb", "是", "[必须输入分类代码] 00 93xzb1 wmb1 93xzb1 wmb1" }, { "94", null, "是", "[] 11 93xzb0 94wmb0 94wmb0" } }) {
+			if (typed[1] != null)
+				keys(tab, "新增", null);
+			SuSaPickOnDisplayTest.type(table, table.getRow(), "companyname", null); // a first click has the window back
+			if (typed[1] != null)
+				SuSaPickOnDisplayTest.type(table, table.getRow(), "companyname", typed[1]);
+			if (typed[0].length() > 0)
+				SuSaPickOnDisplayTest.type(table, table.getRow(), "companycode", typed[0]);
+			said.clear();
+			yesnoAnswer = typed[2];
+			keys(tab, "查询", null);
+			for (int wait = 0; wait < 50 && (typed[0].isEmpty() && said.isEmpty() // the question, and the code's message, answered
+					|| java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof YesnoDialog && w.isVisible())); wait++)
+				Thread.sleep(100);
+			DocumentPlatformTest.idle();
+			yesnoAnswer = "是";
+			String shown = said + " " + FinancePagesTest.select("pub_company", "companyname", "xzb").getRowCount()
+					+ FinancePagesTest.select("pub_company", "companyname", "wmb").getRowCount();
+			for (ISppaneComponent comp : new ISppaneComponent[] { tree, table })
+				for (int r = 0; r < comp.getRowcount(); r++)
+					if (comp.getItemvalue(r, "companyname").matches("xzb|wmb"))
+						shown += " " + comp.getItemvalue(r, "companycode") + comp.getItemvalue(r, "companyname") + comp.getDbmodel().getdbStatus(r);
+			assertEquals(typed[2], typed[3], shown);
+		}
+		assertEquals(FinancePagesTest.select("pub_company", "companyname", "wmb").getItemValue(0, "companyid"),
+				tree.getItemvalue(tree.getDbmodel().searchColumnvalue("companycode", "94"), "companyid"));
+		DocumentPlatformTest.step(frame::dispose);
 	}
 
 	/** 部门管理 right after 保存: the new department is 停用 and enabled again; a unit made a department by 由单位生成 is saved. */
