@@ -1744,7 +1744,10 @@ public class GlPagesOnDisplayTest {
 		DocumentPlatformTest.step(books::dispose);
 	}
 
-	/** 多栏账方案's 删除方案 on the scheme set above, answered 是: the scheme goes with its item columns and currencies. */
+	/**
+	 * 多栏账方案 on the scheme set above: 设置方案 shows its saved 财务部 column and its ticked 港币; 删除方案, answered 是,
+	 * deletes the scheme with its item columns and currencies.
+	 */
 	@Test
 	public void qMultiColumnSchemeDeletedWithItsColumns() throws Exception {
 		String masterid = FinancePagesTest.select("t_gl_multiple_doc", "multiplename", "dept2").getItemValue(0, "masterid");
@@ -1752,6 +1755,14 @@ public class GlPagesOnDisplayTest {
 		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.账簿.多栏账方案");
 		ISppaneComponent table = tab.getSplitpane().getCompmanager().getComp("总账.账簿.多栏账方案_table");
 		SuSaPickOnDisplayTest.type(table, table.getDbmodel().searchColumnvalue("masterid", masterid), "fullname", null);
+		BasePagesOnDisplayTest.keys(tab, "设置方案", null);
+		com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg.class);
+		Pagedefine set = FaCmDialogsOnDisplayTest.pageOf(dlg);
+		ISppaneComponent cols = set.getComp("总账.账簿.多栏账核算栏_table"), fms = set.getComp("总账.账簿.多栏账币别_table");
+		DocumentPlatformTest.idle();
+		assertEquals("1 D18 财务部 1", cols.getRowcount() + " " + cols.getItemvalue(0, "deptcode") + " " + cols.getItemvalue(0, "deptname") + " "
+				+ fms.getItemvalue(fms.getDbmodel().searchColumnvalue("fmname", "港币"), "istrue"));
+		DocumentPlatformTest.step(dlg::dispose);
 		BasePagesOnDisplayTest.keys(tab, "删除方案", null);
 		for (int wait = 0; wait < 30 && FinancePagesTest.select("t_gl_multiple_doc", "masterid", masterid).getRowCount() > 0; wait++)
 			Thread.sleep(100);

@@ -205,12 +205,12 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 		//动态的判断辅助类型列
 		String auxitem = comp0.getDbmodel().getItemValue(0, "auxitem");
 		// Only the first name of the colon-separated list is used. For "a:b", only rows with
-		// nvl(a,0) <> 0 are selected. An empty first name adds no filter.
+		// nvl(a,'0') <> '0' are selected. An empty first name adds no filter.
 		String[] items = MultipleAuxHelper.getAuxitemColumnNames(auxitem).split(":");
 		if (items!=null && items.length>0) {
 			String colname = items[0];
 			if (colname!=null&&colname.length()>0) {
-				rsh.addparam("nvl("+colname+",0)", "<>", "0",0);
+				rsh.addparam("nvl("+colname+",'0')", "<>", "0",1);
 			}
 		}
 		try {
