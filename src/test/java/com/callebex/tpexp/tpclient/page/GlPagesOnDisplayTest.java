@@ -1773,6 +1773,46 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 多栏账 含未记账, January to February, on a scheme of 2241 (a credit account): credited 50 and debited 20 in January,
+	 * debited 100 and credited 10 in February. Each line's 余额 carries the side of the line before it, past January's 小计,
+	 * and changes side where it crosses zero.
+	 */
+	@Test
+	public void qMultiColumnBookCarriesACreditBalanceIntoTheNextMonth() throws Exception {
+		String account = accountid("2241"), bank = accountid("1002");
+		ModulePagesTest.sql("insert into t_gl_multiple_doc (masterid, accountsetid, multiplename, fullname, accountid, accountcode, mulipletype) values (900, 1, '其他应付', '其他应付款', "
+				+ account + ", '2241', 1)", "insert into t_gl_multiple_accdtl (masterid, accountsetid, seqid, accountid, direction) values (900, 1, 1, " + account + ", 2)",
+				"insert into t_gl_multiple_fmdtl (masterid, fmid, istrue, accountsetid) values (900, 1, 1, 1)");
+		String[][] vouchers = { { "2026-01-10", bank, account, "50" }, { "2026-01-20", account, bank, "20" }, { "2026-02-10", account, bank, "100" },
+				{ "2026-02-20", bank, account, "10" } };
+		for (String[] v : vouchers)
+			assertEquals("+OK", GlJobsTest.sendVoucher(new com.callebex.tfn.gl.client.voucher.dbmodel.VoucherMasterDbmodel(), "1", v[0], v[1], v[2], v[3]).getCommand());
+		javax.swing.JFrame books = new javax.swing.JFrame();
+		com.callebex.tfn.gl.client.book.multiplebook.MultBookComp book = (com.callebex.tfn.gl.client.book.multiplebook.MultBookComp) SuSaPickOnDisplayTest
+				.inTab(books, "总账.账簿.多栏账").getSplitpane().getCompmanager().getComp("总账.账簿.多栏账元件");
+		DocumentPlatformTest.step(() -> {
+			enter(book.getInputcondpane(), "caseid", "900");
+			enter(book.getInputcondpane(), "eaccmonth", "2");
+			return null;
+		});
+		javax.swing.JCheckBox unrec = (javax.swing.JCheckBox) book.getInputcondpane().getDbmodel().getColumninfo("cbunrec").getEditComponent();
+		for (int click = 0; click < 3 && !unrec.isSelected(); click++)
+			BasePagesOnDisplayTest.keys(book.getInputcondpane(), "cbunrec", null); // clicked again when a first click only had the new window back
+		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		f.setAccessible(true);
+		String shown = "";
+		for (int click = 0; click < 3 && shown.isEmpty(); click++) {
+			BasePagesOnDisplayTest.keys(book.getInputcondpane(), "btn_查询", null);
+			DBTableModel lines = (DBTableModel) f.get(book);
+			for (int row = 0; row < lines.getRowCount(); row++)
+				if (lines.getItemValue(row, "explanation").equals("收现金"))
+					shown += new BigDecimal(lines.getItemValue(row, "endbalance1")).stripTrailingZeros().toPlainString() + lines.getItemValue(row, "dc") + " ";
+		}
+		assertEquals("50贷 30贷 70借 60借 ", shown);
+		DocumentPlatformTest.step(books::dispose);
+	}
+
+	/**
 	 * 余额表 in 综合本位币 with its 核算项目 condition (BookAuxDlg: 部门 ticked, a code range typed): 财务部 shows the
 	 * posted 1221 line under its department, 销售部 shows none.
 	 */

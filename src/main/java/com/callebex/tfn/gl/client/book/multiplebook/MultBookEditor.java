@@ -365,8 +365,8 @@ public class MultBookEditor extends BookBaseEditor {
 		// only after the loop ends.
 		for (int row = 1; row < bookdm.getRowCount(); row++) {
 			// 对第一笔明细记录找出小计的计算
-			// 计算余额
-			 String dc = bookdm.getItemValue(row, "dc");
+			// 计算余额: the side of the balance carried is that of the row before
+			 String dc = bookdm.getItemValue(row - 1, "dc");
 			// Runs before any subtotal is inserted, so the previous row lr is still the preceding
 			// detail row or the opening row.
 			onCalcEntryBalance(row, dc, comid);
