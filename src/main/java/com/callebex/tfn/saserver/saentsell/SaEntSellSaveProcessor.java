@@ -77,6 +77,7 @@ public class SaEntSellSaveProcessor extends SmartBRProcessor {
 			dmoneycols[5] = "taxmoney";
 			dmoneycols[6] = "curtaxmoney";
 		}
+		asTyped(masterdbmodel, detaildbmodel, dqtycols, dmoneycols);
 		int mcount = masterdbmodel.getRowCount();
 		for (int i = 0; i < mcount; i++) {
 			// The status is read before the sign flip and written back after it, so the row keeps

@@ -70,6 +70,7 @@ public class SaSellSaveProcessor extends SmartBRProcessor {
         String[] dqtycols = {"goodsqty", "goodsuseqty", "ordersqty"};
         String[] dmoneycols = {"money", "costmoney", "ordermoney", "curordermoney", "curmoney", "taxmoney", "curtaxmoney"};
 
+        asTyped(masterdbmodel, detaildbmodel, dqtycols, dmoneycols);
         int mcount = masterdbmodel.getRowCount();
         for (int i = 0; i < mcount; i++) {
             int status = masterdbmodel.getdbStatus(i);

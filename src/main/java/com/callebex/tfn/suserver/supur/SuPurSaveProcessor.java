@@ -80,6 +80,7 @@ public class SuPurSaveProcessor  extends SmartBRProcessor {
 		 String[] mcols={"total","curtotal"};
     	 String[] dqtycols={"goodsqty","goodsuseqty","invoiceqty"};
 	     String[] dmoneycols={"money","taxmoney","costmoney","invoicemoney","curinvoicemoney","curmoney","curtaxmoney"};
+	     asTyped(masterdbmodel, detaildbmodel, dqtycols, dmoneycols);
 	     int mcount = masterdbmodel.getRowCount();
 	       for(int i=0;i<mcount;i++) {
 	    	// The row status read before the edits is restored afterwards. The negation then

@@ -1186,6 +1186,93 @@ public class SuSaPickOnDisplayTest {
 		sql("delete from t_ss_aging_scheme", "delete from t_ss_aging_case"); // the neighbour counts its own
 	}
 
+	/**
+	 * 采购进货 (退货) and 销售发货 (退货) in a window: a saved return, its picked line's 数量 changed (past what is left to
+	 * return, refused once, then within it) and a line inserted, saved again, stores each line negative and the head's
+	 * total and curtotal as their sum, which 保存 again keeps; 审核 then books each line's quantity out of or into stock.
+	 */
+	@Test
+	public void aSavedReturnChangedAndSavedAgainTotalsItsLines() throws Exception {
+		sql("insert into t_su_purchase (purchaseid, accountsetid, billno, billtypes, supplyid, fmid, usestatus) values (811, 1, 'JH811', 1, 22, 1, 1)",
+				"insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid,"
+						+ " goodsuseunitid, useprice, storeid) values (812, 811, 1, 11, 10, 10, 41, 41, 2, 31)",
+				"insert into t_su_pur_to_pur (seqid, accountsetid, spurchasedtlid, tpurchasedtlid, goodsqty) values (813, 1, 812, 814, 3)",
+				"insert into t_st_io_doc (inoutid, accountsetid, storeid, goodsid, goodsunitid, inoutflag) values (815, 1, 31, 11, 41, 1)",
+				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (816, 815, 1, 30)",
+				"insert into t_sa_sell (sellid, accountsetid, billno, billtypes, customid, customname, fmid, usestatus) values (821, 1, 'XS821', 1, 21, '东方商行', 1, 1)",
+				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid,"
+						+ " useprice, storeid) values (822, 821, 1, 11, 10, 10, 41, 41, 4, 31)",
+				"insert into t_sa_sell_to_sell (seqid, accountsetid, sselldtlid, tselldtlid, goodsqty) values (823, 1, 822, 824, 3)");
+		String[][] pages = { { "采购管理.采购进货", "选择采购进货单", "812", "t_su_purchase", "purchase", "2", "outqty", "supplyid,22,supplyname,南方工厂,invoicetype,1" },
+				{ "销售管理.销售发货", "选择发货单", "822", "t_sa_sell", "sell", "4", "inqty", "customid,21,customname,东方商行" } };
+		for (String[] p : pages) {
+			javax.swing.JFrame frame = new javax.swing.JFrame();
+			com.callebex.tpexp.tpclient.freepage.SpcompManager compmgr = inTab(frame, p[0]).getSplitpane().getCompmanager();
+			com.callebex.tpexp.tpclient.freepage.DesignableToolbar bar = compmgr.getDesignabletoolbar();
+			ISppaneComponent head = compmgr.getComp(p[0] + "_head"), body = compmgr.getComp(p[0] + "_table");
+			DocumentPlatformTest.step(() -> {
+				String[] v = (p[7] + ",fmid,1,billtypes,2,settlemode,1").split(",");
+				for (int i = 0; i < v.length; i += 2)
+					head.setItemvalue(0, v[i], v[i + 1]);
+				head.dataChanged(0);
+			});
+			pick(dm -> tick(dm, p[2], "tickuseqty", "2"));
+			BasePagesOnDisplayTest.press(bar, p[1]);
+			insertLine(bar, body);
+			BasePagesOnDisplayTest.press(bar, "保存"); // a new return
+			int row = body.getDbmodel().searchColumnvalue("sourceid", p[2]);
+			messages.clear();
+			for (String qty : new String[] { "8", "3" }) { // 7 left to return
+				type(body, row, "goodsuseqty", null); // a first click has the window back
+				type(body, row, "goodsuseqty", qty);
+				if (qty.equals("3"))
+					insertLine(bar, body);
+				BasePagesOnDisplayTest.press(bar, "保存");
+			}
+			assertEquals(messages.toString(), 1, messages.size());
+			assertTrue(messages.toString(), messages.get(0).contains("本次退货数量超出"));
+			String id = head.getItemvalue(0, p[4] + "id");
+			for (int n = 0; n < 2; n++) {
+				DBTableModel lines = select(p[3] + "_dtl", p[4] + "id", id), bill = select(p[3], p[4] + "id", id);
+				double sum = 0;
+				for (int i = 0; i < lines.getRowCount(); i++) {
+					assertTrue(lines.getItemValue(i, "goodsqty"), number(lines.getItemValue(i, "goodsqty")) < 0);
+					sum += number(lines.getItemValue(i, "money"));
+				}
+				assertEquals(p[0], 3, lines.getRowCount());
+				for (String total : new String[] { bill.getItemValue(0, "total"), bill.getItemValue(0, "curtotal"), head.getItemvalue(0, "total") })
+					assertEquals(p[0], sum, number(total), 0.001);
+				BasePagesOnDisplayTest.press(bar, "保存"); // with nothing changed
+			}
+			BasePagesOnDisplayTest.press(bar, "审核");
+			DBTableModel lines = select(p[3] + "_dtl", p[4] + "id", id);
+			for (int i = 0; i < lines.getRowCount(); i++) {
+				RemoteSelectHelper rsh = new RemoteSelectHelper("t_st_io_doc");
+				rsh.addparam("comefrom", p[5]);
+				rsh.addparam("sourceid", lines.getItemValue(i, p[4] + "dtlid"));
+				DBTableModel io = rsh.select();
+				assertEquals("1", io.getItemValue(0, "checkflag"));
+				assertEquals(-number(lines.getItemValue(i, "goodsqty")), number(io.getItemValue(0, p[6])), 0);
+			}
+			assertEquals(messages.toString(), 1, messages.size());
+			DocumentPlatformTest.onEventThread(frame::dispose);
+		}
+	}
+
+	/** 插行, the line's goods as its look-up brings them, its 数量 and 单价 typed. */
+	static void insertLine(com.callebex.tpexp.tpclient.freepage.DesignableToolbar bar, ISppaneComponent body) throws Exception {
+		BasePagesOnDisplayTest.press(bar, "插行");
+		int r = body.getRow();
+		DocumentPlatformTest.step(() -> {
+			for (String[] v : new String[][] { { "goodsid", "11" }, { "goodscode", "G01" }, { "goodsname", "螺钉" }, { "goodsunitid", "41" },
+					{ "goodsuseunitid", "41" }, { "goodsuseunit", "个" }, { "storeid", "31" }, { "storename", "总库" } })
+				body.setItemvalue(r, v[0], v[1]);
+		});
+		type(body, r, "goodsuseqty", null);
+		type(body, r, "goodsuseqty", "1");
+		type(body, r, "useprice", "5");
+	}
+
 	/** The page loaded in a tab of the main window's kind (its toolbar above it), shown in the frame. */
 	static com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane inTab(javax.swing.JFrame frame, String name) throws Exception {
 		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = new com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane();
