@@ -124,6 +124,7 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 		int count = detaildbmodel.getRowCount();
 		String[] dqtycols = {"matqty","matuseqty"};//对应货品数量字段列表
 		String[] dmoneycols = {"costmoney"};//对应货品进销价金额字段列表
+		asTyped(masterdbmodel, detaildbmodel, dqtycols, dmoneycols); // a saved line comes back negative
 		for(int i=0;i<count;i++){
 			String goodsname = detaildbmodel.getItemValue(i,"materialname");
 			if(detaildbmodel.getItemValue(i, "sourcetable")!=null && detaildbmodel.getItemValue(i, "sourcetable").equals("52")){

@@ -1,6 +1,7 @@
 package com.callebex.tpexp.tpclient.page;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.gui.control.CEditableTable;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
@@ -174,6 +175,32 @@ public class BomBillsOnDisplayTest {
 			String key = r[3].equals("t_pd_pick_dtl") ? "pickdtlid" : "acceptdtlid";
 			assertEquals(r[0], Double.parseDouble(r[5]), Double.parseDouble(ModulePagesTest.select(r[3], key, r[4]).getItemValue(0, "backqty")), 0);
 		}
+	}
+
+	/**
+	 * 生产管理.生产领料单 of type 2: a saved return, shown as stored (negative), its line's 成本单价 changed and saved
+	 * again, keeps the line negative and the source's returned quantity; a 数量 past what is left is refused.
+	 */
+	@Test
+	public void aSavedReturnChangedAndSavedAgainStaysNegative() throws Exception {
+		ModulePagesTest.sql("insert into t_pd_pick (pickid, accountsetid, billno, billtypes, busidate, accyear, accmonth, usestatus, goodsid) values (162, 1, 'LL162', 1, date '2026-12-02', 2026, 12, 1, 7)",
+				"insert into t_pd_pick_dtl (pickdtlid, pickid, accountsetid, materialid, matqty, matuseqty, matunitid, matuseunitid, storeid) values (163, 162, 1, 7, 10, 10, 1, 1, 5)");
+		Pagedefine page = StockPagesTest.open("生产管理.生产领料单");
+		ISppaneComponent head = page.getComp("生产管理.生产领料单总单_card");
+		ISppaneComponent body = page.getComp("生产管理.生产领料单细单_table");
+		DocumentPlatformTest.type(head, "billtypes", "2");
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择领料单"), ""));
+		String[][] steps = { { "matuseqty", "4", "0" }, { "costprice", "2", "0" }, { "matuseqty", "11", "-1" } };
+		for (String[] step : steps) {
+			StockPagesOnDisplayTest.shown.setLength(0);
+			DocumentPlatformTest.type(body, 0, step[0], step[1]);
+			assertEquals(StockPagesOnDisplayTest.shown.toString(), Integer.parseInt(step[2]), page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			DBTableModel line = ModulePagesTest.select("t_pd_pick_dtl", "pickid", head.getItemvalue(0, "pickid"));
+			assertEquals(-4, Double.parseDouble(line.getItemValue(0, "matqty")), 0);
+			assertEquals(-4, Double.parseDouble(line.getItemValue(0, "matuseqty")), 0);
+			assertEquals(4, Double.parseDouble(ModulePagesTest.select("t_pd_pick_dtl", "pickdtlid", "163").getItemValue(0, "backqty")), 0);
+		}
+		assertTrue(StockPagesOnDisplayTest.shown.toString(), StockPagesOnDisplayTest.shown.toString().contains("本次退货数量超出"));
 	}
 
 	/**
