@@ -1745,6 +1745,75 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 多栏账方案 on an account kept by 职员: 设置方案 opens 设置核算多栏 on 人员, where a column's 职员 code typed and its
+	 * look-up opened (F12) fills the column's employee; 保存 stores it, and 多栏账 shows the posted line under that column.
+	 */
+	@Test
+	public void qMultiColumnEmployeeColumnPickedByItsLookUp() throws Exception {
+		ModulePagesTest.sql("insert into pub_employee (employeeid, accountsetid, employeecode, employeename, usestatus) values (961, 1, 'E961', '出差员', 1)",
+				"insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, usestatus, fmid, direction, accountstage, accounttypeid)"
+						+ " select 9803, accountsetid, '6603.96', '差旅补助', '差旅补助', 1, 1, fmid, direction, 2, accounttypeid from t_gl_account where accountcode = '6603'");
+		String voucherid = GlJobsTest.saveVoucher("9803", accountid("1001"), "60"); // saved before the account is kept by 职员, its line then given the employee
+		ModulePagesTest.sql("update t_gl_voucherentry set employeeid = 961 where accountid = 9803", "update t_gl_account set manaccounting = 1 where accountid = 9803");
+		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
+		RptJobsTest.approveAndPost(voucherid);
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.账簿.多栏账方案");
+		ISppaneComponent table = tab.getSplitpane().getCompmanager().getComp("总账.账簿.多栏账方案_table");
+		BasePagesOnDisplayTest.keys(tab, "新增", null);
+		int row = table.getRow();
+		SuSaPickOnDisplayTest.type(table, row, "multiplename", "emp");
+		java.awt.Robot robot = new java.awt.Robot();
+		java.util.function.BiConsumer<ISppaneComponent, String[]> pick = (comp, cell) -> {
+			try { // the cell clicked, its code typed and its look-up opened (F12), which takes the one row that matches
+				SuSaPickOnDisplayTest.type(comp, comp.getRow(), cell[0], null);
+				for (char c : cell[1].toCharArray())
+					BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c));
+				BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.VK_F12);
+				for (int wait = 0; wait < 30 && comp.getItemvalue(comp.getRow(), cell[2]).isEmpty(); wait++)
+					Thread.sleep(100);
+				DocumentPlatformTest.idle();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		};
+		pick.accept(table, new String[] { "accountcode", "6603.96", "accountid" });
+		BasePagesOnDisplayTest.keys(tab, "保存", null);
+		String masterid = table.getItemvalue(row, "masterid");
+		BasePagesOnDisplayTest.keys(tab, "设置方案", null);
+		com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg.class);
+		DocumentPlatformTest.step(() -> dlg.setLocation(1, 1));
+		robot.waitForIdle();
+		Pagedefine set = FaCmDialogsOnDisplayTest.pageOf(dlg);
+		ISppaneComponent fms = set.getComp("总账.账簿.多栏账币别_table"), cols = set.getComp("总账.账簿.多栏账核算栏_table");
+		SuSaPickOnDisplayTest.type(fms, fms.getDbmodel().searchColumnvalue("fmname", "人民币"), "istrue", null);
+		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		pick.accept(cols, new String[] { "employeecode", "E961", "employeeid" });
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		DBTableModel saved = FinancePagesTest.select("t_gl_multiple_auxdtl", "masterid", masterid);
+		assertEquals("961 E961 出差员", saved.getItemValue(0, "employeeid") + " " + saved.getItemValue(0, "employeecode") + " " + saved.getItemValue(0, "employeename"));
+		DocumentPlatformTest.step(dlg::dispose);
+		DocumentPlatformTest.step(frame::dispose);
+		javax.swing.JFrame books = new javax.swing.JFrame();
+		com.callebex.tfn.gl.client.book.multiplebook.MultBookComp book = (com.callebex.tfn.gl.client.book.multiplebook.MultBookComp) SuSaPickOnDisplayTest
+				.inTab(books, "总账.账簿.多栏账").getSplitpane().getCompmanager().getComp("总账.账簿.多栏账元件");
+		DocumentPlatformTest.step(() -> {
+			enter(book.getInputcondpane(), "caseid", masterid);
+			return null;
+		});
+		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		f.setAccessible(true);
+		DBTableModel lines = null;
+		for (int click = 0; click < 3 && (lines == null || lines.searchColumnvalue("explanation", "收现金") < 0); click++) {
+			BasePagesOnDisplayTest.keys(book.getInputcondpane(), "btn_查询", null);
+			lines = (DBTableModel) f.get(book);
+		}
+		assertEquals("出差员", lines.getColumninfo("item961m1").getTitle());
+		assertAmount("60", lines.getItemValue(lines.searchColumnvalue("explanation", "收现金"), "item961m1"));
+		DocumentPlatformTest.step(books::dispose);
+	}
+
+	/**
 	 * 多栏账方案 on the scheme set above: 设置方案 shows its saved 财务部 column and its ticked 港币; 删除方案, answered 是,
 	 * deletes the scheme with its item columns and currencies.
 	 */
