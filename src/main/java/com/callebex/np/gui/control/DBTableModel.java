@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Vector;
 
 import javax.swing.JComponent;
@@ -326,25 +327,30 @@ public class DBTableModel implements TableModel, Serializable {
 
 	/**
 	 * Applies the per-line save results, line i to the i-th row of getModifiedData(); when fewer
-	 * lines came back than rows wait (rows left out of the save, such as blank lines), each line goes
-	 * to the row its tmppkid names.
+	 * lines came back than rows wait (rows left out of the save, such as blank lines), or the lines'
+	 * tmppkids name the rows that wait (a copy sorted before it was sent), each line goes to the row
+	 * its tmppkid names.
 	 */
 	public void setResult(Vector<RecordTrunk> lines) {
 		if (lines == null) {
 			return;
 		}
-		ArrayList<Integer> modified = new ArrayList<Integer>();
+		ArrayList<String> modified = new ArrayList<String>();
 		for (int r = 0; r < datavector.size(); r++) {
 			if (datavector.get(r).getDbstatus() != STATUS_SAVED) {
-				modified.add(Integer.valueOf(r));
+				modified.add(String.valueOf(r));
 			}
 		}
-		if (lines.size() < modified.size()) {
+		HashSet<String> named = new HashSet<String>();
+		for (RecordTrunk line : lines) {
+			named.add(line.getTmppkid());
+		}
+		if (lines.size() < modified.size() || named.equals(new HashSet<String>(modified))) {
 			setResultByTmppkid(lines);
 			return;
 		}
 		for (int i = 0; i < lines.size() && i < modified.size(); i++) {
-			applyResult(modified.get(i).intValue(), lines.get(i));
+			applyResult(Integer.parseInt(modified.get(i)), lines.get(i));
 		}
 	}
 

@@ -373,6 +373,49 @@ public class BasePagesOnDisplayTest {
 		DocumentPlatformTest.step(frame::dispose);
 	}
 
+	/**
+	 * 部门管理: 02 saved, then 02.01 and 02.02 under it (02's key goes to 02.01), and 02.01 deleted: the tree and the table
+	 * show the database's departments, each under its own key; 02 renamed and saved then changes 02 alone.
+	 */
+	@Test
+	public void aChildDeletedLeavesEachDepartmentUnderItsOwnKey() throws Exception {
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "基础数据.部门管理");
+		SpcompManager compmgr = tab.getSplitpane().getCompmanager();
+		ISppaneComponent tree = compmgr.getComp("基础数据.部门_tree"), table = compmgr.getComp("基础数据.部门_table");
+		for (String[] typed : new String[][] { { "02", "sale" }, { "02.01", "salea" }, { "02.02", "saleb" } }) {
+			keys(tab, "新增", null);
+			SuSaPickOnDisplayTest.type(table, table.getRow(), "companyname", typed[1]);
+			SuSaPickOnDisplayTest.type(table, table.getRow(), "companycode", typed[0]);
+			if (!typed[0].equals("02.01"))
+				keys(tab, "保存", null);
+		}
+		BasePagesTest.clickNode(tree, "salea");
+		DocumentPlatformTest.step(() -> table.setRow(table.getDbmodel().searchColumnvalue("companycode", "02.01")));
+		keys(tab, "删除", null);
+		for (int wait = 0; wait < 50 && java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w instanceof YesnoDialog && w.isVisible()); wait++)
+			Thread.sleep(100);
+		DocumentPlatformTest.idle();
+		for (String name : new String[] { "sale", "sales" }) {
+			if (name.equals("sales")) {
+				BasePagesTest.clickNode(tree, "sale");
+				SuSaPickOnDisplayTest.type(table, table.getDbmodel().searchColumnvalue("companycode", "02"), "companyname", name);
+				keys(tab, "保存", null);
+			}
+			for (ISppaneComponent comp : new ISppaneComponent[] { tree, table }) {
+				String shown = "", stored = " |";
+				for (int r = 0; r < comp.getRowcount(); r++)
+					if (comp.getItemvalue(r, "companycode").startsWith("02")) {
+						com.callebex.np.gui.control.DBTableModel dept = FinancePagesTest.select("pub_company", "companyid", comp.getItemvalue(r, "companyid"));
+						shown += " " + comp.getItemvalue(r, "companycode") + comp.getItemvalue(r, "companyname");
+						stored += " " + (dept.getRowCount() == 0 ? "-" : dept.getItemValue(0, "companycode") + dept.getItemValue(0, "companyname"));
+					}
+				assertEquals(comp.getCompname(), " 02" + name + " 02.02saleb | 02" + name + " 02.02saleb", shown + stored);
+			}
+		}
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
 	/** 部门管理 right after 保存: the new department is 停用 and enabled again; a unit made a department by 由单位生成 is saved. */
 	@Test
 	public void savedDepartmentIsDisabledAndAUnitBecomesADepartment() throws Exception {
