@@ -83,6 +83,9 @@ public class SaEntSellSaveProcessor extends SmartBRProcessor {
 			// The status is read before the sign flip and written back after it, so the row keeps
 			// the status it had before these writes.
 			int status = masterdbmodel.getdbStatus(i);
+			// curtotal by the page's rule, total × exchange, not the sum of the lines' curmoney
+			masterdbmodel.setItemValue(i, "curtotal", DecimalHelper.multi(masterdbmodel.getItemValue(i, "total"),
+					masterdbmodel.getItemValue(i, "exchange"), 2));
 			for (int j = 0; j < mcols.length; j++) {
 				masterdbmodel.setItemValue(i, mcols[j], DecimalHelper.multi(
 						masterdbmodel.getItemValue(i, mcols[j]), "-1", 2));

@@ -1187,9 +1187,10 @@ public class SuSaPickOnDisplayTest {
 	}
 
 	/**
-	 * 采购进货 (退货) and 销售发货 (退货) in a window: a saved return, its picked line's 数量 changed (past what is left to
-	 * return, refused once, then within it) and a line inserted, saved again, stores each line negative and the head's
-	 * total and curtotal as their sum, which 保存 again keeps; 审核 then books each line's quantity out of or into stock.
+	 * 采购进货 (退货), 销售发货 (退货) and 委托销售 (委托退回, in 美元) in a window: a saved return, its picked line's 数量 changed
+	 * (past what is left to return, refused once, then within it) and a line inserted, saved again, stores each line negative,
+	 * the head's total as their sum and its curtotal as that total × 汇率, which 保存 again keeps; 审核 then books each line's
+	 * quantity out of or into stock.
 	 */
 	@Test
 	public void aSavedReturnChangedAndSavedAgainTotalsItsLines() throws Exception {
@@ -1202,16 +1203,22 @@ public class SuSaPickOnDisplayTest {
 				"insert into t_sa_sell (sellid, accountsetid, billno, billtypes, customid, customname, fmid, usestatus) values (821, 1, 'XS821', 1, 21, '东方商行', 1, 1)",
 				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid,"
 						+ " useprice, storeid) values (822, 821, 1, 11, 10, 10, 41, 41, 4, 31)",
-				"insert into t_sa_sell_to_sell (seqid, accountsetid, sselldtlid, tselldtlid, goodsqty) values (823, 1, 822, 824, 3)");
+				"insert into t_sa_sell_to_sell (seqid, accountsetid, sselldtlid, tselldtlid, goodsqty) values (823, 1, 822, 824, 3)",
+				"insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange) values (1, 2, '美元', 1, 6.55)",
+				"insert into t_sa_sell (sellid, accountsetid, billno, billtypes, customid, customname, fmid, usestatus) values (831, 1, 'WT831', 3, 21, '东方商行', 2, 1)",
+				"insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, goodsuseqty, goodsunitid, goodsuseunitid,"
+						+ " useprice, storeid) values (832, 831, 1, 11, 10, 10, 41, 41, 1.05, 31)",
+				"insert into t_sa_sell_to_sell (seqid, accountsetid, sselldtlid, tselldtlid, goodsqty) values (833, 1, 832, 834, 3)");
 		String[][] pages = { { "采购管理.采购进货", "选择采购进货单", "812", "t_su_purchase", "purchase", "2", "outqty", "supplyid,22,supplyname,南方工厂,invoicetype,1" },
-				{ "销售管理.销售发货", "选择发货单", "822", "t_sa_sell", "sell", "4", "inqty", "customid,21,customname,东方商行" } };
+				{ "销售管理.销售发货", "选择发货单", "822", "t_sa_sell", "sell", "4", "inqty", "customid,21,customname,东方商行" },
+				{ "销售管理.委托销售", "选择委托销售", "832", "t_sa_sell", "sell", "4", "inqty", "customid,21,customname,东方商行,fmid,2,exchange,6.55,billtypes,4" } };
 		for (String[] p : pages) {
 			javax.swing.JFrame frame = new javax.swing.JFrame();
 			com.callebex.tpexp.tpclient.freepage.SpcompManager compmgr = inTab(frame, p[0]).getSplitpane().getCompmanager();
 			com.callebex.tpexp.tpclient.freepage.DesignableToolbar bar = compmgr.getDesignabletoolbar();
 			ISppaneComponent head = compmgr.getComp(p[0] + "_head"), body = compmgr.getComp(p[0] + "_table");
 			DocumentPlatformTest.step(() -> {
-				String[] v = (p[7] + ",fmid,1,billtypes,2,settlemode,1").split(",");
+				String[] v = ("fmid,1,billtypes,2,settlemode,1," + p[7]).split(",");
 				for (int i = 0; i < v.length; i += 2)
 					head.setItemvalue(0, v[i], v[i + 1]);
 				head.dataChanged(0);
@@ -1234,14 +1241,17 @@ public class SuSaPickOnDisplayTest {
 			String id = head.getItemvalue(0, p[4] + "id");
 			for (int n = 0; n < 2; n++) {
 				DBTableModel lines = select(p[3] + "_dtl", p[4] + "id", id), bill = select(p[3], p[4] + "id", id);
-				double sum = 0;
+				String sum = "";
 				for (int i = 0; i < lines.getRowCount(); i++) {
 					assertTrue(lines.getItemValue(i, "goodsqty"), number(lines.getItemValue(i, "goodsqty")) < 0);
-					sum += number(lines.getItemValue(i, "money"));
+					sum = com.callebex.np.utils.DecimalHelper.add(sum, lines.getItemValue(i, "money"), 2);
 				}
 				assertEquals(p[0], 3, lines.getRowCount());
-				for (String total : new String[] { bill.getItemValue(0, "total"), bill.getItemValue(0, "curtotal"), head.getItemvalue(0, "total") })
-					assertEquals(p[0], sum, number(total), 0.001);
+				for (String total : new String[] { bill.getItemValue(0, "total"), head.getItemvalue(0, "total") })
+					assertEquals(p[0], number(sum), number(total), 0.001);
+				String curtotal = com.callebex.np.utils.DecimalHelper.multi(sum, head.getItemvalue(0, "exchange"), 2);
+				for (String total : new String[] { bill.getItemValue(0, "curtotal"), head.getItemvalue(0, "curtotal") })
+					assertEquals(p[0], number(curtotal), number(total), 0.001);
 				BasePagesOnDisplayTest.press(bar, "保存"); // with nothing changed
 			}
 			BasePagesOnDisplayTest.press(bar, "审核");
@@ -1270,7 +1280,7 @@ public class SuSaPickOnDisplayTest {
 		});
 		type(body, r, "goodsuseqty", null);
 		type(body, r, "goodsuseqty", "1");
-		type(body, r, "useprice", "5");
+		type(body, r, "useprice", "1.01");
 	}
 
 	/** The page loaded in a tab of the main window's kind (its toolbar above it), shown in the frame. */
