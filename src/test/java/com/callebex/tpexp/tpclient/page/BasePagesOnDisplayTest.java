@@ -399,7 +399,9 @@ public class BasePagesOnDisplayTest {
 		for (String name : new String[] { "sale", "sales" }) {
 			if (name.equals("sales")) {
 				BasePagesTest.clickNode(tree, "sale");
-				SuSaPickOnDisplayTest.type(table, table.getDbmodel().searchColumnvalue("companycode", "02"), "companyname", name);
+				int row = table.getDbmodel().searchColumnvalue("companycode", "02");
+				SuSaPickOnDisplayTest.type(table, row, "companyname", null); // has the window back from the question first
+				SuSaPickOnDisplayTest.type(table, row, "companyname", name);
 				keys(tab, "保存", null);
 			}
 			for (ISppaneComponent comp : new ISppaneComponent[] { tree, table }) {
