@@ -1714,6 +1714,7 @@ create table t_gl_multiple_doc (
 );
 create table t_gl_multiple_fmdtl (
 	masterid NUMBER,
+	seqid NUMBER,
 	fmid NUMBER,
 	istrue NUMBER,
 	accountsetid NUMBER

@@ -420,7 +420,8 @@ public class BasePagesTest {
 		DocumentPlatformTest.onEventThread(() -> {
 			table.editCellAt(row, col);
 			((javax.swing.JComboBox<?>) table.getEditorComponent()).setSelectedItem(label);
-			table.getCellEditor().stopCellEditing();
+			if (table.getCellEditor() != null) // a drop-down that commits its pick has stopped already
+				table.getCellEditor().stopCellEditing();
 		});
 	}
 

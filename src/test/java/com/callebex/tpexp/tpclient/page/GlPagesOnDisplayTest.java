@@ -1745,8 +1745,8 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
-	 * 多栏账方案 on the scheme set above: 设置方案 shows its saved 财务部 column and its ticked 港币; 删除方案, answered 是,
-	 * deletes the scheme with its item columns and currencies.
+	 * 多栏账方案 on the scheme set above: 设置方案 shows its saved 财务部 column and its ticked 港币; 美元 ticked there and the
+	 * column's 方向 set to 贷 are stored by 保存; 删除方案, answered 是, deletes the scheme with its item columns and currencies.
 	 */
 	@Test
 	public void qMultiColumnSchemeDeletedWithItsColumns() throws Exception {
@@ -1762,6 +1762,16 @@ public class GlPagesOnDisplayTest {
 		DocumentPlatformTest.idle();
 		assertEquals("1 D18 财务部 1", cols.getRowcount() + " " + cols.getItemvalue(0, "deptcode") + " " + cols.getItemvalue(0, "deptname") + " "
 				+ fms.getItemvalue(fms.getDbmodel().searchColumnvalue("fmname", "港币"), "istrue"));
+		SuSaPickOnDisplayTest.type(fms, fms.getDbmodel().searchColumnvalue("fmname", "美元"), "istrue", null);
+		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) cols).getTable();
+		BasePagesTest.pick(grid, 0, grid.convertColumnIndexToView(cols.getDbmodel().getColumnindex("direction")), "贷");
+		labels.clear();
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		for (int wait = 0; wait < 30 && !labels.contains("保存完成！"); wait++)
+			Thread.sleep(100);
+		DBTableModel fm = FinancePagesTest.select("t_gl_multiple_fmdtl_v", "masterid", masterid);
+		assertEquals("1 2", fm.getItemValue(fm.searchColumnvalue("fmname", "美元"), "istrue") + " "
+				+ FinancePagesTest.select("t_gl_multiple_auxdtl", "masterid", masterid).getItemValue(0, "direction"));
 		DocumentPlatformTest.step(dlg::dispose);
 		BasePagesOnDisplayTest.keys(tab, "删除方案", null);
 		for (int wait = 0; wait < 30 && FinancePagesTest.select("t_gl_multiple_doc", "masterid", masterid).getRowCount() > 0; wait++)
