@@ -1682,20 +1682,7 @@ public class GlPagesOnDisplayTest {
 		int row = table.getRow();
 		SuSaPickOnDisplayTest.type(table, row, "multiplename", "dept2");
 		java.awt.Robot robot = new java.awt.Robot();
-		java.util.function.BiConsumer<ISppaneComponent, String[]> pick = (comp, cell) -> {
-			try { // the cell clicked, its code typed and its look-up opened (F12), which takes the one row that matches
-				SuSaPickOnDisplayTest.type(comp, comp.getRow(), cell[0], null);
-				for (char c : cell[1].toCharArray())
-					BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c));
-				BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.VK_F12);
-				for (int wait = 0; wait < 30 && comp.getItemvalue(comp.getRow(), cell[2]).isEmpty(); wait++)
-					Thread.sleep(100);
-				DocumentPlatformTest.idle();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		};
-		pick.accept(table, new String[] { "accountcode", "1221", "accountid" });
+		pickByLookUp(table, "accountcode", "1221", "accountid");
 		BasePagesOnDisplayTest.keys(tab, "保存", null);
 		String masterid = table.getItemvalue(row, "masterid");
 		BasePagesOnDisplayTest.keys(tab, "设置方案", null);
@@ -1717,13 +1704,39 @@ public class GlPagesOnDisplayTest {
 		SuSaPickOnDisplayTest.type(fms, hk, "istrue", null);
 		ISppaneComponent cols = set.getComp("总账.账簿.多栏账核算栏_table");
 		BasePagesOnDisplayTest.keys(dlg, "新增", null);
-		pick.accept(cols, new String[] { "deptcode", "D18", "deptid" });
+		pickByLookUp(cols, "deptcode", "D18", "deptid");
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
 		assertEquals("18", FinancePagesTest.select("t_gl_multiple_auxdtl", "masterid", masterid).getItemValue(0, "deptid"));
 		DBTableModel fm = FinancePagesTest.select("t_gl_multiple_fmdtl", "masterid", masterid);
 		assertEquals("1", fm.getItemValue(fm.searchColumnvalue("fmid", "3"), "istrue"));
+		int rmb = fms.getDbmodel().searchColumnvalue("fmname", "人民币"); // ticked and saved again in the same dialog
+		for (int click = 0; click < 3 && !fms.getItemvalue(rmb, "istrue").equals("1"); click++)
+			SuSaPickOnDisplayTest.type(fms, rmb, "istrue", null); // clicked again when a first click only had the window back
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		fm = FinancePagesTest.select("t_gl_multiple_fmdtl_v", "masterid", masterid);
+		assertEquals("1", fm.getItemValue(fm.searchColumnvalue("fmname", "人民币"), "istrue"));
 		DocumentPlatformTest.step(dlg::dispose);
 		DocumentPlatformTest.step(frame::dispose);
+		DBTableModel lines = multiColumnBook(masterid, "转存");
+		int line = lines.searchColumnvalue("explanation", "转存");
+		assertAmount("100", lines.getItemValue(line, "item18m3"));
+		assertAmount("90", lines.getItemValue(line, "item18m"));
+	}
+
+	/** The cell clicked, its code typed and its look-up opened (F12), which takes the one row that matches. */
+	static void pickByLookUp(ISppaneComponent comp, String colname, String code, String idcolname) throws Exception {
+		java.awt.Robot robot = new java.awt.Robot();
+		SuSaPickOnDisplayTest.type(comp, comp.getRow(), colname, null);
+		for (char c : code.toCharArray())
+			BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c));
+		BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.VK_F12);
+		for (int wait = 0; wait < 30 && comp.getItemvalue(comp.getRow(), idcolname).isEmpty(); wait++)
+			Thread.sleep(100);
+		DocumentPlatformTest.idle();
+	}
+
+	/** 多栏账 in a window of its own on the scheme: its lines once the line of the explanation shows. */
+	static DBTableModel multiColumnBook(String masterid, String explanation) throws Exception {
 		javax.swing.JFrame books = new javax.swing.JFrame();
 		com.callebex.tfn.gl.client.book.multiplebook.MultBookComp book = (com.callebex.tfn.gl.client.book.multiplebook.MultBookComp) SuSaPickOnDisplayTest
 				.inTab(books, "总账.账簿.多栏账").getSplitpane().getCompmanager().getComp("总账.账簿.多栏账元件");
@@ -1734,14 +1747,12 @@ public class GlPagesOnDisplayTest {
 		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
 		f.setAccessible(true);
 		DBTableModel lines = null;
-		for (int click = 0; click < 3 && (lines == null || lines.searchColumnvalue("explanation", "转存") < 0); click++) {
+		for (int click = 0; click < 3 && (lines == null || lines.searchColumnvalue("explanation", explanation) < 0); click++) {
 			BasePagesOnDisplayTest.keys(book.getInputcondpane(), "btn_查询", null); // clicked again when a first click only had the new window back
 			lines = (DBTableModel) f.get(book);
 		}
-		int line = lines.searchColumnvalue("explanation", "转存");
-		assertAmount("100", lines.getItemValue(line, "item18m3"));
-		assertAmount("90", lines.getItemValue(line, "item18m"));
 		DocumentPlatformTest.step(books::dispose);
+		return lines;
 	}
 
 	/**
@@ -1764,20 +1775,7 @@ public class GlPagesOnDisplayTest {
 		int row = table.getRow();
 		SuSaPickOnDisplayTest.type(table, row, "multiplename", "emp");
 		java.awt.Robot robot = new java.awt.Robot();
-		java.util.function.BiConsumer<ISppaneComponent, String[]> pick = (comp, cell) -> {
-			try { // the cell clicked, its code typed and its look-up opened (F12), which takes the one row that matches
-				SuSaPickOnDisplayTest.type(comp, comp.getRow(), cell[0], null);
-				for (char c : cell[1].toCharArray())
-					BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.getExtendedKeyCodeForChar(c));
-				BasePagesOnDisplayTest.keys(robot, java.awt.event.KeyEvent.VK_F12);
-				for (int wait = 0; wait < 30 && comp.getItemvalue(comp.getRow(), cell[2]).isEmpty(); wait++)
-					Thread.sleep(100);
-				DocumentPlatformTest.idle();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		};
-		pick.accept(table, new String[] { "accountcode", "6603.96", "accountid" });
+		pickByLookUp(table, "accountcode", "6603.96", "accountid");
 		BasePagesOnDisplayTest.keys(tab, "保存", null);
 		String masterid = table.getItemvalue(row, "masterid");
 		BasePagesOnDisplayTest.keys(tab, "设置方案", null);
@@ -1788,29 +1786,15 @@ public class GlPagesOnDisplayTest {
 		ISppaneComponent fms = set.getComp("总账.账簿.多栏账币别_table"), cols = set.getComp("总账.账簿.多栏账核算栏_table");
 		SuSaPickOnDisplayTest.type(fms, fms.getDbmodel().searchColumnvalue("fmname", "人民币"), "istrue", null);
 		BasePagesOnDisplayTest.keys(dlg, "新增", null);
-		pick.accept(cols, new String[] { "employeecode", "E961", "employeeid" });
+		pickByLookUp(cols, "employeecode", "E961", "employeeid");
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
 		DBTableModel saved = FinancePagesTest.select("t_gl_multiple_auxdtl", "masterid", masterid);
 		assertEquals("961 E961 出差员", saved.getItemValue(0, "employeeid") + " " + saved.getItemValue(0, "employeecode") + " " + saved.getItemValue(0, "employeename"));
 		DocumentPlatformTest.step(dlg::dispose);
 		DocumentPlatformTest.step(frame::dispose);
-		javax.swing.JFrame books = new javax.swing.JFrame();
-		com.callebex.tfn.gl.client.book.multiplebook.MultBookComp book = (com.callebex.tfn.gl.client.book.multiplebook.MultBookComp) SuSaPickOnDisplayTest
-				.inTab(books, "总账.账簿.多栏账").getSplitpane().getCompmanager().getComp("总账.账簿.多栏账元件");
-		DocumentPlatformTest.step(() -> {
-			enter(book.getInputcondpane(), "caseid", masterid);
-			return null;
-		});
-		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
-		f.setAccessible(true);
-		DBTableModel lines = null;
-		for (int click = 0; click < 3 && (lines == null || lines.searchColumnvalue("explanation", "收现金") < 0); click++) {
-			BasePagesOnDisplayTest.keys(book.getInputcondpane(), "btn_查询", null);
-			lines = (DBTableModel) f.get(book);
-		}
+		DBTableModel lines = multiColumnBook(masterid, "收现金");
 		assertEquals("出差员", lines.getColumninfo("item961m1").getTitle());
 		assertAmount("60", lines.getItemValue(lines.searchColumnvalue("explanation", "收现金"), "item961m1"));
-		DocumentPlatformTest.step(books::dispose);
 	}
 
 	/**

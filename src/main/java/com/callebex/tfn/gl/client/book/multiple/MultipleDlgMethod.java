@@ -324,6 +324,9 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 			comp2.getDbmodel().setdbStatus(r, 0);
 		}
 	  isAutoMatic = false;
+		// The stored rows are bound again, so rows first stored by this save hold the keys it drew.
+		onBindForeign(comp0.getDbmodel().getItemValue(0, "masterid"));
+		onBindMultipeItem(comp0.getDbmodel().getItemValue(0, "masterid"));
 		CMessageDialog.infoMessage("提示", "保存完成！");
 	}	
 	//保存
