@@ -1676,19 +1676,8 @@ public class GlPagesOnDisplayTest {
 	public void qMultiColumnCurrencyTickedByAClickOnItsSchemeDialog() throws Exception {
 		ModulePagesTest.sql("update pub_company set selfflag = 1, usestatus = 1 where companyid = 18"); // 财务部, a department in use
 		javax.swing.JFrame frame = new javax.swing.JFrame();
-		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.账簿.多栏账方案");
-		ISppaneComponent table = tab.getSplitpane().getCompmanager().getComp("总账.账簿.多栏账方案_table");
-		BasePagesOnDisplayTest.keys(tab, "新增", null);
-		int row = table.getRow();
-		SuSaPickOnDisplayTest.type(table, row, "multiplename", "dept2");
-		java.awt.Robot robot = new java.awt.Robot();
-		pickByLookUp(table, "accountcode", "1221", "accountid");
-		BasePagesOnDisplayTest.keys(tab, "保存", null);
-		String masterid = table.getItemvalue(row, "masterid");
-		BasePagesOnDisplayTest.keys(tab, "设置方案", null);
-		com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg.class);
-		DocumentPlatformTest.step(() -> dlg.setLocation(1, 1));
-		robot.waitForIdle();
+		com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg dlg = newSchemeDialog(frame, "dept2", "1221");
+		String masterid = FinancePagesTest.select("t_gl_multiple_doc", "multiplename", "dept2").getItemValue(0, "masterid");
 		Pagedefine set = FaCmDialogsOnDisplayTest.pageOf(dlg);
 		ISppaneComponent fms = set.getComp("总账.账簿.多栏账币别_table");
 		int hk = fms.getDbmodel().searchColumnvalue("fmname", "港币");
@@ -1709,6 +1698,8 @@ public class GlPagesOnDisplayTest {
 		assertEquals("18", FinancePagesTest.select("t_gl_multiple_auxdtl", "masterid", masterid).getItemValue(0, "deptid"));
 		DBTableModel fm = FinancePagesTest.select("t_gl_multiple_fmdtl", "masterid", masterid);
 		assertEquals("1", fm.getItemValue(fm.searchColumnvalue("fmid", "3"), "istrue"));
+		for (int wait = 0; wait < 50 && java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w != dlg && w instanceof JDialog && w.isVisible()); wait++)
+			Thread.sleep(100); // 保存完成！ answered
 		int rmb = fms.getDbmodel().searchColumnvalue("fmname", "人民币"); // ticked and saved again in the same dialog
 		for (int click = 0; click < 3 && !fms.getItemvalue(rmb, "istrue").equals("1"); click++)
 			SuSaPickOnDisplayTest.type(fms, rmb, "istrue", null); // clicked again when a first click only had the window back
@@ -1721,6 +1712,21 @@ public class GlPagesOnDisplayTest {
 		int line = lines.searchColumnvalue("explanation", "转存");
 		assertAmount("100", lines.getItemValue(line, "item18m3"));
 		assertAmount("90", lines.getItemValue(line, "item18m"));
+	}
+
+	/** 多栏账方案 in the frame: a scheme of the name on the account typed and saved, and its 设置方案 dialog, put where the robot's clicks find it. */
+	static com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg newSchemeDialog(javax.swing.JFrame frame, String name, String accountcode) throws Exception {
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.账簿.多栏账方案");
+		ISppaneComponent table = tab.getSplitpane().getCompmanager().getComp("总账.账簿.多栏账方案_table");
+		BasePagesOnDisplayTest.keys(tab, "新增", null);
+		SuSaPickOnDisplayTest.type(table, table.getRow(), "multiplename", name);
+		pickByLookUp(table, "accountcode", accountcode, "accountid");
+		BasePagesOnDisplayTest.keys(tab, "保存", null);
+		BasePagesOnDisplayTest.keys(tab, "设置方案", null);
+		com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg.class);
+		DocumentPlatformTest.step(() -> dlg.setLocation(1, 1));
+		new java.awt.Robot().waitForIdle();
+		return dlg;
 	}
 
 	/** The cell clicked, its code typed and its look-up opened (F12), which takes the one row that matches. */
@@ -1769,19 +1775,8 @@ public class GlPagesOnDisplayTest {
 		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
 		RptJobsTest.approveAndPost(voucherid);
 		javax.swing.JFrame frame = new javax.swing.JFrame();
-		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "总账.账簿.多栏账方案");
-		ISppaneComponent table = tab.getSplitpane().getCompmanager().getComp("总账.账簿.多栏账方案_table");
-		BasePagesOnDisplayTest.keys(tab, "新增", null);
-		int row = table.getRow();
-		SuSaPickOnDisplayTest.type(table, row, "multiplename", "emp");
-		java.awt.Robot robot = new java.awt.Robot();
-		pickByLookUp(table, "accountcode", "6603.96", "accountid");
-		BasePagesOnDisplayTest.keys(tab, "保存", null);
-		String masterid = table.getItemvalue(row, "masterid");
-		BasePagesOnDisplayTest.keys(tab, "设置方案", null);
-		com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg dlg = FaCmDialogsOnDisplayTest.shown(com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg.class);
-		DocumentPlatformTest.step(() -> dlg.setLocation(1, 1));
-		robot.waitForIdle();
+		com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg dlg = newSchemeDialog(frame, "emp", "6603.96");
+		String masterid = FinancePagesTest.select("t_gl_multiple_doc", "multiplename", "emp").getItemValue(0, "masterid");
 		Pagedefine set = FaCmDialogsOnDisplayTest.pageOf(dlg);
 		ISppaneComponent fms = set.getComp("总账.账簿.多栏账币别_table"), cols = set.getComp("总账.账簿.多栏账核算栏_table");
 		SuSaPickOnDisplayTest.type(fms, fms.getDbmodel().searchColumnvalue("fmname", "人民币"), "istrue", null);
