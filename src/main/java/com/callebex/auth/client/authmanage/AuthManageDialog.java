@@ -264,6 +264,9 @@ public class AuthManageDialog extends StandardDialog implements AuthLefttableLis
 		if (sc.getString().startsWith("+OK")) {
 		    DataCommand dc = (DataCommand) resp.commandAt(1);
 		    dm = dc.getDbmodel();
+		} else {
+		    CMessageDialog.errorMessage("ERROR", sc.getString());
+		    return;
 		}
 	    } catch (Exception e) {
 		logger.error("error", e);
