@@ -158,10 +158,10 @@ public class AuthUtil {
 			groupAuthDBModel = dcmd.getDbmodel();
 
 		} catch (Exception e) {
-			// After an exception the error is shown and the split still runs on whatever
-			// groupAuthDBModel holds.
+			// After an exception the error is shown and null is returned.
 			logger.error("error", e);
 			ErrorManager.showError(e.getMessage());
+			return null;
 		}
 
 		return splitAuthDBModel(authitemname, groupAuthDBModel);
@@ -192,6 +192,7 @@ public class AuthUtil {
 		} catch (Exception e) {
 			logger.error("error", e);
 			ErrorManager.showError(e.getMessage());
+			return null;
 		}
 		return splitCompanyClassDBModel(companyFlag);
 	}
