@@ -67,7 +67,7 @@ public class AuthleftTable extends CEditableTable{
 		} catch (Exception e) {
 			logger.error(e);
 		}
-		while (en.hasMoreElements()) {
+		while (en != null && en.hasMoreElements()) {
 			Authmenuitem toplevelmenu = (Authmenuitem) en.nextElement();
 			this.addMenuitem(toplevelmenu);
 		}
