@@ -34,6 +34,7 @@ public abstract class BaseAuth implements AuthSetIF{
 	String accountsetid = "";
 	Authmenuitem menuitem = null;
 	public JPanel geteditor(String sourceid,String accountsetid,Authmenuitem menuitem){
+		String oldsourceid = this.sourceid;
 		this.sourceid = sourceid;
 		String old = this.accountsetid;
 		this.accountsetid = accountsetid;
@@ -42,9 +43,9 @@ public abstract class BaseAuth implements AuthSetIF{
 		// accountsetid back from the factory, not from this field.
 		AuthPanelFactory.getInstance().setSourceid(sourceid);
 		AuthPanelFactory.getInstance().setAccountsetid(accountsetid);
-		// The panel is rebuilt on the first call or when the account set changes. A sourceid
-		// change alone reuses the old panel and its rows.
-		if(panel == null||old == null||!old.equals(accountsetid)){
+		// The panel is rebuilt on the first call or when the account set or the sourceid changes.
+		if(panel == null||old == null||!old.equals(accountsetid)
+				||oldsourceid == null||!oldsourceid.equals(sourceid)){
 			// createpanel must run first: it assigns authtable, which both hooks below work on.
 			createpanel();
 			onTableBuild();
