@@ -166,6 +166,7 @@ public DBTableModel getoperateModulelistdm() {
 		} catch (Exception e) {
 			logger.error("error", e);
 			e.printStackTrace();
+			return null;
 		}
 		 if(!resp.getCommand().startsWith("+OK")){
 			 ErrorManager.showError(resp.getCommand());
@@ -177,12 +178,18 @@ public DBTableModel getoperateModulelistdm() {
 		 return jarfiledm;
 	}
 	private void downloadJarfile(DBTableModel jarfiledm){
+		if(jarfiledm==null){
+			return;
+		}
 		jarfiledm.getRowCount();
 		for(int r=0;r<jarfiledm.getRowCount();r++){
 			String fn = jarfiledm.getItemValue(r, "filename");
 			String md5 = jarfiledm.getItemValue(r, "md5");
 			String modulename = jarfiledm.getItemValue(r, "modulename");
 			File jarfile = this.downloadJarfile(modulename,fn,md5);
+			if(jarfile==null){
+				continue;
+			}
 			try {
 				URL u = jarfile.toURL();
 				// Keyed by URL, so a jar listed for several modules is added only once.
@@ -462,6 +469,9 @@ public DBTableModel getoperateModulelistdm() {
 			return null;
 		}
 		List<AuthitemGroup> groups = this.authgroup.get(modulename);
+		if(groups==null){
+			return null;
+		}
 		for(AuthitemGroup group : groups){
 			if(group.groupname.equals(groupname)){
 				return group;
