@@ -77,6 +77,7 @@ public class RestartnfnThread implements SystemexitProcessIF {
                 rt.exec(cmd, null, new File(strdir));
                 return;
             } catch (Exception ex) {
+                logger.error(ex);
             }
         } else {
             if (DefaultNPParam.single == 1) {// 单机版
