@@ -265,6 +265,7 @@ public class TpLoginDialog extends SmartLoginFrame {
 	 */
 	@Override
 	protected boolean doLogin() {
+		logined = false;
 		saveConfig();
 		String curip = (String) cburl.getSelectedItem();
 		if (DefaultNPParam.debug != 1 && DefaultNPParam.single == 0
@@ -403,6 +404,7 @@ public class TpLoginDialog extends SmartLoginFrame {
 			} catch (Exception e) {
 		
 				logger.error("Error", e);
+				ErrorManager.showError(e.getMessage());
 				return false;
 			} finally {
 				cburl.setSelectedItem(curip);
