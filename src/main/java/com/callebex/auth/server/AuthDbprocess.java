@@ -107,6 +107,22 @@ public class AuthDbprocess extends TfnDbprocess {
 		throw new Exception("授权类型错误!");
 	}
 
+	private static final String NAME = "[A-Za-z_][A-Za-z0-9_$#]*(\\.[A-Za-z_][A-Za-z0-9_$#]*)?";
+
+	private static String checkName(String s) throws Exception {
+		if (s == null || !s.trim().matches(NAME)) {
+			throw new Exception("名称错误:" + s);
+		}
+		return s.trim();
+	}
+
+	private static String checkOp(String op) throws Exception {
+		if (op == null || !op.trim().matches("(?i)=|<>|!=|<|<=|>|>=|like|not\\s+like")) {
+			throw new Exception("条件运算符错误:" + op);
+		}
+		return op.trim();
+	}
+
 	/**
 	 * "+OK", Param{authitemvalue}: the codes granted to the operator under authname, joined by ":", his own
 	 * before his groups'. No value (no restriction) for a system operator or when none is granted.
@@ -181,13 +197,13 @@ public class AuthDbprocess extends TfnDbprocess {
 	 * under authname (see 平台:查询数据授权; the code column as ClientAuthUtils names it).
 	 */
 	DBTableModel selectAuth(Connection con, TUserinfo userinfo, ParamCommand pc, DBTableModel conds) throws Exception {
-		StringBuilder sql = new StringBuilder("select * from " + pc.getValue("tablename") + " where 1 = 1");
+		StringBuilder sql = new StringBuilder("select * from " + checkName(pc.getValue("tablename")) + " where 1 = 1");
 		Vector<String> values = new Vector<String>();
 		for (int r = 0; r < conds.getRowCount(); r++) {
 			String value = conds.getItemValue(r, "value");
 			String bind = conds.getItemValue(r, "datatype").equals("2") ? (value.length() > 10 ? "to_date(?,'yyyy-mm-dd hh24:mi:ss')"
 					: "to_date(?,'yyyy-mm-dd')") : "?";
-			sql.append(" and (" + conds.getItemValue(r, "colname") + " " + conds.getItemValue(r, "op").trim() + " " + bind + ")");
+			sql.append(" and (" + checkName(conds.getItemValue(r, "colname")) + " " + checkOp(conds.getItemValue(r, "op")) + " " + bind + ")");
 			values.add(value);
 		}
 		String authname = pc.getValue("authname");
@@ -197,7 +213,8 @@ public class AuthDbprocess extends TfnDbprocess {
 						userinfo.getAccountsetid(), authname);
 				String or = "";
 				StringBuilder codes = new StringBuilder();
-				for (int r = 0; r < granted.getRowCount(); r++) {
+				for (int r = 0; r < granted.getRowCount()
+						&& granted.getItemValue(r, "authorder").equals(granted.getItemValue(0, "authorder")); r++) {
 					codes.append(or + DATAAUTHCOLS[i] + " like ?");
 					values.add(granted.getItemValue(r, "authitemvalue") + "%");
 					or = " or ";
@@ -208,9 +225,13 @@ public class AuthDbprocess extends TfnDbprocess {
 			}
 		}
 		String order = pc.getValue("orderasc") == null ? "" : pc.getValue("orderasc").trim();
+		if (order.length() > 0
+				&& !order.matches(NAME + "(\\s+(?i:asc|desc))?(\\s*,\\s*" + NAME + "(\\s+(?i:asc|desc))?)*")) {
+			throw new Exception("排序列错误:" + order);
+		}
 		String orderdesc = pc.getValue("orderdesc") == null ? "" : pc.getValue("orderdesc").trim();
 		for (String col : orderdesc.length() == 0 ? new String[0] : orderdesc.split(",")) {
-			order += (order.length() > 0 ? "," : "") + col + " desc";
+			order += (order.length() > 0 ? "," : "") + checkName(col) + " desc";
 		}
 		if (order.length() > 0) {
 			sql.append(" order by " + order);
@@ -274,6 +295,8 @@ public class AuthDbprocess extends TfnDbprocess {
 				}
 			}
 		}
+		DBTableModel dm = select(con, "select authitemname, authitemvalue from " + t[0] + " where " + t[1]
+				+ " = ? and accountsetid = ?" + items, sourceid, accountsetid, dadatype, dadatype + ".%");
 		for (String dest : dests) {
 			if (dest.trim().length() == 0) {
 				continue;
@@ -282,8 +305,6 @@ public class AuthDbprocess extends TfnDbprocess {
 			String src = destaccountsetids != null ? sourceid : dest;
 			update(con, "delete from " + t[0] + " where " + t[1] + " = ? and accountsetid = ?" + items, src, accset,
 					dadatype, dadatype + ".%");
-			DBTableModel dm = select(con, "select authitemname, authitemvalue from " + t[0] + " where " + t[1]
-					+ " = ? and accountsetid = ?" + items, sourceid, accountsetid, dadatype, dadatype + ".%");
 			for (int r = 0; r < dm.getRowCount(); r++) {
 				update(con, "insert into " + t[0] + " (seqid, authitemname, authitemvalue, " + t[1]
 						+ ", accountsetid) values (?, ?, ?, ?, ?)", SequenceService.getSequence(con, t[0] + "_seq", t[0],
