@@ -50,6 +50,9 @@ public class AuthEnginer {
 			return null;
 		}
 		for (int r = 0; r < dm.getRowCount(); r++) {
+			if (!String.valueOf(dm.getItemValue(r, "authorder")).equals(String.valueOf(dm.getItemValue(0, "authorder")))) {
+				break;
+			}
 			group.addCond(new SqlWhereORsubcond("report_id", "=", dm.getItemValue(r, "authitemvalue"), 0));
 		}
 		return group;
