@@ -4,6 +4,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 
@@ -28,12 +29,13 @@ public class AutoSearchTextFiled extends JTextField {
 		}
 
 		public void insertUpdate(DocumentEvent e) {
-			// Every insertion starts a new thread; run() reads the shared text field when it
-			// executes, so it searches whatever value is current at that moment.
+			// Every insertion starts a new thread; run() searches the value captured at the
+			// time of this insertion.
 			text = getText();
+			final String query = text;
 			Runnable r = new Runnable() {
 				public void run() {
-					searchMethod(text);
+					searchMethod(query);
 				}
 			};
 			Thread t = new Thread(r);
@@ -43,9 +45,10 @@ public class AutoSearchTextFiled extends JTextField {
 
 		public void removeUpdate(DocumentEvent e) {
 			text = getText();
+			final String query = text;
 			Runnable r = new Runnable() {
 				public void run() {
-					searchMethod(text);
+					searchMethod(query);
 				}
 			};
 			Thread t = new Thread(r);
@@ -54,7 +57,8 @@ public class AutoSearchTextFiled extends JTextField {
 	}
 
 	/**
-	 * Runs off the event thread. Prefix search: typing "ab" queries tablename LIKE 'AB%'.
+	 * The query runs off the event thread; the grid is updated on it, and only if the
+	 * field still holds the searched text. Prefix search: typing "ab" queries tablename LIKE 'AB%'.
 	 */
 	void searchMethod(String text) {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("sys_table_cn");
@@ -63,20 +67,33 @@ public class AutoSearchTextFiled extends JTextField {
 		DBTableModel dbmodel = null;
 		try {
 			dbmodel = rsh.select();
-			// The grid is cleared before the result is checked, so an empty result leaves it
-			// empty, and only a non-empty result binds rows and loads the first row's details.
-			mainframe.getModel().systablemodel.clearAll();
-			if (dbmodel != null && dbmodel.getRowCount() > 0) {
-				mainframe.getModel().systablemodel.bindMemds(dbmodel);
-				mainframe.getModel().systablemodel.fireTableDataChanged();
-				if (mainframe.getModel().systablemodel.getRowCount() > 0) {
-					String tablename = mainframe.getModel().systablemodel
-							.getItemValue(0, "tablename");
-					mainframe.manager.queryother(tablename, mainframe.getModel().systablemodel.getItemValue(0, "kinds"));
-				}
+			final DBTableModel result = dbmodel;
+			final String query = text;
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					if (!query.equals(getText())) {
+						return;
+					}
+					try {
+						// The grid is cleared before the result is checked, so an empty result leaves it
+						// empty, and only a non-empty result binds rows and loads the first row's details.
+						mainframe.getModel().systablemodel.clearAll();
+						if (result != null && result.getRowCount() > 0) {
+							mainframe.getModel().systablemodel.bindMemds(result);
+							mainframe.getModel().systablemodel.fireTableDataChanged();
+							if (mainframe.getModel().systablemodel.getRowCount() > 0) {
+								String tablename = mainframe.getModel().systablemodel
+										.getItemValue(0, "tablename");
+								mainframe.manager.queryother(tablename, mainframe.getModel().systablemodel.getItemValue(0, "kinds"));
+							}
 
-				mainframe.fireDataChanged();
-			}
+							mainframe.fireDataChanged();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
