@@ -54,6 +54,7 @@ public class DBManager {
 			queryother(tabname, "1");
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -122,7 +123,8 @@ public class DBManager {
 		}
 
 		ParamCommand pc = (ParamCommand) sr.commandAt(2);
-		model.viewtext.appendRow();
+		if (model.viewtext.getRowCount() == 0)
+			model.viewtext.appendRow();
 		model.viewtext.setItemValue(0, 0, pc.getValue("text"));
 	}
 
@@ -195,6 +197,8 @@ public class DBManager {
 				JOptionPane.showMessageDialog(new MainFrame(), sr.getCommand());
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(new MainFrame(), "未删除成功！" + e);
 		}
 	}
 
@@ -213,6 +217,8 @@ public class DBManager {
 						+ sr.getCommand());
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			JOptionPane.showMessageDialog(new MainFrame(), "未删除成功！" + e);
 		}
 	}
 
