@@ -479,9 +479,10 @@ public class MainFrame extends JFrame implements ActionListener {
 	private void loadtables(String tablename) {
 		toClearModel();
 		try {
-			// Errors are ignored; the list then shows whatever the query left in the model.
+			// Errors are reported; the list then shows whatever the query left in the model.
 			manager.querytables(tablename);
 		} catch (Exception e) {
+			CMessageDialog.errorMessage("提示 ", e.getMessage());
 		}
 		//默认选中第一行
 		if (model.systablemodel.getRowCount() > 0) {
@@ -540,9 +541,11 @@ public class MainFrame extends JFrame implements ActionListener {
 			model.sysforeignkeytablemodel.bindMemds(vector.get(3));
 			model.viewtext.bindMemds(vector.get(4));
 		}
-		// When there is no view text, the text area keeps its previous content.
+		// When there is no view text, the text area is cleared.
 		if (model.viewtext.getRowCount() > 0) {
 			jta.setText(model.viewtext.getItemValue(0,0));
+		} else {
+			jta.setText("");
 		}
 		fireDataChanged();
 	}
@@ -681,7 +684,8 @@ public class MainFrame extends JFrame implements ActionListener {
 		try {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
-			e.printStackTrace();
+			CMessageDialog.errorMessage("提示 ", e.getMessage());
+			throw new RuntimeException(e);
 		}
 		resultHandler(tname, resp);
 	}
