@@ -200,14 +200,14 @@ public class MouseClickListener extends MouseAdapter {
 					rsh = new RemoteSelectHelper("sys_column_cn");
 					rsh.addparam("colname", pkcolnames);
 					rsh.addparam("tablename", tablename);
-					db = rsh.select();
-					if (type.equals(db.getItemValue(0, "data_type"))) {
+					DBTableModel coldb = rsh.select();
+					if (type.equals(coldb.getItemValue(0, "data_type"))) {
 						cols.add(pkcolnames);
 					}
 				}
 			}
 		} catch (Exception e1) {
-			e1.fillInStackTrace();
+			e1.printStackTrace();
 		}
 		SelectTableDialog diag = new SelectTableDialog(frame, cols);// 显示给定的vector
 		diag.pack();
