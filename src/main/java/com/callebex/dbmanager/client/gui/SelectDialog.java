@@ -94,7 +94,6 @@ public class SelectDialog extends StandardDialog implements ActionListener {
         keycol.setPreferredSize(new Dimension(150, 200));
         keycol.setLayout(new BorderLayout());
         keycol.add(new JLabel("键列"), BorderLayout.NORTH);
-        rightlist.setPreferredSize(new Dimension(150, 200));
         keycol.add(new SimpleScrollPane(rightlist), BorderLayout.CENTER);
         directionbutton.setLayout(new FlowLayout());
         directionbutton.add(move_single_to_right);
