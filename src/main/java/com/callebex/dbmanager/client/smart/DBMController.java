@@ -53,10 +53,12 @@ public class DBMController extends MDEditmodeController {
 		}
 		DBTableModel dm = null;
 		try {
-			// A failed select is only logged.
+			// A failed select is logged and reported to the user.
 			dm = rmts.select();
 		} catch (Exception e) {
 			logger.error(e);
+			CMessageDialog.infoMessage("错误", "查询失败: " + e.getMessage());
+			return;
 		}
 
 		mcomp.getDbmodel().clearAll();
