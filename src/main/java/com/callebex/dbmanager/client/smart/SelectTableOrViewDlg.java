@@ -22,7 +22,7 @@ public class SelectTableOrViewDlg extends StandardOKCancelDialog {
 
 	SelectPane pane = null;
 	public SelectTableOrViewDlg(Frame owner, String title, boolean modal) {
-		super(null, "由表或视图生成", true);
+		super(owner, title, modal);
 	}
 	@Override
 	public JComponent createBannerPanel() {
