@@ -222,6 +222,7 @@ public class CFreezecolTable extends JPanel {
 		if (rightdbmodel != null) {
 			rightdbmodel.clearAll();
 			rightdbmodel.bindMemds(dbmodel);
+			rightdbmodel.transKey2title();
 			righttable.tableChanged(new TableModelEvent(rightdbmodel));
 		}
 		rowsChanged();
