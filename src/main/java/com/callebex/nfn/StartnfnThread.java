@@ -85,6 +85,7 @@ public static void main(String[] args) {
 				password=vs[1];
 				accountsetid =vs[2];
 				operatedate = vs[3];
+				autologin=true;
 			}
 		}
 	}
