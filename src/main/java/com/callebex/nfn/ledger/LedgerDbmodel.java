@@ -39,7 +39,7 @@ public class LedgerDbmodel extends DBTableModel {
 		col.setNumberDisplayformat("#,###.00");
 		cols.add(col);
 
-		col = new DBColumnDisplayInfo("foreignbeginbalance", "number", "借外币");
+		col = new DBColumnDisplayInfo("foreignbeginbalance", "number", "期初外币余额");
 		cols.add(col);
 
 		col = new DBColumnDisplayInfo("foreigndebit", "number", "借外币");
@@ -55,7 +55,7 @@ public class LedgerDbmodel extends DBTableModel {
 		col.setNumberDisplayformat("#,###.00");
 		cols.add(col);
 
-		col = new DBColumnDisplayInfo("beginqty", "number", "贷方数量");
+		col = new DBColumnDisplayInfo("beginqty", "number", "期初数量");
 		cols.add(col);
 
 		col = new DBColumnDisplayInfo("creditqty", "number", "贷方数量");
