@@ -80,7 +80,10 @@ public class Printplan {
 
 	/** The keys of the records to print. */
 	public void setInputparam(String inputparam) {
-		this.inputparam = inputparam == null ? "" : inputparam;
+		String p = inputparam == null ? "" : inputparam;
+		if (!p.equals(this.inputparam))
+			fetched = false;
+		this.inputparam = p;
 	}
 
 	public String getInputparam() {
@@ -293,12 +296,15 @@ public class Printplan {
 	public static File downloadPrintplan(File file) throws Exception {
 		File kept = new File(getPlandir(), file.getName());
 		InputStream shipped = Printplan.class.getResourceAsStream("打印方案/" + file.getName());
-		if (!kept.exists() && shipped != null) {
-			kept.getParentFile().mkdirs();
-			Files.copy(shipped, kept.toPath());
+		try {
+			if (!kept.exists() && shipped != null) {
+				kept.getParentFile().mkdirs();
+				Files.copy(shipped, kept.toPath());
+			}
+		} finally {
+			if (shipped != null)
+				shipped.close();
 		}
-		if (shipped != null)
-			shipped.close();
 		if (!kept.exists())
 			throw new Exception("打印方案" + file.getName() + "不存在");
 		if (!kept.getCanonicalFile().equals(file.getCanonicalFile())) {
