@@ -6,6 +6,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 
+import javax.swing.DefaultListSelectionModel;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -117,8 +118,10 @@ public class CEditTableRowindicate extends CEditableTable {
 		if (rowhead != null) {
 			int row = getSelectedRow();
 			AbstractTableModel head = (AbstractTableModel) rowhead.getModel();
+			rowhead.setSelectionModel(new DefaultListSelectionModel());
 			head.fireTableChanged(e.getFirstRow() == TableModelEvent.HEADER_ROW ? new TableModelEvent(head)
 					: new TableModelEvent(head, e.getFirstRow(), e.getLastRow(), TableModelEvent.ALL_COLUMNS, e.getType()));
+			rowhead.setSelectionModel(getSelectionModel());
 			if (row >= 0 && getSelectedRow() < 0)
 				getSelectionModel().setSelectionInterval(row, row);
 			rowhead.setRowHeight(getRowHeight());
