@@ -23,6 +23,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.plaf.InputMapUIResource;
 import javax.swing.table.TableColumn;
 import javax.swing.table.TableColumnModel;
 import javax.swing.table.TableModel;
@@ -124,7 +125,10 @@ public class CEditableTable extends CTable {
 		editcomp.getInputMap(JComponent.WHEN_FOCUSED).put(enter, "none");
 		InputMap parent = editcomp.getInputMap(JComponent.WHEN_FOCUSED).getParent();
 		if (parent != null) {
-			parent.remove(enter);
+			InputMap own = new InputMapUIResource();
+			own.setParent(parent);
+			own.put(enter, "none");
+			editcomp.getInputMap(JComponent.WHEN_FOCUSED).setParent(own);
 		}
 	}
 
