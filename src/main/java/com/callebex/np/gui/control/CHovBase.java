@@ -290,6 +290,7 @@ public abstract class CHovBase {
 
 	protected HovDialog createHovdialog(Frame parent, String title) {
 		HovDialog dlg = new HovDialog(parent, title);
+		dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 		Container cp = dlg.getContentPane();
 		cp.setLayout(new BorderLayout(0, 5));
 		cp.add(buildQuerypanel(querycond), BorderLayout.NORTH);
