@@ -461,6 +461,7 @@ public class DBColumnDisplayInfo implements Serializable, Cloneable {
 				addComboxBoxItem(items.getItemValue(r, keycol), items.getItemValue(r, titlecol));
 			}
 		} catch (Exception e) {
+			ddlloaded = false;
 			Category.getInstance(DBColumnDisplayInfo.class).error("items of " + colname, e);
 		}
 	}
@@ -534,7 +535,7 @@ public class DBColumnDisplayInfo implements Serializable, Cloneable {
 					editorcomp.setName(colname);
 				}
 				editorcomp.setFocusable(focusable);
-				if (helptext.length() > 0) {
+				if (helptext != null && helptext.length() > 0) {
 					editorcomp.setToolTipText(helptext);
 				}
 				applyEditable();
