@@ -49,7 +49,8 @@ public class CTextfieldwithHelper extends CFormatTextField {
 			public void mousePressed(MouseEvent e) {
 				if (mouseRightButtonpop && SwingUtilities.isRightMouseButton(e)) {
 					showHelppopup();
-					helppopup.searchByValue(getText());
+					if (helppopup != null)
+						helppopup.searchByValue(getText());
 				}
 			}
 		});
