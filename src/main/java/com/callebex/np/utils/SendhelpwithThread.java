@@ -49,6 +49,8 @@ public class SendhelpwithThread {
 		waitingdlg = new WaitingDialog(owner instanceof Frame ? (Frame) owner : null, "正在处理请稍候");
 		waitingdlg.setCanClose(false);
 		waitingdlg.pack();
+		error = null;
+		finalresp = null;
 		final Thread waiter = new Thread() {
 			public void run() {
 				try {
@@ -56,7 +58,8 @@ public class SendhelpwithThread {
 				} catch (Exception e) {
 					error = e;
 				}
-				String status = error != null ? error.getMessage() : finalresp.getCommand();
+				String status = error != null ? (error.getMessage() != null ? error.getMessage() : error.toString())
+						: finalresp.getCommand();
 				if (autoclose) {
 					SwingUtilities.invokeLater(new Runnable() {
 						public void run() {
