@@ -444,6 +444,7 @@ public class BREditmodeController extends SmartBaseController {
             }catch(Exception e)
             {
                 this.logger.error(e);
+                throw e;
             }
             String cmd=resp.getCommand();
             if(!cmd.equals("+OK"))
@@ -538,7 +539,7 @@ public class BREditmodeController extends SmartBaseController {
         			break;
         		}
         	}
-        	if(fillflag==false)
+        	if(fillflag==false&&bodynoemptycols.length()>0)
         		detaildbmodel.removeRow(i);
         }
         //单据情况
@@ -593,6 +594,7 @@ public class BREditmodeController extends SmartBaseController {
             }catch(Exception e)
             {
                 this.logger.error(e);
+                throw e;
             }
             String cmd=resp.getCommand();
             if(!cmd.equals("+OK"))
