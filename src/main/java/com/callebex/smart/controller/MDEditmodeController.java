@@ -222,9 +222,11 @@ public class MDEditmodeController extends SmartBaseController {
             try {
                 dm = rsh.select();
             } catch (Exception e) {
-                logger.error(e);
+                logger.error("error", e);
+                ErrorManager.showError(e.getMessage());
             }
-            dcomp.getDbmodel().bindMemds(dm);            
+            if (dm != null)
+                dcomp.getDbmodel().bindMemds(dm);            
         }
         dcomp.dataChanged();
         if (dcomp.getRowcount() > 0)
@@ -302,7 +304,10 @@ public class MDEditmodeController extends SmartBaseController {
             try {
                 resp = SendHelper.sendRequest(req);
             } catch (Exception e) {
-                logger.error(e);
+                logger.error("error", e);
+                eventcomp.getDbmodel().setdbStatus(row, 0);
+                ErrorManager.showError(e.getMessage());
+                return -1;
             }
             String cmd = resp.getCommand();
             if (!cmd.equals("+OK")) {
@@ -390,7 +395,9 @@ public class MDEditmodeController extends SmartBaseController {
             try {
                 resp = SendHelper.sendRequest(req);
             } catch (Exception e) {
-                logger.error(e);
+                logger.error("error", e);
+                ErrorManager.showError(e.getMessage());
+                return -1;
             }
             String cmd = resp.getCommand();
             if (!cmd.equals("+OK")) {
@@ -616,9 +623,9 @@ public class MDEditmodeController extends SmartBaseController {
         String[] cols = null;
         colnams = getMasterNoEmptyCol();
         if (colnams == null || colnams.length() == 0) {
-            return;
+            colnams = "";
     }
-        cols = colnams.split(",");
+        cols = colnams.length() == 0 ? new String[0] : colnams.split(",");
         TableColumnModel cm = ((Tablecomp) mcomp).getTable().getColumnModel();
         for (int i = 0; i < cm.getColumnCount(); i++) {
             String colname = ((Tablecomp) mcomp).getTable().getColumnName(i);
