@@ -87,10 +87,12 @@ public class QTEditmodeController extends STEditmodeController{
                     
                     JDatePicker datepicker = (JDatePicker)colinfo.getEditComponent1();
                     String endValue = datepicker.getValue();
-                    if (endValue.length()==10){
-                    	endValue += " 23:59:59";
+                    if (endValue.trim().length()>0){
+                        if (endValue.length()==10){
+                        	endValue += " 23:59:59";
+                        }
+                        rmts.addparam(colname,"<=",endValue,2);
                     }
-                    rmts.addparam(colname,"<=",endValue,2);
                 }else{
                 	// A single date covers its whole day.
                 	String endValue = value;
