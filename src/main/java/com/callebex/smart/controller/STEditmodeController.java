@@ -189,6 +189,8 @@ public class STEditmodeController extends SmartBaseController {
 				resp = SendHelper.sendRequest(req);
 			} catch (Exception ex) {
 				logger.error(ex);
+				ErrorManager.showError(ex.getMessage());
+				return -1;
 			}
 			String cmd = resp.getCommand();
 			if (!cmd.equals("+OK")) {
@@ -260,6 +262,9 @@ public class STEditmodeController extends SmartBaseController {
 				resp = SendHelper.sendRequest(req);
 			} catch (Exception ex) {
 				logger.error(ex);
+				comp.getDbmodel().setdbStatus(row, 0);
+				ErrorManager.showError(ex.getMessage());
+				return -1;
 			}
 			String cmd = resp.getCommand();
 			if (!cmd.equals("+OK")) {
@@ -515,6 +520,8 @@ public class STEditmodeController extends SmartBaseController {
 
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 
 		// The model is cleared and rebound to the selected rows, then the first row is selected.
