@@ -83,6 +83,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询失败：" + e.getMessage());
 		}
 		treecomp.getDbmodel().clearAll();
 		treecomp.getDbmodel().bindMemds(dm);
@@ -139,6 +140,8 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询失败：" + e.getMessage());
+			return;
 		}
 		tablecomp.getDbmodel().clearAll();
 		tablecomp.getDbmodel().bindMemds(dm);
@@ -548,6 +551,8 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("查询失败：" + e.getMessage());
+			return;
 		}
 		tablecomp.getDbmodel().bindDbmodel(dm, 0, row);
 		tablecomp.getDbmodel().setdbStatus(row, 0);
@@ -824,8 +829,9 @@ public abstract class TTEditmodeController extends SmartBaseController {
 				tmpcode = DecimalHelper.add(code, "1", 0);
 			}
 			int fr = -1;
-			// A top-level code with no dot is returned unchecked when isDefaultTemplateOne() is
-			// true. Otherwise every candidate is looked up in the table before it is accepted.
+			// A top-level code with no dot gets no sibling when isDefaultTemplateOne() is true: the
+			// candidate counts as taken, so a child code follows. Otherwise every candidate is
+			// looked up in the table before it is accepted.
 			if (idx < 0 && isDefaultTemplateOne()) {
 				fr = 0;// 不校验
 			} else {
@@ -959,6 +965,9 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("保存失败：" + e.getMessage());
+			resetModifyAccount(chooserow);
+			return -1;
 		}
 
 		// 返回结果
