@@ -11,6 +11,7 @@ import java.util.HashMap;
 
 import org.apache.poi.openxml4j.exceptions.InvalidFormatException;
 import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.DataFormatter;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.ss.usermodel.Workbook;
@@ -27,8 +28,9 @@ public class ExcelSheetHelper {
 		HashMap<String,String> sheetmap = new HashMap<String, String>();
 		Workbook workbook = null;
 		Sheet sheet = null;
+		InputStream inp = null;
 		try {
-			InputStream inp = new FileInputStream(file);
+			inp = new FileInputStream(file);
 			// WorkbookFactory detects the format from the content, so both .xls and .xlsx files
 			// load here.
 			workbook= WorkbookFactory.create(inp);
@@ -41,6 +43,13 @@ public class ExcelSheetHelper {
 		} catch (InvalidFormatException e) {
 			ErrorManager.showError("读取EXCELSHEET失败");
 			return null;
+		} finally {
+			if (inp != null) {
+				try {
+					inp.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		int sheetnum = workbook.getNumberOfSheets();
 		Row hssfrow = null;
@@ -52,11 +61,12 @@ public class ExcelSheetHelper {
 			hssfrow = sheet.getRow(0);
 			if(hssfrow !=null){
 				// 类似getPhysicalNumberOfRows 和  getLastRowNum 的问题
-				int cells = hssfrow.getPhysicalNumberOfCells();
+				int cells = hssfrow.getLastCellNum();
 				for(short c = 0 ; c < cells ; c++){
 					Cell cell = hssfrow.getCell(c);
 					if(cell !=null && cell.getCellType() != Cell.CELL_TYPE_BLANK){
-						String s = cell.getStringCellValue();
+						String s = cell.getCellType() == Cell.CELL_TYPE_NUMERIC
+								? new DataFormatter().formatCellValue(cell) : cell.getStringCellValue();
 						// Every plain space is removed, so "Unit Price" becomes "UnitPrice".
 						// Callers split the result on commas, so a title that contains a comma
 						// becomes two entries.
