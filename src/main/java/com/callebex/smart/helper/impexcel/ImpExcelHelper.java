@@ -52,7 +52,7 @@ public class ImpExcelHelper {
 		ZxUploadHelper uploadHelper = new ZxUploadHelper();
 		try {
 			// If the upload returns false, the import stops. If it throws, the trace is printed
-			// and the import still goes on.
+			// and the import stops as well.
 			boolean issuccess = uploadHelper.uploadZxfile(excelfile,vec);
 			if(!issuccess){
 				ErrorManager.showError("文件上传失败！");
@@ -60,6 +60,8 @@ public class ImpExcelHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("文件上传失败！");
+			return;
 		}
 		
 		ParamCommand pcmd = new ParamCommand();
@@ -84,6 +86,7 @@ public class ImpExcelHelper {
 			res = shwt.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		String cmd = res.getCommand();
 		if(!cmd.equals("+OK")){
