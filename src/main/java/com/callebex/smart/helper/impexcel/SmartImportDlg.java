@@ -135,6 +135,7 @@ public class SmartImportDlg extends StandardOKCancelDialog {
 				resp = SendHelper.sendRequest(req);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			String cmd = resp.getCommand();
 			if(!cmd.equals("+OK")){
@@ -216,6 +217,9 @@ public class SmartImportDlg extends StandardOKCancelDialog {
 			return;
 		}
 		String colnames = maps.get(value);
+		if(colnames == null){
+			return;
+		}
 		String[] s = colnames.split(",");
 		String s1 = null;
 		for(int i = 0 ; i<s.length;i++){
