@@ -251,11 +251,11 @@ public class TemplateExcelDlg extends StandardDialog {
 
         ServerResponse resp=null;
         try {            
-            // A send exception is printed and leaves resp null, so the method returns with no
-            // message.
+            // A send exception is printed and shown, and leaves resp null, so the method returns.
             resp=SendHelper.sendRequest(req);
         } catch(Exception e) {
             e.printStackTrace();
+            ErrorManager.showError(e.getMessage());
         }
         if(resp==null)
             return;
@@ -304,9 +304,11 @@ public class TemplateExcelDlg extends StandardDialog {
         if(res==null)
             return;
         String cmd=res.getCommand();
-        // A non-OK reply returns without showing any message.
-        if(!cmd.equals("+OK"))
+        // A non-OK reply is shown to the user and the method returns.
+        if(!cmd.equals("+OK")) {
+            ErrorManager.showError(cmd);
             return;
+        }
         
         DataCommand dc=(DataCommand)res.commandAt(1);
         DBTableModel returndm=dc.getDbmodel();
