@@ -80,7 +80,7 @@ public abstract class SmartLoginFrame extends JFrame{
 
 	protected void initComponent(JComponent component) {
 		_propertyChangeListener = new SmartPropertyChangeListener();
-		component.addPropertyChangeListener(_propertyChangeListener);
+		this.addPropertyChangeListener(_propertyChangeListener);
 		// This runs before setContentPane, so only a default button already set on the root pane
 		// receives focus.
 		if (this.getRootPane() != null) {
