@@ -33,7 +33,7 @@ import org.apache.log4j.Category;
  */
 public class SmartExportMethod  extends CompmethodDefine{
 	
-	Category logger = Category.getInstance(SmartImportMethod.class);
+	Category logger = Category.getInstance(SmartExportMethod.class);
 
 	private static final String method_name = "Smart:导出";
 	private static final String method_desc = "数据导出EXCEL处理";
@@ -80,7 +80,7 @@ public class SmartExportMethod  extends CompmethodDefine{
 			if( comp1 == null ) return null;
 		
 			AuthCheckProdParamPane pane = new AuthCheckProdParamPane(compmgr,listener,
-					getParam(paramname),comp,methodname);
+					getParam(paramname),comp1,methodname);
 			return pane;
 		}
 		
@@ -88,7 +88,7 @@ public class SmartExportMethod  extends CompmethodDefine{
         	ISppaneComponent comp1 = compmgr.getComp(getParamvalue(param_comp));
         	if( comp1 == null ) return null;
             ImpExpPlanParamPane pane = new ImpExpPlanParamPane(compmgr,
-                    listener, getParam(paramname),comp,methodname);
+                    listener, getParam(paramname),comp1,methodname);
             return pane;
         } 
         
@@ -208,6 +208,7 @@ public class SmartExportMethod  extends CompmethodDefine{
 			} catch (IOException e) {
 				this.logger.error(e.getMessage());
 				e.printStackTrace();
+				ErrorManager.showError("提示:导出模板失败!");
 			}
 
 		};
@@ -311,11 +312,11 @@ public class SmartExportMethod  extends CompmethodDefine{
 			String file = "";
 			// A name without a dot gets ".xls" appended. A name ending in lowercase "xls" is kept.
 			// Any other extension leaves file as "".
-			if (f.getPath().lastIndexOf(".") == -1) {
+			if (f.getName().lastIndexOf(".") == -1) {
 				file = f.getPath() + ".xls";
 				file = checkfile(file);
-			} else if ("xls".equals(f.getPath().substring(
-					f.getPath().lastIndexOf(".") + 1))) {
+			} else if ("xls".equals(f.getName().substring(
+					f.getName().lastIndexOf(".") + 1))) {
 				file = f.getPath();
 				file = checkfile(file);
 			}
