@@ -66,7 +66,7 @@ public class SmartImportMethod extends CompmethodDefine{
 			if( comp1 == null ) return null;
 		
 			AuthCheckProdParamPane pane = new AuthCheckProdParamPane(compmgr,listener,
-					getParam(paramname),comp,methodname);
+					getParam(paramname),comp1,methodname);
 			return pane;
 		}
 		
@@ -74,7 +74,7 @@ public class SmartImportMethod extends CompmethodDefine{
         	ISppaneComponent comp1 = compmgr.getComp(getParamvalue(param_comp));
         	if( comp1 == null ) return null;
             ImpExpPlanParamPane pane = new ImpExpPlanParamPane(compmgr,
-                    listener, getParam(paramname),comp,methodname);
+                    listener, getParam(paramname),comp1,methodname);
             return pane;
         }  
 
