@@ -123,7 +123,7 @@ public class SmartInitialMethod extends SmartEventMethod {
 		SmartBaseController controller = this.getSmartControllerClss(classname);
 		if (controller == null)
 			return;
-		this.compnames = inits[1];
+		this.compnames = inits.length > 1 ? inits[1] : "";
 		// The controller is initialised before it is registered and stored. The module name is set
 		// only afterwards.
 		controller.initController(compmgr , compnames);
@@ -188,13 +188,14 @@ public class SmartInitialMethod extends SmartEventMethod {
 		String[] comp = compnames.split("#");
 		for(int i=0;i<comp.length;i++){
 			ISppaneComponent editcomp = compmgr.getComp(comp[i]);
+			if(editcomp == null) continue;
 			
 			//查询条件元件除外，没有新增和修改权限时设为只读
 			if(!(editcomp instanceof QuerycondComp) && !(editcomp instanceof CardCondComp)
 					&& !isactionable("修改") && !isactionable("新增")){
 				Vector<DBColumnDisplayInfo> info = null;
 				info = editcomp.getDbmodel().getDisplaycolumninfos();
-				if(info == null) return ;
+				if(info == null) continue ;
 				for(int j=0;j<info.size();j++){
 					info.get(j).setReadonly(true);
 				}
