@@ -79,10 +79,10 @@ public class DevControllerParamPane extends  SmartParamPane{
 			// component set, so "x.MyDev#comp1" gives classname "x.MyDev" and paramcomp "comp1".
 			String[] devs=pv.split("#");
 			String classname="",devname="",compnames="";
-			for(int i=0;i<devs.length;i++)
+			if(devs.length>0)
 			{
 				classname=devs[0];
-				compnames=devs[1];
+				compnames=devs.length>1?devs[1]:"";
 				devname=getDevname(classname);
 				SmartBaseDev dev=getSmartDev(classname);
 				int row=paramdbmodel.getRowCount();
