@@ -84,16 +84,17 @@ public class AlterCommandDlg extends StandardOKCancelDialog {
 	 */
 	private void loadData(DBTableModel dm) {
 		table.getDbmodel().clearAll();
+		BufferedReader rd=null;
 		try{
 			// Absolute resource path, resolved through the class loader of AccountsetSaveFaced.
 			InputStream in=AccountsetSaveFaced.class.getResourceAsStream("/com/callebex/tfn/base/bugalterhis/altercommand.txt");
-			BufferedReader rd=new BufferedReader(new InputStreamReader(in,"GBK"));
+			rd=new BufferedReader(new InputStreamReader(in,"GBK"));
 			// The first line is read and discarded, so data rows start on the second line.
 			String line=rd.readLine();
 			int row=0;
 			while((line=rd.readLine())!=null){
 				String ss[]=line.split("\t");
-				if (ss==null) continue;
+				if (ss==null || ss.length<2) continue;
 				dm.appendRow();
 				dm.setItemValue(row,"command",ss[0]);
 				dm.setItemValue(row, "desc", ss[1]);
@@ -102,6 +103,14 @@ public class AlterCommandDlg extends StandardOKCancelDialog {
 		}catch(Exception e){
 			logger.error("error", e);
 			CMessageDialog.errorMessage("ERROR", e.getMessage());
+		}finally{
+			if (rd!=null){
+				try{
+					rd.close();
+				}catch(Exception e){
+					logger.error("error", e);
+				}
+			}
 		}
 		// The table is refreshed and resized even when loading failed.
 		table.tableChanged(new TableModelEvent(table.getDbmodel()));
