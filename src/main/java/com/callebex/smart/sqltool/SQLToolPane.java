@@ -225,6 +225,8 @@ public class SQLToolPane extends JPanel {
         	resp=SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			updateResultTable();
 			return;
 		}
         // In a "+OK" reply, command 1 holds the info string and commands 2 onward each hold one
@@ -296,6 +298,7 @@ public class SQLToolPane extends JPanel {
         	resp=SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
 			return;
 		}
         String cmd=resp.getCommand();
