@@ -222,7 +222,7 @@ public class AccountsetSaveMethod extends CompmethodDefine {
         }
         catch (Exception e) {
             ErrorManager.showError(e.getMessage());
-            return 0;
+            return -1;
         }
 
         String cmd = resp.getCommand();
