@@ -13,6 +13,7 @@ import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.TableModel;
@@ -81,13 +82,15 @@ public class CommenOperSelectDlg extends StandardOKCancelDialog {
 							.getAccgrpid());
 		sh.orderAsc("operatorname");
 		DBTableModel db = null;
-		// If the select throws, only the message is logged and db stays null.
+		// If the select throws, the message is logged and shown, and nothing is bound.
 		try {
 			db = sh.select();
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			JOptionPane.showMessageDialog(null, "查询失败：" + e.getMessage());
 		}
-		dm.bindMemds(db);
+		if (db != null)
+			dm.bindMemds(db);
 
 	}
 
@@ -139,8 +142,10 @@ public class CommenOperSelectDlg extends StandardOKCancelDialog {
 			db = sh.select();
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			JOptionPane.showMessageDialog(null, "查询失败：" + e.getMessage());
 		}
-		dm.bindMemds(db);
+		if (db != null)
+			dm.bindMemds(db);
 
 	}
 
