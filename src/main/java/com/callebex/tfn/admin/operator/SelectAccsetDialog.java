@@ -228,7 +228,7 @@ public class SelectAccsetDialog
        catch (Exception e1)
        {
            logger.error("error", e1);
-           return true;
+           return false;
        }
    }
   
