@@ -112,6 +112,8 @@ public class SelectProductDialog extends StandardDialog {
 			allproductdm.sort("productid:asc");
 		} catch (Exception e) {
 			logger.error("error", e);
+			CMessageDialog.errorMessage("错误", e.getMessage());
+			return null;
 		}
 		table = new ListAccountsetTable(allproductdm);
 
@@ -145,6 +147,8 @@ public class SelectProductDialog extends StandardDialog {
 	 * 保存操作员所选择的产品
 	 */
 	 boolean saveOperatorproduct() {
+		if (table == null)
+			return false;
 
 		// The saved set is rebuilt only from the current selection. With nothing selected, an
 		// empty model is sent along with the operatorid.
