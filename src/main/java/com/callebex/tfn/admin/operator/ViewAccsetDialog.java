@@ -62,7 +62,7 @@ public class ViewAccsetDialog extends StandardDialog {
 		AbstractAction okAction = new AbstractAction("导出") {
 			public void actionPerformed(ActionEvent e) {
 				try {
-					ExpResultToExcelHelper.onExpResult(acctdm);
+					ExpResultToExcelHelper.onExpResult(table.getDbmodel());
 				} catch (Exception c) {
 					c.printStackTrace();
 					ErrorManager.showError(c.getMessage());
@@ -102,6 +102,8 @@ public class ViewAccsetDialog extends StandardDialog {
 		try {
 			curproddm = re.select();
 		} catch (Exception e1) {
+				logger.error("select account sets failed", e1);
+				ErrorManager.showError(e1.getMessage());
 				return null;
 		}
 
