@@ -39,6 +39,8 @@ public class OperatorColAuthController extends SmartBaseController   {
 	private String isgrp="";
 	private String accountsetid="";
 	private String prodcode="";
+	private String colpagename="";
+	private String colcompname="";
 	public void setProdcode(String prodcode) {
 		this.prodcode = prodcode;
 	}
@@ -75,6 +77,7 @@ public class OperatorColAuthController extends SmartBaseController   {
 		
 		if(eventcomp.equals(this.compleft)){
 			if(colname.equals("accountsetid")){
+				saveData();
 				this.accountsetid = value;
 				// Changing the account set reloads the components for the page row that is
 				// currently selected.
@@ -234,8 +237,8 @@ public class OperatorColAuthController extends SmartBaseController   {
 		ParamCommand pc = new ParamCommand();
 		pc.addParam("authid",this.authid);
 		pc.addParam("isgrp",this.isgrp);
-		pc.addParam("pagename",this.compleft.getItemvalue(this.compleft.getRow(), "pagename"));
-		pc.addParam("compname",this.compupper.getItemvalue(this.compupper.getRow(), "compname"));
+		pc.addParam("pagename",this.colpagename);
+		pc.addParam("compname",this.colcompname);
 		pc.addParam("accountsetid",this.accountsetid);
 		
 		pc.addParam("cmd","保存");
@@ -315,6 +318,8 @@ public class OperatorColAuthController extends SmartBaseController   {
 		return false;
 	}
 	private void initColData(String pagename,String compname){
+		this.colpagename = pagename;
+		this.colcompname = compname;
 		// Editing stops before the model is cleared, so an open cell editor does not write into
 		// the rebuilt rows.
 		this.compdown.stopEdit();
