@@ -163,6 +163,8 @@ public class PeriodMethod extends CompmethodDefine {
 			}
 			c.setModel(new CComboBoxModel(comp1.getDbmodel().getDBColumnDisplayInfo("accountsetid").getCbdbmodel(), "key", "value"));
 		}catch (Exception e) {
+			iscanfire=true;
+			logger.error(e);
 			
 		}
 		
@@ -215,10 +217,10 @@ public class PeriodMethod extends CompmethodDefine {
 		String userid = TUserinfo.getCurrentoperator().getAccountsetid();
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_accountset"); 
 		rsh.addparam("accountsetid", userid); 
+		dm.appendRow(); 
 		try{ 
 			DBTableModel linshi = (DBTableModel)rsh.select( ); 
 			String name = linshi.getItemValue(0, "accountsetname"); 
-			dm.appendRow(); 
 			dm.setItemValue(0, "value", name); 
 		}catch (Exception e) { 
 			logger.error(e); 
@@ -432,6 +434,8 @@ public class PeriodMethod extends CompmethodDefine {
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return ;
 		}
 		String result = resp.getCommand();
 		if (!result.equals("+OK")) {
@@ -559,6 +563,8 @@ public class PeriodMethod extends CompmethodDefine {
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return ;
 		}
 		String result = resp.getCommand();
 		if (!result.equals("+OK")) {
