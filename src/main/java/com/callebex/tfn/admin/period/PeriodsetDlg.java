@@ -119,6 +119,7 @@ public class PeriodsetDlg extends StandardOKCancelDialog
 		cbdm.clearAll();
 		//设置起始日期可选择的范围
 		Calendar calendar = Calendar.getInstance();
+		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		calendar.set(Calendar.YEAR, Integer.parseInt(year));
 		// Calendar months are zero-based, hence the -1. getActualMaximum counts leap days, so year
 		// 2024 with month 2 gives 29 entries.
