@@ -127,11 +127,11 @@ public class StoreMethod extends CompmethodDefine{
 		String columnname = ccomp.getDbmodel().getItemValue(0, column);
 		//进行远程查询
 		String[] table = t.split(":");
-		// table[0] is the table queried. With no second part, the component's own column name is
-		// the filter. With a second part, that name is used instead.
+		// table[0] is the table queried. With no second part, or "null" there, the component's own
+		// column name is the filter. With another second part, that name is used instead.
 		RemoteSelectHelper sh = new RemoteSelectHelper(table[0]);
 		if(table!=null&&table.length!=0){
-			if(table.length==1){
+			if(table.length==1||"null".equals(table[1])){
 				sh.addparam(column, columnname);
 			}else{
 				sh.addparam(table[1],columnname);
@@ -140,9 +140,10 @@ public class StoreMethod extends CompmethodDefine{
 			try {
 				dm = sh.select();//执行查询
 			} catch (Exception e) {
-				// A failed query is only logged. dm stays null, so the method returns 0 with
-				// storetype left enabled.
+				// A failed query is logged, storetype is disabled and the method returns -1.
 				logger.error(e);
+				ccomp.getDbmodel().getDBColumnDisplayInfo("storetype").setEnable(false);
+				return -1;
 			}
 			//查询前设置为可编辑
 			ccomp.getDbmodel().getDBColumnDisplayInfo("storetype").setEnable(true);
