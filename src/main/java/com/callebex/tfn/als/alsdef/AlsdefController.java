@@ -60,6 +60,8 @@ public class AlsdefController extends SmartBaseController{
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd=resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -131,6 +133,8 @@ public class AlsdefController extends SmartBaseController{
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			ErrorManager.showError(e.toString());
+			return -1;
 		}
 		String cmd=resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -155,6 +159,8 @@ public class AlsdefController extends SmartBaseController{
 		}catch(Exception e)
 		{
 			e.printStackTrace();
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd=resp.getCommand();
 		if (!cmd.equals("+OK")) {
