@@ -130,6 +130,8 @@ public class BudgetController extends QTEditmodeController {
 			resp=SendHelper.sendRequest(req);
 		}catch(Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 
 		String cmd=resp.getCommand();
@@ -174,6 +176,8 @@ public class BudgetController extends QTEditmodeController {
 		}catch(Exception e)
 		{
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return -1;
 		}
 
 		String cmd=resp.getCommand();
