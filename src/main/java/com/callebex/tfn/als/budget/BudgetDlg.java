@@ -129,6 +129,8 @@ public class BudgetDlg  extends StandardOKCancelDialog{
 	    	resp=SendHelper.sendRequest(req);
 	    }catch(Exception e) {
 	    	logger.error(e);
+	    	ErrorManager.showError(e.toString());
+	    	return -1;
 	    }
 
 	    String cmd=resp.getCommand();
