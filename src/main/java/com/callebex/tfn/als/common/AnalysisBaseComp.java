@@ -200,6 +200,10 @@ public abstract class  AnalysisBaseComp extends TablecompBase {
 		editor.setAlstype("1");
 		editor.setConditemodel(conditemodel);
 		editor.setPeriodcount(monthcnt);
+		if(alscasemodel==null ||alscasemodel.getRowCount()==0){
+			ErrorManager.showError("\u6ca1\u6709\u5206\u6790\u65b9\u6848\uff0c\u65e0\u6cd5\u67e5\u8be2\u5206\u6790");
+			return 0;
+		}
 		onAnalysisQuery("1",conditemodel);
 		return 0;
 	}
@@ -306,6 +310,8 @@ public abstract class  AnalysisBaseComp extends TablecompBase {
 				resp = SendHelper.sendRequest(req);
 			} catch (Exception e) {
 				logger.error(e);
+				ErrorManager.showError(e.getMessage());
+				return;
 			}
 			String cmd = resp.getCommand();
 			// On any reply other than "+OK", the reply text is shown as the error. The table is
