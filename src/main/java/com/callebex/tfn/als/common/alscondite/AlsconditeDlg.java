@@ -73,9 +73,10 @@ public abstract class AlsconditeDlg extends StandardOKCancelDialog{
 		return TUserinfo.getCurrentoperator().getAccyear();
 	}
 	protected String getAlsquarter(){
-		// Example: month 12 gives 12/3 = 4, plus 1 = 5, which is clamped to 4.
+		// The division rounds half up, so months 1-3 give 0, plus 1 = 1. Example: month 13 gives
+		// (13-2)/3 = 3.67, rounded to 4, plus 1 = 5, which is clamped to 4.
 		String month = TUserinfo.getCurrentoperator().getAccmonth();
-    	String qa = DecimalHelper.divide(month, "3", 0);
+    	String qa = DecimalHelper.divide(DecimalHelper.add(month, "-2", 0), "3", 0);
     	qa = DecimalHelper.add(qa, "1", 0);
     	if(qa.equals("5")) qa="4";
     	return qa;
