@@ -84,7 +84,11 @@ public class AnalysisBaseMode {
 	 */
 	protected String getZB(String c){
 		int len = c.length();
-		String tmp = 26*(len-1)+"";
+		int n = 0;
+		for(int i=0;i<len-1;i++){
+			n = n*26+Integer.parseInt(zbxmap.get(c.substring(i,i+1)));
+		}
+		String tmp = 26*n+"";
 		c = c.substring(len-1);
 		String v = zbxmap.get(c);
 		v=DecimalHelper.add(tmp,v,0);
