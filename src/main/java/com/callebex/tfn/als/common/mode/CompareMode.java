@@ -100,6 +100,8 @@ public class CompareMode extends AnalysisBaseMode {
 					frs=templatemodel.searchByindex(index);
 					if(frs!=null&&frs.length>0){
 						comparevalue = templatemodel.getItemValue(frs[0], "amount");
+					}else{
+						comparevalue = "0";
 					}
 				}
 			}else if(comparetype.equals("3")){
