@@ -37,6 +37,8 @@ public class AlscasedefDlg extends StandardOKCancelDialog {
 
 	String alsid = null;
 
+	private boolean loadfailed = false;
+
 	public AlscasedefDlg(String alsid) {
 		super(TPMainframe.tpframe, "分析方案", true);
 		this.alsid = alsid;
@@ -162,20 +164,26 @@ public class AlscasedefDlg extends StandardOKCancelDialog {
 			casedb = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			loadfailed = true;
+			ErrorManager.showError("读取分析方案失败！");
+			return;
 		}
 		// Clears the model first so that the loaded case becomes row 0, the only row read later.
 		pane.getDbmodel().clearAll();
 		pane.getDbmodel().bindMemds(casedb);
 		pane.dbmodel2form();
-		// Passes a literal "1", so every loaded case gets those fields locked, whatever its stored
-		// sysflag.
-		onItemvaluechanged("sysflag", "1");
+		// Passes the loaded row's stored sysflag, so only default cases get those fields locked.
+		onItemvaluechanged("sysflag", pane.getDbmodel().getItemValue(0, "sysflag"));
 		// freshly loaded row: mark as unchanged
 		pane.getDbmodel().setdbStatus(0, 0);
 	}
 
 	@Override
 	public void onOk() {
+		if (loadfailed) {
+			ErrorManager.showError("读取分析方案失败！");
+			return;
+		}
 		// Commits any cell still being edited before the form is copied into the model.
 		pane.stopEdit();
 		pane.form2dbmodel();
