@@ -139,6 +139,8 @@ public class AnalysisConfigController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return -1;
 		}
 
 		String cmd = (String) resp.getCommand();
@@ -176,6 +178,8 @@ public class AnalysisConfigController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return -1;
 		}
 
 		String cmd = (String) resp.getCommand();
@@ -293,6 +297,8 @@ public class AnalysisConfigController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return ;
 		}
 
 		String cmd = (String) resp.getCommand();
@@ -331,6 +337,8 @@ public class AnalysisConfigController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 
 		String cmd = (String) resp.getCommand();
@@ -372,6 +380,7 @@ public class AnalysisConfigController extends SmartBaseController {
 		// 更新报表项
 		rsh = new RemoteSelectHelper("t_als_report_col");
 		rsh.addparam("reportid",reportid);
+		dm = null;
 		try {
 			dm = rsh.select();
 		} catch (Exception e) {
