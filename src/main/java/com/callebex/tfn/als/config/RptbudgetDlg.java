@@ -19,6 +19,7 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.TableModelEvent;
 
@@ -206,6 +207,8 @@ public class RptbudgetDlg extends StandardDialog {
 			itemdb = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			JOptionPane.showMessageDialog(TPMainframe.tpframe, "查询信息项失败:" + e.getMessage());
+			return;
 		}
 
 		rsh = new RemoteSelectHelper("t_als_case_budget_v");
@@ -215,6 +218,8 @@ public class RptbudgetDlg extends StandardDialog {
 			budgetdb = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			JOptionPane.showMessageDialog(TPMainframe.tpframe, "查询预算失败:" + e.getMessage());
+			return;
 		}
 
 		dbmodel.clearAll();
