@@ -390,8 +390,8 @@ public class DupontComp extends Cardcomp {
     private String onCalc_ZCFZL(DBTableModel dbmodel){
     	String d_zcze = dbmodel.getItemValue(0,"amount_d_zcze");
     	String d_fzze = dbmodel.getItemValue(0, "amount_d_fzze");
-    	// A zero liability total gives a ratio of 0 without dividing.
-    	if ( DecimalHelper.comparaDecimal(d_fzze, "0") == 0 ) {
+    	// A zero asset total gives a ratio of 0 without dividing.
+    	if ( DecimalHelper.comparaDecimal(d_zcze, "0") == 0 ) {
     		return "0";
     	}
     	String zcfzl = DecimalHelper.divide(d_fzze, d_zcze, 10);
@@ -482,6 +482,7 @@ public class DupontComp extends Cardcomp {
 		   accsetdm = rsh.select();
 	   } catch (Exception e1) {
 		   e1.printStackTrace();
+		   return "";
 	   }
 	   // Reads the acctrade of the first row returned for the operator's account set.
 	   String acctrade = accsetdm.getItemValue(0, "acctrade");
