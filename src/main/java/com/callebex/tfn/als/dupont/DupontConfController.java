@@ -57,6 +57,7 @@ public class DupontConfController extends STEditmodeController {
     		dm = rsh.select();
     	} catch( Exception e ){
     		logger.error( e.getMessage() );
+    		return;
     	}
     	// Clearing before binding keeps refreshes from stacking rows. The first row is selected
     	// only when rows exist.
