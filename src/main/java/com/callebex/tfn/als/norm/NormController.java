@@ -256,6 +256,8 @@ public class NormController extends SmartBaseController {
         catch(Exception e)
         {
         	logger.error(e);
+        	ErrorManager.showError("刷新指标设置失败：" + e.getMessage());
+        	return;
         }
         
         comp1.getDbmodel().clearAll();
