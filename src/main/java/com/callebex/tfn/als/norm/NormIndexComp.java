@@ -164,6 +164,7 @@ public class NormIndexComp extends TablecompBase
 		}catch(Exception e)
 		{
 			logger.error(e);
+			return;
 		}
 		String cmd = resp.getCommand();
 		if(!cmd.equals("+OK"))
