@@ -62,6 +62,8 @@ public class RptcolController extends STEditmodeController {
 			accsetdm = rsh.select();
 		} catch (Exception e1) {
 			logger.error(e1);
+			ErrorManager.showError(e1.toString());
+			return;
 		}
 		
 		String acctrade = accsetdm.getItemValue(0, "acctrade");
@@ -84,6 +86,8 @@ public class RptcolController extends STEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if(!cmd.equals("+OK")){
