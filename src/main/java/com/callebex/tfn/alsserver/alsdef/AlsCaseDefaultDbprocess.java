@@ -116,7 +116,8 @@ public class AlsCaseDefaultDbprocess extends RequestProcessorAdapter{
 			resp.addCommand(new StringCommand("+OK"));
 			
 		} catch (Exception e) {
-			con.rollback();
+			if (con != null)
+				con.rollback();
 			logger.error(e);
 			// 返回错误
 			resp.addCommand(new StringCommand("-Error:"
@@ -170,7 +171,8 @@ public class AlsCaseDefaultDbprocess extends RequestProcessorAdapter{
 			// 正确返回OK
 			resp.addCommand(new StringCommand("+OK"));
 		} catch (Exception e) {
-			con.rollback();
+			if (con != null)
+				con.rollback();
 			logger.error(e);
 			// 返回错误
 			resp.addCommand(new StringCommand("-Error:"
@@ -238,7 +240,8 @@ public class AlsCaseDefaultDbprocess extends RequestProcessorAdapter{
 			resp.addCommand(new StringCommand("+OK"));
 			resp.addCommand(dc);
 		} catch (Exception e) {
-			con.rollback();
+			if (con != null)
+				con.rollback();
 			logger.error(e);
 			// 返回错误
 			resp.addCommand(new StringCommand("-Error:"
