@@ -172,9 +172,11 @@ public class AnalysisImpHelp {
         InputStream in = AnalysisImpHelp.class.getResourceAsStream("impfile/" + pacname + "/"+filename + ".txt");
         BufferedReader rd = new BufferedReader(new InputStreamReader(in, "GBK"));
         String line = null;
-        // Unlike the other readers, this loop does not skip blank lines. A blank line still
-        // becomes a row with empty fields and takes an ordernum.
+        // Like the other readers, this loop skips blank lines, so they take no ordernum.
         while ((line = rd.readLine()) != null) {
+            if (line.length() == 0) {
+                continue;
+            }
             String[] ss = line.split("\t");
             if (ss == null) {
                 continue;
