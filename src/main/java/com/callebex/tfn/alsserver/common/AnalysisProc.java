@@ -30,6 +30,11 @@ public class AnalysisProc {
 
 	DBTableModel lastprofitrptmodel = null;
 
+	// 上期数据对应的帐年帐月
+	String lastrptyear = null;
+
+	String lastrptmonth = null;
+
 	Connection con = null;
 
 	String accountsetid = "";
@@ -59,6 +64,7 @@ public class AnalysisProc {
 			this.initAnalysismodel();
 		} catch (Exception e) {
 			logger.error(e);
+			throw e;
 		}
 	}
 
@@ -170,6 +176,9 @@ public class AnalysisProc {
 		if (ts.length == 1) {
 			// 当期
 			zb = getCoordinateZB(ts[0], itemname);
+			if (zb.startsWith("error")) {
+				return zb;
+			}
 			alsvalue = getRptdatavalue(zb, accyear, accmonth, ts[0]);
 		} else if (ts.length == 3) {
 			if (accyear.equals(startyear) && accmonth.equals(startmonth)) {
@@ -178,6 +187,9 @@ public class AnalysisProc {
 					ytdflag = getYtdflag(con, asslisrptid);
 				}
 				zb = getCoordinateZB(ts[0], itemname);
+				if (zb.startsWith("error")) {
+					return zb;
+				}
 				alsvalue = getYtdRptdatavalue(zb, accyear, accmonth, ts[0],
 						ytdflag);
 			} else {
@@ -185,6 +197,9 @@ public class AnalysisProc {
 				String lastaccyear = DecimalHelper.add(accyear, ts[1], 0);
 				String lastaccmonth = DecimalHelper.add(accmonth, ts[2], 0);
 				zb = getCoordinateZB(ts[0], itemname);
+				if (zb.startsWith("error")) {
+					return zb;
+				}
 				alsvalue = getLastRptdatavalue(zb, lastaccyear, lastaccmonth,
 						ts[0]);
 			}
@@ -219,6 +234,8 @@ public class AnalysisProc {
 				return "error:利润表信息项错误";
 			}
 			zb = profitcolmodel.getItemValue(frs[0], "coordinate");
+		} else {
+			return "error:表达式错误";
 		}
 		String[] zbs = zb.split(",");
 		String zb_c = zbs[0];
@@ -283,7 +300,12 @@ public class AnalysisProc {
 		if (tabindex.equals("-1")) {
 			return "0";
 		}
-		if (lastasslisrptmodel == null) {
+		if (lastasslisrptmodel == null || !accyear.equals(lastrptyear)
+				|| !accmonth.equals(lastrptmonth)) {
+			lastasslisrptmodel = null;
+			lastprofitrptmodel = null;
+			lastrptyear = accyear;
+			lastrptmonth = accmonth;
 			// 取得所需要的上一报表
 			lastasslisrptmodel = this.getRptdataDbmodel(con, this.asslisrptid,
 					accyear, accmonth);
@@ -475,7 +497,7 @@ public class AnalysisProc {
 	 */
 	protected String getZB(String c) {
 		int len = c.length();
-		String tmp = (len - 1) * 26 + "";
+		String tmp = len > 1 ? (int) Double.parseDouble(getZB(c.substring(0, len - 1))) * 26 + "" : "0";
 		c = c.substring(len - 1);
 		String v = zbxmap.get(c);
 		v = DecimalHelper.add(tmp, v, 0);
@@ -497,7 +519,7 @@ public class AnalysisProc {
 		for (int i = 0; i < calcstr.length(); i++) {
 			char c;
 			c = calcstr.charAt(i);
-			if (c == '/') {
+			if (c == '/' && (!isdiv || batcnt != 0)) {
 				if (isdiv) {
 					dinstr += c;
 				} else {
@@ -506,7 +528,7 @@ public class AnalysisProc {
 				isdiv = true;
 				continue;
 			}
-			if (c == '+' || c == '-' || c == '*') {
+			if (c == '/' || c == '+' || c == '-' || c == '*') {
 				if (isdiv) {
 					if (batcnt == 0) {
 						if (dinstr.equals("") || dinstr.length() == 0) {
@@ -530,7 +552,7 @@ public class AnalysisProc {
 						sqlstr += dinstr;
 						sqlstr += c;
 						dinstr = "";
-						isdiv = false;
+						isdiv = (c == '/');
 					} else {
 						dinstr += c;
 					}
