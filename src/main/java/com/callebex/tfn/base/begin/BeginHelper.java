@@ -21,8 +21,9 @@ public class BeginHelper {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			throw new RuntimeException(e);
 		}
-		// A failed query is only logged. Both failure and a missing row read as not started.
+		// A missing row reads as not started.
 		if (dm == null || dm.getRowCount() == 0) {
 			return false;
 		}
