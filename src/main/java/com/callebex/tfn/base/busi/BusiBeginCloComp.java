@@ -81,6 +81,7 @@ public class BusiBeginCloComp extends BeginCloseComp {
 			rsh.addparam("paramcode", "=", cols[i], 1);
 			// Parameters are looked up only within the current operator's account set.
 			rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
+			dm = null;
 			try {
 				dm = rsh.select();
 			} catch (Exception e) {
