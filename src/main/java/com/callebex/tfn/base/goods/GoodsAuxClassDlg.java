@@ -201,6 +201,8 @@ public class GoodsAuxClassDlg extends StandardOKCancelDialog {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError("保存失败：" + e.getMessage());
+					return;
 				}
 				this.setVisible(false);
 			}else{
