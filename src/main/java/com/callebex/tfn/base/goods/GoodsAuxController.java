@@ -64,6 +64,8 @@ public class GoodsAuxController extends MDEditmodeController{
 					dbt = seq.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError(e.getMessage());
+					return -1;
 				}
 				// The code must be unique among saved rows of the same account set and among the
 				// other dcomp rows. On a clash the cell is cleared and -1 cancels the change.
@@ -98,6 +100,8 @@ public class GoodsAuxController extends MDEditmodeController{
 					dbt = seq.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError(e.getMessage());
+					return -1;
 				}
 				if(dbt.getRowCount()!=0){
 					ErrorManager.showError("大类编号已存在，请重新输入。");
@@ -125,6 +129,8 @@ public class GoodsAuxController extends MDEditmodeController{
 					dbt = seq.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError(e.getMessage());
+					return -1;
 				}
 				if(dbt.getRowCount()!=0){
 					ErrorManager.showError("大类名称已存在，请重新输入。");
@@ -227,9 +233,8 @@ public class GoodsAuxController extends MDEditmodeController{
 			for(int i = 0;i<masterdbmodel.getRowCount();i++){
 				String  auxclasscode = masterdbmodel.getItemValue(i, "auxclasscode");
 				String  auxclassname = masterdbmodel.getItemValue(i, "auxclassname");
-				// Appending "" turns null into "null", so this rejects empty strings but lets null
-				// values pass.
-				if((auxclassname+"").equals("")||(auxclasscode+"").equals("")){
+				// Null or empty name or code values are rejected.
+				if(auxclassname == null || auxclasscode == null || auxclassname.equals("") || auxclasscode.equals("")){
 					ErrorManager.showError("修改的大类中存在没有填写大类名称或编码的数据，请先填写再操作。");
 					return -1;
 				}
@@ -243,6 +248,8 @@ public class GoodsAuxController extends MDEditmodeController{
 					db = sqls.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError(e.getMessage());
+					return -1;
 				}
 				// A class referenced in PUB_GOODS_DTL can be saved only when its row has dbStatus
 				// 1. Any other status is rejected and the class name is shown.
@@ -256,7 +263,7 @@ public class GoodsAuxController extends MDEditmodeController{
 			for(int i = 0;i<detaildbmodel.getRowCount();i++){
 				String  auxcode = detaildbmodel.getItemValue(i, "auxcode");
 				String  auxname = detaildbmodel.getItemValue(i, "auxname");
-				if((auxcode+"").equals("")||(auxname+"").equals("")){
+				if(auxcode == null || auxname == null || auxcode.equals("") || auxname.equals("")){
 					ErrorManager.showError("修改的属性中存在没有填写名称或编码的数据，请先填写在操作。");
 					return -1;
 				}
