@@ -118,8 +118,8 @@ public class AccountHov extends SmartHovBase {
 	}
 	
 	public static void main(String [] args){
-		DeptHov hov = new DeptHov();
-		hov.showDialog(null, "select dept");
+		AccountHov hov = new AccountHov();
+		hov.showDialog(null, "select account");
 	}
 	
 	protected String getDataAuthname(){
