@@ -155,7 +155,7 @@ public class BusiPosHov extends CHovBase{
 		return dbtm;
 	}
 	public static void main(String args[]){
-		BusiPHov hov = new BusiPHov();
+		BusiPosHov hov = new BusiPosHov();
 		hov.showDialog(null,"select busip");		
 
 	}
