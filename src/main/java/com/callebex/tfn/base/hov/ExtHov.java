@@ -66,7 +66,6 @@ public class ExtHov extends CHovBase {
 		col = new DBColumnDisplayInfo("extname", "varchar", "名称");
 		ql = new Querycondline(cond, col);
 		cond.add(ql);
-		cond.add(ql);
 
 		return cond;
 	}
