@@ -98,8 +98,9 @@ public class GoodsAuxHov extends CHovBase {
 			dm = re.select();
 		} catch (Exception e) {
 			e.printStackTrace();
-			// A failed select yields a null model.
-			return null;
+			ErrorManager.showError("查询辅助属性失败:" + e.getMessage());
+			// A failed select yields a model with no aux class columns.
+			dm = new DBTableModel(new Vector<DBColumnDisplayInfo>());
 		}
 		Vector<DBColumnDisplayInfo> tablecolumndisplayinfos = new Vector<DBColumnDisplayInfo>();
 		DBColumnDisplayInfo editor = null;
@@ -205,6 +206,8 @@ public class GoodsAuxHov extends CHovBase {
 
     RetrieveWorker retrieveworker = null;
 
+    private final Object querylock = new Object();
+
     @Override
     protected void doQuery() {
         // A new query restarts paging from the first row.
@@ -228,9 +231,18 @@ public class GoodsAuxHov extends CHovBase {
     }
 
     class RetrieveWorker implements Runnable {
-        boolean busy = false;
+        volatile boolean busy = false;
         @Override
         public void run() {
+            // Workers run one at a time; each starts paging from the first row.
+            synchronized (querylock) {
+                startrow = 0;
+                hasmore = false;
+                runQuery();
+            }
+        }
+
+        private void runQuery() {
             busy = true;
             // Only the per-class columns stay visible in the dialog table; auxcode and auxname
             // exist only in the model.
@@ -406,6 +418,7 @@ public class GoodsAuxHov extends CHovBase {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("完成失败:" + e.getMessage());
 			return;
 		}
 		String cmd = resp.getCommand();
@@ -452,7 +465,7 @@ public class GoodsAuxHov extends CHovBase {
 			width += column.getPreferredWidth();
 		}
 
-		width += hovtable.getPreferredSize().width;
+		width = Math.max(width, hovtable.getPreferredSize().width);
 		return width;
 	}
 
