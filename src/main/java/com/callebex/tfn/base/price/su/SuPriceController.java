@@ -102,8 +102,8 @@ public class SuPriceController extends TFEditmodeController
 		}
 		if(colname.equals("goodsuseunitid")){
 			//如果修改了换算单位,使用单位的值也要改变(基本单位的值不会变化)
-			String enduseqty = fcomp.getDbmodel().getItemValue(0, "enduseqty");
-			String beginuseqty = fcomp.getDbmodel().getItemValue(0, "beginuseqty");
+			String enduseqty = fcomp.getDbmodel().getItemValue(row, "enduseqty");
+			String beginuseqty = fcomp.getDbmodel().getItemValue(row, "beginuseqty");
 			UnitDynLoad.converrateQty(fcomp, row, value, enduseqty, "endqty"); //使用数量换算为基本数量
 			UnitDynLoad.converrateQty(fcomp, row, value, beginuseqty, "beginqty"); //使用数量换算为基本数量
 			super.onItemchangedAfter(eventcomp, row, "endqty", fcomp.getDbmodel().getItemValue(row, "endqty")); //使得换算数量成为编辑状态
