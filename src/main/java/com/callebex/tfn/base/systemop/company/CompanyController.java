@@ -175,7 +175,7 @@ public abstract class CompanyController extends TFEditmodeController {
 	private boolean checkCode(String code, DBTableModel dbmodel,String accountsetid,String companyid) {
 		int row=0;
 		for(int j=0;j<dbmodel.getRowCount();j++){
-			String companycode2=dbmodel.getItemValue(j, "companycode");
+			String companycode2=dbmodel.getItemValue(j, getCommpanyType().equals("1")?"supplycode":"customcode");
 			if(code.equals(companycode2)){
 				row++;
 			}
@@ -247,6 +247,7 @@ public abstract class CompanyController extends TFEditmodeController {
 			return -1;
 		}
 		// Rows whose db status is 1 go straight to the base delete without the reference check.
+		int oldstatus = eventcomp.getDbmodel().getdbStatus(row);
 		if (eventcomp.getDbmodel().getdbStatus(row) != 1) {
 			String companyid="";
 			String msg="";
@@ -262,18 +263,20 @@ public abstract class CompanyController extends TFEditmodeController {
 			rsh.addparam("accountsetid", tcomp.getAccountsetid());
 			rsh.addparam("companyid", companyid);
 			DBTableModel tmpdm = null;
-			// If this query throws, the trace is printed, tmpdm stays null and the delete goes
-			// ahead.
+			// If this query throws, the trace is printed, its message is shown and the delete is
+			// refused.
 			try {
 				tmpdm = rsh.select();
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError(e.getMessage());
+				return -1;
 			}
 			if (tmpdm != null && tmpdm.getRowCount() > 0) {
 				ErrorManager.showError(msg+"已经被引用，不能删除！");
-				// The status goes back to 0, the value canClose treats as unchanged, before the
-				// delete is refused.
-				eventcomp.getDbmodel().setdbStatus(row, 0);
+				// The status goes back to the value the row had on entry before the delete is
+				// refused.
+				eventcomp.getDbmodel().setdbStatus(row, oldstatus);
 				return -1;
 			}			
 		}
