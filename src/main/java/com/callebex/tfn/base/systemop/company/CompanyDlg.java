@@ -18,6 +18,7 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.TableModelEvent;
 
@@ -169,8 +170,10 @@ public class CompanyDlg extends StandardOKCancelDialog {
 		try {
 			dm = rsh.select();
 		} catch (Exception e) {
-			// A failed query is only logged.
+			// A failed query is logged and reported, and the current list is kept.
 			logger.error(e);
+			JOptionPane.showMessageDialog(this, "查询失败:" + e.getMessage());
+			return;
 		}
 		dbtablemodel.clearAll();
 		dbtablemodel.bindMemds(dm);
