@@ -86,6 +86,7 @@ public class DeptMethod extends CompmethodDefine {
 							// Empty codes never count as duplicates.
 							if(companycode2.equals(companycode)&&companycode.length()>0){
 								ErrorManager.showError("录入的数据中存在相同的部门编码"+companycode);
+								return -1;
 							}
 						}
 					}
