@@ -93,6 +93,7 @@ public class ChangeDeptMethod extends CompmethodDefine {
         	resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			return;
 		}
         String cmd = resp.getCommand();
         // Only the exact reply "+OK" counts as success. Any other reply text is shown to the user
