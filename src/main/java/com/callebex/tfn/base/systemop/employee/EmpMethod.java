@@ -152,6 +152,10 @@ public class EmpMethod extends CompmethodDefine {
         } catch (Exception e) {
         	logger.error(e);
         }    	
+    	if(empdm==null){
+    		ErrorManager.showError("查询职员信息失败！");
+    		return;
+    	}
     	// A nonempty operatorid on the employee's own record means a user is already assigned. Any
     	// answer but OK keeps it.
     	String empoperatorid = empdm.getItemValue(0,"operatorid");
@@ -170,6 +174,10 @@ public class EmpMethod extends CompmethodDefine {
 		} catch (Exception e) {
 			logger.error(e);
 		}
+        if(resp==null){
+        	ErrorManager.showError("指定用户失败！");
+        	return;
+        }
         String cmd = resp.getCommand();
         // Only "+OK" counts as success; any other reply is shown as the error.
         if (!cmd.equals("+OK")) {
@@ -291,6 +299,8 @@ public class EmpMethod extends CompmethodDefine {
             dm = rsh.select();
         }catch (Exception e) {
         	e.printStackTrace();
+        	ErrorManager.showError("查询部门失败！");
+        	return;
         }
         deptcomp.getDbmodel().clearAll();
         deptcomp.getDbmodel().bindMemds(dm);
