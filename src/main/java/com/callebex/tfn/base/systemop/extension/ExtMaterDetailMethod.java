@@ -132,6 +132,10 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 				ErrorManager.showError("没有指定扩展表！");
 				return -1;
 			}	        
+			if (exttablemodel == null) {
+				ErrorManager.showError("没有加载扩展表数据！");
+				return -1;
+			}
 			Pagedefine page = Pagefactory.createPage(pagename);
 			extcomp = (ISppaneComponent) page.getComp(compname);
 			ExtDlg dlg = new ExtDlg(page, extcomp, exttablemodel);
@@ -315,6 +319,8 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 			exttablemodel = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			exttablemodel = null;
+			return ;
 		}
 		// Extension rows are paired with detail rows by position, so differing row counts leave
 		// them unlinked.
@@ -386,14 +392,14 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 		if(row<0) return -1;
 		String initflag=(String)compmaster.getDbmodel().getItemValue(row,"initflag");
 		// initflag "1" marks default system rows, and returning -1 refuses the edit.
-		if(initflag.equals("1")) return -1;
+		if("1".equals(initflag)) return -1;
 		return 0;
 	}	
 	private int onBeforeDel(CompEventDefine event){
 		int row=compmaster.getRow();
 		if(row<0) return -1;
 		String initflag=(String)compmaster.getDbmodel().getItemValue(row,"initflag");
-		if(initflag.equals("1")){
+		if("1".equals(initflag)){
 			ErrorManager.showError("系统缺省数据，不允许删除！");
 			return -1;
 		}
