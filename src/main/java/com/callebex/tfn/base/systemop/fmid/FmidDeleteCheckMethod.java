@@ -81,6 +81,8 @@ public class FmidDeleteCheckMethod extends CompmethodDefine {
 			dm = sh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询币别引用失败，无法删除!");
+			return -1;
 		}
 		// Any matching row shows the error and returns -1. The balance table is queried only if
 		// the account table has no match.
@@ -94,6 +96,8 @@ public class FmidDeleteCheckMethod extends CompmethodDefine {
 			dm = sh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询币别引用失败，无法删除!");
+			return -1;
 		}
 		if (dm.getRowCount() != 0) {
 				ErrorManager.showError("该币别已在他处引用，无法删除!");
