@@ -110,6 +110,8 @@ public class GoodsAuxClassMethod extends CompmethodDefine {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError("保存货品辅助属性明细失败:" + e.getMessage());
+				return -1;
 			}
 		
 		 
