@@ -248,6 +248,8 @@ public class GoodsController extends STEditmodeController{
 		if(t<0)
 			return t;
 		t = CheckRepeatHelper.checkRepeat(dbmodel, "pub_goods", "goodsname", "goodsid","");//检查名称重复性
+		if(t<0)
+			return t;
 		for (int i = 0; i < dbmodel.getRowCount(); i++) {
 			value = dbmodel.getItemValue(i, "goodscode");
 			// a is the 1-based position of this goodsid in the table, used in messages. A match in
@@ -401,10 +403,11 @@ public class GoodsController extends STEditmodeController{
 			fcomp1.setItemvalue(0, "auxname", "");
 			tcomp.dataChanged(row);
 			fcomp1.dataChanged(0);
+			tcomp.getDbmodel().setdbStatus(row, 0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("清空货品属性失败：" + e.getMessage());
 		}
-		tcomp.getDbmodel().setdbStatus(row, 0);
 	}
 	/**
 	 * 生成货品的辅助大类
@@ -463,6 +466,7 @@ public class GoodsController extends STEditmodeController{
 			fcomp1.dataChanged(0);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("指定货品属性失败：" + e.getMessage());
 		}
 	}
 	/**
