@@ -67,11 +67,13 @@ public class ProjectController extends TFEditmodeController {
 			rsh.addparam("accountsetid", tcomp.getAccountsetid());
 			rsh.addparam("projectid", projectid);
 			DBTableModel tmpdm = null;
-			// A failed lookup is only printed. tmpdm stays null and the delete goes ahead.
+			// A failed lookup shows its message and stops the delete.
 			try {
 				tmpdm = rsh.select();
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError(e.getMessage());
+				return -1;
 			}
 			if(tmpdm != null && tmpdm.getRowCount() > 0)
 			{
