@@ -101,7 +101,7 @@ public class SettleController extends STEditmodeController {
 					ErrorManager.showError("结算方式的编码与数据库重复，不能保存！");
 					return -1;
 				}
-				else if(curcode.startsWith(extcode))
+				else if(!curid.equals(extid) && curcode.startsWith(extcode))
 					leafflag = false;
 			}
 			if (leafflag)
