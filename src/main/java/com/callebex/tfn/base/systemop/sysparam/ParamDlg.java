@@ -137,9 +137,12 @@ public class ParamDlg extends StandardDialog {
 	 * 
 	 */
 	public void onOk() {
-		// Saves all tabs, then closes with result 0 whatever the save outcome, so isOk is true
-		// even if onsave failed.
+		// Saves all tabs; the dialog stays open if onsave failed, otherwise it closes with
+		// result 0.
 		onsave();
+		if (saveResult != 0) {
+			return;
+		}
 		setDialogResult(0);
 		setVisible(false);
 		CMessageDialog.infoMessage("提示", "修改参数后需要重新登录系统,授权才能生效!");
@@ -174,6 +177,7 @@ public class ParamDlg extends StandardDialog {
 		}
 		SysparamSaveHelper helper = new SysparamSaveHelper();
 		int r = helper.onSave(params, lists);
+		saveResult = r;
 		if (r != 0) {
 			return;
 		}
@@ -215,4 +219,9 @@ public class ParamDlg extends StandardDialog {
 	 * Null until createContentPanel runs. onsave and onApply depend on it being set.
 	 */
 	JTabbedPane tabpane = null;
+
+	/**
+	 * Result of the last onsave call; 0 means success.
+	 */
+	private int saveResult = 0;
 }
