@@ -22,12 +22,13 @@ public class Systemparams {
 		paramsdbmodel.clearAll();
 		// Defaults from the resource file form the base, and database values are overlaid on them
 		// afterwards.
-		paramsdbmodel = DefaultSysparam.genSystemParam(TUserinfo
+		DBTableModel newmodel = DefaultSysparam.genSystemParam(TUserinfo
 				.getCurrentoperator().getAccountsetid());
-		if (paramsdbmodel == null) {
+		if (newmodel == null) {
 			ErrorManager.showError("加载系统参数失败！");
 			return -1;
 		}
+		paramsdbmodel = newmodel;
 		// searchByindex depends on this paramcode index.
 		paramsdbmodel.createIndex(indexcols);
 		return 0;
