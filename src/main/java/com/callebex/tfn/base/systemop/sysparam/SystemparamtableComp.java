@@ -91,6 +91,9 @@ public class SystemparamtableComp extends Tablecomp {
         for (TableCol tabcol: compmodel.getTablecols()) {
             DBColumnDisplayInfo info = table.getDbmodel().getColumninfo(tabcol.colname);
             TableColumn tc=map.get(info.getTitle());
+            if (tc==null){
+                continue;
+            }
             if (tabcol.width>0){
                 tc.setPreferredWidth(info.getTablecolumnwidth());
             }else{
