@@ -25,13 +25,15 @@ public class TabBUSIPane extends TabBasePane{
 
 	@Override
 	protected void onInitPane() {
-		// A select that throws leaves its model null, which counts as having no rows.
+		// A select that throws leaves the fields locked, as existing rows cannot be ruled out.
 		RemoteSelectHelper rem = new RemoteSelectHelper("T_SU_PURCHASE");
 		rem.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 		DBTableModel db = null;
+		boolean selectfailed = false;
 		try {
 			db = rem.select();
 		} catch (Exception e1) {
+			selectfailed = true;
 			e1.printStackTrace();
 		}
 		RemoteSelectHelper rems = new RemoteSelectHelper("T_SA_SELL");
@@ -40,10 +42,11 @@ public class TabBUSIPane extends TabBasePane{
 		try {
 			dbs = rems.select();
 		} catch (Exception e1) {
+			selectfailed = true;
 			e1.printStackTrace();
 		}
 		//已有采购或销售单据时不可修改
-		if((db != null && db.getRowCount()>0) || (dbs != null && dbs.getRowCount()>0)){
+		if(selectfailed || (db != null && db.getRowCount()>0) || (dbs != null && dbs.getRowCount()>0)){
 			getDbmodel().getDBColumnDisplayInfo("BUSI.01").setReadonly(true);
 			getDbmodel().getDBColumnDisplayInfo("BUSI.02").setReadonly(true);
 		}
