@@ -43,11 +43,8 @@ public class BillNoHelper {
             }
 
         } catch (Exception e) {
-            try {
-                throw new Exception(resp.getCommand());
-            } catch (Exception e1) {
-                e1.printStackTrace();
-            }
+            e.printStackTrace();
+            ErrorManager.showError(e.toString());
         }
         return billno;
     }
