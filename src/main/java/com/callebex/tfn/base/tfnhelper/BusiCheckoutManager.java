@@ -43,6 +43,7 @@ public class BusiCheckoutManager {
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
            logger.error(e);
+           return null;
         }
         String cmd = resp.getCommand();
         // The status must equal +OK exactly, not just start with it.
