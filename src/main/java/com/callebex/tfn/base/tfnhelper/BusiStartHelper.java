@@ -43,6 +43,7 @@ public class BusiStartHelper {
         // 获取业务系统启用期间
         rsh = new RemoteSelectHelper("t_sys_param");
         rsh.addparam("paramcode", "=", "BUSI.02", 1);
+        dm = null;
         rsh.addparam("accountsetid", accountsetid);
         try {
             dm = rsh.select();
