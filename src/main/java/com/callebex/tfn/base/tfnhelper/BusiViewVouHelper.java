@@ -86,7 +86,7 @@ public class BusiViewVouHelper {
 	 */
 	private static String getBusiVourcherID(String comefrom,String sourcetable,String sourceid){
         // Returns the voucherid from the server, or null. On a non-OK reply the reply is shown to
-        // the user; errors from the inner send are only printed, and other errors are shown.
+        // the user; errors from the inner send are printed and shown, and other errors are shown.
         try {
 			StringCommand strcmd = new StringCommand("SK:根据出入库单查询业务单的凭证");
 			ParamCommand paramcmd = new ParamCommand();
@@ -113,6 +113,7 @@ public class BusiViewVouHelper {
 				}
 			} catch (Exception e) {
 	            e.printStackTrace();
+	            ErrorManager.showError(e.getMessage());
 			}
 			return null;
         } catch (Exception e) {
