@@ -23,6 +23,7 @@ public class CreAndArrHelper {
 			dm = rs.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		String creditline=dm.getItemValue(0, "controlmoney");
 		return creditline;
