@@ -72,8 +72,8 @@ public class ExpResultToExcelHelper {
 
 			}
 		}
-		// Only FileNotFoundException is reported to the user. Other write or close errors reach
-		// the outer catch, are printed, and skip the completion message.
+		// FileNotFoundException is reported by the inner catch. Other write or close errors reach
+		// the outer catch, are printed and reported, and skip the completion message.
 		FileOutputStream fout = null;
 		try {
 			try {
@@ -92,6 +92,8 @@ public class ExpResultToExcelHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			new File(exppath).delete();
+			ErrorManager.showError("导出失败："+e.getMessage());
 			return;
 		}
 		CMessageDialog.infoMessage("", "结果导出完成");
@@ -106,12 +108,12 @@ public class ExpResultToExcelHelper {
 		}
 		File f = filenewchooser.getSelectedFile();
 		String file = "";
-		// The dot is searched in the whole path, e.g. "report" becomes "report.xls", while
-		// "C:\a.b\report" takes "b\report" as its extension.
-		if (f.getPath().lastIndexOf(".") == -1) {
+		// The dot is searched in the file name only, e.g. "report" becomes "report.xls", also
+		// when it lies in a folder such as "C:\a.b\report".
+		if (f.getName().lastIndexOf(".") == -1) {
 			file = f.getPath() + ".xls";
 			file = checkfile(file);
-		} else if ((("xls").equals(f.getPath().substring(f.getPath().lastIndexOf(".") + 1)))) {
+		} else if ((("xls").equals(f.getName().substring(f.getName().lastIndexOf(".") + 1)))) {
 			file = f.getPath();
 			file = checkfile(file);
 		}
