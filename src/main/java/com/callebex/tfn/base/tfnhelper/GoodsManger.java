@@ -277,7 +277,7 @@ public class GoodsManger {
 		} catch (Exception e) {
 			logger.error("error", e);
 		}
-		// Each row overwrites the flag, so the result follows only the last row's auxclassid. A
+		// The goods counts as auxed as soon as any row has an auxclassid. A
 		// failed select counts as not auxed.
 		if (dm!=null && dm.getRowCount()>0){
 			for (int i = 0 ;i<dm.getRowCount();i++){
@@ -286,6 +286,7 @@ public class GoodsManger {
 					isauxed = false;
 				}else {
 					isauxed = true;
+					break;
 				}
 			}
 		}else {
