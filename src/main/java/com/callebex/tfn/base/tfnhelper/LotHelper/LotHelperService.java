@@ -100,6 +100,12 @@ public class LotHelperService {
                         resp = SendHelper.sendRequest(req);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        ErrorManager.showError("提示:" + e.getMessage());
+                        dbmodel.setItemValue(row, "lotno", "");
+                        dbmodel.setItemValue(row, "lotid", "");
+                        dbmodel.setItemValue(row, "prodate", "");
+                        dbmodel.setItemValue(row, "invaliddate", "");
+                        return;
                     }
                     StringCommand sc = (StringCommand) resp.commandAt(0);
                     // The first reply command carries the status. Only on "+OK" does the second
