@@ -215,7 +215,7 @@ public class LotnoCreateDialog extends CQueryDialog {
                 catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (tmpmodel.getRowCount() <= 0) {
+                if (tmpmodel == null || tmpmodel.getRowCount() <= 0) {
                     return "";
                 }
                 String validperiod =   tmpmodel.getItemValue(0, "validperiod");
