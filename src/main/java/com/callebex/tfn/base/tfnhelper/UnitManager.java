@@ -78,12 +78,13 @@ public class UnitManager extends BaseManager{
 	 * @return
 	 */
 	public String[] getBasicUnit(String unitsid){
-		// unitdb is also overwritten here with the filtered rows, so getManagerDbmodel then
-		// returns only these. Returns {unitid, unit}, or null.
+		// The filtered rows are kept in a local model, so the cached unit table is left as it
+		// is. Returns {unitid, unit}, or null.
 		RemoteSelectHelper rs = new RemoteSelectHelper("t_busi_units_dtl");
 		rs.addparam("unitsid",unitsid);
 		rs.addparam("nvl(isbasic,0)","1");
 		rs.addparam("accountsetid",accountsetid);
+		DBTableModel unitdb = null;
 		try {
 			unitdb = rs.select();
 		} catch (Exception e) {
