@@ -227,10 +227,11 @@ public class PriceHelper {
      */
     public static String getSaLimitPrice(String goodsid){
         // Returns the lowest sales price per base unit, with no business-unit conversion, or ""
-        // when there is no row. This query filters on goodsid alone, with no account-set
-        // condition, while the rate uses the current operator's account set.
+        // when there is no row. The query and the rate both use the current operator's
+        // account set.
         RemoteSelectHelper sh = new RemoteSelectHelper("pub_goods");
         sh.addparam("goodsid","=",goodsid,0);
+        sh.addparam("accountsetid","=",TUserinfo.getCurrentoperator().getAccountsetid(),0);
         DBTableModel dm = null;
         String goodsbaseprice ="";
         try{
@@ -259,9 +260,11 @@ public class PriceHelper {
      */
     public static String getSuLimitPrice(String goodsid){
         // Returns the purchase limit per base unit, with no business-unit conversion, or "" when
-        // there is no row. As with getSaLimitPrice, only goodsid filters the query.
+        // there is no row. As with getSaLimitPrice, goodsid and the current account set filter
+        // the query.
         RemoteSelectHelper sh = new RemoteSelectHelper("pub_goods");
         sh.addparam("goodsid","=",goodsid,0);
+        sh.addparam("accountsetid","=",TUserinfo.getCurrentoperator().getAccountsetid(),0);
         DBTableModel dm = null;
         String goodsbaseprice ="";
         try{
