@@ -28,6 +28,8 @@ public class BillNoService{
 		sc.addSelectcolumn("*");
 		sc.where.addSubcond(new SqlWheresubcond("accountsetid","=",accountsetid,0));
 		sc.where.addSubcond(new SqlWheresubcond("billtypes","=",billtype,0));
+		// Locking the rule row also makes callers wait when the counter row does not exist yet.
+		sc.setForupdate(true);
 		DBTableModel rdm = SqlExecHelper.doSelect(con,sc);
 		if(rdm==null || rdm.getRowCount()==0)
 		{
