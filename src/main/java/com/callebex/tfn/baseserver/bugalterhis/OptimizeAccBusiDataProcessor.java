@@ -74,6 +74,9 @@ public class OptimizeAccBusiDataProcessor extends SmartBaseProcessor {
 				se.where("a.accountsetid", "=", userinfo.getAccountsetid(), 0);
 				se.whereJoin("a.invoiceid", "b.invoiceid", true);
 				DBTableModel dtm = SqlExecHelper.doSelect(con, se);
+				if(dtm.getRowCount() == 0){
+					continue;
+				}
 				SqlUpdate update = new SqlUpdate();
 				update.table("t_acc_supay_dtl");
 				update.columnvalue("daccyear", dtm.getItemValue(0, "accyear"),0);
@@ -135,6 +138,9 @@ public class OptimizeAccBusiDataProcessor extends SmartBaseProcessor {
 				se.where("a.accountsetid", "=", userinfo.getAccountsetid(), 0);
 				se.whereJoin("a.invoiceid", "b.invoiceid", true);
 				DBTableModel dtm = SqlExecHelper.doSelect(con, se);
+				if(dtm.getRowCount() == 0){
+					continue;
+				}
 				SqlUpdate update = new SqlUpdate();
 				update.table("t_acc_sarec_dtl");
 				update.columnvalue("daccyear", dtm.getItemValue(0, "accyear"),0);
