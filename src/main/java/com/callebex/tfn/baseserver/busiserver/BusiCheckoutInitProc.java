@@ -169,6 +169,10 @@ public class BusiCheckoutInitProc{
     		throw new Exception("下一个期间已经结账，不能进行反结账处理");
     	}
     	appendTranscationmsg("检查期初数据是否被引用");
+    	String referedinfo=getIsReferedInfo(con,accountsetid);
+    	if(referedinfo!=null){
+    		throw new Exception(referedinfo);
+    	}
     	// Order is balances, then period rows, then the account set flag, then the document
     	// status. This mirrors onInitCheckout in reverse.
     	delSkRem(con,accountsetid);
