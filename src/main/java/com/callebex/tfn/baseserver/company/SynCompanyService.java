@@ -100,6 +100,7 @@ public class SynCompanyService
                 {
                     //根据引用数从单位中删除数据或减少引用数
                     onSynDelete(con, companyid);
+                    clearCompanyFlag(con, companyid, "supplyflag");
                 }
                 else
                 {//如果是客户则需要更新相关信息到客户档案
@@ -149,6 +150,7 @@ public class SynCompanyService
                 {
                     //根据引用数从单位中删除数据或减少引用数
                     onSynDelete(con, dm.getItemValue(i, "customid"));
+                    clearCompanyFlag(con, dm.getItemValue(i, "customid"), "customflag");
                 }
                 else
                 {
@@ -379,6 +381,21 @@ public class SynCompanyService
                             seqid, 0));
             SqlapiFactory.getDefault().execUpdate(con, update);
         }
+    }
+
+    /**
+     * 清除公共单位中的供应商或客户标志
+     * @param con
+     * @param seqid 公共单位的档案主键
+     * @param flagcol supplyflag或customflag
+     */
+    private static void clearCompanyFlag(Connection con,String seqid,String flagcol) throws Exception
+    {
+        SqlUpdate update = new SqlUpdate();
+        update.table = new SqlTable("pub_company");
+        update.addColumnvalue(new SqlUpdateColumnvalue(flagcol,"0",0));
+        update.where.addSubcond(new SqlWheresubcond("companyid", "=", seqid, 0));
+        SqlapiFactory.getDefault().execUpdate(con, update);
     }
 
     /**
