@@ -209,6 +209,8 @@ public int process(Connection con, TUserinfo userinfo, ClientRequest req,
       select.where("supplyid", pkvalue);
       select.where("accountsetid", accountsetid);
       DBTableModel supdm = SqlExecHelper.doSelect(con, select);
+      if (supdm == null || supdm.getRowCount() == 0)
+        throw new Exception("没有找到供应商！");
       String supplycode = supdm.getItemValue(0, "supplycode");
 
       select = new SqlSelect("pub_supplyer");
@@ -249,6 +251,8 @@ public int process(Connection con, TUserinfo userinfo, ClientRequest req,
       select.where("customid", pkvalue);
       select.where("accountsetid", accountsetid);
       DBTableModel cusdm = SqlExecHelper.doSelect(con, select);
+      if (cusdm == null || cusdm.getRowCount() == 0)
+        throw new Exception("没有找到客户！");
       String customcode = cusdm.getItemValue(0, "customcode");
 
       select = new SqlSelect("pub_customer");
