@@ -49,8 +49,8 @@ public class ExtService {
         SqlapiFactory.getDefault().execDelete(con, delete);
     }
     private static void updateExtension(Connection con,String extid,DBTableModel ddm,int r,String exttable) throws Exception{
-        String[] cols_char = {"typeid","isleaf"};//字符型
-        String[] cols_num ={"extcode","extname"};//数字型
+        String[] cols_char = {"extcode","extname"};//字符型
+        String[] cols_num ={"typeid","isleaf"};//数字型
         SqlUpdate update = new SqlUpdate();
         update.table = new SqlTable(exttable);
         for(int i=0;i<cols_char.length;i++){
