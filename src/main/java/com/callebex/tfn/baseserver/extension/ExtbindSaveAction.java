@@ -93,7 +93,7 @@ public class ExtbindSaveAction extends ServerAction {
             exttable = "t_gl_accountbalance";
         }
         String[] typecols = new String[]{"type1","type2","type3","type4","type5","type6"};
-        String[] cols = {"ext1id","ext2id","ext3id","ext4id","ext5id"};
+        String[] cols = {"ext1id","ext2id","ext3id","ext4id","ext5id","ext6id"};
         // typecols and cols are paired by index, so a change in type1 checks ext1id, type2 checks
         // ext2id, and so on.
         for(int i = 0; i < typecols.length; i++){
@@ -107,8 +107,7 @@ public class ExtbindSaveAction extends ServerAction {
         if(bindid==null || bindid.length() == 0){
             return ;
         }
-        // As with modify, the stored type columns are compared with the submitted row, and each
-        // differing one triggers a usage check.
+        // Deleting the row releases all its ext columns, so each one triggers a usage check.
         DBTableModel dm = getExtBindDbmodel(con, bindid);
         if(dm==null || dm.getRowCount()==0)
             return;
@@ -117,11 +116,9 @@ public class ExtbindSaveAction extends ServerAction {
             exttable = "t_gl_accountbalance";
         }
         String[] typecols = new String[]{"type1","type2","type3","type4","type5","type6"};
-        String[] cols = {"ext1id","ext2id","ext3id","ext4id","ext5id"};
-        for(int i = 0; i < typecols.length; i++){
-            if(!dm.getItemValue(0,typecols[i]).equals(savedm.getItemValue(row,typecols[i]))){
-                onCheckData(con,exttable,cols[i]);
-            }
+        String[] cols = {"ext1id","ext2id","ext3id","ext4id","ext5id","ext6id"};
+        for(int i = 0; i < cols.length; i++){
+            onCheckData(con,exttable,cols[i]);
         }
     }
 
