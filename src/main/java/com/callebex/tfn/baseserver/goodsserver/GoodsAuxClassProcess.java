@@ -106,7 +106,7 @@ public class GoodsAuxClassProcess extends RequestProcessorAdapter {
                 pc2.addParam("auxnames", auxnames);
                 resp.addCommand(pc2);
             }catch(Exception e) {
-                con.rollback();
+                if(con!=null) con.rollback();
                 logger.error(e);
                 resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
             }
@@ -141,7 +141,7 @@ public class GoodsAuxClassProcess extends RequestProcessorAdapter {
                 pc2.addParam("auxnames", auxnames);
                 resp.addCommand(pc2);
             }catch(Exception e) {
-                con.rollback();
+                if(con!=null) con.rollback();
                 logger.error(e);
                 resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
             }
