@@ -40,7 +40,7 @@ public class GoodsAuxDbprocess extends RequestProcessorAdapter {
                 con.commit();
                 resp.addCommand(new StringCommand("+OK"));
             }catch(Exception e) {
-                con.rollback();
+                if(con!=null) con.rollback();
                 logger.error(e);
                 resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
             }
@@ -59,7 +59,7 @@ public class GoodsAuxDbprocess extends RequestProcessorAdapter {
                 con.commit();
                 resp.addCommand(new StringCommand("+OK"));
             }catch(Exception e) {
-                con.rollback();
+                if(con!=null) con.rollback();
                 logger.error(e);
                 resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
             }
