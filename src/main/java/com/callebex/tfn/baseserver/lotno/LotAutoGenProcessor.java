@@ -67,7 +67,8 @@ public class LotAutoGenProcessor extends RequestProcessorAdapter {
 			resp.addCommand(new StringCommand("+OK"));
 			resp.addCommand(lotpc);
 		} catch (Exception e) {
-			con.rollback();
+			if (con != null)
+				con.rollback();
 			logger1.error(e);
 			resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
 			e.printStackTrace();
