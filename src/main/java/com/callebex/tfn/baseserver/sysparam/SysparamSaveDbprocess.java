@@ -66,6 +66,7 @@ public class SysparamSaveDbprocess extends RequestProcessorAdapter {
 					// 参数不存在时按默认参数文件插入，首行为表头
 					InputStream in = DefaultSysparam.class.getResourceAsStream("data/sysparam.txt");
 					BufferedReader rd = new BufferedReader(new InputStreamReader(in,"GBK"));
+					try {
 					// The first line is a header and is skipped.
 					String line = rd.readLine();
 					String serialnum,modulename,filecode,paramname,defaultvalue,paramtypes,editcomp,parammemo;
@@ -102,6 +103,9 @@ public class SysparamSaveDbprocess extends RequestProcessorAdapter {
 							}
 						}
 					}
+					} finally {
+						rd.close();
+					}
 				}else{
 					update = new SqlUpdate();
 					update.table = new SqlTable("t_sys_param");
@@ -130,7 +134,8 @@ public class SysparamSaveDbprocess extends RequestProcessorAdapter {
 			resp.addCommand(new StringCommand("+OK"));
 			return 0;
 		} catch (Exception e) {
-			con.rollback();
+			if (con != null)
+				con.rollback();
 			logger.error(e);
 			resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
 			return -1;
