@@ -34,6 +34,7 @@ public class BusiCheckoutService {
     	select.addSelectcolumn("count(*) cnt");
     	select.where("logicmm",">",DecimalHelper.add(DecimalHelper.multi(accyear, "100", 0),accmonth,0),0);
     	select.where("checkout","1");
+    	select.where("accountsetid",accountsetid);
     	
     	DBTableModel dm=SqlExecHelper.doSelect(con, select);
     	if(dm==null||dm.getRowCount()==0){
