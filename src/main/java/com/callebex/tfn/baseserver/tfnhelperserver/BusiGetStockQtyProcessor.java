@@ -65,7 +65,8 @@ public class BusiGetStockQtyProcessor extends RequestProcessorAdapter {
                 rpc.addParam("canuseunit", canuseunit);//可用库存单位
                 resp.addCommand(rpc);
             } catch (Exception e) {
-                con.rollback();
+                if (con != null)
+                    con.rollback();
                 logger.error(e);
                 resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
             } finally {
