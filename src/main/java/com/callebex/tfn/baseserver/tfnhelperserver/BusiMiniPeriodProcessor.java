@@ -55,7 +55,8 @@ public class BusiMiniPeriodProcessor extends RequestProcessorAdapter {
                 
                 resp.addCommand(pc);
             } catch (Exception e) {
-                con.rollback();
+                if (con != null)
+                    con.rollback();
                 logger.error(e);
                 resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
                 return -1;
