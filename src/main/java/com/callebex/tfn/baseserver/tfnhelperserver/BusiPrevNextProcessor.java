@@ -82,7 +82,9 @@ public class BusiPrevNextProcessor extends RequestProcessorAdapter {
         	    }
         	    con.commit();
         	}catch(Exception e){
-        		con.rollback();
+        		if(con!=null){
+        			con.rollback();
+        		}
         		logger.error(e);
         		resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
         	}finally{
