@@ -53,7 +53,8 @@ public class BusiViewVoucherByIO extends RequestProcessorAdapter {
                 paramresp.addParam("voucherid", voucherid);
                 resp.addCommand(paramresp);
             } catch (Exception e) {
-                con.rollback();
+                if (con != null)
+                    con.rollback();
                 logger.error(e);
                 resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
             } finally {
