@@ -179,7 +179,10 @@ public class CostPriceHelper {
       String seqid = dm.getItemValue(i, "seqid"); //唯一标识
       String skcostprice = dm.getItemValue(i, "costprice"); //入库成本
       String skqty = dm.getItemValue(i, "skqty"); //入库数量
-      dm.getItemValue(i, "skmoney"); //入库金额
+      String skmoney = dm.getItemValue(i, "skmoney"); //入库金额
+      if (DecimalHelper.comparaDecimal(skqty, "0") == 0) { //已扣完的入库不再处理
+        continue;
+      }
       String inid = dm.getItemValue(i, "inoutid"); //入库单Id
       String thisqty = ""; //本次扣除数量
       // Takes the whole outstanding quantity if this entry can cover it, otherwise empties the
@@ -191,16 +194,20 @@ public class CostPriceHelper {
       }
       remqty = DecimalHelper.sub(skqty, thisqty, 6);
       // Remaining money is recomputed from remaining quantity times unit cost, rounded to 2
-      // places, rather than decremented from skmoney. Quantities keep 6 places.
+      // places, except for an emptied entry, where it is skmoney less the money taken now.
+      // Quantities keep 6 places.
       remmoney = DecimalHelper.multi(remqty, skcostprice, 2);
+      String thismoney = DecimalHelper.multi(skcostprice, thisqty, 2); //本次扣除金额
+      if (DecimalHelper.comparaDecimal(remqty, "0") == 0) {
+        remmoney = DecimalHelper.sub(skmoney, thismoney, 2);
+      }
       //以入库成本计算本次扣除金额，并将金额累加起来
-      costmoney = DecimalHelper.add(costmoney,
-                                    DecimalHelper.multi(skcostprice, thisqty, 2),
-                                    2);
+      costmoney = DecimalHelper.add(costmoney, thismoney, 2);
       //如果剩余数量=0且剩余金额！=0，则将剩余金额累加到计算金额中
       if (DecimalHelper.comparaDecimal(remqty, "0") == 0 &&
           DecimalHelper.comparaDecimal(remmoney, "0") != 0) {
         costmoney = DecimalHelper.add(costmoney, remmoney, 2);
+        thismoney = DecimalHelper.add(thismoney, remmoney, 2);
         remmoney = "0";
       }
 
@@ -223,9 +230,9 @@ public class CostPriceHelper {
       si.addColumnvalue(new SqlInsertColumnvalue("inid", inid, 0)); //入库单ID
       si.addColumnvalue(new SqlInsertColumnvalue("outqty", thisqty, 0)); //本次出库数量
       si.addColumnvalue(new SqlInsertColumnvalue("outprice", skcostprice, 0)); //出库单价
-      // costmoney is the running total across entries, so in the example above the two detail rows
-      // carry 12.00 and 24.00.
-      si.addColumnvalue(new SqlInsertColumnvalue("outmoney", costmoney, 0)); //成本金额
+      // Each detail row carries this entry's money only, so in the example above the two detail
+      // rows carry 12.00 and 12.00.
+      si.addColumnvalue(new SqlInsertColumnvalue("outmoney", thismoney, 0)); //成本金额
       SqlapiFactory.getDefault().execInsert(con, si);
     }
     //得到成本单价
