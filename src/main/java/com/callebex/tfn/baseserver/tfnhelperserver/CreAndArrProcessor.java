@@ -45,7 +45,9 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 				}
 				con.commit();
 			} catch (Exception e) {
-				con.rollback();
+				if(con!=null){
+					con.rollback();
+				}
 				logger.error(e);
 				resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
 				return -1;
@@ -373,7 +375,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 	    SqlSelect se = new SqlSelect();
 	    if (b == 0)
 	    {
-	      se.table("pub_custom");
+	      se.table("pub_customer");
 	      se.addSelectcolumn("controlmoney");
 	      se.where("customid", companyid);
 	    }
@@ -381,7 +383,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 	    {
 	      if (b == 1)
 	      {
-	        se.table("pub_supplyid");
+	        se.table("pub_supplyer");
 	        se.addSelectcolumn("controlmoney");
 	        se.where("supplyid", companyid);
 	      }
