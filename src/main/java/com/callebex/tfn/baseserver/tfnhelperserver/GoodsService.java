@@ -253,6 +253,7 @@ public class GoodsService {
 			dm = SqlExecHelper.doSelect(con, select);
 		} catch (Exception e) {
 			logger.error("error",e);
+			return isauxed;
 		}
 		
 		if(dm.getRowCount()>0)
