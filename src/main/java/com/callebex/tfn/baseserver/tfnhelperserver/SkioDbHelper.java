@@ -220,9 +220,9 @@ public class SkioDbHelper {
                 sc.where.addSubcond(new SqlWheresubcond("tracdtlid", "=", sourceid,
                         0));
                 dm = SqlExecHelper.doSelect(con, sc);
-				// Priced here from frommoney, while the FIFO side prices the same transfer line
-				// from tomoney.
-				String money=dm.getItemValue(0,"frommoney");  //转仓单金额
+				// Priced here from tomoney, the same amount the FIFO side uses for this transfer
+				// line.
+				String money=dm.getItemValue(0,"tomoney");  //转仓单金额
                 String trgoodsqty = dm.getItemValue(0, "goodsqty");
                 costprice = DecimalHelper.divide(money,trgoodsqty,10); //单价保留完整精度
                 costmoney = DecimalHelper.multi(goodsqty, costprice, 2);
@@ -751,8 +751,8 @@ public class SkioDbHelper {
                     sc.where.addSubcond(new SqlWheresubcond("tracdtlid", "=", sourceid,
                             0));
                     dm = SqlExecHelper.doSelect(con, sc);
-                    // The FIFO entry takes tomoney, while stRecUpdateSkRem prices the same
-                    // transfer line from frommoney.
+                    // The FIFO entry takes tomoney, as stRecUpdateSkRem does for the same
+                    // transfer line.
                     String money=dm.getItemValue(0,"tomoney");  // 转仓单金额
                     String trgoodsqty = dm.getItemValue(0, "goodsqty");
                     costprice = DecimalHelper.divide(money,trgoodsqty,10); //单价保留完整精度
