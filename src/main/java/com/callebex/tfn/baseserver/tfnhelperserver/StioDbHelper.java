@@ -401,7 +401,7 @@ public class StioDbHelper {
 			//  # 会计年度、月度
 			si.addColumnvalue(new SqlInsertColumnvalue("accyear", accyear, 0));
 			si.addColumnvalue(new SqlInsertColumnvalue("accmonth", accmonth, 0));
-			si.addColumnvalue(new SqlInsertColumnvalue("sourcebillno", billno,0));
+			si.addColumnvalue(new SqlInsertColumnvalue("sourcebillno", billno,1));
 			SqlapiFactory.getDefault().execInsert(con, si);
 			
 			// There is exactly one detail and it carries the whole quantity, so keepin's check
@@ -849,7 +849,7 @@ public class StioDbHelper {
                                 batchid, lotid, posid,
                                 userinfo.getAccountsetid());
                         boolean flag = StioDbHelper.checkqty(goodsqty, dm,
-                                false);
+                                true);
                         //取货品名称用于库存不足提示
                         SqlSelect ss = new SqlSelect();
                         ss.table("pub_goods");
@@ -1019,7 +1019,7 @@ public class StioDbHelper {
                 throw new Exception("货品"+goodsname+"的可用库存不足!");
 			}
 			/** @todo 检查总量是否够用 */
-			boolean flag = checkqty(goodsqty, qtydm, false);
+			boolean flag = checkqty(goodsqty, qtydm, true);
 			if (!flag) {
 				throw new Exception("货品"+ goodsname+"的可用库存不足!");
 			}
@@ -1845,6 +1845,7 @@ public class StioDbHelper {
 		sc.where.addSubcond(
 			new SqlWheresubcond("inoutid", "=",	inoutid, 0)
 		);
+		sc.setForupdate(true);
 		DBTableModel iodocdm = null;
 		iodocdm = SqlExecHelper.doSelect(con, sc);
 		if (iodocdm == null || iodocdm.getRowCount() == 0) {
@@ -2161,7 +2162,7 @@ public class StioDbHelper {
 		// 对存货按先进先出方式核算的商品，记录先进先出
 		if (GoodsService.getAccmode(con, goodsid).equals("3")) {
 			SkioDbHelper.stGenFiFoEntry(con, accountsetid, inoutid, accyear, accmonth,
-					goodsid, goodsqty, "0", "2", storeid,
+					goodsid, outqty, "0", "2", storeid,
 					comefrom, sourceid);
 
 		}
