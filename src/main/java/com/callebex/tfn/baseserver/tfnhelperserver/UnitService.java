@@ -48,12 +48,12 @@ public class UnitService {
 		 se.where("unitsid", unitsid);
 		 se.where("accountsetid", accountsetid);
 		 DBTableModel dm = null;
-		// A query error is printed and becomes null, the same result as finding no rows.
+		// A query error is rethrown unchecked, so it is not mistaken for finding no rows.
 		try{
 		 dm =SqlExecHelper.doSelect(con, se);
 		 }catch(Exception e){
 			 e.printStackTrace();
-			 return null;
+			 throw new RuntimeException(e);
 		 }
 		 if(dm==null||dm.getRowCount()==0)
 			 return null;
