@@ -107,6 +107,9 @@ public class CalcEditor {
      * @return
      */
     private String onCalcEnter(String var){
+		if (calcvalue1.length() == 0) {
+			return var;
+		}
 		// calcvalue2 is kept after "=", so pressing it again repeats the last operand: 2 + 3 =
 		// shows 5, then = shows 8.
 		if (calcvalue2.length() == 0) {
@@ -144,6 +147,9 @@ public class CalcEditor {
      * @return
      */
     private String onCalcOperate(String var , String action){
+    	if (isCalcLock()) {
+    		return var;
+    	}
     	if (action.equals("back")) {//退格
 			var = doBack(var);
 		} else if (action.equals("sqrt")) {//开方
@@ -170,6 +176,9 @@ public class CalcEditor {
 			return var;
 		}
 		double numBefore = Double.parseDouble(var);
+		if (numBefore < 0) {
+			return var;
+		}
 		var= df.format(Math.sqrt(numBefore));
 		return var;
 	}
@@ -185,6 +194,9 @@ public class CalcEditor {
 			return var;
 		}
 		var = var.substring(0, var.length() - 1);
+		if (var.length() == 0 || var.equals("-")) {
+			var = "0";
+		}
 		return var;
 	}
 	
