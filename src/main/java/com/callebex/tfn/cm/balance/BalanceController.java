@@ -101,6 +101,7 @@ public class BalanceController extends QTEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询失败：" + e.getMessage());
 		}
 		if (resp == null) {
 			onBindData(null);
@@ -192,7 +193,7 @@ public class BalanceController extends QTEditmodeController {
 			int newindex = tcomp.getTable().getColumnviewindex(endcolname);
 			int viewindex = tcomp.getTable().getColumnviewindex(colname);
 			if (viewindex > 0) {
-				tcomp.getTable().getColumnModel().moveColumn(newindex + 1, viewindex);
+				tcomp.getTable().getColumnModel().moveColumn(viewindex, newindex + 1);
 			}
 		}
 	}
