@@ -280,6 +280,7 @@ public class AdjustableComp extends SpanBaseComp {
 			rsh.addparam("accountsetid", getAccountsetid());
 			rsh.addparam("accyear", accyear);
 			rsh.addparam("accmonth", accmonth);
+			dm = null;
 			try {
 				dm = rsh.select();
 			} catch (Exception e) {
