@@ -40,7 +40,7 @@ public class AdjustablePrint {
         }
 	    String enddate = comp.tableenddate;
 			// The dialog cannot be closed until the worker thread calls setCanClose(true) after
-			// building the rows.
+			// building the rows, or after a failed account lookup.
 			waitingdlg.setCanClose(false);
 			waitingdlg.pack();
 			Dodatatread t = new Dodatatread(
@@ -83,6 +83,9 @@ public class AdjustablePrint {
 				dm = rsh.select();
 			} catch (Exception e) {
 				e.printStackTrace();
+				waitingdlg.setCanClose(true);
+				waitingdlg.setVisible(false);
+				return;
 			}
 			// Rows are built and printed only when the account view returns at least one row.
 			if (dm != null && dm.getRowCount() != 0) {
