@@ -68,6 +68,8 @@ public class CashaccController extends TFEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return -1;
 		}
 		String cmd = resp.getCommand();
 		// Any reply other than "+OK" is taken as error text and shown, and -1 cancels the delete.
@@ -208,6 +210,8 @@ public class CashaccController extends TFEditmodeController {
 			 dm.sort("acctype:asc:cashacccode:asc");
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		// The old rows are cleared before binding the fresh result. Row 0 is selected only when at
 		// least one row came back.
@@ -240,6 +244,8 @@ public class CashaccController extends TFEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -276,6 +282,8 @@ public class CashaccController extends TFEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
