@@ -145,10 +145,12 @@ public class CashCheckController extends SmartBaseController {
         }
         DBTableModel dm = null;
         try {
-            // A failed select is only logged, and dm stays null when it is bound below.
+            // A failed select is logged and reported, and the query ends without binding.
             dm = rsh.select();
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("查询现金盘点表失败");
+            return;
         }
         // The detail is cleared so that lines from the previously selected master row are not left
         // showing.
@@ -175,6 +177,10 @@ public class CashCheckController extends SmartBaseController {
                 dm = rsh.select();
             } catch (Exception e) {
                 logger.error(e);
+                ErrorManager.showError("查询现金盘点明细失败");
+                detailcomp.getDbmodel().clearAll();
+                detailcomp.dataChanged();
+                return 0;
             }
             detailcomp.getDbmodel().clearAll();
             detailcomp.getDbmodel().bindMemds(dm);
