@@ -107,6 +107,9 @@ public class CashCheckEditController extends SmartBaseController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询盘点单失败！");
+			this.onEnableEdit(false);
+			return;
 		}
 		fcomp.getDbmodel().clearAll();
 		fcomp.getDbmodel().bindMemds(dm);
@@ -122,6 +125,9 @@ public class CashCheckEditController extends SmartBaseController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询盘点明细失败！");
+			this.onEnableEdit(false);
+			return;
 		}
 		tcomp.getDbmodel().clearAll();
 		tcomp.getDbmodel().bindMemds(dm);
@@ -193,6 +199,10 @@ public class CashCheckEditController extends SmartBaseController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询会计期间失败！");
+			fcomp.getDbmodel().setItemValue(row, "busidate",fcomp.getOperatedate() );
+			fcomp.dataChanged(row);
+			return;
 		}
 		// No period row means the date lies outside every period of the operator's account set,
 		// and busidate is reset.
@@ -316,6 +326,8 @@ public class CashCheckEditController extends SmartBaseController {
 				resp=SendHelper.sendRequest(req);
 			}catch(Exception e){
 				logger.error(e);
+				ErrorManager.showError("保存现金盘点表失败！");
+				return;
 			}
 			String cmd= resp.getCommand();
 			if(!cmd.equals("+OK")){
