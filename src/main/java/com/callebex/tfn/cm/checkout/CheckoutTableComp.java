@@ -121,6 +121,7 @@ public class CheckoutTableComp extends Tablecomp {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			return;
 		}
 		// The model is cleared before binding, so rows from an earlier load are not kept.
 		getDbmodel().clearAll();
