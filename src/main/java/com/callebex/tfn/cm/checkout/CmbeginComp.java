@@ -99,6 +99,7 @@ public class CmbeginComp extends BeginCloseComp {
 				dm = rsh.select();
 			} catch (Exception e) {
 				logger.error(e);
+				dm = null;
 			} 
 			if(dm==null || dm.getRowCount()==0){
 				noStart = true;
