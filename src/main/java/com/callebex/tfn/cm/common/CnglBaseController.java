@@ -130,7 +130,8 @@ public abstract class CnglBaseController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
-
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -336,7 +337,8 @@ public abstract class CnglBaseController extends SmartBaseController {
 				resp = SendHelper.sendRequest(req);
 			} catch (Exception e) {
 				logger.error(e);
-
+				ErrorManager.showError(e.getMessage());
+				return;
 			}
 			String cmd = resp.getCommand();
 			if (!cmd.equals("+OK")) {
@@ -438,6 +440,8 @@ public abstract class CnglBaseController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		
 		String cmd = resp.getCommand();
@@ -523,6 +527,8 @@ public abstract class CnglBaseController extends SmartBaseController {
 			resp = shwt.sendRequestNotClose(req);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		
 		String cmd = resp.getCommand();
@@ -606,6 +612,8 @@ public abstract class CnglBaseController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		
 		String cmd = resp.getCommand();
@@ -660,6 +668,8 @@ public abstract class CnglBaseController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if(!cmd.equals("+OK")){ 
@@ -699,6 +709,8 @@ public abstract class CnglBaseController extends SmartBaseController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		tcomp.getDbmodel().clearAll();
 		tcomp.getDbmodel().bindMemds(dm);
