@@ -44,6 +44,7 @@ public class ImpVoucherDlg extends StandardOKCancelDialog {
 
 	String begindate = "";
 	String enddate = "";
+	private boolean impok = false;
 
 	/**
 	 * Fills the single form row from the current operator's accounting period and the journal
@@ -111,7 +112,9 @@ public class ImpVoucherDlg extends StandardOKCancelDialog {
 		}
 		// 执行导入
 		onImpvoucher();
-		super.onOk();
+		if (impok) {
+			super.onOk();
+		}
 	}
 
 	/**
@@ -145,15 +148,20 @@ public class ImpVoucherDlg extends StandardOKCancelDialog {
 		req.addCommand(dc);
 		SendhelpwithThread shwt = new SendhelpwithThread();
 		ServerResponse resp = null;
+		impok = false;
 		try {
 			resp = shwt.sendRequestNotClose(req);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			ErrorManager.showError("引入凭证失败：" + e.getMessage());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
+			ErrorManager.showError("引入凭证失败：" + cmd);
 			return;
 		}
+		impok = true;
 	}
 
 	// 主面板定义.
