@@ -484,6 +484,10 @@ public abstract class CnglEditController extends STEditmodeController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询会计期间失败！");
+			comp.getDbmodel().setItemValue(row, "busidate", comp.getOperatedate());
+			comp.dataChanged(row);
+			return;
 		}
 		if( dm == null || dm.getRowCount() == 0 ){
 			ErrorManager.showError("业务日期不在期间范围内，重新输入!");
@@ -631,6 +635,8 @@ public abstract class CnglEditController extends STEditmodeController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("刷新数据失败！");
+			return;
 		}
 		comp.getDbmodel().clearAll();
 		comp.getDbmodel().bindMemds(dm);
