@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 
 /**
  * Modal dialog owned by the main frame. Subclasses give the pane name and may replace the columns,
@@ -53,6 +54,8 @@ public abstract class NoteBaseDlg extends StandardOKCancelDialog {
 				dm = rsh.select();
 			} catch (Exception e) {
 				logger.error(e);
+				JOptionPane.showMessageDialog(TPMainframe.tpframe, "读取票据失败:" + e.getMessage());
+				return;
 			}
 			// Clears existing rows so only the fetched note remains.
 			notedbmodel.clearAll();
