@@ -121,6 +121,8 @@ public class NoteController extends STEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if(!cmd.equals("+OK")){
@@ -242,6 +244,8 @@ public class NoteController extends STEditmodeController {
 			dm = rsh.select();
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		comp.getDbmodel().clearAll();
 		comp.getDbmodel().bindMemds(dm);
@@ -281,6 +285,8 @@ public class NoteController extends STEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		
 		String cmd = resp.getCommand();
