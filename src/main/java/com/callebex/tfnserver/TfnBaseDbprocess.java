@@ -83,7 +83,9 @@ public class TfnBaseDbprocess extends TfnDbprocess {
 		Arrays.sort(files);
 		for (File f : files) {
 			String name = f.getName().replaceFirst("\\.[^.]*$", "");
-			if (f.isFile() && (!authflag || granted.searchColumnvalue("authitemvalue", name) >= 0)) {
+			int r = granted.searchColumnvalue("authitemvalue", name);
+			if (f.isFile() && (!authflag || r >= 0
+					&& granted.getItemValue(r, "authorder").equals(granted.getItemValue(0, "authorder")))) {
 				dm.appendRow();
 				dm.setItemValue(dm.getRowCount() - 1, "reportname", name);
 				dm.setdbStatus(dm.getRowCount() - 1, 0);
