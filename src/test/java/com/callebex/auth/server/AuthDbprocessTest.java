@@ -224,6 +224,31 @@ public class AuthDbprocessTest {
 		assertEquals("", ((ParamCommand) copy("").commandAt(1)).getValue("ask"));
 	}
 
+	@Test
+	public void copyingRightsToTheirOwnAccountsetKeepsThem() throws Exception {
+		DBTableModel op = new OperateauthDbmodel();
+		addRow(op, "operatorid", "7", "按项目编码授权", "P01");
+		save(op, "1", "7", "projectauth", "按项目编码授权");
+		ClientRequest req = new ClientRequest("SYS:复制授权");
+		ParamCommand pc = new ParamCommand();
+		req.addCommand(pc);
+		pc.addParam("accountsetid", "1");
+		pc.addParam("destaccountsetid", "1,3");
+		pc.addParam("sourceid", "7");
+		pc.addParam("source", "1");
+		pc.addParam("dadatype", "按项目编码授权");
+		pc.addParam("needcheck", "");
+		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:authtest", "tfn", "tfn");
+		ResultSet rs = con.createStatement().executeQuery("select accountsetid from t_operator_auth where operatorid = 7"
+				+ " and authitemname = '按项目编码授权' and authitemvalue = 'P01' order by accountsetid");
+		assertTrue(rs.next());
+		assertEquals(1, rs.getInt(1));
+		assertTrue(rs.next());
+		assertEquals(3, rs.getInt(1));
+		con.close();
+	}
+
 	static ServerResponse copy(String needcheck) throws Exception {
 		ClientRequest req = new ClientRequest("SYS:复制授权");
 		ParamCommand pc = new ParamCommand();
