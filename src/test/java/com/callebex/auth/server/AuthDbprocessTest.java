@@ -249,6 +249,32 @@ public class AuthDbprocessTest {
 		con.close();
 	}
 
+	@Test
+	public void reportsGrantedToTheOperatorOverrideHisGroups() throws Exception {
+		Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:authtest", "tfn", "tfn");
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_report (accountsetid, report_id, reportname, dr) values (1, 11, '资产负债表', 0)");
+		st.executeUpdate("insert into t_report (accountsetid, report_id, reportname, dr) values (1, 12, '利润表', 0)");
+		con.commit();
+		con.close();
+		DBTableModel op = new OperateauthDbmodel();
+		addRow(op, "operatorid", "7", "财务报表授权", "11");
+		save(op, "1", "7", "reportauth", "财务报表授权");
+		DBTableModel grp = new GroupauthDbmodel();
+		addRow(grp, "groupid", "3", "财务报表授权", "12");
+		save(grp, "2", "3", "reportauth", "财务报表授权");
+		ClientRequest req = new ClientRequest("report:查询报表");
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("authflag", "1");
+		pc.addParam("accountsetid", "1");
+		req.addCommand(pc);
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel reports = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals(1, reports.getRowCount());
+		assertEquals("11", reports.getItemValue(0, "report_id"));
+	}
+
 	static ServerResponse copy(String needcheck) throws Exception {
 		ClientRequest req = new ClientRequest("SYS:复制授权");
 		ParamCommand pc = new ParamCommand();
