@@ -175,7 +175,8 @@ public class QueryMethod extends CompmethodDefine {
 						if (v1.length() == 10) {
 							v1 += " 23:59:59";
 						}
-						rmts.addparam(colname, "<=", v1, 2);
+						if (v1.trim().length() > 0)
+							rmts.addparam(colname, "<=", v1, 2);
 					} else {
 						// 大于等于本天，小于等于本天
 						String v1 = v;
