@@ -328,6 +328,15 @@ public class BasePagesTest {
 					org.junit.Assert.assertTrue(name + " " + col.getColname(), col.isHide() || !col.getTitle().equals(col.getColname()));
 		assertEquals("固定汇率", open("基础数据.币别").getComp("基础数据.币别_table").getDbmodel().getDBColumnDisplayInfo("extype").getFormatvalue("0"));
 	}
+	/** 仓库 names no required store column; its locations' 货位 (posno) is required and so marked with "*". */
+	@Test
+	public void requiredLocationColumnIsMarked() throws Exception {
+		javax.swing.JTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) open("基础数据.仓库").getComp("基础数据.货位_table")).getTable();
+		javax.swing.table.TableColumn posno = grid.getColumnModel().getColumn(grid.convertColumnIndexToView(
+				((com.callebex.np.gui.control.DBTableModel) grid.getModel()).getColumnindex("posno")));
+		org.junit.Assert.assertTrue(String.valueOf(posno.getHeaderValue()), String.valueOf(posno.getHeaderValue()).endsWith("*"));
+	}
+
 	/**
 	 * 存货核算.存货初始化, before the business system is started, lists a stored opening balance with its goods, unit, store
 	 * and price; 由库存初始化生成's list offers an approved stock opening with its goods and store.
