@@ -84,6 +84,7 @@ public class GlBeginComp extends BeginCloseComp {
            RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_param");
            rsh.addparam("paramcode", "=", cols[i], 1);
            rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
+           dm = null;
            try {
               dm = rsh.select();
            } catch (Exception e) {
