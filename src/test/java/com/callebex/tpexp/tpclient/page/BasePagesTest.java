@@ -451,4 +451,21 @@ public class BasePagesTest {
 		assertEquals("金额合计", FinancePagesTest.select("sys_column_cn", "seqid", "902").getItemValue(0, "cntitle"));
 	}
 
+	/** 结算方式: a stored mode with no mode below it, renamed and saved, stays 明细. */
+	@Test
+	public void aStoredSettlementKeepsItsDetailFlagWhenSaved() throws Exception {
+		ModulePagesTest.sql("insert into t_sys_ext_settle (extid, accountsetid, extcode, extname, isleaf) values (141, 1, 'J141', '汇票', 1)");
+		Pagedefine page = open("基础数据.结算方式");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent modes = page.getComp("基础数据.结算方式_table");
+		DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) compmgr.getSmartcontroller()).execQuery("", modes));
+		DocumentPlatformTest.idle();
+		int row = modes.getDbmodel().searchColumnvalue("extid", "141");
+		DocumentPlatformTest.step(() -> modes.setRow(row));
+		type(compmgr, modes, row, "extname", "银行汇票");
+		assertEquals(0, command(compmgr, "命令:保存"));
+		DBTableModel saved = FinancePagesTest.select("t_sys_ext_settle", "extid", "141");
+		assertEquals("银行汇票", saved.getItemValue(0, "extname"));
+		assertEquals("1", saved.getItemValue(0, "isleaf"));
+	}
 }
