@@ -468,4 +468,18 @@ public class BasePagesTest {
 		assertEquals("银行汇票", saved.getItemValue(0, "extname"));
 		assertEquals("1", saved.getItemValue(0, "isleaf"));
 	}
+
+	/** 供应商管理: two new suppliers typed with one code are refused at the save, and neither is stored. */
+	@Test
+	public void twoNewSuppliersWithOneCodeAreRefused() throws Exception {
+		Pagedefine page = open("基础数据.供应商管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent card = page.getComp("基础数据.供应商_card");
+		for (String name : new String[] { "铸件厂", "锻件厂" }) {
+			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
+			type(compmgr, card, 0, "supplycode", "S77", "supplyname", name);
+		}
+		assertEquals(-1, command(compmgr, "命令:保存"));
+		assertEquals(0, FinancePagesTest.select("pub_supplyer", "supplycode", "S77").getRowCount());
+	}
 }
