@@ -482,4 +482,22 @@ public class BasePagesTest {
 		assertEquals(-1, command(compmgr, "命令:保存"));
 		assertEquals(0, FinancePagesTest.select("pub_supplyer", "supplycode", "S77").getRowCount());
 	}
+
+	/** 货品管理: a goods item named as a stored one is refused at the save. */
+	@Test
+	public void goodsNamedAsAStoredOneAreRefused() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (95, 1, 'U95', '只')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (96, 95, 1, '只', 1, 1)");
+		Pagedefine page = open("基础数据.货品管理");
+		SpcompManager compmgr = page.getCompmanager();
+		ISppaneComponent basic = page.getComp("基础数据.货品基本_card");
+		ISppaneComponent costing = page.getComp("基础数据.货品核算_card");
+		for (String code : new String[] { "G95", "G96" }) {
+			assertEquals(0, BasePagesOnDisplayTest.press(compmgr, "命令:新增记录"));
+			type(compmgr, basic, 0, "goodscode", code, "goodsname", "垫圈", "unitsname", "只", "unitsid", "95");
+			type(compmgr, costing, 0, "accmode", "1");
+			assertEquals(code, code.equals("G95") ? 0 : -1, command(compmgr, "命令:保存"));
+		}
+		assertEquals(0, FinancePagesTest.select("pub_goods", "goodscode", "G96").getRowCount());
+	}
 }
