@@ -286,13 +286,13 @@ public class ExportExcelSubject {
 			File f = filenewchooser.getSelectedFile();
 			String file = "";
 			
-			// A path with no dot gets ".xls" appended before the overwrite check.
-			if (f.getPath().lastIndexOf(".") == -1) {
+			// A file name with no dot gets ".xls" appended before the overwrite check.
+			if (f.getName().lastIndexOf(".") == -1) {
 				file = f.getPath() + ".xls";
 				file=checkfile(file);
 			} else {
-				String fl = f.getPath().substring(
-						f.getPath().lastIndexOf(".") + 1);
+				String fl = f.getName().substring(
+						f.getName().lastIndexOf(".") + 1);
 				// Only the exact lowercase extension "xls" is accepted. Any other extension
 				// returns an empty path.
 				if ("xls".equals(fl)) {					
