@@ -129,13 +129,13 @@ public class BaseInfoEmpComp extends CondtableBaseComp {
 		f=filenewchooser.getSelectedFile();
 		//判断输入的文件名或xls路径是否存在或不存在.
 		String lj="";
-		// With no dot, ".xls" is appended. The dot is searched in the whole path, so a dot in a
-		// folder name counts. Any extension other than exactly "xls" leaves path unchanged.
-		if(f.getPath().lastIndexOf(".")==-1){
+		// With no dot, ".xls" is appended. The dot is searched in the file name only, so a dot in a
+		// folder name does not count. Any extension other than exactly "xls" leaves path unchanged.
+		if(f.getName().lastIndexOf(".")==-1){
 			lj=f.getPath()+".xls";
 			checkfile(lj);
 		}else { //{xls}
-			String jzm=f.getPath().substring(f.getPath().lastIndexOf(".")+1);
+			String jzm=f.getName().substring(f.getName().lastIndexOf(".")+1);
 			if("xls".equals(jzm)){
 				lj=f.getPath();
 				checkfile(lj);				
