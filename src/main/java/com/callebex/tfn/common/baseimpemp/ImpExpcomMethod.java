@@ -352,11 +352,11 @@ public class ImpExpcomMethod extends CompmethodDefine {
             return "";
         File f = filenewchooser.getSelectedFile();
         String file = "";
-        if (f.getPath().lastIndexOf(".") == -1) {
+        if (f.getName().lastIndexOf(".") == -1) {
             file = f.getPath() + ".xls";
             file = checkfile(file);
         } else {
-            if ("xls".equals(f.getPath().substring(f.getPath().lastIndexOf(".") + 1))) {
+            if ("xls".equals(f.getName().substring(f.getName().lastIndexOf(".") + 1))) {
                 file = f.getPath();
                 file = checkfile(file);
             }
