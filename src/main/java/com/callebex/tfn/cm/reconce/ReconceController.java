@@ -255,6 +255,8 @@ public class ReconceController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK"))
@@ -305,6 +307,8 @@ public class ReconceController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -408,6 +412,8 @@ public class ReconceController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
