@@ -241,6 +241,36 @@ public class FaCmPagesTest {
 		assertEquals("1000.00", com.callebex.tfn.cm.common.CashJournalHelper.getCashJournalBalance("2026-12-15", "81"));
 	}
 
+	/** 出纳期初 in a foreign currency shows the local-currency columns again, each after the one BalanceController names. */
+	@Test
+	public void foreignCurrencyOpeningShowsItsLocalColumnsInOrder() throws Exception {
+		ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 2, '美元', 1, 7, 1)",
+				"insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (87, 1, 'X7', '人民币现金户', 1, 11, 1, 1)",
+				"insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (88, 1, 'X8', '美元现金户', 1, 11, 2, 1)");
+		String cmcheckout = FinancePagesTest.select("t_sys_accountset", "accountsetid", "1").getItemValue(0, "cmcheckout");
+		ModulePagesTest.sql("update t_sys_accountset set cmcheckout = 0"); // the openings are entered before the cash system starts
+		try {
+			Pagedefine page = BasePagesTest.open("出纳管理.出纳期初");
+			SpcompManager compmgr = page.getCompmanager();
+			ISppaneComponent cond = page.getComp("出纳管理.出纳期初查询_card");
+			ISppaneComponent table = page.getComp("出纳管理.出纳期初_table");
+			com.callebex.np.gui.control.CEditableTable grid = ((com.callebex.tpexp.tpclient.component.Tablecomp) table).getTable();
+			BasePagesTest.type(compmgr, cond, 0, "acctype", "0", "fmid", "1");
+			assertEquals(0, compmgr.fireCompEvent(cond, new com.callebex.tpexp.tpclient.component.CompEventDefine("命令:查询")));
+			assertEquals(-1, grid.getColumnviewindex("beginbalance"));
+			BasePagesTest.type(compmgr, cond, 0, "fmid", "2");
+			assertEquals(0, compmgr.fireCompEvent(cond, new com.callebex.tpexp.tpclient.component.CompEventDefine("命令:查询")));
+			assertEquals("美元现金户", table.getItemvalue(table.getDbmodel().searchColumnvalue("cashaccid", "88"), "cashaccname"));
+			String[] order = { "fmendbalance", "beginbalance", "ytddebit", "ytdcredit", "endbalance" };
+			for (int i = 1; i < order.length; i++)
+				assertEquals(order[i], grid.getColumnviewindex(order[i - 1]) + 1, grid.getColumnviewindex(order[i]));
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set cmcheckout = " + (cmcheckout.length() == 0 ? "null" : cmcheckout));
+		}
+	}
+
 	/** 支票管理 lists each note with the name of its buyer (购买人, the operator NoteAddDlg puts there). */
 	@Test
 	public void notesAreListedWithTheirBuyer() throws Exception {
