@@ -15,4 +15,13 @@ public class CalcEditorTest {
 		assertEquals("5", editor.onCalc(display, "="));
 	}
 
+	/** Backspace over the last digit leaves "0", which the next key can work on. */
+	@Test
+	public void backspaceOverTheLastDigitLeavesZero() {
+		CalcEditor editor = new CalcEditor();
+		String display = editor.doInput("0", '7');
+		display = editor.onCalc(display, "back");
+		assertEquals("0", display);
+		assertEquals("0", editor.onCalc(display, "%"));
+	}
 }
