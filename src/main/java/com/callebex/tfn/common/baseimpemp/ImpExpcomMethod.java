@@ -75,13 +75,13 @@ public class ImpExpcomMethod extends CompmethodDefine {
             ISppaneComponent comp = compmgr.getComp(this.getParamvalue(param_comp));
             if (comp == null)
                 return null;
-            AuthCheckProdParamPane pane = new AuthCheckProdParamPane(compmgr, listener, super.getParam(paramname), this.comp, methodname);
+            AuthCheckProdParamPane pane = new AuthCheckProdParamPane(compmgr, listener, super.getParam(paramname), comp, methodname);
             return pane;
         } else if (paramname.equals(param_plan)) {
             ISppaneComponent comp = compmgr.getComp(this.getParamvalue(param_comp));
             if (comp == null)
                 return null;
-            ImpExpPlanParamPane pane = new ImpExpPlanParamPane(compmgr, listener, super.getParam(paramname), this.comp, methodname);
+            ImpExpPlanParamPane pane = new ImpExpPlanParamPane(compmgr, listener, super.getParam(paramname), comp, methodname);
             return pane;
         } else if (paramname.equals(param_sel)) {
             return new BoolparamPane(compmgr, listener, super.getParam(paramname), null);
