@@ -657,4 +657,29 @@ public class ModulePagesTest {
 		assertEquals(saved.getItemValue(0, "auxclassid"), aux.getItemValue(0, "auxclassid"));
 		assertEquals("1", aux.getItemValue(0, "accountsetid"));
 	}
+
+	/**
+	 * 系统管理.产品显示列授权: a column hidden on one page is saved by OperatorColAuthController for that
+	 * page when the user then picks another page.
+	 */
+	@Test
+	public void hiddenColumnIsSavedForThePageItWasHiddenOn() throws Exception {
+		Pagedefine page = load("系统管理.产品显示列授权");
+		assertEquals(0, page.getSplitpane().afterInit());
+		com.callebex.tfn.admin.operator.colauth.OperatorColAuthController controller =
+				(com.callebex.tfn.admin.operator.colauth.OperatorColAuthController) page.getCompmanager().getSmartcontroller();
+		controller.setAuthid("50");
+		controller.setIsgrp("1");
+		controller.initAccountsetDBModel();
+		controller.setProdcode("系统管理.用户");
+		controller.initData();
+		ISppaneComponent pages = page.getComp("系统管理.产品显示列授权元件左_table");
+		ISppaneComponent cols = page.getComp("系统管理.产品显示列授权元件下_table");
+		assertEquals("系统管理.用户", pages.getItemvalue(0, "pagename"));
+		String col = cols.getItemvalue(0, "colname");
+		cols.setItemvalue(0, "ishide", "1");
+		pages.setRow(1);
+		assertEquals("系统管理.用户组", pages.getItemvalue(pages.getRow(), "pagename"));
+		assertEquals("系统管理.用户", select("t_sys_colauth", "hidecol", col).getItemValue(0, "pagename"));
+	}
 }
