@@ -87,6 +87,7 @@ public class OperatorColauthLeftComp extends CondtableBaseComp {
     protected void condValueChanged(String colname,String value){
     	this.stopEdit();
     	if(colname.equals("accountsetid")){
+    		((OperatorColAuthController)this.getController()).saveData();
     		((OperatorColAuthController)this.getController()).setAccountsetid(value);
     		((OperatorColAuthController)this.getController()).initCompData(0);
     	}else if(colname.equals("prodcode")){
