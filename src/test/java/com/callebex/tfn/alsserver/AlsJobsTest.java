@@ -150,6 +150,38 @@ public class AlsJobsTest {
 		assertEquals("1000", budget.getItemValue(budget.searchColumnvalue("budgetid", budgetid), "amount"));
 	}
 
+	/**
+	 * BudgetController: a budget query from November to February of the next year makes the budget rows of all
+	 * four months, the next year's from its first month.
+	 */
+	@Test
+	public void budgetOverYearEndMadeForEveryMonth() throws Exception {
+		assertEquals("+OK", acctrade("2007年新会计准则"));
+		ClientRequest req = new ClientRequest("ALS:查询预算");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("anaflag", "2", "accyear", "2026", "accmonth", "11", "accyear2", "2027", "accmonth2", "2"));
+		req.addCommand(dc);
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("tablename", "t_als_case_budget");
+		pc.addParam("viewname", "t_als_case_budget_v");
+		req.addCommand(pc);
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel budget = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		int[] counts = new int[4];
+		String[] periods = { "2026:11", "2026:12", "2027:1", "2027:2" };
+		for (int i = 0; i < budget.getRowCount(); i++) {
+			String period = budget.getItemValue(i, "accyear") + ":" + budget.getItemValue(i, "accmonth");
+			for (int p = 0; p < periods.length; p++) {
+				counts[p] += periods[p].equals(period) ? 1 : 0;
+			}
+		}
+		assertTrue(counts[0] > 0);
+		assertEquals(counts[0], counts[1]);
+		assertEquals(counts[0], counts[2]);
+		assertEquals(counts[0], counts[3]);
+	}
+
 	static String accountid(String accountcode) throws Exception {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_account");
 		rsh.addparam("accountcode", "=", accountcode, 1);
