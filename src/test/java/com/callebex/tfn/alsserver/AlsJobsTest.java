@@ -16,6 +16,7 @@ import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tfn.als.common.editor.StructEditor;
 import com.callebex.tfn.als.common.mode.StructMode;
+import com.callebex.tfn.alsserver.common.AnalysisProc;
 import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tfn.rpt.client.report.nreport.store.DefaultReportStore;
 import com.callebex.tfn.rpt.server.RptJobsTest;
@@ -180,6 +181,17 @@ public class AlsJobsTest {
 		assertEquals(counts[0], counts[1]);
 		assertEquals(counts[0], counts[2]);
 		assertEquals(counts[0], counts[3]);
+	}
+
+	/** NormController's expressions (AnalysisProc): a chained division is worked out from left to right. */
+	@Test
+	public void chainedDivisionFromLeft() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		try {
+			assertAmount("2", new AnalysisProc(con, "1", "2026", "1").getAnslysisvalue("12/2/3"));
+		} finally {
+			con.close();
+		}
 	}
 
 	static String accountid(String accountcode) throws Exception {
