@@ -14,7 +14,9 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.tfn.als.common.editor.CompareEditor;
 import com.callebex.tfn.als.common.editor.StructEditor;
+import com.callebex.tfn.als.common.mode.CompareMode;
 import com.callebex.tfn.als.common.mode.StructMode;
 import com.callebex.tfn.alsserver.common.AnalysisProc;
 import com.callebex.tfn.gl.server.GlJobsTest;
@@ -192,6 +194,36 @@ public class AlsJobsTest {
 		} finally {
 			con.close();
 		}
+	}
+
+	/**
+	 * CompareMode: compared with the budget (type 2), an item without a budget row compares with 0, not with the
+	 * item before it.
+	 */
+	@Test
+	public void itemWithoutBudgetComparedWithZero() throws Exception {
+		DBTableModel rptitems = GlJobsTest.conditions("rptcolname", "货币资金", "coordinate", "B,5");
+		rptitems.appendRow();
+		rptitems.setItemValue(1, "rptcolname", "存货");
+		rptitems.setItemValue(1, "coordinate", "B,6");
+		DBTableModel rptdata = GlJobsTest.conditions("cellrow", "4", "cellcol", "1", "itemname", "500");
+		rptdata.appendRow();
+		rptdata.setItemValue(1, "cellrow", "5");
+		rptdata.setItemValue(1, "cellcol", "1");
+		rptdata.setItemValue(1, "itemname", "300");
+		DBTableModel alsitems = GlJobsTest.conditions("itemid", "11", "itemstage", "1", "itemname", "货币资金", "genmode", "1",
+				"genlogic", "货币资金");
+		alsitems.appendRow();
+		String[] values = { "itemid", "12", "itemstage", "1", "itemname", "存货", "genmode", "1", "genlogic", "存货" };
+		for (int i = 0; i < values.length; i += 2) {
+			alsitems.setItemValue(1, values[i], values[i + 1]);
+		}
+		DBTableModel als = new CompareEditor().getAlsDBModel();
+		new CompareMode().getAnalysismodel(rptitems, rptdata, alsitems, GlJobsTest.conditions("ytdflag", "1"),
+				GlJobsTest.conditions("comparetype", "2"), GlJobsTest.conditions("itemid", "11", "amount", "400"), als);
+		assertAmount("400", als.getItemValue(0, "compareamount"));
+		assertAmount("300", als.getItemValue(1, "amount"));
+		assertAmount("0", als.getItemValue(1, "compareamount"));
 	}
 
 	static String accountid(String accountcode) throws Exception {
