@@ -125,11 +125,6 @@ create table pub_company (
 	usestatus NUMBER default 1,
 	comefrom NUMBER
 );
-create table pub_custom (
-	controlmoney NUMBER,
-	customid NUMBER,
-	accountsetid NUMBER
-);
 create table pub_customer (
 	accountid1 NUMBER,
 	accountid2 NUMBER,
@@ -269,10 +264,6 @@ create table pub_supplyer (
 	supplymemo VARCHAR2(1000),
 	address VARCHAR2(200),
 	isleaf NUMBER
-);
-create table pub_supplyid (
-	supplyid NUMBER,
-	controlmoney NUMBER
 );
 create table sys_column_cn (
 	calcsum NUMBER,
