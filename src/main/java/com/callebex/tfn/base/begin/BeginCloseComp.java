@@ -31,7 +31,14 @@ public abstract class BeginCloseComp extends Cardcomp {
 			return;
 		}
 		// 判断是否启用
-		boolean isStart = BeginHelper.getAccountsetStartInfo(getStartcolname());
+		boolean isStart;
+		try {
+			isStart = BeginHelper.getAccountsetStartInfo(getStartcolname());
+		} catch (RuntimeException e) {
+			// A failed query offers neither starting nor reversing it.
+			ErrorManager.showError(e.getMessage());
+			return;
+		}
 		// When the account set is not started, checkout is true and the dialog offers starting.
 		// Otherwise it offers reversing the start.
 		boolean checkout = !isStart;
