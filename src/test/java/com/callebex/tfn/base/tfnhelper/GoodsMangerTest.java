@@ -1,6 +1,5 @@
 package com.callebex.tfn.base.tfnhelper;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -12,12 +11,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import com.callebex.np.auth.TUserinfo;
-import com.callebex.np.communicate.ClientRequest;
-import com.callebex.np.communicate.DataCommand;
-import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.DefaultNPParam;
-import com.callebex.np.utils.SendHelper;
 
 /** The goods helpers the documents ask, on a new database behind the admin's login. */
 public class GoodsMangerTest {
@@ -38,21 +32,7 @@ public class GoodsMangerTest {
 			st.executeUpdate("insert into pub_goods_dtl (goodsdtlid, accountsetid, goodsid, auxclassid) values (2, 1, 9, null)");
 			con.commit();
 		}
-		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
-		dm.appendRow();
-		dm.setItemValue(0, "operatorcode", "admin");
-		dm.setItemValue(0, "password", "admin");
-		ClientRequest req = new ClientRequest("tfn:操作员登录");
-		DataCommand dc = new DataCommand();
-		dc.setDbmodel(dm);
-		req.addCommand(dc);
-		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
-		TUserinfo user = new TUserinfo("-1", "系统管理员");
-		user.setAccountsetid("1");
-		user.setAccgrpid("0");
-		user.setAccyear("2026");
-		user.setAccmonth("12");
-		TUserinfo.setCurrentoperator(user);
+		com.callebex.tpexp.tpclient.page.PagefactoryTest.loginAdmin();
 	}
 
 	/** A goods with an aux class on any detail row is auxed, whatever its last row holds. */

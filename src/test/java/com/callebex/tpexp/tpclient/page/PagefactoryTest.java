@@ -62,7 +62,7 @@ public class PagefactoryTest {
 	 * tfn:操作员登录 as the seeded admin; the client then works in account set 1, period 2026/12, with the server's
 	 * transactions started (as TpLoginDialog does).
 	 */
-	static void loginAdmin() throws Exception {
+	public static void loginAdmin() throws Exception {
 		DBTableModel dm = new com.callebex.auth.client.login.TpLoginDbmodel();
 		dm.appendRow();
 		dm.setItemValue(0, "operatorcode", "admin");
