@@ -58,6 +58,10 @@ public class NoteReimburseDlg extends NoteBaseDlg {
 		
 		// Date part as yyyyMMdd digits, compared numerically. The reimburse date may equal the
 		// receive date.
+		if(reimbursedate.length() < 10){
+			ErrorManager.showError("划账日期不能为空！");
+			return -1;
+		}
 		reimbursedate = reimbursedate.substring(0, 10).replaceAll("-", "");
 		receivedate = receivedate.substring(0, 10).replaceAll("-", "");
 		if(DecimalHelper.comparaDecimal(reimbursedate,receivedate) < 0){
