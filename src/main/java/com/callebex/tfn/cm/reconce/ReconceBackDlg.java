@@ -165,6 +165,7 @@ public class ReconceBackDlg extends StandardOKCancelDialog{
 	@Override
 	public void onOk() {
 		panel.stopEdit();
+		panel.form2dbmodel();
 		String isjournal = panel.getDbmodel().getItemValue(0, "isjournal");
 		if(isjournal.equals("1")){
 			String journalnum = panel.getDbmodel().getItemValue(0, "journalnum");
