@@ -222,7 +222,7 @@ public class TransferBalanceService {
         delete.where("accyear", accyear);
         delete.where("accmonth", accmonth);
         String[] cols = {"fmbeginbalance","fmdebit","fmcredit","fmendbalance",
-        		"beginbalance","debit","credit","fmendbalance",
+        		"beginbalance","debit","credit","endbalance",
         		"ytddebit","ytdcredit","ytdfmdebit","ytdfmcredit"
         };
         for(int i=0;i<cols.length;i++){
@@ -329,7 +329,7 @@ public class TransferBalanceService {
                                 value,
                                 0);
                 //更新年度合计
-                if (accmonth.equals("1")) {
+                if (accmonth.equals("1") && ischeckout) {
                 	update.columnvalue("ytd"+updateCols[i],value,
                                    0);
                 }else{
