@@ -118,8 +118,8 @@ public class BankJournalAddDynamic extends DynamicBaseFaced{
 
 			String accountid = dm.getItemValue(i,"accountid");
 			String vfmid = dm.getItemValue(i,"vfmid");
-			// With an opposite account, fmid is replaced by that account's currency. The currency
-			// must be the all-currency id or the row's vfmid. This fmid is the one stored below.
+			// With an opposite account, that account's currency must be the all-currency id or
+			// the row's vfmid. The cash account's fmid is the one stored below.
 			if (accountid.length()>0){
 				select = new SqlSelect("t_gl_account");
 				select.addSelectcolumn("fmid");
@@ -129,13 +129,17 @@ public class BankJournalAddDynamic extends DynamicBaseFaced{
 				if (accdm==null || accdm.getRowCount() == 0){
 					throw new Exception("没有找到科目！");
 				}
-				fmid = accdm.getItemValue(0, "fmid");
+				String accfmid = accdm.getItemValue(0, "fmid");
 				String allid = ForeignMoneyService.getAllFmid(con,accountsetid);
-				if(!allid.equals(fmid) && !fmid.equals(vfmid)){
+				if(!allid.equals(accfmid) && !accfmid.equals(vfmid)){
 					throw new Exception("第"+(i+1)+"行对方科目币别与对方科目所对应的币别不符，导入失败！");					
 				}
 			}
 			
+			if(fmid.equals(ForeignMoneyService.getCurFmid(con, accountsetid))){
+				debit = DecimalHelper.multi(fmdebit, "1", 2);
+				credit = DecimalHelper.multi(fmcredit, "1", 2);
+			}
 			String orderid = dm.getItemValue(i,"orderid");
 			String journalid = dm.getItemValue(i,"journalid");
                         SqlUpdate update = new SqlUpdate();
@@ -150,8 +154,8 @@ public class BankJournalAddDynamic extends DynamicBaseFaced{
                 		update.addColumnvalue(new SqlUpdateColumnvalue("debit",debit,0));
                 		update.addColumnvalue(new SqlUpdateColumnvalue("credit",credit,0));                		
                 		update.addColumnvalue(new SqlUpdateColumnvalue("fmid",fmid,0));
-                        // For the local currency only the stored rate becomes "1". Debit and
-                        // credit keep the values computed with the row's rate.
+                        // For the local currency the stored rate becomes "1". Debit and
+                        // credit were set above to the foreign amounts.
                         if(fmid.equals(ForeignMoneyService.getCurFmid(con, accountsetid))){
                         	update.columnvalue("exchangerate", "1", 0);
                         }
