@@ -89,8 +89,7 @@ import org.apache.log4j.Category;
   	     DBTableModel cashaccdm=SqlExecHelper.doSelect(con,select);
   	     if(cashaccdm==null || cashaccdm.getRowCount()==0)
   	         throw new Exception("没有找到账户相关信息，导入失败！");
-  	     // This is the default currency. If the row names an account, the account's currency
-  	     // replaces it below.
+  	     // The cash account's currency is the fmid written to the row.
   	     String fmid=cashaccdm.getItemValue(0, "fmid");
   	  	 String acctype=cashaccdm.getItemValue(0, "acctype");
   	   	 String cashaccname=cashaccdm.getItemValue(0, "cashaccname");
@@ -122,11 +121,10 @@ import org.apache.log4j.Category;
   			  if(accdm==null || accdm.getRowCount()==0)
   		 			throw new Exception("没有找到科目！");
   			   // The account's currency must be either the all-currencies id or the row's vfmid.
-  			   // Whichever it is, it is the fmid written to the row.
-  			   fmid=accdm.getItemValue(0, "fmid");
+  			   String accfmid=accdm.getItemValue(0, "fmid");
   	  		 	 String allid=ForeignMoneyService.getAllFmid(con, accountsetid);
   	  	  	    //科目币别既不是所有币别、也与对方币别不同时报错
-  	  	  	 	if(!allid.equals(fmid) && !fmid.equals(vfmid))
+  	  	  	 	if(!allid.equals(accfmid) && !accfmid.equals(vfmid))
   	  	  	 	 	throw new Exception("第"+(i+1)+"行对方科目币别与对方科目所对应的币别不符，导入失败！");
   	  	 }
 
