@@ -94,6 +94,8 @@ import org.apache.log4j.Category;
   	  	 String journalid = dm.getItemValue(i,"journalid");
   		 // For example, a foreign debit of 50.00 at rate 7.1 gives a local debit of 355.00,
   		 // rounded to 2 places.
+  		 if(fmid.equals(ForeignMoneyService.getCurFmid(con,accountsetid)))
+  			 exchangerate = "1";
   		 String debit = DecimalHelper.multi(fmdebit, exchangerate, 2);
   	     String credit = DecimalHelper.multi(fmcredit,exchangerate,2);
   		 String orderid = "";
@@ -109,7 +111,7 @@ import org.apache.log4j.Category;
  		update.addColumnvalue(new SqlUpdateColumnvalue("debit",debit,0));
  		update.addColumnvalue(new SqlUpdateColumnvalue("credit",credit,0));
  		update.addColumnvalue(new SqlUpdateColumnvalue("fmid",fmid,0));
- 		// For the local currency the stored rate is 1. The amounts keep the rate from the row.
+ 		// For the local currency the stored rate is 1. The amounts were computed with the same rate.
  		if(fmid.equals(ForeignMoneyService.getCurFmid(con,accountsetid)))
  			update.columnvalue("exchangerate","1",0);
         // Unlike the regular journal import, no accounting year or month is written here.
