@@ -112,8 +112,9 @@ public class StatsInitDynamic extends DynamicBaseFaced {
         	String statsid= dm.getItemValue(i,"statsid");
             // Local amount is the foreign amount times the rate. For example, fmdebit 100 at rate
             // 6.5 gives debit 650, and the zero side stays zero.
-            String debit = DecimalHelper.multi(fmdebit, exchangerate, 2);
-            String credit = DecimalHelper.multi(fmcredit, exchangerate, 2);
+            String rate = fmid.equals(ForeignMoneyService.getCurFmid(con,userinfo.getAccountsetid())) ? "1" : exchangerate;
+            String debit = DecimalHelper.multi(fmdebit, rate, 2);
+            String credit = DecimalHelper.multi(fmcredit, rate, 2);
             SqlUpdate update = new SqlUpdate();
             update.table=new SqlTable("t_cm_stats");
             String orderid = dm.getItemValue(i, "orderid");
