@@ -93,6 +93,13 @@ public class JournalOutvoucherDbprocess extends SmartBaseProcessor {
 		
 		String internalind = voucherdm.getItemValue(0, "internalind");
 		
+		//同一凭证的其他分录仍有引入的日记帐记录时，保留凭证标志
+		select = new SqlSelect("t_cm_journal");
+		select.addSelectcolumn("journalid");
+		select.where("voucherid",voucherid);
+		select.where("comefrom","2");
+		DBTableModel voucherjournaldm = SqlExecHelper.doSelect(con,select);
+		
 		update = new SqlUpdate();
 		update.table = new SqlTable("t_gl_voucher");
 		//如果凭证的内部标志为21-分录引入，清空内部标志
@@ -101,7 +108,8 @@ public class JournalOutvoucherDbprocess extends SmartBaseProcessor {
 		if (internalind.equals("21"))
 			update.columnvalue("internalind", "", 0);
 		update.where("voucherid", "=", voucherid, 0);
-		SqlapiFactory.getDefault().execUpdate(con, update);
+		if (voucherjournaldm == null || voucherjournaldm.getRowCount() <= 1)
+			SqlapiFactory.getDefault().execUpdate(con, update);
 
 		
 		
