@@ -28,6 +28,8 @@ public class StatsQueryDbprocess extends SmartBaseProcessor
 		ParamCommand pc = (ParamCommand) req.commandAt(2);
         DBTableModel conddm = dc.getDbmodel();
         String viewname = pc.getValue("viewname");
+        if (viewname == null || !viewname.matches("[A-Za-z][A-Za-z0-9_$#]*(\\.[A-Za-z][A-Za-z0-9_$#]*)?"))
+        	throw new Exception("无效的视图名：" + viewname);
         
         //2) 根据查询条件转入查询的条件
         DBTableModel dm = onQueryStats(con,conddm,viewname,userinfo);
