@@ -16,7 +16,7 @@ public class ReconceService {
 	/**
 	 * Locks the counter row for this account set and date, so concurrent requests get distinct
 	 * numbers. If a row exists, its stored value plus one is returned and written back. If not, a
-	 * new row is inserted with 2 and 1 is returned.
+	 * new row is inserted with 1 and 1 is returned.
 	 */
 	public static String getVerifinum(Connection con,String verifidate,String accountsetid) throws Exception{
 
@@ -47,7 +47,7 @@ public class ReconceService {
 			insert.columnvalue("seqid", "t_cm_verifinum_seq", 3);
 			insert.columnvalue("accountsetid", accountsetid, 0);
 			insert.columnvalue("verifidate", verifidate, 2);
-			insert.columnvalue("verifinum", "2", 0);
+			insert.columnvalue("verifinum", "1", 0);
 			SqlapiFactory.getDefault().execInsert(con,insert);
 			verifinum = "1";
 		}
