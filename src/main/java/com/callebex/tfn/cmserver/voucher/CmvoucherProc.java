@@ -485,6 +485,7 @@ public abstract class CmvoucherProc {
             return -1;
         }else if( voucherflag.equals("2") ){
             appendTranscationmsg( "出纳账户："+cashaccname+",业务日期："+busidate.substring(0,10)+ ",无需生成凭证，跳过！");
+            return -1;
         }
         return 0;
     }
