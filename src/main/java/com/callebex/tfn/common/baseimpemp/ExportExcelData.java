@@ -71,9 +71,10 @@ public class ExportExcelData {
 			waitingdlg.appendMessage("开始导出数据", ! autoclose);
 			try{
 				expdata();	
-			}catch(IOException e){
+			}catch(Exception e){
 				waitingdlg.appendMessage("导出数据失败", ! autoclose);
 				waitingdlg.setCanClose(true);
+				return;
 			}		
 			waitingdlg.appendMessage("数据导出完成,关闭窗口后继续操作", ! autoclose);
 			waitingdlg.setCanClose(true);				
@@ -113,7 +114,7 @@ public class ExportExcelData {
 			logger.error(e.getMessage());
 			// A failed select ends the whole export, so no file is written and sheets already
 			// built are dropped.
-			return;
+			throw new IOException(e.getMessage());
 		}
 		if (dm == null || dm.getRowCount() == 0){
 			continue;
@@ -217,7 +218,7 @@ public class ExportExcelData {
 			for (int i = 0; i < extcells; i++){
 				cell = row.getCell(i);
 				exceltitle = cell.getStringCellValue();
-				exceltitle.trim();
+				exceltitle = exceltitle.trim();
 				exceltitle = extmgr.getExtTitle(value, exceltitle);
 				text = new HSSFRichTextString(exceltitle);
 				cell.setCellValue(text);
@@ -281,7 +282,7 @@ public class ExportExcelData {
 		if(((uniontable != null && ! uniontable.equals("")) 
 					|| (wheres != null && ! wheres.equals("")))){
 			// Clauses starting with $ or { are dropped as conditions.
-			if(wheres.startsWith("$") || wheres.startsWith("{")){
+			if(wheres != null && (wheres.startsWith("$") || wheres.startsWith("{"))){
 				wheres = "";
 			}					
 			// Fixed keyword codes are translated without a query. An empty result means no fixed
@@ -300,6 +301,8 @@ public class ExportExcelData {
 				if(fr >= 0){
 					return tmpdm.getItemValue(fr, unioncol);
 				}
+				if (getcol.equals("POSID") && "0".equals(cellvalue))
+					return "缺省货位";
 			}else{
 				RemoteSelectHelper sh = new RemoteSelectHelper(uniontable);
 				if (ifaccountset.equals("1"))
@@ -349,6 +352,8 @@ public class ExportExcelData {
 	// 常用关键字的固定取值
 	protected String getcommonkey(String wheres,String cellvalue){
 		String value = "";
+		if (cellvalue == null)
+			cellvalue = "";
 		if (wheres != null && !wheres.equals("")) {
 			// 输出是否批次
 			if (wheres.equalsIgnoreCase("keyword='SYS_LOTMGR'")) {
