@@ -50,7 +50,7 @@ public class ExportExcelForm {
 				dm = sh.select();
 			} catch (Exception e) {
 				logger.error(e.getMessage());
-				return;
+				throw new IOException(e.getMessage());
 			}
 			if (dm == null || dm.getRowCount() == 0)
 				continue;
@@ -87,11 +87,12 @@ public class ExportExcelForm {
 			fout = new FileOutputStream(path);
 			wk.write(fout);
 			fout.flush();
-			// Success is reported only after the workbook has been written; a missing path is only
-			// printed, not reported to the user.
+			// Success is reported only after the workbook has been written; a missing path is
+			// printed and passed on to the caller.
 			CMessageDialog.infoMessage("提示:","模板导出成功："+path);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} finally{
 			if(fout != null){
 				fout.close();
