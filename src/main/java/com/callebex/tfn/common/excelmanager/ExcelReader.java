@@ -121,7 +121,7 @@ public class ExcelReader {
 		if (map == null) {
 			return null;
 		}
-		if (row > rowcount) {
+		if (!map.containsKey(row)) {
 			return null;
 		}
 	
