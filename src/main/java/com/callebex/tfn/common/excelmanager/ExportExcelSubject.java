@@ -180,6 +180,8 @@ public class ExportExcelSubject {
 			          }
 			       }
 			    }else{
+                    HSSFCellStyle cellstyle = wk.createCellStyle();
+				    cellstyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("General"));
 				    for(int r=1;r<=modelrowcount;r++){
 					    if(map.containsKey(r)){
 						       row=map.get(r);
@@ -191,8 +193,6 @@ public class ExportExcelSubject {
 					    cell=row.createCell(i);
 					    String itemText=dbtablemodel.getItemValue(r-1, i);
 					    //按显示和原始值导出，不额外补小数位
-                        HSSFCellStyle cellstyle = wk.createCellStyle();
-						cellstyle.setDataFormat(HSSFDataFormat.getBuiltinFormat("General"));
 						cell.setCellStyle(cellstyle);
 						// Commas are stripped before parsing, so "1,234.50" is stored as the
 						// number 1234.5. A value that does not parse, including an empty one, is
@@ -225,11 +225,12 @@ public class ExportExcelSubject {
 							
 							try {
 								date = format.parse(value);
+								cell.setCellValue(date);
 							} catch (ParseException e) {
 								e.printStackTrace();
 								logger.error("error", e);
+								cell.setCellValue(new HSSFRichTextString(value));
 							}
-							cell.setCellValue(date);
 						}
 
 				}
@@ -248,6 +249,7 @@ public class ExportExcelSubject {
 			e.printStackTrace();
 			logger.error("error", e);
 			ErrorManager.showError("-Error:\u8f93\u51faEXCEL\u5931\u8d25\uff01"+e.getMessage());
+			return;
 		}finally{
 			if(fout!=null){
 				try {
