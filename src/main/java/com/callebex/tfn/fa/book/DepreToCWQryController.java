@@ -110,6 +110,7 @@ public class DepreToCWQryController extends STEditmodeController {
         rsh.addparam("accmonth", accmonth);
         rsh.addparam("internalind", "11");
         rsh.addparam("voucherid", deprevoucherid);
+        dm = null;
         try {
             dm = rsh.select();
         } catch (Exception e) {
