@@ -63,7 +63,7 @@ public class GdzcAnalysisComp extends CondtableBaseComp {
         super.removeTableColumn();
         // Period and grouping columns start hidden. reBuildTableDBModel shows the one for the
         // chosen item.
-        String[] cols = new String[] { "accyear", "accmonth", "deptname", "classid", "changetypid", "usestatus", "placeid"};
+        String[] cols = new String[] { "accyear", "accmonth", "deptname", "classid", "changetypeid", "usestatus", "placeid"};
         for (int i=0; i<cols.length; ++i) {
         	table.removeColumn(cols[i]);
         }
@@ -82,6 +82,7 @@ public class GdzcAnalysisComp extends CondtableBaseComp {
         String item = condpane.getDbmodel().getItemValue(0, "item");
         String cols[] = new String[] { "classid", "usestatus", "changetypeid", "deptname", "placeid"}; // 根据构成项目在构成分析表中增加、隐藏几个列
         int idx = -1;
+        String groupcol = null;
         for (int i=0; i<cols.length; ++i) {
         	idx = table.getColumnviewindex(cols[i]);
         	if (idx >= 0) {
@@ -91,6 +92,7 @@ public class GdzcAnalysisComp extends CondtableBaseComp {
     	for (int i=0; i<cols.length; ++i) {
     		if (String.valueOf(i+1).equals(item)) {
     			table.addColumn(cols[i]);
+    			groupcol = cols[i];
             	idx = table.getColumnviewindex(cols[i]);
             	table.getColumnModel().moveColumn(idx, 0);
             }
@@ -115,10 +117,12 @@ public class GdzcAnalysisComp extends CondtableBaseComp {
     		endoldvaluesum_detail = DecimalHelper.add(endoldvaluesum_detail, endoldvalue, 2);
     		endoldvaluesum_total = DecimalHelper.add(endoldvaluesum_total, endoldvalue, 2);
     		
-    		// A group closes once its item rates reach 100. For example, rates 60 and 40 give a
-    		// subtotal row right after the second row. Only the group sums are reset; the totals
-    		// keep running.
-    		if (DecimalHelper.comparaDecimal(itemsumrate_detail, "100") >= 0) {
+    		// A group closes once its item rates reach 100 or the next row belongs to another group.
+    		// For example, rates 60 and 40 give a subtotal row right after the second row. Only the
+    		// group sums are reset; the totals keep running.
+    		boolean groupchanged = groupcol != null && i + 1 < dbmodel.getRowCount()
+    				&& !dbmodel.getItemValue(i, groupcol).equals(dbmodel.getItemValue(i + 1, groupcol));
+    		if (DecimalHelper.comparaDecimal(itemsumrate_detail, "100") >= 0 || groupchanged) {
     			// 跳过刚插入的小计行
     			++i;
     			inserRecordTrunk(i, "\u5c0f\u8ba1", endoldvaluesum_detail, itemsumrate_detail, gdzcsumrate_detail);
