@@ -334,8 +334,10 @@ public class GdzcClearComp extends CondtableBaseComp
         }
         catch (Exception e)
         {
-            // A failed select is only logged, and the dialog still opens.
+            // A failed select is logged and reported, and the dialog does not open.
             logger.error(e);
+            ErrorManager.showError("查询使用部门失败：" + e.getMessage());
+            return;
         }
         CardDeptDlg dlg = new CardDeptDlg(dm,
                                           false,
