@@ -193,6 +193,8 @@ public class GdzcListComp extends CondtableBaseComp {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询失败：" + e.getMessage());
+			return;
 		}
 		CardDeptDlg dlg = new CardDeptDlg(dm, false, true, null);
 		dlg.pack();
@@ -258,6 +260,8 @@ public class GdzcListComp extends CondtableBaseComp {
 			dbmodel = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询失败：" + e.getMessage());
+			return;
 		}
 
 		// Ends any cell edit before the rows are replaced.
