@@ -99,6 +99,8 @@ public class ChangedRecordController extends SmartBaseController {
 				dm = rsh.select();
 			} catch (Exception e) {
 				logger.error(e);
+				ErrorManager.showError(e.toString());
+				return;
 			}
 			ChangedDeptDlg dlg = new ChangedDeptDlg(dm);
 			dlg.pack();
@@ -125,6 +127,10 @@ public class ChangedRecordController extends SmartBaseController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			comp.getDbmodel().clearAll();
+			comp.dataChanged();
+			return;
 		}
 		// Clearing before binding keeps rows of a previously shown card from remaining.
 		comp.getDbmodel().clearAll();
