@@ -102,7 +102,7 @@ public class FaHelper {
          return false;
        }
        // fa2 is compared directly with logicmm, so logicmm must use the same year*100+month form.
-       String usemm = dm.getItemValue(0,"logicmm"); //当前可用月
+       String usemm = ddm.getItemValue(0,"logicmm"); //当前可用月
        if ( DecimalHelper.comparaDecimal(fa2,usemm)!=0){
          ErrorManager.showError("当期期间("+accyear+"-"+accmonth+")不是最小未结账结账，不能操作固定资产！");
          return false;
