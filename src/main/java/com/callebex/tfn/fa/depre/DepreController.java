@@ -102,6 +102,8 @@ public class DepreController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -240,6 +242,8 @@ public class DepreController extends SmartBaseController {
 			resp = shwt.sendRequestNotClose(req);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -256,7 +260,7 @@ public class DepreController extends SmartBaseController {
 				DBTableModel vdd =  dcv2.getDbmodel();
 				vmd.setdbStatus(0, 1);
 				for(int i = 0 ; i < vdd.getRowCount() ; i ++){
-					vdd.setdbStatus(0, 1);
+					vdd.setdbStatus(i, 1);
 				}
 				ParamCommand xpc = new ParamCommand();
 				xpc.addParam("comefrom", "11");
@@ -277,6 +281,8 @@ public class DepreController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
