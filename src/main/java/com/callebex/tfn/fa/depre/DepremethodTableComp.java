@@ -1,5 +1,6 @@
 package com.callebex.tfn.fa.depre;
 
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.tfn.common.component.CompCreatBase;
@@ -77,6 +78,8 @@ public class DepremethodTableComp extends Tablecomp {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("读取折旧方法失败：" + e.getMessage());
+			return;
 		}
 		table.getDbmodel().bindMemds(dm);
 		try {
