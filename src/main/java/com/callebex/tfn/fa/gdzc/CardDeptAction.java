@@ -31,9 +31,9 @@ public class CardDeptAction implements ActionListener {
 			rsh.addparam("cardid",cardid);
 			try
 			{
-				// If the select throws, the trace is printed and deptdm stays null.
+				// If the select throws, the trace is printed and the dialog is not opened.
 				deptdm = rsh.select();
-			} catch (Exception e1){e1.printStackTrace();}
+			} catch (Exception e1){e1.printStackTrace();return;}
 		}
 		else
 			deptdm = comp.getDeptdm();
