@@ -125,18 +125,21 @@ public class CardInitController extends GdzcBaseController {
 
 		ServerResponse resp = null;
 		try {
-			// Exceptions are only logged. resp then stays null and the method returns.
+			// Exceptions are logged. resp then stays null and the failure is shown below.
 			resp = shwt.sendRequestNotClose(req);
 		} catch (Exception e) {
 			this.logger.error(e.getMessage());
 		}
 
 		// 请求失败时没有应答
-		if (resp == null)
+		if (resp == null) {
+			ErrorManager.showError("生成总账期初失败");
 			return;
+		}
 
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
+			ErrorManager.showError("生成总账期初失败");
 			return;
 		}
 
