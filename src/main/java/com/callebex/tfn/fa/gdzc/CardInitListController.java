@@ -88,6 +88,8 @@ public class CardInitListController extends STEditmodeController {
             dbmodel = rsh.select();
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("刷新数据失败：" + e.getMessage());
+            return;
         }
         comp.getDbmodel().clearAll();
         comp.getDbmodel().bindMemds(dbmodel);
@@ -293,12 +295,12 @@ public class CardInitListController extends STEditmodeController {
             String substr = "";
             if (wheres.contains("and")) {
                 substr = wheres.substring(0, wheres.indexOf("and") + 3);
-                wheres = wheres.replaceAll(substr, "");
+                wheres = wheres.replace(substr, "");
                 substr = substr.replace("and", "");
                 this.setwheres(substr);
             } else {
                 this.setwheres(wheres);
-                wheres = wheres.replaceAll(wheres, "");
+                wheres = wheres.replace(wheres, "");
             }
         } else {
             this.setwheres("");
