@@ -36,7 +36,7 @@ public abstract class GdzcBaseController extends SmartBaseController {
 	GdzcCardComp comp = null;
 	
 	protected void onInitController(String compnames) {
-		String comps[] = compnames.split("#", 1);
+		String comps[] = compnames.split("#");
 		comp = (GdzcCardComp) compmgr.getComp(comps[0]);
 	}
 	
