@@ -240,9 +240,10 @@ public abstract class GdzcBaseDlg extends StandardDialog{
 		}
 		catch(Exception e)
 		{
-			// A failed select is only logged; the table is still cleared and rebound, with dm left
-			// null.
+			// A failed select is logged and shown to the user; the table is left as it was.
 			logger.error(e);
+			JOptionPane.showMessageDialog(this, "查询失败：" + e.getMessage());
+			return;
 		}
 		dbtablemodel.clearAll();
 		dbtablemodel.bindMemds(dm);
