@@ -163,14 +163,14 @@ public class GdzcClearDlg extends StandardDialog  {
 		info = new DBColumnDisplayInfo("clearcostid", "number", "\u6e05\u7406\u8d39\u7528\u79d1\u76eeID");
 		v.add(info);	
 
-		info = new DBColumnDisplayInfo("clearincomename", "number", "\u6b8b\u503c\u6536\u5165\u79d1\u76ee");
+		info = new DBColumnDisplayInfo("clearincomename", "varchar", "\u6b8b\u503c\u6536\u5165\u79d1\u76ee");
 		HashMap<String, String> map = new HashMap<String, String>();
 		map.put("accountid", "clearincomeid");
 		map.put("accountname", "clearincomename");
 		new CompHovHelp().SetColHov(info, "clearincomename", "com.callebex.tfn.base.hov.AccountHov",  map,comptype);
 		v.add(info);
 		
-		info = new DBColumnDisplayInfo("clearcostname", "number", "\u6e05\u7406\u8d39\u7528\u79d1\u76ee");
+		info = new DBColumnDisplayInfo("clearcostname", "varchar", "\u6e05\u7406\u8d39\u7528\u79d1\u76ee");
 		map = new HashMap<String, String>();
 		map.put("accountid", "clearcostid");
 		map.put("accountname", "clearcostname");
@@ -279,9 +279,9 @@ public class GdzcClearDlg extends StandardDialog  {
 		}
 		String clearyear = dm.getItemValue(0, "accyear");
 		String clearmonth = dm.getItemValue(0, "accmonth");
-		String accyear = srcdm.getItemValue(0, "accyear");
-		String accmonth = srcdm.getItemValue(0, "accmonth");
-		// The clear date's period must equal the source model's current year and month.
+		String accyear = srcdm.getItemValue(row, "accyear");
+		String accmonth = srcdm.getItemValue(row, "accmonth");
+		// The clear date's period must equal the source row's year and month.
 		if(!clearyear.equals(accyear) || !clearmonth.equals(accmonth) ){
 			ErrorManager.showError("\u6e05\u7406\u65e5\u671f\u6240\u5728\u671f\u95f4\u5fc5\u987b\u4e3a\u672c\u671f"+accyear+"\u5e74"+accmonth+"\u6708\uff01");
 			return ;
