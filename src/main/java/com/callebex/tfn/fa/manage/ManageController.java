@@ -219,6 +219,8 @@ public class ManageController extends STEditmodeController{
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("发送请求失败：" + e.getMessage());
+            return;
         }
         String cmd = resp.getCommand();
         if(!cmd.equals("+OK")){
@@ -433,6 +435,8 @@ public class ManageController extends STEditmodeController{
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("发送请求失败：" + e.getMessage());
+            return;
         }
         String cmd = resp.getCommand();
         if(!cmd.equals("+OK")){
@@ -524,6 +528,8 @@ public class ManageController extends STEditmodeController{
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("发送请求失败：" + e.getMessage());
+            return;
         }
         String cmd = resp.getCommand();
         if(!"+OK".equals(cmd)){
@@ -563,6 +569,8 @@ public class ManageController extends STEditmodeController{
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("发送请求失败：" + e.getMessage());
+            return;
         }
         String cmd = resp.getCommand();
         if(!"+OK".equals(cmd)){
