@@ -96,6 +96,8 @@ public class FavoucherController extends STEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError("刷新数据失败：" + e.getMessage());
+			return -100;
 		}
 		String cmd = resp.getCommand();
 		if(!cmd.equals("+OK"))
@@ -163,10 +165,13 @@ public class FavoucherController extends STEditmodeController {
 			resp = shwt.sendRequestNotClose(req);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			ErrorManager.showError("生成凭证失败：" + e.getMessage());
+			return;
 		}
 		
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
+			ErrorManager.showError(cmd);
 			return;
 		}
 		
@@ -243,6 +248,8 @@ public class FavoucherController extends STEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e.getMessage());
+			ErrorManager.showError("删除凭证失败：" + e.getMessage());
+			return;
 		}
 		
 		String cmd = resp.getCommand();
@@ -311,12 +318,12 @@ public class FavoucherController extends STEditmodeController {
 			if (wheres.contains("and")) {
 				substr = wheres
 						.substring(0, wheres.indexOf("and") + 3);
-				wheres = wheres.replaceAll(substr, "");
+				wheres = wheres.replace(substr, "");
 				substr = substr.replace("and", "");
 				setwheres(substr);
 			} else {
 				setwheres(wheres);
-				wheres = wheres.replaceAll(wheres, "");
+				wheres = wheres.replace(wheres, "");
 			}
 		} else {
 			setwheres("");
