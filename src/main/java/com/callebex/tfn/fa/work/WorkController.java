@@ -141,6 +141,7 @@ public class WorkController extends STEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("刷新数据失败：" + e.getMessage());
 		}
 		if (resp == null) return;
 		String cmd = resp.getCommand();
@@ -246,12 +247,12 @@ public class WorkController extends STEditmodeController {
 			String substr = "";
 			if (wheres.contains("and")){
 				substr = wheres.substring(0, wheres.indexOf("and")+3);
-				wheres = wheres.replaceAll(substr,"");
+				wheres = wheres.replace(substr,"");
 				substr = substr.replace("and", "");
 				setwheres(substr);
 			}else{
 				setwheres(wheres);
-				wheres =  wheres.replaceAll(wheres, "");
+				wheres =  wheres.replace(wheres, "");
 			}
 		}else {
 			setwheres("");
