@@ -165,7 +165,7 @@ public class GdzcBalanceService {
 		for(int row=0;row<dm.getRowCount();row++){
 			//看balance表里有这条记录没有如果有就update没有就insert
 			gdzcid = dm.getItemValue(row, "gdzcid");
-			balancedm = getBalnacedm(con,gdzcid);
+			balancedm = getBalnacedm(con,gdzcid,accountsetid,accyear,accmonth);
 			if(balancedm == null || balancedm.getRowCount() == 0){
 				//insert
 				SqlInsert insert = new SqlInsert();
@@ -210,9 +210,12 @@ public class GdzcBalanceService {
 			}
 		}
 	}
-	private static DBTableModel getBalnacedm(Connection con,String gdzcid) throws Exception{
+	private static DBTableModel getBalnacedm(Connection con,String gdzcid,String accountsetid,String accyear,String accmonth) throws Exception{
 		SqlSelect select = new SqlSelect("t_fa_balance");
 		select.addSelectcolumn("*");
+		select.where("accountsetid", accountsetid);
+		select.where("accyear", accyear);
+		select.where("accmonth", accmonth);
 		select.where("gdzcid", gdzcid);
 		select.setForupdate(true);
 		DBTableModel dm = SqlExecHelper.doSelect(con, select);
