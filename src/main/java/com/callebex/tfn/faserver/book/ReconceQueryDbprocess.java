@@ -44,8 +44,9 @@ public class ReconceQueryDbprocess extends SmartBaseProcessor {
             throw new Exception("\u671f\u95f4\u5df2\u7ecf\u7ed3\u8d26\uff0c\u4e0d\u80fd\u64cd\u4f5c\uff01");
         }
         String[] logicmm = GdzcService.getGLMinCheckoutYM(con, accountsetid);
-        // Only the month at index 1 of the returned pair is compared with the requested month.
-        if (!logicmm[1].equals(accmonth)) {
+        // The year at index 0 and the month at index 1 of the returned pair are compared with the
+        // requested period.
+        if (!logicmm[0].equals(accyear) || !logicmm[1].equals(accmonth)) {
             throw new Exception("\u671f\u95f4\u4e0d\u662f\u6700\u5c0f\u672a\u7ed3\u8d26\u6708\uff0c\u4e0d\u80fd\u64cd\u4f5c\uff01");
         }
         // The order of the models is fixed as flag 1, 2, then 3. The response below sends them in
