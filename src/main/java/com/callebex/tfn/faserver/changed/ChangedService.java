@@ -81,7 +81,10 @@ public class ChangedService {
                 deptdm.setItemValue(i, "cardid", cardid);
                 deptdm.setdbStatus(i, 1);
             }
-            SqlExecHelper.doSave(con, deptdm, "t_fa_card_dept", "t_fa_card_dept");
+            ResultCommand rc = SqlExecHelper.doSave(con, deptdm, "t_fa_card_dept", "t_fa_card_dept");
+            if(rc.getResult()!=0){
+                throw new Exception("固定资产卡片所属部门还原失败"+rc.getMessage());
+            }
             String localwork = "";
             // localmonthwork comes from the card's snapshot with changenum 1, in any period, and
             // is written onto the restored snapshot. Without such a row an empty value is written.
