@@ -37,6 +37,7 @@ public class FAGenGLBalanceProc extends TAccountBalanceGenProc {
 		// depreaccountid and todec to todecaccountid.
 		for (int row = 0;row<dm.getRowCount();row++){
 			String cardid = dm.getItemValue(row,"cardid");
+			accinfo = null; accinfo2 = null; accinfo3 = null;
 			String qty = dm.getItemValue(row,"qty");
 			String gdzccode = dm.getItemValue(row,"gdzccode");
 			String gdzcaccountid = dm.getItemValue(row,"gdzcaccountid");
@@ -80,9 +81,9 @@ public class FAGenGLBalanceProc extends TAccountBalanceGenProc {
 			}
 			// With account info, the amount is split over the department rows. Each dimension id
 			// is filled only when the account tracks that dimension and is left empty otherwise.
-			// With no department rows the loop does not run, and nothing is posted for this
-			// account.
-			if (accinfo != null) {
+			// With no department rows the whole amount is posted once with every dimension
+			// empty.
+			if (accinfo != null && deptdm.getRowCount()>0) {
 				for (int i = 0;i<deptdm.getRowCount();i++){
 					if (accinfo.isDeptflag()) deptid = deptdm.getItemValue(i,"deptid"); else deptid = "";
 					if (accinfo.isCompanyflag()) companyid = deptdm.getItemValue(i,"companyid"); else companyid = "";
@@ -109,8 +110,8 @@ public class FAGenGLBalanceProc extends TAccountBalanceGenProc {
 					}
 				}
 			}else{
-				// Without account info, the whole amount is posted once with every dimension
-				// empty.
+				// Without account info or department rows, the whole amount is posted once with
+				// every dimension empty.
 				if (DecimalHelper.comparaDecimal(originalvalue,"0")!=0){
 					this.appendBalanceRecord(con,gdzccode,gdzcaccountid,fmid,originalvalue,
 																	 qty,"","","","","",balancedm);
@@ -118,7 +119,7 @@ public class FAGenGLBalanceProc extends TAccountBalanceGenProc {
 			}
 			// alreadyvalue is split the same way, with the remainder going to the last department
 			// row.
-			if (accinfo2 != null) {
+			if (accinfo2 != null && deptdm.getRowCount()>0) {
 				for (int i = 0;i<deptdm.getRowCount();i++){
 					if (accinfo2.isDeptflag()) deptid = deptdm.getItemValue(i,"deptid"); else deptid = "";
 					if (accinfo2.isCompanyflag()) companyid = deptdm.getItemValue(i,"companyid"); else companyid = "";
@@ -145,7 +146,7 @@ public class FAGenGLBalanceProc extends TAccountBalanceGenProc {
 				}
 			}
 			// todec is split the same way, with the remainder going to the last department row.
-			if (accinfo3 != null) {
+			if (accinfo3 != null && deptdm.getRowCount()>0) {
 				for (int i = 0;i<deptdm.getRowCount();i++){
 					if (accinfo3.isDeptflag()) deptid = deptdm.getItemValue(i,"deptid"); else deptid = "";
 					if (accinfo3.isCompanyflag()) companyid = deptdm.getItemValue(i,"companyid"); else companyid = "";
