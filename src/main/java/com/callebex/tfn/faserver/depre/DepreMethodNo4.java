@@ -42,12 +42,12 @@ public class DepreMethodNo4 implements DepreIF {
 		String tmp = DecimalHelper.divide(DecimalHelper.multi(DecimalHelper.add(estimateyear,
 				"1", 0), estimateyear,10), "2", 10);
 		String yearrate = DecimalHelper.divide(tmpyear, tmp,10);
-		String monthrate = DecimalHelper.divide(yearrate,"12",10);
+		String monthrate = DecimalHelper.divide(yearrate,periodcnt,10);
 		String remainmonth = DecimalHelper.sub(estimatemonth, monthcount,0);
 		String depre = null;
 		if(remainmonth.equals("1")){
 			String alreadyvalue = gdzcdm.getItemValue(row, "alreadyvalue");
-			depre = DecimalHelper.sub(originalvalue,
+			depre = DecimalHelper.sub(DecimalHelper.sub(originalvalue, todec, 10),
 					DecimalHelper.add(estimatevalue,alreadyvalue,10),2);
 		}else {
 			String ifint = DecimalHelper.add(monthcount, "1", 0);
@@ -68,7 +68,7 @@ public class DepreMethodNo4 implements DepreIF {
 				depre = DecimalHelper.sub(yeardeprevalue,calsum,2);
 
 			}else{
-				depre = DecimalHelper.divide(DecimalHelper.multi(money,yearrate,10),"12",2);
+				depre = DecimalHelper.divide(DecimalHelper.multi(money,yearrate,10),periodcnt,2);
 			}
 		}
 		result.setDepremoney(depre);
