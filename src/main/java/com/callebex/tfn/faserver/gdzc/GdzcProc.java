@@ -80,10 +80,8 @@ public class GdzcProc {
 		select.where("cardid", cardid);
 		select.setForupdate(true);
 		DBTableModel carddeptdm = SqlExecHelper.doSelect(con, select);
-		if (carddeptdm == null || carddeptdm.getRowCount() == 0)
+		if (carddeptdm != null && carddeptdm.getRowCount() > 0)
 		{
-			return;
-		}
 
 		//创建固定资产(使用部门）
 		DBTableModel gdzcdeptdm = FADbmodelHelper.createGdzcDeptDbmodel();
@@ -101,6 +99,7 @@ public class GdzcProc {
 			throw new Exception("保存固定资产(使用部门)失败:" + rc.getMessage());
 		}		
 		
+		}
 		//更新卡片状态，同时更新时间
 		String startdate = carddm.getItemValue(0, "startdate");
 		String usestatus = carddm.getItemValue(0, "usestatus");
