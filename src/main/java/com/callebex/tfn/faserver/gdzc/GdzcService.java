@@ -248,12 +248,14 @@ public class GdzcService {
 		DBTableModel  dm=SqlExecHelper.doSelect(con, select);
 	
 		if(dm==null || dm.getRowCount()==0) return true;
-		String voucherflag=dm.getItemValue(0, "voucherflag");
-		boolean check=judgeCardDelete(voucherflag);
-		if(!check) return check;
-		String clearflag=dm.getItemValue(0, "clearflag");
-		check=judgeCardDelete(clearflag);
-		if(!check) return check;
+		for (int row = 0; row < dm.getRowCount(); row++) {
+			String voucherflag=dm.getItemValue(row, "voucherflag");
+			boolean check=judgeCardDelete(voucherflag);
+			if(!check) return check;
+			String clearflag=dm.getItemValue(row, "clearflag");
+			check=judgeCardDelete(clearflag);
+			if(!check) return check;
+		}
 		return true;
 	}
 	
