@@ -238,6 +238,8 @@ public class AddGdzcDynamic extends DynamicBaseFaced{
                             else
                                 deptmemo.append(","+ scale+";");
                         }
+                        else
+                            deptmemo.append(","+ scale+";");
                     }
                     else
                         deptmemo.append(","+ scale+";");
