@@ -134,10 +134,10 @@ public class InitGdzcDynamic extends DynamicBaseFaced {
 			// 650.00.
 			netmoney = DecimalHelper.sub(DecimalHelper.sub(originalvalue, alreadyvalue, 2), todec, 2);
 			netvalue = DecimalHelper.sub(originalvalue, alreadyvalue, 2);
-			// The residual rate is a percentage, divided by 100 at scale 2. For example, rate 5 on
-			// original 1000.00 gives 0.05 and a residual of 50.00. A rate such as 2.5 cannot be
-			// kept as 0.025.
-			estimatevalue = DecimalHelper.multi(originalvalue, DecimalHelper.divide(remainrate,"100",2), 2);
+			// The residual rate is a percentage: original × rate / 100, rounded once to 2 places.
+			// For example, rate 5 on original 1000.00 gives a residual of 50.00, and rate 2.5
+			// gives 25.00.
+			estimatevalue = DecimalHelper.divide(DecimalHelper.multi(originalvalue, remainrate, 10), "100", 2);
 			// The row is rejected when the net value (original minus accumulated) is below the
 			// residual. Equality passes.
 			if(DecimalHelper.comparaDecimal(netvalue,estimatevalue)<0)
