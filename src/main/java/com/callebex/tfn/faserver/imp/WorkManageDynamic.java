@@ -107,7 +107,11 @@ public class WorkManageDynamic extends DynamicBaseFaced{
 					
 					select = new SqlSelect("t_fa_work_v");
 					select.addSelectcolumn("*");
-					select.where("workid",pkid);
+					select.where("gdzcid", gdzcid);
+					select.where("accyear", accyear);
+					select.where("accmonth", accmonth);
+					select.where("nvl(impcheck,1)", "1");
+					select.where("accountsetid", userinfo.getAccountsetid());
 					DBTableModel wkdm = SqlExecHelper.doSelect(con,select);
 					if(wkdm==null || wkdm.getRowCount()==0)
 						return;
@@ -138,6 +142,7 @@ public class WorkManageDynamic extends DynamicBaseFaced{
 						 update.where("gdzcid", gid);
 						 update.where("accyear", accyear);
 						 update.where("accmonth", accmonth);
+						 update.where("accountsetid", userinfo.getAccountsetid());
 						 SqlapiFactory.getDefault().execUpdate(con, update);
 					 
 					 update = new SqlUpdate();
