@@ -112,9 +112,10 @@ public class DepreGenVoucherDbprocess extends SmartBaseProcessor {
                 // Commits even when the error flag is set. Only an exception rolls back.
                 con.commit();
             } catch (Exception e) {
-                // If commit throws, "-Error" is appended after the success commands already added.
+                // If commit throws, the success commands already added are discarded and only "-Error" is sent.
                 DepreGenVoucherDbprocess.this.rollback(con);
                 logger.error(e);
+                threadResp = new ServerResponse();
                 threadResp.addCommand(new StringCommand("-Error:" + e.getMessage()));
                 // The finally block still runs, so setFinished is always called before the
                 // connection closes.
