@@ -129,6 +129,9 @@ public class DepreVoucherProc {
 			// A card's department rows split its monthly depreciation by assignscale, which is a
 			// percentage.
 			deptdm = getCardDept(con, cardid);
+			if(deptdm==null || deptdm.getRowCount()==0){
+				throw new Exception("卡片："+cardid+"没有部门分配数据，无法生成凭证！");
+			}
 			String debitsum = "";
 			for(int i=0; i< deptdm.getRowCount(); i++){
 				deptdepreaccountid = deptdm.getItemValue(i, "depreaccountid");
@@ -176,6 +179,8 @@ public class DepreVoucherProc {
 					}else{
 						key += ":"+" ";
 					}
+				}else{
+					key = deptdepreaccountid+":"+" "+":"+" "+":"+" "+":"+" "+":"+" ";
 				}
 
 				// Example: 100.00 * 33.33 / 100 = 33.33 per department. Three departments sum to
@@ -250,6 +255,12 @@ public class DepreVoucherProc {
 				}else{
 					projectid = keys[5];
 				}
+			}else{
+				deptid = "";
+				companyid = "";
+				employeeid = "";
+				goodsid = "";
+				projectid = "";
 			}
 			
 			String exchangerate = "1";
