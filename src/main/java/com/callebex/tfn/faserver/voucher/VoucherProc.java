@@ -145,8 +145,8 @@ public abstract class VoucherProc {
         String accountcode="";
     	String fmid="";
     	DBTableModel formoneydb = null;
-    	String exchangerate = "";
-    	String convertype = "";
+    	String exchangerate = "1";
+    	String convertype = "0";
     	if(accinfo!=null)
     	{
     		accountcode = accinfo.getAccountcode();
@@ -219,6 +219,9 @@ public abstract class VoucherProc {
     	for(int i=0;i<deptdm.getRowCount();i++)
     	{
     		deptid="";
+    		projectid="";
+    		exchangerate="1";
+    		convertype="0";
     		// Each department row names its own depreciation account, so one call can post to
     		// several accounts.
     		accountid= deptdm.getItemValue(i, "depreaccountid");
@@ -309,8 +312,8 @@ public abstract class VoucherProc {
     	String accountcode="";
     	String fmid="";
     	DBTableModel formoneydb = null;
-    	String exchangerate = "";
-    	String convertype = "";
+    	String exchangerate = "1";
+    	String convertype = "0";
     	if(accinfo!=null)
     	{
     		accountcode = accinfo.getAccountcode();
@@ -601,28 +604,30 @@ public abstract class VoucherProc {
     		{
             	 deptid= deptdm.getItemValue(i, "deptid");
             }
-    		 if(accinfo.isCompanyflag())
+    		 if(accinfo!=null&&accinfo.isCompanyflag())
              {
             	 companyid=deptdm.getItemValue(i, "companyid");
              }
              else
             	 companyid="";
-             if(accinfo.isEmployeeflag())
+             if(accinfo!=null&&accinfo.isEmployeeflag())
              {
             	 employeeid =deptdm.getItemValue(i, "employeeid");
              }
              else
             	 employeeid="";
-             if(accinfo.isGoodsflag())
+             if(accinfo!=null&&accinfo.isGoodsflag())
              {
             	 goodsid= deptdm.getItemValue(i, "goodsid");
              }
              else
             	 goodsid="";
-             if(accinfo.isProjectflag())
+             if(accinfo!=null&&accinfo.isProjectflag())
              {
             	 projectid=deptdm.getItemValue(i, "projectid");
              }
+             else
+            	 projectid="";
     		assignscale= deptdm.getItemValue(i, "assignscale");
     		deptvalue= DecimalHelper.divide(DecimalHelper.multi(value, assignscale, 2),"100",2);
     		sum = DecimalHelper.add(sum,deptvalue,2);
