@@ -317,6 +317,8 @@ public class AccountController extends TTEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return false;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -490,6 +492,7 @@ public class AccountController extends TTEditmodeController {
 			dm = (DBTableModel) rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		String basic = "";
@@ -660,6 +663,7 @@ public class AccountController extends TTEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			return -1;
 		}
 
 		String cmd = resp.getCommand();
@@ -705,7 +709,7 @@ public class AccountController extends TTEditmodeController {
 		try {
 			res = shwt.sendRequestNotClose(req);
 		} catch (Exception e) {
-			ErrorManager.showError(res.getCommand());
+			ErrorManager.showError(e.getMessage());
 			return;
 		}
 
@@ -1028,6 +1032,7 @@ public class AccountController extends TTEditmodeController {
 			checkdm = (DBTableModel) rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		if (checkdm != null && checkdm.getRowCount() > 0) {
 			ErrorManager.showError("科目被引用，不能删除！");
@@ -1040,6 +1045,7 @@ public class AccountController extends TTEditmodeController {
 			checkdm = (DBTableModel) rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		if (checkdm != null && checkdm.getRowCount() > 0) {
 			ErrorManager.showError("科目被引用，不能删除！");
@@ -1281,6 +1287,7 @@ public class AccountController extends TTEditmodeController {
 			checkdm = (DBTableModel) rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		if (checkdm != null && checkdm.getRowCount() > 0) {
 			ErrorManager.showError("科目被引用，不能删除！");
@@ -1293,6 +1300,7 @@ public class AccountController extends TTEditmodeController {
 			checkdm = (DBTableModel) rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return -1;
 		}
 		if (checkdm != null && checkdm.getRowCount() > 0) {
 			ErrorManager.showError("科目被引用，不能删除！");
