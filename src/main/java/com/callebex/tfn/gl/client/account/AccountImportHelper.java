@@ -24,11 +24,13 @@ public class AccountImportHelper
 		
 		try
 		{
-			// Select failures are only logged. A null model then counts as no rows.
+			// A failed balance select stops the import. Other select failures are only logged.
 			dm=rsh.select();
 		} catch (Exception e1)
 		{
 			logger.error(e1);
+			flag=-1;
+			return flag;
 		}
 		
 		// Existing balances or amounts block the import with no prompt.
