@@ -143,11 +143,13 @@ public class AccounttypeMethod extends CompmethodDefine {
 				rsh.addparam("accounttypeid", accounttypeid);
 			DBTableModel dm = null;
 			try {
-				// Fetches at most one row, since only existence matters. If the query throws, dm
-				// stays null and the delete is not blocked.
+				// Fetches at most one row, since only existence matters. If the query throws, the
+				// delete is blocked.
 				dm = rsh.select(0, 1);
 			} catch (Exception e) {
 				logger.error(e);
+				ErrorManager.showError("查询科目类型引用失败，不能删除！");
+				return -1;
 			}
 			if (dm != null && dm.getRowCount() > 0) {
 				ErrorManager.showError("科目类型或其下级类型已经引用，不能删除！");
@@ -184,8 +186,9 @@ public class AccounttypeMethod extends CompmethodDefine {
 			dm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			isTemplate = true;
 		}
-		// isTemplate stays false when the lookup fails or finds no account set.
+		// isTemplate stays false when the lookup finds no account set.
 		if (dm != null && dm.getRowCount() > 0) {
 			String acctrade = (String) dm.getItemValue(0, "acctrade");
 			if (acctrade != null && acctrade.length() > 0)
