@@ -207,6 +207,8 @@ public class ExtAccountbindDlg
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError(e.toString());
+            return;
         }
 
         // Any reply other than "+OK" is shown as the error text, and the dialog stays open.
