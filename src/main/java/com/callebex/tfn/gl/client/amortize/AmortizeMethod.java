@@ -584,6 +584,8 @@ public class AmortizeMethod extends CompmethodDefine{
 		}
 		catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		// Any reply command other than "+OK" is shown to the user as the error text.
 		String cmd=resp.getCommand();
@@ -632,6 +634,8 @@ public class AmortizeMethod extends CompmethodDefine{
 		}
 		catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String cmd=resp.getCommand();
 
@@ -680,6 +684,8 @@ public class AmortizeMethod extends CompmethodDefine{
 		}
 		catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String cmd=resp.getCommand();
 
@@ -729,6 +735,8 @@ public class AmortizeMethod extends CompmethodDefine{
 		}
 		catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String cmd=resp.getCommand();
 
@@ -814,6 +822,8 @@ public class AmortizeMethod extends CompmethodDefine{
 		}
 		catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String cmd=resp.getCommand();		   
 	    if(!cmd.equals("+OK")){
