@@ -652,7 +652,7 @@ public class BeginBalanceComp extends CondtableBaseComp {
 	private void onSwitchRow(int orirow, int row) {
 		String profitflag1 = "0";
 		String numberaccounting1 = "0";
-		if (orirow > 0) {
+		if (orirow >= 0) {
 			profitflag1 = dbmodel.getItemValue(orirow, "profitflag");
 			if (profitflag1 == null || profitflag1.length() == 0) {
 				profitflag1 = "0";
@@ -664,7 +664,7 @@ public class BeginBalanceComp extends CondtableBaseComp {
 		}
 		String profitflag2 = "0";
 		String numberaccounting2 = "0";
-		if (row > 0) {
+		if (row >= 0) {
 			profitflag2 = dbmodel.getItemValue(row, "profitflag");
 			if (profitflag2 == null || profitflag2.length() == 0) {
 				profitflag2 = "0";
@@ -809,6 +809,8 @@ public class BeginBalanceComp extends CondtableBaseComp {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("试算平衡请求失败：" + e.getMessage());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
