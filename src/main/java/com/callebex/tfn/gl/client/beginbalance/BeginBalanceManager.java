@@ -188,6 +188,8 @@ public class BeginBalanceManager
         } catch (Exception e)
         {
             logger.error("发送请求-" + comp.getBalanceQueryCommand() + " 错误", e);
+            ErrorManager.showError(e.toString());
+            return -1;
         }
         String cmd = resp.getCommand();
         if (!cmd.equals("+OK"))
@@ -633,6 +635,8 @@ public class BeginBalanceManager
         } catch (Exception e)
         {
             logger.error(e);
+            ErrorManager.showError(e.toString());
+            return -1;
         }
         String cmd = resp.getCommand();
         if (!cmd.equals("+OK"))
