@@ -45,11 +45,10 @@ public class BeginbalanceTableCellrender extends PlainTablecellRender {
         //判断是否为辅助核算科目
         boolean isaccounting = dm.getItemValue(row, "accounting").equals("1");
         
-        // setCellSelectionEnabled(false) applies to the whole table, not just this row, and this
-        // renderer never turns it back on.
-        if(!isleaf || isaccounting){
+        // Only this row is taken out of the selection; other rows stay selectable.
+        if((!isleaf || isaccounting) && isSelected){
         	//非末级科目或者辅助核算科目无法被选中
-        	table.setCellSelectionEnabled(false);
+        	table.getSelectionModel().removeSelectionInterval(row, row);
         }
         
         // isprofit is only read for profitloss and fmprofitloss. For every other column it stays
