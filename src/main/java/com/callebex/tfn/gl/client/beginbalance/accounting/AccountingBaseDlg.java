@@ -239,7 +239,7 @@ public abstract class AccountingBaseDlg extends StandardDialog {
 		// Only accounts whose typeflag starts with "60" are handled. For them, the year-to-date
 		// debit and credit sides are kept equal. typeflag stays null when the account was not
 		// found in the account model.
-		if(!typeflag.startsWith("60")) return;
+		if(typeflag == null || !typeflag.startsWith("60")) return;
 		if(colname.equals("ytdfmdebit"))
 		{
 			// The credit side takes the same value typed on the debit side, and its local amount
@@ -342,6 +342,8 @@ public abstract class AccountingBaseDlg extends StandardDialog {
     		resp = SendHelper.sendRequest(req);
     	} catch (Exception e) {
     		logger.error(e);
+    		ErrorManager.showError(e.toString());
+    		return;
     	}
     	String cmd = resp.getCommand();
     	if (!cmd.equals("+OK")) {
@@ -560,6 +562,8 @@ public abstract class AccountingBaseDlg extends StandardDialog {
     		resp = SendHelper.sendRequest(req);
     	} catch (Exception e) {
     		logger.error(e);
+    		ErrorManager.showError(e.toString());
+    		return;
     	}
     	String cmd = resp.getCommand();
     	if (!cmd.equals("+OK")) {
@@ -694,6 +698,8 @@ public abstract class AccountingBaseDlg extends StandardDialog {
     		resp = SendHelper.sendRequest(req);
     	} catch (Exception e) {
     		logger.error(e);
+    		ErrorManager.showError(e.toString());
+    		return null;
     	}
     	String cmd = resp.getCommand();
     	if (!cmd.equals("+OK")) {
