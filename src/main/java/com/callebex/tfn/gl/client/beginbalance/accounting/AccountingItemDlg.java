@@ -388,13 +388,13 @@ public class AccountingItemDlg extends AccountingBaseDlg{
         v.add(col);
         col = new DBColumnDisplayInfo("credit", "number", "贷");
         v.add(col);
-        col = new DBColumnDisplayInfo("fmdebit", "number", "数借");
+        col = new DBColumnDisplayInfo("fmdebit", "number", "外借");
         v.add(col);
-        col = new DBColumnDisplayInfo("fmcredit", "number", "数贷");
+        col = new DBColumnDisplayInfo("fmcredit", "number", "外贷");
         v.add(col);
-        col = new DBColumnDisplayInfo("debitqty", "number", "外借");
+        col = new DBColumnDisplayInfo("debitqty", "number", "数借");
         v.add(col);
-        col = new DBColumnDisplayInfo("creditqty", "number", "外贷");
+        col = new DBColumnDisplayInfo("creditqty", "number", "数贷");
         v.add(col);
         col = new DBColumnDisplayInfo("profitloss", "number", "损益");
         v.add(col);
