@@ -69,7 +69,7 @@ public class GlBeginComp extends BeginCloseComp {
    /**
     * Both GL.01 and GL.02 must exist for the current account set and have a non-empty paramvalue.
     * If either is missing or blank, an error is shown and -1 is returned, which blocks the
-    * checkout. A query that throws is only logged, so it is judged by whatever dm then holds.
+    * checkout. A query that throws is logged and counts as a missing parameter.
     */
    protected int onBeginCompPage() {
            // 首先检查该帐套启用状态是否正确
