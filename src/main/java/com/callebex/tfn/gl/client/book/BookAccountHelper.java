@@ -156,7 +156,7 @@ public class BookAccountHelper {
 			for (int i=0;i<dcqtycols.length;i++){
 				tmp=bookdb.getItemValue(fromrow,dcqtycols[i]);
 				if (isanti){
-					tmp=DecimalHelper.sub("0", tmp, 2);
+					tmp=DecimalHelper.sub("0", tmp, scale);
 				}
 				bookdb.setItemValue(torow,dcqtycols[i], DecimalHelper.add(bookdb.getItemValue(torow,dcqtycols[i]),tmp,scale));
 			}
