@@ -457,7 +457,7 @@ public abstract class BookBaseComp extends TablecompBase {
 		inputcondpane.form2dbmodel();
 		if (colname.equals("saccyear")) {
 			String saccyear=inputcondpane.getDbmodel().getItemValue(0, "saccyear");
-			if(Integer.parseInt(saccyear)<Integer.parseInt(startyear)){
+			if(saccyear!=null&&saccyear.length()>0&&Integer.parseInt(saccyear)<Integer.parseInt(startyear)){
 				CMessageDialog.errorMessage("提示", "输入年份不能小于起始年");
 				inputcondpane.getDbmodel().setItemValue(0, "saccyear", startyear);
 				SwingUtilities.invokeLater(new Runnable() {
@@ -477,11 +477,12 @@ public abstract class BookBaseComp extends TablecompBase {
 			
 			// The end year always follows the start year, and the start month list is then rebuilt
 			// for that year.
-			inputcondpane.getDbmodel().setItemValue(0, "eaccyear",value);
-			onChangedMonthCombox(value,this.getStartAccmonthColname());
+			saccyear=inputcondpane.getDbmodel().getItemValue(0, "saccyear");
+			inputcondpane.getDbmodel().setItemValue(0, "eaccyear",saccyear);
+			onChangedMonthCombox(saccyear,this.getStartAccmonthColname());
 		} else if (colname.equals("eaccyear")) {
 			String eaccyear=inputcondpane.getDbmodel().getItemValue(0, "eaccyear");
-			if(Integer.parseInt(eaccyear)<Integer.parseInt(startyear)){
+			if(eaccyear!=null&&eaccyear.length()>0&&Integer.parseInt(eaccyear)<Integer.parseInt(startyear)){
 				CMessageDialog.errorMessage("提示", "输入年份不能小于起始年");
 				inputcondpane.getDbmodel().setItemValue(0, "eaccyear", startyear);
 				SwingUtilities.invokeLater(new Runnable() {
@@ -491,7 +492,7 @@ public abstract class BookBaseComp extends TablecompBase {
 
 				});
 			}
-			onChangedMonthCombox(value,this.getEndAccmonthColname());
+			onChangedMonthCombox(inputcondpane.getDbmodel().getItemValue(0, "eaccyear"),this.getEndAccmonthColname());
 			
 		} else if (colname.equals("saccmonth")) {
 			inputcondpane.getDbmodel().setItemValue(0, "eaccmonth",value);
