@@ -622,6 +622,7 @@ public class AccBookEditor extends BookBaseEditor {
 			String accountcode="",fmid="";
 			HashMap<String,String[]> summap=new HashMap<String,String[]>();
 			HashMap<String,String[]> commap=new HashMap<String,String[]>();
+			HashMap<String,String> lastcodemap=new HashMap<String,String>();
 			String moneycolumns="" +
 			"beginbalancedebit,beginbalancecredit,debit,credit,endbalancedebit,endbalancecredit";
 			String[] sums=moneycolumns.split(",");
@@ -637,15 +638,14 @@ public class AccBookEditor extends BookBaseEditor {
 			}
 			for(int row=0;row<bookdm.getRowCount();row++){
 				resetBalance(bookdm,row,iscur,iscom, comid, isqty);
-				// Same skip rule as the single-currency total, but the row must also have the same
-				// fmid as the last counted row. A sub-account in another currency is counted on
-				// its own.
-				if(accountcode!=null && accountcode.length()>0
-					&& bookdm.getItemValue(row, "accountcode").startsWith(accountcode+".")
-					&& bookdm.getItemValue(row, "fmid").equals(fmid)){//accountcode及币种相同
+				// Same skip rule as the single-currency total, applied per currency: the row is
+				// compared with the last counted code of its own fmid.
+				if(lastcodemap.containsKey(bookdm.getItemValue(row, "fmid"))
+					&& bookdm.getItemValue(row, "accountcode").startsWith(lastcodemap.get(bookdm.getItemValue(row, "fmid"))+".")){//accountcode及币种相同
 				}else{
 					accountcode=bookdm.getItemValue(row, "accountcode");
 					fmid=bookdm.getItemValue(row, "fmid");
+					lastcodemap.put(fmid, accountcode);
 					if(summap.containsKey(fmid)){
 						sumvalues=summap.get(fmid);
 						comsumvalues=commap.get(fmid);
@@ -671,13 +671,13 @@ public class AccBookEditor extends BookBaseEditor {
 								sumvalues[i]=DecimalHelper.add(
 										sumvalues[i],
 										bookdm.getItemValue(row,sums[i]),	
-										scale);
+										2);
 							}
 							if(!iscur){
 								comsumvalues[i]=DecimalHelper.add(
 										comsumvalues[i],
 										bookdm.getItemValue(row, sums[i]+comid),	
-										scale);
+										2);
 							}
 						}
 						summap.put(fmid, sumvalues);
@@ -711,7 +711,7 @@ public class AccBookEditor extends BookBaseEditor {
 						comtotlevalues[i]=DecimalHelper.add(
 								comtotlevalues[i],
 								bookdm.getItemValue(row, sums[i]+comid),	
-								scale);
+								2);
 					}
 					if(isqty){
 						for(int i=0;i<qtysums.length;i++){
@@ -920,18 +920,18 @@ public class AccBookEditor extends BookBaseEditor {
 			debit = bookdm.getItemValue(row, "debitqty");
 			credit = bookdm.getItemValue(row, "creditqty");
 			if (direction.equals("1")) {
-				end = DecimalHelper.add(begin, DecimalHelper.sub(debit, credit,2),2);
+				end = DecimalHelper.add(begin, DecimalHelper.sub(debit, credit,scale),scale);
 			} else {
-				end = DecimalHelper.add(begin, DecimalHelper.sub(credit, debit,2),2);
+				end = DecimalHelper.add(begin, DecimalHelper.sub(credit, debit,scale),scale);
 			}
 			bookdm.setItemValue(row, "endqty", end);
 			begin = bookdm.getItemValue(row, "urbeginqty");
 			debit = bookdm.getItemValue(row, "urdebitqty");
 			credit = bookdm.getItemValue(row, "urcreditqty");
 			if (direction.equals("1")) {
-				end = DecimalHelper.add(begin, DecimalHelper.sub(debit, credit,2),2);
+				end = DecimalHelper.add(begin, DecimalHelper.sub(debit, credit,scale),scale);
 			} else {
-				end = DecimalHelper.add(begin, DecimalHelper.sub(credit, debit,2),2);
+				end = DecimalHelper.add(begin, DecimalHelper.sub(credit, debit,scale),scale);
 			}
 			bookdm.setItemValue(row, "urendqty", end);
 		}
