@@ -221,8 +221,11 @@ public class AccLedgerTable extends BookLedgerTablebase{
 		//数量显示格式按系统参数的小数位数
 		int scale = SysparamManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getQtyscale();
 		// The pattern allows up to "scale" optional decimals. A scale of 2 gives "#,##0.##". A
-		// scale of 0 leaves "#,##0." with no decimal digits.
-		String formate = "#,##0.";
+		// scale of 0 leaves "#,##0" with no decimal separator.
+		String formate = "#,##0";
+		if(scale>0){
+			formate=formate+".";
+		}
 		for(int j=0;j<scale;j++){
 			formate=formate+"#";
 		}
