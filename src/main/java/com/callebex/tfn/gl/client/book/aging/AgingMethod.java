@@ -262,6 +262,10 @@ public class AgingMethod extends CompmethodDefine {
 				}
 			}
 		}
+		if (!newvalue.equals(value)) {
+			schemecomp.getDbmodel().setItemValue(row, "periodnum", newvalue);
+			schemecomp.dataChanged(row);
+		}
 		value = newvalue;
 
 		int count = schemecomp.getRowcount();
