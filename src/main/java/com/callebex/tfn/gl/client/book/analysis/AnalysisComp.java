@@ -113,6 +113,7 @@ public class AnalysisComp extends BookBaseComp {
 				schemedm = rsh.select();
 			} catch (Exception e) {
 				logger.error(e);
+				ErrorManager.showError("获取账龄区间失败！");
 			}
 		}
 		newrdm = AnalysisTable.createDynRightDbmodel(schemedm);
