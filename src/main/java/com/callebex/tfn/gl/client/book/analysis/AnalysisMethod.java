@@ -1,5 +1,6 @@
 package com.callebex.tfn.gl.client.book.analysis;
 
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.tfn.common.RunFreepageHelper;
@@ -111,6 +112,8 @@ public class AnalysisMethod extends CompmethodDefine {
             dm = rsh.select();
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("查询科目失败！");
+            return -1;
         }
         comp1.getDbmodel().clearAll();
         comp1.getDbmodel().bindMemds(dm);
