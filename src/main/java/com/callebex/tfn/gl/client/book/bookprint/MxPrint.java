@@ -222,7 +222,7 @@ public class MxPrint {
 				editor.onBuildBookDataModel(condm);
 				DBTableModel  retdm = editor.onBuildBookData(condm);
 				if(retdm==null||retdm.getRowCount()==0){
-					return ;
+					continue ;
 				}
 				String[] codecols = new String[]{"deptcode","companycode","employeecode","goodscode","projectcode","extcode1","extcode2","extcode3","extcode4","extcode5","extcode6"
 				};
