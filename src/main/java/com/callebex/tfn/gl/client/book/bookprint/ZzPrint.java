@@ -22,6 +22,8 @@ import com.callebex.tfn.print.printview.PrintViewComp;
 import com.callebex.tpexp.tpclient.page.Pagedefine;
 import com.callebex.tpexp.tpclient.page.Pagefactory;
 
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.HashMap;
 
 import org.apache.log4j.Category;
@@ -68,13 +70,18 @@ public class ZzPrint
         
         //界面等待显示:
         waitingdlg.setCanClose(false);
-        // The worker starts before setVisible, so the request runs while the dialog is up. The
+        // The worker starts once the dialog has been shown, so the request runs while the dialog is up. The
         // dialog stays unclosable until the worker sets it closable on every exit path.
         waitingdlg.pack();
-        dodatatread t;
+        final dodatatread t;
         // autoclose is false, so each appendMessage call below receives true.
         t = new dodatatread(infodm,condm,iftag,printrows, false);
-        t.start();
+        waitingdlg.addComponentListener(new ComponentAdapter() {
+            public void componentShown(ComponentEvent e) {
+                waitingdlg.removeComponentListener(this);
+                t.start();
+            }
+        });
         waitingdlg.setVisible(true);
 
         return 0;
