@@ -56,9 +56,8 @@ public class MultipleAccMethod extends MultipleDlgMethod{
            }
         }
 	    //如果栏目类型为分级,那么可以选择级次
-	    if (comp0.getDbmodel().getItemValue(0, "islevel").length() > 0) {
-		// Here any non-empty islevel unlocks accstage, while onCondItemAfter unlocks it only for
-		// "1".
+	    if (comp0.getDbmodel().getItemValue(0, "islevel").equals("1")) {
+		// As in onCondItemAfter, accstage is unlocked only for "1".
 		col.setReadonly(false);
 	    }
         //还是还原原来的内容,希望repaint的时候,新的accstage控件可以显示
@@ -131,6 +130,8 @@ public class MultipleAccMethod extends MultipleDlgMethod{
             dm = rsh.select();
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("查询科目失败！");
+            return;
         }
         String masterid = comp0.getDbmodel().getItemValue(0, "masterid");
         // The model is emptied first, so the index i always addresses the row just appended.
