@@ -182,6 +182,8 @@ public class MultipleAuxMethod extends MultipleDlgMethod{
                     dm = rsh.select();
                 } catch (Exception e) {
                     logger.error(e);
+                    ErrorManager.showError("读取栏目项目失败！");
+                    return;
                 }
                 comp2.getDbmodel().clearAll();
                 comp2.getDbmodel().bindMemds(dm);
@@ -203,9 +205,11 @@ public class MultipleAuxMethod extends MultipleDlgMethod{
         String accountid=comp0.getDbmodel().getItemValue(0, "accountid");
         if(accountid==null||accountid.length()==0)return -1;
 
-        // The account info is fetched on first use and then reused for rows added later.
-        if(accinfo==null)
+        // The account info is fetched on first use and reused for rows added later while the account stays the same.
+        if(accinfo==null||!accountid.equals(accinfoid)){
             accinfo=TAccountManager.getInstance(this.getAccountsetid()).getAccountInfo(accountid);
+            accinfoid=accountid;
+        }
         int dc=accinfo.getDirection();
         // Editing stops before direction is written so the pending edit does not overwrite it.
         // Editing resumes afterwards.
@@ -216,6 +220,7 @@ public class MultipleAuxMethod extends MultipleDlgMethod{
         return 0;
     }
     private TAccountInfo accinfo=null;
+    private String accinfoid=null;
 
     @Override
     protected int onCheck() {
