@@ -169,6 +169,8 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 		  dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			CMessageDialog.errorMessage("错误", "读取币别数据失败:" + e.getMessage());
+			return;
 		}
 		// The model is cleared before binding so rows from an earlier bind do not remain.
 		comp1.getDbmodel().clearAll();
@@ -217,6 +219,8 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 		  dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			CMessageDialog.errorMessage("错误", "读取科目数据失败:" + e.getMessage());
+			return;
 		}
 		comp2.getDbmodel().clearAll();
 		comp2.getDbmodel().bindMemds(dm);
@@ -308,6 +312,8 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			CMessageDialog.errorMessage("错误", "保存失败:" + e.getMessage());
+			return;
 		}
 		String cmd = resp.getCommand();
 		// On any reply other than "+OK", the error is shown and local row statuses stay unchanged.
