@@ -184,6 +184,7 @@ public class MultipleTableComp extends Tablecomp{
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			return;
 		}
 		if (dm.getRowCount() > 0) {
 			getDbmodel().bindDbmodel(dm, 0, row);
@@ -217,6 +218,8 @@ public class MultipleTableComp extends Tablecomp{
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
