@@ -23,6 +23,8 @@ public class MultBookEditor extends BookBaseEditor {
 	DBTableModel bookdm = null;
 	DBTableModel conddm=null;
 	MultBookTable table =null;
+	// 每个账套上一行余额的方向
+	private HashMap<String, String> sidemap = new HashMap<String, String>();
 	
 	public MultBookEditor(BookObject bookobj,MultiBookObject multobj) {
 		super(bookobj);
@@ -279,7 +281,7 @@ public class MultBookEditor extends BookBaseEditor {
 
 					// 如果选择只显示借方或者贷方的分类记录
 					String entrydc = entrydb.getItemValue(row, "direction");
-					String tmp = bookdm.getItemValue(nr, itemcolname);
+					String tmp = bookdm.getItemValue(nr, itemcolname + fmid);
 					if (entrydc.equals(multdc)) {// 分录方向和多辅助分类方向相等，只保存发生额为正数的即可，
 						if (DecimalHelper.comparaDecimal(tmp, "0") < 0) {
 							bookdm.removeRow(nr);
@@ -456,11 +458,12 @@ public class MultBookEditor extends BookBaseEditor {
 	 * @param dc
 	 */
 	private void setEntryBalance(int row, int lr, String fmid, String dc) {
-		// Balances are stored as absolute values, with the side kept in "dc". "贷" turns the
+		// Balances are stored as absolute values, with each ledger's side kept in sidemap. "贷" turns the
 		// carried balance negative before debit minus credit is added. Example: 80 贷, then debit
 		// 30 and credit 0, gives -50, stored as 50 贷.
 		String balance = bookdm.getItemValue(lr, "endbalance" + fmid);
-		if (dc.equals("贷")) {
+		String side = sidemap.containsKey(fmid) ? sidemap.get(fmid) : dc;
+		if (side.equals("贷")) {
 			balance = DecimalHelper.sub("0", balance, 2);
 		}
 		String debit = bookdm.getItemValue(row, "debit" + fmid);
@@ -472,8 +475,10 @@ public class MultBookEditor extends BookBaseEditor {
 			// "dc" is one column shared by all ledgers, so it ends up holding the side of the last
 			// ledger processed. That is the comid ledger when iscom is set.
 			bookdm.setItemValue(row, "dc", "贷");
+			sidemap.put(fmid, "贷");
 		} else {
 			bookdm.setItemValue(row, "dc", "借");
+			sidemap.put(fmid, "借");
 		}
 
 		bookdm.setItemValue(row, "endbalance" + fmid, balance);
@@ -612,6 +617,7 @@ public class MultBookEditor extends BookBaseEditor {
 		}
 		bookdm.setItemValue(nr, "endbalance" + fmid, balance);
 		bookdm.setItemValue(nr, "dc", dc);
+		sidemap.put(fmid, dc);
 	}
 	
 }
