@@ -232,11 +232,11 @@ public class MultBookTable extends BookLedgerTablebase {
 	 * 按项目:合并项目下的合计列
 	 */
 	public void setBookMergeendcol(){
-		// Needs createRighttable and createDynRightDbmodel to have run first. Keeps merge entry 0,
-		// drops the rest from the end down, then appends the current static list.
+		// Needs createRighttable and createDynRightDbmodel to have run first. Drops every merge
+		// entry from the end down, then appends the current static list.
 		Vector<ColumnMergeInfo> infos = levelmerger.getMergeinfos();
 		int sss = infos.size();
-		for(int i=sss-1;i>0;i--){
+		for(int i=sss-1;i>=0;i--){
 			levelmerger.removeMerginfos(infos.get(i));
 		}
 		for(int i=0;i<mergeinfos.size();i++){
