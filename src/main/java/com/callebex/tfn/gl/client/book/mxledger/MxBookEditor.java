@@ -326,7 +326,7 @@ public class MxBookEditor extends BookBaseEditor {
 						}
 						
 						if(!direction.equals(ruledc)){
-							end=DecimalHelper.sub("0", end, 2);
+							end=DecimalHelper.sub("0", end, scale);
 						}
 						
 						end=DecimalHelper.add(end, bookdb.getItemValue(nr, "endqty"), scale);
@@ -348,7 +348,7 @@ public class MxBookEditor extends BookBaseEditor {
 						}
 						
 						if(!direction.equals(ruledc)){
-							end=DecimalHelper.sub("0", end, 2);
+							end=DecimalHelper.sub("0", end, scale);
 						}
 						
 						end=DecimalHelper.add(end, bookdb.getItemValue(nr, "endqty"), scale);
@@ -469,8 +469,8 @@ public class MxBookEditor extends BookBaseEditor {
 	}
 
 	/**
-	 * Sets the row's closing balance from row-1's closing balance, using the same side and sign
-	 * rule as the opening row. row must be at least 1.
+	 * Sets the row's closing balance from row-1's closing balance, which is already in ruledc:
+	 * only the row's movement is turned into ruledc. row must be at least 1.
 	 */
 	private void calcEnd(DBTableModel bookdm, int row, String inputfmid,boolean isQty) {
 		boolean iscur=inputfmid.equals(curid);
@@ -487,14 +487,15 @@ public class MxBookEditor extends BookBaseEditor {
 		credit=bookdm.getItemValue(row, "credit"+entryfmid);
 				
 		if(direction.equals("1")){
-			end=DecimalHelper.add(begin, DecimalHelper.sub(debit, credit,2),2);
+			end=DecimalHelper.sub(debit, credit,2);
 		}else{
-			end=DecimalHelper.add(begin, DecimalHelper.sub(credit, debit,2),2);
+			end=DecimalHelper.sub(credit, debit,2);
 		}
 		
 		if(!direction.equals(ruledc)){
 			end=DecimalHelper.sub("0", end, 2);
 		}
+		end=DecimalHelper.add(begin, end, 2);
 		
 		bookdm.setItemValue(row, "endbalance"+entryfmid, end);
 		
@@ -506,14 +507,15 @@ public class MxBookEditor extends BookBaseEditor {
 			credit=bookdm.getItemValue(row, "credit"+comid);
 			
 			if(direction.equals("1")){
-				end=DecimalHelper.add(begin, DecimalHelper.sub(debit, credit,2),2);
+				end=DecimalHelper.sub(debit, credit,2);
 			}else{
-				end=DecimalHelper.add(begin, DecimalHelper.sub(credit, debit,2),2);
+				end=DecimalHelper.sub(credit, debit,2);
 			}
 			
 			if(!direction.equals(ruledc)){
 				end=DecimalHelper.sub("0", end, 2);
 			}
+			end=DecimalHelper.add(begin, end, 2);
 			bookdm.setItemValue(row, "endbalance"+comid, end);
 		}
 		
@@ -523,14 +525,15 @@ public class MxBookEditor extends BookBaseEditor {
 			credit=bookdm.getItemValue(row, "creditqty");
 			
 			if(direction.equals("1")){
-				end=DecimalHelper.add(begin, DecimalHelper.sub(debit, credit,2),2);
+				end=DecimalHelper.sub(debit, credit,scale);
 			}else{
-				end=DecimalHelper.add(begin, DecimalHelper.sub(credit, debit,2),2);
+				end=DecimalHelper.sub(credit, debit,scale);
 			}
 			
 			if(!direction.equals(ruledc)){
-				end=DecimalHelper.sub("0", end, 2);
+				end=DecimalHelper.sub("0", end, scale);
 			}
+			end=DecimalHelper.add(begin, end, scale);
 			
 			bookdm.setItemValue(row, "endqty", end);
 		}
