@@ -279,16 +279,15 @@ public class MxbookComp extends BookBaseComp {
 		if (calcrow < 0) {
 			return -1;
 		}
-		// The current row moves before the request, so on a failed request it still points at the
-		// newly located row.
-		rulerow = calcrow;
+		// The current row moves only after a successful request, so on a failed request it still
+		// points at the previously loaded row.
         String saccyear = inputcondpane.getDbmodel().getItemValue(0, "saccyear");
         String saccmonth = inputcondpane.getDbmodel().getItemValue(0, "saccmonth");
         String eaccyear = inputcondpane.getDbmodel().getItemValue(0, "eaccyear");
         String eaccmonth = inputcondpane.getDbmodel().getItemValue(0, "eaccmonth");
-        String accountid = ruledb.getItemValue(rulerow, "accountid");
-        String accountcode = ruledb.getItemValue(rulerow, "accountcode");
-        String isleaf = ruledb.getItemValue(rulerow, "isleaf");
+        String accountid = ruledb.getItemValue(calcrow, "accountid");
+        String accountcode = ruledb.getItemValue(calcrow, "accountcode");
+        String isleaf = ruledb.getItemValue(calcrow, "isleaf");
         ParamCommand pc = new ParamCommand();
         pc.addParam("accountsetid", getAccountsetid());
         pc.addParam("saccyear", saccyear);
@@ -306,7 +305,7 @@ public class MxbookComp extends BookBaseComp {
         // row is sent under the same name.
         for(int r=0;r<auxdb.getRowCount();r++) {
         	idcolumn = auxdb.getItemValue(r, "idcolumn");
-        	idvalue = ruledb.getItemValue(rulerow, idcolumn);
+        	idvalue = ruledb.getItemValue(calcrow, idcolumn);
         	auxpc.addParam(idcolumn, idvalue);
         }
         
@@ -318,8 +317,9 @@ public class MxbookComp extends BookBaseComp {
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
         	logger.error(e);
+        	ErrorManager.showError("查询明细分类账失败！");
         }
-        // A send exception is only logged, and this returns -1 without a message; a reply other
+        // A send exception is logged and shown, and this returns -1; a reply other
         // than "+OK" shows the server text instead.
         if (resp == null) {
         	return -1;
@@ -333,6 +333,7 @@ public class MxbookComp extends BookBaseComp {
         DataCommand dc1 = (DataCommand)resp.commandAt(1);
         DataCommand dc2 = (DataCommand)resp.commandAt(2);
         DataCommand dc3 = (DataCommand)resp.commandAt(3);
+        rulerow = calcrow;
         this.entrydm = dc1.getDbmodel();
         this.ytddm = dc2.getDbmodel();
         this.begindm = dc3.getDbmodel();
