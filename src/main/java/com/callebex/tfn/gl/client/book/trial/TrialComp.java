@@ -233,7 +233,7 @@ public class TrialComp extends BookBaseComp {
 	if (colname.equals("accyear")) {
 
 	    String accyear = inputcondpane.getDbmodel().getItemValue(0, "accyear");
-	    if (Integer.parseInt(accyear) < Integer.parseInt(startyear)) {
+	    if (accyear != null && !accyear.equals("") && Integer.parseInt(accyear) < Integer.parseInt(startyear)) {
 		CMessageDialog.errorMessage("提示", "输入年份不能小于起始年");
 		// A year before startyear is reset to startyear. Focus goes back through invokeLater so it
 		// is requested after the message dialog has closed.
@@ -249,7 +249,7 @@ public class TrialComp extends BookBaseComp {
 		    inputcondpane.getDbmodel().setItemValue(0, "accyear", value);
 		}
 	    }
-	    onChangedMonthCombox(value, getStartAccmonthColname());
+	    onChangedMonthCombox(inputcondpane.getDbmodel().getItemValue(0, "accyear"), getStartAccmonthColname());
 	} else if (colname.equals("cbtinyaccount")) {
 	    // With leaf accounts only, the upper level bound becomes read-only, since the leaf-only
 	    // path in initPaneData does not look at accountstage.
@@ -455,6 +455,9 @@ public class TrialComp extends BookBaseComp {
 		creditvalue = accountdbmodel.getItemValue(row, "endcredit");
 
 		accounttypeflag = getAccounttypeFlag(accountid, getAccountsetid()); // 得到类型代码
+		if (accounttypeflag == null) {
+		    continue;
+		}
 		// With "只显示明细科目" on, only leaf rows count; otherwise only level-1 rows count. Either way a
 		// balance is not added twice through a parent and its child.
 		if (cbtiny.equals("1")) {
