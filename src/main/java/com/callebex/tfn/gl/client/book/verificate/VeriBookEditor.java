@@ -7,6 +7,7 @@ import com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseEditor;
 import com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookObject;
 import com.callebex.tfn.manager.foreignmoney.FormoneyManager;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Category;
@@ -318,7 +319,7 @@ public class VeriBookEditor extends BookBaseEditor{
                                     credit, debit, scale), scale);
                         }
                         if(!direction.equals(ruledc)){
-                        	end=DecimalHelper.sub("0", end, 2);
+                        	end=DecimalHelper.sub("0", end, scale);
                         }
                         end = DecimalHelper.add(end, bookdb.getItemValue(nr,
                         			"endqty"), scale);
@@ -343,7 +344,7 @@ public class VeriBookEditor extends BookBaseEditor{
                                     credit, debit, scale), scale);
                         }
                         if(!direction.equals(ruledc)){
-                        	end=DecimalHelper.sub("0", end, 2);
+                        	end=DecimalHelper.sub("0", end, scale);
                         }
                         end = DecimalHelper.add(end, bookdb.getItemValue(nr,
                         				"endqty"), scale);
@@ -376,6 +377,8 @@ public class VeriBookEditor extends BookBaseEditor{
         String debit = "";
         String credit = "";
         String balance = "";
+        // Zero-balance rows are removed after the loop, so later rows still build on them.
+        ArrayList<Integer> zerorows = new ArrayList<Integer>();
         //---------跳过零发生
         for (int row=1;row<bookdm.getRowCount();row++){
 			//计算期末余额
@@ -424,14 +427,12 @@ public class VeriBookEditor extends BookBaseEditor{
             	if (cbqty.equals("1")){//选中数量核算
             		balance=bookdm.getItemValue(row,"endqty");
                     if (DecimalHelper.comparaDecimal(balance, "0")==0) { //期末额为零,删除行
-                        bookdm.removeRow(row);
-                        row--;
+                        zerorows.add(Integer.valueOf(row));
                         continue;
                     }
             	}
                 if (DecimalHelper.comparaDecimal(balance, "0")==0) { //期末余额为零,删除该行
-                    bookdm.removeRow(row);
-                    row--;
+                    zerorows.add(Integer.valueOf(row));
                     continue;
                 }
             }
@@ -442,6 +443,9 @@ public class VeriBookEditor extends BookBaseEditor{
                 bookdm.removeRow(row);
                 row--;
             }
+        }
+        for (int i = zerorows.size() - 1; i >= 0; i--) {
+            bookdm.removeRow(zerorows.get(i).intValue());
         }
         // Only the opening row is left. Skip-zero-movement always drops it. Skip-zero-balance
         // keeps it if the money end balance or, with quantity accounting, the end quantity is
@@ -483,9 +487,9 @@ public class VeriBookEditor extends BookBaseEditor{
 		boolean iscur=inputfmid.equals(curid);
 		String direction=bookdm.getItemValue(row, "direction");
 		String entryfmid=bookdm.getItemValue(row, "fmid");
-		// The foreign balance carries on under the entry's own currency id, taken from the row
-		// above.
-		String begin=bookdm.getItemValue(row-1, "endbalance"+entryfmid);
+		// The foreign balance carries on under the entry's own currency id, taken from the
+		// nearest row above that holds it.
+		String begin=lastEnd(bookdm, row, "endbalance"+entryfmid);
 		String debit=bookdm.getItemValue(row, "debit"+entryfmid);
 		String credit=bookdm.getItemValue(row, "credit"+entryfmid);
 		String end="";
@@ -494,9 +498,9 @@ public class VeriBookEditor extends BookBaseEditor{
 		} else {
 		    end = DecimalHelper.add(begin, DecimalHelper.sub(credit,debit, 2), 2);
 		}
-		// Flips the sign into ruledc, the same rule used for the opening row.
+		// Flips the row's movement into ruledc. The balance carried from above is already in ruledc.
 		if(!direction.equals(ruledc)){
-			end=DecimalHelper.sub("0", end, 2);
+			end=DecimalHelper.sub(begin, DecimalHelper.sub(end, begin, 2), 2);
 		}
 		bookdm.setItemValue(row, "endbalance"+entryfmid,end);
 
@@ -511,7 +515,7 @@ public class VeriBookEditor extends BookBaseEditor{
                 end = DecimalHelper.add(begin, DecimalHelper.sub(credit,debit,2),2);
             }
 			if(!direction.equals(ruledc)){
-				end=DecimalHelper.sub("0", end, 2);
+				end=DecimalHelper.sub(begin, DecimalHelper.sub(end, begin, 2), 2);
 			}
             bookdm.setItemValue(row, "endbalance"+comid,end);        	
         }
@@ -521,16 +525,26 @@ public class VeriBookEditor extends BookBaseEditor{
 	        debit = bookdm.getItemValue(row, "debitqty");
 	        credit = bookdm.getItemValue(row, "creditqty");
             if (direction.equals("1")) {
-                end = DecimalHelper.add(begin, DecimalHelper.sub(debit,credit,2),2);
+                end = DecimalHelper.add(begin, DecimalHelper.sub(debit,credit,scale),scale);
             } else {
-                end = DecimalHelper.add(begin, DecimalHelper.sub(credit,debit,2),2);
+                end = DecimalHelper.add(begin, DecimalHelper.sub(credit,debit,scale),scale);
             }
 			if(!direction.equals(ruledc)){
-				end=DecimalHelper.sub("0", end, 2);
+				end=DecimalHelper.sub(begin, DecimalHelper.sub(end, begin, scale), scale);
 			}
             bookdm.setItemValue(row, "endqty",end);        	
         }
 		
+	}
+	/**
+	 * Returns the value of col in the nearest row above row that holds one.
+	 */
+	private String lastEnd(DBTableModel bookdm,int row,String col) {
+		String value="";
+		for (int r=row-1; r>=0 && (value==null || value.length()==0); r--) {
+			value=bookdm.getItemValue(r, col);
+		}
+		return value;
 	}
     /**
      * 添加每个币种的详细记录以及合计数据
