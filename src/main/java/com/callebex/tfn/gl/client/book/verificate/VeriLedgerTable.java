@@ -175,7 +175,7 @@ public class VeriLedgerTable extends BookLedgerTablebase {
 				TUserinfo.getCurrentoperator().getAccountsetid())
 				.getQtyscale();
 		// Quantity pattern allows scale optional decimals, e.g. scale 3 gives "#,##0.###".
-		String formate = "#,##0.";
+		String formate = scale > 0 ? "#,##0." : "#,##0";
 		for (int j = 0; j < scale; j++) {
 			formate = formate + "#";
 		}
