@@ -285,8 +285,9 @@ public class VeribookComp extends BookBaseComp {
         if(calcrow < 0){
             return -1;
         }
-        // rulerow moves before the request is sent. If the request fails, addInfo labels the new
-        // row while the editor stays null.
+        // rulerow moves before the request is sent. If the request fails, it returns to the
+        // previous row so addInfo labels the rows still shown.
+        int prevrow = rulerow;
         rulerow = calcrow;
         String saccyear=(String)  inputcondpane.getDbmodel().getItemValue(0, "saccyear");
         String saccmonth=(String)  inputcondpane.getDbmodel().getItemValue(0, "saccmonth");
@@ -333,11 +334,13 @@ public class VeribookComp extends BookBaseComp {
         }
         // A send exception was only logged, so the user sees no message here.
         if(resp == null){
+            rulerow = prevrow;
             return -1;
         }
         String cmd = resp.getCommand();
         if(!cmd.equals("+OK")){
             ErrorManager.showError(cmd);
+            rulerow = prevrow;
             return -1;
         }
         else{
