@@ -446,7 +446,7 @@ public class YeBookEditor extends BookBaseEditor {
         }
         for(int i=0;i<dcqtycols.length;i++){
           tmp = bookdb.getItemValue(fromrow,dcqtycols[i]);
-          if(isanti) tmp = DecimalHelper.sub("0",tmp,2);
+          if(isanti) tmp = DecimalHelper.sub("0",tmp,scale);
           bookdb.setItemValue(torow,dcqtycols[i],DecimalHelper.add(bookdb.getItemValue(torow,dcqtycols[i]),tmp,scale));
         }   
       }
@@ -557,7 +557,7 @@ public class YeBookEditor extends BookBaseEditor {
       //先判断BEGIN1,END1的方向是否和科目方向一致，如果一致，不需要变更，如果不一致，则变更方向。
       resetBalance(bookdm,row,iscur,iscom,comid,isqty);
       //判断科目是否是上级科目
-      if(accountcode==null||accountcode.length()<=0||!bookdm.getItemValue(row,"accountcode").startsWith(accountcode+".")||!bookdm.getItemValue(row,"fmid").equals(fmid)){
+      if(accountcode==null||accountcode.length()<=0||!bookdm.getItemValue(row,"accountcode").startsWith(accountcode+".")){
         accountcode = bookdm.getItemValue(row,"accountcode");
         fmid = bookdm.getItemValue(row,"fmid");
         if(summap.containsKey(fmid)){
@@ -572,8 +572,8 @@ public class YeBookEditor extends BookBaseEditor {
           sumvalues = new String[sums.length];
           comsumvalues = new String[sums.length];
           for(int i=0;i<sums.length;i++){
-            if(!iscom) sumvalues[i] = DecimalHelper.add(sumvalues[i],bookdm.getItemValue(row,sums[i]),scale);
-            if(!iscur) comsumvalues[i] = DecimalHelper.add(comsumvalues[i],bookdm.getItemValue(row,sums[i]+comid),scale);
+            if(!iscom) sumvalues[i] = DecimalHelper.add(sumvalues[i],bookdm.getItemValue(row,sums[i]),2);
+            if(!iscur) comsumvalues[i] = DecimalHelper.add(comsumvalues[i],bookdm.getItemValue(row,sums[i]+comid),2);
           }
           summap.put(fmid,sumvalues);
           commap.put(fmid,comsumvalues);
@@ -595,7 +595,7 @@ public class YeBookEditor extends BookBaseEditor {
           }
         }
         for(int i=0;i<sums.length;i++){
-         comtotlevalues[i] = DecimalHelper.add(comtotlevalues[i],bookdm.getItemValue(row,sums[i]+comid),scale);
+         comtotlevalues[i] = DecimalHelper.add(comtotlevalues[i],bookdm.getItemValue(row,sums[i]+comid),2);
         }
         if(isqty){
           for(int i=0;i<qtysums.length;i++){
@@ -613,11 +613,12 @@ public class YeBookEditor extends BookBaseEditor {
       sumfmid = (String)it.next();
       sumvalues = (String[])summap.get(sumfmid);
       comsumvalues = (String[])commap.get(sumfmid);
+      if(isqty) qtyvalues = (String[])qtymap.get(sumfmid);
       insertYtdRecord(bookdm,row,sums,sumvalues,comsumvalues,sumfmid,iscur,false,comid,isqty,qtysums,qtyvalues);
       row++;
     }
     //汇总账簿货币
-    insertYtdRecord(bookdm,row,sums,null,comtotlevalues,comid,iscur,true,comid,isqty,qtysums,qtyvalues);
+    insertYtdRecord(bookdm,row,sums,null,comtotlevalues,comid,iscur,true,comid,isqty,qtysums,comqtyvalues);
   }
 //期初余额按方向汇总才需要调用
   private void resetBalance(DBTableModel bookdm,int row,boolean iscur,boolean iscom,String comid,boolean isqty ){
@@ -759,15 +760,15 @@ public class YeBookEditor extends BookBaseEditor {
       begin = bookdm.getItemValue(row,"beginqty");
       debit = bookdm.getItemValue(row,"debitqty");
       credit = bookdm.getItemValue(row,"creditqty");
-      if(direction.equals("1")) end = DecimalHelper.add(begin,DecimalHelper.sub(debit,credit,2),2);
-      else end = DecimalHelper.add(begin,DecimalHelper.sub(credit,debit,2),2);
+      if(direction.equals("1")) end = DecimalHelper.add(begin,DecimalHelper.sub(debit,credit,scale),scale);
+      else end = DecimalHelper.add(begin,DecimalHelper.sub(credit,debit,scale),scale);
       bookdm.setItemValue(row,"endqty",end);
       
       begin = bookdm.getItemValue(row,"urbeginqty");
       debit = bookdm.getItemValue(row,"urdebitqty");
       credit = bookdm.getItemValue(row,"urcreditqty");
-      if(direction.equals("1")) end = DecimalHelper.add(begin,DecimalHelper.sub(debit,credit,2),2);
-      else end = DecimalHelper.add(begin,DecimalHelper.sub(credit,debit,2),2);
+      if(direction.equals("1")) end = DecimalHelper.add(begin,DecimalHelper.sub(debit,credit,scale),scale);
+      else end = DecimalHelper.add(begin,DecimalHelper.sub(credit,debit,scale),scale);
       bookdm.setItemValue(row,"urendqty",end);
     }
   }
