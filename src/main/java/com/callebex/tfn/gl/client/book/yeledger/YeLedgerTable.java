@@ -219,7 +219,7 @@ public class YeLedgerTable extends BookLedgerTablebase {
     int scale = SysparamManager.getInstance(TUserinfo.getCurrentoperator().
         getAccountsetid()).getQtyscale();
     // A quantity scale of 3 gives "#,##0.###".
-    String formate = "#,##0."; 
+    String formate = scale > 0 ? "#,##0." : "#,##0"; 
     for(int j = 0;j<scale;j++){
       formate += "#";
     }
