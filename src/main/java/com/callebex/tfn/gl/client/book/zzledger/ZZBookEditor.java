@@ -1219,8 +1219,8 @@ public class ZZBookEditor
         String ytdcredit = bookdm.getItemValue(row, "ytdcredit"+fix);
         //本年累计中如果包含未登记的凭证同样要进行对值的增加
         if(isunrec){
-          ytddebit = DecimalHelper.add(ytddebit,bookdm.getItemValue(row,"ytdurdebit"+fix),scale);
-          ytdcredit = DecimalHelper.add(ytdcredit, bookdm.getItemValue(row,"ytdurcredit"+fix),scale);
+          ytddebit = DecimalHelper.add(ytddebit,bookdm.getItemValue(row,"ytdurdebit"+fix),2);
+          ytdcredit = DecimalHelper.add(ytdcredit, bookdm.getItemValue(row,"ytdurcredit"+fix),2);
         }
         bookdm.setItemValue(row,"ytddebit"+fix,ytddebit);
         bookdm.setItemValue(row, "ytdcredit"+fix,ytdcredit);
