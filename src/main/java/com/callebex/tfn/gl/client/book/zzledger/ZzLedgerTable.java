@@ -249,7 +249,7 @@ public class ZzLedgerTable extends BookLedgerTablebase {
 				.getQtyscale();
 
 		// Quantity scale gives the optional fraction digits, e.g. scale 3 gives "#,##0.###".
-		String formate = "#,##0.";
+		String formate = scale > 0 ? "#,##0." : "#,##0";
 		for (int j = 0; j < scale; j++) {
 			formate += "#";
 		}
