@@ -402,6 +402,8 @@ public class BudgetMethod extends CompmethodDefine {
     }
     catch(Exception e) {
       logger.error(e);
+      ErrorManager.showError(e.toString());
+      return  -1;
     }
     String cmd = resp.getCommand();
     if (!cmd.equals("+OK")) {
@@ -534,6 +536,8 @@ public class BudgetMethod extends CompmethodDefine {
     }
     catch(Exception e) {
       logger.error(e);
+      ErrorManager.showError(e.toString());
+      return -1;
     }
     String cmd = resp.getCommand();
     if (!cmd.equals("+OK")) {
@@ -613,7 +617,7 @@ public class BudgetMethod extends CompmethodDefine {
       //必须有值
       if(ycomp.getAccountings()[i].equals("1")) {
 
-        itemid = ycomp.getDbmodel().getItemValue(0, ycomp.getItemid()[i]);
+        itemid = mdm.getItemValue(0, ycomp.getItemid()[i]);
         if(itemid == null || itemid.length() == 0) {
           ErrorManager.showError("科目核算信息不能为空！");
           return  -1;
@@ -657,6 +661,7 @@ public class BudgetMethod extends CompmethodDefine {
       dm = rsh.select();
     }catch (Exception e1) {
       logger.error(e1);
+      ErrorManager.showError(e1.toString());
     }
 
     //填充数据到元件中
@@ -697,6 +702,8 @@ public class BudgetMethod extends CompmethodDefine {
     }
     catch(Exception e) {
       logger.error(e);
+      ErrorManager.showError(e.toString());
+      return -1;
     }
     String cmd = resp.getCommand();
     if (!cmd.equals("+OK")) {
@@ -855,6 +862,8 @@ public class BudgetMethod extends CompmethodDefine {
     }
     catch (Exception e) {
       logger.error(e);
+      ErrorManager.showError(e.toString());
+      return;
     }
     String cmd = resp.getCommand();
     if (!cmd.equals("+OK")) {
