@@ -1345,6 +1345,7 @@ public class TcashAccountComp extends CondtableBaseComp{
             dm = sh.select();
         } catch (Exception e) {
             logger.error(e.getMessage());
+            ErrorManager.showError(e.getMessage());
             return null;
         }
 	    if(dm==null || dm.getRowCount()==0){
@@ -1574,7 +1575,7 @@ public class TcashAccountComp extends CondtableBaseComp{
 		String auxid = dbmodel.getItemValue(row, "auxid");
 		String auxflag = dbmodel.getItemValue(row, "auxflag");
 		
-		if(isleaf.equals("1") || (auxid==null || auxid.equals("")) || (cashflowid==null || cashflowid.equals(""))){
+		if(isleaf.equals("1") || !(auxid==null || auxid.equals("")) || !(cashflowid==null || cashflowid.equals(""))){
 		}else{
 			ErrorManager.showError("提示:必须选择明细科目进行指定!");
 			return ;
@@ -1688,7 +1689,7 @@ public class TcashAccountComp extends CondtableBaseComp{
 		String auxid = dbmodel.getItemValue(row, "auxid");
 		String auxflag = dbmodel.getItemValue(row, "auxflag");
 		
-		if(isleaf.equals("1") || (auxid==null || auxid.equals("")) || (cashflowid==null || cashflowid.equals(""))){
+		if(isleaf.equals("1") || !(auxid==null || auxid.equals("")) || !(cashflowid==null || cashflowid.equals(""))){
 		}else{
 			ErrorManager.showError("提示:必须选择明细科目进行指定!");
 			return ;
