@@ -694,6 +694,7 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		String accountcode = dbmodel.getItemValue(row, "accountcode");
 		String accountstage=dbmodel.getItemValue(row, "mainaccountstage");
 		String isleaf=dbmodel.getItemValue(row, "isleaf");
+		String toaccountflag=dbmodel.getItemValue(row, "toaccountflag");
 		if(!expandflag.equals("1"))
 			return ;
 		int rowcount =  dbmodel.getRowCount();
@@ -704,9 +705,12 @@ public class AttflowAccountComp extends CondtableBaseComp{
 			String tmaccountcode = dbmodel.getItemValue(i, "accountcode");
 			String tmpaccountstage=dbmodel.getItemValue(i, "mainaccountstage");
 			String tmpisleaf=dbmodel.getItemValue(i, "isleaf");
-			// Every later row whose accountcode contains the selected code is removed. This covers
+			// Every later row whose accountcode contains the selected code is removed, up to the
+			// next to-account row when a to-account row is collapsed. This covers
 			// nested child rows, and also the to-account, auxiliary and flow-item rows, because
 			// those carry the same accountcode.
+			if(toaccountflag.equals("1") && dbmodel.getItemValue(i, "toaccountflag").equals("1") && dbmodel.getItemValue(i, "isleaf").equals("1"))
+				break;
 			if (tmaccountcode.indexOf(accountcode) >= 0)
 			{
 				dbmodel.removeRow(i);
@@ -1023,6 +1027,7 @@ public class AttflowAccountComp extends CondtableBaseComp{
 			dm = sh.select();
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+			ErrorManager.showError(e.getMessage());
 			return null;
 		} 
 		// A failed or empty lookup returns null, and auxexpand then adds nothing. Values have the
@@ -1081,6 +1086,9 @@ public class AttflowAccountComp extends CondtableBaseComp{
 			comflag=false;
 		else
 			comflag=true;
+		// Auxiliary rows always belong to one to-account, so they are filtered by it as well.
+		if(!auxflag.equals("") && !auxflag.equals("0"))
+			toaccountflag = "1";
 		
 		// A non-leaf row is accepted only when it is an auxiliary row, meaning its auxflag is set
 		// and not "0".
@@ -1257,6 +1265,9 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		String toaccountname=this.table.getDbmodel().getItemValue(row, "toaccountname");
 		String accountname=this.table.getDbmodel().getItemValue(row, "accountname");
 		String toaccountflag = this.dbmodel.getItemValue(row, "toaccountflag");
+		// Auxiliary rows always belong to one to-account, so they are filtered by it as well.
+		if(!auxflag.equals("") && !auxflag.equals("0"))
+			toaccountflag = "1";
 		// The row is rejected only when it is non-leaf and also carries both auxid and
 		// cashattflowid.
 		if(!isleaf.equals("1")&&auxid!=null && !auxid.equals("") && cashattflowid!=null && !cashattflowid.equals(""))
@@ -1365,6 +1376,9 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		String toaccountname=this.table.getDbmodel().getItemValue(row, "toaccountname");
 		String accountname=this.table.getDbmodel().getItemValue(row, "accountname");
 		String toaccountflag = this.dbmodel.getItemValue(row, "toaccountflag");
+		// Auxiliary rows always belong to one to-account, so they are filtered by it as well.
+		if(!auxflag.equals("") && !auxflag.equals("0"))
+			toaccountflag = "1";
 		
 		int r =  JOptionPane.showConfirmDialog(null, "此操作将会取消选定行所包含的所有凭证的附表项目，是否继续？", "提示", JOptionPane.YES_NO_OPTION);
 		if(r!=0)
