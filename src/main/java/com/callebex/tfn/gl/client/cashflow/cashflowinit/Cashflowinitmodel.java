@@ -25,14 +25,14 @@ public class Cashflowinitmodel extends DBTableModel {
 		if (compmodel == null) {
 			return null;
 		}
-		Vector<DBColumnDisplayInfo> cols = compmodel.getInfos();
+		Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>(compmodel.getInfos());
 		DBColumnDisplayInfo col = null;
 		col = new DBColumnDisplayInfo("fuc", "varchar","公式");
 		col.setUpdateable(false);
 		col.setDbcolumn(false);
 		col.setHide(true);
 		cols.add(col);
-		return compmodel.getInfos();
+		return cols;
 	}
 	public CompModel getCompmodel() {
 		return compmodel;
