@@ -333,6 +333,8 @@ public class CashFlowReportComp extends CondtableBaseComp {
 			if(resp.getCommandcount() == 4){
 				DataCommand respdcmd1  = (DataCommand)resp.commandAt(3); 
 				initdm = respdcmd1.getDbmodel();
+			}else{
+				initdm = null;
 			}
 			
 			// The tables are rebuilt only after every part of the response has been read, so
