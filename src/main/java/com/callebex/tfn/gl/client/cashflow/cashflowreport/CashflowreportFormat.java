@@ -59,6 +59,7 @@ public class CashflowreportFormat {
 			cashitemdm=sh.select();
 		} catch(Exception e ){
 			logger.error(e.getMessage());
+			ErrorManager.showError("提示,查询现金流量项目错误");
 		}
 		            
 	}
@@ -144,7 +145,7 @@ public class CashflowreportFormat {
 				}
 				
 				//设置加总行	
-				if (!exchangeflag.equals("1") && rootcode.startsWith("CI4")) {
+				if ((!exchangeflag.equals("1") && rootcode.startsWith("CI4")) || innum==0 || outnum==0) {
 					continue;
 				}
 				String tmpcashflowid = dm.getItemValue(outnum, "cashflowid");			
