@@ -161,6 +161,7 @@ public class CheckoutComp extends Tablecomp
 		    dm = rsh.select();
 		}catch (Exception e){
 		    logger.error(e);
+		    ErrorManager.showError(e.getMessage());
 		}
 		getDbmodel().clearAll();
 		getDbmodel().bindMemds(dm);
@@ -191,6 +192,7 @@ public class CheckoutComp extends Tablecomp
 	        resp = SendHelper.sendRequest(req);
 	    }catch(Exception e){
 	        logger.error(e);
+	        ErrorManager.showError(e.getMessage());
 	        return;
 	    }
 	    if (!"+OK".equals(resp.getCommand())){
@@ -259,6 +261,7 @@ public class CheckoutComp extends Tablecomp
 		    resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 		    logger.error(e);
+		    ErrorManager.showError(e.getMessage());
 		    return;
 		}
 		String cmd = resp.getCommand();
@@ -304,12 +307,16 @@ public class CheckoutComp extends Tablecomp
             ErrorManager.showError(e.getMessage());
             return;
         }
+        if (res != null && !"+OK".equals(res.getCommand())){
+            ErrorManager.showError(res.getCommand());
+            return;
+        }
         onBindData();
 	}
 	
 	/**
 	 * Reopens the latest closed period. Confirmation comes before the fixed-asset lookup, so
-	 * cancelling sends no queries. If either lookup fails, it is logged and the reversal goes on.
+	 * cancelling sends no queries. If a lookup fails, it is logged and the reversal goes on.
 	 */
 	protected void unClose(){
 	    int nr = getBackoutRow();
@@ -349,6 +356,16 @@ public class CheckoutComp extends Tablecomp
 	        }catch (Exception e){
 	            logger.error(e);
 	        }
+	        if ((dm == null) || (dm.getRowCount() == 0)){
+	            rsh = new RemoteSelectHelper("t_fa_changed");
+	            rsh.addparam("accountsetid", getAccountsetid());
+	            rsh.addparam("accyear", ">", accyear, 0);
+	            try{
+	                dm = rsh.select();
+	            }catch (Exception e){
+	                logger.error(e);
+	            }
+	        }
 	        // The message only informs the user; the reversal continues either way.
 	        if ((dm != null) && (dm.getRowCount() > 0)){
 	        	CMessageDialog.infoMessage("提示", "后续期间存在固定资产变动数据，系统将自动删除固定资产变动数据！");
@@ -367,6 +384,10 @@ public class CheckoutComp extends Tablecomp
         	res = shwt.sendRequestNotClose(req);
         }catch(Exception e){
             ErrorManager.showError(e.getMessage());
+            return;
+        }
+        if (res != null && !"+OK".equals(res.getCommand())){
+            ErrorManager.showError(res.getCommand());
             return;
         }
 	    onBindData();
