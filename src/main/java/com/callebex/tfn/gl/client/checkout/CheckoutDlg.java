@@ -14,6 +14,7 @@ import java.awt.Dimension;
 import java.util.Vector;
 
 import javax.swing.JComponent;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.TableModelEvent;
 
@@ -70,6 +71,9 @@ public class CheckoutDlg extends StandardOKCancelDialog{
             dm = rsh.select();
         }catch (Exception e){
             logger.error(e);
+            JOptionPane.showMessageDialog(TPMainframe.tpframe, "查询会计期间失败:" + e.getMessage(),
+                    "选择期间", JOptionPane.ERROR_MESSAGE);
+            return;
         }
         dbmodel.clearAll();
         dbmodel.bindMemds(dm);
