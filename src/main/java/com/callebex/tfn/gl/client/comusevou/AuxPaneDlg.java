@@ -76,13 +76,13 @@ public class AuxPaneDlg extends AuxInputBaseDlg {
 		// Form edits must be pulled into the model first, or the amounts below are computed from
 		// stale values.
 		pane.form2dbmodel();
+		// Runs before the amounts are set so the computed entry columns are not replaced by the
+		// pane's values.
+		entrydm.bindDbmodel((pane.getDbmodel()), 0, row);
 		// 获得借贷方向 加入到各列的值
 		int direction = getDircetion();
 		setVoucherentryTableValue(direction);
 
-		// Runs after the amounts are set so the pane columns filled in there are carried back to
-		// the entry row.
-		entrydm.bindDbmodel((pane.getDbmodel()), 0, row);
 		setVisible(false);
 	}
 
@@ -110,6 +110,8 @@ public class AuxPaneDlg extends AuxInputBaseDlg {
 			pane.getDbmodel().setItemValue(0, "fmdebit", fmmoney);
 			pane.getDbmodel().setItemValue(0, "fmcredit", "");
 			// 源表
+			entrydm.setItemValue(row, "fmdebit", fmmoney);
+			entrydm.setItemValue(row, "fmcredit", "");
 			entrydm.setItemValue(row, "debit", formoney);
 			entrydm.setItemValue(row, "credit", "");
 
@@ -117,6 +119,8 @@ public class AuxPaneDlg extends AuxInputBaseDlg {
 			pane.getDbmodel().setItemValue(0, "fmcredit", fmmoney);
 			pane.getDbmodel().setItemValue(0, "fmdebit", "");
 			// 源表
+			entrydm.setItemValue(row, "fmcredit", fmmoney);
+			entrydm.setItemValue(row, "fmdebit", "");
 			entrydm.setItemValue(row, "credit", formoney);
 			entrydm.setItemValue(row, "debit", "");
 
