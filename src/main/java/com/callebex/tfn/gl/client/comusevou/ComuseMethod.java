@@ -132,6 +132,7 @@ public class ComuseMethod extends CompmethodDefine {
 		String accountid=comp_entry.getItemvalue(row,"accountid");
 		if(DecimalHelper.comparaDecimal(accountid,"0")==0) return -1;
 		TAccountInfo accinfo=TAccountManager.getInstance(this.getAccountsetid()).getAccountInfo(accountid);
+		if(accinfo==null) return -1;
 		String curid=accinfo.getForeignid();
 		if(curid.equals(allid))return 0;
 		else return -1;
