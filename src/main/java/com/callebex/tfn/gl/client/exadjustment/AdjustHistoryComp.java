@@ -131,10 +131,11 @@ public class AdjustHistoryComp extends CondtableBaseComp{
 					condpane.getDbmodel().setItemValue(0, "accyear2", value);
 
 			}
-			// The end year is always overwritten with the entered start year, whether or not the
-			// check above passed.
-			condpane.getDbmodel().setItemValue(0, "accyear2", value);
-			onChangedMonthCombox(value, getStartAccmonthColname());
+			// The end year is always overwritten with the start year kept in the model after the
+			// check above.
+			String keptyear = condpane.getDbmodel().getItemValue(0, "accyear1");
+			condpane.getDbmodel().setItemValue(0, "accyear2", keptyear);
+			onChangedMonthCombox(keptyear, getStartAccmonthColname());
 		}else if(colname.equals("accyear2")){
 			String accyear2 = condpane.getDbmodel().getItemValue(0, "accyear2");
 			if(Integer.parseInt(accyear2) < Integer.parseInt(startyear)){
@@ -145,7 +146,7 @@ public class AdjustHistoryComp extends CondtableBaseComp{
 				        condpane.getDbmodel().getEditComp("accyear2").requestFocusInWindow();
 					}});
 			}
-			onChangedMonthCombox(value, getEndAccmonthColname());
+			onChangedMonthCombox(condpane.getDbmodel().getItemValue(0, "accyear2"), getEndAccmonthColname());
 		}else if(colname.equals("accmonth1")){
 			// Changing the start month copies it into the end month.
 			condpane.getDbmodel().setItemValue(0, "accmonth2", value);
