@@ -239,7 +239,16 @@ extends CondtableBaseComp
       catch(Exception e)
       {
          ErrorManager.showError(e.getMessage());
+         return;
       }
+      String command = res == null ? null : res.getCommand();
+      if( command == null || !command.startsWith("+OK") )
+      {
+         ErrorManager.showError( command == null ? "结转失败!" : command );
+         return;
+      }
+      JOptionPane.showMessageDialog(TPMainframe.tpframe, "结转成功!");
+      doQuery();
 			
 	}
 
