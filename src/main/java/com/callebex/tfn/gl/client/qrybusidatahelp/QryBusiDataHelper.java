@@ -55,6 +55,7 @@ public class QryBusiDataHelper {
             // The header key column name docpkid is also used as the link column in the detail
             // table.
             rsh.addparam(docpkid, zdpkid);
+            dm = null;
             try {
                 dm = rsh.select();
             } catch (Exception e) {
