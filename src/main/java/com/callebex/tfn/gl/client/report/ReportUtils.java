@@ -44,11 +44,11 @@ public class ReportUtils {
 	static Category logger = Category.getInstance(ReportUtils.class);
 		/**
 		 * Zero-based index to column letters: 0 gives "A", 25 "Z", 26 "AA", 701 "ZZ"; indexes
-		 * above 702 all return "ZZ".
+		 * from 702 on all return "ZZ".
 		 */
 		public static String getColHeaderTextByInt(int col) {
 			int n = 26;
-			if (col > n * (n + 1))
+			if (col >= n * (n + 1))
 				return "ZZ";
 			int high = col / n;
 			char[] c = null;
@@ -332,6 +332,8 @@ public class ReportUtils {
 			} else {
 				digs = s.substring(0, p);
 			}
+			if (digs.length() == 0)
+				return s;
 			char firstc = digs.charAt(0);
 			StringBuffer resultsb = new StringBuffer();
 			if (firstc == '+' || firstc == '-') {
@@ -428,6 +430,7 @@ public class ReportUtils {
 			do{
 				PageInfo info = new PageInfo();
 				info.setStartrow(startrow);
+				int pagestart = startrow;
 				int height = 0;
 				// Header height is reserved on the first page and, when isHeaderOnce() is true, on
 				// every page.
@@ -442,10 +445,12 @@ public class ReportUtils {
 				while(startrow < report.getMaxrow()-pc.getFooterRowCount()){
 					height += report.getRowHeight(startrow) * report.getPageConfig().getScale();
 				
-					// The row that overflows ends this page (endrow is startrow+1) and, since
-					// startrow is not advanced, also starts the next page.
+					// The row that overflows is left out of this page (endrow is exclusive) and
+					// starts the next page; a row that overflows alone is kept on its own page.
 					if(height >= maxheight){//超过了
-						info.setEndrow(startrow+1);
+						if(startrow==pagestart)
+							startrow++;
+						info.setEndrow(startrow);
 						v.add(info);
 						break;
 					}
@@ -453,7 +458,9 @@ public class ReportUtils {
 					if(startrow==report.getMaxrow()-pc.getFooterRowCount()-1){
 						if(pc.isForbidFooterEverypage())
 							height += footerheight;
-						if(height > maxheight){
+						if(height > maxheight && startrow > pagestart){
+							info.setEndrow(startrow);
+							v.add(info);
 							info = new PageInfo();
 							info.setStartrow(startrow);
 							info.setEndrow(startrow+1);
@@ -462,11 +469,12 @@ public class ReportUtils {
 							info.setEndrow(startrow+1);
 							v.add(info);
 						}
+						startrow++;
 						break;
 					}
 					startrow++;
 				}
-			}while(startrow < report.getMaxrow()-pc.getFooterRowCount()-1);
+			}while(startrow < report.getMaxrow()-pc.getFooterRowCount());
 			return v;
 		}
 
@@ -506,13 +514,16 @@ public class ReportUtils {
 			do{
 				PageInfo info = new PageInfo();
 				info.setStartcol(startcol);
+				int pagestart = startcol;
 				int width = 0;
 				while(startcol < report.getMaxcol()){
 					
 					width += report.getColWidth(startcol) * report.getPageConfig().getScale();
 					// The overflowing column is excluded here (endcol is exclusive) and begins the
-					// next page.
+					// next page, unless it is alone on the page.
 					if(width>=maxwidth){
+						if(startcol==pagestart)
+							startcol++;
 						info.setEndcol(startcol);
 						v.add(info);
 						break;
