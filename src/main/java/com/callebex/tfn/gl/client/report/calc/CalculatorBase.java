@@ -162,8 +162,9 @@ public abstract class CalculatorBase
 
       }else if (et.getType() == 2) {
         //变量压栈
-        et.getVariable().setDataType(
-              this.variableProvider.getVariableWithValue(et.getVariable().getName()).getDataType());
+        Variable pv = this.variableProvider.getVariableWithValue(et.getVariable().getName());
+        //变量不存在时默认为字符串类型，与exec一致
+        et.getVariable().setDataType(pv != null ? pv.getDataType() : Data.DATA_TYPE_VARCHAR);
         // compile checks types only. The value is cleared here, and exec fetches it again by name
         // from the provider.
         et.getVariable().setDatavalue(null);
