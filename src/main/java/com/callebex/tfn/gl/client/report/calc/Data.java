@@ -140,14 +140,14 @@ public abstract class Data {
             return dob;
         else {
             Object rtn = null;
-            // Non-number data bound for a numeric target is parsed to a decimal first, so the
-            // narrowing below applies.
-            if (this.getDataType() != Data.DATA_TYPE_NUMBER &&
+            // A value that is not yet a decimal, bound for a numeric target, is parsed to a
+            // decimal first, so the narrowing below applies.
+            if (!(dob instanceof BigDecimal) &&
                 (provideType == int.class
                  || provideType == long.class
                  || provideType == float.class
                  || provideType == double.class
-                 || provideType.isAssignableFrom(Number.class))) {
+                 || Number.class.isAssignableFrom(provideType))) {
 
                 dob = DecimalHelper.toDec(dob.toString());
             }
