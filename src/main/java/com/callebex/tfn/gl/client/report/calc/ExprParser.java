@@ -103,7 +103,7 @@ public class ExprParser {
         if (isspace(c)){
             return i+1 ;
         }
-        else if (!Character.isJavaIdentifierStart(c)){
+        else if (!Character.isJavaIdentifierStart(c) || STOP_CHAR.indexOf(c)>=0){
             throw new Exception("非法的参数或者函数名开头："+c);
         }
         else{
@@ -250,7 +250,7 @@ public class ExprParser {
         if (i<s.length()-1){
             char c = s.charAt(i+1);
             if (SPLITOR_CHAR.indexOf(c)>0){
-                if (c==','){
+                if (c==',' && s.charAt(i)!=')'){
                     ExprToken ett = ExprToken.createConstantToken(0,"");
                     ett.setStartpos(i+1);
                     list.add(ett);
@@ -274,6 +274,7 @@ public class ExprParser {
             c=s.charAt(i);
             if (c==ESCAPE_MARK){
                 i++;  //跳过一个字符
+                if (i>=s.length()) break;
                 // The escaped character is appended, so an escaped quote does not end the string.
                 c = getEscapeValue(s.charAt(i)) ;
             }else if (c==STRING_END_MARK){
