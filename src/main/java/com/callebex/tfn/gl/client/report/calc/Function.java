@@ -1,5 +1,6 @@
 package com.callebex.tfn.gl.client.report.calc;
 
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -22,8 +23,9 @@ public class Function {
         Class<?> cls = md.getMethod().getReturnType();
         Constant c = null ;
         // Only the declared return type matters here. The result is a placeholder Constant with a
-        // null value: 1 numeric, 2 string, 4 date, 3 boolean, 0 void, 5 anything else.
-        if (cls.isAssignableFrom(Number.class)
+        // null value: 1 numeric, 2 string, 4 date, 3 boolean, 0 void, 5 anything else. An Object
+        // result, as IF gives, is typed numeric so that it can take part in arithmetic.
+        if (Number.class.isAssignableFrom(cls) || cls==Object.class
                 || cls==int.class
                 || cls==long.class
                 || cls==float.class
@@ -71,7 +73,7 @@ public class Function {
             else if (cls==boolean.class || cls==Boolean.class)
                 return new Constant(3,obj);
             else if (cls==int.class || cls==long.class || cls==double.class || cls==float.class
-                    || cls.isAssignableFrom(Number.class) || cls==BigDecimal.class)
+                    || Number.class.isAssignableFrom(cls) || cls==BigDecimal.class)
                 return new Constant(1,obj);
             else if (obj instanceof Date)
                 return new Constant(4,obj) ;
@@ -122,7 +124,7 @@ public class Function {
             int paramnum = params.length ;
             int arglen = args.length ;
             for (int i=1;i<paramnum;i++){
-                objs[i] = args[arglen-1-i-paramnum].getJavaObject(params[i]) ;
+                objs[i] = args[paramnum-1-i].getJavaObject(params[i]) ;
             }
             List<Object> list = new ArrayList<Object>();
             //把最后的几个参数合并成一个数组
@@ -134,22 +136,22 @@ public class Function {
             }else if (params[0] == int[].class || params[0] == Integer[].class){
               for (int i=arglen-1;i>=paramnum-1;i--)
                 list.add(args[i].getJavaObject(int.class));
-              objs[0] = list.toArray(new Integer[list.size()]);
+              objs[0] = toTypedArray(list, params[0]);
               return objs ;
             }else if (params[0] == long[].class || params[0] == Long[].class){
               for (int i=arglen-1;i>=paramnum-1;i--)
                 list.add(args[i].getJavaObject(long.class));
-              objs[0] = list.toArray(new Long[list.size()]);
+              objs[0] = toTypedArray(list, params[0]);
               return objs ;
             }else if (params[0] == float[].class || params[0] == Float[].class){
               for (int i=arglen-1;i>=paramnum-1;i--)
                 list.add(args[i].getJavaObject(float.class));
-              objs[0] = list.toArray(new Float[list.size()]);
+              objs[0] = toTypedArray(list, params[0]);
               return objs ;
             }else if (params[0] == double[].class || params[0] == Double[].class){
               for (int i=arglen-1;i>=paramnum-1;i--)
                 list.add(args[i].getJavaObject(double.class));
-              objs[0] = list.toArray(new Double[list.size()]);
+              objs[0] = toTypedArray(list, params[0]);
               return objs ;
             }else if (params[0] == Date[].class){
               for (int i=arglen-1;i>=paramnum-1;i--)
@@ -159,7 +161,7 @@ public class Function {
             }else if (params[0] == Boolean[].class || params[0] == boolean[].class){
               for (int i=arglen-1;i>=paramnum-1;i--)
                 list.add(args[i].getJavaObject(Boolean.class));
-              objs[0] = list.toArray(new Boolean[list.size()]);
+              objs[0] = toTypedArray(list, params[0]);
               return objs ;
             }else if (params[0] == Object[].class){
               for (int i=arglen-1;i>=paramnum-1;i--)
@@ -219,6 +221,12 @@ public class Function {
                  return true;
          }
         return false ;
+    }
+    private static Object toTypedArray(List<Object> list, Class<?> arraycls){
+        Object arr = Array.newInstance(arraycls.getComponentType(), list.size());
+        for (int i=0;i<list.size();i++)
+            Array.set(arr, i, list.get(i));
+        return arr ;
     }
 
 
