@@ -138,6 +138,8 @@ public class Operator {
             return muti(args);
         } else if (operator == DIV) {
             return div(args);
+        } else if (operator == MOD) {
+            return mod(args);
         } else if (operator == NOT) {
             return not(args);
         } else if (operator == NG) {
@@ -227,11 +229,16 @@ public class Operator {
             right = ref.execute();
         }
 
-        BigDecimal b = DecimalHelper.toDec(left.getValueString());
-        BigDecimal b2 = DecimalHelper.toDec(right.getValueString());
-        // BigDecimal.compareTo gives -1, 0 or 1, so the switch covers every outcome. For example,
+        // The comparison gives -1, 0 or 1, so the switch covers every outcome. For example,
         // 2 against 10 gives -1, making LT, LE and NEQ true.
-        int i = b.compareTo(b2);
+        int i;
+        if (left.getDataType() == 2 && right.getDataType() == 2) {
+            i = Integer.signum(left.getValueString().compareTo(right.getValueString()));
+        } else {
+            BigDecimal b = DecimalHelper.toDec(left.getValueString());
+            BigDecimal b2 = DecimalHelper.toDec(right.getValueString());
+            i = b.compareTo(b2);
+        }
         boolean bRet = false;
 
         switch(i) {
@@ -316,6 +323,29 @@ public class Operator {
             sss = DecimalHelper.trimZero(sss);
             return new Constant(1, sss);
         }
+    }
+
+    private static Constant mod(Constant[] args) throws Exception {
+        Constant left = args[1];
+        Constant right = args[0];
+        if (left.isRef()) {
+            Reference ref = (Reference)left.getDatavalue();
+            left = ref.execute();
+        }
+
+        if (right.isRef()) {
+            Reference ref = (Reference)right.getDatavalue();
+            right = ref.execute();
+        }
+
+        BigDecimal d1 = DecimalHelper.toDec(left.getValueString());
+        BigDecimal d2 = DecimalHelper.toDec(right.getValueString());
+        // as in div, a zero divisor yields 0
+        if (d2.compareTo(BigDecimal.ZERO) == 0) {
+            return new Constant(1, 0);
+        }
+        String sss = d1.remainder(d2).stripTrailingZeros().toPlainString();
+        return new Constant(1, sss);
     }
 
     private static Constant minus(Constant[] args) throws Exception {
