@@ -43,7 +43,7 @@ public class ReportCalculator extends CalculatorBase {
                     case 3:
                         return cell.getValue();
                     case 4:
-                        result = this.calcExpr(cell, cell.getValue().trim());
+                        result = cell.getValue() == null ? "" : this.calcExpr(cell, cell.getValue().trim());
                 }
             }
 
