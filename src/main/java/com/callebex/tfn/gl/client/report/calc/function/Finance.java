@@ -415,7 +415,7 @@ public class Finance extends BaseFunction {
 			// If the report's parameters still give no month, a monthly report reads KEYWORD_MONTH
 			// for the current tab directly. Other report types use the user's month.
 			if (accmonth == null || accmonth.equals("") || accmonth.equals("默认")) {
-				if (report.getReportType().equals("月报")) 
+				if (report != null && report.getReportType().equals("月报")) 
 					accmonth = Param.KEYWORD_MONTH.getValue(
 							report.getCurrentTabIndex(),getuser());
 				else  
