@@ -124,7 +124,6 @@ public class CellGrid  extends JPanel {
 	 */
 	public void  paintSelelectCell(Graphics g,Cell[] cells){
 		//获取单元格范围
-				Graphics2D g2d = (Graphics2D) g.create();
 			    if (cells == null) {
 			        return;
 			    }
@@ -135,6 +134,7 @@ public class CellGrid  extends JPanel {
 			        return;
 			    }
 
+				Graphics2D g2d = (Graphics2D) g.create();
 			    Stroke oldStroke = g2d.getStroke();
 			    Stroke newStroke = new BasicStroke(3);
 			    g2d.setColor(Color.BLACK);
@@ -153,6 +153,7 @@ public class CellGrid  extends JPanel {
 			            g2d.fillRect(rect.x, rect.y, rect.width, rect.height);
 			        }
 			    }
+			    g2d.dispose();
 	}
 	
 	/**
