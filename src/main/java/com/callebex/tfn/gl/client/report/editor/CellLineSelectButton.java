@@ -70,6 +70,7 @@ public class CellLineSelectButton extends JButton {
         }
 
         g2d.setStroke(oldStoke);
+        g2d.dispose();
     }
 
     public int getLineSelButtonStyle() {
