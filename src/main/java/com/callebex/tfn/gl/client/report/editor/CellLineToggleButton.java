@@ -109,6 +109,7 @@ public class CellLineToggleButton extends JToggleButton{
             g2d.drawLine(w - 1, 0, w-1, h);
         }
         g2d.setStroke(oldStoke);
+        g2d.dispose();
     }
     
 }
