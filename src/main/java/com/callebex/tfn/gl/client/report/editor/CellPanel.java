@@ -38,12 +38,12 @@ public class CellPanel extends JPanel {
 
 			@Override
 			public void mouseWheelMoved(MouseWheelEvent e) {
-				// Only a rotation of exactly 1 scrolls down one row. Every other value scrolls up
+				// A positive rotation scrolls down one row, a negative rotation scrolls up
 				// one row. The value is kept above -1 and below the maximum.
 				int i=e.getWheelRotation();
 				int value0=vScrollBar.getValue();
 				int max;
-				if(i==1){
+				if(i>0){
 					max=vScrollBar.getMaximum();
 					++value0;
 					if(value0<max){						
@@ -51,7 +51,7 @@ public class CellPanel extends JPanel {
 						onBarAdjuest();
 					}
 				}
-				else {
+				else if(i<0){
 					--value0;
 					if(value0>-1){
 						vScrollBar.setValue(value0);
