@@ -127,6 +127,7 @@ public class CellStyleBorderSetPanel extends JPanel implements ActionListener{
              ReportUtils.drawStyleLine(g2din, this.rightLine, w-c-1 , c, w-c-1 , h-c-1);
              ReportUtils.drawStyleLine(g2din, this.middleLine, c+1 , h/2, w-c-2 , h/2);
              ReportUtils.drawStyleLine(g2din, this.centerLine, w/2 , c, w/2 , h-c-1);
+             g2din.dispose();
             
 
              g2d.setStroke(oldStroke);
