@@ -212,7 +212,7 @@ public class DesignGrid extends CellGrid{
                 left += cellwidth;
             }
         }else if(x < addscale(30) && y > addscale(20)){//row header
-            pos.posType = MousePosition.POSTYPE_COLHEADER;
+            pos.posType = -1;
             int i = 0, top = addscale(20), bottom;
             // This loop has no own bound; it ends on a hit, or once top passes the view height or
             // the visible row count.
