@@ -434,6 +434,9 @@ public class Designer implements DesignerIF {
         		int i=JOptionPane.showConfirmDialog(null, "是否保存后再新建报表?");
         		if(i==0){
         			save();
+        			if(report.isModify()){
+        				return;
+        			}
         		}else if(i==2){
         			return;
         		}
@@ -468,6 +471,9 @@ public class Designer implements DesignerIF {
         		int i=JOptionPane.showConfirmDialog(null, "是否保存后再打开报表?");
         		if(i==0){
         			save();
+        			if(report.isModify()){
+        				return;
+        			}
         		}else if(i==2){
         			return;
         		}
@@ -483,9 +489,10 @@ public class Designer implements DesignerIF {
             return;
         }
 
-        file = fc.getSelectedFile();
+        File selected = fc.getSelectedFile();
         try {
-            Report report = ReportStore.read(file);
+            Report report = ReportStore.read(selected);
+            file = selected;
 
             setReport(report);
             getGridView().setReport(report);
@@ -536,6 +543,7 @@ public class Designer implements DesignerIF {
             CMessageDialog.infoMessage("提示", "保存成功");
         } catch (Exception e) {
         	logger.error("error", e);
+        	CMessageDialog.errorMessage("error", e.getMessage());
         }
     }
 
@@ -591,6 +599,7 @@ public class Designer implements DesignerIF {
             ReportStore.save(file, report, false);
         } catch (Exception e) {
         	logger.error("error", e);
+        	CMessageDialog.errorMessage("error", e.getMessage());
         }
     }
 
@@ -622,6 +631,7 @@ public class Designer implements DesignerIF {
             ReportStore.save(file, report, true);
         } catch (Exception e) {
         	logger.error("error", e);
+        	CMessageDialog.errorMessage("error", e.getMessage());
         }
     }
 
@@ -937,7 +947,7 @@ public class Designer implements DesignerIF {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         DataWrap dw = new DataWrap();
-        dw.setCells(report.getSelectedCell());
+        List<Cell> list = new ArrayList<Cell>();
         List<String> oldList = new ArrayList<String>();
         List<String> newList = new ArrayList<String>();
         for (int row = report.getSelRowStart(); row <= report.getSelRowEnd();
@@ -950,8 +960,11 @@ public class Designer implements DesignerIF {
                 if (report.isDesign()) {
                     if (cell.getCol() == col && cell.getRow() == row)
                         pw.print(cell.getValue());
-                    oldList.add(cell.getValue());
-                    newList.add("");
+                    if (!list.contains(cell)) {
+                        list.add(cell);
+                        oldList.add(cell.getValue());
+                        newList.add("");
+                    }
                     cell.setValue("");
                 }
                 else {
@@ -960,8 +973,11 @@ public class Designer implements DesignerIF {
                                  getShowvalueWithFormat(report.
                                 getCurrentTabIndex()));
                     }
-                    oldList.add(cell.getShowvalue(report.getCurrentTabIndex()));
-                    newList.add("");
+                    if (!list.contains(cell)) {
+                        list.add(cell);
+                        oldList.add(cell.getShowvalue(report.getCurrentTabIndex()));
+                        newList.add("");
+                    }
                     cell.setShowvalue(report.getCurrentTabIndex(),"");
                 }
                 if (col != report.getSelColEnd())
@@ -974,6 +990,8 @@ public class Designer implements DesignerIF {
         clipboard.setContents(contents, contents);
         updateview();
         SetCellValue setcellvalue = new SetCellValue();
+        dw.setCells(list.toArray(new Cell[list.size()]));
+        dw.setValue(oldList);
         setcellvalue.setOldvalue(dw);
         setcellvalue.setNewvalue(newList);
         setcellvalue.setReport(report);
