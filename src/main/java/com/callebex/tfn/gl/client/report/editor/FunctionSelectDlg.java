@@ -167,7 +167,7 @@ public class FunctionSelectDlg extends CDialogOkcancel {
 			String name = (String) functionname.getSelectedValue();
 			String enname = ReportFunctionFactory.getInstance().getEnglishName(name);
 			int start = value.indexOf(enname + "(");
-			int end = value.indexOf(")", start);
+			int end = start < 0 ? -1 : matchingParen(value, start + enname.length());
 			if (start >= 0 && end > 0 && end > start) {
 				String s = value.substring(start, end);
 				s = s.substring(enname.length() + 1);
@@ -175,6 +175,18 @@ public class FunctionSelectDlg extends CDialogOkcancel {
 			}
 		}
 		return "";
+	}
+
+	private int matchingParen(String s, int open) {
+		int depth = 0;
+		for (int i = open; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '(')
+				depth++;
+			else if (c == ')' && --depth == 0)
+				return i;
+		}
+		return -1;
 	}
 
 	/***********************************************************************************************************************************************
