@@ -155,10 +155,12 @@ public class KeyinParamDlg extends CDialogOkcancel {
 				continue;
 			}
 			if(p.equals(Param.KEYWORD_MONTH)){
+				month.setEnabled(true);
 				month.setText(p.getValue(currentTabIndex));
 				continue;
 			}
 			if(p.equals(Param.KEYWORD_QUARTER)){
+				quarter.setEnabled(true);
 				quarter.setText(p.getValue(currentTabIndex));
 				continue;
 			}
