@@ -95,13 +95,13 @@ public class PreviewFrame extends JFrame   implements ActionListener{
 		else if(e.getSource() ==btnPrint) 
 			desinger.print();
 		else if(e.getSource()==btnBig) { 
-			report.setDirty(false);
+			report.setDirty(true);
 			// Each click changes the printer scale by 0.05. Neither this class nor PreviewPanel
 			// limits the resulting value.
 			pp.setScale(pp.getScale()+0.05);
 		}
 		else if(e.getSource() ==btnSmall) {
-			report.setDirty(false);
+			report.setDirty(true);
 			pp.setScale(pp.getScale()-0.05);
 		}
 	}
