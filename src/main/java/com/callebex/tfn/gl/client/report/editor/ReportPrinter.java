@@ -77,7 +77,7 @@ public class ReportPrinter implements Printable, Pageable
 		PageInfo hpage=(PageInfo)hpages.get(hpageno);
 		gtmp.setColor(Color.WHITE);
 		//画背景
-		if(!isview)
+		if(!isview||!pageconfig.isLandscape())
 			gtmp.fillRect(0,0,pageconfig.getWidthPixel(),pageconfig.getHeightPixel());
 		else
 			gtmp.fillRect(0,0,pageconfig.getHeightPixel(),pageconfig.getWidthPixel());
