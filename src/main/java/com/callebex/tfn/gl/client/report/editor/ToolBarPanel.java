@@ -45,7 +45,7 @@ public class ToolBarPanel extends JPanel implements ToolBarViewIF,ActionListener
 		styletoolbar=new ToolBarStyle(report, designer);
 		// Always created, even when not shown, because update() and setReport() call it without a
 		// check.
-		if(!report.isRead())
+		if(report==null || !report.isRead())
 		add(styletoolbar,BorderLayout.SOUTH);
 		
 		
