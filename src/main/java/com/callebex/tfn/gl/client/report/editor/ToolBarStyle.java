@@ -36,6 +36,7 @@ public class ToolBarStyle extends JPanel implements ActionListener {
 	private JButton percent;
 	private JButton symbol;
 	private JButton rowheight,columnwidth;
+	private boolean updating;
 	
     public ToolBarStyle(Report report,DesignerIF designer){	
 		this.report=report;
@@ -77,10 +78,11 @@ public class ToolBarStyle extends JPanel implements ActionListener {
 		cbFontSize.setSelectedItem(new Integer(12));
 		add(cbFontSize,"flexible");
 		
-		// update() calls setSelectedItem, which fires these listeners too, so refreshing the
-		// toolbar writes the shown font back to the selection.
+		// update() calls setSelectedItem, which fires these listeners too; while it runs they
+		// write nothing back to the selection.
 		cbFontName.addActionListener(new ActionListener(){
 		public void actionPerformed(ActionEvent e){
+			if(updating) return;
 			report.setFontName(cbFontName.getSelectedItem()==null?null:cbFontName.getSelectedItem().toString());
 
 
@@ -90,6 +92,7 @@ public class ToolBarStyle extends JPanel implements ActionListener {
 
 					cbFontSize.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
+			if(updating) return;
 			report.setFontSize(cbFontSize.getSelectedItem()==null?-1:((Integer)cbFontSize.getSelectedItem()).intValue());
 			
 				}
@@ -134,11 +137,16 @@ public class ToolBarStyle extends JPanel implements ActionListener {
 	public void update() 
 	{
 		
+		updating=true;
+		try {
 		cbFontName.setSelectedItem(report.getFirstSelectedCell().getCellStyle().getFontName());
 		if(report.getFirstSelectedCell().getCellStyle().getFontSize()==-1)
 			cbFontSize.setSelectedItem(null);
 		else
 		cbFontSize.setSelectedItem(new Integer(report.getFirstSelectedCell().getCellStyle().getFontSize()));
+		} finally {
+			updating=false;
+		}
 		int align=report.getFirstSelectedCell().getCellStyle().getTextHorAlign();
 		if (1 == align) 
 		{
