@@ -26,6 +26,7 @@ public class UndoRedoManager {
 			undo.remove(0);
 		}
 		undo.add(action);
+		redo.clear();
 	}
 
 	/**
