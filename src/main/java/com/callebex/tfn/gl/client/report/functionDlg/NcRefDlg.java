@@ -152,6 +152,7 @@ public class NcRefDlg extends BaseRefDlg implements FunctionRefDlgIF, Designable
 				return;
 			} else {
 				dlgPanel.form2dbmodel();
+				accountsetid = newvalue;
 				try {
 					if (accountsetid.equals("默认")) {
 						accountsetid = TUserinfo.getCurrentoperator()
