@@ -161,6 +161,7 @@ public class NmRefDlg extends BaseRefDlg implements FunctionRefDlgIF,Designablef
 			}
 			dlgPanel.form2dbmodel();
 			try {
+				accountsetid = newvalue;
 				if(accountsetid.equals("默认")) {
 					accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
 				}
