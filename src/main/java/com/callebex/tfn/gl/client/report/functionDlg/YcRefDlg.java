@@ -158,6 +158,7 @@ public class YcRefDlg extends BaseRefDlg implements FunctionRefDlgIF,Designablef
 				return;
 			}
 			dlgPanel.form2dbmodel();
+			accountsetid = newvalue;
 			try {
 				if(accountsetid.equals("默认")) {
 					accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
