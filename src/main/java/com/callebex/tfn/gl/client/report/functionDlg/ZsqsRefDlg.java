@@ -59,9 +59,15 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements
 		value = startaccountid.getText() + ","
 				+ endaccountid.getText() + ",";
 		// typelist's model is backed by list, so the selected index addresses the same Bean.
+		if (typelist.getSelectedIndex() < 0)
+		{
+			CMessageDialog.infoMessage("提示", "取数类型必须选择");
+			return;
+		}
 		Bean b = list.get(typelist.getSelectedIndex());
 		value += b.vlaue + ",";
-		value += currencytype.getSelectedItem().toString();
+		Object currency = currencytype.getSelectedItem();
+		value += currency == null ? "" : currency.toString();
 		super.onOk();
 	}
 
