@@ -317,8 +317,9 @@ public class Cell {
 	 */
 	public boolean isRef(Cell cell) {
 		if (isExpr()) {
-			// Plain substring test on the expression text, not a token comparison.
-			if (value.contains(cell.getName())) {
+			// Whole-name match on the expression text, not a token comparison.
+			if (Pattern.compile("(?<![A-Za-z])" + Pattern.quote(cell.getName()) + "(?![0-9])")
+					.matcher(value).find()) {
 				return true;
 			} else {
 				return false;
@@ -516,6 +517,7 @@ public class Cell {
 				y += ssinfo.fontheight + linepadding;
 			}
 		}
+		g2.dispose();
 		// 绘制单元格上下左右的属性
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.setColor(Color.black);
