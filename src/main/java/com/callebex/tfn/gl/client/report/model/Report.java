@@ -233,9 +233,10 @@ public class Report {
 				.getEndcol());
 		int endrow = Math.max(selectedinfo.getStartrow(), selectedinfo
 				.getEndrow());
-		// A selection covering the whole sheet is built once, and the same array is returned on
-		// every later whole-sheet request.
+		// A selection covering the whole sheet is rebuilt on every whole-sheet request and kept in
+		// allcell.
 		if(startcol==0&&startrow==0&&endcol==getMaxcol()-1&&endrow==getMaxrow()-1){
+			allcell = null;
 			if(allcell == null){
 				for (int row = startrow; row <= endrow; row++) {
 					for (int col = startcol; col <= endcol; col++) {
@@ -918,7 +919,7 @@ public class Report {
 				String key = getCellKey(r, c);
 				if(cellmap.containsKey(key)){
 					Cell cell = cellmap.get(key);
-					if(cell.getCol()>col){
+					if(cell.getCol()==c&&cell.getRow()==r){
 						cell.setCol(c-1);
 						addCell(cell);
 					}
@@ -954,7 +955,7 @@ public class Report {
 				String key = getCellKey(r, c);
 				if(cellmap.containsKey(key)){
 					Cell cell = cellmap.get(key);
-					if(cell.getRow()>row){
+					if(cell.getRow()==r&&cell.getCol()==c){
 						cell.setRow(r-1);
 						addCell(cell);
 					}
