@@ -57,6 +57,9 @@ public class ReportDBStore {
                 colnum = dm.getItemValue(i, "colnum");
                 showString = dm.getItemValue(i, "showString");
                 cell = report.getCellmap().get(rnum + "#" + colnum);
+                if (cell == null) {
+                    continue;
+                }
                 cell.setShowvalue(tabidx, showString);
             }
             
