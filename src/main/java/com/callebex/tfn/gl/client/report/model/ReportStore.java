@@ -102,6 +102,7 @@ public class ReportStore {
     public static Report read(File file) throws Exception {
         Report report = new Report();
         BufferedReader reader = getReader(file);
+        try {
 
         String line = "";
         while (line != null) {
@@ -134,7 +135,9 @@ public class ReportStore {
                 report.setPageConfig(PageConfig.read(reader));
             }
         }
-        closeReader(reader);
+        } finally {
+            closeReader(reader);
+        }
         return report;
     }
 
