@@ -74,6 +74,8 @@ public class ConstantDlg extends StandardDialog{
 			dm=rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("读取常量失败:"+e.getMessage());
+			return;
 		}		
 		
 		// Each load replaces every local row, including unsaved edits.
@@ -222,8 +224,9 @@ public class ConstantDlg extends StandardDialog{
 			resp=SendHelper.sendRequest(req);			
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("保存失败:"+e.getMessage());
 		}
-		// A failed send is only logged, and local rows keep their modified status.
+		// A failed send is reported, and local rows keep their modified status.
 		if(resp==null) return;
 		String result=resp.getCommand();
 		if(!result.equals("+OK")){
