@@ -766,6 +766,8 @@ public class TransfertemplateMethod extends CompmethodDefine{
 				resp=SendHelper.sendRequest(req);
 			}catch(Exception e){
 				logger.error(e);
+				ErrorManager.showError(e.toString());
+				return;
 			}
 			String cmd=resp.getCommand();
 			if(!cmd.equals("+OK")){
@@ -849,6 +851,8 @@ public class TransfertemplateMethod extends CompmethodDefine{
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if(!cmd.equals("+OK")){
@@ -876,6 +880,8 @@ public class TransfertemplateMethod extends CompmethodDefine{
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		String cmd = resp.getCommand();
 		if(!cmd.equals("+OK")){
@@ -912,6 +918,8 @@ public class TransfertemplateMethod extends CompmethodDefine{
 			dm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		comp2.getDbmodel().clearAll();
 		comp2.getDbmodel().bindMemds(dm);
