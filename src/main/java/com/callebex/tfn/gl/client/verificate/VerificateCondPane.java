@@ -211,7 +211,7 @@ public class VerificateCondPane extends DesignablePanel {
 	@Override
 	public void updateUI() {
 		if(ifsetUicolor()!=0){
-			updateUI();
+			super.updateUI();
 		}else{
 			// With style 0, the panel paints the stretched search-bar image.
 			setUI(new QuerypaneUI());
