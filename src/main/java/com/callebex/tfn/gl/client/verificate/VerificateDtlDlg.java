@@ -103,7 +103,7 @@ public class VerificateDtlDlg extends StandardOKCancelDialog{
 	
 	/**
 	 * The server reads its commands in a fixed order: veritype, then dm1, then dm2. If sending
-	 * fails, the stack trace is printed and the table stays empty with no message shown.
+	 * fails, the stack trace is printed, an error message is shown and the table stays empty.
 	 */
 	private void loaddata(){
 		DataCommand dc1 = new DataCommand();
@@ -122,6 +122,7 @@ public class VerificateDtlDlg extends StandardOKCancelDialog{
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			ErrorManager.showError("查询往来核销明细失败：" + e1.getMessage());
 		}
 		if(resp == null){
 			return;
