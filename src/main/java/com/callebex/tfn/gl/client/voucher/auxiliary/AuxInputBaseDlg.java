@@ -92,19 +92,18 @@ public class AuxInputBaseDlg extends StandardOKCancelDialog {
 	 * 设置字段不可用
 	 */
 	protected void setInfoReadonly() {
-		// Accounts without foreign currency return here, which also skips the control-parameter
-		// read-only check below.
-		if (accinfo.isFmflag() == false) {
-			return;
+		// Accounts without foreign currency skip the currency settings and go straight to the
+		// control-parameter read-only check below.
+		if (accinfo.isFmflag()) {
+			String fmid = accinfo.getForeignid();
+			String fmisenabled = FormoneyManager.getInstance(accinfo.getAccountsetid()).getAll_fmid();
+			// 科目币别与getAll_fmid()不同时，币别不可编辑
+			if (fmisenabled.equals(fmid) == false) {
+				pane.getDbmodel().getDBColumnDisplayInfo("fmid").setReadonly(true);
+			}
+			// Loads the rate and its read-only state for the account currency when the dialog opens.
+			onValueChanged("fmid", fmid);
 		}
-		String fmid = accinfo.getForeignid();
-		String fmisenabled = FormoneyManager.getInstance(accinfo.getAccountsetid()).getAll_fmid();
-		// 科目币别与getAll_fmid()不同时，币别不可编辑
-		if (fmisenabled.equals(fmid) == false) {
-			pane.getDbmodel().getDBColumnDisplayInfo("fmid").setReadonly(true);
-		}
-		// Loads the rate and its read-only state for the account currency when the dialog opens.
-		onValueChanged("fmid", fmid);
 		
 		// 判断控销参数
 		// 控制参数大于0时，金额、汇率、数量、单价、使用单位为只读属性
@@ -502,6 +501,7 @@ public class AuxInputBaseDlg extends StandardOKCancelDialog {
 			calcPrice();
 			pane.dbmodel2form();
 		} else if (colname.equals("unitprice")) { //单价发生变化,所触发事件
+			pane.form2dbmodel(); // 获得界面数据
 			newvalue = DecimalHelper.add(newvalue, "0", pane.pricescale);
 			pane.getDbmodel().setItemValue(0, "unitprice", newvalue);
 			calcCost();
@@ -605,6 +605,9 @@ public class AuxInputBaseDlg extends StandardOKCancelDialog {
 					dm = rsh.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError("取货品计量方式失败！");
+					pane.getDbmodel().setItemValue(0, "unitqty", "");
+					return;
 				}
 				if(dm!= null && dm.getRowCount()>0)
 					unitsid = dm.getItemValue(0, "unitsid");
