@@ -109,6 +109,7 @@ public class AuxInputmodiyDlg extends AuxInputBaseDlg
         rsh.addparam("unitsid", unitsid);
         // Sorting by isbasic descending puts the basic-unit rows first.
         rsh.orderDesc("isbasic");
+        dm=null;
         try {
             dm = rsh.select();
         } catch (Exception e) {
