@@ -34,14 +34,16 @@ public class AuxInputnewDlg extends AuxInputBaseDlg {
 		String exchange = mgr.searchFormoneyByid(fmid, "exchange");
 		String convertype = mgr.searchFormoneyByid(fmid, "convertype");
 		// An entry that already has a currency keeps it when the account takes any currency or
-		// that same one. The currency table's rate for it replaces the account's rate only when
-		// the entry's own rate is zero.
+		// that same one. The entry's own rate is kept unless it is zero, in which case the currency
+		// table's rate for it is used.
 		if (entryfmid != null && entryfmid.length() != 0) {
 			if (fmid.equals(all_fmid) || fmid.equals(entryfmid)) {
 				fmid = entryfmid;
 				String entryrate = entrydm.getItemValue(row, "exchangerate");
 				if (DecimalHelper.comparaDecimal(entryrate, "0") == 0) {
 					exchange = mgr.searchFormoneyByid(entryfmid, "exchange");
+				} else {
+					exchange = entryrate;
 				}
 				convertype = mgr.searchFormoneyByid(entryfmid, "convertype");
 			}
@@ -50,6 +52,8 @@ public class AuxInputnewDlg extends AuxInputBaseDlg {
 			// id.
 			if (fmid.equals(all_fmid)) {
 				fmid = mgr.getCur_fmid();
+				exchange = mgr.searchFormoneyByid(fmid, "exchange");
+				convertype = mgr.searchFormoneyByid(fmid, "convertype");
 			}
 		}
 		pane.getDbmodel().setItemValue(0, "fmid", fmid);
