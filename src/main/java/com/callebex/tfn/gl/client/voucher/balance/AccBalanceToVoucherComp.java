@@ -171,9 +171,12 @@ public class AccBalanceToVoucherComp extends CondtableBaseComp {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError(e.toString());
 		}
-		// A failed send is only logged, and the table keeps its previous contents.
+		// A failed send empties the table so no stale balance can be confirmed.
 		if (resp == null) {
+			dbmodel.clearAll();
+			table.tableChanged(new TableModelEvent(dbmodel));
 			return;
 		}
 		String cmd = resp.getCommand();
