@@ -186,12 +186,13 @@ public class VoucherApproveComp extends VoucherComp{
         ServerResponse resp = null;
         try
         {
-            // A send failure is only logged. The null response then ends the method with no
-            // message to the user.
+            // A send failure is logged and shown to the user. The null response then ends the
+            // method.
             resp = SendHelper.sendRequest(req);
         }catch(Exception e)
         {
             logger.error(e);
+            ErrorManager.showError("审核/反审核请求发送失败：" + e.getMessage());
         }
         if(resp == null)
             return;
