@@ -261,7 +261,7 @@ public class VoucherComp extends VoucherBaseComp {
       tmpid = (String) mgrcomp.getItemvalue(row, "voucherid");
       if (tmpid.equals(voucherid)) {
         mgrcomp.setRow(row);
-        srcrow = row;
+        srcrow = fr;
         if (mgrcomp instanceof TablecompBase) {
           TablecompBase comp = (TablecompBase) mgrcomp;
           CEditableTable table = comp.getTable();
@@ -270,7 +270,7 @@ public class VoucherComp extends VoucherBaseComp {
           if ((table.getSelectionModel().getSelectionMode()) !=
               ListSelectionModel.SINGLE_SELECTION) {
             comp.getTable().getSelectionModel().clearSelection();
-            comp.getTable().getSelectionModel().addSelectionInterval(fr, fr);
+            comp.getTable().getSelectionModel().addSelectionInterval(row, row);
           }
         }
         break;
@@ -396,7 +396,7 @@ public class VoucherComp extends VoucherBaseComp {
         controller.getBusiData(accyear, accmonth, serialnum);
        }else if(journaltype.equals("2")){
          //打开 3出纳\银行日记账 所在的自由页面
-         SplitpagerunJpane runpage = com.callebex.tfn.common.RunFreepageHelper.onRun("3", "CNGL", "XJRJZ", "出纳管理.银行日记账");
+         SplitpagerunJpane runpage = com.callebex.tfn.common.RunFreepageHelper.onRun("3", "CNGL", "YHRJZ", "出纳管理.银行日记账");
          ListBankController controller = (ListBankController) runpage.getSplitpane().getCompmanager().getSmartcontroller();
          controller.getBusiData(accyear, accmonth, serialnum);
        }
@@ -459,7 +459,7 @@ public class VoucherComp extends VoucherBaseComp {
       controller.getBusiData(accyear, accmonth, serialnum, "2");
     }else if(internalind.equals("49")){
       //打开 7应收应付\付款单明细 所在的自由页面
-      SplitpagerunJpane runpage = RunFreepageHelper.onRun("7", "YSYF","FKDCX", "应收应付.付款单明细");
+      SplitpagerunJpane runpage = RunFreepageHelper.onRun("7", "YSYF","FKDMX", "应收应付.付款单明细");
       SupayDtlRptController controller = (SupayDtlRptController) runpage.getSplitpane().getCompmanager().getSmartcontroller();
       controller.getBusiData(accyear, accmonth, serialnum, "2");
     }else if(internalind.equals("51")){
