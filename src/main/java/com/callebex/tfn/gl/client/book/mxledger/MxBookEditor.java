@@ -482,7 +482,9 @@ public class MxBookEditor extends BookBaseEditor {
 		String credit="";
 		String end="";
 		
-		begin=bookdm.getItemValue(row-1, "endbalance"+entryfmid);
+		// In the all view the row above may be of another currency: the nearest row above that
+		// holds this currency's balance is taken.
+		begin=lastEnd(bookdm, row, "endbalance"+entryfmid);
 		debit=bookdm.getItemValue(row, "debit"+entryfmid);
 		credit=bookdm.getItemValue(row, "credit"+entryfmid);
 				
@@ -537,6 +539,17 @@ public class MxBookEditor extends BookBaseEditor {
 			
 			bookdm.setItemValue(row, "endqty", end);
 		}
+	}
+
+	/**
+	 * Returns the value of col in the nearest row above row that holds one.
+	 */
+	private String lastEnd(DBTableModel bookdm,int row,String col) {
+		String value="";
+		for (int r=row-1; r>=0 && (value==null || value.length()==0); r--) {
+			value=bookdm.getItemValue(r, col);
+		}
+		return value;
 	}
 
 	// 增加合计行
