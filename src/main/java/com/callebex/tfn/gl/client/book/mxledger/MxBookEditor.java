@@ -6,6 +6,7 @@ import com.callebex.np.utils.DecimalHelper;
 import com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseEditor;
 import com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 import org.apache.log4j.Category;
@@ -382,6 +383,8 @@ public class MxBookEditor extends BookBaseEditor {
 		String debit = "";
 		String credit = "";
 		String balance = "";
+		// Zero-balance rows are removed after the loop, so later rows still build on them.
+		ArrayList<Integer> zerorows = new ArrayList<Integer>();
 		// 无发生额过滤
 		for (int row = 1; row < bookdm.getRowCount(); row++) {
 			// Runs before any removal check. Because of this, the next row's calcEnd reads this
@@ -427,8 +430,7 @@ public class MxBookEditor extends BookBaseEditor {
 						balance=bookdm.getItemValue(row, "endqty");
 						if(DecimalHelper.comparaDecimal(balance, "0") != 0)continue;
 					}
-					bookdm.removeRow(row);
-					row--;
+					zerorows.add(Integer.valueOf(row));
 					continue;
 				}
 				
@@ -442,6 +444,9 @@ public class MxBookEditor extends BookBaseEditor {
 			}
 		}
 
+		for (int i = zerorows.size() - 1; i >= 0; i--) {
+			bookdm.removeRow(zerorows.get(i).intValue());
+		}
 		// 无余额过滤
 		if (bookdm.getRowCount() == 1) {
 			// Only the opening row is left. With cbnoamount it is always removed, because it has
