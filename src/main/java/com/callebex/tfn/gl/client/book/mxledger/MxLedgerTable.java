@@ -181,7 +181,7 @@ public class MxLedgerTable extends BookLedgerTablebase{
 		int scale = SysparamManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getQtyscale();//数量小数位
 		// Quantity format gets one optional digit per quantity decimal place. For example, a scale
 		// of 3 gives "#,##0.###".
-		String formate = "#,##0.";
+		String formate = scale > 0 ? "#,##0." : "#,##0";
 		for(int j=0;j<scale;j++){
 			formate +="#";
 		}
