@@ -156,7 +156,7 @@ public class VoubookTable extends BookLedgerTablebase {
 		int scale = SysparamManager.getInstance(TUserinfo.getCurrentoperator()
 				.getAccountsetid()).getQtyscale();
 		// 按系统数量精度拼接显示格式
-		String formate = "#,##0.";
+		String formate = scale > 0 ? "#,##0." : "#,##0";
 		for (int j = 0; j < scale; j++) {
 			formate += "#";
 		}
