@@ -2041,6 +2041,35 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 明细分类账 of 1121 with 无余额不显示: the line that brings the balance to 0 is left out, and the line after it shows
+	 * the balance built on that 0.
+	 */
+	@Test
+	public void uDetailLedgerWithoutZeroBalancesBuildsOnTheLinesLeftOut() throws Exception {
+		String in = voucher("1121", "1001", "50");
+		voucher("1001", "1121", "50");
+		String again = voucher("1121", "1001", "10");
+		voucher("1001", "1121", "10");
+		Field lines = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		lines.setAccessible(true);
+		Pagedefine page = open("总账.账簿.明细分类账");
+		com.callebex.tfn.gl.client.book.mxledger.MxbookComp book = (com.callebex.tfn.gl.client.book.mxledger.MxbookComp) page.getComp("总账.账簿.明细分类账查询元件");
+		DBTableModel cond = book.getInputcondpane().getDbmodel();
+		String account = accountid("1121");
+		for (String[] v : new String[][] { { "saccountcode", "1121" }, { "saccountid", account }, { "eaccountcode", "1121" },
+				{ "eaccountid", account }, { "cbunrec", "1" }, { "cbnorem", "1" } })
+			DocumentPlatformTest.step(() -> cond.setItemValue(0, v[0], v[1]));
+		book.getInputcondpane().dbmodel2form();
+		int[] r = new int[1];
+		DocumentPlatformTest.step(() -> r[0] = book.doquery());
+		assertEquals(0, r[0]);
+		DBTableModel dm = (DBTableModel) lines.get(book);
+		String end = "endbalance" + cond.getItemValue(0, "fmid");
+		assertAmount("50", dm.getItemValue(dm.searchColumnvalue("voucherid", in), end));
+		assertAmount("10", dm.getItemValue(dm.searchColumnvalue("voucherid", again), end));
+	}
+
+	/**
 	 * 期间结账 with a 港币 line of 财务部 posted: 结账 carries it into February with its department and foreign amount,
 	 * 反结账 takes February's row away.
 	 */
