@@ -49,8 +49,8 @@ public class ReportUtils {
 	 */
 	public static String getColHeaderTextByInt(int col) {
 		int n = 26;
-		// Every index above 702 (26 * 27) is shown as "ZZ".
-		if (col > n * (n + 1))
+		// Every index from 702 (26 * 27) on is shown as "ZZ".
+		if (col >= n * (n + 1))
 			return "ZZ";
 		int high = col / n;
 		char c[] = null;
@@ -413,6 +413,7 @@ public class ReportUtils {
 		do{
 			PageInfo info = new PageInfo();
 			info.setStartrow(startrow);
+			int pagestart = startrow;
 			int height = 0;
 			// Header height counts on the first page, and on every page when isHeaderOnce() is
 			// true.
@@ -427,14 +428,19 @@ public class ReportUtils {
 				// heights are dropped row by row.
 				height+=report.getRowHeight(startrow)*report.getPageConfig().getScale();
 				if(height>=maxheight){
-					// endrow is exclusive; the row that reaches the limit ends this page.
-					info.setEndrow(startrow+1);
+					// endrow is exclusive; the row that reaches the limit starts the next page,
+					// unless it is alone on this one.
+					if(startrow==pagestart)
+						startrow++;
+					info.setEndrow(startrow);
 					v.add(info);
 					break;
 				}else if(startrow==report.getMaxrow()-pc.getFooterRowCount()-1){
 					if(pc.isForbidFooterEverypage())
 						height+=footerheight;
-					if(height>maxheight){
+					if(height>maxheight && startrow>pagestart){
+						info.setEndrow(startrow);
+						v.add(info);
 						info = new PageInfo();
 						info.setStartrow(startrow);
 						info.setEndrow(startrow + 1);
@@ -443,11 +449,12 @@ public class ReportUtils {
 						info.setEndrow(startrow+1);
 						v.add(info);
 					}
+					startrow++;
 					break;
 				}
 				startrow++;
 			}
-		}while(startrow<report.getMaxrow()-pc.getFooterRowCount()-1);
+		}while(startrow<report.getMaxrow()-pc.getFooterRowCount());
 		return v;
 	}
 
@@ -487,12 +494,15 @@ public class ReportUtils {
 		do{
 			PageInfo info = new PageInfo();
 			info.setStartcol(startcol);
+			int pagestart = startcol;
 			int width = 0;
 			while(startcol<report.getMaxcol()){
 				width+=report.getColWidth(startcol)*report.getPageConfig().getScale();
 				if(width>=maxwidth){
-					// Unlike splitPage, endcol excludes the column that reached the limit, so that
-					// column starts the next page.
+					// endcol excludes the column that reached the limit, so that column starts the
+					// next page, unless it is alone on this one.
+					if(startcol==pagestart)
+						startcol++;
 					info.setEndcol(startcol);
 					v.add(info);
 					break;
