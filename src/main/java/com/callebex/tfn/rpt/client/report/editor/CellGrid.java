@@ -79,11 +79,11 @@ public class CellGrid extends JPanel{
 	
 
 	public void paintSelelectCell(Graphics g, Cell[] cells){
-		Graphics2D g2d=(Graphics2D)g.create();
 		if(cells==null)
 			return;
 		Rectangle r=getCellRect(cells);
 		if(r==null)	return;
+		Graphics2D g2d=(Graphics2D)g.create();
 		Stroke oldStroke=g2d.getStroke();
 		Stroke newStroke=new BasicStroke(3f);
 		g2d.setColor(Color.BLACK);
@@ -97,6 +97,7 @@ public class CellGrid extends JPanel{
 			g2d.setColor(ReportStyle.cellSelectColor);
 			g2d.fillRect(rect.x,rect.y,rect.width,rect.height);
 		}
+		g2d.dispose();
 	}
 
 	
