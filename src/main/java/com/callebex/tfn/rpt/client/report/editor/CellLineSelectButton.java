@@ -52,6 +52,7 @@ public class CellLineSelectButton extends JButton {
 			g2d.drawRect(1, 1, w-2, h-2);
 		}
 		g2d.setStroke(oldStoke);
+		g2d.dispose();
 	}
 
 	public int getLineSelButtonStyle() {
