@@ -101,6 +101,7 @@ public class CellLineToggleButton extends JToggleButton {
 		else if (lineToggleButtonStyle == LTBS_RIGHT) g2d.drawLine(w - 1, 0, w - 1, h);
 
 		g2d.setStroke(oldStoke);
+		g2d.dispose();
 	}
 
 }
