@@ -134,6 +134,7 @@ public class CellStyleBorderSetPanel extends JPanel implements ActionListener {
 			ReportUtils.drawStyleLine(g2din, middleLine, c+1, h/2, w-c-2, h/2);
 			//中间竖直
 			ReportUtils.drawStyleLine(g2din, centerLine, w/2, c, w/2, h-c-1);
+			g2din.dispose();
 			
 			g2d.setStroke(oldStroke);
 			g2d.setColor(oldColor);
