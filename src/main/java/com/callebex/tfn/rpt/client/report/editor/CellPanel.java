@@ -37,18 +37,18 @@ public class CellPanel extends JPanel {
 		this.cellgrid.addMouseWheelListener(new MouseWheelListener() {
 			@Override
 			public void mouseWheelMoved(MouseWheelEvent e) {
-				// Each wheel event moves one row. The value stays at least 0 and below the bar
-				// maximum.
+				// Each wheel event moves one row, down for a positive rotation and up for a
+				// negative one. The value stays at least 0 and below the bar maximum.
 				int move = e.getWheelRotation();
 				int value = vScrollBar.getValue();
-				if (move==1) { //向下
+				if (move>0) { //向下
 					int max = vScrollBar.getMaximum();
 					if (++value<max) {
 						vScrollBar.setValue(value);
 						onBarAdjuest();
 					}
 				}
-				else { //向上
+				else if (move<0) { //向上
 					--value;
 					if (value > -1) {
 						vScrollBar.setValue(value);
