@@ -227,7 +227,7 @@ public class DesignGrid extends CellGrid {
 			return mposition;
 		}
 		if (x < addscale(30) && y > addscale(20)) {
-			mposition.posType = MousePosition.POSTYPE_COLHEADER;
+			mposition.posType = -1;
 			int rowhtop = addscale(20);
 			// Stops once the next row would start below the view or the visible row count is
 			// passed.
