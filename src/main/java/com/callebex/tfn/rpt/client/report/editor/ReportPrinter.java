@@ -79,7 +79,7 @@ public class ReportPrinter implements Printable,Pageable{
 
 		gtmp.setColor(Color.WHITE);
 		//直接在g上绘制出白色的区域
-		if(!isview)
+		if(!isview||!pageconfig.isLandscape())
 			gtmp.fillRect(0, 0, pageconfig.getWidthPixel(), pageconfig.getHeightPixel());
 		else
 			gtmp.fillRect(0, 0, pageconfig.getHeightPixel(), pageconfig.getWidthPixel());
