@@ -232,16 +232,15 @@ public class FunctionDlg extends StandardOKCancelDialog {
 	// 获取选中的函数的参数
 	private String getHelpValue(String enname) {
 		// Searches the selection if any, else the whole text. It takes the text between the first
-		// "NAME(" and the first ")" after it. "SUM(A1,B2)+1" with SUM gives "A1,B2". Nested calls
-		// are cut at the inner ")": "IF(MAX(a),b)" with IF gives "MAX(a". No match gives "".
+		// "NAME(" and its matching ")". "SUM(A1,B2)+1" with SUM gives "A1,B2", and
+		// "IF(MAX(a),b)" with IF gives "MAX(a),b". No match gives "".
 		if (txtExpr.getText().length() > 0) {
 			String value = txtExpr.getText();
 			String selecttext = txtExpr.getTextarea().getSelectedText();
 			if (selecttext != null && txtExpr.getTextarea().getSelectedText().length() > 0)
 				value = txtExpr.getTextarea().getSelectedText();
 			int start = value.indexOf(enname + "(");
-			int end = value.indexOf(")", start);
-			// start is checked as well, because indexOf with -1 searches from 0.
+			int end = start < 0 ? -1 : matchingParen(value, start + enname.length());
 			if (start >= 0 && end > 0 && end > start) {
 				String s = value.substring(start, end);
 				s = s.substring(enname.length() + 1);
@@ -249,6 +248,18 @@ public class FunctionDlg extends StandardOKCancelDialog {
 			}
 		}
 		return "";
+	}
+
+	private int matchingParen(String s, int open) {
+		int depth = 0;
+		for (int i = open; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '(')
+				depth++;
+			else if (c == ')' && --depth == 0)
+				return i;
+		}
+		return -1;
 	}
 
 	/**
