@@ -242,7 +242,7 @@ public class FunctionDlg extends StandardOKCancelDialog {
   /**
    * Pulls the current arguments of enname from the selection, or from the whole text if nothing is
    * selected. For "SUM(A1:A3)" and "SUM", start is 0 and end is 9, which gives "A1:A3". Returns ""
-   * when no "(" follows the name or the first ")" comes before it.
+   * when no "(" follows the name or it has no matching ")".
    */
   private String getHelpValue(String enname){
 	  if(txtExpr.getText().length()>0)
@@ -253,7 +253,7 @@ public class FunctionDlg extends StandardOKCancelDialog {
 	    	  value = txtExpr.getTextarea().getSelectedText();
 	      }
 	      int start = value.indexOf(enname+"(");
-	      int end = value.indexOf(")");
+	      int end = start < 0 ? -1 : matchingParen(value, start + enname.length());
 	      if(start >= 0 && end > 0 && end > start){
 	    	  String s=value.substring(start,end);
 	    	  s = s.substring(enname.length()+1);
@@ -261,6 +261,17 @@ public class FunctionDlg extends StandardOKCancelDialog {
 	      }
       }  
 	  return "";
+  }
+  private int matchingParen(String s, int open){
+	  int depth = 0;
+	  for(int i = open; i < s.length(); i++){
+		  char c = s.charAt(i);
+		  if(c == '(')
+			  depth++;
+		  else if(c == ')' && --depth == 0)
+			  return i;
+	  }
+	  return -1;
   }
   private void setValue(String value){
 	  // Removes the selection first, so the inserted text takes its place.
