@@ -144,7 +144,7 @@ public class FunctionSelectDlg extends CDialogOkcancel{
 			 String name=(String)functionname.getSelectedValue();
 				String enname=ReportFunctionFactory.getInstance().getEnglishName(name);
 				int p=value.indexOf(enname+"(");
-				int p2=value.indexOf(")");
+				int p2=p<0?-1:matchingParen(value,p+enname.length());
 				if(p>=0&&p2>0&&p2>p){
 					String s=value.substring(p,p2);
 					s=s.substring(enname.length()+1);
@@ -152,6 +152,17 @@ public class FunctionSelectDlg extends CDialogOkcancel{
 				}
 		 }
 		 return "";
+	 }
+	 private int matchingParen(String s,int open){
+		 int depth=0;
+		 for(int i=open;i<s.length();i++){
+			 char c=s.charAt(i);
+			 if(c=='(')
+				 depth++;
+			 else if(c==')'&&--depth==0)
+				 return i;
+		 }
+		 return -1;
 	 }
 	 protected void onOk() {
 		String name=(String)functionname.getSelectedValue();
