@@ -49,6 +49,8 @@ public class ToolBarStyle extends JPanel implements ActionListener {
 	
 	private JButton columnwidth;
 
+	private boolean updating;
+
 	public ToolBarStyle() {
 		super();
 		this.setBackground(SkinFactory.getDefault().getColor("designablepanel.background"));
@@ -87,11 +89,12 @@ public class ToolBarStyle extends JPanel implements ActionListener {
 		cbFontSize.setPreferredSize(new Dimension(40, 20));
 		this.add(cbFontSize, "flexible");
 
-		// JComboBox.setSelectedItem fires these listeners too, so refreshing in update() writes
-		// the cell's font name and size back to the report.
+		// JComboBox.setSelectedItem fires these listeners too; while update() runs they write
+		// nothing back to the report.
 		cbFontName.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
+				if (updating) return;
 				ClientContext.getReport().setFontName(cbFontName.getSelectedItem() == null ? null : cbFontName.getSelectedItem().toString());
 			}
 
@@ -100,6 +103,7 @@ public class ToolBarStyle extends JPanel implements ActionListener {
 		cbFontSize.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
+				if (updating) return;
 				ClientContext.getReport().setFontSize(cbFontSize.getSelectedItem() == null ? -1 : (Integer) cbFontSize.getSelectedItem());
 			}
 
@@ -138,11 +142,16 @@ public class ToolBarStyle extends JPanel implements ActionListener {
 	}
 
 	public void update() {
+		updating = true;
+		try {
 		cbFontName.setSelectedItem(ClientContext.getReport().getFirstSelectedCell().getCellStyle().getFontName());
 		if(ClientContext.getReport().getFirstSelectedCell().getCellStyle().getFontSize()==-1){
 			this.cbFontSize.setSelectedItem(null);
 		}else{
 			this.cbFontSize.setSelectedItem(new Integer(ClientContext.getReport().getFirstSelectedCell().getCellStyle().getFontSize()));
+		}
+		} finally {
+			updating = false;
 		}
 		// 0 = left, 1 = center, 2 = right
 		int align = ClientContext.getReport().getFirstSelectedCell().getCellStyle().getTextHorAlign();
