@@ -41,6 +41,14 @@ public class ReportCellStyleTest {
 	}
 
 	@Test
+	public void aValueWithoutIntegerDigitsIsShownInAGroupedStyleWithNoDecimals() {
+		CellStyle cs = new CellStyle();
+		cs.setComma(true);
+		cs.dotNum = 0;
+		assertEquals(".5", ReportUtils.getformatValue(".5", cs));
+	}
+
+	@Test
 	public void undoRestoresEachSelectedCellsOldFontAndTheOldColumnWidth() {
 		Report report = new Report();
 		List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
