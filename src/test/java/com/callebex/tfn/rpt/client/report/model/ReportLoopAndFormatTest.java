@@ -33,6 +33,19 @@ public class ReportLoopAndFormatTest {
 		assertTrue(Loop.findloop(report).isEmpty());
 	}
 
+	@Test(timeout = 10000)
+	public void eachBodyRowIsPrintedOnOnePageAndAnOversizedRowOnAPageOfItsOwn() {
+		// A4 portrait with the default margins holds 792 pixels of rows.
+		Report report = new Report();
+		for (int row = 0; row < report.getMaxrow(); row++)
+			report.setRowHeight(row, 100);
+		report.setRowHeight(10, 900);
+		StringBuilder pages = new StringBuilder();
+		for (PageInfo page : ReportUtils.splitPage(report))
+			pages.append(page.getStartrow()).append('-').append(page.getEndrow()).append(' ');
+		assertEquals("0-7 7-10 10-11 11-18 18-25 ", pages.toString());
+	}
+
 	@Test
 	public void theStylesNumberFormatShapesShownValuesAndIsStoredWithTheCell() {
 		Cell cell = new Cell(0, 0);
