@@ -184,7 +184,7 @@ public class VouchermgrTableComp  extends Tablecomp {
 				controller.getBusiData(accyear, accmonth, serialnum);
 				
 			}else if(journaltype.equals("2")){//2:银行
-				SplitpagerunJpane runpage = RunFreepageHelper.onRun("3", "CNGL", "XJRJZ","出纳管理.银行日记账");
+				SplitpagerunJpane runpage = RunFreepageHelper.onRun("3", "CNGL", "YHRJZ","出纳管理.银行日记账");
 				ListBankController controller = (ListBankController)(runpage.getSplitpane().getCompmanager().getSmartcontroller());
 				controller.getBusiData(accyear, accmonth, serialnum);
 			}
@@ -237,7 +237,7 @@ public class VouchermgrTableComp  extends Tablecomp {
 			SarecdtlRptController controller = (SarecdtlRptController)(runpage.getSplitpane().getCompmanager().getSmartcontroller());
 			controller.getBusiData(accyear, accmonth, serialnum, "2");
 		}else if(internalind.equals("49")){ //付款单明细表
-			SplitpagerunJpane runpage = RunFreepageHelper.onRun("7", "YSYF", "FKDCX", "应收应付.付款单明细");
+			SplitpagerunJpane runpage = RunFreepageHelper.onRun("7", "YSYF", "FKDMX", "应收应付.付款单明细");
 			SupayDtlRptController controller = (SupayDtlRptController)(runpage.getSplitpane().getCompmanager().getSmartcontroller());
 			controller.getBusiData(accyear, accmonth, serialnum, "2");
 		}else if(internalind.equals("51")){  //产品入库单
