@@ -153,7 +153,7 @@ public class VoucherEntryQueryController   extends STEditmodeController{
 				
 		    }else if(journaltype.equals("2")){
 		   // "出纳管理.银行日记账"
-				SplitpagerunJpane runpage =     RunFreepageHelper.onRun("3", "CNGL", "XJRJZ","出纳管理.银行日记账");
+				SplitpagerunJpane runpage =     RunFreepageHelper.onRun("3", "CNGL", "YHRJZ","出纳管理.银行日记账");
 				ListBankController controller =   (ListBankController)  runpage.getSplitpane().getCompmanager().getSmartcontroller();
 				controller.getBusiData(accyear, accmonth,serialnum);
 				
@@ -229,7 +229,7 @@ public class VoucherEntryQueryController   extends STEditmodeController{
 		controller.getBusiData(accyear, accmonth,serialnum,"2");
 	}else if(internalind.equals("49")){
 		//应收应付.付款单明细查询
-		SplitpagerunJpane runpage =     RunFreepageHelper.onRun("7", "YSYF", "FKDCX","应收应付.付款单明细");
+		SplitpagerunJpane runpage =     RunFreepageHelper.onRun("7", "YSYF", "FKDMX","应收应付.付款单明细");
 		 SupayDtlRptController controller = (SupayDtlRptController)  runpage.getSplitpane().getCompmanager().getSmartcontroller();
 		controller.getBusiData(accyear, accmonth,serialnum,"2");
 	}else if(internalind.equals("51")){
