@@ -422,6 +422,25 @@ public class FaCmDialogsOnDisplayTest {
 		assertEquals("查看单页凭证", tabs.getTitleAt(tabs.getSelectedIndex()));
 	}
 
+	/** 查看单页凭证's 查看业务单据 on a bank journal's voucher opens 银行日记账 with its line, while 现金日记账 is open on its own tab. */
+	@Test
+	public void bankJournalVoucherOpensTheBankJournal() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_voucher (voucherid, accountsetid, accyear, accmonth, serialnum, internalind) values (97, 1, 2026, 12, '0097', 20)",
+				"insert into t_cm_journal (journalid, accountsetid, cashaccid, busidate, accyear, accmonth, fmid, fmdebit, debit, journaltype, initflag, voucherid)"
+						+ " values (97, 1, 97, date '2026-12-10', 2026, 12, 1, 80, 80, 2, 0, 97)", "update t_sys_accountset set cmcheckout = 1");
+		DocumentPlatformTest.step(() -> {
+			com.callebex.tfn.mainframe.TPMainframe frame = new com.callebex.tfn.mainframe.TPMainframe();
+			frame.pack();
+			frame.setVisible(true);
+		});
+		DocumentPlatformTest.step(() -> com.callebex.tfn.common.RunFreepageHelper.onRun("3", "CNGL", "XJRJZ", "出纳管理.现金日记账"));
+		Pagedefine page = BasePagesTest.open("总账.查看单页凭证");
+		DocumentPlatformTest.step(() -> ((com.callebex.tfn.gl.client.voucher.component.VoucherReadComp) page.getComp("总账.凭证查看元件")).setSingleVoucher("97"));
+		DocumentPlatformTest.step(() -> page.getCompmanager().fireCommandEvent(ModulePagesTest.send("查看业务单据"), ""));
+		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
+		assertEquals("银行日记账", tabs.getTitleAt(tabs.getSelectedIndex()));
+	}
+
 	/** 工作量管理: the month's work typed for a card of 工作量法 is saved; 计提折旧 then depreciates the card by it. */
 	@Test
 	public void workloadEnteredIsDepreciated() throws Exception {
