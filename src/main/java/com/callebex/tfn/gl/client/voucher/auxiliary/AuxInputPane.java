@@ -46,6 +46,8 @@ public class AuxInputPane extends DesignablePanel {
 		qtyscale = SysparamManager.getInstance(accinfo.getAccountsetid())
 				.getQtyscale();
 		// Optional decimals, one per quantity digit. For example, qtyscale 3 gives "#,##0.###".
+		if (qtyscale == 0)
+			qtyformat = "#,##0";
 		for (int i = 0; i < qtyscale; i++)
 			qtyformat += "#";
 		pricescale = SysparamManager.getInstance(accinfo.getAccountsetid())
