@@ -26,6 +26,8 @@ import com.callebex.tfn.print.printview.PrintViewComp;
 import com.callebex.tpexp.tpclient.page.Pagedefine;
 import com.callebex.tpexp.tpclient.page.Pagefactory;
 
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -77,11 +79,16 @@ public class MxPrint {
 			return -1;
 		}
 		// The dialog cannot be closed until the worker calls setCanClose(true). The thread is
-		// started before the dialog is shown.
+		// started once the dialog has been shown.
 		waitingdlg.setCanClose(false);
 		waitingdlg.pack();
-		dodatatread t = new dodatatread(infodm,ruledm,condm,iftag,printrows,false);
-		t.start();
+		final dodatatread t = new dodatatread(infodm,ruledm,condm,iftag,printrows,false);
+		waitingdlg.addComponentListener(new ComponentAdapter() {
+			public void componentShown(ComponentEvent e) {
+				waitingdlg.removeComponentListener(this);
+				t.start();
+			}
+		});
 		waitingdlg.setVisible(true);
 		return 0;
 	}
