@@ -14,6 +14,8 @@ import com.callebex.tfn.print.printview.PrintViewComp;
 import com.callebex.tpexp.tpclient.page.Pagedefine;
 import com.callebex.tpexp.tpclient.page.Pagefactory;
 
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import org.apache.log4j.Category;
 
 public class AdjustablePrint {
@@ -43,11 +45,16 @@ public class AdjustablePrint {
 			// building the rows, or after a failed account lookup.
 			waitingdlg.setCanClose(false);
 			waitingdlg.pack();
-			Dodatatread t = new Dodatatread(
+			final Dodatatread t = new Dodatatread(
 					infodm,cashaccid, enddate,false);
-			// The thread is started before the dialog is shown, so processing is already under way
-			// when setVisible runs.
-			t.start();
+			// The thread is started once the dialog has been shown, so the worker cannot hide it
+			// before setVisible runs.
+			waitingdlg.addComponentListener(new ComponentAdapter() {
+				public void componentShown(ComponentEvent e) {
+					waitingdlg.removeComponentListener(this);
+					t.start();
+				}
+			});
 			waitingdlg.setVisible(true);
 		
 		return 0;
