@@ -14,6 +14,8 @@ import com.callebex.tfn.print.printview.PrintViewComp;
 import com.callebex.tpexp.tpclient.page.Pagedefine;
 import com.callebex.tpexp.tpclient.page.Pagefactory;
 
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
 import org.apache.log4j.Category;
 
 public class DupontPrint {
@@ -51,8 +53,15 @@ public class DupontPrint {
 		waitingdlg.setCanClose(false);
 		waitingdlg.pack();
 		
-		Dodatatread t = new Dodatatread(infodm,false);
-		t.start();
+		final Dodatatread t = new Dodatatread(infodm,false);
+		// The thread is started once the dialog has been shown, so the worker cannot hide it
+		// before setVisible runs.
+		waitingdlg.addComponentListener(new ComponentAdapter() {
+			public void componentShown(ComponentEvent e) {
+				waitingdlg.removeComponentListener(this);
+				t.start();
+			}
+		});
 		
 		waitingdlg.setVisible(true);
 
