@@ -113,8 +113,7 @@ public class AdjustHistoryComp extends CondtableBaseComp{
 		setDefaultcursor();
 		if(colname.equals("accyear1")){
 			String accyear1 = condpane.getDbmodel().getItemValue(0, "accyear1");
-			// Integer.parseInt throws if the entered year is empty or not numeric.
-			if(Integer.parseInt(accyear1) < Integer.parseInt(startyear)){
+			if(accyear1!=null&&accyear1.length()>0&&Integer.parseInt(accyear1) < Integer.parseInt(startyear)){
 				CMessageDialog.errorMessage("提示", "输入年份不能小于起始年");
 				condpane.getDbmodel().setItemValue(0, "accyear1", startyear);
 
@@ -138,7 +137,7 @@ public class AdjustHistoryComp extends CondtableBaseComp{
 			onChangedMonthCombox(keptyear, getStartAccmonthColname());
 		}else if(colname.equals("accyear2")){
 			String accyear2 = condpane.getDbmodel().getItemValue(0, "accyear2");
-			if(Integer.parseInt(accyear2) < Integer.parseInt(startyear)){
+			if(accyear2!=null&&accyear2.length()>0&&Integer.parseInt(accyear2) < Integer.parseInt(startyear)){
 				CMessageDialog.errorMessage("提示", "输入年份不能小于起始年");
 				condpane.getDbmodel().setItemValue(0, "accyear2", startyear);
 				SwingUtilities.invokeLater(new Runnable(){
