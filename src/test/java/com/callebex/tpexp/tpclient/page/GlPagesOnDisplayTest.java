@@ -1907,6 +1907,30 @@ public class GlPagesOnDisplayTest {
 		}
 	}
 
+	/**
+	 * 余额表's years typed: a start year cleared takes the end year with it; one before the account set's first year is
+	 * put back, and the end year follows the year kept.
+	 */
+	@Test
+	public void rBalanceBookYearsTyped() throws Exception {
+		javax.swing.JFrame books = new javax.swing.JFrame();
+		com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp book = (com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp) SuSaPickOnDisplayTest
+				.inTab(books, "总账.账簿.余额表").getSplitpane().getCompmanager().getComp("总账.账簿.余额表查询元件");
+		DBTableModel cond = book.getInputcondpane().getDbmodel();
+		DocumentPlatformTest.step(() -> {
+			enter(book.getInputcondpane(), "saccyear", "");
+			return null;
+		});
+		assertEquals("", cond.getItemValue(0, "eaccyear"));
+		DocumentPlatformTest.step(() -> {
+			enter(book.getInputcondpane(), "saccyear", "2020");
+			return null;
+		});
+		assertEquals("2026", cond.getItemValue(0, "saccyear"));
+		assertEquals("2026", cond.getItemValue(0, "eaccyear"));
+		DocumentPlatformTest.step(books::dispose);
+	}
+
 	/** The designer as the main window's 自定义报表 tab places it, in a frame. */
 	static RptMainPanel designer() throws Exception {
 		RptMainPanel[] panel = new RptMainPanel[1];
