@@ -1871,6 +1871,43 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 多栏账 含未记账 on a scheme of 2231 (a credit account) that lists only the lines on its own side (onlydc): of a credit
+	 * of 50 and a debit of 20, only the credit is listed.
+	 */
+	@Test
+	public void qMultiColumnBookListsOnlyTheLinesOnItsSide() throws Exception {
+		String account = accountid("2231");
+		ModulePagesTest.sql("insert into t_gl_multiple_doc (masterid, accountsetid, multiplename, fullname, accountid, accountcode, mulipletype, onlydc) values (901, 1, '应付利息', '应付利息', "
+				+ account + ", '2231', 1, 1)", "insert into t_gl_multiple_accdtl (masterid, accountsetid, seqid, accountid, direction) values (901, 1, 1, " + account + ", 2)",
+				"insert into t_gl_multiple_fmdtl (masterid, fmid, istrue, accountsetid) values (901, 1, 1, 1)");
+		String[] vouchers = { voucher("1002", "2231", "50"), voucher("2231", "1002", "20") };
+		javax.swing.JFrame books = new javax.swing.JFrame();
+		com.callebex.tfn.gl.client.book.multiplebook.MultBookComp book = (com.callebex.tfn.gl.client.book.multiplebook.MultBookComp) SuSaPickOnDisplayTest
+				.inTab(books, "总账.账簿.多栏账").getSplitpane().getCompmanager().getComp("总账.账簿.多栏账元件");
+		DocumentPlatformTest.step(() -> {
+			enter(book.getInputcondpane(), "caseid", "901");
+			return null;
+		});
+		javax.swing.JCheckBox unrec = (javax.swing.JCheckBox) book.getInputcondpane().getDbmodel().getColumninfo("cbunrec").getEditComponent();
+		for (int click = 0; click < 3 && !unrec.isSelected(); click++)
+			BasePagesOnDisplayTest.keys(book.getInputcondpane(), "cbunrec", null);
+		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		f.setAccessible(true);
+		String shown = "";
+		for (int click = 0; click < 3 && shown.isEmpty(); click++) {
+			BasePagesOnDisplayTest.keys(book.getInputcondpane(), "btn_查询", null);
+			DBTableModel lines = (DBTableModel) f.get(book);
+			for (int row = 0; row < lines.getRowCount(); row++)
+				if (lines.getItemValue(row, "explanation").equals("收现金"))
+					shown += lines.getItemValue(row, "debit1") + "/" + lines.getItemValue(row, "credit1") + " ";
+		}
+		DocumentPlatformTest.step(books::dispose);
+		for (String v : vouchers) // the books of the later tests
+			ModulePagesTest.sql("delete from t_gl_voucherentry where voucherid = " + v, "delete from t_gl_voucher where voucherid = " + v);
+		assertEquals("0/50 ", shown);
+	}
+
+	/**
 	 * 余额表 in 综合本位币 with its 核算项目 condition (BookAuxDlg: 部门 ticked, a code range typed): 财务部 shows the
 	 * posted 1221 line under its department, 销售部 shows none.
 	 */
