@@ -1968,6 +1968,27 @@ public class GlPagesOnDisplayTest {
 		DocumentPlatformTest.step(books::dispose);
 	}
 
+	/** 科目日报表 含未记账 with 数量核算: a line of 1.125 of 1403 ends at 1.125, at the quantity decimals (6). */
+	@Test
+	public void rDailyBookEndsAQuantityAtItsDecimals() throws Exception {
+		String voucherid = voucher("1403", "1002", "100");
+		ModulePagesTest.sql("update t_gl_voucherentry set debitqty = 1.125 where voucherid = " + voucherid + " and accountid = " + accountid("1403"));
+		com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp book = (com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp) open(
+				"总账.账簿.科目日报表").getComp("总账.账簿.科目日报表查询元件");
+		book.getInputcondpane().getDbmodel().setItemValue(0, "cbqty", "1");
+		book.getInputcondpane().getDbmodel().setItemValue(0, "cbunrec", "1");
+		book.getInputcondpane().dbmodel2form();
+		int[] r = new int[1];
+		DocumentPlatformTest.step(() -> r[0] = book.doquery());
+		Field f = com.callebex.tfn.gl.client.book.accountbooks.bookbase.BookBaseComp.class.getDeclaredField("accountdbmodel");
+		f.setAccessible(true);
+		DBTableModel dm = (DBTableModel) f.get(book);
+		String end = dm.getItemValue(dm.searchColumnvalue("accountcode", "1403"), "endqty");
+		ModulePagesTest.sql("delete from t_gl_voucherentry where voucherid = " + voucherid, "delete from t_gl_voucher where voucherid = " + voucherid); // the books of the later tests
+		assertEquals(0, r[0]);
+		assertAmount("1.125", end);
+	}
+
 	/** The designer as the main window's 自定义报表 tab places it, in a frame. */
 	static RptMainPanel designer() throws Exception {
 		RptMainPanel[] panel = new RptMainPanel[1];
