@@ -671,12 +671,12 @@ public class ManageController extends STEditmodeController{
             substr ="";
             if(wheres.contains("and")){
                 substr = wheres.substring(0,wheres.indexOf("and")+3);
-                wheres = wheres.replaceAll(substr,"");
+                wheres = wheres.replace(substr,"");
                 substr = substr.replace("and","");
                 setwheres(substr);
             }else {// usedept='02'
                 setwheres(wheres);
-                wheres = wheres.replaceAll(wheres,"");
+                wheres = wheres.replace(wheres,"");
             }
         }else{
             setwheres("");
