@@ -154,8 +154,9 @@ public class CardInitListController extends STEditmodeController {
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("发送请求失败：" + e.getMessage());
         }
-        // the request failed and was already logged
+        // the request failed and was already logged and shown
         if (resp == null) {
             return;
         }
