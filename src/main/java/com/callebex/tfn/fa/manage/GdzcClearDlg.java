@@ -301,8 +301,9 @@ public class GdzcClearDlg extends StandardDialog  {
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
+			ErrorManager.showError("\u53d1\u9001\u8bf7\u6c42\u5931\u8d25\uff1a" + e.getMessage());
 		}
-		// A send failure is only logged. The dialog stays open and isOk stays false.
+		// A send failure is logged and shown. The dialog stays open and isOk stays false.
 		if (resp == null) {
 			return;
 		}
