@@ -247,6 +247,7 @@ public class DepreController extends SmartBaseController {
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
+			ErrorManager.showError(cmd);
 			return;
 		}
 		
