@@ -794,6 +794,26 @@ public class FaCmDialogsOnDisplayTest {
 		}
 	}
 
+	/** 构成分析表 by 资产类别: a class whose only card was disposed of this month (closing value 0) gets its own subtotal. */
+	@Test
+	public void compositionGivesADisposedClassItsOwnSubtotal() throws Exception {
+		String card = "insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, classid, usestatus, originalvalue) values ";
+		String balance = "insert into t_fa_balance (seqid, accountsetid, accyear, accmonth, cardid, beginoldvalue, oldvaluecredit) values ";
+		ModulePagesTest.sql(card + "(201, 1, 2026, 12, 'J201', '铣床', 201, 1, 8000)", card + "(202, 1, 2026, 12, 'J202', '钻床', 202, 1, 6000)",
+				balance + "(201, 1, 2027, 5, 201, 8000, 8000)", balance + "(202, 1, 2027, 5, 202, 6000, 0)");
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = SuSaPickOnDisplayTest.inTab(frame, "固定资产.构成分析表");
+		BasePagesOnDisplayTest.keys(tab, "accyear", "2027");
+		BasePagesOnDisplayTest.keys(tab, "accmonth", "5");
+		BasePagesOnDisplayTest.keys(tab, "btn_查询", null);
+		DBTableModel rows = (DBTableModel) StockPagesOnDisplayTest.find(tab, javax.swing.JTable.class, null).getModel();
+		StringBuilder lines = new StringBuilder();
+		for (int r = 0; r < rows.getRowCount(); r++)
+			lines.append(rows.getItemValue(r, "gdzccode") + " " + com.callebex.np.utils.DecimalHelper.trimZero(rows.getItemValue(r, "endoldvalue")) + ";");
+		assertEquals("J201 0;小计 0;J202 6000;小计 6000;合计 6000;", lines.toString());
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
 	/** 构成分析表 by 使用部门: each department's 占固定资产比例 is of the whole total, the month's new card included. */
 	@Test
 	public void compositionByDepartmentCountsTheNewCardsInTheTotal() throws Exception {
