@@ -196,6 +196,7 @@ public class DepreController extends SmartBaseController {
 		rsh.addparam("accmonth", accmonth);
 		rsh.addparam("internalind", "11");// 计提折旧凭证
 		rsh.orderDesc("voucherid");	
+		dm = null;
 		try {
 			dm = rsh.select(0, 1);
 		} catch (Exception e) {
