@@ -136,6 +136,7 @@ public class ManageController extends STEditmodeController{
             rsh.addparam("accountsetid", comp.getAccountsetid());
             rsh.addparam("nvl(checkout,0)", "0");
             rsh.orderAsc("logicmm");
+            dm = null;
             try {
                 dm = rsh.select();
             } catch (Exception e1) {
@@ -616,6 +617,7 @@ public class ManageController extends STEditmodeController{
             rsh.addparam("accountsetid",comp.getAccountsetid());
             rsh.addparam("nvl(checkout,0)","0");
             rsh.orderAsc("logicmm");
+            dm = null;
             try {
                 dm = rsh.select();
             } catch (Exception e1) {
