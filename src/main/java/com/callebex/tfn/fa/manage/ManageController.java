@@ -130,6 +130,8 @@ public class ManageController extends STEditmodeController{
                 dbmodel = rsh.select();
             } catch (Exception e1) {
                 logger.error(e1);
+                ErrorManager.showError("刷新数据失败：" + e1.getMessage());
+                return;
             }
         }else{
             rsh = new RemoteSelectHelper("t_sys_period_checkout");
@@ -158,6 +160,8 @@ public class ManageController extends STEditmodeController{
                 dbmodel = rsh.select();
             } catch (Exception e1) {
                 logger.error(e1);
+                ErrorManager.showError("刷新数据失败：" + e1.getMessage());
+                return;
             }
         }
 
