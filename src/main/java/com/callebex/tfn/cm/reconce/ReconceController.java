@@ -129,6 +129,9 @@ public class ReconceController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			compmgr.setDefaultcursor();
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		compmgr.setDefaultcursor();
 		// Reply command 1 holds journal rows and command 2 holds statement rows.
@@ -259,8 +262,10 @@ public class ReconceController extends SmartBaseController {
 			return;
 		}
 		String cmd = resp.getCommand();
-		if (!cmd.equals("+OK"))
+		if (!cmd.equals("+OK")) {
+			ErrorManager.showError(cmd);
 			return;
+		}
 		DataCommand dcx1 = (DataCommand) resp.commandAt(1);
 		DBTableModel journaldm = dcx1.getDbmodel();
 		DataCommand dcx2 = (DataCommand) resp.commandAt(2);
