@@ -264,6 +264,7 @@ public class ImpExpcomMethod extends CompmethodDefine {
             expform.exportform();
         } catch (IOException e) {
             logger.error(e.getMessage());
+            ErrorManager.showError("提示, 操作失败:" + e.getMessage());
             e.printStackTrace();
         }
 
