@@ -218,8 +218,8 @@ public class BaseInfoEmpComp extends CondtableBaseComp {
 			try {
 				expform.exportform( );
 			} catch (IOException e) {
-				// The failure is only logged; the user sees no message.
 				logger.error(e.getMessage());
+				ErrorManager.showError("提示, 操作失败:" + e.getMessage());
 				e.printStackTrace();
 			} 
 			
