@@ -127,6 +127,10 @@ import org.apache.log4j.Category;
   	  	  	 	if(!allid.equals(accfmid) && !accfmid.equals(vfmid))
   	  	  	 	 	throw new Exception("第"+(i+1)+"行对方科目币别与对方科目所对应的币别不符，导入失败！");
   	  	 }
+  	  	 if(fmid.equals(ForeignMoneyService.getCurFmid(con,accountsetid))){
+  	  	 	 debit=DecimalHelper.multi(fmdebit, "1", 2);
+  	  	 	 credit=DecimalHelper.multi(fmcredit, "1", 2);
+  	  	 }
 
   	    orderid = dm.getItemValue(i,"orderid");
   	    String journalid = dm.getItemValue(i,"journalid");
@@ -141,8 +145,8 @@ import org.apache.log4j.Category;
  		update.addColumnvalue(new SqlUpdateColumnvalue("debit",debit,0));
  		update.addColumnvalue(new SqlUpdateColumnvalue("credit",credit,0));
  		update.addColumnvalue(new SqlUpdateColumnvalue("fmid",fmid,0));
- 		// For the local currency the stored rate becomes 1. Debit and credit were already computed
- 		// above with the row's own rate.
+ 		// For the local currency the stored rate becomes 1. Debit and credit were set above to the
+ 		// foreign amounts.
  		if(fmid.equals(ForeignMoneyService.getCurFmid(con,accountsetid)))
  			update.columnvalue("exchangerate","1",0);
  		update.addColumnvalue(new SqlUpdateColumnvalue("accyear",accyear,0));
