@@ -83,9 +83,11 @@ public class BankStatsDynamic extends DynamicBaseFaced{
 			}
 			String statsid = dm.getItemValue(i,"statsid");
 			String orderid = dm.getItemValue(i,"orderid");
-			// Computed after validation at 2 decimals, e.g. 100 × 6.5 gives 650.00.
-			String debit = DecimalHelper.multi(fmdebit, exchangerate, 2);
-			String credit = DecimalHelper.multi(fmcredit,exchangerate, 2);
+			// Computed after validation at 2 decimals, e.g. 100 × 6.5 gives 650.00; the local
+			// currency at rate 1.
+			String rate = fmid.equals(ForeignMoneyService.getCurFmid(con, userinfo.getAccountsetid())) ? "1" : exchangerate;
+			String debit = DecimalHelper.multi(fmdebit, rate, 2);
+			String credit = DecimalHelper.multi(fmcredit, rate, 2);
             SqlUpdate update = new SqlUpdate();
             update.table = new SqlTable("t_cm_stats");
             // An empty orderid defaults to the row's own statsid.
@@ -100,8 +102,8 @@ public class BankStatsDynamic extends DynamicBaseFaced{
     		update.addColumnvalue(new SqlUpdateColumnvalue("debit",debit,0));
     		update.addColumnvalue(new SqlUpdateColumnvalue("credit",credit,0));
     		update.addColumnvalue(new SqlUpdateColumnvalue("fmid",fmid,0));
-    		// For the local currency only the stored rate becomes "1". Debit and credit keep the
-    		// values from the row's rate.
+    		// For the local currency the stored rate becomes "1", the rate debit and credit were
+    		// computed with.
     		if(fmid.equals(ForeignMoneyService.getCurFmid(con, userinfo.getAccountsetid()))){
             	update.columnvalue("exchangerate", "1", 0);
             }
