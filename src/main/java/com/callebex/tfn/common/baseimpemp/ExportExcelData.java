@@ -230,7 +230,7 @@ public class ExportExcelData {
 		waitingdlg.appendMessage("没有找到"+value+"的数据信息", false);
 	}
 	}
-		// Only FileNotFoundException is handled here; other write errors reach run() as
+		// A FileNotFoundException is reported here and, as other write errors, reaches run() as
 		// IOException.
 		FileOutputStream fout = null;
 		try {
@@ -243,6 +243,7 @@ public class ExportExcelData {
 			waitingdlg.appendMessage("基础数据导出失败"+e.getMessage(),false);
 			waitingdlg.setCanClose(true);
 			e.printStackTrace();
+			throw e;
 		} finally{
 			if(fout != null){
 				fout.close();
