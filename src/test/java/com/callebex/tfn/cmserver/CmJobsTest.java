@@ -15,6 +15,7 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.tfn.cmserver.reconce.ReconceService;
 import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tpexp.tpclient.component.CompModel;
 
@@ -185,5 +186,18 @@ public class CmJobsTest {
 		assertEquals("+OK", sendNotClose(req).getCommand());
 		cmd = saveJournal(cashaccid, "300");
 		assertTrue(cmd, cmd.indexOf("已经结账") > 0);
+	}
+
+	/** ReconceService, as the manual and automatic reconciliations number their pairs: a day's numbers run 001, 002. */
+	@Test
+	public void reconciliationsOfADayAreNumberedInTurn() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		try {
+			assertEquals("920300615001", ReconceService.getVerifinum(con, "2030-06-15", "9"));
+			assertEquals("920300615002", ReconceService.getVerifinum(con, "2030-06-15", "9"));
+		} finally {
+			con.rollback();
+			con.close();
+		}
 	}
 }
