@@ -15,11 +15,14 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.tfn.cmserver.checkout.TransferBalanceService;
 import com.callebex.tfn.cmserver.reconce.ReconceService;
 import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tpexp.tpclient.component.CompModel;
 
+import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -195,6 +198,25 @@ public class CmJobsTest {
 		try {
 			assertEquals("920300615001", ReconceService.getVerifinum(con, "2030-06-15", "9"));
 			assertEquals("920300615002", ReconceService.getVerifinum(con, "2030-06-15", "9"));
+		} finally {
+			con.rollback();
+			con.close();
+		}
+	}
+
+	/** TransferBalanceService, as CnglCheckoutProc closes and reopens a month: reopening January takes its year's totals back to 0. */
+	@Test
+	public void reopeningJanuaryTakesItsYearTotalsBack() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		try {
+			con.createStatement().executeUpdate("insert into t_cm_journal (journalid, accountsetid, accyear, accmonth, journaltype,"
+					+ " cashaccid, fmid, debit, fmdebit, credit, fmcredit) values (9001, 9, 2030, 1, 1, 9001, 1, 100, 100, 0, 0)");
+			TransferBalanceService.onCalcBalance(con, "2030", "1", "9", "0", true);
+			TransferBalanceService.onCalcBalance(con, "2030", "1", "9", "0", false);
+			ResultSet rs = con.createStatement().executeQuery("select debit, ytddebit from t_cm_balance where accountsetid = 9");
+			assertTrue(rs.next());
+			assertEquals(0, rs.getBigDecimal(1).signum());
+			assertEquals(0, rs.getBigDecimal(2).signum());
 		} finally {
 			con.rollback();
 			con.close();
