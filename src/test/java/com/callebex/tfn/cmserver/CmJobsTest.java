@@ -5,6 +5,7 @@ import static com.callebex.tfn.gl.server.GlJobsTest.sendNotClose;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ParamCommand;
@@ -16,6 +17,7 @@ import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tfn.cmserver.checkout.TransferBalanceService;
+import com.callebex.tfn.cmserver.imp.JournalInitDynamic;
 import com.callebex.tfn.cmserver.reconce.ReconceService;
 import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tpexp.tpclient.component.CompModel;
@@ -217,6 +219,28 @@ public class CmJobsTest {
 			assertTrue(rs.next());
 			assertEquals(0, rs.getBigDecimal(1).signum());
 			assertEquals(0, rs.getBigDecimal(2).signum());
+		} finally {
+			con.rollback();
+			con.close();
+		}
+	}
+
+	/** JournalInitDynamic, as the Excel import of opening journal lines checks each row: a local-currency line keeps its amount at rate 1. */
+	@Test
+	public void importedLocalCurrencyLineKeepsItsAmount() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		try {
+			con.createStatement().executeUpdate("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, acctype, fmid)"
+					+ " values (9003, 1, '93', 1, 1)");
+			con.createStatement().executeUpdate("insert into t_cm_journal (journalid, accountsetid, cashaccid, initflag, journaltype,"
+					+ " busidate, exchangerate, fmdebit, fmcredit) values (9003, 1, 9003, 1, 1, DATE '2026-01-10', 2, 100, 0)");
+			TUserinfo user = new TUserinfo("-1", "系统管理员");
+			user.setAccountsetid("1");
+			new JournalInitDynamic().onAfterCheck(con, "9003", user, null);
+			ResultSet rs = con.createStatement().executeQuery("select debit, exchangerate from t_cm_journal where journalid = 9003");
+			assertTrue(rs.next());
+			assertEquals(0, rs.getBigDecimal(1).compareTo(new BigDecimal("100")));
+			assertEquals(0, rs.getBigDecimal(2).compareTo(BigDecimal.ONE));
 		} finally {
 			con.rollback();
 			con.close();
