@@ -19,6 +19,7 @@ import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tfn.cmserver.checkout.TransferBalanceService;
 import com.callebex.tfn.cmserver.imp.JournalInitDynamic;
 import com.callebex.tfn.cmserver.reconce.ReconceService;
+import com.callebex.tfn.cmserver.voucher.SingleVoucherProc;
 import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tpexp.tpclient.component.CompModel;
 
@@ -243,6 +244,32 @@ public class CmJobsTest {
 			assertEquals(0, rs.getBigDecimal(2).compareTo(BigDecimal.ONE));
 		} finally {
 			con.rollback();
+			con.close();
+		}
+	}
+
+	/** SingleVoucherProc, as 生成凭证 of the journal runs it: a line marked 无需生成 gets no voucher. */
+	@Test
+	public void lineNeedingNoVoucherGetsNone() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		try {
+			con.createStatement().executeUpdate("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, acctype, accountid, fmid)"
+					+ " values (9005, 1, '95', 1, 101, 1)");
+			con.createStatement().executeUpdate("insert into t_cm_journal (journalid, accountsetid, cashaccid, accountid, journaltype,"
+					+ " initflag, comefrom, voucherflag, busidate, accyear, accmonth, fmid, vfmid, exchangerate, fmdebit, debit, fmcredit,"
+					+ " credit, summary) values (9005, 1, 9005, 102, 1, 0, 1, 2, DATE '2026-01-15', 2026, 1, 1, 1, 1, 50, 50, 0, 0, '收现')");
+			TUserinfo user = new TUserinfo("-1", "系统管理员");
+			user.setAccountsetid("1");
+			ParamCommand pc = new ParamCommand();
+			pc.addParam("journalid_0", "9005");
+			new SingleVoucherProc(con, "1").genVoucher(con, "2026", "1", "2026-01-15", "1", user, pc);
+			ResultSet rs = con.createStatement().executeQuery("select voucherflag from t_cm_journal where journalid = 9005");
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+		} finally {
+			con.createStatement().executeUpdate("delete from t_cm_journal where journalid = 9005");
+			con.createStatement().executeUpdate("delete from t_cm_cashacc where cashaccid = 9005");
+			con.commit();
 			con.close();
 		}
 	}
