@@ -102,7 +102,7 @@ public class ExprParser {
 		if(isspace(c)){
 			return i+1;
 		}
-		if(!Character.isJavaIdentifierStart(c)){
+		if(!Character.isJavaIdentifierStart(c)||STOP_CHAR.indexOf(c)>=0){
 			throw new Exception("\u975e\u6cd5\u7684\u53c2\u6570\u6216\u8005\u51fd\u6570\u540d\u5f00\u5934\uff1a"+c);
 		}
 		for(;i<s.length();i++){
@@ -236,10 +236,10 @@ public class ExprParser {
 		list.add(et);
 		if(i<s.length()-1){
 			char c=s.charAt(i+1);
-			// When a splitter is directly followed by ',', an empty constant of datatype 0 is
+			// When "(" or "," is directly followed by ',', an empty constant of datatype 0 is
 			// added for the missing argument, e.g. in "f(,1)" and "f(1,,2)". "f(1, ,2)" gets none,
 			// since the next character is a space.
-			if(SPLITOR_CHAR.indexOf(c)>0&&c==','){//加一个常量NULL,对于calc(,,,)之类的表达式
+			if(SPLITOR_CHAR.indexOf(c)>0&&c==','&&s.charAt(i)!=')'){//加一个常量NULL,对于calc(,,,)之类的表达式
 				et=ExprToken.createConstantToken(0,"");
 				et.setStartpos(i+1);
 				list.add(et);
@@ -260,6 +260,7 @@ public class ExprParser {
 			c=s.charAt(i);
 			if(c==ESCAPE_MARK){
 				i=i+1;
+				if(i>=s.length()) break;
 				c=getEscapeValue(s.charAt(i));
 			}else if(c==STRING_END_MARK){
 				ExprToken et=ExprToken.createConstantToken(2,sb.toString());
