@@ -169,6 +169,8 @@ public class Operator {
             return muti(args);
         } else if (operator == DIV) {
             return div(args);
+        } else if (operator == MOD) {
+            return mod(args);
         } else if (operator == NOT) {
             return not(args);
         } else if (operator == NG) {
@@ -246,10 +248,16 @@ public class Operator {
         	Reference ref = (Reference)right.getDatavalue();
         	right = ref.execute();
         }
-    	// Compared as BigDecimal, whose compareTo ignores scale, so 2.0 and 2 compare equal.
-    	BigDecimal b = DecimalHelper.toDec(left.getValueString());
-    	BigDecimal b2 = DecimalHelper.toDec(right.getValueString());
-    	int i =b.compareTo(b2);
+    	// Two strings compare as text; otherwise as BigDecimal, whose compareTo ignores scale, so
+    	// 2.0 and 2 compare equal.
+    	int i;
+    	if(left.getDataType() == 2 && right.getDataType() == 2){
+    		i = Integer.signum(left.getValueString().compareTo(right.getValueString()));
+    	}else{
+    		BigDecimal b = DecimalHelper.toDec(left.getValueString());
+    		BigDecimal b2 = DecimalHelper.toDec(right.getValueString());
+    		i =b.compareTo(b2);
+    	}
     	boolean bRet = false;
     	// For example, 3 against 5 gives -1, so LT, LE and NEQ are true.
     	switch (i) {
@@ -329,6 +337,27 @@ public class Operator {
         }
         String  sss = DecimalHelper.divide(s, r,10);
         sss = DecimalHelper.trimZero(sss);
+        return new Constant(1, sss);
+    }
+
+    private static Constant mod(Constant[] args) throws Exception {
+        Constant left = args[1];
+        Constant right = args[0];
+        if(left.isRef()){
+        	Reference ref = (Reference)left.getDatavalue();
+        	left = ref.execute();
+        }
+        if(right.isRef()){
+        	Reference ref = (Reference)right.getDatavalue();
+        	right = ref.execute();
+        }
+        BigDecimal d1 = DecimalHelper.toDec(left.getValueString());
+        BigDecimal d2 = DecimalHelper.toDec(right.getValueString());
+        // 除数为零时结果按 0 处理
+        if(d2.compareTo(BigDecimal.ZERO) == 0){
+        	return new Constant(1,Integer.valueOf(0));
+        }
+        String sss = d1.remainder(d2).stripTrailingZeros().toPlainString();
         return new Constant(1, sss);
     }
 
