@@ -142,8 +142,9 @@ public class Report {
 		int endcol = Math.max(selectedinfo.getStartcol(), selectedinfo.getEndcol());
 		int endrow = Math.max(selectedinfo.getStartrow(), selectedinfo.getEndrow());
 
-		// 全选时，不需要重新生成
+		// 全选时也重新生成，合并、插入或删除之后不再返回旧的单元格
 		if (startcol == 0 && startrow == 0 && endcol == (getMaxcol() - 1) && endrow == (getMaxrow() - 1)) {
+			allcell = null;
 			if (allcell == null) {
 				for (int row = startrow; row <= endrow; row++) {
 					for (int col = startcol; col <= endcol; col++) {
@@ -739,7 +740,7 @@ public class Report {
 				String key = getCellKey(r, c2);
 				if (cellmap.containsKey(key)) {
 					Cell cell = cellmap.get(key);
-					if (cell.getCol() > col) { // 删除列左边的单元格列值不变
+					if (cell.getCol() == c2 && cell.getRow() == r) { // 只移动合并区域的首单元格，防止重复移动
 						cell.setCol(c2 - 1);
 						addCell(cell);
 					}
@@ -777,7 +778,7 @@ public class Report {
 				String key = getCellKey(r,c2);
 				if (cellmap.containsKey(key)) {
 					Cell cell = cellmap.get(key);
-					if (cell.getRow() > row) {
+					if (cell.getRow() == r && cell.getCol() == c2) { // 只移动合并区域的首单元格，防止重复移动
 						cell.setRow(r - 1);
 						addCell(cell);
 					}
