@@ -141,11 +141,11 @@ public class PageConfig {
         return 0;
     }
     /**
-     * Counts rows footstart..footend inclusive, e.g. 10..12 gives 3. Gives 0 unless footend >
-     * footstart and the footer starts after headerend.
+     * Counts rows footstart..footend inclusive, e.g. 10..12 gives 3 and 10..10 gives 1. Gives 0
+     * unless footend >= footstart and the footer starts after headerend.
      */
     public int getFooterRowCount(){
-        if((footend-footstart>0) && (footend > footstart) && (footstart > headerend)  ){
+        if((footend-footstart>=0) && (footend >= footstart) && (footstart > headerend)  ){
             return footend-footstart +1;
         }
         return 0;
