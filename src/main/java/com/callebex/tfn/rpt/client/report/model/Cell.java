@@ -290,8 +290,9 @@ public class Cell {
 	// 当前的表达式是否引用cell
 	public boolean isRef(Cell cell) {
 		if (this.isExpr()) {
-			// A plain substring match, so a reference to "A1" is also found inside "A10".
-			if (this.value.contains(cell.getName()))
+			// Whole-name match, so a reference to "A1" is not found inside "A10".
+			if (Pattern.compile("(?<![A-Za-z])" + Pattern.quote(cell.getName()) + "(?![0-9])")
+					.matcher(this.value).find())
 				return true;
 			else
 				return false;
@@ -462,6 +463,7 @@ public class Cell {
 			}
 
 		}
+		g2.dispose();
 		Graphics2D g2d = (Graphics2D) g;
 		g2d.setColor(Color.black);
 		int rectx1 = rect.x;
