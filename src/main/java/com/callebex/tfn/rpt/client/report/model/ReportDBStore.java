@@ -60,6 +60,9 @@ public class ReportDBStore {
 			colnum = dm.getItemValue(i, "colnum");
 			showString = dm.getItemValue(i, "showString");
 			Cell c = (Cell) report.getCellmap().get(rnum + "#" + colnum);
+			if (c == null) {
+				continue;
+			}
 			c.setShowvalue(showString);
 		}
 	}
