@@ -62,6 +62,20 @@ public class ReportCellStyleTest {
 	}
 
 	@Test
+	public void formulasWithModuloNestedCallsAndTextComparisonsAreCalculated() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("abc");
+		report.getCell(0, 1).setValue("abd");
+		report.getCell(1, 0).setValue("=7%3");
+		report.getCell(1, 1).setValue("=MAX(MAX(1,2),3)");
+		report.getCell(1, 2).setValue("=A1<B1");
+		report.calcdesign();
+		assertEquals("1", report.getCell(1, 0).getShowvalue(0));
+		assertEquals("3", report.getCell(1, 1).getShowvalue(0));
+		assertEquals("true", report.getCell(1, 2).getShowvalue(0));
+	}
+
+	@Test
 	public void undoRestoresEachSelectedCellsOldFontAndTheOldColumnWidth() {
 		Report report = new Report();
 		List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
