@@ -76,6 +76,20 @@ public class ReportCellStyleTest {
 	}
 
 	@Test
+	public void deletingAColumnMovesAMergedCellOneColumnLeft() {
+		Report report = new Report();
+		report.getCell(0, 3).setValue("x");
+		report.setSelectedinfo(3, 0, 4, 0);
+		report.merge();
+		report.setSelectedinfo(1, 0, 1, 0);
+		report.delcol();
+		Cell merged = report.getCell(0, 2);
+		assertEquals("x", merged.getValue());
+		assertEquals(2, merged.getCol());
+		assertEquals(merged, report.getCell(0, 3));
+	}
+
+	@Test
 	public void undoRestoresEachSelectedCellsOldFontAndTheOldColumnWidth() {
 		Report report = new Report();
 		List<PropertyChangeEvent> events = new ArrayList<PropertyChangeEvent>();
