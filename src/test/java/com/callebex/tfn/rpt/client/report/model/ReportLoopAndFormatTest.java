@@ -47,6 +47,18 @@ public class ReportLoopAndFormatTest {
 	}
 
 	@Test
+	public void formulasWithModuloAndTextComparisonsAreCalculated() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("abc");
+		report.getCell(0, 1).setValue("abd");
+		report.getCell(1, 0).setValue("=7%3");
+		report.getCell(1, 1).setValue("=A1<B1");
+		report.calcdesign();
+		assertEquals("1", report.getCell(1, 0).getShowvalue());
+		assertEquals("true", report.getCell(1, 1).getShowvalue());
+	}
+
+	@Test
 	public void theStylesNumberFormatShapesShownValuesAndIsStoredWithTheCell() {
 		Cell cell = new Cell(0, 0);
 		CellStyle cs = cell.getCellStyle();
