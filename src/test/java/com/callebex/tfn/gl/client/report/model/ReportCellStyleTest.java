@@ -76,6 +76,16 @@ public class ReportCellStyleTest {
 	}
 
 	@Test
+	public void aFormulaNamingA10IsNotRecalculatedAsIfItNamedA1() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("=A10*2");
+		report.getCell(9, 0).setValue("=A11+1");
+		report.getCell(10, 0).setValue("=5");
+		report.calcdesign();
+		assertEquals("12", report.getCell(0, 0).getShowvalue(0));
+	}
+
+	@Test
 	public void deletingAColumnMovesAMergedCellOneColumnLeft() {
 		Report report = new Report();
 		report.getCell(0, 3).setValue("x");
