@@ -59,6 +59,16 @@ public class ReportLoopAndFormatTest {
 	}
 
 	@Test
+	public void aFormulaNamingA10IsNotRecalculatedAsIfItNamedA1() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("=A10*2");
+		report.getCell(9, 0).setValue("=A11+1");
+		report.getCell(10, 0).setValue("=5");
+		report.calcdesign();
+		assertEquals("12", report.getCell(0, 0).getShowvalue());
+	}
+
+	@Test
 	public void theStylesNumberFormatShapesShownValuesAndIsStoredWithTheCell() {
 		Cell cell = new Cell(0, 0);
 		CellStyle cs = cell.getCellStyle();
