@@ -62,7 +62,7 @@ public class Function {
 				return new Constant(2, obj);
 			} else if (cls == boolean.class || cls == Boolean.class) {
 				return new Constant(3, obj);
-			} else if (cls == int.class || cls == long.class || cls == double.class || cls == float.class|| cls.isAssignableFrom(Number.class) || cls == BigDecimal.class) {
+			} else if (cls == int.class || cls == long.class || cls == double.class || cls == float.class|| Number.class.isAssignableFrom(cls) || cls == BigDecimal.class) {
 				return new Constant(1, obj);
 			} else {
 				if (obj instanceof Date)
