@@ -76,6 +76,14 @@ public class ReportCellStyleTest {
 	}
 
 	@Test
+	public void aFunctionsWholeNumberResultIsAddedAsANumber() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("=YC(\"\")+1");
+		report.calcdesign();
+		assertEquals("1", report.getCell(0, 0).getShowvalue(0));
+	}
+
+	@Test
 	public void aFormulaNamingA10IsNotRecalculatedAsIfItNamedA1() {
 		Report report = new Report();
 		report.getCell(0, 0).setValue("=A10*2");
