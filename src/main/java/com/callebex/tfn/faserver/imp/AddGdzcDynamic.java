@@ -157,10 +157,9 @@ public class AddGdzcDynamic extends DynamicBaseFaced{
             // 800.00.
             String netmoney=DecimalHelper.sub(DecimalHelper.sub(originalvalue, alreadyvalue, 2),todec,2);//净额
             String netvalue=DecimalHelper.sub(originalvalue, alreadyvalue, 2);//净值
-                // Residual value is original value times rate/100, with the ratio rounded to 2
-                // places first. 1000 at 5 gives 0.05 and then 50.00. A rate like 2.5 loses its
-                // fractional percent.
-                String estimatevalue = DecimalHelper.multi(originalvalue,DecimalHelper.divide(remainrate,"100",2),2);
+                // Residual value is original value times rate/100, rounded once to 2 places.
+                // 1000 at 5 gives 50.00, and 1000 at 2.5 gives 25.00.
+                String estimatevalue = DecimalHelper.divide(DecimalHelper.multi(originalvalue,remainrate,10),"100",2);
                 // Method "50" is the workload method. It is checked on workload, and every other
                 // method is checked on months.
                 if (depremethodid.equals("50")) {
