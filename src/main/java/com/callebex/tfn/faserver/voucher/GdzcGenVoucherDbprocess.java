@@ -140,6 +140,7 @@ public class GdzcGenVoucherDbprocess extends SmartBaseProcessor {
             }catch(Exception e){
                 rollback(con);
                 logger.error(e);
+                resp = new ServerResponse();
                 resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
             } finally {
                 TransactionManager.getInstance().setFinished(transactionid, resp);
