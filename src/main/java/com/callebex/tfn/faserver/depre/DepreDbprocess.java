@@ -114,6 +114,7 @@ public class DepreDbprocess extends SmartBaseProcessor {
 			}catch(Exception e){
 				rollback(con);
 				logger.error(e);
+				resp1=new ServerResponse();
 				resp1.addCommand(new StringCommand("-Error:"+e.getMessage()));
 			}finally{
 				// This is in finally, so the transaction is always marked finished, including on
