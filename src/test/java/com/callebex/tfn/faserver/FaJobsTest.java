@@ -152,6 +152,17 @@ public class FaJobsTest {
 		assertEquals("3000", readDepre().getItemValue(0, "alreadyvalue"));
 	}
 
+	/** GdzcReconceComp (总账对账表) asked for January of another year than the open period: refused. */
+	@Test
+	public void reconciliationOfAnotherYearRefused() throws Exception {
+		ClientRequest req = new ClientRequest("FA:查询固定资产对账表");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("accyear", "2025", "accmonth", "1"));
+		req.addCommand(dc);
+		String cmd = SendHelper.sendRequest(req).getCommand();
+		assertTrue(cmd, cmd.indexOf("不是最小未结账月") > 0);
+	}
+
 	/** DepreController.onRead: the depreciation vouchers (internalind 11). */
 	static DBTableModel depreVouchers() throws Exception {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_voucher");
