@@ -14,11 +14,17 @@ import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tfn.fa.book.BookDbmodelHelper;
 import com.callebex.tfn.fa.gdzc.CardDbmodelHelper;
 import com.callebex.tfn.fa.gdzc.GdzcCodeHelper;
+import com.callebex.tfn.faserver.balance.GdzcBalanceService;
 import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tpexp.tpclient.component.CompModel;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -161,6 +167,32 @@ public class FaJobsTest {
 		req.addCommand(dc);
 		String cmd = SendHelper.sendRequest(req).getCommand();
 		assertTrue(cmd, cmd.indexOf("不是最小未结账月") > 0);
+	}
+
+	/**
+	 * The FA month-end close's balance step (FachechoutProc: GdzcBalanceService.onCalcBalance) in February, the
+	 * asset's January row already there: February gets its own row and January's stays.
+	 */
+	@Test
+	public void monthEndBalanceOfASecondMonth() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		try {
+			Statement st = con.createStatement();
+			st.executeUpdate("insert into t_fa_card (cardid, gdzcid, accountsetid, accyear, accmonth, originalvalue,"
+					+ " alreadyvalue, todec, netvalue, netmoney) values (901, 902, 7, 2026, 2, 12000, 3466.66, 0, 8533.34, 8533.34)");
+			st.executeUpdate("insert into t_fa_balance (seqid, accountsetid, accyear, accmonth, gdzcid, cardid, endnetvalue)"
+					+ " values (903, 7, 2026, 1, 902, 901, 8766.67)");
+			GdzcBalanceService.onCalcBalance(con, "7", "2026", "2");
+			ResultSet rs = st.executeQuery("select accmonth, endnetvalue from t_fa_balance where gdzcid = 902 order by accmonth");
+			assertTrue(rs.next());
+			assertEquals("8766.67", rs.getBigDecimal(2).toPlainString());
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+			assertEquals("8533.34", rs.getBigDecimal(2).toPlainString());
+		} finally {
+			con.rollback();
+			con.close();
+		}
 	}
 
 	/** DepreController.onRead: the depreciation vouchers (internalind 11). */
