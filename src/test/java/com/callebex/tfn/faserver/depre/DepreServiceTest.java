@@ -45,4 +45,20 @@ public class DepreServiceTest {
 			con.rollback();
 		}
 	}
+
+	/** Sum of years' digits (method 40) in the card's last month: the impairment (todec) stays undepreciated. */
+	@Test
+	public void theLastMonthOfSumOfYearsLeavesTheImpairment() throws Exception {
+		System.setProperty("tfn.datadir", Files.createTempDirectory("depre4").toString());
+		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:depre4", "tfn", "tfn")) {
+			con.setAutoCommit(false);
+			con.createStatement().executeUpdate("insert into t_fa_card (cardid, accountsetid, accyear, accmonth,"
+					+ " depremethodid, depreflag, originalvalue, alreadyvalue, todec, estimatevalue, estimatemonth,"
+					+ " monthcount) values (1, 7, 2024, 1, 40, 0, 12000, 11000, 100, 600, 60, 59)");
+			DBTableModel dm = DepreService.genDepreData(con, "7", "2024", "1", true);
+			// 12000 - 100 - 600 - 11000
+			assertEquals("300.00", DepreService.onDepre(con, dm, 0).getDepremoney());
+			con.rollback();
+		}
+	}
 }
