@@ -35,7 +35,7 @@ public class DepreMethodNo2 implements DepreIF {
 		// years, so year 3.
 		int nextyear = (int) Math.floor(alreadyyear) + 1;
 		String yearrate = DecimalHelper.divide("2", estimateyear, 10);
-		String monthrate = DecimalHelper.divide(yearrate, "12", 10);
+		String monthrate = DecimalHelper.divide(yearrate, periodcnt, 10);
 
 		String remainyear = DecimalHelper.sub(estimateyear, yearcount,0);
 
@@ -100,7 +100,8 @@ public class DepreMethodNo2 implements DepreIF {
 	/**
 	 * Monthly amount from the balance at the start of year nextyear, which is originalvalue times
 	 * (1 - yearrate) to the power nextyear - 1. For 10000 at rate 0.4 in year 3: 10000 × 0.6² =
-	 * 3600, then 3600 × 0.4 / 12 = 120.00. (1 - yearrate) is cut to 2 places before the power.
+	 * 3600, then 3600 × 0.4 / 12 (the periods of a year) = 120.00. (1 - yearrate) is cut to 2
+	 * places before the power.
 	 */
 	private String onFormula1(Connection con, DBTableModel gdzcdm, int row,
 			String estimatemonth,int nextyear)
@@ -123,7 +124,7 @@ public class DepreMethodNo2 implements DepreIF {
 			String estimatevalue = gdzcdm.getItemValue(row, "estimatevalue");
 			depre = DecimalHelper.sub(originalvalue,DecimalHelper.add(estimatevalue,alreadyvalue,10),2);
 		}else {
-			depre = DecimalHelper.divide(DecimalHelper.multi(money,yearrate,10), "12", 2);
+			depre = DecimalHelper.divide(DecimalHelper.multi(money,yearrate,10), periodcnt, 2);
 		}
 		return depre;
 	}
