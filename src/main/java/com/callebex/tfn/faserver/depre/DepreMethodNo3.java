@@ -34,7 +34,7 @@ public class DepreMethodNo3 implements DepreIF {
 		// With estimatemonth 60 and periodcnt 12, estimateyear is 5, yearrate 0.4 and monthrate
 		// about 0.0333333333.
 		String yearrate = DecimalHelper.divide("2", DecimalHelper.divide(estimatemonth, periodcnt, 10), 10);
-		String monthrate = DecimalHelper.divide(yearrate, "12", 10);
+		String monthrate = DecimalHelper.divide(yearrate, periodcnt, 10);
 		double alreadyyear = Double.parseDouble(yearcount);
 		int nextyear = (int) Math.floor(alreadyyear) + 1;
 
@@ -108,7 +108,7 @@ public class DepreMethodNo3 implements DepreIF {
 		String accountsetid = gdzcdm.getItemValue(row, "accountsetid");
 		String periodcnt = DepreService.getPeriodcnt(con, accountsetid);
 		String yearrate = DecimalHelper.divide("2", DecimalHelper.divide(estimatemonth, periodcnt, 10), 10);
-		String monthrate = DecimalHelper.divide(yearrate, "12", 10);
+		String monthrate = DecimalHelper.divide(yearrate, periodcnt, 10);
 		String originalvalue = gdzcdm.getItemValue(row, "originalvalue");
 		String todec = gdzcdm.getItemValue(row, "todec");
 		String alreadyvalue = gdzcdm.getItemValue(row, "alreadyvalue");
