@@ -1268,9 +1268,8 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		// Auxiliary rows always belong to one to-account, so they are filtered by it as well.
 		if(!auxflag.equals("") && !auxflag.equals("0"))
 			toaccountflag = "1";
-		// The row is rejected only when it is non-leaf and also carries both auxid and
-		// cashattflowid.
-		if(!isleaf.equals("1")&&auxid!=null && !auxid.equals("") && cashattflowid!=null && !cashattflowid.equals(""))
+		// A non-leaf row is accepted only when it is an auxiliary or flow-item row.
+		if(!isleaf.equals("1")&&(auxid==null || auxid.equals("")) && (cashattflowid==null || cashattflowid.equals("")))
 		{
 			ErrorManager.showError("提示:必须选择明细科目进行指定!");
 			return ;
@@ -1363,7 +1362,7 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		//字段auxid以及 auxflag
 		String  auxid=this.dbmodel.getItemValue(row, "auxid");
 		String auxflag=dbmodel.getItemValue(row, "auxflag");
-		if(!isleaf.equals("1")&&auxid!=null && !auxid.equals("") && cashattflowid!=null && !cashattflowid.equals(""))
+		if(!isleaf.equals("1")&&(auxid==null || auxid.equals("")) && (cashattflowid==null || cashattflowid.equals("")))
 		{
 			ErrorManager.showError("提示:必须选择明细科目进行指定!");
 			return ;
