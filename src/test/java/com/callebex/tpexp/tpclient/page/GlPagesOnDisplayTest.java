@@ -2599,6 +2599,26 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 预算设置 on the account kept by 部门 and 往来单位 above, its budget saved under its items: a second row added
+	 * without them is refused at 保存 with the same message as a first one, and nothing is stored.
+	 */
+	@Test
+	public void zBudgetOfAnAccountKeptByDepartmentAndUnitRefusesASecondRowWithoutItsItems() throws Exception {
+		com.callebex.tfn.gl.client.account.BudgetDlg dlg = budgetDialog(open("总账.科目管理"), "6603.98");
+		TablecompBase year = (TablecompBase) FaCmDialogsOnDisplayTest.pageOf(dlg).getComp("总账.科目预算.年预算_table");
+		BasePagesOnDisplayTest.keys(dlg, "新增", null);
+		assertEquals(1, year.getRow());
+		SuSaPickOnDisplayTest.type(year, 1, "maxbudget", "900");
+		labels.clear();
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		for (int wait = 0; wait < 30 && !labels.contains("科目核算信息不能为空！"); wait++)
+			Thread.sleep(100);
+		assertTrue(labels.toString(), labels.contains("科目核算信息不能为空！"));
+		assertEquals(2, FinancePagesTest.select("t_gl_ybudget", "accountid", "9801").getRowCount());
+		DocumentPlatformTest.step(dlg::dispose);
+	}
+
+	/**
 	 * 预算设置's 新增 while the new row's months are unsaved is refused once: no row is added and the month typed stays, so
 	 * 保存 stores it under the row shown, with no empty year row.
 	 */
