@@ -1459,6 +1459,35 @@ public class GlPagesOnDisplayTest {
 				+ tcash.getDbmodel().getItemValue(row + 1, "credit"));
 	}
 
+	/**
+	 * T型账户: 选择现金项目 on a posted cash payment's counterpart parent row (6699 above 6699.01) is refused with the
+	 * page's message, and the payment's cash flow keeps no item.
+	 */
+	@Test
+	public void rTAccountParentRowRefusedACashFlowItem() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, usestatus, fmid, direction, accountstage, accounttypeid)"
+				+ " select 9901, accountsetid, '6699', '其他费用', '其他费用', 0, 1, fmid, direction, 1, accounttypeid from t_gl_account where accountcode = '6603'",
+				"insert into t_gl_account (accountid, accountsetid, accountcode, accountname, fullname, isleaf, usestatus, fmid, direction, accountstage, accounttypeid)"
+						+ " select 9902, accountsetid, '6699.01', '杂费', '其他费用-杂费', 1, 1, fmid, direction, 2, accounttypeid from t_gl_account where accountcode = '6603'");
+		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
+		RptJobsTest.approveAndPost(GlJobsTest.saveVoucher("9902", accountid("1001"), "30"));
+		Pagedefine page = open("总账.T型账户");
+		com.callebex.tfn.common.component.CondtableBaseComp tcash = (com.callebex.tfn.common.component.CondtableBaseComp) page.getComp("总账.T型账户");
+		int[] row = new int[1];
+		DocumentPlatformTest.step(() -> {
+			tcash.doQuery();
+			row[0] = tcash.getDbmodel().searchColumnvalue("toaccountcode", "6699");
+			tcash.getTable().setRow(row[0]);
+		});
+		assertEquals("0", tcash.getDbmodel().getItemValue(row[0], "isleaf"));
+		labels.clear();
+		press(page, "选择现金项目", "命令:发送请求");
+		assertTrue(labels.toString(), labels.contains("提示:必须选择明细科目进行指定!"));
+		DBTableModel flow = FinancePagesTest.select("t_gl_cashflow", "tovoucherdtlid", tcash.getDbmodel().getItemValue(row[0], "tovoucherdtlid"));
+		assertEquals(1, flow.getRowCount());
+		assertEquals("", flow.getItemValue(0, "cashflowid"));
+	}
+
 	@Test
 	public void oTypedCashVoucherGivenItsCashFlowItem() throws Exception {
 		Pagedefine page = open("总账.凭证录入");
