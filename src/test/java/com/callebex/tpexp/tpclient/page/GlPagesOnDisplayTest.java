@@ -538,6 +538,32 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 现金流量表: an opening of 100 on 销售收到的现金 (现金流量初始化) is added to January's statement, the ledger's first
+	 * month, and not to February's queried next on the same page.
+	 */
+	@Test
+	public void bCashTAccountSplitMakesTheCashFlowStatementWithItsOpeningInTheFirstMonthOnly() throws Exception {
+		String item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.01").getItemValue(0, "cashflowid");
+		ModulePagesTest.sql("insert into t_gl_cashflow_init (accountsetid, fmid, cashflowid, foramount, amount) values (1, 1, " + item + ", 100, 100)");
+		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) open("总账.现金流量表")
+				.getComp("总账.现金流量表");
+		DBTableModel rows = comp.getDbmodel();
+		String[] costs = new String[2];
+		DocumentPlatformTest.step(() -> {
+			assertEquals(0, comp.doQuery());
+			costs[0] = rows.getItemValue(rows.searchColumnvalue("cashflowcode", "CI1.01.01"), "cost");
+			comp.getCondpane().getDbmodel().setItemValue(0, "saccmonth", "2");
+			comp.getCondpane().getDbmodel().setItemValue(0, "eaccmonth", "2");
+			comp.getCondpane().dbmodel2form();
+			assertEquals(0, comp.doQuery());
+			costs[1] = rows.getItemValue(rows.searchColumnvalue("cashflowcode", "CI1.01.01"), "cost");
+		});
+		ModulePagesTest.sql("delete from t_gl_cashflow_init");
+		assertAmount("600", costs[0]);
+		assertEquals("", costs[1]);
+	}
+
+	/**
 	 * 现金流量项目: an item typed under 经营活动现金流入 and saved with the focus in the tree (its node clicked) is kept as a
 	 * leaf with its full name, as from the table: the table's three-level check sees the rows typed, not the parent the
 	 * tree's leaf marks touch.
