@@ -538,6 +538,26 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 现金流量表 with a main item of its own at the top level (CI6, no 流入/流出 under it): the statement still opens
+	 * with 经营活动产生的现金流量, lists CI6, and its period's cash end is still 4700.
+	 */
+	@Test
+	public void bCashTAccountSplitMakesTheCashFlowStatementWithAMainItemOfItsOwn() throws Exception {
+		ModulePagesTest.sql("insert into t_gl_cashflowitem (accountsetid, cashflowcode, cashflowid, cashflowname, isatt, isleaf, cashflowfullname)"
+				+ " values (1, 'CI6', 9601, '其他现金流量', 0, 1, '其他现金流量')");
+		com.callebex.tfn.common.component.CondtableBaseComp comp = (com.callebex.tfn.common.component.CondtableBaseComp) open("总账.现金流量表")
+				.getComp("总账.现金流量表");
+		int[] r = new int[1];
+		DocumentPlatformTest.step(() -> r[0] = comp.doQuery());
+		ModulePagesTest.sql("delete from t_gl_cashflowitem where cashflowid = 9601");
+		assertEquals(0, r[0]);
+		DBTableModel rows = comp.getDbmodel();
+		assertEquals("CI1", rows.getItemValue(0, "cashflowcode"));
+		assertTrue(rows.searchColumnvalue("cashflowcode", "CI6") > 0);
+		assertAmount("4700", rows.getItemValue(rows.searchColumnvalue("cashflowcode", "MAIN.SUB3"), "cost"));
+	}
+
+	/**
 	 * 现金流量表: an opening of 100 on 销售收到的现金 (现金流量初始化) is added to January's statement, the ledger's first
 	 * month, and not to February's queried next on the same page.
 	 */
