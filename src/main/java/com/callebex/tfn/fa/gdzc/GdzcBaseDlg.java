@@ -1,5 +1,6 @@
 package com.callebex.tfn.fa.gdzc;
 
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.ide.dialog.ButtonPanel;
 import com.callebex.ide.dialog.StandardDialog;
 import com.callebex.ide.swing.JideButton;
@@ -242,7 +243,7 @@ public abstract class GdzcBaseDlg extends StandardDialog{
 		{
 			// A failed select is logged and shown to the user; the table is left as it was.
 			logger.error(e);
-			JOptionPane.showMessageDialog(this, "查询失败：" + e.getMessage());
+			ErrorManager.showError("查询失败：" + e.getMessage());
 			return;
 		}
 		dbtablemodel.clearAll();

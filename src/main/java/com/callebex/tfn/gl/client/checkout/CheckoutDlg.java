@@ -1,5 +1,6 @@
 package com.callebex.tfn.gl.client.checkout;
 
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.ide.dialog.StandardOKCancelDialog;
 import com.callebex.np.gui.control.CEditTableRowindicate;
 import com.callebex.np.gui.control.CEdittableScrollpane;
@@ -14,7 +15,6 @@ import java.awt.Dimension;
 import java.util.Vector;
 
 import javax.swing.JComponent;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.TableModelEvent;
 
@@ -71,8 +71,7 @@ public class CheckoutDlg extends StandardOKCancelDialog{
             dm = rsh.select();
         }catch (Exception e){
             logger.error(e);
-            JOptionPane.showMessageDialog(TPMainframe.tpframe, "查询会计期间失败:" + e.getMessage(),
-                    "选择期间", JOptionPane.ERROR_MESSAGE);
+            ErrorManager.showError("查询会计期间失败:" + e.getMessage());
             return;
         }
         dbmodel.clearAll();
