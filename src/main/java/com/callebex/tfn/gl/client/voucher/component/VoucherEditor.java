@@ -32,6 +32,7 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Image;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 
 import javax.imageio.ImageIO;
@@ -128,6 +129,7 @@ public class VoucherEditor extends JPanel {
 
 		col = vouchertable.getRightdbmodel().getColumninfo("credit");
 		gmf = (CFormatTextField) col.getEditComponent();
+		gmf.addFocusListener(fouce);
 
 		ExtendPanelMouseHander mousehander = new ExtendPanelMouseHander(
 				maineditor);
@@ -356,8 +358,8 @@ public class VoucherEditor extends JPanel {
 			text.setText("");
 			value = maineditor.getVoucherObject().getVoucherheadformdbmodel().getItemValue(0, cols[i]);
 			if (value.equals("1")) {
-				try {
-					Image image = ImageIO.read(this.getClass().getResourceAsStream("icons/"+infos[i] + ".png"));
+				try (InputStream in = this.getClass().getResourceAsStream("icons/"+infos[i] + ".png")) {
+					Image image = ImageIO.read(in);
 					text.setIcon(new ImageIcon(image));
 				} catch (IOException e1) {
 					e1.printStackTrace();
