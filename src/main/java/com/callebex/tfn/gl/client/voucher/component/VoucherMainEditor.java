@@ -257,7 +257,7 @@ public class VoucherMainEditor extends JPanel {
 		String fmid = this.getEditor().getVouchertable().getDbmodel()
 				.getItemValue(row, "fmid");
 		// In the base currency the foreign amount simply mirrors the entered amount.
-		if (fmid.equals(curfmid)) {
+		if (fmid != null && fmid.equals(curfmid)) {
 			fmvalue = newvalue;
 		} else {
 			// 外币时取得外币金额
