@@ -628,6 +628,7 @@ public class VoucherModel {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -690,6 +691,7 @@ public class VoucherModel {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -841,6 +843,7 @@ public class VoucherModel {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
+			return "";
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -1026,6 +1029,7 @@ public class VoucherModel {
 			voucher_dm = rh.select(0, 1);
 		} catch (Exception e1) {
 			logger.error("查询凭证信息异常凭证ID："+voucherid, e1);
+			return -1;
 		}
 		// When the server has no row for this id, the voucher is treated as editable.
 		if (voucher_dm.getRowCount() == 0) {
@@ -1237,6 +1241,7 @@ public class VoucherModel {
 				resp = SendHelper.sendRequest(req);
 			} catch (Exception e) {
 				logger.error(e);
+				return;
 			}
 			String cmd = resp.getCommand();
 			if (!cmd.equals("+OK")) {
@@ -1498,6 +1503,9 @@ public class VoucherModel {
 		String cmd = resp.getCommand();
 		if (cmd.equals("+OK")) {
 			CMessageDialog.infoMessage("提示","生成常用凭证成功！");
+		} else {
+			ErrorManager.showError(cmd);
+			return -1;
 		}
 		return 0;
 	}
