@@ -208,6 +208,7 @@ public class VoucherObject {
 		// the master, so the master never receives a display title.
 		voucherheadformdbmodel.transTitle2key();
 		vouchermasterdbmodel.bindDbmodel(voucherheadformdbmodel,0,0);
+		voucherheadformdbmodel.transKey2title();
 	}
 
 	public void tailFormchanged() {
