@@ -43,13 +43,14 @@ public class VoucherTempDlg extends VisiablepageDlg {
 		
 		String voucherid = comp.getDbmodel().getItemValue(row,"voucherid");
 		getVoucherEntryTempDbmodel(voucherid);
+		if(ddm==null) return;
 		
 		super.onOK();
 	}
 
 	private void getVoucherEntryTempDbmodel(String voucherid) {
-		// Any previous lines are cleared first. If the query throws, the error is only logged and
-		// ddm stays empty, or null on the first call.
+		// Any previous lines are cleared first. If the query throws, the error is logged and shown,
+		// and ddm is set to null.
 		if(ddm!=null) ddm.clearAll();
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_voucherentry_temp_v");
 		rsh.addparam("voucherid", voucherid);
@@ -59,6 +60,8 @@ public class VoucherTempDlg extends VisiablepageDlg {
 			ddm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("读取暂存凭证分录失败:" + e.getMessage());
+			ddm = null;
 		}
 	}
 	public DBTableModel getMdm() {
