@@ -62,6 +62,10 @@ public class ComusevouChooseDlg extends VisiablepageDlg {
 		// The detail rows are loaded before super.onOK, so ddm is ready by the time the base class
 		// handles OK.
 		getVoucherEntryTempDbmodel(masterid);
+		if(ddm==null){
+			ErrorManager.showError("读取常用凭证细单失败!");
+			return;
+		}
 		
 		super.onOK();
 	}
@@ -74,8 +78,7 @@ public class ComusevouChooseDlg extends VisiablepageDlg {
 		//清空
 		if(ddm!=null)
 			ddm.clearAll();
-		// If the select fails, the error is only logged and ddm stays cleared, or null on first
-		// use.
+		// If the select fails, the error is logged and ddm is set to null.
 		RemoteSelectHelper rsh = new RemoteSelectHelper(
 				"t_gl_voucherentry_comuse_v");
 		rsh.addparam("masterid",masterid);
@@ -85,6 +88,7 @@ public class ComusevouChooseDlg extends VisiablepageDlg {
 			ddm=rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ddm=null;
 		}
 		
 	}
