@@ -73,7 +73,7 @@ public class VoucherComuseEntryComp extends Tablecomp {
 		DefaultNPParam.debug=1;
 		DefaultNPParam.develop=1;
 		CompFactory.registryNewcompinfo(COMPNAME, 
-		 "表格",COMPDESC, "com.callebex.tfn.common.voucher.comusevoucher.VoucherComuseEntryComp");
+		 "表格",COMPDESC, VoucherComuseEntryComp.class.getName());
          
 	}
 	public static Compbase createComp_2(){
