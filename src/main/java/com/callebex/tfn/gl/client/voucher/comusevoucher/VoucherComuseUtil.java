@@ -171,10 +171,11 @@ public class VoucherComuseUtil {
 		String unitid=maineditor.getEditor().getVouchertable().getDbmodel().getItemValue(row, "unitid");
 		if(unitid==null || unitid.length()==0){
 			maineditor.getEditor().getVouchertable().getDbmodel().setItemValue(row, "unitid", accunitid);
+			unitid=accunitid;
 		}
 		
-		// This uses the value read before the default was applied, so an empty unitid leaves
-		// useunitid empty.
+		// This uses the unit after the default was applied, so an empty unitid gives useunitid
+		// the account unit.
 		maineditor.getEditor().getVouchertable().getDbmodel().setItemValue(row, "useunitid", unitid);
 		
 		// With no quantity entered, unitqty and useunitqty are set to "".
