@@ -76,7 +76,7 @@ public class VoucherExtbotDbmodel extends DBTableModel {
 		col = new DBColumnDisplayInfo("fmid", "number", "币别ID");
 		cols.add(col);		
 		   
-		col = new DBColumnDisplayInfo("fmname", "number", "币    别");
+		col = new DBColumnDisplayInfo("fmname", "varchar", "币    别");
 		cols.add(col);
 		   
 		col = new DBColumnDisplayInfo("exchangerate", "number", "汇率");
