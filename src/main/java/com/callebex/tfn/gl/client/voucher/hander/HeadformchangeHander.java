@@ -49,7 +49,9 @@ public class HeadformchangeHander implements DesignableformChanged {
 							int c = maineditor.getEditor().getHeadpane().getDbmodel().getColumnindex("voucherno");
 							String serialnum =  maineditor.getEditor().getHeadpane().getDbmodel().getRecordThunk(0).getdbValueAt(c);
 							maineditor.getEditor().getHeadpane().getDbmodel().setItemValue(0,c,serialnum);
+							maineditor.getEditor().getHeadpane().getDbmodel().transKey2title();
 							maineditor.getEditor().getHeadpane().dbmodel2form();
+							maineditor.getVoucherObject().setLastvouchertypeid(vouchertypeid);
 							maineditor.getVoucherObject().headFormchanged();
 							return ;
 						}
@@ -70,7 +72,7 @@ public class HeadformchangeHander implements DesignableformChanged {
 			if(credate.length()>10) credate=credate.substring(0,10);
 			String oldvalue = maineditor.getEditor().getHeadpane().getDbmodel().getItemValue(0,"credate");
 			if(oldvalue.length()>10) oldvalue=oldvalue.substring(0,10);
-			if(oldvalue.equals(newvalue)) return;
+			if(oldvalue.equals(credate)) return;
 			
 			//检查是否在一个会计期间内
 			TAccyearmonthInfo tinfo=VoucherObjectHelper.queryAccyearmonth(maineditor.getVoucherObject().getAccountsetid(),	credate);
