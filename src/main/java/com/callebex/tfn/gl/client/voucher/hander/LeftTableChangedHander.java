@@ -163,6 +163,7 @@ public class LeftTableChangedHander implements EditableTableListener {
 					return;
 			}else{//如果科目不存在或不是明细科目
 				ErrorManager.showError(300);
+				clearAccountidInputValue(row);
 				return;
 			}
 		}
