@@ -83,6 +83,7 @@ public class SerialnumHelper {
 				resp = SendHelper.sendRequest(req);
 			} catch (Exception e1) {
 				logger.error(e1);
+				return -1; // 有问题
 			}
 			// "+OK" marks success; any other command text is shown to the user as the error.
 			String cmd = resp.getCommand();
