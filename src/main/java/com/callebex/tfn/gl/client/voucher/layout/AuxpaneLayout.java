@@ -46,8 +46,8 @@ public class AuxpaneLayout extends DesignpanelLayout {
 
 	/**
 	 * Row count for preferredLayoutSize: 11 accounting items in two columns give 11/2+1 = 6 rows,
-	 * plus 2 for foreign currency, 1 for quantity and 2 for business; with every flag on that is
-	 * 11 rows, height 11*45+10 = 505.
+	 * plus 2 for foreign currency, 2 for quantity and 2 for business (3 for bank or foreign-currency
+	 * accounts); with every flag on that is 13 rows, height 13*45+10 = 595.
 	 */
 	private int calcRealhigh(){
 		int count = 0;
@@ -72,9 +72,9 @@ public class AuxpaneLayout extends DesignpanelLayout {
 		//外币行
 		if(accinfo.isFmflag())count+=2;
 		//数量单价行
-		if(accinfo.isQtyflag())count+=1;
+		if(accinfo.isQtyflag())count+=2;
 		//业务行以及结算方式行
-		count+=2;
+		count+=(accinfo.isBankflag()||accinfo.isFmflag())?3:2;
 		return count;
 	}
 
