@@ -112,7 +112,7 @@ public class VoucherEditorLayout implements LayoutManager {
          //上部面板
          rectMainpanel.x = 10;
          rectMainpanel.y = 1;
-         rectMainpanel.width = parentwidth ;
+         rectMainpanel.width = parentwidth - 10;
          rectMainpanel.height = maineditor.getEditor().getHeadpane().
                                 getPreferredSize().height;
          validheight -=(rectMainpanel.y+rectMainpanel.height);
