@@ -48,7 +48,8 @@ public class ExtendTablePanel extends DesignablePanel implements ValueChangeList
 				CFormatTextField txt = (CFormatTextField)editcomp;
 				txt.addMouseListener(listener);
 			}
-			editcomp.setOpaque(false);
+			if(!"businessdate".equalsIgnoreCase(col.getColname()))
+				editcomp.setOpaque(false);
 			editcomp.addFocusListener(new TextfieldFocushandler(editcomp));
 		}
 	}
@@ -68,8 +69,9 @@ public class ExtendTablePanel extends DesignablePanel implements ValueChangeList
 				if(!"businessdate".equalsIgnoreCase(col.getColname())) {
 					txt.setOpaque(false);
 				}
+			} else {
+				editcomp.setOpaque(false);
 			}
-			editcomp.setOpaque(false);
 			editcomp.addFocusListener(new TextfieldFocushandler(editcomp));
 			add(editcomp);
 		}
