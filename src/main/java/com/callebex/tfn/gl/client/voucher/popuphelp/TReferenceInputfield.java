@@ -34,6 +34,7 @@ public class TReferenceInputfield extends CTextfieldwithHelper{
 
 	public void setText(String t) {
 		super.setText(t);
+		firechange(t);
 	}
 
 	/**
