@@ -113,14 +113,15 @@ public class TReferencePopup extends HelpPopup{
 	 * 按关键字搜索摘要
 	 */
 	protected void impleQuerywithThread(String searchtext){
-		// Runs on the search thread. The model is filled here, but the table refresh is deferred
-		// to the Swing thread below.
+		// Runs on the search thread. The reply is fetched here, but filling the model and the table
+		// refresh are deferred to the Swing thread below.
 		ClientRequest req = new ClientRequest("CERT:搜索摘要");
 		ParamCommand pcmd = new ParamCommand();
 		req.addCommand(pcmd);
 		String accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
 		pcmd.addParam("accountsetid",accountsetid);
 		pcmd.addParam("key", searchtext);
+		final DBTableModel dm;
 		try{
 			ServerResponse resp = SendHelper.sendRequest(req);
 			String rcmd = resp.getCommand();
@@ -131,10 +132,7 @@ public class TReferencePopup extends HelpPopup{
 				return;
 			}
 			DataCommand dcmd = (DataCommand)resp.commandAt(1);
-			DBTableModel dm = dcmd.getDbmodel();
-			orgdbmodel.clearAll();
-			orgdbmodel.bindMemds(dm);
-			orgdbmodel.sort("voucherreference:asc");
+			dm = dcmd.getDbmodel();
 		}catch(Exception e){
 			logger.error("error",e);
 			ErrorManager.showError(e.getMessage());
@@ -142,6 +140,9 @@ public class TReferencePopup extends HelpPopup{
 		}
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
+				orgdbmodel.clearAll();
+				orgdbmodel.bindMemds(dm);
+				orgdbmodel.sort("voucherreference:asc");
 				acctable.tableChanged(new TableModelEvent(orgdbmodel));
 				// An empty result leaves no row selected.
 				if(orgdbmodel.getRowCount()==0){
