@@ -119,9 +119,8 @@ public class VoucherChecker implements VoucherCheckIF {
 		veccredit=new Vector<String>();
 		for (int r = 0; r < entrydm.getRowCount(); r++) {
 			accountid = entrydm.getItemValue(r, "accountid");
-			// The count runs before the deleted-row skip, so a deleted row that still has an
-			// account counts toward the minimum of two entries.
-			if(accountid!=null &&accountid.length()>0)
+			// Only live rows that have an account count toward the minimum of two entries.
+			if(accountid!=null &&accountid.length()>0 && entrydm.getdbStatus(r) != 3)
 				cnt++;
 			// 跳过已删除的行
 			if (entrydm.getdbStatus(r) == 3)
@@ -182,7 +181,8 @@ public class VoucherChecker implements VoucherCheckIF {
 			sum2 = DecimalHelper.add(sum2, maineditor.getVoucherObject()
 					.getVoucherentrydbmodel().getItemValue(r, "credit"), 10);
 		}
-		if (cnt < 2) {
+		// A voucher whose entries are all deleted goes on, so that its deletion is offered.
+		if (cnt < 2 && (cnt > 0 || maineditor.getVoucherObject().getDeletedrec().isEmpty())) {
 			ErrorManager.showError("凭证至少要存在2条分录！");
 			haserror = true;
 			return -1;
@@ -465,6 +465,8 @@ public class VoucherChecker implements VoucherCheckIF {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("查询赤字预警失败:" + e.getMessage());
+			return -1;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
