@@ -150,6 +150,7 @@ public class VoucherSaveGeneral {
 		}else {
 			object.getVouchermasterdbmodel().setdbStatus(0,2);
 		}//以后保存应为修改
+		mdm = object.getVouchermasterdbmodel().getModifiedData();
 		// commodityid stores the 1-based entry order, e.g. three entries get "1", "2", "3".
 		for(int i=1;i<=ddm.getRowCount();i++){
 			ddm.setItemValue(i-1, "commodityid", i+"");
@@ -191,7 +192,7 @@ public class VoucherSaveGeneral {
 
 	/**
 	 * Returns 0 when saving may proceed. The first two checks pass on their own nonzero code; the
-	 * others return -1. The models are reset only when a check fails, not on an exception.
+	 * others return -1. The models are reset when a check fails or an exception is thrown.
 	 */
 	private int onCheckData(DBTableModel mdm,DBTableModel ddm){
 		boolean haserror = false;
@@ -231,7 +232,7 @@ public class VoucherSaveGeneral {
 			logger.error(e);
             e.printStackTrace();
             ErrorManager.showError(e.getMessage());
-            haserror = false;
+            haserror = true;
             return -1;
 		}finally{
 			if(haserror)resetvoucher();
