@@ -120,8 +120,14 @@ public class VoucherAdjustDialog extends StandardOKCancelDialog {
 			dm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("查询凭证分录失败");
+			return;
 		}
 		String newDate = contentPanel.getDbmodel().getItemValue(0, "newdate");
+		if(newDate == null || newDate.length() < 10){
+			ErrorManager.showError("请输入正确的新凭证日期");
+			return;
+		}
 		// Dates in "yyyy-MM-dd..." form are cut to "yyyyMMdd" digits, so they can be compared
 		// numerically.
 		newDate = newDate.substring(0,10).replaceAll("-", "");
