@@ -55,7 +55,7 @@ public class VoucherArrangeQueryComp extends QuerycondComp {
     }    
     DBColumnDisplayInfo cols = comp.getDbmodel().getDBColumnDisplayInfo("vouchertypeid");
     cols.setEditcomptype("combobox");
-    for(int r=0;r<vouchertypedm.getRowCount();r++)
+    for(int r=0;vouchertypedm!=null && r<vouchertypedm.getRowCount();r++)
     {
         cols.addComboxBoxItem(vouchertypedm.getItemValue(r,"vouchertypeid"),vouchertypedm.getItemValue(r,"vouchertypename"));
         // The first row returned becomes the default voucher type.
