@@ -201,12 +201,12 @@ public class VoucherArrangeTableComp extends Tablecomp{
         // here and "0" for a manual adjustment.
         req.addCommand(new StringCommand("1"));
         ServerResponse resp = null;
-        // A failed send is only logged. The null response then ends the action without any message
-        // to the user.
+        // A failed send is logged and reported to the user. The null response then ends the action.
         try {
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError(e.toString());
         }
         if(resp == null)return;
         String result = resp.getCommand();
@@ -273,6 +273,7 @@ public class VoucherArrangeTableComp extends Tablecomp{
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError(e.toString());
         }
         if(resp == null)return;
         String result = resp.getCommand();
@@ -386,6 +387,7 @@ public class VoucherArrangeTableComp extends Tablecomp{
             resp = SendHelper.sendRequest(req);
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError(e.toString());
         }
         if(resp == null)return;
         String result = resp.getCommand();
