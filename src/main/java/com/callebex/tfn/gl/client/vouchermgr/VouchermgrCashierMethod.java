@@ -152,6 +152,7 @@ public class VouchermgrCashierMethod extends CompmethodDefine {
         }
         catch (Exception e) {
             this.logger.error(e);
+            ErrorManager.showError("发送请求失败：" + e.getMessage());
             return;
         } 
         String cmd = resp.getCommand();
