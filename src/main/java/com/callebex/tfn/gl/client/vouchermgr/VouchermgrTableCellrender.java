@@ -41,10 +41,10 @@ public class VouchermgrTableCellrender
         String colname = colinfo.getColname();
         String commodityid = dm.getItemValue(row, "commodityid");
         if (commodityid.equals("1")) {
-            c.setBackground(TableXUIHelper.cellbggray);
+            c.setBackground(isSelected ? TableXUIHelper.selectColor : TableXUIHelper.cellbggray);
         }
         else {
-            c.setBackground(detailcolor);
+            c.setBackground(isSelected ? TableXUIHelper.selectColor : detailcolor);
             if(colname.equals("isapprove")||colname.equals("iscash")||colname.equals("ispost")
                 ||colname.equals("vouchertypename")||colname.equals("voucherno")||colname.equals("credate")){
                 CLabel jl = new CLabel("");
