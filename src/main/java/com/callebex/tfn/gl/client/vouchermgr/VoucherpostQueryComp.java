@@ -127,6 +127,8 @@ public class VoucherpostQueryComp extends QuerycondComp {
         }
         catch (Exception ex) {
             logger.error(ex);
+            ErrorManager.showError("查询失败:" + ex.getMessage());
+            return -1;
         }
         dm.createIndex(new String[]{"voucherid"});
         setResultdm(dm);
