@@ -124,7 +124,7 @@ public class VoucherTypeMethod extends CompmethodDefine {
 			dm=sh.select();
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			return 0;
+			return -1;
 		}
 		if (dm!=null && dm.getRowCount() >0){
 			return -1;
