@@ -21,6 +21,7 @@ import com.callebex.tpexp.tpserver.transcation.ServerAction;
 
 import java.io.File;
 import java.sql.Connection;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.log4j.Category;
@@ -39,6 +40,7 @@ public class AccountDelallAction extends ServerAction {
 			throws Exception {
 		try{
 
+			List<File> delfiles = new ArrayList<File>();
 			SqlSelect select = new SqlSelect("t_gl_account");
 			select.addSelectcolumn("*");
 			select.where("accountsetid", userinfo.getAccountsetid());
@@ -108,7 +110,7 @@ public class AccountDelallAction extends ServerAction {
 						targetfile = new File(classdir ,"report/"+userinfo.getAccountsetid() + "/" + rptlis.get(i)+".rpt");
 						if(targetfile.isFile() && targetfile.exists())
 						{
-							targetfile.delete();
+							delfiles.add(targetfile);
 						}
 					}
 				}
@@ -120,6 +122,10 @@ public class AccountDelallAction extends ServerAction {
 			SqlapiFactory.getDefault().execUpdate(con, update);
 			
 			con.commit();
+			for(File f : delfiles)
+			{
+				f.delete();
+			}
 			resp.addCommand(new StringCommand("+OK"));
 			return 0;
 		}catch(Exception e){
