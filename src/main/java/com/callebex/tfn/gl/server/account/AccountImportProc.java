@@ -373,6 +373,7 @@ public class AccountImportProc {
 				fout.write(buf, 0, ct);
 			}
 		} finally {
+			in.close();
 			if (fout != null)
 				fout.close();
 		}
@@ -498,6 +499,7 @@ public class AccountImportProc {
 		String line = rd.readLine();
 		DBTableModel acctypedm = null;
 		int cnt = 0;
+		try {
 		while ((line = rd.readLine()) != null) {
 			String ss[] = line.split("\t");
 			if (ss != null && ss.length >= 4) {
@@ -578,9 +580,11 @@ public class AccountImportProc {
 
 			}
 		}
+		} finally {
 		rd.close();
 		if (in != null)
 			in.close();
+		}
 		appendTranscationmsg("科目数据读取完成，共" + cnt + "条科目记录");
 
 		appendTranscationmsg("开始处理科目并引入系统.......");
