@@ -77,12 +77,12 @@ public class AutoLastrealProcess {
 		{
 			balance = dm.getItemValue(i,"endbalance");
 			int r = DecimalHelper.comparaDecimal(balance, highvalue);
-			if(r>0)
+			if(r>0 || i == 0)
 			{
 				highvalue = balance;
 			}
 			r = DecimalHelper.comparaDecimal(balance, lowvalue);
-			if(r<0)
+			if(r<0 || i == 0)
 			{
 				lowvalue = balance;
 			}
@@ -150,6 +150,8 @@ public class AutoLastrealProcess {
 		};
 		SqlSelect select = new SqlSelect("t_gl_accountbalance");
 		select.addSelectcolumn("endbalance");
+		select.addSelectcolumn("debit");
+		select.addSelectcolumn("credit");
 		for(int i = 0;i<cols.length;i++)
 		{
 			select.where.addSubcond(new SqlWheresubcond(cols[i],"=",ydm.getItemValue(mr,cols[i]),0));
@@ -187,7 +189,7 @@ public class AutoLastrealProcess {
 					highdebit = debit;
 				}
 				r = DecimalHelper.comparaDecimal(debit, lowdebit);
-				if(r<0)
+				if(r<0 || lowdebit.length() == 0)
 				{
 					lowdebit = debit;
 				}
@@ -201,7 +203,7 @@ public class AutoLastrealProcess {
 					highcredit = credit;
 				}
 				r = DecimalHelper.comparaDecimal(credit, lowcredit);
-				if(r<0)
+				if(r<0 || lowcredit.length() == 0)
 				{
 					lowcredit = credit;
 				}
