@@ -583,9 +583,9 @@ public class InitAccountBalanceDynamic extends DynamicBaseFaced {
 		    			int year = endcalendar.get(Calendar.YEAR);
 		    		    int month = endcalendar.get(Calendar.MONTH);
 		    		    int day = endcalendar.get(Calendar.DAY_OF_YEAR);
-		    		    Calendar c =  Calendar.getInstance();
+		    		    Calendar c =  (Calendar) endcalendar.clone();
 		    		    // The day-of-year of the start date minus one is set on c, and c begins
-		    		    // from the current time. For day 1, this gives 0, which lenient Calendar
+		    		    // from the start date. For day 1, this gives 0, which lenient Calendar
 		    		    // rolls to the last day of c's previous year.
 		    		    day=day-1;  //取启用日期的前一天
 		    		    c.set(Calendar.DAY_OF_YEAR, day);  
