@@ -191,6 +191,7 @@ public class BookSerivce {
             jsel.addTable(new SqlTable("t_gl_accountbalance a"));
             jsel.addTable(new SqlTable("t_gl_account        b"));
             jsel.addTable(new SqlTable("t_busi_units_dtl    c"));
+            jsel.addTable(new SqlTable("t_busi_units_dtl    c2"));
 
             jsel.addSelectcolumn("sum(nvl(a.debit,0)) debit");
             jsel.addSelectcolumn("sum(nvl(a.credit,0)) credit");
@@ -213,11 +214,14 @@ public class BookSerivce {
             jsel.addSelectcolumn("b.accountcode");
             jsel.addSelectcolumn("b.accountname");
             jsel.addSelectcolumn("c.converrate");
+            jsel.addSelectcolumn("c.unit useunit");
+            jsel.addSelectcolumn("c2.unit baseunit");
             jsel.addSelectcolumn("b.accountstage");
             jsel.addSelectcolumn("b.usestatus");
             jsel.addSelectcolumn("b.isleaf"); 
             jsel.where.addJoincond(new SqlWhereJoincond(new SqlWherecolumn("a.accountid"), new SqlWherecolumn("b.accountid"), true));
             jsel.where.addJoincond(new SqlWhereJoincond(new SqlWherecolumn("b.unitid"), new SqlWherecolumn("c.unitid"), true));
+            jsel.where.addJoincond(new SqlWhereJoincond(new SqlWherecolumn("a.uomid"), new SqlWherecolumn("c2.unitid"), true));
             jsel.where("a.accountsetid", accountsetid);
             // Periods are compared as year*100+month so that a month 12 sorts below the next
             // year's month 1. For example, year 10 month 12 gives 1012 and year 11 month 1 gives
@@ -241,6 +245,8 @@ public class BookSerivce {
             jsel.groupcolumns.add(new SqlGroupcolumn("b.accountcode"));
             jsel.groupcolumns.add(new SqlGroupcolumn("b.accountname"));
             jsel.groupcolumns.add(new SqlGroupcolumn("c.converrate"));
+            jsel.groupcolumns.add(new SqlGroupcolumn("c.unit"));
+            jsel.groupcolumns.add(new SqlGroupcolumn("c2.unit"));
             jsel.groupcolumns.add(new SqlGroupcolumn("b.accountstage"));
             jsel.groupcolumns.add(new SqlGroupcolumn("b.usestatus"));
             jsel.groupcolumns.add(new SqlGroupcolumn("b.isleaf")); 
@@ -562,11 +568,11 @@ public class BookSerivce {
         urdebit =  begindm.getItemValue(beginrow,"urdebitqty");
         urcredit =  begindm.getItemValue(beginrow,"urcreditqty");
         if(direction.equals("1")){
-            end = DecimalHelper.add(begin,DecimalHelper.sub(debit,credit,2),2);
-            urend = DecimalHelper.sub(urdebit,urcredit,2);
+            end = DecimalHelper.add(begin,DecimalHelper.sub(debit,credit,scale),scale);
+            urend = DecimalHelper.sub(urdebit,urcredit,scale);
         }else{
-            end = DecimalHelper.add(begin,DecimalHelper.sub(credit,debit,2),2);
-            urend = DecimalHelper.sub(urcredit,urdebit,2);
+            end = DecimalHelper.add(begin,DecimalHelper.sub(credit,debit,scale),scale);
+            urend = DecimalHelper.sub(urcredit,urdebit,scale);
         }
         end = DecimalHelper.add(balancedm.getItemValue(row,"beginqty"),end,scale);
         urend = DecimalHelper.add(balancedm.getItemValue(row,"urbeginqty"),urend,scale);
