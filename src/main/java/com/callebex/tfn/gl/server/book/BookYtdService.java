@@ -64,9 +64,9 @@ public class BookYtdService {
 				initdm = queryYtdDbmodel(con, strAccountSetID, saccyear, saccmonth, saccountcode, eaccountcode, auxdm, false);
 			}
 		} else { //跨年
-			//跨年的初期为当年第一个月
+			//跨年时从当年第一个月起汇总（区间下限为严格大于，故取0月）
 			saccyear = strAccYear;
-			saccmonth = "1";
+			saccmonth = "0";
 		}
 
 		//起始月与查询月之间汇总
@@ -237,8 +237,8 @@ public class BookYtdService {
 		jselect.groupcolumns.add(new SqlGroupcolumn("c2.converrate"));
 
 		jselect.ordercolumns.add(new SqlOrdercolumn("a.accountid"));    // 排序字段
-	    jselect.groupcolumns.add(new SqlGroupcolumn("a.fmid"));
-	    jselect.groupcolumns.add(new SqlGroupcolumn("a.uomid"));
+	    jselect.ordercolumns.add(new SqlOrdercolumn("a.fmid"));
+	    jselect.ordercolumns.add(new SqlOrdercolumn("a.uomid"));
 
 		// 增加辅助核算群组列
 		BookSerivce.addAuxItemSelect(jselect, auxdm, "a",true, true);
