@@ -97,12 +97,12 @@ public class MxbookPrintAction extends ServerAction{
 					// above zero, and that is reported as "-Error:".
 					if((intvalue>0)&&(intvalue%printnum==0)){//该科目已满一页
 						//判断下一行是否为相同科目编码,是的话重新获取一页的表头
-						//若不是,什么都不用操作
-						if((i+1)<infocount){//当前行不是最后一行
-							if(infodm.getItemValue(i+1, "accountcode").equals(accountcode)){
-								//重新获取表头结果页
-								dm=setdata(dm, i, infodm, comid, fmid, fmname, companyname, leader, exchange, userinfo, true, accqry,curid);
-							}
+						//若不是,直接设置相应的值
+						if(((i+1)<infocount)&&infodm.getItemValue(i+1, "accountcode").equals(accountcode)){//当前行不是最后一行
+							//重新获取表头结果页
+							dm=setdata(dm, i, infodm, comid, fmid, fmname, companyname, leader, exchange, userinfo, true, accqry,curid);
+						}else{
+							dm=setdata(dm, i, infodm, comid, fmid, fmname, companyname, leader, exchange, userinfo, false, accqry,curid);
 						}
 					}else{//直接设置相应的值
 						dm=setdata(dm, i, infodm, comid, fmid, fmname, companyname, leader, exchange, userinfo, false, accqry,curid);
@@ -218,10 +218,10 @@ public class MxbookPrintAction extends ServerAction{
 					dm.setItemValue(r, "ACCOUNTCODE", infodm.getItemValue(i-1, "accountcode"));
 					dm.setItemValue(r, "ACCOUNTNAME", infodm.getItemValue(i-1, "accountname"));
 					dm.setItemValue(r, "SUMMERY", cursumery);
-					dm.setItemValue(r, "DEBITCOST", infodm.getItemValue(i-1, "debit"+comid));
-					dm.setItemValue(r, "CREDITCOST", infodm.getItemValue(i-1,"credit"+comid));
+					dm.setItemValue(r, "DEBITCOST", infodm.getItemValue(i-1, "debit"+(fmid.equals(curid)?fmid:comid)));
+					dm.setItemValue(r, "CREDITCOST", infodm.getItemValue(i-1,"credit"+(fmid.equals(curid)?fmid:comid)));
 					dm.setItemValue(r, "DIRC", infodm.getItemValue(i-1, "dc"));
-					dm.setItemValue(r, "REMCOST", infodm.getItemValue(i-1, "endbalance"+comid));
+					dm.setItemValue(r, "REMCOST", infodm.getItemValue(i-1, "endbalance"+(fmid.equals(curid)?fmid:comid)));
 					dm.setItemValue(r, "DEBITQTY", infodm.getItemValue(i-1, "debitqty"));
 					dm.setItemValue(r,"CREDITQTY",infodm.getItemValue(i-1, "creditqty"));
 					dm.setItemValue(r,"REMQTY",infodm.getItemValue(i-1, "endqty"));
