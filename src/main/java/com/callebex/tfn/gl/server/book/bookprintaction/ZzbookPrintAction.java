@@ -111,6 +111,8 @@ public class ZzbookPrintAction extends ServerAction {
 						/*  当前accountcode 和下一行accountcode相同才设置过次页和承前页*/
 						if(i+1<infocount&&infodm.getItemValue(i+1, "accountcode").equals(accountcode)){
 							dm=setdata(dm,i,infodm,comid,fmid,fmname,companyname,leader,exchange,userinfo,true,accqry,curid);	
+						}else{
+							dm=setdata(dm,i,infodm,comid,fmid,fmname,companyname,leader,exchange,userinfo,false,accqry,curid);
 						}
 						
 					}else{
@@ -232,12 +234,12 @@ public class ZzbookPrintAction extends ServerAction {
 				dm.setItemValue(r, "ACCOUNTCODE", infodm.getItemValue(i-1, "accountcode"));
 				dm.setItemValue(r, "ACCOUNTNAME", infodm.getItemValue(i-1, "accountname"));
 				dm.setItemValue(r, "SUMMERY", cursumery);
-				// These read the comid and fmid columns directly rather than using the three-way
-				// currency choice made for the current row.
-				dm.setItemValue(r, "DEBITCOST", infodm.getItemValue(i-1, "debit" + comid));
-				dm.setItemValue(r, "CREDITCOST", infodm.getItemValue(i-1, "credit" + comid));
+				// Base amounts read the same currency column that the current row's base amounts use.
+				String basefmid = fmid.equals(curid) ? fmid : comid;
+				dm.setItemValue(r, "DEBITCOST", infodm.getItemValue(i-1, "debit" + basefmid));
+				dm.setItemValue(r, "CREDITCOST", infodm.getItemValue(i-1, "credit" + basefmid));
 			    dm.setItemValue(r, "DIRC", infodm.getItemValue(i-1, "dc"));
-				dm.setItemValue(r, "REMCOST",infodm.getItemValue(i-1,"endbalance" + comid));
+				dm.setItemValue(r, "REMCOST",infodm.getItemValue(i-1,"endbalance" + basefmid));
 				dm.setItemValue(r, "DEBITQTY",infodm.getItemValue(i-1, "debitqty"));
 				dm.setItemValue(r, "CREDITQTY", infodm.getItemValue(i-1, "creditqty"));
 				dm.setItemValue(r, "REMQTY", infodm.getItemValue(i-1, "endqty"));
