@@ -445,8 +445,8 @@ public class MxbookPageService
         DBTableModel initdm = null;
         // The start period's own year-to-date row seeds the totals only when it falls in the query
         // year. When the start period is in an earlier year, initdm stays null and summing
-        // restarts from month 1 of the query year. Month 1 itself is still excluded by the strict
-        // lower bound in querySumDbmodel.
+        // restarts from month 1 of the query year. The lower bound is set to month 0 so that the
+        // strict lower bound in querySumDbmodel still takes in month 1.
         if (saccyear.equals(accyear))
         {
             // When the query month is not after the start month, isSub takes that month's own
@@ -466,7 +466,7 @@ public class MxbookPageService
         else
         {
             saccyear = accyear;
-            saccmonth = "1";
+            saccmonth = "0";
         }
 
         DBTableModel sumdm = querySumDbmodel(con, accountsetid, saccyear,
