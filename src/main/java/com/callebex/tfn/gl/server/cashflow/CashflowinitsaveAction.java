@@ -169,7 +169,7 @@ public class CashflowinitsaveAction extends ServerAction {
 		try{
 			SqlapiFactory.getDefault().execInsert(con, insert);
 		}catch(SQLException e){
-			throw new Exception("");
+			throw new Exception(e.getMessage(), e);
 		}
 	}
 }
