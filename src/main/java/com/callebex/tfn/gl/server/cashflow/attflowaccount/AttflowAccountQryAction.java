@@ -160,7 +160,7 @@ public class AttflowAccountQryAction extends ServerAction {
 		}catch(Exception e){
 			con.rollback();
 			logger.error(e);
-			return null;
+			throw new SQLException(e.getMessage());
 		}
 		
 	}
@@ -183,7 +183,7 @@ public class AttflowAccountQryAction extends ServerAction {
 		}catch(Exception e){
 			con.rollback();
 			logger.error(e);
-			return null;
+			throw new SQLException(e.getMessage());
 		}
 		
 	}
