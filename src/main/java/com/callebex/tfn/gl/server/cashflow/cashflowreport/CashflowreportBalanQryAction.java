@@ -65,7 +65,7 @@ public class CashflowreportBalanQryAction extends ServerAction
 	}
 
 	/**
-	 * This returns an empty ParamCommand, not an error, when the account query fails or the
+	 * This returns an empty ParamCommand, not an error, when the
 	 * account set has no account with cashflag 1, 2 or 3.
 	 */
 	protected ParamCommand getbalandm(Connection con, DBTableModel condm,
@@ -118,7 +118,7 @@ public class CashflowreportBalanQryAction extends ServerAction
 		} catch (Exception e)
 		{
 			logger.error(e);
-			return pc;
+			throw e;
 		}
 		if (accdm == null || accdm.getRowCount() == 0)
 		{
