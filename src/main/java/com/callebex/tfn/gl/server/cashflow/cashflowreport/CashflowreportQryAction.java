@@ -155,8 +155,8 @@ public class CashflowreportQryAction extends ServerAction
 //比较日期时去掉 "-"
 	  	sdate=sdate.replace("-","");
 	  	tmpdate=tmpdate.replace("-","");
-	  	// A start date on or after the first day of the start month means no opening data.
-	  	if(DecimalHelper.comparaDecimal(sdate,tmpdate)>=0)
+	  	// A start date after the first day of the start month means no opening data.
+	  	if(DecimalHelper.comparaDecimal(sdate,tmpdate)>0)
 	  	{
 	  		return null;
 	  	}
@@ -176,7 +176,7 @@ public class CashflowreportQryAction extends ServerAction
     {
       con.rollback();
       logger.error(e);
-      return null;
+      throw new SQLException(e.getMessage());
     } 
 	    
 	}
@@ -235,7 +235,7 @@ public class CashflowreportQryAction extends ServerAction
 		    {
 		      con.rollback();
 		      logger.error(e);
-		      return null;
+		      throw new SQLException(e.getMessage());
 		    } 
 		
 	}
