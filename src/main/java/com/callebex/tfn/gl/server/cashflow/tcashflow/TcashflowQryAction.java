@@ -178,7 +178,7 @@ public class TcashflowQryAction extends ServerAction{
 		}catch(Exception e) {
 			con.rollback();
 			logger.error( e );
-			return null;
+			throw new SQLException(e.getMessage());
 		}	
 	}
 	
@@ -199,7 +199,7 @@ public class TcashflowQryAction extends ServerAction{
 		}catch(Exception e) {
 			con.rollback();
 			logger.error( e );
-			return null;
+			throw new SQLException(e.getMessage());
 		}	
 	}
 	
