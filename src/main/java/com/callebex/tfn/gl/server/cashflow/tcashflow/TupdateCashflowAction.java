@@ -73,13 +73,13 @@ public class TupdateCashflowAction extends ServerAction {
     String flag="1";
     String attdirc = "1";
     if( dirc.equals("2")){
-      if( cashflowcode.substring(cashflowcode.indexOf(".")+1,cashflowcode.indexOf(".")+3).equals("01")){
+      if( cashflowcode != null && cashflowcode.startsWith("01", cashflowcode.indexOf(".")+1)){
         flag="1";
       }else{
         flag="-1";
       }
     }else{
-      if( cashflowcode.substring(cashflowcode.indexOf(".")+1,cashflowcode.indexOf(".")+3).equals("01")){
+      if( cashflowcode != null && cashflowcode.startsWith("01", cashflowcode.indexOf(".")+1)){
         flag="-1";
       }else{
         flag="1";
@@ -105,7 +105,7 @@ public class TupdateCashflowAction extends ServerAction {
     if( attflag.equals("1")){
       if( info.isProfitlossflag()){//损益类
       if( cashflowcode !=null && (!cashflowcode.equals("")) && cashflowcode.indexOf("CI1")<0){
-        if( cashflowcode.substring(cashflowcode.indexOf(".")+1,cashflowcode.indexOf(".")+3).equals("01")){
+        if( cashflowcode.startsWith("01", cashflowcode.indexOf(".")+1)){
           attdirc = "-1";
         }else{
           attdirc = "1";
@@ -113,7 +113,7 @@ public class TupdateCashflowAction extends ServerAction {
       }
       }else{
         if( cashflowcode !=null && (!cashflowcode.equals("")) && cashflowcode.indexOf("CI1")>=0){
-          if( cashflowcode.substring(cashflowcode.indexOf(".")+1,cashflowcode.indexOf(".")+3).equals("01")){
+          if( cashflowcode.startsWith("01", cashflowcode.indexOf(".")+1)){
             attdirc = "1";
           }else{
             attdirc = "-1";
