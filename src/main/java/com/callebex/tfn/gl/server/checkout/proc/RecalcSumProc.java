@@ -479,9 +479,9 @@ public class RecalcSumProc
                 // Re-reads the balance row just inserted into balancedm by its key columns.
                 SqlSelect select = new SqlSelect("t_gl_accountbalance");
                 select.addSelectcolumn("*");
-                select.where("accountsetid",vdm.getItemValue(row,"accountsetid"));
-                select.where("accyear",vdm.getItemValue(row,"accyear"));
-                select.where("accmonth",vdm.getItemValue(row,"accmonth"));
+                select.where("accountsetid",accountsetid);
+                select.where("accyear",accyear);
+                select.where("accmonth",accmonth);
                 select.where("accountid",vdm.getItemValue(row,"accountid"));
                 select.where("fmid",vdm.getItemValue(row,"fmid"));
                 if (accinfo.isCompanyflag())
