@@ -192,11 +192,11 @@ public class BalanceCheckoutService {
 		}
 		
 		String ytdvalue = "";
-		// Source year-to-date plus this row's own period amount. For example, ytddebit 1000 and
-		// debit 200 give 1200.
+		// Source year-to-date (none in a new year) plus this row's own period amount. For example,
+		// ytddebit 1000 and debit 200 give 1200.
 		for(int i=0;i<sumcols.length;i++){
 			ytdvalue = oridm.getItemValue(row, "ytd"+sumcols[i]);
-			if(ytdvalue==null||ytdvalue.length()==0){
+			if(isYear||ytdvalue==null||ytdvalue.length()==0){
 				ytdvalue = "0";
 			}
 			update.addColumnvalue(new SqlUpdateColumnvalue("ytd"+sumcols[i],ytdvalue+"+"+sumcols[i],5));
