@@ -199,7 +199,7 @@ public class AccountBalanceHelper {
 		sc.where.addSubcond(new SqlWheresubcond("a.accmonth", ">=", accmontStart, 0));
 		sc.where.addSubcond(new SqlWheresubcond("a.accmonth", "<=", accmonthend, 0));		
 		sc.where.addSubcond(new SqlWheresubcond("a.accountsetid", "=", accountsetid, 0));		
-		sc.where.addSubcond(new SqlWheresubcond("b.accountcode", ">=", accountcode, 0));
+		sc.where.addSubcond(new SqlWheresubcond("b.accountcode", "like", accountcode, 0));
 		sumdm=SqlExecHelper.doSelect(con, sc);
 		String result=(String)sumdm.getItemValue(0,"accyearaccount");
 		if(result==null||"".equals(result)){
@@ -473,8 +473,14 @@ public class AccountBalanceHelper {
 		// No matching rows give "0" for both totals, so the caller's subtraction has numbers to
 		// work with.
 		if(sumdm.getRowCount()>0){
-			map.put("sumdebit",sumdm.getItemValue(0,"sumdebit"));
-			map.put("sumcredit",sumdm.getItemValue(0,"sumcredit"));
+			String sumdebit="0";
+			String sumcredit="0";
+			for(int i=0;i<sumdm.getRowCount();i++){
+				sumdebit=DecimalHelper.add(sumdebit,sumdm.getItemValue(i,"sumdebit"),2);
+				sumcredit=DecimalHelper.add(sumcredit,sumdm.getItemValue(i,"sumcredit"),2);
+			}
+			map.put("sumdebit",sumdebit);
+			map.put("sumcredit",sumcredit);
 		}
 		else{
 			map.put("sumdebit","0");
@@ -542,8 +548,8 @@ public class AccountBalanceHelper {
 		return result;
 	}
 	/**
-	 * Closing balance for a later period. It adds the end balance stored for the unclosed period
-	 * to the movements through the requested month.
+	 * Closing balance for a later period. It adds the opening balance stored for the unclosed
+	 * period to the movements from that period through the requested month.
 	 */
 	public static String GetEndunrectrue(Connection con, String accyear,
 			String accmonth, String fmid, String accountsetid,
@@ -551,7 +557,7 @@ public class AccountBalanceHelper {
 		Map map=Getuaccmonth(con,accountsetid);
 		String uaccyear=(String)map.get("uaccyear");
 		String uaccmonth=(String)map.get("uaccmonth");
-		DBTableModel sumdm= GetEndbalance(con,uaccyear,uaccmonth,fmid, accountsetid,acctParam,accountcode,zhfmid);
+		DBTableModel sumdm= Getbalance(con,uaccyear,uaccmonth,fmid, accountsetid,acctParam,accountcode,zhfmid);
 		
 		String result="";
 		String resultDebit="";
@@ -560,7 +566,7 @@ public class AccountBalanceHelper {
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
 				resultDir=sumdm.getItemValue(i,"direction");
-				result=(String)sumdm.getItemValue(i,"sumendbalance");;
+				result=(String)sumdm.getItemValue(i,"sumbeginbalance");;
 				if(result==null||"".equals(result)){
 					result="0";
 				}
@@ -594,7 +600,7 @@ public class AccountBalanceHelper {
 		Map map=Getuaccmonth(con,accountsetid);
 		String uaccyear=(String)map.get("uaccyear");
 		String uaccmonth=(String)map.get("uaccmonth");
-		DBTableModel sumdm= GetEndbalance(con,uaccyear,uaccmonth,fmid, accountsetid,acctParam,accountcode,zhfmid);
+		DBTableModel sumdm= Getbalance(con,uaccyear,uaccmonth,fmid, accountsetid,acctParam,accountcode,zhfmid);
 		String result="";
 		String resultDebit="";
 		String resultUrdebit="";
@@ -602,7 +608,7 @@ public class AccountBalanceHelper {
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
 				resultDir=sumdm.getItemValue(i,"direction");
-				result=(String)sumdm.getItemValue(i,"sumendbalance");
+				result=(String)sumdm.getItemValue(i,"sumbeginbalance");
 				if(result==null||"".equals(result)){
 					result="0";
 				}
@@ -693,8 +699,14 @@ public class AccountBalanceHelper {
 		sumdm=SqlExecHelper.doSelect(con, sc);
 		Map map=new HashMap();
 		if(sumdm.getRowCount()>0){
-			map.put("sumdebit",sumdm.getItemValue(0,"sumdebit"));
-			map.put("sumcredit",sumdm.getItemValue(0,"sumcredit"));
+			String sumdebit="0";
+			String sumcredit="0";
+			for(int i=0;i<sumdm.getRowCount();i++){
+				sumdebit=DecimalHelper.add(sumdebit,sumdm.getItemValue(i,"sumdebit"),2);
+				sumcredit=DecimalHelper.add(sumcredit,sumdm.getItemValue(i,"sumcredit"),2);
+			}
+			map.put("sumdebit",sumdebit);
+			map.put("sumcredit",sumcredit);
 		}
 		else{
 			map.put("sumdebit","0");
