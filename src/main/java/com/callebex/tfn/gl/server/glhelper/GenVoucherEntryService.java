@@ -109,7 +109,7 @@ public class GenVoucherEntryService {
 		return nr;
 	}
 	/**
-	 * Names are cached here by table and id for the life of the class and shared by all callers.
+	 * Names are cached here by table, account set and id for the life of the class and shared by all callers.
 	 * An empty name from a lookup that found no row is cached as well.
 	 */
 	static HashMap<String, String> namemap=new HashMap<String, String>();
@@ -117,7 +117,7 @@ public class GenVoucherEntryService {
 		// A null or empty id returns "" without querying and without caching.
 		if(seqid==null||seqid.length()==0)
 			return "";
-		String key=tablename+":"+seqid;
+		String key=tablename+":"+accountsetid+":"+seqid;
 		if (namemap.containsKey(key))
 			return namemap.get(key);
 		String name="";
