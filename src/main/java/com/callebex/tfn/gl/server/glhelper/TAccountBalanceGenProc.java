@@ -126,7 +126,7 @@ public abstract class TAccountBalanceGenProc {
     String[] number_cols = new String[] {
         "businessid", "accountid", "fmid", "exchangerate", "fmendbalance",
         "ytdfmdebit", "ytdfmcredit", "endbalance", "ytddebit", "ytdcredit",
-        "endqty", "uomid",
+        "endqty", "ytddebitqty", "ytdcreditqty", "uomid",
 
         "deptid", "companyid", "employeeid", "goodsid", "projectid",
         "ext1id", "ext2id", "ext3id", "ext4id", "ext5id", "ext6id", };
@@ -154,7 +154,7 @@ public abstract class TAccountBalanceGenProc {
         "businessid", "businessno", "businessdate", "accountid",
         "fmid", "exchangerate", "fmendbalance",
         "ytdfmdebit", "ytdfmcredit", "endbalance", "ytddebit",
-        "ytdcredit", "endqty", "uomid", "deptid", "companyid",
+        "ytdcredit", "endqty", "ytddebitqty", "ytdcreditqty", "uomid", "deptid", "companyid",
         "employeeid", "goodsid", "projectid", "ext1id", "ext2id",
         "ext3id", "ext4id", "ext5id", "ext6id", };
   }
@@ -188,7 +188,7 @@ public abstract class TAccountBalanceGenProc {
     // Index keys hold the accountid and fmid values joined by ':', so the split gives the account
     // first and the currency second.
     for (String key : indexmap.keySet()) {
-      keyvalues = key.split(":");
+      keyvalues = key.split(":", -1);
       accountid = keyvalues[0];
       fmid = keyvalues[1];
       if (accountid == null || accountid.length() == 0) {
@@ -734,6 +734,12 @@ public abstract class TAccountBalanceGenProc {
       // key accumulate into one balance row instead of overwriting each other.
       update.columnaddvalue("endbalance", endbalance, 0);
       update.columnaddvalue("fmendbalance", fmendbalance, 0);
+      if (accmonth.equals("1")) {
+        update.columnaddvalue("beginbalance",
+            getBeginDelta(accinfo, endbalance, ytddebit, ytdcredit), 0);
+        update.columnaddvalue("fmbeginbalance",
+            getBeginDelta(accinfo, fmendbalance, ytdfmdebit, ytdfmcredit), 0);
+      }
       if (!accmonth.equals("1")) {
         update.columnaddvalue("ytdfmdebit", ytdfmdebit, 0);
         update.columnaddvalue("ytdfmcredit", ytdfmcredit, 0);
@@ -748,6 +754,10 @@ public abstract class TAccountBalanceGenProc {
       }
       if (accinfo.isQtyflag()) {
         update.columnaddvalue("endqty", endqty, 0);
+        if (accmonth.equals("1")) {
+          update.columnaddvalue("beginqty",
+              getBeginDelta(accinfo, endqty, ytddebitqty, ytdcreditqty), 0);
+        }
         if (!accmonth.equals("1")) {
           update.columnaddvalue("ytddebitqty", ytddebitqty, 0);
           update.columnaddvalue("ytdcreditqty", ytdcreditqty, 0);
@@ -761,6 +771,9 @@ public abstract class TAccountBalanceGenProc {
       update.where("seqid", seqid);
       SqlapiFactory.getDefault().execUpdate(con, update);
 
+      if (accmonth.equals("1")) {
+        return;
+      }
       //更新期初余额
       update = new SqlUpdate();
       update.table = new SqlTable(tablename);
@@ -936,6 +949,17 @@ public abstract class TAccountBalanceGenProc {
       return dm.getItemValue(0, "seqid");
     }
     return null;
+  }
+
+  private String getBeginDelta(TAccountInfo accinfo, String end,
+                               String debit, String credit) throws Exception {
+    if (accinfo.getDirection() == 1) {
+      return DecimalHelper.add(DecimalHelper.sub(end, debit, 10), credit, 10);
+    }
+    else if (accinfo.getDirection() == 2) {
+      return DecimalHelper.sub(DecimalHelper.add(end, debit, 10), credit, 10);
+    }
+    throw new Exception("无法识别的科目方向");
   }
 
   /**
