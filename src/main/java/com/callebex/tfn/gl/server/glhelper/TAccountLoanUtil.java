@@ -256,10 +256,10 @@ public class TAccountLoanUtil {
             }
             String goodsflag = auxparam.getValue("goodsflag");
             if ( (goodsflag != null) && (goodsflag.equals("1"))) {
-                // The range for goods is read from the keys sgoodsflag and egoodsflag. Callers
+                // The range for goods is read from the keys sgoodscode and egoodscode. Callers
                 // must pass the goods bounds under these names for them to take effect.
-                String sgoodscode = auxparam.getValue("sgoodsflag");
-                String egoodscode = auxparam.getValue("egoodsflag");
+                String sgoodscode = auxparam.getValue("sgoodscode");
+                String egoodscode = auxparam.getValue("egoodscode");
                 jselect.addTable(new SqlTable("pub_goods aux4"));
                 jselect.where.addJoincond(new SqlWhereJoincond(new SqlWherecolumn(mastertable + ".goodsid"), new SqlWherecolumn("aux4.goodsid"), true));
                 if ( (sgoodscode != null) && (sgoodscode.length() > 0)) {
