@@ -43,20 +43,25 @@ public class ReportCalc_dbprocess extends RequestProcessorAdapter
                 // Write the uploaded report design to a temp file so it can be read back
                 File f=File.createTempFile("reporttemp","rpttmp");
                 FileOutputStream fout=null;
+                Report report;
                 try {
                     fout=new FileOutputStream(f);
                     fout.write(bincmd.getBindata());
                     fout.close();
                     fout=null;
+                    report=ReportStore.read(f);
                 }
                 finally {
-                    if (fout!=null) {
-                        fout.close();
-                        fout=null;
+                    try {
+                        if (fout!=null) {
+                            fout.close();
+                            fout=null;
+                        }
+                    }
+                    finally {
+                        f.delete();
                     }
                 }
-                Report report=ReportStore.read(f);
-                f.delete();
                 
                 String idx=pc.getValue("idx");
                 String incunrec=pc.getValue("incunrec");
@@ -66,12 +71,17 @@ public class ReportCalc_dbprocess extends RequestProcessorAdapter
                 
                 ContextBean bean=new ContextBean(con,userinfo);
                 CalcContext.set(bean);
-                report.calcdesign();
-                ReportStore_dbprocess process=new ReportStore_dbprocess();
-                String seqid=process.save(ReportDBStore.getMasterDBModelServer(report,userinfo), 
-                    ReportDBStore.getDtlDBModel(report)
-                    ,con);
-                CalcContext.remove();
+                String seqid;
+                try {
+                    report.calcdesign();
+                    ReportStore_dbprocess process=new ReportStore_dbprocess();
+                    seqid=process.save(ReportDBStore.getMasterDBModelServer(report,userinfo), 
+                        ReportDBStore.getDtlDBModel(report)
+                        ,con);
+                }
+                finally {
+                    CalcContext.remove();
+                }
                 SqlSelect select=new SqlSelect("nfn_report_dtl");
                 select.column("*");
                 select.where("seqid",seqid);
