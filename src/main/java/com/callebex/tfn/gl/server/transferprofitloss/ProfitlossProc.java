@@ -148,10 +148,11 @@ public class ProfitlossProc {
 		
 		String result = "";
 		String destaccountid = pfldm.getItemValue(rr, "destaccountid");
-		// The cache is keyed only by destaccountid. A later row with the same destination reuses
-		// the first result, even if it would check the other flag column.
-		if(map.containsKey(destaccountid)){
-			result = (String)map.get(destaccountid);
+		String cachekey = destaccountid+"|"+profitcolname;
+		// The cache is keyed by destaccountid and the checked flag column. A later row with the
+		// same destination reuses the first result only when it checks the same flag column.
+		if(map.containsKey(cachekey)){
+			result = (String)map.get(cachekey);
 		}else{
 			select = new SqlSelect("t_gl_account");
 			select.addSelectcolumn("*");
@@ -159,11 +160,11 @@ public class ProfitlossProc {
 			select.where(profitcolname,"1");
 			dm = SqlExecHelper.doSelect(con, select);
 			if(dm!=null && dm.getRowCount()!=0){			
-				map.put(destaccountid, "1");
+				map.put(cachekey, "1");
 			}else{
-				map.put(destaccountid, "0");
+				map.put(cachekey, "0");
 			}
-			result = map.get(destaccountid);
+			result = map.get(cachekey);
 		}
 		if(result.equals("0")){
 			if(profitcolname.equals("yprofitflag")){
@@ -396,6 +397,7 @@ public class ProfitlossProc {
 			voucherddm.setItemValue(row, "projectid", balancedm.getItemValue(r, "projectid"));
 			voucherddm.setItemValue(row, "goodsid", balancedm.getItemValue(r, "goodsid"));
 			voucherddm.setItemValue(row, "fmid", balancedm.getItemValue(r, "fmid"));
+			convertype = balancedm.getItemValue(r, "convertype");
 			voucherddm.setItemValue(row, "exchangerate", getExchange(endbalance,fmendbalance,convertype));
 			// commodityid holds the 1-based line number within the voucher.
 			voucherddm.setItemValue(row, "commodityid", ""+(row+1));
@@ -661,6 +663,9 @@ public class ProfitlossProc {
 		infos.add(col);
 		
 		col = new DBColumnDisplayInfo("accountsetid", "number");
+		infos.add(col);
+
+		col = new DBColumnDisplayInfo("anti", "number");
 		infos.add(col);
 
 		DBTableModel dm = new DBTableModel(infos);
