@@ -56,7 +56,8 @@ public class TransferDelvoucherProcess extends RequestProcessorAdapter {
 			con.commit();
 			resp.addCommand(new StringCommand("+OK"));
 		} catch (Exception e) {
-			con.rollback();
+			if (con != null)
+				con.rollback();
 			logger.error(e);
 			resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
 			return -1;
