@@ -33,7 +33,9 @@ public class TransfertemplateDelDbprocess extends RequestProcessorAdapter {
 			con.commit();
 			resp.addCommand(new StringCommand("+OK"));
 		} catch (Exception e) {
-			con.rollback();
+			if (con != null) {
+				con.rollback();
+			}
 			resp.addCommand(new StringCommand("-Error" + e.getMessage()));
 			logger.error(e);
 			return -1;
