@@ -18,8 +18,7 @@ public class TransferCalculator extends CalculatorBase {
     /**
      * Parses, compiles and evaluates expr, then stores the result according to flag: "curmoney"
      * into money, "orimoney" into fmmoney, "baseqty" into qty. Any other flag drops the result.
-     * Exceptions are logged and not rethrown, so on failure the target field keeps its earlier
-     * value.
+     * Exceptions are logged and rethrown to the caller.
      */
     public void calc(String expr,ContextObject obj,String flag) throws Exception{
         try{
@@ -37,6 +36,7 @@ public class TransferCalculator extends CalculatorBase {
             
         }catch(Exception e){
             logger.error("error",e);
+            throw e;
         }
     }
     private String calc(List<ExprToken> list) throws Exception {
