@@ -42,6 +42,9 @@ public class TransferFuncUtil {
         // example, "QS(1001,2)" gives code "1001".
         sl = sl + 2;
         int kl = expr.indexOf(")", sl);
+        if (kl < 0) {
+            return -1;
+        }
         String codeexpr = expr.substring(sl + 1, kl);   //截取出“(”后面的内容
         String[] values = codeexpr.split(",");
         String code = values[0];
