@@ -121,6 +121,7 @@ public class TransferInnUtil
 				if(z == 0){
 					inndm.removeRow(r);
 					row--;
+					r--;
 				}
 			}
 		}
@@ -238,16 +239,11 @@ public class TransferInnUtil
 			}
 			
 			boolean isJump = false;
+			boolean isMatched = false;
 			for(int k = 0 ; k < ai.size() ; k++){
 				int fr = ai.get(k);
 				
-				if(k >0 ){
-					count++;
-					int innrow = row + count;
-					RecordTrunk rec = new RecordTrunk(inndm.getColumnCount());
-					inndm.getDataVector().insertElementAt(rec, innrow);
-					inndm.bindDbmodel(inndm, row, innrow);
-				}
+				isJump = false;
 				
 				// Only ids set on the inn row are compared, so empty columns match any out row.
 				for(i = 0 ; i < cols.length ; i++){
@@ -264,6 +260,15 @@ public class TransferInnUtil
 				if(isJump){
 					continue;
 				}
+				
+				if(isMatched){
+					count++;
+					int innrow = row + count;
+					RecordTrunk rec = new RecordTrunk(inndm.getColumnCount());
+					inndm.getDataVector().insertElementAt(rec, innrow);
+					inndm.bindDbmodel(inndm, row, innrow);
+				}
+				isMatched = true;
 				
 				for(i = 0 ; i < cols.length ; i++){
 					inndm.setItemValue(row, cols[i], outdm.getItemValue(fr, cols[i]));
