@@ -57,6 +57,7 @@ public class TransferOutUtil {
 		String ext6id = "";
 		boolean isleaf = true;
 		boolean isqty = false;
+		boolean hasqty = false;
 		boolean isunrec = false;
 		String transmode = "";
 
@@ -103,6 +104,8 @@ public class TransferOutUtil {
 			accountcode = accinfo.getAccountcode();
 			isleaf = accinfo.isLeaf();
 			isqty = accinfo.isQtyflag();
+			if(isqty)
+				hasqty = true;
 
 			//得到转账方式
 			transmode = outdm.getItemValue(row, "transmode");
@@ -220,7 +223,7 @@ public class TransferOutUtil {
 			}
 		}
 		//calc
-		calcOvo(ovo, debitcount, creditcount, isqty, scale);
+		calcOvo(ovo, debitcount, creditcount, hasqty, scale);
 		return ovo;
 	}
 	
