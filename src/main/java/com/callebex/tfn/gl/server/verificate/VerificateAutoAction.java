@@ -207,7 +207,7 @@ public class VerificateAutoAction extends ServerAction{
 							result = 0;
 						}
 						if(DecimalHelper.comparaDecimal(thisvalue,"0")==0)
-							return result;
+							continue;
 					}
 				} 
 				 
