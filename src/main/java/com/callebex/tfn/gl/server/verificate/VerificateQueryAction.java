@@ -515,10 +515,10 @@ public class VerificateQueryAction extends ServerAction
            // An empty start or end code leaves that side of the range open. Each aux row adds its
            // own inclusive range on its code column.
            if (scode.length() > 0)
-               jselect.where.addSubcond(new SqlWheresubcond(codename, ">=",scode,0));
+               jselect.where.addSubcond(new SqlWheresubcond(codename, ">=",scode,1));
 
            if (ecode.length() > 0)
-               jselect.where.addSubcond(new SqlWheresubcond(codename, "<=",ecode,0));
+               jselect.where.addSubcond(new SqlWheresubcond(codename, "<=",ecode,1));
 
        }
    }
