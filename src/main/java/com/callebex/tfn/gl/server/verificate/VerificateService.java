@@ -48,6 +48,13 @@ public class VerificateService {
 	 * creating the counter row on first use.
 	 */
 	public static String getVerificateNum(Connection con,String accountsetid,TUserinfo userinfo) throws Exception{
+		// 流水号加1
+		SqlUpdate update = new SqlUpdate();
+		update.table = new SqlTable("t_gl_verificatnum");
+		update.addColumnvalue(new SqlUpdateColumnAddvalue("verinum", "1", 0));
+		update.where("accountsetid", accountsetid);
+		SqlapiFactory.getDefault().execUpdate(con, update);
+		
 		SqlSelect select = new SqlSelect("t_gl_verificatnum");
 		select.addSelectcolumn("*");
 		select.where("accountsetid", accountsetid);
@@ -61,14 +68,13 @@ public class VerificateService {
 			insert.addColumnvalue(new SqlInsertColumnvalue("prefix", "年月日", 1));
 			insert.addColumnvalue(new SqlInsertColumnvalue("verilen", "4", 0));
 			SqlapiFactory.getDefault().execInsert(con, insert);
+			SqlapiFactory.getDefault().execUpdate(con, update);
 			
 			select = new SqlSelect("t_gl_verificatnum");
 			select.addSelectcolumn("*");
 			select.where("accountsetid", accountsetid);
 			dm = SqlExecHelper.doSelect(con, select);
 		}
-		// The row read after the insert supplies the seqid used by the update below.
-		String seqid = dm.getItemValue(0, "seqid");
 		// 先编号前缀
 		String number = "";
 		String prefix = dm.getItemValue(0, "prefix");
@@ -80,22 +86,17 @@ public class VerificateService {
 		}
 		// 后编号
 		String verilen = dm.getItemValue(0, "verilen");
-		String verinum = dm.getItemValue(0, "verinum");
+		// The row is read after the increment, so verinum already holds the next value.
+		String verinum = String.valueOf(Long.parseLong(dm.getItemValue(0, "verinum")) - 1);
 		// Left-pads with zeros to verilen digits, e.g. verinum "7" with verilen "4" gives "0007".
 		// A longer verinum is kept as is, never truncated.
 		for(int i=verinum.length();i<Integer.parseInt(verilen);i++){
 			verinum = "0"+verinum;
 		}
-		// The returned number uses the counter value read above; the increment only affects the
-		// next call.
+		// The returned number uses the counter value before the increment above; the increment
+		// only affects the next call.
 		number = number+"-"+verinum;
 		
-		// 流水号加1
-		SqlUpdate update = new SqlUpdate();
-		update.table = new SqlTable("t_gl_verificatnum");
-		update.addColumnvalue(new SqlUpdateColumnAddvalue("verinum", "1", 0));
-		update.where("seqid", seqid);
-		SqlapiFactory.getDefault().execUpdate(con, update);
 		return number;
 	}
 	
