@@ -53,6 +53,7 @@ public class BatchVoucherProc{
 		    if (row!=0&&(row%10)==0)
 		        appendTranscationmsg("已经"+acop+row+"张凭证！");
 			try{
+			    voucherdm=null;
 			    voucherid=dm.getItemValue(row,"voucherid");
 			    voucherdm=TVoucherService.getVoucherDbmodel(con, voucherid);
 			    VoucherCashService.onCheckCash(con,voucherdm,isAnti,userinfo);
@@ -63,7 +64,7 @@ public class BatchVoucherProc{
 			    // A failed voucher is rolled back and recorded, and the loop moves on. Per-voucher
 			    // errors are only reported in the summary and never thrown from this method.
 			    con.rollback();
-				errormsg.append("凭证-"+voucherdm.getItemValue(0, "serialnum")
+				errormsg.append("凭证-"+voucherLabel(voucherdm, voucherid)
 						+acop+"失败:"+e.getMessage()+"\n");
 				errorcnt++;
 			}
@@ -108,6 +109,7 @@ public class BatchVoucherProc{
 			if (row!=0&&(row%10)==0)
 			    appendTranscationmsg("已经"+acop+row+"张凭证！");
 			try{
+				voucherdm=null;
 				voucherid=dm.getItemValue(row,"voucherid");
 				voucherdm=TVoucherService.getVoucherDbmodel(con, voucherid);
 				VoucherApproveService.onCheckApprove(con,voucherdm,isAnti,userinfo);
@@ -116,7 +118,7 @@ public class BatchVoucherProc{
 				successcnt++;
 			}catch(Exception e){
 				con.rollback();
-				errormsg.append("凭证-"+voucherdm.getItemValue(0, "serialnum")
+				errormsg.append("凭证-"+voucherLabel(voucherdm, voucherid)
 						+acop+"失败:"+e.getMessage()+"\n");
 				errorcnt++;
 			}
@@ -185,6 +187,7 @@ public class BatchVoucherProc{
 		    if (row!=0&&(row%10)==0)
 		        appendTranscationmsg("已经"+acop+row+"张凭证！");
 			try{
+			    voucherdm=null;
 			    voucherid=dm.getItemValue(row,"voucherid");
 			    voucherdm=TVoucherService.getVoucherDbmodel(con, voucherid);
 			    entrydm=TVoucherService.getVoucherentryDbmodel(con, voucherid);
@@ -203,7 +206,7 @@ public class BatchVoucherProc{
 				successcnt++;
 			}catch(Exception e){
 			    con.rollback();
-				errormsg.append("凭证-"+voucherdm.getItemValue(0, "serialnum")
+				errormsg.append("凭证-"+voucherLabel(voucherdm, voucherid)
 						+acop+"失败:"+e.getMessage()+"\n");
 				errorcnt++;
 			}
@@ -237,6 +240,12 @@ public class BatchVoucherProc{
 		}
 		DBTableModel dm=SqlExecHelper.doSelect(con, select);
 		return dm;
+	}
+
+	private String voucherLabel(DBTableModel voucherdm,String voucherid){
+		if (voucherdm==null||voucherdm.getRowCount()==0)
+			return voucherid;
+		return voucherdm.getItemValue(0, "serialnum");
 	}
 
 	/**
