@@ -145,7 +145,7 @@ SqlapiFactory.getDefault().execUpdate(con,update);
    */
    private void onArrangeVoucher(Connection con,DBTableModel voucherdm,String accyear,String accmonth,String vouchertypeid,int startserialnum,String shortname)throws Exception{
      int rowCount=voucherdm.getRowCount();
-     int allVoucherCount=rowCount+startserialnum-1;
+     int allVoucherCount=rowCount+startserialnum;
      int[] tmpResult= new int[rowCount];
      int[] tmpLastResult=new int[rowCount];
      //变化以后的凭证号对应的凭证号ID
