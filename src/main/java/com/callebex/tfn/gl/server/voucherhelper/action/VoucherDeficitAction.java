@@ -122,6 +122,9 @@ public class VoucherDeficitAction extends ServerAction {
 				int[] frs = ddm.searchByindex(auxvalu);
 				for(int i = 0; i < frs.length; i ++){
 					int fr = frs[i];
+					if(ddm.getdbStatus(fr) == 3){
+						continue;
+					}
 					debit = ddm.getItemValue(fr, "debit");
 					credit = ddm.getItemValue(fr, "credit");
 					// Direction 1 nets debit minus credit and direction 2 credit minus debit. Any
@@ -139,7 +142,7 @@ public class VoucherDeficitAction extends ServerAction {
 						DBTableModel entrydm = getVoucherentryDbmodel(con,entryid);
 						if(entrydm != null && entrydm.getRowCount() > 0){
 							for(int k = 0; k < auxcols.length; k ++){
-								key2 += ddm.getItemValue(fr, auxcols[k]) + ":";
+								key2 += entrydm.getItemValue(0, auxcols[k]) + ":";
 							}
 							if(key1.equals(key2)){
 								entrydebit = entrydm.getItemValue(0, "debit");
