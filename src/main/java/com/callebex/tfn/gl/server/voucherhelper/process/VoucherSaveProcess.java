@@ -137,8 +137,9 @@ public class VoucherSaveProcess {
 			else if(c==0 && d!=0)
 				voucherddm.setItemValue(i, "destaccount", desc.get(1));
 			voucherddm.setItemValue(i, "voucherid", voucherid);
-			// Every entry is inserted as new, whatever status it arrived with.
-			voucherddm.setdbStatus(i,1);
+			// Every entry is inserted as new, except entries marked deleted.
+			if(voucherddm.getdbStatus(i)!=3)
+				voucherddm.setdbStatus(i,1);
 			Misc.formatmoney(voucherddm,i,"debit,credit,fmdebit,fmcredit".split(","));
 		}
 		ResultCommand dresult = SqlExecHelper.doSave(con, voucherddm, "t_gl_voucherentry",
@@ -208,8 +209,9 @@ public class VoucherSaveProcess {
 		// postProcessor adds the new ones back.
 		preProcessor(con, vouchermdm, voucherddm);
 		String voucherid = vouchermdm.getItemValue(0, "voucherid");
-		saveutil.getDestaccount(voucherddm);
+		Vector<String> desc = saveutil.getDestaccount(voucherddm);
 		String debit = "";
+		String credit = "";
 		for (int i = 0; i < voucherddm.getRowCount(); i++) {
 			voucherddm.setItemValue(i, "voucherid", voucherid);
 			// Deleted entries get a log and a before-delete hook, and are then skipped for money
@@ -223,6 +225,14 @@ public class VoucherSaveProcess {
 			if (voucherddm.getdbStatus(i) == 1) {
 				TVoucherLogService.genEntryNewLogs(con, vouchermdm, voucherddm, i, userinfo);
 			}
+			debit = voucherddm.getItemValue(i, "debit");
+			credit = voucherddm.getItemValue(i, "credit");
+			int d = DecimalHelper.comparaDecimal(debit,"0");
+			int c = DecimalHelper.comparaDecimal(credit,"0");
+			if(d==0 && c!=0)
+				voucherddm.setItemValue(i, "destaccount", desc.get(0));
+			else if(c==0 && d!=0)
+				voucherddm.setItemValue(i, "destaccount", desc.get(1));
 			Misc.formatmoney(voucherddm,i,"debit,credit,fmdebit,fmcredit".split(","));
 		}
 		//如果关联了现金流量，在删除凭证分录之前应 先 删除现金流量
@@ -241,6 +251,8 @@ public class VoucherSaveProcess {
 			throw new Exception(dresult.getMessage());
 		}
 				
+		VoucherSaveIFFacade.getInstance().fireAfterSaveVoucherentry(con,voucherddm,dresult.getLineresults(),userinfo);
+		voucherddm.setResultByTmppkid(dresult.getLineresults());
 		//保存现金流量
 		if(cashflowdm!=null && cashflowdm.getRowCount()>0){
 			for(int i=0;i<cashflowdm.getRowCount();i++){
@@ -308,7 +320,6 @@ public class VoucherSaveProcess {
 		su.where.addSubcond(new SqlWheresubcond("voucherid", "=", voucherid, 0));
 		SqlapiFactory.getDefault().execUpdate(con, su);
 		
-		VoucherSaveIFFacade.getInstance().fireAfterSaveVoucherentry(con,voucherddm,dresult.getLineresults(),userinfo);
 		// In the modify path the master is saved after the entries and after the cashflowflag
 		// update.
 		ResultCommand mresult = SqlExecHelper.doSave(con, vouchermdm, "t_gl_voucher", "t_gl_voucher_v");
@@ -318,7 +329,6 @@ public class VoucherSaveProcess {
 		}
 		VoucherSaveIFFacade.getInstance().fireAfterSaveVoucher(con, vouchermdm,mresult.getLineresults(),userinfo);
 		vouchermdm.setResultByTmppkid(mresult.getLineresults());
-		voucherddm.setResultByTmppkid(dresult.getLineresults());
 		postProcessor(con, vouchermdm, voucherddm);
 		saveutil.fillVoucherInfo(con,voucherid,true);
 		result.setMasterResult(mresult);
