@@ -101,7 +101,7 @@ public class VoucherSaveBeforeFaced implements VoucherSaveBeforeIF {
 						value = "0";
 					}
 				}
-				if(!dbvalue.equals(value)){
+				if(!(dbvalue == null ? "" : dbvalue).equals(value == null ? "" : value)){
 					return -1;
 				}
 			}
