@@ -24,7 +24,7 @@ public class VoucherSaveIFFacade {
 
 	private static VoucherSaveIFFacade facade = null;
 
-	public static VoucherSaveIFFacade getInstance() {
+	public static synchronized VoucherSaveIFFacade getInstance() {
 		if (facade == null) {
 			facade = new VoucherSaveIFFacade();
 		}
