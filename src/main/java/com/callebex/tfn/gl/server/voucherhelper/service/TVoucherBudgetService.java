@@ -237,8 +237,9 @@ public class TVoucherBudgetService {
 				.addSubcond(new SqlWheresubcond("accyear", "=", accyear, 0));
 		select.where
 				.addSubcond(new SqlWheresubcond("checkout", "<>", "1", 0));
+		select.orderAsc("accmonth");
 		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		// accmonth is the first row returned among the year's periods that are not checked out.
+		// accmonth is the earliest of the year's periods that are not checked out.
 		// With no such period, "" is returned instead of a balance.
 		if(dm==null||dm.getRowCount()==0)
 			return "";
