@@ -134,7 +134,7 @@ public class TVoucherService {
 	}
 	
 	public static void deleteVoucher( Connection con, String voucherid )throws Exception{
-		onDeleteVoucher( con, voucherid, "t_gl_voucherentry", "t_gl_voucher");
+		onDeleteVoucher( con, voucherid, "t_gl_voucher", "t_gl_voucherentry");
 	}
 	
 	public static void deleteVoucherTemp( Connection con, String voucherid )throws Exception{
@@ -167,7 +167,7 @@ public class TVoucherService {
 		select.addSelectcolumn( "voucherno" );
 		select.addSelectcolumn( "credate" );
 		select.where.addSubcond( new SqlWheresubcond( "accountsetid", "=", accountsetid, 0 ));
-		select.where.addSubcond( new SqlWheresubcond( "vouchertype", "=", vouchertypeid, 0 ));
+		select.where.addSubcond( new SqlWheresubcond( "vouchertypeid", "=", vouchertypeid, 0 ));
 		select.where.addSubcond( new SqlWheresubcond( "accyear", "=", accyear, 0 ));
 		select.where.addSubcond( new SqlWheresubcond( "accmonth", "=", accmonth, 0 ));
 		// The gap check below assumes sorts put rows in ascending voucher number order.
