@@ -2,6 +2,7 @@ package com.callebex.tfn.mainframe.center;
 
 import com.callebex.auth.client.enginer.ClientRegistAuthMenu;
 import com.callebex.auth.client.enginer.Products;
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tfn.mainframe.TPMainframe;
 import com.callebex.tfn.mainframe.center.ImagetabbedPaneModel.ImageModel;
@@ -32,8 +33,9 @@ public class MainCentertabbedPane extends JPanel {
 			init(imageList);
 		} catch (Exception e) {
 			// If no entry has the MAINCONTROL_V code, the list is null and init fails. The
-			// exception is only printed, and the panel is left without tabs.
+			// exception is printed and shown, and the panel is left without tabs.
 			e.printStackTrace();
+			ErrorManager.showError(e.getMessage());
 		} 
 	  } 
 	  
