@@ -37,7 +37,7 @@ public class Tabframe extends JFrame {
 	  } 
 	  
 	  protected JPanel createInnerPanel(String filename) {
-		return new CenterPaneDesign(imagepath+"center/"+filename+".json", "主控台", filename);
+		return new CenterPaneDesign(TPMainframe.jsonpath.getCenterJsonPath()+filename+postfix, "主控台", filename);
 	  } 
 	  
 	  /**
