@@ -181,10 +181,13 @@ public class CenterPaneDesign extends CenterPaneView{
 			info.width = Math.abs(info.endx - info.x);
 			info.heigh = Math.abs(info.endy - info.y);
 			info.type = drawTypeFlag;
-			// The code is the type plus the map size plus one, e.g. "line3" with two entries. put
-			// replaces any entry with the same code.
-			info.setNodeCode(new StringBuilder(info.type).append(compmap.size() + 1).toString());
-			info.setNodeName(new StringBuilder(info.type).append(compmap.size() + 1).toString());
+			// The code is the type plus the first unused number from the map size plus one, e.g.
+			// "line3" with two entries. put replaces any entry with the same code.
+			int codeNo = compmap.size() + 1;
+			while (compmap.containsKey(new StringBuilder(info.type).append(codeNo).toString()))
+				codeNo++;
+			info.setNodeCode(new StringBuilder(info.type).append(codeNo).toString());
+			info.setNodeName(new StringBuilder(info.type).append(codeNo).toString());
 			compmap.put(info.nodeCode, info);
 			mainPaneWidgetModel.widgetlist.add(info);
 			drawTypeFlag = null;
