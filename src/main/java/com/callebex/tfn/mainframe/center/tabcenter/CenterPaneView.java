@@ -248,7 +248,7 @@ public class CenterPaneView extends JPanel{
 				    				widgetinfo.endy = endLastRefinfo.y + pointlen;
 				    			widgetinfo.x = endFirstRefinfo.x + endFirstRefinfo.getUnSelectImage().getWidth()/2;
 					    		widgetinfo.y = endFirstRefinfo.y + endFirstRefinfo.getUnSelectImage().getHeight();
-					    		widgetinfo.endx = endLastRefinfo.x + endFirstRefinfo.getUnSelectImage().getWidth()/2  ;		    					    			
+					    		widgetinfo.endx = endLastRefinfo.x + endLastRefinfo.getUnSelectImage().getWidth()/2  ;		    					    			
 				    		}
 			    		}
 			    		
