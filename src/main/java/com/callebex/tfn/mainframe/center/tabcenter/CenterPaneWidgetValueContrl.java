@@ -40,7 +40,10 @@ public class CenterPaneWidgetValueContrl {
 				throw new Exception("无法正确加载json数据文件");
 			}
 			Gson gson = new Gson();
-			modelValue = gson.fromJson(content, CenterPaneWidgetModel.class);
+			CenterPaneWidgetModel parsed = gson.fromJson(content, CenterPaneWidgetModel.class);
+			if (parsed != null) {
+				modelValue = parsed;
+			}
 		} catch (Exception e) {
 			// Failures are only printed, so getInstance still returns an instance.
 			e.printStackTrace();
@@ -78,7 +81,7 @@ public class CenterPaneWidgetValueContrl {
 			CenterPaneWidgetInfo widgetinfo = en
 					.nextElement();
 			if (!(CenterPaneWidgetInfo.TYPE_LINE.equals(widgetinfo.type)
-					&& CenterPaneWidgetInfo.TYPE_ARROWHEAD.equals(widgetinfo.type))) {
+					|| CenterPaneWidgetInfo.TYPE_ARROWHEAD.equals(widgetinfo.type))) {
 				createImage(widgetinfo);
 			}
 		}
