@@ -220,7 +220,7 @@ public class ImagePane extends JLabel {
 				int width = this.getPreferredSize().width
 						- radian_down_left.getWidth()
 						- radian_down_right.getWidth() + 2;
-				g.drawImage(line_vertical, x, y, width,
+				g.drawImage(line_horizontal, x, y, width,
 						line_horizontal.getHeight(), this);
 			} else if (widgetInfo.nodeCode.startsWith("right_down_corner")) {
 				x = this.getPreferredSize().width
@@ -241,7 +241,7 @@ public class ImagePane extends JLabel {
 						- line_vertical.getWidth() - 1;
 				y = 0;
 				int height = this.getPreferredSize().height
-						- radian_down_right.getWidth() + 2;
+						- radian_down_right.getHeight() + 2;
 				g.drawImage(line_vertical, x, y, line_vertical.getWidth(),
 						height, this);
 			} else if (widgetInfo.nodeCode.startsWith("left_down_corner")) {
