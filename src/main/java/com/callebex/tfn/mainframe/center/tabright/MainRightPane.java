@@ -176,19 +176,19 @@ public class MainRightPane extends JPanel {
 				||imageModel.LABLECODE.equals("CGGL")||imageModel.LABLECODE.equals("XSGL")||imageModel.LABLECODE.equals("YSYF")
 				||imageModel.LABLECODE.equals("CKGL")||imageModel.LABLECODE.equals("CHHS")||imageModel.LABLECODE.equals("BBFX")
 						||imageModel.LABLECODE.equals("SCGL")){
-			add(reportTitleImage);
+			if (reportTitleImage != null) add(reportTitleImage);
 			add(scrollReportListPane);
-			add(bkTitleImage);
+			if (bkTitleImage != null) add(bkTitleImage);
 			add(scrollbkListPane);
 			right_fg = ImageMap.getInstance().getImage(ImageMap.right_fg_path);
 		}else if(imageModel.LABLECODE.equals("CWBB")||imageModel.LABLECODE.equals("GLBB")){
-			add(reportTitleImage);
+			if (reportTitleImage != null) add(reportTitleImage);
 			add(scrollReportListPane);
 		}else if(imageModel.LABLECODE.equals("JCSZ")){
-			add(bkTitleImage);
+			if (bkTitleImage != null) add(bkTitleImage);
 			add(scrollbkListPane);
 		}else if(imageModel.LABLECODE.equals("CSH")){
-			add(bkTitleImage);
+			if (bkTitleImage != null) add(bkTitleImage);
 			add(scrollCshListPane);
 		}
 	}
