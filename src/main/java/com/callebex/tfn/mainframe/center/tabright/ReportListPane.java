@@ -136,8 +136,8 @@ public class ReportListPane extends JPanel {
 
 
 		public void layoutContainer(Container parent) {
-			int x = (parent.getSize().width - titleImage
-					.getPreferredSize().width) / 2+2;
+			int x = (parent.getSize().width - (titleImage != null ? titleImage
+					.getPreferredSize().width : parent.getSize().width)) / 2+2;
 			// Rows are stacked from 15 with a 3 px gap. For example, four rows 20 px high end at
 			// 15 + 4*23 = 107, which becomes the preferred height.
 			int y = 15;
