@@ -55,7 +55,7 @@ public class MainTabbedbar extends JPanel {
 	}
 
 	void initComponents(Dimension dimension) {
-		tabbedheadpane = new MainTabbedpane(new Dimension((int)dimension.getWidth(), (int)dimension.getWidth()));
+		tabbedheadpane = new MainTabbedpane(new Dimension((int)dimension.getWidth(), (int)dimension.getHeight()));
 		addDefalutTabbedPanel(tabbedheadpane);
 		this.add(tabbedheadpane, BorderLayout.CENTER);
 		tabbedheadpane.addChangeListener(changelistener);
