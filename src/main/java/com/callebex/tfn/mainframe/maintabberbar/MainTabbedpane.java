@@ -150,9 +150,6 @@ public class MainTabbedpane extends JideTabbedPane implements ActionListener {
 		}
 		for (int i = super.getTabCount() - 1; i > curidx; i--) {
 			removeTabAt(i);
-			if(!isclose){
-				i--;
-			}
 		}
 	}
 
