@@ -157,6 +157,7 @@ public class ChangedateDialog extends StandardDialog {
                     // the user sees it in the form.
                     selectaccdbmodel.setItemValue(0, "accyear", "没有该账套对应会计期，不能使用");
                     selectaccdbmodel.setItemValue(0, "accmonth", "没有该账套对应会计期，不能使用");
+                    return false;
                 }
             } else {
                // A rejected date returns false, so OK does not go on to save it.
@@ -166,6 +167,7 @@ public class ChangedateDialog extends StandardDialog {
         } catch (Exception e) {
             logger.error("error",e);
             ErrorManager.showError(e.getMessage());
+            return false;
         }finally{
             // Runs after the request on success and on failure: the model is converted back and
             // the form is refreshed with whatever period was found.
@@ -205,6 +207,7 @@ public class ChangedateDialog extends StandardDialog {
             dcmd.setDbmodel(selectaccdbmodel);
             req.addCommand(dcmd);
 
+            boolean saved = false;
             try {
                 ServerResponse resp = SendHelper.sendRequest(req);
                 // The session's year, month and date change only when the server answers "+OK".
@@ -212,6 +215,7 @@ public class ChangedateDialog extends StandardDialog {
                     userinfo.setAccmonth(accmonth);
                     userinfo.setAccyear(accyear);
                     userinfo.setOperatordate(operatedate);
+                    saved = true;
 
 
                 }else{
@@ -235,7 +239,7 @@ public class ChangedateDialog extends StandardDialog {
                 nodelname=oldname.substring(0,oldname.indexOf("  "));
             }else{
                  nodelname=oldname;
-            }   MainTabbedPaneManager.getInstance().getMainstatebar().getFunction().setText(nodelname+"  "+accyear+"-"+accmonth);
+            }   if(saved) MainTabbedPaneManager.getInstance().getMainstatebar().getFunction().setText(nodelname+"  "+accyear+"-"+accmonth);
             }
         };
     /**指定窗口的大小*/
