@@ -278,7 +278,7 @@ public class MainTitlebar extends JLabel implements WindowStateListener {
 		try {
 			// hh.exe is started with the help folder as its working directory.
 			java.lang.Runtime.getRuntime().exec(
-					"hh.exe   " + path, null, new File("help"));
+					new String[] { "hh.exe", path }, null, new File("help"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
