@@ -166,7 +166,7 @@ public class TitlebarButton extends JButton {
 		int h = currentIcon.getHeight();
 		int offsetX = getWidth() / 2 - w / 2;
 		int offsetY = getHeight() / 2 - h / 2;
-		g.drawImage(currentIcon, 0, 0, this);
+		g.drawImage(currentIcon, offsetX, offsetY, this);
 		// The image's size becomes the preferred size, which also bounds the release hit test.
 		currentSize = new Dimension(currentIcon.getWidth(), currentIcon.getHeight());
 	}
@@ -240,7 +240,7 @@ public class TitlebarButton extends JButton {
 		int h = currentIcon.getHeight();
 		int offsetX = getWidth() / 2 - w / 2;
 		int offsetY = getHeight() / 2 - h / 2;
-		g.drawImage(currentIcon, 0, 0, this);
+		g.drawImage(currentIcon, offsetX, offsetY, this);
 		currentSize = new Dimension(currentIcon.getWidth(), currentIcon.getHeight());
 	}
 	
