@@ -34,7 +34,10 @@ public class TAccountManager extends BaseManager {
 	 */
 	public static TAccountManager getInstance(String accountsetid) {
 		if (accountmap.containsKey(accountsetid)) {
-			return accountmap.get(accountsetid);
+			TAccountManager cached = accountmap.get(accountsetid);
+			if (cached.loadfailed)
+				cached.reset();
+			return cached;
 		}
 		TAccountManager instance = new TAccountManager(accountsetid);
 		accountmap.put(accountsetid, instance);
@@ -43,6 +46,8 @@ public class TAccountManager extends BaseManager {
 	}
 
 	TAccountDbmodel accountdbmodel = null;
+
+	boolean loadfailed = false;
 
 	public TAccountManager(String accountsetid) {
 		super(accountsetid);
@@ -57,6 +62,7 @@ public class TAccountManager extends BaseManager {
 			return;
 
 		accountdbmodel = new TAccountDbmodel();
+		loadfailed = false;
 
 		ClientRequest req = new ClientRequest("TFN:下载科目");
 		ParamCommand pcmd = new ParamCommand();
@@ -79,6 +85,7 @@ public class TAccountManager extends BaseManager {
 			accountdbmodel.sort("accountcode:asc");
 		} catch (Exception e) {
 			logger.error("error", e);
+			loadfailed = true;
 		}
 
 
