@@ -17,7 +17,7 @@ public class MonthColumninfo extends DBColumnDisplayInfo {
 		if(!DefaultNPParam.systemrunning && TUserinfo.getCurrentoperator() != null){
 			String accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
 			TAccountsetInfo info = TAccountsetInfo.getAccountset(accountsetid);
-			if(info.getStartyear().equals(TUserinfo.getCurrentoperator().getAccyear()))
+			if(info != null && info.getStartyear().equals(TUserinfo.getCurrentoperator().getAccyear()))
 				start = Integer.valueOf(info.getStartmonth());
 		}
 
