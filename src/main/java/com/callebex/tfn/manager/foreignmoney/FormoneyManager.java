@@ -106,6 +106,10 @@ public class FormoneyManager extends BaseManager
 	 */
 	public DBTableModel getDropdownDBModel(int dropdown)
 	{
+		if (foreigndb == null)
+		{
+			return new DBTableModel();
+		}
 		DBTableModel dm = foreigndb.copyStruct();
 		dm.bindMemds(foreigndb);
 		if (dropdown == FM_DROPDOWN_DEF)
@@ -147,6 +151,10 @@ public class FormoneyManager extends BaseManager
 	public String searchFormoneynameByid(String fmid)
 	{
 		// A negative row means no such fmid, so null is returned.
+		if (foreigndb == null)
+		{
+			return null;
+		}
 		int fr = foreigndb.searchColumnvalue("fmid", fmid);
 		if (fr < 0)
 		{
@@ -166,6 +174,10 @@ public class FormoneyManager extends BaseManager
 
 	public String searchFormoneyByid(String fmid, String colname)
 	{
+		if (foreigndb == null)
+		{
+			return null;
+		}
 		int fr = foreigndb.searchColumnvalue("fmid", fmid);
 		if (fr < 0)
 		{
