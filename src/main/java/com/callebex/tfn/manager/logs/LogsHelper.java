@@ -36,6 +36,7 @@ public class LogsHelper
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		String cmd = resp.getCommand();
 		// Any reply other than "+OK" is only logged, and the caller gets no failure signal.
@@ -60,6 +61,7 @@ public class LogsHelper
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK"))
@@ -89,6 +91,7 @@ public class LogsHelper
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK"))
