@@ -65,6 +65,7 @@ public class PeriodManager
 		} catch (Exception e)
 		{
 			logger.error(e);
+			return null;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
