@@ -58,6 +58,8 @@ public class SysparamManager extends BaseManager
 	 */
 	public String getSysParam(String paramcode)
 	{
+		if(sysparamdb==null)
+			return "";
 		int[] frs=sysparamdb.searchByindex(new String[]{paramcode});
 		if(frs==null||frs.length==0)
 			return "";
@@ -91,12 +93,12 @@ public class SysparamManager extends BaseManager
 			 try
 			 {
 				sysparamdb=rsh.select();
+				sysparamdb.createIndex(index);
 			 } 
 			 catch (Exception e) 
 			 {
 				logger.error(e);
 			 }
-			sysparamdb.createIndex(index);
 	}
 	
 	/**
