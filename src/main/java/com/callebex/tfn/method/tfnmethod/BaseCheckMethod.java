@@ -91,7 +91,7 @@ public class BaseCheckMethod  extends CompmethodDefine
 				return null;
 
 			
-			RecordTrunkDBStatusParamPane pane=new RecordTrunkDBStatusParamPane(compmgr,listener,getParam(paramname),this.comp);
+			RecordTrunkDBStatusParamPane pane=new RecordTrunkDBStatusParamPane(compmgr,listener,getParam(paramname),comp);
 			return pane;
 		}
 		else if(paramname.equals(param_masterexpr))
