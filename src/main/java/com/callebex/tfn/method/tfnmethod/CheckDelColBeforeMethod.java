@@ -131,7 +131,7 @@ public class CheckDelColBeforeMethod extends CompmethodDefine{
 			sh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 			if(table==null ||table.length==0){
 				continue;
-			}else if(table.length==1){
+			}else if(table.length==1 || "null".equals(table[1].trim())){
 				sh.addparam(column, columnname);
 			}else{
 				sh.addparam(table[1], columnname);
@@ -141,6 +141,8 @@ public class CheckDelColBeforeMethod extends CompmethodDefine{
 				dm = sh.select();
 			} catch (Exception e) {
 				logger.error(e);
+				ErrorManager.showError("检查"+col+"引用失败，无法删除!");
+				return -1;
 			}
 			if(dm==null){
 				return 0;
