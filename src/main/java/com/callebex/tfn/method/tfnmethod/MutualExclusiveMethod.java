@@ -104,6 +104,7 @@ public class MutualExclusiveMethod extends CompmethodDefine
 	    	 return 0;
 	     
 	     canfireevent = false;
+	     try {
 	     
 	     String col = event.getParamvalue("列名");
 	     String value = event.getParamvalue("值");
@@ -134,7 +135,9 @@ public class MutualExclusiveMethod extends CompmethodDefine
            this.comp.dataChanged(row);
 	     }
 	     
+	     } finally {
 	     canfireevent = true;
+	     }
 			
 		return 0;
 	}
