@@ -155,8 +155,7 @@ public class NewsubInfoMethod extends CompmethodDefine {
 		// The first row whose code equals the parent code is the source; later matches are never
 		// looked at.
 		for (int r = 0; r < this.comp.getDbmodel().getRowCount(); r++) {
-			if (this.comp.getDbmodel().getItemValue(r, codecolname)
-					.equals(lastaccountcode)) {
+			if (lastaccountcode.equals(this.comp.getDbmodel().getItemValue(r, codecolname))) {
 				String value = "";
 				String colname = "";
 				for (int i = 0; i < cols.length; i++) {
