@@ -242,7 +242,7 @@ public class UnitEditMethod extends CompmethodDefine {
 				if (cbdm != null && cbdm.getRowCount() > 0) {
 					cbdm.clearAll();
 				}
-				for (int k = 0; k < dm.getRowCount(); k++) {
+				for (int k = 0; dm != null && k < dm.getRowCount(); k++) {
 					col.addComboxBoxItem(dm.getItemValue(k, "unitid"), dm.getItemValue(k, "unit"));
 				}
 			}
