@@ -227,6 +227,8 @@ public class UsestatusMethod extends CompmethodDefine {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error("error",e);
+			CMessageDialog.infoMessage("提示",e.getMessage());
+			return ;
 		}
 		// Only a response command starting with "+OK" counts as success. Any other text is logged
 		// and shown to the user.
