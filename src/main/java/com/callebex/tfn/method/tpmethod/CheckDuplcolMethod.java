@@ -177,17 +177,18 @@ public class CheckDuplcolMethod extends CompmethodDefine {
 								return -1;
 							}
 						} catch (Exception e) {
-							// Query errors are shown but do not stop the save, and checking goes
-							// on to the local loop.
+							// Query errors are shown and stop the save.
 							logger.error("error",e);
 							e.printStackTrace();
 							ErrorManager.showError(e.getMessage());
+							return -1;
 						}
 					}
 				} catch (Exception e) {
 					logger.error("error",e);
 					e.printStackTrace();
 					ErrorManager.showError(e.getMessage());
+					return -1;
 				}
 				//检查本地其他已改动的记录
 				for(int j=0;j<count;j++)
