@@ -181,7 +181,7 @@ public class ClasstreetableMethod extends CompmethodDefine{
         String oldcomp2pkid = null;
         int oldrow = comp2.getRow();
         if( oldrow >= 0 )
-            oldcomp2pkid = comp2.getItemvalue(oldrow,colname2);
+            oldcomp2pkid = comp2.getPkvalue(oldrow);
 
         String treeid = event.getParamvalue("主键值");
         // The event carries the node's primary key. If no row has it, value stays empty and that
@@ -199,16 +199,15 @@ public class ClasstreetableMethod extends CompmethodDefine{
             return 0;
         }
 
-        lastquerycolname = colname2;
-        lastqueryvalue = value;
-
-
         // Unsaved changes in comp2 block the reload: the user is warned and -1 is returned, and
         // comp2 is not queried.
         if( comp2.isModified()){
             CMessageDialog.warnMessage((Frame)null,"警告",comp2.getTitle() + "有数据没有保存，请先保存");
             return -1;
         }
+
+        lastquerycolname = colname2;
+        lastqueryvalue = value;
 
         try{
             // The finally block restores the default cursor even when the query throws.
