@@ -37,7 +37,7 @@ public class DataSyncMethod extends CompmethodDefine{
     public static final String param_comp1pkcol = "元件1主键列";
     public static final String param_comp2pkcol = "元件2主键列";
 
-    Category logger = Category.getInstance(SyncrecordMethod.class);
+    Category logger = Category.getInstance(DataSyncMethod.class);
 
     private ISppaneComponent comp1;
     private ISppaneComponent comp2;
