@@ -114,8 +114,9 @@ public class GenPinyinMethod extends CompmethodDefine {
 		if(!colname.equals(chinesecol)){
 			return 0;
 		}
-		// Uses the component's current row, not a row from the event.
-		int row = comp1.getRow();
+		// Uses the row from the event, or the component's current row when the event has none.
+		String rowstr = event.getParamvalue("行");
+		int row = (rowstr != null && rowstr.length() > 0) ? Integer.parseInt(rowstr) : comp1.getRow();
 		DBTableModel dm = comp1.getDbmodel();
 		
 		pinyincolumn = getParamvalue(param_valuecolumn2);
