@@ -88,14 +88,14 @@ public class InitValueMethod extends CompmethodDefine {
     public int onCompevent(ISppaneComponent eventcomp,CompEventDefine event) {
         if (event.getEventname().equals("命令:新增记录后")) {
             // Editing is stopped before the model is written and started again at the end. The
-            // early returns below leave it stopped.
+            // early returns below start it again before leaving.
             comp1.stopEdit();
             int row=comp1.getRow();
-            if (row<0) return 0;
+            if (row<0) { comp1.startEdit(); return 0; }
             String cols=getParamvalue(param_valuecolumn);
-            if (cols==null || cols.length()==0) return 0;
+            if (cols==null || cols.length()==0) { comp1.startEdit(); return 0; }
             String colvalue=getParamvalue(param_value);
-            if (colvalue==null || colvalue.length()==0) return 0;
+            if (colvalue==null || colvalue.length()==0) { comp1.startEdit(); return 0; }
             String initvalue="";
             // These keywords must match the strings listed in InitValueParamPane exactly. Any
             // other text is written as a literal, so "0" stores "0".
@@ -133,10 +133,9 @@ public class InitValueMethod extends CompmethodDefine {
                 ice.setParamvalue("列名",titles[k]);
                 ice.setParamvalue("行",row+"");
                 ice.setParamvalue("值",initvalue);
+                // Fired once per column, carrying that column's title, row and value.
+                compmgr.fireCompEvent(comp1,ice);
             }
-            // Fired once after the loop, so the event carries the title, row and value from the
-            // last iteration only.
-            compmgr.fireCompEvent(comp1,ice);
             comp1.dataChanged(row);
             comp1.startEdit();
         }
