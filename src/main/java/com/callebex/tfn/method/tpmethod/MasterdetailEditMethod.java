@@ -387,14 +387,11 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 		compmaster.stopEdit();
 		compdetail.stopEdit();
 		DBTableModel ddm = compdetail.getDbmodel().getModifiedData();
-		int mrow = compmaster.getRow();
-		// The detail changes are taken before this check, but nothing is sent when no master row
-		// is selected, even if the detail has changes.
-		if (mrow < 0)
-			return 0;
-		int status = compmaster.getDbmodel().getdbStatus(mrow);
+		// Master and detail changes, deleted rows included, are taken before this check, so a
+		// deletion is sent even when no master row is selected.
+		DBTableModel mdm = compmaster.getDbmodel().getModifiedData();
 		// 总单未修改且细单无修改时无需保存
-		if (status == 0
+		if (mdm.getRowCount() == 0
 				&& ddm.getRowCount() == 0)
 			return 0;
 		// The request holds a parameter command, then master data, then detail data. The response
@@ -411,7 +408,6 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 		req.addCommand(pcmd);
 		DataCommand dcmd = new DataCommand();
 		req.addCommand(dcmd);
-		DBTableModel mdm = compmaster.getDbmodel().getModifiedData();
 		dcmd.setDbmodel(mdm);
 
 		dcmd = new DataCommand();
