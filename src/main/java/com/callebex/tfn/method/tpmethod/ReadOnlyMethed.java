@@ -70,7 +70,7 @@ public class ReadOnlyMethed extends CompmethodDefine {
 		super.installMethod(compmgr);
 		this.comp1=compmgr.getComp(getParamvalue(param_comp1));
 		if(comp1==null){
-			logger.error("找不到元件"+param_comp1);
+			logger.error("找不到元件"+getParamvalue(param_comp1));
 			return -1;
 		}
 		this.addRelatecomp(comp1);
