@@ -469,7 +469,7 @@ public class TreetableMethod extends CompmethodDefine {
         boolean isleaf = true;
         for (int r = 0; r < comptree.getDbmodel().getRowCount(); r++) {
             String tmpcode = comptree.getDbmodel().getItemValue(r, codecolname);
-            if (r != dr && tmpcode.startsWith(curcode + ".")) {
+            if (tmpcode.startsWith(curcode + ".")) {
                 isleaf = false;
                 break;
             }
