@@ -230,6 +230,8 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 			// A change of goods drops the previous aux code and name.
 			compbody.getDbmodel().setItemValue(row, "goodsauxcode", "");
 			compbody.getDbmodel().setItemValue(row, "goodsauxname", "");
+			setLableInfo(row);
+			compbody.dataChanged(row);
 		}
 		else if (colname.equals("goodsid") || colname.equals("goodsname")
 				|| colname.equals("goodsauxname")
@@ -453,6 +455,8 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			ErrorManager.showError("审核失败:" + e.getMessage());
+			return;
 		}
 		String quest = sr.getCommand();
 		if (!quest.equals("+OK"))
@@ -1088,6 +1092,7 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 			catch (Exception e)
 			{
 				e.printStackTrace();
+				return -1;
 			}
 			// Editing is allowed only when exactly one task line matches and that line has no aux
 			// name. Otherwise it returns -1 and the edit is blocked.
@@ -1147,6 +1152,7 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			return super.onAfterDoSave();
 		}
 		// The server fills batchid and batchno on save, so they are read back here and matched to
 		// body rows through an index on acceptdtlid. Only the first matching row takes the values.
