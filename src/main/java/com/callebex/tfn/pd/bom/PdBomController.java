@@ -177,6 +177,8 @@ public class PdBomController extends MDEditmodeController {
 				sr = SendHelper.sendRequest(rs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError(e.getMessage());
+				return;
 			}
 			String quest = sr.getCommand();
 			if (!quest.equals("+OK")) {
@@ -215,7 +217,7 @@ public class PdBomController extends MDEditmodeController {
 					}
 					// The store code stays empty unless exactly one store matches the account set
 					// and store id.
-					if (dbs.getRowCount() == 1) {
+					if (dbs != null && dbs.getRowCount() == 1) {
 						storecode = dbs.getItemValue(0, "storecode");
 					}
 					dcomp.getDbmodel().appendRow();
@@ -508,7 +510,7 @@ public class PdBomController extends MDEditmodeController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (db.getRowCount() > 0) {
+		if (db != null && db.getRowCount() > 0) {
 			usestatus = db.getItemValue(0, "usestatus");
 		}
 		return usestatus;
@@ -544,6 +546,8 @@ public class PdBomController extends MDEditmodeController {
 			db = re.select();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			ErrorManager.showError(e1.getMessage());
+			return;
 		}
 		if (db.getRowCount() > 0) {
 			int choice = JOptionPane
@@ -585,6 +589,8 @@ public class PdBomController extends MDEditmodeController {
 			sr = SendHelper.sendRequest(cs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String resp = sr.getCommand();
 		if(!resp.equals("+OK"))
@@ -789,6 +795,8 @@ public class PdBomController extends MDEditmodeController {
 						 db=rem.select();
 					} catch (Exception e) {
 						e.printStackTrace();
+						ErrorManager.showError(e.getMessage());
+						return -1;
 					}
 					if(db.getRowCount()>0)
 					{
@@ -829,6 +837,8 @@ public class PdBomController extends MDEditmodeController {
 					db=rem.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError(e.getMessage());
+					return -1;
 				}
 				if(db.getRowCount()>0)
 				{
