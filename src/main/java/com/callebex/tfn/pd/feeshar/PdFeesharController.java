@@ -285,6 +285,8 @@ public class PdFeesharController extends BREditmodeController {
 							dbm = rsl.select();
 						} catch (Exception e) {
 							e.printStackTrace();
+							ErrorManager.showError(e.toString());
+							return null;
 						}
 						String materialname = "";
 						if(dbm.getRowCount()==1){						
@@ -319,6 +321,8 @@ public class PdFeesharController extends BREditmodeController {
 					model=sqls.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError(e.toString());
+					return null;
 				}
 				String costprice = "";
 				//如果能够找到相关的数据则循环列表，第一次出现非空成本单价，取此成本单价参与计算
@@ -342,6 +346,8 @@ public class PdFeesharController extends BREditmodeController {
 							dbmodel = test.select();
 						} catch (Exception e) {
 							e.printStackTrace();
+							ErrorManager.showError(e.toString());
+							return null;
 						}
 						if(dbmodel.getRowCount()==1){
 							materialid = dbmodel.getItemValue(0, "materialid");
@@ -367,6 +373,8 @@ public class PdFeesharController extends BREditmodeController {
 					dbm = rsl.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError(e.toString());
+					return null;
 				}
 				String materialname = "";
 				if(dbm.getRowCount()==1){
@@ -722,7 +730,7 @@ public class PdFeesharController extends BREditmodeController {
 		// 对审核人的内容和审核日期进行清空
 		setHeadTailItemValues(0, "appmanid","");		
 		setHeadTailItemValues(0, "appmanname", "");
-		setHeadTailItemValues(0, "appdate", "");
+		setHeadTailItemValues(0, "appmandate", "");
 	}
 
 
@@ -773,7 +781,7 @@ public class PdFeesharController extends BREditmodeController {
 					"14", accyear, accmonth));
 		}
 		//当分摊费用列的值变化时，按单据类型进行费用分摊计算。
-		if(colname.equals("aidcostsum")&&colname.equals("producefeesum")&&colname.equals("powerfeesum")&&colname.equals("waterfeesum")&&colname.equals("otherfeesum")&&colname.equals("laborfeesum")&&colname.equals("depreciatefeesum")){
+		if(colname.equals("aidcostsum")||colname.equals("producefeesum")||colname.equals("powerfeesum")||colname.equals("waterfeesum")||colname.equals("otherfeesum")||colname.equals("laborfeesum")||colname.equals("depreciatefeesum")){
 			//判断表体是否存在数据,如果不存在则不允许分摊
 			if(compbody.getRowcount()<=0){
 				return -1;
@@ -950,6 +958,8 @@ public class PdFeesharController extends BREditmodeController {
 				sr = SendHelper.sendRequest(cs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError(e.toString());
+				return;
 			}
 
 			String quest = sr.getCommand();
@@ -1013,6 +1023,8 @@ public class PdFeesharController extends BREditmodeController {
 					sr = SendHelper.sendRequest(rc);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError(e.toString());
+					return;
 				}
 				String quest = sr.getCommand();
 				// 判断更改状态是否成功，若成功则刷新主页面的状态
@@ -1259,7 +1271,7 @@ public class PdFeesharController extends BREditmodeController {
 	@Override
 	protected int onBeforeTableEdit(int row, String colname) {
 		//当产品没有启用辅助属性时，辅助属性列不可编辑。 注：只针对单据类型为手工的允许编辑.
-		if (colname.equals("goodsauxname"))
+		if (colname.equals("progoodsauxname"))
 		{
 			String goodsid = compbody.getItemvalue(row, "productid");
 			if (!GoodsManger.isGoodsAuxed(goodsid))
