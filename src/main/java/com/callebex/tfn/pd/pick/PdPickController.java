@@ -143,6 +143,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 					db=req.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError("查询BOM明细失败："+e.getMessage());
+					return;
 				}
 				if(db.getRowCount()>0){
 					for(int c=0;c<db.getRowCount();c++){
@@ -242,6 +244,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			sr=SendHelper.sendRequest(cs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("审核失败："+e.getMessage());
+			return;
 		}
 		String quest=sr.getCommand();
 		if(!quest.equals("+OK")){				
@@ -305,6 +309,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			sr=SendHelper.sendRequest(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("弃审失败："+e.getMessage());
+			return;
 		}
 		String quest=sr.getCommand();
 		if(!quest.equals("+OK")){				
@@ -352,8 +358,9 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		}
 		ParamCommand pc=BusiCheckoutManager.getMiniPeriod();
 		String accmonth=pc.getValue("accmonth");
+		String accyear=pc.getValue("accyear");
 		String curaccmonth=comphead.getItemvalue(0, "accmonth");
-		if(!accmonth.equals(curaccmonth)){
+		if(!accmonth.equals(curaccmonth)||!comphead.getItemvalue(0, "accyear").equals(accyear)){
 			ErrorManager.showError("单据的会计期与最小未结账月不一致，不能退料");
 			return ;
 		}
@@ -1127,6 +1134,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 				a=checkSell(dtldm,billtypes);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError("下单数量检查失败："+e.getMessage());
+				a=-1;
 			}
 			if(a!=0)return -1;
 		}
@@ -1178,6 +1187,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			db=rem.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 		if(db.getRowCount()>0){
 			for(int i=0;i<db.getRowCount();i++){
@@ -1236,6 +1246,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 				db=rem.select();
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e;
 			}
 			if(db.getRowCount()>0){
 				for(int i=0;i<db.getRowCount();i++){
@@ -1268,6 +1279,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			db=rem.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("查询货品信息失败："+e.getMessage());
+			return true;
 		}
 		if(db.getRowCount()==1){
 			String isbatch=(String) db.getItemValue(0, "isbatch");
