@@ -98,6 +98,7 @@ public class PdTaskRptController extends STEditmodeController {
 					dbs = rem.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError("获取材料缺省成本失败：" + e.getMessage());
 				}
 
 				// Only the first result row is used; rows with no result or an empty price are
@@ -157,10 +158,11 @@ public class PdTaskRptController extends STEditmodeController {
 			//得到返回结果
 			ServerResponse sr = null;
 			try {
-				// A send failure is only printed; the method then returns with no message.
+				// A send failure is printed and shown to the user; the method then returns.
 				sr = SendHelper.sendRequest(cs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError("提交单价失败：" + e.getMessage());
 			}
 			if (sr == null) {
 				return;
