@@ -237,6 +237,8 @@ public class PdTaskController extends BREditmodeController {
             sr = SendHelper.sendRequest(cs);
         } catch (Exception e) {
             e.printStackTrace();
+            ErrorManager.showError(e.toString());
+            return;
         }
 
         String quest = sr.getCommand();
@@ -325,6 +327,8 @@ public class PdTaskController extends BREditmodeController {
             sr = SendHelper.sendRequest(rc);
         } catch (Exception e) {
             e.printStackTrace();
+            ErrorManager.showError(e.toString());
+            return;
         }
 
         String quest = sr.getCommand();
@@ -749,6 +753,8 @@ public class PdTaskController extends BREditmodeController {
                 resp = SendHelper.sendRequest(cs);
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorManager.showError(e.toString());
+                return;
             }
             // 处理结果
             String cmd = resp.getCommand();
@@ -778,6 +784,8 @@ public class PdTaskController extends BREditmodeController {
             db = rem.select();
         } catch (Exception e1) {
             e1.printStackTrace();
+            ErrorManager.showError(e1.toString());
+            return;
         }
         //如果找不到唯一的BOM 就不再加入
         if (db.getRowCount() != 1) {
@@ -794,6 +802,8 @@ public class PdTaskController extends BREditmodeController {
             dbs = rems.select();
         } catch (Exception e1) {
             e1.printStackTrace();
+            ErrorManager.showError(e1.toString());
+            return;
         }
 
         if (dbs.getRowCount() <= 0) { //如果BOM子表中没有记录就不再加入
@@ -828,9 +838,10 @@ public class PdTaskController extends BREditmodeController {
 
             String goodsqty = this.comphead.getItemvalue(0, "goodsqty");
             // With a head quantity filled in, this scales to the task: 2.500000 × goodsqty 4 gives
-            // 10.0000. That value is written to both matqty and rate below.
+            // 10.0000. That value is written to matqty below; rate keeps the per-unit value.
+            String matqty = rate;
             if (!"".equals(goodsqty)) {
-                rate = DecimalHelper.multi(rate, goodsqty, 4);
+                matqty = DecimalHelper.multi(rate, goodsqty, 4);
             }
 
             // Index i addresses the row appended above, because the body was cleared at the start,
@@ -848,14 +859,14 @@ public class PdTaskController extends BREditmodeController {
             this.compbody.getDbmodel().setItemValue(i, "matuseunit", materialuseunit);
             this.compbody.getDbmodel().setItemValue(i, "materialid", materialid);
             this.compbody.getDbmodel().setItemValue(i, "storecode", storecode);
-            this.compbody.getDbmodel().setItemValue(i, "matqty", rate);
+            this.compbody.getDbmodel().setItemValue(i, "matqty", matqty);
             this.compbody.getDbmodel().setItemValue(i, "rate", rate); //BOM元素用量
             this.compbody.getDbmodel().setItemValue(i, "storename", storename);
             this.compbody.getDbmodel().setItemValue(i, "matunitid", materialunitid);
             this.compbody.getDbmodel().setItemValue(i, "matuseunitid", materialuseunitid);
             this.compbody.getDbmodel().setItemValue(i, "storeid", storeid);
             this.compbody.getDbmodel().setItemValue(i, "taskid", taskid);
-            this.onBodyItemchangeAfter(i, "matqty", rate);
+            this.onBodyItemchangeAfter(i, "matqty", matqty);
 
             // A loss of "0" makes the lossrate branch set realuseqty equal to matuseqty and
             // convert it into realqty.
@@ -939,6 +950,8 @@ public class PdTaskController extends BREditmodeController {
             sr = SendHelper.sendRequest(cs);
         } catch (Exception e) {
             e.printStackTrace();
+            ErrorManager.showError(e.toString());
+            return;
         }
 
         String quest = sr.getCommand();
@@ -1028,6 +1041,8 @@ public class PdTaskController extends BREditmodeController {
             sr = SendHelper.sendRequest(rc);
         } catch (Exception e) {
             e.printStackTrace();
+            ErrorManager.showError(e.toString());
+            return;
         }
 
         String quest = sr.getCommand();
@@ -1177,7 +1192,7 @@ public class PdTaskController extends BREditmodeController {
                     this.compbody.setItemvalue(row, "realqty", "");
                     this.compbody.setItemvalue(row, "realuseqty", "");
                 } else {
-                    String qty = DecimalHelper.multi(value, lossrate, 4);
+                    String qty = DecimalHelper.multi(value, DecimalHelper.divide(lossrate, "100", 4), 4);
                     String realqty = DecimalHelper.add(value, qty, 2);
                     String realuseqty = DecimalHelper.divide(realqty, conrate, 4);
                     this.compbody.setItemvalue(row, "realqty", realqty);
@@ -1394,6 +1409,8 @@ public class PdTaskController extends BREditmodeController {
                 db = rem.select();
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorManager.showError(e.toString());
+                return -1;
             }
             if (db.getRowCount() > 0) {
                 ErrorManager.showError("任务单已经被引用，不能进行弃审或删除操作。");
@@ -1533,7 +1550,7 @@ public class PdTaskController extends BREditmodeController {
                 rem.addparam("Goodsid", materialid);
                 DBTableModel dbs = null;
                 try {dbs = rem.select();} catch (Exception e) { e.printStackTrace();}
-                if (dbs.getRowCount()>0){
+                if (dbs != null && dbs.getRowCount()>0){
                    String Costprice = dbs.getItemValue(0, "Costprice");
                    if(Costprice!=null && Costprice.length()>0){
                        dtldm.setItemValue(a, "useprice", Costprice);
