@@ -83,6 +83,8 @@ public class PdTaskToSuplanController extends STEditmodeController{
   				sr = SendHelper.sendRequest(req);
   			} catch (Exception e) {
   				e.printStackTrace();
+  				ErrorManager.showError(e.getMessage());
+  				return;
   			}
   			String quest=sr.getCommand();
   			ParamCommand pcmd = (ParamCommand)sr.commandAt(1);
@@ -97,7 +99,6 @@ public class PdTaskToSuplanController extends STEditmodeController{
   			    comp.getDbmodel().setItemValue(row, "salnoout", qtys[3]);
   			    comp.getDbmodel().setItemValue(row, "pdunpick", DecimalHelper.sub(qtys[4], reqqty, 2));//本次生产未下达 应该 从冻结存量中减去本次生产数量
   			    comp.getDbmodel().setItemValue(row, "pdpick", qtys[5]);  				
-  			}
   			// suggsuqty = safety - stock - transit + unshipped + unissued - prepared, floored at
   			// 0. For example, 100-40-20+30+10-5 gives 75. This uses the raw unissued figure, not
   			// pdunpick.
@@ -109,6 +110,7 @@ public class PdTaskToSuplanController extends STEditmodeController{
   			if(DecimalHelper.comparaDecimal(suggsuqty, "0")<=0 )
   				suggsuqty="0";
   			comp.getDbmodel().setItemValue(row, "suggsuqty", suggsuqty);
+  			}
   			// The status is checked only after the row is filled. A reply other than +OK shows the
   			// message and stops, leaving later materials unprocessed.
   			if(!quest.equals("+OK")){
