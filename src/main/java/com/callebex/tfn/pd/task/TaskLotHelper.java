@@ -82,6 +82,9 @@ public class TaskLotHelper {
 					resp = SendHelper.sendRequest(req);
 				} catch (Exception e) {
 					e.printStackTrace();
+					ErrorManager.showError("提示" + e.getMessage());
+					dbmodel.setItemValue(0, "pdlotno", "");
+					return;
 				}
 				StringCommand sc = (StringCommand) resp.commandAt(0);
 				// The reply's first command holds the status text and the second holds the
@@ -132,6 +135,7 @@ public class TaskLotHelper {
 			d = sdf.parse(invaliddate);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return prodate;
 		}
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(d);
