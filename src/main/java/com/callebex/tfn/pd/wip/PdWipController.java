@@ -174,7 +174,7 @@ public class PdWipController extends STEditmodeController {
 		// Editing realqty directly recomputes ardqty only; endqty is left unchanged.
 		if ("realqty".equals(colname)) {
 			String ardcoef=((DBTableModel)comp.getDbmodel()).getItemValue(row, "ardcoef");
-			String ardqty=DecimalHelper.multi(ardcoef, value, 4);
+			String ardqty="".equals(ardcoef)?value:DecimalHelper.multi(ardcoef, value, 4);
 			((DBTableModel)comp.getDbmodel()).setItemValue(row, "ardqty", ardqty);
 		}
 		comp.dataChanged(row);
@@ -197,6 +197,8 @@ public class PdWipController extends STEditmodeController {
 			resp = SendHelper.sendRequest(cs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("本期完工数量保存失败：" + e.getMessage());
+			return;
 		}
 		String cmd=resp.getCommand();
 		// Any reply not starting with "+OK" is shown as an error.
@@ -226,6 +228,7 @@ public class PdWipController extends STEditmodeController {
 			dbdtl=rem.select();
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new IllegalStateException("验收明细查询失败", e);
 		}
 		if(dbdtl.getRowCount()>0){
 			for(int k=0;k<dbdtl.getRowCount();k++){
@@ -332,6 +335,8 @@ public class PdWipController extends STEditmodeController {
 					db=rem.select();
 				}catch(Exception e){
 					e.printStackTrace();
+					ErrorManager.showError("任务单查询失败，不能保存。");
+					return -1;
 				}
 				if(db.getRowCount()==1){
 					String totalqty=db.getItemValue(0, "goodsuseqty");
