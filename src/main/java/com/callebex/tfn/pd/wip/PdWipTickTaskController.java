@@ -25,15 +25,15 @@ public class PdWipTickTaskController extends STEditmodeController {
 		return super.doInitialPage();
 	}
 	/**
-	 * Keeps tasks with usestatus 1 whose year and month are each at most the cached values,
-	 * compared separately. It excludes tasks already referenced by a WIP row of this account set.
+	 * Keeps tasks with usestatus 1 whose year and month, taken as one period, are at most the
+	 * cached period. It excludes tasks already referenced by a WIP row of this account set.
 	 * Values are unquoted.
 	 */
 	public String getOtherWheres(){
 		StringBuilder buf=new StringBuilder();
 		buf.append(" nvl(usestatus,0)=1")
-		   .append(" and accyear<=").append(accyear)
-		   .append(" and accmonth<=").append(accmonth)
+		   .append(" and (accyear<").append(accyear)
+		   .append(" or (accyear=").append(accyear).append(" and accmonth<=").append(accmonth).append("))")
 		   .append(" and ")
 		   .append(" not exists (select taskid from T_PD_WIP ")
 		   .append("where accountsetid=").append(TUserinfo.getCurrentoperator().getAccountsetid()).append(" ")
