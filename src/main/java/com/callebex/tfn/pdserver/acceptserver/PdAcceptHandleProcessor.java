@@ -212,6 +212,7 @@ private String acceptApp(Connection con, TUserinfo userinfo,
 		dm = SqlExecHelper.doSelect(con,se);
 	} catch (Exception e) {
 		e.printStackTrace();
+		throw new RuntimeException(e);
 	}    
 	// A bill with no detail rows counts as not allocated.
 	if(dm.getRowCount() == 0)
@@ -252,9 +253,11 @@ private String acceptApp(Connection con, TUserinfo userinfo,
           if(recflag.equals("1")){
       		throw new Exception("提示：入库单细单ID:"+acceptdtlid+"已经记账不能弃审");		
       		} 
+          
+          StioDbHelper.AppStIo(con,"20",acceptdtlid,false);
        }
 	   
-	   // For normal receipts only the header status is reset here; no AppStIo reversal is made.
+	   // For normal receipts the stock effect is reversed with the "20" code, then the header status is reset.
 	   updateAccUsetatus(con,userinfo,acceptid,false);
    }
    
