@@ -248,7 +248,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
            if (gid.equals(goodsid)) {
               if (goodsauxcode != null) {
                  String aux = (String) detaildbmodel.getItemValue(brow, "goodsauxcode");
-                 if (!aux.equals(goodsauxcode)) {
+                 if (!goodsauxcode.equals(aux)) {
                     continue;
                  }
               }
@@ -447,12 +447,12 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
         // date is cleared.
         if (billtypes.equals("1")) {
               StioDbHelper.delstin(con, "20", detailid);
-              if (sourcetable.equals("51")) {
+              if ("51".equals(sourcetable)) {
                  updateTask(con, userinfo, detailid, sourceid,goodsqty, true,billtypes,"");
               }
         }else if (billtypes.equals("2")) {
               StioDbHelper.delstout(con,  "25", detailid);
-              if (sourcetable.equals("53")) {
+              if ("53".equals(sourcetable)) {
                  updateBack(con, userinfo, detailid, sourceid, goodsqty,true,billtypes);
               }
         }
