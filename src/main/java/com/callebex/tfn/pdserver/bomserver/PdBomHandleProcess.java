@@ -49,7 +49,8 @@ public class PdBomHandleProcess extends RequestProcessorAdapter {
 				con.commit();
 				resp.addCommand(new StringCommand("+OK"));
 			}catch(Exception e){
-				con.rollback();
+				if (con != null)
+					con.rollback();
 				logger.error(e);
 				resp.addCommand(new StringCommand("-ERROR"+e.getMessage()));
 			}finally{
@@ -73,7 +74,8 @@ public class PdBomHandleProcess extends RequestProcessorAdapter {
 				con.commit();
 				resp.addCommand(new StringCommand("+OK"));
 			}catch(Exception e){
-				con.rollback();
+				if (con != null)
+					con.rollback();
 				logger.error(e);
 				resp.addCommand(new StringCommand("-ERROR"+e.getMessage()));
 			}finally{
