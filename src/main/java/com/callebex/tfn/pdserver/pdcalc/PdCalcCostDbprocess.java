@@ -105,15 +105,16 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 				String startmonth = AccountsetCheckService.getStartDbmodel(con, userinfo.getAccountsetid()).getItemValue(0, "startmonth");
 
 				// The first period of the account set has no previous period to check. The period
-				// key is accyear*100+accmonth, so month 5 of year Y gives Y*100+5 and the previous
-				// key Y*100+4.
+				// key is accyear*100+accmonth, so month 5 of year Y gives Y*100+5; the previous
+				// period is the latest key below it, Y*100+4, or for January the last period of
+				// year Y-1.
 				if (!(accyear.equals(startyear) && accmonth.equals(startmonth))) {
 					String logicmm = DecimalHelper.add(DecimalHelper.multi(accyear, "100", 0), accmonth, 0);
-					String lastlogicmm = DecimalHelper.sub(logicmm, "1", 0);
 					SqlSelect sc = new SqlSelect("t_busi_period_checkout");
 					sc.addSelectcolumn("*");
 					sc.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
-					sc.where.addSubcond(new SqlWheresubcond("logicmm", "=", lastlogicmm, 0));
+					sc.where.addSubcond(new SqlWheresubcond("logicmm", "<", logicmm, 0));
+					sc.orderDesc("logicmm");
 					DBTableModel dm = SqlExecHelper.doSelect(con, sc);
 
 					appendTranscationmsg("检查上个会计期间是否已经结账");
@@ -342,7 +343,7 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 			String[] info = getPdWip(con, userinfo.getAccountsetid(), accyear, accmonth, taskid);
 
 			String sumwipqty = "0";
-			if (info == null || info.length == 0) {
+			if (info == null || info[0] == null) {
 				sumwipmoney = "0";
 				sumwipqty = "0";
 			} else {
