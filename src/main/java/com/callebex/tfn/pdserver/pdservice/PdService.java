@@ -39,8 +39,8 @@ public class PdService {
 	
 	public static boolean checkIsOrdered(Connection con,String tablename,String masterpkcol,
 			String masterid,String orderscol) throws SQLException{
-		// True as soon as any row under the master has a nonzero value in orderscol. No rows, or a
-		// failed select, gives false.
+		// True as soon as any row under the master has a nonzero value in orderscol. No rows gives
+		// false; a failed select throws SQLException.
 		SqlSelect	se=new SqlSelect();
 		se.addSelectcolumn("*");
 		se.table(tablename);
@@ -51,7 +51,7 @@ public class PdService {
 		}catch(Exception e){
 			
 			e.printStackTrace();
-			return false;
+			throw new SQLException(e);
 		}
 		if(dm.getRowCount()==0){
 			return false;
