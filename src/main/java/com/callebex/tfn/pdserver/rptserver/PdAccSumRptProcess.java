@@ -77,7 +77,9 @@ public class PdAccSumRptProcess extends SmartSTSaveProcessor {
     			return 0;
     		}
     		catch (Exception e) {
-    			con.rollback();
+    			if (con != null) {
+    				con.rollback();
+    			}
     			e.printStackTrace();
     			//如果出现了异常，给客户端返回异常信息
     			resp.addCommand(new StringCommand(e.
