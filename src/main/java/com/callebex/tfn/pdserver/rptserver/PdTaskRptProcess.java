@@ -44,7 +44,9 @@ public class PdTaskRptProcess extends RequestProcessorAdapter {
     	     con.commit();
     	     resp.addCommand(new StringCommand("+OK"));
     	     } catch (Exception e) {
-    	    	con.rollback(); 
+    	    	if(con!=null){
+    	    		con.rollback();
+    	    	}
                 this.logger.error(e);
     	        resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
     	     }
