@@ -325,7 +325,7 @@ public class PdTaskHandleProcess  extends PdCmdHandleProcessor {
 		{
 			String goodsqty = detaildbmodel.getItemValue(i, "matqty");
 			String goodsid  = detaildbmodel.getItemValue(i, "materialid");
-			String goodsauxcode = detaildbmodel.getItemValue(i, "matsauxcode");
+			String goodsauxcode = detaildbmodel.getItemValue(i, "matauxcode");
 			String batchid  = detaildbmodel.getItemValue(i, "batchid");
 			String lotid = detaildbmodel.getItemValue(i, "lotid");
 			String storeid = detaildbmodel.getItemValue(i, "storeid");
@@ -365,7 +365,7 @@ public class PdTaskHandleProcess  extends PdCmdHandleProcessor {
 				}
 				if(storeid != null)
 				{
-					String sid = detaildbmodel.getItemValue(brow, "matstoreid");
+					String sid = detaildbmodel.getItemValue(brow, "storeid");
 					if(!sid.equals(storeid))
 					{
 						continue;
