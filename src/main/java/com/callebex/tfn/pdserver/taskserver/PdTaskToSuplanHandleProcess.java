@@ -73,7 +73,7 @@ public class PdTaskToSuplanHandleProcess extends RequestProcessorAdapter{
 				resp.addCommand(back1);
 			
 			}catch (Exception e){
-				con.rollback();
+				if(con!=null)con.rollback();
 				logger.error(e);
 				resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
 			}finally{
@@ -115,11 +115,12 @@ public class PdTaskToSuplanHandleProcess extends RequestProcessorAdapter{
 			dm = SqlExecHelper.doSelect(con,sc);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 		//一行时取其数量，无记录时填0
 		String goodsqty = "";
-		// If the query failed, dm is still null and this call throws, which process reports as
+		// If the query failed, its error is thrown on to process, which reports it as
 		// -Error. Grouping by materialid and matauxname gives at most one row; any other count
 		// returns "".
 		if(dm.getRowCount()==1){
@@ -161,16 +162,19 @@ public class PdTaskToSuplanHandleProcess extends RequestProcessorAdapter{
 			dm = SqlExecHelper.doSelect(con,sc);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 		//一行时取其数量，无记录时填0
 		String goodsqty = "";
-		// Grouping also by recflag can split the sum over several rows; only one row or none
-		// yields a number, and other counts return "".
+		// Grouping also by recflag can split the sum over several rows; one row, none or two
+		// (added together) yield a number, and other counts return "".
 		if(dm.getRowCount()==1){
 			goodsqty = dm.getItemValue(0, "matqty");
 		}else if(dm.getRowCount()==0){
 			goodsqty = "0";
+		}else if(dm.getRowCount()==2){
+			goodsqty=DecimalHelper.add(dm.getItemValue(0, "matqty"),dm.getItemValue(1, "matqty"),6);
 		}
 
 		return goodsqty;
@@ -208,6 +212,7 @@ public class PdTaskToSuplanHandleProcess extends RequestProcessorAdapter{
 			dm = SqlExecHelper.doSelect(con,sc);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 		//一行时取其数量，两行时相加，无记录时填0
@@ -256,6 +261,7 @@ public class PdTaskToSuplanHandleProcess extends RequestProcessorAdapter{
 			dm = SqlExecHelper.doSelect(con,sc);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 		//一行时取其数量，两行时相加，无记录时填0
@@ -286,6 +292,7 @@ public class PdTaskToSuplanHandleProcess extends RequestProcessorAdapter{
 			dm = SqlExecHelper.doSelect(con,sc);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 		//一行时取其数量，无记录时填0
@@ -323,6 +330,7 @@ public class PdTaskToSuplanHandleProcess extends RequestProcessorAdapter{
 			dm = SqlExecHelper.doSelect(con,sc);
 		}catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 		
 		//一行时取其数量，无记录时填0
