@@ -29,7 +29,7 @@ public class PdWipHandleProcess extends RequestProcessorAdapter {
 			String seqids = pc.getValue("seqids");
 			String qtys = pc.getValue("qtys");
 			String[] seqid = seqids.split(",");
-			String[] qty = qtys.split(",");
+			String[] qty = qtys.split(",", -1);
 			try {
 				con = getConnection();
 				if (seqid.length > 0) {
