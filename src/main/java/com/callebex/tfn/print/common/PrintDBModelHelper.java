@@ -1,5 +1,7 @@
 package com.callebex.tfn.print.common;
 
+import java.math.BigInteger;
+
 import com.callebex.np.communicate.RecordTrunk;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
@@ -194,7 +196,7 @@ public class PrintDBModelHelper {
 				ytddebit, ytdcredit, ytddebitqty, ytdcreditqty,
 				ytdforeigndebit, ytdforeigncredit);
 			if (isPastAnd) {
-			    r++;
+			    r += 2;
 			}
 
 			// Month sums restart at "0" after each month total. Before the first total they start
@@ -265,6 +267,11 @@ public class PrintDBModelHelper {
 	}
 
 	int sumr = printmodel.getRowCount();
+	if (addPastRecord(printmodel, pagerows, sumr, ytddebit, ytdcredit,
+		ytddebitqty, ytdcreditqty, ytdforeigndebit, ytdforeigncredit)) {
+	    // the page-break rows were inserted at sumr, so the total goes after them
+	    sumr = printmodel.getRowCount();
+	}
 	printmodel.appendRow();
 	printmodel.setItemValue(sumr, "explanation", "本月合计");
 	printmodel.setItemValue(sumr, "debit", debitsum);
@@ -358,15 +365,18 @@ public class PrintDBModelHelper {
 	    int len = accountid2.length();
 	    // The upper bound is accountid2 plus one, left-padded with zeros to its original length so
 	    // the string comparison still works as a range. Example: "0199" becomes "0200", so child
-	    // codes such as "019901" are still included. parseInt throws if accountid2 is not numeric.
-	    int code = Integer.parseInt(accountid2) + 1;
+	    // codes such as "019901" are still included. The conversion throws if accountid2 is not numeric.
+	    // If the next value needs more digits, no upper bound is added.
+	    BigInteger code = new BigInteger(accountid2).add(BigInteger.ONE);
 
-	    accountid2 = String.valueOf(code);
+	    accountid2 = code.toString();
 	    while (accountid2.length() < len) {
 		accountid2 = "0" + accountid2;
 	    }
 
-	    rsh.addparam("accountid", "<", accountid2, 1);
+	    if (accountid2.length() <= len) {
+		rsh.addparam("accountid", "<", accountid2, 1);
+	    }
 	}
 	// Only leaf accounts are returned.
 	rsh.addparam("isleaf", "1");
