@@ -226,12 +226,12 @@ public class PrintBaseComp extends Compbase implements SetCursorIF{
 
 	  try {
 		  plan.reset();
+		  this.printplanfile = null;
 		  plan.read(f);
 
 		  // The plan name is the file name up to ".printplan", so "月报.printplan" becomes "月报".
-		  // This match is case-sensitive while the filter is not. A name without the exact suffix
-		  // gives -1, substring throws, and the failure is shown as a read error.
-		  int eindex = f.getName().indexOf(".printplan");
+		  // This match ignores case, like the filter.
+		  int eindex = f.getName().toLowerCase().indexOf(".printplan");
 		  plan.setPlanname(f.getName().substring(0, eindex));
 		  plan.setPlantype("表格打印");
 		  this.printplanfile = f;
