@@ -48,7 +48,7 @@ public class PrintBaseHelper {
 					return;
 				}
 			} else if (comp instanceof CardcompBase) {
-				if (((CardcompBase) comp).getPane().getDbmodel().getRowCount() < 0) {
+				if (((CardcompBase) comp).getPane().getDbmodel().getRowCount() <= 0) {
 					ErrorManager.showError("提示：必须选择要打印的单据!");
 					return;
 				}
