@@ -124,7 +124,7 @@ public class PrintService{
 				psetupdlg.pack();
 				psetupdlg.setVisible(true);
 				// Cancel returns false, which stops the batch.
-				if (!psetupdlg.getOk()) return false;
+				if (!psetupdlg.getOk()) { psetupdlg=null; return false; }
 			}
 			printcomp.doPrint(psetupdlg);
 	
