@@ -118,6 +118,8 @@ public class PrintPageDlg extends StandardDialog{
 		splitpane.getCompmanager().setRunmode(true);
 
 		Container cp = getContentPane();
+		if(mainpane != null)
+			cp.remove(mainpane);
 
 		mainpane = new Mainpane();
 		cp.add(mainpane,BorderLayout.CENTER);
