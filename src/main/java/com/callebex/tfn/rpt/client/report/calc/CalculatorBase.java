@@ -159,7 +159,8 @@ public abstract class CalculatorBase {
 			}
 			else if (et.getType() == 2) {//变量
 				//这个取的变量先设置成Null值
-				et.getVariable().setDataType(variableProvider.getVariableWithValue(et.getVariable().getName()).getDataType());
+				Variable pv = variableProvider.getVariableWithValue(et.getVariable().getName());
+				et.getVariable().setDataType(pv != null ? pv.getDataType() : Data.DATA_TYPE_VARCHAR);
 				et.getVariable().setDatavalue(null);
 				checkstack.push(et);
 				RPNList.add(et);
