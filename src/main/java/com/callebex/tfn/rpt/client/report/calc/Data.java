@@ -107,7 +107,7 @@ public abstract class Data {
 		// Non-number data asked for as a number is first parsed into a decimal, then narrowed
 		// below. intValue truncates, so 3.7 gives 3.
 		if (getDataType() != Data.DATA_TYPE_NUMBER && (cls == int.class || cls == long.class || cls == float.class ||
-				cls == double.class || cls.isAssignableFrom(Number.class))) {
+				cls == double.class || Number.class.isAssignableFrom(cls))) {
 			//先将字符串转化成数字类型
 			obj =DecimalHelper.toDec(obj.toString());
 		}
