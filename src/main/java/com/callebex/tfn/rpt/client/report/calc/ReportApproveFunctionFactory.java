@@ -4,6 +4,7 @@ import org.apache.log4j.Category;
 
 public class ReportApproveFunctionFactory extends FunctionFactoryBase{
 	static Category logger = Category.getInstance(ReportApproveFunctionFactory.class);
+	private static FunctionFactoryIF instance;
 
 	private ReportApproveFunctionFactory(){
 		try {
