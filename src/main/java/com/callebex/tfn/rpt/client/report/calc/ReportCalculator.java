@@ -57,7 +57,7 @@ public class ReportCalculator extends CalculatorBase {
                 case 4:
                     // Type 4 holds an expression; types 1 and 2 return the shown value and type 3
                     // the raw value.
-                    return calcExpr(cell.getValue().trim());
+                    return cell.getValue() == null ? result : calcExpr(cell.getValue().trim());
             }
         }
         return result;
