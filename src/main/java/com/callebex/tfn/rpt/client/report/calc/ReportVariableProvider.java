@@ -26,9 +26,9 @@ public class ReportVariableProvider implements VariableProviderIF {
 			// 根据单元格类型判断数据类型
 			if (cell.getCellType() == 3) {
 				try {
-					// A type-3 cell counts as numeric only if its value parses as an int, so "1.5"
-					// is treated as a string.
-					Integer.parseInt(cell.getValue());
+					// A type-3 cell counts as numeric only if its value parses as a number, so "1.5"
+					// is treated as a number.
+					Double.parseDouble(cell.getValue());
 					type = 1;
 				} catch (Exception e) {
 					type = 2;
