@@ -69,10 +69,10 @@ public class Max extends BaseFunction {
 	
 	public Number min(Number n1, Number n2){
 		if(n1 == null){
-			return 0;
+			return n2;
 		}
 		if(n2 == null){
-			return 0;
+			return n1;
 		}
 		if(n1.doubleValue()>n2.doubleValue()){
 			return n2;
