@@ -117,6 +117,7 @@ public class NFinance extends BaseFunction {
 				dm = SqlExecHelper.doSelect(con, sc);
 			} catch (Exception e) {
 				logger.error(e.getMessage());
+				return 0;
 			}
 			for(int i=0;i<list.size();i++){
 				int dex=dm.searchColumnvalue("accountcode", list.get(i));
