@@ -20,6 +20,7 @@ import java.util.List;
 
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
 import javax.swing.event.TableModelEvent;
 
 import org.apache.log4j.Category;
@@ -256,11 +257,16 @@ public class TAccountSearchPopup extends HelpPopup {
 		return true;
 	}
 
-	protected void impleQuerywithThread(String searchtext) {
+	protected void impleQuerywithThread(final String searchtext) {
 		if (!threadrunning) {
 			return;
 		}
-		searchByAccountname(searchtext, true);
+		// The table's model is refilled on the Swing thread, which paints it.
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				searchByAccountname(searchtext, true);
+			}
+		});
 	}
 
 	/**
