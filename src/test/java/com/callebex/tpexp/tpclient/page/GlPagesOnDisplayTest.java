@@ -704,6 +704,37 @@ public class GlPagesOnDisplayTest {
 		}
 	}
 
+	/** 凭证整理: 手工整理 given a new number but its date emptied is refused with a message, and the dialog stays open. */
+	@Test
+	public void cVoucherNumberedByHandWithoutADateIsRefused() throws Exception {
+		String voucherid = voucher("1012", "1012", "5");
+		Pagedefine page = open("总账.凭证整理");
+		ISppaneComponent list = page.getComp("总账.凭证整理_table");
+		ISppaneComponent query = page.getComp("总账.凭证整理_querycard");
+		String[] cond = { "accyear", "2026", "accmonth", "1", "vouchertypeid", "1" };
+		for (int i = 0; i < cond.length; i += 2)
+			query.getDbmodel().getColumninfo(cond[i]).setValue(cond[i + 1]);
+		assertEquals(0, press(page, "查询", "命令:查询"));
+		int row = list.getDbmodel().searchColumnvalue("voucherid", voucherid);
+		com.callebex.tfn.gl.client.voucherarrange.VoucherAdjustDialog dlg = DocumentPlatformTest.step(() -> {
+			com.callebex.tfn.gl.client.voucherarrange.VoucherAdjustDialog d = new com.callebex.tfn.gl.client.voucherarrange.VoucherAdjustDialog(list, row);
+			d.pack();
+			return d;
+		});
+		labels.clear();
+		DocumentPlatformTest.step(() -> {
+			DesignablePanel form = formOf(dlg.getContentPane());
+			form.getDbmodel().setItemValue(0, "newvoucherno", form.getDbmodel().getItemValue(0, "oldvoucherno"));
+			form.getDbmodel().setItemValue(0, "newdate", "");
+			form.dbmodel2form();
+			dlg.onOk();
+		});
+		assertTrue(labels.toString(), labels.contains("请输入正确的新凭证日期"));
+		assertFalse(dlg.isOk());
+		DocumentPlatformTest.step(dlg::dispose);
+		ModulePagesTest.sql("delete from t_gl_voucherentry where voucherid = " + voucherid, "delete from t_gl_voucher where voucherid = " + voucherid); // the later tests' lists
+	}
+
 	/** 科目管理: 新增 with no account type picked in the tree offers the chart's leaf types. */
 	@Test
 	public void dAccountAddedWithNoTypePicked() throws Exception {
