@@ -86,9 +86,12 @@ public class ReportCalc_dbprocess extends RequestProcessorAdapter {
 
 				CalcContext.set(bean);
 
-				calc(model, index);
-
-				CalcContext.remove();
+				try {
+					calc(model, index);
+				}
+				finally {
+					CalcContext.remove();
+				}
 
 				/**
 				 * 循环报表格式，保存报表数据
