@@ -81,9 +81,13 @@ public class ReportApprovedbprocess extends RequestProcessorAdapter {
 
 				CalcContext.set(bean);
 
-				String ret = calc(model, expr, index);
-
-				CalcContext.remove();
+				String ret;
+				try {
+					ret = calc(model, expr, index);
+				}
+				finally {
+					CalcContext.remove();
+				}
 
 				con.commit();
 
