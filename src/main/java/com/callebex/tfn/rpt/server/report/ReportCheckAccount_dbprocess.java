@@ -81,9 +81,12 @@ public class ReportCheckAccount_dbprocess extends RequestProcessorAdapter {
 
 				CalcContext.set(bean);
 
-				calc(model, index);
-
-				CalcContext.remove();
+				try {
+					calc(model, index);
+				}
+				finally {
+					CalcContext.remove();
+				}
 
 				if (AccountCheckManger.getInstance().getCodelist().size() > 0) {
 					String str = "";
