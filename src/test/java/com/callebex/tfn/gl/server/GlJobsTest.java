@@ -20,6 +20,7 @@ import com.callebex.npserver.server.TransactionManager;
 import com.callebex.tfn.gl.client.voucher.dbmodel.VoucherEntryDbmodel;
 import com.callebex.tfn.gl.client.voucher.dbmodel.VoucherMasterDbmodel;
 import com.callebex.tfn.gl.client.voucher.save.VoucherSaveHelper;
+import com.callebex.tfn.gl.server.glhelper.AccountBalanceHelper;
 import com.callebex.tpexp.tpclient.component.CompModel;
 import com.callebex.tpexp.tpserver.transcation.ServertranManager;
 
@@ -367,4 +368,45 @@ public class GlJobsTest {
 		assertEquals(1, months.getRowCount());
 		assertEquals("200", months.getItemValue(0, "maxdebit"));
 	}
+
+	/**
+	 * CashFlowReportComp.setbalance: the cash equivalents' opening and closing balances of the month after the earliest
+	 * unclosed one, where a voucher was posted; nothing moved in that month, so both are the posted amount.
+	 */
+	@Test
+	public void cashEquivalentsOfTheMonthAfterAnUnclosedOneAreItsPostedAmount() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_gl_vouchertype (accountsetid, vouchertypeid, vouchertypename, shortname, usestatus, serialnumlen)"
+				+ " values (1, 2, '转账凭证', '转', 1, '4')");
+		st.executeUpdate("insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction,"
+				+ " accountstage, isleaf, usestatus, cashflag, fmid) values (1, 111, '1012', '其他货币资金', '其他货币资金', 1, 1, 1, 1, 3, 1)");
+		st.executeUpdate("insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction,"
+				+ " accountstage, isleaf, usestatus, cashflag, fmid) values (1, 112, '2241', '其他应付款', '其他应付款', 2, 1, 1, 1, 0, 1)");
+		con.commit();
+		int month = Integer.parseInt((String) AccountBalanceHelper.Getuaccmonth(con, "1").get("uaccmonth"));
+		con.close();
+		VoucherMasterDbmodel mdm = new VoucherMasterDbmodel();
+		ServerResponse resp = sendVoucher(mdm, "2", "2026-" + month / 10 + month % 10 + "-15", "111", "112", "200");
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		mdm.setResult(((ResultCommand) resp.commandAt(1)).getLineresults());
+		String voucherid = mdm.getItemValue(0, "voucherid");
+		TUserinfo preparer = TUserinfo.getCurrentoperator();
+		TUserinfo.setCurrentoperator(new TUserinfo("5", "审核员"));
+		resp = SendHelper.sendRequest(request("GL:凭证审核处理", "voucherid", voucherid, "anti", "0", "nofoot", "1"));
+		TUserinfo.setCurrentoperator(preparer);
+		assertEquals("+OK", resp.getCommand());
+		assertEquals("+OK", SendHelper.sendRequest(request("GL:凭证记账处理", "voucherid", voucherid, "anti", "0")).getCommand());
+		ClientRequest req = new ClientRequest("GL:查询现金及现金等价物科目余额");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(conditions("byperiod", "1", "saccyear", "2026", "saccmonth", "" + (month + 1), "eaccyear", "2026",
+				"eaccmonth", "" + (month + 1), "bydate", "0", "sdate", "", "edate", "", "fmid", "1", "unrec", "0"));
+		req.addCommand(dc);
+		resp = SendHelper.sendRequest(req);
+		assertEquals("+OK", resp.getCommand());
+		ParamCommand pc = (ParamCommand) resp.commandAt(1);
+		assertEquals("200.00", pc.getValue("bdjwcost"));
+		assertEquals("200.00", pc.getValue("edjwcost"));
+	}
+
 }
