@@ -409,4 +409,39 @@ public class GlJobsTest {
 		assertEquals("200.00", pc.getValue("edjwcost"));
 	}
 
+	/**
+	 * ZzPrint: the general ledger printed with page breaks (GL.36) of two lines; an account's third line, the last of
+	 * the book, begins a new page and is printed.
+	 */
+	@Test
+	public void generalLedgerPrintKeepsTheLineThatBeginsAPage() throws Exception {
+		DBTableModel ledger = conditions("accountcode", "1001", "accountname", "库存现金", "accyear", "2026", "accmonth", "1",
+				"summary", "期初余额", "dc", "平");
+		for (String summary : new String[] { "本期合计", "本年累计" }) {
+			ledger.appendRow();
+			int r = ledger.getRowCount() - 1;
+			for (String col : new String[] { "accountcode", "accountname", "accyear", "accmonth", "dc" }) {
+				ledger.setItemValue(r, col, ledger.getItemValue(0, col));
+			}
+			ledger.setItemValue(r, "summary", summary);
+		}
+		ClientRequest req = new ClientRequest("GL:总账账簿打印前处理");
+		for (DBTableModel dm : new DBTableModel[] { ledger, conditions("fmid", "1", "saccyear", "2026", "saccmonth", "1",
+				"eaccyear", "2026", "eaccmonth", "1") }) {
+			DataCommand dc = new DataCommand();
+			dc.setDbmodel(dm);
+			req.addCommand(dc);
+		}
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("companyname", "测试公司");
+		pc.addParam("leader", "");
+		pc.addParam("iftag", "1");
+		pc.addParam("printrows", "2");
+		req.addCommand(pc);
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		DBTableModel printed = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals(3, printed.getRowCount());
+		assertEquals("本年累计", printed.getItemValue(2, "SUMMERY"));
+	}
 }
