@@ -327,6 +327,52 @@ public class GlJobsTest {
 		}
 	}
 
+	/**
+	 * 暂存凭证 made formal (VoucherSaveGeneral): the draft's lines sent as new, the one deleted from it as deleted.
+	 * The voucher holds the two lines kept, not the deleted one.
+	 */
+	@Test
+	public void draftMadeFormalLeavesOutItsDeletedLine() throws Exception {
+		VoucherMasterDbmodel mdm = new VoucherMasterDbmodel();
+		mdm.appendRow();
+		String[] master = { "accountsetid", "1", "vouchertypeid", "1", "credate", "2026-03-15", "accyear", "2026",
+				"accmonth", "3", "attachments", "0", "debittotal", "10", "credittotal", "10", "preparerid", "-1",
+				"entrycount", "2" };
+		for (int i = 0; i < master.length; i += 2) {
+			mdm.setItemValue(0, master[i], master[i + 1]);
+		}
+		VoucherEntryDbmodel ddm = new VoucherEntryDbmodel();
+		String[][] entries = { { "101", "7", "0" }, { "101", "10", "0" }, { "102", "0", "10" } };
+		for (int r = 0; r < entries.length; r++) {
+			ddm.appendRow();
+			String[] v = { "accountsetid", "1", "accountid", entries[r][0], "explanation", "暂存", "debit", entries[r][1],
+					"credit", entries[r][2], "fmdebit", entries[r][1], "fmcredit", entries[r][2], "fmid", "1",
+					"exchangerate", "1" };
+			for (int i = 0; i < v.length; i += 2) {
+				ddm.setItemValue(r, v[i], v[i + 1]);
+			}
+		}
+		ServerResponse resp = VoucherSaveHelper.onSaveVoucherTemp(mdm.getModifiedData(), ddm.getModifiedData());
+		assertEquals("+OK", resp.getCommand());
+		mdm.setResult(((ResultCommand) resp.commandAt(1)).getLineresults());
+		ddm.setResult(((ResultCommand) resp.commandAt(2)).getLineresults());
+		ddm.setdbStatus(0, 3); // VoucherModel: the draft's first line deleted
+		String tempid = mdm.getItemValue(0, "voucherid");
+		mdm.setItemValue(0, "voucherid", "");
+		mdm.setdbStatus(0, 1);
+		for (int r = 1; r < 3; r++) {
+			ddm.setItemValue(r, "voucherid", "");
+			ddm.setItemValue(r, "voucherentryid", "");
+			ddm.setdbStatus(r, 1);
+		}
+		resp = VoucherSaveHelper.onSaveVoucher(mdm.getModifiedData(), ddm.getModifiedData(), null, 0, tempid, null);
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		mdm.setResult(((ResultCommand) resp.commandAt(1)).getLineresults());
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_voucherentry");
+		rsh.addparam("voucherid", mdm.getItemValue(0, "voucherid"));
+		assertEquals(2, rsh.select().getRowCount());
+	}
+
 	/** BudgetMethod.onSaveBudget's request: the changed year rows of y, with a new one of the 部门 whose month 1 is in m. */
 	static void saveBudget(DBTableModel y, DBTableModel m, String deptid, String maxbudget) throws Exception {
 		y.appendRow();
