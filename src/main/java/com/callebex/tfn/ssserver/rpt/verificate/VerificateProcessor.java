@@ -411,9 +411,9 @@ public class VerificateProcessor extends SmartBaseProcessor
 		    se.addSelectcolumn("customname companyname");
 		    se.addSelectcolumn("customcode companycode");
 		    if( itemcode.length() > 0 )
-			    	se.where.addSubcond( new SqlWheresubcond("customcode",">=",itemcode,0) );
+			    	se.where.addSubcond( new SqlWheresubcond("customcode",">=",itemcode,1) );
 				if( itemcode1.length() > 0 )
-			        se.where.addSubcond( new SqlWheresubcond("customcode","<=",itemcode1,0) );
+			        se.where.addSubcond( new SqlWheresubcond("customcode","<=",itemcode1,1) );
 				se.where.addSubcond( new SqlWheresubcond("accountsetid","=",accountsetid,0) );
 				dm = SqlExecHelper.doSelect( con , se );
 	      }
@@ -424,9 +424,9 @@ public class VerificateProcessor extends SmartBaseProcessor
 	        se.addSelectcolumn("supplyname companyname");
 	        se.addSelectcolumn("supplycode companycode");
 	        if( itemcode.length() > 0 )
-			    	se.where.addSubcond( new SqlWheresubcond("supplycode",">=",itemcode,0) );
+			    	se.where.addSubcond( new SqlWheresubcond("supplycode",">=",itemcode,1) );
 			if( itemcode1.length() > 0 )
-			        se.where.addSubcond( new SqlWheresubcond("supplycode","<=",itemcode1,0) );
+			        se.where.addSubcond( new SqlWheresubcond("supplycode","<=",itemcode1,1) );
 			se.where.addSubcond( new SqlWheresubcond("accountsetid","=",accountsetid,0) );
 			dm = SqlExecHelper.doSelect( con , se );
 	      }
