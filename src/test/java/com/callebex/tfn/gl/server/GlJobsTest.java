@@ -373,6 +373,36 @@ public class GlJobsTest {
 		assertEquals(2, rsh.select().getRowCount());
 	}
 
+	/**
+	 * ProfitlossComp: an account of type 606 carried to 本年利润, which is no 利润分配 account, is refused, also when
+	 * the row before it carries an income account to the same 本年利润.
+	 */
+	@Test
+	public void profitAndLossRefusesADestinationWithoutTheFlagItsTypeNeeds() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_gl_accounttype (accountsetid, accounttypeid, accounttypecode, accounttypename, typeflag)"
+				+ " values (1, 7, '7', '以前年度损益调整', 606)");
+		st.executeUpdate("insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction,"
+				+ " accountstage, isleaf, usestatus, cashflag, fmid, accounttypeid) values (1, 104, '6901', '以前年度损益调整', '以前年度损益调整', 2, 1, 1, 1, 0, 1, 7)");
+		con.commit();
+		con.close();
+		DBTableModel transfer = conditions("accountid", "102", "destaccountid", "103", "destaccountcode", "4103");
+		transfer.appendRow();
+		transfer.setItemValue(1, "accountid", "104");
+		transfer.setItemValue(1, "destaccountid", "103");
+		transfer.setItemValue(1, "destaccountcode", "4103");
+		ClientRequest req = new ClientRequest("GL:期间损益自动结转");
+		for (DBTableModel dm : new DBTableModel[] { conditions("accountsetid", "1", "credate", "2026-01-31", "vouchertypeid", "1",
+				"summary", "结转期间损益", "type1", "1", "type2", "", "type3", "", "anti", "0", "busitype", "0"), transfer }) {
+			DataCommand dc = new DataCommand();
+			dc.setDbmodel(dm);
+			req.addCommand(dc);
+		}
+		String cmd = sendNotClose(req).getCommand();
+		assertTrue(cmd, cmd.contains("4103不是利润分配科目"));
+	}
+
 	/** BudgetMethod.onSaveBudget's request: the changed year rows of y, with a new one of the 部门 whose month 1 is in m. */
 	static void saveBudget(DBTableModel y, DBTableModel m, String deptid, String maxbudget) throws Exception {
 		y.appendRow();
