@@ -26,6 +26,7 @@ import com.callebex.tpexp.tpserver.transcation.ServertranManager;
 
 import java.math.BigDecimal;
 import java.sql.Connection;
+import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Vector;
 
@@ -401,6 +402,56 @@ public class GlJobsTest {
 		}
 		String cmd = sendNotClose(req).getCommand();
 		assertTrue(cmd, cmd.contains("4103不是利润分配科目"));
+	}
+
+	/**
+	 * VerificateBaseComp's 自动核销 in account set 2 (GL started): opening balances of 100 and 50 to verify against one
+	 * of 150; both are verified, not only the first.
+	 */
+	@Test
+	public void automaticVerificationVerifiesEveryRowItCan() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_sys_accountset (accountsetid, accountsetname, startyear, startmonth, glcheckout) values (2, '核销账套', 2026, 1, 1)");
+		for (String[] b : new String[][] { { "901", "100" }, { "902", "50" }, { "903", "150" } }) {
+			st.executeUpdate("insert into t_gl_busibalance (accountsetid, seqid, accountid, fmid, fmendbalance) values (2, " + b[0]
+					+ ", 101, 1, " + b[1] + ")");
+		}
+		con.commit();
+		ClientRequest req = new ClientRequest("GL:往来核销自动核销处理");
+		req.addCommand(new StringCommand("1"));
+		for (String[] ids : new String[][] { { "901", "902" }, { "903" } }) {
+			DBTableModel dm = conditions("comefrom", "0", "balanceid", ids[0], "accountid", "101", "fmid", "1");
+			for (int r = 1; r < ids.length; r++) {
+				dm.appendRow();
+				dm.bindDbmodel(dm, 0, r);
+				dm.setItemValue(r, "balanceid", ids[r]);
+			}
+			DataCommand dc = new DataCommand();
+			dc.setDbmodel(dm);
+			req.addCommand(dc);
+		}
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(conditions("isbusino", "0", "issort", "0", "ismoney", "0"));
+		req.addCommand(dc);
+		TUserinfo user = TUserinfo.getCurrentoperator();
+		TUserinfo other = new TUserinfo("-1", "系统管理员");
+		other.setAccountsetid("2");
+		other.setOperatordate("2026-01-15");
+		TUserinfo.setCurrentoperator(other);
+		ServerResponse resp;
+		try {
+			resp = SendHelper.sendRequest(req);
+		} finally {
+			TUserinfo.setCurrentoperator(user);
+		}
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		ResultSet rs = st.executeQuery("select seqid from t_gl_busibalance where accountsetid = 2 and moneyverififlag = 2 order by seqid");
+		for (String seqid : new String[] { "901", "902", "903" }) {
+			assertTrue(seqid, rs.next());
+			assertEquals(seqid, rs.getString(1));
+		}
+		con.close();
 	}
 
 	/** BudgetMethod.onSaveBudget's request: the changed year rows of y, with a new one of the 部门 whose month 1 is in m. */
