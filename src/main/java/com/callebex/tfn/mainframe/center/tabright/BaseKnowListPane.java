@@ -88,7 +88,7 @@ public class BaseKnowListPane extends JPanel {
 		public void layoutContainer(Container parent) {			
 			// Centers the title image's width in the parent, then shifts right by 2. For example,
 			// parent 300 and image 200 give x = 52.
-			int x = (parent.getSize().width - titleImage.getPreferredSize().width) / 2 + 2;
+			int x = (parent.getSize().width - (titleImage != null ? titleImage.getPreferredSize().width : parent.getSize().width)) / 2 + 2;
 			int y = 15;
 			for (ListLable node : nodeList) {
 				node.setBounds(x, y, parent.getSize().width,node.getPreferredSize().height);
