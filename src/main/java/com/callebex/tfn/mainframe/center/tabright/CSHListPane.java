@@ -145,7 +145,7 @@ public class CSHListPane extends JPanel {
 		}
 		@Override
 		public void layoutContainer(Container parent) {			
-			int x = (parent.getSize().width - titleImage.getPreferredSize().width) / 2 + 2;
+			int x = (parent.getSize().width - (titleImage != null ? titleImage.getPreferredSize().width : parent.getSize().width)) / 2 + 2;
 			int y = 15;
 			for (ListLable node : nodeList) {
 				node.setBounds(x, y, parent.getSize().width,node.getPreferredSize().height);
