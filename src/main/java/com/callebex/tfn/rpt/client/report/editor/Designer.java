@@ -406,7 +406,7 @@ public class Designer implements DesignerIF,EventListener {
 			// Opens the Windows compiled-help page for report design through hh.exe, using a path
 			// built from the current directory. The process runs with "help" as its working
 			// directory.
-			Runtime.getRuntime().exec("hh.exe   " + path, null, new File("help"));
+			Runtime.getRuntime().exec(new String[] { "hh.exe", path }, null, new File("help"));
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
