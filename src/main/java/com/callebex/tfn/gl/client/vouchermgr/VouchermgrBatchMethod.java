@@ -157,6 +157,7 @@ public class VouchermgrBatchMethod extends CompmethodDefine{
        	 	// Posting is only allowed in the smallest unclosed period; the condition year and
        	 	// month must equal it exactly as strings.
        	 	pc = PeriodManager.getMiniPeriod(); //获取最小期间
+       	 	if (pc == null) return;
        	 	String minyear = pc.getValue("accyear");
        	 	String minmonth = pc.getValue("accmonth");
        	 	if(!(accyear.equals(minyear)) || !(accmonth.equals(minmonth))){
