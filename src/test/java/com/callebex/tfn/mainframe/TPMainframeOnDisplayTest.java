@@ -12,6 +12,7 @@ import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.np.gui.datepanel.JDatePicker;
 import com.callebex.np.gui.uimanager.UIFaceManager;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
@@ -20,6 +21,7 @@ import com.callebex.tfn.mainframe.center.MainCenterPanel;
 import com.callebex.tfn.mainframe.center.tabcenter.ImagePane;
 import com.callebex.tfn.mainframe.center.tabright.ListLable;
 import com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager;
+import com.callebex.tfn.mainframe.popmenu.ChangedateDialog;
 import com.callebex.tfn.mainframe.titlebar.TitleFuncPopupMenu;
 import com.callebex.tfn.mainframe.titlebar.TitlebarButton;
 import com.callebex.tpexp.tpserver.transcation.ServertranManager;
@@ -37,6 +39,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
@@ -181,6 +184,59 @@ public class TPMainframeOnDisplayTest {
 		boolean tab = MainTabbedPaneManager.getInstance().getTablepanel().indexOfTab("系统参数") > 0;
 		assertTrue(shown.toString(), tab || shown.size() == 1 && shown.get(0).indexOf("系统参数") > -1);
 		frm.dispose();
+	}
+
+	@Test
+	public void aDateWithoutAPeriodKeepsTheStatusBarsPeriod() throws Exception {
+		runClosingMessages(new Runnable() {
+			public void run() {
+				UIFaceManager.installFace();
+				ClientRegistAuthMenu.getInstance();
+				ClientauthManager.getInstance();
+				new ServertranManager();
+				TPMainframe frm = new TPMainframe();
+				frm.pack();
+				frm.setVisible(true);
+			}
+		});
+		String before = MainTabbedPaneManager.getInstance().getMainstatebar().getFunction().getText();
+		// 修改操作日期 to a day of 2026 that no period of the account set holds
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				ChangedateDialog dlg = new ChangedateDialog();
+				dlg.pack();
+				dlg.setVisible(true);
+			}
+		});
+		Window dlg = null;
+		for (int i = 0; i < 100 && dlg == null; i++) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows())
+				if (w instanceof ChangedateDialog && w.isShowing())
+					dlg = w;
+		}
+		final Window date = dlg;
+		runClosingMessages(new Runnable() {
+			public void run() {
+				((JDatePicker) all(date, JDatePicker.class).get(0)).setValue("2026-11-17");
+				click(date, "确定");
+			}
+		});
+		assertEquals(before, MainTabbedPaneManager.getInstance().getMainstatebar().getFunction().getText());
+		assertEquals("12", TUserinfo.getCurrentoperator().getAccmonth());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				if (date.isShowing())
+					click(date, "取消");
+			}
+		});
+		TPMainframe.tpframe.dispose();
+	}
+
+	static void click(Container c, String text) {
+		for (Component b : all(c, AbstractButton.class))
+			if (text.equals(((AbstractButton) b).getText()))
+				((AbstractButton) b).doClick();
 	}
 
 	static Component named(Container c, String name) {
