@@ -23,7 +23,8 @@ public class ImagetabbedPaneValueContrl {
 		try {
 			String content=IOHelper.readStringFromFileByChar(jsonpath, "GBK");
 			if(content== null)throw new Exception("无法正确加载json数据文件");
-			modelValue=new Gson().fromJson(content, ImagetabbedPaneModel.class);
+			ImagetabbedPaneModel parsed=new Gson().fromJson(content, ImagetabbedPaneModel.class);
+			if(parsed!=null)modelValue=parsed;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
