@@ -18,7 +18,10 @@ public class RightbaseinfoPanelGsonValue {
 				throw new Exception("无法正确加载json数据文件");
 			}
 			Gson gson = new Gson();
-			modelValue = gson.fromJson(content, RightPanelModel.class);
+			RightPanelModel parsed = gson.fromJson(content, RightPanelModel.class);
+			if (parsed != null) {
+				modelValue = parsed;
+			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
