@@ -70,7 +70,7 @@ Category logger = Category.getInstance(AuthCheckMethod.class);
 				return null;
 			}			
 			AuthCheckProdParamPane pane = new AuthCheckProdParamPane(compmgr,
-					listener, this.getParam(paramname), this.comp,
+					listener, this.getParam(paramname), comp,
 					methodname);
 			return pane;
 		}
