@@ -738,11 +738,11 @@ public class ReportUtils {
 						return "0";
 					}
 					return "";
-				}else if(formats.length==3){
+				}else if(formats.length>=3){
 					// A third section of two quote characters means an empty result.
 					return formats[2].equals("\"\"")?"":formats[2];
 				}
-				// With four or more sections, zero is shown as "0".
+				// With no sections at all, zero is shown as "0".
 				return "0";
 
 			} else if (DecimalHelper.comparaDecimal(s, "0") > 0) {
@@ -761,7 +761,7 @@ public class ReportUtils {
 				df.setRoundingMode(RoundingMode.HALF_UP);
 				String ss = df.format(DecimalHelper.toDec(s));
 				if (type.equals("科学计数"))
-					return ss.replace("E", "E+");
+					return ss.contains("E-") ? ss : ss.replace("E", "E+");
 				return ss;
 			} else {// - 数
 				String f = formats[0];
@@ -779,11 +779,12 @@ public class ReportUtils {
 				java.text.DecimalFormat df = new java.text.DecimalFormat(f);
 
 				df.setRoundingMode(RoundingMode.HALF_UP);
-				// The value is negated before formatting, so the minus sign must come from the
-				// section text, e.g. "-#,##0.00". With only one section, no minus sign appears.
-				String ss = df.format(DecimalHelper.toDec(s).negate());
+				// With a negative section the value is negated before formatting, so the minus sign
+				// must come from the section text, e.g. "-#,##0.00". With only one section the
+				// value keeps its sign.
+				String ss = df.format(formats.length > 1 ? DecimalHelper.toDec(s).negate() : DecimalHelper.toDec(s));
 				if (type.equals("科学计数"))
-					return ss.replace("E", "E+");
+					return ss.contains("E-") ? ss : ss.replace("E", "E+");
 				return ss;
 			}
 
