@@ -102,15 +102,14 @@ public class Max extends BaseFunction {
     }
 
     /**
-     * Unlike max, a null on either side yields 0 rather than the other operand. A tie returns
-     * first.
+     * As in max, a null operand yields the other one. A tie returns first.
      */
     public Number min(Number first, Number second) {
         if (first == null) {
-            return 0;
+            return second;
         }
         if (second == null) {
-            return 0;
+            return first;
         }
         if (first.doubleValue() > second.doubleValue()) {
             return second;
