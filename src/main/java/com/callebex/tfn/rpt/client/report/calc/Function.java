@@ -1,5 +1,6 @@
 package com.callebex.tfn.rpt.client.report.calc;
 
+import java.lang.reflect.Array;
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -21,7 +22,7 @@ public class Function {
 		checkCompatible(classes, args);
 		Class cls=md.getMethod().getReturnType();
 		Constant c=null;
-		if(cls.isAssignableFrom(Number.class)||cls==int.class||cls==long.class||
+		if(cls.isAssignableFrom(Number.class)||Number.class.isAssignableFrom(cls)||cls==int.class||cls==long.class||
 				cls==float.class||cls==double.class){
 			c=new Constant(1, null);
 		}else if(cls.isAssignableFrom(String.class)){
@@ -111,7 +112,7 @@ public class Function {
 			int paramnum=params.length;
 			int arglen=args.length;
 			for(int i=1;i<paramnum;i++){
-				objs[i]=args[arglen-1-i-paramnum].getJavaObject(params[i]);
+				objs[i]=args[paramnum-1-i].getJavaObject(params[i]);
 			}
 			List<Object> list=new ArrayList<Object>();
 			if(params[0]==String[].class){
@@ -123,22 +124,22 @@ public class Function {
 				for(int i=arglen-1;i>=paramnum-1;i--){
 					list.add(args[i].getJavaObject(int.class));
 				}
-				objs[0]=list.toArray(new Integer[list.size()]);
+				objs[0]=toTypedArray(list, params[0]);
 			}else if(params[0]==long[].class||params[0]==Long[].class){
 				for(int i=arglen-1;i>=paramnum-1;i--){
 					list.add(args[i].getJavaObject(long.class));
 				}
-				objs[0]=list.toArray(new Long[list.size()]);
+				objs[0]=toTypedArray(list, params[0]);
 			}else if(params[0]==float[].class||params[0]==Float[].class){
 				for(int i=arglen-1;i>=paramnum-1;i--){
 					list.add(args[i].getJavaObject(float.class));
 				}
-				objs[0]=list.toArray(new Float[list.size()]);
+				objs[0]=toTypedArray(list, params[0]);
 			}else if(params[0]==double[].class||params[0]==Double[].class){
 				for(int i=arglen-1;i>=paramnum-1;i--){
 					list.add(args[i].getJavaObject(double.class));
 				}
-				objs[0]=list.toArray(new Double[list.size()]);
+				objs[0]=toTypedArray(list, params[0]);
 			}else if(params[0]==Date[].class){
 				for(int i=arglen-1;i>=paramnum-1;i--){
 					list.add(args[i].getJavaObject(Date.class));
@@ -148,7 +149,7 @@ public class Function {
 				for(int i=arglen-1;i>=paramnum-1;i--){
 					list.add(args[i].getJavaObject(Boolean.class));
 				}
-				objs[0]=list.toArray(new Boolean[list.size()]);
+				objs[0]=toTypedArray(list, params[0]);
 			}else if(params[0]==Object[].class){
 				for(int i=arglen-1;i>=paramnum-1;i--){
 					list.add(args[i].getJavaObject());
@@ -160,6 +161,13 @@ public class Function {
 			return objs;
 		}
 		return objs;
+	}
+	private static Object toTypedArray(List<Object> list, Class arrcls){
+		Object arr=Array.newInstance(arrcls.getComponentType(), list.size());
+		for(int i=0;i<list.size();i++){
+			Array.set(arr, i, list.get(i));
+		}
+		return arr;
 	}
 	/**
 	 * Types are compared only when the counts match, using the same reversed mapping. Any other
