@@ -133,6 +133,7 @@ public class PrintPlanComp extends PrintBaseComp{
 		try{
 			// Resets before reading so no content from the previous plan survives.
 			plan.reset();
+			this.printplanfile=null;
 			plan.read(f);
 			// The plan name is the file name before ".printplan", e.g. "销售单.printplan" gives
 			// "销售单". Without that suffix, indexOf returns -1, substring throws, and the error is
