@@ -59,6 +59,15 @@ public class ReportLoopAndFormatTest {
 	}
 
 	@Test
+	public void aFormulaAddsToACellHoldingADecimalNumber() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("1.5");
+		report.getCell(1, 0).setValue("=A1+1");
+		report.calcdesign();
+		assertEquals("2.5", report.getCell(1, 0).getShowvalue());
+	}
+
+	@Test
 	public void aFormulaNamingA10IsNotRecalculatedAsIfItNamedA1() {
 		Report report = new Report();
 		report.getCell(0, 0).setValue("=A10*2");
