@@ -94,6 +94,9 @@ public class ReportLoopAndFormatTest {
 		cs = new CellStyle();
 		assertEquals("1234.5", ReportUtils.getformatValue("1234.5", cs));
 		cs.type = "数值";
+		cs.numberFormat = "#,##0.00";
+		assertEquals("-1,234.50", ReportUtils.getformatValue("-1234.5", cs));
+		cs.type = "数值";
 		cs.numberFormat = "0.00;-0.00;\"\"";
 		assertEquals("", ReportUtils.getformatValue("0", cs));
 	}
