@@ -135,6 +135,9 @@ public class VoucherAdjustDialog extends StandardOKCancelDialog {
 		boolean iswarn = false;
 		for(int row=0;row<dm.getRowCount();row++){
 			oriDate = dm.getItemValue(row, "businessdate");
+			// an entry without auxiliary items keeps no business date
+			if(oriDate == null || oriDate.length() < 10)
+				continue;
 			oriDate = oriDate.substring(0,10).replaceAll("-", "");
 			// A single entry dated after the new voucher date is enough to trigger the warning.
 			if((DecimalHelper.comparaDecimal(newDate, oriDate)<0)){
