@@ -168,6 +168,13 @@ public class GlPagesOnDisplayTest {
 				form.getDbmodel().getColumninfo("vouchername").setValue("转存");
 				form.getDbmodel().getColumninfo("money").setValue("1");
 				click(w, "确定");
+			} else if (w instanceof com.callebex.tfn.gl.client.voucherarrange.VoucherAdjustDialog) {
+				// 手工整理: the new number and date typed
+				DesignablePanel form = formOf(w);
+				form.getDbmodel().setItemValue(0, "newvoucherno", "0005");
+				form.getDbmodel().setItemValue(0, "newdate", "2026-03-10");
+				form.dbmodel2form();
+				click(w, "确定");
 			} else if (w instanceof com.callebex.tfn.gl.client.checkout.CheckoutDlg) {
 				((com.callebex.tfn.gl.client.checkout.CheckoutDlg) w).getTable().setRow(0);
 				click(w, "确定");
@@ -702,6 +709,14 @@ public class GlPagesOnDisplayTest {
 			});
 			assertEquals(step[0], step[1], FinancePagesTest.select("t_gl_voucher", "voucherid", ids[1]).getItemValue(0, "voucherno").replaceFirst("^0+", ""));
 		}
+		// 手工整理 to the number typed, with its leading zeros
+		DocumentPlatformTest.step(() -> {
+			list.setRow(0);
+			for (Component c : toolbar.getComponents())
+				if ("手工整理".equals(c.getName()))
+					((AbstractButton) c).doClick();
+		});
+		assertEquals(labels.toString(), "0005", FinancePagesTest.select("t_gl_voucher", "voucherid", ids[1]).getItemValue(0, "voucherno"));
 	}
 
 	/** 凭证整理: 手工整理 given a new number but its date emptied is refused with a message, and the dialog stays open. */
