@@ -73,6 +73,7 @@ public class VoucherpostQueryComp extends QuerycondComp {
         getDbmodel().getDBColumnDisplayInfo("accmonth").setReadonly(true);
 
         ParamCommand pc = PeriodManager.getMiniPeriod();
+        if (pc == null) return -1;
         String miniyear = pc.getValue("accyear");
         String minimonth = pc.getValue("accmonth");
         getDbmodel().setItemValue(0,"accyear",miniyear);
