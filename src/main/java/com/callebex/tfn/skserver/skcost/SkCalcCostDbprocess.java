@@ -115,18 +115,19 @@ public class SkCalcCostDbprocess extends RequestProcessorAdapter {
 				} else {
 
 					// Periods are compared as year*100+month. For example, 2023 and 05 give
-					// 202305, and the previous period looked up is 202304.
+					// 202305, and the previous period looked up is the latest below it, 202304,
+					// or for January the last period of the year before.
 					String logicmm = DecimalHelper.add(DecimalHelper.multi(
 							accyear, "100", 0), accmonth, 0);
-					String lastlogicmm = DecimalHelper.sub(logicmm, "1", 0);
 
 					SqlSelect sc = new SqlSelect("t_busi_period_checkout");
 					sc.addSelectcolumn("*");
 					sc.where.addSubcond(new SqlWheresubcond("accountsetid",
 							"=", userinfo.getAccountsetid(), 0));
 					sc.where
-							.addSubcond(new SqlWheresubcond("logicmm", "=",
-									lastlogicmm, 0));
+							.addSubcond(new SqlWheresubcond("logicmm", "<",
+									logicmm, 0));
+					sc.orderDesc("logicmm");
 					DBTableModel dm = SqlExecHelper.doSelect(con, sc);
 
 					appendTranscationmsg("检查上个会计期间是否已经结账");
