@@ -59,6 +59,24 @@ public class PdJobsTest extends BusiJobsBase {
 		assertEquals("1", value("select backqty from t_pd_accept_dtl where acceptdtlid = " + acceptdtlid, "backqty"));
 	}
 
+	/** 弃审 of a product receipt takes back the approval of the stock document (comefrom 20) its 审核 gave. */
+	@Test
+	public void anUnapprovedReceiptsStockDocumentIsNoLongerApproved() throws Exception {
+		DBTableModel head = row(model("生产管理.产品入库单总单_card"), "billno", "RK903", "billtypes", "1", "busidate",
+				"2026-12-17", "storeid", "1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("生产管理.产品入库单细单_table"), "goodsid", "1", "goodsunitid", "1", "goodsuseunitid",
+				"1", "goodsuseqty", "2", "goodsqty", "2", "accountsetid", "1");
+		String acceptid = saveBill("PD:产品入库单保存处理", "生产管理.产品入库单总单_card", head, "生产管理.产品入库单细单_table", body);
+		String checkflag = "select checkflag from t_st_io_doc where comefrom = 20 and sourceid ="
+				+ " (select acceptdtlid from t_pd_accept_dtl where acceptid = " + acceptid + ")";
+		assertEquals("+OK", handle("PD:产品入库单命令处理", "审核", param("acceptid", acceptid, "billtypes", "1", "accyear",
+				"2026", "accmonth", "12", "busidate", "2026-12-17")));
+		assertEquals("1", value(checkflag, "checkflag"));
+		assertEquals("+OK", handle("PD:产品入库单命令处理", "弃审", param("acceptid", acceptid, "billtypes", "1")));
+		assertEquals("0", value("select usestatus from t_pd_accept where acceptid = " + acceptid, "usestatus"));
+		assertEquals("0", value(checkflag, "checkflag"));
+	}
+
 	/** A product receipt of qty against the task, as PdAcceptController saves it. */
 	static ServerResponse accept(String billno, String taskid, String qty) throws Exception {
 		DBTableModel head = row(model("生产管理.产品入库单总单_card"), "billno", billno, "billtypes", "1", "busidate",
