@@ -77,6 +77,45 @@ public class PdJobsTest extends BusiJobsBase {
 		assertEquals("0", value(checkflag, "checkflag"));
 	}
 
+	/**
+	 * 审核 of a task whose two lines take the same material, with the picks made on approval (PD.04): the lines are
+	 * checked together against the store's stock and both are picked.
+	 */
+	@Test
+	public void aTasksTwoLinesOfOneMaterialArePickedOnApproval() throws Exception {
+		sql("insert into pub_store (storeid, storecode, storename, usestatus, accountsetid) values (6, 'S06', '仓库六', 1, 1)",
+				"insert into pub_goods (goodsid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, accountsetid)"
+						+ " values (6, 'G06', '货品六', 1, 1, 1, 1, 1)");
+		DBTableModel in = row(model("仓库管理.其他入库单总单_card"), "billno", "RK906", "busidate", "2026-12-17", "storeid",
+				"6", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel inline = row(model("仓库管理.其他入库单细单_table"), "goodsid", "6", "goodsunitid", "1", "goodsqty", "10",
+				"useprice", "2", "money", "20", "accountsetid", "1");
+		String inid = saveBill("ST:其他入库单保存", "仓库管理.其他入库单总单_card", in, "仓库管理.其他入库单细单_table", inline);
+		assertEquals("+OK", handle("ST:其他入库单修改审核标记", "审核", param("inid", inid, "accyear", "2026", "accmonth",
+				"12")));
+		DBTableModel head = row(model("生产管理.生产任务单总单_card"), "condtlinfo", "", "tickproduseqtyinfo", "", "billno",
+				"RW906", "productid", "1", "goodsqty", "1", "goodsuseqty", "1", "goodsuseunitid", "1", "usestatus", "0",
+				"accountsetid", "1", "accyear", "2026", "accmonth", "12", "busidate", "2026-12-17");
+		DBTableModel body = model("生产管理.生产任务单细单_table");
+		for (String qty : new String[] { "3", "4" }) {
+			row(body, "materialid", "6", "matunitid", "1", "matuseunitid", "1", "matqty", qty, "matuseqty", qty,
+					"realqty", qty, "realuseqty", qty, "storeid", "6", "accountsetid", "1");
+		}
+		String taskid = saveBill("PD:任务单保存处理", "生产管理.生产任务单总单_card", head, "生产管理.生产任务单细单_table", body);
+		sql("insert into t_sys_param (paramid, paramcode, paramvalue, accountsetid) values (906, 'PD.04', '1', 1)");
+		try {
+			assertEquals("+OK", send("PD:任务单修改状态", new StringCommand("审核"), param("accyear", "2026", "accmonth",
+					"12", "value", "1", "taskid", taskid), data(head), data(body)).getCommand());
+		} finally {
+			sql("delete from t_sys_param where paramid = 906");
+		}
+		assertEquals("7", value("select sum(d.matqty) q from t_pd_pick_dtl d join t_pd_pick h on h.pickid = d.pickid"
+				+ " where h.taskid = " + taskid, "q"));
+		String pickid = value("select pickid from t_pd_pick where taskid = " + taskid, "pickid");
+		assertEquals("+OK", handle("PD:领料单修改状态", "审核", param("pickid", pickid, "billtypes", "1", "accyear", "2026",
+				"accmonth", "12")));
+	}
+
 	/** A product receipt of qty against the task, as PdAcceptController saves it. */
 	static ServerResponse accept(String billno, String taskid, String qty) throws Exception {
 		DBTableModel head = row(model("生产管理.产品入库单总单_card"), "billno", billno, "billtypes", "1", "busidate",
