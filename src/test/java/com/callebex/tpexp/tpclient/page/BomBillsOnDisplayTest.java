@@ -114,6 +114,26 @@ public class BomBillsOnDisplayTest {
 	}
 
 	/**
+	 * 生产管理.生产任务单: a line's loss (损耗) is a percent, so the real quantity of a quantity typed on the line is that
+	 * quantity and its loss's share of it.
+	 */
+	@Test
+	public void aTaskLinesLossAddsItsPercentToTheQuantityTyped() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (341, 1, 'T341', '机箱架', 1, 1, 1, 1)",
+				"insert into t_busi_bom (bomid, accountsetid, productid, productqty, productunitid, usestatus) values (343, 1, 341, 1, 1, 1)",
+				"insert into t_busi_bom_dtl (bomid, accountsetid, materialid, materialqty, materialunitid, materialuseqty, materialuseunitid, storeid)"
+						+ " values (343, 1, 7, 2, 1, 2, 1, 5)");
+		Pagedefine page = StockPagesTest.open("生产管理.生产任务单");
+		ISppaneComponent head = page.getComp("生产管理.生产任务单总单_card");
+		ISppaneComponent body = page.getComp("生产管理.生产任务单细单_table");
+		StockPagesOnDisplayTest.look(head, "productcode", "T341");
+		DocumentPlatformTest.type(head, "goodsuseqty", "3");
+		DocumentPlatformTest.type(body, 0, "lossrate", "5");
+		DocumentPlatformTest.type(body, 0, "matqty", "10");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), 10.5, Double.parseDouble(body.getItemvalue(0, "realqty")), 0);
+	}
+
+	/**
 	 * 生产管理.生产任务单 by 由销售订单生成: the order line ticked takes what is left to produce, so the task's product
 	 * quantity is the order's less what tasks already hold (in base units, a line in 箱 taken at its rate), its material
 	 * scales with it, and the save moves the order, once.
