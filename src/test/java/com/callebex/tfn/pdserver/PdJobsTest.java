@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
+import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
@@ -114,6 +115,24 @@ public class PdJobsTest extends BusiJobsBase {
 		String pickid = value("select pickid from t_pd_pick where taskid = " + taskid, "pickid");
 		assertEquals("+OK", handle("PD:领料单修改状态", "审核", param("pickid", pickid, "billtypes", "1", "accyear", "2026",
 				"accmonth", "12")));
+	}
+
+	/**
+	 * 生成采购建议 of a material picked by a line never posted (recflag empty) and by one posted and taken back (0): the
+	 * picks not received back are the two lines' sum, the last of the six figures PdTaskToSuplanController reads.
+	 */
+	@Test
+	public void aPurchaseSuggestionCountsEveryPickNotReceivedBack() throws Exception {
+		sql("insert into pub_goods (goodsid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, accountsetid)"
+				+ " values (8, 'G08', '货品八', 1, 1, 1, 1, 1)",
+				"insert into t_pd_pick_dtl (pickdtlid, pickid, materialid, matqty, accountsetid) values (9081, 908, 8, 2, 1)",
+				"insert into t_pd_pick_dtl (pickdtlid, pickid, materialid, matqty, recflag, accountsetid)"
+						+ " values (9082, 908, 8, 3, 0, 1)");
+		ServerResponse resp = send("PD:生产任务单生成采购建议", param("materialid", "8"), param("matauxname", ""));
+		assertEquals("+OK", resp.getCommand());
+		String[] qtys = ((ParamCommand) resp.commandAt(1)).getValue("qty").split(",");
+		assertEquals(6, qtys.length);
+		assertEquals(5, Double.parseDouble(qtys[5]), 0);
 	}
 
 	/** A product receipt of qty against the task, as PdAcceptController saves it. */
