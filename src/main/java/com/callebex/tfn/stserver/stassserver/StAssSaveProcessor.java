@@ -79,7 +79,7 @@ public class StAssSaveProcessor extends SmartBRProcessor {
 		// lot and position, row 3 is checked against 9. Later rows are not counted.
 		String goodsqty = detaildbmodel.getItemValue(i, "matqty");
 		String goodsid = detaildbmodel.getItemValue(i, "goodsid");
-		String goodsauxcode = detaildbmodel.getItemValue(i, "matsauxcode");
+		String goodsauxcode = detaildbmodel.getItemValue(i, "matauxcode");
 		String batchid = detaildbmodel.getItemValue(i, "batchid");
 		String lotid = detaildbmodel.getItemValue(i, "lotid");
 		String posid = detaildbmodel.getItemValue(i, "posid");
