@@ -218,10 +218,12 @@ public class MxbookPrintAction extends ServerAction{
 					dm.setItemValue(r, "ACCOUNTCODE", infodm.getItemValue(i-1, "accountcode"));
 					dm.setItemValue(r, "ACCOUNTNAME", infodm.getItemValue(i-1, "accountname"));
 					dm.setItemValue(r, "SUMMERY", cursumery);
-					dm.setItemValue(r, "DEBITCOST", infodm.getItemValue(i-1, "debit"+(fmid.equals(curid)?fmid:comid)));
-					dm.setItemValue(r, "CREDITCOST", infodm.getItemValue(i-1,"credit"+(fmid.equals(curid)?fmid:comid)));
+					// Base amounts read the same currency column that the current row's base amounts use.
+					String basefmid = fmid.equals(curid) ? fmid : comid;
+					dm.setItemValue(r, "DEBITCOST", infodm.getItemValue(i-1, "debit"+basefmid));
+					dm.setItemValue(r, "CREDITCOST", infodm.getItemValue(i-1,"credit"+basefmid));
 					dm.setItemValue(r, "DIRC", infodm.getItemValue(i-1, "dc"));
-					dm.setItemValue(r, "REMCOST", infodm.getItemValue(i-1, "endbalance"+(fmid.equals(curid)?fmid:comid)));
+					dm.setItemValue(r, "REMCOST", infodm.getItemValue(i-1, "endbalance"+basefmid));
 					dm.setItemValue(r, "DEBITQTY", infodm.getItemValue(i-1, "debitqty"));
 					dm.setItemValue(r,"CREDITQTY",infodm.getItemValue(i-1, "creditqty"));
 					dm.setItemValue(r,"REMQTY",infodm.getItemValue(i-1, "endqty"));
