@@ -2,6 +2,7 @@ package com.callebex.tfn.cm.note;
 
 import com.callebex.ide.designpanel.DesignablePanel;
 import com.callebex.ide.dialog.StandardOKCancelDialog;
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
@@ -13,7 +14,6 @@ import java.util.HashMap;
 import java.util.Vector;
 
 import javax.swing.JComponent;
-import javax.swing.JOptionPane;
 
 /**
  * Modal dialog owned by the main frame. Subclasses give the pane name and may replace the columns,
@@ -54,7 +54,7 @@ public abstract class NoteBaseDlg extends StandardOKCancelDialog {
 				dm = rsh.select();
 			} catch (Exception e) {
 				logger.error(e);
-				JOptionPane.showMessageDialog(TPMainframe.tpframe, "读取票据失败:" + e.getMessage());
+				ErrorManager.showError("读取票据失败:" + e.getMessage());
 				return;
 			}
 			// Clears existing rows so only the fetched note remains.

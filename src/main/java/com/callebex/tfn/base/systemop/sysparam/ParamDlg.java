@@ -139,8 +139,7 @@ public class ParamDlg extends StandardDialog {
 	public void onOk() {
 		// Saves all tabs; the dialog stays open if onsave failed, otherwise it closes with
 		// result 0.
-		onsave();
-		if (saveResult != 0) {
+		if (onsave() != 0) {
 			return;
 		}
 		setDialogResult(0);
@@ -159,9 +158,9 @@ public class ParamDlg extends StandardDialog {
 
 	/**
 	 * Collects every tab and saves them in one call. params[i] and lists.get(i) come from the same
-	 * tab.
+	 * tab. Returns the save's result; 0 means success.
 	 */
-	private void onsave() {
+	private int onsave() {
 		int cnt = tabpane.getComponentCount();
 		DBTableModel[] params = new DBTableModel[cnt];
 		ArrayList<ArrayList<String>> lists = new ArrayList<ArrayList<String>>();
@@ -176,11 +175,7 @@ public class ParamDlg extends StandardDialog {
 			lists.add(pane.getList());
 		}
 		SysparamSaveHelper helper = new SysparamSaveHelper();
-		int r = helper.onSave(params, lists);
-		saveResult = r;
-		if (r != 0) {
-			return;
-		}
+		return helper.onSave(params, lists);
 	}
 
 	/**
@@ -219,9 +214,4 @@ public class ParamDlg extends StandardDialog {
 	 * Null until createContentPanel runs. onsave and onApply depend on it being set.
 	 */
 	JTabbedPane tabpane = null;
-
-	/**
-	 * Result of the last onsave call; 0 means success.
-	 */
-	private int saveResult = 0;
 }

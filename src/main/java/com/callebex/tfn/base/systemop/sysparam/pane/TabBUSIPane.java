@@ -29,11 +29,9 @@ public class TabBUSIPane extends TabBasePane{
 		RemoteSelectHelper rem = new RemoteSelectHelper("T_SU_PURCHASE");
 		rem.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 		DBTableModel db = null;
-		boolean selectfailed = false;
 		try {
 			db = rem.select();
 		} catch (Exception e1) {
-			selectfailed = true;
 			e1.printStackTrace();
 		}
 		RemoteSelectHelper rems = new RemoteSelectHelper("T_SA_SELL");
@@ -42,11 +40,10 @@ public class TabBUSIPane extends TabBasePane{
 		try {
 			dbs = rems.select();
 		} catch (Exception e1) {
-			selectfailed = true;
 			e1.printStackTrace();
 		}
 		//已有采购或销售单据时不可修改
-		if(selectfailed || (db != null && db.getRowCount()>0) || (dbs != null && dbs.getRowCount()>0)){
+		if(db == null || dbs == null || db.getRowCount()>0 || dbs.getRowCount()>0){
 			getDbmodel().getDBColumnDisplayInfo("BUSI.01").setReadonly(true);
 			getDbmodel().getDBColumnDisplayInfo("BUSI.02").setReadonly(true);
 		}
