@@ -357,7 +357,7 @@ public class Operator {
         if(d2.compareTo(BigDecimal.ZERO) == 0){
         	return new Constant(1,Integer.valueOf(0));
         }
-        String sss = d1.remainder(d2).stripTrailingZeros().toPlainString();
+        String sss = DecimalHelper.trimZero(d1.remainder(d2).toPlainString());
         return new Constant(1, sss);
     }
 
