@@ -83,6 +83,21 @@ public class ReportUtils {
 			}
 			return 0;
 		}
+		/**
+		 * Index of the ")" that closes the first "(" at or after open, counting nested pairs:
+		 * "IF(MAX(a),b)" from 2 gives 11. -1 when it is not closed.
+		 */
+		public static int matchingParen(String s, int open) {
+			int depth = 0;
+			for (int i = open; i < s.length(); i++) {
+				char c = s.charAt(i);
+				if (c == '(')
+					depth++;
+				else if (c == ')' && --depth == 0)
+					return i;
+			}
+			return -1;
+		}
 		
 	
 	

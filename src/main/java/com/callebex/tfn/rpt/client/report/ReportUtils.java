@@ -93,6 +93,22 @@ public class ReportUtils {
 	}
 
 	/**
+	 * Index of the ")" that closes the first "(" at or after open, counting nested pairs:
+	 * "IF(MAX(a),b)" from 2 gives 11. -1 when it is not closed.
+	 */
+	public static int matchingParen(String s, int open) {
+		int depth = 0;
+		for (int i = open; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '(')
+				depth++;
+			else if (c == ')' && --depth == 0)
+				return i;
+		}
+		return -1;
+	}
+
+	/**
 	 * Styles 0-2 go straight to Font (plain, bold, italic) and 4 is bold italic. Style 3 and
 	 * anything above 4 are underlined; 5 adds bold, 6 oblique, 7 both.
 	 */

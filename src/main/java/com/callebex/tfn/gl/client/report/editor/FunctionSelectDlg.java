@@ -1,6 +1,7 @@
 package com.callebex.tfn.gl.client.report.editor;
 
 import com.callebex.np.gui.control.CDialogOkcancel;
+import com.callebex.tfn.gl.client.report.ReportUtils;
 import com.callebex.tfn.gl.client.report.calc.ReportFunctionFactory;
 
 import java.awt.Label;
@@ -167,26 +168,14 @@ public class FunctionSelectDlg extends CDialogOkcancel {
 			String name = (String) functionname.getSelectedValue();
 			String enname = ReportFunctionFactory.getInstance().getEnglishName(name);
 			int start = value.indexOf(enname + "(");
-			int end = start < 0 ? -1 : matchingParen(value, start + enname.length());
-			if (start >= 0 && end > 0 && end > start) {
+			int end = start < 0 ? -1 : ReportUtils.matchingParen(value, start + enname.length());
+			if (end > 0) {
 				String s = value.substring(start, end);
 				s = s.substring(enname.length() + 1);
 				return s;
 			}
 		}
 		return "";
-	}
-
-	private int matchingParen(String s, int open) {
-		int depth = 0;
-		for (int i = open; i < s.length(); i++) {
-			char c = s.charAt(i);
-			if (c == '(')
-				depth++;
-			else if (c == ')' && --depth == 0)
-				return i;
-		}
-		return -1;
 	}
 
 	/***********************************************************************************************************************************************

@@ -7,6 +7,7 @@ import com.callebex.np.gui.control.CEdittableScrollpane;
 import com.callebex.np.gui.control.CTextArea;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.rpt.client.report.ReportUtils;
 import com.callebex.tfn.rpt.client.report.calc.ReportFunctionFactory;
 import com.callebex.tfn.rpt.client.report.functionDlg.FunctionRefDlgFactory;
 import com.callebex.tfn.rpt.client.report.functionDlg.FunctionRefDlgIF;
@@ -253,25 +254,14 @@ public class FunctionDlg extends StandardOKCancelDialog {
 	    	  value = txtExpr.getTextarea().getSelectedText();
 	      }
 	      int start = value.indexOf(enname+"(");
-	      int end = start < 0 ? -1 : matchingParen(value, start + enname.length());
-	      if(start >= 0 && end > 0 && end > start){
+	      int end = start < 0 ? -1 : ReportUtils.matchingParen(value, start + enname.length());
+	      if(end > 0){
 	    	  String s=value.substring(start,end);
 	    	  s = s.substring(enname.length()+1);
 	    	  return s;
 	      }
       }  
 	  return "";
-  }
-  private int matchingParen(String s, int open){
-	  int depth = 0;
-	  for(int i = open; i < s.length(); i++){
-		  char c = s.charAt(i);
-		  if(c == '(')
-			  depth++;
-		  else if(c == ')' && --depth == 0)
-			  return i;
-	  }
-	  return -1;
   }
   private void setValue(String value){
 	  // Removes the selection first, so the inserted text takes its place.

@@ -1,6 +1,7 @@
 package com.callebex.tfn.rpt.client.report.editor;
 
 import com.callebex.np.gui.control.CDialogOkcancel;
+import com.callebex.tfn.rpt.client.report.ReportUtils;
 import com.callebex.tfn.rpt.client.report.calc.ReportFunctionFactory;
 
 import java.awt.BorderLayout;
@@ -144,25 +145,14 @@ public class FunctionSelectDlg extends CDialogOkcancel{
 			 String name=(String)functionname.getSelectedValue();
 				String enname=ReportFunctionFactory.getInstance().getEnglishName(name);
 				int p=value.indexOf(enname+"(");
-				int p2=p<0?-1:matchingParen(value,p+enname.length());
-				if(p>=0&&p2>0&&p2>p){
+				int p2=p<0?-1:ReportUtils.matchingParen(value,p+enname.length());
+				if(p2>0){
 					String s=value.substring(p,p2);
 					s=s.substring(enname.length()+1);
 					return s;
 				}
 		 }
 		 return "";
-	 }
-	 private int matchingParen(String s,int open){
-		 int depth=0;
-		 for(int i=open;i<s.length();i++){
-			 char c=s.charAt(i);
-			 if(c=='(')
-				 depth++;
-			 else if(c==')'&&--depth==0)
-				 return i;
-		 }
-		 return -1;
 	 }
 	 protected void onOk() {
 		String name=(String)functionname.getSelectedValue();
