@@ -947,9 +947,15 @@ public class Designer implements DesignerIF {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw);
         DataWrap dw = new DataWrap();
-        List<Cell> list = new ArrayList<Cell>();
+        dw.setCells(report.getSelectedCell());
         List<String> oldList = new ArrayList<String>();
         List<String> newList = new ArrayList<String>();
+        // getSelectedCell gives a merged cell once, so the undo entry holds each cell once.
+        for (Cell cell : dw.getCells()) {
+            oldList.add(report.isDesign() ? cell.getValue() : cell.getShowvalue(report.getCurrentTabIndex()));
+            newList.add("");
+        }
+        dw.setValue(oldList);
         for (int row = report.getSelRowStart(); row <= report.getSelRowEnd();
              row++) {
             for (int col = report.getSelColStart(); col <= report.getSelColEnd();
@@ -960,11 +966,6 @@ public class Designer implements DesignerIF {
                 if (report.isDesign()) {
                     if (cell.getCol() == col && cell.getRow() == row)
                         pw.print(cell.getValue());
-                    if (!list.contains(cell)) {
-                        list.add(cell);
-                        oldList.add(cell.getValue());
-                        newList.add("");
-                    }
                     cell.setValue("");
                 }
                 else {
@@ -972,11 +973,6 @@ public class Designer implements DesignerIF {
                         pw.print(report.getCell(row, col).
                                  getShowvalueWithFormat(report.
                                 getCurrentTabIndex()));
-                    }
-                    if (!list.contains(cell)) {
-                        list.add(cell);
-                        oldList.add(cell.getShowvalue(report.getCurrentTabIndex()));
-                        newList.add("");
                     }
                     cell.setShowvalue(report.getCurrentTabIndex(),"");
                 }
@@ -990,8 +986,6 @@ public class Designer implements DesignerIF {
         clipboard.setContents(contents, contents);
         updateview();
         SetCellValue setcellvalue = new SetCellValue();
-        dw.setCells(list.toArray(new Cell[list.size()]));
-        dw.setValue(oldList);
         setcellvalue.setOldvalue(dw);
         setcellvalue.setNewvalue(newList);
         setcellvalue.setReport(report);
