@@ -216,8 +216,6 @@ public class Report {
 		colwidthMap.put(col, width);
 	}
 	
-	Cell[] allcell=null;
-
 	/**
 	 * 获取当前选择的单元格 行优先排序
 	 * 
@@ -233,37 +231,18 @@ public class Report {
 				.getEndcol());
 		int endrow = Math.max(selectedinfo.getStartrow(), selectedinfo
 				.getEndrow());
-		// A selection covering the whole sheet is rebuilt on every whole-sheet request and kept in
-		// allcell.
-		if(startcol==0&&startrow==0&&endcol==getMaxcol()-1&&endrow==getMaxrow()-1){
-			allcell = null;
-			if(allcell == null){
-				for (int row = startrow; row <= endrow; row++) {
-					for (int col = startcol; col <= endcol; col++) {
-						Cell c = getCell(row,col);
-						// A merged cell sits under several keys. contains() keeps each Cell once,
-						// in row-major order of its first covered position, so the top-left cell
-						// always comes first. At least one cell is always returned.
-						if (!list.contains(c)) {
-							list.add(c);
-						}
-					}
-				}
-				allcell = list.toArray(new Cell[list.size()]);
-			}
-			return allcell;
-		}
-		else {
-			for (int row = startrow; row <= endrow; row++) {
-				for (int col = startcol; col <= endcol; col++) {
-					Cell c = (Cell) getCell(row, col);
-					if (!list.contains(c)) {
-						list.add(c);
-					}
+		for (int row = startrow; row <= endrow; row++) {
+			for (int col = startcol; col <= endcol; col++) {
+				Cell c = (Cell) getCell(row, col);
+				// A merged cell sits under several keys. contains() keeps each Cell once,
+				// in row-major order of its first covered position, so the top-left cell
+				// always comes first. At least one cell is always returned.
+				if (!list.contains(c)) {
+					list.add(c);
 				}
 			}
-			return list.toArray(new Cell[list.size()]);
 		}
+		return list.toArray(new Cell[list.size()]);
 	}
 
 	/**

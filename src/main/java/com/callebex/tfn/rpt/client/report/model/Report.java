@@ -131,8 +131,6 @@ public class Report {
 		colwidthMap.put(col, width);
 	}
 
-	Cell[] allcell = null;
-
 	public Cell[] getSelectedCell() {
 
 		List<Cell> list = new ArrayList<Cell>();
@@ -142,20 +140,16 @@ public class Report {
 		int endcol = Math.max(selectedinfo.getStartcol(), selectedinfo.getEndcol());
 		int endrow = Math.max(selectedinfo.getStartrow(), selectedinfo.getEndrow());
 
-		// 全选时也重新生成，合并、插入或删除之后不再返回旧的单元格
+		// 全选时合并单元格只取一次
 		if (startcol == 0 && startrow == 0 && endcol == (getMaxcol() - 1) && endrow == (getMaxrow() - 1)) {
-			allcell = null;
-			if (allcell == null) {
-				for (int row = startrow; row <= endrow; row++) {
-					for (int col = startcol; col <= endcol; col++) {
-						Cell c = getCell(row, col);
-						if (!list.contains(c))
-							list.add(c);
-					}
+			for (int row = startrow; row <= endrow; row++) {
+				for (int col = startcol; col <= endcol; col++) {
+					Cell c = getCell(row, col);
+					if (!list.contains(c))
+						list.add(c);
 				}
-				allcell = list.toArray(new Cell[list.size()]);
 			}
-			return allcell;
+			return list.toArray(new Cell[list.size()]);
 		} else {
 			for (int row = startrow; row <= endrow; row++) {
 				for (int col = startcol; col <= endcol; col++) {
