@@ -179,7 +179,7 @@ public class PageConfig {
     public int getFooterRowCount() {
         // The footer is counted only if it starts after headerend. For example, header 1..2 and
         // footer 10..12 give 3, while a footer starting at or before row 2 gives 0.
-        if ((footend - footstart >= 0) && footend >= footstart && footstart > headerend) {
+        if (footend >= footstart && footstart > headerend) {
             return footend - footstart + 1;
         }
         return 0;

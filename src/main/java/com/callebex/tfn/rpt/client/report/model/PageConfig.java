@@ -145,7 +145,7 @@ public class PageConfig {
      * unless footend >= footstart and the footer starts after headerend.
      */
     public int getFooterRowCount(){
-        if((footend-footstart>=0) && (footend >= footstart) && (footstart > headerend)  ){
+        if((footend >= footstart) && (footstart > headerend)  ){
             return footend-footstart +1;
         }
         return 0;
