@@ -53,7 +53,6 @@ public class CellLineSelectButton extends JButton {
         // The copy is translated and clipped 5 pixels inside every edge, so a 30x20 button draws
         // in 20x10.
         Graphics2D g2d = (Graphics2D) g.create(gap, gap, w, h);
-        Stroke oldStoke = g2d.getStroke();
 
         g2d.setStroke(dotLineStroke);
         g2d.drawRect(0, 0, w - 1, h - 1);
@@ -69,7 +68,6 @@ public class CellLineSelectButton extends JButton {
             g2d.drawRect(1, 1, w - 2, h - 2);
         }
 
-        g2d.setStroke(oldStoke);
         g2d.dispose();
     }
 

@@ -83,7 +83,6 @@ public class CellLineToggleButton extends JToggleButton{
         // The copy is moved and clipped 5 px inside the button, so 0,0 is the inner corner. A
         // 25x25 button gives a 15x15 area.
         Graphics2D g2d = (Graphics2D)g.create(gap, gap, w, h);
-        Stroke oldStoke = g2d.getStroke();
         g2d.setColor(Color.black);
         g2d.setStroke(dotLineStroke);
         // The dotted frame and cross are always drawn. The chosen style then draws one solid line
@@ -108,7 +107,6 @@ public class CellLineToggleButton extends JToggleButton{
         }else if(lineToggleButtonStyle == LTBS_RIGHT){
             g2d.drawLine(w - 1, 0, w-1, h);
         }
-        g2d.setStroke(oldStoke);
         g2d.dispose();
     }
     

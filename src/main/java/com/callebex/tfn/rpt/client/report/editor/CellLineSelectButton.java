@@ -39,7 +39,6 @@ public class CellLineSelectButton extends JButton {
 		int w = getWidth()-gap*2, h = getHeight()-gap*2;
 		Graphics2D g2d = (Graphics2D)g.create(gap,gap,w,h);
 		
-		Stroke oldStoke = g2d.getStroke();
         g2d.setStroke(dotLineStroke);
         g2d.drawRect(0, 0, w-1, h-1);
 		g2d.drawLine(0, h/2, w, h/2);
@@ -51,7 +50,6 @@ public class CellLineSelectButton extends JButton {
 		} else if(lineSelButtonStyle == LSBS_OUTTER) {
 			g2d.drawRect(1, 1, w-2, h-2);
 		}
-		g2d.setStroke(oldStoke);
 		g2d.dispose();
 	}
 

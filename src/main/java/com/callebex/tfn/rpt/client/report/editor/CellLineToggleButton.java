@@ -78,7 +78,6 @@ public class CellLineToggleButton extends JToggleButton {
 		int h = getHeight() - bg * 2;
 
 		Graphics2D g2d = (Graphics2D) g.create(bg, bg, w, h);
-		Stroke oldStoke = g2d.getStroke();
 
 		g2d.setColor(Color.black);
 		g2d.setStroke(dotLineStroke);// 设置矩形线风格
@@ -100,7 +99,6 @@ public class CellLineToggleButton extends JToggleButton {
 		else if (lineToggleButtonStyle == LTBS_CENTER) g2d.drawLine(w / 2, 0, w / 2, h);
 		else if (lineToggleButtonStyle == LTBS_RIGHT) g2d.drawLine(w - 1, 0, w - 1, h);
 
-		g2d.setStroke(oldStoke);
 		g2d.dispose();
 	}
 
