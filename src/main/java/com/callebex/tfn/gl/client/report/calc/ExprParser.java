@@ -245,8 +245,9 @@ public class ExprParser {
         et.setStartpos(i);
         list.add(et);
         
-        // When a "," follows directly, an empty datatype-0 constant is inserted before it. This
-        // gives "f(,1)" and "f(1,,2)" a placeholder argument.
+        // When "(" or "," is directly followed by ",", an empty datatype-0 constant is inserted
+        // before it. This gives "f(,1)" and "f(1,,2)" a placeholder argument; after ")", as in
+        // "g(f(a),1)", none is added.
         if (i<s.length()-1){
             char c = s.charAt(i+1);
             if (SPLITOR_CHAR.indexOf(c)>0){
