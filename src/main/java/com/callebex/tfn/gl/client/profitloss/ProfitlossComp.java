@@ -6,6 +6,7 @@ import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.CEditableTable;
+import com.callebex.np.gui.control.CMessageDialog;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
@@ -241,13 +242,13 @@ extends CondtableBaseComp
          ErrorManager.showError(e.getMessage());
          return;
       }
-      String command = res == null ? null : res.getCommand();
-      if( command == null || !command.startsWith("+OK") )
+      String command = res.getCommand();
+      if( !command.startsWith("+OK") )
       {
-         ErrorManager.showError( command == null ? "结转失败!" : command );
+         ErrorManager.showError( command );
          return;
       }
-      JOptionPane.showMessageDialog(TPMainframe.tpframe, "结转成功!");
+      CMessageDialog.infoMessage("提示", "结转成功!");
       doQuery();
 			
 	}
