@@ -307,7 +307,7 @@ public class CheckoutComp extends Tablecomp
             ErrorManager.showError(e.getMessage());
             return;
         }
-        if (res != null && !"+OK".equals(res.getCommand())){
+        if (!"+OK".equals(res.getCommand())){
             ErrorManager.showError(res.getCommand());
             return;
         }
@@ -386,7 +386,7 @@ public class CheckoutComp extends Tablecomp
             ErrorManager.showError(e.getMessage());
             return;
         }
-        if (res != null && !"+OK".equals(res.getCommand())){
+        if (!"+OK".equals(res.getCommand())){
             ErrorManager.showError(res.getCommand());
             return;
         }
