@@ -145,7 +145,7 @@ public class CashflowreportFormat {
 				}
 				
 				//设置加总行	
-				if ((!exchangeflag.equals("1") && rootcode.startsWith("CI4")) || innum==0 || outnum==0) {
+				if (innum==0 || outnum==0) {
 					continue;
 				}
 				String tmpcashflowid = dm.getItemValue(outnum, "cashflowid");			
