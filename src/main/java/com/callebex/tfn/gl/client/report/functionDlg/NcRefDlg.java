@@ -154,10 +154,6 @@ public class NcRefDlg extends BaseRefDlg implements FunctionRefDlgIF, Designable
 				dlgPanel.form2dbmodel();
 				accountsetid = newvalue;
 				try {
-					if (accountsetid.equals("默认")) {
-						accountsetid = TUserinfo.getCurrentoperator()
-								.getAccountsetid();
-					}
 					DBTableModel dm = TAccountsetManager.getInstance()
 							.getAccyears(accountsetid);
 					DBColumnDisplayInfo info = paramdbmodel

@@ -162,9 +162,6 @@ public class NmRefDlg extends BaseRefDlg implements FunctionRefDlgIF,Designablef
 			dlgPanel.form2dbmodel();
 			try {
 				accountsetid = newvalue;
-				if(accountsetid.equals("默认")) {
-					accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
-				}
 				DBTableModel dm = TAccountsetManager.getInstance().getAccyears(accountsetid);
 				DBColumnDisplayInfo info = paramdbmodel.getDBColumnDisplayInfo("accyear");
 				info.getCbdbmodel().clearAll();

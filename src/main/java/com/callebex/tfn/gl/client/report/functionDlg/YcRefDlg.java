@@ -160,9 +160,6 @@ public class YcRefDlg extends BaseRefDlg implements FunctionRefDlgIF,Designablef
 			dlgPanel.form2dbmodel();
 			accountsetid = newvalue;
 			try {
-				if(accountsetid.equals("默认")) {
-					accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
-				}
 				DBTableModel dm = TAccountsetManager.getInstance().getAccyears(accountsetid);
 				DBColumnDisplayInfo info = paramdbmodel.getDBColumnDisplayInfo("accyear");
 				info.getCbdbmodel().clearAll();
