@@ -56,14 +56,14 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements
 		{
 			endaccountid.setText(startaccountid.getText());
 		}
-		value = startaccountid.getText() + ","
-				+ endaccountid.getText() + ",";
-		// typelist's model is backed by list, so the selected index addresses the same Bean.
 		if (typelist.getSelectedIndex() < 0)
 		{
 			CMessageDialog.infoMessage("提示", "取数类型必须选择");
 			return;
 		}
+		value = startaccountid.getText() + ","
+				+ endaccountid.getText() + ",";
+		// typelist's model is backed by list, so the selected index addresses the same Bean.
 		Bean b = list.get(typelist.getSelectedIndex());
 		value += b.vlaue + ",";
 		Object currency = currencytype.getSelectedItem();
