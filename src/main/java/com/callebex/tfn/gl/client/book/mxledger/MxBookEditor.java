@@ -546,17 +546,6 @@ public class MxBookEditor extends BookBaseEditor {
 		}
 	}
 
-	/**
-	 * Returns the value of col in the nearest row above row that holds one.
-	 */
-	private String lastEnd(DBTableModel bookdm,int row,String col) {
-		String value="";
-		for (int r=row-1; r>=0 && (value==null || value.length()==0); r--) {
-			value=bookdm.getItemValue(r, col);
-		}
-		return value;
-	}
-
 	// 增加合计行
 	private void addSumRecord(DBTableModel bookdm,String fmid, boolean isqty,boolean isbase,boolean isunrec, boolean isjournal) {
 		

@@ -536,16 +536,6 @@ public class VeriBookEditor extends BookBaseEditor{
         }
 		
 	}
-	/**
-	 * Returns the value of col in the nearest row above row that holds one.
-	 */
-	private String lastEnd(DBTableModel bookdm,int row,String col) {
-		String value="";
-		for (int r=row-1; r>=0 && (value==null || value.length()==0); r--) {
-			value=bookdm.getItemValue(r, col);
-		}
-		return value;
-	}
     /**
      * 添加每个币种的详细记录以及合计数据
      * @param bookdm

@@ -208,4 +208,15 @@ public abstract class BookBaseEditor {
 		}
 	}
 
+	/**
+	 * Returns the value of col in the nearest row above row that holds one.
+	 */
+	protected String lastEnd(DBTableModel bookdm,int row,String col) {
+		String value="";
+		for (int r=row-1; r>=0 && (value==null || value.length()==0); r--) {
+			value=bookdm.getItemValue(r, col);
+		}
+		return value;
+	}
+
 }
