@@ -494,14 +494,15 @@ public class VeriBookEditor extends BookBaseEditor{
 		String credit=bookdm.getItemValue(row, "credit"+entryfmid);
 		String end="";
 		if (direction.equals("1")) {
-		    end = DecimalHelper.add(begin, DecimalHelper.sub(debit,credit, 2), 2);
+		    end = DecimalHelper.sub(debit,credit, 2);
 		} else {
-		    end = DecimalHelper.add(begin, DecimalHelper.sub(credit,debit, 2), 2);
+		    end = DecimalHelper.sub(credit,debit, 2);
 		}
 		// Flips the row's movement into ruledc. The balance carried from above is already in ruledc.
 		if(!direction.equals(ruledc)){
-			end=DecimalHelper.sub(begin, DecimalHelper.sub(end, begin, 2), 2);
+			end=DecimalHelper.sub("0", end, 2);
 		}
+		end=DecimalHelper.add(begin, end, 2);
 		bookdm.setItemValue(row, "endbalance"+entryfmid,end);
 
         if (!iscur) {
@@ -510,13 +511,14 @@ public class VeriBookEditor extends BookBaseEditor{
 	        debit = bookdm.getItemValue(row, "debit"+comid);
 	        credit = bookdm.getItemValue(row, "credit"+comid);
             if (direction.equals("1")) {
-                end = DecimalHelper.add(begin, DecimalHelper.sub(debit,credit,2),2);
+                end = DecimalHelper.sub(debit,credit,2);
             } else {
-                end = DecimalHelper.add(begin, DecimalHelper.sub(credit,debit,2),2);
+                end = DecimalHelper.sub(credit,debit,2);
             }
 			if(!direction.equals(ruledc)){
-				end=DecimalHelper.sub(begin, DecimalHelper.sub(end, begin, 2), 2);
+				end=DecimalHelper.sub("0", end, 2);
 			}
+			end=DecimalHelper.add(begin, end, 2);
             bookdm.setItemValue(row, "endbalance"+comid,end);        	
         }
         
@@ -525,13 +527,14 @@ public class VeriBookEditor extends BookBaseEditor{
 	        debit = bookdm.getItemValue(row, "debitqty");
 	        credit = bookdm.getItemValue(row, "creditqty");
             if (direction.equals("1")) {
-                end = DecimalHelper.add(begin, DecimalHelper.sub(debit,credit,scale),scale);
+                end = DecimalHelper.sub(debit,credit,scale);
             } else {
-                end = DecimalHelper.add(begin, DecimalHelper.sub(credit,debit,scale),scale);
+                end = DecimalHelper.sub(credit,debit,scale);
             }
 			if(!direction.equals(ruledc)){
-				end=DecimalHelper.sub(begin, DecimalHelper.sub(end, begin, scale), scale);
+				end=DecimalHelper.sub("0", end, scale);
 			}
+			end=DecimalHelper.add(begin, end, scale);
             bookdm.setItemValue(row, "endqty",end);        	
         }
 		
