@@ -640,11 +640,11 @@ public class AccBookEditor extends BookBaseEditor {
 				resetBalance(bookdm,row,iscur,iscom, comid, isqty);
 				// Same skip rule as the single-currency total, applied per currency: the row is
 				// compared with the last counted code of its own fmid.
-				if(lastcodemap.containsKey(bookdm.getItemValue(row, "fmid"))
-					&& bookdm.getItemValue(row, "accountcode").startsWith(lastcodemap.get(bookdm.getItemValue(row, "fmid"))+".")){//accountcode及币种相同
+				fmid=bookdm.getItemValue(row, "fmid");
+				if(lastcodemap.containsKey(fmid)
+					&& bookdm.getItemValue(row, "accountcode").startsWith(lastcodemap.get(fmid)+".")){//accountcode及币种相同
 				}else{
 					accountcode=bookdm.getItemValue(row, "accountcode");
-					fmid=bookdm.getItemValue(row, "fmid");
 					lastcodemap.put(fmid, accountcode);
 					if(summap.containsKey(fmid)){
 						sumvalues=summap.get(fmid);
