@@ -709,7 +709,7 @@ public class AttflowAccountComp extends CondtableBaseComp{
 			// next to-account row when a to-account row is collapsed. This covers
 			// nested child rows, and also the to-account, auxiliary and flow-item rows, because
 			// those carry the same accountcode.
-			if(toaccountflag.equals("1") && dbmodel.getItemValue(i, "toaccountflag").equals("1") && dbmodel.getItemValue(i, "isleaf").equals("1"))
+			if(toaccountflag.equals("1") && dbmodel.getItemValue(i, "toaccountflag").equals("1") && tmpisleaf.equals("1"))
 				break;
 			if (tmaccountcode.indexOf(accountcode) >= 0)
 			{
@@ -1044,6 +1044,17 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		}
 		return auxmap;
 	}
+	/**
+	 * The row's toaccountflag. Auxiliary rows always belong to one to-account, so they are
+	 * filtered by it as well and get "1".
+	 */
+	private String toAccountFlag(int row)
+	{
+		String auxflag = dbmodel.getItemValue(row, "auxflag");
+		if(!auxflag.equals("") && !auxflag.equals("0"))
+			return "1";
+		return dbmodel.getItemValue(row, "toaccountflag");
+	}
 	protected void expanbycash()
 	{
 		int row = table.getRow();
@@ -1060,7 +1071,7 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		String toaccountname=table.getDbmodel().getItemValue(row, "toaccountname");
 		String accountname=table.getDbmodel().getItemValue(row, "accountname");
 		String tabbank=table.getDbmodel().getItemValue(row, "tabbank");
-		String toaccountflag = dbmodel.getItemValue(row, "toaccountflag");
+		String toaccountflag = toAccountFlag(row);
 		String tmpname="";
 		String cost="";
 		
@@ -1086,9 +1097,6 @@ public class AttflowAccountComp extends CondtableBaseComp{
 			comflag=false;
 		else
 			comflag=true;
-		// Auxiliary rows always belong to one to-account, so they are filtered by it as well.
-		if(!auxflag.equals("") && !auxflag.equals("0"))
-			toaccountflag = "1";
 		
 		// A non-leaf row is accepted only when it is an auxiliary row, meaning its auxflag is set
 		// and not "0".
@@ -1264,10 +1272,7 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		String toaccountid=this.table.getDbmodel().getItemValue(row, "toaccountid");
 		String toaccountname=this.table.getDbmodel().getItemValue(row, "toaccountname");
 		String accountname=this.table.getDbmodel().getItemValue(row, "accountname");
-		String toaccountflag = this.dbmodel.getItemValue(row, "toaccountflag");
-		// Auxiliary rows always belong to one to-account, so they are filtered by it as well.
-		if(!auxflag.equals("") && !auxflag.equals("0"))
-			toaccountflag = "1";
+		String toaccountflag = toAccountFlag(row);
 		// A non-leaf row is accepted only when it is an auxiliary or flow-item row.
 		if(!isleaf.equals("1")&&(auxid==null || auxid.equals("")) && (cashattflowid==null || cashattflowid.equals("")))
 		{
@@ -1374,10 +1379,7 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		String toaccountid=this.table.getDbmodel().getItemValue(row, "toaccountid");
 		String toaccountname=this.table.getDbmodel().getItemValue(row, "toaccountname");
 		String accountname=this.table.getDbmodel().getItemValue(row, "accountname");
-		String toaccountflag = this.dbmodel.getItemValue(row, "toaccountflag");
-		// Auxiliary rows always belong to one to-account, so they are filtered by it as well.
-		if(!auxflag.equals("") && !auxflag.equals("0"))
-			toaccountflag = "1";
+		String toaccountflag = toAccountFlag(row);
 		
 		int r =  JOptionPane.showConfirmDialog(null, "此操作将会取消选定行所包含的所有凭证的附表项目，是否继续？", "提示", JOptionPane.YES_NO_OPTION);
 		if(r!=0)
