@@ -128,9 +128,6 @@ public class ChangedRecordController extends SmartBaseController {
 		} catch (Exception e) {
 			logger.error(e);
 			ErrorManager.showError(e.toString());
-			comp.getDbmodel().clearAll();
-			comp.dataChanged();
-			return;
 		}
 		// Clearing before binding keeps rows of a previously shown card from remaining.
 		comp.getDbmodel().clearAll();
