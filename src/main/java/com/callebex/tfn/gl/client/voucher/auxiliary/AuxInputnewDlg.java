@@ -31,31 +31,27 @@ public class AuxInputnewDlg extends AuxInputBaseDlg {
 		String fmid = getAccinfo().getForeignid();
 		FormoneyManager mgr = FormoneyManager.getInstance(getAccinfo().getAccountsetid());
 		String all_fmid = mgr.getAll_fmid();
-		String exchange = mgr.searchFormoneyByid(fmid, "exchange");
-		String convertype = mgr.searchFormoneyByid(fmid, "convertype");
+		String entryrate = "0";
 		// An entry that already has a currency keeps it when the account takes any currency or
 		// that same one. The entry's own rate is kept unless it is zero, in which case the currency
 		// table's rate for it is used.
 		if (entryfmid != null && entryfmid.length() != 0) {
 			if (fmid.equals(all_fmid) || fmid.equals(entryfmid)) {
 				fmid = entryfmid;
-				String entryrate = entrydm.getItemValue(row, "exchangerate");
-				if (DecimalHelper.comparaDecimal(entryrate, "0") == 0) {
-					exchange = mgr.searchFormoneyByid(entryfmid, "exchange");
-				} else {
-					exchange = entryrate;
-				}
-				convertype = mgr.searchFormoneyByid(entryfmid, "convertype");
+				entryrate = entrydm.getItemValue(row, "exchangerate");
 			}
 		} else {
 			// With no entry currency, an any-currency account falls back to the current currency
 			// id.
 			if (fmid.equals(all_fmid)) {
 				fmid = mgr.getCur_fmid();
-				exchange = mgr.searchFormoneyByid(fmid, "exchange");
-				convertype = mgr.searchFormoneyByid(fmid, "convertype");
 			}
 		}
+		String exchange = entryrate;
+		if (DecimalHelper.comparaDecimal(entryrate, "0") == 0) {
+			exchange = mgr.searchFormoneyByid(fmid, "exchange");
+		}
+		String convertype = mgr.searchFormoneyByid(fmid, "convertype");
 		pane.getDbmodel().setItemValue(0, "fmid", fmid);
 		pane.getDbmodel().setItemValue(0, "exchangerate", exchange);
 		String fmmoney = entrydm.getItemValue(row, "fmmoney");
