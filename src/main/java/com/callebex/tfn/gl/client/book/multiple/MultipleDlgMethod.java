@@ -169,7 +169,7 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 		  dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
-			CMessageDialog.errorMessage("错误", "读取币别数据失败:" + e.getMessage());
+			ErrorManager.showError("读取币别数据失败:" + e.getMessage());
 			return;
 		}
 		// The model is cleared before binding so rows from an earlier bind do not remain.
@@ -219,7 +219,7 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 		  dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
-			CMessageDialog.errorMessage("错误", "读取科目数据失败:" + e.getMessage());
+			ErrorManager.showError("读取科目数据失败:" + e.getMessage());
 			return;
 		}
 		comp2.getDbmodel().clearAll();
@@ -312,7 +312,7 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 			resp = SendHelper.sendRequest(req);
 		}catch(Exception e){
 			logger.error(e);
-			CMessageDialog.errorMessage("错误", "保存失败:" + e.getMessage());
+			ErrorManager.showError("保存失败:" + e.getMessage());
 			return;
 		}
 		String cmd = resp.getCommand();
