@@ -285,10 +285,8 @@ public class VeribookComp extends BookBaseComp {
         if(calcrow < 0){
             return -1;
         }
-        // rulerow moves before the request is sent. If the request fails, it returns to the
-        // previous row so addInfo labels the rows still shown.
-        int prevrow = rulerow;
-        rulerow = calcrow;
+        // rulerow moves only after a successful request, so on a failed request it still points
+        // at the previously loaded row and addInfo labels the rows still shown.
         String saccyear=(String)  inputcondpane.getDbmodel().getItemValue(0, "saccyear");
         String saccmonth=(String)  inputcondpane.getDbmodel().getItemValue(0, "saccmonth");
         String eaccyear=(String)  inputcondpane.getDbmodel().getItemValue(0, "eaccyear");
@@ -297,7 +295,7 @@ public class VeribookComp extends BookBaseComp {
         String ebusinessno=(String)  inputcondpane.getDbmodel().getItemValue(0, "ebusinessno");
         String sbusinessdate=(String)  inputcondpane.getDbmodel().getItemValue(0, "sbusinessdate");
         String ebusinessdate=(String)  inputcondpane.getDbmodel().getItemValue(0, "ebusinessdate");
-        String accountid = ruledb.getItemValue(rulerow, "accountid");
+        String accountid = ruledb.getItemValue(calcrow, "accountid");
         ParamCommand pc = new ParamCommand();
         pc.addParam("accountsetid", getAccountsetid());
         pc.addParam("saccyear", saccyear);
@@ -315,11 +313,11 @@ public class VeribookComp extends BookBaseComp {
         String idcolumn = "";
         String idvalue = "";
         ParamCommand auxpc = new ParamCommand();
-        // Every auxiliary column in auxdb is sent as a filter. Its value comes from the current
+        // Every auxiliary column in auxdb is sent as a filter. Its value comes from the located
         // ruledb row, using that row's idcolumn as the column name.
         for(int r = 0;r < auxdb.getRowCount();r ++){
             idcolumn = auxdb.getItemValue(r, "idcolumn");
-            idvalue = ruledb.getItemValue(rulerow, idcolumn);
+            idvalue = ruledb.getItemValue(calcrow, idcolumn);
             auxpc.addParam(idcolumn, idvalue);
         }
         
@@ -334,16 +332,15 @@ public class VeribookComp extends BookBaseComp {
         }
         // A send exception was only logged, so the user sees no message here.
         if(resp == null){
-            rulerow = prevrow;
             return -1;
         }
         String cmd = resp.getCommand();
         if(!cmd.equals("+OK")){
             ErrorManager.showError(cmd);
-            rulerow = prevrow;
             return -1;
         }
         else{
+            rulerow = calcrow;
             // The response order is fixed: 1 is entries, 2 is year-to-date, 3 is opening balances.
             DataCommand dc1 = (DataCommand)resp.commandAt(1);
             DataCommand dc2 = (DataCommand)resp.commandAt(2);
