@@ -44,7 +44,6 @@ public class ImpVoucherDlg extends StandardOKCancelDialog {
 
 	String begindate = "";
 	String enddate = "";
-	private boolean impok = false;
 
 	/**
 	 * Fills the single form row from the current operator's accounting period and the journal
@@ -111,8 +110,7 @@ public class ImpVoucherDlg extends StandardOKCancelDialog {
 			return;
 		}
 		// 执行导入
-		onImpvoucher();
-		if (impok) {
+		if (onImpvoucher()) {
 			super.onOk();
 		}
 	}
@@ -139,29 +137,28 @@ public class ImpVoucherDlg extends StandardOKCancelDialog {
 	}
 
 	/**
-	 * The whole form row goes to the server as one DataCommand.
+	 * The whole form row goes to the server as one DataCommand. A reply other than "+OK" is told
+	 * in the waiting dialog, which stays open with it. Returns whether the import succeeded.
 	 */
-	private void onImpvoucher() {
+	private boolean onImpvoucher() {
 		DataCommand dc = new DataCommand();
 		dc.setDbmodel(pane.getDbmodel());
 		ClientRequest req = new ClientRequest("CM:日记账引入凭证");
 		req.addCommand(dc);
 		SendhelpwithThread shwt = new SendhelpwithThread();
 		ServerResponse resp = null;
-		impok = false;
 		try {
 			resp = shwt.sendRequestNotClose(req);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			ErrorManager.showError("引入凭证失败：" + e.getMessage());
-			return;
+			return false;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
-			ErrorManager.showError("引入凭证失败：" + cmd);
-			return;
+			return false;
 		}
-		impok = true;
+		return true;
 	}
 
 	// 主面板定义.

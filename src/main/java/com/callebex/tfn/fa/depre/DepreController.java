@@ -248,7 +248,6 @@ public class DepreController extends SmartBaseController {
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
-			ErrorManager.showError(cmd);
 			return;
 		}
 		

@@ -139,7 +139,6 @@ public class CardInitController extends GdzcBaseController {
 
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
-			ErrorManager.showError("生成总账期初失败");
 			return;
 		}
 

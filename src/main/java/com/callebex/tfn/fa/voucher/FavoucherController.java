@@ -171,7 +171,6 @@ public class FavoucherController extends STEditmodeController {
 		
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
-			ErrorManager.showError(cmd);
 			return;
 		}
 		
