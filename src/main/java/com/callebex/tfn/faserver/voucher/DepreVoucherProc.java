@@ -227,40 +227,32 @@ public class DepreVoucherProc {
 				accinfomap.put(accountid, accinfo);
 			}
 			
-			if(accinfo!=null){
-				// " " marks an unused dimension and is turned back into an empty value for the
-				// entry.
-				if(keys[1].equals(" ")){
-					deptid = "";
-				}else{
-					deptid = keys[1];
-				}
-				if(keys[2].equals(" ")){
-					companyid = "";
-				}else{
-					companyid = keys[2];
-				}
-				if(keys[3].equals(" ")){
-					employeeid = "";
-				}else{
-					employeeid = keys[3];
-				}
-				if(keys[4].equals(" ")){
-					goodsid = "";
-				}else{
-					goodsid = keys[4];
-				}
-				if(keys[5].equals(" ")){
-					projectid = "";
-				}else{
-					projectid = keys[5];
-				}
-			}else{
+			// " " marks an unused dimension and is turned back into an empty value for the
+			// entry.
+			if(keys[1].equals(" ")){
 				deptid = "";
+			}else{
+				deptid = keys[1];
+			}
+			if(keys[2].equals(" ")){
 				companyid = "";
+			}else{
+				companyid = keys[2];
+			}
+			if(keys[3].equals(" ")){
 				employeeid = "";
+			}else{
+				employeeid = keys[3];
+			}
+			if(keys[4].equals(" ")){
 				goodsid = "";
+			}else{
+				goodsid = keys[4];
+			}
+			if(keys[5].equals(" ")){
 				projectid = "";
+			}else{
+				projectid = keys[5];
 			}
 			
 			String exchangerate = "1";
