@@ -598,36 +598,41 @@ public abstract class VoucherProc {
     	for(int i=0;i<deptdm.getRowCount();i++)
     	{
     		deptid="";
+    		companyid="";
+    		employeeid="";
+    		goodsid="";
+    		projectid="";
     		accountid= deptdm.getItemValue(i, "depreaccountid");
     		accinfo= getTaccountInfo(con, accountid);
-    		if(accinfo!=null&&accinfo.isDeptflag())
+    		if(accinfo!=null)
     		{
-            	 deptid= deptdm.getItemValue(i, "deptid");
-            }
-    		 if(accinfo!=null&&accinfo.isCompanyflag())
-             {
-            	 companyid=deptdm.getItemValue(i, "companyid");
-             }
-             else
-            	 companyid="";
-             if(accinfo!=null&&accinfo.isEmployeeflag())
-             {
-            	 employeeid =deptdm.getItemValue(i, "employeeid");
-             }
-             else
-            	 employeeid="";
-             if(accinfo!=null&&accinfo.isGoodsflag())
-             {
-            	 goodsid= deptdm.getItemValue(i, "goodsid");
-             }
-             else
-            	 goodsid="";
-             if(accinfo!=null&&accinfo.isProjectflag())
-             {
-            	 projectid=deptdm.getItemValue(i, "projectid");
-             }
-             else
-            	 projectid="";
+    			if(accinfo.isDeptflag())
+    			{
+            	 	deptid= deptdm.getItemValue(i, "deptid");
+            	}
+    		 	if(accinfo.isCompanyflag())
+             	{
+            	 	companyid=deptdm.getItemValue(i, "companyid");
+             	}
+             	else
+            	 	companyid="";
+             	if(accinfo.isEmployeeflag())
+             	{
+            	 	employeeid =deptdm.getItemValue(i, "employeeid");
+             	}
+             	else
+            	 	employeeid="";
+             	if(accinfo.isGoodsflag())
+             	{
+            	 	goodsid= deptdm.getItemValue(i, "goodsid");
+             	}
+             	else
+            	 	goodsid="";
+             	if(accinfo.isProjectflag())
+             	{
+            	 	projectid=deptdm.getItemValue(i, "projectid");
+             	}
+    		}
     		assignscale= deptdm.getItemValue(i, "assignscale");
     		deptvalue= DecimalHelper.divide(DecimalHelper.multi(value, assignscale, 2),"100",2);
     		sum = DecimalHelper.add(sum,deptvalue,2);
