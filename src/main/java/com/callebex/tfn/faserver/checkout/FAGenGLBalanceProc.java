@@ -30,14 +30,13 @@ public class FAGenGLBalanceProc extends TAccountBalanceGenProc {
 		select.where("initflag","1");
 		DBTableModel dm = SqlExecHelper.doSelect(con,select);
 		if (dm == null || dm.getRowCount()==0) return dm;
-		TAccountInfo accinfo = null;
-		TAccountInfo accinfo2 = null;
-		TAccountInfo accinfo3 = null;
 		// Each card posts up to three amounts: originalvalue to gdzcaccountid, alreadyvalue to
 		// depreaccountid and todec to todecaccountid.
 		for (int row = 0;row<dm.getRowCount();row++){
 			String cardid = dm.getItemValue(row,"cardid");
-			accinfo = null; accinfo2 = null; accinfo3 = null;
+			TAccountInfo accinfo = null;
+			TAccountInfo accinfo2 = null;
+			TAccountInfo accinfo3 = null;
 			String qty = dm.getItemValue(row,"qty");
 			String gdzccode = dm.getItemValue(row,"gdzccode");
 			String gdzcaccountid = dm.getItemValue(row,"gdzcaccountid");
