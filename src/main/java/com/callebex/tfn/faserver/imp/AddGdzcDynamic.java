@@ -233,15 +233,10 @@ public class AddGdzcDynamic extends DynamicBaseFaced{
                         if(accdm!=null&&accdm.getRowCount()>0){
                             String depreaccountcode=accdm.getItemValue(0,"accountcode");
                             if(depreaccountcode.length()>0)
-                                deptmemo.append(","+depreaccountcode+","+ scale+";");
-                            else
-                                deptmemo.append(","+ scale+";");
+                                deptmemo.append(","+depreaccountcode);
                         }
-                        else
-                            deptmemo.append(","+ scale+";");
                     }
-                    else
-                        deptmemo.append(","+ scale+";");
+                    deptmemo.append(","+ scale+";");
 
 
 
