@@ -115,10 +115,9 @@ public class WorkManageDynamic extends DynamicBaseFaced{
 					DBTableModel wkdm = SqlExecHelper.doSelect(con,select);
 					if(wkdm==null || wkdm.getRowCount()==0)
 						return;
-					String gid = wkdm.getItemValue(0, "gdzcid");
 					SqlSelect sel = new SqlSelect("t_fa_card");
 					sel.addSelectcolumn("cardid");
-					sel.where("gdzcid", gid);
+					sel.where("gdzcid", gdzcid);
 					sel.where("accyear",accyear);
 					sel.where("accmonth",accmonth);
 					sel.where("accountsetid", userinfo.getAccountsetid());
@@ -139,7 +138,7 @@ public class WorkManageDynamic extends DynamicBaseFaced{
 						 update.addColumnvalue(new SqlUpdateColumnvalue(
 										"localwork", localwork, 0));
 						 update.columnvalue("cardid", cardid, 0);
-						 update.where("gdzcid", gid);
+						 update.where("gdzcid", gdzcid);
 						 update.where("accyear", accyear);
 						 update.where("accmonth", accmonth);
 						 update.where("accountsetid", userinfo.getAccountsetid());
