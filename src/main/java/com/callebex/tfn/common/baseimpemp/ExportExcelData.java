@@ -13,7 +13,6 @@ import com.callebex.np.utils.WaitingDialog;
 import com.callebex.tfn.common.baseimpemp.exttitle.ExtTitleManager;
 import com.callebex.tfn.mainframe.TPMainframe;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
@@ -230,8 +229,7 @@ public class ExportExcelData {
 		waitingdlg.appendMessage("没有找到"+value+"的数据信息", false);
 	}
 	}
-		// A FileNotFoundException is reported here and, as other write errors, reaches run() as
-		// IOException.
+		// Write errors, a missing path among them, reach run() as IOException, which reports them.
 		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(path);
@@ -239,11 +237,6 @@ public class ExportExcelData {
 			fout.flush();
 			waitingdlg.appendMessage("基础数据导出完毕",false);
 			waitingdlg.setCanClose(true);
-		} catch (FileNotFoundException e) {
-			waitingdlg.appendMessage("基础数据导出失败"+e.getMessage(),false);
-			waitingdlg.setCanClose(true);
-			e.printStackTrace();
-			throw e;
 		} finally{
 			if(fout != null){
 				fout.close();
@@ -295,7 +288,8 @@ public class ExportExcelData {
 			//uniontable + wheres				
 			//首先判断同样内容是否已经关联完成				
 			String unkey = uniontable + wheres; 
-			// When a cached table lacks the value, the raw value is returned with no message.
+			// When a cached table lacks the value, the raw value (a POSID 0 as 缺省货位) is
+			// returned with no message.
 			if(unmap.containsKey(unkey)){				
 				DBTableModel tmpdm = unmap.get(unkey);
 				int fr = tmpdm.searchColumnvalue(getcol, cellvalue);

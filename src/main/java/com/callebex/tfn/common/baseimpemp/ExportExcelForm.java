@@ -5,7 +5,6 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.tfn.common.baseimpemp.exttitle.ExtTitleManager;
 
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Vector;
@@ -88,11 +87,8 @@ public class ExportExcelForm {
 			wk.write(fout);
 			fout.flush();
 			// Success is reported only after the workbook has been written; a missing path is
-			// printed and passed on to the caller.
+			// passed on to the caller.
 			CMessageDialog.infoMessage("提示:","模板导出成功："+path);
-		} catch (FileNotFoundException e) {
-			e.printStackTrace();
-			throw e;
 		} finally{
 			if(fout != null){
 				fout.close();
