@@ -136,7 +136,8 @@ public class BankJournalAddDynamic extends DynamicBaseFaced{
 				}
 			}
 			
-			if(fmid.equals(ForeignMoneyService.getCurFmid(con, accountsetid))){
+			String curfmid = ForeignMoneyService.getCurFmid(con, accountsetid);
+			if(fmid.equals(curfmid)){
 				debit = DecimalHelper.multi(fmdebit, "1", 2);
 				credit = DecimalHelper.multi(fmcredit, "1", 2);
 			}
@@ -156,7 +157,7 @@ public class BankJournalAddDynamic extends DynamicBaseFaced{
                 		update.addColumnvalue(new SqlUpdateColumnvalue("fmid",fmid,0));
                         // For the local currency the stored rate becomes "1". Debit and
                         // credit were set above to the foreign amounts.
-                        if(fmid.equals(ForeignMoneyService.getCurFmid(con, accountsetid))){
+                        if(fmid.equals(curfmid)){
                         	update.columnvalue("exchangerate", "1", 0);
                         }
                 		update.columnvalue("accyear",accyear, 0);

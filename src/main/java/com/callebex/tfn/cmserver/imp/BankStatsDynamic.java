@@ -85,7 +85,8 @@ public class BankStatsDynamic extends DynamicBaseFaced{
 			String orderid = dm.getItemValue(i,"orderid");
 			// Computed after validation at 2 decimals, e.g. 100 × 6.5 gives 650.00; the local
 			// currency at rate 1.
-			String rate = fmid.equals(ForeignMoneyService.getCurFmid(con, userinfo.getAccountsetid())) ? "1" : exchangerate;
+			String curfmid = ForeignMoneyService.getCurFmid(con, userinfo.getAccountsetid());
+			String rate = fmid.equals(curfmid) ? "1" : exchangerate;
 			String debit = DecimalHelper.multi(fmdebit, rate, 2);
 			String credit = DecimalHelper.multi(fmcredit, rate, 2);
             SqlUpdate update = new SqlUpdate();
@@ -104,7 +105,7 @@ public class BankStatsDynamic extends DynamicBaseFaced{
     		update.addColumnvalue(new SqlUpdateColumnvalue("fmid",fmid,0));
     		// For the local currency the stored rate becomes "1", the rate debit and credit were
     		// computed with.
-    		if(fmid.equals(ForeignMoneyService.getCurFmid(con, userinfo.getAccountsetid()))){
+    		if(fmid.equals(curfmid)){
             	update.columnvalue("exchangerate", "1", 0);
             }
     		update.where("statsid",statsid);

@@ -127,7 +127,8 @@ import org.apache.log4j.Category;
   	  	  	 	if(!allid.equals(accfmid) && !accfmid.equals(vfmid))
   	  	  	 	 	throw new Exception("第"+(i+1)+"行对方科目币别与对方科目所对应的币别不符，导入失败！");
   	  	 }
-  	  	 if(fmid.equals(ForeignMoneyService.getCurFmid(con,accountsetid))){
+  	  	 String curfmid=ForeignMoneyService.getCurFmid(con,accountsetid);
+  	  	 if(fmid.equals(curfmid)){
   	  	 	 debit=DecimalHelper.multi(fmdebit, "1", 2);
   	  	 	 credit=DecimalHelper.multi(fmcredit, "1", 2);
   	  	 }
@@ -147,7 +148,7 @@ import org.apache.log4j.Category;
  		update.addColumnvalue(new SqlUpdateColumnvalue("fmid",fmid,0));
  		// For the local currency the stored rate becomes 1. Debit and credit were set above to the
  		// foreign amounts.
- 		if(fmid.equals(ForeignMoneyService.getCurFmid(con,accountsetid)))
+ 		if(fmid.equals(curfmid))
  			update.columnvalue("exchangerate","1",0);
  		update.addColumnvalue(new SqlUpdateColumnvalue("accyear",accyear,0));
  		update.addColumnvalue(new SqlUpdateColumnvalue("accmonth",accmonth,0));

@@ -76,7 +76,8 @@ import org.apache.log4j.Category;
   	  	 	 throw new Exception("汇率为空，导入失败！");
   	  	 // A zero rate was already rejected, so this rejects negative rates, but only for accounts
   	  	 // not held in the local currency.
-  	  	 if(!fmid.equals(ForeignMoneyService.getCurFmid(con,accountsetid)) && DecimalHelper.comparaDecimal(exchangerate,"0")<=0)
+  	  	 String curfmid=ForeignMoneyService.getCurFmid(con,accountsetid);
+  	  	 if(!fmid.equals(curfmid) && DecimalHelper.comparaDecimal(exchangerate,"0")<=0)
   	  	     throw new Exception("汇率小于0，导入失败！");
    	     // Rejects a rate that does not parse as a double.
    	     try{
@@ -94,7 +95,7 @@ import org.apache.log4j.Category;
   	  	 String journalid = dm.getItemValue(i,"journalid");
   		 // For example, a foreign debit of 50.00 at rate 7.1 gives a local debit of 355.00,
   		 // rounded to 2 places.
-  		 if(fmid.equals(ForeignMoneyService.getCurFmid(con,accountsetid)))
+  		 if(fmid.equals(curfmid))
   			 exchangerate = "1";
   		 String debit = DecimalHelper.multi(fmdebit, exchangerate, 2);
   	     String credit = DecimalHelper.multi(fmcredit,exchangerate,2);
@@ -112,7 +113,7 @@ import org.apache.log4j.Category;
  		update.addColumnvalue(new SqlUpdateColumnvalue("credit",credit,0));
  		update.addColumnvalue(new SqlUpdateColumnvalue("fmid",fmid,0));
  		// For the local currency the stored rate is 1. The amounts were computed with the same rate.
- 		if(fmid.equals(ForeignMoneyService.getCurFmid(con,accountsetid)))
+ 		if(fmid.equals(curfmid))
  			update.columnvalue("exchangerate","1",0);
         // Unlike the regular journal import, no accounting year or month is written here.
         update.where("journalid",journalid);

@@ -85,7 +85,8 @@ public class StatsInitDynamic extends DynamicBaseFaced {
         	}
         	
         	//本位币以外的币种，汇率必须大于0。
-        	if(!fmid.equals(ForeignMoneyService.getCurFmid(con,userinfo.getAccountsetid())) 
+        	String curfmid = ForeignMoneyService.getCurFmid(con,userinfo.getAccountsetid());
+        	if(!fmid.equals(curfmid) 
         	&& DecimalHelper.comparaDecimal(exchangerate, "0")<=0){
         		throw new Exception("汇率小于0，导入失败！");
         	}
@@ -112,7 +113,7 @@ public class StatsInitDynamic extends DynamicBaseFaced {
         	String statsid= dm.getItemValue(i,"statsid");
             // Local amount is the foreign amount times the rate. For example, fmdebit 100 at rate
             // 6.5 gives debit 650, and the zero side stays zero.
-            String rate = fmid.equals(ForeignMoneyService.getCurFmid(con,userinfo.getAccountsetid())) ? "1" : exchangerate;
+            String rate = fmid.equals(curfmid) ? "1" : exchangerate;
             String debit = DecimalHelper.multi(fmdebit, rate, 2);
             String credit = DecimalHelper.multi(fmcredit, rate, 2);
             SqlUpdate update = new SqlUpdate();
@@ -129,7 +130,7 @@ public class StatsInitDynamic extends DynamicBaseFaced {
             update.addColumnvalue(new SqlUpdateColumnvalue("credit", credit, 0));
             update.addColumnvalue(new SqlUpdateColumnvalue("fmid", fmid, 0));
 //          如果是本位币，设置汇率为1
-            if(fmid.equals(ForeignMoneyService.getCurFmid(con,userinfo.getAccountsetid()))){
+            if(fmid.equals(curfmid)){
                 update.columnvalue("exchangerate", "1", 0);
             }
             update.where("statsid", statsid);
