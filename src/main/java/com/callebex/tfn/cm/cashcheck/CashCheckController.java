@@ -178,13 +178,13 @@ public class CashCheckController extends SmartBaseController {
             } catch (Exception e) {
                 logger.error(e);
                 ErrorManager.showError("查询现金盘点明细失败");
-                detailcomp.getDbmodel().clearAll();
-                detailcomp.dataChanged();
-                return 0;
             }
             detailcomp.getDbmodel().clearAll();
             detailcomp.getDbmodel().bindMemds(dm);
             detailcomp.dataChanged();
+            // A failed select leaves the detail empty and ends here.
+            if (dm == null)
+                return 0;
             String busidate = mastercomp.getDbmodel().getItemValue(row, "busidate");
             String cashaccid = mastercomp.getDbmodel().getItemValue(row, "cashaccid");
             String balance = CashJournalHelper.getCashJournalBalance(busidate, cashaccid);
