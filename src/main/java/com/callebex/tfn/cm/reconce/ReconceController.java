@@ -129,11 +129,11 @@ public class ReconceController extends SmartBaseController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			logger.error(e);
-			compmgr.setDefaultcursor();
 			ErrorManager.showError(e.toString());
 			return;
+		} finally {
+			compmgr.setDefaultcursor();
 		}
-		compmgr.setDefaultcursor();
 		// Reply command 1 holds journal rows and command 2 holds statement rows.
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
