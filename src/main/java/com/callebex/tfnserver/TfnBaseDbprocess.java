@@ -81,11 +81,11 @@ public class TfnBaseDbprocess extends TfnDbprocess {
 			return dm;
 		}
 		Arrays.sort(files);
+		int n = AuthEnginer.getFirstorderCount(granted);
 		for (File f : files) {
 			String name = f.getName().replaceFirst("\\.[^.]*$", "");
 			int r = granted.searchColumnvalue("authitemvalue", name);
-			if (f.isFile() && (!authflag || r >= 0
-					&& granted.getItemValue(r, "authorder").equals(granted.getItemValue(0, "authorder")))) {
+			if (f.isFile() && (!authflag || r >= 0 && r < n)) {
 				dm.appendRow();
 				dm.setItemValue(dm.getRowCount() - 1, "reportname", name);
 				dm.setdbStatus(dm.getRowCount() - 1, 0);

@@ -137,8 +137,7 @@ public class AuthDbprocess extends TfnDbprocess {
 		DBTableModel dm = AuthEnginer.getInstance().getAuthitems(con, userinfo.getOperatorid(), userinfo.getAccountsetid(),
 				authname);
 		StringBuilder sb = new StringBuilder();
-		String order = dm.getRowCount() > 0 ? dm.getItemValue(0, "authorder") : "";
-		for (int r = 0; r < dm.getRowCount() && dm.getItemValue(r, "authorder").equals(order); r++) {
+		for (int r = 0, n = AuthEnginer.getFirstorderCount(dm); r < n; r++) {
 			if (sb.length() > 0) {
 				sb.append(":");
 			}
@@ -213,8 +212,7 @@ public class AuthDbprocess extends TfnDbprocess {
 						userinfo.getAccountsetid(), authname);
 				String or = "";
 				StringBuilder codes = new StringBuilder();
-				for (int r = 0; r < granted.getRowCount()
-						&& granted.getItemValue(r, "authorder").equals(granted.getItemValue(0, "authorder")); r++) {
+				for (int r = 0, n = AuthEnginer.getFirstorderCount(granted); r < n; r++) {
 					codes.append(or + DATAAUTHCOLS[i] + " like ?");
 					values.add(granted.getItemValue(r, "authitemvalue") + "%");
 					or = " or ";

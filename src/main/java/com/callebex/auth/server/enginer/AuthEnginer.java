@@ -37,6 +37,18 @@ public class AuthEnginer {
 	}
 
 	/**
+	 * How many of the first rows of getAuthitems' items decide: the operator's own when he has any, else his
+	 * groups'.
+	 */
+	public static int getFirstorderCount(DBTableModel dm) {
+		int n = 0;
+		while (n < dm.getRowCount() && dm.getItemValue(n, "authorder").equals(dm.getItemValue(0, "authorder"))) {
+			n++;
+		}
+		return n;
+	}
+
+	/**
 	 * The condition on t_report of the reports the operator may see (财务报表授权): every report for a system
 	 * operator, null when he is granted none.
 	 */
@@ -49,10 +61,7 @@ public class AuthEnginer {
 		if (dm.getRowCount() == 0) {
 			return null;
 		}
-		for (int r = 0; r < dm.getRowCount(); r++) {
-			if (!String.valueOf(dm.getItemValue(r, "authorder")).equals(String.valueOf(dm.getItemValue(0, "authorder")))) {
-				break;
-			}
+		for (int r = 0, n = getFirstorderCount(dm); r < n; r++) {
 			group.addCond(new SqlWhereORsubcond("report_id", "=", dm.getItemValue(r, "authitemvalue"), 0));
 		}
 		return group;
