@@ -60,12 +60,7 @@ public class AnalysisProc {
 		this.accountsetid = accountsetid;
 		this.accyear = accyear;
 		this.accmonth = accmonth;
-		try {
-			this.initAnalysismodel();
-		} catch (Exception e) {
-			logger.error(e);
-			throw e;
-		}
+		this.initAnalysismodel();
 	}
 
 	private void initAnalysismodel() throws Exception {
@@ -302,7 +297,6 @@ public class AnalysisProc {
 		}
 		if (lastasslisrptmodel == null || !accyear.equals(lastrptyear)
 				|| !accmonth.equals(lastrptmonth)) {
-			lastasslisrptmodel = null;
 			lastprofitrptmodel = null;
 			lastrptyear = accyear;
 			lastrptmonth = accmonth;
@@ -497,7 +491,11 @@ public class AnalysisProc {
 	 */
 	protected String getZB(String c) {
 		int len = c.length();
-		String tmp = len > 1 ? (int) Double.parseDouble(getZB(c.substring(0, len - 1))) * 26 + "" : "0";
+		int n = 0;
+		for (int i = 0; i < len - 1; i++) {
+			n = n * 26 + DecimalHelper.toDec(zbxmap.get(c.substring(i, i + 1))).intValue();
+		}
+		String tmp = 26 * n + "";
 		c = c.substring(len - 1);
 		String v = zbxmap.get(c);
 		v = DecimalHelper.add(tmp, v, 0);
