@@ -79,38 +79,21 @@ public class BudgetQueryDbprocess extends SmartBaseProcessor{
 			for(int y=ay;y<=ay2;y++){//会计循环
 					if(y == ay2){
 						ee = am2;
-						for(int i=aa;i<=ee;i++){//期间循环
-							if(oridm!=null && oridm.getRowCount()>0){
-								for(int r=0;r<oridm.getRowCount();r++){
-									alsid = oridm.getItemValue(r, "alsid");
-									itemid = oridm.getItemValue(r, "itemid");
-									value = new String[]{alsid,itemid,String.valueOf(y),String.valueOf(i)};
-									frs = oridm.searchByindex(value);
-									if(frs!=null && frs.length>0){
-										break;
-									}
+					}
+					for(int i=aa;i<=ee;i++){//期间循环
+						if(oridm!=null && oridm.getRowCount()>0){
+							for(int r=0;r<oridm.getRowCount();r++){
+								alsid = oridm.getItemValue(r, "alsid");
+								itemid = oridm.getItemValue(r, "itemid");
+								value = new String[]{alsid,itemid,String.valueOf(y),String.valueOf(i)};
+								frs = oridm.searchByindex(value);
+								if(frs!=null && frs.length>0){
+									break;
 								}
-							}
-							if(frs==null ||frs.length<=0){
-								budgetdm = insertBudget(con, userinfo, alsid, y, i, anaflag, conddm,viewname);
 							}
 						}
-					}else{
-						for(int m=aa;m<=ee;m++){//期间循环
-							if(oridm!=null && oridm.getRowCount()>0){
-								for(int r=0;r<oridm.getRowCount();r++){
-									alsid = oridm.getItemValue(r, "alsid");
-									itemid = oridm.getItemValue(r, "itemid");
-									value = new String[]{alsid,itemid,String.valueOf(y),String.valueOf(m)};
-									frs = oridm.searchByindex(value);
-									if(frs!=null && frs.length>0){
-										break;
-									}
-								}
-							}
-							if(frs==null ||frs.length<=0){
-								budgetdm = insertBudget(con, userinfo, alsid, y, m, anaflag, conddm,viewname);
-							}
+						if(frs==null ||frs.length<=0){
+							budgetdm = insertBudget(con, userinfo, alsid, y, i, anaflag, conddm,viewname);
 						}
 					}
 				aa=1;
