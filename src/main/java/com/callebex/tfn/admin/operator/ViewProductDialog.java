@@ -104,12 +104,9 @@ public class ViewProductDialog extends StandardDialog {
 		try {
 			curproddm = re.select();
 		} catch (Exception e1) {
-				// If the query fails, the error is shown and an empty read-only table is used.
+				// If the query fails, the error is shown and the table below stays empty.
 				logger.error(e1.getMessage(), e1);
 				ErrorManager.showError(e1.getMessage());
-				table = new CEditableTable(new DBTableModel(createCols()));
-				table.setReadonly(true);
-				return new JScrollPane(table);
 		}
 
 		// Only the columns from createCols are shown. The queried rows are bound into this
