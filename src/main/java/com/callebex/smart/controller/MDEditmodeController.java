@@ -225,8 +225,7 @@ public class MDEditmodeController extends SmartBaseController {
                 logger.error("error", e);
                 ErrorManager.showError(e.getMessage());
             }
-            if (dm != null)
-                dcomp.getDbmodel().bindMemds(dm);            
+            dcomp.getDbmodel().bindMemds(dm);            
         }
         dcomp.dataChanged();
         if (dcomp.getRowcount() > 0)
@@ -622,10 +621,7 @@ public class MDEditmodeController extends SmartBaseController {
         String colnams = "";
         String[] cols = null;
         colnams = getMasterNoEmptyCol();
-        if (colnams == null || colnams.length() == 0) {
-            colnams = "";
-    }
-        cols = colnams.length() == 0 ? new String[0] : colnams.split(",");
+        cols = colnams == null || colnams.length() == 0 ? new String[0] : colnams.split(",");
         TableColumnModel cm = ((Tablecomp) mcomp).getTable().getColumnModel();
         for (int i = 0; i < cm.getColumnCount(); i++) {
             String colname = ((Tablecomp) mcomp).getTable().getColumnName(i);
