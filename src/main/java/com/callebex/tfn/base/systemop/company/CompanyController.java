@@ -174,8 +174,9 @@ public abstract class CompanyController extends TFEditmodeController {
 	 */
 	private boolean checkCode(String code, DBTableModel dbmodel,String accountsetid,String companyid) {
 		int row=0;
+		String codecol=getCommpanyType().equals("1")?"supplycode":"customcode";
 		for(int j=0;j<dbmodel.getRowCount();j++){
-			String companycode2=dbmodel.getItemValue(j, getCommpanyType().equals("1")?"supplycode":"customcode");
+			String companycode2=dbmodel.getItemValue(j, codecol);
 			if(code.equals(companycode2)){
 				row++;
 			}
@@ -246,9 +247,9 @@ public abstract class CompanyController extends TFEditmodeController {
 		if (row < 0) {
 			return -1;
 		}
-		// Rows whose db status is 1 go straight to the base delete without the reference check.
 		int oldstatus = eventcomp.getDbmodel().getdbStatus(row);
-		if (eventcomp.getDbmodel().getdbStatus(row) != 1) {
+		// Rows whose db status is 1 go straight to the base delete without the reference check.
+		if (oldstatus != 1) {
 			String companyid="";
 			String msg="";
 			if(getCommpanyType().equals("1")){
