@@ -438,14 +438,7 @@ public class BREditmodeController extends SmartBaseController {
             //向请求中添加其它 动态命令
             this.setOtherDeleteParam(req);
 
-            ServerResponse resp=null;
-            try{
-                resp = SendHelper.sendRequest(req);
-            }catch(Exception e)
-            {
-                this.logger.error(e);
-                throw e;
-            }
+            ServerResponse resp = SendHelper.sendRequest(req);
             String cmd=resp.getCommand();
             if(!cmd.equals("+OK"))
             {
@@ -588,14 +581,7 @@ public class BREditmodeController extends SmartBaseController {
             req.addCommand(ddc);
             //向请求中添加动态命令
             this.setOtherSaveParam(req);
-            ServerResponse resp=null;
-            try {
-                resp = SendHelper.sendRequest(req);
-            }catch(Exception e)
-            {
-                this.logger.error(e);
-                throw e;
-            }
+            ServerResponse resp = SendHelper.sendRequest(req);
             String cmd=resp.getCommand();
             if(!cmd.equals("+OK"))
             {
