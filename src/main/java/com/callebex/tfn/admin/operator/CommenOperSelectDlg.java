@@ -2,6 +2,7 @@ package com.callebex.tfn.admin.operator;
 
 import com.callebex.ide.dialog.ButtonPanel;
 import com.callebex.ide.dialog.StandardOKCancelDialog;
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.gui.control.CEditableTable;
 import com.callebex.np.gui.control.DBTableModel;
@@ -13,7 +14,6 @@ import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JComponent;
-import javax.swing.JOptionPane;
 import javax.swing.JScrollPane;
 import javax.swing.ListSelectionModel;
 import javax.swing.table.TableModel;
@@ -87,10 +87,9 @@ public class CommenOperSelectDlg extends StandardOKCancelDialog {
 			db = sh.select();
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			JOptionPane.showMessageDialog(null, "查询失败：" + e.getMessage());
+			ErrorManager.showError("查询失败：" + e.getMessage());
 		}
-		if (db != null)
-			dm.bindMemds(db);
+		dm.bindMemds(db);
 
 	}
 
@@ -142,10 +141,9 @@ public class CommenOperSelectDlg extends StandardOKCancelDialog {
 			db = sh.select();
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			JOptionPane.showMessageDialog(null, "查询失败：" + e.getMessage());
+			ErrorManager.showError("查询失败：" + e.getMessage());
 		}
-		if (db != null)
-			dm.bindMemds(db);
+		dm.bindMemds(db);
 
 	}
 
