@@ -3,6 +3,7 @@ package com.callebex.tfn.als.config;
 import com.callebex.ide.dialog.ButtonPanel;
 import com.callebex.ide.dialog.StandardDialog;
 import com.callebex.ide.swing.JideButton;
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.gui.control.CEditTableRowindicate;
 import com.callebex.np.gui.control.CEdittableScrollpane;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
@@ -19,7 +20,6 @@ import java.util.Vector;
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
 import javax.swing.JComponent;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.TableModelEvent;
 
@@ -207,7 +207,7 @@ public class RptbudgetDlg extends StandardDialog {
 			itemdb = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
-			JOptionPane.showMessageDialog(TPMainframe.tpframe, "查询信息项失败:" + e.getMessage());
+			ErrorManager.showError("查询信息项失败:" + e.getMessage());
 			return;
 		}
 
@@ -218,7 +218,7 @@ public class RptbudgetDlg extends StandardDialog {
 			budgetdb = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
-			JOptionPane.showMessageDialog(TPMainframe.tpframe, "查询预算失败:" + e.getMessage());
+			ErrorManager.showError("查询预算失败:" + e.getMessage());
 			return;
 		}
 
