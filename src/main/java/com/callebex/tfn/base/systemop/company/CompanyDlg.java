@@ -3,6 +3,7 @@ package com.callebex.tfn.base.systemop.company;
 import com.callebex.ide.designpanel.DesignablePanel;
 import com.callebex.ide.dialog.StandardOKCancelDialog;
 import com.callebex.ide.swing.JideButton;
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.gui.control.CEditTableRowindicate;
 import com.callebex.np.gui.control.CEdittableScrollpane;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
@@ -18,7 +19,6 @@ import java.awt.event.ActionListener;
 import java.util.Vector;
 
 import javax.swing.JComponent;
-import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.event.TableModelEvent;
 
@@ -172,7 +172,7 @@ public class CompanyDlg extends StandardOKCancelDialog {
 		} catch (Exception e) {
 			// A failed query is logged and reported, and the current list is kept.
 			logger.error(e);
-			JOptionPane.showMessageDialog(this, "查询失败:" + e.getMessage());
+			ErrorManager.showError("查询失败:" + e.getMessage());
 			return;
 		}
 		dbtablemodel.clearAll();
