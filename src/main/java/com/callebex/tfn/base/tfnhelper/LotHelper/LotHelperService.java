@@ -100,11 +100,7 @@ public class LotHelperService {
                         resp = SendHelper.sendRequest(req);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        ErrorManager.showError("提示:" + e.getMessage());
-                        dbmodel.setItemValue(row, "lotno", "");
-                        dbmodel.setItemValue(row, "lotid", "");
-                        dbmodel.setItemValue(row, "prodate", "");
-                        dbmodel.setItemValue(row, "invaliddate", "");
+                        clearLot("提示:" + e.getMessage());
                         return;
                     }
                     StringCommand sc = (StringCommand) resp.commandAt(0);
@@ -118,19 +114,24 @@ public class LotHelperService {
                         dbmodel.setItemValue(row, "prodate", pc1.getValue("prodate"));
                         dbmodel.setItemValue(row, "invaliddate", pc1.getValue("invaliddate"));
                     } else {
-                        // All four fields are cleared so the row never keeps part of an earlier
-                        // lot.
-                        ErrorManager.showError("提示"+sc.getString());
-                        dbmodel.setItemValue(row, "lotno", "");
-                        dbmodel.setItemValue(row, "lotid", "");
-                        dbmodel.setItemValue(row, "prodate", "");
-                        dbmodel.setItemValue(row, "invaliddate", "");
+                        clearLot("提示"+sc.getString());
                     }
           }
             } else { //不需要自动生成批号
         onLotHovDlg();
       }
         }
+    }
+
+    /**
+     * Shows msg and clears all four lot fields, so the row never keeps part of an earlier lot.
+     */
+    private void clearLot(String msg) {
+        ErrorManager.showError(msg);
+        dbmodel.setItemValue(row, "lotno", "");
+        dbmodel.setItemValue(row, "lotid", "");
+        dbmodel.setItemValue(row, "prodate", "");
+        dbmodel.setItemValue(row, "invaliddate", "");
     }
 
     private void onLotHovDlg() {
