@@ -198,17 +198,16 @@ public class CostPriceHelper {
       // Quantities keep 6 places.
       remmoney = DecimalHelper.multi(remqty, skcostprice, 2);
       String thismoney = DecimalHelper.multi(skcostprice, thisqty, 2); //本次扣除金额
-      if (DecimalHelper.comparaDecimal(remqty, "0") == 0) {
-        remmoney = DecimalHelper.sub(skmoney, thismoney, 2);
-      }
       //以入库成本计算本次扣除金额，并将金额累加起来
       costmoney = DecimalHelper.add(costmoney, thismoney, 2);
       //如果剩余数量=0且剩余金额！=0，则将剩余金额累加到计算金额中
-      if (DecimalHelper.comparaDecimal(remqty, "0") == 0 &&
-          DecimalHelper.comparaDecimal(remmoney, "0") != 0) {
-        costmoney = DecimalHelper.add(costmoney, remmoney, 2);
-        thismoney = DecimalHelper.add(thismoney, remmoney, 2);
-        remmoney = "0";
+      if (DecimalHelper.comparaDecimal(remqty, "0") == 0) {
+        remmoney = DecimalHelper.sub(skmoney, thismoney, 2);
+        if (DecimalHelper.comparaDecimal(remmoney, "0") != 0) {
+          costmoney = DecimalHelper.add(costmoney, remmoney, 2);
+          thismoney = DecimalHelper.add(thismoney, remmoney, 2);
+          remmoney = "0";
+        }
       }
 
       //更新入库记录的剩余数量及金额
