@@ -229,9 +229,10 @@ public class PriceHelper {
         // Returns the lowest sales price per base unit, with no business-unit conversion, or ""
         // when there is no row. The query and the rate both use the current operator's
         // account set.
+        String accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
         RemoteSelectHelper sh = new RemoteSelectHelper("pub_goods");
         sh.addparam("goodsid","=",goodsid,0);
-        sh.addparam("accountsetid","=",TUserinfo.getCurrentoperator().getAccountsetid(),0);
+        sh.addparam("accountsetid","=",accountsetid,0);
         DBTableModel dm = null;
         String goodsbaseprice ="";
         try{
@@ -245,7 +246,7 @@ public class PriceHelper {
             String goodsrate = "";
             // With no sales unit, the limit is taken as per base unit, so the rate is 1.
             if (goodssaunitid!=null && !goodssaunitid.equals("")){
-                goodsrate = UnitManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getConverrate(goodssaunitid); //该物品销售单位到基本单位的换算率
+                goodsrate = UnitManager.getInstance(accountsetid).getConverrate(goodssaunitid); //该物品销售单位到基本单位的换算率
             }else
                 goodsrate = "1";
             goodsbaseprice = DecimalHelper.divide(goodssaprice,goodsrate,6); //该物品销售单位下的基本单位单价
@@ -262,9 +263,10 @@ public class PriceHelper {
         // Returns the purchase limit per base unit, with no business-unit conversion, or "" when
         // there is no row. As with getSaLimitPrice, goodsid and the current account set filter
         // the query.
+        String accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
         RemoteSelectHelper sh = new RemoteSelectHelper("pub_goods");
         sh.addparam("goodsid","=",goodsid,0);
-        sh.addparam("accountsetid","=",TUserinfo.getCurrentoperator().getAccountsetid(),0);
+        sh.addparam("accountsetid","=",accountsetid,0);
         DBTableModel dm = null;
         String goodsbaseprice ="";
         try{
@@ -278,7 +280,7 @@ public class PriceHelper {
             String goodsrate = "";
             // With no purchase unit, the limit is taken as per base unit, so the rate is 1.
             if (goodssaunitid!=null && !goodssaunitid.equals("")){
-                goodsrate = UnitManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getConverrate(goodssaunitid); //该物品供货单位到基本单位的换算率
+                goodsrate = UnitManager.getInstance(accountsetid).getConverrate(goodssaunitid); //该物品供货单位到基本单位的换算率
             }else
                 goodsrate = "1";
             goodsbaseprice = DecimalHelper.divide(goodssaprice,goodsrate,6); //该物品供货单位下的基本单位单价
