@@ -1906,6 +1906,8 @@ public class GlPagesOnDisplayTest {
 		BasePagesOnDisplayTest.keys(dlg, "保存", null);
 		DBTableModel saved = FinancePagesTest.select("t_gl_multiple_auxdtl", "masterid", masterid);
 		assertEquals("961 E961 出差员", saved.getItemValue(0, "employeeid") + " " + saved.getItemValue(0, "employeecode") + " " + saved.getItemValue(0, "employeename"));
+		for (int wait = 0; wait < 50 && java.util.Arrays.stream(Window.getWindows()).anyMatch(w -> w != dlg && w instanceof JDialog && w.isVisible()); wait++)
+			Thread.sleep(100); // 保存完成！ answered, else its modal wait blocks the clicks on 多栏账's 查询
 		DocumentPlatformTest.step(dlg::dispose);
 		DocumentPlatformTest.step(frame::dispose);
 		DBTableModel lines = multiColumnBook(masterid, "收现金");
