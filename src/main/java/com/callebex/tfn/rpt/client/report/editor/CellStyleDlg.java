@@ -339,8 +339,8 @@ public class CellStyleDlg extends CDialogOkcancel
                     dm.setComma(cs.isComma());
                     dm.setPercent(cs.isPercent());
                     dm.setSymbol(cs.isSymbol());
-                    // A stored decimal count of 0 or less is shown as 2.
-                    dm.setDotNum(cs.getDotNum() > 0 ? cs.getDotNum() : 2);
+                    // A stored decimal count below 0 is shown as 2.
+                    dm.setDotNum(cs.getDotNum() >= 0 ? cs.getDotNum() : 2);
                     dm.backgroudColor = cs.getBackgroundColor();
                     dm.frontColor = cs.getFrontColor();
                     dm.red = cs.red;
