@@ -99,11 +99,12 @@ public class CellTypePanel extends JPanel implements ActionListener,ListSelectio
 		return dlgModel;
 	}
 	/**
-	 * The controls are filled before the field is assigned. Listener callbacks fired here
-	 * therefore write into the previous model, or do nothing while it is still null. Any cell type
+	 * The field is cleared while the controls are filled and assigned afterwards, so listener
+	 * callbacks fired here do nothing. Any cell type
 	 * other than 2 or 3 shows as the first entry.
 	 */
 	public void setDlgModel(CellStyleDlgModel dlgModel) throws Exception{
+		this.dlgModel = null;
 		if(dlgModel.getCelltype() == 2){
 			typelist.setSelectedIndex(1);
 		} else if(dlgModel.getCelltype() == 3){
