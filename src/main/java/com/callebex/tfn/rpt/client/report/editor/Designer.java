@@ -605,6 +605,7 @@ public class Designer implements DesignerIF,EventListener {
 				int i = 0;
 				for (int col = endcol + 1; col <= report.getMaxcol();) {
 					Cell c = report.getCell(row, col);
+					report.getCellmap().remove(c.getKey());
 					c.setCol(startcol + i);
 					col = col + c.getColSpan();
 					i = i + c.getColSpan();
@@ -617,6 +618,7 @@ public class Designer implements DesignerIF,EventListener {
 				int i = 0;
 				for (int row = endrow + 1; row < report.getMaxrow();) {
 					Cell c = report.getCell(row, col);
+					report.getCellmap().remove(c.getKey());
 					c.setRow(startrow + i);
 					row = row + c.getRowSpan();
 					i = i + c.getRowSpan();
@@ -707,7 +709,6 @@ public class Designer implements DesignerIF,EventListener {
 		// 0：公式状态，1：数据状态
 		if (ClientContext.getModel().getReport().getState().getModel() == 0) {
 			showData();
-			ClientContext.getModel().getReport().getState().setModel(1);
 		} else if (ClientContext.getModel().getReport().getState().getModel() == 1) {
 			int actionAble = AuthConstant
 					.isActionAble(AuthConstant.button_reportedit);
@@ -914,7 +915,7 @@ public class Designer implements DesignerIF,EventListener {
 
 	public void donew() {
 		if (isModify()) {
-			needsave();
+			if (!needsave()) return;
 		}
 		NewDlg newdlg = new NewDlg();
 
@@ -945,7 +946,7 @@ public class Designer implements DesignerIF,EventListener {
 
 	public void open() {
 		if (isModify()) {
-			needsave();
+			if (!needsave()) return;
 		}
 		OpenDlg dlg = new OpenDlg(getTopFrame());
 		dlg.setOpenwindown(false);
@@ -1420,12 +1421,14 @@ public class Designer implements DesignerIF,EventListener {
 		try {
 			String ss = (String) clipboard.getContents(null).getTransferData(
 					DataFlavor.stringFlavor);
+			if (ss.length() > 0 && !ss.endsWith("\t") && !ss.endsWith("\n")) {
+				ss = ss + "\n";
+			}
 			StringBuffer sb = new StringBuffer();
 
 			boolean isdesign = ClientContext.getReport().isDesign(); // 先保存下来这个值，遍历时不必每次取
-			// Tab ends a field and newline ends a row, returning to the start column. A field is
-			// written only when a tab or newline ends it. Rows produced by copy() always end with
-			// a newline.
+			// Tab ends a field and newline ends a row, returning to the start column. Text that
+			// does not end with either gets a newline, so its last field is written too.
 			for (char cc : ss.toCharArray()) {
 				if (cc == '\t') {// 此列的字符串结束
 					// 要保证粘贴的单元值是原始单元值
@@ -1474,8 +1477,8 @@ public class Designer implements DesignerIF,EventListener {
 			}
 			// The cells have already been changed above. The command records the old and new
 			// values.
-			SetCellsValue setcellsvalue = new SetCellsValue(ClientContext
-					.getReport().getSelectedCell(), oldList, newList);
+			SetCellsValue setcellsvalue = new SetCellsValue(list
+					.toArray(new Cell[list.size()]), oldList, newList);
 			ClientContext.getCommandFactory().exec(setcellsvalue);
 			updateview();
 		} catch (UnsupportedFlavorException e) {
