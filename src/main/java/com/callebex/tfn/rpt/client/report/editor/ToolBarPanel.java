@@ -52,6 +52,7 @@ public class ToolBarPanel extends JPanel implements ToolBarViewIF, ActionListene
 	}
 
 	public void reportChanged() {
+		funcpanel.reportChanged();
 		styletoolbar.reportChanged();
 		toolbar.reportChanged();
 	}
