@@ -25,6 +25,7 @@ public class UndoRedoManager {
 			undo.remove(0);
 		}
 		undo.add(action);
+		redo.clear();
 	}
 
 	/**
@@ -57,7 +58,7 @@ public class UndoRedoManager {
 				continue;
 			e.redo();
 			if(undo.size()>20)
-				undo.remove(undo.size() - 1);
+				undo.remove(0);
 			undo.add(e);
 			this.designer.updateview();
 			break;
