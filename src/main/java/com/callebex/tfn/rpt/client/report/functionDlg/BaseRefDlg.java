@@ -62,7 +62,7 @@ abstract public class BaseRefDlg extends StandardOKCancelDialog implements Funct
 
 	
 	public String getValue() {
-		value.replace(defaultvalue, "");
+		value = value.replace(defaultvalue, "");
 		return value;
 	}
 	
