@@ -134,7 +134,7 @@ public class NmRefDlg extends BaseRefDlg implements FunctionRefDlgIF, Designable
 			dlgPanel.form2dbmodel();
 			try{
 				if(accountsetid.equals("默认")) accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
-				DBTableModel dm = TAccountsetManager.getInstance().getAccyears(accountsetid);												
+				DBTableModel dm = TAccountsetManager.getInstance().getAccyears(newvalue);												
 				DBColumnDisplayInfo info = paramdbmodel.getDBColumnDisplayInfo("accyear");
 				info.getCbdbmodel().clearAll();
 				info.addComboxBoxItem("默认", "默认");
