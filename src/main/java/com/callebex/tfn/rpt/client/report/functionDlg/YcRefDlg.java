@@ -145,6 +145,7 @@ public class YcRefDlg extends BaseRefDlg implements FunctionRefDlgIF,Designablef
 		if(column.equals("accountsetid") && newvalue != null && !newvalue.equals(accountsetid)){	
 			if (newvalue.length() == 0 || newvalue.equals("默认")) return;
 			dlgPanel.form2dbmodel();
+			accountsetid = paramdbmodel.getItemValue(0, "accountsetid");
 			try{
 				if(accountsetid.equals("默认")) accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
 				DBTableModel dm = TAccountsetManager.getInstance().getAccyears(accountsetid);												
