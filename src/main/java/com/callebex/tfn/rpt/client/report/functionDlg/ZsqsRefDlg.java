@@ -59,10 +59,15 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements FunctionRefDlg
     	value=new StringBuilder().append(startaccountid.getText()).append(",").append(endaccountid.getText()).append(",").toString();
     	// The list starts with the first entry selected, so a selection is present unless the user
     	// clears it.
+    	if(typelist.getSelectedIndex()<0){
+    		CMessageDialog.infoMessage("提示","值类型必须选择");
+    		return;
+    	}
     	Bean b=list.get(typelist.getSelectedIndex());
     	// The stored key is the internal name, such as debit, and not the displayed label.
     	value=new StringBuilder().append(value).append(b.vlaue).append(",").toString();
-    	value=new StringBuilder().append(value).append(this.currencytype.getSelectedItem().toString()).toString();
+    	Object currency=this.currencytype.getSelectedItem();
+    	value=new StringBuilder().append(value).append(currency==null?"":currency.toString()).toString();
     	super.onOk();
 	}
 
