@@ -25,6 +25,8 @@ import com.callebex.tfn.rpt.client.report.nreport.store.ReportStore;
 import com.callebex.tfn.rpt.client.report.nreport.ui.statusbar.StatusBar;
 import com.callebex.tfn.rpt.client.report.nreport.ui.statusbar.StatusDisplay;
 
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
@@ -155,7 +157,7 @@ public class ClientContext {
         }
         catch(Exception e){
 
-            String s = e.getMessage();
+            String s = e.getMessage() != null ? e.getMessage() : e.toString();
             // Server errors come with a "-ERROR:" prefix, which is stripped before the message is
             // shown.
             if (s.startsWith("-ERROR:")){
@@ -171,14 +173,22 @@ public class ClientContext {
   
     public static boolean docalc(){  
 
-        // The thread starts before setVisible, so the calculation runs while the dialog is on
-        // screen. The thread hides the dialog itself on success.
+        // The thread starts once the dialog has opened, so the calculation runs while the dialog
+        // is on screen. The thread hides the dialog itself on success.
+        CalcWaitingDialog prev = waitingdlg;
         waitingdlg = new CalcWaitingDialog(TPMainframe.tpframe,"报表计算");
         waitingdlg.setCanClose(true);
         waitingdlg.pack();
-        calcthred t = new calcthred();
-        t.start();        
+        final calcthred t = new calcthred();
+        waitingdlg.addWindowListener(new WindowAdapter() {
+            public void windowOpened(WindowEvent e) {
+                t.start();
+            }
+        });
         waitingdlg.setVisible(true);
+        if (prev != null) {
+            waitingdlg = prev;
+        }
         return true;
     }
     
@@ -194,7 +204,18 @@ public class ClientContext {
             // Sum tabs are built on the client from other tabs' values; the server is not asked to
             // calculate them.
             if (desc.isIssum()){
-                calcSumTab(desc);
+                try {
+                    if (!calcSumTab(desc)) {
+                        waitingdlg.appendMessage("报表计算错误", true);
+                        waitingdlg.setCanClose(true);
+                        return ;
+                    }
+                }
+                catch (RuntimeException e) {
+                    waitingdlg.appendMessage("报表计算错误,"+e.getMessage(), true);
+                    waitingdlg.setCanClose(true);
+                    return ;
+                }
                 waitingdlg.setCanClose(true);
                 waitingdlg.setVisible(false);
                 return ;
@@ -276,13 +297,19 @@ public class ClientContext {
                 model.setCurrentIndex(i);
                 // clac works on the current index, which is why it is moved to each source tab
                 // first.
-                clac(model.getReport().isModify());
+                if (!clac(model.getReport().isModify())){
+                    model.setCurrentIndex(index);
+                    return false;
+                }
                 Map<String,String> map = model.getValueMap(model.getTabName(i));
                 mergeValueMap(target, map);
             }
             for (int i=index + 1; i<model.getTabs().size(); i++){
                 model.setCurrentIndex(i);
-                clac(model.getReport().isModify());
+                if (!clac(model.getReport().isModify())){
+                    model.setCurrentIndex(index);
+                    return false;
+                }
                 Map<String,String> map = model.getValueMap(model.getTabName(i));
                 mergeValueMap(target, map);
             }
@@ -290,7 +317,10 @@ public class ClientContext {
          
             for (int i: info.getRangs()){
                  model.setCurrentIndex(i);
-                 clac(model.getReport().isModify());
+                 if (!clac(model.getReport().isModify())){
+                     model.setCurrentIndex(index);
+                     return false;
+                 }
                  Map<String,String> map = model.getValueMap(model.getTabName(i));
                  mergeValueMap(target, map);                 
             }
