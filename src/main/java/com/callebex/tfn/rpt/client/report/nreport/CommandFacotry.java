@@ -27,8 +27,9 @@ public class CommandFacotry {
      */
     public void exec(Command command){
         // The command is recorded before it runs, so one that throws still stays in the undo
-        // history. The redo stack is left unchanged here.
+        // history. The redo stack is cleared here.
         commandList.add(command);
+        cancelList.clear();
         command.exec();
         
     }
