@@ -246,11 +246,11 @@ public class AcctPanel extends FunctionPanel {
 		String v=ClientContext.getReport().getFirstSelectedCell().getValue();
 		// Only cells with at most one ACCT occurrence are parsed back, so a cell combining several
 		// ACCT calls leaves the form unchanged.
-		if(v!=null && v.length()>0 && v.split("ACCT").length<=2)
+		if(v!=null && v.length()>0 && v.split("ACCT").length<=2 && v.indexOf("ACCT(")>=0 && v.indexOf(")", v.indexOf("ACCT("))>0)
 		{
-			// Drops anything after the last ")", then strips "=ACCT(", every ")" and every quote,
+			// Keeps only the text between "ACCT(" and the next ")", then strips every quote,
 			// so =ACCT("A",t,f,y1,m1,y2,m2) becomes A,t,f,y1,m1,y2,m2.
-			v=v.substring(0,v.lastIndexOf(")")+1);
+			v=v.substring(v.indexOf("ACCT(")+5, v.indexOf(")", v.indexOf("ACCT(")));
 			v=v.replace("=ACCT(", "");
 			v=v.replace(")", "");
 			v=v.replaceAll("\"","");
