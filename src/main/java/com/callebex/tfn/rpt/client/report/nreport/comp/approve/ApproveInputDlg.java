@@ -68,7 +68,11 @@ public class ApproveInputDlg extends StandardOKCancelDialog {
 				dlg.pack();
 				dlg.setVisible(true);
 				
-				exprarea.insert(kp.getRet() , exprarea.getCaretPosition());
+				String ret = kp.getRet();
+				if (ret.startsWith("=")) {
+					ret = ret.substring(1);
+				}
+				exprarea.insert(ret , exprarea.getCaretPosition());
 			} else if(e.getSource() instanceof JButton){
 				JButton btn = (JButton)e.getSource();
 				exprarea.insert(btn.getText() , exprarea.getCaretPosition());
