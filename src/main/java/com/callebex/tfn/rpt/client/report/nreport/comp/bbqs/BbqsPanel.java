@@ -15,6 +15,7 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
 /**
  * Parameter panel for BBQS(report id, tab name, cell name, year).
@@ -142,7 +143,7 @@ public class BbqsPanel extends FunctionPanel{
 	}
 	/**
 	 * The tab list is always cleared first. A null or empty report id leaves it empty. If
-	 * downloading fails, the list also stays empty and no error is shown.
+	 * downloading fails, the list also stays empty and the error is shown.
 	 */
 	public void updatecombox(String newvalue){
 		tabname.getCbdbmodel().clearAll();
@@ -152,7 +153,10 @@ public class BbqsPanel extends FunctionPanel{
 				for(TabDesc tab :model.getTabs()){
 					tabname.addComboxBoxItem(tab.getName(), tab.getName());
 				}
-			}catch(Exception e){}
+			}catch(Exception e){
+				e.printStackTrace();
+				JOptionPane.showMessageDialog(center, "表页下载失败:" + e.getMessage());
+			}
 		}
 		// Re-validating the edit component makes the refilled combo box lay out again.
 		tabname.getEditComponent().invalidate();
