@@ -82,8 +82,16 @@ public class TabAdminPanel extends JPanel implements ActionListener {
 		String cmd = e.getActionCommand();
 		DBTableModel dm = (DBTableModel) table.getDbmodel();
 		if (cmd.equals("添加")) {
-			// Default name is the tab count plus one, e.g. with 3 tabs the new one is 表页_4.
-			TabDesc desc = new TabDesc("表页_" + (tabmodel.getTabs().size() + 1),
+			// Default name starts at the tab count plus one, e.g. with 3 tabs 表页_4, and moves past
+			// names already in use.
+			int n = tabmodel.getTabs().size() + 1;
+			for (int i = 0; i < tabmodel.getTabs().size(); i++) {
+				if (((TabDesc) tabmodel.getTabs().get(i)).getName().equals("表页_" + n)) {
+					n++;
+					i = -1;
+				}
+			}
+			TabDesc desc = new TabDesc("表页_" + n,
 					false, false, new HashMap());
 			// The tab is added to the model before its list row, so both stay aligned at the same
 			// index.
@@ -194,6 +202,7 @@ public class TabAdminPanel extends JPanel implements ActionListener {
 						CMessageDialog.errorMessage("提示", "表页名称不能为空");
 						return;
 					}
+					if(row<0) return;
 					// A tab with the same name is allowed only at the edited index itself, so
 					// saving an unchanged name passes.
 					for(int i=0;i<tabmodel.getTabs().size();i++)
