@@ -317,6 +317,7 @@ public class DefaultReportStore implements ReportStore {
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().equals("+OK")) {
 				CMessageDialog.errorMessage("提示", resp.getCommand());
+				return false;
 			}
 			return true;
 		} catch (Exception e) {
