@@ -208,14 +208,13 @@ public class ImpRptdlg extends StandardOKCancelDialog {
 				fDialog.setFileFilter(new RptFileFilter());
 				int result = fDialog.showOpenDialog(TPMainframe.tpframe);
 				
-				// Cancelling the chooser clears the path to "" instead of keeping the previous
-				// one.
+				// Cancelling the chooser keeps the previous path.
 				String imppath = "";
 				if(result==JFileChooser.APPROVE_OPTION) {
 					imppath = fDialog.getSelectedFile().getPath();
+					panel.getDbmodel().setItemValue(0, "secectlocrpttex", imppath);
+					panel.dbmodel2form();
 				}
-				panel.getDbmodel().setItemValue(0, "secectlocrpttex", imppath);
-				panel.dbmodel2form();
 			}
 		}
 	}
@@ -278,7 +277,7 @@ public class ImpRptdlg extends StandardOKCancelDialog {
 			CMessageDialog.infoMessage("提示", "导入操作结束！" +
 					"系统恢复缺省报表和报表分析设置！请重新登录系统！");
 		}catch(Exception e) {
-			logger.equals(e);
+			logger.error(e.getMessage(), e);
 			// Shows the server reply if one arrived, otherwise the exception message.
 			ErrorManager.showError(resp != null ? resp.getCommand() : e.getMessage());
 		}
