@@ -441,6 +441,7 @@ public class RptMainPanel extends SplitpagerunJpane implements ActionListener{
 		menuItem.addActionListener(this);
 		menu.add(menuItem);
 		menu.setOpaque(false);
+		bar.add(menu);
 		menu = new JMenu("窗口");
 		menuItem = new JMenuItem("新建");
 		menu.add(menuItem);
