@@ -117,7 +117,7 @@ public class SaveDlg extends CDialogOkcancel implements ActionListener{
             
             String id = ClientContext.getReportStore().getReportId(name);
             
-            if(id.length()>0 && oldid.length()==0)
+            if(id.length()>0 && (oldid.length()==0 || !id.equals(oldid)))
                 throw new Exception("报表名不能重复");
             
             //另存为的
