@@ -77,6 +77,10 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 						"sum(nvl(urfmprofitloss,0)) urfmprofitloss",
 						"sum(nvl(fmprofitloss,0)) fmprofitloss",
 						"sum(nvl(profitloss,0)) profitloss",
+						"sum(nvl(ytdprofitloss,0)) ytdprofitloss",
+						"sum(nvl(ytdurprofitloss,0)) ytdurprofitloss",
+						"sum(nvl(ytdfmprofitloss,0)) ytdfmprofitloss",
+						"sum(nvl(ytdurfmprofitloss,0)) ytdurfmprofitloss",
 						"direction"};
 			select.columns(cols);
 			select.group("direction");
@@ -712,9 +716,22 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 				dc="贷";
 			}
 		}
-		SqlSelect sqlselect = new SqlSelect("nfn_accountbalance").column(columnname).
+		String[] cols={"sum(nvl(debit,0)) debit",
+				"sum(nvl(credit,0)) credit",
+				"sum(nvl(urdebit,0)) urdebit",
+				"sum(nvl(urcredit,0)) urcredit",
+				"sum(nvl(ytddebit,0)) ytddebit",
+				"sum(nvl(ytdcredit,0)) ytdcredit",
+				"sum(nvl(debitqty,0)) debitqty",
+				"sum(nvl(creditqty,0)) creditqty",
+				"sum(nvl(urdebitqty,0)) urdebitqty",
+				"sum(nvl(urcreditqty,0)) urcreditqty",
+				"sum(nvl(ytddebitqty,0)) ytddebitqty",
+				"sum(nvl(ytdcreditqty,0)) ytdcreditqty"};
+		SqlSelect sqlselect = new SqlSelect("nfn_accountbalance").
 				where("accountid", "like", accountid + "%",1).where("accyear", accyear).
 				where("accountsetid",accountsetid);
+		sqlselect.columns(cols);
 		
 		if(departmentid!=null&&departmentid.length()>0){
 			sqlselect.wherechar("departmentid",departmentid);
@@ -951,13 +968,14 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			if(tjwd==null){
 				tjwd="";
 			}
-			if(tjwd.trim().length()>0&&!tjwd.equals("默认")){
+			boolean grouped=tjwd.trim().length()>0&&!tjwd.equals("默认");
+			if(grouped){
 				processgroupv2(dm,tjwd,column,incunrec);
 			}
 			for (int row = 0; row < dm.getRowCount(); row++) {
 				int dctmp =Integer.valueOf(dm.getItemValue(row, "dc"));
 				String v="0";
-				v=calcend(column, incunrec, dm, row, dctmp, v);
+				v=grouped?dm.getItemValue(row, column):calcend(column, incunrec, dm, row, dctmp, v);
 				if (!haspdc) {//如果借貸設置爲默認
 					if(dc==dctmp){
 						result=DecimalHelper.add(result, v, 2);
@@ -1306,6 +1324,10 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 		}
 		
 		jselect.addSelectcolumn(" ("+columnname+") as counts");
+		jselect.addSelectcolumn("nvl(sum(credit),0) as credit");
+		jselect.addSelectcolumn("nvl(sum(debit),0) as debit");
+		jselect.addSelectcolumn("nvl(sum(creditqty),0) as creditqty");
+		jselect.addSelectcolumn("nvl(sum(debitqty),0) as debitqty");
 		SqlWhereExistsub sub=new SqlWhereExistsub();
 		SqlSelect select=new SqlSelect("nfn_voucherentry e");
 		select.column("1");
