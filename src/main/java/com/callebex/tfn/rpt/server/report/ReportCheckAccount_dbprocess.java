@@ -75,7 +75,10 @@ public class ReportCheckAccount_dbprocess extends RequestProcessorAdapter {
 
 				model.setCurrentIndex(index);
 
+				synchronized (AccountCheckManger.getInstance()) {
 				AccountCheckManger.getInstance().setCheckaccount(true);
+				AccountCheckManger.getInstance().getCodelist().clear();
+				try {
 
 				ContextBean bean = new ContextBean(con, userinfo, model);
 
@@ -108,7 +111,10 @@ public class ReportCheckAccount_dbprocess extends RequestProcessorAdapter {
 
 				con.commit();
 
-				AccountCheckManger.getInstance().setCheckaccount(false);
+				} finally {
+					AccountCheckManger.getInstance().setCheckaccount(false);
+				}
+				}
 
 			}
 
