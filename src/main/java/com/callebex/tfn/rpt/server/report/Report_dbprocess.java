@@ -42,6 +42,7 @@ public class Report_dbprocess extends RequestProcessorAdapter{
 		}else if(COMMAND1.equals(req.getCommand()))
 		{
 			delReport(userinfo,req,resp);
+			return 0;
 		}
 		return -1;
 	}
