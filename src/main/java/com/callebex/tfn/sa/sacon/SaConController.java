@@ -584,6 +584,7 @@ public class SaConController extends BREditmodeController {
 
         String cmd = onUpdate(CMD_APPROVE, master, entry);
         if (!cmd.equals("+OK")) {
+            ErrorManager.showError("审核失败:" + cmd);
             return;
         }
 
@@ -1113,7 +1114,7 @@ public class SaConController extends BREditmodeController {
         }
         if (!isappauth) {
             if(employeeid.equals("")){
-                return wheres+"and salerid=0";
+                return wheres+" and salerid=0";
             }
             return wheres + " and  salerid="+employeeid;
         } else {
@@ -1145,7 +1146,7 @@ public class SaConController extends BREditmodeController {
            resp = SendHelper.sendRequest(req);
        } catch (Exception e) {
            e.printStackTrace();
-           return "";
+           return e.toString();
        }
        cmd = resp.getCommand();
        return cmd;
@@ -1225,8 +1226,9 @@ public class SaConController extends BREditmodeController {
 
           if (!isappauth) { //没有权限
             comptail.getDbmodel().getDBColumnDisplayInfo("salername").setReadonly(true);
+          } else {
+            comptail.getDbmodel().getDBColumnDisplayInfo("salername").setReadonly(false);
           }
-            comptail.getDbmodel().getDBColumnDisplayInfo("salername").setReadonly(true);
         }
         else{
             setHeadTailItemValues(0,"salerid",tickdm.getItemValue(rows[0], "salerid"));
@@ -1437,6 +1439,9 @@ public class SaConController extends BREditmodeController {
          String curtotal ="";
                //汇率
         String exchange = comphead.getDbmodel().getItemValue(0, "exchange");
+        if(exchange == null || exchange.equals("")){
+         exchange = "1";
+        }
 
         for (int i = 0; i < compbody.getRowcount(); i++) {
            String smoney = compbody.getDbmodel().getItemValue(i, "money");
