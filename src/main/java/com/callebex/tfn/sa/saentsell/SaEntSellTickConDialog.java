@@ -19,6 +19,7 @@ public class SaEntSellTickConDialog extends VisiablepageDlg {
 	public SaEntSellTickConDialog(Pagedefine page, boolean istoolbar)
 			throws HeadlessException {
 		super(page, istoolbar);
+		this.comp = page.getComp("销售管理.委托销售勾兑销售定单_table");
 	}
 	String customid  = "";
 	String fmid = "";
