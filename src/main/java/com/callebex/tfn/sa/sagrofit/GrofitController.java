@@ -112,9 +112,9 @@ public class GrofitController extends SmartBaseController {
 		String costmoney = getCostMoney(goodsid, goodsqty, billtypes, accyear,
 				accmonth, storeid);
 
-		// getCostMoney returns either an amount or a message. Any result longer than 10 characters
+		// getCostMoney returns an amount, a message starting with "无法", or "". A message or ""
 		// is shown as the explanation and leaves cost and profit blank.
-		if (costmoney.length() > 10) {
+		if (costmoney.length() == 0 || costmoney.startsWith("无法")) {
 			// 没有取得数据
 			tcomp.setItemvalue(row, "explain", costmoney);
 			tcomp.setItemvalue(row, "costmoney", "");
