@@ -111,6 +111,7 @@ public class SaInvAutoRecDialog extends VisiablepageDlg{
 			dm = sh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("查询预收款失败：" + e.getMessage());
 		}
 		
 		if (dm !=null && dm.getRowCount()>0) {
@@ -139,6 +140,7 @@ public class SaInvAutoRecDialog extends VisiablepageDlg{
 			sdm = sh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("查询结算方式失败：" + e.getMessage());
 		}
 		
 		tcomp.getDbmodel().bindMemds(sdm);
