@@ -261,11 +261,10 @@ public class SaInvoiceController extends BREditmodeController implements
 			String goodsid = compbody.getItemvalue(row, "goodsid");
 			String invoicetype = comphead.getItemvalue(0, "invoicetype");
 			String taxrate = "0";
-			// Invoice type "1" always gets a tax rate of 0. Other types take the rate for this
-			// supplier and goods.
+			// Invoice type "1" always gets a tax rate of 0. Other types take the goods' sales
+			// rate.
 			if (!"1".equals(invoicetype)) {
-				String supplyid = comphead.getItemvalue(0, "supplyid");
-				taxrate = GoodsManger.getSurate(supplyid, goodsid);
+				taxrate = GoodsManger.getSarate(goodsid);
 			}
 			compbody.getDbmodel().setItemValue(row, "taxrate", taxrate);
 		}
