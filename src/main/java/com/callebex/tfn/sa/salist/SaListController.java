@@ -100,9 +100,6 @@ public class SaListController extends BREditmodeController
 		if(dlg.getDialogResult()!=0){
 			return;
 		}
-			// The body is cleared before the query runs, so a failed or empty BOM query leaves the
-			// bill with no body rows.
-			compbody.getDbmodel().clearAll();
 			String bomid = dlg.getBomid();
 			RemoteSelectHelper req = new RemoteSelectHelper("t_busi_bom_dtl_v");
 			req.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
@@ -117,6 +114,9 @@ public class SaListController extends BREditmodeController
 			if(srcdm==null||srcdm.getRowCount()==0){
 				return ;
 			}
+			// The body is cleared only after the BOM query returns rows, so a failed or empty
+			// query leaves the body as it was.
+			compbody.getDbmodel().clearAll();
 			for(int c=0;c<srcdm.getRowCount();c++){
 				//将BOM明细信息赋值到表体
 				int row = compbody.getRowcount();
@@ -208,6 +208,7 @@ public class SaListController extends BREditmodeController
 		if(colname.equals("fmid")){
 			String exchange =FormoneyManager.getInstance(comphead.getAccountsetid()).searchFormoneyByid(value, "exchange");
 			setHeadTailItemValues(0, "exchange",exchange);
+			setTotal();
 		}
 		return 0;
 	}
@@ -240,7 +241,7 @@ public class SaListController extends BREditmodeController
 			compbody.getDbmodel().setItemValue(row, "useprice", useprice);
 			// Money is quantity times price at 2 decimals, for example 3 × 12.50 = 37.50.
 			compbody.getDbmodel().setItemValue(row, "money",DecimalHelper.multi(goodsuseqty,useprice, 2));
-			// setTotal refreshes only total. curtotal is recomputed in onDeleteBodyAfter.
+			// setTotal refreshes both total and curtotal.
 			setTotal();
 		}
 		else if(colname.equals("useprice")){
@@ -262,7 +263,7 @@ public class SaListController extends BREditmodeController
 	/**
 	 * An empty goodsid returns "". A non-zero sales price wins. Otherwise the default cost price
 	 * is used, and if there is no cost row the zero sales price is returned. A failed cost query
-	 * returns null. goodsid must not be null.
+	 * also returns the zero sales price. goodsid must not be null.
 	 */
 	private String getPrice(String goodsid, int row){
 		String price = "";
@@ -289,7 +290,7 @@ public class SaListController extends BREditmodeController
 		}
 		catch (Exception e) {
 			e.printStackTrace();
-			return null;
+			return price;
 		}
 		if(dm.getRowCount()>0){
 			price = dm.getItemValue(0, "costprice");
@@ -474,11 +475,15 @@ public class SaListController extends BREditmodeController
 	}
 	private void setTotal(){
 		String total = "";
+		String curtotal = "";
+		String exchange = comphead.getDbmodel().getItemValue(0, "exchange");
 		for(int i = 0;i<compbody.getRowcount();i++){
 			String money = compbody.getItemvalue(i, "money");
 			total = DecimalHelper.add(total, money,2);
+			curtotal = DecimalHelper.multi(total, exchange, 2);
 		}
 		comphead.setItemvalue(0, "total", total);
+		comphead.setItemvalue(0, "curtotal", curtotal);
 	}
 	/**
 	 * 取单据业务日期所在的会计期间，业务日期为空时使用登录日期
