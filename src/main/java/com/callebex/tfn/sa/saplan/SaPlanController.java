@@ -310,7 +310,7 @@ public class SaPlanController extends BREditmodeController{
 		// just this row or the whole plan too.
 		String cmd = onUpdate(CMD_DTLSTOP,master,entry);
 		if(!cmd.equals("+OK")){
-			setHeadTailItemValues(row,"status","0");
+			compbody.getDbmodel().setItemValue(row,"status",ostatus);
 			return -1;
 		}
 		if(isAllstop)
@@ -363,7 +363,7 @@ public class SaPlanController extends BREditmodeController{
 			if(!(status+"").equals("2")){
 				compbody.getDbmodel().setItemValue(i,"status","1");//完成
 				compbody.dataChanged(i);
-				compbody.getDbmodel().setdbStatus(0,0);
+				compbody.getDbmodel().setdbStatus(i,0);
 			}
 		}
 		comphead.getDbmodel().setdbStatus(0,0);//只是针对完成所有，原来可能是为开始
