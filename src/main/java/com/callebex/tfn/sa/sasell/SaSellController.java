@@ -1243,7 +1243,7 @@ public class SaSellController extends BREditmodeController {
 	 * 复制的时候不复制列
 	 */
 	protected String getBodyNotCopyCols(){
-		return "neginvsellflag,storageqty,sourcenum,ordersqty,ordermoney,curordermoneybackuseqty,sourcedocnum," +
+		return "neginvsellflag,storageqty,sourcenum,ordersqty,ordermoney,curordermoney,backuseqty,sourcedocnum," +
 				"sourceid,sourcetable,backqty,inoutid,keepaccmonth,keepaccyear,keepdate,recflag" ;
 	}
 	
