@@ -175,7 +175,7 @@ public class SaSellRptController extends STEditmodeController implements Tableco
                 return "1=2";
             }else{
                 String employeeid = dm.getItemValue(0, "employeeid");
-                return " and  salerid="+employeeid;
+                return "salerid="+employeeid;
             }
 
         }
