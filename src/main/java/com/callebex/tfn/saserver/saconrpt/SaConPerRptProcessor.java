@@ -113,7 +113,7 @@ public class SaConPerRptProcessor extends  RequestProcessorAdapter  {
 					resp.addCommand(dc);	
 				}				
 			}catch(Exception e){
-				con.rollback();
+				if(con!=null) con.rollback();
 				e.printStackTrace();
 				resp.addCommand(new StringCommand(e.getMessage()));	
 			}finally{
