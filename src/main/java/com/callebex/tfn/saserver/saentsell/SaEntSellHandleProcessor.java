@@ -147,6 +147,7 @@ public class SaEntSellHandleProcessor extends SaCmdHandleProcessor {
             } catch (Exception e) {
             	e.printStackTrace();
             	con.rollback();
+            	throw e;
             }
             String usestatus=dm.getItemValue(0, "usestatus");
             String busidate=dm.getItemValue(0, "busidate");
