@@ -299,6 +299,7 @@ public class SaInvoiceSaveProcessor extends SmartBRProcessor{
 		} catch (Exception e) {
 			con.rollback();
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}
 	}
 	
