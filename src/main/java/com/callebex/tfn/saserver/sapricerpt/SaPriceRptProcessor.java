@@ -147,7 +147,7 @@ public class SaPriceRptProcessor extends RequestProcessorAdapter {
 					resp.addCommand(dc);
 				}
 			} catch (Exception e) {
-				con.rollback();
+				if (con != null) con.rollback();
 				e.printStackTrace();
 				resp.addCommand(new StringCommand(e.getMessage()));
 			} finally {
