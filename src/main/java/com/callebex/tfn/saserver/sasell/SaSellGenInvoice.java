@@ -209,6 +209,7 @@ public class SaSellGenInvoice {
 			// points at this contract line.
 			se.addSelectcolumn("nvl(sum(ordersqty),0)  ordersqty ");
 			se.where("sourceid",condtlid);
+			se.where.addSubcond(new SqlWheresubcond("sourcetable", "=", "22", 0));
 			dm = SqlExecHelper.doSelect(con, se);
 			String conqty = dm.getItemValue(0, "ordersqty");
 			
@@ -221,10 +222,11 @@ public class SaSellGenInvoice {
 			SqlapiFactory.getDefault().execUpdate(con, su);
 		} catch (Exception e) {
 			// Rolls back all uncommitted work on con, including the invoice rows the caller has
-			// already inserted, and the exception is not rethrown, so the caller carries on with
-			// the next line.
+			// already inserted, and the exception is rethrown, so the caller stops instead of
+			// carrying on with the next line.
 			con.rollback();
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}
 	}	
 }
