@@ -172,12 +172,14 @@ public class SaSellHandleProcessor extends SaCmdHandleProcessor {
 			se.addSelectcolumn("*");
 			se.table("t_sa_sell");
 			se.where("sellid", sellid);
+			se.setForupdate(true);
 			DBTableModel dm=null;
 			try {
 				dm=SqlExecHelper.doSelect(con, se);
 			} catch (Exception e) {
 				e.printStackTrace();
 				con.rollback();
+				throw e;
 			}
 			// Only the first row is read, so sellid is expected to match exactly one header row.
 			String usestatus=dm.getItemValue(0, "usestatus");
