@@ -48,6 +48,7 @@ public class SaService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			con.rollback();
+			throw new SQLException(e);
 		}
 		// No matching rows at all means the goods have not been moved in or out.
 		if ( dm.getRowCount() ==0)
