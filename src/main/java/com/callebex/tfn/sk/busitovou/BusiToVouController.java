@@ -105,9 +105,11 @@ public class BusiToVouController extends STEditmodeController {
       dm = sh.select();
     } catch (Exception e) {
       logger.error(e.getMessage());
+      ErrorManager.showError("加载凭证模板类型失败：" + e.getMessage());
+      return -100;
     }
     // The master list is cleared and rebound with the template types ordered by typeid. If the
-    // select failed, dm is still null when it is bound.
+    // select failed, page setup stops before this point.
     comp.getDbmodel().clearAll();
     comp.getDbmodel().bindMemds(dm);
     comp.dataChanged();
