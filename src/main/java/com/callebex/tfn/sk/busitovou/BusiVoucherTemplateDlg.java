@@ -75,6 +75,8 @@ public class BusiVoucherTemplateDlg extends StandardOKCancelDialog{
 		
 		// Copies the edited values into the pane's model before closing.
 		panel.form2dbmodel();
+		credate = panel.getDbmodel().getItemValue(0, "credate");
+		genmode = panel.getDbmodel().getItemValue(0, "genmode");
 		super.onOk();
 	}
 	String credate = "";
