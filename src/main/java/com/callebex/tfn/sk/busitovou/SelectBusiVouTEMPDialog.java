@@ -101,6 +101,7 @@ public class SelectBusiVouTEMPDialog extends StandardOKCancelDialog{
 			dm = sh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, "查询业务凭证模板失败：" + e.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
 		}
 		DBTableModel infodm = createDbmodel();
 		// Rows fetched for typeid and the account set are shown through the seqid, tempno and
