@@ -73,6 +73,8 @@ public class BusiVouTemplateController extends MDEditmodeController{
             dm = sh.select();
         }catch(Exception e){
             logger.error(e.getMessage());
+            ErrorManager.showError(e.getMessage());
+            return -1;
         }
         this.tcomp.getDbmodel().clearAll();
         this.tcomp.getDbmodel().bindMemds(dm);
