@@ -77,7 +77,7 @@ public class BusiCheckOutController extends STEditmodeController {
 
 	/**
 	 * ischeck "1" checks out and "0" reverses it. The grid refreshes only on a "+OK" reply. A send
-	 * exception is logged, and any other reply is dropped without a message.
+	 * exception is logged, and any other reply is shown to the operator.
 	 */
 	private void onCheckout(String ischeck) {
 
@@ -94,9 +94,10 @@ public class BusiCheckOutController extends STEditmodeController {
 		}
 
 		String cmd = resp.getCommand();
-		if (!cmd.equals("+OK"))
+		if (!cmd.equals("+OK")) {
+			CMessageDialog.infoMessage("提示", cmd);
 			return;
-		else
+		} else
 			// 刷新数据
 			onRefresh();
 	}
