@@ -90,6 +90,8 @@ public class InStinitController extends STEditmodeController {
 			dm=rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询存货核算期初明细失败:"+e.getMessage());
+			return;
 		}
 		
 		//通过明细判断是否有科目未指定
@@ -115,6 +117,8 @@ public class InStinitController extends STEditmodeController {
 				goodsdm=rsh.select();
 			} catch (Exception e) {
 				logger.error(e);
+				ErrorManager.showError("查询货品存货核算科目失败:"+e.getMessage());
+				return;
 			}
 			// Only the first row of the goods lookup is read.
 			goodsaccountid=goodsdm.getItemValue(0, "goodsaccountid");
@@ -152,6 +156,8 @@ public class InStinitController extends STEditmodeController {
 			resp = shwt.sendRequestNotClose(req);
 		}catch(Exception e) {
 			logger.error(e.getMessage());
+			ErrorManager.showError("生成总账期初失败:"+e.getMessage());
+			return;
 		}
 		String cmd=resp.getCommand();
 		// Any result other than exactly "+OK" ends the method without a message.
@@ -253,6 +259,8 @@ public class InStinitController extends STEditmodeController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询存货初始化数据失败:"+e.getMessage());
+			return -100;
 		}
 
 		comp.getDbmodel().bindMemds(dm);
