@@ -63,18 +63,18 @@ public class PreAccountController extends STEditmodeController {
     private int oncheck() {
         // Stops at the first empty code, name or source type and shows one message for it.
         for (int row = 0; row < tcomp.getModifieddbmodel().getRowCount(); row++) {
-            String accountcode = tcomp.getDbmodel().getItemValue(row, "accountcode");
+            String accountcode = tcomp.getModifieddbmodel().getItemValue(row, "accountcode");
             if (accountcode.equals("") || accountcode.length() == 0) {
                 ErrorManager.showError("科目编码为空，不能保存！");
                 return -1;
             }
-            String accountname = tcomp.getDbmodel().getItemValue(row, "accountname");
+            String accountname = tcomp.getModifieddbmodel().getItemValue(row, "accountname");
             if (accountname.equals("") || accountname.length() == 0) {
                 ErrorManager.showError("科目名称为空，不能保存！");
                 return -1;
             }
 
-            String pretype = tcomp.getDbmodel().getItemValue(row, "pretype");
+            String pretype = tcomp.getModifieddbmodel().getItemValue(row, "pretype");
             if (pretype.equals("") || pretype.length() == 0) {
                 ErrorManager.showError("来源类型为空，不能保存！");
                 return -1;
@@ -111,6 +111,8 @@ public class PreAccountController extends STEditmodeController {
             dm = rsh.select();
         } catch (Exception e) {
             logger.error(e);
+            ErrorManager.showError("刷新数据失败：" + e.getMessage());
+            return;
         }
         // Old rows are cleared before the new result is bound, and the cursor is moved to the
         // first row.
