@@ -8,6 +8,8 @@ import com.callebex.smart.controller.STEditmodeController;
 
 import java.awt.Color;
 
+import javax.swing.JOptionPane;
+
 public class SkLogController extends STEditmodeController implements
 		TablecontrolIF {
 
@@ -28,6 +30,8 @@ public class SkLogController extends STEditmodeController implements
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(null, "清空失败:" + e.getMessage());
+			return;
 		}
 
 		if (resp == null) {
