@@ -209,10 +209,10 @@ public abstract class BusiVoucherProc {
 							else exchange="1";
 							// The bill currency differs from the account currency, so the amount
 							// is restated in the account currency using that currency's own rate,
-							// rounded to 2 places. For example, 100 at rate 0.5 gives 50.00. When
+							// rounded to 2 places. For example, 100 at rate 0.5 gives 200.00. When
 							// no rate row is found the rate is taken as 1 and the amount is
 							// unchanged.
-							fmcost=DecimalHelper.multi(curcost,exchange,2); 
+							fmcost=DecimalHelper.divide(curcost,exchange,2); 
 						  }
 						  else{
 							 // The bill is already in the account currency, so its own rate column
