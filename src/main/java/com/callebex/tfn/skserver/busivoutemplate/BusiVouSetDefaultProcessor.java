@@ -68,7 +68,7 @@ public class BusiVouSetDefaultProcessor extends RequestProcessorAdapter
 				resp.addCommand(new StringCommand("+OK"));
 			}
 			catch(Exception e) {
-				con.rollback();
+				if (con != null) con.rollback();
 				e.printStackTrace();
 				resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
 			}
