@@ -522,7 +522,7 @@ public class CalcSkRemService {
 			sjc.addSelectcolumn("sum(nvl(a.goodsqty,0)) goodsqty");
 			sjc.addSelectcolumn("sum(nvl(a.money,0)) costmoney");
 			if(accmode.equals("4")) {
-				sjc.addSelectcolumn("a.docbatchid");
+				sjc.addSelectcolumn("a.docbatchid batchid");
 				sjc.group("a.docbatchid");
 			}
 			sjc.whereJoin("a.goodsid", "c.goodsid");
@@ -579,7 +579,7 @@ public class CalcSkRemService {
 			sjc.addSelectcolumn("sum(nvl(a.goodsqty,0)) goodsqty");
 			sjc.addSelectcolumn("sum(nvl(a.money,0)) costmoney");
 			if(accmode.equals("4")) {
-				sjc.addSelectcolumn("a.docbatchid");
+				sjc.addSelectcolumn("a.docbatchid batchid");
 				sjc.group("a.docbatchid");
 			}
 			sjc.whereJoin("a.goodsid", "c.goodsid");
