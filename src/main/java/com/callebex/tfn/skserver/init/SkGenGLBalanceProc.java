@@ -27,6 +27,7 @@ public class SkGenGLBalanceProc extends TAccountBalanceGenProc{
 		jselect.addSelectcolumn("c.fmid fmid");
 		jselect.addSelectcolumn("a.goodsid goodsid");
 		jselect.addSelectcolumn("nvl(a.endqty,0) endqty");
+		jselect.addSelectcolumn("a.remid remid");
 		jselect.where.addJoincond(new SqlWhereJoincond("a.goodsid", "b.goodsid"));
 		// A plain equality join, so goods with a null goodsaccountid produce no row.
 		jselect.where.addJoincond(new SqlWhereJoincond("b.goodsaccountid", "c.accountid"));
