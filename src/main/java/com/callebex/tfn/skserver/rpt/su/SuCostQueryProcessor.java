@@ -72,7 +72,9 @@ public class SuCostQueryProcessor extends RequestProcessorAdapter{
 			                      resp.addCommand(dc);
 			                 }
 		                }catch(Exception e){
-		                	con.rollback();
+		                	if (con != null) {
+		                	     con.rollback();
+		                	}
 			                e.printStackTrace();
 			                resp.addCommand(new StringCommand(e.getMessage()));
 		                }finally{
