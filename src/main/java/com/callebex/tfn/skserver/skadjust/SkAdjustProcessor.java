@@ -62,7 +62,9 @@ public class SkAdjustProcessor extends RequestProcessorAdapter{
 				resp.addCommand( new StringCommand("+OK"));
 
 			  }catch(Exception e){
-				    con.rollback();
+				    if(con!=null){
+				    	con.rollback();
+				    }
 			 	    e.printStackTrace();
 			 	    resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
 				    return 0;
@@ -94,7 +96,9 @@ public class SkAdjustProcessor extends RequestProcessorAdapter{
 
 				}catch(Exception e){
 					e.printStackTrace();
-					con.rollback();
+					if(con!=null){
+						con.rollback();
+					}
 			 	    resp.addCommand(new StringCommand("-Error:"+e.getMessage()));
 				    return 0;
 				 }finally{
