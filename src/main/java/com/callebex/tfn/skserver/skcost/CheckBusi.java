@@ -884,6 +884,12 @@ public class CheckBusi {
 		throw new Exception("采购存在未审核或未入库记账的单据,结账失败");
 		}
 		
+		logs=checkSuoth(con, userinfo, accountsetid, accyear, accmonth,null);
+		if(logs!=null&&logs.length()>0){
+		bcheckdpro.appendTranscationmsg(logs);
+		throw new Exception("采购存在未审核的采购调价或费用单据,结账失败");
+		}
+		
 		logs="开始检查销售单据";
 		bcheckdpro.appendTranscationmsg(logs);
 		// As in costing, sales, other-outbound, transfer-out and loss findings are warnings and do
