@@ -246,15 +246,15 @@ public class SkCalcCostDbprocess extends RequestProcessorAdapter {
 				appendTranscationmsg(logs);
 			}
 		}
-		// This only reports goods whose closing quantity is nonzero but closing money is zero.
-		// Nothing is corrected here.
-		checkMoney(con, userinfo.getAccountsetid(), accyear, accmonth);
-
 		appendTranscationmsg("开始计算存货余额");
 		// The stock balance is computed once, after every selected store has been costed and
 		// back-filled.
 		CalcSkRemService.CalcSkRem(con, userinfo.getAccountsetid(), accyear,
 				accmonth);
+
+		// This only reports goods whose closing quantity is nonzero but closing money is zero.
+		// Nothing is corrected here.
+		checkMoney(con, userinfo.getAccountsetid(), accyear, accmonth);
 	}
 
 	private void checkMoney(Connection con, String accountsetid,
@@ -288,9 +288,9 @@ public class SkCalcCostDbprocess extends RequestProcessorAdapter {
 			TUserinfo userinfo, String accountsetid, String accyear,
 			String accmonth, String goodsid, String goodsname, String storeid,
 			String accmode) throws Exception {
-		// This runs on logcon, so its default-price updates to inbound bills are committed by the
-		// next insertCalcLog and are not undone when con rolls back.
-		onCheckCostmoney(logcon, accyear, accmonth, storeid, goodsid,
+		// This runs on con, so its default-price updates to inbound bills are committed or rolled
+		// back together with the cost work.
+		onCheckCostmoney(con, accyear, accmonth, storeid, goodsid,
 				accountsetid);
 
 		// 查出商品所有的入库金额和数量
@@ -328,9 +328,9 @@ public class SkCalcCostDbprocess extends RequestProcessorAdapter {
 			// 待所有的仓库完成成本核算后，再计算本商品的期末的库存金额
 			if (DecimalHelper.comparaDecimal(costmoney, "0") == 0
 					&& DecimalHelper.comparaDecimal(goodsqty, "0") == 0) {
-				// This is return, not continue. For batch goods, one batch with zero money and
-				// zero quantity also skips every batch after it in this result.
-				return;
+				// For batch goods, only the batch with zero money and zero quantity is skipped;
+				// the batches after it in this result are still costed.
+				continue;
 			}
 			// 实际成本核算开始，计算成本单价
 			// 0确定商品的计价方法
