@@ -84,8 +84,9 @@ public class SsInitController extends STEditmodeController {
 			return;
 		}
 		String cmd=resp.getCommand();
-		if(cmd.equals("+OK")){
-			
+		if(!cmd.equals("+OK")){
+			CMessageDialog.infoMessage("提示", cmd);
+			return;
 		}
 		ArrayList<DBTableModel> mdms=new ArrayList<DBTableModel>();
 		// Command 0 is the status. Commands 1 to 4 are read in the same order as the moneys array:
