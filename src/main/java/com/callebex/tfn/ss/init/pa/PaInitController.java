@@ -162,6 +162,7 @@ public class PaInitController extends STEditmodeController {
 		catch (Exception e)
 		{
 			logger.error(e);
+			return;
 		}
 		String supplyid = "" ;
 		DBTableModel supplydm = null ;
@@ -178,6 +179,7 @@ public class PaInitController extends STEditmodeController {
 				rsh = new RemoteSelectHelper("pub_supplyer");
 				rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 				rsh.addparam("supplyid", supplyid);
+				supplydm = null ;
 				try
 				{
 					supplydm = rsh.select();
@@ -229,6 +231,7 @@ public class PaInitController extends STEditmodeController {
 		catch (Exception e)
 		{
 			logger.error(e.getMessage());
+			return;
 		}
 		String cmd = resp.getCommand();
 		// Any reply other than "+OK" ends silently; nothing is done after success either.
