@@ -113,6 +113,7 @@ public class RaInitController  extends STEditmodeController{
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e); 
+			ErrorManager.showError(e.getMessage());
 		} 
 		if (dm == null) {
 			return;
@@ -135,6 +136,7 @@ public class RaInitController  extends STEditmodeController{
 					customdm = rsh.select();
 				} catch (Exception e) {
 					logger.error(e);
+					customdm = null;
 				}
 				if(customdm == null || customdm.getRowCount() == 0) {
 					//找不到直接循环
@@ -186,6 +188,7 @@ public class RaInitController  extends STEditmodeController{
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
+			ErrorManager.showError(cmd);
 			return;
 		}
 		
@@ -211,6 +214,9 @@ public class RaInitController  extends STEditmodeController{
 		if (colname.equals("fmid")) {
 			String exchange = FormoneyManager.getInstance(comp.getAccountsetid()).searchFormoneyByid(value, "exchange");
 			comp.getDbmodel().setItemValue(row, "exchange",exchange);
+			String total = comp.getDbmodel().getItemValue(row, "total");
+			String curtotal = DecimalHelper.multi(total, exchange, 2);
+			comp.getDbmodel().setItemValue(row, "curtotal", curtotal);
 		}
 		if (colname.equals("busidate")) {
 			TAccyearmonthInfo info = BusidateToAcc.getInitAccYearMonth(value);
@@ -309,6 +315,7 @@ public class RaInitController  extends STEditmodeController{
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError("第" + (i + 1) + "行业务日期不正确");
 				return -1;
 			}
 		}
