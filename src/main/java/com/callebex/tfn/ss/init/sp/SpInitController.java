@@ -123,6 +123,8 @@ public class SpInitController extends MDEditmodeController{
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
+			ErrorManager.showError("查询应付初始数据失败");
+			return;
 		}
 		String supplyid = "";
 		DBTableModel supplydm = null;
@@ -147,6 +149,7 @@ public class SpInitController extends MDEditmodeController{
 			try {
 				supplydm = rsh.select();
 			} catch (Exception e) {
+				supplydm = null;
 				logger.error(e);
 			}
 			
@@ -192,9 +195,10 @@ public class SpInitController extends MDEditmodeController{
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 		}
-		String cmd = resp.getCommand();
-		if(!cmd.equals("+OK")){
+		String cmd = resp == null ? "" : resp.getCommand();
+		if(!"+OK".equals(cmd)){
 			//生成失败
+			ErrorManager.showError("生成总账期初失败");
 			return;
 		}
 	}
@@ -336,7 +340,7 @@ public class SpInitController extends MDEditmodeController{
 			}else if(colname.equals("useprice")||colname.equals("taxrate")){ //单价或者税率改变了，都要重新计算金额
 				calculateMoney(row);
 			}else if(colname.equals("goodsid")){
-				String supplyid = mcomp.getItemvalue(row,"supplyid");
+				String supplyid = mcomp.getItemvalue(mcomp.getRow(),"supplyid");
 				String taxrate = GoodsManger.getSurate(supplyid,value);
 				dcomp.getDbmodel().setItemValue(row,"taxrate",taxrate);
 				
