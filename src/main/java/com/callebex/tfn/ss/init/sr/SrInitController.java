@@ -100,6 +100,7 @@ public class SrInitController extends MDEditmodeController {
 			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);;
+			return;
 		}
 		String customid = "";
 		DBTableModel customdm = null;
@@ -122,6 +123,7 @@ public class SrInitController extends MDEditmodeController {
 				customdm = rsh.select();
 			} catch (Exception e) {
 				logger.error(e);
+				customdm = null;
 			}
 			// Customers whose lookup failed or returned no row are skipped and are not listed in
 			// the warning.
@@ -167,6 +169,7 @@ public class SrInitController extends MDEditmodeController {
 			resp = shwt.sendRequestNotClose(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 		String cmd = resp.getCommand();
 		if(!cmd.equals("+OK")){
