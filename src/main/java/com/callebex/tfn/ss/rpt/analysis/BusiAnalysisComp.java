@@ -92,6 +92,8 @@ public class BusiAnalysisComp extends BookBaseComp{
 				schemedm = rsh.select();
 			} catch (Exception e) {
 				logger.error(e);
+				ErrorManager.showError("读取账龄方案失败：" + e.getMessage());
+				return;
 			}
 		}
 		// This is null when the scheme has no rows. The right table then keeps its cleared model.
