@@ -116,6 +116,9 @@ public class PayDtlRptController extends STEditmodeController  {
 		}
 		
 		String seqid = comp.getDbmodel().getItemValue(row, "invoiceid");
+		if (seqid == null || seqid.trim().length() == 0) {
+			return;
+		}
 		// Opens the purchase invoice page and loads the selected row's invoiceid through it; the
 		// cast requires that page's controller to be a BREditmodeController.
 		SplitpagerunJpane runpage = RunFreepageHelper.onRun("5", "CGGL","CGFP","采购管理.采购发票");
