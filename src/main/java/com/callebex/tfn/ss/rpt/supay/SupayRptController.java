@@ -56,7 +56,7 @@ public class SupayRptController extends STEditmodeController {
 		for(int i=0;i<groupcolumns.length;i++){
 			String sourceid=groupcolumns[i];
 			String value=comp.getDbmodel().getItemValue(row, sourceid);
-			if(("").equals(""+value)) continue;
+			if(value==null||("").equals(value)) continue;
 			if("".equals(sql)||sql.length()==0)
 				sql=sourceid+" = "+quoteLiteral(value);
 			else 
