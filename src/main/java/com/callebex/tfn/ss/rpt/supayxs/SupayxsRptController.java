@@ -136,6 +136,7 @@ public class SupayxsRptController extends STEditmodeController {
 			// The table is cleared before sending, so a failed or rejected request leaves it
 			// empty.
 			this.comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
