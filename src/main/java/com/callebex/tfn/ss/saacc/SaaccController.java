@@ -273,6 +273,8 @@ public class SaaccController extends BREditmodeController {
 		  		db=rem.select();
 		  	 } catch (Exception e) {
 		  		e.printStackTrace();
+		  		ErrorManager.showError("弃审失败：" + e.getMessage());
+		  		return;
 		  	}
 		  	if(db.getRowCount()>0) { 
 		  		ErrorManager.showError("该预收款单据存在细单，不能弃审。");
@@ -294,6 +296,8 @@ public class SaaccController extends BREditmodeController {
                 resp = SendHelper.sendRequest(req);
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorManager.showError("弃审失败：" + e.getMessage());
+                return;
             }
             String cmd = resp.getCommand();
             if (!cmd.equals("+OK")) {
@@ -368,6 +372,8 @@ public class SaaccController extends BREditmodeController {
                 resp = SendHelper.sendRequest(req);
             } catch (Exception e) {
                 e.printStackTrace();
+                ErrorManager.showError("审核失败：" + e.getMessage());
+                return;
             }
             String cmd = resp.getCommand();
             if (!cmd.equals("+OK")) {
@@ -1037,8 +1043,8 @@ public class SaaccController extends BREditmodeController {
       //折扣后金额=本次核销金额-本次折扣金额
       String nodismoney = DecimalHelper.sub(smoney, dismoney, 2);
     
-      // 折扣率=折扣金额/折扣后金额*100%
-      String disrate = DecimalHelper.divide(dismoney , nodismoney, 6);
+      // 折扣率=折扣金额/本次核销金额*100%
+      String disrate = DecimalHelper.divide(dismoney , smoney, 6);
       disrate = DecimalHelper.multi(disrate, "100", 6);
     
       //汇率
@@ -1068,7 +1074,7 @@ public class SaaccController extends BREditmodeController {
 
       // Applies the rate as a percentage of thismoney. Example: 200.00 at disrate 10 gives
       // dismoney 20.00 and nodismoney 180.00.
-      String dismoney = DecimalHelper.multi(smoney, DecimalHelper.divide(disrate, "100", 2), 2);
+      String dismoney = DecimalHelper.multi(smoney, DecimalHelper.divide(disrate, "100", 8), 2);
 
     // 折扣后金额
       String nodismoney = DecimalHelper.sub(smoney,dismoney,2);
