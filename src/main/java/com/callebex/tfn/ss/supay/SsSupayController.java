@@ -341,7 +341,7 @@ public class SsSupayController extends BREditmodeController {
 		String nodismoney=DecimalHelper.sub(smoney,dismoney, 2);
 		
 		//计算核销比率	
-		String disrate=DecimalHelper.divide(dismoney, nodismoney,6);
+		String disrate=DecimalHelper.divide(DecimalHelper.multi(dismoney, "100", 6), smoney,6);
 				
 		//币别
 		String exchange = comphead.getDbmodel().getItemValue(0, "exchange");
@@ -368,8 +368,8 @@ public class SsSupayController extends BREditmodeController {
 		String smoney=compbody.getDbmodel().getItemValue(row, "thismoney");
 		String disrate=compbody.getDbmodel().getItemValue(row, "disrate");
 		//计算核销金额
-		String dismoney=DecimalHelper.multi(smoney, 
-				DecimalHelper.divide(disrate, "100", 2),2);
+		String dismoney=DecimalHelper.divide(
+				DecimalHelper.multi(smoney, disrate, 6), "100", 2);
 		
 		//计算未核销金额
 		String nodismoney=DecimalHelper.sub(smoney,dismoney, 2);
