@@ -109,6 +109,8 @@ public class VerificateController extends SmartBaseController {
 			db = rem.select();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			ErrorManager.showError(e1.getMessage());
+			return;
 		}
 		if (db.getRowCount() == 0) {
 			ErrorManager.showError("已经是最后一张了");
@@ -142,8 +144,8 @@ public class VerificateController extends SmartBaseController {
 				this.setpage(endbillno);
 			}
 			// usestatus is read from the bill that setpage just loaded. "0" (not approved) enables
-			// the header fields and both bodies. "1" (approved) disables the edit component of
-			// every display column.
+			// the header fields and the left body; setpage has set the right body by bill type. "1"
+			// (approved) disables the edit component of every display column.
 			String usestatus = qcomp.getItemvalue(0, "usestatus");
 			if ("0".equals(usestatus)) { // 未审核
 				qcomp.getDbmodel().getDBColumnDisplayInfo("scompanyname")
@@ -159,7 +161,6 @@ public class VerificateController extends SmartBaseController {
 				qcomp.getDbmodel().getDBColumnDisplayInfo("summary")
 						.setEnable(true);
 				bcomp.setEditable(true);
-				scomp.setEditable(true);
 			} else if ("1".equals(usestatus)) { // 已审核
 				@SuppressWarnings("unchecked")
 				Enumeration<DBColumnDisplayInfo> en = qcomp.getDbmodel()
@@ -195,6 +196,8 @@ public class VerificateController extends SmartBaseController {
 			db = rem.select();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			ErrorManager.showError(e1.getMessage());
+			return;
 		}
 		if (db.getRowCount() == 0) {
 			ErrorManager.showError("已经是第一张了");
@@ -242,7 +245,6 @@ public class VerificateController extends SmartBaseController {
 				qcomp.getDbmodel().getDBColumnDisplayInfo("summary")
 						.setEnable(true);
 				bcomp.setEditable(true);
-				scomp.setEditable(true);
 			} else if ("1".equals(usestatus)) { // 已审核
 				@SuppressWarnings("unchecked")
 				Enumeration<DBColumnDisplayInfo> en = qcomp.getDbmodel()
@@ -311,6 +313,8 @@ public class VerificateController extends SmartBaseController {
 			dbt = re.select();
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			ErrorManager.showError(e1.getMessage());
+			return;
 		}
 		if (dbt.getRowCount() == 1) {// 找到唯一单据时才设置表头信息
 			String verificateid = dbt.getItemValue(0, "verificateid");
@@ -341,14 +345,14 @@ public class VerificateController extends SmartBaseController {
 					String sourceid = db.getItemValue(i, "Sourceid");
 					String todocid = db.getItemValue(i, "todocid");
 					if (sourceidsum != null && sourceidsum.length() != 0) {
-						if (!sourceidsum.contains(sourceid)) {
+						if (!("," + sourceidsum + ",").contains("," + sourceid + ",")) {
 							sourceidsum = sourceidsum + "," + sourceid;
 						}
 					} else {
 						sourceidsum = sourceid;
 					}
 					if (todocidsum != null && todocidsum.length() != 0) {
-						if (!todocidsum.contains(todocid)) {
+						if (!("," + todocidsum + ",").contains("," + todocid + ",")) {
 							todocidsum = todocidsum + "," + todocid;
 						}
 					} else {
@@ -654,6 +658,7 @@ public class VerificateController extends SmartBaseController {
 				qcomp.getDbmodel().getDBColumnDisplayInfo("scompanyname").setEnable(false);
 				qcomp.getDbmodel().getDBColumnDisplayInfo("tcompanyname").setEnable(false);
 				qcomp.getDbmodel().getDBColumnDisplayInfo("fmid").setEnable(false);
+				qcomp.getDbmodel().getDBColumnDisplayInfo("summary").setEnable(false);
 				bcomp.setEditable(false);
 				scomp.setEditable(false);
 			}else if("0".equals(usestatus)){//未审核则可编辑
@@ -662,8 +667,9 @@ public class VerificateController extends SmartBaseController {
 				qcomp.getDbmodel().getDBColumnDisplayInfo("scompanyname").setEnable(true);
 				qcomp.getDbmodel().getDBColumnDisplayInfo("tcompanyname").setEnable(true);
 				qcomp.getDbmodel().getDBColumnDisplayInfo("fmid").setEnable(true);
+				qcomp.getDbmodel().getDBColumnDisplayInfo("summary").setEnable(true);
 				bcomp.setEditable(true);
-				scomp.setEditable(true);
+				scomp.setEditable("1".equals(billtypes) || "2".equals(billtypes));
 			}
 		}
 	}
@@ -707,6 +713,8 @@ public class VerificateController extends SmartBaseController {
 			sr = SendHelper.sendRequest(cs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String quest = sr.getCommand();
 		// Any reply other than "+OK" is the error text to show, and local fields stay untouched.
@@ -769,6 +777,8 @@ public class VerificateController extends SmartBaseController {
 			sr = SendHelper.sendRequest(cs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.getMessage());
+			return;
 		}
 		String quest = sr.getCommand();
 		if (!quest.equals("+OK")) {
@@ -1115,6 +1125,8 @@ public class VerificateController extends SmartBaseController {
 			seqid = Seqhelper.getSeq("t_acc_verificate_seq", "T_ACC_VERIFICATE", "Verificateid");
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.getMessage());
+			return -1;
 		}
 		qcomp.getDbmodel().setItemValue(0, "Verificateid", seqid);// id
 		qcomp.getDbmodel().setItemValue(0, "accmonth", accmonth);// 登录时间月份
@@ -1399,6 +1411,8 @@ public class VerificateController extends SmartBaseController {
 			resp = SendHelper.sendRequest(cs);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.getMessage());
+			return 0;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
