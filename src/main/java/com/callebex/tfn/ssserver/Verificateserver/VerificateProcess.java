@@ -104,6 +104,8 @@ public class VerificateProcess extends RequestProcessorAdapter {
 										"thismoney");
 								if (dmend.getRowCount() > 0) {
 									String invoiceid = "";
+									String todocnum = "";
+									String todate = "";
 									for (int a = 0; a < dmend.getRowCount(); a++) {
 										if (DecimalHelper.comparaDecimal(
 												thismoney, "0") > 0) {
@@ -164,8 +166,6 @@ public class VerificateProcess extends RequestProcessorAdapter {
 															0));
 											SqlapiFactory.getDefault()
 													.execUpdate(con, sqlups);
-											String todocnum = "";
-											String todate = "";
 
 											// 生成新的采购发票
 											if (invoiceid == null || invoiceid.length() == 0) {
@@ -353,6 +353,8 @@ public class VerificateProcess extends RequestProcessorAdapter {
 										"thismoney");
 								if (dmend.getRowCount() > 0) {
 									String invoiceid ="";
+									String todocnum = "";
+									String todate = "";
 									for (int a = 0; a < dmend.getRowCount(); a++) {
 										if(DecimalHelper.comparaDecimal(thismoney, "0") > 0){
 											String Money = dmend.getItemValue(a,
@@ -405,8 +407,6 @@ public class VerificateProcess extends RequestProcessorAdapter {
 															0));
 											SqlapiFactory.getDefault()
 													.execUpdate(con, sqlups);
-											String todocnum = "";
-											String todate = "";
 		
 											// 生成新的应收发票
 											if (invoiceid == null
@@ -560,7 +560,9 @@ public class VerificateProcess extends RequestProcessorAdapter {
 				con.commit();
 				resp.addCommand(new StringCommand("+OK"));
 			} catch (Exception e) {
-				con.rollback();
+				if (con != null) {
+					con.rollback();
+				}
 				e.printStackTrace();
 				resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
 			} finally {
