@@ -458,10 +458,11 @@ public class VerificateProcessor extends SmartBaseProcessor
 			   sa.addSelectcolumn("sum(nvl(b.curmoney,0))-sum(nvl(b.curordermoney,0)) ysmoney");
 			   sa.where.addSubcond( new SqlWheresubcond("nvl(a.initflag,0)","=","1",0) );
 			   sa.where.addSubcond( new SqlWheresubcond("a.customid","=",companyid,0) ); 
-			   // The filters fix initflag, the company and fmid, so grouping yields at most one
+			   // The filters fix initflag and the company, so grouping yields at most one
 			   // row, and no row when there are no opening sales.
-			   sa.group("a.initflag,a.customid,a.fmid");
-			   sa.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0));
+			   sa.group("a.initflag,a.customid");
+			   if (null != fmid && !fmid.equals(""))
+			         sa.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0));
 			   dm = SqlExecHelper.doSelect( con , sa );
 			   if (dm.getRowCount() == 0)
 				   return "";
@@ -474,7 +475,8 @@ public class VerificateProcessor extends SmartBaseProcessor
 			   se.addSelectcolumn("sum(nvl(curtotal,0)) ysmoney");
 			   se.where.addSubcond( new SqlWheresubcond("nvl(initflag,0)","=","1",0) );
 			   se.where.addSubcond( new SqlWheresubcond("customid","=",companyid,0) ); 	 
-			   se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) ); 
+			   if (null != fmid && !fmid.equals(""))
+			         se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) ); 
 			   dm = SqlExecHelper.doSelect( con , se );
 			   if (dm.getRowCount() == 0)
 				   return "";
@@ -487,7 +489,8 @@ public class VerificateProcessor extends SmartBaseProcessor
 			   se.addSelectcolumn("sum(nvl(curtotal,0)) ssmoney");
 			   se.where.addSubcond( new SqlWheresubcond("nvl(initflag,0)","=","1",0) );
 			   se.where.addSubcond( new SqlWheresubcond("customid","=",companyid,0) ); 
-			   se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) ); 
+			   if (null != fmid && !fmid.equals(""))
+			         se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) ); 
 			   dm = SqlExecHelper.doSelect( con , se );
 			   if (dm.getRowCount() == 0)
 				   return "";
@@ -507,8 +510,9 @@ public class VerificateProcessor extends SmartBaseProcessor
 			   sa.addSelectcolumn("sum(nvl(b.curmoney,0))-sum(nvl(b.curinvoicemoney,0)) yfmoney");
 			   sa.where.addSubcond( new SqlWheresubcond("nvl(a.initflag,0)","=","1",0) );
 			   sa.where.addSubcond( new SqlWheresubcond("a.supplyid","=",companyid,0) ); 
-			   sa.where.addSubcond( new SqlWheresubcond("a.fmid","=",fmid,0) ); 
-			   sa.group("a.initflag,a.supplyid,a.fmid");
+			   if (null != fmid && !fmid.equals(""))
+			         sa.where.addSubcond( new SqlWheresubcond("a.fmid","=",fmid,0) ); 
+			   sa.group("a.initflag,a.supplyid");
 			   dm = SqlExecHelper.doSelect( con , sa );
 			   if (dm.getRowCount() == 0)
 				   return "";
@@ -521,7 +525,8 @@ public class VerificateProcessor extends SmartBaseProcessor
 			   se.addSelectcolumn("sum(nvl(curtotal,0)) yfmoney");
 			   se.where.addSubcond( new SqlWheresubcond("nvl(initflag,0)","=","1",0) );
 			   se.where.addSubcond( new SqlWheresubcond("supplyid","=",companyid,0) ); 
-			   se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) ); 
+			   if (null != fmid && !fmid.equals(""))
+			         se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) ); 
 			   dm = SqlExecHelper.doSelect( con , se );
 			   if (dm.getRowCount() == 0)
 				   return "";
@@ -534,7 +539,8 @@ public class VerificateProcessor extends SmartBaseProcessor
 			   se.addSelectcolumn("sum(nvl(curtotal,0)) sfmoney");
 			   se.where.addSubcond( new SqlWheresubcond("nvl(initflag,0)","=","1",0) );
 			   se.where.addSubcond( new SqlWheresubcond("supplyid","=",companyid,0) );
-			   se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) );
+			   if (null != fmid && !fmid.equals(""))
+			         se.where.addSubcond( new SqlWheresubcond("fmid","=",fmid,0) );
 			   dm = SqlExecHelper.doSelect( con , se );
 			   if (dm.getRowCount() == 0)
 				   return "";
