@@ -49,7 +49,6 @@ public class SaaccProcess extends SmartBRProcessor{
 				}
 				}
 			}
-			super.onSaveBefore(con, userinfo, req, resp, masterdbmodel, detaildbmodel, pc);
 		}
 		private String getmoney(Connection con, String sourceid) {
 			SqlSelect sql = new SqlSelect("T_SA_INVOICE_DTL");
@@ -60,7 +59,7 @@ public class SaaccProcess extends SmartBRProcessor{
 			try {
 				db = execSelect(con, sql);
 			} catch (Exception e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 			if(db.getRowCount()==1){
 				money = db.getItemValue(0,"money");
@@ -105,9 +104,7 @@ public class SaaccProcess extends SmartBRProcessor{
 		sd.table("T_SA_REC_TO_INV");
 		sd.where.addSubcond(new SqlWheresubcond("sarecdtlid","=",sarecdtlid,0));
 		SqlapiFactory.getDefault().execDelete(con, sd);
-		// The removal of the old link is committed before the insert, so it persists even if the
-		// insert then fails.
-		con.commit();
+		// The removal of the old link stays in the caller's transaction together with the insert.
 		if(!delflag){
 			SqlInsert si = new SqlInsert();
 			si.table("T_SA_REC_TO_INV");
