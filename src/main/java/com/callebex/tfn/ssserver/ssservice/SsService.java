@@ -30,6 +30,7 @@ public class SsService {
         } catch (Exception e) {
             e.printStackTrace();
             con.rollback();
+            throw new SQLException(e);
         }
     	String usestatus = dm.getItemValue(0,"usestatus");
     	if(isapp && !"0".equals(usestatus)){
@@ -69,6 +70,7 @@ public class SsService {
         } catch (Exception e) {
             e.printStackTrace();
             con.rollback();
+            throw new SQLException(e);
         }
         if(dm.getRowCount() == 0)
         	return false;
