@@ -142,10 +142,10 @@ public class StAssemblyController extends BREditmodeController {
 			GoodsInfo info = GoodsManger.getInfoById(value1);
 			String billtypes = comphead.getItemvalue(0, "billtypes");
 			if("2".equals(billtypes))
-				comphead.getDbmodel().getDBColumnDisplayInfo("docbatchno").setReadonly("1".equals(info.getIsbatch())?false:true);
+				comphead.getDbmodel().getDBColumnDisplayInfo("docbatchno").setReadonly(info != null && "1".equals(info.getIsbatch())?false:true);
 			else
 				comphead.getDbmodel().getDBColumnDisplayInfo("docbatchno").setReadonly(true);
-			comphead.getDbmodel().getDBColumnDisplayInfo("doclotno").setReadonly("1".equals(info.getIslot())?false:true);
+			comphead.getDbmodel().getDBColumnDisplayInfo("doclotno").setReadonly(info != null && "1".equals(info.getIslot())?false:true);
 		}
 		if (colname.equals("goodsuseqty") || colname.equals("useprice")) {
 			String goodsuseqty = comphead.getItemvalue(0, "goodsuseqty");
@@ -232,12 +232,12 @@ public class StAssemblyController extends BREditmodeController {
 		for (int i = 0; i < compbody.getRowcount(); i++) {
 			String bomrate = compbody.getItemvalue(i, "bomrate");
 			if (bomrate == null || bomrate.equals(""))
-				break;
+				continue;
 			String matqty = DecimalHelper.multi(goodsqty, bomrate, 6);
 			compbody.setItemvalue(i, "matqty", matqty);
 			String converate = UnitManager.getInstance(compbody.getAccountsetid()).getConverrate(compbody.getItemvalue(i, "matuseunitid"));
 			if (converate == null || converate.equals(""))
-				break;
+				continue;
 			compbody.setItemvalue(i, "matuseqty", DecimalHelper.divide(matqty, converate, 6));
 			compbody.dataChanged(i);
 		}
@@ -496,7 +496,7 @@ public class StAssemblyController extends BREditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
+			return e.toString();
 		}
 		cmd = resp.getCommand();
 		return cmd;
