@@ -63,7 +63,7 @@ public class StLotController extends TFEditmodeController{
 	}
 	public int onRowchangedAfter(ISppaneComponent eventcomp, int orirow, int row){
 		String lotid=tcomp.getItemvalue(row,"lotid");
-		int t=CheckReferedHelper.checkRefered("t_busi_lot", "lotid", lotid,"");
+		int t=CheckReferedHelper.checkRefered("t_st_io_dtl", "lotid", lotid,"");
 		 if(t<0){
 			 LockCard(true);
 		     }
