@@ -110,6 +110,8 @@ public class StInitController extends STEditmodeController {
 			sr = SendHelper.sendRequest(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("弃审失败：" + e.getMessage());
+			return;
 		}
 		String quest = sr.getCommand();
 		if (!quest.equals("+OK")) {
@@ -164,6 +166,8 @@ public class StInitController extends STEditmodeController {
 			sr = SendHelper.sendRequest(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("审核失败：" + e.getMessage());
+			return;
 		}
 		String quest = sr.getCommand();
 		if (!quest.equals("+OK")) {
@@ -319,6 +323,8 @@ public class StInitController extends STEditmodeController {
 			dbs = rem.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("第" + (i + 1) + "行重复检查失败：" + e.getMessage());
+			return -1;
 		}
 		if (dbs.getRowCount() > 0){
 				ErrorManager.showError("第" + (i + 1) + "行相同仓库、货位、货品、货品辅助属性、批号的信息已存在，不能保存。");
