@@ -117,7 +117,7 @@ public class InventoryplanController extends TFEditmodeController {
 				String billno=BillNoHelper.getBillNo("3", accyear, accmonth);
 				fcomp.setItemvalue(row, "accyear", accyear);
 				fcomp.setItemvalue(row, "accmonth", accmonth);
-				fcomp.setItemvalue(0, "billno", billno);
+				fcomp.setItemvalue(row, "billno", billno);
 				// Re-entering for the derived columns lets their own handling run. None of them is
 				// "busidate", so the recursion stops after one level.
 				onItemchangedAfter(eventcomp, row, "accyear", accyear);
@@ -175,6 +175,8 @@ public class InventoryplanController extends TFEditmodeController {
 				resp = SendHelper.sendRequest(cs);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError(e.toString());
+				return;
 			}
 			String cmd = resp.getCommand();
 			if (!cmd.equals("+OK")) {
@@ -232,7 +234,7 @@ public class InventoryplanController extends TFEditmodeController {
 		{
 			String usestatus=tcomp.getItemvalue(row, "usestatus");
 			// Status "1" or "2" disables every form field. Any other status re-enables only these
-			// four columns, and the rest keep their previous state.
+			// four columns in an open period, and the rest keep their previous state.
 			if("1".equals(usestatus)||"2".equals(usestatus))
 			{
 				 Enumeration<DBColumnDisplayInfo> en=fcomp.getDbmodel().getDisplaycolumninfos().elements();
@@ -241,7 +243,7 @@ public class InventoryplanController extends TFEditmodeController {
 		        	JComponent  editcomp=col.getEditComponent();
 		        	editcomp.setEnabled(false);
 		        }
-			}else{
+			}else if(!ischeckout){
 				fcomp.getDbmodel().getDBColumnDisplayInfo("storename").setEnable(true);
 				fcomp.getDbmodel().getDBColumnDisplayInfo("summary").setEnable(true);
 				fcomp.getDbmodel().getDBColumnDisplayInfo("memo").setEnable(true);
