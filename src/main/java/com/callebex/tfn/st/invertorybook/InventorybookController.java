@@ -125,7 +125,7 @@ public class InventorybookController extends STEditmodeController {
 			}
 			// The bill page opens only when exactly one matching bill is found. Zero or several
 			// matches open nothing, without a message.
-			if (db.getRowCount() == 1) {
+			if (db != null && db.getRowCount() == 1) {
 				ofid = db.getItemValue(0, "ofid");
 			}
 			if (!"".equals(ofid) && ofid.length() > 0) {
@@ -158,7 +158,7 @@ public class InventorybookController extends STEditmodeController {
 			}
 			// The bill page opens only for exactly one match. Otherwise lsid stays empty and
 			// nothing opens.
-			if (db.getRowCount() == 1) {
+			if (db != null && db.getRowCount() == 1) {
 				lsid = db.getItemValue(0, "lsid");
 			}
 			if (!"".equals(lsid) && lsid.length() > 0) {
@@ -203,6 +203,9 @@ public class InventorybookController extends STEditmodeController {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		if (resp == null) {
+			return;
+		}
 		String cmd = resp.getCommand();
 		// "+OK" is the only success reply. Any other command text is shown to the user as the
 		// error.
@@ -244,6 +247,9 @@ public class InventorybookController extends STEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (resp == null) {
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -290,6 +296,9 @@ public class InventorybookController extends STEditmodeController {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (resp == null) {
+			return;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
@@ -340,6 +349,10 @@ public class InventorybookController extends STEditmodeController {
 			db = rem.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+
+		if (db == null) {
+			return 0;
 		}
 
 		int row = this.comp.getRow();
@@ -536,6 +549,9 @@ public class InventorybookController extends STEditmodeController {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			if (resp == null) {
+				return;
+			}
 			String cmd = resp.getCommand();
 			if (!cmd.equals("+OK")) {
 				ErrorManager.showError(cmd);
@@ -578,7 +594,7 @@ public class InventorybookController extends STEditmodeController {
 			return 0;
 		}
 
-		return 0;
+		return -1;
 	}
 
 	protected int onRowchangedAfter(ISppaneComponent eventcomp, int orirow,
