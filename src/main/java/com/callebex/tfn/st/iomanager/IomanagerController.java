@@ -33,6 +33,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -120,7 +121,7 @@ boolean ischeckout=false;
 			if (storeid.equals("")) return "";
 			return " ( storeid="+storeid+")";
 		} if (colname.equals("lotno")){
-			if (storeid.equals("")) return "";
+			if (storeid.equals("")||goodsid.equals("")) return "";
 			return " ( goodsid="+goodsid+")";
 		}
 		return super.getHovOtherWheres(wherescomp, colname);
@@ -494,6 +495,7 @@ boolean ischeckout=false;
 		dcomp.stopEdit();
 		String authname=AuthConstant.button_st_iomanager_unkeep;
 		if (AuthConstant.isActionAble(authname)!=0) return;
+		int currow=mcomp.getRow();
 		int[] rows=mcomp.getSelectedrows();
 		if (rows.length<1){
 			ErrorManager.showError("请先选中要反记账的单据。");
@@ -567,6 +569,7 @@ boolean ischeckout=false;
 						dbs= rshs.select();
 					} catch (Exception e) {
 						e.printStackTrace();
+						return;
 					}
 					String sysid="";
 					// Looks up the data dictionary entry that turns comefrom codes into display
@@ -579,7 +582,7 @@ boolean ischeckout=false;
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				    if(dbrs.getRowCount()>0){
+				    if(dbrs!=null&&dbrs.getRowCount()>0){
 				    	sysid = dbrs.getItemValue(0, "sysid");
 				    }
 					if (dbs.getRowCount()>0){
@@ -691,7 +694,7 @@ boolean ischeckout=false;
 		}
 		onRefresh();
 		compmgr.setDefaultcursor();
-		mcomp.setRow(86);
+		mcomp.setRow(currow);
 		
 	}
 	/**
@@ -720,7 +723,7 @@ boolean ischeckout=false;
 		/*
 		 * 存入存出必须审核并且不能重复记账
 		 */
-		Map<String,String> map=new HashMap<String,String>();
+		Map<String,String> map=new LinkedHashMap<String,String>();
 		List<Integer> list=new ArrayList<Integer>();
 		List<String> list2=new ArrayList<String>();
 		String accyear = "";
@@ -775,9 +778,10 @@ boolean ischeckout=false;
 		String inoutidstr="";
 		String inoutflagstr="";
 		if (map.size()>0){
-			// Ids are joined in selection order from list2, and each flag is taken from map under
-			// the same id. Ids 101 and 105 with flags 2 and 1 give "101,105" and "2,1".
-			Iterator<String> it=list2.iterator();
+			// Ids go in the order they entered map: each selected document after the earlier ones
+			// that checkBytes added for it, oldest first. Each flag is taken from map under the same
+			// id. Ids 101 and 105 with flags 2 and 1 give "101,105" and "2,1".
+			Iterator<String> it=map.keySet().iterator();
 			while(it.hasNext()){
 				String id=it.next();
 				String flag=map.get(id);
@@ -876,6 +880,7 @@ boolean ischeckout=false;
 				dbs=rem.select();
 			} catch (Exception e) {
 				e.printStackTrace();
+				return -1;
 			}
 			if (dbs.getRowCount()>0){
 				for (int a=0;a<dbs.getRowCount();a++){
@@ -907,6 +912,7 @@ boolean ischeckout=false;
 					dbs= rshs.select();
 				} catch (Exception e) {
 					e.printStackTrace();
+					return -1;
 				}
 				String sysid="";
 				RemoteSelectHelper rs=new RemoteSelectHelper("T_SYS_DDL");
@@ -917,7 +923,7 @@ boolean ischeckout=false;
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-			    if(dbrs.getRowCount()>0){
+			    if(dbrs!=null&&dbrs.getRowCount()>0){
 			    	sysid = dbrs.getItemValue(0, "sysid");
 			    }
 				if (dbs.getRowCount()>0){
