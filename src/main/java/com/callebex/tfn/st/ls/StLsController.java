@@ -276,6 +276,8 @@ public class StLsController extends MDEditmodeController{
 			sr = SendHelper.sendRequest(rc);
 		}catch (Exception e ) {
 			e.printStackTrace();
+			ErrorManager.showError("弃审失败：" + e.getMessage());
+			return;
 		}
 		String quest = sr.getCommand();
 		// The server answers "+OK" on success; any other reply is shown to the user as the error
@@ -409,6 +411,8 @@ public class StLsController extends MDEditmodeController{
 			sr = SendHelper.sendRequest(rc);
 		}catch (Exception e ) {
 			e.printStackTrace();
+			ErrorManager.showError("审核失败：" + e.getMessage());
+			return;
 		}
 		String quest = sr.getCommand();
 		if (!quest.equals("+OK")){
