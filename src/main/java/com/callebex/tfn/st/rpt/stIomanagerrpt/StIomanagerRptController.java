@@ -69,6 +69,7 @@ public class StIomanagerRptController extends STEditmodeController {
 			db = re.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.getMessage());
 			return null;
 		}
 		String masterid = db.getItemValue(0, cols[3]);
