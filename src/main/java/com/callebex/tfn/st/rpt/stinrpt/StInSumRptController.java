@@ -144,7 +144,7 @@ public class StInSumRptController extends STEditmodeController {
 	@Override
 	public void onRefresh() {
 		if (map!=null){
-			retrieve("","");
+			infovaluechange("","");
 		}
 	}
 	private void retrieve(String colname2,String value2){
