@@ -187,7 +187,7 @@ public class StOutSumRptController extends STEditmodeController {
                this.retrieve(colnames,value);
   }
   public void onRefresh(){
-    if(map!=null)retrieve("","");
+    if(map!=null)infovaluechange("","");
   }
   /**
    * Sends the stored query conditions, then colname and value as a second parameter command. A
