@@ -290,14 +290,15 @@ public class StInController extends BREditmodeController {
     @Override
     protected int onItemchangedBefore(ISppaneComponent eventcomp, int row, String colname,
             String value) {
-        super.onItemchangedBefore(eventcomp, row, colname, value);
+        int ret = super.onItemchangedBefore(eventcomp, row, colname, value);
         if (colname.equals("posno")) {
             String storeid = comphead.getDbmodel().getItemValue(0, "storeid");
             if (storeid == null || storeid.length() == 0) {
                 ErrorManager.showError("请先选择仓库！");
+                return -1;
             }
         }
-        return 0;
+        return ret;
     }
 
     //弃审
@@ -340,6 +341,8 @@ public class StInController extends BREditmodeController {
             sr = SendHelper.sendRequest(rc);
         } catch (Exception e) {
             e.printStackTrace();
+            ErrorManager.showError("弃审失败：" + e.getMessage());
+            return;
         }
 
         String quest = sr.getCommand();
@@ -385,6 +388,8 @@ public class StInController extends BREditmodeController {
             sr = SendHelper.sendRequest(rc);
         } catch (Exception e) {
             e.printStackTrace();
+            ErrorManager.showError("审核失败：" + e.getMessage());
+            return;
         }
 
         String quest = sr.getCommand();
