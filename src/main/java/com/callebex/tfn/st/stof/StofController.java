@@ -327,6 +327,8 @@ public class StofController extends MDEditmodeController {
 			sr = SendHelper.sendRequest(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		
 		String quest = sr.getCommand();
@@ -486,6 +488,8 @@ public class StofController extends MDEditmodeController {
 			sr = SendHelper.sendRequest(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError(e.toString());
+			return;
 		}
 		
 		String quest = sr.getCommand();
