@@ -324,6 +324,8 @@ public class StOutController extends BREditmodeController {
 			sr = SendHelper.sendRequest(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("弃审失败：" + e.getMessage());
+			return;
 		}
 		String quest = sr.getCommand();
 
@@ -379,6 +381,8 @@ public class StOutController extends BREditmodeController {
 			sr = SendHelper.sendRequest(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("审核失败：" + e.getMessage());
+			return;
 		}
 		String quest = sr.getCommand();
 
