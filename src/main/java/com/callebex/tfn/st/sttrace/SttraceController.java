@@ -194,11 +194,11 @@ public class SttraceController extends BREditmodeController {
 
 		}
 		if (colname.equals("fromprice")) {
-			String type = compbody.getItemvalue(row, "billtypes");
+			String type = comphead.getItemvalue(0, "billtypes");
 			// For bill type "1" the in price always follows the out price.
 			if("1".equals(type))
 			{
-				compbody.setItemvalue(compbody.getRow(), "toprice", value);
+				compbody.setItemvalue(row, "toprice", value);
 				bodyDataChanged(row);
 			}
 			String goodsuseqty = compbody.getItemvalue(row,"goodsuseqty");
@@ -378,10 +378,9 @@ public class SttraceController extends BREditmodeController {
 			sr = SendHelper.sendRequest(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			ErrorManager.showError("弃审请求发送失败：" + e.getMessage());
 		}
-		// A failed send is only printed, so the user sees nothing and the bill keeps its current
-		// state.
+		// A failed send is reported to the user, and the bill keeps its current state.
 		if (sr == null) {
 			return;
 		}
@@ -451,6 +450,7 @@ public class SttraceController extends BREditmodeController {
 			sr = SendHelper.sendRequest(rc);
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("审核请求发送失败：" + e.getMessage());
 
 		}
 		if (sr == null) {
