@@ -50,7 +50,9 @@ public class InventoryplanHandleProcess extends RequestProcessorAdapter {
                 con.commit();
                 resp.addCommand(new StringCommand("+OK"));
             } catch (Exception e) {
-                con.rollback();
+                if (con != null) {
+                    con.rollback();
+                }
                 logger.error(e);
                 resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
             } finally {
