@@ -44,6 +44,7 @@ public class StInitHandleProcess extends RequestProcessorAdapter {
 						SqlSelect sql = new SqlSelect("T_ST_IO_INIT");
 						sql.column("batchid");
 				        sql.column("goodsqty");
+				        sql.column("credate");
 				        sql.where("accountsetid", userinfo.getAccountsetid());
 				        sql.where("initid", init);
 						DBTableModel db = execSelect(con, sql);
@@ -83,6 +84,8 @@ public class StInitHandleProcess extends RequestProcessorAdapter {
 						SqlUpdate sqlup = new SqlUpdate();
 						sqlup.table = new SqlTable("T_ST_IO_INIT");
 						sqlup.addColumnvalue(new SqlUpdateColumnvalue("usestatus", "1", 0));
+						sqlup.where.addSubcond(new SqlWheresubcond("accountsetid",
+								"=", userinfo.getAccountsetid(), 0));
 						sqlup.where.addSubcond(new SqlWheresubcond("initid", "=",
 								init, 0));
 						SqlapiFactory.getDefault().execUpdate(con, sqlup);
@@ -91,7 +94,9 @@ public class StInitHandleProcess extends RequestProcessorAdapter {
 					con.commit();
 					resp.addCommand(new StringCommand("+OK"));
 				} catch (Exception e) {
-					con.rollback();
+					if (con != null) {
+						con.rollback();
+					}
 					logger.error(e);
 					resp.addCommand(new StringCommand("-ERROR" + e.getMessage()));
 				} finally {
@@ -166,6 +171,8 @@ public class StInitHandleProcess extends RequestProcessorAdapter {
 						sqlup.addColumnvalue(new SqlUpdateColumnvalue("usestatus", "0", 0));
 						sqlup.addColumnvalue(new SqlUpdateColumnvalue("isskflag", "0", 0));
 						sqlup.addColumnvalue(new SqlUpdateColumnvalue("remid", "", 0));//刷新应收标识及应收单号
+						sqlup.where.addSubcond(new SqlWheresubcond("accountsetid",
+								"=", userinfo.getAccountsetid(), 0));
 						sqlup.where.addSubcond(new SqlWheresubcond("initid", "=",
 								init, 0));
 						SqlapiFactory.getDefault().execUpdate(con, sqlup);
@@ -174,7 +181,9 @@ public class StInitHandleProcess extends RequestProcessorAdapter {
 					con.commit();
 					resp.addCommand(new StringCommand("+OK"));
 				} catch (Exception e) {
-					con.rollback();
+					if (con != null) {
+						con.rollback();
+					}
 					logger.error(e);
 					resp.addCommand(new StringCommand("-ERROR"
 							+ e.getMessage()));
