@@ -62,7 +62,7 @@ public class IomanagerProcess extends RequestProcessorAdapter {
 			con.commit();
 			resp.addCommand(new StringCommand("+OK"));
 		}catch(Exception e){
-			con.rollback();
+			if(con!=null){con.rollback();}
 			logger.error(e);
 			resp.addCommand(new StringCommand("-Error"+e.getMessage()));
 		}finally{
