@@ -66,6 +66,7 @@ public class StLsHandleProcess extends StCmdHandleProcessor {
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("appmanid", "", 0));
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("appdate", "", 2));
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("usestatus", "0", 0));
+			sqlup.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
 			sqlup.where.addSubcond(new SqlWheresubcond("lsid", "=", ls, 0));
 			SqlapiFactory.getDefault().execUpdate(con, sqlup);
 		}
@@ -97,6 +98,7 @@ public class StLsHandleProcess extends StCmdHandleProcessor {
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("appmanid", userinfo.getOperatorid(), 0));
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("appdate", userinfo.getOperatedate(), 2));
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("usestatus", "1", 0));
+			sqlup.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
 			sqlup.where.addSubcond(new SqlWheresubcond("lsid", "=", ls, 0));
 			SqlapiFactory.getDefault().execUpdate(con, sqlup);
 		}
