@@ -129,9 +129,9 @@ public class StLsProcess extends SmartMDSaveProcessor {
             super.onDeleteDetailBefore(con, userinfo, req, resp, detailid, pc);
             //1.取参数
             ParamCommand pcd = (ParamCommand) req.commandAt(1);
-            String masterpkcolname = pcd.getValue("masterpkcolname");
+            String masterpkcolname = "lsid";
             String masterpkid = pcd.getValue("masterpkid");
-            String mastertable = pcd.getValue("mastertable");
+            String mastertable = "T_ST_LS";
 
             //2.按当前帐套查询总单并加锁
             SqlSelect se = new SqlSelect();
@@ -165,9 +165,8 @@ public class StLsProcess extends SmartMDSaveProcessor {
                super.onDeleteMasterBefore(con, userinfo, req, resp, masterpkid, pc);
 
             //1.取参数。
-           ParamCommand pcd = (ParamCommand) req.commandAt(1);
-           String masterpkcolname = pcd.getValue("masterpkcolname");
-           String mastertable = pcd.getValue("mastertable");
+           String masterpkcolname = "lsid";
+           String mastertable = "T_ST_LS";
 
            //2.按当前帐套查询总单并加锁
            SqlSelect se = new SqlSelect();
