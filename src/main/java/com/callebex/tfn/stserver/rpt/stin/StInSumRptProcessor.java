@@ -68,8 +68,12 @@ public class StInSumRptProcessor extends SmartBaseProcessor {
 
 			if ("1".equals(values)) {
 				for (int i = 0; i < colname.length; i++) {
-					sc.addSelectcolumn(colname[i]);
-					ar.add(colname[i]);
+					String col = colname[i].trim();
+					if (!col.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+						throw new Exception("invalid column name: " + col);
+					}
+					sc.addSelectcolumn(col);
+					ar.add(col);
 				}
 			}
 
