@@ -73,6 +73,9 @@ public class StNowQtyRptProcess extends RequestProcessorAdapter {
                 ar.add("storename");
                 if("1".equals(values)){
                     for(int i=0;i<colname.length;i++){
+                        if(!colname[i].matches("\\s*[A-Za-z_][A-Za-z0-9_$#]*\\s*")){
+                            throw new Exception("invalid column name");
+                        }
                         sc.addSelectcolumn(colname[i]);
                         ar.add(colname[i]);
                     }
