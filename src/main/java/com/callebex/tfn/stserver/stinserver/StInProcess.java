@@ -88,7 +88,7 @@ public class StInProcess extends SmartBRProcessor {
     	  try {
     		  db=SqlExecHelper.doSelect(con, select);
 		  } catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		  }
 		  if(db.getRowCount()>0){
 			   outid=db.getItemValue(0, "inid");
@@ -104,7 +104,7 @@ public class StInProcess extends SmartBRProcessor {
 		  try {
 			  detaildbmodels=SqlExecHelper.doSelect(con, selects);
 		  } catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		  }	
 		  String summoney="";
 		  //主表原金额合计
