@@ -53,9 +53,9 @@ public class StofProcess extends SmartMDSaveProcessor {
 		super.onDeleteDetailBefore(con, userinfo, req, resp, detailid, pc);
 		ParamCommand pcd = (ParamCommand) req.commandAt(1);
 		//找到总单
-		String masterpkcolname = pcd.getValue("masterpkcolname");
+		String masterpkcolname = "ofid";
 		String masterpkid = pcd.getValue("masterpkid");
-		String mastertable = pcd.getValue("mastertable");
+		String mastertable = "T_ST_OF";
 		SqlSelect se = new SqlSelect();
 		
 		se.table(mastertable);
@@ -85,9 +85,8 @@ public class StofProcess extends SmartMDSaveProcessor {
 			ClientRequest req, ServerResponse resp, String masterpkid, ParamCommand pc) throws Exception {
 		super.onDeleteMasterBefore(con, userinfo, req, resp, masterpkid, pc);
 		//找到总单
-		ParamCommand pcd = (ParamCommand) req.commandAt(1);
-		String masterpkcolname = pcd.getValue("masterpkcolname");
-		String mastertable = pcd.getValue("mastertable");
+		String masterpkcolname = "ofid";
+		String mastertable = "T_ST_OF";
 		SqlSelect se = new SqlSelect();
 		se.table(mastertable);
 		se.where(masterpkcolname, masterpkid);
