@@ -178,7 +178,7 @@ public class StOutProcess extends SmartBRProcessor{
        try{
          db = SqlExecHelper.doSelect(con, select);
        }catch(Exception e){
-         e.printStackTrace();
+         throw new RuntimeException(e);
        }
        String outid = "";
        String money = "";
@@ -213,7 +213,7 @@ public class StOutProcess extends SmartBRProcessor{
        try{
        SqlapiFactory.getDefault().execUpdate(con,sqlup);
        }catch(Exception e){
-         e.printStackTrace();
+         throw new RuntimeException(e);
        }
        
      }
