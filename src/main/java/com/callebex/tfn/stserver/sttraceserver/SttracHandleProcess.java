@@ -139,7 +139,7 @@ public class SttracHandleProcess extends StCmdHandleProcessor {
      * @throws Exception
      */
     private void updateStInUsetatus(Connection con, TUserinfo userinfo, String inid, boolean appflag) throws Exception {
-        // The header update is keyed on tracid only. Approval sets usestatus "1" with the operator
+        // The header update is keyed on tracid and the user's account set. Approval sets usestatus "1" with the operator
         // id and operate date; unapproval sets "0" and clears both.
         String usestatus = "";
         String appmanid = "";
@@ -161,6 +161,7 @@ public class SttracHandleProcess extends StCmdHandleProcessor {
         su.addColumnvalue(new SqlUpdateColumnvalue("appmanid", appmanid, 0));
         su.addColumnvalue(new SqlUpdateColumnvalue("appdate", appdate, 2));
         su.where.addSubcond(new SqlWheresubcond("tracid", "=", inid, 0));
+        su.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
         SqlapiFactory.getDefault().execUpdate(con, su);
 
         //清空批号
@@ -170,6 +171,7 @@ public class SttracHandleProcess extends StCmdHandleProcessor {
             sus.table("T_ST_TRAC_DTL");
             sus.addColumnvalue(new SqlUpdateColumnvalue("batchid", "", 0));
             sus.where.addSubcond(new SqlWheresubcond("tracid", "=", inid, 0));
+            sus.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
             SqlapiFactory.getDefault().execUpdate(con, sus);
         }
     }
