@@ -952,7 +952,7 @@ public class SuconController extends BREditmodeController {
             }
 
             this.comptail.getDbmodel().getDBColumnDisplayInfo("buyername").
-                setReadonly(true);
+                setReadonly(!this.isappauth);
         }
         else {
             setHeadTailItemValues(0, "buyerid", (String) tickdm.getItemValue(rows[0],
