@@ -64,7 +64,7 @@ public class SuConAlertRptController extends STEditmodeController implements Tab
 			try {
 				dm = re.select();
 			} catch (Exception e) {
-				return wheres;
+				return "1=2" ;
 			}
 			if(dm == null || dm.getRowCount()==0)
 				return "1=2" ;
