@@ -145,7 +145,7 @@ public class SuInitController extends MDEditmodeController {
            
            if(colname.equals("goodsid")){
         	   String goodsid = dcomp.getItemvalue(row,"goodsid");
-        	   String supplyid = mcomp.getItemvalue(0,"supplyid");
+        	   String supplyid = mcomp.getItemvalue(mcomp.getRow(),"supplyid");
         	   String taxrate = GoodsManger.getSurate(supplyid,goodsid);
         	   dcomp.getDbmodel().setItemValue(row, "taxrate", taxrate);
     		}
@@ -287,7 +287,7 @@ public class SuInitController extends MDEditmodeController {
 		
 		if (taxrate==null||taxrate.equals("")) {
    			String goodsid = dcomp.getItemvalue(row,"goodsid");
-	    	String supplyid = mcomp.getItemvalue(0,"supplyid");
+	    	String supplyid = mcomp.getItemvalue(mrow,"supplyid");
 	    	taxrate = GoodsManger.getSurate(supplyid,goodsid);
 	       	 dcomp.getDbmodel().setItemValue(row, "taxrate", taxrate);
     		}
