@@ -112,6 +112,7 @@ public class SuInvAutoPayDialog extends VisiablepageDlg{
 			dm=sh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("查询预付款失败："+e.getMessage());
 		}
 		if(dm!=null&&dm.getRowCount()>0){
 			for (int i = 0; i < dm.getRowCount(); i++) {
@@ -141,6 +142,7 @@ public class SuInvAutoPayDialog extends VisiablepageDlg{
 			sdm=sh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
+			ErrorManager.showError("查询结算方式失败："+e.getMessage());
 		}
 		tcomp.getDbmodel().bindMemds(sdm);
 		hcomp.dataChanged();
