@@ -172,12 +172,12 @@ public class SuInvRptController extends STEditmodeController implements Tablecon
      * also turns on multi-select and installs the renderer keyed on billno.
      */
     public int doInitialPage() {
-        super.doInitialPage();
+        int ret = super.doInitialPage();
         ((TablecompBase)comp).getTable().setTablecontrolif(this);
         setTableMultSelect(comp);
         BsuiInstallCellRender render = new BsuiInstallCellRender(((TablecompBase)comp).getTable(),"billno","busidate,billtypes,billno,supplyname,supplycode");
         render.installCellRender();
-        return super.doInitialPage();
+        return ret;
     }
     /**
      * Lets other listings open this one with a where clause, which is passed to execQuery
