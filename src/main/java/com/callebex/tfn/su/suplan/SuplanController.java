@@ -569,7 +569,7 @@ public class SuplanController extends BREditmodeController {
 			}
 			this.compbody.getDbmodel().setItemValue(i,"status", "1");
 			this.compbody.dataChanged(i);
-			compbody.getDbmodel().setdbStatus(0, 0);
+			compbody.getDbmodel().setdbStatus(i, 0);
 		}
 		
       this.comphead.getDbmodel().setdbStatus(0, 0);
