@@ -207,8 +207,8 @@ public class SupurController extends BREditmodeController{
 				FormoneyManager.getInstance(comphead.getAccountsetid()).searchFormoneyByid(value,"exchange");
 			setHeadTailItemValues(0, "exchange", exchange);
 		}
-		// With a zero total there is nothing to revalue, so no question is asked. Otherwise only
-		// CANCEL_OPTION puts the earlier value back; choosing No keeps the new invoice type.
+		// With a zero total there is nothing to revalue, so no question is asked. Otherwise any
+		// answer other than YES_OPTION puts the earlier value back.
 		if (colname.equals("invoicetype")){
 			String total = comphead.getDbmodel().getItemValue(0,"total");
 			if(DecimalHelper.comparaDecimal(total, "0")==0){
@@ -219,7 +219,7 @@ public class SupurController extends BREditmodeController{
 			// The earlier value is taken from the record's db value before the dialog is shown.
 			String tmpdata_old =record.getdbValueAt(colindex);
 			int t = JOptionPane.showConfirmDialog(null, "修改后，将影响存货成本，是否确认本次修改？");
-			if(t == JOptionPane.CANCEL_OPTION)
+			if(t != JOptionPane.YES_OPTION)
 				comphead.setItemvalue(0, "invoicetype", tmpdata_old);//还原
 			
 		}
@@ -1156,8 +1156,8 @@ public class SupurController extends BREditmodeController{
 	
 	/**
 	 * Checks stop at the first failing row. Rows with an empty goodsid are skipped by every check.
-	 * With the buyer switch on, an operator without approval right cannot save buyerid "0", the
-	 * value used when no employee link exists.
+	 * With the buyer switch on, an operator without approval right cannot save an empty buyerid or
+	 * buyerid "0", the values used when no employee link exists.
 	 */
 	protected int onCheckSaveDbmodel(DBTableModel masterdm,
 			DBTableModel dtldm) {
@@ -1167,7 +1167,7 @@ public class SupurController extends BREditmodeController{
 		isallgift = true;
 		if ("1".equals(param)){
 			buyerid = (String)masterdm.getItemValue(0, "buyerid");
-			if ((!isappauth) && (buyerid.equals("0"))){
+			if ((!isappauth) && (buyerid.length() == 0 || buyerid.equals("0"))){
 				ErrorManager.showError("请联系系统管理员，在职员管理功能维护您本人与系统中职员的关系");
 				return -1;
 			}
