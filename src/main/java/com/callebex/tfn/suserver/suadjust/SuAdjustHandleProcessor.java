@@ -60,7 +60,8 @@ public class SuAdjustHandleProcessor extends RequestProcessorAdapter{
 			con.commit();
 			resp.addCommand(new StringCommand("+OK"));
 		} catch (Exception e) {
-			con.rollback();
+			if (con != null)
+				con.rollback();
 			e.printStackTrace();
 			// Failures come back as the exception message instead of "+OK", so the caller must
 			// compare against "+OK".
@@ -135,7 +136,8 @@ public class SuAdjustHandleProcessor extends RequestProcessorAdapter{
 			con.commit();
 			resp.addCommand(new StringCommand("+OK"));
 		} catch (Exception e) {
-			con.rollback();
+			if (con != null)
+				con.rollback();
 			e.printStackTrace();
 			resp.addCommand(new StringCommand(e.getMessage()));
 		} finally {
