@@ -189,9 +189,10 @@ public class SuConHandleProcessor extends SuCmdHandleProcessor{
 			
 			update=new SqlUpdate();
 			update.table=new SqlTable("t_su_con_dtl");
-			// Every detail row of the order is blanked, including finished and stopped ones.
+			// Detail rows of the order are blanked, except stopped ones.
 			update.columnvalue("status","",0); //表示未完成
 			update.where("conid",pc.getValue("conid"));
+			update.where("nvl(status,0)","<>","2",0); //明细中止
 			SqlapiFactory.getDefault().execUpdate(con, update);
 			
 			con.commit();
