@@ -159,6 +159,7 @@ public class SuPlanHandleProcessor extends SuCmdHandleProcessor {
             update.table=new SqlTable("t_su_plan_dtl");
             update.columnvalue("status","",0);
 	        update.where("planid",paramCmd.getValue("planid"));
+	        update.where("nvl(status,0)", "<>", "2",0);
 	        SqlapiFactory.getDefault().execUpdate(con, update);
             con.commit();
             resp.addCommand(new StringCommand("+OK"));
