@@ -237,6 +237,7 @@ public class SuPurGenInvoice {
 			// invoiced 30 and 20, give 50.
 			se.addSelectcolumn("nvl(sum(invoiceqty),0)  ordersqty ");
 			se.where("sourceid",condtlid);
+			se.where.addSubcond(new SqlWheresubcond("sourcetable","=","12",0));
 			dm = SqlExecHelper.doSelect(con,se);
 			String conqty = dm.getItemValue(0,"ordersqty");
 			//更新合同细单开票数量
@@ -248,6 +249,7 @@ public class SuPurGenInvoice {
 		}catch(Exception e){
 			con.rollback();
 			e.printStackTrace();
+			throw new SQLException(e.getMessage(), e);
 		}
 		
 	}
