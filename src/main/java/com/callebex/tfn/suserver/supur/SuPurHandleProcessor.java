@@ -88,6 +88,7 @@ public class SuPurHandleProcessor extends SuCmdHandleProcessor{
             } catch (Exception ex) {
                 ex.printStackTrace();
                 con.rollback();
+                throw ex;
             }
             // Only a header whose stored usestatus is "0" may be approved. This stops a page
             // opened before someone else approved the bill from approving it twice.
@@ -648,13 +649,24 @@ public class SuPurHandleProcessor extends SuCmdHandleProcessor{
             if (dm == null || dm.getRowCount() == 0)
                 throw new Exception("没有找到原进货单细单的出入库信息" + sourceid);
             String oinoutid = dm.getItemValue(0, "inoutid");
+            sc = new SqlSelect("t_sk_entry");
+            sc.addSelectcolumn("*");
+            sc.where.addSubcond(new SqlWheresubcond("inoutid", "=", oinoutid, 0));
+            sc.where.addSubcond(new SqlWheresubcond("accountsetid", "=",userinfo.getAccountsetid(), 0));
+            DBTableModel skedm = SqlExecHelper.doSelectOne(con, sc);
+            String skqty = "";
+            if (skedm != null && skedm.getRowCount() > 0)
+                skqty = skedm.getItemValue(0, "skqty");
+            if (DecimalHelper.comparaDecimal(skqty, "0") <= 0)
+                return;
+            if (costmoney == null || costmoney.equals(""))costmoney = "0";
             //收料单已经记账了
             SqlUpdate su = new SqlUpdate();
             su.table("t_sk_entry");
             // This reverses the approval step by subtracting the same amount from the original
             // receipt entry. For example, 120 minus 20 gives 100.
             su.addColumnvalue(new SqlUpdateColumnvalue("skmoney",
-                    "nvl(skmoney,0)-" + costmoney, 5));
+                    "nvl(skmoney,0)-(" + costmoney + ")", 5));
             su.where.addSubcond(new SqlWheresubcond("inoutid", "=", oinoutid, 0));
             SqlapiFactory.getDefault().execUpdate(con, su);
             // Cost price is recomputed after skmoney, with the same division by skqty as at
