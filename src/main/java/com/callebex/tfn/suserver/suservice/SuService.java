@@ -10,7 +10,7 @@ import java.sql.SQLException;
 
 public class SuService {
 
-	//按条件查询表中的记录，查询失败时回滚并返回 null
+	//按条件查询表中的记录，查询失败时回滚并抛出异常
 	public static DBTableModel getUsestatus(Connection con, String tablename, String colname, String colvalue)
 	        throws SQLException {
 		SqlSelect se = new SqlSelect();
@@ -23,6 +23,7 @@ public class SuService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			con.rollback();
+			throw new SQLException(e);
 		}
 		return dm;
 
@@ -43,6 +44,7 @@ public class SuService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			con.rollback();
+			throw new SQLException(e);
 		}
 		// No matching rows means the record is not referenced by any order.
 		if (dm.getRowCount() == 0) {
@@ -79,6 +81,7 @@ public class SuService {
 		} catch (Exception e) {
 			e.printStackTrace();
 			con.rollback();
+			throw new SQLException(e);
 		}
 		String usestatus = dm.getItemValue(0, "usestatus");
 		if (isapp&&(!"0".equals(usestatus))) { //如果是过程编辑，只能 未使用状态修改
