@@ -31,8 +31,8 @@ public class BaseExportDbprocess extends TfnDbprocess {
 	}
 
 	static DBTableModel query(Connection con, DBTableModel plan, String pkids, String accountsetid) throws Exception {
-		String doctable = plan.getItemValue(0, "inserttoctable");
-		String docpk = plan.getItemValue(0, "docpk");
+		String doctable = ident(plan.getItemValue(0, "inserttoctable"));
+		String docpk = ident(plan.getItemValue(0, "docpk"));
 		String dtltable = plan.getItemValue(0, "insertdtltable");
 		String joincol = plan.getItemValue(0, "docundtlcol");
 		boolean hasdtl = plan.getItemValue(0, "ifdocdtl").equals("1") && dtltable.length() > 0;
@@ -41,9 +41,9 @@ public class BaseExportDbprocess extends TfnDbprocess {
 			String colname = plan.getItemValue(r, "colname");
 			String alias = null;
 			if (plan.getItemValue(r, "dtlflag").equals("1") && hasdtl) {
-				alias = "t." + colname + " T" + colname;
+				alias = "t." + ident(colname) + " T" + colname;
 			} else if (plan.getItemValue(r, "docflag").equals("1")) {
-				alias = "d." + colname + " D" + colname;
+				alias = "d." + ident(colname) + " D" + colname;
 			}
 			if (alias != null && cols.indexOf(alias) < 0) {
 				cols.append(cols.length() == 0 ? "" : ", ").append(alias);
@@ -54,7 +54,7 @@ public class BaseExportDbprocess extends TfnDbprocess {
 		}
 		StringBuilder sql = new StringBuilder("select " + cols + " from " + doctable + " d");
 		if (hasdtl) {
-			sql.append(" left join " + dtltable + " t on t." + (joincol.length() > 0 ? joincol : docpk) + " = d." + docpk);
+			sql.append(" left join " + ident(dtltable) + " t on t." + (joincol.length() > 0 ? ident(joincol) : docpk) + " = d." + docpk);
 		}
 		sql.append(" where 1 = 1");
 		Vector<String> values = new Vector<String>();
@@ -72,5 +72,12 @@ public class BaseExportDbprocess extends TfnDbprocess {
 		}
 		sql.append(" order by d." + docpk);
 		return select(con, sql.toString(), values.toArray(new String[values.size()]));
+	}
+
+	private static String ident(String name) throws Exception {
+		if (name == null || !name.matches("[\\p{L}_][\\p{L}\\p{N}_$#]*(\\.[\\p{L}_][\\p{L}\\p{N}_$#]*)?")) {
+			throw new Exception("invalid identifier: " + name);
+		}
+		return name;
 	}
 }
