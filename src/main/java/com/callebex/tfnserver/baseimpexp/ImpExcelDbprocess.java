@@ -80,7 +80,9 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 					} else if (command.equals("smart:通用导入:保存临时数据")) {
 						saveTemp(userinfo, ((DataCommand) req.commandAt(1)).getDbmodel(), resp);
 					} else if (command.equals("smart:通用导入:删除临时表")) {
-						tempdata.remove(userinfo.getOperatorid());
+						synchronized (tempdata) {
+							tempdata.remove(userinfo.getOperatorid());
+						}
 						resp.addCommand(new StringCommand("+OK"));
 					}
 				}
@@ -191,7 +193,7 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 		HashMap<String, String> map = new HashMap<String, String>();
 		for (int r = 0; r < plan.getRowCount(); r++) {
 			if (plan.getItemValue(r, "impflag").equals("1")) {
-				map.put(plan.getItemValue(r, "exceltitle"), plan.getItemValue(r, "exceltitle"));
+				map.put(plan.getItemValue(r, "exceltitle").replaceAll(" ", ""), plan.getItemValue(r, "exceltitle"));
 			}
 		}
 		for (int r = 0; r < columndm.getRowCount(); r++) {
@@ -209,13 +211,18 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 		String e = sheetdm.getItemValue(0, "endrow");
 		DBTableModel dm = readSheet(sheet, titlerow, b.length() == 0 ? titlerow + 1 : Integer.parseInt(b), e.length() == 0
 				? Integer.MAX_VALUE : Integer.parseInt(e), map);
-		tempdata.put(userinfo.getOperatorid(), dm);
+		synchronized (tempdata) {
+			tempdata.put(userinfo.getOperatorid(), dm);
+		}
 		return dm;
 	}
 
 	/** Takes the corrected rows into the temporary data (by pkid); Result, a line a row. */
 	void saveTemp(TUserinfo userinfo, DBTableModel dm, ServerResponse resp) throws Exception {
-		DBTableModel temp = tempdata.get(userinfo.getOperatorid());
+		DBTableModel temp;
+		synchronized (tempdata) {
+			temp = tempdata.get(userinfo.getOperatorid());
+		}
 		if (temp == null) {
 			throw new Exception("没有导入的临时数据");
 		}
@@ -245,7 +252,10 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 	/** Checks and imports the temporary data; "+OK", Data(pkid, message, flag). */
 	void checkImport(Connection con, TUserinfo userinfo, int transactionid, String planname, ServerResponse resp)
 			throws Exception {
-		DBTableModel temp = tempdata.get(userinfo.getOperatorid());
+		DBTableModel temp;
+		synchronized (tempdata) {
+			temp = tempdata.get(userinfo.getOperatorid());
+		}
 		if (temp == null) {
 			throw new Exception("没有导入的临时数据");
 		}
@@ -268,11 +278,11 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 			for (int r = 0; r < plan.getRowCount(); r++) {
 				map.put(plan.getItemValue(r, "exceltitle").replaceAll(" ", ""), plan.getItemValue(r, "exceltitle"));
 			}
-			DBTableModel result = importRows(con, userinfo, transactionid, plan, readSheet(sheet, 1, 2, Integer.MAX_VALUE,
-					map));
+			DBTableModel rows = readSheet(sheet, 1, 2, Integer.MAX_VALUE, map);
+			DBTableModel result = importRows(con, userinfo, transactionid, plan, rows);
 			for (int r = 0; r < result.getRowCount(); r++) {
 				if (!result.getItemValue(r, "flag").equals("1")) {
-					errors.append(planname + "第" + (Integer.parseInt(result.getItemValue(r, "pkid")) + 1) + "行:"
+					errors.append(planname + "第" + rows.getItemValue(r, "EXCEL行号") + "行:"
 							+ result.getItemValue(r, "message") + "\n");
 				}
 			}
