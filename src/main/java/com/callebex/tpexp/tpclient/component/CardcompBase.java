@@ -17,6 +17,7 @@ import javax.swing.JScrollPane;
  */
 public class CardcompBase extends Compbase implements IDesignablepaneSave {
 	protected DesignablePanel pane = null;
+	private DesignableformChanged formlistener;
 
 	public DesignablePanel getPane() {
 		return pane;
@@ -32,12 +33,14 @@ public class CardcompBase extends Compbase implements IDesignablepaneSave {
 			view = ((JScrollPane) comp).getViewport().getView();
 		if (view instanceof DesignablePanel) {
 			pane = (DesignablePanel) view;
-			if (!pane.getChangeListeners().contains(this))
-				pane.addDesignableformChangeListener(new DesignableformChanged() {
+			if (formlistener == null)
+				formlistener = new DesignableformChanged() {
 				public void valueChanged(String colname, String value) {
 					fireItemchanged(colname, value);
 				}
-			});
+			};
+			if (!pane.getChangeListeners().contains(formlistener))
+				pane.addDesignableformChangeListener(formlistener);
 		}
 	}
 
