@@ -47,8 +47,10 @@ public class TreeComp extends Treecompbase {
 
 	public void dataChanged() {
 		super.dataChanged();
-		if (treepane != null)
+		if (treepane != null) {
 			treepane.rebuild();
+			treepane.selectRow(currow);
+		}
 	}
 
 	/**
