@@ -95,10 +95,12 @@ public class SplitpageConfig {
 			}
 			if (!section.equals("[页面]"))
 				continue;
-			if (line.startsWith("名称="))
-				nt[0] = line.substring(3).trim();
-			else if (line.startsWith("标题="))
-				nt[1] = line.substring(3).trim();
+			int pos = line.indexOf("=");
+			String key = pos < 0 ? "" : line.substring(0, pos).trim();
+			if (key.equals("名称"))
+				nt[0] = line.substring(pos + 1).trim();
+			else if (key.equals("标题"))
+				nt[1] = line.substring(pos + 1).trim();
 		}
 		return nt;
 	}
