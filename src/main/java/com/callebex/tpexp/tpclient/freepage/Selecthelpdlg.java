@@ -83,10 +83,13 @@ public class Selecthelpdlg extends JDialog {
 		helpcomp.search("", text == null ? "" : text);
 		dlg.setVisible(true);
 		int hr = helpcomp.getRow();
-		if (dlg.getResult() != 0 || hr < 0)
+		if (dlg.getResult() != 0 || hr < 0) {
+			dlg.dispose();
 			return -1;
+		}
 		for (NVPair p : colmap)
 			target.setItemValue(row, p.getValue(), helpcomp.getItemvalue(hr, p.getName()));
+		dlg.dispose();
 		return 0;
 	}
 }
