@@ -208,6 +208,7 @@ public class SplitpagedesignPanel extends JPanel {
 				int row = methodtable.getRow();
 				if (row >= 0 && deleteRow(methodtable, methoddbmodel)) {
 					page.getCompmanager().getMethods().remove(row);
+					modified = true;
 					showParams();
 				}
 			}
