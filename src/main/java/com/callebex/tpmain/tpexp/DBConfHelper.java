@@ -23,7 +23,11 @@ public class DBConfHelper {
 		InputStream in=null;
 		in = new FileInputStream(configfile);
 		Properties props=new Properties(); 
-		props.load(in);
+		try{
+			props.load(in);
+		}finally{
+			in.close();
+		}
 		//适应 oracle和sqlserver
 		String dbtype="";
 		String driverClassName=props.getProperty("driverClassName");
