@@ -632,6 +632,7 @@ public class DesignGrid extends CellGrid {
 				|| ClientContext.getReport().getCell(editCell.getRow(), editCell.getCol()) != null)
 			designer.setReportValue(editCell, text.getText());
 		removeEditComp();
+		editCell.setDoubleedit(false);
 
 		text = null;
 		editCell = null;
