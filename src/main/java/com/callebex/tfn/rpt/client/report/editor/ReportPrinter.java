@@ -66,8 +66,6 @@ public class ReportPrinter implements Printable,Pageable{
 	public void printPage(Graphics2D g2,int pageno,int hpageno){
 		// Drawing goes to a copy so the caller's transform and clip are left unchanged.
 		Graphics2D gtmp = (Graphics2D)g2.create();
-		// Re-splitting here can change the page counts after the caller has already derived pageno
-		// and hpageno from the old ones.
 		if(report.isDirty()){
 			pages = ReportUtils.splitPage(report);
 			hpages = ReportUtils.splitHPage(report);
@@ -226,12 +224,12 @@ public class ReportPrinter implements Printable,Pageable{
 		
 		int posx = 0;
 		int posy = 0;
-		// Header cells are placed from row 0 and column 0 of the report, not from the page's start
-		// row.
+		// Header cells are placed from the header's first row and column 0 of the report, not from
+		// the page's start row.
 		for (int i = startcol; i < cell.getCol(); i++) {
 			posx+=report.getColWidth(i);
 		}
-		for (int i = startrow; i < cell.getRow(); i++) {
+		for (int i = pageconfig.getHeaderstart() - 1; i < cell.getRow(); i++) {
 			posy +=report.getRowHeight(i);
 		}
 
@@ -438,17 +436,20 @@ public class ReportPrinter implements Printable,Pageable{
 			throws PrinterException {
 		
 		//simple paintting,no care the endpage,print copy, etc.
+		Paper paper =	pageFormat.getPaper();
+		// Paper size comes in points and is stored in millimetres: 595.3 / 72 * 25.4 is about
+		// 210. The pages are re-split for this size before the page index is checked.
+		report.getPageConfig().setPaperheight((float)paper.getHeight()/72f*25.4f);
+		report.getPageConfig().setPaperwidth((float)paper.getWidth()/72f*25.4f);
+		pages = ReportUtils.splitPage(report);
+		hpages = ReportUtils.splitHPage(report);
+		pageconfig = report.getPageConfig();
+		report.setDirty(false);
 		int pageno = pageIndex/getHorizontalPagecount();
 		int hpageno = pageIndex%getHorizontalPagecount();
 		if(pageno >= getPagecount() || hpageno >= getHorizontalPagecount())
 			return NO_SUCH_PAGE;
 		else{
-			Paper paper =	pageFormat.getPaper();
-			// Paper size comes in points and is stored in millimetres: 595.3 / 72 * 25.4 is about
-			// 210. Marking the report dirty makes printPage re-split the pages for this size.
-			report.getPageConfig().setPaperheight((float)paper.getHeight()/72f*25.4f);
-			report.getPageConfig().setPaperwidth((float)paper.getWidth()/72f*25.4f);
-			report.setDirty(true);
 			printPage((Graphics2D)graphics, pageno,hpageno);
 			return PAGE_EXISTS;
 		}
