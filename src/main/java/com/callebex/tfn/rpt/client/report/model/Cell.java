@@ -210,6 +210,8 @@ public class Cell {
 			if(p2>p)
 			{
 				temp = s.substring(p, p2).substring("<showvalues>".length());
+				if(temp.endsWith(";"))
+					temp = temp.substring(0, temp.length() - 1);
 				if(temp.length()>0)
 				{
 					// Each piece overwrites showvalue, so only the last one is kept.
