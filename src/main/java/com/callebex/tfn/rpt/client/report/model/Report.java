@@ -9,8 +9,10 @@ import com.callebex.tfn.rpt.client.report.nreport.event.SelectInfoChangedEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class Report {
 
@@ -98,6 +100,12 @@ public class Report {
 
 	public void remove( String key ) {
 		cellmap.remove(key);
+	}
+
+	private void removeCellKeys( Cell cell ) {
+		for (String key : getCellKeys(cell)) {
+			cellmap.remove(key);
+		}
 	}
 
 	public Cell getFirstSelectedCell() {
@@ -445,6 +453,8 @@ public class Report {
 		calc(cell,calc);
 	}
 	
+	private transient Set<Cell> calcPath = new HashSet<Cell>();
+
 	private void calc(Cell cell, ReportCalculator calc) {
 		String s = calc.calc(cell);		// 计算当前单元格结果
 		// Only formula cells get a real value; every cell gets its shown value.
@@ -455,10 +465,16 @@ public class Report {
 		cell.setComputed(true);
 		
 		// 根据依赖Map，获得依赖当前单元格的下一级依赖单元格，进行递归重算
-		for (Cell c : exprCellMap.values()) {
-			if (c.isRef(cell)) {
-				calc(c,calc);
-			} 
+		// A cell already being recalculated further up is skipped, so a loop of formulas ends.
+		calcPath.add(cell);
+		try {
+			for (Cell c : exprCellMap.values()) {
+				if (c.isRef(cell) && !calcPath.contains(c)) {
+					calc(c,calc);
+				} 
+			}
+		} finally {
+			calcPath.remove(cell);
 		}
 	}	
 
@@ -647,6 +663,7 @@ public class Report {
 			} else {
 				cell.getCellStyle().numberFormat = "";
 			}
+			cell.getCellStyle().setComma(b);
 		}
 		ClientContext.getDesigner().updateview();
 	}
@@ -722,6 +739,7 @@ public class Report {
 				if (cell.getCol() == col && cell.getColSpan() == 1) {
 					cellmap.remove(key);
 				} else if (cell.getColSpan() > 1 && cell.getCol() < col && r == cell.getRow()) {
+					removeCellKeys(cell);
 					cell.setColSpan(cell.getColSpan()-1);
 					addCell(cell);
 				}
@@ -735,6 +753,7 @@ public class Report {
 				if (cellmap.containsKey(key)) {
 					Cell cell = cellmap.get(key);
 					if (cell.getCol() == c2 && cell.getRow() == r) { // 只移动合并区域的首单元格，防止重复移动
+						removeCellKeys(cell);
 						cell.setCol(c2 - 1);
 						addCell(cell);
 					}
@@ -760,6 +779,7 @@ public class Report {
 				if (cell.getRow() == row && cell.getRowSpan() == 1) {
 					cellmap.remove(key);
 				} else if (cell.getRow() < row && cell.getRowSpan() > 1 && cell.getCol() == c2) {
+					removeCellKeys(cell);
 					cell.setRowSpan(cell.getRowSpan()-1);
 					addCell(cell);
 				}
@@ -773,6 +793,7 @@ public class Report {
 				if (cellmap.containsKey(key)) {
 					Cell cell = cellmap.get(key);
 					if (cell.getRow() == r && cell.getCol() == c2) { // 只移动合并区域的首单元格，防止重复移动
+						removeCellKeys(cell);
 						cell.setRow(r - 1);
 						addCell(cell);
 					}
@@ -801,12 +822,13 @@ public class Report {
 		// 将插入列起的单元格后移一列
 		for (int rowany = 0; rowany < maxrow; rowany++) {
 			// Descending order again, so a moved cell never lands on a key not yet visited.
-			// addCell registers the new keys but leaves the old ones, which the next loop clears.
+			// The old keys are dropped before addCell registers the new ones.
 			for (int colany = oldmaxcol - 1; colany >= col; colany--) {
 				String key = getCellKey(rowany, colany);
 				if (cellmap.containsKey(key)) {
 					Cell cellR = cellmap.get(key);
 					if (cellR.getCol() == colany && cellR.getRow() == rowany) { // 只移动合并区域的首单元格，防止重复移动
+						removeCellKeys(cellR);
 						cellR.setCol(cellR.getCol() + 1);
 						addCell(cellR);
 					}
@@ -852,6 +874,7 @@ public class Report {
 				if (cellmap.containsKey(key)) {
 					Cell cellR = cellmap.get(key);
 					if (cellR.getRow() == rowany && cellR.getCol() == colany) { // 只移动合并区域的首单元格，防止重复移动
+						removeCellKeys(cellR);
 						cellR.setRow(cellR.getRow() + 1);
 						addCell(cellR);
 					}
