@@ -107,13 +107,13 @@ public class BbqsPanel extends FunctionPanel{
 		return ret;
 	}
 	/**
-	 * An empty cell value leaves the form untouched. Parsing removes "=BBQS(", every ")" and every
-	 * quote, then splits on commas. The example becomes 2,表页1,C11,2012, which gives four fields. A
+	 * A cell value that is no BBQS formula leaves the form untouched. Parsing removes "=BBQS(",
+	 * every ")" and every quote, then splits on commas. The example becomes 2,表页1,C11,2012, which gives four fields. A
 	 * value containing a comma shifts every later field.
 	 */
 	public void bind() {
 		String v = ClientContext.getReport().getFirstSelectedCell().getValue();
-		if(v.length() > 0){
+		if(v.startsWith("=BBQS(")){
 			v = v.replace("=BBQS(", "");
 			v = v.replace(")", "");
 			/**
