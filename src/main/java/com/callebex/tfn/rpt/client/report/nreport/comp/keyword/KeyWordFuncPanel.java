@@ -82,11 +82,11 @@ public class KeyWordFuncPanel extends FunctionPanel {
 
 	/**
 	 * Reads the selected cell back into the form. =KEYWORD("year") becomes year, and only the text
-	 * before the first comma is kept. An empty cell leaves the form unchanged.
+	 * before the first comma is kept. A cell holding no KEYWORD formula leaves the form unchanged.
 	 */
 	public void bind() {
 		String v = ClientContext.getReport().getFirstSelectedCell().getValue();
-		if (v.length() > 0) {
+		if (v.startsWith("=KEYWORD(")) {
 			v = v.replace("=KEYWORD(", "");
 			v = v.replace(")", "");
 			v = v.replaceAll("\"", "");
