@@ -100,4 +100,27 @@ public class ReportLoopAndFormatTest {
 		cs.numberFormat = "0.00;-0.00;\"\"";
 		assertEquals("", ReportUtils.getformatValue("0", cs));
 	}
+
+	@Test
+	public void aCellMovedByInsertingOrDeletingARowAndAColumnStandsOnlyAtItsNewPlace() {
+		Report report = new Report();
+		report.getCell(2, 2).setValue("x");
+		report.insertrow();
+		report.insertcol();
+		assertEquals("x", report.getCell(3, 3).getValue());
+		assertEquals("", report.getCell(2, 2).getValue() + report.getCell(3, 2).getValue());
+		report.delrow();
+		report.delcol();
+		assertEquals("x", report.getCell(2, 2).getValue());
+		assertEquals("", report.getCell(3, 3).getValue() + report.getCell(2, 3).getValue());
+	}
+
+	@Test(timeout = 10000)
+	public void formulasReferringToEachOtherAreRecalculatedOnce() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("=B1+1");
+		report.getCell(0, 1).setValue("=A1*2");
+		report.calcdesign();
+		assertTrue(report.getCell(0, 0).isComputed() && report.getCell(0, 1).isComputed());
+	}
 }
