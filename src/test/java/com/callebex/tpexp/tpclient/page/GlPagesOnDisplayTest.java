@@ -2798,4 +2798,22 @@ public class GlPagesOnDisplayTest {
 			DocumentPlatformTest.idle();
 		}
 	}
+
+	/**
+	 * 自定义报表: text copied without a line end (1, tab, 2) pasted (粘贴) at B2 fills B2 and C2, and undo (Ctrl+Z) takes
+	 * both back.
+	 */
+	@Test
+	public void zReportDesignerPastesTextWithoutALineEndAndUndoesAllItsCells() throws Exception {
+		RptMainPanel panel = designer();
+		command(panel, "新建");
+		com.callebex.tfn.rpt.client.report.model.Report sheet = ClientContext.getModel().getReport();
+		sheet.setSelectedinfo(1, 1, 1, 1);
+		java.awt.datatransfer.StringSelection copied = new java.awt.datatransfer.StringSelection("1\t2");
+		DocumentPlatformTest.step(() -> java.awt.Toolkit.getDefaultToolkit().getSystemClipboard().setContents(copied, copied));
+		command(panel, "粘贴");
+		assertEquals("1 2", sheet.getCell(1, 1).getValue() + " " + sheet.getCell(1, 2).getValue());
+		DocumentPlatformTest.step(() -> ClientContext.getCommandFactory().undo());
+		assertEquals(" ", sheet.getCell(1, 1).getValue() + " " + sheet.getCell(1, 2).getValue());
+	}
 }
