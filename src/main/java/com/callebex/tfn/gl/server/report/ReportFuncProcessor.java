@@ -70,8 +70,11 @@ public class ReportFuncProcessor extends RequestProcessorAdapter
  		}
  		// The accountid prefix match takes in all sub-accounts. Only row 0 of the grouped result
  		// is read below.
- 		SqlSelect sqlselect = new SqlSelect("nfn_accountbalance").column(columnname).where("accountid", "like",
+ 		SqlSelect sqlselect = new SqlSelect("nfn_accountbalance").where("accountid", "like",
  				accountid + "%", 1).where("accyear", accyear).where("accountsetid", accountsetid);
+ 		for (String c : new String[] { "debit", "credit", "urdebit", "urcredit", "ytddebit", "ytdcredit", "debitqty",
+ 				"creditqty", "urdebitqty", "urcreditqty", "ytddebitqty", "ytdcreditqty" })
+ 			sqlselect.column("sum(nvl(" + c + ",0)) " + c);
  		if (departmentid != null && departmentid.length() > 0)
  			sqlselect.wherechar("departmentid", departmentid);
  		if (employeeid != null && employeeid.length() > 0)
@@ -298,14 +301,15 @@ public class ReportFuncProcessor extends RequestProcessorAdapter
  		if (tjwd == null) tjwd="";
  		// A blank or "默认" tjwd keeps the raw rows. Any other value is used as a column name in dm
  		// to group by.
- 		if(tjwd.trim().length()>0&&!tjwd.equals("默认"))
+ 		boolean grouped = tjwd.trim().length()>0&&!tjwd.equals("默认");
+ 		if(grouped)
  			processgroupv2(dm,tjwd,column,incunrec);
  		
  		for (int row = 0; row < dm.getRowCount(); row++) {
  			int dctmp = Integer.valueOf(dm.getItemValue(row, "dc"));
  			String v = "0";
 
- 	        v = calcend(column, incunrec, dm, row, dctmp, v);
+ 	        v = grouped ? dm.getItemValue(row, column) : calcend(column, incunrec, dm, row, dctmp, v);
  	      
  	        if (!haspdc)
          	{	//无方向
@@ -703,6 +707,8 @@ public class ReportFuncProcessor extends RequestProcessorAdapter
              }
  		}
  		jselect.addSelectcolumn(" (" + columnname + ") as counts");
+ 		for (String c : new String[] { "credit", "debit", "creditqty", "debitqty" })
+ 			jselect.addSelectcolumn("nvl(sum(" + c + "),0) as " + c);
  	        
  		// Keeps only entries whose voucher also has an entry on daccountid, matched by seqid.
  		SqlWhereExistsub sub=new SqlWhereExistsub();
