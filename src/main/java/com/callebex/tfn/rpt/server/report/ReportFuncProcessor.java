@@ -91,8 +91,10 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
 
     // The like prefix takes in sub-accounts: accountid "1001" also matches "100101".
     SqlSelect sqlselect = new SqlSelect("nfn_accountbalance")
-        .column(columnname).where("accountid", "like", accountid + "%", 1)
+        .where("accountid", "like", accountid + "%", 1)
         .where("accyear", accyear).where("accountsetid", accountsetid);
+    for (String c : new String[] { debitname, creditname, ytddebitname, ytdcreditname, urdebitname, urcreditname })
+      sqlselect.column("sum(nvl(" + c + ",0)) " + c);
 
 		// Each dimension filter applies only when its argument is non-empty. Null or "" means all
 		// values.
@@ -379,7 +381,8 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
     
     String result = "0";
     if(tjwd==null) tjwd="";
-    if (tjwd.trim().length()>0&&(!tjwd.equals("默认"))) {
+    boolean grouped = tjwd.trim().length()>0&&(!tjwd.equals("默认"));
+    if (grouped) {
       // Grouping runs before the row loop. The loop then sees at most two rows per value of the
       // tjwd column.
       processgroupv2(dbtablemodel, tjwd,  column, incunrec);
@@ -388,7 +391,7 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
       int dctmp= Integer.valueOf(dbtablemodel.getItemValue(i, "dc")).intValue();
     	String v="0";
     	// v starts at "0", so for a column other than ENDBALANCE or ENDQTY each row contributes 0.
-    	v=calcend(column, incunrec, dbtablemodel, i,dctmp,v); 
+    	v=grouped?dbtablemodel.getItemValue(i, column):calcend(column, incunrec, dbtablemodel, i,dctmp,v); 
       // With no pdc, rows on the account's own side add and rows on the other side subtract.
       // Example: account direction 1, a dc 1 row of 100 and a dc 2 row of 30 give 70.
       if(!haspdc){
@@ -757,6 +760,8 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
       }
     }
     jselect.addSelectcolumn(" ("+columnname+") as counts");
+    for (String c : new String[] { "credit", "debit", "creditqty", "debitqty" })
+      jselect.addSelectcolumn("nvl(sum("+c+"),0) as "+c);
 
     // 只取同一凭证中含有对方科目的分录
     SqlWhereExistsub sub=new SqlWhereExistsub();
