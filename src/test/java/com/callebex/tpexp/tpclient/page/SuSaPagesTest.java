@@ -508,4 +508,15 @@ public class SuSaPagesTest {
 			PagefactoryTest.loginAdmin();
 		}
 	}
+
+	/** 销售管理.销售发票: goods typed on a line of an invoice that is not a plain one bring the goods' sales tax rate. */
+	@Test
+	public void aSalesInvoiceLineTakesTheGoodsSalesTaxRate() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, sarate, surate) values (13, 1, 'G13', '垫圈', 13, 17)");
+		Pagedefine page = StockPagesTest.open("销售管理.销售发票");
+		ISppaneComponent head = page.getComp("销售管理.销售发票_head"), lines = page.getComp("销售管理.销售发票_table");
+		BasePagesTest.type(page.getCompmanager(), head, 0, "invoicetype", "2");
+		BasePagesTest.type(page.getCompmanager(), lines, 0, "goodsid", "13");
+		assertEquals("13", lines.getItemvalue(0, "taxrate"));
+	}
 }
