@@ -113,4 +113,27 @@ public class RptJobsTest {
 		assertTrue(store.delReport(reportid, "费用明细表"));
 		assertEquals("", store.getReportId("费用明细表"));
 	}
+
+	/** ACCT's 本年累计利润 (SN) taken by a 统计维度 sums the year-to-date profit as ACCT without one does. */
+	@Test
+	public void aYearToDateProfitByADimensionIsTheWholeProfit() throws Exception {
+		java.sql.Connection con = new com.callebex.npserver.server.RequestProcessorAdapter().getConnection();
+		con.createStatement().executeUpdate("insert into t_gl_accountbalance (accountsetid, accountid, accyear, accmonth, direction, deptid,"
+				+ " fmid, profitloss, ytdprofitloss) values (1, 103, 2026, 1, 2, 5, 1, 300, 300)");
+		con.commit();
+		con.close();
+		DefaultReportStore store = new DefaultReportStore();
+		ReportModel model = new ReportModel();
+		model.setName("利润表");
+		String[] accounts = { "4103", "4103|统计维度|部门" };
+		for (int col = 1; col <= 2; col++) {
+			Cell cell = new Cell(1, col);
+			cell.setValue("=ACCT(\"" + accounts[col - 1] + "\",\"SN\",\"\",\"\",\"\",\"\",\"\")");
+			model.getReport().addCell(cell);
+		}
+		store.save(model);
+		DBTableModel values = calculate(store.getReportId("利润表"), "利润表");
+		assertEquals("300.00", valueAt(values, 1, 1));
+		assertEquals("300.00", valueAt(values, 1, 2));
+	}
 }
