@@ -398,9 +398,11 @@ public class SaPlanController extends BREditmodeController{
 				resp = SendHelper.sendRequest(req);
 			} catch (Exception e) {
 				e.printStackTrace();
+				ErrorManager.showError(e.getMessage());
 				return "";
 			}
 			cmd = resp.getCommand();
+			if(!cmd.equals("+OK")) ErrorManager.showError(cmd);
 			return cmd;
 		}
 		return "";
