@@ -690,10 +690,10 @@ public class SaInvoiceController extends BREditmodeController implements
 		try {
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
-			// A send failure returns an empty string, which callers treat as a failed approve or
+			// A send failure returns its exception text, which callers show as a failed approve or
 			// unapprove.
 			e.printStackTrace();
-			return "";
+			return e.toString();
 		}
 
 		cmd = resp.getCommand();
