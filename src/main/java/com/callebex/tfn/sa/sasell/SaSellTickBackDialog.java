@@ -16,7 +16,7 @@ import org.apache.log4j.Category;
 public class SaSellTickBackDialog extends VisiablepageDlg {
     public SaSellTickBackDialog(Pagedefine page, boolean istoolbar) throws HeadlessException {
         super(page, istoolbar);
-        
+        comp=page.getComp("销售管理.选择销售发货_table");
     }
 
     String customid="";
