@@ -141,6 +141,7 @@ public class SaEntSellHandleProcessor extends SaCmdHandleProcessor {
             se.addSelectcolumn("*");
             se.table("t_sa_sell");
             se.where("sellid", sellid);
+            se.setForupdate(true);
             DBTableModel dm = null;
             try{
             	dm = SqlExecHelper.doSelect(con, se);
