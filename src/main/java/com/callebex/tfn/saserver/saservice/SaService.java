@@ -21,13 +21,13 @@ public class SaService {
 		se.table(tablename);
 		se.where(colname, colvalue);
 		
-		// Stays null when the select throws; the error is printed and the connection rolled back.
 		DBTableModel dm = null;
 		try {
 			dm = SqlExecHelper.doSelect(con, se);
 		} catch (Exception e) {
 			e.printStackTrace();
 			con.rollback();
+			throw new SQLException(e);
 		}
 		return dm;
 	}
