@@ -288,6 +288,7 @@ public class SaInvoiceSaveProcessor extends SmartBRProcessor{
 			// of null.
 			se.addSelectcolumn("nvl(sum(ordersqty),0)  ordersqty ");
 			se.where("sourceid", "=", condtlid, 0);
+			se.where.addSubcond(new SqlWheresubcond("sourcetable", "=", "22", 0));
 			dm = SqlExecHelper.doSelect(con, se);
 			String conqty = dm.getItemValue(0, "ordersqty");
 			//更新合同细单的开票数量
