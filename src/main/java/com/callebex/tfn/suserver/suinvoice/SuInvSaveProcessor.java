@@ -239,6 +239,7 @@ public class SuInvSaveProcessor extends SmartBRProcessor
             // it, with zero when none match.
             se.addSelectcolumn("nvl(sum(invoiceqty),0)  ordersqty ");
             se.where("sourceid", condtlid);
+            se.where.addSubcond(new SqlWheresubcond("sourcetable", "=", "12", 0));
             dm = SqlExecHelper.doSelect(con, se);
             String conqty = dm.getItemValue(0, "ordersqty");
             SqlUpdate su = new SqlUpdate();
