@@ -250,6 +250,7 @@ public class SuInvSaveProcessor extends SmartBRProcessor
         } catch (Exception e) {
             con.rollback();
             e.printStackTrace();
+            throw new SQLException(e.getMessage(), e);
         }
     }
 
