@@ -93,4 +93,35 @@ public class SaJobsTest extends BusiJobsBase {
 				"money", "15", "curmoney", "15", "accountsetid", "1");
 		return new DBTableModel[] { head, body };
 	}
+
+	/**
+	 * A delivery drawn from an order line, approved with its invoice made (SA.10): the order line's invoiced
+	 * quantity counts only the sale lines drawn from orders, not a return line whose source (a sale line) has the
+	 * same id.
+	 */
+	@Test
+	public void anOrderLineCountsOnlyItsDeliveriesAsInvoiced() throws Exception {
+		sql("insert into t_sys_param (paramid, paramcode, paramvalue, accountsetid) values (611, 'SA.10', '1', 1)",
+				"insert into pub_customer (customid, customcode, customname, usestatus, accountsetid)"
+						+ " values (2, 'C02', '客户二', 1, 1)");
+		DBTableModel head = row(model("销售管理.销售订单_head"), "billno", "XS002", "busidate", "2026-12-17",
+				"customid", "2", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("销售管理.销售订单_table"), "goodsid", "1", "goodsunitid", "1",
+				"goodsuseunitid", "1", "goodsqty", "4", "goodsuseqty", "4", "useprice", "5", "money", "20",
+				"accountsetid", "1");
+		String conid = saveBill("SA:销售订单保存处理", "销售管理.销售订单_head", head, "销售管理.销售订单_table", body);
+		assertEquals("+OK", handle("SA:销售订单命令处理", "审核", param("master", conid, "entry", "", "accyear", "2026",
+				"accmonth", "12")));
+		String condtlid = value("select condtlid from t_sa_con_dtl where conid = " + conid, "condtlid");
+		sql("insert into t_sa_sell_dtl (selldtlid, sellid, accountsetid, goodsid, goodsqty, ordersqty, sourcetable,"
+				+ " sourceid) values (9001, 9000, 1, 1, -2, 2, 23, " + condtlid + ")");
+		receive("RK201", "10");
+		DBTableModel[] bill = delivery("销售管理.销售发货", "3");
+		bill[1].setItemValue(0, "sourcetable", "22");
+		bill[1].setItemValue(0, "sourceid", condtlid);
+		String sellid = saveBill("SA:销售发货保存处理", "销售管理.销售发货_head", bill[0], "销售管理.销售发货_table", bill[1]);
+		assertEquals("+OK", send("SA:销售发货命令处理", new StringCommand("审核"), param("sellid", sellid, "billtypes", "1",
+				"accyear", "2026", "accmonth", "12", "payflag", "0"), new DataCommand()).getCommand());
+		assertEquals("3", value("select invoiceqty from t_sa_con_dtl where condtlid = " + condtlid, "invoiceqty"));
+	}
 }
