@@ -199,4 +199,17 @@ public class StockPagesTest {
 		for (com.callebex.np.gui.control.DBColumnDisplayInfo col : periods.getDisplaycolumninfos())
 			assertTrue(col.getColname(), col.isHide() || periods.getItemValue(0, col.getColname()).length() > 0);
 	}
+
+	/** 存货核算.预置科目 refuses to save a preset account whose code was emptied, on whichever row it stands. */
+	@Test
+	public void anEmptiedPresetAccountIsNotSaved() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_preaccount (seqid, accountsetid, pretype, accountcode, accountname) values (71, 1, 1, '1403', '原材料')",
+				"insert into t_busi_preaccount (seqid, accountsetid, pretype, accountcode, accountname) values (72, 1, 2, '1405', '库存商品')");
+		Pagedefine page = open("存货核算.预置科目");
+		ISppaneComponent table = page.getComp("存货核算.预置科目_table");
+		assertEquals("1405", table.getDbmodel().getItemValue(1, "accountcode"));
+		DocumentPlatformTest.type(table, 1, "accountcode", "");
+		assertTrue(page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), "") != 0);
+		assertEquals("1405", ModulePagesTest.select("t_busi_preaccount", "seqid", "72").getItemValue(0, "accountcode"));
+	}
 }
