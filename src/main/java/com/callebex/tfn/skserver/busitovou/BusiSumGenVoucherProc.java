@@ -92,7 +92,15 @@ public class BusiSumGenVoucherProc extends BusiVoucherProc
 				dbmodel  = getBusiDm(con,seqid,viewname);
 				//依然要做个判断，防止没有数据
 				if(dbmodel==null||dbmodel.getRowCount()==0)
+				{
+					//取消该行的seqinfo
+					int rt = seqinfo.lastIndexOf(",");
+					if(rt >0)
+						seqinfo = seqinfo.substring(0,rt);
+					else
+						seqinfo = "";
 					continue;
+				}
 				int t = onCheckSourceCol(dbmodel,businocol);
 				if(t<0)
 					throw new Exception(typename+"的数据 来源中无法找到业务编号的来源列:"+businocol);
