@@ -76,7 +76,9 @@ public class SkSelCostSumRptProcess extends SmartSTSaveProcessor
 	                    resp.addCommand(dc);
 	                }
 	            } catch (Exception e) {
-	                con.rollback();
+	                if (con != null) {
+	                    con.rollback();
+	                }
 	                e.printStackTrace();
 	                resp.addCommand(new StringCommand(e.getMessage()));
 	            } finally {
