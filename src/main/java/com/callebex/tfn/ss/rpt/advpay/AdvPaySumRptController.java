@@ -60,6 +60,7 @@ public class AdvPaySumRptController extends STEditmodeController {
 		ServerResponse resp = null;
 		try {
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (resp.getCommand().startsWith("+OK")) {
 				DBTableModel dm = null;
