@@ -63,6 +63,7 @@ public class AdvrecDtlRptController extends STEditmodeController {
 		ServerResponse resp = null;
 		try {
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (resp.getCommand().startsWith("+OK")) {
 				DBTableModel dm = null;
