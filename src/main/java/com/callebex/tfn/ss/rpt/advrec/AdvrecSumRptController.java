@@ -56,6 +56,7 @@ public class AdvrecSumRptController extends STEditmodeController {
 		ServerResponse resp = null;
 		try {
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (resp.getCommand().startsWith("+OK")) {
 				DBTableModel dm = null;
