@@ -56,6 +56,7 @@ public class CusCreAlertRptController extends STEditmodeController implements
 			// The grid is emptied before sending, so it stays empty if the request fails or
 			// returns no data.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
