@@ -54,6 +54,7 @@ public class SupCreAlertRptController extends STEditmodeController  {
 		try {
 			// The grid is cleared first, so an error response or exception leaves it empty.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			// Any response whose first command does not start with "+OK" is shown as an error and
 			// binds nothing.
