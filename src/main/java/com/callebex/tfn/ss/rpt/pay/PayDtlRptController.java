@@ -56,6 +56,7 @@ public class PayDtlRptController extends STEditmodeController  {
 		try {
 			// Clearing before the send leaves an empty grid when the server reports an error.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
