@@ -51,6 +51,7 @@ public class PaySumRptController extends STEditmodeController  {
 		try {
 			// The grid is emptied before the request, so a failed query shows no rows.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
