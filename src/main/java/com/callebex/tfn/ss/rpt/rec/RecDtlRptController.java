@@ -72,6 +72,7 @@ public class RecDtlRptController extends STEditmodeController {
 			// The grid is cleared before sending, so an error reply or exception leaves it empty
 			// rather than showing the previous result.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			// The first command is the status. Anything not starting with "+OK" is shown as the
 			// server's error text.
