@@ -62,6 +62,7 @@ public class RecSumRptController extends STEditmodeController {
 		try {
 			// Cleared first so a failed request leaves an empty grid rather than stale totals.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
