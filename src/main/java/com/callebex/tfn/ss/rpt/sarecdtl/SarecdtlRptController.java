@@ -164,6 +164,7 @@ public class SarecdtlRptController extends STEditmodeController implements
 			// Cleared before sending, so an error leaves an empty grid rather than the previous
 			// result.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
