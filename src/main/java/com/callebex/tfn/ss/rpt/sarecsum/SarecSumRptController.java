@@ -109,6 +109,7 @@ public class SarecSumRptController extends STEditmodeController
 			// The table is cleared before sending, so an error reply or an exception leaves it
 			// empty.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK"))
 			{
