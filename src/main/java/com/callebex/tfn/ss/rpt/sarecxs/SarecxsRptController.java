@@ -130,6 +130,7 @@ public class SarecxsRptController extends STEditmodeController
 			{
 				// The table is cleared first, so a rejected reply or an exception leaves it empty.
 				comp.getDbmodel().clearAll();
+				comp.dataChanged();
 				resp = SendHelper.sendRequest(req);
 				if (!resp.getCommand().startsWith("+OK"))
 				{
