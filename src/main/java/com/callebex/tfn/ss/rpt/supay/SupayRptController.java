@@ -108,6 +108,7 @@ public class SupayRptController extends STEditmodeController {
 			// The table is cleared before sending, so an error reply or exception leaves it empty
 			// rather than showing old rows.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
