@@ -139,6 +139,7 @@ public class SupayDtlRptController extends STEditmodeController implements Table
 		try {
 			// Cleared first, so a failed request leaves an empty table.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
