@@ -11,8 +11,12 @@ import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.tfn.gl.server.GlJobsTest;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Vector;
 
 import org.junit.BeforeClass;
@@ -70,4 +74,30 @@ public class SkJobsTest {
 		req.addCommand(new StringCommand("1"));
 		assertEquals("+OK", sendNotClose(req).getCommand());
 	}
+
+	/**
+	 * 存货成本核算 fills a receipt without cost at the goods' default price before it takes the month's cost price, so
+	 * the price counts that receipt. It costs the month the test above leaves open.
+	 */
+	@Test
+	public void aReceiptWithoutCostTakesTheDefaultPriceIntoTheCost() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into pub_goods (goodsid, goodscode, goodsname, usestatus, accmode, accountsetid) values (1, 'G01', '货品一', 1, 1, 1)");
+		st.executeUpdate("insert into pub_store (storeid, storecode, storename, storetype, usestatus, accountsetid) values (1, '01', '主仓', 1, 1, 1)");
+		st.executeUpdate("insert into t_sk_def_cost (seqid, accountsetid, goodsid, costprice) values (1, 1, 1, 5)");
+		st.executeUpdate("insert into t_st_in (inid, accountsetid, storeid, accyear, accmonth, usestatus) values (1, 1, 1, 2026, 2, 1)");
+		st.executeUpdate("insert into t_st_in_dtl (indtlid, inid, accountsetid, goodsid, goodsqty, money, keepaccyear, keepaccmonth, recflag)"
+				+ " values (1, 1, 1, 1, 10, 100, 2026, 2, 1)");
+		st.executeUpdate("insert into t_st_in_dtl (indtlid, inid, accountsetid, goodsid, goodsqty, money, keepaccyear, keepaccmonth, recflag)"
+				+ " values (2, 1, 1, 1, 10, 0, 2026, 2, 1)");
+		con.commit();
+		assertEquals("+OK", calcCost());
+		ResultSet rs = st.executeQuery("select costprice from t_sk_cost where goodsid = 1 and accyear = 2026 and accmonth = 2");
+		rs.next();
+		// (100 + 10 at the default price 5) / 20
+		assertEquals("7.5", rs.getBigDecimal(1).stripTrailingZeros().toPlainString());
+		con.close();
+	}
+
 }
