@@ -3,6 +3,7 @@ package com.callebex.tfn.skserver;
 import static com.callebex.tfn.gl.server.GlJobsTest.beginClose;
 import static com.callebex.tfn.gl.server.GlJobsTest.sendNotClose;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
@@ -100,4 +101,22 @@ public class SkJobsTest {
 		con.close();
 	}
 
+	/** 业务期末结账 refuses the month while a purchase price adjustment of it is not approved, as costing does. */
+	@Test
+	public void anUnapprovedPriceAdjustmentKeepsTheMonthOpen() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_su_purchase (purchaseid, accountsetid, accyear, accmonth, billno, billtypes, usestatus)"
+				+ " values (1, 1, 2026, 2, 'TJ001', 3, 0)");
+		st.executeUpdate("insert into t_su_purchase_dtl (purchasedtlid, purchaseid, accountsetid) values (1, 1, 1)");
+		con.commit();
+		ClientRequest req = new ClientRequest("BUSI:业务期末结账");
+		req.addCommand(new StringCommand("1"));
+		String answer = sendNotClose(req).getCommand();
+		assertTrue(answer, answer.startsWith("-Error:") && answer.endsWith("采购存在未审核的采购调价或费用单据,结账失败"));
+		st.executeUpdate("delete from t_su_purchase_dtl where purchasedtlid = 1");
+		st.executeUpdate("delete from t_su_purchase where purchaseid = 1");
+		con.commit();
+		con.close();
+	}
 }
