@@ -277,8 +277,10 @@ public class StOutController extends BREditmodeController {
 		super.onItemchangedBefore(eventcomp, row, colname,value);
 		if(colname.equals("posno")){
 			String storeid = this.comphead.getDbmodel().getItemValue(0, "storeid");
-			if(storeid==null||storeid.length()==0)
+			if(storeid==null||storeid.length()==0){
 				ErrorManager.showError("请先选择仓库！");
+				return -1;
+			}
 		}
 		return 0;
 	}
