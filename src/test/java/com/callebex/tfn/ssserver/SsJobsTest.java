@@ -184,4 +184,28 @@ public class SsJobsTest extends BusiJobsBase {
 		assertEquals(dm.getItemValue(0, "balance"), dm.getItemValue(0, "aging1")); // all of it within 30 days
 		assertEquals("", dm.getItemValue(0, "aging2"));
 	}
+
+	@Test
+	public void aPayableMovedToAnotherSupplierNamesTheNewInvoiceOnEveryLine() throws Exception {
+		DBTableModel head = row(model("采购管理.采购发票_head"), "billno", "CF401", "billtypes", "1", "busidate", "2026-12-17",
+				"supplyid", "1", "fmid", "1", "exchange", "1", "total", "100", "curtotal", "100", "usestatus", "0",
+				"accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = model("采购管理.采购发票_table");
+		for (int i = 0; i < 2; i++)
+			row(body, "goodsid", "1", "goodsunitid", "1", "goodsuseunitid", "1", "goodsqty", "5", "goodsuseqty", "5",
+					"useprice", "10", "money", "50", "curmoney", "50", "accountsetid", "1");
+		String suinvoiceid = saveBill("SU:采购发票保存处理", "采购管理.采购发票_head", head, "采购管理.采购发票_table", body);
+		String verificateid = value("select t_acc_verificate_seq.nextval n from dual", "n");
+		head = row(model("应收应付.核销单表头_card"), "verificateid", verificateid, "billno", "HX401", "billtypes", "3",
+				"busidate", "2026-12-17", "scompanyid", "1", "tcompanyid", "1", "fmid", "1", "exchange", "1", "usestatus",
+				"0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel payables = row(model("应收应付.核销单表体_table"), "sourceid", suinvoiceid, "sourcetable", "14",
+				"sourcedocnum", "CF401", "sourcedate", "2026-12-17", "exchange", "1", "thismoney", "80", "curthismoney",
+				"80", "verificateid", verificateid, "accountsetid", "1");
+		assertEquals("+OK", send("SS.核销单保存", param("accyear", "2026", "accmonth", "12"), data(head), data(payables),
+				data(model("应收应付.核销单表体_table"))).getCommand());
+		// both lines of CF401 moved, each naming the one new invoice
+		assertEquals("2 2 1", value("select count(todocnum) || ' ' || count(todate) || ' ' || count(distinct todocnum) n"
+				+ " from t_acc_verificate_dtl where verificateid = " + verificateid, "n"));
+	}
 }
