@@ -60,7 +60,10 @@ public class SsJobsTest extends BusiJobsBase {
 		assertEquals("销售发票", dm.getDBColumnDisplayInfo("billtypes").getFormatvalue("2"));
 	}
 
-	/** The statement of company code (itemtype 1 customers, 2 suppliers) with the options flag1..flag4 as given. */
+	/**
+	 * The statement of company code (itemtype 1 customers, 2 suppliers) with the options flag1..flag4 as given, in
+	 * currency 1 or, when a fifth value is given, in that currency (blank: all).
+	 */
 	static DBTableModel statement(String itemtype, String code, String... flags) throws Exception {
 		java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo> cols = new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>();
 		for (String col : new String[] { "startdate", "enddate", "itemtype", "fmid", "itemcode", "itemcode1", "flag1",
@@ -68,7 +71,7 @@ public class SsJobsTest extends BusiJobsBase {
 			cols.add(new com.callebex.np.gui.control.DBColumnDisplayInfo(col, "varchar"));
 		}
 		DBTableModel cond = row(new DBTableModel(cols), "startdate", "2026-12-01", "enddate", "2026-12-31", "itemtype",
-				itemtype, "fmid", "1", "itemcode", code, "itemcode1", code, "flag1", flags[0], "flag2", flags[1], "flag3",
+				itemtype, "fmid", flags.length > 4 ? flags[4] : "1", "itemcode", code, "itemcode1", code, "flag1", flags[0], "flag2", flags[1], "flag3",
 				flags[2], "flag4", flags[3]);
 		ServerResponse resp = send("SS.业务往来对账单查询", data(cond), data(new VerificateDbmodel()));
 		assertEquals("+OK", resp.getCommand());
@@ -207,5 +210,13 @@ public class SsJobsTest extends BusiJobsBase {
 		// both lines of CF401 moved, each naming the one new invoice
 		assertEquals("2 2 1", value("select count(todocnum) || ' ' || count(todate) || ' ' || count(distinct todocnum) n"
 				+ " from t_acc_verificate_dtl where verificateid = " + verificateid, "n"));
+	}
+
+	@Test
+	public void aStatementInAllCurrenciesOpensWithTheOpeningPayable() throws Exception {
+		sql("insert into t_su_invoice (invoiceid, accountsetid, billno, busidate, supplyid, fmid, initflag, total, curtotal, usestatus)"
+				+ " values (901, 1, 'QC901', date '2026-11-30', 1, 1, 1, 70, 70, 1)");
+		DBTableModel dm = statement("2", "V01", "1", "1", "1", "1", "");
+		assertEquals(70, Double.parseDouble(dm.getItemValue(dm.searchColumnvalue("billtypes", "期初应付"), "yfmoney")), 0);
 	}
 }
