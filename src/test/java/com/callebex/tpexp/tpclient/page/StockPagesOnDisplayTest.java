@@ -1252,4 +1252,20 @@ public class StockPagesOnDisplayTest {
 				+ ModulePagesTest.select("t_busi_voutemplate_dtl", "seqid", "643").getRowCount());
 		ModulePagesTest.sql("delete from t_busi_voutemplate_dtl where seqid = 640", "delete from t_busi_voutemplate_doc where seqid = 640");
 	}
+
+	/**
+	 * 仓库管理.出入库管理: 记账 of the later of two bills of a goods costed in the order of its bills (accmode 2) asks to
+	 * post the earlier one too and, answered 是, posts both.
+	 */
+	@Test
+	public void postingABillPostsTheEarlierBillOfItsGoodsToo() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid, usestatus, accmode) values (96, 1, 'G96', '弹垫', 1, 1, 1, 2)");
+		Pagedefine page = bills(96, 1);
+		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
+		docs.setRow(docs.getDbmodel().searchColumnvalue("inoutid", "97"));
+		assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
+		assertEquals(shown.toString(), "1 1", ModulePagesTest.select("t_st_io_doc", "inoutid", "96").getItemValue(0, "usestatus") + " "
+				+ ModulePagesTest.select("t_st_io_doc", "inoutid", "97").getItemValue(0, "usestatus"));
+		ModulePagesTest.sql("delete from t_st_io_doc where goodsid = 96");
+	}
 }
