@@ -30,9 +30,9 @@ public class StIoMngSaveProcessor extends SmartMDSaveProcessor {
 			ParamCommand pc) throws Exception {		
 		super.onDeleteDetailBefore(con, userinfo, req, resp, detailid, pc);
 		ParamCommand pcd =(ParamCommand) req.commandAt(1);
-		String masterpkcolname=pcd.getValue("masterpkcolname");
+		String masterpkcolname="inoutid";
 		String masterpkid=pcd.getValue("masterpkid");
-		String mastertable=pcd.getValue("mastertable");
+		String mastertable="T_ST_IO_DOC";
 		
 		SqlSelect se=new SqlSelect();
 		se.table(mastertable);
