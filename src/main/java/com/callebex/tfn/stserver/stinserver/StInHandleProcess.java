@@ -133,6 +133,7 @@ public class StInHandleProcess extends StCmdHandleProcessor {
     	su.addColumnvalue(new SqlUpdateColumnvalue("appmanid",appmanid, 0));
     	su.addColumnvalue(new SqlUpdateColumnvalue("appdate",appdate, 2));
     	su.where.addSubcond(new SqlWheresubcond("inid", "=", inid, 0));
+    	su.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
     	SqlapiFactory.getDefault().execUpdate(con, su);		
 	}    
 
