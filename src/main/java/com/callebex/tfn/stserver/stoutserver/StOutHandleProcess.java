@@ -139,6 +139,7 @@ public class StOutHandleProcess  extends StCmdHandleProcessor{
        su.addColumnvalue(new SqlUpdateColumnvalue("appmanid",appmanid,0));
        su.addColumnvalue(new SqlUpdateColumnvalue("appdate",appdate,2));
        su.where.addSubcond(new SqlWheresubcond("outid","=",inid,0));
+       su.where.addSubcond(new SqlWheresubcond("accountsetid","=",userinfo.getAccountsetid(),0));
        //执行更新
        SqlapiFactory.getDefault().execUpdate(con,su);
     }
