@@ -48,6 +48,7 @@ public class StofHandleProcess extends StCmdHandleProcessor {
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("appdate", "", 2));
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("usestatus", "0", 0));
 
+			sqlup.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
 			sqlup.where.addSubcond(new SqlWheresubcond("ofid", "=", of, 0));
 
 			SqlapiFactory.getDefault().execUpdate(con, sqlup);
@@ -90,6 +91,7 @@ public class StofHandleProcess extends StCmdHandleProcessor {
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("appdate", userinfo.getOperatedate(), 2));
 			sqlup.addColumnvalue(new SqlUpdateColumnvalue("usestatus", "1", 0));
 
+			sqlup.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
 			sqlup.where.addSubcond(new SqlWheresubcond("ofid", "=", of, 0));
 			SqlapiFactory.getDefault().execUpdate(con, sqlup);
 			
