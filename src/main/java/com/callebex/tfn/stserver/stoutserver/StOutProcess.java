@@ -195,7 +195,7 @@ public class StOutProcess extends SmartBRProcessor{
        try{
          detaildbmodels = SqlExecHelper.doSelect(con, selects);
        }catch(Exception e){
-         e.printStackTrace();
+         throw new RuntimeException(e);
        }
        String summoney = "";
        if(detaildbmodels.getRowCount()>0){
