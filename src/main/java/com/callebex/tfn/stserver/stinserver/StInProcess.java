@@ -120,10 +120,9 @@ public class StInProcess extends SmartBRProcessor {
 		  sqlup.addColumnvalue(new SqlUpdateColumnvalue("total",summoney, 0));
 		  sqlup.where.addSubcond(new SqlWheresubcond("inid","=",outid, 0));	
 		  try {
-			// Failures are printed and not passed to the caller.
 			SqlapiFactory.getDefault().execUpdate(con, sqlup);
 		  } catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 	      }
     }	
 	
