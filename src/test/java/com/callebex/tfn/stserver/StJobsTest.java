@@ -158,4 +158,20 @@ public class StJobsTest extends BusiJobsBase {
 			sql("update t_busi_period_checkout set checkout = 0");
 		}
 	}
+
+	/** 库存初始化's 审核 posts the opening stock on the opening line's own date (credate), not on today's. */
+	@Test
+	public void anApprovedOpeningIsPostedOnItsOwnDate() throws Exception {
+		sql("insert into pub_goods (goodsid, goodscode, goodsname, unitid, unitsid, usestatus, accmode, accountsetid)"
+				+ " values (3, 'G03', '货品三', 1, 1, 1, 1, 1)");
+		DBTableModel line = row(model("基础数据.库存初始化_table"), "storeid", "1", "goodsid", "3", "goodsunitid", "1",
+				"goodsqty", "5", "price", "1", "credate", "2026-12-03", "usestatus", "0", "accountsetid", "1", "accyear",
+				"2026", "accmonth", "12");
+		assertEquals("+OK", send("ST:库存初始化保存", param("tablename", "t_st_io_init", "viewname", "t_st_io_init_v"),
+				data(line.getModifiedData())).getCommand());
+		String initid = value("select initid from t_st_io_init where credate = date '2026-12-03'", "initid");
+		assertEquals("+OK", send("ST:库存初始化修改审核标记", param("initidstr", initid), param("value", "1")).getCommand());
+		assertEquals("2026-12-03", value("select to_char(keepdate, 'yyyy-mm-dd') d from t_st_io_doc"
+				+ " where comefrom = 0 and sourceid = " + initid, "d"));
+	}
 }
