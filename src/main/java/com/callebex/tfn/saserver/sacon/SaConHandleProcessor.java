@@ -159,6 +159,7 @@ public class SaConHandleProcessor extends SaCmdHandleProcessor {
         update.table = new SqlTable("t_sa_con_dtl");
         update.columnvalue("status", "", 0);
         update.where("conid", sw1.getValue("master"));
+        update.where("nvl(status,0)", "<>", "2", 0);
         SqlapiFactory.getDefault().execUpdate(con, update);
 
         con.commit();
