@@ -106,4 +106,27 @@ public class SuJobsTest extends BusiJobsBase {
 		assertEquals("+OK", resp.getCommand());
 		assertEquals("20", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "remmoney"));
 	}
+
+	@Test
+	public void aStoppedLineStaysStoppedWhenItsOrderOrPlanIsUnapproved() throws Exception {
+		String conid = saveOrder("CG201", "10");
+		String condtlid = value("select condtlid from t_su_con_dtl where conid = " + conid, "condtlid");
+		assertEquals("+OK", handle("SU:采购订单命令处理", "审核", param("conid", conid)));
+		assertEquals("+OK", handle("SU:采购订单命令处理", "明细中止", param("conid", conid, "condtlid", condtlid,
+				"delallflag", "0")));
+		assertEquals("+OK", handle("SU:采购订单命令处理", "弃审", param("conid", conid)));
+		assertEquals("2", value("select status from t_su_con_dtl where condtlid = " + condtlid, "status"));
+
+		DBTableModel head = row(model("采购管理.采购计划_head"), "billno", "JH201", "busidate", "2026-12-17", "usestatus",
+				"0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");
+		DBTableModel body = row(model("采购管理.采购计划_table"), "goodsid", "1", "goodsunitid", "1", "goodsuseunitid", "1",
+				"goodsqty", "8", "goodsuseqty", "8", "accountsetid", "1");
+		String planid = saveBill("SU:采购计划保存处理", "采购管理.采购计划_head", head, "采购管理.采购计划_table", body);
+		String plandtlid = body.getItemValue(0, "plandtlid");
+		assertEquals("+OK", handle("SU:采购计划命令处理", "审核", param("planid", planid)));
+		assertEquals("+OK", handle("SU:采购计划命令处理", "明细中止", param("planid", planid, "plandtlid", plandtlid,
+				"delallflag", "0")));
+		assertEquals("+OK", handle("SU:采购计划命令处理", "弃审", param("planid", planid)));
+		assertEquals("2", value("select status from t_su_plan_dtl where plandtlid = " + plandtlid, "status"));
+	}
 }
