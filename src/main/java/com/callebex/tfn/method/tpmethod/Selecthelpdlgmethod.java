@@ -380,6 +380,7 @@ public class Selecthelpdlgmethod extends CompmethodDefine{
 		// getResult is read right after this call, so the code relies on the dialog blocking until
 		// it is closed.
 		dlg.setVisible(true);
+		dlg.dispose();
 
 		// A non-zero result means the dialog was cancelled. The trigger column gets back the value
 		// it held before the dialog opened.
