@@ -162,4 +162,60 @@ public class ImpExcelDbprocessTest {
 		String cmd = sendNotClose(req).getCommand();
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("已经存在") > 0);
 	}
+
+	@Test
+	public void aTitleWithASpaceIsReadAndARefusedRowNamesItsSheetRow() throws Exception {
+		con.createStatement().executeUpdate("insert into t_sys_impexp_doc (seqid, pagename, sortno, exceltitle,"
+				+ " inserttoctable, docpk, accountsetflag, colname, impflag, onlyflag) values (4, '外币', 1, '外币 名称',"
+				+ " 'pub_formoney', 'fmid', 1, 'fmname', 1, 1)");
+		con.commit();
+		HSSFWorkbook wb = new HSSFWorkbook();
+		HSSFSheet sheet = wb.createSheet("外币");
+		sheet.createRow(0).createCell(0).setCellValue("外币 名称");
+		sheet.createRow(1).createCell(0).setCellValue("英镑");
+		sheet.createRow(3).createCell(0).setCellValue("英镑");
+		File pounds = folder.newFile("pounds.xls");
+		FileOutputStream out = new FileOutputStream(pounds);
+		wb.write(out);
+		out.close();
+		Vector<String> plans = new Vector<String>();
+		plans.add("外币");
+		assertTrue(new ZxUploadHelper().uploadZxfile(pounds, plans));
+		try {
+			Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+			for (String name : new String[] { "sheettitle", "beginrow", "endrow", "titlerow" }) {
+				cols.add(new DBColumnDisplayInfo(name, "varchar"));
+			}
+			DBTableModel sheetdm = new DBTableModel(cols);
+			sheetdm.appendRow();
+			sheetdm.setItemValue(0, "sheettitle", "外币");
+			cols = new Vector<DBColumnDisplayInfo>();
+			cols.add(new DBColumnDisplayInfo("plantitle", "varchar"));
+			cols.add(new DBColumnDisplayInfo("exceltitle", "varchar"));
+			ClientRequest req = new ClientRequest("smart:通用导入:读取临时数据");
+			ParamCommand pc = new ParamCommand();
+			pc.addParam("filename", pounds.getName());
+			pc.addParam("planname", "外币");
+			req.addCommand(pc);
+			for (DBTableModel dm : new DBTableModel[] { new DBTableModel(cols), sheetdm }) {
+				DataCommand dc = new DataCommand();
+				dc.setDbmodel(dm);
+				req.addCommand(dc);
+			}
+			DBTableModel rows = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+			assertEquals("英镑", rows.getItemValue(0, "外币 名称"));
+			assertEquals("+OK", SendHelper.sendRequest(new ClientRequest("smart:通用导入:删除临时表")).getCommand());
+
+			// the second 英镑, after a blank row, is refused under its row of the sheet
+			req = new ClientRequest("SYS:导入excel");
+			pc = new ParamCommand();
+			pc.addParam("filename", pounds.getName());
+			pc.addParam("baseinfo", "外币");
+			req.addCommand(pc);
+			String cmd = sendNotClose(req).getCommand();
+			assertTrue(cmd, cmd.indexOf("外币第4行:") > 0);
+		} finally {
+			new File(new File(CurrentappHelper.getClassesdir(), "import"), pounds.getName()).delete();
+		}
+	}
 }
