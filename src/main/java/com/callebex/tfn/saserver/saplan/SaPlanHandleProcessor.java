@@ -155,6 +155,7 @@ public class SaPlanHandleProcessor extends SaCmdHandleProcessor {
 			update.table = new SqlTable("t_sa_plan_dtl");
 			update.columnvalue("status", "", 0);
 			update.where("planid", paramCmd.getValue("planid"));
+			update.where("nvl(status,0)", "<>", "2", 0);
 			
 			SqlapiFactory.getDefault().execUpdate(con, update);
 
