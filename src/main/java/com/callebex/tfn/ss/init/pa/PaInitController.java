@@ -281,6 +281,7 @@ public class PaInitController extends STEditmodeController {
                 return -1;
 			} catch (Exception e) {
 				e.printStackTrace();   
+				ErrorManager.showError("业务日期为空或格式不正确，应为yyyy-MM-dd");
 			    return -1; 			   
 			}		 
 		}
