@@ -427,6 +427,7 @@ public class SuInitController extends MDEditmodeController {
                       }
                       } catch (Exception e) {
                       	e.printStackTrace();
+                      	ErrorManager.showError("业务日期为空或格式不正确，应为yyyy-MM-dd");
                       	return -1;
                       }
     	 }
