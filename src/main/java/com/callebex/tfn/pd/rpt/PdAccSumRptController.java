@@ -53,6 +53,7 @@ public class PdAccSumRptController extends STEditmodeController{
         	// The grid is cleared before the request, so an error response or exception leaves it
         	// empty.
         	comp.getDbmodel().clearAll();
+        	comp.dataChanged();
             resp = SendHelper.sendRequest(req);
             // Any response not starting with "+OK" is shown as the error and no data is bound.
             if (!resp.getCommand().startsWith("+OK")) {
