@@ -136,6 +136,7 @@ public class SaConPerDocRptController extends STEditmodeController {
         ServerResponse resp = null;
         try {
             comp.getDbmodel().clearAll();
+            comp.dataChanged();
             resp = SendHelper.sendRequest(req);
             if(!resp.getCommand().startsWith("+OK")){//有异常情况
                 ErrorManager.showError(resp.getCommand());
