@@ -71,6 +71,7 @@ public class SaGrofitRptController extends STEditmodeController {
 		try {
 			// The table is cleared before the request, so a failed request leaves it empty.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			
 			// Any reply not starting with "+OK" is shown as an error.
