@@ -109,6 +109,7 @@ public class SaPriceRptController extends STEditmodeController implements Tablec
 		try {
 			
 			this.comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
