@@ -53,6 +53,7 @@ public class SkSelCostSumRptController extends STEditmodeController {
 	    	// The model is cleared before sending. A non-"+OK" reply or an exception therefore
 	    	// leaves an empty table, not the previous rows.
 	    	comp.getDbmodel().clearAll();
+	    	comp.dataChanged();
 		    resp=SendHelper.sendRequest(req);
 		    if (!resp.getCommand().startsWith("+OK")) {
 		        ErrorManager.showError(resp.getCommand());
