@@ -55,6 +55,7 @@ public class SuCostDocController extends STEditmodeController {
 			// Clearing first means any failure, whether an error reply or an exception, leaves an
 			// empty table.
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
