@@ -298,6 +298,7 @@ public class StIomanagerRptController extends STEditmodeController {
 		ServerResponse resp = null;
 		try {
 			this.comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
 				ErrorManager.showError(resp.getCommand());
