@@ -45,6 +45,7 @@ public class StInDtlRptController extends STEditmodeController {
 		ServerResponse resp=null;
 		try {
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);							
 			if (resp.getCommand().startsWith("+OK")) {
 					DBTableModel dm=null;
