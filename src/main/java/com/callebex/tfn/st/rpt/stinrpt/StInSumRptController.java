@@ -167,6 +167,7 @@ public class StInSumRptController extends STEditmodeController {
 		ServerResponse resp=null;
 		try {
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);							
 			if (resp.getCommand().startsWith("+OK")) {
 					DBTableModel dm=null;
