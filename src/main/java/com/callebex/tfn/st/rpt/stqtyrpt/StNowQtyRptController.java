@@ -158,6 +158,7 @@ public class StNowQtyRptController extends STEditmodeController {
             // The model is cleared before sending, so a failed or rejected request leaves the
             // table empty.
             comp.getDbmodel().clearAll();
+            comp.dataChanged();
             resp = SendHelper.sendRequest(req);
 
             if (!resp.getCommand().startsWith("+OK")) {
