@@ -142,6 +142,7 @@ public class StSumQtyRptController extends STEditmodeController {
         try {
             // Cleared before sending, so a failed or empty response leaves the table empty.
             comp.getDbmodel().clearAll();
+            comp.dataChanged();
             resp = SendHelper.sendRequest(req);
             if (!resp.getCommand().startsWith("+OK")) {
                 ErrorManager.showError(resp.getCommand());
