@@ -138,6 +138,7 @@ public class SuConPerDocRptController extends STEditmodeController {
 		ServerResponse resp = null;
 		try {
 			comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if(!resp.getCommand().startsWith("+OK")){
 				ErrorManager.showError(resp.getCommand());
