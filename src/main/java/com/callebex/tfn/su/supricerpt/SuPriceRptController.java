@@ -109,6 +109,7 @@ public class SuPriceRptController extends STEditmodeController implements Tablec
 		ServerResponse resp=null;
 		try {
 			this.comp.getDbmodel().clearAll();
+			comp.dataChanged();
 			resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {// 发生错误
 				ErrorManager.showError(resp.getCommand());
