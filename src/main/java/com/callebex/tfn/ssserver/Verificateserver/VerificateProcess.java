@@ -586,7 +586,7 @@ public class VerificateProcess extends RequestProcessorAdapter {
 				con.commit();
 				resp.addCommand(new StringCommand("+OK"));
 			} catch (Exception e) {
-				con.rollback();
+				if(con!=null) con.rollback();
 				e.printStackTrace();
 				resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
 			} finally {
@@ -636,7 +636,7 @@ public class VerificateProcess extends RequestProcessorAdapter {
 				con.commit();
 				resp.addCommand(new StringCommand("+OK"));
 			} catch (Exception e) {
-				con.rollback();
+				if(con!=null) con.rollback();
 				e.printStackTrace();
 				resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
 			} finally {
