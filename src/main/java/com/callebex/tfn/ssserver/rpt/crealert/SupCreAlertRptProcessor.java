@@ -72,7 +72,7 @@ public class SupCreAlertRptProcessor  extends RequestProcessorAdapter {
                     resp.addCommand(dq);
                 }
             }catch (Exception e) {
-                con.rollback();
+                if(con!=null) con.rollback();
                 e.printStackTrace();
                 resp.addCommand(new StringCommand(e.getMessage()));
             }finally {
