@@ -79,7 +79,7 @@ public class PayDtlRptProcess extends SmartSTSaveProcessor {
                     resp.addCommand(dc);
                 }
             }catch (Exception e) {
-                con.rollback();
+                if(con!=null) con.rollback();
                 e.printStackTrace();
                 resp.addCommand(new StringCommand(e.getMessage()));
             }finally {
