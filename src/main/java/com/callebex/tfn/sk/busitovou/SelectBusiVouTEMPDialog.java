@@ -1,5 +1,6 @@
 package com.callebex.tfn.sk.busitovou;
 
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.ide.dialog.BannerPanel;
 import com.callebex.ide.dialog.ButtonPanel;
 import com.callebex.ide.dialog.StandardOKCancelDialog;
@@ -101,7 +102,7 @@ public class SelectBusiVouTEMPDialog extends StandardOKCancelDialog{
 			dm = sh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
-			JOptionPane.showMessageDialog(this, "查询业务凭证模板失败：" + e.getMessage(), "错误", JOptionPane.ERROR_MESSAGE);
+			ErrorManager.showError("查询业务凭证模板失败：" + e.getMessage());
 		}
 		DBTableModel infodm = createDbmodel();
 		// Rows fetched for typeid and the account set are shown through the seqid, tempno and

@@ -1,5 +1,6 @@
 package com.callebex.tfn.sk.sklog;
 
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.TablecontrolIF;
@@ -7,8 +8,6 @@ import com.callebex.np.utils.SendHelper;
 import com.callebex.smart.controller.STEditmodeController;
 
 import java.awt.Color;
-
-import javax.swing.JOptionPane;
 
 public class SkLogController extends STEditmodeController implements
 		TablecontrolIF {
@@ -30,7 +29,7 @@ public class SkLogController extends STEditmodeController implements
 			resp = SendHelper.sendRequest(req);
 		} catch (Exception e) {
 			e.printStackTrace();
-			JOptionPane.showMessageDialog(null, "清空失败:" + e.getMessage());
+			ErrorManager.showError("清空失败:" + e.getMessage());
 			return;
 		}
 

@@ -725,7 +725,6 @@ boolean ischeckout=false;
 		 */
 		Map<String,String> map=new LinkedHashMap<String,String>();
 		List<Integer> list=new ArrayList<Integer>();
-		List<String> list2=new ArrayList<String>();
 		String accyear = "";
 		String accmonth = "";
 		for (int i=0;i<rows.length;i++){
@@ -773,7 +772,6 @@ boolean ischeckout=false;
 		// list holds 1-based row numbers for the date dialog, e.g. rows 0 and 3 become 1 and 4.
 		list.add(row+1);
 		map.put(inoutid, inoutflag);
-		list2.add(inoutid);
 		}
 		String inoutidstr="";
 		String inoutflagstr="";

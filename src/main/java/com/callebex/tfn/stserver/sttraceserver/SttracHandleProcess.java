@@ -139,8 +139,8 @@ public class SttracHandleProcess extends StCmdHandleProcessor {
      * @throws Exception
      */
     private void updateStInUsetatus(Connection con, TUserinfo userinfo, String inid, boolean appflag) throws Exception {
-        // The header update is keyed on tracid and the user's account set. Approval sets usestatus "1" with the operator
-        // id and operate date; unapproval sets "0" and clears both.
+        // The header update is keyed on tracid and the user's account set. Approval sets usestatus
+        // "1" with the operator id and operate date; unapproval sets "0" and clears both.
         String usestatus = "";
         String appmanid = "";
         String appdate = "";

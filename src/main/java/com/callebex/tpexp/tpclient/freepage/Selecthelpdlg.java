@@ -82,14 +82,12 @@ public class Selecthelpdlg extends JDialog {
 		dlg.pack();
 		helpcomp.search("", text == null ? "" : text);
 		dlg.setVisible(true);
+		dlg.dispose();
 		int hr = helpcomp.getRow();
-		if (dlg.getResult() != 0 || hr < 0) {
-			dlg.dispose();
+		if (dlg.getResult() != 0 || hr < 0)
 			return -1;
-		}
 		for (NVPair p : colmap)
 			target.setItemValue(row, p.getValue(), helpcomp.getItemvalue(hr, p.getName()));
-		dlg.dispose();
 		return 0;
 	}
 }

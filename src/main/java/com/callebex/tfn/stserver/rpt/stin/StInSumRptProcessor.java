@@ -68,12 +68,11 @@ public class StInSumRptProcessor extends SmartBaseProcessor {
 
 			if ("1".equals(values)) {
 				for (int i = 0; i < colname.length; i++) {
-					String col = colname[i].trim();
-					if (!col.matches("[A-Za-z_][A-Za-z0-9_]*")) {
-						throw new Exception("invalid column name: " + col);
+					if (!colname[i].matches("\\s*[A-Za-z_][A-Za-z0-9_$#]*\\s*")) {
+						throw new Exception("无效列名: " + colname[i]);
 					}
-					sc.addSelectcolumn(col);
-					ar.add(col);
+					sc.addSelectcolumn(colname[i]);
+					ar.add(colname[i]);
 				}
 			}
 

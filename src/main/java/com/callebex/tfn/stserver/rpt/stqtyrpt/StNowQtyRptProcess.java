@@ -74,7 +74,7 @@ public class StNowQtyRptProcess extends RequestProcessorAdapter {
                 if("1".equals(values)){
                     for(int i=0;i<colname.length;i++){
                         if(!colname[i].matches("\\s*[A-Za-z_][A-Za-z0-9_$#]*\\s*")){
-                            throw new Exception("invalid column name");
+                            throw new Exception("无效列名: " + colname[i]);
                         }
                         sc.addSelectcolumn(colname[i]);
                         ar.add(colname[i]);

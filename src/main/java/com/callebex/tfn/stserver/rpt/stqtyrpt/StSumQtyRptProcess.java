@@ -78,8 +78,8 @@ public class StSumQtyRptProcess extends RequestProcessorAdapter {
                 ar.add("storename");
                 if("1".equals(values)){
                     for(int i=0;i<colname.length;i++){
-                        if(!colname[i].trim().matches("[A-Za-z_][A-Za-z0-9_]*")){
-                            throw new Exception("invalid column name");
+                        if(!colname[i].matches("\\s*[A-Za-z_][A-Za-z0-9_$#]*\\s*")){
+                            throw new Exception("无效列名: " + colname[i]);
                         }
                         sc.addSelectcolumn(colname[i]);
                         ar.add(colname[i]);

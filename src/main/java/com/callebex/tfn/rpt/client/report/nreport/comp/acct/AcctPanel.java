@@ -251,8 +251,6 @@ public class AcctPanel extends FunctionPanel {
 			// Keeps only the text between "ACCT(" and the next ")", then strips every quote,
 			// so =ACCT("A",t,f,y1,m1,y2,m2) becomes A,t,f,y1,m1,y2,m2.
 			v=v.substring(v.indexOf("ACCT(")+5, v.indexOf(")", v.indexOf("ACCT(")));
-			v=v.replace("=ACCT(", "");
-			v=v.replace(")", "");
 			v=v.replaceAll("\"","");
 			DlgPanel dp =(DlgPanel)center;
 			DBTableModel dm=dp.getDbmodel();

@@ -1,5 +1,6 @@
 package com.callebex.tfn.rpt.client.report.nreport.comp.bbqs;
 
+import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.ide.designpanel.DesignableformChanged;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.gui.control.DBTableModel;
@@ -15,7 +16,6 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 
 import javax.swing.JLabel;
-import javax.swing.JOptionPane;
 
 /**
  * Parameter panel for BBQS(report id, tab name, cell name, year).
@@ -155,7 +155,7 @@ public class BbqsPanel extends FunctionPanel{
 				}
 			}catch(Exception e){
 				e.printStackTrace();
-				JOptionPane.showMessageDialog(center, "表页下载失败:" + e.getMessage());
+				ErrorManager.showError("表页下载失败:" + e.getMessage());
 			}
 		}
 		// Re-validating the edit component makes the refilled combo box lay out again.
