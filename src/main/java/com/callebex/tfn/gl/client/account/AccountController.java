@@ -66,12 +66,12 @@ public class AccountController extends TTEditmodeController {
 		DBTableModel accsetdm = null;
 		// A failed select leaves accsetdm null, so istemplate stays false.
 		try {
-			accsetdm = (DBTableModel) rsh.select();
+			accsetdm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if(accsetdm!=null && accsetdm.getRowCount() > 0){
-			String acctrade = (String) accsetdm.getItemValue(0, "acctrade");
+			String acctrade = accsetdm.getItemValue(0, "acctrade");
 			if(acctrade!=null && acctrade.length() > 0){
 				istemplate = true;
 			}	
@@ -102,9 +102,9 @@ public class AccountController extends TTEditmodeController {
 		editpane.dbmodel2form();
 		editpane.getDbmodel().getEditComp("accountcode").requestFocusInWindow();
 		// 设置帐户类别默认值
-		String accounttypeid = (String) editpane.getDbmodel().getItemValue(0, "accounttypeid");
+		String accounttypeid = editpane.getDbmodel().getItemValue(0, "accounttypeid");
 		if (accounttypeid == null || accounttypeid.length() == 0) {
-			accounttypeid = (String) editpane.getDbmodel().getDBColumnDisplayInfo("accounttypeid").getCbdbmodel().getItemValue(0, "key");
+			accounttypeid = editpane.getDbmodel().getDBColumnDisplayInfo("accounttypeid").getCbdbmodel().getItemValue(0, "key");
 			editpane.getDbmodel().setItemValue(0, "accounttypeid", accounttypeid);
 		}
 		// This runs the type handler so profitflag and the profit-column locks match the default
@@ -157,7 +157,7 @@ public class AccountController extends TTEditmodeController {
 		if(row < 0){
 			return;
 		}
-		String accounttypeid = (String) tablecomp.getItemvalue(row,"accounttypeid");
+		String accounttypeid = tablecomp.getItemvalue(row,"accounttypeid");
 		String typeflag = getAccountTypeflag(accounttypeid);
 		setProfitEdit(typeflag, true);
 	}
@@ -227,7 +227,7 @@ public class AccountController extends TTEditmodeController {
 		if (stage == 1) {
 			// 一级科目，初始化
 			if(istemplate){
-				String accounttypeid = (String) editpane.getDbmodel().getItemValue(0, "accounttypeid");
+				String accounttypeid = editpane.getDbmodel().getItemValue(0, "accounttypeid");
 				String typeflag = this.getAccountTypeflag(accounttypeid);
 				if(!typeflag.equals("701")){
 					CMessageDialog.errorMessage("提示", "不能输入一级科目！");
@@ -256,11 +256,11 @@ public class AccountController extends TTEditmodeController {
 		if (fr < 0) // 找不到上级科目
 			return;
 
-		String isleaf = (String) tablecomp.getDbmodel().getItemValue(fr, "isleaf");
+		String isleaf = tablecomp.getDbmodel().getItemValue(fr, "isleaf");
 		if (isleaf.equals("1") && isUseSwap(fr)) { // 判断是否需要转移
 			Yflag = 1;
-			String leafaccountcode = (String) tablecomp.getDbmodel().getItemValue(fr, "accountcode");
-			String leafaccountname = (String) tablecomp.getDbmodel().getItemValue(fr, "accountname");
+			String leafaccountcode = tablecomp.getDbmodel().getItemValue(fr, "accountcode");
+			String leafaccountname = tablecomp.getDbmodel().getItemValue(fr, "accountname");
 			
 			int r = JOptionPane.showConfirmDialog(null, "科目：" + leafaccountcode + "[" + leafaccountname + "]已经有业务发生，是否将上级业务转到新建的子科目上", "询问", JOptionPane.OK_CANCEL_OPTION,
 					JOptionPane.QUESTION_MESSAGE);
@@ -288,7 +288,7 @@ public class AccountController extends TTEditmodeController {
 								"profitflag","yprofitflag","dprofitflag"};
 		String value = "";
 		for (int i = 0; i < lastcols.length; i++) {
-			value = (String) tablecomp.getDbmodel().getItemValue(fr, lastcols[i]);
+			value = tablecomp.getDbmodel().getItemValue(fr, lastcols[i]);
 			editpane.getDbmodel().setItemValue(0, lastcols[i], value);
 			if (Yflag == 1) { 
 				//设置上级科目值，并且不能更改 
@@ -305,7 +305,7 @@ public class AccountController extends TTEditmodeController {
 	 * is true only when the reply is "+OK" and command 1 holds "1".
 	 */
 	private boolean isUseSwap(int fr) {
-		String accountid = (String) tablecomp.getDbmodel().getItemValue(fr, "accountid");
+		String accountid = tablecomp.getDbmodel().getItemValue(fr, "accountid");
 		if (accountid == null || accountid.length() == 0)
 			return false;
 		ParamCommand pc = new ParamCommand();
@@ -330,12 +330,12 @@ public class AccountController extends TTEditmodeController {
 	}
 
 	protected void onNameChanged(String name) {
-		String accountcode = (String) editpane.getDbmodel().getItemValue(0, "accountcode");
+		String accountcode = editpane.getDbmodel().getItemValue(0, "accountcode");
 
 		// 标识修改该明细科目为已经修改过
 		for (int r = 0; r < tablecomp.getRowcount(); r++) {
 			// The prefix includes the dot, so code "1001" matches "1001.01" but not "10011".
-			if ((((String) tablecomp.getDbmodel().getItemValue(r, "accountcode")).startsWith(accountcode + "."))
+			if ((tablecomp.getDbmodel().getItemValue(r, "accountcode").startsWith(accountcode + "."))
 					&& (tablecomp.getDbmodel().getdbStatus(r) == 0)) {
 				// Only saved children with status 0 are changed to 2. Children that already carry
 				// another status keep it.
@@ -351,7 +351,7 @@ public class AccountController extends TTEditmodeController {
 	}
 
 	private void onAccounttypeChanged(String accounttypeid) {
-		String accountstage = (String)editpane.getDbmodel().getItemValue(0, "accountstage");
+		String accountstage = editpane.getDbmodel().getItemValue(0, "accountstage");
 		String typeflag = getAccountTypeflag(accounttypeid);
 		if(!typeflag.equals("701") && accountstage.equals("1") && istemplate){
 			ErrorManager.showError("不允许录入一级科目，科目编码将被清空，请重新录入");
@@ -366,10 +366,10 @@ public class AccountController extends TTEditmodeController {
 		String profitflag = typeflag.startsWith("60") ? "1" : "0";
 		editpane.getDbmodel().setItemValue(0, "profitflag", profitflag);
 		
-		String accountcode = (String) editpane.getDbmodel().getItemValue(0, "accountcode");
+		String accountcode = editpane.getDbmodel().getItemValue(0, "accountcode");
 		boolean isleaf = true;
 		for (int r = 0; r < tablecomp.getDbmodel().getRowCount(); r++) {
-			if (((String) tablecomp.getDbmodel().getItemValue(r, "accountcode")).startsWith(accountcode + ".")) {
+			if (tablecomp.getDbmodel().getItemValue(r, "accountcode").startsWith(accountcode + ".")) {
 				tablecomp.getDbmodel().setItemValue(r, "accounttypeid", accounttypeid);
 				tablecomp.getDbmodel().setItemValue(r, "profitflag", profitflag);
 				if(!typeflag.startsWith("40")){
@@ -391,9 +391,9 @@ public class AccountController extends TTEditmodeController {
 			editpane.getDbmodel().setItemValue(0, "journal", "1");
 		}
 
-		String accountcode = (String) editpane.getDbmodel().getItemValue(0, "accountcode");
+		String accountcode = editpane.getDbmodel().getItemValue(0, "accountcode");
 		for (int r = 0; r < tablecomp.getDbmodel().getRowCount(); r++) {
-			if (((String) tablecomp.getDbmodel().getItemValue(r, "accountcode")).startsWith(accountcode + ".")) {
+			if (tablecomp.getDbmodel().getItemValue(r, "accountcode").startsWith(accountcode + ".")) {
 				tablecomp.getDbmodel().setItemValue(r, "cashflag", value);
 				if (value.equals("1") || value.equals("2")) {
 					tablecomp.getDbmodel().setItemValue(r, "journal", "1");
@@ -419,9 +419,9 @@ public class AccountController extends TTEditmodeController {
 	}
 
 	private void onJournalChanged(String value) {
-		String accountcode = (String) editpane.getDbmodel().getItemValue(0, "accountcode");
+		String accountcode = editpane.getDbmodel().getItemValue(0, "accountcode");
 		for (int r = 0; r < tablecomp.getDbmodel().getRowCount(); r++) {
-			if (((String) tablecomp.getDbmodel().getItemValue(r, "accountcode")).startsWith(accountcode + ".")) {
+			if (tablecomp.getDbmodel().getItemValue(r, "accountcode").startsWith(accountcode + ".")) {
 				tablecomp.getDbmodel().setItemValue(r, "journal", value);
 			}
 		}
@@ -489,7 +489,7 @@ public class AccountController extends TTEditmodeController {
 		DBTableModel dm = null;
 
 		try {
-			dm = (DBTableModel) rsh.select();
+			dm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;
@@ -540,7 +540,7 @@ public class AccountController extends TTEditmodeController {
 		rsh.addparam("accounttypeid", accounttypeid);
 		DBTableModel tdm = null;
 		try {
-			tdm = (DBTableModel) rsh.select();
+			tdm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);	
 		}
@@ -622,7 +622,7 @@ public class AccountController extends TTEditmodeController {
 			return -1;
 		}
 
-		String isleaf = (String) tablecomp.getDbmodel().getItemValue(row, "isleaf");
+		String isleaf = tablecomp.getDbmodel().getItemValue(row, "isleaf");
 		if (!isleaf.equals("1")) {
 			ErrorManager.showError("非明细科目，不能设置预算");
 			return -1;
@@ -647,7 +647,7 @@ public class AccountController extends TTEditmodeController {
 		sh.addparam("accountsetid", "=", tablecomp.getAccountsetid(), 0);
 		DBTableModel dm = null;
 		try {
-			dm = (DBTableModel) sh.select(0, 1);
+			dm = sh.select(0, 1);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
 			return -1;
@@ -754,7 +754,7 @@ public class AccountController extends TTEditmodeController {
 		this.isleaf = editpane.getDbmodel().getItemValue(row, "isleaf").equals("1");
 		// Any descendant in the table makes the account a non-leaf, whatever its isleaf column
 		// says.
-		this.isexistsdetail = this.isExistsDetailAccount((String) editpane.getDbmodel().getItemValue(row, "accountcode"));
+		this.isexistsdetail = this.isExistsDetailAccount(editpane.getDbmodel().getItemValue(row, "accountcode"));
 		if (this.isexistsdetail)
 			this.isleaf = false;
 
@@ -780,7 +780,7 @@ public class AccountController extends TTEditmodeController {
 		String tmpaccountcode = "";
 		boolean existsdetail = false;
 		for (int k = 0; k < tablecomp.getDbmodel().getRowCount(); k++) {
-			tmpaccountcode = (String) tablecomp.getDbmodel().getItemValue(k, "accountcode");
+			tmpaccountcode = tablecomp.getDbmodel().getItemValue(k, "accountcode");
 			if (!tmpaccountcode.equals(accountcode) && tmpaccountcode.startsWith(accountcode + ".")) {
 				existsdetail = true;
 				break;
@@ -838,7 +838,7 @@ public class AccountController extends TTEditmodeController {
 		rsh.addparam("tablename", "=", "T_GL_ACCOUNT", 1);
 		DBTableModel dm = null;
 		try {
-			dm = (DBTableModel) rsh.select();
+			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
 		}
@@ -852,7 +852,7 @@ public class AccountController extends TTEditmodeController {
 		String[] types = new String[] { "type1", "type2", "type3", "type4", "type5", "type6" };
 		String typeid = "";
 		for (int k = 0; k < types.length; k++) {
-			typeid = (String) dm.getItemValue(0, types[k]);
+			typeid = dm.getItemValue(0, types[k]);
 			if (typeid == null || typeid.length() == 0) {
 				editpane.getDbmodel().getDBColumnDisplayInfo(extcols[k]).setReadonly(enable);
 			} else {
@@ -903,7 +903,7 @@ public class AccountController extends TTEditmodeController {
 		int row = tablecomp.getRow();
 		if(row < 0)return;
 		
-		String typeflag = (String)tablecomp.getItemvalue(row,"typeflag");
+		String typeflag = tablecomp.getItemvalue(row,"typeflag");
 		if(!typeflag.startsWith("40")){
 			editpane.getDbmodel().getDBColumnDisplayInfo("yprofitflag").setReadonly(true);
 			editpane.getDbmodel().getDBColumnDisplayInfo("dprofitflag").setReadonly(true);
@@ -954,7 +954,7 @@ public class AccountController extends TTEditmodeController {
 	}
 
 	private void setOffItem() {
-		String typeflag = (String) editpane.getDbmodel().getItemValue(0, "typeflag");
+		String typeflag = editpane.getDbmodel().getItemValue(0, "typeflag");
 		if (typeflag.equals("701")) {
 			editpane.getDbmodel().getDBColumnDisplayInfo("accounttypeid").setReadonly(true);
 		}
@@ -1010,26 +1010,26 @@ public class AccountController extends TTEditmodeController {
 		int row = tablecomp.getRow();
 		if (row < 0)
 			return 0;
-		String isleaf = (String) tablecomp.getDbmodel().getItemValue(row, "isleaf");
+		String isleaf = tablecomp.getDbmodel().getItemValue(row, "isleaf");
 		if (!isleaf.equals("1")) {
 			ErrorManager.showError("非明细科目，不能删除！");
 			return -1;
 		}
 		if(this.istemplate){
-			String imported = (String)tablecomp.getDbmodel().getItemValue(row, "import");
-			String accountstage = (String)tablecomp.getDbmodel().getItemValue(row, "accountstage");
+			String imported = tablecomp.getDbmodel().getItemValue(row, "import");
+			String accountstage = tablecomp.getDbmodel().getItemValue(row, "accountstage");
 			if(accountstage.equals("1") && imported.equals("1")){
 				ErrorManager.showError("该科目为引用的一级科目，不能删除!");
 				return -1;
 			}
 		}
 		
-		String accountid = (String) tablecomp.getItemvalue(row, "accountid");
+		String accountid = tablecomp.getItemvalue(row, "accountid");
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_accountbalance");
 		rsh.addparam("accountid", accountid);
 		DBTableModel checkdm = null;
 		try {
-			checkdm = (DBTableModel) rsh.select();
+			checkdm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -1042,7 +1042,7 @@ public class AccountController extends TTEditmodeController {
 		rsh = new RemoteSelectHelper("t_busi_preaccount");
 		rsh.addparam("accountid", accountid);
 		try {
-			checkdm = (DBTableModel) rsh.select();
+			checkdm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -1124,7 +1124,7 @@ public class AccountController extends TTEditmodeController {
 		if (accounttypeid != null && accounttypeid.length() > 0) {
 			int tr = tcomp.getRow();
 			if (tr >= 0 && tcomp.getRowcount() > 0) // 由该id找code，该id可能为叶子
-				accounttypeisleaf = (String) tcomp.getItemvalue(tr, "isleaf");
+				accounttypeisleaf = tcomp.getItemvalue(tr, "isleaf");
 		}
 
 		for (int i = 0; i < this.treecomp.getRowcount(); i++) { // 遍历完成code列表
@@ -1143,7 +1143,7 @@ public class AccountController extends TTEditmodeController {
 		}
 
 		// The edited record takes the first key of the rebuilt type dropdown.
-		editpane.getDbmodel().setItemValue(0, "accounttypeid", (String) col.getCbdbmodel().getItemValue(0, "key"));
+		editpane.getDbmodel().setItemValue(0, "accounttypeid", col.getCbdbmodel().getItemValue(0, "key"));
 	}
 
 	private void installForeign() {
@@ -1151,7 +1151,7 @@ public class AccountController extends TTEditmodeController {
 		if (col.getCbdbmodel() != null)
 			col.getCbdbmodel().clearAll();
 
-		String fmid = (String) editpane.getDbmodel().getItemValue(0, "fmid");
+		String fmid = editpane.getDbmodel().getItemValue(0, "fmid");
 		for (int i = 0; i < this.fmdm.getRowCount(); i++) {
 			// While isrec is false every currency is offered. Otherwise only the current fmid and
 			// all_fmid are offered.
@@ -1196,7 +1196,7 @@ public class AccountController extends TTEditmodeController {
 		DBTableModel extdm = null;
 
 		try {
-			extdm = (DBTableModel) rsh.select();
+			extdm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
 		}
@@ -1209,7 +1209,7 @@ public class AccountController extends TTEditmodeController {
 		String typeid = null;
 		String title = null;
 		for(int i=0; i<cols.length; i++){
-			typeid = (String) extdm.getItemValue(0, types[i]);
+			typeid = extdm.getItemValue(0, types[i]);
 			if(typeid == null || typeid.length()==0)continue;
 			
 			title = extdm.getItemValue(0, names[i]);
@@ -1265,26 +1265,26 @@ public class AccountController extends TTEditmodeController {
 		int row = tablecomp.getRow();
 		if (row < 0)
 			return 0;
-		String isleaf = (String) tablecomp.getDbmodel().getItemValue(row, "isleaf");
+		String isleaf = tablecomp.getDbmodel().getItemValue(row, "isleaf");
 		if (!isleaf.equals("1")) {
 			ErrorManager.showError("非明细科目，不能删除！");
 			return -1;
 		}
 		if(this.istemplate){
-			String imported = (String)tablecomp.getDbmodel().getItemValue(row, "import");
-			String accountstage = (String)tablecomp.getDbmodel().getItemValue(row, "accountstage");
+			String imported = tablecomp.getDbmodel().getItemValue(row, "import");
+			String accountstage = tablecomp.getDbmodel().getItemValue(row, "accountstage");
 			if(accountstage.equals("1") && imported.equals("1")){
 				ErrorManager.showError("该科目为引用的一级科目，不能删除!");
 				return -1;
 			}
 		}
 		
-		String accountid = (String) tablecomp.getItemvalue(row, "accountid");
+		String accountid = tablecomp.getItemvalue(row, "accountid");
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_accountbalance");
 		rsh.addparam("accountid", accountid);
 		DBTableModel checkdm = null;
 		try {
-			checkdm = (DBTableModel) rsh.select();
+			checkdm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -1297,7 +1297,7 @@ public class AccountController extends TTEditmodeController {
 		rsh = new RemoteSelectHelper("t_busi_preaccount");
 		rsh.addparam("accountid", accountid);
 		try {
-			checkdm = (DBTableModel) rsh.select();
+			checkdm = rsh.select();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
@@ -1346,8 +1346,8 @@ public class AccountController extends TTEditmodeController {
 	 * survives opening the record.
 	 */
 	private void onBindEditAfter() {
-		String unitid = (String)editpane.getDbmodel().getItemValue(0, "unitid");
-		String unitsid = (String)editpane.getDbmodel().getItemValue(0, "unitsid");
+		String unitid = editpane.getDbmodel().getItemValue(0, "unitid");
+		String unitsid = editpane.getDbmodel().getItemValue(0, "unitsid");
 		this.onUnitsChanged(unitsid);
 		editpane.getDbmodel().setItemValue(0, "unitid", unitid);
 		editpane.dbmodel2form();
@@ -1380,7 +1380,7 @@ public class AccountController extends TTEditmodeController {
 		DBTableModel dm = null;
 
 		try {
-			dm = (DBTableModel) rsh.select();
+			dm = rsh.select();
 		} catch (Exception e) {
 			logger.error(e);
 		}
@@ -1394,7 +1394,7 @@ public class AccountController extends TTEditmodeController {
 		int viewindex = -1;
 		TableColumnModel cm = tablecomp.getTable().getColumnModel();
 		for(int i=0; i<types.length; i++){
-			typeid = (String) dm.getItemValue(0, types[i]);
+			typeid = dm.getItemValue(0, types[i]);
 			if(typeid == null || typeid.length() == 0)continue;
 			
 			if(tablecomp.getTable().addColumn(extflags[i]) != null){

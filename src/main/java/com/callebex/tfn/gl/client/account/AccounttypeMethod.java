@@ -122,22 +122,22 @@ public class AccounttypeMethod extends CompmethodDefine {
 			if (row < 0)
 				return -1;
 
-			String accounttypeid = (String) comp1.getDbmodel().getItemValue(row, "accounttypeid");
+			String accounttypeid = comp1.getDbmodel().getItemValue(row, "accounttypeid");
 			// A row without accounttypeid has not been saved yet, so it is deleted without
 			// checking references.
 			if (accounttypeid == null || accounttypeid.length() == 0)
 				return 0;
-			String initflag = (String) comp1.getDbmodel().getItemValue(row, "initflag");
+			String initflag = comp1.getDbmodel().getItemValue(row, "initflag");
 			if (initflag != null && initflag.equals("1")) {
 				ErrorManager.showError("系统初始发布数据，不能删除！");
 				return -1;
 			}
 			RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_account_v");
-			String isleaf = (String) comp1.getDbmodel().getItemValue(row, "isleaf");
+			String isleaf = comp1.getDbmodel().getItemValue(row, "isleaf");
 			// A non-leaf type ("0") counts as used if any account's type code starts below it,
 			// e.g. code "100" matches "100.%".
 			if ("0".equals(isleaf)) {
-				String accounttypecode = (String) comp1.getDbmodel().getItemValue(row, "accounttypecode");
+				String accounttypecode = comp1.getDbmodel().getItemValue(row, "accounttypecode");
 				rsh.addparam("accounttypecode", "like", accounttypecode + ".%", 1);
 			} else
 				rsh.addparam("accounttypeid", accounttypeid);
@@ -156,7 +156,7 @@ public class AccounttypeMethod extends CompmethodDefine {
 				return -1;
 			}
 		} else if (eventname.equals("命令:发送请求")) {
-			String key = (String) event.getParamvalue("事件名");
+			String key = event.getParamvalue("事件名");
 			// Only the "新增" request opens the dialog; other keys are ignored.
 			if (key.equals("新增"))
 				onNewType();
@@ -190,7 +190,7 @@ public class AccounttypeMethod extends CompmethodDefine {
 		}
 		// isTemplate stays false when the lookup finds no account set.
 		if (dm != null && dm.getRowCount() > 0) {
-			String acctrade = (String) dm.getItemValue(0, "acctrade");
+			String acctrade = dm.getItemValue(0, "acctrade");
 			if (acctrade != null && acctrade.length() > 0)
 				isTemplate = true;
 		}
@@ -258,7 +258,7 @@ public class AccounttypeMethod extends CompmethodDefine {
 		public JComponent createContentPanel() {
 			pane = new TypePane();
 			DBColumnDisplayInfo col = pane.getDbmodel().getDBColumnDisplayInfo("typeflag");
-			String lastcode = (String) pane.getDbmodel().getItemValue(0, "accounttypecode");
+			String lastcode = pane.getDbmodel().getItemValue(0, "accounttypecode");
 			// The parent code is the part before the last dot, e.g. "100.01" gives "100". The
 			// parent's typeflag then limits the combo to its leaves.
 			int idx = lastcode.lastIndexOf(".");
@@ -279,9 +279,9 @@ public class AccounttypeMethod extends CompmethodDefine {
 		@Override
 		public void onOk() {
 			pane.form2dbmodel();
-			String accounttypecode = (String) pane.getDbmodel().getItemValue(0, "accounttypecode");
-			String accounttypename = (String) pane.getDbmodel().getItemValue(0, "accounttypename");
-			String typeflag = (String) pane.getDbmodel().getItemValue(0, "typeflag");
+			String accounttypecode = pane.getDbmodel().getItemValue(0, "accounttypecode");
+			String accounttypename = pane.getDbmodel().getItemValue(0, "accounttypename");
+			String typeflag = pane.getDbmodel().getItemValue(0, "typeflag");
 			if (accounttypecode == null || accounttypecode.length() == 0) {
 				ErrorManager.showError("科目类型编码不能为空!");
 				return;
@@ -385,7 +385,7 @@ public class AccounttypeMethod extends CompmethodDefine {
 						}
 
 						// The parent's typeflag limits the combo to that type's leaf flags.
-						String lastcode = (String) comp1.getDbmodel().getItemValue(fr, "typeflag");
+						String lastcode = comp1.getDbmodel().getItemValue(fr, "typeflag");
 
 						DBColumnDisplayInfo col = pane.getDbmodel().getDBColumnDisplayInfo("typeflag");
 						installTypeCCombox(col, false, lastcode);

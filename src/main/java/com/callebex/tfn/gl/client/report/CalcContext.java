@@ -14,7 +14,7 @@ public class CalcContext {
 	}
 	
 	public static Object get() {
-		return (Object) threadlocal.get();
+		return threadlocal.get();
 	}
 	
 	public static void remove() {

@@ -10,7 +10,7 @@ public class ReportHoder {
 	 * Null on a thread where setReport was never called, or after remove().
 	 */
 	public static Report getReport() {
-		Report report = (Report) reportLocal.get();
+		Report report = reportLocal.get();
 		return report;
 	}
 

@@ -409,7 +409,7 @@ public class ReportUtils {
 		
 		public static int getPixel(float mm){
 			//1英寸=25.4毫米  72象素=1英寸
-			float h = ((float)mm/(float)25.4) * 72;
+			float h = (mm/(float)25.4) * 72;
 			return new Integer((int)h);
 		}
 		
@@ -651,7 +651,7 @@ public class ReportUtils {
 			 for(int row = 0; row < report.getMaxrow(); row++) {
 				hrow = sheet.createRow(row);
 				for (int col = 0; col < report.getMaxcol(); col++) {
-					Cell cell = (Cell)report.getCellmap().get(report.getCellKey(row, col));
+					Cell cell = report.getCellmap().get(report.getCellKey(row, col));
 					if (cell!=null){	
 						hcell  = hrow.createCell(cell.getCol());
 						hcell.setCellType(hcell.CELL_TYPE_STRING);

@@ -50,7 +50,7 @@ public class VoucherAdjustDialog extends StandardOKCancelDialog {
 
 	@Override
 	public JComponent createBannerPanel() {
-		headerPanel = new BannerPanel("", "请输入新的凭证号", (ImageIcon) IconsResource.edit);
+		headerPanel = new BannerPanel("", "请输入新的凭证号", IconsResource.edit);
 		headerPanel.setFont(new java.awt.Font("宋体", 0, 10));
 		headerPanel.setBackground(Color.WHITE);
 		headerPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));

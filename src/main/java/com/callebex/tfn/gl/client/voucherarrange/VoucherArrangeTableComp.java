@@ -404,7 +404,7 @@ public class VoucherArrangeTableComp extends Tablecomp{
             // voucherid and reselected.
             int beginrow = -1;
             for(int i =0 ; i < paramCommand.getNvpairs().size() ; i ++){
-                NVPair nvpair = (NVPair)paramCommand.getNvpairs().get(i);
+                NVPair nvpair = paramCommand.getNvpairs().get(i);
                 String seqid = nvpair.getName();
                 int fr = this.getDbmodel().searchColumnvalue("voucherid", seqid);
                 if(fr >= 0){

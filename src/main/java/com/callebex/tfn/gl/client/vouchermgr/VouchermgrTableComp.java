@@ -84,7 +84,7 @@ public class VouchermgrTableComp  extends Tablecomp {
 		CompCreatBase.onTablecompBase(compmodel,comp);
 		
 		comp.loadAdvanceprop();
-		VouchermgrTableComp tcb = (VouchermgrTableComp)comp;
+		VouchermgrTableComp tcb = comp;
 		tcb.getTable().setHighlightselectedrow(true);
 		tcb.getTable().setSortable(false);
 		DBColumnDisplayInfo  col = comp.getDbmodel().getDBColumnDisplayInfo("fmid");
@@ -144,11 +144,11 @@ public class VouchermgrTableComp  extends Tablecomp {
 			CMessageDialog.infoMessage("提示", "没有选中记录！");
 			return ;
 		}
-		String internalind=(String)getDbmodel().getItemValue(row, "internalind");
-		String accyear=(String)getDbmodel().getItemValue(row, "accyear");
-		String accmonth=(String)getDbmodel().getItemValue(row, "accmonth");
-		String serialnum=(String)getDbmodel().getItemValue(row, "voucherno");
-		String voucherid = (String)getDbmodel().getItemValue(row, "voucherid");
+		String internalind=getDbmodel().getItemValue(row, "internalind");
+		String accyear=getDbmodel().getItemValue(row, "accyear");
+		String accmonth=getDbmodel().getItemValue(row, "accmonth");
+		String serialnum=getDbmodel().getItemValue(row, "voucherno");
+		String voucherid = getDbmodel().getItemValue(row, "voucherid");
 		QryBusiDataHelper helper=new QryBusiDataHelper();
 		// Each source type opens its matching query page and passes the voucher's year, month and
 		// number to the controller.
@@ -176,7 +176,7 @@ public class VouchermgrTableComp  extends Tablecomp {
 			} 
 			String journaltype = "";
 			if(dm!=null&&dm.getRowCount()>0){  //有记录返回
-				journaltype = (String)dm.getItemValue(0, "journaltype");
+				journaltype = dm.getItemValue(0, "journaltype");
 			}
 			if(journaltype.equals("1")){ //1:现金
 				SplitpagerunJpane runpage = RunFreepageHelper.onRun("3", "CNGL", "XJRJZ","出纳管理.现金日记账");
@@ -313,7 +313,7 @@ public class VouchermgrTableComp  extends Tablecomp {
 		// selected rows is checked and deleted only once.
 		HashMap<String,Integer> voumap = new HashMap<String,Integer>();
 		for (int i = 0; i < rows.length; i++) {
-			String voucherid = (String)getDbmodel().getItemValue(rows[i], "voucherid");
+			String voucherid = getDbmodel().getItemValue(rows[i], "voucherid");
 			if (!voumap.containsKey(voucherid))	{
 				voumap.put(voucherid, rows[i]);
 			}
@@ -341,24 +341,24 @@ public class VouchermgrTableComp  extends Tablecomp {
 					continue; //处理所有数据
 				}
 			}
-			String iscash = (String)getDbmodel().getItemValue(rownum, "iscash");
+			String iscash = getDbmodel().getItemValue(rownum, "iscash");
 			if (iscash.equals("1")){
 				ErrorManager.showError("第"+String.valueOf(rownum+1)+"行该凭证已复核,不能删除!");
 				continue;
 			}
-			String isapprove = (String)getDbmodel().getItemValue(rownum, "isapprove");
+			String isapprove = getDbmodel().getItemValue(rownum, "isapprove");
 			if (isapprove.equals("1")){
 				ErrorManager.showError("第"+String.valueOf(rownum+1)+"行该凭证已审核,不能删除!");
 				continue;
 			}		    	
-			String ispost = (String)getDbmodel().getItemValue(rownum, "ispost");
+			String ispost = getDbmodel().getItemValue(rownum, "ispost");
 			if (ispost.equals("1")){
 				ErrorManager.showError("第"+String.valueOf(rownum+1)+"行该凭证已记账,不能删除!");
 				continue;
 			}		    	
 			// Vouchers from these source types must be deleted through their source module, so
 			// only the final else branch calls the delete helper.
-			String internalind = (String)getDbmodel().getItemValue(rownum, "internalind");
+			String internalind = getDbmodel().getItemValue(rownum, "internalind");
 			if (internalind.equals("4")){ 
 				ErrorManager.showError("第"+String.valueOf(rownum+1)+"行 自动摊销生成凭证,不能删除。。必须在自动摊销功能找到业务单据，执行删除对应凭证的操作！");
 				continue;
@@ -441,7 +441,7 @@ public class VouchermgrTableComp  extends Tablecomp {
                 ErrorManager.showError("第"+String.valueOf(rownum+1)+"行 采购进货(货票同行)生成凭证,不能删除!");
                 continue;
 		    }else{
-			String voucherid = (String)getDbmodel().getItemValue(rownum, "voucherid");
+			String voucherid = getDbmodel().getItemValue(rownum, "voucherid");
 			// The second argument is false; the branch treats a YES_OPTION result as a successful
 			// delete.
 			r = VoucherSaveHelper.onDeleteVoucher(voucherid, false);
@@ -487,7 +487,7 @@ public class VouchermgrTableComp  extends Tablecomp {
 		
 		// The edit page is already open at this point; the checks below only decide whether it is
 		// locked.
-		String internalind = (String)getDbmodel().getItemValue(row, "internalind");
+		String internalind = getDbmodel().getItemValue(row, "internalind");
 		// A null or empty source type is treated as a manual voucher and stays editable.
 		if(internalind==null||internalind.length()==0){
 			return ;

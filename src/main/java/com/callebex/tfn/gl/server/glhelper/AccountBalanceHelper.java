@@ -98,8 +98,8 @@ public class AccountBalanceHelper {
 			return null;
 		}
 		
-		String sumcost = (String)sumdm.getItemValue(0, "sumcost");
-		String fmsumcost = (String)sumdm.getItemValue(0, "sumfmcost");
+		String sumcost = sumdm.getItemValue(0, "sumcost");
+		String fmsumcost = sumdm.getItemValue(0, "sumfmcost");
 		// fmid is dereferenced here, so it must not be null. Only the account set's own currency
 		// returns the local amount; any other value returns the foreign-currency amount.
 		if(fmid.equals(comid)){
@@ -153,7 +153,7 @@ public class AccountBalanceHelper {
 		// with that prefix.
 		sc.where.addSubcond(new SqlWheresubcond("b.accountcode", "like", accountcode, 0));
 		sumdm = SqlExecHelper.doSelect(con, sc);
-		String result = (String) sumdm.getItemValue(0,"accmonthaccount");
+		String result = sumdm.getItemValue(0,"accmonthaccount");
 		if (result == null || "".equals(result)) {
 			result = "0";
 		}
@@ -201,7 +201,7 @@ public class AccountBalanceHelper {
 		sc.where.addSubcond(new SqlWheresubcond("a.accountsetid", "=", accountsetid, 0));		
 		sc.where.addSubcond(new SqlWheresubcond("b.accountcode", "like", accountcode, 0));
 		sumdm=SqlExecHelper.doSelect(con, sc);
-		String result=(String)sumdm.getItemValue(0,"accyearaccount");
+		String result=sumdm.getItemValue(0,"accyearaccount");
 		if(result==null||"".equals(result)){
 			result="0";
 		}
@@ -280,7 +280,7 @@ public class AccountBalanceHelper {
 				// Rows are keyed by direction "1" or "2". Rows with any other direction are
 				// ignored.
 				resultDir=sumdm.getItemValue(i,"direction");
-				result=(String)sumdm.getItemValue(i,"sumbeginbalance");;
+				result=sumdm.getItemValue(i,"sumbeginbalance");;
 				if(result==null||"".equals(result)){
 					result="0";
 				}
@@ -321,7 +321,7 @@ public class AccountBalanceHelper {
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
 				resultDir=sumdm.getItemValue(i,"direction");
-				result=(String)sumdm.getItemValue(i,"sumbeginbalance");;
+				result=sumdm.getItemValue(i,"sumbeginbalance");;
 				if(result==null||"".equals(result)){
 					result="0";
 				}
@@ -369,7 +369,7 @@ public class AccountBalanceHelper {
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
 				resultDir=sumdm.getItemValue(i,"direction");
-				result=(String)sumdm.getItemValue(i,"sumbeginbalance");;
+				result=sumdm.getItemValue(i,"sumbeginbalance");;
 				if(result==null||"".equals(result)){
 					result="0";
 				}
@@ -418,8 +418,8 @@ public class AccountBalanceHelper {
 		String uaccyear="";
 		String uaccmonth="";
 		if(dm!=null&&dm.getRowCount()!=0){
-			uaccyear=(String)dm.getItemValue(0,"accyear");
-			uaccmonth=(String)dm.getItemValue(0,"accmonth");
+			uaccyear=dm.getItemValue(0,"accyear");
+			uaccmonth=dm.getItemValue(0,"accmonth");
 		}
 		else{
 			dm=AccountsetCheckService.getStartDbmodel(con,accountsetid);
@@ -428,8 +428,8 @@ public class AccountBalanceHelper {
 				// instead of returning blanks.
 				throw new Exception("账套不存在");
 			}
-			uaccyear=(String)dm.getItemValue(0,"startyear");
-			uaccmonth=(String)dm.getItemValue(0,"startmonth");
+			uaccyear=dm.getItemValue(0,"startyear");
+			uaccmonth=dm.getItemValue(0,"startmonth");
 		}
 		Map map=new HashMap();
 		map.put("uaccyear",uaccyear);
@@ -528,7 +528,7 @@ public class AccountBalanceHelper {
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
 				resultDir=sumdm.getItemValue(i,"direction");
-				result=(String)sumdm.getItemValue(i,"sumendbalance");;
+				result=sumdm.getItemValue(i,"sumendbalance");;
 				if(result==null||"".equals(result)){
 					result="0";
 				}
@@ -566,7 +566,7 @@ public class AccountBalanceHelper {
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
 				resultDir=sumdm.getItemValue(i,"direction");
-				result=(String)sumdm.getItemValue(i,"sumbeginbalance");;
+				result=sumdm.getItemValue(i,"sumbeginbalance");;
 				if(result==null||"".equals(result)){
 					result="0";
 				}
@@ -608,7 +608,7 @@ public class AccountBalanceHelper {
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
 				resultDir=sumdm.getItemValue(i,"direction");
-				result=(String)sumdm.getItemValue(i,"sumbeginbalance");
+				result=sumdm.getItemValue(i,"sumbeginbalance");
 				if(result==null||"".equals(result)){
 					result="0";
 				}

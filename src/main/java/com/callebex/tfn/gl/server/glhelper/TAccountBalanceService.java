@@ -438,12 +438,12 @@ public class TAccountBalanceService  {
 			  // they are never touched on update and are absent on insert.
 			  if (accinfo.isQtyflag()) {
 				  for (int i=0;i<qtycolnames.length;i++) {
-					  update.columnaddvalue((String)qtycolnames[i],(String)valuesmap.get(qtycolnames[i]),0);
+					  update.columnaddvalue(qtycolnames[i],(String)valuesmap.get(qtycolnames[i]),0);
 				  }
 			  }
 			  
 			  for (int i=0;i<forcolnames.length;i++) {
-				  update.columnaddvalue((String)forcolnames[i],Misc.formatMoney((String)valuesmap.get(forcolnames[i])),0);
+				  update.columnaddvalue(forcolnames[i],Misc.formatMoney((String)valuesmap.get(forcolnames[i])),0);
 			  }
 			  
 			  // Profit/loss follows the account direction. With direction 1 it is debit minus
@@ -482,16 +482,16 @@ public class TAccountBalanceService  {
 			 
 			 
 			 for (int i=0;i<moneycolnames.length;i++) {
-				  insert.columnvalue((String)moneycolnames[i],Misc.formatMoney((String)valuesmap.get(moneycolnames[i])),0);
+				  insert.columnvalue(moneycolnames[i],Misc.formatMoney((String)valuesmap.get(moneycolnames[i])),0);
 			  }
 			  if (accinfo.isQtyflag()) {
 				  for (int i=0;i<qtycolnames.length;i++) {
-					  insert.columnvalue((String)qtycolnames[i],(String)valuesmap.get(qtycolnames[i]),0);
+					  insert.columnvalue(qtycolnames[i],(String)valuesmap.get(qtycolnames[i]),0);
 				  }
 			  }
 			  
 			  for (int i=0;i<forcolnames.length;i++) {
-				  insert.columnvalue((String)forcolnames[i],Misc.formatMoney((String)valuesmap.get(forcolnames[i])),0);  
+				  insert.columnvalue(forcolnames[i],Misc.formatMoney((String)valuesmap.get(forcolnames[i])),0);  
 			  }
 			  
 			  

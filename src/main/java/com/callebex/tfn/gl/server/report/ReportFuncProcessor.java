@@ -215,7 +215,7 @@ public class ReportFuncProcessor extends RequestProcessorAdapter
  		SqlSelect select = new SqlSelect("nfn_account");
  		select.column("*").where("accyear", accyear).where("accountsetid", accountsetid).where("accountid", "=",
  				accountid, 1);
- 		DBTableModel dm = (DBTableModel) execSelect(con, select);
+ 		DBTableModel dm = execSelect(con, select);
  		if (dm.getRowCount() > 0)
  		{
  			return (Integer.valueOf(dm.getItemValue(0, "direction"))).intValue();
@@ -269,12 +269,12 @@ public class ReportFuncProcessor extends RequestProcessorAdapter
  		if(projectid!=null&&projectid.length()>0)
  			sqlselect.wherechar("PROJECTID", projectid);
  		sqlselect.where("accmonth", accmonth);
- 		DBTableModel dm = (DBTableModel) execSelect(con, sqlselect);
+ 		DBTableModel dm = execSelect(con, sqlselect);
  		if (dm.getRowCount() == 0)
  			return "0";
  		
  		//解密
- 		AccbalancecryptIF accbcif = Cryptsystem.getInstance().getAccbalancecryptProvider(((TUserinfo)getuser()).getAccountsetid());
+ 		AccbalancecryptIF accbcif = Cryptsystem.getInstance().getAccbalancecryptProvider(getuser().getAccountsetid());
  	    if (accbcif != null)
  	    	accbcif.decrypt(dm);
 
@@ -544,12 +544,12 @@ public class ReportFuncProcessor extends RequestProcessorAdapter
  		if(projectid!=null&&projectid.length()>0)
  			sqlselect.wherechar("PROJECTID", projectid);
  		sqlselect.where("accmonth", accmonth);
- 		DBTableModel dm = (DBTableModel) execSelect(con, sqlselect);
+ 		DBTableModel dm = execSelect(con, sqlselect);
  		if(dm.getRowCount() == 0)
  			return "0";
 
  		//解密
- 		AccbalancecryptIF accbcif = Cryptsystem.getInstance().getAccbalancecryptProvider(((TUserinfo)getuser()).getAccountsetid());
+ 		AccbalancecryptIF accbcif = Cryptsystem.getInstance().getAccbalancecryptProvider(getuser().getAccountsetid());
  	    if (accbcif != null)
  	    	accbcif.decrypt(dm);
  	    
@@ -800,7 +800,7 @@ public class ReportFuncProcessor extends RequestProcessorAdapter
  			select.where("accmonth", accmonth);
  		if("季报".equals(type))
  			select.where("quarter", quarter);
- 		DBTableModel dm = (DBTableModel) execSelect(con,select);
+ 		DBTableModel dm = execSelect(con,select);
  	    if(dm.getRowCount()==0)
  	    	return "0";
  	    String seqid = dm.getItemValue(0, "seqid");
@@ -811,7 +811,7 @@ public class ReportFuncProcessor extends RequestProcessorAdapter
  		// reads rnum 2.
  		select.where("rnum", DecimalHelper.sub(row,"1",0));
  		select.where("colnum",  DecimalHelper.sub(col,"1",0));
- 		dm = (DBTableModel) execSelect(con,select);
+ 		dm = execSelect(con,select);
  		if(dm.getRowCount()>0){
  			// Returns the cell's display text as stored, and "0" when the cell or report is
  			// missing.

@@ -152,7 +152,7 @@ public class ProfitlossProc {
 		// The cache is keyed by destaccountid and the checked flag column. A later row with the
 		// same destination reuses the first result only when it checks the same flag column.
 		if(map.containsKey(cachekey)){
-			result = (String)map.get(cachekey);
+			result = map.get(cachekey);
 		}else{
 			select = new SqlSelect("t_gl_account");
 			select.addSelectcolumn("*");
@@ -456,7 +456,7 @@ public class ProfitlossProc {
 		while(it.hasNext()){
 			obj = it.next();
 			key = (String)obj;
-			moneys = (Vector<String>)mapv.get(key);
+			moneys = mapv.get(key);
 			accdm = getAccountDbmodel(con,key);
 			direction = accdm.getItemValue(0, "direction");
 			fmid = accdm.getItemValue(0, "fmid");
@@ -562,7 +562,7 @@ public class ProfitlossProc {
 		// Maps the source account to the destaccountid of the first pfldm row with that accountid
 		// and caches it for the rest of this voucher. Having no mapping stops the whole voucher
 		// with an exception.
-		String pflaccountid = (String)map.get(accountid);
+		String pflaccountid = map.get(accountid);
 		if(pflaccountid==null){
 			for(int i=0;i<pfldm.getRowCount();i++){
 				if(accountid.equals(pfldm.getItemValue(i, "accountid"))){
@@ -577,15 +577,15 @@ public class ProfitlossProc {
 		}
 		// The vector always holds two entries: index 0 is the debit total and index 1 is the
 		// credit total for one destination account. A side that was not posted is passed in as "".
-		Vector<String> sv = (Vector<String>)mapv.get(pflaccountid);
+		Vector<String> sv = mapv.get(pflaccountid);
 		if(sv==null){
 			sv = new Vector<String>();
 			sv.add(debit);
 			sv.add(credit);
 			mapv.put(pflaccountid, sv);		
 		}else{
-			debit = DecimalHelper.add((String)sv.get(0), debit, 2);
-			credit = DecimalHelper.add((String)sv.get(1), credit, 2);
+			debit = DecimalHelper.add(sv.get(0), debit, 2);
+			credit = DecimalHelper.add(sv.get(1), credit, 2);
 			sv.clear();
 			sv.add(debit);
 			sv.add(credit);

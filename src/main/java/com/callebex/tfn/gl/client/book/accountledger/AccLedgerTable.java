@@ -71,7 +71,7 @@ public class AccLedgerTable extends BookLedgerTablebase{
 		lefttable.removeColumn("direction");
 		lefttable.removeColumn("isleaf");
 		
-		TableXUIHelper.updateTableBodyUI((CEditableTable)lefttable,true);
+		TableXUIHelper.updateTableBodyUI(lefttable,true);
 			
 		CMultilevelTableheader lmtablehead = new CMultilevelTableheader(lefttable.getColumnModel());
 		lefttable.setTableHeader(lmtablehead);
@@ -122,7 +122,7 @@ public class AccLedgerTable extends BookLedgerTablebase{
 		rightdbmodel = new DBTableModel(cols);
 		righttable = new CEditableTable(rightdbmodel);
 		
-		TableXUIHelper.updateTableBodyUI((CEditableTable)righttable,true);
+		TableXUIHelper.updateTableBodyUI(righttable,true);
 		
 		CMultilevelTableheader rmtablehead = new CMultilevelTableheader(righttable.getColumnModel());
 		righttable.setTableHeader(rmtablehead);

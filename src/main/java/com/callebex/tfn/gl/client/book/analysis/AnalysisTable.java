@@ -62,8 +62,8 @@ public class AnalysisTable extends BookLedgerTablebase {
 		// The left model always has exactly two columns: item, then balance.
 		leftdbmodel = new DBTableModel(cols);
 		lefttable = new CEditableTable(leftdbmodel);
-		TableXUIHelper.updateTableBodyUI((CEditableTable)lefttable, true);
-		TableXUIHelper.updateTableHeaderUI((CEditableTable) lefttable);
+		TableXUIHelper.updateTableBodyUI(lefttable, true);
+		TableXUIHelper.updateTableHeaderUI(lefttable);
 		lefttable.getTableHeader().setReorderingAllowed(false);
 		lefttable.setSortable(false);		
 	}
@@ -82,8 +82,8 @@ public class AnalysisTable extends BookLedgerTablebase {
 
 		rightdbmodel = new DBTableModel(cols);
 		righttable = new CEditableTable(rightdbmodel);
-		TableXUIHelper.updateTableBodyUI((CEditableTable)righttable, true);
-		TableXUIHelper.updateTableHeaderUI((CEditableTable) righttable);
+		TableXUIHelper.updateTableBodyUI(righttable, true);
+		TableXUIHelper.updateTableHeaderUI(righttable);
 		righttable.getTableHeader().setReorderingAllowed(false);
 		righttable.setSortable(false);		
 	}

@@ -393,7 +393,7 @@ public class MultBookEditor extends BookBaseEditor {
 			 
 			for (int i = 0; i < collist.size(); i++) {
 				// 获取对应的数据信息在bookdm表格中
-				colname = (String) collist.get(i);
+				colname = collist.get(i);
 				getSumvalue(bookdm, row, submap, colname);
 				getSumvalue(bookdm, row, totmap, colname);
 			}
@@ -567,7 +567,7 @@ public class MultBookEditor extends BookBaseEditor {
 		String value = "";
 		for (int i = 0; i < collist.size(); i++) {
 			colname = collist.get(i);
-			value = (String) map.get(colname);
+			value = map.get(colname);
 			if (value != null) {
 				bookdm.setItemValue(row, colname, value);
 			}

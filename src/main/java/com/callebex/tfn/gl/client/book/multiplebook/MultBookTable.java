@@ -59,10 +59,10 @@ public class MultBookTable extends BookLedgerTablebase {
 		leftdbmodel = new DBTableModel(cols);
 		lefttable = new CEditableTable(leftdbmodel);
 		
-		((CEditableTable)lefttable).removeColumn("fmid");
-		((CEditableTable)lefttable).removeColumn("ispost");
-		((CEditableTable)lefttable).removeColumn("voucherid");
-		TableXUIHelper.updateTableBodyUI(((CEditableTable)lefttable),true);   
+		lefttable.removeColumn("fmid");
+		lefttable.removeColumn("ispost");
+		lefttable.removeColumn("voucherid");
+		TableXUIHelper.updateTableBodyUI(lefttable,true);   
 		CMultilevelTableheader lmtablehead;
 		lmtablehead=new CMultilevelTableheader(lefttable.getColumnModel());
 		lefttable.setTableHeader(lmtablehead);
@@ -101,7 +101,7 @@ public class MultBookTable extends BookLedgerTablebase {
 	    
 		rightdbmodel = new DBTableModel(cols);
 		righttable = new CEditableTable(rightdbmodel);
-		TableXUIHelper.updateTableBodyUI(((CEditableTable)righttable),true);   
+		TableXUIHelper.updateTableBodyUI(righttable,true);   
 
 		CMultilevelTableheader rmtablehead;
 		rmtablehead=new CMultilevelTableheader(righttable.getColumnModel());

@@ -65,7 +65,7 @@ public class MxLedgerTable extends BookLedgerTablebase{
 		lefttable.removeColumn("ispost");
 		lefttable.removeColumn("voucherid");
 		lefttable.removeColumn("unitid");
-		TableXUIHelper.updateTableBodyUI((CEditableTable) lefttable, true);  // 更换Table的外观和title
+		TableXUIHelper.updateTableBodyUI(lefttable, true);  // 更换Table的外观和title
 		
 		  CMultilevelTableheader lmtablehead = new CMultilevelTableheader(lefttable.getColumnModel());
 	  	  lefttable.setTableHeader(lmtablehead);
@@ -97,7 +97,7 @@ public class MxLedgerTable extends BookLedgerTablebase{
 		cols.add(col);
 		rightdbmodel = new DBTableModel(cols);
 		righttable = new CEditableTable(rightdbmodel);
-		TableXUIHelper.updateTableBodyUI((CEditableTable) righttable, true);  // 更换Table的外观和title
+		TableXUIHelper.updateTableBodyUI(righttable, true);  // 更换Table的外观和title
 		//表头
 	      CMultilevelTableheader rmtablehead = new CMultilevelTableheader(righttable.getColumnModel());
 	      righttable.setTableHeader(rmtablehead);

@@ -65,7 +65,7 @@ public class TrialEditor extends BookBaseEditor {
             for(int k=0;k<zzaccdb.getRowCount();k++){
                  key = zzaccdb.getItemValue(k,"accountcode");
                  if(accountmap.containsKey(key)){
-                     int nr = ((Integer)accountmap.get(key)).intValue();
+                     int nr = accountmap.get(key).intValue();
                      updataZZAccount(row,nr);
                  }else{
                      // First occurrence of this code: the row comes from

@@ -48,7 +48,7 @@ public class TrialTable extends BookLedgerTablebase {
         cols.add(col);
         leftdbmodel = new DBTableModel(cols);
         lefttable = new CEditableTable(leftdbmodel);
-        TableXUIHelper.updateTableBodyUI((CEditableTable)lefttable, true);
+        TableXUIHelper.updateTableBodyUI(lefttable, true);
         CMultilevelTableheader lmtablehead = new CMultilevelTableheader(
                 lefttable.getColumnModel());
         lefttable.setTableHeader(lmtablehead);
@@ -99,7 +99,7 @@ public class TrialTable extends BookLedgerTablebase {
         cols.add(col);
         rightdbmodel = new DBTableModel(cols);
         righttable = new CEditableTable(rightdbmodel);
-        TableXUIHelper.updateTableBodyUI((CEditableTable)righttable, true);
+        TableXUIHelper.updateTableBodyUI(righttable, true);
         CMultilevelTableheader rmtablehead = new CMultilevelTableheader(
                 righttable.getColumnModel());
         righttable.setTableHeader(rmtablehead);
@@ -145,7 +145,7 @@ public class TrialTable extends BookLedgerTablebase {
                // The model index, not the view position, is used to pick each column's display
                // info.
                int mi = tc.getModelIndex();
-               DBColumnDisplayInfo colinfo = (DBColumnDisplayInfo)
+               DBColumnDisplayInfo colinfo = 
                    model.getDisplaycolumninfos().elementAt(mi);
 
                PlainTablecellRender cellRenderer = new RightTableCellrender(this, colinfo,model);

@@ -69,7 +69,7 @@ public class VeriLedgerTable extends BookLedgerTablebase {
 		lefttable.removeColumn("fmid");
 		lefttable.removeColumn("ispost");
 		lefttable.removeColumn("voucherid");
-		TableXUIHelper.updateTableBodyUI((CEditableTable) lefttable, true);
+		TableXUIHelper.updateTableBodyUI(lefttable, true);
 		// 设定左边区域表格标题
 		CMultilevelTableheader lmtablehead = new CMultilevelTableheader(
 				lefttable.getColumnModel());
@@ -102,7 +102,7 @@ public class VeriLedgerTable extends BookLedgerTablebase {
 		cols.add(col);
 		rightdbmodel = new DBTableModel(cols);
 		righttable = new CEditableTable(rightdbmodel);
-		TableXUIHelper.updateTableBodyUI((CEditableTable) righttable, true);
+		TableXUIHelper.updateTableBodyUI(righttable, true);
 		// 设定右边区域表格标题
 		CMultilevelTableheader rmtablehead = new CMultilevelTableheader(
 				righttable.getColumnModel());

@@ -168,7 +168,7 @@ public class VeribookComp extends BookBaseComp {
 		// "账簿打印" only toggles the cursor. Every other key is treated as a paging key, and an
 		// unknown key fails without a message.
 		if(eventname.equals("命令:发送请求")){ 
-			String key = (String)event.getParamvalue("事件名");
+			String key = event.getParamvalue("事件名");
 			if(key.equals("账簿打印")){
 				setWaitcursor();
 				setDefaultcursor();
@@ -207,8 +207,8 @@ public class VeribookComp extends BookBaseComp {
         accounttable.getLeftdbmodel().clearAll();
         accounttable.getRightdbmodel().clearAll();
         
-        String cbqty = (String)inputcondpane.getDbmodel().getItemValue(0, "cbqty");
-        String fmid = (String)inputcondpane.getDbmodel().getItemValue(0, "fmid");
+        String cbqty = inputcondpane.getDbmodel().getItemValue(0, "cbqty");
+        String fmid = inputcondpane.getDbmodel().getItemValue(0, "fmid");
         // An empty currency means "all currencies", which gives columns for every currency.
         if(fmid == null || fmid.length() == 0)
             fmid = fmmgr.getAll_fmid();
@@ -287,14 +287,14 @@ public class VeribookComp extends BookBaseComp {
         }
         // rulerow moves only after a successful request, so on a failed request it still points
         // at the previously loaded row and addInfo labels the rows still shown.
-        String saccyear=(String)  inputcondpane.getDbmodel().getItemValue(0, "saccyear");
-        String saccmonth=(String)  inputcondpane.getDbmodel().getItemValue(0, "saccmonth");
-        String eaccyear=(String)  inputcondpane.getDbmodel().getItemValue(0, "eaccyear");
-        String eaccmonth=(String)  inputcondpane.getDbmodel().getItemValue(0, "eaccmonth");
-        String sbusinessno=(String)  inputcondpane.getDbmodel().getItemValue(0, "sbusinessno");
-        String ebusinessno=(String)  inputcondpane.getDbmodel().getItemValue(0, "ebusinessno");
-        String sbusinessdate=(String)  inputcondpane.getDbmodel().getItemValue(0, "sbusinessdate");
-        String ebusinessdate=(String)  inputcondpane.getDbmodel().getItemValue(0, "ebusinessdate");
+        String saccyear=inputcondpane.getDbmodel().getItemValue(0, "saccyear");
+        String saccmonth=inputcondpane.getDbmodel().getItemValue(0, "saccmonth");
+        String eaccyear=inputcondpane.getDbmodel().getItemValue(0, "eaccyear");
+        String eaccmonth=inputcondpane.getDbmodel().getItemValue(0, "eaccmonth");
+        String sbusinessno=inputcondpane.getDbmodel().getItemValue(0, "sbusinessno");
+        String ebusinessno=inputcondpane.getDbmodel().getItemValue(0, "ebusinessno");
+        String sbusinessdate=inputcondpane.getDbmodel().getItemValue(0, "sbusinessdate");
+        String ebusinessdate=inputcondpane.getDbmodel().getItemValue(0, "ebusinessdate");
         String accountid = ruledb.getItemValue(calcrow, "accountid");
         ParamCommand pc = new ParamCommand();
         pc.addParam("accountsetid", getAccountsetid());

@@ -73,7 +73,7 @@ public class VoubookEditor extends BookBaseEditor {
 					// account shared by several main accounts gets one row and later main rows add
 					// into it.
 					if(accountmap.containsKey(accountcode)){//已经存在的辅助科目
-						int nr = (Integer) accountmap.get(accountcode);
+						int nr = accountmap.get(accountcode);
 						updataZZAccount(bookdb,fmid, row, nr,allid,comid,curid,fmdm_com);
 					}else{//创建新行
 						int nr=addZZAccount(bookdb,row,zzaccdb,k);
@@ -282,7 +282,7 @@ public class VoubookEditor extends BookBaseEditor {
 			}
 			int ar = -1;
 			if (multmap.containsKey(key)) {// 存在相同记录
-				ar = ((Integer) multmap.get(key)).intValue();// 相同记录所在位置
+				ar = multmap.get(key).intValue();// 相同记录所在位置
 				isadd = false;
 			} else {// 添加记录
 				ar = bookdb.getRowCount();

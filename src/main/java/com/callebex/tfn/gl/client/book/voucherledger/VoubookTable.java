@@ -60,7 +60,7 @@ public class VoubookTable extends BookLedgerTablebase {
 		lefttable.removeColumn("accountstage");
 		lefttable.removeColumn("fmid");
 
-		TableXUIHelper.updateTableBodyUI((CEditableTable) lefttable, true);
+		TableXUIHelper.updateTableBodyUI(lefttable, true);
 
 		CMultilevelTableheader lmtablehead = new CMultilevelTableheader(lefttable
 				.getColumnModel());
@@ -101,7 +101,7 @@ public class VoubookTable extends BookLedgerTablebase {
 		// 创建一个CEditableTable
 		righttable = new CEditableTable(rightdbmodel);
 
-		TableXUIHelper.updateTableBodyUI((CEditableTable) righttable, true);
+		TableXUIHelper.updateTableBodyUI(righttable, true);
 
 		CMultilevelTableheader rmtablehead = new CMultilevelTableheader(righttable
 				.getColumnModel());

@@ -72,7 +72,7 @@ public class YeLedgerTable extends BookLedgerTablebase {
     lefttable.removeColumn("isleaf");
     lefttable.removeColumn("uomid");
     
-    TableXUIHelper.updateTableBodyUI((CEditableTable) lefttable,true);
+    TableXUIHelper.updateTableBodyUI(lefttable,true);
     CMultilevelTableheader lmtablehead = new CMultilevelTableheader(
         lefttable.getColumnModel());
     
@@ -117,7 +117,7 @@ public class YeLedgerTable extends BookLedgerTablebase {
     rightdbmodel = new DBTableModel(cols);
     righttable = new CEditableTable(rightdbmodel);
     
-    TableXUIHelper.updateTableBodyUI((CEditableTable) righttable,true);
+    TableXUIHelper.updateTableBodyUI(righttable,true);
     CMultilevelTableheader rmtablehead = new CMultilevelTableheader(
         righttable.getColumnModel());
     

@@ -87,7 +87,7 @@ public class ZzLedgerTable extends BookLedgerTablebase {
 		lefttable.removeColumn("usestatus");
 		lefttable.removeColumn("direction");
 		lefttable.removeColumn("fmid");
-		TableXUIHelper.updateTableBodyUI((CEditableTable)lefttable, true);
+		TableXUIHelper.updateTableBodyUI(lefttable, true);
 
 		// 初始化表头
 		CMultilevelTableheader lmtablehead = new CMultilevelTableheader(lefttable.getColumnModel());
@@ -128,7 +128,7 @@ public class ZzLedgerTable extends BookLedgerTablebase {
 		this.rightdbmodel = new DBTableModel(cols);
 		this.righttable = new CEditableTable(rightdbmodel);
 
-		TableXUIHelper.updateTableBodyUI((CEditableTable)righttable, true);
+		TableXUIHelper.updateTableBodyUI(righttable, true);
 
 		// 初始化表头
 		CMultilevelTableheader rmtablehead = new CMultilevelTableheader(righttable.getColumnModel());

@@ -271,7 +271,7 @@ public class TcashAccountComp extends CondtableBaseComp{
 	 * Assumes the column's editor is a JCheckBox; it is used only for unrec and stoprec.
 	 */
 	protected void installCblistener(String colname){
-		DBColumnDisplayInfo col = (DBColumnDisplayInfo)condpane.getDbmodel().getColumninfo(colname);
+		DBColumnDisplayInfo col = condpane.getDbmodel().getColumninfo(colname);
 		JComponent editcomp = col.getEditComponent();
 		((JCheckBox)editcomp).addItemListener(new CheckboxHandler(colname));
 	}

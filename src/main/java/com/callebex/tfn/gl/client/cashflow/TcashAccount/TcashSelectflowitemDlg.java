@@ -146,7 +146,7 @@ public class TcashSelectflowitemDlg extends StandardDialog {
 		// lookup and the one in onOK.
 		ISppaneComponent comp = splitpane.getCompmanager().getComp("总账.现金流量项目_table");
 		TablecompBase tablecomp = (TablecompBase) comp;
-		((TablecompBase) tablecomp).getTable().setReadonly(true);
+		tablecomp.getTable().setReadonly(true);
 	}
 
 	public JComponent createBannerPanel() {

@@ -79,8 +79,8 @@ public class Cashflowtableformat {
 		}
 		table.stopEdit();
 		int crow = Integer.valueOf(row).intValue();
-		String cashflowcode = (String)table.getDbmodel().getItemValue(crow, "cashflowcode");
-		String isatt = (String)table.getDbmodel().getItemValue(crow, "isatt");
+		String cashflowcode = table.getDbmodel().getItemValue(crow, "cashflowcode");
+		String isatt = table.getDbmodel().getItemValue(crow, "isatt");
 		String gencode = cashflowcode.substring(0,cashflowcode.indexOf("."));//获取编码第一个子串
 		int count = table.getRowCount();
 		String sumcost = "0";
@@ -88,19 +88,19 @@ public class Cashflowtableformat {
 		// Moves the condition panel into its model, so row 0 holds the current exchange rate.
 		condpane.stopEdit();
 		condpane.form2dbmodel();
-		String exchange = (String)condpane.getDbmodel().getItemValue(0, "exchange");
+		String exchange = condpane.getDbmodel().getItemValue(0, "exchange");
 		// Amount is foramount times the rate at 2 decimals, e.g. 100 at rate 6.5 gives 650.00.
 		table.getDbmodel().setItemValue(crow, "amount",DecimalHelper.multi(value,exchange,2));
 		if(!isatt.equals("1")){
 			String sumcode = cashflowcode.substring(0,cashflowcode.lastIndexOf("."));;//去掉编码最后一段
 			for(int i=0;i<count;i++){
-				 String isleaf = (String)table.getDbmodel().getItemValue(i, "isleaf");
-				 String rowcode = (String)table.getDbmodel().getItemValue(i, "cashflowcode");
+				 String isleaf = table.getDbmodel().getItemValue(i, "isleaf");
+				 String rowcode = table.getDbmodel().getItemValue(i, "cashflowcode");
 				 String foramount = "0";
 					 // Codes are matched by containment, not prefix, so every row whose code
 					 // includes sumcode is summed.
 					 if(rowcode.indexOf(sumcode)>=0&&!rowcode.equals(sumcode)){
-						 foramount = (String)table.getDbmodel().getItemValue(i, "foramount");
+						 foramount = table.getDbmodel().getItemValue(i, "foramount");
 						  sumcost = DecimalHelper.add(sumcost,foramount,2);
 					 }
 					 // The running total is written when the parent row is reached, and the scan
@@ -121,45 +121,45 @@ public class Cashflowtableformat {
 			 String oldjeforcost = "0";
 			 int m = 0 ;
 			for(int j=0;j<count;j++){
-				 String rowcode = (String)table.getDbmodel().getItemValue(j, "cashflowcode");
-	        	 String isleaf = (String)table.getDbmodel().getItemValue(j, "isleaf");
+				 String rowcode = table.getDbmodel().getItemValue(j, "cashflowcode");
+	        	 String isleaf = table.getDbmodel().getItemValue(j, "isleaf");
 	        	 if(rowcode.indexOf(".")>=0){
 	        		 // Takes rows in the same group with exactly one dot that are not .sub totals.
 	        		 // The first is inflow; later ones overwrite outflow.
 	        		 if(!rowcode.equals(gencode)&&rowcode.toLowerCase().indexOf(".sub")<0&&rowcode.substring(0,rowcode.lastIndexOf(".")).indexOf(".")<0&&rowcode.indexOf(gencode)>=0){
 	        			// 所属大类下的流入流出存入到insumcost 和 outsumcost
 	        			 if(m==0){
-	        				 insumcost = (String)table.getDbmodel().getItemValue(j, "foramount");
-	        				 insumforcost = (String)table.getDbmodel().getItemValue(j, "amount");
+	        				 insumcost = table.getDbmodel().getItemValue(j, "foramount");
+	        				 insumforcost = table.getDbmodel().getItemValue(j, "amount");
 	        			 }else{
-	        				 outsumcost = (String)table.getDbmodel().getItemValue(j, "foramount");
-	        				 outsumforcost = (String)table.getDbmodel().getItemValue(j, "amount");
+	        				 outsumcost = table.getDbmodel().getItemValue(j, "foramount");
+	        				 outsumforcost = table.getDbmodel().getItemValue(j, "amount");
 	        			 }
 	        			 m++;
 	        		 }
 	        		 // The group's net is inflow minus outflow. The old value is kept so MAIN.SUB1
 	        		 // can be adjusted below.
 	        		 if(rowcode.toLowerCase().indexOf(".sub")>=0&&rowcode.indexOf(gencode)>=0){
-	        			 oldjecost = (String)table.getDbmodel().getItemValue(j, "foramount");// sub合计的原始值
-	        			 oldjeforcost = (String)table.getDbmodel().getItemValue(j, "amount");// sub合计的原始值
+	        			 oldjecost = table.getDbmodel().getItemValue(j, "foramount");// sub合计的原始值
+	        			 oldjeforcost = table.getDbmodel().getItemValue(j, "amount");// sub合计的原始值
 	        			 table.getDbmodel().setItemValue(j, "foramount", DecimalHelper.sub(insumcost,outsumcost,2));
 	        			 table.getDbmodel().setItemValue(j, "amount", DecimalHelper.multi(DecimalHelper.sub(insumcost,outsumcost,2),exchange,2));
 	        			 table.getDbmodel().setdbStatus(j, 0);
 	        		 }
 	        		 // Example: old value 500, old net 200, new net 180 gives 480.
 	        		 if(rowcode.equals("MAIN.SUB1")){// 新值 = 原值 - 原轧差合计值 + 新轧差合计值
-	        			 String oldamount = (String)table.getDbmodel().getItemValue(j, "foramount");//MAIN.SUB1的值
-	        			 String oldforamount = (String)table.getDbmodel().getItemValue(j, "amount");//MAIN.SUB1的值
+	        			 String oldamount = table.getDbmodel().getItemValue(j, "foramount");//MAIN.SUB1的值
+	        			 String oldforamount = table.getDbmodel().getItemValue(j, "amount");//MAIN.SUB1的值
 	        			 table.getDbmodel().setItemValue(j, "foramount", DecimalHelper.add(DecimalHelper.sub(oldamount,oldjecost,2),DecimalHelper.sub(insumcost,outsumcost,2),2));
 	        			 table.getDbmodel().setItemValue(j, "amount", DecimalHelper.add(DecimalHelper.sub(oldforamount,oldjeforcost,2),DecimalHelper.sub(insumforcost,outsumforcost,2),2));
 	        			 table.getDbmodel().setdbStatus(j, 0);
 	        		 }else if(rowcode.equals("MAIN.SUB3")){
 	        			 // MAIN.SUB3 is the sum of the two rows directly above it, found by
 	        			 // position, not by code.
-	        			 String mainsub1 = (String)table.getDbmodel().getItemValue(j-2, "foramount");
-	        			 String mainsub1for = (String)table.getDbmodel().getItemValue(j-2, "amount");
-	        			 String mainsub2 = (String)table.getDbmodel().getItemValue(j-1, "foramount");
-	        			 String mainsub2for = (String)table.getDbmodel().getItemValue(j-1, "amount");
+	        			 String mainsub1 = table.getDbmodel().getItemValue(j-2, "foramount");
+	        			 String mainsub1for = table.getDbmodel().getItemValue(j-2, "amount");
+	        			 String mainsub2 = table.getDbmodel().getItemValue(j-1, "foramount");
+	        			 String mainsub2for = table.getDbmodel().getItemValue(j-1, "amount");
 	        			 table.getDbmodel().setItemValue(j, "foramount", DecimalHelper.add(mainsub1,mainsub2,2));
 	        			 table.getDbmodel().setItemValue(j, "amount", DecimalHelper.add(mainsub1for,mainsub2for,2));
 	        			 table.getDbmodel().setdbStatus(j, 0);
@@ -173,15 +173,15 @@ public class Cashflowtableformat {
 				String sumsattcost = "0";
 				String sumsattforcost = "0";
 				for(int h=0;h<count;h++){
-					 String rowcode = (String)table.getDbmodel().getItemValue(h, "cashflowcode");
-					 String isleaf = (String)table.getDbmodel().getItemValue(h, "isleaf");
-					 String attflag = (String)table.getDbmodel().getItemValue(h, "isatt");
+					 String rowcode = table.getDbmodel().getItemValue(h, "cashflowcode");
+					 String isleaf = table.getDbmodel().getItemValue(h, "isleaf");
+					 String attflag = table.getDbmodel().getItemValue(h, "isatt");
 					 String foramount = "0";
 					 String amount = "0";
 					 if(attflag.equals("1")){
 						 if(rowcode.indexOf(leafcode)>=0&&!rowcode.equals(leafcode)&&rowcode.toLowerCase().indexOf(".sub")<0){
-							 foramount = (String)table.getDbmodel().getItemValue(h, "foramount");
-							 amount = (String)table.getDbmodel().getItemValue(h, "amount");
+							 foramount = table.getDbmodel().getItemValue(h, "foramount");
+							 amount = table.getDbmodel().getItemValue(h, "amount");
 							 sumsattcost = DecimalHelper.add(sumsattcost,foramount,2);
 							 sumsattforcost = DecimalHelper.add(sumsattforcost,amount,2);
 						 }
@@ -203,13 +203,13 @@ public class Cashflowtableformat {
 				 // MAIN.SUB2 must come before the SATTMA rows, or init stays 0 and init-1 is out
 				 // of range.
 				 for(int k=0;k<count;k++){
-					 String rowcode = (String)table.getDbmodel().getItemValue(k, "cashflowcode");
+					 String rowcode = table.getDbmodel().getItemValue(k, "cashflowcode");
 					 if(rowcode.equals("MAIN.SUB2")){
 						 init = k;
 					 }
 					 // Here amount holds the foramount column and foramount holds amount.
-					 String amount = (String)table.getDbmodel().getItemValue(k, "foramount");
-					 String foramount = (String)table.getDbmodel().getItemValue(k, "amount");
+					 String amount = table.getDbmodel().getItemValue(k, "foramount");
+					 String foramount = table.getDbmodel().getItemValue(k, "amount");
 					 if(rowcode.equals("SATTMA.ADD1")){//累加调整项
 						 sattmacost = DecimalHelper.add(sattmacost,amount,2);
 						 sattmaforcost = DecimalHelper.add(sattmaforcost,foramount,2);

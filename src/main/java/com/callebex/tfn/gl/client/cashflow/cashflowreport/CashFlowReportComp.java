@@ -229,7 +229,7 @@ public class CashFlowReportComp extends CondtableBaseComp {
 			}
 			//显示此时的期间范围
 			for (int i = 0; i < info.size(); i++) {
-				DBColumnDisplayInfo col = (DBColumnDisplayInfo) info.get(i);
+				DBColumnDisplayInfo col = info.get(i);
 				if (col.getColname().equals("saccyear")
 						|| col.getColname().equals("saccmonth")
 						|| col.getColname().equals("eaccyear")
@@ -251,7 +251,7 @@ public class CashFlowReportComp extends CondtableBaseComp {
 			}
 			//显示此时的日期范围
 			for (int i = 0; i < info.size(); i++) {
-				DBColumnDisplayInfo col = (DBColumnDisplayInfo) info.get(i);
+				DBColumnDisplayInfo col = info.get(i);
 				if (col.getColname().equals("sdate") || col.getColname().equals("edate")) {
 					col.setReadonly(readflag);
 				}

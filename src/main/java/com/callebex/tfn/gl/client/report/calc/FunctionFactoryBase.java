@@ -28,14 +28,14 @@ public abstract class FunctionFactoryBase implements FunctionFactoryIF {
     public boolean hasFunction(String name) {
         if (name == null)
             return false;
-        return ((MethodExec)functionMap.get(name.toUpperCase())) != null;
+        return functionMap.get(name.toUpperCase()) != null;
     }
 
     /**
      * Returns null for an unknown name. The caller must pass a non-null name.
      */
     public MethodExec getFunction(String name) {
-        return (MethodExec)functionMap.get(name.toUpperCase());
+        return functionMap.get(name.toUpperCase());
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class FunctionFactoryBase implements FunctionFactoryIF {
      */
     public int getFunctionParamNum(String name) {
         if (this.hasFunction(name)) {
-            return ((MethodExec)functionMap.get(name.toUpperCase())).getParamsnum();
+            return functionMap.get(name.toUpperCase()).getParamsnum();
         } else {
             return -1;
         }
@@ -66,7 +66,7 @@ public abstract class FunctionFactoryBase implements FunctionFactoryIF {
      */
     public String getEnglishName(String name) {
         if (this.hasFunction(name))
-            return ((MethodExec)functionMap.get(name.toUpperCase())).getName();
+            return functionMap.get(name.toUpperCase()).getName();
         return "";
     }
 
@@ -79,7 +79,7 @@ public abstract class FunctionFactoryBase implements FunctionFactoryIF {
             functionclass.add(functionif.getType());
         List<String> functionnames = null;
         if (cache.containsKey(functionif.getType()))
-            functionnames = (List<String>)cache.get(functionif.getType());
+            functionnames = cache.get(functionif.getType());
         if (functionnames == null)
             functionnames = new ArrayList<String>();
         // The same list is put back, so names from several providers of one type accumulate.
@@ -104,7 +104,7 @@ public abstract class FunctionFactoryBase implements FunctionFactoryIF {
     }
 
     public String[] getFunctionClass() {
-        return (String[])functionclass.toArray(new String[functionclass.size()]);
+        return functionclass.toArray(new String[functionclass.size()]);
     }
 
     public String[] getFunctionNames(String functionclass) {

@@ -73,8 +73,8 @@ public class ReportPrinter implements Printable, Pageable
 			pageconfig=report.getPageConfig();
 			report.setDirty(false);
 		}
-		PageInfo page=(PageInfo)pages.get(pageno);
-		PageInfo hpage=(PageInfo)hpages.get(hpageno);
+		PageInfo page=pages.get(pageno);
+		PageInfo hpage=hpages.get(hpageno);
 		gtmp.setColor(Color.WHITE);
 		//画背景
 		if(!isview||!pageconfig.isLandscape())
@@ -166,7 +166,7 @@ public class ReportPrinter implements Printable, Pageable
 	
 	public void paintHeader(Graphics g,int pageno,int hpageno)
 	{
-		PageInfo page=(PageInfo)hpages.get(hpageno);
+		PageInfo page=hpages.get(hpageno);
 		int startcol=0;
 		for(int col=startcol;col<report.getMaxcol();col++)
 		{
@@ -178,7 +178,7 @@ public class ReportPrinter implements Printable, Pageable
 	
 	public void paintFoot(Graphics g,int pageno,int hpageno)
 	{
-		PageInfo page=(PageInfo)hpages.get(hpageno);
+		PageInfo page=hpages.get(hpageno);
 		int startcol=0;
 		for(int col=startcol;col<report.getMaxcol();col++)
 		{
@@ -237,8 +237,8 @@ public class ReportPrinter implements Printable, Pageable
 	public Rectangle getHeaderCellRect(Cell cell,int pageno,int hpageno)
 	{
 		Rectangle r=new Rectangle();
-		PageInfo page=(PageInfo)pages.get(pageno);
-		PageInfo hpage=(PageInfo)hpages.get(hpageno);
+		PageInfo page=pages.get(pageno);
+		PageInfo hpage=hpages.get(hpageno);
 		//起始列
 		int startcol=0;
 		//起始行
@@ -293,8 +293,8 @@ public class ReportPrinter implements Printable, Pageable
 	public Rectangle getFooterCellRect(Cell cell,int pageno,int hpageno)
 	{
 		Rectangle r=new Rectangle();
-		PageInfo page=(PageInfo)pages.get(pageno);
-		PageInfo hpage=(PageInfo)hpages.get(hpageno);
+		PageInfo page=pages.get(pageno);
+		PageInfo hpage=hpages.get(hpageno);
 		//起始列
 		int startcol=0;
 		//起始行
@@ -358,8 +358,8 @@ public class ReportPrinter implements Printable, Pageable
 	public Rectangle getCellRect(Cell cell,int pageno,int hpageno)
 	{
 		Rectangle r=new Rectangle();
-		PageInfo page=(PageInfo)pages.get(pageno);
-		PageInfo hpage=(PageInfo)hpages.get(hpageno);
+		PageInfo page=pages.get(pageno);
+		PageInfo hpage=hpages.get(hpageno);
 		//起始列
 		int startcol=0;
 		//起始行

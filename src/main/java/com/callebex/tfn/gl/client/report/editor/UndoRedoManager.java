@@ -36,7 +36,7 @@ public class UndoRedoManager {
 	public void undo() {
 		OperationIF e = null;
 			while (undo.size() > 0) {
-				e = (OperationIF) undo.get(undo.size() - 1);
+				e = undo.get(undo.size() - 1);
 				undo.remove(undo.size() - 1);
 				// Null entries are discarded and the search goes on to the next older one.
 				if (e != null) {
@@ -57,7 +57,7 @@ public class UndoRedoManager {
 	public void redo() { 
 		OperationIF e = null;
 			while (redo.size() > 0) {
-				e = (OperationIF) redo.get(redo.size() - 1);
+				e = redo.get(redo.size() - 1);
 				redo.remove(redo.size() - 1);
 				if (e != null) {
 					e.redo();

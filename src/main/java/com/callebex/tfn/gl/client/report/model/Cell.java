@@ -510,7 +510,7 @@ public class Cell {
 			}
 			int y = offsety;
 			for (Enumeration<String> en = ssinfo.parts.elements(); en.hasMoreElements();) {
-				String text = (String) en.nextElement();
+				String text = en.nextElement();
 				// y is the line top; adding the ascent gives the baseline that drawString needs.
 				drawHString(g2, text, 0, y + ssinfo.fontasc, cellStyle.getTextHorAlign(),
 						newrect);

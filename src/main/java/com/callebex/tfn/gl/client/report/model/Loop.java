@@ -55,7 +55,7 @@ public class Loop {
 	 */
 	private void findloop() {
 		while (this.nodelist.size() != 0) {
-			Node tem = (Node) this.nodelist.get(0);
+			Node tem = this.nodelist.get(0);
 			this.visited.add(tem);
 			LinkedList<Node> history = new LinkedList<Node>();
 			history.push(tem);

@@ -233,7 +233,7 @@ public class Report {
 				.getEndrow());
 		for (int row = startrow; row <= endrow; row++) {
 			for (int col = startcol; col <= endcol; col++) {
-				Cell c = (Cell) getCell(row, col);
+				Cell c = getCell(row, col);
 				// A merged cell sits under several keys. contains() keeps each Cell once,
 				// in row-major order of its first covered position, so the top-left cell
 				// always comes first. At least one cell is always returned.

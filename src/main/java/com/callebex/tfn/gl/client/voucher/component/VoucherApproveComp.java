@@ -77,7 +77,7 @@ public class VoucherApproveComp extends VoucherComp{
         String eventname = event.getEventname();
         if(eventname.equals("命令:发送请求"))
         {
-            String key = (String)event.getParamvalue("事件名");
+            String key = event.getParamvalue("事件名");
             if(key.equals("首张"))
                 {
                     // Codes 1 to 4 are first, previous, next and last, in the same order as

@@ -83,7 +83,7 @@ public class VoucherComp extends VoucherBaseComp {
       row = 0;
     }
     srcrow = row;
-    String voucherid = (String) mgrcomp.getItemvalue(row, "voucherid");
+    String voucherid = mgrcomp.getItemvalue(row, "voucherid");
     onSing(voucherid);
   }
 
@@ -104,7 +104,7 @@ public class VoucherComp extends VoucherBaseComp {
     if(map == null || map.size() == 0)
        sourcedm.createIndex(new String[] {"voucherid"});
 
-    String voucherid = (String) sourcedm.getItemValue(srcrow, "voucherid");
+    String voucherid = sourcedm.getItemValue(srcrow, "voucherid");
     String newvoucherid = "";
     int[] frs = null;
     // For every flag, an empty string means no move was made: already at an edge, voucher not
@@ -117,19 +117,19 @@ public class VoucherComp extends VoucherBaseComp {
         return "";
       }
 
-      newvoucherid = (String) sourcedm.getItemValue(0, "voucherid");
+      newvoucherid = sourcedm.getItemValue(0, "voucherid");
       setMgrcompRow(0);
       srcrow = 0;
       return newvoucherid;
     }
     else if (flag == 2) { //上张
 
-      if (voucherid.equals( (String) sourcedm.getItemValue(0, "voucherid"))) {
+      if (voucherid.equals( sourcedm.getItemValue(0, "voucherid"))) {
         ErrorManager.showError("已经是第一张凭证！");
         return "";
       }
 
-      frs = sourcedm.searchByindex(new String[]{ (String) voucherid});
+      frs = sourcedm.searchByindex(new String[]{ voucherid});
       if (frs == null || frs.length == 0) {
         ErrorManager.showError("没有找到凭证！");
         return "";
@@ -140,7 +140,7 @@ public class VoucherComp extends VoucherBaseComp {
       // that id, the cursor ends on row 1.
       int fr = searchMinrow(frs);
       fr--;
-      newvoucherid = (String) sourcedm.getItemValue(fr, "voucherid");
+      newvoucherid = sourcedm.getItemValue(fr, "voucherid");
       frs = sourcedm.searchByindex(new String[] {
                                    newvoucherid});
       if (frs != null && frs.length > 0) {
@@ -157,7 +157,7 @@ public class VoucherComp extends VoucherBaseComp {
     }
     else if (flag == 3) { //下张
       int rowcount = sourcedm.getRowCount();
-      if (voucherid.equals( (String) sourcedm.getItemValue(rowcount - 1,
+      if (voucherid.equals( sourcedm.getItemValue(rowcount - 1,
           "voucherid"))) {
         ErrorManager.showError("已经是最后一张凭证！");
         return "";
@@ -172,7 +172,7 @@ public class VoucherComp extends VoucherBaseComp {
       // voucher, so no second lookup is needed.
       int fr = searchMaxrow(frs);
       fr++;
-      newvoucherid = (String) sourcedm.getItemValue(fr, "voucherid");
+      newvoucherid = sourcedm.getItemValue(fr, "voucherid");
       setMgrcompRow(fr);
       srcrow = fr;
       return newvoucherid;
@@ -180,7 +180,7 @@ public class VoucherComp extends VoucherBaseComp {
     else if (flag == 4) { //末张
 
       int rowcount = sourcedm.getRowCount();
-      if (voucherid.equals( (String) sourcedm.getItemValue(rowcount - 1,
+      if (voucherid.equals( sourcedm.getItemValue(rowcount - 1,
           "voucherid"))) {
         ErrorManager.showError("已经是最后一张凭证！");
         return "";
@@ -189,7 +189,7 @@ public class VoucherComp extends VoucherBaseComp {
       // The last row belongs to the last voucher, and the cursor is moved back to that voucher's
       // first row.
       int fr = rowcount-1;
-      newvoucherid = (String) sourcedm.getItemValue(fr, "voucherid");
+      newvoucherid = sourcedm.getItemValue(fr, "voucherid");
 
       frs = sourcedm.searchByindex(new String[] {
                                    newvoucherid});
@@ -217,7 +217,7 @@ public class VoucherComp extends VoucherBaseComp {
       return "";
     }
     // If the id is not indexed, the same id is returned unchanged.
-    int[] frs = sourcedm.searchByindex(new String[]{ (String) voucherid});
+    int[] frs = sourcedm.searchByindex(new String[]{ voucherid});
 
     if (frs == null || frs.length == 0) {
       return voucherid;
@@ -229,9 +229,9 @@ public class VoucherComp extends VoucherBaseComp {
     // Rows whose column equals "1" are skipped. A null value counts as not "1", so that row is
     // accepted.
     for (; fr < sourcedm.getRowCount(); fr++) {
-      value = (String) sourcedm.getItemValue(fr, colname);
+      value = sourcedm.getItemValue(fr, colname);
       if (value == null || !value.equals("1")) {
-        voucherid = (String) sourcedm.getItemValue(fr, "voucherid");
+        voucherid = sourcedm.getItemValue(fr, "voucherid");
         break;
       }
     }
@@ -252,13 +252,13 @@ public class VoucherComp extends VoucherBaseComp {
     // This does nothing when the voucher was entered directly, without a manager.
     if(mgrcomp == null) return;
 
-    String voucherid = (String) sourcedm.getItemValue(fr, "voucherid");
+    String voucherid = sourcedm.getItemValue(fr, "voucherid");
     String tmpid = null;
     int row = 0;
     // sourcedm and the manager may order rows differently, so the row is found by voucherid. Only
     // the first match is used.
     for (; row < mgrcomp.getRowcount(); row++) {
-      tmpid = (String) mgrcomp.getItemvalue(row, "voucherid");
+      tmpid = mgrcomp.getItemvalue(row, "voucherid");
       if (tmpid.equals(voucherid)) {
         mgrcomp.setRow(row);
         srcrow = fr;
@@ -333,7 +333,7 @@ public class VoucherComp extends VoucherBaseComp {
        mgrcomp.getDbmodel().createIndex(new String[] {
            "voucherid"});
 
-    String voucherid = (String) maineditor.getVoucherObject().getVouchermasterdbmodel().
+    String voucherid = maineditor.getVoucherObject().getVouchermasterdbmodel().
         getItemValue(0, "voucherid");
     int[] frs = mgrcomp.getDbmodel().searchByindex(new String[]{voucherid});
     if (frs == null || frs.length == 0) {
@@ -356,11 +356,11 @@ public class VoucherComp extends VoucherBaseComp {
   protected void onReadBusiData() {
 
     // All keys come from master row 0, so a voucher must already be loaded.
-    String internalind = (String)maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "internalind");
-    String accyear = (String)maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "accyear");
-    String accmonth = (String)maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "accmonth");
-    String serialnum = (String)maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "serialnum");
-    String voucherid = (String)maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+    String internalind = maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "internalind");
+    String accyear = maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "accyear");
+    String accmonth = maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "accmonth");
+    String serialnum = maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "serialnum");
+    String voucherid = maineditor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
     QryBusiDataHelper helper = new QryBusiDataHelper();
     // internalind selects which business page or query is opened. Each branch passes the period
     // together with either serialnum or voucherid, matching what that page expects.
@@ -388,7 +388,7 @@ public class VoucherComp extends VoucherBaseComp {
       // If the query fails or finds nothing, journaltype stays empty and no page is opened.
       String journaltype = "";
       if(dm!=null && dm.getRowCount()>0)
-        journaltype = (String)dm.getItemValue(0, "journaltype");
+        journaltype = dm.getItemValue(0, "journaltype");
       if(journaltype.equals("1")){
         //打开 3出纳\现金日记账 所在的自由页面
         SplitpagerunJpane runpage = com.callebex.tfn.common.RunFreepageHelper.onRun("3", "CNGL", "XJRJZ", "出纳管理.现金日记账");

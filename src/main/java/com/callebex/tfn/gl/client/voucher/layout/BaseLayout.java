@@ -38,7 +38,7 @@ public abstract class BaseLayout extends DesignpanelLayout {
 	protected void scale(String[] names,double v){
 		for(int i=0;i<names.length;i++){
 			String name = names[i];
-			Compinfo comp = (Compinfo)dpanel.getCompinfo(name);
+			Compinfo comp = dpanel.getCompinfo(name);
 			Rectangle rec = comp.rect;
 			int rwidth = (int)(rec.width*v);
 			comp.realcomp.setBounds(
@@ -58,7 +58,7 @@ public abstract class BaseLayout extends DesignpanelLayout {
 	protected void alignright(int realwidth,double v,String[] names,int rightgap){
 		for(int i=0;i<names.length;i++){
 			String name = names[i];
-			Compinfo comp = (Compinfo)dpanel.getCompinfo(name);
+			Compinfo comp = dpanel.getCompinfo(name);
 			Rectangle rec = comp.rect;
 			int rwidth = (int)(rec.width*v);
 			// A component without a real counterpart stops the loop, so the names after it are not
@@ -70,7 +70,7 @@ public abstract class BaseLayout extends DesignpanelLayout {
 				comp.realcomp.setBounds(realwidth-rwidth-rightgap,rec.y,rwidth,rec.height);
 			}else{
 				//需要参考前面的组件
-				Compinfo rightcomp = (Compinfo)dpanel.getCompinfo(names[i-1]);
+				Compinfo rightcomp = dpanel.getCompinfo(names[i-1]);
 				Rectangle rightrec = rightcomp.rect;
 				int g = rightrec.x - rec.x - rec.width;
 				comp.realcomp.setBounds(
@@ -94,7 +94,7 @@ public abstract class BaseLayout extends DesignpanelLayout {
 		double w = 0;
 		for(int i=0;i<names.length;i++){
 			String name = names[i];
-			Compinfo comp = (Compinfo)dpanel.getCompinfo(name);
+			Compinfo comp = dpanel.getCompinfo(name);
 			Rectangle rec = comp.rect;
 			w = w + rec.width*v;
 		}
@@ -104,14 +104,14 @@ public abstract class BaseLayout extends DesignpanelLayout {
 		//开始布局
 		for(int i=0;i<names.length;i++){
 			String name = names[i];
-			Compinfo comp = (Compinfo)dpanel.getCompinfo(name);
+			Compinfo comp = dpanel.getCompinfo(name);
 			Rectangle rec = comp.rect;
 			int rwidth = (int)(rec.width*v);
 			if(i==0){
 				comp.realcomp.setBounds(x,rec.y,rwidth,rec.height);
 			}else{
 				//需要参考前面的组件
-				Compinfo leftcomp = (Compinfo)dpanel.getCompinfo(names[i-1]);
+				Compinfo leftcomp = dpanel.getCompinfo(names[i-1]);
 				Rectangle leftrec = leftcomp.rect;
 				// Design gap between this component and the one to its left, reused unscaled.
 				int g = rec.x - leftrec.width - leftrec.x;

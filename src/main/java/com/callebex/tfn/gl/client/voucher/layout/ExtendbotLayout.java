@@ -51,7 +51,7 @@ public class ExtendbotLayout extends DesignpanelLayout {
         Compinfo info = null;
         int allwidth = 0;
         for(int i=0;i<infos.length;i++){
-            info = (Compinfo)dpanel.getCompinfo(infos[i]);
+            info = dpanel.getCompinfo(infos[i]);
             allwidth += info.rect.width;
             vec.add(info);
         }
@@ -61,7 +61,7 @@ public class ExtendbotLayout extends DesignpanelLayout {
         int x = 5;
         int w = 0;
         for(int i=0;i<vec.size();i++){
-            rect = (Rectangle)vec.get(i).rect;
+            rect = vec.get(i).rect;
             // Labels keep their design width; fields widen by balance less 5 so that 5 px remain
             // before the next label.
             if(i%2==0)

@@ -31,7 +31,7 @@ public class ExtendtabLayout extends DesignpanelLayout {
         int realhight = maxsize.height;
 
         // Sum label stays 5 px from the right edge and is centred vertically.
-        Compinfo suminfo = (Compinfo)dpanel.getCompinfo("合计label");
+        Compinfo suminfo = dpanel.getCompinfo("合计label");
         Rectangle rect = suminfo.rect;
         int h = rect.height;
         int w = rect.width;
@@ -39,18 +39,18 @@ public class ExtendtabLayout extends DesignpanelLayout {
 
         //业务单号信息,右对齐,距离中点对齐
         int rw = realwidth-w-10;
-        Compinfo businoinfo = (Compinfo)dpanel.getCompinfo("businessno");
+        Compinfo businoinfo = dpanel.getCompinfo("businessno");
         rect = businoinfo.rect;
         // Each value field is placed before its label, because the label's x is read from the
         // field's actual bounds.
         businoinfo.realcomp.setBounds(rw/2+30,rect.y,rect.width,rect.height);
-        Compinfo info = (Compinfo)dpanel.getCompinfo("\u4e1a\u52a1\u7f16\u53f7");
+        Compinfo info = dpanel.getCompinfo("\u4e1a\u52a1\u7f16\u53f7");
         rect = info.rect;
         info.realcomp.setBounds(businoinfo.realcomp.getBounds().x-rect.width-5,rect.y,rect.width,rect.height);
-        Compinfo handlerinfo = (Compinfo)dpanel.getCompinfo("handlername");
+        Compinfo handlerinfo = dpanel.getCompinfo("handlername");
         rect = handlerinfo.rect;
         handlerinfo.realcomp.setBounds(rw/2+30,rect.y,rect.width,rect.height);
-        info = (Compinfo)dpanel.getCompinfo("\u4e1a \u52a1 \u5458");
+        info = dpanel.getCompinfo("\u4e1a \u52a1 \u5458");
         rect = info.rect;
         info.realcomp.setBounds(handlerinfo.realcomp.getBounds().x-rect.width-5,
                                 rect.y,rect.width,rect.height);

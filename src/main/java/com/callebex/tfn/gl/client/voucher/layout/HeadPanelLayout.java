@@ -37,13 +37,13 @@ public class HeadPanelLayout extends DesignpanelLayout {
         System.out.println(realwidth);
 
         //"记账凭证" ,居中功能(缩放)
-        Compinfo info = (Compinfo)dpanel.getCompinfo("\u8bb0\u8d26\u51ed\u8bc1");
+        Compinfo info = dpanel.getCompinfo("\u8bb0\u8d26\u51ed\u8bc1");
         Rectangle rect = info.rect;
         int rwidth = (int)(rect.width*v);
         info.realcomp.setBounds((realwidth-rwidth)/2,rect.y,rwidth,rect.height);
 
         //"已复核" 跟着"记账凭证"
-        Compinfo appinfo = (Compinfo)dpanel.getCompinfo("已复核");
+        Compinfo appinfo = dpanel.getCompinfo("已复核");
         rect = appinfo.rect;
         // Each status label sits 5 px after the previous one at its design size, so this order
         // must be kept.
@@ -51,22 +51,22 @@ public class HeadPanelLayout extends DesignpanelLayout {
                                    info.realcomp.getBounds().width+5,
                                    rect.y,rect.width,rect.height);
         //"已审核" 跟着"已复核"
-        Compinfo cashinfo = (Compinfo)dpanel.getCompinfo("已审核");
+        Compinfo cashinfo = dpanel.getCompinfo("已审核");
         rect = cashinfo.rect;
         cashinfo.realcomp.setBounds(appinfo.realcomp.getBounds().x+
                                     appinfo.realcomp.getBounds().width+5,
                                     rect.y,rect.width,rect.height);
         //"已记账" 跟着"已审核"
-        Compinfo postinfo = (Compinfo)dpanel.getCompinfo("已记账");
+        Compinfo postinfo = dpanel.getCompinfo("已记账");
         rect = postinfo.rect;
         postinfo.realcomp.setBounds(cashinfo.realcomp.getBounds().x+
                                     cashinfo.realcomp.getBounds().width+5,
                                     rect.y,rect.width,rect.height);
 
         //"制单日期" ,居中功能
-        info = (Compinfo)dpanel.getCompinfo("\u5236\u5355\u65e5\u671f");
+        info = dpanel.getCompinfo("\u5236\u5355\u65e5\u671f");
         rect = info.rect;
-        Compinfo credateinfo = (Compinfo)dpanel.getCompinfo("credate");
+        Compinfo credateinfo = dpanel.getCompinfo("credate");
         // Span from the date label's design x to the end of the date field, centred as one unit:
         // label at 300, field at 360 with width 100 give 160; at 800 px the label goes to 320 and
         // the field to 380.
@@ -79,42 +79,42 @@ public class HeadPanelLayout extends DesignpanelLayout {
                                 credateinfo.rect.y,credateinfo.rect.width,
                                 credateinfo.rect.height);
         //voucherreference 参考信息录入框 ,右对齐
-        Compinfo referenceinfo = (Compinfo)dpanel.getCompinfo("voucherreference");
+        Compinfo referenceinfo = dpanel.getCompinfo("voucherreference");
         rect = referenceinfo.rect;
         // Right-aligned 15 px from the edge; the label and the footnote field are then chained
         // leftwards 5 px apart.
         referenceinfo.realcomp.setBounds(realwidth-rect.width-15,
                                 rect.y,rect.width,rect.height);
         //"参考信息" 跟着"参考信息录入框"
-        info = (Compinfo)dpanel.getCompinfo("\u53c2\u8003\u4fe1\u606f");
+        info = dpanel.getCompinfo("\u53c2\u8003\u4fe1\u606f");
         rect = info.rect;
         info.realcomp.setBounds(referenceinfo.realcomp.getBounds().x-rect.width-5,
                                 rect.y,rect.width,rect.height);
         //"已审核批注"  跟着"参考信息"
-        Compinfo footnoteinfo = (Compinfo)dpanel.getCompinfo("\u5df2\u5ba1\u6838\u6279\u6ce8");
+        Compinfo footnoteinfo = dpanel.getCompinfo("\u5df2\u5ba1\u6838\u6279\u6ce8");
         rect = footnoteinfo.rect;
         footnoteinfo.realcomp.setBounds(info.realcomp.getBounds().x-rect.width-5,
                                 rect.y,rect.width,rect.height);
 
 
-        Compinfo fileinfo = (Compinfo)dpanel.getCompinfo("fileiconlabel");
+        Compinfo fileinfo = dpanel.getCompinfo("fileiconlabel");
         rect = fileinfo.rect;
         //fileiconlabel,右对齐
         fileinfo.realcomp.setBounds(realwidth-rect.width-15,rect.y,rect.width,rect.height);
         //attachments ,右对齐,跟着"fileiconlabel"
-        Compinfo attachments = (Compinfo)dpanel.getCompinfo("attachments");
+        Compinfo attachments = dpanel.getCompinfo("attachments");
         rect = attachments.rect;
         // Placed directly against the icon with no gap, unlike the 5 px gaps between the other
         // chained fields.
         attachments.realcomp.setBounds(fileinfo.realcomp.getBounds().x-rect.width,
                                rect.y,rect.width,rect.height);
         //"附件张数"  跟着attachments
-        Compinfo filesnuminfo = (Compinfo)dpanel.getCompinfo("\u9644\u4ef6\u5f20\u6570");
+        Compinfo filesnuminfo = dpanel.getCompinfo("\u9644\u4ef6\u5f20\u6570");
         rect = filesnuminfo.rect;
         filesnuminfo.realcomp.setBounds(attachments.realcomp.getBounds().x-rect.width-5,
                                 rect.y,rect.width,rect.height);
         //"现金流量"        跟着"附件张数"
-        Compinfo cashflowinfo = (Compinfo)dpanel.getCompinfo("\u5df2\u6307\u5b9a\u73b0\u91d1\u6d41\u91cf");
+        Compinfo cashflowinfo = dpanel.getCompinfo("\u5df2\u6307\u5b9a\u73b0\u91d1\u6d41\u91cf");
         rect = cashflowinfo.rect;
         cashflowinfo.realcomp.setBounds(filesnuminfo.realcomp.getBounds().x-rect.width-5,
                                 rect.y,rect.width,rect.height);

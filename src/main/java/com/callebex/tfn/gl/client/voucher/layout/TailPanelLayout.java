@@ -38,7 +38,7 @@ public class TailPanelLayout extends DesignpanelLayout {
         Compinfo info = null;
         int allwidth = 0;
         for(int i=0;i<infos.length;i++){
-            info = (Compinfo)dpanel.getCompinfo(infos[i]);
+            info = dpanel.getCompinfo(infos[i]);
             allwidth += info.rect.width;
             vec.add(info);
         }
@@ -47,7 +47,7 @@ public class TailPanelLayout extends DesignpanelLayout {
         Rectangle rect = null;
         int x = 5;
         for(int i=0;i<vec.size();i++){
-            rect = (Rectangle)vec.get(i).rect;
+            rect = vec.get(i).rect;
             // Components keep their design size and y; only the spacing between pairs stretches.
             vec.get(i).realcomp.setBounds(x,rect.y,rect.width,rect.height);
             if(i%2==0)

@@ -104,7 +104,7 @@ public class TAccountSearchPopup extends HelpPopup {
 		dm.bindMemds(TAccountManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getManagerDbmodel());
 		for (int r = 0; r < dm.getRowCount(); r++) {
 			if (showbankonly) {
-				String bankflag = (String) dm.getItemValue(r, "cashflag");
+				String bankflag = dm.getItemValue(r, "cashflag");
 				if (!"2".equals(bankflag)) {
 					dm.removeRow(r);
 					// Step back after removeRow so the row shifted into index r is still checked.
@@ -113,7 +113,7 @@ public class TAccountSearchPopup extends HelpPopup {
 				}
 			}
 			if (showcashonly) {
-				String cashflag = (String) dm.getItemValue(r, "cashflag");
+				String cashflag = dm.getItemValue(r, "cashflag");
 				if (!"1".equals(cashflag)) {
 					dm.removeRow(r);
 					r--;
@@ -121,7 +121,7 @@ public class TAccountSearchPopup extends HelpPopup {
 				}
 			}
 			if (!showdisable) {
-				String usestatus = (String) dm.getItemValue(r, "usestatus");
+				String usestatus = dm.getItemValue(r, "usestatus");
 				if (!"1".equals(usestatus)) {
 					dm.removeRow(r);
 					r--;
@@ -129,7 +129,7 @@ public class TAccountSearchPopup extends HelpPopup {
 				}
 			}
 			if (!showcontol) {
-				String controlsystem = (String) dm.getItemValue(r, "controlsystem");
+				String controlsystem = dm.getItemValue(r, "controlsystem");
 				// Any non-empty controlsystem marks a system-controlled account.
 				if (controlsystem.length() > 0) {
 					dm.removeRow(r);
@@ -157,7 +157,7 @@ public class TAccountSearchPopup extends HelpPopup {
 		for (int r = 0; r < dm.getRowCount(); r++) {
 			boolean found = false;
 			for (String colname : colnames) {
-				String value = (String) dm.getItemValue(r, colname);
+				String value = dm.getItemValue(r, colname);
 				if ("1".equals(value)) {
 					found = true;
 					break;
@@ -231,7 +231,7 @@ public class TAccountSearchPopup extends HelpPopup {
 		if (!beforeConfirm()) {
 			return;
 		}
-		String accountcode = (String) acctabledbmodel.getItemValue(row, "accountcode");
+		String accountcode = acctabledbmodel.getItemValue(row, "accountcode");
 		setOwnerValue(accountcode);
 		// Pushes the new text into the field's value; a parse failure is only logged.
 		if (formattextfield != null) {
@@ -354,8 +354,8 @@ public class TAccountSearchPopup extends HelpPopup {
 				continue;
 			}
 
-			String accountcode = (String) acctabledbmodel.getItemValue(i, "accountcode");
-			String accountname = (String) acctabledbmodel.getItemValue(i, "accountname");
+			String accountcode = acctabledbmodel.getItemValue(i, "accountcode");
+			String accountname = acctabledbmodel.getItemValue(i, "accountname");
 			boolean found = false;
 			if (accountcode.startsWith(text)) {
 				found = true;
@@ -412,7 +412,7 @@ public class TAccountSearchPopup extends HelpPopup {
 	 */
 	protected void addParent(DBTableModel orgdbmodel, DBTableModel filterdm, int startrow, String accountid, HashMap<String, String> filtedmap) {
 		for (int row = startrow; row >= 0; row--) {
-			String tmpaccid = (String) orgdbmodel.getItemValue(row, "accountcode");
+			String tmpaccid = orgdbmodel.getItemValue(row, "accountcode");
 			if (tmpaccid.length() <= accountid.length() && accountid.startsWith(tmpaccid)) {
 				if (filtedmap.get(tmpaccid) == null) {
 					filtedmap.put(tmpaccid, tmpaccid);
@@ -434,7 +434,7 @@ public class TAccountSearchPopup extends HelpPopup {
 	protected int addSub(DBTableModel orgdbmodel, DBTableModel filterdm, int startrow, String accountid) {
 		int row = startrow + 1;
 		for (; row < orgdbmodel.getRowCount(); row++) {
-			String subaccountid = (String) orgdbmodel.getItemValue(row, "accountcode");
+			String subaccountid = orgdbmodel.getItemValue(row, "accountcode");
 			if (!subaccountid.startsWith(accountid)) {
 				break;
 			}
@@ -463,7 +463,7 @@ public class TAccountSearchPopup extends HelpPopup {
 	protected boolean beforeConfirm() {
 		int row = acctable.getRow();
 		if (row >= 0) {
-			String accountid = (String) acctabledbmodel.getItemValue(row, "accountid");
+			String accountid = acctabledbmodel.getItemValue(row, "accountid");
 			TAccountManager am = TAccountManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid());
 			TAccountInfo ainfo = am.getAccountInfo(accountid);
 			if (leafonly && !ainfo.isLeaf()) {

@@ -141,11 +141,11 @@ public class TAccountTable extends CEditableTable {
 			// An unparsable stage falls back to 1.
 			int accountstage = 1;
 			try{
-			accountstage = Integer.parseInt((String) dm.getItemValue(row, "accountstage"));
+			accountstage = Integer.parseInt(dm.getItemValue(row, "accountstage"));
 		} catch (Exception e) {
 			logger.error("error", e);
 		}
-			boolean isleaf = ((String) dm.getItemValue(row, "isleaf")).equals("1");
+			boolean isleaf = dm.getItemValue(row, "isleaf").equals("1");
 			StringBuffer sb = new StringBuffer();
 			for (int i=0;i<accountstage;i++){
 				sb.append("  ");

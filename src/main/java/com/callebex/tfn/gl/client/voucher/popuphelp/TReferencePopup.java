@@ -77,7 +77,7 @@ public class TReferencePopup extends HelpPopup{
 		// The row index is checked against the model because no row may be selected, or the list
 		// may have been reloaded since.
 		if(row >=0 && row < orgdbmodel.getRowCount()){
-			String voucherreference = (String)orgdbmodel.getItemValue(row,
+			String voucherreference = orgdbmodel.getItemValue(row,
 			"voucherreference");
 			setOwnerValue(voucherreference);
 			// Verifies and commits the owner field so its value matches the chosen text, not only

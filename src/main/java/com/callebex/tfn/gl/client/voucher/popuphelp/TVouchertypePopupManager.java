@@ -56,8 +56,8 @@ public class TVouchertypePopupManager {
 		if(vouchertypedm==null)return vouchertypekeydm;
 		for(int k = 0; k < vouchertypedm.getRowCount(); k++){
 			vouchertypekeydm.addKeytitle(
-					(String)vouchertypedm.getItemValue(k, "vouchertypeid"),
-					(String)vouchertypedm.getItemValue(k, "shortname")
+					vouchertypedm.getItemValue(k, "vouchertypeid"),
+					vouchertypedm.getItemValue(k, "shortname")
 			);
 		}//end for k
 		return vouchertypekeydm;

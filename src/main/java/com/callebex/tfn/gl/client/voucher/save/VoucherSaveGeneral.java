@@ -104,12 +104,12 @@ public class VoucherSaveGeneral {
 	}//end save
 
 	private String getTempid() {
-		String tempflag = (String)object.getVoucherheadformdbmodel().getItemValue(0, "tempflag");
+		String tempflag = object.getVoucherheadformdbmodel().getItemValue(0, "tempflag");
 		String tempid = "";
 		// tempflag "1" marks a draft. The old id is kept as tempid, and the master and all entries
 		// are marked new (status 1) with empty ids.
 		if(tempflag.equals("1")){//暂存变正式
-			tempid = (String)object.getVouchermasterdbmodel().getItemValue(0, "voucherid");
+			tempid = object.getVouchermasterdbmodel().getItemValue(0, "voucherid");
 			object.getVouchermasterdbmodel().setItemValue(0, "voucherid", "");
 			object.getVouchermasterdbmodel().setdbStatus(0,1);
 			for(int i=0;i<object.getVoucherentrydbmodel().getRowCount();i++){
@@ -142,7 +142,7 @@ public class VoucherSaveGeneral {
 			object.getVouchermasterdbmodel().setdbStatus(0,2);
             mdm = object.getVouchermasterdbmodel().getModifiedData();
         }
-		String tempflag = (String)object.getVoucherheadformdbmodel().getItemValue(0, "tempflag");
+		String tempflag = object.getVoucherheadformdbmodel().getItemValue(0, "tempflag");
 		// A formal voucher saved as a draft is inserted (status 1); an existing draft is updated
 		// (status 2).
 		if(!tempflag.equals("1")){//正式变暂存
@@ -221,7 +221,7 @@ public class VoucherSaveGeneral {
 			if(object.getDeletedrec().size()>0&&object.getDeletedrec().size()==ddm.getRowCount()){
 				int i = JOptionPane.showConfirmDialog(TPMainframe.tpframe, "没有分录，是否删除凭证", "提示", JOptionPane.OK_CANCEL_OPTION);
 				if(i==0){//delete
-					r= VoucherSaveHelper.onDeleteVoucher((String)object.getVouchermasterdbmodel().getItemValue(0, "voucherid"));
+					r= VoucherSaveHelper.onDeleteVoucher(object.getVouchermasterdbmodel().getItemValue(0, "voucherid"));
 					if(r==0)comp.onAdd();
 				}
 				haserror=true;

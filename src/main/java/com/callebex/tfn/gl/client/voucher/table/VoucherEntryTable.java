@@ -76,8 +76,8 @@ public class VoucherEntryTable extends CFreezecolTable {
 		// their columns.
 		hscrollbar.addAdjustmentListener(new Hsblistener());
 
-		TableXUIHelper.updateTableHeaderUI((CEditableTable)lefttable);
-		TableXUIHelper.updateTableHeaderUI((CEditableTable)righttable);
+		TableXUIHelper.updateTableHeaderUI(lefttable);
+		TableXUIHelper.updateTableHeaderUI(righttable);
 				
 	}
 	public void stopEdit(){		

@@ -37,9 +37,9 @@ public class MxbookDataAction extends ServerAction{
 		ParamCommand auxpc = (ParamCommand)req.commandAt(2);//辅助核算项目
 		try{
 			HashMap<String,DBTableModel> map = onQueryMxpageData(con,pc,auxpc);
-			DBTableModel entrydm = (DBTableModel)map.get("entrydm");
-			DBTableModel begindm = (DBTableModel)map.get("begindm");
-			DBTableModel ytddm = (DBTableModel)map.get("ytddm");
+			DBTableModel entrydm = map.get("entrydm");
+			DBTableModel begindm = map.get("begindm");
+			DBTableModel ytddm = map.get("ytddm");
 			// Nothing is written to the response until all three queries succeed. On failure the
 			// client gets only an "-Error:" line.
 			con.commit();

@@ -763,7 +763,7 @@ public class MxbookPageService
         int auxpcsize = auxpc.getNvpairs().size();
         for (int i = 0; i < auxpcsize; i++)
         {
-            indexcolumn += "," + ( (NVPair) auxpc.getNvpairs().get(i)).getName();
+            indexcolumn += "," + auxpc.getNvpairs().get(i).getName();
         }
         String[] index = indexcolumn.split(",");
         ytdm.createIndex(index);

@@ -83,9 +83,9 @@ public class CashflowreportQryAction extends ServerAction
 		 try
 		 {
 		   DBTableModel cashdatadm = null;
-		   cashdatadm = (DBTableModel) SqlExecHelper.doSelect(con,sc);
+		   cashdatadm = SqlExecHelper.doSelect(con,sc);
 		   //得到期初日期
-		   DBTableModel  saccdm  = (DBTableModel) SqlExecHelper.doSelect(con,sh);
+		   DBTableModel  saccdm  = SqlExecHelper.doSelect(con,sh);
 		   // This expects the account set row to exist; startyear and startmonth are read from its
 		   // first row.
 		   String  syear = saccdm.getItemValue(0,"startyear");
@@ -169,7 +169,7 @@ public class CashflowreportQryAction extends ServerAction
     sqlinit.orderAsc( ordercol );
     try
     {
-      initdm = (DBTableModel)  SqlExecHelper.doSelect(con,sqlinit);
+      initdm = SqlExecHelper.doSelect(con,sqlinit);
       return initdm;
     }
     catch (Exception e)
@@ -228,7 +228,7 @@ public class CashflowreportQryAction extends ServerAction
 		 sc.where.addExistsub(sub);
 		    try
 		    {
-		      entrydm=(DBTableModel)SqlExecHelper.doSelect(con,sc);
+		      entrydm=SqlExecHelper.doSelect(con,sc);
 		      return entrydm;
 		    }
 		    catch (Exception e)

@@ -152,7 +152,7 @@ public class CheckoutBeforeAction extends ServerAction {
 	 */
 	private DBTableModel getFormoneyDbmodel(Connection con,
 			String fmid, HashMap<String, DBTableModel> ratemap) throws Exception {
-		DBTableModel dm = (DBTableModel) ratemap.get(fmid);
+		DBTableModel dm = ratemap.get(fmid);
 		if (dm == null) {
 			SqlSelect select = new SqlSelect("pub_formoney");
 			select.addSelectcolumn("*");

@@ -45,7 +45,7 @@ public class TransferInnUtil
 	
 		// skip past the rows inserted for this entry
 		for(int row = 0 ; row < inndm.getRowCount() ; row += count, row++){
-			accountid = (String)inndm.getItemValue(row, "accountid");
+			accountid = inndm.getItemValue(row, "accountid");
 			// Looked-up accounts are cached in accmap, so later rows and callers reuse them
 			// without another query.
 			if(accmap.containsKey(accountid)){
@@ -55,12 +55,12 @@ public class TransferInnUtil
 				accmap.put(accountid, accinfo);
 			}
 			isqty = accinfo.isQtyflag();
-			transmode = (String)inndm.getItemValue(row, "transmode");
-			transrate = (String)inndm.getItemValue(row, "transrate");
+			transmode = inndm.getItemValue(row, "transmode");
+			transrate = inndm.getItemValue(row, "transrate");
 			// The rate is stored as a percentage and becomes a fraction with four decimals, so
 			// "25" turns into 0.2500.
 			transrate = DecimalHelper.divide(transrate, "100", 4);
-			entrymode = (String)inndm.getItemValue(row, "entrymode");
+			entrymode = inndm.getItemValue(row, "entrymode");
 			count = 0;
 			if(transmode.equals("1")){
 				if(entrymode.equals("100")){
@@ -73,7 +73,7 @@ public class TransferInnUtil
 				  setInnvalue(ovo,inndm, row, transrate,null,-1, isqty, scale,true);	
 				}
 			}else if(transmode.equals("2")){
-				String expr = (String)inndm.getItemValue(row, "oritransexp");
+				String expr = inndm.getItemValue(row, "oritransexp");
 				TransferCalculator calc = new TransferCalculator();
 				ContextObject obj = new ContextObject();
 				obj.setAccmap(accmap);
@@ -89,7 +89,7 @@ public class TransferInnUtil
 				inndm.setItemValue(row, "fmmoney", obj.getFmmoney());
 				inndm.setItemValue(row, "entrydc", ovo.getBalancedc());
 				if(isqty){
-					expr = (String)inndm.getItemValue(row, "qtyexp");
+					expr = inndm.getItemValue(row, "qtyexp");
 					if(expr != null && expr.length() > 0){
 						obj = new ContextObject();
 						obj.setAccmap(accmap);
@@ -142,7 +142,7 @@ public class TransferInnUtil
 		ArrayList<Integer> values;
 		
 		for(int r = 0 ; r < outdm.getRowCount() ; r++){
-			accountid = (String)outdm.getItemValue(r, "accountid");
+			accountid = outdm.getItemValue(r, "accountid");
 			if(accmap.containsKey(accountid)){
 				accinfo = accmap.get(accountid);
 			}else{
@@ -197,7 +197,7 @@ public class TransferInnUtil
 		innkey += (accinfo.isExt5flag()?"1":"0") + ":";
 		innkey += accinfo.isExt6flag()?"1":"0"; 
 		
-		String transrate = (String)inndm.getItemValue(row, "transrate");
+		String transrate = inndm.getItemValue(row, "transrate");
 		transrate = DecimalHelper.divide(transrate, "100", 4);
 		
 		// unAux stays true only when the inn row has none of the eleven auxiliary ids set.
@@ -206,7 +206,7 @@ public class TransferInnUtil
 		String[] cols = new String[]{"deptid","companyid","employeeid","goodsid","projectid","ext1id","ext2id","ext3id","ext4id","ext5id","ext6id"};
 		String[] auxid = new String[cols.length];
 		for(i = 0 ; i < cols.length ; i++){
-			auxid[i] = (String)inndm.getItemValue(row, cols[i]);
+			auxid[i] = inndm.getItemValue(row, cols[i]);
 			if(auxid[i] != null && auxid[i].length() > 0){
 				unAux = false;
 			}
@@ -250,8 +250,8 @@ public class TransferInnUtil
 					if(auxid[i] == null || auxid[i].length() == 0 ){
 						continue;
 					}
-					auxid[i] = (String)inndm.getItemValue(row, cols[i]);
-					if(!((String)outdm.getItemValue(fr, cols[i])).equals(auxid[i])){
+					auxid[i] = inndm.getItemValue(row, cols[i]);
+					if(!outdm.getItemValue(fr, cols[i]).equals(auxid[i])){
 						isJump = true;
 						break;
 					}
@@ -369,18 +369,18 @@ public class TransferInnUtil
 		
 		String money = ovo.getRemmoney();
 		if(DecimalHelper.comparaDecimal(money,"0") > 0){
-			inndm.setItemValue(lr, "money", DecimalHelper.add(money, (String)inndm.getItemValue(lr, "money"), 2));
+			inndm.setItemValue(lr, "money", DecimalHelper.add(money, inndm.getItemValue(lr, "money"), 2));
 		}
 		
 		String fmmoney = ovo.getRemfmmoney();
 		if(DecimalHelper.comparaDecimal(fmmoney,"0") > 0){
-			inndm.setItemValue(lr, "fmmoney", DecimalHelper.add(fmmoney, (String)inndm.getItemValue(lr, "fmmoney"), 2));
+			inndm.setItemValue(lr, "fmmoney", DecimalHelper.add(fmmoney, inndm.getItemValue(lr, "fmmoney"), 2));
 		}
 		
 		if(isqty){
 			String qty = ovo.getRemqty();
 			if(DecimalHelper.comparaDecimal(qty,"0") > 0){
-				inndm.setItemValue(lr, "qty", DecimalHelper.add(qty, (String)inndm.getItemValue(lr, "qty"), scale));
+				inndm.setItemValue(lr, "qty", DecimalHelper.add(qty, inndm.getItemValue(lr, "qty"), scale));
 			}
 		}
 	}
@@ -395,9 +395,9 @@ public class TransferInnUtil
 		select.where("accountsetid", accountsetid);
 		select.where("unitsid", unitsid);
 		select.where("isbasic", "1");
-		DBTableModel dm = (DBTableModel)SqlExecHelper.doSelect(con, select);
+		DBTableModel dm = SqlExecHelper.doSelect(con, select);
 		if(  dm != null && dm.getRowCount() > 0 ){
-			return (String)dm.getItemValue(0, "unitid");
+			return dm.getItemValue(0, "unitid");
 		}else{
 			return "";
 		}
@@ -427,14 +427,14 @@ public class TransferInnUtil
         	frs = indexmap.get(key);
         	if(frs == null || frs.size()==0) continue;
         	row  = frs.get(0);
-        	qty = (String)inndm.getItemValue(row, "qty");
-        	money = (String)inndm.getItemValue(row, "money");
-        	fmmoney = (String)inndm.getItemValue(row, "fmmoney");
+        	qty = inndm.getItemValue(row, "qty");
+        	money = inndm.getItemValue(row, "money");
+        	fmmoney = inndm.getItemValue(row, "fmmoney");
         	for(int i = 1 ; i < frs.size() ; i++){
         		fr = frs.get(i);
-        		qty = DecimalHelper.add(qty, (String)inndm.getItemValue(fr, "qty"), scale);
-        		money = DecimalHelper.add(money, (String)inndm.getItemValue(fr, "money"), 2);
-        		fmmoney = DecimalHelper.add(fmmoney, (String)inndm.getItemValue(fr, "fmmoney"), 2);
+        		qty = DecimalHelper.add(qty, inndm.getItemValue(fr, "qty"), scale);
+        		money = DecimalHelper.add(money, inndm.getItemValue(fr, "money"), 2);
+        		fmmoney = DecimalHelper.add(fmmoney, inndm.getItemValue(fr, "fmmoney"), 2);
         		// status 3 marks rows merged into the first row of the group
         		inndm.setdbStatus(fr, 3);
         	}

@@ -170,7 +170,7 @@ public class VoucherSaveIFFacade {
 	 */
 	private VoucherSaveIF getVoucherSaveIF(String clsname) {
 		if (cache.containsKey(clsname)) {
-			return (VoucherSaveIF) cache.get(clsname);
+			return cache.get(clsname);
 		}
 		try {
 			Class cls = Class.forName(clsname);

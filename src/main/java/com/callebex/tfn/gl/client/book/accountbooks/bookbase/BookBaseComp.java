@@ -229,7 +229,7 @@ public abstract class BookBaseComp extends TablecompBase {
 			// 设置控件的border
 			Enumeration<DBColumnDisplayInfo> en = this.dbmodel.getDisplaycolumninfos().elements();
 			while (en.hasMoreElements()) {
-				DBColumnDisplayInfo col = (DBColumnDisplayInfo) en.nextElement();
+				DBColumnDisplayInfo col = en.nextElement();
 				JComponent editcomp = col.getEditComponent();
 					// A checkbox shows its title as its own text, so its EditField gets an empty
 					// label.
