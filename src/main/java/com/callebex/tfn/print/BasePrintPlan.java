@@ -77,7 +77,7 @@ public class BasePrintPlan extends Printplan {
 				value= info.getComboboxValue(value);
 			}
 			this.getParts().putParam(
-					"QUERYCOND_" + ((String) info.getColname()).toUpperCase(),
+					"QUERYCOND_" + info.getColname().toUpperCase(),
 					value);
 		}
 	}

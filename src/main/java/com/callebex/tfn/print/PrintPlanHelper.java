@@ -52,7 +52,7 @@ public class PrintPlanHelper {
 	public static void create(String title, CFreezecolTable table,
 			DesignablePanel dp, Printplan plan) {
 		if (dp == null) {
-			create(title, (CFreezecolTable) table, plan);
+			create(title, table, plan);
 			return;
 		}
 
@@ -65,7 +65,7 @@ public class PrintPlanHelper {
 
 	public static void create(String title, DesignablePanel dp,
 			BasePrintPlan plan) {
-		createblank((DesignablePanel) dp, plan);
+		createblank(dp, plan);
 		addHead(dp, plan);
 	}
 
@@ -75,7 +75,7 @@ public class PrintPlanHelper {
 		DBTableModel dm = table.getDbmodel();
 		size = table.getColumnCount();
 		for (int i = 0; i < size; i++) {
-			DBColumnDisplayInfo info = (DBColumnDisplayInfo) dm.getDisplaycolumninfos().get(
+			DBColumnDisplayInfo info = dm.getDisplaycolumninfos().get(
 					table.convertColumnIndexToModel(i));// 取得可见列信息
 			r = model.getRowCount();
 			model.appendRow();
@@ -161,7 +161,7 @@ public class PrintPlanHelper {
 				}
 			} else {
 				newcell = new TextCell("{QUERYCOND_"
-						+ ((String) entry.getKey()).toUpperCase() + "}");
+						+ entry.getKey().toUpperCase() + "}");
 				newcell
 						.setRect(new java.awt.Rectangle(
 								entry.getValue().rect.x,

@@ -42,7 +42,7 @@ public class AnalysisBaseTable extends CFreezecolTable {
 		leftdbmodel = new DBTableModel(cols);
 		lefttable = new CEditableTable(leftdbmodel);
 
-		TableXUIHelper.updateTableBodyUI((CEditableTable)lefttable,true);
+		TableXUIHelper.updateTableBodyUI(lefttable,true);
 		
 		CMultilevelTableheader lmtablehead = new CMultilevelTableheader(
 				lefttable.getColumnModel());
@@ -62,7 +62,7 @@ public class AnalysisBaseTable extends CFreezecolTable {
 		cols.add(col);
 		rightdbmodel = new DBTableModel(cols);
 		righttable = new CEditableTable(rightdbmodel);		
-		TableXUIHelper.updateTableBodyUI((CEditableTable)righttable,true);
+		TableXUIHelper.updateTableBodyUI(righttable,true);
 		CMultilevelTableheader rmtablehead = new CMultilevelTableheader(
 				righttable.getColumnModel());
 		righttable.setTableHeader(rmtablehead);

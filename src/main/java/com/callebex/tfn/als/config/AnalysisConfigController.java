@@ -143,7 +143,7 @@ public class AnalysisConfigController extends SmartBaseController {
 			return -1;
 		}
 
-		String cmd = (String) resp.getCommand();
+		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
 			ErrorManager.showError(cmd);
 			return -1;
@@ -182,7 +182,7 @@ public class AnalysisConfigController extends SmartBaseController {
 			return -1;
 		}
 
-		String cmd = (String) resp.getCommand();
+		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
 			ErrorManager.showError(cmd);
 			return -1;
@@ -301,7 +301,7 @@ public class AnalysisConfigController extends SmartBaseController {
 			return ;
 		}
 
-		String cmd = (String) resp.getCommand();
+		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
 			ErrorManager.showError(cmd);
 			return ;
@@ -341,7 +341,7 @@ public class AnalysisConfigController extends SmartBaseController {
 			return;
 		}
 
-		String cmd = (String) resp.getCommand();
+		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
 			ErrorManager.showError(cmd);
 			return;

@@ -59,8 +59,8 @@ public class AlsCaseDefaultDbprocess extends RequestProcessorAdapter{
 				if(dm.getdbStatus(i)!=2)
 					continue;
 				
-				String alsid = (String) dm.getItemValue(i, "alsid");
-				String reportid = (String) dm.getItemValue(i, "reportid");
+				String alsid = dm.getItemValue(i, "alsid");
+				String reportid = dm.getItemValue(i, "reportid");
 				
 				String db_reportid = "";
 				SqlSelect select = new SqlSelect("t_als_case_def");
@@ -70,7 +70,7 @@ public class AlsCaseDefaultDbprocess extends RequestProcessorAdapter{
 				DBTableModel alsdm = SqlExecHelper.doSelect(con, select);
 				// 查找表内已保存的报表号
 				if(alsdm!=null&&alsdm.getRowCount()>0){
-					db_reportid = (String) alsdm.getItemValue(0, "reportid");
+					db_reportid = alsdm.getItemValue(0, "reportid");
 				}
 				
 				// 判断前台传入的数据是否与表内的数据不同，不相同则需要删除现有的报表定义和方案定义
@@ -153,7 +153,7 @@ public class AlsCaseDefaultDbprocess extends RequestProcessorAdapter{
 			DBTableModel setdm = SqlExecHelper.doSelect(con, select);
 			if(setdm==null||setdm.getRowCount()==0)
 				throw new Exception("没有找到账套信息！");
-			String acctrade = (String) setdm.getItemValue(0, "acctrade");
+			String acctrade = setdm.getItemValue(0, "acctrade");
 			if(acctrade==null||acctrade.length()==0)
 				throw new Exception("没有缺省模版");
 			

@@ -415,7 +415,7 @@ public class PrintBaseComp extends Compbase implements SetCursorIF{
 	  boolean flag = false;
 	  this.plan.reset();
 	  try {    		
-		   this.getPlan().update(filename, title, (CTable) table,paramsmap,null ,false);
+		   this.getPlan().update(filename, title, table,paramsmap,null ,false);
 		   File file = new File("classes/打印方案/" + filename +".printplan");
 		   if(file.exists()){
 			   flag = true;

@@ -71,7 +71,7 @@ public class SetPrintPageDlg extends StandardDialog
     		}
     	}
     	BannerPanel headerPanel = new BannerPanel("选择功能","设置需要使用此打印方案的功能\n已指定功能:"+pages,
-        		(ImageIcon)IconsResource.newicon);
+        		IconsResource.newicon);
     	headerPanel.setFont(new Font("宋体", Font.PLAIN, 12));
     	headerPanel.setBackground(Color.WHITE);
     	headerPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));

@@ -51,7 +51,7 @@ public class SelectPrintPlanDlg extends StandardDialog{
 			BannerPanel bannerPanel = new BannerPanel(
 					"选择打印方案",
 					"选择此次打印使用的方案:",
-					(ImageIcon) IconsResource.newicon);
+					IconsResource.newicon);
 			bannerPanel.setFont(new Font("宋体", Font.PLAIN, 12));
 			bannerPanel.setBackground(Color.WHITE);
 			bannerPanel.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));

@@ -396,7 +396,7 @@ public class ReportUtils {
 	}
 
 	public static int getPixel(float mm){
-		float h =((float)mm)/25.4f * 72f;
+		float h =mm/25.4f * 72f;
 		return new Integer((int)h);
 	}
 
@@ -629,7 +629,7 @@ public class ReportUtils {
 
 			for(int col=0;col<report.getMaxcol();col++){
 
-				Cell cell =(Cell)report.getCellmap().get(report.getCellKey(row, col));
+				Cell cell =report.getCellmap().get(report.getCellKey(row, col));
 
 				if(cell!=null){
 

@@ -95,7 +95,7 @@ public class ReportCheckAccount_dbprocess extends RequestProcessorAdapter {
 					String str = "";
 					for (int i = 0; i < AccountCheckManger.getInstance()
 							.getCodelist().size(); i++) {
-						String necode = (String) AccountCheckManger.getInstance()
+						String necode = AccountCheckManger.getInstance()
 								.getCodelist().get(i);
 						if (str.equals(""))
 							str = necode;

@@ -177,7 +177,7 @@ public class ExprParser {
 				// "a-1" and ")-1" give MINUS.
 				if(et.getText().equals("-")){
 					if(list.size()>0){
-						ExprToken tmp=(ExprToken)list.get(list.size()-1);
+						ExprToken tmp=list.get(list.size()-1);
 						if(tmp.getType()==ExprToken.TYPE_OPERATOR){
 							et.setOperator(Operator.NG);//负号
 						}else if(tmp.getType()==ExprToken.TYPE_SPLITER&&!(tmp.getText().equals(")"))){	

@@ -181,7 +181,7 @@ public class CellStyleFontPanel extends JPanel {
 		// Blank combos fall back to 宋体, style 0 and size 12 for the preview only; the model still
 		// receives null or -1.
 		f = ReportUtils.getFont(
-				(String) ((cbFontName.getSelectedItem() == null) ? "宋体" : cbFontName
+				((cbFontName.getSelectedItem() == null) ? "宋体" : cbFontName
 						.getSelectedItem().toString()),
 				(cbFontStyle.getSelectedItem() == null) ? 0
 						: styles[cbFontStyle.getSelectedIndex() - 1],

@@ -146,7 +146,7 @@ public class CellStyleNumberPanel extends JPanel {
 				if (row < 0) {
 					row = 0;
 				}
-				String v = (String) right.getItemValue(row, 0);
+				String v = right.getItemValue(row, 0);
 				if (v == null) {
 					v = "";
 				}
@@ -196,7 +196,7 @@ public class CellStyleNumberPanel extends JPanel {
 		}
 		// The type is taken from the left table's current row, not from dlgModel.type.
 		int row = table.getRow();
-		String type = (String) left.getItemValue(row, 0);
+		String type = left.getItemValue(row, 0);
 		System.out.println(type);
 		System.out.println(format);
 		zs.setText(ReportUtils.format("12345.6789", type, format));

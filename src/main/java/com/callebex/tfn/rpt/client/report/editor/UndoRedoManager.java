@@ -34,7 +34,7 @@ public class UndoRedoManager {
 	 */
 	public void undo() {
 		while (undo.size() > 0) {
-			OperationIF e = (OperationIF) undo.get(undo.size() - 1);
+			OperationIF e = undo.get(undo.size() - 1);
 			undo.remove(undo.size() - 1);
 			if (e == null)
 				continue;
@@ -52,7 +52,7 @@ public class UndoRedoManager {
 		// Mirror of undo: redoes the newest non-null operation and moves it back onto the undo
 		// list.
 		while (redo.size() > 0) {
-			OperationIF e = (OperationIF) redo.get(redo.size() - 1);
+			OperationIF e = redo.get(redo.size() - 1);
 			redo.remove(redo.size() - 1);
 			if (e == null)
 				continue;

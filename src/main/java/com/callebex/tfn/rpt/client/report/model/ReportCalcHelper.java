@@ -74,7 +74,7 @@ public class ReportCalcHelper {
 				showString = dm.getItemValue(i, "showString");
 				// Cells are keyed "row#col". A result for a cell not in the map throws a
 				// NullPointerException.
-				Cell c = (Cell) report.getCellmap().get(rnum + "#" + colnum);
+				Cell c = report.getCellmap().get(rnum + "#" + colnum);
 				c.setShowvalue(showString);
 			}
 			report.setExprCellChanged(false);

@@ -59,7 +59,7 @@ public class ReportDBStore {
 			rnum = dm.getItemValue(i, "rnum");
 			colnum = dm.getItemValue(i, "colnum");
 			showString = dm.getItemValue(i, "showString");
-			Cell c = (Cell) report.getCellmap().get(rnum + "#" + colnum);
+			Cell c = report.getCellmap().get(rnum + "#" + colnum);
 			if (c == null) {
 				continue;
 			}
@@ -72,7 +72,7 @@ public class ReportDBStore {
 		Set<Cell> set = new HashSet<Cell>();
 		// Only cells inside getMaxrow by getMaxcol are kept; both bounds are exclusive.
 		for(String key:report.getCellmap().keySet()){
-			Cell cell = (Cell)report.getCellmap().get(key);
+			Cell cell = report.getCellmap().get(key);
 			if(cell.getCol()<report.getMaxcol() && cell.getRow()<report.getMaxrow()){
 				set.add(cell);
 			}

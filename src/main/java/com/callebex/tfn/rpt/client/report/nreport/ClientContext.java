@@ -200,7 +200,7 @@ public class ClientContext {
         public void run(){
             
             waitingdlg.appendMessage("正在进行报表计算,请稍等...........", false);
-            TabDesc desc = (TabDesc)model.getTabs().get(model.getCurrentIndex());
+            TabDesc desc = model.getTabs().get(model.getCurrentIndex());
             // Sum tabs are built on the client from other tabs' values; the server is not asked to
             // calculate them.
             if (desc.isIssum()){
@@ -260,7 +260,7 @@ public class ClientContext {
                     map.put(Cell.getMapKey(r, c), dbmodel.getItemValue(row,"v"));
                 }
                 // The result replaces the whole value map stored under the current tab's name.
-                model.getValues().put(((TabDesc)model.getTabs().get(model.getCurrentIndex())).getName(), map);
+                model.getValues().put(model.getTabs().get(model.getCurrentIndex()).getName(), map);
             }
             catch (Exception e) {
                 waitingdlg.appendMessage("报表计算错误,"+e.getMessage(), true);                
@@ -340,11 +340,11 @@ public class ClientContext {
     public static void mergeValueMap(Map<String,String> target,Map<String,String> map ){
         for (String key:map.keySet()){
             if (target.containsKey(key)){
-                if (ReportUtils.isNumber(map.get(key)) && !((Cell)getModel().getReport().getCellmap().get(key)).isLocked()){
+                if (ReportUtils.isNumber(map.get(key)) && !getModel().getReport().getCellmap().get(key).isLocked()){
                     target.put(key, DecimalHelper.add(map.get(key), target.get(key),2));
                 }
                 else{                    
-                    if (!((Cell)getModel().getReport().getCellmap().get(key)).isLocked()){
+                    if (!getModel().getReport().getCellmap().get(key).isLocked()){
                        target.put(key, map.get(key)+target.get(key));
                     }
                 }
@@ -361,7 +361,7 @@ public class ClientContext {
      */
     public static void checkTabSum(int index,TabSumInfo info,int i){
         
-        TabDesc tabDesc = (TabDesc)model.getTabs().get(i);
+        TabDesc tabDesc = model.getTabs().get(i);
         if (tabDesc.isIssum()){
             if (tabDesc.getTabSumInfo().isAll()){
                 if (info.isAll() || info.getRangs().contains(i)){ 
@@ -418,7 +418,7 @@ public class ClientContext {
                     
                     map.put(Cell.getMapKey(r, c), dbmodel.getItemValue(row,"v"));
                 }
-                model.getValues().put(((TabDesc)model.getTabs().get(model.getCurrentIndex())).getName(), map);
+                model.getValues().put(model.getTabs().get(model.getCurrentIndex()).getName(), map);
                 return ;
             }
             Set<String> set = Loop.findloop(model.getReport());

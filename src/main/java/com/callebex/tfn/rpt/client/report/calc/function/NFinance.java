@@ -58,11 +58,11 @@ public class NFinance extends BaseFunction {
 	public String keyWord(String keyWord){
 		ContextBean bean=(ContextBean) CalcContext.get();
 		ReportModel model=bean.getModel();
-		TabDesc tab=(TabDesc) model.getTabs().get(model.getCurrentIndex());
+		TabDesc tab=model.getTabs().get(model.getCurrentIndex());
 
 		// A keyword value set on the current tab wins. The fallbacks below apply only when it is
 		// missing or empty.
-		String v=(String) tab.getMap().get(keyWord);
+		String v=tab.getMap().get(keyWord);
 		if(v==null||v.length()==0){
 			if(keyWord.equals("单位名称")){
 				return getCompname();
@@ -103,7 +103,7 @@ public class NFinance extends BaseFunction {
 		accmonthend=this.getAccmonth(accmonthend,true);
 		
 		ReportModel model=this.getModel();
-		ParamInfo paramInfo=((TabDesc) model.getTabs().get(model.getCurrentIndex())).getParamInfo();
+		ParamInfo paramInfo=model.getTabs().get(model.getCurrentIndex()).getParamInfo();
 		// In account-check mode no amounts are fetched. Codes not found in t_gl_account for the
 		// account set are recorded once each, and 0 is returned.
 		if(AccountCheckManger.getInstance().isCheckaccount()){
@@ -174,7 +174,7 @@ public class NFinance extends BaseFunction {
 	public String getAccyear(String saccyear){
 		saccyear=saccyear==null?"0":saccyear;
 		ReportModel model=this.getModel();
-		ParamInfo paramInfo=((TabDesc) model.getTabs().get(model.getCurrentIndex())).getParamInfo();
+		ParamInfo paramInfo=model.getTabs().get(model.getCurrentIndex()).getParamInfo();
 		String paramyear="0";
 		if(paramInfo!=null){
 			paramyear=paramInfo.getAccyear();
@@ -193,7 +193,7 @@ public class NFinance extends BaseFunction {
 	
 	public String getFm(String fm){
 		ReportModel model=this.getModel();
-		ParamInfo paramInfo=((TabDesc) model.getTabs().get(model.getCurrentIndex())).getParamInfo();
+		ParamInfo paramInfo=model.getTabs().get(model.getCurrentIndex()).getParamInfo();
 		String paramfm=null;
 		if(paramInfo!=null){
 			paramfm=paramInfo.getFm();
@@ -217,7 +217,7 @@ public class NFinance extends BaseFunction {
 		// returns before the login month is used. For example, -1 on the third tab gives 2.
 		accmonth=accmonth==null?"0":accmonth;
 		ReportModel model=this.getModel();
-		ParamInfo paramInfo=((TabDesc) model.getTabs().get(model.getCurrentIndex())).getParamInfo();
+		ParamInfo paramInfo=model.getTabs().get(model.getCurrentIndex()).getParamInfo();
 		String parammonth="0";
 		if(paramInfo!=null){
 			parammonth=start?paramInfo.getEndmonth():paramInfo.getStartmonth();

@@ -206,7 +206,7 @@ public class FindAndReplaceDlg extends CDialogOkcancel {
 				// 从头
 				for(int row =0 ;row<report.getMaxrow();row++){
 					for(int col =0 ;col<report.getMaxcol();col++){
-						Cell c = (Cell)report.getCellmap().get(report.getCellKey(row,col));
+						Cell c = report.getCellmap().get(report.getCellKey(row,col));
 						if(c==null) continue;
 						if(contains(find,c,notcarecase)){
 							report.setSelected(c);
@@ -224,7 +224,7 @@ public class FindAndReplaceDlg extends CDialogOkcancel {
 					if(col<nowcell.getCol()&&row==nowcell.getRow()){
 						continue;
 					}
-					Cell c = (Cell)report.getCellmap().get(report.getCellKey(row,col));
+					Cell c = report.getCellmap().get(report.getCellKey(row,col));
 					if(c==null) continue;
 					if(contains(find,c,notcarecase)){
 						// The selected cell is skipped so that a repeated find moves on to a
@@ -247,7 +247,7 @@ public class FindAndReplaceDlg extends CDialogOkcancel {
 						if(col>nowcell.getCol())
 							break;
 					}
-					Cell c = (Cell)report.getCellmap().get(report.getCellKey(row,col));
+					Cell c = report.getCellmap().get(report.getCellKey(row,col));
 					if(c==null) continue;
 					if(contains(find,c,notcarecase)){
 						if(nowcell.getRow()==c.getRow()&&nowcell.getCol()==c.getCol()){
@@ -267,7 +267,7 @@ public class FindAndReplaceDlg extends CDialogOkcancel {
 					if(col<nowcell.getCol()&&row==nowcell.getRow()){
 						continue;
 					}
-					Cell c = (Cell)report.getCellmap().get(report.getCellKey(row,col));
+					Cell c = report.getCellmap().get(report.getCellKey(row,col));
 					if(c==null) continue;
 					if(contains(find,c,notcarecase)){
 						if(nowcell.getRow()==c.getRow()&&nowcell.getCol()==c.getCol()){
@@ -288,7 +288,7 @@ public class FindAndReplaceDlg extends CDialogOkcancel {
 					if(col>nowcell.getCol()&&row==nowcell.getRow()){
 						continue;
 					}
-					Cell c = (Cell)report.getCellmap().get(report.getCellKey(row,col));
+					Cell c = report.getCellmap().get(report.getCellKey(row,col));
 					if(c==null) continue;
 					if(contains(find,c,notcarecase)){
 						if(nowcell.getRow()==c.getRow()&&nowcell.getCol()==c.getCol()){

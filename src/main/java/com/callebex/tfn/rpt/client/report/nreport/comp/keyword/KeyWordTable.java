@@ -41,7 +41,7 @@ class KeyWordTable extends CEditTableRowindicate {
 			int mi = tc.getModelIndex();
 			// The model index is used because view columns can differ from model columns, as when
 			// issys is removed from view.
-			DBColumnDisplayInfo colinfo = (DBColumnDisplayInfo) dbmodel
+			DBColumnDisplayInfo colinfo = dbmodel
 					.getDisplaycolumninfos().elementAt(mi);
 			JComponent editcomp = colinfo.getEditComponent();
 			removeEnterkey(editcomp);

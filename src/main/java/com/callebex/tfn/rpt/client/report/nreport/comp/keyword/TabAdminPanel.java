@@ -80,13 +80,13 @@ public class TabAdminPanel extends JPanel implements ActionListener {
 
 	public void actionPerformed(ActionEvent e) {
 		String cmd = e.getActionCommand();
-		DBTableModel dm = (DBTableModel) table.getDbmodel();
+		DBTableModel dm = table.getDbmodel();
 		if (cmd.equals("添加")) {
 			// Default name starts at the tab count plus one, e.g. with 3 tabs 表页_4, and moves past
 			// names already in use.
 			int n = tabmodel.getTabs().size() + 1;
 			for (int i = 0; i < tabmodel.getTabs().size(); i++) {
-				if (((TabDesc) tabmodel.getTabs().get(i)).getName().equals("表页_" + n)) {
+				if (tabmodel.getTabs().get(i).getName().equals("表页_" + n)) {
 					n++;
 					i = -1;
 				}
@@ -130,10 +130,10 @@ public class TabAdminPanel extends JPanel implements ActionListener {
 			CMessageDialog.infoMessage("提示", "至少有一个表页");
 			return null;
 		}
-		DBTableModel dm = (DBTableModel) table.getDbmodel();
+		DBTableModel dm = table.getDbmodel();
 		int row = table.getRow();
 		if (row > -1 && row < dm.getRowCount()) {
-			return (TabDesc)tabmodel.getTabs().get(row);			
+			return tabmodel.getTabs().get(row);			
 		}
 		return null;
 	}
@@ -207,7 +207,7 @@ public class TabAdminPanel extends JPanel implements ActionListener {
 					// saving an unchanged name passes.
 					for(int i=0;i<tabmodel.getTabs().size();i++)
 					{
-						TabDesc tab=(TabDesc)tabmodel.getTabs().get(i);
+						TabDesc tab=tabmodel.getTabs().get(i);
 						if(tab.getName().equals(v))
 						{
 							if(i!=row)
@@ -217,13 +217,13 @@ public class TabAdminPanel extends JPanel implements ActionListener {
 							}							
 						}
 					}
-					TabDesc desc = (TabDesc) tabmodel.getTabs().get(row);
+					TabDesc desc = tabmodel.getTabs().get(row);
 					desc.setName(name.getText());
-					DBTableModel dm = (DBTableModel) table.getDbmodel();
+					DBTableModel dm = table.getDbmodel();
 					dm.setItemValue(row, "name", v);
 					// Commits any cell still being edited before the values are read.
 					keywordtable.stopEdit();
-					dm = (DBTableModel) keywordtable.getDbmodel();
+					dm = keywordtable.getDbmodel();
 					for (int row = 0; row < dm.getRowCount(); row++) {
 						String name = dm.getItemValue(row, "name");
 						String value = dm.getItemValue(row, "value");
@@ -281,7 +281,7 @@ public class TabAdminPanel extends JPanel implements ActionListener {
 
 	public void setTabModel(TabModl model) {
 		this.tabmodel = model;
-		DBTableModel dm = (DBTableModel) table.getDbmodel();
+		DBTableModel dm = table.getDbmodel();
 		dm.clearAll();
 		for (TabDesc tab : tabmodel.getTabs()) {
 			int row = dm.getRowCount();
@@ -304,17 +304,17 @@ public class TabAdminPanel extends JPanel implements ActionListener {
 
 	private void onselect() {
 		 if(row<0) return;
-		TabDesc tab = (TabDesc) tabmodel.getTabs().get(row);
+		TabDesc tab = tabmodel.getTabs().get(row);
 		name.setText(tab.getName());
 		issum.setSelected(tab.isIssum());
-		DBTableModel dm = (DBTableModel) keywordtable.getDbmodel();
+		DBTableModel dm = keywordtable.getDbmodel();
 		dm.clearAll();
 		for (KeyWord kw : tabmodel.getKeywords()) {
 			int row = dm.getRowCount();
 			dm.appendRow();
 			dm.setItemValue(row, "name", kw.getName());
 			// A keyword with no entry in the tab's map shows an empty value.
-			dm.setItemValue(row, "value", (String) tab.getMap()
+			dm.setItemValue(row, "value", tab.getMap()
 					.get(kw.getName()));
 			dm.setItemValue(row, "type", kw.getType());
 		}
