@@ -42,7 +42,7 @@ public class PdFeesharTickAccDialog extends VisiablepageDlg {
 		boolean hasselect=false;
 		// Every row is scanned; the loop does not stop at the first checked row.
 		for(int i=0;i<count;i++){
-			String checkflag=(String)comp.getDbmodel().getItemValue(i,"checkflag");//获取checkflag
+			String checkflag=comp.getDbmodel().getItemValue(i,"checkflag");//获取checkflag
 			if(checkflag.equals("1")){
 				hasselect=true;
 			}

@@ -59,7 +59,7 @@ public class PdcalcController extends SmartBaseController {
 		SendhelpwithThread shwt = new SendhelpwithThread();
 		ServerResponse res = null;
 		try {
-			 res = (ServerResponse) shwt.sendRequestNotClose(req);
+			 res = shwt.sendRequestNotClose(req);
 		} catch (Exception e) {
 			// String.valueOf turns a null exception message into the text "null" instead of
 			// failing.

@@ -41,7 +41,7 @@ public class PdBackTickPickDialog extends VisiablepageDlg {
 		// reference pick bill.
 		String pickid="";//用于判断选择的材料是不是同一个领料单上的。
 		for(int i=0;i<count;i++){
-			String checkflag=(String)comp.getDbmodel().getItemValue(i,"checkflag");//获取checkflag
+			String checkflag=comp.getDbmodel().getItemValue(i,"checkflag");//获取checkflag
 			if(checkflag.equals("1")){
 				hasselect=true;
 				/**
@@ -49,8 +49,8 @@ public class PdBackTickPickDialog extends VisiablepageDlg {
 				 * 2、获取界面上输入的退料数量，tickuseqty
 				 * 3、如果tickuseqty>remuseqty，提示用户“第 行的退料数量不能超过可退料数量”
 				 */
-				String remproduseqty=(String)comp.getDbmodel().getItemValue(i, "remuseqty");
-				String tickproduseqty=(String)comp.getDbmodel().getItemValue(i, "tickuseqty");
+				String remproduseqty=comp.getDbmodel().getItemValue(i, "remuseqty");
+				String tickproduseqty=comp.getDbmodel().getItemValue(i, "tickuseqty");
 				// Stops at the first checked row whose return quantity is larger than the
 				// returnable quantity; rows are shown counting from 1.
 				if(DecimalHelper.comparaDecimal(tickproduseqty, remproduseqty)>0){
@@ -61,9 +61,9 @@ public class PdBackTickPickDialog extends VisiablepageDlg {
 				 * 判断选择的材料是不是都是一个领料单上的，如果不是提示用户不能选择不同领料单上的材料
 				 */
 				if("".equals(pickid)){
-					pickid=(String)comp.getDbmodel().getItemValue(i,"pickid");//初始化pickid
+					pickid=comp.getDbmodel().getItemValue(i,"pickid");//初始化pickid
 				}
-				String nowpickid=(String)comp.getDbmodel().getItemValue(i,"pickid");//当前记录对应的领料单
+				String nowpickid=comp.getDbmodel().getItemValue(i,"pickid");//当前记录对应的领料单
 				// A row with a null pickid is not compared, so it never causes the mismatch
 				// message.
 				if(nowpickid!=null&&!nowpickid.equals(pickid)){

@@ -212,7 +212,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	protected void approval() {
 		super.approval();
 		this.stopEdit();
-		String usestatus=(String) comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus=comphead.getDbmodel().getItemValue(0, "usestatus");
 		if(usestatus==null){
 			return;
 		}
@@ -269,7 +269,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	protected void unapproval() {
 		super.unapproval();
 		this.stopEdit();
-		String status=(String) comphead.getItemvalue(0, "usestatus");
+		String status=comphead.getItemvalue(0, "usestatus");
 		if(status!=null&&!"".equals(status)){
 			if(!"1".equals(status)){
 				ErrorManager.showError("该单据未被审核，不能弃审。");
@@ -283,7 +283,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		if (compbody.getRowcount() > 0) {
 			boolean flag = false;
 			for (int i = 0; i < compbody.getRowcount(); i++) {
-				String backqty = (String) compbody.getItemvalue(i, "backqty");
+				String backqty = compbody.getItemvalue(i, "backqty");
 				if (!(backqty + "").equals("") && !backqty.equals("0")) {
 					flag = true;
 				}
@@ -727,16 +727,16 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			setHeadTailItemValues(0, "goodsuseunitid", value);
 		}
 		if ("goodsuseunitid".equals(colname)&&!(value+"").equals("")){
-			String useqty=(String) comphead.getItemvalue(row, "goodsuseqty");
+			String useqty=comphead.getItemvalue(row, "goodsuseqty");
 			onHeadItemchangeAfter(row, "goodsuseqty", useqty);		
 		}
 
 		if ("goodsuseqty".equals(colname)&&!(value+"").equals("")) {
-			String goodsuseunitid = (String) comphead.getItemvalue(row,"goodsuseunitid");
-			String goodsqty1=(String) comphead.getItemvalue(row, "goodsqty");
+			String goodsuseunitid = comphead.getItemvalue(row,"goodsuseunitid");
+			String goodsqty1=comphead.getItemvalue(row, "goodsqty");
 			UnitDynLoad.converrateQty(this.comphead, row, goodsuseunitid,value, "goodsqty");
 			if (!goodsqty1.equals("")&&!"0".equals(goodsqty1)) {
-				String goodsqty=(String) comphead.getItemvalue(row, "goodsqty");
+				String goodsqty=comphead.getItemvalue(row, "goodsqty");
 				this.getbodyqty(goodsqty1, goodsqty);
 			}			
 		}
@@ -751,7 +751,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	private void getbodyqty(String goodsqty1, String goodsqty) {
 		if(compbody.getModifieddbmodel().getRowCount()>0){
 			for(int i=0;i<compbody.getRowcount();i++){
-				String matqty1=(String) compbody.getItemvalue(i, "matqty");
+				String matqty1=compbody.getItemvalue(i, "matqty");
 				if("".equals(matqty1)&&!"0".equals(goodsqty1)){
 					return;
 				}
@@ -804,21 +804,21 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		}
 		// 使用单位变动后按使用数量重新计算出库数量
 		if ("matuseunitid".equals(colname)&&!(value+"").equals("")) {
-			String useqty=(String) compbody.getItemvalue(row, "matuseqty");
+			String useqty=compbody.getItemvalue(row, "matuseqty");
 			onBodyItemchangeAfter(row, "matuseqty", useqty);			
 		}
 		// 使用数量变动后换算出库数量并计算金额
 		if ("matuseqty".equals(colname)&&!(value+"").equals("")) {
 			String matuseunitid = compbody.getItemvalue(row,"matuseunitid");
 			UnitDynLoad.converrateQty(this.compbody, row, matuseunitid,value, "matqty");
-			String useprice=(String) compbody.getItemvalue(row, "useprice");
+			String useprice=compbody.getItemvalue(row, "useprice");
 			if(!(useprice+"").equals("")){
 				String money=DecimalHelper.multi(useprice, value, 4);
 				compbody.setItemvalue(row, "money", money);
 			}
 		}
 		if("matqty".equals(colname)&&!(value+"").equals("")){
-			String matuseunitid=(String) compbody.getItemvalue(row, "matuseunitid");
+			String matuseunitid=compbody.getItemvalue(row, "matuseunitid");
 			if((matuseunitid+"").equals("")){
 				return 0;
 			}
@@ -828,7 +828,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			compbody.setItemvalue(row, "matuseqty", useqty);
 		}
 		if("useprice".equals(colname)&&!(value+"").equals("")){
-			String useqty=(String) compbody.getItemvalue(row, "matuseqty");
+			String useqty=compbody.getItemvalue(row, "matuseqty");
 			if((useqty+"").equals(""))
 				return 0;
 			String money=DecimalHelper.multi(value, useqty, 4);
@@ -884,7 +884,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		int row = compbody.getRow();
 		if (row < 0)
 			return "";
-		String materialid = (String) compbody.getItemvalue(row, "materialid");
+		String materialid = compbody.getItemvalue(row, "materialid");
 
 		if (colname.equals("matauxname")) {
 			if ((materialid + "").length() == 0) {
@@ -948,7 +948,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	
 	protected void afterPrevNext() {
 		super.afterPrevNext();
-		String usestatus=(String) comphead.getItemvalue(0, "usestatus");
+		String usestatus=comphead.getItemvalue(0, "usestatus");
 		if(!usestatus.equals("0")){
 			LockHead(true);
 			LockBody(true);
@@ -966,7 +966,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	}
 
 	protected TAccyearmonthInfo getAccyearMonth() {
-		String busidate = (String) comphead.getDbmodel().getItemValue(0,"busidate");
+		String busidate = comphead.getDbmodel().getItemValue(0,"busidate");
 		if (busidate == null || busidate.length() == 0) {
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
 		}
@@ -974,7 +974,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		return info;
 	}
 	protected int onAddedBodyBefore(){
-		String usestatus=(String) comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus=comphead.getDbmodel().getItemValue(0, "usestatus");
 		if(usestatus==null){
 			return -1;
 		}
@@ -988,7 +988,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	 * 删除表头之前判断是否是临时状态
 	 */
 	protected int onDeleteHeadBefore() {
-		String usestatus=(String) comphead.getItemvalue(0, "usestatus");
+		String usestatus=comphead.getItemvalue(0, "usestatus");
 		if(!usestatus.equals("0")){
 			ErrorManager.showError("该单据不是临时状态，不能删除！");
 			return -1;
@@ -999,7 +999,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	 * 删除表体之前判断是否是临时状态
 	 */
 	protected int onDeleteBodyBefore() {
-		String usestatus=(String) comphead.getItemvalue(0, "usestatus");
+		String usestatus=comphead.getItemvalue(0, "usestatus");
 		if(!usestatus.equals("0")){
 			ErrorManager.showError("该单据不是临时状态，不能删除！");
 			return -1;
@@ -1020,7 +1020,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			return null;
 		if (row >= compbody.getDbmodel().getRowCount())
 			return null;
-		String billtypes=(String) compbody.getDbmodel().getItemValue(row, "sourcetable");
+		String billtypes=compbody.getDbmodel().getItemValue(row, "sourcetable");
 		if (billtypes.equals("52")){
 			return Color.RED;
 		}else{
@@ -1052,12 +1052,12 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	 * @return
 	 */
 	private int checkGoodsaux(int i,DBTableModel dtldm){
-		String goodsid=(String) dtldm.getItemValue(i, "materialid");
+		String goodsid=dtldm.getItemValue(i, "materialid");
 		if(goodsid==null||goodsid.equals(""))
 			return 0;
-		String goodsname=(String) dtldm.getItemValue(i, "materialname");
+		String goodsname=dtldm.getItemValue(i, "materialname");
 		if(GoodsManger.isGoodsAuxed(goodsid)){
-			String goodsauxname=(String) dtldm.getItemValue(i, "matauxname");
+			String goodsauxname=dtldm.getItemValue(i, "matauxname");
 			if(goodsauxname==null||goodsauxname.equals("")){
 				CMessageDialog.errorMessage("提示","表体材料"+goodsname+"指定了辅助属性，请选择辅助属性");
 				return -1;
@@ -1070,7 +1070,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	 */
 	@Override
 	protected int onBeforeTableEdit(int row, String colname) {
-		String goodsid =(String) compbody.getItemvalue(row, "materialid");
+		String goodsid =compbody.getItemvalue(row, "materialid");
 		if (colname.equals("lotno")) {
 			String islot = GoodsManger.getGoodsColValue(goodsid, "islot");
 			if ("0".equals(islot)) {
@@ -1102,10 +1102,10 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 				if(a==-1){
 					return -1;
 				}
-				String batchid =(String) dtldm.getItemValue(i, "batchid");
-				String lotid =(String) dtldm.getItemValue(i, "lotid");
-				String materialid =(String) dtldm.getItemValue(i, "materialid");
-				String materialname =(String) dtldm.getItemValue(i, "materialname");
+				String batchid =dtldm.getItemValue(i, "batchid");
+				String lotid =dtldm.getItemValue(i, "lotid");
+				String materialid =dtldm.getItemValue(i, "materialid");
+				String materialname =dtldm.getItemValue(i, "materialname");
 				if("".equals(batchid)){
 					if(checkbugoodsid(materialid,1)){
 						ErrorManager.showError("材料"+materialname+"为批次管理货品，请输入批次后保存。");
@@ -1145,15 +1145,15 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		String value=SysparamManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getSysParam("PD.05");
 		if("1".equals(value)||"2".equals(value)){
 			for(int i=0;i<detaildbmodel.getRowCount();i++){
-				String sourceid =(String) detaildbmodel.getItemValue(i, "sourceid");
-				String goodsqty =(String) detaildbmodel.getItemValue(i, "matqty");
-				String goodsname=(String) detaildbmodel.getItemValue(i, "materialname");
-				String goodsuseunitid =(String) detaildbmodel.getItemValue(i, "matuseunitid");
+				String sourceid =detaildbmodel.getItemValue(i, "sourceid");
+				String goodsqty =detaildbmodel.getItemValue(i, "matqty");
+				String goodsname=detaildbmodel.getItemValue(i, "materialname");
+				String goodsuseunitid =detaildbmodel.getItemValue(i, "matuseunitid");
 				String converrate = UnitManager
 				.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getConverrate(goodsuseunitid);
-				String goodsuseunit =(String) detaildbmodel.getItemValue(i, "matuseunit");
+				String goodsuseunit =detaildbmodel.getItemValue(i, "matuseunit");
 
-				String selldtlid = (String) detaildbmodel.getItemValue(i,"pickdtlid");
+				String selldtlid = detaildbmodel.getItemValue(i,"pickdtlid");
 				String remqty = DecimalHelper.sub(getSourceQty(sourceid,billtypes),getTickQty(sourceid,selldtlid,billtypes),6);
 				remqty=DecimalHelper.add(remqty, getbackqty(sourceid,null), 6);
 				if (DecimalHelper.comparaDecimal(goodsqty,remqty)>0) {
@@ -1192,9 +1192,9 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		if(db.getRowCount()>0){
 			for(int i=0;i<db.getRowCount();i++){
 				if("".equals(hastickqty)){
-					hastickqty=(String) db.getItemValue(i, "pickqty");
+					hastickqty=db.getItemValue(i, "pickqty");
 				}else if(hastickqty!=null&&hastickqty.length()>0){
-					hastickqty=DecimalHelper.add(hastickqty,(String) db.getItemValue(i, "pickqty"),6);
+					hastickqty=DecimalHelper.add(hastickqty,db.getItemValue(i, "pickqty"),6);
 				}
 			}
 			return hastickqty;
@@ -1220,7 +1220,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			goodsqty=(String) db.getItemValue(0, "realqty");
+			goodsqty=db.getItemValue(0, "realqty");
 		}
 		return goodsqty;
 	}
@@ -1251,9 +1251,9 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			if(db.getRowCount()>0){
 				for(int i=0;i<db.getRowCount();i++){
 					if("".equals(hastickqty)){
-						hastickqty=(String) db.getItemValue(i, "pickqty");
+						hastickqty=db.getItemValue(i, "pickqty");
 					}else if(hastickqty!=null&&hastickqty.length()>0){
-						hastickqty=DecimalHelper.add(hastickqty,(String) db.getItemValue(i, "pickqty"),6);
+						hastickqty=DecimalHelper.add(hastickqty,db.getItemValue(i, "pickqty"),6);
 					}
 				}
 				return hastickqty;
@@ -1283,8 +1283,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			return true;
 		}
 		if(db.getRowCount()==1){
-			String isbatch=(String) db.getItemValue(0, "isbatch");
-			String islot=(String) db.getItemValue(0, "islot");		
+			String isbatch=db.getItemValue(0, "isbatch");
+			String islot=db.getItemValue(0, "islot");		
 			if(i==1){
 				if(isbatch.equals("1")){
 					return true;
@@ -1314,20 +1314,20 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		if(row<0){
 			return;
 		}
-		String storeid = (String) compbody.getItemvalue(row, "storeid");
-		String storename = (String) compbody.getItemvalue(row, "storename");
-		String goodsid = (String) compbody.getItemvalue(row, "materialid");
-		String goodsname = (String) compbody.getItemvalue(row, "materialname");
-		String goodstype = (String) compbody.getItemvalue(row, "materialtype");
-		String goodscode = (String) compbody.getItemvalue(row, "materialcode");
-		String goodsauxcode = (String) compbody.getItemvalue(row, "matauxcode");
-		String goodsauxname = (String) compbody.getItemvalue(row, "matauxname");
-		String lotid = (String) compbody.getItemvalue(row, "lotid");
-		String lotno = (String) compbody.getItemvalue(row, "lotno");
-		String batchid = (String) compbody.getItemvalue(row, "batchid");
-		String batchno = (String) compbody.getItemvalue(row, "batchno");
-		String posid = (String) compbody.getItemvalue(row, "posid");
-		String posno = (String) compbody.getItemvalue(row, "posno");
+		String storeid = compbody.getItemvalue(row, "storeid");
+		String storename = compbody.getItemvalue(row, "storename");
+		String goodsid = compbody.getItemvalue(row, "materialid");
+		String goodsname = compbody.getItemvalue(row, "materialname");
+		String goodstype = compbody.getItemvalue(row, "materialtype");
+		String goodscode = compbody.getItemvalue(row, "materialcode");
+		String goodsauxcode = compbody.getItemvalue(row, "matauxcode");
+		String goodsauxname = compbody.getItemvalue(row, "matauxname");
+		String lotid = compbody.getItemvalue(row, "lotid");
+		String lotno = compbody.getItemvalue(row, "lotno");
+		String batchid = compbody.getItemvalue(row, "batchid");
+		String batchno = compbody.getItemvalue(row, "batchno");
+		String posid = compbody.getItemvalue(row, "posid");
+		String posno = compbody.getItemvalue(row, "posno");
 		String info =GoodsManger.getStockQty(goodsid,goodsname,goodscode,goodstype,goodsauxname,
 				storeid,storename,goodsauxcode,lotid,lotno,batchid,batchno,posid,posno);
 		this.getJlb().setText(info);

@@ -41,9 +41,9 @@ public class PdPickTickBomDialog extends VisiablepageDlg {
 		int selectcount=0;//记录选中的数量，选BOM单只能选中一个
 		boolean hasselect=false;
 		for(int i=0;i<count;i++){
-			String checkflag=(String)comp.getDbmodel().getItemValue(i,"checkflag");//获取checkflag
+			String checkflag=comp.getDbmodel().getItemValue(i,"checkflag");//获取checkflag
 			if(checkflag.equals("1")){
-				bomid=(String)comp.getItemvalue(i, "bomid");
+				bomid=comp.getItemvalue(i, "bomid");
 				hasselect=true;
 				selectcount++;
 				if(selectcount>1){

@@ -47,7 +47,7 @@ public class PdPickTickTaskDialog extends VisiablepageDlg {
 		// reference task bill.
 		String taskid="";//用于判断选择的材料是不是同一个任务单上的。
 		for(int i=0;i<count;i++){
-			String checkflag=(String)comp.getDbmodel().getItemValue(i,"checkflag");//获取checkflag
+			String checkflag=comp.getDbmodel().getItemValue(i,"checkflag");//获取checkflag
 			if(checkflag.equals("1")){
 				hasselect=true;
 				/**
@@ -55,8 +55,8 @@ public class PdPickTickTaskDialog extends VisiablepageDlg {
 				 * 2、获取界面上输入的勾兑数量，tickuseqty
 				 * 3、如果tickuseqty>remuseqty，提示用户“第 行的勾兑数量不能超过可勾兑数量”
 				 */
-				String remproduseqty=(String)comp.getDbmodel().getItemValue(i, "remuseqty");
-				String tickproduseqty=(String)comp.getDbmodel().getItemValue(i, "tickuseqty");
+				String remproduseqty=comp.getDbmodel().getItemValue(i, "remuseqty");
+				String tickproduseqty=comp.getDbmodel().getItemValue(i, "tickuseqty");
 				// Stops at the first checked row whose quantity is larger than the remaining
 				// quantity; rows are shown counting from 1, so index 0 is row 1.
 				if(DecimalHelper.comparaDecimal(tickproduseqty, remproduseqty)>0){
@@ -67,9 +67,9 @@ public class PdPickTickTaskDialog extends VisiablepageDlg {
 				 * 判断选择的材料是不是都是一个任务单上的，如果不是提示用户不能选择不同任务单上的材料
 				 */
 				if("".equals(taskid)){
-					taskid=(String)comp.getDbmodel().getItemValue(i,"taskid");//初始化taskid
+					taskid=comp.getDbmodel().getItemValue(i,"taskid");//初始化taskid
 				}
-				String nowtaskid=(String)comp.getDbmodel().getItemValue(i,"taskid");//当前记录对应的任务单
+				String nowtaskid=comp.getDbmodel().getItemValue(i,"taskid");//当前记录对应的任务单
 				// A row with a null taskid is not compared, so it never causes the mismatch
 				// message.
 				if(nowtaskid!=null&&!nowtaskid.equals(taskid)){

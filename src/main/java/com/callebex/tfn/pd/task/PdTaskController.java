@@ -182,17 +182,17 @@ public class PdTaskController extends BREditmodeController {
          * goodsauxcode、goodsqty,不过滤物料类别，加入到db中。
          */
         for (int i = 0; i < srcdm.getRowCount(); i++) {
-            String checkflag = (String) srcdm.getItemValue(i, "checkflag");
+            String checkflag = srcdm.getItemValue(i, "checkflag");
             if ("1".equals(checkflag)) {
-                String goodsid = (String) srcdm.getItemValue(i,
+                String goodsid = srcdm.getItemValue(i,
                         "materialid");
-                String goodsunitid = (String) srcdm.getItemValue(i,
+                String goodsunitid = srcdm.getItemValue(i,
                         "matunitid");
-                String goodsauxname = (String) srcdm.getItemValue(i,
+                String goodsauxname = srcdm.getItemValue(i,
                         "matauxname");
-                String goodsauxcode = (String) srcdm.getItemValue(i,
+                String goodsauxcode = srcdm.getItemValue(i,
                         "matauxcode");
-                String goodsqty = (String) srcdm.getItemValue(i,
+                String goodsqty = srcdm.getItemValue(i,
                         "suggsuqty"); // 使用建议采购量
 
                 if (DecimalHelper.comparaDecimal(goodsqty, "0") == 0) {
@@ -285,7 +285,7 @@ public class PdTaskController extends BREditmodeController {
             return;
         }
         stopEdit();
-        String usestatus = (String) comphead.getDbmodel()
+        String usestatus = comphead.getDbmodel()
                 .getItemValue(0, "usestatus");
         if (usestatus == null) {
             return;
@@ -411,42 +411,42 @@ public class PdTaskController extends BREditmodeController {
         // the checked rows, so the same position in saconinfo, condtlinfo and tickproduseqtyinfo
         // refers to the same row. For example, rows A and B give "A,B".
         for (int i = 0; i < srcdm.getRowCount(); i++) {
-            String checkflag = (String) srcdm.getItemValue(i, "checkflag");
+            String checkflag = srcdm.getItemValue(i, "checkflag");
             if ("1".equals(checkflag)) {
                 //单位转换率
-                String converrate = (String) srcdm.getItemValue(i, "converrate");
-                goodsid = (String) srcdm.getItemValue(i,
+                String converrate = srcdm.getItemValue(i, "converrate");
+                goodsid = srcdm.getItemValue(i,
                         "goodsid");
-                goodstype = (String) srcdm.getItemValue(i,
+                goodstype = srcdm.getItemValue(i,
                         "goodstype");
-                goodsname = (String) srcdm.getItemValue(i,
+                goodsname = srcdm.getItemValue(i,
                         "goodsname");
-                goodscode = (String) srcdm.getItemValue(i,
+                goodscode = srcdm.getItemValue(i,
                         "goodscode");
-                goodsauxcode = (String) srcdm.getItemValue(i,
+                goodsauxcode = srcdm.getItemValue(i,
                         "goodsauxcode");
-                goodsauxname = (String) srcdm.getItemValue(i,
+                goodsauxname = srcdm.getItemValue(i,
                         "goodsauxname");
-                goodsunitid = (String) srcdm.getItemValue(i,
+                goodsunitid = srcdm.getItemValue(i,
                         "goodsunitid");
-                goodsunit = (String) srcdm.getItemValue(i, "goodsunit");
+                goodsunit = srcdm.getItemValue(i, "goodsunit");
 
                 //计划使用量
                 if (sumtickproduseqty.equals("")) {
                     // A converrate of "1" takes the quantity as it is. The running sum is rounded
                     // to 2 decimals after each add.
                     if ("1".equals(converrate)) {
-                        sumtickproduseqty = (String) srcdm.getItemValue(i, "tickproduseqty");
+                        sumtickproduseqty = srcdm.getItemValue(i, "tickproduseqty");
                     } else {
-                        String fristtickproduseqty = (String) srcdm.getItemValue(i, "tickproduseqty");
+                        String fristtickproduseqty = srcdm.getItemValue(i, "tickproduseqty");
                         sumtickproduseqty = DecimalHelper.multi(converrate, fristtickproduseqty, 4);
                     }
                 } else {
                     String nowtickproduseqty = "";
                     if ("1".equals(converrate)) {
-                        nowtickproduseqty = (String) srcdm.getItemValue(i, "tickproduseqty");
+                        nowtickproduseqty = srcdm.getItemValue(i, "tickproduseqty");
                     } else {
-                        String fristtickproduseqty = (String) srcdm.getItemValue(i, "tickproduseqty");
+                        String fristtickproduseqty = srcdm.getItemValue(i, "tickproduseqty");
                         nowtickproduseqty = DecimalHelper.multi(converrate, fristtickproduseqty, 4);
                     }
                     sumtickproduseqty = DecimalHelper.add(sumtickproduseqty, nowtickproduseqty, 2);
@@ -454,25 +454,25 @@ public class PdTaskController extends BREditmodeController {
 
                 //计划单号
                 if (sumbillno.equals("")) {
-                    sumbillno = (String) srcdm.getItemValue(i, "billno");
+                    sumbillno = srcdm.getItemValue(i, "billno");
                 } else {
-                    String nowbillno = (String) srcdm.getItemValue(i, "billno");
+                    String nowbillno = srcdm.getItemValue(i, "billno");
                     sumbillno = sumbillno + "," + nowbillno;
                 }
 
                 //生产计划明细表id
                 if (sumconid.equals("")) {
-                    sumconid = (String) srcdm.getItemValue(i, "condtlid");
+                    sumconid = srcdm.getItemValue(i, "condtlid");
                 } else {
-                    String nowconid = (String) srcdm.getItemValue(i, "condtlid");
+                    String nowconid = srcdm.getItemValue(i, "condtlid");
                     sumconid = sumconid + "," + nowconid;
                 }
 
                 //计划使用量子串
                 if (strtickproduseqty.equals("")) {
-                    strtickproduseqty = (String) srcdm.getItemValue(i, "tickproduseqty");
+                    strtickproduseqty = srcdm.getItemValue(i, "tickproduseqty");
                 } else {
-                    String nowtickproduseqty = (String) srcdm.getItemValue(i, "tickproduseqty");
+                    String nowtickproduseqty = srcdm.getItemValue(i, "tickproduseqty");
                     strtickproduseqty = strtickproduseqty + "," + nowtickproduseqty;
                 }
             }
@@ -892,7 +892,7 @@ public class PdTaskController extends BREditmodeController {
     protected void approval() {
         super.approval();
         stopEdit(); 
-        String usestatus = (String) comphead.getDbmodel()
+        String usestatus = comphead.getDbmodel()
                 .getItemValue(0, "usestatus");
         if (usestatus == null) {
             return;
@@ -1334,7 +1334,7 @@ public class PdTaskController extends BREditmodeController {
      * the business start period.
      */
     protected TAccyearmonthInfo getAccyearMonth() {
-        String busidate = (String) this.comphead.getDbmodel().getItemValue(
+        String busidate = this.comphead.getDbmodel().getItemValue(
                 0, "busidate");
         if (busidate == null || busidate.length() == 0) {
             busidate = TUserinfo.getCurrentoperator().getOperatedate();
@@ -1349,7 +1349,7 @@ public class PdTaskController extends BREditmodeController {
      */
     @Override
     protected int onAddedBodyBefore() {
-        String usestatus = (String) comphead.getDbmodel().getItemValue(0, "usestatus");
+        String usestatus = comphead.getDbmodel().getItemValue(0, "usestatus");
         if (usestatus == null) {
             return -1;
         }
@@ -1440,7 +1440,7 @@ public class PdTaskController extends BREditmodeController {
 
         /* 遍历整个表体，对于每一个合格行，复制到新的集合 */
         for (int i = 0; i < this.compbody.getRowcount(); i++) {
-            String materialid = (String) this.compbody.getItemvalue(i,
+            String materialid = this.compbody.getItemvalue(i,
                     "materialid");
             if (materialid == null || "".equals(materialid)) {
                 continue;
@@ -1471,19 +1471,19 @@ public class PdTaskController extends BREditmodeController {
 
         // 获得物资ID
 
-        String goodsid = (String) dtldm.getItemValue(i, "materialid");
+        String goodsid = dtldm.getItemValue(i, "materialid");
         if (goodsid == null || goodsid.equals("")) {
             return 0;
         }
 
         // 获得物资名称
-        String goodsname = (String) dtldm.getItemValue(i, "materialname");
+        String goodsname = dtldm.getItemValue(i, "materialname");
 
         // 检查物资是否使用辅助属性
         boolean useaux = GoodsManger.isGoodsAuxed(goodsid);
         if (useaux == true) {
             // 进一步判断物资的辅助属性是否为空
-            String goodsauxname = (String) dtldm.getItemValue(i,
+            String goodsauxname = dtldm.getItemValue(i,
                     "matauxname");
             if (goodsauxname == null || goodsauxname.equals("")) {
                 CMessageDialog.infoMessage("提示", "货品" + goodsname
@@ -1503,7 +1503,7 @@ public class PdTaskController extends BREditmodeController {
          * 判断物资辅助属性是否有效，如有效执行onBeforeTableEdit
          */
         if (colname.equals("matauxname")) {
-            String goodsid = (String) this.compbody.getItemvalue(row,
+            String goodsid = this.compbody.getItemvalue(row,
                     "materialid");
             if (GoodsManger.isGoodsAuxed(goodsid) == true) {
                 return super.onBeforeTableEdit(row, colname);
@@ -1522,14 +1522,14 @@ public class PdTaskController extends BREditmodeController {
     @Override
     protected int onCheckSaveDbmodel(DBTableModel masterdm, DBTableModel dtldm) {
         // 检查表头是否填写完整
-        String productid = (String) masterdm.getItemValue(0, "productid");
+        String productid = masterdm.getItemValue(0, "productid");
         if (productid == null || productid.equals("")) {
             return -1;
         }
         // 检查货品是否使用辅助属性
         boolean useaux = GoodsManger.isGoodsAuxed(productid);
         if (useaux == true) {
-            String progoodsauxname = (String) masterdm.getItemValue(
+            String progoodsauxname = masterdm.getItemValue(
                     0, "progoodsauxname");
             if ( (progoodsauxname + "").equals("")) {
                 CMessageDialog.infoMessage("提示：", "表头产品指定了辅助属性，您没有选择辅助属性。");
@@ -1586,21 +1586,21 @@ public class PdTaskController extends BREditmodeController {
     	getJlb().setText("");
     	if(row < 0)
     		return;
-		String storeid = (String) compbody.getItemvalue(row,
+		String storeid = compbody.getItemvalue(row,
 				"storeid"); //仓库ID
-		String storename = (String) compbody.getItemvalue(row,
+		String storename = compbody.getItemvalue(row,
 				"storename"); //仓库名称
-		String goodsid = (String) compbody.getItemvalue(row,
+		String goodsid = compbody.getItemvalue(row,
 				"materialid"); //货品ID
-		String goodsname = (String) compbody.getItemvalue(row,
+		String goodsname = compbody.getItemvalue(row,
 				"materialname"); //货品名称
-		String goodstype = (String) compbody.getItemvalue(row,
+		String goodstype = compbody.getItemvalue(row,
 				"materialtype"); //货品类别
-		String goodscode = (String) compbody.getItemvalue(row,
+		String goodscode = compbody.getItemvalue(row,
 				"materialcode"); //规格型号
-		String goodsauxcode = (String) compbody.getItemvalue(row,
+		String goodsauxcode = compbody.getItemvalue(row,
 				"matauxcode"); //辅助属性编码
-		String goodsauxname = (String) compbody.getItemvalue(row,
+		String goodsauxname = compbody.getItemvalue(row,
 				"matauxname"); //辅助属性名称
 		
 		String info = GoodsManger.getStockQty(goodsid, goodsname, goodscode, goodstype,

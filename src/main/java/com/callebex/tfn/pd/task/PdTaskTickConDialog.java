@@ -39,11 +39,11 @@ public class PdTaskTickConDialog extends VisiablepageDlg{
 	  boolean hasselect=false;
 	  String checkidaux="";
 	  for (int i=0;i<count;i++){
-		  String checkflag=(String)comp.getDbmodel().getItemValue(i, "checkflag");
+		  String checkflag=comp.getDbmodel().getItemValue(i, "checkflag");
 		  if(checkflag.equals("1")){
 			  hasselect=true;
-			  String remproduseqty=(String)comp.getDbmodel().getItemValue(i, "remproduseqty");
-			  String tickproduseqty=(String)comp.getDbmodel().getItemValue(i, "tickproduseqty");
+			  String remproduseqty=comp.getDbmodel().getItemValue(i, "remproduseqty");
+			  String tickproduseqty=comp.getDbmodel().getItemValue(i, "tickproduseqty");
 			  // On a checked row, tickproduseqty must not exceed remproduseqty. The first
 			  // offending row is reported with a 1-based row number and OK is not passed on.
 			  if(DecimalHelper.comparaDecimal(tickproduseqty, remproduseqty)>0){
@@ -53,8 +53,8 @@ public class PdTaskTickConDialog extends VisiablepageDlg{
 			  // The first checked row sets the key goodsid+goodsauxcode. Every later checked row
 			  // must give the same key.
 			  if("".equals(checkidaux))
-				  checkidaux=(String)comp.getDbmodel().getItemValue(i, "goodsid")+(String)comp.getDbmodel().getItemValue(i, "goodsauxcode");
-			  String  nowcheckidaux=(String)comp.getDbmodel().getItemValue(i, "goodsid")+(String)comp.getDbmodel().getItemValue(i, "goodsauxcode");
+				  checkidaux=comp.getDbmodel().getItemValue(i, "goodsid")+comp.getDbmodel().getItemValue(i, "goodsauxcode");
+			  String  nowcheckidaux=comp.getDbmodel().getItemValue(i, "goodsid")+comp.getDbmodel().getItemValue(i, "goodsauxcode");
 			  if(nowcheckidaux!=null&&!nowcheckidaux.equals(checkidaux)){
 				  ErrorManager.showError("您选的订单的货品及其辅助属性不统一，请选择同一货品同一辅助属性的订单。");
 				  return;

@@ -41,7 +41,7 @@ public class PdTaskToSuplanDialog extends VisiablepageDlg{
 		  return;
 	  boolean hasselect=false;
 	  for (int i=0;i<count;i++){
-		  String checkflag=(String)comp.getDbmodel().getItemValue(i, "checkflag");
+		  String checkflag=comp.getDbmodel().getItemValue(i, "checkflag");
 		  if(checkflag.equals("1")){
 			  hasselect=true;			  
 		  }				  

@@ -87,14 +87,14 @@ public class PdWipController extends STEditmodeController {
 		if(comp.getRowcount()>0){
 			String seqids="",qtys="";
 			for (int k = 0; k < comp.getRowcount(); k++) {
-				String taskid=((DBTableModel)comp.getDbmodel()).getItemValue(k, "taskid");
+				String taskid=comp.getDbmodel().getItemValue(k, "taskid");
 				String qty=this.getsubqty(taskid);
 				// When no acceptance lines are found the sum is empty, so it is stored as "0" for
 				// the arithmetic below.
 				if("".equals(qty)){
 					qty="0";
 				}
-				String seqid=((DBTableModel)comp.getDbmodel()).getItemValue(k, "seqid");
+				String seqid=comp.getDbmodel().getItemValue(k, "seqid");
 				// The two lists stay in step: the n-th qty belongs to the n-th seqid, e.g. seqids
 				// "11,12" with qtys "5,0".
 				if("".equals(seqids))
@@ -107,9 +107,9 @@ public class PdWipController extends STEditmodeController {
 				else if(qtys!=null&&qtys.length()>0){
 					qtys+=","+qty;
 				}
-				((DBTableModel)comp.getDbmodel()).setItemValue(k, "subqty", qty);
+				comp.getDbmodel().setItemValue(k, "subqty", qty);
 				this.onItemchangedAfter(comp, k, "subqty", qty);
-				((DBTableModel)comp.getDbmodel()).setdbStatus(k, 0);
+				comp.getDbmodel().setdbStatus(k, 0);
 			}
 			this.savesubqty(seqids, qtys);
 		}
@@ -140,28 +140,28 @@ public class PdWipController extends STEditmodeController {
 	protected int onItemchangedAfter(ISppaneComponent eventcomp, int row,
 			String colname, String value) {
 		if ("addqty".equals(colname)) {
-			String beginqty=((DBTableModel)comp.getDbmodel()).getItemValue(row, "beginqty");
-			String subqty=((DBTableModel)comp.getDbmodel()).getItemValue(row, "subqty");
+			String beginqty=comp.getDbmodel().getItemValue(row, "beginqty");
+			String subqty=comp.getDbmodel().getItemValue(row, "subqty");
 			String qty1=DecimalHelper.add(beginqty, value, 4);
 			String qty=DecimalHelper.sub(qty1, subqty, 4);
-			((DBTableModel)comp.getDbmodel()).setItemValue(row, "endqty", qty);
+			comp.getDbmodel().setItemValue(row, "endqty", qty);
 			this.onItemchangedAfter(eventcomp, row, "endqty", qty);
 		}
 		if ("subqty".equals(colname)) {
-			String beginqty=((DBTableModel)comp.getDbmodel()).getItemValue(row, "beginqty");
-			String addqty=((DBTableModel)comp.getDbmodel()).getItemValue(row, "addqty");
+			String beginqty=comp.getDbmodel().getItemValue(row, "beginqty");
+			String addqty=comp.getDbmodel().getItemValue(row, "addqty");
 			String qty1=DecimalHelper.add(beginqty, addqty, 4);
 			String qty=DecimalHelper.sub(qty1, value, 4);
-			((DBTableModel)comp.getDbmodel()).setItemValue(row, "endqty", qty);
+			comp.getDbmodel().setItemValue(row, "endqty", qty);
 			this.onItemchangedAfter(eventcomp, row, "endqty", qty);			
 		}
 		if ("endqty".equals(colname)) {
-			((DBTableModel)comp.getDbmodel()).setItemValue(row, "realqty", value);
-			String rate=((DBTableModel)comp.getDbmodel()).getItemValue(row, "ardcoef");
+			comp.getDbmodel().setItemValue(row, "realqty", value);
+			String rate=comp.getDbmodel().getItemValue(row, "ardcoef");
 			this.onItemchangedAfter(eventcomp, row, "ardcoef", rate);
 		}
 		if ("ardcoef".equals(colname)) {
-			String realqty=((DBTableModel)comp.getDbmodel()).getItemValue(row, "realqty");
+			String realqty=comp.getDbmodel().getItemValue(row, "realqty");
 			String ardqty="";
 			// An empty coefficient acts as 1, so ardqty equals realqty.
 			if("".equals(value)){
@@ -169,13 +169,13 @@ public class PdWipController extends STEditmodeController {
 			}else{
 				ardqty=DecimalHelper.multi(value, realqty, 4);
 			}
-			((DBTableModel)comp.getDbmodel()).setItemValue(row, "ardqty", ardqty);
+			comp.getDbmodel().setItemValue(row, "ardqty", ardqty);
 		}
 		// Editing realqty directly recomputes ardqty only; endqty is left unchanged.
 		if ("realqty".equals(colname)) {
-			String ardcoef=((DBTableModel)comp.getDbmodel()).getItemValue(row, "ardcoef");
+			String ardcoef=comp.getDbmodel().getItemValue(row, "ardcoef");
 			String ardqty="".equals(ardcoef)?value:DecimalHelper.multi(ardcoef, value, 4);
-			((DBTableModel)comp.getDbmodel()).setItemValue(row, "ardqty", ardqty);
+			comp.getDbmodel().setItemValue(row, "ardqty", ardqty);
 		}
 		comp.dataChanged(row);
 		return super.onItemchangedAfter(eventcomp, row, colname, value);
@@ -272,7 +272,7 @@ public class PdWipController extends STEditmodeController {
 			}
 		}
 		for (int k = 0; k < srcdm.getRowCount(); k++) {
-			String checkflag = ((DBTableModel) srcdm).getItemValue(k, "checkflag");
+			String checkflag = srcdm.getItemValue(k, "checkflag");
 			// Only checked tasks become rows, and product fields are copied into the goods
 			// columns.
 			if ("1".equals(checkflag)) {
@@ -325,8 +325,8 @@ public class PdWipController extends STEditmodeController {
 	protected int onCheckSaveDbmodel(DBTableModel dbmodel) {
 		if (dbmodel.getRowCount() > 0) {
 			for (int k = 0; k < dbmodel.getRowCount(); k++) {
-				String taskid=((DBTableModel) comp.getDbmodel()).getItemValue(k, "taskid");
-				String addqty=((DBTableModel) comp.getDbmodel()).getItemValue(k, "addqty");
+				String taskid=comp.getDbmodel().getItemValue(k, "taskid");
+				String addqty=comp.getDbmodel().getItemValue(k, "addqty");
 				RemoteSelectHelper rem=new RemoteSelectHelper("T_PD_TASK");
 				rem.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 				rem.addparam("taskid", taskid);

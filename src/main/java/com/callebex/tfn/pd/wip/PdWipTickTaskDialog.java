@@ -71,7 +71,7 @@ public class PdWipTickTaskDialog extends VisiablepageDlg {
 	}
 
 	public DBTableModel getSrcdm() {
-		return (DBTableModel) (comp.getDbmodel());
+		return comp.getDbmodel();
 	}
 
 

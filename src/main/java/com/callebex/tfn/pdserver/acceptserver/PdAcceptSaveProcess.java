@@ -35,7 +35,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
         super.onSaveBefore(con, userinfo, req, resp, masterdbmodel,detaildbmodel, pc);
         // billtypes picks the check: 1 against tasks, 2 against earlier accept details. Any other
         // value skips both, and a null one throws.
-        String billtypes = (String)masterdbmodel.getItemValue(0, "billtypes");
+        String billtypes = masterdbmodel.getItemValue(0, "billtypes");
         if (billtypes.equals("1")) {
               checkPdAcc(con, userinfo, req,resp, masterdbmodel, detaildbmodel,pc, billtypes);
          }else if (billtypes.equals("2")){
@@ -47,7 +47,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
             DBTableModel masterdbmodel,
              DBTableModel detaildbmodel, int row) throws Exception {
 
-             String acceptdtlid = (String) detaildbmodel.getItemValue(row, "acceptdtlid");
+             String acceptdtlid = detaildbmodel.getItemValue(row, "acceptdtlid");
              String batchid = NpbusiCreateBatchHlp.createBatchID(con, userinfo,
              userinfo.getOperatorid(), "3", acceptdtlid);
            
@@ -67,15 +67,15 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
         int count = detaildbmodel.getRowCount();
         for (int i=0;i<count;i++) {
             //对上游单据判断，如本次数量超出任务单剩余可入库数量，就要抛错
-            String sourcetable = (String)detaildbmodel.getItemValue(i, "sourcetable");
-            String acceptdtlid =(String) detaildbmodel.getItemValue(i, "acceptdtlid");
+            String sourcetable = detaildbmodel.getItemValue(i, "sourcetable");
+            String acceptdtlid =detaildbmodel.getItemValue(i, "acceptdtlid");
             if (sourcetable!=null&&sourcetable.equals("51")) {
-                String sourceid = (String)detaildbmodel.getItemValue(i, "sourceid");
-                String goodsqty = (String)detaildbmodel.getItemValue(i, "goodsqty");
-                String goodsname = (String)detaildbmodel.getItemValue(i, "goodsname");
-                String goodsuseunitid = (String)detaildbmodel.getItemValue(i, "goodsuseunitid");
+                String sourceid = detaildbmodel.getItemValue(i, "sourceid");
+                String goodsqty = detaildbmodel.getItemValue(i, "goodsqty");
+                String goodsname = detaildbmodel.getItemValue(i, "goodsname");
+                String goodsuseunitid = detaildbmodel.getItemValue(i, "goodsuseunitid");
                 String converrate = UnitService.getConverrate(con,userinfo.getAccountsetid(),goodsuseunitid);
-                 String goodsuseunit = (String)detaildbmodel.getItemValue(i, "goodsuseunit");
+                 String goodsuseunit = detaildbmodel.getItemValue(i, "goodsuseunit");
                 // Remaining is the source quantity minus what other details already took. A task
                 // of 100 with 60 taken elsewhere leaves 40, so a row of 45 fails. The message
                 // divides by the rate of the row's use unit, so with rate 10 it shows 4.
@@ -105,14 +105,14 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
             sc.addSelectcolumn("goodsqty");
             sc.where.addSubcond(new SqlWheresubcond("taskid", "=", sourceid, 0));
             dm = SqlExecHelper.doSelectOne(con, sc);
-            goodsqty = (String) dm.getItemValue(0, "goodsqty");
+            goodsqty = dm.getItemValue(0, "goodsqty");
         }else if (billtypes.equals("2")){
             SqlSelect sc = new SqlSelect();
             sc = new SqlSelect("t_pd_accept_dtl");
             sc.addSelectcolumn("goodsqty");
             sc.where.addSubcond(new SqlWheresubcond("acceptdtlid", "=", sourceid, 0));
             dm = SqlExecHelper.doSelectOne(con, sc);
-            goodsqty = (String) dm.getItemValue(0, "goodsqty");
+            goodsqty = dm.getItemValue(0, "goodsqty");
         }
         return goodsqty;
     }
@@ -132,7 +132,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
                 sc.where.addSubcond(new SqlWheresubcond("acceptdtlid", "<>", acceptdtlid, 0));
             }
             dm = SqlExecHelper.doSelectOne(con, sc);
-            hastickqty = (String)dm.getItemValue(0, "goodsqty");
+            hastickqty = dm.getItemValue(0, "goodsqty");
         }else if (billtypes.equals("2")) {
             SqlSelect sc = new SqlSelect("t_pd_accept_to_accept");
             sc.addSelectcolumn("sum(nvl(backqty,0)) goodsqty");
@@ -142,7 +142,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
             }
             
             dm = SqlExecHelper.doSelectOne(con, sc);
-            hastickqty = (String)dm.getItemValue(0, "goodsqty");
+            hastickqty = dm.getItemValue(0, "goodsqty");
         }
         return hastickqty;
     }
@@ -157,7 +157,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
               // Stock-out records of rows with db status 2 are deleted before any stock check
               // runs. onSaveAfter generates the stock-out again for every detail.
               for (int i = 0; i < detaildbmodel.getRowCount(); i++) {
-                   String acceptdtlid = (String)detaildbmodel.getItemValue(i,
+                   String acceptdtlid = detaildbmodel.getItemValue(i,
                         "acceptdtlid");
                    int status = detaildbmodel.getdbStatus(i);
                    if (status == 2) {
@@ -165,7 +165,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
                    }
               }
 
-              String storeid = (String) masterdbmodel.getItemValue(0, "storeid");
+              String storeid = masterdbmodel.getItemValue(0, "storeid");
               // Each row's check also counts earlier rows of this bill with the same goods keys.
               // Two rows that each fit alone cannot together exceed the available stock.
               for (int i = 0; i < detaildbmodel.getRowCount(); i++) {
@@ -214,12 +214,12 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
 
     private void checkQty(Connection con, TUserinfo userinfo, DBTableModel detaildbmodel,
                              String storeid, int i, String orgrow) throws Exception {
-      String goodsqty = (String) detaildbmodel.getItemValue(i, "goodsqty");
-      String goodsid = (String) detaildbmodel.getItemValue(i, "goodsid");
-      String goodsauxcode = (String) detaildbmodel.getItemValue(i, "goodsauxcode");
-      String batchid = (String) detaildbmodel.getItemValue(i, "batchid");
-      String lotid = (String) detaildbmodel.getItemValue(i, "lotid");
-      String posid = (String) detaildbmodel.getItemValue(i, "posid");
+      String goodsqty = detaildbmodel.getItemValue(i, "goodsqty");
+      String goodsid = detaildbmodel.getItemValue(i, "goodsid");
+      String goodsauxcode = detaildbmodel.getItemValue(i, "goodsauxcode");
+      String batchid = detaildbmodel.getItemValue(i, "batchid");
+      String lotid = detaildbmodel.getItemValue(i, "lotid");
+      String posid = detaildbmodel.getItemValue(i, "posid");
           String otherqty = getMergerQty(detaildbmodel, i, goodsid, goodsauxcode, batchid, lotid,
                                          posid);
           DBTableModel dm = StioDbHelper.queryStqtysum(con, "2", storeid,
@@ -227,7 +227,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
                   userinfo.getAccountsetid());
           String allqty = DecimalHelper.add(goodsqty, otherqty, 6);
           boolean flag = StioDbHelper.checkqty(allqty, dm, true);
-          String goodsname = (String) detaildbmodel.getItemValue(i, "goodsname");
+          String goodsname = detaildbmodel.getItemValue(i, "goodsname");
           if (!flag) {
              // The row shown is the getTmppkid value plus one, so value 0 is reported as row 1.
              throw new Exception("第" + DecimalHelper.add(orgrow, "1", 0) + "行货品"+goodsname+"的可用库存不足!");
@@ -244,33 +244,33 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
                            String lotid, String posid) throws Exception {
         String tmpqty = "";
         for (int brow = 0; brow < row; brow++) {
-           String gid = (String) detaildbmodel.getItemValue(brow, "goodsid");
+           String gid = detaildbmodel.getItemValue(brow, "goodsid");
            if (gid.equals(goodsid)) {
               if (goodsauxcode != null) {
-                 String aux = (String) detaildbmodel.getItemValue(brow, "goodsauxcode");
+                 String aux = detaildbmodel.getItemValue(brow, "goodsauxcode");
                  if (!goodsauxcode.equals(aux)) {
                     continue;
                  }
               }
               if (posid != null) {
-                 String pid = (String) detaildbmodel.getItemValue(brow, "posid");
+                 String pid = detaildbmodel.getItemValue(brow, "posid");
                  if (!pid.equals(posid)) {
                     continue;
                  }
               }
               if (lotid != null) {
-                 String lid = (String) detaildbmodel.getItemValue(brow, "lotid");
+                 String lid = detaildbmodel.getItemValue(brow, "lotid");
                  if (!lid.equals(lotid)) {
                     continue;
                  }
               }
               if (batchid != null) {
-                 String bid = (String) detaildbmodel.getItemValue(brow, "batchid");
+                 String bid = detaildbmodel.getItemValue(brow, "batchid");
                  if (!bid.equals(batchid)) {
                     continue;
                  }
               }
-              String gqty = (String) detaildbmodel.getItemValue(brow, "goodsqty");
+              String gqty = detaildbmodel.getItemValue(brow, "goodsqty");
               tmpqty = DecimalHelper.add(gqty, tmpqty, 6);
            }
         }
@@ -283,8 +283,8 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
                                 DBTableModel masterdbmodel, DBTableModel detaildbmodel,
                                 String masterid, ParamCommand pc) throws Exception {
         super.onSaveAfter(con, userinfo, req,resp, masterdbmodel, detaildbmodel, masterid, pc);
-        String billtypes = (String)masterdbmodel.getItemValue(0, "billtypes");
-        String busidate = (String)masterdbmodel.getItemValue(0, "busidate");
+        String billtypes = masterdbmodel.getItemValue(0, "billtypes");
+        String busidate = masterdbmodel.getItemValue(0, "busidate");
         
         SqlSelect select = new SqlSelect();
         select.table("t_pd_accept_dtl_v");
@@ -298,9 +298,9 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
         int count = detaildbmodel.getRowCount();
         if (billtypes.equals("1")) {
              for (int i=0;i<count;i++) {
-                  String sourcetable = (String)detaildbmodel.getItemValue(i, "sourcetable");
-                  String acceptdtlid = (String)detaildbmodel.getItemValue(i, "acceptdtlid");
-                  String goodsqty = (String)detaildbmodel.getItemValue(i, "goodsqty");
+                  String sourcetable = detaildbmodel.getItemValue(i, "sourcetable");
+                  String acceptdtlid = detaildbmodel.getItemValue(i, "acceptdtlid");
+                  String goodsqty = detaildbmodel.getItemValue(i, "goodsqty");
                   // The batch id is written to the detail before its stock-in record is generated.
                   genBatch(con, userinfo, masterdbmodel, detaildbmodel, i);
                   //生成入库单
@@ -308,20 +308,20 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
                   // Concatenating with "" turns a null sourcetable into "null", which fails the
                   // test instead of throwing.
                   if (("" + sourcetable).equals("51")) {
-                    String sourceid = (String)detaildbmodel.getItemValue(i, "sourceid");
+                    String sourceid = detaildbmodel.getItemValue(i, "sourceid");
                     updateTask(con, userinfo, acceptdtlid, sourceid, goodsqty,false, billtypes,busidate);
                   }
               }
         }else if (billtypes.equals("2")) {
              for (int i=0;i<count;i++) {
-                  String sourcetable = (String)detaildbmodel.getItemValue(i, "sourcetable");
-                  String acceptdtlid =(String) detaildbmodel.getItemValue(i, "acceptdtlid");
-                  String goodsqty = (String)detaildbmodel.getItemValue(i, "goodsqty");
+                  String sourcetable = detaildbmodel.getItemValue(i, "sourcetable");
+                  String acceptdtlid =detaildbmodel.getItemValue(i, "acceptdtlid");
+                  String goodsqty = detaildbmodel.getItemValue(i, "goodsqty");
 
                   StioDbHelper.genStout(con, "25", acceptdtlid,userinfo);
 
                   if (("" + sourcetable).equals("53")) {
-                        String sourceid = (String)detaildbmodel.getItemValue(i, "sourceid");
+                        String sourceid = detaildbmodel.getItemValue(i, "sourceid");
                         updateBack(con, userinfo, acceptdtlid, sourceid, DecimalHelper.multi(goodsqty, "-1", 6),false, billtypes);
                   }
               }
@@ -368,7 +368,7 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
           sc.where.addSubcond(new SqlWheresubcond("taskid", "=", sourceid, 0));
           DBTableModel dm = null;
           dm = SqlExecHelper.doSelectOne(con, sc);
-          String goodsuseunitid = (String)dm.getItemValue(0, "goodsuseunitid");
+          String goodsuseunitid = dm.getItemValue(0, "goodsuseunitid");
           String converrate = UnitService.getConverrate(con,
                   userinfo.getAccountsetid(), goodsuseunitid);
           SqlUpdate su = new SqlUpdate();
@@ -422,11 +422,11 @@ public class PdAcceptSaveProcess extends SmartBRProcessor  {
      select.column("*");
      select.where("acceptdtlid", detailid);
      DBTableModel dm = execSelect(con, select);  
-     String sourceid = (String)dm.getItemValue(0, "sourceid");
-     String sourcetable = (String)dm.getItemValue(0, "sourcetable");
-     String goodsqty = (String)dm.getItemValue(0, "goodsqty");
-     String billtypes = (String)dm.getItemValue(0, "billtypes");
-     String acceptid = (String)dm.getItemValue(0, "acceptid");
+     String sourceid = dm.getItemValue(0, "sourceid");
+     String sourcetable = dm.getItemValue(0, "sourcetable");
+     String goodsqty = dm.getItemValue(0, "goodsqty");
+     String billtypes = dm.getItemValue(0, "billtypes");
+     String acceptid = dm.getItemValue(0, "acceptid");
      pc.addParam("billtypes",billtypes );
      pc.addParam("sourceid",sourceid );
      pc.addParam("sourcetable",sourcetable );

@@ -59,7 +59,7 @@ public class PdAccSumRptProcess extends SmartSTSaveProcessor {
     					0));
     			// each parameter value is appended as a raw SQL condition
     			for (int i = 0; i < size; i++) {
-    				String value = ( (NVPair) pc.getNvpairs().get(i)).getValue();
+    				String value = pc.getNvpairs().get(i).getValue();
     				sc.where.addSubcond(new SqlWheresubcond("1", "=","1 and "+value, 9));
     			}
 

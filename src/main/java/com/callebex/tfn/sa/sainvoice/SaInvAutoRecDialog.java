@@ -32,7 +32,7 @@ public class SaInvAutoRecDialog extends VisiablepageDlg{
 	public SaInvAutoRecDialog(Pagedefine page, boolean istoolbar, String customid,String fmid,String total) {
 		super(page, istoolbar);
 		
-		hcomp = (ISppaneComponent)page.getComp("销售管理.销售发票审核自动核销_card");
+		hcomp = page.getComp("销售管理.销售发票审核自动核销_card");
 		tcomp = (TablecompBase)page.getComp("销售管理.销售发票审核自动核销_table");
 		
 		this.customid = customid;

@@ -49,7 +49,7 @@ public class SaInvTickEntSellController extends STEditmodeController implements 
 			if (row < 0) return null;
 			if (row >= comp.getDbmodel().getRowCount()) return null;
 			
-			String billtypes=(String)comp.getDbmodel().getItemValue(row,"billtypes");
+			String billtypes=comp.getDbmodel().getItemValue(row,"billtypes");
 			if(billtypes.equals("4")) {
 				comp.getDbmodel().getRecordThunk(row).setNegflag(1);
 				return Color.RED;

@@ -24,7 +24,7 @@ public class SaInvTickEntSellDialog extends VisiablepageDlg {
 	public SaInvTickEntSellDialog(Pagedefine page, boolean istoolbar,String customid, String fmid)
 			throws HeadlessException {
 		super(page, istoolbar);
-		comp = (ISppaneComponent)page.getComp("销售管理.销售发票勾兑委托代销_table");
+		comp = page.getComp("销售管理.销售发票勾兑委托代销_table");
 		this.customid=customid;
 		this.fmid=fmid;
 	}

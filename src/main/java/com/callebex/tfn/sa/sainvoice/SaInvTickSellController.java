@@ -45,7 +45,7 @@ public class SaInvTickSellController extends STEditmodeController implements Tab
 			if (row < 0) return null;
 			if (row >= comp.getDbmodel().getRowCount()) return null;
 			
-			String billtypes=(String)comp.getDbmodel().getItemValue(row,"billtypes");
+			String billtypes=comp.getDbmodel().getItemValue(row,"billtypes");
 			if(billtypes.equals("2")) {
 				comp.getDbmodel().getRecordThunk(row).setNegflag(1);
 				return Color.RED;

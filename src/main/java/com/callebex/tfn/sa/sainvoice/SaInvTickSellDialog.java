@@ -24,7 +24,7 @@ public class SaInvTickSellDialog extends VisiablepageDlg {
 	public SaInvTickSellDialog(Pagedefine page, boolean istoolbar,String customid, String fmid)
 			throws HeadlessException {
 		super(page, istoolbar);
-		comp = (ISppaneComponent)page.getComp("销售管理.销售发票选择销售发货_table");
+		comp = page.getComp("销售管理.销售发票选择销售发货_table");
 		this.customid=customid;
 		this.fmid=fmid;
 	}

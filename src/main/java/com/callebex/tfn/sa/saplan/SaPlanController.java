@@ -178,7 +178,7 @@ public class SaPlanController extends BREditmodeController{
 			return;
 		}
 
-		String planid = (String) comphead.getDbmodel().getItemValue(0, "planid");
+		String planid = comphead.getDbmodel().getItemValue(0, "planid");
 
 		// Any answer other than "+OK" returns before the local fields change, so the card keeps
 		// its old state.
@@ -193,9 +193,9 @@ public class SaPlanController extends BREditmodeController{
 		setHeadTailItemValues(0,"usestatus","1");
 		//明细状态为空的行置为"0"
 		for(int i=0;i<compbody.getRowcount();i++){
-			String goodsid = (String)compbody.getDbmodel().getItemValue(i,"goodsid");
+			String goodsid = compbody.getDbmodel().getItemValue(i,"goodsid");
 			if(goodsid==null||goodsid.equals("")) continue;
-			String status = (String)compbody.getDbmodel().getItemValue(i,"status");
+			String status = compbody.getDbmodel().getItemValue(i,"status");
 			if(status==null||status.equals("")){
 				compbody.getDbmodel().setItemValue(i,"status","0");
 				compbody.dataChanged(i);
@@ -228,7 +228,7 @@ public class SaPlanController extends BREditmodeController{
 		int row = compbody.getDbmodel().getRowCount();
 		boolean isordered = false;
 		for(int i=0;i<row;i++){
-			String orderqty = (String)compbody.getDbmodel().getItemValue(i,"orderqty");
+			String orderqty = compbody.getDbmodel().getItemValue(i,"orderqty");
 			// One nonzero orderqty on any row is enough to block unapproval.
 			if(DecimalHelper.comparaDecimal(orderqty,"0")!=0){//说明已经下单了
 				isordered = true;
@@ -238,7 +238,7 @@ public class SaPlanController extends BREditmodeController{
 			ErrorManager.showError("该单据已经下单，不能弃审！");
 			return;
 		}
-		String planid = (String)comphead.getDbmodel().getItemValue(0,"planid");
+		String planid = comphead.getDbmodel().getItemValue(0,"planid");
 		String cmd = onUpdate(CMD_UNAPPROVE,planid,"");
 		if(!cmd.equals("+OK")) return;
 		//弃审后返回到编辑状态
@@ -255,7 +255,7 @@ public class SaPlanController extends BREditmodeController{
 			ErrorManager.showError("业务期间已结账，不能明细中止");
 			return  -1;
 		}
-		String usestatus = (String)comphead.getDbmodel().getItemValue(0,"usestatus");
+		String usestatus = comphead.getDbmodel().getItemValue(0,"usestatus");
 		if(usestatus==null) return -1;
 		if(usestatus.equals("2")){
 			ErrorManager.showError("该单据已经完成，不能中止！");
@@ -278,7 +278,7 @@ public class SaPlanController extends BREditmodeController{
 		//--------------------------------------------------------------
 		int row = compbody.getRow();
 		//原来是否已经中止，已经中止直接返回
-		String ostatus = (String)compbody.getItemvalue(row,"status");
+		String ostatus = compbody.getItemvalue(row,"status");
 		if("2".equals(ostatus)){
 			ErrorManager.showError("该条明细已经中止");
 			return -1;
@@ -288,9 +288,9 @@ public class SaPlanController extends BREditmodeController{
 		boolean isAllstop = true;
 		for(int i=0;i<compbody.getRowcount();i++){
 			if(i==row) continue;
-			String goodsid = (String)compbody.getItemvalue(i,"goodsid");
+			String goodsid = compbody.getItemvalue(i,"goodsid");
 			if(goodsid==null||goodsid.equals("")) continue;
-			String status = (String)compbody.getDbmodel().getItemValue(i,"status");
+			String status = compbody.getDbmodel().getItemValue(i,"status");
 			// The row being stopped and rows without a goods id are skipped. If this is the only
 			// row with goods, the plan counts as fully stopped and the whole plan is stopped with
 			// it.
@@ -302,9 +302,9 @@ public class SaPlanController extends BREditmodeController{
 		// plan id. The real plan id goes in only when the whole plan is to be stopped.
 		String master = "notall";
 		String entry = "";
-		entry =(String)compbody.getDbmodel().getItemValue(row,"plandtlid");
+		entry =compbody.getDbmodel().getItemValue(row,"plandtlid");
 		if(isAllstop){
-			master = (String)comphead.getDbmodel().getItemValue(0,"planid");
+			master = comphead.getDbmodel().getItemValue(0,"planid");
 		}
 		// entry is always the selected row's plandtlid. master tells the server whether to stop
 		// just this row or the whole plan too.
@@ -333,7 +333,7 @@ public class SaPlanController extends BREditmodeController{
 			ErrorManager.showError("业务期间已结账，不能完成");
 			return  -1;
 		}
-		String usestatus = (String)comphead.getDbmodel().getItemValue(0,"usestatus");
+		String usestatus = comphead.getDbmodel().getItemValue(0,"usestatus");
 		if(usestatus==null) return -1;
 		// Only approved plans can be finished. A temporary or stopped plan gets the generic
 		// message.
@@ -346,15 +346,15 @@ public class SaPlanController extends BREditmodeController{
 				return -1;
 			}
 		}
-		String planid = (String)comphead.getDbmodel().getItemValue(0,"planid");
+		String planid = comphead.getDbmodel().getItemValue(0,"planid");
 		String cmd = onUpdate(CMD_FINI,planid,"");
 		if(!cmd.equals("+OK")) return -1;
 		setHeadTailItemValues(0,"usestatus","2");//完成
 		//明细中原来不是中止的状态，改为完成
 
 		for(int i=0;i<compbody.getRowcount();i++){
-			String status = (String)compbody.getDbmodel().getItemValue(i,"status");
-			String plandtlid = (String)compbody.getDbmodel().getItemValue(i,"plandtlid");
+			String status = compbody.getDbmodel().getItemValue(i,"status");
+			String plandtlid = compbody.getDbmodel().getItemValue(i,"plandtlid");
 
 			// Rows without a plandtlid were never saved and are skipped.
 			if(plandtlid==null||plandtlid.equals("")) continue;
@@ -475,13 +475,13 @@ public class SaPlanController extends BREditmodeController{
 		}else if (colname.equals("goodsunit")) {
 			compbody.getDbmodel().setItemValue(row, "goodsuseunit", value);
 		}else if (colname.equals("goodsuseunitid")) {//单位改变后换算数量
-			String goodsuseqty = (String)  compbody.getItemvalue(row, "goodsuseqty");
+			String goodsuseqty = compbody.getItemvalue(row, "goodsuseqty");
 			// With no entered quantity there is nothing to convert, and goodsqty is left as it is.
 			if (goodsuseqty == null || goodsuseqty.equals(""))
 	            return -1;
 			UnitDynLoad.converrateQty(compbody, row, value, goodsuseqty, "goodsqty");
 		}else if (colname.equals("goodsuseqty")) {//数量改变后换算数量
-			String goodsuseunitid = (String) compbody.getItemvalue(row, "goodsuseunitid");
+			String goodsuseunitid = compbody.getItemvalue(row, "goodsuseunitid");
 			UnitDynLoad.converrateQty(compbody, row, goodsuseunitid, value, "goodsqty");
 		}else if(colname.equals("goodsid")){//清空辅助属性
 			compbody.getDbmodel().setItemValue(row,"goodsauxcode","");
@@ -499,7 +499,7 @@ public class SaPlanController extends BREditmodeController{
 		int row = this.compbody.getRow();
 		// With no current row, no extra condition is added to the help box.
 		if(row<0)  return "";
-		String goodsid = (String)compbody.getDbmodel().getItemValue(row,"goodsid");
+		String goodsid = compbody.getDbmodel().getItemValue(row,"goodsid");
 		if(colname.equals("goodsuseunit")){
 			if((goodsid+"").length()==0) return "";
 			return " exists (select 1 from pub_goods where pub_goods.unitsid=t_busi_units_dtl_v.unitsid and pub_goods.goodsid="+goodsid+")";
@@ -522,7 +522,7 @@ public class SaPlanController extends BREditmodeController{
 	 * 只有为临时状态时才能删除
 	 */
 	protected int onDeleteBodyBefore() {
-		String usestatus = (String) comphead.getDbmodel().getItemValue(0,
+		String usestatus = comphead.getDbmodel().getItemValue(0,
 				"usestatus");
 
 		// usestatus is compared numerically. Only "0" (temporary) allows deleting rows.
@@ -531,7 +531,7 @@ public class SaPlanController extends BREditmodeController{
 			return -1;
 		}
 		//行级中止/完成，不能删除
-		String status = (String)compbody.getDbmodel().getItemValue(compbody.getRow(),"status");
+		String status = compbody.getDbmodel().getItemValue(compbody.getRow(),"status");
 		// A null, empty or "0" row status counts as not started and can be deleted.
 		if(status!=null&&!status.equals("")&&!"0".equals(status)){
 			ErrorManager.showError("该条数据已经完成或中止，不能删除!");
@@ -541,7 +541,7 @@ public class SaPlanController extends BREditmodeController{
 	}
 	//已审核、完成或中止时不能新增
 	protected int onAddedBodyBefore(){
-		String usestatus = (String)comphead.getDbmodel().getItemValue(0,"usestatus");
+		String usestatus = comphead.getDbmodel().getItemValue(0,"usestatus");
 		if(usestatus==null) return -1;
 		if(usestatus.equals("3")){
 			ErrorManager.showError("该单据已经中止，不能新增！");
@@ -558,7 +558,7 @@ public class SaPlanController extends BREditmodeController{
 		return super.onAddedBodyBefore();	
 	}
 	protected int onDeleteHeadBefore() {
-		String usestatus = (String) comphead.getDbmodel().getItemValue(0,
+		String usestatus = comphead.getDbmodel().getItemValue(0,
 				"usestatus");
 
 		if (!(usestatus + "").equals("0")) {
@@ -567,7 +567,7 @@ public class SaPlanController extends BREditmodeController{
 		}
 		// 判断下明细是否有中止行
 		for (int i = 0; i < this.compbody.getRowcount(); i++) {
-			String status = (String) compbody.getDbmodel().getItemValue(i,
+			String status = compbody.getDbmodel().getItemValue(i,
 					"status");
 			if ((status + "").equals("2")) {// 中止 刚"0"是未开始 "1"是完成
 				// Rows are numbered from 1 in the message.
@@ -585,10 +585,10 @@ public class SaPlanController extends BREditmodeController{
 			//显示货品库存信息
 			setLableInfo(row);
 		}
-		String status = (String) compbody.getDbmodel().getItemValue(row,
+		String status = compbody.getDbmodel().getItemValue(row,
 				"status");
 
-		String usestatus = (String) comphead.getDbmodel().getItemValue(0,
+		String usestatus = comphead.getDbmodel().getItemValue(0,
 				"usestatus");
 		//只有临时状态才能明细锁单
 		if ((usestatus + "").equals("0")) {
@@ -612,12 +612,12 @@ public class SaPlanController extends BREditmodeController{
 		// The label is cleared first, so a negative row leaves it blank.
 		getJlb().setText("");
 		if(row<0) return;
-		String goodsid = (String) compbody.getItemvalue(row, "goodsid");
-		String goodsname = (String) compbody.getItemvalue(row, "goodsname");
-		String goodstype = (String) compbody.getItemvalue(row, "goodstype");
-		String goodscode = (String) compbody.getItemvalue(row, "goodscode");
-		String goodsauxcode = (String) compbody.getItemvalue(row, "goodsauxcode");
-		String goodsauxname = (String) compbody.getItemvalue(row, "goodsauxname");
+		String goodsid = compbody.getItemvalue(row, "goodsid");
+		String goodsname = compbody.getItemvalue(row, "goodsname");
+		String goodstype = compbody.getItemvalue(row, "goodstype");
+		String goodscode = compbody.getItemvalue(row, "goodscode");
+		String goodsauxcode = compbody.getItemvalue(row, "goodsauxcode");
+		String goodsauxname = compbody.getItemvalue(row, "goodsauxname");
 
 		String	info = GoodsManger.getStockQty(goodsid, goodsname,
 					 goodscode, goodstype, goodsauxname, "","",goodsauxcode,
@@ -625,7 +625,7 @@ public class SaPlanController extends BREditmodeController{
 		getJlb().setText(info);
 	}
 	protected TAccyearmonthInfo getAccyearMonth(){
-		String busidate = (String) comphead.getDbmodel().getItemValue(0,
+		String busidate = comphead.getDbmodel().getItemValue(0,
 		"busidate");
 		// An empty busidate falls back to the login date, so a new card still maps to a period.
 		if(busidate == null || busidate.length() == 0){
@@ -650,12 +650,12 @@ public class SaPlanController extends BREditmodeController{
 	 * @return
 	 */
 	private int checkGoodsaux(int i,DBTableModel dtldm) {
-		String goodsid = (String)dtldm.getItemValue(i,"goodsid");
+		String goodsid = dtldm.getItemValue(i,"goodsid");
 		// Rows without goods are not checked.
 		if(goodsid==null||goodsid.equals("")) return 0;
-		String goodsname = (String)dtldm.getItemValue(i,"goodsname");
+		String goodsname = dtldm.getItemValue(i,"goodsname");
 		if(GoodsManger.isGoodsAuxed(goodsid)){
-			String goodsauxname = (String)dtldm.getItemValue(i,"goodsauxname");
+			String goodsauxname = dtldm.getItemValue(i,"goodsauxname");
 			if(goodsauxname==null||goodsauxname.equals("")){
 				CMessageDialog.errorMessage("提示", "货品" + goodsname
 						+
@@ -670,7 +670,7 @@ public class SaPlanController extends BREditmodeController{
 	protected int onBeforeTableEdit(int row,String colname) {
 		//修改辅助属性时，检查货品是否指定了辅助属性
 		if(colname.equals("goodsauxname")){
-			String goodsid = (String)compbody.getItemvalue(row,"goodsid");
+			String goodsid = compbody.getItemvalue(row,"goodsid");
 			// Returning -1 blocks editing the aux name when the goods has no aux attributes.
 			if(!GoodsManger.isGoodsAuxed(goodsid))
 				return -1;

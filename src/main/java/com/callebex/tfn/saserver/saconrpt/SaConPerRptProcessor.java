@@ -101,7 +101,7 @@ public class SaConPerRptProcessor extends  RequestProcessorAdapter  {
 				// 客户端传来的查询条件直接拼入where
 				for(int i=0;i<size;i++)
 				{
-					String value=((NVPair)pc.getNvpairs().get(i)).getValue();
+					String value=pc.getNvpairs().get(i).getValue();
 					sc.where.addSubcond(new SqlWheresubcond("1","=","1 and "+value,9));	
 				}
 				DBTableModel dm = SqlExecHelper.doSelect(con, sc);

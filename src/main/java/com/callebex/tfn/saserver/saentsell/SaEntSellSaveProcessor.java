@@ -282,7 +282,7 @@ public class SaEntSellSaveProcessor extends SmartBRProcessor {
 				sc.where.addSubcond(new SqlWheresubcond("selldtlid", "<>",
 								selldtlid, 0));
 			}
-			dm = (DBTableModel) SqlExecHelper.doSelectOne(con, sc);
+			dm = SqlExecHelper.doSelectOne(con, sc);
 			hastickqty = dm.getItemValue(0, "goodsqty");
 
 		} else if (billtypes.equals("4")) // 退货
@@ -464,7 +464,7 @@ public class SaEntSellSaveProcessor extends SmartBRProcessor {
 		// nvl counts a null status as 0. The header becomes 2 only when no detail of the same
 		// conid is still at 0.
 		sc.where.addSubcond(new SqlWheresubcond("nvl(status,0)", "=", "0", 0));
-		dm = (DBTableModel) SqlExecHelper.doSelect(con, sc);
+		dm = SqlExecHelper.doSelect(con, sc);
 
 		String usestatus = "";
 		if (dm == null || dm.getRowCount() == 0) {

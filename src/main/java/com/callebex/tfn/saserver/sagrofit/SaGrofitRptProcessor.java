@@ -44,7 +44,7 @@ public class SaGrofitRptProcessor extends SmartBaseProcessor
 		String[] columns={"customname","customcode","goodscode","customid","customclassname","customclassid","areaname","areaid","goodsclassname","goodsclassid","goodsid","goodsname","goodstype"};
 		for(int i=0;i<size;i++)
 		{
-			String value=((NVPair) pc.getNvpairs().get(i)).getValue();
+			String value=pc.getNvpairs().get(i).getValue();
 			if(value.startsWith("billtypes"))
 			{
 				istype="1";

@@ -78,7 +78,7 @@ public class SaPriceRptProcessor extends RequestProcessorAdapter {
 				sc.where.addSubcond(new SqlWheresubcond("billtypes", "=", "1", 0));
 				
 				for (int i = 0; i < size; i++) {
-					value = ((NVPair) pc.getNvpairs().get(i)).getValue();
+					value = pc.getNvpairs().get(i).getValue();
 					sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and "+value, 9));
 				}
 				

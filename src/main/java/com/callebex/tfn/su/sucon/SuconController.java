@@ -293,13 +293,13 @@ public class SuconController extends BREditmodeController {
         }
         //计量单位变化的处理
         else if (colname.equals("goodsuseunitid")) {
-            String goodsuseqty = (String) compbody.getItemvalue(row, "goodsuseqty");
+            String goodsuseqty = compbody.getItemvalue(row, "goodsuseqty");
             onItemchangedAfter(compbody, row, "goodsuseqty", goodsuseqty);
         }
         else if (colname.equals("goodsuseqty")) {
             // Order matters here. The entered quantity is first converted into the base quantity
             // goodsqty. The supplier price lookup then uses that converted goodsqty.
-            String goodsuseunitid = (String) compbody.getItemvalue(row, "goodsuseunitid");
+            String goodsuseunitid = compbody.getItemvalue(row, "goodsuseunitid");
             String goodsid = compbody.getDbmodel().getItemValue(row, "goodsid");
             String supplyid = this.comphead.getDbmodel().getItemValue(this.
                 comphead.getRow(), "supplyid");
@@ -310,14 +310,14 @@ public class SuconController extends BREditmodeController {
             UnitDynLoad.converrateQty(compbody, row, goodsuseunitid,
                                       value, "goodsqty");
             //需要根据转换后的数量和供应商调用价格管理
-            String goodsqty = (String)compbody.getDbmodel().getItemValue(row,"goodsqty");
+            String goodsqty = compbody.getDbmodel().getItemValue(row,"goodsqty");
             //取供应商的采购价格，取不到价格时保留原单价
             String useprice = PriceHelper.getSuPrice(goodsid, supplyid, busidate,
                                                      goodsqty, goodsuseunitid);
             // A zero price from the lookup means none was found, so the row keeps its previous
             // useprice. The price-change step then recalculates money.
             if (DecimalHelper.comparaDecimal(useprice,"0")==0)
-                useprice = (String) compbody.getDbmodel().getItemValue(row,"useprice");
+                useprice = compbody.getDbmodel().getItemValue(row,"useprice");
             (this.compbody.getDbmodel()).
                 setItemValue(row, "useprice", useprice);
             //接下面就是单价变化的处理
@@ -355,20 +355,20 @@ public class SuconController extends BREditmodeController {
         // header exchange rate, e.g. 10.00 × 6.5 = 65.00.
         if (row < 0)
             return;
-        String useprice = (String)compbody.getDbmodel().getItemValue(row,"useprice");
-        String goodsuseqty = (String)compbody.getDbmodel().getItemValue(row,"goodsuseqty");
-        String exchange = (String)comphead.getDbmodel().getItemValue(0,"exchange");
+        String useprice = compbody.getDbmodel().getItemValue(row,"useprice");
+        String goodsuseqty = compbody.getDbmodel().getItemValue(row,"goodsuseqty");
+        String exchange = comphead.getDbmodel().getItemValue(0,"exchange");
         //单价乘以数量得出金额
         compbody.getDbmodel().setItemValue(row,"money","");
-        String money = (String) DecimalHelper.multi(useprice,
+        String money = DecimalHelper.multi(useprice,
             goodsuseqty,2);
         compbody.getDbmodel().setItemValue(row,"money",money);
         //最后重新计算合计金额
         String total = "";
         boolean hasmoney=false;
         for (int i = 0; i<compbody.getRowcount(); i++) {
-            String smoney = (String)compbody.getDbmodel().getItemValue(i,"money");
-            total = (String) DecimalHelper.add(total,
+            String smoney = compbody.getDbmodel().getItemValue(i,"money");
+            total = DecimalHelper.add(total,
                 smoney,2);
         }
         if(DecimalHelper.comparaDecimal(total,"0")!=0)
@@ -386,7 +386,7 @@ public class SuconController extends BREditmodeController {
      * @return int
      */
     protected int onDeleteBodyBefore() {
-        String usestatus = (String)comphead.getDbmodel().getItemValue(0,"usestatus");
+        String usestatus = comphead.getDbmodel().getItemValue(0,"usestatus");
         // Body rows can be deleted only while the bill is temporary (0). Within it, a row whose
         // status is anything but empty or "0" is also kept.
         if(DecimalHelper.comparaDecimal(usestatus,"0")!=0) {
@@ -395,7 +395,7 @@ public class SuconController extends BREditmodeController {
         }
 
         //状态为空或0的才可以删除
-        String status = (String)compbody.getDbmodel().getItemValue(compbody.getRow(),"status");
+        String status = compbody.getDbmodel().getItemValue(compbody.getRow(),"status");
         if(status!=null && !status.equals("") && !"0".equals(status)) {
             ErrorManager.showError("该条数据已经完成或中止，不能删除!");
             return -1;
@@ -409,7 +409,7 @@ public class SuconController extends BREditmodeController {
      * @return int
      */
     protected int onAddedBodyBefore() {
-        String usestatus = (String)comphead.getDbmodel().getItemValue(0,"usestatus");
+        String usestatus = comphead.getDbmodel().getItemValue(0,"usestatus");
         // A null usestatus refuses the add without a message. States 1, 2 and 3 each have their
         // own message.
         if(usestatus==null)
@@ -457,13 +457,13 @@ public class SuconController extends BREditmodeController {
     	this.stopEdit();
     	SplitpagerunJpane runpage = RunFreepageHelper.onRun("5","CGGL","CGDDMX","采购管理.采购订单明细");
     	SuConPerDtlRptController controller =(SuConPerDtlRptController) runpage.getSplitpane().getCompmanager().getSmartcontroller();
-    	controller.autoRetrieve("conid="+(String)this.comphead.getDbmodel().getItemValue(0,"conid"));
+    	controller.autoRetrieve("conid="+this.comphead.getDbmodel().getItemValue(0,"conid"));
 
     }
 
     protected void approval() {
         super.approval();
-        String usestatus = (String)comphead.getDbmodel().getItemValue(0,"usestatus");
+        String usestatus = comphead.getDbmodel().getItemValue(0,"usestatus");
         if (usestatus == null)
             return ;
         if ("1".equals(usestatus)) {
@@ -484,7 +484,7 @@ public class SuconController extends BREditmodeController {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return;
         }
-        String conid = (String)comphead.getDbmodel().getItemValue(0,"conid");
+        String conid = comphead.getDbmodel().getItemValue(0,"conid");
         ParamCommand pc = new ParamCommand();
         pc.addParam("conid",conid);
         // The server reply is the outcome: only "+OK" counts as success. onUpdate returns "" when
@@ -502,11 +502,11 @@ public class SuconController extends BREditmodeController {
         // Only rows that carry a goodsid and have no status get "0". Rows that already have a
         // status keep it.
         for (int i = 0; i < compbody.getRowcount(); i++) {
-            String goodsid = (String) compbody.getDbmodel().
+            String goodsid = compbody.getDbmodel().
                 getItemValue(i, "goodsid");
             if (goodsid == null || goodsid.equals(""))
                 continue;
-            String status = (String)compbody.getDbmodel().getItemValue(i,"status");
+            String status = compbody.getDbmodel().getItemValue(i,"status");
             if(status==null ||  status.equals("")) {
                 compbody.getDbmodel().setItemValue(i,"status","0");
                 compbody.dataChanged(i);
@@ -525,7 +525,7 @@ public class SuconController extends BREditmodeController {
 
     protected void unapproval() {
         super.unapproval();
-        String usestatus = (String)comphead.getDbmodel().getItemValue(0,"usestatus");
+        String usestatus = comphead.getDbmodel().getItemValue(0,"usestatus");
         if (usestatus == null)
             return ;
         //判断是否可以弃审
@@ -542,7 +542,7 @@ public class SuconController extends BREditmodeController {
         boolean isordered = false;
         for (int i = 0; i < rowcount; i++) {
             //该明细是否已经下单
-            String orders = (String)compbody.getDbmodel().getItemValue(i,"orders");
+            String orders = compbody.getDbmodel().getItemValue(i,"orders");
             // Any row whose orders value is not zero has been ordered, and that blocks unapproval.
             // Empty or null orders counts as zero here only if DecimalHelper treats it so.
             if (DecimalHelper.comparaDecimal(orders,"0")!=0) {
@@ -556,7 +556,7 @@ public class SuconController extends BREditmodeController {
         }
 
         //上述问题都不存在，则请求服务器端进行相关处理
-        String conid = (String)comphead.getDbmodel().getItemValue(0,"conid");
+        String conid = comphead.getDbmodel().getItemValue(0,"conid");
         ParamCommand pc = new ParamCommand();
         pc.addParam("conid",conid);
         String cmd = this.onUpdate(CMD_UNAPPROVE, pc);
@@ -579,7 +579,7 @@ public class SuconController extends BREditmodeController {
             ErrorManager.showError("业务期间已结账，不能进行操作");
             return -1;
         }
-        String usestatus = (String)this.comphead.getDbmodel().getItemValue(0,"usestatus");
+        String usestatus = this.comphead.getDbmodel().getItemValue(0,"usestatus");
         if(usestatus == null)
             return -1;
         // The order of checks matters. A completed bill is refused before the save check. An
@@ -602,7 +602,7 @@ public class SuconController extends BREditmodeController {
         //当前选中的明细行
         int row = this.compbody.getRow();
         
-        String status = (String)compbody.getItemvalue(row,"status");
+        String status = compbody.getItemvalue(row,"status");
         if ("2".equals(status)) {
             ErrorManager.showError("该条明细已经中止");
             return -1;
@@ -612,10 +612,10 @@ public class SuconController extends BREditmodeController {
         for (int i = 0; i < compbody.getRowcount(); i++) {
             if (i == row)
                 continue;
-            String goodsid = (String) compbody.getItemvalue(i, "goodsid");
+            String goodsid = compbody.getItemvalue(i, "goodsid");
             if (goodsid == null || goodsid.equals(""))
                 continue;
-            status = (String) compbody.getDbmodel().getItemValue(i, "status");
+            status = compbody.getDbmodel().getItemValue(i, "status");
             if(status != null && !status.equals("2")) {
                 delallflag = "0";
                 break;
@@ -623,8 +623,8 @@ public class SuconController extends BREditmodeController {
         }
 
         //请求服务器中止明细
-        String conid = (String)comphead.getDbmodel().getItemValue(0,"conid");
-        String condtlid = (String) (this.compbody.getDbmodel()).getItemValue(row,"condtlid");
+        String conid = comphead.getDbmodel().getItemValue(0,"conid");
+        String condtlid = this.compbody.getDbmodel().getItemValue(row,"condtlid");
         ParamCommand pc = new ParamCommand();
         pc.addParam("conid",conid);
         pc.addParam("condtlid",condtlid);
@@ -658,7 +658,7 @@ public class SuconController extends BREditmodeController {
             ErrorManager.showError("业务期间已结账，不能进行操作");
             return -1;
         }
-        String usestatus = (String)this.comphead.getDbmodel().getItemValue(0,"usestatus");
+        String usestatus = this.comphead.getDbmodel().getItemValue(0,"usestatus");
         if(usestatus == null)
             return -1;
         // Completion is allowed only from approved (1). Completed (2) gets its own message; every
@@ -673,7 +673,7 @@ public class SuconController extends BREditmodeController {
             return -1;
         }
 
-        String conid = (String)comphead.getDbmodel().getItemValue(0,"conid");
+        String conid = comphead.getDbmodel().getItemValue(0,"conid");
         ParamCommand pc = new ParamCommand();
         pc.addParam("conid",conid);
         String cmd = this.onUpdate(CMD_FINI, pc);
@@ -686,8 +686,8 @@ public class SuconController extends BREditmodeController {
         // status. Rows without a condtlid are skipped. A null status becomes "1", because null +
         // "" is "null".
         for(int i=0;i<compbody.getRowcount();i++) {
-            String status = (String)compbody.getDbmodel().getItemValue(i,"status");
-            String condtlid = (String)compbody.getDbmodel().getItemValue(i,"condtlid");
+            String status = compbody.getDbmodel().getItemValue(i,"status");
+            String condtlid = compbody.getDbmodel().getItemValue(i,"condtlid");
             if(condtlid==null || condtlid.equals(""))
                 continue;
             if(!(status+"").equals("2")) {
@@ -782,7 +782,7 @@ public class SuconController extends BREditmodeController {
         //参照订单的选择给出的数据都是新增的
         compbody.getDbmodel().clearAll();
         for (int i = 0; i < count; i++) {
-            String checkflag = (String) tickdm.getItemValue(i, "checkflag");
+            String checkflag = tickdm.getItemValue(i, "checkflag");
             if (checkflag.equals("1")) {
                 int row = this.compbody.getDbmodel().getRowCount();
                 this.compbody.getDbmodel().appendRow();
@@ -797,49 +797,49 @@ public class SuconController extends BREditmodeController {
                     .setItemValue(row, "sourcetable", "11");
                 (this.compbody.getDbmodel())
                     .setItemValue(row, "sourceid",
-                                  (String) tickdm.getItemValue(i, "plandtlid"));
+                                  tickdm.getItemValue(i, "plandtlid"));
 
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodsid", (String) tickdm.getItemValue(i, "goodsid"));
+                    .setItemValue(row, "goodsid", tickdm.getItemValue(i, "goodsid"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodsname", (String) tickdm.getItemValue(i, "goodsname"));
+                    .setItemValue(row, "goodsname", tickdm.getItemValue(i, "goodsname"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodscode", (String) tickdm.getItemValue(i, "goodscode"));
+                    .setItemValue(row, "goodscode", tickdm.getItemValue(i, "goodscode"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodstype", (String) tickdm.getItemValue(i, "goodstype"));
+                    .setItemValue(row, "goodstype", tickdm.getItemValue(i, "goodstype"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodsunitid", (String) tickdm.getItemValue(i, "goodsunitid"));
+                    .setItemValue(row, "goodsunitid", tickdm.getItemValue(i, "goodsunitid"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodsunit", (String) tickdm.getItemValue(i, "goodsunit"));
+                    .setItemValue(row, "goodsunit", tickdm.getItemValue(i, "goodsunit"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodsuseunitid", (String) tickdm.getItemValue(i, "goodsuseunitid"));
+                    .setItemValue(row, "goodsuseunitid", tickdm.getItemValue(i, "goodsuseunitid"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodsuseunit", (String) tickdm.getItemValue(i, "goodsuseunit"));
+                    .setItemValue(row, "goodsuseunit", tickdm.getItemValue(i, "goodsuseunit"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodsauxcode", (String) tickdm.getItemValue(i, "goodsauxcode"));
+                    .setItemValue(row, "goodsauxcode", tickdm.getItemValue(i, "goodsauxcode"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodsauxname", (String) tickdm.getItemValue(i, "goodsauxname"));
+                    .setItemValue(row, "goodsauxname", tickdm.getItemValue(i, "goodsauxname"));
                 (this.compbody.getDbmodel())
-                    .setItemValue(row, "goodsuseqty", (String) tickdm.getItemValue(i, "tickuseqty"));
+                    .setItemValue(row, "goodsuseqty", tickdm.getItemValue(i, "tickuseqty"));
                 //不按操作员处理或有审核权限时，采购员和部门取计划明细的值
                 if ("0".equals(param) || isappauth) {
                     setHeadTailItemValues(0, "buyerid",
-                                          (String) tickdm.getItemValue(i,
+                                          tickdm.getItemValue(i,
                         "buyerid"));
                     setHeadTailItemValues(0, "buyername",
-                                          (String) tickdm.getItemValue(i,
+                                          tickdm.getItemValue(i,
                         "buyername"));
                     setHeadTailItemValues(0, "deptid",
-                                          (String) tickdm.getItemValue(i,
+                                          tickdm.getItemValue(i,
                         "deptid"));
                     setHeadTailItemValues(0, "deptname",
-                                          (String) tickdm.getItemValue(i,
+                                          tickdm.getItemValue(i,
                         "deptname"));
                 }
                 // This runs the same quantity chain as manual entry, so each new row gets its base
                 // quantity, price and money.
                 this.onItemchangedAfter(this.compbody, row, "goodsuseqty",
-                                        (String) tickdm.getItemValue(i,
+                                        tickdm.getItemValue(i,
                     "tickuseqty"));
             }
         }
@@ -874,7 +874,7 @@ public class SuconController extends BREditmodeController {
 
     protected void afterPrevNext() {
         super.afterPrevNext();
-        String usestatus = (String) comphead.getItemvalue(0, "usestatus");
+        String usestatus = comphead.getItemvalue(0, "usestatus");
         // Any status other than temporary (0) is shown locked when paging between bills.
         if (!usestatus.equals("0")) {
             LockHead(true);
@@ -955,18 +955,18 @@ public class SuconController extends BREditmodeController {
                 setReadonly(!this.isappauth);
         }
         else {
-            setHeadTailItemValues(0, "buyerid", (String) tickdm.getItemValue(rows[0],
+            setHeadTailItemValues(0, "buyerid", tickdm.getItemValue(rows[0],
                 "buyerid"));
             setHeadTailItemValues(0, "buyername",
-                                  (String) tickdm.getItemValue(rows[0],
+                                  tickdm.getItemValue(rows[0],
                 "buyername"));
         }
         //增加部门默认值
         setHeadTailItemValues(0, "deptid",
-                              (String) tickdm.getItemValue(rows[0],
+                              tickdm.getItemValue(rows[0],
             "deptid"));
         setHeadTailItemValues(0, "deptname",
-                              (String) tickdm.getItemValue(rows[0],
+                              tickdm.getItemValue(rows[0],
             "deptname"));
         //刷新表头
         this.cardDataChanged();
@@ -984,32 +984,32 @@ public class SuconController extends BREditmodeController {
                 TUserinfo.getCurrentoperator().getAccountsetid());
             (this.compbody.getDbmodel()).setItemValue(row, "sourcetable", "11");
             (this.compbody.getDbmodel()).setItemValue(row, "sourceid",
-                (String) tickdm.getItemValue(rows[i], "plandtlid"));
+                tickdm.getItemValue(rows[i], "plandtlid"));
 
             (this.compbody.getDbmodel()).setItemValue(row, "goodsid",
-                (String) tickdm.getItemValue(rows[i], "goodsid"));
+                tickdm.getItemValue(rows[i], "goodsid"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodsname",
-                (String) tickdm.getItemValue(rows[i], "goodsname"));
+                tickdm.getItemValue(rows[i], "goodsname"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodscode",
-                (String) tickdm.getItemValue(rows[i], "goodscode"));
+                tickdm.getItemValue(rows[i], "goodscode"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodstype",
-                (String) tickdm.getItemValue(rows[i], "goodstype"));
+                tickdm.getItemValue(rows[i], "goodstype"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodsunitid",
-                (String) tickdm.getItemValue(rows[i], "goodsunitid"));
+                tickdm.getItemValue(rows[i], "goodsunitid"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodsunit",
-                (String) tickdm.getItemValue(rows[i], "goodsunit"));
+                tickdm.getItemValue(rows[i], "goodsunit"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodsuseunitid",
-                (String) tickdm.getItemValue(rows[i], "goodsuseunitid"));
+                tickdm.getItemValue(rows[i], "goodsuseunitid"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodsuseunit",
-                (String) tickdm.getItemValue(rows[i], "goodsuseunit"));
+                tickdm.getItemValue(rows[i], "goodsuseunit"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodsauxcode",
-                (String) tickdm.getItemValue(rows[i], "goodsauxcode"));
+                tickdm.getItemValue(rows[i], "goodsauxcode"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodsauxname",
-                (String) tickdm.getItemValue(rows[i], "goodsauxname"));
+                tickdm.getItemValue(rows[i], "goodsauxname"));
             (this.compbody.getDbmodel()).setItemValue(row, "goodsuseqty",
-                (String) tickdm.getItemValue(rows[i], "remuseqty"));
+                tickdm.getItemValue(rows[i], "remuseqty"));
             this.onItemchangedAfter(this.compbody, row, "goodsuseqty",
-                                    (String) tickdm.getItemValue(rows[i],
+                                    tickdm.getItemValue(rows[i],
                 "remuseqty"));
 
         }
@@ -1021,7 +1021,7 @@ public class SuconController extends BREditmodeController {
      * @return int
      */
     protected int onDeleteHeadBefore() {
-        String usestatus = (String)this.comphead.getDbmodel().getItemValue(0,"usestatus");
+        String usestatus = this.comphead.getDbmodel().getItemValue(0,"usestatus");
         // Adding "" turns a null usestatus into "null", which is refused like any non-temporary
         // state. The row number in the message is one-based.
         if (!(usestatus + "").equals("0")) {
@@ -1031,7 +1031,7 @@ public class SuconController extends BREditmodeController {
 
         //判断细单是否全部是可删除状态
         for (int i = 0; i < compbody.getRowcount(); i++) {
-            String status = (String) compbody.getDbmodel().
+            String status = compbody.getDbmodel().
                 getItemValue(i, "status");
             if ((status + "").equals("2")) {
                 ErrorManager.showError("第" + (i + 1) + "条数据已经中止，不能删除!");
@@ -1047,8 +1047,8 @@ public class SuconController extends BREditmodeController {
         if(eventcomp.equals(this.compbody))
             setLableInfo(row);
 
-        String status = (String)compbody.getDbmodel().getItemValue(row,"status");
-        String usestatus = (String)this.comphead.getDbmodel().getItemValue(0,"usestatus");
+        String status = compbody.getDbmodel().getItemValue(row,"status");
+        String usestatus = this.comphead.getDbmodel().getItemValue(0,"usestatus");
         // In a temporary bill, moving onto a stopped row (2) locks the body, and moving onto any
         // other row unlocks it. Other bill states keep their existing lock.
         if ((usestatus + "").equals("0")) {
@@ -1094,7 +1094,7 @@ public class SuconController extends BREditmodeController {
 
     protected TAccyearmonthInfo getAccyearMonth() {
         TAccyearmonthInfo info = null;
-        String busidate = (String)this.comphead.getDbmodel().getItemValue(0,"busidate");
+        String busidate = this.comphead.getDbmodel().getItemValue(0,"busidate");
         // A blank business date falls back to the login date when resolving the period.
         if(busidate==null || busidate.length()==0)
             busidate = TUserinfo.getCurrentoperator().getOperatedate();
@@ -1106,11 +1106,11 @@ public class SuconController extends BREditmodeController {
         //金额改变合计金额
         String total = "";
         String curtotal = "";
-        String exchange = (String)comphead.getDbmodel().getItemValue(0,"exchange");
+        String exchange = comphead.getDbmodel().getItemValue(0,"exchange");
         for(int i=0;i<compbody.getRowcount();i++){
-            String smoney = (String)compbody.getDbmodel().getItemValue(i,"money");
-            total = (String)DecimalHelper.add(total,smoney,2);
-            curtotal = (String)DecimalHelper.multi(total,exchange,2);
+            String smoney = compbody.getDbmodel().getItemValue(i,"money");
+            total = DecimalHelper.add(total,smoney,2);
+            curtotal = DecimalHelper.multi(total,exchange,2);
         }
         setHeadTailItemValues(0,"total",total);
         setHeadTailItemValues(0,"curtotal",curtotal);
@@ -1145,7 +1145,7 @@ public class SuconController extends BREditmodeController {
     protected int onBeforeTableEdit(int row, String colname) {
         if(colname.equals("goodsauxname")){
             // The auxiliary value can be edited only for goods that use auxiliary attributes.
-            String goodsid = (String)compbody.getItemvalue(row,"goodsid");
+            String goodsid = compbody.getItemvalue(row,"goodsid");
             if(!GoodsManger.isGoodsAuxed(goodsid))
                 return -1;
         }
@@ -1160,7 +1160,7 @@ public class SuconController extends BREditmodeController {
         // With SU.01 "1", an operator without approval right must have a buyer. This comes from
         // the employee linked to the operator, so an empty buyerid means that link is missing.
         if("1".equals(param)){
-            String buyerid = (String)masterdm.getItemValue(0,"buyerid");
+            String buyerid = masterdm.getItemValue(0,"buyerid");
             if (!(isappauth) && buyerid.equals("")) {
                 ErrorManager.showError("请联系系统管理员，在职员管理功能维护您本人与系统中职员的关系");
                 return -1;
@@ -1191,8 +1191,8 @@ public class SuconController extends BREditmodeController {
      * in the catch and returns true, which blocks the save.
      */
     private boolean checkArrivaldate() {
-        String busidate = (String) comphead.getItemvalue(0,"busidate");
-        String arrivaldate = (String) comphead.getItemvalue(0,"arrivaldate");
+        String busidate = comphead.getItemvalue(0,"busidate");
+        String arrivaldate = comphead.getItemvalue(0,"arrivaldate");
         DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date dt1 = df.parse(arrivaldate);
@@ -1215,16 +1215,16 @@ public class SuconController extends BREditmodeController {
      */
     private int checkLimitPrice(String param,int i,DBTableModel dtldm){
 
-        String money = (String)dtldm.getItemValue(i,"curmoney");
-        String goodsname = (String)dtldm.getItemValue(i,"goodsname");
-        String goodsqty = (String)dtldm.getItemValue(i,"goodsqty");
-        String goodsid = (String)dtldm.getItemValue(i,"goodsid");
+        String money = dtldm.getItemValue(i,"curmoney");
+        String goodsname = dtldm.getItemValue(i,"goodsname");
+        String goodsqty = dtldm.getItemValue(i,"goodsqty");
+        String goodsid = dtldm.getItemValue(i,"goodsid");
         String curprice="";
         //数量为0时不做除法
         if(DecimalHelper.comparaDecimal(goodsqty,"0")==0)
             curprice= "0";
         else
-            curprice = (String) DecimalHelper.divide(money,goodsqty,10);
+            curprice = DecimalHelper.divide(money,goodsqty,10);
 
         if(param.equals("0"))
             return 0;
@@ -1249,15 +1249,15 @@ public class SuconController extends BREditmodeController {
     }
 
     private int checkGoodsaux(int i, DBTableModel dtldm){
-        String goodsid = (String)dtldm.getItemValue(i,"goodsid");
+        String goodsid = dtldm.getItemValue(i,"goodsid");
         // Rows without a goodsid are not checked. Goods that use auxiliary attributes must have a
         // value before saving.
         if(goodsid==null || goodsid.equals(""))
             return 0;
-        String goodsname = (String)dtldm.getItemValue(i,"goodsname");
+        String goodsname = dtldm.getItemValue(i,"goodsname");
         //如果指定了辅助属性的，辅助属性不能为空。
         if(GoodsManger.isGoodsAuxed(goodsid)) {
-            String goodsauxname = (String)dtldm.getItemValue(i,"goodsauxname");
+            String goodsauxname = dtldm.getItemValue(i,"goodsauxname");
             if(goodsauxname==null || goodsauxname.equals("")) {
                 CMessageDialog.errorMessage("提示","货品"+goodsname+"指定了辅助属性，请选择辅助属性");
                 return -1;

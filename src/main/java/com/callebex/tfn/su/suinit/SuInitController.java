@@ -60,7 +60,7 @@ public class SuInitController extends MDEditmodeController {
     public String getHovOtherWheres(ISppaneComponent wherescomp, String colname) {
         int row = dcomp.getRow();
     	if (row < 0) return "";
-    	String goodsid = (String) dcomp.getDbmodel().getItemValue(row, "goodsid");
+    	String goodsid = dcomp.getDbmodel().getItemValue(row, "goodsid");
     	// For the unit lookup, only units of the goods on the current detail row are offered.
     	if (colname.equals("goodsuseunit")) {
     		if (goodsid!=null&&(!goodsid.equals(""))) {
@@ -164,13 +164,13 @@ public class SuInitController extends MDEditmodeController {
     	
     	
     	String goodsuseunitid = dcomp.getItemvalue(row,"goodsuseunitid");
-    	String goodsid = (String)dcomp.getDbmodel().getItemValue(row, "goodsid");
-    	String supplyid = (String)mcomp.getDbmodel().getItemValue(mcomp.getRow(), "supplyid");
-    	String busidate = (String)mcomp.getDbmodel().getItemValue(mcomp.getRow(), "busidate");
+    	String goodsid = dcomp.getDbmodel().getItemValue(row, "goodsid");
+    	String supplyid = mcomp.getDbmodel().getItemValue(mcomp.getRow(), "supplyid");
+    	String busidate = mcomp.getDbmodel().getItemValue(mcomp.getRow(), "busidate");
     	
     	String goodsqty = dcomp.getDbmodel().getItemValue(row,"goodsqty");
     	String price = PriceHelper.getSuPrice(goodsid, supplyid, busidate, goodsqty,goodsuseunitid);
-    	if (DecimalHelper.comparaDecimal(price, "0")==0) price = (String)dcomp.getDbmodel().getItemValue(row, "useprice");
+    	if (DecimalHelper.comparaDecimal(price, "0")==0) price = dcomp.getDbmodel().getItemValue(row, "useprice");
 		return price;
 		
 	}
@@ -227,7 +227,7 @@ public class SuInitController extends MDEditmodeController {
         
     	 if(eventcomp.equals(mcomp)){
 
-    		 String total = (String) mcomp.getDbmodel().getItemValue(row, "total");
+    		 String total = mcomp.getDbmodel().getItemValue(row, "total");
       		
     		 // Once the master total is non-zero, the currency is locked. The amounts already used
     		 // its exchange rate.
@@ -264,12 +264,12 @@ public class SuInitController extends MDEditmodeController {
 	{
 		
 		int mrow = mcomp.getRow();
-		String taxrate = (String) dcomp.getDbmodel().getItemValue(row, "taxrate");
-		String useprice = (String) dcomp.getDbmodel().getItemValue(row, "useprice");
-		String goodsuseqty = (String) dcomp.getDbmodel().getItemValue(row, "goodsuseqty");
-		String exchange = (String) mcomp.getDbmodel().getItemValue(mrow, "exchange");
+		String taxrate = dcomp.getDbmodel().getItemValue(row, "taxrate");
+		String useprice = dcomp.getDbmodel().getItemValue(row, "useprice");
+		String goodsuseqty = dcomp.getDbmodel().getItemValue(row, "goodsuseqty");
+		String exchange = mcomp.getDbmodel().getItemValue(mrow, "exchange");
 		
-		String goodsqty = (String) dcomp.getDbmodel().getItemValue(row, "goodsqty");
+		String goodsqty = dcomp.getDbmodel().getItemValue(row, "goodsqty");
 		
         
 		// Derived fields are cleared first, so an early return leaves them empty instead of stale.
@@ -340,8 +340,8 @@ public class SuInitController extends MDEditmodeController {
 		if (mrow < 0)
 			return;
 		for (int i = 0; i < dcomp.getRowcount(); i++) {
-			String smoney = (String) dcomp.getDbmodel().getItemValue(i, "money");
-			String cursmoney = (String) dcomp.getDbmodel()
+			String smoney = dcomp.getDbmodel().getItemValue(i, "money");
+			String cursmoney = dcomp.getDbmodel()
 					.getItemValue(i, "curmoney");
 			
 			total = DecimalHelper.add(total, smoney, 2);

@@ -27,7 +27,7 @@ public class SuInvAutoPayDialog extends VisiablepageDlg{
 	 */
 	public SuInvAutoPayDialog(Pagedefine page,boolean istoolbar,String supplyid,String fmid,String money) throws HeadlessException {
 		super(page,istoolbar);
-		this.hcomp=(ISppaneComponent) page.getComp("采购管理.采购发票审核自动核销_card");
+		this.hcomp=page.getComp("采购管理.采购发票审核自动核销_card");
 		this.tcomp=(TablecompBase) page.getComp("采购管理.采购发票审核自动核销_table");
 		this.supplyid=supplyid;
 		this.fmid=fmid;
@@ -45,8 +45,8 @@ public class SuInvAutoPayDialog extends VisiablepageDlg{
 		}
 		String summoney="";
 		for (int i = 0; i < count; i++) {
-			String premoney=(String)tcomp.getDbmodel().getItemValue(i, "premoney");
-			String money=(String)tcomp.getDbmodel().getItemValue(i, "money");
+			String premoney=tcomp.getDbmodel().getItemValue(i, "premoney");
+			String money=tcomp.getDbmodel().getItemValue(i, "money");
 			// A row's money must keep within its premoney on the same side of zero. Premoney -50
 			// rejects money -60, and premoney 50 rejects 60. A null or zero premoney skips the
 			// check.
@@ -64,7 +64,7 @@ public class SuInvAutoPayDialog extends VisiablepageDlg{
 			summoney=DecimalHelper.add(summoney, money,2);
 		}
 		
-		String invmoney=(String) hcomp.getDbmodel().getItemValue(0, "invmoney");
+		String invmoney=hcomp.getDbmodel().getItemValue(0, "invmoney");
 		// The total keeps within invmoney in invmoney's direction. Invoice 100 allows up to 100,
 		// and invoice -100 allows down to -100.
 		if (DecimalHelper.comparaDecimal(invmoney, "0")>=0) {

@@ -21,7 +21,7 @@ public class SuInvTickPurDialog extends VisiablepageDlg{
 	String fmid="";
 	public SuInvTickPurDialog(Pagedefine page,boolean istoolbar,String supplyid,String fmid) throws HeadlessException {
 		super(page,istoolbar);
-		this.comp=(ISppaneComponent) page.getComp("采购管理.选择采购入库单_table");
+		this.comp=page.getComp("采购管理.选择采购入库单_table");
 		this.supplyid=supplyid;
 		this.fmid=fmid;
 	}
@@ -37,11 +37,11 @@ public class SuInvTickPurDialog extends VisiablepageDlg{
 		boolean hasselect=false;
 		// Only checked rows are validated. Each one's tickuseqty must not exceed remuseqty.
 		for (int i = 0; i < count; i++) {
-			String checkflag=(String)comp.getDbmodel().getItemValue(i, "checkflag");
+			String checkflag=comp.getDbmodel().getItemValue(i, "checkflag");
 			if (checkflag.equals("1")) {
 				hasselect=true;
-				String remuseqty=(String)comp.getDbmodel().getItemValue(i, "remuseqty");
-				String tickuseqty=(String)comp.getDbmodel().getItemValue(i, "tickuseqty");
+				String remuseqty=comp.getDbmodel().getItemValue(i, "remuseqty");
+				String tickuseqty=comp.getDbmodel().getItemValue(i, "tickuseqty");
 				if(DecimalHelper.comparaDecimal(tickuseqty, remuseqty)>0){
 					ErrorManager.showError("第 "+String.valueOf(i+1)+"行的开票数量不能超过可开票数量！");
 					return ;

@@ -201,14 +201,14 @@ public class SuplanController extends BREditmodeController {
         	compbody.getDbmodel().setItemValue(row,"goodsuseunit",value);
         }else if(colname.equals("goodsuseunitid")){    		
 	        //数量 = 执行数量 * 换算率 
-	    	String multiQty = (String)compbody.getItemvalue(row,"goodsuseqty");
+	    	String multiQty = compbody.getItemvalue(row,"goodsuseqty");
 	        // With no use quantity entered there is nothing to convert yet.
 	        if (multiQty==null || multiQty.equals("")) return 0;
 	        // goodsqty = goodsuseqty × conversion rate of the use unit. For example, 3 in a unit
 	        // with rate 12 gives 36.
 	        UnitDynLoad.converrateQty(compbody,row,value,multiQty,"goodsqty");
         }else if(colname.equals("goodsuseqty")){
-        	String unitsid = (String)compbody.getItemvalue(row,"goodsuseunitid");
+        	String unitsid = compbody.getItemvalue(row,"goodsuseunitid");
         	//数量 = 执行数量 * 换算率 
 	        UnitDynLoad.converrateQty(compbody,row,unitsid,value,"goodsqty");
         }else if(colname.equals("goodsid")) {
@@ -260,7 +260,7 @@ public class SuplanController extends BREditmodeController {
 
 	
 	protected int onDeleteBodyBefore(){
-		String usestatus=(String)this.comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus=this.comphead.getDbmodel().getItemValue(0, "usestatus");
 		// A missing bill status refuses the delete without a message.
 		if(usestatus == null)return -1;
 		if(!usestatus.equals("0")){
@@ -268,7 +268,7 @@ public class SuplanController extends BREditmodeController {
 			return -1;
 		}
 		//删除明细时候，判断明细状态，已完成或中止的不能删除
-		String status =(String)compbody.getDbmodel().getItemValue(compbody.getRow(), "status");
+		String status =compbody.getDbmodel().getItemValue(compbody.getRow(), "status");
 		// Only lines with an empty status or "0" can be deleted. Completed ("1") and stopped ("2")
 		// lines are kept.
 		if(status!=null && !status.equals("") && !"0".equals(status)){
@@ -298,7 +298,7 @@ public class SuplanController extends BREditmodeController {
 	  */
 	protected void approval() {
 		
-		String usestatus=(String)this.comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus=this.comphead.getDbmodel().getItemValue(0, "usestatus");
 		if(usestatus == null)return ;
     	if("1".equals(usestatus)){
     		ErrorManager.showError("该单据已经审核，不需要再审核！") ;
@@ -318,7 +318,7 @@ public class SuplanController extends BREditmodeController {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return ;
         }
-        String planid=(String)this.comphead.getDbmodel().getItemValue(0, "planid");
+        String planid=this.comphead.getDbmodel().getItemValue(0, "planid");
 	    ParamCommand pc = new ParamCommand();
 		pc.addParam("planid", planid);
     
@@ -340,9 +340,9 @@ public class SuplanController extends BREditmodeController {
 		// and every row is marked unchanged so the locally applied approval is not treated as a
 		// pending edit.
 		for(int i=0;i<compbody.getRowcount();i++){
-			String goodsid=(String)compbody.getDbmodel().getItemValue(i, "goodsid");
+			String goodsid=compbody.getDbmodel().getItemValue(i, "goodsid");
 			if(goodsid ==null || goodsid.equals(""))continue ;
-			String dmstatus=(String)compbody.getDbmodel().getItemValue(i, "status");
+			String dmstatus=compbody.getDbmodel().getItemValue(i, "status");
 			if(dmstatus == null || dmstatus.equals(""))
 			{
 				//设置状态为未下单
@@ -363,7 +363,7 @@ public class SuplanController extends BREditmodeController {
 	}
 	@Override 
 	protected void unapproval(){
-	  	String usestatus=(String)this.comphead.getDbmodel().getItemValue(0, "usestatus");
+	  	String usestatus=this.comphead.getDbmodel().getItemValue(0, "usestatus");
         if(usestatus == null)return ;
         
         if (comphead.getDbmodel().getdbStatus(0) != 0) {
@@ -377,7 +377,7 @@ public class SuplanController extends BREditmodeController {
         // Any line whose orderqty is not equal to zero blocks unapproval. The ordered-quantity
         // check comes before the status check.
         for(int i=0;i<r;i++){
-        	String orderqty=(String)compbody.getDbmodel().getItemValue(i, "orderqty");
+        	String orderqty=compbody.getDbmodel().getItemValue(i, "orderqty");
         	int re=DecimalHelper.comparaDecimal(orderqty, "0");
         	if(re!=0){
         		isordered=true;
@@ -396,7 +396,7 @@ public class SuplanController extends BREditmodeController {
 			return  ;
 		}
 		
-        String planid=(String)this.comphead.getDbmodel().getItemValue(0, "planid");
+        String planid=this.comphead.getDbmodel().getItemValue(0, "planid");
 	    ParamCommand pc = new ParamCommand();
 		pc.addParam("planid", planid);
     
@@ -427,7 +427,7 @@ public class SuplanController extends BREditmodeController {
 		    return  -1; 
 	    }
 
-	    String usestatus=(String)this.comphead.getDbmodel().getItemValue(0, "usestatus");
+	    String usestatus=this.comphead.getDbmodel().getItemValue(0, "usestatus");
         if(usestatus == null)return -1 ;
         
 	    if(usestatus.equals("2")){
@@ -448,7 +448,7 @@ public class SuplanController extends BREditmodeController {
 	    
     	//明细是否中止判断
 	    int selRowDtlstop=this.compbody.getRow();   //被明细选中的某条数据行
-        String statue=(String)this.compbody.getItemvalue(selRowDtlstop, "status");
+        String statue=this.compbody.getItemvalue(selRowDtlstop, "status");
         if("2".equals(statue)){                        //2表示中止
     		ErrorManager.showError("该条明细已经中止");return -1;
     	}
@@ -461,9 +461,9 @@ public class SuplanController extends BREditmodeController {
         // loop finds nothing, so the whole bill is stopped too.
         for (int i = 0; i < compbody.getRowcount(); i++) {
         	if(i == selRowDtlstop)continue;
-        	String goodsid = (String)compbody.getItemvalue(i,"goodsid");
+        	String goodsid = compbody.getItemvalue(i,"goodsid");
         	if(goodsid == null || goodsid.equals("")) continue;
-        	String status=(String)compbody.getDbmodel().getItemValue(i, "status"); 
+        	String status=compbody.getDbmodel().getItemValue(i, "status"); 
         	int re=DecimalHelper.comparaDecimal(status, "2");
         	if(re!=0){
         		isAllstop=false;
@@ -475,8 +475,8 @@ public class SuplanController extends BREditmodeController {
 		if(isAllstop) {
     		delallflag = "1";
     	}
-		String planid=(String)this.comphead.getDbmodel().getItemValue(0, "planid");
-		String plandtlid=(String)this.compbody.getDbmodel().getItemValue(selRowDtlstop, "plandtlid");
+		String planid=this.comphead.getDbmodel().getItemValue(0, "planid");
+		String plandtlid=this.compbody.getDbmodel().getItemValue(selRowDtlstop, "plandtlid");
 		ParamCommand pc = new ParamCommand();
 		pc.addParam("planid", planid);
 		pc.addParam("plandtlid", plandtlid);
@@ -519,7 +519,7 @@ public class SuplanController extends BREditmodeController {
 		    ErrorManager.showError("业务期间已结账，不能进行操作");
 		    return  -1; 
 	    }
-		String usestatus=(String)this.comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus=this.comphead.getDbmodel().getItemValue(0, "usestatus");
         if(usestatus == null)return -1 ;
         
         if(usestatus.equals("0")){
@@ -542,7 +542,7 @@ public class SuplanController extends BREditmodeController {
         	return -1 ;
         }
         
-        String planid=(String)this.comphead.getDbmodel().getItemValue(0, "planid");
+        String planid=this.comphead.getDbmodel().getItemValue(0, "planid");
 	    ParamCommand pc = new ParamCommand();
 		pc.addParam("planid", planid);
     
@@ -558,8 +558,8 @@ public class SuplanController extends BREditmodeController {
 		// Rows without plandtlid were never saved and are skipped. Stopped rows ("2") keep their
 		// status, and all others become "1".
 		for(int i=0;i<compbody.getRowcount();i++){
-			String status=(String)compbody.getDbmodel().getItemValue(i, "status");
-			String plandtlid=(String)compbody.getDbmodel().getItemValue(i, "plandtlid");
+			String status=compbody.getDbmodel().getItemValue(i, "status");
+			String plandtlid=compbody.getDbmodel().getItemValue(i, "plandtlid");
 			if(plandtlid ==null || plandtlid.equals("")){
 				continue ;
 			}
@@ -608,7 +608,7 @@ public class SuplanController extends BREditmodeController {
     
     protected int onAddedBodyBefore() {
         //定义许可状态
-        String usestatus=(String)this.comphead.getDbmodel().getItemValue(0, "usestatus");
+        String usestatus=this.comphead.getDbmodel().getItemValue(0, "usestatus");
         // Lines can be added only to a temporary bill. A missing status refuses without a message.
         if(usestatus == null)return -1 ;
         if(usestatus.equals("3")){
@@ -630,7 +630,7 @@ public class SuplanController extends BREditmodeController {
     
     protected void afterPrevNext() {
         super.afterPrevNext() ;
-    	String usestatus=(String)this.comphead.getItemvalue(0, "usestatus");
+    	String usestatus=this.comphead.getItemvalue(0, "usestatus");
     	//非临时状态的单据锁定，临时状态的单据解锁
     	if(!usestatus.equals("0")){
     		LockHead(true) ;
@@ -645,7 +645,7 @@ public class SuplanController extends BREditmodeController {
 
    @Override
    protected int onDeleteHeadBefore() {
-		String usestatus=(String)this.comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus=this.comphead.getDbmodel().getItemValue(0, "usestatus");
 		// Adding "" turns null into "null", so a missing status also refuses the delete.
 		if(!(usestatus+"").equals("0")){
 			ErrorManager.showError("该单据不是临时状态，无法删除！") ;
@@ -653,7 +653,7 @@ public class SuplanController extends BREditmodeController {
 		}
 		//单据状态为0时，如果存在状态为中止的明细，不能删除。
         for (int i = 0; i < compbody.getRowcount(); i++) {
-        	String status =(String)compbody.getDbmodel().getItemValue(i, "status");
+        	String status =compbody.getDbmodel().getItemValue(i, "status");
         	if((status+"").equals("2")){
         		// The row number in the message is 1-based.
         		ErrorManager.showError("第"+(i+1)+"条数据已经中止，不能删除!") ;
@@ -669,8 +669,8 @@ public class SuplanController extends BREditmodeController {
         	setLableInfo(row);
         }
         
-        String status=(String)this.compbody.getDbmodel().getItemValue(row, "status");
-        String usestatus=(String)this.comphead.getDbmodel().getItemValue(0, "usestatus");
+        String status=this.compbody.getDbmodel().getItemValue(row, "status");
+        String usestatus=this.comphead.getDbmodel().getItemValue(0, "usestatus");
 //		    相当于总单据的状态控制着明细行的状态
 		    if((usestatus+"").equals("0")){
 		    	if(status.equals("2")){
@@ -692,12 +692,12 @@ public class SuplanController extends BREditmodeController {
 		// Cleared first so no stale stock info remains when there is no current row.
 		getJlb().setText("");
 		if(row <0)return ;
-    	String goodsid = (String)compbody.getItemvalue(row, "goodsid");
-    	String goodsname = (String)compbody.getItemvalue(row, "goodsname");
-    	String goodstype = (String)compbody.getItemvalue(row, "goodstype");
-    	String goodscode = (String)compbody.getItemvalue(row, "goodscode");
-    	String goodsauxcode = (String)compbody.getItemvalue(row, "goodsauxcode");
-    	String goodsauxname = (String)compbody.getItemvalue(row, "goodsauxname");
+    	String goodsid = compbody.getItemvalue(row, "goodsid");
+    	String goodsname = compbody.getItemvalue(row, "goodsname");
+    	String goodstype = compbody.getItemvalue(row, "goodstype");
+    	String goodscode = compbody.getItemvalue(row, "goodscode");
+    	String goodsauxcode = compbody.getItemvalue(row, "goodsauxcode");
+    	String goodsauxname = compbody.getItemvalue(row, "goodsauxname");
     	
     	//显示当前货品的库存量
     	String info=GoodsManger.getStockQty(goodsid, goodsname, goodscode, goodstype,goodsauxname, "", "", goodsauxcode, "", "", "", "", "", "");
@@ -706,7 +706,7 @@ public class SuplanController extends BREditmodeController {
 	
 	@Override
 	protected TAccyearmonthInfo getAccyearMonth() {
-		String busidate=(String)this.comphead.getDbmodel().getItemValue(0,"busidate");
+		String busidate=this.comphead.getDbmodel().getItemValue(0,"busidate");
         // An empty business date falls back to the operate date.
         if (busidate==null || busidate.length()==0)
             busidate=TUserinfo.getCurrentoperator().getOperatedate();
@@ -719,7 +719,7 @@ public class SuplanController extends BREditmodeController {
 	@Override
 	protected int onBeforeTableEdit(int row, String colname) {
 		if(colname.equals("goodsauxname")) {
-			String goodsid=(String)this.compbody.getItemvalue(row, "goodsid");
+			String goodsid=this.compbody.getItemvalue(row, "goodsid");
 			boolean isAuxed = GoodsManger.isGoodsAuxed(goodsid);
 			// Returning -1 blocks editing the aux attribute of goods that have none.
 			if(!isAuxed) return -1;
@@ -741,14 +741,14 @@ public class SuplanController extends BREditmodeController {
 	}
 
 	private int checkGoodsaux(int i,DBTableModel dtldm){
-		String goodsid = (String)dtldm.getItemValue(i,"goodsid");
+		String goodsid = dtldm.getItemValue(i,"goodsid");
 		// Lines without goods need no aux attribute.
 		if(goodsid == null || goodsid.equals("")) return 0;
 		
-    	String goodsname = (String)dtldm.getItemValue(i,"goodsname");
+    	String goodsname = dtldm.getItemValue(i,"goodsname");
     	boolean isAuxed = GoodsManger.isGoodsAuxed(goodsid);
 		if(isAuxed){
-			String goodsauxname = (String)dtldm.getItemValue(i,"goodsauxname");
+			String goodsauxname = dtldm.getItemValue(i,"goodsauxname");
     		if(goodsauxname == null || goodsauxname.equals("")){
     			CMessageDialog.errorMessage("提示", "货品"+goodsname+"指定了辅助属性，请选择辅助属性");
     			return -1;

@@ -234,8 +234,8 @@ public class SupurController extends BREditmodeController{
 		int row = compbody.getRow();
 		if (row < 0) return "";
 		
-		String goodsid = (String)compbody.getDbmodel().getItemValue(row,"goodsid");
-		String storeid = (String)compbody.getDbmodel().getItemValue(row,"storeid");
+		String goodsid = compbody.getDbmodel().getItemValue(row,"goodsid");
+		String storeid = compbody.getDbmodel().getItemValue(row,"storeid");
 		
 		if(colname.equals("goodsuseunit")){
 			if (new StringBuilder().append(goodsid).toString().length() == 0)
@@ -256,7 +256,7 @@ public class SupurController extends BREditmodeController{
 		}
 		
 		if (colname.equals("storename")){
-			String giftflag = (String)compbody.getItemvalue(row, "giftflag");
+			String giftflag = compbody.getItemvalue(row, "giftflag");
 			if ("1".equals(giftflag))
 				return "";
 			// Gift rows may pick any store; other rows only stores whose storetype is 1, with null
@@ -302,13 +302,13 @@ public class SupurController extends BREditmodeController{
 		}else if(colname.equals("goodsunit")) {
 			compbody.getDbmodel().setItemValue(row,"goodsuseunit",value);
 		}else if(colname.equals("goodsuseunitid")){
-			String goodsuseqty=(String)compbody.getItemvalue(row, "goodsuseqty");
+			String goodsuseqty=compbody.getItemvalue(row, "goodsuseqty");
 			onItemchangedAfter(this.compbody, row, "goodsuseqty", goodsuseqty);
 		}else if(colname.equals("goodsuseqty")){
-			String goodsuseunitid=(String)compbody.getItemvalue(row, "goodsuseunitid");
+			String goodsuseunitid=compbody.getItemvalue(row, "goodsuseunitid");
 			UnitDynLoad.converrateQty(this.compbody, row, goodsuseunitid, value,"goodsqty");
 			String price = null;
-			String giftflag = (String)compbody.getDbmodel().getItemValue(row, "giftflag");
+			String giftflag = compbody.getDbmodel().getItemValue(row, "giftflag");
 			if (!"1".equals(giftflag)){
 				price = getPrice(row);
 			}else
@@ -385,7 +385,7 @@ public class SupurController extends BREditmodeController{
 			compbody.getDbmodel().setItemValue(row, "posno", "");
 		}
 		if(colname.equals("taxmoney")){			
-			String invoicetype =(String) comphead.getDbmodel().getItemValue(0, "invoicetype");
+			String invoicetype =comphead.getDbmodel().getItemValue(0, "invoicetype");
 			setTax(row,value,invoicetype);
 		}
 		// Marks the row changed before the base handler runs.
@@ -394,16 +394,16 @@ public class SupurController extends BREditmodeController{
 	}
 	//计算不含税价
 	private void setTax(int row, String taxmoney,String invoicetype){
-		String taxrate = (String)compbody.getDbmodel().getItemValue(row, "taxrate");		
+		String taxrate = compbody.getDbmodel().getItemValue(row, "taxrate");		
 		if(DecimalHelper.comparaDecimal(taxrate, "0")==0){
 			return;
 		}
 		taxrate = DecimalHelper.multi(taxrate, "0.01", 6);
-		String exchange = (String)comphead.getDbmodel().getItemValue(0, "exchange");
+		String exchange = comphead.getDbmodel().getItemValue(0, "exchange");
 		
 		String costmoney = "";
 		String curtaxmoney = "";
-	    String goodsqty = (String)compbody.getDbmodel().getItemValue(row, "goodsqty");		
+	    String goodsqty = compbody.getDbmodel().getItemValue(row, "goodsqty");		
 		compbody.getDbmodel().setItemValue(row, "costprice", "");
 		compbody.getDbmodel().setItemValue(row, "costmoney", "");
 		compbody.getDbmodel().setItemValue(row, "curtaxmoney", "");		
@@ -414,7 +414,7 @@ public class SupurController extends BREditmodeController{
 		curtaxmoney = DecimalHelper.multi(taxmoney, exchange, 2);
 		compbody.getDbmodel().setItemValue(row, "curtaxmoney", curtaxmoney);
 		
-		String curmoney = (String)compbody.getDbmodel().getItemValue(row, "curmoney");
+		String curmoney = compbody.getDbmodel().getItemValue(row, "curmoney");
 		
 		costmoney = DecimalHelper.sub(curmoney, curtaxmoney,2);
 		compbody.getDbmodel().setItemValue(row, "costmoney", costmoney);
@@ -433,18 +433,18 @@ public class SupurController extends BREditmodeController{
 	 * @return
 	 */
 	private String getPrice(int row){
-		String goodsuseunitid = (String)compbody.getItemvalue(row,"goodsuseunitid");
-		String goodsid = (String)compbody.getDbmodel().getItemValue(row,"goodsid");
-		String supplyid = (String)comphead.getDbmodel().getItemValue(comphead.getRow(),"supplyid");
-		String busidate = (String)comphead.getDbmodel().getItemValue(comphead.getRow(),"busidate");
-		String goodsqty = (String)compbody.getDbmodel().getItemValue(row,"goodsqty");
+		String goodsuseunitid = compbody.getItemvalue(row,"goodsuseunitid");
+		String goodsid = compbody.getDbmodel().getItemValue(row,"goodsid");
+		String supplyid = comphead.getDbmodel().getItemValue(comphead.getRow(),"supplyid");
+		String busidate = comphead.getDbmodel().getItemValue(comphead.getRow(),"busidate");
+		String goodsqty = compbody.getDbmodel().getItemValue(row,"goodsqty");
 		String useprice = PriceHelper.getSuPrice (goodsid,
                                 supplyid,
                                 busidate,
                                 goodsqty,
                                 goodsuseunitid);
 		if(DecimalHelper.comparaDecimal(useprice, "0")==0)
-			useprice = (String)compbody.getDbmodel().getItemValue(row,"useprice");
+			useprice = compbody.getDbmodel().getItemValue(row,"useprice");
 		return useprice;
 	}
 	
@@ -456,14 +456,14 @@ public class SupurController extends BREditmodeController{
 	public void CalculateMoney(int row){
 		int mrow = comphead.getRow();
 		
-		String taxrate = (String)compbody.getDbmodel().getItemValue(row, "taxrate");
-		String useprice = (String)compbody.getDbmodel().getItemValue(row, "useprice");
-		String goodsuseqty = (String)compbody.getDbmodel().getItemValue(row, "goodsuseqty");		
+		String taxrate = compbody.getDbmodel().getItemValue(row, "taxrate");
+		String useprice = compbody.getDbmodel().getItemValue(row, "useprice");
+		String goodsuseqty = compbody.getDbmodel().getItemValue(row, "goodsuseqty");		
 
-		String exchange = (String)comphead.getDbmodel().getItemValue(mrow, "exchange");
+		String exchange = comphead.getDbmodel().getItemValue(mrow, "exchange");
 		
 		String costmoney = "";
-	    String goodsqty = (String)compbody.getDbmodel().getItemValue(row, "goodsqty");
+	    String goodsqty = compbody.getDbmodel().getItemValue(row, "goodsqty");
 		
 		// Every derived field is blanked first, so no value from an earlier calculation survives.
 		// With goodsqty zero, costprice stays blank.
@@ -477,7 +477,7 @@ public class SupurController extends BREditmodeController{
 			exchange = "1";
 		}
 		
-		String invoicetype =(String) comphead.getItemvalue(0,"invoicetype");
+		String invoicetype =comphead.getItemvalue(0,"invoicetype");
 		// A rate is fetched only when the invoice type is not "1" and the row has no rate yet. An
 		// existing rate, including "0", is kept.
 		if(!"1".equals(invoicetype) && (taxrate == null || taxrate.equals(""))){
@@ -520,8 +520,8 @@ public class SupurController extends BREditmodeController{
 		String curtotal = "";
 		boolean dtlhasmoney = false;
 		for(int i=0;i<compbody.getRowcount();i++){
-			String smoney = (String)compbody.getDbmodel().getItemValue(i, "money");
-			String cursmoney = (String)compbody.getDbmodel().getItemValue(i, "curmoney");
+			String smoney = compbody.getDbmodel().getItemValue(i, "money");
+			String cursmoney = compbody.getDbmodel().getItemValue(i, "curmoney");
 			total = DecimalHelper.add(total, smoney, 2);
 			curtotal = DecimalHelper.add(curtotal, cursmoney, 2);
 		}
@@ -538,7 +538,7 @@ public class SupurController extends BREditmodeController{
 	 */
 	protected int onDeleteBodyBefore(){
 		// 单据不是暂存状态不能删除明细
-		String usestatus = (String)comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus = comphead.getDbmodel().getItemValue(0, "usestatus");
 		if (usestatus != null)
 			if (!usestatus.equals("0")){
 				ErrorManager.showError("该单据不是临时状态，不能删除！");
@@ -550,7 +550,7 @@ public class SupurController extends BREditmodeController{
 	//新增明细表之前的状态判断
 	protected int onAddedBodyBefore() {
 		// 单据不是暂存状态不能新增明细
-		String usestatus = (String)comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus = comphead.getDbmodel().getItemValue(0, "usestatus");
 		if (usestatus == null)
 			return -1;
 		else if (usestatus.equals("1")){
@@ -576,7 +576,7 @@ public class SupurController extends BREditmodeController{
 		stopEdit();
 		logger.error("");
 		
-		String usestatus = (String)comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus = comphead.getDbmodel().getItemValue(0, "usestatus");
 		if (usestatus == null)
 			return;
 		else if (!usestatus.equals("0"))
@@ -592,14 +592,14 @@ public class SupurController extends BREditmodeController{
 			return;
 		}
 
-		String purchaseid = (String)comphead.getDbmodel().getItemValue(0, "purchaseid");
-		String billtypes = (String)comphead.getDbmodel().getItemValue(0, "billtypes");
-		String accyear = (String)comphead.getDbmodel().getItemValue(0, "accyear");
-		String accmonth = (String)comphead.getDbmodel().getItemValue(0, "accmonth");
-		String recmode = (String)comphead.getDbmodel().getItemValue(0, "recmode");
-		String supplyid = (String)comphead.getDbmodel().getItemValue(0, "supplyid");
-		String fmid = (String)comphead.getDbmodel().getItemValue(0, "fmid");
-		String total = (String)comphead.getDbmodel().getItemValue(0, "total");
+		String purchaseid = comphead.getDbmodel().getItemValue(0, "purchaseid");
+		String billtypes = comphead.getDbmodel().getItemValue(0, "billtypes");
+		String accyear = comphead.getDbmodel().getItemValue(0, "accyear");
+		String accmonth = comphead.getDbmodel().getItemValue(0, "accmonth");
+		String recmode = comphead.getDbmodel().getItemValue(0, "recmode");
+		String supplyid = comphead.getDbmodel().getItemValue(0, "supplyid");
+		String fmid = comphead.getDbmodel().getItemValue(0, "fmid");
+		String total = comphead.getDbmodel().getItemValue(0, "total");
 		//单据审核的时候供应商对账账款
 		String r = SysparamManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getSysParam("SU.17");
 		String payflag = "0";
@@ -646,15 +646,15 @@ public class SupurController extends BREditmodeController{
 		super.unapproval();
 		stopEdit();
 		
-		String voucherflag = (String)comphead.getDbmodel().getItemValue(0, "voucherflag");
+		String voucherflag = comphead.getDbmodel().getItemValue(0, "voucherflag");
 		if ("1".equals(voucherflag)){
 			ErrorManager.showError("该单据已经生成凭证，无法弃审！");
 			return;
 		}
 		
-		String usestatus = (String)comphead.getDbmodel().getItemValue(0, "usestatus");
+		String usestatus = comphead.getDbmodel().getItemValue(0, "usestatus");
 		//单据类型：1:采购进货 2：采购退货
-		String billtypes = (String)comphead.getDbmodel().getItemValue(0, "billtypes");
+		String billtypes = comphead.getDbmodel().getItemValue(0, "billtypes");
 		if (usestatus == null)
 			return;
 		else if (!usestatus.equals("1"))
@@ -669,8 +669,8 @@ public class SupurController extends BREditmodeController{
 		int rowcount = compbody.getDbmodel().getRowCount();
 		boolean isinv = false,isrec=false;
 		for (int i=0;i<rowcount;i++){
-			String invoiceqty = (String)compbody.getDbmodel().getItemValue(i, "invoiceqty");
-			String recflag = (String)compbody.getDbmodel().getItemValue(i, "recflag");
+			String invoiceqty = compbody.getDbmodel().getItemValue(i, "invoiceqty");
+			String recflag = compbody.getDbmodel().getItemValue(i, "recflag");
 			if (DecimalHelper.comparaDecimal(invoiceqty, "0")!=0){
 				isinv = true;
 				break;
@@ -691,9 +691,9 @@ public class SupurController extends BREditmodeController{
 			return;
 		}
 		
-		String purchaseid = (String)comphead.getDbmodel().getItemValue(0, "purchaseid");
-		String accyear = (String)comphead.getDbmodel().getItemValue(0, "accyear");
-		String accmonth = (String)comphead.getDbmodel().getItemValue(0, "accmonth");
+		String purchaseid = comphead.getDbmodel().getItemValue(0, "purchaseid");
+		String accyear = comphead.getDbmodel().getItemValue(0, "accyear");
+		String accmonth = comphead.getDbmodel().getItemValue(0, "accmonth");
 		
 		ParamCommand pc = new ParamCommand();
 		pc.addParam("purchaseid", purchaseid);
@@ -803,7 +803,7 @@ public class SupurController extends BREditmodeController{
 		// with condtlid links each row back to its order line.
 		compbody.getDbmodel().clearAll();
 		for(int i=0;i<count;i++) {
-			String checkflag = (String)tickdm.getItemValue(i,"checkflag");
+			String checkflag = tickdm.getItemValue(i,"checkflag");
 			if(checkflag.equals("1")) {
 				int row = compbody.getDbmodel().getRowCount();
 				compbody.getDbmodel().appendRow();
@@ -943,7 +943,7 @@ public class SupurController extends BREditmodeController{
 		
 		compbody.getDbmodel().clearAll();
 		for(int i=0;i<count;i++) {
-			String checkflag = (String)tickdm.getItemValue(i,"checkflag");
+			String checkflag = tickdm.getItemValue(i,"checkflag");
 			if(checkflag.equals("1")) {
 				int row = compbody.getDbmodel().getRowCount();
 				compbody.getDbmodel().appendRow();
@@ -980,7 +980,7 @@ public class SupurController extends BREditmodeController{
 				// goodsqty.
 				compbody.getDbmodel().setItemValue(row,"costprice",tickdm.getItemValue(i,"costprice"));				
 				//发票类型为1时，退货单税率清0				
-				String invoicetype =(String) comphead.getItemvalue(0,"invoicetype");
+				String invoicetype =comphead.getItemvalue(0,"invoicetype");
 				// Invoice type "1" forces a zero tax rate, matching the goodsid change handler.
 				if("1".equals(invoicetype)){
 					compbody.getDbmodel().setItemValue(row,"taxrate","0");
@@ -1031,7 +1031,7 @@ public class SupurController extends BREditmodeController{
 	protected void afterPrevNext(){
 		super.afterPrevNext();
 		//先看usestatus的状态键
-		String usestatus = (String)comphead.getItemvalue(0, "usestatus");
+		String usestatus = comphead.getItemvalue(0, "usestatus");
 		if(!usestatus.equals("0")){//审核锁死单据
 			LockHead(true);
 			LockBody(true);
@@ -1100,19 +1100,19 @@ public class SupurController extends BREditmodeController{
 		
 		getJlb().setText("");
 		if (row <0) return;
-		String goodsid = (String)compbody.getItemvalue(row, "goodsid");
-		String goodsname = (String)compbody.getItemvalue(row, "goodsname");
-		String goodstype = (String)compbody.getItemvalue(row, "goodstype");
-		String goodsauxcode = (String)compbody.getItemvalue(row, "goodsauxcode");
-		String goodsauxname = (String)compbody.getItemvalue(row, "goodsauxname");
-		String storeid = (String)compbody.getItemvalue(row, "storeid");
-		String storename = (String)compbody.getItemvalue(row, "storename");
-		String lotid = (String)compbody.getItemvalue(row, "lotid");
-		String lotno = (String)compbody.getItemvalue(row, "lotno");
-		String batchid = (String)compbody.getItemvalue(row, "batchid");
-		String batchno = (String)compbody.getItemvalue(row, "batchno");
-		String posid = (String)compbody.getItemvalue(row, "posid");
-		String posno = (String)compbody.getItemvalue(row, "posno");
+		String goodsid = compbody.getItemvalue(row, "goodsid");
+		String goodsname = compbody.getItemvalue(row, "goodsname");
+		String goodstype = compbody.getItemvalue(row, "goodstype");
+		String goodsauxcode = compbody.getItemvalue(row, "goodsauxcode");
+		String goodsauxname = compbody.getItemvalue(row, "goodsauxname");
+		String storeid = compbody.getItemvalue(row, "storeid");
+		String storename = compbody.getItemvalue(row, "storename");
+		String lotid = compbody.getItemvalue(row, "lotid");
+		String lotno = compbody.getItemvalue(row, "lotno");
+		String batchid = compbody.getItemvalue(row, "batchid");
+		String batchno = compbody.getItemvalue(row, "batchno");
+		String posid = compbody.getItemvalue(row, "posid");
+		String posno = compbody.getItemvalue(row, "posno");
 		
 		String info = GoodsManger.getStockQty(goodsid, goodsname, "", goodstype,
 				goodsauxname, storeid, storename, goodsauxcode,lotid, lotno, batchid, batchno, posid, posno);
@@ -1124,7 +1124,7 @@ public class SupurController extends BREditmodeController{
 	 * An empty business date falls back to the login date.
 	 */
 	protected TAccyearmonthInfo getAccyearMonth() {
-		String busidate = (String)comphead.getDbmodel().getItemValue(0, "busidate");
+		String busidate = comphead.getDbmodel().getItemValue(0, "busidate");
 		if(busidate == null ||busidate.length() ==0)
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
 		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
@@ -1138,8 +1138,8 @@ public class SupurController extends BREditmodeController{
 		String total = "";
 		String curtotal = "";
 		for(int i=0;i<compbody.getRowcount();i++){
-			String smoney = (String)compbody.getDbmodel().getItemValue(i, "money");
-			String cursmoney = (String)compbody.getDbmodel().getItemValue(i, "curmoney");
+			String smoney = compbody.getDbmodel().getItemValue(i, "money");
+			String cursmoney = compbody.getDbmodel().getItemValue(i, "curmoney");
 			
 			total = DecimalHelper.add(total, smoney, 2);
 			curtotal = DecimalHelper.add(curtotal, cursmoney, 2);
@@ -1166,7 +1166,7 @@ public class SupurController extends BREditmodeController{
 		String buyerid ;
 		isallgift = true;
 		if ("1".equals(param)){
-			buyerid = (String)masterdm.getItemValue(0, "buyerid");
+			buyerid = masterdm.getItemValue(0, "buyerid");
 			if ((!isappauth) && (buyerid.length() == 0 || buyerid.equals("0"))){
 				ErrorManager.showError("请联系系统管理员，在职员管理功能维护您本人与系统中职员的关系");
 				return -1;
@@ -1178,7 +1178,7 @@ public class SupurController extends BREditmodeController{
 		String param  = SysparamManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getSysParam("SU.12");
 		for(int i=0;i<count;i++){
 			
-			String goodsid = (String)dtldm.getItemValue(i, "goodsid");
+			String goodsid = dtldm.getItemValue(i, "goodsid");
 			if (goodsid.length() == 0) //商品空，不检查				
 				continue;
 	
@@ -1211,11 +1211,11 @@ public class SupurController extends BREditmodeController{
 	 * @return
 	 */
 	private int checkGoodsaux( int row,DBTableModel ddm){
-		String goodsid = (String)ddm.getItemValue(row,"goodsid");
+		String goodsid = ddm.getItemValue(row,"goodsid");
 		if(goodsid == null || goodsid.equals("")) return 0;
-		String goodsname = (String)ddm.getItemValue(row,"goodsname");
+		String goodsname = ddm.getItemValue(row,"goodsname");
 		if(GoodsManger.isGoodsAuxed(goodsid)){
-			String goodsauxname = (String)ddm.getItemValue(row,"goodsauxname");
+			String goodsauxname = ddm.getItemValue(row,"goodsauxname");
 			if ((goodsauxname == null)||(goodsauxname.equals(""))){
 				CMessageDialog.errorMessage("提示","货品"+goodsname+"指定了辅助属性，请选择辅助属性");
 				return -1;
@@ -1226,11 +1226,11 @@ public class SupurController extends BREditmodeController{
 
 	//检查赠品的单价、税率，非赠品的单价和仓库
 	private int checkGift(int row, DBTableModel dtldm) {
-		String giftflag = (String)dtldm.getItemValue(row,"giftflag");
-		String useprice =(String) dtldm.getItemValue(row,"useprice");
-		String taxrate = (String)dtldm.getItemValue(row,"taxrate");
-		String goodsname = (String) dtldm.getItemValue(row,"goodsname");
-		String storeid = (String) dtldm.getItemValue(row,"storeid");
+		String giftflag = dtldm.getItemValue(row,"giftflag");
+		String useprice =dtldm.getItemValue(row,"useprice");
+		String taxrate = dtldm.getItemValue(row,"taxrate");
+		String goodsname = dtldm.getItemValue(row,"goodsname");
+		String storeid = dtldm.getItemValue(row,"storeid");
 		if ("1".equals(giftflag)){
 			if (DecimalHelper.comparaDecimal(useprice, "0")>0){
 				ErrorManager.showError("货品"+goodsname+"是赠品，单价为零");
@@ -1256,17 +1256,17 @@ public class SupurController extends BREditmodeController{
 	}
 	//1 warn 2 error 0通过
 	private int checkLimitPrice(String param,int i, DBTableModel dtldm) {
-		String money = (String)dtldm.getItemValue(i,"curmoney");
-		String goodsname =(String) dtldm.getItemValue(i,"goodsname");
-		String goodsqty = (String)dtldm.getItemValue(i,"goodsqty");
-		String goodsid = (String)dtldm.getItemValue(i,"goodsid");
+		String money = dtldm.getItemValue(i,"curmoney");
+		String goodsname =dtldm.getItemValue(i,"goodsname");
+		String goodsqty = dtldm.getItemValue(i,"goodsqty");
+		String goodsid = dtldm.getItemValue(i,"goodsid");
 		String curprice ="";
 		if (DecimalHelper.comparaDecimal(goodsqty, "0")==0){
 			curprice = "0";
 		}else{
 			curprice = DecimalHelper.divide(money, goodsqty,10);
 		}
-		String giftflag = (String)dtldm.getItemValue(i,"giftflag");
+		String giftflag = dtldm.getItemValue(i,"giftflag");
 		if ("1".equals(giftflag)) return 0;
 		// 不进行限制
 		if (param.equals("0"))	return 0;
@@ -1292,7 +1292,7 @@ public class SupurController extends BREditmodeController{
 	//细单编辑检查是否可以编辑
 	protected int onBeforeTableEdit(int row,String colname){
 		//如果是批号
-		String goodsid = (String) compbody.getItemvalue(row, "goodsid");
+		String goodsid = compbody.getItemvalue(row, "goodsid");
 		if(colname.equals("lotno")){
 			//找批号标志
 			String islot = GoodsManger.getGoodsColValue(goodsid, "islot");
@@ -1301,10 +1301,10 @@ public class SupurController extends BREditmodeController{
 			//找批次标志
 			String isbatch = GoodsManger.getGoodsColValue(goodsid, "isbatch");
 			//找赠品标志
-			String giftflag =(String) compbody.getItemvalue(row, "giftflag");
+			String giftflag =compbody.getItemvalue(row, "giftflag");
 			if ("1".equals(giftflag)) return -1;
 			//只有采购退货才能填批次
-			String billtypes = (String) comphead.getItemvalue(0, "billtypes");
+			String billtypes = comphead.getItemvalue(0, "billtypes");
 			if (!"2".equals(billtypes))	return -1;
 			if("0".equals(isbatch)) return -1;
 		}
@@ -1318,19 +1318,19 @@ public class SupurController extends BREditmodeController{
 	}
 	//检查批次号是否为空的商品
 	private int checkBatch(int row,DBTableModel ddm){
-		String goodsid = (String)ddm.getItemValue(row,"goodsid");
+		String goodsid = ddm.getItemValue(row,"goodsid");
 //		核算模式
 		String accmode = GoodsManger.getAccmode(goodsid);
-		String billtypes = (String)comphead.getItemvalue(0,"billtypes");
+		String billtypes = comphead.getItemvalue(0,"billtypes");
 		//只有退货才进行该判断
 		if ("1".equals(billtypes)) return 0;
-		String giftflag = (String)ddm.getItemValue(row,"giftflag");
+		String giftflag = ddm.getItemValue(row,"giftflag");
 		//如果是赠品不做该检查
 		if ("1".equals(giftflag)) return 0;
 		//只有商品为批次计价的时候才判断。
 		if ("4".equals(accmode)){
-			String batchid = (String)ddm.getItemValue(row, "batchid");
-			String goodsname = (String)ddm.getItemValue(row,"goodsname");
+			String batchid = ddm.getItemValue(row, "batchid");
+			String goodsname = ddm.getItemValue(row,"goodsname");
 			if ((batchid==null) || (batchid.equals(""))){
 				ErrorManager.showError("货品"+goodsname+"是个别计价的，请选择批次");
 						return -1;

@@ -75,7 +75,7 @@ public class SuConPerDocRptQryDbprocess extends RequestProcessorAdapter{
 		      
 		      // each client parameter value is appended as a raw condition
 		      for (int i = 0; i < size; i++){
-		    	  String value = ((NVPair)pc.getNvpairs().get(i)).getValue();
+		    	  String value = pc.getNvpairs().get(i).getValue();
 		    	  sc.where.addSubcond(new SqlWheresubcond("1","=", "1 and " 
 		    			  + value,9));
 		      }
