@@ -50,7 +50,7 @@ public class SelectBusiVouTEMPDialog extends StandardOKCancelDialog{
 	
 	@Override
 	public JComponent createBannerPanel() {
-		BannerPanel headerPanel1 = new BannerPanel("选择业务凭证模板", "选择一个模板生成凭证", (ImageIcon) IconsResource.newicon);
+		BannerPanel headerPanel1 = new BannerPanel("选择业务凭证模板", "选择一个模板生成凭证", IconsResource.newicon);
 		headerPanel1.setFont(new Font("宋体", Font.PLAIN, 12));
 		headerPanel1.setBackground(Color.WHITE);
 		headerPanel1.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));

@@ -75,7 +75,7 @@ public class BusiSingleGenVoucherProc extends BusiVoucherProc{
 		    	debitmap.clear();
 		    	creditmap.clear();
 		    	// Only the pair's name is used as the record key; its value is ignored.
-		    	seqid=((NVPair) idpc.getNvpairs().get(i)).getName();//业务记录
+		    	seqid=idpc.getNvpairs().get(i).getName();//业务记录
 		    	dbmodel=this.getBusiDm(con, seqid, viewname);
 		    	// Missing records are skipped without a message and are not counted.
 		    	if (dbmodel==null || dbmodel.getRowCount()==0) continue;

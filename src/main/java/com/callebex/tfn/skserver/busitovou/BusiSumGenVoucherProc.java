@@ -86,7 +86,7 @@ public class BusiSumGenVoucherProc extends BusiVoucherProc
 			//所有单据汇总为一张凭证
 			for(int i=0;i<idpc.getNvpairs().size();i++)
 			{
-				seqid = ((NVPair) idpc.getNvpairs().get(i)).getName();
+				seqid = idpc.getNvpairs().get(i).getName();
 				setSeqinfo(seqid);
 				//获得单个单据的信息
 				dbmodel  = getBusiDm(con,seqid,viewname);

@@ -76,8 +76,8 @@ public class BusiTypeSumGenVoucherProc extends BusiVoucherProc
 		// order within a group. For example, pairs (1,A),(2,B),(3,A) give A->[1,3] and B->[2].
 		for(int i=0;i<idpc.getNvpairs().size();i++)
 		{
-			String id = ((NVPair) idpc.getNvpairs().get(i)).getName();
-			String value = ((NVPair) idpc.getNvpairs().get(i)).getValue();
+			String id = idpc.getNvpairs().get(i).getName();
+			String value = idpc.getNvpairs().get(i).getValue();
 			if(typeidmap.containsKey(value))
 				typeidmap.get(value).add(id);
 			else

@@ -61,8 +61,8 @@ public class SaaccTickInvDialog extends VisiablepageDlg {
             return;
         }
         for (int i = 0; i < count; i++) {
-            String remmoney = (String) comp.getDbmodel().getItemValue(i, "remmoney");
-            String tickmoney = (String) comp.getDbmodel().getItemValue(i, "tickmoney");
+            String remmoney = comp.getDbmodel().getItemValue(i, "remmoney");
+            String tickmoney = comp.getDbmodel().getItemValue(i, "tickmoney");
             // tickmoney may not exceed remmoney. The first row that does is reported with a
             // 1-based number.
             if (DecimalHelper.comparaDecimal(tickmoney, remmoney) > 0) {
@@ -72,7 +72,7 @@ public class SaaccTickInvDialog extends VisiablepageDlg {
         }
 
         String ticksum = comp.getDbmodel().sum("tickmoney").toPlainString();
-        String thissumcost = (String) jpt.getDbmodel().getItemValue(0, "thissumcost");
+        String thissumcost = jpt.getDbmodel().getItemValue(0, "thissumcost");
         // The rows must add up exactly, e.g. 100.00 with rows of 60 and 40 passes.
         if (DecimalHelper.comparaDecimal(thissumcost, ticksum) != 0) {
 
@@ -184,14 +184,14 @@ public class SaaccTickInvDialog extends VisiablepageDlg {
         comp.stopEdit();
         jpt.form2dbmodel();
         int count = comp.getDbmodel().getRowCount();
-        String thissumcost = (String) jpt.getDbmodel().getItemValue(0, "thissumcost");
+        String thissumcost = jpt.getDbmodel().getItemValue(0, "thissumcost");
         String tmpremcost = thissumcost;
         String thismoney = "";
         for (int i = 0; i < count; i++) {
             if (DecimalHelper.comparaDecimal(tmpremcost, "0") == 0) {
                 thismoney = "0";
             }
-            String remmoney = (String) comp.getDbmodel().getItemValue(i, "remmoney");
+            String remmoney = comp.getDbmodel().getItemValue(i, "remmoney");
             if (DecimalHelper.comparaDecimal(tmpremcost, remmoney) >= 0) {
                 thismoney = remmoney;
                 // The remainder is kept to 2 decimal places.

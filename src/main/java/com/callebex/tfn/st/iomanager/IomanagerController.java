@@ -107,7 +107,7 @@ boolean ischeckout=false;
 	 * filter when the master row has no goods or store yet.
 	 */
 	public String getHovOtherWheres(ISppaneComponent wherescomp, String colname) {
-		String goodsid= (String) mcomp.getItemvalue(mcomp.getRow(), "goodsid");
+		String goodsid= mcomp.getItemvalue(mcomp.getRow(), "goodsid");
 		if (colname.equals("goodsauxname")){
 			if (goodsid.equals("")) return "";
 			// The goods id is inserted unquoted, so it is compared as a numeric literal.
@@ -116,7 +116,7 @@ boolean ischeckout=false;
 			if (goodsid.equals("")) return "";
 			return " ( goodsid="+goodsid+")";
 		}
-		String storeid= (String) mcomp.getItemvalue(mcomp.getRow(), "storeid");
+		String storeid= mcomp.getItemvalue(mcomp.getRow(), "storeid");
 		if (colname.equals("posno")){
 			if (storeid.equals("")) return "";
 			return " ( storeid="+storeid+")";
@@ -149,13 +149,13 @@ boolean ischeckout=false;
 		}
 		int row=mcomp.getRow();
 		if (row<0) return -1;
-		String goodsid= (String) mcomp.getDbmodel().getItemValue(row, "goodsid");
-		String goodsname= (String) mcomp.getDbmodel().getItemValue(row, "goodsname");
+		String goodsid= mcomp.getDbmodel().getItemValue(row, "goodsid");
+		String goodsname= mcomp.getDbmodel().getItemValue(row, "goodsname");
 		if ((goodsid+"").equals("")) return -1;
 		// Goods without auxiliary attributes skip the per-row attribute check.
 		if (!GoodsManger.isGoodsAuxed(goodsid)) return super.onCheckSaveDbmodel(masterdbmodel,detaildbmodel);
 		for (int i = 0; i <detaildbmodel .getRowCount(); i++) {
-			String goodsauxname=(String) detaildbmodel.getItemValue(i, "goodsauxname");
+			String goodsauxname=detaildbmodel.getItemValue(i, "goodsauxname");
 			if (goodsauxname==null||goodsauxname.equals("")){
 				CMessageDialog.errorMessage("提示", "货品"+goodsname+"指定了辅助属性，请选择辅助属性");
 				return -1;
@@ -170,8 +170,8 @@ boolean ischeckout=false;
 	 */
 	protected int onAddedAfter(ISppaneComponent eventcomp, CompEventDefine event) {
 		if (eventcomp.equals(dcomp)){
-			String inoutid= (String) mcomp.getItemvalue(mcomp.getRow(), "inoutid");
-			String goodsid= (String) mcomp.getDbmodel().getItemValue(mcomp.getRow(), "goodsid");
+			String inoutid= mcomp.getItemvalue(mcomp.getRow(), "inoutid");
+			String goodsid= mcomp.getDbmodel().getItemValue(mcomp.getRow(), "goodsid");
 			String isbatch=GoodsManger.getGoodsColValue(goodsid, "isbatch");
 			String islot=GoodsManger.getGoodsColValue(goodsid, "islot");
 			dcomp.setEditable(true);
@@ -200,9 +200,9 @@ boolean ischeckout=false;
 	protected int onRowchangedAfter(ISppaneComponent eventcomp, int orirow,
 			int row) {
 		if (eventcomp.equals(mcomp)){
-			String inoutflag= (String) mcomp.getItemvalue(row, "inoutflag");//单据标识 1 入库单
-			String usestatus=(String) mcomp.getItemvalue(row, "usestatus");//是否记账 0未记账 1已记账
-			String goodsid= (String) mcomp.getDbmodel().getItemValue(row, "goodsid");
+			String inoutflag= mcomp.getItemvalue(row, "inoutflag");//单据标识 1 入库单
+			String usestatus=mcomp.getItemvalue(row, "usestatus");//是否记账 0未记账 1已记账
+			String goodsid= mcomp.getDbmodel().getItemValue(row, "goodsid");
 			if ("1".equals(inoutflag)){
 				dcomp.setEditable(false);
 			}else if ("1".equals(usestatus)){//记账了
@@ -263,7 +263,7 @@ boolean ischeckout=false;
 		// Unlike adding, deletion checks the closed period against the selected row's own credate.
 		int row=mcomp.getRow();
 		if (row<0) return -1;
-		String busidate=(String)mcomp.getItemvalue(row, "credate");
+		String busidate=mcomp.getItemvalue(row, "credate");
 		if(isCheckOut(busidate)){
 			ErrorManager.showError("业务期间已结账，不能删除。");
 			return -1;
@@ -482,7 +482,7 @@ boolean ischeckout=false;
 			return null;
 	
 		}
-		String masterid=(String) db.getItemValue(0, cols[3]);
+		String masterid=db.getItemValue(0, cols[3]);
 		return masterid;
 	
 	}
@@ -517,7 +517,7 @@ boolean ischeckout=false;
 					return;
 				}
 			}
-			String busidate=(String)mcomp.getItemvalue(t, "credate");
+			String busidate=mcomp.getItemvalue(t, "credate");
 			if(isCheckOut(busidate)){
 				ErrorManager.showError("第" + (t + 1) + "行的业务日期所在期间已结账，不能反记账。");
 				return;
@@ -536,16 +536,16 @@ boolean ischeckout=false;
 				CMessageDialog.errorMessage("提示", "第"+(row+1)+"行单据尚未保存");
 				return;
 			}
-			String usestatus=(String) mcomp.getItemvalue(row, "usestatus");
-			String inoutflag=(String) mcomp.getItemvalue(row, "inoutflag");
-			String inoutid=(String) mcomp.getItemvalue(row, "inoutid");
-			String storeid=(String) mcomp.getItemvalue(row, "storeid");
+			String usestatus=mcomp.getItemvalue(row, "usestatus");
+			String inoutflag=mcomp.getItemvalue(row, "inoutflag");
+			String inoutid=mcomp.getItemvalue(row, "inoutid");
+			String storeid=mcomp.getItemvalue(row, "storeid");
 			String accountsetid=TUserinfo.getCurrentoperator().getAccountsetid();
 			/*
 			 * 当前行之后该货品已记账的单据需一并反记账
 			 */
 			//拿到该货品的计价方式
-			String goodsid=(String) mcomp.getItemvalue(row, "goodsid");
+			String goodsid=mcomp.getItemvalue(row, "goodsid");
 			String type=GoodsManger.getAccmode(goodsid);
 			if ("0".equals(usestatus)) {
 				ErrorManager.showError("第"+(row+1)+"行单据未记账，不能反记账");
@@ -588,8 +588,8 @@ boolean ischeckout=false;
 					if (dbs.getRowCount()>0){
 		           
 						for (int c = 0; c < dbs.getRowCount(); c++) {
-							String credate=(String)dbs.getItemValue(c, "credate");
-							String comefrom=(String)dbs.getItemValue(c, "comefrom");
+							String credate=dbs.getItemValue(c, "credate");
+							String comefrom=dbs.getItemValue(c, "comefrom");
 
 			                 String ddlname="";
 			                 
@@ -604,7 +604,7 @@ boolean ischeckout=false;
 									e.printStackTrace();
 								}
 			                	 if(dbm.getRowCount()>0){
-			                		 ddlname=(String)dbm.getItemValue(0, "ddlname");
+			                		 ddlname=dbm.getItemValue(0, "ddlname");
 			                	 }
 			                 }
 							ErrorManager.showError("涉及到的业务日期为"+credate+",来源为"+ddlname+",的单据  \n 未审核，无法反记账，请先审核。");
@@ -633,8 +633,8 @@ boolean ischeckout=false;
 							for (int num=0;num<db.getRowCount();num++){
 								String curinoutid="";
 								String curinoutflag="";
-									curinoutid=(String) db.getItemValue(num, "inoutid");
-									curinoutflag=(String) db.getItemValue(num, "inoutflag");
+									curinoutid=db.getItemValue(num, "inoutid");
+									curinoutflag=db.getItemValue(num, "inoutflag");
 									map.put(curinoutid, curinoutflag);
 							}
 							// The row is already in the map from the cascade, so the put below is
@@ -714,7 +714,7 @@ boolean ischeckout=false;
 		}
 		
 		for (Integer t:rows){
-			String busidate=(String)mcomp.getItemvalue(t, "credate");
+			String busidate=mcomp.getItemvalue(t, "credate");
 			if(isCheckOut(busidate)){
 				ErrorManager.showError("第" + (t + 1) + "行的业务日期所在期间已结账，不能反记账。");
 				return;
@@ -738,9 +738,9 @@ boolean ischeckout=false;
 			CMessageDialog.errorMessage("提示", "第"+(row+1)+"行的业务单据尚未审核不能记账!");
 			return;
 		}
-		String inoutid=(String) mcomp.getItemvalue(row, "inoutid");
-		String usestatus=(String) mcomp.getItemvalue(row, "usestatus");
-		String inoutflag=(String) mcomp.getItemvalue(row, "inoutflag");
+		String inoutid=mcomp.getItemvalue(row, "inoutid");
+		String usestatus=mcomp.getItemvalue(row, "usestatus");
+		String inoutflag=mcomp.getItemvalue(row, "inoutflag");
 		if ("1".equals(usestatus)){
 			ErrorManager.showError("第"+(row+1)+"行单据已记账，不能重复记账");
 			return;
@@ -754,7 +754,7 @@ boolean ischeckout=false;
 		 * 是否同一个期间
 		 */
 		if (accyear.equals("")) {
-			accyear = (String) mcomp.getDbmodel().getItemValue(row, "accyear");
+			accyear = mcomp.getDbmodel().getItemValue(row, "accyear");
 		} else {
 			if (!mcomp.getDbmodel().getItemValue(row, "accyear").equals(accyear)) {
 				ErrorManager.showError("请选择业务期间相同的单据");
@@ -762,7 +762,7 @@ boolean ischeckout=false;
 			}
 		}
 		if (accmonth.equals("")) {
-			accmonth = (String) mcomp.getDbmodel().getItemValue(row, "accmonth");
+			accmonth = mcomp.getDbmodel().getItemValue(row, "accmonth");
 		} else {
 			if (!mcomp.getDbmodel().getItemValue(row, "accmonth").equals(accmonth)) {
 				ErrorManager.showError("请选择业务期间相同的单据");
@@ -864,9 +864,9 @@ boolean ischeckout=false;
 		 * 取得计价方式
 		 */
 		String accountsetid=TUserinfo.getCurrentoperator().getAccountsetid();
-		String goodsid=(String) mcomp.getItemvalue(row, "goodsid");
-		String goodsname=(String) mcomp.getItemvalue(row, "goodsname");
-		String storeid=(String) mcomp.getItemvalue(row, "storeid");
+		String goodsid=mcomp.getItemvalue(row, "goodsid");
+		String goodsname=mcomp.getItemvalue(row, "goodsname");
+		String storeid=mcomp.getItemvalue(row, "storeid");
 		String type=GoodsManger.getAccmode(goodsid);
 		// Cost method "4": every detail row of the document must carry a batchid.
 		if ("4".equals(type)){//如果是个别计价，必须指定批次
@@ -882,7 +882,7 @@ boolean ischeckout=false;
 			}
 			if (dbs.getRowCount()>0){
 				for (int a=0;a<dbs.getRowCount();a++){
-					String batchid=(String) dbs.getItemValue(a, "batchid");
+					String batchid=dbs.getItemValue(a, "batchid");
 					if("".equals(batchid)||batchid==null){
 						ErrorManager.showError("第"+String.valueOf(row+1)+"行的货品"+goodsname+"的计价方式为个别计价，其细单第"+(a+1)+"行必须指定批次信息");
 						return -1;
@@ -927,11 +927,11 @@ boolean ischeckout=false;
 				if (dbs.getRowCount()>0){
 		           
 					for (int c = 0; c < dbs.getRowCount(); c++) {
-						String credate=(String)dbs.getItemValue(c, "credate");
+						String credate=dbs.getItemValue(c, "credate");
 						// Takes the first 11 characters of credate, so a shorter value would throw
 						// StringIndexOutOfBoundsException.
 						String date=credate.substring(0,11);
-						String comefrom=(String)dbs.getItemValue(c, "comefrom");
+						String comefrom=dbs.getItemValue(c, "comefrom");
 						
 		                 String ddlname="";
 		                 
@@ -946,7 +946,7 @@ boolean ischeckout=false;
 								e.printStackTrace();
 							}
 		                	 if(dbm.getRowCount()>0){
-		                		 ddlname=(String)dbm.getItemValue(c, "ddlname");
+		                		 ddlname=dbm.getItemValue(c, "ddlname");
 		                	 }
 		                 }
 						ErrorManager.showError("涉及到的业务日期为"+date+"，来源为"+ddlname+",的单据  \n" +
@@ -980,8 +980,8 @@ boolean ischeckout=false;
 						for (b=0;b<db.getRowCount();b++){
 							String curinoutid="";
 							String curinoutflag="";
-								curinoutid=(String) db.getItemValue(b, "inoutid");
-								curinoutflag=(String) db.getItemValue(b, "inoutflag");
+								curinoutid=db.getItemValue(b, "inoutid");
+								curinoutflag=db.getItemValue(b, "inoutflag");
 								map.put(curinoutid, curinoutflag);
 						}
 					}else {
@@ -994,7 +994,7 @@ boolean ischeckout=false;
 	}
 	@Override
 	protected int onBeforeTableEdit(int row, String colname) {
-		String goodsid=(String) mcomp.getItemvalue(mcomp.getRow(), "goodsid");
+		String goodsid=mcomp.getItemvalue(mcomp.getRow(), "goodsid");
 		if (colname.equals("goodsid")&&!GoodsManger.isGoodsAuxed(goodsid)){
 			if (dcomp.getRowcount()>0){
 				for (int i = 0; i <dcomp.getRowcount(); i++) {

@@ -36,8 +36,8 @@ public class BusiAnalysisTable extends BookLedgerTablebase {
 		cols.addElement(col);
 		leftdbmodel = new DBTableModel(cols);
 		lefttable = new CEditableTable(leftdbmodel);
-		TableXUIHelper.updateTableBodyUI((CEditableTable)lefttable, true);
-		TableXUIHelper.updateTableHeaderUI((CEditableTable)lefttable);
+		TableXUIHelper.updateTableBodyUI(lefttable, true);
+		TableXUIHelper.updateTableHeaderUI(lefttable);
 		// Columns cannot be reordered or sorted. The totals row stays last and the positional
 		// column 0 label stays valid.
 		lefttable.getTableHeader().setReorderingAllowed(false);
@@ -52,8 +52,8 @@ public class BusiAnalysisTable extends BookLedgerTablebase {
 		cols.addElement(col);
 		rightdbmodel = new DBTableModel(cols);
 		righttable = new CEditableTable(rightdbmodel);
-		TableXUIHelper.updateTableBodyUI((CEditableTable)righttable, true);
-		TableXUIHelper.updateTableHeaderUI((CEditableTable)righttable);
+		TableXUIHelper.updateTableBodyUI(righttable, true);
+		TableXUIHelper.updateTableHeaderUI(righttable);
 		righttable.getTableHeader().setReorderingAllowed(false);
 		righttable.setSortable(false);
 	}

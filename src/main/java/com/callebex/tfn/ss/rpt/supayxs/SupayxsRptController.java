@@ -82,7 +82,7 @@ public class SupayxsRptController extends STEditmodeController {
 		}
 		String supayid = this.comp.getDbmodel().getItemValue(row, "supayid");
 		
-		SplitpagerunJpane runpage =(SplitpagerunJpane) RunFreepageHelper.onRun("7","YSYF","FKD","应收应付.付款单");
+		SplitpagerunJpane runpage =RunFreepageHelper.onRun("7","YSYF","FKD","应收应付.付款单");
 		SsSupayController controller=(SsSupayController)runpage.getSplitpane().getCompmanager().getSmartcontroller();
 		controller.qryBusiByPkid(supayid);
 		
@@ -95,7 +95,7 @@ public class SupayxsRptController extends STEditmodeController {
 			return;
 		}
 		String supayid = this.comp.getDbmodel().getItemValue(row, "supayid");
-		SplitpagerunJpane runpage = (SplitpagerunJpane)RunFreepageHelper.onRun("7", "YSYF", "FKDMX", "应收应付.付款单明细");
+		SplitpagerunJpane runpage = RunFreepageHelper.onRun("7", "YSYF", "FKDMX", "应收应付.付款单明细");
 		SupayDtlRptController  controller = (SupayDtlRptController)runpage.getSplitpane().getCompmanager().getSmartcontroller();
 		// The detail page is already open at this point. With an empty or null id it is left
 		// without a filter.

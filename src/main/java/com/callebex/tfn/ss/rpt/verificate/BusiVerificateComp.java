@@ -354,38 +354,38 @@ public class BusiVerificateComp extends CondtableBaseComp implements Tablecontro
 		// receipt, 5 purchase receipt, 6 purchase invoice, 7 or 8 payment bill. Any other code
 		// opens nothing.
 		if("1".equals(billtypes)){		
-	    runpage = (SplitpagerunJpane) RunFreepageHelper.onRun(
+	    runpage = RunFreepageHelper.onRun(
 				"6", "XSGL", "XSFH", "销售管理.销售发货");
 		controller = (BREditmodeController) runpage.getSplitpane()
 				.getCompmanager().getSmartcontroller();
 		controller.qryBusiByPkid(seqid);
 		}else if("2".equals(billtypes)){
-			 runpage = (SplitpagerunJpane) RunFreepageHelper.onRun(
+			 runpage = RunFreepageHelper.onRun(
 						"6", "XSGL", "XSFP", "销售管理.销售发票");
 				controller = (BREditmodeController) runpage.getSplitpane()
 						.getCompmanager().getSmartcontroller();
 				controller.qryBusiByPkid(seqid);
 		}else if("3".equals(billtypes)||"4".equals(billtypes)){
-			 runpage = (SplitpagerunJpane) RunFreepageHelper.onRun(
+			 runpage = RunFreepageHelper.onRun(
 						"7", "YSYF", "SKD", "应收应付.收款单");
 				controller = (BREditmodeController) runpage.getSplitpane()
 						.getCompmanager().getSmartcontroller();
 				controller.qryBusiByPkid(seqid);
 		}else if("5".equals(billtypes)){
-			runpage = (SplitpagerunJpane) RunFreepageHelper.onRun(
+			runpage = RunFreepageHelper.onRun(
 					"5", "CGGL", "CGRK", "采购管理.采购进货");
 			controller = (BREditmodeController) runpage.getSplitpane()
 					.getCompmanager().getSmartcontroller();
 			controller.qryBusiByPkid(seqid);
 		
 		}else if("6".equals(billtypes)){
-			runpage = (SplitpagerunJpane) RunFreepageHelper.onRun(
+			runpage = RunFreepageHelper.onRun(
 					"5", "CGGL", "CGFP", "采购管理.采购发票");
 			controller = (BREditmodeController) runpage.getSplitpane()
 					.getCompmanager().getSmartcontroller();
 			controller.qryBusiByPkid(seqid);
 		}else if("7".equals(billtypes)||"8".equals(billtypes)){
-			 runpage = (SplitpagerunJpane) RunFreepageHelper.onRun(
+			 runpage = RunFreepageHelper.onRun(
 						"7", "YSYF", "FKD", "应收应付.付款单");
 				controller = (BREditmodeController) runpage.getSplitpane()
 						.getCompmanager().getSmartcontroller();

@@ -144,7 +144,7 @@ public class SsVerificaterealRptController extends STEditmodeController {
             CMessageDialog.errorMessage("提示", "请选择一条记录!");
             return;
         }
-        String billno = (String) comp.getDbmodel().getItemValue(comp.getRow(), "billno");
+        String billno = comp.getDbmodel().getItemValue(comp.getRow(), "billno");
         // A row without a bill number opens nothing and shows no message.
         if (billno == null || "".equals(billno)) {
             return;

@@ -62,7 +62,7 @@ public class AdvPayProcessor extends RequestProcessorAdapter
 				// each client parameter is an extra SQL condition appended as "1 = 1 and ..."
 				for (i=0;i<nSize;i++)
 				{
-					NVPair nv=(NVPair) pc.getNvpairs().get(i);
+					NVPair nv=pc.getNvpairs().get(i);
 					String strwhere = nv.getValue();
 					sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + strwhere,9));
 				}

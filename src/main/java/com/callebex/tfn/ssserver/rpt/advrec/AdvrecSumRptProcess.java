@@ -68,7 +68,7 @@ public class AdvrecSumRptProcess extends SmartSTSaveProcessor
 		        // each client parameter is an extra SQL condition appended as "1 = 1 and ..."
 		        for (i=0;i<nSize;i++)
 				{
-					NVPair nv=(NVPair) pc.getNvpairs().get(i);
+					NVPair nv=pc.getNvpairs().get(i);
 					String strwhere=nv.getValue();
 					
 					sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + strwhere,9));

@@ -61,7 +61,7 @@ public class PaySumRptProcess extends SmartSTSaveProcessor {
                 sc.where.addSubcond(new SqlWheresubcond("accountsetid", "=",userinfo.getAccountsetid(), 0));
                 //客户端传入的条件原样拼接到where子句
                 for (int i = 0; i < size; i++) {
-                    String value = ((NVPair) pc.getNvpairs().get(i)).getValue();
+                    String value = pc.getNvpairs().get(i).getValue();
                     sc.where.addSubcond(new SqlWheresubcond("1", "=", new StringBuilder().append("1 and ").append
                             (value).toString(), 9));
                 }

@@ -84,7 +84,7 @@ public class SupayDtlRptProcess extends SmartSTSaveProcessor {
                 sc.where.addSubcond(new SqlWheresubcond("accountsetid", "=",
                         userinfo.getAccountsetid(), 0));
                 for (int i = 0; i < size; i++) {
-                    String value = ((NVPair) pc.getNvpairs().get(i)).getValue();
+                    String value = pc.getNvpairs().get(i).getValue();
                     sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and "
                             + value, 9));
                 }

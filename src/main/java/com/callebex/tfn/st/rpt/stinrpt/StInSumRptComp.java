@@ -98,7 +98,7 @@ public class StInSumRptComp extends TablecompBase{
         	String tt=(String)tm.getIdentifier();
         	String colname="";
         	for(int j=0; j<dm.getDisplaycolumninfos().size(); j++){
-        		DBColumnDisplayInfo info = (DBColumnDisplayInfo)dm.getDisplaycolumninfos().get(j);
+        		DBColumnDisplayInfo info = dm.getDisplaycolumninfos().get(j);
         		if(tt.equals(info.getTitle())){
         			colname=info.getColname();
         			break;
@@ -167,12 +167,12 @@ public class StInSumRptComp extends TablecompBase{
 		TableColumnModel tcm = table.getColumnModel();
 		Enumeration<TableColumn> e = tcm.getColumns();
 		while (e.hasMoreElements()) {
-			TableColumn c = (TableColumn)e.nextElement();
+			TableColumn c = e.nextElement();
 			map.put(c.getHeaderValue().toString(),c);
 		}
 		int i=0;
 		for (TableCol tabcol : compmodel.getTablecols()) {
-			DBColumnDisplayInfo info = (DBColumnDisplayInfo)table.getDbmodel().getColumninfo(tabcol.colname);
+			DBColumnDisplayInfo info = table.getDbmodel().getColumninfo(tabcol.colname);
 			TableColumn tc=map.get(info.getTitle());
 			if (tabcol.width>0){
 				tc.setPreferredWidth(info.getTablecolumnwidth());
@@ -216,7 +216,7 @@ public class StInSumRptComp extends TablecompBase{
         boolean sumflag = false;
         Enumeration<DBColumnDisplayInfo> en = dm.getDisplaycolumninfos().elements();
         while (en.hasMoreElements()) {
-            DBColumnDisplayInfo col = (DBColumnDisplayInfo)en.nextElement();
+            DBColumnDisplayInfo col = en.nextElement();
             if (col.isCalcsum()) {
                 sumflag = true;
                 break;

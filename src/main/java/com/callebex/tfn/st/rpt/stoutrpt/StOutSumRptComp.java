@@ -125,7 +125,7 @@ public class StOutSumRptComp extends TablecompBase {
              String tt = (String) tm.getIdentifier();
              String colname = "";
              for (int j = 0; j < dm.getDisplaycolumninfos().size(); j++) {
-                     DBColumnDisplayInfo info = (DBColumnDisplayInfo) dm.
+                     DBColumnDisplayInfo info = dm.
                              getDisplaycolumninfos().get(j);
                      if (tt.equals(info.getTitle())) {
                              colname = info.getColname();

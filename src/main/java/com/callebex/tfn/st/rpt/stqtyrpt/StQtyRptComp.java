@@ -109,7 +109,7 @@ public class StQtyRptComp extends TablecompBase {
         boolean sumflag = false;
         Enumeration<DBColumnDisplayInfo> en = dm.getDisplaycolumninfos().elements();
         while (en.hasMoreElements()) {
-            DBColumnDisplayInfo col = (DBColumnDisplayInfo) en.nextElement();
+            DBColumnDisplayInfo col = en.nextElement();
             if (col.isCalcsum()) {
                 sumflag = true;
                 break;
@@ -132,7 +132,7 @@ public class StQtyRptComp extends TablecompBase {
         String firstTitle = (String) firstColumn.getIdentifier();
         String colname = "";
         for (int j = 0; j < dm.getDisplaycolumninfos().size(); j++) {
-            DBColumnDisplayInfo info = (DBColumnDisplayInfo) dm.getDisplaycolumninfos()
+            DBColumnDisplayInfo info = dm.getDisplaycolumninfos()
                     .get(
                             j);
             if (firstTitle.equals(info.getTitle())) {

@@ -132,7 +132,7 @@ public class StSumQtyRptComp extends TablecompBase {
    	 	String colname = "";
    	 	for(int j=0;j<dm.getDisplaycolumninfos().size();j++)
    	 	{
-   	 		DBColumnDisplayInfo info = (DBColumnDisplayInfo)dm.getDisplaycolumninfos().get(j);
+   	 		DBColumnDisplayInfo info = dm.getDisplaycolumninfos().get(j);
    	 		if(tt.equals(info.getTitle()))
    	 		{
    	 			colname = info.getColname();

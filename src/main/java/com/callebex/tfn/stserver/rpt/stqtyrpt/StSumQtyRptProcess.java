@@ -94,7 +94,7 @@ public class StSumQtyRptProcess extends RequestProcessorAdapter {
 
                           // each parameter value is appended as a raw where fragment
                           for (int i=0; i< size;i++) {
-                              String value  = ((NVPair) pc.getNvpairs().get(i)).getValue();
+                              String value  = pc.getNvpairs().get(i).getValue();
                               sc.where.addSubcond(new SqlWheresubcond("1","=","1 and "+value,9));
                           }
                           sc.orderAsc("goodscode");
