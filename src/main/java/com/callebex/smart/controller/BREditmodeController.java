@@ -525,7 +525,7 @@ public class BREditmodeController extends SmartBaseController {
         	for(int j=0;j<cols.length;j++)
         	{
             String colname=cols[j];
-        		String value=(String)detaildbmodel.getItemValue(i,colname);
+        		String value=detaildbmodel.getItemValue(i,colname);
         		if(value!=null&&value.length()>0)
         		{
         			fillflag=true;
@@ -913,9 +913,9 @@ public class BREditmodeController extends SmartBaseController {
     		    for(int i=0;i<headarr.length;i++)
     		    {
     			    String headcol=headarr[i];
-    			    String value=(String)masterdbmodel.getItemValue(0,headcol);
+    			    String value=masterdbmodel.getItemValue(0,headcol);
     			    //列标题
-    			    String coltitle=(String)masterdbmodel.getColumninfo(headcol).getTitle();
+    			    String coltitle=masterdbmodel.getColumninfo(headcol).getTitle();
     			    String coltype=masterdbmodel.getDBColumnDisplayInfo(headcol).getColtype();
     			    if(value==null||value.equals(""))
     			    {
@@ -942,9 +942,9 @@ public class BREditmodeController extends SmartBaseController {
     			    String headcol=headarr[i];
     			    // Tail columns are read from the head's modified data, because head and tail
     			    // share one record kept in sync through bindDbmodel on row 0.
-    			    String value=(String)masterdbmodel.getItemValue(0,headcol);
+    			    String value=masterdbmodel.getItemValue(0,headcol);
     			    //列标题
-    			    String coltitle=(String)masterdbmodel.getColumninfo(headcol).getTitle();
+    			    String coltitle=masterdbmodel.getColumninfo(headcol).getTitle();
     			    String coltype=masterdbmodel.getDBColumnDisplayInfo(headcol).getColtype();
     			    if(value==null||value.equals(""))
     			    {
@@ -974,9 +974,9 @@ public class BREditmodeController extends SmartBaseController {
    			    String headcol=headarr[i];
    			    for(int j=0;j<detaildbmodel.getRowCount();j++)
 	  			 {
-   			       String value=(String)detaildbmodel.getItemValue(j,headcol);
+   			       String value=detaildbmodel.getItemValue(j,headcol);
    			       //列标题
- 			         String coltitle=(String)detaildbmodel.getColumninfo(headcol).getTitle();
+ 			         String coltitle=detaildbmodel.getColumninfo(headcol).getTitle();
  			         String coltype=detaildbmodel.getDBColumnDisplayInfo(headcol).getColtype();
     			    if(value==null||value.equals(""))
     			    {
@@ -1014,9 +1014,9 @@ public class BREditmodeController extends SmartBaseController {
 		  for(int i=0;i<headarr.length;i++)
 		  {
 			    String headcol=headarr[i];
-			    String value=(String)masterdbmodel.getItemValue(0,headcol);
+			    String value=masterdbmodel.getItemValue(0,headcol);
 			    //列标题
-			    String coltitle=(String)masterdbmodel.getColumninfo(headcol).getTitle();
+			    String coltitle=masterdbmodel.getColumninfo(headcol).getTitle();
 			    String coltype=masterdbmodel.getDBColumnDisplayInfo(headcol).getColtype();
 			    if(value==null||value.equals(""))
 			    {
@@ -1049,9 +1049,9 @@ public class BREditmodeController extends SmartBaseController {
     		  for(int i=0;i<headarr.length;i++)
     		  {
     			    String headcol=headarr[i];
-    			    String value=(String)masterdbmodel.getItemValue(0,headcol);
+    			    String value=masterdbmodel.getItemValue(0,headcol);
     			    //列标题
-    			    String coltitle=(String)masterdbmodel.getColumninfo(headcol).getTitle();
+    			    String coltitle=masterdbmodel.getColumninfo(headcol).getTitle();
     			    String coltype=masterdbmodel.getDBColumnDisplayInfo(headcol).getColtype();
     			    if(coltype.equals("number"))
     			    {
@@ -1074,9 +1074,9 @@ public class BREditmodeController extends SmartBaseController {
     			    String bodycol=bodyarr[i];
     			    for(int j=0;j<detaildbmodel.getRowCount();j++)
     			    { 
-    			        String value=(String)detaildbmodel.getItemValue(j,bodycol);
+    			        String value=detaildbmodel.getItemValue(j,bodycol);
     			        //列标题
-    			        String coltitle=(String)detaildbmodel.getColumninfo(bodycol).getTitle();
+    			        String coltitle=detaildbmodel.getColumninfo(bodycol).getTitle();
     			        String coltype=detaildbmodel.getDBColumnDisplayInfo(bodycol).getColtype();
     			        if(coltype.equals("number"))
     			        {
@@ -1377,7 +1377,7 @@ public class BREditmodeController extends SmartBaseController {
          }
         // The page must have a billno column. Its current value is the starting point for paging
         // in the direction given by flag.
-        String curbillno=(String)comphead.getDbmodel().getItemValue(0,"billno");
+        String curbillno=comphead.getDbmodel().getItemValue(0,"billno");
         ClientRequest req=new ClientRequest("BUSI:查询单张单据");
         ParamCommand pc=new ParamCommand();
         //当前单号
@@ -1718,7 +1718,7 @@ public class BREditmodeController extends SmartBaseController {
     	  if(info==null)
     		   return super.onBeforeTableEdit(row, colname);
     	   //如果明细上设置了sourceid,但是没有引入则按普通模式
-    	   String sourceid=(String)compbody.getDbmodel().getItemValue(row, this.getSourceidCol());
+    	   String sourceid=compbody.getDbmodel().getItemValue(row, this.getSourceidCol());
     	   if(sourceid==null||sourceid.equals(""))
     	   {
     		   return super.onBeforeTableEdit(row, colname);
@@ -1764,7 +1764,7 @@ public class BREditmodeController extends SmartBaseController {
     		   {
     			    return;
     		   }
-    		   String sourceid=(String)this.compbody.getDbmodel().getItemValue(i, "sourceid");
+    		   String sourceid=this.compbody.getDbmodel().getItemValue(i, "sourceid");
     		   if(sourceid!=null&&!sourceid.equals(""))
     		   {
     			    isticked=true;

@@ -171,6 +171,6 @@ public class UnitHelper {
 		ic.setParamvalue("列名", unitcolname);
 		ic.setParamvalue("行", row+"");
 		ic.setParamvalue("值", value);
-		((ISppaneComponent)comp).getController().doItemchanged(comp,ic);
+		comp.getController().doItemchanged(comp,ic);
 	}
 }

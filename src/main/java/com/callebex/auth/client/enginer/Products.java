@@ -169,7 +169,7 @@ public final class Products {
 	}
 
 	public String getProductName(String productId) {
-		return (String) idNameMapping.get(productId);
+		return idNameMapping.get(productId);
 	}
 
 	/**
@@ -179,7 +179,7 @@ public final class Products {
 		for (Iterator<String> iter = idNameMapping.keySet().iterator(); iter
 		.hasNext();) {
 			String element = iter.next();
-			if (((String) idNameMapping.get(element)).equals(productName)) {
+			if (idNameMapping.get(element).equals(productName)) {
 				return element;
 			}
 		}
@@ -194,7 +194,7 @@ public final class Products {
 		for (Iterator<String> iter = idModulesMapping.keySet().iterator(); iter
 		.hasNext();) {
 			String element = iter.next();
-			String[] modset = (String[]) idModulesMapping.get(element);
+			String[] modset = idModulesMapping.get(element);
 			for (int i = 0; i < modset.length; i++) {
 				if (modset[i].equals(modname)) {
 					return idNameMapping.get(element);
@@ -208,7 +208,7 @@ public final class Products {
 	 * Returns false for an unknown product id.
 	 */
 	public boolean canuse(String modulename, String productId) {
-		String[] modules = (String[]) idModulesMapping.get(productId);
+		String[] modules = idModulesMapping.get(productId);
 		if (modules == null)
 			return false;
 		for (String s : modules) {
@@ -225,7 +225,7 @@ public final class Products {
 	public boolean canuse(String modulename, String menuname, String productId) {
 		if (this.canuse(modulename, productId))
 			return true;
-		HashSet<ExcludeOP> set = (HashSet<ExcludeOP>) this.idExcludeopMapping
+		HashSet<ExcludeOP> set = this.idExcludeopMapping
 		.get(productId);
 		if (set == null)
 			return false;

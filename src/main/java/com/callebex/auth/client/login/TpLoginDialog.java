@@ -75,20 +75,20 @@ public class TpLoginDialog extends SmartLoginFrame {
 	protected JComponent createContentPanel() {
 		loginpanel = new TpLoginpanel();
 		logindbmodel = loginpanel.getDbmodel();
-		selectaccdbmodel = (DBTableModel) loginpanel.getDbmodel();
+		selectaccdbmodel = loginpanel.getDbmodel();
 		DBColumnDisplayInfo col = null;
 
-		col = (DBColumnDisplayInfo) logindbmodel.getColumninfo("password");
+		col = logindbmodel.getColumninfo("password");
 		col.getEditComponent().addFocusListener(new FocusHander());
 
-		col = (DBColumnDisplayInfo) logindbmodel.getColumninfo("operatorcode");
+		col = logindbmodel.getColumninfo("operatorcode");
 
-		col = (DBColumnDisplayInfo) selectaccdbmodel
+		col = selectaccdbmodel
 				.getColumninfo("accountsetid");
 		CFormatTextField ftf = (CFormatTextField) col.getEditComponent();
 		ftf.addValueChangeListener(new AccountsetidListener());
 
-		col = (DBColumnDisplayInfo) selectaccdbmodel
+		col = selectaccdbmodel
 				.getColumninfo("operatedate");
 		loginpanel.addDesignableformChangeListener(new ChangeHander());
 		JDatePicker jdp = (JDatePicker) col.getEditComponent();
@@ -607,7 +607,7 @@ public class TpLoginDialog extends SmartLoginFrame {
 			out.println(curip);
 
 			for (int i = 0; i < iparraylist.size(); i++) {
-				String ip = (String) iparraylist.get(i);
+				String ip = iparraylist.get(i);
 				if (ip.equals(curip))
 					continue;
 				out.println(ip);
@@ -645,7 +645,7 @@ public class TpLoginDialog extends SmartLoginFrame {
 
 	@Override
 	public Component getInitFocusedComponent() {
-		DBColumnDisplayInfo col = (DBColumnDisplayInfo) logindbmodel
+		DBColumnDisplayInfo col = logindbmodel
 				.getColumninfo("operatorcode");
 		return col.getEditComponent();
 	}

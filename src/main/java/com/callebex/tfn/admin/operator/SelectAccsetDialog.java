@@ -57,7 +57,7 @@ public class SelectAccsetDialog
   public JComponent createBannerPanel() {
     BannerPanel headerPanel1 = new BannerPanel(
         "选择授权账套", "设置用户可访问的账套",
-        (ImageIcon)IconsResource.newicon);
+        IconsResource.newicon);
         headerPanel1.setFont(new Font("宋体", Font.PLAIN, 12));
         headerPanel1.setBackground(Color.WHITE);
         headerPanel1.setBorder(BorderFactory.createBevelBorder(BevelBorder.

@@ -50,7 +50,7 @@ public class SelectProductDialog extends StandardDialog {
 	}
 
 	public JComponent createBannerPanel() {
-		BannerPanel headerPanel = new BannerPanel("选择授权产品", "设置操作员可使用的产品", (ImageIcon) IconsResource.newicon);
+		BannerPanel headerPanel = new BannerPanel("选择授权产品", "设置操作员可使用的产品", IconsResource.newicon);
 		headerPanel.setFont(new Font("宋体", Font.PLAIN, 12));
 		headerPanel.setBackground(Color.WHITE);
 		headerPanel.setBorder(BorderFactory
@@ -130,7 +130,7 @@ public class SelectProductDialog extends StandardDialog {
 		
 		// 选中操作员已授权的产品
 		for (int r = 0; operatorproductdm != null && r < operatorproductdm.getRowCount(); r++) {
-			String accountsetid = (String) operatorproductdm.getItemValue(r,
+			String accountsetid = operatorproductdm.getItemValue(r,
 					"productid");
 			int fr = allproductdm.searchColumnvalue("productid", accountsetid);
 			// Granted products that are missing from allproductdm are skipped. They are then
@@ -156,7 +156,7 @@ public class SelectProductDialog extends StandardDialog {
 		int [] rows = table.getSelectedRows();
 		for (int i=0;i<rows.length;i++){
 			int r = rows[i];
-			String accountsetid = (String) allproductdm.getItemValue(r, "productid");
+			String accountsetid = allproductdm.getItemValue(r, "productid");
 			// This is the index of the row about to be appended. After two products it is 2.
 			int fr = savedm.getRowCount();
 			savedm.appendRow();

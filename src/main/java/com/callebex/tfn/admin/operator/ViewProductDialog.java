@@ -48,7 +48,7 @@ public class ViewProductDialog extends StandardDialog {
 
 	public JComponent createBannerPanel() {
 		BannerPanel headerPanel = new BannerPanel("查看授权产品", "查看操作员可使用的产品",
-				(ImageIcon) IconsResource.newicon);
+				IconsResource.newicon);
 		headerPanel.setFont(new Font("宋体", Font.PLAIN, 12));
 		headerPanel.setBackground(Color.WHITE);
 		headerPanel.setBorder(BorderFactory

@@ -147,7 +147,7 @@ public class PeriodMethod extends CompmethodDefine {
 			// An accgrpid of "0" skips the group filter and lists every account set.
 			if (!("0".equals(TUserinfo.getCurrentoperator().getAccgrpid())))
 				sh.addparam("accgrpid", TUserinfo.getCurrentoperator().getAccgrpid());
-			final DBTableModel sysdm=(DBTableModel)sh.select();
+			final DBTableModel sysdm=sh.select();
 			final CComboBox  c=(CComboBox)comp1.getDbmodel().getDBColumnDisplayInfo("accountsetid").getEditComponent();
 			if(sysdm!=null&&sysdm.getRowCount()>0){
 				
@@ -219,7 +219,7 @@ public class PeriodMethod extends CompmethodDefine {
 		rsh.addparam("accountsetid", userid); 
 		dm.appendRow(); 
 		try{ 
-			DBTableModel linshi = (DBTableModel)rsh.select( ); 
+			DBTableModel linshi = rsh.select( ); 
 			String name = linshi.getItemValue(0, "accountsetname"); 
 			dm.setItemValue(0, "value", name); 
 		}catch (Exception e) { 
@@ -303,7 +303,7 @@ public class PeriodMethod extends CompmethodDefine {
 			rsh.orderDesc("logicmm");
 			DBTableModel dm = null;
 			try{
-				dm = (DBTableModel)rsh.select();
+				dm = rsh.select();
 			}catch (Exception e){
 				logger.error(e);
 			}
@@ -488,7 +488,7 @@ public class PeriodMethod extends CompmethodDefine {
 		rsh.orderAsc("accountsetid");
 		DBTableModel dm = null;
 		try{
-			dm = (DBTableModel)rsh.select();
+			dm = rsh.select();
 		}catch(Exception e){
 			logger.error(e);
 		}
@@ -509,7 +509,7 @@ public class PeriodMethod extends CompmethodDefine {
 		
 		DBTableModel dm = null;
 		try{
-			dm = (DBTableModel)rsh.select();
+			dm = rsh.select();
 		}catch(Exception e){
 			logger.error(e);
 		}
@@ -531,7 +531,7 @@ public class PeriodMethod extends CompmethodDefine {
 		
 		DBTableModel dm = null;
 		try{
-			dm = (DBTableModel)rsh.select();
+			dm = rsh.select();
 		}catch(Exception e){
 			logger.error(e);
 		}

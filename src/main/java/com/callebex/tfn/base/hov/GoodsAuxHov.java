@@ -146,7 +146,7 @@ public class GoodsAuxHov extends CHovBase {
 		DBTableModel dm = super.getResult();
 		if (dm == null || dm.getRowCount() == 0)
 			return null;
-		((DBTableModel) dlgtable.getDbmodel()).transTitle2key();
+		dlgtable.getDbmodel().transTitle2key();
 		table.getDbmodel().transTitle2key();
 		int row = dlgtable.getSelectedRow();
 		if (row < 0)
@@ -155,7 +155,7 @@ public class GoodsAuxHov extends CHovBase {
 			return dm;
 		// Builds a one-row result with the same structure as the query result, filled only in
 		// auxcode and auxname.
-		DBTableModel rdm = (DBTableModel) dm.copyStruct();
+		DBTableModel rdm = dm.copyStruct();
 		rdm.appendRow();
 		String valueset = "";
 		String keyset = "";
@@ -164,7 +164,7 @@ public class GoodsAuxHov extends CHovBase {
 			if (!colname.contains("auxclassid"))
 				continue;
 			String key = table.getDbmodel().getItemValue(0, colname);
-			String value = ((DBColumnDisplayInfo) tablemodel
+			String value = (tablemodel
 					.getDBColumnDisplayInfo(colname)).getComboboxValue(key);
 			// Keys and titles are joined with "/" in column order, e.g. keys "A","B" give "A/B".
 			// While the joined text is still empty, an empty key leaves it empty, so leading blank
@@ -269,7 +269,7 @@ public class GoodsAuxHov extends CHovBase {
             // result is dropped instead of overwriting the table.
             if (busy) {
                 logger.debug("begin bindmemds");
-                DBTableModel model = (DBTableModel) sumdbmodel;
+                DBTableModel model = sumdbmodel;
                 int totalrow = model.getRowCount();
                 int oldrow = table.getRow();
                 if (oldrow < 0)
@@ -364,7 +364,7 @@ public class GoodsAuxHov extends CHovBase {
 		for (int c = 0; c < cm.getColumnCount(); c++) {
 			TableColumn column = cm.getColumn(c);
 
-			DBColumnDisplayInfo colinfo = (DBColumnDisplayInfo) formcolumndisplayinfos
+			DBColumnDisplayInfo colinfo = formcolumndisplayinfos
 					.elementAt(column.getModelIndex());
 			// Columns with no configured width get 65.
 			if (colinfo.getTablecolumnwidth() <= 0)
@@ -385,13 +385,13 @@ public class GoodsAuxHov extends CHovBase {
 			if (column == null)
 				continue;
 			if (column.contains("auxclassid")) {
-				((DBColumnDisplayInfo)tablemodel.getDBColumnDisplayInfo(column)).getCbdbmodel().clearAll();
+				tablemodel.getDBColumnDisplayInfo(column).getCbdbmodel().clearAll();
 			}
 		}
 
 		for (int i = 0; i < dm.getRowCount(); i++) {
 			String auxclassid = dm.getItemValue(i, "auxclassid");
-			DBColumnDisplayInfo info = (DBColumnDisplayInfo) tablemodel
+			DBColumnDisplayInfo info = tablemodel
 					.getDBColumnDisplayInfo("auxclassid" + auxclassid);
 			// Rows of a class that has no column in the model are skipped.
 			if (info == null)
@@ -559,7 +559,7 @@ public class GoodsAuxHov extends CHovBase {
 			public void actionPerformed(ActionEvent e) {
 				querycond.clearControl();
 				if (querycond.size() > 0) {
-					((Querycondline) querycond.elementAt(0))
+					querycond.elementAt(0)
 							.getDbcolumndisplayinfo().getEditComponent()
 							.requestFocus();
 				}

@@ -24,7 +24,7 @@ public class CashCheckTableRender {
 		for(int i=0;i<cm.getColumnCount();i++){
 			TableColumn tc = cm.getColumn(i);
 			int mi = tc.getModelIndex();		
-			DBColumnDisplayInfo colinfo = (DBColumnDisplayInfo)tcomp.getDbmodel().getDisplaycolumninfos().elementAt(mi);
+			DBColumnDisplayInfo colinfo = tcomp.getDbmodel().getDisplaycolumninfos().elementAt(mi);
 			PlainTablecellRender cellRenderer = new CashcheckTableCellrender(tcomp.getTable(),colinfo,tcomp.getDbmodel());
 			tc.setCellRenderer(cellRenderer);
 		}

@@ -62,7 +62,7 @@ public abstract class CnglEditController extends STEditmodeController {
 			if (((editcomp  instanceof QuerycondComp) || isactionable("修改") || isactionable("新增")))
 				continue;
 			Vector<DBColumnDisplayInfo> info = null;
-			info = (Vector<DBColumnDisplayInfo>) editcomp.getDbmodel()
+			info = editcomp.getDbmodel()
 					.getDisplaycolumninfos();
 			if (info == null)
 				return;

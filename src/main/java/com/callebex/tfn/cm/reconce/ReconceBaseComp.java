@@ -283,7 +283,7 @@ public abstract class ReconceBaseComp extends TablecompBase {
 				int mi = tc.getModelIndex();
 				// The model index, not the view position, picks the display info, so this stays
 				// correct after columns move.
-				DBColumnDisplayInfo colinfo = (DBColumnDisplayInfo)model.getDisplaycolumninfos().elementAt(mi);
+				DBColumnDisplayInfo colinfo = model.getDisplaycolumninfos().elementAt(mi);
 				PlainTablecellRender cellRenderer = new ReconceTableCellrender(this,colinfo,model);
 				tc.setCellRenderer(cellRenderer);
 			}

@@ -176,7 +176,7 @@ public abstract class CondtableBaseComp extends TablecompBase  {
 		String title=(String) firstColumn.getIdentifier();
 		String colname="";
 		for(int j=0;j<dm.getDisplaycolumninfos().size();j++){
-			DBColumnDisplayInfo info=(DBColumnDisplayInfo) dm.getDisplaycolumninfos().get(j);
+			DBColumnDisplayInfo info=dm.getDisplaycolumninfos().get(j);
 			if(title.equals(info.getTitle())){
 				colname=info.getColname();
 				break;
@@ -422,7 +422,7 @@ protected void afterCondPanel(){
 		LevelMerger levelmerger=new LevelMerger();
 		for(int i=0;i<mergercolinfo.size();i++)
 		  {
-	         String[] mergers = (String[]) mergercolinfo.get(i);
+	         String[] mergers = mergercolinfo.get(i);
 	         ColumnMergeInfo mergeinfo=new ColumnMergeInfo(mergers[0],mergers[1],mergers[2]);
 	         levelmerger.addMergerinfo(mergeinfo);
 		  }
@@ -576,7 +576,7 @@ protected void afterCondPanel(){
 			for(int i = 0; i < cm.getColumnCount(); i++) {
 				TableColumn tc = cm.getColumn(i);
 				int mi = tc.getModelIndex();
-				DBColumnDisplayInfo colinfo = (DBColumnDisplayInfo)model.getDisplaycolumninfos().elementAt(mi);
+				DBColumnDisplayInfo colinfo = model.getDisplaycolumninfos().elementAt(mi);
 				PlainTablecellRender cellRenderer = new ReportTableCellrender(this,colinfo,model);
 				tc.setCellRenderer(cellRenderer);
 			}

@@ -183,7 +183,7 @@ public abstract class SpanBaseComp extends Compbase {
 				int mi=tc.getModelIndex();
 				// The renderer's column info is looked up by model index, so it stays correct even
 				// if the view order differs.
-				DBColumnDisplayInfo colinfo=(DBColumnDisplayInfo)model.getDisplaycolumninfos().elementAt(mi);		
+				DBColumnDisplayInfo colinfo=model.getDisplaycolumninfos().elementAt(mi);		
 				PlainTablecellRender cellRenderer = new SpanTableCellrender(this,colinfo,model);
 				tc.setCellRenderer(cellRenderer);
 			}

@@ -75,7 +75,7 @@ public class ExportExcelSubject {
 		for(int i=0;i<columnCount;i++){
 			// The loop runs over view columns and maps each one to its model index. The export
 			// then follows the on-screen column order and skips columns not shown in the table.
-			infos.add((DBColumnDisplayInfo) dm.getDisplaycolumninfos().get(table.convertColumnIndexToModel(i)));
+			infos.add(dm.getDisplaycolumninfos().get(table.convertColumnIndexToModel(i)));
 		}
 	}
 	private void insertExcel(DBTableModel dbtablemodel,String filename,String tips,boolean isVoucher) {
@@ -112,7 +112,7 @@ public class ExportExcelSubject {
 		//添加表头及表头数据
 		DBColumnDisplayInfo dbcolumndisplayinfo=null;
 		for(int i=0;i<columnCount;i++){
-			dbcolumndisplayinfo=(DBColumnDisplayInfo) dbtablemodel.getDisplaycolumninfos().get(i);
+			dbcolumndisplayinfo=dbtablemodel.getDisplaycolumninfos().get(i);
 
 			if(map.containsKey(0)){
 				row=map.get(0);

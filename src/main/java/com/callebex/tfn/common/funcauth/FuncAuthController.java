@@ -84,7 +84,7 @@ public class FuncAuthController extends QTEditmodeController {
 			}
 			int fr = frs[0];
 			// A code of "10" with "能否新增" gives "10.02".
-			String orders = (String) codedm.getItemValue(fr, "code");
+			String orders = codedm.getItemValue(fr, "code");
 			//还需要后面的2级别
 			if ("能否查看".equals(value)) {
 				orders += ".01";
@@ -134,7 +134,7 @@ public class FuncAuthController extends QTEditmodeController {
 				return 0;
 			}
 			int fr = frs[0];			
-			String beforecode = (String) codedm.getItemValue(fr, "code");
+			String beforecode = codedm.getItemValue(fr, "code");
 			if (value.length() < 2) {
 				value = "0" + value;
 			}
@@ -156,7 +156,7 @@ public class FuncAuthController extends QTEditmodeController {
 			int orirow, int row) {
 		// Commits any pending cell edit before the row's values are read.
 		tcomp.stopEdit();
-		String curorders = (String) tcomp.getItemvalue(row, "ordernum");
+		String curorders = tcomp.getItemvalue(row, "ordernum");
 		
 		codedm.createIndex(new String[] { "name" });
 		String prodname = tcomp.getItemvalue(row, "prodname");
@@ -168,8 +168,8 @@ public class FuncAuthController extends QTEditmodeController {
 			return 0;
 		}
 		int fr = frs[0];		
-		String orders = (String) codedm.getItemValue(fr, "code");
-		String value = (String) tcomp.getItemvalue(row, "authmenuname");
+		String orders = codedm.getItemValue(fr, "code");
+		String value = tcomp.getItemvalue(row, "authmenuname");
 		if ("能否查看".equals(value)) {
 			orders += ".01";
 		} else if ("能否新增".equals(value)) {

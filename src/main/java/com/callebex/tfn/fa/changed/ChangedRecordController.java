@@ -85,7 +85,7 @@ public class ChangedRecordController extends SmartBaseController {
 		{
 			return;
 		}
-		String changeid = (String)comp.getDbmodel().getItemValue(row,"changeid");
+		String changeid = comp.getDbmodel().getItemValue(row,"changeid");
 		if(changeid == null || changeid.length() == 0)
 		{
 			return;
@@ -146,7 +146,7 @@ public class ChangedRecordController extends SmartBaseController {
 		{
 			return;
 		}
-		String voucherflag = (String)comp.getDbmodel().getItemValue(row,"voucherflag");
+		String voucherflag = comp.getDbmodel().getItemValue(row,"voucherflag");
 		if(voucherflag == null || voucherflag.length() == 0)
 		{
 			ErrorManager.showError("该变动没有生成凭证!");
@@ -154,7 +154,7 @@ public class ChangedRecordController extends SmartBaseController {
 		}
 		else
 		{
-			String voucherid = (String)comp.getDbmodel().getItemValue(row,"voucherid");
+			String voucherid = comp.getDbmodel().getItemValue(row,"voucherid");
 			if(voucherid == null || voucherid.length() == 0)
 			{
 				ErrorManager.showError("没有找到对应的凭证!");

@@ -33,7 +33,7 @@ public class ChangetypeController extends STEditmodeController
 		{
 			return;
 		}
-		String accountid = (String)tcomp.getItemvalue(row, "changetypeaccountid");
+		String accountid = tcomp.getItemvalue(row, "changetypeaccountid");
 		// With no account chosen, the auxiliary ids are blanked instead of opening the dialog, so
 		// ids from an earlier account are not kept.
 		if(accountid == null || accountid.length() == 0)

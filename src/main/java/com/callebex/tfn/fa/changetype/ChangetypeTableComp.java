@@ -90,19 +90,19 @@ public class ChangetypeTableComp extends Tablecomp
 		// before the base save runs.
 		for(int i=0;i<dbmodel.getRowCount();i++)
 		{
-			String changetypecode = (String)dbmodel.getItemValue(i, "changetypecode");
+			String changetypecode = dbmodel.getItemValue(i, "changetypecode");
 			if((changetypecode == null)||(changetypecode.length()==0))
 			{
 				ErrorManager.showError("变动方式编码不能为空！");
 				return -1;
 			}
-			String changetypename = (String)dbmodel.getItemValue(i, "changetypename");
+			String changetypename = dbmodel.getItemValue(i, "changetypename");
 			if((changetypename == null)||(changetypename.length()==0))
 			{
 				ErrorManager.showError("变动方式名称不能为空！");
 				return -1;
 			}
-			String typeflag = (String)dbmodel.getItemValue(i, "typeflag");
+			String typeflag = dbmodel.getItemValue(i, "typeflag");
 			if((typeflag == null)||(typeflag.length()==0))
 			{
 				ErrorManager.showError("类型不能为空！");
@@ -170,7 +170,7 @@ public class ChangetypeTableComp extends Tablecomp
 			getDbmodel().setItemValue(row, cols[i], "");
 		}
 		this.dataChanged(row);
-		if(((String)getDbmodel().getItemValue(row,"accounting")).equals("1"))
+		if(getDbmodel().getItemValue(row,"accounting").equals("1"))
 		{	
 			onAccounting(row,accinfo);
 		}

@@ -57,13 +57,13 @@ public class PlaceTableComp extends Tablecomp {
 	@Override
 	public int onSaveData(DBTableModel dbmodel) {
 		for(int i=0;i<dbmodel.getRowCount();++i){
-			String placecode = (String)dbmodel.getItemValue(i, "placecode");
+			String placecode = dbmodel.getItemValue(i, "placecode");
 			if(placecode == null || placecode.length() == 0){
 				ErrorManager.showError("地点编码不能为空！");
 				return -1;
 			}
 			
-			String placename = (String)dbmodel.getItemValue(i, "placename");
+			String placename = dbmodel.getItemValue(i, "placename");
 			if(placename == null || placename.length() == 0){
 				ErrorManager.showError("地点名称不能为空！");
 				return -1;

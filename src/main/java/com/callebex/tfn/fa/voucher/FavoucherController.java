@@ -58,8 +58,8 @@ public class FavoucherController extends STEditmodeController {
 			ErrorManager.showError("没有找到总账最小未结账期间，查询失败！");
 			return "";
 		}
-		String accyear = (String)dm.getItemValue(0, "accyear");
-		String accmonth = (String)dm.getItemValue(0, "accmonth");
+		String accyear = dm.getItemValue(0, "accyear");
+		String accmonth = dm.getItemValue(0, "accmonth");
 		// 按使用部门过滤时，通过部门视图关联卡片
 		if(!getwheres().equals("") && getwheres().length()>0){
 			String ss = getwheres().replaceAll("usedept", "deptname");
@@ -138,13 +138,13 @@ public class FavoucherController extends STEditmodeController {
 		int cardnum = 0;
 		int changenum = 0;
 		for(int i=0;i<rows.length;++i){
-			usestatus = (String)comp.getDbmodel().getItemValue(rows[i], "usestatus");
+			usestatus = comp.getDbmodel().getItemValue(rows[i], "usestatus");
 			if(usestatus.equals("1")){
-				seqid = (String)comp.getDbmodel().getItemValue(rows[i], "cardid");
+				seqid = comp.getDbmodel().getItemValue(rows[i], "cardid");
 				addpc.addParam("card_"+cardnum, seqid);
 				cardnum++;
 			}else{
-				seqid = (String)comp.getDbmodel().getItemValue(rows[i], "changeid");
+				seqid = comp.getDbmodel().getItemValue(rows[i], "changeid");
 				changedpc.addParam("changed_"+changenum, seqid);
 				changenum++;
 			}
@@ -226,13 +226,13 @@ public class FavoucherController extends STEditmodeController {
 		ParamCommand addpc = new ParamCommand();
 		ParamCommand changedpc = new ParamCommand();
 		for(int i=0;i<rows.length;++i){
-			usestatus = (String)comp.getDbmodel().getItemValue(rows[i], "usestatus");
+			usestatus = comp.getDbmodel().getItemValue(rows[i], "usestatus");
 			if(usestatus.equals("1")){
-				seqid = (String)comp.getDbmodel().getItemValue(rows[i], "cardid");
+				seqid = comp.getDbmodel().getItemValue(rows[i], "cardid");
 				addpc.addParam("card_"+cardnum, seqid);
 				cardnum++;
 			}else{
-				seqid = (String)comp.getDbmodel().getItemValue(rows[i], "changeid");
+				seqid = comp.getDbmodel().getItemValue(rows[i], "changeid");
 				changedpc.addParam("changed_"+changenum, seqid);
 				changenum++;
 			}
@@ -267,7 +267,7 @@ public class FavoucherController extends STEditmodeController {
 			ErrorManager.showError("没有选中记录!");
 			return;
 		}
-		String voucherid = (String)comp.getDbmodel().getItemValue(row, "voucherid");
+		String voucherid = comp.getDbmodel().getItemValue(row, "voucherid");
 		if(voucherid ==null || voucherid.length() == 0) {
 			ErrorManager.showError("没有凭证！");//只查看生成的凭证
 			return;

@@ -84,17 +84,17 @@ public class FavoucherDlg extends StandardOKCancelDialog{
 	@Override
 	public void onOk() {
 		panel.form2dbmodel();
-		credate = (String)panel.getDbmodel().getItemValue(0, "credate");
+		credate = panel.getDbmodel().getItemValue(0, "credate");
 		if(credate == null || credate.length() == 0 || credate.equals("0000-00-00")){
 			ErrorManager.showError("凭证日期不能为空！");
 			return;
 		}
-		vouchertypeid = (String)panel.getDbmodel().getItemValue(0, "vouchertypeid");
+		vouchertypeid = panel.getDbmodel().getItemValue(0, "vouchertypeid");
 		if(vouchertypeid == null || vouchertypeid.length() == 0){
 			ErrorManager.showError("凭证字不能为空！");
 			return;
 		}
-		genmode = (String)panel.getDbmodel().getItemValue(0, "genmode");
+		genmode = panel.getDbmodel().getItemValue(0, "genmode");
 		if(genmode == null || genmode.length() == 0){
 			ErrorManager.showError("生成方式不能为空！");
 			return;

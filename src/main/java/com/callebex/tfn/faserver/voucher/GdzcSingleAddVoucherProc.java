@@ -37,7 +37,7 @@ public class GdzcSingleAddVoucherProc extends VoucherProc {
 			//只从代表新增的参数列表取值：card_0,card_1,...card_x
 			for(int i = 0; i < addpc.getNvpairs().size(); i++){
 				
-				cardid = (String)addpc.getValue("card_"+i);
+				cardid = addpc.getValue("card_"+i);
 
 				dbmodel = getCardDbmodel(con, cardid);
 

@@ -34,7 +34,7 @@ public class GdzcSingleChangedVoucherProc extends VoucherProc {
 
 		try{
 			for(int i = 0; i < changedpc.getNvpairs().size(); i++){
-				changeid = (String)changedpc.getValue("changed_"+i);//这里存的变动id
+				changeid = changedpc.getValue("changed_"+i);//这里存的变动id
 
 				dbmodel = getChangedDbmodel(con, changeid);
 				if(dbmodel == null || dbmodel.getRowCount() == 0) continue;

@@ -93,7 +93,7 @@ public class ImageMap {
 			if(content==null){
 				throw new Exception("无法正确加载json数据文件");
 			}
-			modelValue =(ImageModel) new Gson().fromJson(content, ImageModel.class);
+			modelValue =new Gson().fromJson(content, ImageModel.class);
 			// A repeated IMAGECODE keeps only the image from the later entry.
 			Enumeration<ImageModel.ImageInfo> en=modelValue.IMAGELIST.elements();
 			while(en.hasMoreElements()){

@@ -78,7 +78,7 @@ public class ChangePwdDlg extends StandardOKCancelDialog {
     @Override
     public JComponent createBannerPanel() {
         BannerPanel headerPanel1 = new BannerPanel("修改密码", "输入旧密码，之后输入两遍新密码，点击确定。",
-                (ImageIcon) IconsResource.newicon);
+                IconsResource.newicon);
         headerPanel1.setFont(new Font("宋体", Font.PLAIN, 12));
         headerPanel1.setBackground(Color.WHITE);
         headerPanel1.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));

@@ -58,7 +58,7 @@ public class ChangedateDialog extends StandardDialog {
 
     public JComponent createBannerPanel() {
             headerPanel1 = new BannerPanel("设置操作日期", "设置当前的操作日期。",
-                    (ImageIcon) IconsResource.newicon);
+                    IconsResource.newicon);
             headerPanel1.setFont(new Font("宋体", Font.PLAIN, 12));
             headerPanel1.setBackground(Color.WHITE);
             headerPanel1.setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED));

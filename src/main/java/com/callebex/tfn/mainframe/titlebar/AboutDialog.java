@@ -59,19 +59,19 @@ public class AboutDialog extends StandardDialog {
 			setOpaque(false);
 			// Texts come from the product about map under the keys version, forpc and comright.
 			JLabel lable1 = new JLabel();
-			lable1.setText((String) Products.getInstance().getAboutmap().get(
+			lable1.setText(Products.getInstance().getAboutmap().get(
 					"version"));
 			lable1.setName("lablefor");
 			lable1.setForeground(Color.WHITE);
 			lable1.setFont(new Font("宋体", Font.BOLD, 14));
 			JLabel lable2 = new JLabel();
-			lable2.setText((String) Products.getInstance().getAboutmap().get(
+			lable2.setText(Products.getInstance().getAboutmap().get(
 					"forpc"));
 			lable2.setName("lablever");
 			lable2.setForeground(Color.WHITE);
 			lable2.setFont(new Font("宋体", Font.BOLD, 14));
 			JLabel lable3 = new JLabel();
-			lable3.setText((String) Products.getInstance().getAboutmap().get(
+			lable3.setText(Products.getInstance().getAboutmap().get(
 					"comright"));
 			lable3.setName("lableown");
 			lable3.setForeground(Color.WHITE);

@@ -111,7 +111,7 @@ public class CompEventMethod extends CompmethodDefine{
 				event.setParamvalue("事件名", actionname);
 				// The handle map maps an event name to its authority name. Any non-zero result
 				// from isActionAble stops the dispatch silently with -1.
-				String authname = (String) comp.getHanldeMap().get(actionname);
+				String authname = comp.getHanldeMap().get(actionname);
 				if(AuthConstant.isActionAble(authname)!=0){//没有该操作权限
 					return -1;
 				}

@@ -59,7 +59,7 @@ public class MutualExclusiveMethod extends CompmethodDefine
 	private ISppaneComponent comp;
 	public int installMethod(ISpCompmanager compmgr) {
 		super.installMethod(compmgr);
-		this.comp = (ISppaneComponent)compmgr.getComp(this.getParamvalue(param_comp));
+		this.comp = compmgr.getComp(this.getParamvalue(param_comp));
 		if(comp==null){
 			logger.error("找不到元件元件");
 			return -1;
@@ -115,7 +115,7 @@ public class MutualExclusiveMethod extends CompmethodDefine
 	       // they are.
 	       if ((value != null) && (value.length() > 0)) {
 	         for (int k = 0; k < vec.size(); k++) {
-	           String column = (String)vec.get(k);
+	           String column = vec.get(k);
 	           if (column.equals(col))
 	             continue;
 	           // Each other column of the same row is emptied, and an item-changed event is fired

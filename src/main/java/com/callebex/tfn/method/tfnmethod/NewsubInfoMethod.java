@@ -70,7 +70,7 @@ public class NewsubInfoMethod extends CompmethodDefine {
 	public int installMethod(ISpCompmanager compmgr) {
 		super.installMethod(compmgr);
 		
-		this.comp = (ISppaneComponent)compmgr.getComp(this.getParamvalue(param_comp));
+		this.comp = compmgr.getComp(this.getParamvalue(param_comp));
 		if(comp==null){
 			logger.error("无法加载元件"+this.getParamvalue(param_comp));
 			return -1;

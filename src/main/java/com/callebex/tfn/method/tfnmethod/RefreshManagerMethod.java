@@ -67,7 +67,7 @@ public class RefreshManagerMethod extends CompmethodDefine
 	@SuppressWarnings("rawtypes")
 	public int installMethod(ISpCompmanager compmgr) {
 		super.installMethod(compmgr);
-		comp = (ISppaneComponent)compmgr.getComp(this.getParamvalue(param_comp));
+		comp = compmgr.getComp(this.getParamvalue(param_comp));
 		if(comp==null){
 			logger.error("找不到元件元件");
 			return -1;

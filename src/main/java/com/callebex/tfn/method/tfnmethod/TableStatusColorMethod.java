@@ -123,7 +123,7 @@ public class TableStatusColorMethod extends CompmethodDefine{
 		for (int i = 0; i < cm.getColumnCount(); i++) {
 			TableColumn tc = cm.getColumn(i);
 			int mi = tc.getModelIndex();
-			DBColumnDisplayInfo colinfo = (DBColumnDisplayInfo) tablecomp.getDbmodel().getDisplaycolumninfos()
+			DBColumnDisplayInfo colinfo = tablecomp.getDbmodel().getDisplaycolumninfos()
 					.elementAt(mi);
 			PlainTablecellRender cellRenderer = new ReportTableCellrender(table,colinfo,this.tablecomp.getDbmodel());
 			tc.setCellRenderer(cellRenderer);

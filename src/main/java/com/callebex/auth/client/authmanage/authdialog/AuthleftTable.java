@@ -68,7 +68,7 @@ public class AuthleftTable extends CEditableTable{
 			logger.error(e);
 		}
 		while (en != null && en.hasMoreElements()) {
-			Authmenuitem toplevelmenu = (Authmenuitem) en.nextElement();
+			Authmenuitem toplevelmenu = en.nextElement();
 			this.addMenuitem(toplevelmenu);
 		}
 		lefttable.tableChanged(new TableModelEvent( lefttable.getDbmodel()));
@@ -91,7 +91,7 @@ public class AuthleftTable extends CEditableTable{
 		}
 		Enumeration<Authmenuitem> en =menuitem.getSubmenus().elements();
 		while (en.hasMoreElements()) {
-			Authmenuitem submenu = (Authmenuitem) en.nextElement();
+			Authmenuitem submenu = en.nextElement();
 			addMenuitem(submenu);
 		}
 	}

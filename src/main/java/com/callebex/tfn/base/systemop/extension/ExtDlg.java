@@ -28,7 +28,7 @@ public class ExtDlg extends VisiablepageDlg {
 	protected void onOK() {
 		// Pending cell edits on every page component are committed before the dialog confirms.
 		for(int i=0;i<page.getCompmanager().getComps().size();i++){
-			((ISppaneComponent)page.getCompmanager().getComps().get(i)).stopEdit();
+			page.getCompmanager().getComps().get(i).stopEdit();
 		}
 		super.onOK();
 	}

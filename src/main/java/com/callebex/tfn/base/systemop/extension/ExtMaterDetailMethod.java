@@ -114,19 +114,19 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 		try{
 	        int row = compmaster.getRow();
 			if (row < 0) return -1;
-	        String pagename = (String) compmaster.getDbmodel().getItemValue(
+	        String pagename = compmaster.getDbmodel().getItemValue(
 	                row, "extpage");
 			if (pagename == null || pagename.length() == 0) {
 				ErrorManager.showError("没有指定扩展页面！");
 				return -1;
 			}
-			String compname = (String) compmaster.getDbmodel().getItemValue(row,
+			String compname = compmaster.getDbmodel().getItemValue(row,
 					"extcomp");
 			if (compname == null || compname.length() == 0) {
 				ErrorManager.showError("没有指定扩展页面的数据元件！");
 				return -1;
 			}
-			String tablename = (String) compmaster.getDbmodel().getItemValue(
+			String tablename = compmaster.getDbmodel().getItemValue(
 					row, "exttable");			
 			if (tablename == null || tablename.length() == 0) {
 				ErrorManager.showError("没有指定扩展表！");
@@ -137,7 +137,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 				return -1;
 			}
 			Pagedefine page = Pagefactory.createPage(pagename);
-			extcomp = (ISppaneComponent) page.getComp(compname);
+			extcomp = page.getComp(compname);
 			ExtDlg dlg = new ExtDlg(page, extcomp, exttablemodel);
 			dlg.pack();
 			dlg.setVisible(true);
@@ -165,7 +165,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 				}
 			}
 			// Every detail row takes the master row's typeid before the save is fired.
-			String typeid = (String) compmaster.getItemvalue(row, "typeid");
+			String typeid = compmaster.getItemvalue(row, "typeid");
 			for (int i = 0; i < compdetail.getRowcount(); i++) {
 				compdetail.getDbmodel().setItemValue(i, "typeid", typeid);
 			}
@@ -181,7 +181,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 	protected int save(ISppaneComponent compmaster,ISppaneComponent compdetail,CompEventDefine event){
 		compmaster.stopEdit();
 		compdetail.stopEdit();
-		DBTableModel ddm=(DBTableModel)compdetail.getDbmodel().getModifiedData();
+		DBTableModel ddm=compdetail.getDbmodel().getModifiedData();
 		int mrow=compmaster.getRow();
 		if(mrow<0) return 0;
 		int status = compmaster.getDbmodel().getdbStatus(mrow);
@@ -198,7 +198,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 		//检查合法性
 		String extcode=null,extname=null;
 		for(int i=0;i<ddm.getRowCount();i++){
-			extcode=(String)ddm.getItemValue(i, "extcode");
+			extcode=ddm.getItemValue(i, "extcode");
 			if(extcode==null||extcode.length()==0){
 				ErrorManager.showError("项目编码不能为空!");
 				return -1;
@@ -208,7 +208,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 				ErrorManager.showError("项目编码"+extcode+"不合法，不能以'.'结尾!");
 				return -1; 
 			}
-			extname=(String)ddm.getItemValue(i, "extname");
+			extname=ddm.getItemValue(i, "extname");
 			if(extname==null||extname.length()==0){
 				ErrorManager.showError("项目名称不能为空！");
 				return -1; 
@@ -227,7 +227,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 		req.addCommand(pcmd);
 		DataCommand dcmd = new DataCommand();
 		req.addCommand(dcmd);
-		DBTableModel mdm = (DBTableModel) compmaster.getDbmodel()
+		DBTableModel mdm = compmaster.getDbmodel()
 				.getModifiedData();
 		dcmd.setDbmodel(mdm);
 		dcmd = new DataCommand();
@@ -245,7 +245,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 			setWaitcursor();
 			ServerResponse resp = SendHelper.sendRequest(req);
 			if (!resp.getCommand().startsWith("+OK")) {
-				ErrorManager.showError((String) resp.getCommand());
+				ErrorManager.showError(resp.getCommand());
 				return -1;
 			}
 			// Position 1 holds the master result and position 2 the detail result; position 0 is
@@ -302,13 +302,13 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 		super.queryDetail(compmaster, compdetail, event);
 		// When exttable or typeid is empty, the extension model is left as it was.
 		int row=Integer.parseInt(event.getParamvalue("行"));		
-		String extview = (String) compmaster.getDbmodel().getItemValue(row,
+		String extview = compmaster.getDbmodel().getItemValue(row,
 				"extview");
-		String exttable=(String)compmaster.getDbmodel().getItemValue(row, "exttable");
+		String exttable=compmaster.getDbmodel().getItemValue(row, "exttable");
 		if(exttable==null||exttable.length()==0){
 			return ;
 		}
-		String typeid = (String) compmaster.getDbmodel().getItemValue(row,
+		String typeid = compmaster.getDbmodel().getItemValue(row,
 				"typeid");
 		if(typeid==null||typeid.length()==0){
 			return ;
@@ -365,8 +365,8 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 		// With no extension rows loaded, value changes are ignored and the event succeeds.
 		if(exttablemodel==null||exttablemodel.getRowCount()==0) return 0;
 		r = Integer.parseInt(event.getParamvalue("行"));
-		colname = (String) event.getParamvalue("列名");
-		value = (String) event.getParamvalue("值");
+		colname = event.getParamvalue("列名");
+		value = event.getParamvalue("值");
 		int fr=getTmppkRow(r);
 		if(fr<0) return -1;
 		exttablemodel.setItemValue(fr, colname, value);
@@ -375,12 +375,12 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 	private int onTypeItem(CompEventDefine event){
 		int r;
 		String colname, value;
-		colname = (String) event.getParamvalue("列名");
+		colname = event.getParamvalue("列名");
 		if(!colname.equals("exttable")){
 			return 0;
 		}
 		r = Integer.parseInt(event.getParamvalue("行"));
-		value = (String) event.getParamvalue("值");		
+		value = event.getParamvalue("值");		
 		// The master's extview is kept equal to exttable, and queryDetail selects extension rows
 		// from extview.
 		compmaster.getDbmodel().setItemValue(r, "extview", value);
@@ -390,7 +390,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 	private int onBeforeEdit(CompEventDefine event){
 		int row=Integer.parseInt(event.getParamvalue("行"));
 		if(row<0) return -1;
-		String initflag=(String)compmaster.getDbmodel().getItemValue(row,"initflag");
+		String initflag=compmaster.getDbmodel().getItemValue(row,"initflag");
 		// initflag "1" marks default system rows, and returning -1 refuses the edit.
 		if("1".equals(initflag)) return -1;
 		return 0;
@@ -398,7 +398,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 	private int onBeforeDel(CompEventDefine event){
 		int row=compmaster.getRow();
 		if(row<0) return -1;
-		String initflag=(String)compmaster.getDbmodel().getItemValue(row,"initflag");
+		String initflag=compmaster.getDbmodel().getItemValue(row,"initflag");
 		if("1".equals(initflag)){
 			ErrorManager.showError("系统缺省数据，不允许删除！");
 			return -1;

@@ -81,7 +81,7 @@ public class ExtTreeTableMethod extends TreetableMethod {
  		int r = typecomp.getRow();
  		if(r<0)
  			return -1;
- 		String exttablename = (String)typecomp.getDbmodel().getItemValue(r,"exttable");
+ 		String exttablename = typecomp.getDbmodel().getItemValue(r,"exttable");
  		ParamCommand pcmd=new ParamCommand();
  		pcmd.addParam("tablename",comptree.getTablename());
  		pcmd.addParam("viewname",comptree.getViewname());
@@ -152,17 +152,17 @@ public class ExtTreeTableMethod extends TreetableMethod {
 		String colname = event.getParamvalue("列名");
 		if(!colname.equals("extcode"))
 			return 0;
-		String extcode = (String)comptable.getItemvalue(row,colname);
+		String extcode = comptable.getItemvalue(row,colname);
 		if(comptable.getDbmodel().getdbStatus(row)==1){
 			String code=null;
 			for(int r=0;r<comptable.getRowcount();r++){
-		 		code = (String)comptable.getItemvalue(r,"extcode");
+		 		code = comptable.getItemvalue(r,"extcode");
 		 		if(code.startsWith(extcode+"."))
 		 			return -1;
 			}
 			return 0;
 		}
-		String isleaf = (String)comptable.getItemvalue(row,"isleaf");
+		String isleaf = comptable.getItemvalue(row,"isleaf");
 		if(!isleaf.equals("1"))
 			return -1;
 		return 0;

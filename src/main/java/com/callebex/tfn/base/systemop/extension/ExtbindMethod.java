@@ -27,7 +27,7 @@ public class ExtbindMethod extends CompmethodDefine {
 		super.installMethod(compmgr);
 		// Registered with an empty component name for the send-request command, which opens the
 		// binding dialog.
-		compmgr.installCompeventListener("命令:发送请求", "", (ExtbindMethod) this);
+		compmgr.installCompeventListener("命令:发送请求", "", this);
 		return 0;
 	}
 

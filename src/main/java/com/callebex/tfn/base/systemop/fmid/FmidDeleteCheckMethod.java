@@ -73,7 +73,7 @@ public class FmidDeleteCheckMethod extends CompmethodDefine {
 		fmidcomp.stopEdit();
 		int[] rows = fmidcomp.getSelectedrows();
 		// Only the first selected row is checked, even when several are selected.
-		String fmid = (String) fmidcomp.getDbmodel().getItemValue(rows[0],"fmid");
+		String fmid = fmidcomp.getDbmodel().getItemValue(rows[0],"fmid");
 		RemoteSelectHelper sh = new RemoteSelectHelper("T_GL_ACCOUNT");
 		sh.addparam("fmid", fmid);
 		DBTableModel dm = null;

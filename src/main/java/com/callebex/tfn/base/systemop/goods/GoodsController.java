@@ -497,7 +497,7 @@ public class GoodsController extends STEditmodeController{
 			
 			Enumeration<DBColumnDisplayInfo> en = fcomp.getDbmodel().getDisplaycolumninfos().elements(); 
 			while(en.hasMoreElements()){
-				DBColumnDisplayInfo col=(DBColumnDisplayInfo) en.nextElement();
+				DBColumnDisplayInfo col=en.nextElement();
 				JComponent editcomp=col.getEditComponent();
 				editcomp.setEnabled(isenable);
 			}

@@ -731,7 +731,7 @@ public class CenterPaneView extends JPanel{
 					int i = 0;
 					while (en.hasMoreElements())
 					{
-						CenterPaneWidgetInfo widgetinfo = (CenterPaneWidgetInfo) en.nextElement();
+						CenterPaneWidgetInfo widgetinfo = en.nextElement();
 
 						// 根据权限控制显示
 						if(!CheckOperatorProd.ifhasauth("财务处理") && !CheckOperatorProd.ifhasauth("财务报表") 

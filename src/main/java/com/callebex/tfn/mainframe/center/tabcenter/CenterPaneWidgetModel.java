@@ -28,7 +28,7 @@ public class CenterPaneWidgetModel {
 		Vector<CenterPaneWidgetInfo> list = new Vector<CenterPaneWidgetInfo>();
 		while(en.hasMoreElements())
 		{
-			CenterPaneWidgetInfo widgetinfo = (CenterPaneWidgetInfo)en.nextElement();
+			CenterPaneWidgetInfo widgetinfo = en.nextElement();
 			CenterPaneWidgetInfo info = new CenterPaneWidgetInfo();
 			info.x = widgetinfo.x;
 			info.y = widgetinfo.y;
@@ -61,7 +61,7 @@ public class CenterPaneWidgetModel {
 		Enumeration<CenterPaneWidgetInfo> en = result.widgetlist.elements();
 		while(en.hasMoreElements())
 		{
-			CenterPaneWidgetInfo widgetinfo = (CenterPaneWidgetInfo)en.nextElement();
+			CenterPaneWidgetInfo widgetinfo = en.nextElement();
 			if(CenterPaneWidgetInfo.TYPE_RELATION.equals(widgetinfo.type))
 				continue;
 			// Multiplying before dividing keeps precision, e.g. 160 on width 320 gives 500. A zero

@@ -133,7 +133,7 @@ public class MainRightPane extends JPanel {
 		this.scrollReportListPane.setOpaque(false);
 		this.scrollReportListPane.setBorder(null);
 		this.scrollReportListPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		((JScrollPane)this.scrollReportListPane).getVerticalScrollBar().setUI(new CustomScrollBarUI());
+		this.scrollReportListPane.getVerticalScrollBar().setUI(new CustomScrollBarUI());
 		scrollReportListPane.getViewport().setOpaque(false);
 		reportListPane.revalidate(); 
 		//基本知识
@@ -152,7 +152,7 @@ public class MainRightPane extends JPanel {
 		this.scrollbkListPane.setOpaque(false);
 		this.scrollbkListPane.setBorder(null);
 		this.scrollbkListPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		((JScrollPane)this.scrollbkListPane).getVerticalScrollBar().setUI(new CustomScrollBarUI());
+		this.scrollbkListPane.getVerticalScrollBar().setUI(new CustomScrollBarUI());
 		scrollbkListPane.getViewport().setOpaque(false);
 		scrollbkListPane.revalidate();
 		
@@ -165,7 +165,7 @@ public class MainRightPane extends JPanel {
 		this.scrollCshListPane.setOpaque(false);
 		this.scrollCshListPane.setBorder(null);
 		this.scrollCshListPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
-		((JScrollPane)this.scrollCshListPane).getVerticalScrollBar().setUI(new CustomScrollBarUI());
+		this.scrollCshListPane.getVerticalScrollBar().setUI(new CustomScrollBarUI());
 		scrollCshListPane.getViewport().setOpaque(false);
 		cshListPane.revalidate();
 		
