@@ -31,7 +31,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** The base data the client's managers download and the general ledger's own queries of issue 11. */
+/** The base data the client's managers download and the general ledger's own queries. */
 public class TfnBaseDbprocessTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
