@@ -88,7 +88,7 @@ public class TfnBaseDbprocess extends TfnDbprocess {
 			if (f.isFile() && (!authflag || r >= 0 && r < n)) {
 				dm.appendRow();
 				dm.setItemValue(dm.getRowCount() - 1, "reportname", name);
-				dm.setdbStatus(dm.getRowCount() - 1, 0);
+				dm.setdbStatus(dm.getRowCount() - 1, DBTableModel.STATUS_SAVED);
 			}
 		}
 		return dm;

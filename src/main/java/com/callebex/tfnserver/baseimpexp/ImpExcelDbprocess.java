@@ -177,7 +177,7 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 			if (empty) {
 				dm.removeRow(n);
 			} else {
-				dm.setdbStatus(n, 0);
+				dm.setdbStatus(n, DBTableModel.STATUS_SAVED);
 			}
 		}
 		return dm;
@@ -240,7 +240,7 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 						temp.setItemValue(tr, c, dm.getItemValue(r, dc));
 					}
 				}
-				temp.setdbStatus(tr, 0);
+				temp.setdbStatus(tr, DBTableModel.STATUS_SAVED);
 				line.setSaveresult(0);
 			}
 			rc.addLineresult(line);
@@ -316,7 +316,7 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 				result.setItemValue(r, "pkid", rows.getItemValue(r, "pkid"));
 				result.setItemValue(r, "message", rows.getItemValue(r, "校验信息"));
 				result.setItemValue(r, "flag", "1");
-				result.setdbStatus(r, 0);
+				result.setdbStatus(r, DBTableModel.STATUS_SAVED);
 				continue;
 			}
 			StringBuilder names = new StringBuilder(docpk);
@@ -380,7 +380,7 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 			result.setItemValue(r, "pkid", rows.getItemValue(r, "pkid"));
 			result.setItemValue(r, "message", message.length() == 0 ? "导入成功" : message);
 			result.setItemValue(r, "flag", message.length() == 0 ? "1" : "0");
-			result.setdbStatus(r, 0);
+			result.setdbStatus(r, DBTableModel.STATUS_SAVED);
 			rows.setItemValue(r, "校验信息", result.getItemValue(r, "message"));
 			rows.setItemValue(r, "导入标记", result.getItemValue(r, "flag"));
 			TransactionManager.getInstance().appendMessage(transactionid, "第" + (r + 1) + "行:" + result.getItemValue(r,

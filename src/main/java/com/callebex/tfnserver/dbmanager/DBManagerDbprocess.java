@@ -106,7 +106,7 @@ public class DBManagerDbprocess extends TfnDbprocess {
 		for (int c = 0; c < values.length; c++) {
 			dm.setItemValue(r, c, values[c] == null ? "" : values[c]);
 		}
-		dm.setdbStatus(r, 0);
+		dm.setdbStatus(r, DBTableModel.STATUS_SAVED);
 	}
 
 	/** The dictionary's tables and views named from prefix on, then (withdictionary) the catalogue's it lacks. */

@@ -86,7 +86,7 @@ public class LoginDbprocess extends TfnDbprocess {
 			return;
 		}
 		operatordm.setItemValue(0, "password", "");
-		operatordm.setdbStatus(0, 0);
+		operatordm.setdbStatus(0, DBTableModel.STATUS_SAVED);
 		respParam(resp, "authstring", UUID.randomUUID().toString());
 		DataCommand dc = new DataCommand();
 		dc.setDbmodel(operatordm);
@@ -109,7 +109,7 @@ public class LoginDbprocess extends TfnDbprocess {
 				+ " order by accyear, accmonth", accountsetid, date, date);
 		if (islogin && dm.getRowCount() > 0) {
 			dm.setItemValue(0, "enddate", date);
-			dm.setdbStatus(0, 0);
+			dm.setdbStatus(0, DBTableModel.STATUS_SAVED);
 		}
 		respOK(resp, dm);
 	}

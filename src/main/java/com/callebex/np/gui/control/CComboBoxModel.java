@@ -23,7 +23,7 @@ public class CComboBoxModel extends AbstractListModel<Object> implements ComboBo
 			dbmodel.insertRecord(0);
 			dbmodel.setItemValue(0, keycol, "");
 			dbmodel.setItemValue(0, titlecol, "");
-			dbmodel.setdbStatus(0, 0);
+			dbmodel.setdbStatus(0, DBTableModel.STATUS_SAVED);
 		}
 	}
 

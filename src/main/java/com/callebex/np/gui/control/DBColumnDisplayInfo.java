@@ -419,7 +419,7 @@ public class DBColumnDisplayInfo implements Serializable, Cloneable {
 			cols.add(new DBColumnDisplayInfo("value", "varchar", "value"));
 			cbdbmodel = new DBTableModel(cols);
 			cbdbmodel.appendRow();
-			cbdbmodel.setdbStatus(0, 0);
+			cbdbmodel.setdbStatus(0, DBTableModel.STATUS_SAVED);
 		}
 		if (!ddlloaded && (ddlsql.length() > 0 || systemddl.length() > 0)) {
 			ddlloaded = true;
@@ -472,7 +472,7 @@ public class DBColumnDisplayInfo implements Serializable, Cloneable {
 		dm.appendRow();
 		dm.setItemValue(r, 0, key);
 		dm.setItemValue(r, 1, title);
-		dm.setdbStatus(r, 0);
+		dm.setdbStatus(r, DBTableModel.STATUS_SAVED);
 	}
 
 	/**

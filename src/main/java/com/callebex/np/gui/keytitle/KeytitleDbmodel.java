@@ -28,7 +28,7 @@ public class KeytitleDbmodel extends DBTableModel {
 		appendRow();
 		setItemValue(r, 0, key);
 		setItemValue(r, 1, title);
-		setdbStatus(r, 0);
+		setdbStatus(r, STATUS_SAVED);
 	}
 
 	/**

@@ -41,12 +41,12 @@ public class AccountsetSaveFaced extends TfnDbprocess {
 		if (idcol >= 0) {
 			dm.getDBColumnDisplayInfo("accountsetid").setIspk(true);
 			for (int r = 0; r < dm.getRowCount(); r++) {
-				if (dm.getRecordThunk(r).getDbstatus() == 1 && dm.getItemValue(r, idcol).length() == 0) {
+				if (dm.getRecordThunk(r).getDbstatus() == DBTableModel.STATUS_NEW && dm.getItemValue(r, idcol).length() == 0) {
 					dm.setItemValue(r, idcol,
 							SequenceService.getSequence(con, "t_sys_accountset_seq", "t_sys_accountset", "accountsetid"));
 				}
 				// 期间数: 12 until 会计期间 sets the periods (the servers read 12 when it is not 13)
-				if (dm.getRecordThunk(r).getDbstatus() == 1 && "".equals(dm.getItemValue(r, "isthirteenperiod"))) {
+				if (dm.getRecordThunk(r).getDbstatus() == DBTableModel.STATUS_NEW && "".equals(dm.getItemValue(r, "isthirteenperiod"))) {
 					dm.setItemValue(r, "isthirteenperiod", "12");
 				}
 			}

@@ -99,7 +99,7 @@ public class PeriodDbprocess extends TfnDbprocess {
 		ResultCommand periodrc = new ResultCommand();
 		for (int r = 0; r < perioddm.getRowCount(); r++) {
 			RecordTrunk rec = perioddm.getRecordThunk(r);
-			if (rec.getDbstatus() != 2) {
+			if (rec.getDbstatus() != DBTableModel.STATUS_MODIFIED) {
 				continue;
 			}
 			update(con, "update t_sys_period set begindate = to_date(?,'yyyy-mm-dd hh24:mi:ss'),"

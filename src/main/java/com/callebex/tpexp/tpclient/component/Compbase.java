@@ -154,7 +154,7 @@ public class Compbase extends JPanel implements ISppaneComponent {
 		if (dm == null)
 			return false;
 		for (int r = 0; r < dm.getRowCount(); r++) {
-			if (dm.getdbStatus(r) != 0)
+			if (dm.getdbStatus(r) != DBTableModel.STATUS_SAVED)
 				return true;
 		}
 		return false;
@@ -293,11 +293,11 @@ public class Compbase extends JPanel implements ISppaneComponent {
 	public int delRecord(int row) {
 		if (row < 0 || row >= getRowcount())
 			return -1;
-		boolean remove = getDbmodel().getdbStatus(row) == 1;
+		boolean remove = getDbmodel().getdbStatus(row) == DBTableModel.STATUS_NEW;
 		if (remove)
 			getDbmodel().removeRow(row);
 		else
-			getDbmodel().setdbStatus(row, 3);
+			getDbmodel().setdbStatus(row, DBTableModel.STATUS_DELETED);
 		dataChanged();
 		if (!remove)
 			setRow(row);

@@ -87,7 +87,7 @@ public class DbcacheSearchtableComp extends Tablecomp {
 				int nr = dm.getRowCount();
 				dm.appendRow();
 				dm.bindDbmodel(cachedm, r, nr);
-				dm.setdbStatus(nr, 0);
+				dm.setdbStatus(nr, DBTableModel.STATUS_SAVED);
 			}
 		}
 		dataChanged();

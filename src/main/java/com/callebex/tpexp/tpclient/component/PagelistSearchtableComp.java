@@ -51,7 +51,7 @@ public class PagelistSearchtableComp extends TablecompBase {
 			dbmodel.appendRow();
 			dbmodel.setItemValue(r, "pagename", info.getPagename());
 			dbmodel.setItemValue(r, "pagetitle", info.getPagetitle());
-			dbmodel.setdbStatus(r, 0);
+			dbmodel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 		}
 	}
 

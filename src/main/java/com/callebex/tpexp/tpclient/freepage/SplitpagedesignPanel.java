@@ -278,7 +278,7 @@ public class SplitpagedesignPanel extends JPanel {
 	static void setRow(DBTableModel dm, int row, String... values) {
 		for (int c = 0; c < values.length; c++)
 			dm.setItemValue(row, c, values[c] == null ? "" : values[c]);
-		dm.setdbStatus(row, 0);
+		dm.setdbStatus(row, DBTableModel.STATUS_SAVED);
 	}
 
 	public Pagedefine getPage() {

@@ -67,7 +67,7 @@ public class ParamsetupbasePane extends JPanel {
 		dm.appendRow();
 		for (int c = 0; c < values.length; c++)
 			dm.setItemValue(r, c, values[c]);
-		dm.setdbStatus(r, 0);
+		dm.setdbStatus(r, DBTableModel.STATUS_SAVED);
 	}
 
 	/**
