@@ -259,8 +259,7 @@ public class ImpExcelDbprocess extends TfnDbprocess {
 		if (temp == null) {
 			throw new Exception("没有导入的临时数据");
 		}
-		DBTableModel result = importRows(con, userinfo, transactionid, plan(con, planname), temp);
-		respOK(resp, result);
+		respOK(resp, importRows(con, userinfo, transactionid, plan(con, planname), temp));
 	}
 
 	/** Imports the sheet of each plan of baseinfo (plan names joined by ':'); refused rows make it fail. */

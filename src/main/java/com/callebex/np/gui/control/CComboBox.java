@@ -27,7 +27,6 @@ public class CComboBox extends JComboBox<Object> {
 		if (!(getModel() instanceof CComboBoxModel)) {
 			return;
 		}
-		int i = ((CComboBoxModel) getModel()).indexOfKey(key);
-		setSelectedIndex(i);
+		setSelectedIndex(((CComboBoxModel) getModel()).indexOfKey(key));
 	}
 }

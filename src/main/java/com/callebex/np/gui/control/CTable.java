@@ -4,7 +4,6 @@ import java.awt.AWTEvent;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.EventQueue;
-import java.awt.Rectangle;
 import java.util.Vector;
 
 import javax.swing.JOptionPane;
@@ -292,8 +291,7 @@ public class CTable extends JTable {
 	}
 
 	public void scrollToCell(int row, int col) {
-		Rectangle rect = getCellRect(row, col, true);
-		scrollRectToVisible(rect);
+		scrollRectToVisible(getCellRect(row, col, true));
 	}
 
 	public void nextRow() {

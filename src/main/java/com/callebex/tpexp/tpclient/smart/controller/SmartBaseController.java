@@ -17,7 +17,6 @@ import com.callebex.tpexp.tpclient.smart.advquery.AdvQryBaseDlg;
 import com.callebex.tpexp.tpclient.smart.interfaced.EventControlIF;
 
 import java.awt.Color;
-import java.lang.reflect.Method;
 import java.util.HashMap;
 
 import javax.swing.ListSelectionModel;
@@ -98,8 +97,7 @@ public class SmartBaseController implements EventControlIF, TablecontrolIF {
 		String methodname = methodcmdmap.get(cmd);
 		if (methodname != null && methodname.length() > 0) {
 			try {
-				Method m = getClass().getMethod(methodname);
-				m.invoke(this);
+				getClass().getMethod(methodname).invoke(this);
 			} catch (Exception e) {
 				logger.error("error", e);
 				ErrorManager.showError(cmd + ":" + e.getMessage());
