@@ -116,11 +116,11 @@ public class BasePagesTest {
 	@Test
 	public void customerSupplierAndDepartmentKeepTheirOwnUnits() throws Exception {
 		Pagedefine depts = open("基础数据.部门管理");
-		SpcompManager dm = depts.getCompmanager();
+		SpcompManager deptmgr = depts.getCompmanager();
 		ISppaneComponent dtable = depts.getComp("基础数据.部门_table");
-		assertEquals(0, BasePagesOnDisplayTest.press(dm, "命令:新增记录"));
-		type(dm, dtable, dtable.getRow(), "companycode", "01", "companyname", "财务部");
-		assertEquals(0, command(dm, "命令:保存"));
+		assertEquals(0, BasePagesOnDisplayTest.press(deptmgr, "命令:新增记录"));
+		type(deptmgr, dtable, dtable.getRow(), "companycode", "01", "companyname", "财务部");
+		assertEquals(0, command(deptmgr, "命令:保存"));
 		for (String[] p : new String[][] { { "客户管理", "客户", "custom", "K01" }, { "供应商管理", "供应商", "supply", "S01" } }) {
 			Pagedefine page = open("基础数据." + p[0]);
 			SpcompManager compmgr = page.getCompmanager();
