@@ -65,11 +65,11 @@ public class Designpane extends JPanel {
 
 		JPanel editor = new JPanel(new GridLayout(0, 1));
 		editor.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-		JPanel l1 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		l1.add(lbpart);
-		l1.add(new JLabel("高度"));
-		l1.add(txtpartheight);
-		l1.add(button("设置高度", new ActionListener() {
+		JPanel partbar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		partbar.add(lbpart);
+		partbar.add(new JLabel("高度"));
+		partbar.add(txtpartheight);
+		partbar.add(button("设置高度", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (selpart == null)
 					return;
@@ -77,7 +77,7 @@ public class Designpane extends JPanel {
 				changed();
 			}
 		}));
-		l1.add(button("增加单元", new ActionListener() {
+		partbar.add(button("增加单元", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (selpart == null)
 					return;
@@ -88,7 +88,7 @@ public class Designpane extends JPanel {
 				changed();
 			}
 		}));
-		l1.add(button("删除单元", new ActionListener() {
+		partbar.add(button("删除单元", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				if (selpart == null || selcell == null)
 					return;
@@ -97,26 +97,26 @@ public class Designpane extends JPanel {
 				changed();
 			}
 		}));
-		JPanel l2 = new JPanel(new FlowLayout(FlowLayout.LEFT));
-		l2.add(new JLabel("内容"));
-		l2.add(txtexpr);
-		l2.add(new JLabel("x"));
-		l2.add(txtx);
-		l2.add(new JLabel("y"));
-		l2.add(txty);
-		l2.add(new JLabel("宽"));
-		l2.add(txtw);
-		l2.add(new JLabel("高"));
-		l2.add(txth);
-		l2.add(cbalign);
-		l2.add(cbbold);
-		l2.add(button("应用", new ActionListener() {
+		JPanel cellbar = new JPanel(new FlowLayout(FlowLayout.LEFT));
+		cellbar.add(new JLabel("内容"));
+		cellbar.add(txtexpr);
+		cellbar.add(new JLabel("x"));
+		cellbar.add(txtx);
+		cellbar.add(new JLabel("y"));
+		cellbar.add(txty);
+		cellbar.add(new JLabel("宽"));
+		cellbar.add(txtw);
+		cellbar.add(new JLabel("高"));
+		cellbar.add(txth);
+		cellbar.add(cbalign);
+		cellbar.add(cbbold);
+		cellbar.add(button("应用", new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
 				apply();
 			}
 		}));
-		editor.add(l1);
-		editor.add(l2);
+		editor.add(partbar);
+		editor.add(cellbar);
 		add(editor, BorderLayout.SOUTH);
 	}
 
