@@ -40,12 +40,12 @@ public class RecordTrunk implements Serializable {
 		if (colcount <= values.length) {
 			return;
 		}
-		String[] nv = new String[colcount];
-		String[] nd = new String[colcount];
-		System.arraycopy(values, 0, nv, 0, values.length);
-		System.arraycopy(dbvalues, 0, nd, 0, dbvalues.length);
-		values = nv;
-		dbvalues = nd;
+		String[] newvalues = new String[colcount];
+		String[] newdbvalues = new String[colcount];
+		System.arraycopy(values, 0, newvalues, 0, values.length);
+		System.arraycopy(dbvalues, 0, newdbvalues, 0, dbvalues.length);
+		values = newvalues;
+		dbvalues = newdbvalues;
 	}
 
 	public String getValueAt(int col) {
