@@ -166,7 +166,7 @@ public class BasePagesOnDisplayTest {
 			Pagedefine page = BasePagesTest.open("基础数据." + u[0]);
 			ISppaneComponent list = page.getComp("基础数据." + u[1] + "_table");
 			if (list.getDbmodel().searchColumnvalue(u[3], u[4]) < 0)
-				DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list));
+				DocumentPlatformTest.step(() -> page.getCompmanager().getSmartcontroller().execQuery("", list));
 			for (int wait = 0; list.getDbmodel().searchColumnvalue(u[3], u[4]) < 0 && wait < 50; wait++)
 				Thread.sleep(100);
 			DocumentPlatformTest.step(() -> list.setRow(list.getDbmodel().searchColumnvalue(u[3], u[4])));
@@ -654,7 +654,7 @@ public class BasePagesOnDisplayTest {
 		for (String[] l : looks) {
 			Pagedefine page = BasePagesTest.open(l[0]);
 			ISppaneComponent list = page.getComp(l[1]);
-			DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", list));
+			DocumentPlatformTest.step(() -> page.getCompmanager().getSmartcontroller().execQuery("", list));
 			for (int wait = 0; list.getDbmodel().searchColumnvalue(l[2], l[3]) < 0 && wait < 100; wait++)
 				Thread.sleep(100);
 			int row = list.getDbmodel().searchColumnvalue(l[2], l[3]);
@@ -1024,7 +1024,7 @@ public class BasePagesOnDisplayTest {
 		ModulePagesTest.sql("insert into t_sys_ext_settle (extid, accountsetid, extcode, extname, accountid) values (121, 1, 'J121', '电汇', 12)");
 		Pagedefine page = BasePagesTest.open("基础数据.结算方式");
 		ISppaneComponent modes = page.getComp("基础数据.结算方式_table");
-		DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("", modes));
+		DocumentPlatformTest.step(() -> page.getCompmanager().getSmartcontroller().execQuery("", modes));
 		DocumentPlatformTest.idle();
 		DocumentPlatformTest.step(() -> modes.setRow(modes.getDbmodel().searchColumnvalue("extid", "121")));
 		picked = "6001";

@@ -282,7 +282,7 @@ public class BasePagesTest {
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
 		ISppaneComponent units = page.getComp("系统管理.计量单位_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) compmgr.getSmartcontroller()).execQuery("unitsid = 131", groups);
+		compmgr.getSmartcontroller().execQuery("unitsid = 131", groups);
 		DocumentPlatformTest.idle();
 		assertEquals("瓶", units.getItemvalue(0, "unit"));
 		assertEquals(0, button(compmgr, "增行"));
@@ -458,7 +458,7 @@ public class BasePagesTest {
 		Pagedefine page = open("基础数据.结算方式");
 		SpcompManager compmgr = page.getCompmanager();
 		ISppaneComponent modes = page.getComp("基础数据.结算方式_table");
-		DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) compmgr.getSmartcontroller()).execQuery("", modes));
+		DocumentPlatformTest.step(() -> compmgr.getSmartcontroller().execQuery("", modes));
 		DocumentPlatformTest.idle();
 		int row = modes.getDbmodel().searchColumnvalue("extid", "141");
 		DocumentPlatformTest.step(() -> modes.setRow(row));

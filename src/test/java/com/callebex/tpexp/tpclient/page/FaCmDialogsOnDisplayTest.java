@@ -482,7 +482,7 @@ public class FaCmDialogsOnDisplayTest {
 		types = page.getComp("固定资产.变动方式_table");
 		Pagedefine reopened = page;
 		ISppaneComponent listed = types;
-		DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) reopened.getCompmanager().getSmartcontroller()).execQuery("1=1", listed));
+		DocumentPlatformTest.step(() -> reopened.getCompmanager().getSmartcontroller().execQuery("1=1", listed));
 		row = types.getDbmodel().searchColumnvalue("changetypecode", "81");
 		assertEquals("6001", types.getItemvalue(row, "accountcode"));
 		assertEquals("主营业务收入", types.getItemvalue(row, "accountname"));

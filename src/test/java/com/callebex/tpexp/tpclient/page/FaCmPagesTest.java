@@ -167,7 +167,7 @@ public class FaCmPagesTest {
 		Pagedefine page = BasePagesTest.open("固定资产.折旧方法");
 		ISppaneComponent methods = page.getComp("固定资产.折旧方法_table");
 		// 查询's dialog answered with no condition
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
+		page.getCompmanager().getSmartcontroller().execQuery("1=1",
 				methods);
 		assertEquals(6, methods.getRowcount());
 		assertEquals("工作量法", methods.getItemvalue(methods.getDbmodel().searchColumnvalue("methodid", "50"), "methodname"));

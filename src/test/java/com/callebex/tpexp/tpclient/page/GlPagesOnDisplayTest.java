@@ -1091,7 +1091,7 @@ public class GlPagesOnDisplayTest {
 	public void kEntriesListedWithTheirAccounts() throws Exception {
 		Pagedefine page = open("总账.凭证分录查询");
 		ISppaneComponent entries = page.getComp("总账.凭证分录查询_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("1=1",
+		page.getCompmanager().getSmartcontroller().execQuery("1=1",
 				entries);
 		for (String explanation : new String[] { "转存", null }) {
 			int row = explanation == null ? entries.getDbmodel().searchColumnvalue("accountid", accountid("6001"))

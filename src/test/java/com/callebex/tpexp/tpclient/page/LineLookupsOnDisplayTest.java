@@ -203,7 +203,7 @@ public class LineLookupsOnDisplayTest {
 			Pagedefine page = StockPagesTest.open(bill[0]);
 			if (bill[0].startsWith("仓库")) {
 				ISppaneComponent heads = page.getComp(bill[0] + "总单_table");
-				((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery(bill[2] + " = 95", heads);
+				page.getCompmanager().getSmartcontroller().execQuery(bill[2] + " = 95", heads);
 				heads.setRow(0);
 			} else
 				((com.callebex.smart.controller.BREditmodeController) page.getCompmanager().getSmartcontroller()).qryBusiByPkid("95");
@@ -308,7 +308,7 @@ public class LineLookupsOnDisplayTest {
 			assertEquals(bill[0] + StockPagesOnDisplayTest.shown, 0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("审核"), ""));
 			String dtlid = ModulePagesTest.select("t_st_" + bill[1].substring(0, 2) + "_dtl", bill[1], id).getItemValue(0, bill[2]);
 			double before = ModulePagesTest.select("t_st_qty_lst", "goodsid", "77").sum("goodsqty").doubleValue();
-			((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) ledger.getCompmanager().getSmartcontroller())
+			ledger.getCompmanager().getSmartcontroller()
 					.execQuery("comefrom = " + bill[3] + " and sourceid = " + dtlid, docs);
 			docs.setRow(0);
 			assertEquals(0, ledger.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
@@ -331,7 +331,7 @@ public class LineLookupsOnDisplayTest {
 				"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, posid, dtlgoodsqty) values (43, 43, 1, 49, 2)");
 		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
 		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
-		((SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("inoutid = 43", docs);
+		page.getCompmanager().getSmartcontroller().execQuery("inoutid = 43", docs);
 		docs.setRow(0);
 		DocumentPlatformTest.idle();
 		ISppaneComponent lines = page.getComp("仓库管理.出入库管理细单_table");

@@ -399,7 +399,7 @@ public class ModulePagesTest {
 				+ Double.parseDouble(saved.getItemValue(1, "laborfee")), 0);
 		assertEquals(75, Double.parseDouble(body.getItemvalue(1, "laborfee")), 0);
 		// the bill read again shows its lines' product
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller())
+		page.getCompmanager().getSmartcontroller()
 				.execQuery("feesharid = " + head.getItemvalue(0, "feesharid"), head);
 		assertEquals("机箱", body.getItemvalue(0, "productname"));
 		assertEquals(2, body.getRowcount());

@@ -34,7 +34,7 @@ public class ProductionCostOnDisplayTest {
 	static void post() throws Exception {
 		Pagedefine ledger = StockPagesTest.open("仓库管理.出入库管理");
 		ISppaneComponent docs = ledger.getComp("仓库管理.出入库管理总单_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) ledger.getCompmanager().getSmartcontroller())
+		ledger.getCompmanager().getSmartcontroller()
 				.execQuery("usestatus = 0", docs);
 		assertTrue(docs.getRowcount() > 0);
 		for (int row = 0; row < docs.getRowcount(); row++) {

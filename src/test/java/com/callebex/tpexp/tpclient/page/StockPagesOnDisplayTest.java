@@ -663,7 +663,7 @@ public class StockPagesOnDisplayTest {
 		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
 		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
 		ISppaneComponent lines = page.getComp("仓库管理.出入库管理细单_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("goodsid = 64", docs);
+		page.getCompmanager().getSmartcontroller().execQuery("goodsid = 64", docs);
 		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) docs).getTable();
 		java.awt.Rectangle oriqty = grid.getTableHeader().getHeaderRect(grid.getColumnviewindex("oriqty"));
 		click(grid.getTableHeader(), oriqty, 0); // 原始数量 up
@@ -712,7 +712,7 @@ public class StockPagesOnDisplayTest {
 					"insert into t_st_io_dtl (inoutdtlid, inoutid, accountsetid, dtlgoodsqty) values (" + doc + ", " + doc + ", 1, 5)");
 		Pagedefine page = StockPagesTest.open("仓库管理.出入库管理");
 		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("goodsid = " + goods, docs);
+		page.getCompmanager().getSmartcontroller().execQuery("goodsid = " + goods, docs);
 		return page;
 	}
 
@@ -745,7 +745,7 @@ public class StockPagesOnDisplayTest {
 		String inid = StockPagesTest.bill("入库", "10", "2");
 		Pagedefine ledger = StockPagesTest.open("仓库管理.出入库管理");
 		ISppaneComponent docs = ledger.getComp("仓库管理.出入库管理总单_table");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) ledger.getCompmanager().getSmartcontroller())
+		ledger.getCompmanager().getSmartcontroller()
 				.execQuery("sourceid = " + inid, docs);
 		docs.setRow(0);
 		assertEquals(0, ledger.getCompmanager().fireCommandEvent(ModulePagesTest.send("记账"), ""));
@@ -795,7 +795,7 @@ public class StockPagesOnDisplayTest {
 					+ " values (" + id + ", 1, 'PD" + id + "', date '2026-12-05', 2026, 12, 5, 0, 0, '月初')");
 		Pagedefine page = StockPagesTest.open("仓库管理.盘点表");
 		ISppaneComponent plans = page.getComp("仓库管理.盘点表_table"), card = page.getComp("仓库管理.盘点表_card");
-		((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller()).execQuery("inventoryid in (41, 42)", plans);
+		page.getCompmanager().getSmartcontroller().execQuery("inventoryid in (41, 42)", plans);
 		javax.swing.JFrame frame = new javax.swing.JFrame();
 		frame.add(page.getSplitpane());
 		frame.setBounds(0, 0, 900, 600);
@@ -1106,7 +1106,7 @@ public class StockPagesOnDisplayTest {
 					+ " goodsauxcode, goodsauxname, storeid, adjustmoney) values (" + id + ", 1, 'TZ" + id + "', date '2026-12-05', 2026, 12, 0, 1, 1, 88, 89, 'R', '红', 5, 6)");
 		Pagedefine page = StockPagesTest.open("存货核算.成本调整");
 		ISppaneComponent list = page.getComp("存货核算.成本调整_table"), card = page.getComp("存货核算.成本调整_card");
-		DocumentPlatformTest.step(() -> ((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) page.getCompmanager().getSmartcontroller())
+		DocumentPlatformTest.step(() -> page.getCompmanager().getSmartcontroller()
 				.execQuery("adjustid in (86, 87)", list));
 		javax.swing.JFrame frame = new javax.swing.JFrame();
 		com.callebex.np.gui.control.CTable grid = ((com.callebex.tpexp.tpclient.component.TablecompBase) list).getTable();
@@ -1187,7 +1187,7 @@ public class StockPagesOnDisplayTest {
 			SpcompManager compmgr = page.getCompmanager();
 			ISppaneComponent head = page.getComp(p[0] + "总单_table"), lines = page.getComp(p[0] + "细单_table");
 			Runnable click = () -> {
-				((com.callebex.tpexp.tpclient.smart.controller.SmartBaseController) compmgr.getSmartcontroller()).execQuery(p[2] + " in (" + closed + ", " + key + ")", head);
+				compmgr.getSmartcontroller().execQuery(p[2] + " in (" + closed + ", " + key + ")", head);
 				head.setRow(head.getDbmodel().searchColumnvalue(p[2], key));
 				lines.setRow(lines.getDbmodel().searchColumnvalue(p[4], String.valueOf(Integer.parseInt(key) + 1)));
 			};

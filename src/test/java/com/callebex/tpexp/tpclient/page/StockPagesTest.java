@@ -116,7 +116,7 @@ public class StockPagesTest {
 	public void receiptIsListedAndPostedOnTheStockLedger() throws Exception {
 		String inid = bill("入库", "10", "2");
 		Pagedefine page = open("仓库管理.出入库管理");
-		SmartBaseController controller = (SmartBaseController) page.getCompmanager().getSmartcontroller();
+		SmartBaseController controller = page.getCompmanager().getSmartcontroller();
 		ISppaneComponent docs = page.getComp("仓库管理.出入库管理总单_table");
 		controller.execQuery("sourceid = " + inid, docs);
 		assertEquals(1, docs.getRowcount());
