@@ -172,10 +172,9 @@ public class TPMainframeOnDisplayTest {
 		assertEquals("[修改操作日期, 修改密码, 重新登录, 重新下载授权, 退出]", items.toString());
 
 		// a hot-key opens its page: Ctrl+Shift+Alt+C 系统管理.系统参数 (a tab, or the message that its page file is missing)
-		final TPMainframe f = frm;
 		shown = runClosingMessages(new Runnable() {
 			public void run() {
-				JComponent cp = (JComponent) f.getContentPane();
+				JComponent cp = (JComponent) frm.getContentPane();
 				Object key = cp.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(KeyEvent.VK_C,
 						InputEvent.SHIFT_MASK | InputEvent.CTRL_MASK | InputEvent.ALT_MASK, false));
 				cp.getActionMap().get(key).actionPerformed(new ActionEvent(cp, ActionEvent.ACTION_PERFORMED, null));
