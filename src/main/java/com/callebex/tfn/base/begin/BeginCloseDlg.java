@@ -200,11 +200,11 @@ public class BeginCloseDlg extends StandardOKCancelDialog {
 			if (!iscw) {
 				// Both periods become year*100+month. For example, 2023 and 5 give 202305. A
 				// business start of 202304 against that is rejected.
-				String aaa = DecimalHelper.add(DecimalHelper.multi(cwyear,
+				String cwperiod = DecimalHelper.add(DecimalHelper.multi(cwyear,
 						"100", 0), cwmonth, 0);
-				String bbb = DecimalHelper.add(DecimalHelper.multi(syear, "100",
+				String speriod = DecimalHelper.add(DecimalHelper.multi(syear, "100",
 						0), smonth, 0);
-				if (DecimalHelper.comparaDecimal(bbb, aaa) < 0) {
+				if (DecimalHelper.comparaDecimal(speriod, cwperiod) < 0) {
 					ErrorManager.showError("业务系统启用必须大于或等于财务账套启用期间（"
 							+ this.cwyear + "-" + this.cwmonth + "）");
 					return;
