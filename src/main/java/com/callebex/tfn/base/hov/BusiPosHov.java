@@ -27,7 +27,7 @@ public class BusiPosHov extends CHovBase{
 	 * on stock existence per position, restricted by goods and store.
 	 * */
 	protected String getOtherwheres(){
-		   String ss = "";
+		   String otherwheres = "";
 		   String goodsid = "";
 		   String storeid = "";
 	       String wheres =  super.getOtherwheres();
@@ -53,23 +53,23 @@ public class BusiPosHov extends CHovBase{
 	       // test can sit inside it. Goods 12, store 3 and only "有库存" checked gives EXISTS(... and
 	       // b.goodsid=12) and (a.storeid=3).
 	       if (stopbox.isSelected() && !stopbox1.isSelected() )			       
-	    	   ss = ss + "    EXISTS (select 1 from T_ST_QTY_LST b where b.posid=a.posid and  nvl(b.goodsqty,0)>0  " ;			   
+	    	   otherwheres = otherwheres + "    EXISTS (select 1 from T_ST_QTY_LST b where b.posid=a.posid and  nvl(b.goodsqty,0)>0  " ;			   
 	       if (stopbox1.isSelected() && !stopbox.isSelected()  )
-	    	   ss =ss + " not    EXISTS (select 1 from T_ST_QTY_LST b where b.posid=a.posid and  nvl(b.goodsqty,0)>0  " ;	
+	    	   otherwheres =otherwheres + " not    EXISTS (select 1 from T_ST_QTY_LST b where b.posid=a.posid and  nvl(b.goodsqty,0)>0  " ;	
 	       // The goods test belongs inside the subquery (b), while the store test is applied
 	       // outside it, against a.
 	       if (goodsid.length() > 0) {
-	    	   ss = ss + " and  b.goodsid="+goodsid+")";
+	    	   otherwheres = otherwheres + " and  b.goodsid="+goodsid+")";
 	    	   if (storeid.length() > 0)
-	    		   ss =  ss +" and  (a.storeid="+storeid+")" ;
+	    		   otherwheres =  otherwheres +" and  (a.storeid="+storeid+")" ;
 	    	   }
 	       else {
-	    	   ss = ss +")";
+	    	   otherwheres = otherwheres +")";
 	    	   if (storeid.length() > 0)
-	    	       ss =  ss +" and (a.storeid="+storeid+" )" ;
+	    	       otherwheres =  otherwheres +" and (a.storeid="+storeid+" )" ;
 	       }
 	           	       	       	   
-		return ss ;
+		return otherwheres ;
 	}
 	/**
 	 * Keeps only integer or decimal text with an optional leading minus, so nothing else reaches
