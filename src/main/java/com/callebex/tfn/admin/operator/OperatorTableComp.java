@@ -269,9 +269,9 @@ public class  OperatorTableComp extends Tablecomp{
 	      }
 	      String operatorname = this.dbmodel.getItemValue(row , "operatorname");
 	      String title  = operatorname + "权限管理";
-	      AuthManageDialog authPanel = new AuthManageDialog(table,title, "1");
-	      authPanel.pack();
-	      authPanel.setVisible(true);  
+	      AuthManageDialog dlg = new AuthManageDialog(table,title, "1");
+	      dlg.pack();
+	      dlg.setVisible(true);  
 	      // Runs once setVisible returns.
 	      AuthUtil.clear();
 	  }
