@@ -71,18 +71,18 @@ public class SysparamSaveDbprocess extends RequestProcessorAdapter {
 					String line = rd.readLine();
 					String serialnum,modulename,filecode,paramname,defaultvalue,paramtypes,editcomp,parammemo;
 					while((line=rd.readLine())!=null){
-						String[] ss = line.split("\t");
+						String[] fields = line.split("\t");
 						// Lines with fewer than 8 tab-separated fields are ignored. Field order:
 						// serialnum, modulename, code, name, default, types, editcomp, memo.
-						if(ss!=null&&ss.length>=8){
-							serialnum = ss[0];
-							modulename = ss[1];
-							filecode = ss[2];
-							paramname = ss[3];
-							defaultvalue = ss[4];
-							paramtypes = ss[5];
-							editcomp = ss[6];
-							parammemo = ss[7];
+						if(fields!=null&&fields.length>=8){
+							serialnum = fields[0];
+							modulename = fields[1];
+							filecode = fields[2];
+							paramname = fields[3];
+							defaultvalue = fields[4];
+							paramtypes = fields[5];
+							editcomp = fields[6];
+							parammemo = fields[7];
 							if(filecode.equals(paramcode)){
 								SqlInsert insert = new SqlInsert();
 								insert.table = new SqlTable("t_sys_param");

@@ -29,11 +29,11 @@ public class ReadBaseInfo {
                     continue;
                 // Only the first two fields are kept, so "a:b:c" maps a to b. Blank lines split to
                 // one field and are skipped. A repeated key keeps its last value.
-                String ss[] = line.split(":");
+                String fields[] = line.split(":");
                 // skip lines without a key:value pair
-                if (ss.length < 2)
+                if (fields.length < 2)
                     continue;
-                basemap.put(ss[0], ss[1]);
+                basemap.put(fields[0], fields[1]);
 
             }
 

@@ -29,21 +29,21 @@ public class DefaultSysparam {
 			String line = rd.readLine(); // 丢弃即可。
 			while ((line = rd.readLine()) != null) {
 
-				String[] ss = line.split("\t");
+				String[] fields = line.split("\t");
 				// split drops trailing empty strings, so a line whose last columns are empty has
 				// fewer than 8 fields and is skipped. Fields after the eighth are ignored.
-				if (ss == null || ss.length < 8) {
+				if (fields == null || fields.length < 8) {
 					continue;
 				}
 
-				String serialnum = ss[0];
-				String modulename = ss[1];
-				String paramcode = ss[2];
-				String paramname = ss[3];
-				String paramvalue = ss[4];
-				String paramtypes = ss[5];
-				String editcomp = ss[6];
-				String parammemo = ss[7];
+				String serialnum = fields[0];
+				String modulename = fields[1];
+				String paramcode = fields[2];
+				String paramname = fields[3];
+				String paramvalue = fields[4];
+				String paramtypes = fields[5];
+				String editcomp = fields[6];
+				String parammemo = fields[7];
 
 				// The index is taken before appendRow, so it points at the new row.
 				int row = dbmodel.getRowCount();
