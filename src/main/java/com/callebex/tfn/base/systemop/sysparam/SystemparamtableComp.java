@@ -413,9 +413,9 @@ public class SystemparamtableComp extends Tablecomp {
             if (dm == null || dm.getRowCount() == 0) {
                 return "0";
             }
-            String ss = dm.getItemValue(0, checkcolname);
-            if (ss == null || ss.length() == 0) return "0";
-            return ss;
+            String checkout = dm.getItemValue(0, checkcolname);
+            if (checkout == null || checkout.length() == 0) return "0";
+            return checkout;
         }
         class Sysparamvalueeditor extends Tablecelleditor{
             JTextField textField=null;

@@ -132,10 +132,10 @@ public abstract class TabBasePane extends DesignablePanel{
 		}
 		if(dm == null || dm.getRowCount() == 0)
 			return "0";	//未知标识，一般不会
-		String ss = dm.getItemValue(0, checkcolname);
-		if(ss == null || ss.length() == 0)
+		String checkout = dm.getItemValue(0, checkcolname);
+		if(checkout == null || checkout.length() == 0)
 			return "0";
-		return ss;
+		return checkout;
 	}
 	
 	
