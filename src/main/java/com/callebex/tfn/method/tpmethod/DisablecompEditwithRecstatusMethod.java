@@ -97,13 +97,13 @@ public class DisablecompEditwithRecstatusMethod extends CompmethodDefine {
 					readonlycolmap.put(colname,colname);
 				}
 			}
-			String ss = this.getParamvalue(DisablecompEditwithRecstatusMethod.param_recordstatus);
-			if (ss == null) {
-				ss = "";
+			String recordstatus = this.getParamvalue(DisablecompEditwithRecstatusMethod.param_recordstatus);
+			if (recordstatus == null) {
+				recordstatus = "";
 			}
 			// A null or empty setting becomes one empty entry. Entries are not trimmed, so "1, 2"
 			// stores " 2".
-			String[] status = ss.split(",");
+			String[] status = recordstatus.split(",");
 			for (int i = 0; i < status.length; i++) {
 				recstatusmap.put(status[i], status[i]);
 			}

@@ -57,11 +57,11 @@ public class RecordTrunkDBStatusParamPane extends ParamsetupbasePane {
 		
 		//设置缺省值
 		String s=param.getValue();
-		String[] ss=s.split(",");
-		for(int i=0;i<ss.length;i++){
-			String title=ss[i];
+		String[] recstatus=s.split(",");
+		for(int i=0;i<recstatus.length;i++){
+			String recstatu=recstatus[i];
 			// Only stored values that match a status row are ticked; unknown values are dropped.
-			int fr=dbmodel.searchColumnvalue("value", title);
+			int fr=dbmodel.searchColumnvalue("value", recstatu);
 			if(fr>=0){
 				dbmodel.setItemValue(fr, "selected", "1");
 			}
