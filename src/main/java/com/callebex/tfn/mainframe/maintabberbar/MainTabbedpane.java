@@ -64,8 +64,7 @@ public class MainTabbedpane extends JideTabbedPane implements ActionListener {
 	 * close loops read isclose after each call.
 	 */
 	public void removeTabAt(int index) {
-		final int temp = index;
-		SplitpagerunJpane panel = (SplitpagerunJpane) getComponentAt(temp);
+		SplitpagerunJpane panel = (SplitpagerunJpane) getComponentAt(index);
 		int r = panel.close();
 		if (r != 0) {
 			isclose = false;
@@ -80,7 +79,7 @@ public class MainTabbedpane extends JideTabbedPane implements ActionListener {
 				MainTabbedPaneManager.getInstance()
 						.deletePanel(key);
 			}
-			realclose(temp);
+			realclose(index);
 		} else {
 			SwingUtilities.invokeLater(new Runnable() {
 				public void run() {
@@ -88,7 +87,7 @@ public class MainTabbedpane extends JideTabbedPane implements ActionListener {
 						MainTabbedPaneManager.getInstance()
 								.deletePanel(key);
 					}
-					realclose(temp);
+					realclose(index);
 				}
 			});
 		}
