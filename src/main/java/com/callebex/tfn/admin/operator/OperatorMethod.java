@@ -218,7 +218,7 @@ public class OperatorMethod extends CompmethodDefine {
         dModel = dlg.getDm();
         int[] pagerows = dlg.getTable().getSelectedRows();
         if (pagerows == null || pagerows.length == 0) return -1;
-        String s;
+        String selpkid;
         int r;
         String pkid;
         String[] cols = null;
@@ -231,12 +231,12 @@ public class OperatorMethod extends CompmethodDefine {
             } else {
                 cols = new String[]{"operatorid", "operatorcode", "operatorname"};
             }
-            s = dModel.getItemValue(pagerows[k], cols[0]);
+            selpkid = dModel.getItemValue(pagerows[k], cols[0]);
             r = comp2.getDbmodel().getRowCount();
             int i = 0;
             for (; i < r; i++) {
                 pkid = comp2.getDbmodel().getItemValue(i, cols[0]);
-                if (pkid.equals(s))
+                if (pkid.equals(selpkid))
                     break;//只要有记录就不增加
             }
             if (i >= r) {
