@@ -111,7 +111,7 @@ public class StoreMethod extends CompmethodDefine{
 		//得到卡片元件
 		this.ccomp = compmgr.getComp(this.getParamvalue(param_ccomp));
 		//获取表名
-		String t = this.getParamvalue(param_tables);
+		String tables = this.getParamvalue(param_tables);
 		//获取当前表格字段
 		String col = this.getParamvalue(param_column);
 		//获取当前字段名
@@ -126,7 +126,7 @@ public class StoreMethod extends CompmethodDefine{
 		//得到选中的字段的值
 		String columnname = ccomp.getDbmodel().getItemValue(0, column);
 		//进行远程查询
-		String[] table = t.split(":");
+		String[] table = tables.split(":");
 		// table[0] is the table queried. With no second part, or "null" there, the component's own
 		// column name is the filter. With another second part, that name is used instead.
 		RemoteSelectHelper sh = new RemoteSelectHelper(table[0]);

@@ -106,10 +106,10 @@ public class CheckDelColBeforeMethod extends CompmethodDefine{
 	 * table, and 0 otherwise.
 	 */
 	public int onCheck(){
-		String t = getParamvalue(param_tables);
+		String tables = getParamvalue(param_tables);
 		String col = getParamvalue(param_column);
 		String column = comp.getColumnnameBytitle(col);
-		String[] tab = t.split(",");
+		String[] tab = tables.split(",");
 		// The current edit is ended first so the selection and cell values read below are up to
 		// date.
 		comp.stopEdit();
