@@ -337,9 +337,9 @@ public class GoodsAuxHov extends CHovBase {
 		if (otherwheres.length() == 0)
 			goodsid = "0";
 		else {
-			int t = otherwheres.lastIndexOf("=");
-			int s = otherwheres.lastIndexOf(")");
-			goodsid = otherwheres.substring(t + 1, s).replace("'", "");
+			int eqindex = otherwheres.lastIndexOf("=");
+			int endindex = otherwheres.lastIndexOf(")");
+			goodsid = otherwheres.substring(eqindex + 1, endindex).replace("'", "");
 		}
 	}
 
