@@ -67,9 +67,9 @@ public class GoodsAuxHovProcessor extends SmartBaseProcessor {
             // Codes are slash-separated auxcode values. Empty parts from leading, trailing or
             // doubled slashes are skipped. "R01/L02", with R01 in class 5 and L02 in class 7, sets
             // auxclassid5=R01 and auxclassid7=L02.
-            String[] str = goodsauxcode.split("/");
+            String[] auxcodes = goodsauxcode.split("/");
             for (String value :
-                    str) {
+                    auxcodes) {
                 if (value.equals("")) {
                     continue;
                 }
