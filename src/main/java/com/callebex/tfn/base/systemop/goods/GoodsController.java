@@ -252,10 +252,10 @@ public class GoodsController extends STEditmodeController{
 			return t;
 		for (int i = 0; i < dbmodel.getRowCount(); i++) {
 			value = dbmodel.getItemValue(i, "goodscode");
-			// a is the 1-based position of this goodsid in the table, used in messages. A match in
-			// the third table row gives 3. If there is no match, or goodsid is null, a ends at
+			// rowno is the 1-based position of this goodsid in the table, used in messages. A match in
+			// the third table row gives 3. If there is no match, or goodsid is null, rowno ends at
 			// rowcount+1.
-			int a=1;//目的获取所在行数
+			int rowno=1;//目的获取所在行数
 			
             String goodsid=dbmodel.getItemValue(i, "goodsid");
 			if(tcomp.getRowcount()>0){
@@ -264,27 +264,27 @@ public class GoodsController extends STEditmodeController{
             		if(goodsid!=null&&goodsid.equals(mgoodsid)){
             			break;
             		}
-            		a+=1;
+            		rowno+=1;
             	}
             }
 			
 			if (value == null || value.length() == 0) {
-				ErrorManager.showError("第"+a+"行记录货品编码不能为空！");
+				ErrorManager.showError("第"+rowno+"行记录货品编码不能为空！");
 				return -1;
 			}
 			value = dbmodel.getItemValue(i, "unitsid");
 			if (value == null || value.length() == 0) {
-				ErrorManager.showError("第"+a+"行记录计量单位组不能为空！");
+				ErrorManager.showError("第"+rowno+"行记录计量单位组不能为空！");
 				return -1;
 			}
 			value = dbmodel.getItemValue(i, "accmode");
 			if (value == null || value.length() == 0) {
-				ErrorManager.showError("第"+a+"行记录货品核算方式不能为空！");
+				ErrorManager.showError("第"+rowno+"行记录货品核算方式不能为空！");
 				return -1;
 			}
 			value = dbmodel.getItemValue(i, "goodsname");
 			if (value == null || value.length() == 0) {
-				ErrorManager.showError("第"+a+"行记录货品名称不能为空！");
+				ErrorManager.showError("第"+rowno+"行记录货品名称不能为空！");
 				return -1;
 			}
 			String accmode = dbmodel.getItemValue(i, "accmode");//核算方式
