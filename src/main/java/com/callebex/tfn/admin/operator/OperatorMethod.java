@@ -132,10 +132,10 @@ public class OperatorMethod extends CompmethodDefine {
                 onClearPassword();
             else if (comp1.getCompname().equals("系统管理.用户组_table"))
                 onDelGrpAuth();
-        } else if (event.getEventname().equals("命令:新增记录后") && ((Object) eventcomp).equals(comp1)) {
+        } else if (event.getEventname().equals("命令:新增记录后") && eventcomp.equals(comp1)) {
             // A newly added record takes the account group of the logged-in operator.
             comp1.getDbmodel().setItemValue(comp1.getRow(), "accgrpid", TUserinfo.getCurrentoperator().getAccgrpid());
-        } else if (event.getEventname().equals("命令:删除记录前") && ((Object) eventcomp).equals(comp2)) {
+        } else if (event.getEventname().equals("命令:删除记录前") && eventcomp.equals(comp2)) {
             String operatorid;
             // Only the user-to-group relation table is checked; the row of the system operator
             // (operatorid "-1", ADMIN) may never be deleted in either mode, and -1 reports the refusal.
