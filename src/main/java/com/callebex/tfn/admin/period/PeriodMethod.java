@@ -261,7 +261,7 @@ public class PeriodMethod extends CompmethodDefine {
 		// reports the cancel back for the row change.
 		if (comp3.getDbmodel().getModifiedData().getRowCount() > 0) {	//决定是否切换行
 			int r=JOptionPane.showConfirmDialog(null, "会计期存在未保存记录，切换行后，记录将被刷新，是否继续？", "提示", JOptionPane.OK_CANCEL_OPTION);
-			if (r != 0)
+			if (r != JOptionPane.OK_OPTION)
 				return -1;
 		}
 		
@@ -314,7 +314,7 @@ public class PeriodMethod extends CompmethodDefine {
 				c1.add(Calendar.DAY_OF_YEAR, 1);
 				if (c1.compareTo(c2) != 0) {
 					int r=JOptionPane.showConfirmDialog(null, "修改期间后，与上年结束日期不连续，出现中断的日期或重叠日期，是否继续？", "期间错误警告", JOptionPane.OK_CANCEL_OPTION);	
-					if (r != 0) {
+					if (r != JOptionPane.OK_OPTION) {
 						// On cancel only the row status is reset. The edited value is left as the
 						// event delivered it.
 						comp3.getDbmodel().setdbStatus(0, 0);
@@ -383,7 +383,7 @@ public class PeriodMethod extends CompmethodDefine {
 		}
 		
 		int r=JOptionPane.showConfirmDialog(null, "期间启用后，账套将正式启用，本位币信息将不允许修改，是否继续?", "本位币设置提示", JOptionPane.OK_CANCEL_OPTION);
-		if (r != 0)
+		if (r != JOptionPane.OK_OPTION)
 			return ;
 		
 		PeriodsetDlg dlg=new PeriodsetDlg();

@@ -42,9 +42,8 @@ public class CalculateHelper {
 				for(int i=0;i<columns.length;i++) {
 					if(colname.equals(columns[i])) {
 						int r = JOptionPane.showConfirmDialog(null, "是否输入计算结果？");
-						// showConfirmDialog returns 0 for Yes; No, Cancel or closing the box
-						// writes nothing.
-						if (r != 0)
+						// No, Cancel or closing the box writes nothing.
+						if (r != JOptionPane.YES_OPTION)
 							return;
 						String value = dlg.getCalcvalue();
 						// Ending the cell edit first keeps the open editor from later committing
@@ -60,7 +59,7 @@ public class CalculateHelper {
 				for(int i=0;i<columns.length;i++) {
 					if(colname.equals(columns[i])) {
 						int r = JOptionPane.showConfirmDialog(null, "是否输入计算结果？");
-						if (r != 0)
+						if (r != JOptionPane.YES_OPTION)
 							return;
 						String value = dlg.getCalcvalue();
 						// A card shows one record, so the value always goes to row 0.

@@ -124,8 +124,8 @@ public class ExpResultToExcelHelper {
 	       if(test.exists())
 	       {
 	    	   int n =JOptionPane.showConfirmDialog(null , "您选择的文件已存在，选择是将覆盖，否将退出。", "提示：", JOptionPane.YES_NO_OPTION);
-	    	   // 0 is Yes; No or closing the box returns null.
-	    	   if(n==0)
+	    	   // No or closing the box returns null.
+	    	   if(n==JOptionPane.YES_OPTION)
 	    	   {
 	    		   return string;
 	    	   }

@@ -74,8 +74,8 @@ public class CompanyMethod extends UsestatusMethod {
 			if (curstatus.equals(statusvalue))
 				return;
 			int r=JOptionPane.showConfirmDialog(null,"是否禁用/启用","询问",JOptionPane.OK_CANCEL_OPTION);
-			// 0 is OK_OPTION. Cancel or closing the dialog aborts the change.
-			if(r!=0){
+			// Cancel or closing the dialog aborts the change.
+			if(r!=JOptionPane.OK_OPTION){
 				return;
 			}
 			ClientRequest req = new ClientRequest(getSendCommand());
