@@ -190,7 +190,7 @@ public class CardCondComp extends Cardcomp{
 		comp.dbtablename = compmodel.getDbtablename();
 		comp.dbviewname = compmodel.getDbviewname();
 		CardCondPane dp = new CardCondPane(compmodel,comp);
-		JScrollPane scollpane =new JScrollPane(dp, 20,30);
+		JScrollPane scollpane =new JScrollPane(dp, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		comp.setEditcomp(scollpane);
 	}
 	

@@ -105,7 +105,7 @@ public class CompCreatBase {
 		SimpleButton btn = new SimpleButton(new QueryAbstractAction(comp, "查询"));
 		btn.setName("btn_查询");
 		dp.add(btn);
-		JScrollPane scollpane =new JScrollPane(dp, 20,30);
+		JScrollPane scollpane =new JScrollPane(dp, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		comp.setEditcomp(scollpane);
 	}
 	static class QueryAbstractAction extends AbstractAction{
@@ -127,7 +127,7 @@ public class CompCreatBase {
 		new CompHovHelp().SetcompHov(dm, compmodel);
 		compmodel.process(dm);
 		dp.createFromDbmodelNew(dm);
-		JScrollPane scollpane =new JScrollPane(dp, 20,30);
+		JScrollPane scollpane =new JScrollPane(dp, JScrollPane.VERTICAL_SCROLLBAR_AS_NEEDED,JScrollPane.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		comp.setEditcomp(scollpane);
 	}
 }
