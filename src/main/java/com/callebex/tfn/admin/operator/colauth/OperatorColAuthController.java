@@ -288,22 +288,22 @@ public class OperatorColAuthController extends SmartBaseController   {
 		}
 		comps = page.getCompmanager().getComps();	
 		if(comps==null) return;
-		int t=0;
+		int rowcount=0;
 		this.compupper.getDbmodel().clearAll();
 		for(ISppaneComponent comp:comps){
-			// Only TablecompBase components get a row, and t counts them while also serving as the
-			// row index.
+			// Only TablecompBase components get a row, and rowcount counts them while also serving
+			// as the row index.
 			if(comp instanceof TablecompBase){
 				this.compupper.getDbmodel().appendRow();
-				this.compupper.getDbmodel().setItemValue(t, "compname", comp.getCompname());
-				this.compupper.getDbmodel().setItemValue(t, "compdesc", ((TablecompBase)comp).getCompdesc());
-				this.compupper.dataChanged(t);
-				t++;
+				this.compupper.getDbmodel().setItemValue(rowcount, "compname", comp.getCompname());
+				this.compupper.getDbmodel().setItemValue(rowcount, "compdesc", ((TablecompBase)comp).getCompdesc());
+				this.compupper.dataChanged(rowcount);
+				rowcount++;
 			}
 		}
 		// Selects the first component and loads its columns. When the page has no table
 		// components, the lower table is emptied instead.
-		if(t>0){
+		if(rowcount>0){
 			this.compupper.setRow(0);
 			initColData(pagename,this.compupper.getItemvalue(0, "compname"));
 		}else{
