@@ -80,18 +80,15 @@ public class ImagetabbedpaneUI extends BasicJideTabbedPaneUI {
 	 * 获取tab的缩进量
 	 */
 	protected Insets getTabInsets(int tabPlacement, int tabIndex){
-	    Insets item=new Insets(0,0 , 0, 0);
-	    return item;
+	    return new Insets(0,0 , 0, 0);
 	}
 	
 	protected Insets getSelectedTabPadInsets(int tabPlacement){
-	    Insets item=new Insets(0, 0, 0, 0);
-	    return item;
+	    return new Insets(0, 0, 0, 0);
 	}
 	
 	protected Insets getTabAreaInsets(int tabPlacement){
-	    Insets item=new Insets(0, 0, 0, 0);
-	    return item;
+	    return new Insets(0, 0, 0, 0);
 	}
 	protected void paintTab(Graphics g, int tabPlacement,
 			Rectangle[] rects, int tabIndex, Rectangle iconRect,
