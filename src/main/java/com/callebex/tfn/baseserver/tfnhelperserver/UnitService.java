@@ -60,8 +60,7 @@ public class UnitService {
 		 //取得字段中结果
 		 String unitid = dm.getItemValue(0,"unitid");
 		 String unit = dm.getItemValue(0,"unit");
-		 String[] retString=new String[]{unitid,unit};
-		 return retString;
+		 return new String[]{unitid,unit};
 		 
 	}
 	
