@@ -443,8 +443,7 @@ public abstract class CompanyController extends TFEditmodeController {
 		dlg.setVisible(true);
 		int flag = dlg.getSaveflag();
 		if (flag == 1) {
-			int r=doSave();
-			return r;
+			return doSave();
 		}
 		if (flag == 2)
 			return 0;
