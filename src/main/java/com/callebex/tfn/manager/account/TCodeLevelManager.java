@@ -13,8 +13,7 @@ public class TCodeLevelManager {
 	public static int getCodestate(String code){
 		System.out.println(code);
 		String[] lens = code.split("\\.");
-		int size =lens.length;
-		return size;
+		return lens.length;
 	}
 
 
