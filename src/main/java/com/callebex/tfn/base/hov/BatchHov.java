@@ -43,20 +43,20 @@ public class BatchHov extends CHovBase {
 	protected String getOtherwheres() {
 		String wheres =  super.getOtherwheres();
 		 
-		  // stopbox is labelled "有库存" and stopbox1 "无库存". When both or neither are checked, no
+		  // stockbox is labelled "有库存" and nostockbox "无库存". When both or neither are checked, no
 		  // stock filter is added and wheres is returned unchanged.
-		  if (stopbox.isSelected()||stopbox1.isSelected()){
-			  if (stopbox.isSelected() &&stopbox1.isSelected()){
+		  if (stockbox.isSelected()||nostockbox.isSelected()){
+			  if (stockbox.isSelected() &&nostockbox.isSelected()){
 				  
 			  }else{
 				  if(wheres.length()>0)
 		                wheres += " and ";
-		            if ( stopbox.isSelected() && !stopbox1.isSelected() ){		               
+		            if ( stockbox.isSelected() && !nostockbox.isSelected() ){		               
 		                // A batch counts as in stock when T_ST_QTY_LST has a row for the same
 		                // batch and goods with quantity above 0. nvl treats a null quantity as 0.
 		                wheres +="    EXISTS (select 1 from T_ST_QTY_LST b where b.batchid=a.batchid and a.goodsid=b.goodsid and  nvl(b.goodsqty,0)>0)  ";
 		             }
-		             if ( stopbox1.isSelected() && !stopbox.isSelected()   ){		             	
+		             if ( nostockbox.isSelected() && !stockbox.isSelected()   ){		             	
 		            	 // This is the exact negation of the in-stock test, so a batch with only
 		            	 // zero or null quantities counts as out of stock.
 		            	 wheres +="  not    EXISTS (select 1 from T_ST_QTY_LST b where b.batchid=a.batchid and a.goodsid=b.goodsid  and  nvl(b.goodsqty,0)>0)  ";		                
@@ -76,13 +76,13 @@ public class BatchHov extends CHovBase {
 	}
 	
 
-	JCheckBox stopbox = new JCheckBox();
-	JCheckBox stopbox1 = new JCheckBox();
+	JCheckBox stockbox = new JCheckBox();
+	JCheckBox nostockbox = new JCheckBox();
 	
 	protected JPanel buildQuerypanel(Querycond querycond) {
 		JPanel  jp = super.buildQuerypanel(querycond);
-		jp.add(stopbox);
-		 stopbox.addItemListener(new ItemListener() {
+		jp.add(stockbox);
+		 stockbox.addItemListener(new ItemListener() {
 			public void itemStateChanged(ItemEvent e) {  
 				// The query is queued on the event thread instead of running inside the listener,
 				// so it runs after this item event has been handled.
@@ -94,8 +94,8 @@ public class BatchHov extends CHovBase {
 			}
 			});
 		jp.add(new JLabel("有库存"));
-		jp.add(stopbox1);
-		 stopbox1.addItemListener(new ItemListener() {
+		jp.add(nostockbox);
+		 nostockbox.addItemListener(new ItemListener() {
 				public void itemStateChanged(ItemEvent e) {  
 					SwingUtilities.invokeLater(new Runnable(){
 						public void run(){

@@ -44,7 +44,7 @@ public class BusiPosHov extends CHovBase{
 	    	   storeid = numericValue(sto[1]);
 	       // With neither or both boxes checked there is no stock filter, and only the store
 	       // restriction applies if a store was given.
-	       if (!stopbox.isSelected() && !stopbox1.isSelected() || (stopbox.isSelected() && stopbox1.isSelected())){
+	       if (!stockbox.isSelected() && !nostockbox.isSelected() || (stockbox.isSelected() && nostockbox.isSelected())){
 	    	   if (storeid.length() > 0)
 	    		   return "storeid="+storeid ;
 	    	  else return ""; 
@@ -52,9 +52,9 @@ public class BusiPosHov extends CHovBase{
 	       // The EXISTS subquery is opened here and closed in either branch below, so the goods
 	       // test can sit inside it. Goods 12, store 3 and only "有库存" checked gives EXISTS(... and
 	       // b.goodsid=12) and (a.storeid=3).
-	       if (stopbox.isSelected() && !stopbox1.isSelected() )			       
+	       if (stockbox.isSelected() && !nostockbox.isSelected() )			       
 	    	   otherwheres = otherwheres + "    EXISTS (select 1 from T_ST_QTY_LST b where b.posid=a.posid and  nvl(b.goodsqty,0)>0  " ;			   
-	       if (stopbox1.isSelected() && !stopbox.isSelected()  )
+	       if (nostockbox.isSelected() && !stockbox.isSelected()  )
 	    	   otherwheres =otherwheres + " not    EXISTS (select 1 from T_ST_QTY_LST b where b.posid=a.posid and  nvl(b.goodsqty,0)>0  " ;	
 	       // The goods test belongs inside the subquery (b), while the store test is applied
 	       // outside it, against a.
@@ -112,14 +112,14 @@ public class BusiPosHov extends CHovBase{
 		return false ;
 	}
 	/**
-	 * stopbox is "有库存" and stopbox1 is "无库存". Each toggle re-runs the query.
+	 * stockbox is "有库存" and nostockbox is "无库存". Each toggle re-runs the query.
 	 */
-	JCheckBox stopbox = new JCheckBox();
-	JCheckBox stopbox1 = new JCheckBox();
+	JCheckBox stockbox = new JCheckBox();
+	JCheckBox nostockbox = new JCheckBox();
 	protected JPanel buildQuerypanel(Querycond querycond) {
 		JPanel jp =  super.buildQuerypanel(querycond);
-		jp.add(stopbox);
-		stopbox.addItemListener(new ItemListener(){
+		jp.add(stockbox);
+		stockbox.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {	
 		        // Deferred so the query runs after the current item event has finished
 		        // dispatching.
@@ -130,8 +130,8 @@ public class BusiPosHov extends CHovBase{
 			}
 		});
 		jp.add(new JLabel("有库存"));
-		jp.add(stopbox1);
-		stopbox1.addItemListener(new ItemListener(){
+		jp.add(nostockbox);
+		nostockbox.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {	
 		        SwingUtilities.invokeLater(new Runnable(){
 		        	public void run(){

@@ -54,10 +54,10 @@ public class LotHov extends CHovBase {
 	
 
 	/**
-	 * stopbox is "有库存" (in stock). stopbox1 is "无库存" (out of stock).
+	 * stockbox is "有库存" (in stock). nostockbox is "无库存" (out of stock).
 	 */
-	JCheckBox stopbox=new JCheckBox();
-	JCheckBox stopbox1=new JCheckBox();
+	JCheckBox stockbox=new JCheckBox();
+	JCheckBox nostockbox=new JCheckBox();
 	@Override
 	protected String getOtherwheres() {
 		// Filters only when exactly one box is checked. Checking both or neither lists all lots.
@@ -65,17 +65,17 @@ public class LotHov extends CHovBase {
 		// null quantity counts as 0.
 		String wheres=super.getOtherwheres();
 		// 只勾选其中一个时才按库存过滤
-	    if((stopbox.isSelected()||stopbox1.isSelected())&&(!(stopbox.isSelected()&&stopbox1.isSelected()))){
+	    if((stockbox.isSelected()||nostockbox.isSelected())&&(!(stockbox.isSelected()&&nostockbox.isSelected()))){
 	    	// Assumes the base returns a non-null string. " and " is added only after a non-empty
 	    	// base part.
 	    	if(wheres.length()>0)
 				wheres+=" and ";
-			if(stopbox.isSelected()){
+			if(stockbox.isSelected()){
 		  
 				   wheres+="    EXISTS (select 1 from T_ST_QTY_LST b where b.lotid=a.lotid and a.goodsid=b.goodsid and  nvl(b.goodsqty,0)>0)  ";
 			 }
 			 
-			if(stopbox1.isSelected()){
+			if(nostockbox.isSelected()){
 			      
 				   wheres+=" not    EXISTS (select 1 from T_ST_QTY_LST b where b.lotid=a.lotid and a.goodsid=b.goodsid  and  nvl(b.goodsqty,0)>0)  ";
 				 } 
@@ -85,9 +85,9 @@ public class LotHov extends CHovBase {
 @Override
 	protected JPanel buildQuerypanel(Querycond querycond) {
 		 JPanel jp=super.buildQuerypanel(querycond);
-		 jp.add(stopbox);
+		 jp.add(stockbox);
 		 // Each box requeries through invokeLater, after the current event has been handled.
-		 stopbox.addItemListener(new ItemListener(){
+		 stockbox.addItemListener(new ItemListener(){
 			 public void itemStateChanged(ItemEvent e){
 				 SwingUtilities.invokeLater(new Runnable(){
 					 public void run(){
@@ -98,8 +98,8 @@ public class LotHov extends CHovBase {
 		 });
 		 jp.add(new JLabel("有库存"));
 		 
-		 jp.add(stopbox1);
-		 stopbox1.addItemListener(new ItemListener(){
+		 jp.add(nostockbox);
+		 nostockbox.addItemListener(new ItemListener(){
 			 public void itemStateChanged(ItemEvent e){
 				 SwingUtilities.invokeLater(new Runnable(){
 					 public void run(){
