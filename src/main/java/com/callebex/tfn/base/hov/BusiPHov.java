@@ -32,7 +32,7 @@ public class BusiPHov extends  CHovBase{
 			wheres = wheres + " and ";	
 		// Checked widens the status filter to 0 and 1. In both branches the row with posid 0 is
 		// let through.
-		if (stopbox1.isSelected()) { //含禁用
+		if (stopbox.isSelected()) { //含禁用
         	wheres = wheres + " usestatus in (0,1) or posid=0" ;
         }else{
                 wheres = wheres + " usestatus =1 or posid=0"  ;  //只有正常状态
@@ -70,10 +70,10 @@ public class BusiPHov extends  CHovBase{
 	/**
 	 * No listener is attached, so a toggle takes effect only at the next query.
 	 */
-	JCheckBox stopbox1 = new JCheckBox();
+	JCheckBox stopbox = new JCheckBox();
 	protected JPanel buildQuerypanel(Querycond querycond) {
 		JPanel jp =  super.buildQuerypanel(querycond);
-		jp.add(stopbox1);
+		jp.add(stopbox);
 		jp.add(new JLabel("含禁用"));
 	    return jp;
 	}
