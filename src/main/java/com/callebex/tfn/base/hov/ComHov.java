@@ -38,18 +38,18 @@ public class ComHov extends SmartHovBase{
 			wheres = wheres + " and ";
 		// "非客商" takes priority: when it is checked, the supplier and customer boxes are ignored
 		// and both flags must be 0.
-		if (stopbox2.isSelected()){
+		if (noncompanybox.isSelected()){
 			wheres = wheres+" supplyflag =0 and customflag=0 ";
 		}else {
 			// Supplier alone gives supplyflag=1, customer alone gives customflag=1, and both give
 			// either flag. With no box checked the string is empty and no filter applies.
-			if (stopbox.isSelected() && !stopbox1.isSelected()){
+			if (supplybox.isSelected() && !custombox.isSelected()){
 				wheres = wheres + " supplyflag=1";
 			}
-			if (stopbox1.isSelected() && !stopbox.isSelected()){
+			if (custombox.isSelected() && !supplybox.isSelected()){
 				wheres = wheres + " customflag =1";
 			}
-			if (stopbox.isSelected() && stopbox1.isSelected()){
+			if (supplybox.isSelected() && custombox.isSelected()){
 				wheres = wheres + " supplyflag=1 or customflag=1";
 			}
 		}
@@ -103,16 +103,16 @@ public class ComHov extends SmartHovBase{
 		return super.getCondcolname(invokecolname);
 	}
 	/**
-	 * stopbox is supplier, stopbox1 is customer and stopbox2 is non-trading. Every change re-runs
-	 * the query.
+	 * supplybox is supplier, custombox is customer and noncompanybox is non-trading. Every change
+	 * re-runs the query.
 	 */
-	JCheckBox stopbox = new JCheckBox();
-	JCheckBox stopbox1 = new JCheckBox();
-	JCheckBox stopbox2 = new JCheckBox();
+	JCheckBox supplybox = new JCheckBox();
+	JCheckBox custombox = new JCheckBox();
+	JCheckBox noncompanybox = new JCheckBox();
 	protected JPanel buildQuerypanel(Querycond querycond) {
 		JPanel jp =  super.buildQuerypanel(querycond);
-		jp.add(stopbox);
-		stopbox.addItemListener(new ItemListener(){
+		jp.add(supplybox);
+		supplybox.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {	
 		        // Deferred so the query runs after the item event has finished dispatching.
 		        SwingUtilities.invokeLater(new Runnable(){
@@ -122,8 +122,8 @@ public class ComHov extends SmartHovBase{
 			}
 		});
 		jp.add(new JLabel("供应商"));
-		jp.add(stopbox1);
-		stopbox1.addItemListener(new ItemListener(){
+		jp.add(custombox);
+		custombox.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {	
 		        SwingUtilities.invokeLater(new Runnable(){
 		        	public void run(){
@@ -132,8 +132,8 @@ public class ComHov extends SmartHovBase{
 			}
 		});
 		jp.add(new JLabel("客户"));
-		jp.add(stopbox2);
-		stopbox2.addItemListener(new ItemListener(){
+		jp.add(noncompanybox);
+		noncompanybox.addItemListener(new ItemListener(){
 			public void itemStateChanged(ItemEvent e) {	
 		        SwingUtilities.invokeLater(new Runnable(){
 		        	public void run(){
