@@ -119,15 +119,15 @@ public class ExpResultToExcelHelper {
 		}
 		return file;
 	}
-	private  static String checkfile(String string) {
-	       File test= new File(string);
+	private  static String checkfile(String filepath) {
+	       File test= new File(filepath);
 	       if(test.exists())
 	       {
 	    	   int n =JOptionPane.showConfirmDialog(null , "您选择的文件已存在，选择是将覆盖，否将退出。", "提示：", JOptionPane.YES_NO_OPTION);
 	    	   // No or closing the box returns null.
 	    	   if(n==JOptionPane.YES_OPTION)
 	    	   {
-	    		   return string;
+	    		   return filepath;
 	    	   }
 	    	   else
 	    	   {
@@ -135,7 +135,7 @@ public class ExpResultToExcelHelper {
 	    	   }
 			 } else {
 
-					return string;
+					return filepath;
 			}
 	}
 
