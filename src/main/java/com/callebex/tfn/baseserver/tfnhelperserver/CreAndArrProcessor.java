@@ -367,13 +367,13 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 	 * @param con
 	 * @param companyid
 	 *            查询对象的ID
-	 * @param b
-	 *            b取值为:0,1 0表示查询客户控制额度，1表示查询供应商控制额度
+	 * @param companytype
+	 *            companytype取值为:0,1 0表示查询客户控制额度，1表示查询供应商控制额度
 	 */
-	public String getCreditLine(Connection con,String companyid,int b) throws Exception
+	public String getCreditLine(Connection con,String companyid,int companytype) throws Exception
 	  {
 	    SqlSelect se = new SqlSelect();
-	    if (b == 0)
+	    if (companytype == 0)
 	    {
 	      se.table("pub_customer");
 	      se.addSelectcolumn("controlmoney");
@@ -381,7 +381,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 	    }
 	    else
 	    {
-	      if (b == 1)
+	      if (companytype == 1)
 	      {
 	        se.table("pub_supplyer");
 	        se.addSelectcolumn("controlmoney");
