@@ -329,8 +329,8 @@ public abstract class CondtableBaseComp extends TablecompBase  {
 	
 	class QueryAbstractAction extends AbstractAction{
 		ISppaneComponent comp=null;	
-		public QueryAbstractAction(ISppaneComponent component,String string) {
-			super(string);
+		public QueryAbstractAction(ISppaneComponent component,String name) {
+			super(name);
 			comp=component;
 		}
 
