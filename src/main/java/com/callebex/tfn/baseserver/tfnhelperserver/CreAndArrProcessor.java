@@ -198,12 +198,12 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 	}
 	/**
 	 * 创建通用模板
-	 * @param b b为true表示查客户信息,false为查供应商信息
+	 * @param iscustom iscustom为true表示查客户信息,false为查供应商信息
 	 */
-	private DBTableModel createCreModel(boolean b){
+	private DBTableModel createCreModel(boolean iscustom){
 		
 		Vector<DBColumnDisplayInfo> colinfos = new Vector<>();
-		if(b){
+		if(iscustom){
 			colinfos.add(new DBColumnDisplayInfo("customid", "number"));
 			colinfos.add(new DBColumnDisplayInfo("customcode", "varchar"));
 			colinfos.add(new DBColumnDisplayInfo("customname", "varchar"));
