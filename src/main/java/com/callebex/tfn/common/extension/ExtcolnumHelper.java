@@ -78,10 +78,10 @@ public class ExtcolnumHelper {
 	 * 显示扩展项名称
 	 * @param tablename
 	 * @param viewname
-	 * @param v
+	 * @param colinfos
 	 * @return
 	 */
-	public static int onExtesionTitle(String tablename,String viewname,Vector<DBColumnDisplayInfo> v){
+	public static int onExtesionTitle(String tablename,String viewname,Vector<DBColumnDisplayInfo> colinfos){
 
 		ExtManager extmgr = ExtManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid());
 		// A negative bind row means this table and view have no extension binding. The method
@@ -98,7 +98,7 @@ public class ExtcolnumHelper {
 				"typename5","typename6"};
 		String colname ="";
 		String title = "";
-		for(DBColumnDisplayInfo info : v){
+		for(DBColumnDisplayInfo info : colinfos){
 			colname = info.getColname();
 			for(int i = 0;i<cols1.length;i++){
 				if(colname.equals(cols1[i])){
