@@ -16,7 +16,7 @@ public class AccountingTablehelper {
 	 * Installs five lookup helpers on the table, one per trigger name column, each with its own
 	 * help page and cache component.
 	 */
-	public static void onInstallHelpListener(CEditTableRowindicate table,CellValueHovSetListener l)
+	public static void onInstallHelpListener(CEditTableRowindicate table,CellValueHovSetListener listener)
 	{
 		// These six arrays are parallel: index i in each describes the same lookup, so entries
 		// must stay in the same order.
@@ -53,7 +53,7 @@ public class AccountingTablehelper {
 
 			
 			InstallHelpListener.installTableHelperListener(table, columnmap,
-					wheres,triggercolname, pagename, compname,l);
+					wheres,triggercolname, pagename, compname,listener);
 		}
 
 	}
