@@ -115,9 +115,9 @@ public class TpLoginDialog extends SmartLoginFrame {
 				if (!logined)
 					return;
 
-				String tmp = logindbmodel.getItemValue(0, "operatorcode");
+				String operatorcode = logindbmodel.getItemValue(0, "operatorcode");
 
-				if (!lastoperatorcode.equals(tmp)) {
+				if (!lastoperatorcode.equals(operatorcode)) {
 					doLogin();
 					if (!logined)
 						return;
