@@ -15,12 +15,12 @@ public class Misc {
     
     public static void formatmoney(DBTableModel voucherddm,int row,String[] colnames){
         for(String colname:colnames){
-           String temp= voucherddm.getItemValue(row, colname);
+           String value= voucherddm.getItemValue(row, colname);
            // Null or empty cells are skipped, so only non-empty values are reformatted and written
            // back to the row.
-           if(temp!=null && temp.length()>0){
-              temp=formatMoney(temp);
-              voucherddm.setItemValue(row, colname, temp);
+           if(value!=null && value.length()>0){
+              value=formatMoney(value);
+              voucherddm.setItemValue(row, colname, value);
            }
         }
     }
