@@ -220,19 +220,19 @@ public class SmartImportDlg extends StandardOKCancelDialog {
 		if(colnames == null){
 			return;
 		}
-		String[] s = colnames.split(",");
-		String s1 = null;
-		for(int i = 0 ; i<s.length;i++){
-			s1 = s[i];
-			columndbmodel.getDBColumnDisplayInfo("exceltitle").addComboxBoxItem(s1, s1);
+		String[] exceltitles = colnames.split(",");
+		String exceltitle = null;
+		for(int i = 0 ; i<exceltitles.length;i++){
+			exceltitle = exceltitles[i];
+			columndbmodel.getDBColumnDisplayInfo("exceltitle").addComboxBoxItem(exceltitle, exceltitle);
 		}
 		// 重新设置默认的选中标题
-		for(int i = 0 ; i<s.length;i++){
-		    s1=s[i];
+		for(int i = 0 ; i<exceltitles.length;i++){
+		    exceltitle=exceltitles[i];
 			// 在明细信息中查询此EXCEL的项目是否存在，如果存在，则设置EXCEL字段标题
-			int fr = columndbmodel.searchColumnvalue("plantitle", s1);
+			int fr = columndbmodel.searchColumnvalue("plantitle", exceltitle);
 			if(fr >= 0){
-				columndbmodel.setItemValue(fr, "exceltitle", s1);
+				columndbmodel.setItemValue(fr, "exceltitle", exceltitle);
 			}
 		}
 		for(int row=0 ;row < columndbmodel.getRowCount();row++){
@@ -251,9 +251,9 @@ public class SmartImportDlg extends StandardOKCancelDialog {
 				if(exttitle.equals(plantitle)){
 					continue;
 				}
-				for(int i = 0 ; i<s.length;i++){
-				    s1=s[i];
-				    if(exttitle.equals(s1)){
+				for(int i = 0 ; i<exceltitles.length;i++){
+				    exceltitle=exceltitles[i];
+				    if(exttitle.equals(exceltitle)){
 				    	columndbmodel.setItemValue(row, "exceltitle", exttitle);
 				    	break;
 				    }
