@@ -93,10 +93,10 @@ public class EventControllerParamPane extends ParamsetupbasePane {
 		if(pv.length()>0)
 		{
 			// The limit of 2 splits only at the first '#'. "x.Ctl#a#b" gives "x.Ctl" and "a#b",
-			// and the second part is split again below. tmp[1] exists only if the value contains
+			// and the second part is split again below. paramvalues[1] exists only if the value contains
 			// '#', which every value written by OK does.
-			String[] tmp=pv.split("#",2);
-			String classname=tmp[0];
+			String[] paramvalues=pv.split("#",2);
+			String classname=paramvalues[0];
 			//根据classname获取controller
 			RemoteSelectHelper rsh=new RemoteSelectHelper("t_smart_controller");
 			rsh.addparam("classname", classname);
@@ -113,7 +113,7 @@ public class EventControllerParamPane extends ParamsetupbasePane {
 			toppane.dbmodel2form();			
 			//加载参数
 			paramdbmodel.clearAll();
-			String[] compnames=tmp[1].split("#");
+			String[] compnames=paramvalues[1].split("#");
 			for(int i=0;i<compnames.length;i++)
 			{
 				paramdbmodel.appendRow();
