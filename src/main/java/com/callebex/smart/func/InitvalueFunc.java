@@ -12,9 +12,9 @@ public class InitvalueFunc extends SmartBaseFunc {
 	String colnames="";
 	public int installFunc(String params) {
 		// Expects "comp#col:value,...". Without a limit, text after a second '#' is dropped.
-		String[] obj=params.split("#");
-		comp=compmgr.getComp(obj[0]);
-		colnames=obj[1];
+		String[] paramvalues=params.split("#");
+		comp=compmgr.getComp(paramvalues[0]);
+		colnames=paramvalues[1];
 		return 0;
 	}
 

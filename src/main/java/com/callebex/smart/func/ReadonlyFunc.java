@@ -13,9 +13,9 @@ public class ReadonlyFunc extends SmartBaseFunc {
 	String colnames="";
 	public int installFunc(String params) {
 		// Expects "comp#title1,title2". The titles are turned into column names in onFunc.
-		String[] obj=params.split("#",2);
-		comp=compmgr.getComp(obj[0]);
-		colnames=obj[1];
+		String[] paramvalues=params.split("#",2);
+		comp=compmgr.getComp(paramvalues[0]);
+		colnames=paramvalues[1];
 		return 0;
 	}
 
