@@ -72,9 +72,8 @@ public class ImpExcelHelper {
 		DataCommand dcmd1 = new DataCommand();
 		dcmd1.setDbmodel(dm1);
 		
-		DBTableModel dm2 = excelpanedm;
 		DataCommand dcmd2 = new DataCommand();
-		dcmd2.setDbmodel(dm2);
+		dcmd2.setDbmodel(excelpanedm);
 		
 		SendhelpwithThread shwt = new SendhelpwithThread();
 		ServerResponse res = null;
