@@ -162,14 +162,14 @@ public abstract class SmartLoginFrame extends JFrame{
 		// Once the result is RESULT_AFFIRMED (0), showing the frame again is refused. Hiding still
 		// goes through.
 		if (b) {
-			if (this.getDialogResult() == 0) {
+			if (this.getDialogResult() == RESULT_AFFIRMED) {
 				return;
 			}
 		}
 		super.setVisible(b);
 	}
 
-	private int _dialogResult = -1;
+	private int _dialogResult = RESULT_CANCELLED;
 
 	public void setDialogResult(int dialogResult) {
 		this._dialogResult = dialogResult;

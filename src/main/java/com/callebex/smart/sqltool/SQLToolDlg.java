@@ -48,7 +48,7 @@ public class SQLToolDlg extends StandardDialog{
 	 * A result of -1 marks the dialog as closed by exit.
 	 */
 	public void onExit() {
-		this.setDialogResult(-1);
+		this.setDialogResult(RESULT_CANCELLED);
 		setVisible(false);
 		dispose();
 	}

@@ -116,7 +116,7 @@ public class AuthManageDialog extends StandardDialog implements AuthLefttableLis
 	    private static final long serialVersionUID = -4553134414918084044L;
 
 	    public void actionPerformed(ActionEvent e) {
-		setDialogResult(-1);
+		setDialogResult(RESULT_CANCELLED);
 		setVisible(false);
 		// Cancel drops the cached editors and all listener registrations, so unsaved edits are
 		// lost.

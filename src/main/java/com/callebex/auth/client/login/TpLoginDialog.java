@@ -140,7 +140,7 @@ public class TpLoginDialog extends SmartLoginFrame {
 					ErrorManager.showError("errnull");
 					return;
 				}
-				setDialogResult(0);
+				setDialogResult(RESULT_AFFIRMED);
 				setVisible(false);
 				logger.debug("start verson");
 				startVerson();
@@ -164,7 +164,7 @@ public class TpLoginDialog extends SmartLoginFrame {
 		AbstractAction cancelAction = new javax.swing.AbstractAction("取消") {
 			@Override
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				setDialogResult(-1);
+				setDialogResult(RESULT_CANCELLED);
 				setVisible(false);
 				System.exit(0);
 			}
@@ -172,7 +172,7 @@ public class TpLoginDialog extends SmartLoginFrame {
 		AbstractAction sysAction = new javax.swing.AbstractAction("系统管理") {
 			@Override
 			public void actionPerformed(java.awt.event.ActionEvent e) {
-				setDialogResult(-1);
+				setDialogResult(RESULT_CANCELLED);
 				setVisible(false);
 				dispose();
 
