@@ -298,23 +298,19 @@ public class STEditmodeController extends SmartBaseController {
 	}
 
 	protected String getSaveCommand() {
-		String cmd = "Smart:单表元件数据保存";
-		return cmd;
+		return "Smart:单表元件数据保存";
 	}
 
 	protected String getDeleteCommand() {
-		String cmd = "Smart:单表元件数据删除";
-		return cmd;
+		return "Smart:单表元件数据删除";
 	}
 
 	protected String getSaveTable() {
-		String tablename = comp.getTablename();
-		return tablename;
+		return comp.getTablename();
 	}
 
 	protected String getSaveView() {
-		String viewname = comp.getViewname();
-		return viewname;
+		return comp.getViewname();
 	}
 
 	private static String CMD_REFRESH = "刷新";
