@@ -39,8 +39,8 @@ public class LeftPanel extends JPanel{
 		frame.setBounds(400, 300, 700, 500);
 		frame.setLayout(new BorderLayout());
 		
-		LeftPanel leftframe = new LeftPanel();
-		frame.getContentPane().add(leftframe, BorderLayout.WEST);
+		LeftPanel leftpanel = new LeftPanel();
+		frame.getContentPane().add(leftpanel, BorderLayout.WEST);
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		
 		frame.setVisible(true);
