@@ -591,8 +591,8 @@ public class TpLoginDialog extends SmartLoginFrame {
 	void saveConfig() {
 		loginpanel.form2dbmodel();
 
-		File F = new File("conf");
-		F.mkdirs();
+		File confdir = new File("conf");
+		confdir.mkdirs();
 
 		String curip = (String) cburl.getSelectedItem();
 		config.put("url", curip);
