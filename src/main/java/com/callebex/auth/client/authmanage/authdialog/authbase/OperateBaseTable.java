@@ -109,13 +109,13 @@ public class OperateBaseTable extends BaseAuthTable implements EditableTableList
                     dbmodel.setdbStatus(row,0);
                     Iterator<String> it = group.getAuthnams();
                     while(it.hasNext()){
-                    	String s = it.next();
+                    	String authitemname = it.next();
                     	int r = dbmodel.getRowCount();
                     	dbmodel.appendRow();
-                    	dbmodel.setItemValue(r,"authitemname",s);
+                    	dbmodel.setItemValue(r,"authitemname",authitemname);
                     	dbmodel.setItemValue(r,"opgroupname",group.getGroupname());
                     	dbmodel.setItemValue(r,"modulename",modulename);
-                    	dbmodel.setItemValue(r,"qryauthflag",ClientRegistAuthMenu.getInstance().getqryflag(s));
+                    	dbmodel.setItemValue(r,"qryauthflag",ClientRegistAuthMenu.getInstance().getqryflag(authitemname));
                     	dbmodel.setdbStatus(r,0);
                     }
                 }
