@@ -135,8 +135,7 @@ public class OperateBaseTable extends BaseAuthTable implements EditableTableList
 			super(table1,colinfo);		
 			CLabel c = new CLabel();
 	        boldg=new Font(c.getFont().getName(),Font.BOLD,c.getFont().getSize());
-	        // Font.TRUETYPE_FONT is 0, the same as Font.PLAIN, so this font is plain.
-	        normal =new Font(c.getFont().getName(),Font.TRUETYPE_FONT, c.getFont().getSize());
+	        normal =new Font(c.getFont().getName(),Font.PLAIN, c.getFont().getSize());
 		}
 		public Component getTableCellRendererComponent(JTable table,Object value,boolean isSelected,boolean hasFocus,int row,int column){
 			Component c = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, column);
