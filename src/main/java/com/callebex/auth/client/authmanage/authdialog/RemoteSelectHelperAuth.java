@@ -69,7 +69,7 @@ public class RemoteSelectHelperAuth {
 	 * Shorthand for an equality condition with datatype NUMBER (0).
 	 */
 	public void addparam(String colname, String value) {
-		addparam(colname, "=", value, 0);
+		addparam(colname, "=", value, NUMBER);
 	}
 
 
