@@ -360,10 +360,10 @@ public class MainFrame extends JFrame implements ActionListener {
 	 * colName is overwritten in each branch. Each tab passes its own system table name to
 	 * deleteColumn, and at most one branch runs.
 	 */
-	private void doDeleteDecide(String tablename,String colName,int row,int columntable,int foreignkeytable,int indextable,int primarykeytable) {
+	private void doDeleteDecide(String tablename,String colName,int row,int columnrow,int foreignkeyrow,int indexrow,int primarykeyrow) {
 		int indx = jtabbedpane.getSelectedIndex();
-		if(indx == 0 && columntable != -1) {
-			colName = model.syscolumntablemodel.getItemValue(columntable, "colname");
+		if(indx == 0 && columnrow != -1) {
+			colName = model.syscolumntablemodel.getItemValue(columnrow, "colname");
 			if (colName != null && colName.length() > 0) {
 				manager.deleteColumn(tablename,colName, "sys_column_cn");
 				model.syscolumntablemodel.fireTableDataChanged();
@@ -373,8 +373,8 @@ public class MainFrame extends JFrame implements ActionListener {
 				return;
 			}
 		}
-		if(indx == 1 && primarykeytable != -1) {
-			colName = model.syspktablemodel.getItemValue(primarykeytable, "pkname");
+		if(indx == 1 && primarykeyrow != -1) {
+			colName = model.syspktablemodel.getItemValue(primarykeyrow, "pkname");
 			if (colName != null && colName.length() > 0) {
 				manager.deleteColumn(tablename,colName, "sys_pk");
 				model.syspktablemodel.fireTableDataChanged();
@@ -384,8 +384,8 @@ public class MainFrame extends JFrame implements ActionListener {
 				return;
 			}
 		}
-		if(indx == 2 && indextable != -1) {
-			colName = model.sysindextablemodel.getItemValue(indextable, "indexname");
+		if(indx == 2 && indexrow != -1) {
+			colName = model.sysindextablemodel.getItemValue(indexrow, "indexname");
 			if (colName != null && colName.length() > 0) {
 				manager.deleteColumn(tablename,colName, "sys_index");
 				model.sysindextablemodel.fireTableDataChanged();
@@ -395,8 +395,8 @@ public class MainFrame extends JFrame implements ActionListener {
 				return;
 			}
 		}
-		if(indx == 3 && foreignkeytable != -1) {
-			colName = model.sysforeignkeytablemodel.getItemValue(foreignkeytable, "foreignkeyname");
+		if(indx == 3 && foreignkeyrow != -1) {
+			colName = model.sysforeignkeytablemodel.getItemValue(foreignkeyrow, "foreignkeyname");
 			if (colName != null && colName.length() > 0) {
 				manager.deleteColumn(tablename,colName, "sys_foreignkey");
 				model.sysforeignkeytablemodel.fireTableDataChanged();
