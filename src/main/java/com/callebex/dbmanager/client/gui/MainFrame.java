@@ -281,45 +281,45 @@ public class MainFrame extends JFrame implements ActionListener {
 	private void todelete(int r){
 		stopEdit();
 		int row=lefttable.getSelectedRow();
-		int c =-1;
+		int columnrow =-1;
 		if(r==0){
-			c=columnTable.getSelectedRow();
-			if(c==-1){
+			columnrow=columnTable.getSelectedRow();
+			if(columnrow==-1){
 		        YesnoDialog.yesno("提示", "请选择要删除的列");
 				return;
 			}
 		}
 		
-		int f=-1;
+		int foreignkeyrow=-1;
 		if(r==0){
-			f=fktable.getSelectedRow();
+			foreignkeyrow=fktable.getSelectedRow();
 		}
 		
-		int i=-1;
+		int indexrow=-1;
 		if(r==0){
-			i=indextable.getSelectedRow();
+			indexrow=indextable.getSelectedRow();
 
 		}
-		int p=-1;
+		int primarykeyrow=-1;
 		if(r==0){
-			p=pktable.getSelectedRow();
+			primarykeyrow=pktable.getSelectedRow();
 
 		}
 		if (!"2".equals(model.systablemodel.getItemValue(row, "kinds"))) {
 			String tablename=model.systablemodel.getItemValue(row, "tablename");
 
-			if(f!=-1||c!=-1||i!=-1||p!=-1){
+			if(foreignkeyrow!=-1||columnrow!=-1||indexrow!=-1||primarykeyrow!=-1){
 				String other="";
 				// Which item is deleted depends only on the active tab, not on which grids hold a
 				// selection.
-				doDeleteDecide(tablename,other,row,c,f,i,p);
+				doDeleteDecide(tablename,other,row,columnrow,foreignkeyrow,indexrow,primarykeyrow);
 				map.clear();
 				doQuery();
 				lefttable.setRowSelectionInterval(row, row);
 			}
 			
 
-			if(c==-1&&f==-1&&i==-1&&p==-1){
+			if(columnrow==-1&&foreignkeyrow==-1&&indexrow==-1&&primarykeyrow==-1){
 				try {
 					int re=JOptionPane.showConfirmDialog(this, "你真的要删除整张表吗？", "", JOptionPane.YES_NO_OPTION);
 					if(re==JOptionPane.YES_OPTION){
