@@ -43,8 +43,8 @@ public class SelectEditcompsPane extends ParamsetupbasePane {
 			dbmodel.setItemValue(r, "compname", c.getCompname());
 			dbmodel.setItemValue(r, "comptype", c.getComptype());
 		}
-		String s = param.getValue();
-		String[] ss = s.split(",");
+		String value = param.getValue();
+		String[] ss = value.split(",");
 		for (int i = 0; i < ss.length; i++) {
 			String title = ss[i];
 			// Saved names that match no current component are dropped silently.
