@@ -115,14 +115,14 @@ public class RestartnfnThread implements SystemexitProcessIF {
         BufferedReader br = null;
         try {
             br = new BufferedReader(new FileReader(f));
-            String s = "";
-            while (s != null) {
-                s = br.readLine();
-                if ((s != null) && s.contains("CP=")) {
-                    s = s.replace(";%CP%", "");
-                    s = s.replace("set CP=", "");
-                    s = s.replace(";", "");
-                    filePath.add(s);
+            String line = "";
+            while (line != null) {
+                line = br.readLine();
+                if ((line != null) && line.contains("CP=")) {
+                    line = line.replace(";%CP%", "");
+                    line = line.replace("set CP=", "");
+                    line = line.replace(";", "");
+                    filePath.add(line);
                 }
             }
         } catch (FileNotFoundException e) {
