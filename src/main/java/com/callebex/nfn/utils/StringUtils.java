@@ -89,8 +89,7 @@ public class StringUtils {
      * are returned as they are, not cut.
      */
     public static String getnextSerialnum(int serialnum, int len) {
-        final int v =serialnum+1;
-        String s = String.valueOf(v);
+        String s = String.valueOf(serialnum+1);
         final int x = len - s.length();
         for (int i = 0; i < x; i++) {
             s = new StringBuilder().append("0").append(s).toString();
