@@ -172,21 +172,21 @@ public class EventControllerParamPane extends ParamsetupbasePane {
 				paramtable.stopEdit();
 				// Rows with a blank compname are skipped, so rows "a", "", "b" save as "cls#a#b".
 				// With no names at all the value is "cls#".
-				String pc1=toppane.getDbmodel().getItemValue(0, "classname")+"#";
-				String pc2="";
+				String eventparamvalue=toppane.getDbmodel().getItemValue(0, "classname")+"#";
+				String compnames="";
 				String compname="";
 				for(int i=0;i<paramdbmodel.getRowCount();i++)
 				{
 					compname=paramdbmodel.getItemValue(i, "compname");
 					if(compname==null||compname.length()==0)
 						continue;
-					if(pc2.length()==0)
-						pc2=compname;
+					if(compnames.length()==0)
+						compnames=compname;
 					else
-						pc2=pc2+"#"+compname;
+						compnames=compnames+"#"+compname;
 				}
-				pc1=pc1+pc2;
-				param.setValue(pc1); 
+				eventparamvalue=eventparamvalue+compnames;
+				param.setValue(eventparamvalue); 
 				onOk();
 			}
 		}
