@@ -63,8 +63,8 @@ public class MainFrame extends JFrame implements ActionListener {
 	private CEditTableRowindicate lefttable=new CEditTableRowindicate(model.systablemodel){
 		public boolean isCellEditable(int row,String colname){
 			if(row > -1 && row < model.systablemodel.getRowCount()){
-				String k = model.systablemodel.getItemValue(row, "kinds");
-				if ("2".equals(k)) {
+				String kinds = model.systablemodel.getItemValue(row, "kinds");
+				if ("2".equals(kinds)) {
 					if(colname.equalsIgnoreCase("tablename")){
 						return false;
 					}
