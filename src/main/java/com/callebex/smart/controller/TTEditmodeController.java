@@ -798,8 +798,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			return "";
 		}
 		String code = tablecomp.getDbmodel().getItemValue(row, getTableCodeColname());
-		String addcode = getAddAccountCode(code);
-		return addcode;
+		return getAddAccountCode(code);
 	}
 
 	/**
@@ -888,8 +887,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			compmodel = CompModel.create(compname);
 			return new CompHovHelp().SetcompHov(new DBTableModel(createCols(compmodel)),compmodel);
 		}
-		DBTableModel editdm =tablecomp.getDbmodel().copyStruct();
-		return editdm;
+		return tablecomp.getDbmodel().copyStruct();
 	}
 	
 	protected String getEditCompname(){
