@@ -121,8 +121,7 @@ public class BREditmodeController extends SmartBaseController {
             LockTail(false);
         }
         //检查明细栏位权限
-        int t=checkColAuth();
-        if(t<0)
+        if(checkColAuth()<0)
             return -1;
         return 0;
     }
