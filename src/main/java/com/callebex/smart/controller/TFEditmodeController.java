@@ -281,8 +281,7 @@ public class TFEditmodeController extends STEditmodeController {
 				
 				// 如果是数值类型，判断是否为0
 				if (coltype.equals("number")){
-					int dd = DecimalHelper.comparaDecimal(value, "0");
-					if(dd==0){
+					if(DecimalHelper.comparaDecimal(value, "0")==0){
 						ErrorManager.showError("信息项："+coltitle+" 不能为零！");
 						return -1;
 					}
