@@ -61,8 +61,7 @@ public class SmartEditMethod extends SmartEventMethod{
 		//按照逻辑存储权限项，需要拼接权限项的名称
 		String authitem = prodname+"."+opname+"."+"能否"+operateflag;
 		//判断当前登录用户是否有权限操作模块
-		boolean isactionenable = ClientauthManager.getInstance().isActionenable(authitem);
-		return isactionenable;
+		return ClientauthManager.getInstance().isActionenable(authitem);
 	}
 
 }
