@@ -149,8 +149,8 @@ public class OperateBaseTable extends BaseAuthTable implements EditableTableList
 				return c;
 			}
 			if(v.indexOf(".")>0){
-	            int pos2 = v.lastIndexOf(".");
-	            v = v.substring(pos2+1);
+	            int pos = v.lastIndexOf(".");
+	            v = v.substring(pos+1);
 				value = v;
 				value = "        "+v.trim();
 				clabel.setText((String)value);
