@@ -454,8 +454,7 @@ public class STEditmodeController extends SmartBaseController {
 					return -1;
 				}
 				if (coltype.equals("number")) {
-					int result = DecimalHelper.comparaDecimal(value, "0");
-					if (result < 0) {
+					if (DecimalHelper.comparaDecimal(value, "0") < 0) {
 						ErrorManager.showError("警告:第"
 								+ String.valueOf(j + 1) + "行的" + coltitle + "列的值不能为负数!");
 						return -1;
