@@ -412,7 +412,7 @@ public class SkCalcCostDbprocess extends RequestProcessorAdapter {
 						0));
 		sc.where.addSubcond(new SqlWheresubcond("storeid", "=", storeid, 0));
 		DBTableModel dm = SqlExecHelper.doSelect(con, sc);
-		String temp;
+		String goodsname;
 		String goodsid;
 		String accmode;
 		String comefrom;
@@ -430,7 +430,7 @@ public class SkCalcCostDbprocess extends RequestProcessorAdapter {
 		}
 		for (int i = 0; i < dm.getRowCount(); i++) {
 			goodsid = dm.getItemValue(i, "goodsid");
-			temp = dm.getItemValue(i, "goodsname");
+			goodsname = dm.getItemValue(i, "goodsname");
 			accmode = dm.getItemValue(i, "accmode");
 			comefrom = dm.getItemValue(i, "comefrom");
 			sourceid = dm.getItemValue(i, "sourceid");
