@@ -137,9 +137,9 @@ public class StAssemblyController extends BREditmodeController {
 			setDtlQty(comphead.getItemvalue(0, "goodsqty"));
 			setLableInfo(row);
 			//控制辅助属性、批次、批号字段的编辑性
-			String value1 = comphead.getItemvalue(0, "goodsid");
-			comphead.getDbmodel().getDBColumnDisplayInfo("goodsauxname").setReadonly(!GoodsManger.isGoodsAuxed(value1));
-			GoodsInfo info = GoodsManger.getInfoById(value1);
+			String goodsid = comphead.getItemvalue(0, "goodsid");
+			comphead.getDbmodel().getDBColumnDisplayInfo("goodsauxname").setReadonly(!GoodsManger.isGoodsAuxed(goodsid));
+			GoodsInfo info = GoodsManger.getInfoById(goodsid);
 			String billtypes = comphead.getItemvalue(0, "billtypes");
 			if("2".equals(billtypes))
 				comphead.getDbmodel().getDBColumnDisplayInfo("docbatchno").setReadonly(info != null && "1".equals(info.getIsbatch())?false:true);

@@ -248,10 +248,10 @@ public class SttraceController extends BREditmodeController {
 		}
 		// 使用单位改变
 		if (colname.equals("goodsuseunitid") || colname.equals("goodsuseunit")) {
-			String value1 = compbody.getItemvalue(row, "goodsuseqty");
+			String goodsuseqty = compbody.getItemvalue(row, "goodsuseqty");
 			// A new use unit changes the conversion, so the quantity change is replayed to
 			// recompute goodsqty and both money fields.
-			onBodyItemchangeAfter(row, "goodsuseqty", value1);
+			onBodyItemchangeAfter(row, "goodsuseqty", goodsuseqty);
 		}
 
 		// 当货品信息改变时，查询库存
