@@ -147,7 +147,7 @@ public class StInSumRptController extends STEditmodeController {
 			infovaluechange("","");
 		}
 	}
-	private void retrieve(String colname2,String value2){
+	private void retrieve(String colname,String value2){
 		ParamCommand pc=new ParamCommand();
 		if (map==null)return;
 		Iterator iter=map.entrySet().iterator();
@@ -160,7 +160,7 @@ public class StInSumRptController extends STEditmodeController {
 		ClientRequest req = new ClientRequest("ST.入库汇总查询");
 		req.addCommand(pc);	
 		ParamCommand pc2 = new ParamCommand();
-		pc2.addParam("colname", colname2);
+		pc2.addParam("colname", colname);
 		pc2.addParam("value", value2);
 		
 		req.addCommand(pc2);
