@@ -126,15 +126,15 @@ public class BusiGenVoucherDbprocess extends RequestProcessorAdapter {
 					throw new Exception("不支持此种的凭证生成方式"+genmode);
 				}
 				
-				boolean iserrr = proc.isIserr();
+				boolean iserr = proc.isIserr();
 				String getseqinfo = proc.getSeqinfo();
 				resp.addCommand(new StringCommand("+OK"));
 				
-				resp.addCommand(new StringCommand((iserrr ? "1" : "0")));
+				resp.addCommand(new StringCommand((iserr ? "1" : "0")));
 				resp.addCommand(new StringCommand(getseqinfo));		
 				resp.addCommand(new StringCommand(proc.getInternalind()));	
 				
-				if(iserrr){
+				if(iserr){
 					DBTableModel vouchermdm = proc.getVouchermdm();
 					DBTableModel voucherddm = proc.getVoucherddm();
 					DataCommand mdc = new DataCommand();

@@ -30,13 +30,13 @@ public class InStinitProcess extends SmartSTSaveProcessor{
 	 boolean ischeckout =  BusiCheckoutService.onCheckBusiOut(con, userinfo.getAccountsetid());
 	 if (ischeckout) throw new Exception("业务系统已经启用，不能保存初始数据");
 	 String busistartyear = SysparamHelper.getParamValue(con,"BUSI.01", userinfo.getAccountsetid());
-	 String busistartmoneh = SysparamHelper.getParamValue(con,"BUSI.02", userinfo.getAccountsetid());
+	 String busistartmonth = SysparamHelper.getParamValue(con,"BUSI.02", userinfo.getAccountsetid());
 	 // Every row gets the year and month from BUSI.01 and BUSI.02, whatever the client sent. This
 	 // runs before super so the saved rows carry these values.
 	 if (dbmodel.getRowCount() > 0) {
 		 for (int i = 0; i < dbmodel.getRowCount(); i++){
 			 dbmodel.setItemValue(i, "accyear", busistartyear);
-			 dbmodel.setItemValue(i, "accmonth", busistartmoneh);
+			 dbmodel.setItemValue(i, "accmonth", busistartmonth);
 		 }
 	 }
 	 super.onSaveBefore(con, userinfo, req, resp, dbmodel, pc);
