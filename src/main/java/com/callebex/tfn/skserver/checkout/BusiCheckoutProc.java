@@ -60,10 +60,10 @@ public class BusiCheckoutProc
 		CheckBusi.CheckOutCheckBusi(con, userinfo, accountsetid, accyear, accmonth, this);
 		
 		// 判断参数是否启用期末结账转财务
-		String r = SysparamHelper.getParamValue(con, "BUSI.09",accountsetid);
+		String param = SysparamHelper.getParamValue(con, "BUSI.09",accountsetid);
 		// The voucher check runs only when parameter BUSI.09 is "1". Null or any other value skips
 		// it.
-		if ("1".equals(r)) {
+		if ("1".equals(param)) {
 			appendTranscationmsg("开始检查业务单据是否已经转财务");
 			String logs = CheckBusi.checkGenVoucher(con,accountsetid,accyear,accmonth);
 			// Any non-empty log aborts the checkout, so the period stays open.

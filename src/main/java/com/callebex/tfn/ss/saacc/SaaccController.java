@@ -328,9 +328,9 @@ public class SaaccController extends BREditmodeController {
     @Override
     protected int onAfterDoSave() {
         super.onAfterDoSave();
-        String r = SysparamManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getSysParam("ACC.05");
+        String param = SysparamManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getSysParam("ACC.05");
         // When system parameter ACC.05 is "1", every save is followed by approval.
-        if ("1".equals(r)) {
+        if ("1".equals(param)) {
             this.approval();
         }
 

@@ -846,8 +846,8 @@ public class SsSupayController extends BREditmodeController {
 	protected int onAfterDoSave()
 	{
 		super.onAfterDoSave();
-		String r = SysparamManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getSysParam("ACC.04");//保存后自动审核 参数
-		if("1".equals(r))
+		String param = SysparamManager.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getSysParam("ACC.04");//保存后自动审核 参数
+		if("1".equals(param))
 		{
 			// approval repeats its own status and saved checks.
 			approval();
