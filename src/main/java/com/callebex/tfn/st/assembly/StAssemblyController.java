@@ -567,8 +567,7 @@ public class StAssemblyController extends BREditmodeController {
 		if(busidate == null || busidate.length() == 0){
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
 		}
-		TAccyearmonthInfo yearmonth = BusidateToAcc.getAccYearMonth(busidate);
-		return yearmonth;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 	/** 保存前校验 */
 	protected int onCheckSaveDbmodel(DBTableModel masterdm, DBTableModel dtldm) {

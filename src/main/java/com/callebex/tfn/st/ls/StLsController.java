@@ -310,8 +310,7 @@ public class StLsController extends MDEditmodeController{
 		if(colname.equals("goodsauxname")){ 
 			// Auxiliary attributes offered are limited to the auxiliary class of the detail row's
 			// goods.
-			String s = " exists (select 1 from pub_goods_dtl where pub_goods_aux.auxclassid=pub_goods_dtl.auxclassid and pub_goods_dtl.goodsid="+goodsid+")";
-			return s;
+			return " exists (select 1 from pub_goods_dtl where pub_goods_aux.auxclassid=pub_goods_dtl.auxclassid and pub_goods_dtl.goodsid="+goodsid+")";
 		}
 		if(colname.equals("lotno")){
 			return "(goodsid="+goodsid+")";

@@ -713,8 +713,7 @@ public class StofController extends MDEditmodeController {
 		String busidate = mcomp.getDbmodel().getItemValue(row, "busidate");
 		if(busidate==null||busidate.length()==0)
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();			
-		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-		return info;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 
 	@Override

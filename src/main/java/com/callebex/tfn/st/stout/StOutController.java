@@ -265,8 +265,7 @@ public class StOutController extends BREditmodeController {
 				return "";
 			return " goodsid=" + goodsid;
 		}
-		String otherwheres = super.getHovOtherWheres(wherescomp, itemname);
-		return otherwheres;
+		return super.getHovOtherWheres(wherescomp, itemname);
 	}
 	
 	/**

@@ -674,8 +674,7 @@ public class SttraceController extends BREditmodeController {
 		if (busidate == null || busidate.length() == 0) {
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
 		}
-		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-		return info;
+		return BusidateToAcc.getAccYearMonth(busidate);
 
 	}
 

@@ -63,8 +63,7 @@ public class StQtyRptComp extends TablecompBase {
     }
 
     public static StQtyRptComp createComp() {
-        StQtyRptComp comp = new StQtyRptComp();
-        return comp;
+        return new StQtyRptComp();
     }
 
     public JComponent getEditcomp() {

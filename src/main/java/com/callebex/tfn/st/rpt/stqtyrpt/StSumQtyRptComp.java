@@ -57,8 +57,7 @@ public class StSumQtyRptComp extends TablecompBase {
     }
 
     public static StSumQtyRptComp createComp() {
-        StSumQtyRptComp comp = new StSumQtyRptComp();
-        return comp;
+        return new StSumQtyRptComp();
     } 
 
     public JComponent getEditcomp() {
