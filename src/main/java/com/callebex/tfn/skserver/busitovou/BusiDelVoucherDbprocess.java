@@ -91,8 +91,7 @@ public class BusiDelVoucherDbprocess extends SmartBaseProcessor {
 		select.addSelectcolumn("*");
 		select.where("seqid", seqid);
 		select.setForupdate(false);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	private DBTableModel getVoucherDbmodel(Connection con, String voucherid)
@@ -105,8 +104,7 @@ public class BusiDelVoucherDbprocess extends SmartBaseProcessor {
 		select.addSelectcolumn("*");
 		select.where("voucherid", voucherid);
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
     private void onUpdateBusi(Connection con, String accountsetid, String tablename, String voucherid) throws Exception{

@@ -509,8 +509,7 @@ public abstract class BusiVoucherProc {
 		select.addSelectcolumn("*");
 		select.where.addSubcond(new SqlWheresubcond("seqid", "=", seqid, 0));
 		select.setForupdate(false);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 
 	}
 	/** 判断列是否存在
@@ -853,8 +852,7 @@ public abstract class BusiVoucherProc {
         
 		if (dm == null || dm.getRowCount() == 0)
 			throw new Exception("没有找到"+name);
-		   String accountid = dm.getItemValue(0, "accountid");
-		   return accountid;
+		   return dm.getItemValue(0, "accountid");
 	}
 	/**
 	 * 取货品DM

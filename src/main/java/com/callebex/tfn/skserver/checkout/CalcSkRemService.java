@@ -622,8 +622,7 @@ public class CalcSkRemService {
 			sjc.group("a.matstoreid");
 		}
 		
-		DBTableModel dm= SqlExecHelper.doSelect(con, sjc);
-		return dm;
+		return SqlExecHelper.doSelect(con, sjc);
 	}
 	/**
 	 * Deletes every balance row of the given account set and period, whatever its values.

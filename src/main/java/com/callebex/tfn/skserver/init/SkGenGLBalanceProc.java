@@ -32,8 +32,7 @@ public class SkGenGLBalanceProc extends TAccountBalanceGenProc{
 		// A plain equality join, so goods with a null goodsaccountid produce no row.
 		jselect.where.addJoincond(new SqlWhereJoincond("b.goodsaccountid", "c.accountid"));
 		jselect.where("a.accountsetid", accountsetid);
-    	DBTableModel dm = SqlExecHelper.doSelect(con, jselect);
-    	return dm;
+    	return SqlExecHelper.doSelect(con, jselect);
 	}
 	/**
 	 * The values are the column aliases selected in getBusinessDbmodel.

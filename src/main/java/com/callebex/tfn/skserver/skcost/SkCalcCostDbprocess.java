@@ -589,8 +589,7 @@ public class SkCalcCostDbprocess extends RequestProcessorAdapter {
 			// An unknown goodsid throws here, replacing the message the caller was about to raise.
 			throw new Exception("没有找到货品，货品ID：" + goodsid);
 		} else {
-			String goodscode = dm.getItemValue(0, "goodscode");
-			return goodscode;
+			return dm.getItemValue(0, "goodscode");
 		}
 	}
 
