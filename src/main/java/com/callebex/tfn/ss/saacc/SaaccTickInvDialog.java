@@ -158,8 +158,7 @@ public class SaaccTickInvDialog extends VisiablepageDlg {
         }
 
         protected DBTableModel createDbmodel() {
-            DBTableModel dm = getinfoDbmodel();
-            return dm;
+            return getinfoDbmodel();
         }
     }
 
@@ -173,8 +172,7 @@ public class SaaccTickInvDialog extends VisiablepageDlg {
         col.setReadonly(false);
         v.add(col);
 
-        DBTableModel dm = new DBTableModel(v);
-        return dm;
+        return new DBTableModel(v);
     }
 
     /**

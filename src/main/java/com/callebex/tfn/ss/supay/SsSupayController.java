@@ -1051,8 +1051,7 @@ public class SsSupayController extends BREditmodeController {
 		if(busidate==null||busidate.length()==0)
 			busidate=TUserinfo.getCurrentoperator().getOperatedate();
 		
-		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-		return info;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 	
 	@Override
@@ -1125,8 +1124,7 @@ public class SsSupayController extends BREditmodeController {
 		if(flag==1)
 		{
 			//保存并退出程序
-			int r=this.doSave();
-			return r;
+			return this.doSave();
 		}else if(flag==2)
 		{
 			return 0;

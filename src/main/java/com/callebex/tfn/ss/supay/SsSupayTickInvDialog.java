@@ -138,8 +138,7 @@ public class SsSupayTickInvDialog extends VisiablepageDlg {
 		}
 
 		 protected DBTableModel createDbmodel(){ 
-			 DBTableModel dm = getinfoDbmodel(); 
-			 return dm;    
+			 return getinfoDbmodel(); 
 		   } 
 	}
 	static DBTableModel getinfoDbmodel() {    

@@ -1578,8 +1578,7 @@ public class VerificateController extends SmartBaseController {
 		// flag returns 1.
 		int flag = dlg.getSaveflag();
 		if (flag == 1) {
-			int r = doSave();
-			return r;
+			return doSave();
 		} else if (flag == 2) {
 			return 0;
 		} else {

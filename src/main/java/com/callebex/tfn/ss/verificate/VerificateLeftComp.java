@@ -26,8 +26,7 @@ public class VerificateLeftComp extends VerificateBaseComp {
 	 * @return 元件对象
 	 */
 	public static VerificateLeftComp createComp() {
-		VerificateLeftComp comp = new VerificateLeftComp();
-		return comp;
+		return new VerificateLeftComp();
 	}
 
 	public void setInfoCLabel(String name) {

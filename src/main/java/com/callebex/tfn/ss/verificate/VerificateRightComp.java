@@ -26,8 +26,7 @@ public class VerificateRightComp extends VerificateBaseComp {
 	 * @return 元件对象
 	 */
 	public static VerificateRightComp createComp() {
-		VerificateRightComp comp = new VerificateRightComp();
-		return comp;
+		return new VerificateRightComp();
 	}
 
 	public void setInfoCLabel(String name) {

@@ -48,8 +48,7 @@ public class PaGenGLBalanceProc extends TAccountBalanceGenProc{
 	  jselect.where("a.initflag", "1");
 	  jselect.where("a.accountsetid", accountsetid);
 	  
-	  DBTableModel dm = SqlExecHelper.doSelect(con, jselect);
-    return dm;
+	  return SqlExecHelper.doSelect(con, jselect);
   }
 
   /**

@@ -24,8 +24,7 @@ public class BusiAnalysisComp extends BookBaseComp{
 	Category logger = Category.getInstance(BusiAnalysisComp.class); 
 	public static final String COMPNAME="应收应付.业务账龄分析元件";
 	public static BusiAnalysisComp createComp(){
-		BusiAnalysisComp ledgercomp = new BusiAnalysisComp(); 
-		return ledgercomp;
+		return new BusiAnalysisComp(); 
 	}
 	public BusiAnalysisComp(){
 		super();

@@ -36,8 +36,7 @@ public class BusiAnalysisMethod extends CompmethodDefine{
 	public JPanel setupParamUI(SpcompManager compmgr,
 			IParamsetupListener listener, String paramname) {
 		if(paramname.equals(param_comp1)){
-			SelectcompnamePane pane = new SelectcompnamePane(compmgr,listener,getParam(paramname),null);
-			return pane;
+			return new SelectcompnamePane(compmgr,listener,getParam(paramname),null);
 		}
 		return null;
 	}

@@ -42,8 +42,7 @@ public class BusiVerificateComp extends CondtableBaseComp implements Tablecontro
 	}
 
 	public static BusiVerificateComp createComp() {
-		BusiVerificateComp comp = new BusiVerificateComp();
-		return comp;
+		return new BusiVerificateComp();
 	}
 	
 	@Override
