@@ -147,7 +147,7 @@ public class InStinitController extends STEditmodeController {
 		//确认是否覆盖总账中已有的期初余额
 		int r = JOptionPane.showConfirmDialog(null, "如果总账已经维护存货核算业务期初余额，会被当期数据覆盖，是否继续？");
 		// showConfirmDialog returns 0 only for Yes. No, Cancel or closing the dialog aborts.
-		if(r != 0)return;
+		if(r != JOptionPane.YES_OPTION)return;
 		
 		ClientRequest req = new ClientRequest("SK:存货核算期初生成总账期初");
 		SendhelpwithThread shwt = new SendhelpwithThread();

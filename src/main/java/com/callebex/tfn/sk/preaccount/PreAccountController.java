@@ -97,7 +97,7 @@ public class PreAccountController extends STEditmodeController {
         int cnt = tcomp.getDbmodel().getModifiedData().getRowCount();
         if (cnt > 0) {
             int r = JOptionPane.showConfirmDialog(null, "界面有未保存的数据，是否继续刷新？", "询问", JOptionPane.OK_CANCEL_OPTION);
-            if (r != 0)
+            if (r != JOptionPane.OK_OPTION)
                 return;
         }
 

@@ -629,7 +629,7 @@ boolean ischeckout=false;
 								, "第"+(row+1)+"行货品的核算方式为个别计价或者移动加权，此单据之后存在此货品已记账单据，\n" +
 										"系统将自动取消记账是否继续？", "",
 	                            javax.swing.JOptionPane.YES_NO_OPTION);
-						if (re==0){
+						if (re==javax.swing.JOptionPane.YES_OPTION){
 							for (int num=0;num<db.getRowCount();num++){
 								String curinoutid="";
 								String curinoutflag="";
@@ -975,7 +975,7 @@ boolean ischeckout=false;
 							, "第"+(row+1)+"行货品的核算方式为先进先出或者移动加权，此单据之前存在此货品未记账单据，\n" +
 									"系统将自动记账是否继续？", "",
                         javax.swing.JOptionPane.YES_NO_OPTION);
-					if (re==0){
+					if (re==javax.swing.JOptionPane.YES_OPTION){
 						int b=0;
 						for (b=0;b<db.getRowCount();b++){
 							String curinoutid="";

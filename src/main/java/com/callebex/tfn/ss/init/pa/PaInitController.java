@@ -217,7 +217,7 @@ public class PaInitController extends STEditmodeController {
 		
 		// Only YES_OPTION (0) goes on; No, Cancel and closing the dialog all stop here.
 		int r =JOptionPane.showConfirmDialog(null,"如果总账已经维护预付初始化业务期初余额，会被当期数据覆盖，是否继续？");
-		if(r!=0){
+		if(r!=JOptionPane.YES_OPTION){
 			return; 
 		}
 		

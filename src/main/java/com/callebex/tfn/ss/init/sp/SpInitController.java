@@ -182,7 +182,7 @@ public class SpInitController extends MDEditmodeController{
 		int r = JOptionPane.showConfirmDialog(null, "如果总账已经维护应付初始化业务期初余额，会被当期数据覆盖，是否继续？");
 		// showConfirmDialog returns 0 only for Yes; No, Cancel or closing the dialog all abort
 		// without sending the request.
-		if(r != 0){
+		if(r != JOptionPane.YES_OPTION){
 			//取消
 			return;
 		}

@@ -159,7 +159,7 @@ public class SrInitController extends MDEditmodeController {
 		int r = JOptionPane.showConfirmDialog(null, "如果总账已经维护应收初始化业务期初余额，会被当期数据覆盖，是否继续？");
 		// showConfirmDialog returns 0 only for Yes. No, Cancel and closing the dialog all stop
 		// here.
-		if(r !=0){
+		if(r !=JOptionPane.YES_OPTION){
 			return;
 		}
 		ClientRequest req = new ClientRequest("SS:应收期初生成总账期初");
