@@ -22,7 +22,7 @@ public class SsSupayScanRptComp extends CondtableBaseComp {
 		compname = COMPNAME;
 		comptype = "表格";
 		compdesc = COMPDESC;
-		title="采购付款一览";
+		title=COMPDESC;
 		// initComp runs inside the constructor, so the names set above are already in place for
 		// it.
 		initComp();

@@ -43,7 +43,7 @@ public class StInSumRptComp extends TablecompBase{
 		compname=COMPNAME;
 		comptype="表格";
 		compdesc=COMPDESC;
-		title="入库汇总查询报表";
+		title=COMPDESC;
 		initComp();
 	}
 	public static StInSumRptComp createComp() {
