@@ -79,11 +79,11 @@ public class RaInitController  extends STEditmodeController{
 	@Override
 	protected void onKeycmdHandler(String cmd) {
 
-		if (cmd.equals("指定科目")) {
+		if (cmd.equals(cmd_ss_raappointaccount)) {
 			appointaccount(); 
 		}else if(cmd.equals("期初检查")){
 			onCheckInit();
-		}else if(cmd.equals("生成总账")){
+		}else if(cmd.equals(cmd_ss_ragenglbalance)){
 			onGenGLBalance();
 		}
 		 
