@@ -95,17 +95,17 @@ public class StInSumRptComp extends TablecompBase{
         }else{
         	//获取明组第1列表头列名
         	TableColumn tm = table.getColumnModel().getColumn(0);
-        	String tt=(String)tm.getIdentifier();
+        	String coltitle=(String)tm.getIdentifier();
         	String colname="";
         	for(int j=0; j<dm.getDisplaycolumninfos().size(); j++){
         		DBColumnDisplayInfo info = dm.getDisplaycolumninfos().get(j);
-        		if(tt.equals(info.getTitle())){
+        		if(coltitle.equals(info.getTitle())){
         			colname=info.getColname();
         			break;
         		}
         	}
-        	int dex=dm.getColumnindex(colname);
-            newdm.getRecordThunk(0).setValueAt(dex,"合计");
+        	int colindex=dm.getColumnindex(colname);
+            newdm.getRecordThunk(0).setValueAt(colindex,"合计");
         }
        }
 	

@@ -127,12 +127,12 @@ public class StSumQtyRptComp extends TablecompBase {
     	// Column 0 here is the leftmost column on screen. This has to run after onTablecomp has
     	// reordered the columns, or the label lands under a different column.
     	TableColumn tm = table.getColumnModel().getColumn(0);
-   	 	String tt = (String)tm.getIdentifier();
+   	 	String coltitle = (String)tm.getIdentifier();
    	 	String colname = "";
    	 	for(int j=0;j<dm.getDisplaycolumninfos().size();j++)
    	 	{
    	 		DBColumnDisplayInfo info = dm.getDisplaycolumninfos().get(j);
-   	 		if(tt.equals(info.getTitle()))
+   	 		if(coltitle.equals(info.getTitle()))
    	 		{
    	 			colname = info.getColname();
    	 			break;
@@ -140,10 +140,10 @@ public class StSumQtyRptComp extends TablecompBase {
    	 	}
    	 	// The index is looked up in dm but written into newdm, so both must keep the same column
    	 	// order.
-   	 	int dex = dm.getColumnindex(colname);
+   	 	int colindex = dm.getColumnindex(colname);
    	 	
     	// Row 0 of the wrapped model is the total row. It is labelled in the first visible column.
-    	newdm.getRecordThunk(0).setValueAt(dex, "合计");
+    	newdm.getRecordThunk(0).setValueAt(colindex, "合计");
     }
 
     /**
