@@ -30,7 +30,7 @@ public class CusCreAlertRptProcessor  extends RequestProcessorAdapter {
                 con = this.getConnection();
                 CreAndArrProcessor pre = new CreAndArrProcessor();
                 dm = pre.getCusCreMdm(con,userinfo,pc.getValue("customcode"),null);
-                DBTableModel dc = new DBTableModel(dm.getDisplaycolumninfos());
+                DBTableModel resultdm = new DBTableModel(dm.getDisplaycolumninfos());
                 String value = pc.getValue("crestatus");
                 //按信用状态筛选,仅含一种状态时过滤,否则返回全部
                 if(value!=null&&value.length()>0){
@@ -43,7 +43,7 @@ public class CusCreAlertRptProcessor  extends RequestProcessorAdapter {
                         }
                         if(rows.length>0){
                             for(int j=0;j<rows.length;j++){
-                                dc.addRecord(dm.getRecordThunk(rows[j]));
+                                resultdm.addRecord(dm.getRecordThunk(rows[j]));
                             }
                         }
                     }else if(value.indexOf("0")>0&&value.indexOf("1")<0){
@@ -54,22 +54,22 @@ public class CusCreAlertRptProcessor  extends RequestProcessorAdapter {
                         }
                         if(rows.length>0){
                             for(int j=0;j<rows.length;j++){
-                                dc.addRecord(dm.getRecordThunk(rows[j]));
+                                resultdm.addRecord(dm.getRecordThunk(rows[j]));
                             }
                         }
                     }else{
-                        dc = dm;
+                        resultdm = dm;
                     }
                 }else{
-                    dc = dm;
+                    resultdm = dm;
                 }
-                dc.sort("customcode:asc");
+                resultdm.sort("customcode:asc");
                 con.commit();
                 resp.addCommand(new StringCommand("+OK"));
-                DataCommand dq = new DataCommand();
-                if(dc !=null ){
-                    dq.setDbmodel(dc);
-                    resp.addCommand(dq);
+                DataCommand dc = new DataCommand();
+                if(resultdm !=null ){
+                    dc.setDbmodel(resultdm);
+                    resp.addCommand(dc);
                 }
             }catch (Exception e) {
                 if(con!=null) con.rollback();
