@@ -60,7 +60,7 @@ public class RaInitController  extends STEditmodeController{
 	//导入
 	private static String CMD_IMP= "导入";
 	//导出
-	private static String CMd_EXP = "导出";
+	private static String CMD_EXP = "导出";
 
 	@Override
 	public void onInitAuthmap() {
@@ -70,7 +70,7 @@ public class RaInitController  extends STEditmodeController{
 				AuthConstant.button_ss_ragenglbalance);
 		methodauthmap.put(CMD_IMP,
 				AuthConstant.button_ss_raimp);
-		methodauthmap.put(CMd_EXP,
+		methodauthmap.put(CMD_EXP,
 				AuthConstant.button_ss_raexp);
 		 super.onInitAuthmap();
 	}

@@ -68,7 +68,7 @@ public class SpInitController extends MDEditmodeController{
    private static String cmd_ss_appointaccount = "指定科目";
    private static String cmd_ss_genglbalance="生成总账";
    private static String CMD_IMP="导入";
-   private static String CMd_EXP="导出";
+   private static String CMD_EXP="导出";
 
 	
 	public void onInitAuthmap() {
@@ -77,7 +77,7 @@ public class SpInitController extends MDEditmodeController{
 		methodauthmap.put(cmd_ss_appointaccount,AuthConstant.button_ss_spappointaccount);
 		methodauthmap.put(cmd_ss_genglbalance,AuthConstant.button_ss_spgenglbalance);
 		methodauthmap.put(CMD_IMP,AuthConstant.button_ss_spimp);
-		methodauthmap.put(CMd_EXP,AuthConstant.button_ss_spexp);
+		methodauthmap.put(CMD_EXP,AuthConstant.button_ss_spexp);
 		super.onInitAuthmap();
 	}
 	
