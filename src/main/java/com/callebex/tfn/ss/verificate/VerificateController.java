@@ -1151,9 +1151,9 @@ public class VerificateController extends SmartBaseController {
 	@Override
 	protected int onItemchangedAfter(ISppaneComponent eventcomp, int row,String colname, String value) {
 		// A non-zero result from the base handler stops this handler and is passed back unchanged.
-		int x = super.onItemchangedAfter(eventcomp, row, colname, value);
-		if (x != 0) {
-			return x;
+		int ret = super.onItemchangedAfter(eventcomp, row, colname, value);
+		if (ret != 0) {
+			return ret;
 		}
 		if (eventcomp.equals(qcomp)) {// 表头
 			if (colname.equals("billtypes")) {
