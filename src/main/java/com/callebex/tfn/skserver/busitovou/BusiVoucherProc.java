@@ -519,8 +519,8 @@ public abstract class BusiVoucherProc {
 	 * @throws Exception
 	 */
 	protected int onCheckSourceCol(DBTableModel dm, String colname) throws Exception {
-		int r = dm.getColumnindex(colname);
-		if (r < 0) {
+		int colindex = dm.getColumnindex(colname);
+		if (colindex < 0) {
 			return -1;
 		}
 		return 0;
