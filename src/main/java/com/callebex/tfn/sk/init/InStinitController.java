@@ -134,14 +134,14 @@ public class InStinitController extends STEditmodeController {
 				}
 			}
 		}
-		String s="";
+		String goodsnames="";
 		if(sb.length()>0){
-			s=sb.toString();
-			if(s.endsWith(",")){
-				s=s.substring(0, s.length()-1);	
+			goodsnames=sb.toString();
+			if(goodsnames.endsWith(",")){
+				goodsnames=goodsnames.substring(0, goodsnames.length()-1);	
 			}
 			boolean flag=
-				ErrorManager.askYesno(null, "提示", "存在未指定存货核算科目的货品("+s+"),是否继续？");
+				ErrorManager.askYesno(null, "提示", "存在未指定存货核算科目的货品("+goodsnames+"),是否继续？");
 				if(!flag)return;
 		}
 		//确认是否覆盖总账中已有的期初余额

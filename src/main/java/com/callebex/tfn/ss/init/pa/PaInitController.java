@@ -203,15 +203,15 @@ public class PaInitController extends STEditmodeController {
 				}
 			}
 		}
-		String s = "";
+		String supplynames = "";
 		if(sb.length()>0)
 		{
-			s= sb.toString();
+			supplynames= sb.toString();
 			//去掉最后的","
-			if(s.endsWith(",")){
-				s = s.substring(0, s.length()-1);
+			if(supplynames.endsWith(",")){
+				supplynames = supplynames.substring(0, supplynames.length()-1);
 			}
-			boolean flag = ErrorManager.askYesno(null, "提示", "存在未指定预付科目的供应商("+s+"),"+"是否继续？") ;
+			boolean flag = ErrorManager.askYesno(null, "提示", "存在未指定预付科目的供应商("+supplynames+"),"+"是否继续？") ;
 			if(!flag) return ;
 		}
 		

@@ -154,14 +154,14 @@ public class RaInitController  extends STEditmodeController{
 			}
 			
 		}
-		String s ="";
+		String customnames ="";
 		if(sb.length()>0){
-			s = sb.toString();
+			customnames = sb.toString();
 			//去除最后一个字符：，
-			if(s.endsWith(",")){
-				s = s.substring(0, s.length()-1);
+			if(customnames.endsWith(",")){
+				customnames = customnames.substring(0, customnames.length()-1);
 			} 
-			boolean flag = ErrorManager.askYesno(null,"提示", "存在未指定预收科目的客户("+s+"),是否继续？");
+			boolean flag = ErrorManager.askYesno(null,"提示", "存在未指定预收科目的客户("+customnames+"),是否继续？");
 			if (!flag) {
 				return;
 			}

@@ -168,13 +168,13 @@ public class SpInitController extends MDEditmodeController{
 				}
 			}
 		}
-		String s = "";
+		String supplynames = "";
 		if(sb.length()>0){
-			s = sb.toString();
-			if(s.endsWith(",")){ 
-				s = s.substring(0,s.length()-1);
+			supplynames = sb.toString();
+			if(supplynames.endsWith(",")){ 
+				supplynames = supplynames.substring(0,supplynames.length()-1);
 			}
-			boolean flag = ErrorManager.askYesno(null,"提示", "存在未指定应付科目的供应商("+s+"),是否继续？");
+			boolean flag = ErrorManager.askYesno(null,"提示", "存在未指定应付科目的供应商("+supplynames+"),是否继续？");
 			if(!flag){
 				return;
 			}

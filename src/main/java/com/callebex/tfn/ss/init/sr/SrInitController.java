@@ -145,13 +145,13 @@ public class SrInitController extends MDEditmodeController {
 				}
 							}
 		}
-		String s = "";
+		String customnames = "";
 		if(sb.length() > 0){
-			s = sb.toString();
-			if(s.endsWith(",")){
-				s = s.substring(0, s.length()-1);
+			customnames = sb.toString();
+			if(customnames.endsWith(",")){
+				customnames = customnames.substring(0, customnames.length()-1);
 			}
-			boolean flag = ErrorManager.askYesno(null, "提示", "存在未指定应收科目的客户("+s+"),是否继续？");
+			boolean flag = ErrorManager.askYesno(null, "提示", "存在未指定应收科目的客户("+customnames+"),是否继续？");
 			if(flag == false){
 				return;
 			}
