@@ -184,11 +184,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：采购存在未审核或未记账的单据,单据号为："+billnos;
@@ -239,11 +239,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：采购存在未审核或未记账的调价单据,单据号为："+billnos;
@@ -294,11 +294,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "提示：销售存在未审核或未记账的单据,单据号为："+billnos;
@@ -346,11 +346,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：其他入库存在未审核或未记账的单据,单据号为："+billnos;
@@ -398,11 +398,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "提示：其他出库存在未审核或未记账的单据,单据号为："+billnos;
@@ -452,11 +452,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：调拨入库存在未审核或未记账的单据,单据号为："+billnos;
@@ -505,11 +505,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "提示：调拨出库存在未审核或未记账的单据,单据号为："+billnos;
@@ -557,11 +557,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "提示：报损单存在未审核或未记账的单据,单据号为："+billnos;
@@ -608,11 +608,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：报溢单存在未审核或未记账的单据,单据号为："+billnos;
@@ -651,11 +651,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：成本调账单存在未审核的单据,单据号为："+billnos;
@@ -711,11 +711,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：组装拆卸单存在未审核或未记账的单据,单据号为："+billnos;
@@ -760,11 +760,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：领料单存在未审核或未记账的单据,单据号为："+billnos;
@@ -810,11 +810,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：产成品入库单存在未审核或未记账的单据,单据号为："+billnos;
@@ -854,11 +854,11 @@ public class CheckBusi {
 				}
 			}
 			for (int i = 0; i < nolist.size(); i++) {
-				String tmpno = nolist.get(i);
+				String billno = nolist.get(i);
 				if(billnos==null||billnos.length()==0){
-					billnos = tmpno;
+					billnos = billno;
 				}else{
-					billnos = billnos + "," + tmpno;
+					billnos = billnos + "," + billno;
 				}
 			}
 			logs = "错误：费用分摊单存在未审核的单据,单据号为："+billnos;
