@@ -106,17 +106,17 @@ public class ChangedToCWQryController extends STEditmodeController{
 		
 		//取出后面的语句
 		if(wheres.contains("and usedept")){
-			String aa=	wheres.substring(wheres.indexOf("usedept"), wheres.length());
-		 if(aa.contains("and")){
-			 String cc = aa.substring(aa.indexOf("usedept"), aa.indexOf("and")+3);
-			 wheres = wheres.replace(cc, "");
-			 cc = cc.replace("and", "");
-			this.setwheres(cc);
+			String tail=	wheres.substring(wheres.indexOf("usedept"), wheres.length());
+		 if(tail.contains("and")){
+			 String usedeptwheres = tail.substring(tail.indexOf("usedept"), tail.indexOf("and")+3);
+			 wheres = wheres.replace(usedeptwheres, "");
+			 usedeptwheres = usedeptwheres.replace("and", "");
+			this.setwheres(usedeptwheres);
 		}else{
-				String bb=	wheres.substring(wheres.indexOf("and usedept"), wheres.length());
-				wheres = wheres.replace(bb, "");
-				bb=bb.replace("and", "");
-				this.setwheres(bb);
+				String usedeptwheres=	wheres.substring(wheres.indexOf("and usedept"), wheres.length());
+				wheres = wheres.replace(usedeptwheres, "");
+				usedeptwheres=usedeptwheres.replace("and", "");
+				this.setwheres(usedeptwheres);
 			}
 		}else if(wheres.startsWith("usedept")){
 			String substr="";

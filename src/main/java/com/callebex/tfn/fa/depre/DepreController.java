@@ -340,11 +340,11 @@ public class DepreController extends SmartBaseController {
 		// 返回的sql条件语句
 		String wheres = querycond.getWheres();
 		if (wheres.contains("and usedept")) {
-			String aa = wheres.substring(wheres.indexOf("and usedept"), wheres
+			String tail = wheres.substring(wheres.indexOf("and usedept"), wheres
 					.length());
-			String bb = aa.substring(aa.indexOf("usedept"),aa.length());
-			setwheres(bb);
-			wheres = wheres.replace(aa, "");
+			String usedeptwheres = tail.substring(tail.indexOf("usedept"),tail.length());
+			setwheres(usedeptwheres);
+			wheres = wheres.replace(tail, "");
 		} else if (wheres.startsWith("usedept")) {
 			setwheres(wheres);
 			wheres = wheres.replace(wheres, "");

@@ -280,17 +280,17 @@ public class CardInitListController extends STEditmodeController {
         // A middle clause such as "a=1 and usedept='X' and b=2" keeps "a=1 and  b=2" and stores
         // "usedept='X' ".
         if (wheres.contains("and usedept")) {
-            String aa = wheres.substring(wheres.indexOf("usedept"), wheres.length());
-            if (aa.contains("and")) {
-                String cc = aa.substring(aa.indexOf("usedept"), aa.indexOf("and") + 3);
-                wheres = wheres.replace(cc, "");
-                cc = cc.replace("and", "");
-                this.setwheres(cc);
+            String tail = wheres.substring(wheres.indexOf("usedept"), wheres.length());
+            if (tail.contains("and")) {
+                String usedeptwheres = tail.substring(tail.indexOf("usedept"), tail.indexOf("and") + 3);
+                wheres = wheres.replace(usedeptwheres, "");
+                usedeptwheres = usedeptwheres.replace("and", "");
+                this.setwheres(usedeptwheres);
             } else {
-                String bb = wheres.substring(wheres.indexOf("and usedept"), wheres.length());
-                wheres = wheres.replace(bb, "");
-                bb = bb.replace("and", "");
-                this.setwheres(bb);
+                String usedeptwheres = wheres.substring(wheres.indexOf("and usedept"), wheres.length());
+                wheres = wheres.replace(usedeptwheres, "");
+                usedeptwheres = usedeptwheres.replace("and", "");
+                this.setwheres(usedeptwheres);
             }
         } else if (wheres.startsWith("usedept")) {
             String substr = "";

@@ -661,17 +661,17 @@ public class ManageController extends STEditmodeController{
         String substr;
 
         if(wheres.contains("and usedept")){
-            String aa = wheres.substring(wheres.indexOf("usedept"),wheres.length());
-            if(aa.contains("and")){
-                String cc = aa.substring(aa.indexOf("usedept"),aa.indexOf("and")+3);
-                wheres= wheres.replace(cc,"");
-                cc = cc.replace("and","");
-                setwheres(cc);
+            String tail = wheres.substring(wheres.indexOf("usedept"),wheres.length());
+            if(tail.contains("and")){
+                String usedeptwheres = tail.substring(tail.indexOf("usedept"),tail.indexOf("and")+3);
+                wheres= wheres.replace(usedeptwheres,"");
+                usedeptwheres = usedeptwheres.replace("and","");
+                setwheres(usedeptwheres);
             }else {
-                String bb =  wheres.substring(wheres.indexOf("and usedept"),wheres.length());
-                wheres = wheres.replace(bb,"");
-                bb = bb.replace("and","");
-                setwheres(bb);
+                String usedeptwheres =  wheres.substring(wheres.indexOf("and usedept"),wheres.length());
+                wheres = wheres.replace(usedeptwheres,"");
+                usedeptwheres = usedeptwheres.replace("and","");
+                setwheres(usedeptwheres);
             }
         }else if(wheres.startsWith("usedept")){
             substr ="";
