@@ -70,17 +70,17 @@ public class BudgetQueryDbprocess extends SmartBaseProcessor{
 			int ay2 = Integer.parseInt(accyear2);//结束会计
 			int am = Integer.parseInt(accmonth);//开始月份
 			int am2 = Integer.parseInt(accmonth2);//结束月份
-			int ee = Integer.parseInt(count);// 每年需要做几个期间
-			int aa = am;
+			int endperiod = Integer.parseInt(count);// 每年需要做几个期间
+			int startperiod = am;
 			DBTableModel budgetdm = null;
 			String itemid = "";
 			String[]value = null;
 			int[]frs = null;
 			for(int y=ay;y<=ay2;y++){//会计循环
 					if(y == ay2){
-						ee = am2;
+						endperiod = am2;
 					}
-					for(int i=aa;i<=ee;i++){//期间循环
+					for(int i=startperiod;i<=endperiod;i++){//期间循环
 						if(oridm!=null && oridm.getRowCount()>0){
 							for(int r=0;r<oridm.getRowCount();r++){
 								alsid = oridm.getItemValue(r, "alsid");
@@ -96,7 +96,7 @@ public class BudgetQueryDbprocess extends SmartBaseProcessor{
 							budgetdm = insertBudget(con, userinfo, alsid, y, i, anaflag, conddm,viewname);
 						}
 					}
-				aa=1;
+				startperiod=1;
 				}
 			return budgetdm;
 			}else{

@@ -81,13 +81,13 @@ public class TrendEditor extends AnalysisBaseEditor {
 	    // Every year but the last runs up to the period count; the last stops at alsmonth3. For
 	    // example, with count 12, start month 11 and end month 2 of the next year, this gives m11,
 	    // m12, m1, m2.
-	    int ee=Integer.parseInt(this.getPeriodcount());//期间数
-	    int aa=am;
+	    int endperiod=Integer.parseInt(this.getPeriodcount());//期间数
+	    int startperiod=am;
 	    DBColumnDisplayInfo col=null;
 		for(int y=ay;y<=ay3;y++){		
-			if(y==ay3) ee=am3;
-			for(int m=aa;m<=ee;m++){			
-				if(y==ay&&m==aa){
+			if(y==ay3) endperiod=am3;
+			for(int m=startperiod;m<=endperiod;m++){			
+				if(y==ay&&m==startperiod){
 					col=new DBColumnDisplayInfo("amount"+y+"m"+m,"number",y+"年第"+m+
 							"期"+(trendtype.equals("1")?"":"(原值)"));
 				}else{
@@ -98,7 +98,7 @@ public class TrendEditor extends AnalysisBaseEditor {
 				infos.add(col);
 			}	
 			// Years after the first start again at period 1.
-			aa=1;
+			startperiod=1;
 		}
 	}
 	private void genQuarterInfos(Vector<DBColumnDisplayInfo> infos,String trendtype,String prefix){
@@ -111,13 +111,13 @@ public class TrendEditor extends AnalysisBaseEditor {
 	    int aq=Integer.parseInt(alsquarter);
 	    int aq3=Integer.parseInt(alsquarter3);
 	    // Quarters use a fixed upper bound of 4 instead of the period count.
-	    int ee=4;//季
-	    int aa=aq;
+	    int endperiod=4;//季
+	    int startperiod=aq;
 	    DBColumnDisplayInfo col=null;
 		for(int y=ay;y<=ay3;y++){		
-			if(y==ay3) ee=aq3;
-			for(int m=aa;m<=ee;m++){	
-				if(y==ay&&m==aa){
+			if(y==ay3) endperiod=aq3;
+			for(int m=startperiod;m<=endperiod;m++){	
+				if(y==ay&&m==startperiod){
 					col=new DBColumnDisplayInfo("amount"+y+"q"+m,"number",y+"年第"+m+"季"
 							+(trendtype.equals("1")?"":"(原值)"));
 				}else{
@@ -127,7 +127,7 @@ public class TrendEditor extends AnalysisBaseEditor {
 				col.setNumberDisplayformat("#,##0.00");
 				infos.add(col);
 			}
-			aa=1;
+			startperiod=1;
 		}
 	}
 	public void genAnalysisDbmodel(DBTableModel rptitemmodel,

@@ -126,19 +126,19 @@ public class TrendMode extends AnalysisBaseMode {
 		int am = Integer.parseInt(alsmonth);
 		int am3 = Integer.parseInt(alsmonth3);
 		
-		int ee = Integer.parseInt(count);
-		int aa = am;
+		int endperiod = Integer.parseInt(count);
+		int startperiod = am;
 		String colname = "";
 		String alsvalue = "";
 		String tmpvalue = "";
 		for(int y=ay;y<=ay3;y++){
-			// The first year starts at the start month, and later years start at 1 (aa is reset
+			// The first year starts at the start month, and later years start at 1 (startperiod is reset
 			// below). Only the final year stops at the end month. From 2020/11 to 2021/2 with
 			// count 12 this gives amount2020m11, amount2020m12, amount2021m1 and amount2021m2.
 			if(y==ay3){
-				ee = am3;
+				endperiod = am3;
 			}
-			for(int m=aa;m<=ee;m++){
+			for(int m=startperiod;m<=endperiod;m++){
 				colname = "amount"+y+"m"+m;
 				if(genmode.equals("0")){
 					alsvalue = "";
@@ -154,7 +154,7 @@ public class TrendMode extends AnalysisBaseMode {
 				onTrendAls(trendtype,basecolname,colname,alsvalue,tmpvalue,genmode,alsdbmodel,nr);
 				tmpvalue = alsvalue;
 			}
-			aa = 1;
+			startperiod = 1;
 		}
 	}
 	
@@ -179,17 +179,17 @@ public class TrendMode extends AnalysisBaseMode {
 		int aq = Integer.parseInt(alsquarter);
 		int aq3 = Integer.parseInt(alsquarter3);
 		
-		int ee = 4;
-		int aa = aq;
+		int endperiod = 4;
+		int startperiod = aq;
 		String colname = "";
 		String alsvalue = "";
 		String tmpvalue = "";
 		for(int y=ay;y<=ay3;y++){
 			// Full years run to quarter 4, and the final year stops at alsquarter3.
 			if(y==ay3){
-				ee = aq3;
+				endperiod = aq3;
 			}
-			for(int m=aa;m<=ee;m++){
+			for(int m=startperiod;m<=endperiod;m++){
 				colname = "amount"+y+"q"+m;
 				if(genmode.equals("0")){
 					alsvalue = "";
@@ -205,7 +205,7 @@ public class TrendMode extends AnalysisBaseMode {
 				onTrendAls(trendtype,basecolname,colname,alsvalue,tmpvalue,genmode,alsdbmodel,nr);
 				tmpvalue = alsvalue;
 			}
-			aa = 1;
+			startperiod = 1;
 		}
 	}
 	
