@@ -192,8 +192,8 @@ public class FaHelper {
         if(usestatus.equals("1")) {
           String[] cols = {"estimatework","workunit"};
           for(int i = 0; i < cols.length; i++){
-            String tmp = dm.getItemValue(0,cols[i]);
-            if(tmp == null || tmp.length() == 0){
+            String value = dm.getItemValue(0,cols[i]);
+            if(value == null || value.length() == 0){
               ErrorManager.showError("工作量法进行折旧，预计工作量、工作量单位不能为空！");
               return -1;
             }
@@ -202,8 +202,8 @@ public class FaHelper {
         else{
           String[] cols = {"estimatework","alreadywork","workunit"};
           for(int i = 0; i < cols.length; i++){
-            String tmp = dm.getItemValue(0,cols[i]);
-            if(tmp == null || tmp.length() == 0){
+            String value = dm.getItemValue(0,cols[i]);
+            if(value == null || value.length() == 0){
               ErrorManager.showError("工作量法进行折旧，工作量单位、预计工作量、已使用工作量不能为空！");
               return -1;
             }

@@ -45,9 +45,9 @@ public class FachechoutProc {
 		// Skipped when no fixed asset business period exists yet; otherwise the closing period
 		// must equal it.
 		if(logicmm != null && logicmm.length()>0){
-			String tmp = DecimalHelper.add(DecimalHelper.multi(accyear,"100",0),accmonth,0);
-			if(DecimalHelper.comparaDecimal(logicmm,tmp)!=0){
-				throw new Exception("结账期间("+tmp+")和固定资产期间("+logicmm+")不一致，无法进行固定资产结账处理");
+			String checkoutmm = DecimalHelper.add(DecimalHelper.multi(accyear,"100",0),accmonth,0);
+			if(DecimalHelper.comparaDecimal(logicmm,checkoutmm)!=0){
+				throw new Exception("结账期间("+checkoutmm+")和固定资产期间("+logicmm+")不一致，无法进行固定资产结账处理");
 			}			
 		}
 		

@@ -32,16 +32,16 @@ public class DepreMethodNo4 implements DepreIF {
 		yearcount = String.valueOf(count);
 		String estimatevalue = gdzcdm.getItemValue(row, "estimatevalue");
 
-		String tmpyear = DecimalHelper.sub(estimateyear, yearcount, 10);
+		String remainyear = DecimalHelper.sub(estimateyear, yearcount, 10);
 		// Returns null instead of a result when no years remain, so callers must expect null.
-		if(DecimalHelper.comparaDecimal(tmpyear, "0")<=0){
+		if(DecimalHelper.comparaDecimal(remainyear, "0")<=0){
 			//剩余年限小于等于0，不能折旧
 			logger.error("固定资产，计提折旧方法4，预计使用年限小于等于已使用年限，不能计提！");
 			return null;
 		}
-		String tmp = DecimalHelper.divide(DecimalHelper.multi(DecimalHelper.add(estimateyear,
+		String yearsum = DecimalHelper.divide(DecimalHelper.multi(DecimalHelper.add(estimateyear,
 				"1", 0), estimateyear,10), "2", 10);
-		String yearrate = DecimalHelper.divide(tmpyear, tmp,10);
+		String yearrate = DecimalHelper.divide(remainyear, yearsum,10);
 		String monthrate = DecimalHelper.divide(yearrate,periodcnt,10);
 		String remainmonth = DecimalHelper.sub(estimatemonth, monthcount,0);
 		String depre = null;

@@ -76,8 +76,8 @@ public class  DepreProc
 			{
 				// 2.1当累计工作量-估计工作量 < 0 ,则继续计提;
 				// 当累计工作量-估计工作量 >= 0 ,则跳过;
-				String tmp = DecimalHelper.sub(estimatework, alreadywork, 6);
-				if (DecimalHelper.comparaDecimal(tmp, "0") <= 0)
+				String remainwork = DecimalHelper.sub(estimatework, alreadywork, 6);
+				if (DecimalHelper.comparaDecimal(remainwork, "0") <= 0)
 					continue;
 			}
 			// 2.2 处理其他的资产
