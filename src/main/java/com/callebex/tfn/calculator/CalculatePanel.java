@@ -287,8 +287,8 @@ public class CalculatePanel extends DesignablePanel implements ActionListener, K
 	 */
 	public void actionPerformed(ActionEvent event) {
 		// The cast holds because this listener is only registered on JButtons.
-		JButton temp = (JButton) event.getSource();
-		String sourceText = temp.getText();
+		JButton button = (JButton) event.getSource();
+		String sourceText = button.getText();
 
 		if (sourceText.equals("+")) {
 			doAcitonCalc(sourceText);

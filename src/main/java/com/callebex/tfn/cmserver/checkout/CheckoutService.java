@@ -218,12 +218,12 @@ public class CheckoutService {
                 select.where("accountsetid", accountsetid);
                 select.where("begindate", "<=", busidate, 2);
                 select.where("enddate", ">=", busidate, 2);
-                DBTableModel tmp = SqlExecHelper.doSelect(con, select);
+                DBTableModel perioddm = SqlExecHelper.doSelect(con, select);
                 String saccyear = "";
                 String saccmonth = "";
-                if (tmp != null && tmp.getRowCount() > 0) {
-                    saccyear = tmp.getItemValue(0, "accyear");
-                    saccmonth = tmp.getItemValue(0, "accmonth");
+                if (perioddm != null && perioddm.getRowCount() > 0) {
+                    saccyear = perioddm.getItemValue(0, "accyear");
+                    saccmonth = perioddm.getItemValue(0, "accmonth");
                 }
                 String cm1 = DecimalHelper.add(DecimalHelper.multi(accyear, "100", 0), accmonth, 0);
                 String cm2 = DecimalHelper.add(DecimalHelper.multi(saccyear, "100", 0), saccmonth, 0);

@@ -62,12 +62,12 @@ public class SetPrintPageDlg extends StandardDialog
     	{
     		for(int i = 0; i < tmpmodel.getRowCount();i++)
     		{
-    			String tmp = tmpmodel.getItemValue(i, "pagename");
+    			String pagename = tmpmodel.getItemValue(i, "pagename");
     			// The first name has no leading comma. Names A and B give "A,B".
     			if(pages.equals(""))
-    				pages = tmp;
+    				pages = pagename;
     			else
-    				pages = pages+","+tmp;
+    				pages = pages+","+pagename;
     		}
     	}
     	BannerPanel headerPanel = new BannerPanel("选择功能","设置需要使用此打印方案的功能\n已指定功能:"+pages,
