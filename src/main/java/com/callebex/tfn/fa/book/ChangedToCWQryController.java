@@ -85,8 +85,8 @@ public class ChangedToCWQryController extends STEditmodeController{
 			return "";
 		}
 		else{
-			String ss =this.getwheres().replaceAll("usedept", "deptname");
-			return "exists(select 1 from t_fa_card_dept_v where "+ss+" and t_fa_card_dept_v.cardid=t_fa_transfercw_v.cardid)";
+			String deptwheres =this.getwheres().replaceAll("usedept", "deptname");
+			return "exists(select 1 from t_fa_card_dept_v where "+deptwheres+" and t_fa_card_dept_v.cardid=t_fa_transfercw_v.cardid)";
 		}
 	}
 	@Override

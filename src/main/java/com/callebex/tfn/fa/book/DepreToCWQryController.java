@@ -142,8 +142,8 @@ public class DepreToCWQryController extends STEditmodeController {
     	}
     	// Every occurrence of usedept becomes deptname, and the filter is correlated to the
     	// depreciation view by cardid.
-    	String ss=getwheres().replaceAll("usedept","deptname");
-    	return "exists(select 1 from t_fa_card_dept_v where "+ss+" " +
+    	String deptwheres=getwheres().replaceAll("usedept","deptname");
+    	return "exists(select 1 from t_fa_card_dept_v where "+deptwheres+" " +
 					"and t_fa_card_dept_v.cardid=t_fa_depre_v.cardid) and "+depreciated;
     }
     

@@ -317,9 +317,9 @@ public class DepreController extends SmartBaseController {
 			return new StringBuilder("accyear=").append(accyear).append(
 					" and accmonth=").append(accmonth).toString();
 		} else {
-			String ss = getwheres().replaceAll("usedept", "deptname");
+			String deptwheres = getwheres().replaceAll("usedept", "deptname");
 			return new StringBuilder(
-					"exists(select 1 from t_fa_card_dept_v where ").append(ss)
+					"exists(select 1 from t_fa_card_dept_v where ").append(deptwheres)
 					.append(
 							" and t_fa_card_dept_v.cardid=t_fa_depre_v.cardid)")
 					.append(" and accyear=").append(accyear).append(

@@ -253,8 +253,8 @@ public class CardInitListController extends STEditmodeController {
      */
     public String getOtherWheres() {
        if(!getwheres().equals("") && getwheres().length()>0){
-           String ss = getwheres().replaceAll("usedept","deptname");//将usedept替换成deptname子表卡片表头部门字段
-           return "exists(select 1 from t_fa_card_dept_v where " + ss + " and t_fa_card_dept_v.cardid=t_fa_card_v.cardid)" + " and usestatus=0 and initflag=1";
+           String deptwheres = getwheres().replaceAll("usedept","deptname");//将usedept替换成deptname子表卡片表头部门字段
+           return "exists(select 1 from t_fa_card_dept_v where " + deptwheres + " and t_fa_card_dept_v.cardid=t_fa_card_v.cardid)" + " and usestatus=0 and initflag=1";
        }else{
             return "usestatus=0 and initflag=1";
        }

@@ -612,8 +612,8 @@ public class ManageController extends STEditmodeController{
             if(getwheres().equals("")||getwheres().length()<=0){
                 return "usestatus=0 and initflag=1";
             }else{
-                String ss = getwheres().replaceAll("usedept","deptname");
-                return "exists(select 1 from t_fa_card_dept_v where "+ss+ " and t_fa_card_dept_v.cardid=t_fa_card_v.cardid) and usestatus=0 and initflag=1";
+                String deptwheres = getwheres().replaceAll("usedept","deptname");
+                return "exists(select 1 from t_fa_card_dept_v where "+deptwheres+ " and t_fa_card_dept_v.cardid=t_fa_card_v.cardid) and usestatus=0 and initflag=1";
 
             }
         }else{
@@ -638,8 +638,8 @@ public class ManageController extends STEditmodeController{
             if(getwheres().equals("")||getwheres().length()<=0){
                 return "accyear="+accyear+" and accmonth="+accmonth;
             }else{
-                String ss = getwheres().replaceAll("usedept","deptname");
-                return "exists(select 1 from t_fa_card_dept_v where "+ss+ " and t_fa_card_dept_v.cardid=t_fa_card_v.cardid) and accyear="+accyear+" and accmonth="+accmonth;
+                String deptwheres = getwheres().replaceAll("usedept","deptname");
+                return "exists(select 1 from t_fa_card_dept_v where "+deptwheres+ " and t_fa_card_dept_v.cardid=t_fa_card_v.cardid) and accyear="+accyear+" and accmonth="+accmonth;
             }
         }
     }

@@ -62,8 +62,8 @@ public class FavoucherController extends STEditmodeController {
 		String accmonth = dm.getItemValue(0, "accmonth");
 		// 按使用部门过滤时，通过部门视图关联卡片
 		if(!getwheres().equals("") && getwheres().length()>0){
-			String ss = getwheres().replaceAll("usedept", "deptname");
-			return "exists(select 1 from t_fa_card_dept_v where "+ss+" and t_fa_card_dept_v.cardid=t_fa_transfercw_v.cardid) and accyear="+accyear+" and accmonth="+accmonth;
+			String deptwheres = getwheres().replaceAll("usedept", "deptname");
+			return "exists(select 1 from t_fa_card_dept_v where "+deptwheres+" and t_fa_card_dept_v.cardid=t_fa_transfercw_v.cardid) and accyear="+accyear+" and accmonth="+accmonth;
 		}else	
 			return "accyear="+accyear+" and accmonth="+accmonth;
 	}

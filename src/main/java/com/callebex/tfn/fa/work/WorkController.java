@@ -206,14 +206,14 @@ public class WorkController extends STEditmodeController {
 		if (isInit){
 			if (getwheres().equals("") || getwheres().length()<=0)		
 			  return "";
-			String ss = getwheres().replaceAll("usedept", "deptname");
-			return "exists(select 1 from t_fa_card_dept_v where "+ss+" and t_fa_card_dept_v.cardid=t_fa_work_v.cardid) and usestatus=0 and initflag=1";
+			String deptwheres = getwheres().replaceAll("usedept", "deptname");
+			return "exists(select 1 from t_fa_card_dept_v where "+deptwheres+" and t_fa_card_dept_v.cardid=t_fa_work_v.cardid) and usestatus=0 and initflag=1";
 		}
 		else{	
 			if (getwheres().equals("") || getwheres().length()<=0)
 				return "";
-			String ss = getwheres().replaceAll("usedept", "deptname");
-			return "exists(select 1 from t_fa_card_dept_v where "+ss+" and t_fa_card_dept_v.cardid=t_fa_work_v.cardid)";
+			String deptwheres = getwheres().replaceAll("usedept", "deptname");
+			return "exists(select 1 from t_fa_card_dept_v where "+deptwheres+" and t_fa_card_dept_v.cardid=t_fa_work_v.cardid)";
 		}		
 	}
 	
