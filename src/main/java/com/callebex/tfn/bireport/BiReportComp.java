@@ -32,8 +32,7 @@ public class BiReportComp extends Compbase {
 	}
 	
 	public static BiReportComp createComp() {
-		BiReportComp comp = new BiReportComp();
-		return comp;
+		return new BiReportComp();
 	}
 
 	public static final String COMPNAME = "系统管理.管理报表主原件";

@@ -9,8 +9,7 @@ public class AssliaComp extends AnalysisBaseComp{
 	Category logger = Category.getInstance(AssliaComp.class);
 	public static final String COMPNAME = "报表分析.资产负债表分析元件";
 	public static AssliaComp createComp() {
-		AssliaComp comp = new AssliaComp();
-		return comp;
+		return new AssliaComp();
 	}
 	public AssliaComp() {
 		compname = "报表分析.资产负债表分析元件";

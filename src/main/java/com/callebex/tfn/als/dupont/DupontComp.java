@@ -380,8 +380,7 @@ public class DupontComp extends Cardcomp {
     	if ( DecimalHelper.comparaDecimal(d_zcze, "0") == 0 ){
     		return "0";
     	} 
-    	String zjzzl = DecimalHelper.divide(d_yysr_2, d_zcze, 10);
-    	return zjzzl;
+    	return DecimalHelper.divide(d_yysr_2, d_zcze, 10);
     }
     
     /*
@@ -394,16 +393,14 @@ public class DupontComp extends Cardcomp {
     	if ( DecimalHelper.comparaDecimal(d_zcze, "0") == 0 ) {
     		return "0";
     	}
-    	String zcfzl = DecimalHelper.divide(d_fzze, d_zcze, 10);
-    	return zcfzl;
+    	return DecimalHelper.divide(d_fzze, d_zcze, 10);
     }
     
     /*
      * 销售净利率与总资产周转率的乘积
      */
     private String onCalc_ZZCJLL( String c_xsjll, String c_zczzl ){
-    	String zzcjlv = DecimalHelper.multi(c_xsjll, c_zczzl, 10);
-    	return zzcjlv;
+    	return DecimalHelper.multi(c_xsjll, c_zczzl, 10);
     }
     
     /*
@@ -425,8 +422,7 @@ public class DupontComp extends Cardcomp {
     private String onCalc_JZCSYL( String b_zzcjll, String b_qycs ){
     	// Example: a margin of 0.05 times a turnover of 1.2 gives 0.06, and 0.06 times a
     	// multiplier of 2.5 gives 0.15, shown as 15.00%.
-    	String jzcsyl = DecimalHelper.multi(b_zzcjll, b_qycs, 10);
-    	return jzcsyl;
+    	return DecimalHelper.multi(b_zzcjll, b_qycs, 10);
     }
 
     /*
@@ -485,8 +481,7 @@ public class DupontComp extends Cardcomp {
 		   return "";
 	   }
 	   // Reads the acctrade of the first row returned for the operator's account set.
-	   String acctrade = accsetdm.getItemValue(0, "acctrade");
-	   return acctrade;
+	   return accsetdm.getItemValue(0, "acctrade");
    }
 
 //    杜邦分析元件Bean接口

@@ -52,8 +52,7 @@ public class NormIndexComp extends TablecompBase
 	 */
 	public static NormIndexComp createComp()
 	{
-		NormIndexComp comp = new NormIndexComp();
-		return comp;
+		return new NormIndexComp();
 	}
 
 	public NormIndexComp()

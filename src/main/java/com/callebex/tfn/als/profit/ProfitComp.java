@@ -11,8 +11,7 @@ public class ProfitComp extends AnalysisBaseComp{
 	public static final String COMPNAME = "报表分析.利润表分析元件";
 	
 	public static ProfitComp createComp(){
-		ProfitComp comp = new ProfitComp();
-		return comp;
+		return new ProfitComp();
 	}
 	
 	/**

@@ -149,8 +149,7 @@ public class BudgetQueryDbprocess extends SmartBaseProcessor{
 		select.where("anaflag",anaflag);
 		select.where("accountsetid",userinfo.getAccountsetid());
 		select.orderAsc(new String[]{"anaflag,accyear,accmonth,ordernum"});
-		DBTableModel dm = SqlExecHelper.doSelect(con,select);
-		return dm;
+		return SqlExecHelper.doSelect(con,select);
 	}
 	
 

@@ -406,8 +406,7 @@ public class AnalysisProc {
 		select.addSelectcolumn("*");
 		select.where("accountsetid", accountsetid);
 		select.where("nvl(anaflag,0)", anaflag);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 
 	/**
@@ -428,8 +427,7 @@ public class AnalysisProc {
 		select.where("reportid", reportid);
 		select.where("accyear", accyear);
 		select.where("tabindex", tabindex);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 
 	/**

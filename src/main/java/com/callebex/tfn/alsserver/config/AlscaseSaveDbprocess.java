@@ -54,8 +54,7 @@ public class AlscaseSaveDbprocess extends SmartBaseProcessor {
 		select.addSelectcolumn("*");
 		select.where("alsid",alsid);
 		select.setForupdate(true);
-		DBTableModel dm=SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	/**判断分析报表是否被修改 **/

@@ -89,8 +89,7 @@ public class DupontQueryDbproces extends SmartBaseProcessor {
 		select.addSelectcolumn("*");
 		select.where("accountsetid", accountsetid);
 		select.orderAsc("ordernum");
-		DBTableModel dm=SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 

@@ -77,8 +77,7 @@ public class NormAanlysisDbprocess extends SmartBaseProcessor {
 		select.addSelectcolumn("*");
 		select.where("accountsetid",accountsetid);
 		select.orderAsc("ordernum");
-		DBTableModel dbmodel=SqlExecHelper.doSelect(con, select);
-		return dbmodel;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	/**创建分析数据模型 */

@@ -10,8 +10,7 @@ public class DupontALS10Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane10= new DupontALS10Pane(acctrade);
-		return  dupontPane10;
+		return new DupontALS10Pane(acctrade);
 	}
 
 }

@@ -10,8 +10,7 @@ public class DupontALS11Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane11 = new DupontALS11Pane(acctrade);
-		return dupontPane11;
+		return new DupontALS11Pane(acctrade);
 	}
 
 }

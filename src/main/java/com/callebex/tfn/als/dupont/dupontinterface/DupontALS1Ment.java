@@ -10,8 +10,7 @@ public class DupontALS1Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane1= new DupontALS1Pane(acctrade);
-		return  dupontPane1;
+		return new DupontALS1Pane(acctrade);
 	}
 
 }

@@ -10,7 +10,6 @@ public class DupontALS2Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane2= new DupontALS2Pane(acctrade);
-		return  dupontPane2;
+		return new DupontALS2Pane(acctrade);
 	}
 }

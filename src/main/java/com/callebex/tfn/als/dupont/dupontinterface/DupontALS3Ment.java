@@ -10,8 +10,7 @@ public class DupontALS3Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane3= new DupontALS3Pane(acctrade);
-		return  dupontPane3;
+		return new DupontALS3Pane(acctrade);
 	}
 
 }

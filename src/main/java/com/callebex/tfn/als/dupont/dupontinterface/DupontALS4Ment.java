@@ -10,8 +10,7 @@ public class DupontALS4Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane4= new DupontALS4Pane(acctrade);
-		return  dupontPane4;
+		return new DupontALS4Pane(acctrade);
 	}
 
 }

@@ -10,8 +10,7 @@ public class DupontALS5Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane5= new DupontALS5Pane(acctrade);
-		return  dupontPane5;
+		return new DupontALS5Pane(acctrade);
 	}
 
 }

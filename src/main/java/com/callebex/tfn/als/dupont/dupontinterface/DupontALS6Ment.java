@@ -10,8 +10,7 @@ public class DupontALS6Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane6= new DupontALS6Pane(acctrade);
-		return  dupontPane6;
+		return new DupontALS6Pane(acctrade);
 	}
 
 }

@@ -10,8 +10,7 @@ public class DupontALS7Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane7= new DupontALS7Pane(acctrade);
-		return  dupontPane7;
+		return new DupontALS7Pane(acctrade);
 	}
 
 }

@@ -10,8 +10,7 @@ public class DupontALS8Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane8= new DupontALS8Pane(acctrade);
-		return  dupontPane8;
+		return new DupontALS8Pane(acctrade);
 	}
 
 }

@@ -10,8 +10,7 @@ public class DupontALS9Ment implements DupontIF{
 
 	@Override
 	public DupontPane createDupontPane(String acctrade) {
-		DupontPane dupontPane9= new DupontALS9Pane(acctrade);
-		return  dupontPane9;
+		return new DupontALS9Pane(acctrade);
 	}
 
 }
