@@ -66,8 +66,7 @@ public class AdjustableComp extends SpanBaseComp {
     }
 
 	static public AdjustableComp createComp() {
-		AdjustableComp comp = new AdjustableComp();
-		return comp;
+		return new AdjustableComp();
 	}
 	
 	protected DBTableModel createCondDbmodel() {

@@ -18,8 +18,7 @@ public class BankbookComp extends CnglbookComp {
 	}
 	
 	static public BankbookComp createComp() {
-		BankbookComp comp = new BankbookComp();
-		return comp;
+		return new BankbookComp();
 	}
 	
 	/**

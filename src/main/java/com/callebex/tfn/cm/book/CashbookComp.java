@@ -18,8 +18,7 @@ public class CashbookComp extends CnglbookComp {
 	}
 	
 	static public CashbookComp createComp() {
-		CashbookComp comp = new CashbookComp();
-		return comp;
+		return new CashbookComp();
 	}
 	
 	protected DBTableModel createTableDBModel() {

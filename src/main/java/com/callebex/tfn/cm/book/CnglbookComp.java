@@ -112,8 +112,7 @@ public abstract class CnglbookComp extends CondtableBaseComp {
       ErrorManager.showError("没有找到日期" + date + "所在期间");
       return "";
     }
-    String logicbm = dm.getItemValue(0, "logicmm");
-    return logicbm;
+    return dm.getItemValue(0, "logicmm");
   }
 
   /**

@@ -26,8 +26,7 @@ public class StatsbookComp extends CnglbookComp {
   }
 
   public static StatsbookComp createComp() {
-    StatsbookComp comp = new StatsbookComp();
-    return comp;
+    return new StatsbookComp();
   }
 
   @Override

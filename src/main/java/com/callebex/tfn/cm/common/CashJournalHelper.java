@@ -47,8 +47,7 @@ public class CashJournalHelper {
 		String cmd = resp.getCommand();
 		if(cmd.equals("+OK")){
 			// The balance is the second command's text, returned unconverted.
-			String balance = (((StringCommand) resp.commandAt(1))).getString();
-			return balance;
+			return (((StringCommand) resp.commandAt(1))).getString();
 		}else{
 			return "";
 		}

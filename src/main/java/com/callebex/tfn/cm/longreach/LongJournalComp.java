@@ -33,8 +33,7 @@ public class LongJournalComp extends ReconceBaseComp
 
 	public static LongJournalComp createComp()
 	{
-		LongJournalComp comp = new LongJournalComp();
-		return comp;
+		return new LongJournalComp();
 	}
 	
 	@Override

@@ -33,8 +33,7 @@ public class LongStatsComp extends ReconceBaseComp
 
 	public static LongStatsComp createComp()
 	{
-		LongStatsComp comp = new LongStatsComp();
-		return comp;
+		return new LongStatsComp();
 	}
 	
 	@Override

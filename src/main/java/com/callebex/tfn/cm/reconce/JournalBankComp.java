@@ -50,8 +50,7 @@ public class JournalBankComp
      * @return
      */
     public static JournalBankComp createComp() {
-        JournalBankComp comp = new JournalBankComp();
-        return comp;
+        return new JournalBankComp();
     }
 
     /**

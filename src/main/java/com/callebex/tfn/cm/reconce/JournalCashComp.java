@@ -50,8 +50,7 @@ public class JournalCashComp
      * @return
      */
     public static JournalCashComp createComp() {
-        JournalCashComp comp = new JournalCashComp();
-        return comp;
+        return new JournalCashComp();
     }
 
     /**

@@ -62,8 +62,7 @@ public class ReconceAutoDlg extends StandardOKCancelDialog{
 			logger.error(e);
 		}
 		if(dm==null || dm.getRowCount()==0) return "";
-		String accstandard=dm.getItemValue(0, "standard");
-		return accstandard;
+		return dm.getItemValue(0, "standard");
 	}
 	
 	class ReconceAutoPanel extends DesignablePanel{

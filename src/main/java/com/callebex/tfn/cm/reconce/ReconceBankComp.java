@@ -19,8 +19,7 @@ public class ReconceBankComp extends ReconceBaseComp{
 	}
 	
 	public static ReconceBankComp  createComp(){
-		ReconceBankComp comp=new ReconceBankComp();
-		return comp;
+		return new ReconceBankComp();
 	}
 
 	@Override

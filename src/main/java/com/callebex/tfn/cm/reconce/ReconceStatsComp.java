@@ -27,8 +27,7 @@ public class ReconceStatsComp extends  ReconceBaseComp{
 	}
 	
 	public static ReconceStatsComp createComp(){
-		ReconceStatsComp comp = new ReconceStatsComp();
-		return comp;
+		return new ReconceStatsComp();
 	}
 	
 	/**

@@ -104,8 +104,7 @@ public class BalanceQueryDbprocess extends SmartBaseProcessor {
         select.where("nvl(initflag,0)", "1");
 
         // An empty result is passed back as it is, not treated as an error.
-        DBTableModel dm = SqlExecHelper.doSelect(con, select);
-        return dm;
+        return SqlExecHelper.doSelect(con, select);
     }
 
 }

@@ -211,8 +211,7 @@ public class QueryBookDbprocess extends SmartBaseProcessor {
 		select.where("busidate","<=",enddate,2);
 		// Ordering by busidate, then orderid, fixes the order of entries on the same day.
 		select.orderAsc(new String[] { "busidate", "orderid" });  
-		DBTableModel dm=SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 
 }

@@ -65,8 +65,7 @@ public class CashcheckDeleteDbprocess extends SmartBaseProcessor {
 		select.addSelectcolumn("*");
 		select.where("checkid", checkid);
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 
 }

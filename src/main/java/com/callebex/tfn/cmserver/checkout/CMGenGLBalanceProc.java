@@ -39,8 +39,7 @@ public class CMGenGLBalanceProc extends TAccountBalanceGenProc {
 		jselect.where("a.initflag","1");
 		jselect.where("a.acctype",">=","0",0);
 		jselect.where("a.acctype","<=","1",0);
-		DBTableModel dm = SqlExecHelper.doSelect(con, jselect);
-		return dm;
+		return SqlExecHelper.doSelect(con, jselect);
 	}
 
 	@Override

@@ -34,8 +34,7 @@ public class CheckoutService {
         // Locks the selected rows until con commits or rolls back.
         select.setForupdate(true);
 
-        DBTableModel dm = SqlExecHelper.doSelect(con, select);
-        return dm;
+        return SqlExecHelper.doSelect(con, select);
     }
 
     /**

@@ -77,8 +77,7 @@ public class CnglService {
 		select.addSelectcolumn("*");
 		select.where("journalid",journalid);
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con,select);
-		return dm;
+		return SqlExecHelper.doSelect(con,select);
 	}
 
 	/**
@@ -89,8 +88,7 @@ public class CnglService {
 		select.addSelectcolumn("*");
 		select.where("statsid",journalid);
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con,select);
-		return dm;
+		return SqlExecHelper.doSelect(con,select);
 	}
 
 	/**

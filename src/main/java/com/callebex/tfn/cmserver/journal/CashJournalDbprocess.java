@@ -128,8 +128,7 @@ public class CashJournalDbprocess extends SmartBaseProcessor{
         select.where("accmonth",accmonth);
         DBTableModel   dm = SqlExecHelper.doSelect(con, select);
         if(dm!=null && dm.getRowCount()!=0){
-            String begindate =dm.getItemValue(0,"begindate");
-            return begindate;
+            return dm.getItemValue(0,"begindate");
         }
         throw new Exception("期间不存在！");
     }

@@ -118,16 +118,14 @@ public class JournalAutobankDbprocess extends SmartBaseProcessor {
         select.where("accountsetid",accountsetid);
         select.where("accountid",accountid);
         select.where("fmid",fmid);
-        DBTableModel  cashaccdm  = SqlExecHelper.doSelectOne(con,select);
-        return cashaccdm;
+        return SqlExecHelper.doSelectOne(con,select);
     }
     private DBTableModel getCashaccDbmodel(Connection con,String cashaccid) throws Exception
     {
         SqlSelect select = new SqlSelect("t_cm_cashacc");
         select.addSelectcolumn("*");
         select.where("cashaccid",cashaccid);
-        DBTableModel  cashaccdm  = SqlExecHelper.doSelectOne(con,select);
-        return cashaccdm;
+        return SqlExecHelper.doSelectOne(con,select);
     }
     /**
      * Inserts the bank-side row, mirroring the cash row with debit and credit exchanged.

@@ -126,8 +126,7 @@ public class JournalImpvoucherProc  {
 			jselect.where("c.ispost","1");
 		}
 		
-		DBTableModel entrydm = SqlExecHelper.doSelect(con,jselect);
-		return entrydm;
+		return SqlExecHelper.doSelect(con,jselect);
 	}
 	
 

@@ -80,7 +80,6 @@ public class JournalQueryDbprocess extends SmartBaseProcessor {
 		// Rows sort by cash account, then business date, then orderid.
 		select.orderAsc(new String[]{"cashaccid,busidate,orderid"});
 		
-		DBTableModel dm = SqlExecHelper.doSelect(con,select);
-		return dm;		
+		return SqlExecHelper.doSelect(con,select);
 	}
 }

@@ -76,8 +76,7 @@ public class StatsQueryDbprocess extends SmartBaseProcessor
 			select.where.addSubcond(new SqlWheresubcond("settleno","like",settleno+"%",1));
 		}
 		select.orderAsc(new String[]{"cashaccid,busidate,orderid"});
-		DBTableModel dm = SqlExecHelper.doSelect(con,select);
-		return dm;
+		return SqlExecHelper.doSelect(con,select);
 	}
 
 }

@@ -66,8 +66,7 @@ public class LongQueryDbprocess extends SmartBaseProcessor {
         select.where("busidate", "<=", enddate, 2);//截止日期之前
 
         select.orderAsc( new String[]{"busidate,orderid"} );
-        DBTableModel dm = SqlExecHelper.doSelect(con, select);
-        return dm;
+        return SqlExecHelper.doSelect(con, select);
 
     }
 

@@ -45,8 +45,7 @@ public class NoteDeleteDbprocess extends SmartBaseProcessor {
         select.addSelectcolumn("*");
         select.where("noteid", noteid);
         select.setForupdate(true);
-        DBTableModel dm = SqlExecHelper.doSelect(con, select);
-        return dm;
+        return SqlExecHelper.doSelect(con, select);
     }
 
 }

@@ -93,8 +93,7 @@ public class ReconceHumanDbprocess extends SmartBaseProcessor {
 		select.addSelectcolumn("*");
 		// Locks the row so another request cannot verify it between this check and the update.
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 
 }

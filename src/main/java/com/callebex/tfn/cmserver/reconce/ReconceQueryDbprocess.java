@@ -87,8 +87,7 @@ public class ReconceQueryDbprocess extends SmartBaseProcessor {
 			select.where("nvl(verififlag,0)",verififlag);
 		// Both sort columns are passed together as one string element.
 		select.orderAsc(new String[]{"busidate,orderid"});
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 
 }

@@ -454,8 +454,7 @@ public abstract class CmvoucherProc {
         // FOR UPDATE locks the journal row until con commits or rolls back. Another run that
         // selects the same row for update waits until then.
         select.setForupdate(true);
-        DBTableModel dm = SqlExecHelper.doSelect(con, select);
-        return dm;
+        return SqlExecHelper.doSelect(con, select);
     } 
     /**
      * Returns -1 when the row must be skipped and 0 when it may be vouchered. Every skip is

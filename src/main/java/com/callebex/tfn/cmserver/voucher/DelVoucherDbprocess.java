@@ -112,8 +112,7 @@ public class DelVoucherDbprocess extends SmartBaseProcessor {
 		// The row lock holds until the transaction ends, so voucherflag cannot change between this
 		// check and the reset.
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	/**
@@ -129,8 +128,7 @@ public class DelVoucherDbprocess extends SmartBaseProcessor {
 		select.addSelectcolumn("*");
 		select.where("voucherid", voucherid);
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 
 	/**
