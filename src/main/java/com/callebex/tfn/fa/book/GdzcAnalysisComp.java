@@ -28,8 +28,7 @@ public class GdzcAnalysisComp extends CondtableBaseComp {
     }
 
     public static GdzcAnalysisComp createComp() {
-        GdzcAnalysisComp comp = new GdzcAnalysisComp();
-        return comp;
+        return new GdzcAnalysisComp();
     }
 
     @Override

@@ -43,8 +43,7 @@ public class GdzcIadreportComp extends SpanBaseComp
 
     public static GdzcIadreportComp createComp()
     {
-        GdzcIadreportComp comp = new GdzcIadreportComp();
-        return comp;
+        return new GdzcIadreportComp();
     }
 
     protected DBTableModel createCondDbmodel()

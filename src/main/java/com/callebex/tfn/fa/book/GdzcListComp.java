@@ -43,8 +43,7 @@ public class GdzcListComp extends CondtableBaseComp {
 	}
 
 	public static GdzcListComp createComp() {
-		GdzcListComp comp = new GdzcListComp();
-		return comp;
+		return new GdzcListComp();
 	}
 
 	/**

@@ -32,8 +32,7 @@ public class GdzcQueryworkComp extends CondtableBaseComp {
 	}
 
 	public static GdzcQueryworkComp createComp() {
-		GdzcQueryworkComp comp = new GdzcQueryworkComp();
-		return comp;
+		return new GdzcQueryworkComp();
 	}
 
 	protected void initComp() {

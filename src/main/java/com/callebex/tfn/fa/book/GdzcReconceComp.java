@@ -36,8 +36,7 @@ public class GdzcReconceComp extends CondtableBaseComp {
   }
 
   public static GdzcReconceComp createComp() {
-    GdzcReconceComp comp = new GdzcReconceComp();
-    return comp;
+    return new GdzcReconceComp();
   }
 
   protected void initComp() {

@@ -41,8 +41,7 @@ public class GdzcCodeHelper {
 			return "";		
 		}
 		// The code is taken from the command at index 1.
-		String code=((StringCommand)resp.commandAt(1)).getString();
-		return code;
+		return ((StringCommand)resp.commandAt(1)).getString();
 	}
 	
 }

@@ -84,8 +84,7 @@ public class GdzcClearDlg extends StandardDialog  {
 			this.initFromDbmodelNew();
 		}
 		protected DBTableModel createDbmodel(){
-			DBTableModel dm = createPanelDbmodel();
-			return dm;
+			return createPanelDbmodel();
 		}
 	    /**
 	     * Both account lookups list only leaf accounts. Every other column keeps the inherited

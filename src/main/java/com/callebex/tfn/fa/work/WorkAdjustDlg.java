@@ -38,8 +38,7 @@ public class WorkAdjustDlg extends StandardOKCancelDialog {
 			initFromDbmodelNew();
 		}
 		protected DBTableModel createDbmodel() {
-			DBTableModel dm = getWorkadjustDbmodel();
-			return dm;
+			return getWorkadjustDbmodel();
 		}
 	}
 

@@ -218,7 +218,6 @@ public class GdzcBalanceService {
 		select.where("accmonth", accmonth);
 		select.where("gdzcid", gdzcid);
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 }

@@ -233,8 +233,7 @@ public class InanddecDbprocess extends SmartBaseProcessor {
 		select.where.addSubcond(new SqlWheresubcond("accountsetid","=",accountsetid,0));
 		select.where.addSubcond(new SqlWheresubcond("accyear","=",accyear,0));
 		select.where.addSubcond(new SqlWheresubcond("accmonth","=",accmonth,0));
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	private void appendGdzcsumRow(DBTableModel dbmodel, DBTableModel gdzcsumdm) throws Exception{

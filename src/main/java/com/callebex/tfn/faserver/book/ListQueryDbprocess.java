@@ -78,8 +78,7 @@ public class ListQueryDbprocess extends SmartBaseProcessor{
 			select.where.addExistsub(sub);
 		}
 		select.orderAsc("a.gdzccode");
-		DBTableModel dm	= SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 }

@@ -80,7 +80,6 @@ public class WorkQueryDbprocess extends SmartBaseProcessor {
         if (usestatus.length() > 0) {
             jselect.where("a.usestatus", usestatus);
         }
-        DBTableModel dm = SqlExecHelper.doSelect(con, jselect);
-        return dm;
+        return SqlExecHelper.doSelect(con, jselect);
     }
 }

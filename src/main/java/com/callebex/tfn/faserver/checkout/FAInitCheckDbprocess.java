@@ -74,8 +74,7 @@ public class FAInitCheckDbprocess extends SmartBaseProcessor {
 		jselect.addSelectcolumn("0 glbalance ");
 		jselect.where("accountsetid",accountsetid);
 		jselect.where("initflag","1");
-		DBTableModel dm = SqlExecHelper.doSelect(con,jselect); 
-		return dm;
+		return SqlExecHelper.doSelect(con,jselect);
 	}
 	private void setAccountDbmodelValue(Connection con,DBTableModel dbmodel,String accyear,String accmonth,String accountsetid)throws Exception {
 		for (int row = 0;row<dbmodel.getRowCount();row++){

@@ -244,8 +244,7 @@ public class FAInitCheckoutProc {
 		jselect.addSelectcolumn("0 glbalance ");
 		jselect.where("accountsetid",accountsetid);
 		jselect.where("initflag","1");	
-		DBTableModel dm = SqlExecHelper.doSelect(con,jselect);
-		return dm;
+		return SqlExecHelper.doSelect(con,jselect);
 	}
 	/**
 	 * 从总账取固定资产科目的期初

@@ -145,8 +145,7 @@ public class DepreBackDbprocess extends SmartBaseProcessor {
 		select.setForupdate(true);
 		DBTableModel dm=SqlExecHelper.doSelectOne(con, select);
 		if(dm!=null&&dm.getRowCount()!=0){
-			String changeid=dm.getItemValue(0, "changeid");
-			return changeid;
+			return dm.getItemValue(0, "changeid");
 
 		}else{
 			return null;

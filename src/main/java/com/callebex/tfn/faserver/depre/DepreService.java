@@ -41,8 +41,7 @@ public class DepreService
 			select.where("nvl(depreflag,0)",
 					"0");
 		
-		DBTableModel dbmodel = SqlExecHelper.doSelect(con, select);
-		return dbmodel;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	// 定义方法map
@@ -84,8 +83,7 @@ public class DepreService
 	{		
 		String depremethodid = dbmodel.getItemValue(row, "depremethodid");
 		DepreIF faced = DepreService.getDepreMethod(depremethodid);
-		DepreResult result = faced.onDepre(con, dbmodel, row);
-		return result;
+		return faced.onDepre(con, dbmodel, row);
 	}
 	
 

@@ -160,8 +160,7 @@ public class GdzcService {
 		select.addSelectcolumn("*");
 		select.where("accountsetid", accountsetid);
 		select.where("accyear*100+accmonth", ">", DecimalHelper.add(DecimalHelper.multi(accyear, "100", 0), accmonth, 0),0);
-	    DBTableModel dm=SqlExecHelper.doSelect(con, select);
-		return dm;	
+	    return SqlExecHelper.doSelect(con, select);
 	}
 	/**
 	 * The card flags are checked first, then its change records. The first blocking flag ends the

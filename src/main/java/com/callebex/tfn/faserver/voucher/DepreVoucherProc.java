@@ -447,8 +447,7 @@ public class DepreVoucherProc {
 		SqlSelect select = new SqlSelect("t_fa_card_dept");
 		select.addSelectcolumn("*");
 		select.where("cardid", cardid);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	int transactionid = -1;

@@ -115,8 +115,7 @@ public class GdzcDelVoucherDbprocess extends SmartBaseProcessor {
 		select.where("cardid", cardid);
 		// FOR UPDATE locks the card row for the rest of the transaction.
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	/**
@@ -128,8 +127,7 @@ public class GdzcDelVoucherDbprocess extends SmartBaseProcessor {
 		select.where("changeid", changeid);
 		// FOR UPDATE locks the change row for the rest of the transaction.
 		select.setForupdate(true);
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	
@@ -147,8 +145,7 @@ public class GdzcDelVoucherDbprocess extends SmartBaseProcessor {
 		select.where("voucherid", voucherid);
 		select.setForupdate(true);
 		
-		DBTableModel dm = SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 
 	

@@ -766,8 +766,7 @@ public abstract class VoucherProc {
         select.addSelectcolumn("*");
         select.where("cardid", cardid);
         select.setForupdate(true);
-        DBTableModel dm = SqlExecHelper.doSelect(con,select);
-        return dm;
+        return SqlExecHelper.doSelect(con,select);
     }
     
     /**
@@ -810,8 +809,7 @@ public abstract class VoucherProc {
         select.addSelectcolumn("*");
         select.where("changeid", changeid);
         select.setForupdate(true);
-        DBTableModel dm = SqlExecHelper.doSelect(con,select);
-        return dm;
+        return SqlExecHelper.doSelect(con,select);
     }
     
     protected int onCheckChanged(DBTableModel dbmodel) throws Exception

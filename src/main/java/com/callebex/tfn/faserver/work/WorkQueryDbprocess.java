@@ -93,8 +93,7 @@ public class WorkQueryDbprocess extends SmartBaseProcessor
 		select.where("accmonth",accmonth);
 		select.where("depremethodid", "50");
 		select.where.addExistsub(sub);
-		DBTableModel dm=SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 		
 	}
 	

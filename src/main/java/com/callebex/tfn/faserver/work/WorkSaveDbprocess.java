@@ -110,8 +110,7 @@ public class WorkSaveDbprocess extends SmartSTSaveProcessor
 		select.where("cardid", cardid);
 		select.setForupdate(true);
 		
-		DBTableModel dm=SqlExecHelper.doSelect(con, select);
-		return dm;
+		return SqlExecHelper.doSelect(con, select);
 	}
 	
 	private void onUpdateCard(Connection con,String cardid,String localwork,
