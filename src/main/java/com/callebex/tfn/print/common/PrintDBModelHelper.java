@@ -381,8 +381,7 @@ public class PrintDBModelHelper {
 	// Only leaf accounts are returned.
 	rsh.addparam("isleaf", "1");
 
-	DBTableModel dbmodel = rsh.select();
-	return dbmodel;
+	return rsh.select();
     }
     
     /**

@@ -35,8 +35,7 @@ public class PrintBaseMethod extends CompmethodDefine {
 	 */
 	public JPanel setupParamUI(SpcompManager compmgr,IParamsetupListener listener,String paramname){
 		if(paramname.equals(this.param_comp)){
-			SelectcompnamePane pane = new SelectcompnamePane(compmgr,listener,this.getParam(paramname),null);
-			return pane;
+			return new SelectcompnamePane(compmgr,listener,this.getParam(paramname),null);
 	    }
 	    return null;
 	}

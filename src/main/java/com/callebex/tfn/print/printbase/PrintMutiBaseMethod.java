@@ -51,8 +51,7 @@ public class PrintMutiBaseMethod extends CompmethodDefine {
 
 	public JPanel setupParamUI(SpcompManager compmgr,IParamsetupListener listener,String paramname){
 		if (paramname.equals(param_comp)){
-			SelectcompnamePane pane=new  SelectcompnamePane(compmgr ,listener,getParam(paramname),null);
-		return  pane;
+			return new  SelectcompnamePane(compmgr ,listener,getParam(paramname),null);
 		}
 	return  null;
 	}
