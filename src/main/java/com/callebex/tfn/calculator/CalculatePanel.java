@@ -44,7 +44,7 @@ public class CalculatePanel extends DesignablePanel implements ActionListener, K
 		calcFiled.setBackground(new Color(248, 248, 255));
 		calcFiled.addKeyListener(this);
 		// Style 1 is Font.BOLD, at 18 points.
-		calcFiled.setFont(new java.awt.Font("宋体", 1, 18));
+		calcFiled.setFont(new java.awt.Font("宋体", Font.BOLD, 18));
 		this.add(calcFiled);
 
 		JButton button = new JButton();

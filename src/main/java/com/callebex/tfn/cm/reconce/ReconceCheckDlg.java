@@ -108,15 +108,15 @@ public class ReconceCheckDlg extends StandardOKCancelDialog {
 			this.lb5.setName("label5");
 			this.lb6.setName("label6");
 			this.btn.setName("button");
-			this.lb2.setFont(new Font("宋体", 0, 13));
+			this.lb2.setFont(new Font("宋体", Font.PLAIN, 13));
 			this.lb2.setHorizontalAlignment(SwingConstants.CENTER);
-			this.lb3.setFont(new Font("宋体", 0, 13));
+			this.lb3.setFont(new Font("宋体", Font.PLAIN, 13));
 			this.lb3.setHorizontalAlignment(SwingConstants.CENTER);
-			this.lb4.setFont(new Font("宋体", 1, 13));
+			this.lb4.setFont(new Font("宋体", Font.BOLD, 13));
 			this.lb4.setHorizontalAlignment(SwingConstants.CENTER);
-			this.lb5.setFont(new Font("宋体", 1, 13));
+			this.lb5.setFont(new Font("宋体", Font.BOLD, 13));
 			this.lb5.setHorizontalAlignment(SwingConstants.CENTER);
-			this.lb6.setFont(new Font("宋体", 1, 15));
+			this.lb6.setFont(new Font("宋体", Font.BOLD, 15));
 			this.lb6.setHorizontalAlignment(SwingConstants.LEFT);
 			// This command string must match the one BtnListener checks.
 			this.btn.setActionCommand("确定");
