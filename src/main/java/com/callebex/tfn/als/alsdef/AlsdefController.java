@@ -117,8 +117,8 @@ public class AlsdefController extends SmartBaseController{
 		if (reportflag) {
 			String msg = "修改报表ID，报表信息将被清空，是否继续保存？";
 			int m = JOptionPane.showConfirmDialog(null,msg,"确认",JOptionPane.OK_CANCEL_OPTION);
-			// 0 is the OK button. Cancel or closing the dialog aborts the save with -1.
-			if (m != 0) {
+			// Cancel or closing the dialog aborts the save with -1.
+			if (m != JOptionPane.OK_OPTION) {
 				return -1;
 			}
 		}
@@ -149,7 +149,7 @@ public class AlsdefController extends SmartBaseController{
 		String msg="恢复缺省报表分析定义，请确认。\n 1.报表分析缺省定义基于系统缺省发布报表生成。\n 2.请保证系统内报表为缺省报表且未手工调整。\n 3.若系统报表不为缺省发布，报表分析可能恢复失败或恢复后无法正常使用。\n 4.恢复后若报表分析无法正常使用，请手工调整报表分析定义或报表分析信息项。";
 		int m=JOptionPane.showConfirmDialog(null, msg,"确认",JOptionPane.OK_CANCEL_OPTION);
 		// Anything but OK leaves the definitions untouched.
-		if (m!=0) {
+		if (m!=JOptionPane.OK_OPTION) {
 			return;
 		}
 		ClientRequest req=new ClientRequest("ALS:报表定义恢复缺省");

@@ -109,7 +109,7 @@ public class AlscaseReleaseDlg extends StandardOKCancelDialog {
 		if (alsid != null && alsid.length() > 0) {
 			int r = JOptionPane.showConfirmDialog(null, "当前分析方案会被重置，是否继续?", "询问", JOptionPane.OK_CANCEL_OPTION);
 			// Anything but OK, including closing the prompt, leaves the dialog open.
-			if (r != 0) {
+			if (r != JOptionPane.OK_OPTION) {
 				return;
 			}
 		}
