@@ -126,8 +126,8 @@ public class AnalysisImpHelp {
             }
             // Each line is tab separated. String.split drops trailing empty fields, so "A\t"
             // yields one field and coordinate stays "".
-            String[] ss = line.split("\t");
-            if (ss == null) {
+            String[] fields = line.split("\t");
+            if (fields == null) {
                 continue;
             }
 
@@ -137,11 +137,11 @@ public class AnalysisImpHelp {
             String coordinate = "";
 
 
-            if (ss.length > 0) {
-                rptcolname = ss[0];
+            if (fields.length > 0) {
+                rptcolname = fields[0];
             }
-            if (ss.length > 1) {
-                coordinate = ss[1];
+            if (fields.length > 1) {
+                coordinate = fields[1];
             }
 
             int row = dbmodel.getRowCount();
@@ -177,8 +177,8 @@ public class AnalysisImpHelp {
             if (line.length() == 0) {
                 continue;
             }
-            String[] ss = line.split("\t");
-            if (ss == null) {
+            String[] fields = line.split("\t");
+            if (fields == null) {
                 continue;
             }
 
@@ -191,20 +191,20 @@ public class AnalysisImpHelp {
             String itemtype="";
 
 
-            if (ss.length > 0) {
-                itemstage = ss[0];
+            if (fields.length > 0) {
+                itemstage = fields[0];
             }
-            if (ss.length > 1) {
-                itemname = ss[1];
+            if (fields.length > 1) {
+                itemname = fields[1];
             }
-            if (ss.length > 2) {
-                genmode = ss[2];
+            if (fields.length > 2) {
+                genmode = fields[2];
             }
-            if (ss.length > 3) {
-                genlogic = ss[3];
+            if (fields.length > 3) {
+                genlogic = fields[3];
             }
-            if (ss.length > 4) {
-                itemtype = ss[4];
+            if (fields.length > 4) {
+                itemtype = fields[4];
             }
 
             int row = dbmodel.getRowCount();
@@ -351,8 +351,8 @@ public class AnalysisImpHelp {
 
         while ((line = rd.readLine())!=null){
             if (line==null|| line.length()==0) continue;
-            String[] ss = line.split("\t");
-            if (ss==null) continue;
+            String[] fields = line.split("\t");
+            if (fields==null) continue;
 
             //分组
             String normtype = "";
@@ -363,12 +363,12 @@ public class AnalysisImpHelp {
             //生成方式
             String genmode = "0";
 
-            if (ss.length>0) normtype = ss[0];
-            if (ss.length>1) normname = ss[1];
+            if (fields.length>0) normtype = fields[0];
+            if (fields.length>1) normname = fields[1];
             // A third column holds an expression and switches genmode to "1". Example: "G\tN"
             // gives genmode "0" and genlogic "". "G\tN\tX" gives genmode "1" and genlogic "X".
-            if (ss.length>2){
-                genlogic = ss[2];
+            if (fields.length>2){
+                genlogic = fields[2];
                 genmode = "1";
             }
 
@@ -404,16 +404,16 @@ public class AnalysisImpHelp {
 
         while ((line = rd.readLine())!=null){
             if (line==null|| line.length()==0) continue;
-            String[] ss = line.split("\t");
-            if (ss==null) continue;
+            String[] fields = line.split("\t");
+            if (fields==null) continue;
 
             //名称
             String dupontitem = "";
             //表达式
             String genlogic = "";
 
-            if (ss.length>0) dupontitem = ss[0];
-            if (ss.length>1) genlogic = ss[1];
+            if (fields.length>0) dupontitem = fields[0];
+            if (fields.length>1) genlogic = fields[1];
 
             int row = dbmodel.getRowCount();
             dbmodel.appendRow();

@@ -79,13 +79,13 @@ public class SummaryVoucherProc extends CmvoucherProc {
 				appendTranscationmsg("开始更新日记账标记");
 				// Every comma-separated id held in seqinfo is flagged and linked to the same
 				// voucherid.
-				String[] ss = seqinfo.split(",");
-				for(int i = 0; i < ss.length; i++){
+				String[] journalids = seqinfo.split(",");
+				for(int i = 0; i < journalids.length; i++){
 					SqlUpdate update = new SqlUpdate();
 			        update.table = new SqlTable("t_cm_journal");
 			        update.columnvalue("voucherflag", "1", 0);
 			        update.columnvalue("voucherid", voucherid, 0);
-			        update.where("journalid", ss[i]);
+			        update.where("journalid", journalids[i]);
 			        SqlapiFactory.getDefault().execUpdate(con,update);
 				}		        
 				// A single commit covers the voucher and all the journal updates together.

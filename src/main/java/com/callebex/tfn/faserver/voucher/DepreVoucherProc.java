@@ -418,13 +418,13 @@ public class DepreVoucherProc {
 		    
 		    appendTranscationmsg("更新卡片标记");
 		    //更新卡片标记
-		    String[] ss = this.cardseq.split(",");
-			for(int i=0; i<ss.length; i++){
+		    String[] cardids = this.cardseq.split(",");
+			for(int i=0; i<cardids.length; i++){
 				SqlUpdate update = new SqlUpdate();
 				update.table = new SqlTable("t_fa_card");
 				update.columnvalue("deprevoucherflag", "1", 0);
 				update.columnvalue("deprevoucherid", voucherid, 0);
-				update.where("cardid", ss[i]);
+				update.where("cardid", cardids[i]);
 				SqlapiFactory.getDefault().execUpdate(con, update);
 			}
 		    // After a successful run getCardseq() returns null.

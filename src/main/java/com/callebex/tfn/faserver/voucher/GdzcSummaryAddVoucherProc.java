@@ -81,13 +81,13 @@ public class GdzcSummaryAddVoucherProc extends VoucherProc {
 			}
 			appendTranscationmsg("开始更新卡片标记");
 			//凭证保存后修改卡片的addvoucherflag为1
-			String[] ss = seqinfo.split(",");
-			for (int i = 0; i < ss.length; i++) {
+			String[] cardids = seqinfo.split(",");
+			for (int i = 0; i < cardids.length; i++) {
 				SqlUpdate update = new SqlUpdate();
 				update.table = new SqlTable("t_fa_card");
 				update.columnvalue("addvoucherflag", "1", 0);
 				update.columnvalue("addvoucherid", voucherid, 0);
-				update.where("cardid", ss[i]);
+				update.where("cardid", cardids[i]);
 				SqlapiFactory.getDefault().execUpdate(con, update);
 			}
 			// The commit comes after every flag update, so an exception before it reaches the

@@ -348,15 +348,15 @@ public class GdzcSummaryChangedVoucherProc extends VoucherProc {
 			}
 			appendTranscationmsg("开始更新卡片标记");
 			//凭证保存后修改变动记录的voucherflag为1
-			String[] ss = seqinfo.split(",");
-			for (int i = 0; i < ss.length; i++) {
+			String[] changeids = seqinfo.split(",");
+			for (int i = 0; i < changeids.length; i++) {
 				SqlUpdate update = new SqlUpdate();
 				update.table = new SqlTable("t_fa_changed");
 				update.columnvalue("voucherflag", "1", 0);
 				update.columnvalue("voucherid", voucherid, 0);
 				// A change id present in several categories is updated once per category, so its
 				// voucherid ends up as that of the last voucher saved.
-				update.where("changeid", ss[i]);
+				update.where("changeid", changeids[i]);
 				SqlapiFactory.getDefault().execUpdate(con, update);
 			}
 			con.commit();
