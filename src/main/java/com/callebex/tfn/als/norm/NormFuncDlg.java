@@ -212,9 +212,9 @@ public class NormFuncDlg extends StandardOKCancelDialog
 	 */
 	private void onText(String v)
 	{
-		String t =jta.getText();
-		t =t+v;
-		jta.setText(t);
+		String text =jta.getText();
+		text =text+v;
+		jta.setText(text);
 		jta.requestFocus();
 	}
 	public Dimension getPreferredSize()

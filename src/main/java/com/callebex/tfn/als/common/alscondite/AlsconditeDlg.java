@@ -76,10 +76,10 @@ public abstract class AlsconditeDlg extends StandardOKCancelDialog{
 		// The division rounds half up, so months 1-3 give 0, plus 1 = 1. Example: month 13 gives
 		// (13-2)/3 = 3.67, rounded to 4, plus 1 = 5, which is clamped to 4.
 		String month = TUserinfo.getCurrentoperator().getAccmonth();
-    	String qa = DecimalHelper.divide(DecimalHelper.add(month, "-2", 0), "3", 0);
-    	qa = DecimalHelper.add(qa, "1", 0);
-    	if(qa.equals("5")) qa="4";
-    	return qa;
+    	String quarter = DecimalHelper.divide(DecimalHelper.add(month, "-2", 0), "3", 0);
+    	quarter = DecimalHelper.add(quarter, "1", 0);
+    	if(quarter.equals("5")) quarter="4";
+    	return quarter;
 	}
 	protected String getAlsmonth(){
 		return TUserinfo.getCurrentoperator().getAccmonth();
