@@ -168,10 +168,10 @@ public class ReconceAutoDbprocess extends SmartBaseProcessor {
 			enddate = enddate.substring(0,10);
 		if(busidate.length()>10)
 			busidate = busidate.substring(0,10);
-		String tmp1 = enddate.replace("-","");
-		String tmp2 = busidate.replace("-","");
+		String enddatenum = enddate.replace("-","");
+		String busidatenum = busidate.replace("-","");
 		//比较两个日期字符串的大小。
-		if(DecimalHelper.comparaDecimal(tmp2,tmp1)>0)
+		if(DecimalHelper.comparaDecimal(busidatenum,enddatenum)>0)
 			return false;
 		else
 			return true;
