@@ -92,16 +92,16 @@ public class PrintPlanDlg extends StandardOKCancelDialog{
 	 */
 	private  DBTableModel getpageplan(){
 		RemoteSelectHelper sql=new RemoteSelectHelper("t_sys_printtopage");
-		DBTableModel tmpmodel=null;
+		DBTableModel pageplanmodel=null;
 		sql.orderAsc("pagename");
 		try{
-			tmpmodel=sql.select();
+			pageplanmodel=sql.select();
 		}
 		catch(Exception  e){
 			logger.error("error",e);
 			 CMessageDialog.infoMessage("提示",e.getMessage());
 		}
-		return tmpmodel;
+		return pageplanmodel;
 		
 	}
 	private void bind(DBTableModel dm){

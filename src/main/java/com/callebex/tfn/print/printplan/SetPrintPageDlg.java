@@ -55,14 +55,14 @@ public class SetPrintPageDlg extends StandardDialog
     {
     	// Each call queries the server, and setselect() queries again. If the query fails the
     	// model is null and the banner lists no pages.
-    	DBTableModel tmpmodel = getpageplan();
+    	DBTableModel pageplanmodel = getpageplan();
     	String pages = "";
     	
-    	if (tmpmodel!=null && tmpmodel.getRowCount()>0)
+    	if (pageplanmodel!=null && pageplanmodel.getRowCount()>0)
     	{
-    		for(int i = 0; i < tmpmodel.getRowCount();i++)
+    		for(int i = 0; i < pageplanmodel.getRowCount();i++)
     		{
-    			String pagename = tmpmodel.getItemValue(i, "pagename");
+    			String pagename = pageplanmodel.getItemValue(i, "pagename");
     			// The first name has no leading comma. Names A and B give "A,B".
     			if(pages.equals(""))
     				pages = pagename;
@@ -98,17 +98,17 @@ public class SetPrintPageDlg extends StandardDialog
 	{
 		RemoteSelectHelper sql = new RemoteSelectHelper("t_Sys_Printtopage");  //选择功能名称
 		sql.addparam("planname",this.planname);
-		DBTableModel tmpmodel = null;
+		DBTableModel pageplanmodel = null;
 		try
 		{
-			tmpmodel = sql.select();
+			pageplanmodel = sql.select();
 		}
 		catch(Exception e)
 		{
 			logger.error("error",e);
 			CMessageDialog.infoMessage("提示", e.getMessage());
 		}
-		return tmpmodel;
+		return pageplanmodel;
 	}
  /**
      * Creates a button Panel.
@@ -212,10 +212,10 @@ public class SetPrintPageDlg extends StandardDialog
      */
     private void setselect()
     {
-    	DBTableModel tmpmodel = getpageplan();
+    	DBTableModel pageplanmodel = getpageplan();
     	this.table = pagelistpane.getcomp().getTable();
     	DBTableModel pagemodel = table.getDbmodel();
-    	if (tmpmodel == null || tmpmodel.getRowCount() == 0)
+    	if (pageplanmodel == null || pageplanmodel.getRowCount() == 0)
     	{
     		return;
     	}
@@ -224,9 +224,9 @@ public class SetPrintPageDlg extends StandardDialog
     	table.setHighlightselectedrow(true);  //高亮显示选中行
     	ListSelectionModel lsm = table.getSelectionModel();
     	lsm.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-    	for(int r= 0;r<tmpmodel.getRowCount();r++)
+    	for(int r= 0;r<pageplanmodel.getRowCount();r++)
     	{
-    		String pagename = tmpmodel.getItemValue(r, "pagename");
+    		String pagename = pageplanmodel.getItemValue(r, "pagename");
     		int fr = pagemodel.searchColumnvalue("pagename", pagename);
     		if(fr < 0) continue;
     		lsm.addSelectionInterval(fr, fr);
