@@ -50,10 +50,10 @@ public class CashcheckSaveDbprocess extends SmartBaseProcessor {
 			String masterid = (String)masterrc.getLineresult(0).elementAt(index);
 			
 			//设置各种相同的masterid
-			String tmpid = "";
+			String checkid = "";
 			for(int row = 0; row < detaildbmodel.getRowCount(); row++) {
-				tmpid = detaildbmodel.getItemValue(row, "checkid");
-				if(tmpid == null || tmpid.length() == 0) {
+				checkid = detaildbmodel.getItemValue(row, "checkid");
+				if(checkid == null || checkid.length() == 0) {
 					detaildbmodel.setItemValue(row, "checkid", masterid);
 				}
 			}
