@@ -14,7 +14,7 @@ public class ExtendChangeBothander implements DesignableformChanged {
 		int row = maineditor.getEditor().getVouchertable().getRow();
 		// The form is copied into the model before reading the status. A dbStatus of 0 is passed
 		// on as 2, and any other status is passed unchanged.
-		int ss  = maineditor.getEditor().getVouchertable().getDbmodel().getdbStatus(row);		
-		maineditor.getEditor().onSynExtBot(row,(ss==0)?2:ss);
+		int dbstatus  = maineditor.getEditor().getVouchertable().getDbmodel().getdbStatus(row);		
+		maineditor.getEditor().onSynExtBot(row,(dbstatus==0)?2:dbstatus);
 	}
 }

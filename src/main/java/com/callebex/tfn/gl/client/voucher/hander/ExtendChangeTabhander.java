@@ -16,7 +16,7 @@ public class ExtendChangeTabhander implements DesignableformChanged {
 		int row = maineditor.getEditor().getVouchertable().getRow();
 		// Same rule as the bottom panel: a status of 0 is sent as 2, after form2dbmodel has stored
 		// the new value.
-		int ss  = maineditor.getEditor().getVouchertable().getDbmodel().getdbStatus(row);		
-		maineditor.getEditor().onSynExtTab(row,(ss==0)?2:ss);
+		int dbstatus  = maineditor.getEditor().getVouchertable().getDbmodel().getdbStatus(row);		
+		maineditor.getEditor().onSynExtTab(row,(dbstatus==0)?2:dbstatus);
 	}
 }
