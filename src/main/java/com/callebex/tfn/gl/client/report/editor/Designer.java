@@ -665,13 +665,13 @@ public class Designer implements DesignerIF {
     	float widthmm=(width/72)*25.4f;
     	BigDecimal dec=new BigDecimal(widthmm);
     	dec=dec.setScale(2,BigDecimal.ROUND_HALF_UP);
-    	String tmp=dec.toPlainString();
-    	String s=JOptionPane.showInputDialog("请输入列宽(毫米)",tmp);
+    	String shownwidth=dec.toPlainString();
+    	String s=JOptionPane.showInputDialog("请输入列宽(毫米)",shownwidth);
 		if (s == null)
 			return;
 		// Returning the shown text unchanged is treated as no edit. A different spelling of the
 		// same value, such as "25.4", still goes through.
-		if (s.equals(tmp))
+		if (s.equals(shownwidth))
 			return;
 		dec=DecimalHelper.toDec(s);
 		dec=dec.setScale(2,BigDecimal.ROUND_HALF_UP);
@@ -705,11 +705,11 @@ public class Designer implements DesignerIF {
     	float heightmm=(height/72)*25.4f;
     	BigDecimal dec=new BigDecimal(heightmm);
     	dec=dec.setScale(2,BigDecimal.ROUND_HALF_UP);
-    	String tmp=dec.toPlainString();
-    	String s=JOptionPane.showInputDialog("请输入行高(毫米)",tmp);
+    	String shownheight=dec.toPlainString();
+    	String s=JOptionPane.showInputDialog("请输入行高(毫米)",shownheight);
 		if (s == null)
 			return;
-		if (s.equals(tmp))
+		if (s.equals(shownheight))
 			return;
 		dec=DecimalHelper.toDec(s);
 		dec=dec.setScale(2,BigDecimal.ROUND_HALF_UP);
@@ -1222,7 +1222,7 @@ public class Designer implements DesignerIF {
     	// Editing stops before the index changes, so an open edit ends while the old tab is still
     	// current.
     	getGridView().stopEdit();
-    	int temp=report.getCurrentTabIndex();
+    	int oldTabIdx=report.getCurrentTabIndex();
         report.setCurrentTabIndex(tabIdx);
         
         
@@ -1230,7 +1230,7 @@ public class Designer implements DesignerIF {
         // recalculated. In read-only mode the chosen tab stays even when calculation fails.
         if(report.calc() || isread){
         }else{
-        	report.setCurrentTabIndex(temp);
+        	report.setCurrentTabIndex(oldTabIdx);
         	report.calc();
         }
         

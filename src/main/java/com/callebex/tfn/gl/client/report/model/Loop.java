@@ -126,17 +126,17 @@ public class Loop {
 				nodemap.put(n.value, n);
 			}
 		}
-		Node temp = null;
+		Node node = null;
 		String key = "";
 		for (Cell cell : exprCellSet) {
-			temp = nodemap.get(report.getCellName(cell.row, cell.col));
+			node = nodemap.get(report.getCellName(cell.row, cell.col));
 			for (Cell cell2 : exprCellSet) {
 				key = report.getCellName(cell2.row, cell2.col);
 				try {
 					List<ExprToken> toks = calculator.parse(cell.getValue());
 					for (ExprToken t : toks) {
 						if (t.getText().equalsIgnoreCase(key)) {
-							temp.add(nodemap.get(key));
+							node.add(nodemap.get(key));
 							// One edge per referenced cell, however often it appears.
 							break;
 						}
@@ -145,7 +145,7 @@ public class Loop {
 					e.printStackTrace();
 				}
 			}
-			loop.nodelist.add(temp);
+			loop.nodelist.add(node);
 		}
 
 		loop.findcycle();
@@ -164,7 +164,7 @@ public class Loop {
 		// D1:=E1
 		// E1:=F1
 		// F1:=D1
-		Loop temp = new Loop();
+		Loop loop = new Loop();
 		Node nod1 = new Node("A1");
 		Node nod2 = new Node("B1");
 		Node nod3 = new Node("C1");
@@ -179,15 +179,15 @@ public class Loop {
 		nod5.add(nod6);
 		nod6.add(nod4);
 
-		temp.nodelist.add(nod1);
-		temp.nodelist.add(nod2);
-		temp.nodelist.add(nod3);
-		temp.nodelist.add(nod4);
-		temp.nodelist.add(nod5);
-		temp.nodelist.add(nod6);
+		loop.nodelist.add(nod1);
+		loop.nodelist.add(nod2);
+		loop.nodelist.add(nod3);
+		loop.nodelist.add(nod4);
+		loop.nodelist.add(nod5);
+		loop.nodelist.add(nod6);
 
-		temp.findcycle();
-		for (String s : temp.getResult()) {
+		loop.findcycle();
+		for (String s : loop.getResult()) {
 			System.out.println(s);
 
 		}

@@ -571,11 +571,11 @@ public class Report {
 			else{
 				Set<String> set = Loop.findloop(this);
 				if(set.size()>0){
-					String tmp="";
+					String loops="";
 					for(String s : set){
-						tmp += s+"\r\n";
+						loops += s+"\r\n";
 					}
-					CMessageDialog.errorMessage("错误","公式存在循环依赖\r\n"+tmp);
+					CMessageDialog.errorMessage("错误","公式存在循环依赖\r\n"+loops);
 					return false;
 				}
 				ReportCalcHelper.calc(this);
