@@ -254,7 +254,7 @@ public class BeginBalanceComp extends CondtableBaseComp {
 		
 		// The period label is built from mgr's year and month, e.g. year 2024 and month 1 give
 		// "2024年,第1期".
-		String tmp = mgr.getAccyear() + "年,第" + mgr.getAccmonth() + "期";
+		String memo = mgr.getAccyear() + "年,第" + mgr.getAccmonth() + "期";
 		mgr.onpageSwitchColumn();
 
 
@@ -264,11 +264,11 @@ public class BeginBalanceComp extends CondtableBaseComp {
 		isCheckout = onCheckout();
 		
 		if (isCheckout) {
-			tmp += "(期初已结账-只读)";
+			memo += "(期初已结账-只读)";
 			table.setReadonly(true);
 		}
 		
-		condpane.getDbmodel().setItemValue(0, "memo", tmp);
+		condpane.getDbmodel().setItemValue(0, "memo", memo);
 		condpane.getDbmodel().setItemValue(0, "fmid", mgr.getCur_fmid());
 		condpane.getDbmodel().setItemValue(0, "accounting", "1.000000");
 		condpane.dbmodel2form();

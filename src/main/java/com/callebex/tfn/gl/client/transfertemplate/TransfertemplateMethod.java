@@ -412,13 +412,13 @@ public class TransfertemplateMethod extends CompmethodDefine{
 		String transrate=comp2.getDbmodel().getItemValue(row,"transrate");
 		if (transrate==null||transrate.length()==0){
 			if (value.equals("1")){
-				String tmp="";
+				String transmode="";
 				String rate="";
 				for (int r=0;r<comp2.getDbmodel().getRowCount();r++){
 					if (r==row)
 						continue;
-					tmp=comp2.getDbmodel().getItemValue(r,"transmode");
-					if (tmp.equals("1")||tmp.equals("2"))
+					transmode=comp2.getDbmodel().getItemValue(r,"transmode");
+					if (transmode.equals("1")||transmode.equals("2"))
 						rate=DecimalHelper.add(rate,comp2.getDbmodel().getItemValue(r,"transrate"),2);
 				}
 				rate=DecimalHelper.sub("100",rate,2);

@@ -357,8 +357,8 @@ public class MultBookEditor extends BookBaseEditor {
 	 */
 	private void addSummaryRecord(String comid) {
 
-		String tmp1 = "";
-		String tmp2 = "";
+		String period = "";
+		String lastperiod = "";
 		String colname = "";
 		ArrayList<String> collist = getSumColumns(comid);
 		HashMap<String, String> submap = new HashMap<String, String>();
@@ -373,21 +373,21 @@ public class MultBookEditor extends BookBaseEditor {
 			// detail row or the opening row.
 			onCalcEntryBalance(row, dc, comid);
 
-			tmp1 = bookdm.getItemValue(row, "accyear") + bookdm.getItemValue(row, "accmonth");
-			if (tmp2 == null || tmp2.length() == 0) {
-				tmp2 = tmp1;
+			period = bookdm.getItemValue(row, "accyear") + bookdm.getItemValue(row, "accmonth");
+			if (lastperiod == null || lastperiod.length() == 0) {
+				lastperiod = period;
 			}
 
 			// When accyear+accmonth changes, a subtotal row is inserted here. The current detail
 			// row shifts down one, and row++ follows it so its amounts go into the new period's
 			// subtotal.
-			if (!tmp2.equals(tmp1)) {
+			if (!lastperiod.equals(period)) {
 
 				addSumReocrd(bookdm, row, collist, submap, "小计");
 				row++;
 
 				submap.clear();
-				tmp2 = tmp1;
+				lastperiod = period;
 			}
 
 			 

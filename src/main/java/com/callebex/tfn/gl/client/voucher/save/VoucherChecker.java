@@ -300,21 +300,21 @@ public class VoucherChecker implements VoucherCheckIF {
 				if(qtyparam.equals("1"))
 					ischeck=false;
 			}
-			boolean b1 = DecimalHelper.comparaDecimal(ddm.getItemValue(r,
+			boolean hasdebit = DecimalHelper.comparaDecimal(ddm.getItemValue(r,
 					"debit"), "0") != 0;// 借方是否不为0
-			boolean b2 = DecimalHelper.comparaDecimal(ddm.getItemValue(r,
+			boolean hascredit = DecimalHelper.comparaDecimal(ddm.getItemValue(r,
 					"credit"), "0") != 0;// 贷方是否不为0
 			// Save results go to the voucher object's entry model row named by tmppkid, not to row
 			// r, since rows of ddm can sit at other positions in that model.
 			int realrow=Integer.parseInt(ddm.getRecordThunk(r).getTmppkid());
 			RecordTrunk rec=maineditor.getVoucherObject().getVoucherentrydbmodel().getRecordThunk(realrow);
-			if (b1 && b2) {
+			if (hasdebit && hascredit) {
 				rec.setSaveresult(
 						100, ErrorManager
 								.getErrormessage(100));
 				haserror = true;
 			} else {
-				if (!b1 && !b2) {
+				if (!hasdebit && !hascredit) {
 					if(ischeck){
 						rec.setSaveresult(
 								101, ErrorManager
@@ -338,10 +338,10 @@ public class VoucherChecker implements VoucherCheckIF {
 					tmpmoney = DecimalHelper.divide(ddm
 							.getItemValue(r, "fmmoney"), ddm.getItemValue(r,
 							"exchangerate"), 2);
-				if(b1) {
+				if(hasdebit) {
 					if(DecimalHelper.comparaDecimal(tmpmoney, ddm.getItemValue(r, "debit"))!=0)
 						fmmoneymsg.append("第" + (r + 1) +"行分录，原币*汇率(原币/汇率) 和借方金额不等\n");
-				} else if(b2)
+				} else if(hascredit)
 					if(DecimalHelper.comparaDecimal(tmpmoney, ddm.getItemValue(r, "credit"))!=0)
 						fmmoneymsg.append("第" + (r + 1) + "行分录，原币*汇率(原币/汇率) 和贷方金额不等\n");
 			}
@@ -354,10 +354,10 @@ public class VoucherChecker implements VoucherCheckIF {
 				// non-foreign accounts were mirrored from the local amounts before save.
 				tmpmoney=DecimalHelper.multi(ddm.getItemValue(r, "useunitqty"),ddm.getItemValue(r, "unitprice"),2);
 				//如果金额不为零时才判断
-				if(b1) {
+				if(hasdebit) {
 					if(DecimalHelper.comparaDecimal(tmpmoney, ddm.getItemValue(r, "fmdebit"))!=0)
 						qtymoneymsg.append("第" + (r + 1) +"行分录，数量*单价 和借方金额不等\n");
-				} else if(b2)
+				} else if(hascredit)
 					if(DecimalHelper.comparaDecimal(tmpmoney, ddm.getItemValue(r, "fmcredit"))!=0)
 						qtymoneymsg.append("第" + (r + 1) +"行分录，数量*单价 和贷方金额不等\n");
 				if(ischeck == false){
@@ -567,14 +567,14 @@ public class VoucherChecker implements VoucherCheckIF {
 					&& DecimalHelper.comparaDecimal(creditqtyt, "0") != 0) {
 				throw new Exception(msg + "借/贷数量只能填写一方");
 			}
-			boolean b3=DecimalHelper.comparaDecimal(debitqtyt, "0") != 0 ;// 借方数量是否不为0
-			boolean b4=DecimalHelper.comparaDecimal(creditqtyt, "0") != 0;// 贷方数量是否不为0
+			boolean hasdebitqty=DecimalHelper.comparaDecimal(debitqtyt, "0") != 0 ;// 借方数量是否不为0
+			boolean hascreditqty=DecimalHelper.comparaDecimal(creditqtyt, "0") != 0;// 贷方数量是否不为0
 			// 如果借贷数量都填写,提示借贷数量只能填写一方
-			if(b3 && b4){
+			if(hasdebitqty && hascreditqty){
                  ErrorManager.showError(104);
                  return -1;
 			}else 
-				if (b3==false && b4==false){
+				if (hasdebitqty==false && hascreditqty==false){
 					//如果没有数量且核算数量 并且为数量非空关联，提示借贷数量都填写
 					if(info.isQtyflag()&&qtyparam.equals("1")==false){
 						ErrorManager.showError(105);
