@@ -125,8 +125,7 @@ public class ReportUtils {
 					 hm.put(TextAttribute.WEIGHT,TextAttribute.WEIGHT_BOLD);
 					 hm.put(TextAttribute.POSTURE,TextAttribute.POSTURE_OBLIQUE);
 				 }
-				 Font font=new Font(hm);
-				return font; 
+				return new Font(hm);
 			}
 		}
 		/**

@@ -112,8 +112,7 @@ public abstract class Data {
                       datavalue.toString().length() == 19) {
                  SimpleDateFormat f = new SimpleDateFormat(
                      "yyyy-MM-dd HH:mm:ss");
-                 Date dt = f.parse(datavalue.toString());
-                 return dt;
+                 return f.parse(datavalue.toString());
              }
              else {
                  return null;

@@ -652,8 +652,7 @@ public class Cell {
 	public static String replaceBlank(String text) {
 		Pattern p = Pattern.compile("\r|\n");
 		Matcher m = p.matcher(text);
-		String after = m.replaceAll("");
-		return after;
+		return m.replaceAll("");
 	}
 
 }

@@ -23,16 +23,14 @@ public class Param {
 
 
     public static Param create(String name) {
-        Param keyword = new Param(name, name, Type_Customer);
-        return keyword;
+        return new Param(name, name, Type_Customer);
     }
 
     /**
      * Per-page values are not carried over; the copy starts with an empty valuemap.
      */
     public Param copy() {
-        Param keyword = new Param(name, showstring, type);
-        return keyword;
+        return new Param(name, showstring, type);
     }
 
     public Param() {

@@ -276,8 +276,7 @@ public class Report {
 	 */
 	public String getCellName(int row, int col) {
 		// Rows are shown one-based, so row 0 gets the suffix 1.
-		String s = ReportUtils.getColHeaderTextByInt(col) + (row + 1);
-		return s;
+		return ReportUtils.getColHeaderTextByInt(col) + (row + 1);
 	}
 
 	public void setSelectedinfo(int colStart, int rowStart, int colEnd,

@@ -73,8 +73,7 @@ public class AuxInputBaseDlg extends StandardOKCancelDialog {
 	@Override
 	public Dimension getPreferredSize() {
 		// pane is created only in createContentPanel, so this must not be called before it.
-		Dimension dim = pane.getLayout().preferredLayoutSize(null);
-		return dim;
+		return pane.getLayout().preferredLayoutSize(null);
 	}
 
 	public TAccountInfo getAccinfo() {

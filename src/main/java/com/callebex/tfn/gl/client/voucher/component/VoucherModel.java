@@ -921,8 +921,7 @@ public class VoucherModel {
 			// Dialog result: 1 means save, and the save result is passed back so a failed save
 			// blocks closing; 2 means discard; anything else means cancel.
 			if (flag == 1) { //保存
-				int r = onSave();
-				return r;
+				return onSave();
 			} else if (flag == 2) { //不保存
 				return 0;
 			} else {

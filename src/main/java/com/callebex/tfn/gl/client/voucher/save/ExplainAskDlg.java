@@ -63,8 +63,7 @@ public class ExplainAskDlg extends StandardOKCancelDialog
     @Override
     public Dimension getPreferredSize()
     {
-        Dimension dim = new Dimension(280, 180);
-        return dim;
+        return new Dimension(280, 180);
     }
 
     @Override

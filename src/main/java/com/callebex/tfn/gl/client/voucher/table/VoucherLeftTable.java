@@ -122,8 +122,7 @@ public class VoucherLeftTable extends CEditableTable {
         	}
         	// A fresh label is built for every cell. Selection and focus are ignored, which
         	// matches the disabled row highlighting.
-        	JLabel lb = new MultilineTitlelabel(accountfullname);
-        	return lb;
+        	return new MultilineTitlelabel(accountfullname);
         }
     }
     //原始摘要单元格
@@ -138,8 +137,7 @@ public class VoucherLeftTable extends CEditableTable {
                 Object value, boolean isSelected, boolean hasFocus, int row,
                 int column) {
             String explain = (String)value;
-            JLabel lb = new MultilineTitlelabel(explain);
-            return lb;
+            return new MultilineTitlelabel(explain);
         }
     }
     class MultilineTitlelabel extends JLabel
