@@ -189,19 +189,19 @@ public class AccbookComp extends BookBaseComp {
 			col = new DBColumnDisplayInfo("ecredate", "date", "结束日期");	cols.add(col); 
 
 			col = new DBColumnDisplayInfo("saccountcode", "varchar", "科目范围");
-			HashMap<String, String> map3 = new HashMap<String, String>() ;
-			map3.put("accountid", "saccountid");		
-			map3.put("accountcode", "saccountcode");
-			new CompHovHelp().SetColHov(col, "saccountcode", "com.callebex.tfn.base.hov.AccountHov", map3,"card" );
+			HashMap<String, String> saccountmap = new HashMap<String, String>() ;
+			saccountmap.put("accountid", "saccountid");		
+			saccountmap.put("accountcode", "saccountcode");
+			new CompHovHelp().SetColHov(col, "saccountcode", "com.callebex.tfn.base.hov.AccountHov", saccountmap,"card" );
 			cols.add(col); 
 			
 			col = new DBColumnDisplayInfo("saccountid", "varchar", "开始科目ID");	cols.add(col); 
 
 			col = new DBColumnDisplayInfo("eaccountcode", "varchar", "至");
-			HashMap<String, String> map4 = new HashMap<String, String>() ;
-			map4.put("accountid", "eaccountid");		
-			map4.put("accountcode", "eaccountcode");
-			new CompHovHelp().SetColHov(col, "eaccountcode", "com.callebex.tfn.base.hov.AccountHov", map4,"card" );
+			HashMap<String, String> eaccountmap = new HashMap<String, String>() ;
+			eaccountmap.put("accountid", "eaccountid");		
+			eaccountmap.put("accountcode", "eaccountcode");
+			new CompHovHelp().SetColHov(col, "eaccountcode", "com.callebex.tfn.base.hov.AccountHov", eaccountmap,"card" );
 			cols.add(col); 
 			
 			col = new DBColumnDisplayInfo("eaccountid", "varchar", "截止科目ID");	cols.add(col); 

@@ -272,19 +272,19 @@ public class VoucherModel {
 		}
 		
 		int num = 0;
-		String ceshi3 = maineditor.getEditor().getHeadpane().getDbmodel().getItemValue(0, "vouchertypeid");
+		String vouchertypeid = maineditor.getEditor().getHeadpane().getDbmodel().getItemValue(0, "vouchertypeid");
 		
 		// 凭证字可能是编号，也可能是简称
 		try {
-			num = Integer.parseInt(ceshi3);
+			num = Integer.parseInt(vouchertypeid);
 		    System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@数字型信息");
 		    
-		    RemoteSelectHelper str = new RemoteSelectHelper("t_gl_vouchertype");
-			str.addparam("vouchertypeid",Integer.toString(num));
-			str.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
+		    RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_vouchertype");
+			rsh.addparam("vouchertypeid",Integer.toString(num));
+			rsh.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
 			DBTableModel numdbmodel = null;
 			try {
-				numdbmodel = str.select();
+				numdbmodel = rsh.select();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -294,12 +294,12 @@ public class VoucherModel {
 			}
 		} catch (NumberFormatException e) {
 			System.out.println("@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@@字符型信息");
-			RemoteSelectHelper str = new RemoteSelectHelper("t_gl_vouchertype");
-			str.addparam("shortname",ceshi3);
-			str.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
+			RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_vouchertype");
+			rsh.addparam("shortname",vouchertypeid);
+			rsh.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
 			DBTableModel strdbmodel = null;
 			try {
-				strdbmodel = str.select();
+				strdbmodel = rsh.select();
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
