@@ -517,7 +517,7 @@ public class VoucherCashflowController extends MDEditmodeController{
 		
 		getObj().getVouchermasterdbmodel().getdbStatus(0);
     	getObj().getVoucherheadformdbmodel().getdbStatus(0);
-    	if(!voucomp.getCompEditor()||((VoucherMainEditor)voucomp.getEditcomp()).getVoucherModel().canedit(false)!=0||voucomp.getVoucherStatus()==4){
+    	if(!voucomp.getCompEditor()||((VoucherMainEditor)voucomp.getEditcomp()).getVoucherModel().canedit(false)!=0||voucomp.getVoucherStatus()==VoucherBaseComp.READ_VOUCHER){
 			((VouchercashflowdocComp)mcomp).onLock();
 			
 			if(checkout()){

@@ -83,7 +83,7 @@ public class VoucherCashflowSetDlg extends VisiablepageDlg{
 	public ButtonPanel createButtonPanel(){
 		ButtonPanel bp = new ButtonPanel();
 		// 不可编辑时只显示关闭按钮
-		if (!voucomp.getCompEditor() || ((VoucherMainEditor)voucomp.getEditcomp()).getVoucherModel().canedit(false) != 0 || voucomp.getVoucherStatus() == 4)
+		if (!voucomp.getCompEditor() || ((VoucherMainEditor)voucomp.getEditcomp()).getVoucherModel().canedit(false) != 0 || voucomp.getVoucherStatus() == VoucherBaseComp.READ_VOUCHER)
 		{
 			AbstractAction action_cancel = getAbstractAction("关闭");
 			JideButton cancel_btn = new JideButton(action_cancel);

@@ -216,7 +216,7 @@ public class VoucherModel {
 		// With parameter GL.30 set to "1" (continuous entry) and the component in status 1, a new
 		// blank voucher starts straight after the save.
 		if (p != null && p.equals("1")) {
-			if (maineditor.getCompStatus() == 1) {
+			if (maineditor.getCompStatus() == VoucherBaseComp.NEW_VOUCHER) {
 				onAdd();
 				return 0;
 			}
@@ -334,7 +334,7 @@ public class VoucherModel {
 		//判断是否连续制单，保存暂存后原来是连续制单则重新制单，否则不处理
 		String p = SysparamManager.getInstance(maineditor.getComp().getAccountsetid()).getSysParam("GL.30");
 		if (p != null && p.equals("1")) {
-			if (maineditor.getCompStatus() == 1) {
+			if (maineditor.getCompStatus() == VoucherBaseComp.NEW_VOUCHER) {
 				onAdd();
 			}
 		}

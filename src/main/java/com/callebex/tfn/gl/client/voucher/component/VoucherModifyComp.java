@@ -112,7 +112,7 @@ public class VoucherModifyComp extends VoucherComp {
 	@Override
 	public int getVoucherStatus(){
 		// Status 2 is fixed for this modify component.
-		return 2;
+		return VoucherBaseComp.MODIFY_VOUCHER;
 	}
 
 	public static void main(String[] args) {

@@ -207,7 +207,7 @@ public class VoucherPostComp extends VoucherComp {
 	 */
 	@Override
 	public int getVoucherStatus() {
-		return 5;
+		return VoucherBaseComp.POST_VOUCHER;
 	}
 
 	public static Compbase createComp_2() {

@@ -97,7 +97,7 @@ public class VoucherReadComp extends VoucherComp{
 	 */
 	@Override
 	public int getVoucherStatus() {
-		return 4;
+		return VoucherBaseComp.READ_VOUCHER;
 	}
 
 	public static Compbase createComp_2() {

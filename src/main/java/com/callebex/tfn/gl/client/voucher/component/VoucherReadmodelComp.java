@@ -152,7 +152,7 @@ public class VoucherReadmodelComp extends VoucherComp{
 	}
 	@Override
 	public int getVoucherStatus() {
-		return 4;
+		return VoucherBaseComp.READ_VOUCHER;
 	}
 	public static Compbase createComp_2() {
 		return createComp();
