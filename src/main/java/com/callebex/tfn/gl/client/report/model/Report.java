@@ -674,67 +674,67 @@ public class Report {
 	 * Modes: 0 design, 1 data, 2 print, 3 read, 4 read-print, 5 open-saved.
 	 */
 	public boolean isDesign() {
-		if (this.state.getModel() == 0) {
+		if (this.state.getModel() == ReportState.MODEL_DESIGN) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isData() {
-		if (this.state.getModel() == 1) {
+		if (this.state.getModel() == ReportState.MODEL_DATA) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isPrint() {
-		if (this.state.getModel() == 2) {
+		if (this.state.getModel() == ReportState.MODEL_PRINT) {
 			return true;
 		}
 		return false;
 	}
 
 	public boolean isRead() {
-		if (this.state.getModel() == 3) {
+		if (this.state.getModel() == ReportState.MODEL_READ) {
 			return true;
 		}
 		return false;
 	}
 	public boolean isOpenSaved() {
-		if (this.state.getModel() == 5) {
+		if (this.state.getModel() == ReportState.MODEL_OPENSAVED) {
 			return true;
 		}
 		return false;
 	}
 	public boolean isReadPrint() {
-		if (this.state.getModel() == 4) {
+		if (this.state.getModel() == ReportState.MODEL_READ_PRINT) {
 			return true;
 		}
 		return false;
 	}
 
 	public void setDesign() {
-		this.setState(0);
+		this.setState(ReportState.MODEL_DESIGN);
 	}
 
 	public void setData() {
-		this.setState(1);
+		this.setState(ReportState.MODEL_DATA);
 	}
 
 	public void setPrint() {
-		this.setState(2);
+		this.setState(ReportState.MODEL_PRINT);
 	}
 
 	public void setRead() {
-		this.setState(3);
+		this.setState(ReportState.MODEL_READ);
 	}
 
 	public void setReadPrint() {
-		this.setState(4);
+		this.setState(ReportState.MODEL_READ_PRINT);
 	}
 
 	public void setOpenSaved() {
-		this.setState(5);
+		this.setState(ReportState.MODEL_OPENSAVED);
 	}
 
 	/**
