@@ -55,9 +55,9 @@ public abstract class CalculatorBase
     for(ExprToken et:list){
       // Token types as used here: 1 constant, 2 variable, 3 function, 4 operator, 5 bracket or
       // comma.
-      if(et.getType() == 1){
+      if(et.getType() == ExprToken.TYPE_CONSTANT){
         st.push(et);
-      }else if(et.getType() == 2){
+      }else if(et.getType() == ExprToken.TYPE_VARIABLE){
         Variable v = variableProvider.getVariableWithValue(et.getVariable().getName());
         if(v != null)
           st.push(ExprToken.createConstantToken(v.getDataType(),v.getDatavalue()));
@@ -65,13 +65,13 @@ public abstract class CalculatorBase
           //变量不存在时默认为字符串类型，内容为空字符串
           st.push(ExprToken.createConstantToken(Data.DATA_TYPE_VARCHAR,""));
         }
-      }else if(et.getType() == 4){
+      }else if(et.getType() == ExprToken.TYPE_OPERATOR){
         int type = et.getOperator().getOpType();
         Constant[] cons = new Constant[type];
         for(int i=0;i<type;i++){
             if(st.isEmpty()) throw new Exception("栈已经空了");
             ExprToken arg =  st.pop();
-            if(arg.getType()!=1) throw new Exception("不是常量？？？");
+            if(arg.getType()!=ExprToken.TYPE_CONSTANT) throw new Exception("不是常量？？？");
             // cons[0] is the operand pushed last, the right operand of a binary operator: for 5 2
             // - it holds 2.
             cons[i] = arg.getConstant();
@@ -79,7 +79,7 @@ public abstract class CalculatorBase
         Reference ref = new Reference(et,cons, funcfactory);
         ExprToken result =  ExprToken.createReference(ref);
         st.push(result);
-      }else if(et.getType() == 3){
+      }else if(et.getType() == ExprToken.TYPE_FUNCTION){
         ExprToken top = st.pop();
         // compile emits a call as "(" args ")" name. The function token therefore expects ")" on
         // top and collects operands down to the matching "(", which is then discarded.
@@ -89,7 +89,7 @@ public abstract class CalculatorBase
           ExprToken arg = null;
           while(!st.isEmpty() && pop){
               arg = st.pop();
-              if(arg.getType() == 1){
+              if(arg.getType() == ExprToken.TYPE_CONSTANT){
                  // Operands are popped last first, so for f(a,b) arglist holds b, then a.
                  arglist .add(arg.getConstant());
               }else{
@@ -108,7 +108,7 @@ public abstract class CalculatorBase
         }else{
           throw new Exception("执行函数失败"+et.getText()+"没找到右括号)");
         }
-      }else if(et.getType() == 5){
+      }else if(et.getType() == ExprToken.TYPE_SPLITER){
         st.push(et);
       }
     }
@@ -155,12 +155,12 @@ public abstract class CalculatorBase
     ExprToken function = null; //如果有函数，暂存函数名.
     for (ExprToken et : list){
       logger.debug(et.dump());
-      if(et.getType() ==  1){
+      if(et.getType() ==  ExprToken.TYPE_CONSTANT){
         //常量压栈
         RPNList.add(et);
         checkstack.push(et);
 
-      }else if (et.getType() == 2) {
+      }else if (et.getType() == ExprToken.TYPE_VARIABLE) {
         //变量压栈
         Variable pv = this.variableProvider.getVariableWithValue(et.getVariable().getName());
         //变量不存在时默认为字符串类型，与exec一致
@@ -171,7 +171,7 @@ public abstract class CalculatorBase
         checkstack.push(et);
         RPNList.add(et);
 
-      }else if(et.getType() ==  4){
+      }else if(et.getType() ==  ExprToken.TYPE_OPERATOR){
 
         if(opstack.isEmpty()){
         //操作符压栈
@@ -181,14 +181,14 @@ public abstract class CalculatorBase
           while(!opstack.isEmpty() && peek){
             ExprToken top = opstack.peek();
             // Nothing below a pending function or "(" is popped by a new operator.
-            if(top.getType() ==  3){
+            if(top.getType() ==  ExprToken.TYPE_FUNCTION){
               opstack.push(et);
               peek = false; //已经处理了
-            }else if(top.getType() ==  5 &&
+            }else if(top.getType() ==  ExprToken.TYPE_SPLITER &&
                      top.getText().equals("(")){
               opstack.push(et);
               peek = false; //已经处理了
-            }else if(top.getType() ==  4){
+            }else if(top.getType() ==  ExprToken.TYPE_OPERATOR){
               // Strictly higher priority is pushed; equal or lower pops the top first, so equal
               // priorities run left to right. If * ranks above +, 1+2*3 gives 1 2 3 * +, and 1-2-3
               // gives 1 2 - 3 -.
@@ -212,10 +212,10 @@ public abstract class CalculatorBase
           }
         }
 
-      }else if(et.getType() ==  3){
+      }else if(et.getType() ==  ExprToken.TYPE_FUNCTION){
         function = et;
 
-      }else if(et.getType() ==  5){
+      }else if(et.getType() ==  ExprToken.TYPE_SPLITER){
         if("(".equals(et.getText())){
           if(function!=null){
             // The "(" goes to the output and to checkstack as the argument boundary that exec and
@@ -233,11 +233,11 @@ public abstract class CalculatorBase
           boolean pop = true;
           while(pop && !opstack.isEmpty()){
             ExprToken top = opstack.pop();
-            if(top.getType() == 4){
+            if(top.getType() == ExprToken.TYPE_OPERATOR){
                ExprToken result = checkOperator(top,checkstack);
                checkstack.push(result);
                RPNList.add(top);
-            }else if(top.getType() == 3){
+            }else if(top.getType() == ExprToken.TYPE_FUNCTION){
                ExprToken result = checkFunction(top,checkstack);
                checkstack.push(result);
                // ")" is written before the function name so that exec finds it on top when it
@@ -255,14 +255,14 @@ public abstract class CalculatorBase
             ExprToken top = opstack.peek();
             // A comma flushes the operators of the current argument and keeps the function for the
             // closing ")". A plain "(" below means the comma is outside any call.
-            if(top.getType() == 4){
+            if(top.getType() == ExprToken.TYPE_OPERATOR){
               opstack.pop();
               ExprToken result = checkOperator(top,checkstack);
               checkstack.push(result);
               RPNList.add(top);
-            }else if(top.getType() == 3){
+            }else if(top.getType() == ExprToken.TYPE_FUNCTION){
               peek = false;
-            }else if(top.getType() ==  5 &&
+            }else if(top.getType() ==  ExprToken.TYPE_SPLITER &&
                      top.getText().equals("(")){
               throw new Exception("读入,号时，表达式缺少函数或操作符");
             }
@@ -274,11 +274,11 @@ public abstract class CalculatorBase
     //将操作符栈中剩余的操作符依次检查并输出，遇到函数或"("说明缺少")"
     while(!opstack.isEmpty()){
        ExprToken top = opstack.pop();
-       if(top.getType() ==  4){
+       if(top.getType() ==  ExprToken.TYPE_OPERATOR){
          ExprToken result = checkOperator(top, checkstack);
          checkstack.push(result);
          RPNList.add(top);
-       }else if(top.getType() ==  3){
+       }else if(top.getType() ==  ExprToken.TYPE_FUNCTION){
          throw new Exception("函数缺少):" + top.getText());
        }else if("(".equals(top.getText())){
         throw new Exception("缺少)括号:" + top.getText() + " 起始位置:" + top.getStartpos());
@@ -311,9 +311,9 @@ public abstract class CalculatorBase
      {
        if(stack.isEmpty()) throw new Exception("参数个数不匹配");
        arg = stack.pop();
-       if(arg.getType() == 1)
+       if(arg.getType() == ExprToken.TYPE_CONSTANT)
          args[i] = arg.getConstant();
-       else if(arg.getType() == 2)
+       else if(arg.getType() == ExprToken.TYPE_VARIABLE)
          args[i] = arg.getVariable();
        else throw new Exception("取出了不是常量也不是变量的数据");
      }
@@ -343,9 +343,9 @@ public abstract class CalculatorBase
        ExprToken arg  = null;
        while(pop && !stack.isEmpty()){
           arg =  stack.pop();
-          if(arg.getType() == 1)
+          if(arg.getType() == ExprToken.TYPE_CONSTANT)
              list.add(arg.getConstant());
-          else if(arg.getType() == 2)
+          else if(arg.getType() == ExprToken.TYPE_VARIABLE)
              list.add(arg.getVariable());
           else if(arg.getText().equals("(")) {
             pop = false;  //退出

@@ -20,14 +20,14 @@ public class Reference {
       Constant c;
       // Type 3 is a function token and type 4 an operator token. A failed check is only logged and
       // leaves dataType at 0, so construction never throws on a type error.
-      if (et.getType() == 3) {
+      if (et.getType() == ExprToken.TYPE_FUNCTION) {
          try {
             c = Function.check(et.getText(), et.getStartpos(), args, funcfactory);
             this.dataType = c.getDataType();
          } catch (Exception e) {
             this.logger.error("error", e);
          }
-      } else if (et.getType() == 4) {
+      } else if (et.getType() == ExprToken.TYPE_OPERATOR) {
          try {
             c = et.getOperator().check(args, et.getStartpos());
             this.dataType = c.getDataType();
@@ -40,7 +40,7 @@ public class Reference {
 
    public Constant execute() throws Exception {
       // Tokens of any other type yield null.
-      return this.et.getType() == 3?Function.exec(this.et.getText(), this.et.getStartpos(), this.args, this.funcfactory):(this.et.getType() == 4?Operator.exec(this.et.getOperator(), this.et.getStartpos(), this.args):null);
+      return this.et.getType() == ExprToken.TYPE_FUNCTION?Function.exec(this.et.getText(), this.et.getStartpos(), this.args, this.funcfactory):(this.et.getType() == ExprToken.TYPE_OPERATOR?Operator.exec(this.et.getOperator(), this.et.getStartpos(), this.args):null);
    }
 
    public int getDataType() {
