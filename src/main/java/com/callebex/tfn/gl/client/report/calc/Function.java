@@ -202,22 +202,22 @@ public class Function {
         if (paramcls==Object.class){
             return true;
         }else if (paramcls==boolean.class || paramcls==Boolean.class){
-            if (arg.getDataType()==3 ||
-                    arg.getDataType() == 2 ||
-                        arg.getDataType() == 1 )
+            if (arg.getDataType()==Data.DATA_TYPE_BOOLEAN ||
+                    arg.getDataType() == Data.DATA_TYPE_VARCHAR ||
+                        arg.getDataType() == Data.DATA_TYPE_NUMBER )
                 return true;
         }else if (paramcls==String.class){
-            if (arg.getDataType()==2 || arg.getDataType() == 1)
+            if (arg.getDataType()==Data.DATA_TYPE_VARCHAR || arg.getDataType() == Data.DATA_TYPE_NUMBER)
                 return true;
 
             
          }else if (paramcls==Date.class){
-             if (arg.getDataType()==4 || arg.getDataType()==2)
+             if (arg.getDataType()==Data.DATA_TYPE_DATE || arg.getDataType()==Data.DATA_TYPE_VARCHAR)
                  return true;
         }else if (paramcls.isAssignableFrom(Number.class) || paramcls==int.class 
                  || paramcls==long.class || paramcls==float.class 
                  || paramcls==double.class){
-             if (arg.getDataType()==1 || arg.getDataType()==2)
+             if (arg.getDataType()==Data.DATA_TYPE_NUMBER || arg.getDataType()==Data.DATA_TYPE_VARCHAR)
                  return true;
          }
         return false ;

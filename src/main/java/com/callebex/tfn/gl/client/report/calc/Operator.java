@@ -73,12 +73,12 @@ public class Operator {
             throw new Exception("操作符参数个数不匹配" + this.getName() + " : " + startpos);
         } else if (NOT == this) {
             Data data = base[0];
-            if (data.getDataType() != 3) {
+            if (data.getDataType() != Data.DATA_TYPE_BOOLEAN) {
                 throw new Exception("参数类型不匹配");
             }
         } else if (NG == this) {
             Data data = base[0];
-            if (data.getDataType() != 1) {
+            if (data.getDataType() != Data.DATA_TYPE_NUMBER) {
                 throw new Exception("参数类型不匹配");
             }
         } else {
@@ -87,7 +87,7 @@ public class Operator {
                 Data left = base[1];
                 // Arithmetic needs two numbers. PLUS also passes when either side is a string or a
                 // boolean, and it then concatenates.
-                if ((left.getDataType() != 1 || right.getDataType() != 1) && (this != PLUS || left.getDataType() != 2 && right.getDataType() != 2 && right.getDataType() != 3 && left.getDataType() != 3)) {
+                if ((left.getDataType() != Data.DATA_TYPE_NUMBER || right.getDataType() != Data.DATA_TYPE_NUMBER) && (this != PLUS || left.getDataType() != Data.DATA_TYPE_VARCHAR && right.getDataType() != Data.DATA_TYPE_VARCHAR && right.getDataType() != Data.DATA_TYPE_BOOLEAN && left.getDataType() != Data.DATA_TYPE_BOOLEAN)) {
                     throw new Exception("参数类型不匹配");
                 }
             } else if (this != LT && this != LE && this != GT && this != GE && this != EQ && this != NEQ) {
@@ -95,7 +95,7 @@ public class Operator {
                     Data right = base[0];
                     Data left = base[1];
                     // Both operands must be boolean.
-                    if (left.getDataType() != 3 || right.getDataType() != left.getDataType()) {
+                    if (left.getDataType() != Data.DATA_TYPE_BOOLEAN || right.getDataType() != left.getDataType()) {
                         throw new Exception("参数类型不匹配");
                     }
                 }
@@ -103,7 +103,7 @@ public class Operator {
                 Data right = base[0];
                 Data left = base[1];
                 // Comparisons need two numbers or two strings; mixed pairs are rejected.
-                if ((left.getDataType() != 1 || right.getDataType() != left.getDataType()) && (left.getDataType() != 2 || right.getDataType() != left.getDataType())) {
+                if ((left.getDataType() != Data.DATA_TYPE_NUMBER || right.getDataType() != left.getDataType()) && (left.getDataType() != Data.DATA_TYPE_VARCHAR || right.getDataType() != left.getDataType())) {
                     throw new Exception("参数类型不匹配");
                 }
             }
@@ -232,7 +232,7 @@ public class Operator {
         // The comparison gives -1, 0 or 1, so the switch covers every outcome. For example,
         // 2 against 10 gives -1, making LT, LE and NEQ true.
         int i;
-        if (left.getDataType() == 2 && right.getDataType() == 2) {
+        if (left.getDataType() == Data.DATA_TYPE_VARCHAR && right.getDataType() == Data.DATA_TYPE_VARCHAR) {
             i = Integer.signum(left.getValueString().compareTo(right.getValueString()));
         } else {
             BigDecimal b = DecimalHelper.toDec(left.getValueString());
@@ -383,7 +383,7 @@ public class Operator {
 
         // Numeric addition happens only when both sides are numbers. Any other pair concatenates
         // left then right, e.g. "a"+1 gives "a1" and 1+true gives "1true".
-        if (left.getDataType() == 1 && right.getDataType() == 1) {
+        if (left.getDataType() == Data.DATA_TYPE_NUMBER && right.getDataType() == Data.DATA_TYPE_NUMBER) {
             String s = left.getValueString();
             String r = right.getValueString();
             String sss = DecimalHelper.add(s, r, 10);
