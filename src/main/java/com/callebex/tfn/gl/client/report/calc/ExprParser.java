@@ -216,7 +216,7 @@ public class ExprParser {
             c =s.charAt(i) ;
             if (NUMBER_CHARS.indexOf(c)==-1){
                 checkNumber(sb);
-                ExprToken et = ExprToken.createConstantToken(1, sb.toString()) ;
+                ExprToken et = ExprToken.createConstantToken(Data.DATA_TYPE_NUMBER, sb.toString()) ;
                 et.setStartpos(startpos);
                 list.add(et) ;
                 return i-1 ;
@@ -225,7 +225,7 @@ public class ExprParser {
             }
         }
         checkNumber(sb);
-        ExprToken et = ExprToken.createConstantToken(1, sb.toString()) ;
+        ExprToken et = ExprToken.createConstantToken(Data.DATA_TYPE_NUMBER, sb.toString()) ;
         et.setStartpos(startpos);
         list.add(et) ;
         return i;
@@ -252,7 +252,7 @@ public class ExprParser {
             char c = s.charAt(i+1);
             if (SPLITOR_CHAR.indexOf(c)>0){
                 if (c==',' && s.charAt(i)!=')'){
-                    ExprToken ett = ExprToken.createConstantToken(0,"");
+                    ExprToken ett = ExprToken.createConstantToken(Data.DATA_TYPE_NULL,"");
                     ett.setStartpos(i+1);
                     list.add(ett);
                 }
@@ -279,7 +279,7 @@ public class ExprParser {
                 // The escaped character is appended, so an escaped quote does not end the string.
                 c = getEscapeValue(s.charAt(i)) ;
             }else if (c==STRING_END_MARK){
-            	ExprToken et = ExprToken.createConstantToken(2,sb.toString()) ;
+            	ExprToken et = ExprToken.createConstantToken(Data.DATA_TYPE_VARCHAR,sb.toString()) ;
                 et.setStartpos(startpos);
                 list.add(et);
             	return i ;

@@ -30,17 +30,17 @@ public class Function {
                 || cls==long.class
                 || cls==float.class
                 || cls==double.class){
-            c = new Constant(1,null);
+            c = new Constant(Data.DATA_TYPE_NUMBER,null);
         }else if (cls.isAssignableFrom(String.class)){
-            c = new Constant(2,null) ;
+            c = new Constant(Data.DATA_TYPE_VARCHAR,null) ;
         }else if (cls.isAssignableFrom(Date.class)){
-            c = new Constant(4,null) ;
+            c = new Constant(Data.DATA_TYPE_DATE,null) ;
         }else if (cls.isAssignableFrom(Boolean.class) || cls==boolean.class){
-            c = new Constant(3,null) ;
+            c = new Constant(Data.DATA_TYPE_BOOLEAN,null) ;
         }else if (cls==void.class){
-            c = new Constant(0,null) ;
+            c = new Constant(Data.DATA_TYPE_NULL,null) ;
         }else{
-            c = new Constant(5,null) ;
+            c = new Constant(Data.DATA_TYPE_OBJECT,null) ;
         }
         return c ;
     }
@@ -64,23 +64,23 @@ public class Function {
             Object obj = md.exec(converToParams(md,args));
             // A void method or a null result gives a datatype-0 constant.
             if (md.getMethod().getReturnType()==void.class || obj==null)
-                return new Constant(0,null);
+                return new Constant(Data.DATA_TYPE_NULL,null);
             Class<?> cls = obj.getClass() ;
             // Uses the same datatype codes as check(); a Constant returned by the function is
             // passed through as is.
             if (cls==String.class)
-                return new Constant(2,obj);
+                return new Constant(Data.DATA_TYPE_VARCHAR,obj);
             else if (cls==boolean.class || cls==Boolean.class)
-                return new Constant(3,obj);
+                return new Constant(Data.DATA_TYPE_BOOLEAN,obj);
             else if (cls==int.class || cls==long.class || cls==double.class || cls==float.class
                     || Number.class.isAssignableFrom(cls) || cls==BigDecimal.class)
-                return new Constant(1,obj);
+                return new Constant(Data.DATA_TYPE_NUMBER,obj);
             else if (obj instanceof Date)
-                return new Constant(4,obj) ;
+                return new Constant(Data.DATA_TYPE_DATE,obj) ;
             else if (obj instanceof Constant)
                 return (Constant)obj ;
             else
-                return new Constant(5,obj) ;
+                return new Constant(Data.DATA_TYPE_OBJECT,obj) ;
         }
         else
             throw new Exception("函数不存在："+functionname+" 在表达式中的起始位置:"+startpos);

@@ -176,13 +176,13 @@ public class Operator {
 
         Boolean bleft = Boolean.valueOf(left.getValueString());
         if (!bleft) {
-            return new Constant(3, Boolean.valueOf(false));
+            return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(false));
         } else {
             Boolean bright = Boolean.valueOf(right.getValueString());
             if (!bright) {
-                return new Constant(3, Boolean.valueOf(false));
+                return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(false));
             } else {
-                return new Constant(3, Boolean.valueOf(true));
+                return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(true));
             }
         }
     }
@@ -205,13 +205,13 @@ public class Operator {
 
         Boolean bleft = Boolean.valueOf(left.getValueString());
         if (bleft) {
-            return new Constant(3, Boolean.valueOf(true));
+            return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(true));
         } else {
             Boolean bright = Boolean.valueOf(right.getValueString());
             if (bright) {
-                return new Constant(3, Boolean.valueOf(true));
+                return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(true));
             } else {
-                return new Constant(3, Boolean.valueOf(false));
+                return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(false));
             }
         }
     }
@@ -252,7 +252,7 @@ public class Operator {
                 bRet = operator == GT || operator == GE || operator == NEQ;
         }
 
-        return new Constant(3, Boolean.valueOf(bRet));
+        return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(bRet));
     }
 
     private static Constant ng(Constant[] args) throws Exception {
@@ -263,7 +263,7 @@ public class Operator {
         }
 
         // The negated value is always typed as a number.
-        return new Constant(1, DecimalHelper.toNego(data.getValueString()));
+        return new Constant(Data.DATA_TYPE_NUMBER, DecimalHelper.toNego(data.getValueString()));
     }
 
     private static Constant not(Constant[] args) throws Exception {
@@ -274,7 +274,7 @@ public class Operator {
         }
 
         boolean b = Boolean.valueOf(data.getJavaObject().toString()).booleanValue();
-        return new Constant(3, Boolean.valueOf(b));
+        return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(b));
     }
 
     private static Constant muti(Constant[] args) throws Exception {
@@ -295,7 +295,7 @@ public class Operator {
         // The product is computed at scale 10 and then passed through trimZero.
         String sss = DecimalHelper.multi(s, r, 10);
         sss = DecimalHelper.trimZero(sss);
-        return new Constant(1, sss);
+        return new Constant(Data.DATA_TYPE_NUMBER, sss);
     }
 
     private static Constant div(Constant[] args) throws Exception {
@@ -317,11 +317,11 @@ public class Operator {
         BigDecimal d2 = DecimalHelper.toDec(r);
         // division by zero yields 0
         if (d2.compareTo(BigDecimal.ZERO) == 0) {
-            return new Constant(1, 0);
+            return new Constant(Data.DATA_TYPE_NUMBER, 0);
         } else {
             String sss = DecimalHelper.divide(s, r, 10);
             sss = DecimalHelper.trimZero(sss);
-            return new Constant(1, sss);
+            return new Constant(Data.DATA_TYPE_NUMBER, sss);
         }
     }
 
@@ -342,10 +342,10 @@ public class Operator {
         BigDecimal d2 = DecimalHelper.toDec(right.getValueString());
         // as in div, a zero divisor yields 0
         if (d2.compareTo(BigDecimal.ZERO) == 0) {
-            return new Constant(1, 0);
+            return new Constant(Data.DATA_TYPE_NUMBER, 0);
         }
         String sss = DecimalHelper.trimZero(d1.remainder(d2).toPlainString());
-        return new Constant(1, sss);
+        return new Constant(Data.DATA_TYPE_NUMBER, sss);
     }
 
     private static Constant minus(Constant[] args) throws Exception {
@@ -365,7 +365,7 @@ public class Operator {
         String r = right.getValueString();
         String sss = DecimalHelper.sub(s, r, 10);
         sss = DecimalHelper.trimZero(sss);
-        return new Constant(1, sss);
+        return new Constant(Data.DATA_TYPE_NUMBER, sss);
     }
 
     private static Constant plus(Constant[] args) throws Exception {
@@ -388,11 +388,11 @@ public class Operator {
             String r = right.getValueString();
             String sss = DecimalHelper.add(s, r, 10);
             sss = DecimalHelper.trimZero(sss);
-            return new Constant(1, sss);
+            return new Constant(Data.DATA_TYPE_NUMBER, sss);
         } else {
             String s = left.getValueString();
             String r = right.getValueString();
-            return new Constant(2, s + r);
+            return new Constant(Data.DATA_TYPE_VARCHAR, s + r);
         }
     }
 

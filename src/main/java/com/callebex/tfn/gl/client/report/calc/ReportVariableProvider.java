@@ -18,11 +18,11 @@ public class ReportVariableProvider implements VariableProviderIF {
         if (cell != null) {
             // The default is a number. Type 3 and type 2 cells are strings. A computed type 4 cell
             // becomes a string only when its non-empty value fails Double.parseDouble.
-            int type = 1;
+            int type = Data.DATA_TYPE_NUMBER;
             if (cell.getCellType() == 3) {
-                type = 2;
+                type = Data.DATA_TYPE_VARCHAR;
             } else if (cell.getCellType() == 2) {
-                type = 2;
+                type = Data.DATA_TYPE_VARCHAR;
             } else if (cell.getCellType() == 4 && cell.isComputed() && cell.getRealvalue(this.report.getCurrentTabIndex()).length() > 0) {
                 boolean isnumber = true;
 
@@ -33,7 +33,7 @@ public class ReportVariableProvider implements VariableProviderIF {
                 }
 
                 if (!isnumber) {
-                    type = 2;
+                    type = Data.DATA_TYPE_VARCHAR;
                 }
             }
 
@@ -46,7 +46,7 @@ public class ReportVariableProvider implements VariableProviderIF {
             return new Variable(variablename, type, value);
         } else {
             // An unknown name becomes a string variable whose value is the name itself.
-            return new Variable(variablename, 2, variablename);
+            return new Variable(variablename, Data.DATA_TYPE_VARCHAR, variablename);
         }
     }
 }
