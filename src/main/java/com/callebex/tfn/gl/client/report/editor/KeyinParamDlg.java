@@ -134,7 +134,7 @@ public class KeyinParamDlg extends CDialogOkcancel {
 		for (Param p : report.getParamMap().values()) {
 			// All type-2 params share the one custom field. If there are several, the last one
 			// iterated sets the text.
-			if(p.gettype()==2){
+			if(p.gettype()==Param.Type_Customer){
 				custom.setEnabled(true);
 				custom.setText(p.getValue(currentTabIndex));
 				continue;
@@ -194,7 +194,7 @@ public class KeyinParamDlg extends CDialogOkcancel {
 		int currentTabIndex = report.getCurrentTabIndex();
         
 		for (Param p : report.getParamMap().values()) {
-			if(p.gettype()==2){
+			if(p.gettype()==Param.Type_Customer){
 				p.setValue(custom.getText(), currentTabIndex);
 				continue;
 			}
