@@ -15,9 +15,9 @@ public class AccountCardComp extends Cardcomp
 	
 	public AccountCardComp(){
 		super();		
-		compname="总账.科目管理_card";
+		compname=COMPNAME;
 		comptype="卡片";
-		compdesc="科目管理卡片";
+		compdesc=COMPDESC;
 		title="科目管理";
 	}
 

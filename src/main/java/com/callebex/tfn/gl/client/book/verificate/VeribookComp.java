@@ -58,7 +58,7 @@ public class VeribookComp extends BookBaseComp {
     int rulerow = -1;//当前查询的行号
     
     public VeribookComp(){
-        this.compname = "总账.账簿.往来核销对账单元件";
+        this.compname = COMPNAME;
         this.comptype = "表格";
         this.compdesc = "往来核销对账单";
         initComp();

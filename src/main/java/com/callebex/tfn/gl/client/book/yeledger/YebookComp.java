@@ -35,7 +35,7 @@ public class YebookComp extends BookBaseComp {
      */
     public YebookComp() {
         super();
-        compname = "总账.账簿.余额表查询元件";
+        compname = COMPNAME;
         comptype = "表格";
         compdesc = "余额表查询";
         initComp();

@@ -49,7 +49,7 @@ public class CashFlowQryComp extends CondtableBaseComp {
 
 	// 创建实例
 	public CashFlowQryComp() {
-		compname = "总账.现金流量查询";
+		compname = COMPNAME;
 		comptype = "表格";
 		compdesc = "现金流量查询";
 		// createCondDBModel reads the currency list from fmmgr, so it is assigned before initComp.

@@ -52,7 +52,7 @@ public class AccBalanceToVoucherComp extends CondtableBaseComp {
 	}
 
 	public AccBalanceToVoucherComp() {
-		compname = "总账.科目余额生成凭证元件";
+		compname = COMPNAME;
 		comptype = "表格";
 		compdesc = "科目余额生成凭证";
 		initComp();
