@@ -138,7 +138,7 @@ public class CashflowreportFormat {
 							outnum=addrow(cid, ccashflowcode, ccashflowname, cisleaf, "0");
 							
 						} else {
-							addrow(cid, ccashflowcode,getbank(ccashflowcode)+ccashflowname, cisleaf, "0");
+							addrow(cid, ccashflowcode,getblank(ccashflowcode)+ccashflowname, cisleaf, "0");
 						}				    	
 				    }
 					
@@ -155,7 +155,7 @@ public class CashflowreportFormat {
 				
 				dm.setItemValue(outnum, "cashflowid", dm.getItemValue(innum, "cashflowid"));
 				dm.setItemValue(outnum, "cashflowcode", dm.getItemValue(innum, "cashflowcode"));
-				dm.setItemValue(outnum, "cashflowname", getbank(dm.getItemValue(innum, "cashflowcode"))+dm.getItemValue(innum, "cashflowname")+"小计");	
+				dm.setItemValue(outnum, "cashflowname", getblank(dm.getItemValue(innum, "cashflowcode"))+dm.getItemValue(innum, "cashflowname")+"小计");	
 				
 				
 									
@@ -167,14 +167,14 @@ public class CashflowreportFormat {
 				dm.setItemValue(outnum, "isleaf", dm.getItemValue(innum, "isleaf"));
 				dm.setItemValue(outnum, "isatt", dm.getItemValue(innum, "isatt"));
 
-				String bank=getbank(tmpcashflowcode);			    
+				String blank=getblank(tmpcashflowcode);			    
 			    // The original .02 item is appended again as the outflow subtotal, summing the
 			    // rows after the reused .02 row.
-			    int o1 = addrow(tmpcashflowid, tmpcashflowcode, bank+tmpcashflowname+"小计", tmpisleaf, "0");		
+			    int o1 = addrow(tmpcashflowid, tmpcashflowcode, blank+tmpcashflowname+"小计", tmpisleaf, "0");		
 				setfuc( outnum, o1, o1);					
 				
 				
-				int o2= addrow("", rootcode+".sub", bank+rootname+"净额", "0", "0");
+				int o2= addrow("", rootcode+".sub", blank+rootname+"净额", "0", "0");
 				dm.setItemValue(o2, "fuc", String.valueOf(outnum)+"-"+String.valueOf(o1));
 				
 				// Removing the .01 row last shifts every later row up by one, so the 0-based
@@ -223,7 +223,7 @@ public class CashflowreportFormat {
 					cashflowname=new StringBuffer().append(k).append(".").append(cashflowname).toString();
 					k++;
 				} else if (getnum(cashflowcode)>1) {
-					cashflowname=new StringBuffer().append(getbank(cashflowcode)).append(cashflowname).toString();
+					cashflowname=new StringBuffer().append(getblank(cashflowcode)).append(cashflowname).toString();
 				}
 				
 				if (cashflowcode.equals("CI5.02")) {					
@@ -325,7 +325,7 @@ public class CashflowreportFormat {
 	}
 	
 	//按项目层级生成缩进空格
-	protected String getbank(String cashflowcode){
+	protected String getblank(String cashflowcode){
 		
 		int total = 0;
 		char[] array_char = cashflowcode.toCharArray();
