@@ -233,16 +233,15 @@ public class VoucherEntryTable extends CFreezecolTable {
 			//----------------------------------------------------------------
 			// 调整左边表格两列的宽度，设置为一样大
 			//----------------------------------------------------------------
-			int tmp=allsize.width-280-scollbarwidth-rowindicate.getpreferedWidth()-1-1;
-			leftwidth=tmp;
-			// Widths are rewritten only when the two columns no longer add up to tmp, so a stable
-			// layout leaves them alone.
+			leftwidth=allsize.width-280-scollbarwidth-rowindicate.getpreferedWidth()-1-1;
+			// Widths are rewritten only when the two columns no longer add up to leftwidth, so a
+			// stable layout leaves them alone.
 			if(lefttable.getColumnModel().getColumn(1).getWidth()
-				+lefttable.getColumnModel().getColumn(0).getWidth()!=tmp
+				+lefttable.getColumnModel().getColumn(0).getWidth()!=leftwidth
 			){			
-				if(lefttable.getColumnModel().getColumn(0).getPreferredWidth()!=tmp/2-2)
-					lefttable.getColumnModel().getColumn(0).setPreferredWidth(tmp/2-2);
-				lefttable.getColumnModel().getColumn(1).setPreferredWidth(tmp-lefttable.getColumnModel().getColumn(0).getPreferredWidth());
+				if(lefttable.getColumnModel().getColumn(0).getPreferredWidth()!=leftwidth/2-2)
+					lefttable.getColumnModel().getColumn(0).setPreferredWidth(leftwidth/2-2);
+				lefttable.getColumnModel().getColumn(1).setPreferredWidth(leftwidth-lefttable.getColumnModel().getColumn(0).getPreferredWidth());
 			}
 			//----------------------------------------------------------------
 			
