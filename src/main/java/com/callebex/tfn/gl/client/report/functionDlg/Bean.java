@@ -1,16 +1,16 @@
 package com.callebex.tfn.gl.client.report.functionDlg;
 
 /**
- * toString returns name, so a list or combo shows name while vlaue holds the value.
+ * toString returns name, so a list or combo shows name, not value.
  */
 class Bean{
 	String name="";
-	String vlaue="";
+	String value="";
 	
 	public Bean(String name,String value) {
 		super();
 		this.name=name;
-		this.vlaue=value;
+		this.value=value;
 	}
 
 	public String toString(){

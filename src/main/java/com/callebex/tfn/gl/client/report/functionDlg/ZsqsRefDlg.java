@@ -65,7 +65,7 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements
 				+ endaccountid.getText() + ",";
 		// typelist's model is backed by list, so the selected index addresses the same Bean.
 		Bean b = list.get(typelist.getSelectedIndex());
-		value += b.vlaue + ",";
+		value += b.value + ",";
 		Object currency = currencytype.getSelectedItem();
 		value += currency == null ? "" : currency.toString();
 		super.onOk();
@@ -130,7 +130,7 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements
 			{
 				Bean b = (Bean) typelist.getModel().getElementAt(i);
 				// An unknown type key leaves the current selection unchanged.
-				if (ss[2].equals(b.vlaue))
+				if (ss[2].equals(b.value))
 				{
 					typelist.setSelectedIndex(i);
 					break;
