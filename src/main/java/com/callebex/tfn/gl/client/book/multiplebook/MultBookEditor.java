@@ -383,7 +383,7 @@ public class MultBookEditor extends BookBaseEditor {
 			// subtotal.
 			if (!lastperiod.equals(period)) {
 
-				addSumReocrd(bookdm, row, collist, submap, "小计");
+				addSumRecord(bookdm, row, collist, submap, "小计");
 				row++;
 
 				submap.clear();
@@ -405,7 +405,7 @@ public class MultBookEditor extends BookBaseEditor {
 		// opening amounts.
 		if (bookdm.getRowCount() > 1) {
 			int row = bookdm.getRowCount();
-			addSumReocrd(bookdm, row, collist, submap, "小计");
+			addSumRecord(bookdm, row, collist, submap, "小计");
 
 			for (int i = 0; i < collist.size(); i++) {
 				// 获取对应的数据信息在bookdm表格中
@@ -415,7 +415,7 @@ public class MultBookEditor extends BookBaseEditor {
 			}
 
 			row = bookdm.getRowCount();
-			addSumReocrd(bookdm, row, collist, totmap, "合计");
+			addSumRecord(bookdm, row, collist, totmap, "合计");
 		}
 
 		collist.clear();
@@ -553,7 +553,7 @@ public class MultBookEditor extends BookBaseEditor {
 	 * @param map
 	 * @param explanation
 	 */
-	private void addSumReocrd(DBTableModel bookdm, int row,
+	private void addSumRecord(DBTableModel bookdm, int row,
 			ArrayList<String> collist, HashMap<String, String> map,
 			String explanation) {
 
