@@ -179,12 +179,12 @@ public class ExprParser {
                 // "(-1)" give NG; "a-1" and "(a)-1" give MINUS.
                 if (et.getText().equals("-")){//如果出现了“-”操作符
                     if (list.size()>0){
-                      ExprToken tmp = list.get(list.size()-1) ;
-                      if (tmp.getType() == ExprToken.TYPE_OPERATOR){
+                      ExprToken prevtoken = list.get(list.size()-1) ;
+                      if (prevtoken.getType() == ExprToken.TYPE_OPERATOR){
                         et.setOperator(Operator.NG) ; //如果前一个是运算符就是NG：负号
-                      }else if (tmp.getType() == ExprToken.TYPE_SPLITER){
+                      }else if (prevtoken.getType() == ExprToken.TYPE_SPLITER){
                           //如果前一个是分割符但不是) 就是NG负号
-                          if (tmp.getText().equals(")")){
+                          if (prevtoken.getText().equals(")")){
                             et.setOperator(Operator.MINUS);
                           }else{
                             et.setOperator(Operator.NG);

@@ -32,11 +32,11 @@ public class IF extends BaseFunction {
 		return 0;
 	}
 	
-	public Object ifmethod(boolean b, Object obj, Object obj2) {
+	public Object ifmethod(boolean b, Object truevalue, Object falsevalue) {
 		if (b)
-			return obj;
+			return truevalue;
 		else
-			return obj2;
+			return falsevalue;
 	}
 	/**
 	 * Not registered in initFunc. Returns today's day of month from the system calendar.
