@@ -271,7 +271,7 @@ public class CellStyleBorderSetPanel extends JPanel implements ActionListener{
             this.previewPane.middleLine = ls;
         }            
         
-        dlgModel.topLine =this.previewPane.topLine;;
+        dlgModel.topLine =this.previewPane.topLine;
         dlgModel.bottomLine =this.previewPane.bottomLine ;
         dlgModel.leftLine = this.previewPane.leftLine ;
         dlgModel.rightLine = this.previewPane.rightLine ;         

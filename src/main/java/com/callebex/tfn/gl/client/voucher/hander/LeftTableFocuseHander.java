@@ -83,7 +83,7 @@ public class LeftTableFocuseHander implements CTableFocuscellListener {
 							//当前是从摘要列进来，检查上一行科目已输入，借方合计和贷方合计不相等
 							maineditor.getEditor().getVouchertable().getLefttable().stopEdit();
 							maineditor.getEditor().getVouchertable().getLeftdbmodel().setItemValue(row,"explanation",lastvalue);
-							maineditor.getEditor().getVouchertable().getLefttable().editCellAt(row,0);;
+							maineditor.getEditor().getVouchertable().getLefttable().editCellAt(row,0);
 						}
 					}
 				}

@@ -464,7 +464,7 @@ public abstract class BookBaseComp extends TablecompBase {
 					public void run() {
 						// Focus is requested later on the event queue so it lands after the error
 						// dialog has closed and the value has been reset.
-						inputcondpane.getDbmodel().getEditComp("saccyear").requestFocusInWindow();;
+						inputcondpane.getDbmodel().getEditComp("saccyear").requestFocusInWindow();
 					}
 
 				});
@@ -487,7 +487,7 @@ public abstract class BookBaseComp extends TablecompBase {
 				inputcondpane.getDbmodel().setItemValue(0, "eaccyear", startyear);
 				SwingUtilities.invokeLater(new Runnable() {
 					public void run() {
-						inputcondpane.getDbmodel().getEditComp("eaccyear").requestFocusInWindow();;
+						inputcondpane.getDbmodel().getEditComp("eaccyear").requestFocusInWindow();
 					}
 
 				});
