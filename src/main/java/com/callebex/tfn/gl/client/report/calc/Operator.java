@@ -109,7 +109,7 @@ public class Operator {
             }
         }
 
-        Constant c = new Constant(this.retType, (Object)null);
+        Constant c = new Constant(this.retType, null);
         return c;
     }
 

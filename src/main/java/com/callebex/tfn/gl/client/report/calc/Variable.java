@@ -12,7 +12,7 @@ public class Variable extends Data {
 
     public Variable(String name) {
         // Type -1 with a null value until a value is set.
-        this(name, -1, (Object)null);
+        this(name, -1, null);
     }
 
     public Variable(String name, int datatype, Object value) {
