@@ -109,8 +109,7 @@ public class Operator {
             }
         }
 
-        Constant c = new Constant(this.retType, null);
-        return c;
+        return new Constant(this.retType, null);
     }
 
     public String getName() {
