@@ -727,9 +727,9 @@ public class BudgetMethod extends CompmethodDefine {
     mcomp.dataChanged();
     // The row status is read before realbudget is written and put back afterwards, so filling this
     // display value leaves the status as it was.
-    int s = ycomp.getDbmodel().getdbStatus(mr);
+    int dbstatus = ycomp.getDbmodel().getdbStatus(mr);
     ycomp.getDbmodel().setItemValue(mr, "realbudget", balance);
-    ycomp.getDbmodel().setdbStatus(mr, s);
+    ycomp.getDbmodel().setdbStatus(mr, dbstatus);
     ycomp.dataChanged(mr);
     return 0;
   }
