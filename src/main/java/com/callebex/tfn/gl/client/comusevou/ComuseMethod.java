@@ -115,8 +115,7 @@ public class ComuseMethod extends CompmethodDefine {
 				if(!colname.equals("fmid")&&!colname.equals("exchangerate"))	return 0;
 				int row=Integer.parseInt(event.getParamvalue("行"));
 				if(row<0) return -1;
-				int s=Beforetableedit(row);
-				return s;
+				return Beforetableedit(row);
 			}
 			
 		}

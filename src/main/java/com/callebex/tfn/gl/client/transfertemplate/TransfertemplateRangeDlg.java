@@ -149,8 +149,7 @@ public class TransfertemplateRangeDlg extends StandardOKCancelDialog {
 		if (dm!=null && dm.getRowCount()!=0)
 		{
 			String cnt = dm.getItemValue(0, "monthcnt");
-			int num = Integer.parseInt(cnt);
-			return num;
+			return Integer.parseInt(cnt);
 		}
 		return 12;
 	}

@@ -558,8 +558,7 @@ public class TrialComp extends BookBaseComp {
 	    if (accinfo == null) {
 		return null;
 	    }
-	    String accounttypeflag = accinfo.getAccounttypeflag();
-	    return accounttypeflag;
+	    return accinfo.getAccounttypeflag();
 	}
 
     }

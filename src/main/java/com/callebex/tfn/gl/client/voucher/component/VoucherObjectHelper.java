@@ -34,8 +34,7 @@ public class VoucherObjectHelper {
 	      logger.error(cmd);
 	      return object.getOperatedate();
 	    }
-	    String voucherdate= ((StringCommand) resp.commandAt(1)).getString();
-	    return voucherdate;
+	    return ((StringCommand) resp.commandAt(1)).getString();
 	}
 	/**
 	 * Returns the next voucher number for the account set, year, month and type. Any failure
@@ -59,8 +58,7 @@ public class VoucherObjectHelper {
 	          return "";
 	        }
 	        ParamCommand rpcmd = (ParamCommand)resp.commandAt(1);
-	        String serialnum= rpcmd.getValue("serialnum");
-	        return serialnum;
+	        return rpcmd.getValue("serialnum");
 	      }catch ( Exception ex ){
 	        logger.error( "Error", ex );
 	      }

@@ -99,8 +99,7 @@ public class LeftTableChangedHander implements EditableTableListener {
 	
 	private String getAccountid(String accountcode){
 		TAccountManager mgr = TAccountManager.getInstance(maineditor.getVoucherObject().getAccountsetid());
-		String accountid = mgr.searchAccountByaccountcode( accountcode, "accountid");
-		return accountid;
+		return mgr.searchAccountByaccountcode( accountcode, "accountid");
 	}
 	
 	private void onAccountidChanged(int row,String accountid){
