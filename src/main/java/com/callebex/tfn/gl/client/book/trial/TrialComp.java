@@ -539,11 +539,11 @@ public class TrialComp extends BookBaseComp {
 	    trailpane.getDbmodel().setItemValue(0, "profitloss", trailvalues[5]);
 
 	    // 计算合计
-	    String sum_1 = DecimalHelper.add(trailvalues[0], trailvalues[4], 2);
-	    String sum_2 = DecimalHelper.add(DecimalHelper.add(
+	    String debitsum = DecimalHelper.add(trailvalues[0], trailvalues[4], 2);
+	    String creditsum = DecimalHelper.add(DecimalHelper.add(
 		    DecimalHelper.add(trailvalues[1], trailvalues[2], 2), trailvalues[3], 2), trailvalues[5], 2);
-	    trailpane.getDbmodel().setItemValue(0, "debit_sum", sum_1);
-	    trailpane.getDbmodel().setItemValue(0, "credit_sum", sum_2);
+	    trailpane.getDbmodel().setItemValue(0, "debit_sum", debitsum);
+	    trailpane.getDbmodel().setItemValue(0, "credit_sum", creditsum);
 	    trailpane.stopEdit();
 	    trailpane.dbmodel2form();
 	}
