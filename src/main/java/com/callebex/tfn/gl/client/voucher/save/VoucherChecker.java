@@ -92,7 +92,7 @@ public class VoucherChecker implements VoucherCheckIF {
 
 	public int onCheckVoucherEntry(DBTableModel entrydm, DBTableModel mdm,
 			VoucherMainEditor maineditor) throws Exception {
-		String sum1, sum2;
+		String debitsum, creditsum;
 		int commodityid;
 		int cnt;
 		boolean haserror = false;
@@ -107,8 +107,8 @@ public class VoucherChecker implements VoucherCheckIF {
 				.searchVouchertypeByid(vouchertypeid, "limitmutidc");
 		commodityid = 0;
 		cnt = 0;
-		sum1 = "";
-		sum2 = "";
+		debitsum = "";
+		creditsum = "";
 		TAccountInfo accinfo = null;
 		String accountid = "";
 		Vector<String> vecdebit=null;
@@ -176,9 +176,9 @@ public class VoucherChecker implements VoucherCheckIF {
 			entrydm.setItemValue(r, "accountsetid", accountsetid);
 			// Totals read the voucher object's entry model rather than entrydm, at scale 10, and
 			// include live rows with no account.
-			sum1 = DecimalHelper.add(sum1, maineditor.getVoucherObject()
+			debitsum = DecimalHelper.add(debitsum, maineditor.getVoucherObject()
 					.getVoucherentrydbmodel().getItemValue(r, "debit"), 10);
-			sum2 = DecimalHelper.add(sum2, maineditor.getVoucherObject()
+			creditsum = DecimalHelper.add(creditsum, maineditor.getVoucherObject()
 					.getVoucherentrydbmodel().getItemValue(r, "credit"), 10);
 		}
 		// A voucher whose entries are all deleted goes on, so that its deletion is offered.
@@ -204,7 +204,7 @@ public class VoucherChecker implements VoucherCheckIF {
 		// Debits must equal credits only when every account is on the balance sheet; a voucher of
 		// only off-balance accounts (type flag starting "70") may be unbalanced.
 		if(outtag==0&&intag>0)
-		if (DecimalHelper.comparaDecimal(sum1, sum2) != 0) {
+		if (DecimalHelper.comparaDecimal(debitsum, creditsum) != 0) {
 			ErrorManager.showError(102);
 			haserror = true;
 		}
