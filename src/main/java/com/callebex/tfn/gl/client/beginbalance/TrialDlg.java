@@ -255,10 +255,10 @@ public class TrialDlg extends StandardOKCancelDialog {
 		trailpane.getDbmodel().setItemValue(0, "profitloss", trailvalues[5]);
 		// Debit side is slots 0 and 4; credit side is slots 1, 2, 3 and 5. Equal totals show the
 		// categories balance.
-		String sum_1 = DecimalHelper.add(trailvalues[0], trailvalues[4], 2);
-		String sum_2 = DecimalHelper.add(DecimalHelper.add(DecimalHelper.add(trailvalues[1],trailvalues[2],2),trailvalues[3],2),trailvalues[5],2);
-		trailpane.getDbmodel().setItemValue(0, "debit_sum", sum_1);
-		trailpane.getDbmodel().setItemValue(0, "credit_sum", sum_2);
+		String debitsum = DecimalHelper.add(trailvalues[0], trailvalues[4], 2);
+		String creditsum = DecimalHelper.add(DecimalHelper.add(DecimalHelper.add(trailvalues[1],trailvalues[2],2),trailvalues[3],2),trailvalues[5],2);
+		trailpane.getDbmodel().setItemValue(0, "debit_sum", debitsum);
+		trailpane.getDbmodel().setItemValue(0, "credit_sum", creditsum);
 		// Values go into the footer model first and are then pushed to its form.
 		trailpane.stopEdit();
 		trailpane.dbmodel2form();	
