@@ -1060,7 +1060,7 @@ public class VoucherCashflowController extends MDEditmodeController{
 		String voucherdtlid=mcomp.getDbmodel().getItemValue(oldrow,"voucherdtlid");
 		String tmpid=mcomp.getDbmodel().getItemValue(oldrow, "tmpid");
 		String accountid=mcomp.getDbmodel().getItemValue(oldrow, "accountid");
-		String str=voucherdtlid+":"+tmpid+":"+accountid;
+		String key=voucherdtlid+":"+tmpid+":"+accountid;
 		
 		
 		int count=dball.getRowCount();
@@ -1071,8 +1071,8 @@ public class VoucherCashflowController extends MDEditmodeController{
 				// and accountid only.
 				String curtmpid=mcomp.getDbmodel().getItemValue(oldrow,"tmpid");
 				String curaccountid=dball.getItemValue(i,"accountid");
-				String curstr=curvoucherdtlid+":"+curtmpid+":"+curaccountid;
-				if(str.equals(curstr)){
+				String curkey=curvoucherdtlid+":"+curtmpid+":"+curaccountid;
+				if(key.equals(curkey)){
 					list.add(i);
 				}
 			}
