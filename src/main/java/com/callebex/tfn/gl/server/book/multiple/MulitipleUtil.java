@@ -149,16 +149,16 @@ public class MulitipleUtil {
 	 */
 	public static String getAccountid(DBTableModel tmpdm) throws Exception{
 		// Joins ids with commas in row order, keeping duplicates. An empty model gives "".
-		String ss = "";
+		String accountidvalues = "";
 		String accountid = "";
 		for (int row = 0; row < tmpdm.getRowCount();row++){
 			accountid = tmpdm.getItemValue(row, "accountid");
-			if(ss == null || ss.length() == 0)
-				ss = accountid;
+			if(accountidvalues == null || accountidvalues.length() == 0)
+				accountidvalues = accountid;
 			else
-				ss = ss + "," + accountid;
+				accountidvalues = accountidvalues + "," + accountid;
 		}
-		return ss;
+		return accountidvalues;
 	}
 	
 	/**
@@ -168,16 +168,16 @@ public class MulitipleUtil {
 	 * @throws Exception
 	 */
 	public static String getForeignid(DBTableModel fordm) throws Exception{
-		String ss = "";
+		String foreignidvalues = "";
 		String fmid = "";
 		for (int row = 0; row < fordm.getRowCount();row++){
 			fmid = fordm.getItemValue(row, "fmid");
-			if(ss == null || ss.length() == 0)
-				ss = fmid;
+			if(foreignidvalues == null || foreignidvalues.length() == 0)
+				foreignidvalues = fmid;
 			else
-				ss = ss + "," + fmid;
+				foreignidvalues = foreignidvalues + "," + fmid;
 		}
-		return ss;
+		return foreignidvalues;
 	}
 	
 	/**
@@ -188,16 +188,16 @@ public class MulitipleUtil {
 	 * @throws Exception
 	 */
 	public static String getAuxitemid(DBTableModel itemdm,String itemcol) throws Exception{
-		String ss = "";
+		String auxidvalues = "";
 		String itemid = "";
 		for (int row = 0; row < itemdm.getRowCount();row++){
 			itemid = itemdm.getItemValue(row, itemcol);
-			if(ss == null || ss.length() == 0)
-				ss = itemid;
+			if(auxidvalues == null || auxidvalues.length() == 0)
+				auxidvalues = itemid;
 			else
-				ss = ss + "," + itemid;
+				auxidvalues = auxidvalues + "," + itemid;
 		}		
-		return ss;
+		return auxidvalues;
 	}
 
 	/**
