@@ -101,14 +101,14 @@ public class MultipleSaveAction extends ServerAction {
 	/**修改多栏账全称*/
 	private void onUpdateCaseFullname(Connection con,String masterid)throws Exception{
 		//得到多栏方案币别
-		String tmp="多币别";
+		String fmname="多币别";
 		SqlSelect select=new SqlSelect("t_gl_multiple_fmdtl_v");
 		select.addSelectcolumn("*");
 		select.where("masterid", masterid);
 		select.where("nvl(istrue,0)", "1");
 		DBTableModel dm=SqlExecHelper.doSelect(con, select);
 		if(dm.getRowCount()==1){
-			tmp=dm.getItemValue(0, "fmname");
+			fmname=dm.getItemValue(0, "fmname");
 		}
 		//得到多栏方案全称
 		select=new SqlSelect("t_gl_multiple_doc");
@@ -121,9 +121,9 @@ public class MultipleSaveAction extends ServerAction {
 			String fullname=dm.getItemValue(0, "fullname");
 			String[] t=fullname.split("\\|");
 			if(t.length>2){
-				fullname=t[0]+"|"+t[1]+"|"+tmp;
+				fullname=t[0]+"|"+t[1]+"|"+fmname;
 			}else{
-				fullname=fullname+"|"+tmp;
+				fullname=fullname+"|"+fmname;
 			}
 			SqlUpdate update=new SqlUpdate();
 			update.table=new SqlTable("t_gl_multiple_doc");
