@@ -273,7 +273,7 @@ public class AccountBalanceHelper {
 		DBTableModel sumdm= Getbalance(con,accyear,accmonth,fmid, accountsetid,acctParam,accountcode,zhfmid);
 		String result="";
 		String resultDebit="";
-		String resultUrdebit="";
+		String resultCredit="";
 		String resultDir="";
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
@@ -287,7 +287,7 @@ public class AccountBalanceHelper {
 				if(resultDir.equals("1")){
 					resultDebit=result;
 				}else if(resultDir.equals("2")){
-					resultUrdebit=result;	
+					resultCredit=result;	
 				} 
 			}
 		}
@@ -295,9 +295,9 @@ public class AccountBalanceHelper {
 		// A direction-1 account returns direction-1 minus direction-2. A direction-2 account
 		// returns the reverse, so the result is positive on the account's normal side.
 		if(direction.equals("1")){
-			result=DecimalHelper.sub(resultDebit, resultUrdebit, 2); 
+			result=DecimalHelper.sub(resultDebit, resultCredit, 2); 
 		}else if(direction.equals("2")){
-			result=DecimalHelper.sub(resultUrdebit, resultDebit, 2);
+			result=DecimalHelper.sub(resultCredit, resultDebit, 2);
 		}
 		return result;
 	}
@@ -316,7 +316,7 @@ public class AccountBalanceHelper {
 		
 		String result="";
 		String resultDebit="";
-		String resultUrdebit="";
+		String resultCredit="";
 		String resultDir="";
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
@@ -328,7 +328,7 @@ public class AccountBalanceHelper {
 				if(resultDir.equals("1")){
 					resultDebit=result;
 				}else if(resultDir.equals("2")){
-					resultUrdebit=result;	
+					resultCredit=result;	
 				} 
 			}
 		}
@@ -338,17 +338,17 @@ public class AccountBalanceHelper {
 		String sumdebit=(String)maptotal.get("sumdebit");
 		String sumcredit=(String)maptotal.get("sumcredit");
 		
-		String temp="";
+		String sumbalance="";
 		String direction=GetAccountdir(con,accountsetid,accountcode);
 //		1代表借
 		if(direction.equals("1")){
-			result=DecimalHelper.sub(resultDebit, resultUrdebit, 2); 
-			temp=DecimalHelper.sub(sumdebit, sumcredit, 2);
+			result=DecimalHelper.sub(resultDebit, resultCredit, 2); 
+			sumbalance=DecimalHelper.sub(sumdebit, sumcredit, 2);
 		}else if(direction.equals("2")){
-			result=DecimalHelper.sub(resultUrdebit, resultDebit, 2);
-			temp=DecimalHelper.sub(sumcredit, sumdebit, 2);
+			result=DecimalHelper.sub(resultCredit, resultDebit, 2);
+			sumbalance=DecimalHelper.sub(sumcredit, sumdebit, 2);
 		}
-		result=DecimalHelper.add(result,temp,2);
+		result=DecimalHelper.add(result,sumbalance,2);
 		return result;
 	}
 	/**
@@ -364,7 +364,7 @@ public class AccountBalanceHelper {
 		DBTableModel sumdm= Getbalance(con,uaccyear,uaccmonth,fmid, accountsetid,acctParam,accountcode,zhfmid);
 		String result="";
 		String resultDebit="";
-		String resultUrdebit="";
+		String resultCredit="";
 		String resultDir="";
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
@@ -376,7 +376,7 @@ public class AccountBalanceHelper {
 				if(resultDir.equals("1")){
 					resultDebit=result;
 				}else if(resultDir.equals("2")){
-					resultUrdebit=result;	
+					resultCredit=result;	
 				} 
 			}
 		}
@@ -384,16 +384,16 @@ public class AccountBalanceHelper {
 		String sumdebit=(String)maptotal.get("sumdebit");
 		String sumcredit=(String)maptotal.get("sumcredit");
 		
-		String temp="";
+		String sumbalance="";
 		String direction=GetAccountdir(con,accountsetid,accountcode);
 		if(direction.equals("1")){
-			result=DecimalHelper.sub(resultDebit, resultUrdebit, 2); 
-			temp=DecimalHelper.sub(sumdebit, sumcredit, 2);
+			result=DecimalHelper.sub(resultDebit, resultCredit, 2); 
+			sumbalance=DecimalHelper.sub(sumdebit, sumcredit, 2);
 		}else if(direction.equals("2")){
-			result=DecimalHelper.sub(resultUrdebit, resultDebit, 2);
-			temp=DecimalHelper.sub(sumcredit, sumdebit, 2);
+			result=DecimalHelper.sub(resultCredit, resultDebit, 2);
+			sumbalance=DecimalHelper.sub(sumcredit, sumdebit, 2);
 		}
-		result=DecimalHelper.add(result,temp,2);
+		result=DecimalHelper.add(result,sumbalance,2);
 		return result;
 	}
 	/**
@@ -523,7 +523,7 @@ public class AccountBalanceHelper {
 		DBTableModel sumdm= GetEndbalance(con,accyear,accmonth,fmid, accountsetid,acctParam,accountcode,zhfmid);
 		String result="";
 		String resultDebit="";
-		String resultUrdebit="";
+		String resultCredit="";
 		String resultDir="";
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
@@ -535,15 +535,15 @@ public class AccountBalanceHelper {
 				if(resultDir.equals("1")){
 					resultDebit=result;
 				}else if(resultDir.equals("2")){
-					resultUrdebit=result;	
+					resultCredit=result;	
 				} 
 			}
 		}
 		String direction=GetAccountdir(con,accountsetid,accountcode);
 		if(direction.equals("1")){
-			result=DecimalHelper.sub(resultDebit, resultUrdebit, 2); 
+			result=DecimalHelper.sub(resultDebit, resultCredit, 2); 
 		}else if(direction.equals("2")){
-			result=DecimalHelper.sub(resultUrdebit, resultDebit, 2);
+			result=DecimalHelper.sub(resultCredit, resultDebit, 2);
 		}
 		return result;
 	}
@@ -561,7 +561,7 @@ public class AccountBalanceHelper {
 		
 		String result="";
 		String resultDebit="";
-		String resultUrdebit="";
+		String resultCredit="";
 		String resultDir="";
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
@@ -573,7 +573,7 @@ public class AccountBalanceHelper {
 				if(resultDir.equals("1")){
 					resultDebit=result;
 				}else if(resultDir.equals("2")){
-					resultUrdebit=result;	
+					resultCredit=result;	
 				} 
 			}
 		}
@@ -581,17 +581,17 @@ public class AccountBalanceHelper {
 		String sumdebit=(String)maptotal.get("sumdebit");
 		String sumcredit=(String)maptotal.get("sumcredit");
 		
-		String temp="";
+		String sumbalance="";
 		String direction=GetAccountdir(con,accountsetid,accountcode);
 //		1代表借
 		if(direction.equals("1")){
-			result=DecimalHelper.sub(resultDebit, resultUrdebit, 2); 
-			temp=DecimalHelper.sub(sumdebit, sumcredit, 2);
+			result=DecimalHelper.sub(resultDebit, resultCredit, 2); 
+			sumbalance=DecimalHelper.sub(sumdebit, sumcredit, 2);
 		}else if(direction.equals("2")){
-			result=DecimalHelper.sub(resultUrdebit, resultDebit, 2);
-			temp=DecimalHelper.sub(sumcredit, sumdebit, 2);
+			result=DecimalHelper.sub(resultCredit, resultDebit, 2);
+			sumbalance=DecimalHelper.sub(sumcredit, sumdebit, 2);
 		}
-		result=DecimalHelper.add(result,temp,2);
+		result=DecimalHelper.add(result,sumbalance,2);
 		return result;
 	}
 	public static String GetEndunrecfalse(Connection con, String accyear,
@@ -603,7 +603,7 @@ public class AccountBalanceHelper {
 		DBTableModel sumdm= Getbalance(con,uaccyear,uaccmonth,fmid, accountsetid,acctParam,accountcode,zhfmid);
 		String result="";
 		String resultDebit="";
-		String resultUrdebit="";
+		String resultCredit="";
 		String resultDir="";
 		if(sumdm.getRowCount()>0){
 			for(int i=0;i<sumdm.getRowCount();i++){
@@ -615,7 +615,7 @@ public class AccountBalanceHelper {
 				if(resultDir.equals("1")){
 					resultDebit=result;
 				}else if(resultDir.equals("2")){
-					resultUrdebit=result;	
+					resultCredit=result;	
 				} 
 			}
 		}
@@ -623,16 +623,16 @@ public class AccountBalanceHelper {
 		String sumdebit=(String)maptotal.get("sumdebit");
 		String sumcredit=(String)maptotal.get("sumcredit");
 		
-		String temp="";
+		String sumbalance="";
 		String direction=GetAccountdir(con,accountsetid,accountcode);
 		if(direction.equals("1")){
-			result=DecimalHelper.sub(resultDebit, resultUrdebit, 2); 
-			temp=DecimalHelper.sub(sumdebit, sumcredit, 2);
+			result=DecimalHelper.sub(resultDebit, resultCredit, 2); 
+			sumbalance=DecimalHelper.sub(sumdebit, sumcredit, 2);
 		}else if(direction.equals("2")){
-			result=DecimalHelper.sub(resultUrdebit, resultDebit, 2);
-			temp=DecimalHelper.sub(sumcredit, sumdebit, 2);
+			result=DecimalHelper.sub(resultCredit, resultDebit, 2);
+			sumbalance=DecimalHelper.sub(sumcredit, sumdebit, 2);
 		}
-		result=DecimalHelper.add(result,temp,2);
+		result=DecimalHelper.add(result,sumbalance,2);
 		return result;
 	}
 	/**
