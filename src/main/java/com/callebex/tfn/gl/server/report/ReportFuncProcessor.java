@@ -484,9 +484,9 @@ public class ReportFuncProcessor extends RequestProcessorAdapter
  	        else
  	        	sqlselect.where("accmonth", "<=", accmonth, 0);
  	        
- 	        DBTableModel tmp = execSelect(con, sqlselect);
- 	    if(tmp.getRowCount() == 1){
- 	      String counts = tmp.getItemValue(0, "counts");
+ 	        DBTableModel cashflowdm = execSelect(con, sqlselect);
+ 	    if(cashflowdm.getRowCount() == 1){
+ 	      String counts = cashflowdm.getItemValue(0, "counts");
  	      // An empty sum is returned as "0". A result with other than one row also gives "0".
  	      if(counts.length() == 0)
  	        counts = "0";

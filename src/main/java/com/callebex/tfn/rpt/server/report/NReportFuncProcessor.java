@@ -1112,9 +1112,9 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 		}else{
 			sqlselect.where("accmonth", "<=", accmonth,0);
 		}
-		DBTableModel tmp = execSelect(con, sqlselect);
-		if(tmp.getRowCount()==1){
-			String counts=tmp.getItemValue(0, "counts");
+		DBTableModel cashflowdm = execSelect(con, sqlselect);
+		if(cashflowdm.getRowCount()==1){
+			String counts=cashflowdm.getItemValue(0, "counts");
 			if(counts.length()==0){//如果 该现金流量项目 在这个月份下没发生，那么 取出的值可能是空
 				counts="0";
 			}

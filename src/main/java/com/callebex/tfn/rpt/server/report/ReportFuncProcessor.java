@@ -563,10 +563,10 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
       sqlselect.where("accmonth","<=", accmonth, 0);
 			}
 
-    DBTableModel tmp = execSelect(con, sqlselect);
+    DBTableModel cashflowdm = execSelect(con, sqlselect);
 
-    if (tmp.getRowCount() == 1) {
-      String counts=tmp.getItemValue(0, "counts");
+    if (cashflowdm.getRowCount() == 1) {
+      String counts=cashflowdm.getItemValue(0, "counts");
       // An empty counts is returned as "0".
       if(counts.length()==0) counts="0";
       return counts;
@@ -772,9 +772,9 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
     sub.setSubSelect(select);
     jselect.where.addExistsub(sub);
     jselect.group("accountid");
-    DBTableModel tmp = SqlExecHelper.doSelect(con,jselect);
+    DBTableModel entrydm = SqlExecHelper.doSelect(con,jselect);
 
-		if (tmp.getRowCount() == 0) {
+		if (entrydm.getRowCount() == 0) {
       return "0";
     }
     String result = "";
@@ -782,19 +782,19 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
        if(pdc!=null&&pdc.length()>0){
 
 				if(pdc.equals("借")){
-            result=tmp.sum("credit").toString();
+            result=entrydm.sum("credit").toString();
 				} else {
-            result=tmp.sum("debit").toString();
+            result=entrydm.sum("debit").toString();
         }
 
 			} else {
 
 				if(ddc.equals("借")){
-            result=tmp.sum("credit").toString();
-            result=DecimalHelper.sub(result,tmp.sum("debit").toString(),6);
+            result=entrydm.sum("credit").toString();
+            result=DecimalHelper.sub(result,entrydm.sum("debit").toString(),6);
 				}else{
-            result=tmp.sum("debit").toString();
-            result=DecimalHelper.sub(result,tmp.sum("credit").toString(),6);
+            result=entrydm.sum("debit").toString();
+            result=DecimalHelper.sub(result,entrydm.sum("credit").toString(),6);
         }
 
 			}
@@ -802,19 +802,19 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
        if(pdc!=null&&pdc.length()>0){
 
 				if(pdc.equals("借")){
-            result=tmp.sum("creditqty").toString();
+            result=entrydm.sum("creditqty").toString();
 				} else {
-            result=tmp.sum("debitqty").toString();
+            result=entrydm.sum("debitqty").toString();
 				}
 
 			} else {
 
 				if(ddc.equals("借")){
-            result=tmp.sum("creditqty").toString();
-            result=DecimalHelper.sub(result,tmp.sum("debitqty").toString(),6);
+            result=entrydm.sum("creditqty").toString();
+            result=DecimalHelper.sub(result,entrydm.sum("debitqty").toString(),6);
 				}else{
-            result=tmp.sum("debitqty").toString();
-            result=DecimalHelper.sub(result,tmp.sum("creditqty").toString(),6);
+            result=entrydm.sum("debitqty").toString();
+            result=DecimalHelper.sub(result,entrydm.sum("creditqty").toString(),6);
         }
 
       }
