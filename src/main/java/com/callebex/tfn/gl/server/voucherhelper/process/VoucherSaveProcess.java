@@ -356,12 +356,12 @@ public class VoucherSaveProcess {
 		sqlselect.where("accyear", accyear);
 		sqlselect.where("accmonth", accmonth);
 		sqlselect.where("accountsetid", accountsetid);
-		DBTableModel tmp = SqlExecHelper.doSelect(con, sqlselect);
+		DBTableModel perioddm = SqlExecHelper.doSelect(con, sqlselect);
 
 		// The credate-against-period check needs exactly one matching period row and is skipped
 		// for imports.
-		if (tmp.getRowCount() == 1 && !isImp) {
-			saveutil.checkPreiodcredate(tmp, credate);
+		if (perioddm.getRowCount() == 1 && !isImp) {
+			saveutil.checkPreiodcredate(perioddm, credate);
 		}
 		//检测凭证编号日期
 		if (vouchermdm.getdbStatus(0) == 1) {

@@ -32,19 +32,19 @@ public class VoucherSaveUtil {
 	
 	 /**
      * 校验凭证日期是否在一个会计期间内
-     * @param tmp
+     * @param perioddm
      * @param credate
      * @throws Exception
      */
-    protected void checkPreiodcredate(DBTableModel tmp,String credate) throws Exception{
-    	String begindate=tmp.getItemValue(0, "begindate");
-    	String enddate=tmp.getItemValue(0, "enddate");
+    protected void checkPreiodcredate(DBTableModel perioddm,String credate) throws Exception{
+    	String begindate=perioddm.getItemValue(0, "begindate");
+    	String enddate=perioddm.getItemValue(0, "enddate");
 		SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd");
 		Date start=sdf.parse(begindate);
 		Date end=sdf.parse(enddate);
 		Date cred=sdf.parse(credate);
 		// Both bounds are inclusive, so a date equal to begindate or enddate passes. Only row 0 of
-		// tmp is used. parse ignores any text after the yyyy-MM-dd part, such as a time.
+		// perioddm is used. parse ignores any text after the yyyy-MM-dd part, such as a time.
 		if ((cred.before(start))||(cred.after(end))){
 			throw new Exception("凭证日期必须在"+sdf.format(start)+"到"+sdf.format(end)+"之间");
 		}
