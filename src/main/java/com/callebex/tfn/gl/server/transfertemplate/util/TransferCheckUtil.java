@@ -60,7 +60,7 @@ public class TransferCheckUtil {
 		String transmode = "";
 		String accountid = "";
 		TAccountInfo accinfo = null;
-		String tt = "";
+		String ttransmode = "";
 		boolean isinn = false;
 		boolean isout = false;
 		String ratesum = null;
@@ -87,11 +87,11 @@ public class TransferCheckUtil {
 				}
 				// The first in-type row decides whether the template uses mode 1 or mode 2. A
 				// later row of the other mode then fails.
-				if(tt == null || tt.length() == 0)
+				if(ttransmode == null || ttransmode.length() == 0)
 				{
-					tt = "1";
+					ttransmode = "1";
 				}
-				if(!tt.equals(transmode))
+				if(!ttransmode.equals(transmode))
 				{
 					throw new Exception("转账方式中，不能同时存在转入和转入公式！");
 				}
@@ -105,11 +105,11 @@ public class TransferCheckUtil {
 			}
 			else if(transmode.equals("2"))
 			{
-				if(tt == null || tt.length() == 0)
+				if(ttransmode == null || ttransmode.length() == 0)
 				{
-					tt = "2";
+					ttransmode = "2";
 				}
-				if(!tt.equals(transmode))
+				if(!ttransmode.equals(transmode))
 				{
 					throw new Exception("转账方式中，不能同时存在转入和转入公式！");
 				}
