@@ -49,11 +49,11 @@ public class VoucherSaveIFFacade {
 	 */
 	public void fireBeforeModifyStatus(Connection con, String seqid, String command, TUserinfo userinfo) throws Exception {
 		for (String clsname : vouchersaveIFCls) {
-			VoucherSaveIF temp = getVoucherSaveIF(clsname);
-			if (temp == null) {
+			VoucherSaveIF vouchersaveif = getVoucherSaveIF(clsname);
+			if (vouchersaveif == null) {
 				continue;
 			}
-			temp.beforeModifyStatus(con, seqid, command, userinfo);
+			vouchersaveif.beforeModifyStatus(con, seqid, command, userinfo);
 		}
 	}
 
@@ -86,22 +86,22 @@ public class VoucherSaveIFFacade {
 		// submitted and the saved header.
 		saveddm.getDataVector().addAll(results);
 		for (String clsname : vouchersaveIFCls) {
-			VoucherSaveIF temp = getVoucherSaveIF(clsname);
-			if (temp == null) {
+			VoucherSaveIF vouchersaveif = getVoucherSaveIF(clsname);
+			if (vouchersaveif == null) {
 				continue;
 			}
-			temp.afterSaveVoucher(con, vouchermdm, saveddm, userinfo);
+			vouchersaveif.afterSaveVoucher(con, vouchermdm, saveddm, userinfo);
 		}
 	}
 
 	public void fireAfterSaveVoucher(Connection con, DBTableModel vouchermdm, DBTableModel saveddm, TUserinfo userinfo)
 			throws Exception {
 		for (String clsname : vouchersaveIFCls) {
-			VoucherSaveIF temp = getVoucherSaveIF(clsname);
-			if (temp == null) {
+			VoucherSaveIF vouchersaveif = getVoucherSaveIF(clsname);
+			if (vouchersaveif == null) {
 				continue;
 			}
-			temp.afterSaveVoucher(con, vouchermdm, saveddm, userinfo);
+			vouchersaveif.afterSaveVoucher(con, vouchermdm, saveddm, userinfo);
 		}
 	}
 
@@ -112,11 +112,11 @@ public class VoucherSaveIFFacade {
 		// Same as the header variant, but for entry rows and afterSaveVoucherentry.
 		saveddm.getDataVector().addAll(results);
 		for (String clsname : vouchersaveIFCls) {
-			VoucherSaveIF temp = getVoucherSaveIF(clsname);
-			if (temp == null) {
+			VoucherSaveIF vouchersaveif = getVoucherSaveIF(clsname);
+			if (vouchersaveif == null) {
 				continue;
 			}
-			temp.afterSaveVoucherentry(con, voucherddm, saveddm, userinfo);
+			vouchersaveif.afterSaveVoucherentry(con, voucherddm, saveddm, userinfo);
 		}
 	}
 
@@ -142,22 +142,22 @@ public class VoucherSaveIFFacade {
 		}
 		// 删除主表
 		for (String clsname : vouchersaveIFCls) {
-			VoucherSaveIF temp = getVoucherSaveIF(clsname);
-			if (temp == null) {
+			VoucherSaveIF vouchersaveif = getVoucherSaveIF(clsname);
+			if (vouchersaveif == null) {
 				continue;
 			}
-			temp.beforeDeleteVoucher(con, seqid, userinfo);
+			vouchersaveif.beforeDeleteVoucher(con, seqid, userinfo);
 		}
 	}
 
 	public void fireBeforeDeleteVoucherEntry(Connection con, String seqid, String dtlseqid, TUserinfo userinfo)
 			throws Exception {
 		for (String clsname : vouchersaveIFCls) {
-			VoucherSaveIF temp = getVoucherSaveIF(clsname);
-			if (temp == null) {
+			VoucherSaveIF vouchersaveif = getVoucherSaveIF(clsname);
+			if (vouchersaveif == null) {
 				continue;
 			}
-			temp.beforeDeleteVoucherEntry(con, seqid, dtlseqid, userinfo);
+			vouchersaveif.beforeDeleteVoucherEntry(con, seqid, dtlseqid, userinfo);
 		}
 	}
 
