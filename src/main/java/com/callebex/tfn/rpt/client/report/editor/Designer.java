@@ -1061,12 +1061,12 @@ public class Designer implements DesignerIF,EventListener {
 		// identical to that text is treated as unchanged.
 		BigDecimal dec = new BigDecimal(widthmm);
 		dec = dec.setScale(2, BigDecimal.ROUND_HALF_UP);
-		String tmp = dec.toPlainString();
-		String s = JOptionPane.showInputDialog("请输入列宽(毫米)", tmp);
+		String widthtext = dec.toPlainString();
+		String s = JOptionPane.showInputDialog("请输入列宽(毫米)", widthtext);
 		if (s == null) {
 			return;
 		}
-		if (s.equals(tmp)) {
+		if (s.equals(widthtext)) {
 			return;
 		}
 		dec = DecimalHelper.toDec(s);
@@ -1099,12 +1099,12 @@ public class Designer implements DesignerIF,EventListener {
 		float heightmm = height;
 		BigDecimal dec = new BigDecimal(heightmm);
 		dec = dec.setScale(2, BigDecimal.ROUND_HALF_UP);
-		String tmp = dec.toPlainString();
-		String s = JOptionPane.showInputDialog("请输入行高(毫米)", tmp);
+		String heighttext = dec.toPlainString();
+		String s = JOptionPane.showInputDialog("请输入行高(毫米)", heighttext);
 		if (s == null) {
 			return;
 		}
-		if (s.equals(tmp)) {
+		if (s.equals(heighttext)) {
 			return;
 		}
 		dec = DecimalHelper.toDec(s);
