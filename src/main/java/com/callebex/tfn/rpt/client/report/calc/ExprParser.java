@@ -177,10 +177,10 @@ public class ExprParser {
 				// "a-1" and ")-1" give MINUS.
 				if(et.getText().equals("-")){
 					if(list.size()>0){
-						ExprToken tmp=list.get(list.size()-1);
-						if(tmp.getType()==ExprToken.TYPE_OPERATOR){
+						ExprToken last=list.get(list.size()-1);
+						if(last.getType()==ExprToken.TYPE_OPERATOR){
 							et.setOperator(Operator.NG);//负号
-						}else if(tmp.getType()==ExprToken.TYPE_SPLITER&&!(tmp.getText().equals(")"))){	
+						}else if(last.getType()==ExprToken.TYPE_SPLITER&&!(last.getText().equals(")"))){	
 							et.setOperator(Operator.NG);//负号
 						}else{
 							et.setOperator(Operator.MINUS);//减号

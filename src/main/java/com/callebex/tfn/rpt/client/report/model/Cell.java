@@ -150,8 +150,8 @@ public class Cell {
 	@Override
 	public boolean equals(Object obj) {
 		if(obj instanceof Cell){
-			Cell tmp=(Cell) obj;
-			if(tmp.export().equals(this.export()))
+			Cell cell=(Cell) obj;
+			if(cell.export().equals(this.export()))
 				return true;
 		}
 		return false;

@@ -92,14 +92,14 @@ public class Loop {
 			}
 		}
 		for (Cell cell : exprCellSet) {
-			Node temp = nodemap.get(report.getCellName(cell.row, cell.col));
+			Node node = nodemap.get(report.getCellName(cell.row, cell.col));
 			for (Cell cell2 : exprCellSet) {
 				String key = report.getCellName(cell2.row, cell2.col);
 				try {
 					List<ExprToken> toks = calculator.parse(cell.getValue());
 					for (ExprToken t : toks) {
 						if (t.getText().equalsIgnoreCase(key)) {
-							temp.add(nodemap.get(key));
+							node.add(nodemap.get(key));
 							break;
 						}
 					}
@@ -107,7 +107,7 @@ public class Loop {
 					e.printStackTrace();
 				}
 			}
-			loop.nodelist.add(temp);
+			loop.nodelist.add(node);
 		}
 		loop.findcycle();
 		return loop.result;
