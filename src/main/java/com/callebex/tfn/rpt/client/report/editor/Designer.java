@@ -1056,10 +1056,9 @@ public class Designer implements DesignerIF,EventListener {
 		Cell c = ClientContext.getReport().getFirstSelectedCell();
 		int col = c.getCol();
 		float width = ClientContext.getReport().getColWidth(col);
-		float widthmm = width;
 		// The float is rounded to two places for display, so 20.1f shows as "20.10". Input
 		// identical to that text is treated as unchanged.
-		BigDecimal dec = new BigDecimal(widthmm);
+		BigDecimal dec = new BigDecimal(width);
 		dec = dec.setScale(2, BigDecimal.ROUND_HALF_UP);
 		String widthtext = dec.toPlainString();
 		String s = JOptionPane.showInputDialog("请输入列宽(毫米)", widthtext);
@@ -1096,8 +1095,7 @@ public class Designer implements DesignerIF,EventListener {
 		Cell c = ClientContext.getReport().getFirstSelectedCell();
 		int row = c.getRow();
 		float height = ClientContext.getReport().getRowHeight(row);
-		float heightmm = height;
-		BigDecimal dec = new BigDecimal(heightmm);
+		BigDecimal dec = new BigDecimal(height);
 		dec = dec.setScale(2, BigDecimal.ROUND_HALF_UP);
 		String heighttext = dec.toPlainString();
 		String s = JOptionPane.showInputDialog("请输入行高(毫米)", heighttext);
