@@ -389,20 +389,20 @@ public class ExadjustProc{
 			//检查汇兑损益科目的方向
 			String dc = getAccountDirection(con,conddm.getItemValue(0,"accountid"));
 			
-			String sum1 = "";
-			String sum2 = "";
+			String sumdebit = "";
+			String sumcredit = "";
 				
 			for(int i=0;i<voucherddm.getRowCount();i++){
-				sum1 = DecimalHelper.add(sum1,voucherddm.getItemValue(i,"debit"),2);
-				sum2 = DecimalHelper.add(sum2,voucherddm.getItemValue(i,"credit"),2);
+				sumdebit = DecimalHelper.add(sumdebit,voucherddm.getItemValue(i,"debit"),2);
+				sumcredit = DecimalHelper.add(sumcredit,voucherddm.getItemValue(i,"credit"),2);
 			}
 			
 			String adjustmoney = "";
 			//与借方向一样 增加 与贷方向一样 减少
 			if(dc.equals("1")){
-				adjustmoney = DecimalHelper.sub(sum2,sum1,2);
+				adjustmoney = DecimalHelper.sub(sumcredit,sumdebit,2);
 			}else{
-				adjustmoney = DecimalHelper.sub(sum1,sum2,2);
+				adjustmoney = DecimalHelper.sub(sumdebit,sumcredit,2);
 			}
 				
 			//累计到 汇兑损益科目
