@@ -211,13 +211,13 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			comflag = true;
 		}
 		String col ="";
-		String col1="";
+		String urcol="";
 		if(comflag){
 			col="debit";
-			col1="urdebit";
+			urcol="urdebit";
 		}else{
 			col="fmdebit";
-			col1="urfmdebit";
+			urcol="urfmdebit";
 		}
 
 		int count =dm.getRowCount();
@@ -226,7 +226,7 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			String v=dm.getItemValue(i, col);
 			add= DecimalHelper.add(add, v, 2);
 			if(incunrec){
-				add=DecimalHelper.add(add,dm.getItemValue(i, col1), 2);
+				add=DecimalHelper.add(add,dm.getItemValue(i, urcol), 2);
 			}
 		}
 		return add ;
@@ -246,13 +246,13 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			comflag = true;
 		}
 		String col ="";
-		String col1="";
+		String urcol="";
 		if(comflag){
 			col="credit";
-			col1="urcredit";
+			urcol="urcredit";
 		}else{
 			col="fmcredit";
-			col1="urfmcredit";
+			urcol="urfmcredit";
 		}
 		
 		int count =dm.getRowCount();
@@ -261,7 +261,7 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			String v=dm.getItemValue(i, col);
 			add= DecimalHelper.add(add, v, 2);
 			if(incunrec){
-				add=DecimalHelper.add(add,dm.getItemValue(i, col1), 2);
+				add=DecimalHelper.add(add,dm.getItemValue(i, urcol), 2);
 			}
 		}
 		return add;
@@ -282,17 +282,17 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			comflag = true;
 		}
 		String col ="";
-		String col1="";
+		String urcol="";
 		if(comflag){
 			col="profitloss";
-			col1="urprofitloss";
+			urcol="urprofitloss";
 		}else{
 			col="fmprofitloss";
-			col1="urfmprofitloss";
+			urcol="urfmprofitloss";
 		}
 		if (isytd) {
 			col="ytd"+col;
-			col1="ytd"+col1;
+			urcol="ytd"+urcol;
 		}
 		int count =dm.getRowCount();
 		String add="0";
@@ -300,7 +300,7 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			String v=dm.getItemValue(i, col);
 			add= DecimalHelper.add(add, v, 2);
 			if(incunrec){
-				add=DecimalHelper.add(add,dm.getItemValue(i, col1), 2);
+				add=DecimalHelper.add(add,dm.getItemValue(i, urcol), 2);
 			}
 		}
 		return add ;
@@ -321,22 +321,22 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			comflag = true;
 		}
 		String col ="";
-		String col1="";
-		String col2="";
-		String col3="";
-		String col4="";
+		String debitcol="";
+		String creditcol="";
+		String urdebitcol="";
+		String urcreditcol="";
 		if(comflag){
 			col="beginbalance";
-			col1="debit";
-			col2="credit";
-			col3="urdebit";
-			col4="urcredit";
+			debitcol="debit";
+			creditcol="credit";
+			urdebitcol="urdebit";
+			urcreditcol="urcredit";
 		}else{
 			col="fmbeginbalance";
-			col1="fmdebit";
-			col2="fmcredit";
-			col3="urfmdebit";
-			col4="urfmcredit";
+			debitcol="fmdebit";
+			creditcol="fmcredit";
+			urdebitcol="urfmdebit";
+			urcreditcol="urfmcredit";
 		}
 		
 		for (int row = 0; row < dm.getRowCount(); row++) {
@@ -344,18 +344,18 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			String v =dm.getItemValue(row,col);
 			if(fsflag){
 				if(dc.equals("1")){
-					String add= DecimalHelper.sub(dm.getItemValue(row, col1), dm.getItemValue(row, col2), 2);
+					String add= DecimalHelper.sub(dm.getItemValue(row, debitcol), dm.getItemValue(row, creditcol), 2);
 					v=DecimalHelper.add(v, add, 2);
 				}else{
-					String add=DecimalHelper.sub(dm.getItemValue(row, col2), dm.getItemValue(row, col1), 2);
+					String add=DecimalHelper.sub(dm.getItemValue(row, creditcol), dm.getItemValue(row, debitcol), 2);
 					v=DecimalHelper.add(v, add, 2);
 				}
 				if(incunrec){
 					if(dc.equals("1")){
-						String add= DecimalHelper.sub(dm.getItemValue(row, col3), dm.getItemValue(row, col4), 2);
+						String add= DecimalHelper.sub(dm.getItemValue(row, urdebitcol), dm.getItemValue(row, urcreditcol), 2);
 						v=DecimalHelper.add(v, add, 2);
 					}else{
-						String add=DecimalHelper.sub(dm.getItemValue(row, col4), dm.getItemValue(row, col3), 2);
+						String add=DecimalHelper.sub(dm.getItemValue(row, urcreditcol), dm.getItemValue(row, urdebitcol), 2);
 						v=DecimalHelper.add(v, add, 2);
 					}
 				}
@@ -390,30 +390,30 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			comflag = true;
 		}
 		String col ="";
-		String col1="";
-		String col2="";
-		String col3="";
-		String col4="";
+		String urdebitcol="";
+		String urcreditcol="";
+		String debitcol="";
+		String creditcol="";
 		if(comflag){
 			if(fsflag){
 				col="beginbalance";
 			}else{
 				col="endbalance";
 			}
-			col1="urdebit";
-			col2="urcredit";
-			col3="debit";
-			col4="credit";
+			urdebitcol="urdebit";
+			urcreditcol="urcredit";
+			debitcol="debit";
+			creditcol="credit";
 		}else{
 			if(fsflag){
 				col="fmbeginbalance";
 			}else{
 				col="fmendbalance";
 			}
-			col1="urfmdebit";
-			col2="urfmcredit";
-			col3="fmdebit";
-			col4="fmcredit";
+			urdebitcol="urfmdebit";
+			urcreditcol="urfmcredit";
+			debitcol="fmdebit";
+			creditcol="fmcredit";
 		}
 		
 		for (int row = 0; row < dm.getRowCount(); row++) {
@@ -421,18 +421,18 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			String dc=dm.getItemValue(row, "direction");
 			if(fsflag){
 				if(dc.equals("1")){
-					String add= DecimalHelper.sub(dm.getItemValue(row, col3), dm.getItemValue(row, col4), 2);
+					String add= DecimalHelper.sub(dm.getItemValue(row, debitcol), dm.getItemValue(row, creditcol), 2);
 					v=DecimalHelper.add(v, add, 2);
 				}else{
-					String add=DecimalHelper.sub(dm.getItemValue(row, col4), dm.getItemValue(row, col3), 2);
+					String add=DecimalHelper.sub(dm.getItemValue(row, creditcol), dm.getItemValue(row, debitcol), 2);
 					v=DecimalHelper.add(v, add, 2);
 				}
 				if(incunrec){
 					if(dc.equals("1")){
-						String add= DecimalHelper.sub(dm.getItemValue(row, col1), dm.getItemValue(row, col2), 2);
+						String add= DecimalHelper.sub(dm.getItemValue(row, urdebitcol), dm.getItemValue(row, urcreditcol), 2);
 						v=DecimalHelper.add(v, add, 2);
 					}else{
-						String add=DecimalHelper.sub(dm.getItemValue(row, col2), dm.getItemValue(row, col1), 2);
+						String add=DecimalHelper.sub(dm.getItemValue(row, urcreditcol), dm.getItemValue(row, urdebitcol), 2);
 						v=DecimalHelper.add(v, add, 2);
 					}
 				}
@@ -467,30 +467,30 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			comflag = true;
 		}
 		String col ="";
-		String col1="";
-		String col2="";
-		String col3="";
-		String col4="";
+		String urdebitcol="";
+		String urcreditcol="";
+		String debitcol="";
+		String creditcol="";
 		if(comflag){
 			if(fsflag){
 				col="beginbalance";
 			}else{
 				col="endbalance";
 			}
-			col1="urdebit";
-			col2="urcredit";
-			col3="debit";
-			col4="credit";
+			urdebitcol="urdebit";
+			urcreditcol="urcredit";
+			debitcol="debit";
+			creditcol="credit";
 		}else{
 			if(fsflag){
 				col="fmbeginbalance";
 			}else{
 				col="fmendbalance";
 			}
-			col1="urfmdebit";
-			col2="urfmcredit";
-			col3="fmdebit";
-			col4="fmcredit";
+			urdebitcol="urfmdebit";
+			urcreditcol="urfmcredit";
+			debitcol="fmdebit";
+			creditcol="fmcredit";
 		}
 		
 		for (int row = 0; row < dm.getRowCount(); row++) {
@@ -498,18 +498,18 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			String dc=dm.getItemValue(row, "direction");
 			if(fsflag){
 				if(dc.equals("1")){
-					String add= DecimalHelper.sub(dm.getItemValue(row, col3), dm.getItemValue(row, col4), 2);
+					String add= DecimalHelper.sub(dm.getItemValue(row, debitcol), dm.getItemValue(row, creditcol), 2);
 					v=DecimalHelper.add(v, add, 2);
 				}else{
-					String add=DecimalHelper.sub(dm.getItemValue(row, col4), dm.getItemValue(row, col3), 2);
+					String add=DecimalHelper.sub(dm.getItemValue(row, creditcol), dm.getItemValue(row, debitcol), 2);
 					v=DecimalHelper.add(v, add, 2);
 				}
 				if(incunrec){
 					if(dc.equals("1")){
-						String add= DecimalHelper.sub(dm.getItemValue(row, col1), dm.getItemValue(row, col2), 2);
+						String add= DecimalHelper.sub(dm.getItemValue(row, urdebitcol), dm.getItemValue(row, urcreditcol), 2);
 						v=DecimalHelper.add(v, add, 2);
 					}else{
-						String add=DecimalHelper.sub(dm.getItemValue(row, col2), dm.getItemValue(row, col1), 2);
+						String add=DecimalHelper.sub(dm.getItemValue(row, urcreditcol), dm.getItemValue(row, urdebitcol), 2);
 						v=DecimalHelper.add(v, add, 2);
 					}
 				}
@@ -539,22 +539,22 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			comflag = true;
 		}
 		String col ="";
-		String col1="";
-		String col2="";
-		String col3="";
-		String col4="";
+		String debitcol="";
+		String creditcol="";
+		String urdebitcol="";
+		String urcreditcol="";
 		if(comflag){
 			col="beginbalance";
-			col1="debit";
-			col2="credit";
-			col3="urdebit";
-			col4="urcredit";
+			debitcol="debit";
+			creditcol="credit";
+			urdebitcol="urdebit";
+			urcreditcol="urcredit";
 		}else{
 			col="fmbeginbalance";
-			col1="fmdebit";
-			col2="fmcredit";
-			col3="urfmdebit";
-			col4="urfmcredit";
+			debitcol="fmdebit";
+			creditcol="fmcredit";
+			urdebitcol="urfmdebit";
+			urcreditcol="urfmcredit";
 		}
 		
 		for (int row = 0; row < dm.getRowCount(); row++) {
@@ -562,18 +562,18 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 			String v =dm.getItemValue(row,col);
 			if(fsflag){
 				if(dc.equals("1")){
-					String add= DecimalHelper.sub(dm.getItemValue(row, col1), dm.getItemValue(row, col2), 2);
+					String add= DecimalHelper.sub(dm.getItemValue(row, debitcol), dm.getItemValue(row, creditcol), 2);
 					v=DecimalHelper.add(v, add, 2);
 				}else{
-					String add=DecimalHelper.sub(dm.getItemValue(row, col2), dm.getItemValue(row, col1), 2);
+					String add=DecimalHelper.sub(dm.getItemValue(row, creditcol), dm.getItemValue(row, debitcol), 2);
 					v=DecimalHelper.add(v, add, 2);
 				}
 				if(incunrec){
 					if(dc.equals("1")){
-						String add= DecimalHelper.sub(dm.getItemValue(row, col3), dm.getItemValue(row, col4), 2);
+						String add= DecimalHelper.sub(dm.getItemValue(row, urdebitcol), dm.getItemValue(row, urcreditcol), 2);
 						v=DecimalHelper.add(v, add, 2);
 					}else{
-						String add=DecimalHelper.sub(dm.getItemValue(row, col4), dm.getItemValue(row, col3), 2);
+						String add=DecimalHelper.sub(dm.getItemValue(row, urcreditcol), dm.getItemValue(row, urdebitcol), 2);
 						v=DecimalHelper.add(v, add, 2);
 					}
 				}
