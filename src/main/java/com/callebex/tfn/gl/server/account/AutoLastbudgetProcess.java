@@ -40,7 +40,7 @@ public class AutoLastbudgetProcess {
 			ParamCommand pc) throws Exception {
 		
 		DBTableModel lastmdm = BudgetService.getMBudgetDbmodel(con,lastybudgetid);
-		DBTableModel dm2 = BudgetService.createMBudgetDbmodel(lastmdm);
+		DBTableModel mdm = BudgetService.createMBudgetDbmodel(lastmdm);
 		String rate = pc.getValue("rate");
 		String[] cols = new String[]{
 			"maxdebit",
@@ -54,19 +54,19 @@ public class AutoLastbudgetProcess {
 		for(int row = 0;row<lastmdm.getRowCount();row++)
 		{
 			lastmbudgetid = lastmdm.getItemValue(row,"mbudgetid");
-			dm2.appendRow();
-			// Uses the same row index as lastmdm, so dm2 must start with no rows.
-			dm2.setItemValue(row,"ybudgetid",ybudgetid);
-			dm2.setItemValue(row,"lastmbudgetid",lastmbudgetid);
-			dm2.setItemValue(row,"accyear",pc.getValue("accyear"));
-			dm2.setItemValue(row,"accmonth",lastmdm.getItemValue(row,"accmonth"));
+			mdm.appendRow();
+			// Uses the same row index as lastmdm, so mdm must start with no rows.
+			mdm.setItemValue(row,"ybudgetid",ybudgetid);
+			mdm.setItemValue(row,"lastmbudgetid",lastmbudgetid);
+			mdm.setItemValue(row,"accyear",pc.getValue("accyear"));
+			mdm.setItemValue(row,"accmonth",lastmdm.getItemValue(row,"accmonth"));
 			String v = null; 
 			for(int i = 0;i<cols.length;i++)
 			{
 				v = DecimalHelper.divide(DecimalHelper.multi(lastmdm.getItemValue(row,cols[i]),rate,10),"100",2);
-				dm2.setItemValue(row,cols[i],v);
+				mdm.setItemValue(row,cols[i],v);
 			}
 		}
-		SqlExecHelper.doSave(con,dm2,"t_gl_mbudget",null);
+		SqlExecHelper.doSave(con,mdm,"t_gl_mbudget",null);
 	}
 }

@@ -102,7 +102,7 @@ public class AutoLastrealProcess {
 				ParamCommand pc) throws Exception {
 		
 		DBTableModel lastmdm = BudgetService.getMBudgetDbmodel(con,lastybudgetid);
-		DBTableModel dm2 = BudgetService.createMBudgetDbmodel(lastmdm);
+		DBTableModel mdm = BudgetService.createMBudgetDbmodel(lastmdm);
 		String rate = pc.getValue("rate");
 		String[] cols = new String[]{
 			"singmaxdebit",
@@ -117,21 +117,21 @@ public class AutoLastrealProcess {
 		{
 			lastmbudgetid = lastmdm.getItemValue(row,"mbudgetid");
 			accmonth = lastmdm.getItemValue(row,"accmonth");
-			dm2.appendRow();
-			dm2.setItemValue(row,"ybudgetid",ybudgetid);
-			dm2.setItemValue(row,"lastmbudgetid",lastmbudgetid);
-			dm2.setItemValue(row,"accyear",pc.getValue("accyear"));
-			dm2.setItemValue(row,"accmonth",accmonth);
-			dm2.setItemValue(row,"maxdebit",DecimalHelper.divide(DecimalHelper.multi(lastmdm.getItemValue(row,"realdebit"),rate,10),"100",2));
-			dm2.setItemValue(row,"maxcredit",DecimalHelper.divide(DecimalHelper.multi(lastmdm.getItemValue(row,"realcredit"),rate,10),"100",2));
+			mdm.appendRow();
+			mdm.setItemValue(row,"ybudgetid",ybudgetid);
+			mdm.setItemValue(row,"lastmbudgetid",lastmbudgetid);
+			mdm.setItemValue(row,"accyear",pc.getValue("accyear"));
+			mdm.setItemValue(row,"accmonth",accmonth);
+			mdm.setItemValue(row,"maxdebit",DecimalHelper.divide(DecimalHelper.multi(lastmdm.getItemValue(row,"realdebit"),rate,10),"100",2));
+			mdm.setItemValue(row,"maxcredit",DecimalHelper.divide(DecimalHelper.multi(lastmdm.getItemValue(row,"realcredit"),rate,10),"100",2));
 			v = getVoucherValue(con,ydm,mr,accmonth);
 			// The order of v matches cols, so reordering either one breaks the mapping.
 			for(int i = 0;i<cols.length;i++)
 			{
-				dm2.setItemValue(row,cols[i],DecimalHelper.divide(DecimalHelper.multi(v.get(i),rate,10),"100",2));
+				mdm.setItemValue(row,cols[i],DecimalHelper.divide(DecimalHelper.multi(v.get(i),rate,10),"100",2));
 			}
 		}
-		SqlExecHelper.doSave(con,dm2,"t_gl_mbudget",null);
+		SqlExecHelper.doSave(con,mdm,"t_gl_mbudget",null);
 	}
 
 	private Vector<String> getVoucherValue(Connection con, 

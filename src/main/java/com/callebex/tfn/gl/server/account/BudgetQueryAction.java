@@ -32,19 +32,19 @@ public class BudgetQueryAction extends ServerAction {
             Exception {
         ParamCommand pc = (ParamCommand)req.commandAt(1);
         try {
-            DBTableModel dm1 = BudgetService.getLastAccountYBudgetDbmodel(con,pc);
+            DBTableModel lastydm = BudgetService.getLastAccountYBudgetDbmodel(con,pc);
             // If no previous yearly budget is found, the monthly query runs with "-1" as the id.
             String lastybudget = "-1";
-            if(dm1 != null && dm1.getRowCount() > 0) {
-                lastybudget = dm1.getItemValue(0,"ybudgetid");
+            if(lastydm != null && lastydm.getRowCount() > 0) {
+                lastybudget = lastydm.getItemValue(0,"ybudgetid");
             }
-            DBTableModel dm2 = BudgetService.getMBudgetDbmodel(con,lastybudget);
+            DBTableModel lastmdm = BudgetService.getMBudgetDbmodel(con,lastybudget);
 
             // send back
             DataCommand dc1 = new DataCommand();
             DataCommand dc2 = new DataCommand();
-            dc1.setDbmodel(dm1);
-            dc2.setDbmodel(dm2);
+            dc1.setDbmodel(lastydm);
+            dc2.setDbmodel(lastmdm);
 
             // The client reads the replies by position: "+OK", then the yearly model, then the
             // monthly model.
