@@ -102,9 +102,9 @@ SqlapiFactory.getDefault().execUpdate(con,update);
       selectserialnumdesc.where.addSubcond(new SqlWheresubcond("accyear","=",accyear,0));
       selectserialnumdesc.where.addSubcond(new SqlWheresubcond("accmonth","=",accmonth,0));
       selectserialnumdesc.orderDesc("voucherno");
-      DBTableModel dm1=SqlExecHelper.doSelect(con,selectserialnumdesc);
-      if(dm1!=null && dm1.getRowCount()>0){
-        lastcredate=dm1.getItemValue(0,"credate");
+      DBTableModel lastvoucherdm=SqlExecHelper.doSelect(con,selectserialnumdesc);
+      if(lastvoucherdm!=null && lastvoucherdm.getRowCount()>0){
+        lastcredate=lastvoucherdm.getItemValue(0,"credate");
       }
       if (lastcredate!=null){
         lastcredate=lastcredate.substring(0,10);
@@ -117,9 +117,9 @@ SqlapiFactory.getDefault().execUpdate(con,update);
       selectserialnumasc.where.addSubcond(new SqlWheresubcond("accyear","=",accyear,0));
       selectserialnumasc.where.addSubcond(new SqlWheresubcond("accmonth","=",accmonth,0));
       selectserialnumasc.orderAsc("voucherno");
-      DBTableModel dm2=SqlExecHelper.doSelect(con,selectserialnumasc);
-      if(dm2!=null && dm2.getRowCount()>0){
-        nextcredate=dm2.getItemValue(0,"credate");
+      DBTableModel nextvoucherdm=SqlExecHelper.doSelect(con,selectserialnumasc);
+      if(nextvoucherdm!=null && nextvoucherdm.getRowCount()>0){
+        nextcredate=nextvoucherdm.getItemValue(0,"credate");
       }
 
       if (nextcredate!=null){
