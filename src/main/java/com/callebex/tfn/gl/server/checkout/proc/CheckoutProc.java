@@ -161,10 +161,10 @@ public class CheckoutProc {
                         "=", accyear, 0));
                 select.where.addSubcond(new SqlWheresubcond("accmonth",
                         "=", accmonth, 0));
-                DBTableModel dm1 = SqlExecHelper.doSelect(con, select);
+                DBTableModel perioddm = SqlExecHelper.doSelect(con, select);
                 // Takes characters 8–9 of a yyyy-MM-dd value, the day of month. For example, "05"
                 // becomes 5.
-                String begindate=dm1.getItemValue(0, "begindate").substring(8, 10);
+                String begindate=perioddm.getItemValue(0, "begindate").substring(8, 10);
                 if(begindate.startsWith("0")) {
                     begindate=begindate.substring(1);
                 }
