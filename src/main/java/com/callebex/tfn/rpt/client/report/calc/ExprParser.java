@@ -209,7 +209,7 @@ public class ExprParser {
 			char c=s.charAt(i);
 			if(NUMBER_CHARS.indexOf(c)==-1){
 				checkNumber(sb);
-				ExprToken et=ExprToken.createConstantToken(1,sb.toString());
+				ExprToken et=ExprToken.createConstantToken(Data.DATA_TYPE_NUMBER,sb.toString());
 				et.setStartpos(startpos);
 				list.add(et);
 				return i-1;
@@ -218,7 +218,7 @@ public class ExprParser {
 			}
 		}
 		checkNumber(sb);
-		ExprToken et=ExprToken.createConstantToken(1, sb.toString());
+		ExprToken et=ExprToken.createConstantToken(Data.DATA_TYPE_NUMBER, sb.toString());
 		et.setStartpos(startpos);
 		list.add(et);
 		return i;
@@ -240,7 +240,7 @@ public class ExprParser {
 			// added for the missing argument, e.g. in "f(,1)" and "f(1,,2)". "f(1, ,2)" gets none,
 			// since the next character is a space.
 			if(SPLITOR_CHAR.indexOf(c)>0&&c==','&&s.charAt(i)!=')'){//加一个常量NULL,对于calc(,,,)之类的表达式
-				et=ExprToken.createConstantToken(0,"");
+				et=ExprToken.createConstantToken(Data.DATA_TYPE_NULL,"");
 				et.setStartpos(i+1);
 				list.add(et);
 			}
@@ -263,7 +263,7 @@ public class ExprParser {
 				if(i>=s.length()) break;
 				c=getEscapeValue(s.charAt(i));
 			}else if(c==STRING_END_MARK){
-				ExprToken et=ExprToken.createConstantToken(2,sb.toString());
+				ExprToken et=ExprToken.createConstantToken(Data.DATA_TYPE_VARCHAR,sb.toString());
 				et.setStartpos(startpos);
 				list.add(et);
 				return i;

@@ -24,17 +24,17 @@ public class Function {
 		Constant c=null;
 		if(cls.isAssignableFrom(Number.class)||Number.class.isAssignableFrom(cls)||cls==int.class||cls==long.class||
 				cls==float.class||cls==double.class){
-			c=new Constant(1, null);
+			c=new Constant(Data.DATA_TYPE_NUMBER, null);
 		}else if(cls.isAssignableFrom(String.class)){
-			c=new Constant(2, null);
+			c=new Constant(Data.DATA_TYPE_VARCHAR, null);
 		}else if(cls.isAssignableFrom(Date.class)){
-			c=new Constant(4, null);
+			c=new Constant(Data.DATA_TYPE_DATE, null);
 		}else if(cls.isAssignableFrom(Boolean.class)||cls==boolean.class){
-			c=new Constant(3, null);
+			c=new Constant(Data.DATA_TYPE_BOOLEAN, null);
 		}else if(cls==void.class){
-			c=new Constant(0, null);
+			c=new Constant(Data.DATA_TYPE_NULL, null);
 		}else{
-			c=new Constant(5, null);
+			c=new Constant(Data.DATA_TYPE_OBJECT, null);
 		}
 		return c;
 	}
@@ -56,22 +56,22 @@ public class Function {
 		}
 		Object obj=md.exec(converToParams(md, args));
 		if(md.getMethod().getReturnType()==void.class||obj==null){
-			return new Constant(0, null);
+			return new Constant(Data.DATA_TYPE_NULL, null);
 		} else {
 			Class cls = obj.getClass();
 			if (cls == String.class) {
-				return new Constant(2, obj);
+				return new Constant(Data.DATA_TYPE_VARCHAR, obj);
 			} else if (cls == boolean.class || cls == Boolean.class) {
-				return new Constant(3, obj);
+				return new Constant(Data.DATA_TYPE_BOOLEAN, obj);
 			} else if (cls == int.class || cls == long.class || cls == double.class || cls == float.class|| Number.class.isAssignableFrom(cls) || cls == BigDecimal.class) {
-				return new Constant(1, obj);
+				return new Constant(Data.DATA_TYPE_NUMBER, obj);
 			} else {
 				if (obj instanceof Date)
-					return new Constant(4, obj);
+					return new Constant(Data.DATA_TYPE_DATE, obj);
 				else if (obj instanceof Constant) {
 					return (Constant) obj;
 				} else {
-					return new Constant(5, obj);
+					return new Constant(Data.DATA_TYPE_OBJECT, obj);
 				}
 			}
 		}
@@ -194,25 +194,25 @@ public class Function {
 			return true;
 		}
 		if(paramcls==boolean.class||paramcls==Boolean.class){
-			if(arg.getDataType()==3||arg.getDataType()==2||arg.getDataType()==1){
+			if(arg.getDataType()==Data.DATA_TYPE_BOOLEAN||arg.getDataType()==Data.DATA_TYPE_VARCHAR||arg.getDataType()==Data.DATA_TYPE_NUMBER){
 				return true;
 			}else{
 				return false;
 			}
 		}else if(paramcls==String.class){
-			if(arg.getDataType()==2||arg.getDataType()==1){
+			if(arg.getDataType()==Data.DATA_TYPE_VARCHAR||arg.getDataType()==Data.DATA_TYPE_NUMBER){
 				return true;
 			}else{
 				return false;
 			}
 		}else if(paramcls==Date.class){
-			if(arg.getDataType()==4||arg.getDataType()==2){
+			if(arg.getDataType()==Data.DATA_TYPE_DATE||arg.getDataType()==Data.DATA_TYPE_VARCHAR){
 				return true;
 			}else{
 				return false;
 			}
 		}else if(paramcls.isAssignableFrom(Number.class)||paramcls==int.class||paramcls==long.class||paramcls==float.class||paramcls==double.class){
-			if(arg.getDataType()==1||arg.getDataType()==2){
+			if(arg.getDataType()==Data.DATA_TYPE_NUMBER||arg.getDataType()==Data.DATA_TYPE_VARCHAR){
 				return true;
 			}else{
 				return false;

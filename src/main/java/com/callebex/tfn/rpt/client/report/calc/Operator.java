@@ -106,12 +106,12 @@ public class Operator {
         // 检查参数类型
         if (this.NOT == this) {
             Data data = base[0];
-            if (data.getDataType() != 3) {
+            if (data.getDataType() != Data.DATA_TYPE_BOOLEAN) {
                 throw new Exception("参数类型不匹配");
             }
         } else if (this.NG == this) {
             Data data = base[0];
-            if (data.getDataType() != 1) {
+            if (data.getDataType() != Data.DATA_TYPE_NUMBER) {
                 throw new Exception("参数类型不匹配");
             }
         } else if (this == MUTI||this == DIV || this == MOD || this == PLUS|| this == MINUS) {
@@ -119,22 +119,22 @@ public class Operator {
             Data right = base[0];
             // Arithmetic needs two numbers. PLUS alone also accepts a string or boolean on either
             // side, and then concatenates.
-            if ((left.getDataType() != 1 || right.getDataType() != 1)
-            	&&(this != PLUS || !(left.getDataType() == 2 || right.getDataType() == 2 || right.getDataType() == 3 || left.getDataType()==3 ))) {
+            if ((left.getDataType() != Data.DATA_TYPE_NUMBER || right.getDataType() != Data.DATA_TYPE_NUMBER)
+            	&&(this != PLUS || !(left.getDataType() == Data.DATA_TYPE_VARCHAR || right.getDataType() == Data.DATA_TYPE_VARCHAR || right.getDataType() == Data.DATA_TYPE_BOOLEAN || left.getDataType()==Data.DATA_TYPE_BOOLEAN ))) {
                 throw new Exception("参数类型不匹配");
             }
         } else if (this == LT || this == LE || this == GT || this == GE || this == EQ || this == NEQ ) { 
         	Data left = base[1];
             Data right = base[0];
             // Comparisons need both sides numeric or both sides string.
-            if ((left.getDataType() != 1 || right.getDataType() != left.getDataType())
-            	&&(left.getDataType() != 2 || right.getDataType() != left.getDataType())) {
+            if ((left.getDataType() != Data.DATA_TYPE_NUMBER || right.getDataType() != left.getDataType())
+            	&&(left.getDataType() != Data.DATA_TYPE_VARCHAR || right.getDataType() != left.getDataType())) {
                 throw new Exception("参数类型不匹配");
             }         
         } else if (this == Operator.AND || this == Operator.OR) {
             Data left = base[1];
             Data right = base[0];
-            if (left.getDataType() != 3
+            if (left.getDataType() != Data.DATA_TYPE_BOOLEAN
                     || right.getDataType() != left.getDataType()) {
                 throw new Exception("参数类型不匹配");
             }
@@ -205,14 +205,14 @@ public class Operator {
         // false.
         Boolean bleft = Boolean.valueOf(left.getValueString());
         if(!bleft.booleanValue()){
-        	return new Constant(3, Boolean.valueOf(false));
+        	return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(false));
         }
         
         Boolean bright = Boolean.valueOf(right.getValueString());
         if(!bright.booleanValue()){
-        	return new Constant(3, Boolean.valueOf(false));
+        	return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(false));
         }
-        return new Constant(3, Boolean.valueOf(true));
+        return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(true));
     }
 
     private static Constant or(Constant[] args) throws Exception {
@@ -228,13 +228,13 @@ public class Operator {
         }
         Boolean bleft = Boolean.valueOf(left.getValueString());
         if(bleft.booleanValue()){
-        	return new Constant(3,Boolean.valueOf(true));
+        	return new Constant(Data.DATA_TYPE_BOOLEAN,Boolean.valueOf(true));
         }
         Boolean bright = Boolean.valueOf(right.getValueString());
         if(bright.booleanValue()){
-        	return new Constant(3,Boolean.valueOf(true));
+        	return new Constant(Data.DATA_TYPE_BOOLEAN,Boolean.valueOf(true));
         }
-        return new Constant(3, Boolean.valueOf(false));
+        return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(false));
     }
 
     private static Constant execlogic(Operator operator, Constant[] args) throws Exception {
@@ -251,7 +251,7 @@ public class Operator {
     	// Two strings compare as text; otherwise as BigDecimal, whose compareTo ignores scale, so
     	// 2.0 and 2 compare equal.
     	int i;
-    	if(left.getDataType() == 2 && right.getDataType() == 2){
+    	if(left.getDataType() == Data.DATA_TYPE_VARCHAR && right.getDataType() == Data.DATA_TYPE_VARCHAR){
     		i = Integer.signum(left.getValueString().compareTo(right.getValueString()));
     	}else{
     		BigDecimal b = DecimalHelper.toDec(left.getValueString());
@@ -273,7 +273,7 @@ public class Operator {
 		default: // 基本不可能发生
 			break;
 		}
-        return new Constant(3, Boolean.valueOf(bRet));
+        return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(bRet));
     }
 
     private static Constant ng(Constant[] args) throws Exception {
@@ -282,7 +282,7 @@ public class Operator {
         	Reference ref = (Reference)data.getDatavalue();
         	data = ref.execute();
         }
-        return new Constant(1, DecimalHelper.toNego(data.getValueString()));
+        return new Constant(Data.DATA_TYPE_NUMBER, DecimalHelper.toNego(data.getValueString()));
     }
 
     private static Constant not(Constant[] args) throws Exception {
@@ -294,7 +294,7 @@ public class Operator {
         // This reads the Java object's text, not getValueString; only "true" in any case negates
         // to false.
         boolean b = Boolean.valueOf(data.getJavaObject().toString()).booleanValue();
-        return new Constant(3, Boolean.valueOf(!b));
+        return new Constant(Data.DATA_TYPE_BOOLEAN, Boolean.valueOf(!b));
     }
 
     private static Constant muti(Constant[] args) throws Exception {
@@ -314,7 +314,7 @@ public class Operator {
        
         String  sss = DecimalHelper.multi(s,r,10);
         sss = DecimalHelper.trimZero(sss);
-        return new Constant(1, sss);
+        return new Constant(Data.DATA_TYPE_NUMBER, sss);
     }
 
     private static Constant div(Constant[] args) throws Exception {
@@ -333,11 +333,11 @@ public class Operator {
         BigDecimal d2 = DecimalHelper.toDec(r);
         // 除数为零时结果按 0 处理
         if(d2.compareTo(BigDecimal.ZERO) == 0){
-        	return new Constant(1,Integer.valueOf(0));
+        	return new Constant(Data.DATA_TYPE_NUMBER,Integer.valueOf(0));
         }
         String  sss = DecimalHelper.divide(s, r,10);
         sss = DecimalHelper.trimZero(sss);
-        return new Constant(1, sss);
+        return new Constant(Data.DATA_TYPE_NUMBER, sss);
     }
 
     private static Constant mod(Constant[] args) throws Exception {
@@ -355,10 +355,10 @@ public class Operator {
         BigDecimal d2 = DecimalHelper.toDec(right.getValueString());
         // 除数为零时结果按 0 处理
         if(d2.compareTo(BigDecimal.ZERO) == 0){
-        	return new Constant(1,Integer.valueOf(0));
+        	return new Constant(Data.DATA_TYPE_NUMBER,Integer.valueOf(0));
         }
         String sss = DecimalHelper.trimZero(d1.remainder(d2).toPlainString());
-        return new Constant(1, sss);
+        return new Constant(Data.DATA_TYPE_NUMBER, sss);
     }
 
     private static Constant minus(Constant[] args) throws Exception {
@@ -376,7 +376,7 @@ public class Operator {
         String r = right.getValueString();
         String sss = DecimalHelper.sub(s,r,10);
         sss = DecimalHelper.trimZero(sss);
-        return new Constant(1, sss);
+        return new Constant(Data.DATA_TYPE_NUMBER, sss);
     }
   
     private static Constant plus(Constant[] args) throws Exception {
@@ -391,17 +391,17 @@ public class Operator {
         	right = ref.execute();
         }
         // Two strings join as text: "a" + "b" gives "ab".
-        if (left.getDataType() == 1 && right.getDataType() == 1) {   
+        if (left.getDataType() == Data.DATA_TYPE_NUMBER && right.getDataType() == Data.DATA_TYPE_NUMBER) {   
         	String s = left.getValueString();
         	String r = right.getValueString();
         	String sss = DecimalHelper.add(s,r,10);
         	sss = DecimalHelper.trimZero(sss);
-        	return new Constant(1, sss);  
+        	return new Constant(Data.DATA_TYPE_NUMBER, sss);  
         } else {
         	// 非数值相加时按字符串拼接
         	String s = left.getValueString();
         	String r = right.getValueString();
-        	return new Constant(2, s+r);
+        	return new Constant(Data.DATA_TYPE_VARCHAR, s+r);
         }
     }
 }
