@@ -35,10 +35,10 @@ public abstract class CalculatorBase {
 		Stack<ExprToken> st = new Stack<ExprToken>();
 		for (ExprToken et : list) {//从前往后开始处理
 			
-			if (et.getType() == 1) {//常量
+			if (et.getType() == ExprToken.TYPE_CONSTANT) {//常量
 				st.push(et);
 			}
-			else if (et.getType() == 2) {//变量
+			else if (et.getType() == ExprToken.TYPE_VARIABLE) {//变量
 				// Values are fetched again on every run, so one compiled list can be run many
 				// times. A name the provider does not return becomes an empty VARCHAR.
 				Variable v = variableProvider.getVariableWithValue(et.getVariable().getName());//这里重新获取变量数据
@@ -49,7 +49,7 @@ public abstract class CalculatorBase {
 					st.push(ExprToken.createConstantToken(Data.DATA_TYPE_VARCHAR,""));
 				}
 			}
-			else if (et.getType() == 4) {//操作符
+			else if (et.getType() == ExprToken.TYPE_OPERATOR) {//操作符
 				int type = et.getOperator().getOpType();
 				// getOpType is the operand count. Operands are popped top first, so for 8-3
 				// cons[0] is 3 and cons[1] is 8.
@@ -57,7 +57,7 @@ public abstract class CalculatorBase {
 				for (int i=0;i<type;i++) {
 					if (st.isEmpty()) throw new Exception("栈已经空了");
 					ExprToken arg = st.pop();
-					if (arg.getType() == 1) {
+					if (arg.getType() == ExprToken.TYPE_CONSTANT) {
 						cons[i] = arg.getConstant();
 					}
 					else {
@@ -68,7 +68,7 @@ public abstract class CalculatorBase {
 				ExprToken result = ExprToken.createReference(ref);
 				st.push(result);//压栈   向上运算
 			}
-			else if (et.getType() == 3) {//函数
+			else if (et.getType() == ExprToken.TYPE_FUNCTION) {//函数
 				//如果是函数，栈顶应是右括号)，然后弹出参数直到左括号(
 				ExprToken top = st.pop();
 				if (top.getText().equals(")")) {
@@ -77,7 +77,7 @@ public abstract class CalculatorBase {
 					ExprToken arg = null;
 					while (!st.isEmpty() && pop) {
 						arg = st.pop();
-						if (arg.getType() == 1) {//如果是常量，加参数放入
+						if (arg.getType() == ExprToken.TYPE_CONSTANT) {//如果是常量，加参数放入
 							arglist.add(arg.getConstant());
 						}
 						else {//遇到(就结束，其他的参数都必须是常量
@@ -105,7 +105,7 @@ public abstract class CalculatorBase {
 				}
 
 			}
-			else if (et.getType() == 5){
+			else if (et.getType() == ExprToken.TYPE_SPLITER){
 				//括号直接压栈，执行函数时用来确定参数的范围
 				st.push(et);
 			}
@@ -153,11 +153,11 @@ public abstract class CalculatorBase {
 		for (ExprToken et : list) {//从前往后开始处理
 			logger.debug(et.dump());
 			
-			if (et.getType() == 1) {//常量
+			if (et.getType() == ExprToken.TYPE_CONSTANT) {//常量
 				RPNList.add(et);
 				checkstack.push(et);
 			}
-			else if (et.getType() == 2) {//变量
+			else if (et.getType() == ExprToken.TYPE_VARIABLE) {//变量
 				//这个取的变量先设置成Null值
 				Variable pv = variableProvider.getVariableWithValue(et.getVariable().getName());
 				et.getVariable().setDataType(pv != null ? pv.getDataType() : Data.DATA_TYPE_VARCHAR);
@@ -165,7 +165,7 @@ public abstract class CalculatorBase {
 				checkstack.push(et);
 				RPNList.add(et);
 			}
-			else if (et.getType() == 4) {//操作符
+			else if (et.getType() == ExprToken.TYPE_OPERATOR) {//操作符
 				if (opstack.isEmpty()) {//如果栈空了，就直接把操作符压栈
 					opstack.push(et);
 					continue;
@@ -176,16 +176,16 @@ public abstract class CalculatorBase {
 					ExprToken top = opstack.peek();
 					// A function sits on opstack above its own "(", so operators inside its
 					// arguments stack on top of it.
-					if (top.getType() == 3) { //函数等级最高，直接压栈运算
+					if (top.getType() == ExprToken.TYPE_FUNCTION) { //函数等级最高，直接压栈运算
 						opstack.push(et);
 						peek =false;
 					}
-					else if (top.getType()== 5 && top.getText().equals("(")) {
+					else if (top.getType()== ExprToken.TYPE_SPLITER && top.getText().equals("(")) {
 						//如果栈顶是左括号，直接push入栈
 						opstack.push(et);
 						peek =false;
 					}
-					else if (top.getType() == 4) {
+					else if (top.getType() == ExprToken.TYPE_OPERATOR) {
 						// Only a strictly higher priority waits. Equal priority pops first, which
 						// makes 8-3-2 evaluate as (8-3)-2.
 						if (et.getOperator().getPriority() > top.getOperator().getPriority()) {
@@ -209,10 +209,10 @@ public abstract class CalculatorBase {
 					opstack.push(et);
 				}
 			}
-			else if (et.getType() == 3) {//函数
+			else if (et.getType() == ExprToken.TYPE_FUNCTION) {//函数
 				function = et;//如果是函数，暂存到function中，后面如果是(，就确认是函数了
 			}
-			else if (et.getType() == 5){
+			else if (et.getType() == ExprToken.TYPE_SPLITER){
 				//是 ( ) , 参数分隔符
 				if ("(".equals(et.getText())) {
 					if (function != null) { //如果前面有function 现在是( ，算确认是函数了
@@ -236,12 +236,12 @@ public abstract class CalculatorBase {
 					// top. The loop then goes on to remove the function's "(" below it.
 					while (pop && !opstack.isEmpty()) {
 						ExprToken top = opstack.pop();
-						if (top.getType() == 4) {
+						if (top.getType() == ExprToken.TYPE_OPERATOR) {
 							ExprToken result = this.checkOperator(top,checkstack);
 							checkstack.push(result);
 							RPNList.add(top);
 						}
-						else if (top.getType() == 3) {
+						else if (top.getType() == ExprToken.TYPE_FUNCTION) {
 							ExprToken result = this.checkFunction(top,checkstack);
 							checkstack.push(result);
 							RPNList.add(et);
@@ -263,16 +263,16 @@ public abstract class CalculatorBase {
 					// separate stack entries. A comma inside a plain bracket is rejected.
 					while (peek && !opstack.isEmpty()) {
 						ExprToken top = opstack.peek();
-						if (top.getType() == 4) { //操作符出栈检查
+						if (top.getType() == ExprToken.TYPE_OPERATOR) { //操作符出栈检查
 							opstack.pop();
 							ExprToken result = this.checkOperator(top,checkstack);
 							checkstack.push(result);
 							RPNList.add(top);//直接退栈，压入逆波兰表达式
 						}
-						else if (top.getType()== 3) {
+						else if (top.getType()== ExprToken.TYPE_FUNCTION) {
 							peek =false;//执行到这里，就停止了
 						}
-						else if (top.getType()== 5 && top.getText().equals("(")) {
+						else if (top.getType()== ExprToken.TYPE_SPLITER && top.getText().equals("(")) {
 							//如果栈顶是左括号，那么出错了！！！逗号之前应该有个函数或者操作符的！
 							throw new Exception("读入,号时，表达式缺少函数或操作符");
 						}
@@ -287,12 +287,12 @@ public abstract class CalculatorBase {
 		// was never closed.
 		while (!opstack.isEmpty()) {
 			ExprToken top = opstack.pop();
-			if (top.getType() == 4) {
+			if (top.getType() == ExprToken.TYPE_OPERATOR) {
 				ExprToken result = this.checkOperator(top,checkstack);
 				checkstack.push(result);
 				RPNList.add(top);
 			}
-			else if (top.getType() == 3) {
+			else if (top.getType() == ExprToken.TYPE_FUNCTION) {
 				throw new Exception("函数缺少):" +top.getText());
 			}
 			else if ("(".equals(top.getText())) {//如果是( 就错了
@@ -323,10 +323,10 @@ public abstract class CalculatorBase {
 				throw new Exception("参数个数不匹配");
 			}
 			arg = stack.pop();
-			if (arg.getType() == 1) {//如果是常量
+			if (arg.getType() == ExprToken.TYPE_CONSTANT) {//如果是常量
 				args[i] = arg.getConstant();
 			}
-			else if (arg.getType() == 2) {//如果是变量
+			else if (arg.getType() == ExprToken.TYPE_VARIABLE) {//如果是变量
 				args[i] = arg.getVariable();
 			}
 			else {//出错了！
@@ -355,10 +355,10 @@ public abstract class CalculatorBase {
 		//直到括号停止pop
 		while (pop && !stack.isEmpty()) {
 			arg = stack.pop();
-			if (arg.getType() == 1) {//如果是常量，加参数放入
+			if (arg.getType() == ExprToken.TYPE_CONSTANT) {//如果是常量，加参数放入
 				list.add(arg.getConstant());
 			}
-			else if (arg.getType() == 2) {//如果是变量，加参数放入
+			else if (arg.getType() == ExprToken.TYPE_VARIABLE) {//如果是变量，加参数放入
 				list.add(arg.getVariable());
 			}
 			else {

@@ -17,7 +17,7 @@ public class Reference {
 		this.args = args;
 		funcfactory = factory;
 		// 3: 函数, 4: 操作符
-		if(et.getType() == 3){
+		if(et.getType() == ExprToken.TYPE_FUNCTION){
 			// A failed check is only logged, and dataType then stays 0.
 			try {
 				Constant c = Function.check(et.getText(), et.getStartpos(),args,factory);
@@ -25,7 +25,7 @@ public class Reference {
 			} catch (Exception e) {
 				logger.error("error", e);
 			}
-		}else if(et.getType() == 4){
+		}else if(et.getType() == ExprToken.TYPE_OPERATOR){
 			try {
 				Constant c = et.getOperator().check(args, et.getStartpos());
 				dataType = c.getDataType();
@@ -35,9 +35,9 @@ public class Reference {
 		}
 	}
 	public Constant execute() throws Exception{
-		if(et.getType()==3){
+		if(et.getType()==ExprToken.TYPE_FUNCTION){
 			return Function.exec(et.getText(), et.getStartpos(), args,funcfactory);
-		}else if(et.getType()==4){
+		}else if(et.getType()==ExprToken.TYPE_OPERATOR){
 			return Operator.exec(et.getOperator(), et.getStartpos(), args);
 		}
 		// null for any token type other than 3 and 4.
