@@ -22,9 +22,9 @@ public class CellStyleBorderSetPanel extends JPanel implements ActionListener {
 	 * btnNone clears the outer lines (and the inner ones in multi-cell mode). btnOutter sets all
 	 * four outer lines and btnInner sets both inner lines.
 	 */
-	public CellLineSelectButton btnNone = new CellLineSelectButton(0);
-	public CellLineSelectButton btnOutter = new CellLineSelectButton(1);
-	public CellLineSelectButton btnInner = new CellLineSelectButton(2);
+	public CellLineSelectButton btnNone = new CellLineSelectButton(CellLineSelectButton.LSBS_NONE);
+	public CellLineSelectButton btnOutter = new CellLineSelectButton(CellLineSelectButton.LSBS_OUTTER);
+	public CellLineSelectButton btnInner = new CellLineSelectButton(CellLineSelectButton.LSBS_INNER);
 	
 	public CellLineToggleButton btnTop = new CellLineToggleButton(CellLineToggleButton.LTBS_TOP);
 	public CellLineToggleButton btnMiddle = new CellLineToggleButton(CellLineToggleButton.LTBS_MIDDLE);
