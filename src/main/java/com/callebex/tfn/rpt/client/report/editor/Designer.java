@@ -16,6 +16,7 @@ import com.callebex.tfn.rpt.client.report.model.Cell;
 import com.callebex.tfn.rpt.client.report.model.Report;
 import com.callebex.tfn.rpt.client.report.model.ReportDBStore;
 import com.callebex.tfn.rpt.client.report.model.ReportModel;
+import com.callebex.tfn.rpt.client.report.model.ReportState;
 import com.callebex.tfn.rpt.client.report.model.SelectedInfo;
 import com.callebex.tfn.rpt.client.report.model.TabDesc;
 import com.callebex.tfn.rpt.client.report.nreport.ClientContext;
@@ -707,16 +708,16 @@ public class Designer implements DesignerIF,EventListener {
 	public void switchstate() {
 
 		// 0：公式状态，1：数据状态
-		if (ClientContext.getModel().getReport().getState().getModel() == 0) {
+		if (ClientContext.getModel().getReport().getState().getModel() == ReportState.MODEL_DESIGN) {
 			showData();
-		} else if (ClientContext.getModel().getReport().getState().getModel() == 1) {
+		} else if (ClientContext.getModel().getReport().getState().getModel() == ReportState.MODEL_DATA) {
 			int actionAble = AuthConstant
 					.isActionAble(AuthConstant.button_reportedit);
 			// Without permission the state stays as it is and no refresh happens.
 			if (actionAble != 0) {
 				return;
 			}
-			ClientContext.getModel().getReport().getState().setModel(0);
+			ClientContext.getModel().getReport().getState().setModel(ReportState.MODEL_DESIGN);
 
 		}
 		updateviewnochange();
@@ -797,8 +798,8 @@ public class Designer implements DesignerIF,EventListener {
 	}
 
 	public void showData() {
-		if (ClientContext.getModel().getReport().getState().getModel() == 0) {
-			ClientContext.getModel().getReport().getState().setModel(1);
+		if (ClientContext.getModel().getReport().getState().getModel() == ReportState.MODEL_DESIGN) {
+			ClientContext.getModel().getReport().getState().setModel(ReportState.MODEL_DATA);
 		}
 		// When recalculation reports failure, the report is put back in formula state.
 		if (ClientContext.clac(this.isModify()))
@@ -808,8 +809,8 @@ public class Designer implements DesignerIF,EventListener {
 	}
 
 	public void showDesign() {
-		if (ClientContext.getModel().getReport().getState().getModel() == 1) {
-			ClientContext.getModel().getReport().getState().setModel(0);
+		if (ClientContext.getModel().getReport().getState().getModel() == ReportState.MODEL_DATA) {
+			ClientContext.getModel().getReport().getState().setModel(ReportState.MODEL_DESIGN);
 
 		}
 		updateviewnochange();

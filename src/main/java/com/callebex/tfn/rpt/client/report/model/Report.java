@@ -506,7 +506,7 @@ public class Report {
 	 * Model codes: 0 design, 1 data, 2 print, 3 read, 4 read-print, 5 open-saved.
 	 */
 	public boolean isDesign() {
-		if(state.getModel() == 0) {
+		if(state.getModel() == ReportState.MODEL_DESIGN) {
 			return true;
 		}else {
 			return false;
@@ -514,7 +514,7 @@ public class Report {
 	}
 
 	public boolean isData() {
-		if(state.getModel() == 1) {
+		if(state.getModel() == ReportState.MODEL_DATA) {
 			return true;
 		}else {
 			return false;
@@ -522,7 +522,7 @@ public class Report {
 	}
 
 	public boolean isPrint() {		
-		if(state.getModel() == 2) {
+		if(state.getModel() == ReportState.MODEL_PRINT) {
 			return true;
 		}else {
 			return false;
@@ -532,7 +532,7 @@ public class Report {
 	
 
 	public boolean isRead() {
-		if(state.getModel() == 3) {
+		if(state.getModel() == ReportState.MODEL_READ) {
 			return true;
 		}else {
 			return false;
@@ -540,7 +540,7 @@ public class Report {
 	}
 
 	public boolean isOpenSaved() {
-		if(state.getModel() == 5) {
+		if(state.getModel() == ReportState.MODEL_OPENSAVED) {
 			return true;
 		}else {
 			return false;
@@ -548,7 +548,7 @@ public class Report {
 	}
 	
 	public boolean isReadPrint() {
-		if(state.getModel() == 4) {
+		if(state.getModel() == ReportState.MODEL_READ_PRINT) {
 			return true;
 		}else {
 			return false;
@@ -556,27 +556,27 @@ public class Report {
 	}
 
 	public void setDesign() {
-		setState(0);
+		setState(ReportState.MODEL_DESIGN);
 	}
 
 	public void setData() {
-		setState(1);
+		setState(ReportState.MODEL_DATA);
 	}
 
 	public void setPrint() {
-		setState(2);
+		setState(ReportState.MODEL_PRINT);
 	}
 
 	public void setRead() {
-		setState(3);
+		setState(ReportState.MODEL_READ);
 	}
 	
 	public void setReadPrint() {
-		setState(4);
+		setState(ReportState.MODEL_READ_PRINT);
 	}
 	
 	public void setOpenSaved() {
-		setState(5);
+		setState(ReportState.MODEL_OPENSAVED);
 	}
 
 	private void setState(int model) {
