@@ -31,7 +31,7 @@ public class UnverificateAction extends ServerAction {
   private final static String action_name = "GL:往来核销反核销处理";
 
   public UnverificateAction() {
-    super("GL:往来核销反核销处理");
+    super(action_name);
   }
 
   /**
