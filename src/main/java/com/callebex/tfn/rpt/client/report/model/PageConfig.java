@@ -183,48 +183,48 @@ public class PageConfig {
      * defaults for the rest. Parse and index errors are not caught.
      */
     public static PageConfig read(BufferedReader bufferedreader){
-        String s, s1, as[];
+        String line, value, values[];
         PageConfig pc = new PageConfig();
         try {
-            s = bufferedreader.readLine();
-            s1 = ReportUtils.getXmlValue(s,"margin");
-            as = s1.split(",");
-            pc.setTop(Float.parseFloat(as[0]));
-            pc.setBottom(Float.parseFloat(as[1]));
-            pc.setLeft(Float.parseFloat(as[2]));
-            pc.setRight(Float.parseFloat(as[3]));
+            line = bufferedreader.readLine();
+            value = ReportUtils.getXmlValue(line,"margin");
+            values = value.split(",");
+            pc.setTop(Float.parseFloat(values[0]));
+            pc.setBottom(Float.parseFloat(values[1]));
+            pc.setLeft(Float.parseFloat(values[2]));
+            pc.setRight(Float.parseFloat(values[3]));
             
     
-            s = bufferedreader.readLine();
-            s1 = ReportUtils.getXmlValue(s,"scale");
-            pc.setScale(Double.parseDouble(s1));
+            line = bufferedreader.readLine();
+            value = ReportUtils.getXmlValue(line,"scale");
+            pc.setScale(Double.parseDouble(value));
             
-            s = bufferedreader.readLine();
-            s1 = ReportUtils.getXmlValue(s,"hfs");
-            as = s1.split(",");
-            pc.setHeaderstart(Integer.parseInt(as[0]));
-            pc.setHeaderend(Integer.parseInt(as[1]));
-            pc.setFootstart(Integer.parseInt(as[2]));
-            pc.setFootend(Integer.parseInt(as[3]));
-            pc.setType(Integer.parseInt(as[4]));
+            line = bufferedreader.readLine();
+            value = ReportUtils.getXmlValue(line,"hfs");
+            values = value.split(",");
+            pc.setHeaderstart(Integer.parseInt(values[0]));
+            pc.setHeaderend(Integer.parseInt(values[1]));
+            pc.setFootstart(Integer.parseInt(values[2]));
+            pc.setFootend(Integer.parseInt(values[3]));
+            pc.setType(Integer.parseInt(values[4]));
             
-            s = bufferedreader.readLine();
-            s1 = ReportUtils.getXmlValue(s,"paper");
-            as = s1.split(",");
-            pc.setPapername(as[0]);
-            pc.setPaperheight(Float.parseFloat(as[1]));
-            pc.setPaperwidth(Float.parseFloat(as[2]));
+            line = bufferedreader.readLine();
+            value = ReportUtils.getXmlValue(line,"paper");
+            values = value.split(",");
+            pc.setPapername(values[0]);
+            pc.setPaperheight(Float.parseFloat(values[1]));
+            pc.setPaperwidth(Float.parseFloat(values[2]));
             // Any text other than exactly "TRUE" reads as false.
-            pc.setLandscape("TRUE".equals(as[3]));
+            pc.setLandscape("TRUE".equals(values[3]));
             
-            s = bufferedreader.readLine();
-            s1 = ReportUtils.getXmlValue(s,"headonceff");
-            as = s1.split(",");
-            pc.setHeaderOnce("TRUE".equals(as[0]));
-            pc.setForbidFooterEverypage("TRUE".equals(as[1]));
+            line = bufferedreader.readLine();
+            value = ReportUtils.getXmlValue(line,"headonceff");
+            values = value.split(",");
+            pc.setHeaderOnce("TRUE".equals(values[0]));
+            pc.setForbidFooterEverypage("TRUE".equals(values[1]));
             
             // Consumes the closing "</pageconfig>" line so the reader is left after this block.
-            s = bufferedreader.readLine();
+            line = bufferedreader.readLine();
         }catch (IOException e) {
             e.printStackTrace();
         }
