@@ -30,9 +30,9 @@ public class Loop {
 		if (nodelist.size() == 0) {
 			return;
 		}
-		for (Node tem : nodelist) {
-			if (tem.outdegree == 0) {
-				now = tem;
+		for (Node node : nodelist) {
+			if (node.outdegree == 0) {
+				now = node;
 				break;
 			}
 		}
@@ -46,18 +46,18 @@ public class Loop {
 
 	private void findloop() {
 		while (nodelist.size() != 0) {
-			Node tem = nodelist.get(0);
-			visited.add(tem);
+			Node node = nodelist.get(0);
+			visited.add(node);
 			LinkedList<Node> history = new LinkedList<Node>();
-			history.push(tem);
-			dfsfind(tem, history);
+			history.push(node);
+			dfsfind(node, history);
 			nodelist.removeAll(visited);
 			visited.clear();
 		}
 	}
 
-	private void dfsfind(Node tem, LinkedList<Node> history) {
-		for (Node t : tem.next) {
+	private void dfsfind(Node node, LinkedList<Node> history) {
+		for (Node t : node.next) {
 			if (!history.contains(t)) {
 				visited.add(t);
 				history.push(t);
@@ -65,7 +65,7 @@ public class Loop {
 				history.pop();
 			} else {
 				String s = t.value + "->";
-				for (int i = history.indexOf(tem); i <= history.indexOf(t); i++) {
+				for (int i = history.indexOf(node); i <= history.indexOf(t); i++) {
 					s = history.get(i).value + "->" + s;
 				}
 				s = s.substring(0, s.length() - 2);
