@@ -223,9 +223,9 @@ public class ClientContext {
             // A circular formula reference stops the calculation before any request is sent.
             Set<String> set = Loop.findloop(model.getReport());
             if (set.size() > 0){
-                String tmp = "";
+                String loops = "";
                 for (String s:set){
-                    tmp = tmp + s +"\r\n";
+                    loops = loops + s +"\r\n";
                 }
                 waitingdlg.appendMessage("报表计算错误,公式存在循环依赖", true);                
                 waitingdlg.setCanClose(true);
@@ -423,11 +423,11 @@ public class ClientContext {
             }
             Set<String> set = Loop.findloop(model.getReport());
             if (set.size() > 0){
-                String tmp = "";
+                String loops = "";
                 for (String s:set){
-                    tmp = tmp + s +"\r\n";
+                    loops = loops + s +"\r\n";
                 }
-                CMessageDialog.errorMessage("错误", "公式存在循环依赖\r\n"+tmp);
+                CMessageDialog.errorMessage("错误", "公式存在循环依赖\r\n"+loops);
                 return ;                
             }            
             docalc();            
