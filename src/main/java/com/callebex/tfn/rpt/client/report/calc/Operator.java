@@ -312,9 +312,9 @@ public class Operator {
         String s = left.getValueString();
         String r = right.getValueString();
        
-        String  sss = DecimalHelper.multi(s,r,10);
-        sss = DecimalHelper.trimZero(sss);
-        return new Constant(Data.DATA_TYPE_NUMBER, sss);
+        String  result = DecimalHelper.multi(s,r,10);
+        result = DecimalHelper.trimZero(result);
+        return new Constant(Data.DATA_TYPE_NUMBER, result);
     }
 
     private static Constant div(Constant[] args) throws Exception {
@@ -335,9 +335,9 @@ public class Operator {
         if(d2.compareTo(BigDecimal.ZERO) == 0){
         	return new Constant(Data.DATA_TYPE_NUMBER,Integer.valueOf(0));
         }
-        String  sss = DecimalHelper.divide(s, r,10);
-        sss = DecimalHelper.trimZero(sss);
-        return new Constant(Data.DATA_TYPE_NUMBER, sss);
+        String  result = DecimalHelper.divide(s, r,10);
+        result = DecimalHelper.trimZero(result);
+        return new Constant(Data.DATA_TYPE_NUMBER, result);
     }
 
     private static Constant mod(Constant[] args) throws Exception {
@@ -357,8 +357,8 @@ public class Operator {
         if(d2.compareTo(BigDecimal.ZERO) == 0){
         	return new Constant(Data.DATA_TYPE_NUMBER,Integer.valueOf(0));
         }
-        String sss = DecimalHelper.trimZero(d1.remainder(d2).toPlainString());
-        return new Constant(Data.DATA_TYPE_NUMBER, sss);
+        String result = DecimalHelper.trimZero(d1.remainder(d2).toPlainString());
+        return new Constant(Data.DATA_TYPE_NUMBER, result);
     }
 
     private static Constant minus(Constant[] args) throws Exception {
@@ -374,9 +374,9 @@ public class Operator {
         }
         String s = left.getValueString();
         String r = right.getValueString();
-        String sss = DecimalHelper.sub(s,r,10);
-        sss = DecimalHelper.trimZero(sss);
-        return new Constant(Data.DATA_TYPE_NUMBER, sss);
+        String result = DecimalHelper.sub(s,r,10);
+        result = DecimalHelper.trimZero(result);
+        return new Constant(Data.DATA_TYPE_NUMBER, result);
     }
   
     private static Constant plus(Constant[] args) throws Exception {
@@ -394,9 +394,9 @@ public class Operator {
         if (left.getDataType() == Data.DATA_TYPE_NUMBER && right.getDataType() == Data.DATA_TYPE_NUMBER) {   
         	String s = left.getValueString();
         	String r = right.getValueString();
-        	String sss = DecimalHelper.add(s,r,10);
-        	sss = DecimalHelper.trimZero(sss);
-        	return new Constant(Data.DATA_TYPE_NUMBER, sss);  
+        	String result = DecimalHelper.add(s,r,10);
+        	result = DecimalHelper.trimZero(result);
+        	return new Constant(Data.DATA_TYPE_NUMBER, result);  
         } else {
         	// 非数值相加时按字符串拼接
         	String s = left.getValueString();
