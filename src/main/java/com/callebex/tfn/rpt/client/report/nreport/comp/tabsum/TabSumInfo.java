@@ -43,13 +43,13 @@ public class TabSumInfo {
 	 */
 	public Set<Integer> getRangs() {
 		Set<Integer> set = new HashSet<Integer>();
-		String[] ss = this.rang.split(",");
-		for (String s : ss) {
-			String[] sss = s.split("-");
-			if (sss.length == 1) {
-                set.add(Integer.parseInt(sss[0].trim()) - 1);
-			} else if(sss.length == 2) {
-				for (int i = Integer.parseInt(sss[0].trim()); i <= Integer.parseInt(sss[1].trim()); i++) {
+		String[] pieces = this.rang.split(",");
+		for (String piece : pieces) {
+			String[] bounds = piece.split("-");
+			if (bounds.length == 1) {
+                set.add(Integer.parseInt(bounds[0].trim()) - 1);
+			} else if(bounds.length == 2) {
+				for (int i = Integer.parseInt(bounds[0].trim()); i <= Integer.parseInt(bounds[1].trim()); i++) {
                     set.add(i - 1);
 				}
 			}
