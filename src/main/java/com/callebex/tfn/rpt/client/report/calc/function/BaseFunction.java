@@ -70,13 +70,13 @@ public abstract class BaseFunction implements FunctionIF {
 	 * Sorted by ascending order value; names without an entry count as 1000.
 	 */
 	public String[] getNames() {
-		String[] ss = map.keySet().toArray(new String[map.size()]);
-		Arrays.sort(ss, new Comparator<String>(){
+		String[] names = map.keySet().toArray(new String[map.size()]);
+		Arrays.sort(names, new Comparator<String>(){
 			@Override
 			public int compare(String arg0, String arg1) {
 				return BaseFunction.this.getOrder(arg0)-BaseFunction.this.getOrder(arg1);
 			}});
-		return ss;
+		return names;
 	}
 
 	class FunctionDesc {
