@@ -1418,18 +1418,18 @@ public class Designer implements DesignerIF,EventListener {
 		List<String> oldList = new ArrayList();
 		List<String> newList = new ArrayList();
 		try {
-			String ss = (String) clipboard.getContents(null).getTransferData(
+			String text = (String) clipboard.getContents(null).getTransferData(
 					DataFlavor.stringFlavor);
-			if (ss.length() > 0 && !ss.endsWith("\t") && !ss.endsWith("\n")) {
-				ss = ss + "\n";
+			if (text.length() > 0 && !text.endsWith("\t") && !text.endsWith("\n")) {
+				text = text + "\n";
 			}
 			StringBuffer sb = new StringBuffer();
 
 			boolean isdesign = ClientContext.getReport().isDesign(); // 先保存下来这个值，遍历时不必每次取
 			// Tab ends a field and newline ends a row, returning to the start column. Text that
 			// does not end with either gets a newline, so its last field is written too.
-			for (char cc : ss.toCharArray()) {
-				if (cc == '\t') {// 此列的字符串结束
+			for (char ch : text.toCharArray()) {
+				if (ch == '\t') {// 此列的字符串结束
 					// 要保证粘贴的单元值是原始单元值
 					if ((row < ClientContext.getReport().getMaxrow())
 							&& (col < ClientContext.getReport().getMaxcol())) {
@@ -1449,7 +1449,7 @@ public class Designer implements DesignerIF,EventListener {
 					}
 					col++;
 					sb.delete(0, sb.length());// 清空当前单元格StringBuffer
-				} else if (cc == '\n') {// 此行的字符串结束
+				} else if (ch == '\n') {// 此行的字符串结束
 					if ((row < ClientContext.getReport().getMaxrow())
 							&& (col < ClientContext.getReport().getMaxcol())) {
 						Cell cell = ClientContext.getReport().getCell(row, col);
@@ -1470,7 +1470,7 @@ public class Designer implements DesignerIF,EventListener {
 					row += 1;
 					col = c.getCol();// 回到初始列
 				} else { // 当前单元格的内容增加
-					sb.append(cc);
+					sb.append(ch);
 				}
 
 			}
