@@ -775,10 +775,10 @@ public class ReportUtils {
 				// HALF_UP replaces DecimalFormat's default HALF_EVEN: 0.125 with "0.00" gives
 				// "0.13", not "0.12".
 				df.setRoundingMode(RoundingMode.HALF_UP);
-				String ss = df.format(DecimalHelper.toDec(s));
+				String formatted = df.format(DecimalHelper.toDec(s));
 				if (type.equals("科学计数"))
-					return ss.contains("E-") ? ss : ss.replace("E", "E+");
-				return ss;
+					return formatted.contains("E-") ? formatted : formatted.replace("E", "E+");
+				return formatted;
 			} else {// - 数
 				String f = formats[0];
 				if (formats.length > 1) {
@@ -798,10 +798,10 @@ public class ReportUtils {
 				// With a negative section the value is negated before formatting, so the minus sign
 				// must come from the section text, e.g. "-#,##0.00". With only one section the
 				// value keeps its sign.
-				String ss = df.format(formats.length > 1 ? DecimalHelper.toDec(s).negate() : DecimalHelper.toDec(s));
+				String formatted = df.format(formats.length > 1 ? DecimalHelper.toDec(s).negate() : DecimalHelper.toDec(s));
 				if (type.equals("科学计数"))
-					return ss.contains("E-") ? ss : ss.replace("E", "E+");
-				return ss;
+					return formatted.contains("E-") ? formatted : formatted.replace("E", "E+");
+				return formatted;
 			}
 
 		} catch (Exception e) {
