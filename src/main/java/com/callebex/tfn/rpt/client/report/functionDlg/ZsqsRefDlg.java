@@ -65,7 +65,7 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements FunctionRefDlg
     	}
     	Bean b=list.get(typelist.getSelectedIndex());
     	// The stored key is the internal name, such as debit, and not the displayed label.
-    	value=new StringBuilder().append(value).append(b.vlaue).append(",").toString();
+    	value=new StringBuilder().append(value).append(b.value).append(",").toString();
     	Object currency=this.currencytype.getSelectedItem();
     	value=new StringBuilder().append(value).append(currency==null?"":currency.toString()).toString();
     	super.onOk();
@@ -103,7 +103,7 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements FunctionRefDlg
 			for(int i=0;i<size;i++){
 				Bean b=(Bean)typelist.getModel().getElementAt(i);
 				// A key that matches no entry leaves the current selection unchanged.
-				if(ss[2].equals(b.vlaue)){
+				if(ss[2].equals(b.value)){
 					typelist.setSelectedIndex(i);
 					break;
 				}
