@@ -90,27 +90,27 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements FunctionRefDlg
 	private void bind(String param) {
 		// An empty parameter leaves the controls at their initial state.
 		if(param==null||param.length()==0) return;
-		String []ss=param.split(",");
-		if(ss.length>0){
-			startaccountid.setText(ss[0]);
+		String []args=param.split(",");
+		if(args.length>0){
+			startaccountid.setText(args[0]);
 		}
 			
-		if(ss.length>1){
-			endaccountid.setText(ss[1]);
+		if(args.length>1){
+			endaccountid.setText(args[1]);
 		}
-		if(ss.length>2){
+		if(args.length>2){
 			int size=typelist.getModel().getSize();
 			for(int i=0;i<size;i++){
 				Bean b=(Bean)typelist.getModel().getElementAt(i);
 				// A key that matches no entry leaves the current selection unchanged.
-				if(ss[2].equals(b.value)){
+				if(args[2].equals(b.value)){
 					typelist.setSelectedIndex(i);
 					break;
 				}
 			}
 		}
-		if(ss.length>3){
-			currencytype.setSelectedItem(ss[3]);
+		if(args.length>3){
+			currencytype.setSelectedItem(args[3]);
 		}
 
 	}

@@ -256,21 +256,21 @@ public class AcctPanel extends FunctionPanel {
 			DBTableModel dm=dp.getDbmodel();
 			// Fields are positional in the same order onOk writes them; a shorter list leaves the
 			// remaining fields as they were.
-			String ss[]=v.split(",");
-			if(ss.length>0)
-				dm.setItemValue(0, "accountcode",ss[0]);
-			if(ss.length>1)
-				dm.setItemValue(0, "type",ss[1]);
-			if(ss.length>2)
-				dm.setItemValue(0, "fm",ss[2]);
-			if(ss.length>3)
-				dm.setItemValue(0, "saccyear",ss[3]);
-			if(ss.length>4)
-				dm.setItemValue(0, "accmonthstart",ss[4]);
-			if(ss.length>5)
-				dm.setItemValue(0, "eaccyear",ss[5]);
-			if(ss.length>6)
-				dm.setItemValue(0, "accmonthend",ss[6]);
+			String args[]=v.split(",");
+			if(args.length>0)
+				dm.setItemValue(0, "accountcode",args[0]);
+			if(args.length>1)
+				dm.setItemValue(0, "type",args[1]);
+			if(args.length>2)
+				dm.setItemValue(0, "fm",args[2]);
+			if(args.length>3)
+				dm.setItemValue(0, "saccyear",args[3]);
+			if(args.length>4)
+				dm.setItemValue(0, "accmonthstart",args[4]);
+			if(args.length>5)
+				dm.setItemValue(0, "eaccyear",args[5]);
+			if(args.length>6)
+				dm.setItemValue(0, "accmonthend",args[6]);
 			dp.dbmodel2form();
 		}
 	}

@@ -122,18 +122,18 @@ public class BbqsPanel extends FunctionPanel{
 			v = v.replaceAll("\"", "");
 			DlgPanel dp = (DlgPanel)center;
 			DBTableModel dm = dp.getDbmodel();
-			String[] ss = v.split(",");
-			if(ss.length > 0){
-				dm.setItemValue(0, "reportid", ss[0]);
+			String[] args = v.split(",");
+			if(args.length > 0){
+				dm.setItemValue(0, "reportid", args[0]);
 				// The tab list is refilled for this report before the tab name is set.
-				updatecombox(ss[0]);
+				updatecombox(args[0]);
 			}
-			if(ss.length > 1)
-				dm.setItemValue(0, "tabname", ss[1]);
-			if(ss.length > 2)
-				dm.setItemValue(0, "cellname", ss[2]);
-			if(ss.length > 3)
-				dm.setItemValue(0, "accyear", ss[3]);
+			if(args.length > 1)
+				dm.setItemValue(0, "tabname", args[1]);
+			if(args.length > 2)
+				dm.setItemValue(0, "cellname", args[2]);
+			if(args.length > 3)
+				dm.setItemValue(0, "accyear", args[3]);
 			dp.dbmodel2form();
 		}
 	}

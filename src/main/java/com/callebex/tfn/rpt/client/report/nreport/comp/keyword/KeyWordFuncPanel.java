@@ -92,9 +92,9 @@ public class KeyWordFuncPanel extends FunctionPanel {
 			v = v.replaceAll("\"", "");
 			DlgPanel dp = (DlgPanel) center;
 			DBTableModel dm = dp.getDbmodel();
-			String[] ss = v.split(",");
-			if (ss.length > 0) {
-				dm.setItemValue(0, "name", ss[0]);
+			String[] args = v.split(",");
+			if (args.length > 0) {
+				dm.setItemValue(0, "name", args[0]);
 			}
 			dp.dbmodel2form();
 		}
