@@ -117,11 +117,11 @@ public class AccountImportProc {
 		while ((line = rd.readLine()) != null) {
 			// Lines with fewer than three tab-separated fields are skipped. Extra fields are
 			// ignored.
-			String ss[] = line.split("\t");
-			if (ss != null && ss.length >= 3) {
-				String pretype = ss[0];
-				String accountgroup = ss[1];
-				String accountcode = ss[2];
+			String fields[] = line.split("\t");
+			if (fields != null && fields.length >= 3) {
+				String pretype = fields[0];
+				String accountgroup = fields[1];
+				String accountcode = fields[2];
 				// 搜索科目
 				SqlSelect se = new SqlSelect();
 				se.table("t_gl_account");
@@ -173,13 +173,13 @@ public class AccountImportProc {
 		HashMap<String, String> fullnames = new HashMap<String, String>();
 		String line = rd.readLine();
 		while ((line = rd.readLine()) != null) {
-			String ss[] = line.split("\t");
-			int p = ss[0].lastIndexOf(".");
-			fullnames.put(ss[0], (p < 0 ? "" : fullnames.get(ss[0].substring(0, p)) + ".") + ss[1]);
+			String fields[] = line.split("\t");
+			int p = fields[0].lastIndexOf(".");
+			fullnames.put(fields[0], (p < 0 ? "" : fullnames.get(fields[0].substring(0, p)) + ".") + fields[1]);
 			TfnDbprocess.update(con, "insert into t_gl_cashflowitem (cashflowid, accountsetid, cashflowcode, cashflowname,"
 					+ " cashflowfullname, isatt, isleaf) select t_gl_cashflowitem_seq.nextval, ?, ?, ?, ?, ?, ? from dual"
 					+ " where not exists (select 1 from t_gl_cashflowitem where accountsetid = ? and cashflowcode = ?)",
-					accountsetid, ss[0], ss[1], fullnames.get(ss[0]), ss[2], ss[3], accountsetid, ss[0]);
+					accountsetid, fields[0], fields[1], fullnames.get(fields[0]), fields[2], fields[3], accountsetid, fields[0]);
 		}
 		rd.close();
 	}
@@ -424,12 +424,12 @@ public class AccountImportProc {
 		// flag, type flag.
 		String line = rd.readLine();
 		while ((line = rd.readLine()) != null) {
-			String ss[] = line.split("\t");
-			if (ss != null && ss.length >= 4) {
-				String accounttypecode = ss[0];
-				String accounttypename = ss[1];
-				String isleaf = ss[2];
-				String typeflag = ss[3];
+			String fields[] = line.split("\t");
+			if (fields != null && fields.length >= 4) {
+				String accounttypecode = fields[0];
+				String accounttypename = fields[1];
+				String isleaf = fields[2];
+				String typeflag = fields[3];
 				int row = dbmodel.getRowCount();
 				dbmodel.appendRow();
 				dbmodel.setItemValue(row, "isleaf", isleaf);
@@ -501,14 +501,14 @@ public class AccountImportProc {
 		int cnt = 0;
 		try {
 		while ((line = rd.readLine()) != null) {
-			String ss[] = line.split("\t");
-			if (ss != null && ss.length >= 4) {
-				String accountcode = ss[0];
-				String accountname = ss[1];
-				String accounttypename = ss[2];
-				String direction = ss[3];
+			String fields[] = line.split("\t");
+			if (fields != null && fields.length >= 4) {
+				String accountcode = fields[0];
+				String accountname = fields[1];
+				String accounttypename = fields[2];
+				String direction = fields[3];
 				String cashflag;
-				if(ss.length>4) cashflag = ss[4];
+				if(fields.length>4) cashflag = fields[4];
 				else cashflag = "";
 				// 助记符
 				String opcode = getOpcode(accountname);
