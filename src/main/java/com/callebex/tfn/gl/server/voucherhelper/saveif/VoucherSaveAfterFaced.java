@@ -176,10 +176,10 @@ public class VoucherSaveAfterFaced implements VoucherSaveAfterIF {
 	 * updates rows 12 and 15.
 	 */
 	private void onUpdateVoucherinfo(Connection con,String tablename,String seqinfo,String flagcolname,String idcolname, String voucherid,String pkcolname) throws Exception{
-		String[] ss = seqinfo.split(",");
+		String[] seqids = seqinfo.split(",");
 		String seqid = null;
-		for(int i=0;i<ss.length;i++){
-			seqid = ss[i];
+		for(int i=0;i<seqids.length;i++){
+			seqid = seqids[i];
 			if(seqid == null || seqid.length()==0){
 				continue;
 			}
@@ -197,10 +197,10 @@ public class VoucherSaveAfterFaced implements VoucherSaveAfterIF {
 	 */
 	private void onUpdateBusiVoucherinfo(Connection con,String tablename,String seqinfo,String flagcolname,
 			String idcolname, String voucherid,String pkcolname) throws Exception{
-		String[] ss = seqinfo.split(",");
+		String[] seqids = seqinfo.split(",");
 		String seqid = null;
-		for(int i=0;i<ss.length;i++){
-			seqid = ss[i];
+		for(int i=0;i<seqids.length;i++){
+			seqid = seqids[i];
 			if(seqid == null || seqid.length()==0){
 				continue;
 			}
