@@ -32,7 +32,7 @@ public class TransferFuncReplacer {
         while(si<expr.length()){
             char c=expr.charAt(si);
             if(VAECHER_CHARS.contains(Character.toString(c))){
-                String ss="";
+                String token="";
                 boolean isbreak=false;
                 // The scan ends after the first ')', so call arguments cannot contain ')'. If no
                 // ')' follows, the rest of expr is taken as one token.
@@ -40,10 +40,10 @@ public class TransferFuncReplacer {
                     if(expr.charAt(i)==')'){
                         isbreak=true;
                     }
-                    ss=ss+Character.toString(expr.charAt(i));
+                    token=token+Character.toString(expr.charAt(i));
                 }
-                if(ss.startsWith("QS")){
-                    String[] values=getQSValue(con,ss,obj);
+                if(token.startsWith("QS")){
+                    String[] values=getQSValue(con,token,obj);
                     // A QS call that resolves to nothing becomes "0" in both expressions.
                     if(values==null){
                         newexpr1=newexpr1+"0";
@@ -52,14 +52,14 @@ public class TransferFuncReplacer {
                         newexpr1=newexpr1+values[0];
                         newexpr2=newexpr2+values[1];
                     }
-                }else if(ss.startsWith("BL")){
-                    String value=getBLValue(con,ss,userinfo.getAccountsetid());
+                }else if(token.startsWith("BL")){
+                    String value=getBLValue(con,token,userinfo.getAccountsetid());
                     newexpr1=newexpr1+value;
                     newexpr2=newexpr2+value;
                 }
                 // Skips past the whole token, including its ')', so scanning resumes after the
                 // call.
-                si=si+ss.length();
+                si=si+token.length();
             }else{
                 newexpr1=newexpr1+c;
                 newexpr2=newexpr2+c;
@@ -70,10 +70,10 @@ public class TransferFuncReplacer {
         obj.setExpr2(newexpr2);
     }
     
-    private String[] getQSValue(Connection con,String ss,ContextObject obj) throws Exception{
+    private String[] getQSValue(Connection con,String token,ContextObject obj) throws Exception{
         // Removes the leading "QS(" and the last character. For example, "QS(a,b,c,d)" gives
         // "a,b,c,d".
-        String s=ss.substring(3,ss.length()-1);
+        String s=token.substring(3,token.length()-1);
         String[] infos=s.split(",");
         // Exactly four comma-separated arguments are required. split drops trailing empty parts,
         // so "a,b,c," has only three and returns null.
@@ -401,8 +401,8 @@ public class TransferFuncReplacer {
      * exact constname. For example, "BL(rate)" looks up "rate". An empty name, or no matching row,
      * gives "0".
      */
-    private String getBLValue(Connection con,String ss,String accountsetid) throws Exception{
-        String s=ss.substring(3,ss.length()-1);
+    private String getBLValue(Connection con,String token,String accountsetid) throws Exception{
+        String s=token.substring(3,token.length()-1);
         if(s==null||s.length()==0){
             return "0";
         }
