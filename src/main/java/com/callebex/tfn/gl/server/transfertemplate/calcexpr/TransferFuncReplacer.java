@@ -23,7 +23,7 @@ public class TransferFuncReplacer {
      * Any one of Q, S, B or L starts a call scan, not only the pairs QS and BL. A scanned token
      * that starts with neither is dropped from both outputs. For example, "1+L(x)" becomes "1+".
      */
-    private static final String VAECHER_CHARS="QSBL";
+    private static final String CALL_CHARS="QSBL";
     public void onReplaceFunc(Connection con,ContextObject obj,String expr) throws Exception{
         String newexpr1="";
         String newexpr2="";
@@ -31,7 +31,7 @@ public class TransferFuncReplacer {
         int si=0;
         while(si<expr.length()){
             char c=expr.charAt(si);
-            if(VAECHER_CHARS.contains(Character.toString(c))){
+            if(CALL_CHARS.contains(Character.toString(c))){
                 String token="";
                 boolean isbreak=false;
                 // The scan ends after the first ')', so call arguments cannot contain ')'. If no
