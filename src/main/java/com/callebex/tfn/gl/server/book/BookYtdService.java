@@ -77,7 +77,7 @@ public class BookYtdService {
 		int scale = BookSerivce.getQtyScale(con, strAccountSetID);
 
 		//端点值相加
-		DBTableModel ytddm = megerYtdDbmodel(initdm, sumdm, auxdm, scale);
+		DBTableModel ytddm = mergeYtdDbmodel(initdm, sumdm, auxdm, scale);
 		return ytddm;
 	}
 
@@ -252,7 +252,7 @@ public class BookYtdService {
 	//======================================================================
 	//   合并两端
 	//======================================================================
-	private static DBTableModel megerYtdDbmodel(DBTableModel initdm, DBTableModel sumdm, DBTableModel auxdm, 
+	private static DBTableModel mergeYtdDbmodel(DBTableModel initdm, DBTableModel sumdm, DBTableModel auxdm, 
 			int scale) throws Exception
 	{
 

@@ -476,7 +476,7 @@ public class MxbookPageService
                 accountsetid));
 
         // initdm may be null here, and the merge then builds on sumdm alone.
-        DBTableModel ytddm = megerYtdDbmodel(initdm, sumdm, auxpc, scale);
+        DBTableModel ytddm = mergeYtdDbmodel(initdm, sumdm, auxpc, scale);
         return ytddm;
     }
 
@@ -746,7 +746,7 @@ public class MxbookPageService
      * @param scale int 数量精度
      * @throws Exception
      */
-    private static DBTableModel megerYtdDbmodel(DBTableModel initdm,
+    private static DBTableModel mergeYtdDbmodel(DBTableModel initdm,
             DBTableModel sumdm, ParamCommand auxpc, int scale) throws Exception
     {
         // initdm's rows are the base of the result. Each sum row is added to the rows with the
