@@ -235,7 +235,7 @@ public class AmortizeProc {
 			
 //			格式化辅助核算
 			fmid = entrydm.getItemValue(row,"fmid");
-			exchange = this.getExchage(con, fmid);
+			exchange = this.getExchange(con, fmid);
 			deptid = entrydm.getItemValue(row,"deptid");
 			companyid = entrydm.getItemValue(row,"companyid");
 			employeeid = entrydm.getItemValue(row,"employeeid");
@@ -332,7 +332,7 @@ public class AmortizeProc {
 		
 		return money;
 	}
-	private String getExchage(Connection con, String fmid) throws Exception{
+	private String getExchange(Connection con, String fmid) throws Exception{
 		DBTableModel dm = null;
 		if(this.fmmaps.containsKey(fmid))
 			dm = this.fmmaps.get(fmid);

@@ -227,7 +227,7 @@ public class VerificateAutoAction extends ServerAction{
  		// cleared.
  		String thisvalue = verobj.getThisvalue(); 
 		if(ismoney.equals("1")){//如果考虑金额维度
-			int result = onAmountVerficate(con,verobj,verifitype,isbusino,scale,thisvalue,sumdm,frs,userinfo);
+			int result = onAmountVerificate(con,verobj,verifitype,isbusino,scale,thisvalue,sumdm,frs,userinfo);
 			if(result ==0 )return "0";
 		} 		 
 		VerificateObject tmpobj = null;	 
@@ -275,7 +275,7 @@ public class VerificateAutoAction extends ServerAction{
 	 * 如果考虑金额维度,则先进行金额匹配
 	 * @throws Exception 
 	 */
-	private int onAmountVerficate(Connection con,
+	private int onAmountVerificate(Connection con,
 			VerificateObject verobj, String verifitype, String isbusino, 
 			int scale, String thisvalue,DBTableModel dbmodel,int[] frs,TUserinfo userinfo) throws Exception {
 		// Exact-amount pass. The partner's open amount is orivalue minus verivalue, and it matches

@@ -71,7 +71,7 @@ public class SaveBeginBalanceAction extends ServerAction{
 						//处理DB STATUS
 						onCheckRecordTrunkDBStatus( con, dm, k, accounting);
 						//处理核算项目
-						onCheckAccountingUnquie( con, dm, k);
+						onCheckAccountingUnique( con, dm, k);
 						//修改uom
 						String uomid = SaveBalanceService.getUomid( con, dm, k);
 						dm.setItemValue( k, "uomid", uomid);
@@ -145,7 +145,7 @@ public class SaveBeginBalanceAction extends ServerAction{
 	}
 	
 	//新增行若已有相同核算项目的余额记录，则改为更新
-	private void onCheckAccountingUnquie( Connection con, DBTableModel dm, int row) throws Exception{
+	private void onCheckAccountingUnique( Connection con, DBTableModel dm, int row) throws Exception{
 		if( dm.getdbStatus( row) != 1)
 			return;
 		String accountsetid = dm.getItemValue( row, "accountsetid");

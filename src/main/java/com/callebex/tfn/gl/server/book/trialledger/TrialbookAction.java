@@ -50,7 +50,7 @@ public class TrialbookAction extends ServerAction {
 			DBTableModel accountdm = BookSerivce.getAccountDbmodel(con, "","", accountsetid, "");
 			DBTableModel beginbalancedm = getBeginDbmodel(con,accountsetid, accyear, accmonth);
 			DBTableModel sumbalancedm = getTrailBalanceDbmodel(con,accountsetid, accyear, accmonth);
-			mergerTrailBalance(beginbalancedm, sumbalancedm);		
+			mergeTrialBalance(beginbalancedm, sumbalancedm);		
 			DataCommand dc1 = new DataCommand();
 			dc1.setDbmodel(accountdm);
 			DataCommand dc2= new DataCommand();
@@ -84,7 +84,7 @@ public class TrialbookAction extends ServerAction {
 		SqlJoinSelect jselect = new SqlJoinSelect();
 		jselect.addTable(new SqlTable("t_gl_accountbalance a"));
 		jselect.addTable(new SqlTable("t_gl_account b"));
-		// Zero placeholder columns make this table carry the balance columns. mergerTrailBalance
+		// Zero placeholder columns make this table carry the balance columns. mergeTrialBalance
 		// fills them later, so the client gets every column even for accounts with no opening
 		// data.
 		jselect.addSelectcolumn("0 beginbalance");
@@ -269,7 +269,7 @@ public class TrialbookAction extends ServerAction {
 	 * @param traildm
 	 * @throws Exception
 	 */
-	private void mergerTrailBalance(DBTableModel begindm,
+	private void mergeTrialBalance(DBTableModel begindm,
 			DBTableModel traildm) throws Exception {
 		String index[] = { "accountid" };
 		String searchcolumn[] = new String[1];
