@@ -20,12 +20,12 @@ public class ReportCmdDispatcher_dbprocess extends RequestProcessorAdapter {
 	public int process(TUserinfo userinfo, ClientRequest req,
 			ServerResponse resp) throws Exception {
 		if (COMMAND.equals(req.getCommand())) {
-			return dispacher(userinfo, req, resp);
+			return dispatch(userinfo, req, resp);
 		}
 		return -1;
 	}
 
-	private int dispacher(TUserinfo userinfo, ClientRequest req,
+	private int dispatch(TUserinfo userinfo, ClientRequest req,
 			ServerResponse resp) throws Exception {
 		String cmd = ((StringCommand) req.commandAt(1)).getString();
 		return map.get(cmd).process(userinfo, req, resp);

@@ -118,7 +118,7 @@ public class CellStyleDiagonalPanel extends JPanel implements ActionListener, Li
         // The model is attached only after every control is filled. Change events fired while
         // filling therefore do not write half-set control values back into this model.
         this.dlgModel = dlgModel;
-        updatePriview();
+        updatePreview();
     }
 
     /**
@@ -145,14 +145,14 @@ public class CellStyleDiagonalPanel extends JPanel implements ActionListener, Li
             dlgModel.setComma(cbcomma.getValue().equals("1"));
             dlgModel.setPercent(cbpercent.getValue().equals("1"));
             dlgModel.setSymbol(cbsymbol.getValue().equals("1"));
-            updatePriview();
+            updatePreview();
         }
     }
 
     /**
      * 界面上的项目变化了，需要更新预览中的值
      */
-    private void updatePriview()
+    private void updatePreview()
     {
         // Builds a sample of the current format. With comma, 3 decimals, percent and symbol it
         // gives "￥12,345.876%". The decimals count down from 8, so 7 places give ".8765432", and 0

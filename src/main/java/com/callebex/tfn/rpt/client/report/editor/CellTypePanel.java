@@ -117,7 +117,7 @@ public class CellTypePanel extends JPanel implements ActionListener,ListSelectio
 		cbsymbol.setValue(dlgModel.isSymbol());
 		digits.setValue(dlgModel.getDotNum());
 		this.dlgModel = dlgModel;
-		updatePriview();
+		updatePreview();
 	}
 	public void onValueChange(){
 		if(dlgModel != null){
@@ -135,14 +135,14 @@ public class CellTypePanel extends JPanel implements ActionListener,ListSelectio
 			dlgModel.setComma(cbcomma.getValue().equals("1"));
 			dlgModel.setPercent(cbpercent.getValue().equals("1"));
 			dlgModel.setSymbol(cbsymbol.getValue().equals("1"));
-			updatePriview();
+			updatePreview();
 		}
 	}
 	/**
 	 * Needs a non-null dlgModel. Decimal digits count down from 8, so 3 places give "876". Comma,
 	 * 2 places, percent and symbol together give "￥12,345.87%".
 	 */
-	private void updatePriview(){
+	private void updatePreview(){
 		String s = "12345";
 		if(dlgModel.isComma()){
 			s = "12,345";

@@ -298,7 +298,7 @@ public class Designer implements DesignerIF,EventListener {
 		} else if ("设置舍位平衡公式".equals(cmd) || "舍位平衡".equals(cmd)) {
 
 		} else if ("科目校验".equals(cmd)) {// 会计报表和会计账目进行校验
-			onChcekaccount();
+			onCheckaccount();
 		} else if ("报表权限控制".equals(cmd) || "报表审批".equals(cmd)) {
 
 		} else if ("引入文件模板".equals(cmd)) {
@@ -382,7 +382,7 @@ public class Designer implements DesignerIF,EventListener {
 	/**
 	 * 科目校验
 	 */
-	private void onChcekaccount() {
+	private void onCheckaccount() {
 		// The code list is cleared before the check so earlier entries do not mix in. Afterwards
 		// it is cleared again and the check flag reset, leaving the manager idle.
 		AccountCheckManger.getInstance().getCodelist().clear();

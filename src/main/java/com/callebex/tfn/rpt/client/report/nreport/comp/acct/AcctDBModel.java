@@ -13,13 +13,13 @@ import java.util.Vector;
 class AcctDBModel extends DBTableModel {
 
 	public AcctDBModel() {
-		super(creatcols());
+		super(createcols());
 	}
 
 	/**
 	 * This is static because it runs inside the super() call, before the instance exists.
 	 */
-	private static Vector<DBColumnDisplayInfo> creatcols() {
+	private static Vector<DBColumnDisplayInfo> createcols() {
 		Vector<DBColumnDisplayInfo> v = new Vector<>();
 
 		DBColumnDisplayInfo info = new DBColumnDisplayInfo("accountcode", "varchar",

@@ -12,10 +12,10 @@ import java.util.Vector;
 class BbqsDBModel extends DBTableModel {
 
 	public BbqsDBModel() {
-		super(creatcols());
+		super(createcols());
 	}
 
-	private static Vector<DBColumnDisplayInfo> creatcols() {
+	private static Vector<DBColumnDisplayInfo> createcols() {
 		Vector<DBColumnDisplayInfo> v = new Vector<DBColumnDisplayInfo>();
 		DBColumnDisplayInfo info = new DBColumnDisplayInfo("reportid", "varchar", "报表");
 		info.setEditcomptype("combobox");

@@ -14,10 +14,10 @@ import java.util.Vector;
 class MyDBModel extends DBTableModel {
 
 	public MyDBModel() {
-		super(creatcols());
+		super(createcols());
 	}
 
-	private static Vector<DBColumnDisplayInfo> creatcols() {
+	private static Vector<DBColumnDisplayInfo> createcols() {
 		DBColumnDisplayInfo info;
 		Vector<DBColumnDisplayInfo> v = new Vector<>();
 		info = new DBColumnDisplayInfo("name", "varchar", "关键字名称");
