@@ -92,11 +92,11 @@ public class AttflowAccountQryAction extends ServerAction {
 				SqlExecHelper.doSave(con, cashdm, "t_gl_cashflow", "t_gl_cashflow");
 			}
 			DBTableModel cashdatadm = Getdatamodel(condm,userinfo,con);
-			DBTableModel glaccoutndm = GetGlaccount(userinfo,con);
+			DBTableModel glaccountdm = GetGlaccount(userinfo,con);
 			DataCommand retdc1 = new DataCommand();
             retdc1.setDbmodel(cashdatadm);
             DataCommand retdc2 = new DataCommand();
-            retdc2.setDbmodel(glaccoutndm);
+            retdc2.setDbmodel(glaccountdm);
             resp.addCommand(new StringCommand("+OK"));
 			resp.addCommand(retdc1);
 			resp.addCommand(retdc2);
