@@ -94,11 +94,11 @@ public class AcctPanel extends FunctionPanel {
 								String codecols[]={"deptcode","companycode","employeecode","goodscode","projectcode","extcode1","extcode2","extcode3","extcode4","extcode5","extcode6"};
 								String titlecols[]={"部门","往来单位","人员","货品","项目","扩展1","扩展2","扩展3","扩展4","扩展5","扩展6"};
 								AcctParam param=AcctParam.parse(v);
-								List<String> accoutids=param.getAllAccount();
-								if(accoutids.size()>0)
-									dbmodel.setItemValue(0, "accounts",accoutids.get(0));
-								if(accoutids.size()>1)
-									dbmodel.setItemValue(0, "accounte", accoutids.get(1));
+								List<String> accountids=param.getAllAccount();
+								if(accountids.size()>0)
+									dbmodel.setItemValue(0, "accounts",accountids.get(0));
+								if(accountids.size()>1)
+									dbmodel.setItemValue(0, "accounte", accountids.get(1));
 								//循环设置每一项的参数
 								Iterator<String> it=param.getAllAccType();
 								while(it.hasNext())
