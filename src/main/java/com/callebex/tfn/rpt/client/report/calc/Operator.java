@@ -140,8 +140,7 @@ public class Operator {
             }
         }
         // Only the type matters to the caller; the value stays null.
-        Constant c = new Constant(retType, null);
-        return c;
+        return new Constant(retType, null);
     }
 
     public String getName() {

@@ -76,7 +76,6 @@ public class KeyWord {
 	}
 
 	public KeyWord copy() {
-		KeyWord kw = new KeyWord(this.name, this.type, this.issys);
-		return kw;
+		return new KeyWord(this.name, this.type, this.issys);
 	}
 }

@@ -14,12 +14,10 @@ public class Param{
 	 * Customer parameters use their name as the display text.
 	 */
 	public static Param create(String strname){
-		Param p = new Param(strname,strname,Type_Customer);
-		return p;
+		return new Param(strname,strname,Type_Customer);
 	}
 	public Param copy(){
-		Param p = new Param(this.name,this.showstring,this.type);
-		return p;
+		return new Param(this.name,this.showstring,this.type);
 	}
 	public Param(){}
 	public Param(String name,String showstr,int type){

@@ -185,8 +185,7 @@ public class Report {
 
 	public String getCellName( int row, int col ) {
 		// Rows are shown counting from 1, so row 0 displays as 1.
-		String s = ReportUtils.getColHeaderTextByInt(col) + (row + 1);
-		return s;
+		return ReportUtils.getColHeaderTextByInt(col) + (row + 1);
 	}
 
 	public void setSelectedinfo( int colStart, int rowStart, int colEnd, int rowEnd ) {
