@@ -538,26 +538,26 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
 	}
 
 	/**
-	 * Sums cash flow amounts for one cash flow row. With se "是", months up to and including
-	 * accmonth are summed; otherwise only accmonth.
+	 * Sums cash flow amounts for one cash flow row. With isyeartotal "是", months up to and
+	 * including accmonth are summed; otherwise only accmonth.
 	 */
-	public String getCashFlow(Connection con, String row, String accountsetid,
-      String se, String value, String accyear, String accmonth)
+	public String getCashFlow(Connection con, String cashflowid, String accountsetid,
+      String isyeartotal, String column, String accyear, String accmonth)
     throws Exception {
 
     // 列名直接拼进SQL，只接受简单标识符
-    if (value == null || !value.matches("[A-Za-z0-9_.]+")) {
+    if (column == null || !column.matches("[A-Za-z0-9_.]+")) {
       return "0";
     }
 
     String columnname="sum(cashflowamount) as counts";
    
     SqlSelect sqlselect = new SqlSelect("nfn_cashflow").column(columnname);
-		sqlselect.where("cashflowid", "=", row, 1).where("accyear", "=",
+		sqlselect.where("cashflowid", "=", cashflowid, 1).where("accyear", "=",
         accyear, 1).where("accountsetid", accountsetid);
     // Rows whose value column is null or zero are left out of the sum.
-    sqlselect.where("nvl("+value+",0)", "!=", "0", 0);
-		if (!"是".equals(se)) {
+    sqlselect.where("nvl("+column+",0)", "!=", "0", 0);
+		if (!"是".equals(isyeartotal)) {
       sqlselect.where("accmonth", "=", accmonth, 0);
 		} else{
       sqlselect.where("accmonth","<=", accmonth, 0);
