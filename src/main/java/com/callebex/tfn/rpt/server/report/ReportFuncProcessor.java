@@ -38,10 +38,10 @@ public class ReportFuncProcessor extends RequestProcessorAdapter {
    
 
   @Override
-  public int process(TUserinfo Sender, ClientRequest request,
+  public int process(TUserinfo userinfo, ClientRequest request,
       ServerResponse response) throws Exception {
     StringCommand scmd = (StringCommand) request.commandAt(0);
-    return super.process(Sender,request,response);
+    return super.process(userinfo,request,response);
   }
 
   /**
