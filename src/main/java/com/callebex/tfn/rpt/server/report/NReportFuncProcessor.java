@@ -377,7 +377,7 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 
 	//按方向 计算借方/贷方期末余额
 	public String getEndByDc(String fmid, boolean incunrec, DBTableModel dm,
-			String sum,String str,Connection con,String accountsetid,boolean fsflag) throws Exception{
+			String sum,String direction,Connection con,String accountsetid,boolean fsflag) throws Exception{
 		String comfmid=ForeignMoneyService.getComFmid(con, accountsetid);
 		boolean comflag = false;
 		if(fmid != null && fmid.length() > 0){
@@ -438,7 +438,7 @@ public class NReportFuncProcessor extends RequestProcessorAdapter {
 				}
 			}
 			
-			if(dc.equals(str)){
+			if(dc.equals(direction)){
 				if (DecimalHelper.comparaDecimal(v, "0")>0) {
 					sum=DecimalHelper.add(sum, v, 2);
 				}
