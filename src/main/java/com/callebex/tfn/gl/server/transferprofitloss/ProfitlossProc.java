@@ -445,7 +445,6 @@ public class ProfitlossProc {
 			}
 		}
 		
-		Object obj;
 		String key = "";
 		Vector<String> moneys = null;
 		DBTableModel accdm = null;
@@ -454,8 +453,7 @@ public class ProfitlossProc {
 		// order.
 		Iterator it = mapv.keySet().iterator();
 		while(it.hasNext()){
-			obj = it.next();
-			key = (String)obj;
+			key = (String)it.next();
 			moneys = mapv.get(key);
 			accdm = getAccountDbmodel(con,key);
 			direction = accdm.getItemValue(0, "direction");
