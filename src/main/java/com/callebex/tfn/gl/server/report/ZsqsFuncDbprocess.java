@@ -40,13 +40,13 @@ public class ZsqsFuncDbprocess extends TfnDbprocess {
 	}
 
 	static String amount(Connection con, String accountsetid, ParamCommand pc) throws Exception {
-		int t = -1;
+		int typeindex = -1;
 		for (int i = 0; i < TYPES.length; i++) {
 			if (TYPES[i].equalsIgnoreCase(pc.getValue("type"))) {
-				t = i;
+				typeindex = i;
 			}
 		}
-		if (t < 0) {
+		if (typeindex < 0) {
 			throw new Exception("取数类型错误:" + pc.getValue("type"));
 		}
 		String start = pc.getValue("startAccountid");
@@ -54,7 +54,7 @@ public class ZsqsFuncDbprocess extends TfnDbprocess {
 		if (end == null || end.length() == 0) {
 			end = start;
 		}
-		String column = COLUMNS[t];
+		String column = COLUMNS[typeindex];
 		String fmwhere = "";
 		String currency = pc.getValue("currencytype");
 		String fmid = "";
@@ -68,7 +68,7 @@ public class ZsqsFuncDbprocess extends TfnDbprocess {
 				fmid = fm.getItemValue(0, "fmid");
 				fmwhere = " and b.fmid = ?";
 				if (fm.getItemValue(0, "fmflag").equals("1")) {
-					column = FMCOLUMNS[t];
+					column = FMCOLUMNS[typeindex];
 				}
 			}
 		}
