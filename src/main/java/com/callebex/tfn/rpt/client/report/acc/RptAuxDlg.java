@@ -143,13 +143,13 @@ import javax.swing.JComponent;
 			//核算维度
 			for(int i=0;i<flagcols.length;i++){
 				if(getAuxPaneDbmodel().getItemValue(0,flagcols[i]).equals("1")){
-					String v1 = getAuxPaneDbmodel().getItemValue(0, "s"+codecols[i]);
-					String v2 = getAuxPaneDbmodel().getItemValue(0, "e"+codecols[i]);
+					String startcode = getAuxPaneDbmodel().getItemValue(0, "s"+codecols[i]);
+					String endcode = getAuxPaneDbmodel().getItemValue(0, "e"+codecols[i]);
 					// A dimension with its flag on but no start code adds nothing. The end code is
 					// ignored without a start code.
-					if(v1.length()>0){
-						sb.append("|").append(titlecols[i]).append("|").append(v1);							
-						if(v2.length()>0 && !v2.equals(v1))sb.append(":").append(v2);
+					if(startcode.length()>0){
+						sb.append("|").append(titlecols[i]).append("|").append(startcode);							
+						if(endcode.length()>0 && !endcode.equals(startcode))sb.append(":").append(endcode);
 					}
 				}
 			}
