@@ -57,15 +57,15 @@ public class AcctParam {
 		List<String> list = new LinkedList<String>();
 		String s = map.get(accType);
 		if (s != null) {
-			String[] ss = s.split(":");
-			if (ss.length == 1) {
-				list.add(ss[0]);
-			} else if (ss.length == 2) {
-				if (ss[0].equals(ss[1])) {
-					list.add(ss[0]);
+			String[] codes = s.split(":");
+			if (codes.length == 1) {
+				list.add(codes[0]);
+			} else if (codes.length == 2) {
+				if (codes[0].equals(codes[1])) {
+					list.add(codes[0]);
 				} else {
-					list.add(ss[0]);
-					list.add(ss[1]);
+					list.add(codes[0]);
+					list.add(codes[1]);
 				}
 			} else {
 				throw new RuntimeException(accType + "|" + s + "  公式格式错误，错误的辅助核算信息");
@@ -106,32 +106,32 @@ public class AcctParam {
 
 	public static AcctParam parse(String txt) {
 		try {
-			AcctParam pare = new AcctParam();
-			String[] ss = txt.split("\\|");
+			AcctParam param = new AcctParam();
+			String[] parts = txt.split("\\|");
 			// 科目
 			String s = "";
-			if (ss.length > 0) {
-				s = ss[0];
+			if (parts.length > 0) {
+				s = parts[0];
 				// A leading colon is not a separator, so ":X" stays a single account; "a:b:c"
 				// drops c, and "a:" throws.
 				if (s.indexOf(":") > 0) {
-					String[] t1 = s.split(":");
-					pare.startAccount = t1[0];
-					pare.endAccount = t1[1];
+					String[] accounts = s.split(":");
+					param.startAccount = accounts[0];
+					param.endAccount = accounts[1];
 				} else {
-					pare.startAccount = s;
-					pare.endAccount = null;
+					param.startAccount = s;
+					param.endAccount = null;
 				}
 			}
 			// 辅助核算
-			for (int i = 1; i < ss.length; i += 2) {
-				if (ss[i].indexOf("统计维度") >= 0) {
-					pare.setStadime(ss[i + 1]);
+			for (int i = 1; i < parts.length; i += 2) {
+				if (parts[i].indexOf("统计维度") >= 0) {
+					param.setStadime(parts[i + 1]);
 				} else {
-					pare.addAccTypeValues(ss[i], ss[i + 1]);
+					param.addAccTypeValues(parts[i], parts[i + 1]);
 				}
 			}
-			return pare;
+			return param;
 		} catch (Exception ex) {
 			 throw new RuntimeException("公式格式错误",ex);
 		}
