@@ -217,11 +217,11 @@ public class CellStyleNumberPanel extends JPanel {
 		// numberFormats is indexed in step with types, and each entry is a colon-separated preset
 		// list; for example, "a:b" gives two rows. row must be a valid type index.
 		String s = CellStyle.numberFormats[row];
-		String[] ss = s.split(":");
+		String[] presets = s.split(":");
 		right.clearAll();
-		for (int i = 0; i < ss.length; i++) {
+		for (int i = 0; i < presets.length; i++) {
 			right.appendRow();
-			right.setItemValue(i, 0, ss[i]);
+			right.setItemValue(i, 0, presets[i]);
 		}
 		// An entry made only of colons splits to nothing, so one blank row is kept to ensure
 		// table2 is never empty.

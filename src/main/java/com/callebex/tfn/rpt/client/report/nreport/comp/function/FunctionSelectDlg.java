@@ -210,19 +210,19 @@ public class FunctionSelectDlg extends CDialogOkcancel {
 
 	private void classchange() {
 		String type = (String) functionclass.getSelectedValue();
-		final String[] ss = ReportFunctionFactory.getInstance().getFunctionNames(type);
+		final String[] names = ReportFunctionFactory.getInstance().getFunctionNames(type);
 		// The name list reads the array captured when the class was selected.
 		functionname.setModel(new AbstractListModel() {
 			public int getSize() {
-				return ss.length;
+				return names.length;
 			}
 
 			public Object getElementAt(int i) {
-				return ss[i];
+				return names[i];
 			}
 		});
 
-		if (ss.length > 0)
+		if (names.length > 0)
 			functionname.setSelectedIndex(0);
 		
 		status.setText(" " + type);
