@@ -337,13 +337,13 @@ public class PdFeesharController extends BREditmodeController {
 				if("".equals(costprice)){
 				//如果成本单价为空，从缺省成本表中取出成本单价
 						//根据单据明细ID在T_PD_TASK_DTL表中取出材料ID
-						RemoteSelectHelper test = new RemoteSelectHelper("t_pd_task_dtl");
-						test.addparam("taskdtlid", taskdtlid);
-						test.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
+						RemoteSelectHelper rsh = new RemoteSelectHelper("t_pd_task_dtl");
+						rsh.addparam("taskdtlid", taskdtlid);
+						rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 						DBTableModel dbmodel =null;
 						String materialid = "";
 						try {
-							dbmodel = test.select();
+							dbmodel = rsh.select();
 						} catch (Exception e) {
 							e.printStackTrace();
 							ErrorManager.showError(e.toString());

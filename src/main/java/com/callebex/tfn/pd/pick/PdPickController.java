@@ -135,12 +135,12 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 				 String goodsauxcode=srcdm.getItemValue(i, "productauxcode");
 				 String goodsauxname=srcdm.getItemValue(i, "productauxname");
 				 String bomid=srcdm.getItemValue(i, "bomid");
-				 RemoteSelectHelper req=new RemoteSelectHelper("t_busi_bom_dtl_v");
-				 req.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
-				 req.addparam("bomid", bomid);
+				 RemoteSelectHelper rsh=new RemoteSelectHelper("t_busi_bom_dtl_v");
+				 rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
+				 rsh.addparam("bomid", bomid);
 				 DBTableModel db=null;
 				 try {
-					db=req.select();
+					db=rsh.select();
 				} catch (Exception e) {
 					e.printStackTrace();
 					ErrorManager.showError("查询BOM明细失败："+e.getMessage());

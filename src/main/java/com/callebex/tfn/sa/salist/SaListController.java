@@ -101,12 +101,12 @@ public class SaListController extends BREditmodeController
 			return;
 		}
 			String bomid = dlg.getBomid();
-			RemoteSelectHelper req = new RemoteSelectHelper("t_busi_bom_dtl_v");
-			req.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
-			req.addparam("bomid",bomid);
+			RemoteSelectHelper rsh = new RemoteSelectHelper("t_busi_bom_dtl_v");
+			rsh.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
+			rsh.addparam("bomid",bomid);
 			DBTableModel srcdm = null;
 			try {
-				srcdm = req.select();
+				srcdm = rsh.select();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
