@@ -408,14 +408,14 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 			// 生产成本、本期领料，独立领用、公共领用、分摊费用、在制品差额、在制品余额、本期入库数量、生产成本单价、生产成本
 			String s1 = DecimalHelper.add(sumpickmoney, sumwipmoney, 2);
 			String s2 = DecimalHelper.add(s1, sumfeeshare, 2);
-			String s3 = DecimalHelper.add(s2, pubpickmoney, 2);
+			String costmoney = DecimalHelper.add(s2, pubpickmoney, 2);
 			genPdCost(con, accyear, accmonth, userinfo.getAccountsetid(), taskid, goodsid, batchid,
 
 					pdinqty, sumwipqty, sumwipmoney, sumpickmoney, pubpickmoney, laborfee,
 
 					otherfee, depreciatefee, aidcost, producefee, powerfee, waterfee, pdcostprice,
 
-					DecimalHelper.multi(pdinqty, pdcostprice, 2), s3, endwipmoney);
+					DecimalHelper.multi(pdinqty, pdcostprice, 2), costmoney, endwipmoney);
 
 		}
 

@@ -215,9 +215,9 @@ public class GenSaRec
         updatePayDoc(con, sarecid, false);
 
         //对生成的收款单进行审核
-        SaaccHandleProcess ss = new SaaccHandleProcess();
+        SaaccHandleProcess process = new SaaccHandleProcess();
         // Approves the new receipt on the same connection, right after its totals are set.
-        ss.execAppro(con, userinfo, "1", sarecid);
+        process.execAppro(con, userinfo, "1", sarecid);
     }
     
     //生成收款单
