@@ -940,8 +940,7 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 			// An empty busidate falls back to the operator's date.
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
 		}
-		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-		return info;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 
 	protected boolean isAddBusiLable()

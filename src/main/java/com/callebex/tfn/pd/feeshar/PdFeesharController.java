@@ -1096,8 +1096,7 @@ public class PdFeesharController extends BREditmodeController {
 			if (busidate == null || busidate.length() == 0) {
 				busidate = TUserinfo.getCurrentoperator().getOperatedate();
 			}
-			TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-			return info;
+			return BusidateToAcc.getAccYearMonth(busidate);
 	}
 	@Override
 	protected int onCheckSaveDbmodel(DBTableModel masterdm, DBTableModel dtldm) {

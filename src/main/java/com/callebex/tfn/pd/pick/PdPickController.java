@@ -970,8 +970,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		if (busidate == null || busidate.length() == 0) {
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
 		}
-		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-		return info;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 	protected int onAddedBodyBefore(){
 		String usestatus=comphead.getDbmodel().getItemValue(0, "usestatus");

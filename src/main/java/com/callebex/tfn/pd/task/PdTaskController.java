@@ -1340,8 +1340,7 @@ public class PdTaskController extends BREditmodeController {
             busidate = TUserinfo.getCurrentoperator().getOperatedate();
         }
         // 从数据库服务器中取出业务日期对应的会计年月
-        TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-        return info;
+        return BusidateToAcc.getAccYearMonth(busidate);
     }
 
     /**

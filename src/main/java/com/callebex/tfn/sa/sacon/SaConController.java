@@ -1423,8 +1423,7 @@ public class SaConController extends BREditmodeController {
             busidate = TUserinfo.getCurrentoperator().getOperatedate();
 
         //获得账期
-        TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-        return info;
+        return BusidateToAcc.getAccYearMonth(busidate);
     }
 
      /**

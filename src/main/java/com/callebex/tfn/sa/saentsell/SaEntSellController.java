@@ -1352,8 +1352,7 @@ private boolean checkSaved(){
     if(busidate==null||busidate.length()==0){
       busidate=TUserinfo.getCurrentoperator().getOperatedate();
     }
-    TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-    return info;
+    return BusidateToAcc.getAccYearMonth(busidate);
   }
   protected int onDeleteBodyAfter(ISppaneComponent enentcomp){
       //更新合计金额

@@ -1129,8 +1129,7 @@ public class SaInvoiceController extends BREditmodeController implements
 		if (busidate == null || busidate.length() == 0) {
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
 		}
-		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-		return info;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 
 	// 删除表体行内容

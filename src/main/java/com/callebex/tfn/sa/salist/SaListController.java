@@ -494,7 +494,6 @@ public class SaListController extends BREditmodeController
 		if (busidate==null||busidate.length()==0){
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
 		}
-		TAccyearmonthInfo accinfo = BusidateToAcc.getAccYearMonth(busidate);
-        return accinfo;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 }

@@ -631,8 +631,7 @@ public class SaPlanController extends BREditmodeController{
 		if(busidate == null || busidate.length() == 0){
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
 		}
-		TAccyearmonthInfo acc = BusidateToAcc.getAccYearMonth(busidate);
-		return acc;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 	//--------------------------------------------------------------------------
 	protected int onCheckSaveDbmodel(DBTableModel masterdm,DBTableModel dtldm){

@@ -1313,8 +1313,7 @@ public class SaSellController extends BREditmodeController {
 		if(busidate==null||busidate.length()==0){
 			busidate = TUserinfo.getCurrentoperator().getOperatedate() ;
 		}
-		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate) ;
-		return  info ;
+		return BusidateToAcc.getAccYearMonth(busidate) ;
 	}
 	
 	/**

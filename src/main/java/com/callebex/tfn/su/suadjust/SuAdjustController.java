@@ -497,8 +497,7 @@ public class SuAdjustController extends BREditmodeController {
       busidate = null; 
     if (busidate == null)
       busidate = TUserinfo.getCurrentoperator().getOperatedate(); 
-    TAccyearmonthInfo acc = BusidateToAcc.getAccYearMonth(busidate);
-    return acc;
+    return BusidateToAcc.getAccYearMonth(busidate);
   }
   
   /**

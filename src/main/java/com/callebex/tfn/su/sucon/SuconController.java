@@ -1093,13 +1093,11 @@ public class SuconController extends BREditmodeController {
     }
 
     protected TAccyearmonthInfo getAccyearMonth() {
-        TAccyearmonthInfo info = null;
         String busidate = this.comphead.getDbmodel().getItemValue(0,"busidate");
         // A blank business date falls back to the login date when resolving the period.
         if(busidate==null || busidate.length()==0)
             busidate = TUserinfo.getCurrentoperator().getOperatedate();
-        info = BusidateToAcc.getAccYearMonth(busidate);
-        return info;
+        return BusidateToAcc.getAccYearMonth(busidate);
     }
 
     protected int onDeleteBodyAfter(ISppaneComponent enentcomp) {

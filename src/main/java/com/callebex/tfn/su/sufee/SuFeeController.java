@@ -988,8 +988,7 @@ public class SuFeeController extends BREditmodeController
       // An empty bill date falls back to the login date.
       busidate = TUserinfo.getCurrentoperator().getOperatedate();
     }
-    TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-    return info;
+    return BusidateToAcc.getAccYearMonth(busidate);
   }
 
   /**

@@ -916,8 +916,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 		// With no busidate yet, the accounting period comes from the operator's date.
 		if (busidate == null || busidate.length() == 0)
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
-		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-		return info;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 	/**
 	 * 删除明细后的事件

@@ -710,8 +710,7 @@ public class SuplanController extends BREditmodeController {
         // An empty business date falls back to the operate date.
         if (busidate==null || busidate.length()==0)
             busidate=TUserinfo.getCurrentoperator().getOperatedate();
-        TAccyearmonthInfo mnInfo=BusidateToAcc.getAccYearMonth(busidate) ;
-        return mnInfo;
+        return BusidateToAcc.getAccYearMonth(busidate) ;
 	}
 	/**
 	 * 双击辅助属性，如果物品不存在辅助属性，不进行编辑。

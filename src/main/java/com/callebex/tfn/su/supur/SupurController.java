@@ -1127,8 +1127,7 @@ public class SupurController extends BREditmodeController{
 		String busidate = comphead.getDbmodel().getItemValue(0, "busidate");
 		if(busidate == null ||busidate.length() ==0)
 			busidate = TUserinfo.getCurrentoperator().getOperatedate();
-		TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(busidate);
-		return info;
+		return BusidateToAcc.getAccYearMonth(busidate);
 	}
 	/**
 	 * Recomputes the same totals as setTotal after a row is removed. It leaves the read-only state
