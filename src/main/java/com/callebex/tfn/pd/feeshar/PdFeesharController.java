@@ -678,8 +678,7 @@ public class PdFeesharController extends BREditmodeController {
 		String sum3 = DecimalHelper.add(sum2, Waterfee, 2);		
 		String sum4 = DecimalHelper.add(sum3, Otherfee, 2);		
 		String sum5 = DecimalHelper.add(sum4, Laborfee, 2);		
-		String sum6 = DecimalHelper.add(sum5, Depreciatefee, 2);
-		return sum6;
+		return DecimalHelper.add(sum5, Depreciatefee, 2);
 	}
 
 	@Override

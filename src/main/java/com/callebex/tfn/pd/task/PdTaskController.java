@@ -271,8 +271,7 @@ public class PdTaskController extends BREditmodeController {
         col = new DBColumnDisplayInfo("goodsqty", "number", "货品数量");
         cols.add(col);
 
-        DBTableModel dbm = new DBTableModel(cols);
-        return dbm;
+        return new DBTableModel(cols);
     }
 
     /**

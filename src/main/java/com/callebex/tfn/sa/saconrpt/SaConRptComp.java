@@ -63,8 +63,7 @@ public class SaConRptComp extends CondtableBaseComp {
 	}
 
 	protected Vector<String[]> getMergerColumn() {
-		Vector<String[]> data = new Vector<String[]>();
-		return data;
+		return new Vector<String[]>();
 
 	}
 

@@ -694,8 +694,7 @@ public class SaPlanController extends BREditmodeController{
 		// without saving. Any other answer returns 1.
 		int flag = dlg.getSaveflag();
 		if(flag==1){
-			int r = doSave();
-			return r;
+			return doSave();
 		}else if(flag==2){
 			return 0;
 		}else

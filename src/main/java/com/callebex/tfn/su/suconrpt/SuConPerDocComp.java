@@ -22,8 +22,7 @@ public class SuConPerDocComp extends CondtableBaseComp {
 	}
 	
 	public static SuConPerDocComp createComp(){
-		SuConPerDocComp comp = new SuConPerDocComp() ;
-		return comp ;
+		return new SuConPerDocComp() ;
 	}
 
 	@Override

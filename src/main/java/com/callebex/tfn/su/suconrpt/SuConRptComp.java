@@ -61,9 +61,7 @@ public class SuConRptComp extends CondtableBaseComp {
 
 	@Override
 	protected Vector<String[]> getMergerColumn() {
-		Vector<String[]> mergerinfo = new Vector<String[]>();
-
-		return mergerinfo;
+		return new Vector<String[]>();
 	}
 
 	@Override

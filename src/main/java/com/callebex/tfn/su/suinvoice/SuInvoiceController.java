@@ -754,8 +754,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 	public String getOtherWheres(){
 		// Retrieval lists only billtypes 1 and skips rows whose initflag is 1. A null initflag
 		// counts as 0.
-		String wheres=" nvl(initflag,0)<>1 and billtypes=1";
-		return wheres;
+		return " nvl(initflag,0)<>1 and billtypes=1";
 	}
 	/**
 	 * 做一些检查
