@@ -562,8 +562,7 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 			e.printStackTrace();
 			return "";
 		}
-		cmd = resp.getCommand();
-		return cmd;
+		return resp.getCommand();
 	}
 
 	/**

@@ -1148,8 +1148,7 @@ public class SaConController extends BREditmodeController {
            e.printStackTrace();
            return e.toString();
        }
-       cmd = resp.getCommand();
-       return cmd;
+       return resp.getCommand();
   }
 
   public void CalculateMoney(int row){//row当前行

@@ -757,8 +757,7 @@ private boolean isappauth=false;
       ErrorManager.showError(e.getMessage());
       return "";
     }
-    cmd = resp.getCommand();
-    return cmd;
+    return resp.getCommand();
   }
 
   protected String getDetailDeleteCommand() {

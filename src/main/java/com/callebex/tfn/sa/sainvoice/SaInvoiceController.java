@@ -696,9 +696,7 @@ public class SaInvoiceController extends BREditmodeController implements
 			return e.toString();
 		}
 
-		cmd = resp.getCommand();
-
-		return cmd;
+		return resp.getCommand();
 	}
 
 	public String getOtherWheres() {

@@ -773,8 +773,7 @@ public class SaSellController extends BREditmodeController {
 			ErrorManager.showError(e.getMessage()) ;
 			return "" ;
 		}
-		cmd = resp.getCommand() ;
-		return cmd ;
+		return resp.getCommand() ;
 	}
 	
 	/**

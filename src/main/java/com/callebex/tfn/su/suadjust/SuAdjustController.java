@@ -420,8 +420,7 @@ public class SuAdjustController extends BREditmodeController {
       ErrorManager.showError(e.getMessage());
       return "";
     } 
-    cmd = resp.getCommand();
-    return cmd;
+    return resp.getCommand();
   }
   
   /**

@@ -726,8 +726,7 @@ public class SuconController extends BREditmodeController {
             ErrorManager.showError(e.getMessage());
             return "";
         }
-        cmd = resp.getCommand();
-        return cmd;
+        return resp.getCommand();
     }
 
     /**

@@ -670,9 +670,7 @@ public class SuFeeController extends BREditmodeController
       return "";
     }
 
-    cmd = resp.getCommand();
-
-    return cmd;
+    return resp.getCommand();
   }
 
   //选择采购进货单

@@ -614,8 +614,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 			ErrorManager.showError(e.getMessage());
 			return "";
 		}
-		cmd=resp.getCommand();
-		return cmd;
+		return resp.getCommand();
 	}
 	private void onChoosesupur()
 	{

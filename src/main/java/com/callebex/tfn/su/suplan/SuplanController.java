@@ -602,8 +602,7 @@ public class SuplanController extends BREditmodeController {
             ErrorManager.showError(e.getMessage());
             return "";
       }
-      cmd=resp.getCommand();  //+OK
-      return  cmd;
+      return resp.getCommand();  //+OK
     }
     
     protected int onAddedBodyBefore() {

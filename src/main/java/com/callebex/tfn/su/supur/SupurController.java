@@ -739,8 +739,7 @@ public class SupurController extends BREditmodeController{
 			ErrorManager.showError(e.getMessage());
 			return "";
 		}
-		cmd =resp.getCommand();
-		return cmd;
+		return resp.getCommand();
 	}	
 	
 	/**采购订单被选择**/
