@@ -733,11 +733,11 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 
 		if ("goodsuseqty".equals(colname)&&!(value+"").equals("")) {
 			String goodsuseunitid = comphead.getItemvalue(row,"goodsuseunitid");
-			String goodsqty1=comphead.getItemvalue(row, "goodsqty");
+			String oldgoodsqty=comphead.getItemvalue(row, "goodsqty");
 			UnitDynLoad.converrateQty(this.comphead, row, goodsuseunitid,value, "goodsqty");
-			if (!goodsqty1.equals("")&&!"0".equals(goodsqty1)) {
+			if (!oldgoodsqty.equals("")&&!"0".equals(oldgoodsqty)) {
 				String goodsqty=comphead.getItemvalue(row, "goodsqty");
-				this.getbodyqty(goodsqty1, goodsqty);
+				this.getbodyqty(oldgoodsqty, goodsqty);
 			}			
 		}
 		return 0;
@@ -745,18 +745,18 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	/**
 	 * 当主表数量修改后，子表的数量乘以比例的出数量
 	 * 如果以前主表的数量为0或者没有则子表的数量不变
-	 * @param goodsqty1
+	 * @param oldgoodsqty
 	 * @param goodsqty
 	 */
-	private void getbodyqty(String goodsqty1, String goodsqty) {
+	private void getbodyqty(String oldgoodsqty, String goodsqty) {
 		if(compbody.getModifieddbmodel().getRowCount()>0){
 			for(int i=0;i<compbody.getRowcount();i++){
-				String matqty1=compbody.getItemvalue(i, "matqty");
-				if("".equals(matqty1)&&!"0".equals(goodsqty1)){
+				String oldmatqty=compbody.getItemvalue(i, "matqty");
+				if("".equals(oldmatqty)&&!"0".equals(oldgoodsqty)){
 					return;
 				}
-				String rate1=DecimalHelper.divide(matqty1, goodsqty1, 6);
-				String matqty=DecimalHelper.multi(rate1, goodsqty, 4);
+				String rate=DecimalHelper.divide(oldmatqty, oldgoodsqty, 6);
+				String matqty=DecimalHelper.multi(rate, goodsqty, 4);
 				compbody.setItemvalue(i, "matqty", matqty);
 				onBodyItemchangeAfter(i, "matqty", matqty);
 			}
