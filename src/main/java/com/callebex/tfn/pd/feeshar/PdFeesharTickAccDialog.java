@@ -24,9 +24,9 @@ public class PdFeesharTickAccDialog extends VisiablepageDlg {
 	
 	Category logger = Category.getInstance(this.getClass());
 
-	ISppaneComponent comp = (ISppaneComponent) null;
+	ISppaneComponent comp = null;
 	
-	String accomonth = (String) null;
+	String accomonth = null;
 	
 	protected void onCancel() {
 		super.onCancel();

@@ -23,7 +23,7 @@ public class PdBackTickPickDialog extends VisiablepageDlg {
 	
 	Category logger = Category.getInstance(this.getClass());
 
-	ISppaneComponent comp = (ISppaneComponent) null;
+	ISppaneComponent comp = null;
 	
 	protected void onCancel() {
 		super.onCancel();

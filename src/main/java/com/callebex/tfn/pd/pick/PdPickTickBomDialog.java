@@ -20,7 +20,7 @@ public class PdPickTickBomDialog extends VisiablepageDlg {
 
 	Category logger = Category.getInstance(this.getClass());
 
-	ISppaneComponent comp = (ISppaneComponent) null;
+	ISppaneComponent comp = null;
 	
 	/**
 	 * Empty until a row is checked; after a rejected OK it may hold the last checked row's bomid.

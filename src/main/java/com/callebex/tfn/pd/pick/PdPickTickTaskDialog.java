@@ -27,7 +27,7 @@ public class PdPickTickTaskDialog extends VisiablepageDlg {
 	
 	Category logger = Category.getInstance(this.getClass());
 
-	ISppaneComponent comp = (ISppaneComponent) null;
+	ISppaneComponent comp = null;
 	
 	protected void onCancel() {
 		super.onCancel();
