@@ -14,19 +14,19 @@ import org.apache.log4j.Category;
 public class PdFeesharTickAccDialog extends VisiablepageDlg {
 	private static final long serialVersionUID = 1L;
 	
-	public PdFeesharTickAccDialog(Pagedefine page, boolean istoolbar,String accomonth) throws HeadlessException {
+	public PdFeesharTickAccDialog(Pagedefine page, boolean istoolbar,String accmonth) throws HeadlessException {
 		super(page, istoolbar);
 		// The table is looked up by its page-defined name, so a renamed page component breaks this
 		// lookup.
 		comp = page.getComp("生产管理.费用分摊单勾兑产品入库单_table");
-		this.accomonth=accomonth;
+		this.accmonth=accmonth;
 	}
 	
 	Category logger = Category.getInstance(this.getClass());
 
 	ISppaneComponent comp = null;
 	
-	String accomonth = null;
+	String accmonth = null;
 	
 	protected void onCancel() {
 		super.onCancel();
@@ -63,9 +63,9 @@ public class PdFeesharTickAccDialog extends VisiablepageDlg {
 	 protected void onAfterInit() {
 		 super.onAfterInit();
 		 PdFeesharTickAccController control=(PdFeesharTickAccController)page.getCompmanager().getSmartcontroller();
-		 // The month is added to the SQL condition as is, without quotes, e.g. accomonth "05"
+		 // The month is added to the SQL condition as is, without quotes, e.g. accmonth "05"
 		 // gives accmonth=05.
-		 control.autoRetrieve("accmonth="+accomonth);
+		 control.autoRetrieve("accmonth="+accmonth);
 	 }
 		
 	 /**
