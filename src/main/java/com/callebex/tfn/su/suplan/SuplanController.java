@@ -372,11 +372,11 @@ public class SuplanController extends BREditmodeController {
         }
 
         //生成了下单，不能弃审
-        int  r=compbody.getDbmodel().getRowCount();
+        int  rowcount=compbody.getDbmodel().getRowCount();
         boolean isordered =false;
         // Any line whose orderqty is not equal to zero blocks unapproval. The ordered-quantity
         // check comes before the status check.
-        for(int i=0;i<r;i++){
+        for(int i=0;i<rowcount;i++){
         	String orderqty=compbody.getDbmodel().getItemValue(i, "orderqty");
         	int re=DecimalHelper.comparaDecimal(orderqty, "0");
         	if(re!=0){
