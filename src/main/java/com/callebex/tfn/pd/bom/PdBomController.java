@@ -445,12 +445,12 @@ public class PdBomController extends MDEditmodeController {
 		{
 			return;
 		}
-		changestrat(goodsid,goodsauxcode,bomid);
+		changestart(goodsid,goodsauxcode,bomid);
 		// 操作后单据不可编辑
 		mcomp.setEditable(false);
 		dcomp.setEditable(false);
 		mcomp.getDbmodel().setItemValue(mcomp.getRow(), "usestatus",
-				setusestatus(bomid));
+				getusestatus(bomid));
 		mcomp.dataChanged(mcomp.getRow());
 		// Reset to 0 so the status written locally does not leave the row marked as needing a
 		// save.
@@ -483,14 +483,14 @@ public class PdBomController extends MDEditmodeController {
 		{
 			return;
 		}
-		changestrat(goodsid,goodsauxcode,bomid);
+		changestart(goodsid,goodsauxcode,bomid);
 		// 操作后单据不可编辑
 		mcomp.setEditable(false);
 		dcomp.setEditable(false);
 		// The status is read back from the server rather than set to "1", because the user may
-		// have declined in changestrat and left it unchanged.
+		// have declined in changestart and left it unchanged.
 		mcomp.getDbmodel().setItemValue(mcomp.getRow(), "usestatus",
-				setusestatus(bomid));
+				getusestatus(bomid));
 		mcomp.dataChanged(mcomp.getRow());
 		// Reset to 0 so the status written locally does not leave the row marked as needing a
 		// save.
@@ -500,7 +500,7 @@ public class PdBomController extends MDEditmodeController {
 	/**
 	 * Returns the stored status for bomid, or "" when no bill matches.
 	 */
-	private String setusestatus(String bomid) {
+	private String getusestatus(String bomid) {
 		RemoteSelectHelper rem = new RemoteSelectHelper("T_BUSI_BOM");
 		rem.addparam("bomid", bomid);
 		String usestatus = "";
@@ -526,7 +526,7 @@ public class PdBomController extends MDEditmodeController {
 	 * Enabling this bill demotes every other enabled one to temporary "0", but only after the user
 	 * confirms.
 	 */
-	private void changestrat(String goodsid,String goodsauxcode,String bomid) {
+	private void changestart(String goodsid,String goodsauxcode,String bomid) {
 		RemoteSelectHelper re = new RemoteSelectHelper("T_BUSI_BOM");
 		re.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 		re.addparam("productid", goodsid);

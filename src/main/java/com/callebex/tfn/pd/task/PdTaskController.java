@@ -77,7 +77,7 @@ public class PdTaskController extends BREditmodeController {
     private static String cmd_cresal = "由销售订单生成";
     private static String cmd_fin = "完工";
     private static String cmd_tosuplan = "采购建议";
-    private static String cmd_seesouce = "执行情况查询";
+    private static String cmd_seesource = "执行情况查询";
 
     @Override
     public void onInitAuthmap() {
@@ -100,13 +100,13 @@ public class PdTaskController extends BREditmodeController {
             stop(); //中止
         } else if (cmd.equals(cmd_tosuplan)) {
             tosuplan();  //采购建议
-        } else if (cmd.equals(cmd_seesouce)) {
-            seesouce();
+        } else if (cmd.equals(cmd_seesource)) {
+            seesource();
         }
     }
 
     //生产任务单明细表
-    private void seesouce() {
+    private void seesource() {
         String taskid;
         taskid = comphead.getItemvalue(0, "taskid");
         // Opens the task detail report and filters it on this bill. The controller cast holds only

@@ -30,11 +30,11 @@ public class GrofitController extends SmartBaseController {
 	public int onItemchangedAfter(ISppaneComponent eventcomp, int row, String colname,
 			String value) {
 		// Changing the bill type recalculates every row. total is reset first because
-		// calulateMoney adds into it.
+		// calculateMoney adds into it.
 		if(colname.equals("billtypes")){
 			total = "";
 			for(int i=0;i<tcomp.getRowcount();i++){
-				calulateMoney(i);
+				calculateMoney(i);
 			}
 			fcomp.setItemvalue(0, "total", total);
 			fcomp.dataChanged();
@@ -82,7 +82,7 @@ public class GrofitController extends SmartBaseController {
 			tcomp.setItemvalue(i, "goodsuseqty", dm.getItemValue(i, "goodsuseqty"));
 			tcomp.setItemvalue(i, "useprice", userprice);
 			tcomp.setItemvalue(i, "storeid", dm.getItemValue(i, "storeid"));
-			calulateMoney(i);
+			calculateMoney(i);
 		}
 		fcomp.setItemvalue(0, "total", total);
 		fcomp.dataChanged();
@@ -93,7 +93,7 @@ public class GrofitController extends SmartBaseController {
 	/**
 	 * Rows without goodsid are skipped. Only rows that get a usable cost add to total.
 	 */
-	private void calulateMoney(int row) {
+	private void calculateMoney(int row) {
 		String goodsid = tcomp.getItemvalue(row, "goodsid");
 		if (goodsid == null || goodsid.equals("")) {
 			return;
