@@ -812,7 +812,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 				if("1".equals(param))
 				{
 					int r=JOptionPane.showConfirmDialog(null,"提示:货品:"+goodsname+"超过采购最高限价，是否继续？");
-					if(r!=0){
+					if(r!=JOptionPane.YES_OPTION){
 						return -1;
 					}
 				}

@@ -359,7 +359,7 @@ public class SupurController extends BREditmodeController{
 				String useprice = compbody.getDbmodel().getItemValue(row,"useprice");
 				if (DecimalHelper.comparaDecimal(useprice, "0")!=0){
 					int t = JOptionPane.showConfirmDialog(null,"是否确定第"+(row+1)+"行为赠品");
-					if (t == 0) {
+					if (t == JOptionPane.YES_OPTION) {
 						compbody.getDbmodel().setItemValue(row, "useprice", "0");
 						compbody.getDbmodel().setItemValue(row, "taxrate", "0");
 						onBodyItemchangeAfter(row,"useprice","0");
@@ -1274,7 +1274,7 @@ public class SupurController extends BREditmodeController{
 		if (DecimalHelper.comparaDecimal(curprice, liprice)>0){
 			if("1".equals(param)){
 				int r = JOptionPane.showConfirmDialog(null, "提示:货品:"+goodsname+"超过采购最高限价，是否继续？");
-				if (r!=0) return -1;
+				if (r!=JOptionPane.YES_OPTION) return -1;
 			}
 			if (param.equals("2")){
 				CMessageDialog.errorMessage("提示", "货品:"+goodsname+"超过采购最高限价"+liprice);
