@@ -18,7 +18,7 @@ public class PdcalcController extends SmartBaseController {
 
 	Category logger = Category.getInstance(PdcalcController.class);
 	
-	protected void onInitController(String arg0) {}
+	protected void onInitController(String compnames) {}
 	/**
 	 * 初始化界面所执行的逻辑代码，由于产品成本计算不需要显示界面，所以在这里进行全部处理并且返回-100.
 	 */
