@@ -161,7 +161,6 @@ public class TaskLotHelper {
 	 * 由生产日期去掉分隔符得到批号排序号
 	 */
 	public String accountLotsortno (String prodate){
-		String lotsortno = "";
 		// Keeps the first 10 characters and drops the dashes, so "yyyy-MM-dd..." becomes
 		// "yyyyMMdd". Input shorter than 10 characters throws.
 		prodate = prodate.substring(0,10);
@@ -169,7 +168,6 @@ public class TaskLotHelper {
 		StringBuffer sb = new StringBuffer();
 		for(int i = 0; i<no.length; i++ )
 			sb.append(no[i]);
-		lotsortno = sb.toString();
-		return lotsortno;
+		return sb.toString();
 	}
 }

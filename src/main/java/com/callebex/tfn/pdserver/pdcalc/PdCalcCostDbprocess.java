@@ -488,9 +488,7 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 		if (pickdm == null || pickdm.getRowCount() == 0) {
 			return "";
 		} else {
-			String pickmoney = "";
-			pickmoney = pickdm.getItemValue(0, "pickmoney");
-			return pickmoney;
+			return pickdm.getItemValue(0, "pickmoney");
 		}
 
 	}
@@ -513,9 +511,7 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 		if (pickdm == null || pickdm.getRowCount() == 0) {
 			return "";
 		} else {
-			String pickmoney = "";
-			pickmoney = pickdm.getItemValue(0, "pickmoney");
-			return pickmoney;
+			return pickdm.getItemValue(0, "pickmoney");
 		}
 
 	}
@@ -617,10 +613,7 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 			return "";
 		}
 
-		String endwipmoney = "";
-		endwipmoney = wipdm.getItemValue(0, "endwipmoney");
-
-		return endwipmoney;
+		return wipdm.getItemValue(0, "endwipmoney");
 	}
 
 	/**

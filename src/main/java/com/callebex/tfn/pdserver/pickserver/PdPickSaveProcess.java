@@ -166,7 +166,6 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 	private String getbackqty(Connection con, String sourceid,
 			String selldtlid) throws Exception {
 		DBTableModel dm = null;
-		String hastickqty = "";
 		// Sums returned quantity linked to a task detail through earlier picks. A non-empty
 		// sPickdtlid is excluded.
 		SqlSelect sc = new SqlSelect("t_pd_pick_to_pick");
@@ -175,8 +174,7 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 		if(selldtlid!=null && selldtlid.length()>0)
 			sc.where.addSubcond(new SqlWheresubcond("sPickdtlid","<>",selldtlid,0));
 		dm = SqlExecHelper.doSelectOne(con, sc);
-		hastickqty = dm.getItemValue(0, "pickqty");
-		return hastickqty;
+		return dm.getItemValue(0, "pickqty");
 	}
 	private String getTickQty(Connection con, String sourceid,
 			String selldtlid,String billtypes) throws Exception {

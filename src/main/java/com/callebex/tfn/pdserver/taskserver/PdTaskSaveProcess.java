@@ -104,14 +104,12 @@ public class PdTaskSaveProcess extends SmartBRProcessor{
 	public static String getNextDay(String nowdate, String delay) {
 		try {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String mdate = "";
 		Date d = format.parse(nowdate);
 		// Adds whole days as seconds, e.g. delay "3" adds 259200; a negative delay moves back. A
 		// bad date or a non-numeric delay returns "".
 		long myTime = (d.getTime() / 1000) + Integer.parseInt(delay) * 24 * 60 * 60;
 		d.setTime(myTime * 1000);
-		mdate = format.format(d);
-		return mdate;
+		return format.format(d);
 		} catch (Exception e) {
 		return "";
 		}

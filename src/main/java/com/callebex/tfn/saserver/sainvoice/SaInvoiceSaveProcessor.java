@@ -113,7 +113,6 @@ public class SaInvoiceSaveProcessor extends SmartBRProcessor{
 	 * */
 	private String getSourceQty(Connection con,String sourceid) throws Exception{
 		DBTableModel dm = null;
-		String goodsqty = "";
 		SqlSelect sc = new SqlSelect();
 		sc = new SqlSelect("t_sa_sell_dtl");
 		sc.addSelectcolumn("goodsqty");
@@ -121,8 +120,7 @@ public class SaInvoiceSaveProcessor extends SmartBRProcessor{
 		
 		// This expects the source sale detail row to exist and reads only the first row returned.
 		dm = SqlExecHelper.doSelectOne(con, sc);
-		goodsqty = dm.getItemValue(0, "goodsqty");
-		return goodsqty;
+		return dm.getItemValue(0, "goodsqty");
 	}
 	
 	/**返回 销售细单已经开票的合计

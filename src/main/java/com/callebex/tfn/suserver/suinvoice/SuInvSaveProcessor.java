@@ -103,20 +103,17 @@ public class SuInvSaveProcessor extends SmartBRProcessor
     private String getSourceQty(Connection con,String sourceid)throws Exception
     {
         DBTableModel dm = null;
-        String goodsqty = "";
         SqlSelect sc = new SqlSelect();
         sc = new SqlSelect("t_su_purchase_dtl");
         sc.addSelectcolumn("goodsqty");
         sc.where.addSubcond(new SqlWheresubcond("purchasedtlid", "=",sourceid , 0));
         dm = SqlExecHelper.doSelectOne(con, sc);
-        goodsqty = dm.getItemValue(0, "goodsqty");
-        return goodsqty;
+        return dm.getItemValue(0, "goodsqty");
     }
 
     private String getTickQty(Connection con,String sourceid,String invoicedtlid)throws Exception
     {
         DBTableModel dm = null;
-        String hastickqty = "";
         SqlSelect sc = new SqlSelect("t_su_inv_to_pur");
         // nvl keeps a null quantity from turning the whole sum null.
         sc.addSelectcolumn("sum(nvl(goodsqty,0)) goodsqty");
@@ -128,8 +125,7 @@ public class SuInvSaveProcessor extends SmartBRProcessor
             sc.where.addSubcond(new SqlWheresubcond("invoicedtlid", "<>",invoicedtlid , 0));
         }
         dm = SqlExecHelper.doSelectOne(con, sc);
-        hastickqty = dm.getItemValue(0, "goodsqty");
-        return hastickqty;
+        return dm.getItemValue(0, "goodsqty");
     }
 
     //保存之后的相关处理
