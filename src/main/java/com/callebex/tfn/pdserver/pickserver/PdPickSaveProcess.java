@@ -130,7 +130,7 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 			if(detaildbmodel.getItemValue(i, "sourcetable")!=null && detaildbmodel.getItemValue(i, "sourcetable").equals("52")){
 				//判断是否超出退货数量
 				String sourceid = detaildbmodel.getItemValue(i, "sourceid");
-				String selldtlid = detaildbmodel.getItemValue(i,"pickdtlid");
+				String pickdtlid = detaildbmodel.getItemValue(i,"pickdtlid");
 				String goodsqty = detaildbmodel.getItemValue(i,"matqty");
 				String goodsuseunitid = detaildbmodel.getItemValue(i,"matuseunitid");
 				String converrate = UnitService.getConverrate(con, userinfo.getAccountsetid(), goodsuseunitid);
@@ -139,7 +139,7 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 				// Remaining quantity is the source quantity minus what other rows already
 				// returned. This row's own pickdtlid is left out, so saving it again does not
 				// count it twice. Example: source 10, returned elsewhere 3, remaining 7.
-				String remqty = DecimalHelper.sub(getSourceQty(con, sourceid, billtypes), getTickQty(con, sourceid, selldtlid,billtypes), 6);
+				String remqty = DecimalHelper.sub(getSourceQty(con, sourceid, billtypes), getTickQty(con, sourceid, pickdtlid,billtypes), 6);
 				// This runs before the sign flip further down, so the entered positive quantity is
 				// compared. A quantity of 8 against 7 remaining is rejected.
 				if(DecimalHelper.comparaDecimal(goodsqty, remqty)>0){
@@ -164,20 +164,20 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 		}
 	}
 	private String getbackqty(Connection con, String sourceid,
-			String selldtlid) throws Exception {
+			String pickdtlid) throws Exception {
 		DBTableModel dm = null;
 		// Sums returned quantity linked to a task detail through earlier picks. A non-empty
 		// sPickdtlid is excluded.
 		SqlSelect sc = new SqlSelect("t_pd_pick_to_pick");
 		sc.addSelectcolumn("sum(nvl(pickqty,0)) pickqty");
 		sc.where.addSubcond(new SqlWheresubcond("taskdtlid","=",sourceid,0));
-		if(selldtlid!=null && selldtlid.length()>0)
-			sc.where.addSubcond(new SqlWheresubcond("sPickdtlid","<>",selldtlid,0));
+		if(pickdtlid!=null && pickdtlid.length()>0)
+			sc.where.addSubcond(new SqlWheresubcond("sPickdtlid","<>",pickdtlid,0));
 		dm = SqlExecHelper.doSelectOne(con, sc);
 		return dm.getItemValue(0, "pickqty");
 	}
 	private String getTickQty(Connection con, String sourceid,
-			String selldtlid,String billtypes) throws Exception {
+			String pickdtlid,String billtypes) throws Exception {
 		DBTableModel dm = null;
 		String hastickqty = "";
 		// Type 1 sums picks linked to a task detail. Type 2 sums returns linked to a source pick
@@ -186,16 +186,16 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 			SqlSelect sc = new SqlSelect("t_pd_pick_to_task");
 			sc.addSelectcolumn("sum(nvl(pickqty,0)) pickqty");
 			sc.where.addSubcond(new SqlWheresubcond("taskdtlid","=",sourceid,0));
-			if(selldtlid!=null && selldtlid.length()>0)
-				sc.where.addSubcond(new SqlWheresubcond("pickdtlid","<>",selldtlid,0));
+			if(pickdtlid!=null && pickdtlid.length()>0)
+				sc.where.addSubcond(new SqlWheresubcond("pickdtlid","<>",pickdtlid,0));
 			dm = SqlExecHelper.doSelectOne(con, sc);
 			hastickqty = dm.getItemValue(0, "pickqty");
 		}else if(billtypes.equals("2")){
 			SqlSelect sc = new SqlSelect("t_pd_pick_to_pick");
 			sc.addSelectcolumn("sum(nvl(pickqty,0)) pickqty");
 			sc.where.addSubcond(new SqlWheresubcond("sPickdtlid","=",sourceid,0));
-			if(selldtlid!=null && selldtlid.length()>0)
-				sc.where.addSubcond(new SqlWheresubcond("tPickdtlid","<>",selldtlid,0));
+			if(pickdtlid!=null && pickdtlid.length()>0)
+				sc.where.addSubcond(new SqlWheresubcond("tPickdtlid","<>",pickdtlid,0));
 			dm = SqlExecHelper.doSelectOne(con, sc);
 			hastickqty = dm.getItemValue(0, "pickqty");
 		}
@@ -255,20 +255,20 @@ public class PdPickSaveProcess extends SmartBRProcessor{
         if(count>0){
         	for(int i=0;i<count;i++){
         		String sourcetable = detaildbmodel.getItemValue(i, "sourcetable" );
-        		String selldtlid = detaildbmodel.getItemValue(i,"pickdtlid");
+        		String pickdtlid = detaildbmodel.getItemValue(i,"pickdtlid");
         		String goodsqty = detaildbmodel.getItemValue(i,"matqty");
         		if(billtypes.equals("1")){  // 领料单表头
-        			StioDbHelper.genStout(con, "11", selldtlid,userinfo);
+        			StioDbHelper.genStout(con, "11", pickdtlid,userinfo);
         			// Appending "" turns a null sourcetable into "null", so equals never runs on
         			// null. Source 51 is a task detail; source 52 is an earlier pick detail.
         			if((sourcetable+"").equals("51")){
         				String sourceid = detaildbmodel.getItemValue(i, "sourceid");
         				
-        				updateSellOrders(con, userinfo, selldtlid, sourceid, goodsqty,false,billtypes);
+        				updateSellOrders(con, userinfo, pickdtlid, sourceid, goodsqty,false,billtypes);
         			}
         		}
         		else if(billtypes.equals("2")){ // 退货单表头
-        			StioDbHelper.genStin(con, "12", selldtlid,userinfo);
+        			StioDbHelper.genStin(con, "12", pickdtlid,userinfo);
         			if((sourcetable+"").equals("52")){
         				String sourceid = detaildbmodel.getItemValue(i, "sourceid");
         				
@@ -283,7 +283,7 @@ public class PdPickSaveProcess extends SmartBRProcessor{
         				if(db.getRowCount()==1){
         					taskdtlid = db.getItemValue(0, "taskdtlid");
         				}        				        				
-        				updateBackOrders(con, userinfo, selldtlid, taskdtlid, sourceid, DecimalHelper.multi(goodsqty, "-1", 6),false,billtypes);
+        				updateBackOrders(con, userinfo, pickdtlid, taskdtlid, sourceid, DecimalHelper.multi(goodsqty, "-1", 6),false,billtypes);
         			}
         		}
 
@@ -293,13 +293,13 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 	}
 
 	private void updateBackOrders(Connection con, TUserinfo userinfo,
-			String selldtlid,String taskdtlid,String sourceid, String goodsqty, boolean delflag,String billtypes) throws Exception {
+			String pickdtlid,String taskdtlid,String sourceid, String goodsqty, boolean delflag,String billtypes) throws Exception {
 		
 			SqlDelete sd = new SqlDelete();
 			sd.table("t_pd_pick_to_pick");
 			// The delete-then-insert order keeps one link row per return detail. With delflag set,
 			// only the removal happens.
-			sd.where.addSubcond(new SqlWheresubcond("tPickdtlid","=",selldtlid,0));
+			sd.where.addSubcond(new SqlWheresubcond("tPickdtlid","=",pickdtlid,0));
 			SqlapiFactory.getDefault().execDelete(con, sd); // 删除表头对应关系表数据
 			
 			if(!delflag){
@@ -307,7 +307,7 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 				si.table("t_pd_pick_to_pick");
 				si.addColumnvalue(new SqlInsertColumnvalue("seqid", "t_pd_pick_to_pick_seq", 3));
 				si.addColumnvalue(new SqlInsertColumnvalue("accountsetid", userinfo.getAccountsetid(), 0));
-				si.addColumnvalue(new SqlInsertColumnvalue("tPickdtlid", selldtlid, 0));
+				si.addColumnvalue(new SqlInsertColumnvalue("tPickdtlid", pickdtlid, 0));
 				si.addColumnvalue(new SqlInsertColumnvalue("taskdtlid", taskdtlid, 0));
 				si.addColumnvalue(new SqlInsertColumnvalue("sPickdtlid", sourceid, 0));
 				si.addColumnvalue(new SqlInsertColumnvalue("pickqty", goodsqty, 0));
@@ -373,14 +373,14 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 			}											
 	}
 	private void updateSellOrders(Connection con, TUserinfo userinfo,
-			String selldtlid, String sourceid, String goodsqty, boolean delflag,String billtypes) throws Exception {
+			String pickdtlid, String sourceid, String goodsqty, boolean delflag,String billtypes) throws Exception {
 			
 			// The link for this pick detail is removed first, so a re-save replaces it instead of
 			// adding a second one. With delflag set, the link is only removed and the totals are
 			// recomputed without it.
 			SqlDelete sd = new SqlDelete();
 			sd.table("t_pd_pick_to_task");
-			sd.where.addSubcond(new SqlWheresubcond("pickdtlid","=",selldtlid,0));
+			sd.where.addSubcond(new SqlWheresubcond("pickdtlid","=",pickdtlid,0));
 			SqlapiFactory.getDefault().execDelete(con, sd);			
 			
 	    	if(!delflag){
@@ -388,7 +388,7 @@ public class PdPickSaveProcess extends SmartBRProcessor{
 	    		si.table("t_pd_pick_to_task");
 	    		si.addColumnvalue(new SqlInsertColumnvalue("seqid", "t_pd_pick_to_task_seq", 3));
 	    		si.addColumnvalue(new SqlInsertColumnvalue("accountsetid", userinfo.getAccountsetid(), 0));
-	    		si.addColumnvalue(new SqlInsertColumnvalue("pickdtlid", selldtlid, 0));
+	    		si.addColumnvalue(new SqlInsertColumnvalue("pickdtlid", pickdtlid, 0));
 	    		si.addColumnvalue(new SqlInsertColumnvalue("taskdtlid", sourceid, 0));
 	    		si.addColumnvalue(new SqlInsertColumnvalue("pickqty", goodsqty, 0));
 	    		SqlapiFactory.getDefault().execInsert(con, si);    		
