@@ -1152,8 +1152,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 				.getInstance(TUserinfo.getCurrentoperator().getAccountsetid()).getConverrate(goodsuseunitid);
 				String goodsuseunit =detaildbmodel.getItemValue(i, "matuseunit");
 
-				String selldtlid = detaildbmodel.getItemValue(i,"pickdtlid");
-				String remqty = DecimalHelper.sub(getSourceQty(sourceid,billtypes),getTickQty(sourceid,selldtlid,billtypes),6);
+				String pickdtlid = detaildbmodel.getItemValue(i,"pickdtlid");
+				String remqty = DecimalHelper.sub(getSourceQty(sourceid,billtypes),getTickQty(sourceid,pickdtlid,billtypes),6);
 				remqty=DecimalHelper.add(remqty, getbackqty(sourceid,null), 6);
 				if (DecimalHelper.comparaDecimal(goodsqty,remqty)>0) {
 					if("2".equals(value)){
@@ -1174,12 +1174,12 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	 * @return
 	 * @throws Exception
 	 */
-	private String getbackqty(String sourceid,String selldtlid) throws Exception {
+	private String getbackqty(String sourceid,String pickdtlid) throws Exception {
 		String hastickqty="";
 		RemoteSelectHelper rem=new RemoteSelectHelper("t_pd_pick_to_pick");
 		rem.addparam("taskdtlid", sourceid);
-		if(selldtlid!=null&&selldtlid.length()>0){
-			rem.addparam("sPickdtlid","<>", selldtlid,0);
+		if(pickdtlid!=null&&pickdtlid.length()>0){
+			rem.addparam("sPickdtlid","<>", pickdtlid,0);
 		}
 		DBTableModel db=null;
 		try {
@@ -1226,19 +1226,19 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 	/**
 	 * 获取下单数量
 	 * @param sourceid
-	 * @param selldtlid
+	 * @param pickdtlid
 	 * @param billtypes
 	 * @return
 	 * @throws Exception 
 	 */
-	private String getTickQty(String sourceid, String selldtlid,
+	private String getTickQty(String sourceid, String pickdtlid,
 			String billtypes) throws Exception {
 		String hastickqty="";
 		if(billtypes.equals("1")){
 			RemoteSelectHelper rem=new RemoteSelectHelper("t_pd_pick_to_task");
 			rem.addparam("taskdtlid", sourceid);
-			if(selldtlid!=null&&selldtlid.length()>0){
-				rem.addparam("pickdtlid","<>", selldtlid,0);
+			if(pickdtlid!=null&&pickdtlid.length()>0){
+				rem.addparam("pickdtlid","<>", pickdtlid,0);
 			}
 			DBTableModel db=null;
 			try {
