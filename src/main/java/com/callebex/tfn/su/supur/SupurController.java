@@ -1070,8 +1070,8 @@ public class SupurController extends BREditmodeController{
 	}
 	//删除前 要判断usestatus 状态
 	protected int onDeleteHeadBefore() {
-		Object o = comphead.getDbmodel().getItemValue(0, "usestatus");
-		if(!(new StringBuilder().append(o).toString()).equals("0"))
+		Object usestatus = comphead.getDbmodel().getItemValue(0, "usestatus");
+		if(!(new StringBuilder().append(usestatus).toString()).equals("0"))
 		{
 			ErrorManager.showError("该单据不是临时状态，无法删除！");
 			return -1;
