@@ -359,7 +359,7 @@ public class PdTaskController extends BREditmodeController {
         /* 先检查一下状态 */
         stopEdit();
         int dbs = comphead.getDbmodel().getdbStatus(0);
-        if (dbs != 1) {
+        if (dbs != DBTableModel.STATUS_NEW) {
             ErrorManager.showError("该单据总单不是新增状态，不能选择销售订单！");
             return;
         }
@@ -738,7 +738,7 @@ public class PdTaskController extends BREditmodeController {
         pc.addParam("taskid", taskid);
 
         int t = this.comphead.getDbmodel().getdbStatus(0);
-        if (t != 1) {
+        if (t != DBTableModel.STATUS_NEW) {
             ClientRequest cs = new ClientRequest("PD:任务单修改状态");
             StringCommand sc = new StringCommand("清除原单");
             cs.addCommand(sc);
@@ -876,8 +876,8 @@ public class PdTaskController extends BREditmodeController {
         // A saved header (0) is moved to status 2 so that the rebuilt body is saved again. A new
         // header (1) keeps its status.
         if (this.comphead.getDbmodel().getdbStatus(0) ==
-            0) {
-            this.comphead.getDbmodel().setdbStatus(0, 2);
+            DBTableModel.STATUS_SAVED) {
+            this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
         }
         this.compbody.setRow(0); //默认定位在第一行上
     }
