@@ -49,7 +49,7 @@ public class SuPriceRptController extends STEditmodeController implements Tablec
 					if("".equals(sqls)||sqls.length()==0){
 						sqls=sourceid+" = "+value;
 					}else {
-						sqls=sqls+" and "+sourceid+" = "+value;;
+						sqls=sqls+" and "+sourceid+" = "+value;
 					}
 				}
 			}
