@@ -305,10 +305,10 @@ public class BREditmodeController extends SmartBaseController {
             // Status codes as used in this class: 0 unchanged, 1 new, 2 set on edit, 3 pending
             // delete. Editing a detail line while head row 0 is unchanged marks head and tail as
             // 2, so the document counts as modified.
-            if(this.comphead.getDbmodel().getdbStatus(0)==0)
+            if(this.comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED)
             {
-                this.comphead.getDbmodel().setdbStatus(0, 2);
-                this.comptail.getDbmodel().setdbStatus(0, 2);
+                this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
+                this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
             }
             if(this.onBodyItemchangeAfter(row, colname, value)!=0) return -1;
             this.bodyDataChanged(row);//细单编辑事件
@@ -351,7 +351,7 @@ public class BREditmodeController extends SmartBaseController {
             //如果数据集为空，则返回
             if(this.comphead.getDbmodel().getRowCount()==0) return 0;
             //如果状态为新增删除本地新增的数据
-            if(this.comphead.getDbmodel().getdbStatus(0)==1)
+            if(this.comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_NEW)
             {
                 this.compbody.getDbmodel().clearAll();
                 //清空多个界面组件中的结果集
@@ -400,7 +400,7 @@ public class BREditmodeController extends SmartBaseController {
         if(row<0)  return 0;
 
         //只有已标记删除的行才提交到服务器
-        if(eventcomp.getDbmodel().getdbStatus(row)!=3)
+        if(eventcomp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_DELETED)
             return 0;
         boolean isdeletemaster=eventcomp.equals(this.comphead);
         String pkcolname=eventcomp.getPkcolname();
@@ -443,7 +443,7 @@ public class BREditmodeController extends SmartBaseController {
             {
                 // On a server refusal the row is put back to unchanged (0), so it no longer shows
                 // as pending delete.
-                eventcomp.getDbmodel().setdbStatus(row,0);
+                eventcomp.getDbmodel().setdbStatus(row,DBTableModel.STATUS_SAVED);
                 ErrorManager.showError(cmd);
                 return -1;
             }
@@ -859,7 +859,7 @@ public class BREditmodeController extends SmartBaseController {
     {
         // Marks an existing head row as unchanged (0). An empty head model is left as is.
         if(comphead.getDbmodel().getRowCount()>0)
-           comphead.getDbmodel().setdbStatus(0, 0);
+           comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
     }
     public String getHovOtherWheres(ISppaneComponent wherescomp,String colname)
     {
@@ -1114,7 +1114,7 @@ public class BREditmodeController extends SmartBaseController {
 	       // Example: 0 modified rows and 3 unchanged ones give cnt 3, and the save is allowed.
 	       for(int k=0;k<this.compbody.getRowcount();k++)
 	       {
-	           if(this.compbody.getDbmodel().getdbStatus(k)==0)
+	           if(this.compbody.getDbmodel().getdbStatus(k)==DBTableModel.STATUS_SAVED)
 	             cnt++;
 	       }
 	   	     if( cnt==0) 
@@ -1352,7 +1352,7 @@ public class BREditmodeController extends SmartBaseController {
     {
     	 // Configured head columns stay editable only while head row 0 is new (status 1). Once
     	 // saved or loaded, they become read-only.
-    	 if(comphead.getDbmodel().getdbStatus(0)==1)
+    	 if(comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_NEW)
         	   return false;
     	  return true;
     }
@@ -1434,8 +1434,8 @@ public class BREditmodeController extends SmartBaseController {
         		   stopEdit();
         		   // A loaded document is marked unchanged, so the next prev/next or copy does not
         		   // prompt about unsaved data.
-        		   comphead.getDbmodel().setdbStatus(0, 0);
-        		   comptail.getDbmodel().setdbStatus(0, 0);
+        		   comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+        		   comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
         		   if(compbody.getRowcount()>0)
         			    compbody.setRow(0);
         	  }
@@ -1481,8 +1481,8 @@ public class BREditmodeController extends SmartBaseController {
       		   this.cardDataChanged();
       		   compbody.dataChanged();
       		   stopEdit();
-      		   comphead.getDbmodel().setdbStatus(0, 0);
-      		   comptail.getDbmodel().setdbStatus(0, 0);
+      		   comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+      		   comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
       		   if(compbody.getRowcount()>0)
       			    compbody.setRow(0);
       		   this.afterPrevNext();
@@ -1556,15 +1556,15 @@ public class BREditmodeController extends SmartBaseController {
         //执行一次尾表的增加事件
         this.onAddedTailAfter();
         //改变状态
-        this.comphead.getDbmodel().setdbStatus(0,1);
-        this.comptail.getDbmodel().setdbStatus(0,1);
+        this.comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_NEW);
+        this.comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_NEW);
         // Each copied detail row loses both keys and is marked new (1), so all lines are inserted
         // with the new head.
         for(int i=0;i<compbody.getDbmodel().getRowCount();i++)
         {
         	   compbody.getDbmodel().setItemValue(i, this.getMasterPk(),"");
         	   compbody.getDbmodel().setItemValue(i, this.getDtlPk(),"");
-        	   compbody.getDbmodel().setdbStatus(i,1);
+        	   compbody.getDbmodel().setdbStatus(i,DBTableModel.STATUS_NEW);
         }
         this.refreshCalcSum();
         //钩子事项

@@ -185,10 +185,10 @@ public class MDEditmodeController extends SmartBaseController {
     protected int onRowchangedBefore(ISppaneComponent eventcomp, int orirow, int row) {
         if (eventcomp.equals(mcomp)) {
             //总单行改变前
-            if (eventcomp.getDbmodel().getdbStatus(row) == 3) {
+            if (eventcomp.getDbmodel().getdbStatus(row) == DBTableModel.STATUS_DELETED) {
                 return -1;
             }
-            if (eventcomp.getDbmodel().getdbStatus(row) == 0) {
+            if (eventcomp.getDbmodel().getdbStatus(row) == DBTableModel.STATUS_SAVED) {
                 //需保存数据
                 mcomp.stopEdit();
                 dcomp.stopEdit();
@@ -245,8 +245,8 @@ public class MDEditmodeController extends SmartBaseController {
         if (eventcomp.equals(dcomp)) {
             //明细变化，更新总单状态
             int mr = mcomp.getRow();
-            if (mcomp.getDbmodel().getdbStatus(mr) == 0) {
-                mcomp.getDbmodel().setdbStatus(mr, 2);
+            if (mcomp.getDbmodel().getdbStatus(mr) == DBTableModel.STATUS_SAVED) {
+                mcomp.getDbmodel().setdbStatus(mr, DBTableModel.STATUS_MODIFIED);
             }
         }
         return super.onItemchangedAfter(eventcomp, row, colname, value);
@@ -266,7 +266,7 @@ public class MDEditmodeController extends SmartBaseController {
             }
             return 0;
         }
-        if (eventcomp.getDbmodel().getdbStatus(row) != 3)
+        if (eventcomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_DELETED)
             return 0;//未删的不执行删除操作
         //正式删除数据
         boolean isdeletemaster = eventcomp.equals(mcomp);
@@ -304,7 +304,7 @@ public class MDEditmodeController extends SmartBaseController {
                 resp = SendHelper.sendRequest(req);
             } catch (Exception e) {
                 logger.error("error", e);
-                eventcomp.getDbmodel().setdbStatus(row, 0);
+                eventcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
                 ErrorManager.showError(e.getMessage());
                 return -1;
             }
@@ -312,7 +312,7 @@ public class MDEditmodeController extends SmartBaseController {
             if (!cmd.equals("+OK")) {
                 // On a server error the row's status is set back to 0 and the server's reply text
                 // is shown.
-                eventcomp.getDbmodel().setdbStatus(row, 0);
+                eventcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
                 ErrorManager.showError(cmd);
                 return -1;
             } else {
@@ -466,7 +466,7 @@ public class MDEditmodeController extends SmartBaseController {
             //假如不允许保存无明细的数据，检测细单是否有明细
             int cnt = detaildbmodel.getRowCount();
             for (int k = 0; k < dcomp.getRowcount(); k++) {
-                if (dcomp.getDbmodel().getdbStatus(k) == 0) {
+                if (dcomp.getDbmodel().getdbStatus(k) == DBTableModel.STATUS_SAVED) {
                     cnt++;
                 }
             }
@@ -795,8 +795,8 @@ public class MDEditmodeController extends SmartBaseController {
                 dcomp.getDbmodel().bindMemds(ddm);
                 dcomp.dataChanged();
             }
-            mcomp.getDbmodel().setdbStatus(0, 0);
-            dcomp.getDbmodel().setdbStatus(0, 0);
+            mcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+            dcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
             if(mcomp.getRowcount()>0)
                 mcomp.setRow(0);
             if(dcomp.getRowcount()>0)

@@ -242,7 +242,7 @@ public class STEditmodeController extends SmartBaseController {
 		int row = comp.getRow();
 		if (row < 0)
 			return 0;
-		if (eventcomp.getDbmodel().getdbStatus(row) != 3)
+		if (eventcomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_DELETED)
 			return 0;
 		String pkcolname = comp.getPkcolname();
 		String pkvalue = comp.getDbmodel().getItemValue(row, pkcolname);
@@ -262,14 +262,14 @@ public class STEditmodeController extends SmartBaseController {
 				resp = SendHelper.sendRequest(req);
 			} catch (Exception ex) {
 				logger.error(ex);
-				comp.getDbmodel().setdbStatus(row, 0);
+				comp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 				ErrorManager.showError(ex.getMessage());
 				return -1;
 			}
 			String cmd = resp.getCommand();
 			if (!cmd.equals("+OK")) {
 				// On failure the status is set back to 0 so the row stays in the model.
-				eventcomp.getDbmodel().setdbStatus(row, 0);
+				eventcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 				ErrorManager.showError(cmd);
 				return -1;
 			}
@@ -283,7 +283,7 @@ public class STEditmodeController extends SmartBaseController {
 				comp.setRow(comp.getRowcount() - 1);
 		} catch (Exception ex) {
 			logger.error("error", ex);
-			comp.getDbmodel().setdbStatus(row, 0);
+			comp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 			ErrorManager.showError(ex.getMessage());
 			return -1;
 		} finally {

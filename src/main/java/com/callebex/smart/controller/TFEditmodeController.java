@@ -309,12 +309,12 @@ public class TFEditmodeController extends STEditmodeController {
 				tcomp.getDbmodel().bindMemds(mdm);
 				tcomp.dataChanged();
 			}
-			tcomp.getDbmodel().setdbStatus(0, 0);
+			tcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 			if(tcomp.getRowcount()>0){
 				// Selects the first loaded row.
 				tcomp.setRow(0);
 			}
-			fcomp.getDbmodel().setdbStatus(0, 0);
+			fcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		} catch (Exception e) {
 			logger.error("error",e);
 			CMessageDialog.errorMessage("提示", e.getMessage());

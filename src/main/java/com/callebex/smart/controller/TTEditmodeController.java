@@ -297,7 +297,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 				return;
 			}
 			doEditSave(editmode);
-			editpane.getDbmodel().setdbStatus(0, 0);
+			editpane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		}
 
 		public void onCancel() {
@@ -466,7 +466,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			nr = tablecomp.getRowcount();// 新行索引
 			tablecomp.getDbmodel().appendRow();
 			tablecomp.getDbmodel().bindDbmodel(editpane.getDbmodel(), 0, nr);
-			tablecomp.getDbmodel().setdbStatus(nr, 1);
+			tablecomp.getDbmodel().setdbStatus(nr, DBTableModel.STATUS_NEW);
 			tablecomp.setRow(nr);
 		} else {
 			tablecomp.getDbmodel().bindDbmodel(editpane.getDbmodel(), 0, nr);
@@ -555,7 +555,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			return;
 		}
 		tablecomp.getDbmodel().bindDbmodel(dm, 0, row);
-		tablecomp.getDbmodel().setdbStatus(row, 0);
+		tablecomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 
 	}
 
@@ -595,7 +595,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 	 */
 	protected int doEditCancel() {
 		onCheck();
-		if (editpane.getDbmodel().getdbStatus(0) != 0) {
+		if (editpane.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			int r = JOptionPane.showConfirmDialog(null, "当前界面数据未保存，是否继续关闭？", "提示",
 					JOptionPane.OK_CANCEL_OPTION);
 			if (r != JOptionPane.OK_OPTION) {
@@ -635,7 +635,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 		// Status 2 alone does not mean a real change. Each column is compared with the selected
 		// table row, and if nothing differs the form is marked unchanged, so prev, next and close
 		// do not prompt.
-		if (editpane.getDbmodel().getdbStatus(0) == 2) {
+		if (editpane.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_MODIFIED) {
 			// 修改状态，检查数据是否真正修改
 			int row = tablecomp.getRow();
 			int count = editpane.getDbmodel().getColumnCount();
@@ -666,13 +666,13 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			}
 			// 未真正修改，设置界面状态
 			if (!ismodify) {
-				editpane.getDbmodel().setdbStatus(0, 0);
+				editpane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 			}
-		} else if (editpane.getDbmodel().getdbStatus(0) == 1) {
+		} else if (editpane.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_NEW) {
 			// code为空 无效数据
 			String code = editpane.getDbmodel().getItemValue(0, getTableCodeColname());
 			if (code == null || code.length() == 0) {
-				editpane.getDbmodel().setdbStatus(0, 0);
+				editpane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 			}
 		}
 	}
@@ -682,7 +682,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 	 */
 	protected int doEditPrev() {
 		onCheck();
-		if (editpane.getDbmodel().getdbStatus(0) != 0) {
+		if (editpane.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			int r = JOptionPane.showConfirmDialog(null, "当前界面数据未保存，是否继续跳转？", "提示",
 					JOptionPane.OK_CANCEL_OPTION);
 			if (r != JOptionPane.OK_OPTION) {
@@ -701,7 +701,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 		}
 		row--;
 		editpane.getDbmodel().bindDbmodel(tablecomp.getDbmodel(), row, 0);
-		editpane.getDbmodel().setdbStatus(0, 0);
+		editpane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		editpane.dbmodel2form();
 		// 定位
 		tablecomp.setRow(row);
@@ -713,7 +713,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 	 */
 	protected int doEditNext() {
 		onCheck();
-		if (editpane.getDbmodel().getdbStatus(0) != 0) {
+		if (editpane.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			int r = JOptionPane.showConfirmDialog(null, "当前界面数据未保存，是否继续跳转？", "提示",
 					JOptionPane.OK_CANCEL_OPTION);
 			if (r != JOptionPane.OK_OPTION) {
@@ -731,7 +731,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 		}
 		row++;
 		editpane.getDbmodel().bindDbmodel(tablecomp.getDbmodel(), row, 0);
-		editpane.getDbmodel().setdbStatus(0, 0);
+		editpane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		editpane.dbmodel2form();
 		tablecomp.setRow(row);
 		return 0;
@@ -743,7 +743,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			return;
 		}
 		editpane.getDbmodel().bindDbmodel(tablecomp.getDbmodel(), row, 0);
-		editpane.getDbmodel().setdbStatus(0, 0);
+		editpane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		editpane.dbmodel2form();// 画面只读设置后处理
 	}
 
@@ -1000,8 +1000,8 @@ public abstract class TTEditmodeController extends SmartBaseController {
 
 		// 状态定位
 		for (int row = 0; row < tablecomp.getRowcount(); row++) {
-			if (tablecomp.getDbmodel().getdbStatus(row) != 0) {
-				tablecomp.getDbmodel().setdbStatus(row, 0);
+			if (tablecomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED) {
+				tablecomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 			}
 		}
 		// The old selection is restored only while it is still a valid index.
@@ -1020,13 +1020,13 @@ public abstract class TTEditmodeController extends SmartBaseController {
 		}
 		// Status 3 marks the row deleted. Leaf flags are recomputed before saving so parents left
 		// without children are updated.
-		tablecomp.getDbmodel().setdbStatus(row, 3);
+		tablecomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_DELETED);
 		TTGeneralLibrary.setAllisleaf(tablecomp.getDbmodel(), getTableCodeColname(), getLeafColname());
 		doSaveTree(); // 保存树
 		// 刷新table
 		for (int r = 0; r < tablecomp.getRowcount(); r++) {
-			if (tablecomp.getDbmodel().getdbStatus(r) == 3) {
-				tablecomp.getDbmodel().setdbStatus(r, 0);
+			if (tablecomp.getDbmodel().getdbStatus(r) == DBTableModel.STATUS_DELETED) {
+				tablecomp.getDbmodel().setdbStatus(r, DBTableModel.STATUS_SAVED);
 			}
 		}
 		return 0;
@@ -1039,11 +1039,11 @@ public abstract class TTEditmodeController extends SmartBaseController {
 		// Removing a row shifts the later rows up, so row-- makes the same index be visited again.
 		// Rows in status 1 (appended) are dropped, and rows in status 3 go back to 0.
 		for (int row = 0; row < tablecomp.getRowcount(); row++) {
-			if (tablecomp.getDbmodel().getdbStatus(row) == 1) {
+			if (tablecomp.getDbmodel().getdbStatus(row) == DBTableModel.STATUS_NEW) {
 				tablecomp.getDbmodel().removeRow(row);
 				row--;
-			} else if (tablecomp.getDbmodel().getdbStatus(row) == 3) {
-				tablecomp.getDbmodel().setdbStatus(row, 0);
+			} else if (tablecomp.getDbmodel().getdbStatus(row) == DBTableModel.STATUS_DELETED) {
+				tablecomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 			}
 		}
 	}

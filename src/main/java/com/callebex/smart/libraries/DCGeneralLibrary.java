@@ -2,6 +2,7 @@ package com.callebex.smart.libraries;
 
 import com.callebex.tpexp.tpclient.component.Cardcomp;
 import com.callebex.tpexp.tpclient.component.Tablecomp;
+import com.callebex.np.gui.control.DBTableModel;
 
 public class DCGeneralLibrary {
 	/**
@@ -23,7 +24,7 @@ public class DCGeneralLibrary {
 		if(srow<0){  //表体没有选中行，卡片清空为一空行
 			comp_f.getDbmodel().clearAll();
 			comp_f.getDbmodel().appendRow();
-			comp_f.getDbmodel().setdbStatus(0, 0);
+			comp_f.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 			comp_f.dataChanged();
 			return;
 		}

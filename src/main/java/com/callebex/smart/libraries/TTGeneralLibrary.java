@@ -153,10 +153,10 @@ public class TTGeneralLibrary {
 		}
 		for (int r = 0; r < dm.getRowCount(); r++) {
 			// 如果没有变动，则不重填
-			if (dm.getdbStatus(r) == 0)
+			if (dm.getdbStatus(r) == DBTableModel.STATUS_SAVED)
 				continue;
-			if (dm.getdbStatus(r) == 2
-					|| dm.getdbStatus(r) == 1) {
+			if (dm.getdbStatus(r) == DBTableModel.STATUS_MODIFIED
+					|| dm.getdbStatus(r) == DBTableModel.STATUS_NEW) {
 				String code = dm.getItemValue(r, codecolname);
 				// 找到父户，设置它为非末级，注意根据code字符序的排序关系，父户的位置不可能在自己之下
 				for (int j = r - 1; j >= 0; j--) {
@@ -173,7 +173,7 @@ public class TTGeneralLibrary {
 				boolean haschild = false;
 				for (int j = r + 1; j < dm.getRowCount(); j++) {
 					// Rows with status 3 never count as children.
-					if (dm.getdbStatus(j) == 3)
+					if (dm.getdbStatus(j) == DBTableModel.STATUS_DELETED)
 						continue;
 					String nextcode = dm.getItemValue(j, codecolname);
 					if (nextcode.startsWith(code + ".")) {
@@ -184,7 +184,7 @@ public class TTGeneralLibrary {
 				dm.setItemValue(r, isleafcolname, haschild ? "0" : "1");
 				continue;
 			}
-			if (dm.getdbStatus(r) == 3) {
+			if (dm.getdbStatus(r) == DBTableModel.STATUS_DELETED) {
 				// 找到父户，重新设置它的末级标志
 				String code = dm.getItemValue(r, codecolname);
 				// The parent's leaf flag is recomputed from its remaining children; a code without
@@ -200,7 +200,7 @@ public class TTGeneralLibrary {
 				// 看看父户有没有子户
 				boolean haschild = false;
 				for (int j = fr + 1; j < dm.getRowCount(); j++) {
-					if (dm.getdbStatus(j) == 3)
+					if (dm.getdbStatus(j) == DBTableModel.STATUS_DELETED)
 						continue;
 					String nextcode = dm.getItemValue(j, codecolname);
 					if (nextcode.startsWith(parentcode + ".")) {

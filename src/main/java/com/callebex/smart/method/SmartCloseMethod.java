@@ -8,6 +8,7 @@ import com.callebex.tpexp.tpclient.method.ISpCompmanager;
 import com.callebex.tpexp.tpclient.utils.CancloseDialog;
 
 import org.apache.log4j.Category;
+import com.callebex.np.gui.control.DBTableModel;
 
 /**
  * Listens for "命令:关闭前" and decides whether the page may close.
@@ -43,7 +44,7 @@ public class SmartCloseMethod  extends SmartEventMethod{
 		eventcomp.stopEdit();
 		if (eventcomp.getRowcount() > 0) {
 			for (int i = 0; i < eventcomp.getRowcount(); i++) {
-				if (eventcomp.getDbmodel().getdbStatus(i) != 0) {
+				if (eventcomp.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED) {
 					r = this.onClose();
 					break;
 				}else{

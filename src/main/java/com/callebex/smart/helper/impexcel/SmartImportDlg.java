@@ -236,7 +236,7 @@ public class SmartImportDlg extends StandardOKCancelDialog {
 			}
 		}
 		for(int row=0 ;row < columndbmodel.getRowCount();row++){
-			columndbmodel.setdbStatus(row, 0);
+			columndbmodel.setdbStatus(row, DBTableModel.STATUS_SAVED);
 		}
 		// 如果存在扩展标题的情况，则设置扩展标题
 		ExtTitleManager extmgr = new ExtTitleManager();

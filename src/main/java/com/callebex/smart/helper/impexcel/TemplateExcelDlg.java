@@ -335,7 +335,7 @@ public class TemplateExcelDlg extends StandardDialog {
             
             exceldbmodel.setItemValue(fr,"校验信息",message);
             exceldbmodel.setItemValue(fr,"导入标记",flag);
-            exceldbmodel.setdbStatus(fr, 0);
+            exceldbmodel.setdbStatus(fr, DBTableModel.STATUS_SAVED);
         }
         
         

@@ -404,7 +404,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
 						// Copied rows get status 0 so they count as already stored, not as pending
 						// inserts.
-						operateSysAuthDBModel.setdbStatus(r, 0);
+						operateSysAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -449,7 +449,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateGlAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateGlAuthDBModel.setdbStatus(r, 0);
+						operateGlAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -494,7 +494,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateFaAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateFaAuthDBModel.setdbStatus(r, 0);
+						operateFaAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -540,7 +540,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateCmAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateCmAuthDBModel.setdbStatus(r, 0);
+						operateCmAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -585,7 +585,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateCgAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateCgAuthDBModel.setdbStatus(r, 0);
+						operateCgAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -630,7 +630,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateXsAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateXsAuthDBModel.setdbStatus(r, 0);
+						operateXsAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -675,7 +675,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateScAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateScAuthDBModel.setdbStatus(r, 0);
+						operateScAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -720,7 +720,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateStAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateStAuthDBModel.setdbStatus(r, 0);
+						operateStAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -764,7 +764,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateSsAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateSsAuthDBModel.setdbStatus(r, 0);
+						operateSsAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -808,7 +808,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateSkAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateSkAuthDBModel.setdbStatus(r, 0);
+						operateSkAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}
@@ -1109,7 +1109,7 @@ public class AuthUtil {
 		// Changed rows are reset to "0": existing items are updated, missing ones inserted
 		for (int i = 0; i < currentTableDm.getRowCount(); i++) {
 			// Rows the user has not touched keep their stored value.
-			if (currentTableDm.getdbStatus(i) == 0)
+			if (currentTableDm.getdbStatus(i) == DBTableModel.STATUS_SAVED)
 				continue;
 			boolean needInsert = true;
 			String authitemname = currentTableDm
@@ -1129,7 +1129,7 @@ public class AuthUtil {
 					// as an update. The second loop turns it back to "1" if the table row is still
 					// selected.
 					alreadyAuthDm.setItemValue(fr, "authitemvalue", "0");
-					alreadyAuthDm.setdbStatus(fr, 2);
+					alreadyAuthDm.setdbStatus(fr, DBTableModel.STATUS_MODIFIED);
 					needInsert = false;
 				}
 
@@ -1145,7 +1145,7 @@ public class AuthUtil {
 				alreadyAuthDm.setItemValue(r, "authitemname", authitemname);
 				alreadyAuthDm.setItemValue(r, "authitemvalue", "0");
 				alreadyAuthDm.setItemValue(r, "accountsetid", accountsetid);
-				alreadyAuthDm.setdbStatus(r, 1);
+				alreadyAuthDm.setdbStatus(r, DBTableModel.STATUS_NEW);
 			}
 		}
 
@@ -1194,7 +1194,7 @@ public class AuthUtil {
 				authDbmodel.setItemValue(r, "authitemname", dataauth);
 				authDbmodel.setItemValue(r, "authitemvalue", datacode);
 				authDbmodel.setItemValue(r, "accountsetid", accountsetid);
-				authDbmodel.setdbStatus(r, 1);
+				authDbmodel.setdbStatus(r, DBTableModel.STATUS_NEW);
 			}
 
 		}
@@ -1237,7 +1237,7 @@ public class AuthUtil {
 								groupAuthDBModel.getItemValue(i, "seqid"));
 						operateAlsAuthDBModel.setItemValue(r, "accountsetid",
 								groupAuthDBModel.getItemValue(i, "accountsetid"));
-						operateAlsAuthDBModel.setdbStatus(r, 0);
+						operateAlsAuthDBModel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 					}
 				}
 			}

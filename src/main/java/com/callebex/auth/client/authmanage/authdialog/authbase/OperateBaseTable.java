@@ -68,7 +68,7 @@ public class OperateBaseTable extends BaseAuthTable implements EditableTableList
                     	this.getDbmodel().setItemValue(j,"select","1");
                     	// Status 0 keeps a loaded tick out of getModifiedData, so save does not
                     	// resend grants that are already stored.
-                    	this.getDbmodel().setdbStatus(j,0);
+                    	this.getDbmodel().setdbStatus(j,DBTableModel.STATUS_SAVED);
                     }
                 }  
             } 
@@ -98,7 +98,7 @@ public class OperateBaseTable extends BaseAuthTable implements EditableTableList
         		dbmodel.appendRow();
                 dbmodel.setItemValue(mrow,"authitemname",modulename);
                 dbmodel.setItemValue(mrow,"modulename",modulename);
-                dbmodel.setdbStatus(mrow,0);
+                dbmodel.setdbStatus(mrow,DBTableModel.STATUS_SAVED);
                 List<AuthitemGroup> groups = ClientRegistAuthMenu.getInstance().getAuthGroups(modulename);
                 for(AuthitemGroup group :groups){
                 	int row = dbmodel.getRowCount();
@@ -106,7 +106,7 @@ public class OperateBaseTable extends BaseAuthTable implements EditableTableList
                     dbmodel.setItemValue(row,"authitemname",group.getGroupname());
                     dbmodel.setItemValue(row,"modulename",modulename);
                     dbmodel.setItemValue(row,"opgroupname",group.getGroupname());
-                    dbmodel.setdbStatus(row,0);
+                    dbmodel.setdbStatus(row,DBTableModel.STATUS_SAVED);
                     Iterator<String> it = group.getAuthnams();
                     while(it.hasNext()){
                     	String authitemname = it.next();
@@ -116,7 +116,7 @@ public class OperateBaseTable extends BaseAuthTable implements EditableTableList
                     	dbmodel.setItemValue(r,"opgroupname",group.getGroupname());
                     	dbmodel.setItemValue(r,"modulename",modulename);
                     	dbmodel.setItemValue(r,"qryauthflag",ClientRegistAuthMenu.getInstance().getqryflag(authitemname));
-                    	dbmodel.setdbStatus(r,0);
+                    	dbmodel.setdbStatus(r,DBTableModel.STATUS_SAVED);
                     }
                 }
         	}
