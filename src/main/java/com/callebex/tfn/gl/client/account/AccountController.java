@@ -219,7 +219,7 @@ public class AccountController extends TTEditmodeController {
 		int stage = stages.length;
 		editpane.getDbmodel().setItemValue(0, "accountstage", stage + "");
 		
-		if (editpane.getDbmodel().getdbStatus(0) == 1) {
+		if (editpane.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_NEW) {
 			editpane.getDbmodel().getDBColumnDisplayInfo("accounttypeid").setReadonly(false);
 		}
 		// First-level codes return before any parent lookup or copying. In template mode only
@@ -336,10 +336,10 @@ public class AccountController extends TTEditmodeController {
 		for (int r = 0; r < tablecomp.getRowcount(); r++) {
 			// The prefix includes the dot, so code "1001" matches "1001.01" but not "10011".
 			if ((tablecomp.getDbmodel().getItemValue(r, "accountcode").startsWith(accountcode + "."))
-					&& (tablecomp.getDbmodel().getdbStatus(r) == 0)) {
+					&& (tablecomp.getDbmodel().getdbStatus(r) == DBTableModel.STATUS_SAVED)) {
 				// Only saved children with status 0 are changed to 2. Children that already carry
 				// another status keep it.
-				tablecomp.getDbmodel().setdbStatus(r, 2);
+				tablecomp.getDbmodel().setdbStatus(r, DBTableModel.STATUS_MODIFIED);
 			}
 		}
 
@@ -511,7 +511,7 @@ public class AccountController extends TTEditmodeController {
 	private void setProfitEdit(String typeflag, boolean leafflag){
 		int row = 0;
 		if(typeflag.startsWith("40")){
-			if(editpane.getDbmodel().getdbStatus(row) == 1 || leafflag){
+			if(editpane.getDbmodel().getdbStatus(row) == DBTableModel.STATUS_NEW || leafflag){
 				editpane.getDbmodel().getDBColumnDisplayInfo("yprofitflag").setReadonly(false);
 				editpane.getDbmodel().getDBColumnDisplayInfo("dprofitflag").setReadonly(false);
 			}else{
@@ -617,7 +617,7 @@ public class AccountController extends TTEditmodeController {
 			return -1;
 
 		// 只能对已保存且未修改的科目设置预算
-		if (tablecomp.getDbmodel().getdbStatus(row) != 0) {
+		if (tablecomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("科目没有保存，不能设置预算");
 			return -1;
 		}
@@ -1308,7 +1308,7 @@ public class AccountController extends TTEditmodeController {
 		}
 		
 		// Status 3 is set on the row before the base delete runs.
-		tablecomp.getDbmodel().setdbStatus(row, 3);
+		tablecomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_DELETED);
 		
 		return super.doDelete(eventcomp, event);
 	}
@@ -1356,7 +1356,7 @@ public class AccountController extends TTEditmodeController {
 		this.setAccountEditEnable();
 		
 		// The status of row 0 is set back to 0 after the programmatic value changes above.
-		editpane.getDbmodel().setdbStatus(0, 0);
+		editpane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 	}
 	
 	/**

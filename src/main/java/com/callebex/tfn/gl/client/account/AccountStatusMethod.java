@@ -6,6 +6,7 @@ import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 import com.callebex.tpexp.tpclient.freepage.SpcompManager;
@@ -115,7 +116,7 @@ public class AccountStatusMethod extends CompmethodDefine {
         int row = comp0.getRow();
         if(row <0)return -1;
         //记录状态为0表示已保存
-        if(comp0.getDbmodel().getdbStatus(row)!= 0) {
+        if(comp0.getDbmodel().getdbStatus(row)!= DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("科目没有保存，不能设置状态！");
             return -1;
         }
@@ -189,7 +190,7 @@ public class AccountStatusMethod extends CompmethodDefine {
             // The server has already stored the change, so the row is marked saved again;
             // otherwise the saved check in onStatus would block the next status change on this
             // row.
-            comp0.getDbmodel().setdbStatus(row,0);
+            comp0.getDbmodel().setdbStatus(row,DBTableModel.STATUS_SAVED);
 
             //同时设置下级科目状态
             String accountcode = comp0.getItemvalue(row,"accountcode");
@@ -200,7 +201,7 @@ public class AccountStatusMethod extends CompmethodDefine {
                 // but 10010 does not, and the selected row itself is skipped.
                 if(comp0.getItemvalue(r,"accountcode").startsWith(accountcode+".")) {
                     comp0.getDbmodel().setItemValue(r,"usestatus",status);
-                    comp0.getDbmodel().setdbStatus(r,0);
+                    comp0.getDbmodel().setdbStatus(r,DBTableModel.STATUS_SAVED);
                 }
             }
             return 0;

@@ -83,7 +83,7 @@ public class ExtAccountbindDlg
         // unchanged form counts as unmodified.
         pane.getDbmodel().bindDbmodel(dm, 0, 0);
 
-        pane.getDbmodel().setdbStatus(0, 0);
+        pane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
         pane.dbmodel2form();
     }
 
@@ -192,9 +192,9 @@ public class ExtAccountbindDlg
         	pane.getDbmodel().setItemValue(0, "tablename", "T_GL_ACCOUNT");
         	pane.getDbmodel().setItemValue(0, "viewname", "T_GL_ACCOUNT_V");
         	pane.getDbmodel().setItemValue(0, "accountsetid",TUserinfo.getCurrentoperator().getAccountsetid() );
-            pane.getDbmodel().setdbStatus(0, 1);
+            pane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_NEW);
         } else {
-            pane.getDbmodel().setdbStatus(0, 2);
+            pane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
         }
 
         DataCommand dc = new DataCommand();

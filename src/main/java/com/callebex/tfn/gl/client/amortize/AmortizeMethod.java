@@ -232,7 +232,7 @@ public class AmortizeMethod extends CompmethodDefine{
     	for(int i=0;i<comp1.getRowcount();i++){
     		// Rows with db status 0 are skipped, the same value onConfirm treats as saved, so only
     		// new or edited rows are checked.
-    		if(comp1.getDbmodel().getdbStatus(i)==0)
+    		if(comp1.getDbmodel().getdbStatus(i)==DBTableModel.STATUS_SAVED)
     			continue;
     		amortzatecode=comp1.getDbmodel().getItemValue(i,"amortzatecode");
     		if(amortzatecode==null||amortzatecode.length()==0){
@@ -555,7 +555,7 @@ public class AmortizeMethod extends CompmethodDefine{
     		return;
     	// Confirming needs a saved master row, no modified detail rows, a master id and status
     	// "0". The server is then asked for transition "1".
-    	if(comp1.getDbmodel().getdbStatus(row)!=0){//总单没有保存
+    	if(comp1.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED){//总单没有保存
     		CMessageDialog.errorMessage("错误", "自动摊销总单没有保存，不能确定！");
 			return;   	  		
     	}
@@ -601,7 +601,7 @@ public class AmortizeMethod extends CompmethodDefine{
 	    // The server has already stored the new status, so the row is marked unchanged again.
 	    // Otherwise the local status edit would look like an unsaved change and a later confirm
 	    // would be refused.
-	    comp1.getDbmodel().setdbStatus(row, 0);
+	    comp1.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 	    comp2.setEditable(false);//锁定细单，不能编辑
 	    return;
 
@@ -647,7 +647,7 @@ public class AmortizeMethod extends CompmethodDefine{
 	    CMessageDialog.infoMessage("提示", "回退确定完成！");
 	    // Details become editable again.
 	    comp1.getDbmodel().setItemValue(row, "amortstats", "0");//状态修改为0
-	    comp1.getDbmodel().setdbStatus(row, 0);	 
+	    comp1.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);	 
 	    comp2.setEditable(true);
 	    return;
 
@@ -696,7 +696,7 @@ public class AmortizeMethod extends CompmethodDefine{
 	    //状态更新
 	    CMessageDialog.infoMessage("提示", "终止完成！");
 	    comp1.getDbmodel().setItemValue(row, "amortstats", "4");//状态修改为4
-	    comp1.getDbmodel().setdbStatus(row, 0);
+	    comp1.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 
 	    return;
 
@@ -747,7 +747,7 @@ public class AmortizeMethod extends CompmethodDefine{
 	    //状态更新
 	    CMessageDialog.infoMessage("提示", "回退终止完成！");
 	    comp1.getDbmodel().setItemValue(row, "amortstats", "2");//状态修改为2
-	    comp1.getDbmodel().setdbStatus(row, 0);	
+	    comp1.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);	
 	    return;
     }
     
@@ -792,7 +792,7 @@ public class AmortizeMethod extends CompmethodDefine{
 	    comp1.getDbmodel().setItemValue(row, "alreadmonth", month);//已摊销期间
 	    comp1.getDbmodel().setItemValue(row, "lastyear", this.getAccyear());
 	    comp1.getDbmodel().setItemValue(row, "lastmonth", this.getAccmonth());
-	    comp1.getDbmodel().setdbStatus(row, 0);
+	    comp1.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 	    comp1.dataChanged(row);	    
 	    return;    
     }
@@ -838,7 +838,7 @@ public class AmortizeMethod extends CompmethodDefine{
 	    comp1.getDbmodel().setItemValue(row, "alreadmonth", pc.getValue("alreadmonth"));//已摊销期间
 	    comp1.getDbmodel().setItemValue(row, "lastyear", pc.getValue("lastyear"));
 	    comp1.getDbmodel().setItemValue(row, "lastmonth", pc.getValue("lastmonth"));
-	    comp1.getDbmodel().setdbStatus(row, 0);
+	    comp1.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 	    comp1.dataChanged(row);
 	    return;
     	

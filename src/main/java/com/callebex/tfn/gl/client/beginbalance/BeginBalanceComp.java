@@ -851,7 +851,7 @@ public class BeginBalanceComp extends CondtableBaseComp {
 		if (getRowcount() > 0) {
 			for (int i = 0; i < getRowcount(); i++) {
 				// Any row with a nonzero db status counts as unsaved and leads to the save prompt.
-				if (getDbmodel().getdbStatus(i) != 0) {
+				if (getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED) {
 					return onClose();
 				}
 			}

@@ -278,7 +278,7 @@ public class BeginBalanceManager
             }
             // Every built row carries the requested currency, not the account's own fmid.
             compdm.setItemValue(row, "fmid", fmid);
-            compdm.setdbStatus(row, 0);
+            compdm.setdbStatus(row, DBTableModel.STATUS_SAVED);
         }
        String accountcode = "";
        String tmpcode = "";
@@ -332,7 +332,7 @@ public class BeginBalanceManager
                    }
                }
                compdm.setItemValue(row, "fmid", fmid);               
-               compdm.setdbStatus(row, 0);
+               compdm.setdbStatus(row, DBTableModel.STATUS_SAVED);
                addvec.add(tmpcode);
            }
        }
@@ -470,7 +470,7 @@ public class BeginBalanceManager
             // loaded year and this component's account set.
             compdm.setItemValue(k, "accmonth", "1");
             compdm.setItemValue(k, "accountsetid", comp.getAccountsetid());
-            compdm.setdbStatus(k, 0);
+            compdm.setdbStatus(k, DBTableModel.STATUS_SAVED);
         }
         return compdm;
     }
@@ -599,7 +599,7 @@ public class BeginBalanceManager
                 tmpvalue = DecimalHelper.add(tmpvalue, ytbalance, 10);
                 dm.setItemValue(r, ytcols[i], tmpvalue);
             }
-            dm.setdbStatus(r, 0);
+            dm.setdbStatus(r, DBTableModel.STATUS_SAVED);
         }
     }
 
@@ -720,10 +720,10 @@ public class BeginBalanceManager
                 newvalue = dm.getItemValue(r, cols[i]);
                 newvalue = DecimalHelper.add(newvalue, balancevalue, 10);
                 dm.setItemValue(r, cols[i], newvalue);
-                dm.setdbStatus(r, 0);
+                dm.setdbStatus(r, DBTableModel.STATUS_SAVED);
             }
         }
-        dm.setdbStatus(row, 0);
+        dm.setdbStatus(row, DBTableModel.STATUS_SAVED);
     }
     /**
      * m 当为1月份的时候，把年初借方余额、累计贷方发生额等列去掉

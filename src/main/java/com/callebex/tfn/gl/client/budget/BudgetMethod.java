@@ -314,14 +314,14 @@ public class BudgetMethod extends CompmethodDefine {
 
     // Rows with status 1 are only removed from the table and the month table is emptied. Any other
     // row is marked 3 together with every month row and saved at once.
-    if (ycomp.getDbmodel().getdbStatus(delrow) != 1) {
-      ycomp.getDbmodel().setdbStatus(delrow, 3);
+    if (ycomp.getDbmodel().getdbStatus(delrow) != DBTableModel.STATUS_NEW) {
+      ycomp.getDbmodel().setdbStatus(delrow, DBTableModel.STATUS_DELETED);
 
       /**
        * 年预算已存库的情况下，删除月预算
        */
       for (int i = 0; i < mcomp.getDbmodel().getRowCount(); i++) {
-        mcomp.getDbmodel().setdbStatus(i, 3);
+        mcomp.getDbmodel().setdbStatus(i, DBTableModel.STATUS_DELETED);
       }
 
       //立即保存
@@ -480,8 +480,8 @@ public class BudgetMethod extends CompmethodDefine {
     }
 
     //标记年预算行已修改，保存时一并提交
-    if(ycomp.getDbmodel().getdbStatus(mr) == 0) {
-      ycomp.getDbmodel().setdbStatus(mr, 2);
+    if(ycomp.getDbmodel().getdbStatus(mr) == DBTableModel.STATUS_SAVED) {
+      ycomp.getDbmodel().setdbStatus(mr, DBTableModel.STATUS_MODIFIED);
     }
     return 0;
   }
@@ -606,7 +606,7 @@ public class BudgetMethod extends CompmethodDefine {
 
     // Only row 0 of the changed data is checked; if it is marked 3, the accounting check is
     // skipped.
-    if (mdm.getdbStatus(0) == 3) {
+    if (mdm.getdbStatus(0) == DBTableModel.STATUS_DELETED) {
       return  0; //删除不在此列
     }
 

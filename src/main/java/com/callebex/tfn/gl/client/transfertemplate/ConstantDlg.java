@@ -170,12 +170,12 @@ public class ConstantDlg extends StandardDialog{
 		int r=JOptionPane.showConfirmDialog(null, "删除后将不可恢复，是否继续？", "删除确认", JOptionPane.OK_CANCEL_OPTION);
 		if(r!=JOptionPane.OK_OPTION) return;
 		//1: 新增未保存的行
-		if(dbmodel.getdbStatus(row)==1){
+		if(dbmodel.getdbStatus(row)==DBTableModel.STATUS_NEW){
 			dbmodel.removeRow(row);
 			table.tableChanged(new TableModelEvent(dbmodel));
 		}else{
 			//3: 标记为删除
-			dbmodel.setdbStatus(row, 3);
+			dbmodel.setdbStatus(row, DBTableModel.STATUS_DELETED);
 			// A saved row is deleted on the server at once. Any other pending edits are sent with
 			// it. If another modified row fails the checks, nothing is sent and the row stays
 			// marked.
@@ -199,7 +199,7 @@ public class ConstantDlg extends StandardDialog{
 		String constvalue="";
 		for(int r=0;r<dm.getRowCount();r++){
 			// Rows marked for deletion are not validated.
-			if(dm.getdbStatus(r)==3) continue;
+			if(dm.getdbStatus(r)==DBTableModel.STATUS_DELETED) continue;
 			//常量名
 			constname=dm.getItemValue(r, "constname");
 			if(constname==null||constname.length()==0){
@@ -249,7 +249,7 @@ public class ConstantDlg extends StandardDialog{
 		int row=table.getRow();
 		if(row<0) return;
 		//0: 已保存
-		if(dbmodel.getdbStatus(row)!=0){
+		if(dbmodel.getdbStatus(row)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("选中的常量没有保存！");
 			return;
 		}

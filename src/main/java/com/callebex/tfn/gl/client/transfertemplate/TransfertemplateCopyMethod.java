@@ -94,7 +94,7 @@ public class TransfertemplateCopyMethod extends CompmethodDefine {
 		if (row<0) return;	
 		
 		//若当前记录为新建记录（未保存则报错）
-		if (comp1.getDbmodel().getdbStatus(row)!=0)
+		if (comp1.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED)
 		{
 			ErrorManager.showError("选中记录尚未保存，不能复制！");
 			return;

@@ -243,14 +243,14 @@ public class TransfertemplateMethod extends CompmethodDefine{
 			comp1.dataChanged(row);
 		}else if(colname.equals("isselect")){
 			int row = Integer.parseInt(event.getParamvalue("行"));
-			if (comp1.getDbmodel().getdbStatus(row)!=0)
+			if (comp1.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED)
 				return;
 			String value=comp1.getDbmodel().getItemValue(row,"isselect"); 
 			String isselect="1";
 			if (value.equals("1"))
 				isselect="0";
 			comp1.getDbmodel().setItemValue(row,"isselect",isselect);
-			comp1.getDbmodel().setdbStatus(row,0);
+			comp1.getDbmodel().setdbStatus(row,DBTableModel.STATUS_SAVED);
 			comp1.dataChanged(row);
 		}
 		
@@ -701,7 +701,7 @@ public class TransfertemplateMethod extends CompmethodDefine{
 				if (seqid.equals(comp1.getDbmodel().getItemValue(row,"transferid"))){
 					comp1.getDbmodel().setItemValue(row,"isselect","");
 					comp1.getDbmodel().setItemValue(row,"lastransmonth",TUserinfo.getCurrentoperator().getOperatedate());
-					comp1.getDbmodel().setdbStatus(row,0);
+					comp1.getDbmodel().setdbStatus(row,DBTableModel.STATUS_SAVED);
 					break;
 				}
 			}
@@ -717,9 +717,9 @@ public class TransfertemplateMethod extends CompmethodDefine{
 			DBTableModel vdd=dcv2.getDbmodel();
 			// The failed voucher's rows get status 1 and blank ids before going to the voucher
 			// dialog with comefrom "3".
-			vmd.setdbStatus(0,1);
+			vmd.setdbStatus(0,DBTableModel.STATUS_NEW);
 			for (int i=0;i<vdd.getRowCount();i++)
-				vdd.setdbStatus(i, 1);
+				vdd.setdbStatus(i, DBTableModel.STATUS_NEW);
 			
 			ParamCommand pc=new ParamCommand();
 			pc.addParam("comefrom", "3");//自动转账调用
@@ -734,7 +734,7 @@ public class TransfertemplateMethod extends CompmethodDefine{
 					if (transferid.equals(comp1.getDbmodel().getItemValue(row,"transferid"))){
 						comp1.getDbmodel().setItemValue(row,"isselect","");
 						comp1.getDbmodel().setItemValue(row,"lastransmonth",TUserinfo.getCurrentoperator().getOperatedate());
-						comp1.getDbmodel().setdbStatus(row,0);
+						comp1.getDbmodel().setdbStatus(row,DBTableModel.STATUS_SAVED);
 						return;
 					}
 				}
@@ -751,7 +751,7 @@ public class TransfertemplateMethod extends CompmethodDefine{
 			return;
 		
 		// Checking needs the current master row to be saved (status 0).
-		if (comp1.getDbmodel().getdbStatus(row)!=0){
+		if (comp1.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("请先将模板保存");
 			return;
 		}

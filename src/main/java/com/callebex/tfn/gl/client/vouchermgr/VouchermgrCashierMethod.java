@@ -245,7 +245,7 @@ public class VouchermgrCashierMethod extends CompmethodDefine {
 	                	}
 	                	
 	                	
-	                	this.comp.getDbmodel().setdbStatus(col, 0);
+	                	this.comp.getDbmodel().setdbStatus(col, DBTableModel.STATUS_SAVED);
 	            	}
 	            	else{
 	                	this.comp.getDbmodel().getRecordThunk(col).setSaveresult(1);

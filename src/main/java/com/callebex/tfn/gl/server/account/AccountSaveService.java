@@ -65,9 +65,9 @@ public class AccountSaveService {
 		String curfmid = ForeignMoneyService.getCurFmid(con ,accountsetid);
 		for(int row = 0;row<savedm.getRowCount();row++)
 		{
-			if(savedm.getdbStatus(row)==1){
+			if(savedm.getdbStatus(row)==DBTableModel.STATUS_NEW){
 				clearAccounting(savedm,row,curfmid);
-			}else if(savedm.getdbStatus(row)==2){
+			}else if(savedm.getdbStatus(row)==DBTableModel.STATUS_MODIFIED){
 				accountid = savedm.getItemValue(row,"accountid");
 				accdm = getAccountDbmodel(con,accountid);
 				if(accdm==null || accdm.getRowCount()==0){
@@ -75,7 +75,7 @@ public class AccountSaveService {
 					continue;
 				}
 				onCheckEditEnable(con,savedm,row,accdm,allfmid);
-			}else if(savedm.getdbStatus(row)==3){
+			}else if(savedm.getdbStatus(row)==DBTableModel.STATUS_DELETED){
 				accountid = savedm.getItemValue(row,"accountid");
 				onCheckAccountInfo(con,accountid);
 				boolean rec = onCheckAccountRec(con,accountid);
@@ -206,7 +206,7 @@ public class AccountSaveService {
 		
 	}
 	private static void setAccountstage(DBTableModel dm, int row) throws Exception {
-		if(dm.getdbStatus(row)==3)
+		if(dm.getdbStatus(row)==DBTableModel.STATUS_DELETED)
 		{
 			return;
 		}

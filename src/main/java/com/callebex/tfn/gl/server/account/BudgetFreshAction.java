@@ -161,7 +161,7 @@ public class BudgetFreshAction extends ServerAction {
                 dm.setItemValue(row, "realcredit", sumdm.getItemValue(0, "credit"));
                 // The row status is reset to 0 after the writes above, so the filled-in actual
                 // amounts go back with status 0.
-                dm.setdbStatus(row, 0);
+                dm.setdbStatus(row, DBTableModel.STATUS_SAVED);
             }
         }
         return dm;

@@ -44,7 +44,7 @@ public class BudgetSaveAction extends ServerAction {
             // are saved first so its generated ybudgetid can be copied into the new monthly rows
             // before they are saved.
             int yrow = mtablemodel.getRowCount() - 1;
-            while(yrow >= 0 && mtablemodel.getdbStatus(yrow) != 1) yrow--;
+            while(yrow >= 0 && mtablemodel.getdbStatus(yrow) != DBTableModel.STATUS_NEW) yrow--;
             if(yrow >= 0) {
                 mrc =SqlExecHelper.doSave(con, mtablemodel, "t_gl_ybudget", "t_gl_ybudget_v");
 
@@ -53,7 +53,7 @@ public class BudgetSaveAction extends ServerAction {
                 // has in the model.
                 String ybudgetid = (String)mrc.getLineresult(yrow).elementAt(idx);
                 for(int i=0; i<dtablemodel.getRowCount(); i++) {
-                    if(dtablemodel.getdbStatus(i) == 1) {
+                    if(dtablemodel.getdbStatus(i) == DBTableModel.STATUS_NEW) {
                         dtablemodel.setItemValue(i,"ybudgetid",ybudgetid);
                     }
                 }

@@ -29,7 +29,7 @@ public class ExtAccountbindDbprocess extends SmartBaseProcessor {
 		
 		// Only a modified first row (status 2) is checked; any other status is saved without the
 		// checks.
-		if(dbmodel.getdbStatus(0) == 2) {
+		if(dbmodel.getdbStatus(0) == DBTableModel.STATUS_MODIFIED) {
 			String bindid = dbmodel.getItemValue(0, "bindid");
 			SqlSelect select = new SqlSelect("t_sys_ext_bind");
 			select.addSelectcolumn("*");

@@ -46,7 +46,7 @@ public class AmorizeDelchkAction extends ServerAction {
 		for (int r = 0; r < dm.getRowCount(); r++) {
 			// Only rows with dbStatus 3 are checked. Rows with an empty masterid or no stored
 			// master pass.
-			if (dm.getdbStatus(r) == 3) {
+			if (dm.getdbStatus(r) == DBTableModel.STATUS_DELETED) {
 				masterid = dm.getItemValue(r, "masterid");
 				if ((masterid != null) && (masterid.length() != 0)) {
 					SqlSelect select = new SqlSelect("t_gl_amortize");

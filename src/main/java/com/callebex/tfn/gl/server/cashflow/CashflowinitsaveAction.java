@@ -53,7 +53,7 @@ public class CashflowinitsaveAction extends ServerAction {
 				for (int i = 0; i < count; i++) {
 					savedm.setItemValue(i, "fmid",fmid);
 					savedm.setItemValue(i, "accountsetid",accountsetid);
-					savedm.setdbStatus(i, 1);
+					savedm.setdbStatus(i, DBTableModel.STATUS_NEW);
 				}
 			}
 			SqlapiIF api = SqlapiFactory.getDefault();

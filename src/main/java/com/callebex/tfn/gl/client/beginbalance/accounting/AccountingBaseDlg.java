@@ -538,7 +538,7 @@ public abstract class AccountingBaseDlg extends StandardDialog {
         if (!YesnoDialog.yesno("确认删除",msg)) return;
         
         // 新增行直接移除
-        if (dbmodel.getdbStatus(row) == 1) {
+        if (dbmodel.getdbStatus(row) == DBTableModel.STATUS_NEW) {
             dbmodel.removeRow(row);
             table.tableChanged(new TableModelEvent(dbmodel));        
         }
@@ -597,7 +597,7 @@ public abstract class AccountingBaseDlg extends StandardDialog {
     	// Rows with status 0 are never removed here. When removeEmptyRow returns 0, the index
     	// steps back so the row that moved into this slot is checked too.
     	for(int row=0;row < dbmodel.getRowCount();row++) {
-    		if (dbmodel.getdbStatus(row) == 0) continue;
+    		if (dbmodel.getdbStatus(row) == DBTableModel.STATUS_SAVED) continue;
     		int r = helper.removeEmptyRow(dbmodel, row, getBusiness());
     		if (r == 0 ) row--;
     	}

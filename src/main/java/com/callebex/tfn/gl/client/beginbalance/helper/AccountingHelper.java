@@ -144,7 +144,7 @@ public class AccountingHelper {
 	 */
 	public int removeEmptyRow(DBTableModel accountingdm, int i,boolean isBusi) {
 		// 已确定过的删除（行状态3）
-		if(accountingdm.getdbStatus(i)==3){
+		if(accountingdm.getdbStatus(i)==DBTableModel.STATUS_DELETED){
 			accountingdm.removeRow(i);
 			return 0;
 		}

@@ -3,6 +3,7 @@ package com.callebex.tfn.gl.client.book.aging;
 import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.gui.control.CEditTableRowindicate;
 import com.callebex.np.utils.DecimalHelper;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.component.Tablecomp;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
@@ -186,8 +187,8 @@ public class AgingMethod extends CompmethodDefine {
 		while (row < casecomp.getRowcount()) {
 			// Rows whose status is 3 or 0 are skipped. Every other row needs a casename, and the
 			// first failing row is reported 1-based.
-			if ((casecomp.getDbmodel().getdbStatus(row) != 3)
-					&& (casecomp.getDbmodel().getdbStatus(row) != 0)) {
+			if ((casecomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_DELETED)
+					&& (casecomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED)) {
 				// 方案名称
 				casename = casecomp.getDbmodel().getItemValue(row, "casename");
 				if (casename == null || casename.length() == 0) {
@@ -416,8 +417,8 @@ public class AgingMethod extends CompmethodDefine {
 			schemecomp.setRow(r);
 		// The recalculated rows are saved with the case, which a save sends only when it is changed.
 		int c = casecomp.getRow();
-		if (c >= 0 && casecomp.getDbmodel().getdbStatus(c) == 0)
-			casecomp.getDbmodel().setdbStatus(c, 2);
+		if (c >= 0 && casecomp.getDbmodel().getdbStatus(c) == DBTableModel.STATUS_SAVED)
+			casecomp.getDbmodel().setdbStatus(c, DBTableModel.STATUS_MODIFIED);
 		return 0;
 	}
 

@@ -68,7 +68,7 @@ public class MultipleAccMethod extends MultipleDlgMethod{
 		comp0.getDbmodel().setItemValue(0, "accstage", "2");
 	    }
         //恢复状态
-        comp0.getDbmodel().setdbStatus(0, 0);
+        comp0.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 	}
     @Override
     protected int onCondItemAfter(CompEventDefine event) {

@@ -100,7 +100,7 @@ public class MultipleAuxMethod extends MultipleDlgMethod{
         onAuxItemChanged(auxitem);
         comp0.dataChanged();
 	    //恢复状态
-        comp0.getDbmodel().setdbStatus(0, 0);
+        comp0.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 	    //如果没有选择，那么默认选择栏目项目第一个
 	    if (comp0.getDbmodel().getItemValue(0, "auxitem").length() == 0) {
                 // Falls back to the first combo key, or to "" when the account has no aux flag

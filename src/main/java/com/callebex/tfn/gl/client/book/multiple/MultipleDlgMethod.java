@@ -194,7 +194,7 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 		  	comp1.getDbmodel().setItemValue(i, "masterid", comp0.getItemvalue(0, "masterid"));
 		  	// Preloaded rows get the plan's masterid and db status 1. Status 1 is the same status
 		  	// MultipleTableComp.onCastDelete treats as not yet saved.
-		  	comp1.getDbmodel().setdbStatus(i, 1);
+		  	comp1.getDbmodel().setdbStatus(i, DBTableModel.STATUS_NEW);
 		  }
 		  comp1.dataChanged();
 		}
@@ -322,12 +322,12 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 			return;
 		}
 	  //设置数据存储状态
-		comp0.getDbmodel().setdbStatus(0, 0);
+		comp0.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		for (int r=0;r<comp1.getDbmodel().getRowCount();r++) {
-			comp1.getDbmodel().setdbStatus(r, 0);
+			comp1.getDbmodel().setdbStatus(r, DBTableModel.STATUS_SAVED);
 		}
 		for (int r=0;r<comp2.getDbmodel().getRowCount();r++) {
-			comp2.getDbmodel().setdbStatus(r, 0);
+			comp2.getDbmodel().setdbStatus(r, DBTableModel.STATUS_SAVED);
 		}
 	  isAutoMatic = false;
 		// The stored rows are bound again, so rows first stored by this save hold the keys it drew.

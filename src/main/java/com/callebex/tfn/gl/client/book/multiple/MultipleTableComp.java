@@ -157,7 +157,7 @@ public class MultipleTableComp extends Tablecomp{
 		if (row < 0) return;
 		// Only a saved row (status 0) may open the dialog. MultipleDlgMethod.onPage rejects a plan
 		// without masterid.
-		if (getDbmodel().getdbStatus(row) != 0) {
+		if (getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("非保存状态，不能设置！");
 			return;
 		}
@@ -188,7 +188,7 @@ public class MultipleTableComp extends Tablecomp{
 		}
 		if (dm.getRowCount() > 0) {
 			getDbmodel().bindDbmodel(dm, 0, row);
-			getDbmodel().setdbStatus(row, 0);
+			getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 			dataChanged(row);
 		}
 	}
@@ -204,7 +204,7 @@ public class MultipleTableComp extends Tablecomp{
 	  // OK_OPTION and YES_OPTION are both 0, so pressing OK passes this check.
 	  if(r != JOptionPane.YES_OPTION) return;
 		//先看是否已经保存
-		if (getDbmodel().getdbStatus(row) == 1) {
+		if (getDbmodel().getdbStatus(row) == DBTableModel.STATUS_NEW) {
 			getDbmodel().removeRow(row);
 			dataChanged();
 			return;

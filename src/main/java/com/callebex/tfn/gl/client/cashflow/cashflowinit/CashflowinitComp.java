@@ -248,7 +248,7 @@ public class CashflowinitComp extends CondtableBaseComp{
 		if(count <= 0)
 			return;
 		for (int i = 0; i < count; i++) {
-			dbmodel.setdbStatus(i, 0);
+			dbmodel.setdbStatus(i, DBTableModel.STATUS_SAVED);
 		}
 
 	}
@@ -311,7 +311,7 @@ public class CashflowinitComp extends CondtableBaseComp{
 				return;
 			}
 			for(int i=0;i<this.dbmodel.getRowCount();i++){
-				dbmodel.setdbStatus(i,0);
+				dbmodel.setdbStatus(i,DBTableModel.STATUS_SAVED);
 			}
 			dataChanged();
 			CMessageDialog.infoMessage("提示","保存成功");

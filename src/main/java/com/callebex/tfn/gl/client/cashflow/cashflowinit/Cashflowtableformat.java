@@ -144,7 +144,7 @@ public class Cashflowtableformat {
 	        			 oldjeforcost = table.getDbmodel().getItemValue(j, "amount");// sub合计的原始值
 	        			 table.getDbmodel().setItemValue(j, "foramount", DecimalHelper.sub(insumcost,outsumcost,2));
 	        			 table.getDbmodel().setItemValue(j, "amount", DecimalHelper.multi(DecimalHelper.sub(insumcost,outsumcost,2),exchange,2));
-	        			 table.getDbmodel().setdbStatus(j, 0);
+	        			 table.getDbmodel().setdbStatus(j, DBTableModel.STATUS_SAVED);
 	        		 }
 	        		 // Example: old value 500, old net 200, new net 180 gives 480.
 	        		 if(rowcode.equals("MAIN.SUB1")){// 新值 = 原值 - 原轧差合计值 + 新轧差合计值
@@ -152,7 +152,7 @@ public class Cashflowtableformat {
 	        			 String oldforamount = table.getDbmodel().getItemValue(j, "amount");//MAIN.SUB1的值
 	        			 table.getDbmodel().setItemValue(j, "foramount", DecimalHelper.add(DecimalHelper.sub(oldamount,oldjecost,2),DecimalHelper.sub(insumcost,outsumcost,2),2));
 	        			 table.getDbmodel().setItemValue(j, "amount", DecimalHelper.add(DecimalHelper.sub(oldforamount,oldjeforcost,2),DecimalHelper.sub(insumforcost,outsumforcost,2),2));
-	        			 table.getDbmodel().setdbStatus(j, 0);
+	        			 table.getDbmodel().setdbStatus(j, DBTableModel.STATUS_SAVED);
 	        		 }else if(rowcode.equals("MAIN.SUB3")){
 	        			 // MAIN.SUB3 is the sum of the two rows directly above it, found by
 	        			 // position, not by code.
@@ -162,7 +162,7 @@ public class Cashflowtableformat {
 	        			 String mainsub2for = table.getDbmodel().getItemValue(j-1, "amount");
 	        			 table.getDbmodel().setItemValue(j, "foramount", DecimalHelper.add(mainsub1,mainsub2,2));
 	        			 table.getDbmodel().setItemValue(j, "amount", DecimalHelper.add(mainsub1for,mainsub2for,2));
-	        			 table.getDbmodel().setdbStatus(j, 0);
+	        			 table.getDbmodel().setdbStatus(j, DBTableModel.STATUS_SAVED);
 	        		 }
 	        	 }
 			}
@@ -190,7 +190,7 @@ public class Cashflowtableformat {
 						 if(rowcode.equals("CI5.SUB")&&cashflowcode.indexOf("CI5.01")>=0){
 							 table.getDbmodel().setItemValue(h, "foramount", sumsattcost);
 							 table.getDbmodel().setItemValue(h, "amount", sumsattforcost);
-							 table.getDbmodel().setdbStatus(h, 0);
+							 table.getDbmodel().setdbStatus(h, DBTableModel.STATUS_SAVED);
 							 break;
 						 }
 					 }
@@ -222,28 +222,28 @@ public class Cashflowtableformat {
 						 /**********修改MAIN.SUB2行的值**********/
 						 table.getDbmodel().setItemValue(init, "foramount", DecimalHelper.add(table.getDbmodel().getItemValue(k,"foramount"),table.getDbmodel().getItemValue(k+2,"foramount"),2));
 						 table.getDbmodel().setItemValue(init, "amount", DecimalHelper.add(table.getDbmodel().getItemValue(k,"amount"),table.getDbmodel().getItemValue(k+2,"amount"),2));
-						 table.getDbmodel().setdbStatus(init, 0);
+						 table.getDbmodel().setdbStatus(init, DBTableModel.STATUS_SAVED);
 						 // 更新MAIN.SUB2下一行的合计
 						 table.getDbmodel().setItemValue(init+1, "foramount", DecimalHelper.add(table.getDbmodel().getItemValue(init-1,"foramount"),table.getDbmodel().getItemValue(init,"foramount"),2));
 						 table.getDbmodel().setItemValue(init+1, "amount", DecimalHelper.add(table.getDbmodel().getItemValue(init-1,"amount"),table.getDbmodel().getItemValue(init,"amount"),2));
-						 table.getDbmodel().setdbStatus(init+1, 0);
+						 table.getDbmodel().setdbStatus(init+1, DBTableModel.STATUS_SAVED);
 					 }else if(rowcode.indexOf("SATTMA.SUB2")>=0){
 						 sattmacost = DecimalHelper.sub(sattmacost,amount,2);
 						 sattmaforcost = DecimalHelper.sub(sattmaforcost,foramount,2);
 						/*修改MAIN.SUB2行的值**********/
 						 table.getDbmodel().setItemValue(init, "foramount", DecimalHelper.add(table.getDbmodel().getItemValue(k,"foramount"),table.getDbmodel().getItemValue(k-2,"foramount"),2));
 						 table.getDbmodel().setItemValue(init, "amount", DecimalHelper.add(table.getDbmodel().getItemValue(k,"amount"),table.getDbmodel().getItemValue(k-2,"amount"),2));
-						 table.getDbmodel().setdbStatus(init, 0);
+						 table.getDbmodel().setdbStatus(init, DBTableModel.STATUS_SAVED);
 						 // 更新MAIN.SUB2下一行的合计
 						 table.getDbmodel().setItemValue(init+1, "foramount", DecimalHelper.add(table.getDbmodel().getItemValue(init-1,"foramount"),table.getDbmodel().getItemValue(init,"foramount"),2));
 						 table.getDbmodel().setItemValue(init+1, "amount", DecimalHelper.add(table.getDbmodel().getItemValue(init-1,"amount"),table.getDbmodel().getItemValue(init,"amount"),2));
-						 table.getDbmodel().setdbStatus(init+1, 0);
+						 table.getDbmodel().setdbStatus(init+1, DBTableModel.STATUS_SAVED);
 					 }else if(rowcode.equals("SATTMA.RSU")){
 						 // The result is ADD1 + ADD2 - SUB1 - SUB2, e.g. 100 + 50 - 30 - 20 gives
 						 // 100. Those rows must come before SATTMA.RSU.
 						 table.getDbmodel().setItemValue(k, "foramount",sattmacost);
 						 table.getDbmodel().setItemValue(k, "amount",sattmaforcost);
-						 table.getDbmodel().setdbStatus(k, 0);
+						 table.getDbmodel().setdbStatus(k, DBTableModel.STATUS_SAVED);
 						 break;
 					 }
 				 }

@@ -14,6 +14,7 @@ import com.callebex.tpexp.tpclient.method.SelectcompnamePane;
 import javax.swing.JPanel;
 
 import org.apache.log4j.Category;
+import com.callebex.np.gui.control.DBTableModel;
 
 /*
  * 现金流量项目编辑界面规则
@@ -148,7 +149,7 @@ public class CashFlowItemMethod extends CompmethodDefine{
 	 */
 	private int beforeEditCheck(int row){
 		// 状态1为新增行
-		if(comp1.getDbmodel().getdbStatus(row) != 1){
+		if(comp1.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_NEW){
 			// Rows not in status 1 are editable only if their code has at least two dots, the same
 			// rule as saving. New rows are always editable.
 			String cashflowcode = comp1.getDbmodel().getItemValue(row, "cashflowcode");

@@ -96,7 +96,7 @@ public class ReportDBStore {
                     showvalue = showvalue.substring(0,256);
                 }
                 dtl.setItemValue(i, "SHOWSTRING", showvalue);
-                dtl.setdbStatus(i, 1);
+                dtl.setdbStatus(i, DBTableModel.STATUS_NEW);
                 i++;
             }
         }
@@ -142,7 +142,7 @@ public class ReportDBStore {
         master.setItemValue(0, "QUARTER", quarter);
         master.setItemValue(0, "INCUNREC", incUnRec);
 
-        master.setdbStatus(0, 1);
+        master.setdbStatus(0, DBTableModel.STATUS_NEW);
         return master;
     }
     /**
@@ -183,7 +183,7 @@ public class ReportDBStore {
         master.setItemValue(0, "QUARTER", quarter);
         master.setItemValue(0, "INCUNREC", incUnRec);
 
-        master.setdbStatus(0, 1);
+        master.setdbStatus(0, DBTableModel.STATUS_NEW);
         return master;
     }
 }

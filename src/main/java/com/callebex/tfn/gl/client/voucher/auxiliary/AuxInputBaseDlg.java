@@ -439,7 +439,7 @@ public class AuxInputBaseDlg extends StandardOKCancelDialog {
 	protected int getDircetion() {
 		// Status 1 is a new entry and takes the account direction. Otherwise a non-zero local
 		// debit, then credit, decides, with the account direction as the final fallback.
-		if (entrydm.getdbStatus(row) == 1) {
+		if (entrydm.getdbStatus(row) == DBTableModel.STATUS_NEW) {
 			//新增凭证分录.那么返回科目的方向，为借方1来。贷方2来
 			return accinfo.getDirection();
 		}else{ 

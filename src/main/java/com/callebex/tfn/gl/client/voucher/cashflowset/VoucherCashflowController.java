@@ -96,7 +96,7 @@ public class VoucherCashflowController extends MDEditmodeController{
 			dball.setItemValue(i, "tmpid", mcomp.getDbmodel().getItemValue(mcomp.getRow(), "tmpid"));
 			// Status 0 marks rows as stored, so onDelRecord deletes them on the server instead of
 			// only locally.
-			dball.setdbStatus(i, 0);
+			dball.setdbStatus(i, DBTableModel.STATUS_SAVED);
 		}
 	}
 	
@@ -909,7 +909,7 @@ public class VoucherCashflowController extends MDEditmodeController{
 			dcomp.getDbmodel().setItemValue(count-1, "attforamount", foramount);
 			dcomp.getDbmodel().setItemValue(count-1, "attamount", amount);
 		}
-		dcomp.getDbmodel().setdbStatus(count-1, 1);
+		dcomp.getDbmodel().setdbStatus(count-1, DBTableModel.STATUS_NEW);
 		dcomp.dataChanged();
 	}
 
@@ -929,7 +929,7 @@ public class VoucherCashflowController extends MDEditmodeController{
 			return;
 		}
 		//如果为新增行
-		if(dcomp.getDbmodel().getdbStatus(row)==1){
+		if(dcomp.getDbmodel().getdbStatus(row)==DBTableModel.STATUS_NEW){
 			dcomp.getDbmodel().removeRow(row);
 		}else{//如果是库里的数据
 			// Option type 2 is OK/Cancel, and 0 is the OK answer.

@@ -209,7 +209,7 @@ public class VoucherApproveComp extends VoucherComp{
         DataCommand dc = (DataCommand)(resp.commandAt(1));
         DBTableModel dm = dc.getDbmodel();
         maineditor.getVoucherObject().getVouchermasterdbmodel().bindDbmodel(dm,0,0);
-        maineditor.getVoucherObject().getVouchermasterdbmodel().setdbStatus(0,0);
+        maineditor.getVoucherObject().getVouchermasterdbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
         maineditor.getVoucherObject().getVoucherheadformdbmodel().bindDbmodel(dm,0,0);
         maineditor.getEditor().getHeadpane().stopEdit();
         maineditor.getEditor().showFootnote();

@@ -345,7 +345,7 @@ public class VoucherComp extends VoucherBaseComp {
     for (int i = 0; i < frs.length; i++) {
       mgrcomp.getDbmodel().bindDbmodel(maineditor.getVoucherObject().
                                        getVouchermasterdbmodel(), 0, frs[i]);
-      mgrcomp.getDbmodel().setdbStatus(frs[i], 0);
+      mgrcomp.getDbmodel().setdbStatus(frs[i], DBTableModel.STATUS_SAVED);
     }
   }
 

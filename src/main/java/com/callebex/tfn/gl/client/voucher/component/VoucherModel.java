@@ -253,7 +253,7 @@ public class VoucherModel {
 		String tempflag = maineditor.getVoucherObject().getVoucherheadformdbmodel().getItemValue(0, "tempflag");
 		// Temporary saving is allowed only for a voucher that is already temporary (tempflag "1")
 		// or new (master status 1).
-		if (tempflag.equals("1") || maineditor.getVoucherObject().getVouchermasterdbmodel().getdbStatus(0) == 1) {
+		if (tempflag.equals("1") || maineditor.getVoucherObject().getVouchermasterdbmodel().getdbStatus(0) == DBTableModel.STATUS_NEW) {
 		}
 		else{
 			ErrorManager.showError("非新增凭证，不能暂存！");
@@ -431,9 +431,9 @@ public class VoucherModel {
 			// A saved entry is marked deleted (status 3) in the entry model and in both table
 			// models. It is kept through addDeletedrecord so the save can send the deletion, and
 			// only then removed from the grid. The method returns 1 here and 0 for a new row.
-			maineditor.getVoucherObject().getVoucherentrydbmodel().setdbStatus(row, 3);
-			maineditor.getEditor().getVouchertable().getDbmodel().setdbStatus(row, 3);
-			maineditor.getEditor().getVouchertable().getLefttable().getDbmodel().setdbStatus(row, 3);
+			maineditor.getVoucherObject().getVoucherentrydbmodel().setdbStatus(row, DBTableModel.STATUS_DELETED);
+			maineditor.getEditor().getVouchertable().getDbmodel().setdbStatus(row, DBTableModel.STATUS_DELETED);
+			maineditor.getEditor().getVouchertable().getLefttable().getDbmodel().setdbStatus(row, DBTableModel.STATUS_DELETED);
 			maineditor.getEditor().getVouchertable().repaint();
 			RecordTrunk rec = maineditor.getVoucherObject().getVoucherentrydbmodel().getRecordThunk(row);
 			maineditor.getVoucherObject().addDeletedrecord(rec);
@@ -598,7 +598,7 @@ public class VoucherModel {
 			return;
 		}
 		//弹出选择判断
-		if (maineditor.getVoucherObject().getVouchermasterdbmodel().getdbStatus(0) != 0) {
+		if (maineditor.getVoucherObject().getVouchermasterdbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			r = JOptionPane.showConfirmDialog(null, "当前凭证未保存，是否继续?", "询问", JOptionPane.OK_CANCEL_OPTION);
 			if (r != 0) {
 				return;
@@ -871,10 +871,10 @@ public class VoucherModel {
 		maineditor.getVoucherObject().getVoucherheadformdbmodel().setItemValue(0, "cashflowflag", cashflowflag);
 		// When the master row is unchanged (status 0) but the cash flow model holds changes, the
 		// head is marked modified (status 2) so the voucher counts as needing a save.
-		if (maineditor.getVoucherObject().getVouchermasterdbmodel().getdbStatus(0) == 0) {
+		if (maineditor.getVoucherObject().getVouchermasterdbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED) {
 			//现金流量dbmodel有修改数据的话，就把表头记录设置为修改状态
 			if (maineditor.getVoucherObject().getCashflowDm().getModifiedData().getRowCount() > 0) {
-				maineditor.getVoucherObject().getVoucherheadformdbmodel().setdbStatus(0, 2);
+				maineditor.getVoucherObject().getVoucherheadformdbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 			}
 			maineditor.getVoucherObject().getVoucherheadformdbmodel().getdbStatus(0);
 		}
@@ -939,7 +939,7 @@ public class VoucherModel {
 		for (int r = 0; r < ddm.getRowCount(); r++) {
 			// Rows in status 2 (modified) and 3 (deleted) are left alone. Only other rows with an
 			// empty account are removed.
-			if (ddm.getdbStatus(r) != 2 && ddm.getdbStatus(r) != 3) {
+			if (ddm.getdbStatus(r) != DBTableModel.STATUS_MODIFIED && ddm.getdbStatus(r) != DBTableModel.STATUS_DELETED) {
 				String accountid = ddm.getItemValue(r, "accountid");
 				if (accountid.length() == 0) {
 					ddm.removeRow(r);
@@ -1256,7 +1256,7 @@ public class VoucherModel {
 					maineditor.getVoucherObject().getVouchermasterdbmodel().setItemValue(0, "footnote", "");
 					maineditor.getVoucherObject().getVouchermasterdbmodel().setItemValue(0, "footnoterid", "");
 					maineditor.getVoucherObject().getVouchermasterdbmodel().setItemValue(0, "isfootnote", "");
-					maineditor.getVoucherObject().getVouchermasterdbmodel().setdbStatus(0, 0);
+					maineditor.getVoucherObject().getVouchermasterdbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 					maineditor.getVoucherObject().getVoucherheadformdbmodel().setItemValue(0, "isfootnote", "");
 					maineditor.getEditor().getHeadpane().stopEdit();
 				} else if (flag.equals("1")) {
@@ -1264,7 +1264,7 @@ public class VoucherModel {
 					maineditor.getVoucherObject().getVouchermasterdbmodel().setItemValue(0, "footnote", note);
 					maineditor.getVoucherObject().getVouchermasterdbmodel().setItemValue(0, "footnoterid", operatorid);
 					maineditor.getVoucherObject().getVouchermasterdbmodel().setItemValue(0, "isfootnote", "1");
-					maineditor.getVoucherObject().getVouchermasterdbmodel().setdbStatus(0, 0);
+					maineditor.getVoucherObject().getVouchermasterdbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 					maineditor.getVoucherObject().getVoucherheadformdbmodel().setItemValue(0, "isfootnote", "1");
 					maineditor.getEditor().getHeadpane().stopEdit();
 				}
@@ -1338,9 +1338,9 @@ public class VoucherModel {
 		String credate = TUserinfo.getCurrentoperator().getOperatedate();
 		
 		//主表和分录都设置为新增状态
-		mdm.setdbStatus(0, 1);
+		mdm.setdbStatus(0, DBTableModel.STATUS_NEW);
 		for (int i = 0; i < ddm.getRowCount(); i++) {
-			ddm.setdbStatus(i, 1);
+			ddm.setdbStatus(i, DBTableModel.STATUS_NEW);
 		}
 		DBTableModel head = maineditor.getEditor().getHeadpane().getDbmodel();
 		String title = head.getItemValue(0, "title");
@@ -1398,10 +1398,10 @@ public class VoucherModel {
 			maineditor.getEditor().getVouchertable().setRow(row);
 			maineditor.getEditor().getVouchertable().getLeftdbmodel();
 			maineditor.getEditor().getVouchertable().getRightdbmodel();
-			maineditor.getVoucherObject().getVoucherentrydbmodel().setdbStatus(row, 1);
+			maineditor.getVoucherObject().getVoucherentrydbmodel().setdbStatus(row, DBTableModel.STATUS_NEW);
 		}
 		//主表状态设置为新增
-		maineditor.getVoucherObject().getVouchermasterdbmodel().setdbStatus(0, 1);
+		maineditor.getVoucherObject().getVouchermasterdbmodel().setdbStatus(0, DBTableModel.STATUS_NEW);
 		//设置现金流量和脚注
 		maineditor.getEditor().showCashflowtext();
 		maineditor.getEditor().showFootnote();
@@ -1446,7 +1446,7 @@ public class VoucherModel {
 			return -1;
 		}
 		// 主表信息未保存，提示用户是否生成常用凭证
-		if (mdm.getdbStatus(0)  != 0) {
+		if (mdm.getdbStatus(0)  != DBTableModel.STATUS_SAVED) {
 			int r = JOptionPane.showConfirmDialog(null, "当前凭证还没有保存，是否继续？", "询问", JOptionPane.OK_CANCEL_OPTION);
 			if (r != 0) {
 				return -1;

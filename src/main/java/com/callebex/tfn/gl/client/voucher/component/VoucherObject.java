@@ -216,8 +216,8 @@ public class VoucherObject {
 	}
 	public void onVoucherValueChanged(){
 		// 未修改的记录标记为已修改
-		if(vouchermasterdbmodel.getdbStatus(0)==0){
-			vouchermasterdbmodel.setdbStatus(0,2);
+		if(vouchermasterdbmodel.getdbStatus(0)==DBTableModel.STATUS_SAVED){
+			vouchermasterdbmodel.setdbStatus(0,DBTableModel.STATUS_MODIFIED);
 		}
 	}
 	public void reset() {
@@ -330,12 +330,12 @@ public class VoucherObject {
 			 // the source voucher's keys.
 			 voucherentrydbmodel.setItemValue(i,"voucherid","");
 			 voucherentrydbmodel.setItemValue(i,"voucherentryid","");
-			 voucherentrydbmodel.setdbStatus(i,1);
+			 voucherentrydbmodel.setdbStatus(i,DBTableModel.STATUS_NEW);
 		}
 		//如果它存在，即master只包含一个，与entry一致
 		if(vouchermasterdbmodel.getRowCount()==1){
 			vouchermasterdbmodel.setItemValue(0,"voucherid","");
-			vouchermasterdbmodel.setdbStatus(0,1);
+			vouchermasterdbmodel.setdbStatus(0,DBTableModel.STATUS_NEW);
 
 			// Number, check, cashier, approval and posting fields are cleared and usestatus set to
 			// "0", so the copy starts unchecked and unposted.

@@ -174,7 +174,7 @@ public class VoucherPostComp extends VoucherComp {
             // refreshed voucher does not count as edited.
             maineditor.getVoucherObject().getVouchermasterdbmodel().bindDbmodel(dm,0,0);
             maineditor.getVoucherObject().getVouchermasterdbmodel().
-                setdbStatus(0,0);
+                setdbStatus(0,DBTableModel.STATUS_SAVED);
             maineditor.getVoucherObject().getVoucherheadformdbmodel().bindDbmodel(dm,0,0);
             maineditor.getEditor().getHeadpane().stopEdit();
             maineditor.getEditor().showFootnote();

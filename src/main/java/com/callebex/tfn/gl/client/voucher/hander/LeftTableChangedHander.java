@@ -2,6 +2,7 @@ package com.callebex.tfn.gl.client.voucher.hander;
 
 import com.callebex.nfn.utils.msgManager.ErrorManager;
 import com.callebex.np.gui.control.EditableTableListener;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tfn.gl.client.voucher.auxiliary.AuxInputFactory;
 import com.callebex.tfn.gl.client.voucher.component.VoucherMainEditor;
 import com.callebex.tfn.manager.account.TAccountInfo;
@@ -127,7 +128,7 @@ public class LeftTableChangedHander implements EditableTableListener {
 				boolean isok=false;
 				// Rows with dbStatus 1 use processInput, other rows use processEdit. A false
 				// result stops here.
-				if(maineditor.getEditor().getVouchertable().getDbmodel().getdbStatus(row)==1){
+				if(maineditor.getEditor().getVouchertable().getDbmodel().getdbStatus(row)==DBTableModel.STATUS_NEW){
 				   isok = AuxInputFactory.processInput(maineditor, info,maineditor.getEditor().getVouchertable().getDbmodel(), row);
 				}else{
 				   isok = AuxInputFactory.processEdit(maineditor, info,maineditor.getEditor().getVouchertable().getDbmodel(), row);

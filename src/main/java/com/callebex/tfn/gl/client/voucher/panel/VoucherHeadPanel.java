@@ -157,7 +157,7 @@ public class VoucherHeadPanel extends DesignablePanel {
 					RecordfileUploader rfu = new RecordfileUploader();
 					// File info is queried only when row 0's status is not 1 and it has a group
 					// id; filedbmodel is always null at this point.
-					if(dbmodel.getdbStatus(row) != 1 && filegroupid.length() > 0 && filedbmodel ==null){
+					if(dbmodel.getdbStatus(row) != DBTableModel.STATUS_NEW && filegroupid.length() > 0 && filedbmodel ==null){
 					try {
 						    // 查询文件信息
 						   filedbmodel = rfu.browserFilegroup(filegroupid);

@@ -120,10 +120,10 @@ public class VoucherChecker implements VoucherCheckIF {
 		for (int r = 0; r < entrydm.getRowCount(); r++) {
 			accountid = entrydm.getItemValue(r, "accountid");
 			// Only live rows that have an account count toward the minimum of two entries.
-			if(accountid!=null &&accountid.length()>0 && entrydm.getdbStatus(r) != 3)
+			if(accountid!=null &&accountid.length()>0 && entrydm.getdbStatus(r) != DBTableModel.STATUS_DELETED)
 				cnt++;
 			// 跳过已删除的行
-			if (entrydm.getdbStatus(r) == 3)
+			if (entrydm.getdbStatus(r) == DBTableModel.STATUS_DELETED)
 				continue;
 			if (accountid.length() > 0) {
 				accinfo = TAccountManager.getInstance(accountsetid)
@@ -250,13 +250,13 @@ public class VoucherChecker implements VoucherCheckIF {
 			// Control-system accounts block changes only on status 2 rows whose debit or credit
 			// differs from the loaded value; an empty control system becomes -1 and is never
 			// checked.
-			if (controlsysid > 0 && ddm.getdbStatus(r) == 2 && modified(ddm,r)) {
+			if (controlsysid > 0 && ddm.getdbStatus(r) == DBTableModel.STATUS_MODIFIED && modified(ddm,r)) {
 				// 如果修改，判断是否是子系统自动生成的凭证和受控科目内容
 				if (TControlSystemColinfo.showError(accountid, controlsysid) == false)
 					return -1;
 			}
 			// 跳过已删除的行
-			if (ddm.getdbStatus(r) == 3)
+			if (ddm.getdbStatus(r) == DBTableModel.STATUS_DELETED)
 				continue;
 			// The explanation prompt is shown at most once per call; when the dialog's result is
 			// set, the check is also turned off on the voucher object for later saves.
@@ -430,7 +430,7 @@ public class VoucherChecker implements VoucherCheckIF {
 	 * the values loaded from the database.
 	 */
 	private boolean modified(DBTableModel ddm, int r) {
-		if (ddm.getdbStatus(r) == 0)
+		if (ddm.getdbStatus(r) == DBTableModel.STATUS_SAVED)
 			return false;
 		int col = ddm.getColumnindex("debit");
 		String debit = ddm.getItemValue(r, "debit");

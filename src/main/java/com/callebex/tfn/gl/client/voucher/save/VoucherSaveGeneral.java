@@ -49,7 +49,7 @@ public class VoucherSaveGeneral {
 		}
 		// The master row is forced to status 2 so it is sent together with the changed entries.
 		if(mdm.getRowCount() == 0){//保存分录时，头表没有更新
-			object.getVouchermasterdbmodel().setdbStatus(0,2);
+			object.getVouchermasterdbmodel().setdbStatus(0,DBTableModel.STATUS_MODIFIED);
 			mdm = object.getVouchermasterdbmodel().getModifiedData();
 		}
 		int editrow = maineditor.getEditor().getVouchertable().getRow();
@@ -111,11 +111,11 @@ public class VoucherSaveGeneral {
 		if(tempflag.equals("1")){//暂存变正式
 			tempid = object.getVouchermasterdbmodel().getItemValue(0, "voucherid");
 			object.getVouchermasterdbmodel().setItemValue(0, "voucherid", "");
-			object.getVouchermasterdbmodel().setdbStatus(0,1);
+			object.getVouchermasterdbmodel().setdbStatus(0,DBTableModel.STATUS_NEW);
 			for(int i=0;i<object.getVoucherentrydbmodel().getRowCount();i++){
 				object.getVoucherentrydbmodel().setItemValue(i, "voucherid", "");
 				object.getVoucherentrydbmodel().setItemValue(i, "voucherentryid", "");
-				object.getVoucherentrydbmodel().setdbStatus(i,1);
+				object.getVoucherentrydbmodel().setdbStatus(i,DBTableModel.STATUS_NEW);
 			}
 			return tempid;
 		}
@@ -139,16 +139,16 @@ public class VoucherSaveGeneral {
 			return -1;
 		}
 		if(mdm.getRowCount() == 0){//保存分录时，头表没有更新
-			object.getVouchermasterdbmodel().setdbStatus(0,2);
+			object.getVouchermasterdbmodel().setdbStatus(0,DBTableModel.STATUS_MODIFIED);
             mdm = object.getVouchermasterdbmodel().getModifiedData();
         }
 		String tempflag = object.getVoucherheadformdbmodel().getItemValue(0, "tempflag");
 		// A formal voucher saved as a draft is inserted (status 1); an existing draft is updated
 		// (status 2).
 		if(!tempflag.equals("1")){//正式变暂存
-			object.getVouchermasterdbmodel().setdbStatus(0,1);
+			object.getVouchermasterdbmodel().setdbStatus(0,DBTableModel.STATUS_NEW);
 		}else {
-			object.getVouchermasterdbmodel().setdbStatus(0,2);
+			object.getVouchermasterdbmodel().setdbStatus(0,DBTableModel.STATUS_MODIFIED);
 		}//以后保存应为修改
 		mdm = object.getVouchermasterdbmodel().getModifiedData();
 		// commodityid stores the 1-based entry order, e.g. three entries get "1", "2", "3".
@@ -210,7 +210,7 @@ public class VoucherSaveGeneral {
 			r = checker.onCheckVoucherDetail(ddm,mdm,maineditor);
 			if(r!=0){haserror=true;return -1;}
 			// A new voucher (status 1) must have at least one entry.
-			if(ddm.getRowCount()==0&&mdm.getdbStatus(0)==1){
+			if(ddm.getRowCount()==0&&mdm.getdbStatus(0)==DBTableModel.STATUS_NEW){
 				ErrorManager.showError("制单必须输入分录");
 				haserror=true;
 				return -1;
@@ -242,7 +242,7 @@ public class VoucherSaveGeneral {
 	private void removeEntrydeleted() {
 		DBTableModel vdtldm = object.getVoucherentrydbmodel();
 		for(int r=0;r<vdtldm.getRowCount();r++){
-			if(vdtldm.getdbStatus(r) == 3){
+			if(vdtldm.getdbStatus(r) == DBTableModel.STATUS_DELETED){
 				// Step back so the row that shifted into index r is checked too.
 				vdtldm.removeRow(r);r--;
 			}

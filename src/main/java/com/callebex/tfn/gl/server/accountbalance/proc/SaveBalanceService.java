@@ -59,7 +59,7 @@ public class SaveBalanceService {
     }
     public static String getUomid(Connection con,DBTableModel balancedm,int row) throws Exception{
         // Rows with dbStatus 0 keep their stored uomid and do no lookup.
-        if(balancedm.getdbStatus(row)==0) return balancedm.getItemValue(row,"uomid");
+        if(balancedm.getdbStatus(row)==DBTableModel.STATUS_SAVED) return balancedm.getItemValue(row,"uomid");
         String numberaccounting=balancedm.getItemValue(row,"numberaccounting");
         String goodsid=balancedm.getItemValue(row,"goodsid");
         // A goods id takes precedence over numberaccounting. The unit always comes from the goods

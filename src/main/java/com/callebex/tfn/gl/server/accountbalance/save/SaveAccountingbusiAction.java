@@ -154,7 +154,7 @@ public class SaveAccountingbusiAction extends ServerAction {
 			// Old seqid values are cleared because the delete above removed those rows; every row
 			// gets status 1 before doSave.
 			dm.setItemValue(row, "seqid", "");
-			dm.setdbStatus(row, 1);
+			dm.setdbStatus(row, DBTableModel.STATUS_NEW);
 		}
 		SqlExecHelper.doSave(con, dm, "t_gl_busibalance", null);
 	}

@@ -116,7 +116,7 @@ public class SaveBeginBalanceAction extends ServerAction{
 	
 	private void onCheckRecordTrunkDBStatus( Connection con, DBTableModel dm, int row, String accountingflag) throws Exception{
 		// A row already at status 3 keeps it and gets no seqid or direction changes.
-		if( dm.getdbStatus( row) == 3)
+		if( dm.getdbStatus( row) == DBTableModel.STATUS_DELETED)
 			return;
 		
 		// In non-accounting mode only leaf accounts without auxiliary accounting get a save
@@ -125,7 +125,7 @@ public class SaveBeginBalanceAction extends ServerAction{
 			String isleaf = dm.getItemValue( row, "isleaf");
 			String accounting = dm.getItemValue( row, "accounting");
 			if( !isleaf.equals( "1") || accounting.equals( "1")){
-				dm.setdbStatus( row, 0);
+				dm.setdbStatus( row, DBTableModel.STATUS_SAVED);
 				return;
 			}
 		}
@@ -133,8 +133,8 @@ public class SaveBeginBalanceAction extends ServerAction{
 		// seqid.
 		String seqid = SaveBalanceService.getBalanceSeq( con, dm, row);
 		if( seqid == null || seqid.length() == 0)
-			dm.setdbStatus( row, 1);
-		else dm.setdbStatus( row, 2);
+			dm.setdbStatus( row, DBTableModel.STATUS_NEW);
+		else dm.setdbStatus( row, DBTableModel.STATUS_MODIFIED);
 		
 		String dc = dm.getItemValue( row, "direction");
 		// "借" or "1" become "1"; every other value, including "2", becomes "2".
@@ -146,7 +146,7 @@ public class SaveBeginBalanceAction extends ServerAction{
 	
 	//新增行若已有相同核算项目的余额记录，则改为更新
 	private void onCheckAccountingUnique( Connection con, DBTableModel dm, int row) throws Exception{
-		if( dm.getdbStatus( row) != 1)
+		if( dm.getdbStatus( row) != DBTableModel.STATUS_NEW)
 			return;
 		String accountsetid = dm.getItemValue( row, "accountsetid");
 		String[] cols = new String[]{
@@ -172,7 +172,7 @@ public class SaveBeginBalanceAction extends ServerAction{
 		// Only the first match's seqid is used, and the insert becomes an update.
 		if( dbmodel != null && dbmodel.getRowCount() > 0){//更新
 			dm.setItemValue( row, "seqid", dbmodel.getItemValue( 0, "seqid"));
-			dm.setdbStatus( row, 2);
+			dm.setdbStatus( row, DBTableModel.STATUS_MODIFIED);
 		}//否则还是做新增
 	}
 	

@@ -436,7 +436,7 @@ public class TransferInnUtil
         		money = DecimalHelper.add(money, inndm.getItemValue(fr, "money"), 2);
         		fmmoney = DecimalHelper.add(fmmoney, inndm.getItemValue(fr, "fmmoney"), 2);
         		// status 3 marks rows merged into the first row of the group
-        		inndm.setdbStatus(fr, 3);
+        		inndm.setdbStatus(fr, DBTableModel.STATUS_DELETED);
         	}
         	inndm.setItemValue(row, "qty", qty);
         	inndm.setItemValue(row, "money", money);
@@ -446,7 +446,7 @@ public class TransferInnUtil
         // Removal happens only after all sums are done, so the indexes in indexmap stay valid
         // while summing. row-- re-checks the row that shifted into the removed position.
         for(row = 0 ; row < inndm.getRowCount() ; row++){
-        	if(inndm.getdbStatus(row) == 3){
+        	if(inndm.getdbStatus(row) == DBTableModel.STATUS_DELETED){
         		inndm.removeRow(row);
         		row--;
         	}

@@ -86,7 +86,7 @@ public class VoucherDeficitAction extends ServerAction {
 			for(row = 0; row < ddm.getRowCount(); row ++){
 				key1 = "";
 				// 跳过已删除行（状态3）和已处理过的行
-				if(ddm.getdbStatus(row) == 3 || checklist.contains(row)){
+				if(ddm.getdbStatus(row) == DBTableModel.STATUS_DELETED || checklist.contains(row)){
 					continue;
 				}
 				for(int i = 0; i < auxcols.length; i ++){
@@ -122,7 +122,7 @@ public class VoucherDeficitAction extends ServerAction {
 				int[] frs = ddm.searchByindex(auxvalu);
 				for(int i = 0; i < frs.length; i ++){
 					int fr = frs[i];
-					if(ddm.getdbStatus(fr) == 3){
+					if(ddm.getdbStatus(fr) == DBTableModel.STATUS_DELETED){
 						continue;
 					}
 					debit = ddm.getItemValue(fr, "debit");
@@ -135,7 +135,7 @@ public class VoucherDeficitAction extends ServerAction {
 						add = DecimalHelper.add(add, DecimalHelper.sub(credit , debit,2),2);
 					}
 					// 修改过的分录（状态2）需扣除原分录金额
-					if(ddm.getdbStatus(fr) == 2){
+					if(ddm.getdbStatus(fr) == DBTableModel.STATUS_MODIFIED){
 						key2 = "";
 						String entryid = ddm.getItemValue(fr, "voucherentryid");
 						//查找分录dbmodel

@@ -35,7 +35,7 @@ public class VoucherSaveTempAction extends ServerAction {
         ResultCommand rc2 = null;
         // Status 1 on the master row: the master is saved first because its voucherid is taken
         // from the save result and stamped onto every entry row.
-        if (vouchermdm.getdbStatus(0) == 1) {
+        if (vouchermdm.getdbStatus(0) == DBTableModel.STATUS_NEW) {
            rc1 = SqlExecHelper.doSave(con, vouchermdm, "t_gl_voucher_temp", "t_gl_voucher_temp_v");
           int idx = vouchermdm.getColumnindex("voucherid");
           String voucherid = (String) rc1.getLineresult(0).elementAt(idx);
@@ -44,7 +44,7 @@ public class VoucherSaveTempAction extends ServerAction {
           }
           rc2 = SqlExecHelper.doSave(con, voucherddm, "t_gl_voucherentry_temp", "t_gl_voucherentry_temp_v");
         }
-        else if (vouchermdm.getdbStatus(0) == 2) {
+        else if (vouchermdm.getdbStatus(0) == DBTableModel.STATUS_MODIFIED) {
           String voucherid = vouchermdm.getItemValue(0, "voucherid");
           for (int i = 0; i < voucherddm.getRowCount(); i++) {
             voucherddm.setItemValue(i, "voucherid", voucherid);

@@ -56,7 +56,7 @@ public class VoucherUpdateCashProcess extends RequestProcessorAdapter {
         // Every row is forced to status 1 so that doSave inserts it, whatever status the client
         // sent. Status 1 is the status the temp-save action treats as a new row.
         for (int i = 0; i < cashdm.getRowCount(); i++) {
-          cashdm.setdbStatus(i, 1);
+          cashdm.setdbStatus(i, DBTableModel.STATUS_NEW);
         }
         SqlExecHelper.doSave(con, cashdm, "t_gl_cashflow", "T_GL_VOUCASH_DTL_V");
         // cashflowflag on the voucher is set in the same transaction as the cashflow rows.

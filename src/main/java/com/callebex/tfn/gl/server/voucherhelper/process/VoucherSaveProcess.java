@@ -70,9 +70,9 @@ public class VoucherSaveProcess {
 		
 		VoucherSaveResult result = null;
 		// Any master status other than 1 or 2 saves nothing and returns null.
-		if(vouchermdm.getdbStatus(0)==1){//新增保存凭证
+		if(vouchermdm.getdbStatus(0)==DBTableModel.STATUS_NEW){//新增保存凭证
 			result = doSaveNewVoucher(con,vouchermdm,voucherddm,cashflowdm,userinfo,isImp,orederParam,hyphenParam,calcSerialnum);
-		}else if(vouchermdm.getdbStatus(0)==2){//修改凭证
+		}else if(vouchermdm.getdbStatus(0)==DBTableModel.STATUS_MODIFIED){//修改凭证
 			result = doSaveModifyVoucher(con,vouchermdm,voucherddm,
 					cashflowdm,userinfo,isImp,orederParam,hyphenParam,lbdelete,calcSerialnum);
 		}
@@ -91,14 +91,14 @@ public class VoucherSaveProcess {
 		TVoucherService.deleteVoucherTemp(con,tempid);
 		
 		mdm.setItemValue(0, "voucherid", "");
-		mdm.setdbStatus(0, 1);
+		mdm.setdbStatus(0, DBTableModel.STATUS_NEW);
 		//重置凭证分录dbstatus
 		for(int i=0;i<ddm.getRowCount();i++){
 			// Rows marked 3 keep their status, so deletions are still applied.
-			if(ddm.getdbStatus(i)!=3){
+			if(ddm.getdbStatus(i)!=DBTableModel.STATUS_DELETED){
 				ddm.setItemValue(i, "voucherid", "");
 				ddm.setItemValue(i, "voucherentryid", "");
-				ddm.setdbStatus(i, 1);
+				ddm.setdbStatus(i, DBTableModel.STATUS_NEW);
 			}
 		}
 	}
@@ -138,8 +138,8 @@ public class VoucherSaveProcess {
 				voucherddm.setItemValue(i, "destaccount", desc.get(1));
 			voucherddm.setItemValue(i, "voucherid", voucherid);
 			// Every entry is inserted as new, except entries marked deleted.
-			if(voucherddm.getdbStatus(i)!=3)
-				voucherddm.setdbStatus(i,1);
+			if(voucherddm.getdbStatus(i)!=DBTableModel.STATUS_DELETED)
+				voucherddm.setdbStatus(i,DBTableModel.STATUS_NEW);
 			Misc.formatmoney(voucherddm,i,"debit,credit,fmdebit,fmcredit".split(","));
 		}
 		ResultCommand dresult = SqlExecHelper.doSave(con, voucherddm, "t_gl_voucherentry",
@@ -153,7 +153,7 @@ public class VoucherSaveProcess {
 		//保存现金流量
 		if(cashflowdm!=null && cashflowdm.getRowCount()>0){
 			for(int i=0;i<cashflowdm.getRowCount();i++){
-				if(cashflowdm.getdbStatus(i)==1){
+				if(cashflowdm.getdbStatus(i)==DBTableModel.STATUS_NEW){
 					String tmpid = cashflowdm.getItemValue(i, "tmpid");
 					String totmpid = cashflowdm.getItemValue(i, "totmpid");
 					for(int j=0;j<voucherddm.getRowCount();j++){
@@ -216,13 +216,13 @@ public class VoucherSaveProcess {
 			voucherddm.setItemValue(i, "voucherid", voucherid);
 			// Deleted entries get a log and a before-delete hook, and are then skipped for money
 			// formatting.
-			if (voucherddm.getdbStatus(i) == 3) {
+			if (voucherddm.getdbStatus(i) == DBTableModel.STATUS_DELETED) {
 				TVoucherLogService.genEntryDeleteLogs(con, vouchermdm, voucherddm, i, userinfo);
 				String voucherentryid = voucherddm.getItemValue(i, "voucherentryid");
 				VoucherSaveIFFacade.getInstance().fireBeforeDeleteVoucherEntry(con, voucherid, voucherentryid, userinfo);
 				continue;
 			}
-			if (voucherddm.getdbStatus(i) == 1) {
+			if (voucherddm.getdbStatus(i) == DBTableModel.STATUS_NEW) {
 				TVoucherLogService.genEntryNewLogs(con, vouchermdm, voucherddm, i, userinfo);
 			}
 			debit = voucherddm.getItemValue(i, "debit");
@@ -259,9 +259,9 @@ public class VoucherSaveProcess {
 				// After the bulk delete above, every cash-flow row has to be inserted again.
 				if(lbdelete.equals("1"))
 				{
-					cashflowdm.setdbStatus(i,1);
+					cashflowdm.setdbStatus(i,DBTableModel.STATUS_NEW);
 				}
-				if(cashflowdm.getdbStatus(i)==1){
+				if(cashflowdm.getdbStatus(i)==DBTableModel.STATUS_NEW){
 					String tmpid = cashflowdm.getItemValue(i, "tmpid");
 					String totmpid = cashflowdm.getItemValue(i, "totmpid");
 					String voucherdtlid = cashflowdm.getItemValue(i,"voucherdtlid");
@@ -364,7 +364,7 @@ public class VoucherSaveProcess {
 			saveutil.checkPreiodcredate(perioddm, credate);
 		}
 		//检测凭证编号日期
-		if (vouchermdm.getdbStatus(0) == 1) {
+		if (vouchermdm.getdbStatus(0) == DBTableModel.STATUS_NEW) {
 			if(orederParam.equals("1")&&!hyphenParam.equals("1")){
 				saveutil.checkVouchercredate(con, credate, accyear, accmonth, vouchertypeid, accountsetid);
 			}
@@ -372,7 +372,7 @@ public class VoucherSaveProcess {
 			if(calcSerial){
 				saveutil.genVoucherno(con,vouchermdm,accountsetid,accyear,accmonth);
 			}
-		} else if (vouchermdm.getdbStatus(0) == 2) {
+		} else if (vouchermdm.getdbStatus(0) == DBTableModel.STATUS_MODIFIED) {
 			String voucherid = vouchermdm.getItemValue(0, "voucherid");
 			DBTableModel orimdm = TVoucherService.getVoucherDbmodel(con,voucherid);
 			// This throws when the stored voucher is missing, so orimdm has one row below.

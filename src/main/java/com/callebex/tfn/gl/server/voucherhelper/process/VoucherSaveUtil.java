@@ -522,7 +522,7 @@ public class VoucherSaveUtil {
 		String credit="";
 		//目标科目串超过100字符后不再追加
 		for (int i=0;i<ddm.getRowCount();i++){
-			if (ddm.getdbStatus(i)==3) 
+			if (ddm.getdbStatus(i)==DBTableModel.STATUS_DELETED) 
 				continue;						
 			// Each side stops growing once it passes 100 characters, so it can end up to one code
 			// and a comma past 100. The loop ends when both sides are past it.
@@ -726,7 +726,7 @@ public class VoucherSaveUtil {
 	    String businessdate="";
 		for (int row=0;row<ddm.getRowCount();row++){
 			// Rows with dbStatus 3 are skipped, as in getDestaccount.
-			if (ddm.getdbStatus(row)==3) continue;			
+			if (ddm.getdbStatus(row)==DBTableModel.STATUS_DELETED) continue;			
 			
 			businessdate=ddm.getItemValue(row, "businessdate");
 	    	if (businessdate==null||businessdate.length()==0||businessdate.equals("0000-00-00"))

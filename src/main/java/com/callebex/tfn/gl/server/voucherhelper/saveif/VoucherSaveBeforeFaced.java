@@ -14,7 +14,7 @@ public class VoucherSaveBeforeFaced implements VoucherSaveBeforeIF {
 	public void onBefore(Connection con, DBTableModel masterdbmodel, DBTableModel entrydbmodel, TUserinfo userinfo)
 	throws Exception{
 //		1、只处理修改状态的凭证
-		if(masterdbmodel.getdbStatus(0) == 2){
+		if(masterdbmodel.getdbStatus(0) == DBTableModel.STATUS_MODIFIED){
 //			2、internalind不为空且不是1、2、3、4时, 按参数GL.17检查是否只修改了现金流量
 			String internalind = masterdbmodel.getItemValue(0, "internalind");
 			// internalind empty or 1 to 4 skips this check. Any other value marks a machine
@@ -33,7 +33,7 @@ public class VoucherSaveBeforeFaced implements VoucherSaveBeforeIF {
 						// The header changed only in cash flow, so every entry row must still have
 						// status 0.
 						for(int r=0;r<entrydbmodel.getRowCount();r++){
-							if(entrydbmodel.getdbStatus(r) != 0){
+							if(entrydbmodel.getdbStatus(r) != DBTableModel.STATUS_SAVED){
 								throw new Exception("机制凭证，由业务系统生成，只能处理现金流量，分录信息不能修改！");
 							}
 						} 
@@ -46,11 +46,11 @@ public class VoucherSaveBeforeFaced implements VoucherSaveBeforeIF {
 			for(int row=0;row<entrydbmodel.getRowCount();row++){
 				// Every row except status 1 is checked, including unchanged rows. Any such row
 				// linked to the cash journal blocks the save.
-				if(entrydbmodel.getdbStatus(row) != 1){
+				if(entrydbmodel.getdbStatus(row) != DBTableModel.STATUS_NEW){
 					commodityid = entrydbmodel.getItemValue(row,"commodityid");
 					iscmimp=entrydbmodel.getItemValue(row,"iscmimp");
 					if(iscmimp != null && iscmimp.equals("1")){
-						if(entrydbmodel.getdbStatus(row) == 3){
+						if(entrydbmodel.getdbStatus(row) == DBTableModel.STATUS_DELETED){
 							throw new Exception("凭证分录存在对应的出纳日记账不能删除！");
 						}else{
 							throw new Exception("第"+commodityid+"行分录，存在出纳日记账，不能修改保存！");

@@ -67,7 +67,7 @@ public class VoucherSaveIFFacade {
 			DBTableModel dm = SqlapiFactory.getDefault().createFromRS(rs);
 			for (int row = 0; row < dm.getRowCount(); row++) {
 				// Every loaded row gets dbStatus 2. No matching voucher gives an empty model.
-				dm.setdbStatus(row, 2);
+				dm.setdbStatus(row, DBTableModel.STATUS_MODIFIED);
 			}
 			return dm;
 		} finally {

@@ -92,7 +92,7 @@ public class ReportDBStore {
 					showvalue = showvalue.substring(0, 256);
 				}
 				dtl.setItemValue(i, "SHOWSTRING",showvalue);
-				dtl.setdbStatus(i, 1);
+				dtl.setdbStatus(i, DBTableModel.STATUS_NEW);
 				i++;
 			}
 		}
@@ -127,7 +127,7 @@ public class ReportDBStore {
 		master.setItemValue(0, "HALFYEAR", halfyear);
 		master.setItemValue(0, "QUARTER", quarter);
 		master.setItemValue(0, "INCUNREC", incUnRec);
-		master.setdbStatus(0, 1);
+		master.setdbStatus(0, DBTableModel.STATUS_NEW);
 		return master;
 	}
 	
@@ -161,7 +161,7 @@ public class ReportDBStore {
 		master.setItemValue(0, "HALFYEAR", halfyear);
 		master.setItemValue(0, "QUARTER", quarter);
 		master.setItemValue(0, "INCUNREC", incUnRec);
-		master.setdbStatus(0, 1);
+		master.setdbStatus(0, DBTableModel.STATUS_NEW);
 		return master;
 	}
 }
