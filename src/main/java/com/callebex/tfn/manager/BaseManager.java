@@ -30,7 +30,7 @@ public abstract class BaseManager implements ManagerIF{
 	public void updateManagerdb(DBTableModel dm){
 		// mark every row as synchronized before binding
 		for(int row=0;row<dm.getRowCount();row++){
-			dm.setdbStatus(row,0);
+			dm.setdbStatus(row,DBTableModel.STATUS_SAVED);
 		}
 		onSort();
 		getManagerDbmodel().clearAll();

@@ -276,7 +276,7 @@ public class AccountsetSaveMethod extends CompmethodDefine {
         }
         boolean isNew = false;
         // 状态1表示尚未保存的新记录，无需提交删除
-        if (accsetcomp.getDbmodel().getdbStatus(delrow) == 1) {
+        if (accsetcomp.getDbmodel().getdbStatus(delrow) == DBTableModel.STATUS_NEW) {
             isNew = true;
         }
         int ret = accsetcomp.delRecord(delrow);

@@ -224,7 +224,7 @@ public class OperatorMethod extends CompmethodDefine {
         String[] cols = null;
         Checkevent ice;
         for (int k = 0; k < pagerows.length; k++) {
-            if (dModel.getdbStatus(pagerows[k]) == 1)
+            if (dModel.getdbStatus(pagerows[k]) == DBTableModel.STATUS_NEW)
                 continue;
             if (opflag.equals("1")) {
                 cols = new String[]{"grpid", "groupname"};

@@ -208,7 +208,7 @@ public class PeriodMethod extends CompmethodDefine {
 		
 		// Resets row 0's status after these programmatic writes so the page does not open with
 		// comp1 marked as modified.
-		comp1.getDbmodel().setdbStatus(0, 0);
+		comp1.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		return 0;
 	}
 	private void seleifsys() { 
@@ -250,7 +250,7 @@ public class PeriodMethod extends CompmethodDefine {
 			bindAccountset(accountsetid);
 			bindPeriodYearModel(accountsetid);
 			
-					comp1.getDbmodel().setdbStatus(0, 0) ;
+					comp1.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED) ;
 			
 		}
 		return 0;
@@ -317,7 +317,7 @@ public class PeriodMethod extends CompmethodDefine {
 					if (r != JOptionPane.OK_OPTION) {
 						// On cancel only the row status is reset. The edited value is left as the
 						// event delivered it.
-						comp3.getDbmodel().setdbStatus(0, 0);
+						comp3.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 						return -1;
 					}
 				}
@@ -590,7 +590,7 @@ public class PeriodMethod extends CompmethodDefine {
 		// 1 已经启用
 		comp1.getDbmodel().setItemValue(0, "usestatus", "1");
 		comp1.dataChanged(0);
-		comp1.getDbmodel().setdbStatus(0, 0);
+		comp1.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 	}
 	/**
 	 * 检查期间有效性：期间总跨度不超过一年，且各期期初日期递增

@@ -102,7 +102,7 @@ public class AlsdefController extends SmartBaseController{
 				return -1;
 			}
 			// Only rows with status 2 are compared with their loaded report ID.
-			if (dm.getdbStatus(row)==2) {
+			if (dm.getdbStatus(row)==DBTableModel.STATUS_MODIFIED) {
 				String alsid = dm.getItemValue(row,"alsid");
 				String dbvalue = dbreportmap.get(alsid);
 				// One changed report ID is enough to ask for confirmation, so the loop stops at

@@ -175,7 +175,7 @@ public class AlscasedefDlg extends StandardOKCancelDialog {
 		// Passes the loaded row's stored sysflag, so only default cases get those fields locked.
 		onItemvaluechanged("sysflag", pane.getDbmodel().getItemValue(0, "sysflag"));
 		// freshly loaded row: mark as unchanged
-		pane.getDbmodel().setdbStatus(0, 0);
+		pane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 	}
 
 	@Override
@@ -216,12 +216,12 @@ public class AlscasedefDlg extends StandardOKCancelDialog {
 		String alsid = pane.getDbmodel().getItemValue(0, "alsid");
 		if (alsid == null || alsid.length() == 0) {
 			// new case: insert
-			pane.getDbmodel().setdbStatus(0, 1);
+			pane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_NEW);
 			pane.getDbmodel().setItemValue(0, "accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 		}
 		else {
 			// existing case: update
-			pane.getDbmodel().setdbStatus(0, 2);
+			pane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}
 		int r = doSavecase();
 		if (r != 0) {
@@ -233,7 +233,7 @@ public class AlscasedefDlg extends StandardOKCancelDialog {
 
 	private int doSavecase() {
 		// Status 0 means there is nothing to send, so it returns success without making a request.
-		if (pane.getDbmodel().getdbStatus(0) == 0) {
+		if (pane.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED) {
 			return 0;
 		}
 		DataCommand dc = new DataCommand();

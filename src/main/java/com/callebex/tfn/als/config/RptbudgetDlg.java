@@ -237,7 +237,7 @@ public class RptbudgetDlg extends StandardDialog {
 			// An item without a budget row keeps empty budgetid and amount and is given status 1.
 			if (frs == null || frs.length == 0) {
 				
-				dbmodel.setdbStatus(r, 1);
+				dbmodel.setdbStatus(r, DBTableModel.STATUS_NEW);
 				continue;
 			}
 			
@@ -247,7 +247,7 @@ public class RptbudgetDlg extends StandardDialog {
 			
 			// Status is set after the values are copied, so these rows end with status 0 whatever
 			// the setters changed.
-			dbmodel.setdbStatus(r, 0);
+			dbmodel.setdbStatus(r, DBTableModel.STATUS_SAVED);
 		}
 
 		table.tableChanged(new TableModelEvent(dbmodel));

@@ -160,7 +160,7 @@ public class NormController extends SmartBaseController {
 
         // Only rows whose status is 3 are deleted on the server; any other row returns 0 without a
         // request.
-        if (eventcomp.getDbmodel().getdbStatus(row) != 3) {
+        if (eventcomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_DELETED) {
             return 0;
         }
         String normid = comp1.getItemvalue(row, "normid");

@@ -56,7 +56,7 @@ public class AlsCaseDefaultDbprocess extends RequestProcessorAdapter{
 			for(int i=0; i<rc; i++){
 				
 				// 只判断修改的数据（状态2）
-				if(dm.getdbStatus(i)!=2)
+				if(dm.getdbStatus(i)!=DBTableModel.STATUS_MODIFIED)
 					continue;
 				
 				String alsid = dm.getItemValue(i, "alsid");

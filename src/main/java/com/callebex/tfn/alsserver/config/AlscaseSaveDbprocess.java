@@ -33,7 +33,7 @@ public class AlscaseSaveDbprocess extends SmartBaseProcessor {
 		String alsid="";
 		DBTableModel oridm=null;
 		for (int row = 0; row < dbmodel.getRowCount(); row++) {
-			if (dbmodel.getdbStatus(row)==2) {
+			if (dbmodel.getdbStatus(row)==DBTableModel.STATUS_MODIFIED) {
 				alsid=dbmodel.getItemValue(row, "alsid");
 				oridm=getAlscaseDbmodel(con , alsid);
 				if (oridm==null||oridm.getRowCount()==0)  //新增的分析方案，不做判断

@@ -168,7 +168,7 @@ public class GoodsAuxController extends MDEditmodeController{
 			if(eventcomp.equals(mcomp)){
 				return t;
 			}else if(eventcomp.equals(dcomp)){
-				if(dcomp.getDbmodel().getdbStatus(row) == 1){
+				if(dcomp.getDbmodel().getdbStatus(row) == DBTableModel.STATUS_NEW){
 					return 0;
 				}
 				return -1;
@@ -253,7 +253,7 @@ public class GoodsAuxController extends MDEditmodeController{
 				}
 				// A class referenced in PUB_GOODS_DTL can be saved only when its row has dbStatus
 				// 1. Any other status is rejected and the class name is shown.
-				if(db.getRowCount()>0&&masterdbmodel.getdbStatus(i)!=1){
+				if(db.getRowCount()>0&&masterdbmodel.getdbStatus(i)!=DBTableModel.STATUS_NEW){
 					ErrorManager.showError("辅助属性大类  "+auxclassname+" 已经被货品引用，不能修改其大类及属性信息。");
 					return -1;
 				}

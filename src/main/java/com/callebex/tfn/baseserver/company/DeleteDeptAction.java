@@ -38,12 +38,12 @@ public class DeleteDeptAction extends ServerAction
             //首先判断此部门是否来自于单位
             for(int i = 0;i < dm.getRowCount();i++)
             {
-                if(dm.getItemValue(i, "selfflag").equals("1") &&  dm.getdbStatus(i) == 3 
+                if(dm.getItemValue(i, "selfflag").equals("1") &&  dm.getdbStatus(i) == DBTableModel.STATUS_DELETED 
                     && dm.getItemValue(i, "comefrom").equals("1"))
                 {
 
                     dm.setItemValue(i, "selfflag", "0");
-                    dm.setdbStatus(i, 2);
+                    dm.setdbStatus(i, DBTableModel.STATUS_MODIFIED);
                     dm.getRecordThunk(i).setDbdeleted(1);
                 }
                 

@@ -43,7 +43,7 @@ public class ExtPageSaveAction  extends ServerAction {
             for (int r = 0; r < savedm.getRowCount(); r++) {
                 String extid = "";
                 // 如果是删除动作
-                if (savedm.getdbStatus(r) == 3) {
+                if (savedm.getdbStatus(r) == DBTableModel.STATUS_DELETED) {
                     extid = savedm.getItemValue(r, "extid");
                     onDeleteExt(con, extid);
                 }

@@ -57,14 +57,14 @@ public class ExtSaveAction extends ServerAction {
             ResultCommand mresult = null;
             ResultCommand dresult = null;
             //如果是保存Master的新增inst状态下有数据
-            if (mdm.getRowCount() > 0 && mdm.getdbStatus(0) == 1) {
+            if (mdm.getRowCount() > 0 && mdm.getdbStatus(0) == DBTableModel.STATUS_NEW) {
                 // 保存master
                 mresult = SqlExecHelper.doSave(con, mdm, mtable, mview);
                 //获取类型ID
                 int idx = mdm.getColumnindex("typeid");
                 String typeid = (String) mresult.getLineresult(0).elementAt(idx);
                 for(int i=0;i<ddm.getRowCount();i++){
-                    if(ddm.getdbStatus(i) == 1){
+                    if(ddm.getdbStatus(i) == DBTableModel.STATUS_NEW){
                         ddm.setItemValue(i, "typeid", typeid);
                     }
                 }
@@ -121,7 +121,7 @@ public class ExtSaveAction extends ServerAction {
     private void onCheckMasterUsed(Connection con,DBTableModel mdm,TUserinfo userinfo) throws Exception{
         String typeid = null;
         for(int mr=0;mr<mdm.getRowCount();mr++){
-            if(mdm.getdbStatus(mr) == 3){
+            if(mdm.getdbStatus(mr) == DBTableModel.STATUS_DELETED){
                 typeid = mdm.getItemValue(mr, "typeid");
                 if(typeid == null || typeid.length() ==0){
                     continue;

@@ -85,12 +85,12 @@ public class ExtService {
             extid = savedm.getItemValue(row, "extid");
             extcode = savedm.getItemValue(row, "extcode");
             // 删除
-            if (savedm.getdbStatus(row) == 3) {
+            if (savedm.getdbStatus(row) == DBTableModel.STATUS_DELETED) {
                 //判断该扩展项是否被使用
                 onItemUsed(con,extid,extcode,userinfo.getAccountsetid());
-            }else if(savedm.getdbStatus(row) == 1){//INST
+            }else if(savedm.getdbStatus(row) == DBTableModel.STATUS_NEW){//INST
                 onCheckData(con,extcode,extid,userinfo.getAccountsetid(),false);
-            }else if(savedm.getdbStatus(row) == 2){//UPD
+            }else if(savedm.getdbStatus(row) == DBTableModel.STATUS_MODIFIED){//UPD
                 onCheckData(con,extcode,extid,userinfo.getAccountsetid(),true);
             }
         }

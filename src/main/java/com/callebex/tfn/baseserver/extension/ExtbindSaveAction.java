@@ -52,11 +52,11 @@ public class ExtbindSaveAction extends ServerAction {
         for(int row = 0; row < savedm.getRowCount(); row++){
             // Status 1, 2 and 3 go to new, modify and delete. Rows with any other status are saved
             // without checks.
-            if(savedm.getdbStatus(row) == 1){
+            if(savedm.getdbStatus(row) == DBTableModel.STATUS_NEW){
                 onNew(con, savedm, row);
-            } else if(savedm.getdbStatus(row) == 2){
+            } else if(savedm.getdbStatus(row) == DBTableModel.STATUS_MODIFIED){
                 onModify(con, savedm, row);
-            } else if(savedm.getdbStatus(row) == 3){
+            } else if(savedm.getdbStatus(row) == DBTableModel.STATUS_DELETED){
                 onDelete(con, savedm, row);
             }
         }

@@ -47,8 +47,8 @@ public class UnitSaveAction extends ServerAction {
 		// Stops at the first referenced row. Rows with status 0 or 1 are skipped, and a referenced
 		// row with a status other than 2 or 3 is let through.
 		for (int row = 0; row < dm.getRowCount(); row++) {
-			if (dm.getdbStatus(row) == 1 ||
-					dm.getdbStatus(row) == 0)
+			if (dm.getdbStatus(row) == DBTableModel.STATUS_NEW ||
+					dm.getdbStatus(row) == DBTableModel.STATUS_SAVED)
 				continue;
 			String unitid = dm.getItemValue(row, "unitid");
 			if (unitid==null || unitid.length()==0)continue;
@@ -56,9 +56,9 @@ public class UnitSaveAction extends ServerAction {
 			boolean result = onLockUnit(con, unitid);
 			String unit = dm.getItemValue(row, "unit");
 			if (result){
-				if (dm.getdbStatus(row) == 2) {
+				if (dm.getdbStatus(row) == DBTableModel.STATUS_MODIFIED) {
 					throw new Exception("单位" + unit + "已经被引用，不能修改！");
-				}else if (dm.getdbStatus(row) == 3){
+				}else if (dm.getdbStatus(row) == DBTableModel.STATUS_DELETED){
 					throw new Exception("单位" + unit + "已经被引用，不能删除！");
 				}
 			}

@@ -152,7 +152,7 @@ public class BalanceController extends QTEditmodeController {
 				balancedm.setItemValue(r, "acctype", acctype);
 				// Status 0, as doSave sets after saving, so appended rows do not count as
 				// modified.
-				balancedm.setdbStatus(r, 0);
+				balancedm.setdbStatus(r, DBTableModel.STATUS_SAVED);
 			}
 		}
 		try {
@@ -221,7 +221,7 @@ public class BalanceController extends QTEditmodeController {
 			}
 			if (isdelete)
 				tcomp.getDbmodel().setItemValue( k, "seqid", "");
-			tcomp.getDbmodel().setdbStatus( k, 0);
+			tcomp.getDbmodel().setdbStatus( k, DBTableModel.STATUS_SAVED);
 		}
 		return 0;
 	}

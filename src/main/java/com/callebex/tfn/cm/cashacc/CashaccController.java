@@ -256,7 +256,7 @@ public class CashaccController extends TFEditmodeController {
 			// written at row 0 while the table uses the selected row.
 			tcomp.getDbmodel().setItemValue(row, "usestatus", "0");
 			tcomp.dataChanged(row);
-			tcomp.getDbmodel().setdbStatus(row, 0);
+			tcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 			fcomp.getDbmodel().setItemValue(0, "usestatus", "0");
 			fcomp.dataChanged(0);
 			onSetpaneEnable(row);
@@ -292,7 +292,7 @@ public class CashaccController extends TFEditmodeController {
 		}else{
 			tcomp.getDbmodel().setItemValue(row, "usestatus", "1");
 			tcomp.dataChanged(row);
-			tcomp.getDbmodel().setdbStatus(row, 0);
+			tcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 			fcomp.getDbmodel().setItemValue(0, "usestatus", "1");
 			fcomp.dataChanged(0);
 			onSetpaneEnable(row);

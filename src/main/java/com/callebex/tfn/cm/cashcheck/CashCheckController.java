@@ -194,7 +194,7 @@ public class CashCheckController extends SmartBaseController {
             tailcomp.getDbmodel().setItemValue(0, "journalmoney", balance);
             tailcomp.getDbmodel().setItemValue(0, "balance", DecimalHelper.sub(balance, sum, 2));
             tailcomp.dataChanged();
-            tailcomp.getDbmodel().setdbStatus(0, 0);
+            tailcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
             // For master row changes, returning 0 skips the base handling.
             return 0;
         }

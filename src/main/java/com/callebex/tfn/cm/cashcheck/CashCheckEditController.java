@@ -62,7 +62,7 @@ public class CashCheckEditController extends SmartBaseController {
 		this.fcomp.getDbmodel().setItemValue(0, "busidate", fcomp.getOperatedate());
 		this.fcomp.getDbmodel().setItemValue(0, "inputmanid", fcomp.getOperatorid());
 		this.fcomp.getDbmodel().setItemValue(0, "operatorname", fcomp.getOperatorname());
-		this.fcomp.getDbmodel().setdbStatus(0, 1);
+		this.fcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_NEW);
 		this.fcomp.dataChanged();
 		
 		
@@ -113,7 +113,7 @@ public class CashCheckEditController extends SmartBaseController {
 		}
 		fcomp.getDbmodel().clearAll();
 		fcomp.getDbmodel().bindMemds(dm);
-		fcomp.getDbmodel().setdbStatus(0, 0);
+		fcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		fcomp.dataChanged();
 		
 		//绑定明细
@@ -132,7 +132,7 @@ public class CashCheckEditController extends SmartBaseController {
 		tcomp.getDbmodel().clearAll();
 		tcomp.getDbmodel().bindMemds(dm);
 		for(int row=0;row<tcomp.getDbmodel().getRowCount();row++){
-			tcomp.getDbmodel().setdbStatus(row, 0);
+			tcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 		}
 		this.tcomp.dataChanged();
 		//判断是否期末结账，设置明细无效
@@ -233,8 +233,8 @@ public class CashCheckEditController extends SmartBaseController {
 		}
 		// A detail-only edit moves a loaded header (status 0) to 2 so the header counts as
 		// modified. Save returns early when the header has no modified rows.
-		if(fcomp.getDbmodel().getdbStatus(0)==0){
-			fcomp.getDbmodel().setdbStatus(0, 2);
+		if(fcomp.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED){
+			fcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}
 		onCalcBalance(); //计算账面余额
 		return 0;
@@ -413,7 +413,7 @@ public class CashCheckEditController extends SmartBaseController {
 		this.tailcomp.getDbmodel().setItemValue(0, "balance", DecimalHelper.sub(balance, sum,2)); //长短款
 		this.tailcomp.dataChanged();
 		// This is set after dataChanged so the derived tail values leave the row at status 0.
-		this.tailcomp.getDbmodel().setdbStatus(0, 0);
+		this.tailcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 	
 	}
 	@Override

@@ -272,7 +272,7 @@ public abstract class CnglBaseController extends SmartBaseController {
 		// Copies row 0 of the dialog's model into the edited table row. Status 0 marks it as
 		// saved, the same status onAutoJournal requires.
 		tcomp.getDbmodel().bindDbmodel(dm, 0, row);
-		tcomp.getDbmodel().setdbStatus(row, 0);
+		tcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 		tcomp.dataChanged(row);
 	}
 
@@ -547,9 +547,9 @@ public abstract class CnglBaseController extends SmartBaseController {
 			DBTableModel vmd = dcv1.getDbmodel();
 			DBTableModel vdd = dcv2.getDbmodel();
 			
-			vmd.setdbStatus(0, 1);
+			vmd.setdbStatus(0, DBTableModel.STATUS_NEW);
 			for(int i=0;i<vdd.getRowCount();i++){
-				vdd.setdbStatus(i, 1);
+				vdd.setdbStatus(i, DBTableModel.STATUS_NEW);
 			}
 			ParamCommand xpc = new ParamCommand();
 			xpc.addParam("comefrom", "20");
@@ -652,7 +652,7 @@ public abstract class CnglBaseController extends SmartBaseController {
 		int row = tcomp.getRow();
 		if (row < 0) return;
 		// Only rows with status 0, meaning saved, may generate a bank journal.
-		if (tcomp.getDbmodel().getdbStatus(row) != 0) {
+		if (tcomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("选中记录尚未保存，不能自动生成银行日记账");
 			return;
 		}

@@ -538,7 +538,7 @@ public abstract class CnglEditController extends STEditmodeController {
 		if( dbmodel == null ) return;
 		// Copies the given source row into row 0 of the card as a saved row, then applies the lock rules.
 		comp.getDbmodel().bindDbmodel(dbmodel, row, 0);
-		comp.getDbmodel().setdbStatus(0, 0);
+		comp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		comp.dataChanged();
 		
 		setCardReadonly();

@@ -335,7 +335,7 @@ public class ReconceController extends SmartBaseController {
 					bcomp.getDbmodel().setItemValue(fr, "verifinum", verifinum);
 					// Status 0 because the server already holds the reconciliation, and the row
 					// should stop counting as modified data.
-					bcomp.getDbmodel().setdbStatus(fr, 0);
+					bcomp.getDbmodel().setdbStatus(fr, DBTableModel.STATUS_SAVED);
 					bcomp.dataChanged(fr);
 				}
 			}
@@ -347,7 +347,7 @@ public class ReconceController extends SmartBaseController {
 				int fr = scomp.search("statsid", seqid);
 				if (fr >= 0) {
 					scomp.getDbmodel().setItemValue(fr, "verifinum", verifinum);
-					scomp.getDbmodel().setdbStatus(fr, 0);
+					scomp.getDbmodel().setdbStatus(fr, DBTableModel.STATUS_SAVED);
 					scomp.dataChanged(fr);
 				}
 			}
@@ -451,7 +451,7 @@ public class ReconceController extends SmartBaseController {
 			for (int i = 0; i < frs.length; i++) {
 				bcomp.getDbmodel().setItemValue(frs[i], "verififlag", "");
 				bcomp.getDbmodel().setItemValue(frs[i], "verifinum", "");
-				bcomp.getDbmodel().setdbStatus(frs[i], 0);
+				bcomp.getDbmodel().setdbStatus(frs[i], DBTableModel.STATUS_SAVED);
 				bcomp.dataChanged(frs[i]);
 			}
 		}
@@ -462,7 +462,7 @@ public class ReconceController extends SmartBaseController {
 			for (int i = 0; i < frs.length; i++) {
 				scomp.getDbmodel().setItemValue(frs[i], "verififlag", "");
 				scomp.getDbmodel().setItemValue(frs[i], "verifinum", "");
-				scomp.getDbmodel().setdbStatus(frs[i], 0);
+				scomp.getDbmodel().setdbStatus(frs[i], DBTableModel.STATUS_SAVED);
 				scomp.dataChanged(frs[i]);
 			}
 		}

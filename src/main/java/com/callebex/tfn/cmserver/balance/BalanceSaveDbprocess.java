@@ -49,9 +49,9 @@ public class BalanceSaveDbprocess extends SmartSTSaveProcessor {
             this.setUomid(con, dbmodel, row);
             seqid = dbmodel.getItemValue(row, "seqid");
             if (seqid == null || seqid.length() == 0) {
-                dbmodel.setdbStatus(row, 1);
+                dbmodel.setdbStatus(row, DBTableModel.STATUS_NEW);
             } else {
-                dbmodel.setdbStatus(row, 2);
+                dbmodel.setdbStatus(row, DBTableModel.STATUS_MODIFIED);
             }
         }
     }

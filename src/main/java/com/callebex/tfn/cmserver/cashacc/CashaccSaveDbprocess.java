@@ -34,11 +34,11 @@ public class CashaccSaveDbprocess extends SmartSTSaveProcessor {
 		for(int row=0;row<dbmodel.getRowCount();row++){
 			onCheckAccount(con,dbmodel,row);
 			onCheckEmpty(con,dbmodel,row);
-			if(dbmodel.getdbStatus(row)==2){//修改时校验
+			if(dbmodel.getdbStatus(row)==DBTableModel.STATUS_MODIFIED){//修改时校验
 				onCheckModify(con,userinfo,dbmodel,row);
 				// onCheckModify may already have run this check; repeating it only reads.
 				onCheckDulp(con,userinfo,dbmodel,row,true);
-			}else if(dbmodel.getdbStatus(row)==1){//新增时校验
+			}else if(dbmodel.getdbStatus(row)==DBTableModel.STATUS_NEW){//新增时校验
 				onCheckDulp(con,userinfo,dbmodel,row,false);
 			}
 		}

@@ -41,7 +41,7 @@ public class CashcheckSaveDbprocess extends SmartBaseProcessor {
 		
 		int mr = 0;
 		// 1：新增行，2：修改行
-		if(masterdbmodel.getdbStatus(mr) == 1){
+		if(masterdbmodel.getdbStatus(mr) == DBTableModel.STATUS_NEW){
 			masterrc = SqlExecHelper.doSave(con, masterdbmodel, "t_cm_cashcheck", "t_cm_cashcheck_v");
 			if(masterrc.getResult() != 0){
 				throw new Exception("总单保存失败，" + masterrc.getMessage());
@@ -65,7 +65,7 @@ public class CashcheckSaveDbprocess extends SmartBaseProcessor {
 			
 			masterdbmodel.setResultByTmppkid(masterrc.getLineresults());
 			detaildbmodel.setResultByTmppkid(detailrc.getLineresults());
-		} else if(masterdbmodel.getdbStatus(mr) == 2){
+		} else if(masterdbmodel.getdbStatus(mr) == DBTableModel.STATUS_MODIFIED){
 			//先保存细单再保存主单
 			detailrc = SqlExecHelper.doSave(con, detaildbmodel, "t_cm_cashcheck_dtl", "t_cm_cashcheck_dtl");
 			if(detailrc.getResult() != 0){
@@ -100,9 +100,9 @@ public class CashcheckSaveDbprocess extends SmartBaseProcessor {
 		String busidate = masterdbmodel.getItemValue(0, "busidate");
 		String cashaccid = masterdbmodel.getItemValue(0, "cashaccid");
 		
-		if(masterdbmodel.getdbStatus(0) == 1){
+		if(masterdbmodel.getdbStatus(0) == DBTableModel.STATUS_NEW){
 			onQueryCashcheck(con, busidate, cashaccid, null, accountsetid);
-		} else if(masterdbmodel.getdbStatus(0) == 2){
+		} else if(masterdbmodel.getdbStatus(0) == DBTableModel.STATUS_MODIFIED){
 			String checkid = masterdbmodel.getItemValue(0, "checkid");
 			onQueryCashcheck(con, busidate, cashaccid, checkid, accountsetid);
 		}

@@ -63,7 +63,7 @@ public class JournalSaveDbprocess extends SmartSTSaveProcessor
 		for (int row=0;row<dbmodel.getRowCount();row++)
 		{
 			//只检查修改的记录
-			if(dbmodel.getdbStatus(row)== 2)
+			if(dbmodel.getdbStatus(row)== DBTableModel.STATUS_MODIFIED)
 			{
 				journalid = dbmodel.getItemValue(row,"journalid");
 				if (journalid==null || journalid.length()==0)

@@ -61,7 +61,7 @@ public class StatsSaveDbprocess extends SmartSTSaveProcessor
 		for (int row=0;row<dbmodel.getRowCount();row++)
 		{
 			//只检查修改的记录
-			if(dbmodel.getdbStatus(row)== 2)
+			if(dbmodel.getdbStatus(row)== DBTableModel.STATUS_MODIFIED)
 			{
 				statsid = dbmodel.getItemValue(row,"statsid");
 				if (statsid==null || statsid.length()==0)

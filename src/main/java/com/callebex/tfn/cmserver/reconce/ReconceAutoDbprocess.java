@@ -101,13 +101,13 @@ public class ReconceAutoDbprocess extends SmartBaseProcessor {
 					//将更新数据放入journalmodel
 					journalmodel.setItemValue(row, "verififlag", "1");
 					journalmodel.setItemValue(row, "verifinum", verifinum);
-					journalmodel.setdbStatus(row, 0);
+					journalmodel.setdbStatus(row, DBTableModel.STATUS_SAVED);
 
 					//更新日数账核销标志
 					ReconceService.onUpdateVerifi(con,verifinum,statsid,"2");
 					statsmodel.setItemValue(fr, "verififlag", "1");
 					statsmodel.setItemValue(fr, "verifinum", verifinum);
-					statsmodel.setdbStatus(fr, 0);
+					statsmodel.setdbStatus(fr, DBTableModel.STATUS_SAVED);
 					// Stops at the first eligible statement row, in the order the index search
 					// returned them.
 					break;

@@ -63,7 +63,7 @@ public class ClasstypeTableComp extends Tablecomp {
 		for (int row = 0; row < dbmodel.getRowCount(); row++) {
 			// Rows whose status is 0 or 3 are not checked. The first invalid row stops the save
 			// with an error, and the parent save is not called.
-			if (dbmodel.getdbStatus(row)!=0&&dbmodel.getdbStatus(row)!=3) {
+			if (dbmodel.getdbStatus(row)!=DBTableModel.STATUS_SAVED&&dbmodel.getdbStatus(row)!=DBTableModel.STATUS_DELETED) {
 				String classcode = dbmodel.getItemValue(row, "classcode");
 				if(classcode==null || classcode.length()==0){
 					ErrorManager.showError("编码不能为空！");

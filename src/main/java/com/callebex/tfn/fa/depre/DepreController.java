@@ -259,9 +259,9 @@ public class DepreController extends SmartBaseController {
 				DataCommand dcv2 = (DataCommand) resp.commandAt(4);		
 				DBTableModel vmd = dcv1.getDbmodel();
 				DBTableModel vdd =  dcv2.getDbmodel();
-				vmd.setdbStatus(0, 1);
+				vmd.setdbStatus(0, DBTableModel.STATUS_NEW);
 				for(int i = 0 ; i < vdd.getRowCount() ; i ++){
-					vdd.setdbStatus(i, 1);
+					vdd.setdbStatus(i, DBTableModel.STATUS_NEW);
 				}
 				ParamCommand xpc = new ParamCommand();
 				xpc.addParam("comefrom", "11");

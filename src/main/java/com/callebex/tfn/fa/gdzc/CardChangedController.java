@@ -1,5 +1,7 @@
 package com.callebex.tfn.fa.gdzc;
 
+import com.callebex.np.gui.control.DBTableModel;
+
 public class CardChangedController extends GdzcBaseController{
 
   /**
@@ -16,7 +18,7 @@ public class CardChangedController extends GdzcBaseController{
   }
     protected  void onAddCard(){
       //针对修改卡片，重置第一行的数据状态
-      comp.getDbmodel().setdbStatus(0,0);
+      comp.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
   }
     
     /**

@@ -20,7 +20,7 @@ public class CardDeptAction implements ActionListener {
 		int row = comp.getRow();
 		String cardid = comp.getItemvalue(row,"cardid");
 		// Status 1 counts as new. New rows come from comp instead of a query by cardid.
-		boolean isNew = (comp.getDbmodel().getdbStatus(row) == 1);
+		boolean isNew = (comp.getDbmodel().getdbStatus(row) == DBTableModel.STATUS_NEW);
 		boolean isRead = comp.isRead();
 		DBTableModel deptdm = null;
 		RemoteSelectHelper rsh;
@@ -66,8 +66,8 @@ public class CardDeptAction implements ActionListener {
 			comp.setItemvalue(row, "usedept", usedept);
 			comp.dataChanged(row);//数据改变
 			// A row 0 in status 0 moves to status 2 only when the dialog reports modified rows.
-			if (comp.getDbmodel().getdbStatus(0) == 0 && dm.getModifiedData().getRowCount() > 0)
-				comp.getDbmodel().setdbStatus(0, 2);
+			if (comp.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED && dm.getModifiedData().getRowCount() > 0)
+				comp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}
 
 	}

@@ -95,8 +95,8 @@ public class CardDeptDlg extends GdzcBaseDlg {
 		}
 		
 		for (int i = 0; i < dbtablemodel.getRowCount(); i++) {
-			if (dbtablemodel.getdbStatus(i) == 2) {
-				dbtablemodel.setdbStatus(i, 2);
+			if (dbtablemodel.getdbStatus(i) == DBTableModel.STATUS_MODIFIED) {
+				dbtablemodel.setdbStatus(i, DBTableModel.STATUS_MODIFIED);
 			}
 		}
 

@@ -3,6 +3,7 @@ package com.callebex.tfn.fa.gdzc;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
 
 import javax.swing.SwingUtilities;
+import com.callebex.np.gui.control.DBTableModel;
 
 /**
  * Which columns are required is chosen by setNotempty, not fixed.
@@ -84,7 +85,7 @@ public class CardEditController extends GdzcBaseController {
 		
 		// When row 0 has dbStatus 2, switching classid back to the original restores the original
 		// code. Returning 0 bypasses the base handling.
-		if (eventcomp.getDbmodel().getdbStatus(0) == 2) {
+		if (eventcomp.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_MODIFIED) {
 			if (colname.equals("classid") && value.equals(oriclassid)) {
 				
 				comp.getDbmodel().setItemValue(0,

@@ -193,7 +193,7 @@ public abstract class GdzcBaseController extends SmartBaseController {
 		comp.stopEdit();
 		// A status of 0 on row 0 means nothing is unsaved, so the save is skipped and -1 is
 		// returned.
-		if (comp.getDbmodel().getdbStatus(0) == 0) {
+		if (comp.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED) {
 			return -1;
 		}
 		int r = onChecksavecard();
@@ -346,7 +346,7 @@ public abstract class GdzcBaseController extends SmartBaseController {
 	protected boolean getReadFlag(){
 		// Only status 1 leaves the fields editable. A card just loaded by prev/next has status 0
 		// and becomes read-only.
-		if(comp.getDbmodel().getdbStatus(0) == 1) return false;
+		if(comp.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_NEW) return false;
 		return true;
 	}
 	private void afterPrevNext(){
@@ -403,7 +403,7 @@ public abstract class GdzcBaseController extends SmartBaseController {
 				comp.stopEdit();
 				// Marks the loaded card as unchanged, so doSave skips it and getReadFlag makes it
 				// read-only.
-				comp.getDbmodel().setdbStatus(0, 0);
+				comp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 			}else{
 				CMessageDialog.errorMessage("提示", cmd);
 			}
@@ -470,7 +470,7 @@ public abstract class GdzcBaseController extends SmartBaseController {
 		
 		comp.getDbmodel().clearAll();
 		comp.getDbmodel().bindMemds(carddm);
-		comp.getDbmodel().setdbStatus(0,0);
+		comp.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 		comp.dataChanged();
 		
 		//根据单据ID查询使用部门

@@ -543,7 +543,7 @@ public class ManageController extends STEditmodeController{
         }
         comp.getDbmodel().setItemValue(row,"depreflag","2");
         comp.dataChanged();
-        comp.getDbmodel().setdbStatus(row, 0);
+        comp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
         CMessageDialog.infoMessage("提示", "卡片成功暂停折旧");
     }
 
@@ -584,7 +584,7 @@ public class ManageController extends STEditmodeController{
         }
         comp.getDbmodel().setItemValue(row,"depreflag","0");
         comp.dataChanged();
-        comp.getDbmodel().setdbStatus(row, 0);
+        comp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
         CMessageDialog.infoMessage("提示", "卡片成功恢复折旧");
     }
 

@@ -185,9 +185,9 @@ public class FavoucherController extends STEditmodeController {
 	
 			DBTableModel vmd = dcv1.getDbmodel();
 			DBTableModel vdd = dcv2.getDbmodel();
-			vmd.setdbStatus(0, 1);
+			vmd.setdbStatus(0, DBTableModel.STATUS_NEW);
 			for(int i=0; i<vdd.getRowCount(); i++){
-				vdd.setdbStatus(i, 1);
+				vdd.setdbStatus(i, DBTableModel.STATUS_NEW);
 			}
 			
 			ParamCommand xpc = new ParamCommand();

@@ -157,7 +157,7 @@ public class WorkController extends STEditmodeController {
 		tcomp.getDbmodel().bindMemds(dm);
 		tcomp.dataChanged();
 		for(int row=0;row<dm.getRowCount();row++){	
-			dm.setdbStatus(row, 0);
+			dm.setdbStatus(row, DBTableModel.STATUS_SAVED);
 		}
 	}
 

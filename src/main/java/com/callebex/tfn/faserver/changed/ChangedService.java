@@ -79,7 +79,7 @@ public class ChangedService {
             for(int i=0;i<deptdm.getRowCount();i++){
                 deptdm.setItemValue(i, "seqid", "");
                 deptdm.setItemValue(i, "cardid", cardid);
-                deptdm.setdbStatus(i, 1);
+                deptdm.setdbStatus(i, DBTableModel.STATUS_NEW);
             }
             ResultCommand rc = SqlExecHelper.doSave(con, deptdm, "t_fa_card_dept", "t_fa_card_dept");
             if(rc.getResult()!=0){
@@ -130,7 +130,7 @@ public class ChangedService {
             // Flag "1" when isChanged, else "0". ChangedDeleteDbprocess refuses to delete a "0"
             // row.
             changedm.setItemValue(row, "changeflag", isChanged ? "1" : "0");
-            changedm.setdbStatus(row, 1);
+            changedm.setdbStatus(row, DBTableModel.STATUS_NEW);
             ResultCommand rc = SqlExecHelper.doSave(con, changedm, "t_fa_changed", "t_fa_changed");
             if(rc.getResult()!=0){            
                 throw new Exception("固定资产变动卡片结转失败"+rc.getMessage());
@@ -149,7 +149,7 @@ public class ChangedService {
             for(int r=0;r<changedeptdm.getRowCount();r++){
                 changedeptdm.setItemValue(r, "seqid", "");
                 changedeptdm.setItemValue(r, "changeid", changeid);
-                changedeptdm.setdbStatus(r, 1);
+                changedeptdm.setdbStatus(r, DBTableModel.STATUS_NEW);
             }
             rc = SqlExecHelper.doSave(con, changedeptdm, "t_fa_changed_dept", "t_fa_changed_dept");
             if(rc.getResult()!=0){

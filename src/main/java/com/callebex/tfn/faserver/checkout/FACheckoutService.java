@@ -127,7 +127,7 @@ public class FACheckoutService {
 			carddm.setItemValue(row, "depreflag", "2");
 		}
 
-		carddm.setdbStatus(row, 1);
+		carddm.setdbStatus(row, DBTableModel.STATUS_NEW);
 		ResultCommand rc = SqlExecHelper.doSave(con, carddm, "t_fa_card","t_fa_card");
 		if(rc.getResult() != 0){
 			throw new Exception("固定资产卡片结转失败" + rc.getMessage());
@@ -154,7 +154,7 @@ public class FACheckoutService {
 			// inserted as new rows of the copy.
 			carddeptdm.setItemValue(r, "seqid", "");
 			carddeptdm.setItemValue(r, "cardid", cardid);
-			carddeptdm.setdbStatus(r, 1);
+			carddeptdm.setdbStatus(r, DBTableModel.STATUS_NEW);
 		}
 		rc = SqlExecHelper.doSave(con, carddeptdm, "t_fa_card_dept","t_fa_card_dept");
 		if(rc.getResult() != 0){

@@ -63,7 +63,7 @@ public class GdzcProc {
 		//创建固定资产 --- 插入
 		DBTableModel gdzcdm = FADbmodelHelper.createGdzcDbmodel();
 		gdzcdm.bindMemds(carddm);
-		gdzcdm.setdbStatus(0, 1);
+		gdzcdm.setdbStatus(0, DBTableModel.STATUS_NEW);
 		ResultCommand rc = SqlExecHelper.doSave(con, gdzcdm, "t_fa_gdzc", "t_fa_gdzc_v");
 		if (rc.getResult() != 0)
 		{
@@ -89,7 +89,7 @@ public class GdzcProc {
 		for (int i = 0;i<gdzcdeptdm.getRowCount();i++){
 			gdzcdeptdm.setItemValue(i, "seqid","");
 			gdzcdeptdm.setItemValue(i, "gdzcid", gdzcid);
-			gdzcdeptdm.setdbStatus(i, 1);
+			gdzcdeptdm.setdbStatus(i, DBTableModel.STATUS_NEW);
 		}
 		
 		//保存

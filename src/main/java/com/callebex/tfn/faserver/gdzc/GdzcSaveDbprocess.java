@@ -65,13 +65,13 @@ public class GdzcSaveDbprocess extends SmartMDSaveProcessor {
 		}
 		
 		//2. 新增时检查启用日期，修改时检查是否已生成凭证
-		if (masterdbmodel.getdbStatus(0) == 1){
+		if (masterdbmodel.getdbStatus(0) == DBTableModel.STATUS_NEW){
 			String startdate = masterdbmodel.getItemValue(row, "startdate");
 			//2.1 当期资产启用日期不能影响之前的计提；期初不需要判断
 			if (!usestatus.equals("0")){
 				GdzcService.onCheckStartdate(con,startdate,userinfo.getAccountsetid(), accyear, accmonth);
 			}
-		} else if (masterdbmodel.getdbStatus(row) == 2){
+		} else if (masterdbmodel.getdbStatus(row) == DBTableModel.STATUS_MODIFIED){
 			String addvoucherflag = masterdbmodel.getItemValue(row, "addvoucherflag");
 			//3. 卡片生成凭证后不能修改
 			if (addvoucherflag.equals("1"))
@@ -114,7 +114,7 @@ public class GdzcSaveDbprocess extends SmartMDSaveProcessor {
 	private void onDeptRecord(Connection con,DBTableModel masterdb,DBTableModel detaildb) throws Exception{
 		int row = 0;
 		//新增卡片时不需要从数据库补全子表记录
-		if(masterdb.getdbStatus(row) == 1){
+		if(masterdb.getdbStatus(row) == DBTableModel.STATUS_NEW){
 			return;
 		}
 		//从数据库中查询子表记录，补全明细中缺少的行
@@ -139,7 +139,7 @@ public class GdzcSaveDbprocess extends SmartMDSaveProcessor {
 				int fr = detaildb.getRowCount();
 				detaildb.appendRow();
 				detaildb.bindDbmodel(deptdm, r, fr);
-				detaildb.setdbStatus(fr, 3);
+				detaildb.setdbStatus(fr, DBTableModel.STATUS_DELETED);
 			}
 		}
 
@@ -224,7 +224,7 @@ public class GdzcSaveDbprocess extends SmartMDSaveProcessor {
 		
 		//若是修改主记录，还要求除某个pkid外
 		String gdzcid = null; 
-		if (masterdbmodel.getdbStatus(row) == 2){
+		if (masterdbmodel.getdbStatus(row) == DBTableModel.STATUS_MODIFIED){
 			gdzcid = masterdbmodel.getItemValue(row, "gdzcid");
 		}
 		

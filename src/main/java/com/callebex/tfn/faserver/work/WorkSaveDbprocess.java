@@ -77,7 +77,7 @@ public class WorkSaveDbprocess extends SmartSTSaveProcessor
 			
 			// Rows with localwork of zero or less get status 3 before the save.
 			if(DecimalHelper.comparaDecimal(localwork, "0")<=0)
-				dbmodel.setdbStatus(i, 3);
+				dbmodel.setdbStatus(i, DBTableModel.STATUS_DELETED);
 		}
 	}
 	

@@ -15,6 +15,7 @@ import java.util.HashMap;
 import javax.swing.JPanel;
 
 import org.apache.log4j.Category;
+import com.callebex.np.gui.control.DBTableModel;
 
 /**
  * 将卡片设置成可编辑状态
@@ -101,7 +102,7 @@ public class CardEditMethod extends CompmethodDefine {
 				int row = Integer.parseInt(event.getParamvalue("行"));
 				// Row status 1 keeps the columns' defined flags. Any other status locks every
 				// column.
-				if(table_comp.getDbmodel().getdbStatus(row)!=1){
+				if(table_comp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_NEW){
 					setCardEnable(false);
 				}else{
 					setCardEnable(true);

@@ -17,6 +17,7 @@ import com.callebex.tpexp.tpclient.method.Stringparam;
 import javax.swing.JPanel;
 
 import org.apache.log4j.Category;
+import com.callebex.np.gui.control.DBTableModel;
 
 /**
  * On the send-request command, sets the selection-mark column of every row to "1". If the
@@ -133,14 +134,14 @@ public class SelectAllMethod extends CompmethodDefine
 			// Status is checked before the write. A row at status 0 is reset to 0 afterwards, so
 			// changing only the mark does not leave it flagged. Rows that were already non-zero
 			// keep the status the write gives them.
-			if (comp.getDbmodel().getdbStatus(row) != 0)
+			if (comp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED)
 			{
 				issave = true;
 			}
 			comp.getDbmodel().setItemValue(row, colname, isselect);
 			if (!issave)
 			{
-				comp.getDbmodel().setdbStatus(row, 0);
+				comp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 			}
 			// The flag is cleared for the next row.
 			issave = false;

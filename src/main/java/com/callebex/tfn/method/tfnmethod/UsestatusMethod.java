@@ -153,7 +153,7 @@ public class UsestatusMethod extends CompmethodDefine {
 		}
 		// Only rows with db status 0 go on. A row with pending local changes is refused and the
 		// user is asked to save first.
-		if(comp.getDbmodel().getdbStatus(row)!=0)
+		if(comp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED)
 		{
 			ErrorManager.showError("请先保存单据后再进行操作");
 			return;
@@ -246,7 +246,7 @@ public class UsestatusMethod extends CompmethodDefine {
 		ic.setParamvalue("行",comp.getRow()+"");
 		ic.setParamvalue("值", statusvalue);
 		compmgr.fireCompEvent(comp, ic);
-		comp.getDbmodel().setdbStatus(comp.getRow(), 0);
+		comp.getDbmodel().setdbStatus(comp.getRow(), DBTableModel.STATUS_SAVED);
 		comp.dataChanged(row);
 	}
 	protected boolean isactionable(String operateflag)

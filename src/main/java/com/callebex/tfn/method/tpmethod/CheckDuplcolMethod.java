@@ -150,11 +150,11 @@ public class CheckDuplcolMethod extends CompmethodDefine {
 					// A new row (status 1) is a duplicate if any stored row matches. A modified
 					// row (status 2) can match its own stored record, so it is re-queried
 					// excluding its own primary key.
-					if(rcount>0 && comp1.getDbmodel().getdbStatus(i)==1)//为新插入的数据行查询到重复数据
+					if(rcount>0 && comp1.getDbmodel().getdbStatus(i)==DBTableModel.STATUS_NEW)//为新插入的数据行查询到重复数据
 					{
 						CMessageDialog.errorMessage("提示", "数据库中已经存在列"+coltitle+"为"+colvalue+" 的记录，请修改后保存!");
 						return -1;
-					}else if(rcount>0 && comp1.getDbmodel().getdbStatus(i)==2)//为修改的数据行查询到重复数据
+					}else if(rcount>0 && comp1.getDbmodel().getdbStatus(i)==DBTableModel.STATUS_MODIFIED)//为修改的数据行查询到重复数据
 					{
 						RemoteSelectHelper sqlh1=new RemoteSelectHelper(tablename);
 						sqlh1.addparam(checkcol, colvalue);
@@ -195,7 +195,7 @@ public class CheckDuplcolMethod extends CompmethodDefine {
 				{
 					// Only changed rows are compared locally, because unchanged rows are already
 					// in the database. The first match returns -1.
-					if(comp1.getDbmodel().getdbStatus(j)==0 || j==i )
+					if(comp1.getDbmodel().getdbStatus(j)==DBTableModel.STATUS_SAVED || j==i )
 					{
 						continue;
 					}

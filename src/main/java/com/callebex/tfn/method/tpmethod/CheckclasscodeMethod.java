@@ -111,7 +111,7 @@ public class CheckclasscodeMethod
 
         DBTableModel dm = comp1.getDbmodel();
         for (int r = 0; r < dm.getRowCount(); r++) {
-            if (dm.getdbStatus(r) != 0) {
+            if (dm.getdbStatus(r) != DBTableModel.STATUS_SAVED) {
 
                 String code = dm.getItemValue(r, codecol);
                 // A trailing dot is rejected, e.g. "01.". An empty code is rejected too: p is -1,

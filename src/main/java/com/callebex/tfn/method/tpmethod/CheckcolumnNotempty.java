@@ -149,7 +149,7 @@ public class CheckcolumnNotempty
         // The first empty value marks its row and returns 1, so later rows and titles are not
         // checked. Rows with status 0 are skipped.
         for (int r = 0; r < dm.getRowCount(); r++) {
-            if (dm.getdbStatus(r) == 0) {
+            if (dm.getdbStatus(r) == DBTableModel.STATUS_SAVED) {
                 continue;
             }
             for (int i = 0; i < titles.length; i++) {

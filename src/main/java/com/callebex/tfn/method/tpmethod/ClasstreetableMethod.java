@@ -1,6 +1,7 @@
 package com.callebex.tfn.method.tpmethod;
 
 import com.callebex.np.gui.control.CMessageDialog;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
 import com.callebex.tpexp.tpclient.event.TreeselectEvent;
 import com.callebex.tpexp.tpclient.freepage.ISppaneComponent;
@@ -310,8 +311,8 @@ public class ClasstreetableMethod extends CompmethodDefine{
         // each pass.
         for( int r=0;r<comp2.getDbmodel().getRowCount();r++ ){
             //状态不为0的记录重置为0
-            if( comp2.getDbmodel().getdbStatus(r) != 0 ){
-                comp2.getDbmodel().setdbStatus(r,0);
+            if( comp2.getDbmodel().getdbStatus(r) != DBTableModel.STATUS_SAVED ){
+                comp2.getDbmodel().setdbStatus(r,DBTableModel.STATUS_SAVED);
             }
         }
     }

@@ -526,7 +526,7 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 		boolean delflag = false;
 		// A status of 1 marks a master row added but never saved. Such a row is only removed
 		// locally, with no server call and no change to the detail.
-		if (compmaster.getDbmodel().getdbStatus(mr) == 1) {
+		if (compmaster.getDbmodel().getdbStatus(mr) == DBTableModel.STATUS_NEW) {
 			delflag = true;
 		}
 		int ret = compmaster.delRecord(mr);
@@ -544,7 +544,7 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 					r--;
 				} else {
 					// 从表的其它记录都设置为删除
-					compdetail.getDbmodel().setdbStatus(r, 3);
+					compdetail.getDbmodel().setdbStatus(r, DBTableModel.STATUS_DELETED);
 				}
 			}
 
@@ -650,8 +650,8 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 			} else if (ret == 2) {
 				// 如果没有保存，则需要将变化的内容设置掉
 				for (int i = 0; i < compmaster.getDbmodel().getRowCount(); i++) {
-					if (compmaster.getDbmodel().getdbStatus(i) != 0) {
-						compmaster.getDbmodel().setdbStatus(i, 0);
+					if (compmaster.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED) {
+						compmaster.getDbmodel().setdbStatus(i, DBTableModel.STATUS_SAVED);
 					}
 				}
 				return 0;
@@ -671,8 +671,8 @@ public class MasterdetailEditMethod extends CompmethodDefine {
 			} else if (ret == 2) {
 				// 如果没有保存，则需要将变化的内容设置掉
 				for (int i = 0; i < compdetail.getDbmodel().getRowCount(); i++) {
-					if (compdetail.getDbmodel().getdbStatus(i) != 0) {
-						compdetail.getDbmodel().setdbStatus(i, 0);
+					if (compdetail.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED) {
+						compdetail.getDbmodel().setdbStatus(i, DBTableModel.STATUS_SAVED);
 					}
 				}
 				return 0;

@@ -122,9 +122,9 @@ public class TableeditMethod extends CompmethodDefine {
 		}else if(ret==2){
 			//不保存
 			for(int i=0;i<comp1.getDbmodel().getRowCount();i++){
-	    		if( comp1.getDbmodel().getdbStatus(i)!= 0)
+	    		if( comp1.getDbmodel().getdbStatus(i)!= DBTableModel.STATUS_SAVED)
 	    		{
-	    			comp1.getDbmodel().setdbStatus(i,0);
+	    			comp1.getDbmodel().setdbStatus(i,DBTableModel.STATUS_SAVED);
 	    		}    		
 	    	}
 		}else{
@@ -239,7 +239,7 @@ public class TableeditMethod extends CompmethodDefine {
 		boolean isNew = false;
 		// Status 1 marks a row added locally. It has never reached the server, so deleting it
 		// needs no save.
-		if (comp1.getDbmodel().getdbStatus(delrow)==1){
+		if (comp1.getDbmodel().getdbStatus(delrow)==DBTableModel.STATUS_NEW){
 			//如果是新增的行，则不需要保存
 			isNew = true;
 		}

@@ -519,7 +519,7 @@ public class TreetableMethod extends CompmethodDefine {
         // back to 0.
         int r = doSave(comptree, comptable);
         if (r != 0) {
-            comptree.getDbmodel().setdbStatus(treerow, 0);
+            comptree.getDbmodel().setdbStatus(treerow, DBTableModel.STATUS_SAVED);
         }
         // Fired whatever the save result was, and the method still returns 0.
         Checkevent ice = new Checkevent("命令:删除记录后");
@@ -656,7 +656,7 @@ public class TreetableMethod extends CompmethodDefine {
         }
         boolean changed = false;
         for (int r = 0; r < comptable.getRowcount(); r++) {
-            if (comptable.getDbmodel().getdbStatus(r) == 0) {
+            if (comptable.getDbmodel().getdbStatus(r) == DBTableModel.STATUS_SAVED) {
                 continue;
             }
             String pkid = comptable.getPkvalue(r);
@@ -1128,11 +1128,11 @@ public class TreetableMethod extends CompmethodDefine {
             e.printStackTrace();
         }
         for (int r = 0; r < dm.getRowCount(); r++) {
-            if (dm.getdbStatus(r) == 0) {
+            if (dm.getdbStatus(r) == DBTableModel.STATUS_SAVED) {
                 continue;
             }
-            if (dm.getdbStatus(r) == 2 ||
-                dm.getdbStatus(r) == 1) {
+            if (dm.getdbStatus(r) == DBTableModel.STATUS_MODIFIED ||
+                dm.getdbStatus(r) == DBTableModel.STATUS_NEW) {
                 String code = dm.getItemValue(r, codecolname);
                 // The search runs backwards, so the closest matching prefix, the deepest ancestor
                 // present, is marked.
@@ -1147,7 +1147,7 @@ public class TreetableMethod extends CompmethodDefine {
                 // Later rows are scanned all the way through and not stopped at the first
                 // non-match, because other codes can sort between a node and its children.
                 for (int j = r + 1; j < dm.getRowCount(); j++) {
-                    if (dm.getdbStatus(j) == 3) {
+                    if (dm.getdbStatus(j) == DBTableModel.STATUS_DELETED) {
                         continue;
                     }
                     String nextcode = dm.getItemValue(j, codecolname);
@@ -1158,7 +1158,7 @@ public class TreetableMethod extends CompmethodDefine {
                 }
                 dm.setItemValue(r, isleafcolname, haschild ? "0" : "1");
             }
-            else if (dm.getdbStatus(r) == 3) {
+            else if (dm.getdbStatus(r) == DBTableModel.STATUS_DELETED) {
                 String code = dm.getItemValue(r, codecolname);
                 int p = code.lastIndexOf(".");
                 if (p >= 0) {
@@ -1167,7 +1167,7 @@ public class TreetableMethod extends CompmethodDefine {
                     if (fr >= 0) {
                         boolean haschild = false;
                         for (int j = fr + 1; j < dm.getRowCount(); j++) {
-                            if (dm.getdbStatus(j) == 3) {
+                            if (dm.getdbStatus(j) == DBTableModel.STATUS_DELETED) {
                                 continue;
                             }
                             String nextcode = dm.getItemValue(j, codecolname);
@@ -1204,8 +1204,8 @@ public class TreetableMethod extends CompmethodDefine {
         }
         else if (ret == 2) {
             for (int i = 0; i < comp.getDbmodel().getRowCount(); i++) {
-                if (comp.getDbmodel().getdbStatus(i) != 0) {
-                    comp.getDbmodel().setdbStatus(i, 0);
+                if (comp.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED) {
+                    comp.getDbmodel().setdbStatus(i, DBTableModel.STATUS_SAVED);
                 }
             }
             return 0;

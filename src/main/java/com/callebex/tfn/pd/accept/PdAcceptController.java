@@ -428,7 +428,7 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 
 		// Only a header at dbStatus 0 is accepted. Any pending change must be saved before
 		// approval.
-		if (comphead.getDbmodel().getdbStatus(0) != 0)
+		if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED)
 		{
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
@@ -494,7 +494,7 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 			return;
 		}
 
-		if (comphead.getDbmodel().getdbStatus(0) != 0)
+		if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED)
 		{
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
@@ -728,9 +728,9 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 
 		// A saved header is marked as modified (status 2) so it is saved together with the new
 		// lines.
-		if (comphead.getDbmodel().getdbStatus(0) == 0)
+		if (comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED)
 		{
-			comphead.getDbmodel().setdbStatus(0, 2);
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}
 		// billtypes is locked once lines are linked to a source. onBodyRowchangedAfter
 		// re-evaluates this lock.
@@ -858,9 +858,9 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 			}
 		}
 
-		if (comphead.getDbmodel().getdbStatus(0) == 0)
+		if (comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED)
 		{
-			comphead.getDbmodel().setdbStatus(0, 2);
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}
 		comphead.getDbmodel().getDBColumnDisplayInfo("billtypes").setReadonly(
 				true);
@@ -1173,7 +1173,7 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 						dm.getItemValue(row, "batchno"));
 				// Resetting the row to dbStatus 0 keeps these read-back values from marking the
 				// row as changed again.
-				compbody.getDbmodel().setdbStatus(frs[0], 0);
+				compbody.getDbmodel().setdbStatus(frs[0], DBTableModel.STATUS_SAVED);
 			}
 		}
 		return super.onAfterDoSave();

@@ -242,14 +242,14 @@ public class PdBomController extends MDEditmodeController {
 					dcomp.getDbmodel().setItemValue(row, "accountsetid",
 							accountsetid);
 					dcomp.dataChanged(row);
-					dcomp.getDbmodel().setdbStatus(row, 1);
+					dcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_NEW);
 					row++;
 				}
 			}
 			// A master still at dbStatus 0 is moved to 2, so the bill no longer shows the saved
 			// state that start() and copy() require.
-			if (mcomp.getDbmodel().getdbStatus(mcomp.getRow()) == 0) {
-				mcomp.getDbmodel().setdbStatus(mcomp.getRow(), 2);
+			if (mcomp.getDbmodel().getdbStatus(mcomp.getRow()) == DBTableModel.STATUS_SAVED) {
+				mcomp.getDbmodel().setdbStatus(mcomp.getRow(), DBTableModel.STATUS_MODIFIED);
 			}
 
 		}
@@ -267,7 +267,7 @@ public class PdBomController extends MDEditmodeController {
 		if (nowrow < 0) {
 			return;
 		}
-		if (mcomp.getDbmodel().getdbStatus(nowrow) != 0) {
+		if (mcomp.getDbmodel().getdbStatus(nowrow) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("所选单据没有保存，不能复制。");
 			return;
 		}
@@ -323,7 +323,7 @@ public class PdBomController extends MDEditmodeController {
 		mcomp.getDbmodel().setItemValue(row, "productuseqty", productuseqty);
 		mcomp.getDbmodel().setItemValue(row, "feemoney", feemoney);
 		mcomp.getDbmodel().setItemValue(row, "summary", summary);
-		mcomp.getDbmodel().setdbStatus(row, 1);
+		mcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_NEW);
 		mcomp.dataChanged(row);
 		if (dbdtlnow.getRowCount() > 0) {
 			dcomp.getDbmodel().clearAll();
@@ -382,7 +382,7 @@ public class PdBomController extends MDEditmodeController {
 				dcomp.getDbmodel().setItemValue(i, "storecode", storecode); // 商品仓库的编码
 				dcomp.getDbmodel().setItemValue(i, "lossrate", lossrate);
 				dcomp.getDbmodel().setItemValue(i, "storeid", storeid);
-				dcomp.getDbmodel().setdbStatus(i, 1);
+				dcomp.getDbmodel().setdbStatus(i, DBTableModel.STATUS_NEW);
 				dcomp.dataChanged(i);
 			}
 
@@ -454,7 +454,7 @@ public class PdBomController extends MDEditmodeController {
 		mcomp.dataChanged(mcomp.getRow());
 		// Reset to 0 so the status written locally does not leave the row marked as needing a
 		// save.
-		mcomp.getDbmodel().setdbStatus(mcomp.getRow(), 0);
+		mcomp.getDbmodel().setdbStatus(mcomp.getRow(), DBTableModel.STATUS_SAVED);
 	}
 
 	/**
@@ -467,7 +467,7 @@ public class PdBomController extends MDEditmodeController {
 			ErrorManager.showError("请选中要启用的行。");
 			return;
 		}
-		if (mcomp.getDbmodel().getdbStatus(i) != 0) {
+		if (mcomp.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据未保存，请先保存再启用。");
 			return;
 		}
@@ -494,7 +494,7 @@ public class PdBomController extends MDEditmodeController {
 		mcomp.dataChanged(mcomp.getRow());
 		// Reset to 0 so the status written locally does not leave the row marked as needing a
 		// save.
-		mcomp.getDbmodel().setdbStatus(mcomp.getRow(), 0);
+		mcomp.getDbmodel().setdbStatus(mcomp.getRow(), DBTableModel.STATUS_SAVED);
 	}
 
 	/**

@@ -207,11 +207,11 @@ public class PdFeesharController extends BREditmodeController {
 				}
 			}
 			// 表头未变化时，将单据的状态设置为修改。
-		   if (comphead.getDbmodel().getdbStatus(0) == 0)
+		   if (comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED)
 			{
 			 // A header in status 0 is marked 2, so the save treats the bill as changed even when
 			 // only the body was replaced. A new header keeps its own status.
-			 comphead.getDbmodel().setdbStatus(0, 2);
+			 comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 			}
 		   if(compbody.getRowcount()>0){
 		         // 设置表格的活动行（定位在第一行）
@@ -487,8 +487,8 @@ public class PdFeesharController extends BREditmodeController {
 			}
 			// A new header (status 1) keeps that status. Any other status is marked modified (2)
 			// so the new shares are saved.
-			if (comphead.getDbmodel().getdbStatus(0) != 1)
-				comphead.getDbmodel().setdbStatus(0, 2);
+			if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_NEW)
+				comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 	}
 
 		/**
@@ -940,7 +940,7 @@ public class PdFeesharController extends BREditmodeController {
 				}
 			}
 			// 判断输入框是否有改变
-			if (comphead.getDbmodel().getdbStatus(0) != 0) {
+			if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 				ErrorManager.showError("该单据还没有保存，请先保存！");
 				return;
 			}
@@ -976,8 +976,8 @@ public class PdFeesharController extends BREditmodeController {
 						cardDataChanged();
 						// Both models are reset after the fields are set, so the approval values
 						// do not leave the bill looking unsaved.
-						comphead.getDbmodel().setdbStatus(0,0);
-						comptail.getDbmodel().setdbStatus(0,0);
+						comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
+						comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 
 						// 将页面锁定，防止任何数据被修改
 						LockHead(true);
@@ -1006,7 +1006,7 @@ public class PdFeesharController extends BREditmodeController {
 					return;
 				}
 				// 判断输入框是否有改变
-				if (comphead.getDbmodel().getdbStatus(0) != 0) {
+				if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 					ErrorManager.showError("该单据还没有保存，请先保存！");
 					return;
 				}
@@ -1033,8 +1033,8 @@ public class PdFeesharController extends BREditmodeController {
 					setHeadTailItemValues(0, "appmandate", "");
 					setHeadTailItemValues(0, "usestatus", "0");
 					cardDataChanged();
-					comphead.getDbmodel().setdbStatus(0,0);
-					comptail.getDbmodel().setdbStatus(0,0);
+					comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
+					comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 					// 将页面解锁，允许修改数据
 					LockHead(false);
 					LockBody(false);

@@ -185,8 +185,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 						compbody.getDbmodel().setItemValue(row, "pickid", pickid);
 						compbody.dataChanged(row);
 					}
-					if(comphead.getDbmodel().getdbStatus(0)==0){
-						comphead.getDbmodel().setdbStatus(0, 2);
+					if(comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED){
+						comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 					}
 					compbody.setRow(0);
 				}
@@ -225,7 +225,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 				return;
 			}			
 		}
-		if(comphead.getDbmodel().getdbStatus(0)!=0){
+		if(comphead.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -257,8 +257,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		setHeadTailItemValues(0, "appdate", TUserinfo.getCurrentoperator().getOperatedate());
 		setHeadTailItemValues(0, "usestatus", "1");
 		this.cardDataChanged();
-		this.comphead.getDbmodel().setdbStatus(0, 0);
-		this.comptail.getDbmodel().setdbStatus(0, 0);
+		this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+		this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		this.LockHead(true);
 		this.LockBody(true);
 		this.LockTail(true);
@@ -276,7 +276,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 				return;
 			}
 		}
-		if(comphead.getDbmodel().getdbStatus(0)!=0){
+		if(comphead.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -323,8 +323,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		setHeadTailItemValues(0, "appdate", "");
 		setHeadTailItemValues(0, "usestatus", "0");
 		this.cardDataChanged();
-		this.comphead.getDbmodel().setdbStatus(0, 0);
-		this.comptail.getDbmodel().setdbStatus(0, 0);
+		this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+		this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		this.LockHead(false);
 		this.LockBody(false);
 		this.LockTail(false);
@@ -481,8 +481,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 				compbody.dataChanged(row);
 			}
 		}
-		if(comphead.getDbmodel().getdbStatus(0)==0){
-			comphead.getDbmodel().setdbStatus(0, 2);
+		if(comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED){
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}		
 		compbody.setRow(0);
 		this.setHeadTailItemValues(0, "goodscode", goodscode);
@@ -628,8 +628,8 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		}
 		
 			
-		if(comphead.getDbmodel().getdbStatus(0)==0){
-			comphead.getDbmodel().setdbStatus(0, 2);
+		if(comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED){
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}		
 		compbody.setRow(0);
 		this.setHeadTailItemValues(0, "goodscode", goodscode);

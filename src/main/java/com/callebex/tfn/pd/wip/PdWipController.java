@@ -109,7 +109,7 @@ public class PdWipController extends STEditmodeController {
 				}
 				comp.getDbmodel().setItemValue(k, "subqty", qty);
 				this.onItemchangedAfter(comp, k, "subqty", qty);
-				comp.getDbmodel().setdbStatus(k, 0);
+				comp.getDbmodel().setdbStatus(k, DBTableModel.STATUS_SAVED);
 			}
 			this.savesubqty(seqids, qtys);
 		}
@@ -264,7 +264,7 @@ public class PdWipController extends STEditmodeController {
 		// later rows shift up.
 		if (comp.getRowcount() > 0) {// 移除尚未保存的新增行
 			for (int j = 0; j < comp.getRowcount(); j++) {
-				if (comp.getDbmodel().getdbStatus(j) == 1) {
+				if (comp.getDbmodel().getdbStatus(j) == DBTableModel.STATUS_NEW) {
 					comp.getDbmodel().removeRow(j);
 					comp.dataChanged();
 					j--;

@@ -576,7 +576,7 @@ public class SaConController extends BREditmodeController {
             }
 
             //检查是否保存输入信息
-            if (comphead.getDbmodel().getdbStatus(0) != 0) {
+            if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
                 ErrorManager.showError("该单据还没有保存，请先保存！");
                 return;
             }
@@ -613,8 +613,8 @@ public class SaConController extends BREditmodeController {
         }
 
         //设置dbstatus
-        comphead.getDbmodel().setdbStatus(0, 0);
-        comptail.getDbmodel().setdbStatus(0, 0);
+        comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+        comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
         LockHead(true);
         LockBody(true);
         LockTail(true);
@@ -642,7 +642,7 @@ public class SaConController extends BREditmodeController {
         }
 
         //检查是否保存输入信息
-        if (comphead.getDbmodel().getdbStatus(0) != 0) {
+        if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return;
         }
@@ -705,7 +705,7 @@ public class SaConController extends BREditmodeController {
         }
 
         //检查是否保存输入信息
-        if (comphead.getDbmodel().getdbStatus(0) != 0) {
+        if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return -1;
         }
@@ -769,8 +769,8 @@ public class SaConController extends BREditmodeController {
             LockTail(true);
         }
 
-        comphead.getDbmodel().setdbStatus(0, 0);
-        compbody.getDbmodel().setdbStatus(row, 0);
+        comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+        compbody.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 
         cardDataChanged();
         bodyDataChanged(row);
@@ -830,11 +830,11 @@ public class SaConController extends BREditmodeController {
                 !(status + "").equals("2")) {
                 compbody.getDbmodel().setItemValue(i, "status", "1");
                 compbody.dataChanged(i);
-                compbody.getDbmodel().setdbStatus(i, 0);
+                compbody.getDbmodel().setdbStatus(i, DBTableModel.STATUS_SAVED);
             }
         }
 
-        comphead.getDbmodel().setdbStatus(0, 0);
+        comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 
         LockBody(true);
         LockHead(true);
@@ -980,8 +980,8 @@ public class SaConController extends BREditmodeController {
                 }
         }
         //主表设为修改状态
-        if (comphead.getDbmodel().getdbStatus(0) == 0) {
-            comphead.getDbmodel().setdbStatus(0, 2);
+        if (comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED) {
+            comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
         }
 
         //重新设定焦点.
@@ -1001,7 +1001,7 @@ public class SaConController extends BREditmodeController {
     protected int onCheckSaveDbmodel(DBTableModel masterdm, DBTableModel dtldm) {
 
         //数据不需要保存
-        if (masterdm.getdbStatus(0) == 0) {
+        if (masterdm.getdbStatus(0) == DBTableModel.STATUS_SAVED) {
             return 0;
         }
 

@@ -593,7 +593,7 @@ private boolean isappauth=false;
       return;
     }
     //主表未保存时不能审核
-    if (comphead.getDbmodel().getdbStatus(0) != 0) {
+    if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
       ErrorManager.showError("该单据还没有保存，请先保存！");
       return;
     }
@@ -632,8 +632,8 @@ private boolean isappauth=false;
       setHeadTailItemValues(0, "usestatus", "1");
       // The header and tail values set above are local mirrors of the server change. Resetting
       // dbStatus to 0 keeps them from counting as unsaved edits.
-      comphead.getDbmodel().setdbStatus(0, 0);
-      comptail.getDbmodel().setdbStatus(0, 0);
+      comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+      comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
       cardDataChanged();
       // Approved bills are locked in all three areas. afterPrevNext restores the same lock when
       // moving between bills.
@@ -662,7 +662,7 @@ private boolean isappauth=false;
       return;
     }
     //主表未保存时不能弃审
-    if (comphead.getDbmodel().getdbStatus(0) != 0) {
+    if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
       ErrorManager.showError("该单据还没有保存，请先保存！");
       return;
     }
@@ -734,8 +734,8 @@ private boolean isappauth=false;
       setHeadTailItemValues(0, "appdate", "");
       setHeadTailItemValues(0, "usestatus", "0");
       // Unapproval clears the approver fields locally and unlocks the bill for editing.
-      comphead.getDbmodel().setdbStatus(0, 0);
-      comptail.getDbmodel().setdbStatus(0, 0);
+      comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+      comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
       cardDataChanged();
       LockHead(false);
       LockBody(false);
@@ -1008,8 +1008,8 @@ private boolean isappauth=false;
       }
     }
     //更新主表记录状态及行号
-    if (this.comphead.getDbmodel().getdbStatus(0) == 0) {
-      this.comphead.getDbmodel().setdbStatus(0, 2);
+    if (this.comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED) {
+      this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
     }
     //触发主表数据改变
     this.comphead.dataChanged(0);
@@ -1192,8 +1192,8 @@ private void bindBackSrc(DBTableModel srcdm){
         }
       }
       //更新主表记录状态及行号
-      if (this.comphead.getDbmodel().getdbStatus(0) == 0) {
-        this.comphead.getDbmodel().setdbStatus(0, 2);
+      if (this.comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED) {
+        this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
       }
       //触发主表数据改变
       this.comphead.dataChanged();

@@ -522,7 +522,7 @@ public class SaInvoiceController extends BREditmodeController implements
 		}
 
 		//判断单据是否保存
-		if (comphead.getDbmodel().getdbStatus(0) != 0) {
+		if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -580,8 +580,8 @@ public class SaInvoiceController extends BREditmodeController implements
 			setHeadTailItemValues(0, "usestatus", "1");
 			// The approver fields set just above are marked as unchanged, so they do not count as
 			// unsaved edits after a successful approve.
-			comphead.getDbmodel().setdbStatus(0, 0);
-			comptail.getDbmodel().setdbStatus(0, 0);
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+			comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 			this.cardDataChanged();
 
 			//锁定单据
@@ -617,7 +617,7 @@ public class SaInvoiceController extends BREditmodeController implements
 		}
 
 		//判断单据是否保存
-		if (comphead.getDbmodel().getdbStatus(0) != 0) {
+		if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -661,8 +661,8 @@ public class SaInvoiceController extends BREditmodeController implements
 			setHeadTailItemValues(0, "appdate", "");
 
 			setHeadTailItemValues(0, "usestatus", "0");
-			comphead.getDbmodel().setdbStatus(0, 0);
-			comptail.getDbmodel().setdbStatus(0, 0);
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+			comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 			this.cardDataChanged();
 
 			//解锁单据
@@ -876,9 +876,9 @@ public class SaInvoiceController extends BREditmodeController implements
 		}
 		
 		//将表头设置为修改状态。强制保存
-		if (comphead.getDbmodel().getdbStatus(0) == 0) {
+		if (comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED) {
 			// A saved head is switched to status 2 so that the new body rows are saved with it.
-			comphead.getDbmodel().setdbStatus(0, 2);
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}
 		compbody.setRow(0);
 		//设置商品信息标签内容

@@ -143,8 +143,8 @@ public class SaListController extends BREditmodeController
 				compbody.dataChanged(row);
 			}
 		//表头未修改时标记为已修改
-		if (comphead.getDbmodel().getdbStatus(0)==0)
-			comphead.getDbmodel().setdbStatus(0,2);
+		if (comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED)
+			comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_MODIFIED);
 		compbody.setRow(0);
 	}
 	/**

@@ -203,8 +203,8 @@ public class SaPlanController extends BREditmodeController{
 		}
 		// Approval fields were set locally and are already saved by the server. Marking head and
 		// tail as unchanged stops canClose from asking to save them.
-		comphead.getDbmodel().setdbStatus(0,0);
-		comptail.getDbmodel().setdbStatus(0,0);
+		comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
+		comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 		this.cardDataChanged();
 		//数据已经改变到模型-》读入界面
 		LockHead(true);
@@ -316,8 +316,8 @@ public class SaPlanController extends BREditmodeController{
 		if(isAllstop)
 			setHeadTailItemValues(0,"usestatus", "3");
 
-		comphead.getDbmodel().setdbStatus(0,0);//只是针对中止所有，原来可能是为开始
-		compbody.getDbmodel().setdbStatus(row,0);
+		comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);//只是针对中止所有，原来可能是为开始
+		compbody.getDbmodel().setdbStatus(row,DBTableModel.STATUS_SAVED);
 
 		LockHead(true);
 		LockBody(true);
@@ -363,10 +363,10 @@ public class SaPlanController extends BREditmodeController{
 			if(!(status+"").equals("2")){
 				compbody.getDbmodel().setItemValue(i,"status","1");//完成
 				compbody.dataChanged(i);
-				compbody.getDbmodel().setdbStatus(i,0);
+				compbody.getDbmodel().setdbStatus(i,DBTableModel.STATUS_SAVED);
 			}
 		}
-		comphead.getDbmodel().setdbStatus(0,0);//只是针对完成所有，原来可能是为开始
+		comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);//只是针对完成所有，原来可能是为开始
 
 		LockHead(true);
 		LockBody(true);
@@ -681,7 +681,7 @@ public class SaPlanController extends BREditmodeController{
 		// Any row whose dbStatus is not 0 counts as unsaved and brings up the close dialog.
 		if(eventcomp.getRowcount()>0)
 			for(int i = 0; i < eventcomp.getRowcount(); i++){
-				if(eventcomp.getDbmodel().getdbStatus(i) != 0)
+				if(eventcomp.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED)
 					return onClose();
 			}
 		return 0;

@@ -587,7 +587,7 @@ public class SaSellController extends BREditmodeController {
 			return ;
 		}
 		//判断是否保存
-		if(comphead.getDbmodel().getdbStatus(0)!=0){
+		if(comphead.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("该单据还没有保存，请先保存！") ;
 			return  ;
 		}
@@ -643,8 +643,8 @@ public class SaSellController extends BREditmodeController {
 		this.setHeadTailItemValues(0,"appmanname",TUserinfo.getCurrentoperator().getOperatorname()) ;
 		this.setHeadTailItemValues(0,"usestatus","1") ;
 		//设置状态
-		comphead.getDbmodel().setdbStatus(0,0) ;
-		comptail.getDbmodel().setdbStatus(0,0) ;
+		comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED) ;
+		comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED) ;
 		cardDataChanged() ;
 		//锁定单据
 		this.LockHead(true);
@@ -674,7 +674,7 @@ public class SaSellController extends BREditmodeController {
 			return ;
 		}
 		//判断是否保存
-		if(comphead.getDbmodel().getdbStatus(0)!=0){
+		if(comphead.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("该单据还没有保存，请先保存！") ;
 			return  ;
 		}
@@ -743,8 +743,8 @@ public class SaSellController extends BREditmodeController {
 		this.setHeadTailItemValues(0,"appdate","") ;
 		this.setHeadTailItemValues(0,"usestatus","0") ;
 		//设置状态
-		comphead.getDbmodel().setdbStatus(0,0) ;
-		comptail.getDbmodel().setdbStatus(0,0) ;
+		comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED) ;
+		comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED) ;
 		cardDataChanged() ;
 		//解锁单据
 		this.LockHead(false);
@@ -938,8 +938,8 @@ public class SaSellController extends BREditmodeController {
 				this.onItemchangedAfter(compbody,row, "useprice",useprice);
 			}
 		}
-		if(this.comphead.getDbmodel().getdbStatus(0)==0){
-			this.comphead.getDbmodel().setdbStatus(0,2) ;
+		if(this.comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED){
+			this.comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_MODIFIED) ;
 		}
 		this.comphead.dataChanged(0) ;
 		this.compbody.setRow(0) ;
@@ -1091,8 +1091,8 @@ public class SaSellController extends BREditmodeController {
 				this.onItemchangedAfter(compbody,row, "useprice",useprice);
 			}
 		}
-		if(this.comphead.getDbmodel().getdbStatus(0)==0){
-			this.comphead.getDbmodel().setdbStatus(0,2) ;
+		if(this.comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED){
+			this.comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_MODIFIED) ;
 		}
 		this.comphead.dataChanged() ;
 		this.compbody.setRow(0) ;

@@ -763,9 +763,9 @@ public class BusiToVouController extends STEditmodeController {
 
       // The returned voucher rows get status 1 and blank ids before they are shown in the voucher
       // modality window with the source and seqinfo.
-      vmd.setdbStatus(0, 1);
+      vmd.setdbStatus(0, DBTableModel.STATUS_NEW);
       for (int i = 0; i < vdd.getRowCount(); i++)
-        vdd.setdbStatus(i, 1);
+        vdd.setdbStatus(i, DBTableModel.STATUS_NEW);
       ParamCommand xpc = new ParamCommand();
       xpc.addParam("comefrom", comefrom);
       xpc.addParam("seqinfo", seqinfo);

@@ -756,8 +756,8 @@ public class BusiVouTemplateController extends MDEditmodeController{
                 if(hasmodflag){
                     // Only a master status of 0 is raised to 2, so the detail change is picked up
                     // by the next save. Other statuses are left untouched.
-                    if( this.mcomp.getDbmodel().getdbStatus(this.mcomp.getRow())==0 )
-                       this.mcomp.getDbmodel().setdbStatus(this.mcomp.getRow(),2);
+                    if( this.mcomp.getDbmodel().getdbStatus(this.mcomp.getRow())==DBTableModel.STATUS_SAVED )
+                       this.mcomp.getDbmodel().setdbStatus(this.mcomp.getRow(),DBTableModel.STATUS_MODIFIED);
                 }
                 this.dcomp.dataChanged();
                 if(this.dcomp.getRowcount()>0)
@@ -770,7 +770,7 @@ public class BusiVouTemplateController extends MDEditmodeController{
                 return;
             // Only saved templates (status 0) can change their default, since the server call
             // identifies the template by its stored seqid.
-            if(this.mcomp.getDbmodel().getdbStatus(mrow)!=0){
+            if(this.mcomp.getDbmodel().getdbStatus(mrow)!=DBTableModel.STATUS_SAVED){
                 ErrorManager.showError("提示:请先保存模板后再设置");
                 return;
             }
@@ -800,7 +800,7 @@ public class BusiVouTemplateController extends MDEditmodeController{
                     this.mcomp.getDbmodel().setItemValue(mrow, "defaultflag", "1");
                     // The status is reset to 0 because the server already holds the change, so
                     // these edits do not mark rows for saving.
-                    this.mcomp.getDbmodel().setdbStatus(mrow, 0);
+                    this.mcomp.getDbmodel().setdbStatus(mrow, DBTableModel.STATUS_SAVED);
                     // This mirrors the rule that one template per type is the default: every other
                     // row with defaultflag "1" is cleared locally.
                     for(int i=0;i<this.mcomp.getRowcount();i++){
@@ -808,7 +808,7 @@ public class BusiVouTemplateController extends MDEditmodeController{
                             String curdefault = this.mcomp.getDbmodel().getItemValue(i, "defaultflag");
                             if(curdefault.equals("1")){
                                 this.mcomp.getDbmodel().setItemValue(i, "defaultflag", "0");
-                                this.mcomp.getDbmodel().setdbStatus(i, 0);
+                                this.mcomp.getDbmodel().setdbStatus(i, DBTableModel.STATUS_SAVED);
                             }
                                         
                         }
@@ -830,7 +830,7 @@ public class BusiVouTemplateController extends MDEditmodeController{
             int mrow = this.mcomp.getRow();
             if(mrow<0)
                 return;
-            if(this.mcomp.getDbmodel().getdbStatus(mrow)!=0){
+            if(this.mcomp.getDbmodel().getdbStatus(mrow)!=DBTableModel.STATUS_SAVED){
                 ErrorManager.showError("提示:请先保存模板后再设置");
                 return;
             }
@@ -857,13 +857,13 @@ public class BusiVouTemplateController extends MDEditmodeController{
                 String rcmd = rsp.getCommand();
                 if (rcmd.startsWith("+OK")) {
                     this.mcomp.getDbmodel().setItemValue(mrow, "defaultflag", "0");
-                    this.mcomp.getDbmodel().setdbStatus(mrow, 0);
+                    this.mcomp.getDbmodel().setdbStatus(mrow, DBTableModel.STATUS_SAVED);
                     for(int i=0;i<this.mcomp.getRowcount();i++){
                         if(mrow!=i){
                             String curdefault = this.mcomp.getDbmodel().getItemValue(i, "defaultflag");
                             if(curdefault.equals("1")){
                                 this.mcomp.getDbmodel().setItemValue(i, "defaultflag", "0");
-                                this.mcomp.getDbmodel().setdbStatus(i, 0);
+                                this.mcomp.getDbmodel().setdbStatus(i, DBTableModel.STATUS_SAVED);
                             }
                                         
                         }

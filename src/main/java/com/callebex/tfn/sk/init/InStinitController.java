@@ -217,7 +217,7 @@ public class InStinitController extends STEditmodeController {
 				comp.getDbmodel().setItemValue(row, "beginqty",tickdm.getItemValue(i,"goodsqty"));
 				comp.getDbmodel().setItemValue(row, "endqty",tickdm.getItemValue(i,"goodsqty"));
 				
-				comp.getDbmodel().setdbStatus(row, 1);
+				comp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_NEW);
 				comp.setRow(row);
 				comp.dataChanged(row);
 				

@@ -234,7 +234,7 @@ public class SkAdjustController extends TFEditmodeController {
 				ErrorManager.showError("第" + (row + 1) + "行不是临时状态，无法审核！");
 			return;
 		}
-		if (tcomp.getDbmodel().getdbStatus(row) != 0) {
+		if (tcomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("第" + (row + 1) + "行还没有保存，请先保存！");
 			return;
 
@@ -266,8 +266,8 @@ public class SkAdjustController extends TFEditmodeController {
 		fcomp.getDbmodel().setItemValue(0, "appmanname",
 				TUserinfo.getCurrentoperator().getOperatorname());
 		fcomp.getDbmodel().setItemValue(0, "usestatus", "1");
-		tcomp.getDbmodel().setdbStatus(row, 0);
-		tcomp.getDbmodel().setdbStatus(row, 0);
+		tcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
+		tcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 		tcomp.dataChanged(row);
 		fcomp.dataChanged();
 	    LockCard(true);
@@ -402,7 +402,7 @@ public class SkAdjustController extends TFEditmodeController {
 			ErrorManager.showError("第" + (row + 1) + "行不是审核状态，无法弃审！");
 			return;
 		}
-		if (tcomp.getDbmodel().getdbStatus(row) != 0) {
+		if (tcomp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("第" + (row + 1) + "行还没有保存，请先保存！");
 			return;
 		}
@@ -424,8 +424,8 @@ public class SkAdjustController extends TFEditmodeController {
 		fcomp.getDbmodel().setItemValue(0, "appdate", "");
 		tcomp.getDbmodel().setItemValue(row, "usestatus", "0");
 		fcomp.getDbmodel().setItemValue(0, "usestatus", "0");
-		tcomp.getDbmodel().setdbStatus(row, 0);
-		tcomp.getDbmodel().setdbStatus(row, 0);
+		tcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
+		tcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 		tcomp.dataChanged(row);
 		fcomp.dataChanged();
 	    LockCard(false);

@@ -242,7 +242,7 @@ public class SaaccController extends BREditmodeController {
         }
 
         // 判断单据是否已保存
-        if (comphead.getDbmodel().getdbStatus(0) != 0) {
+        if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("单据没有保存，不能审核");
             return;
         }
@@ -314,8 +314,8 @@ public class SaaccController extends BREditmodeController {
             setHeadTailItemValues(0, "usestatus", "0");
             // Same reset as after approval, so the cleared approver fields do not leave the card
             // looking unsaved.
-            comphead.getDbmodel().setdbStatus(0, 0);
-            comptail.getDbmodel().setdbStatus(0, 0);
+            comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+            comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 
             this.LockHead(false);
             this.LockBody(false);
@@ -345,7 +345,7 @@ public class SaaccController extends BREditmodeController {
         super.approval();
 
         // 判断单据是否已保存
-        if (comphead.getDbmodel().getdbStatus(0) != 0) {
+        if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("单据没有保存，不能审核。");
             return;
         }
@@ -399,8 +399,8 @@ public class SaaccController extends BREditmodeController {
         // Setting the approver fields marks the header and tail as modified. Resetting both to
         // status 0 keeps the card counted as saved, which the approval and unapproval checks
         // require.
-        comphead.getDbmodel().setdbStatus(0, 0);
-        comptail.getDbmodel().setdbStatus(0, 0);
+        comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+        comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 
         // 让 工具栏状态重新刷新
         this.cardDataChanged();
@@ -651,8 +651,8 @@ public class SaaccController extends BREditmodeController {
 
         }
         // 刷新列表，改变按钮状态
-        if (comphead.getDbmodel().getdbStatus(0) == 0)
-            comphead.getDbmodel().setdbStatus(0, 2);
+        if (comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED)
+            comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
         compbody.dataChanged();
         compbody.setRow(0);
     }

@@ -698,8 +698,8 @@ public class SsSupayController extends BREditmodeController {
 		
 		// A head still at status 0 is moved to 2 so it no longer counts as saved; approval refuses
 		// any status other than 0.
-		if(comphead.getDbmodel().getdbStatus(0)==0)
-			comphead.getDbmodel().setdbStatus(0, 2);
+		if(comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED)
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		compbody.dataChanged();
 		
 		
@@ -782,7 +782,7 @@ public class SsSupayController extends BREditmodeController {
 		}		
 		
 		//必须已经保存
-		if (comphead.getDbmodel().getdbStatus(0) != 0)
+		if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED)
 		{
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			
@@ -832,8 +832,8 @@ public class SsSupayController extends BREditmodeController {
 		setHeadTailItemValues(0, "usestatus", "0");
 		// The status is reset after the fields are written, so the local approver changes do not
 		// make the bill look unsaved.
-		comphead.getDbmodel().setdbStatus(0,0);
-		comptail.getDbmodel().setdbStatus(0,0);
+		comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
+		comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 		cardDataChanged();
 		LockHead(false);
 		LockBody(false);
@@ -880,7 +880,7 @@ public class SsSupayController extends BREditmodeController {
 		}		
 		
 		//检查表单体是否已经保存
-		if(comphead.getDbmodel().getdbStatus(0)!=0)
+		if(comphead.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_SAVED)
 		{
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			
@@ -910,9 +910,9 @@ public class SsSupayController extends BREditmodeController {
 		setHeadTailItemValues(0, "usestatus", "1");
 		// Runs after the approver fields are set, so those local writes do not leave the bill
 		// marked unsaved.
-		comphead.getDbmodel().setdbStatus(0,0);
+		comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 		
-		comptail.getDbmodel().setdbStatus(0,0);
+		comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 		cardDataChanged();
 		
 		LockHead(true);
@@ -1101,7 +1101,7 @@ public class SsSupayController extends BREditmodeController {
 		{
 			for(int i=0;i<eventcomp.getRowcount();i++)
 			{
-				if(eventcomp.getDbmodel().getdbStatus(i)!=0)
+				if(eventcomp.getDbmodel().getdbStatus(i)!=DBTableModel.STATUS_SAVED)
 				{
 					return onClose();
 				}

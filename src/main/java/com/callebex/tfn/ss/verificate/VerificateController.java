@@ -692,7 +692,7 @@ public class VerificateController extends SmartBaseController {
 			ErrorManager.showError("该单据没有审核，不能弃审！");
 			return;
 		}
-		if (qcomp.getDbmodel().getdbStatus(0) != 0) {
+		if (qcomp.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -737,7 +737,7 @@ public class VerificateController extends SmartBaseController {
 		scomp.setEditable(true);
 		// The local field changes above mirror what the server already stored, so the row is reset
 		// to status 0 so that it does not count as modified.
-		qcomp.getDbmodel().setdbStatus(0, 0);
+		qcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 	}
 	/**
 	 * 审核
@@ -758,7 +758,7 @@ public class VerificateController extends SmartBaseController {
 			ErrorManager.showError("该单据已经审核，不需要再审核！");
 			return;
 		}
-		if (qcomp.getDbmodel().getdbStatus(0) != 0) {
+		if (qcomp.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -803,7 +803,7 @@ public class VerificateController extends SmartBaseController {
 		bcomp.setEditable(false);
 		scomp.setEditable(false);
 		// Reset to status 0 for the same reason as in unapprove.
-		qcomp.getDbmodel().setdbStatus(0, 0);
+		qcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 	}
 	/**
 	 * 选应付
@@ -934,8 +934,8 @@ public class VerificateController extends SmartBaseController {
 				}
 				}}
 			// Picking marks a saved header as modified (2). A new header keeps status 1.
-			if(qcomp.getDbmodel().getdbStatus(0)==0){
-				qcomp.getDbmodel().setdbStatus(0, 2);
+			if(qcomp.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED){
+				qcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 			}
 			if ("2".equals(billtypes) || "3".equals(billtypes)) {
 				bcomp.setRow(0);
@@ -1074,8 +1074,8 @@ public class VerificateController extends SmartBaseController {
 					scomp.dataChanged(row);
 				}
 				}}
-			if(qcomp.getDbmodel().getdbStatus(0)==0){
-				qcomp.getDbmodel().setdbStatus(0, 2);
+			if(qcomp.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED){
+				qcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 			}
 			if ("1".equals(billtypes)||"4".equals(billtypes)) {
 				bcomp.setRow(0);
@@ -1235,7 +1235,7 @@ public class VerificateController extends SmartBaseController {
 		// 1) keeps its status.
 		int t = qcomp.getDbmodel().getdbStatus(0);
 		if (t == 0) {
-			qcomp.getDbmodel().setdbStatus(0, 2);
+			qcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}
 		return 0;
 	}
@@ -1354,7 +1354,7 @@ public class VerificateController extends SmartBaseController {
 		this.doInitialPage();
 		bcomp.getDbmodel().clearAll();
 		scomp.getDbmodel().clearAll();
-		qcomp.getDbmodel().setdbStatus(0, 1);
+		qcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_NEW);
 		return 0;
 	}
 	@Override
@@ -1442,7 +1442,7 @@ public class VerificateController extends SmartBaseController {
 			scomp.setItemvalue(i, "remmoney", remmoney);
 		}
 		// The header is marked unchanged before the reload so setpage starts from a saved state.
-		qcomp.getDbmodel().setdbStatus(0, 0);
+		qcomp.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		String billno=qcomp.getDbmodel().getItemValue(0, "billno");
 		this.setpage(billno);
 		return 0;
@@ -1480,7 +1480,7 @@ public class VerificateController extends SmartBaseController {
 					String remmoney=scomp.getItemvalue(i, "remmoney");
 					// A row whose amount this time exceeds its remaining amount blocks the save,
 					// except when the header status is 2 (modified).
-					if(DecimalHelper.comparaDecimal(thismoney, remmoney)>0&&qcomp.getDbmodel().getdbStatus(0)!=2){
+					if(DecimalHelper.comparaDecimal(thismoney, remmoney)>0&&qcomp.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_MODIFIED){
 						ErrorManager.showError("第"+(i+1)+"行数据本次核销金额大于未核销金额，无法保存。");
 						return -1;
 					}
@@ -1498,7 +1498,7 @@ public class VerificateController extends SmartBaseController {
 				for(int i=0;i<bcomp.getRowcount();i++){
 					String thismoney=bcomp.getItemvalue(i, "thismoney");
 					String remmoney=bcomp.getItemvalue(i, "remmoney");
-					if(DecimalHelper.comparaDecimal(thismoney, remmoney)>0&&qcomp.getDbmodel().getdbStatus(0)!=2){
+					if(DecimalHelper.comparaDecimal(thismoney, remmoney)>0&&qcomp.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_MODIFIED){
 						ErrorManager.showError("第"+(i+1)+"行数据本次核销金额大于未核销金额，无法保存。");
 						return -1;
 					}
@@ -1561,7 +1561,7 @@ public class VerificateController extends SmartBaseController {
 		// rows the component closes at once.
 		if(eventcomp.getRowcount()>0){
 			for(int i=0;i<eventcomp.getRowcount();i++){
-				if(eventcomp.getDbmodel().getdbStatus(i)!=0){
+				if(eventcomp.getDbmodel().getdbStatus(i)!=DBTableModel.STATUS_SAVED){
 					return onClose();
 				}
 			}

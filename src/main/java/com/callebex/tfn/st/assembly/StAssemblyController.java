@@ -402,7 +402,7 @@ public class StAssemblyController extends BREditmodeController {
 				ErrorManager.showError("该单据不是临时状态，无法审核！");
 			return;
 		}
-		if (comphead.getDbmodel().getdbStatus(0) != 0) {
+		if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -443,7 +443,7 @@ public class StAssemblyController extends BREditmodeController {
 			ErrorManager.showError("该单据不是审核状态，无法弃审！");
 			return;
 		}
-		if (comphead.getDbmodel().getdbStatus(0) != 0) {
+		if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return ;
 		}

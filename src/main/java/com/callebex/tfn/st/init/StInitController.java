@@ -87,7 +87,7 @@ public class StInitController extends STEditmodeController {
 				ErrorManager.showError("第" + (row + 1) + "行单据已经生成存货，不能弃审。");
 				return;
 			}
-			if (comp.getDbmodel().getdbStatus(row) != 0) {
+			if (comp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED) {
 				ErrorManager.showError("第" + (row + 1) + "行单据还没有保存，请先保存！");
 				return;
 			}
@@ -122,7 +122,7 @@ public class StInitController extends STEditmodeController {
 				this.comp.setItemvalue(rows[a], "usestatus","0");
 				this.comp.setItemvalue(rows[a], "isskflag","0");
 				this.comp.dataChanged(rows[a]);
-				this.comp.getDbmodel().setdbStatus(rows[a], 0);
+				this.comp.getDbmodel().setdbStatus(rows[a], DBTableModel.STATUS_SAVED);
 			}
 		}
 		
@@ -143,7 +143,7 @@ public class StInitController extends STEditmodeController {
 				ErrorManager.showError("第" + (row + 1) + "行单据已审核，不能再审核。");
 				return;
 			}
-			if (comp.getDbmodel().getdbStatus(row) != 0) {
+			if (comp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED) {
 				ErrorManager.showError("第" + (row + 1) + "行单据还没有保存，不能审核。");
 				return;
 			}
@@ -177,7 +177,7 @@ public class StInitController extends STEditmodeController {
 			for (int a = 0; a < rows.length; a++) {
 				this.comp.setItemvalue(rows[a], "usestatus", "1");
 				this.comp.dataChanged(rows[a]);
-				this.comp.getDbmodel().setdbStatus(rows[a], 0);
+				this.comp.getDbmodel().setdbStatus(rows[a], DBTableModel.STATUS_SAVED);
 			}
 		}
 		
@@ -279,7 +279,7 @@ public class StInitController extends STEditmodeController {
 		if (comp.getDbmodel().getRowCount() > 0) {
 			int a=0;
 			for (int i = 0; i < comp.getRowcount(); i++) {
-				if (this.comp.getDbmodel().getdbStatus(i) != 0){
+				if (this.comp.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED){
 				   a=checksingle(i, comp.getDbmodel());
 				   if(a==-1){
 					   return -1;

@@ -9,6 +9,7 @@ import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.gui.control.CMessageDialog;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.smart.controller.TFEditmodeController;
 import com.callebex.tfn.base.tfnhelper.BillNoHelper;
 import com.callebex.tfn.base.tfnhelper.BusiCheckoutManager;
@@ -150,7 +151,7 @@ public class InventoryplanController extends TFEditmodeController {
 		{
 			ErrorManager.showError("您选择的方案不存在或未保存，请确认后再操作。");
 			return ;
-		}else if(tcomp.getDbmodel().getdbStatus(row)!=0)
+		}else if(tcomp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED)
 		{
 			ErrorManager.showError("您选择的方案未保存，请保存后再操作。");
 			return ;

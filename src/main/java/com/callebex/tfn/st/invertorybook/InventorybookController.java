@@ -185,7 +185,7 @@ public class InventorybookController extends STEditmodeController {
 		for (int i = 0; i < this.comp.getRowcount(); i++) {
 			// A non-zero status marks an unsaved row. The server acts on the whole inventoryid, so
 			// every row must be saved first.
-			if (this.comp.getDbmodel().getdbStatus(i) != 0) {
+			if (this.comp.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED) {
 				ErrorManager.showError("该方案第" + (i + 1) + "行还没有保存，不能删除损溢。");
 				return;
 			}
@@ -228,7 +228,7 @@ public class InventorybookController extends STEditmodeController {
 			return;
 		}
 		for (int i = 0; i < this.comp.getRowcount(); i++) {
-			if (this.comp.getDbmodel().getdbStatus(i) != 0) {
+			if (this.comp.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED) {
 				ErrorManager.showError("该方案第" + (i + 1) + "行还没有保存，不能反审核。");
 				return;
 			}
@@ -275,7 +275,7 @@ public class InventorybookController extends STEditmodeController {
 		}
 
 		for (int i = 0; i < this.comp.getRowcount(); i++) {
-			if (this.comp.getDbmodel().getdbStatus(i) != 0) {
+			if (this.comp.getDbmodel().getdbStatus(i) != DBTableModel.STATUS_SAVED) {
 				ErrorManager.showError("该方案第" + (i + 1) + "行还没有保存，不能审核。");
 				return;
 			}
@@ -666,7 +666,7 @@ public class InventorybookController extends STEditmodeController {
 				}
 				// Only rows with status 1 are looked up in the database. Duplicates among the rows
 				// being saved were already caught by the pairwise loop above.
-				if (dbmodel.getdbStatus(i) == 1) {
+				if (dbmodel.getdbStatus(i) == DBTableModel.STATUS_NEW) {
 					RemoteSelectHelper rem = new RemoteSelectHelper(
 							"T_ST_INVENTORY_DTL");
 					rem.addparam("goodsid", goodsid);

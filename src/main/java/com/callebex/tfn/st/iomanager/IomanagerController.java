@@ -532,7 +532,7 @@ boolean ischeckout=false;
 		for (int i=0;i<rows.length;i++){
 			int row=rows[i];
 			// getdbStatus other than 0 is reported as unsaved.
-			if (mcomp.getDbmodel().getdbStatus(row)!=0 ){
+			if (mcomp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED ){
 				CMessageDialog.errorMessage("提示", "第"+(row+1)+"行单据尚未保存");
 				return;
 			}
@@ -729,7 +729,7 @@ boolean ischeckout=false;
 		String accmonth = "";
 		for (int i=0;i<rows.length;i++){
 		int row=rows[i];
-		if (mcomp.getDbmodel().getdbStatus(row)!=0 ){
+		if (mcomp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED ){
 			CMessageDialog.errorMessage("提示", "第"+(row+1)+"行单据尚未保存");
 			return;
 		}

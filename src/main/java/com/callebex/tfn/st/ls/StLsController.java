@@ -294,7 +294,7 @@ public class StLsController extends MDEditmodeController{
 			mcomp.dataChanged(rows[a]);
 			// The new values mirror what the server already stored, so the row is marked unchanged
 			// again and is not treated as needing a save.
-			mcomp.getDbmodel().setdbStatus(rows[a],0);
+			mcomp.getDbmodel().setdbStatus(rows[a],DBTableModel.STATUS_SAVED);
 		}
 		mcomp.setEditable(true);
 		dcomp.setEditable(true);
@@ -426,7 +426,7 @@ public class StLsController extends MDEditmodeController{
 			// grids.
 			mcomp.setItemvalue(rows[a], "usestatus",  "1");
 			mcomp.dataChanged(rows[a]);
-			mcomp.getDbmodel().setdbStatus(rows[a],0);
+			mcomp.getDbmodel().setdbStatus(rows[a],DBTableModel.STATUS_SAVED);
 		}
 		mcomp.setEditable(false);
 		dcomp.setEditable(false);

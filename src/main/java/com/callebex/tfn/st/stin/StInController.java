@@ -323,7 +323,7 @@ public class StInController extends BREditmodeController {
                 return;
             }
         }
-        if (comphead.getDbmodel().getdbStatus(0) != 0) {
+        if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return;
         }
@@ -368,7 +368,7 @@ public class StInController extends BREditmodeController {
             ErrorManager.showError("该单据已审核，不能再审核。");
             return;
         }
-        if (comphead.getDbmodel().getdbStatus(0) != 0) {
+        if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，不能审核。");
             return;
         }

@@ -294,7 +294,7 @@ public class StofController extends MDEditmodeController {
 				return;
 			}
 			//保存了才能弃审
-			if(mcomp.getDbmodel().getdbStatus(row)!=0)
+			if(mcomp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED)
 			{
 				ErrorManager.showError("该单据还没有保存，请先保存！");
 				return;
@@ -344,7 +344,7 @@ public class StofController extends MDEditmodeController {
 				mcomp.setItemvalue(rows[i], "usestatus", "0");//单据状态
 				
 				mcomp.dataChanged(rows[i]);
-				mcomp.getDbmodel().setdbStatus(rows[i], 0);
+				mcomp.getDbmodel().setdbStatus(rows[i], DBTableModel.STATUS_SAVED);
 			}
 			if(lastselectsql!=null&&lastselectsql.length()!=0)
 			{
@@ -456,7 +456,7 @@ public class StofController extends MDEditmodeController {
 				return;
 			}
 			//保存了才能审核
-			if(mcomp.getDbmodel().getdbStatus(row)!=0)
+			if(mcomp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_SAVED)
 			{
 				ErrorManager.showError("该单据还没有保存，不能审核。");
 				return;

@@ -309,7 +309,7 @@ public class StOutController extends BREditmodeController {
 		}
 		// A database status of 0 means the head row has no unsaved changes. Any other value blocks
 		// the operation.
-		if (this.comphead.getDbmodel().getdbStatus(0) != 0) {
+		if (this.comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -343,8 +343,8 @@ public class StOutController extends BREditmodeController {
 		this.setHeadTailItemValues(0, "usestatus", "0");
 		cardDataChanged();
 		// 1.重置dbmodel
-		this.comphead.getDbmodel().setdbStatus(0, 0);
-		this.comptail.getDbmodel().setdbStatus(0, 0);
+		this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+		this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		// 2.解除表头、明细、表尾锁定
 		this.LockHead(false);
 		this.LockBody(false);
@@ -365,7 +365,7 @@ public class StOutController extends BREditmodeController {
 			ErrorManager.showError("该单据已审核，不能再审核。");
 			return;
 		}
-		if (this.comphead.getDbmodel().getdbStatus(0) != 0) {
+		if (this.comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据还没有保存，不能审核。");
 			return;
 		}
@@ -401,8 +401,8 @@ public class StOutController extends BREditmodeController {
 		cardDataChanged();
 
 		// 1.重置dbmodel
-		this.comphead.getDbmodel().setdbStatus(0, 0);
-		this.comptail.getDbmodel().setdbStatus(0, 0);
+		this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+		this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		// 2.命令面板非编辑模式
 		this.LockHead(true);
 		this.LockBody(true);

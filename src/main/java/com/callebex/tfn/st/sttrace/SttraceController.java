@@ -357,7 +357,7 @@ public class SttraceController extends BREditmodeController {
 			ErrorManager.showError("该单据未被审核，不能弃审。");
 			return;
 		}
-		if (this.comphead.getDbmodel().getdbStatus(0) != 0) {
+		if (this.comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -404,8 +404,8 @@ public class SttraceController extends BREditmodeController {
 			// Clearing the approval fields would leave the header looking edited. Setting the
 			// status back to 0 keeps the bill counted as saved, which approval() requires before
 			// it will approve again.
-			this.comphead.getDbmodel().setdbStatus(0, 0);
-			this.comptail.getDbmodel().setdbStatus(0, 0);
+			this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+			this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 			LockHead(false);
 			LockBody(false);
 			LockTail(false);
@@ -422,7 +422,7 @@ public class SttraceController extends BREditmodeController {
 			ErrorManager.showError("该单据已审核，不能再审核。");
 			return;
 		}
-		if (this.comphead.getDbmodel().getdbStatus(0) != 0) {
+		if (this.comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 
 			ErrorManager.showError("该单据还没有保存，不能审核。");
 			return;

@@ -10,6 +10,7 @@ import com.callebex.np.communicate.StringCommand;
 import com.callebex.np.gui.control.CMessageDialog;
 import com.callebex.np.utils.DecimalHelper;
 import com.callebex.np.utils.SendHelper;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.smart.controller.BREditmodeController;
 import com.callebex.tfn.base.tfnhelper.BillNoHelper;
 import com.callebex.tfn.base.tfnhelper.BusiStartHelper;
@@ -321,7 +322,7 @@ public class SuAdjustController extends BREditmodeController {
     } 
     // A dbStatus other than 0 means local edits are not yet saved, and the server would approve
     // the stored copy instead.
-    if (this.comphead.getDbmodel().getdbStatus(0) != 0) {
+    if (this.comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
       ErrorManager.showError("该单据还没有保存，请先保存！");
       return;
     } 
@@ -355,8 +356,8 @@ public class SuAdjustController extends BREditmodeController {
     setHeadTailItemValues(0, "usestatus", "1");
     // The approver fields were just set locally. Resetting dbStatus keeps them from being treated
     // as unsaved edits that would block the next approve or unapprove.
-    this.comphead.getDbmodel().setdbStatus(0, 0);
-    this.comptail.getDbmodel().setdbStatus(0, 0);
+    this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+    this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
     cardDataChanged();
     LockHead(true);
     LockBody(true);
@@ -374,7 +375,7 @@ public class SuAdjustController extends BREditmodeController {
       ErrorManager.showError("该单据不是审核状态，无法弃审！");
       return;
     } 
-    if (this.comphead.getDbmodel().getdbStatus(0) != 0) {
+    if (this.comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
       ErrorManager.showError("该单据还没有保存，请先保存！");
       return;
     } 
@@ -399,8 +400,8 @@ public class SuAdjustController extends BREditmodeController {
     setHeadTailItemValues(0, "appmanname", "");
     setHeadTailItemValues(0, "appdate", "");
     setHeadTailItemValues(0, "usestatus", "0");
-    this.comphead.getDbmodel().setdbStatus(0, 0);
-    this.comptail.getDbmodel().setdbStatus(0, 0);
+    this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+    this.comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
     cardDataChanged();
     LockHead(false);
     LockBody(false);

@@ -480,7 +480,7 @@ public class SuconController extends BREditmodeController {
         }
         // The server works on the stored bill by conid, so unsaved header changes (dbStatus not 0)
         // must be saved before approval.
-        if ((this.comphead.getDbmodel()).getdbStatus(0) != 0) {
+        if ((this.comphead.getDbmodel()).getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return;
         }
@@ -515,8 +515,8 @@ public class SuconController extends BREditmodeController {
         // After approval the approver fields and usestatus were set locally. Marking header and
         // tail unchanged (dbStatus 0) keeps them from being sent again as pending edits. The whole
         // bill is then locked.
-        this.comphead.getDbmodel().setdbStatus(0,0);
-        this.comptail.getDbmodel().setdbStatus(0,0);
+        this.comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
+        this.comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
         cardDataChanged();
         LockHead(true);
         LockBody(true);
@@ -533,7 +533,7 @@ public class SuconController extends BREditmodeController {
             ErrorManager.showError("该单据不是审核状态，无法弃审！");
             return;
         }
-        if ((this.comphead.getDbmodel()).getdbStatus(0) != 0) {
+        if ((this.comphead.getDbmodel()).getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return;
         }
@@ -588,7 +588,7 @@ public class SuconController extends BREditmodeController {
             ErrorManager.showError("该单据已经完成，不能中止！");
             return -1;
         }
-        if ((this.comphead.getDbmodel()).getdbStatus(0) != 0) {
+        if ((this.comphead.getDbmodel()).getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return -1;
         }
@@ -642,8 +642,8 @@ public class SuconController extends BREditmodeController {
             LockBody(true);
             LockTail(true);
         }
-        (this.comphead.getDbmodel()).setdbStatus(0, 0);
-        (this.compbody.getDbmodel()).setdbStatus(row, 0);
+        (this.comphead.getDbmodel()).setdbStatus(0, DBTableModel.STATUS_SAVED);
+        (this.compbody.getDbmodel()).setdbStatus(row, DBTableModel.STATUS_SAVED);
         cardDataChanged();
         this.bodyDataChanged(row);
         return 0;
@@ -693,10 +693,10 @@ public class SuconController extends BREditmodeController {
             if(!(status+"").equals("2")) {
                 compbody.getDbmodel().setItemValue(i,"status","1");
                 compbody.dataChanged(i);
-                compbody.getDbmodel().setdbStatus(i,0);
+                compbody.getDbmodel().setdbStatus(i,DBTableModel.STATUS_SAVED);
             }
         }
-        this.comphead.getDbmodel().setdbStatus(0, 0);
+        this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
         cardDataChanged();
         LockBody(true);
         LockHead(true);
@@ -844,8 +844,8 @@ public class SuconController extends BREditmodeController {
         }
 
         //表头未修改时，将其设置为已修改状态
-        if ((this.comphead.getDbmodel()).getdbStatus(0) == 0)
-            this.comphead.getDbmodel().setdbStatus(0, 2);
+        if ((this.comphead.getDbmodel()).getdbStatus(0) == DBTableModel.STATUS_SAVED)
+            this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
         //防止为空,compbody需要显示内容
         compbody.setRow(0);
 

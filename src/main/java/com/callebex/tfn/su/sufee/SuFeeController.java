@@ -475,7 +475,7 @@ public class SuFeeController extends BREditmodeController
     }
 
     //判断单据是否已保存
-    if (comphead.getDbmodel().getdbStatus(0) != 0)
+    if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED)
     {
       ErrorManager.showError("该单据还没有保存，请先保存！");
       return;
@@ -530,8 +530,8 @@ public class SuFeeController extends BREditmodeController
     setHeadTailItemValues(0, "usestatus", "1");
 
     //设置数据状态
-    comphead.getDbmodel().setdbStatus(0, 0);
-    comptail.getDbmodel().setdbStatus(0, 0);
+    comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+    comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 
     cardDataChanged();
 
@@ -573,7 +573,7 @@ public class SuFeeController extends BREditmodeController
     }
 
     //判断单据是否已保存
-    if (comphead.getDbmodel().getdbStatus(0) != 0)
+    if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED)
     {
       ErrorManager.showError("该单据还没有保存，请先保存！");
       return;
@@ -623,8 +623,8 @@ public class SuFeeController extends BREditmodeController
     setHeadTailItemValues(0, "usestatus", "0");
 
     //设置数据状态
-    comphead.getDbmodel().setdbStatus(0, 0);
-    comptail.getDbmodel().setdbStatus(0, 0);
+    comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
+    comptail.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 
     cardDataChanged();
 
@@ -795,11 +795,11 @@ public class SuFeeController extends BREditmodeController
     }
 
     //设置数据状态
-    if (comphead.getDbmodel().getdbStatus(0) == 0)
+    if (comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED)
     {
       // Only an unchanged head (0) is marked modified (2), so the card can be saved; a head in any
       // other state keeps its status.
-      comphead.getDbmodel().setdbStatus(0, 2);
+      comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
     }
     cardDataChanged();
 

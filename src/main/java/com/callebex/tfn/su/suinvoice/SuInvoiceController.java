@@ -468,7 +468,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 				return;
 			}
 		}
-		if(comphead.getDbmodel().getdbStatus(0)!=0){
+		if(comphead.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -516,8 +516,8 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 			setHeadTailItemValues(0,"appdate",TUserinfo.getCurrentoperator().getOperatedate()) ;
 			setHeadTailItemValues(0,"appmanname",TUserinfo.getCurrentoperator().getOperatorname()) ;
 			setHeadTailItemValues(0,"usestatus","1") ;
-			comphead.getDbmodel().setdbStatus(0,0);
-			comptail.getDbmodel().setdbStatus(0,0);
+			comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
+			comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 			cardDataChanged();
 			this.LockHead(true);
 			this.LockBody(true);
@@ -545,7 +545,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 			ErrorManager.showError("该单据不是审核状态，无法弃审！");
 			return;
 		}
-		if(comphead.getDbmodel().getdbStatus(0)!=0){
+		if(comphead.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -586,8 +586,8 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 		setHeadTailItemValues(0,"appmanname","");
 		setHeadTailItemValues(0,"appdate","");
 		setHeadTailItemValues(0,"usestatus","0") ;
-		comphead.getDbmodel().setdbStatus(0,0);
-		comptail.getDbmodel().setdbStatus(0,0);
+		comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
+		comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 		cardDataChanged();
 		this.LockHead(false);
 		this.LockBody(false);
@@ -718,8 +718,8 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 		}
 		// A head marked unchanged becomes modified (2) so that the next save writes it together
 		// with the new rows.
-		if(comphead.getDbmodel().getdbStatus(0)==0)
-			comphead.getDbmodel().setdbStatus(0, 2);
+		if(comphead.getDbmodel().getdbStatus(0)==DBTableModel.STATUS_SAVED)
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		compbody.setRow(0);
 		setHeadTickRead();
 		this.setLableInfo(0);

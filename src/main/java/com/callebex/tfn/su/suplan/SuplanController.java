@@ -314,7 +314,7 @@ public class SuplanController extends BREditmodeController {
     		return  ;
     	}
         //单据还没有保存前不能审核
-        if (comphead.getDbmodel().getdbStatus(0) != 0) {
+        if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return ;
         }
@@ -351,11 +351,11 @@ public class SuplanController extends BREditmodeController {
 			}
 			
 			//把明细行的状态改为unchanged
-			compbody.getDbmodel().setdbStatus(i, 0);
+			compbody.getDbmodel().setdbStatus(i, DBTableModel.STATUS_SAVED);
 		}
 		//把主表和表尾的状态改为unchanged
-		comphead.getDbmodel().setdbStatus(0,0);
-		comptail.getDbmodel().setdbStatus(0,0);
+		comphead.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
+		comptail.getDbmodel().setdbStatus(0,DBTableModel.STATUS_SAVED);
 		this.cardDataChanged();
 		this.LockHead(true) ;
 		this.LockBody(true) ;
@@ -366,7 +366,7 @@ public class SuplanController extends BREditmodeController {
 	  	String usestatus=this.comphead.getDbmodel().getItemValue(0, "usestatus");
         if(usestatus == null)return ;
         
-        if (comphead.getDbmodel().getdbStatus(0) != 0) {
+        if (comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return ;
         }
@@ -435,7 +435,7 @@ public class SuplanController extends BREditmodeController {
         	return  -1 ;
         }
 	    
-	    if (this.comphead.getDbmodel().getdbStatus(0) != 0) {
+	    if (this.comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
             ErrorManager.showError("该单据还没有保存，请先保存！");
             return -1 ;
         }
@@ -502,10 +502,10 @@ public class SuplanController extends BREditmodeController {
     	}
     	//主表和当前明细行的状态改为unchanged
     	comphead.getDbmodel().
-    	setdbStatus(0, 0);
+    	setdbStatus(0, DBTableModel.STATUS_SAVED);
     	
     	// Only the stopped row is marked unchanged. Other rows keep their own state.
-    	this.compbody.getDbmodel().setdbStatus(selRowDtlstop, 0);
+    	this.compbody.getDbmodel().setdbStatus(selRowDtlstop, DBTableModel.STATUS_SAVED);
 		this.cardDataChanged();
 		this.bodyDataChanged(selRowDtlstop);
         return 0;
@@ -536,7 +536,7 @@ public class SuplanController extends BREditmodeController {
         	return  -1 ;
         }
         
-        if(this.comphead.getDbmodel().getdbStatus(0) != 0)
+        if(this.comphead.getDbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED)
         {
         	ErrorManager.showError("该单据还没有保存，请先保存！") ;
         	return -1 ;
@@ -569,10 +569,10 @@ public class SuplanController extends BREditmodeController {
 			}
 			this.compbody.getDbmodel().setItemValue(i,"status", "1");
 			this.compbody.dataChanged(i);
-			compbody.getDbmodel().setdbStatus(i, 0);
+			compbody.getDbmodel().setdbStatus(i, DBTableModel.STATUS_SAVED);
 		}
 		
-      this.comphead.getDbmodel().setdbStatus(0, 0);
+      this.comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
       
       this.LockBody(true) ;
       this.LockHead(true) ; 

@@ -587,7 +587,7 @@ public class SupurController extends BREditmodeController{
 				ErrorManager.showError("该单据不是临时状态，无法审核！");
 				return;
 			}
-		if (comphead.getDbmodel().getdbStatus(0)!=0){
+		if (comphead.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -661,7 +661,7 @@ public class SupurController extends BREditmodeController{
 				{
 				ErrorManager.showError("该单据不是审核状态，无法弃审！");
 				return; }
-		if(comphead.getDbmodel().getdbStatus(0)!=0){
+		if(comphead.getDbmodel().getdbStatus(0)!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("该单据还没有保存，请先保存！");
 			return;
 		}
@@ -873,8 +873,8 @@ public class SupurController extends BREditmodeController{
 		}
 		// An unchanged head (status 0) is moved to status 2, so the bill no longer counts as saved
 		// and approval asks for a save first.
-		if(comphead.getDbmodel().getdbStatus(0) == 0) {
-			comphead.getDbmodel().setdbStatus(0, 2);
+		if(comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED) {
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}
 		compbody.setRow(0);
 		setHeadTickRead();//调用单据设置
@@ -1004,8 +1004,8 @@ public class SupurController extends BREditmodeController{
 				onBodyItemchangeAfter(row,"useprice",useprice);
 			}
 		}
-		if(comphead.getDbmodel().getdbStatus(0) == 0) {
-			comphead.getDbmodel().setdbStatus(0, 2);
+		if(comphead.getDbmodel().getdbStatus(0) == DBTableModel.STATUS_SAVED) {
+			comphead.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 		}
 		compbody.setRow(0);
 		setHeadTickRead();//调用单据设置

@@ -260,7 +260,7 @@ public class OperatorColAuthController extends SmartBaseController   {
 		// Resets the row statuses only after a successful send, so the same rows are not sent
 		// again. After a failure they stay modified and the next save retries them.
 		for(int row1=0;row1<this.compdown.getDbmodel().getRowCount();row1++){
-			this.compdown.getDbmodel().setdbStatus(row1, 0);
+			this.compdown.getDbmodel().setdbStatus(row1, DBTableModel.STATUS_SAVED);
 			
 		}
 		

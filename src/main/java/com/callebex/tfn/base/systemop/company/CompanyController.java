@@ -369,7 +369,7 @@ public abstract class CompanyController extends TFEditmodeController {
 				doItemchanged(comp, ice);
 				// Department rows also get comefrom "1" and a db status of 2, set after the
 				// comefrom change has been processed.
-				comp.getDbmodel().setdbStatus(nr, 2);
+				comp.getDbmodel().setdbStatus(nr, DBTableModel.STATUS_MODIFIED);
 			}
 			//处理最后的单位ID项，并进行显示
 			comp.setItemvalue(nr, cols[0], dm.getItemValue(row,companycols[0]));
@@ -423,7 +423,7 @@ public abstract class CompanyController extends TFEditmodeController {
 		if(eventcomp.getRowcount()>0){
 			int i=0;
 			for(i=0;i<eventcomp.getRowcount();i++){
-				if(eventcomp.getDbmodel().getdbStatus(i)!=0){
+				if(eventcomp.getDbmodel().getdbStatus(i)!=DBTableModel.STATUS_SAVED){
 					return onClose();
 				}
 			}

@@ -44,7 +44,7 @@ public class CompanyMethod extends UsestatusMethod {
 			}
 			// Only rows with db status 0 are accepted, because the row is marked 0 again after the
 			// update and pending edits would then look saved.
-			if (comp.getDbmodel().getdbStatus(row) != 0) {
+			if (comp.getDbmodel().getdbStatus(row) != DBTableModel.STATUS_SAVED) {
 				ErrorManager.showError("请先保存单据后再进行操作");
 				return;
 			}
@@ -118,7 +118,7 @@ public class CompanyMethod extends UsestatusMethod {
 			// The value is written straight into the model, and the row is marked status 0 so it
 			// is not treated as an unsaved edit.
 			comp.getDbmodel().setItemValue(comp.getRow(), statuscolname, statusvalue);
-			comp.getDbmodel().setdbStatus(comp.getRow(), 0);
+			comp.getDbmodel().setdbStatus(comp.getRow(), DBTableModel.STATUS_SAVED);
 			comp.dataChanged(comp.getRow());
 			//同步服务器返回的其他受影响记录的状态
 			DataCommand dc = (DataCommand)resp.commandAt(1);
@@ -130,12 +130,12 @@ public class CompanyMethod extends UsestatusMethod {
 						id=comp.getDbmodel().getItemValue(i, pkcol);
 						if(id.equals(dm.getItemValue(dr, pkcol))){
 							comp.setItemvalue(i, statuscolname, statusvalue);
-							comp.getDbmodel().setdbStatus(i, 0);
+							comp.getDbmodel().setdbStatus(i, DBTableModel.STATUS_SAVED);
 						}
 					}
 				}
 			}
-			comp.getDbmodel().setdbStatus(comp.getRow(), 0);
+			comp.getDbmodel().setdbStatus(comp.getRow(), DBTableModel.STATUS_SAVED);
 			comp.dataChanged(row);
 		}
 

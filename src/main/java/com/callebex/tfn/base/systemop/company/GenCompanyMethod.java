@@ -124,7 +124,7 @@ public class GenCompanyMethod extends CompmethodDefine{
 			ice.setParamvalue("行", nr+"");
 			ice.setParamvalue("值", "1");
 			compmgr.fireCompEvent(comp2, ice);
-			comp1.getDbmodel().setdbStatus(tr, 2);
+			comp1.getDbmodel().setdbStatus(tr, DBTableModel.STATUS_MODIFIED);
 		}
 		// The id is copied from the source row's companyid, into the record and the edited row.
 		comp1.setItemvalue(tr, cols[0], dm.getItemValue(row, companycols[0]));

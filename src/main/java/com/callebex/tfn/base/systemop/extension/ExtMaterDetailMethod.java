@@ -418,14 +418,14 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 		// Rows with status 3 in both components are set back to status 0 and redrawn, and the
 		// method always returns -1.
 		for(int row=0;row<compmaster.getRowcount();row++){
-			if(compmaster.getDbmodel().getdbStatus(row)==3){
-				compmaster.getDbmodel().setdbStatus(row, 0);
+			if(compmaster.getDbmodel().getdbStatus(row)==DBTableModel.STATUS_DELETED){
+				compmaster.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 				compmaster.dataChanged(row);
 			}
 		}
 		for(int row=0;row<compdetail.getRowcount();row++){
-			if(compdetail.getDbmodel().getdbStatus(row)==3){
-				compdetail.getDbmodel().setdbStatus(row, 0);
+			if(compdetail.getDbmodel().getdbStatus(row)==DBTableModel.STATUS_DELETED){
+				compdetail.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 				compdetail.dataChanged(row);
 			}
 		}

@@ -153,7 +153,7 @@ public class ExtTreeTableMethod extends TreetableMethod {
 		if(!colname.equals("extcode"))
 			return 0;
 		String extcode = comptable.getItemvalue(row,colname);
-		if(comptable.getDbmodel().getdbStatus(row)==1){
+		if(comptable.getDbmodel().getdbStatus(row)==DBTableModel.STATUS_NEW){
 			String code=null;
 			for(int r=0;r<comptable.getRowcount();r++){
 		 		code = comptable.getItemvalue(r,"extcode");
@@ -174,8 +174,8 @@ public class ExtTreeTableMethod extends TreetableMethod {
 	protected int delrec(ISppaneComponent comptree, ISppaneComponent comptable, CompEventDefine event){
 		int r = super.delrec(comptree,comptable,event);
 		for(int row=0;row<comptable.getRowcount();row++){
-			if(comptable.getDbmodel().getdbStatus(row)==3){
-				comptable.getDbmodel().setdbStatus(row,0);
+			if(comptable.getDbmodel().getdbStatus(row)==DBTableModel.STATUS_DELETED){
+				comptable.getDbmodel().setdbStatus(row,DBTableModel.STATUS_SAVED);
 				comptable.dataChanged(row);
 			}
 		}

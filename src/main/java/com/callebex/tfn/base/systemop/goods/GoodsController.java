@@ -306,7 +306,7 @@ public class GoodsController extends STEditmodeController{
 		if(row<0)
 			return -1;
 		//新增未保存的记录无需检查引用
-		if(eventcomp.getDbmodel().getdbStatus(row)!=1){
+		if(eventcomp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_NEW){
 			boolean isrefered = GoodsManger.isRefered(eventcomp.getItemvalue(row, "goodsid"));
 			if(isrefered){
 				ErrorManager.showError("该货品已经被引用，无法删除！");
@@ -403,7 +403,7 @@ public class GoodsController extends STEditmodeController{
 			fcomp1.setItemvalue(0, "auxname", "");
 			tcomp.dataChanged(row);
 			fcomp1.dataChanged(0);
-			tcomp.getDbmodel().setdbStatus(row, 0);
+			tcomp.getDbmodel().setdbStatus(row, DBTableModel.STATUS_SAVED);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorManager.showError("清空货品属性失败：" + e.getMessage());
@@ -419,7 +419,7 @@ public class GoodsController extends STEditmodeController{
 			return;
 		}
 		// Only a saved row (status 0) has a goodsid the server can attach attributes to.
-		if(tcomp.getDbmodel().getdbStatus(tcomp.getRow())!=0){
+		if(tcomp.getDbmodel().getdbStatus(tcomp.getRow())!=DBTableModel.STATUS_SAVED){
 			ErrorManager.showError("本条记录没有保存，不能指定货品属性");
 			return;
 		}

@@ -61,7 +61,7 @@ public class ProjectController extends TFEditmodeController {
 			return -1;
 		}
 		// Rows with dbStatus 1 skip the balance lookup and go straight to the base delete.
-		if(eventcomp.getDbmodel().getdbStatus(row)!=1){			
+		if(eventcomp.getDbmodel().getdbStatus(row)!=DBTableModel.STATUS_NEW){			
 			String projectid = eventcomp.getDbmodel().getItemValue(row, "projectid");
 			RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_accountbalance");
 			rsh.addparam("accountsetid", tcomp.getAccountsetid());

@@ -64,9 +64,9 @@ public class ParamDlg extends StandardDialog {
 				SysparamSaveHelper helper = new SysparamSaveHelper();
 				int r = helper.onSave(pane.getDbmodel(), pane.getList());
 				if (r != 0) {
-					pane.getDbmodel().setdbStatus(0, 2);
+					pane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 				} else {
-					pane.getDbmodel().setdbStatus(0, 0);
+					pane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 				}
 			}
 		}
@@ -207,7 +207,7 @@ public class ParamDlg extends StandardDialog {
 		if (r != 0) {
 			return;
 		}
-		pane.getDbmodel().setdbStatus(0, 0);
+		pane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 	}
 
 	/**

@@ -65,9 +65,9 @@ public class Systemparams {
 				paramsdbmodel.setItemValue(targetrow, "paramvalue", paramvalue);
 
 				// A row that received a stored value moves from status 1 to 0.
-				if (paramsdbmodel.getdbStatus(targetrow) == 1) {
+				if (paramsdbmodel.getdbStatus(targetrow) == DBTableModel.STATUS_NEW) {
 					paramsdbmodel.setdbStatus(targetrow,
-							0);
+							DBTableModel.STATUS_SAVED);
 				}
 
 			}

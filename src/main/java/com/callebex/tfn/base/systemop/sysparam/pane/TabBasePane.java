@@ -95,7 +95,7 @@ public abstract class TabBasePane extends DesignablePanel{
 			}
 		}
 		// After loading, row 0 is given status 0, so the loaded values are its baseline.
-		getDbmodel().setdbStatus(0, 0);
+		getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		//静态参数中已存在但数据库中没有的信息，标记为新增
 		for(int row=0;row<paramdbmodel.getRowCount();row++){
 			paramcode = paramdbmodel.getItemValue(row, "paramcode");
@@ -104,7 +104,7 @@ public abstract class TabBasePane extends DesignablePanel{
 				// A single defined code with no saved row is enough to give the row status 2 and
 				// set insertParam, so the loop stops there.
 				if(frs == null || frs.length == 0){
-					getDbmodel().setdbStatus(0, 2);
+					getDbmodel().setdbStatus(0, DBTableModel.STATUS_MODIFIED);
 					insertParam = true;
 					break;
 				}

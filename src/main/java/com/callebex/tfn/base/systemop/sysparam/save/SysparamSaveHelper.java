@@ -25,7 +25,7 @@ public class SysparamSaveHelper {
 	 */
 	public int onSave(DBTableModel dbmodel, ArrayList<String> readonlyColumns){
 		// A row 0 status of 0 means nothing to save, so no request is sent.
-		if(dbmodel.getdbStatus(0) == 0){
+		if(dbmodel.getdbStatus(0) == DBTableModel.STATUS_SAVED){
 			return 0;
 		}
 		DBTableModel dm = createDbmodel();
@@ -64,7 +64,7 @@ public class SysparamSaveHelper {
 		for(int k=0; k<dbmodels.length; k++){
 			dbmodel = dbmodels[k];
 			// Unchanged models are skipped. If every model is unchanged, nothing is sent.
-			if(dbmodel.getdbStatus(0) == 0){
+			if(dbmodel.getdbStatus(0) == DBTableModel.STATUS_SAVED){
 				continue;
 			}
 			for(int i=0; i<dbmodel.getColumnCount(); i++){
