@@ -69,11 +69,11 @@ public class QTEditmodeController extends STEditmodeController{
             String coltype = colinfo.getColtype();
 
             if (coltype.equals("number")){
-                rmts.addparam(colname,"=",value,0);
+                rmts.addparam(colname,"=",value,RemoteSelectHelper.NUMBER);
                 condcount++;
             }else if (coltype.equals("varchar")){
                 // Prefix match: "ab" becomes "ab%".
-                rmts.addparam(colname,"like",value+"%",1);
+                rmts.addparam(colname,"like",value+"%",RemoteSelectHelper.VARCHAR);
                 condcount++;
             }else if (coltype.equals("date")){
                 // With the second picker visible, the range runs from the first value to the
@@ -83,7 +83,7 @@ public class QTEditmodeController extends STEditmodeController{
                     if (value.length()==10){
                     	value += " 00:00:00";
                     }
-                    rmts.addparam(colname,">=",value,2);
+                    rmts.addparam(colname,">=",value,RemoteSelectHelper.DATE);
                     
                     JDatePicker datepicker = (JDatePicker)colinfo.getEditComponent1();
                     String endValue = datepicker.getValue();
@@ -91,7 +91,7 @@ public class QTEditmodeController extends STEditmodeController{
                         if (endValue.length()==10){
                         	endValue += " 23:59:59";
                         }
-                        rmts.addparam(colname,"<=",endValue,2);
+                        rmts.addparam(colname,"<=",endValue,RemoteSelectHelper.DATE);
                     }
                 }else{
                 	// A single date covers its whole day.
@@ -100,8 +100,8 @@ public class QTEditmodeController extends STEditmodeController{
                         value += " 00:00:00";
                         endValue += " 23:59:59";
                     }
-                    rmts.addparam(colname,">=",value,2);
-                    rmts.addparam(colname,"<=",endValue,2);
+                    rmts.addparam(colname,">=",value,RemoteSelectHelper.DATE);
+                    rmts.addparam(colname,"<=",endValue,RemoteSelectHelper.DATE);
                 }
                 condcount++;
             }

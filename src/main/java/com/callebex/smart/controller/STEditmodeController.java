@@ -486,23 +486,23 @@ public class STEditmodeController extends SmartBaseController {
 		if (condflag.equals("1")) {
 			rsh.addparam("accyear", accyear);
 			rsh.addparam("accmonth", accmonth);
-			rsh.addparam("serialnum", "like", "%" + serialnum, 1);
+			rsh.addparam("serialnum", "like", "%" + serialnum, RemoteSelectHelper.VARCHAR);
 
 		} else if (condflag.equals("2")) {
 			rsh.addparam("accyear", accyear);
 			rsh.addparam("accmonth", accmonth);
-			rsh.addparam("voucherno", "like", "%" + serialnum, 1);
+			rsh.addparam("voucherno", "like", "%" + serialnum, RemoteSelectHelper.VARCHAR);
 
 		}else if(condflag.equals("39")){
 			rsh.addparam("accyear", accyear);
 			rsh.addparam("accmonth", accmonth);
 			rsh.addparam("billtypes", "1");
-			rsh.addparam("voucherno", "like", "%" + serialnum, 1);
+			rsh.addparam("voucherno", "like", "%" + serialnum, RemoteSelectHelper.VARCHAR);
 		}else if(condflag.equals("47")){
 			rsh.addparam("accyear", accyear);
 			rsh.addparam("accmonth", accmonth);
 			rsh.addparam("billtypes", "2");
-			rsh.addparam("voucherno", "like", "%" + serialnum, 1);
+			rsh.addparam("voucherno", "like", "%" + serialnum, RemoteSelectHelper.VARCHAR);
 		}else if (condflag.equals("41")) {
 			rsh.addparam("voucherid", serialnum);
 			

@@ -117,7 +117,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 						rsh.addparam(getRelateidColname(), treeid);
 					} else {
 						rsh.addparam(getRelatecodeColname(), "like",
-								treecode + ".%", 1);
+								treecode + ".%", RemoteSelectHelper.VARCHAR);
 					}
 				} else {
 					setQueryAllWheres(rsh);// 加载默认的全部数据
@@ -575,7 +575,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 		}
 		sh.addparam(colname, accountname);
 		if (status == 2) { // 修改状态，加accountid条件
-			sh.addparam(getTableIDColname(), "<>", accountid, 0);
+			sh.addparam(getTableIDColname(), "<>", accountid, RemoteSelectHelper.NUMBER);
 		}
 		DBTableModel dm = null;
 		try {

@@ -145,8 +145,8 @@ public class UnitHelper {
 		// invalid counted as 0. If the select throws, the error is only logged and null is
 		// returned.
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_busi_units_dtl");
-		rsh.addparam("unitsid", "=", value,0);
-		rsh.addparam("nvl(invalid,0)", "=", "0",0);
+		rsh.addparam("unitsid", "=", value,RemoteSelectHelper.NUMBER);
+		rsh.addparam("nvl(invalid,0)", "=", "0",RemoteSelectHelper.NUMBER);
 		//按当前操作员账套过滤
 		rsh.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
 		// Ascending isbasic puts basic units after the others.

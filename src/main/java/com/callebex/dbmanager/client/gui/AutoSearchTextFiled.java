@@ -63,7 +63,7 @@ public class AutoSearchTextFiled extends JTextField {
 	void searchMethod(String text) {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("sys_table_cn");
 		rsh.addparam("tablename", "like", text.toUpperCase() + "%",
-				1);
+				RemoteSelectHelper.VARCHAR);
 		DBTableModel dbmodel = null;
 		try {
 			dbmodel = rsh.select();

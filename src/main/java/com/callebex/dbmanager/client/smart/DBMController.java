@@ -49,7 +49,7 @@ public class DBMController extends MDEditmodeController {
 		// name is a prefix match, so "AB" becomes "AB%".
 		if (tablename.length() > 0) {
 			tablename = tablename.trim();
-			rmts.addparam("tablename", "like", tablename + "%", 1);
+			rmts.addparam("tablename", "like", tablename + "%", RemoteSelectHelper.VARCHAR);
 		}
 		DBTableModel dm = null;
 		try {

@@ -134,7 +134,7 @@ public class CommenOperSelectDlg extends StandardOKCancelDialog {
 		// along with the groups of the operator's own accgrpid.
 		if (!"0".equals(TUserinfo.getCurrentoperator().getAccgrpid()))
 			sh.addparam("grpid=0 or accgrpid", "=", TUserinfo
-					.getCurrentoperator().getAccgrpid(), 0);
+					.getCurrentoperator().getAccgrpid(), RemoteSelectHelper.NUMBER);
 		sh.orderAsc("groupname");
 		DBTableModel db = null;
 		try {

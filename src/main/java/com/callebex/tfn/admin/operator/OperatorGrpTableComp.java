@@ -162,7 +162,7 @@ public class OperatorGrpTableComp extends Tablecomp
       // Outside accgrpid "0" the list keeps group 0 plus the groups of the operator's own
       // accgrpid. This is the same filter as in CommenOperSelectDlg.
       if(!"0".equals(TUserinfo.getCurrentoperator().getAccgrpid())){
-          rsh.addparam("grpid=0 or accgrpid", "=",TUserinfo.getCurrentoperator().getAccgrpid(),0);
+          rsh.addparam("grpid=0 or accgrpid", "=",TUserinfo.getCurrentoperator().getAccgrpid(),RemoteSelectHelper.NUMBER);
       }
       super.getRemoteOtherWheres(rsh);
   }

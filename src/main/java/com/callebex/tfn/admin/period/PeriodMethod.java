@@ -299,7 +299,7 @@ public class PeriodMethod extends CompmethodDefine {
 			//检查上一年期间结束日与本期起始日是否连续
 			RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_period"); 
 			rsh.addparam("accountsetid", comp1.getDbmodel().getItemValue(0, "accountsetid"));			
-			rsh.addparam("logicmm", "<", logicmm, 0);
+			rsh.addparam("logicmm", "<", logicmm, RemoteSelectHelper.NUMBER);
 			rsh.orderDesc("logicmm");
 			DBTableModel dm = null;
 			try{

@@ -201,7 +201,7 @@ public class RptbudgetDlg extends StandardDialog {
 		rsh.addparam("alsid", alsid);
 		// nvl treats a null genmode as "0", so items without a mode are left out along with manual
 		// ones.
-		rsh.addparam("nvl(genmode,0)", "<>", "0", 0);
+		rsh.addparam("nvl(genmode,0)", "<>", "0", RemoteSelectHelper.NUMBER);
 		DBTableModel itemdb = null;
 		try {
 			itemdb = rsh.select();

@@ -226,7 +226,7 @@ public class NormFuncDlg extends StandardOKCancelDialog
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_als_report_col_v");
 		rsh.addparam("accountsetid", accountsetid);
 		// Keeps only columns whose anaflag is nonzero, with null treated as 0.
-		rsh.addparam("nvl(anaflag,0)", "<>", "0", 0);
+		rsh.addparam("nvl(anaflag,0)", "<>", "0", RemoteSelectHelper.NUMBER);
 		rsh.orderAsc("colid");
 		DBTableModel dm = null;
 		try{

@@ -78,7 +78,7 @@ public class BusiBeginCloComp extends BeginCloseComp {
 		DBTableModel dm = null;
 		for (int i = 0; i < cols.length; i++) {
 			RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_param");
-			rsh.addparam("paramcode", "=", cols[i], 1);
+			rsh.addparam("paramcode", "=", cols[i], RemoteSelectHelper.VARCHAR);
 			// Parameters are looked up only within the current operator's account set.
 			rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 			dm = null;

@@ -20,13 +20,13 @@ public class BomManager {
 
 		RemoteSelectHelper re = new RemoteSelectHelper("T_BUSI_BOM_V");
 		re.addparam("accountsetid", "=", TUserinfo.getCurrentoperator()
-				.getAccountsetid(), 0);
-		re.addparam("productid", "=", goodsid, 0);
+				.getAccountsetid(), RemoteSelectHelper.NUMBER);
+		re.addparam("productid", "=", goodsid, RemoteSelectHelper.NUMBER);
 		if (goodsauxname != null && !goodsauxname.equals("")) {
 			re.addparam("productauxname", "=", goodsauxname,
-					1);
+					RemoteSelectHelper.VARCHAR);
 		}
-		re.addparam("usestatus", "=", "1", 0);
+		re.addparam("usestatus", "=", "1", RemoteSelectHelper.NUMBER);
 		DBTableModel bomdm = null;
 		try {
 			// Only the first matching header row is used, even if several BOMs are in use.
@@ -44,7 +44,7 @@ public class BomManager {
 			return null;
 		}
 		re = new RemoteSelectHelper("T_BUSI_BOM_DTL_V");
-		re.addparam("bomid", "=", bomid, 0);
+		re.addparam("bomid", "=", bomid, RemoteSelectHelper.NUMBER);
 
 		try {
 			bomdm = re.select();

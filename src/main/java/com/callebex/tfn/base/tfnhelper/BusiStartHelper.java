@@ -28,7 +28,7 @@ public class BusiStartHelper {
         TAccyearmonthInfo info = new TAccyearmonthInfo();
         // 获取业务系统启用年度
         RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_param");
-        rsh.addparam("paramcode", "=", "BUSI.01", 1);
+        rsh.addparam("paramcode", "=", "BUSI.01", RemoteSelectHelper.VARCHAR);
         rsh.addparam("accountsetid", accountsetid);
         DBTableModel dm = null;
         try {
@@ -42,7 +42,7 @@ public class BusiStartHelper {
         }
         // 获取业务系统启用期间
         rsh = new RemoteSelectHelper("t_sys_param");
-        rsh.addparam("paramcode", "=", "BUSI.02", 1);
+        rsh.addparam("paramcode", "=", "BUSI.02", RemoteSelectHelper.VARCHAR);
         dm = null;
         rsh.addparam("accountsetid", accountsetid);
         try {
@@ -124,9 +124,9 @@ public class BusiStartHelper {
         // exists, or the query fails (the error is swallowed), the result is null.
         RemoteSelectHelper sh = new RemoteSelectHelper("t_sys_period");
         sh.addparam("accountsetid", "=", TUserinfo.getCurrentoperator()
-                .getAccountsetid(), 0);
-        sh.addparam("accyear", "=", paramyear, 0);
-        sh.addparam("accmonth", "=", parammonth, 0);
+                .getAccountsetid(), RemoteSelectHelper.NUMBER);
+        sh.addparam("accyear", "=", paramyear, RemoteSelectHelper.NUMBER);
+        sh.addparam("accmonth", "=", parammonth, RemoteSelectHelper.NUMBER);
         DBTableModel perdm = null;
         try {
             perdm = sh.select(0, 1);

@@ -32,12 +32,12 @@ public class BusidateToAcc {
         //获取业务日期所在的期间（不早于业务启用期间）
         RemoteSelectHelper sh = new RemoteSelectHelper("t_sys_period");
         sh.addparam("accountsetid", "=", TUserinfo.getCurrentoperator()
-                .getAccountsetid(), 0);
+                .getAccountsetid(), RemoteSelectHelper.NUMBER);
         // All three conditions must hold: begindate <= busidate <= enddate, and begindate >=
         // firstday.
-        sh.addparam("begindate","<=",busidate, 2);
-        sh.addparam("enddate",">=", busidate, 2);
-        sh.addparam("begindate",">=", firstday, 2);
+        sh.addparam("begindate","<=",busidate, RemoteSelectHelper.DATE);
+        sh.addparam("enddate",">=", busidate, RemoteSelectHelper.DATE);
+        sh.addparam("begindate",">=", firstday, RemoteSelectHelper.DATE);
         DBTableModel perdm = null;
         try {
             // Only the first matching period is read.
@@ -74,12 +74,12 @@ public class BusidateToAcc {
         //获取业务日期所在的期间（早于业务启用期间）
         RemoteSelectHelper sh = new RemoteSelectHelper("t_sys_period");
         sh.addparam("accountsetid", "=", TUserinfo.getCurrentoperator()
-                .getAccountsetid(), 0);
-        sh.addparam("begindate", "<=", busidate, 2);
-        sh.addparam("enddate", ">=", busidate, 2);
+                .getAccountsetid(), RemoteSelectHelper.NUMBER);
+        sh.addparam("begindate", "<=", busidate, RemoteSelectHelper.DATE);
+        sh.addparam("enddate", ">=", busidate, RemoteSelectHelper.DATE);
         // The strict < keeps a period that starts on firstday out of this method. The same period
         // can therefore never match both methods.
-        sh.addparam("begindate", "<", firstday, 2);
+        sh.addparam("begindate", "<", firstday, RemoteSelectHelper.DATE);
         DBTableModel perdm = null;
         try {
             perdm = sh.select(0, 1);
@@ -110,9 +110,9 @@ public class BusidateToAcc {
         //获取业务日期所在的期间
         RemoteSelectHelper sh = new RemoteSelectHelper("t_sys_period");
         sh.addparam("accountsetid", "=", TUserinfo.getCurrentoperator()
-                .getAccountsetid(), 0);
-        sh.addparam("begindate", "<=", busidate, 2);
-        sh.addparam("enddate", ">=", busidate, 2);
+                .getAccountsetid(), RemoteSelectHelper.NUMBER);
+        sh.addparam("begindate", "<=", busidate, RemoteSelectHelper.DATE);
+        sh.addparam("enddate", ">=", busidate, RemoteSelectHelper.DATE);
         DBTableModel perdm = null;
         try {
             perdm = sh.select(0, 1);

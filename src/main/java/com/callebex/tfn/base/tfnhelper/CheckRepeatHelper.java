@@ -38,7 +38,7 @@ public class CheckRepeatHelper {
 			re.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
 			// This excludes the row's own saved record, so an unchanged row does not count as a
 			// duplicate of itself.
-			re.addparam(pkcol,"<>",pkid,0);
+			re.addparam(pkcol,"<>",pkid,RemoteSelectHelper.NUMBER);
 			if(othercol!=null&&othercol.length()>0)
 			{
 				// This limits the remote check to records with the same othercol value as this

@@ -88,7 +88,7 @@ public class UnitDynLoad {
 	private static DBTableModel getCbmodel(String goodsid){
 		RemoteSelectHelper rsh =null;
 		rsh = new RemoteSelectHelper("pub_goods");
-		rsh.addparam("goodsid", "=", goodsid,0);
+		rsh.addparam("goodsid", "=", goodsid,RemoteSelectHelper.NUMBER);
 		rsh.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
 		DBTableModel goodsdm = null;
 		try {
@@ -124,9 +124,9 @@ public class UnitDynLoad {
 		
 		
 		//增加条件
-		rsh.addparam("unitsid", "=", unitsid,0);
+		rsh.addparam("unitsid", "=", unitsid,RemoteSelectHelper.NUMBER);
 		// Rows with a null invalid flag count as valid.
-		rsh.addparam("nvl(invalid,0)", "=", "0",0);
+		rsh.addparam("nvl(invalid,0)", "=", "0",RemoteSelectHelper.NUMBER);
 		rsh.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
 		rsh.orderDesc("isbasic");
 		DBTableModel dm = null ;

@@ -259,8 +259,8 @@ public class AdjustableComp extends SpanBaseComp {
 			rsh.addparam("accountsetid", getAccountsetid());
 			// Finds the period whose begin and end dates enclose enddate. Only the first match is
 			// used.
-			rsh.addparam("begindate", "<=", enddate, 2);
-			rsh.addparam("enddate", ">=", enddate, 2);
+			rsh.addparam("begindate", "<=", enddate, RemoteSelectHelper.DATE);
+			rsh.addparam("enddate", ">=", enddate, RemoteSelectHelper.DATE);
 			DBTableModel dm = null;
 			// A failed select is only logged. dm stays null and is reported as no period found.
 			try {

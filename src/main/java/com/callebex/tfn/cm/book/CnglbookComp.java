@@ -97,8 +97,8 @@ public abstract class CnglbookComp extends CondtableBaseComp {
    */
   private String getLogicmm(String date) {
     RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_period");
-    rsh.addparam("begindate", "<=", date, 2);
-    rsh.addparam("enddate", ">=", date, 2);
+    rsh.addparam("begindate", "<=", date, RemoteSelectHelper.DATE);
+    rsh.addparam("enddate", ">=", date, RemoteSelectHelper.DATE);
     rsh.addparam("accountsetid",
                  TUserinfo.getCurrentoperator().getAccountsetid());
     DBTableModel dm = null;

@@ -129,8 +129,8 @@ public class CashCheckController extends SmartBaseController {
         String accountid = condcomp.getItemvalue(0, "accountid");
         String fmid = condcomp.getItemvalue(0, "fmid");
         RemoteSelectHelper rsh = new RemoteSelectHelper("t_cm_cashcheck_v");
-        rsh.addparam("busidate", ">=", begindate, 2);
-        rsh.addparam("busidate", "<=", enddate, 2);
+        rsh.addparam("busidate", ">=", begindate, RemoteSelectHelper.DATE);
+        rsh.addparam("busidate", "<=", enddate, RemoteSelectHelper.DATE);
         // The account set always comes from the logged-in operator, not from the card. The
         // optional filters below are added only when non-empty.
         rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());

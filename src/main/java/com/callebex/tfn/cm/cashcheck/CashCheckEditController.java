@@ -191,8 +191,8 @@ public class CashCheckEditController extends SmartBaseController {
 		String accmonth =fcomp.getDbmodel().getItemValue(row, "accmonth");
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_period");
 		
-		rsh.addparam("begindate", "<=", value, 2);
-		rsh.addparam("enddate", ">=", value, 2);
+		rsh.addparam("begindate", "<=", value, RemoteSelectHelper.DATE);
+		rsh.addparam("enddate", ">=", value, RemoteSelectHelper.DATE);
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 		DBTableModel dm=null;
 		try {

@@ -93,7 +93,7 @@ public class CmbeginComp extends BeginCloseComp {
 		DBTableModel dm = null;
 		for(int i=0; i<cols.length; i++){
 			RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_param");
-			rsh.addparam("paramcode", "=", cols[i], 1);
+			rsh.addparam("paramcode", "=", cols[i], RemoteSelectHelper.VARCHAR);
 			rsh.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
 			try {
 				dm = rsh.select();

@@ -701,7 +701,7 @@ public abstract class CnglBaseController extends SmartBaseController {
 		rsh.addparam("accyear", accyear);
 		rsh.addparam("accmonth", accmonth);
 		// Matches serialnum as a suffix, e.g. "12" matches "0012" and "112".
-		rsh.addparam("serialnum", "like", "%"+serialnum, 1);
+		rsh.addparam("serialnum", "like", "%"+serialnum, RemoteSelectHelper.VARCHAR);
 		rsh.addparam("accountsetid", tcomp.getAccountsetid());
 		
 		DBTableModel dm = null;

@@ -476,8 +476,8 @@ public abstract class CnglEditController extends STEditmodeController {
 		String accmonth = comp.getDbmodel().getItemValue(row, "accmonth");
 		
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_period");
-		rsh.addparam("begindate", "<=", busidate, 2);
-		rsh.addparam("enddate", ">=", busidate, 2);
+		rsh.addparam("begindate", "<=", busidate, RemoteSelectHelper.DATE);
+		rsh.addparam("enddate", ">=", busidate, RemoteSelectHelper.DATE);
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 		DBTableModel dm = null;
 		try {

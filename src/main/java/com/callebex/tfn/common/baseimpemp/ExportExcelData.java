@@ -101,9 +101,9 @@ public class ExportExcelData {
 		String value = vec.get(k);
 		sh = new RemoteSelectHelper("t_sys_impexp_v");
 		// This is a prefix match, so an entry "A" also picks up the rows of a page named "AB".
-		sh.addparam("pagename", "like", value+"%", 1);
+		sh.addparam("pagename", "like", value+"%", RemoteSelectHelper.VARCHAR);
 		// A null expflag counts as 0, so only rows with expflag 1 are exported.
-		sh.addparam("nvl(expflag,0)", "=", "1", 0);
+		sh.addparam("nvl(expflag,0)", "=", "1", RemoteSelectHelper.NUMBER);
 		sh.orderAsc("sortno");
 		dm = null;
 		waitingdlg.appendMessage("开始导出"+value+"的数据信息", false);
@@ -302,13 +302,13 @@ public class ExportExcelData {
 				RemoteSelectHelper sh = new RemoteSelectHelper(uniontable);
 				if (ifaccountset.equals("1"))
 					sh.addparam("accountsetid", "=", TUserinfo.getCurrentoperator()
-							.getAccountsetid(), 0);	
+							.getAccountsetid(), RemoteSelectHelper.NUMBER);	
 				// The raw clause is passed as the field name: "keyword='X'" becomes "keyword='X'
 				// and 1 = 1". Clauses with [ or ] are skipped.
 				if(wheres != null && ! wheres.equals("") &&
 						wheres.indexOf("[") <0 &&
 						wheres.indexOf("]") < 0){
-					sh.addparam(wheres + " and 1", "=", "1", 0);	
+					sh.addparam(wheres + " and 1", "=", "1", RemoteSelectHelper.NUMBER);	
 				}
 				DBTableModel dm = null;
 				try {

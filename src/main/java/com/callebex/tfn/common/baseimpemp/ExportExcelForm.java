@@ -40,8 +40,8 @@ public class ExportExcelForm {
 		for(int k = 0; k < basemap.size(); k ++) {
 			String value = basemap.get(k);
 			sh = new RemoteSelectHelper("t_sys_impexp_v");
-			sh.addparam("pagename", "like", value+"%", 1);
-			sh.addparam("nvl(expflag,0)", "=", "1", 0);
+			sh.addparam("pagename", "like", value+"%", RemoteSelectHelper.VARCHAR);
+			sh.addparam("nvl(expflag,0)", "=", "1", RemoteSelectHelper.NUMBER);
 			sh.orderAsc("sortno");
 			dm = null;
 			try {

@@ -120,7 +120,7 @@ public class ChangedRecordController extends SmartBaseController {
 		rsh.addparam("cardid", cardid);
 		// Skips records whose changeflag is 0; nvl makes a null flag count as 0, so those are
 		// skipped too.
-		rsh.addparam("nvl(changeflag,0)", "<>", "0", 0);
+		rsh.addparam("nvl(changeflag,0)", "<>", "0", RemoteSelectHelper.NUMBER);
 		rsh.orderAsc("changenum");
 		DBTableModel dm = null;
 		try {

@@ -318,8 +318,8 @@ public class FaHelper {
       rsh.addparam("accmonth", accmonth);
       // Both bounds are inclusive, so a voucher dated on the first or last day of the period
       // passes.
-      rsh.addparam("begindate", "<=", voucherdate, 2);
-      rsh.addparam("enddate", ">=", voucherdate, 2);
+      rsh.addparam("begindate", "<=", voucherdate, RemoteSelectHelper.DATE);
+      rsh.addparam("enddate", ">=", voucherdate, RemoteSelectHelper.DATE);
       DBTableModel dm = null;
       try {
         dm = rsh.select();

@@ -166,7 +166,7 @@ public class GdzcCardComp extends Cardcomp{
 		if(status==1)
 		{
 			RemoteSelectHelper rsh=new RemoteSelectHelper("t_fa_class_v");
-			rsh.addparam("classid", "=", value, 0);
+			rsh.addparam("classid", "=", value, RemoteSelectHelper.NUMBER);
 			rsh.addparam("accountsetid", getAccountsetid());
 			DBTableModel dm=null;
 			try

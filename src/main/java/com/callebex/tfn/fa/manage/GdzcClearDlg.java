@@ -264,8 +264,8 @@ public class GdzcClearDlg extends StandardDialog  {
 		// query is handled the same as no match.
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_period");
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
-		rsh.addparam("begindate", "<=", cleardate, 2);
-		rsh.addparam("enddate", ">=", cleardate, 2);
+		rsh.addparam("begindate", "<=", cleardate, RemoteSelectHelper.DATE);
+		rsh.addparam("enddate", ">=", cleardate, RemoteSelectHelper.DATE);
 		DBTableModel dm = null;
 		try {
 			dm = rsh.select();

@@ -266,8 +266,8 @@ public class UnitEditMethod extends CompmethodDefine {
 	 */
 	private DBTableModel getCbmodel(String value) {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_busi_units_dtl");
-		rsh.addparam("unitsid", "=", value, 0);
-		rsh.addparam("nvl(invalid,0)", "=", "0", 0);
+		rsh.addparam("unitsid", "=", value, RemoteSelectHelper.NUMBER);
+		rsh.addparam("nvl(invalid,0)", "=", "0", RemoteSelectHelper.NUMBER);
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 		rsh.orderDesc("isbasic");
 		DBTableModel dm = null;

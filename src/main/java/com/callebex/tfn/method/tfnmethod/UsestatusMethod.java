@@ -266,7 +266,7 @@ public class UsestatusMethod extends CompmethodDefine {
 		}
 		opname=pagename.substring(lastindex+1);
 		RemoteSelectHelper sh = new RemoteSelectHelper("t_sys_operate_menu");
-		sh.addparam("opgroupname", "=",opname, 1);
+		sh.addparam("opgroupname", "=",opname, RemoteSelectHelper.VARCHAR);
 		DBTableModel dm = null;
 		try {
 			dm = sh.select(0, 1);	

@@ -158,7 +158,7 @@ public class CheckDuplcolMethod extends CompmethodDefine {
 					{
 						RemoteSelectHelper sqlh1=new RemoteSelectHelper(tablename);
 						sqlh1.addparam(checkcol, colvalue);
-						sqlh1.addparam(pkcol, "<>",pkvalue,1);
+						sqlh1.addparam(pkcol, "<>",pkvalue,RemoteSelectHelper.VARCHAR);
 						if(!notaccountset.equals("1"))
 						{
 							sqlh1.addparam("accountsetid", accountsetid);

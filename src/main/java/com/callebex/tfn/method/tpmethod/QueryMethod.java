@@ -149,15 +149,15 @@ public class QueryMethod extends CompmethodDefine {
 					if (edittype.equals("checkbox")
 							|| edittype.equals("combobox")) {
 						//0/1
-						rmts.addparam("nvl(" + colname + ",0)", "=", v, 0);
+						rmts.addparam("nvl(" + colname + ",0)", "=", v, RemoteSelectHelper.NUMBER);
 						condcount++;
 					} else {
-						rmts.addparam(colname, "=", v, 0);
+						rmts.addparam(colname, "=", v, RemoteSelectHelper.NUMBER);
 						condcount++;
 					}
 				} else if (coltype.equals("varchar")) {
 					// Text fields are prefix matches: "abc" becomes like "abc%".
-					rmts.addparam(colname, "like", v + "%", 1);
+					rmts.addparam(colname, "like", v + "%", RemoteSelectHelper.VARCHAR);
 					condcount++;
 				} else if (coltype.equals("date")) {
 					// A visible second date editor means a range: the start comes from the field
@@ -168,7 +168,7 @@ public class QueryMethod extends CompmethodDefine {
 						if (v.length() == 10) {
 							v += " 00:00:00";
 						}
-						rmts.addparam(colname, ">=", v, 2);
+						rmts.addparam(colname, ">=", v, RemoteSelectHelper.DATE);
 						JDatePicker datepicker = (JDatePicker) colinfo
 								.getEditComponent1();
 						String v1 = datepicker.getValue();
@@ -176,7 +176,7 @@ public class QueryMethod extends CompmethodDefine {
 							v1 += " 23:59:59";
 						}
 						if (v1.trim().length() > 0)
-							rmts.addparam(colname, "<=", v1, 2);
+							rmts.addparam(colname, "<=", v1, RemoteSelectHelper.DATE);
 					} else {
 						// 大于等于本天，小于等于本天
 						String v1 = v;
@@ -186,8 +186,8 @@ public class QueryMethod extends CompmethodDefine {
 							v += " 00:00:00";
 							v1 += " 23:59:59";
 						}
-						rmts.addparam(colname, ">=", v, 2);
-						rmts.addparam(colname, "<=", v1, 2);
+						rmts.addparam(colname, ">=", v, RemoteSelectHelper.DATE);
+						rmts.addparam(colname, "<=", v1, RemoteSelectHelper.DATE);
 					}
 					// A date column counts as one condition even though it adds two bounds.
 					condcount++;

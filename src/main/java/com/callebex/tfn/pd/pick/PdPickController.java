@@ -1179,7 +1179,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		RemoteSelectHelper rem=new RemoteSelectHelper("t_pd_pick_to_pick");
 		rem.addparam("taskdtlid", sourceid);
 		if(pickdtlid!=null&&pickdtlid.length()>0){
-			rem.addparam("sPickdtlid","<>", pickdtlid,0);
+			rem.addparam("sPickdtlid","<>", pickdtlid,RemoteSelectHelper.NUMBER);
 		}
 		DBTableModel db=null;
 		try {
@@ -1238,7 +1238,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 			RemoteSelectHelper rem=new RemoteSelectHelper("t_pd_pick_to_task");
 			rem.addparam("taskdtlid", sourceid);
 			if(pickdtlid!=null&&pickdtlid.length()>0){
-				rem.addparam("pickdtlid","<>", pickdtlid,0);
+				rem.addparam("pickdtlid","<>", pickdtlid,RemoteSelectHelper.NUMBER);
 			}
 			DBTableModel db=null;
 			try {

@@ -49,8 +49,8 @@ public class TaskLotHelper {
 		if(goodsid != null && !goodsid.equals("")){
 			//批号检测
 			RemoteSelectHelper sh = new RemoteSelectHelper("t_busi_lot");
-			sh.addparam("lotno", "like ", curlotno, 1);
-			sh.addparam("goodsid", "=", goodsid, 0);
+			sh.addparam("lotno", "like ", curlotno, RemoteSelectHelper.VARCHAR);
+			sh.addparam("goodsid", "=", goodsid, RemoteSelectHelper.NUMBER);
 			try {
 				model = sh.select(0,1);
 			} catch (Exception e) {

@@ -222,7 +222,7 @@ public class PdWipController extends STEditmodeController {
 				TUserinfo.getCurrentoperator().getAccountsetid());
 		rem.addparam("sourceid", taskid);
 		rem.addparam("recflag", "1");
-		rem.addparam("busidate", ">=", date, 2);
+		rem.addparam("busidate", ">=", date, RemoteSelectHelper.DATE);
 		DBTableModel dbdtl=null;
 		try{
 			dbdtl=rem.select();

@@ -358,9 +358,9 @@ public class PrintDBModelHelper {
 	// accountid1 alone gives a prefix match. Both ids give a range. With accountid1 empty no
 	// account filter is added, even if accountid2 is set.
 	if (accountid1.length() > 0 && accountid2.length() == 0) {
-	    rsh.addparam("accountid", "like", accountid1 + "%", 1);
+	    rsh.addparam("accountid", "like", accountid1 + "%", RemoteSelectHelper.VARCHAR);
 	} else if (accountid1.length() > 0 && accountid2.length() > 0) {
-	    rsh.addparam("accountid", ">=", accountid1, 1);
+	    rsh.addparam("accountid", ">=", accountid1, RemoteSelectHelper.VARCHAR);
 
 	    int len = accountid2.length();
 	    // The upper bound is accountid2 plus one, left-padded with zeros to its original length so
@@ -375,7 +375,7 @@ public class PrintDBModelHelper {
 	    }
 
 	    if (accountid2.length() <= len) {
-		rsh.addparam("accountid", "<", accountid2, 1);
+		rsh.addparam("accountid", "<", accountid2, RemoteSelectHelper.VARCHAR);
 	    }
 	}
 	// Only leaf accounts are returned.

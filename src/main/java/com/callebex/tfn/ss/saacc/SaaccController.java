@@ -538,8 +538,8 @@ public class SaaccController extends BREditmodeController {
             String invoiceid = srcdm.getItemValue(i, "invoiceid");
 
             RemoteSelectHelper sh = new RemoteSelectHelper("t_sa_invoicedtl_rec_v");
-            sh.addparam("invoiceid", "=", invoiceid, 0);
-            sh.addparam("nvl(remmoney,0)", "<>", "0", 0);
+            sh.addparam("invoiceid", "=", invoiceid, RemoteSelectHelper.NUMBER);
+            sh.addparam("nvl(remmoney,0)", "<>", "0", RemoteSelectHelper.NUMBER);
             // Ascending order means smaller detail balances are written off in full and only the
             // last line used gets a partial amount.
             sh.orderAsc("remmoney");// 按照金额从小到大排序

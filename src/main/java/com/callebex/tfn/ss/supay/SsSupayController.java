@@ -575,10 +575,10 @@ public class SsSupayController extends BREditmodeController {
 			String invoiceid=srcdm.getItemValue(i,"invoiceid");
 			RemoteSelectHelper sh=
 				new RemoteSelectHelper("t_su_invoicedtl_rec_v");
-			sh.addparam("invoiceid", "=", invoiceid,0);
+			sh.addparam("invoiceid", "=", invoiceid,RemoteSelectHelper.NUMBER);
 			// Only invoice detail lines with a non-zero remaining amount are used, ordered
 			// ascending so smaller lines are filled completely before larger ones.
-			sh.addparam("nvl(remmoney,0)", "<>", "0",0);
+			sh.addparam("nvl(remmoney,0)", "<>", "0",RemoteSelectHelper.NUMBER);
 			sh.orderAsc("remmoney");
 			
 			DBTableModel dtldm=null;

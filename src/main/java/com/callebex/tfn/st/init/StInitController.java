@@ -307,7 +307,7 @@ public class StInitController extends STEditmodeController {
 		rem.addparam("goodsid", goodsid);
 		// an empty value is matched as "is null" through a dummy "1 = 1" parameter
 		if (goodsauxcode != null && !"".equals(goodsauxcode))
-			rem.addparam("goodsauxcode", "=", goodsauxcode, 1);
+			rem.addparam("goodsauxcode", "=", goodsauxcode, RemoteSelectHelper.VARCHAR);
 		else
 			rem.addparam("goodsauxcode is null and 1","1");
 

@@ -558,7 +558,7 @@ boolean ischeckout=false;
 					rshs.addparam("goodsid", goodsid);
 					rshs.addparam("storeid", storeid);
 					rshs.addparam(" nvl(usestatus,0)", "1");
-					rshs.addparam("inoutid", ">=", inoutid,0);
+					rshs.addparam("inoutid", ">=", inoutid,RemoteSelectHelper.NUMBER);
 					rshs.orderDesc("inoutid");
 					// If any document in that later range is unchecked (checkflag "0"), the batch
 					// stops and its date and source name are shown.
@@ -616,7 +616,7 @@ boolean ischeckout=false;
 					rsh.addparam("goodsid", goodsid);
 					rsh.addparam("storeid", storeid);
 					rsh.addparam(" nvl(usestatus,0)", "1");
-					rsh.addparam("inoutid", ">=", inoutid,0);
+					rsh.addparam("inoutid", ">=", inoutid,RemoteSelectHelper.NUMBER);
 					rsh.orderDesc("inoutid");
 					DBTableModel db=null;
 					
@@ -902,7 +902,7 @@ boolean ischeckout=false;
 				// post.
 				rshs.addparam(" nvl(usestatus,0)", "0");
 				rshs.addparam("checkflag", "0");
-				rshs.addparam("inoutid", "<=", inoutid,0);
+				rshs.addparam("inoutid", "<=", inoutid,RemoteSelectHelper.NUMBER);
 				rshs.orderAsc("inoutid");
 				DBTableModel dbs=null;
 				
@@ -959,7 +959,7 @@ boolean ischeckout=false;
 				rsh.addparam("goodsid", goodsid);
 				rsh.addparam("storeid", storeid);
 				rsh.addparam(" nvl(usestatus,0)", "0");
-				rsh.addparam("inoutid", "<=", inoutid,0);
+				rsh.addparam("inoutid", "<=", inoutid,RemoteSelectHelper.NUMBER);
 				rsh.orderAsc("inoutid");
 				DBTableModel db=null;
 				

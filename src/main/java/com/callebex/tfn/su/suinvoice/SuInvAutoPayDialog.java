@@ -106,7 +106,7 @@ public class SuInvAutoPayDialog extends VisiablepageDlg{
 		sh.addparam("fmid", fmid);
 		sh.addparam("billtypes", "2");
 		sh.addparam("usestatus", "1");
-		sh.addparam("nvl(finishflag,0)","<>","1",0);
+		sh.addparam("nvl(finishflag,0)","<>","1",RemoteSelectHelper.NUMBER);
 		DBTableModel dm=null;
 		try {
 			dm=sh.select();

@@ -154,7 +154,7 @@ public abstract class CompanyController extends TFEditmodeController {
 		re.addparam("companyname", name);
 		re.addparam("accountsetid", accountsetid);
 		if(companyid!=null&&(!companyid.equals("")))
-		re.addparam("companyid","<>",companyid,0);
+		re.addparam("companyid","<>",companyid,RemoteSelectHelper.NUMBER);
 		DBTableModel dm=null;
 		try {
 			dm=re.select();
@@ -191,7 +191,7 @@ public abstract class CompanyController extends TFEditmodeController {
 		// Excluding the row's own companyid stops a stored record from matching itself. With a
 		// null or empty id (a new row), any existing match counts.
 		if(companyid!=null&&(!companyid.equals("")))
-		re.addparam("companyid","<>",companyid,0);
+		re.addparam("companyid","<>",companyid,RemoteSelectHelper.NUMBER);
 		DBTableModel dm=null;
 		// If the query throws, its message is shown, dm stays null and the remote part of the
 		// check passes.

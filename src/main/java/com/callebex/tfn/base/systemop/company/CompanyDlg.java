@@ -153,13 +153,13 @@ public class CompanyDlg extends StandardOKCancelDialog {
 		if(companycode!=null && companycode.length()>0){
 			// Prefix match, so code "AB" becomes like "AB%". Name and opcode are matched the same
 			// way.
-			rsh.addparam("companycode", "like", companycode+"%", 1);
+			rsh.addparam("companycode", "like", companycode+"%", RemoteSelectHelper.VARCHAR);
 		}
 		if(companyname!=null && companyname.length()>0){
-			rsh.addparam("companyname", "like", companyname+"%", 1);
+			rsh.addparam("companyname", "like", companyname+"%", RemoteSelectHelper.VARCHAR);
 		}
 		if(opcode!=null && opcode.length()>0){
-			rsh.addparam("opcode", "like", opcode+"%", 1);
+			rsh.addparam("opcode", "like", opcode+"%", RemoteSelectHelper.VARCHAR);
 		}
 		// 只列出尚未作为当前类型的单位
 		if(viewname.equalsIgnoreCase("pub_dept_v")) rsh.addparam("nvl(selfflag,0)", "0");

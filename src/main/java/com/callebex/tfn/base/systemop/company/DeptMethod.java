@@ -95,7 +95,7 @@ public class DeptMethod extends CompmethodDefine {
 					rem.addparam("companycode", companycode);
 					// The row's own companyid is excluded so an edited department does not match
 					// its stored copy.
-					rem.addparam("companyid","!=", companyid, 0);
+					rem.addparam("companyid","!=", companyid, RemoteSelectHelper.NUMBER);
 					rem.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 					DBTableModel db=null;
 					try {
@@ -150,7 +150,7 @@ public class DeptMethod extends CompmethodDefine {
 		//构造出类似：1.1.%这种格式的代码
 		RemoteSelectHelper rsh=new RemoteSelectHelper("pub_company");
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
-		rsh.addparam("companycode", "like", companycode+".%", 1);
+		rsh.addparam("companycode", "like", companycode+".%", RemoteSelectHelper.VARCHAR);
 		DBTableModel comdm=null;
 		try {
 			comdm = rsh.select();

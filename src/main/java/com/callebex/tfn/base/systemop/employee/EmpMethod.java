@@ -272,7 +272,7 @@ public class EmpMethod extends CompmethodDefine {
         }else if(flag.equals("2")){//分支部门
         	// An empty code or id adds no filter, so the whole account set is returned.
         	if(deptcode.length()>0)
-        		rsh.addparam("deptcode","like",deptcode+"%",1);
+        		rsh.addparam("deptcode","like",deptcode+"%",RemoteSelectHelper.VARCHAR);
         }else if(flag.equals("3")){//叶子部门
         	if(deptid.length()>0)
         		rsh.addparam("deptid",deptid);

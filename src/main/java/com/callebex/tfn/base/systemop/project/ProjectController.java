@@ -135,7 +135,7 @@ public class ProjectController extends TFEditmodeController {
 		re.addparam("projectcode", projectcode);
 		re.addparam("accountsetid", accountsetid);
 		// The "<>" on projectid keeps a row from clashing with its own stored record.
-		re.addparam("projectid", "<>", projectid, 0);
+		re.addparam("projectid", "<>", projectid, RemoteSelectHelper.NUMBER);
 		DBTableModel dm = null;
 		try {
 			dm = re.select();
@@ -158,7 +158,7 @@ public class ProjectController extends TFEditmodeController {
 		RemoteSelectHelper re = new RemoteSelectHelper("pub_project");
 		re.addparam("projectname", projectname);
 		re.addparam("accountsetid", accountsetid);
-		re.addparam("projectid", "<>", projectid, 0);
+		re.addparam("projectid", "<>", projectid, RemoteSelectHelper.NUMBER);
 		DBTableModel dm = null;
 		try {
 			dm = re.select();

@@ -61,8 +61,8 @@ public class LotHelperService {
             //根据填写规则验证lotno是否存在
             RemoteSelectHelper sh = new RemoteSelectHelper("t_busi_lot");
             // curlotno is matched with like against the lots of this goods.
-            sh.addparam("lotno", "like ", curlotno, 1);
-            sh.addparam("goodsid", "=", goodsid, 0);
+            sh.addparam("lotno", "like ", curlotno, RemoteSelectHelper.VARCHAR);
+            sh.addparam("goodsid", "=", goodsid, RemoteSelectHelper.NUMBER);
             try {
                 // Only whether a row comes back matters. A failed query leaves model null and is
                 // handled as no match, so the create dialog opens.

@@ -47,14 +47,14 @@ public class PriceHelper {
         String surate = UnitManager.getInstance(accountsetid).getConverrate(goodsuseunitid); //业务单位到基本单位的换算率
 
         RemoteSelectHelper sh = new RemoteSelectHelper("t_su_price");
-        sh.addparam("goodsid","=",goodsid,0);
-        sh.addparam("supplyid","=",supplyid,0);
-        sh.addparam("begindate","<=",busidate,2); //价格有效期包含业务日期
-        sh.addparam("endate",">=",busidate,2);
-        sh.addparam("beginqty","<=",goodsqty,0); //价格起始数量小于等于业务数量
-        sh.addparam("endqty",">=",goodsqty,0); //价格结束数量大于等于业务数量
-        sh.addparam("accountsetid","=",accountsetid,0);
-        sh.addparam("usestatus","=","1",0); //启用状态为启用
+        sh.addparam("goodsid","=",goodsid,RemoteSelectHelper.NUMBER);
+        sh.addparam("supplyid","=",supplyid,RemoteSelectHelper.NUMBER);
+        sh.addparam("begindate","<=",busidate,RemoteSelectHelper.DATE); //价格有效期包含业务日期
+        sh.addparam("endate",">=",busidate,RemoteSelectHelper.DATE);
+        sh.addparam("beginqty","<=",goodsqty,RemoteSelectHelper.NUMBER); //价格起始数量小于等于业务数量
+        sh.addparam("endqty",">=",goodsqty,RemoteSelectHelper.NUMBER); //价格结束数量大于等于业务数量
+        sh.addparam("accountsetid","=",accountsetid,RemoteSelectHelper.NUMBER);
+        sh.addparam("usestatus","=","1",RemoteSelectHelper.NUMBER); //启用状态为启用
         DBTableModel dm = null;
         // A failed query is only logged. The step is then treated as having no row, and the next
         // source is tried.
@@ -76,8 +76,8 @@ public class PriceHelper {
             // This history lookup filters by goods and account set only, not by supplier. The
             // newest busidate wins, and seqid breaks ties.
             sh = new RemoteSelectHelper("t_su_price_lst");
-            sh.addparam("goodsid","=",goodsid,0);
-            sh.addparam("accountsetid","=",accountsetid,0);
+            sh.addparam("goodsid","=",goodsid,RemoteSelectHelper.NUMBER);
+            sh.addparam("accountsetid","=",accountsetid,RemoteSelectHelper.NUMBER);
             sh.orderDesc("busidate");
             sh.orderDesc("seqid");
             try{
@@ -100,8 +100,8 @@ public class PriceHelper {
             }else{
                 // This is the last source. If it also has no row, the result stays "".
                 sh = new RemoteSelectHelper("pub_goods");
-                sh.addparam("goodsid","=",goodsid,0);
-                sh.addparam("accountsetid","=",accountsetid,0);
+                sh.addparam("goodsid","=",goodsid,RemoteSelectHelper.NUMBER);
+                sh.addparam("accountsetid","=",accountsetid,RemoteSelectHelper.NUMBER);
                 try{
                     dm = sh.select(0,1);
                 }catch(Exception e){
@@ -147,14 +147,14 @@ public class PriceHelper {
         String sarate = UnitManager.getInstance(accountsetid).getConverrate(goodsuseunitid); //业务单位到基本单位的换算率
 
         RemoteSelectHelper sh = new RemoteSelectHelper("t_sa_price");
-        sh.addparam("goodsid","=",goodsid,0);
-        sh.addparam("customid","=",customid,0);
-        sh.addparam("begindate","<=",busidate,2); //价格有效期包含业务日期
-        sh.addparam("endate",">=",busidate,2);
-        sh.addparam("beginqty","<=",goodsqty,0); //价格起始数量小于等于业务数量
-        sh.addparam("endqty",">=",goodsqty,0); //价格结束数量大于等于业务数量
-        sh.addparam("accountsetid","=",accountsetid,0);
-        sh.addparam("usestatus","=","1",0); //启用状态为启用
+        sh.addparam("goodsid","=",goodsid,RemoteSelectHelper.NUMBER);
+        sh.addparam("customid","=",customid,RemoteSelectHelper.NUMBER);
+        sh.addparam("begindate","<=",busidate,RemoteSelectHelper.DATE); //价格有效期包含业务日期
+        sh.addparam("endate",">=",busidate,RemoteSelectHelper.DATE);
+        sh.addparam("beginqty","<=",goodsqty,RemoteSelectHelper.NUMBER); //价格起始数量小于等于业务数量
+        sh.addparam("endqty",">=",goodsqty,RemoteSelectHelper.NUMBER); //价格结束数量大于等于业务数量
+        sh.addparam("accountsetid","=",accountsetid,RemoteSelectHelper.NUMBER);
+        sh.addparam("usestatus","=","1",RemoteSelectHelper.NUMBER); //启用状态为启用
         DBTableModel dm = null;
         try{
             dm = sh.select(0,1);
@@ -171,8 +171,8 @@ public class PriceHelper {
             // This history lookup filters by goods and account set only, not by customer. The
             // newest busidate wins, and seqid breaks ties.
             sh = new RemoteSelectHelper("t_sa_price_lst");
-            sh.addparam("goodsid","=",goodsid,0);
-            sh.addparam("accountsetid","=",accountsetid,0);
+            sh.addparam("goodsid","=",goodsid,RemoteSelectHelper.NUMBER);
+            sh.addparam("accountsetid","=",accountsetid,RemoteSelectHelper.NUMBER);
             sh.orderDesc("busidate");
             sh.orderDesc("seqid");
             try{
@@ -194,8 +194,8 @@ public class PriceHelper {
                 saprice = DecimalHelper.multi(goodsbaseprice,sarate,6); //获取当前业务单位下的使用单价
             }else{ //若无历史销售价格，则取物品档案中的 销售单价
                 sh = new RemoteSelectHelper("pub_goods");
-                sh.addparam("goodsid","=",goodsid,0);
-                sh.addparam("accountsetid","=",accountsetid,0);
+                sh.addparam("goodsid","=",goodsid,RemoteSelectHelper.NUMBER);
+                sh.addparam("accountsetid","=",accountsetid,RemoteSelectHelper.NUMBER);
                 try{
                     dm = sh.select(0,1);
                 }catch(Exception e){
@@ -231,8 +231,8 @@ public class PriceHelper {
         // account set.
         String accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
         RemoteSelectHelper sh = new RemoteSelectHelper("pub_goods");
-        sh.addparam("goodsid","=",goodsid,0);
-        sh.addparam("accountsetid","=",accountsetid,0);
+        sh.addparam("goodsid","=",goodsid,RemoteSelectHelper.NUMBER);
+        sh.addparam("accountsetid","=",accountsetid,RemoteSelectHelper.NUMBER);
         DBTableModel dm = null;
         String goodsbaseprice ="";
         try{
@@ -265,8 +265,8 @@ public class PriceHelper {
         // the query.
         String accountsetid = TUserinfo.getCurrentoperator().getAccountsetid();
         RemoteSelectHelper sh = new RemoteSelectHelper("pub_goods");
-        sh.addparam("goodsid","=",goodsid,0);
-        sh.addparam("accountsetid","=",accountsetid,0);
+        sh.addparam("goodsid","=",goodsid,RemoteSelectHelper.NUMBER);
+        sh.addparam("accountsetid","=",accountsetid,RemoteSelectHelper.NUMBER);
         DBTableModel dm = null;
         String goodsbaseprice ="";
         try{

@@ -23,7 +23,7 @@ public abstract  class ExtTitleBaseFaced implements ExtTitleInterface {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_ext_bind");
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator()
 				.getAccountsetid());
-		rsh.addparam("tablename", "=", getTablename(), 1);
+		rsh.addparam("tablename", "=", getTablename(), RemoteSelectHelper.VARCHAR);
 		try {
 			// If the query fails, extmodel stays null and titles pass through unchanged.
 			extmodel = rsh.select();

@@ -644,7 +644,7 @@ public class AccountController extends TTEditmodeController {
 		if (r != 0)
 			return -1;
 		RemoteSelectHelper sh = new RemoteSelectHelper("t_gl_accountbalance");
-		sh.addparam("accountsetid", "=", tablecomp.getAccountsetid(), 0);
+		sh.addparam("accountsetid", "=", tablecomp.getAccountsetid(), RemoteSelectHelper.NUMBER);
 		DBTableModel dm = null;
 		try {
 			dm = sh.select(0, 1);
@@ -835,7 +835,7 @@ public class AccountController extends TTEditmodeController {
 
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_ext_bind_v");
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
-		rsh.addparam("tablename", "=", "T_GL_ACCOUNT", 1);
+		rsh.addparam("tablename", "=", "T_GL_ACCOUNT", RemoteSelectHelper.VARCHAR);
 		DBTableModel dm = null;
 		try {
 			dm = rsh.select();
@@ -1192,7 +1192,7 @@ public class AccountController extends TTEditmodeController {
 		
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_ext_bind_v");
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
-		rsh.addparam("tablename", "=", "T_GL_ACCOUNT", 1);
+		rsh.addparam("tablename", "=", "T_GL_ACCOUNT", RemoteSelectHelper.VARCHAR);
 		DBTableModel extdm = null;
 
 		try {
@@ -1376,7 +1376,7 @@ public class AccountController extends TTEditmodeController {
 		
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_ext_bind_v");
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
-		rsh.addparam("tablename", "=", "T_GL_ACCOUNT", 1);
+		rsh.addparam("tablename", "=", "T_GL_ACCOUNT", RemoteSelectHelper.VARCHAR);
 		DBTableModel dm = null;
 
 		try {

@@ -138,7 +138,7 @@ public class AccounttypeMethod extends CompmethodDefine {
 			// e.g. code "100" matches "100.%".
 			if ("0".equals(isleaf)) {
 				String accounttypecode = comp1.getDbmodel().getItemValue(row, "accounttypecode");
-				rsh.addparam("accounttypecode", "like", accounttypecode + ".%", 1);
+				rsh.addparam("accounttypecode", "like", accounttypecode + ".%", RemoteSelectHelper.VARCHAR);
 			} else
 				rsh.addparam("accounttypeid", accounttypeid);
 			DBTableModel dm = null;

@@ -64,7 +64,7 @@ public class ExtAccountbindDlg
         RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_ext_bind_v");
 
         rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
-        rsh.addparam("tablename", "=", "T_GL_ACCOUNT", 1);
+        rsh.addparam("tablename", "=", "T_GL_ACCOUNT", RemoteSelectHelper.VARCHAR);
 
         DBTableModel dm = null;
         try {

@@ -465,7 +465,7 @@ public class BeginBalanceComp extends CondtableBaseComp {
 
 	private boolean onCheckout() {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_accountset");
-		rsh.addparam("accountsetid", "=", TUserinfo.getCurrentoperator().getAccountsetid(), 0);
+		rsh.addparam("accountsetid", "=", TUserinfo.getCurrentoperator().getAccountsetid(), RemoteSelectHelper.NUMBER);
 		DBTableModel dm = null;
 		try {
 			dm = rsh.select();

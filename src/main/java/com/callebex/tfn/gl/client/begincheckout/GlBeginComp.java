@@ -82,7 +82,7 @@ public class GlBeginComp extends BeginCloseComp {
            for (int i=0;i<cols.length;i++){
 
            RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_param");
-           rsh.addparam("paramcode", "=", cols[i], 1);
+           rsh.addparam("paramcode", "=", cols[i], RemoteSelectHelper.VARCHAR);
            rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
            dm = null;
            try {

@@ -349,8 +349,8 @@ public class CheckoutComp extends Tablecomp
 	    if (facheckout.equals("1")){
 	        rsh = new RemoteSelectHelper("t_fa_changed");
 	        rsh.addparam("accountsetid", getAccountsetid());
-	        rsh.addparam("accyear", ">=", accyear, 0);
-	        rsh.addparam("accmonth", ">=", accmonth, 0);
+	        rsh.addparam("accyear", ">=", accyear, RemoteSelectHelper.NUMBER);
+	        rsh.addparam("accmonth", ">=", accmonth, RemoteSelectHelper.NUMBER);
 	        try{
 	            dm = rsh.select();
 	        }catch (Exception e){
@@ -359,7 +359,7 @@ public class CheckoutComp extends Tablecomp
 	        if ((dm == null) || (dm.getRowCount() == 0)){
 	            rsh = new RemoteSelectHelper("t_fa_changed");
 	            rsh.addparam("accountsetid", getAccountsetid());
-	            rsh.addparam("accyear", ">", accyear, 0);
+	            rsh.addparam("accyear", ">", accyear, RemoteSelectHelper.NUMBER);
 	            try{
 	                dm = rsh.select();
 	            }catch (Exception e){

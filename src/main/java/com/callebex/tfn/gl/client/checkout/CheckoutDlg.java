@@ -65,7 +65,7 @@ public class CheckoutDlg extends StandardOKCancelDialog{
         rsh.addparam("accountsetid", accountsetid);
         rsh.addparam("accyear", accyear);
         // Lists the given month and every later month of the same year.
-        rsh.addparam("accmonth", ">=", accmonth, 0);
+        rsh.addparam("accmonth", ">=", accmonth, RemoteSelectHelper.NUMBER);
         DBTableModel dm = null;
         try{
             dm = rsh.select();

@@ -209,7 +209,7 @@ public class TransfertemplateMethod extends CompmethodDefine{
 			rsh.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
 			rsh.addparam("transfername",transfername);
 			if (transferid.length()>0)
-				rsh.addparam("transferid","<>",transferid,0);
+				rsh.addparam("transferid","<>",transferid,RemoteSelectHelper.NUMBER);
 			
 			DBTableModel dupdm=null;
 			try{

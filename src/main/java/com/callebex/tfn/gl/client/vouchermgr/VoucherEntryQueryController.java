@@ -131,7 +131,7 @@ public class VoucherEntryQueryController   extends STEditmodeController{
 			// matches serial numbers that end with voucherno, within the current operator's
 			// account set.
 			RemoteSelectHelper rsh  = new RemoteSelectHelper("t_cm_journal_v");
-			rsh.addparam("serialnum","like",new StringBuilder("%").append(serialnum).toString(),1);
+			rsh.addparam("serialnum","like",new StringBuilder("%").append(serialnum).toString(),RemoteSelectHelper.VARCHAR);
 			rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 			DBTableModel dm = null;
 			try {

@@ -120,11 +120,11 @@ public class VouchermgrQueryComp extends QuerycondComp {
         }
         if(startvoucherno!=null&&startvoucherno.length()>0){
             rsh.addparam("voucherno", ">=",
-                         startvoucherno,1);
+                         startvoucherno,RemoteSelectHelper.VARCHAR);
         }
         if(endvoucherno!=null&&endvoucherno.length()>0){
             rsh.addparam("voucherno", "<=",
-                         endvoucherno,1);
+                         endvoucherno,RemoteSelectHelper.VARCHAR);
         }
         // Each voucher's rows stay together, ordered by commodityid, and the result is indexed by
         // voucherid.

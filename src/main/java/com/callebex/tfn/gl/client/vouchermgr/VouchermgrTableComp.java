@@ -164,7 +164,7 @@ public class VouchermgrTableComp  extends Tablecomp {
 			RemoteSelectHelper rsh=new RemoteSelectHelper("t_cm_journal_v");
 			// The pattern is "%"+serialnum, so any journal serial number that ends with the
 			// voucher number matches. Only the first returned row's journaltype is used.
-			rsh.addparam("serialnum", "like", "%"+serialnum, 1);  //按凭证号后缀模糊匹配
+			rsh.addparam("serialnum", "like", "%"+serialnum, RemoteSelectHelper.VARCHAR);  //按凭证号后缀模糊匹配
 			rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
 			DBTableModel dm = null;
 			// If the query fails or finds no rows, journaltype stays "" and no page is opened,

@@ -115,10 +115,10 @@ public class VoucherTypeMethod extends CompmethodDefine {
 		String accmonth=TUserinfo.getCurrentoperator().getAccmonth();
 		String accountsetid=TUserinfo.getCurrentoperator().getAccountsetid();
 		RemoteSelectHelper sh=new RemoteSelectHelper("t_gl_voucher");
-		sh.addparam("accountsetid", "=", accountsetid, 0);
-		sh.addparam("accyear", "=", accyear, 0);
-		sh.addparam("accmonth", "=", accmonth, 0);
-		sh.addparam("vouchertypeid", "=", vouchertypeid, 0);
+		sh.addparam("accountsetid", "=", accountsetid, RemoteSelectHelper.NUMBER);
+		sh.addparam("accyear", "=", accyear, RemoteSelectHelper.NUMBER);
+		sh.addparam("accmonth", "=", accmonth, RemoteSelectHelper.NUMBER);
+		sh.addparam("vouchertypeid", "=", vouchertypeid, RemoteSelectHelper.NUMBER);
 		DBTableModel dm=null;
 		try {
 			dm=sh.select();

@@ -115,7 +115,7 @@ public class MultipleAccMethod extends MultipleDlgMethod{
         rsh.addparam("accountsetid", this.getAccountsetid());
         // Selects descendants of the chosen account. With accountcode "1001" the pattern "1001.%"
         // matches "1001.01" but not "1001" or "10010".
-        rsh.addparam("accountcode", "like", accountcode + ".%", 1);
+        rsh.addparam("accountcode", "like", accountcode + ".%", RemoteSelectHelper.VARCHAR);
         rsh.addparam("nvl(usestatus,0)", "1");
         //是否分级
         if (islevel.equals("1")) {

@@ -176,7 +176,7 @@ public class MultipleAuxMethod extends MultipleDlgMethod{
                 rsh.addparam("masterid", this.comp0.getItemvalue(0, "masterid"));
 		// Loads only saved rows whose name column is set. nvl turns null into '0', which excludes
 		// it.
-		rsh.addparam("nvl(" + colname + ",'0')", "<>", "0", 1);
+		rsh.addparam("nvl(" + colname + ",'0')", "<>", "0", RemoteSelectHelper.VARCHAR);
                 DBTableModel dm=null;
                 try {
                     dm = rsh.select();

@@ -212,7 +212,7 @@ public abstract class MultipleDlgMethod extends CompmethodDefine {
 		if (items!=null && items.length>0) {
 			String colname = items[0];
 			if (colname!=null&&colname.length()>0) {
-				rsh.addparam("nvl("+colname+",'0')", "<>", "0",1);
+				rsh.addparam("nvl("+colname+",'0')", "<>", "0",RemoteSelectHelper.VARCHAR);
 			}
 		}
 		try {

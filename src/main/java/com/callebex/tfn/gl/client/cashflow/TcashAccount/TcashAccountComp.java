@@ -1328,17 +1328,17 @@ public class TcashAccountComp extends CondtableBaseComp{
 		
 		//公共往来户;
 		if(auxflag==1){
-			sh.addparam("nvl(selfflag,0)", "=", "1", 0);
+			sh.addparam("nvl(selfflag,0)", "=", "1", RemoteSelectHelper.NUMBER);
 		}
 		else if(auxflag==2){
-			sh.addparam("nvl(selfflag,0)", "<>", "1", 0);
+			sh.addparam("nvl(selfflag,0)", "<>", "1", RemoteSelectHelper.NUMBER);
 		}
 		
 		if(scode.length()>0){
-			sh.addparam(colcode, ">=",scode,1);
+			sh.addparam(colcode, ">=",scode,RemoteSelectHelper.VARCHAR);
 		}
 		if(ecode.length()>0){
-			sh.addparam(colcode, "<=",ecode,1);
+			sh.addparam(colcode, "<=",ecode,RemoteSelectHelper.VARCHAR);
 		}
 	    DBTableModel dm = null;
 	    try {

@@ -1017,11 +1017,11 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		// for 1, and all other rows for 2. For auxflag 1, the companyid values returned here are
 		// matched against the deptid column of cashdatadm.
 		if(auxflag == 1)
-			sh.addparam("nvl(selfflag,0)", "=", "1",0);
+			sh.addparam("nvl(selfflag,0)", "=", "1",RemoteSelectHelper.NUMBER);
 		else if(auxflag == 2)
-			sh.addparam("nvl(selfflag,0)", "<>", "1",0);
-		sh.addparam(colcode, ">=", scode, 1);
-		sh.addparam(colcode, "<=", ecode, 1);
+			sh.addparam("nvl(selfflag,0)", "<>", "1",RemoteSelectHelper.NUMBER);
+		sh.addparam(colcode, ">=", scode, RemoteSelectHelper.VARCHAR);
+		sh.addparam(colcode, "<=", ecode, RemoteSelectHelper.VARCHAR);
 		DBTableModel dm = null;
 		try {
 			dm = sh.select();

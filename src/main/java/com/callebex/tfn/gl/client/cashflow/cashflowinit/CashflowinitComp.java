@@ -198,7 +198,7 @@ public class CashflowinitComp extends CondtableBaseComp{
 		RemoteSelectHelper rsh = new RemoteSelectHelper(
 				"t_sys_accountset");
 		rsh.addparam("accountsetid", "=", TUserinfo.getCurrentoperator()
-				.getAccountsetid(), 0);
+				.getAccountsetid(), RemoteSelectHelper.NUMBER);
 		DBTableModel dm = null;
 		try {
 			dm = rsh.select();
@@ -222,7 +222,7 @@ public class CashflowinitComp extends CondtableBaseComp{
 		RemoteSelectHelper rsh = new RemoteSelectHelper(
 				"t_sys_accountset");
 		rsh.addparam("accountsetid", "=", TUserinfo.getCurrentoperator()
-				.getAccountsetid(), 0);
+				.getAccountsetid(), RemoteSelectHelper.NUMBER);
 		DBTableModel dm = null;
 		try {
 			dm = rsh.select();

@@ -52,7 +52,7 @@ public class CashflowreportFormat {
 	protected void Getcashitemdm(){
 		
 		RemoteSelectHelper sh=new RemoteSelectHelper("t_gl_cashflowitem");
-		sh.addparam("accountsetid","=",TUserinfo.getCurrentoperator().getAccountsetid(),0); 
+		sh.addparam("accountsetid","=",TUserinfo.getCurrentoperator().getAccountsetid(),RemoteSelectHelper.NUMBER); 
 		sh.orderAsc("isatt");
 		sh.orderAsc("cashflowcode");
 		try{

@@ -377,7 +377,7 @@ public class VoucherComp extends VoucherBaseComp {
       RemoteSelectHelper rsh = new RemoteSelectHelper("t_cm_journal_v");
       // The leading wildcard matches journals whose serial number ends with this voucher's
       // serialnum.
-      rsh.addparam("serialnum","like","%"+serialnum,1 );
+      rsh.addparam("serialnum","like","%"+serialnum,RemoteSelectHelper.VARCHAR );
       rsh.addparam("accountsetid",TUserinfo.getCurrentoperator().getAccountsetid());
       DBTableModel dm = null;
       try{

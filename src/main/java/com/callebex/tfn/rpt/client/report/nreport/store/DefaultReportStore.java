@@ -252,8 +252,8 @@ public class DefaultReportStore implements ReportStore {
 	public String getReportId(String name) throws Exception {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_report");
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
-		rsh.addparam("reportname", "=", name, 1);
-		rsh.addparam("dr", "=", "0", 0);
+		rsh.addparam("reportname", "=", name, RemoteSelectHelper.VARCHAR);
+		rsh.addparam("dr", "=", "0", RemoteSelectHelper.NUMBER);
 		try {
 			DBTableModel dm = rsh.select();
 			if (dm.getRowCount() == 0) {
@@ -270,8 +270,8 @@ public class DefaultReportStore implements ReportStore {
 	public String getReportName(String reportid) throws Exception {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_report");
 		rsh.addparam("accountsetid", TUserinfo.getCurrentoperator().getAccountsetid());
-		rsh.addparam("report_id", "=", reportid, 0);
-		rsh.addparam("dr", "=", "0", 0);
+		rsh.addparam("report_id", "=", reportid, RemoteSelectHelper.NUMBER);
+		rsh.addparam("dr", "=", "0", RemoteSelectHelper.NUMBER);
 		try {
 			DBTableModel dm = rsh.select();
 			if (dm.getRowCount() == 0) {
