@@ -160,7 +160,7 @@ public class SQLToolPane extends JPanel {
 		AlterCommandDlg dlg=new AlterCommandDlg();
 		dlg.pack();
 		dlg.setVisible(true);
-		if (dlg.getDialogResult()!=0) return;
+		if (dlg.getDialogResult()!=AlterCommandDlg.RESULT_AFFIRMED) return;
 		String command=dlg.getCommand();
 		ClientRequest req=new ClientRequest(command);
 		ServerResponse resp=null;

@@ -184,11 +184,11 @@ public class VisiablepageDlg extends StandardDialog{
 	
 	protected void onCancel() {
 		// Result -1 means cancelled and 0 means confirmed. The dialog is hidden, not disposed.
-		this.setDialogResult(-1);
+		this.setDialogResult(RESULT_CANCELLED);
 		this.setVisible(false);
 	}
 	protected void onOK() {
-		this.setDialogResult(0);
+		this.setDialogResult(RESULT_AFFIRMED);
 		this.setVisible(false); 
 	}
 	private Dimension dimsize=null;

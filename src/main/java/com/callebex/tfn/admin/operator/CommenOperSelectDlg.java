@@ -168,14 +168,14 @@ public class CommenOperSelectDlg extends StandardOKCancelDialog {
 		AbstractAction okAction = new AbstractAction("确定") {
 			public void actionPerformed(java.awt.event.ActionEvent e) 
 			{
-				CommenOperSelectDlg.this.setDialogResult(0);
+				CommenOperSelectDlg.this.setDialogResult(RESULT_AFFIRMED);
 				setVisible(false);
 			}
 		};
 		AbstractAction cancelAction = new AbstractAction("取消") {
 			public void actionPerformed(java.awt.event.ActionEvent e) 
 			{
-				CommenOperSelectDlg.this.setDialogResult(-1);
+				CommenOperSelectDlg.this.setDialogResult(RESULT_CANCELLED);
 				CommenOperSelectDlg.this.setVisible(false);
 				;
 			}

@@ -79,7 +79,7 @@ public class SelectAccsetDialog
 
         // The save result is ignored. The dialog closes with result 0 either way.
         saveOperatoraccset();
-        SelectAccsetDialog.this.setDialogResult(0);
+        SelectAccsetDialog.this.setDialogResult(RESULT_AFFIRMED);
         SelectAccsetDialog.this.setVisible(false);
      
       }
@@ -87,7 +87,7 @@ public class SelectAccsetDialog
     // Cancel按钮响应
     AbstractAction cancelAction = new AbstractAction("取消") {
       public void actionPerformed(ActionEvent e) {
-        SelectAccsetDialog.this.setDialogResult(-1);
+        SelectAccsetDialog.this.setDialogResult(RESULT_CANCELLED);
         SelectAccsetDialog.this.setVisible(false);
       }
     };

@@ -67,13 +67,13 @@ public class SelectProductDialog extends StandardDialog {
 				// the user can retry or cancel.
 				if (!saveOperatorproduct())// 先保存
 					return;
-				setDialogResult(0);
+				setDialogResult(RESULT_AFFIRMED);
 				setVisible(false);
 			}
 		};
 		AbstractAction cancelAction = new AbstractAction("取消") {
 			public void actionPerformed(ActionEvent e) {
-				setDialogResult(-1);
+				setDialogResult(RESULT_CANCELLED);
 				setVisible(false);
 			}
 		};

@@ -71,7 +71,7 @@ public class ViewAccsetDialog extends StandardDialog {
 		};
 		AbstractAction cancelAction = new AbstractAction("退出") {
 			public void actionPerformed(ActionEvent e) {
-				setDialogResult(-1);
+				setDialogResult(RESULT_CANCELLED);
 				setVisible(false);
 			}
 		};

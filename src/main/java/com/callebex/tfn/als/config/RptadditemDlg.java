@@ -149,7 +149,7 @@ public class RptadditemDlg extends StandardDialog {
 		table.stopEdit();
 
 		// 返回对话框结果
-		setDialogResult(0);
+		setDialogResult(RESULT_AFFIRMED);
 		setVisible(false);
 		dispose();
 		// isOk is set only here, so Cancel or closing the window leaves it false and the entered
@@ -161,7 +161,7 @@ public class RptadditemDlg extends StandardDialog {
 		table.stopEdit();
 
 		// 返回对话框结果
-		setDialogResult(-1);
+		setDialogResult(RESULT_CANCELLED);
 		setVisible(false);
 		dispose();
 		

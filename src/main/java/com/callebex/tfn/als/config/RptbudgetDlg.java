@@ -126,7 +126,7 @@ public class RptbudgetDlg extends StandardDialog {
 		table.stopEdit();
 
 		// 返回对话框结果
-		setDialogResult(0);
+		setDialogResult(RESULT_AFFIRMED);
 		setVisible(false);
 		dispose();
 		isOk = true;
@@ -136,7 +136,7 @@ public class RptbudgetDlg extends StandardDialog {
 		table.stopEdit();
 
 		// 返回对话框结果
-		setDialogResult(-1);
+		setDialogResult(RESULT_CANCELLED);
 		setVisible(false);
 		dispose();
 

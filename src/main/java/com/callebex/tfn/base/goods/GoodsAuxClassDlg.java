@@ -118,7 +118,7 @@ public class GoodsAuxClassDlg extends StandardOKCancelDialog {
 	@Override
 	public boolean isOk() {
 		// 0 is set by onOk and -1 by onCancel.
-		if (getDialogResult() == 0) {
+		if (getDialogResult() == RESULT_AFFIRMED) {
 			return true;
 		} else {
 			return false;
@@ -127,13 +127,13 @@ public class GoodsAuxClassDlg extends StandardOKCancelDialog {
 
 	@Override
 	public void onCancel() {
-		this.setDialogResult(-1);
+		this.setDialogResult(RESULT_CANCELLED);
 		this.setVisible(false);
 	}
 
 	@Override
 	public void onOk() {
-		this.setDialogResult(0);
+		this.setDialogResult(RESULT_AFFIRMED);
 		classpanel = this.getClasspanel();
 		classpanel.form2dbmodel();//页面数据到实体类
 		DBTableModel dbtm = classpanel.getDbmodel();//获取实体类

@@ -285,7 +285,7 @@ public abstract class CnglEditController extends STEditmodeController {
 			dlg.setVisible(true);
 			// Only a dialog result of 0 writes the auxiliary values back. Counterpart values go to
 			// the "v"-prefixed columns; the cash side binds the whole dialog row.
-			if( dlg.getDialogResult() == 0 ){
+			if( dlg.getDialogResult() == AmountAuxDlg.RESULT_AFFIRMED ){
 				DBTableModel dm = dlg.getDBModel();
 				if( isv ){
 					for (int i = 0; i < cols.length; i++) {

@@ -161,7 +161,7 @@ public class ReconceCheckDlg extends StandardOKCancelDialog {
 			if(cmd.equals("确定")){
 				// A result of 0 is set before hiding, so the caller reads it once the modal dialog
 				// returns.
-				setDialogResult(0);
+				setDialogResult(RESULT_AFFIRMED);
 				setVisible(false);
 			}
 		}

@@ -34,7 +34,7 @@ public class FuncAuthController extends QTEditmodeController {
 			initCodeDm();
 			// A nonzero dialog result ends handling here, so the base class never gets this
 			// command.
-			if (dlg.getDialogResult() != 0) {
+			if (dlg.getDialogResult() != VisiablepageDlg.RESULT_AFFIRMED) {
 				return;
 			} 
 		}

@@ -40,7 +40,7 @@ public class CardDeptAction implements ActionListener {
 		CardDeptDlg dlg = new CardDeptDlg(deptdm,isNew,isRead,cardid);
 		dlg.pack();
 		dlg.setVisible(true);
-		if (dlg.getDialogResult() == 0)
+		if (dlg.getDialogResult() == CardDeptDlg.RESULT_AFFIRMED)
 		{
 			DBTableModel dm = dlg.getDbtablemodel();
 			comp.setDeptdm(dm);

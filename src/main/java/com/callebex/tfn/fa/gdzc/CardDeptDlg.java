@@ -100,7 +100,7 @@ public class CardDeptDlg extends GdzcBaseDlg {
 			}
 		}
 
-		setDialogResult(0);
+		setDialogResult(RESULT_AFFIRMED);
 		setVisible(false);
 
 		dispose();

@@ -289,7 +289,7 @@ public abstract class GdzcBaseDlg extends StandardDialog{
 
 	protected void onCancel() {
 		// -1 keeps the cancel result apart from OK_OPTION (0).
-		this.setDialogResult(-1);
+		this.setDialogResult(RESULT_CANCELLED);
 		this.setVisible(false);
 		this.dispose();		
 	}

@@ -316,7 +316,7 @@ public class GdzcClearDlg extends StandardDialog  {
 		DataCommand dc = (DataCommand) resp.commandAt(1);
 		carddm = dc.getDbmodel();
 				
-		this.setDialogResult(0);
+		this.setDialogResult(RESULT_AFFIRMED);
 		this.setVisible(false);
 		this.dispose();
 		// isOk is set after dispose. Callers read it once the modal call returns.
@@ -324,7 +324,7 @@ public class GdzcClearDlg extends StandardDialog  {
 	}
 	
 	protected void onCancel() {
-		this.setDialogResult(-1);
+		this.setDialogResult(RESULT_CANCELLED);
 		this.setVisible(false);
 		this.dispose();
 	}

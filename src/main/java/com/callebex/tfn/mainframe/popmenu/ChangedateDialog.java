@@ -69,7 +69,7 @@ public class ChangedateDialog extends StandardDialog {
             buttonPanel.setBorder(BorderFactory.createEmptyBorder(0, 10, 6, 10));
         AbstractAction cancelAction = new AbstractAction("取消") {
                 public void actionPerformed(java.awt.event.ActionEvent e) {
-                    setDialogResult(-1);
+                    setDialogResult(RESULT_CANCELLED);
                     setVisible(false);
                 }
             };
@@ -227,7 +227,7 @@ public class ChangedateDialog extends StandardDialog {
                 ErrorManager.showError(ee.getMessage());
             }
             // The dialog closes after the request whether it succeeded or not.
-            setDialogResult(0);
+            setDialogResult(RESULT_AFFIRMED);
             setVisible(false);
             ChangedateDialog.this.dispose();
             String oldname=MainTabbedPaneManager.getInstance().getMainstatebar().getFunction().getText();

@@ -148,7 +148,7 @@ public class ShowCardMethod extends CompmethodDefine
 		dlg.pack();
 		dlg.setVisible(true);
 		// Any non-zero dialog result returns without copying data back or saving.
-		if (dlg.getDialogResult() != 0)
+		if (dlg.getDialogResult() != CardDlg.RESULT_AFFIRMED)
 		{
 			return;
 		}

@@ -607,7 +607,7 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 		dlg.pack();
 		dlg.setVisible(true);
 		// Any result other than 0 means the dialog was not confirmed, and nothing is changed.
-		if (dlg.getDialogResult() != 0)
+		if (dlg.getDialogResult() != PdAcTickTaskDlg.RESULT_AFFIRMED)
 		{
 			return;
 		}
@@ -776,7 +776,7 @@ public class PdAcceptController extends BREditmodeController implements Tablecon
 		PdAcTickAcDlg dlg = new PdAcTickAcDlg(page, true, "", "");
 		dlg.pack();
 		dlg.setVisible(true);
-		if (dlg.getDialogResult() != 0)
+		if (dlg.getDialogResult() != PdAcTickAcDlg.RESULT_AFFIRMED)
 		{
 			return;
 		}

@@ -133,7 +133,7 @@ public class PdFeesharController extends BREditmodeController {
 
 			// Any result other than 0 means the dialog was left without confirming, and the body
 			// stays untouched.
-			if(dlg.getDialogResult()!=0)
+			if(dlg.getDialogResult()!=PdFeesharTickAccDialog.RESULT_AFFIRMED)
 			{return;}
 			
 			// 找出所有复选框被选中的行，押入细单中。

@@ -107,7 +107,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		PdPickTickBomDialog dlg=new PdPickTickBomDialog(page,true);
 		dlg.pack();
 		dlg.setVisible(true);
-		if(dlg.getDialogResult()!=0){
+		if(dlg.getDialogResult()!=PdPickTickBomDialog.RESULT_AFFIRMED){
 			return;
 		}
 		bindConSrcbom(dlg.getSrcdm());
@@ -368,7 +368,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		PdBackTickPickDialog dlg=new PdBackTickPickDialog(page,true);
 		dlg.pack();
 		dlg.setVisible(true);
-		if(dlg.getDialogResult()!=0){
+		if(dlg.getDialogResult()!=PdBackTickPickDialog.RESULT_AFFIRMED){
 			return;
 		}
 		bindConSrcpick(dlg.getSrcdm());
@@ -530,7 +530,7 @@ public class PdPickController extends BREditmodeController implements Tablecontr
 		PdPickTickTaskDialog dlg=new PdPickTickTaskDialog(page,true);
 		dlg.pack();
 		dlg.setVisible(true);
-		if(dlg.getDialogResult()!=0){
+		if(dlg.getDialogResult()!=PdPickTickTaskDialog.RESULT_AFFIRMED){
 			return;
 		}
 		bindTaskSrc(dlg.getSrcdm());

@@ -155,7 +155,7 @@ public class PdTaskController extends BREditmodeController {
             dlg.pack();
             dlg.setVisible(true);
             // A nonzero dialog result means the user did not confirm.
-            if (dlg.getDialogResult() != 0) {
+            if (dlg.getDialogResult() != PdTaskToSuplanDialog.RESULT_AFFIRMED) {
                 return;
             } else {
                 DBTableModel srcdm = dlg.getSrcdm();
@@ -367,7 +367,7 @@ public class PdTaskController extends BREditmodeController {
         PdTaskTickConDialog dlg = new PdTaskTickConDialog(page, true);
         dlg.pack();
         dlg.setVisible(true);
-        if (dlg.getDialogResult() != 0) {
+        if (dlg.getDialogResult() != PdTaskTickConDialog.RESULT_AFFIRMED) {
             return;
         }
 

@@ -253,7 +253,7 @@ public class PdWipController extends STEditmodeController {
 		dlg.pack();
 		dlg.setVisible(true);
 		// Only result 0 continues; any other result leaves the table untouched.
-		if (dlg.getDialogResult() != 0)
+		if (dlg.getDialogResult() != PdWipTickTaskDialog.RESULT_AFFIRMED)
 			return;
 		DBTableModel srcdm=dlg.getSrcdm();
 		bindConSrc(srcdm);

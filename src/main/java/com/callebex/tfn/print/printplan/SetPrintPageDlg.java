@@ -128,7 +128,7 @@ public class SetPrintPageDlg extends StandardDialog
                     	// If saving fails the dialog stays open.
                     	if(!savepageplan()) return;
                     	CMessageDialog.infoMessage("提示", "设置成功!");
-                        setDialogResult(0);
+                        setDialogResult(RESULT_AFFIRMED);
                         setVisible(false);
                     }
                 };
@@ -137,7 +137,7 @@ public class SetPrintPageDlg extends StandardDialog
                 {
                     public void actionPerformed(ActionEvent e)
                     {
-                        setDialogResult(-1);
+                        setDialogResult(RESULT_CANCELLED);
                         setVisible(false);
                     }
                 };

@@ -216,11 +216,11 @@ public class PrintPageDlg extends StandardDialog{
 	 * Hides the dialog without disposing it, with result -1 for cancel and 0 for OK.
 	 */
 	protected void onCancel() {
-		setDialogResult(-1);
+		setDialogResult(RESULT_CANCELLED);
 		setVisible(false);
 	}
 	 protected void onOK() {
-	        setDialogResult(0);
+	        setDialogResult(RESULT_AFFIRMED);
 	        setVisible(false);
 	    }
 	 private Dimension dimsize = null;

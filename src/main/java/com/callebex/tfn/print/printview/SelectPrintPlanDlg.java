@@ -84,7 +84,7 @@ public class SelectPrintPlanDlg extends StandardDialog{
 					if(table.getRow()>=0){
 						filename = table.getDbmodel().getItemValue(table.getRow(),"planname");
 						isok =true;
-						setDialogResult(0);
+						setDialogResult(RESULT_AFFIRMED);
 						setVisible(false);
 					}
 					else
@@ -96,7 +96,7 @@ public class SelectPrintPlanDlg extends StandardDialog{
 				public void actionPerformed(ActionEvent e) {
 					// filename keeps any earlier value on cancel, so callers should check getOk
 					// before getfilename.
-					setDialogResult(-1);
+					setDialogResult(RESULT_CANCELLED);
 					isok = false;
 					setVisible(false);
 				}

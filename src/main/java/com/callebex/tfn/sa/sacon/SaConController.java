@@ -887,7 +887,7 @@ public class SaConController extends BREditmodeController {
         dlg.setVisible(true);
 
         //看用户是否取消勾兑.
-        if (dlg.getDialogResult() != 0) {
+        if (dlg.getDialogResult() != SaConTickDialog.RESULT_AFFIRMED) {
                return;
         }
 

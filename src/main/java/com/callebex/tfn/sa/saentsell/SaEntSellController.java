@@ -861,7 +861,7 @@ private boolean isappauth=false;
     dlg.setVisible(true);
 
     //4.关闭选择窗口，获得选择的记录明细
-    if (dlg.getDialogResult() != 0)
+    if (dlg.getDialogResult() != SaEntSellTickConDialog.RESULT_AFFIRMED)
       return;
     //5.逐条生成主表明细
     DBTableModel srcdm = dlg.getSrcdm();
@@ -1056,7 +1056,7 @@ private boolean isappauth=false;
           customid, fmid,salerid);
       dlg.pack();
       dlg.setVisible(true);
-      if (dlg.getDialogResult() != 0)
+      if (dlg.getDialogResult() != SaEntSellTickBackDialog.RESULT_AFFIRMED)
          return;
       DBTableModel srcdm = dlg.getSrcdm();
       this.bindBackSrc(srcdm);

@@ -97,7 +97,7 @@ public class SaListController extends BREditmodeController
 		PdPickTickBomDialog dlg = new PdPickTickBomDialog(page,true);
 		dlg.pack();
 		dlg.setVisible(true);
-		if(dlg.getDialogResult()!=0){
+		if(dlg.getDialogResult()!=PdPickTickBomDialog.RESULT_AFFIRMED){
 			return;
 		}
 			String bomid = dlg.getBomid();

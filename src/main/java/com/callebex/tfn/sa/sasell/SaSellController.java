@@ -617,7 +617,7 @@ public class SaSellController extends BREditmodeController {
 			dlg.pack() ;
 			dlg.setVisible(true) ;
 			//放弃操作
-			if(dlg.getDialogResult()!= 0)
+			if(dlg.getDialogResult()!= SaInvAutoRecDialog.RESULT_AFFIRMED)
 				return ;
 			DBTableModel paydm = dlg.getTickdm() ;
 			payflag = "1" ;
@@ -831,7 +831,7 @@ public class SaSellController extends BREditmodeController {
 		dlg.pack() ;
 		dlg.setVisible(true) ;
 		//放弃操作
-		if(dlg.getDialogResult()!= 0)
+		if(dlg.getDialogResult()!= SaSellTickConDialog.RESULT_AFFIRMED)
 			return ;
 		DBTableModel srcdm = dlg.getSrcdm() ;
 		//放入表体
@@ -996,7 +996,7 @@ public class SaSellController extends BREditmodeController {
 		dlg.pack() ;
 		dlg.setVisible(true) ;
 		//放弃操作
-		if(dlg.getDialogResult()!= 0)
+		if(dlg.getDialogResult()!= SaSellTickBackDialog.RESULT_AFFIRMED)
 			return ;
 		DBTableModel srcdm = dlg.getSrcdm() ;
 		//放入表体

@@ -184,7 +184,7 @@ public class InStinitController extends STEditmodeController {
 		dlg.setVisible(true);
 		
 		// Only a dialog result of 0 continues the import.
-		if (dlg.getDialogResult()!=0)return;
+		if (dlg.getDialogResult()!=SkInitTickStDlg.RESULT_AFFIRMED)return;
 		
 		DBTableModel tickdm=dlg.getTickdm();
 		tickdm.getRowCount();

@@ -126,7 +126,7 @@ public class SkCalcCostController extends STEditmodeController {
 			ViewSkLogDialog dlg = new ViewSkLogDialog(page, true);
 			dlg.pack();
 			dlg.setVisible(true);
-			if (dlg.getDialogResult() != 0) {
+			if (dlg.getDialogResult() != ViewSkLogDialog.RESULT_AFFIRMED) {
 				return;
 			}
 		}

@@ -488,7 +488,7 @@ public class SaaccController extends BREditmodeController {
         dlg.pack();
         dlg.setVisible(true);
         // Any non-zero dialog result leaves the bill unchanged.
-        if (dlg.getDialogResult() != 0) {
+        if (dlg.getDialogResult() != SaaccTickInvDialog.RESULT_AFFIRMED) {
 
             return;
         }

@@ -537,7 +537,7 @@ public class SsSupayController extends BREditmodeController {
 		dlg.setVisible(true);
 
 		// Any result other than 0 leaves the bill unchanged.
-		if(dlg.getDialogResult()!=0)
+		if(dlg.getDialogResult()!=SsSupayTickInvDialog.RESULT_AFFIRMED)
 			return;
 	
 		bindInvSrc(dlg.getSrcdm());

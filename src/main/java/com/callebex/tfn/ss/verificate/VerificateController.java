@@ -870,7 +870,7 @@ public class VerificateController extends SmartBaseController {
 		dlg.pack();
 		dlg.setVisible(true);
 		// Any dialog result other than 0 discards the selection.
-		if (dlg.getDialogResult() != 0) {
+		if (dlg.getDialogResult() != VerificateTickSUDialog.RESULT_AFFIRMED) {
 			return;
 		}
 		bindConSrc2(dlg.getSrcdm(),billtypes);
@@ -1010,7 +1010,7 @@ public class VerificateController extends SmartBaseController {
 		VerificateTickSADialog dlg = new VerificateTickSADialog(page, true,fmid,customid);
 		dlg.pack();
 		dlg.setVisible(true);
-		if (dlg.getDialogResult() != 0) {
+		if (dlg.getDialogResult() != VerificateTickSADialog.RESULT_AFFIRMED) {
 			return;
 		}
 		bindConSrc(dlg.getSrcdm(),billtypes);

@@ -773,7 +773,7 @@ public class SuconController extends BREditmodeController {
         dlg.pack();
         dlg.setVisible(true);
 
-        if (dlg.getDialogResult() != 0)
+        if (dlg.getDialogResult() != SuConTickPlanDialog.RESULT_AFFIRMED)
             return ;
 
         DBTableModel tickdm = dlg.getTickdm();

@@ -732,7 +732,7 @@ public class SuFeeController extends BREditmodeController
     dlg.setVisible(true);
 
     // Any result other than 0 abandons the selection with the body untouched.
-    if (dlg.getDialogResult() != 0)
+    if (dlg.getDialogResult() != SuFeeTickPurDialog.RESULT_AFFIRMED)
     {
       return;
     }

@@ -614,7 +614,7 @@ public class SupurController extends BREditmodeController{
 			SuInvAutoPayDialog dlg = new SuInvAutoPayDialog(page,false,supplyid,fmid,total);
 			dlg.pack();
 			dlg.setVisible(true);
-			if(dlg.getDialogResult()!=0) return;
+			if(dlg.getDialogResult()!=SuInvAutoPayDialog.RESULT_AFFIRMED) return;
 			DBTableModel paydm = dlg.getTickdm();
 			payflag = "1";		
 			dc.setDbmodel(paydm);
@@ -793,7 +793,7 @@ public class SupurController extends BREditmodeController{
 		SuPurTickConDialog dlg = new SuPurTickConDialog(page,true,supplyid,fmid,buyerid);
 		dlg.pack();
 		dlg.setVisible(true);
-		if(dlg.getDialogResult() !=0) {
+		if(dlg.getDialogResult() !=SuPurTickConDialog.RESULT_AFFIRMED) {
 			return;
 		}
 		DBTableModel tickdm = dlg.getTickdm();
@@ -933,7 +933,7 @@ public class SupurController extends BREditmodeController{
 		SuPurTickBackDialog dlg = new SuPurTickBackDialog(page,true,supplyid,fmid,buyerid);
 		dlg.pack();
 		dlg.setVisible(true);
-		if(dlg.getDialogResult() !=0) {
+		if(dlg.getDialogResult() !=SuPurTickBackDialog.RESULT_AFFIRMED) {
 			return;
 		}
 		

@@ -143,7 +143,7 @@ public class ExtMaterDetailMethod extends MasterdetailEditMethod {
 			dlg.setVisible(true);
 			// Any non-zero result means the dialog was not confirmed, so nothing is changed or
 			// saved.
-			if (dlg.getDialogResult() != 0) {
+			if (dlg.getDialogResult() != ExtDlg.RESULT_AFFIRMED) {
 				return -1;
 			}
 			DBTableModel dm = dlg.getExtendsDbmodel();

@@ -142,7 +142,7 @@ public class ParamDlg extends StandardDialog {
 		if (onsave() != 0) {
 			return;
 		}
-		setDialogResult(0);
+		setDialogResult(RESULT_AFFIRMED);
 		setVisible(false);
 		CMessageDialog.infoMessage("提示", "修改参数后需要重新登录系统,授权才能生效!");
 	}
@@ -152,7 +152,7 @@ public class ParamDlg extends StandardDialog {
 	 * 
 	 */
 	public void onCancel() {
-		setDialogResult(-1);
+		setDialogResult(RESULT_CANCELLED);
 		setVisible(false);
 	}
 
@@ -184,7 +184,7 @@ public class ParamDlg extends StandardDialog {
 	 */
 	public boolean isOk() {
 		// True only after onOk has set result 0.
-		if (this.getDialogResult() == 0) {
+		if (this.getDialogResult() == RESULT_AFFIRMED) {
 			return true;
 		}
 		return false;

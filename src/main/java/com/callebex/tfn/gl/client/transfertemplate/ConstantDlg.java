@@ -255,12 +255,12 @@ public class ConstantDlg extends StandardDialog{
 		}
 		constantname=dbmodel.getItemValue(row, "constname");
 		// 0 means OK and -1 means cancel.
-		setDialogResult(0);
+		setDialogResult(RESULT_AFFIRMED);
 		setVisible(false);
 	}
 	
 	protected void onCancel(){
-		setDialogResult(-1);
+		setDialogResult(RESULT_CANCELLED);
 		setVisible(false);
 	}	
 	

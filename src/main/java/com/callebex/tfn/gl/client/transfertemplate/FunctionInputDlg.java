@@ -107,7 +107,7 @@ public class FunctionInputDlg extends StandardOKCancelDialog {
 				dlg.pack();
 				dlg.setVisible(true);
 				// 0: dialog confirmed
-				if (dlg.getDialogResult() == 0) {
+				if (dlg.getDialogResult() == ConstantDlg.RESULT_AFFIRMED) {
 					String constname = dlg.getConstantname();
 					if (constname == null || constname.length() == 0) return;
 					exprarea.insert("BL(" + constname + ")", exprarea.getCaretPosition());

@@ -587,7 +587,7 @@ public abstract class AccountingBaseDlg extends StandardDialog {
         	return;
         }
         
-        setDialogResult(0);
+        setDialogResult(RESULT_AFFIRMED);
         setVisible(false);
         dispose();        
 	}
@@ -619,7 +619,7 @@ public abstract class AccountingBaseDlg extends StandardDialog {
 	protected abstract int doSave();
 	
 	protected void onCancel() {
-        setDialogResult(-1);
+        setDialogResult(RESULT_CANCELLED);
         setVisible(false);       
         dispose();
 	}

@@ -223,7 +223,7 @@ public class TcashSelectflowitemDlg extends StandardDialog {
 	}
 
 	protected void onCancel() {
-		this.setDialogResult(-1);
+		this.setDialogResult(RESULT_CANCELLED);
 		ok = false;		
 		this.setVisible(false);
 	}
@@ -232,7 +232,7 @@ public class TcashSelectflowitemDlg extends StandardDialog {
 	 * Dialog result is 0 for OK and -1 for cancel. coltable stays null until OK is pressed.
 	 */
 	protected void onOK() {
-		this.setDialogResult(0);
+		this.setDialogResult(RESULT_AFFIRMED);
 		this.setVisible(false);
 		TablecompBase mcomp = (TablecompBase) page.getComp("总账.现金流量项目_table");
 		coltable = mcomp.getTable();

@@ -162,14 +162,14 @@ public class AuxInputBaseDlg extends StandardOKCancelDialog {
 			bindExtendDbmodel();
 			//左边表格绑定到Designablepangel<dbmodel>
 			maineditor.getEditor().getVouchertable().getLeftdbmodel().bindDbmodel(maineditor.getEditor().getVouchertable().getExtbotPanel().getDbmodel(), 0, this.row);
-			this.setDialogResult(0);
+			this.setDialogResult(RESULT_AFFIRMED);
 			this.setVisible(false);
 			this.dispose();
 	}
 
 	@Override
 	public void onCancel() {
-		this.setDialogResult(-1);
+		this.setDialogResult(RESULT_CANCELLED);
 		this.setVisible(false);
 		this.dispose();
 	}

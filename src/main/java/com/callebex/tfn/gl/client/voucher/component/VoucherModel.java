@@ -348,7 +348,7 @@ public class VoucherModel {
 		VoucherTempDlg dlg = new VoucherTempDlg(page);
 		dlg.pack();
 		dlg.setVisible(true);
-		if (dlg.getDialogResult() == 0) {
+		if (dlg.getDialogResult() == VoucherTempDlg.RESULT_AFFIRMED) {
 			DBTableModel mdm = dlg.getMdm();
 			String vouchertypeid = mdm.getItemValue(0, "vouchertypeid");
 			if (vouchertypeid.length() > 0) {
@@ -573,7 +573,7 @@ public class VoucherModel {
 										maineditor.getComp(), entryrow, rowflag, vfset.cashflag, vfset.profitflag, maineditor.getVoucherObject().getCashflowDm());
 		dlg.pack();
 		dlg.setVisible(true);
-		if (dlg.getDialogResult() != 0) {
+		if (dlg.getDialogResult() != VoucherCashflowSetDlg.RESULT_AFFIRMED) {
 			return;
 		}
 		dlg.getDialogResult();
@@ -741,7 +741,7 @@ public class VoucherModel {
 		AccBalanceToVoucherDlg dlg = new AccBalanceToVoucherDlg(page, accyear, accmonth, maineditor.getVoucherObject().getVoucherentrydbmodel(), row, accinfo);
 		dlg.pack();
 		dlg.setVisible(true);
-		if (dlg.getDialogResult() == 0) {
+		if (dlg.getDialogResult() == AccBalanceToVoucherDlg.RESULT_AFFIRMED) {
 			DBTableModel rdm = dlg.getResultdbmodel();
 			if (rdm == null || rdm.getRowCount() == 0) {
 				return;
@@ -1328,7 +1328,7 @@ public class VoucherModel {
 		ComusevouChooseDlg dlg = new ComusevouChooseDlg(page, false);
 		dlg.pack();
 		dlg.setVisible(true);
-		if (dlg.getDialogResult() != 0) {
+		if (dlg.getDialogResult() != ComusevouChooseDlg.RESULT_AFFIRMED) {
 			return;
 		}
 		// The empty first cell onAdd began editing would otherwise be written back over the first entry.
@@ -1455,12 +1455,12 @@ public class VoucherModel {
 		ComuseVouAddDlg dlg = new ComuseVouAddDlg();
 		dlg.pack();
 		dlg.setVisible(true);
-		if (dlg.getDialogResult() == -1) {
+		if (dlg.getDialogResult() == ComuseVouAddDlg.RESULT_CANCELLED) {
 			return -1;
 		}
 		DesignablePanel panel = null;
 		DBTableModel ddm = null;
-		if (dlg.getDialogResult() == 0) { 
+		if (dlg.getDialogResult() == ComuseVouAddDlg.RESULT_AFFIRMED) { 
 			panel = dlg.getPane();
 			panel.form2dbmodel();
 			ddm = panel.getDbmodel();

@@ -165,7 +165,7 @@ public class ComuseVouAddDlg extends StandardOKCancelDialog{
 	public void onOk() {
 		// The result is set before the checks, so getDialogResult is 0 even when a check below
 		// keeps the dialog open. Validated data is only available through getDBModel.
-		setDialogResult(0);		
+		setDialogResult(RESULT_AFFIRMED);		
 		pane = getPane();
 		// Copies the form's values into the model before row 0 is read.
 		pane.form2dbmodel();
@@ -208,14 +208,14 @@ public class ComuseVouAddDlg extends StandardOKCancelDialog{
 
 	@Override
 	public void onCancel() {
-		setDialogResult(-1);		
+		setDialogResult(RESULT_CANCELLED);		
 		setVisible(false);
 	}
 
 	@Override
   	public boolean isOk() {
 		// Only 0, set by onOk, counts as OK. onCancel sets -1.
-		if(getDialogResult() == 0) return true;
+		if(getDialogResult() == RESULT_AFFIRMED) return true;
 		else return false;
 	}
 
