@@ -43,8 +43,8 @@ public class StringUtils {
      * first.
      */
     public static String getXmlStringValue(String line, String tag) {
-        String begin = new StringBuilder().append("<").append(tag).append(">").toString();
-        String end = new StringBuilder().append("</").append(tag).append(">").toString();
+        String begin = "<" + tag + ">";
+        String end = "</" + tag + ">";
         int p = line.indexOf(begin);
         int p2 = line.indexOf(end);
         if (p > -1 && p2 > -1 && p2 > p) {
@@ -92,7 +92,7 @@ public class StringUtils {
         String s = String.valueOf(serialnum+1);
         final int x = len - s.length();
         for (int i = 0; i < x; i++) {
-            s = new StringBuilder().append("0").append(s).toString();
+            s = "0" + s;
         }
         return s;
     }
@@ -105,7 +105,7 @@ public class StringUtils {
         String s = String.valueOf(serialnum);
         final int x = len - s.length();
         for (int i = 0; i < x; i++) {
-            s = new StringBuilder().append("0").append(s).toString();
+            s = "0" + s;
         }
         return s;
     }

@@ -31,7 +31,7 @@ public class ErrorInfo {
      * getErrormessage and toString call.
      */
     public String getErrormessage() {
-        return new StringBuilder().append(errormessage).append(getSuberrormessage()).toString();
+        return errormessage + getSuberrormessage();
     }
 
     public String getHelpmessage() {
@@ -50,7 +50,7 @@ public class ErrorInfo {
     public String toString() {
         // The format is "errorno,message,help". The help part is empty when the two-argument
         // constructor was used.
-        return new StringBuilder().append(errorno).append(",").append(getErrormessage()).append(",").append(getHelpmessage()).toString();
+        return errorno + "," + getErrormessage() + "," + getHelpmessage();
     }
 
     public int getRelaterow() {

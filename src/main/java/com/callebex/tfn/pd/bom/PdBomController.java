@@ -84,7 +84,7 @@ public class PdBomController extends MDEditmodeController {
 			}
 			String usestatus = mcomp.getItemvalue(rows, "usestatus");
 			if (!"0".equals(usestatus)
-					&& !new StringBuilder().append(usestatus).toString().equals(
+					&& !(usestatus + "").equals(
 							""))// 如果不是临时状态
 			{
 
@@ -143,7 +143,7 @@ public class PdBomController extends MDEditmodeController {
 		String usestatus = mcomp.getItemvalue(rows, "usestatus");
 
 		if (!"0".equals(usestatus)
-				&& !new StringBuilder().append(usestatus).toString().equals(""))// 如果不是临时状态
+				&& !(usestatus + "").equals(""))// 如果不是临时状态
 		{
 			ErrorManager.showError("该单据不是临时状态，不能新增明细。");
 			return;
@@ -441,7 +441,7 @@ public class PdBomController extends MDEditmodeController {
 			ErrorManager.showError("该单据不是停用状态，不能反启用。");
 			return;
 		}
-		if(new StringBuilder().append(goodsid).toString().equals(""))// 没填写商品就不进行下面的操作
+		if((goodsid + "").equals(""))// 没填写商品就不进行下面的操作
 		{
 			return;
 		}
@@ -479,7 +479,7 @@ public class PdBomController extends MDEditmodeController {
 		}
 		String goodsid = mcomp.getItemvalue(i,"productid");
 		String goodsauxcode=mcomp.getItemvalue(i,"productauxcode");
-		if(new StringBuilder().append(goodsid).toString().equals(""))// 没填写商品就不进行下面的操作
+		if((goodsid + "").equals(""))// 没填写商品就不进行下面的操作
 		{
 			return;
 		}
@@ -622,7 +622,7 @@ public class PdBomController extends MDEditmodeController {
 			// Use-unit choices are limited to the unit set of the chosen goods. With no goods
 			// chosen, there is no filter.
 			if (colname.equals("productuseunit")) {
-				if(new StringBuilder().append(goodsid).toString().length()==0)
+				if((goodsid + "").length()==0)
 				{
 					return ("");
 				}else
@@ -641,7 +641,7 @@ public class PdBomController extends MDEditmodeController {
 			}
 			if (colname.equals("materialuseunit"))
 			{
-				if(new StringBuilder().append(goodsid).toString().length()==0)
+				if((goodsid + "").length()==0)
 				{
 					return ("");
 				}else
@@ -665,7 +665,7 @@ public class PdBomController extends MDEditmodeController {
 		if (eventcomp.equals(mcomp))//如果总单是商品改变，则改变信息。
 		{
 			if ("productunitid".equals(colname)
-					&& !new StringBuilder().append(value).toString()
+					&& !(value + "")
 							.equals(""))// 如果物料单位改变，则使用单位也变
 			{
 				mcomp.setItemvalue(row, "productuseunitid", value);
@@ -676,12 +676,12 @@ public class PdBomController extends MDEditmodeController {
 			}
 
 			if ("productunit".equals(colname)
-					&& !new StringBuilder().append(value).toString().equals("")) {
+					&& !(value + "").equals("")) {
 				mcomp.setItemvalue(row, "productuseunit", value);
 			}
 
 			if ("productuseunitid".equals(colname)
-					&& !new StringBuilder().append(value).toString()
+					&& !(value + "")
 							.equals(""))// 如果物料使用单位改变，则计算使用数量
 			{
 				// 调用一下自己
@@ -692,7 +692,7 @@ public class PdBomController extends MDEditmodeController {
 			}
 
 			if ("productuseqty".equals(colname)
-					&& !new StringBuilder().append(value).toString().equals(""))// 如果物料使用数量改变，则计算物料数量
+					&& !(value + "").equals(""))// 如果物料使用数量改变，则计算物料数量
 			{
 				String goodsuseunitid = mcomp.getItemvalue(row,
 						"productuseunitid");
@@ -709,25 +709,25 @@ public class PdBomController extends MDEditmodeController {
 		else if(eventcomp.equals(dcomp))
 		{
 			if ("materialunitid".equals(colname)
-					&& !new StringBuilder().append(value).toString()
+					&& !(value + "")
 							.equals(""))// 如果物料单位改变，则使用单位也变
 			{
 				dcomp.setItemvalue(row, "materialuseunitid", value);
 			}
 			if ("materialunit".equals(colname)
-					&& !new StringBuilder().append(value).toString().equals(""))// 如果物料单位改变，则使用单位也变
+					&& !(value + "").equals(""))// 如果物料单位改变，则使用单位也变
 			{
 				dcomp.setItemvalue(row, "materialuseunit", value);
 			}
 			if ("materialuseunitid".equals(colname)
-					&& !new StringBuilder().append(value).toString()
+					&& !(value + "")
 							.equals(""))// 如果物料使用单位改变，则计算使用数量
 			{
 				String useqty = dcomp.getItemvalue(row, "materialuseqty");
 				onItemchangedAfter(eventcomp, row, "materialuseqty", useqty);
 			}
 			if ("materialuseqty".equals(colname)
-					&& !new StringBuilder().append(value).toString().equals(""))// 如果物料使用数量改变，则计算物料数量
+					&& !(value + "").equals(""))// 如果物料使用数量改变，则计算物料数量
 			{
 				String goodsuseunitid = dcomp.getItemvalue(row,
 						"materialuseunitid");
@@ -756,7 +756,7 @@ public class PdBomController extends MDEditmodeController {
 		if (masterdbmodel.getRowCount() > 0) {
 			for (int i = 0; i < masterdbmodel.getRowCount(); i++) {
 				String productid = masterdbmodel.getItemValue(i, "productid");
-				if(new StringBuilder().append(productid).toString()
+				if((productid + "")
 				.equals("")) // 如果还没有输入产品信息，则不能保存
 				{
 					ErrorManager.showError("没有输入产品信息，不能保存。");
@@ -766,13 +766,13 @@ public class PdBomController extends MDEditmodeController {
 				String Productuseqty = masterdbmodel.getItemValue(i,
 						"productuseqty");
 				// The zero test is a string compare, so a value such as "0.0" passes.
-				if (new StringBuilder().append(Productuseqty).toString()
+				if ((Productuseqty + "")
 						.equals("")||Productuseqty.equals("0"))
 					{
 					ErrorManager.showError("主表产品数量不能为空或0");
 					return -1;
 				}
-				if(!new StringBuilder().append(productid).toString()
+				if(!(productid + "")
 						.equals(""))//如果填写了产品，判断时候和细单之间存在相互引用
 				{
 					if(detaildbmodel.getRowCount()>0)
@@ -809,7 +809,7 @@ public class PdBomController extends MDEditmodeController {
 			// A missing aux name only raises a notice here and does not block the save.
 			for (int i = 0; i < masterdbmodel.getRowCount(); i++) {
 				String productid = masterdbmodel.getItemValue(i, "productid");
-				if (new StringBuilder().append(productid).toString().equals(""))
+				if ((productid + "").equals(""))
 					return -1;
 
 				String goodsname = masterdbmodel
@@ -848,7 +848,7 @@ public class PdBomController extends MDEditmodeController {
 			}
 			for (int i = 0; i < detaildbmodel.getRowCount(); i++) {
 				String productid = detaildbmodel.getItemValue(i, "materialid");
-				if (new StringBuilder().append(productid).toString().equals(""))
+				if ((productid + "").equals(""))
 					return -1;
 
 				String goodsname = detaildbmodel.getItemValue(i, "materialname");
@@ -882,7 +882,7 @@ public class PdBomController extends MDEditmodeController {
 	protected int onRowchangedAfter(ISppaneComponent eventcomp, int orirow, int row){
 		String usestatus = mcomp.getItemvalue(row, "usestatus");
 		if(!"0".equals(usestatus)
-				&& !new StringBuilder().append(usestatus).toString().equals(""))//如果不是临时单据，则明细不能编辑
+				&& !(usestatus + "").equals(""))//如果不是临时单据，则明细不能编辑
 		{
 			mcomp.setEditable(false);
 			dcomp.setEditable(false);

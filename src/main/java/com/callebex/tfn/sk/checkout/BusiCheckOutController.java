@@ -51,8 +51,8 @@ public class BusiCheckOutController extends STEditmodeController {
 		int i = Integer.valueOf(accyear).intValue() + 1;
 
 		// 查询当前会计年度及下一年度的数据
-		String wheres = new StringBuilder().append(" accyear>=")
-				.append(accyear).append(" and accyear<=").append(String.valueOf(i)).toString();
+		String wheres = " accyear>="
+				+ accyear + " and accyear<=" + String.valueOf(i);
 
 		execQuery(wheres, comp);
 		return 0;

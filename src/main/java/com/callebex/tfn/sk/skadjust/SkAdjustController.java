@@ -140,7 +140,7 @@ public class SkAdjustController extends TFEditmodeController {
 			   {
 				    // The auxiliary attribute lookup offers only the attribute classes linked to
 				    // the current goods in pub_goods_dtl.
-				    if((new StringBuilder().append(goodsid).toString()).length()==0)
+				    if((goodsid + "").length()==0)
 				    	return "";
 				    else
 				    	return " exists (select 1 from pub_goods_dtl where pub_goods_aux.auxclassid=pub_goods_dtl.auxclassid and pub_goods_dtl.goodsid="+toSqlLiteral(goodsid)+")";

@@ -133,7 +133,7 @@ public class SsSupayController extends BREditmodeController {
 	{
 		String usestatus = comphead.getDbmodel().getItemValue(0, "usestatus");
 		// Appending a null status yields "null", so a missing status is refused as well.
-		if(!new StringBuilder().append(usestatus).toString().equals("0"))
+		if(!(usestatus + "").equals("0"))
 		{
 			ErrorManager.showError("该单据不是临时状态，无法删除！");
 			return -1;
@@ -502,7 +502,7 @@ public class SsSupayController extends BREditmodeController {
 		{
 			//判断单据的状态
 			String usestatus = comphead.getItemvalue(0, "usestatus");
-			if(!new StringBuilder().append(usestatus).toString().equals("1"))
+			if(!(usestatus + "").equals("1"))
 			{
 				ErrorManager.showError("该单据没有审核不能核销预付款");
 				return;

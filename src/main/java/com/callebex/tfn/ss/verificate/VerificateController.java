@@ -819,7 +819,7 @@ public class VerificateController extends SmartBaseController {
 			return;
 		}
 		String billtypes=qcomp.getItemvalue(0, "billtypes");
-		if(new StringBuilder().append(billtypes).toString().equals("")){
+		if((billtypes + "").equals("")){
 			ErrorManager.showError("请先选择核销类型。");
 			return;
 		}
@@ -828,25 +828,25 @@ public class VerificateController extends SmartBaseController {
 			return;
 		}
 		String fmid = qcomp.getItemvalue(0, "fmid");
-		if (new StringBuilder().append(fmid).toString().equals("")) {
+		if ((fmid + "").equals("")) {
 			ErrorManager.showError("没有选择币别，不能选应付。");
 			return;
 		}
 		if ("1".equals(billtypes)) {
 			String tcompname = qcomp.getItemvalue(0, "tcompanyname");
-			if (new StringBuilder().append(tcompname).toString().equals("")) {
+			if ((tcompname + "").equals("")) {
 				ErrorManager.showError("请先选择供应商信息，再选择应付。");
 				return;
 			}
 		} else if ("2".equals(billtypes)) {
 			String scompname = qcomp.getItemvalue(0, "scompanyname");
-			if (new StringBuilder().append(scompname).toString().equals("")) {
+			if ((scompname + "").equals("")) {
 				ErrorManager.showError("请先选择供应商，再选择应付。");
 				return;
 			}
 		}else if ("3".equals(billtypes)) {
 			String scompname = qcomp.getItemvalue(0, "scompanyname");
-			if (new StringBuilder().append(scompname).toString().equals("")) {
+			if ((scompname + "").equals("")) {
 				ErrorManager.showError("请先选择转出供应商信息，再选择应付。");
 				return;
 			}
@@ -860,7 +860,7 @@ public class VerificateController extends SmartBaseController {
 		} else if ("3".equals(billtypes)) {
 			supplyid=qcomp.getItemvalue(0, "scompanyid");
 		}
-		if (new StringBuilder().append(supplyid).toString().equals("")) {
+		if ((supplyid + "").equals("")) {
 			return;
 		}
 		Pagedefine page = Pagefactory
@@ -961,7 +961,7 @@ public class VerificateController extends SmartBaseController {
 			return;
 		}
 		String billtypes=qcomp.getItemvalue(0, "billtypes");
-		if(new StringBuilder().append(billtypes).toString().equals("")){
+		if((billtypes + "").equals("")){
 			ErrorManager.showError("请先选择核销类型。");
 			return;
 		}
@@ -970,25 +970,25 @@ public class VerificateController extends SmartBaseController {
 			return;
 		}
 		String fmid = qcomp.getItemvalue(0, "fmid");
-		if (new StringBuilder().append(fmid).toString().equals("")) {
+		if ((fmid + "").equals("")) {
 			ErrorManager.showError("没有选择币别，不能选应收。");
 			return;
 		}
 		if ("1".equals(billtypes)) {
 			String scompname = qcomp.getItemvalue(0, "scompanyname");
-			if (new StringBuilder().append(scompname).toString().equals("")) {
+			if ((scompname + "").equals("")) {
 				ErrorManager.showError("请先选择客户信息，再选择应收。");
 				return;
 			}
 		} else if ("2".equals(billtypes)) {
 			String tcompname = qcomp.getItemvalue(0, "tcompanyname");
-			if (new StringBuilder().append(tcompname).toString().equals("")) {
+			if ((tcompname + "").equals("")) {
 				ErrorManager.showError("请先选择客户信息，再选择应收。");
 				return;
 			}
 		}else if ("4".equals(billtypes)) {
 			String scompname = qcomp.getItemvalue(0, "scompanyname");
-			if (new StringBuilder().append(scompname).toString().equals("")) {
+			if ((scompname + "").equals("")) {
 				ErrorManager.showError("请先选择转出客户信息，再选择应收。");
 				return;
 			}
@@ -1001,7 +1001,7 @@ public class VerificateController extends SmartBaseController {
 		} else if ("4".equals(billtypes)) {
 			customid=qcomp.getItemvalue(0, "scompanyid");
 		}
-		if (new StringBuilder().append(customid).toString().equals("")) {
+		if ((customid + "").equals("")) {
 			return;
 		}
 		Pagedefine page = Pagefactory
@@ -1182,7 +1182,7 @@ public class VerificateController extends SmartBaseController {
 					scomp.dataChanged();
 				}
 			} else if (colname.equals("busidate")) {// 日期条件自动带入期间
-				if (!new StringBuilder().append(value).toString().equals("")) {
+				if (!(value + "").equals("")) {
 					TAccyearmonthInfo info = BusidateToAcc
 							.getAccYearMonth(value);
 					// A business date outside any valid period is replaced by the login date. The
@@ -1211,7 +1211,7 @@ public class VerificateController extends SmartBaseController {
 				// only for a non-empty currency.
 				bcomp.getDbmodel().clearAll();
 				scomp.getDbmodel().clearAll();
-				if (!new StringBuilder().append(value).toString().equals("")) {
+				if (!(value + "").equals("")) {
 					FormoneyManager fm = new FormoneyManager(
 							TUserinfo.getCurrentoperator().getAccountsetid());
 					String exchange = fm.getExchange(value);
@@ -1315,7 +1315,7 @@ public class VerificateController extends SmartBaseController {
 		// supplyflag=1. Without a bill type an error is shown and the base filter is returned.
 		if (qcomp.equals(wherescomp)) {
 			String billtypes = qcomp.getItemvalue(0, "billtypes");
-			if (new StringBuilder().append(billtypes).toString().equals("")) {
+			if ((billtypes + "").equals("")) {
 				ErrorManager.showError("请先选择核销类型后，再指定客户或供应商信息。");
 			} else if ("1".equals(billtypes)) {
 				if ("scompanyname".equals(colname))
@@ -1455,7 +1455,7 @@ public class VerificateController extends SmartBaseController {
 		// Rules for a bill to be saved: a bill type is set, the header is not in status 0
 		// (unchanged), both company ids are filled, and the two ids differ.
 		String billtypes=qcomp.getItemvalue(0, "billtypes");
-		if(new StringBuilder().append(billtypes).toString().equals("")){
+		if((billtypes + "").equals("")){
 			return -1;
 		}
 		int t=qcomp.getDbmodel().getdbStatus(0);
@@ -1465,7 +1465,7 @@ public class VerificateController extends SmartBaseController {
 		}
 		String scompanyid=qcomp.getItemvalue(0, "scompanyid");
 		String tcompanyid=qcomp.getItemvalue(0, "tcompanyid");
-		if(new StringBuilder().append(scompanyid).toString().equals("")||new StringBuilder().append(tcompanyid).toString().equals("")){
+		if((scompanyid + "").equals("")||(tcompanyid + "").equals("")){
 					ErrorManager.showError("表头两个客户供应商信息必填。");
 					return -1;
 		}else if(scompanyid!=null&&scompanyid.equals(tcompanyid)){

@@ -2041,7 +2041,7 @@ public class VerificateProcess extends RequestProcessorAdapter {
 				"=", verificateid, 0));
 		DBTableModel dm = SqlExecHelper.doSelect(con, sqls);
 		// 应付应收互转成应付
-		if (!(new StringBuilder().append(billtypes).toString()).equals("")) {
+		if (!(billtypes + "").equals("")) {
 			if ("1".equals(billtypes)) {
 				if (dm.getRowCount() > 0) {
 					for (int i = 0; i < dm.getRowCount(); i++) {

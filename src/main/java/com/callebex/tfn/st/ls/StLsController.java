@@ -119,7 +119,7 @@ public class StLsController extends MDEditmodeController{
 		String inventoryid = mcomp.getItemvalue(mcomp.getRow(), "inventoryid");
 		// Appending null yields the text "null", so only an empty inventoryid lets the delete go
 		// on. A bill that carries an inventory id can only be removed from the inventory side.
-		if(!new StringBuilder().append(inventoryid).toString().equals("")){
+		if(!(inventoryid + "").equals("")){
 			ErrorManager.showError("盘点生成的单据，请在盘点明细功能中删除。");
 			return -1;
 		}
@@ -160,7 +160,7 @@ public class StLsController extends MDEditmodeController{
 				}
 				// Money is recomputed only when both quantity and price are non-empty; quantity 3
 				// at price 2.5 gives money 7.5.
-				if(!new StringBuilder().append(goodsqty).toString().equals("")&&!new StringBuilder().append(useprice).toString().equals("")){
+				if(!(goodsqty + "").equals("")&&!(useprice + "").equals("")){
 					String money = DecimalHelper.multi(goodsqty, useprice, 4);
 					dcomp.setItemvalue(row, "money", money);
 				}

@@ -139,7 +139,7 @@ public class StInController extends BREditmodeController {
     @Override
     protected int onHeadItemchangeAfter(int row, String colname, String value) {
         if (colname.equals("busidate")) {
-            if (new StringBuilder().append(value).toString().equals("")) {
+            if ((value + "").equals("")) {
 
             } else {
 

@@ -137,7 +137,7 @@ public class SttraceController extends BREditmodeController {
 	protected int onHeadItemchangeAfter(int row, String colname, String value) {
 
 		// 当日期改变时，账期也要变
-		if (colname.equals("busidate") && !new StringBuilder().append(value).toString().equals("")) {
+		if (colname.equals("busidate") && !(value + "").equals("")) {
 			TAccyearmonthInfo info = BusidateToAcc.getAccYearMonth(value);
 			// A date that maps to no period is replaced by the operator's date, and the period is
 			// looked up again for it.
@@ -238,7 +238,7 @@ public class SttraceController extends BREditmodeController {
 			String goodsunitname = compbody.getItemvalue(row, "goodsunit");
 			// When both the id and the name are present, the use unit follows the base unit. The
 			// rate is then one, so the base quantity is set equal to the use quantity.
-			if (!new StringBuilder().append(goodsunitid).toString().equals("") && !new StringBuilder().append(goodsunitname).toString().equals("")) {
+			if (!(goodsunitid + "").equals("") && !(goodsunitname + "").equals("")) {
 				compbody.setItemvalue(row, "Goodsuseunitid", goodsunitid);
 				compbody.setItemvalue(row, "Goodsuseunit", goodsunitname);
 			}
@@ -300,7 +300,7 @@ public class SttraceController extends BREditmodeController {
 		String tostoreid = comphead.getDbmodel().getItemValue(0, "tostoreid");
 
 		if (colname.equals("goodsauxname")) {
-			if (new StringBuilder().append(goodsid).toString().length() == 0) {
+			if ((goodsid + "").length() == 0) {
 				return "";
 			} else {
 				// 按品=按属性
@@ -310,7 +310,7 @@ public class SttraceController extends BREditmodeController {
 			}
 			// 转出/调入计量
 		} else if (colname.equals("goodsuseunit")) {
-			if (new StringBuilder().append(goodsid).toString().length() == 0)
+			if ((goodsid + "").length() == 0)
 				return "";
 			else
 				return new StringBuilder(" exists (select 1 from pub_goods where " + "pub_goods.unitsid=t_busi_units_dtl_v.unitsid and "

@@ -152,7 +152,7 @@ public class StInitHandleProcess extends RequestProcessorAdapter {
 									StioDbHelper.unkeepout(con, userinfo, inoutid);		
 								}
 							}
-							if(!"1".equals(isskflag) || new StringBuilder().append(remid).toString().equals("")){//无应收单
+							if(!"1".equals(isskflag) || (remid + "").equals("")){//无应收单
 								//do nothing
 							}else{//有应收单需要撤消
 								//1.将实体删除

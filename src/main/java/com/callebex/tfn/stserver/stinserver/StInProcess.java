@@ -62,7 +62,7 @@ public class StInProcess extends SmartBRProcessor {
 			throws Exception {
 		super.onDeleteDetailBefore(con, userinfo, req, resp, detailid, pc);
 		// A null detailid becomes "null" here, so only an empty id is rejected.
-		if(new StringBuilder().append(detailid).toString().equals("")){
+		if((detailid + "").equals("")){
 			throw new Exception("删除入库单失败···细单中有id为空的列");
 		}else{
 			/*

@@ -73,7 +73,7 @@ public class StofProcess extends SmartMDSaveProcessor {
 		if (ischeckout)
 			throw new Exception("总单业务期间" + accyear + "年" + accmonth
 					+ "月已经结账，不能删除明细");
-		if(!new StringBuilder().append(detailid).toString().equals("")){
+		if(!(detailid + "").equals("")){
 			StioDbHelper.delstin(con, "9", detailid);
 		}else{
 			throw new Exception("删除入库单失败···细单中有id为空的列");

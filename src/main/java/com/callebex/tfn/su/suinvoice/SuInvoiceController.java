@@ -169,7 +169,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 		String goodsid=compbody.getDbmodel().getItemValue(row, "goodsid");
 		// A null goodsid is appended as the text "null", so only an empty value takes this early
 		// return.
-		if(new StringBuilder().append(goodsid).toString().length()==0)
+		if((goodsid + "").length()==0)
 			return "";
 		if(colname.equals("goodsuseunit")){
 			StringBuilder sb=new StringBuilder();
@@ -874,7 +874,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 	protected int onDeleteHeadBefore() {
 		String  usestatus=comphead.getDbmodel().getItemValue(0, "usestatus");
 		// A null status appends as "null", so heads without a status cannot be deleted either.
-		if(!new StringBuilder().append(usestatus).toString().equals("0"))
+		if(!(usestatus + "").equals("0"))
 		{
 			ErrorManager.showError("该单据不是临时状态，无法删除！");
 			return -1;

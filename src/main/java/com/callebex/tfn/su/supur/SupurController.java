@@ -238,13 +238,13 @@ public class SupurController extends BREditmodeController{
 		String storeid = compbody.getDbmodel().getItemValue(row,"storeid");
 		
 		if(colname.equals("goodsuseunit")){
-			if (new StringBuilder().append(goodsid).toString().length() == 0)
+			if ((goodsid + "").length() == 0)
 				return "";
 			return " exists (select 1 from pub_goods where pub_goods.unitsid=t_busi_units_dtl_v.unitsid " +
 				"and pub_goods.goodsid="+toSqlLiteral(goodsid)+")";
 		}
 		if(colname.equals("goodsauxname")){
-			if (new StringBuilder().append(goodsid).toString().length() == 0)
+			if ((goodsid + "").length() == 0)
 				return "";
 			return " exists (select 1 from pub_goods_dtl where pub_goods_aux.auxclassid=pub_goods_dtl.auxclassid " +
 				"and pub_goods_dtl.goodsid="+toSqlLiteral(goodsid)+")";
@@ -1071,7 +1071,7 @@ public class SupurController extends BREditmodeController{
 	//删除前 要判断usestatus 状态
 	protected int onDeleteHeadBefore() {
 		Object usestatus = comphead.getDbmodel().getItemValue(0, "usestatus");
-		if(!(new StringBuilder().append(usestatus).toString()).equals("0"))
+		if(!(usestatus + "").equals("0"))
 		{
 			ErrorManager.showError("该单据不是临时状态，无法删除！");
 			return -1;

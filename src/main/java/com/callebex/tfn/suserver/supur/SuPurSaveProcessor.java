@@ -61,9 +61,9 @@ public class SuPurSaveProcessor  extends SmartBRProcessor {
 				// goodsqty of 50 is rejected.
 				String remqty = DecimalHelper.sub(this.getSourceQty(con, sourceid,billtypes), this.getTickQty(con, sourceid, purchasedtlid,billtypes), 6);
 			    if(DecimalHelper.comparaDecimal(goodsqty, remqty)>0) {
-			    	throw new Exception(new StringBuilder().append("货品：").append(
-			    						goodsname).append("的本次采购数量超出订单的可采购数量,订单的可采购数量为:").append(
-			    						DecimalHelper.divide(remqty,converrate,6)).append(goodsuseunit).toString());
+			    	throw new Exception("货品：" +
+			    						goodsname + "的本次采购数量超出订单的可采购数量,订单的可采购数量为:" +
+			    						DecimalHelper.divide(remqty,converrate,6) + goodsuseunit);
 			    }
 			}
 		}
@@ -114,9 +114,9 @@ public class SuPurSaveProcessor  extends SmartBRProcessor {
 				String goodsname = detaildbmodel.getItemValue(i,"goodsname");
 				String remqty = DecimalHelper.sub(this.getSourceQty(con, sourceid,billtypes), this.getTickQty(con, sourceid,purchasedtlid, billtypes), 6);
 			    if(DecimalHelper.comparaDecimal(goodsqty, remqty)>0) {
-			    	throw new Exception(new StringBuilder().append("货品：").append(
-			    						goodsname).append("的本次退货数量超出原采购数量,本次可退货数量为:").append(
-			    						remqty).toString());
+			    	throw new Exception("货品：" +
+			    						goodsname + "的本次退货数量超出原采购数量,本次可退货数量为:" +
+			    						remqty);
 			    }
 			}
 			// Negation comes after the return-limit check of the same row. Done earlier, goodsqty
@@ -150,9 +150,9 @@ public class SuPurSaveProcessor  extends SmartBRProcessor {
 		boolean flag = StioDbHelper.checkqty(allqty, dm,true);
 		String goodsname = detaildbmodel.getItemValue(i,"goodsname");
 		if(!flag) {
-			  throw new Exception(new StringBuilder().append("第").append(
-								 DecimalHelper.add(orgrow, "1",0)).append("行货品").append(
-								 goodsname).append("的可用库存不足!").toString());
+			  throw new Exception("第" +
+								 DecimalHelper.add(orgrow, "1",0) + "行货品" +
+								 goodsname + "的可用库存不足!");
 		}
 	}
 
@@ -233,7 +233,7 @@ public class SuPurSaveProcessor  extends SmartBRProcessor {
 				 StioDbHelper.genStin(con, "1", purchasedtlid, userinfo);
 				 // Appending to a StringBuilder turns a null sourcetable into "null". Such rows
 				 // are skipped instead of throwing.
-				 if(new StringBuilder().append(sourcetable).toString().equals("12")) {
+				 if((sourcetable + "").equals("12")) {
 					 String sourceid = detaildbmodel.getItemValue(i,"sourceid");
 					 this.suPurAfterSave(con, userinfo, purchasedtlid, sourceid, goodsqty, false,billtypes);
 				 }
@@ -244,7 +244,7 @@ public class SuPurSaveProcessor  extends SmartBRProcessor {
 				 String purchasedtlid = detaildbmodel.getItemValue(i, "purchasedtlid");
 				 String goodsqty = detaildbmodel.getItemValue(i, "goodsqty");
 				 StioDbHelper.genStout(con, "2", purchasedtlid, userinfo);
-				 if(new StringBuilder().append(sourcetable).toString().equals("13")) {
+				 if((sourcetable + "").equals("13")) {
 					 String sourceid = detaildbmodel.getItemValue(i,"sourceid");
 					 this.suBackAfterSave(con, userinfo, purchasedtlid, sourceid, DecimalHelper.multi(goodsqty, "-1", 6), false,billtypes);
 				 }

@@ -62,8 +62,7 @@ public class PaySumRptProcess extends SmartSTSaveProcessor {
                 //客户端传入的条件原样拼接到where子句
                 for (int i = 0; i < size; i++) {
                     String value = pc.getNvpairs().get(i).getValue();
-                    sc.where.addSubcond(new SqlWheresubcond("1", "=", new StringBuilder().append("1 and ").append
-                            (value).toString(), 9));
+                    sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + value, 9));
                 }
                 sc.orderAsc("supplycode");
                 DBTableModel dm = SqlExecHelper.doSelect(con, sc);

@@ -220,10 +220,10 @@ public class CashflowreportFormat {
 			
 			if (isatt.equals("1")) {
 				if (getnum(cashflowcode)==1) {
-					cashflowname=new StringBuffer().append(k).append(".").append(cashflowname).toString();
+					cashflowname=k + "." + cashflowname;
 					k++;
 				} else if (getnum(cashflowcode)>1) {
-					cashflowname=new StringBuffer().append(getblank(cashflowcode)).append(cashflowname).toString();
+					cashflowname=getblank(cashflowcode) + cashflowname;
 				}
 				
 				if (cashflowcode.equals("CI5.02")) {					
@@ -340,7 +340,7 @@ public class CashflowreportFormat {
 
 		String sb="";
 		for (int i = 0; i < total; i++) {
-			sb=new StringBuffer().append(sb).append("  ").toString();
+			sb=sb + "  ";
 		}
 		
 		return sb;
@@ -354,7 +354,7 @@ public class CashflowreportFormat {
 			if (sb.equals("")) {
 				sb=String.valueOf(m);
 			} else {
-				sb=new StringBuffer().append(sb).append("+").append(m).toString();
+				sb=sb + "+" + m;
 			}
 		}
 		dm.setItemValue(row, "fuc",sb);
@@ -438,7 +438,7 @@ public class CashflowreportFormat {
 	 */
 	protected Vector<String[]> getmap(String sb){
 		
-		sb=new StringBuffer().append("+").append(sb).toString();
+		sb="+" + sb;
 		
 		Vector<String[]> vec=new Vector<String[]>();
 		
@@ -458,7 +458,7 @@ public class CashflowreportFormat {
 					v1="-";
 					isu=false;
 				} 
-				else v2=new StringBuffer().append(v2).append(array_char[i]).toString();
+				else v2=v2 + array_char[i];
 				
 				if (isu) {
 					continue;

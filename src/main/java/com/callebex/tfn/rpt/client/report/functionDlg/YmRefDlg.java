@@ -51,28 +51,27 @@ public class YmRefDlg extends BaseRefDlg implements FunctionRefDlgIF ,Designable
 				.equals(goodsid)&&""
 				.equals(companyid)&&""
 				.equals(projectid)&&(dc.equals("")||dc.equals("默认"))&&(tjwd.equals("")||tjwd.equals("默认"))){
-			value=new StringBuilder().append(accountid).toString();
+			value=accountid + "";
 		}else if(accountsetid.equals("默认")&&accmonth.equals("默认")&&accyear.equals("上年")&&(type.equals("余额")||type.equals(""))&&""
 				.equals(departmentid)&&""
 				.equals(employeeid)&&""
 				.equals(goodsid)&&""
 				.equals(companyid)&&""
 				.equals(projectid)&&(dc.equals("")||dc.equals("默认"))&&(tjwd.equals("")||tjwd.equals("默认"))){
-			value=new StringBuilder().append(accountid).append(",").append(accountsetid).append(",").append(accyear).toString();
+			value=accountid + "," + accountsetid + "," + accyear;
 		}else{
 			// Every other case writes all twelve fields in bind's order. Empty fields still get
 			// their commas, so positions stay fixed.
-			value=new StringBuilder().append(accountid).append(",").append(accountsetid).append(",").append(accyear)
-			.append(",").append(accmonth)
-			.append(",").append(type)
-			.append(",").append(departmentid)
-			.append(",").append(employeeid)
-			.append(",").append(goodsid)
-			.append(",").append(companyid)
-			.append(",").append(projectid)
-			.append(",").append(dc)
-			.append(",").append(tjwd)
-			.toString();
+			value=accountid + "," + accountsetid + "," + accyear
+			+ "," + accmonth
+			+ "," + type
+			+ "," + departmentid
+			+ "," + employeeid
+			+ "," + goodsid
+			+ "," + companyid
+			+ "," + projectid
+			+ "," + dc
+			+ "," + tjwd;
 		}
     	super.onOk();
 	}

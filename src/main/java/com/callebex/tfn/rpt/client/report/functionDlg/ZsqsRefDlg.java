@@ -56,7 +56,7 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements FunctionRefDlg
 		if(endaccountid.getText()==null||endaccountid.getText().length()==0)
 			endaccountid.setText(startaccountid.getText());
 		
-    	value=new StringBuilder().append(startaccountid.getText()).append(",").append(endaccountid.getText()).append(",").toString();
+    	value=startaccountid.getText() + "," + endaccountid.getText() + ",";
     	// The list starts with the first entry selected, so a selection is present unless the user
     	// clears it.
     	if(typelist.getSelectedIndex()<0){
@@ -65,9 +65,9 @@ public class ZsqsRefDlg extends StandardOKCancelDialog implements FunctionRefDlg
     	}
     	Bean b=list.get(typelist.getSelectedIndex());
     	// The stored key is the internal name, such as debit, and not the displayed label.
-    	value=new StringBuilder().append(value).append(b.value).append(",").toString();
+    	value=value + b.value + ",";
     	Object currency=this.currencytype.getSelectedItem();
-    	value=new StringBuilder().append(value).append(currency==null?"":currency.toString()).toString();
+    	value=value + (currency==null?"":currency.toString());
     	super.onOk();
 	}
 
