@@ -59,9 +59,9 @@ public class RecordTrunkDBStatusParamPane extends ParamsetupbasePane {
 		String s=param.getValue();
 		String[] recstatus=s.split(",");
 		for(int i=0;i<recstatus.length;i++){
-			String recstatu=recstatus[i];
+			String statusvalue=recstatus[i];
 			// Only stored values that match a status row are ticked; unknown values are dropped.
-			int fr=dbmodel.searchColumnvalue("value", recstatu);
+			int fr=dbmodel.searchColumnvalue("value", statusvalue);
 			if(fr>=0){
 				dbmodel.setItemValue(fr, "selected", "1");
 			}
