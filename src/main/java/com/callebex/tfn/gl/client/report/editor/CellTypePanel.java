@@ -120,7 +120,7 @@ public class CellTypePanel extends JPanel implements ActionListener,ListSelectio
 		digits.setValue(dlgModel.getDotNum());
 		
 		this.dlgModel=dlgModel;
-		updatePriview();
+		updatePreview();
 	}
 	public void onValueChange()
 	{
@@ -140,11 +140,11 @@ public class CellTypePanel extends JPanel implements ActionListener,ListSelectio
 			dlgModel.setPercent(cbpercent.getValue().equals("1")?true:false);
 			dlgModel.setSymbol(cbsymbol.getValue().equals("1")?true:false);
 			
-			updatePriview();
+			updatePreview();
 		}
 		
 	}
-	private void updatePriview()
+	private void updatePreview()
 	{
 		String s="12345";
 		if(dlgModel.isComma())

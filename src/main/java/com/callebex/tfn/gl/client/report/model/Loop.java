@@ -34,9 +34,9 @@ public class Loop {
 		if (this.nodelist.size() == 0) {
 			return;
 		}
-		for (Node tem : this.nodelist) {
-			if (tem.outdegree == 0) {
-				now = tem;
+		for (Node node : this.nodelist) {
+			if (node.outdegree == 0) {
+				now = node;
 				break;
 			}
 		}
@@ -55,11 +55,11 @@ public class Loop {
 	 */
 	private void findloop() {
 		while (this.nodelist.size() != 0) {
-			Node tem = this.nodelist.get(0);
-			this.visited.add(tem);
+			Node node = this.nodelist.get(0);
+			this.visited.add(node);
 			LinkedList<Node> history = new LinkedList<Node>();
-			history.push(tem);
-			dfsfind(tem, history);
+			history.push(node);
+			dfsfind(node, history);
 			this.nodelist.removeAll(this.visited);
 
 			this.visited.clear();
@@ -70,8 +70,8 @@ public class Loop {
 	 * history is the path, used as a stack with index 0 the newest. For the path A1, B1, C1 reaching A1
 	 * again, the prepend loop builds "A1->B1->C1->A1->" and the trailing "->" is cut.
 	 */
-	private void dfsfind(Node tem, LinkedList<Node> history) {
-		for (Node t : tem.next) {
+	private void dfsfind(Node node, LinkedList<Node> history) {
+		for (Node t : node.next) {
 			if (!history.contains(t)) {
 				this.visited.add(t);
 				history.push(t);
@@ -79,7 +79,7 @@ public class Loop {
 				history.pop();
 			} else {
 				String s = t.value + "->";
-				for (int i = history.indexOf(tem); i <= history.indexOf(t); i++) {
+				for (int i = history.indexOf(node); i <= history.indexOf(t); i++) {
 					s = history.get(i).value + "->" + s;
 				}
 				s = s.substring(0, s.length() - 2);
