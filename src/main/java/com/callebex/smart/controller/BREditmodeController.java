@@ -490,7 +490,7 @@ public class BREditmodeController extends SmartBaseController {
         return 0;
     }
 
-    protected int onDeleteBodyAfter(ISppaneComponent enentcomp)
+    protected int onDeleteBodyAfter(ISppaneComponent eventcomp)
     {
         return 0;
     }

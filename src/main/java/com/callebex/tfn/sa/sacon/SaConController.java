@@ -1427,10 +1427,10 @@ public class SaConController extends BREditmodeController {
 
      /**
      * 子表删除后的处理
-     * @param enentcomp 控制器
+     * @param eventcomp 控制器
      * @return 0:继续进行父处理
      */
-    protected int onDeleteBodyAfter(ISppaneComponent enentcomp){
+    protected int onDeleteBodyAfter(ISppaneComponent eventcomp){
         // 合计
          String total="";
          //本位币合计
@@ -1451,7 +1451,7 @@ public class SaConController extends BREditmodeController {
           setHeadTailItemValues(0,"curtotal",curtotal);
         cardDataChanged();
 
-        return super.onDeleteBodyAfter(enentcomp);
+        return super.onDeleteBodyAfter(eventcomp);
 
     }
 

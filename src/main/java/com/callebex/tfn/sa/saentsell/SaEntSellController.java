@@ -1353,7 +1353,7 @@ private boolean checkSaved(){
     }
     return BusidateToAcc.getAccYearMonth(busidate);
   }
-  protected int onDeleteBodyAfter(ISppaneComponent enentcomp){
+  protected int onDeleteBodyAfter(ISppaneComponent eventcomp){
       //更新合计金额
       String total="";
       String curtotal="";
@@ -1368,7 +1368,7 @@ private boolean checkSaved(){
        setHeadTailItemValues(0,"total",total);
        setHeadTailItemValues(0,"curtotal",curtotal);
        cardDataChanged();
-       return super.onDeleteBodyAfter(enentcomp);
+       return super.onDeleteBodyAfter(eventcomp);
      }
   private int checkGift(int row,DBTableModel ddm) {
     String giftflag = ddm.getItemValue(row, "giftflag");

@@ -1131,7 +1131,7 @@ public class SaInvoiceController extends BREditmodeController implements
 	}
 
 	// 删除表体行内容
-	protected int onDeleteBodyAfter(ISppaneComponent enentcomp) {
+	protected int onDeleteBodyAfter(ISppaneComponent eventcomp) {
 		// 表头的总数等于表体的合
 		String total = "";
 		String curtotal = "";
@@ -1152,7 +1152,7 @@ public class SaInvoiceController extends BREditmodeController implements
 		setHeadTailItemValues(0, "total", total);
 		setHeadTailItemValues(0, "curtotal", curtotal);
 		this.cardDataChanged();
-		return super.onDeleteBodyAfter(enentcomp);
+		return super.onDeleteBodyAfter(eventcomp);
 	}
 
 	protected String getLimitCol() {

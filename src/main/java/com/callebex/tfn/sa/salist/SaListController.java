@@ -447,7 +447,7 @@ public class SaListController extends BREditmodeController
 	 * Totals are rebuilt from the remaining rows. For example, rows 10.00 and 5.50 with exchange
 	 * 6.5 give total 15.50 and curtotal 100.75. With no rows left, both become "".
 	 */
-	protected int onDeleteBodyAfter(ISppaneComponent enentcomp){
+	protected int onDeleteBodyAfter(ISppaneComponent eventcomp){
 		String total ="";
 		String curtotal = "";
 		String exchange = comphead.getDbmodel().getItemValue(0, "exchange");
@@ -460,7 +460,7 @@ public class SaListController extends BREditmodeController
 		setHeadTailItemValues(0,"total",total);
 		setHeadTailItemValues(0,"curtotal",curtotal);
 		cardDataChanged();
-		return super.onDeleteBodyAfter(enentcomp);
+		return super.onDeleteBodyAfter(eventcomp);
 	}
 	protected int onBeforeTableEdit(int row, String colname) {
 		if (colname.equals("goodsauxname")) {

@@ -1318,7 +1318,7 @@ public class SaSellController extends BREditmodeController {
 	/**
 	 * 删除后金额重算
 	 */
-	protected int onDeleteBodyAfter(ISppaneComponent enentcomp){
+	protected int onDeleteBodyAfter(ISppaneComponent eventcomp){
 		//计算合计
 		String total = "" ;
 		String curtotal = "" ;		
@@ -1335,7 +1335,7 @@ public class SaSellController extends BREditmodeController {
 		//本位币合计
 		this.setHeadTailItemValues(0,"curtotal",curtotal);
 		this.cardDataChanged() ;
-		return super.onDeleteBodyAfter(enentcomp) ;
+		return super.onDeleteBodyAfter(eventcomp) ;
 	}
 	
 	/**

@@ -968,7 +968,7 @@ public class SaaccController extends BREditmodeController {
       
     }
     
-    protected int onDeleteBodyAfter(ISppaneComponent enentcomp)
+    protected int onDeleteBodyAfter(ISppaneComponent eventcomp)
     {
       String exchange = comphead.getDbmodel().getItemValue(0,"exchange");
       if (exchange == null || exchange.equals(""))
@@ -978,7 +978,7 @@ public class SaaccController extends BREditmodeController {
       // Totals and the finished flag must be recalculated after a row disappears.
       this.setTotalMoney();
       
-      return super.onDeleteBodyAfter(enentcomp);
+      return super.onDeleteBodyAfter(eventcomp);
     }
     
     

@@ -1055,9 +1055,9 @@ public class SsSupayController extends BREditmodeController {
 	}
 	
 	@Override
-	protected int onDeleteBodyAfter(ISppaneComponent enentcomp) {
+	protected int onDeleteBodyAfter(ISppaneComponent eventcomp) {
 		this.setTotalMoney();
-		return super.onDeleteBodyAfter(enentcomp);
+		return super.onDeleteBodyAfter(eventcomp);
 	}
 	
 	

@@ -426,9 +426,9 @@ public class StOutController extends BREditmodeController {
 	
 	/** 删行: the head shows the total of the lines left, saved by 保存 as after a line edit. */
 	@Override
-	protected int onDeleteBodyAfter(ISppaneComponent enentcomp) {
+	protected int onDeleteBodyAfter(ISppaneComponent eventcomp) {
 		setHeadTailItemValues(0, "total", linesTotal());
-		return super.onDeleteBodyAfter(enentcomp);
+		return super.onDeleteBodyAfter(eventcomp);
 	}
 
 	/** The sum of the money of all the lines shown. */

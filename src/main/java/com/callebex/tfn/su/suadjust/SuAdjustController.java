@@ -503,7 +503,7 @@ public class SuAdjustController extends BREditmodeController {
   /**
    * This must stay the same as the totals loop in calculateMoney, so both give the same totals.
    */
-  protected int onDeleteBodyAfter(ISppaneComponent enentcomp) {
+  protected int onDeleteBodyAfter(ISppaneComponent eventcomp) {
     String total = "";
     String curtotal = "";
     for (int i = 0; i < this.compbody.getRowcount(); i++) {
@@ -517,6 +517,6 @@ public class SuAdjustController extends BREditmodeController {
     setHeadTailItemValues(0, "total", total);
     setHeadTailItemValues(0, "curtotal", curtotal);
     cardDataChanged();
-    return super.onDeleteBodyAfter(enentcomp);
+    return super.onDeleteBodyAfter(eventcomp);
   }
 }

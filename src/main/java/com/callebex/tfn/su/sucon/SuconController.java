@@ -1099,7 +1099,7 @@ public class SuconController extends BREditmodeController {
         return BusidateToAcc.getAccYearMonth(busidate);
     }
 
-    protected int onDeleteBodyAfter(ISppaneComponent enentcomp) {
+    protected int onDeleteBodyAfter(ISppaneComponent eventcomp) {
         //金额改变合计金额
         String total = "";
         String curtotal = "";
@@ -1112,7 +1112,7 @@ public class SuconController extends BREditmodeController {
         setHeadTailItemValues(0,"total",total);
         setHeadTailItemValues(0,"curtotal",curtotal);
         cardDataChanged();
-        return super.onDeleteBodyAfter(enentcomp);
+        return super.onDeleteBodyAfter(eventcomp);
     }
 
     protected int onAfterDoSave() {

@@ -991,10 +991,10 @@ public class SuFeeController extends BREditmodeController
 
   /**
    * 删除明细后要重新计算表头合计
-   * @param enentcomp ISppaneComponent
+   * @param eventcomp ISppaneComponent
    * @return int
    */
-  protected int onDeleteBodyAfter(ISppaneComponent enentcomp)
+  protected int onDeleteBodyAfter(ISppaneComponent eventcomp)
   {
     //循环计算表头合计
     String total = "";
@@ -1013,7 +1013,7 @@ public class SuFeeController extends BREditmodeController
     setHeadTailItemValues(0, "total", total);
     setHeadTailItemValues(0, "curtotal", curtotal);
     cardDataChanged();
-    return super.onDeleteBodyAfter(enentcomp);
+    return super.onDeleteBodyAfter(eventcomp);
 
   }
 

@@ -919,7 +919,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 	/**
 	 * 删除明细后的事件
 	 * */
-	protected int onDeleteBodyAfter(ISppaneComponent enentcomp)
+	protected int onDeleteBodyAfter(ISppaneComponent eventcomp)
 	{
 		// These are the same signed totals as setTotal, but the currency's read-only state is left
 		// as it is.
@@ -941,7 +941,7 @@ public class SuInvoiceController extends BREditmodeController  implements Tablec
 		this.setHeadTailItemValues(0,"total",total);
 		this.setHeadTailItemValues(0,"curtotal",curtotal);
 		this.cardDataChanged();
-		return super.onDeleteBodyAfter(enentcomp);
+		return super.onDeleteBodyAfter(eventcomp);
 	}
 	protected String getLimitCol()
 	{

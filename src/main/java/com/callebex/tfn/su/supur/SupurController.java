@@ -1132,7 +1132,7 @@ public class SupurController extends BREditmodeController{
 	 * Recomputes the same totals as setTotal after a row is removed. It leaves the read-only state
 	 * of fmid and billtypes as it was.
 	 */
-	protected int onDeleteBodyAfter(ISppaneComponent enentcomp){
+	protected int onDeleteBodyAfter(ISppaneComponent eventcomp){
 		String total = "";
 		String curtotal = "";
 		for(int i=0;i<compbody.getRowcount();i++){
@@ -1145,7 +1145,7 @@ public class SupurController extends BREditmodeController{
 		setHeadTailItemValues(0, "total", total);
 		setHeadTailItemValues(0, "curtotal", curtotal);
 		cardDataChanged();
-		return super.onDeleteBodyAfter(enentcomp);
+		return super.onDeleteBodyAfter(eventcomp);
 	}
 	
 	//检查商品是否是赠品 price,taxrate
