@@ -503,7 +503,7 @@ public class StInController extends BREditmodeController {
     @Override
     protected int onRowchangedAfter(ISppaneComponent eventcomp, int orirow, int row) {
 
-        if (((Object) eventcomp).equals(compbody)) {
+        if (eventcomp.equals(compbody)) {
             setLableInfo(row);
         }
 
