@@ -267,7 +267,7 @@ public class AccountController extends TTEditmodeController {
 			// Any answer other than OK (Cancel or closing the dialog) clears the code. The focus
 			// request is queued with invokeLater so it runs after the current edit event has been
 			// handled.
-			if (r != 0) {
+			if (r != JOptionPane.OK_OPTION) {
 				Yflag = 0;
 				editpane.getDbmodel().setItemValue(0, "accountcode", "");
 				SwingUtilities.invokeLater(new Runnable() {
@@ -641,7 +641,7 @@ public class AccountController extends TTEditmodeController {
 	 */
 	private int onDelall() {
 		int r = JOptionPane.showConfirmDialog(null, "是否要删除全部科目?", "询问?", JOptionPane.OK_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE);
-		if (r != 0)
+		if (r != JOptionPane.OK_OPTION)
 			return -1;
 		RemoteSelectHelper sh = new RemoteSelectHelper("t_gl_accountbalance");
 		sh.addparam("accountsetid", "=", tablecomp.getAccountsetid(), RemoteSelectHelper.NUMBER);

@@ -139,7 +139,7 @@ public class AccountStatusMethod extends CompmethodDefine {
             }
             int r = JOptionPane.showConfirmDialog(null,"是否禁用科目?","询问",JOptionPane.OK_CANCEL_OPTION);
             // Only OK (0) goes on; Cancel or closing the dialog aborts.
-            if(r!=0)return -1;
+            if(r!=JOptionPane.OK_OPTION)return -1;
         }else {
 
             //检测是否有启用按钮权限
@@ -152,7 +152,7 @@ public class AccountStatusMethod extends CompmethodDefine {
                 return -1;
             }
             int r = JOptionPane.showConfirmDialog(null,"是否启用用科目?","询问",JOptionPane.OK_CANCEL_OPTION);
-            if(r!=0)return -1;
+            if(r!=JOptionPane.OK_OPTION)return -1;
         }
         //取出科目的accountid
         String accountid = comp0.getDbmodel().getItemValue(row,"accountid");

@@ -245,7 +245,7 @@ public class CheckoutComp extends Tablecomp
 	        		"询问",
 	        		JOptionPane.OK_CANCEL_OPTION);
 	    // 0 is JOptionPane.OK_OPTION. Both Cancel and closing the dialog abort.
-	    if (r != 0 )
+	    if (r != JOptionPane.OK_OPTION )
 	    	return;
 	    ParamCommand pc = new ParamCommand();
 	    pc.addParam("accountsetid", getAccountsetid());
@@ -287,7 +287,7 @@ public class CheckoutComp extends Tablecomp
 		// Unfinished steps only warn. The user may still confirm and continue the close.
 		if (msg!=null && msg.length()>0){
 			r = JOptionPane.showConfirmDialog(TPMainframe.tpframe,"损益类科目还没有结平，是否继续结账？","询问",JOptionPane.OK_CANCEL_OPTION);
-			if (r != 0)
+			if (r != JOptionPane.OK_OPTION)
 				return;
 		}
 		
@@ -331,7 +331,7 @@ public class CheckoutComp extends Tablecomp
         		"确认要将" + accyear + "-" + accmonth + "期数据进行处理？",
         		"询问",
         		JOptionPane.OK_CANCEL_OPTION);
-	    if (r != 0 )
+	    if (r != JOptionPane.OK_OPTION )
 	    	return;
 	    
 	    RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_accountset");

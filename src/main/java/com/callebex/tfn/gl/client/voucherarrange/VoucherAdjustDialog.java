@@ -147,7 +147,7 @@ public class VoucherAdjustDialog extends StandardOKCancelDialog {
 		if(iswarn){
 			int r = JOptionPane.showConfirmDialog(null, "整理后新的凭证日期小于分录业务日期，整理后需要手工调整业务日期。是否继续整理？", "询问", JOptionPane.OK_CANCEL_OPTION);
 			// 0 is OK. Cancel or closing the prompt leaves the dialog open without saving.
-			if(r != 0 ){
+			if(r != JOptionPane.OK_OPTION ){
 				return;
 			}
 		}

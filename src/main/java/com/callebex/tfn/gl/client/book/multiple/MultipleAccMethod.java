@@ -102,7 +102,7 @@ public class MultipleAccMethod extends MultipleDlgMethod{
             // The question is asked only when comp2 already has rows. showConfirmDialog returns 0
             // for OK, so cancel or closing the dialog aborts.
             r = JOptionPane.showConfirmDialog(null, "自动编排会将现有的科目项目清空，是否继续?", "询问", JOptionPane.OK_CANCEL_OPTION);
-            if (r != 0) {
+            if (r != JOptionPane.OK_OPTION) {
                 return;
             }
         }

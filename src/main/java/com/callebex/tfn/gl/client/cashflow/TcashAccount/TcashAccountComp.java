@@ -1596,7 +1596,7 @@ public class TcashAccountComp extends CondtableBaseComp{
 		}
 		int result = JOptionPane.showConfirmDialog(null,"此操作将会用所选则的现金流量项目替换选定行所包含的所有凭证的现金流量项目，是否继续？","提示",JOptionPane.YES_NO_OPTION); 
 		// Anything other than YES_OPTION (0), including closing the dialog, cancels.
-		if(result!=0){
+		if(result!=JOptionPane.YES_OPTION){
 			return ;
 		}
 		
@@ -1709,7 +1709,7 @@ public class TcashAccountComp extends CondtableBaseComp{
 			return ;
 		}
 		int result = JOptionPane.showConfirmDialog(null,"此操作将会取消选定行所包含的所有凭证的现金流量项目，是否继续？","提示",JOptionPane.YES_NO_OPTION); 
-		if(result!=0){
+		if(result!=JOptionPane.YES_OPTION){
 			return ;
 		}
 		

@@ -1282,7 +1282,7 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		
 		int r =  JOptionPane.showConfirmDialog(null, "此操作将会用所选则的附表项目替换选定行所包含的所有凭证的附表项目，是否继续？", "提示", JOptionPane.YES_NO_OPTION);
 		// Any answer other than YES_OPTION (0), including closing the dialog, cancels.
-		if(r!=0)
+		if(r!=JOptionPane.YES_OPTION)
 			return;
 		Pagedefine page =Pagefactory.createPage("总账.现金流量项目");
 		TcashSelectflowitemDlg flowdlg = new TcashSelectflowitemDlg(page,false);
@@ -1382,7 +1382,7 @@ public class AttflowAccountComp extends CondtableBaseComp{
 		String toaccountflag = toAccountFlag(row);
 		
 		int r =  JOptionPane.showConfirmDialog(null, "此操作将会取消选定行所包含的所有凭证的附表项目，是否继续？", "提示", JOptionPane.YES_NO_OPTION);
-		if(r!=0)
+		if(r!=JOptionPane.YES_OPTION)
 			return;
 		ClientRequest req = new ClientRequest("GL:取消附表项目设置");
 		DataCommand dc = new DataCommand();

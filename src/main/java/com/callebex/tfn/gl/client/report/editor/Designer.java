@@ -432,12 +432,12 @@ public class Designer implements DesignerIF {
         		// The default confirm dialog returns 0 for yes (save first), 1 for no and 2 for
         		// cancel (abort). Closing it returns -1, which carries on without saving.
         		int i=JOptionPane.showConfirmDialog(null, "是否保存后再新建报表?");
-        		if(i==0){
+        		if(i==JOptionPane.YES_OPTION){
         			save();
         			if(report.isModify()){
         				return;
         			}
-        		}else if(i==2){
+        		}else if(i==JOptionPane.CANCEL_OPTION){
         			return;
         		}
         	}
@@ -469,12 +469,12 @@ public class Designer implements DesignerIF {
         		// Same answer handling as donew: 0 saves first, 2 aborts, and anything else opens
         		// without saving.
         		int i=JOptionPane.showConfirmDialog(null, "是否保存后再打开报表?");
-        		if(i==0){
+        		if(i==JOptionPane.YES_OPTION){
         			save();
         			if(report.isModify()){
         				return;
         			}
-        		}else if(i==2){
+        		}else if(i==JOptionPane.CANCEL_OPTION){
         			return;
         		}
         	}

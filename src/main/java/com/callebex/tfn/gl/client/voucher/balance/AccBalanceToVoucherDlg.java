@@ -79,7 +79,7 @@ public class AccBalanceToVoucherDlg extends VisiablepageDlg {
 			int r = JOptionPane.showConfirmDialog(null, "由余额生成将替换现有的分录数据，是否继续?", "询问", JOptionPane.OK_CANCEL_OPTION);
 			// Only OK_OPTION (0) continues. Cancel or closing the prompt keeps the entry
 			// unchanged.
-			if (r != 0) {
+			if (r != JOptionPane.OK_OPTION) {
 				return;
 			}
 		}

@@ -934,7 +934,7 @@ public class VoucherCashflowController extends MDEditmodeController{
 		}else{//如果是库里的数据
 			// Option type 2 is OK/Cancel, and 0 is the OK answer.
 			int ret=JOptionPane.showConfirmDialog(null, "删除后将不可恢复，是否确认要删除此现金流量项目?", "提示", 2);
-			if(ret==0){
+			if(ret==JOptionPane.YES_OPTION){
 				String seqid=dcomp.getDbmodel().getItemValue(row, "seqid");
 				String voucherid=dcomp.getDbmodel().getItemValue(row, "voucherid");
 				if(seqid!=null&&!seqid.equals("")&&voucherid!=null&&!voucherid.equals("")){

@@ -467,7 +467,7 @@ public class VoucherModel {
 					if (colname.equals(columns[i])) {
 						int r = JOptionPane.showConfirmDialog(null, "是否输入计算结果？");
 						// 0 is the "yes" answer of the confirm dialog.
-						if (r == 0) {
+						if (r == JOptionPane.YES_OPTION) {
 							String value = dlg.getCalcvalue();
 							String oldvalue = maineditor.getEditor().getVouchertable().getRighttable().getDbmodel().getItemValue(row, colname);
 							// Cell editing stops before the value is written, so the open editor
@@ -600,7 +600,7 @@ public class VoucherModel {
 		//弹出选择判断
 		if (maineditor.getVoucherObject().getVouchermasterdbmodel().getdbStatus(0) != DBTableModel.STATUS_SAVED) {
 			r = JOptionPane.showConfirmDialog(null, "当前凭证未保存，是否继续?", "询问", JOptionPane.OK_CANCEL_OPTION);
-			if (r != 0) {
+			if (r != JOptionPane.OK_OPTION) {
 				return;
 			}
 		}
@@ -1186,7 +1186,7 @@ public class VoucherModel {
 			}
 
 			int r = JOptionPane.showConfirmDialog(null, "清除后不可恢复，确定清除批注？", "询问", JOptionPane.OK_CANCEL_OPTION);
-			if (r != 0) {
+			if (r != JOptionPane.OK_OPTION) {
 				return;
 			}
 			// The text is emptied before sending, so the server handles this as a clear.
@@ -1448,7 +1448,7 @@ public class VoucherModel {
 		// 主表信息未保存，提示用户是否生成常用凭证
 		if (mdm.getdbStatus(0)  != DBTableModel.STATUS_SAVED) {
 			int r = JOptionPane.showConfirmDialog(null, "当前凭证还没有保存，是否继续？", "询问", JOptionPane.OK_CANCEL_OPTION);
-			if (r != 0) {
+			if (r != JOptionPane.OK_OPTION) {
 				return -1;
 			}
 		}

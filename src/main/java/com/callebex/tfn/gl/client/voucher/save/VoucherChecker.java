@@ -42,7 +42,7 @@ public class VoucherChecker implements VoucherCheckIF {
 		if (internalind.length() > 0) {			
 			int r = JOptionPane.showConfirmDialog(null, "凭证由系统自动生成，是否确定要修改？",
 					"询问", JOptionPane.OK_CANCEL_OPTION);
-			if (r != 0)
+			if (r != JOptionPane.OK_OPTION)
 				return -1;
 		}
 		String vouchertypeid = masterdm.getItemValue(0, "vouchertypeid");
@@ -375,7 +375,7 @@ public class VoucherChecker implements VoucherCheckIF {
 			if(!p.equals("1")){
 				int r = JOptionPane.showConfirmDialog(null, fmmoneymsg.toString()+ ",是否继续保存?", "询问",
 						JOptionPane.YES_NO_OPTION);
-				if (r != 0)
+				if (r != JOptionPane.YES_OPTION)
 				// 选择了否，不能保存
 				haserror=true;
 			}else{				
@@ -400,7 +400,7 @@ public class VoucherChecker implements VoucherCheckIF {
 		if(qtycheckmsg!=null && qtycheckmsg.length()>0){
 			int r = JOptionPane.showConfirmDialog(null, qtycheckmsg+ ",是否继续保存?", "询问",
 					JOptionPane.YES_NO_OPTION);
-			if (r != 0)
+			if (r != JOptionPane.YES_OPTION)
 			// 选择了否，不能保存
 			haserror=true;
 		}
@@ -479,7 +479,7 @@ public class VoucherChecker implements VoucherCheckIF {
 			// 如果有赤字预警，提示确定是否继续
 			int ret = JOptionPane.showConfirmDialog(null, msg + "\n确定要继续吗?",
 					"赤字预警", JOptionPane.OK_CANCEL_OPTION);
-			if (ret != 0)
+			if (ret != JOptionPane.OK_OPTION)
 				return -1;
 		}
 		return 0;

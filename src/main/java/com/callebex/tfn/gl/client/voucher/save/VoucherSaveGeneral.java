@@ -220,7 +220,7 @@ public class VoucherSaveGeneral {
 			// this save stops, and the deleted entries put back for it are taken out again.
 			if(object.getDeletedrec().size()>0&&object.getDeletedrec().size()==ddm.getRowCount()){
 				int i = JOptionPane.showConfirmDialog(TPMainframe.tpframe, "没有分录，是否删除凭证", "提示", JOptionPane.OK_CANCEL_OPTION);
-				if(i==0){//delete
+				if(i==JOptionPane.OK_OPTION){//delete
 					r= VoucherSaveHelper.onDeleteVoucher(object.getVouchermasterdbmodel().getItemValue(0, "voucherid"));
 					if(r==0)comp.onAdd();
 				}
