@@ -277,7 +277,7 @@ public class TPMainframe extends UndecoratedFrame   {
 		if(DefaultNPParam.develop == 1){//判断是开发状态还是运行状态
 			if(count > 2){
 				// Any answer other than OK (0), including dismissing the dialog, cancels the exit.
-				if (JOptionPane.showConfirmDialog(this,"有未关闭的功能或未保存的单据,确认退出吗?", "提示", JOptionPane.OK_CANCEL_OPTION) != 0) {
+				if (JOptionPane.showConfirmDialog(this,"有未关闭的功能或未保存的单据,确认退出吗?", "提示", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 					exit = false;
 				}
 			}else{
@@ -291,7 +291,7 @@ public class TPMainframe extends UndecoratedFrame   {
 			}
 		}else{
 			if(count > 1){
-				if (JOptionPane.showConfirmDialog(this,"有未关闭的功能或未保存的单据,确认退出吗?", "提示", JOptionPane.OK_CANCEL_OPTION) != 0) {
+				if (JOptionPane.showConfirmDialog(this,"有未关闭的功能或未保存的单据,确认退出吗?", "提示", JOptionPane.OK_CANCEL_OPTION) != JOptionPane.OK_OPTION) {
 					exit = false;
 				}	
 			}
