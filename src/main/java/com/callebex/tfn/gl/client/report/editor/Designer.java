@@ -1005,15 +1005,15 @@ public class Designer implements DesignerIF {
         List<String> oldList = new ArrayList<String>();
         List<String> newList = new ArrayList<String>();
         try {
-            final String ss = (String)clipboard.getContents(null).
+            final String text = (String)clipboard.getContents(null).
                               getTransferData(DataFlavor.stringFlavor);
             StringBuffer sb = new StringBuffer();
             boolean isdesign = report.isDesign();
             // A tab moves one column right and a newline moves down a row, back to the first
             // selected column. Text after the last tab or newline is never written. copy() ends
             // every row with '\n', so its output pastes whole.
-            for (char cc : ss.toCharArray()) {
-                if (cc == '\t') {
+            for (char ch : text.toCharArray()) {
+                if (ch == '\t') {
                     // Positions past maxrow or maxcol are skipped, but the column still advances
                     // so later fields keep their place.
                     if (row < report.getMaxrow() && col < report.getMaxcol()) {
@@ -1039,7 +1039,7 @@ public class Designer implements DesignerIF {
                     col++;
                     sb.delete(0, sb.length());
                 }
-                else if (cc == '\n') {
+                else if (ch == '\n') {
                     if (row < report.getMaxrow() && col < report.getMaxcol()) {
                         Cell cell = report.getCell(row, col);
                         if (cell.getRow() == row && cell.getCol() == col) {
@@ -1062,7 +1062,7 @@ public class Designer implements DesignerIF {
                     col = c.getCol();
                 }
                 else {
-                    sb.append(cc);
+                    sb.append(ch);
                 }
             }
             updateview();
