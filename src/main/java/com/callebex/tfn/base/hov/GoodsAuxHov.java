@@ -18,7 +18,6 @@ import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.control.Sumdbmodel;
 import com.callebex.np.gui.skin.SkinFactory;
 import com.callebex.np.gui.ste.Querycond;
-import com.callebex.np.gui.ste.Querycondline;
 import com.callebex.np.gui.util.ImageUtil;
 import com.callebex.np.gui.util.RemoteSelectHelper;
 import com.callebex.np.utils.DBHelper;

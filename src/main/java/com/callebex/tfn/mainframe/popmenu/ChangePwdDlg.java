@@ -19,7 +19,6 @@ import java.awt.Font;
 import java.util.Vector;
 
 import javax.swing.BorderFactory;
-import javax.swing.ImageIcon;
 import javax.swing.JComponent;
 import javax.swing.JPasswordField;
 import javax.swing.border.BevelBorder;

@@ -1,7 +1,6 @@
 package com.callebex.tfn.skserver.busitovou;
 
 import com.callebex.np.auth.TUserinfo;
-import com.callebex.np.communicate.NVPair;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.sqlserver.sqlapi.SqlJoinSelect;

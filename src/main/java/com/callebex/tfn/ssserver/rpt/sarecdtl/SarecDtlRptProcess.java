@@ -3,7 +3,6 @@ package com.callebex.tfn.ssserver.rpt.sarecdtl;
 import com.callebex.np.auth.TUserinfo;
 import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.DataCommand;
-import com.callebex.np.communicate.NVPair;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;

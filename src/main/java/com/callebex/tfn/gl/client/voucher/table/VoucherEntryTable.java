@@ -3,7 +3,6 @@ package com.callebex.tfn.gl.client.voucher.table;
 import com.callebex.ide.designpanel.DesignableformChanged;
 import com.callebex.ide.freezetable.CFreezecolTable;
 import com.callebex.ide.freezetable.LeftTopComponent;
-import com.callebex.np.gui.control.CEditableTable;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.skin.SkinFactory;
 import com.callebex.np.utils.DecimalHelper;

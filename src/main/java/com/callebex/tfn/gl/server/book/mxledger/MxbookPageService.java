@@ -1,6 +1,5 @@
 package com.callebex.tfn.gl.server.book.mxledger;
 
-import com.callebex.np.communicate.NVPair;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.utils.DecimalHelper;
