@@ -309,6 +309,8 @@ public class FinancePagesOnDisplayTest {
 			robot.mousePress(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 			robot.mouseRelease(java.awt.event.InputEvent.BUTTON1_DOWN_MASK);
 		}
+		robot.waitForIdle(); // the click taken, as a user's next step follows it
+		DocumentPlatformTest.idle();
 		return frame;
 	}
 
