@@ -1309,6 +1309,7 @@ public class SuSaPickOnDisplayTest {
 		robot.mouseMove(at.x, at.y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.waitForIdle();
 		if (keys != null) {
 			robot.keyPress(KeyEvent.VK_CONTROL);
 			robot.keyPress(KeyEvent.VK_A);
