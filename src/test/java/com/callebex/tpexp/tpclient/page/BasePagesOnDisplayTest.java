@@ -809,7 +809,6 @@ public class BasePagesOnDisplayTest {
 		Component name = ((com.callebex.ide.designpanel.EditField) StockPagesOnDisplayTest.named(((com.callebex.tpexp.tpclient.component.CardcompBase) page
 				.getComp("基础数据.仓库_card")).getPane(), "storename")).getEditcomp();
 		java.awt.Robot robot = new java.awt.Robot();
-		robot.waitForIdle();
 		DocumentPlatformTest.step(() -> name.requestFocusInWindow());
 		for (int key : new int[] { java.awt.event.KeyEvent.VK_END, java.awt.event.KeyEvent.VK_2 }) {
 			robot.keyPress(key);

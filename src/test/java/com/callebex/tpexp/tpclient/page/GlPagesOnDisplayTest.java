@@ -451,8 +451,6 @@ public class GlPagesOnDisplayTest {
 		int row = comp.getDbmodel().searchColumnvalue("accountcode", "1001");
 		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, comp, row, "endbalance", 1);
 		java.awt.Robot robot = new java.awt.Robot();
-		robot.waitForIdle();
-		DocumentPlatformTest.idle();
 		for (int key : new int[] { java.awt.event.KeyEvent.VK_3, java.awt.event.KeyEvent.VK_0, java.awt.event.KeyEvent.VK_0, java.awt.event.KeyEvent.VK_ENTER }) {
 			robot.keyPress(key);
 			robot.keyRelease(key);
@@ -822,8 +820,6 @@ public class GlPagesOnDisplayTest {
 		int row = heads.getDbmodel().searchColumnvalue("masterid", "78");
 		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, heads, row, "debittotal", 1);
 		java.awt.Robot robot = new java.awt.Robot();
-		robot.waitForIdle();
-		DocumentPlatformTest.idle();
 		assertEquals(2, page.getComp("总账.常用凭证分录_table").getRowcount());
 		javax.swing.JTable grid = ((TablecompBase) heads).getTable();
 		java.awt.Rectangle name = grid.getCellRect(row, grid.convertColumnIndexToView(heads.getDbmodel().getColumnindex("vouchername")), false);
@@ -2488,8 +2484,6 @@ public class GlPagesOnDisplayTest {
 		assertTrue(row > 0);
 		javax.swing.JFrame frame = FinancePagesOnDisplayTest.mouseClick(page, cases, row, "isdefault", 1);
 		java.awt.Robot robot = new java.awt.Robot();
-		robot.waitForIdle();
-		DocumentPlatformTest.idle();
 		assertEquals(row + " 1", cases.getRow() + " " + page.getComp("总账.账龄分段_table").getRowcount());
 		assertEquals("1", cases.getItemvalue(row, "isdefault"));
 		assertEquals("", cases.getItemvalue(cases.getDbmodel().searchColumnvalue("caseid", "97"), "isdefault"));
