@@ -2,6 +2,8 @@ package com.callebex.sqlserver.sqlapi;
 
 import java.sql.Timestamp;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * A condition "column op value" of a where clause, joined to the one before it with AND.
@@ -22,6 +24,29 @@ public class SqlWheresubcond {
 	}
 
 	protected SqlWheresubcond() {
+	}
+
+	/** column [op] value, as a query dialog's line and the report controllers write it. */
+	private static final Pattern CONDITION = Pattern.compile("(?i)\\s*([A-Za-z_][A-Za-z0-9_$#]*(?:\\.[A-Za-z_][A-Za-z0-9_$#]*)?"
+			+ "|upper\\([A-Za-z_][A-Za-z0-9_$#]*(?:\\.[A-Za-z_][A-Za-z0-9_$#]*)?\\)|[0-9]+)\\s*(<>|!=|<=|>=|=|<|>|\\slike\\s)\\s*"
+			+ "(-?[0-9]+(?:\\.[0-9]+)?|'((?:[^']|'')*)'|to_date\\(\\s*'((?:[^']|'')*)'\\s*,\\s*'yyyy-mm-dd'\\s*\\))\\s*");
+
+	/**
+	 * The condition a client sends as text ("goodsid=12", "customcode like 'A%'", "upper(goodsname) like '%B%'",
+	 * "busidate=to_date('2026-12-01','yyyy-mm-dd')", "1=1") with its value bound; other text is refused.
+	 */
+	public static SqlWheresubcond parse(String condition) throws Exception {
+		Matcher m = CONDITION.matcher(condition == null ? "" : condition);
+		if (!m.matches()) {
+			throw new Exception("查询条件错误:" + condition);
+		}
+		if (m.group(4) != null) {
+			return new SqlWheresubcond(m.group(1), m.group(2), m.group(4).replace("''", "'"), 1);
+		}
+		if (m.group(5) != null) {
+			return new SqlWheresubcond(m.group(1), m.group(2), m.group(5).replace("''", "'"), 2);
+		}
+		return new SqlWheresubcond(m.group(1), m.group(2), m.group(3), 0);
 	}
 
 	/** The word that joins this condition to the one before it. */

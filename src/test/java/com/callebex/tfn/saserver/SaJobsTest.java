@@ -62,7 +62,8 @@ public class SaJobsTest extends BusiJobsBase {
 		assertEquals("3", value("select sum(goodsqty) q from t_sa_invoice_dtl where sourceid" + details, "q"));
 		assertEquals("1", value("select h.usestatus from t_sa_invoice h join t_sa_invoice_dtl d on d.invoiceid = h.invoiceid"
 				+ " where d.sourceid" + details, "usestatus"));
-		ServerResponse resp = send("SA:销售价格分析", param("a", "sourceid" + details));
+		ServerResponse resp = send("SA:销售价格分析", param("sourceid", "sourceid="
+				+ value("select selldtlid from t_sa_sell_dtl where sellid = " + sellid, "selldtlid")));
 		assertEquals("+OK", resp.getCommand());
 		assertEquals("3", ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty"));
 		cmd = send("SA:销售发货命令处理", new StringCommand("弃审"), param("sellid", sellid, "billtypes", "1", "accyear",

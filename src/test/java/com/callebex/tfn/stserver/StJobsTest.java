@@ -33,7 +33,7 @@ public class StJobsTest extends BusiJobsBase {
 		String indtlid = value("select indtlid from t_st_in_dtl where inid = " + inid, "indtlid");
 		assertEquals("+OK", post("ST:记账", "5", indtlid));
 		assertEquals(plus(before, 10), onHand());
-		ServerResponse resp = send("ST.入库汇总查询", param("a", "goodsid = 1 and storeid = 1"), param("colname", "", "value", "0"));
+		ServerResponse resp = send("ST.入库汇总查询", param("goodsid", "goodsid = 1", "storeid", "storeid = 1"), param("colname", "", "value", "0"));
 		assertEquals("+OK", resp.getCommand());
 		assertEquals(value("select sum(goodsqty) q from t_st_in_dtl", "q"),
 				((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "sumdtlgoodsqty"));
@@ -78,7 +78,7 @@ public class StJobsTest extends BusiJobsBase {
 	}
 
 	static String available(String storeid) throws Exception {
-		ServerResponse resp = send("ST:可销库存查询", param("a", "goodsid = 1 and storeid = " + storeid), param("colname", ""),
+		ServerResponse resp = send("ST:可销库存查询", param("goodsid", "goodsid = 1", "storeid", "storeid = " + storeid), param("colname", ""),
 				param("value", "0"));
 		assertEquals("+OK", resp.getCommand());
 		return ((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "goodsqty");

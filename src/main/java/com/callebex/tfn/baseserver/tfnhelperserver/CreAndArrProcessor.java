@@ -82,7 +82,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 			select.where.addSubcond(new SqlWheresubcond("a.customid","=",customid,0));
 		}
 		if(customwheres!=null&&customwheres.length()>0){
-			select.where.addSubcond(new SqlWheresubcond("1","=", " 1 and c."+customwheres, 9));
+			select.where.addSubcond(SqlWheresubcond.parse("c." + customwheres));
 		}
 		select.groupcolumns.add(new SqlGroupcolumn("a.customid"));
 		select.groupcolumns.add(new SqlGroupcolumn("a.customname"));
@@ -103,7 +103,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 			select11.where.addSubcond(new SqlWheresubcond("a.customid","=",customid,0));
 		}
 		if(customwheres!=null&&customwheres.length()>0){
-			select11.where.addSubcond(new SqlWheresubcond("1","=", " 1 and c."+customwheres, 9));
+			select11.where.addSubcond(SqlWheresubcond.parse("c." + customwheres));
 		}
 		select11.groupcolumns.add(new SqlGroupcolumn("a.customid"));
 		select11.groupcolumns.add(new SqlGroupcolumn("a.customname"));
@@ -151,7 +151,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 			 select21.where.addSubcond(new SqlWheresubcond("a.customid","=",customid,0));
 			 }
 			 if(customwheres!=null&&customwheres.length()>0){
-			 	select21.where.addSubcond(new SqlWheresubcond("1","=", " 1 and  c."+customwheres, 9));
+			 	select21.where.addSubcond(SqlWheresubcond.parse("c." + customwheres));
 			 }
 			 select21.groupcolumns.add(new SqlGroupcolumn("a.customid"));
 			 select21.groupcolumns.add(new SqlGroupcolumn("a.customname"));
@@ -243,7 +243,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 			select.where.addSubcond(new SqlWheresubcond("a.supplyid", "=", supplyid, 0));
 		}
 		if(supplywheres!=null&&supplywheres.length()>0){
-			select.where.addSubcond(new SqlWheresubcond("1","=", " 1 and c."+supplywheres, 9));
+			select.where.addSubcond(SqlWheresubcond.parse("c." + supplywheres));
 		}
 		select.groupcolumns.add(new SqlGroupcolumn("a.supplyid"));
 		select.groupcolumns.add(new SqlGroupcolumn("a.supplyname"));
@@ -264,7 +264,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 			select11.where.addSubcond(new SqlWheresubcond("a.supplyid", "=", supplyid, 0));
 		}
 		if(supplywheres!=null&&supplywheres.length()>0){
-			select11.where.addSubcond(new SqlWheresubcond("1","=", " 1 and c."+supplywheres, 9));
+			select11.where.addSubcond(SqlWheresubcond.parse("c." + supplywheres));
 		}
 		select11.groupcolumns.add(new SqlGroupcolumn("a.supplyid"));
 		select11.groupcolumns.add(new SqlGroupcolumn("a.supplyname"));
@@ -313,7 +313,7 @@ public class CreAndArrProcessor extends RequestProcessorAdapter {
 				 select21.where.addSubcond(new SqlWheresubcond("a.supplyid","=",supplyid,0));
 			 }
 			 if(supplywheres!=null&&supplywheres.length()>0){
-			 	select21.where.addSubcond(new SqlWheresubcond("1","=", " 1 and c."+supplywheres, 9));
+			 	select21.where.addSubcond(SqlWheresubcond.parse("c." + supplywheres));
 			 }
 			 select21.groupcolumns.add(new SqlGroupcolumn("a.supplyid"));
 			 select21.groupcolumns.add(new SqlGroupcolumn("a.supplyname"));

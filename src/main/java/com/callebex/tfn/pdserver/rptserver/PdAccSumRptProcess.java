@@ -56,10 +56,10 @@ public class PdAccSumRptProcess extends SmartSTSaveProcessor {
     				sc.groupcolumns.add(new SqlGroupcolumn(groupcolumns[i]));
     			sc.where.addSubcond(new SqlWheresubcond("accountsetid", "=",userinfo.getAccountsetid(),
     					0));
-    			// each parameter value is appended as a raw SQL condition
+    			// each parameter value is a condition, its value bound
     			for (int i = 0; i < size; i++) {
     				String value = pc.getNvpairs().get(i).getValue();
-    				sc.where.addSubcond(new SqlWheresubcond("1", "=","1 and "+value, 9));
+    				sc.where.addSubcond(SqlWheresubcond.parse(value));
     			}
 
     			sc.orderAsc("busidate,goodscode");

@@ -97,11 +97,11 @@ public class SaConPerRptProcessor extends  RequestProcessorAdapter  {
 				}
 				sc.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
 				
-				// 客户端传来的查询条件直接拼入where
+				// 客户端传来的查询条件逐条加入where,值作为参数绑定
 				for(int i=0;i<size;i++)
 				{
 					String value=pc.getNvpairs().get(i).getValue();
-					sc.where.addSubcond(new SqlWheresubcond("1","=","1 and "+value,9));	
+					sc.where.addSubcond(SqlWheresubcond.parse(value));	
 				}
 				DBTableModel dm = SqlExecHelper.doSelect(con, sc);
 				con.commit();

@@ -86,8 +86,8 @@ public class SaGrofitRptProcessor extends SmartBaseProcessor
 				sc.group(new String[]{"areaname","areaid"});
 				isarea="1";
 			}
-			// the parameter value is appended to the where clause as a raw condition
-			sc.where.addSubcond(new SqlWheresubcond("1", "=","1 and "+ value , 9));
+			// the parameter value is added to the where clause as a condition, its value bound
+			sc.where.addSubcond(SqlWheresubcond.parse(value));
 		}
 		String isnull="0";
 		// no conditions given: group by every dimension

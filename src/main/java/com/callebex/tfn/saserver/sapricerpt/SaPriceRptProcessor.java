@@ -78,7 +78,7 @@ public class SaPriceRptProcessor extends RequestProcessorAdapter {
 				
 				for (int i = 0; i < size; i++) {
 					value = pc.getNvpairs().get(i).getValue();
-					sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and "+value, 9));
+					sc.where.addSubcond(SqlWheresubcond.parse(value));
 				}
 				
 				sc.orderAsc(new String[] {"customcode", "goodscode"});

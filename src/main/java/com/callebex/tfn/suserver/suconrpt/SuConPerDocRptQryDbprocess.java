@@ -72,11 +72,10 @@ public class SuConPerDocRptQryDbprocess extends RequestProcessorAdapter{
 			}
 		      sc.where.addSubcond(new SqlWheresubcond("accountsetid","=", userinfo.getAccountsetid(),0));
 		      
-		      // each client parameter value is appended as a raw condition
+		      // each client parameter value is a condition, its value bound
 		      for (int i = 0; i < size; i++){
 		    	  String value = pc.getNvpairs().get(i).getValue();
-		    	  sc.where.addSubcond(new SqlWheresubcond("1","=", "1 and " 
-		    			  + value,9));
+		    	  sc.where.addSubcond(SqlWheresubcond.parse(value));
 		      }
 		      DBTableModel dm = SqlExecHelper.doSelect(con,sc);
 

@@ -49,7 +49,7 @@ public class SkSelCostSumRptProcess extends SmartSTSaveProcessor
 
 	                for(int i = 0; i < size; ++i) {
 	                    String value = pc.getNvpairs().get(i).getValue();
-	                    sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + value, 9));
+	                    sc.where.addSubcond(SqlWheresubcond.parse(value));
 	                }
 
 	                sc.orderAsc("accdate,goodscode");

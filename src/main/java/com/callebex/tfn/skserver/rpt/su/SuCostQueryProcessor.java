@@ -49,7 +49,7 @@ public class SuCostQueryProcessor extends RequestProcessorAdapter{
 
 		                     for(int i = 0; i < size; ++i){
 		                         String value = pc.getNvpairs().get(i).getValue();
-		                         sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + value, 9));
+		                         sc.where.addSubcond(SqlWheresubcond.parse(value));
 		                     }
 		                     sc.orderAsc(new String[]{"accdate","goodscode"});
 			                 DBTableModel dm = SqlExecHelper.doSelect(con, sc);

@@ -64,7 +64,7 @@ public class AdvPayProcessor extends RequestProcessorAdapter
 				{
 					NVPair nv=pc.getNvpairs().get(i);
 					String strwhere = nv.getValue();
-					sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + strwhere,9));
+					sc.where.addSubcond(SqlWheresubcond.parse(strwhere));
 				}
 				sc.where("billtypes", "2");
 				

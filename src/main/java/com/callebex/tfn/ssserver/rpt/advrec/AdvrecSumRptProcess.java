@@ -71,7 +71,7 @@ public class AdvrecSumRptProcess extends SmartSTSaveProcessor
 					NVPair nv=pc.getNvpairs().get(i);
 					String strwhere=nv.getValue();
 					
-					sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + strwhere,9));
+					sc.where.addSubcond(SqlWheresubcond.parse(strwhere));
 				}
 		        
 		        DBTableModel dm=SqlExecHelper.doSelect(con,sc);

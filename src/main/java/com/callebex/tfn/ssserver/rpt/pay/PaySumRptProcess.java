@@ -58,10 +58,10 @@ public class PaySumRptProcess extends SmartSTSaveProcessor {
                 }
 
                 sc.where.addSubcond(new SqlWheresubcond("accountsetid", "=",userinfo.getAccountsetid(), 0));
-                //客户端传入的条件原样拼接到where子句
+                //客户端传入的条件加入where子句,值作为参数绑定
                 for (int i = 0; i < size; i++) {
                     String value = pc.getNvpairs().get(i).getValue();
-                    sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + value, 9));
+                    sc.where.addSubcond(SqlWheresubcond.parse(value));
                 }
                 sc.orderAsc("supplycode");
                 DBTableModel dm = SqlExecHelper.doSelect(con, sc);

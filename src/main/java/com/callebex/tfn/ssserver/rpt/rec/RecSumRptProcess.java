@@ -58,7 +58,7 @@ public class RecSumRptProcess extends SmartSTSaveProcessor{
 				sc.where.addSubcond(new SqlWheresubcond("accountsetid", "=", userinfo.getAccountsetid(), 0));
 				for (int i =0 ; i < size ; i++) {
 					String value = pc.getNvpairs().get(i).getValue();
-					sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and " + value, 9));
+					sc.where.addSubcond(SqlWheresubcond.parse(value));
 				}
 				sc.orderAsc("customcode");
 				DBTableModel dm = SqlExecHelper.doSelect(con, sc);

@@ -64,8 +64,7 @@ public class SarecxsRptProcess extends SmartSTSaveProcessor {
 
                 for (int i = 0; i < size; i++) {
                     String value = pc.getNvpairs().get(i).getValue();
-                    sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and "
-                            + value, 9));
+                    sc.where.addSubcond(SqlWheresubcond.parse(value));
                 }
                 sc.orderAsc("busidate,billno");
                 DBTableModel dm = SqlExecHelper.doSelect(con, sc);

@@ -68,8 +68,7 @@ public class SupayRptProcess extends SmartSTSaveProcessor {
                         userinfo.getAccountsetid(), 0));
                 for (int i = 0; i < size; i++) {
                     String value = pc.getNvpairs().get(i).getValue();
-                    sc.where.addSubcond(new SqlWheresubcond("1", "=", "1 and "
-                            + value, 9));
+                    sc.where.addSubcond(SqlWheresubcond.parse(value));
                 }
                 sc.orderAsc("supplycode");
                 DBTableModel dm = SqlExecHelper.doSelect(con, sc);

@@ -85,7 +85,7 @@ public class StInSumRptProcessor extends SmartBaseProcessor {
 			for (int i = 0; i < size; i++) {
 				String value = pc.getNvpairs().get(i).getValue();
 				sc.where.addSubcond(
-						new SqlWheresubcond("1", "=", "1 and " + value, 9));
+						SqlWheresubcond.parse(value));
 			}
 			sc.orderAsc("accyear,accmonth,goodscode");
 

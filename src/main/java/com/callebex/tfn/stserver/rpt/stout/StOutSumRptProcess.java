@@ -86,7 +86,7 @@ public class StOutSumRptProcess extends SmartBaseProcessor {
 			for (int i = 0; i < size; i++) {
 				String value = pc.getNvpairs().get(i).getValue();
 				sc.where.addSubcond(
-						new SqlWheresubcond("1", "=", "1 and " + value, 9));
+						SqlWheresubcond.parse(value));
 			}
 			sc.orderAsc("accyear,accmonth,goodscode");
 

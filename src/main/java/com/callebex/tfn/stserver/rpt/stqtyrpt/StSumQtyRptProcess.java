@@ -91,10 +91,10 @@ public class StSumQtyRptProcess extends RequestProcessorAdapter {
 
                 sc.where.addSubcond(new SqlWheresubcond("accountsetid","=",userinfo.getAccountsetid(),0));
 
-                          // each parameter value is appended as a raw where fragment
+                          // each parameter value is a where condition, its value bound
                           for (int i=0; i< size;i++) {
                               String value  = pc.getNvpairs().get(i).getValue();
-                              sc.where.addSubcond(new SqlWheresubcond("1","=","1 and "+value,9));
+                              sc.where.addSubcond(SqlWheresubcond.parse(value));
                           }
                           sc.orderAsc("goodscode");
                          DBTableModel dm = SqlExecHelper.doSelect(con,sc);
