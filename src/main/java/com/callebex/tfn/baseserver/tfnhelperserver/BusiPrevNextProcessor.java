@@ -34,7 +34,7 @@ public class BusiPrevNextProcessor extends RequestProcessorAdapter {
         	try{
         		con=this.getConnection();
         	    SqlSelect msc=new SqlSelect();
-        	    msc.table(mtable);
+        	    msc.table(checkName(mtable));
         	    msc.addSelectcolumn("*");
         	    msc.where.addSubcond(new SqlWheresubcond("accountsetid","=",userinfo.getAccountsetid(),0));
         	    if(wheres!=null&&wheres.length()>0){
@@ -61,10 +61,10 @@ public class BusiPrevNextProcessor extends RequestProcessorAdapter {
         	    //查询从表数据
         	    String masterid=mdm.getItemValue(0,mpkcol);
         	    SqlSelect dsc=new SqlSelect();
-        	    dsc.table(dtable);
+        	    dsc.table(checkName(dtable));
         	    dsc.addSelectcolumn("*");
-        	    dsc.where.addSubcond(new SqlWheresubcond(mpkcol,"=",masterid,0));
-        	    dsc.orderAsc(dpkcol);
+        	    dsc.where.addSubcond(new SqlWheresubcond(checkName(mpkcol),"=",masterid,0));
+        	    dsc.orderAsc(checkName(dpkcol));
         	    
         	    ddm=SqlExecHelper.doSelect(con, dsc);
         	    
@@ -94,5 +94,13 @@ public class BusiPrevNextProcessor extends RequestProcessorAdapter {
         	}
         }
         return super.process(userinfo, req, resp);
+    }
+
+    /** A table or column name as the page's components name it; any other text is refused. */
+    private static String checkName(String name) throws Exception {
+        if (name == null || !name.matches("[A-Za-z_][A-Za-z0-9_$#]*")) {
+            throw new Exception("名称错误:" + name);
+        }
+        return name;
     }
 }
