@@ -44,6 +44,10 @@ public class MultipleSaveAction extends ServerAction {
         String masterid=pc.getValue("masterid");
         String savetable=pc.getValue("savetable");
         try{
+        	// 多栏项目只存科目多栏或核算多栏的项目表
+        	if(!"t_gl_multiple_accdtl".equals(savetable)&&!"t_gl_multiple_auxdtl".equals(savetable)){
+        		throw new Exception("保存表错误:"+savetable);
+        	}
         	onSaveCond(con,conddm);
         	onSaveForeign(con,fmdm);       	
         	onSaveItem(con,itemdm,isauto,masterid,savetable);
