@@ -7,6 +7,10 @@ import com.callebex.npclient.system.SystemexitThread;
 
 import org.apache.log4j.Category;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
 /**
  * Not a Thread: start() runs on the caller's thread.
  */
@@ -57,7 +61,7 @@ class Uncatchhandler implements Thread.UncaughtExceptionHandler {
 }
 
 /**
- * These fields are set only by main from the autologin argument.
+ * These fields are set only by main from the autologin argument (the password from standard input).
  */
 public static boolean autologin=false;
 public static String username="";
@@ -72,7 +76,8 @@ public static void main(String[] args) {
 		System.out.println("param="+String.valueOf(param).replaceAll("autologin=.*", "autologin=***"));
 		String target = "autologin=";
 		// Only args[0] is read. The text after "autologin=" is split on the full-width 'Ｘ' into
-		// user, password, account set and operate date, so "autologin=uＸpＸaＸd" gives u, p, a, d.
+		// user, an empty field, account set and operate date, so "autologin=uＸＸaＸd" gives u, a, d;
+		// the password is the first line of standard input.
 		int p=param.indexOf(target);
 		if(p>=0){
 			p+=target.length();
@@ -82,7 +87,12 @@ public static void main(String[] args) {
 			// With fewer than four parts, all four fields stay empty.
 			if(vs.length>=4){
 				username=vs[0];
-				password=vs[1];
+				// the restart (RestartnfnThread) hands the password on standard input, not on the command line
+				try {
+					password=new BufferedReader(new InputStreamReader(System.in, "UTF-8")).readLine();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				accountsetid =vs[2];
 				operatedate = vs[3];
 				autologin=true;

@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -57,8 +58,8 @@ public class RestartnfnThread implements SystemexitProcessIF {
                     + classpath + "\" com.callebex.nfn.StartnfnThread";
 
             TUserinfo u = TUserinfo.getCurrentoperator();
-            String autologin = "autologin=" + u.getOperatorcode() + "Ｘ";
-            autologin += u.getPassword() + "Ｘ";
+            // the password is left out here: the new program reads it from its standard input
+            String autologin = "autologin=" + u.getOperatorcode() + "ＸＸ";
             autologin += u.getAccountsetid() + "Ｘ";
             autologin += u.getOperatedate();
             cmd += " " + autologin;
@@ -74,7 +75,11 @@ public class RestartnfnThread implements SystemexitProcessIF {
             Runtime rt = Runtime.getRuntime();
             try {
                 DefaultNPParam.stopping();
-                rt.exec(cmd, null, new File(strdir));
+                OutputStream in = rt.exec(cmd, null, new File(strdir)).getOutputStream();
+                if (!DefaultNPParam.isinstall) {
+                    in.write((u.getPassword() + "\n").getBytes("UTF-8"));
+                }
+                in.close();
                 return;
             } catch (Exception ex) {
                 logger.error(ex);
