@@ -26,7 +26,7 @@ public class SqlWheresubcond {
 	protected SqlWheresubcond() {
 	}
 
-	/** column [op] value, as a query dialog's line and the report controllers write it. */
+	/** "column op value", as a query dialog's line and the report controllers write it. */
 	private static final Pattern CONDITION = Pattern.compile("(?i)\\s*([A-Za-z_][A-Za-z0-9_$#]*(?:\\.[A-Za-z_][A-Za-z0-9_$#]*)?"
 			+ "|upper\\([A-Za-z_][A-Za-z0-9_$#]*(?:\\.[A-Za-z_][A-Za-z0-9_$#]*)?\\)|[0-9]+)\\s*(<>|!=|<=|>=|=|<|>|\\slike\\s)\\s*"
 			+ "(-?[0-9]+(?:\\.[0-9]+)?|'((?:[^']|'')*)'|to_date\\(\\s*'((?:[^']|'')*)'\\s*,\\s*'yyyy-mm-dd'\\s*\\))\\s*");
