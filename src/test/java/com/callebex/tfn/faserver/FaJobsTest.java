@@ -195,6 +195,35 @@ public class FaJobsTest {
 		}
 	}
 
+	/**
+	 * FavoucherController.onGenVoucher in summary mode (genmode 2) on a new card and an opening card: the voucher is
+	 * made of the new card, which alone is flagged with it.
+	 */
+	@Test
+	public void summaryAddVoucherFlagsOnlyTheCardItBooks() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		st.executeUpdate("insert into t_fa_changetype (changetypeid, accountsetid, changetypeaccountid) values (913, 1, 102)");
+		for (String c : new String[] { "911, 1", "912, 0" }) { // a new card and an opening card, outside the other tests' account set
+			st.executeUpdate("insert into t_fa_card (cardid, usestatus, accountsetid, addvoucherflag, originalvalue, alreadyvalue,"
+					+ " todec, gdzcaccountid, depreaccountid, changetypeid) values (" + c + ", 8, 0, 1000, 0, 0, 101, 102, 913)");
+		}
+		con.commit();
+		con.close();
+		ClientRequest req = request("FA:固定资产生成财务凭证", "credate", "2026-01-31", "vouchertypeid", "1", "genmode", "2");
+		ParamCommand addpc = new ParamCommand();
+		addpc.addParam("card_0", "911");
+		addpc.addParam("card_1", "912");
+		req.addCommand(addpc);
+		req.addCommand(new ParamCommand());
+		assertEquals("+OK", sendNotClose(req).getCommand());
+		RemoteSelectHelper rsh = new RemoteSelectHelper("t_fa_card");
+		rsh.addparam("changetypeid", "913");
+		DBTableModel cards = rsh.select();
+		assertEquals("1 0", cards.getItemValue(cards.searchColumnvalue("cardid", "911"), "addvoucherflag") + " "
+				+ cards.getItemValue(cards.searchColumnvalue("cardid", "912"), "addvoucherflag"));
+	}
+
 	/** DepreController.onRead: the depreciation vouchers (internalind 11). */
 	static DBTableModel depreVouchers() throws Exception {
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_gl_voucher");

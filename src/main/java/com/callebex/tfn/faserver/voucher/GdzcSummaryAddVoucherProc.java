@@ -35,12 +35,10 @@ public class GdzcSummaryAddVoucherProc extends VoucherProc {
 		// Cleared so that only the cards read in this call are flagged after the save.
 		seqinfo = null;
 		for (int i = 0; i < addpc.getNvpairs().size(); i++) {
-			// Keys run from card_0 to card_{n-1}, where n is the number of name-value pairs. Every
-			// id read is recorded, including cards skipped below, so all of them are flagged once
-			// the voucher saves.
+			// Keys run from card_0 to card_{n-1}, where n is the number of name-value pairs. Only
+			// the cards that pass the checks below are recorded, so only they are flagged once the
+			// voucher saves.
 			cardid = addpc.getValue("card_" + i);
-			// 记录待更新标记的卡片编号
-			setSeqinfo(cardid);
 			dbmodel = getCardDbmodel(con,cardid);
 			// 卡片无数据时直接跳过
 			if(dbmodel==null||dbmodel.getRowCount()==0)
@@ -53,6 +51,8 @@ public class GdzcSummaryAddVoucherProc extends VoucherProc {
 				// 继续生成其他卡片
 				continue;
 			}
+			// 记录待更新标记的卡片编号
+			setSeqinfo(cardid);
 
 			genVoucherEntryMap(con, dbmodel,credate);
 		}
