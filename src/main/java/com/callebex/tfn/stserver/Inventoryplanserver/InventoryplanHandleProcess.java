@@ -5,7 +5,9 @@ import com.callebex.np.communicate.ClientRequest;
 import com.callebex.np.communicate.ParamCommand;
 import com.callebex.np.communicate.ServerResponse;
 import com.callebex.np.communicate.StringCommand;
+import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.npserver.server.RequestProcessorAdapter;
+import com.callebex.sqlserver.sqlapi.SqlSelect;
 import com.callebex.sqlserver.sqlapi.SqlTable;
 import com.callebex.sqlserver.sqlapi.SqlUpdate;
 import com.callebex.sqlserver.sqlapi.SqlUpdateColumnvalue;
@@ -28,8 +30,17 @@ public class InventoryplanHandleProcess extends RequestProcessorAdapter {
             try {
                 con = getConnection();
                 ParamCommand pc = (ParamCommand) req.commandAt(1);
-                String accyear = pc.getValue("accyear");//业务期间年
-                String accmonth = pc.getValue("accmonth");//业务期间月
+                //业务期间取本账套中盘点单自己的年月
+                SqlSelect sel = new SqlSelect("t_st_inventory");
+                sel.column("accyear");
+                sel.column("accmonth");
+                sel.where("accountsetid", userinfo.getAccountsetid());
+                sel.where("inventoryid", pc.getValue("inventoryid"));
+                DBTableModel dm = execSelect(con, sel);
+                if (dm == null || dm.getRowCount() == 0)
+                    throw new Exception("没有找到对应的盘点方案");
+                String accyear = dm.getItemValue(0, "accyear");//业务期间年
+                String accmonth = dm.getItemValue(0, "accmonth");//业务期间月
                 boolean ischeckout = BusiCheckoutService.onCheckOut(con,
                         accyear, accmonth, userinfo.getAccountsetid());
                 if (ischeckout) {
@@ -43,7 +54,9 @@ public class InventoryplanHandleProcess extends RequestProcessorAdapter {
                 update.table = new SqlTable("T_ST_INVENTORY");
                 update.addColumnvalue(new SqlUpdateColumnvalue("usestatus",
                         "1", 0));
-                //无论是添加还是保存都是按inventoryid修改单据实体
+                //无论是添加还是保存都是按inventoryid修改本账套的单据实体
+                update.where.addSubcond(new SqlWheresubcond("accountsetid", "=",
+                        userinfo.getAccountsetid(), 0));
                 update.where.addSubcond(new SqlWheresubcond("inventoryid", "=",
                         inventoryid, 0));
                 SqlapiFactory.getDefault().execUpdate(con, update);
