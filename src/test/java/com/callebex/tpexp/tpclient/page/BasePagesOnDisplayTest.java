@@ -778,6 +778,23 @@ public class BasePagesOnDisplayTest {
 		}
 	}
 
+	/** 计量单位: 删除 of a saved group that no goods use deletes it with its units, the basic one among them. */
+	@Test
+	public void savedUnitGroupIsDeleted() throws Exception {
+		ModulePagesTest.sql("insert into t_busi_units (unitsid, accountsetid, unitscode, unitsname) values (211, 1, 'U211', '体积')",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (212, 211, 1, '升', 1, 1)",
+				"insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (213, 211, 1, '桶', 20, 0)");
+		Pagedefine page = BasePagesTest.open("基础数据.计量单位");
+		ISppaneComponent groups = page.getComp("基础数据.计量单位组_table");
+		assertEquals(0, press(page.getCompmanager(), "命令:查询"));
+		DocumentPlatformTest.step(() -> groups.setRow(groups.getDbmodel().searchColumnvalue("unitsid", "211")));
+		DocumentPlatformTest.idle();
+		said.clear();
+		assertEquals(said.toString(), 0, BasePagesTest.button(page.getCompmanager(), "删除"));
+		assertEquals(0, FinancePagesTest.select("t_busi_units", "unitsid", "211").getRowCount());
+		assertEquals(0, FinancePagesTest.select("t_busi_units_dtl", "unitsid", "211").getRowCount());
+	}
+
 	/** 仓库: 删行 on the place clicked deletes it alone; the store and its other place stay. */
 	@Test
 	public void storePlaceIsDeletedAlone() throws Exception {

@@ -75,14 +75,9 @@ public class UnitsController extends MDEditmodeController {
 				ErrorManager.showError("该计量单位组已经被货品使用，无法删除");
 				return -1;
 			}else{
-				// The group is refused if any detail row is a basic unit or has a referenced unit.
-				// The first such row is reported, numbered from 1.
+				// The group is refused if any detail row has a referenced unit. The first such row is
+				// reported, numbered from 1.
 				for(int i=0;i<dcomp.getRowcount();i++){
-					String isbasic = dcomp.getItemvalue(i, "isbasic");
-					if ("1".equals(isbasic)){
-						ErrorManager.showError("细单第"+(i+1)+"行为基本单位不能删除");
-						return -1;
-					}
 					String unitid = dcomp.getItemvalue(i, "unitid");
 					int s = CheckReferedHelper.checkRefered("pub_unit_check_v", "unitid", unitid, "");
 					if (s < 0) {
