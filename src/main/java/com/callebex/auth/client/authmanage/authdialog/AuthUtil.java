@@ -1101,6 +1101,10 @@ public class AuthUtil {
 		// the same object as the static field the split returned, so the edits below also change
 		// that cached model.
 		DBTableModel alreadyAuthDm = loadGroupAuthData(dataauth);
+		// Without the stored items (no account set or source, or an error reply, already shown)
+		// nothing is merged, so authDbmodel stays empty and nothing is saved.
+		if (alreadyAuthDm == null)
+			return;
 		// The index on authitemname lets searchByindex look rows up by name. It is built before
 		// any rows are appended below.
 		alreadyAuthDm.createIndex(new String[] { "authitemname" });
