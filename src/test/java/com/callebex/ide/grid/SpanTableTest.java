@@ -2,7 +2,10 @@ package com.callebex.ide.grid;
 
 import static org.junit.Assert.assertEquals;
 
+import com.callebex.ide.designpanel.DesignablePanel;
 import com.callebex.np.gui.control.DBColumnDisplayInfo;
+import com.callebex.np.gui.control.DBTableModel;
+import com.callebex.tfn.common.component.SpanBaseComp;
 
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -41,5 +44,34 @@ public class SpanTableTest {
 		model.removeSpan();
 		assertEquals(b, table.getCellRect(0, 1, true));
 		assertEquals(1, table.columnAtPoint(inB));
+	}
+
+	/** A span component whose condition-panel factory gives null (it has none) is built with its table alone. */
+	@Test
+	public void aSpanComponentWithoutConditionPanelIsBuilt() {
+		SpanBaseComp comp = new SpanBaseComp() {
+			{
+				initComp();
+			}
+
+			protected DesignablePanel createCondpane() {
+				return null;
+			}
+
+			protected DBTableModel createDbmodel() {
+				Vector<DBColumnDisplayInfo> cols = new Vector<DBColumnDisplayInfo>();
+				cols.add(new DBColumnDisplayInfo("a", "varchar", "a"));
+				return new DBTableModel(cols);
+			}
+
+			protected DBTableModel createCondDbmodel() {
+				return null;
+			}
+
+			protected String queryCommand() {
+				return "";
+			}
+		};
+		assertEquals(1, comp.getEditcomp().getComponentCount());
 	}
 }

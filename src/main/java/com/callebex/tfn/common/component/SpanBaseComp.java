@@ -76,8 +76,8 @@ public abstract class SpanBaseComp extends Compbase {
 			condpane=createCondpane();
 			if(condpane!=null) {
 				this.add(condpane,BorderLayout.NORTH);
+				condpane.addDesignableformChangeListener(new CondPaneItemHandler());
 			}
-			condpane.addDesignableformChangeListener(new CondPaneItemHandler());
 			this.setOpaque(true);
 			this.setBackground(SkinFactory.getDefault().getColor("designablepanel.background"));
 			oridbmodel=createDbmodel();
