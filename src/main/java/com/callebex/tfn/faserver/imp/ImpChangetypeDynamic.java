@@ -34,12 +34,12 @@ public class ImpChangetypeDynamic extends DynamicBaseFaced{
             if (changetypename == null || changetypename.length() == 0)
                 throw new Exception("变动方式名称为空，不能保存！");
             String typeflag = dbmodel.getItemValue(r, "typeflag");
-            // Only types "1", "2" and "3" are accepted. A blank value is rejected here too.
+            if (typeflag == null || typeflag.length() == 0)
+                throw new Exception("类型为空，不能保存！");
+            // Only types "1", "2" and "3" are accepted.
             if (!typeflag.equals("1") && !typeflag.equals("2") &&
                 !typeflag.equals("3"))
                 throw new Exception("类型填写不正确，不能保存！");
-            if (typeflag == null || typeflag.length() == 0)
-                throw new Exception("类型为空，不能保存！");
         }
         return;
     }
