@@ -53,9 +53,10 @@ public class OperateBaseTable extends BaseAuthTable implements EditableTableList
 
 	private void initAuthSelectRows() {
         DBTableModel authDm = AuthUtil.loadGroupAuthData(this.authdata);
+        // The rows are built even without saved data, which then leaves them all unticked.
+        loadOperatorData(this.authdata);
         if(authDm==null) return ;
         int authCount = authDm.getRowCount();
-        loadOperatorData(this.authdata);
         for(int i=0;i<authCount;i++){
             String authitemname=authDm.getItemValue(i, "authitemname");
             String authitemvalue=authDm.getItemValue(i, "authitemvalue");
