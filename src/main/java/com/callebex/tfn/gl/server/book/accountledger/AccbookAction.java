@@ -131,9 +131,10 @@ public  class AccbookAction  extends ServerAction{
 		TAccyearmonthInfo yearmonth=TAccountLoanUtil.getStartPeriod(con, saccyear, saccmonth,accountsetid);
 		String taccyear=yearmonth.getAccyear();						// 取期初期间
 		String taccmonth=yearmonth.getAccmonth();
-		// A closed query period already holds its own opening balance in t_gl_accountbalance. An
-		// open one falls back to the opening period from getStartPeriod. bcredate is then moved to
-		// that period's first day, so vouchers are replayed from there.
+		// A closed query period already holds its own opening balance in t_gl_accountbalance, and
+		// vouchers are replayed from its first day. An open one falls back to the opening period
+		// from getStartPeriod. bcredate is then moved to that period's first day, so vouchers are
+		// replayed from there.
 		boolean isCheckout=PeriodService.onCheckOut(con, saccyear, saccmonth, accountsetid);	// 判断 查询期间 是否结账
 		if (isCheckout){											// 查询开始期间结账
 			taccyear=saccyear;
@@ -210,13 +211,8 @@ public  class AccbookAction  extends ServerAction{
 		DBTableModel dm=SqlExecHelper.doSelect(con, jselect);
 		
 		
-		// A closed period returns the stored balances unchanged, with no voucher replay.
-		if(isCheckout){
-			return dm;
-		}
-		
 		/**
-		 * 对未结账的期间需要重新计算生成期初金额
+		 * 对期初期间月初至查询开始日期的凭证重新计算生成期初金额
 		 */
 		String [] index=BookAuxHelper.getIndexColumn(auxdm, "accountid,fmid", "");
 		dm.createIndex(index);
