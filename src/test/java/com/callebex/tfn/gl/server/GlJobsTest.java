@@ -17,6 +17,7 @@ import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.server.RequestProcessorAdapter;
 import com.callebex.npserver.server.TransactionManager;
+import com.callebex.tfn.gl.client.book.accountbooks.bookaux.AuxDbmodel;
 import com.callebex.tfn.gl.client.voucher.dbmodel.VoucherEntryDbmodel;
 import com.callebex.tfn.gl.client.voucher.dbmodel.VoucherMasterDbmodel;
 import com.callebex.tfn.gl.client.voucher.save.VoucherSaveHelper;
@@ -570,5 +571,43 @@ public class GlJobsTest {
 		DBTableModel printed = ((DataCommand) resp.commandAt(1)).getDbmodel();
 		assertEquals(3, printed.getRowCount());
 		assertEquals("本年累计", printed.getItemValue(2, "SUMMERY"));
+	}
+
+	/**
+	 * 科目日报表 and 账龄分析 in account set 3, whose January is closed with a cash opening of 100, queried from
+	 * 2026-01-20: the 30 posted on 2026-01-10 is in the balance of that day, 130.
+	 */
+	@Test
+	public void booksFromAClosedMonthsMiddleCountItsEarlierVouchers() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		String[] rows = { "t_sys_accountset (accountsetid, accountsetname, startyear, startmonth) values (3, '结账账套', 2026, 1)",
+				"t_sys_period (accountsetid, accyear, accmonth, logicmm, begindate, enddate) values (3, 2026, 1, 202601, date '2026-01-01', date '2026-01-31')",
+				"t_sys_period_checkout (accountsetid, accyear, accmonth, logicmm, checkout) values (3, 2026, 1, 202601, 1)",
+				"t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (3, 31, 'AG.01', '2')",
+				"t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, fmid)"
+						+ " values (3, 301, '1001', '库存现金', '库存现金', 1, 1, 1, 1, 1)",
+				"t_gl_accountbalance (accountsetid, accyear, accmonth, accountid, fmid, direction, beginbalance, fmbeginbalance)"
+						+ " values (3, 2026, 1, 301, 1, 1, 100, 100)",
+				"t_gl_voucher (voucherid, accountsetid, accyear, accmonth, credate, ispost) values (3001, 3, 2026, 1, date '2026-01-10', 1)",
+				"t_gl_voucherentry (voucherentryid, voucherid, accountsetid, accountid, fmid, debit, credit, fmdebit, fmcredit)"
+						+ " values (3001, 3001, 3, 301, 1, 30, 0, 30, 0)" };
+		for (String row : rows) {
+			st.executeUpdate("insert into " + row);
+		}
+		con.commit();
+		con.close();
+		assertAmount("130", book("GL:查询科目日报表", "accountsetid", "3", "scredate", "2026-01-20", "ecredate", "2026-01-31"),
+				"1001", "beginbalance");
+		ClientRequest req = new ClientRequest("GL:账龄分析查询");
+		for (DBTableModel dm : new DBTableModel[] { conditions("caseid", "0", "enddate", "2026-01-20", "accountid", "301",
+				"accountsetid", "3"), new AuxDbmodel() }) {
+			DataCommand dc = new DataCommand();
+			dc.setDbmodel(dm);
+			req.addCommand(dc);
+		}
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		assertEquals(0, new BigDecimal(((DataCommand) resp.commandAt(1)).getDbmodel().getItemValue(0, "balance")).compareTo(new BigDecimal("130")));
 	}
 }

@@ -165,12 +165,6 @@ public class AnalysisService {
                          ext1id,ext2id,ext3id,ext4id,ext5id,ext6id,"a");
         
         DBTableModel dm = SqlExecHelper.doSelect(con,jselect);
-        // For a checked-out period, the balance rows of the requested period are returned as they
-        // stand, and the debit, credit and quantity columns stay zero. Voucher sums are only added
-        // for a period that is not checked out.
-        if(isCheckout){
-            return dm;
-        }
         //计算数据的索引,主要是为了快速定位源数据
         String[] index = BookAuxHelper.getIndexColumn(auxdm,"accountid,fmid","");
         dm.createIndex(index);
