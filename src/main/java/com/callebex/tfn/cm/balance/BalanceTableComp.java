@@ -265,10 +265,10 @@ public class BalanceTableComp extends Tablecomp {
 
         String beginbalance = "";
         if(standard!=null && standard.equals("2")) {
-            beginbalance = DecimalHelper.add(DecimalHelper.sub(endbalance, ytddebit, 10), ytdcredit, 10);
+            beginbalance = DecimalHelper.sub(DecimalHelper.add(endbalance, ytddebit, 10), ytdcredit, 10);
         }
         else{
-            beginbalance = DecimalHelper.sub(DecimalHelper.add(endbalance, ytddebit, 10), ytdcredit, 10);
+            beginbalance = DecimalHelper.add(DecimalHelper.sub(endbalance, ytddebit, 10), ytdcredit, 10);
         }
 
         getDbmodel().setItemValue(row,"beginbalance",beginbalance);

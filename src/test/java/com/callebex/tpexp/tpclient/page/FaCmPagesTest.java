@@ -271,6 +271,29 @@ public class FaCmPagesTest {
 		}
 	}
 
+	/** 出纳期初 in a foreign currency: the local end balance typed gives the local begin balance back (end less debit plus credit). */
+	@Test
+	public void localEndBalanceGivesItsBeginBalance() throws Exception {
+		ModulePagesTest.sql("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype) values (1, 3, '港币', 1, 1, 1)",
+				"insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, cashaccname, acctype, accountid, fmid, usestatus)"
+				+ " values (89, 1, 'X9', '港币现金户', 1, 11, 3, 1)");
+		String cmcheckout = FinancePagesTest.select("t_sys_accountset", "accountsetid", "1").getItemValue(0, "cmcheckout");
+		ModulePagesTest.sql("update t_sys_accountset set cmcheckout = 0");
+		try {
+			Pagedefine page = BasePagesTest.open("出纳管理.出纳期初");
+			SpcompManager compmgr = page.getCompmanager();
+			ISppaneComponent cond = page.getComp("出纳管理.出纳期初查询_card");
+			ISppaneComponent table = page.getComp("出纳管理.出纳期初_table");
+			BasePagesTest.type(compmgr, cond, 0, "acctype", "0", "fmid", "3");
+			assertEquals(0, compmgr.fireCompEvent(cond, new com.callebex.tpexp.tpclient.component.CompEventDefine("命令:查询")));
+			int row = table.getDbmodel().searchColumnvalue("cashaccid", "89");
+			BasePagesTest.type(compmgr, table, row, "ytddebit", "30", "endbalance", "100");
+			assertEquals("70", com.callebex.np.utils.DecimalHelper.trimZero(table.getItemvalue(row, "beginbalance")));
+		} finally {
+			ModulePagesTest.sql("update t_sys_accountset set cmcheckout = " + (cmcheckout.length() == 0 ? "null" : cmcheckout));
+		}
+	}
+
 	/** 支票管理 lists each note with the name of its buyer (购买人, the operator NoteAddDlg puts there). */
 	@Test
 	public void notesAreListedWithTheirBuyer() throws Exception {
