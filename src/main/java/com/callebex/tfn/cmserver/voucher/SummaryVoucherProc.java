@@ -39,8 +39,6 @@ public class SummaryVoucherProc extends CmvoucherProc {
 		seqinfo = null; //每次生成操作记录的journalid，重新初始化
 		for (int i = 0; i < pc.getNvpairs().size(); i++) {
 			journalid = pc.getValue("journalid_" + i);
-			//记录seqinfo
-			setSeqinfo(journalid);
 			dbmodel = getJournalDbmodel(con, journalid);
 			if (dbmodel == null || dbmodel.getRowCount() == 0) {//记录不存在跳过
 				continue;
@@ -48,6 +46,8 @@ public class SummaryVoucherProc extends CmvoucherProc {
 			
 			int r = onCheckJournal(dbmodel);
 			if (r != 0) continue; //返回值不为0，跳过该记录
+			//记录seqinfo
+			setSeqinfo(journalid);
 
 			// 汇总分录
 			genVoucherEntryMap(con, dbmodel);
