@@ -20,6 +20,7 @@ import com.callebex.tfn.cmserver.checkout.TransferBalanceService;
 import com.callebex.tfn.cmserver.imp.JournalInitDynamic;
 import com.callebex.tfn.cmserver.reconce.ReconceService;
 import com.callebex.tfn.cmserver.voucher.SingleVoucherProc;
+import com.callebex.tfn.cmserver.voucher.SummaryVoucherProc;
 import com.callebex.tfn.gl.server.GlJobsTest;
 import com.callebex.tpexp.tpclient.component.CompModel;
 
@@ -269,6 +270,51 @@ public class CmJobsTest {
 		} finally {
 			con.createStatement().executeUpdate("delete from t_cm_journal where journalid = 9005");
 			con.createStatement().executeUpdate("delete from t_cm_cashacc where cashaccid = 9005");
+			con.commit();
+			con.close();
+		}
+	}
+
+	/**
+	 * SummaryVoucherProc, as 生成凭证 汇总 runs it: a line it skips keeps its flag, and a counter account kept in all
+	 * currencies is entered in the local currency.
+	 */
+	@Test
+	public void summaryVoucherFlagsItsOwnLinesInTheLocalCurrency() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		try {
+			con.createStatement().executeUpdate("insert into pub_formoney (accountsetid, fmid, fmname, fmflag, exchange, convertype)"
+					+ " values (1, 9, '全币别', 3, 1, 1)");
+			con.createStatement().executeUpdate("insert into t_gl_account (accountsetid, accountid, accountcode, accountname, fullname,"
+					+ " direction, accountstage, isleaf, usestatus, cashflag, fmid) values (1, 9006, '6051', '其他收入', '其他收入', 2, 1, 1, 1, 0, 9)");
+			con.createStatement().executeUpdate("insert into t_cm_cashacc (cashaccid, accountsetid, cashacccode, acctype, accountid, fmid)"
+					+ " values (9006, 1, '96', 1, 101, 1)");
+			for (int id = 9006; id <= 9007; id++)
+				con.createStatement().executeUpdate("insert into t_cm_journal (journalid, accountsetid, cashaccid, accountid, journaltype,"
+						+ " initflag, comefrom, voucherflag, busidate, accyear, accmonth, fmid, exchangerate, fmdebit, debit, fmcredit,"
+						+ " credit, summary) values (" + id + ", 1, 9006, 9006, 1, 0, 1, " + (id - 9006) * 2 + ", DATE '2026-02-15', 2026, 2,"
+						+ " 1, 1, 50, 50, 0, 0, '收现')");
+			con.commit();
+			TUserinfo user = new TUserinfo("-1", "系统管理员");
+			user.setAccountsetid("1");
+			ParamCommand pc = new ParamCommand();
+			pc.addParam("journalid_0", "9006");
+			pc.addParam("journalid_1", "9007");
+			new SummaryVoucherProc(con, "1").genVoucher(con, "2026", "2", "2026-02-15", "1", user, pc);
+			ResultSet rs = con.createStatement().executeQuery("select voucherflag from t_cm_journal where journalid = 9007");
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
+			rs = con.createStatement().executeQuery("select e.fmid from t_gl_voucherentry e, t_cm_journal j"
+					+ " where j.journalid = 9006 and j.voucherflag = 1 and e.voucherid = j.voucherid and e.accountid = 9006");
+			assertTrue(rs.next());
+			assertEquals(1, rs.getInt(1));
+		} finally {
+			con.rollback();
+			for (String sql : new String[] { "delete from t_gl_voucherentry where accountid = 9006",
+					"delete from t_gl_voucher where voucherid in (select voucherid from t_cm_journal where journalid = 9006)",
+					"delete from t_cm_journal where journalid in (9006, 9007)", "delete from t_cm_cashacc where cashaccid = 9006",
+					"delete from t_gl_account where accountid = 9006", "delete from pub_formoney where fmid = 9" })
+				con.createStatement().executeUpdate(sql);
 			con.commit();
 			con.close();
 		}

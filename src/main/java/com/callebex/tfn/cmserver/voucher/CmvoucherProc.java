@@ -55,7 +55,7 @@ public abstract class CmvoucherProc {
         // so no fmid will match allid later.
         try{
             allid = ForeignMoneyService.getAllFmid(con,accountsetid);
-            curid = ForeignMoneyService.getAllFmid(con,accountsetid);
+            curid = ForeignMoneyService.getCurFmid(con,accountsetid);
         }catch(Exception e){
             logger.error(e);
         }
