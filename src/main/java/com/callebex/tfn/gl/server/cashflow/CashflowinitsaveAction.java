@@ -42,11 +42,11 @@ public class CashflowinitsaveAction extends ServerAction {
 		DataCommand dcmd = (DataCommand)req.commandAt(2);
 		DBTableModel savedm = dcmd.getDbmodel();
 		String fmid = pc.getValue("fmid");
-		String accountsetid = pc.getValue("accountsetid");
+		String accountsetid = userinfo.getAccountsetid();
 		
 		try {
 			AccountsetCheckService.onGLCheckout(con, accountsetid);
-			setattrem(pc, con,savedm);
+			setattrem(pc, con,savedm,accountsetid);
 			//新增的数据
 			int count = savedm.getRowCount();
 			if(count>0){
@@ -61,7 +61,7 @@ public class CashflowinitsaveAction extends ServerAction {
 			if(resultcmd.getResult()!=0)
 				throw new Exception(resultcmd.getMessage());
 			
-			setcashflowinitcheck(pc,con);
+			setcashflowinitcheck(pc,con,accountsetid);
 			
 			resp.addCommand(new StringCommand("+OK"));
 			resp.addCommand(resultcmd);
@@ -85,15 +85,15 @@ public class CashflowinitsaveAction extends ServerAction {
 	 * @param pc
 	 * @param con
 	 * @param savedm
+	 * @param accountsetid the logged-in user's account set
 	 * @throws Exception
 	 */
-	protected void setattrem(ParamCommand pc,Connection con,DBTableModel savedm)
+	protected void setattrem(ParamCommand pc,Connection con,DBTableModel savedm,String accountsetid)
 			throws Exception {
 		DBTableModel tmpmodel = null;
 		int count = savedm.getRowCount();
 		
 		String fmid = pc.getValue("fmid");
-		String accountsetid = pc.getValue("accountsetid");
 		
 		SqlDelete delete = new SqlDelete();
 		delete.table = new SqlTable("t_gl_cashflow_init");
@@ -140,15 +140,15 @@ public class CashflowinitsaveAction extends ServerAction {
 	 * 保存现金流量初始化校验数据
 	 * @param pc
 	 * @param con
+	 * @param accountsetid the logged-in user's account set
 	 * @throws Exception
 	 */
-	protected void setcashflowinitcheck(ParamCommand pc,Connection con) throws Exception {
+	protected void setcashflowinitcheck(ParamCommand pc,Connection con,String accountsetid) throws Exception {
 		String mairem = pc.getValue("mairem");
 		String attrem = pc.getValue("attrem");
 		String maiadd = pc.getValue("maiadd");
 		String attadd = pc.getValue("attadd");
 		String fmid = pc.getValue("fmid");
-		String accountsetid = pc.getValue("accountsetid");
 		
 		SqlDelete delete = new SqlDelete();
 		delete.table = new SqlTable("t_gl_cashflow_check");
