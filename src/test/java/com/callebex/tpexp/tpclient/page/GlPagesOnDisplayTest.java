@@ -1690,6 +1690,27 @@ public class GlPagesOnDisplayTest {
 		assertEquals(saved.replaceAll(" 600, \\d+ 400", " 1000"), stored(voucherid));
 	}
 
+	/** 现金流量项目指定: a main item picked on a new line before its to-account is stored at that entry's amount. */
+	@Test
+	public void oCashFlowMainItemPickedBeforeTheToAccountIsStored() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1001", "debit", "500");
+		typeLine(editor, 1, "6001", "credit", "500");
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		String voucherid = editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+		DBTableModel item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.01");
+		cashflow(page, d -> {
+			click(d, "新增");
+			d.getDdtldm().setItemValue(0, "cashflowid", item.getItemValue(0, "cashflowid"));
+			d.getDdtldm().setItemValue(0, "cashflowname", item.getItemValue(0, "cashflowname"));
+			cell(d, 0, "cashflowcode", "CI1.01.01");
+			cell(d, 0, "toaccountname", d.getDdtldm().getDBColumnDisplayInfo("toaccountname").getCbdbmodel().getItemValue(0, 0));
+		});
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		assertTrue(stored(voucherid), stored(voucherid).matches("\\[\\d+ 500\\]"));
+	}
+
 	/**
 	 * 凭证录入: a line on an account kept by department in 港币 asks its department and foreign amount, and the saved
 	 * voucher keeps them with the rate; 凭证管理 lists it with its type's short name and title, and 复核/反复核 there

@@ -140,11 +140,16 @@ public class VoucherCashflowController extends MDEditmodeController{
 		cashflowcode=dcomp.getDbmodel().getItemValue(currow, "cashflowcode");
 		if(colname.equals("toaccountname")||colname.equals("cashflowcode")){
 			String toaccountname=dcomp.getDbmodel().getItemValue(currow, "toaccountname");
+			// With no to-account chosen yet there is no entry to take the amounts from; choosing
+			// one later runs these steps with the main code already picked.
+			if(toaccountname==null||toaccountname.equals("")){
+				return;
+			}
 			
 			// The to-account value has the form "entryrow@accountid@voucherentryid", built in
 			// setdtlaccountlist and getCashFromdb. The entry row is the text before the first "@"
 			// and must parse as an int. The entry id is everything after the last "@", and the
-			// account id is whatever lies between. A value with no "@" makes substring throw.
+			// account id is whatever lies between.
 			String sentryrow=toaccountname.substring(0,toaccountname.indexOf("@"));
 			int entryrow=Integer.valueOf(sentryrow);
 			toaccountid= toaccountname.substring(toaccountname.indexOf("@")+1,toaccountname.lastIndexOf("@"));
