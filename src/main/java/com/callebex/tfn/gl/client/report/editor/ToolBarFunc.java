@@ -98,9 +98,15 @@ public class ToolBarFunc extends JPanel {
     	designer.getGridView().update();
 	}
 	
+	/**
+	 * Shows the first selected cell's value (its shown value for the current tab in data mode) and
+	 * records that cell, so that what is typed next is written into it.
+	 */
 	public void update() {
-		
-		
+		oldcell=null;
+		Cell cell=report.getFirstSelectedCell();
+		txtValue.setText(report.isDesign()?cell.getValue():cell.getShowvalue(report.getCurrentTabIndex()));
+		oldcell=cell;
 	}
 
 	public String getOldvalue() {
