@@ -574,6 +574,57 @@ public class GlJobsTest {
 	}
 
 	/**
+	 * 总分类账 by 部门 in account set 4: an account kept in 个 and 箱 opens January with 100 for 部门 1 (in 个) and 50
+	 * for 部门 2; 部门 1's rows hold its opening of 100 once, also where it moved in 箱.
+	 */
+	@Test
+	public void generalLedgerByDepartmentCountsAnOpeningOnceAcrossUnits() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		Statement st = con.createStatement();
+		String[] rows = { "t_sys_accountset (accountsetid, accountsetname, startyear, startmonth) values (4, '数量账套', 2026, 1)",
+				"t_sys_period (accountsetid, accyear, accmonth, logicmm, begindate, enddate) values (4, 2026, 1, 202601, date '2026-01-01', date '2026-01-31')",
+				"t_busi_units_dtl (accountsetid, unitid, unit, converrate) values (4, 41, '个', 1)",
+				"t_busi_units_dtl (accountsetid, unitid, unit, converrate) values (4, 42, '箱', 10)",
+				"pub_company (accountsetid, companyid, companycode, companyname) values (4, 4001, 'D1', '部门1')",
+				"pub_company (accountsetid, companyid, companycode, companyname) values (4, 4002, 'D2', '部门2')",
+				"t_gl_account (accountsetid, accountid, accountcode, accountname, fullname, direction, accountstage, isleaf, usestatus, fmid, unitid)"
+						+ " values (4, 401, '1405', '库存商品', '库存商品', 1, 1, 1, 1, 1, 41)" };
+		for (String row : rows) {
+			st.executeUpdate("insert into " + row);
+		}
+		for (String b : new String[] { "41, 4001, 100, 0", "41, 4002, 50, 0", "42, 4001, 0, 30" }) {
+			st.executeUpdate("insert into t_gl_accountbalance (accountsetid, accyear, accmonth, accountid, fmid, direction, uomid, deptid,"
+					+ " beginbalance, debit) values (4, 2026, 1, 401, 1, 1, " + b + ")");
+		}
+		con.commit();
+		con.close();
+		DBTableModel aux = new AuxDbmodel(); // BookAuxDlg.onOk: 部门 ticked
+		aux.appendRow();
+		String[] v = { "auxflag", "deptflag", "scode", "", "ecode", "", "order", "1", "auxname", "部门", "idcolumn", "deptid",
+				"namecolumn", "deptname", "codecolumn", "deptcode" };
+		for (int i = 0; i < v.length; i += 2) {
+			aux.setItemValue(0, v[i], v[i + 1]);
+		}
+		ClientRequest req = new ClientRequest("GL:查询总分类账");
+		for (DBTableModel dm : new DBTableModel[] { conditions("accountsetid", "4", "saccyear", "2026", "saccmonth", "1", "eaccyear",
+				"2026", "eaccmonth", "1"), aux }) {
+			DataCommand dc = new DataCommand();
+			dc.setDbmodel(dm);
+			req.addCommand(dc);
+		}
+		ServerResponse resp = SendHelper.sendRequest(req);
+		assertEquals(resp.getCommand(), "+OK", resp.getCommand());
+		DBTableModel balances = ((DataCommand) resp.commandAt(2)).getDbmodel();
+		BigDecimal opening = BigDecimal.ZERO;
+		for (int r = 0; r < balances.getRowCount(); r++) {
+			if (balances.getItemValue(r, "deptid").equals("4001")) {
+				opening = opening.add(new BigDecimal(balances.getItemValue(r, "beginbalance")));
+			}
+		}
+		assertEquals(opening.toString(), 0, opening.compareTo(new BigDecimal("100")));
+	}
+
+	/**
 	 * 科目日报表 and 账龄分析 in account set 3, whose January is closed with a cash opening of 100, queried from
 	 * 2026-01-20: the 30 posted on 2026-01-10 is in the balance of that day, 130.
 	 */

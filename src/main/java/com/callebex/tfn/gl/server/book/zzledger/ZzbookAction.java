@@ -251,10 +251,11 @@ public class ZzbookAction extends ServerAction {
 
 		jselect.ordercolumns.add(new SqlOrdercolumn("a.accountid"));
 		jselect.ordercolumns.add(new SqlOrdercolumn("a.fmid"));
-		jselect.ordercolumns.add(new SqlOrdercolumn("a.uomid"));
-		// The auxiliary columns are added between the uom and period order columns. Rows end up
-		// ordered by account, fm, uom, auxiliary fields, then period.
+		// The auxiliary columns are added between the fm and uom order columns. Rows end up
+		// ordered by account, fm, auxiliary fields, uom, then period, so the rows of one merge key
+		// stay together.
 		BookSerivce.addAuxItemSelect(jselect, auxdm, "a", true, true);
+		jselect.ordercolumns.add(new SqlOrdercolumn("a.uomid"));
 		jselect.ordercolumns.add(new SqlOrdercolumn("a.accyear"));
 		jselect.ordercolumns.add(new SqlOrdercolumn("a.accmonth"));
 		DBTableModel dm = SqlExecHelper.doSelect(con, jselect);
