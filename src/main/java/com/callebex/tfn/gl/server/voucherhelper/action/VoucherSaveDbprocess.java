@@ -69,15 +69,16 @@ public class VoucherSaveDbprocess extends RequestProcessorAdapter {
             elementAt(indx);
         onAfterVoucherSave(con, voucherid, vouchermdm, voucherddm, otherpc,
                            userinfo); //插件实现的保存后的操作
+        // Commit comes after the save and both plugins, so a failure in any of them rolls back
+        // everything done on this connection, and before the reply, so a failed commit answers
+        // only the error.
+        con.commit();
         // The client reads the reply in this order: "+OK", master result, detail result, then the
         // warning text.
         resp.addCommand(new StringCommand("+OK"));
         resp.addCommand(result.getMasterResult());
         resp.addCommand(result.getDetailResult());
         resp.addCommand(new StringCommand(result.getWarnmessage()));
-        // Commit comes last, so a failure in the save or in either plugin rolls back everything
-        // done on this connection.
-        con.commit();
       }
       catch (Exception e) {
         logger.error("error", e);
