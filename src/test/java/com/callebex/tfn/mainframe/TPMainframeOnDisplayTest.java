@@ -18,9 +18,11 @@ import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.tfn.mainframe.center.Imagetabbedpane;
 import com.callebex.tfn.mainframe.center.MainCenterPanel;
+import com.callebex.tfn.mainframe.center.tabcenter.CenterPaneDesign;
 import com.callebex.tfn.mainframe.center.tabcenter.ImagePane;
 import com.callebex.tfn.mainframe.center.tabright.ListLable;
 import com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager;
+import com.callebex.tfn.mainframe.mainpath.JsonPathManager;
 import com.callebex.tfn.mainframe.popmenu.ChangedateDialog;
 import com.callebex.tfn.mainframe.titlebar.TitleFuncPopupMenu;
 import com.callebex.tfn.mainframe.titlebar.TitlebarButton;
@@ -42,6 +44,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
+import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
@@ -230,6 +233,38 @@ public class TPMainframeOnDisplayTest {
 			}
 		});
 		TPMainframe.tpframe.dispose();
+	}
+
+	/** On the 窗口设计 pane a function dragged by 10 px moves 10 px, keeping the point where it was grabbed. */
+	@Test
+	public void aDesignedWidgetFollowsTheMouseItIsDraggedWith() throws Exception {
+		final Component[] widget = new Component[1];
+		final JFrame frame = new JFrame();
+		runClosingMessages(new Runnable() {
+			public void run() {
+				TPMainframe.jsonpath = new JsonPathManager(); // as the main window sets it
+				CenterPaneDesign pane = new CenterPaneDesign(TPMainframe.jsonpath.getCenterJsonPath() + "ZKT.CGGL.json", null, null);
+				frame.getContentPane().setLayout(null);
+				frame.getContentPane().add(pane);
+				pane.setBounds(0, 0, 1000, 1000);
+				frame.addNotify();
+				pane.validate();
+				widget[0] = named(pane, "CGJH");
+			}
+		});
+		assertEquals(60, widget[0].getX());
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				// the mouse, in the pane, moves onto the widget at 70,90, is pressed and dragged to 75,90 and 80,90
+				int[][] events = { { MouseEvent.MOUSE_MOVED, 70 }, { MouseEvent.MOUSE_DRAGGED, 75 }, { MouseEvent.MOUSE_DRAGGED, 80 } };
+				for (int[] ev : events)
+					widget[0].dispatchEvent(new MouseEvent(widget[0], ev[0], System.currentTimeMillis(), ev[0] == MouseEvent.MOUSE_DRAGGED
+							? InputEvent.BUTTON1_DOWN_MASK : 0, ev[1] - widget[0].getX(), 90 - widget[0].getY(), 0, false));
+			}
+		});
+		frame.dispose();
+		assertEquals(70, widget[0].getX());
+		assertEquals(80, widget[0].getY());
 	}
 
 	static void click(Container c, String text) {

@@ -48,12 +48,15 @@ public class CenterPaneDesign extends CenterPaneView{
 		CenterPaneWidgetInfo imageinfo = compmap.get(compName);
 		if (imageinfo != null)
 		{
-			// The event point is relative to the dragged component, so both corners shift by the
-			// same offset and the size is kept, e.g. x 100 plus p.x 5 gives 105.
-			int x = compmap.get(compName).x + p.x;
-			int y = compmap.get(compName).y + p.y;
-			int endx = compmap.get(compName).endx + p.x;
-			int endy = compmap.get(compName).endy + p.y;
+			// The event point is relative to the dragged component, which follows the mouse, so
+			// both corners shift by its distance from the point the widget was grabbed at and the
+			// size is kept, e.g. x 100 grabbed at p.x 5 and dragged to p.x 8 gives 103.
+			if (lastclickp == null)
+				lastclickp = p;
+			int x = compmap.get(compName).x + p.x - lastclickp.x;
+			int y = compmap.get(compName).y + p.y - lastclickp.y;
+			int endx = compmap.get(compName).endx + p.x - lastclickp.x;
+			int endy = compmap.get(compName).endy + p.y - lastclickp.y;
 			compmap.get(compName).setX(x);
 			compmap.get(compName).setY(y);
 			compmap.get(compName).setEndx(endx);
@@ -69,12 +72,18 @@ public class CenterPaneDesign extends CenterPaneView{
 			if(CenterPaneWidgetInfo.TYPE_IMAGE.equals(imageinfo.type))
 			{
 				onImageFoucus(e);
-				lastclickp = p;
 			}
 		}
 		invalidate();
 		validate();
 		repaint();
+	}
+	
+	@Override
+	void onImageMoved(MouseEvent e)
+	{
+		// Where the mouse rests on a widget is the point a drag grabs it at.
+		lastclickp = e.getPoint();
 	}
 	
 	@Override

@@ -439,6 +439,10 @@ public class CenterPaneView extends JPanel{
 				onImageDrag(e);
 			}
 			@Override
+			public void mouseMoved(MouseEvent e) {
+				onImageMoved(e);
+			}
+			@Override
 			public void mouseClicked(MouseEvent e) {
 				setWaitcursor();
 				onImageFoucus(e);
@@ -582,6 +586,10 @@ public class CenterPaneView extends JPanel{
 		}
 		
 		void onImageDrag(MouseEvent e)
+		{
+		}
+		
+		void onImageMoved(MouseEvent e)
 		{
 		}
 		
