@@ -61,6 +61,9 @@ public class CommandQueryMethod extends CompmethodDefine {
 	private ISppaneComponent comp2 = null;
 	
 	public JPanel setupParamUI(SpcompManager compmgr,IParamsetupListener listener,String paramname) {
+		// The query command is typed in the parameter table; only the components are picked.
+		if(paramname.equals(param_cmd))
+			return null;
 		SelectcompnamePane pane = new SelectcompnamePane(compmgr,listener,getParam(paramname),null);
 		return pane;
 	}

@@ -96,6 +96,20 @@ public class SplitpagedesignPanelTest {
 		assertEquals(columns - 2, table.getColumnCount());
 	}
 
+	/** The query command of 产品:执行常用查询 is typed in the table; its components are picked from the page's. */
+	@Test
+	public void aQueryCommandIsTypedNotPicked() throws Exception {
+		SplitpagedesignPanel designer = new SplitpagedesignPanel();
+		designer.addComp("主", COMPNAME);
+		CompmethodDefine m = designer.addMethod("产品:执行常用查询");
+		designer.paramtable.setRow(0);
+		assertNull(designer.parameditor);
+		designer.paramtable.setValueAt("tfn:查询凭证", 0, 1);
+		assertEquals("tfn:查询凭证", m.getParamvalue("查询命令"));
+		designer.paramtable.setRow(1);
+		assertTrue(designer.parameditor instanceof SelectcompnamePane);
+	}
+
 	/** A name that is neither registered nor a component model is refused and not kept. */
 	@Test
 	public void anUnknownComponentIsRefused() throws Exception {
