@@ -48,11 +48,11 @@ public class ExtManager extends BaseManager
 		try
 		{
 			extdb = rsh.select();
+			extdb.createIndex(index);
 		} catch (Exception e)
 		{
 			logger.error(e);
 		}
-		extdb.createIndex(index);
 	}
 
 	/**
@@ -70,6 +70,11 @@ public class ExtManager extends BaseManager
 		// upper-case values.
 		tablename = tablename.toUpperCase();
 		viewname = viewname.toUpperCase();
+		// Bindings that could not be loaded bind nothing.
+		if (extdb == null)
+		{
+			return -1;
+		}
 		int[] fr = extdb.searchByindex(new String[]
 		{ tablename, viewname });
 		// If nothing is bound under the view, retry with the table name in both keys. The retry is
