@@ -203,7 +203,7 @@ public class ChangedateDialog extends StandardDialog {
 
             ClientRequest req = new ClientRequest("tfn:设置账套会计期");
             DataCommand dcmd  = new DataCommand();
-            dcmd.setDbmodel(selectaccdbmodel);
+            dcmd.setDbmodel(dm);
             req.addCommand(dcmd);
 
             boolean saved = false;
