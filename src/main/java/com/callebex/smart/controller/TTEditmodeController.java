@@ -288,7 +288,8 @@ public abstract class TTEditmodeController extends SmartBaseController {
 
 		public void onOk() {
 			// The form is copied into the model before checking, so the checks see what the user
-			// typed. Status 0 afterwards keeps a later close from prompting again.
+			// typed. Status 0 after a save keeps a later close from prompting again; a save that
+			// stops leaves the form as typed, so a close still asks.
 			editpane.stopEdit();
 			editpane.form2dbmodel();
 			// new data check
@@ -296,7 +297,9 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			if (r != 0) {
 				return;
 			}
-			doEditSave(editmode);
+			if (doEditSave(editmode) != 0) {
+				return;
+			}
 			editpane.getDbmodel().setdbStatus(0, DBTableModel.STATUS_SAVED);
 		}
 
@@ -454,7 +457,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 	/*
 	 * 保存编辑界面数据，复合数据单据,主要实现： 1、新增保存 2、修改保存
 	 */
-	protected void doEditSave(String editmode) {
+	protected int doEditSave(String editmode) {
 		// 1、清理表格的新增节点和修改状态的数据
 		onClearTableData();
 		// 2、更新表格数据
@@ -472,13 +475,15 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			tablecomp.getDbmodel().bindDbmodel(editpane.getDbmodel(), 0, nr);
 		}
 		// 3、数据检查和设置
+		// The full names are made before the modified rows are copied, so the name check reads the
+		// new ones.
+		TTGeneralLibrary.genfullname(tablecomp.getDbmodel(), getTableCodeColname(),
+				getTableNameColname(), getFullnameColname(), getLeafColname());
 		DBTableModel savedm = tablecomp.getModifieddbmodel();
 		if (savedm.getRowCount() == 0) {
-			return;
+			return 0;
 		}
 		for (int m = 0; m < savedm.getRowCount(); m++) {
-			TTGeneralLibrary.genfullname(tablecomp.getDbmodel(), getTableCodeColname(),
-					getTableNameColname(), getFullnameColname(), getLeafColname());
 			String ttname = savedm.getItemValue(m, getTableNameColname());
 			String ttid = savedm.getItemValue(m, getTableIDColname());
 			String ttcode = savedm.getItemValue(m, getTableCodeColname());
@@ -499,7 +504,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 					if (fr < 0) {
 						ErrorManager.showError("没有找到"+getInfoName() + ttcode + "的上级"+getInfoName()+"代码" + father);
 						resetModifyAccount(nr);
-						return;
+						return -1;
 					}
 				}
 			}
@@ -509,17 +514,19 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			if (flag == -1) {
 				ErrorManager.showError(getInfoName()+"名称" + ttname + "重复，请重新输入！");
 				resetModifyAccount(nr);
-				return;
+				return -1;
 			}
 			flag = ifdupname(ttcode, getTableCodeColname(), ttid, savedm.getdbStatus(m));
 			if (flag == -1) {
 				ErrorManager.showError(getInfoName()+"编码重复，请重新输入！");
 				resetModifyAccount(nr);
-				return;
+				return -1;
 			}
 		}
 		// 4、数据
-		doSaveTree();
+		if (doSaveTree() != 0) {
+			return -1;
+		}
 		// 5、新增模式置空界面
 		if (editmode.equals("1")) {
 			editpane.getDbmodel().clearAll();
@@ -529,6 +536,7 @@ public abstract class TTEditmodeController extends SmartBaseController {
 			editpane.getDbmodel().getEditComp("accountcode").requestFocusInWindow();
 			doNewData();
 		}
+		return 0;
 	}
 
 	/**

@@ -89,6 +89,8 @@ public class GlPagesOnDisplayTest {
 	static DBTableModel cashitems;
 	/** The fields a test types into the next 新增数据 (编辑数据) card, column then value, before its 增加 (保存) is pressed once. */
 	static String[] card;
+	/** The next card is then closed with 关闭, as a user closes it, once its 增加 (保存) has ended. */
+	static boolean cardClosed;
 	/** The text typed into the next input box. */
 	static String input = "待补";
 
@@ -269,7 +271,13 @@ public class GlPagesOnDisplayTest {
 				card = null;
 				for (int i = 0; i < typed.length; i += 2)
 					enter(form, typed[i], typed[i + 1]);
-				SwingUtilities.invokeLater(() -> click(w, w.getTitle().equals("新增数据") ? "增加" : "保存"));
+				boolean closed = cardClosed;
+				cardClosed = false;
+				SwingUtilities.invokeLater(() -> {
+					click(w, w.getTitle().equals("新增数据") ? "增加" : "保存");
+					if (closed)
+						click(w, "关闭");
+				});
 			} else if (w instanceof com.callebex.np.anyprint.NewplanDlg) {
 				Field f = com.callebex.np.anyprint.NewplanDlg.class.getDeclaredField("txtname");
 				f.setAccessible(true);
@@ -2381,6 +2389,20 @@ public class GlPagesOnDisplayTest {
 		press(page, "删除", "命令:删除记录");
 		assertTrue(labels.toString(), labels.contains("科目被引用，不能删除！"));
 		assertEquals(1, FinancePagesTest.select("t_gl_account", "accountid", accountid).getRowCount());
+	}
+
+	/** 科目管理: a card renamed to another account's name is refused by 保存, and 关闭 then asks before the name typed is dropped. */
+	@Test
+	public void xAccountRenamedToATakenNameIsAskedForWhenClosed() throws Exception {
+		Pagedefine page = open("总账.科目管理");
+		TablecompBase table = (TablecompBase) page.getComp("总账.科目管理_table");
+		labels.clear();
+		card = new String[] { "accountname", "银行存款" };
+		cardClosed = true;
+		BasePagesTest.doubleClick(table, table.getDbmodel().searchColumnvalue("accountcode", "1001")).get();
+		assertTrue(labels.toString(), labels.contains("科目名称银行存款重复，请重新输入！"));
+		assertTrue(labels.toString(), labels.contains("当前界面数据未保存，是否继续关闭？"));
+		assertEquals("库存现金", FinancePagesTest.select("t_gl_account", "accountcode", "1001").getItemValue(0, "accountname"));
 	}
 
 	/**
