@@ -596,6 +596,26 @@ public class BasePagesOnDisplayTest {
 		SysparamManager.getInstance("1").freeMemery();
 	}
 
+	/** 系统参数 on a networked client whose server has stopped: the failed read of the saved parameters is what is told. */
+	@Test
+	public void parametersNotReadAreToldAsAFailedQuery() throws Exception {
+		com.callebex.auth.client.enginer.ClientRegistAuthMenu.getInstance(); // the main window's menus, made at the start
+		String url = com.callebex.np.utils.DefaultNPParam.defaultappsvrurl;
+		com.callebex.np.utils.DefaultNPParam.single = 0;
+		com.callebex.np.utils.DefaultNPParam.defaultappsvrurl = "http://127.0.0.1:9/nfn/clientrequest.do";
+		final Throwable[] thrown = new Throwable[1];
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown[0] = e); // the program's handler shows what is thrown
+		try {
+			javax.swing.SwingUtilities.invokeLater(() -> Pagefactory.createPage("系统管理.系统参数").getSplitpane().afterInit());
+			DocumentPlatformTest.idle();
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(null);
+			com.callebex.np.utils.DefaultNPParam.single = 1;
+			com.callebex.np.utils.DefaultNPParam.defaultappsvrurl = url;
+		}
+		assertEquals("查询失败：Connection refused", thrown[0].getMessage());
+	}
+
 	/** 单据编号规则: a rule whose type has documents is not deleted, and the refusal names its prefix. */
 	@Test
 	public void usedBillnoRuleIsRefusedWithItsMessage() throws Exception {

@@ -78,7 +78,7 @@ public class ParamTabPane extends JTabbedPane{
 	}
 	
 	/**
-	 * Returns null if the select throws; the exception is only printed.
+	 * A failed select is thrown on with its message, so no pane is built without the saved values.
 	 */
 	private DBTableModel getParamDbmodel(String accountsetid){
 		RemoteSelectHelper rsh = new RemoteSelectHelper("t_sys_param");
@@ -87,7 +87,7 @@ public class ParamTabPane extends JTabbedPane{
 		try {
 			dm = rsh.select();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException("查询失败：" + e.getMessage(), e);
 		}
 		return dm;
 	}
