@@ -155,11 +155,11 @@ public class ExprParser {
                 sb.append(c) ;
         }
         if (sb.length()==2){
-            // A two-character operator must be followed directly by an operand. "a==b" passes, but
-            // "a== b", "a==(b)" and "!==" throw, because space, "(" and "=" are all in STOP_CHAR.
+            // A two-character operator must not be followed by a third operator character: "a==b",
+            // "a== b" and "a==(b)" pass, while "!==" throws.
             if (i+2 < s.length()){    //如果有三个操作符, 如!==,也是错误语句
                 char cc = s.charAt(i+2);
-                if (STOP_CHAR.indexOf(cc)>=0)  //碰到结束字符
+                if (OPERATOR_MARK.contains(Character.toString(cc)))  //碰到第三个操作符
                     throw new Exception("非法的操作符："+sb.toString()+cc);
             }
             if (!OPERATOR_MARK.contains(sb.toString())){

@@ -138,8 +138,8 @@ public class ExprParser {
 
 	/**
 	 * Two adjacent operator characters are always read as one operator. The pair must be in
-	 * OPERATOR_MARK and must not be followed by a stop character, so "a*-1" throws because "*-" is
-	 * not an operator.
+	 * OPERATOR_MARK and must not be followed by a third operator character, so "a*-1" throws
+	 * because "*-" is not an operator and "a!==b" throws, while "a >= 1" and "a>=(1)" pass.
 	 */
 	private static int readOperator(List<ExprToken> list, String s, int i) throws Exception {
 		StringBuffer sb=new StringBuffer();
@@ -157,7 +157,7 @@ public class ExprParser {
 		if(sb.length()==2){//两个字符的操作符
 			if(i+2<s.length()){
 				char cc=s.charAt(i+2);
-				if(STOP_CHAR.indexOf(cc)>=0){
+				if(OPERATOR_MARK.contains(Character.toString(cc))){
 					throw new Exception("\u975e\u6cd5\u7684\u64cd\u4f5c\u7b26\uff1a"+sb.toString()+cc);
 				}
 			}

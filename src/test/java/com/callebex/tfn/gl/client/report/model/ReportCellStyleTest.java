@@ -69,10 +69,12 @@ public class ReportCellStyleTest {
 		report.getCell(1, 0).setValue("=7%3");
 		report.getCell(1, 1).setValue("=MAX(MAX(1,2),3)");
 		report.getCell(1, 2).setValue("=A1<B1");
+		report.getCell(1, 3).setValue("=A1 <= B1");
 		report.calcdesign();
 		assertEquals("1", report.getCell(1, 0).getShowvalue(0));
 		assertEquals("3", report.getCell(1, 1).getShowvalue(0));
 		assertEquals("true", report.getCell(1, 2).getShowvalue(0));
+		assertEquals("true", report.getCell(1, 3).getShowvalue(0));
 	}
 
 	@Test

@@ -53,9 +53,11 @@ public class ReportLoopAndFormatTest {
 		report.getCell(0, 1).setValue("abd");
 		report.getCell(1, 0).setValue("=7%3");
 		report.getCell(1, 1).setValue("=A1<B1");
+		report.getCell(1, 2).setValue("=A1 <= B1");
 		report.calcdesign();
 		assertEquals("1", report.getCell(1, 0).getShowvalue());
 		assertEquals("true", report.getCell(1, 1).getShowvalue());
+		assertEquals("true", report.getCell(1, 2).getShowvalue());
 	}
 
 	@Test
