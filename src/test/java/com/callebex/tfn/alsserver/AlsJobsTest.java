@@ -198,7 +198,7 @@ public class AlsJobsTest {
 
 	/**
 	 * CompareMode: compared with the budget (type 2), an item without a budget row compares with 0, not with the
-	 * item before it.
+	 * item before it; an item whose coordinate lacks its comma has the amount 0.
 	 */
 	@Test
 	public void itemWithoutBudgetComparedWithZero() throws Exception {
@@ -206,6 +206,9 @@ public class AlsJobsTest {
 		rptitems.appendRow();
 		rptitems.setItemValue(1, "rptcolname", "存货");
 		rptitems.setItemValue(1, "coordinate", "B,6");
+		rptitems.appendRow();
+		rptitems.setItemValue(2, "rptcolname", "应收账款");
+		rptitems.setItemValue(2, "coordinate", "B7");
 		DBTableModel rptdata = GlJobsTest.conditions("cellrow", "4", "cellcol", "1", "itemname", "500");
 		rptdata.appendRow();
 		rptdata.setItemValue(1, "cellrow", "5");
@@ -215,8 +218,11 @@ public class AlsJobsTest {
 				"genlogic", "货币资金");
 		alsitems.appendRow();
 		String[] values = { "itemid", "12", "itemstage", "1", "itemname", "存货", "genmode", "1", "genlogic", "存货" };
+		alsitems.appendRow();
+		String[] bad = { "itemid", "13", "itemstage", "1", "itemname", "应收账款", "genmode", "1", "genlogic", "应收账款" };
 		for (int i = 0; i < values.length; i += 2) {
 			alsitems.setItemValue(1, values[i], values[i + 1]);
+			alsitems.setItemValue(2, bad[i], bad[i + 1]);
 		}
 		DBTableModel als = new CompareEditor().getAlsDBModel();
 		new CompareMode().getAnalysismodel(rptitems, rptdata, alsitems, GlJobsTest.conditions("ytdflag", "1"),
@@ -224,6 +230,7 @@ public class AlsJobsTest {
 		assertAmount("400", als.getItemValue(0, "compareamount"));
 		assertAmount("300", als.getItemValue(1, "amount"));
 		assertAmount("0", als.getItemValue(1, "compareamount"));
+		assertAmount("0", als.getItemValue(2, "amount"));
 	}
 
 	static String accountid(String accountcode) throws Exception {

@@ -8,8 +8,8 @@ import java.util.HashMap;
 public class AnalysisBaseMode {
 	/**
 	 * Turns a report item's "coordinate" ("column,row", e.g. "C,5") into "row:column" with a
-	 * numeric column, here "5:3". Gives null when no item matches and "error" when the coordinate
-	 * has no comma.
+	 * numeric column, here "5:3". Gives null when no item matches or the coordinate has no comma,
+	 * and the callers then take the amount as 0.
 	 */
 	protected String getAlsrptZB(String genlogic,DBTableModel rptitemmodel){
 		int[] frs = rptitemmodel.searchByindex(new String[]{genlogic});
@@ -19,7 +19,7 @@ public class AnalysisBaseMode {
 		String zb = rptitemmodel.getItemValue(frs[0], "coordinate");
 		String[] ss=zb.split(",");
 		if(ss.length<2){
-			return "error";
+			return null;
 		}
 		String zb_c = ss[0];
 		String zb_r = ss[1];
