@@ -152,12 +152,10 @@ public class SetPrintPageDlg extends StandardDialog
     private boolean savepageplan()
     {
     	// The saved set is the current table selection, including the rows preselected by
-    	// setselect(). With nothing selected no request is sent, yet the dialog still reports
-    	// success.
+    	// setselect(). With nothing selected an empty set is sent, which clears the plan's pages.
     	int rows[] = table.getSelectedRows();
     	int length =0;
     	length = rows.length;
-    	if(length<=0) return true;
     	DBTableModel savedm = new DBTableModel(createCols());
     	for(int i =0;i<length;i++)
     	{

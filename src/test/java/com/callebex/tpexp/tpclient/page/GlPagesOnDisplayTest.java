@@ -93,6 +93,8 @@ public class GlPagesOnDisplayTest {
 	static boolean cardClosed;
 	/** The text typed into the next input box. */
 	static String input = "待补";
+	/** The function the next 指定所属功能 picks; null clears the functions picked. */
+	static String printpage = "总账.科目管理";
 
 	@BeforeClass
 	public static void login() throws Exception {
@@ -284,13 +286,16 @@ public class GlPagesOnDisplayTest {
 				((javax.swing.JTextField) f.get(w)).setText("科目清单");
 				click(w, "确定");
 			} else if (w instanceof com.callebex.tfn.print.printplan.SetPrintPageDlg) {
-				// 指定所属功能: 总账.科目管理 picked, once
+				// 指定所属功能: printpage picked, or every function cleared, once
 				Field f = com.callebex.tfn.print.printplan.SetPrintPageDlg.class.getDeclaredField("table");
 				f.setAccessible(true);
 				com.callebex.np.gui.control.CEditableTable t = (com.callebex.np.gui.control.CEditableTable) f.get(w);
-				int r = t.getDbmodel().searchColumnvalue("pagename", "总账.科目管理");
-				if (!t.isRowSelected(r)) {
-					t.getSelectionModel().addSelectionInterval(r, r);
+				int r = printpage == null ? -1 : t.getDbmodel().searchColumnvalue("pagename", printpage);
+				if (r < 0 ? t.getSelectedRowCount() > 0 : !t.isRowSelected(r)) {
+					if (r < 0)
+						t.clearSelection();
+					else
+						t.getSelectionModel().addSelectionInterval(r, r);
 					SwingUtilities.invokeLater(() -> click(w, "确定"));
 				}
 			} else if (w instanceof com.callebex.tfn.gl.client.cashflow.TcashAccount.adjudlg.TcashAuxDlg) {
@@ -920,7 +925,7 @@ public class GlPagesOnDisplayTest {
 
 	/**
 	 * 系统管理.打印方案设置: a plan made with 新建 (科目清单) is given a function listed in 指定所属功能 (总账.科目管理), and is then
-	 * the plan that function prints with.
+	 * the plan that function prints with; with its functions cleared in 指定所属功能 it serves none.
 	 */
 	@Test
 	public void fPrintPlanGivenAFunction() throws Exception {
@@ -928,6 +933,13 @@ public class GlPagesOnDisplayTest {
 		assertEquals(0, press(page, "新建", "命令:发送请求"));
 		assertEquals(0, press(page, "指定所属功能", "命令:发送请求"));
 		assertEquals("科目清单", new com.callebex.tfn.print.printbase.SelectPrintPlan("总账.科目管理").getplanname());
+		printpage = null;
+		try {
+			assertEquals(0, press(page, "指定所属功能", "命令:发送请求"));
+		} finally {
+			printpage = "总账.科目管理";
+		}
+		assertEquals("", new com.callebex.tfn.print.printbase.SelectPrintPlan("总账.科目管理").getplanname());
 	}
 
 	/** 系统管理.打印方案设置: 方案设置 opens the plan picked in the list (记账凭证) in the designer beside it. */
