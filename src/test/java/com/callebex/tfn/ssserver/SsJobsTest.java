@@ -219,4 +219,22 @@ public class SsJobsTest extends BusiJobsBase {
 		DBTableModel dm = statement("2", "V01", "1", "1", "1", "1", "");
 		assertEquals(70, Double.parseDouble(dm.getItemValue(dm.searchColumnvalue("billtypes", "期初应付"), "yfmoney")), 0);
 	}
+
+	/** 预付初始化's 期初检查: an opening advance of 100 in a currency at 7 matches the ledger's 100 in that currency. */
+	@Test
+	public void theAdvanceOpeningCheckComparesLikeCurrencies() throws Exception {
+		sql("insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 901, 'GL.01', '2026')",
+				"insert into t_sys_param (accountsetid, paramid, paramcode, paramvalue) values (1, 902, 'GL.02', '1')",
+				"insert into t_gl_account (accountsetid, accountid, accountcode, accountname) values (1, 903, '1123', '预付账款')",
+				"insert into pub_supplyer (supplyid, supplycode, supplyname, accountid2, accountsetid) values (905, 'V905', '外商', 903, 1)",
+				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, supplyid, fmid, exchange, total, curtotal, initflag)"
+						+ " values (904, 1, 'YF904', 2, 905, 2, 7, 100, 700, 1)",
+				// as 预付期初生成总账期初 writes it: the amount in its currency, and in the local one
+				"insert into t_gl_accountbalance (accountsetid, accyear, accmonth, accountid, fmid, fmendbalance, endbalance)"
+						+ " values (1, 2026, 1, 903, 2, 100, 700)");
+		ServerResponse resp = send("SS:预付初始化期初检查");
+		assertEquals("+OK", resp.getCommand());
+		DBTableModel dm = ((DataCommand) resp.commandAt(1)).getDbmodel();
+		assertEquals(0, new java.math.BigDecimal(dm.getItemValue(0, "endmoney")).compareTo(new java.math.BigDecimal(dm.getItemValue(0, "glbalance"))));
+	}
 }

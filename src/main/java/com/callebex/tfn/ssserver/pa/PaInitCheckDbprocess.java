@@ -40,7 +40,7 @@ public class PaInitCheckDbprocess extends SmartBaseProcessor {
 		jselect.addTable(new SqlTable("t_acc_supay a"));
 		jselect.addTable(new SqlTable("pub_supplyer b"));
 		jselect.addTable(new SqlTable("t_gl_account c"));
-		jselect.addSelectcolumn("sum(nvl(curtotal,0)) endmoney");
+		jselect.addSelectcolumn("sum(nvl(total,0)) endmoney");
 		// glbalance is a placeholder column that setAccountDbmodelValue fills per row.
 		jselect.addSelectcolumn("0 glbalance");
 		jselect.addSelectcolumn("b.accountid2 accountid");
@@ -50,7 +50,7 @@ public class PaInitCheckDbprocess extends SmartBaseProcessor {
 		// accountid are handled in setAccountDbmodelValue.
 		jselect.where.addJoincond(new SqlWhereJoincond(new SqlWherecolumn(
 				"b.accountid2"), new SqlWherecolumn("c.accountid"), true));
-		// Grouping by account makes each row the sum of curtotal for one account. For example,
+		// Grouping by account makes each row the sum of total for one account. For example,
 		// suppliers with 100, 50 and a missing amount give endmoney 150.
 		jselect.groupcolumns.add(new SqlGroupcolumn("c.accountid"));
 		jselect.groupcolumns.add(new SqlGroupcolumn("b.accountid2"));
