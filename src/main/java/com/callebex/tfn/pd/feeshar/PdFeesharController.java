@@ -127,7 +127,7 @@ public class PdFeesharController extends BREditmodeController {
 
 			// 选择单据对话框
 			Pagedefine page = Pagefactory.createPage("生产管理.选择产品入库单");
-			PdFeesharTickAccDialog dlg = new PdFeesharTickAccDialog(page, true,comphead.getDbmodel().getItemValue(0, "accmonth"));
+			PdFeesharTickAccDialog dlg = new PdFeesharTickAccDialog(page, true,comphead.getDbmodel().getItemValue(0, "accmonth"),comphead.getDbmodel().getItemValue(0, "accyear"));
 			dlg.pack();
 			dlg.setVisible(true);
 

@@ -14,12 +14,13 @@ import org.apache.log4j.Category;
 public class PdFeesharTickAccDialog extends VisiablepageDlg {
 	private static final long serialVersionUID = 1L;
 	
-	public PdFeesharTickAccDialog(Pagedefine page, boolean istoolbar,String accmonth) throws HeadlessException {
+	public PdFeesharTickAccDialog(Pagedefine page, boolean istoolbar,String accmonth,String accyear) throws HeadlessException {
 		super(page, istoolbar);
 		// The table is looked up by its page-defined name, so a renamed page component breaks this
 		// lookup.
 		comp = page.getComp("生产管理.费用分摊单勾兑产品入库单_table");
 		this.accmonth=accmonth;
+		this.accyear=accyear;
 	}
 	
 	Category logger = Category.getInstance(this.getClass());
@@ -27,6 +28,8 @@ public class PdFeesharTickAccDialog extends VisiablepageDlg {
 	ISppaneComponent comp = null;
 	
 	String accmonth = null;
+
+	String accyear = null;
 	
 	protected void onCancel() {
 		super.onCancel();
@@ -63,9 +66,9 @@ public class PdFeesharTickAccDialog extends VisiablepageDlg {
 	 protected void onAfterInit() {
 		 super.onAfterInit();
 		 PdFeesharTickAccController control=(PdFeesharTickAccController)page.getCompmanager().getSmartcontroller();
-		 // The month is added to the SQL condition as is, without quotes, e.g. accmonth "05"
-		 // gives accmonth=05.
-		 control.autoRetrieve("accmonth="+accmonth);
+		 // The year and month are added to the SQL condition as is, without quotes, e.g. accmonth
+		 // "05" gives accmonth=05.
+		 control.autoRetrieve("accmonth="+accmonth+" and accyear="+accyear);
 	 }
 		
 	 /**

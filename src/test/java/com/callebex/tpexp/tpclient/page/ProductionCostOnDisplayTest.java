@@ -241,6 +241,29 @@ public class ProductionCostOnDisplayTest {
 				check.invoke(page.getCompmanager().getSmartcontroller(), head.getDbmodel(), body.getDbmodel()));
 	}
 
+	/** 生产管理.费用分摊单: 选择产品入库单 offers the receipts of the bill's month in its year, not of that month a year before. */
+	@Test
+	public void aFeeShareOffersTheReceiptsOfItsYear() throws Exception {
+		ModulePagesTest.sql("insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (171, 1, 'P171', '旧机箱')",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname) values (172, 1, 'P172', '新机箱')",
+				"insert into t_pd_accept (acceptid, accountsetid, billno, busidate, accyear, accmonth, billtypes, usestatus)"
+						+ " values (173, 1, 'A173', date '2025-12-01', 2025, 12, 1, 1)",
+				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsqty) values (174, 173, 1, 171, 1)",
+				"insert into t_pd_accept (acceptid, accountsetid, billno, busidate, accyear, accmonth, billtypes, usestatus)"
+						+ " values (175, 1, 'A175', date '2026-12-01', 2026, 12, 1, 1)",
+				"insert into t_pd_accept_dtl (acceptdtlid, acceptid, accountsetid, goodsid, goodsqty) values (176, 175, 1, 172, 1)");
+		try {
+			Pagedefine page = StockPagesTest.open("生产管理.费用分摊单");
+			DocumentPlatformTest.type(page.getComp("生产管理.费用分摊单总单_card"), "billtypes", "1");
+			// the answerer ticks the first receipt offered and confirms
+			assertEquals(0, page.getCompmanager().fireCommandEvent(ModulePagesTest.send("选择产品入库单"), ""));
+			ISppaneComponent body = page.getComp("生产管理.费用分摊单细单_table");
+			assertEquals(StockPagesOnDisplayTest.shown.toString(), "P172", body.getItemvalue(0, "productcode"));
+		} finally { // unposted, they would stop the month's cost run
+			ModulePagesTest.sql("delete from t_pd_accept_dtl where acceptid in (173, 175)", "delete from t_pd_accept where acceptid in (173, 175)");
+		}
+	}
+
 	/** Whether a dialog has shown text, once the answering thread has read the dialogs the run opened. */
 	static boolean shows(String text) throws Exception {
 		for (int i = 0; i < 100 && StockPagesOnDisplayTest.shown.indexOf(text) < 0; i++, DocumentPlatformTest.idle())
