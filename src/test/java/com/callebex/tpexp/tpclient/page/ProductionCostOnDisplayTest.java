@@ -264,6 +264,27 @@ public class ProductionCostOnDisplayTest {
 		}
 	}
 
+	/** 应收应付.预付账款明细: 查看原单 on an advance shows it on the 付款单 the 功能 menu opened, in no second tab. */
+	@Test
+	public void anAdvanceIsShownOnTheOpenPaymentBill() throws Exception {
+		ModulePagesTest.sql("insert into pub_supplyer (supplyid, accountsetid, supplycode, supplyname) values (181, 1, 'V181', '南方工厂')",
+				"insert into t_acc_supay (supayid, accountsetid, billno, billtypes, busidate, supplyid, fmid, exchange, total, curtotal, usestatus)"
+						+ " values (182, 1, 'YF182', 2, date '2026-12-03', 181, 1, 1, 30, 30, 1)");
+		com.callebex.tfn.mainframe.TPMainframe frame = BasePagesOnDisplayTest.mainframe();
+		javax.swing.JTabbedPane tabs = com.callebex.tfn.mainframe.maintabberbar.MainTabbedPaneManager.getInstance().getTablepanel();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane bills = DocumentPlatformTest
+				.step(() -> com.callebex.tfn.common.RunFreepageHelper.onRun("7", "YSYF", "FKD", "应收应付.付款单"));
+		int opened = tabs.getTabCount();
+		Pagedefine page = StockPagesTest.open("应收应付.预付账款明细");
+		ISppaneComponent list = page.getComp("应收应付.预付账款明细_table");
+		((com.callebex.smart.controller.STEditmodeController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
+		DocumentPlatformTest.step(() -> list.setRow(list.getDbmodel().searchColumnvalue("supayid", "182")));
+		BasePagesOnDisplayTest.press(BasePagesOnDisplayTest.toolbar(page.getCompmanager()), "查看原单");
+		assertEquals(StockPagesOnDisplayTest.shown.toString(), opened, tabs.getTabCount());
+		assertEquals("YF182", bills.getSplitpane().getCompmanager().getComp("应收应付.付款单总单_card").getItemvalue(0, "billno"));
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
 	/** Whether a dialog has shown text, once the answering thread has read the dialogs the run opened. */
 	static boolean shows(String text) throws Exception {
 		for (int i = 0; i < 100 && StockPagesOnDisplayTest.shown.indexOf(text) < 0; i++, DocumentPlatformTest.idle())

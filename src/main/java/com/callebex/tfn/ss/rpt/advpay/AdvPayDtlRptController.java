@@ -66,7 +66,7 @@ public class AdvPayDtlRptController extends STEditmodeController {
 		}
 		
 		String seqid = comp.getDbmodel().getItemValue(row,"supayid"); // 原单主键
-		SplitpagerunJpane runpage = RunFreepageHelper.onRun("7", "YSYF", "XSFP","应收应付.付款单");
+		SplitpagerunJpane runpage = RunFreepageHelper.onRun("7", "YSYF", "FKD","应收应付.付款单");
 		// The cast assumes the opened page is driven by a BREditmodeController.
 		BREditmodeController controller = (BREditmodeController) runpage.getSplitpane().getCompmanager().getSmartcontroller();
 		controller.qryBusiByPkid(seqid);
