@@ -105,6 +105,26 @@ public class StJobsTest extends BusiJobsBase {
 		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("已盘") > -1);
 	}
 
+	/** 删除损溢 is refused once the plan's loss bill is approved, and the plan keeps its open overflow bill. */
+	@Test
+	public void anApprovedLossBillKeepsTheStockTakingWhole() throws Exception {
+		receive("RK202", "10");
+		sql("insert into t_st_inventory (inventoryid, billno, storeid, usestatus, accountsetid, accyear, accmonth, busidate)"
+				+ " values (2, 'PD002', 1, 1, 1, 2026, 12, date '2026-12-17')",
+				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, goodsid, goodsunitid, skqty, stqty, lsqty, types,"
+						+ " accountsetid) values (901, 2, 1, 1, 5, 4, 1, '1', 1)",
+				"insert into t_st_inventory_dtl (inventorydtlid, inventoryid, goodsid, goodsunitid, skqty, stqty, ofqty, types,"
+						+ " accountsetid) values (902, 2, 1, 1, 5, 6, 1, '2', 1)");
+		assertEquals("+OK", send("ST:盘点表明细修改审核标记", param("accyear", "2026", "accmonth", "12", "value", "2",
+				"inventoryid", "2")).getCommand());
+		assertEquals("+OK", handle("ST:报损单修改审核标记", "审核", param("lsidstr", value("select lsid from t_st_ls where"
+				+ " inventoryid = 2", "lsid"), "accyear", "2026", "accmonth", "12")));
+		String cmd = send("ST:盘点明细删除报损报溢单和出入库单", param("accyear", "2026", "accmonth", "12", "inventoryid", "2"))
+				.getCommand();
+		assertTrue(cmd, cmd.startsWith("-Error") && cmd.indexOf("报损单已经审核") > -1);
+		assertEquals("1", value("select count(*) n from t_st_of_dtl d join t_st_of h on h.ofid = d.ofid where h.inventoryid = 2", "n"));
+	}
+
 	static String lossBill(String billno, String qty) throws Exception {
 		DBTableModel head = row(model("仓库管理.报损单总单_table"), "billno", billno, "busidate", "2026-12-17", "storeid",
 				"1", "usestatus", "0", "accountsetid", "1", "accyear", "2026", "accmonth", "12");

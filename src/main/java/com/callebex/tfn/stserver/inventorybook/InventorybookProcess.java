@@ -64,9 +64,9 @@ public class InventorybookProcess extends RequestProcessorAdapter {
 			{
 				checkBookDtl(con, userinfo, req, resp);
 			}
-			// The handlers catch their own exceptions and answer with "-Error:", so this commit
-			// also runs after a handler stops part way. Only failures from the checkout check or
-			// the dispatch itself reach the rollback.
+			// The handlers catch their own exceptions and answer with "-Error:". Those that write
+			// in several steps roll back first, so this commit keeps no half-done work. Only
+			// failures from the checkout check or the dispatch itself reach the rollback below.
 			con.commit();
 		} catch (Exception e) {
 			con.rollback();
@@ -151,7 +151,7 @@ public class InventorybookProcess extends RequestProcessorAdapter {
 			}
 			
 			// The loss bill is handled after the overflow bill. If the loss bill is approved, the
-			// overflow deletions above have already run when this throws.
+			// overflow deletions above have already run when this throws; the catch rolls them back.
 			SqlSelect sqlls = new SqlSelect("t_st_ls");
 			sqlls.column("*");
 			sqlls.where("accountsetid",userinfo.getAccountsetid());
@@ -203,6 +203,7 @@ public class InventorybookProcess extends RequestProcessorAdapter {
 			sqlapi.execUpdate(con, update);	
 			resp.addCommand(new StringCommand("+OK"));
 		}catch (Exception e) {
+			con.rollback();
 			logger.error(e);
 			resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
 		}
@@ -276,8 +277,8 @@ public class InventorybookProcess extends RequestProcessorAdapter {
 					// 先看表头的处理标记
 					String oflsflags = dbtable.getItemValue(0, "oflsflag");
 					// A plan whose flag is already "1" cannot be approved again without first
-					// removing its bills. This exception is caught below, but the usestatus update
-					// has already run on this connection.
+					// removing its bills. This exception is caught below, which rolls back the
+					// usestatus update already run on this connection.
 					if("1".equals(oflsflags))
 						throw new Exception("该方案已经生成损溢，不能再次处理损溢。");
 					//先查仓库
@@ -441,6 +442,7 @@ public class InventorybookProcess extends RequestProcessorAdapter {
 				resp.addCommand(new StringCommand("+OK"));
 				
 		 	 }catch (Exception e) {
+					con.rollback();
 					logger.error(e);
 					resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
 		     }
@@ -589,6 +591,7 @@ public class InventorybookProcess extends RequestProcessorAdapter {
 			SqlapiFactory.getDefault().execUpdate(con, update);
 			resp.addCommand(new StringCommand("+OK"));
 	    } catch (Exception e) {
+			con.rollback();
 			logger.error(e);
 			resp.addCommand(new StringCommand("-Error:" + e.getMessage()));
 	    }
