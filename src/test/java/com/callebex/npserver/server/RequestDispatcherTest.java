@@ -92,9 +92,16 @@ public class RequestDispatcherTest {
 		assertEquals("1", dm.getItemValue(1, "defaultflag"));
 	}
 
-	/** A ServerAction reached by the name the client sends (ChangeDeptMethod), not the one it declares. */
+	/**
+	 * A ServerAction reached by the name the client sends (ChangeDeptMethod), not the one it declares. The
+	 * employee of the same id in another account set keeps its department.
+	 */
 	@Test
 	public void aliasReachesServerAction() throws Exception {
+		Connection con = new RequestProcessorAdapter().getConnection();
+		con.createStatement().executeUpdate("insert into pub_employee (accountsetid, employeeid, deptid) values (2, 3, 10)");
+		con.commit();
+		con.close();
 		ClientRequest req = new ClientRequest("SYS:职员变更部门");
 		ParamCommand pc = new ParamCommand();
 		pc.addParam("employeeid", "3");
@@ -102,6 +109,9 @@ public class RequestDispatcherTest {
 		req.addCommand(pc);
 		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
 		assertEquals("20", employees().getItemValue(2, "deptid"));
+		RemoteSelectHelper rsh = new RemoteSelectHelper("pub_employee");
+		rsh.addparam("accountsetid", "2");
+		assertEquals("10", rsh.select().getItemValue(0, "deptid"));
 	}
 
 	/** A Smart processor's work is committed by its base after onProcess. */

@@ -34,6 +34,7 @@ public class ChangeDeptAction extends ServerAction {
 	        	update.table = new SqlTable("pub_employee");
 	        	update.addColumnvalue(new SqlUpdateColumnvalue("deptid",deptid,0));
 	        	update.where.addSubcond(new SqlWheresubcond("employeeid","=",employeeid,0));
+	        	update.where.addSubcond(new SqlWheresubcond("accountsetid","=",userinfo.getAccountsetid(),0));
 	        	SqlapiFactory.getDefault().execUpdate(con, update);
 	        	con.commit();
 	        	resp.addCommand(new StringCommand("+OK"));
