@@ -118,11 +118,12 @@ public class DepreMethodNo2 implements DepreIF {
 
 
 		// In the last month all that is left down to estimatevalue is taken, so the total ends at
-		// originalvalue minus estimatevalue.
+		// originalvalue minus todec and estimatevalue, as in formula 2.
 		if(remainmonth.equals("1")){
+			String todec = gdzcdm.getItemValue(row, "todec");
 			String alreadyvalue = gdzcdm.getItemValue(row, "alreadyvalue");
 			String estimatevalue = gdzcdm.getItemValue(row, "estimatevalue");
-			depre = DecimalHelper.sub(originalvalue,DecimalHelper.add(estimatevalue,alreadyvalue,10),2);
+			depre = DecimalHelper.sub(DecimalHelper.sub(originalvalue,todec,10),DecimalHelper.add(estimatevalue,alreadyvalue,10),2);
 		}else {
 			depre = DecimalHelper.divide(DecimalHelper.multi(money,yearrate,10), periodcnt, 2);
 		}

@@ -118,10 +118,10 @@ public class DepreMethodNo3 implements DepreIF {
 		String money =DecimalHelper.sub(DecimalHelper.sub(originalvalue, alreadyvalue,10), todec,10);
 
 		// With one month left, the remainder down to estimatevalue is taken, so the total ends at
-		// originalvalue minus estimatevalue.
+		// originalvalue minus todec and estimatevalue, as in formula 2.
 		if(remainmonth.equals("1")){
 			String estimatevalue = gdzcdm.getItemValue(row, "estimatevalue");
-			depre = DecimalHelper.sub(originalvalue,DecimalHelper.add(estimatevalue,alreadyvalue,10),2);
+			depre = DecimalHelper.sub(DecimalHelper.sub(originalvalue,todec,10),DecimalHelper.add(estimatevalue,alreadyvalue,10),2);
 		}else {
 			depre = DecimalHelper.multi(money,monthrate,2);
 		}

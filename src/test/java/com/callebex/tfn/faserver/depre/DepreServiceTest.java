@@ -46,18 +46,23 @@ public class DepreServiceTest {
 		}
 	}
 
-	/** Sum of years' digits (method 40) in the card's last month: the impairment (todec) stays undepreciated. */
+	/**
+	 * Sum of years' digits (method 40) and the declining balances still on their first formula (methods 20
+	 * and 30) in the card's last month: the impairment (todec) stays undepreciated.
+	 */
 	@Test
-	public void theLastMonthOfSumOfYearsLeavesTheImpairment() throws Exception {
+	public void theLastMonthLeavesTheImpairment() throws Exception {
 		System.setProperty("tfn.datadir", Files.createTempDirectory("depre4").toString());
 		try (Connection con = DriverManager.getConnection("jdbc:oracle:thin:@127.0.0.1:1521:depre4", "tfn", "tfn")) {
 			con.setAutoCommit(false);
-			con.createStatement().executeUpdate("insert into t_fa_card (cardid, accountsetid, accyear, accmonth,"
-					+ " depremethodid, depreflag, originalvalue, alreadyvalue, todec, estimatevalue, estimatemonth,"
-					+ " monthcount) values (1, 7, 2024, 1, 40, 0, 12000, 11000, 100, 600, 60, 59)");
+			for (int method : new int[] { 40, 20, 30 })
+				con.createStatement().executeUpdate("insert into t_fa_card (cardid, accountsetid, accyear, accmonth,"
+						+ " depremethodid, depreflag, originalvalue, alreadyvalue, todec, estimatevalue, estimatemonth,"
+						+ " monthcount) values (" + method + ", 7, 2024, 1, " + method + ", 0, 12000, 11000, 100, 600, 60, 59)");
 			DBTableModel dm = DepreService.genDepreData(con, "7", "2024", "1", true);
 			// 12000 - 100 - 600 - 11000
-			assertEquals("300.00", DepreService.onDepre(con, dm, 0).getDepremoney());
+			for (int row = 0; row < 3; row++)
+				assertEquals(dm.getItemValue(row, "cardid"), "300.00", DepreService.onDepre(con, dm, row).getDepremoney());
 			con.rollback();
 		}
 	}
