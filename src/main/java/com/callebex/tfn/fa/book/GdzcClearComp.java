@@ -163,14 +163,15 @@ public class GdzcClearComp extends CondtableBaseComp
 		String key = "";
 		String tmpkey = "";
 		
-		// Rows are merged into one subtotal only while adjacent rows share a key, so the data must
-		// arrive ordered by these four columns. getRowCount is re-read every pass because subtotal
-		// rows are inserted during the loop.
+		// Rows are merged into one subtotal only while adjacent rows share a key, so the key is made
+		// of the ticked columns alone, which the query sorts by. getRowCount is re-read every pass
+		// because subtotal rows are inserted during the loop.
 		for(int r=0; r<dbmodel.getRowCount(); r++){
 	        
 			key = "";
 			for(int i=0; i<keycols.length; i++)
-				key += dbmodel.getItemValue(r,keycols[i])+":";
+				if(table.getColumnviewindex(keycols[i])>=0)
+					key += dbmodel.getItemValue(r,keycols[i])+":";
 			
 			// Row 0 always starts the first group, since tmpkey is still empty.
 			if(key.equals(tmpkey) || r ==0){

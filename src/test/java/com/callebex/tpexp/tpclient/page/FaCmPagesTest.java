@@ -139,15 +139,22 @@ public class FaCmPagesTest {
 		assertEquals("1", card.getItemValue(0, "usestatus"));
 	}
 
-	/** 处理情况表 lists a card disposed of (GdzcClearDlg's 清理) on the 清理日期 typed in the dialog. */
+	/**
+	 * 处理情况表 lists a card disposed of (GdzcClearDlg's 清理) on the 清理日期 typed in the dialog; grouped by asset
+	 * class alone, two disposals of one class used by different departments share one 小计.
+	 */
 	@Test
 	public void disposalIsListedOnItsClearDate() throws Exception {
 		ModulePagesTest.sql("insert into t_fa_changetype (changetypeid, accountsetid, changetypecode, changetypename, typeflag) values (76, 1, '76', '报废', 2)",
-				"insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, depreflag, originalvalue, alreadyvalue)"
-						+ " values (97, 1, 2026, 12, 'Q97', '刨床', 2, 1, 5000, 1000)");
-		com.callebex.np.communicate.ClientRequest clear = com.callebex.tfn.gl.server.GlJobsTest.request("FA:固定资产清理", "cardid", "97",
-				"cleardate", "2026-12-28", "changetypeid", "76", "clearflag", "1");
-		assertEquals("+OK", com.callebex.np.utils.SendHelper.sendRequest(clear).getCommand());
+				"insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, depreflag, originalvalue, alreadyvalue, classid, usedept)"
+						+ " values (97, 1, 2026, 12, 'Q97', '刨床', 2, 1, 5000, 1000, 5, '一车间')",
+				"insert into t_fa_card (cardid, accountsetid, accyear, accmonth, gdzccode, gdzcname, usestatus, depreflag, originalvalue, alreadyvalue, classid, usedept)"
+						+ " values (98, 1, 2026, 12, 'Q98', '铣床', 2, 1, 3000, 500, 5, '二车间')");
+		for (String cardid : new String[] { "97", "98" }) {
+			com.callebex.np.communicate.ClientRequest clear = com.callebex.tfn.gl.server.GlJobsTest.request("FA:固定资产清理", "cardid", cardid,
+					"cleardate", "2026-12-28", "changetypeid", "76", "clearflag", "1");
+			assertEquals("+OK", com.callebex.np.utils.SendHelper.sendRequest(clear).getCommand());
+		}
 		Pagedefine page = BasePagesTest.open("固定资产.处理情况表");
 		com.callebex.tfn.fa.book.GdzcClearComp report = (com.callebex.tfn.fa.book.GdzcClearComp) page.getComp("固定资产.处理情况表元件");
 		java.lang.reflect.Field field = com.callebex.tfn.common.component.CondtableBaseComp.class.getDeclaredField("condpane");
@@ -159,6 +166,7 @@ public class FaCmPagesTest {
 		assertEquals(0, report.doQuery());
 		int row = report.getDbmodel().searchColumnvalue("gdzccode", "Q97");
 		assertEquals("2026-12-28", report.getDbmodel().getItemValueWithformat(row, "changedate") /* as the list shows it */);
+		assertEquals(1, Math.abs(report.getDbmodel().searchColumnvalue("gdzccode", "Q98") - row));
 	}
 
 	/** 折旧方法 lists the six methods every account set depreciates by, when opened and when queried. */
