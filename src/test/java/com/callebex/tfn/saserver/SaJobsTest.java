@@ -84,6 +84,22 @@ public class SaJobsTest extends BusiJobsBase {
 				+ " where h.comefrom = 3 and d.sellid = " + sellid, "checkflag"));
 	}
 
+	/** With SA.01 (无库存允许保存) set, a consignment beyond the stock is saved as a negative-stock sale. */
+	@Test
+	public void aConsignmentBeyondStockIsSavedAsNegativeStockSale() throws Exception {
+		sql("insert into t_sys_param (paramid, paramcode, paramvalue, accountsetid) values (612, 'SA.01', '1', 1)",
+				"insert into pub_store (storeid, storecode, storename, usestatus, accountsetid) values (2, 'S02', '仓库二', 1, 1)");
+		try {
+			DBTableModel[] bill = delivery("销售管理.委托销售", "3");
+			bill[0].setItemValue(0, "billtypes", "3");
+			bill[1].setItemValue(0, "storeid", "2");
+			String sellid = saveBill("SA:委托销售保存处理", "销售管理.委托销售_head", bill[0], "销售管理.委托销售_table", bill[1]);
+			assertEquals("1", value("select nosellflag from t_sa_sell where sellid = " + sellid, "nosellflag"));
+		} finally {
+			sql("delete from t_sys_param where paramid = 612");
+		}
+	}
+
 	/** A delivery (or consignment) of qty of goods 1 from store 1 to customer 1. */
 	static DBTableModel[] delivery(String page, String qty) {
 		DBTableModel head = row(model(page + "_head"), "billno", "FH001", "billtypes", "1", "busidate",

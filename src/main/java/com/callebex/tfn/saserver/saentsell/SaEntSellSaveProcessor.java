@@ -145,9 +145,6 @@ public class SaEntSellSaveProcessor extends SmartBRProcessor {
 	 */
 	private void checkEntSell(Connection con,TUserinfo userinfo,DBTableModel detaildbmodel,ParamCommand pc,String billtypes) throws Exception {
 
-		// 负库存参数
-		String param1 = SysparamHelper.getParamValue(con, "SA.01", userinfo
-				.getAccountsetid());
 		int count = detaildbmodel.getRowCount();
 
 		for (int i = 0; i < count; i++) {
@@ -159,11 +156,9 @@ public class SaEntSellSaveProcessor extends SmartBRProcessor {
 			}
 		}
 
-		// The stock check runs only when SA.01 is not "1".
-		if (!param1.equals("1")) {
-			for (int i = 0; i < count; i++) {
-				checkSt(con, userinfo, detaildbmodel, i, detaildbmodel.getTmppkid(i));
-			}
+		// Under SA.01 = "1" checkSt flags a short row as a negative-stock sale; otherwise it refuses it.
+		for (int i = 0; i < count; i++) {
+			checkSt(con, userinfo, detaildbmodel, i, detaildbmodel.getTmppkid(i));
 		}
 
 		for (int i = 0; i < count; i++) {
