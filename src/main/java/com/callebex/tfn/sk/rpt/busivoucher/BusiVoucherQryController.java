@@ -34,9 +34,10 @@ public class BusiVoucherQryController extends STEditmodeController{
 	}
 	
 	protected void AfterRetrieveFinish() {
-		// row equals the row count, one past the last index. "合计" is written into column 0 at that
-		// index.
+		// row equals the row count, the index of the row appended here. "合计" is written into its
+		// column 0, and the renderer shows the last row as the 合计 line.
 		int row = table.getRowCount();
+		table.getDbmodel().appendRow();
 		table.getDbmodel().setValueAt("合计", row, 0);
 		table.tableChanged(row);
 		super.AfterRetrieveFinish();
