@@ -17,6 +17,7 @@ import com.callebex.sqlserver.sqlapi.SqlTable;
 import com.callebex.sqlserver.sqlapi.SqlUpdate;
 import com.callebex.sqlserver.sqlapi.SqlUpdateColumnvalue;
 import com.callebex.sqlserver.sqlapi.SqlWhereExistsub;
+import com.callebex.sqlserver.sqlapi.SqlWhereInsub;
 import com.callebex.sqlserver.sqlapi.SqlWhereJoincond;
 import com.callebex.sqlserver.sqlapi.SqlWheresubcond;
 import com.callebex.sqlserver.sqlapi.SqlapiFactory;
@@ -394,7 +395,7 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 			appendTranscationmsg(logs);
 			insertCalcLog(logcon, userinfo, storeid, logs, accyear, accmonth, "1");
 
-			updatePdCostMoney(con, userinfo.getAccountsetid(), taskid, pdcostprice);
+			updatePdCostMoney(con, userinfo.getAccountsetid(), accyear, accmonth, taskid, pdcostprice);
 
 			// 回填在制品余额表的余额
 			logs = "更新任务单的在制品金额";
@@ -429,7 +430,7 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 
 	}
 
-	private void updatePdCostMoney(Connection con, String accountsetid, String taskid, String costprice) throws Exception {
+	private void updatePdCostMoney(Connection con, String accountsetid, String accyear, String accmonth, String taskid, String costprice) throws Exception {
 		if (costprice == null || costprice.equals("")) {
 			costprice = "0";
 		}
@@ -442,6 +443,15 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 		su.where.addSubcond(new SqlWheresubcond("sourcetable", "=", "51", 0));
 		su.where.addSubcond(new SqlWheresubcond("sourceid", "=", taskid, 0));
 		su.where.addSubcond(new SqlWheresubcond("accountsetid", "=", accountsetid, 0));
+		// Only the receipts of the period being costed; earlier periods keep their own cost.
+		SqlSelect accsc = new SqlSelect("t_pd_accept");
+		accsc.addSelectcolumn("acceptid");
+		accsc.where.addSubcond(new SqlWheresubcond("accyear", "=", accyear, 0));
+		accsc.where.addSubcond(new SqlWheresubcond("accmonth", "=", accmonth, 0));
+		SqlWhereInsub accsub = new SqlWhereInsub();
+		accsub.setColumnname("acceptid");
+		accsub.setSubSelect(accsc);
+		su.where.addInsub(accsub);
 		SqlapiFactory.getDefault().execUpdate(con, su);
 
 		// 同时更新以这些入库明细为来源（sourcetable=53）的明细行
@@ -451,6 +461,7 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 		sc.where.addSubcond(new SqlWheresubcond("sourcetable", "=", "51", 0));
 		sc.where.addSubcond(new SqlWheresubcond("sourceid", "=", taskid, 0));
 		sc.where.addSubcond(new SqlWheresubcond("accountsetid", "=", accountsetid, 0));
+		sc.where.addInsub(accsub);
 		DBTableModel dm = null;
 		dm = SqlExecHelper.doSelect(con, sc);
 		if (dm != null && dm.getRowCount() > 0) {
