@@ -274,8 +274,8 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 		String pubsharerate = "";
 		// When the total quantity is zero the rate stays an empty string.
 		if (DecimalHelper.comparaDecimal(suminqty, "0") != 0) {
-			// 用小数运算，小数保留两位。
-			pubsharerate = DecimalHelper.divide(sumpubpickmoney, suminqty, 2);
+			// 用小数运算，小数保留十位。
+			pubsharerate = DecimalHelper.divide(sumpubpickmoney, suminqty, 10);
 		}
 
 		rempubpickmoney = sumpubpickmoney;
