@@ -36,6 +36,9 @@ public class PdCalcCostTest extends BusiJobsBase {
 				"insert into t_pd_pick_dtl (pickdtlid, pickid, materialid, matqty, costmoney, storeid, recflag, accountsetid)"
 						+ " values (9031, 903, 1, 1, 3, 1, 1, 1)");
 		assertEquals("+OK", GlJobsTest.sendNotClose(new ClientRequest("PD:生产成本核算")).getCommand());
+		// (800 + 200 * 0.003) / 200 for each batch of task 901
+		assertEquals("2.003", value("select costprice from t_pd_accept_dtl where acceptdtlid = 9011", "costprice"));
+		assertEquals("2.003", value("select costprice from t_pd_accept_dtl where acceptdtlid = 9012", "costprice"));
 		assertEquals("0.003", value("select costprice from t_pd_accept_dtl where acceptdtlid = 9021", "costprice"));
 		assertEquals("7", value("select costprice from t_pd_accept_dtl where acceptdtlid = 9001", "costprice"));
 	}

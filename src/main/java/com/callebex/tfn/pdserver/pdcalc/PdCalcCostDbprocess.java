@@ -289,6 +289,15 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 			sumpdqty = taskdm.getItemValue(i, "sumpdqty");
 			// 合计入库数量
 			pdinqty = sumpdqty;
+			// A task received into several stores or batches has a row for each. Its picks, fees and
+			// WIP are shared over its rows by quantity, so every row costs at the task's unit cost.
+			String taskinqty = "0";
+			for (int j = 0; j < taskdm.getRowCount(); j++) {
+				if (taskid.equals(taskdm.getItemValue(j, "taskid"))) {
+					taskinqty = DecimalHelper.add(taskinqty, taskdm.getItemValue(j, "sumpdqty"), 6);
+				}
+			}
+			String taskshare = DecimalHelper.comparaDecimal(taskinqty, "0") == 0 ? "1" : DecimalHelper.divide(sumpdqty, taskinqty, 10);
 
 			logs = "任务单" + taskno + "的产品数量：" + sumpdqty;
 			insertCalcLog(logcon, userinfo, null, logs, accyear, accmonth, "1");
@@ -298,7 +307,7 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 			appendTranscationmsg(logs);
 			insertCalcLog(logcon, userinfo, null, logs, accyear, accmonth, "1");
 
-			sumpickmoney = getPickCost(con, userinfo.getAccountsetid(), accyear, accmonth, taskid);
+			sumpickmoney = DecimalHelper.multi(getPickCost(con, userinfo.getAccountsetid(), accyear, accmonth, taskid), taskshare, 2);
 
 			logs = "任务单" + taskno + "的领料金额为：" + sumpickmoney;
 			insertCalcLog(logcon, userinfo, null, logs, accyear, accmonth, "1");
@@ -324,14 +333,14 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 
 			if (feedm != null && feedm.getRowCount() > 0) {
 
-				aidcost = feedm.getItemValue(0, "aidcost");
-				producefee = feedm.getItemValue(0, "producefee");
-				powerfee = feedm.getItemValue(0, "powerfee");
-				waterfee = feedm.getItemValue(0, "waterfee");
-				otherfee = feedm.getItemValue(0, "otherfee");
-				laborfee = feedm.getItemValue(0, "laborfee");
-				depreciatefee = feedm.getItemValue(0, "depreciatefee");
-				sumfeeshare = feedm.getItemValue(0, "sumfeemoney");
+				aidcost = DecimalHelper.multi(feedm.getItemValue(0, "aidcost"), taskshare, 2);
+				producefee = DecimalHelper.multi(feedm.getItemValue(0, "producefee"), taskshare, 2);
+				powerfee = DecimalHelper.multi(feedm.getItemValue(0, "powerfee"), taskshare, 2);
+				waterfee = DecimalHelper.multi(feedm.getItemValue(0, "waterfee"), taskshare, 2);
+				otherfee = DecimalHelper.multi(feedm.getItemValue(0, "otherfee"), taskshare, 2);
+				laborfee = DecimalHelper.multi(feedm.getItemValue(0, "laborfee"), taskshare, 2);
+				depreciatefee = DecimalHelper.multi(feedm.getItemValue(0, "depreciatefee"), taskshare, 2);
+				sumfeeshare = DecimalHelper.multi(feedm.getItemValue(0, "sumfeemoney"), taskshare, 2);
 			}
 
 			logs = "任务单" + taskno + "的分摊费用为：" + sumfeeshare;
@@ -348,8 +357,8 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 				sumwipmoney = "0";
 				sumwipqty = "0";
 			} else {
-				sumwipmoney = info[0];
-				sumwipqty = info[1];
+				sumwipmoney = DecimalHelper.multi(info[0], taskshare, 2);
+				sumwipqty = DecimalHelper.multi(info[1], taskshare, 6);
 			}
 
 			logs = "任务单" + taskno + "的在制品金额为：" + sumwipmoney;
@@ -403,7 +412,7 @@ public class PdCalcCostDbprocess extends RequestProcessorAdapter {
 
 			updateWipMoney(con, userinfo.getAccountsetid(), accyear, accmonth, taskid, pdcostprice);
 			// This is read after updateWipMoney so it reflects the end money just written.
-			String endwipmoney = getPdEndWip(con, userinfo.getAccountsetid(), accyear, accmonth, taskid);
+			String endwipmoney = DecimalHelper.multi(getPdEndWip(con, userinfo.getAccountsetid(), accyear, accmonth, taskid), taskshare, 2);
 			logs = "生成产成品成本明细信息";
 			appendTranscationmsg(logs);
 			// 生产成本、本期领料，独立领用、公共领用、分摊费用、在制品差额、在制品余额、本期入库数量、生产成本单价、生产成本
