@@ -89,8 +89,7 @@ public class SaInvoiceSaveProcessor extends SmartBRProcessor{
 				
 				//如果是退货，颠倒该发票细单
 				if (slinvflag.equals("1")){
-					// Quantities keep 6 decimals and money columns keep 2, matching the scales
-					// used in onSaveAfter.
+					// Quantities keep 6 decimals and money columns keep 2.
 					String[] dqtycols = {"goodsqty","goodsuseqty","ordersqty"};
 					String[] dmoneycols = {"money","taxmoney","costmoney","ordersmoney","curordersmoney","curmoney","curtaxmoney","discount","curdiscount"};
 					// The row's db status is captured before the sign flip and restored
@@ -177,16 +176,10 @@ public class SaInvoiceSaveProcessor extends SmartBRProcessor{
 				String goodsqty = detaildbmodel.getItemValue(i, "goodsqty");
 				String money = detaildbmodel.getItemValue(i, "money");
 				String curmoney = detaildbmodel.getItemValue(i, "curmoney");
-				String slinvflag = detaildbmodel.getItemValue(i, "slinvflag");
 				//只处理来源为23的细单
 				if ((sourcetable+"").equals("23")){
-					// Return rows are stored in the link table with quantity and money negated.
-					if (slinvflag.equals("1")){
-						//退货时数量金额取负
-						goodsqty = DecimalHelper.multi(goodsqty, "-1", 6);
-						money = DecimalHelper.multi(money, "-1", 2);
-						curmoney = DecimalHelper.multi(curmoney, "-1", 2);
-					}
+					// A return row's figures were negated in onSaveBefore, so the link table takes
+					// them as they are, negative like the return it comes from.
 					//更新发票与销售细单的对应及开票情况
 					String sourceid = detaildbmodel.getItemValue(i, "sourceid");
 					saInvAfterSave(con,userinfo,invoicedtlid,sourceid,goodsqty,money,curmoney,false);	
@@ -201,15 +194,8 @@ public class SaInvoiceSaveProcessor extends SmartBRProcessor{
 				String goodsqty = detaildbmodel.getItemValue(i, "goodsqty");
 				String money = detaildbmodel.getItemValue(i, "money");
 				String curmoney = detaildbmodel.getItemValue(i, "curmoney");
-				String slinvflag = detaildbmodel.getItemValue(i, "slinvflag");
 				//只处理来源为24的细单
 				if ((sourcetable+"").equals("24")){
-					if (slinvflag.equals("1")){
-						//退货时数量金额取负
-						goodsqty = DecimalHelper.multi(goodsqty, "-1", 6);
-						money = DecimalHelper.multi(money, "-1", 2);
-						curmoney = DecimalHelper.multi(curmoney, "-1", 2);
-					}
 					//更新发票与销售细单的对应及开票情况
 					String sourceid = detaildbmodel.getItemValue(i, "sourceid");
 					saInvAfterSave(con,userinfo,invoicedtlid,sourceid,goodsqty,money,curmoney,false);	

@@ -361,7 +361,8 @@ public class SuSaPickOnDisplayTest {
 
 	/**
 	 * 采购发票 → 选择采购进货单 and 销售发票 → 选择销售发货: an approved return, saved with its quantities negative,
-	 * is offered with what is left to invoice (3, 2), comes in red and lowers the total, and then has nothing left.
+	 * is offered with what is left to invoice (3, 2), comes in red and lowers the total, and then has nothing left;
+	 * the sale return's invoiced quantity is booked negative, as the return's own quantity is.
 	 */
 	@Test
 	public void anInvoiceTakesAReturnInRed() throws Exception {
@@ -387,6 +388,7 @@ public class SuSaPickOnDisplayTest {
 		assertEquals(-8, number(sale.getComp("销售管理.销售发票_head").getItemvalue(0, "total")), 0);
 		save(sale);
 		assertEquals(0, number(select("t_sa_sell_dtl_v", "selldtlid", "264").getItemValue(0, "remuseqty")), 0);
+		assertEquals(-2, number(select("t_sa_sell_dtl_v", "selldtlid", "264").getItemValue(0, "ordersqty")), 0);
 	}
 
 	/** 销售发货 → 销售发货勾兑销售订单: the order lines offer what is not yet delivered and bind the ticked quantities. */
