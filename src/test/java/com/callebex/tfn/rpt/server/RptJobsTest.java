@@ -114,6 +114,23 @@ public class RptJobsTest {
 		assertEquals("", store.getReportId("费用明细表"));
 	}
 
+	/** The designer's 上传数据 (ReportDBStore.save) stores each shown value under its row and column. */
+	@Test
+	public void aReportsShownValuesAreUploadedByCell() throws Exception {
+		com.callebex.tfn.rpt.client.report.model.Report report = new com.callebex.tfn.rpt.client.report.model.Report();
+		report.setReportName("上传表");
+		report.getCell(2, 3).setValue("=1+1");
+		report.getCell(2, 3).setShowvalue("2");
+		com.callebex.tfn.rpt.client.report.model.ReportDBStore.save(report);
+		java.sql.Connection con = new com.callebex.npserver.server.RequestProcessorAdapter().getConnection();
+		java.sql.PreparedStatement ps = con.prepareStatement("select d.rnum, d.colnum, d.showstring from nfn_report_dtl d, nfn_report m where m.seqid = d.seqid and m.reportname = ?");
+		ps.setString(1, "上传表");
+		java.sql.ResultSet rs = ps.executeQuery();
+		assertTrue(rs.next());
+		assertEquals("2#3#2", rs.getInt(1) + "#" + rs.getInt(2) + "#" + rs.getString(3));
+		con.close();
+	}
+
 	/** ACCT's 本年累计利润 (SN) taken by a 统计维度 sums the year-to-date profit as ACCT without one does. */
 	@Test
 	public void aYearToDateProfitByADimensionIsTheWholeProfit() throws Exception {

@@ -67,8 +67,9 @@ public class ReportDBStore {
 		}
 	}
 	
-	public static ReportDtlDbmodel getDtlDBModel(Report report){
-		ReportDtlDbmodel dtl = new ReportDtlDbmodel();
+	/** Rows of nfn_report_dtl (RNUM, COLNUM, SHOWSTRING), which the server saves and download reads. */
+	public static DBTableModel getDtlDBModel(Report report){
+		DBTableModel dtl = new com.callebex.tfn.gl.client.report.model.ReportDtlDbmodel();
 		Set<Cell> set = new HashSet<Cell>();
 		// Only cells inside getMaxrow by getMaxcol are kept; both bounds are exclusive.
 		for(String key:report.getCellmap().keySet()){
