@@ -11,7 +11,7 @@ public class Function {
 	/**
 	 * Finds the function's return type without calling it and returns a Constant with null value
 	 * and the matching datatype: 1 number, 2 string, 4 date, 3 boolean, 0 void, 5 other. A missing
-	 * function throws with startpos.
+	 * function or an argument its parameter cannot take throws with startpos.
 	 */
 	public static Constant check(String functionname,int startpos,Data[] args,FunctionFactoryIF funcfactory) throws Exception{
 		FunctionFactoryBase.MethodExec md=funcfactory.getFunction(functionname);
@@ -19,7 +19,9 @@ public class Function {
 			throw new Exception("\u51fd\u6570\u4e0d\u5b58\u5728\uff1a"+functionname +" \u5728\u8868\u8fbe\u5f0f\u4e2d\u7684\u8d77\u59cb\u4f4d\u7f6e:"+startpos);
 		}
 		Class[] classes=md.getMethod().getParameterTypes();
-		checkCompatible(classes, args);
+		if(!checkCompatible(classes, args)){
+			throw new Exception("\u51fd\u6570\u53c2\u6570\u7c7b\u578b\u4e0d\u5339\u914d\uff1a"+functionname +" \u5728\u8868\u8fbe\u5f0f\u4e2d\u7684\u8d77\u59cb\u4f4d\u7f6e:"+startpos);
+		}
 		Class cls=md.getMethod().getReturnType();
 		Constant c=null;
 		if(cls.isAssignableFrom(Number.class)||Number.class.isAssignableFrom(cls)||cls==int.class||cls==long.class||
@@ -186,11 +188,12 @@ public class Function {
 	}
 	
 	/**
-	 * Object accepts anything. Strings are accepted for boolean, Date and number parameters, and
-	 * numbers for String and boolean parameters. Any other parameter type rejects the argument.
+	 * Object and an empty argument, passed on as null, accept anything. Strings are accepted for
+	 * boolean, Date and number parameters, and numbers for String and boolean parameters. Any
+	 * other parameter type rejects the argument.
 	 */
 	private static boolean isCompatible(Class paramcls,Data arg) throws ParseException{
-		if(paramcls==Object.class){
+		if(paramcls==Object.class||arg.getDataType()==Data.DATA_TYPE_NULL){
 			return true;
 		}
 		if(paramcls==boolean.class||paramcls==Boolean.class){

@@ -61,6 +61,15 @@ public class ReportLoopAndFormatTest {
 	}
 
 	@Test
+	public void aFunctionGivenAnArgumentOfAnotherTypeIsRefusedByTheCheck() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("=KEYWORD(\"a\"<\"b\")");
+		report.calcdesign();
+		String refused = report.getCell(0, 0).getShowvalue();
+		assertTrue(refused, refused.startsWith("ERROR:函数参数类型不匹配：KEYWORD"));
+	}
+
+	@Test
 	public void aFormulaAddsToACellHoldingADecimalNumber() {
 		Report report = new Report();
 		report.getCell(0, 0).setValue("1.5");
