@@ -13,13 +13,16 @@ public class Function {
      * @return 返回函数的结果数据类型
      */
     public static Constant check(String functionname,int startpos,Data[] args,FunctionFactoryIF funcfactory) throws Exception{
-        // An unknown name throws, reporting the function's start position in the expression.
+        // An unknown name, or an argument its parameter cannot take, throws, reporting the
+        // function's start position in the expression.
         FunctionFactoryBase.MethodExec md = funcfactory.getFunction(functionname) ;
         if (md==null){
             throw new Exception("函数不存在："+functionname+" 在表达式中的起始位置:"+startpos);
         }
         Class<?>[] classes = md.getMethod().getParameterTypes();
-        checkCompatible(classes,args);
+        if (!checkCompatible(classes,args)){
+            throw new Exception("函数参数类型不匹配："+functionname+" 在表达式中的起始位置:"+startpos);
+        }
         Class<?> cls = md.getMethod().getReturnType();
         Constant c = null ;
         // Only the declared return type matters here. The result is a placeholder Constant with a
@@ -195,11 +198,12 @@ public class Function {
     }
     /**
      * Accepted datatypes per parameter class: Object any, boolean 3, 2 or 1, String 2 or 1, Date 4
-     * or 2, numeric 1 or 2. Any other class is incompatible.
+     * or 2, numeric 1 or 2. An empty argument (0), passed on as null, fits any class. Any other
+     * class is incompatible.
      */
     private static boolean isCompatible(Class<?> paramcls, Data arg) throws ParseException{
         
-        if (paramcls==Object.class){
+        if (paramcls==Object.class || arg.getDataType()==Data.DATA_TYPE_NULL){
             return true;
         }else if (paramcls==boolean.class || paramcls==Boolean.class){
             if (arg.getDataType()==Data.DATA_TYPE_BOOLEAN ||

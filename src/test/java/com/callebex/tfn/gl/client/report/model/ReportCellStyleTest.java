@@ -1,6 +1,7 @@
 package com.callebex.tfn.gl.client.report.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.callebex.tfn.gl.client.report.ReportUtils;
 import com.callebex.tfn.gl.client.report.editor.operation.SetCellStyle;
@@ -83,6 +84,17 @@ public class ReportCellStyleTest {
 		report.getCell(0, 0).setValue("=YC(\"\")+1");
 		report.calcdesign();
 		assertEquals("1", report.getCell(0, 0).getShowvalue(0));
+	}
+
+	@Test
+	public void aFunctionGivenAnArgumentOfAnotherTypeIsRefusedByTheCheckAndAnEmptyOneIsPassedOn() {
+		Report report = new Report();
+		report.getCell(0, 0).setValue("=MAX(\"a\"<\"b\",2)");
+		report.getCell(0, 1).setValue("=MAX(,2)");
+		report.calcdesign();
+		String refused = report.getCell(0, 0).getShowvalue(0);
+		assertTrue(refused, refused.startsWith("ERROR:函数参数类型不匹配：MAX"));
+		assertEquals("2", report.getCell(0, 1).getShowvalue(0));
 	}
 
 	@Test
