@@ -167,10 +167,10 @@ public class PageConfig {
     }
 
     public int getHeaderRowCount() {
-        // Rows are counted only when both bounds are above zero and the end is strictly greater
-        // than the start. For example, start 2 and end 4 give 3. With the defaults of 0, or with
-        // start equal to end, the count is 0.
-        if (headerend - headerstart > 0 && headerend > 0 && headerstart > 0) {
+        // Rows are counted only when both bounds are above zero and the end is not before the
+        // start. For example, start 2 and end 4 give 3, and start equal to end gives 1. With the
+        // defaults of 0 the count is 0.
+        if (headerend - headerstart >= 0 && headerend > 0 && headerstart > 0) {
             return headerend - headerstart + 1;
         }
         return 0;

@@ -131,11 +131,11 @@ public class PageConfig {
 
 	
     /**
-     * Counts rows headerstart..headerend inclusive, e.g. 2..5 gives 4. Gives 0 unless headerstart
-     * > 0 and headerend > headerstart.
+     * Counts rows headerstart..headerend inclusive, e.g. 2..5 gives 4 and 2..2 gives 1. Gives 0
+     * unless headerstart > 0 and headerend >= headerstart.
      */
     public int getHeaderRowCount(){
-        if((headerend-headerstart>0) && (headerend > 0) && (headerstart > 0)  ){
+        if((headerend-headerstart>=0) && (headerend > 0) && (headerstart > 0)  ){
             return headerend-headerstart +1;
         }
         return 0;

@@ -63,6 +63,14 @@ public class ReportCellStyleTest {
 	}
 
 	@Test
+	public void aHeaderStartingAndEndingOnOneRowIsAOneRowHeader() {
+		PageConfig pc = new PageConfig();
+		pc.setHeaderstart(1);
+		pc.setHeaderend(1);
+		assertEquals(1, pc.getHeaderRowCount());
+	}
+
+	@Test
 	public void formulasWithModuloNestedCallsAndTextComparisonsAreCalculated() {
 		Report report = new Report();
 		report.getCell(0, 0).setValue("abc");

@@ -47,6 +47,14 @@ public class ReportLoopAndFormatTest {
 	}
 
 	@Test
+	public void aHeaderStartingAndEndingOnOneRowIsAOneRowHeader() {
+		PageConfig pc = new PageConfig();
+		pc.setHeaderstart(1);
+		pc.setHeaderend(1);
+		assertEquals(1, pc.getHeaderRowCount());
+	}
+
+	@Test
 	public void formulasWithModuloAndTextComparisonsAreCalculated() {
 		Report report = new Report();
 		report.getCell(0, 0).setValue("abc");
