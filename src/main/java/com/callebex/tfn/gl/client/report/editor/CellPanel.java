@@ -188,11 +188,12 @@ public class CellPanel extends JPanel {
 		return report;
 	}
 	/**
-	 * The values are zeroed before the ranges are recomputed, so onHorBarRelease takes its
-	 * value==0 branch. cellgrid is not given the new report here.
+	 * cellgrid is given the new report first, so the ranges are measured on it. The values are
+	 * zeroed before the ranges are recomputed, so onHorBarRelease takes its value==0 branch.
 	 */
 	public void setReport(Report rep){
 		report=rep;
+		cellgrid.setReport(rep);
 		vScrollBar.setValue(0);
 		hScrollBar.setValue(0);
 		onBarAdjuest();

@@ -1,6 +1,7 @@
 package com.callebex.tfn.gl.client.report.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.callebex.tfn.gl.client.report.ReportUtils;
@@ -127,6 +128,19 @@ public class ReportCellStyleTest {
 		assertEquals("x", merged.getValue());
 		assertEquals(2, merged.getCol());
 		assertEquals(merged, report.getCell(0, 3));
+	}
+
+	@Test
+	public void aNewReportIsShownByTheGridAndMeasuresItsScrollBar() {
+		Report first = new Report();
+		first.setMaxcolDirect(3);
+		com.callebex.tfn.gl.client.report.editor.CellPanel panel = new com.callebex.tfn.gl.client.report.editor.CellPanel(first);
+		panel.setSize(800, 600);
+		panel.doLayout();
+		Report second = new Report();
+		panel.setReport(second);
+		assertSame(second, panel.getCellgrid().getReport());
+		assertEquals(panel.getCellgrid().getCurrViewColCount(), ((javax.swing.JScrollBar) panel.getComponent(0)).getVisibleAmount());
 	}
 
 	@Test
