@@ -185,6 +185,35 @@ public class AlsJobsTest {
 		assertEquals(counts[0], counts[3]);
 	}
 
+	/**
+	 * BudgetDlg's 复制预算: a month's budget copied to a month without one takes its ids from the budget sequence, so
+	 * the months the budget query makes after it do not take them again.
+	 */
+	@Test
+	public void budgetCopiedToAnEmptyMonthHasIdsOfItsOwn() throws Exception {
+		assertEquals("+OK", acctrade("2007年新会计准则"));
+		ClientRequest req = new ClientRequest("ALS:查询预算");
+		DataCommand dc = new DataCommand();
+		dc.setDbmodel(GlJobsTest.conditions("anaflag", "1", "accyear", "2026", "accmonth", "6", "accyear2", "2026", "accmonth2", "6"));
+		req.addCommand(dc);
+		ParamCommand pc = new ParamCommand();
+		pc.addParam("tablename", "t_als_case_budget");
+		pc.addParam("viewname", "t_als_case_budget_v");
+		req.addCommand(pc);
+		assertEquals("+OK", SendHelper.sendRequest(req).getCommand());
+		ClientRequest copy = new ClientRequest("ALS:复制预算");
+		DataCommand cc = new DataCommand();
+		cc.setDbmodel(GlJobsTest.conditions("accyear", "2026", "accmonth", "6", "copyaccyear", "2026", "copyaccmonth", "7", "anaflag", "1"));
+		copy.addCommand(cc);
+		assertEquals("+OK", SendHelper.sendRequest(copy).getCommand());
+		dc.setDbmodel(GlJobsTest.conditions("anaflag", "1", "accyear", "2026", "accmonth", "6", "accyear2", "2026", "accmonth2", "9"));
+		DBTableModel budget = ((DataCommand) SendHelper.sendRequest(req).commandAt(1)).getDbmodel();
+		java.util.HashSet<String> ids = new java.util.HashSet<String>();
+		for (int i = 0; i < budget.getRowCount(); i++) {
+			assertTrue(budget.getItemValue(i, "budgetid"), ids.add(budget.getItemValue(i, "budgetid")));
+		}
+	}
+
 	/** NormController's expressions (AnalysisProc): a chained division is worked out from left to right. */
 	@Test
 	public void chainedDivisionFromLeft() throws Exception {

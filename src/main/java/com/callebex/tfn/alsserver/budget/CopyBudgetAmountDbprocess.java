@@ -56,7 +56,7 @@ public class CopyBudgetAmountDbprocess extends SmartBaseProcessor{
 				itemid = budgetdm.getItemValue(row, "itemid");
 				alsid = budgetdm.getItemValue(row, "alsid");
 				ordernum = budgetdm.getItemValue(row, "ordernum");
-				budgetid = SequenceService.genSequence(con, "t_als_case_item_seq", "T_ALS_CASE_BUDGET", "budgetid");
+				budgetid = SequenceService.genSequence(con, "t_als_case_budget_seq", "T_ALS_CASE_BUDGET", "budgetid");
 				SqlInsert insert = new SqlInsert();
 				insert.table = new SqlTable("t_als_case_budget");
 				insert.addColumnvalue(new SqlInsertColumnvalue("accyear",dm.getItemValue(0, "copyaccyear"),0));
