@@ -61,7 +61,7 @@ public class SysparamSaveDbprocess extends RequestProcessorAdapter {
 				select.where("accountsetid",accountsetid);
 				DBTableModel dm = SqlExecHelper.doSelect(con,select);
 				// With no row for this code and account set, a row is built from the defaults
-				// file. It takes the file's default value, not the submitted paramvalue.
+				// file. It takes the submitted paramvalue, or the file's default when none is given.
 				if(dm==null||dm.getRowCount()==0){
 					// 参数不存在时按默认参数文件插入，首行为表头
 					InputStream in = DefaultSysparam.class.getResourceAsStream("data/sysparam.txt");
@@ -88,7 +88,7 @@ public class SysparamSaveDbprocess extends RequestProcessorAdapter {
 								insert.table = new SqlTable("t_sys_param");
 								insert.columnvalue("paramid","t_sys_param_seq",3);
 								insert.columnvalue("paramcode",paramcode,1);
-								insert.columnvalue("paramvalue",defaultvalue,1);
+								insert.columnvalue("paramvalue",paramvalue==null||paramvalue.length()==0?defaultvalue:paramvalue,1);
 								insert.columnvalue("serialnum",serialnum,1);
 								insert.columnvalue("modulename",modulename,1);
 								insert.columnvalue("paramtypes",paramtypes,1);

@@ -383,6 +383,22 @@ public class BasePagesTest {
 		assertEquals("the stored row is updated", "1 0", saved.getRowCount() + " " + saved.getItemValue(0, "paramvalue"));
 	}
 
+	/**
+	 * 系统参数's save as ParamDlg sends a tab (SysparamSaveHelper): a parameter with no stored row is stored with the
+	 * value typed, and one left empty with the default the dialog's opening stores.
+	 */
+	@Test
+	public void parameterWithoutARowIsStoredAsTyped() throws Exception {
+		ModulePagesTest.sql("delete from t_sys_param where paramcode in ('GL.27', 'GL.37')");
+		DBTableModel tab = new DBTableModel(new java.util.Vector<com.callebex.np.gui.control.DBColumnDisplayInfo>(java.util.Arrays.asList(
+				new com.callebex.np.gui.control.DBColumnDisplayInfo("GL.27", "number"), new com.callebex.np.gui.control.DBColumnDisplayInfo("GL.37", "number"))));
+		tab.appendRow();
+		tab.setItemValue(0, "GL.37", "45");
+		assertEquals(0, new com.callebex.tfn.base.systemop.sysparam.save.SysparamSaveHelper().onSave(tab, new java.util.ArrayList<String>()));
+		assertEquals("45", FinancePagesTest.select("t_sys_param", "paramcode", "GL.37").getItemValue(0, "paramvalue"));
+		assertEquals("1", FinancePagesTest.select("t_sys_param", "paramcode", "GL.27").getItemValue(0, "paramvalue"));
+	}
+
 	/** 系统管理.系统选项: 移动加权 picked in BUSI.04's drop-down is saved as its code 2 and shown as its label; 货品管理's 新增 takes it as 计价方式. */
 	@Test
 	public void systemOptionsSaveADropdownsCode() throws Exception {
