@@ -15,6 +15,7 @@ import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.np.utils.SendHelper;
 import com.callebex.npserver.server.CurrentappHelper;
 import com.callebex.npserver.server.TransactionManager;
+import com.callebex.tfn.common.baseimpemp.ExportExcelForm;
 import com.callebex.tfn.common.baseimpemp.ZxUploadHelper;
 import com.callebex.tfnserver.TfnDbprocess;
 
@@ -217,5 +218,20 @@ public class ImpExcelDbprocessTest {
 		} finally {
 			new File(new File(CurrentappHelper.getClassesdir(), "import"), pounds.getName()).delete();
 		}
+	}
+
+	/** 导出模板 (ImpExpcomMethod's ExportExcelForm) of a plan with no field to export writes no file and fails. */
+	@Test
+	public void aTemplateWithoutFieldsIsNotWritten() throws Exception {
+		File path = new File(folder.getRoot(), "template.xls");
+		Vector<String> plans = new Vector<String>();
+		plans.add("币别");
+		try {
+			new ExportExcelForm(path.getPath(), plans).exportform();
+			org.junit.Assert.fail("no sheet, but written");
+		} catch (java.io.IOException e) {
+			assertEquals("没有可导出的字段", e.getMessage());
+		}
+		assertTrue(!path.exists());
 	}
 }

@@ -229,6 +229,9 @@ public class ExportExcelData {
 		waitingdlg.appendMessage("没有找到"+value+"的数据信息", false);
 	}
 	}
+		// A workbook without a sheet cannot be opened, so none is written.
+		if (wk.getNumberOfSheets() == 0)
+			throw new IOException("没有可导出的字段");
 		// Write errors, a missing path among them, reach run() as IOException, which reports them.
 		FileOutputStream fout = null;
 		try {

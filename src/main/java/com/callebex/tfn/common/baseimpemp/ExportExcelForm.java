@@ -81,6 +81,9 @@ public class ExportExcelForm {
 				}
 			}
 		}
+		// A workbook without a sheet cannot be opened, so none is written.
+		if (wk.getNumberOfSheets() == 0)
+			throw new IOException("没有可导出的字段");
 		FileOutputStream fout = null;
 		try {
 			fout = new FileOutputStream(path);
