@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.callebex.np.gui.control.DBTableModel;
 import com.callebex.np.gui.util.RemoteSelectHelper;
+import com.callebex.np.utils.DecimalHelper;
 import com.callebex.np.utils.DefaultNPParam;
 import com.callebex.smart.controller.STEditmodeController;
 import com.callebex.tpexp.tpclient.component.CompEventDefine;
@@ -258,6 +259,36 @@ public class SsPagesTest {
 			((com.callebex.tfn.ss.init.sp.SpInitController) page.getCompmanager().getSmartcontroller()).autoRetrieve("");
 			assertEquals("S45", head.getItemvalue(0, "supplycode"));
 			assertEquals("G41 个 箱", lines.getItemvalue(0, "goodscode") + " " + lines.getItemvalue(0, "goodsunit") + " " + lines.getItemvalue(0, "goodsuseunit"));
+		} finally {
+			sql("update t_sys_accountset set busicheckout = 1");
+		}
+	}
+
+	/**
+	 * 应收应付.应收初始化: an opening invoice for a customer with a goods line of 10 at 11.3 and 13% tax is saved with
+	 * its money 113 and its cost, the pre-tax 100 and 10 a unit.
+	 */
+	@Test
+	public void anOpeningReceivableIsSavedWithItsCost() throws Exception {
+		sql("insert into t_busi_units_dtl (unitid, unitsid, accountsetid, unit, converrate, isbasic) values (56, 56, 1, '只', 1, 1)",
+				"insert into pub_goods (goodsid, accountsetid, goodscode, goodsname, unitid, unitsid) values (57, 1, 'G57', '垫圈', 56, 56)",
+				"update t_sys_accountset set busicheckout = 0");
+		try {
+			Pagedefine page = open("应收应付.应收初始化");
+			ISppaneComponent head = page.getComp("应收应付.应收初始化总单_table"), lines = page.getComp("应收应付.应收初始化细单_table");
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:新增记录"));
+			String[] customer = { "customid", "21", "customcode", "C01", "customname", "东方商行" };
+			for (int i = 0; i < customer.length; i += 2)
+				head.setItemvalue(head.getRow(), customer[i], customer[i + 1]);
+			assertEquals(0, BasePagesOnDisplayTest.press(page.getCompmanager(), "命令:插入记录"));
+			String[] goods = { "goodsid", "57", "goodscode", "G57", "goodsname", "垫圈", "goodsunitid", "56", "goodsunit", "只", "taxrate", "13",
+					"goodsuseqty", "10", "useprice", "11.3" };
+			for (int i = 0; i < goods.length; i += 2)
+				type(lines, 0, goods[i], goods[i + 1]);
+			assertEquals(0, page.getCompmanager().fireCommandEvent(new CompEventDefine("命令:保存"), ""));
+			DBTableModel saved = select("t_sa_invoice_dtl", "goodsid", "57");
+			assertEquals("113 100 10", DecimalHelper.trimZero(saved.getItemValue(0, "money")) + " " + DecimalHelper.trimZero(saved.getItemValue(0, "costmoney"))
+					+ " " + DecimalHelper.trimZero(saved.getItemValue(0, "costprice")));
 		} finally {
 			sql("update t_sys_accountset set busicheckout = 1");
 		}

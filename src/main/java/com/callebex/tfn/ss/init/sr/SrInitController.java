@@ -379,6 +379,12 @@ public class SrInitController extends MDEditmodeController {
 		String costmoney = "";		curmoney = DecimalHelper.multi(money,exchange,2);
 		dcomp.getDbmodel().setItemValue(row,"curmoney",curmoney);
 		costmoney = NotaxCostHelper.getNotaxtmoney(curmoney , taxrate);
+		dcomp.getDbmodel().setItemValue(row,"costmoney",costmoney);
+		// The cost price is the pre-tax local amount over the base quantity; none without a quantity.
+		String goodsqty = dcomp.getDbmodel().getItemValue(row,"goodsqty");
+		if(DecimalHelper.comparaDecimal(goodsqty, "0") != 0){
+			dcomp.getDbmodel().setItemValue(row,"costprice",DecimalHelper.divide(costmoney, goodsqty, 10));
+		}
 		// Tax in local currency is curmoney minus the pre-tax amount. It is divided back by
 		// exchange to give the foreign-currency taxmoney.
 		String curtaxmoney = DecimalHelper.sub(curmoney, costmoney, 2);
