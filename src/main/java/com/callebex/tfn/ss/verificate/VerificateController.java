@@ -1385,10 +1385,10 @@ public class VerificateController extends SmartBaseController {
 		bcomp.stopEdit();
 		scomp.stopEdit();
 		// onsavebefore returns -1 after it has already shown its own message, or silently when no
-		// bill type is set, so doSave returns 0 without sending anything.
+		// bill type is set, so doSave returns -1 without sending anything.
 		int a=this.onsavebefore();
 		if(a==-1){
-			return 0;
+			return -1;
 		}
 		ParamCommand pc = new ParamCommand();
 		pc.addParam("accyear", qcomp.getItemvalue(0,"accyear"));
@@ -1412,12 +1412,12 @@ public class VerificateController extends SmartBaseController {
 		} catch (Exception e) {
 			e.printStackTrace();
 			ErrorManager.showError(e.getMessage());
-			return 0;
+			return -1;
 		}
 		String cmd = resp.getCommand();
 		if (!cmd.equals("+OK")) {
 			ErrorManager.showError(cmd);
-			return 0;
+			return -1;
 		}
 		// 保存成功，根据本次核销金额修改表体中的已结算金额及未核销金额
 		for (int i = 0; i < bcomp.getRowcount(); i++) {

@@ -1062,6 +1062,27 @@ public class SuSaPickOnDisplayTest {
 	}
 
 	/**
+	 * 应收应付.核销单 in a window: a write-off given one company only, then closed with the close dialog's 保存, is refused
+	 * with its message and the page stays open.
+	 */
+	@Test
+	public void aWriteOffRefusedAtTheCloseDialogsSaveStaysOpen() throws Exception {
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.mainframe.maintabberbar.SplitpagerunJpane tab = inTab(frame, "应收应付.核销单");
+		ISppaneComponent head = tab.getSplitpane().getCompmanager().getComp("应收应付.核销单表头_card");
+		DocumentPlatformTest.type(head, "scompanyid", "21");
+		DocumentPlatformTest.type(head, "scompanyname", "东方商行");
+		confirm = true; // 保存 in the close dialog
+		try {
+			assertTrue(DocumentPlatformTest.step(tab::close) != 0);
+		} finally {
+			confirm = false;
+		}
+		assertTrue(messages.toString(), messages.toString().contains("表头两个客户供应商信息必填"));
+		DocumentPlatformTest.onEventThread(frame::dispose);
+	}
+
+	/**
 	 * 应收应付.账龄方案 in a window: on a saved case of 60, ---, a period typed on the closing line adds one (增行 adds none), a period typed
 	 * above recalculates the line below, and 保存 stores 30, 60, --- in their order and contiguous, which a reload shows
 	 * and 业务账龄分析 reads, each invoice in one bucket; 删行 on a line (the case clicked last) recalculates the others, and
