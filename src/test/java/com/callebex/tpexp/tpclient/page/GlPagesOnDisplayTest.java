@@ -1990,6 +1990,24 @@ public class GlPagesOnDisplayTest {
 		DocumentPlatformTest.step(frame::dispose);
 	}
 
+	/** 多栏账方案 on 1001, an account kept by no item: 设置核算多栏 offers no item, and 保存 with 人民币 ticked stores it. */
+	@Test
+	public void qMultiColumnSchemeOfAnAccountWithoutItemsSaved() throws Exception {
+		javax.swing.JFrame frame = new javax.swing.JFrame();
+		com.callebex.tfn.gl.client.book.multiple.MultiplebaseDlg dlg = newSchemeDialog(frame, "cash", "1001");
+		String masterid = FinancePagesTest.select("t_gl_multiple_doc", "multiplename", "cash").getItemValue(0, "masterid");
+		ISppaneComponent fms = FaCmDialogsOnDisplayTest.pageOf(dlg).getComp("总账.账簿.多栏账币别_table");
+		SuSaPickOnDisplayTest.type(fms, fms.getDbmodel().searchColumnvalue("fmname", "人民币"), "istrue", null);
+		labels.clear();
+		BasePagesOnDisplayTest.keys(dlg, "保存", null);
+		for (int wait = 0; wait < 30 && !labels.contains("保存完成！"); wait++)
+			Thread.sleep(100);
+		DBTableModel fm = FinancePagesTest.select("t_gl_multiple_fmdtl_v", "masterid", masterid);
+		assertEquals("1", fm.getItemValue(fm.searchColumnvalue("fmname", "人民币"), "istrue"));
+		DocumentPlatformTest.step(dlg::dispose);
+		DocumentPlatformTest.step(frame::dispose);
+	}
+
 	/**
 	 * 多栏账 含未记账, January to February, on a scheme of 2241 (a credit account): credited 50 and debited 20 in January,
 	 * debited 100 and credited 10 in February. Each line's 余额 carries the side of the line before it, past January's 小计,

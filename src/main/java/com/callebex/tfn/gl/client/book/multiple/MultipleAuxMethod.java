@@ -231,9 +231,9 @@ public class MultipleAuxMethod extends MultipleDlgMethod{
         String auxitem = comp0.getDbmodel().getItemValue(0, "auxitem");
         String[] items = MultipleAuxHelper.getAuxitemColumnNames(auxitem).split(":");
         // items[2] is the id column and items[1] the code column, e.g. "deptid" and "deptcode" for
-        // "11".
-        String seqname=items[2];
-        String itemname=items[1];
+        // "11". A blank item gives neither, so only a row added under it fails the check below.
+        String seqname=items.length>2?items[2]:"";
+        String itemname=items.length>1?items[1]:"";
 
         String seqid="";
         String item="";
