@@ -1732,6 +1732,33 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 现金流量项目指定 on a sale refunded in cash (6001 debited, 1001 credited): the to-account's own item, 销售收到的现金, filled
+	 * in when the line is picked, takes the payment's side, and the item is stored as an inflow of -50.
+	 */
+	@Test
+	public void oCashFlowDefaultItemOfTheToAccountTakesThePaymentsSign() throws Exception {
+		ModulePagesTest.sql("update t_gl_account set cashflowid = (select min(cashflowid) from t_gl_cashflowitem where cashflowcode = 'CI1.01.01') where accountcode = '6001'");
+		com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
+		try {
+			Pagedefine page = open("总账.凭证录入");
+			VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+			typeLine(editor, 0, "6001", "debit", "50");
+			typeLine(editor, 1, "1001", "credit", "50");
+			assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+			String voucherid = editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+			cashflow(page, d -> {
+				click(d, "新增");
+				cell(d, 0, "toaccountname", d.getDdtldm().getDBColumnDisplayInfo("toaccountname").getCbdbmodel().getItemValue(0, 0));
+			});
+			assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+			assertTrue(stored(voucherid), stored(voucherid).matches("\\[\\d+ -50\\]"));
+		} finally {
+			ModulePagesTest.sql("update t_gl_account set cashflowid = null where accountcode = '6001'");
+			com.callebex.tfn.manager.account.TAccountManager.getInstance("1").reset();
+		}
+	}
+
+	/**
 	 * 凭证录入: a line on an account kept by department in 港币 asks its department and foreign amount, and the saved
 	 * voucher keeps them with the rate; 凭证管理 lists it with its type's short name and title, and 复核/反复核 there
 	 * and 审核/反审核 on 凭证审核 set and clear its flags.

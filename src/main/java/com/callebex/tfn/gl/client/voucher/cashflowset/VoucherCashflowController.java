@@ -179,9 +179,10 @@ public class VoucherCashflowController extends MDEditmodeController{
 						dcomp.getDbmodel().setItemValue(currow, "cashflowname", maindm.getItemValue(0, "cashflowname"));
 						// Re-enters with colname "cashflowcode" so the amount and sign steps below
 						// run for the new main item. That call skips the default lookup block, so
-						// the recursion is one level deep. The outer call then goes on with
-						// cashflowcode as it was read before the default was set.
+						// the recursion is one level deep. The outer call then goes on with the
+						// new main code too, so the amounts it writes again take its sign.
 						onitemchange("cashflowcode",maindm.getItemValue(0, "cashflowcode"),currow);
+						cashflowcode=maindm.getItemValue(0, "cashflowcode");
 					}
 						
 				}
