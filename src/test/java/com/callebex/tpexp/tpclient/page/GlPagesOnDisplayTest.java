@@ -1759,6 +1759,38 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 现金流量项目指定 of a voucher with 1001 on both sides: the debit line's item typed down to 50 of its 60, the credit line
+	 * picked is refused and the item stays shown at 50; typed back to 60 it is stored.
+	 */
+	@Test
+	public void oCashFlowItemsNotAddingUpKeepTheirLine() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1001", "debit", "60");
+		typeLine(editor, 1, "1001", "credit", "20");
+		typeLine(editor, 2, "6001", "credit", "40");
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		String voucherid = editor.getVoucherObject().getVouchermasterdbmodel().getItemValue(0, "voucherid");
+		DBTableModel item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.01");
+		String[] kept = new String[1];
+		cashflow(page, d -> {
+			click(d, "新增");
+			cell(d, 0, "toaccountname", d.getDdtldm().getDBColumnDisplayInfo("toaccountname").getCbdbmodel().getItemValue(0, 0));
+			d.getDdtldm().setItemValue(0, "cashflowid", item.getItemValue(0, "cashflowid"));
+			d.getDdtldm().setItemValue(0, "cashflowname", item.getItemValue(0, "cashflowname"));
+			cell(d, 0, "cashflowcode", "CI1.01.01");
+			cell(d, 0, "foramount", "50");
+			TablecompBase lines = (TablecompBase) items(d).getCompmanager().getComp("总账.现金流量项目设置总单_table");
+			lines.setRow(1);
+			kept[0] = lines.getRow() + " " + d.getDdtldm().getRowCount() + " " + new BigDecimal(d.getDdtldm().getItemValue(0, "amount")).stripTrailingZeros().toPlainString();
+			cell(d, 0, "foramount", "60");
+		});
+		assertEquals("0 1 50", kept[0]);
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		assertTrue(stored(voucherid), stored(voucherid).matches("\\[\\d+ 60\\]"));
+	}
+
+	/**
 	 * 凭证录入: a line on an account kept by department in 港币 asks its department and foreign amount, and the saved
 	 * voucher keeps them with the rate; 凭证管理 lists it with its type's short name and title, and 复核/反复核 there
 	 * and 审核/反审核 on 凭证审核 set and clear its flags.

@@ -987,9 +987,10 @@ public class VoucherCashflowController extends MDEditmodeController{
 	@Override
 	protected int onRowchangedBefore(ISppaneComponent eventcomp, int orirow,
 			int row) {
-		// Always returns 0, whatever docrowchangeBefore reports.
-		docrowchangeBefore(orirow);
-		return 0;
+		// A failed check of the row being left refuses the move, so its detail rows stay on screen;
+		// with no row left (-1) there is nothing to keep.
+		int r=docrowchangeBefore(orirow);
+		return orirow<0?0:r;
 	}
 
 	@Override
