@@ -1791,6 +1791,66 @@ public class GlPagesOnDisplayTest {
 	}
 
 	/**
+	 * 现金流量项目指定 of two 1001 debits in 人民币, merged into one line, and a third in 美元: the 美元 line's item is not
+	 * shown under the merged line, each line keeps its own item when left, and 确定 hands the voucher the two items once.
+	 */
+	@Test
+	public void oCashFlowMergedLineKeepsToItsCurrency() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1001", "debit", "60");
+		typeLine(editor, 1, "1001", "debit", "40");
+		typeLine(editor, 2, "1001", "debit", "50");
+		typeLine(editor, 3, "6001", "credit", "150");
+		DocumentPlatformTest.step(() -> editor.getVoucherObject().getVoucherentrydbmodel().setItemValue(2, "fmid", "2")); // the third line in 美元
+		DBTableModel item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.01");
+		String[] shown = new String[1];
+		cashflow(page, d -> {
+			TablecompBase lines = (TablecompBase) items(d).getCompmanager().getComp("总账.现金流量项目设置总单_table");
+			shown[0] = "";
+			for (int line : new int[] { 1, 0 }) {
+				lines.setRow(line);
+				shown[0] += d.getDdtldm().getRowCount() + " ";
+				click(d, "新增");
+				int row = d.getDdtldm().getRowCount() - 1;
+				cell(d, row, "toaccountname", d.getDdtldm().getDBColumnDisplayInfo("toaccountname").getCbdbmodel().getItemValue(0, 0));
+				d.getDdtldm().setItemValue(row, "cashflowid", item.getItemValue(0, "cashflowid"));
+				d.getDdtldm().setItemValue(row, "cashflowname", item.getItemValue(0, "cashflowname"));
+				cell(d, row, "cashflowcode", "CI1.01.01");
+			}
+			lines.setRow(1);
+			shown[0] += d.getDdtldm().getRowCount();
+		});
+		assertEquals("0 0 1", shown[0]);
+		assertEquals(2, editor.getVoucherObject().getCashflowDm().getRowCount());
+	}
+
+	/**
+	 * 现金流量项目指定 of two 1001 debits merged into one line, its item given before the voucher's first save (stored on
+	 * the first entry): opened again and confirmed, it hands the voucher that item once.
+	 */
+	@Test
+	public void oCashFlowItemOfAMergedLineConfirmedAgainOnce() throws Exception {
+		Pagedefine page = open("总账.凭证录入");
+		VoucherMainEditor editor = editor(page, "总账.凭证编辑");
+		typeLine(editor, 0, "1001", "debit", "60");
+		typeLine(editor, 1, "1001", "debit", "40");
+		typeLine(editor, 2, "6001", "credit", "100");
+		DBTableModel item = FinancePagesTest.select("t_gl_cashflowitem", "cashflowcode", "CI1.01.01");
+		cashflow(page, d -> {
+			click(d, "新增");
+			cell(d, 0, "toaccountname", d.getDdtldm().getDBColumnDisplayInfo("toaccountname").getCbdbmodel().getItemValue(0, 0));
+			d.getDdtldm().setItemValue(0, "cashflowid", item.getItemValue(0, "cashflowid"));
+			d.getDdtldm().setItemValue(0, "cashflowname", item.getItemValue(0, "cashflowname"));
+			cell(d, 0, "cashflowcode", "CI1.01.01");
+		});
+		assertEquals(0, press(page, "凭证保存", "命令:发送请求"));
+		cashflow(page, d -> {
+		});
+		assertEquals(1, editor.getVoucherObject().getCashflowDm().getRowCount());
+	}
+
+	/**
 	 * 凭证录入: a line on an account kept by department in 港币 asks its department and foreign amount, and the saved
 	 * voucher keeps them with the rate; 凭证管理 lists it with its type's short name and title, and 复核/反复核 there
 	 * and 审核/反审核 on 凭证审核 set and clear its flags.

@@ -1005,13 +1005,14 @@ public class VoucherCashflowController extends MDEditmodeController{
 	/**
 	 * Shows in the detail table the dball rows of the given master row, matched by accountid and
 	 * voucherdtlid, each with its status, so stored rows stay stored. A merged master row ("-1")
-	 * gets every row of its account, whatever the entry or currency. Returns whether any row was
-	 * found.
+	 * gets every row of its account in its currency, whatever the entry. Returns whether any row
+	 * was found.
 	 */
 	protected boolean setdtlmodel(int row){
 		boolean findflag=false;
     	String voucherdtlid=mcomp.getDbmodel().getItemValue(row, "voucherdtlid");
     	String accountid=mcomp.getDbmodel().getItemValue(row, "accountid");
+    	String fmid=mcomp.getDbmodel().getItemValue(row, "fmid");
     	//获取表体对应数据
     	dcomp.getDbmodel().clearAll();
     	if(dball==null){
@@ -1028,6 +1029,8 @@ public class VoucherCashflowController extends MDEditmodeController{
 			String curaccountid=dball.getItemValue(i, "accountid");
 			if(accountid.equals(curaccountid)){
 				if(voucherdtlid.equals("-1")){
+					// Rows of another currency belong to that currency's master row.
+					if(!fmid.equals(dball.getItemValue(i, "fmid")))continue;
 					dcomp.getDbmodel().appendRow();
 					int dtlcount=dcomp.getRowcount();
 					dcomp.getDbmodel().bindDbmodel(dball, i, dtlcount-1);
@@ -1067,6 +1070,7 @@ public class VoucherCashflowController extends MDEditmodeController{
 		String voucherdtlid=mcomp.getDbmodel().getItemValue(oldrow,"voucherdtlid");
 		String tmpid=mcomp.getDbmodel().getItemValue(oldrow, "tmpid");
 		String accountid=mcomp.getDbmodel().getItemValue(oldrow, "accountid");
+		String fmid=mcomp.getDbmodel().getItemValue(oldrow, "fmid");
 		String key=voucherdtlid+":"+tmpid+":"+accountid;
 		
 		
@@ -1079,7 +1083,9 @@ public class VoucherCashflowController extends MDEditmodeController{
 				String curtmpid=mcomp.getDbmodel().getItemValue(oldrow,"tmpid");
 				String curaccountid=dball.getItemValue(i,"accountid");
 				String curkey=curvoucherdtlid+":"+curtmpid+":"+curaccountid;
-				if(key.equals(curkey)){
+				// A merged row ("-1") drops the rows setdtlmodel showed under it: those of its
+				// account and currency, whatever their entry.
+				if(voucherdtlid.equals("-1")?accountid.equals(curaccountid)&&fmid.equals(dball.getItemValue(i, "fmid")):key.equals(curkey)){
 					list.add(i);
 				}
 			}
