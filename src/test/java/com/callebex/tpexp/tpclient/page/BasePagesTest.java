@@ -397,6 +397,7 @@ public class BasePagesTest {
 		assertEquals(0, new com.callebex.tfn.base.systemop.sysparam.save.SysparamSaveHelper().onSave(tab, new java.util.ArrayList<String>()));
 		assertEquals("45", FinancePagesTest.select("t_sys_param", "paramcode", "GL.37").getItemValue(0, "paramvalue"));
 		assertEquals("1", FinancePagesTest.select("t_sys_param", "paramcode", "GL.27").getItemValue(0, "paramvalue"));
+		ModulePagesTest.sql("update t_sys_param set paramvalue = '30' where paramcode = 'GL.37'"); // the default, for the print tests
 	}
 
 	/** 系统管理.系统选项: 移动加权 picked in BUSI.04's drop-down is saved as its code 2 and shown as its label; 货品管理's 新增 takes it as 计价方式. */
